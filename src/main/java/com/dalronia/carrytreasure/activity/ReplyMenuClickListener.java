@@ -1,0 +1,89 @@
+package com.dalronia.carrytreasure.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
+import com.dalronia.carrytreasure.bean.News_detail_param;
+import com.dalronia.saleshelper.R;
+
+import java.util.List;
+
+import unnamed.LoginUtils;
+
+/**
+ * 评论的回复菜单点击监听
+ */
+public class ReplyMenuClickListener implements View.OnClickListener{
+
+    public final NewInforDetailsActivity.MyAdapter adapter;
+    public final List list;
+    public final int position;
+    public final int parentPosition;
+    public final News_detail_param.Commentlist comment;
+
+    public ReplyMenuClickListener(NewInforDetailsActivity.MyAdapter adapter, List list, int position, int parentPosition, News_detail_param.Commentlist comment) {
+        this.adapter = adapter;
+        this.list = list;
+        this.position = position;
+        this.parentPosition = parentPosition;
+        //当前评论对象
+        this.comment = comment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // With no logged-in user, the login transition screen opens instead of the menu.
+        if(LoginUtils.isEmpty(this.adapter.activity.userId)){
+            Intent intent = new Intent(adapter.activity, TransitionActivity.class);
+            adapter.activity.startActivity(intent);
+        }else{
+            View view = LayoutInflater.from(adapter.activity).inflate(R.layout.recomment_dialog,null);
+            adapter.activity.dialog = new AlertDialog.Builder(adapter.activity).create();
+            adapter.activity.dialog.show();
+            adapter.activity.dialog.setCanceledOnTouchOutside(true);
+            // Content is set after show() so the custom layout replaces the one the AlertDialog
+            // installs.
+            adapter.activity.dialog.setContentView(view);
+            Window window = adapter.activity.dialog.getWindow();
+            if(window!=null){
+                window.setBackgroundDrawable(null);
+                window.setGravity(Gravity.BOTTOM);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                WindowManager.LayoutParams lp = window.getAttributes();
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.gravity = Gravity.BOTTOM;
+                window.setAttributes(lp);
+            }
+            TextView cacel = (TextView) view.findViewById(R.id.btn_cacel);
+            cacel.setOnClickListener(new ReplyMenuCancelListener(this));
+
+            LinearLayout btn_pinglun = (LinearLayout) view.findViewById(R.id.btn_pinglun);
+            LinearLayout btn_jubao = (LinearLayout) view.findViewById(R.id.btn_jubao);
+
+            ImageView iv_jubao=(ImageView)view.findViewById(R.id.iv_jubao);
+            TextView tv_jubao=(TextView)view.findViewById(R.id.tv_jubao);
+            // The reply at position in list decides delete versus report; list must hold
+            // CurrentCommentsList entries or the cast fails.
+            if(((News_detail_param.CurrentCommentsList)list.get(position)).userid.equals(adapter.activity.userId)){
+                iv_jubao.setImageResource(R.drawable.news_comment_click_delete);
+                tv_jubao.setText("删除");
+                btn_jubao.setOnClickListener(new ReplyMenuDeleteListener(this));
+            }else{
+                iv_jubao.setImageResource(R.drawable.news_comment_click_report);
+                tv_jubao.setText("举报");
+                btn_jubao.setOnClickListener(new ReplyMenuReportListener(this));
+            }
+
+            btn_pinglun.setOnClickListener(new ReplyMenuReplyListener(this));
+        }
+    }
+}

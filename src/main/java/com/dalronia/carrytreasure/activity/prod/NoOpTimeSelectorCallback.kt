@@ -1,0 +1,17 @@
+package com.dalronia.carrytreasure.activity.prod
+
+import org.feezu.liuli.timeselector.TimeSelector
+
+/**
+ * Same empty a() as the listener above, with one shared instance.
+ */
+class NoOpTimeSelectorCallback : TimeSelector.m {
+    override fun a() {}
+
+    companion object {
+        /**
+         * 空实现的共享实例
+         */
+        val EMPTY_LISTENER = NoOpTimeSelectorCallback()
+    }
+}

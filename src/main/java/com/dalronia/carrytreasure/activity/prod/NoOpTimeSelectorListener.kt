@@ -1,0 +1,15 @@
+package com.dalronia.carrytreasure.activity.prod
+
+import org.feezu.liuli.timeselector.TimeSelector
+
+/**
+ * Listener whose a() does nothing; pass the shared EMPTY_LISTENER instead of new instances.
+ */
+class NoOpTimeSelectorListener : TimeSelector.m {
+    override fun a() {
+    }
+
+    companion object {
+        val EMPTY_LISTENER = NoOpTimeSelectorListener()
+    }
+}

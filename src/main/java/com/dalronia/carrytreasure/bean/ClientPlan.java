@@ -1,0 +1,7 @@
+package com.dalronia.carrytreasure.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class ClientPlan {
+}

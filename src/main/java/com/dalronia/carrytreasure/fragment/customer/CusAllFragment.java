@@ -1,0 +1,312 @@
+package com.dalronia.carrytreasure.fragment.customer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalronia.carrytreasure.activity.customer.CusSearchActivity;
+import com.dalronia.carrytreasure.adapter.customer.TabCusAdapter;
+import com.dalronia.carrytreasure.bean.CustomListInfo;
+import com.dalronia.carrytreasure.bean.VipListInfo;
+import com.dalronia.carrytreasure.contactview.SideBar;
+import com.dalronia.carrytreasure.contactview.TouchableRecyclerView3;
+import com.dalronia.carrytreasure.contactview.expandRecyclerviewadapter.StickyRecyclerHeadersDecoration;
+import com.dalronia.carrytreasure.sortlistview.SortModel;
+import com.dalronia.carrytreasure.view.MultiStateView;
+import com.dalronia.saleshelper.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.PinyinComparator;
+import unnamed.PinyinHelper;
+import unnamed.HttpRequest;
+import unnamed.CustomerParams;
+import unnamed.UserUtil;
+import unnamed.TabAllCusEvent;
+import unnamed.TabCusMajorEvent;
+import unnamed.EventBus;
+import unnamed.StringUtils;
+
+/**
+ * Lists every customer and VIP under the current sales id, grouped by pinyin initial, and keeps
+ * selections in step with CusMajorFragment through EventBus.
+ */
+public class CusAllFragment extends Fragment implements View.OnClickListener {
+
+
+    public TextView searchHint;
+    public View rootView;
+    public MultiStateView stateView;
+    public SideBar sideBar;
+    public TextView letterView;
+    public TouchableRecyclerView3 recyclerView;
+
+    public TabCusAdapter adapter;
+
+    public PinyinComparator dataHelper;
+    public StickyRecyclerHeadersDecoration headerDecoration;
+    public String salesId;
+    public String custId;
+
+    private void initView() {
+        dataHelper = new PinyinComparator();
+        stateView = rootView.findViewById(R.id.cus_all_multi);
+        sideBar = rootView.findViewById(R.id.side_bar);
+        searchHint = rootView.findViewById(R.id.search_hint);
+        letterView = rootView.findViewById(R.id.side_bar_letter_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(manager);
+        sideBar.setTextView(letterView);
+
+        adapter = new TabCusAdapter(getActivity());
+        recyclerView.setAdapter(adapter);
+        headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
+        recyclerView.addItemDecoration(headerDecoration);
+
+        rootView.findViewById(R.id.fragment_search_layout).setOnClickListener(this);
+    }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void RefreshEventBus(TabAllCusEvent event) {
+        // "OK" carries the selection made on the major tab: VIP rows selected here are cleared
+        // first, then every row whose custid is in the event list is marked selected.
+        if (event.getTag().equals("OK")) {
+            List<SortModel> tabmajordata = event.getList();
+            List<SortModel> showlist = adapter.getItems();
+            // Ignores the event when the adapter has no items yet.
+            if(showlist==null){
+                return;
+            }
+            for(int x=0;x<showlist.size();x++){
+                // Only VIP rows are reset, so selections of non-VIP customers made on this tab
+                // survive the sync.
+                if(showlist.get(x).getItemSelect()==1&&showlist.get(x).getIsvip().equals("Y")){
+                        showlist.get(x).setItemSelect(0);
+                }
+            }
+            for (int x = 0; x < tabmajordata.size(); x++) {
+                for (int y = 0; y < showlist.size(); y++) {
+                    if (tabmajordata.get(x).getCustid().equals( showlist.get(y).getCustid())) {
+                        showlist.get(y).setItemSelect(1);
+                    }
+                }
+            }
+            adapter.updateList(showlist);
+        }
+        // "TabAllCus" asks for a full reload from the server.
+        if(event.getTag().equals("TabAllCus")){
+            loadCustomers(salesId);
+        }
+    }
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if(id==R.id.fragment_search_layout){
+            Intent intent = new Intent(getActivity(),CusSearchActivity.class);
+            intent.putExtra("isvip","");
+            intent.putExtra("upStep","combine");
+            intent.putExtra("custid", custId);
+            getActivity().startActivity(intent);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_cus_all, container, false);
+        // Registered in onCreateView and unregistered in onDestroyView, so the pair follows the
+        // view's lifetime; moving one without the other leaves a stale or double registration.
+        EventBus.getDefault().register(this);
+        // 获取传递过来的参数
+        Bundle bundle = this.getArguments();
+        if(bundle != null){
+            custId = bundle.getString("custid");
+        }
+        salesId = UserUtil.getUserId(getActivity());
+        initView();
+        setupSideBar();
+        loadCustomers(salesId);
+        // Set after the load starts, so the major tab's next hide clears its cached selection
+        // instead of saving it.
+        UserUtil.setCacheSelection(getActivity(), false);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // On hiding, the current selection is posted to the major tab as an "OK" event.
+        List<SortModel> tabcussels = adapter.getSelectedItems();
+        if (hidden) {
+            EventBus.getDefault().post(new TabCusMajorEvent(tabcussels, "OK"));
+        }
+    }
+
+    private void loadCustomers(String salesId) {
+        // 加载中
+        stateView.setViewState(3);
+        String requestBody = CustomerParams.buildCustListParams(salesId, custId);
+        HttpRequest.request("CST-01-1", getActivity(), requestBody,
+                new CusAllLoadCallback(this, salesId));
+    }
+
+    private void setupSideBar() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+            @Override
+            public void onTouchingLetterChanged(String s) {
+                // Letters with no matching row return -1 and are ignored.
+                int position = adapter.getPositionForLetter(s.charAt(0));
+                if (position != -1) {
+                    recyclerView.scrollToPosition(position);
+                }
+            }
+        });
+    }
+
+    /**
+     * Static pass-throughs used by the callback and retry classes to reach this fragment's
+     * members.
+     */
+    public static void fillList(CusAllFragment activity, List tablistCustom, List tablistVip) {
+        activity.populateList(tablistCustom, tablistVip);
+    }
+
+    public static StickyRecyclerHeadersDecoration getHeaderDecoration(CusAllFragment activity) {
+        return activity.headerDecoration;
+    }
+
+    public static MultiStateView getStateView(CusAllFragment activity) {
+        return activity.stateView;
+    }
+
+    public static TabCusAdapter getAdapter(CusAllFragment activity) {
+        return activity.adapter;
+    }
+
+    public static TouchableRecyclerView3 getRecyclerView(CusAllFragment activity) {
+        return activity.recyclerView;
+    }
+
+    public static void reload(CusAllFragment activity, String salesid) {
+        activity.loadCustomers(salesid);
+    }
+
+    /**
+     * Merges customers and VIPs into one list, drops the customer whose id equals custId, then
+     * sorts by initial and restores saved selections.
+     */
+    private void populateList(List<CustomListInfo> tablistCustom, List<VipListInfo> tablistVip) {
+        List<SortModel> sortModelList = new ArrayList<>();
+        List<SortModel> sortModelList2 = new ArrayList<>();
+        if (tablistCustom.size() != 0) {
+            for (int x = 0; x < tablistCustom.size(); x++) {
+                CustomListInfo customListInfo = tablistCustom.get(x);
+                SortModel model = new SortModel();
+                model.setIsvip(customListInfo.getIsvip());
+                model.setCustid(customListInfo.getCustid());
+                model.setCustname(customListInfo.getCustname());
+                model.setFirstname(customListInfo.getFirstname());
+                model.setMobile(customListInfo.getMobile());
+                model.setItemSelect(0);
+
+                // custId may be null, in which case no row is excluded.
+                if (!customListInfo.getCustid().equals(custId)) {
+                    sortModelList.add(model);
+                }
+            }
+        }
+        if (tablistVip.size() != 0) {
+            for (int x = 0; x < tablistVip.size(); x++) {
+                VipListInfo tabCusInfo = tablistVip.get(x);
+                SortModel model = new SortModel();
+                model.setIsvip(tabCusInfo.getIsvip());
+                model.setCustid(tabCusInfo.getCustid());
+                model.setCustname(tabCusInfo.getCustname());
+                model.setFirstname(tabCusInfo.getFirstname());
+                model.setMobile(tabCusInfo.getMobile());
+                model.setItemSelect(0);
+
+                if (!tabCusInfo.getCustid().equals(custId)) {
+                    sortModelList.add(model);
+                }
+            }
+        }
+        if (sortModelList.size()<=0) {
+            // 空
+            stateView.setViewState(2);
+        }else{
+            for (int x = 0; x < sortModelList.size(); x++) {
+                // Rows with an empty custname, or an empty getName(), are dropped from the shown
+                // list.
+                if(!"".equals(sortModelList.get(x).getCustname())) {
+                    SortModel sortModel = sortModelList.get(x);
+                    if (!StringUtils.isEmpty(sortModel.getName())) {
+                        String pinyin = PinyinHelper.toPinyin(sortModel.getName().charAt(0));
+                        String firstLetter;
+                        // 翟 is forced to "Z" instead of taking the first letter of the helper's
+                        // pinyin.
+                        if (sortModel.getName().substring(0, 1).equals("翟")) {
+                            firstLetter = "Z";
+                        } else {
+                            firstLetter = pinyin.substring(0, 1).toUpperCase();
+                        }
+                        // Anything other than A–Z, such as digits or symbols, is grouped under
+                        // "#".
+                        if (firstLetter.matches("[A-Z]")) {
+                            sortModel.setSortLetters(firstLetter.toUpperCase());
+                        } else {
+                            sortModel.setSortLetters("#");
+                        }
+                        sortModelList2.add(sortModel);
+                    }
+                }
+            }
+            Collections.sort(sortModelList2, dataHelper);
+            //查看选中的成员
+            List<SortModel> sellist = UserUtil.getSelectedCustomers(getActivity());
+            // Rows whose custid is in the saved selection start selected.
+            if (sellist.size() != 0) {
+                for (int x = 0; x < sellist.size(); x++) {
+                    for (int y = 0; y < sortModelList2.size(); y++) {
+                        if (sellist.get(x).getCustid().equals(sortModelList2.get(y).getCustid())) {
+                            sortModelList2.get(y).setItemSelect(1);
+                        }
+                    }
+                }
+            }
+            adapter.updateList(sortModelList2);
+            // 内容
+            stateView.setViewState(0);
+
+        }
+        searchHint.setText("搜索所有客户");
+        // Each call adds another observer, so every reload leaves one more; all of them just
+        // invalidate the sticky headers.
+        adapter.registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver(){
+                    @Override
+                    public void onChanged() {
+                        headerDecoration.invalidateHeaders();
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,160 @@
+package com.dalronia.carrytreasure.fragment.greetingcards;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSON;
+import com.dalronia.carrytreasure.activity.GreetingCardDetailActivity;
+import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity;
+import com.dalronia.carrytreasure.bean.CardBean;
+import com.dalronia.saleshelper.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.HttpRequest;
+import unnamed.ResponseCallback;
+import unnamed.CardAdapter;
+import unnamed.UserUtil;
+import unnamed.StringUtils;
+
+/**
+ * Grid of festival greeting cards of type "1", filtered by the wish name passed in the "name"
+ * argument.
+ */
+public class FestivalWishesFragment extends Fragment {
+    public RelativeLayout loadingLayout;
+    public GridView gridView;
+    /**
+     * 客户id
+     */
+    public String customerId = "";
+    public String customerName = "";
+    /**
+     * 祝福名称
+     */
+    public String wishName = "";
+    public String userId;
+    public List<CardBean> cards;
+    public CardAdapter adapter;
+    public String fromSource = "";
+
+    /**
+     * Hides the grid and shows the loading view, then requests type "1" cards for wishName. On
+     * failure or an empty response the loading view stays visible.
+     */
+    public void loadCards()
+    {
+        gridView.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.VISIBLE);
+        JSONObject request = new JSONObject();
+        try {
+            request.put("type", "1");
+            // If the arguments carried no "name", wishName is null here and the key is left out of
+            // the request.
+            request.put("name", wishName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpRequest.send("CST-06-1", getActivity(), request.toString(), new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    if (!StringUtils.isEmpty(response)){
+                        JSONArray piclist;
+                        JSONObject jsobj = new JSONObject(response);
+                        // A status other than "0" leaves the old cards in place but still reveals
+                        // the grid.
+                        if ("0".equals(jsobj.getString("status"))) {
+                            piclist = jsobj.getJSONArray("piclist");
+                            // The click listener indexes this list, so it must stay the same list
+                            // the adapter shows.
+                            cards = JSON.parseArray(piclist.toString(), CardBean.class);
+                            adapter.setCards(cards);
+                            gridView.setAdapter(adapter);
+                        }
+                        loadingLayout.setVisibility(View.GONE);
+                        gridView.setVisibility(View.VISIBLE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String err) {
+
+            }
+        });
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_festival, null);
+        gridView = (GridView) view.findViewById(R.id.festival_gridview);
+        loadingLayout = (RelativeLayout) view.findViewById(R.id.thelayout_loading);
+        // Without arguments the fields keep their empty defaults; absent keys become null.
+        if (getArguments() != null) {
+            customerId = getArguments().getString("custid");
+            customerName = getArguments().getString("custname");
+            wishName = getArguments().getString("name");
+            fromSource = getArguments().getString("from");
+        }
+        userId = UserUtil.getUserId(getActivity());
+        cards = new ArrayList<>();
+        adapter = new CardAdapter(getActivity());
+        // userId is read when the card is tapped, not captured, so a refresh in onResume applies.
+        gridView.setOnItemClickListener((parent, view1, position, id) -> {
+            Intent intent = new Intent();
+            if (StringUtils.isEmpty(userId)){
+                intent.setClass(getActivity(), ELoginActivity.class);
+            }else{
+                intent.setClass(getActivity(), GreetingCardDetailActivity.class);
+                intent.putExtra("picurl", cards.get(position).getPicurl());
+                intent.putExtra("content", cards.get(position).getContent());
+                // Must match the "1" sent in loadCards so the detail screen treats the card as a
+                // festival card.
+                intent.putExtra("type", "1");
+                intent.putExtra("name", cards.get(position).getName());
+                intent.putExtra("cardid", cards.get(position).getId());
+                intent.putExtra("from", fromSource);
+                intent.putExtra("custid", customerId);
+                intent.putExtra("custname", customerName);
+            }
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
+        });
+        loadCards();
+        return view;
+    }
+
+    /**
+     * 界面停止
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * 界面重走
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Picks up a login completed elsewhere before the next tap.
+        userId = UserUtil.getUserId(getActivity());
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalronia.carrytreasure.fragment.version7
+
+import com.dalronia.carrytreasure.view.courselive.jzvd.Jzvd
+import com.dalronia.carrytreasure.view.topscorllview.indicator.d
+
+class FindFragmentPageListener: d.h {
+    /**
+     * Any offset other than zero, in either direction, means the page is moving, so Jzvd.L() is
+     * called on every such callback.
+     */
+    override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        //页面发生滑动偏移时调用 Jzvd.L()
+        if (Math.abs(positionOffset) > 0) {
+            Jzvd.L()
+        }
+    }
+
+    override fun a(position: Int, page: Int) {
+
+    }
+}

@@ -1,0 +1,60 @@
+package com.dalronia.carrytreasure.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import unnamed.EventDispatcher
+import unnamed.LogUtil
+import unnamed.RefreshEvent
+
+class ExtenderWebView : BridgeWebView {
+    private var scrollListener: ScrollListener? = null
+    private var overScrolledX = false
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    interface ScrollListener{
+        fun onEdgeReached(isTop: Boolean)
+    }
+
+    /**
+     * When the horizontal scroll is clamped at an edge, this posts a "ViewPagerScroll" event with
+     * canScroll true.
+     */
+    override fun onOverScrolled(scrollX: Int, scrollY: Int, clampedX: Boolean, clampedY: Boolean) {
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY)
+        LogUtil.log("sssssss", "sx=$scrollX,cx=$clampedX");
+        // 记录横向是否已滑到边界
+        overScrolledX = clampedX;
+        if (clampedX){
+            val refreshEvent = RefreshEvent(true, "ViewPagerScroll")
+            refreshEvent.setCanScroll(true)
+            EventDispatcher.getInstance().post(refreshEvent)
+        }
+    }
+    override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+        super.onScrollChanged(l, t, oldl, oldt)
+    }
+    /**
+     * super.onTouchEvent is never called here. ACTION_DOWN posts canScroll false and returns true,
+     * so later events of the same gesture are still delivered. Every other action returns false.
+     */
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        when (event?.action) {
+            MotionEvent.ACTION_DOWN -> {
+                val refreshEvent = RefreshEvent(true, "ViewPagerScroll")
+                refreshEvent.setCanScroll(false)
+                EventDispatcher.getInstance().post(refreshEvent)
+                return true
+            }
+        }
+        return false
+    }
+    fun setViewScrollChangeListener(a: ScrollListener?) {
+        scrollListener = a
+    }
+
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import kotlinx.coroutines.flow.SharingCommand
+
+class EagerSharingStarted : SharingStrategy {
+    /**
+     * START is emitted once, whatever the subscription count, so sharing begins immediately and is
+     * never stopped.
+     */
+    override fun command(subscriptionCount: SubscriptionCount<Int>): Flow<SharingCommand> =
+        flowOf(SharingCommand.START)
+
+    override fun toString(): String = "SharingStarted.Eagerly"
+}

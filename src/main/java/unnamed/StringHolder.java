@@ -1,0 +1,13 @@
+package unnamed;
+
+public class StringHolder {
+    public String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
