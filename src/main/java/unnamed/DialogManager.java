@@ -2611,7 +2611,7 @@ public class DialogManager {
             window.setAttributes(lp);
         }
         CardView cardView = view.findViewById(R.id.cardView);
-        BridgeWebView webView = view.findViewById(com.umeng.R.id.webView);
+        BridgeWebView webView = view.findViewById(com.dalronia.saleshelper.R.id.webView);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardView.getLayoutParams();
         int width = DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 85);
         // The default card is screen width minus 85 dp wide and 60% of the screen height high. The
@@ -2895,7 +2895,7 @@ public class DialogManager {
         ImageView img_crown = inflate.findViewById(R.id.ivCrown);
         ImageView iv_close = inflate.findViewById(R.id.dialog_close);
         XRecyclerView recyclerView = inflate.findViewById(R.id.recyclerView);
-        TextView tv_title = inflate.findViewById(com.g.gysdk.R.id.title);
+        TextView tv_title = inflate.findViewById(com.dalronia.saleshelper.R.id.title);
         TextView tv_jianLessMoney = inflate.findViewById(R.id.save_money);
         TextView tv_head = inflate.findViewById(R.id.tv_shop_title);
         LinearLayout ll_kaitong = inflate.findViewById(R.id.kaitong_layout);

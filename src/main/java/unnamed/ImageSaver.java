@@ -270,7 +270,7 @@ public class ImageSaver {
     public static Dialog createPrivacyDialog(Context context, View.OnClickListener onClickListener) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_private_tip, null);
 
-        TextView privateTip = view.findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.contentText);
+        TextView privateTip = view.findViewById(com.dalronia.saleshelper.R.id.contentText);
         TextView notAgreeBtn = view.findViewById(R.id.not_agree_btn);
         TextView agreeBtn = view.findViewById(R.id.agree_btn);
 

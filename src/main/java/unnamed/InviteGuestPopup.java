@@ -59,7 +59,7 @@ public class InviteGuestPopup extends PopupWindow {
         for (int i = 0; i < roles.size(); i++) {
             final Live39Info.RoleList role = roles.get(i);
             View view1 = LayoutInflater.from(context).inflate(R.layout.inviteguestset_item, null);
-            TextView name = view1.findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.name);
+            TextView name = view1.findViewById(com.dalronia.saleshelper.R.id.name);
             TextView line = view1.findViewById(R.id.line);
             ImageView indicator = view1.findViewById(R.id.indicator);
             // The last row hides its divider line.

@@ -1535,4 +1535,49 @@ public class ServerApi {
             }
         });
     }
+
+    // Names the screens call for the requests above. An op code goes to the module of its family
+    // (as the postSigned* calls use them); a value with "/" or "." is an order/pay path (postToPath).
+    public static void request(String codeOrPath, Context context, String option, ResponseCallback callback) {
+        String code = codeOrPath == null ? "" : codeOrPath;
+        String family = code.split("-")[0];
+        if (code.contains("/") || code.contains(".")) postToPath(code, context, option, callback);
+        else if (!family.isEmpty() && Character.isUpperCase(family.charAt(0)) || family.equals("plns") || family.equals("prds") || family.equals("prd")) postSignedCall(code, context, option, callback);
+        else if (family.equals("reads")) postSignedOption(code, context, option, callback);
+        else if (Arrays.asList("qa", "qar", "tool", "usergrow", "user").contains(family)) postSignedCommand(code, context, option, callback);
+        else if (Arrays.asList("course", "live", "livenew", "team", "planbook", "planBook").contains(family)) postSignedAction(code, context, option, callback);
+        else if (family.equals("videolive")) postSignedRecord(code, context, option, callback);
+        else postSignedData(code, context, option, callback);
+    }
+    public static void post(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void postAction(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void postCommand(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void postRequest(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void sendRequest(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestApi(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestNewApi(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestByType(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestData(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestJson(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestLive(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestMessage(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestSilent(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestWx(String code, Context context, String option, ResponseCallback callback) { request(code, context, option, callback); }
+    public static void requestByUrl(String path, Context context, String option, ResponseCallback callback) { postToPath(path, context, option, callback); }
+    public static void postUrl(String path, Context context, String option, ResponseCallback callback) { postToPath(path, context, option, callback); }
+    public static void submitUserName(Context context, String type, String option, ResponseCallback callback) { postSnut(context, type, option, callback); }
+    public static void loadBitmap(Context context, String url, BitmapCallback callback) { downloadBitmap(context, url, callback); }
+    public static void logEvent(Context context, String channel) { logSimpleEvent(context, channel); }
+    public static void trackEvent(Context context, String channel) { logSimpleEvent(context, channel); }
+    public static void trackClick(Context context, String channel) { logSimpleEvent(context, channel); }
+    public static void recordEvent(Context context, String channel) { logSimpleEvent(context, channel); }
+    public static void recordClick(Context context, String channel) { logSimpleEvent(context, channel); }
+    public static void addClickPath(Context context, String channel) { logSimpleEvent(context, channel); }
+    public static void trackEvent(Context context, String channel, String id, String description) { logEvent(context, channel, id, description); }
+    public static void trackEventWithId(Context context, String channel, String id, String description) { logEvent(context, channel, id, description); }
+    public static void recordEventWithId(Context context, String channel, String id, String description) { logEvent(context, channel, id, description); }
+    public static void recordAction(Context context, String channel, String id, String description) { logEvent(context, channel, id, description); }
+    public static void reportEvent(Context context, String channel, String id, String description) { logEvent(context, channel, id, description); }
+    public static void addUserPath(Context context, String channel, String id, String description) { logEvent(context, channel, id, description); }
+    public static void logEventWithTarget(Context context, String channel, String id, String description) { logEvent(context, channel, id, description); }
 }

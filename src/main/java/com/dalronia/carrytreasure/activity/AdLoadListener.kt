@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.dalronia.saleshelper.R
 
 import unnamed.RequestListener
-import unnamed.Target
+import com.bumptech.glide.request.target.Target
 
 class AdLoadListener(private val activity: GuidePageActivity) : RequestListener<Drawable?> {
     /**

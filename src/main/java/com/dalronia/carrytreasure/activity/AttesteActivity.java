@@ -36,13 +36,13 @@ import unnamed.ClickUtils;
 import unnamed.ClickableColorSpan;
 import unnamed.ConfirmDialog;
 import unnamed.EventDispatcher;
-import unnamed.ImageHelper;
+import unnamed.ImageLoader;
 import unnamed.KeyboardHelper;
 import unnamed.NetRequest;
 import unnamed.RefreshEvent;
 import unnamed.RequestCallback;
 import unnamed.TextHelper;
-import unnamed.ToastHelper;
+import unnamed.ToastUtils;
 
 /**
  * Real-name verification screen: shows the verified view when the stored status is "Y", otherwise
@@ -94,9 +94,9 @@ public class AttesteActivity extends BaseActivity implements View.OnClickListene
         yLayout = findViewById(R.id.y_layout);
         nLayout = findViewById(R.id.n_layout);
         attestBtnLayout = findViewById(R.id.attest_btn_layout);
-        contentLayout = findViewById(com.umeng.umlink.R.id.content);
+        contentLayout = findViewById(com.dalronia.saleshelper.R.id.content);
         attestBtn = findViewById(R.id.attest_btn);
-        nameLabel = findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.name);
+        nameLabel = findViewById(com.dalronia.saleshelper.R.id.name);
         codeLabel = findViewById(R.id.code);
         attestName = findViewById(R.id.attest_name);
         attestCode = findViewById(R.id.attest_code);
@@ -114,9 +114,9 @@ public class AttesteActivity extends BaseActivity implements View.OnClickListene
         if(!headUrl.startsWith("https") && !headUrl.startsWith("http")) {
             headUrl = ApiConfig.getBaseUrl() + headUrl;
         }
-        ImageHelper.loadImage(headUrl, R.drawable.user_card_head, headImg1);
-        ImageHelper.loadImage(headUrl, R.drawable.user_card_head, headImg2);
-        ImageHelper.loadImage(headUrl, R.drawable.user_card_head, headImg3);
+        ImageLoader.loadImage(headUrl, R.drawable.user_card_head, headImg1);
+        ImageLoader.loadImage(headUrl, R.drawable.user_card_head, headImg2);
+        ImageLoader.loadImage(headUrl, R.drawable.user_card_head, headImg3);
         // Masks all but the first character; a one-character or empty name is shown unmasked, e.g.
         // a three-character name becomes "*" plus its last two characters.
         if (!TextHelper.isEmpty(realName) && realName.length() > 1) {
@@ -150,7 +150,7 @@ public class AttesteActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setText(contactButton.getText().toString());
-                ToastHelper.show("已复制");
+                ToastUtils.show("已复制");
             }
         };
         SpannableString spannableString = new SpannableString(textString);
@@ -210,16 +210,16 @@ public class AttesteActivity extends BaseActivity implements View.OnClickListene
             finish();
         }else if(v.getId()== R.id.attest_btn) {
             if(TextHelper.isEmpty(attestName.getText().toString())){
-                ToastHelper.show("请输入姓名");
+                ToastUtils.show("请输入姓名");
             }else if(TextHelper.isEmpty(attestCode.getText().toString())){
-                ToastHelper.show("请输入身份证号");
+                ToastUtils.show("请输入身份证号");
             }else if(!TextHelper.isEmpty(attestCode.getText().toString()) && !TextHelper.isIdCard(attestCode.getText().toString()) ){
-                ToastHelper.show("请输入正确的身份证号");
+                ToastUtils.show("请输入正确的身份证号");
             }else{
                 KeyboardHelper.hideKeyboard(this);
                 requestData();
             }
-        } else if(v.getId()== com.tencent.qcloud.tuikit.tuichat.R.id.name) {
+        } else if(v.getId()== com.dalronia.saleshelper.R.id.name) {
             // Resize mode keeps the field visible above the keyboard once the label is swapped for
             // the editor.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -285,7 +285,7 @@ public class AttesteActivity extends BaseActivity implements View.OnClickListene
                         if(!TextHelper.isEmpty(response)){
                             JSONObject responseData = new JSONObject(response);
                             if("0".equals(responseData.getString("status"))){
-                                ToastHelper.show("实名认证成功");
+                                ToastUtils.show("实名认证成功");
                                 getSharedPreferences().encode("auditstatus", "Y");
                                 getSharedPreferences().encode("realname", attestName.getText().toString());
                                 // Only the masked ID is stored locally, so later screens never
@@ -303,7 +303,7 @@ public class AttesteActivity extends BaseActivity implements View.OnClickListene
                             }else{
                                 // Any non-"0" status shows the server message; an empty response
                                 // or a failure gives no feedback.
-                                ToastHelper.show(responseData.getString("msg"));
+                                ToastUtils.show(responseData.getString("msg"));
                             }
                         }
                     } catch (JSONException e) {

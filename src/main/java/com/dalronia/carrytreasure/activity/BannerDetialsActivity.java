@@ -79,7 +79,7 @@ import unnamed.ActivityLauncher;
 import unnamed.PermissionHelper;
 import unnamed.DialogManager;
 import unnamed.Logger;
-import unnamed.X5BridgeWebViewClient;
+import unnamed.BridgeWebViewClient;
 import unnamed.ToastUtils;
 import unnamed.MenuPopupWindow;
 
@@ -575,7 +575,7 @@ public class BannerDetialsActivity extends BaseActivity {
      * WebView加载网页的返回
      * 用来控制加载状态和标题
      */
-    public class PageWebViewClient extends X5BridgeWebViewClient{
+    public class PageWebViewClient extends BridgeWebViewClient{
 
         public PageWebViewClient(BridgeWebView bridgeWebView) {
             super(bridgeWebView);

@@ -50,7 +50,7 @@ public class BaseLoginActivity extends FragmentActivity {
         flp.height = ImmersionBar.getStatusBarHeight(this);
         placeView.setLayoutParams(flp);
         ImmersionBar.with(this).transparentStatusBar()  //透明状态栏
-                .statusBarColor(com.tencent.qcloud.tuicore.R.color.white)
+                .statusBarColor(com.dalronia.saleshelper.R.color.white)
                 .statusBarDarkFont(true)
                 .navigationBarColor(R.color.titlecolor)
                 .init();
@@ -68,7 +68,7 @@ public class BaseLoginActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         ImmersionBar.with(this).transparentStatusBar()  //透明状态栏
-                .statusBarColor(com.tencent.qcloud.tuicore.R.color.white)
+                .statusBarColor(com.dalronia.saleshelper.R.color.white)
                 .statusBarDarkFont(true)
                 .navigationBarColor(R.color.titlecolor)
                 .init();
@@ -90,7 +90,7 @@ public class BaseLoginActivity extends FragmentActivity {
     public void onStart() {
         super.onStart();
         ImmersionBar.with(this).transparentStatusBar()  //透明状态栏
-                .statusBarColor(com.tencent.qcloud.tuicore.R.color.white)
+                .statusBarColor(com.dalronia.saleshelper.R.color.white)
                 .statusBarDarkFont(true)
                 .navigationBarColor(R.color.titlecolor)
                 .init();

@@ -676,7 +676,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                 beb.setCornerRadus(DensityUtil.dp2px(this@CommonSearchResultActivity, 15f))
                 beb.setStrokeWidth(DensityUtil.dp2px(this@CommonSearchResultActivity, 1f))
                 beb.setStrokeColor(R.color.color_dbdbdb)
-                beb.setContentColorResource(com.tencent.qcloud.tuicore.R.color.white)
+                beb.setContentColorResource(com.dalronia.saleshelper.R.color.white)
                 beb.ellipsize = TextUtils.TruncateAt.MIDDLE
                 beb.maxLines = 1
                 beb.text = searchHotDates[i]
@@ -806,7 +806,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                 beb.setCornerRadus(DensityUtil.dp2px(this@CommonSearchResultActivity, 15f))
                 beb.setStrokeWidth(DensityUtil.dp2px(this@CommonSearchResultActivity, 1f))
                 beb.setStrokeColor(R.color.color_dbdbdb)
-                beb.setContentColorResource(com.tencent.qcloud.tuicore.R.color.white)
+                beb.setContentColorResource(com.dalronia.saleshelper.R.color.white)
                 beb.ellipsize = TextUtils.TruncateAt.MIDDLE
                 beb.maxLines = 1
                 beb.text = eve.str

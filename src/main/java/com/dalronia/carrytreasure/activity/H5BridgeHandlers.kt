@@ -823,10 +823,10 @@ class H5BridgeHandlers {
                 false
             }
             if (!isEnabled) {
-                function.onResult("N")
+                function.onCallback("N")
                 PermissionHelper.requester.openNotificationSettings(mContext)
             } else {
-                function.onResult("Y")
+                function.onCallback("Y")
             }
         }
 
@@ -979,7 +979,7 @@ class H5BridgeHandlers {
                 callback.hideTopBar(true, false)
             }
             val statusBarHeight = ImmersionBar.getStatusBarHeight(mContext as Activity)
-            function.onResult(statusBarHeight.toString())
+            function.onCallback(statusBarHeight.toString())
         }
 
         fun shareToOtherPlatform(mContext: Context, mActivity: Activity, data: String?, function: JsCallback) {

@@ -223,7 +223,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
                 view.cornerRadus = DensityUtil.dp2px(this,15.0.toFloat())
                 view.strokeWidth = DensityUtil.dp2px(this,1.0.toFloat())
                 view.strokeColor = R.color.color_dbdbdb
-                view.contentColorResource = com.tencent.qcloud.tuicore.R.color.white
+                view.contentColorResource = com.dalronia.saleshelper.R.color.white
                 view.ellipsize = TextUtils.TruncateAt.MIDDLE
                 view.maxLines = 1
 
@@ -274,7 +274,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
                 view.cornerRadus = DensityUtil.dp2px(this,15.0.toFloat())
                 view.strokeWidth = DensityUtil.dp2px(this,1.0.toFloat())
                 view.strokeColor = R.color.color_dbdbdb
-                view.contentColorResource = com.tencent.qcloud.tuicore.R.color.white
+                view.contentColorResource = com.dalronia.saleshelper.R.color.white
                 view.ellipsize = TextUtils.TruncateAt.MIDDLE
                 view.maxLines = 1
 

@@ -349,7 +349,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
         clearPwdButton = findViewById(R.id.login_delpwd);
         protImage = findViewById(R.id.select_prot);
         rl_root = findViewById(R.id.rl_root);
-        rl_content = findViewById(com.huawei.updatesdk.R.id.content_layout);
+        rl_content = findViewById(com.dalronia.saleshelper.R.id.content_layout);
         logoImage = findViewById(R.id.main_content);
         //添加微信登录
         img_wx_login = findViewById(R.id.login_wx);

@@ -142,7 +142,7 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
         // The pager exists only after a successful download, so both the pager and its adapter can
         // be null here.
         if (pdfPager != null && pdfPager.getAdapter() != null) {
-            ((PDFPagerAdapter) pdfPager.getAdapter()).a();
+            ((PDFPagerAdapter) pdfPager.getAdapter()).close();
         }
         // Only the ".tmp" file is removed; a completed download stays until the next
         // startDownload() for the same name.

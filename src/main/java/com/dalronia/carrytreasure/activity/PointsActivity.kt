@@ -112,8 +112,8 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
         if (ifWhiteNav!!) {
             points_line.visibility = View.VISIBLE
             back_img.setImageResource(R.mipmap.all_back)
-            points_title.setBackgroundColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
-            close_page.setBackgroundColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
+            points_title.setBackgroundColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
+            close_page.setBackgroundColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
             title_text.setTextColor(ContextCompat.getColor(this, R.color.news_number))
             close_txt.setTextColor(ContextCompat.getColor(this, R.color.news_number))
         } else {
@@ -121,8 +121,8 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
             back_img.setImageResource(R.mipmap.all_back_white)
             points_title.setBackgroundColor(ContextCompat.getColor(this, R.color.myplans_back))
             close_page.setBackgroundColor(ContextCompat.getColor(this, R.color.myplans_back))
-            title_text.setTextColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
-            close_txt.setTextColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
+            title_text.setTextColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
+            close_txt.setTextColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
             points_close.setBackgroundColor(ContextCompat.getColor(this, R.color.myplans_back))
             ImmersionBar.with(this)
                 .transparentStatusBar()

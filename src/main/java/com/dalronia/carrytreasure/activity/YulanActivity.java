@@ -35,7 +35,7 @@ import unnamed.StringUtils;
 import unnamed.UrlConfig;
 import unnamed.UserUtil;
 import unnamed.WebViewConfig;
-import unnamed.vn;
+import unnamed.BridgeWebViewClient;
 
 /**
  * Previews either a plan book or the user's own card in a bridge web view. The "from" extra picks
@@ -237,7 +237,7 @@ public class YulanActivity extends BaseActivity implements android.view.View.OnC
      * Shows the loading overlay while a page loads, and sets the title from the page or, failing
      * that, from the mode.
      */
-    public class PageWebViewClient extends vn {
+    public class PageWebViewClient extends BridgeWebViewClient {
 
         public PageWebViewClient(BridgeWebView webView) {
             super(webView);

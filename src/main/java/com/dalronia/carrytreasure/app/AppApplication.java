@@ -431,7 +431,9 @@ public class AppApplication extends Application {
                 super.onRecvGroupCustomMessage(msgID, groupID, sender, customData);
             }
         });
-        V2TIMManager.getInstance().addIMSDKListener(new V2TIMSDKListener() {
+        // IM SDK 5.1.62 (the served one) has no addIMSDKListener: it takes its SDK listener only
+        // through initSDK, which the app does not call itself. The listener is built but not registered.
+        V2TIMSDKListener imSdkListener = new V2TIMSDKListener() {
             @Override
             public void onConnecting() {
                 super.onConnecting();
@@ -511,9 +513,8 @@ public class AppApplication extends Application {
                 });
             }
 
-            @Override
+            // Not a callback of IM SDK 5.1.62.
             public void onUserStatusChanged(List<V2TIMUserStatus> userStatusList) {
-                super.onUserStatusChanged(userStatusList);
                 Logger.info(imLogTag, "onUserStatusChanged=" + JsonParser.toJson(userStatusList));
             }
 
@@ -521,7 +522,7 @@ public class AppApplication extends Application {
             public void onSelfInfoUpdated(V2TIMUserFullInfo info) {
                 super.onSelfInfoUpdated(info);
             }
-        });
+        };
         V2TIMManager.getMessageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
             @Override
             public void onRecvNewMessage(V2TIMMessage msg) {
@@ -543,14 +544,12 @@ public class AppApplication extends Application {
                 EventBus.getDefault().post(mes);
             }
 
-            @Override
+            // This method and the three below other than onRecvC2CReadReceipt are not callbacks of
+            // IM SDK 5.1.62.
             public void onRecvMessageModified(V2TIMMessage msg) {
-                super.onRecvMessageModified(msg);
             }
 
-            @Override
             public void onRecvMessageReadReceipts(List<V2TIMMessageReceipt> receiptList) {
-                super.onRecvMessageReadReceipts(receiptList);
             }
 
             @Override
@@ -558,17 +557,14 @@ public class AppApplication extends Application {
                 super.onRecvC2CReadReceipt(receiptList);
             }
 
-            @Override
             public void onRecvMessageExtensionsChanged(String msgID, List<V2TIMMessageExtension> extensions) {
-                super.onRecvMessageExtensionsChanged(msgID, extensions);
             }
 
-            @Override
             public void onRecvMessageExtensionsDeleted(String msgID, List<String> extensionKeys) {
-                super.onRecvMessageExtensionsDeleted(msgID, extensionKeys);
             }
         });
-        V2TIMManager.getInstance().addGroupListener(new V2TIMGroupListener() {
+        // IM SDK 5.1.62 takes one group listener through setGroupListener (no addGroupListener).
+        V2TIMManager.getInstance().setGroupListener(new V2TIMGroupListener() {
             @Override
             public void onGroupAttributeChanged(String groupID, Map<String, String> groupAttributeMap) {
                 super.onGroupAttributeChanged(groupID, groupAttributeMap);

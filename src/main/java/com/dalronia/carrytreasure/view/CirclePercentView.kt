@@ -77,7 +77,7 @@ class CirclePercentView : View {
         paint?.color= ContextCompat.getColor(context,R.color.color_F93B00)
         canvas.drawArc(rectF, -90f, 360f, true, paint!!)
         val rectF2 = RectF(2f, 2f, measuredWidth.toFloat()-2, measuredHeight.toFloat()-2)
-        paint?.color= ContextCompat.getColor(context,com.tencent.qcloud.tuicore.R.color.white)
+        paint?.color= ContextCompat.getColor(context,com.dalronia.saleshelper.R.color.white)
         canvas.drawArc(rectF2, -90f, 360f, true, paint!!)
         paint?.color= ContextCompat.getColor(context,R.color.color_F93B00)
         // The wedge starts at -90°, which is the top. A progress of 1 gives a full 360° disc.

@@ -944,7 +944,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 			answerList.addAll(answers);
 			centerLayout.setBackgroundColor(getResources().getColor(R.color.color_f1f3f6));
 		} else {
-			centerLayout.setBackgroundColor(getResources().getColor(com.tencent.qcloud.tuicore.R.color.white));
+			centerLayout.setBackgroundColor(getResources().getColor(com.dalronia.saleshelper.R.color.white));
 		}
 		answerNumView.setText(StringUtils.isEmptyOrNull(info.getQanswernum()) ||
 				"0".equals(info.getQanswernum()) ? "暂无回答" : (info.getQanswernum() + "个回答"));

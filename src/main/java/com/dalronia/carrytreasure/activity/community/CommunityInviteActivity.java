@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogHelper;
+import unnamed.AlertDialogBuilder;
 import unnamed.ClickUtils;
 import unnamed.DataCallback;
 import unnamed.DensityUtil;
@@ -613,7 +613,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
 
     //提示点击返回键的提示框
     public void showAlertDialog(){
-        final AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(this);
+        final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
         builder.setTitle("");
         builder.setMessage("是否放弃本次修改？")
                 .setNegativeButton("否",

@@ -52,7 +52,7 @@ import unnamed.EventCenter
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.ListTopEvent
-import unnamed.OffsetReceiver
+import unnamed.OffsetListener as OffsetReceiver
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi

@@ -596,7 +596,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
             } else {
                 holder.shangLayout.setVisibility(View.VISIBLE);
                 if (StringUtils.isEmptyOrNull(qalistInfo.getAtype())){
-                    holder.shangLayout.setBackgroundColor(getResources().getColor(com.tencent.qcloud.tuicore.R.color.white));
+                    holder.shangLayout.setBackgroundColor(getResources().getColor(com.dalronia.saleshelper.R.color.white));
                     holder.shangIcon.setVisibility(View.GONE);
                     holder.shangView.setPadding(0,0,0,0);
                 }else {

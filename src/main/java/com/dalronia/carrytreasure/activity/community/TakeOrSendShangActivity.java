@@ -112,7 +112,7 @@ public class TakeOrSendShangActivity extends BaseActivity implements View.OnClic
 
     public void selectTakeShang() {
         takeShangBtn.setBackgroundResource(R.drawable.search_left_select);
-        takeShangBtn.setTextColor(getResources().getColor(com.tencent.qcloud.tuicore.R.color.white));
+        takeShangBtn.setTextColor(getResources().getColor(com.dalronia.saleshelper.R.color.white));
         sendShangBtn.setBackgroundResource(R.drawable.search_right_unselect);
         sendShangBtn.setTextColor(getResources().getColor(R.color.textColor));
     }
@@ -121,7 +121,7 @@ public class TakeOrSendShangActivity extends BaseActivity implements View.OnClic
         takeShangBtn.setBackgroundResource(R.drawable.search_left_unselect);
         takeShangBtn.setTextColor(getResources().getColor(R.color.textColor));
         sendShangBtn.setBackgroundResource(R.drawable.search_right_select);
-        sendShangBtn.setTextColor(getResources().getColor(com.tencent.qcloud.tuicore.R.color.white));
+        sendShangBtn.setTextColor(getResources().getColor(com.dalronia.saleshelper.R.color.white));
     }
 
     /**

@@ -52,7 +52,7 @@ import unnamed.CustomerParams;
 import unnamed.LoadStateEvent;
 import unnamed.PermissionUtil;
 import unnamed.PinyinComparator;
-import unnamed.PinyinConverter;
+import unnamed.PinyinHelper;
 import unnamed.ResponseCallback;
 import unnamed.TextUtil;
 import unnamed.ToastUtil;
@@ -372,9 +372,9 @@ public class AllCustomerActivity extends BaseActivity {
                     SortModel model = sortModels.get(i);
                     // 汉字转换成拼音
                     if (!TextUtil.isEmpty(model.getName())) {
-                        String pinyin = PinyinConverter.toPinyin(model.getName().charAt(0));
+                        String pinyin = PinyinHelper.toPinyin(model.getName().charAt(0));
                         String sortString = "";
-                        // This character is forced under Z regardless of what PinyinConverter
+                        // This character is forced under Z regardless of what PinyinHelper
                         // returns for it, so it always sorts into the Z group.
                         if (model.getName().substring(0, 1).equals("翟")) {
                             sortString = "Z";
@@ -601,7 +601,7 @@ public class AllCustomerActivity extends BaseActivity {
                 sortModel.setMobilelist(mobilelistInfos);
                 // 汉字转换成拼音
                 if (!TextUtil.isEmpty(sortModel.getName())) {
-                    String pinyin = PinyinConverter.toPinyin(sortModel.getName().charAt(0));
+                    String pinyin = PinyinHelper.toPinyin(sortModel.getName().charAt(0));
                     String sortString;
                     if (sortModel.getName().substring(0, 1).equals("翟")) {
                         sortString = "Z";

@@ -434,7 +434,7 @@ public class CusSearchActivity extends BaseActivity {
             this.avatarText = (CircleTextView) view.findViewById(R.id.circle_textView);
             this.avatarText.setBackgroundColor(Color.parseColor("#7081ef"));
             this.vipIcon = (ImageView) view.findViewById(R.id.img_customer_isvip);
-            this.bottomLine = view.findViewById(com.luck.picture.lib.R.id.bottom_line);
+            this.bottomLine = view.findViewById(com.dalronia.saleshelper.R.id.bottom_line);
         }
     }
 

@@ -41,15 +41,15 @@ import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.CloseEvent;
-import unnamed.ColorBar;
-import unnamed.ColorTransitionBuilder;
+import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.ColorBar;
+import unnamed.ColorTransition;
 import unnamed.DensityUtils;
 import unnamed.HttpRequest;
-import unnamed.IndicatorViewPager;
+import com.dalronia.carrytreasure.view.topscorllview.indicator.IndicatorViewPager;
 import unnamed.MorePopupWindow;
 import unnamed.PhotoEvent;
 import unnamed.ResponseCallback;
-import unnamed.TabFragmentPagerAdapter;
+import unnamed.TabFragmentAdapter;
 import unnamed.ToastUtil;
 import unnamed.UrlConfig;
 import unnamed.UserDataEvent;
@@ -180,7 +180,7 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
         colorBar.setWidth(DensityUtils.dp2px(CustomerActivity.this, 60f));
         indicatorView.setScrollBar(colorBar);
         textColor = Color.parseColor("#333333");
-        indicatorView.setOnTransitionListener(new ColorTransitionBuilder().setColor(Color.parseColor("#5B52B5"), textColor));
+        indicatorView.setOnTransitionListener(new ColorTransition().setColor(Color.parseColor("#5B52B5"), textColor));
 
         // The fragment list must be filled before this point; the pager takes the list as it
         // stands.
@@ -189,7 +189,7 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
         // data.
         viewPager.setOffscreenPageLimit(fragments.size());
 
-        indicatorViewPager.setAdapter(new TabFragmentPagerAdapter(getSupportFragmentManager(), tabTitles, fragments, this, 1.0f));
+        indicatorViewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), tabTitles, fragments, this, 1.0f));
     }
 
     /**

@@ -89,7 +89,7 @@ import unnamed.ImageLoader2;
 import unnamed.KeyboardUtils;
 import unnamed.LoadStateEvent;
 import unnamed.NetworkUtil;
-import unnamed.OnDateSetListener;
+import com.dalronia.carrytreasure.pickerview.listener.OnDateSetListener;
 import unnamed.PicPickPopup;
 import unnamed.PermissionUtil;
 import unnamed.RefreshEvent;

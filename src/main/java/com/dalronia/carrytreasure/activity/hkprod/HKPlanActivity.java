@@ -28,7 +28,7 @@ import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
 import unnamed.JsBridgeHelper;
 import unnamed.ShareDialog;
-import unnamed.X5BridgeWebViewClient;
+import unnamed.BridgeWebViewClient;
 import unnamed.BridgeMessage;
 import unnamed.StringUtils;
 
@@ -172,7 +172,7 @@ public class HKPlanActivity extends BaseActivity implements View.OnClickListener
 
             }
         });
-        webView.setWebViewClient(new X5BridgeWebViewClient(webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView) {
 
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {

@@ -16,7 +16,7 @@ import com.dalronia.carrytreasure.loadingView.LoadingView;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.WebView;
-import com.umeng.R;
+import com.dalronia.saleshelper.R;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.camera.view.R;
+import com.dalronia.saleshelper.R;
 
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.activity.OpenFileActivity;
@@ -159,7 +159,7 @@ public class MiddlePageActivity extends BaseActivity implements View.OnClickList
 
     public void initUI() {
         backLayout = findViewById(R.id.back);
-        titleView = findViewById(butterknife.R.id.title);
+        titleView = findViewById(com.dalronia.saleshelper.R.id.title);
         listView = findViewById(com.dalronia.saleshelper.R.id.list_view);
         backLayout.setOnClickListener(this);
         title = getIntent().getStringExtra("title");

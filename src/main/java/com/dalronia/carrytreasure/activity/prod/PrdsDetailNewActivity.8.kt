@@ -26,7 +26,7 @@ import com.dalronia.carrytreasure.service.audiocontrol.PlayService
 import com.dalronia.carrytreasure.view.MyListView
 import com.dalronia.saleshelper.R
 import org.feezu.liuli.timeselector.TimeSelector
-import unnamed.JudgeRangeUtil
+import com.dalronia.carrytreasure.utils.JudgeRangeUtil
 import unnamed.ListAdapter2
 import unnamed.PopupView
 import unnamed.ToastUtil

@@ -26,7 +26,7 @@ import unnamed.ResponseCallback
 import unnamed.StringUtil
 import unnamed.StringUtils
 import unnamed.ToastUtil
-import unnamed.ParamAdapter
+import unnamed.ParamListAdapter as ParamAdapter
 
 @Suppress("LABEL", "UNCHECKED_CAST")
 class PrdsDetailNewActivity : BaseActivity(), View.OnClickListener, PlayService.b {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CompRuleFragment;
+import com.dalronia.carrytreasure.fragment.CompRuleFragment;
 import unnamed.DensityUtils;
 import unnamed.HttpRequest;
 import unnamed.ProdRuleFragment;

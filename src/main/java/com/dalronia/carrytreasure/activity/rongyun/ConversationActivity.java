@@ -154,7 +154,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     public final void initView() {
         headLayout = findViewById(R.id.head);
         backLayout = findViewById(R.id.left_layout);
-        titleView = findViewById(io.rong.imlib.R.id.title);
+        titleView = findViewById(com.dalronia.saleshelper.R.id.title);
         moreLayout = findViewById(R.id.buttonLayout);
         moreButton = findViewById(R.id.button);
         historyButton = findViewById(R.id.conversation_history);

@@ -77,7 +77,7 @@ class DataLibActivity : BaseListActivity() {
         teamid = intent?.getStringExtra("teamid")
         memberid = intent?.getStringExtra("memberid")
         role = intent?.getStringExtra("role")
-        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
+        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
         setNullImage(R.mipmap.team_file_empty)
         setNullText("点击右上角“+”\n可以上传文件至资料库~")
         findViewById<ImageView>(R.id.btn_back).setOnClickListener(this)

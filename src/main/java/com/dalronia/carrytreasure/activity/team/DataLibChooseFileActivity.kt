@@ -53,7 +53,7 @@ class DataLibChooseFileActivity: BaseListActivity() {
         memberid = intent?.getStringExtra("memberid")
         folderid = intent?.getStringExtra("folderid")
         role = intent?.getStringExtra("role")
-        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this,com.tencent.qcloud.tuicore.R.color.white))
+        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this,com.dalronia.saleshelper.R.color.white))
         findViewById<ImageView>(R.id.btn_back).setOnClickListener(this)
         findViewById<TextView>(R.id.title_tv).text = "从资料库选择文件"
 

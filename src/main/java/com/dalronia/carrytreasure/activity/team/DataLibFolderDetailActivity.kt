@@ -437,7 +437,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
         findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(
             ContextCompat.getColor(
                 this,
-                com.tencent.qcloud.tuicore.R.color.white
+                com.dalronia.saleshelper.R.color.white
             )
         )
         setNullImage(R.mipmap.team_file_empty)

@@ -46,7 +46,7 @@ class DataLibSearchResultActivity : BaseListActivity() {
         memberid = intent?.getStringExtra("memberid")
         role = intent?.getStringExtra("role")
         findViewById<XRecyclerView>(R.id.recycleview)?.run {
-            setBackgroundColor(ContextCompat.getColor(this@DataLibSearchResultActivity, com.tencent.qcloud.tuicore.R.color.white))
+            setBackgroundColor(ContextCompat.getColor(this@DataLibSearchResultActivity, com.dalronia.saleshelper.R.color.white))
         }
         setNullImage(R.mipmap.team_file_empty)
         setNullText("暂无相关文件")

@@ -41,7 +41,7 @@ class TeamChoiceCoverActivity : BaseListActivity() {
         setLayoutManager(LinearLayoutManager(this))
         setItTitle("选择封面图")
         setNullText("暂无可供选择的封面图")
-        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
+        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
         teamid = intent?.getStringExtra("teamid")
         originalUrl = intent?.getStringExtra("imageurl")
         adapter = TeamChooseCoverAdapter(this)

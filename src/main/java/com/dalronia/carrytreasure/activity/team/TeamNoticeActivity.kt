@@ -62,7 +62,7 @@ class TeamNoticeActivity : BaseListActivity() {
 
     fun initView() {
         findViewById<TextView>(R.id.title_tv)?.text = "发布通知"
-        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
+        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
         setNullText("您还没有发布过通知哦~")
         setLayoutManager()
         addHeaderText()

@@ -20,7 +20,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.DensityUtils
 import unnamed.DialogHelper
 import unnamed.HttpRequest
-import unnamed.PageTabIndicator
+import com.dalronia.carrytreasure.view.topscorllview.indicator.IndicatorViewPager
 import unnamed.StringUtils
 
 /**
@@ -100,12 +100,12 @@ class MyBoughtActivity : PageScrollActivity() {
         } else data?.toInt()
         setDataWithColorSize(list,fragmentList!!,false,typePosition!!,"#5952af","#454545", 14F, 14F, colorUnderLine = "#5b52b5", underLineWidth = 3F, isShowUnderLine = true)
         setIndicatorHeight(DensityUtils.dip2px(this, 37F))
-        setOnPageChangeListener (object :PageTabIndicator.OnPageChangeListener{
+        setOnPageChangeListener (object :IndicatorViewPager.OnIndicatorPageChangeListener{
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(state: Int, position: Int) {
+            override fun onIndicatorPageChange(state: Int, position: Int) {
                 // The tracking id numbers tabs from 1, so the first tab reports "5-6-1-1" and the
                 // gift tab "5-6-1-4".
                 val positionId = position + 1

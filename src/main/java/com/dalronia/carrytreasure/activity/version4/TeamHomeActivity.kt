@@ -177,8 +177,8 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
      * been loaded.
      */
     private val conversationListener: V2TIMConversationListener = object : V2TIMConversationListener() {
-            override fun onTotalUnreadMessageCountChanged(totalUnreadCount: Long) {
-                super.onTotalUnreadMessageCountChanged(totalUnreadCount)
+            // IM SDK 5.1.62 (the served one) has no such callback, so nothing calls this there.
+            fun onTotalUnreadMessageCountChanged(totalUnreadCount: Long) {
                 if (totalUnreadCount > 0 && team02Info!=null) {
                     val list = team02Info?.commonnode
                     if (list!=null && list.size > 0) {
@@ -277,13 +277,13 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         loadTeamList()
 
         // Removed in onDestroy. The listener captures this activity.
-        V2TIMManager.getConversationManager().addConversationListener(conversationListener)
+        V2TIMManager.getConversationManager().setConversationListener(conversationListener)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         AppEventBus.getDefault().unregister(this)
-        V2TIMManager.getConversationManager().removeConversationListener(conversationListener)
+        V2TIMManager.getConversationManager().setConversationListener(null)
     }
 
     override fun onResume() {

@@ -40,7 +40,7 @@ import unnamed.ServerApi
 import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.DialogManager
-import unnamed.X5BridgeWebViewClient
+import unnamed.BridgeWebViewClient
 import unnamed.ToastUtils
 
 class UnderWritingActivity : BaseActivity(), View.OnClickListener {
@@ -279,7 +279,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    inner class UnderWritingWebViewClient(bridgeWebView: BridgeWebView) : X5BridgeWebViewClient(bridgeWebView) {
+    inner class UnderWritingWebViewClient(bridgeWebView: BridgeWebView) : BridgeWebViewClient(bridgeWebView) {
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)

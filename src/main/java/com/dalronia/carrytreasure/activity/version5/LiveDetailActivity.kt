@@ -1533,7 +1533,7 @@ class LiveDetailActivity : MyBaseActivity() {
                     SpannableString(preStr + "${StringUtils.formatPriceText(seriesPrice)}")
                 val sp = TextColorSpan(
                     this,
-                    com.tencent.qcloud.tuicore.R.color.white,
+                    com.dalronia.saleshelper.R.color.white,
                     13f
                 )
                 deText.setSpan(sp, preStr.length, deText.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
@@ -1553,7 +1553,7 @@ class LiveDetailActivity : MyBaseActivity() {
                 val deText: Spannable = SpannableString(preStr + "${StringUtils.formatPriceText(price)}")
                 val sp = TextColorSpan(
                     this,
-                    com.tencent.qcloud.tuicore.R.color.white,
+                    com.dalronia.saleshelper.R.color.white,
                     13f
                 )
                 deText.setSpan(sp, preStr.length, deText.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)

@@ -73,7 +73,7 @@ import unnamed.ApiConfig
 import unnamed.ClickGuard
 import unnamed.CommentCountEvent
 import unnamed.DialogManager
-import unnamed.DisplayHelper
+import unnamed.DensityUtils
 import unnamed.EventCenter
 import unnamed.ImFacade
 import unnamed.ImageLoadHelper
@@ -93,7 +93,7 @@ import unnamed.ServerApi
 import unnamed.ShareHelper
 import unnamed.StateViewHelper
 import unnamed.StringUtils2
-import unnamed.ToastHelper
+import unnamed.ToastUtils
 import unnamed.VoicePlayer
 import unnamed.WeChatUtils
 
@@ -204,7 +204,7 @@ class SeriesDetailActivity : MyBaseActivity() {
 
         // 调整背景图为1080/575的比例
         // 布局高度
-        val height = (0.53f * DisplayHelper.getScreenWidth(this)).toInt()
+        val height = (0.53f * DensityUtils.getScreenWidth(this)).toInt()
         // 设置view的布局参数
         findViewById<ImageView>(R.id.iv_intro_backgroud).layoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height
@@ -263,7 +263,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                 if (ok) {
                     downloadAndPlayVoice()
                 } else {
-                    ToastHelper.show("请允许相应权限")
+                    ToastUtils.show("请允许相应权限")
                 }
             }
         })
@@ -282,10 +282,10 @@ class SeriesDetailActivity : MyBaseActivity() {
                     // gets a toast and is not sent. The dialog is dismissed in every case.
                     if (!StringUtils2.isEmpty(content)) {
                         if (TextUtils.isEmpty(content)) {
-                            ToastHelper.show("评论内容不能为空")
+                            ToastUtils.show("评论内容不能为空")
                         } else {
                             if (content!!.length > 1000) {
-                                ToastHelper.show("评论最多可输入1000字")
+                                ToastUtils.show("评论最多可输入1000字")
                             } else {
                                 KeyboardHelper.hideSoftInput(this@SeriesDetailActivity)
                                 saveZhiboMessage(content)
@@ -345,10 +345,10 @@ class SeriesDetailActivity : MyBaseActivity() {
         showLoadingDialog()
         val api = WXAPIFactory.createWXAPI(this, ApiConfig.WX_APP_ID)
         when {
-            !WeChatUtils.isWeChatInstalled(this) -> ToastHelper.show("未安装微信")
+            !WeChatUtils.isWeChatInstalled(this) -> ToastUtils.show("未安装微信")
             // WeChat clients whose reported API level is below this constant are asked to update
             // instead of being sent a payment request.
-            api.wxAppSupportAPI < 0x22000001 -> ToastHelper.show("请更新微信客户端")
+            api.wxAppSupportAPI < 0x22000001 -> ToastUtils.show("请更新微信客户端")
             else -> {
                 val jsonObject = JSONObject()
                 try {
@@ -365,7 +365,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                     override fun onSuccess(data: String) {
                         this@SeriesDetailActivity.cancelLoadingDialog()
                         if (StringUtils2.isEmpty(data)) {
-                            ToastHelper.show("下单失败")
+                            ToastUtils.show("下单失败")
                         } else {
                             try {
                                 val json = JSONObject(data)
@@ -379,7 +379,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                                         event.setPayType("series")
                                         event.setCourseId(seriesId)
                                         EventCenter.getDefault().post(event)
-                                        ToastHelper.show("订阅成功!")
+                                        ToastUtils.show("订阅成功!")
                                     } else {
                                         // Every PayReq field falls back to "" when the server
                                         // omits it. The request is still sent in that case.
@@ -438,7 +438,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                                     if (json.has("msg")) {
                                         msg = json.getString("msg")
                                     }
-                                    ToastHelper.show(msg)
+                                    ToastUtils.show(msg)
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
@@ -448,7 +448,7 @@ class SeriesDetailActivity : MyBaseActivity() {
 
                     override fun onFailure(data: String) {
                         this@SeriesDetailActivity.cancelLoadingDialog()
-                        ToastHelper.show("下单失败")
+                        ToastUtils.show("下单失败")
                     }
                 })
             }
@@ -547,7 +547,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                 if ("Y" == seriesIntro?.isrenzheng) {
                     startActivity<CreateDirectActivity>(IntentKeys.SERIES_ID to seriesId)
                 } else {
-                    ToastHelper.show("创建直播需要实名认证")
+                    ToastUtils.show("创建直播需要实名认证")
                 }
             }
             R.id.layout_intro_series_edit -> {
@@ -727,7 +727,7 @@ class SeriesDetailActivity : MyBaseActivity() {
             }
 
             override fun onFailure(data: String) {
-                ToastHelper.show(data)
+                ToastUtils.show(data)
             }
         })
     }
@@ -912,7 +912,7 @@ class SeriesDetailActivity : MyBaseActivity() {
             val builder = SpannableString(bottomTxt + StringUtils2.formatPrice(originalPrice))
             // The span covers only the appended original price, that is, from the end of bottomTxt
             // to the end of the text.
-            builder.setSpan(PriceSpan(this, com.tencent.qcloud.tuicore.R.color.white, 13F), bottomTxt.length, builder.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            builder.setSpan(PriceSpan(this, com.dalronia.saleshelper.R.color.white, 13F), bottomTxt.length, builder.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             findViewById<BorderTextView>(R.id.tv_intro_series_buy).text = builder
         } else {
             // 没有系列课特价
@@ -935,7 +935,7 @@ class SeriesDetailActivity : MyBaseActivity() {
         findViewById<MySwipeRefreshLayout>(R.id.swipeRereshLayout).isRefreshing = false
 
         if (seriesIntro == null) {
-            ToastHelper.show("数据出错")
+            ToastUtils.show("数据出错")
             return
         }
         findViewById<MultiStateView>(R.id.multiStateView).viewState = 0
@@ -1053,12 +1053,12 @@ class SeriesDetailActivity : MyBaseActivity() {
             while (i < count) {
                 val user = joinList[i]
                 val headImg = ImageView(this)
-                val lp = LinearLayout.LayoutParams(DisplayHelper.dp2px(activity, 24F), DisplayHelper.dp2px(activity, 24F))
-                lp.rightMargin = DisplayHelper.dp2px(activity, 6F)
+                val lp = LinearLayout.LayoutParams(DensityUtils.dp2px(activity, 24F), DensityUtils.dp2px(activity, 24F))
+                lp.rightMargin = DensityUtils.dp2px(activity, 6F)
                 headImg.layoutParams = lp
                 headImg.setPadding(2, 2, 2, 2)
                 headImg.setBackgroundResource(R.drawable.heardbg2)
-                ImageLoadHelper.loadWithSize(user.personpic, R.drawable.user_card_head, DisplayHelper.dp2px(activity, 24F), DisplayHelper.dp2px(activity, 24F), headImg)
+                ImageLoadHelper.loadWithSize(user.personpic, R.drawable.user_card_head, DensityUtils.dp2px(activity, 24F), DensityUtils.dp2px(activity, 24F), headImg)
                 findViewById<LinearLayout>(R.id.ll_data_join_people).addView(headImg)
                 i++
             }
@@ -1121,8 +1121,8 @@ class SeriesDetailActivity : MyBaseActivity() {
             }
             // For other users the title gets 95dp side margins.
             val params = findViewById<TextView>(R.id.title_tv).layoutParams as RelativeLayout.LayoutParams
-            params.leftMargin = DisplayHelper.dp2px(this, 95F)
-            params.rightMargin = DisplayHelper.dp2px(this, 95F)
+            params.leftMargin = DensityUtils.dp2px(this, 95F)
+            params.rightMargin = DensityUtils.dp2px(this, 95F)
         }
 
         if (shareHelper != null) {
@@ -1252,7 +1252,7 @@ class SeriesDetailActivity : MyBaseActivity() {
     }
 
     override fun requestFaile(requestCode: Int, data: String?) {
-        ToastHelper.show(data!!)
+        ToastUtils.show(data!!)
     }
 
     /**
@@ -1270,15 +1270,15 @@ class SeriesDetailActivity : MyBaseActivity() {
             scrollOffset = Math.abs(verticalOffset) // 滑动总偏移量
             val array = IntArray(2)
             findViewById<LinearLayout>(R.id.tab_layout)?.getLocationOnScreen(array)
-            val tabHeight = DisplayHelper.dp2px(this@SeriesDetailActivity, 50F)
-            val navHeight = DisplayHelper.getStatusBarHeight(this@SeriesDetailActivity)
+            val tabHeight = DensityUtils.dp2px(this@SeriesDetailActivity, 50F)
+            val navHeight = DensityUtils.getStatusBarHeight(this@SeriesDetailActivity)
             val viewTop = array[1]
 
             // The title switches to the series title once the tab row is within 50dp of the area
             // below the status bar and a 50dp bar. For example, at 3x density with a 75px status
             // bar and a tab top of 200px: 200 − 150 − 75 = −25, which is ≤ 150, so the title is
             // shown.
-            if (viewTop - tabHeight - navHeight <= DisplayHelper.dp2px(this@SeriesDetailActivity, 50F)) {
+            if (viewTop - tabHeight - navHeight <= DensityUtils.dp2px(this@SeriesDetailActivity, 50F)) {
                 // 到达顶部
                 findViewById<TextView>(R.id.title_tv).text = seriesIntro?.title
             } else {

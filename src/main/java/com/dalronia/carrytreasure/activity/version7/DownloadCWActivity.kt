@@ -20,7 +20,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.ClickUtils
 import unnamed.IntentKeys
 import unnamed.Logger
-import unnamed.OnTabSelectListener
+import com.flyco.tablayout.listener.OnTabSelectListener
 
 class DownloadCWActivity : BaseActivity(), View.OnClickListener {
     var fragments: MutableList<Fragment>? = null //tab页面

@@ -447,7 +447,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                     val index = formatPrice.indexOf("原")
                     val spannableString2 = SpannableString(formatPrice)
                     spannableString2.setSpan(
-                        ColorSizeSpan(this, com.tencent.qcloud.tuicore.R.color.white, 14f),
+                        ColorSizeSpan(this, com.dalronia.saleshelper.R.color.white, 14f),
                         index,
                         formatPrice.length,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE

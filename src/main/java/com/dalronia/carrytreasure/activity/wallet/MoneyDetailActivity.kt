@@ -241,7 +241,7 @@ class MoneyDetailActivity : BaseListActivity() {
             listApi = "livenew-119"
             findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(
                 this,
-                com.tencent.qcloud.tuicore.R.color.white
+                com.dalronia.saleshelper.R.color.white
             ))
         }
         // The header is inflated with no parent, so it gets explicit match-parent width and

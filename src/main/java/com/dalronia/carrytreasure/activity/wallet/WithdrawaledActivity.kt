@@ -88,7 +88,7 @@ class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
             animationStyle = R.style.AnimationPreview//设置动画
             // The content layout id comes from a different R class than the other views in this
             // popup.
-            contentLayout=view.findViewById(com.igexin.hwp.R.id.content_layout)
+            contentLayout=view.findViewById(com.dalronia.saleshelper.R.id.content_layout)
             allTimeText=view.findViewById(R.id.redupaixu)
             allTimeText?.setText("全部时间")
             otherTimeText=view.findViewById(R.id.shijianpaixu)

@@ -75,7 +75,7 @@ import unnamed.ActivityLauncher;
 import unnamed.PermissionHelper;
 import unnamed.DialogManager;
 import unnamed.Logger;
-import unnamed.JsBridgeWebViewClient;
+import unnamed.BridgeWebViewClient;
 import unnamed.ToastUtils;
 import unnamed.MenuPopupWindow;
 
@@ -105,7 +105,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
     public BBH5Info buttonInfo;
     public TimerTask backTask;
 
-    public class BridgeWebClient extends JsBridgeWebViewClient {
+    public class BridgeWebClient extends BridgeWebViewClient {
 
         public BridgeWebClient(BridgeWebView webView) {
             super(webView);
@@ -256,7 +256,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        webView.m("nativeWillShow", "", s -> onResumeResult(s));
+        webView.callHandler("nativeWillShow", "", s -> onResumeResult(s));
     }
 
     public void initView() {
@@ -267,10 +267,10 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             if ("blue".equalsIgnoreCase(bgType)) {
                 topLayout.setBackgroundColor(getResources().getColor(R.color.myplans_back));
                 backImage.setImageResource(R.mipmap.all_back_white);
-                titleView.setTextColor(getResources().getColor(com.tencent.qcloud.tuicore.R.color.white));
+                titleView.setTextColor(getResources().getColor(com.dalronia.saleshelper.R.color.white));
                 shareImage.setImageResource(R.mipmap.sharebai);
             } else {
-                topLayout.setBackgroundColor(getResources().getColor(com.tencent.qcloud.tuicore.R.color.white));
+                topLayout.setBackgroundColor(getResources().getColor(com.dalronia.saleshelper.R.color.white));
                 backImage.setImageResource(R.mipmap.all_back);
                 titleView.setTextColor(getResources().getColor(R.color.font_black));
                 shareImage.setImageResource(R.mipmap.share);
@@ -313,13 +313,13 @@ public class ZhanyeWebViewActivity extends BaseActivity {
                         goBackDelayed();
                     }
                 };
-                webView.m("noGoBack", "", s -> {
+                webView.callHandler("noGoBack", "", s -> {
                     backTask.cancel();
                     backTask = null;
                     if (StringUtils2.isEmptyOrNull(s) || !"true".equals(s)) {
                         goBackDelayed();
                     } else {
-                        webView.m("nativeBackClicked", "", s1 -> onNativeBackResult(s1));
+                        webView.callHandler("nativeBackClicked", "", s1 -> onNativeBackResult(s1));
                     }
                 });
                 timer.schedule(backTask, 100);
@@ -364,7 +364,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
                 } else if ("popuph5".equals(buttonInfo.getButtontype())) {
                     DialogManager.getInstance().showUploadAudioDialog(this, buttonInfo.getLink()).show();
                 } else {
-                    webView.m("topRightClicked", buttonInfo.getH5Str(), s -> onRightTextResult(s));
+                    webView.callHandler("topRightClicked", buttonInfo.getH5Str(), s -> onRightTextResult(s));
                 }
             });
 
@@ -378,7 +378,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
                 } else if ("popuph5".equals(buttonInfo.getButtontype())) {
                     DialogManager.getInstance().showUploadAudioDialog(this, buttonInfo.getLink()).show();
                 } else {
-                    webView.m("topRightClicked", buttonInfo.getH5Str(), s -> onTopRightResult(s));
+                    webView.callHandler("topRightClicked", buttonInfo.getH5Str(), s -> onTopRightResult(s));
                 }
             });
         }
@@ -653,7 +653,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void payCancelResult(PayCancelEvent msg) {
-        webView.m("cancelPayFuc", "", new JsCallback() {
+        webView.callHandler("cancelPayFuc", "", new JsCallback() {
             @Override
             public void onCallback(String data) {
             }
@@ -667,7 +667,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             orderid = msg.getType();
         }
         String value = orderid;
-        webView.m("paySuccessFuc", value, s1 -> onPaySuccessResult(s1));
+        webView.callHandler("paySuccessFuc", value, s1 -> onPaySuccessResult(s1));
     }
 
     public static String getLinkUrl(ZhanyeWebViewActivity activity) {

@@ -30,13 +30,13 @@ import kotlinx.android.synthetic.main.activity_course_detail.*
 import org.json.JSONException
 import unnamed.AppCacheStore
 import unnamed.ApiConfig
-import unnamed.DateUtils
+import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.EventBusProvider
 import unnamed.ImageLoader
 import unnamed.ImageStoreKt
 import unnamed.JsonParser
-import unnamed.PermissionCallback2
+import unnamed.PermissionHelper.ResultCallback as PermissionCallback2
 import unnamed.PermissionHelper
 import unnamed.PlayerEventListener
 import unnamed.PlayStatsReporter
@@ -128,7 +128,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                 include_topvip_tip?.visibility = View.GONE
             } else {
                 //有过期时间
-                val time = DateUtils.getTimeDifference(System.currentTimeMillis().toString(), vipEndtime).toMutableList()
+                val time = DateUtil.getTimeDiff(System.currentTimeMillis().toString(), vipEndtime).toMutableList()
                 val endTimeMillis = vipEndtime!!.toLong()
                 val endData = Date(endTimeMillis)
                 val expireDay: Long = if (time[1] <= 0 && time[2] <= 0 && time[3] <= 0) {
@@ -156,7 +156,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                     include_topvip_tip?.visibility = View.GONE
                 } else {
                     //有过期时间
-                    val time = DateUtils.getTimeDifference(System.currentTimeMillis().toString(), vipEndtime).toMutableList()
+                    val time = DateUtil.getTimeDiff(System.currentTimeMillis().toString(), vipEndtime).toMutableList()
                     val endTimeMillis = vipEndtime?.toLong()
                     val endData = endTimeMillis?.let { Date(it) }
                     val expireDay: Long = if (time[1] <= 0 && time[2] <= 0 && time[3] <= 0) {

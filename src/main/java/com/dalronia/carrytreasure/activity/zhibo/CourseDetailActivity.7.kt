@@ -161,7 +161,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
             AppCacheStore.saveUserTeamTrainInfo(null)
         }
 
-        findViewById<RelativeLayout>(R.id.head_layout)?.setBackgroundColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
+        findViewById<RelativeLayout>(R.id.head_layout)?.setBackgroundColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
         findViewById<View>(R.id.topline)?.setVisibility(GONE)
 
         // This screen registers with the event center here, so it must be unregistered when it is

@@ -150,7 +150,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
             }
 
             2131362903 -> {
-                AnkoInternals.k(this, CourseRoomDetailActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
+                AnkoInternals.internalStartActivity(this, CourseRoomDetailActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
                 releasePlayer()
                 finish()
             }
@@ -163,13 +163,13 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
 
             2131366327 -> {
                 if ("" != course?.ifOldVip && "" != course?.ifActivity) {
-                    AnkoInternals.k(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
+                    AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
                     return
                 }
                 val schoolurl = ApiConfig.getSchoolUrl()
                 val userid = getUserid()
                 val url = "$schoolurl/iweb/topVip?userid=$userid&crid=${course?.courseroomid}"
-                AnkoInternals.k(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
+                AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
             }
 
             2131362652 -> {
@@ -177,7 +177,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
             }
 
             R.id.tv_coursedetail_all, 2131362658 -> {
-                AnkoInternals.k(this, LiveListenListActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ID, courseId2), PairFactory.of("trainbean", trainBean)))
+                AnkoInternals.internalStartActivity(this, LiveListenListActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ID, courseId2), PairFactory.of("trainbean", trainBean)))
                 overridePendingTransition(R.anim.activity_open, R.anim.hold)
             }
 
@@ -201,7 +201,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                             if (PlayService.isPlaying(normal1)) {
                                 PlayService.pause()
                             }
-                            AnkoInternals.k(this, LiveCourseActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseuid)))
+                            AnkoInternals.internalStartActivity(this, LiveCourseActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseuid)))
                         } else {
                             forcePlay = true
                             courseId2 = courseuid
@@ -225,7 +225,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                                         if (PlayService.isPlaying(normal1)) {
                                             PlayService.pause()
                                         }
-                                        AnkoInternals.k(this, LiveCourseActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseuid)))
+                                        AnkoInternals.internalStartActivity(this, LiveCourseActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseuid)))
                                     } else {
                                         forcePlay = true
                                         courseId2 = courseuid
@@ -293,7 +293,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                             if (PlayService.isPlaying(normal1)) {
                                 PlayService.pause()
                             }
-                            AnkoInternals.k(this, LiveCourseActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseuid)))
+                            AnkoInternals.internalStartActivity(this, LiveCourseActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseuid)))
                         } else {
                             forcePlay = true
                             courseId2 = courseuid
@@ -317,7 +317,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                                 if (PlayService.isPlaying(normal1)) {
                                     PlayService.pause()
                                 }
-                                AnkoInternals.k(this, LiveCourseActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseuid)))
+                                AnkoInternals.internalStartActivity(this, LiveCourseActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseuid)))
                             } else {
                                 forcePlay = true
                                 courseId2 = courseuid
@@ -361,14 +361,14 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
             }
 
             2131365461 -> {
-                AnkoInternals.k(this, ClassroomTestActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ID, courseId2), PairFactory.of("trainbean", trainBean)))
+                AnkoInternals.internalStartActivity(this, ClassroomTestActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ID, courseId2), PairFactory.of("trainbean", trainBean)))
             }
 
             R.id.tv_vip_coursedetail_price -> {
                 val text = "" + StringUtils2.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
                 if ("" == course?.onlyForTopVip) {
                     if ("" == course?.ifinviteactivity) {
-                        AnkoInternals.k(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", course?.inviteactivityurl), PairFactory.of("title", "")))
+                        AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", course?.inviteactivityurl), PairFactory.of("title", "")))
                     } else if (text == findViewById<AppCompatTextView>(R.id.tv_room_detail_price)?.text?.toString()) {
                         ServerApi.trackEvent(this, "7-8-5-4")
                         if ("" == course?.ifOldVip) {
@@ -376,9 +376,9 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                             val mdlogin = AppSettings.getUserId()
                             val schoolurl = ApiConfig.getSchoolUrl()
                             val url = "$schoolurl/iweb/topVip?type=1&userid=$mdlogin&crid=${courseRoomId}"
-                            AnkoInternals.k(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
+                            AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
                         } else {
-                            AnkoInternals.k(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId), PairFactory.of("paytype", "day")))
+                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId), PairFactory.of("paytype", "day")))
                         }
                     }
                 } else {
@@ -389,9 +389,9 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                             val mdlogin = AppSettings.getUserId()
                             val schoolurl = ApiConfig.getSchoolUrl()
                             val url = "$schoolurl/iweb/topVip?type=1&userid=$mdlogin&crid=${courseRoomId}"
-                            AnkoInternals.k(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
+                            AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
                         } else {
-                            AnkoInternals.k(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId), PairFactory.of("paytype", "day")))
+                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId), PairFactory.of("paytype", "day")))
                         }
                     } else {
                         ServerApi.trackEvent(this, "7-6-2-9")
@@ -410,16 +410,16 @@ class CourseDetailActivity : MyBaseActivity(), PlayService.PlaybackListener, Pla
                             val mdlogin = AppSettings.getUserId()
                             val schoolurl = ApiConfig.getSchoolUrl()
                             val url = "$schoolurl/iweb/topVip?userid=$mdlogin&crid=${courseRoomId}"
-                            AnkoInternals.k(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
+                            AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
                         } else if ("" == course?.ifinviteactivity) {
-                            AnkoInternals.k(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
+                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
                         } else if ("" == course?.ifOldVip) {
                             val mdlogin = AppSettings.getUserId()
                             val schoolurl = ApiConfig.getSchoolUrl()
                             val url = "$schoolurl/iweb/topVip?userid=$mdlogin&crid=${courseRoomId}"
-                            AnkoInternals.k(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
+                            AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
                         } else {
-                            AnkoInternals.k(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
+                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
                         }
                     } else if (!(price.toFloat() >= 199) && !(vipPrice.toFloat() >= 199)) {
                         showPayDialog(course?.isvip)

@@ -253,7 +253,7 @@ public class DirectBackgroundActivity extends BaseActivity implements View.OnCli
         swipeRefreshLayout.setProgressViewOffset(false, 0, (int) getResources().getDimension(R.dimen.offheight));
         swipeRefreshLayout.setColorSchemeResources(R.color.systemcolor);
         backImg = findViewById(R.id.back_btn);
-        nameLayout = findViewById(com.igexin.hwp.R.id.name_layout);
+        nameLayout = findViewById(com.dalronia.saleshelper.R.id.name_layout);
         backgroud = findViewById(R.id.background_image);
         userHead = findViewById(R.id.head_pic);
         nameTv = findViewById(R.id.nick_name);

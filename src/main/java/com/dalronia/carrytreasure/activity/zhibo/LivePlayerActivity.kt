@@ -200,7 +200,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         sharePanel = ShareDialog(this, -1, this)
         findViewById<ImageView>(R.id.btn_back)?.setImageResource(R.mipmap.navi_arrow_down)
         findViewById<RelativeLayout>(R.id.head_layout)
-            ?.setBackgroundColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
+            ?.setBackgroundColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
         findViewById<View>(R.id.topline)?.visibility = View.GONE
 
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation)
@@ -270,7 +270,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(
             ContextCompat.getColor(
                 this,
-                com.tencent.qcloud.tuicore.R.color.white
+                com.dalronia.saleshelper.R.color.white
             )
         )
         val params = FrameLayout.LayoutParams(

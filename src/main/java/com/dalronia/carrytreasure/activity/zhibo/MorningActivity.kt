@@ -351,7 +351,7 @@ class MorningActivity : BaseListActivity() {
         upTitle = intent?.getStringExtra("upTitle")
         shareUtils = ShareDialog(this, -1, this)
         findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(
-            ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white)
+            ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white)
         )
         // packageId is read after upTitle, and both must be set before the mode branch below.
         packageId = intent?.getStringExtra(IntentKeys.EXTRA_PACKAGE_ID)

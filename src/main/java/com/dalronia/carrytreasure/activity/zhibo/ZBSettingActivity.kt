@@ -36,7 +36,7 @@ import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.HintPopupWindow
-import unnamed.LinkShareHelper
+import unnamed.ClipboardHelper
 import unnamed.LiveEndEvent
 import unnamed.LogUtil
 import unnamed.OperatorAdapter
@@ -152,7 +152,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
             }
             R.id.btn_copy->{
                 if (liveInfo != null){
-                    LinkShareHelper(this).shareLink(liveInfo!!.shareurl)
+                    ClipboardHelper(this).copyLink(liveInfo!!.shareurl)
                 }
             }
             R.id.invite_member->{

@@ -368,7 +368,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
         beginTimeItem.setOnClickListener(this);
 
         // The online switch gets a white background of its own so it matches the other rows.
-        editZhiboOnlineItem.getBack().setBackgroundResource(com.tencent.qcloud.tuicore.R.color.white);
+        editZhiboOnlineItem.getBack().setBackgroundResource(com.dalronia.saleshelper.R.color.white);
         //日期时间选择弹窗
         timeSelector=new TimeSelector(this, time -> applyBeginTime(time), DateUtil.getNowString("yyyy-MM-dd HH:mm"), DateUtil.getCurrentYear()+1 + "-12-31 23:59", () -> onTimePickerClosed());
         timeSelector.H("直播开始时间");

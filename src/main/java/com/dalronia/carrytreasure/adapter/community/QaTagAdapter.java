@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ClickUtils;
-import unnamed.OnTagMoveListener;
+import unnamed.ItemMoveListener;
 
 public class QaTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     private List<QaTagInfo> tags;
     private Context context;
-    private OnTagMoveListener listener;
+    private ItemMoveListener listener;
     private int flyDuration = 360;
     private RecyclerView recyclerView;
     private long lastTouchTime;
@@ -368,7 +368,7 @@ public class QaTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public void setListener(OnTagMoveListener listener)
+    public void setListener(ItemMoveListener listener)
     {
         this.listener = listener;
     }
@@ -381,7 +381,7 @@ public class QaTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             // The title id comes from another module's R class; it must match the id inside
             // item_tag_title_layout.
-            titleText = itemView.findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.tv_title);
+            titleText = itemView.findViewById(com.dalronia.saleshelper.R.id.tv_title);
             noticeText = itemView.findViewById(R.id.tv_title_notice);
         }
 

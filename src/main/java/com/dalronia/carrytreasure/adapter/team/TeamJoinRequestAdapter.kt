@@ -133,14 +133,14 @@ class TeamJoinRequestAdapter(var context:Context) : RecyclerView.Adapter<TeamJoi
                 }
                 "1"->{
                     itemView.findViewById<TextView>(R.id.agree_btn).apply {
-                        setBackgroundResource(com.tencent.qcloud.tuicore.R.color.white)
+                        setBackgroundResource(com.dalronia.saleshelper.R.color.white)
                         text = "已添加"
                         setTextColor(Color.parseColor("#888888"))
                     }
                 }
                 "2"->{
                     itemView.findViewById<TextView>(R.id.agree_btn).apply {
-                        setBackgroundResource(com.tencent.qcloud.tuicore.R.color.white)
+                        setBackgroundResource(com.dalronia.saleshelper.R.color.white)
                         text = "已忽略"
                         setTextColor(Color.parseColor("#888888"))
                     }

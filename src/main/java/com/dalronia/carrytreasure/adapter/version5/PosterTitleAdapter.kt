@@ -61,7 +61,7 @@ class PosterTitleAdapter(var context:Context,var listener:OnItemClickListener) :
                 itemView.poster_title.setTextColor(
                     ContextCompat.getColor(
                         context,
-                        com.tencent.qcloud.tuicore.R.color.white
+                        com.dalronia.saleshelper.R.color.white
                     )
                 )
                 itemView.poster_title.setContentColorResource("#ee713c")

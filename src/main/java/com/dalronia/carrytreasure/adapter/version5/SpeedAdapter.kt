@@ -87,7 +87,7 @@ class SpeedAdapter(var context: Context, var speedBack: SpeedCallback?) : Recycl
                     itemView.title_tv.setTextColor(
                         ContextCompat.getColor(
                             context,
-                            com.tencent.qcloud.tuicore.R.color.white
+                            com.dalronia.saleshelper.R.color.white
                         )
                     )
                     // Clears the check mark a recycled selected row may still carry.
@@ -131,7 +131,7 @@ class SpeedAdapter(var context: Context, var speedBack: SpeedCallback?) : Recycl
                     itemView.title_tv.setTextColor(
                         ContextCompat.getColor(
                             context,
-                            com.tencent.qcloud.tuicore.R.color.white
+                            com.dalronia.saleshelper.R.color.white
                         )
                     )
                 }

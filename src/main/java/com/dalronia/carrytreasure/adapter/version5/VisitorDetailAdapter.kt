@@ -93,7 +93,7 @@ class VisitorDetailAdapter(var context: Context, var activityType: String?) : Re
                         itemView.divide_layout.visibility = View.VISIBLE
                     }else{
                         itemView.divide_layout.visibility = View.GONE
-                        itemView.content_layout.setBackgroundColor(ContextCompat.getColor(context,com.tencent.qcloud.tuicore.R.color.white))
+                        itemView.content_layout.setBackgroundColor(ContextCompat.getColor(context,com.dalronia.saleshelper.R.color.white))
                     }
                     itemView.user_layout.visibility = View.VISIBLE
                     ImageLoader.loadImage(info?.headurl,R.drawable.user_card_head,itemView.user_head)
@@ -123,7 +123,7 @@ class VisitorDetailAdapter(var context: Context, var activityType: String?) : Re
                                 itemView.content_layout.setBackgroundResource(R.drawable.bottom_visitor_item)
                                 itemView.line.visibility = View.GONE
                             }else{
-                                itemView.content_layout.setBackgroundColor(ContextCompat.getColor(context,com.tencent.qcloud.tuicore.R.color.white))
+                                itemView.content_layout.setBackgroundColor(ContextCompat.getColor(context,com.dalronia.saleshelper.R.color.white))
                                 itemView.line.visibility = View.VISIBLE
                             }
                         }

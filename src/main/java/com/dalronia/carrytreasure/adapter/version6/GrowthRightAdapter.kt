@@ -23,7 +23,7 @@ import org.json.JSONObject
 import unnamed.AesKeyConfig
 import unnamed.AesUtil
 import unnamed.AppCacheStore
-import unnamed.CustomDialog
+import com.dalronia.carrytreasure.view.CustomDialog
 import unnamed.DensityUtil
 import unnamed.DialogManager
 import unnamed.Encoder

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_vip_knowledge.view.*
 
 import unnamed.ImageLoader2
 import unnamed.StringUtils
-import unnamed.OnKnowledgeClickListener
+import unnamed.ItemClickListener as OnKnowledgeClickListener
 
 class KnowVipAdapter(
     var context: Context?,

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dalronia.carrytreasure.bean.version7.QualifyCourseModel
-import com.tencent.qcloud.tuicore.R
+import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.item_qualifydetail.view.*
 

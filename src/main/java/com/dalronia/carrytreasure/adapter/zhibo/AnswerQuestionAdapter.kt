@@ -66,7 +66,7 @@ class AnswerQuestionAdapter(context: Context) :
                             //修改字母的背景和颜色
                             view2.setBackgroundResource(R.drawable.classroomletterbg_sel)
                             view2.setTextColor(ContextCompat.getColor(context4,
-                                com.tencent.qcloud.tuicore.R.color.white))
+                                com.dalronia.saleshelper.R.color.white))
                         }else{
                             //修改字母的背景和颜色
                             view2.setBackgroundResource(R.drawable.classroomletterbg_nor)
@@ -85,7 +85,7 @@ class AnswerQuestionAdapter(context: Context) :
                             answerInfo.hasChoice = !answerInfo.hasChoice
                             if (answerInfo.hasChoice) {
                                 view2.setBackgroundResource(R.drawable.classroomletterbg_sel)
-                                view2.setTextColor(ContextCompat.getColor(context4, com.tencent.qcloud.tuicore.R.color.white))
+                                view2.setTextColor(ContextCompat.getColor(context4, com.dalronia.saleshelper.R.color.white))
                             }else{
                                 view2.setBackgroundResource(R.drawable.classroomletterbg_nor)
                                 view2.setTextColor(ContextCompat.getColor(context4, R.color.light_black))
@@ -118,12 +118,12 @@ class AnswerQuestionAdapter(context: Context) :
                             //修改字母的背景和颜色
                             view2.setBackgroundResource(R.drawable.classroomletterbg_sel)
                             view2.setTextColor(ContextCompat.getColor(context4,
-                                com.tencent.qcloud.tuicore.R.color.white))
+                                com.dalronia.saleshelper.R.color.white))
                         }else{
                             //修改字母的背景和颜色
                             view2.setBackgroundResource(R.drawable.classroomletterbg_right)
                             view2.setTextColor(ContextCompat.getColor(context4,
-                                com.tencent.qcloud.tuicore.R.color.white))
+                                com.dalronia.saleshelper.R.color.white))
                         }
                     }
                     //加入到显示的布局中

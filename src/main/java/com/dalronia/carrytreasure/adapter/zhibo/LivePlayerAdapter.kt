@@ -171,7 +171,7 @@ class LivePlayerAdapter(
                 itemView.findViewById<BorderTextView>(R.id.reply_comment)
                     .setTextColor(Color.parseColor("#648ADA"))
                 itemView.findViewById<BorderTextView>(R.id.reply_comment)
-                    .setContentColorResource(com.tencent.qcloud.tuicore.R.color.white)
+                    .setContentColorResource(com.dalronia.saleshelper.R.color.white)
                 if ("Y" == commentInfo.canreply) {
                     itemView.findViewById<BorderTextView>(R.id.reply_comment).visibility = View.VISIBLE
                 } else {
@@ -256,7 +256,7 @@ class LivePlayerAdapter(
                         itemView.findViewById<BorderTextView>(R.id.reply_comment)
                             .setTextColor(Color.parseColor("#648ADA"))
                         itemView.findViewById<BorderTextView>(R.id.reply_comment)
-                            .setContentColorResource(com.tencent.qcloud.tuicore.R.color.white)
+                            .setContentColorResource(com.dalronia.saleshelper.R.color.white)
                     } else {
                         itemView.findViewById<BorderTextView>(R.id.reply_comment).visibility =
                             View.GONE
@@ -285,7 +285,7 @@ class LivePlayerAdapter(
                         itemView.findViewById<BorderTextView>(R.id.reply_comment)
                             .setTextColor(Color.parseColor("#648ADA"))
                         itemView.findViewById<BorderTextView>(R.id.reply_comment)
-                            .setContentColorResource(com.tencent.qcloud.tuicore.R.color.white)
+                            .setContentColorResource(com.dalronia.saleshelper.R.color.white)
                     } else {
                         itemView.findViewById<BorderTextView>(R.id.edit_comment).visibility =
                             View.GONE

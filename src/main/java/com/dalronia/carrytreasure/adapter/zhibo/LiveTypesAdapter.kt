@@ -32,7 +32,7 @@ class LiveTypesAdapter(var context: Context, var listener: OnItemClickListener) 
         // style.
         if (bean.isselected) {
             holder.itemView.findViewById<RelativeLayout>(R.id.item_layout)
-                ?.setBackgroundColor(ContextCompat.getColor(context, com.tencent.qcloud.tuicore.R.color.white))
+                ?.setBackgroundColor(ContextCompat.getColor(context, com.dalronia.saleshelper.R.color.white))
             holder.itemView.findViewById<TextView>(R.id.selected_view)?.visibility = View.VISIBLE
             // Master-type classes keep the gold text and the vip_free badge whether selected or
             // not.

@@ -1,6 +1,6 @@
 package com.dalronia.carrytreasure.contactview.expandRecyclerviewadapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Provides a way to determine the orientation of the layout being decorated by

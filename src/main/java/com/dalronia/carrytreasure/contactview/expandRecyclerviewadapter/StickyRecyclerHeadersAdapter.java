@@ -1,6 +1,6 @@
 package com.dalronia.carrytreasure.contactview.expandRecyclerviewadapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 /**

@@ -13,7 +13,6 @@ import unnamed.DefaultOrientationHelper;
 import unnamed.HeaderDrawer;
 import unnamed.HeaderManager;
 import unnamed.HeaderMeasurer;
-import unnamed.HeaderProvider;
 import unnamed.OrientationHelper;
 import unnamed.StickyHeaderAdapter;
 

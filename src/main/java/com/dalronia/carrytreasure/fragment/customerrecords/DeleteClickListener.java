@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalronia.carrytreasure.bean.Follow_Record_Params;
 
-import unnamed.AlertDialogs;
+import unnamed.AlertDialogBuilder;
 
 /**
  * Shows a confirm dialog for deleting one follow-up entry and holds the fragment, entry and both
@@ -25,7 +25,7 @@ public class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AlertDialogs.Builder builder = new AlertDialogs.Builder(fragment.getActivity());
+        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(fragment.getActivity());
         builder.setMessage("确定要删除吗？").setNegativeButton("取消", new com.dalronia.carrytreasure.fragment.customerrecords.CancelDeleteListener(this)).setPositiveButton("确定", new com.dalronia.carrytreasure.fragment.customerrecords.ConfirmDeleteListener(this));
         builder.create().show();
     }

@@ -15,7 +15,7 @@ import com.dalronia.carrytreasure.fragment.carInsurancefrag.LazyFragment;
 import com.dalronia.carrytreasure.view.MultiStateView;
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout;
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView;
-import com.tencent.qcloud.tuicore.R;
+import com.dalronia.saleshelper.R;
 
 import java.util.List;
 

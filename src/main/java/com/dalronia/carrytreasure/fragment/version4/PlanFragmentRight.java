@@ -61,7 +61,7 @@ import unnamed.HttpRequest;
 import unnamed.ImageSaveHelper;
 import unnamed.PicPickPopup;
 import unnamed.PermissionUtil;
-import unnamed.PtrHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 import unnamed.PtrHandlerUtil;
 import unnamed.ResponseCallback;
 import unnamed.ShareDialog;

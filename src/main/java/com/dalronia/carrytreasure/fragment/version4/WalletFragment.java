@@ -139,7 +139,7 @@ public class WalletFragment extends LazyFragment {
             ColorDrawable dw = new ColorDrawable(0x00000000);
             setBackgroundDrawable(dw);
             setAnimationStyle(R.style.AnimationPreview);
-            LinearLayout contentLayout = (LinearLayout) popView.findViewById(com.igexin.hwp.R.id.content_layout);
+            LinearLayout contentLayout = (LinearLayout) popView.findViewById(com.dalronia.saleshelper.R.id.content_layout);
 
             newestView = (TextView) popView.findViewById(R.id.redupaixu);
             newestView.setText("最新");

@@ -102,7 +102,7 @@ public class FriendCircleFragment extends LazyFragment implements OnItemClickLis
         recyclerView.setRefreshing(false);
         recyclerView.initDefaults();
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), com.tencent.qcloud.tuicore.R.color.white));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), com.dalronia.saleshelper.R.color.white));
         // Listens on the RecyclerView itself, so v is the list, and a player inside it is released
         // only when it holds the current video and screen is not 1.
         recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

@@ -83,7 +83,7 @@ public class MasterClassFragment extends LazyFragment {
         recyclerView.initDefaults();
         refreshLayout.setColorSchemeResources(R.color.textColor);
         recyclerView.setLoadingMoreProgressStyle(0);
-        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), com.tencent.qcloud.tuicore.R.color.white));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), com.dalronia.saleshelper.R.color.white));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -105,7 +105,7 @@ class SeriesCommentFragment : Fragment(), OffsetListener {
             ?.setBackgroundColor(
                 ContextCompat.getColor(
                     requireActivity(),
-                    com.tencent.qcloud.tuicore.R.color.white
+                    com.dalronia.saleshelper.R.color.white
                 )
             )
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)

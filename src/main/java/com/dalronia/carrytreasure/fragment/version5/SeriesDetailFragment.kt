@@ -63,7 +63,7 @@ class SeriesDetailFragment : Fragment(), ItemClickListener, OffsetListener {
             ?.setBackgroundColor(
                 ContextCompat.getColor(
                     requireActivity(),
-                    com.tencent.qcloud.tuicore.R.color.white
+                    com.dalronia.saleshelper.R.color.white
                 )
             )
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.resetState()

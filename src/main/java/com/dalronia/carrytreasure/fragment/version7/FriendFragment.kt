@@ -53,9 +53,9 @@ import org.json.JSONObject
 
 import unnamed.AppBarScrollEvent
 import unnamed.AppBarStateListener
-import unnamed.ColorTransitionListener
+import unnamed.ColorTransition
 import unnamed.DensityUtils
-import unnamed.DrawableScrollBar
+import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import unnamed.HttpRequest
 import unnamed.ImageLoader2
 import unnamed.LogUtil
@@ -173,7 +173,7 @@ class FriendFragment : LazyFragment(), View.OnClickListener{
         colorBar.setWidth(DensityUtils.dip2px(activity!!,20.0f))
         colorBar.setHeight(DensityUtils.dip2px(activity!!,3.0f))
         rootView?.findViewById<ScrollIndicatorView>(R.id.indicator_layout)?.setScrollBar(colorBar)
-        val colorTrackView = ColorTransitionListener().setColor(Color.parseColor("#ed5514"),Color.parseColor("#454545"))
+        val colorTrackView = ColorTransition().setColor(Color.parseColor("#ed5514"),Color.parseColor("#454545"))
         rootView?.findViewById<ScrollIndicatorView>(R.id.indicator_layout)?.setOnTransitionListener(colorTrackView)
         //viewPager配置
         indicatorHelper = ScrollIndicatorPager(rootView?.findViewById<ScrollIndicatorView>(R.id.indicator_layout), rootView?.findViewById(R.id.viewpager))

@@ -40,7 +40,7 @@ import unnamed.StringUtils
 import unnamed.UrlConfig
 import unnamed.UserUtil
 import unnamed.WebViewConfig
-import unnamed.vn
+import unnamed.BridgeWebViewClient
 import unnamed.wn
 
 class StoreFragment : LazyFragment() {
@@ -227,7 +227,7 @@ class StoreFragment : LazyFragment() {
     }
 
     internal inner class BridgeWebClient(webView: BridgeWebView) :
-        vn(webView) {
+        BridgeWebViewClient(webView) {
 
         override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
             super.onPageStarted(webView, s, bitmap)

@@ -20,7 +20,7 @@ import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
-import unnamed.FastClickUtil
+import unnamed.ClickUtils
 import unnamed.HttpHelper
 import unnamed.ImageLoadUtil
 import unnamed.JsonUtil
@@ -86,7 +86,7 @@ class VisitorFragment : LazyFragment() {
             headerview1.setOnClickListener {
                 // Taps that come too quickly after the last one are dropped, so one tap cannot
                 // open the card screen twice.
-                if (FastClickUtil.isFastClick()) {
+                if (ClickUtils.isFastClick()) {
                     return@setOnClickListener
                 }
                 activity?.startActivity<CardCenterActivity>()

@@ -112,7 +112,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                             DensityUtil.dpToPx(context, 94f)
                         )
                         ImageLoader.load(
-                            it[pptIndex2], com.tencent.qcloud.tuicore.R.color.black,
+                            it[pptIndex2], com.dalronia.saleshelper.R.color.black,
                             DensityUtil.dpToPx(context, 170f),
                             DensityUtil.dpToPx(context, 94f),
                             imageView
@@ -332,7 +332,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                             )
                             ImageLoader.load(
                                 barrageMessages?.get(pptIndex2),
-                                com.tencent.qcloud.tuicore.R.color.black,
+                                com.dalronia.saleshelper.R.color.black,
                                 DensityUtil.dpToPx(context, 170f),
                                 DensityUtil.dpToPx(context, 94f),
                                 imageView

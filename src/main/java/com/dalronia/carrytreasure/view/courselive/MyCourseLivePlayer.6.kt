@@ -531,7 +531,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                                         ImageLoader.loadImage(
                                             barrageMessages?.get(
                                                 pptIndex2
-                                            ), com.tencent.qcloud.tuicore.R.color.black,
+                                            ), com.dalronia.saleshelper.R.color.black,
                                             DensityUtil.dip2px(mContext, 170f),
                                             DensityUtil.dip2px(mContext, 94f), imageView
                                         )

@@ -101,7 +101,7 @@ class MyCourseLivePlayer @JvmOverloads constructor(context: Context) : JzvdCours
         ivCover.layoutParams = RelativeLayout.LayoutParams(width, height)
         // The width and height given here are also used for the view's layout params, so the image
         // loads at the size it is shown.
-        ImageLoader.loadImage(url, com.tencent.qcloud.tuicore.R.color.black, width, height, ivCover)
+        ImageLoader.loadImage(url, com.dalronia.saleshelper.R.color.black, width, height, ivCover)
         // The cover replaces whatever the layout held before, including a texture view placed
         // there by setTextureView.
         layout.removeAllViews()

@@ -323,7 +323,7 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
         otherCheckBox = header.findViewById(R.id.other_img);
         otherLayout = header.findViewById(R.id.other_layout);
         majorTitleLayout = header.findViewById(R.id.major_cus_title_layout);
-        titleText = header.findViewById(io.rong.imkit.R.id.tv_title);
+        titleText = header.findViewById(com.dalronia.saleshelper.R.id.tv_title);
     }
 
     /**

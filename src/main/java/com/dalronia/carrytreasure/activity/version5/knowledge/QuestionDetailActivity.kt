@@ -63,9 +63,9 @@ import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.LabelDrawable
 import unnamed.LogUtils
-import unnamed.OnBounceDistanceChangeListener
+import unnamed.GestureListener2 as OnBounceDistanceChangeListener
 import unnamed.OnItemClickListener
-import unnamed.PageExitHelper
+import unnamed.ActivityCacheHelper as PageExitHelper
 import unnamed.PayResultEvent
 import unnamed.PptTabEvent
 import unnamed.PreferenceUtils

@@ -26,14 +26,14 @@ import com.tencent.imsdk.v2.V2TIMMessage
 import java.io.File
 
 import unnamed.AppCacheStore
-import unnamed.ChatLongClickListener
+import unnamed.ItemLongClickListener
 import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.EventPoster
 import unnamed.ImageLoader
 import unnamed.StringUtils2
 
-class CourseChatAdapter (var context: Context, var longClickListener: ChatLongClickListener) : RecyclerView.Adapter<CourseChatAdapter.MyHolder>() {
+class CourseChatAdapter (var context: Context, var longClickListener: ItemLongClickListener) : RecyclerView.Adapter<CourseChatAdapter.MyHolder>() {
 
     var chatList : MutableList<ChatInfo>?= null
     private var lastTouchEvent: MotionEvent? = null
@@ -277,7 +277,7 @@ class CourseChatAdapter (var context: Context, var longClickListener: ChatLongCl
                         itemView.findViewById<TextView>(R.id.teacher_title)
                             .setTextColor(Color.parseColor("#777777"))
                         itemView.findViewById<BorderRelativeLayout>(R.id.rl_txt_content)
-                            .setContentColorResource(com.tencent.qcloud.tuicore.R.color.white)
+                            .setContentColorResource(com.dalronia.saleshelper.R.color.white)
                     } else {
                         itemView.findViewById<TextView>(R.id.teacher_title)
                             .setTextColor(Color.parseColor("#3489cc"))

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import unnamed.RequestListener
-import unnamed.Target
+import com.bumptech.glide.request.target.Target
 
 class ImageLoadListener :RequestListener<Drawable> {
     override fun onLoadFailed(

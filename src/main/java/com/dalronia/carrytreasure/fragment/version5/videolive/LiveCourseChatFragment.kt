@@ -59,7 +59,7 @@ import unnamed.AesKeyConfig
 import unnamed.AesUtil
 import unnamed.ApiConfig
 import unnamed.AppCacheStore
-import unnamed.ChatItemLongClickListener
+import unnamed.ItemLongClickListener
 import unnamed.ChatListUtils
 import unnamed.ClipboardHelper
 import unnamed.ColorSizeSpan
@@ -81,7 +81,7 @@ import unnamed.ToastUtils
 import unnamed.UploadResult
 import unnamed.openUrl
 
-class LiveCourseChatFragment : Fragment(), View.OnClickListener, ChatItemLongClickListener{
+class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickListener{
     var adapter : CourseChatAdapter? = null
     var course: Course01? = null
     var dialog: Dialog? = null

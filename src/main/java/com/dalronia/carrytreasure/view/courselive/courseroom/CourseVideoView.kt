@@ -547,10 +547,10 @@ class CourseVideoView : CourseRoomJzvd {
             return
         }
         val ctx = danmakuContext
-        val factory = ctx?.A
+        val factory = ctx?.danmakuFactory
         // Returns without doing anything when there is no danmaku context or factory, or when the
         // factory yields no item.
-        val danmaku: df = (if (ctx != null && factory != null) factory.f(1, ctx) else null) ?: return
+        val danmaku: df = (if (ctx != null && factory != null) factory.createDanmaku(1, ctx) else null) ?: return
         //先检查敏感词
         val filteredContent = sensitiveFilter?.filter(content)
         // Only a danmaku the user typed is rejected when the filter marks sensitive words with
@@ -580,10 +580,10 @@ class CourseVideoView : CourseRoomJzvd {
         danmaku.a = (findViewCached(R.id.dmfView) as DanmakuView?)?.currentTime!!
         // Text size is scaled from the parser's display density. Example: a value of 2.0 gives 15
         // * 1.4 = 21.
-        danmaku.j = 15f * (danmakuParser?.b()?.j()!! - 0.6f)
+        danmaku.j = 15f * (danmakuParser?.b()?.density!! - 0.6f)
         danmaku.h = Color.parseColor("#646464")
         danmaku.e = Color.parseColor(gradientColors[randomNum])
-        (findViewCached(R.id.dmfView) as DanmakuView?)?.a(danmaku)
+        (findViewCached(R.id.dmfView) as DanmakuView?)?.addDanmaku(danmaku)
         // Only a danmaku the user typed is posted to the server; replayed items are shown locally
         // only.
         if (isClick) {
@@ -1399,7 +1399,7 @@ class CourseVideoView : CourseRoomJzvd {
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         super.onStopTrackingTouch(seekBar)
         startHideTimer()
-        (findViewCached(R.id.dmfView) as DanmakuView?)?.o()
+        (findViewCached(R.id.dmfView) as DanmakuView?)?.clearDanmakusOnScreen()
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -1533,7 +1533,7 @@ class CourseVideoView : CourseRoomJzvd {
         // danmaku view.
         if (isReset) {
             endTime = ""
-            (findViewCached(R.id.dmfView) as DanmakuView?)?.o()
+            (findViewCached(R.id.dmfView) as DanmakuView?)?.clearDanmakusOnScreen()
         }
         dmHandler.post(dmRunnable)
     }
@@ -1711,7 +1711,7 @@ class CourseVideoView : CourseRoomJzvd {
             findViewCached(R.id.right_recyclerView) as RecyclerView,
             speedAdapter
         )
-        danmakuContext = DanmakuContext.d()
+        danmakuContext = DanmakuContext.create()
         val maxLines = HashMap<Int, Int>()
         // Danmaku of type 1 are limited to three lines; types 6 and 4 are allowed to overlap.
         maxLines[1] = 3
@@ -1719,12 +1719,12 @@ class CourseVideoView : CourseRoomJzvd {
         overlapDanmakuTypes[6] = true
         overlapDanmakuTypes[4] = true
         danmakuContext
-            ?.y(2, 2.0f)
-            ?.B(false)
-            ?.M(2.0f)
-            ?.L(1.2f)
-            ?.H(maxLines)
-            ?.r(overlapDanmakuTypes)
+            ?.setDanmakuStyle(2, 2.0f)
+            ?.setDuplicateMergingEnabled(false)
+            ?.setScrollSpeedFactor(2.0f)
+            ?.setScaleTextSize(1.2f)
+            ?.setMaximumLines(maxLines)
+            ?.setOverlappingAllowed(overlapDanmakuTypes)
 
         danmakuParser = loadDanmakuParser(null)
         (findViewCached(R.id.dmfView) as DanmakuView?)?.setCallback(object : iy0.d {
@@ -1741,9 +1741,9 @@ class CourseVideoView : CourseRoomJzvd {
                 (findViewCached(R.id.dmfView) as DanmakuView?)?.start()
             }
         })
-        (findViewCached(R.id.dmfView) as DanmakuView?)?.f(false)
-        (findViewCached(R.id.dmfView) as DanmakuView?)?.q(true)
-        (findViewCached(R.id.dmfView) as DanmakuView?)?.h(danmakuParser, danmakuContext)
+        (findViewCached(R.id.dmfView) as DanmakuView?)?.showFPS(false)
+        (findViewCached(R.id.dmfView) as DanmakuView?)?.enableDanmakuDrawingCache(true)
+        (findViewCached(R.id.dmfView) as DanmakuView?)?.prepare(danmakuParser, danmakuContext)
         danmuDialog = DialogManager.getInstance()
         sensitiveFilter = SensitiveWordFilter()
         // 在后台初始化敏感词系统

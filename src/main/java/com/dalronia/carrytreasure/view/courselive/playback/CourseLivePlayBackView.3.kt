@@ -187,7 +187,7 @@ class CourseLivePlayBackView : Jzvd {
         imageView.layoutParams = RelativeLayout.LayoutParams(width, height)
         ImageLoader.loadImage(
             url,
-            com.tencent.qcloud.tuicore.R.color.black,
+            com.dalronia.saleshelper.R.color.black,
             width,
             height,
             imageView

@@ -45,7 +45,7 @@ class TeamTrainLessonListActivity : BaseListActivity(), ItemClickListener {
         teamId = intent.getStringExtra(IntentKeys.TEAM_ID)
         mAdapter = TeamTrainLessonAdapter(this)
         findViewById<XRecyclerView>(R.id.recycleview)?.adapter = mAdapter
-        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this, com.tencent.qcloud.tuicore.R.color.white))
+        findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white))
         setupBottomButton()
     }
 
