@@ -321,6 +321,10 @@ LIBRARY = {
     "cn.jzvd.JzvdStd": "cn.jzvd.Jzvd",
     "androidx.media3.ui.PlayerView": "FrameLayout",
     "com.tencent.smtt.sdk.WebView": "FrameLayout",
+    "com.github.lzyzsd.jsbridge.BridgeWebView": "WebView",
+    "master.flame.danmaku.ui.widget.DanmakuView": "View",
+    "com.zhk.shadowcardview.ShadowCardView": "FrameLayout",
+    "com.joanzapata.pdfview.PDFView": "SurfaceView",
 }
 # abstract/interface types the code declares: what concrete class the XML uses for them
 CONCRETE = {"ViewGroup": "FrameLayout", "AbsListView": "ListView", "AdapterView": "ListView",
@@ -883,7 +887,7 @@ def analyse_layout(src, m, funcname):
     name = m.group(3)
     pre = code[max(0, pos - 300):pos]
     a = Anchor(src, pos, name, "other", None)
-    mm = re.search(r"(?:(\w+)\s*(?:\?|!!)?\.\s*)?setContentView\s*\(\s*$", pre)
+    mm = re.search(r"(?:(\w+)\s*(?:\?|!!)?\.\s*)?(?:setContentView|setupLayout|setContentLayout|setLayoutView|setContentLayoutId)\s*\(\s*$", pre)
     if mm:
         if mm.group(1) and mm.group(1) not in ("this", "super", "activity", "mActivity"):
             a.role, a.var = "bound", mm.group(1)
@@ -894,7 +898,8 @@ def analyse_layout(src, m, funcname):
         return a
     mm = re.search(r"(?:(?:val|var)\s+|(?<![\w.])%s(?:<[^<>;]*>)?\s+)?(?:this\s*\.\s*)?(\w+)\s*(?::\s*[\w.]+\??\s*)?=\s*(?:\(\s*%s\s*\)\s*)?[\w.()\s?!]*?\binflate\s*\(\s*(?:[\w.()!?]+\s*,\s*)?$" % (TYPE_RX, TYPE_RX), pre)
     post = code[m.end():m.end() + 80]
-    root_this = re.match(r"\s*,\s*(this|this@\w+)\s*[,)]", post)
+    root_this = re.match(r"\s*,\s*(this|this@\w+)\s*[,)]", post) and \
+        re.search(r"\binflate\s*\(\s*(?:[\w.()!?]+\s*,\s*)?$", pre)
     if root_this:
         a.role = "content"
         return a
@@ -1786,6 +1791,7 @@ class Gen:
         self.scan = Scan(self.srcs, self.proj, self.cp)
         self.typer = Typer(self.proj, self.cp) if self.cp else None
         self.report = []
+        self._param_cache = {}
 
     # ---- layouts
     def build_layouts(self):
@@ -1809,7 +1815,7 @@ class Gen:
             self.add(lay, ref.name, ref.src, ref.pos, ref.types, why, ref)
         # lookups in a base class without a layout: into the subclasses' layouts
         for ref in pending_base:
-            subs = self.subclass_contents(ref.src)
+            subs = self.subclass_contents(ref.src) or self.param_layouts(ref.src)
             if subs:
                 for lay in subs:
                     self.add(lay, ref.name, ref.src, ref.pos, ref.types, "content layout of subclass", ref)
@@ -1836,6 +1842,48 @@ class Gen:
                 c = self.scan.unit_contents(cs.unit_key)
                 out.extend(a.layout for a in c)
         return sorted(set(out))
+
+    def param_layouts(self, s):
+        """layouts handed in by callers to a class that inflates a layout id it was given"""
+        key = s.unit_key
+        if key in self._param_cache:
+            return self._param_cache[key]
+        self._param_cache[key] = []
+        usrc = self.scan.units[key]
+        if not any(re.search(r"\b(?:inflate|setContentView)\s*\(\s*(?:[\w.()!?]+\s*,\s*)?(?!R\.)[a-z]\w*\s*[,)]", x.code) for x in usrc):
+            return []
+        top = s.class_name
+        names = [(top, r"(?<![\w.])(?:new\s+)?(?:[\w.]+\.)?%s\s*\(" % re.escape(top))]
+        for x in usrc:
+            for b in x.blocks:
+                if b.kind == "class" and not b.name.startswith("<") and b.name not in (top, "Companion"):
+                    names.append((b.name, r"(?<![\w.])(?:new\s+)?%s\.%s\s*\(" % (re.escape(top), re.escape(b.name))))
+        out = set()
+        for name, rx in names:
+            out |= self.layout_args(rx, 0)
+        self._param_cache[key] = sorted(out)
+        return self._param_cache[key]
+
+    def layout_args(self, rx, depth):
+        out = set()
+        for x in self.srcs:
+            for m in re.finditer(rx, x.code):
+                op = m.end() - 1
+                args = x.code[op:match_paren(x.code, op)]
+                lays = re.findall(r"R\.layout\.(\w+)", args)
+                out.update(lays)
+                if lays or depth >= 2:
+                    continue
+                # an argument that is a parameter of the calling function: follow its callers
+                fb = self.scan.func_block(x, m.start())
+                if not fb:
+                    continue
+                params = set(re.findall(r"(\w+)\s*:\s*Int\b|\bint\s+(\w+)", fb.header))
+                params = {a or b for a, b in params}
+                used = set(re.findall(r"[(,]\s*(\w+)\s*(?=[,)])", args))
+                if params & used:
+                    out |= self.layout_args(r"(?<![\w.])%s\s*\(" % re.escape(fb.name), depth + 1)
+        return out
 
     def place_accessor(self, acc):
         if len(acc.layouts) == 1:

@@ -29,7 +29,7 @@ import unnamed.EventBus;
 import unnamed.KvStore;
 import unnamed.PinyinComparator;
 import unnamed.SortAdapter;
-import unnamed.SortModelParser;
+import com.dalronia.carrytreasure.parserjson.GetSortModelParser;
 
 public class CompanySearchActivity extends Fragment {
 	public ListView listView;
@@ -188,7 +188,7 @@ public class CompanySearchActivity extends Fragment {
 		// With no cached "Common" data, no adapter or listeners are set, and onStart skips its
 		// refresh because adapter stays null.
 		if(!"".equals(data) && data != null) {
-			sourceList = SortModelParser.parse(data);
+			sourceList = GetSortModelParser.getParser(data);
 			String[] nameArray = extractField(sourceList, true);
 			String[] pinyinArray = extractField(sourceList, false);
 			sortedList = buildSortModels(nameArray, pinyinArray);

@@ -31,7 +31,7 @@ import org.json.JSONObject
 import unnamed.ActivityUtil
 import unnamed.GetParamsParser
 import unnamed.NetworkUtil
-import unnamed.PopView
+import unnamed.PopupView as PopView
 import unnamed.RelatedListAdapter
 import unnamed.StringUtils
 import unnamed.ToastUtil

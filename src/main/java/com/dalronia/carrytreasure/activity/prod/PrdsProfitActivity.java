@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import unnamed.ToastUtil;
 import unnamed.NetworkUtil;
-import unnamed.PrdsProfitParser;
+import com.dalronia.carrytreasure.parserjson.GetPrdsProfitParser;
 import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
 import unnamed.StringUtils;
@@ -99,7 +99,7 @@ public class PrdsProfitActivity extends BaseActivity implements View.OnClickList
                         if ("0".equals(jsObj.getString("status"))) {
                             // profits is replaced and the same adapter is notified. The adapter
                             // reads the field directly, so no setData is needed.
-                            profits = PrdsProfitParser.parse(value);
+                            profits = GetPrdsProfitParser.getPrdsProfitParse(value);
                             adapter.notifyDataSetChanged();
                         }
                     }

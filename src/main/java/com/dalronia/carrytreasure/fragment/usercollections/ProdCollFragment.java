@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PrdsCollectParser;
+import com.dalronia.carrytreasure.parserjson.GetCollectData;
 import unnamed.EditStatusEvent;
 import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
@@ -620,7 +620,7 @@ public class ProdCollFragment extends LazyFragment {
                 }
                 if (!StringUtils.isEmpty(response)) {
                     //解析请求到的list
-                    List<PrdsCollect> items = PrdsCollectParser.parse(response);
+                    List<PrdsCollect> items = GetCollectData.getCollectParser(response);
                     dataLoaded = true;
                     // An empty or null page 0 result shows the empty state. On a later page it
                     // means the end of the list, and further loading stops.

@@ -45,7 +45,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.DensityUtils
 import unnamed.ImageLoader2
 import unnamed.OnItemClickListener
-import unnamed.PptClickListener
+import unnamed.PlayerEventListener as PptClickListener
 import unnamed.RecyclerSetup
 import unnamed.ShareDialog
 import unnamed.StringUtils
