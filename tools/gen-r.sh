@@ -62,6 +62,8 @@ while IFS= read -r m; do
   if [ -n "$pkg" ] && [ -s "$d/R.txt" ] && [ "$pkg" != "$APP_PKG" ]; then pkgs+=("$pkg"); fi
 done < <(find "$T/aar" -name AndroidManifest.xml 2>/dev/null | LC_ALL=C sort)
 
+# library-like packages of the app's own sources that read resources through their own R
+pkgs+=(org.feezu.liuli.timeselector)
 extra=()
 if [ ${#pkgs[@]} -gt 0 ]; then extra=(--extra-packages "$(printf '%s\n' "${pkgs[@]}" | LC_ALL=C sort -u | paste -sd:)"); fi
 asset_args=()

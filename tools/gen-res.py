@@ -343,6 +343,7 @@ class Project:
         self.by_simple = collections.defaultdict(list)
         self.by_pkg = collections.defaultdict(set)
         self.methods = collections.defaultdict(set)   # fqn -> member names declared in its body
+        self.binary = {}                               # fqn -> binary name (nested classes with $)
         for s in srcs:
             for b in s.blocks:
                 if b.kind != "class" or b.name.startswith("<") or b.name == "Companion":
@@ -354,6 +355,7 @@ class Project:
                         outer.append(p.name)
                     p = p.parent
                 fq = ".".join([s.pkg] + outer[::-1] + [b.name]) if s.pkg else b.name
+                self.binary[fq] = ((s.pkg + ".") if s.pkg else "") + "$".join(outer[::-1] + [b.name])
                 sup = self.super_of(b, s)
                 if fq not in self.classes or self.classes[fq][0] is None:
                     self.classes[fq] = (sup, s)
@@ -477,6 +479,8 @@ def parent_of(fq, proj):
     if fq in proj.classes:
         return proj.classes[fq][0]
     simple = fq.split(".")[-1]
+    if "Jzvd" in simple and fq not in ("cn.jzvd.Jzvd", "cn.jzvd.JzvdStd"):
+        return "cn.jzvd.JzvdStd"
     for suf, par in SUFFIX_PARENT:
         if simple.endswith(suf) and simple != suf and par != fq:
             return par
@@ -507,10 +511,7 @@ def xml_class(fq, proj):
     if fq in FRAMEWORK:
         return fq
     if fq in proj.classes:
-        # nested classes are loaded by binary name
-        parts = fq.split(".")
-        i = next((k for k, p in enumerate(parts) if p[:1].isupper()), len(parts) - 1)
-        return ".".join(parts[:i + 1]) + "".join("$" + p for p in parts[i + 1:])
+        return proj.binary.get(fq, fq)  # nested classes are loaded by binary name
     return fq
 
 
@@ -673,18 +674,20 @@ FRAGMENT_VIEW = {"view", "getView", "requireView", "rootView", "mRootView", "mVi
 
 
 class IdRef:
-    __slots__ = ("src", "pos", "name", "kind", "recv", "types", "var", "layout", "how", "end")
+    __slots__ = ("src", "pos", "name", "kind", "recv", "types", "var", "layout", "how", "end", "estart")
 
     def __init__(self, src, pos, name, kind):
         self.src, self.pos, self.name, self.kind = src, pos, name, kind
         self.recv, self.types, self.var, self.layout, self.how, self.end = None, [], None, None, None, pos
+        self.estart = pos
 
 
 class Anchor:
-    __slots__ = ("src", "pos", "layout", "role", "var")
+    __slots__ = ("src", "pos", "layout", "role", "var", "local")
 
     def __init__(self, src, pos, layout, role, var):
         self.src, self.pos, self.layout, self.role, self.var = src, pos, layout, role, var
+        self.local = False   # bound to a local variable declared in a function
 
 
 def match_paren(code, i):
@@ -755,6 +758,20 @@ def receiver_before(code, j):
 
 
 TYPE_RX = r"[A-Z][\w]*(?:\.[A-Z]\w*)*"
+STATES = {"1": "error", "2": "empty", "3": "loading", "4": "center"}
+
+
+def state_name(arg):
+    """argument of MultiStateView.getView(...) -> error/empty/loading/center"""
+    if arg in STATES:
+        return STATES[arg]
+    for k in ("ERROR", "EMPTY", "LOADING", "CENTER"):
+        if arg.upper().endswith(k):
+            return k.lower()
+    return None
+
+
+RX_STATE_CALL = re.compile(r"(?:(?i:state|multi)\w*|MultiStateView\??>\s*\([^()]*\)|getStateView\s*\([^()]*\))\s*(?:\?|!!)?\.\s*(?:get(?:View|ViewForState)|a)\s*\(\s*(?:MultiStateView\s*\.\s*)?(\w+)\s*\)")
 
 
 def analyse_id(src, m):
@@ -807,6 +824,14 @@ def analyse_id(src, m):
         ref.recv = idents[0] if idents else None
         if ref.recv is None:
             ref.recv = "<expr>"
+    rtext = code[recv_start:fn_start]
+    ms = re.search(r"\b(get(?:View|ViewForState)|a)\s*\(\s*(?:MultiStateView\s*\.\s*)?(\w+)\s*\)\s*(?:\?|!!)?\.\s*$", rtext)
+    if ms and (ms.group(1) != "a" or re.search(r"(?i)state|multi", rtext[:ms.start()])):
+        ms = ms if state_name(ms.group(2)) else None
+    else:
+        ms = None
+    if ms:
+        ref.recv = "<state:%s>" % state_name(ms.group(2))
     if fn in ("arrayOf", "intArrayOf", "listOf") or (fn == "in"):
         ref.kind = "compare" if re.search(r"\bin\s+\w+\s*\(\s*$", pre) or re.match(r"[^;{}]*?\)\s*->", code[end_r:end_r + 200]) else "other"
         return ref
@@ -831,6 +856,7 @@ def analyse_id(src, m):
         return ref
     ref.kind = "lookup"
     ref.end = call_end
+    ref.estart = recv_start
     if fn.startswith("findRequired"):
         ref.how = "binding"
         owner = src.class_name
@@ -896,15 +922,17 @@ def analyse_layout(src, m, funcname):
         else:
             a.role = "content"
         return a
-    mm = re.search(r"(?:(?:val|var)\s+|(?<![\w.])%s(?:<[^<>;]*>)?\s+)?(?:this\s*\.\s*)?(\w+)\s*(?::\s*[\w.]+\??\s*)?=\s*(?:\(\s*%s\s*\)\s*)?[\w.()\s?!]*?\binflate\s*\(\s*(?:[\w.()!?]+\s*,\s*)?$" % (TYPE_RX, TYPE_RX), pre)
+    mm = re.search(r"((?:val|var)\s+|(?<![\w.])%s(?:<[^<>;]*>)?\s+)?(?:this\s*\.\s*)?(\w+)\s*(?::\s*[\w.]+\??\s*)?=\s*(?:\(\s*%s\s*\)\s*)?[\w.()\s?!]*?\binflate\s*\(\s*(?:[\w.()!?]+\s*,\s*)?$" % (TYPE_RX, TYPE_RX), pre)
     post = code[m.end():m.end() + 80]
     root_this = re.match(r"\s*,\s*(this|this@\w+)\s*[,)]", post) and \
         re.search(r"\binflate\s*\(\s*(?:[\w.()!?]+\s*,\s*)?$", pre)
     if root_this:
         a.role = "content"
         return a
-    if mm:
-        a.role, a.var = "bound", mm.group(1)
+    if mm and mm.group(2) not in ("return", "else"):
+        a.role, a.var = "bound", mm.group(2)
+        inner = enclosing(src.blocks, pos)
+        a.local = bool(mm.group(1)) and bool(inner) and inner[0].kind != "class"
         if funcname == "onCreateView" and re.match(r"\s*,\s*\w+\s*,\s*false", post):
             a.role = "content+bound"
         return a
@@ -944,13 +972,16 @@ checkNotNull error TODO println print listOf mutableListOf arrayListOf arrayOf i
 mutableMapOf hashMapOf setOf mutableSetOf emptyList emptyMap maxOf minOf until downTo step to and or
 xor shl shr ushr inv not plus minus times div rem first last forEach map filter size isEmpty
 isNotEmpty isNullOrEmpty isNullOrBlank orEmpty toString toInt toLong toFloat toDouble length
-indices lastIndex contains""".split())
+indices lastIndex contains javaClass""".split())
+PACKAGE_ROOTS = {"com", "android", "androidx", "java", "javax", "kotlin", "kotlinx", "org", "io", "cn",
+                 "de", "me", "net", "unnamed", "in", "es", "master", "okhttp3", "butterknife"}
 VIEWISH = {"itemView", "view", "v", "rootView", "convertView", "contentView", "headerView", "footerView",
            "mView", "mRootView", "layout", "inflate", "inflater_view", "popView", "popupView", "dialogView",
            "root", "header", "footer", "mHeaderView", "mContentView", "parentView", "itemview", "item_view",
-           "childView", "child", "mItemView", "emptyView", "layoutView", "viewLayout", "customView"}
+           "childView", "child", "mItemView", "emptyView", "layoutView", "viewLayout", "customView",
+           "containerView", "headView", "holderView", "mHeadView", "topView", "bottomView"}
 ACTIVITYISH = {"this", "activity", "mActivity", "requireActivity", "getActivity", "dialog", "mDialog",
-               "fragment", "mFragment", "context", "mContext", "window"}
+               "fragment", "mFragment"}
 
 
 def declared_names(code):
@@ -979,12 +1010,71 @@ def declared_names(code):
     return out
 
 
+def declaration_scopes(s):
+    """name -> list of blocks in which a declaration of that name is visible (None: whole file)"""
+    code = s.code
+    heads = [(b.start - len(b.header), b.start, b) for b in s.blocks]
+    heads.sort(key=lambda t: t[1])
+    starts = [h[1] for h in heads]
+    import bisect
+
+    def inner(d):
+        best = None
+        for b in s.blocks:
+            if b.start < d < b.end and (best is None or b.start > best.start):
+                best = b
+        return best
+
+    def header_or_inner(d):
+        i = bisect.bisect_right(starts, d)
+        if i < len(heads) and heads[i][0] <= d < heads[i][1]:
+            return heads[i][2]
+        return inner(d)
+
+    out = collections.defaultdict(list)
+
+    def add(name, d, how=None):
+        if re.match(r"^[A-Za-z_]\w*$", name):
+            out[name].append((how or inner)(d))
+            decl_pos.add(d)
+
+    decl_pos = set()
+    out["<decl_pos>"] = decl_pos
+
+    for rx in (r"\bfun\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)", r"\b(?:va[lr])\s+(\w+)",
+               r"\b(?:class|object|interface)\s+(\w+)", r"\bcatch\s*\(\s*(\w+)"):
+        for m in re.finditer(rx, code):
+            add(m.group(1), m.start(1))
+    for m in re.finditer(r"\bfor\s*\(\s*(\w+)\s+in\b", code):
+        add(m.group(1), m.start(1), header_or_inner)
+    for m in re.finditer(r"\b(?:va[lr])\s*\(([^)]*)\)|\bfor\s*\(\s*\(([^)]*)\)", code):
+        g = m.group(1) or m.group(2)
+        gs = m.start(1) if m.group(1) else m.start(2)
+        for part in re.finditer(r"(\w+)", g):
+            add(part.group(1), m.start(), header_or_inner if code[m.start():m.start() + 3] == "for" else inner)
+            decl_pos.add(gs + part.start())
+    for m in re.finditer(r"[(,]\s*(?:(?:val|var|vararg|private|internal|public|protected|override|noinline|crossinline)\s+)*(\w+)\s*:\s*[\w(@]", code):
+        add(m.group(1), m.start(1), header_or_inner)
+    for m in re.finditer(r"\{\s*([\w\s,:<>?.()]*?)\s*->", code):
+        for part in re.split(r",", m.group(1)):
+            nm = part.split(":")[0].strip(" ()")
+            if re.match(r"^\w+$", nm):
+                out[nm].append(inner(m.start() + 1))
+        for pm in re.finditer(r"\w+", m.group(1)):
+            decl_pos.add(m.start(1) + pm.start())
+    for m in re.finditer(r"\benum\s+class\s+\w+[^{]*\{([^;}]*)", code):
+        for part in re.findall(r"(?:^|,)\s*(\w+)", m.group(1)):
+            out[part].append(None)
+    return out
+
+
 class Accessor:
     """a use of a synthetic view accessor"""
-    __slots__ = ("src", "pos", "name", "layouts", "is_view", "end")
+    __slots__ = ("src", "pos", "name", "layouts", "is_view", "end", "estart")
 
-    def __init__(self, src, pos, name, layouts, is_view):
+    def __init__(self, src, pos, name, layouts, is_view, estart=None):
         self.src, self.pos, self.name, self.layouts, self.is_view, self.end = src, pos, name, layouts, is_view, pos + len(name)
+        self.estart = pos if estart is None else estart
 
 
 def synthetic_uses(s, proj, cp, inherited_cache):
@@ -992,7 +1082,7 @@ def synthetic_uses(s, proj, cp, inherited_cache):
     if not s.synth:
         return []
     code = s.code
-    declared = declared_names(code)
+    scopes = declaration_scopes(s)
     # members inherited by the classes declared in this file
     inh = set()
     for b in s.blocks:
@@ -1005,6 +1095,11 @@ def synthetic_uses(s, proj, cp, inherited_cache):
             fq = resolve_name(b.name, s, proj)
         inh |= inherited_members(fq, proj, cp, inherited_cache)
     view_members = kotlin_props(cp.members("android.view.View")) if cp else set()
+    host_members = set()
+    if cp:
+        for h in ("androidx.appcompat.app.AppCompatActivity", "androidx.fragment.app.DialogFragment",
+                  "android.app.Dialog", "android.widget.PopupWindow"):
+            host_members |= kotlin_props(cp.members(h))
     imported = set(s.imports)
     non_view = [l for l, v in s.synth if not v]
     view = [l for l, v in s.synth if v]
@@ -1012,14 +1107,36 @@ def synthetic_uses(s, proj, cp, inherited_cache):
     viewish = set(VIEWISH)
     for m in re.finditer(r"\b(\w+)\s*:\s*(?:android\.view\.)?(View|ViewGroup|LinearLayout|RelativeLayout|FrameLayout|ConstraintLayout)\b\??", code):
         viewish.add(m.group(1))
-    for m in re.finditer(r"\b(?:va[lr])\s+(\w+)\s*=\s*[^\n;]*?\b(?:inflate|findViewById)\b", code):
+    for m in re.finditer(r"\b(?:va[lr])\s+(\w+)\s*(?::\s*View\??\s*)?=\s*[^\n;]*?\b(?:inflate|findViewById)\s*(?:<\s*(?:View|ViewGroup)\??\s*>)?\s*\([^()\n]*(?:\([^()\n]*\)[^()\n]*)*\)\s*(?:as\??\s*[\w.]+\??)?\s*$", code, re.M):
         viewish.add(m.group(1))
+    for _ in range(2):
+        for m in re.finditer(r"\b(?:va[lr])\s+(\w+)\s*(?::\s*View\??\s*)?=\s*(?:[\w.]*\.)?(\w+)\s*(?:!!)?\s*$", code, re.M):
+            if m.group(2) in viewish:
+                viewish.add(m.group(1))
     out = []
-    for m in re.finditer(r"(?<![\w$])([a-z_]\w*)\b", code):
+    decl_pos = scopes.get("<decl_pos>", set())
+    # names the file assigns to (views are read-only accessors) or declares as parameters in a
+    # constructor header without a body
+    assigned = set(re.findall(r"(?<![\w.$])([a-z_]\w*)\s*(?:=(?!=)|\+=|-=|\+\+|--)", code))
+    assigned -= set(re.findall(r"\b(?:va[lr])\s+(\w+)", code)) - set(
+        m.group(1) for m in re.finditer(r"(?<![\w.$])([a-z_]\w*)\s*(?:=(?!=)|\+=|-=)", code)
+        if not re.search(r"\b(?:va[lr])\s+$", code[max(0, m.start() - 8):m.start()]))
+    group_members = set()
+    if cp:
+        for w in ("android.view.ViewGroup", "android.widget.TextView", "android.widget.ImageView",
+                  "android.widget.EditText", "androidx.recyclerview.widget.RecyclerView",
+                  "androidx.viewpager.widget.ViewPager", "android.widget.LinearLayout",
+                  "android.view.ViewGroup$MarginLayoutParams",
+                  "androidx.constraintlayout.widget.ConstraintLayout$LayoutParams"):
+            group_members |= kotlin_props(cp.members(w))
+    members_here = set(re.findall(r"\b(?:va[lr]|fun)\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)", code))
+    for m in re.finditer(r"(?<![\w$@])([a-z_][A-Za-z0-9_]*)\b(?![^\x00-\x7f])", code):
         name = m.group(1)
-        if name in KOTLIN_WORDS:
+        if name in KOTLIN_WORDS or name in PACKAGE_ROOTS and re.match(r"\s*\.", code[m.end():m.end() + 2]):
             continue
         st, en = m.start(), m.end()
+        if st in decl_pos or re.match(r"\s*\{", code[en:en + 3]):
+            continue
         # skip declarations' names and named arguments/assignments, calls, references
         post = code[en:en + 3]
         if re.match(r"\s*\(", code[en:en + 20]) or re.match(r"\s*(<[\w.?, ]*>\s*)?\(", code[en:en + 40]) and re.match(r"\s*<", post):
@@ -1048,30 +1165,44 @@ def synthetic_uses(s, proj, cp, inherited_cache):
                 kk -= 1
             while kk > 1 and code[kk - 2:kk] == "!!":
                 kk -= 2
-            _, idents = receiver_before(code, kk)
-            if not idents:
+            estart, idents = receiver_before(code, kk)
+            if not idents or "R" in idents or idents[-1] in PACKAGE_ROOTS or len(name) < 2:
                 continue
             r0 = idents[0]
+            if name in members_here and (r0 in ACTIVITYISH or r0.startswith("this")):
+                continue
+            if r0 == "this" or r0.startswith("this@"):
+                if len(idents) > 1 or name in imported or name in inh or any(
+                        b is None or b.start < st < b.end for b in scopes.get(name, ())):
+                    continue
             if not view:
                 if not (r0 in ACTIVITYISH or r0.startswith("this@") or re.search(r"(Activity|Fragment|Dialog)$", r0)):
+                    continue
+                if name in host_members:
                     continue
                 layouts, is_view = non_view, False
             else:
                 if r0 in viewish or (r0 == "it" and False):
                     layouts, is_view = view, True
-                elif non_view and (r0 in ACTIVITYISH or r0.startswith("this@")):
+                elif non_view and (r0 in ACTIVITYISH or r0.startswith("this@")) and name not in host_members:
                     layouts, is_view = non_view, False
                 else:
                     continue
-            if is_view and name in view_members:
+            if is_view and (name in view_members or name in group_members):
                 continue
         else:
-            if name in declared or name in imported or name in inh:
+            if name in assigned or len(name) < 2 or name in group_members and view and not non_view:
+                continue
+            near = code[max(0, st - 400):st]
+            cut = max(near.rfind("{"), near.rfind("}"))
+            if re.search(r"[(,]\s*(?:va[lr]\s+)?%s\s*:" % re.escape(name), near[cut + 1:]):
+                continue
+            if name in imported or name in inh or any(b is None or b.start < st < b.end for b in scopes.get(name, ())):
                 continue
             layouts, is_view = (non_view, False) if non_view else (view, True)
             if is_view and name in view_members:
                 continue
-        out.append(Accessor(s, st, name, layouts, is_view))
+        out.append(Accessor(s, st, name, layouts, is_view, estart if dotted else st))
     return out
 
 
@@ -1088,44 +1219,117 @@ def inherited_members(fq, proj, cp, cache):
     while cur and cur not in seen:
         seen.add(cur)
         if cur in proj.classes:
-            out |= proj.methods.get(cur, set())
+            out |= kotlin_props(proj.methods.get(cur, set()))
             # interfaces / other supertypes named in the header are ignored; the superclass chain
-            cur = proj.classes[cur][0]
+            sup = proj.classes[cur][0]
+            if sup is None:
+                break
+            cur = sup
             continue
         if cp:
-            out |= kotlin_props(cp.members(binary_name(cur)))
+            mem = cp.members(binary_name(cur))
+            if not mem:
+                # a class nobody holds yet: its members are unknown, take its likely base's
+                guess = guess_base(cur, proj)
+                if guess:
+                    mem = cp.members(guess)
+            out |= kotlin_props(mem)
         break
     cache[fq] = out
     return out
 
 
+BASE_GUESS = [("DialogFragment", "androidx.fragment.app.DialogFragment"),
+              ("Activity", "androidx.appcompat.app.AppCompatActivity"),
+              ("Fragment", "androidx.fragment.app.Fragment"),
+              ("Dialog", "android.app.Dialog"),
+              ("Adapter", "androidx.recyclerview.widget.RecyclerView$Adapter"),
+              ("Holder", "androidx.recyclerview.widget.RecyclerView$ViewHolder"),
+              ("PopupWindow", "android.widget.PopupWindow"), ("Popup", "android.widget.PopupWindow"),
+              ("Pop", "android.widget.PopupWindow"), ("Window", "android.widget.PopupWindow")]
+
+
+def guess_base(fq, proj):
+    simple = fq.split(".")[-1]
+    p = parent_of(fq, proj)
+    if p:
+        return binary_name(p)
+    for suf, base in BASE_GUESS:
+        if simple.endswith(suf):
+            return base
+    if re.search(r"(View|Layout|Bar|Pager)$", simple):
+        return "android.view.ViewGroup"
+    return None
+
+
 # --------------------------------------------------------------------------------------------
 # view type inference from how the code uses a view
 
-NAME_HINTS = [  # (regex on the id/accessor name, framework/library class)
-    (r"(^|_)(swipe|refresh)|swipe|Refresh(Layout)?$", "androidx.swiperefreshlayout.widget.SwipeRefreshLayout"),
-    (r"(^|_)(rv|recycler|recycle|recyclerview|recycleview)($|_)|[rR]ecycl|^rv[A-Z]", "androidx.recyclerview.widget.RecyclerView"),
-    (r"(^|_)(vp|viewpager|pager)($|_)|[vV]iew[pP]ager|^vp[A-Z]", "androidx.viewpager.widget.ViewPager"),
-    (r"(^|_)(wv|webview|web)($|_)|[wW]eb[vV]iew", "WebView"),
-    (r"(^|_)(et|edit|edt|input)($|_)|^et[A-Z]|^edit|[eE]dit[tT]ext", "EditText"),
-    (r"(^|_)(btn|button)($|_)|^btn[A-Z]|[bB]utton$", "Button"),
-    (r"(^|_)(cb|checkbox|check)($|_)|^cb[A-Z]|[cC]heck[bB]ox", "CheckBox"),
-    (r"(^|_)(rb|radio)($|_)|^rb[A-Z]", "RadioButton"),
-    (r"(^|_)rg($|_)|^rg[A-Z]|[rR]adio[gG]roup", "RadioGroup"),
-    (r"(^|_)(pb|progress|progressbar)($|_)|^pb[A-Z]|[pP]rogress[bB]ar", "ProgressBar"),
-    (r"(^|_)(sb|seek|seekbar)($|_)|[sS]eek[bB]ar", "SeekBar"),
-    (r"(^|_)(lv|listview)($|_)|^lv[A-Z]|[lL]ist[vV]iew", "ListView"),
-    (r"(^|_)(gv|gridview|grid)($|_)|^gv[A-Z]|[gG]rid[vV]iew", "GridView"),
-    (r"(^|_)(sv|scroll|scrollview)($|_)|^sv[A-Z]|[sS]croll[vV]iew", "ScrollView"),
-    (r"(^|_)(tv|txt|text|title|name|num|count|time|date|price|desc|content|label|tip|tips|hint|msg|info|money)($|_)|^tv[A-Z]|^txt|[tT]ext(View)?$|[tT]itle$|[nN]ame$|[nN]um$", "TextView"),
-    (r"(^|_)(iv|img|image|icon|pic|avatar|photo|head|logo|imageview|cover|thumb)($|_)|^iv[A-Z]|^img|[iI]mage(View)?$|[iI]con$|[iI]mg$|[pP]ic$", "ImageView"),
-    (r"(^|_)(ll|linear)($|_)|^ll[A-Z]|[lL]inear", "LinearLayout"),
-    (r"(^|_)(rl|relative)($|_)|^rl[A-Z]|[rR]elative", "RelativeLayout"),
-    (r"(^|_)(fl|frame|container)($|_)|^fl[A-Z]|[fF]rame|[cC]ontainer$", "FrameLayout"),
-    (r"(^|_)(cl|constraint)($|_)|^cl[A-Z]|[cC]onstraint", "androidx.constraintlayout.widget.ConstraintLayout"),
-    (r"(^|_)(layout|lay|ly)($|_)|[lL]ayout$|[lL]ay$", "LinearLayout"),
-    (r"(^|_)(line|divider|view|split|space|bg|mask)($|_)|[lL]ine$|[dD]ivider$", "View"),
-]
+TOKEN_CLASS = {  # a word of an id name -> the view class it suggests
+    "TextView": "tv txt text title name num number count time date price desc content label tip tips hint "
+                "msg message info money tag status score desc detail value amount total nick phone "
+                "address remark intro summary subtitle unit level rank author sign tel mobile label",
+    "ImageView": "iv img image icon pic avatar photo logo cover thumb portrait imageview picture arrow",
+    "EditText": "et edit edt input edittext",
+    "Button": "btn button bt",
+    "CheckBox": "cb checkbox check",
+    "RadioButton": "rb radio radiobutton",
+    "RadioGroup": "rg radiogroup",
+    "ProgressBar": "pb progress progressbar loading",
+    "SeekBar": "sb seek seekbar",
+    "ListView": "lv listview",
+    "GridView": "gv gridview grid",
+    "ScrollView": "sv scroll scrollview",
+    "WebView": "wv webview web",
+    "LinearLayout": "ll linear layout lay ly box panel area container group wrap linearlayout",
+    "RelativeLayout": "rl relative relativelayout",
+    "FrameLayout": "fl frame framelayout",
+    "androidx.constraintlayout.widget.ConstraintLayout": "cl constraint constraintlayout",
+    "androidx.recyclerview.widget.RecyclerView": "rv recycler recycle recyclerview recycleview",
+    "androidx.viewpager.widget.ViewPager": "vp viewpager pager",
+    "androidx.swiperefreshlayout.widget.SwipeRefreshLayout": "swipe refresh swipelayout swiperefresh",
+    "View": "line divider split space view mask dot shadow",
+}
+TOKEN_MAP = {w: cls for cls, words in TOKEN_CLASS.items() for w in words.split()}
+
+
+def name_tokens(name):
+    parts = []
+    for p in re.split(r"_+", name):
+        parts.extend(t.lower() for t in re.findall(r"[A-Z]?[a-z]+|[A-Z]+(?![a-z])|\d+", p) if not t.isdigit())
+    return parts
+
+
+def name_hint(name):
+    """the view class an id's name suggests: its last word first, then its first word"""
+    toks = name_tokens(name)
+    if not toks:
+        return None
+    low = name.lower()
+    for key, cls in (("recyclerview", "androidx.recyclerview.widget.RecyclerView"),
+                     ("recycleview", "androidx.recyclerview.widget.RecyclerView"),
+                     ("viewpager", "androidx.viewpager.widget.ViewPager"),
+                     ("swiperefresh", "androidx.swiperefreshlayout.widget.SwipeRefreshLayout"),
+                     ("webview", "WebView"), ("listview", "ListView"), ("gridview", "GridView"),
+                     ("scrollview", "ScrollView"), ("edittext", "EditText"), ("textview", "TextView"),
+                     ("imageview", "ImageView")):
+        if key in low:
+            return cls
+    strong = {"recycler", "recycle", "rv", "recyclerview", "recycleview", "viewpager", "pager", "vp",
+              "listview", "lv", "gridview", "gv", "webview", "wv", "swipe", "swipelayout", "swiperefresh",
+              "scrollview"}
+    for t in toks:
+        if t in strong:
+            return TOKEN_MAP[t]
+    prefixes = {"tv", "iv", "et", "btn", "bt", "ll", "rl", "fl", "cl", "sv", "cb", "rb", "rg", "pb", "sb",
+                "img", "txt", "edt", "imageview", "textview"}
+    if toks[0] in prefixes and toks[0] in TOKEN_MAP:
+        return TOKEN_MAP[toks[0]]
+    for t in [toks[-1], toks[0]] + toks[1:-1]:
+        if t in TOKEN_MAP:
+            return TOKEN_MAP[t]
+    return None
+
 
 PREFER = ["TextView", "ImageView", "EditText", "Button", "CheckBox", "RadioGroup", "RadioButton",
           "androidx.recyclerview.widget.RecyclerView", "androidx.viewpager.widget.ViewPager",
@@ -1135,13 +1339,6 @@ PREFER = ["TextView", "ImageView", "EditText", "Button", "CheckBox", "RadioGroup
           "GridView", "ExpandableListView", "RatingBar", "com.google.android.material.tabs.TabLayout",
           "androidx.viewpager2.widget.ViewPager2", "HorizontalScrollView", "ViewFlipper", "Spinner",
           "com.google.android.material.appbar.AppBarLayout", "VideoView", "SurfaceView", "TextureView"]
-
-
-def name_hint(name):
-    for rx, cls in NAME_HINTS:
-        if re.search(rx, name):
-            return cls
-    return None
 
 
 class Typer:
@@ -1170,6 +1367,13 @@ class Typer:
                 names.add(fq)
         self.cands = sorted(n for n in names if n not in CONCRETE and n not in ("ViewGroup", "View"))
 
+    def known_member(self, m):
+        if not hasattr(self, "_known"):
+            self._known = set()
+            for c in self.cands:
+                self._known |= self.members(c)
+        return m in self._known
+
     def members(self, fq):
         if fq in self.cache:
             return self.cache[fq]
@@ -1178,7 +1382,7 @@ class Typer:
         while cur and cur not in seen:
             seen.add(cur)
             if cur in self.proj.classes:
-                out |= self.proj.methods.get(cur, set())
+                out |= kotlin_props(self.proj.methods.get(cur, set()))
                 cur = self.proj.classes[cur][0]
                 continue
             if self.cp:
@@ -1251,6 +1455,101 @@ def adapter_target(expr, s, proj, unit_code):
     return None
 
 
+PARAMS = None   # function name -> [([param type fqn or None], src)], filled by Gen
+
+
+def enclosing_call(code, start, end):
+    """(function name, argument index) when code[start:end] is a whole argument of a call"""
+    if not re.match(r"\s*[,)]", code[end:end + 40]):
+        return None
+    k = start - 1
+    while k >= 0 and code[k] in " \t\r\n":
+        k -= 1
+    if k < 0 or code[k] not in "(,":
+        return None
+    idx = 0
+    depth = 0
+    while k >= 0:
+        c = code[k]
+        if c in ")]}":
+            depth += 1
+        elif c in "([{":
+            if depth == 0:
+                if c != "(":
+                    return None
+                break
+            depth -= 1
+        elif c == "," and depth == 0:
+            idx += 1
+        elif c == ";" and depth == 0:
+            return None
+        k -= 1
+    if k < 0:
+        return None
+    j = k
+    while j > 0 and code[j - 1] in " \t":
+        j -= 1
+    if j > 0 and code[j - 1] == ">":  # generic call foo<T>(...)
+        d = code.rfind("<", 0, j)
+        j = d if d >= 0 else j
+    e = j
+    while j > 0 and (code[j - 1].isalnum() or code[j - 1] == "_"):
+        j -= 1
+    name = code[j:e]
+    if not name or name in ("if", "when", "while", "for", "switch", "catch", "return"):
+        return None
+    return name, idx
+
+
+def build_params(srcs, proj):
+    """function name -> list of (param types, src) over the sources"""
+    out = collections.defaultdict(list)
+    for s in srcs:
+        code = s.code
+        rx = (r"\bfun\s+(?:<[^>]*>\s*)?(?:[\w.<>?]+\.)?(\w+)\s*\(" if s.kotlin else
+              r"(?:^|[;{}\s])(?:(?:public|private|protected|static|final|synchronized|abstract|native)\s+)*(?:<[^>]*>\s*)?[\w.<>\[\]?]+(?:<[^;(){}]*>)?\s+(\w+)\s*\(")
+        for m in re.finditer(rx, code):
+            name = m.group(1)
+            if name in ("if", "for", "while", "switch", "catch", "return", "new"):
+                continue
+            op = m.end() - 1
+            cl = match_paren(code, op)
+            if not s.kotlin and not re.match(r"\s*(throws\b[^{;]*)?[{;]", code[cl:cl + 200]):
+                continue
+            params = []
+            depth = 0
+            cur = ""
+            for c in code[op + 1:cl - 1]:
+                if c in "(<[":
+                    depth += 1
+                elif c in ")>]":
+                    depth -= 1
+                if c == "," and depth == 0:
+                    params.append(cur)
+                    cur = ""
+                else:
+                    cur += c
+            if cur.strip():
+                params.append(cur)
+            types = []
+            for p in params:
+                p = re.sub(r"@\w+(\([^)]*\))?\s*", "", p).strip()
+                if s.kotlin:
+                    mm = re.match(r"(?:(?:vararg|noinline|crossinline)\s+)*\w+\s*:\s*([\w.]+)", p)
+                else:
+                    mm = re.match(r"(?:final\s+)?([\w.]+)(?:<[^>]*>)?(?:\[\])?\s+\w+$", p)
+                t = None
+                if mm:
+                    fq = resolve_name(mm.group(1), s, proj)
+                    fq = CONCRETE.get(fq, fq)
+                    if fq in FRAMEWORK or fq in LIBRARY or is_view_class(fq, proj) or (
+                            is_missing_class(fq, proj) and parent_of(fq, proj)):
+                        t = fq
+                types.append(t)
+            out[name].append((types, s))
+    return out
+
+
 def usage_hints(code, start, end, s, proj, unit_code):
     """(members used right after an expression ending at `end`) -> list of (type or member:x, strength, why)"""
     out = []
@@ -1266,6 +1565,11 @@ def usage_hints(code, start, end, s, proj, unit_code):
             t = adapter_target(after[m.end():].lstrip()[1:], s, proj, unit_code)
             if t:
                 out.append((t, 3, "adapter assigned"))
+        if m.group(1) == "text" and m.group(2) and re.match(r"\s*\"", after[m.end():]):
+            out.append(("!EditText", 1, "text assigned (an EditText takes an Editable)"))
+        ml = re.match(r"\s*\{\s*\w+\s*:\s*(%s)\s*," % TYPE_RX, after[m.end():])
+        if m.group(1) == "setOnScrollChangeListener" and ml:
+            out.append((ml.group(1), 3, "scroll listener parameter"))
         if m.group(1) == "setOnCheckedChangeListener":
             mm = re.match(r"\s*(?:\{\s*(\w+)\s*,\s*(\w+)\s*->|\(\s*\{?\s*(\w+)\s*,\s*(\w+)\s*->)", after[m.end():])
             if mm:
@@ -1275,6 +1579,21 @@ def usage_hints(code, start, end, s, proj, unit_code):
     if m:
         out.append((m.group(1), 3, "cast"))
     before = code[max(0, start - 200):start]
+    mv = re.search(r"\b(?:va[lr])\s+\w+\s*:\s*(%s)\??\s*=\s*$" % TYPE_RX, before)
+    if mv and re.match(r"[ \t]*(\n|;|\}|$)", code[end:end + 20]):
+        out.append((mv.group(1), 3, "assigned to a typed val"))
+    call = enclosing_call(code, start, end)
+    if call and PARAMS is not None:
+        fn, idx = call
+        types = {ts[idx] for ts, _x in PARAMS.get(fn, []) if len(ts) > idx and ts[idx]}
+        types -= {"View", "ViewGroup"}
+        if len(types) == 1:
+            out.append((types.pop(), 3, "parameter %d of %s()" % (idx, fn)))
+            return out
+        if not types and re.search(r"(?i)recycler", fn):
+            out.append(("androidx.recyclerview.widget.RecyclerView", 1, "argument of %s()" % fn))
+        elif not types and re.search(r"(?i)image|img|pic|avatar|photo|glide|picasso|display|^load|round|circle|corner", fn):
+            out.append(("ImageView", 1, "argument of %s()" % fn))
     if re.search(r"\.\s*into\s*\(\s*$", before):
         out.append(("ImageView", 2, "Glide into()"))
     elif re.search(r"(?i)\b\w*(image|img|load|display|avatar|glide|picasso|setpic|head)\w*\s*\([^;()]*,\s*$", before) \
@@ -1323,6 +1642,17 @@ class Scan:
             for lay, _v in s.synth:
                 self.res["layout"].setdefault(lay, [])
             self.accessors.extend(synthetic_uses(s, proj, cp, inh_cache))
+        self.state_vars = collections.defaultdict(dict)   # unit -> var -> state
+        self.states_used = set()
+        for s in srcs:
+            for m in RX_STATE_CALL.finditer(s.code):
+                st = state_name(m.group(1))
+                if not st:
+                    continue
+                self.states_used.add(st)
+                mv = re.search(r"(\w+)\s*(?::\s*View\??\s*)?=\s*[^;=\n]*$", s.code[max(0, m.start() - 150):m.start()])
+                if mv:
+                    self.state_vars[s.unit_key].setdefault(mv.group(1), []).append((s, m.start(), st))
         self.anchors_by_src = collections.defaultdict(list)
         for a in self.anchors:
             self.anchors_by_src[a.src].append(a)
@@ -1391,6 +1721,10 @@ class Scan:
         c = self.unit_contents(key)
         if c:
             return c
+        if depth > 0:
+            lays = [a for x in self.units[key] for a in self.anchors_by_src[x]]
+            if len({a.layout for a in lays}) == 1:
+                return lays[:1]
         s0 = self.units[key][0]
         fq = (s0.pkg + "." if s0.pkg else "") + s0.class_name
         sup = self.proj.classes.get(fq, (None,))[0]
@@ -1462,6 +1796,29 @@ class Scan:
             key = os.path.join(os.path.dirname(s.path), recv[9:-1])
             c = self.super_contents(key)
             return (c[0].layout, "ButterKnife target's layout") if c else (None, None)
+        if recv and recv.startswith("<state:"):
+            return "multistate_" + recv[7:-1], "MultiStateView state view"
+        if recv and recv in self.state_vars.get(s.unit_key, {}):
+            fb0 = self.func_block(s, pos)
+            for x, p0, st in self.state_vars[s.unit_key][recv]:
+                if x is s and fb0 and fb0.start < p0 < pos < fb0.end and not any(
+                        a.var == recv and p0 < a.pos < pos for a in self.anchors_by_src[s]):
+                    return "multistate_" + st, "MultiStateView state view (variable %s)" % recv
+        for b in enclosing(s.blocks, pos):
+            if b.kind == "class":
+                break
+            if recv in (None, "it", "this"):
+                mh = re.search(r"get(?:View|ViewForState)\s*\(\s*(?:MultiStateView\s*\.\s*)?(\w+)\s*\)\s*(?:\?|!!)?\.\s*(?:let|run|apply|also)\s*(?:\{\s*)?$", b.header)
+                if mh and state_name(mh.group(1)):
+                    return "multistate_" + state_name(mh.group(1)), "MultiStateView state view (lambda)"
+        if recv is None:
+            for b in enclosing(s.blocks, pos):
+                if b.kind != "other":
+                    break
+                mh = re.search(r"(?:\b(\w+)\s*(?:\?|!!)?\.\s*(?:run|apply)|\bwith\s*\(\s*(\w+)\s*\))\s*$", b.header)
+                if mh:
+                    recv = mh.group(1) or mh.group(2)
+                    break
         fb = self.func_block(s, pos)
         var = recv if recv not in (None, "<expr>", "this", "super") else None
         if var:
@@ -1470,10 +1827,10 @@ class Scan:
                 if a:
                     return a.layout, "receiver %s inflated in the same function" % var
             for cb in self.class_blocks(s, pos):
-                bs = [a for a in self.bindings(s, var) if a.src is s and cb.start < a.pos < cb.end]
+                bs = [a for a in self.bindings(s, var) if a.src is s and cb.start < a.pos < cb.end and not a.local]
                 if bs:
                     return self.nearest(bs, s, pos).layout, "receiver %s inflated in the class" % var
-            bs = self.bindings(s, var)
+            bs = [a for a in self.bindings(s, var) if not a.local]
             if bs:
                 return self.nearest(bs, s, pos).layout, "receiver %s inflated in the unit" % var
             t = self.declared_type(s, var)
@@ -1628,6 +1985,10 @@ WINDOW_ANIM_STYLES = {  # style -> (enter, exit)
     "dialogAlphaAnim": ("@android:anim/fade_in", "@android:anim/fade_out"),
     "popwin_anim_style_buttom": ("@anim/push_bottom_in", "@android:anim/fade_out"),
 }
+PARENTS = {"RelativeLayout": "RelativeLayout", "FrameLayout": "FrameLayout", "LinearLayout": "LinearLayout",
+           "ConstraintLayout": "androidx.constraintlayout.widget.ConstraintLayout",
+           "CoordinatorLayout": "androidx.coordinatorlayout.widget.CoordinatorLayout",
+           "AppBarLayout": "com.google.android.material.appbar.AppBarLayout"}
 TEXT_APPEARANCES = {"top_category_scroll_view_item_text": ("15sp", "@color/news_indicator_selector")}
 
 
@@ -1788,6 +2149,8 @@ class Gen:
             print("gen-res: warning: no android-all jar / target/aar-classes found; member-based "
                   "view typing is weaker", file=sys.stderr)
             self.cp = None
+        global PARAMS
+        PARAMS = build_params(self.srcs, self.proj)
         self.scan = Scan(self.srcs, self.proj, self.cp)
         self.typer = Typer(self.proj, self.cp) if self.cp else None
         self.report = []
@@ -1826,9 +2189,11 @@ class Gen:
         # synthetic accessors
         for acc in sc.accessors:
             lay = self.place_accessor(acc)
-            hints = usage_hints(acc.src.code, acc.pos, acc.end, acc.src, self.proj,
+            hints = usage_hints(acc.src.code, acc.estart, acc.end, acc.src, self.proj,
                                 sc.unit_code[acc.src.unit_key])
             self.add(lay, acc.name, acc.src, acc.pos, hints, "synthetic import", None)
+        for st in sorted(sc.states_used):
+            layouts.setdefault("multistate_" + st, collections.OrderedDict())
         for (lay, idn) in list(self.placed):
             layouts.setdefault(lay, collections.OrderedDict())[idn] = None
         self.layouts = layouts
@@ -1850,8 +2215,6 @@ class Gen:
             return self._param_cache[key]
         self._param_cache[key] = []
         usrc = self.scan.units[key]
-        if not any(re.search(r"\b(?:inflate|setContentView)\s*\(\s*(?:[\w.()!?]+\s*,\s*)?(?!R\.)[a-z]\w*\s*[,)]", x.code) for x in usrc):
-            return []
         top = s.class_name
         names = [(top, r"(?<![\w.])(?:new\s+)?(?:[\w.]+\.)?%s\s*\(" % re.escape(top))]
         for x in usrc:
@@ -1909,10 +2272,15 @@ class Gen:
     def add(self, lay, idn, src, pos, types, why, ref):
         entry = []
         for t, strength, w in types:
-            if t.startswith("member:"):
+            if t.startswith("member:") or t.startswith("!"):
                 entry.append((t, strength, w))
             else:
                 entry.append((resolve_name(t, src, self.proj), strength, w))
+        if ref is not None and ref.kind == "lookup" and not any(st >= 3 for _t, st, _w in types):
+            for t, st, w in usage_hints(src.code, ref.estart, ref.end, src, self.proj,
+                                        self.scan.unit_code[src.unit_key]):
+                if not t.startswith("member:") and st >= 2:
+                    entry.append((resolve_name(t, src, self.proj), st, w))
         if ref is not None and ref.var and not any(st >= 3 for _t, st, _w in types):
             # how the variable holding the view is used
             code = self.scan.unit_code[src.unit_key]
@@ -1945,21 +2313,78 @@ class Gen:
                 ref = self.refine(medium, members, hint)
                 if ref:
                     best = ref
-            return best, note, False
+            return best, note, None
         best = self.refine(medium, members, hint)
-        return best or "View", note, True
+        specific = {m for m in members if self.typer and m not in self.typer.generic}
+        how = ("by usage (%s)" % ", ".join(sorted(specific | {t for t in medium if not t.startswith("!")}))[:80]
+               if (specific or any(not t.startswith("!") for t in medium)) else
+               "by name only" if best else "no usage beyond View")
+        return best or "View", note, how
+
+    def observed_members(self):
+        """member -> Counter(class) seen on views the code declares as project classes; also
+        fills observed_by_class (class -> members) for classes the sources do not hold yet"""
+        obs = collections.defaultdict(collections.Counter)
+        self.observed_by_class = collections.defaultdict(set)
+        for (lay, idn), uses in self.placed.items():
+            for entry, why, src, pos in uses:
+                strong = [t for t, st, w in entry if st >= 3 and not t.startswith("member:")
+                          and t not in FRAMEWORK and t not in LIBRARY]
+                if len(set(strong)) != 1:
+                    continue
+                for t, st, w in entry:
+                    if t.startswith("member:"):
+                        obs[t[7:]][strong[0]] += 1
+                        if is_missing_class(strong[0], self.proj):
+                            self.observed_by_class[strong[0]] |= kotlin_props({t[7:]})
+        return obs
 
     def refine(self, medium, members, hint):
-        cands = collections.Counter(medium)
+        """type from usage: classes the code hands the view to, then the class that has the most of
+        the members the code uses (classes still to be written: the members seen on them elsewhere)"""
+        cands = collections.Counter({t: c for t, c in medium.items() if t != "!EditText"})
         if members and self.typer:
-            mt = self.typer.by_members(members, hint)
-            if mt:
-                cands[mt] += 1
+            specific = {m for m in members if m not in self.typer.generic and len(m) > 2}
+            if specific:
+                mt = self.by_members(specific, hint)
+                if mt:
+                    cands[mt] += 2
+        best = None
         if cands:
             best, _ = self.most_specific(cands)
-            if best != "View":
-                return best
-        return hint
+            if best == "View":
+                best = None
+        best = best or hint
+        if best and "!EditText" in medium and "EditText" in ancestors(best, self.proj):
+            best = "TextView"
+        return best
+
+    def by_members(self, specific, hint):
+        pool = set(self.typer.cands) | set(self.observed_by_class)
+        mems = {c: self.typer.members(c) | self.observed_by_class.get(c, set()) for c in pool}
+        # rare members tell more: each member weighs 1 / (how many classes have it)
+        weight = {m: 1.0 / max(1, sum(1 for c in pool if m in mems[c])) for m in specific}
+        scores = {}
+        for c in pool:
+            k = sum(weight[m] for m in specific if m in mems[c])
+            if k:
+                scores[c] = round(k, 6)
+        if not scores:
+            return None
+        top = max(scores.values())
+        fits = {c for c, k in scores.items() if k == top}
+        minimal = [c for c in fits if not any(a in fits for a in ancestors(c, self.proj)[1:])]
+        if hint:
+            for c in minimal:
+                if c == hint or c in ancestors(hint, self.proj):
+                    return hint if hint in fits else c
+            for c in minimal:
+                if hint in ancestors(c, self.proj):
+                    return c
+        for p in PREFER:
+            if p in minimal:
+                return p
+        return sorted(minimal, key=lambda c: (c in self.proj.classes, c))[0]
 
     def most_specific(self, counter):
         order = sorted(counter, key=lambda t: (-counter[t], t))
@@ -1980,35 +2405,18 @@ class Gen:
         note = ("conflicting types %s (chose %s)" % (", ".join(sorted(set(order))), best)) if conflicts else ""
         return best, note
 
-    def root_for(self, lay, ids, lpreq):
-        need = collections.Counter()
-        for idn in ids:
-            for entry, why, src, pos in self.placed[(lay, idn)]:
-                keys = [(src.unit_key, "R.id." + idn), (src.unit_key, idn)]
-                for _e in []:
-                    pass
-                for k in keys:
-                    for p, s2, p2 in lpreq.get(k, []):
-                        need[p.split(".")[-1]] += 1
-        for (uk, var), lst in lpreq.items():
-            pass
-        return need
-
     def lp_by_var(self, lpreq):
-        """(layout -> Counter(parent class)) from layoutParams casts on variables holding views"""
-        out = collections.defaultdict(collections.Counter)
+        """layout -> id -> Counter(parent class) from layoutParams casts on the views"""
+        out = collections.defaultdict(lambda: collections.defaultdict(collections.Counter))
         for (lay, idn), uses in self.placed.items():
             for entry, why, src, pos in uses:
-                names = {"R.id." + idn, idn}
-                for ref in ():
-                    pass
-                for n in names:
+                for n in ("R.id." + idn, idn):
                     for p, s2, p2 in lpreq.get((src.unit_key, n), []):
-                        out[lay][p] += 1
+                        out[lay][idn][p.split(".")[-1]] += 1
         for ref in self.scan.idrefs:
             if ref.layout and ref.var:
                 for p, s2, p2 in lpreq.get((ref.src.unit_key, ref.var), []):
-                    out[ref.layout][p] += 1
+                    out[ref.layout][ref.name][p.split(".")[-1]] += 1
         return out
 
     # ---- writing
@@ -2022,32 +2430,47 @@ class Gen:
         counts = collections.Counter()
         type_notes = []
         conflicts = []
+        self.sty = styleable_attrs(self.scan)
+        self.observed = self.observed_members()
+        state_attrs = self.state_view_attrs()
         for lay, ids in self.layouts.items():
             if ("layout", lay) in self.hand:
                 continue
             items = []
             for idn in ids:
                 t, note, unsure = self.decide_type(lay, idn)
-                items.append((idn, xml_class(t, self.proj)))
+                cls = xml_class(t, self.proj)
+                items.append((idn, cls, state_attrs.get(cls, [])))
                 if note:
                     conflicts.append("layout/%s.xml %s: %s" % (lay, idn, note))
                 if unsure:
-                    type_notes.append("layout/%s.xml %s -> %s" % (lay, idn, xml_class(t, self.proj)))
-            root = "LinearLayout"
-            if lay in lp:
-                want = lp[lay].most_common()
-                p = want[0][0].split(".")[-1]
-                root = {"RelativeLayout": "RelativeLayout", "FrameLayout": "FrameLayout",
-                        "ConstraintLayout": "androidx.constraintlayout.widget.ConstraintLayout",
-                        "CoordinatorLayout": "androidx.coordinatorlayout.widget.CoordinatorLayout",
-                        "AppBarLayout": "com.google.android.material.appbar.AppBarLayout",
-                        "LinearLayout": "LinearLayout"}.get(p, "LinearLayout")
-                if len(want) > 1:
-                    conflicts.append("layout/%s.xml: children's layoutParams are cast to %s; root is %s" % (
-                        lay, ", ".join("%s.LayoutParams" % w for w, _ in want), root))
+                    type_notes.append("layout/%s.xml %s -> %s: %s" % (lay, idn, xml_class(t, self.proj), unsure))
+                    counts["views typed " + unsure.split(" (")[0]] += 1
+            req = {idn: c.most_common(1)[0][0] for idn, c in lp.get(lay, {}).items() if c}
+            want = collections.Counter(req.values())
+            root = PARENTS.get(want.most_common(1)[0][0], "LinearLayout") if want else "LinearLayout"
+            items = [(idn, cls, extra, PARENTS.get(req.get(idn), root) if req.get(idn) in PARENTS else root)
+                     for idn, cls, extra in items]
+            if len(want) > 1:
+                conflicts.append("layout/%s.xml: children's layoutParams are cast to %s; root is %s, the "
+                                 "others sit in a wrapper of their parent class" % (
+                                     lay, ", ".join("%s.LayoutParams" % w for w in sorted(want)), root))
             self.write(os.path.join(res, "layout", lay + ".xml"), layout_xml(lay, root, items), dry)
             counts["layouts"] += 1
             counts["views"] += len(items)
+        # a name two star-imported synthetic layouts both hold is ambiguous in that file
+        ambiguous = []
+        for src in self.srcs:
+            for is_view in (False, True):
+                lays = [l for l, v in src.synth if v == is_view]
+                if len(lays) < 2:
+                    continue
+                used = {a.name for a in self.scan.accessors if a.src is src and a.is_view == is_view}
+                for n in sorted(used):
+                    having = [l for l in lays if n in self.layouts.get(l, {})]
+                    if len(having) > 1:
+                        ambiguous.append("%s: %s is in %s" % (src.rel, n, ", ".join(having)))
+        conflicts.extend("ambiguous synthetic accessor: " + a for a in ambiguous)
         in_layouts = {i for ids in self.layouts.values() for i in ids}
         free = sorted(self.free_ids - in_layouts)
         free += sorted(n for n in self.scan.res["id"] if n not in in_layouts and n not in free)
@@ -2076,6 +2499,26 @@ class Gen:
                         f.write("%s %s <- %s:%d (%s) %s\n" % (lay, idn, src.rel, src.line(pos), why,
                                 ";".join("%s/%s" % (t, st) for t, st, w in entry)))
         return counts
+
+    def state_view_attrs(self):
+        """MultiStateView elements get the state layouts the code reaches with getView(state)"""
+        out = {}
+        for sty, uses in self.scan.styleables.items():
+            kind, attrs = self.sty.get(sty, (None, []))
+            if not uses or kind != "indexed":
+                continue
+            s = uses[0][0]
+            fq = (s.pkg + "." if s.pkg else "") + s.class_name
+            if s.class_name != "MultiStateView":
+                continue
+            lst = []
+            for st in sorted(self.scan.states_used):
+                for a, fmt in attrs:
+                    if fmt == "reference" and st in a.lower():
+                        lst.append('app:%s="@layout/multistate_%s"' % (a, st))
+                        break
+            out[xml_class(fq, self.proj)] = lst
+        return out
 
     def hand_files(self):
         """(kind, name) of resource files without the marker"""
@@ -2137,8 +2580,7 @@ class Gen:
         head, _ = self.hand_values(fname)
         if head is None:
             head = '<?xml version="1.0" encoding="utf-8"?>\n<resources>\n'
-        if not head.endswith("\n"):
-            head += "\n"
+        head = head.rstrip() + "\n"
         text = head + "    " + VALUES_SPLIT + "\n" + "".join("    %s\n" % e for e in entries) + "</resources>\n"
         path = os.path.join(self.res_dir, "values", fname)
         self.written.add(os.path.abspath(path))
@@ -2194,9 +2636,8 @@ class Gen:
             ent = ['<bool name="%s">false</bool>' % n for n in sorted(r["bool"])]
             self.write(os.path.join(self.res_dir, "values", "bools.xml"), values_xml(ent), dry)
         # styleables
-        sty = styleable_attrs(self.scan)
         ent = []
-        for n, (kind, attrs) in sorted(sty.items()):
+        for n, (kind, attrs) in sorted(self.sty.items()):
             ent.append('<declare-styleable name="%s">' % n)
             for a, fmt in attrs:
                 ent.append('    <attr name="%s" format="%s"/>' % (a, fmt))
@@ -2210,7 +2651,9 @@ class Gen:
         anim_dr = set()
         for n, uses in r["drawable"].items():
             for s, pos in uses:
-                if "AnimationDrawable" in s.code[pos:pos + 300]:
+                seg = s.code[pos + 10:pos + 300]
+                k = seg.find("AnimationDrawable")
+                if k >= 0 and not re.search(r"[{}]|R\.(drawable|mipmap)\.", seg[:k]):
                     anim_dr.add(n)
         for n in sorted(r["drawable"]):
             if ("drawable", n) in self.hand:
@@ -2252,37 +2695,74 @@ def values_xml(entries):
 
 
 def layout_xml(name, root, items):
+    """items: (id, class, extra attributes, parent class); a child whose layoutParams the code casts
+    to another parent's LayoutParams sits in a wrapper of that class"""
     item_like = re.match(r"^(item|list_item|adapter|cell|row|listitem)", name) is not None
+    parents = {root} | {p for _i, _c, _e, p in items}
     ns = ' xmlns:android="http://schemas.android.com/apk/res/android"'
-    constraint = root.endswith("ConstraintLayout")
-    if constraint:
+    if any(p.endswith("ConstraintLayout") for p in parents) or any(e for _i, _c, e, _p in items):
         ns += ' xmlns:app="http://schemas.android.com/apk/res-auto"'
-    lines = ['<?xml version="1.0" encoding="utf-8"?>', XML_MARK,
-             '<%s%s' % (root, ns),
-             '    android:layout_width="match_parent"',
-             '    android:layout_height="%s"' % ("wrap_content" if item_like else "match_parent")]
-    if root == "LinearLayout" or root.endswith("AppBarLayout"):
-        lines.append('    android:orientation="vertical"')
+
+    def open_tag(cls, indent, height, extra_ns=""):
+        out = ['%s<%s%s' % (indent, cls, extra_ns),
+               '%s    android:layout_width="match_parent"' % indent,
+               '%s    android:layout_height="%s"' % (indent, height)]
+        if cls == "LinearLayout" or cls.endswith("AppBarLayout"):
+            out.append('%s    android:orientation="vertical"' % indent)
+        return out
+
+    def children(group, parent, indent):
+        out = []
+        prev = None
+        for idn, cls, extra in group:
+            out.append("")
+            if "$" in cls:  # a nested class: XML element names cannot hold '$'
+                out.append('%s<view class="%s"' % (indent, cls))
+                cls = "view"
+            else:
+                out.append("%s<%s" % (indent, cls))
+            out.append('%s    android:id="@+id/%s"' % (indent, idn))
+            out.append('%s    android:layout_width="match_parent"' % indent)
+            out.append('%s    android:layout_height="wrap_content"' % indent)
+            for e in extra:
+                out.append("%s    %s" % (indent, e))
+            if prev and parent == "RelativeLayout":
+                out.append('%s    android:layout_below="@id/%s"' % (indent, prev))
+            if parent.endswith("ConstraintLayout"):
+                out.append('%s    app:layout_constraintTop_toBottomOf="@id/%s"' % (indent, prev) if prev
+                           else '%s    app:layout_constraintTop_toTopOf="parent"' % indent)
+            out[-1] += " />"
+            prev = idn
+        return out
+
+    lines = ['<?xml version="1.0" encoding="utf-8"?>', XML_MARK]
+    lines += open_tag(root, "", "wrap_content" if item_like else "match_parent", ns)
     if not items:
         lines[-1] += " />"
         return "\n".join(lines) + "\n"
     lines[-1] += ">"
-    prev = None
-    for idn, cls in items:
-        lines.append("")
-        lines.append("    <%s" % cls)
-        lines.append('        android:id="@+id/%s"' % idn)
-        lines.append('        android:layout_width="match_parent"')
-        lines.append('        android:layout_height="wrap_content"')
-        if prev and root == "RelativeLayout":
-            lines.append('        android:layout_below="@id/%s"' % prev)
-        if constraint:
-            if prev:
-                lines.append('        app:layout_constraintTop_toBottomOf="@id/%s"' % prev)
-            else:
-                lines.append('        app:layout_constraintTop_toTopOf="parent"')
-        lines[-1] += " />"
-        prev = idn
+    # the root's own children, and one wrapper per other parent class (where its first child was)
+    order = []
+    groups = collections.OrderedDict()
+    for idn, cls, extra, parent in items:
+        key = None if parent == root else parent
+        if key not in groups:
+            groups[key] = []
+            order.append(key)
+        groups[key].append((idn, cls, extra))
+    body = []
+    direct = groups.get(None, [])
+    # keep the root's children in order, with each wrapper after them
+    body += children(direct, root, "    ")
+    for key in order:
+        if key is None:
+            continue
+        body.append("")
+        body += open_tag(key, "    ", "wrap_content")
+        body[-1] += ">"
+        body += children(groups[key], key, "        ")
+        body.append("    </%s>" % key)
+    lines += body
     lines.append("")
     lines.append("</%s>" % root)
     return "\n".join(lines) + "\n"

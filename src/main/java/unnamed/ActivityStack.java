@@ -613,4 +613,12 @@ public class ActivityStack {
     public static void showNotificationDirect(Context baseContext, Bitmap bmp, String songName, String Timing, boolean isSeparate) {
         showNotification(baseContext, bmp, songName, Timing, isSeparate);
     }
+
+    // Names the players use for the helpers above.
+    public static int getElapsedSeconds(Context context, String roomId, int audioPosition) { return sumAudioTimeBefore(context, roomId, audioPosition); }
+    public static int getListenTime(Context context, String roomId, int audioPosition) { return sumAudioTimeBefore(context, roomId, audioPosition); }
+    public static int getFirstAudioIndex(Context context, String zhiboId) { return findFirstAudioIndex(context, zhiboId); }
+    public static int getPosition(Context context, String zhiboId) { return findFirstAudioIndex(context, zhiboId); }
+    public static int getPlayPosition(Context context, String zhiboId) { return findFirstAudioIndex(context, zhiboId); }
+    public static int getLastAudioIndex(Context context, String zhiboId) { return findLastAudioIndex(context, zhiboId); }
 }

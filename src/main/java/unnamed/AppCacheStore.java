@@ -1583,4 +1583,222 @@ public final class AppCacheStore {
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
         return mmkv != null ? mmkv.decodeLong(key + "maxDuration", 0) : 0;
     }
+
+    // Names the screens and players use for the values above. Each reads or writes the same key
+    // as the method it calls.
+
+    // The current play id ("courseid:..", "livecourseid:..", "qualify:..", a live uid).
+    public static String getPlayingId() { return getUserKeyLiveData(); }
+    public static String getPlayingKey() { return getUserKeyLiveData(); }
+    public static String getPlayingAudioId() { return getUserKeyLiveData(); }
+    public static String getPlayingLiveUid() { return getUserKeyLiveData(); }
+    public static String getPlayUid() { return getUserKeyLiveData(); }
+    public static String getCurrentAudio() { return getUserKeyLiveData(); }
+    public static String getCurrentAudioId() { return getUserKeyLiveData(); }
+    public static String getCurrentAudioIds() { return getUserKeyLiveData(); }
+    public static String getCurrentAudioKey() { return getUserKeyLiveData(); }
+    public static String getCurrentLiveId() { return getUserKeyLiveData(); }
+    public static String getCurrentLiveuid() { return getUserKeyLiveData(); }
+    public static String getCurrentPlay() { return getUserKeyLiveData(); }
+    public static String getCurrentPlayId() { return getUserKeyLiveData(); }
+    public static String getCurrentRoomId() { return getUserKeyLiveData(); }
+    public static String getCurrentUserKey() { return getUserKeyLiveData(); }
+    public static String getLiveKey() { return getUserKeyLiveData(); }
+    public static String getLiveStatusKey() { return getUserKeyLiveData(); }
+    public static String getLiveUid() { return getUserKeyLiveData(); }
+    public static String getLiveuid() { return getUserKeyLiveData(); }
+    public static String getMobilePlayKey() { return getUserKeyLiveData(); }
+    public static String getLastPlayUrl() { return getUserKeyLiveData(); }
+    public static void saveUserLiveData(String ivId) { saveUserKeyLiveData(ivId); }
+    public static void saveCurrentId(String ivId) { saveUserKeyLiveData(ivId); }
+    public static void setPlayingId(String ivId) { saveUserKeyLiveData(ivId); }
+    public static void setPlayingKey(String ivId) { saveUserKeyLiveData(ivId); }
+    public static void setCurrentPlayId(String ivId) { saveUserKeyLiveData(ivId); }
+    public static void setPlayUid(String ivId) { saveUserKeyLiveData(ivId); }
+
+    // Media type ("audio", "video", "live", "roomvideo:..") and live status per id.
+    public static void saveLiveData(String ivId, String type) { saveAudioType(ivId, type); }
+    public static void saveMediaType(String ivId, String type) { saveAudioType(ivId, type); }
+    public static void savePlayType(String ivId, String type) { saveAudioType(ivId, type); }
+    public static void setPlayType(String ivId, String type) { saveAudioType(ivId, type); }
+    public static String getPlayType(String ivId) { return getAudioType(ivId); }
+    public static void setLiveType(String ivId, String liveStatus) { saveLiveStatus(ivId, liveStatus); }
+
+    // Playing flags: audio through saveAudioStatus, the course video player through
+    // saveVideoStatus.
+    public static boolean isPlaying(String ivId) { return isAudioPlaying(ivId); }
+    public static boolean isVoicePlaying(String ivId) { return isAudioPlaying(ivId); }
+    public static boolean isPlayingCourse(String ivId) { return isAudioPlaying(ivId); }
+    public static boolean isOngoingPlayback(String ivId) { return isAudioPlaying(ivId); }
+    public static boolean isLivePlaying(String ivId) { return isVideoPlaying(ivId); }
+    public static void setPlayingState(String videoId, boolean playing) { saveVideoStatus(videoId, playing); }
+    public static void removePlaying(String videoId) { removeVideoStatus(videoId); }
+
+    // Nothing sets a stop flag yet, so isStopped is false until one is stored; clearPlayState
+    // drops the pause and stop flags of ivId.
+    public static boolean isStopped(String ivId) {
+        MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
+        return mmkv != null && mmkv.decodeBool(getUserId() + ivId + "stopstatus", false);
+    }
+
+    public static void clearPlayState(String ivId) {
+        MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
+        if (mmkv != null) {
+            mmkv.remove(getUserId() + ivId + "pausestatus");
+            mmkv.remove(getUserId() + ivId + "stopstatus");
+        }
+    }
+
+    // Index of the current item in a message/slide list.
+    public static void setAudioIndex(String ivId, int index, String trainId) { saveAudioPosition(ivId, index, trainId); }
+    public static void savePlayIndex(String ivId, int index, String trainId) { saveAudioPosition(ivId, index, trainId); }
+    public static int getAudioIndex(String ivId, String trainId) { return getAudioPosition(ivId, trainId); }
+    public static void saveMessageIndex(String ivId, int index) { saveLivePosition(ivId, index); }
+    public static void putInt(String ivId, int index) { saveLivePosition(ivId, index); }
+    public static int getPlayPosition(String ivId) { return getLivePosition(ivId); }
+
+    // Play position in milliseconds.
+    public static void savePlayPosition(String ivId, long positionMs, String trainId) { saveAudioProgress(ivId, positionMs, trainId); }
+    public static void setPlayPosition(String ivId, long positionMs, String trainId) { saveAudioProgress(ivId, positionMs, trainId); }
+    public static void saveListenPosition(String ivId, long positionMs, String trainId) { saveAudioProgress(ivId, positionMs, trainId); }
+    public static void setSeekMillis(String ivId, long positionMs, String trainId) { saveAudioProgress(ivId, positionMs, trainId); }
+    public static long getPlayPosition(String ivId, String trainId) { return getAudioProgress(ivId, trainId); }
+    public static long getListenPosition(String ivId, String trainId) { return getAudioProgress(ivId, trainId); }
+    public static long getSeekMillis(String ivId, String trainId) { return getAudioProgress(ivId, trainId); }
+
+    // Listened seconds.
+    public static void saveListenTime(String ivId, int seconds, String trainId) { saveAudioListenTime(ivId, seconds, trainId); }
+    public static void saveListenSeconds(String ivId, int seconds, String trainId) { saveAudioListenTime(ivId, seconds, trainId); }
+    public static void savePlaySeconds(String ivId, int seconds, String trainId) { saveAudioListenTime(ivId, seconds, trainId); }
+    public static void setPlaySeconds(String ivId, int seconds, String trainId) { saveAudioListenTime(ivId, seconds, trainId); }
+    public static void setProgressSeconds(String ivId, int seconds, String trainId) { saveAudioListenTime(ivId, seconds, trainId); }
+    public static void savePlayProgress(String ivId, int seconds, String trainId) { saveAudioListenTime(ivId, seconds, trainId); }
+    public static void savePlayRecord(String ivId, int seconds, String trainId) { saveAudioListenTime(ivId, seconds, trainId); }
+    public static int getListenTime(String ivId, String trainId) { return getAudioListenTime(ivId, trainId); }
+    public static int getPlaySeconds(String ivId, String trainId) { return getAudioListenTime(ivId, trainId); }
+
+    // Listened seconds of one message (msguid) of a list.
+    public static void setListenRecord(String ivId, String msgUid, int seconds) { saveCurrListenTime(ivId, msgUid, seconds); }
+    public static void saveMessageListenTime(String ivId, String msgUid, int seconds) { saveCurrListenTime(ivId, msgUid, seconds); }
+
+    // Current audio name/url of a list, and the uuid kept for a downloaded item.
+    public static void saveCourseExtra(String ivId, String audioName) { saveCurrAudioName(ivId, audioName); }
+    public static void saveMessageUrl(String ivId, String audioUrl) { saveCurrAudioName(ivId, audioUrl); }
+    public static void setCurrentAudio(String ivId, String uuid, String trainId, String audioUrl) { saveCurrAudioUuid(ivId, uuid, trainId, audioUrl); }
+    public static String getCachePath(String ivId, String trainId, String audioUrl) { return getCurrAudioUuid(ivId, trainId, audioUrl); }
+    public static String getPlayRecord(String ivId, String trainId, String audioUrl) { return getCurrAudioUuid(ivId, trainId, audioUrl); }
+
+    // Message list JSON of an id.
+    public static void saveMessageList(String ivId, String json) { saveLiveDataContent(ivId, json); }
+    public static void setMessageListJson(String ivId, String json) { saveLiveDataContent(ivId, json); }
+    public static void setPlayList(String ivId, String json) { saveLiveDataContent(ivId, json); }
+    public static String getMessageListJson(String ivId) { return getLiveDataString(ivId); }
+    public static String getMessageJson(String ivId) { return getLiveDataString(ivId); }
+    public static String getMessageCache(String ivId) { return getLiveDataString(ivId); }
+
+    // Title card of an id (see saveLiveBean).
+    public static void saveAudioInfo(String ivId, String image, String title, String user, String length, int progress) { saveLiveBean(ivId, image, title, user, length, progress); }
+    public static void setCourseInfo(String ivId, String image, String title, String user, String length, int progress) { saveLiveBean(ivId, image, title, user, length, progress); }
+    public static void setPlayInfo(String ivId, String image, String title, String user, String length, int progress) { saveLiveBean(ivId, image, title, user, length, progress); }
+    public static void savePlayRecord(String ivId, String image, String title, String user, String length, int progress) { saveLiveBean(ivId, image, title, user, length, progress); }
+    public static String getLiveInfo(String ivId) { return getLiveBean(ivId); }
+
+    // Last course listened in a room, evaluations, courses out of sharing, listen counter.
+    public static void setLastLive(String roomId, String courseId) { saveLastLive(roomId, courseId); }
+    public static void saveRoomCourseId(String roomId, String courseId) { saveLastLive(roomId, courseId); }
+    public static String getLastCourseId(String roomId) { return getLastLive(roomId); }
+    public static void addEvaluatedCourse(String roomId) { saveEvaluate(roomId); }
+    public static void saveEvaluated(String roomId) { saveEvaluate(roomId); }
+    public static void setCourseEvaluated(String roomId) { saveEvaluate(roomId); }
+    public static boolean isCourseEvaluated(String roomId) { return isEvaluated(roomId); }
+    public static void addOutCourse(String courseId) { addOutLiveItem(courseId); }
+    public static void saveOutCourseId(String courseId) { addOutLiveItem(courseId); }
+    public static void addPlayTime() { incrementListenDuration(); }
+    public static void increasePlayTime() { incrementListenDuration(); }
+    public static int getIntegralInterval() { return getIntervalTime(); }
+    public static int getReportInterval() { return getIntervalTime(); }
+    public static int getListenReportInterval() { return getIntervalTime(); }
+
+    // Speed, play url and duration.
+    public static float getPlaySpeed() { return getAudioSpeed(); }
+    public static float getSpeed() { return getAudioSpeed(); }
+    public static void setPlaySpeed(float speed) { saveAudioSpeed(speed); }
+    public static void saveSpeed(float speed) { saveAudioSpeed(speed); }
+    public static void saveMediaUrl(String playUrl) { saveCurrPlayUrl(playUrl); }
+    public static void saveCurrentUrl(String playUrl) { saveCurrPlayUrl(playUrl); }
+    public static void setPlayingUrl(String playUrl) { saveCurrPlayUrl(playUrl); }
+    public static void saveDuration(String key, long duration) { saveMaxDuration(key, duration); }
+    public static void saveDuration(String key, int duration) { saveMaxDuration(key, duration); }
+    public static void setVideoDuration(String key, int duration) { saveMaxDuration(key, duration); }
+
+    // Team.
+    public static String getTeamId() { return getUserTeamId(); }
+    public static String getTeamid() { return getUserTeamId(); }
+    public static void setTeamId(String teamId) { saveUserTeamId(teamId); }
+    public static void setTeamName(String teamName) { saveTeamName(teamName); }
+    public static void setTrainBean(TeamTrainBean bean) { saveUserTeamTrainInfo(bean); }
+    public static void setTeamTrainBean(TeamTrainBean bean) { saveUserTeamTrainInfo(bean); }
+    public static void saveTeamTrain(TeamTrainBean bean) { saveUserTeamTrainInfo(bean); }
+    public static String getTeamTrainJson() { return getUserTeamTrainInfo(); }
+    public static void setCourseTrainId(String courseId, String trainId) { saveTrainId(courseId, trainId); }
+    public static void saveTeamFile(FileBean file) { addTeamFile(file); }
+    public static FileBean findTeamFile(String fileid, String isApp, String folderid) { return findTeamFileById(fileid, isApp, folderid); }
+
+    // Values in the share store (see getShareData/saveShareData).
+    @SuppressWarnings("unchecked")
+    public static <T> T get(String key, T defValue) { return (T) getShareData(key, defValue); }
+    @SuppressWarnings("unchecked")
+    public static <T> T getValue(String key, T defValue) { return (T) getShareData(key, defValue); }
+    public static void put(String key, Object data) { saveShareData(key, data); }
+    public static void putValue(String key, Object data) { saveShareData(key, data); }
+
+    // Other screens.
+    public static String getBuyInfoJson() { return getZhuanquLists(); }
+    public static void saveLiveIntByKey(String key, int value) { saveIntByKey(key, value); }
+    public static void closeBuyBanner() { saveBuyBannerTime(); }
+    public static boolean isBuyBannerEnabled() { return isBuyBannerExpired(); }
+    public static void setVipShowClosed() { saveBuyVipShowDate(); }
+    public static boolean isVipShowEnabled() { return isBuyVipShowNotToday(); }
+    public static void saveNewsCache(String data) { saveHomeNewsData(data); }
+    public static boolean isShowSharePop(String roomId) { return isTopTip(roomId); }
+    public static void setSharePopShown(String roomId) { saveTopTip(roomId); }
+    public static String getReportParams() { return getUserGtCid(); }
+    public static boolean isLecturerEntryHidden(Context context) { return isAppAuditModel(context); }
+    public static boolean isLoggedIn() { return !StringUtils2.isEmptyOrNull(getUserId()); }
+    public static boolean isLogin() { return isLoggedIn(); }
+    public static void clearUserInfo() { clearUserData(); }
+    public static long getBackgroundTime() { return getUserLastLaunch(); }
+    public static void setBackgroundTime(long time) { saveUserLastLaunch(time); }
+
+    public static void setLiveVideoCache(String data) {
+        MMKV mmkv = MmkvProvider.getMmkv(HOMEDATA_STORE);
+        if (mmkv != null) {
+            mmkv.encode(getUserId() + "livevideodata", data);
+        }
+    }
+
+    public static void setHalfDialogShown(String roomId) {
+        MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
+        if (mmkv != null) {
+            mmkv.encode(getUserId() + roomId + "halfdialog", true);
+        }
+    }
+
+    public static boolean isHalfDialogShown(String roomId) {
+        MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
+        return mmkv != null && mmkv.decodeBool(getUserId() + roomId + "halfdialog", false);
+    }
+
+    // Set when the play notification is closed, so later updates do not post it again.
+    public static void setNotificationClosed(boolean closed) {
+        MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
+        if (mmkv != null) {
+            mmkv.encode("notificationclosed", closed);
+        }
+    }
+
+    public static boolean isNotificationClosed() {
+        MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
+        return mmkv != null && mmkv.decodeBool("notificationclosed", false);
+    }
 }

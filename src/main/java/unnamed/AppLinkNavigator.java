@@ -1798,4 +1798,10 @@ public class AppLinkNavigator {
         return intent;
     }
 
+    // Names the screens use for the routes above.
+    public static void navigate(Context context, String userid, Team02Bean bean, String teamid, String memberid, String groupid, String role) { handleBannerClick(context, userid, bean, teamid, memberid, groupid, role); }
+    public static void jump(Context context, String userid, Team02Bean bean, String teamid, String memberid, String groupid, String role) { handleBannerClick(context, userid, bean, teamid, memberid, groupid, role); }
+    public static void openNode(Context context, String userid, Team02Bean bean, String teamid, String memberid, String groupid, String role) { handleBannerClick(context, userid, bean, teamid, memberid, groupid, role); }
+    public static Intent buildIntent(Context context, String type, String value, String type2) { return buildRouteIntent(context, type, value, type2); }
+    public static void startLogin(Context context) { context.startActivity(new Intent(context, TransitionActivity.class)); }
 }

@@ -163,6 +163,56 @@ class ConfirmDialog2 {
         }
     }
 
+    // Names the screens use for the callbacks and popups above.
+    interface ConfirmListener : ConfirmCallback
+    interface OnConfirmListener : ConfirmCallback
+    interface Callback : ConfirmCallback
+    interface DialogCallback : CancelCallback
+    interface ChoiceCallback : CancelCallback
+    interface SecondCallback : CancelCallback
+    interface ConfirmCancelCallback : CancelCallback
+    interface OnDialogClickListener : CancelCallback
+
+    /** The hint popup; a callback that is also a CancelCallback hears the cancel button too. */
+    fun show(context: Context?, tip: String, title: String = "", confirm: Boolean = true, confirmStr: String = "确定",
+             cancle: Boolean = true, cancleStr: String = "取消", callback: ConfirmCallback? = null) {
+        if (callback is CancelCallback) showHintPopup(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+        else createHintPopup(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+    }
+
+    fun showDialog(context: Context?, tip: String, title: String, confirm: Boolean, confirmStr: String,
+                   cancle: Boolean, cancleStr: String, callback: ConfirmCallback?) =
+        show(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+
+    fun showConfirm(context: Context?, tip: String, title: String, confirm: Boolean, confirmStr: String,
+                    cancle: Boolean, cancleStr: String, callback: ConfirmCallback?) =
+        show(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+
+    fun showConfirmDialog(context: Context?, tip: String, title: String, confirm: Boolean, confirmStr: String,
+                          cancle: Boolean, cancleStr: String, callback: ConfirmCallback?) =
+        show(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+
+    fun showConfirmPopup(context: Context?, tip: String, title: String, confirm: Boolean, confirmStr: String,
+                         cancle: Boolean, cancleStr: String, callback: ConfirmCallback?): HintPopupWindow =
+        createHintPopup(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+
+    fun showChoice(context: Context?, tip: String, title: String, confirm: Boolean, confirmStr: String,
+                   cancle: Boolean, cancleStr: String, callback: CancelCallback?) =
+        showHintPopup(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+
+    fun showChoiceDialog(context: Context?, tip: String, title: String, confirm: Boolean, confirmStr: String,
+                         cancle: Boolean, cancleStr: String, callback: CancelCallback?) =
+        showHintPopup(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+
+    fun showWithCancel(context: Context?, tip: String, title: String, confirm: Boolean, confirmStr: String,
+                       cancle: Boolean, cancleStr: String, callback: CancelCallback?) =
+        showHintPopup(context, tip, title, confirm, confirmStr, cancle, cancleStr, callback)
+
+    /** "是否放弃本次操作": confirm finishes the activity. */
+    fun show(context: Context?) = showDiscardPopup(context)
+    fun showExitDialog(context: Context?) = showDiscardPopup(context)
+    fun showDiscardChangesDialog(context: Context?) = showDiscardPopup(context)
+
     companion object{
          /**
           * The popup is dismissed before the callback runs or the Activity finishes.

@@ -8,7 +8,11 @@ import com.download.greendao.DownProgressModelDao;
 
 import java.util.Map;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity type, each built from a per-session copy of its config.
@@ -27,7 +31,7 @@ public class DaoSession extends AbstractDaoSession {
     public final CourseRoomAlertDao courseRoomAlertDao;
     public final DownProgressModelDao downProgressDao;
 
-    public DaoSession(SQLiteDatabase2 db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 

@@ -3408,4 +3408,56 @@ public class DialogManager {
         void onConfirm(Dialog dialog, EditText editText);
     }
 
+    /* Names the screens use for the dialogs and listeners above. */
+
+    public interface InputListener extends OnDialogResultListener {
+    }
+
+    public interface OnInputListener extends OnDialogResultListener {
+    }
+
+    public interface OnPasswordListener extends OnEditDialogListener {
+    }
+
+    public void setInputListener(InputListener listener) {
+        setDialogListener(listener);
+    }
+
+    public void setOnInputListener(OnInputListener listener) {
+        setDialogListener(listener);
+    }
+
+    public void setPasswordListener(OnPasswordListener listener) {
+        setEditDialogListener(listener);
+    }
+
+    /** The comment input; the text goes to the listener of setDialogListener/setInputListener. */
+    public Dialog showInputDialog(Context context, String hint, int maxCount, String defaultText) {
+        return showCommentDialog(context, hint, maxCount, defaultText);
+    }
+
+    public Dialog showPasswordInputDialog(Context context, String title, String defaultText, String hint) {
+        return showMimaDialog(context, title, defaultText, hint);
+    }
+
+    public Dialog createAdDialog(Context context, Advlist info, String from) {
+        return showHomeAdDialog(context, info, from);
+    }
+
+    public Dialog createWebDialog(Context context, String url) {
+        return showUploadAudioDialog(context, url);
+    }
+
+    public Dialog createExperienceDialog(Context context, View.OnClickListener listener) {
+        return showVipFreeDialog(context, listener);
+    }
+
+    public Dialog showPointsRuleDialog(Context context) {
+        return showPointsDialog(context);
+    }
+
+    public Dialog showNewPointsRuleDialog(Context context, boolean hasTrainAura) {
+        return showNewPointsDialog(context, hasTrainAura);
+    }
+
 }

@@ -367,6 +367,13 @@ class ImFacade {
             }
         }
 
+        /** The helpers above, for callers that write ImFacade.core.x(...). */
+        @JvmStatic
+        val core: Companion get() = this
+
+        @JvmStatic
+        fun startChat(context: Context?, id: String?, name: String?) = openC2CChat(context, id, name)
+
         @JvmStatic
         fun openGroupChat(context: Context?, id: String?, name: String?) {
             // The join is started without waiting for it and its errors are swallowed; the chat

@@ -385,5 +385,23 @@ class QiniuUploader {
         fun buildCropIntent(context: Context,protraitPath: String,uri: Uri?) : Intent {
             return UriHelper.buildCropIntent(context,protraitPath,uri)
         }
+
+        // Names the screens use for the helpers above.
+        @JvmStatic
+        fun upload(context: Context, requestType: String, autoCrop: Boolean, quality: Int, fileType: String, filePath: String, requestPath: String, width: Int, height: Int, callback: ResponseCallback) {
+            val dataCallback = callback as? DataCallback ?: object : DataCallback {
+                override fun onSuccess(result: String) = callback.onSuccess(result)
+                override fun onFailure(error: String) = callback.onFailure(error)
+            }
+            uploadFileWithCallback(context, requestType, autoCrop, quality, fileType, filePath, requestPath, width, height, dataCallback)
+        }
+
+        @JvmStatic fun getPath(context: Context, uri: Uri?): String = getCropOutputPath(context, uri)
+        @JvmStatic fun getRealPath(context: Context, uri: Uri?): String = getCropOutputPath(context, uri)
+        @JvmStatic fun createCropPath(context: Context, uri: Uri?): String = getCropOutputPath(context, uri)
+        @JvmStatic fun createOutputPath(context: Context, uri: Uri?): String = getCropOutputPath(context, uri)
+        @JvmStatic fun createCropIntent(context: Context, path: String, uri: Uri?): Intent = buildCropIntent(context, path, uri)
+        @JvmStatic fun getCropIntent(context: Context, path: String, uri: Uri?): Intent = buildCropIntent(context, path, uri)
+        @JvmStatic fun getInstance(): UploadManager = createUploadManager()
     }
 }

@@ -228,7 +228,7 @@ public class ShareDialogHelper implements View.OnClickListener {
                 imageUrl2 = ApiConfig.getBaseUrl() + imageUrl;
             }
             finalUrl = imageUrl2;
-            ServerApi.downloadBitmap(context, imageUrl2, new DataCallback<Bitmap>() {
+            ServerApi.downloadBitmap(context, imageUrl2, new BitmapCallback() {
 
                 @Override
                 public void onSuccess(@Nullable Bitmap result) {
@@ -377,7 +377,7 @@ public class ShareDialogHelper implements View.OnClickListener {
 
                 }
             }
-            ServerApi.downloadBitmap(context, imageUrl, new DataCallback<Bitmap>() {
+            ServerApi.downloadBitmap(context, imageUrl, new BitmapCallback() {
                 @Override
                 public void onSuccess(@Nullable Bitmap result) {
                     if (result == null) {

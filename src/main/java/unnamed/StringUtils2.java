@@ -557,4 +557,25 @@ public class StringUtils2 {
         }
         return sb.toString();
     }
+
+    // Names the screens use for the helpers above.
+    public static boolean isEmpty(String str) { return isEmptyOrNull(str); }
+    public static boolean hasValue(String str) { return !isEmptyOrNull(str); }
+    public static boolean isBlank(String str) { return isWhitespace(str); }
+    public static String formatTime(String time) { return formatTimestamp(time); }
+    public static String formatDuration(String seconds) { return formatSecondsColon(seconds); }
+    public static String timeAudioFormat(String seconds) { return formatSecondsColon(seconds); }
+    public static String formatPrice(String price) { return formatPriceText(price); }
+    public static String getFormatPrice(String price) { return formatPriceText(price); }
+    public static String formatMoney(String money) { return formatPriceText(money); }
+    public static String getSimplePrice(String price) { return formatDecimalFromString(price); }
+    public static String formatPriceNumber(String price) { return formatDecimalFromString(price); }
+    public static String formatNumber(String num) { return formatDecimalFromString(num); }
+    public static String formatCount(String count) { return formatWan(count); }
+    public static String formatPopularity(String count) { return formatWan(count); }
+    public static String getFormatRenQi(String count) { return formatWan(count); }
+    public static String toDisplayText(String count) { return formatWan(count); }
+    public static String getFileName(String url, String type) { return buildFileName(url, type); }
+    // Cache key derived from a long text such as a media url.
+    public static String toKey(String text) { return md5(text); }
 }

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.List;
 
 import unnamed.ContentEntity;
-import unnamed.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 import unnamed.DaoProperty;
 import unnamed.DaoSession;
-import unnamed.DatabaseStatement;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import unnamed.ModelDao;
-import unnamed.Query;
-import unnamed.QueryBuilder;
-import unnamed.SQLiteDatabase2;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * DAO for table "COURSE_CONTENT_MODEL".
@@ -65,7 +65,7 @@ public class CourseContentModelDao extends ModelDao<ContentEntity, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SQLiteDatabase2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order here defines the cursor positions read in readEntity. For example,
         // UPDATETIME is the 13th column, so it is read at offset + 12 and bound at index 13.
@@ -86,7 +86,7 @@ public class CourseContentModelDao extends ModelDao<ContentEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, dropping a table that is absent makes execSQL fail instead of
         // passing silently.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COURSE_CONTENT_MODEL\"";

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.List;
 
 import unnamed.CourseInnerEntity;
-import unnamed.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 import unnamed.DaoProperty;
 import unnamed.DaoSession;
-import unnamed.DatabaseStatement;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import unnamed.ModelDao;
-import unnamed.Query;
-import unnamed.QueryBuilder;
-import unnamed.SQLiteDatabase2;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * DAO for table "COURSE_INNER_MODEL".
@@ -63,7 +63,7 @@ public class CourseInnerModelDao extends ModelDao<CourseInnerEntity, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SQLiteDatabase2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order defines cursor positions. For example, COURSEUSERNAME is the 10th column,
         // read at offset + 9 and bound at index 10.
@@ -81,7 +81,7 @@ public class CourseInnerModelDao extends ModelDao<CourseInnerEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COURSE_INNER_MODEL\"";
         db.execSQL(sql);
     }

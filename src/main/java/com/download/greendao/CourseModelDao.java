@@ -4,12 +4,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import unnamed.CourseRoomEntity;
-import unnamed.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 import unnamed.DaoProperty;
 import unnamed.DaoSession;
-import unnamed.DatabaseStatement;
+import org.greenrobot.greendao.database.DatabaseStatement;
 import unnamed.ModelDao;
-import unnamed.SQLiteDatabase2;
+import org.greenrobot.greendao.database.Database;
 
 /**
  * DAO for table "COURSE_MODEL".
@@ -57,7 +57,7 @@ public class CourseModelDao extends ModelDao<CourseRoomEntity, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SQLiteDatabase2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Column order fixes cursor positions. USERID is the 7th column, read at offset + 6 and
         // bound at index 7.
@@ -72,7 +72,7 @@ public class CourseModelDao extends ModelDao<CourseRoomEntity, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // When ifExists is false, execSQL fails if the table does not exist.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COURSE_MODEL\"";
         db.execSQL(sql);

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.dalronia.saleshelper.R
 
-import unnamed.RequestListener
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 class AdLoadListener(private val activity: GuidePageActivity) : RequestListener<Drawable?> {

@@ -126,10 +126,7 @@ public class AppApplication extends Application {
      * @return 服务器地址
      */
     public static String getBannerURL() {
-        if(Constant.DEBUG){
-            return "http://192.168.64.115";
-        }
-        return "http://www.company-site.example";
+        return Constant.getBANNERURL();
     }
     /**
      * 网络切改地址

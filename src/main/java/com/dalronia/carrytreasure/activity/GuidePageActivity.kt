@@ -202,7 +202,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * 首次进入时记录一次新用户安装量，然后关闭闪屏页
+     * 首次进入时记录一次新用户安装量，然后进入首页并关闭闪屏页
      */
     fun toNextActivity() {
         // The flag is written before the event is sent, so the install event is logged at most
@@ -213,6 +213,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
         }
         // Posted on every exit path from the splash screen, including skip and timer end.
         EventBus.instance().post(RefreshEvent2(true, "pushClick"))
+        startActivity(android.content.Intent(this, HomePageActivity::class.java).putExtra("upStep", "guidePage"))
         finish()
         // Must follow finish so the fade replaces the default close animation.
         overridePendingTransition(R.anim.fade_guidepage, R.anim.hold_guidepage)

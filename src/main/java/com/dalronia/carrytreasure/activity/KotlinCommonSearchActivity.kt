@@ -306,7 +306,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
                     }
                     // This one word opens a web page instead of searching.
                     if ("畅学会员" == it){
-                        val userId = AppCacheStore.userId
+                        val userId = AppCacheStore.getUserId()
                         // Without a user id the page is reached through TransitionActivity, which
                         // gets the target in a LoginData. With an id, the id is put into the URL
                         // and the web screen opens directly.

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalronia.carrytreasure.activity.informations.NewInforDetailsActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
 import com.dalronia.carrytreasure.bean.News_detail_param;
 import com.dalronia.saleshelper.R;

@@ -606,12 +606,12 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     (time) ->{
                         setBirthday(time);
                     },  DateUtil.format("1920-01-01 00:00", "yyyy-MM-dd HH:mm"), DateUtil.now( "yyyy-MM-dd HH:mm"),()->{});
-            timeSelector.M("\u51fa\u751f\u65e5\u671f");
-            timeSelector.B(true);
-            timeSelector.J(TimeSelector.MODE.YMD);
-            timeSelector.I(false);
-            timeSelector.N();
-            timeSelector.G(originalDate);
+            timeSelector.setTitle("\u51fa\u751f\u65e5\u671f");
+            timeSelector.setCanceledOnTouchOutside(true);
+            timeSelector.setMode(TimeSelector.MODE.YMD);
+            timeSelector.setIsLoop(false);
+            timeSelector.show();
+            timeSelector.setSelectedTime(originalDate);
         }else if(R.id.rl_userhead == v.getId()){
             PermissionHelper.requestStorage(this, allGranted -> pickHeadImage(allGranted));
         }

@@ -45,7 +45,7 @@ import unnamed.CityPickerPopup
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
 import unnamed.DateUtil
-import unnamed.HeadImgSubmitter
+import unnamed.HeadImageUpdater
 import unnamed.ImFacade
 import unnamed.ItemClickListener
 import unnamed.JsonParser
@@ -432,11 +432,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                     adapter?.setData(userInfos)
                 }
             }, DateUtil.formatDate("1960-01-01 00:00", "yyyy-MM-dd HH:mm"), DateUtil.getCurrentDate("yyyy-MM-dd HH:mm"), { noOpWorkYearsCallback() })
-            timeSelector.M("保险从业时间")
-            timeSelector.B(true)
-            timeSelector.J(TimeSelector.MODE.YM)
-            timeSelector.I(false)
-            timeSelector.N()
+            timeSelector.setTitle("保险从业时间")
+            timeSelector.setCanceledOnTouchOutside(true)
+            timeSelector.setMode(TimeSelector.MODE.YM)
+            timeSelector.setIsLoop(false)
+            timeSelector.show()
 
             val defaultDateString = if (StringUtils2.isEmptyOrNull(requestModel?.workingyears)) {
                 DateUtil.getCurrentDate("yyyy-MM-dd HH:mm")
@@ -445,7 +445,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                 // selector's initial position.
                 DateUtil.formatDate(requestModel?.workingyears + "-01 00:00", "yyyy-MM-dd HH:mm")
             }
-            timeSelector.G(defaultDateString)
+            timeSelector.setSelectedTime(defaultDateString)
 
         } else if ("area" == info.key) {
             if (provinces != null) {
@@ -497,11 +497,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                     adapter?.setData(userInfos)
                 }
             }, DateUtil.formatDate("1940-01-01 00:00", "yyyy-MM-dd HH:mm"), DateUtil.getCurrentDate("yyyy-MM-dd HH:mm"), { noOpBirthdayCallback() })
-            timeSelector.M("出生年份")
-            timeSelector.B(true)
-            timeSelector.J(TimeSelector.MODE.YMD)
-            timeSelector.I(false)
-            timeSelector.N()
+            timeSelector.setTitle("出生年份")
+            timeSelector.setCanceledOnTouchOutside(true)
+            timeSelector.setMode(TimeSelector.MODE.YMD)
+            timeSelector.setIsLoop(false)
+            timeSelector.show()
             val defaultDateString = if (StringUtils2.isEmptyOrNull(requestModel?.birthday)) {
                 DateUtil.getCurrentDate("yyyy-MM-dd HH:mm")
             } else {
@@ -509,7 +509,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                 // yyyy-MM-dd HH:mm format.
                 DateUtil.formatDate(requestModel?.birthday + " 00:00", "yyyy-MM-dd HH:mm")
             }
-            timeSelector.G(defaultDateString)
+            timeSelector.setSelectedTime(defaultDateString)
         } else if ("ifhead" == info.key) {
             requestModel?.ifhead = info.value
             userInfos[10].value = info.value
@@ -675,8 +675,8 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
     }
 
     fun getZoom(uri: Uri) {
-        val path = QiniuUploader.UriHelper.getPath(this, uri)
-        ActivityLauncher.startForResult(this, QiniuUploader.UriHelper.createZoomIntent(this, path, uri), null) { result ->
+        val path = QiniuUploader.getCropOutputPath(this, uri)
+        ActivityLauncher.startForResult(this, QiniuUploader.buildCropIntent(this, path, uri), null) { result ->
             if (RESULT_OK == result.resultCode && result.data != null) {
                 if (!StringUtils2.isEmptyOrNull(path)) {
                     showLoadingDialog()
@@ -690,7 +690,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                     // The millisecond timestamp is what makes each key unique within the day.
                     val strRandom = System.currentTimeMillis()
                     val keyname = "headimg/$signDate/$strRandom$regix"
-                    QiniuUploader.UriHelper.upload(
+                    QiniuUploader.upload(
                         this,
                         "4",
                         false,
@@ -712,7 +712,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                                     dataObject.put("qnheadUrl", qnheadUrl)
                                     // The uploaded URL is sent to the server here. The row itself
                                     // is updated later through setUserHeadimg.
-                                    HeadImgSubmitter.submit(this@UserInfoActivity, dataObject.toString())
+                                    HeadImageUpdater.update(this@UserInfoActivity, dataObject.toString())
                                 }
                             }
 

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BridgeMessage;
-import unnamed.CardShareHelper;
+import com.dalronia.carrytreasure.utils.ShareUtils2;
 import unnamed.HttpRequest;
 import unnamed.JsBridgeHelper;
 import unnamed.ResponseCallback;
@@ -53,7 +53,7 @@ public class YulanActivity extends BaseActivity implements android.view.View.OnC
 
     //名片分享相关
     public LinearLayout shareCardLayout;
-    public CardShareHelper cardShareHelper;
+    public ShareUtils2 cardShareHelper;
     public String userName;//名片人姓名
     public String companyName;//名片人所属公司
     public String cardUrl;
@@ -371,7 +371,7 @@ public class YulanActivity extends BaseActivity implements android.view.View.OnC
             case R.id.shareCard:
                 // Stays empty so that a card with no head image is shared with an empty image URL.
                 String shareImgurl = "";
-                cardShareHelper = new CardShareHelper(this);
+                cardShareHelper = new ShareUtils2(this);
                 // The title and text depend on which of the user name and company name are
                 // present. The link and image are resolved the same way in all three cases.
                 if (userName != null && !TextUtils.isEmpty(userName)) {

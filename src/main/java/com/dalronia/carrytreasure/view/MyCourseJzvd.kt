@@ -1644,7 +1644,7 @@ class MyCourseJzvd : CJzvd {
         request.put("type", "2")
         request.put("liveuid", "")
         request.put(IntentKeys.COURSE_ID, course?.courseid)
-        ServerApi.postSignedAction("course-08", appContext, request.toString(), object : ResponseCallback() {
+        ServerApi.postSignedAction("course-08", appContext, request.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 if (!StringUtils2.isEmpty(data)) {
                     val mBuyList = JsonParser.instance.fromJson(data, LIVENEW56::class.java)
@@ -1680,7 +1680,7 @@ class MyCourseJzvd : CJzvd {
         request.put(IntentKeys.COURSE_ID, course?.courseid)
         request.put("type", "2")
         request.put("score", score)
-        ServerApi.postAction("coursenew-04", appContext, request.toString(), object : ResponseCallback() {
+        ServerApi.postAction("coursenew-04", appContext, request.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 if (!StringUtils2.isEmpty(data)) {
                     val courseInfo = JsonParser.instance.fromJson(data, CourseComInfo::class.java) ?: return

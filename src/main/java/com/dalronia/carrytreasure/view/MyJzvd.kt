@@ -45,8 +45,8 @@ class MyJzvd : JzvdStd {
      * The share button is looked up after super.v. The context kept here is what the share and
      * download flow uses later.
      */
-    override fun v(context: Context?) {
-        super.v(context)
+    override fun init(context: Context?) {
+        super.init(context)
         videoContext = context
         val share = findCachedViewById(R.id.share) as ImageView?
         share?.setOnClickListener(this)
@@ -56,7 +56,7 @@ class MyJzvd : JzvdStd {
         if (view != null && view.id == R.id.seek_to_full_rl && motionEvent?.action == MotionEvent.ACTION_DOWN) {
             // On ACTION_DOWN on seek_to_full_rl, s() runs only when c is 0. The event is still
             // passed on to super.onTouch either way.
-            if (c == 0) s()
+            if (screen == 0) gotoFullscreen()
         }
         return super.onTouch(view, motionEvent)
     }
@@ -87,7 +87,7 @@ class MyJzvd : JzvdStd {
     }
 
     fun downloadVideo() {
-        var url = Jzvd.D2.d.d().toString()
+        var url = Jzvd.CURRENT_JZVD.jzDataSource.currentUrl.toString()
         // The file name is built from the URL. Any existing file with that name counts as already
         // downloaded, and no request is sent.
         val name = StringUtils2.buildFileName(url, "video")
@@ -118,14 +118,14 @@ class MyJzvd : JzvdStd {
     /**
      * INVISIBLE rather than GONE, so the share button keeps its layout space after P and Q.
      */
-    override fun P() {
-        super.P()
+    override fun setScreenNormal() {
+        super.setScreenNormal()
         val share = findCachedViewById(R.id.share) as ImageView?
         share?.visibility = View.INVISIBLE
     }
 
-    override fun Q() {
-        super.Q()
+    override fun setScreenTiny() {
+        super.setScreenTiny()
         val share = findCachedViewById(R.id.share) as ImageView?
         share?.visibility = View.INVISIBLE
     }

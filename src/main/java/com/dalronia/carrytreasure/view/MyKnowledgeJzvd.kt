@@ -90,7 +90,7 @@ class MyKnowledgeJzvd : JzvdKnow {
     override fun init(context: Context?) {
         super.init(context)
         handler = Handler()
-        JzvdKnow.isInitialized = true
+        JzvdKnow.WIFI_TIP_DIALOG_SHOWED = true
         this.context = context
         poster.setOnClickListener(this)
         back.setOnClickListener(this)
@@ -242,18 +242,18 @@ class MyKnowledgeJzvd : JzvdKnow {
             R.id.backward_video -> {
                 // Seeks 15 s backwards from the current position; seekPositionOnPlay is set
                 // alongside so the player resumes from the same target.
-                seekPositionOnPlay = mediaInterface.currentPosition().toInt() - 15000
-                mediaInterface.seekTo((mediaInterface.currentPosition() - 15000))
+                seekPositionOnPlay = mediaInterface.currentPosition.toInt() - 15000
+                mediaInterface.seekTo((mediaInterface.currentPosition - 15000))
                 // Listen time is stored in whole seconds under the "knowledge:<questionid>" key;
                 // the position is read after seekTo, so it may still reflect the pre-seek value.
                 AppCacheStore.saveAudioListenTime("knowledge:${question?.questionid}",
-                    mediaInterface.currentPosition().toInt() / 1000,"")
+                    mediaInterface.currentPosition.toInt() / 1000,"")
             }
             R.id.forward_video -> {
-                seekPositionOnPlay = mediaInterface.currentPosition().toInt() + 15000
-                mediaInterface.seekTo((mediaInterface.currentPosition() + 15000))
+                seekPositionOnPlay = mediaInterface.currentPosition.toInt() + 15000
+                mediaInterface.seekTo((mediaInterface.currentPosition + 15000))
                 AppCacheStore.saveAudioListenTime("knowledge:${question?.questionid}",
-                    mediaInterface.currentPosition().toInt() / 1000,"")
+                    mediaInterface.currentPosition.toInt() / 1000,"")
             }
             R.id.fullscreen_fullscreen -> handleBackOrExit()
             R.id.surface_container -> resetControlsTimer()
@@ -1000,7 +1000,7 @@ class MyKnowledgeJzvd : JzvdKnow {
     fun playQuestion(audioUrl: String?, audioTitle: String?, videoDuration: Int, audioType: Int) {
         totalDuration = videoDuration
         startPosition = AppCacheStore.getAudioProgress("knowledge:${question?.questionid}", "")
-        setUpMedia(audioUrl, audioTitle, audioType, KMediaExo::class.java)
+        setUpMedia(audioUrl, audioTitle, audioType, JZMediaExo::class.java)
     }
 
     fun showLoading() {
@@ -1094,12 +1094,12 @@ class MyKnowledgeJzvd : JzvdKnow {
             // A stacked player is popped first; otherwise a non-normal screen returns to normal;
             // false means nothing handled the back press.
             jzvdStack.isNotEmpty() && currentJzvd != null -> {
-                currentJzvd?.backPress()
+                currentJzvd?.gotoNormalScreen()
                 true
             }
 
             jzvdStack.isEmpty() && currentJzvd != null && currentJzvd?.screen != 0 -> {
-                currentJzvd?.goBack()
+                currentJzvd?.clearFloatScreen()
                 true
             }
 

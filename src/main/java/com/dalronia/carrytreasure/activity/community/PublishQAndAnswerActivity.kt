@@ -333,7 +333,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
         if (!activity.isAvailable()) {
             ToastUtils.show("当前无网络")
         } else {
-            val uriHelper = QiniuUploader.UriHelper.getUploadManager()
+            val uriHelper = QiniuUploader.createUploadManager()
             val uploadFilePath = FileUtil.stripFilePrefix(pic)
             // Uploads under the plain uploadKey set in getToken step 1, using the token stored for
             // that key.
@@ -422,7 +422,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                     // list in the same order as localPathsToUpload.
                     val key =
                         activity.picsToUpload[picIndex]
-                    QiniuUploader.UriHelper.getUploadManager().put(
+                    QiniuUploader.createUploadManager().put(
                         pic,
                         key,
                         activity.uploadKeyMap[key],
@@ -436,7 +436,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     val key =
                         activity.picsToUpload[picIndex]
-                    QiniuUploader.UriHelper.getUploadManager().put(
+                    QiniuUploader.createUploadManager().put(
                         bytes,
                         key,
                         activity.uploadKeyMap[key],
@@ -1896,7 +1896,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                                 // The response is an array of single-entry objects, each mapping
                                 // one object key to its upload token. Only the first key of each
                                 // object is read.
-                                for (i in 0..<array.length()) {
+                                for (i in 0 until array.length()) {
                                     val item = array.getJSONObject(i)
                                     val iterator: MutableIterator<*> =
                                         item.keys()

@@ -697,8 +697,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                     playUrl = audioAdapter.getAudios().get(position).audiourl;
                 }
                 // Stop the app-wide PlayService first so two audio sources do not play at once.
-                if (PlayService.instance.isPlaying(UserUtil.getUserIdentity(FollowEditActivity.this))) {
-                    PlayService.instance.stop();
+                if (PlayService.isPlaying(UserUtil.getUserIdentity(FollowEditActivity.this))) {
+                    PlayService.stop();
                 }
                 audioPlayer.play(playUrl);
                 // A new listener is added on every tap and none is ever removed.

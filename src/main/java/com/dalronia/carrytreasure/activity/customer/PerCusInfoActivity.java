@@ -423,16 +423,16 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showBirDay(final String time) {
-        TimeSelector timeSelector = new TimeSelector(this, new TimeSelector.n() {
+        TimeSelector timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
             @Override
-            public void a(String time) {
+            public void handle(String time) {
                 String birday = DateUtil.format(time, "yyyy-MM-dd");
                 birthdayEdit.setText(birday);
                 birthdayEdit.setTextColor(Color.rgb(102, 102, 102));
             }
-        }, "1949-1-1 00:00", "2020-12-31 23:59",  new TimeSelector.m() {
+        }, "1949-1-1 00:00", "2020-12-31 23:59",  new TimeSelector.CancelHandler() {
             @Override
-            public void a() {
+            public void onCancel() {
                 birthdayEdit.setHint("请选择生日");
                 birthdayEdit.setText("");
                 birthdayEdit.setTextColor(Color.rgb(153, 153, 153));
@@ -441,17 +441,17 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
         // The pattern is HH:ss, so the time part shows hour and seconds. Only this time part is
         // appended to a previously chosen date.
         String now = new SimpleDateFormat("yyyy-MM-dd HH:ss").format(new Date(System.currentTimeMillis()));
-        timeSelector.a(TimeSelector.MODE.YMD);
-        timeSelector.c(true);
-        timeSelector.b("请选择生日");
-        timeSelector.c();
+        timeSelector.setMode(TimeSelector.MODE.YMD);
+        timeSelector.setIsLoop(true);
+        timeSelector.setTitle("请选择生日");
+        timeSelector.show();
 
         // An empty field opens the picker at now. Otherwise the existing yyyy-MM-dd date gets the
         // current time part so the selector can parse it.
         if ("".equalsIgnoreCase(time)) {
-            timeSelector.a(now);
+            timeSelector.setSelectedTime(now);
         } else {
-            timeSelector.a(time + " " + now.split(" ")[1]);
+            timeSelector.setSelectedTime(time + " " + now.split(" ")[1]);
         }
     }
     @Override

@@ -5,8 +5,8 @@ import org.feezu.liuli.timeselector.TimeSelector
 /**
  * Same empty a() as the listener above, with one shared instance.
  */
-class NoOpTimeSelectorCallback : TimeSelector.m {
-    override fun a() {}
+class NoOpTimeSelectorCallback : TimeSelector.CancelHandler {
+    override fun onCancel() {}
 
     companion object {
         /**

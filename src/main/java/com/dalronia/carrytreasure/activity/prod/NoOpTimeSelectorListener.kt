@@ -5,8 +5,8 @@ import org.feezu.liuli.timeselector.TimeSelector
 /**
  * Listener whose a() does nothing; pass the shared EMPTY_LISTENER instead of new instances.
  */
-class NoOpTimeSelectorListener : TimeSelector.m {
-    override fun a() {
+class NoOpTimeSelectorListener : TimeSelector.CancelHandler {
+    override fun onCancel() {
     }
 
     companion object {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import com.dalronia.carrytreasure.fragment.CompRuleFragment;
 import unnamed.DensityUtils;
 import unnamed.HttpRequest;
-import unnamed.ProdRuleFragment;
+import com.dalronia.carrytreasure.fragment.ProdRuleFragment;
 import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 

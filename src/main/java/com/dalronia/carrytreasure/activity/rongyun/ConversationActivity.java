@@ -58,7 +58,7 @@ import unnamed.ScreenUtils;
 import unnamed.OnItemClickListener;
 import unnamed.ClickUtils;
 import unnamed.ApiClient;
-import unnamed.UserStore;
+import unnamed.AppCacheStore;
 import unnamed.ToastUtils;
 import unnamed.JsonUtils;
 import unnamed.LoginUtils;
@@ -119,7 +119,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversation);
-        userId = UserStore.getUserId();
+        userId = AppCacheStore.getUserId();
         chatType = getSharedPreferences().decodeString("type", "");
         initView();
         // initView must run before either init path, because both write to titleView and

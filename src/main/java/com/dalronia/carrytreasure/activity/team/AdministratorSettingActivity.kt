@@ -69,7 +69,7 @@ class AdministratorSettingActivity : BaseListActivity() {
     fun loadAdminList(){
         val json = JSONObject()
         json.put("userid", userid)
-        json.put("teamid", AppCacheStore.userTeamId)
+        json.put("teamid", AppCacheStore.getUserTeamId())
         handleRequest("team-28",json,object : BaseListActivity.DataCallBack{
             @SuppressLint("SetTextI18n")
             override fun onSuccess(result: String?, type: Int) {

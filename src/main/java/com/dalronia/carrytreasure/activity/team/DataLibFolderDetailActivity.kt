@@ -381,7 +381,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                             //把缓存中未上传完成的文件插入文件夹之后
                             var createIndexnet = 0
                             val filelistlength = filelist.size
-                            for (k in 0..<filelistlength) {
+                            for (k in 0 until filelistlength) {
                                 if ("1" == filelist[k]?.type) {
                                     createIndexnet++
                                 } else if ("0" == filelist[k]?.type) {
@@ -710,7 +710,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
 
     fun showRenameDialog(tv: TextView, title: String, hint: String, type: Int,inputtype:Int) {
         // 15 is the input limit. onConfirm checks the same limit again.
-        dialog = dialogHelper?.showZhiboInputAdvDialog(
+        dialog = dialogHelper?.showZhiboLimitInputDialog(
             this,
             title, tv.text.toString(),
             hint,

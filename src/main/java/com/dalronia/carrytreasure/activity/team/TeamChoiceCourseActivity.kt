@@ -262,7 +262,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-        ServerApi.request("team-08", this, jsonObject.toString(), object : ResponseCallback() {
+        ServerApi.request("team-08", this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
                 // The loading state is cleared before the body is parsed, so an empty or failed
                 // reply still leaves the first-page view out of loading.

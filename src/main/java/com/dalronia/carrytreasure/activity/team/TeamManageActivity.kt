@@ -850,7 +850,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
      */
     private fun cropImage(uri: Uri) {
         try {
-            imagePath = QiniuUploader.UriHelper.getPathFromUri(
+            imagePath = QiniuUploader.getCropOutputPath(
                 this@TeamManageActivity,
                 uri
             )
@@ -952,7 +952,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
         // The "v2/" prefix is added after the extension, so it always leads the final key, e.g.
         // "v2/teambg/…/<uuid><millis>.jpg".
         daTime = "v2/$daTime"
-        QiniuUploader.UriHelper.uploadFile(this, "4", false, 0, "image", path!!, daTime, 0, 0,
+        QiniuUploader.upload(this, "4", false, 0, "image", path!!, daTime, 0, 0,
             object : ResponseCallback {
                 override fun onSuccess(response: String?) {
                     val r: UploadResult? =

@@ -43,7 +43,7 @@ import unnamed.CharacterParser
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.EventBusProvider
-import unnamed.GroupNodeAdapter
+import unnamed.TeamGroupEvents
 import unnamed.ImFacade
 import unnamed.JsonParser
 import unnamed.OrgStructureAdapter
@@ -62,7 +62,7 @@ import unnamed.ToastUtils
  * caches each loaded department's team-04 response. The cache key is the department id, or
  * "111111" for the top level, which is requested with an empty group id.
  */
-class TeamOrganizationalStructureActivity : BaseActivity(), GroupNodeAdapter.GroupClickListener {
+class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.GroupClickListener {
     var memberid: String? = ""
     var teamList: MutableList<TeamInfo>? = ArrayList()
     var map: MutableMap<String, Team04Info>? = LinkedHashMap()

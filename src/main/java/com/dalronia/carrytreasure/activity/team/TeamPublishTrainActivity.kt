@@ -415,7 +415,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
         type: Int
     ) {
         // 显示编辑提示的对话框
-        inputDialog = DialogManager.showZhiboInputAdvDialog(
+        inputDialog = DialogManager.getInstance().showZhiboLimitInputDialog(
             this,
             title,
             itemView.content,
@@ -423,7 +423,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
         )
         // The listener is set after the dialog is shown and is bound to this row, so confirming
         // writes the trimmed name into that ItemView.
-        DialogManager.setEditDialogListener(TrainNameInputListener(itemView))
+        DialogManager.getInstance().setEditDialogListener(TrainNameInputListener(itemView))
     }
 
     override fun requestGetData(requestCode: Int, result: String?) {

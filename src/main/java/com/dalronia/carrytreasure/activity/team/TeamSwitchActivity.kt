@@ -31,7 +31,7 @@ import unnamed.RefreshEvent3
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
-import unnamed.TeamAdapter
+import unnamed.TeamSwitchAdapter as TeamAdapter
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
 import unnamed.ViewUtils

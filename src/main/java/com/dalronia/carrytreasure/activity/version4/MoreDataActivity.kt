@@ -166,13 +166,13 @@ class MoreDataActivity : BaseActivity(), View.OnClickListener {
                 }, "2015-01-01 00:00", "${DateUtil.getYear()}-${DateUtil.getMonth()}-${DateUtil.getDay()} 23:59",  { onStartPickerCancel() })
                 timeSelector?.let {
                     // 标题
-                    it.H("开始时间")
-                    it.B(true)
+                    it.setTitle("开始时间")
+                    it.setCanceledOnTouchOutside(true)
                     // 选择模式
-                    it.J(TimeSelector.MODE.YMD)
-                    it.I(false)
-                    it.N()
-                    it.G(DateUtil.getNowFormatted("yyyy-MM-dd HH:mm"))
+                    it.setMode(TimeSelector.MODE.YMD)
+                    it.setIsLoop(false)
+                    it.show()
+                    it.setSelectedTime(DateUtil.getNowFormatted("yyyy-MM-dd HH:mm"))
                 }
             }
             R.id.filter_end_date->{
@@ -184,13 +184,13 @@ class MoreDataActivity : BaseActivity(), View.OnClickListener {
                 }, "2015-01-01 00:00", "${DateUtil.getYear()}-${DateUtil.getMonth()}-${DateUtil.getDay()} 23:59",  { onEndPickerCancel() })
                 timeSelector?.let {
                     // 标题
-                    it.H("结束时间")
-                    it.B(true)
+                    it.setTitle("结束时间")
+                    it.setCanceledOnTouchOutside(true)
                     // 选择模式
-                    it.J(TimeSelector.MODE.YMD)
-                    it.I(false)
-                    it.N()
-                    it.G(DateUtil.getNowFormatted("yyyy-MM-dd HH:mm"))
+                    it.setMode(TimeSelector.MODE.YMD)
+                    it.setIsLoop(false)
+                    it.show()
+                    it.setSelectedTime(DateUtil.getNowFormatted("yyyy-MM-dd HH:mm"))
                 }
             }
             // Tapping the area outside the panel closes the filter without applying any change.

@@ -128,8 +128,8 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
             }
 
         })
-        val onTimeSelector: TimeFilterSelector.p = object : TimeFilterSelector.p {
-            override fun a(s: String) {
+        val onTimeSelector: TimeFilterSelector.ResultHandler = object : TimeFilterSelector.ResultHandler {
+            override fun handle(s: String) {
                 // One selector is shared by both tabs, so the current page decides which tab's
                 // time the result is stored under and which fragment reloads.
                 if(viewpager.currentItem == 0){
@@ -145,8 +145,8 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                 titleTv.text = s
             }
         }
-        val dismissCallback: TimeFilterSelector.o = object : TimeFilterSelector.o {
-            override fun a() {
+        val dismissCallback: TimeFilterSelector.CancelHandler = object : TimeFilterSelector.CancelHandler {
+            override fun onCancel() {
             }
         }
 
@@ -156,10 +156,10 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
 
         // The pickable range runs from the first minute of 2015 up to defaultDate.
         timeSelector = TimeFilterSelector(this, onTimeSelector,"2015-01-01 00:00", defaultDate, dismissCallback)
-        timeSelector?.b("选择时间")
-        timeSelector?.a(true)
-        timeSelector?.a(TimeFilterSelector.MODE.YM)
-        timeSelector?.c(false)
+        timeSelector?.setTitle("选择时间")
+        timeSelector?.setCanceledOnTouchOutside(true)
+        timeSelector?.setMode(TimeFilterSelector.MODE.YM)
+        timeSelector?.setIsLoop(false)
     }
 
     override fun initData() {
@@ -445,8 +445,8 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                             }else{
                                 // Picking "其他时间" does not change state here; profitTime only
                                 // changes when the picker reports a value through onTimeSelector.
-                                timeSelector?.c()
-                                timeSelector?.a(DateUtil.getCurrentTime("yyyy-MM-dd HH:mm"))
+                                timeSelector?.show()
+                                timeSelector?.setSelectedTime(DateUtil.getCurrentTime("yyyy-MM-dd HH:mm"))
                             }
                         }
                     }else{
@@ -460,8 +460,8 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                                 inviteTime = ""
                                 inviteFragment?.refreshData(inviteIndex,inviteTime)
                             }else{
-                                timeSelector?.c()
-                                timeSelector?.a(DateUtil.getCurrentTime("yyyy-MM-dd HH:mm"))
+                                timeSelector?.show()
+                                timeSelector?.setSelectedTime(DateUtil.getCurrentTime("yyyy-MM-dd HH:mm"))
                             }
                         }
                     }

@@ -27,7 +27,7 @@ import unnamed.ConfigUrl
 import unnamed.DataCallback
 import unnamed.DensityUtil
 import unnamed.EventBusProvider
-import unnamed.GroupBuyMarqueeAdapter
+import unnamed.GroupMarqueeAdapter
 import unnamed.HttpRequest
 import unnamed.InputDialog
 import unnamed.JsonParser
@@ -43,7 +43,7 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
     @JvmField
     var shareHelper:ShareDialog? = null
     @JvmField
-    var marqueeAdapter:GroupBuyMarqueeAdapter? = null
+    var marqueeAdapter:GroupMarqueeAdapter? = null
     @JvmField
     var popupDialog:Dialog? = null
 
@@ -107,7 +107,7 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.group_all)?.compoundDrawablePadding = DensityUtil.dpToPx(this, 4f)
         findViewById<TextView>(R.id.group_all)?.setCompoundDrawables(null, null, drawable, null)
 
-        marqueeAdapter = GroupBuyMarqueeAdapter(this)
+        marqueeAdapter = GroupMarqueeAdapter(this)
         findViewById<XMarqueeView>(R.id.xMarqueeView).setAdapter(marqueeAdapter)
         init()
     }

@@ -532,7 +532,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
 
     private fun getCityNames(index: Int): List<String> {
         val cities = mutableListOf<String>()
-        for (j in 0..<provinces?.get(index)?.list?.size!!) {
+        for (j in 0 until provinces?.get(index)?.list?.size!!) {
             cities.add(provinces?.get(index)?.list?.get(j)?.cityname!!)
         }
         return cities

@@ -138,10 +138,10 @@ class VideoPlayActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.replay_text).setOnClickListener(this)
         findViewById<PlayerView>(R.id.playerView).hideController()
         findViewById<PlayerView>(R.id.playerView).setUseController(false)
-        findViewById<TextView>(R.id.iv_coursedetail_time).text = "00:00/" + StringUtils2.formatTime(courseTime)
+        findViewById<TextView>(R.id.iv_coursedetail_time).text = "00:00/" + StringUtils2.formatSecondsColon(courseTime)
 
         /**停止播放服务*/
-        if (PlayService.isRunning(AppSettings.getPlayingId()))
+        if (PlayService.isPlaying(AppSettings.getPlayingId()))
             PlayService.stop()
 
         // The replay service is started half a second later, after the audio service stop has been

@@ -55,7 +55,7 @@ import org.json.JSONObject
 import unnamed.AudioFloatHelper
 import unnamed.ClickUtil
 import unnamed.ConfirmDialog
-import unnamed.CoursePagerAdapter
+import unnamed.TabPagerAdapter
 import unnamed.CourseRoomTracker
 import unnamed.DateUtil
 import unnamed.DensityUtil
@@ -96,14 +96,14 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
     private var listFragment: CourseListFragment? = null
     private var draftFragment: SectionClassDraftFragment? = null
     private var commentFragment: CourseCommentFragment? = null
-    private var pagerAdapter: CoursePagerAdapter? = null
+    private var pagerAdapter: TabPagerAdapter? = null
     private var indicatorPager: IndicatorPager? = null
     private var badgeView: TabBadge? = null
     private var offsetListener: AppBarOffsetListener? = null
     private var scrollOffset: Int = 0
     private var courseId: String? = ""
     private var orderBy = "classification"
-    private var tabTitles = listOf("简介", "目录", "评论")
+    private var tabTitles = mutableListOf("简介", "目录", "评论")
     private var tabFragments = mutableListOf<Fragment>()
     private var firstLoad = true
     private var originalPrice: String = "0"
@@ -159,7 +159,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         indicatorPager?.setOnTransitionListener { v, position, selectPercent ->
             styleTabView(v, position, selectPercent)
         }
-        pagerAdapter = CoursePagerAdapter(supportFragmentManager, this, 1.0f)
+        pagerAdapter = TabPagerAdapter(supportFragmentManager, this, 1.0f)
         indicatorPager?.setAdapter(pagerAdapter)
         indicatorPager?.setOnIndicatorPageChangeListener(object : IndicatorPager.OnIndicatorPageChangeListener {
             override fun onIndicatorPageChange(preItem: Int, currentItem: Int) {
@@ -608,7 +608,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         val playId = SpUtil.getPlayingId()
         val playStatus = playId;
         if (PlayService.isPlaying(playStatus)) {
-            PlayService.stopPlay()
+            PlayService.stop()
         }
     }
 
@@ -1671,13 +1671,13 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                     // Whether the document tab exists depends on the course video info. It is
                     // added or removed on every video load, and the badge is rebound so it stays
                     // on the comment tab, which sits at index 2 or 3.
-                    pagerAdapter?.removeFragment("文稿", draftFragment!!)
+                    pagerAdapter?.removeTab("文稿", draftFragment!!)
                     val tabView =
                         findViewById<ScrollIndicatorView>(R.id.indicator_layout)?.getItemView(2)
                     badgeView?.bindTarget(tabView)
                 } else {
                     hasDocumentTab = true
-                    pagerAdapter?.addFragment("文稿", draftFragment!!)
+                    pagerAdapter?.addTab("文稿", draftFragment!!)
                     draftFragment?.loadUrl(courseVideoInfo?.introduceurl)
                     val tabView =
                         findViewById<ScrollIndicatorView>(R.id.indicator_layout)?.getItemView(3)

@@ -358,12 +358,12 @@ class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
         // Picking is limited to the span from "2015-01-01 00:00" to 23:59 of the current day. The
         // cancel callback does nothing.
         val mTimerPicker = TimeSelector(this, { time -> onTimeSelected(time) }, "2015-01-01 00:00", "${DateUtil.getYear()}-${DateUtil.getMonth()}-${DateUtil.getDay()} 23:59", { doNothing() })
-        mTimerPicker.H("请选择时间")
-        mTimerPicker.B(true)
-        mTimerPicker.I(false)
-        mTimerPicker.J(TimeSelector.MODE.YM)
-        mTimerPicker.N()
-        mTimerPicker.G("${DateUtil.getYear()}-${DateUtil.getMonth()}-${DateUtil.getDay()} 23:59")
+        mTimerPicker.setTitle("请选择时间")
+        mTimerPicker.setCanceledOnTouchOutside(true)
+        mTimerPicker.setIsLoop(false)
+        mTimerPicker.setMode(TimeSelector.MODE.YM)
+        mTimerPicker.show()
+        mTimerPicker.setSelectedTime("${DateUtil.getYear()}-${DateUtil.getMonth()}-${DateUtil.getDay()} 23:59")
     }
     private fun doNothing() {
 

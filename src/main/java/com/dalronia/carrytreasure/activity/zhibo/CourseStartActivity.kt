@@ -39,15 +39,15 @@ class CourseStartActivity : BaseActivity() {
             mOnLineTime = time
             findViewById<ItemView>(R.id.item_start_time)?.setContent(DateUtil.formatDisplayTime(time))
         }, DateUtil.formatNow(DateUtil.DEFAULT_PATTERN), (DateUtil.currentYear() + 1).toString() + "-12-31 23:59", { })
-        timeselector?.H("直播开始时间")
-        timeselector?.B(true)
-        timeselector?.J(TimeSelector.MODE.YMDHM)
+        timeselector?.setTitle("直播开始时间")
+        timeselector?.setCanceledOnTouchOutside(true)
+        timeselector?.setMode(TimeSelector.MODE.YMDHM)
     }
 
     fun onMyClickListener(view: View) {
         when (view.id) {
             R.id.btn_cancel -> {
-                timeselector?.N()
+                timeselector?.show()
             }
             R.id.tv_confirm_bottom -> {
                 // Nothing is sent until a time has been picked, since the time selector is the

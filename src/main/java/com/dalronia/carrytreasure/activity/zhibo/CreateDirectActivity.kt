@@ -128,11 +128,11 @@ class CreateDirectActivity : BaseActivity() {
         // begintime.
         timeselector = TimeSelector(this,
             { time -> findViewById<TextView>(R.id.time_name).text = DateUtil.formatDate(time, "yyyy-MM-dd HH:mm")}, yearStr, "2100-12-31 23:59") {}
-        timeselector?.H("直播开始时间")
-        timeselector?.B(true)
+        timeselector?.setTitle("直播开始时间")
+        timeselector?.setCanceledOnTouchOutside(true)
         //设置日期选择面板的模式
-        timeselector?.J(TimeSelector.MODE.YMDHM)
-        timeselector?.I(false)
+        timeselector?.setMode(TimeSelector.MODE.YMDHM)
+        timeselector?.setIsLoop(false)
 
         //有系列课程ID时隐藏直播分类
         if(!StringUtils2.isEmptyOrNull(seriesid)){
@@ -156,9 +156,9 @@ class CreateDirectActivity : BaseActivity() {
                 // The start bound is recomputed on every open, so a screen left open for a while
                 // cannot pick a time that is already past.
                 val yearStr: String = DateUtil.getNowString("yyyy-MM-dd HH:mm")
-                timeselector?.L(yearStr)
-                timeselector?.N()
-                timeselector?.G(yearStr)
+                timeselector?.setStartTime(yearStr)
+                timeselector?.show()
+                timeselector?.setSelectedTime(yearStr)
             }
 
             R.id.outline_layout -> {

@@ -36,17 +36,17 @@ import org.json.JSONObject
 import unnamed.ActivityLauncher
 import unnamed.ClickUtils
 import unnamed.HintPopupWindow
-import unnamed.ImCore
+import unnamed.ImFacade
 import unnamed.ImageDisplayHelper
-import unnamed.ImagePathHelper
-import unnamed.ItemDragListener
+import unnamed.ImageStoreKt
+import unnamed.DragListener
 import unnamed.JsonParser
 import unnamed.MenuPopupWindow
 import unnamed.PermissionHelper
 import unnamed.PptListEvent
 import unnamed.PptRefreshEvent
 import unnamed.QiniuUploader
-import unnamed.RecyclerItemClickListener
+import unnamed.PlayerEventListener as RecyclerItemClickListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
@@ -61,7 +61,7 @@ import unnamed.f41
  * "编辑" means browse mode and "完成" means edit mode. Several handlers branch on that text, so
  * changing the label strings changes behaviour.
  */
-class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemClickListener, ItemDragListener {
+class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemClickListener, DragListener {
 
     // 上传图片菜单弹窗
     var menuWindow:MenuPopupWindow? = null
@@ -353,7 +353,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
      * 点击拍照获取路径
      */
     fun startTakePhoto() {
-        val path = ImagePathHelper.getPicturesDirectory(this)
+        val path = ImageStoreKt.getPicturesDirectory(this)
         val file = File(path)
         //若该文件夹不存在，则进行创建
         if (!file.exists()) {//注意这里用到File类
@@ -587,10 +587,10 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                                     }
                                 }
                                 val message =
-                                    ImCore.buildMessage(userid, "", "", "", "", intent.getStringExtra("roomid"), 0, false, "",
+                                    ImFacade.buildChatMessageJson(userid, "", "", "", "", intent.getStringExtra("roomid"), 0, false, "",
                                         null, "sortchanged", JsonParser.toJson(piclist), 0, 0,
                                         "N", "N", "", "", "", "P", "", "", "")
-                                ImCore.sendMessage(this@DataManageActivity,userid,intent.getStringExtra("roomid"),message,SortCallback(this@DataManageActivity))
+                                ImFacade.sendGroupText(this@DataManageActivity,userid,intent.getStringExtra("roomid"),message,SortCallback(this@DataManageActivity))
                             }
                             // The loading dialog is only closed when status is "0". On any other
                             // status or on failure, it stays open.
@@ -688,7 +688,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
         override fun onSuccess(t: V2TIMMessage?) {
             // The sent message t is passed back in so that the stored record matches the delivered
             // message.
-            val message=ImCore.buildMessage(activity.userid, "", "", "", "", activity.intent.getStringExtra("roomid"), 0, false, "",
+            val message=ImFacade.buildChatMessageJson(activity.userid, "", "", "", "", activity.intent.getStringExtra("roomid"), 0, false, "",
                 t, "sortchanged", "", 0, 0,
                 "N", "N", "","",
                 "","P","","","")

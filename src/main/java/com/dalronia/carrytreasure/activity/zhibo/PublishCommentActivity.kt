@@ -168,7 +168,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
             api,
             this,
             reqBodyJson.toString(),
-            object : ResponseCallback() {
+            object : ResponseCallback {
                 override fun onSuccess(s: String?) {
                     if ("check" == upStep) {
                         headerView?.visibility = View.VISIBLE
@@ -495,7 +495,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
             "livenew-06",
             this,
             reqBodyJson.toString(),
-            object : ResponseCallback() {
+            object : ResponseCallback {
                 override fun onSuccess(s: String?) {
                     val re = JSONObject(s)
                     // Only a status equal to "0" counts as success. Otherwise the server's msg is

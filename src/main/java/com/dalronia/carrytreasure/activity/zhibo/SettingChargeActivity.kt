@@ -80,10 +80,10 @@ class SettingChargeActivity : MyBaseActivity() {
             mTimerPickerEnd
         ) { onTimeSelectorDismissed() }
 
-        timeselector?.H("优惠时间")
-        timeselector?.B(true)
-        timeselector?.J(TimeSelector.MODE.YMDHM)
-        timeselector?.I(false)
+        timeselector?.setTitle("优惠时间")
+        timeselector?.setCanceledOnTouchOutside(true)
+        timeselector?.setMode(TimeSelector.MODE.YMDHM)
+        timeselector?.setIsLoop(false)
         if (!StringUtils2.isEmptyOrNull(mPrice)) {
             findViewById<EditText>(R.id.activity_setting_input_money).setText(StringUtils2.formatPriceText(mPrice))
         }
@@ -227,9 +227,9 @@ class SettingChargeActivity : MyBaseActivity() {
             }
 
             R.id.activity_setting_time_layout -> { //特价时间
-                timeselector?.N()
+                timeselector?.show()
                 // The picker is shown first and then given the current text as its starting time.
-                timeselector?.G(findViewById<TextView>(R.id.activity_setting_time).text.toString())
+                timeselector?.setSelectedTime(findViewById<TextView>(R.id.activity_setting_time).text.toString())
             }
 
             R.id.activity_setting_forever -> { //永久

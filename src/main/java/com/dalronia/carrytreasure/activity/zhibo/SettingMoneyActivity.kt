@@ -68,10 +68,10 @@ class SettingMoneyActivity : BaseActivity() {
         val endTime = DateUtil.formatDate(calendar.time, "yyyy-MM-dd HH:mm")
         // The chosen time is written back to the time field in that same pattern.
         timeselector = TimeSelector(this@SettingMoneyActivity, { time -> activity_setting_time.text = DateUtil.reformatDate(time, "yyyy-MM-dd HH:mm") }, startTime, endTime,{ })
-        timeselector?.H("优惠时间")
-        timeselector?.B(true)
-        timeselector?.J(TimeSelector.MODE.YMDHM)
-        timeselector?.I(false)
+        timeselector?.setTitle("优惠时间")
+        timeselector?.setCanceledOnTouchOutside(true)
+        timeselector?.setMode(TimeSelector.MODE.YMDHM)
+        timeselector?.setIsLoop(false)
         activity_setting_input_money.setText(intent?.getStringExtra("price"), TextView.BufferType.NORMAL)
         if(!TextUtils.isBlankOrNull(intent?.getStringExtra("price"))){
             // Moves the cursor to the end of the preset price. This is done only when a price was
@@ -159,8 +159,8 @@ class SettingMoneyActivity : BaseActivity() {
         }
         activity_setting_time_layout.setOnClickListener {
             // Presets the picker with the time currently shown in the field.
-            timeselector?.N()
-            timeselector?.G(activity_setting_time.text.toString())
+            timeselector?.show()
+            timeselector?.setSelectedTime(activity_setting_time.text.toString())
         }
         activity_setting_forever.setOnClickListener {
             val drawable: Drawable?

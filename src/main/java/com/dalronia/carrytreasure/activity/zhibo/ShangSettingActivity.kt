@@ -16,7 +16,7 @@ import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.bean.zhibo.LIVENEW10
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_shang_setting.*
-import org.feezu.liuli.timeselector.a
+import org.feezu.liuli.timeselector.OptionSelector
 import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
@@ -28,7 +28,7 @@ import unnamed.StringUtils2
 
 class ShangSettingActivity : BaseActivity(), View.OnClickListener {
     var isrefresh = false//正在刷新数据
-    var timeselector: a? = null
+    var timeselector: OptionSelector? = null
     var livenew10: LIVENEW10? = null
     var showtoast = false//是否提示设置分成比例
     var start = true//是否开启赞赏
@@ -53,13 +53,13 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
         bili_layout.setOnClickListener(this)
         money_layout.setOnClickListener(this)
         baocun_btn.setOnClickListener(this)
-        timeselector = a(this, { result -> bili_tv.text = result }, { }).also {
-            it.n("选择分成比例")
+        timeselector = OptionSelector(this, { result -> bili_tv.text = result }, { }).also {
+            it.setTitle("选择分成比例")
         }
         // The picker offers only the fixed ratios below, and choosing one writes the text straight
         // into bili_tv.
-        timeselector?.o(false)
-        timeselector?.m(listOf("0.00%", "10.00%", "20.00%", "30.00%", "40.00%", "99.40%"))
+        timeselector?.setIsLoop(false)
+        timeselector?.setItems(listOf("0.00%", "10.00%", "20.00%", "30.00%", "40.00%", "99.40%"))
     }
 
     /**
@@ -225,8 +225,8 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.bili_layout -> {
                 // The picker is preset to the current ratio text so it opens on that value.
-                timeselector?.l(bili_tv.text.toString().trim())
-                timeselector?.q()
+                timeselector?.setSelected(bili_tv.text.toString().trim())
+                timeselector?.show()
             }
             R.id.money_layout -> {
                 showMyDialog()

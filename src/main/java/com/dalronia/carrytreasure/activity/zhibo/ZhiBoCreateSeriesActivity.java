@@ -371,10 +371,10 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
         editZhiboOnlineItem.getBack().setBackgroundResource(com.dalronia.saleshelper.R.color.white);
         //日期时间选择弹窗
         timeSelector=new TimeSelector(this, time -> applyBeginTime(time), DateUtil.getNowString("yyyy-MM-dd HH:mm"), DateUtil.getCurrentYear()+1 + "-12-31 23:59", () -> onTimePickerClosed());
-        timeSelector.H("直播开始时间");
-        timeSelector.B(true);
-        timeSelector.J(TimeSelector.MODE.YMDHM);
-        timeSelector.I(false);
+        timeSelector.setTitle("直播开始时间");
+        timeSelector.setCanceledOnTouchOutside(true);
+        timeSelector.setMode(TimeSelector.MODE.YMDHM);
+        timeSelector.setIsLoop(false);
     }
 
     @Override
@@ -1130,10 +1130,10 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             // false sends the picked time to the begin-time item, and true sends it to the
             // start-time item shown after switching offline.
             pickingEndTime=false;
-            timeSelector.N();
+            timeSelector.show();
         } else if(R.id.itemview_edit_zhibo_time==v.getId()){
             pickingEndTime=true;
-            timeSelector.N();
+            timeSelector.show();
         }  else if(R.id.itemview_edit_zhibo_suitable==v.getId()){
             showItemInput(editZhiboSuitableItem,editZhiboSuitableItem.getTitle(),"请输入",1,0);
         } else if(R.id.itemview_create_suitable==v.getId()){

@@ -31,7 +31,7 @@ import unnamed.IntentKeys;
 import unnamed.JsonParser;
 import unnamed.PlayerEventListener;
 import unnamed.ResponseCallback;
-import unnamed.SeriesSortListener;
+import unnamed.DragListener;
 import unnamed.ServerApi;
 import unnamed.StringUtils2;
 import unnamed.ToastUtils;
@@ -40,7 +40,7 @@ import unnamed.ToastUtils;
  * Lets the user drag the lessons of a series into a new order and save it, returning the reordered
  * list to the caller.
  */
-public class ZhiBoSeriesSortActivity extends MyBaseActivity implements SeriesSortListener, PlayerEventListener {
+public class ZhiBoSeriesSortActivity extends MyBaseActivity implements DragListener, PlayerEventListener {
     public RelativeLayout backLayout;
     public TextView titleText;
     public TextView saveText;

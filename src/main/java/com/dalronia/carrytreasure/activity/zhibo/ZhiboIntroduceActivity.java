@@ -38,7 +38,7 @@ import unnamed.DensityUtil;
 import unnamed.EventDispatcher;
 import unnamed.HintPopupWindow;
 import unnamed.IntentKeys;
-import unnamed.ItemActionListener;
+import unnamed.DragListener;
 import unnamed.JsonParser;
 import unnamed.KeyboardUtils;
 import unnamed.PictureSelectorHelper;
@@ -50,7 +50,7 @@ import unnamed.StringUtils2;
 import unnamed.ToastUtils;
 import unnamed.UploadResult;
 
-public class ZhiboIntroduceActivity extends MyBaseActivity implements ItemActionListener, PlayerEventListener {
+public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListener, PlayerEventListener {
 
     /**
      * 返回

@@ -41,10 +41,10 @@ import unnamed.DensityUtils;
 import unnamed.HeadAvatarAdapter;
 import unnamed.ImageGridAdapter;
 import unnamed.ImageLoader;
-import unnamed.LinkClickSpan;
+import unnamed.ClickSpan;
 import unnamed.LoginUtils;
 import unnamed.CenteredImageSpan;
-import unnamed.UserUtils;
+import unnamed.AppCacheStore;
 
 public class OtherPersonAdapter extends RecyclerView.Adapter<OtherPersonAdapter.MyHolder> {
     public Context context;
@@ -55,7 +55,7 @@ public class OtherPersonAdapter extends RecyclerView.Adapter<OtherPersonAdapter.
         this.context = context;
         // The user key is read once at construction and is not refreshed if the login changes
         // later.
-        userKey = UserUtils.getUserKey();
+        userKey = AppCacheStore.getUserId();
     }
 
     /**
@@ -409,7 +409,7 @@ public class OtherPersonAdapter extends RecyclerView.Adapter<OtherPersonAdapter.
                 if (!LoginUtils.isEmpty(answer.getAcontent())) {
                     String shang = answer.getAnotes() + " " + answer.getAcontent();
                     SpannableString spannable = new SpannableString(shang);
-                    LinkClickSpan pictureClickableSpan = new LinkClickSpan(defaultClickListener);
+                    ClickSpan pictureClickableSpan = new ClickSpan(defaultClickListener);
                     // The clickable span covers the notes text plus the separating space. With
                     // notes "ab" and content "xy", the text is "ab xy" and the span covers 0 to 3.
                     // Its listener does nothing, so tapping that prefix does not open anything

@@ -464,9 +464,9 @@ class PrdsDetailAdapter(var context: Context, var prodkey: String, var planid: S
                 // Ignored while the service reports this product's audio as busy. Otherwise, a
                 // drag on this product's playing audio toggles playback, and a drag on any other
                 // product starts its audio.
-                if (PlayService.isBusy("prodkey:" + detail.prodkey)) return
+                if (PlayService.isPaused("prodkey:" + detail.prodkey)) return
                 if (PlayService.isPlaying("prodkey:" + detail.prodkey)) {
-                    PlayService.togglePlay()
+                    PlayService.pause()
                 } else {
                     (context as PrdsDetailNewActivity).playProdAudio(position, detail)
                 }

@@ -139,8 +139,8 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                     // The service is asked about the prefixed key; if this course is already
                     // playing it is paused, if it is loaded but paused it resumes, and only
                     // otherwise is the purchase or permission path taken.
-                    if (PlayService.m.b("courseid:" + bean.id)) PlayService.m.m() //暂停播放
-                    else if (PlayService.m.a("courseid:" + bean.id)) PlayService.m.a()   //恢复播放
+                    if (PlayService.isPlaying("courseid:" + bean.id)) PlayService.pause() //暂停播放
+                    else if (PlayService.isPaused("courseid:" + bean.id)) PlayService.resume()   //恢复播放
                     else {
                         // Courses not bought go through the course-37 check first; bought courses
                         // skip it and wait for contact permission before opening.
@@ -365,7 +365,7 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                                     bundle.putString("url", url)
                                     bundle.putString("coursename", bean.title)
                                     bundle.putInt("position", position)
-                                    PlayService.m.a(context, PlayService.m.i(), bundle)
+                                    PlayService.sendAction(context, PlayService.ACTION_START, bundle)
                                 } else {
                                     ToastUtil.callback.show("暂无可播放语音")
                                 }
@@ -412,8 +412,8 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                         } else if ("audio" == course.coursetype) {
                             // The same pause, resume or start order as the play button, run again
                             // after course-02 because state may have changed while waiting.
-                            if (PlayService.m.b("courseid:" + courseId)) PlayService.m.m() //暂停播放
-                            else if (PlayService.m.a("courseid:" + courseId)) PlayService.m.a()   //恢复播放
+                            if (PlayService.isPlaying("courseid:" + courseId)) PlayService.pause() //暂停播放
+                            else if (PlayService.isPaused("courseid:" + courseId)) PlayService.resume()   //恢复播放
                             else {
                                 playAudio(loginUserId,courseId)
                             }

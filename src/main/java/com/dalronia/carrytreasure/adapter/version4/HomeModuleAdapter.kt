@@ -468,7 +468,7 @@ class HomeModuleAdapter(var context: Context,var type :String) : RecyclerView.Ad
                     } else {
                         bundle.putInt("position", -1)
                     }
-                    PlayService.startAction(
+                    PlayService.sendAction(
                         context,
                         "action_start",
                         bundle

@@ -428,7 +428,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                         // The user id is encrypted and then encoded before going into the URL
                         // query string.
                         val url = ApiConfig.getWebHost()+"/iweb/goodsDeatils?isapp=Y&itemId=${item.courseid}&userId=${
-                            Encoder.encode(AesUtil.encrypt(AppCacheStore.userId, AesKeyConfig.KEY))}"
+                            Encoder.encode(AesUtil.encrypt(AppCacheStore.getUserId(), AesKeyConfig.KEY))}"
                         context.startActivity<BBWebActivity>(
                             "title" to "h5page","url" to url)
 
@@ -462,7 +462,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
         cancelOrder: CourseBuyChildAdapter?
     ) {
         val json = JSONObject()
-        json.put("userid", AppCacheStore.userId)
+        json.put("userid", AppCacheStore.getUserId())
         json.put("orderid", course?.orderid)
         json.put("cancelreason", suggestion)
         val jsonString = json.toString()
@@ -470,7 +470,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
     }
     fun startDeleteOrder(context: Context, item: CourseBuyItem,adapter: CourseBuyChildAdapter?) {
         val json = JSONObject()
-        json.put("userid", AppCacheStore.userId)
+        json.put("userid", AppCacheStore.getUserId())
         json.put("orderid", item.orderid)
         val jsonString = json.toString()
 
@@ -479,7 +479,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
 
     fun startDeleteCourse(context: Context, startDeleteCourse: CourseBuyItem, item:CourseBuyChildAdapter?) {
         val json = JSONObject()
-        json.put("userid", AppCacheStore.userId)
+        json.put("userid", AppCacheStore.getUserId())
         json.put("courseid",startDeleteCourse.courseid)
         json.put("type",startDeleteCourse.coursetype)
         val jsonString = json.toString()
@@ -493,7 +493,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
         // that sends the request.
         val api: IWXAPI = WXAPIFactory.createWXAPI(context, ApiConfig.WX_APP_ID)
         val json = JSONObject()
-        json.put(IntentKeys.USER_ID, AppCacheStore.userId)
+        json.put(IntentKeys.USER_ID, AppCacheStore.getUserId())
         json.put("orderid", orderid)
         ServerApi.postToPath(ApiConfig.PAY_ORDER_ACTION,context, json.toString(), PayOrderCallback(courseid, context, api, orderid))
     }

@@ -2,7 +2,7 @@ package com.dalronia.carrytreasure.adapter.version7
 
 import android.content.Context
 import android.view.View
-import com.dalronia.carrytreasure.activity.NewInforDetailsActivity
+import com.dalronia.carrytreasure.activity.informations.NewInforDetailsActivity
 import com.dalronia.carrytreasure.bean.version4.InformationModel
 import org.jetbrains.anko.startActivity
 import unnamed.HttpRequest

@@ -41,7 +41,7 @@ import unnamed.StringUtils
 import unnamed.ToastUtil
 import unnamed.UrlConfig
 import unnamed.UserUtil
-import unnamed.WeChatUtil
+import unnamed.WeChatUtils as WeChatUtil
 import unnamed.PayEvent
 import unnamed.Encryptor
 

@@ -17,7 +17,6 @@ import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.item_discount_public_layout.view.*
 
 import unnamed.DensityUtil
-import unnamed.IndexRangeView
 import unnamed.OnItemClickListener
 import unnamed.StringUtils2
 import unnamed.TagIconSpan
@@ -120,7 +119,7 @@ class DiscountSelectAdapter(var context: Context, var mItemClickListener: OnItem
                 itemView.cl_coupon.visibility = View.VISIBLE
                 itemView.coupon_gift.visibility = View.GONE
 
-                val condition1: IndexRangeView = IndexRangeView(20, 29)
+                val condition1: IntRange = IntRange(20, 29)
                 // Throws NumberFormatException when the coupon type is not numeric. Types 20 to 29
                 // get the VIP background and icon.
                 val type: Int? = item?.type?.toInt()

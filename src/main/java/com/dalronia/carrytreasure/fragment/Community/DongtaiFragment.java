@@ -35,16 +35,16 @@ import unnamed.ListTopEvent;
 import unnamed.LoadingEvent;
 import unnamed.LoginUtils;
 import unnamed.NetworkUtils;
-import unnamed.RecyclerViewProvider;
+import unnamed.OffsetListener;
 import unnamed.ResponseCallback;
 import unnamed.ToastUtils;
-import unnamed.UserInfoUtils;
+import unnamed.AppCacheStore;
 
 /**
  * Paged list of one person's dynamic items, shown under a header with ask, answer, attention and
  * collect counts. Pages start at 0; page 0 replaces the list and later pages append to it.
  */
-public class DongtaiFragment extends LazyFragment implements View.OnClickListener, RecyclerViewProvider {
+public class DongtaiFragment extends LazyFragment implements View.OnClickListener, OffsetListener {
     public XRecyclerView recyclerView;
     public LinearLayout emptyLayout;
     public RelativeLayout networkErrorLayout;//无网络页面
@@ -88,7 +88,7 @@ public class DongtaiFragment extends LazyFragment implements View.OnClickListene
     @Override
     public void initView(View rootLayout) {
         super.initView(rootLayout);
-        myUserId = UserInfoUtils.getUserId();
+        myUserId = AppCacheStore.getUserId();
         recyclerView = rootLayout.findViewById(R.id.recyclerview);
         networkErrorLayout = rootLayout.findViewById(R.id.networkErrorLayout);
         networkErrorLayout.setOnClickListener(this);

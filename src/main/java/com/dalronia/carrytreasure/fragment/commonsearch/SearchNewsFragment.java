@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.dalronia.carrytreasure.activity.NewInforDetailsActivity;
+import com.dalronia.carrytreasure.activity.informations.NewInforDetailsActivity;
 import com.dalronia.carrytreasure.activity.community.NewOtherPersonCenterActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity;
 import com.dalronia.carrytreasure.bean.BaseInfo;

@@ -263,7 +263,7 @@ public class SearchQuestionFragment extends Fragment {
 
         // The keyword is captured in the callback so that retry re-sends the same text, even if
         // the field has changed since.
-        HttpRequest.request("livenew-09", getActivity(), jsonObject.toString(), new SearchRequestCallback(this, keyword));
+        HttpRequest.request("livenew-09", getActivity(), jsonObject.toString(), new SearchQuestionCallback(this, keyword));
 
     }
 

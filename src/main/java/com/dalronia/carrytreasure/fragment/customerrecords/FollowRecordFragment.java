@@ -526,7 +526,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
                                 }
                                 Bundle xData = new Bundle();
                                 xData.putString("liveuid",UserUtil.getUserId(getActivity()));
-                                PlayService.Companion.start(getActivity(),PlayService.Companion.getAction(), xData);
+                                PlayService.sendAction(getActivity(), PlayService.ACTION_PAUSE, xData);
                                 audioPlayer.play(url);
                                 // Each tap replaces the player listener, so the end-of-playback
                                 // reset applies only to the icon tapped last.

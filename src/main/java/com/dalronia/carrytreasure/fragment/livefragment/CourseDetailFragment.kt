@@ -540,7 +540,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                 }
             }
             R.id.tv_more_group->{
-                groupBuyDialog = DialogManager.instance.showPublicClassDialog(activity, course?.groupbuydetaillist)
+                groupBuyDialog = DialogManager.getInstance().showPublicClassDialog(activity, course?.groupbuydetaillist)
             }
             R.id.tv_vipnotice->{
                 ServerApi.logSimpleEvent(activity, "7-3-1-3")

@@ -47,7 +47,7 @@ import unnamed.NetworkUtil;
 import unnamed.HttpRequest;
 import unnamed.jt2;
 import unnamed.KvStore;
-import unnamed.DataLoader;
+import unnamed.LoadingDialog;
 import unnamed.kt2;
 import unnamed.CompanyGridAdapter;
 import unnamed.ResponseCallback;
@@ -83,7 +83,7 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
     public CustomPtrHeader refreshHeader;     // 自定义下拉刷新头部
 
     // ========== 状态 ==========
-    public DataLoader progressDialog;         // 加载圈
+    public LoadingDialog progressDialog;         // 加载圈
     public MMKV deviceStore;               // MMKV 本地存储
     public boolean isSearchExpanded = false;  // 搜索弹窗展开状态标记
     public String recommendTitle = "推荐产品"; // 当前推荐标题
@@ -537,9 +537,9 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
      */
     private void showLoading() {
         if (progressDialog == null) {
-            progressDialog = new DataLoader(getActivity());
+            progressDialog = new LoadingDialog(getActivity());
         }
-        // The same DataLoader is reused across loads. It is created only on first use.
+        // The same LoadingDialog is reused across loads. It is created only on first use.
         progressDialog.show(getActivity());
     }
 

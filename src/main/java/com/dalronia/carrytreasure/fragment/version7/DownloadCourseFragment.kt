@@ -580,7 +580,7 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
         val obj = JSONObject()
         obj.put("userid", AppCacheStore.getUserId())
         obj.put(IntentKeys.COURSE_ROOM_ID, courseRoomId)
-        ServerApi.request("course-39", activity, obj.toString(), object : ResponseCallback() {
+        ServerApi.request("course-39", activity, obj.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
                 // The view is looked up nullably because the response can arrive after the view is
                 // destroyed. fillSectionData still calls requireView.

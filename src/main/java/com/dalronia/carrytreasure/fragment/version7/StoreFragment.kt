@@ -41,7 +41,7 @@ import unnamed.UrlConfig
 import unnamed.UserUtil
 import unnamed.WebViewConfig
 import unnamed.BridgeWebViewClient
-import unnamed.wn
+import unnamed.JsCallback as wn
 
 class StoreFragment : LazyFragment() {
 

@@ -892,5 +892,18 @@ class PlayService : Service(), AudioControl.PlaybackListener {
             stopPlayback(AppCacheStore.getLiveuid())
             context.stopService(Intent(context, PlayService::class.java))
         }
+
+        // Names the screens use for the helpers above.
+        @JvmStatic fun pause() = pausePlayback()
+        @JvmStatic fun resume() = resumePlayback()
+        @JvmStatic fun play() = resumePlayback()
+        @JvmStatic fun isPaused(liveId: String?): Boolean = audioControl?.isPausedOn(liveId) ?: false
+        @JvmStatic fun isCurrent(liveId: String?): Boolean = audioControl?.isCurrent(liveId) ?: false
+        /** Stops and releases whatever is playing (the current play id). */
+        @JvmStatic fun stop() = stopPlayback(AppCacheStore.getLiveuid())
+        @JvmStatic fun stop(context: Context) = stopService(context)
+        @JvmStatic fun startPlay(context: Context, action: String, bundle: Bundle) = sendAction(context, action, bundle)
+        @JvmStatic fun addPlayListener(listener: PlaybackListener) = setListeners(listener)
+        @JvmStatic fun register(listener: PlaybackListener) = setListeners(listener)
     }
 }

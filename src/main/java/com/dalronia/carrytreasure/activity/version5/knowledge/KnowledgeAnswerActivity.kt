@@ -49,7 +49,7 @@ import org.json.JSONObject
 
 import unnamed.AudioPlayer
 import unnamed.BottomDialog
-import unnamed.CircleMessageBuilder
+import unnamed.CircleMessageSender
 import unnamed.DensityUtils
 import unnamed.EventDispatcher
 import unnamed.HintPopup
@@ -547,7 +547,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
         }
         // First build is sent to the server; the same message is rebuilt below with the server's
         // sendtime and msgid before going out over IM.
-        val send = CircleMessageBuilder.buildMessage(this, circleId,"03",type, content, "0", "0",audioTime?.toString(), "", "", "", "", "", imageList, askModel, "", "",userRole, 0)
+        val send = CircleMessageSender.CircleMessageBuilder.buildMessage(this, circleId,"03",type, content, "0", "0",audioTime?.toString(), "", "", "", "", "", imageList, askModel, "", "",userRole, 0)
         HttpRequest.request("circle-01", this, send, object :
             ResponseCallback {
             override fun onSuccess(response: String?) {
@@ -558,7 +558,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                 // Status "0" is success; any other status shows the server's message and lets the
                 // user retry.
                 if ("0" == info.status) {
-                    val send1 = CircleMessageBuilder.buildMessage(this@KnowledgeAnswerActivity, circleId,"03",type, content, "0", "0",audioTime?.toString(), "", "", "", "", "", imageList, askModel, info.sendtime, info.msgid,userRole, 0)
+                    val send1 = CircleMessageSender.CircleMessageBuilder.buildMessage(this@KnowledgeAnswerActivity, circleId,"03",type, content, "0", "0",audioTime?.toString(), "", "", "", "", "", imageList, askModel, info.sendtime, info.msgid,userRole, 0)
                     sendAnswerMessage(send1)
                 } else {
                     isupLoading = false
@@ -577,7 +577,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
 
     private fun sendAnswerMessage(indexInfo: String) {
         val myUid = userid
-        CircleMessageBuilder.sendMessage(this, myUid, circleId, indexInfo, false, null, object :
+        CircleMessageSender.send(this, myUid, circleId, indexInfo, false, null, object :
             IRongCallback.ISendMediaMessageCallback {
             override fun onCanceled(message: Message?) {
 

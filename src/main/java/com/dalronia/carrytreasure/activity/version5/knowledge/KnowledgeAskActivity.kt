@@ -53,7 +53,7 @@ import unnamed.EventBus
 import unnamed.HintPopup
 import unnamed.HttpRequest
 import unnamed.ItemClickListener
-import unnamed.ItemSelectListener
+import unnamed.OnItemClickListener
 import unnamed.KeyboardUtils
 import unnamed.PictureSelectorHelper
 import unnamed.RecyclerSetup
@@ -64,7 +64,7 @@ import unnamed.ToastUtil
 import unnamed.UploadHelper
 import unnamed.UploadResult
 
-class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListener, ItemSelectListener{
+class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListener, OnItemClickListener{
     private var personAdapter: KnowledgePersonAdapter?=null
     private var imageAdapter: KnowledgeImageAdapter?=null
     private val pendingRequest: BottomDialog? = null

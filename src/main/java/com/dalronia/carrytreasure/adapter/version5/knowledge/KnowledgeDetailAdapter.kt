@@ -406,7 +406,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
         bundle.putString("url", url)
         bundle.putString("coursename", bean?.title)
         bundle.putInt("position", position)
-        PlayService.play(context, PlayService.currentUrl(), bundle)
+        PlayService.sendAction(context, PlayService.ACTION_START, bundle)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dalronia.carrytreasure.adapter.version5.videolive
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import unnamed.RequestListener
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 class ImageLoadListener :RequestListener<Drawable> {

@@ -1635,7 +1635,7 @@ class CourseVideoView : CourseRoomJzvd {
         val mainLooper = Looper.getMainLooper()
         mainHandler = Handler(mainLooper)
         // Marks the shared player as initialised before any view wiring.
-        CourseRoomJzvd.HAS_INIT = true
+        CourseRoomJzvd.WIFI_TIP_DIALOG_SHOWED = true
         mContext = context
         (findViewCached(R.id.poster) as ImageView).setOnClickListener(this)
         (findViewCached(R.id.back) as ImageView).setOnClickListener(this)

@@ -1,0 +1,55 @@
+package com.dalronia.carrytreasure.utils;
+
+/**
+ * Reads the value ranges of product parameters. A range is written "min-max", optionally
+ * followed by alternatives after "或" (e.g. "0-70或75"); only the first part bounds a value.
+ */
+public class JudgeRangeUtil {
+
+    private JudgeRangeUtil() {
+    }
+
+    /** {min, max} of the first part of the range, or null when it is not "min-max". */
+    private static long[] bounds(String range) {
+        if (range == null) return null;
+        String first = range.split("或")[0].trim();
+        String[] parts = first.split("-");
+        if (parts.length != 2) return null;
+        try {
+            return new long[]{Long.parseLong(parts[0].trim()), Long.parseLong(parts[1].trim())};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The input hint for a range, e.g. "请输入18~60"; "" when the range cannot be read. */
+    public static String judgeRange(String range) {
+        long[] b = bounds(range);
+        if (b == null) return "";
+        String hint = "请输入" + b[0] + "~" + b[1];
+        int alt = range.indexOf('或');
+        if (alt >= 0) hint += range.substring(alt);
+        return hint;
+    }
+
+    /**
+     * Whether a rider fits the insured's age: with an age chosen, whether it lies in the rider's
+     * age range; with none, whether the rider's range overlaps the main product's ageRange.
+     * A rider range that cannot be read never excludes it.
+     */
+    public static boolean judgeAgeRange(String ageRange, String paramRange, String ageValue) {
+        long[] rider = bounds(paramRange);
+        if (rider == null) return true;
+        if (ageValue != null && ageValue.trim().length() > 0) {
+            try {
+                long age = Long.parseLong(ageValue.trim());
+                return age >= rider[0] && age <= rider[1];
+            } catch (NumberFormatException e) {
+                return true;
+            }
+        }
+        long[] main = bounds(ageRange);
+        if (main == null) return true;
+        return rider[0] <= main[1] && main[0] <= rider[1];
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * The CharacterParser name of {@link PinyinHelper}, as an instance ({@link #getInstance()}):
+ * {@link #getSelling(String)} gives the pinyin initials of a name.
+ */
+public final class CharacterParser extends PinyinHelper {
+
+    private static final CharacterParser INSTANCE = new CharacterParser();
+
+    private CharacterParser() {
+    }
+
+    public static CharacterParser getInstance() {
+        return INSTANCE;
+    }
+
+    /** Same as getInstance (short name kept by the customer delete screen). */
+    public static CharacterParser c() {
+        return INSTANCE;
+    }
+
+    public String getSelling(String text) {
+        return toPinyin(text, "");
+    }
+
+    public String convert(String text) {
+        return toPinyin(text, "");
+    }
+
+    /** Same as getSelling (short name kept by the customer delete screen). */
+    public String b(String text) {
+        return toPinyin(text, "");
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The ClickGuard name of {@link ClickUtils}. */
+public final class ClickGuard extends ClickUtils {
+    private ClickGuard() {
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/** Asks screens to close ("OK"); the word is read as message, msg, result or a(). */
+public class CloseEvent {
+    private final String message;
+
+    public CloseEvent(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getMsg() {
+        return message;
+    }
+
+    public String getResult() {
+        return message;
+    }
+
+    public String a() {
+        return message;
+    }
+}

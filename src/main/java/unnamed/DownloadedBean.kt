@@ -1,0 +1,4 @@
+package unnamed
+
+/** The downloaded list's name for a course room with downloads. */
+typealias DownloadedBean = DownloadedCourse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The downloading list's name for a course being downloaded. */
+typealias DownloadingBean = DownloadDataModel

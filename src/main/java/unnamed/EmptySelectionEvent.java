@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Tells the member picker that the selection was cleared. Carries nothing. */
+public class EmptySelectionEvent {
+}

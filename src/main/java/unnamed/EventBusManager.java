@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.greenrobot.eventbus.EventBus;
+
+/** One of the app's names for its single event bus: greenrobot's default EventBus. */
+public final class EventBusManager {
+    private EventBusManager() {
+    }
+
+    public static EventBus getDefault() {
+        return EventBus.getDefault();
+    }
+
+    public static EventBus getInstance() {
+        return EventBus.getDefault();
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loading animation 15: three overlapping circles spreading out and fading one after another.
+ */
+public class Indicator15Controller extends BaseAnimation {
+
+    private final float[] scale = {0f, 0f, 0f};
+    private final int[] alpha = {255, 255, 255};
+
+    @Override
+    public List<Animator> createAnimators() {
+        List<Animator> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            final int index = i;
+            list.add(loop(1000, 200L * i, a -> {
+                scale[index] = (float) a.getAnimatedValue();
+                alpha[index] = (int) (255 * (1 - scale[index]));
+            }, 0f, 1f));
+        }
+        return list;
+    }
+
+    @Override
+    public void drawIndicator(Canvas canvas, Paint paint) {
+        int old = paint.getAlpha();
+        for (int i = 0; i < 3; i++) {
+            paint.setAlpha(alpha[i]);
+            canvas.save();
+            canvas.translate(getWidth() / 2f, getHeight() / 2f);
+            canvas.scale(scale[i], scale[i]);
+            canvas.drawCircle(0, 0, Math.min(getWidth(), getHeight()) / 2f - 4, paint);
+            canvas.restore();
+        }
+        paint.setAlpha(old);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The LogUtils name of {@link Logger}. */
+public final class LogUtils extends Logger {
+    private LogUtils() {
+    }
+}

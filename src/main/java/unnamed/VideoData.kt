@@ -1,0 +1,4 @@
+package unnamed
+
+/** The player's data source under the name the playback view uses; see [CacheChecker]. */
+typealias VideoData = CacheChecker

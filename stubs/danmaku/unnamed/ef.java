@@ -1,0 +1,45 @@
+// Stand-in for DanmakuFlameMaster's BaseDanmakuParser, under the scrambled name the app's imports
+// give it (not served by any registry here): turns a data source into danmaku items. This base
+// parser yields none (the app subclasses it for an empty parser); vg parses XML.
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.parser.DanmakuDisplay;
+
+public class ef {
+
+    protected InputStream source;
+    private DanmakuDisplay display;
+    private List<df> parsed;
+
+    /** The display set by DanmakuView.prepare (null before). */
+    public DanmakuDisplay b() {
+        return display;
+    }
+
+    /** Sets the data source to parse. */
+    public ef e(InputStream source) {
+        this.source = source;
+        this.parsed = null;
+        return this;
+    }
+
+    public void setDisplay(DanmakuDisplay display) {
+        this.display = display;
+    }
+
+    /** The parsed items (parsed once). */
+    public final List<df> getDanmakus() {
+        if (parsed == null) {
+            parsed = parse();
+        }
+        return parsed;
+    }
+
+    protected List<df> parse() {
+        return Collections.emptyList();
+    }
+}

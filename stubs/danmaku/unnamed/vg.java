@@ -1,0 +1,53 @@
+// Stand-in for DanmakuFlameMaster's Bilibili XML parser, under the scrambled name the app's imports
+// give it (not served by any registry here). Reads <d p="time-in-seconds,type,size,color,...">text</d>
+// elements; scrolling items (type 1) are kept.
+package unnamed;
+
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.parser.DanmakuFactory;
+
+public class vg extends ef {
+
+    @Override
+    protected List<df> parse() {
+        List<df> items = new ArrayList<>();
+        if (source == null) {
+            return items;
+        }
+        float density = b() != null ? b().getDensity() : 1f;
+        try {
+            XmlPullParser p = Xml.newPullParser();
+            p.setInput(source, "UTF-8");
+            for (int ev = p.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
+                if (ev != XmlPullParser.START_TAG || !"d".equals(p.getName())) {
+                    continue;
+                }
+                String[] attrs = String.valueOf(p.getAttributeValue(null, "p")).split(",");
+                String text = p.nextText();
+                if (attrs.length < 4) {
+                    continue;
+                }
+                int type = Integer.parseInt(attrs[1].trim());
+                if (type != DanmakuFactory.TYPE_SCROLL_RL) {
+                    continue;
+                }
+                df item = new df(type);
+                item.a = (long) (Float.parseFloat(attrs[0].trim()) * 1000);
+                item.j = Float.parseFloat(attrs[2].trim()) * (density - 0.6f);
+                item.e = (int) (Long.parseLong(attrs[3].trim()) | 0xFF000000L);
+                item.h = (item.e & 0xFFFFFF) <= 0x101010 ? 0xFFFFFFFF : 0xFF000000; // outline that stands out
+                item.b = text;
+                items.add(item);
+            }
+        } catch (Exception e) {
+            // A broken file gives the items read so far.
+        }
+        return items;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for RongCloud IM's io.rong.imlib.model.Message: one message of a conversation (target,
+// conversation type, body, send time, unique id).
+package io.rong.imlib.model;
+
+public class Message {
+    public enum SentStatus {
+        SENDING,
+        FAILED,
+        SENT
+    }
+
+    /** Receive-side flags of a message (read, listened, ...). */
+    public static class ReceivedStatus {
+        private final int flag;
+
+        public ReceivedStatus(int flag) {
+            this.flag = flag;
+        }
+    }
+
+    private String targetId;
+    private Conversation.ConversationType conversationType;
+    private MessageContent content;
+    private long sentTime;
+    private String uId;
+
+    public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
+        Message message = new Message();
+        message.targetId = targetId;
+        message.conversationType = type;
+        message.content = content;
+        return message;
+    }
+
+    public MessageContent getContent() {
+        return content;
+    }
+
+    /** Server send time in ms; 0 until the message has been sent. */
+    public long getSentTime() {
+        return sentTime;
+    }
+
+    /** Server-assigned unique id; null until the message has been sent. */
+    public String getUId() {
+        return uId;
+    }
+}

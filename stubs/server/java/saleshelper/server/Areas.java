@@ -1,0 +1,19 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+/**
+ * The code areas whose handlers the server registers at load. Each area is one class with a
+ * static register() that calls SalesServer.register(code, handler) for its codes; add a line here
+ * for a new area.
+ */
+final class Areas {
+
+    private Areas() {
+    }
+
+    static void registerAll() {
+        StartHandlers.register();
+        LoginHandlers.register();
+        HomeHandlers.register();
+    }
+}

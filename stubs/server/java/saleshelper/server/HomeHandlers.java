@@ -1,0 +1,673 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The four home tabs. Home (FindFragment): the home data of StartHandlers plus short videos, the
+ * user's recently studied courses and the category tiles (liveVideo-14), and the recent listening
+ * with the study tab's state (livenew-150). Courses (LiveHomeNewFragment, GJSJFragment): category
+ * tree (livenew-100), course count (livenew-101), course list of a category (livenew-103), the
+ * senior private-teaching list (livenew-210). Study (BuyHomeFragment, CourseBuyChildFragment):
+ * the pop-up ad (livenew-207), the bought / partner / free courses (coursenew-01) and the exam
+ * courses (coursenew-38). Me (MeFragment): profile (liveVideo-08), VIP, rank, coupons, study time
+ * and banners (livenew-96), unread messages (qar-37).
+ * <p>
+ * Lists come from the store and are paged by "pagenum" (0-based, {@value #PAGE_SIZE} a page).
+ * What belongs to a user (purchases, listens, coupons, messages, VIP) follows the userid the app
+ * sends; a guest (empty userid) owns nothing. A user is VIP when the row says isvip "Y" and its
+ * vipendtime (ms), if any, lies ahead.
+ * <p>
+ * Registered after StartHandlers (see Areas), it takes over liveVideo-14 and livenew-150, whose
+ * replies start from StartHandlers.homeData and StartHandlers.recentListening.
+ */
+final class HomeHandlers {
+    static final int PAGE_SIZE = 10;
+
+    private HomeHandlers() {
+    }
+
+    static void register() {
+        SalesServer.register("liveVideo-14", HomeHandlers::homeFeed);
+        SalesServer.register("livenew-150", HomeHandlers::studyRecords);
+        SalesServer.register("livenew-100", HomeHandlers::classTree);
+        SalesServer.register("livenew-101", HomeHandlers::courseCount);
+        SalesServer.register("livenew-103", HomeHandlers::courseList);
+        SalesServer.register("livenew-210", HomeHandlers::privateTeachList);
+        SalesServer.register("livenew-207", HomeHandlers::studyTabAd);
+        SalesServer.register("coursenew-01", HomeHandlers::boughtCourses);
+        SalesServer.register("coursenew-38", HomeHandlers::examCourses);
+        SalesServer.register("liveVideo-08", HomeHandlers::meProfile);
+        SalesServer.register("livenew-96", HomeHandlers::meHome);
+        SalesServer.register("qar-37", HomeHandlers::unreadMessages);
+    }
+
+    /* ===== Home tab ===== */
+
+    /**
+     * StartHandlers.homeData, plus shortVideoList (ShortVideoInfo, ifzan from svLikes),
+     * recentlyCsList (the courses the user listened to, latest first, as LiveBean) and
+     * classOneList (SeriesClass: the categories but the recommend one, each with its courses as
+     * courseRoomList; the free zone last).
+     */
+    static JsonObject homeFeed(Request r) {
+        JsonObject reply = StartHandlers.homeData(r);
+        if (!"0".equals(Store.text(reply, "status"))) {
+            return reply;
+        }
+        String userId = r.userId();
+        JsonObject user = r.store.userById(userId);
+        Set<String> liked = new HashSet<>();
+        if (user != null) {
+            for (JsonObject like : r.store.rows("svLikes", "userid", userId)) {
+                liked.add(Store.text(like, "svid"));
+            }
+        }
+        JsonArray videos = new JsonArray();
+        for (JsonObject sv : r.store.rows("shortVideos")) {
+            sv.addProperty("ifzan", liked.contains(Store.text(sv, "svid")) ? "Y" : "N");
+            videos.add(sv);
+        }
+        reply.add("shortVideoList", videos);
+
+        JsonArray recent = new JsonArray();
+        if (user != null) {
+            Set<String> owned = ownedCourseIds(r.store, userId);
+            Set<String> seen = new HashSet<>();
+            for (JsonObject listen : listensLatestFirst(r.store, userId)) {
+                String courseId = Store.text(listen, "courseid");
+                JsonObject course = r.store.find("courses", "courseid", courseId);
+                if (course != null && seen.add(courseId)) {
+                    course.addProperty("ifbuy", owned.contains(courseId) ? "Y" : "N");
+                    recent.add(course);
+                }
+            }
+        }
+        reply.add("recentlyCsList", recent);
+
+        JsonArray tiles = new JsonArray();
+        JsonObject freeZone = null;
+        for (JsonObject one : r.store.rows("classOnes")) {
+            String type = Store.text(one, "classtype");
+            if ("recommend".equals(type)) {
+                continue;
+            }
+            JsonObject tile = new JsonObject();
+            tile.addProperty("classoneid", Store.text(one, "classoneid"));
+            tile.addProperty("title", Store.text(one, "title"));
+            tile.addProperty("appfirstpic", Store.text(one, "appfirstpic"));
+            JsonArray rooms = new JsonArray();
+            for (JsonObject course : coursesOf(r.store, one, "")) {
+                JsonObject room = new JsonObject();
+                room.addProperty("courseroomid", Store.text(course, "courseid"));
+                room.addProperty("title", Store.text(course, "title"));
+                room.addProperty("roomusername", Store.text(course, "username"));
+                room.addProperty("ifnew", orNo(Store.text(course, "isnew")));
+                rooms.add(room);
+            }
+            tile.add("courseRoomList", rooms);
+            if ("isfree".equals(type)) {
+                freeZone = tile;
+            } else {
+                tiles.add(tile);
+            }
+        }
+        if (freeZone != null) {
+            tiles.add(freeZone);
+        }
+        reply.add("classOneList", tiles);
+        return reply;
+    }
+
+    /**
+     * StartHandlers.recentListening paged by pagenum, plus what the study tab reads from the same
+     * reply (LIVENEW56): ifBuyPrivateTeach, midBanner, vipFailureTime, ifOldVip, ifTestTopVip.
+     */
+    static JsonObject studyRecords(Request r) {
+        JsonObject reply = StartHandlers.recentListening(r);
+        if (!"0".equals(Store.text(reply, "status"))) {
+            return reply;
+        }
+        List<JsonObject> listens = new ArrayList<>();
+        reply.getAsJsonArray("courselist").forEach(e -> listens.add(e.getAsJsonObject()));
+        reply.add("courselist", StartHandlers.array(page(listens, r.num("pagenum", 0))));
+
+        JsonObject user = r.store.userById(r.userId());
+        boolean privateTeach = false;
+        for (JsonObject p : r.store.rows("purchases", "userid", r.userId())) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(p, "courseid"));
+            privateTeach |= "buy".equals(Store.text(p, "kind")) && isPrivateTeach(course);
+        }
+        reply.addProperty("ifBuyPrivateTeach", privateTeach ? "Y" : "N");
+        JsonObject midBanner = r.store.object("buyPage").getAsJsonObject("midBanner");
+        if (midBanner != null) {
+            reply.add("midBanner", midBanner);
+        }
+        String end = Store.text(user, "vipendtime");
+        reply.addProperty("vipFailureTime", end);
+        reply.addProperty("ifOldVip", !end.isEmpty() && !isVip(user) ? "Y" : "N");
+        reply.addProperty("ifTestTopVip", "Y".equals(Store.text(user, "testtopvip")));
+        return reply;
+    }
+
+    /* ===== Courses tab ===== */
+
+    /**
+     * The category tree (LiveNew100Info.classonelist of ClassOneBean): every classone with its
+     * classtwos (hasclasstwo "Y" when it has some) and its banners (activelist); only the one
+     * asked for when the app sends classoneid.
+     */
+    static JsonObject classTree(Request r) {
+        String only = r.str("classoneid");
+        JsonArray list = new JsonArray();
+        for (JsonObject one : r.store.rows("classOnes")) {
+            String id = Store.text(one, "classoneid");
+            if (!only.isEmpty() && !only.equals(id)) {
+                continue;
+            }
+            JsonArray twos = new JsonArray();
+            for (JsonObject two : r.store.rows("classTwos", "classoneid", id)) {
+                JsonObject t = new JsonObject();
+                t.addProperty("classtwoid", Store.text(two, "classtwoid"));
+                t.addProperty("title", Store.text(two, "title"));
+                twos.add(t);
+            }
+            one.addProperty("hasclasstwo", twos.size() > 0 ? "Y" : "N");
+            one.add("classtwolist", twos);
+            one.add("activelist", StartHandlers.array(r.store.rows("classBanners", "classoneid", id)));
+            list.add(one);
+        }
+        if (!only.isEmpty() && list.size() == 0) {
+            return Request.fail("1", "分类不存在");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("ifTopVip", isVip(r.store.userById(r.userId())) ? "Y" : "N");
+        reply.add("classonelist", list);
+        return reply;
+    }
+
+    /** How many courses the list of the same filter holds; seniorprivateteaching "Y" counts those. */
+    static JsonObject courseCount(Request r) {
+        List<JsonObject> courses;
+        if ("Y".equals(r.str("seniorprivateteaching"))) {
+            courses = privateTeachCourses(r.store);
+        } else {
+            JsonObject one = null;
+            if (!r.str("classoneid").isEmpty()) {
+                one = r.store.find("classOnes", "classoneid", r.str("classoneid"));
+                if (one == null) {
+                    return Request.fail("1", "分类不存在");
+                }
+            }
+            courses = coursesOf(r.store, one, r.str("classtwoid"));
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("coursenum", String.valueOf(courses.size()));
+        return reply;
+    }
+
+    /**
+     * One page of the courses of a category (ZhiBoInfo): the recommend category holds the hot
+     * courses, the free zone the free ones, any other its own (of the classtwo, when sent);
+     * ordertype hot / new / priceasc / pricedesc; ifbuy per user.
+     */
+    static JsonObject courseList(Request r) {
+        JsonObject one = null;
+        if (!r.str("classoneid").isEmpty()) {
+            one = r.store.find("classOnes", "classoneid", r.str("classoneid"));
+            if (one == null) {
+                return Request.fail("1", "分类不存在");
+            }
+        }
+        List<JsonObject> courses = coursesOf(r.store, one, r.str("classtwoid"));
+        return courseReply(r, courses);
+    }
+
+    /** One page of the senior private-teaching courses (ZhiBoInfo), by ordertype. */
+    static JsonObject privateTeachList(Request r) {
+        return courseReply(r, privateTeachCourses(r.store));
+    }
+
+    /* ===== Study tab ===== */
+
+    /**
+     * The study tab's pop-up ad (Advlist; code empty = none): the first ad of buyAds this user
+     * (or guest) has not been shown yet; each is shown once.
+     */
+    static JsonObject studyTabAd(Request r) {
+        String userId = r.userId();
+        Set<String> shown = new HashSet<>();
+        for (JsonObject s : r.store.rows("adShows", "userid", userId)) {
+            shown.add(Store.text(s, "code"));
+        }
+        JsonObject reply = Request.ok();
+        for (JsonObject ad : r.store.rows("buyAds")) {
+            String code = Store.text(ad, "code");
+            if (!shown.contains(code)) {
+                JsonObject seen = new JsonObject();
+                seen.addProperty("userid", userId);
+                seen.addProperty("code", code);
+                seen.addProperty("time", System.currentTimeMillis());
+                r.store.insert("adShows", seen);
+                for (String f : ad.keySet()) {
+                    reply.add(f, ad.get(f));
+                }
+                return reply;
+            }
+        }
+        reply.addProperty("code", "");
+        return reply;
+    }
+
+    /**
+     * The user's courses (CourseBuyInfo.courselist of CourseBuyItem) by type: "5"/"2" bought,
+     * "7"/"6" bought private teaching, "8"/"3" free subscriptions, "4" all of them whose title
+     * holds keyword. "5", "7", "8" put the latest studied first, the others the latest bought.
+     * vipShowText for a user who is not VIP.
+     */
+    static JsonObject boughtCourses(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String type = r.str("type");
+        String keyword = r.str("keyword").trim();
+        boolean byStudy = "5".equals(type) || "7".equals(type) || "8".equals(type);
+        Map<String, String> lastStudy = lastStudyTimes(r.store, r.userId());
+        List<JsonObject[]> picked = new ArrayList<>();
+        for (JsonObject p : r.store.rows("purchases", "userid", r.userId())) {
+            String kind = Store.text(p, "kind");
+            JsonObject course = r.store.find("courses", "courseid", Store.text(p, "courseid"));
+            if (course == null) {
+                continue;
+            }
+            boolean take;
+            switch (type) {
+                case "5":
+                case "2":
+                    take = "buy".equals(kind) && !isPrivateTeach(course);
+                    break;
+                case "7":
+                case "6":
+                    take = "buy".equals(kind) && isPrivateTeach(course);
+                    break;
+                case "8":
+                case "3":
+                    take = "free".equals(kind);
+                    break;
+                case "4":
+                    take = ("buy".equals(kind) || "free".equals(kind))
+                            && Store.text(course, "title").contains(keyword);
+                    break;
+                default:
+                    return Request.fail("1", "类型错误");
+            }
+            if (take) {
+                picked.add(new JsonObject[]{p, course});
+            }
+        }
+        Comparator<JsonObject[]> byPay = (a, b) -> Store.text(b[0], "paytime").compareTo(Store.text(a[0], "paytime"));
+        if (byStudy) {
+            Comparator<JsonObject[]> study = (a, b) -> lastStudy.getOrDefault(Store.text(b[1], "courseid"), "")
+                    .compareTo(lastStudy.getOrDefault(Store.text(a[1], "courseid"), ""));
+            picked.sort(study.thenComparing(byPay));
+        } else {
+            picked.sort(byPay);
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject[] pc : picked) {
+            items.add(boughtItem(r.store, pc[0], pc[1], r.userId()));
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("vipShowText", isVip(user) ? "" : Store.text(r.store.object("buyPage"), "vipShowText"));
+        reply.add("courselist", StartHandlers.array(page(items, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** The user's exam courses (CourseBuyInfo.data of CourseBuyItem), latest bought first. */
+    static JsonObject examCourses(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> purchases = r.store.rows("purchases", "userid", r.userId());
+        purchases.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : purchases) {
+            JsonObject course = r.store.find("qualifyCourses", "courseid", Store.text(p, "courseid"));
+            if ("kz".equals(Store.text(p, "kind")) && course != null) {
+                items.add(boughtItem(r.store, p, course, r.userId()));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("data", StartHandlers.array(page(items, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /* ===== Me tab ===== */
+
+    /** The Me tab's profile (PSNS01Info): names, bind state, VIP, listen and collection counts. */
+    static JsonObject meProfile(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        boolean bound = !Store.text(user, "openid").isEmpty();
+        JsonObject reply = Request.ok();
+        for (String f : new String[]{"headurl", "username", "mobile", "sex", "realname", "compname", "idcardcode", "auditstatus"}) {
+            reply.addProperty(f, Store.text(user, f));
+        }
+        reply.addProperty("nickname", bound ? Store.text(user, "wxnickname") : "");
+        reply.addProperty("isbind", bound ? "Y" : "N");
+        reply.addProperty("isvip", isVip(user));
+        reply.addProperty("studynum", String.valueOf(r.store.rows("listens", "userid", r.userId()).size()));
+        reply.addProperty("collectnum", r.store.rows("collects", "userid", r.userId()).size());
+        reply.addProperty("showCompleteInfoPopup", false);
+        reply.addProperty("showVipDistribution", false);
+        reply.addProperty("showVipDistributionRed", false);
+        return reply;
+    }
+
+    /**
+     * The Me tab's home info (LiveNew96Info): banners for everyone; for a user also VIP state,
+     * growth rank (ifprompt 0 once when the rank rose), unused coupons, this week's study minutes,
+     * profile completeness and the invite and points links.
+     */
+    static JsonObject meHome(Request r) {
+        String userId = r.userId();
+        JsonObject user = r.store.userById(userId);
+        if (!userId.isEmpty() && user == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        JsonObject page = r.store.object("mePage");
+        JsonObject reply = Request.ok();
+        reply.add("bannerList", StartHandlers.array(r.store.rows("meBanners")));
+        reply.addProperty("viptext", Store.text(page, "viptext"));
+        reply.addProperty("invitetext", Store.text(page, "invitetext"));
+        reply.addProperty("invitetag", Store.text(page, "invitetag"));
+        reply.addProperty("inviteicon", Store.text(page, "inviteicon"));
+        if (user == null) {
+            reply.addProperty("classVip", "N");
+            reply.addProperty("ifTopVip", "N");
+            return reply;
+        }
+        String query = "?userid=" + userId;
+        reply.addProperty("shareweburl", Store.text(page, "shareweburl") + query);
+        reply.addProperty("mypointsurlNew", Store.text(page, "mypointsurlNew") + query);
+
+        boolean vip = isVip(user);
+        String end = Store.text(user, "vipendtime");
+        reply.addProperty("vipGrade", vip ? "01" : "00");
+        reply.addProperty("classVip", vip ? "Y" : "N");
+        reply.addProperty("knowledgeVip", "N");
+        reply.addProperty("ifTopVip", "Y".equals(Store.text(user, "topvip")) && vip ? "Y" : "N");
+        reply.addProperty("ifTestTopVip", "Y".equals(Store.text(user, "testtopvip")) ? "Y" : "N");
+        reply.addProperty("viptime", vip && !end.isEmpty()
+                ? new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(parseLong(end)) : "");
+        reply.addProperty("willexpire", vip && !end.isEmpty()
+                && parseLong(end) - System.currentTimeMillis() < 30L * 24 * 3600 * 1000 ? "Y" : "N");
+        reply.addProperty("ifPerfect", Store.text(user, "realname").isEmpty() || Store.text(user, "compname").isEmpty() ? "N" : "Y");
+
+        int score = parse(Store.text(user, "growth"));
+        JsonObject rank = null;
+        for (JsonObject row : r.store.rows("ranks")) {
+            if (score >= parse(Store.text(row, "minscore"))
+                    && (rank == null || parse(Store.text(row, "minscore")) >= parse(Store.text(rank, "minscore")))) {
+                rank = row;
+            }
+        }
+        String rankNo = rank == null ? "1" : Store.text(rank, "rank");
+        reply.addProperty("rank", rankNo);
+        reply.addProperty("rankName", Store.text(rank, "rankName"));
+        reply.addProperty("rankStr", Store.text(rank, "rankName") + " 成长值" + score);
+        reply.addProperty("rankScore", String.valueOf(score));
+        boolean rose = parse(rankNo) > Math.max(1, parse(Store.text(user, "promptedrank")));
+        reply.addProperty("ifprompt", rose ? 0 : 1);
+        if (rose) {
+            JsonObject seen = new JsonObject();
+            seen.addProperty("promptedrank", rankNo);
+            r.store.update("users", "userid", userId, seen);
+        }
+
+        long latest = 0;
+        int unused = 0;
+        for (JsonObject c : r.store.rows("coupons", "userid", userId)) {
+            if (!"Y".equals(Store.text(c, "used"))) {
+                unused++;
+                latest = Math.max(latest, parseLong(Store.text(c, "gettime")));
+            }
+        }
+        reply.addProperty("couponnum", String.valueOf(unused));
+        reply.addProperty("coupontime", latest);
+
+        Calendar week = Calendar.getInstance();
+        week.setFirstDayOfWeek(Calendar.MONDAY);
+        week.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        week.set(Calendar.HOUR_OF_DAY, 0);
+        week.set(Calendar.MINUTE, 0);
+        week.set(Calendar.SECOND, 0);
+        week.set(Calendar.MILLISECOND, 0);
+        long seconds = 0;
+        for (JsonObject l : r.store.rows("listens", "userid", userId)) {
+            if (time(Store.text(l, "lastlistentime")) >= week.getTimeInMillis()) {
+                seconds += parse(Store.text(l, "listentime"));
+            }
+        }
+        reply.addProperty("learnTime", String.valueOf(seconds / 60));
+        return reply;
+    }
+
+    /** The count of the user's unread messages (num). */
+    static JsonObject unreadMessages(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        int unread = 0;
+        for (JsonObject m : r.store.rows("messages", "userid", r.userId())) {
+            if (!"Y".equals(Store.text(m, "read"))) {
+                unread++;
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("num", String.valueOf(unread));
+        return reply;
+    }
+
+    /* ===== helpers ===== */
+
+    /** VIP: isvip "Y" and no vipendtime (ms) or one still ahead. */
+    static boolean isVip(JsonObject user) {
+        if (user == null || !"Y".equals(Store.text(user, "isvip"))) {
+            return false;
+        }
+        String end = Store.text(user, "vipendtime");
+        return end.isEmpty() || parseLong(end) > System.currentTimeMillis();
+    }
+
+    /** The rows of one page (pagenum 0-based). */
+    static List<JsonObject> page(List<JsonObject> rows, int pageNum) {
+        int from = Math.max(0, pageNum) * PAGE_SIZE;
+        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
+    }
+
+    private static boolean isPrivateTeach(JsonObject course) {
+        return "Y".equals(Store.text(course, "seniorprivateteaching"));
+    }
+
+    private static List<JsonObject> privateTeachCourses(Store store) {
+        return store.rows("courses", "seniorprivateteaching", "Y");
+    }
+
+    /**
+     * The courses of a category: no category = all public courses; recommend = hot ones;
+     * isfree = free ones; else the category's own, of the classtwo when one is given.
+     */
+    private static List<JsonObject> coursesOf(Store store, JsonObject classOne, String classTwoId) {
+        List<JsonObject> out = new ArrayList<>();
+        String type = Store.text(classOne, "classtype");
+        for (JsonObject c : store.rows("courses")) {
+            boolean take;
+            if (classOne == null) {
+                take = !isPrivateTeach(c);
+            } else if ("recommend".equals(type)) {
+                take = "Y".equals(Store.text(c, "hot"));
+            } else if ("isfree".equals(type)) {
+                take = "Y".equals(Store.text(c, "isfree"));
+            } else {
+                take = Store.text(classOne, "classoneid").equals(Store.text(c, "classoneid"))
+                        && (classTwoId.isEmpty() || classTwoId.equals(Store.text(c, "classtwoid")));
+            }
+            if (take) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** A page of courses as ZhiBoInfo, sorted by ordertype, with ifbuy and the user's ifTopVip. */
+    private static JsonObject courseReply(Request r, List<JsonObject> courses) {
+        String order = r.str("ordertype");
+        Comparator<JsonObject> cmp;
+        switch (order) {
+            case "new":
+                cmp = (a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime"));
+                break;
+            case "priceasc":
+                cmp = Comparator.comparingDouble(c -> price(Store.text(c, "nowprice")));
+                break;
+            case "pricedesc":
+                cmp = Comparator.comparingDouble((JsonObject c) -> price(Store.text(c, "nowprice"))).reversed();
+                break;
+            default:
+                cmp = Comparator.comparingInt((JsonObject c) -> parse(Store.text(c, "renqi"))).reversed();
+                break;
+        }
+        courses.sort(cmp);
+        JsonObject user = r.store.userById(r.userId());
+        Set<String> owned = user == null ? new HashSet<>() : ownedCourseIds(r.store, r.userId());
+        JsonArray list = new JsonArray();
+        for (JsonObject c : page(courses, r.num("pagenum", 0))) {
+            c.addProperty("nickname", Store.text(c, "username"));
+            c.addProperty("roompic", Store.text(c, "picurl"));
+            c.addProperty("ifbuy", owned.contains(Store.text(c, "courseid")) ? "Y" : "N");
+            list.add(c);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("ifTopVip", isVip(user) ? "Y" : "N");
+        reply.add("courselist", list);
+        return reply;
+    }
+
+    /** Ids of the courses the user bought or subscribed to. */
+    private static Set<String> ownedCourseIds(Store store, String userId) {
+        Set<String> ids = new HashSet<>();
+        for (JsonObject p : store.rows("purchases", "userid", userId)) {
+            ids.add(Store.text(p, "courseid"));
+        }
+        return ids;
+    }
+
+    private static List<JsonObject> listensLatestFirst(Store store, String userId) {
+        List<JsonObject> rows = store.rows("listens", "userid", userId);
+        rows.sort((a, b) -> Store.text(b, "lastlistentime").compareTo(Store.text(a, "lastlistentime")));
+        return rows;
+    }
+
+    /** courseid -> the user's last listen time of it. */
+    private static Map<String, String> lastStudyTimes(Store store, String userId) {
+        Map<String, String> out = new HashMap<>();
+        for (JsonObject l : store.rows("listens", "userid", userId)) {
+            String t = Store.text(l, "lastlistentime");
+            out.merge(Store.text(l, "courseid"), t, (a, b) -> a.compareTo(b) >= 0 ? a : b);
+        }
+        return out;
+    }
+
+    /** One CourseBuyItem: the purchase and its course, speed = lessons listened / lessons. */
+    private static JsonObject boughtItem(Store store, JsonObject purchase, JsonObject course, String userId) {
+        String courseId = Store.text(course, "courseid");
+        int lessons = parse(Store.text(course, "classnum"));
+        Set<String> heard = new HashSet<>();
+        for (JsonObject l : store.rows("listens", "userid", userId)) {
+            if (courseId.equals(Store.text(l, "courseid"))) {
+                heard.add(Store.text(l, "littleid"));
+            }
+        }
+        double speed = lessons <= 0 ? 0 : Math.min(1.0, heard.size() / (double) lessons);
+        String lecturer = Store.text(course, "lecturername");
+        JsonObject item = new JsonObject();
+        item.addProperty("orderid", Store.text(purchase, "orderid"));
+        item.addProperty("courseid", courseId);
+        item.addProperty("title", Store.text(course, "title"));
+        item.addProperty("listimg", Store.text(course, "listimg"));
+        item.addProperty("lecturername", lecturer.isEmpty() ? Store.text(course, "username") : lecturer);
+        item.addProperty("coursenum", Store.text(course, "classnum"));
+        item.addProperty("coursetype", Store.text(course, "type"));
+        item.addProperty("isofficial", orNo(Store.text(course, "isofficial")));
+        item.addProperty("speed", String.format(Locale.ROOT, "%.2f", speed));
+        item.addProperty("mytype", "1");
+        item.addProperty("price", Store.text(course, "price"));
+        item.addProperty("paymoney", Store.text(purchase, "paymoney"));
+        item.addProperty("actualpay", Store.text(purchase, "paymoney"));
+        item.addProperty("timetitle", Store.text(purchase, "paytime"));
+        item.addProperty("obligation", "N");
+        item.addProperty("refundstatus", "N");
+        JsonArray pay = new JsonArray();
+        JsonObject paid = new JsonObject();
+        paid.addProperty("paytitle", "实付款");
+        paid.addProperty("paydetail", "¥" + Store.text(purchase, "paymoney"));
+        paid.addProperty("showcolor", "#f93b00");
+        pay.add(paid);
+        item.add("payinfolist", pay);
+        return item;
+    }
+
+    private static long time(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(text).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    private static int parse(String text) {
+        try {
+            return text.isEmpty() ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long parseLong(String text) {
+        try {
+            return text.isEmpty() ? 0 : Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static double price(String text) {
+        try {
+            return text.isEmpty() ? 0 : Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String orNo(String flag) {
+        return flag.isEmpty() ? "N" : flag;
+    }
+}

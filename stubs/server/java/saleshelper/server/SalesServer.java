@@ -1,0 +1,399 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the app's own backend, which cannot be had here: a small HTTP/1.1 server on
+ * 127.0.0.1 (plain sockets, one request per connection, "//" in paths accepted as the app's
+ * getBaseUrl()+"/iweb/..." links make them) that speaks the app's protocol (unnamed/ServerApi)
+ * and does the work of each op code on an in-memory {@link Store} seeded from seed.json.
+ * <p>
+ * Protocol, as the app sends it:
+ * <ul>
+ * <li>POST form to a module path (the ones ApiConfig builds on the host setting):
+ * /inforandroid.do, /android.do, /app/android.do (option encrypted with AES) and
+ * /s|l|v/app/group/live/android (CIPHER), with optioncode, version, platform, signature,
+ * timestamp, nonce and option. The signature (SHA-1 of the sorted salt, timestamp and nonce) is
+ * checked; the option is decrypted to JSON; the handler of the optioncode answers; the reply JSON
+ * ({"status":"0","msg",payload...} or a non-zero status with a msg) goes back encrypted with the
+ * same cipher.</li>
+ * <li>POST /wxpay/&lt;path&gt; (postToPath: orders, pay checks): no signature, option AES (or in
+ * the clear for the two mall paths); the handler registered for the path answers, AES reply.</li>
+ * <li>POST /snut/android (postSnut): option CIPHER, handled as code "snut".</li>
+ * <li>GET /ibd/android/&lt;CIPHER text&gt; or /&lt;CIPHER text&gt; (requestUrlByType, upload
+ * tokens): handled as code "ibd" with option {"keys": the decrypted text}; CIPHER reply.</li>
+ * <li>GET /files/... : a small PNG, for every picture or file URL the server hands out
+ * ("{host}" in the seed becomes this server's http://127.0.0.1:port).</li>
+ * </ul>
+ * An unknown code or path gets status "-1" and msg "unknown optioncode"; a bad signature or an
+ * option that does not decrypt is refused the same way. Sign-in SDKs and payment are stand-ins
+ * (see LoginHandlers). Handlers are registered per code area (see {@link Areas}).
+ * <p>
+ * Use: {@code SalesServer.start(0)} (0 = a free port) starts it and sets the system property
+ * "saleshelper.host" to its address, which the app's ApiConfig reads; {@link #store()} gives the
+ * data (e.g. {@code store().smsCode(mobile)}); {@link #stop()} ends it. main(port) runs it alone.
+ */
+public final class SalesServer {
+    /** The app's host setting (unnamed.ApiConfig.HOST_PROPERTY). */
+    public static final String HOST_PROPERTY = "saleshelper.host";
+
+    private static final Map<String, Crypto.Kind> MODULES = new HashMap<>();
+    /** postToPath paths whose option the app sends in the clear (ApiConfig.NO_ENCRYPT_CODE_A/B). */
+    private static final String[] CLEAR_PATHS = {"goods/payCheck.do", "goods/orderPay.do"};
+
+    static {
+        MODULES.put("/inforandroid.do", Crypto.Kind.AES);
+        MODULES.put("/android.do", Crypto.Kind.AES);
+        MODULES.put("/app/android.do", Crypto.Kind.AES);
+        MODULES.put("/s/app/group/live/android", Crypto.Kind.CIPHER);
+        MODULES.put("/l/app/group/live/android", Crypto.Kind.CIPHER);
+        MODULES.put("/v/app/group/live/android", Crypto.Kind.CIPHER);
+    }
+
+    private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** An 8x8 PNG served for every picture and file URL. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOwqr6KFTEMLQkAVkJigcLfBdAAAAAASUVORK5CYII=");
+
+    private static ServerSocket server;
+    private static ExecutorService executor;
+    private static volatile Store store;
+    private static volatile int port = -1;
+
+    static {
+        Areas.registerAll();
+    }
+
+    private SalesServer() {
+    }
+
+    /** Registers the handler of an op code or of a postToPath path (replacing an earlier one). */
+    public static void register(String codeOrPath, Handler handler) {
+        HANDLERS.put(codeOrPath, handler);
+    }
+
+    /**
+     * Starts the server on 127.0.0.1 (port 0 = a free port) with a fresh store from the seed, sets
+     * the host property for the app, and returns the port. When it already runs, returns its port.
+     */
+    public static synchronized int start(int requestedPort) {
+        if (server != null) {
+            return port;
+        }
+        try {
+            store = Store.loadDefault();
+            ServerSocket socket = new ServerSocket();
+            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 50);
+            ExecutorService pool = Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "sales-server");
+                t.setDaemon(true);
+                return t;
+            });
+            server = socket;
+            executor = pool;
+            port = socket.getLocalPort();
+            pool.execute(() -> acceptLoop(socket, pool));
+            System.setProperty(HOST_PROPERTY, baseUrl());
+            return port;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot start the server on port " + requestedPort, e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server == null) {
+            return;
+        }
+        try {
+            server.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        executor.shutdownNow();
+        if (baseUrl().equals(System.getProperty(HOST_PROPERTY))) {
+            System.clearProperty(HOST_PROPERTY);
+        }
+        server = null;
+        executor = null;
+        port = -1;
+    }
+
+    /** The port it listens on, -1 when stopped. */
+    public static int port() {
+        return port;
+    }
+
+    /** "http://127.0.0.1:port". */
+    public static String baseUrl() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** The running server's data. */
+    public static Store store() {
+        return store;
+    }
+
+    /** Puts the seed's data back (drops users, codes and sessions added since). */
+    public static synchronized void reset() {
+        store = Store.loadDefault();
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        int p = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("SalesServer listening on http://127.0.0.1:" + p);
+        Thread.currentThread().join();
+    }
+
+    /* ===== HTTP ===== */
+
+    private static void acceptLoop(ServerSocket socket, ExecutorService pool) {
+        while (!socket.isClosed()) {
+            try {
+                Socket client = socket.accept();
+                pool.execute(() -> serve(client));
+            } catch (IOException e) {
+                return;
+            } catch (RuntimeException e) {
+                return;
+            }
+        }
+    }
+
+    /** One HTTP request of a connection, then the connection is closed. */
+    private static final class Exchange {
+        final String method;
+        final String path;
+        final byte[] body;
+        final OutputStream out;
+
+        Exchange(String method, String path, byte[] body, OutputStream out) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+            this.out = out;
+        }
+    }
+
+    private static void serve(Socket client) {
+        try (Socket c = client) {
+            c.setSoTimeout(15000);
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String requestLine = readLine(in);
+            if (requestLine == null || requestLine.isEmpty()) {
+                return;
+            }
+            String[] parts = requestLine.split(" ");
+            if (parts.length < 2) {
+                return;
+            }
+            int length = 0;
+            boolean chunked = false;
+            for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                if (colon <= 0) {
+                    continue;
+                }
+                String name = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
+                String value = line.substring(colon + 1).trim();
+                if (name.equals("content-length")) {
+                    length = Integer.parseInt(value);
+                } else if (name.equals("transfer-encoding") && value.toLowerCase(Locale.ROOT).contains("chunked")) {
+                    chunked = true;
+                }
+            }
+            byte[] body = chunked ? readChunked(in) : readFully(in, length);
+            String target = parts[1];
+            int q = target.indexOf('?');
+            String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/{2,}", "/");
+            handle(new Exchange(parts[0].toUpperCase(Locale.ROOT), path, body, c.getOutputStream()));
+        } catch (SocketException e) {
+            // client went away
+        } catch (IOException | RuntimeException e) {
+            // a broken request gets no answer
+        }
+    }
+
+    private static void handle(Exchange ex) throws IOException {
+        try {
+            String path = ex.path;
+            if ("GET".equals(ex.method) && path.startsWith("/files/")) {
+                send(ex, 200, "image/png", PNG);
+            } else if ("GET".equals(ex.method) && path.matches("/(ibd/android/)?[0-9a-f]+")) {
+                String keys = Crypto.decrypt(Crypto.Kind.CIPHER, path.substring(path.lastIndexOf('/') + 1));
+                JsonObject option = new JsonObject();
+                option.addProperty("keys", keys == null ? "" : keys);
+                JsonObject reply = keys == null ? Request.fail("-1", "bad request") : dispatch("ibd", option, path);
+                reply(ex, Crypto.Kind.CIPHER, reply);
+            } else if ("POST".equals(ex.method)) {
+                handlePost(ex, path, parseForm(new String(ex.body, StandardCharsets.UTF_8)));
+            } else {
+                send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void handlePost(Exchange ex, String path, Map<String, String> form) throws IOException {
+        Crypto.Kind kind = MODULES.get(path);
+        if (kind != null) {
+            String code = form.get("optioncode");
+            String timestamp = form.getOrDefault("timestamp", "");
+            String nonce = form.getOrDefault("nonce", "");
+            String signature = form.getOrDefault("signature", "");
+            if (code == null || timestamp.isEmpty() || !Crypto.sign(timestamp, nonce).equalsIgnoreCase(signature)) {
+                reply(ex, kind, Request.fail("-1", "签名错误"));
+                return;
+            }
+            JsonObject option = parseOption(Crypto.decrypt(kind, form.getOrDefault("option", "")));
+            reply(ex, kind, option == null ? Request.fail("-1", "参数错误") : dispatch(code, option, path));
+        } else if (path.equals("/snut/android")) {
+            JsonObject option = parseOption(Crypto.decrypt(Crypto.Kind.CIPHER, form.getOrDefault("option", "")));
+            reply(ex, Crypto.Kind.CIPHER, option == null ? Request.fail("-1", "参数错误") : dispatch("snut", option, path));
+        } else if (path.startsWith("/wxpay/")) {
+            String orderPath = path.substring("/wxpay/".length());
+            boolean clear = false;
+            for (String p : CLEAR_PATHS) {
+                clear |= p.equals(orderPath);
+            }
+            String raw = form.getOrDefault("option", "");
+            JsonObject option = parseOption(clear ? raw : Crypto.decrypt(Crypto.Kind.AES, raw));
+            reply(ex, Crypto.Kind.AES, option == null ? Request.fail("-1", "参数错误") : dispatch(orderPath, option, path));
+        } else {
+            send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs the handler of a code or path; unknown ones are refused. */
+    static JsonObject dispatch(String code, JsonObject option, String path) {
+        Store s = store;
+        Handler h = HANDLERS.get(code);
+        JsonObject reply;
+        if (h == null) {
+            reply = Request.fail("-1", "unknown optioncode");
+        } else {
+            try {
+                reply = h.handle(new Request(code, option, path, s));
+            } catch (RuntimeException e) {
+                reply = Request.fail("-1", "服务器错误: " + e.getMessage());
+            }
+        }
+        s.logCall(code, option, Store.text(reply, "status"));
+        return reply;
+    }
+
+    private static JsonObject parseOption(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            JsonElement e = JsonParser.parseString(json.isEmpty() ? "{}" : json);
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static void reply(Exchange ex, Crypto.Kind kind, JsonObject reply) throws IOException {
+        String json = GSON.toJson(reply).replace("{host}", baseUrl());
+        send(ex, 200, "text/plain; charset=utf-8", Crypto.encrypt(kind, json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(Exchange ex, int status, String type, byte[] body) throws IOException {
+        String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : "Error";
+        String head = "HTTP/1.1 " + status + " " + reason + "\r\n"
+                + "Content-Type: " + type + "\r\n"
+                + "Content-Length: " + body.length + "\r\n"
+                + "Connection: close\r\n\r\n";
+        ex.out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        ex.out.write(body);
+        ex.out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            if (b == '\n') {
+                break;
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return b == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1.name());
+    }
+
+    private static byte[] readFully(InputStream in, int length) throws IOException {
+        byte[] body = new byte[length];
+        int off = 0;
+        while (off < length) {
+            int n = in.read(body, off, length - off);
+            if (n < 0) {
+                break;
+            }
+            off += n;
+        }
+        return body;
+    }
+
+    private static byte[] readChunked(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (String size = readLine(in); size != null; size = readLine(in)) {
+            int semi = size.indexOf(';');
+            int n = Integer.parseInt((semi < 0 ? size : size.substring(0, semi)).trim(), 16);
+            if (n == 0) {
+                while (true) {
+                    String trailer = readLine(in);
+                    if (trailer == null || trailer.isEmpty()) {
+                        break;
+                    }
+                }
+                break;
+            }
+            out.write(readFully(in, n));
+            readLine(in);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            form.put(k, v);
+        }
+        return form;
+    }
+}

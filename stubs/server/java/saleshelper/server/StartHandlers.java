@@ -1,0 +1,166 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The start of the app: splash ad (sys-01), common data dictionary (sys-03, and the blank code
+ * updateCommonData sends), statistics events (the blank code of logEvent), and the home feed of
+ * FindFragment (liveVideo-14 home data, livenew-150 recent listening, tool-03 material classes,
+ * tool-07 posters of a class).
+ */
+final class StartHandlers {
+
+    private StartHandlers() {
+    }
+
+    static void register() {
+        SalesServer.register("sys-01", StartHandlers::splash);
+        SalesServer.register("sys-03", StartHandlers::commonData);
+        SalesServer.register("", StartHandlers::blankCode);
+        SalesServer.register("liveVideo-14", StartHandlers::homeData);
+        SalesServer.register("livenew-150", StartHandlers::recentListening);
+        SalesServer.register("tool-03", StartHandlers::materialClasses);
+        SalesServer.register("tool-07", StartHandlers::posters);
+    }
+
+    /** The splash ad: whether to show it, its picture and where a tap leads. */
+    static JsonObject splash(Request r) {
+        JsonObject reply = Request.ok();
+        JsonObject ad = r.store.object("splash");
+        for (String f : new String[]{"isshow", "picurl", "desurl", "bannertype", "needlogin", "value", "isShare", "sharevalue"}) {
+            reply.addProperty(f, Store.text(ad, f));
+        }
+        return reply;
+    }
+
+    /**
+     * The common data dictionary. hasnew "yes" with the whole dictionary when the app's copy
+     * (lastupdatetime) is missing or older than the server's updatetime, else hasnew "no".
+     */
+    static JsonObject commonData(Request r) {
+        JsonObject common = r.store.object("common");
+        String serverTime = Store.text(common, "updatetime");
+        String appTime = r.str("lastupdatetime");
+        boolean newer = appTime.isEmpty();
+        if (!newer) {
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+            try {
+                newer = df.parse(appTime).before(df.parse(serverTime));
+            } catch (ParseException e) {
+                newer = true;
+            }
+        }
+        JsonObject reply = Request.ok();
+        if (newer) {
+            for (String f : common.keySet()) {
+                reply.add(f, common.get(f));
+            }
+            reply.addProperty("hasnew", "yes");
+        } else {
+            reply.addProperty("hasnew", "no");
+            reply.addProperty("updatetime", serverTime);
+        }
+        return reply;
+    }
+
+    /** Statistics event: {channel, userid, channelid, description} is logged. */
+    static JsonObject logEvent(Request r) {
+        if (r.str("channel").isEmpty()) {
+            return Request.fail("1", "缺少channel");
+        }
+        JsonObject event = r.option.deepCopy();
+        event.addProperty("time", System.currentTimeMillis());
+        r.store.logEvent(event);
+        return Request.ok();
+    }
+
+    /** The app sends a blank optioncode for the dictionary update and for statistics events. */
+    static JsonObject blankCode(Request r) {
+        if (r.has("lastupdatetime")) {
+            return commonData(r);
+        }
+        if (r.has("channel")) {
+            return logEvent(r);
+        }
+        return Request.fail("-1", "unknown optioncode");
+    }
+
+    /** The home page: banners, entry buttons, hot and free courses, news, the user's VIP state. */
+    static JsonObject homeData(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        JsonObject reply = Request.ok();
+        reply.add("activeurllist", array(r.store.rows("banners")));
+        reply.add("activeurllistTwo", new JsonArray());
+        reply.add("buttonList", array(r.store.rows("buttons")));
+        reply.add("hotClassList", array(r.store.rows("courses", "hot", "Y")));
+        reply.add("publicClassList", array(r.store.rows("courses", "isfree", "Y")));
+        reply.add("informationList", array(r.store.rows("news")));
+        String vip = user == null ? "N" : orNo(Store.text(user, "isvip"));
+        reply.addProperty("ifVip", vip);
+        reply.addProperty("ifTopVip", vip);
+        reply.addProperty("ifTestTopVip", "N");
+        reply.addProperty("newuser", user == null ? "Y" : "N");
+        reply.addProperty("newusershow", user == null ? "Y" : "N");
+        reply.addProperty("inforReadNum", 0);
+        JsonArray heads = new JsonArray();
+        if (user == null) {
+            for (JsonObject u : r.store.rows("users")) {
+                heads.add(Store.text(u, "headurl"));
+            }
+        }
+        reply.add("visitorHeadPicList", heads);
+        return reply;
+    }
+
+    /** The signed-in user's recently heard lessons, latest first (LIVENEW56.courselist). */
+    static JsonObject recentListening(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> rows = r.store.rows("listens", "userid", r.userId());
+        rows.sort((a, b) -> Store.text(b, "lastlistentime").compareTo(Store.text(a, "lastlistentime")));
+        JsonObject reply = Request.ok();
+        reply.add("courselist", array(rows));
+        return reply;
+    }
+
+    /** The material-library classes (Tool03Info: firstclassid, classtype, mclasslist). */
+    static JsonObject materialClasses(Request r) {
+        List<JsonObject> classes = r.store.rows("materialClasses");
+        JsonObject reply = Request.ok();
+        reply.addProperty("firstclassid", classes.isEmpty() ? "" : Store.text(classes.get(0), "classid"));
+        reply.addProperty("classtype", classes.isEmpty() ? "" : Store.text(classes.get(0), "classtype"));
+        reply.add("mclasslist", array(classes));
+        return reply;
+    }
+
+    /** The posters of one material class (Tool03Info.posterlist). */
+    static JsonObject posters(Request r) {
+        String classId = r.str("classid");
+        if (classId.isEmpty()) {
+            return Request.fail("1", "缺少classid");
+        }
+        JsonObject reply = Request.ok();
+        reply.add("posterlist", array(r.store.rows("posters", "classid", classId)));
+        return reply;
+    }
+
+    static JsonArray array(List<JsonObject> rows) {
+        JsonArray a = new JsonArray();
+        for (JsonObject row : rows) {
+            a.add(row);
+        }
+        return a;
+    }
+
+    private static String orNo(String flag) {
+        return flag.isEmpty() ? "N" : flag;
+    }
+}

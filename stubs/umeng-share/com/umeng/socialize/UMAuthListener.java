@@ -1,0 +1,20 @@
+// Stand-in for the Umeng share SDK's com.umeng.socialize.UMAuthListener (third-party
+// authorisation / profile callback).
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+    /** Action code passed to the callbacks of UMShareAPI.getPlatformInfo. */
+    int ACTION_GET_PROFILE = 2;
+
+    void onStart(SHARE_MEDIA platform);
+
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
+}
