@@ -454,7 +454,30 @@ def resolve_name(name, s, proj):
         return name
     if name in KNOWN_SIMPLE:
         return KNOWN_SIMPLE[name]
+    if name in BUILTIN_TYPES:
+        return BUILTIN_TYPES[name] + "." + name
     return (s.pkg + "." + name) if s.pkg else name
+
+
+# java.lang / kotlin names a file uses without importing them: never a view, never a class of
+# the file's own package (a view typed "String" comes from a declaration of something else)
+BUILTIN_TYPES = dict(
+    [(n, "java.lang") for n in "String CharSequence Object Integer Long Short Byte Character Boolean Float "
+     "Double Number StringBuilder Void Runnable Thread Exception RuntimeException Throwable Class "
+     "Iterable Comparable Enum Math System".split()] +
+    [(n, "kotlin") for n in "Any Int Unit Nothing Char Array IntArray LongArray FloatArray BooleanArray "
+     "ByteArray Lazy Pair Triple Function".split()] +
+    [(n, "kotlin.collections") for n in "List MutableList ArrayList Map MutableMap HashMap LinkedHashMap "
+     "Set MutableSet HashSet Collection MutableCollection".split()])
+
+
+def non_view_type(fq):
+    """a type that can never be the class of a view in a layout"""
+    if not fq:
+        return False
+    return fq.rsplit(".", 1)[0] in ("java.lang", "kotlin", "kotlin.collections", "java.util") or fq in (
+        "Int", "Long", "Boolean", "Float", "Double", "Short", "Byte", "Char", "int", "long", "boolean",
+        "float", "double", "short", "byte", "char", "void")
 
 
 SUFFIX_PARENT = [  # a class the sources do not hold (yet): its parent guessed from its name
@@ -875,9 +898,14 @@ def analyse_id(src, m):
     if ma:
         ref.types.append((ma.group(1), 3, "cast"))
     mc = re.search(r"\(\s*(%s)\s*\)\s*\(?\s*$" % TYPE_RX, before)
-    if mc and not src.kotlin:
+    # (T) v.findViewById(id).getLayoutParams(): the cast is of the call chain, not of the view
+    if mc and not src.kotlin and not re.match(r"\s*\.", after):
         ref.types.append((mc.group(1), 3, "cast"))
-    # declarations / assignments
+    # declarations / assignments (not when the initializer goes on past the view: `val msg: String =
+    # findViewById<EditText>(R.id.x).text.toString()` declares the text, not the view)
+    chained = re.match(r"(?:\s*\))*\s*(?:\?|!!)?\.\s*(\w+)", after)
+    if chained and chained.group(1) not in ("let", "also", "apply", "run", "takeIf", "takeUnless"):
+        before = before + " ;"
     md = re.search(r"\b(?:va[lr])\s+(\w+)\s*:\s*(%s)\s*\??\s*=\s*\(?\s*$" % TYPE_RX, before)
     if md:
         ref.var = md.group(1)
@@ -982,32 +1010,6 @@ VIEWISH = {"itemView", "view", "v", "rootView", "convertView", "contentView", "h
            "containerView", "headView", "holderView", "mHeadView", "topView", "bottomView"}
 ACTIVITYISH = {"this", "activity", "mActivity", "requireActivity", "getActivity", "dialog", "mDialog",
                "fragment", "mFragment"}
-
-
-def declared_names(code):
-    out = set()
-    for rx in (r"\bfun\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)",
-               r"\b(?:va[lr])\s+(\w+)",
-               r"\b(?:va[lr])\s*\(([^)]*)\)",
-               r"\b(?:class|object|interface)\s+(\w+)",
-               r"\bfor\s*\(\s*(?:\(([^)]*)\)|(\w+))\s+in\b",
-               r"\bcatch\s*\(\s*(\w+)",
-               r"\{\s*([\w\s,:<>?.()]*?)\s*->"):
-        for m in re.finditer(rx, code):
-            for g in m.groups():
-                if g:
-                    for part in re.split(r"[,\s]+", g):
-                        part = part.split(":")[0].strip(" ()")
-                        if re.match(r"^\w+$", part):
-                            out.add(part)
-    # parameters: (name: Type
-    for m in re.finditer(r"[(,]\s*(?:(?:val|var|vararg|private|internal|public|protected|override|noinline|crossinline)\s+)*(\w+)\s*:\s*[\w(]", code):
-        out.add(m.group(1))
-    # enum constants
-    for m in re.finditer(r"\benum\s+class\s+\w+[^{]*\{([^;}]*)", code):
-        for part in re.findall(r"(?:^|,)\s*(\w+)", m.group(1)):
-            out.add(part)
-    return out
 
 
 def declaration_scopes(s):
@@ -1391,37 +1393,10 @@ class Typer:
         self.cache[fq] = out
         return out
 
-    def by_members(self, used, hint):
-        specific = {u for u in used if u not in self.generic}
-        if not specific:
-            return None
-        fits = [c for c in self.cands if specific <= self.members(c)]
-        if not fits:
-            best = 0
-            for c in self.cands:
-                k = len(specific & self.members(c))
-                if k > best:
-                    best, fits = k, [c]
-                elif k == best and k:
-                    fits.append(c)
-            if not fits:
-                return None
-        fitset = set(fits)
-        minimal = [c for c in fits if not any(a in fitset for a in ancestors(c, self.proj)[1:])]
-        if hint and any(hint in ancestors(c, self.proj) or c in ancestors(hint, self.proj) for c in minimal):
-            for c in minimal:
-                if c in ancestors(hint, self.proj):
-                    return hint if hint in fitset or c == hint else c
-                if hint in ancestors(c, self.proj):
-                    return c
-        for p in PREFER:
-            if p in minimal:
-                return p
-        return sorted(minimal, key=lambda c: (c in self.proj.classes, c))[0]
 
-
-def adapter_target(expr, s, proj, unit_code):
-    """what kind of view an adapter expression is for"""
+def adapter_target(expr, s, proj, unit_code, pos=None):
+    """what kind of view an adapter expression is for (pos: where it is used in s.code; a local
+    declared before it there wins over a field of the same name elsewhere in the unit)"""
     m = re.match(r"\s*(?:new\s+)?([\w.]+)\s*(?:<[^>]*>)?\s*\(", expr)
     t = None
     if m:
@@ -1430,7 +1405,14 @@ def adapter_target(expr, s, proj, unit_code):
         m = re.match(r"\s*(?:this\s*\.\s*)?(\w+)", expr)
         if m:
             v = m.group(1)
-            d = re.search(r"\b(?:va[lr])\s+%s\s*(?::\s*([\w.]+)\??)?\s*(?:=\s*(?:new\s+)?([\w.]+)\s*(?:<[^>]*>)?\s*\()?" % re.escape(v), unit_code)
+            rx = r"\b(?:va[lr])\s+%s\s*(?::\s*([\w.]+)\??)?\s*(?:=\s*(?:new\s+)?([\w.]+)\s*(?:<[^>]*>)?\s*\()?" % re.escape(v)
+            d = None
+            if pos is not None:
+                fb = [b for b in enclosing(s.blocks, pos) if b.kind == "func"]
+                if fb:
+                    local = list(re.finditer(rx, s.code[fb[-1].start:pos]))
+                    d = local[-1] if local else None
+            d = d or re.search(rx, unit_code)
             if d:
                 t = d.group(1) or d.group(2)
             else:
@@ -1450,7 +1432,8 @@ def adapter_target(expr, s, proj, unit_code):
             return "androidx.viewpager.widget.ViewPager"
         if re.search(r"ExpandableListAdapter$", a2):
             return "ExpandableListView"
-        if re.search(r"\b(BaseAdapter|ArrayAdapter|SimpleAdapter|CursorAdapter|ListAdapter)$", a2):
+        if re.search(r"\b(BaseAdapter|ArrayAdapter|SimpleAdapter|CursorAdapter|ListAdapter)$", a2) \
+                and a not in proj.classes:   # a project class of that name: its own ancestors decide
             return "ListView"
     return None
 
@@ -1550,6 +1533,38 @@ def build_params(srcs, proj):
     return out
 
 
+SCOPE_SKIP = {"if", "when", "for", "while", "return", "val", "var", "try", "catch", "do", "throw", "super",
+              "this", "it", "object", "fun", "else", "print", "println", "arrayOf", "listOf", "require",
+              "check", "repeat", "synchronized", "with", "lazy"}
+
+
+def scope_block_members(code, i, fn):
+    """x.run { foo(); bar = 1 } / x.also { it.foo() }: the members the block uses on x (statements
+    of the block itself, not of lambdas nested in it)"""
+    m = re.match(r"\s*\{\s*(?:(\w+)\s*->)?", code[i:i + 200])
+    if not m:
+        return []
+    op = i + code[i:].index("{")
+    body = code[op + 1:match_brace(code, op) - 1]
+    flat, depth = [], 0
+    for c in body:
+        if c in "{(":
+            depth += 1
+            flat.append(c if depth == 1 and c == "(" else " " if depth > 1 else c)
+            continue
+        if c in "})":
+            depth -= 1
+            flat.append(c if depth == 0 and c == ")" else " ")
+            continue
+        flat.append(c if depth == 0 or c == "\n" else " ")
+    flat = "".join(flat)
+    if fn in ("run", "apply"):
+        rx = r"(?:^|[;\n])\s*(\w+)\s*(?:\(|=(?!=)|\{)"
+    else:
+        rx = r"(?<![\w.])%s\s*(?:\?|!!)?\.\s*(\w+)" % re.escape(m.group(1) or "it")
+    return sorted({x for x in re.findall(rx, flat, re.M) if x not in SCOPE_SKIP})
+
+
 def usage_hints(code, start, end, s, proj, unit_code):
     """(members used right after an expression ending at `end`) -> list of (type or member:x, strength, why)"""
     out = []
@@ -1557,12 +1572,15 @@ def usage_hints(code, start, end, s, proj, unit_code):
     m = re.match(r"\s*\)?\s*(?:\?|!!)?\.\s*(\w+)(\s*=(?!=))?", after)
     if m:
         out.append(("member:" + m.group(1), 2, "used as ." + m.group(1)))
+        if m.group(1) in ("run", "apply", "also", "let"):
+            for x in scope_block_members(code, end + m.end(), m.group(1)):
+                out.append(("member:" + x, 2, "used in .%s {}" % m.group(1)))
         if m.group(1) == "adapter" and m.group(2):
-            t = adapter_target(after[m.end():], s, proj, unit_code)
+            t = adapter_target(after[m.end():], s, proj, unit_code, end + m.end())
             if t:
                 out.append((t, 3, "adapter assigned"))
         if m.group(1) in ("setAdapter",):
-            t = adapter_target(after[m.end():].lstrip()[1:], s, proj, unit_code)
+            t = adapter_target(after[m.end():].lstrip()[1:], s, proj, unit_code, end + m.end())
             if t:
                 out.append((t, 3, "adapter assigned"))
         if m.group(1) == "text" and m.group(2) and re.match(r"\s*\"", after[m.end():]):
@@ -1752,13 +1770,16 @@ class Scan:
         return anchors[0] if anchors and not before_only else None
 
     def declared_type(self, s, var):
+        """declared type of a variable/field/parameter named var in the unit; declarations of a
+        type that is never a view (a String parameter of the same name, ...) are passed over"""
         code = self.unit_code[s.unit_key]
-        m = re.search(r"\b(?:va[lr])\s+%s\s*:\s*([\w.]+)" % re.escape(var), code)
-        if m:
-            return m.group(1)
+        for m in re.finditer(r"\b(?:va[lr])\s+%s\s*:\s*([\w.]+)" % re.escape(var), code):
+            if not non_view_type(resolve_name(m.group(1), s, self.proj)):
+                return m.group(1)
         if not s.kotlin:
             for m in re.finditer(r"(?:^|[^\w.])(%s)(?:<[^<>;]*>)?\s+%s\s*[;=,)]" % (TYPE_RX, re.escape(var)), code):
-                if m.group(1) not in ("return", "new", "case", "throw", "else"):
+                if m.group(1) not in ("return", "new", "case", "throw", "else") and \
+                        not non_view_type(resolve_name(m.group(1), s, self.proj)):
                     return m.group(1)
         return None
 
@@ -2153,8 +2174,14 @@ class Gen:
         PARAMS = build_params(self.srcs, self.proj)
         self.scan = Scan(self.srcs, self.proj, self.cp)
         self.typer = Typer(self.proj, self.cp) if self.cp else None
-        self.report = []
         self._param_cache = {}
+        self.excluded = set()   # paths under src/main/java the build leaves out (tools/stage-sources.sh)
+        ex = os.path.join(root, "build", "excluded-sources.txt")
+        if os.path.exists(ex):
+            for line in open(ex, encoding="utf-8"):
+                line = line.split("#")[0].strip().rstrip("/")
+                if line:
+                    self.excluded.add(line)
 
     # ---- layouts
     def build_layouts(self):
@@ -2274,7 +2301,7 @@ class Gen:
         for t, strength, w in types:
             if t.startswith("member:") or t.startswith("!"):
                 entry.append((t, strength, w))
-            else:
+            elif not non_view_type(resolve_name(t, src, self.proj)):
                 entry.append((resolve_name(t, src, self.proj), strength, w))
         if ref is not None and ref.kind == "lookup" and not any(st >= 3 for _t, st, _w in types):
             for t, st, w in usage_hints(src.code, ref.estart, ref.end, src, self.proj,
@@ -2287,24 +2314,43 @@ class Gen:
             for m in re.finditer(r"(?<![\w.])%s\s*(?:\?|!!)?\.\s*(\w+)" % re.escape(ref.var), code):
                 entry.append(("member:" + m.group(1), 2, "variable %s used as ." % ref.var + m.group(1)))
             t = self.scan.declared_type(src, ref.var)
-            if t:
+            if t and not non_view_type(resolve_name(t, src, self.proj)):
                 entry.append((resolve_name(t, src, self.proj), 3, "declared type of %s" % ref.var))
         self.placed[(lay, idn)].append((entry, why, src, pos))
 
     def decide_type(self, lay, idn):
-        """(class, note, uncertain): declared/cast types win; usage and the name refine a plain View"""
+        """(class, note, uncertain): an override (VIEW_OVERRIDES) first; then declared/cast types
+        (those of sources in the build outweigh those of sources still excluded from it, so where an
+        old and a new class share a layout the one the build compiles wins); usage and the name
+        refine a plain View; an abstract project class becomes its concrete subclass"""
+        if (lay, idn) in VIEW_OVERRIDES:
+            return VIEW_OVERRIDES[(lay, idn)], "", None
+        t, note, unsure = self.decide_type0(lay, idn)
+        c = self.concrete_subclass(t)
+        if c != t:
+            note = (note + "; " if note else "") + "abstract %s -> its subclass %s" % (t, c)
+        return c, note, unsure
+
+    def decide_type0(self, lay, idn):
         uses = self.placed[(lay, idn)]
         strong = collections.Counter()
         medium = collections.Counter()
         members = set()
+        free_members = set()   # used on the view itself (a synthetic accessor, an untyped lookup)
         for entry, why, src, pos in uses:
+            # framework abstract types (ViewGroup, AbsListView...) stay as they are for the comparison,
+            # so that they count as ancestors of the concrete ones; xml_class maps a winner to CONCRETE
+            w8 = BUILD_WEIGHT if self.in_build(src) else 1
+            if not any(st >= 3 and not t.startswith("member:") for t, st, w in entry):
+                free_members |= {t[7:] for t, st, w in entry if t.startswith("member:")}
             for t, st, w in entry:
+                t = t if t in FRAMEWORK else CONCRETE.get(t, t)
                 if t.startswith("member:"):
                     members.add(t[7:])
                 elif st >= 3:
-                    strong[CONCRETE.get(t, t)] += 1
+                    strong[t] += w8
                 else:
-                    medium[CONCRETE.get(t, t)] += 1
+                    medium[t] += w8
         hint = name_hint(idn)
         note = ""
         if strong:
@@ -2313,13 +2359,49 @@ class Gen:
                 ref = self.refine(medium, members, hint)
                 if ref:
                     best = ref
+            else:
+                # `rv.adapter = a` says at least RecyclerView; rv.setPullRefreshEnabled() needs the
+                # subclass that has it (members used on the view itself must all exist on its class)
+                sub = self.refine_below(best, free_members)
+                if sub:
+                    best = sub
             return best, note, None
         best = self.refine(medium, members, hint)
+        if best and best != "View":
+            best = self.refine_below(best, free_members) or best
         specific = {m for m in members if self.typer and m not in self.typer.generic}
         how = ("by usage (%s)" % ", ".join(sorted(specific | {t for t in medium if not t.startswith("!")}))[:80]
                if (specific or any(not t.startswith("!") for t in medium)) else
                "by name only" if best else "no usage beyond View")
         return best or "View", note, how
+
+    def in_build(self, src):
+        """whether the build compiles src (build/excluded-sources.txt does not list it)"""
+        rel = src.rel.replace(os.sep, "/")
+        pre = "src/main/java/"
+        if not rel.startswith(pre):
+            return True   # stubs/
+        rel = rel[len(pre):]
+        parts = rel.split("/")
+        return not any("/".join(parts[:i]) in self.excluded for i in range(1, len(parts) + 1))
+
+    def concrete_subclass(self, t):
+        """an abstract project view class cannot be inflated: the layout names the concrete class
+        of the sources that extends it (in the build if any; the one with the fewest steps)"""
+        if t not in self.proj.classes or not self.is_abstract(t):
+            return t
+        subs = []
+        for fq in self.proj.classes:
+            ch = ancestors(fq, self.proj)
+            if t in ch[1:] and not self.is_abstract(fq):
+                subs.append((not self.in_build(self.proj.classes[fq][1]), ch.index(t), fq))
+        return min(subs)[2] if subs else t
+
+    def is_abstract(self, fq):
+        s = self.proj.classes[fq][1]
+        simple = fq.split(".")[-1]
+        return re.search(r"\b(abstract|interface)\s+(?:[\w\s]*\s)?(class\s+)?%s\b" % re.escape(simple),
+                         s.code) is not None
 
     def observed_members(self):
         """member -> Counter(class) seen on views the code declares as project classes; also
@@ -2359,6 +2441,26 @@ class Gen:
             best = "TextView"
         return best
 
+    def refine_below(self, best, used):
+        """a subclass of best having the members used on the view that best lacks (None: best fits)"""
+        if not self.typer:
+            return None
+        have = self.typer.members(best) | self.observed_by_class.get(best, set())
+        lack = {m for m in used if m not in self.typer.generic and m not in have and m not in KOTLIN_SCOPE_FNS}
+        if not lack:
+            return None
+        pool = set(self.typer.cands) | set(self.observed_by_class)
+        scores = {}
+        for c in pool:
+            ch = ancestors(c, self.proj)
+            if best in ch[1:]:
+                k = len(lack & (self.typer.members(c) | self.observed_by_class.get(c, set())))
+                if k:
+                    scores[c] = (k, -ch.index(best), c in self.proj.classes)
+        if not scores:
+            return None
+        return max(sorted(scores), key=lambda c: scores[c])
+
     def by_members(self, specific, hint):
         pool = set(self.typer.cands) | set(self.observed_by_class)
         mems = {c: self.typer.members(c) | self.observed_by_class.get(c, set()) for c in pool}
@@ -2373,8 +2475,8 @@ class Gen:
             return None
         top = max(scores.values())
         fits = {c for c, k in scores.items() if k == top}
-        minimal = [c for c in fits if not any(a in fits for a in ancestors(c, self.proj)[1:])]
-        if hint:
+        minimal = sorted(c for c in fits if not any(a in fits for a in ancestors(c, self.proj)[1:]))
+        if hint and hint != "View":
             for c in minimal:
                 if c == hint or c in ancestors(hint, self.proj):
                     return hint if hint in fits else c
@@ -2396,7 +2498,8 @@ class Gen:
             if best in ancestors(t, self.proj):
                 best = t
                 continue
-            if is_missing_class(t, self.proj) and not is_missing_class(best, self.proj):
+            if is_missing_class(t, self.proj) and not is_missing_class(best, self.proj) and \
+                    not (counter[best] >= BUILD_WEIGHT > counter[t]):
                 best = t  # a class still to be written: assume it extends the other one
                 continue
             if is_missing_class(best, self.proj) and not is_missing_class(t, self.proj):
@@ -2688,6 +2791,15 @@ class Gen:
 
 # --------------------------------------------------------------------------------------------
 # XML text
+
+# (layout, id) -> view class, where the usages cannot tell (no rule fits); the class must exist
+VIEW_OVERRIDES = {
+    # QuestionDetailActivity's synthetic myCourseJzvd: the knowledge player (as in layout_knowledge_detail)
+    ("activity_knowledge_detail", "myCourseJzvd"): "com.dalronia.carrytreasure.view.MyKnowledgeJzvd",
+}
+BUILD_WEIGHT = 1000
+KOTLIN_SCOPE_FNS = {"let", "also", "apply", "run", "takeIf", "takeUnless", "with"}   # a use in a compiled source counts as this many uses in an excluded one
+
 
 def values_xml(entries):
     return ('<?xml version="1.0" encoding="utf-8"?>\n%s\n<resources>\n' % XML_MARK

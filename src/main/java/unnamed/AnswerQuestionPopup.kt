@@ -129,7 +129,7 @@ class AnswerQuestionPopup(
             val answerInfo = ClassRoomAnswerInfo()
             answerInfo.answertitle = answer
             answerInfo.answerx = (65 + questionInfo.answerlist!!.size).toChar().toString() + ""
-            questionInfo.answerlist?.add(answerInfo)
+            questionInfo.answerlist = questionInfo.answerlist.orEmpty() + answerInfo
         }
     }
 
@@ -167,7 +167,7 @@ class AnswerQuestionPopup(
                             addAnswer(questionInfo.answerc, questionInfo)
                             addAnswer(questionInfo.answerd, questionInfo)
                         }
-                        adapter?.replaceItems(course?.questionlist)
+                        adapter?.replaceItems(course?.questionlist!!)
                     }
                 } catch (e: Exception) {
                 }

@@ -616,6 +616,20 @@ public static Bitmap drawableToBitmap(Drawable drawable) {
 		void onError(String error);
 	}
 
+	/* Names the screens use for the helpers of this class. */
+	public static void loadBitmap(Context ctx, String url, BitmapCallback cb) {
+		downloadRoundedBitmapAsync(ctx, url, cb);
+	}
+
+	/** The picture with the QR code of text drawn in (see ImageUtils.drawQrCodeOnBitmap). */
+	public static Bitmap composeQrCode(Context context, Bitmap bmp, String text) {
+		return ImageUtils.drawQrCodeOnBitmap(context, bmp, text);
+	}
+
+	public static File saveBitmap(Context context, Bitmap bmp, String fileName) {
+		return ImageUtils.saveBitmapToFile(context, bmp, fileName);
+	}
+
 	public static void downloadRoundedBitmapAsync(final Context ctx, String url, BitmapCallback cb) {
 		// A new single-thread executor is made for each call. shutdown() lets the submitted task
 		// finish and then releases the thread.

@@ -13,6 +13,10 @@ public class CenteredImageSpan extends ImageSpan {
         super(context, resourceId);
     }
 
+    public CenteredImageSpan(Context context, android.graphics.Bitmap bitmap) {
+        super(context, bitmap);
+    }
+
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         Drawable drawable = getDrawable();

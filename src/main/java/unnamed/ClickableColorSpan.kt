@@ -11,11 +11,11 @@ import android.view.View
  */
 class ClickableColorSpan @JvmOverloads constructor(
     private val listener: View.OnClickListener?,
-    color: String = "#5B52B5",
+    colorStr: String = "#5B52B5",
     private val underLineVisible: Boolean = false
 ) : ClickableSpan() {
 
-    private val colorValue: Int = Color.parseColor(color)
+    private val colorValue: Int = Color.parseColor(colorStr)
 
     override fun onClick(widget: View) {
         listener?.onClick(widget)

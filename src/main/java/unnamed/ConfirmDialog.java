@@ -32,6 +32,13 @@ public class ConfirmDialog extends Dialog {
     }
 
 
+    /** A plain confirm dialog builder (no user, type or extra). */
+    public static class Builder extends ConfirmDialogBuilder {
+        public Builder(Context context) {
+            super(context, "", "", "");
+        }
+    }
+
     public static class ConfirmDialogBuilder {
         public Context context;
         public String title;

@@ -164,9 +164,9 @@ class ConfirmDialog2 {
     }
 
     // Names the screens use for the callbacks and popups above.
-    interface ConfirmListener : ConfirmCallback
+    interface ConfirmListener : CancelCallback
     interface OnConfirmListener : ConfirmCallback
-    interface Callback : ConfirmCallback
+    interface Callback : CancelCallback
     interface DialogCallback : CancelCallback
     interface ChoiceCallback : CancelCallback
     interface SecondCallback : CancelCallback

@@ -235,6 +235,10 @@ public class ContentEntity implements Serializable {
         this.fileurl = value;
     }
 
+    public String getUrl() {
+        return fileurl;
+    }
+
     public String getUserId() {
         return userid;
     }

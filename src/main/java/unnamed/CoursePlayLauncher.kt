@@ -138,7 +138,7 @@ class CoursePlayLauncher {
                     // from slide indexes.
                     if (!StringUtils2.isEmpty(info.pptlist[index].audiourl)) {
                         val voiceName = info.pptlist[index].audiourl
-                            ?.let { url -> url.substring(url.F3("/") + 1, url.F3(".")) }
+                            ?.let { url -> url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")) }
                         selectedList += ZhiboMessageBean().apply {
                             msg = info.pptlist[index].audiourl
                             audiotime = info.pptlist[index].audiotime
@@ -155,7 +155,7 @@ class CoursePlayLauncher {
                 selectedUrl = info.audiourl
                 if (!StringUtils2.isEmpty(selectedUrl)) {
                     totalAudioTime = info.voicelength?.toInt() as Int
-                    val voiceName = selectedUrl?.let { url -> url.substring(url.F3("/") + 1, url.F3(".")) }
+                    val voiceName = selectedUrl?.let { url -> url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")) }
                     selectedList += ZhiboMessageBean().apply {
                         msg = selectedUrl
                         audiotime = info.voicelength

@@ -161,8 +161,12 @@ class ImFacade {
         ) {
             // 1. 创建普通文本消息
             val v2TIMMessage: V2TIMMessage = V2TIMManager.getMessageManager().createTextMessage(data)
-            // Sent messages are kept out of the unread count.
-            v2TIMMessage.isExcludedFromUnreadCount = true
+            // Sent messages are kept out of the unread count. The served imsdk (5.1.62) predates
+            // setExcludedFromUnreadCount, so it is called only where the SDK has it.
+            runCatching {
+                V2TIMMessage::class.java.getMethod("setExcludedFromUnreadCount", Boolean::class.javaPrimitiveType)
+                    .invoke(v2TIMMessage, true)
+            }
             val id = V2TIMManager.getMessageManager()
                 .sendMessage(v2TIMMessage, null, groupId, 2, false, null, callback)
             Logger.debug("RongUtil", "sendMessage msgid=${id}")
@@ -325,15 +329,15 @@ class ImFacade {
             if (list != null && list.size > 0) {
                 for (i in 0 until list.size) {
                     val obj = JSONObject()
-                    obj.put("type", list.get(i).getType())
-                    obj.put("itemid", list.get(i).getItemid())
-                    obj.put("itemname", list.get(i).getItemname())
-                    obj.put("memo", list.get(i).getMemo())
-                    obj.put("itempic", list.get(i).getItempic())
-                    obj.put("price", list.get(i).getPrice())
-                    obj.put("nowprice", list.get(i).getNowprice())
-                    obj.put("costpoints", list.get(i).getCostpoints())
-                    obj.put("itemurl", list.get(i).getItemurl())
+                    obj.put("type", list.get(i).type)
+                    obj.put("itemid", list.get(i).itemid)
+                    obj.put("itemname", list.get(i).itemname)
+                    obj.put("memo", list.get(i).memo)
+                    obj.put("itempic", list.get(i).itempic)
+                    obj.put("price", list.get(i).price)
+                    obj.put("nowprice", list.get(i).nowprice)
+                    obj.put("costpoints", list.get(i).costpoints)
+                    obj.put("itemurl", list.get(i).itemurl)
                     array.put(obj)
                 }
             }

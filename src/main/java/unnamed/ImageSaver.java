@@ -627,4 +627,82 @@ public class ImageSaver {
         void onSuccess(String message);
         void onFailure(String error);
     }
+
+    /* Names the screens use for the helpers above. */
+
+    public interface OnBgSelectListener extends SelectionListener {
+    }
+
+    /** A download listener whose failure may also be taken as onError. */
+    public interface ResultListener extends DownloadListener {
+        @Override
+        default void onFailure(String error) {
+            onError(error);
+        }
+
+        default void onError(String error) {
+        }
+    }
+
+    /** Shows the picture at url with its save button. */
+    public static void save(Context context, String url) {
+        showSaveDialog(context, url, false);
+    }
+
+    public static File saveBitmap(Context context, Bitmap bmp, String fileName) {
+        return ImageUtils.saveBitmapToFile(context, bmp, fileName);
+    }
+
+    public static void save(Context context, String url, ResultListener listener) {
+        downloadImage(context, url, listener);
+    }
+
+    public static void saveImage(Context context, String url, ResultListener listener) {
+        downloadImage(context, url, listener);
+    }
+
+    public static void saveImage(Context context, String url, boolean goShare) {
+        showSaveDialog(context, url, goShare);
+    }
+
+    public static void saveLongPressImage(Context context, String url, boolean goShare) {
+        showSaveDialog(context, url, goShare);
+    }
+
+    public static File saveImage(Context context, Bitmap bmp, String fileName) {
+        return ImageUtils.saveBitmapToFile(context, bmp, fileName);
+    }
+
+    public static boolean saveBitmap(Context context, Bitmap bmp, String fileName, String cachePath, boolean isGallerySave) {
+        return ImageUtils.saveBitmapToPath(context, bmp, fileName, cachePath, isGallerySave);
+    }
+
+    public static void showBgSelectDialog(Context context, String currentUrl, List<String> urlList, SelectionListener callback) {
+        showCardBackgroundDialog(context, currentUrl, urlList, callback);
+    }
+
+    public static Dialog createPolicyDialog(Context context, View.OnClickListener onClickListener) {
+        return createPrivacyDialog(context, onClickListener);
+    }
+
+    public static void showQrCodeDialog(Context context, String url) {
+        showWeChatQrDialog(context, url);
+    }
+
+    /** The share picture with the QR code of text drawn in (see ImageUtils.drawQrCodeOnBitmap). */
+    public static Bitmap addQrCode(Context context, Bitmap bmp, String text) {
+        return ImageUtils.drawQrCodeOnBitmap(context, bmp, text);
+    }
+
+    public static Bitmap addWatermark(Context context, Bitmap bmp, String text) {
+        return ImageUtils.drawQrCodeOnBitmap(context, bmp, text);
+    }
+
+    public static Bitmap processBitmap(Context context, Bitmap bmp, String text) {
+        return ImageUtils.drawQrCodeOnBitmap(context, bmp, text);
+    }
+
+    public static Bitmap captureView(View view) {
+        return ImageUtils.drawViewToBitmap(view);
+    }
 }

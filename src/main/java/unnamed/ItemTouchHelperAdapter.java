@@ -25,4 +25,8 @@ public interface ItemTouchHelperAdapter {
     default boolean onItemAdd(IntroduceBean bean) {
         return false;
     }
+
+    default boolean onIntroduceChanged(IntroduceBean bean) {
+        return false;
+    }
 }

@@ -25,6 +25,11 @@ class OperatorAdapter(var context: Context) : BaseAdapter() {
         notifyDataSetChanged()
     }
 
+    fun updateTitles(titles: MutableList<String>) {
+        this.titles = titles
+        notifyDataSetChanged()
+    }
+
     override fun getCount(): Int = titles.size
 
     override fun getItem(position: Int): Any = titles[position]

@@ -289,6 +289,20 @@ class PermissionHelper {
             return XXPermissions.isGranted(mContext, perm)
         }
 
+        // Names the screens use for the requests above.
+        @JvmStatic
+        val requester: PermissionRequester get() = this
+
+        @JvmStatic
+        fun hasStoragePermission(mContext: Context): Boolean = isStorageGranted(mContext)
+
+        @JvmStatic
+        fun requestStoragePermission(mContext: Context, back: ResultCallback) = requestStorage(mContext, back)
+
+        /** The storage request the picture pickers need. */
+        @JvmStatic
+        fun request(mContext: Context, back: ResultCallback) = requestStorage(mContext, back)
+
         @JvmStatic
         fun isAndroid12Plus(): Boolean {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
@@ -411,7 +425,14 @@ class PermissionHelper {
     /**
      * Receives true when the caller may continue, false when a request was only partly granted.
      */
-    interface ResultCallback {
+    fun interface ResultCallback {
         fun onResult(granted: Boolean)
     }
+
+    interface PermissionCallback2 : ResultCallback {
+        fun onPermissionResult(allGranted: Boolean) {}
+        override fun onResult(granted: Boolean) = onPermissionResult(granted)
+    }
+
+    interface CameraPermissionCallback : ResultCallback
 }

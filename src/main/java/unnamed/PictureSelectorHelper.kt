@@ -85,6 +85,42 @@ class PictureSelectorHelper {
                 .forResult(callback)
         }
 
+        // Names the screens use for the pickers above.
+        /** Request code of the pickers that answer through onActivityResult (no callback). */
+        const val CHOOSE_REQUEST = 888
+
+        @JvmStatic
+        val helper: Picker get() = this
+
+        @Suppress("UNCHECKED_CAST")
+        private fun listener(callback: OnResultCallbackListener<out LocalMedia?>) = callback as OnResultCallbackListener<LocalMedia>
+
+        @JvmStatic fun open(activity: Activity, max: Int, multiple: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPickerDefault(activity, max, multiple, listener(callback))
+        @JvmStatic fun openAlbum(activity: Activity, max: Int, multiple: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPickerDefault(activity, max, multiple, listener(callback))
+        @JvmStatic fun pickImages(activity: Activity, max: Int, multiple: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPickerDefault(activity, max, multiple, listener(callback))
+        @JvmStatic fun pickPictures(activity: Activity, max: Int, multiple: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPickerDefault(activity, max, multiple, listener(callback))
+        @JvmStatic fun selectPictures(activity: Activity, max: Int, multiple: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPickerDefault(activity, max, multiple, listener(callback))
+        @JvmStatic fun selectImage(activity: Activity, max: Int, multiple: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPickerDefault(activity, max, multiple, listener(callback))
+        @JvmStatic fun selectImages(activity: Activity, max: Int, multiple: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPickerDefault(activity, max, multiple, listener(callback))
+        @JvmStatic fun selectPictures(activity: Activity, max: Int, multiple: Boolean, camera: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPicker(activity, max, multiple, camera, listener(callback))
+        @JvmStatic fun selectImages(activity: Activity, max: Int, multiple: Boolean, camera: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPicker(activity, max, multiple, camera, listener(callback))
+        @JvmStatic fun openGallery(activity: Activity, max: Int, multiple: Boolean, camera: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPicker(activity, max, multiple, camera, listener(callback))
+        @JvmStatic fun selectFiles(activity: Activity, max: Int, multiple: Boolean, camera: Boolean, callback: OnResultCallbackListener<out LocalMedia?>) = openPicker(activity, max, multiple, camera, listener(callback))
+
+        /** The image picker answering through onActivityResult with [CHOOSE_REQUEST]. */
+        @JvmStatic
+        fun openGallery(activity: Activity, max: Int, multiple: Boolean) {
+            PictureSelector.create(activity)
+                .openGallery(SelectMimeType.ofImage())
+                .setImageEngine(ImageEngines.getImageEngine())
+                .setSelectionMode(if (multiple) SelectModeConfig.MULTIPLE else SelectModeConfig.SINGLE)
+                .setMaxSelectNum(max)
+                .setCompressEngine(PictureCompressEngine())
+                .forResult(CHOOSE_REQUEST)
+        }
+
+        @JvmStatic fun selectImages(activity: Activity, max: Int, multiple: Boolean) = openGallery(activity, max, multiple)
+
         /**
          * From API 29 (Q) on, the folder sits under the app's own Pictures directory; below that
          * it sits under the external storage root. For example, path "shots" gives

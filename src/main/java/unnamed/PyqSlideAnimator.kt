@@ -25,7 +25,7 @@ class PyqSlideAnimator(
 
     init {
         // The 200f default is always replaced here by 150dp converted to pixels.
-        distance = DensityUtil.dp2px(context, 150f)
+        distance = DensityUtil.dp2px(context, 150f).toFloat()
         slideInAnimator =
             ObjectAnimator.ofFloat(iv_pyq, "translationX", 0f, distance.toFloat())
         slideInAnimator!!.setDuration(duration)

@@ -103,7 +103,7 @@ class QiniuUploader {
             }
             fun createUploadManager(): UploadManager {
                 // The upload zone is chosen automatically rather than fixed.
-                val zone = AutoZone(true, null)
+                val zone = AutoZone()
                 // Chunks are 256 KiB; files over 512 KiB go up in chunks. Connect timeout is 20 s
                 // and response timeout 60 s.
                 val configuration = Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024)

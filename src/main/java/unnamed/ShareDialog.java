@@ -142,6 +142,11 @@ public class ShareDialog implements View.OnClickListener {
         }
     };
 
+    /** For a context that is the sharing Activity itself. */
+    public ShareDialog(Context context) {
+        this(context, context instanceof Activity ? (Activity) context : null);
+    }
+
     public ShareDialog(Context context, Activity activity){
         this.context = context;
         this.activity = activity;
@@ -738,5 +743,75 @@ public class ShareDialog implements View.OnClickListener {
     }
     public void setGiftedFlagY(String giftedFlagY) {
         this.giftedFlagY = giftedFlagY;
+    }
+
+    /* Names the screens use for the setters and the sheet above. */
+    public void setShareContent(String title, String content, String url, String imageUrl) {
+        setShareData(title, content, url, imageUrl);
+    }
+
+    public void setShareInfo(String title, String content, String url, String imageUrl) {
+        setShareData(title, content, url, imageUrl);
+    }
+
+    public void setExtraInfo(String rewardEnabled, String amount, String giftEnabled, String giftedFlag, String giftCount, String receivedCount) {
+        setRewardInfo(rewardEnabled, amount, giftEnabled, giftedFlag, giftCount, receivedCount);
+    }
+
+    public void setShareExtra(String rewardEnabled, String amount, String giftEnabled, String giftedFlag, String giftCount, String receivedCount) {
+        setRewardInfo(rewardEnabled, amount, giftEnabled, giftedFlag, giftCount, receivedCount);
+    }
+
+    public void setBuyStatus(String isBuy) {
+        setGiftedFlagY(isBuy);
+    }
+
+    public void setIsBuy(String isBuy) {
+        setGiftedFlagY(isBuy);
+    }
+
+    /** The invitation card link, shown by the course/live sheet. */
+    public void setInvitationCard(String channel, String cardUrl) {
+        setShareChannel(channel, cardUrl);
+    }
+
+    public void setInvitationCard(String cardUrl) {
+        setShareChannel("course", cardUrl);
+    }
+
+    public void setChannel(String channel) {
+        setShareChannel(channel);
+    }
+
+    public void setType(String type) {
+        setShareType(type);
+    }
+
+    public void setSource(String source) {
+        this.shareFrom = source;
+    }
+
+    public void setShareParams(String userId, String appKey, String questionKey) {
+        setUserInfo(userId, appKey, questionKey);
+    }
+
+    public void setShareCallback(ShareCallback callback) {
+        setCallback2(callback);
+    }
+
+    public void show() {
+        showShareDialog();
+    }
+
+    public void showDialog() {
+        showShareDialog();
+    }
+
+    public void showShare() {
+        showShareDialog();
+    }
+
+    public void shareToWeChat() {
+        shareToWeixin();
     }
 }

@@ -12,6 +12,10 @@ public class TagIconSpan extends CenteredImageSpan {
         super(context, resourceId);
     }
 
+    public TagIconSpan(Context context, android.graphics.Bitmap bitmap) {
+        super(context, bitmap);
+    }
+
     /** Space in px between the tag and the text that follows. */
     public void setSpacing(int spacing) {
         this.spacing = spacing;

@@ -426,7 +426,7 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
     /*
 网络请求回调，仅仅在sucessDataCallBack中处理下拉刷新回调和上拉加载回调，其他业务不在sucessDataCallBack处理
  */
-    public interface DataCallBack {
+    public fun interface DataCallBack {
         @Throws(JSONException::class)
         fun onSuccess(data : String?, page: Int)
     }

@@ -241,7 +241,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
                     // only replaced on status "0".
                     cardBgListInfo = JsonParser.fromJson(result, CardBgListInfo::class.java)
                     if ("0" == cardBgListInfo?.status) {
-                        bglist = cardBgListInfo?.bglist
+                        bglist = cardBgListInfo?.bglist?.toMutableList()
                     }
                 }
 

@@ -16,8 +16,8 @@ public class CommentRowReplyClickListener implements View.OnClickListener {
         // Setting isTopLevelComment to false makes the next post a reply.
         menuListener.adapter.activity.isTopLevelComment = false;
         // For example, a username "Zhao" produces the prefix "回复Zhao:".
-        String replyText = "回复" + menuListener.comment.username + ":";
+        String replyText = "回复" + menuListener.commentlist.username + ":";
         // The top-level row position is passed where the child menus pass parentPosition.
-        menuListener.adapter.activity.pinglun(replyText, menuListener.comment.userid, menuListener.comment.username, menuListener.comment.commentid, menuListener.position, false);
+        menuListener.adapter.activity.pinglun(replyText, menuListener.commentlist.userid, menuListener.commentlist.username, menuListener.commentlist.commentid, menuListener.position, false);
     }
 }

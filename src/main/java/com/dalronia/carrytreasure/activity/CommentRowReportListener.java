@@ -13,7 +13,7 @@ public class CommentRowReportListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The top-level report uses commentid, unlike the child menus, which use comreid.
-        menuListener.adapter.activity.reportComment(menuListener.comment.commentid, "", menuListener.comment.comment);
+        menuListener.adapter.activity.reportComment(menuListener.commentlist.commentid, "", menuListener.commentlist.comment);
         // The menu closes after the report.
         menuListener.adapter.activity.dialog.cancel();
     }

@@ -142,7 +142,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
             override fun onViewDetachedFromWindow(v: View?) {
                 if ("8" == type) { //释放掉视频
                     val videoItem = v?.findViewById<Jzvd>(R.id.item_video_cover_img)
-                    val jzvd1 = Jzvd.currentJzvd
+                    val jzvd1 = Jzvd.CURRENT_JZVD
                     if (videoItem == null || jzvd1 == null)
                         return
                     val cc = videoItem.dataSource
@@ -150,7 +150,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                         // The playing video is released only when this detached row holds the
                         // current video's URL and the player is not in screen mode 1. That way
                         // scrolling away from a row stops only its own inline playback.
-                        if (cc.isCached(jzvd1.dataSource.currentUrl) && Jzvd.currentJzvd.screen != 1) {
+                        if (cc.containsTheUrl(jzvd1.jzDataSource.currentUrl) && Jzvd.CURRENT_JZVD.screen != 1) {
                             Jzvd.releaseAllVideos()
                         }
                     }
@@ -715,7 +715,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                         // in the query.
                         if (StringUtils2.isEmptyOrNull(userid)) {
                             val loginData = LoginData()
-                            loginData.setToNext("bbweb")
+                            loginData.toNext = "bbweb"
                             loginData.title = "h5page"
                             loginData.url = ApiConfig.getH5BaseUrl() + "/iweb/topVip?crid="
                             startActivity<TransitionActivity>("loginData" to loginData)

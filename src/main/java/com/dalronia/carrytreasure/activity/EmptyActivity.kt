@@ -73,7 +73,7 @@ class EmptyActivity:BaseActivity() {
                     var title = ""
                     if(null!=trainCourseModel ){
                         levelId = trainCourseModel.levelId
-                        title = trainCourseModel.title
+                        title = trainCourseModel.title ?: ""
                     }
                     // The id after "qualify:" must be an integer, or toInt throws.
                     AnkoInternals.internalStartActivity(this@EmptyActivity, QualifyPlayActivity::class.java, arrayOf<Pair<String, Any?>>(

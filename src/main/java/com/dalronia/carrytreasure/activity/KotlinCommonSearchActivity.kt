@@ -265,7 +265,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
      * An empty or null word list hides only the divider line. The hot block keeps the visibility
      * it has in the layout.
      */
-    private fun showHotWords(allWord: MutableList<String>?) {
+    private fun showHotWords(allWord: List<String>?) {
         if (allWord != null && allWord.size > 0) {
             findViewById<LinearLayout>(R.id.search_hot).visibility = View.VISIBLE
             findViewById<FlowLayout>(R.id.search_hot_item).removeAllViews()
@@ -474,7 +474,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
     fun dolivenew49(): Unit {
         val obj = JSONObject()
         obj.put("userid",userid)
-        ServerApi.postSignedAction("livenew-49", this, obj.toString(),object :  ResponseCallback<String>{
+        ServerApi.postSignedAction("livenew-49", this, obj.toString(),object :  ResponseCallback {
             override fun onSuccess(data: String?) {
                 showLoading(false)
                 if (!StringUtils2.isEmptyOrNull(data)) {

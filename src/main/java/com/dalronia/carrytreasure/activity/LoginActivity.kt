@@ -430,15 +430,15 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     if (!StringUtils2.isEmptyOrNull(data)) {
                         val result = JsonParser.fromJson(data, LoginResultInfo::class.java)
                         if ("0" == result?.getStatus()) {
-                            userId2 = result?.getUserid()!!
+                            userId2 = result?.userid!!
                             sharedPreferences.encode("userid", userId2)
-                            sharedPreferences.encode("username", result?.getUsername())
-                            sharedPreferences.encode("loginusername", result?.getUsername())
+                            sharedPreferences.encode("username", result?.username)
+                            sharedPreferences.encode("loginusername", result?.username)
                             // The trimmed mobile is saved so initView can prefill it on the next
                             // launch.
                             sharedPreferences.encode("usernumber", findViewById<EditText>(R.id.pwd_input_mobile).text.toString().trim())
-                            sharedPreferences.encode("sex", result?.getSex())
-                            if (!StringUtils2.isEmptyOrNull(result?.getUserid())) {
+                            sharedPreferences.encode("sex", result?.sex)
+                            if (!StringUtils2.isEmptyOrNull(result?.userid)) {
                                 // Local IM data is cleared for the new user id before moving on.
                                 ImFacade.clearLocal(
                                         this@LoginActivity,
@@ -519,21 +519,21 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                 // "Y" means the WeChat account already has a mobile. Otherwise the
                                 // WeChat data goes along to BindMobileActivity and this screen
                                 // closes.
-                                if ("Y" == result?.getIsbind()) {
-                                    userId2 = result?.getUserid()!!
+                                if ("Y" == result?.isbind) {
+                                    userId2 = result?.userid!!
                                     sharedPreferences?.encode("userid", userId2)
-                                    sharedPreferences?.encode("username", result?.getUsername())
+                                    sharedPreferences?.encode("username", result?.username)
                                     sharedPreferences?.encode(
                                         "loginusername",
-                                        result?.getUsername()
+                                        result?.username
                                     )
-                                    sharedPreferences?.encode("usernumber", result?.getMobile())
-                                    sharedPreferences?.encode("sex", result?.getSex())
+                                    sharedPreferences?.encode("usernumber", result?.mobile)
+                                    sharedPreferences?.encode("sex", result?.sex)
                                     EventHub.getDefault()
                                         .post(LocalRefreshEvent("loginorout", "", -1, ""))
                                     EventHub.getDefault().post(RefreshEvent("success"))
-                                    if (!StringUtils2.isEmptyOrNull(result?.getUserid())) {
-                                        ImFacade.clearLocal(this@LoginActivity, result?.getUserid())
+                                    if (!StringUtils2.isEmptyOrNull(result?.userid)) {
+                                        ImFacade.clearLocal(this@LoginActivity, result?.userid)
                                     }
                                     ServerApi.reportUserLogin(
                                         this@LoginActivity,
@@ -802,7 +802,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
         EventHub.getDefault().post(RefreshEvent2(true))
         AppLinkNavigator.routeToPage(
             this@LoginActivity,
-            loginData?.getToNext(),
+            loginData?.toNext,
             userId2,
             loginData
         )
@@ -831,25 +831,25 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                             if ("0" == result?.getStatus()) {
                                 // userId2 must be set before toNextActivity, which passes it to
                                 // routing.
-                                userId2 = result?.getUserid()!!
+                                userId2 = result?.userid!!
                                 sharedPreferences?.encode("userid", userId2)
-                                sharedPreferences?.encode("username", result?.getUsername())
-                                sharedPreferences?.encode("loginusername", result?.getUsername())
+                                sharedPreferences?.encode("username", result?.username)
+                                sharedPreferences?.encode("loginusername", result?.username)
                                 sharedPreferences?.encode(
                                     "usernumber",
                                     findViewById<EditText>(R.id.fast_input_mobile).text.toString().trim()
                                 )
-                                if (!StringUtils2.isEmptyOrNull(result?.getUserid())) {
+                                if (!StringUtils2.isEmptyOrNull(result?.userid)) {
                                     ImFacade.clearLocal(
                                             this@LoginActivity,
-                                            result?.getUserid()
+                                            result?.userid
                                         )
                                 }
                                 ServerApi.reportUserLogin(
                                     this@LoginActivity,
                                     AppCacheStore.getUserGtCid()
                                 )
-                                MobclickAgent.onProfileSignIn(result?.getUserid())
+                                MobclickAgent.onProfileSignIn(result?.userid)
 
 
                                 EventHub.getDefault()

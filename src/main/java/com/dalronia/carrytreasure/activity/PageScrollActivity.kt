@@ -21,7 +21,7 @@ import unnamed.DensityUtil
 import unnamed.TabFragmentAdapter
 
 //顶部滑动栏
-class PageScrollActivity : BaseActivity() {
+open class PageScrollActivity : BaseActivity() {
     var pageTitles : List<String>? = null
     var fragments : List<Fragment>? = null
     var backHandler: BaseListActivity.BackHandle? = null

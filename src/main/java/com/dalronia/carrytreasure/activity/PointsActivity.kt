@@ -136,8 +136,8 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
         webview.webViewClient = PointsWebViewClient(webview)
         val handlers = H5BridgeHandlers()
         handlers.registerJsHandlers(this, this, webview, object : H5BridgeHandlers.WebViewCallback {
-            override fun onPay(json: String?, function: JsCallback) {
-                super.onPay(json, function)
+            override fun exchangeConsumePay(json: String?, function: JsCallback) {
+                super.exchangeConsumePay(json, function)
                 if (!StringUtils2.isEmptyOrNull(json)) {
                     val data = JsonParser.fromJson(json, BBH5Info::class.java)
                     if (data != null) {
@@ -146,8 +146,8 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onShowHome(json: String?) {
-                super.onShowHome(json)
+            override fun showBackHome(json: String?) {
+                super.showBackHome(json)
                 if (StringUtils2.isEmptyOrNull(json)) {
                     iv_home.visibility = View.GONE
                     return
@@ -160,8 +160,8 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onShare(json: String?) {
-                super.onShare(json)
+            override fun shareWeChat(json: String?) {
+                super.shareWeChat(json)
                 if (!StringUtils2.isEmptyOrNull(json)) {
                     iv_share.visibility = View.VISIBLE
                     shareInfo = JsonParser.fromJson(json, BBH5Info::class.java)
@@ -171,14 +171,14 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
                 adjustTitleWidth()
             }
 
-            override fun onClose() {
-                super.onClose()
+            override fun backToHome() {
+                super.backToHome()
                 ActivityCacheHelper.onExit(this@PointsActivity, targetUrl)
                 finish()
             }
 
-            override fun onTitleVisibility(hideTitle: Boolean, hideHeader: Boolean) {
-                super.onTitleVisibility(hideTitle, hideHeader)
+            override fun hideTopBar(hideTitle: Boolean, hideHeader: Boolean) {
+                super.hideTopBar(hideTitle, hideHeader)
                 if (hideTitle) {
                     points_title.visibility = View.GONE
                     points_line.visibility = View.GONE
@@ -193,8 +193,8 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onTopRightButton(json: String?) {
-                super.onTopRightButton(json)
+            override fun customFunction(json: String?) {
+                super.customFunction(json)
                 if (StringUtils2.isEmptyOrNull(json)) {
                     tv_points.visibility = View.GONE
                     iv_points.visibility = View.GONE
@@ -215,12 +215,12 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
                 adjustTitleWidth()
             }
 
-            override fun onJsMessage(json: String?) {
-                super.onJsMessage(json)
+            override fun showDownload(json: String?) {
+                super.showDownload(json)
             }
 
-            override fun onJsAction(json: String?) {
-                super.onJsAction(json)
+            override fun closePop(json: String?) {
+                super.closePop(json)
             }
         })
         webview?.webChromeClient = FullscreenChromeClient(progressbar)

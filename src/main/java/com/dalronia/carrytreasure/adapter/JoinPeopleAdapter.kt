@@ -59,9 +59,9 @@ class JoinPeopleAdapter(mContext: Context) : RecyclerView.Adapter<JoinPeopleAdap
             val person = people[position]
             // The avatar is requested at 44dp by 44dp in pixels, so on a 3x screen it loads at 132
             // by 132 px; user_card_head is the placeholder.
-            ImageLoader.loadResized(person.getPersonpic(),R.drawable.user_card_head,DensityUtil.dip2px(context, 44f), DensityUtil.dip2px(context, 44f),itemView?.iv_join_header)
-            itemView?.tv_join_name?.text = person.getPersonname()
-            val joinTime = person.getJointime()
+            ImageLoader.loadResized(person.personpic,R.drawable.user_card_head,DensityUtil.dip2px(context, 44f), DensityUtil.dip2px(context, 44f),itemView?.iv_join_header)
+            itemView?.tv_join_name?.text = person.personname
+            val joinTime = person.jointime
             // The join time is set only when it is non-empty. A recycled row with no time keeps
             // whatever text its last bind left there.
             if(!StringUtils2.isEmptyOrNull(joinTime)){

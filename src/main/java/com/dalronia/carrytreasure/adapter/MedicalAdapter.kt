@@ -95,7 +95,7 @@ class MedicalAdapter(var context: Context) :
                         // else happens for this click.
                         if (StringUtils.isEmpty(UserUtil.getUserId(context))) {
                             val data = LoginData()
-                            data.isClose = false
+                            data.close = false
                             context.startActivity<ELoginActivity>("loginData" to data)
                         } else {
                             // Community users do not open a detail page; a close event is posted

@@ -22,7 +22,7 @@ abstract class MyBaseAdapter<T> constructor(
     var items: MutableList<T> = mutableListOf()
 
     // 动作：重置来源数据集合
-    fun replaceItems(list: List<T>) {
+    open fun replaceItems(list: List<T>) {
         items.clear()
         items.addAll(list)
         notifyDataSetChanged()

@@ -74,7 +74,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
         // Rows are recycled. Text colour, tag image and the WeChat red dot are reset on every bind
         // so one item's state never carries over to another row.
         holder.itemView.findViewById<TextView>(R.id.tv_name).setTextColor(Color.parseColor("#454545"))
-        holder.itemView.findViewById<ImageView>(R.id.iv_image).setImageResource(services1[position].icon)
+        holder.itemView.findViewById<ImageView>(R.id.iv_image).setImageResource(services1[position].icon!!)
         holder.itemView.findViewById<TextView>(R.id.tv_name).setText(services1[position].title)
         holder.itemView.findViewById<ImageView>(R.id.iv_tags).setVisibility(View.GONE)
         holder.itemView.findViewById<ImageView>(R.id.wx_bind_red).setVisibility(View.GONE)
@@ -147,7 +147,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     // keys.
                     if (StringUtils2.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
-                        loginData.setToNext("directhome")
+                        loginData.toNext = "directhome"
                         AnkoInternals.internalStartActivity(
                             context,
                             TransitionActivity::class.java,
@@ -161,7 +161,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     ServerApi.logEvent(context, "6-0-3-5", "", "钱包")
                     if (StringUtils2.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
-                        loginData.setToNext("mywallet")
+                        loginData.toNext = "mywallet"
                         AnkoInternals.internalStartActivity(
                             context,
                             TransitionActivity::class.java,
@@ -198,7 +198,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     ServerApi.logEvent(context, "6-0-3-5", "", "粉丝")
                     if (StringUtils2.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
-                        loginData.setToNext("fans")
+                        loginData.toNext = "fans"
                         AnkoInternals.internalStartActivity(
                             context,
                             TransitionActivity::class.java,
@@ -216,7 +216,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     ServerApi.logEvent(context, "6-0-3-5", "", "关注")
                     if (StringUtils2.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
-                        loginData.setToNext("attention")
+                        loginData.toNext = "attention"
                         AnkoInternals.internalStartActivity(
                             context,
                             TransitionActivity::class.java,
@@ -329,9 +329,9 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     // toNext "bbweb", the title and the URL, not to TransitionActivity.
                     if (StringUtils2.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
-                        loginData.setToNext("bbweb")
-                        loginData.setTitle("h5page")
-                        loginData.setUrl(url)
+                        loginData.toNext = "bbweb"
+                        loginData.title = "h5page"
+                        loginData.url = url
                         AnkoInternals.internalStartActivity(
                             context,
                             BBWebActivity::class.java,
@@ -365,16 +365,16 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
         for (i in services!!.indices) {
             if (i == 3) {
                 service = services!![i]
-                service?.setBind(isBind)
-                service?.setNickname(nickname)
+                service?.isBind = isBind
+                service?.nickname = nickname
                 // Only "Y" counts as bound. Null or any other value sets the "未绑定" title and
                 // wode_bdwx icon, and that title makes the red dot appear.
                 if ("Y" == isBind) {
-                    service?.setTitle("已绑定")
-                    service?.setIcon(R.mipmap.wode_ybdwx)
+                    service?.title = "已绑定"
+                    service?.icon = R.mipmap.wode_ybdwx
                 } else {
-                    service?.setTitle("未绑定")
-                    service?.setIcon(R.mipmap.wode_bdwx)
+                    service?.title = "未绑定"
+                    service?.icon = R.mipmap.wode_bdwx
                 }
                 break
             }

@@ -11,10 +11,10 @@ import unnamed.DensityUtils
 import unnamed.ImageLoader2
 import unnamed.StringUtils
 
-class MyTestAdapter(var context: Context, var layout: Int) : MyBaseAdapter<ZhiBoInfo>(context,layout) {
+class MyTestAdapter(context: Context, var layout: Int) : MyBaseAdapter<ZhiBoInfo>(context,layout) {
     override fun bindItem(holder: MyHolder, position: Int) {
         val t = getDataList()[position] as ZhiBoInfo
-        val img = holder.getView(R.id.head_img) as? ImageView
+        val img = holder.findCachedView(R.id.head_img) as? ImageView
         img?.visibility = View.VISIBLE
         val listImg = t.getListimg()
         // A list image, when present, always wins; the live uid is consulted only when it is
@@ -43,11 +43,11 @@ class MyTestAdapter(var context: Context, var layout: Int) : MyBaseAdapter<ZhiBo
         }
     }
 
-    fun replaceItems(list: List<ZhiBoInfo>) {
-        replaceData(list)
+    override fun replaceItems(list: List<ZhiBoInfo>) {
+        super.replaceItems(list)
     }
 
     fun setItems(list: List<ZhiBoInfo>) {
-        setData(list)
+        replaceItems(list)
     }
 }

@@ -112,12 +112,12 @@ class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalSe
                     ContentQueryHolder.instance.courseRoomAlertQuery()?.where(CourseRoomAlertDao.Properties.Userid.eq(userId))
                 val courseRoomAlerts =
                     courseRoomAlertDao?.build()?.list()
-                // The loop stops at the first alert with boo set. A null or empty result leaves
+                // The loop stops at the first alert with isShowAlert set. A null or empty result leaves
                 // flag false, so the dot stays hidden.
                 var flag = false
                 if (courseRoomAlerts != null && courseRoomAlerts.size > 0) {
                     for (item in courseRoomAlerts) {
-                        if (item.boo) {
+                        if (item.isShowAlert) {
                             flag = true
                             break
                         }

@@ -57,6 +57,10 @@ public class PolicyRemindApapter extends RecyclerView.Adapter<PolicyRemindApapte
     /**
      * Swaps in a shallow copy; the list held before is emptied first.
      */
+    public void setData(ArrayList<EventRemindResult> items) {
+        setItems(items);
+    }
+
     public void setItems(ArrayList<EventRemindResult> items) {
         if(this.items!=null&&this.items.size()>0){
             this.items.clear();

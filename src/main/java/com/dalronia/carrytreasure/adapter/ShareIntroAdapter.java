@@ -106,6 +106,14 @@ public class ShareIntroAdapter extends RecyclerView.Adapter<ShareIntroAdapter.Sh
         return true;
     }
 
+    public boolean addItem(IntroduceBean introduceBean) {
+        return onItemAdd(introduceBean);
+    }
+
+    public boolean removeItem(int position) {
+        return onItemRemove(position);
+    }
+
     @Override
     public boolean onItemRemove(int position) {
         // Position must be within 0..size-1.

@@ -93,7 +93,6 @@ import unnamed.JsonParser;
 import unnamed.Logger;
 import unnamed.PushInitializer;
 import unnamed.RefreshEvent2;
-import unnamed.SQLiteDatabase2;
 import unnamed.StringUtils2;
 
 public class AppApplication extends Application {
@@ -299,7 +298,7 @@ public class AppApplication extends Application {
     public void initApp() {
         UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", getChannelName());
         MMKV.initialize(this);
-        ActivityStack.init(this);
+        ActivityStack.checkAudioManager(this);
         AppLifecycleHelper helper = new AppLifecycleHelper(this);
         helper.register(new AppLifecycleHelper.Callback() {
             @Override
@@ -684,13 +683,13 @@ public class AppApplication extends Application {
         }
         // 进行数据库初始化配置
         DBHelper helper = new DBHelper(this, "download-db");
-        SQLiteDatabase2 db = helper.getWritableDb();
+        org.greenrobot.greendao.database.Database db = helper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
-        modelDao = daoMaster.newSession().getCourseModelDao();
-        innerModelDao = daoMaster.newSession().getCourseInnerModelDao();
-        contentModelDao = daoMaster.newSession().getCourseContentModelDao();
+        modelDao = daoMaster.newSession().getCourseDao();
+        innerModelDao = daoMaster.newSession().getCourseInnerDao();
+        contentModelDao = daoMaster.newSession().getCourseContentDao();
         roomAlertDao = daoMaster.newSession().getCourseRoomAlertDao();
-        progressDao = daoMaster.newSession().getDownProgressModelDao();
+        progressDao = daoMaster.newSession().getDownProgressDao();
         // 初始化用户点击路径追踪
         initUserPath();
         // 友盟初始化

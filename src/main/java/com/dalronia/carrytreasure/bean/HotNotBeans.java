@@ -48,6 +48,7 @@ public class HotNotBeans implements Serializable{
 	 * Holds null when the response omits the list, so iterate only after a null check.
 	 */
 	public List<CustTags> custtags;
+	public List<HotwordsParams> hotwords;
 	/**
 	 * Points totals and counts arrive as strings; parse them before doing any arithmetic.
 	 */

@@ -12,6 +12,11 @@ public class ParamChange implements Serializable {
     private String cover;
     private String fee;
     private ArrayList<Params> params;
+    /** Premium note and audio explanation of the changed product (as in SprdsDetail). */
+    private String ffmsg;
+    private String audiotime;
+    private String audiotitle;
+    private String audiourl;
 
     public String getProdkey() {
         return prodkey;
@@ -43,5 +48,37 @@ public class ParamChange implements Serializable {
 
     public void setParams(ArrayList<Params> params) {
         this.params = params;
+    }
+
+    public String getFfmsg() {
+        return ffmsg;
+    }
+
+    public void setFfmsg(String ffmsg) {
+        this.ffmsg = ffmsg;
+    }
+
+    public String getAudiotime() {
+        return audiotime;
+    }
+
+    public void setAudiotime(String audiotime) {
+        this.audiotime = audiotime;
+    }
+
+    public String getAudiotitle() {
+        return audiotitle;
+    }
+
+    public void setAudiotitle(String audiotitle) {
+        this.audiotitle = audiotitle;
+    }
+
+    public String getAudiourl() {
+        return audiourl;
+    }
+
+    public void setAudiourl(String audiourl) {
+        this.audiourl = audiourl;
     }
 }

@@ -18,6 +18,11 @@ public abstract class BaseAdapter<VH extends RecyclerView.ViewHolder> extends Re
         notifyDataSetChanged();
     }
 
+    /** Drops one row (the same object) from the list. */
+    public void removeItem(SortModel row) {
+        if (items.remove(row)) notifyDataSetChanged();
+    }
+
     public SortModel getItem(int position) {
         return items.get(position);
     }

@@ -65,6 +65,22 @@ public class ContactAdapter extends BaseAdapter<ContactAdapter.ContactViewHolder
         return sortModels;
     }
 
+    // The names the customer screens use.
+    public List<SortModel> getList() {
+        return getItems();
+    }
+
+    public void setList(List<SortModel> list) {
+        setContacts(list);
+    }
+
+    /** Closes every swiped-open row, with its animation. */
+    public void closeOpenedSwipeItemLayoutWithAnim() {
+        for (SwipeItemLayout layout : swipeLayouts) {
+            layout.close();
+        }
+    }
+
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_contact, viewGroup, false);

@@ -21,13 +21,13 @@ open class BaseFragment : Fragment() {
         sessionKey = AppCacheStore.getUserId()
     }
 
-    protected fun findViewCached(id: Int): View? {
+    protected open fun findViewCached(id: Int): View? {
         // A missing view is not cached, so a lookup made before the view exists can succeed on a
         // later call.
         return viewCache.getOrPut(id) { view?.findViewById(id) ?: return null }
     }
 
-    protected fun clearViewCache() {
+    protected open fun clearViewCache() {
         viewCache.clear()
     }
 

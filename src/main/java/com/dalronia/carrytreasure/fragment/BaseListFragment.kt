@@ -319,11 +319,11 @@ open class BaseListFragment : Fragment() {
      * Same caching rule as BaseFragment: null results are not stored, and the cache is cleared in
      * onDestroyView.
      */
-    private fun findViewCached(id: Int): View? {
+    protected open fun findViewCached(id: Int): View? {
         return viewCache.getOrPut(id) { view?.findViewById(id) ?: return null }
     }
 
-    private fun clearViewCache() {
+    protected open fun clearViewCache() {
         viewCache.clear()
     }
 

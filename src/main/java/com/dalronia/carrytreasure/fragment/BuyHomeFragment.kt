@@ -186,7 +186,7 @@ class BuyHomeFragment : Fragment()  {
                 // With no partner tab, position 1 is the exam tab; with the partner tab inserted
                 // at index 1, the exam tab moves to position 2. The sort bar is hidden only on the
                 // exam tab, so this index has to follow the tab order built in loadHomeData.
-                if(if(!(pagerAdapter?.containsTab(partnerTitle) as Boolean)) 1==position else  2==position){
+                if(if(!(pagerAdapter?.containsTitle(partnerTitle) as Boolean)) 1==position else  2==position){
                     rootView?.findViewById<ConstraintLayout>(R.id.cl_sort)?.visibility=View.GONE
                 }else{
                     rootView?.findViewById<ConstraintLayout>(R.id.cl_sort)?.visibility=View.VISIBLE

@@ -296,13 +296,13 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
         first.data = offType
         EventBusProvider.getBus().post(first)
         // An empty or missing category list hides the left column and skips loading courses.
-        if (homeInfo!!.classonelist == null || homeInfo!!.classonelist.size == 0) {
+        if (homeInfo!!.classonelist == null || homeInfo!!.classonelist!!.size == 0) {
             rootView?.findViewById<RecyclerView>(R.id.left_list)?.visibility = View.GONE
             return
         } else {
             rootView?.findViewById<RecyclerView>(R.id.left_list)?.visibility = View.VISIBLE
         }
-        val beans = homeInfo!!.classonelist
+        val beans = homeInfo!!.classonelist!!
         //初始化分类
         if (StringUtils2.isEmptyOrNull(classOneId)) {
             //没有指定分类id时默认选中第一个
@@ -410,12 +410,12 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
 
     private fun renderClassTwo(bean: ClassOneBean) { //  渲染classtwo
         // An empty sub-category list returns early, leaving any tags from before in place.
-        if (bean.classtwolist == null || bean.classtwolist.isEmpty()) {
+        if (bean.classtwolist == null || bean.classtwolist!!.isEmpty()) {
             return
         }
         // Old tags are removed first because this method is called again after every tag click.
         tagFlowLayout?.removeAllViews()
-        val classList = bean.classtwolist
+        val classList = bean.classtwolist!!
         for (i in classList.indices) {
             val classBean = classList[i]
             val tagView = LayoutInflater.from(requireActivity()).inflate(R.layout.apphome_livetag, null)
@@ -500,7 +500,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                 } else {
                     bannerPager?.setData(bannerViewDatas, 2)
                     bannerPager?.setOnBannerListener(object : BannerPager.OnBannerListener {
-                        override fun OnBannerClick(position: Int, bannerViewData: BannerViewData?) {
+                        override fun onBannerClick(position: Int, bannerViewData: BannerViewData?) {
                             val advlist = activelist!![position]
                             // 写入统计
                             val text = if (StringUtils2.isEmptyOrNull(advlist.desurl)) advlist.value else advlist.desurl
@@ -530,7 +530,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                 bannerPager?.visibility = View.GONE
                 //有classtwo的，那就展示
                 flagNoClassTwo = false
-                val classtwoIds: List<ClassChildBean> = bean.classtwolist
+                val classtwoIds: List<ClassChildBean>? = bean.classtwolist
                 if (classtwoIds == null || classtwoIds.isEmpty()) {
                     tagFlowLayout?.visibility = View.GONE
                     classTwoId = ""
@@ -592,7 +592,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                     } else {
                         bannerPager?.setData(bannerViewDatas, 2)
                         bannerPager?.setOnBannerListener(object : BannerPager.OnBannerListener {
-                            override fun OnBannerClick(position: Int, bannerViewData: BannerViewData?) {
+                            override fun onBannerClick(position: Int, bannerViewData: BannerViewData?) {
                                 val advlist = activelist!![position]
                                 val bannerTeam02Bean = Team02Bean()
                                 bannerTeam02Bean.type = advlist.bannertype

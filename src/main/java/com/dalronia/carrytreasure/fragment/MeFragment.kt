@@ -74,7 +74,7 @@ import unnamed.JsonParser
 import unnamed.Logger
 import unnamed.MmkvHelper
 import unnamed.NetworkUtils
-import unnamed.OnDialogResultListener
+import unnamed.DialogManager.OnDialogResultListener
 import unnamed.PopupManager
 import unnamed.RecyclerViewBinder
 import unnamed.RefreshEvent2
@@ -582,7 +582,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             ServiceItem("download", "我的下载", R.mipmap.me_download)
         )
         val meServerInfos_tool = mutableListOf(
-            ServiceItem("shop", "商城", R.mipmap.wode_jfsc, url = homeInfo?.mypointsurlNew),
+            ServiceItem("shop", "商城", R.mipmap.wode_jfsc, pointsUrl = homeInfo?.mypointsurlNew),
             ServiceItem("tool", "展业工具", R.mipmap.wode_tool),
             ServiceItem("cooperate", "商务合作", R.mipmap.wode_qyzq)
         )
@@ -593,20 +593,20 @@ class MeFragment : Fragment(), View.OnClickListener {
                 "ware",
                 "我的课件",
                 R.mipmap.me_kejian,
-                url = userInfo?.coursewareurl
+                pointsUrl = userInfo?.coursewareurl
             ),
             ServiceItem(
                 "invite",
                 homeInfo?.invitetext,
                 R.mipmap.wode_yqyl,
                 shareUrl = homeInfo?.shareweburl,
-                iconTag = homeInfo?.invitetag,
+                tagUrl = homeInfo?.invitetag,
                 iconUrl = homeInfo?.inviteicon
             ),
-            ServiceItem("wx", title, headres, shenfen = nickname),
+            ServiceItem("wx", title, headres, nickname = nickname),
             ServiceItem("attention", "关注", R.mipmap.wode_guanzhu),
             ServiceItem("fans", "粉丝", R.mipmap.wode_fans),
-            ServiceItem("code", "激活码", R.mipmap.wode_jihuoma, vipstate = vipstate, viptime = homeInfo?.viptime),
+            ServiceItem("code", "激活码", R.mipmap.wode_jihuoma, vipGrade = vipstate, vipTime = homeInfo?.viptime),
             ServiceItem("mainhome", "个人主页", R.mipmap.wode_community),
             ServiceItem("feedback", "意见反馈", R.mipmap.wode_yjfk),
             ServiceItem("grow", "成长值", R.mipmap.wode_growth)
@@ -614,9 +614,9 @@ class MeFragment : Fragment(), View.OnClickListener {
         // 登录且开启会员礼品卡时展示礼品卡入口，否则展示邀请入口
         if (!StringUtils2.isEmptyOrNull(userid) && userInfo?.showVipDistribution as Boolean) {
             // Index 1 places the gift card, or the invite item, between "buy" and "order".
-            meServerInfos.add(1, ServiceItem("vipcard", "会员礼品卡", R.mipmap.me_vipcard, show = userInfo?.showVipDistributionRed as Boolean, distributionicon = userInfo?.vipDistributionImg))
+            meServerInfos.add(1, ServiceItem("vipcard", "会员礼品卡", R.mipmap.me_vipcard, showAlert = userInfo?.showVipDistributionRed as Boolean, vipDistributionImg = userInfo?.vipDistributionImg))
         } else {
-            meServerInfos.add(1, ServiceItem("invite", homeInfo?.invitetext, R.mipmap.wode_yqyl, shareUrl = homeInfo?.shareweburl, iconTag = homeInfo?.invitetag, iconUrl = homeInfo?.inviteicon))
+            meServerInfos.add(1, ServiceItem("invite", homeInfo?.invitetext, R.mipmap.wode_yqyl, shareUrl = homeInfo?.shareweburl, tagUrl = homeInfo?.invitetag, iconUrl = homeInfo?.inviteicon))
         }
         // The lecturer entries are added unless hidden. Index 2 in the tool list places
         // "maincourse" after "tool". Index 9 in the second list places "maincard" just before
@@ -637,13 +637,13 @@ class MeFragment : Fragment(), View.OnClickListener {
             // feedback.
             meServerInfos2.add(
                 meServerInfos2.size - 2,
-                ServiceItem("mainplan", "引荐计划", R.mipmap.wode_vipplan, hdUrl = userInfo?.distributionurl)
+                ServiceItem("mainplan", "引荐计划", R.mipmap.wode_vipplan, planUrl = userInfo?.distributionurl)
             )
         } else {
             rootView?.findViewById<ImageView>(R.id.iv_activity)?.visibility = View.GONE
         }
         if ("Y" == userInfo?.ifShowLecturerAgree) {
-            meServerInfos2.add(ServiceItem("mainprotocol", "我的协议", R.mipmap.wode_agreement, hdUrl = userInfo?.lecturerAgreeUrl))
+            meServerInfos2.add(ServiceItem("mainprotocol", "我的协议", R.mipmap.wode_agreement, planUrl = userInfo?.lecturerAgreeUrl))
         }
 
         // "team" is always appended last, after any agreement item.
@@ -768,7 +768,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         // branches.
         if ("Y" == homeInfo?.ifTopVip) {
             rootView?.findViewById<ImageView>(R.id.head_topvip)?.visibility = View.VISIBLE
-            rootView?.findViewById<CircleImageView>(R.id.headImg)?.setBorderColorResource(R.color.color_FFEFDC)
+            rootView?.findViewById<CircleImageView>(R.id.headImg)?.setBorderColor(resources.getColor(R.color.color_FFEFDC))
             if ("Y" == homeInfo?.ifTestTopVip) {
                 rootView?.findViewById<MyViewSwitcher>(R.id.myViewSwitcher)?.setData(
                     mutableListOf(
@@ -801,7 +801,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             rootView?.findViewById<ImageView>(R.id.head_vip)?.visibility = View.VISIBLE
             rootView?.findViewById<ImageView>(R.id.iv_vip)?.visibility = View.VISIBLE
 
-            rootView?.findViewById<CircleImageView>(R.id.headImg)?.setBorderColorResource(R.color.color_FFEFDC)
+            rootView?.findViewById<CircleImageView>(R.id.headImg)?.setBorderColor(resources.getColor(R.color.color_FFEFDC))
 
             if ("Y".equals(userInfo?.ifCanTestTopVip)) {
                 rootView?.findViewById<MyViewSwitcher>(R.id.myViewSwitcher)?.setData(
@@ -823,7 +823,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             }
         } else {
             //没有vip
-            rootView?.findViewById<CircleImageView>(R.id.headImg)?.setBorderColorResource(R.color.color_f5f5f5)
+            rootView?.findViewById<CircleImageView>(R.id.headImg)?.setBorderColor(resources.getColor(R.color.color_f5f5f5))
 
             rootView?.findViewById<ImageView>(R.id.iv_rank)?.setImageResource(R.mipmap.wode_xinrui)
             rootView?.findViewById<TextView>(R.id.tv_rankStr)?.text = ""

@@ -281,6 +281,8 @@ class AudioDownLoadService : Service() {
     }
 
     companion object {
+        fun startAudioDownload(context: Context, liveUid: String?, currUrl: String?) = startDownload(context, liveUid, currUrl)
+
         /**
          * 启动音频下载服务
          */

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class ExpandableTextView extends AppCompatTextView {
     private static final int COLLAPSED_LINES = 4;
     private boolean expanded;
+    private boolean expandEnabled = true;
 
     public ExpandableTextView(Context context) {
         this(context, null);
@@ -25,9 +26,22 @@ public class ExpandableTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         setMaxLines(COLLAPSED_LINES);
         setOnClickListener(v -> {
+            if (!expandEnabled) return;
             expanded = !expanded;
             setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
         });
+    }
+
+    /** With false, taps no longer open the text: it stays folded. */
+    public void setExpandEnabled(boolean enabled) {
+        expandEnabled = enabled;
+        if (!enabled) setCloseBeforText(-1);
+    }
+
+    /** Shows the text of the list row at position, folded. */
+    public void setContent(CharSequence text, int position) {
+        setCloseBeforText(position);
+        setText(text);
     }
 
     /** Folds the text of the list row at position. */

@@ -463,6 +463,10 @@ public class FlowLayoutAlign extends ViewGroup {
     /**
      * Order matters: best fit groups views into lines first, then justify spreads those lines.
      */
+    public void refresh() {
+        requestRelayoutAll();
+    }
+
     public void requestRelayoutAll() {
         FlowLayoutAlign that = this;
         that.post(new Runnable() {

@@ -28,6 +28,11 @@ public class MultiStateView extends FrameLayout {
     public static final int STATE_EMPTY = 2;
     public static final int STATE_LOADING = 3;
     public static final int STATE_CENTER = 4;
+    // The same states under the names the screens use.
+    public static final int VIEW_STATE_CONTENT = STATE_CONTENT;
+    public static final int VIEW_STATE_ERROR = STATE_ERROR;
+    public static final int VIEW_STATE_EMPTY = STATE_EMPTY;
+    public static final int VIEW_STATE_LOADING = STATE_LOADING;
 
     public View contentView;
     public View errorView;
@@ -47,6 +52,11 @@ public class MultiStateView extends FrameLayout {
     /**
      * Returns null for an unknown state or a state with no view set.
      */
+    @Nullable
+    public View getView(@ViewState int state) {
+        return getViewForState(state);
+    }
+
     @Nullable
     public View getViewForState(@ViewState int state) {
         switch (state) {

@@ -926,6 +926,11 @@ class MyCourseJzvd : CJzvd {
         }
     }
 
+    // Plays when paused or not started, pauses when playing.
+    fun togglePlay() {
+        clickStart()
+    }
+
     /**
      * Calls to setUp within 200 ms of the last setUp or screen change return early. The base class
      * sets lastSetUpTime and lastScreenChangeTime, so a repeated call in that window keeps the

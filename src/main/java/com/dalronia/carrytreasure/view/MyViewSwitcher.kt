@@ -20,7 +20,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 class MyViewSwitcher : ViewSwitcher, ViewSwitcher.ViewFactory {
-    var mContext: Context
+    var mContext: Context = context
     var attrs: AttributeSet? = null
     private var textSize = 13f
     private var textColor = Color.parseColor("#ffffff")

@@ -242,6 +242,11 @@ public class XRecyclerView extends RecyclerView {
         setLoadingMoreEnabled(true);
     }
 
+    /** Turns load-more on (the footer at the end of the list). */
+    public void initLoadMore() {
+        setLoadingMoreEnabled(true);
+    }
+
     public void setLoadingMoreEnabled(boolean enabled) {
         loadingMoreEnabled = enabled;
         if (!enabled) {
@@ -298,6 +303,12 @@ public class XRecyclerView extends RecyclerView {
     public void addHeaderView(View view) {
         if (view == null || headerViews.contains(view)) return;
         headerViews.add(view);
+        if (wrapAdapter != null) wrapAdapter.notifyDataSetChanged();
+    }
+
+    /** Drops every header view added so far (the refresh header stays). */
+    public void removeAllHeaderViews() {
+        headerViews.clear();
         if (wrapAdapter != null) wrapAdapter.notifyDataSetChanged();
     }
 

@@ -945,6 +945,27 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
         adapter.notifyDataSetChanged();
     }
     public Answer answer;
+
+    public Answer getAnswer() {
+        return answer;
+    }
+
+    public int getLastPosition() {
+        return lastPosition;
+    }
+
+    public QAR08Info getQar08Info() {
+        return qar08Info;
+    }
+
+    public void setQar08Info(QAR08Info qar08Info) {
+        this.qar08Info = qar08Info;
+    }
+
+    /** Shows a loaded comment page (see refreshComments). */
+    public void setCommentList(ArrayList<CommentInfo> commentList) {
+        refreshComments(commentList);
+    }
     /**
      * 绑定基础数据
      * @param answer

@@ -13,6 +13,6 @@ public class AnswerDetailListLoadMoreListener implements XRecyclerView.LoadingLi
     public void onLoadMore() {
         AnswerDetailActivity answerDetailActivity = callback.owner;
         answerDetailActivity.pageNum = answerDetailActivity.pageNum + 1;
-        answerDetailActivity.getComment(answerDetailActivity.pageNum, answerDetailActivity.orderBy, callback.answerId);
+        answerDetailActivity.getComment(answerDetailActivity.pageNum, answerDetailActivity.orderBy2, callback.answerId);
     }
 }

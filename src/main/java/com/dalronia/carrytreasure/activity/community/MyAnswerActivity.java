@@ -928,7 +928,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                         if (!StringUtils2.isEmptyOrNull(leftTime) && se > 0) {
                             holder.countdownLayout.setVisibility(View.VISIBLE);
                             holder.pointsView.setText("悬赏" + points + "金币");
-                            holder.countdownView.k(Long.parseLong(leftTime));
+                            holder.countdownView.start(Long.parseLong(leftTime));
                         } else {
                             holder.countdownLayout.setVisibility(View.GONE);
                         }
@@ -1072,7 +1072,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
     }
 
     public static Handler getMainHandler(MyAnswerActivity instance) {
-        return instance.mainHandler;
+        return instance.handler;
     }
 
     @Override

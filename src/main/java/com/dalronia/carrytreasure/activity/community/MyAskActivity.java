@@ -440,7 +440,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                         }else{
                             myViewHolder.countdownLayout.setVisibility(View.VISIBLE);
                             myViewHolder.jifenText.setText("悬赏" + ispoint + "金币");
-                            myViewHolder.countdownView.k(toMinutes);
+                            myViewHolder.countdownView.start(toMinutes);
                         }
                     }
                 }

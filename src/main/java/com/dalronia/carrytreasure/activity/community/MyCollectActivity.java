@@ -501,7 +501,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             holder.countdownLayout.setVisibility(View.VISIBLE);
                             holder.pointText.setText("悬赏" + qpoint + "金币");
-                            holder.countdownView.k(mEndTime);
+                            holder.countdownView.start(mEndTime);
                         }
                     } else {
                         holder.countdownLayout.setVisibility(View.GONE);

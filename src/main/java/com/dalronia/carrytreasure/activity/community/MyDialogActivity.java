@@ -141,7 +141,7 @@ public class MyDialogActivity extends BaseActivity {
             String endTime = qalistInfo.getQlefttime();
             long mEndTime = Long.parseLong(endTime);
             if (mEndTime > 0) {
-                countdownView.k(mEndTime);
+                countdownView.start(mEndTime);
             }
         } else if ("RECOMMEND".equals(type)) {
             recommendTitle.setVisibility(View.VISIBLE);
@@ -238,6 +238,6 @@ public class MyDialogActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Stops the countdown so it does not keep ticking after the view is gone.
-        countdownView.l();
+        countdownView.stop();
     }
 }

@@ -1892,7 +1892,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                         Handler(Looper.getMainLooper()).post({
                             try {
                                 // 解析响应
-                                val array = JSONArray(response.body?.string())
+                                val array = JSONArray(response.body()?.string())
                                 // The response is an array of single-entry objects, each mapping
                                 // one object key to its upload token. Only the first key of each
                                 // object is read.

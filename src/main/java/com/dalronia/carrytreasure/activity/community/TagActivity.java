@@ -381,7 +381,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                         } else {
                             holder.countdownLayout.setVisibility(View.VISIBLE);
                             holder.jifenView.setText("悬赏" + point + "金币");
-                            holder.countdownView.k(l);
+                            holder.countdownView.start(l);
                         }
                     } else {
                         holder.countdownLayout.setVisibility(View.GONE);

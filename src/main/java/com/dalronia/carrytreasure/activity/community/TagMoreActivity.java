@@ -192,7 +192,7 @@ public class TagMoreActivity extends BaseActivity {
                     Intent intent = new Intent();
                     // The cast holds because selectedTags is always created as an ArrayList in
                     // onCreate.
-                    intent.putParcelableArrayListExtra("data", (ArrayList<QaTagListInfo>) selectedTags);
+                    intent.putExtra("data", (ArrayList<QaTagListInfo>) selectedTags);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -472,7 +472,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                         if(!StringUtils2.isBlank(lefttime)&&lefttimeLong>0){
                             holder.countdownLayout.setVisibility(View.VISIBLE);
                             holder.pointView.setText("悬赏"+point+"金币");
-                            holder.countdownView.k(lefttimeLong);
+                            holder.countdownView.start(lefttimeLong);
                         }else{
                             holder.countdownLayout.setVisibility(View.GONE);
                         }

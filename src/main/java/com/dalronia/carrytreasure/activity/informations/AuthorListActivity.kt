@@ -64,8 +64,8 @@ class AuthorListActivity : BaseListActivity() {
         para.put("type", "0")
         // Type "0" is sent with the user id; the callback gets loadType 0 for a first load and
         // other values for later pages.
-        handleRequest("reads-19",para, object : BaseListActivity.RequestCallback {
-            override fun onResponse(data: String?, loadType: Int) {
+        handleRequest("reads-19",para, object : BaseListActivity.DataCallBack {
+            override fun onSuccess(data: String?, loadType: Int) {
                 reads17Info = JSON.parseObject(data,Reads17Info::class.java)
                 val list = reads17Info?.authorlist
                 // An empty result on a first load shows the empty state, while on a later page it

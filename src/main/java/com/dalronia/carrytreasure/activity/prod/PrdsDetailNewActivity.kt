@@ -38,7 +38,7 @@ import unnamed.ToastUtil
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.AdapterView
-import com.dalronia.carrytreasure.activity.NewInforDetailsActivity
+import com.dalronia.carrytreasure.activity.informations.NewInforDetailsActivity
 import com.dalronia.carrytreasure.activity.community.CommunityDetailActivity
 import com.dalronia.carrytreasure.activity.version5.LiveDetailActivity
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity
@@ -62,7 +62,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.ActivityUtil
-import unnamed.GetParamsParser
+import com.dalronia.carrytreasure.parserjson.GetParamsParser
 import unnamed.NetworkUtil
 import android.widget.EditText
 import com.dalronia.carrytreasure.activity.community.ProductCircleActivity
@@ -970,6 +970,15 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
     var entry: String? = null
     var baodianStr: String? = null
 
+    /**
+     * Without a product and a plan the screen is the product comparison: it opens empty in
+     * "noprod" mode and products are added through comp_prod.
+     */
+    private fun loadWithoutProduct() {
+        productMode = "noprod"
+        initCompareViews()
+    }
+
     private fun initCompareViews() {
         // "noprod" marks compare mode, which initActivityUI checks to choose the main product.
         entry = "noprod"
@@ -1125,7 +1134,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             }
             if (prodkey == sd.prodkey) {
                 // When the main product has no age parameter, the range falls back to "0-100".
-                ageRange = if (sd.hasParam("a") == null) "0-100" else sd.getParam("a")?.paramrange
+                ageRange = if (sd.hasParam("a") == null) "0-100" else sd.getParam("a")?.paramrange.orEmpty()
             }
             // Progress is read from user storage under "prodkey:" plus the key, defaulting to
             // empty.
@@ -1147,7 +1156,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         }
         // The adapter gets the final ageRange and agevalue, so this must follow the loop, and the
         // premium total is computed after that.
-        adapter?.updateData(prodsDetials, ageRange, agevalue)
+        adapter?.refreshData(prodsDetials, ageRange, agevalue)
         calculateTotalPremium()
     }
 
@@ -1487,9 +1496,9 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         val tool = Tool()
         when (view?.id) {
             R.id.ll_left -> {
-                // beforeFinish runs before goBack and finish, so its work happens while the page
+                // requestPageInfo (PRDS-07, the pages seen) runs before goBack and finish, while the page
                 // is still alive.
-                beforeFinish()
+                requestPageInfo()
                 ActivityUtil.goBack(this, h5pkProd)
                 finish()
             }
@@ -1676,7 +1685,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                     option = "1"
                 }
 
-                refreshExpandState()
+                collectProd()
             }
 
             R.id.comp_prod -> {
@@ -1715,7 +1724,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
             R.id.cust_name -> {
                 val al = DialogHelper.getInstance()
-                al.showEditDialog(this@PrdsDetailNewActivity, "客户姓名", custNameView?.text?.toString(), "", 0, 0)
+                al.showInputDialog(this@PrdsDetailNewActivity, "客户姓名", custNameView?.text?.toString(), "", 0, 0)
                 al.setOnInputListener(object : DialogHelper.OnInputListener {
                     override fun onConfirm(dialog: Dialog?, editText: EditText?) {
                         val custname = editText?.text.toString()
@@ -1765,7 +1774,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
                         // A known user id is added to the share link as an extra "&userid="
                         // parameter. Without one, the link is used as stored.
-                        tool.setShareurl(
+                        tool.shareurl = (
                             if (StringUtils.isEmpty(userid))
                                 baodianShare!![3]
                             else
@@ -1887,7 +1896,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         // a network the screen closes instead of showing stale data.
         if (isEditable) {
             // The user id is read again, as it may have changed while the activity was stopped.
-            userid = UserUtil.getUserId(this)
+            userId = UserUtil.getUserId(this)
             isEditable = false
             if (NetworkUtil.isNetworkConnected(this)) {
                 getData()
@@ -1900,7 +1909,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
     override fun onStart() {
         super.onStart()
-        userid = UserUtil.getUserId(this)
+        userId = UserUtil.getUserId(this)
     }
 
      /**
@@ -2176,7 +2185,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         editText?.addTextChangedListener(ClearButtonTextWatcher(delete))
         // The keyboard is shown after a 300 ms delay on the handler, giving the dialog time to be
         // on screen and focused.
-        handler.postDelayed(ShowKeyboardRunnable(editText), 300)
+        handler.postDelayed(ShowKeyboardRunnable(editText!!), 300)
         val ok = view.findViewById<View>(R.id.dialog_ok) as TextView
         ok.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -2217,13 +2226,13 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                             }
                         }
                     }
-                    var edit = editText?.text.toString()
+                    var edit: String = editText?.text.toString()
                     // Drops one leading zero when there is more than one character, e.g. "05"
                     // becomes "5"; "005" becomes "05", since indexOf finds the first zero only.
-                    if(edit?.length > 1 && edit?.startsWith("0")) {
-                        var position = edit?.indexOf("0")
+                    if(edit.length > 1 && edit.startsWith("0")) {
+                        var position = edit.indexOf("0")
                         position +=1
-                        var last = edit?.substring(position)
+                        var last = edit.substring(position)
                         edit = last
                     }
                     // Each confirm replaces the previous request set rather than adding to it.
@@ -2284,11 +2293,11 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 }else {
                     // Same zero-trim as the checked branch, but with no range or emptiness
                     // validation before the value is used.
-                    var edit = editText?.text.toString()
-                    if(edit?.length > 1 && edit?.startsWith("0")) {
-                        var position = edit?.indexOf("0")
+                    var edit: String = editText?.text.toString()
+                    if(edit.length > 1 && edit.startsWith("0")) {
+                        var position = edit.indexOf("0")
                         position +=1
-                        var last = edit?.substring(position)
+                        var last = edit.substring(position)
                         edit = last
                     }
                     requestList?.clear()

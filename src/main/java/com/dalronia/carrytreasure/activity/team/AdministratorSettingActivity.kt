@@ -78,13 +78,13 @@ class AdministratorSettingActivity : BaseListActivity() {
                     info?.apply {
                         list = userlist
                         // A missing or empty userlist clears the adapter's rows instead of calling
-                        // updateData, so stale admins from an earlier load do not stay visible.
+                        // replaceUsers, so stale admins from an earlier load do not stay visible.
                         if (list == null || list!!.size==0){
-                            adapter?.getDataList()?.clear()
+                            adapter?.getData()?.clear()
                             adapter?.notifyDataSetChanged()
                             admin_number?.text= "0/10"
                         }else{
-                            adapter?.updateData(list)
+                            adapter?.replaceUsers(list?.toMutableList())
                             // Shows the count against a fixed limit of ten, e.g. three admins
                             // gives "3/10".
                             admin_number?.text = "${list!!.size}/10"
@@ -132,7 +132,7 @@ class AdministratorSettingActivity : BaseListActivity() {
     fun reSetNumber(){
         // Uses the adapter's live data after a row has changed; if the adapter or its data is
         // null, the text becomes "null/10".
-        admin_number?.text = "${adapter?.data?.size}/10"
+        admin_number?.text = "${adapter?.getData()?.size}/10"
     }
 
 }

@@ -121,7 +121,7 @@ class DataLibActivity : BaseListActivity() {
                                 }
                             }
                         }
-                        adpater?.setData(localFiles)
+                        adpater?.setFilesAndRefresh(localFiles)
                     } else {
                         findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreEnd()
                     }
@@ -161,13 +161,13 @@ class DataLibActivity : BaseListActivity() {
                                 }
                             }
                         }
-                        adpater?.setData(fileList)
+                        adpater?.setFilesAndRefresh(fileList)
                     } else {
-                        adpater?.addData(fileList)
+                        adpater?.addFiles(fileList)
                     }
                 }
                 //页面数据检测,根据返回数据显示UI
-                if (adpater?.items?.size == 0) {
+                if (adpater?.files?.size == 0) {
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 2
                 } else {
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
@@ -357,9 +357,9 @@ class DataLibActivity : BaseListActivity() {
                         fileBean.folderid = result.data?.getStringExtra("folderid")
                         fileBean.fileimg = "https://cdn.example/static/team/images/doc/team_folder.png"
                         fileBean.uploadtime = SimpleDateFormat("MM-dd", Locale.getDefault()).format(Date())
-                        val userFiles = adpater?.data
+                        val userFiles = adpater?.files
                         userFiles?.add(0, fileBean)
-                        adpater?.setData(userFiles)
+                        adpater?.setFilesAndRefresh(userFiles)
                     }
                 }
             }
@@ -379,7 +379,7 @@ class DataLibActivity : BaseListActivity() {
             if (Activity.RESULT_OK == result.resultCode && result.data != null) {
                 val fileList = result.data?.getSerializableExtra("list")
                 val listDatas = fileList as? MutableList<FileBean>
-                val userFiles = adpater?.data
+                val userFiles = adpater?.files
                 if (listDatas != null) {
                     if (listDatas.isNotEmpty()) {
                         findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
@@ -407,7 +407,7 @@ class DataLibActivity : BaseListActivity() {
                         checkUploadedFiles(listDatas)
                         //将文件列表插入到用户文件列表的最后一个文件夹的后面
                         userFiles.addAll(folderSize, listDatas)
-                        adpater?.setData(userFiles)
+                        adpater?.setFilesAndRefresh(userFiles)
                     }
                 }
             }
@@ -423,7 +423,7 @@ class DataLibActivity : BaseListActivity() {
             findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
             // The page is reset to 0 before the request so the success handler replaces the list
             // instead of appending to it.
-            setCurrentpage(0)
+            currentpage = 0
             findViewById<XRecyclerView>(R.id.recycleview).reset()
             initRequest()
         }
@@ -440,7 +440,7 @@ class DataLibActivity : BaseListActivity() {
         if (!isEmptyOrNull(request.pageType) && ("datalib" == request.pageType)){
             val fileList = request.fileList
             if (!fileList.isNullOrEmpty()) {
-                val userFiles = adpater?.data
+                val userFiles = adpater?.files
                 if (fileList.isNotEmpty()) {
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                     var folderSize = 0
@@ -460,7 +460,7 @@ class DataLibActivity : BaseListActivity() {
                     checkUploadedFiles(fileList)
                     //将文件列表插入到用户文件列表的最后一个文件夹的后面
                     userFiles.addAll(folderSize, fileList)
-                    adpater?.setData(userFiles)
+                    adpater?.setFilesAndRefresh(userFiles)
                 }
             }
         }
@@ -596,7 +596,7 @@ class DataLibActivity : BaseListActivity() {
                                 // and the list reloads from page 0, so the saved file shows with
                                 // its server fileid.
                                 AppCacheStore.removeTeamFolderId("root")
-                                setCurrentpage(0)
+                                currentpage = 0
                                 findViewById<XRecyclerView>(R.id.recycleview).reset()
                                 initRequest()
                             }
@@ -675,7 +675,7 @@ class DataLibActivity : BaseListActivity() {
                         fileBean.pageType = "datalib"
                         listDatas.add(fileBean)
                     }
-                    val userFiles = adpater?.data
+                    val userFiles = adpater?.files
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                     var folderSize = 0
                     for (i in userFiles!!.indices) {
@@ -689,7 +689,7 @@ class DataLibActivity : BaseListActivity() {
                     // list, so later updates to them show in the adapter.
                     checkUploadedFiles(listDatas)
                     userFiles.addAll(folderSize, listDatas)
-                    adpater?.setData(userFiles)
+                    adpater?.setFilesAndRefresh(userFiles)
                 }
 
                 override fun onCancel() {
@@ -710,7 +710,7 @@ class DataLibActivity : BaseListActivity() {
                 // not modified while being iterated.
                 AppCacheStore.removeTeamFolderId("root")
                 AppCacheStore.removeTeamFile(bean)
-                val userFiles = adpater?.data
+                val userFiles = adpater?.files
                 if (!userFiles.isNullOrEmpty()) {
                     for (fileBean in userFiles) {
                         if (fileBean.qnurl == bean?.qnurl) {
@@ -718,7 +718,7 @@ class DataLibActivity : BaseListActivity() {
                             break
                         }
                     }
-                    adpater?.setData(userFiles)
+                    adpater?.setFilesAndRefresh(userFiles)
                 } else {
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 2
                 }

@@ -119,7 +119,7 @@ class DataLibFileDetailActivity : BaseActivity(),View.OnClickListener{
             // Without a local copy, the download starts by itself only on Wi-Fi or for a small
             // file. Otherwise the user starts it from the download button and is asked to confirm
             // on mobile data.
-            if(NetworkUtils.isWifiConnected(this)||(FileUtil.isSmallFile(filesize!!.toLong()))){
+            if(NetworkUtils.isWifiConnected(this)||(FileUtil.isUnder1MB(filesize!!.toLong()))){
                 //下载
                 DownloadHelper.startDownload(this, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toInt())
             }
@@ -376,7 +376,7 @@ class DataLibFileDetailActivity : BaseActivity(),View.OnClickListener{
                     DownloadHelper.pauseDownload(this, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid)
                 }else{
                     //当前没有下载
-                    if(NetworkUtils.isWifiConnected(this)||(FileUtil.isSmallFile(filesize!!.toLong()))){
+                    if(NetworkUtils.isWifiConnected(this)||(FileUtil.isUnder1MB(filesize!!.toLong()))){
                         //下载
                         DownloadHelper.startDownload(this, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toInt())
                     }else{

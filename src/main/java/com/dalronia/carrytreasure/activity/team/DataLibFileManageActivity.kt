@@ -144,7 +144,7 @@ class DataLibFileManageActivity : PageScrollActivity() {
         findViewById<RelativeLayout>(R.id.bottom_layout).visibility=View.VISIBLE
         // Tab 0, the all-files tab, is shown first.
         setData(list,fragmentList,false,0)
-        setSpecialHandle(false)
+        isSpecialHandle = false
 
         findViewById<TextView>(R.id.choice_confrim).setOnClickListener { onConfirmClick(it) }
         findViewById<TextView>(R.id.all_file).setOnClickListener { onAllFileClick(it) }

@@ -142,7 +142,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
             if (data != null) {
                 var filelistTemp1 = data?.getSerializableExtra("list")
                 var filelist1 = filelistTemp1 as? MutableList<FileBean>
-                val oldfilelist = adpater?.getFiles()
+                val oldfilelist = adpater?.files
 
                 if (filelist1!=null && filelist1.size > 0) {
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
@@ -764,7 +764,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
         // ignored here, including this screen's own "folderupload".
         if(firstEvent.isRefresh && ("movefile" == firstEvent.action || "deletefile" == firstEvent.action)) {
             findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
-            setCurrentpage(0)
+            currentpage = 0
             findViewById<XRecyclerView>(R.id.recycleview).reset()
             initRequest()
         }
@@ -812,7 +812,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                             // page 0 is reloaded. The saved file then comes from the server
                             // instead of from the cache.
                             AppCacheStore.removeTeamFolderId(folderid)
-                            setCurrentpage(0)
+                            currentpage = 0
                             findViewById<XRecyclerView>(R.id.recycleview).reset()
                             initRequest()
                         }
@@ -856,7 +856,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
         if (!secondEvent.source.isEmptyStr() && "folderdetail" == secondEvent.source) {
             val filelistTemp1 = secondEvent.files
             if (filelistTemp1 != null && filelistTemp1.size > 0) {
-                val oldfilelist = adpater?.getFiles()
+                val oldfilelist = adpater?.files
                 if (filelistTemp1.size > 0) {
                     findViewById<MultiStateView>(R.id.multiStateView)
                         ?.viewState = 0
@@ -917,7 +917,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                         filelist1.add(fileBean)
                     }
 
-                    val oldfilelist = adpater?.getFiles()
+                    val oldfilelist = adpater?.files
 
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                     var createIndex = 0
@@ -956,7 +956,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                     // restored from the cache on the next load.
                     AppCacheStore.removeTeamFolderId(folderid)
                     AppCacheStore.removeTeamFile(fileBean)
-                    val filelist = adpater?.getFiles()
+                    val filelist = adpater?.files
                     if (filelist != null && filelist.size > 0) {
                         for (bean in filelist) {
                             // The failed row is matched by qnurl, which still holds the local

@@ -325,7 +325,7 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
         val amap= JSONObject()
         amap.put("userid", getUserid())
         amap.put("teamid", teamid)
-        val fileBeans = adapter?.getSelectedFileList()
+        val fileBeans = adapter?.getSelectedFiles()
         // With nothing selected no request is made; pressing delete just leaves edit mode.
         if (fileBeans == null || fileBeans.size == 0) {
             //选中的文件为空，直接退出批量删除

@@ -170,7 +170,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
         }
         // Only the state-2 view gets custom text and image; other states keep their layout
         // defaults.
-        multiStateView.a(2)?.run {
+        multiStateView.getViewForState(2)?.run {
             val tvEmpty = findViewById<TextView>(R.id.tv_empty)
             val ivEmpty = findViewById<ImageView>(R.id.iv_empty)
             tvEmpty.text = "未搜到相关文件"

@@ -165,7 +165,7 @@ class ExecuteMemberSearchActivity : BaseActivity(),
                 // Blank or whitespace-only text clears the results locally without a request.
                 // Every other text change sends a new search, one per keystroke.
                 if (s != null && s.toString().trim().isEmpty()) {
-                    adapter?.itemsOrEmpty?.clear()
+                    adapter?.getItemsOrEmpty()?.clear()
                     adapter?.notifyDataSetChanged()
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                 } else {
@@ -256,7 +256,7 @@ class ExecuteMemberSearchActivity : BaseActivity(),
         choosedtext.text = "已选择：${addcount}人"
         refreshChoiceCount()
         // Throws if this runs before the adapter is created in initView.
-        val listdata = adapter?.itemsOrEmpty
+        val listdata = adapter?.getItemsOrEmpty()
         if (listdata!!.size > 0) {
 
             for (i in listdata.indices) {

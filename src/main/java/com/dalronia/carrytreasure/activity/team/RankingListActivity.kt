@@ -28,7 +28,7 @@ class RankingListActivity : BaseListActivity() {
         // closes. The return skips all list setup.
         if(StringUtils2.isEmptyOrNull(getUserid())){
             val loginData = LoginData()
-            loginData.setToNext("paihangbang")
+            loginData.toNext = "paihangbang"
             startActivity<TransitionActivity>("loginData" to loginData)
             finish()
             return
@@ -54,7 +54,7 @@ class RankingListActivity : BaseListActivity() {
                             LIVENEW71::class.java
                         )
                     livenew71?.let {
-                     val list =   livenew71?.getRanklist()
+                     val list =   livenew71?.ranklist?.filterNotNull()
                         if(list!=null&&list.size!=0){
                             // Offset 0 replaces the list and a later offset appends to it.
                             if (offset == 0) {

@@ -119,8 +119,8 @@ class RankingSingleListActivity:BaseActivity(), View.OnClickListener {
             val famouslistLm = livenew72.famouslist
             // The list is shown only when the response holds exactly one famouslist entry with a
             // non-null courselist. Any other shape leaves the adapter as it was.
-            if(famouslistLm!=null && famouslistLm.size==1 && famouslistLm[0].courselist != null){
-                list = famouslistLm[0].courselist!!
+            if(famouslistLm!=null && famouslistLm.size==1 && famouslistLm[0]?.courselist != null){
+                list = famouslistLm[0]?.courselist!!
                 if (list.size==0){
                     adapter?.clearItems()
                 } else {

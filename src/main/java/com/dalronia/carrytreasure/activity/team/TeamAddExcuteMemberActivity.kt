@@ -751,9 +751,9 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                         }
                     }
                     if (nowPage == 0) {
-                        adapter?.replaceItems(nodeList)
+                        adapter?.replaceItems(nodeList.toMutableList())
                     } else {
-                        adapter?.addItems(nodeList)
+                        adapter?.addItems(nodeList.toMutableList())
                     }
                 }
             }
@@ -766,7 +766,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun closePage(event: MessageEvent) {
-        if ("CloseAddMember".equals(event.message, ignoreCase = true)) {
+        if ("CloseAddMember".equals(event.message as? String, ignoreCase = true)) {
             finish()
         }
     }

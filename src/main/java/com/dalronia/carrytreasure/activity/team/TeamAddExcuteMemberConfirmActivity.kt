@@ -153,7 +153,7 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
         var resource = "确定"
         // The all-select icon is on only when every adapter row is in finallist, e.g. 5 of 5 rows
         // checked; unchecking one turns it off.
-        if (finallist?.size != mAdapter?.getMembers()?.size) {
+        if (finallist?.size != mAdapter?.getMemberList()?.size) {
             allSelect = false
             findViewById<ImageView>(R.id.all_select).setImageResource(R.mipmap.team_unselected)
         } else {
@@ -377,8 +377,8 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
                     //全选
                     allSelect = true
                     findViewById<ImageView>(R.id.all_select).setImageResource(R.mipmap.team_selected)
-                    totalNum = mAdapter?.getMembers()?.size
-                    val listdata = mAdapter?.getMembers()
+                    totalNum = mAdapter?.getMemberList()?.size
+                    val listdata = mAdapter?.getMemberList()
                     //将以前的数据清空
                     finallist?.clear()
                     for (i in listdata!!.indices) {

@@ -81,7 +81,7 @@ class TeamAddExternalLinkActivity : BaseListActivity() {
         handleRequest("team-53",jsonObject,object :BaseListActivity.DataCallBack{
             override fun onSuccess(data: String?, currentpage: Int) {
                 team53Info = JsonParser.fromJson(data, Team53Info::class.java)
-                val list: List<Team02Bean>? = team53Info?.nodelist
+                val list: MutableList<Team02Bean>? = team53Info?.nodelist
                 // A null or empty nodelist on page 0 shows the empty state (view state 2). On a
                 // later page it only ends load-more.
                 if (list != null && list.size != 0) {
@@ -140,7 +140,7 @@ class TeamAddExternalLinkActivity : BaseListActivity() {
                             // Tells other screens this team changed, so they can refresh.
                             AppEventBus.getDefault().post(teamchangeEvent)
                             // 更新页面
-                            val dataList = adapter?.itemList!!
+                            val dataList = adapter?.getItemList()!!
                             // Removes only the first item whose nodeid matches, then breaks at
                             // once. Removing while the loop keeps iterating would throw a
                             // concurrent modification error.

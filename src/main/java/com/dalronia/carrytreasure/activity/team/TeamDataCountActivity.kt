@@ -57,7 +57,7 @@ class TeamDataCountActivity : BaseListActivity() {
         val params = JSONObject()
         params.put("userid", getUserid())
         params.put("teamid", teamid)
-        handleRequest("team-13", params, object : BaseListActivity.DataCallBack() {
+        handleRequest("team-13", params, object : BaseListActivity.DataCallBack {
             override fun onSuccess(response: String?, currentpage: Int) {
                 team13Info = JsonParser.fromJson(response, Team39Info::class.java)
                 // A status of "0" is the only success case; any other status, or an unparsed
@@ -92,7 +92,7 @@ class TeamDataCountActivity : BaseListActivity() {
                         findViewById<MultiStateView>(R.id.multiStateView).viewState = 0
                         // Paging is reset before the reload so the callback sees page 0 and
                         // replaces the list.
-                        setCurrentpage(0)
+                        this@TeamDataCountActivity.currentpage = 0
                         initRequest()
                     }
                 }

@@ -39,7 +39,7 @@ class TeamDataCountMemberDetailActivity : BaseListActivity() {
         params.put("userid", getUserid())
         params.put("memberid", memberid)
         params.put("trainid", trainid)
-        handleRequest("team-17", params, object : BaseListActivity.DataCallBack() {
+        handleRequest("team-17", params, object : BaseListActivity.DataCallBack {
             override fun onSuccess(response: String?, currentpage: Int) {
                 team14Info = JsonParser.fromJson(response, Team14Info::class.java)
                 // A status of "0" is the only success case; anything else, or a null parse result,
@@ -70,7 +70,7 @@ class TeamDataCountMemberDetailActivity : BaseListActivity() {
                         findViewById<MultiStateView>(R.id.multiStateView).viewState = 0
                         // Paging is reset before the reload so the callback treats the result as
                         // page 0.
-                        setCurrentpage(0)
+                        this@TeamDataCountMemberDetailActivity.currentpage = 0
                         initRequest()
                     }
                 }

@@ -57,7 +57,7 @@ import unnamed.StringUtils2
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
 import unnamed.UploadResult
-import unnamed.UriHelper
+import unnamed.QiniuUploader
 import unnamed.f41
 
 /**
@@ -119,11 +119,11 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
                                 this@TeamExternalLinkDetailActivity,
                                 "com.dalronia.saleshelper.FileProvider", file
                             )
-                            filePath = UriHelper.getFilePath(this@TeamExternalLinkDetailActivity, imageContentUri)
-                            UriHelper.buildCropIntent(this@TeamExternalLinkDetailActivity, filePath!!, imageContentUri)
+                            filePath = QiniuUploader.getCropOutputPath(this@TeamExternalLinkDetailActivity, imageContentUri)
+                            QiniuUploader.buildCropIntent(this@TeamExternalLinkDetailActivity, filePath!!, imageContentUri)
                         } else {
-                            filePath = UriHelper.getFilePath(this@TeamExternalLinkDetailActivity, Uri.fromFile(file))
-                            UriHelper.buildCropIntent(this@TeamExternalLinkDetailActivity, filePath!!, Uri.fromFile(file))
+                            filePath = QiniuUploader.getCropOutputPath(this@TeamExternalLinkDetailActivity, Uri.fromFile(file))
+                            QiniuUploader.buildCropIntent(this@TeamExternalLinkDetailActivity, filePath!!, Uri.fromFile(file))
                         }
                         ActivityLauncher.launch(this@TeamExternalLinkDetailActivity, data, null) {
                             onPickPhotoResult(this@TeamExternalLinkDetailActivity, it)
@@ -182,7 +182,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
         // is null and the text "null" would be appended, but the filePath!! below throws before
         // the key is used.
         val key = "v2/teamlinkicon/" + date + "/" + uuid + currentTimeMillis + normalExt
-        UriHelper.uploadFile(
+        QiniuUploader.upload(
             this,
             "4",
             false,
@@ -708,8 +708,8 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
     }
 
     private fun startCrop(uri: Uri) {
-        filePath = UriHelper.getFilePath(this, uri)
-        val data = UriHelper.buildCropIntent(this, filePath!!, uri)
+        filePath = QiniuUploader.getCropOutputPath(this, uri)
+        val data = QiniuUploader.buildCropIntent(this, filePath!!, uri)
         ActivityLauncher.launch(this, data, null) {
             onPickPhotoResult(this, it)
         }

@@ -49,7 +49,7 @@ class TeamJoinActivity : MyBaseActivity() {
 
     override fun initData() {
         teamId = intent.getStringExtra(ApiKeys.TEAM_ID)
-        phone = sharedPrefs.getString("usernumber", "")
+        phone = sharedPreferences.getString("usernumber", "")
         findViewById<ItemView>(R.id.itemview_team_phone)?.content  = phone
     }
 
@@ -100,12 +100,12 @@ class TeamJoinActivity : MyBaseActivity() {
                         reason = ed.text.toString().trim { it <= ' ' }
                         if (!StringUtils2.isEmptyOrNull(reason)) {
                             findViewById<ItemView>(R.id.itemview_team_reason)?.showLine = false
-                            findViewById<ItemView>(R.id.itemview_team_reason)?.hint = "编辑"
+                            findViewById<ItemView>(R.id.itemview_team_reason)?.setHint("编辑")
                             findViewById<View>(R.id.view_team_line)?.visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_team_join_reason)?.text = reason
                         } else {
                             findViewById<ItemView>(R.id.itemview_team_reason)?.showLine = true
-                            findViewById<ItemView>(R.id.itemview_team_reason)?.hint = "选填"
+                            findViewById<ItemView>(R.id.itemview_team_reason)?.setHint("选填")
                             findViewById<View>(R.id.view_team_line)?.visibility = View.GONE
                             findViewById<TextView>(R.id.tv_team_join_reason)?.text = ""
                         }

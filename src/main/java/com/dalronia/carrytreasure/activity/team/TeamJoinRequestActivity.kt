@@ -181,7 +181,7 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
                         // requests" text. An empty later page only marks the end of the list.
                         if (page == 0) {
                             activity.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(2)
-                            (activity.findViewById<MultiStateView>(R.id.multiStateView)?.getViewByState(2)
+                            (activity.findViewById<MultiStateView>(R.id.multiStateView)?.getViewForState(2)
                                     ?.findViewById<View>(R.id.btn_errorpager) as TextView).text = "暂无加入请求~"
                         } else {
                             activity.findViewById<XRecyclerView>(R.id.xrecycleview)?.setNoMore()

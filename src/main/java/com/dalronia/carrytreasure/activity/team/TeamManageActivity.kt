@@ -157,8 +157,8 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
         findViewById<MyGridView>(R.id.grid_manager).adapter = managerAdapter
         findViewById<MyGridView>(R.id.grid_manager).onItemClickListener =
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
-                val list: UserList? = team32Info?.getUserlist()?.get(position)
-                if (StringUtils2.isEmptyOrNull(list?.getUserid())) {
+                val list: UserList? = team32Info?.userlist?.get(position)
+                if (StringUtils2.isEmptyOrNull(list?.userid)) {
                     startActivity<TeamMembersActivity>("type" to 1)
                 }
             }
@@ -225,10 +225,10 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
     fun handleData() {
         //团队人数
         findViewById<TextView>(R.id.tv_title_center).text =
-            "团队管理(" + team32Info?.getPersonnum() + "人)"
+            "团队管理(" + team32Info?.personnum + "人)"
         // Only "0" means off. Any other value, including null when the info is missing, turns the
         // carousel switch on.
-        if ("0" == team32Info?.getIscommend()) {
+        if ("0" == team32Info?.iscommend) {
             showSwiper = false
             findViewById<ImageView>(R.id.show_swiper).setImageResource(R.drawable.user_set_close)
         } else {
@@ -236,7 +236,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             findViewById<ImageView>(R.id.show_swiper).setImageResource(R.drawable.user_set_open)
         }
         //权限设置只有管理员有
-        if ("1" == team32Info?.getRole()) {
+        if ("1" == team32Info?.role) {
             findViewById<ItemView>(R.id.team_manager_set).visibility = View.VISIBLE
             findViewById<TextView>(R.id.team_dissolve).visibility = View.VISIBLE
         } else {
@@ -244,11 +244,11 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.team_dissolve).visibility = View.GONE
         }
         //末尾加一个没有userid的空项
-        val userlist: MutableList<UserList>? = team32Info?.getUserlist()
+        val userlist: MutableList<UserList>? = team32Info?.userlist
         if (userlist != null && userlist.size > 0) {
             val adduser = UserList()
-            adduser.setUserid("")
-            adduser.setHeadurl("")
+            adduser.userid = ""
+            adduser.headurl = ""
             userlist.add(adduser)
             findViewById<MyGridView>(R.id.grid_manager).visibility = View.VISIBLE
             findViewById<View>(R.id.grid_manager_line).visibility = View.VISIBLE
@@ -257,15 +257,15 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             findViewById<MyGridView>(R.id.grid_manager).visibility = View.GONE
             findViewById<View>(R.id.grid_manager_line).visibility = View.GONE
         }
-        val applynum = team32Info?.getApplynum()
+        val applynum = team32Info?.applynum
         // Zero, empty or missing counts all show the "no requests" text.
         if (!StringUtils2.isEmptyOrNull(applynum) && "0" != applynum) {
             findViewById<ItemView>(R.id.join_request).setContent(applynum + "个新加入请求")
         } else {
             findViewById<ItemView>(R.id.join_request).setContent("暂无新加入请求")
         }
-        findViewById<ItemView>(R.id.team_name).setContent(team32Info?.getTeamname())
-        val introduce = team32Info?.getIntroduce()
+        findViewById<ItemView>(R.id.team_name).setContent(team32Info?.teamname)
+        val introduce = team32Info?.introduce
         if (!StringUtils2.isEmptyOrNull(introduce)) {
             findViewById<LinearLayout>(R.id.team_sub_layout).visibility = View.VISIBLE
             findViewById<TextView>(R.id.team_sub).text = introduce
@@ -275,7 +275,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             findViewById<ItemView>(R.id.team_sub_name).getMoreiconImage().visibility = View.VISIBLE
         }
         ImageLoader.loadRoundImage(
-            team32Info?.getLogo(),
+            team32Info?.logo,
             R.drawable.team_image_default,
             DensityUtil.dip2px(this, 5f),
             DensityUtil.dip2px(this, 30f),
@@ -283,7 +283,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             findViewById<ItemView>(R.id.team_image).findViewById(R.id.iv_item_content)
         )
         ImageLoader.loadRoundImage(
-            team32Info?.getCoverimg(),
+            team32Info?.coverimg,
             R.drawable.team_image_default,
             DensityUtil.dip2px(this, 5f),
             DensityUtil.dip2px(this, 30f),
@@ -308,10 +308,10 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             }
             R.id.send_link -> {
                 shareUtils?.setShareData(
-                    team32Info?.getSharetitle(),
-                    team32Info?.getSharecontent(),
-                    team32Info?.getShareurl(),
-                    team32Info?.getShareimg()
+                    team32Info?.sharetitle,
+                    team32Info?.sharecontent,
+                    team32Info?.shareurl,
+                    team32Info?.shareimg
                 )
                 shareUtils?.setShareChannel("weixin")
                 shareUtils?.showShareDialog()
@@ -394,7 +394,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             }
             R.id.team_dissolve -> {
                 //解散团队
-                val sumobile: String? = team32Info?.getSumobile()
+                val sumobile: String? = team32Info?.sumobile
                 startActivity<DisbandageTeamActivity>("phone" to sumobile)
             }
         }
@@ -418,7 +418,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                 }
                 // The stored cover is updated in place, so a later tap on the cover opens
                 // TeamChoiceCoverActivity with this new URL.
-                team32Info?.setCoverimg(realTeamiconUrl)
+                team32Info?.coverimg = realTeamiconUrl
                 ImageLoader.loadRoundImage(
                     realTeamiconUrl,
                     R.drawable.team_image_default,
@@ -731,7 +731,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             R.id.dialog_mycard_takePhoto -> {
                 val intent = Intent()
                 intent.setClass(this, TeamChoiceCoverActivity::class.java)
-                intent.putExtra("imageurl", team32Info?.getCoverimg())
+                intent.putExtra("imageurl", team32Info?.coverimg)
                 intent.putExtra("teamid", teamid)
                 ActivityLauncher.launch(this, intent, null, onCoverChosenResult)
             }

@@ -262,7 +262,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
             findViewById<SideBar>(R.id.contact_sidebar)?.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.see_organization)?.visibility = View.GONE
             mAdapter?.refreshEditMode(true)
-            mAdapter?.setHasNum(hasNum!!)
+            mAdapter?.updateSelectedCount(hasNum!!)
             loadTeamInfo()
         } else if (typeInt == 3) {
             findViewById<TextView>(R.id.title_tv).text = "更换主管理员"
@@ -282,7 +282,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
             findViewById<SideBar>(R.id.contact_sidebar)?.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.see_organization)?.visibility = View.GONE
             mAdapter?.refreshEditMode(true)
-            mAdapter?.setHasNum(0)
+            mAdapter?.updateSelectedCount(0)
             loadTeamInfo()
         } else if (typeInt == 4) {
             findViewById<TextView>(R.id.title_tv).text = "团队信息"
@@ -380,7 +380,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
         findViewById<TouchableRecyclerView3>(R.id.contact_member)?.layoutManager = LinearLayoutManager(this)
         findViewById<SideBar>(R.id.contact_sidebar)?.setLetterTextColor(Color.parseColor("#675BC2"))
         findViewById<SideBar>(R.id.contact_sidebar)?.setTextView(findViewById<TextView>(R.id.contact_dialog))
-        mAdapter?.setChoiceListener(this)
+        mAdapter?.setOnChoiceListener(this)
         findViewById<TouchableRecyclerView3>(R.id.contact_member)?.adapter = mAdapter
         headersDecor = StickyRecyclerHeadersDecoration(mAdapter)
         findViewById<TouchableRecyclerView3>(R.id.contact_member)?.addItemDecoration(headersDecor!!)
@@ -447,7 +447,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                             }
                             val role = info?.role
                             if (!StringUtils2.isEmptyOrNull(role)) {
-                                mAdapter?.setRole(role!!)
+                                mAdapter?.updateRole(role!!)
                             }
 
                             // An empty reply leaves the adapter's old rows in place, so the empty
@@ -577,7 +577,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                         if (data?.status == "0") {
                             val role = data?.role
                             if (!StringUtils2.isEmptyOrNull(role)) {
-                                mAdapter?.setRole(role!!)
+                                mAdapter?.updateRole(role!!)
                             }
                             var userlist: List<TeamUserInfo>? = null
                             if (typeInt == 5 && searchType == 6) {
@@ -601,7 +601,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                         } else {
                             ToastUtils.show(data?.msg!!)
                         }
-                        if (mAdapter?.getMembers() != null && mAdapter?.getMembers()?.size!! > 0) {
+                        if (mAdapter?.getMemberList() != null && mAdapter?.getMemberList()?.size!! > 0) {
                             findViewById<FrameLayout>(R.id.content_layout).visibility =
                                 View.VISIBLE
                             findViewById<FrameLayout>(R.id.search_empty_layout).visibility =
@@ -654,10 +654,10 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                                 // The inner loop stops after the first match, so removeAt(j) never
                                 // shifts items under a loop that is still running. Each memberid
                                 // removes at most one row.
-                                for (j in 0 until mAdapter?.getMembers()?.size!!) {
-                                    if (mAdapter?.getMembers()?.get(j)?.memberid == jsonArray.getString(i)) {
-                                        val canteen = mAdapter?.getMembers()?.get(j)
-                                        mAdapter?.getMembers()?.removeAt(j)
+                                for (j in 0 until mAdapter?.getMemberList()?.size!!) {
+                                    if (mAdapter?.getMemberList()?.get(j)?.memberid == jsonArray.getString(i)) {
+                                        val canteen = mAdapter?.getMemberList()?.get(j)
+                                        mAdapter?.getMemberList()?.removeAt(j)
                                         mAdapter?.removeItem(canteen)
                                         mAdapter?.getSelectedMap()?.clear()
                                         break
@@ -691,7 +691,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
         val memberid = eventinfo.memberid
         if (!StringUtils2.isEmptyOrNull(name) && !StringUtils2.isEmptyOrNull(memberid)) {
             info?.username = name
-            val adapterDta: MutableList<SortModel>? = mAdapter?.getMembers()
+            val adapterDta: MutableList<SortModel>? = mAdapter?.getMemberList()
             if (adapterDta != null && adapterDta.size > 0) {
                 for (i in 0 until adapterDta.size) {
                     if (memberid == adapterDta[i].memberid) {
@@ -713,7 +713,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
     fun handlelist(localRefreshEvent: LocalRefreshEvent) {
         if ("team_member" == localRefreshEvent.which) {
             if (!StringUtils2.isEmptyOrNull(localRefreshEvent.type)) {
-                val adapterDta: MutableList<SortModel>? = mAdapter?.getMembers()
+                val adapterDta: MutableList<SortModel>? = mAdapter?.getMemberList()
                 if (adapterDta != null && adapterDta.size > 0) {
                     for (model in adapterDta) {
                         if (localRefreshEvent.type == model.memberid) {

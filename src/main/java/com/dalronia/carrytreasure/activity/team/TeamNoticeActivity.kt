@@ -196,7 +196,7 @@ class TeamNoticeActivity : BaseListActivity() {
                     // a network failure shows the failure toast.
                     if (result.has("status") && "0" == result.getString("status")) {
                         ToastUtils.show("删除成功")
-                        val myList = adapter?.getNotices()
+                        val myList = adapter?.notices
                         // Only the first notice with a matching id is removed, and the loop stops
                         // at once so the list is not changed during iteration.
                         for (noticeInfo in myList!!){

@@ -369,7 +369,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
             Collections.sort(sortList, pinyinComparator)
         }
         // 显示成员列表
-        adapter?.setList(sortList)
+        adapter?.updateNodes(sortList)
     }
 
     fun backHandle() {
@@ -419,9 +419,9 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
             }
             // 判断是否是顶层
             if (teamList!!.size == 1) {
-                adapter?.setTopLevel(true)
+                adapter?.setIndexVisible(true)
             } else {
-                adapter?.setTopLevel(false)
+                adapter?.setIndexVisible(false)
             }
             // 清除所有child
             findViewById<LinearLayout>(R.id.horizontal_container)?.removeAllViews()
@@ -490,7 +490,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
                 }
             }
             // 更新adapter中的position信息
-            val nodeList = adapter?.getList()
+            val nodeList = adapter?.getNodeList()
             if(nodeList!=null && nodeList.size>0){
                 for (i in 0 until nodeList.size){
                     val node = nodeList[i]
@@ -621,7 +621,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         // currently on screen.
         shareUtils?.setShareInfo(team04Info?.sharetitle,team04Info?.sharecontent,team04Info?.shareurl,team04Info?.shareimg)
         shareUtils?.setChannel("weixin")
-        shareUtils?.share()
+        shareUtils?.showShareDialog()
     }
 
     private fun onAddMemberResult(result: ActivityResult){
@@ -708,7 +708,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         val isMember = "0" == from
         if(isMember){
             // 点击成员 ，直接跳转，成员详情界面
-            val nodeList = adapter?.getList()
+            val nodeList = adapter?.getNodeList()
             // The click id is used as the index into the adapter's list, which holds only member
             // rows.
             val teamInfo = nodeList?.get(id.toInt())
@@ -735,7 +735,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
             // 编辑成员
             val intent = Intent()
             intent.setClass(this, TeamEditMemberActivity::class.java)
-            val nodeList = adapter?.getList()
+            val nodeList = adapter?.getNodeList()
             val teamInfo = nodeList?.get(id.toInt())
             intent.putExtra("info", teamInfo as Serializable)
             intent.putExtra("department",teamList?.let { it[it.size - 1]?.groupname })

@@ -39,7 +39,7 @@ import unnamed.f41
 
 class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
     var menuWindow: MenuPopupWindow? = null
-    private var inputDialog: Dialog? = null
+    private var nameInputDialog: Dialog? = null
     var teamid = ""
     var lessonlist: MutableList<LessonInfo>? = ArrayList()//课程列表
     var memberlist: MutableList<NodeInfo>? = ArrayList()//人员列表
@@ -415,7 +415,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
         type: Int
     ) {
         // 显示编辑提示的对话框
-        inputDialog = DialogManager.getInstance().showZhiboLimitInputDialog(
+        nameInputDialog = DialogManager.getInstance().showZhiboLimitInputDialog(
             this,
             title,
             itemView.content,

@@ -74,7 +74,7 @@ class TeamPublishTrainChoiceActivity : BaseListActivity() {
             // The button text decides the action. It reads "确认" while lessons exist, and the
             // create label when the first page came back empty.
             if ("确认" == btn) {
-                val lstSelect = adapter?.selected
+                val lstSelect = adapter?.getSelectedData()
                 // Confirming with nothing selected closes the screen without setting a result, so
                 // the caller sees a cancel.
                 if (lstSelect == null || lstSelect.size <= 0) {

@@ -87,7 +87,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
                         findViewById<MultiStateView>(R.id.multiStateView).viewState = 2
                         showCreateButton()
                     } else {
-                        mAdapter?.setTrains(traininfos)
+                        mAdapter?.replaceTrains(traininfos)
                     }
                 } else {
                     if (traininfos == null || traininfos.size == 0) {
@@ -184,7 +184,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
                     // one, shows the failure toast.
                     if (jsonObject.has("status") && "0" == jsonObject.getString("status")) {
                         ToastUtils.show("删除成功")
-                        val data = mAdapter?.getTrains()!!
+                        val data = mAdapter?.trains!!
                         // The first train with a matching id is removed, then iteration stops at
                         // once through return@run, so the list is never walked again after being
                         // changed.
@@ -198,7 +198,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
                         }
                         // The shortened list is pushed back to the adapter so the row disappears
                         // without reloading from the server.
-                        mAdapter?.setTrains(data)
+                        mAdapter?.replaceTrains(data)
                     } else {
                         jsonObject.getString("msg")
                         ToastUtils.show("删除失败")

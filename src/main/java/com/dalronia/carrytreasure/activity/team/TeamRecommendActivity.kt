@@ -90,7 +90,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
         }
         if(StringUtils2.isEmptyOrNull(mSearchKey)){
             mTopView?.findViewById<TextView>(R.id.tv_search_title)?.visibility = View.VISIBLE
-            handleRequest("team-21",jsonObject,object :DataCallBack(){
+            handleRequest("team-21",jsonObject,object :DataCallBack{
                 override fun onSuccess(result: String?, totalnumber: Int) {
                     if(!TextUtils.isEmpty(result)){
                         val jsonObject = JSONObject(result!!)
@@ -145,13 +145,13 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
             mTopView?.findViewById<TextView>(R.id.tv_search_title)?.visibility = View.GONE
             // A new search key starts again from the first page. The recommended branch leaves
             // currentPage unchanged.
-            currentPage = 0
+            currentpage = 0
             jsonObject.apply {
                 // Added to the object that already holds the user id, so "team-22" gets both
                 // fields.
                 put(IntentKeys.SEARCH_KEY, mSearchKey)
             }
-            handleRequest("team-22", jsonObject, object : DataCallBack() {
+            handleRequest("team-22", jsonObject, object : DataCallBack {
                 override fun onSuccess(result: String?, totalnumber: Int) {
                     if(!TextUtils.isEmpty(result)){
                         val jsonObject = JSONObject(result!!)

@@ -266,7 +266,7 @@ class TeamSwitchActivity : MyBaseActivity() {
         // returning here and closes.
         if (StringUtils2.isEmptyOrNull(getUserid())) {
             val loginData = LoginData()
-            loginData.setToNext("xuanzetuandui")
+            loginData.toNext = "xuanzetuandui"
             startActivity<TransitionActivity>(Pair("loginData", loginData))
             finish()
         }

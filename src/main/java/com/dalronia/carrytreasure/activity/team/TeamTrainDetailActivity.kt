@@ -133,7 +133,7 @@ class TeamTrainDetailActivity: MyBaseActivity() {
                     // Every entry is sent as a single member with an empty groupid, so group
                     // selections are flattened to their member ids.
                     jobject.put("groupid","")
-                    jobject.put("memberid",memberlist?.get(index)?.getMemberid())
+                    jobject.put("memberid",memberlist?.get(index)?.memberid)
                     array.put(jobject)
                 }
             }

@@ -22,7 +22,7 @@ class TeamTrainLessonActivity : BaseListActivity() {
     private var userTeamId: String? = null
     private var extraId: String? = null
     private var headerView: View? = null
-    override fun initData() {
+    fun initData() {
         userTeamId = AppCacheStore.getUserTeamId()
         extraId = intent?.getStringExtra(IntentKeys.EXTRA_ID)
         val job = JSONObject()
@@ -70,7 +70,7 @@ class TeamTrainLessonActivity : BaseListActivity() {
         })
     }
 
-    override fun initView() {
+    fun initView() {
         findViewById<TextView>(R.id.title_tv)?.text = "查看培训课程"
         setLayoutManager()
         headerView = View.inflate(this, R.layout.header_train_class, null)

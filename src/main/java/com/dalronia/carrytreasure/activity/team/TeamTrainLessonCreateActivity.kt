@@ -122,7 +122,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
         val list = if(intent?.hasExtra(IntentKeys.LIST)!!){
             val listGet = intent.getSerializableExtra(IntentKeys.LIST)
             if(ListUtils.isMutableList(listGet)){
-                listGet as List<TeamCourse>
+                listGet as MutableList<TeamCourse>
             }else{
                 null
             }

@@ -514,7 +514,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
                     emptyLayout?.visibility = View.GONE
                     live52Info = JsonParser.fromJson(data, Live52Info::class.java)
                     if ("0" == live52Info?.status){
-                        val liveBeans = ArrayList<LiveBean?>()
+                        val liveBeans = ArrayList<LiveBean>()
                         var courserooms = live52Info?.courseroomList
                         if (courserooms != null && courserooms.size > 0){
                             var size = courserooms.size

@@ -148,7 +148,7 @@ class DirectMoreActivity: BaseListActivity() {
                     if (tempArray.size == 0) {
                         findViewById<XRecyclerView>(R.id.recycleview)?.showNoMore()
                     } else {
-                        adapter?.addData(tempArray)
+                        adapter?.addList(tempArray)
                     }
                 }
             }
@@ -181,7 +181,7 @@ class DirectMoreActivity: BaseListActivity() {
                 // For "directmove", addorreduce holds the id of the item to drop from the current
                 // list.
                 val addorreduce = localRefreshEvent.addorreduce
-                val tempList: MutableList<LiveBean> = adapter!!.getDataList()
+                val tempList: MutableList<LiveBean> = adapter!!.liveList ?: mutableListOf()
                 run {
                     for (bean: LiveBean in tempList) {
                         if (addorreduce == bean.id) {

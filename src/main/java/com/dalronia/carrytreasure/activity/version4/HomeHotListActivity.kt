@@ -220,7 +220,7 @@ class HomeHotListActivity : BaseActivity(),View.OnClickListener {
             for (index in start until end) {
                 pageList.add(listData[index])
             }
-            adapter?.appendList(pageList)
+            adapter?.appendList(pageList.filterNotNull())
         } else if (pageIndex == pageCount - 1) {
             recycleview?.loadMoreComplete()
             val start = pageIndex * pageSize
@@ -229,7 +229,7 @@ class HomeHotListActivity : BaseActivity(),View.OnClickListener {
             for (index in start until end) {
                 pageList.add(listData[index])
             }
-            adapter?.appendList(pageList)
+            adapter?.appendList(pageList.filterNotNull())
         } else {
             recycleview?.noMoreLoading()
         }

@@ -98,7 +98,7 @@ class MyBoughtActivity : PageScrollActivity() {
         val typePosition = if (StringUtils.isEmpty(data)){
             1
         } else data?.toInt()
-        setDataWithColorSize(list,fragmentList!!,false,typePosition!!,"#5952af","#454545", 14F, 14F, colorUnderLine = "#5b52b5", underLineWidth = 3F, isShowUnderLine = true)
+        setDataWithColorSize(list,fragmentList!!,false,typePosition!!,"#5952af","#454545", 14F, 14F, "#5b52b5", 3F)
         setIndicatorHeight(DensityUtils.dip2px(this, 37F))
         setOnPageChangeListener (object :IndicatorViewPager.OnIndicatorPageChangeListener{
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

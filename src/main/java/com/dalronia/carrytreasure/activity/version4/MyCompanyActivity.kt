@@ -134,10 +134,10 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                 // time the result is stored under and which fragment reloads.
                 if(viewpager.currentItem == 0){
                     profitTime = s
-                    profitFragment?.refreshData(profitIndex,profitTime)
+                    profitFragment?.applyFilter(profitIndex,profitTime)
                 }else {
                     inviteTime = s
-                    inviteFragment?.refreshData(inviteIndex,inviteTime)
+                    inviteFragment?.applyFilter(inviteIndex,inviteTime)
                 }
                 // The right filter label shows the picked value directly, matching what setLeft
                 // and setRight show when the time is not empty.
@@ -174,7 +174,7 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                 // Only status "0" fills the header; any other status shows the server message,
                 // which must be non-null because of the !! operator.
                 if("0" == myCompany.status){
-                    ruleUrl = myCompany.ruleurl
+                    ruleUrl = myCompany.ruleurl.orEmpty()
                     head_total_money.text = StringUtils.formatMoney(myCompany.allmoney)
                     profit_vip.text = StringUtils.formatMoney(myCompany.vipmoney)
                     profit_course.text = StringUtils.formatMoney(myCompany.coursemoney)
@@ -433,7 +433,7 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                         if("profit" == type){
                             profitIndex = i.toString()
                             filter_left_tv.text = items[i]
-                            profitFragment?.refreshData(profitIndex,profitTime)
+                            profitFragment?.applyFilter(profitIndex,profitTime)
                         }else if("profittime" == type){
                             // This compares against the same literal that timeOptions holds at
                             // index 0, so renaming that option would send every click into the
@@ -441,7 +441,7 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                             if("所有时间" == (items[i])){
                                 filter_right_tv.text = items[i]
                                 profitTime = ""
-                                profitFragment?.refreshData(profitIndex,profitTime)
+                                profitFragment?.applyFilter(profitIndex,profitTime)
                             }else{
                                 // Picking "其他时间" does not change state here; profitTime only
                                 // changes when the picker reports a value through onTimeSelector.
@@ -453,12 +453,12 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                         if("invite" == type){
                             inviteIndex = i.toString()
                             filter_left_tv.text = items[i]
-                            inviteFragment?.refreshData(inviteIndex,inviteTime)
+                            inviteFragment?.applyFilter(inviteIndex,inviteTime)
                         }else if("invitetime" == type){
                             if("所有时间" == (items[i])){
                                 filter_right_tv.text = items[i]
                                 inviteTime = ""
-                                inviteFragment?.refreshData(inviteIndex,inviteTime)
+                                inviteFragment?.applyFilter(inviteIndex,inviteTime)
                             }else{
                                 timeSelector?.show()
                                 timeSelector?.setSelectedTime(DateUtil.getCurrentTime("yyyy-MM-dd HH:mm"))

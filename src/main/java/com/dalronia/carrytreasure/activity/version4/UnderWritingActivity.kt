@@ -62,7 +62,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
         // setup.
         if (StringUtils2.isEmpty(getUserid())) {
             val loginData = LoginData()
-            loginData.setToNext("underwriting")
+            loginData.toNext = "underwriting"
             AnkoInternals.internalStartActivity(this@UnderWritingActivity, TransitionActivity::class.java, arrayOf("loginData" to loginData))
             finish()
         } else {
@@ -87,7 +87,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
             webView.setWebChromeClient(ProgressChromeClient())
             ViewUtils.initWebView(this, findViewById<BridgeWebView>(R.id.webView))
             H5BridgeHandlers().registerJsHandlers(this, this, findViewById<BridgeWebView>(R.id.webView), object : H5BridgeHandlers.WebViewCallback {
-                override fun onClose() {
+                override fun backToHome() {
                     finish()
                 }
             })

@@ -108,12 +108,12 @@ import unnamed.WeChatUtils
 class LiveDetailActivity : MyBaseActivity() {
     private var trainBean: TeamTrainBean? = null
     private var shareHelper: ShareDialog? = null
-    private var introBean: ZhiBoIntroBean? = null
+    var introBean: ZhiBoIntroBean? = null
     private var voicePlayer: VoicePlayer? = null
     private var passwordDialog: Dialog? = null
     private var commentDialog: Dialog? = null
     private var seriesDetailFragment: SeriesDetailFragment? = null
-    private var seriesCommentFragment: SeriesCommentFragment? = null
+    var seriesCommentFragment: SeriesCommentFragment? = null
     /**
      * Request codes passed to request(); requestGetData branches on them to decide how a
      * successful response is applied.
@@ -129,7 +129,7 @@ class LiveDetailActivity : MyBaseActivity() {
     private var urlCourseId: String? = ""          //携带参数
     private var inviterId: String? = ""
     private var liveId: String? = ""
-    private var seriesId: String? = ""
+    var seriesId: String? = ""
     private var source: String? = ""  // 请求类型
     private var codeId: String? = ""  // 优惠券ID
     private var hostId: String? = ""  // 主播id

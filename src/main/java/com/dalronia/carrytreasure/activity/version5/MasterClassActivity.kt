@@ -329,7 +329,7 @@ class MasterClassActivity : MyBaseActivity(){
             return i.toLong()
         }
 
-        override fun getItemPosition(`object`: Any?): Int {
+        override fun getItemPosition(`object`: Any): Int {
             return PagerAdapter.POSITION_NONE
         }
 

@@ -98,7 +98,7 @@ class MyVisitorActivity : BaseActivity(), View.OnClickListener {
                     response,
                     VisitorTypeModel::class.java
                 )
-                val success = mode?.success
+                val success = mode?.isSuccess
                 // A parsed model with no success flag, or a failed parse, throws here rather than
                 // being treated as failure.
                 if (success!!){

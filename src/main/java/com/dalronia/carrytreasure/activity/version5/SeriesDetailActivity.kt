@@ -104,13 +104,13 @@ class SeriesDetailActivity : MyBaseActivity() {
     private var shareHelper: ShareHelper? = null
     private var scrollOffset: Int = 0
 
-    private var seriesIntro: SeriesIntroBean? = null
+    var seriesIntro: SeriesIntroBean? = null
     private var passwordDialog: Dialog? = null
     private var audioPlayer: VoicePlayer? = null
     private var commentDialog: Dialog? = null
     private var detailFragment: SeriesDetailFragment? = null
     private var listFragment: SeriesListFragment? = null
-    private var commentFragment: SeriesCommentFragment? = null
+    var commentFragment: SeriesCommentFragment? = null
     private var offsetListener: AppBarOffsetListener? = null
     private var uriSeriesId: String? = ""
     private var seriesId: String? = ""

@@ -14,6 +14,7 @@ import com.dalronia.carrytreasure.adapter.version6.GrowthRightAdapter
 import com.dalronia.carrytreasure.bean.LoginData
 import com.dalronia.carrytreasure.bean.version6.GrowthInfo
 import com.dalronia.carrytreasure.bean.version6.GrowthUserInfo
+import com.dalronia.carrytreasure.bean.version6.GrowthRights
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_growthlevel.*
 import org.jetbrains.anko.startActivity
@@ -168,11 +169,11 @@ class GrowthLevelActivity : BaseActivity(), ItemClickListener {
                             growthUserInfo?.rank= des?.rank
                             growthUserInfo?.basispoints= des?.basispoints
                             if (des?.rank == growthUserInfo?.currentrank){
-                                growthUserInfo?.current = true
+                                growthUserInfo?.isCurrent = true
                                 growthUserInfo?.endtime = des?.endtime
                                 currentIndex = index
                             }else{
-                                growthUserInfo?.current = false
+                                growthUserInfo?.isCurrent = false
                             }
                         }
 
@@ -228,7 +229,7 @@ class GrowthLevelActivity : BaseActivity(), ItemClickListener {
 
                         // enventvalue is null when the response has no userGrowRank or basispoints
                         // and the rank is "1". In that case the !! here throws.
-                        progressBar.progress= enventvalue?.toFloat()!!
+                        progressBar.setProgress(enventvalue?.toFloat()!!)
                         currentPoints= enventvalue!!.toFloat()
 
                         pagerAdapter?.setData(userRankList)
@@ -278,7 +279,7 @@ class GrowthLevelActivity : BaseActivity(), ItemClickListener {
                     if (json != null && "0" == json.status) {
 
                         val des= json.userGrowPrerogative
-                        rightAdapter?.setData(des)
+                        rightAdapter?.setData(des?.toMutableList<GrowthRights?>())
                     }
                 }
 

@@ -80,7 +80,7 @@ class StudyRankActivity: BaseActivity() {
                             }
                             adapter?.setData(resList)
                         } else {
-                            adapter?.setData(dataList)
+                            adapter?.setData(dataList?.toMutableList())
                         }
                         // The empty-state view is chosen from the adapter's count after setData,
                         // not from the response size.

@@ -79,8 +79,8 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
         mListAdapter = DownloadDetailAdapter(this, this, this)
         findViewById<RecyclerView>(R.id.xrecycleview)?.adapter = mListAdapter
         findViewById<XRecyclerView>(R.id.xrecycleview)?.let {
-            it.pullRefreshEnabled()
-            it.loadingMoreEnabled()
+            it.setPullRefreshEnabled(true)
+            it.initLoadMore()
             it.setLoadingMoreEnabled(false)
             it.setPullRefreshEnabled(false)
             it.setRefreshing(false)
@@ -271,10 +271,10 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                 // generic course detail screen below.
                 return
             } else {
-                val contents = ContentQueryHolder.b()?.M(
-                    CourseContentModelDao.Properties.Courseid.b(course.courseid),
-                    CourseContentModelDao.Properties.Userid.b(getUserid())
-                )?.e()?.u()
+                val contents = ContentQueryHolder.b()?.where(
+                    CourseContentModelDao.Properties.Courseid.eq(course.courseid),
+                    CourseContentModelDao.Properties.Userid.eq(getUserid())
+                )?.build()?.unique()
                 if(contents != null && !StringUtils2.isEmptyOrNull(contents.url)) {
                     startActivity<VideoPlayActivity>(
                         IntentKeys.KEY_ID to course.courseid,
@@ -292,10 +292,10 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
             )
         } else {
             if("video" == course.type || "newvideo" == course.type) {
-                val contents = ContentQueryHolder.b()?.M(
-                    CourseContentModelDao.Properties.Courseid.b(course.courseid),
-                    CourseContentModelDao.Properties.Userid.b(getUserid())
-                )?.e()?.u()
+                val contents = ContentQueryHolder.b()?.where(
+                    CourseContentModelDao.Properties.Courseid.eq(course.courseid),
+                    CourseContentModelDao.Properties.Userid.eq(getUserid())
+                )?.build()?.unique()
                 if(contents != null && !StringUtils2.isEmptyOrNull(contents.url)) {
                     startActivity<VideoPlayActivity>(
                         IntentKeys.KEY_ID to course.courseid,
@@ -426,14 +426,14 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                     file.delete()
                 }
             }
-            ContentQueryHolder.b()?.M(
-                    CourseContentModelDao.Properties.Courseid.b(course.courseid),
-                    CourseContentModelDao.Properties.Userid.b(getUserid())
-            )?.h()?.g()
-            ContentQueryHolder.a()?.M(
-                    CourseInnerModelDao.Properties.Courseid.b(course.courseid),
-                    CourseInnerModelDao.Properties.Userid.b(getUserid())
-            )?.h()?.g()
+            ContentQueryHolder.b()?.where(
+                    CourseContentModelDao.Properties.Courseid.eq(course.courseid),
+                    CourseContentModelDao.Properties.Userid.eq(getUserid())
+            )?.buildDelete()?.executeDeleteWithoutDetachingEntities()
+            ContentQueryHolder.a()?.where(
+                    CourseInnerModelDao.Properties.Courseid.eq(course.courseid),
+                    CourseInnerModelDao.Properties.Userid.eq(getUserid())
+            )?.buildDelete()?.executeDeleteWithoutDetachingEntities()
         }
         // The adapter drops the same objects that were collected, and only then is the list
         // cleared. Clearing first would leave the rows on screen.
@@ -503,10 +503,10 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
     fun initData() {
         // Lists this user's downloaded courses in the current room. A null query result throws at
         // the forEach below.
-        val list = ContentQueryHolder.a()?.M(
-            CourseInnerModelDao.Properties.Courseroomid.b(courseroomid),
-            CourseInnerModelDao.Properties.Userid.b(getUserid())
-        )?.e()?.n()
+        val list = ContentQueryHolder.a()?.where(
+            CourseInnerModelDao.Properties.Courseroomid.eq(courseroomid),
+            CourseInnerModelDao.Properties.Userid.eq(getUserid())
+        )?.build()?.list()
         val showList = mutableListOf<DownloadCourse>()
         list!!.forEach {
             val course = DownloadCourse()

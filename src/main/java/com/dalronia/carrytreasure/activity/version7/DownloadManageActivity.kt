@@ -52,7 +52,7 @@ class DownloadManageActivity : BaseActivity() {
         // this screen closes without building its tabs.
         if (StringUtils2.isEmptyOrNull(getUserid())){
             val data = LoginData()
-            data.setToNext("downloadmanage")
+            data.toNext = "downloadmanage"
             startActivity<TransitionActivity>(
                     "loginData" to data
             )

@@ -132,7 +132,7 @@ class EvaluateAllActivity :BaseListActivity() {
         }else{
             tv_zan_num?.text = " "
         }
-        adapter?.setData(info.replylist)
+        adapter?.setData(info.replylist?.toMutableList())
     }
 
     override fun onClick(v: View?) {
@@ -308,7 +308,7 @@ class EvaluateAllActivity :BaseListActivity() {
                         // counter then read itemCount after the insert.
                         adapter?.insertReply(0,replyModel)
                         //数据设置进入列表
-                        info?.replylist = adapter?.data
+                        info?.replylist = adapter?.getData()
                         //刷新评论数量
                         setItTitle("全部回复(" + adapter?.itemCount + ")")
                         tv_reply_num?.text = adapter?.itemCount?.toString()

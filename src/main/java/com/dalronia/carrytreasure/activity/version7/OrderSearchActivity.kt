@@ -57,7 +57,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
         // registration happens.
         if (StringUtils2.isEmptyOrNull(userid)) {
             val loginData = LoginData()
-            loginData.setToNext("orderSearch")
+            loginData.toNext = "orderSearch"
             startActivity<TransitionActivity>("loginData" to loginData)
             this.finish()
             return

@@ -160,14 +160,14 @@ class QualifyTestActivity : BaseActivity(), View.OnClickListener {
                 }else{
                     multiStateView.setViewState(0)
                     val result = JsonParser.parseResult(isSuccess, QualifyTestModel::class.java) as BaseResult<QualifyTestModel>
-                    if(result.isSuccess){
+                    if(result.isSuccess()){
                         passed = false
                         // A null or empty list shows the empty page and returns before any
                         // fragment is built.
                         testList = result.data as MutableList<QualifyTestModel>?
                         if(null == testList || testList!!.isEmpty()){
                             multiStateView.setViewState(2)
-                            multiStateView.a(2)?.let {
+                            multiStateView.getViewForState(2)?.let {
                                 it.findViewById<TextView>(R.id.tv_emptypagetext).text = "暂无测试题~~"
                                 LogUtil.i("暂无测试题")
                             }

@@ -67,7 +67,7 @@ import unnamed.ActivityStack
 
 class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
     var manager: LinearLayoutManager? = null
-    var list: List<ShortVideoInfo>? = null
+    var list: MutableList<ShortVideoInfo>? = null
     var snapHelper: PagerSnapHelper? = null
     var adapter: ShortVideoDetailAdapter? = null
     var svModel: ShortVideoInfo? = null
@@ -75,6 +75,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private var connectivityManager: ConnectivityManager? = null
     private var trafficTipShown = false
+    private val mainHandler = Handler(Looper.getMainLooper())
 
 
     private var player: MySvPlayer? = null

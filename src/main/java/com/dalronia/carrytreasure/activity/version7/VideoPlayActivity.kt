@@ -127,7 +127,7 @@ class VideoPlayActivity : BaseActivity(), View.OnClickListener {
         }
         findViewById<ConstraintLayout>(R.id.cl_coursedetail_bottom).setPadding(getStatusBarHeight(), 0, 0, 0)
 
-        isHeaderViewGone = false
+        setHeaderViewGone(false)
         NetworkUtils.init(this)
         NetworkUtils.register(this)
         findViewById<ImageView>(R.id.iv_coursedetail_back).setOnClickListener(this)

@@ -52,9 +52,11 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
+import unnamed.ApiConfig
 import unnamed.AudioFloatHelper
 import unnamed.ClickUtil
 import unnamed.ConfirmDialog
+import unnamed.ConfirmDialog2
 import unnamed.TabPagerAdapter
 import unnamed.CourseRoomTracker
 import unnamed.DateUtil
@@ -237,7 +239,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         // Ignores rapid repeat taps so that dialogs and orders are not triggered twice.
         if (ClickUtil.isFastClick()) return
         when (v?.id) {
-            R.id.iv_collect -> detailFragment?.toggleCollection(courseDetail?.iscollection)
+            R.id.iv_collect -> detailFragment?.collectCourse(courseDetail?.iscollection)
 
             // Toggles between audio and video, restarting the same course from position 0 on the
             // other stream. The icon shows the mode you can switch to.
@@ -254,7 +256,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                 }
                 findViewById<CourseVideoView>(R.id.videoView)?.setBackGround(playMode)
                 findViewById<CourseVideoView>(R.id.videoView)
-                    ?.setUp(
+                    ?.setMediaSource(
                         playMode,
                         newUrl,
                         courseVideoInfo?.coursetitle,
@@ -329,7 +331,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                 dialogHelper?.setOnInputListener(object : DialogHelper.OnInputListener {
                     override fun onConfirm(dialog: Dialog?, text: String?) {
                         if (!StringUtil.isEmpty(text)) {
-                            findViewById<CourseVideoView>(R.id.videoView)?.addDanmaku(text, true)
+                            findViewById<CourseVideoView>(R.id.videoView)?.sendDanmaku(text, true)
                         }
                         dialog?.dismiss()
                     }
@@ -397,7 +399,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 startActivity<BBWebActivity>(
-                    "url" to "${UrlConstants.getBaseUrl()}/iweb/topVip?userid=${getUserid()}&crid=$courseId",
+                    "url" to "${ApiConfig.getBaseUrl()}/iweb/topVip?userid=${getUserid()}&crid=$courseId",
                     "title" to "h5page"
                 )
             }
@@ -413,7 +415,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                             return
                         }
                         startActivity<BBWebActivity>(
-                            "url" to "${UrlConstants.getBaseUrl()}/iweb/topVip?userid=${SpUtil.getUserId()}&crid=$courseId",
+                            "url" to "${ApiConfig.getBaseUrl()}/iweb/topVip?userid=${SpUtil.getUserId()}&crid=$courseId",
                             "title" to "h5page"
                         )
                     } else if (!"Y".equals(courseDetail?.isactivity, true)) {
@@ -471,7 +473,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                     NetUtil.logEvent(this, "7-8-5-4")
                     if (courseDetail?.ifOldVip == "Y") {
                         startActivity<BBWebActivity>(
-                            "url" to "${UrlConstants.getBaseUrl()}/iweb/topVip?type=1&userid=${SpUtil.getUserId()}&crid=$courseId",
+                            "url" to "${ApiConfig.getBaseUrl()}/iweb/topVip?type=1&userid=${SpUtil.getUserId()}&crid=$courseId",
                             "title" to "h5page"
                         )
                     } else {
@@ -490,7 +492,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             R.id.course_free_subscribe -> subscribeCourse()
             R.id.comment_layout -> {
                 if (getBuyStatus()) {
-                    commentFragment?.showCommentInput()
+                    commentFragment?.showWriteDialog()
                 } else {
                     ToastUtil.show(
                         if ("Y" == courseDetail?.onlyForTopVip) "请先开通畅学会员" else "请先订阅课程"
@@ -528,7 +530,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         }
         // Stops the limit-free countdown so its listener cannot reload a destroyed activity.
         findViewById<MyCountDownView>(R.id.limitCountDown).cancel()
-        findViewById<CourseVideoView>(R.id.videoView)?.release()
+        findViewById<CourseVideoView>(R.id.videoView)?.releaseResources()
     }
 
     fun setCollection(collection: String?) {
@@ -599,7 +601,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             return
         }
         if (hasListenAuth()) {
-            findViewById<CourseVideoView>(R.id.videoView)?.pauseVideo()
+            findViewById<CourseVideoView>(R.id.videoView)?.pauseIfPlaying()
         }
     }
 
@@ -858,9 +860,9 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             findViewById<AppBarLayout>(R.id.appbarlayout).addOnOffsetChangedListener(offsetListener)
             firstLoad = false
         } else {
-            detailFragment?.updateDetail(courseDetail)
-            listFragment?.updateDetail(courseDetail)
-            commentFragment?.loadComments(courseDetail, 0)
+            detailFragment?.bindCourse(courseDetail)
+            listFragment?.bindCourse(courseDetail)
+            commentFragment?.requestComments(courseDetail, 0)
         }
         //根据不同类型的课程显示不同的价格
         if ("Y" == courseDetail?.onlyForTopVip || checkPrice()) {
@@ -1241,7 +1243,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         detail.codeid = courseDetail?.codeid
         detail.type = courseDetail?.codetype
         detail.discount = courseDetail?.discount
-        detail.isvip = courseDetail?.isvip!!
+        detail.isIsvip = courseDetail?.isvip!!
         detail.vipprice = courseDetail?.vipPrice
         detail.vipsave = courseDetail?.vipSavePrice
         detail.mystatus = courseDetail?.mystatus
@@ -1250,9 +1252,9 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         // VIP pricing applies only when the course has a VIP price. Otherwise the member flag is
         // ignored.
         if (StringUtil.isEmpty(courseDetail?.vipPrice)) {
-            detail.vippay = false
+            detail.isVippay = false
         } else {
-            detail.vippay = member
+            detail.isVippay = member
         }
         detail.giftnum = courseDetail?.giftnum
         args.putSerializable("detail", detail)
@@ -1335,11 +1337,11 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun clickPlay() {
-        findViewById<CourseVideoView>(R.id.videoView)?.clickStart()
+        findViewById<CourseVideoView>(R.id.videoView)?.togglePlay()
     }
 
     fun releaseVideo() {
-        findViewById<CourseVideoView>(R.id.videoView)?.release()
+        findViewById<CourseVideoView>(R.id.videoView)?.releaseResources()
     }
 
     fun checkPrice(): Boolean = (originalPrice.toFloat() > 0f || discountPrice.toFloat() > 0f)
@@ -1362,7 +1364,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
     fun refreshVote(message: MessageEvent) {
         if ("refreshComment" == message.type) {
             if ("0" != message.data) {
-                badgeView?.setBadgeText(message.data)
+                badgeView?.setBadgeText(message.data as String?)
             } else {
                 badgeView?.setBadgeText("")
             }
@@ -1390,15 +1392,15 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             }
         } else if ("refreshClassification" == message.type) {
             // The new sort order is kept and used for every later detail request.
-            orderBy = message.data
+            orderBy = message.data as String
             getCourseRoomDetail()
         } else if ("refreshSatisfaction" == message.type) {
             // The reward prompt is skipped only when the extension amount parses to exactly 0.
             if (courseDetail?.extensionmoney?.toFloat() != 0f) {
-                ConfirmDialog().show(
+                ConfirmDialog2().show(
                     this,
                     "分享课程给好友，每成功售出1单，平台会奖励您" + courseDetail?.extensionmoney + "元现金红包", "感谢您的学习与反馈",
-                    true, "去分享", true, "取消", object : ConfirmDialog.OnDialogClickListener {
+                    true, "去分享", true, "取消", object : ConfirmDialog2.OnDialogClickListener {
                         override fun onConfirm() {
                             shareDialog?.setExtraInfo(
                                 courseDetail?.isextension, courseDetail?.extensionmoney,
@@ -1412,7 +1414,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             }
         } else if ("refreshOffset" == message.type) {
             //右下角返回顶部按钮隐显
-            val verLocation = message.data?.toInt()?.plus(scrollOffset)
+            val verLocation = (message.data as String?)?.toInt()?.plus(scrollOffset)
             // The back-to-top button appears once the list offset plus the app bar collapse offset
             // reaches 4000 px.
             if (verLocation!! >= 4000) {
@@ -1431,10 +1433,10 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
 
         } else if ("sendReply" == message.type) {
             commentFragment?.getRecyclerView()?.refresh()
-            commentFragment?.loadComments(courseDetail, 0)
+            commentFragment?.requestComments(courseDetail, 0)
         }else if ("coursedetailcomment" == message.type) {
             commentFragment?.getRecyclerView()?.refresh()
-            commentFragment?.loadComments(courseDetail, 0)
+            commentFragment?.requestComments(courseDetail, 0)
         } else if ("headCollapsed" == message.type) {
             findViewById<AppBarLayout>(R.id.appbarlayout).setExpanded(false)
         } else if ("initFirstVideo" == message.type) {
@@ -1501,14 +1503,14 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 startActivity<BBWebActivity>(
-                    "url" to "${UrlConstants.getBaseUrl()}/iweb/topVip?userid=${SpUtil.getUserId()}&crid=$courseId",
+                    "url" to "${ApiConfig.getBaseUrl()}/iweb/topVip?userid=${SpUtil.getUserId()}&crid=$courseId",
                     "title" to "h5page"
                 )
             }
             R.id.tv_buytopvip -> {
                 val userid = SpUtil.getUserId()
                 startActivity<BBWebActivity>(
-                    "url" to "${UrlConstants.getBaseUrl()}/iweb/invite?userid=$userid",
+                    "url" to "${ApiConfig.getBaseUrl()}/iweb/invite?userid=$userid",
                     "title" to "h5page"
                 )
             }
@@ -1530,7 +1532,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         obj.put(Keys.COUPONID, "")
         obj.put("groupid", groupId)
         obj.put("groupbuy", groupbuy)
-        NetUtil.postRequest(UrlConstants.CREATE_ORDER, this, obj.toString(), object : ResponseCallback {
+        NetUtil.postRequest(ApiConfig.ORDER_CREATE, this, obj.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 cancelLoadingDialog()
                 if (StringUtil.isEmpty(data)) {
@@ -1590,7 +1592,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         val obj = JSONObject()
         obj.put(Keys.USERID, getUserid())
         obj.put("orderid", courseDetail?.orderid)
-        NetUtil.postRequest(UrlConstants.CONTINUE_ORDER, this, obj.toString(), object : ResponseCallback {
+        NetUtil.postRequest(ApiConfig.ORDER_PAY, this, obj.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
                 cancelLoadingDialog()
                 if (StringUtil.isEmpty(data)) {
@@ -1640,7 +1642,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun guanzhuAuthor(event: AttentionInfo) {
-        detailFragment?.setAttention(event.isattention)
+        detailFragment?.updateAttention(event.isattention)
     }
 
     fun playVideo(course: CourseItemInfo, isFromRefresh: Boolean) {
@@ -1689,13 +1691,13 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                 if (StringUtil.isEmpty(courseVideoInfo?.audiourl))
                     findViewById<ImageView>(R.id.iv_audio)?.visibility = View.GONE
                 else findViewById<ImageView>(R.id.iv_audio)?.visibility = View.VISIBLE
-                findViewById<CourseVideoView>(R.id.videoView)?.bindCourse(
+                findViewById<CourseVideoView>(R.id.videoView)?.invalidate(
                     courseDetail,
                     courseVideoInfo
                 ){view->onPlayerShareClick(view)}
 
                 findViewById<CourseVideoView>(R.id.videoView)?.setEvaluate("Y")
-                findViewById<CourseVideoView>(R.id.videoView)?.setDanmakuEnabled(true)
+                findViewById<CourseVideoView>(R.id.videoView)?.setDanmakuVisible(true)
                 val playList = mutableListOf<ZhiboMessageBean>()
                 val play = ZhiboMessageBean()
                 play.msg = courseVideoInfo!!.videourl
@@ -1734,7 +1736,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                     CourseRoomJzvd.releaseAll()
                 }
                 val url = courseVideoInfo?.videourl
-                findViewById<CourseVideoView>(R.id.videoView)?.setUp("video",
+                findViewById<CourseVideoView>(R.id.videoView)?.setMediaSource("video",
                     url, courseVideoInfo?.coursetitle,
                     courseVideoInfo?.audiotime?.toInt() as Int, position
                 )
@@ -1749,7 +1751,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                     EventHub.getDefault().post(refresh)
                     AudioFloatHelper.refresh(this@CourseRoomNewActivity, "")
                     findViewById<CourseVideoView>(R.id.videoView)?.startVideo()
-                } else findViewById<CourseVideoView>(R.id.videoView)?.showThumb()
+                } else findViewById<CourseVideoView>(R.id.videoView)?.changeUiToPosterShow()
             }
 
             override fun onFailure(data: String?) {

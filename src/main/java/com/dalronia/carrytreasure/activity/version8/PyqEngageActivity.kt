@@ -231,7 +231,7 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
         override fun onPageScrolled(position: Int, positionOffset: Float, offsetPixels: Int) {
             // 当用户正在滑动屏幕时，暂停视频播放
             if (Math.abs(positionOffset) > 0) {
-                Jzvd.L()
+                Jzvd.releaseAllVideos()
             }
         }
     }
@@ -410,7 +410,7 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_back -> {
                 // Video playback is stopped before finishing, so it does not continue during the
                 // exit.
-                Jzvd.L()
+                Jzvd.releaseAllVideos()
                 finish()
             }
             R.id.iv_search -> startActivity<CommonSearchResultActivity>("type" to "8")

@@ -24,6 +24,7 @@ import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
+import com.dalronia.carrytreasure.bean.version5.MaterialBean
 import unnamed.SharedElementEvent
 import unnamed.VideoAutoPlayHelper
 
@@ -40,7 +41,7 @@ class PyqSubjectActivity : BaseListActivity() {
     fun loginOperation(event: LocalRefreshEvent) {
         if ("loginorout" == event.which) {
             // A login or logout restarts paging from page 0 so the list reflects the new user.
-            setCurrentpage(0)
+            currentpage = 0
             findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             request()
         }
@@ -165,13 +166,13 @@ class PyqSubjectActivity : BaseListActivity() {
                     // only marks the list as having no more.
                     if (currentpage == 0) {
                         if (list != null && list.size != 0) {
-                            adapter?.replaceMaterials(list, "")
+                            adapter?.replaceMaterials(list as MutableList<MaterialBean>, "")
                         } else {
                             findViewById<MultiStateView>(R.id.multiStateView).setViewState(2)
                         }
                     } else {
                         if (list != null && list.size != 0) {
-                            adapter?.appendMaterials(list, "")
+                            adapter?.appendMaterials(list as MutableList<MaterialBean>, "")
                         } else {
                             findViewById<XRecyclerView>(R.id.recycleview).showNoMore()
                         }
@@ -215,10 +216,10 @@ class PyqSubjectActivity : BaseListActivity() {
         override fun onViewAttachedToWindow(view: View?) {}
         override fun onViewDetachedFromWindow(view: View?) {
             val current: Jzvd? = view?.findViewById<Jzvd>(R.id.jz_video)
-            if (current != null && Jzvd.currentJzvd != null) {
+            if (current != null && Jzvd.CURRENT_JZVD != null) {
                 // Releases the player only when the detached view's source holds the URL now
                 // playing and the player's state is not 1.
-                if (current.dataSource != null && current.dataSource!!.containsUrl(Jzvd.currentJzvd!!.dataSource.currentUrl()) && Jzvd.currentJzvd!!.state != 1) {
+                if (current.dataSource != null && current.dataSource!!.containsUrl(Jzvd.CURRENT_JZVD!!.jzDataSource.currentUrl) && Jzvd.CURRENT_JZVD!!.state != 1) {
                     Jzvd.releaseAll()
                 }
             }

@@ -185,7 +185,7 @@ class MoneyDetailActivity : BaseListActivity() {
         subparmes.put("iswait", isWaitType)
         subparmes.put("courseid", courseid)
         subparmes.put("type", requestType)
-        handleRequest(listApi, subparmes, object : BaseListActivity.DataCallBack() {
+        handleRequest(listApi, subparmes, object : BaseListActivity.DataCallBack {
             override fun onSuccess(data: String?, page: Int) {
                 val moneyDetailInfo = JsonParser.fromJson<MoneyDetailInfo>(data, MoneyDetailInfo::class.java)
                 val userlist = moneyDetailInfo?.userlist

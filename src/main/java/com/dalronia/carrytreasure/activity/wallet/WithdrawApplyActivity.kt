@@ -44,7 +44,7 @@ import unnamed.ClickableColorSpan
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.MessageDialog
-import unnamed.RefreshEvent2
+import unnamed.MessageEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
@@ -65,8 +65,8 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun bindBank(event: RefreshEvent2) {
-        if (event.isSuccess && "BINDBANK" == event.type) {
+    fun bindBank(event: MessageEvent) {
+        if (event.isRefresh && "BINDBANK" == event.type) {
             val bankName = event.bankName
             var cardno = event.bankCardNo
             info?.bankcardno = cardno

@@ -559,16 +559,16 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
 
     fun setupWebBridge() {
         H5BridgeHandlers().registerJsHandlers(this, this, webview, object : H5BridgeHandlers.WebViewCallback {
-            override fun onPayRequest(data: String?, callback: JsCallback) {
-                super.onPayRequest(data, callback)
+            override fun exchangeConsumePay(data: String?, callback: JsCallback) {
+                super.exchangeConsumePay(data, callback)
                 if (!StringUtils2.isEmptyOrNull(data)) {
                     val datas = JsonParser.fromJson(data, BBH5Info::class.java)
                     datas?.let { payConsume(it) }
                 }
             }
 
-            override fun onHomeButtonInfo(data: String?) {
-                super.onHomeButtonInfo(data)
+            override fun showBackHome(data: String?) {
+                super.showBackHome(data)
                 if (StringUtils2.isEmptyOrNull(data)) {
                     iv_home.visibility = View.GONE
                     return
@@ -582,8 +582,8 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
                 adjustTitleWidth()
             }
 
-            override fun onDownloadInfo(data: String?) {
-                super.onDownloadInfo(data)
+            override fun showDownload(data: String?) {
+                super.showDownload(data)
                 if (!StringUtils2.isEmptyOrNull(data)) {
                     download_btn.visibility = View.VISIBLE
                     downloadInfo = JsonParser.fromJson(data, BBH5Info::class.java)
@@ -593,8 +593,8 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
                 adjustTitleWidth()
             }
 
-            override fun onShareInfo(data: String?) {
-                super.onShareInfo(data)
+            override fun shareWeChat(data: String?) {
+                super.shareWeChat(data)
                 if (!StringUtils2.isEmptyOrNull(data)) {
                     share_btn.visibility = View.VISIBLE
                     shareInfo = JsonParser.fromJson(data, BBH5Info::class.java)
@@ -604,13 +604,13 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
                 adjustTitleWidth()
             }
 
-            override fun onClose() {
-                super.onClose()
+            override fun backToHome() {
+                super.backToHome()
                 finish()
             }
 
-            override fun onTopBarVisibility(hideBar: Boolean, hideTopNative: Boolean) {
-                super.onTopBarVisibility(hideBar, hideTopNative)
+            override fun hideTopBar(hideBar: Boolean, hideTopNative: Boolean) {
+                super.hideTopBar(hideBar, hideTopNative)
                 Logger.log("webMethod", "hideTopBar")
                 if (hideBar) {
                     title_layout.visibility = View.GONE
@@ -624,8 +624,8 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onPointsInfo(data: String?) {
-                super.onPointsInfo(data)
+            override fun customFunction(data: String?) {
+                super.customFunction(data)
                 if (StringUtils2.isEmptyOrNull(data)) {
                     tv_points.visibility = View.GONE
                     iv_points.visibility = View.GONE
@@ -643,8 +643,8 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
                 adjustTitleWidth()
             }
 
-            override fun onEventInfo(data: String?) {
-                super.onEventInfo(data)
+            override fun closePop(data: String?) {
+                super.closePop(data)
             }
 
         })

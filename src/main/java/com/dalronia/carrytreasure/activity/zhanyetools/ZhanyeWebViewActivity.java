@@ -408,7 +408,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
 
         new H5BridgeHandlers().registerJsHandlers(this, this, webView, new H5BridgeHandlers.WebViewCallback() {
             @Override
-            public void onButtonInfo(@Nullable String data) {
+            public void customFunction(@Nullable String data) {
                 if (StringUtils2.isEmptyOrNull(data)) {
                     rightText.setVisibility(View.GONE);
                     rightImage.setVisibility(View.GONE);
@@ -427,15 +427,15 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPointsInfo(@Nullable String data) {
+            public void closePop(@Nullable String data) {
             }
 
             @Override
-            public void onDownloadInfo(@Nullable String data) {
+            public void showDownload(@Nullable String data) {
             }
 
             @Override
-            public void onHeaderVisibility(boolean hidden, boolean navDisabled) {
+            public void hideTopBar(boolean hidden, boolean navDisabled) {
                 if (hidden) {
                     topLayout.setVisibility(View.GONE);
                 } else {
@@ -449,7 +449,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPayInfo(@Nullable String data, @NotNull JsCallback callback) {
+            public void exchangeConsumePay(@Nullable String data, @NotNull JsCallback callback) {
                 if (!StringUtils2.isEmptyOrNull(data)) {
                     BBH5Info parsed = JsonParser.fromJson(data, BBH5Info.class);
                     if (parsed != null) {
@@ -459,7 +459,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onShareInfo(@Nullable String data) {
+            public void shareWeChat(@Nullable String data) {
                 if (!StringUtils2.isEmptyOrNull(data)) {
                     shareLayout.setVisibility(View.VISIBLE);
                     h5Info = JsonParser.fromJson(data, BBH5Info.class);
@@ -474,13 +474,13 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onClose() {
+            public void backToHome() {
                 ActivityCacheHelper.cacheUrl(ZhanyeWebViewActivity.this, getLinkUrl(ZhanyeWebViewActivity.this));
                 finish();
             }
 
             @Override
-            public void onHomeVisible(String data) {
+            public void showBackHome(String data) {
                 if (StringUtils2.isEmptyOrNull(data)) {
                     homeButton.setVisibility(View.GONE);
                     return;

@@ -78,7 +78,7 @@ class AttentionAndFansActivity : BaseListActivity() {
                     if (type != 0) {
                         findViewById<XRecyclerView>(R.id.recycleview).showNoMoreData()
                     } else {
-                        adapter?.getItems()?.clear()
+                        adapter?.getList()?.clear()
                         adapter?.notifyDataSetChanged()
                     }
                 }

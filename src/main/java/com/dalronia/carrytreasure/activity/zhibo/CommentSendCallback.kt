@@ -31,7 +31,7 @@ class CommentSendCallback(private val rawMessage: String, private val activity: 
                         if ("txt" == bean?.msgtype) {
                             // Page 0 makes loadCourseComments fetch from the start, so the new
                             // comment appears.
-                            setCurrentpage(0)
+                            currentpage = 0
                             findViewById<EditText>(R.id.et_comment).setText(Editable.Factory.getInstance().newEditable(""))
                             loadCourseComments(false)
                             ToastUtils.show("评论成功")

@@ -888,7 +888,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             AppCacheStore.saveMessageList("courseid:$courseId2", JsonParser.serialize(msgs))
             AppCacheStore.saveAudioInfo("courseid:$courseId2", course?.shareimg, course?.coursetitle, course?.courseroomname, StringUtils.formatSecondsColon(course?.audiotime), 0)
             ImageLoader.load(course?.videopic, R.mipmap.zhibo_bg, myCourseJzvd?.findViewById(R.id.my_jz_video_picture) as ImageView?)
-            myCourseJzvd?.bindCourse(course) { v -> onShareClick(this@CourseDetailActivity, v) }
+            myCourseJzvd?.setCourse(course) { v -> onShareClick(this@CourseDetailActivity, v) }
             if (ApiConfig.isLoggedIn()) {
                 myCourseJzvd?.setEvaluate(commentFragment?.getScoreState())
             }
@@ -917,24 +917,24 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     if (course?.audiotime?.toInt() != null) {
                         myCourseJzvd?.setPlayMedia(
                             type = "video",
-                            url = uri.toString(),
+                            playUrl = uri.toString(),
                             title = course?.coursetitle,
-                            timeLength = course?.audiotime?.toInt()!!,playPosition = 0)
+                            audiotime = course?.audiotime?.toInt()!!,screen = 0)
                     }
                 } else {
                     //网络URL
                     if (course?.audiotime?.toInt() != null) {
                         myCourseJzvd?.setPlayMedia(
                             type = "video",
-                            url = course?.videourl,
+                            playUrl = course?.videourl,
                             title = course?.coursetitle,
-                            timeLength = course?.audiotime?.toInt()!!,playPosition = 0)
+                            audiotime = course?.audiotime?.toInt()!!,screen = 0)
                     }
                 }
                 PermissionHelper.requester.requestBluetooth(this@CourseDetailActivity, object : PermissionCallback2 {
                     override fun onResult(granted: Boolean) {
                         if (granted) {
-                            myCourseJzvd?.pausePlayback()
+                            myCourseJzvd?.pauseVideo()
                         } else {
                             LogUtil.i("请允许蓝牙权限或关闭蓝牙")
                         }
@@ -944,12 +944,12 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 isAudio = false
                 if (course?.audiotime?.toInt() != null) {
                     myCourseJzvd?.setPlayMedia(type="video",
-                        url = course?.videourl,
+                        playUrl = course?.videourl,
                         title = course?.coursetitle,
-                        timeLength = course?.audiotime?.toInt()!!,
-                        playPosition = myCourseJzvd?.playPosition!!)
+                        audiotime = course?.audiotime?.toInt()!!,
+                        screen = myCourseJzvd?.screen!!)
                 }
-                myCourseJzvd?.pausePlayback()
+                myCourseJzvd?.pauseVideo()
             }
         } else {
             if ("video" == course?.coursetype) {
@@ -1484,10 +1484,10 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         if ("newvideo" == course?.coursetype) {
             // For newvideo courses, a tap first leaves fullscreen when possible and only starts
             // playback when no fullscreen was quit; a null player view makes the cast throw.
-            if (findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.tryQuitFullscreen() as Boolean) {
+            if (findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.handleBack() as Boolean) {
                 return
             }
-            findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.startPlayback()
+            findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.startPlay()
         }
     }
     private var memberId: String? = null
@@ -1509,8 +1509,8 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         // target, then closes itself. Nothing below runs in that case.
         if (isEmptyOrNull(userid)) {
             val loginData = LoginData()
-            loginData.setToNext("coursedetail")
-            loginData.setCourseid(courseId2)
+            loginData.toNext = "coursedetail"
+            loginData.courseid = courseId2
             startActivity<TransitionActivity>(
                 "loginData" to loginData
             )
@@ -1785,8 +1785,8 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     // The comment bar shows only for a bought course that has not been marked
                     // received, while comments are enabled and the selected tab is titled "评论".
                     // Every other case hides it.
-                    if ("Y" == course?.getIsbuy()){
-                        if("Y" == course?.getIfreceive()){
+                    if ("Y" == course?.isbuy){
+                        if("Y" == course?.ifreceive){
                             findViewById<RelativeLayout>(R.id.comment_layout).visibility = GONE
                         }else{
                             if (ApiConfig.isCommentEnabled() && "评论" == title) {
@@ -1890,7 +1890,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         // touched.
         if("video"==course?.coursetype)return
         if("newvideo"==course?.coursetype){
-            findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.screenType()
+            findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.togglePlay()
         }else {
             // Both checks use the id cached as playing, so a course that is neither playing nor
             // paused under that id is left unchanged.
@@ -1969,7 +1969,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
 
             2131362652 -> {
-                showMoreMenu()
+                startPay()
             }
 
             R.id.tv_coursedetail_all, 2131362658 -> {
@@ -2051,7 +2051,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     val thumb4 = playerCallback?.buildRoundRect("00:00 / $totalTime", Color.parseColor(""), 50)
                     findViewById<SeekBar>(R.id.seekbar)?.setThumb(thumb4)
                     findViewById<TextView>(R.id.iv_coursedetail_time)?.text = "00:00 / $totalTime"
-                    pptAdapter?.setSelected(currentIndex)
+                    pptAdapter?.selectTab(currentIndex)
                     AppSettings.putInt("courseid:$courseId2", currentIndex)
                     playAudio()
                 }
@@ -2137,7 +2137,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     val thumb4 = playerCallback?.buildRoundRect("00:00 / $totalTime", Color.parseColor(""), 50)
                     findViewById<SeekBar>(R.id.seekbar)?.setThumb(thumb4)
                     findViewById<TextView>(R.id.iv_coursedetail_time)?.text = "00:00 / $totalTime"
-                    pptAdapter?.setSelected(currentIndex)
+                    pptAdapter?.selectTab(currentIndex)
                     AppSettings.putInt("courseid:$courseId2", currentIndex)
                     playAudio()
                 }
@@ -2233,7 +2233,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
 
             2131362547 -> {
-                commentFragment?.openComment()
+                commentFragment?.showCommentDialog()
             }
 
             R.id.class_fullscreen -> {
@@ -2302,14 +2302,14 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     } else {
                         Uri.fromFile(File(filePath))
                     }
-                    findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setUpMedia("video", uri.toString(), course?.coursetitle, course?.audiotime?.toInt() as Int, 0)
+                    findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setPlayMedia("video", uri.toString(), course?.coursetitle, course?.audiotime?.toInt() as Int, 0)
                 } else {
-                    findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setUpMedia("video", course?.videourl, course?.coursetitle, course?.audiotime?.toInt() as Int, 0)
+                    findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setPlayMedia("video", course?.videourl, course?.coursetitle, course?.audiotime?.toInt() as Int, 0)
                 }
                 if (ApiConfig.isLogin()) {
-                    findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setEvaluate(commentFragment?.getEvaluateInfo())
+                    findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setEvaluate(commentFragment?.getScoreState())
                 }
-                findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.startMedia()
+                findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.startPlay()
             }
 
             2131365084 -> {
@@ -2318,8 +2318,8 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 }
                 switchMediaTab("audio")
                 findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setBackGround("audio")
-                findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setUpMedia("audio", course?.audiourl, course?.coursetitle, course?.audiotime?.toInt() as Int, 0)
-                findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.startMedia()
+                findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setPlayMedia("audio", course?.audiourl, course?.coursetitle, course?.audiotime?.toInt() as Int, 0)
+                findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.startPlay()
             }
 
             R.id.tv_coursedetail_start -> {
@@ -2331,7 +2331,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
 
                 } else {/*立即评分*/
                     ServerApi.trackEventWithId(this, "7-3-1-7", courseId2, "")
-                    commentFragment?.submitScore(true, "", mark?.toString())
+                    commentFragment?.submitComment(true, "", mark?.toString())
                 }
             }
 
@@ -2339,7 +2339,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 AppSettings.setEvaluated(courseRoomId)
                 findViewById<ConstraintLayout>(R.id.include_evaluate).visibility = View.GONE
                 if (ApiConfig.isLogin()) {
-                    commentFragment?.closeEvaluate("")
+                    commentFragment?.setScoreState("")
                 }
 
                 handler2.removeCallbacks(evaluateRunnable)
@@ -2555,7 +2555,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
             switchMediaTab("video")
             if ("newvideo" == course?.coursetype)
-                findViewById<MyCourseJzvd?>(R.id.myCourseJzvd)?.clearPendingCallbacks()
+                findViewById<MyCourseJzvd?>(R.id.myCourseJzvd)?.releasePlayer()
             //当前播放暂停吧
             if ("courseid:$courseId2" == AppCacheStore.getPlayingKey()) {
                 sendPlayerAction("action_pause", createPlayArguments())
@@ -2604,12 +2604,12 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         } else if (event.needRefresh() && "pausePlayer" == event.action()) {
             //暂停播放
             if ("newvideo" == course?.coursetype) {
-                findViewById<MyCourseJzvd?>(R.id.myCourseJzvd)?.pausePlay()
+                findViewById<MyCourseJzvd?>(R.id.myCourseJzvd)?.pauseVideo()
             }
         } else if (event.needRefresh() && "pauseVideoPlayer" == event.action()) {
             //暂停视频
             if ("newvideo" == course?.coursetype) {
-                findViewById<MyCourseJzvd?>(R.id.myCourseJzvd)?.stopIfPlaying()
+                findViewById<MyCourseJzvd?>(R.id.myCourseJzvd)?.pauseVideo()
             }
         } else if ("refreshQuickEvaluate" == event.action()) {
             findViewById<TextView?>(R.id.tv_course_evaluate)?.text = "感谢你的评分"
@@ -2627,7 +2627,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
      */
     fun releaseVideo() {
         if ("newvideo" == course?.coursetype)
-            findViewById<MyCourseJzvd?>(R.id.myCourseJzvd)?.clearPendingCallbacks()
+            findViewById<MyCourseJzvd?>(R.id.myCourseJzvd)?.releasePlayer()
     }
 
     fun request(type: String, what: Int, option: String) {
@@ -2808,7 +2808,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                                 // here or cached for this room, and more than half of totalTime
                                 // has played. The !! throws when speed is null.
                                 if (course?.speed?.toFloat()!!*100 > 60 &&
-                                    ("Y" != commentFragment?.scoreState) && !AppCacheStore.isEvaluated(
+                                    ("Y" != commentFragment?.getScoreState()) && !AppCacheStore.isEvaluated(
                                         courseRoomId
                                     ) && DateUtil.toSeconds(curTimeString) > (DateUtil.toSeconds(
                                         totalTime
@@ -2909,10 +2909,10 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         discountEvent.discount = this.course?.discount
         // Both this !! and the one on vipPay below throw when the course, isvip or vipPay is null,
         // so call this only after the detail has loaded.
-        discountEvent.isvip = this.course?.isvip!!
+        discountEvent.isIsvip = this.course?.isvip!!
         discountEvent.vipprice = this.course?.vipPrice
         discountEvent.vipsave = this.course?.vipSavePrice
-        discountEvent.vippay = vipPay!!
+        discountEvent.isVippay = vipPay!!
         discountEvent.giftnum = this.course?.giftnum
         discountEvent.mystatus = this.course?.mystatus
         discountEvent.jifenSum = this.course?.jifenSum
@@ -2998,7 +2998,8 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         }
     }
 
-    private inner class CancelDialogListener : ConfirmInterface {
+    private inner class CancelDialogListener : ConfirmInterface, ConfirmDialog2.ConfirmCallback {
+        override fun onConfirm() = onClick(1)
 
         override fun onClick(flag: Int) {
             // Flag 1 closes the screen; every other flag leaves it open.

@@ -232,7 +232,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                 back_to_top.visibility = View.GONE
             }
             R.id.iv_collect -> {
-                detailFragment?.changeCollection(detailBean?.iscollection)
+                detailFragment?.collectCourse(detailBean?.iscollection)
             }
             R.id.iv_share -> {
                 ServerApi.addUserPath(this, "4-12-3", courseRoomId, "")
@@ -369,7 +369,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             }
             R.id.comment_layout -> {
                 if (buyStatus) {
-                    commentFragment?.showCommentInput()
+                    commentFragment?.showWriteDialog()
                 } else {
                     val tip = if ("Y" == detailBean?.onlyForTopVip) "请先开通畅学会员" else "请先订阅课程"
                     ToastUtils.show(tip)
@@ -566,7 +566,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
 
         discountEvent.type = detailBean?.codetype
         discountEvent.discount = detailBean?.discount
-        discountEvent.isvip = detailBean?.isvip!!
+        discountEvent.isIsvip = detailBean?.isvip!!
         discountEvent.vipprice = detailBean?.vipPrice
         discountEvent.vipsave = detailBean?.vipSavePrice
         discountEvent.mystatus = detailBean?.mystatus
@@ -575,9 +575,9 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         // A VIP price is offered only when vipPrice is non-empty. Otherwise vippay stays false
         // even for VIP users.
         if (StringUtils2.isEmpty(detailBean?.vipPrice)) {
-            discountEvent.vippay = false
+            discountEvent.isVippay = false
         } else {
-            discountEvent.vippay = isvip
+            discountEvent.isVippay = isvip
         }
         discountEvent.giftnum = detailBean?.giftnum
         bundle.putSerializable("detail", discountEvent)
@@ -595,7 +595,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         if (giveDialog != null && giveDialog!!.isShowing) {
             giveDialog!!.cancel()
         }
-        limitCountDown.stopCountDown()
+        limitCountDown.cancel()
     }
 
     /**
@@ -933,7 +933,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     if (detailBean?.finishNum!! > totlesize / 2) {
                         if (!AppCacheStore.isHalfDialogShown(courseRoomId)) {
                             AppCacheStore.setHalfDialogShown(courseRoomId)
-                            dialogHelper?.showHalfFinishDialog(this, detailBean)
+                            dialogHelper?.showSatisfactionDialog(this, detailBean)
                         }
                     }
                 }
@@ -983,12 +983,12 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         } else if ("sendReply" == event.type) {
             if (ApiConfig.isCommentEnabled()) {
                 commentFragment?.recyclerView?.z()
-                commentFragment?.bindCourse(detailBean, 0)
+                commentFragment?.requestComments(detailBean, 0)
             }
         } else if ("coursedetailcomment" == event.type) {
             if (ApiConfig.isCommentEnabled()) {
                 commentFragment?.recyclerView?.z()
-                commentFragment?.bindCourse(detailBean, 0)
+                commentFragment?.requestComments(detailBean, 0)
             }
         } else if ("headCollapsed" == event.type) {
             //折叠ViewPager头部
@@ -1308,7 +1308,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             listFragment?.bindCourse(detailBean)
             detailFragment?.bindCourse(detailBean)
             if (ApiConfig.isCommentEnabled()) {
-                commentFragment?.bindCourse(detailBean, 0)
+                commentFragment?.requestComments(detailBean, 0)
             }
             aboutFragment?.bindCourse(detailBean)
         }
@@ -1393,7 +1393,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     // it in seconds. For example, 172800 becomes 172800000 ms, a two-day
                     // countdown.
                     detailBean?.obligationfailuretime?.toLong()?.times(1000)?.let {
-                        pay_countDown?.startDayCountDown(it, "剩", true, false, false, false, true)
+                        pay_countDown?.startPayCountDown(it, "剩", true, false, false, false, true)
                     }
                 } else {
                     pay_layout.visibility = View.GONE
@@ -1473,7 +1473,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             if (day > 2) {
                 tv_limit_free.visibility = View.VISIBLE
                 limitCountDown.visibility = View.GONE
-                limitCountDown.stopCountDown()
+                limitCountDown.cancel()
                 tv_limit_free.text = "倒计时" + day + "天"
             } else {
                 tv_limit_free.visibility = View.GONE

@@ -74,7 +74,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
     var liveuserid: String? = ""//直播创建者id
     var isAdministrator = false
     private var itemTouchHelper: ItemTouchHelper? = null
-    var manageAdapter: DataManageAdapter? = null
+    internal var manageAdapter: DataManageAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,7 +33,7 @@ class DirectAttentionActivity : BaseListActivity() {
         val jsonObject = JSONObject()
         jsonObject.put("userid", userid)
         jsonObject.put("personid", personid)
-        handleRequest("livenew-46", jsonObject, object : BaseListActivity.DataCallBack() {
+        handleRequest("livenew-46", jsonObject, object : BaseListActivity.DataCallBack {
             override fun onSuccess(data: String?, page: Int) {
                 if (!TextUtils.isEmpty(data)) {
                     qar20info = JsonParser.parseObject(data, QAR20Info::class.java)

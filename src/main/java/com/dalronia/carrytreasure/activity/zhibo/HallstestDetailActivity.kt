@@ -109,7 +109,7 @@ class HallstestDetailActivity : BaseListActivity() {
                             if (page != 0) {
                                 (findViewById<View>(R.id.recycleview) as XRecyclerView).noMoreLoading()
                             }else{
-                                adapter?.personsdata?.clear()
+                                adapter?.persons?.clear()
                                 adapter?.notifyDataSetChanged()
                             }
                         }

@@ -167,7 +167,7 @@ class LiveListenListActivity : BaseActivity(), View.OnClickListener {
                         findViewById<BorderTextView>(R.id.btv_course)?.text = s
                         // Throws if the picked title has no entry in courseMap, for example when
                         // data has not loaded yet.
-                        adapter?.updateItems(courseMap?.get(s)!!)
+                        adapter?.updateItems(courseMap?.get(s)!! as MutableList<BuyInfo>)
                     }
 
                 })

@@ -428,7 +428,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
         // A random UUID plus the current time keeps each upload key unique, so earlier uploads are
         // not overwritten.
         val fileKey = "v2/android/file/" + UUID.randomUUID() + System.currentTimeMillis() + ".amr"
-        QiniuUploader.uploadFile(this, "5", false, 0,
+        QiniuUploader.upload(this, "5", false, 0,
             "audio", localFilePath!!, fileKey, 0, 0,
             object : ResponseCallback {
                 override fun onSuccess(response: String?) {

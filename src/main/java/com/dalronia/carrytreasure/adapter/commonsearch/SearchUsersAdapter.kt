@@ -105,7 +105,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
         if(payloads.isNotEmpty()){
             val informationItem = users?.get(position)
             // An empty or "N" value counts as not followed; any other value is shown as followed.
-            if (StringUtils2.isEmptyOrNull(informationItem?.getIsattention()) || "N".equals(informationItem?.getIsattention(), ignoreCase = true)) {
+            if (StringUtils2.isEmptyOrNull(informationItem?.isattention) || "N".equals(informationItem?.isattention, ignoreCase = true)) {
                 holder.itemView.findViewById<BorderTextView>(R.id.item_guanzhu).text = "+关注"
                 holder.itemView.findViewById<BorderTextView>(R.id.item_guanzhu).setTextColor(Color.parseColor("#5d53b6"))
             } else {
@@ -122,8 +122,8 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
         val data = users!!
         var position = 0
         for (i in data.indices) {
-            if (idname == data[i].getPersonid()) {
-                data[i].setIsattention(isattention)
+            if (idname == data[i].personid) {
+                data[i].isattention = isattention
                 position = i
                 break
             }
@@ -143,7 +143,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
             this.itemView.apply {
                 val user = dataList?.get(position)
                 ImageLoader.loadImage(
-                    user?.getPersonpic(),
+                    user?.personpic,
                     R.drawable.user_card_head,
                     DensityUtil.dp2px(context, 44f),
                     DensityUtil.dp2px(context, 44f),
@@ -152,39 +152,39 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
                 findViewById<ImageView>(R.id.item_renzheng).visibility = View.GONE
                 // The name match ignores case by lowering both sides; a null user, name or keyword
                 // throws because of the assertions.
-                val isKey = user?.getPersonname()?.lowercase(Locale.getDefault())
+                val isKey = user?.personname?.lowercase(Locale.getDefault())
                     ?.contains(keyword!!.lowercase(Locale.getDefault()))!!
                 if (isKey) {
                     val style: SpannableStringBuilder = HighlightUtils.highlightKeyword(
-                        user.getPersonname(),
+                        user.personname,
                         keyword,
                         Color.parseColor("#FF2020"),true
                     )
                     findViewById<TextView>(R.id.item_shang_name).text = style
                 } else {
                     val style: SpannableStringBuilder = HighlightUtils.colorText(
-                        user.getPersonname(),
+                        user.personname,
                         Color.parseColor("#222222")
                     )
                     findViewById<TextView>(R.id.item_shang_name).text = style
                 }
                 // The memo line is hidden when the memo is empty, so rows without one have no
                 // blank gap.
-                if (!StringUtils2.isEmptyOrNull(user.getMemo())) {
+                if (!StringUtils2.isEmptyOrNull(user.memo)) {
                     findViewById<TextView>(R.id.item_shang_contont).visibility = View.VISIBLE
-                    val content = user.getMemo()
+                    val content = user.memo
                     val isKeyContent = content!!.lowercase(Locale.getDefault())
                         .contains(keyword!!.lowercase(Locale.getDefault()))
                     if (isKeyContent) {
                         val style: SpannableStringBuilder = HighlightUtils.highlightKeyword(
-                            user.getMemo(),
+                            user.memo,
                             keyword,
                             Color.parseColor("#FF2020"),true
                         )
                         findViewById<TextView>(R.id.item_shang_contont).text = style
                     } else {
                         val style: SpannableStringBuilder = HighlightUtils.colorText(
-                            user.getMemo(),
+                            user.memo,
                             Color.parseColor("#666666")
                         )
                         findViewById<TextView>(R.id.item_shang_contont).text = style
@@ -192,7 +192,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
                 } else {
                     findViewById<TextView>(R.id.item_shang_contont).visibility = View.GONE
                 }
-                if (StringUtils2.isEmptyOrNull(user.getIsattention()) || "N".equals(user.getIsattention(), ignoreCase = true)) {
+                if (StringUtils2.isEmptyOrNull(user.isattention) || "N".equals(user.isattention, ignoreCase = true)) {
                     findViewById<BorderTextView>(R.id.item_guanzhu).text = "+关注"
                     findViewById<BorderTextView>(R.id.item_guanzhu).setTextColor(Color.parseColor("#5d53b6"))
                 } else {
@@ -218,7 +218,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
             EventBus.getDefault()
                 .post(event)
             context?.startActivity<NewOtherPersonCenterActivity>(
-                IntentKeys.PERSON_ID to user.getPersonid()
+                IntentKeys.PERSON_ID to user.personid
             )
         }
 
@@ -237,14 +237,14 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
             } else {
                 // A user's own id is compared without case, so following yourself is refused
                 // before any request is sent.
-                if (userId.equals(user.getPersonid(), ignoreCase = true)) {
+                if (userId.equals(user.personid, ignoreCase = true)) {
                     ToastUtils.show("您不能关注自己哦")
                 } else {
                     myHolder.requestAttention(
                         context,
                         userId,
-                        user.getPersonid(),
-                        user.getIsattention()
+                        user.personid,
+                        user.isattention
                     )
                 }
             }

@@ -51,6 +51,7 @@ import unnamed.DisplayUtils;
 import unnamed.ResponseKeys;
 import unnamed.UserPrefs;
 import unnamed.ImageUtils;
+import unnamed.ImageLoader;
 import unnamed.RequestCallback;
 import unnamed.ToastUtils;
 
@@ -81,6 +82,10 @@ public class AnswerDetailAdapter extends RecyclerView.Adapter<AnswerDetailAdapte
         }
         notifyDataSetChanged();
     }
+    public void addComment(CommentInfo comment) {
+        insertComment(comment);
+    }
+
     public void insertComment(CommentInfo comment) {
         // An empty list takes the comment as its only entry. Otherwise the new comment goes to
         // index 0, so the newest comment shows first.
@@ -216,7 +221,7 @@ public class AnswerDetailAdapter extends RecyclerView.Adapter<AnswerDetailAdapte
         }
 
         //加载头像
-        ImageUtils.loadImage(comment.getCuserheadpic(), R.drawable.user_card_head, DisplayUtils.dp2px(context, 27f), DisplayUtils.dp2px(context, 27f), holder.headPic);
+        ImageLoader.loadImage(comment.getCuserheadpic(), R.drawable.user_card_head, DisplayUtils.dp2px(context, 27f), DisplayUtils.dp2px(context, 27f), holder.headPic);
         holder.headPicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +267,7 @@ public class AnswerDetailAdapter extends RecyclerView.Adapter<AnswerDetailAdapte
         String levelPic = comment.getCuserlevelpic();
         if (!StringUtils.isEmpty(levelPic)) {
             holder.levelIcon.setVisibility(View.VISIBLE);
-            ImageUtils.displayImage(levelPic, holder.levelIcon);
+            ImageLoader.displayImage(levelPic, holder.levelIcon);
         } else {
             holder.levelIcon.setVisibility(View.GONE);
         }

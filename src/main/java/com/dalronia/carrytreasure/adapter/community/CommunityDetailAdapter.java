@@ -1113,6 +1113,10 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
         this.questionInfo = questionInfo1;
     }
 
+    public void setOnItemActionListener(ItemActionListener listener) {
+        setItemListener(listener);
+    }
+
     public void setItemListener(ItemActionListener listener) {
         this.itemListener = listener;
     }

@@ -263,7 +263,7 @@ public class OtherPersonAdapter extends RecyclerView.Adapter<OtherPersonAdapter.
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            viewHolder.countdownView.k(finalLefttime);
+                                            viewHolder.countdownView.start(finalLefttime);
                                         }
                                     });
                                 } else {

@@ -243,10 +243,10 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
                         // When the end time has passed, the countdown is stopped and reset instead
                         // of starting with a non-positive value.
                         if (dtime > 0) {
-                            holder.countdownView.k(dtime);
+                            holder.countdownView.start(dtime);
                         } else {
-                            holder.countdownView.l();
-                            holder.countdownView.b();
+                            holder.countdownView.stop();
+                            holder.countdownView.allShowZero();
                         }
                     }
                 }
@@ -580,10 +580,10 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
         // would otherwise show a stale value.
         long dtime = list.get(adapterPosition).getEndTime() - nowTime;
         if (dtime > 0) {
-            holder.countdownView.k(dtime);
+            holder.countdownView.start(dtime);
         } else {
-            holder.countdownView.l();
-            holder.countdownView.b();
+            holder.countdownView.stop();
+            holder.countdownView.allShowZero();
         }
     }
 
@@ -591,7 +591,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
     public void onViewDetachedFromWindow(MyHolder holder) {
         // Stops the countdown when the row leaves the window so off-screen rows do not keep
         // ticking.
-        holder.getCountdownView().l();
+        holder.getCountdownView().stop();
     }
 
     public static class MyHolder extends RecyclerView.ViewHolder {

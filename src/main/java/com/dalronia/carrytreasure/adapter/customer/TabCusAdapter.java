@@ -122,6 +122,10 @@ public class TabCusAdapter extends BaseAdapter<RecyclerView.ViewHolder> implemen
         return getItem(i).getSortLetters().charAt(0);
     }
 
+    public List<SortModel> getItems() {
+        return getModels();
+    }
+
     public List<SortModel> getModels() {
         return models;
     }

@@ -84,10 +84,10 @@ class NewsListAdapter(var context : Context, var typeId : String?) : RecyclerVie
             // Banner and news rows share one layout. Holders are recycled, so each branch must
             // reset list_content and ad_layout visibility on every bind.
             val bean = lists?.get(position)
-            if ("banner" == bean?.getType()) {
+            if ("banner" == bean?.type) {
                 itemView.findViewById<RelativeLayout>(R.id.list_content).visibility = View.GONE
                 itemView.findViewById<LinearLayout>(R.id.ad_layout).visibility = View.VISIBLE
-                val adbean = bean.getBannermodel()
+                val adbean = bean.bannermodel
                 // The banner spans the screen minus 12dp on each side, at a 0.22 height ratio. For
                 // example, a 1080px screen at density 3 gives 1080 - 72 = 1008px wide and (1008 *
                 // 0.22).toInt() = 221px high.
@@ -123,7 +123,7 @@ class NewsListAdapter(var context : Context, var typeId : String?) : RecyclerVie
 
                 itemView.findViewById<RelativeLayout>(R.id.list_content).visibility = View.VISIBLE
                 itemView.findViewById<LinearLayout>(R.id.ad_layout).visibility = View.GONE
-                val bean = bean?.getInformodel()
+                val bean = bean?.informodel
 
                 if ("Y".equals(bean?.istop, true)) {
                     // For pinned items, TagIconSpan draws over the four placeholder characters

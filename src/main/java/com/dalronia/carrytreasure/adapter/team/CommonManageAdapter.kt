@@ -20,6 +20,11 @@ class CommonManageAdapter(var context: Context?) :
     RecyclerView.Adapter<CommonManageAdapter.MyViewHolder>() {
     var beans: MutableList<Team02Bean>? = ArrayList()
 
+    fun setDataList(list: List<Team02Bean>) {
+        beans = list.toMutableList()
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.item_commonmanage, parent, false)
         return MyViewHolder(v)

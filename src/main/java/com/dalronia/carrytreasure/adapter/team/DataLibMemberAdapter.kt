@@ -614,11 +614,11 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
                 // The duration is 0, so the item snaps to 67dp or back to 0 without visible
                 // motion. Doing this on every bind resets recycled views that the previous item
                 // had shifted.
-                val animator = ObjectAnimator.ofFloat(view, "TranslationX", 0f , DensityUtil.dp2px(context, 67f))
+                val animator = ObjectAnimator.ofFloat(view, "TranslationX", 0f , DensityUtil.dp2px(context, 67f).toFloat())
                 animator.duration = 0
                 animator.start()
             }else{
-                val animator = ObjectAnimator.ofFloat(view, "TranslationX", DensityUtil.dp2px(context, 67f), 0f)
+                val animator = ObjectAnimator.ofFloat(view, "TranslationX", DensityUtil.dp2px(context, 67f).toFloat(), 0f)
                 animator.duration = 0
                 animator.start()
             }

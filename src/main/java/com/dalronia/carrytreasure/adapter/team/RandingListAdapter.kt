@@ -16,19 +16,19 @@ import unnamed.ImageLoader
 /**
  * Ranking list rows; each row opens the single or multiple ranking screen for its rankid.
  */
-class RandingListAdapter(var context: Context, var layout: Int) :
+class RandingListAdapter(context: Context, var layout: Int) :
     MyBaseAdapter<RankingEntity>(context, layout) {
     override fun bindItem(holder: MyHolder, i: Int) {
         // Guards the index lookup below; with no items the row is left as it was.
         if (items.isNotEmpty()) {
             val info: RankingEntity = items[i]
 
-            val leftImg = holder.findViewById(R.id.item_left_img) as ImageView
+            val leftImg = holder.findCachedView(R.id.item_left_img) as ImageView
             ImageLoader.loadImage(info.rankimg, R.color.color_f7f7f7, leftImg)
 
-            val lesson1Title = holder.findViewById(R.id.lesson1_title) as TextView
-            val lesson2Title = holder.findViewById(R.id.lesson2_title) as TextView
-            val lesson3Title = holder.findViewById(R.id.lesson3_title) as TextView
+            val lesson1Title = holder.findCachedView(R.id.lesson1_title) as TextView
+            val lesson2Title = holder.findCachedView(R.id.lesson2_title) as TextView
+            val lesson3Title = holder.findCachedView(R.id.lesson3_title) as TextView
 
             //courselist
             val courselist = info.courselist
@@ -69,7 +69,7 @@ class RandingListAdapter(var context: Context, var layout: Int) :
             }
 
 
-            val view = holder.findViewById(R.id.item_line)
+            val view = holder.findCachedView(R.id.item_line)
             // Hides the divider under the last row only; other rows set it visible again because
             // views are recycled.
             if(i == items.size-1){

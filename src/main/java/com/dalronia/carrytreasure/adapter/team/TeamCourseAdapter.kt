@@ -126,7 +126,7 @@ class TeamCourseAdapter() : RecyclerView.Adapter<TeamCourseAdapter.TeamViewHolde
             // TeamChoiceCourseActivity.
             val isAggregationCourse = "aggregation" == type
             if (isAggregationCourse) {
-                if (TeamChoiceAggregationActivity.selectedCourses().contains(teamCourse)) {
+                if (TeamChoiceAggregationActivity.selectedCourses.contains(teamCourse)) {
                     if (iv_choice_live != null) {
                         // context must be non-null here; it is only set by the secondary
                         // constructors.
@@ -149,7 +149,7 @@ class TeamCourseAdapter() : RecyclerView.Adapter<TeamCourseAdapter.TeamViewHolde
             } else {
                 // The cast throws if selectedCourses() returns null, so that list must exist
                 // before binding.
-                if (TeamChoiceCourseActivity.selectedCourses()?.contains(teamCourse) as Boolean) {
+                if (TeamChoiceCourseActivity.selectedCourses?.contains(teamCourse) as Boolean) {
                     if (iv_choice_live != null) {
                         iv_choice_live.setImageDrawable(
                             ContextCompat.getDrawable(

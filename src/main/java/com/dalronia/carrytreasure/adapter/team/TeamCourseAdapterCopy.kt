@@ -63,7 +63,7 @@ class TeamCourseAdapterCopy(mContext: Context) : RecyclerView.Adapter<TeamCourse
 
             val iv_choice_live = itemView.findViewById<ImageView>(R.id.iv_choice_live)
             // The cast throws if selectedCourses() returns null.
-            if (TeamChoiceCourseActivityCopy.selectedCourses()?.contains(teamCourse) as Boolean) {
+            if (TeamChoiceCourseActivityCopy.selectedCourses?.contains(teamCourse) as Boolean) {
                 if (iv_choice_live != null) {
                     iv_choice_live.setImageDrawable(
                         ContextCompat.getDrawable(

@@ -105,9 +105,17 @@ class TeamMembersAdapter(
         this.role = role
     }
 
-    fun getMemberList(): List<SortModel> {
+    fun getMemberList(): MutableList<SortModel> {
         // This throws if members has been set to null.
         return members!!
+    }
+
+    /** Unticks every member and sets the selected count back to 0. */
+    fun clearSelection() {
+        members?.forEach { it.isSelect = false }
+        selectedMembers.clear()
+        selectedCount = 0
+        notifyDataSetChanged()
     }
 
     fun getSelectedMap(): HashMap<String, SortModel> {

@@ -250,7 +250,7 @@ class TeamMyTrainDetailAdapter(
         var listen = ""
         if (!StringUtils2.isWhitespace(item.hasplayratio)) {
             listen = if ("已听完" == item.hasplayratio) {
-                item.hasplayratio
+                item.hasplayratio!!
             } else {
                 "已听" + item.hasplayratio
             }

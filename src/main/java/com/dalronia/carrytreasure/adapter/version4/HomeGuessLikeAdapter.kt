@@ -144,13 +144,13 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                     else {
                         // Courses not bought go through the course-37 check first; bought courses
                         // skip it and wait for contact permission before opening.
-                        if ("Y" != bean.ifbuy) checkCourseRoom("play",context, userId, bean.id, bean.courseroomid)
+                        if ("Y" != bean.ifbuy) checkCourseRoom("play",context, userId!!, bean.id!!, bean.courseroomid.orEmpty())
                         else {
                             PermissionUtil.contactHelper.requestContactPermission(context,object : PermissionUtil.PermissionCallback{
                                 override fun onResult(hasPermission: Boolean) {
                                     // A refused permission ends the click silently, with no course
                                     // opened.
-                                    if (hasPermission) openCourse(userId, bean.id)
+                                    if (hasPermission) openCourse(userId!!, bean.id!!)
                                 }
 
                             })
@@ -172,7 +172,7 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                     context.startActivity<ELoginActivity>()
                 }else{
                     if ("Y" != bean.ifbuy) {
-                        checkCourseRoom("tonext",context, loginId, bean.id, bean.courseroomid)
+                        checkCourseRoom("tonext",context, loginId!!, bean.id!!, bean.courseroomid.orEmpty())
                     } else {
                         context.startActivity<CourseDetailActivity>(ParamKeys.COURSE_ID to bean.id)
                     }
@@ -304,7 +304,7 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                                     duration = bean.voicelength
                                     var audioName: String? = null
                                     audioName = if (url != null) {
-                                        url.substring(url.indexOf("/") + 1, url.indexOf("."))
+                                        url!!.substring(url!!.indexOf("/") + 1, url!!.indexOf("."))
                                     } else {
                                         null
                                     }
@@ -322,7 +322,7 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                                     HttpRequest.recordStudy(context, "2", "", courseid)
                                     var audioName: String? = null
                                     audioName = if (url != null) {
-                                        url.substring(url.indexOf("/") + 1, url.indexOf("."))
+                                        url!!.substring(url!!.indexOf("/") + 1, url!!.indexOf("."))
                                     } else {
                                         null
                                     }

@@ -122,10 +122,10 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
                     // Subscribed takes precedence over limited-time free, which takes precedence
                     // over any price, so a bought item never shows a price.
                     if ("Y".equals(bean?.ifbuy, ignoreCase = true)) {
-                        item_newprice.text = "$sublab已订阅"
+                        item_newprice.text = "${sublab}已订阅"
                         item_newprice.setTextColor(Color.parseColor("#F93B00"))
                     } else if ("Y".equals(bean?.vipchoice, ignoreCase = true)) {
-                        item_newprice.text = "$sublab限时免费"
+                        item_newprice.text = "${sublab}限时免费"
                         item_newprice.setTextColor(Color.parseColor("#F1A33A"))
                     } else {
                         // Group price wins over the normal price only when it is non-empty and

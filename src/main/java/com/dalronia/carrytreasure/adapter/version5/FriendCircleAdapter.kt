@@ -183,7 +183,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                         val adapter: MaterialImageAdapter = MaterialImageAdapter(context)
                         var imageWidth = 0
                         var imageHeight = 0
-                        var scalyType: ImageView.ScaleType? = ImageView.ScaleType.CENTER_CROP
+                        var scalyType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
                         // A single image gets one wide 200x130dp cell aligned to the start. Two or
                         // more images use the square three-column grid.
                         if (imgUrls.size == 1) {
@@ -592,7 +592,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
      * An empty or null list returns before the loading dialog is shown. The dialog is shown only
      * when isShow is true and the host is FriendAssistantActivity.
      */
-    fun downloadPics(listOf: MutableList<FriendPic>?, momentsId: String?, isShow: Boolean) {
+    fun downloadPics(listOf: List<FriendPic>?, momentsId: String?, isShow: Boolean) {
         if (listOf.isNullOrEmpty()) return
         var picCount = 0
         if (isShow)

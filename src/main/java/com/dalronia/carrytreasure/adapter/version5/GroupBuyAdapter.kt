@@ -66,7 +66,7 @@ class GroupBuyAdapter(context: Context) : RecyclerView.Adapter<GroupBuyAdapter.M
                     itemView.findViewById<RelativeLayout>(R.id.user_header_layout).addView(circleImageView)
                     circleImageView.setBorderColor(Color.parseColor("#dcdcdc"))
                     circleImageView.setBorderWidth(DensityUtil.dip2px(mContext,1f))
-                    circleImageView.setAlphaValue(100)
+                    circleImageView.alpha = 100 / 255f
                     username.append(userInfoList[j].username)
                     // Names are joined with "、" and no trailing separator.
                     if (j != userInfoList.size - 1) {

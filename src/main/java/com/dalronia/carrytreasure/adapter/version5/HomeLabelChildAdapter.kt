@@ -144,7 +144,7 @@ class HomeLabelChildAdapter(
      * Join type "3", an empty extra and groupbuy "N" are always sent. Both callbacks are empty, so
      * the request is fire-and-forget.
      */
-    private fun postCourseInfo(context: Context, email: String, roomId: String) {
+    private fun postCourseInfo(context: Context, email: String, roomId: String?) {
         val param = JSONObject()
         param.put(ParamKeys.EMAIL, email)
         param.put(ParamKeys.COURSE_ROOM_ID, roomId)
@@ -168,7 +168,7 @@ class HomeLabelChildAdapter(
      * Enrollment is looked up by course id, and the room id is sent empty. The roomId argument is
      * used only for the status "3" dialog.
      */
-    private fun postEnrollment(context: Context, email: String, courseId: String, roomId: String) {
+    private fun postEnrollment(context: Context, email: String, courseId: String?, roomId: String?) {
         val param = JSONObject()
         param.put(ParamKeys.EMAIL, email)
         param.put(ParamKeys.ROOM_ID, "")

@@ -149,6 +149,26 @@ class SpeedAdapter(var context: Context, var speedBack: SpeedCallback?) : Recycl
         fun onBuySelected(liveuid: String, videourl: String, title: String)
     }
 
+    // Names the players use for the callback and setters of this adapter.
+    interface OnSpeedClickListener : SpeedCallback {
+        fun onItemClick(id: String, url: String, title: String) {}
+        override fun onBuySelected(liveuid: String, videourl: String, title: String) = onItemClick(liveuid, videourl, title)
+    }
+
+    interface Listener : OnSpeedClickListener
+
+    interface OnItemClickListener : SpeedCallback {
+        fun onSpeedClick(position: Int, speed: Float)
+        fun onCourseClick(id: String, url: String, title: String) {}
+        override fun onSpeedSelected(position: Int, speed: Float) = onSpeedClick(position, speed)
+        override fun onBuySelected(liveuid: String, videourl: String, title: String) = onCourseClick(liveuid, videourl, title)
+    }
+
+    fun setSelected(speed: Int) = setSpeed(speed)
+    fun setData(speedType: String, speeds: List<Float>?, selectedSpeed: Int) = setSpeedData(speedType, speeds, selectedSpeed)
+    fun setSpeedList(speedType: String, speeds: List<Float>?, selectedSpeed: Int) = setSpeedData(speedType, speeds, selectedSpeed)
+    fun setCourseList(type: String, buyInfos: List<BuyInfo>?, selectedUid: String?) = setBuyData(type, buyInfos, selectedUid)
+
     @SuppressLint("NotifyDataSetChanged")
     fun setBuyData(type: String, buyInfos: List<BuyInfo>?, selectedUid: String?) {
         // Mode, list and selection change together before one refresh, so no row binds against a

@@ -73,7 +73,7 @@ class VisitorAdapter(var context: Context) : RecyclerView.Adapter<VisitorAdapter
                 itemView.userlayout.removeAllViews()
                 for (user in userlist) {
                     val userView = CircleImageView(context)
-                    userView.setAlphaValue(255)
+                    userView.alpha = 1f
                     val layoutParams = LinearLayout.LayoutParams(
                         DensityUtil.dip2px(context, 30f),
                         DensityUtil.dip2px(context, 30f)

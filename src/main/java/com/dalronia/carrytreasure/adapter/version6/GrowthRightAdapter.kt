@@ -267,7 +267,7 @@ class GrowthRightAdapter(
                             // Show confirmation dialog for received rights
                             holder.showConfirmDialog(
                                 context,
-                                if("3" == items.retype) "你已领取过该特权,可到“我的-会员权益”中查看" else"你已领取过该特权，可到“我的-优惠券”中查看",
+                                if("3" == items.retype) "你已领取过该特权,可到“我的-会员权益”中查看" else "你已领取过该特权，可到“我的-优惠券”中查看",
                                 "去查看",
                                 listener,
                                 position,

@@ -15,6 +15,7 @@ import com.dalronia.carrytreasure.bean.version7.CourseItemGroup
 import com.dalronia.saleshelper.R
 import unnamed.ItemClickListener
 import unnamed.RecyclerViewBinder
+import com.dalronia.carrytreasure.bean.zhibo.CourseItemInfo
 import unnamed.EventDispatcher
 import unnamed.StringUtils2
 import unnamed.RefreshEvent2
@@ -101,7 +102,7 @@ class CourseListAdapter(context: Context) : RecyclerView.Adapter<CourseListAdapt
             val playStatus = mData?.mPlayStatus
             // This throws when mPlayStatus is null (the cast fails) or when the group at this
             // position is null.
-            mCourseChildListAdapter.bindData(mCourseList, courseId, playStatus as Boolean, mData!!.courseroomid)
+            mCourseChildListAdapter.bindData(mCourseList as MutableList<CourseItemInfo>?, courseId, playStatus as Boolean, mData!!.courseroomid)
 
             // Expansion is tracked by group object, not position, so it survives rebinding but is
             // reset by updateData.

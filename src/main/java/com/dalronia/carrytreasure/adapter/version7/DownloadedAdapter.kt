@@ -72,7 +72,7 @@ class DownloadedAdapter(context: Context, listener: OnItemLongClickListener) : R
             ?.unique()
         // A missing alert record hides the marker the same way as a stored false flag.
         if(roomalert!=null){
-            if(roomalert.alert){
+            if(roomalert.isAlert){
                 holder.itemView.findViewById<ImageView>(R.id.iv_download_alert).visibility=View.VISIBLE
             }else{
                 holder.itemView.findViewById<ImageView>(R.id.iv_download_alert).visibility=View.GONE
@@ -86,10 +86,10 @@ class DownloadedAdapter(context: Context, listener: OnItemLongClickListener) : R
             if(holder.itemView.findViewById<ImageView>(R.id.iv_download_alert).visibility==View.VISIBLE){
                 holder.itemView.findViewById<ImageView>(R.id.iv_download_alert).visibility=View.GONE
                 if(roomalert!=null){
-                    roomalert.alert = false
+                    roomalert.isAlert = false
                     // The flag is persisted before the detail screen opens, so the marker stays
                     // hidden after the list rebinds.
-                    AppApplication.app.roomAlertDao?.updateInTx(roomalert)
+                    AppApplication.getApp().roomAlertDao?.updateInTx(roomalert)
                 }
             }
             context.startActivity<DownloadDetailActivity>("id" to item?.id,"title" to item?.title,"image" to item?.image)

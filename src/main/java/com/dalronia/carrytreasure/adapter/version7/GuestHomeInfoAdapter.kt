@@ -52,7 +52,7 @@ class GuestHomeInfoAdapter(
                 holder.itemView.findViewById<TextView>(R.id.tv_order).setTextColor(Color.parseColor("#333333"))
             }
         }
-        holder.itemView.findViewById<TextView>(R.id.tv_name).text = info?.getInfortitle()
+        holder.itemView.findViewById<TextView>(R.id.tv_name).text = info?.infortitle
         holder.itemView.setOnClickListener {
             openInfoDetail(info,it)
         }
@@ -61,11 +61,11 @@ class GuestHomeInfoAdapter(
     private fun openInfoDetail(informationModel: InformationModel?,view:View) {
         // Opening from PyqEngageActivity skips the "4-1-15" event; the detail page still opens.
         if ((context is PyqEngageActivity)==false){
-            ServerApi.logEvent(context, "4-1-15",informationModel?.getInforid(), informationModel?.getInfortitle())
+            ServerApi.logEvent(context, "4-1-15",informationModel?.inforid, informationModel?.infortitle)
         }
         // Writes "N" to the "ispush" key before the detail page opens.
         MmkvHelper.getMmkv("GetDevice")?.encode("ispush", "N")
-        val InforID = informationModel?.getInforid()
+        val InforID = informationModel?.inforid
         AnkoInternals.internalStartActivity(
             context,NewInforDetailsActivity::class.java, arrayOf("inforid" to InforID)
         )

@@ -71,7 +71,7 @@ class HomeKnowledgeAdapter(var context : Context) :
                 }
                 findViewById<SpannabelTextView>(R.id.tv_title).text = bean.content
                 //图片加载
-                if (bean.piclist != null && bean.piclist.size>0){
+                if (bean.piclist != null && bean.piclist!!.size>0){
                     findViewById<RecyclerView>(R.id.image_recyclerView).visibility = View.VISIBLE
                     // A new image adapter is built on every bind; an image tap opens the question
                     // instead of the image.
@@ -100,20 +100,20 @@ class HomeKnowledgeAdapter(var context : Context) :
                 if (bean.ansmodel != null ) {
                     findViewById<LinearLayout>(R.id.ll_answer_layout).visibility = View.VISIBLE
                     //头像加载
-                    ImageLoader.loadImage(bean.ansmodel.headurl
+                    ImageLoader.loadImage(bean.ansmodel!!.headurl
                         , R.drawable.user_card_head
                         , DensityUtils.dp2px(context, 30F)
                         , DensityUtils.dp2px(context, 30F), findViewById<ImageView>(R.id.teacher_images))
-                    findViewById<TextView>(R.id.teacher_title).text = bean.ansmodel.username + " 回答"
+                    findViewById<TextView>(R.id.teacher_title).text = bean.ansmodel!!.username + " 回答"
                     // All answer body views are hidden first and only the one matching datatype is
                     // shown; "02" and unknown types leave them all hidden.
                     findViewById<LinearLayout>(R.id.ll_item_audio).visibility = View.GONE
                     findViewById<SpannabelTextView>(R.id.tv_content).visibility = View.GONE
                     findViewById<RecyclerView>(R.id.answer_recyclerView).visibility = View.GONE
-                    when(bean.ansmodel.datatype){
+                    when(bean.ansmodel!!.datatype){
                         "01" -> {
                             findViewById<SpannabelTextView>(R.id.tv_content).visibility = View.VISIBLE
-                            findViewById<SpannabelTextView>(R.id.tv_content).text = bean.ansmodel.content
+                            findViewById<SpannabelTextView>(R.id.tv_content).text = bean.ansmodel!!.content
                         }
                         "02" -> {
 
@@ -121,14 +121,14 @@ class HomeKnowledgeAdapter(var context : Context) :
                         "03" -> {
                             findViewById<LinearLayout>(R.id.ll_item_audio).visibility = View.VISIBLE
                             // formatTime output is followed by '' to show seconds.
-                            findViewById<TextView>(R.id.tv_voice_time).text = LoginUtils.formatTime(bean.ansmodel.audiotime) +"'' 听回答"
+                            findViewById<TextView>(R.id.tv_voice_time).text = LoginUtils.formatTime(bean.ansmodel!!.audiotime) +"'' 听回答"
                         }
                         else -> {
 
                         }
                     }
                     //有回答图片
-                    if (bean.ansmodel.piclist != null && bean.ansmodel.piclist.size>0){
+                    if (bean.ansmodel!!.piclist != null && bean.ansmodel!!.piclist!!.size>0){
                         findViewById<RecyclerView>(R.id.answer_recyclerView).visibility = View.VISIBLE
                         val adapter = KnowledgeImageAdapter(context,"knowledgeimage",object : OnItemClickListener{
                             override fun onItemClick(position: Int, data: Any) {
@@ -145,7 +145,7 @@ class HomeKnowledgeAdapter(var context : Context) :
                                 }
                             }
                         })
-                        adapter.setData(bean.ansmodel.piclist)
+                        adapter.setData(bean.ansmodel!!.piclist)
                         RecyclerViewHelper.initGrid(context,findViewById<RecyclerView>(R.id.answer_recyclerView),adapter,3)
                     }else{
                         findViewById<RecyclerView>(R.id.answer_recyclerView).visibility = View.GONE
@@ -161,7 +161,7 @@ class HomeKnowledgeAdapter(var context : Context) :
      * Asks the server for the user's quota on this question. An empty reply or a failure does
      * nothing; an empty usenum or any value but "0" opens the question; "0" offers VIP instead.
      */
-    private fun checkAndOpenQuestion(questionid:String,questiontype:String){
+    private fun checkAndOpenQuestion(questionid:String?,questiontype:String){
         val jsonObject = JSONObject()
         jsonObject.put("userId", UserPrefs.getUserId())
         jsonObject.put("questionId", questionid)

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.activity.version7.SeriesClassActivity
 import com.dalronia.carrytreasure.bean.version7.SeriesClass
+import com.dalronia.carrytreasure.bean.version7.SeriesInnerClass
 import com.dalronia.carrytreasure.view.bannerpager.ViewPagerForScrollView
 import com.dalronia.carrytreasure.viewpager.RecyclingPagerAdapter
 import com.dalronia.saleshelper.R
@@ -80,7 +81,7 @@ class HomeSeriesPagerAdapter (var context: Context, var fragmentManager: Fragmen
         //课程列表
         val cAdapter = SeriesClassAdapter(context)
         RecyclerHelper.initRecyclerView(context,holder.recyclerView,cAdapter)
-        cAdapter.setDataAndPosition(sc?.courseRoomList,position)
+        cAdapter.setDataAndPosition(sc?.courseRoomList as List<SeriesInnerClass>?,position)
         return view!!
     }
 

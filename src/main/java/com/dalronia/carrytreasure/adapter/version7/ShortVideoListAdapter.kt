@@ -177,7 +177,7 @@ class ShortVideoListAdapter(var context: Context?, var listener: OnItemClickList
          */
         private fun handleItemClick(adapter: ShortVideoListAdapter, position: Int, item: ShortVideoInfo?) {
             if (adapter.listener != null) {
-                adapter.listener!!.onItemClick(position, item)
+                adapter.listener!!.onItemClick(position, item!!)
             } else {
                 if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
                     adapter.context?.startActivity<TransitionActivity>()

@@ -111,7 +111,7 @@ class ChatRoomHistoryAdapter(var context: Context) :
                 pp.topMargin = DensityUtil.b(context, 8f)
                 // The image size arrives in a callback, so the view is sized and loaded only then,
                 // possibly after the holder is rebound.
-                BitmapUtils.m(phototop) { width, height ->
+                BitmapUtils.getImageSizeAsync(phototop) { width, height ->
                     pp.width = width
                     pp.height = height
                     itemView.pic_imageview.layoutParams = pp

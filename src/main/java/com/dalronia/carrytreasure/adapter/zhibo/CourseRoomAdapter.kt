@@ -401,7 +401,7 @@ class CourseRoomAdapter(mContext: Context?) :
                 val isFree = "Y" == mData[position].iscourseaudition
                 // Trial course in a course room that has not been bought
                 if (isFree && (this@CourseRoomAdapter.context is CourseRoomDetailActivity && !(this@CourseRoomAdapter.context as CourseRoomDetailActivity).buyStatus
-                            || this@CourseRoomAdapter.context is CourseRoomNewActivity && !(this@CourseRoomAdapter.context as CourseRoomNewActivity).buyStatus)
+                            || this@CourseRoomAdapter.context is CourseRoomNewActivity && !(this@CourseRoomAdapter.context as CourseRoomNewActivity).getBuyStatus())
                 ) {
                     // The last-listened tag takes priority over the trial tag and turns the title
                     // orange, even though colour was already set from the playing state.

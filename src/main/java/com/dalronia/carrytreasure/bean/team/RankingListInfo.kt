@@ -7,5 +7,5 @@ class RankingListInfo : Serializable {
     /**
      * Starts as an empty list, so a list with no entries can be iterated without a null check.
      */
-    var courselist: List<RankingInfo>? = ArrayList()
+    var courselist: MutableList<RankingInfo>? = ArrayList()
 }

@@ -14,5 +14,5 @@ class Team04Info : BaseInfo(){
     /**
      * Sharing fields are plain strings and default to empty when the response omits them.
      */
-    var nodelist:List<NodeInfo>? = ArrayList()
+    var nodelist:MutableList<NodeInfo>? = ArrayList()
 }

@@ -10,5 +10,5 @@ class Team08Info : BaseInfo(){
     /**
      * Declared val, so Kotlin code cannot reassign this list after construction.
      */
-    val courselist:List<TeamCourse>? = ArrayList()
+    val courselist:MutableList<TeamCourse>? = ArrayList()
 }

@@ -7,5 +7,5 @@ class Team14Info : BaseInfo(){
     /**
      * Declared val, so Kotlin code cannot reassign this list after construction.
      */
-    val courselist:List<CourseInfo>? = ArrayList()
+    val courselist:MutableList<CourseInfo>? = ArrayList()
 }

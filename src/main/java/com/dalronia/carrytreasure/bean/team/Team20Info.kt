@@ -10,5 +10,5 @@ class Team20Info : BaseInfo(){
     /**
      * Joined and recommended teams share the TeamInfo type and are kept in separate lists.
      */
-    var commendlist:List<TeamInfo>? = ArrayList()
+    var commendlist:MutableList<TeamInfo>? = ArrayList()
 }

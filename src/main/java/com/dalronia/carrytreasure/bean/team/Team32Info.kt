@@ -16,7 +16,7 @@ class Team32Info : BaseInfo() {
     /**
      * userlist starts as an empty list, so it is never null by default.
      */
-    var userlist: List<UserList>? = ArrayList()
+    var userlist: MutableList<UserList>? = ArrayList()
 
     var personnum: String? = ""
 

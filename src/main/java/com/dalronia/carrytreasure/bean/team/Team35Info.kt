@@ -3,7 +3,7 @@ package com.dalronia.carrytreasure.bean.team
 import com.dalronia.carrytreasure.bean.BaseInfo
 
 class Team35Info : BaseInfo() {
-    var imglist: List<ImageList>? = ArrayList()
+    var imglist: MutableList<ImageList>? = ArrayList()
 
     /**
      * ischoosed defaults to false and is the only non-string field here.

@@ -6,5 +6,5 @@ import com.dalronia.carrytreasure.bean.BaseInfo
  * noticelist is a val, so callers cannot swap the list; it starts empty, not null.
  */
 class Team37Info : BaseInfo() {
-    val noticelist: List<NoticeInfo>? = ArrayList()
+    val noticelist: MutableList<NoticeInfo>? = ArrayList()
 }

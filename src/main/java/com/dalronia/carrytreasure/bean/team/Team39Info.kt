@@ -9,5 +9,5 @@ class Team39Info : BaseInfo() {
     /**
      * The counts are strings, and trainlist starts as an empty list.
      */
-    var trainlist: List<TrainInfo>? = ArrayList<TrainInfo>()
+    var trainlist: MutableList<TrainInfo>? = ArrayList<TrainInfo>()
 }

@@ -4,7 +4,7 @@ import com.dalronia.carrytreasure.bean.BaseInfo
 
 class Team42Info : BaseInfo() {
 
-    var traincourselist: List<DetailBean>? = ArrayList()
+    var traincourselist: MutableList<DetailBean>? = ArrayList()
 
     /**
      * Each course groups its own lessonlist, which defaults to empty.

@@ -6,5 +6,5 @@ class Team53Info : BaseInfo() {
     /**
      * nodelist is non-null, unlike the nullable lists in sibling classes.
      */
-    var nodelist: List<Team02Bean> = ArrayList()
+    var nodelist: MutableList<Team02Bean> = ArrayList()
 }

@@ -7,6 +7,6 @@ class Team84Info : BaseInfo() {
     /**
      * filelist is nullable but starts as an empty list, not null.
      */
-    var filelist: List<FileBean>? = ArrayList()
+    var filelist: MutableList<FileBean>? = ArrayList()
 
 }

@@ -17,7 +17,7 @@ import com.dalronia.carrytreasure.bean.version8.NewUserFirstOrder
  * both.
  */
 class LiveNew91Info : BaseInfo() {
-    var hotClassList: List<LiveBean>? = ArrayList()
+    var hotClassList: MutableList<LiveBean>? = ArrayList()
     var informationList: List<InformationModel>? = ArrayList()
     var activeurllist:List<Advlist>?=ArrayList() //轮播图 有数据
     /**

@@ -8,4 +8,6 @@ import com.dalronia.carrytreasure.bean.BaseInfo
 class Qar43Info : BaseInfo() {
     var attentionTrendsList:List<Qar43Bean>? = ArrayList()
     var messageListModels:List<MessagePopBean>? = ArrayList()
+    /** Rows of the company profit/invite lists (livenew-145, livenew-146). */
+    var showlist: MutableList<MyCompanyBean>? = ArrayList()
 }

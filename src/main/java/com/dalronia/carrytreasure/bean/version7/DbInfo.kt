@@ -8,7 +8,7 @@ import com.dalronia.carrytreasure.bean.BaseInfo
 class DbInfo : BaseInfo(){
 
     var classifyList: List<DbClassify>? = null
-    var dataBankList: List<DbList>? = null
+    var dataBankList: MutableList<DbList>? = null
     var dataBankUrl: String? = ""
     var ifTopVip: String? = ""
     var ifOldVip: String? = ""

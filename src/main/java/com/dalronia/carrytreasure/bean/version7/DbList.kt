@@ -12,7 +12,7 @@ class DbList {
     var content: String? = ""
     var imgUrl: String? = ""
     var receiveType: String? = ""
-    var fileList: List<DbFile>? = null
+    var fileList: MutableList<DbFile>? = null
     var downloads: Int? = 0
     var dataBankUrl: String? = ""
 }

@@ -30,9 +30,9 @@ class LiveNew09Info: BaseInfo() {
      * Every section list defaults to null, not empty, so callers must null-check before iterating
      * or reading a size.
      */
-    var momentsList: List<MaterialBean>? = null
-    var talkList: List<TalkListInfo>? = null
-    var dataBankList: List<DbList>? = null
+    var momentsList: MutableList<MaterialBean>? = null
+    var talkList: MutableList<TalkListInfo>? = null
+    var dataBankList: MutableList<DbList>? = null
     /**
      * zhibolist, livelist and jingpinlist share the Livelist type, so any field added to Livelist
      * appears in all three sections.

@@ -86,8 +86,8 @@ public class DongtaiFragment extends LazyFragment implements View.OnClickListene
     }
 
     @Override
-    public void initView(View rootLayout) {
-        super.initView(rootLayout);
+    public void initView3(View rootLayout) {
+        super.initView3(rootLayout);
         myUserId = AppCacheStore.getUserId();
         recyclerView = rootLayout.findViewById(R.id.recyclerview);
         networkErrorLayout = rootLayout.findViewById(R.id.networkErrorLayout);

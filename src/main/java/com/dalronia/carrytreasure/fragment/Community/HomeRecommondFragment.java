@@ -58,6 +58,7 @@ import unnamed.EventBusManager;
 import unnamed.IconSpan;
 import unnamed.ImageGridAdapter;
 import unnamed.ImageUtils;
+import unnamed.ImageLoader;
 import unnamed.JsonUtils;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
@@ -494,7 +495,7 @@ public class HomeRecommondFragment extends LazyFragment {
                 //加V标识
                 String uservip = info.getGuserlevelpic();
                 //头像
-                ImageUtils.loadAvatar(useerhead, R.drawable.user_card_head, DensityUtil.dip2px(getActivity(), 26f), DensityUtil.dip2px(getActivity(), 26f), holder.headImage);
+                ImageLoader.loadAvatar(useerhead, R.drawable.user_card_head, DensityUtil.dip2px(getActivity(), 26f), DensityUtil.dip2px(getActivity(), 26f), holder.headImage);
                 // The VIP badge width is measured before its image loads, so it is the width of
                 // the empty view. The name width below subtracts it.
                 int vipW = 0;
@@ -503,7 +504,7 @@ public class HomeRecommondFragment extends LazyFragment {
                     holder.vipIcon.measure(0, 0);
                     vipW = holder.vipIcon.getMeasuredWidth();
                     //加V标识
-                    ImageUtils.load(uservip, holder.vipIcon);
+                    ImageLoader.load(uservip, holder.vipIcon);
                 } else {
                     holder.vipIcon.setVisibility(View.GONE);
                 }
@@ -638,7 +639,7 @@ public class HomeRecommondFragment extends LazyFragment {
                 //Qpic	精华问题的图片logo
                 holder.detailJingIcon.setVisibility(View.VISIBLE);
                 //精华问题的图片logo
-                ImageUtils.load(qpiclist, holder.detailJingIcon);
+                ImageLoader.load(qpiclist, holder.detailJingIcon);
                 pp.setMargins(DensityUtil.dip2px(getActivity(), 2f), 0, DensityUtil.dip2px(getActivity(), 12f), 0);
             } else {
                 holder.detailJingIcon.setVisibility(View.GONE);
@@ -686,7 +687,7 @@ public class HomeRecommondFragment extends LazyFragment {
                         if (!StringUtils2.isEmptyOrNull(lefttime) && lefttime1 > 0) {
                             holder.countdownLayout.setVisibility(View.VISIBLE);
                             holder.pointsText.setText("悬赏" + point + "金币");
-                            holder.countdownView.k(lefttime1);
+                            holder.countdownView.start(lefttime1);
                         } else {
                             holder.countdownLayout.setVisibility(View.GONE);
                         }
@@ -808,7 +809,7 @@ public class HomeRecommondFragment extends LazyFragment {
                     LinearLayout.LayoutParams llpp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, picH);
                     holder.oneImage.setLayoutParams(llpp);
                     holder.imageGrid.setVisibility(View.GONE);
-                    ImageUtils.loadSized(qpiclistx.get(0) + "?v=" + randomSeed, R.drawable.newbanner_default, picW, picH, holder.oneImage);
+                    ImageLoader.loadSized(qpiclistx.get(0) + "?v=" + randomSeed, R.drawable.newbanner_default, picW, picH, holder.oneImage);
                     holder.oneImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -870,7 +871,7 @@ public class HomeRecommondFragment extends LazyFragment {
                 // were.
                 Qprod qprod = qprodlist.get(0);
                 if (qprod != null) {
-                    ImageUtils.loadRounded(qprod.getProdpic(), R.color.bg1_color, DensityUtil.dip2px(getActivity(), 3f), 200, 160, holder.productImage);
+                    ImageLoader.loadRounded(qprod.getProdpic(), R.color.bg1_color, DensityUtil.dip2px(getActivity(), 3f), 200, 160, holder.productImage);
                     //产品标记
                     int length = 0;
                     // The badge width is subtracted from the title width. When both hot and new
@@ -1066,7 +1067,7 @@ public class HomeRecommondFragment extends LazyFragment {
                         TextView dakaDescripe = view.findViewById(R.id.dakadescripe);
                         TextView right = view.findViewById(R.id.right);
                         right.setVisibility(View.GONE);
-                        ImageUtils.loadWithPlaceholder(tmpPerList.getPersonpic(), R.drawable.user_card_head, userHeader);
+                        ImageLoader.loadWithPlaceholder(tmpPerList.getPersonpic(), R.drawable.user_card_head, userHeader);
                         dakaName.setText(tmpPerList.getPersonname());
                         dakaDescripe.setText(tmpPerList.getPersonmemo());
                         view.setOnClickListener(new View.OnClickListener() {

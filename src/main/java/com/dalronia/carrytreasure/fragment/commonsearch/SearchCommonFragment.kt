@@ -48,8 +48,7 @@ import unnamed.VideoAutoPlayHelper
 import unnamed.showErrorRetry
 
 class SearchCommonFragment : LazyFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_search_userlivenews
+    override fun getLayoutId(): Int = R.layout.fragment_search_userlivenews
 
     private var rootView: View? = null
     private var pageNum = 0
@@ -131,13 +130,13 @@ class SearchCommonFragment : LazyFragment() {
             override fun onViewDetachedFromWindow(v: View?) {
                 if ("8" == type) {
                     val jzvd = v?.findViewById<Jzvd?>(R.id.videoView)
-                    val jzvd2 = Jzvd.D2
+                    val jzvd2 = Jzvd.CURRENT_JZVD
                     // release the playing video unless it is in full screen (screen mode 1)
-                    if (jzvd != null && jzvd2 != null && jzvd.d?.b(
-                            jzvd2.d.d()
-                        ) == true && jzvd2.c != 1
+                    if (jzvd != null && jzvd2 != null && jzvd.jzDataSource?.containsTheUrl(
+                            jzvd2.jzDataSource.currentUrl
+                        ) == true && jzvd2.screen != 1
                     ) {
-                        Jzvd.L()
+                        Jzvd.releaseAllVideos()
                     }
                 }
             }
@@ -317,7 +316,7 @@ class SearchCommonFragment : LazyFragment() {
                     if ("0" == newuserInfo?.getStatus()) {
                         when (type) {
                             "1" -> { // 商品列表
-                                val productlit = newuserInfo.getNewProdList()
+                                val productlit = newuserInfo.newProdList
                                 if (productlit == null || productlit.size == 0) {
                                     if (pageNum == 0) {
                                         showEmptyState()
@@ -333,7 +332,7 @@ class SearchCommonFragment : LazyFragment() {
                                 }
                             }
                             "2" -> { // 用户
-                                val userlist = newuserInfo.getPersonlist()
+                                val userlist = newuserInfo.personlist
                                 if (userlist == null || userlist.size == 0) {
                                     if (pageNum == 0) {
                                         showEmptyState()
@@ -350,7 +349,7 @@ class SearchCommonFragment : LazyFragment() {
                             }
                             "3" -> {  //直播
                                 // 精品直播
-                                val jingpingLiveList = newuserInfo.getJingpinlist()
+                                val jingpingLiveList = newuserInfo.jingpinlist
                                 if (jingpingLiveList == null || jingpingLiveList.size == 0) {
                                     jingpinView?.visibility = View.GONE
                                     topRecyclerView?.visibility = View.GONE
@@ -360,7 +359,7 @@ class SearchCommonFragment : LazyFragment() {
                                     topLiveAdapter?.replaceData(jingpingLiveList, search)
                                 }
                                 // 回播
-                                val liveList = newuserInfo.getZhibolist()
+                                val liveList = newuserInfo.zhibolist
                                 // The replay title follows the replay list on its own,
                                 // independently of the featured section.
                                 if (liveList == null || liveList.size == 0) {
@@ -378,7 +377,7 @@ class SearchCommonFragment : LazyFragment() {
                                 }
                             }
                             "5" -> {  //资讯
-                                val inforauthorlist = newuserInfo.getInforauthorlist()
+                                val inforauthorlist = newuserInfo.inforauthorlist
                                 if (inforauthorlist == null || inforauthorlist.size == 0) {
                                     if (pageNum == 0) {
                                         showEmptyState()
@@ -394,7 +393,7 @@ class SearchCommonFragment : LazyFragment() {
                                 }
                             }
                             "7" -> {//商店
-                                val pointsItemList = newuserInfo.getPointsItemList()
+                                val pointsItemList = newuserInfo.pointsItemList
                                 if (pointsItemList == null || pointsItemList.size == 0) {
                                     if (pageNum == 0) {
                                         showEmptyState()
@@ -410,7 +409,7 @@ class SearchCommonFragment : LazyFragment() {
                                 }
                             }
                             "8" -> {//朋友圈
-                                val talkList = newuserInfo.getMomentsList()
+                                val talkList = newuserInfo.momentsList
                                 if (talkList == null || talkList.size == 0) {
                                     if (pageNum == 0) {
                                         showEmptyState()
@@ -426,7 +425,7 @@ class SearchCommonFragment : LazyFragment() {
                                 }
                             }
                             "9" -> {//演讲
-                                val talkList = newuserInfo.getTalkList()
+                                val talkList = newuserInfo.talkList
                                 if (talkList == null || talkList.size == 0) {
                                     if (pageNum == 0) {
                                         showEmptyState()
@@ -442,7 +441,7 @@ class SearchCommonFragment : LazyFragment() {
                                 }
                             }
                             "10" -> {//短视频
-                                val talkList = newuserInfo.getShortvideoList()
+                                val talkList = newuserInfo.shortvideoList
                                 if (talkList == null || talkList.size == 0) {
                                     if (pageNum == 0) {
                                         showEmptyState()
@@ -461,7 +460,7 @@ class SearchCommonFragment : LazyFragment() {
                                 }
                             }
                             "12" -> {//数据银行
-                                val dbList = newuserInfo.getDataBankList()
+                                val dbList = newuserInfo.dataBankList
                                 if (dbList == null || dbList.size == 0) {
                                     if (pageNum == 0) {
                                         showEmptyState()
@@ -473,7 +472,7 @@ class SearchCommonFragment : LazyFragment() {
                                         // Only the first data bank page passes the two VIP flags
                                         // from the response. Appended pages reuse whatever the
                                         // adapter already holds.
-                                        dbAdapter?.replaceData(dbList, search, newuserInfo.getIfTopVip(), newuserInfo.getIfOldVip())
+                                        dbAdapter?.replaceData(dbList, search, newuserInfo.ifTopVip, newuserInfo.ifOldVip)
                                     } else {
                                         dbAdapter?.appendItems(dbList, search)
                                     }
@@ -509,7 +508,7 @@ class SearchCommonFragment : LazyFragment() {
      */
     private fun showEmptyState() {
         rootView?.multiStateView?.setViewState(2)
-        val emptyView = rootView?.multiStateView?.a(2)
+        val emptyView = rootView?.multiStateView?.getViewForState(2)
         val emptyIcon = emptyView?.findViewById<ImageView?>(R.id.emptyIconImg)
         val descView = emptyView?.findViewById<TextView?>(R.id.descTxt)
         descView?.text = "很遗憾,未找到相关内容"

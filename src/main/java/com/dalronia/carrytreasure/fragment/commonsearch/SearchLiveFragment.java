@@ -243,7 +243,7 @@ public class SearchLiveFragment extends Fragment {
                             }
                         } else {
                             stateView.setViewState(1);
-                            stateView.a(1).findViewById(R.id.error_view_retry_button).setOnClickListener(view -> new Handler().post(() -> {
+                            stateView.getViewForState(1).findViewById(R.id.error_view_retry_button).setOnClickListener(view -> new Handler().post(() -> {
                                 stateView.setViewState(0);
                                 // Retry starts again from the first page for the current keyword.
                                 pageNum = 0;

@@ -285,7 +285,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
 
                         } else {
                             multiStateView.setViewState(1);
-                            View view = multiStateView.a(1);
+                            View view = multiStateView.getViewForState(1);
                             View noInternetRefreshTextView = view.findViewById(R.id.noInternetRefreshTextView);
                             noInternetRefreshTextView.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -71,7 +71,7 @@ public class SearchRequestCallback implements ResponseCallback {
                     fragment.stateView.setViewState(1);
                     // Retry reuses this callback so that its keyword is searched again from page
                     // 0.
-                    fragment.stateView.a(1).findViewById(R.id.retryButton).setOnClickListener(new RetryClickListener(this));
+                    fragment.stateView.getViewForState(1).findViewById(R.id.retryButton).setOnClickListener(new RetryClickListener(this));
                     ToastUtil.INSTANCE.toast(fragment.searchResult.getMsg());
                 }
             }

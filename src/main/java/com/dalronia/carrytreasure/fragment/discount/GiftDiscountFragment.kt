@@ -213,7 +213,7 @@ class GiftDiscountFragment : DialogFragment(), View.OnClickListener, RequestList
             if (selectedGiftIds != null) {
                 if (selectedGiftIds!!.size > 0) {
                     for (info in giftCouponList!!) {
-                        info.isSeleted = selectedGiftIds != null && selectedGiftIds!!.contains(info.giftid)
+                        info.seleted = selectedGiftIds != null && selectedGiftIds!!.contains(info.giftid)
                     }
                 }
             }
@@ -493,13 +493,13 @@ class GiftDiscountFragment : DialogFragment(), View.OnClickListener, RequestList
             }
 
             R.id.tv_select_confirm -> {
-                val list = discountAdapter?.data
+                val list = discountAdapter?.getData()
                 selectedGiftIds?.clear()
                 giftValue = 0f
                 // discountAdapter is created in onViewCreated, so the !! assumes the view exists.
                 // Unselecting every gift resets giftValue to 0.
                 for (i in list!!.indices) {
-                    if (list[i].isSeleted) {
+                    if (list[i].seleted) {
                         val giftid = list[i].giftid
                         if (giftid != null) {
                             selectedGiftIds?.add(giftid)
@@ -708,7 +708,7 @@ class GiftDiscountFragment : DialogFragment(), View.OnClickListener, RequestList
                         couponInfo.unusedmoney = wGiftbean.unusedmoney
                         couponInfo.failtime = wGiftbean.failtime
                         couponInfo.title = wGiftbean.title
-                        couponInfo.isSeleted = false
+                        couponInfo.seleted = false
                         giftCouponList?.add(couponInfo)
                     }
                     discountAdapter?.replaceCoupons(giftCouponList, "1")
@@ -719,7 +719,7 @@ class GiftDiscountFragment : DialogFragment(), View.OnClickListener, RequestList
                         var s = 0.0
                         for (info in giftCouponList!!) {
                             if (s < payable) {
-                                info.isSeleted = true
+                                info.seleted = true
                                 // A gift with a null giftid or unusedmoney throws here; the outer
                                 // catch swallows it, so the price view is not refreshed.
                                 selectedGiftIds?.add(info.giftid!!)

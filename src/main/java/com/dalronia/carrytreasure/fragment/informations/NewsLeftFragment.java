@@ -140,8 +140,8 @@ public class NewsLeftFragment extends LazyFragment {
     }
 
     @Override
-    public void initView(View rootView) {
-        super.initView(rootView);
+    public void initView3(View rootView) {
+        super.initView3(rootView);
         // Paired with the matching call in onDestroyView; both take this fragment, so the two must
         // stay balanced across view recreation.
         yc3.f().e(this);
@@ -496,7 +496,7 @@ public class NewsLeftFragment extends LazyFragment {
     private void showErrorState() {
         stateView.setViewState(1);
         // Returns early if the error view is not available, so no retry button is wired.
-        final View errorView = stateView.a(1);
+        final View errorView = stateView.getViewForState(1);
         if (errorView == null) return;
         RelativeLayout refreshBtn = (RelativeLayout) errorView.findViewById(R.id.errorRefreshLayout);
         refreshBtn.setOnClickListener(new View.OnClickListener() {
@@ -566,7 +566,7 @@ public class NewsLeftFragment extends LazyFragment {
                                 // three avatars the offsets are 0, 27 and 54 dp.
                                 imageParams.rightMargin = DensityUtils.dip2px(getActivity(), 27) * i;
                                 imageView.setLayoutParams(imageParams);
-                                imageView.setAlphaValue(255);
+                                imageView.setImageAlpha(255);
                                 imageView.setBorderColor(Color.parseColor("#E6E6E6"));
                                 imageView.setBorderWidth(1);
                                 ImageLoader2.loadImage(getActivity(), userlists.get(i).getHeadurl(), R.color.background, imageView);

@@ -126,8 +126,8 @@ public class NewsRightFragment
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initView3(View view) {
+        super.initView3(view);
         recyclerView = view.findViewById(R.id.recyclerView);
         multiStateView = view.findViewById(R.id.multiStateView);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);

@@ -116,7 +116,7 @@ class ClassroomTestFragment : BaseFragment() {
             // "A", then "B", "C" and "D". A blank option is skipped and does not use up a letter,
             // so with answerb empty, answerc is labelled "B".
             aa.answerx = question?.answerlist?.size?.let { (it + 65).toChar().toString() }
-            question?.answerlist?.add(aa)
+            (question?.answerlist as MutableList<ClassRoomAnswerInfo>?)?.add(aa)
         }
     }
 

@@ -209,18 +209,18 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
                         ToastUtils.show("评论成功")
                         val kv = MmkvHelper.getMmkv("GetDevice")
                         val evaluateInfo = EvaluateModel()
-                        evaluateInfo.setHeadurl(kv?.decodeString("headurl", ""))
-                        evaluateInfo.setUsername(kv?.decodeString("username", ""))
-                        evaluateInfo.setUserid(kv?.decodeString("userid", ""))
+                        evaluateInfo.headurl = kv?.decodeString("headurl", "")
+                        evaluateInfo.username = kv?.decodeString("username", "")
+                        evaluateInfo.userid = kv?.decodeString("userid", "")
                         // The locally built entry mirrors what the server would return so the new
                         // comment can be shown at the top at once, without reloading page 0.
-                        evaluateInfo.setIsvip(if (course != null && course!!.isvip) "Y" else "N")
-                        evaluateInfo.setCreatetime(DateUtil.format("yyyy-MM-dd HH:mm:ss"))
-                        evaluateInfo.setContent(text)
+                        evaluateInfo.isvip = if (course != null && course!!.isvip) "Y" else "N"
+                        evaluateInfo.createtime = DateUtil.format("yyyy-MM-dd HH:mm:ss")
+                        evaluateInfo.content = text
                         // evaluateid and ipProvince are optional in the reply; an empty string is
                         // stored when absent so the adapter never sees null here.
-                        evaluateInfo.setEvaluateid(if (jsonObject.has("evaluateid")) jsonObject.getString("evaluateid") else "")
-                        evaluateInfo.setIpProvince(if (jsonObject.has("ipProvince")) jsonObject.getString("ipProvince") else "")
+                        evaluateInfo.evaluateid = if (jsonObject.has("evaluateid")) jsonObject.getString("evaluateid") else ""
+                        evaluateInfo.ipProvince = if (jsonObject.has("ipProvince")) jsonObject.getString("ipProvince") else ""
                         adapter?.addModelAtTop(evaluateInfo)
                         courseCommentLayout?.visibility = View.GONE
                         //重新请求评价信息

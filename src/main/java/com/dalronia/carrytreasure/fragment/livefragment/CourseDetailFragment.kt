@@ -222,7 +222,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                     marqueeView?.setItemCount(2)
                     marqueeView?.startFlipping()
                 }
-                groupMarqueeAdapter?.setShareInfo(course?.joinonlynew,course?.groupsharetitle, course?.groupsharedesc,course?.groupsharepic,course?.groupshareurl)
+                groupMarqueeAdapter?.setShareInfo(course?.joinonlynew as Boolean,course?.groupsharetitle, course?.groupsharedesc,course?.groupsharepic,course?.groupshareurl)
                 groupMarqueeAdapter?.setData(course?.groupbuydetaillist!!)
             }else{
                 groupBuyLayout?.visibility = View.GONE
@@ -343,7 +343,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
         courseRoomIntroduces?.forEach {
             val courseRoomIntroduceDetails = it.courseRoomIntroduceDetails
             courseRoomIntroduceDetails?.forEachIndexed { index, courseRoomIntroducesDetail ->
-                if(!StringUtils2.isEmptyOrNull(courseRoomIntroducesDetail.value)){
+                if(!StringUtils2.isEmptyOrNull(courseRoomIntroducesDetail!!.value)){
                     if(!StringUtils2.isEmptyOrNull(it.title)){
                         if(index==0){
                             courseRoomIntroducesDetail.titleParent = it.title
@@ -483,7 +483,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
         init()
         return rootView
     }
-    private fun collectCourse(isCollect: String?) {
+    fun collectCourse(isCollect: String?) {
         val jsonObject = JSONObject()
         jsonObject.put(IntentKeys.USER_ID, AppCacheStore.getUserId())
         jsonObject.put(IntentKeys.SOURCE_TYPE, "1")
@@ -629,7 +629,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                 // Only status "0" changes local state. Other statuses show the server message, if
                 // any.
                 if("0"==baseInfo?.status){
-                    val arrayList = adapter?.detailsOrEmpty
+                    val arrayList = adapter?.getDetailsOrEmpty()
                     val last = arrayList?.get(arrayList.size - 1)
                     last?.ifAttention = state
                     if("Y"==state){
@@ -656,7 +656,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
     fun updateAttention(isAtt:String){
         // Changes the last row of the list, adjusts its fan count by one, and redraws it without a
         // server call.
-        val arrayList = adapter?.detailsOrEmpty
+        val arrayList = adapter?.getDetailsOrEmpty()
         val last = arrayList?.get(arrayList.size - 1)
         last?.ifAttention = isAtt
         if("Y"==isAtt){

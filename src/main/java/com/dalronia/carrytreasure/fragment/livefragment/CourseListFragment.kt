@@ -95,7 +95,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
         courseRoomAdapter?.setItemClickListener(this)
 
         listAdapter = CourseListAdapter(requireActivity())
-        listAdapter?.setItemClickListener(this)
+        listAdapter?.setOnItemClickListener(this)
 
         rootView?.xrecycleview?.setBackgroundColor(Color.parseColor("#f5f5f5"))
         rootView?.xrecycleview?.layoutManager= LinearLayoutManager(activity)
@@ -461,7 +461,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
                         if (requireActivity() is CourseRoomNewActivity) {
                             courseDetail?.hadauditionnum =
                                 courseDetail?.hadauditionnum?.let { Integer.parseInt(it).plus(1).toString() }
-                            val courses = courseRoomAdapter?.getCourseItems()
+                            val courses = courseRoomAdapter?.courseItems
                             for (i in courses!!.indices) {
                                 if (item.courseid == courses[i].courseid) {
                                     courses[i].iscourseaudition = "Y"
@@ -493,7 +493,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
                     } else if ("2" == baseInfo?.status) {
                         if (requireActivity() is CourseRoomNewActivity) {
                             courseDetail?.hadauditionnum = courseDetail?.hadauditionnum?.let { Integer.parseInt(it).plus(1).toString() }
-                            val courses = courseRoomAdapter?.getCourseItems()
+                            val courses = courseRoomAdapter?.courseItems
                             for (i in courses!!.indices) {
                                 if (item.courseid == courses[i].courseid) {
                                     courses[i].iscourseaudition = "Y"

@@ -56,7 +56,7 @@ public class LiveBoughtFragment extends LazyFragment {
     private void showErrorView() {
         // 1: 网络错误
         stateView.setViewState(1);
-        View erView = stateView.a(1);
+        View erView = stateView.getViewForState(1);
         if (erView == null) {
             return;
         }
@@ -121,7 +121,7 @@ public class LiveBoughtFragment extends LazyFragment {
                             if (pageNum == 0) {
                                 // 2: 空数据
                                 stateView.setViewState(2);
-                                View erView = stateView.a(2);
+                                View erView = stateView.getViewForState(2);
                                 if (erView == null) {
                                     return;
                                 }

@@ -121,7 +121,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                                 if(adapter.getItemCount()==0){
                                     // 2: 空数据
                                     stateView.setViewState(2);
-                                    View emView = stateView.a(2);
+                                    View emView = stateView.getViewForState(2);
                                     if (emView == null) {
                                         return;
                                     }
@@ -155,7 +155,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                 }
                 // 1: 网络错误
                 stateView.setViewState(1);
-                View erView = stateView.a(1);
+                View erView = stateView.getViewForState(1);
                 if (erView == null) {
                     return;
                 }

@@ -64,6 +64,11 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
         fun create(): OverAllPlayFragment = OverAllPlayFragment().apply {
             arguments = Bundle()
         }
+
+        @JvmStatic
+        fun newInstance(): OverAllPlayFragment = create()
+
+        val factory: Factory get() = this
     }
 
     fun dismissLoading() {

@@ -22,7 +22,7 @@ class RankingListFragment : BaseFragment() {
 
     var info: LIVENEW72? = null
     var rankingType: String? = ""
-    var rankingList: List<RankingInfo>? = null
+    var rankingList: MutableList<RankingInfo>? = null
 
     fun initView() {
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setPullRefreshEnabled(false)
@@ -46,24 +46,24 @@ class RankingListFragment : BaseFragment() {
                     when (rankingType) {
                         "week" -> {
                             for (mInfo in info?.famouslist!!){
-                                if (mInfo.listname == "周榜"){
-                                    rankingList = mInfo.courselist
+                                if (mInfo?.listname == "周榜"){
+                                    rankingList = mInfo?.courselist
                                     break;
                                 }
                             }
                         }
                         "month" -> {
                             for (mInfo in info?.famouslist!!){
-                                if (mInfo.listname == "月榜"){
-                                    rankingList = mInfo.courselist
+                                if (mInfo?.listname == "月榜"){
+                                    rankingList = mInfo?.courselist
                                     break;
                                 }
                             }
                         }
                         "year" -> {
                             for (mInfo in info?.famouslist!!){
-                                if (mInfo.listname == "年榜"){
-                                    rankingList = mInfo.courselist
+                                if (mInfo?.listname == "年榜"){
+                                    rankingList = mInfo?.courselist
                                     break;
                                 }
                             }

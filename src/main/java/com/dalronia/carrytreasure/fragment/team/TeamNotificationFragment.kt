@@ -23,7 +23,7 @@ class TeamNotificationFragment : BaseListFragment() {
     var adapter: TeamNotificationAdapter? = null
     var teamInfo: Team37Info? = null
 
-    private fun initView() {
+    private fun initNoticeView() {
         teamId = arguments?.getString("teamid")
 
         setEmptyText("您还没有收到过通知哦~")
@@ -41,9 +41,9 @@ class TeamNotificationFragment : BaseListFragment() {
      */
     private fun loadNotices() {
         val params = org.json.JSONObject()
-        params.put("userid",session)
+        params.put("userid",userSession)
         params.put("teamid",teamId)
-        requestData("team-37", params, object :
+        startRequest("team-37", params, object :
             BaseListActivity.DataCallBack {
             override fun onSuccess(data : String?, pageNum : Int) {
                 teamInfo = JsonParser.fromJson(data,Team37Info::class.java)
@@ -73,7 +73,7 @@ class TeamNotificationFragment : BaseListFragment() {
                     // adapter's contents.
                     ViewUtils.showErrorView(findViewCached(R.id.multiStateView) as MultiStateView?) {
                         (findViewCached(R.id.multiStateView) as MultiStateView?)?.viewState = 0
-                        setPageNum(0)
+                        this@TeamNotificationFragment.pageNum = 0
                         (findViewCached(R.id.recycleview) as XRecyclerView?)?.reset()
                         loadNotices()
                     }
@@ -86,7 +86,7 @@ class TeamNotificationFragment : BaseListFragment() {
         // Order matters: initialize comes first, then initView needs the view and arguments
         // (teamid), and loadNotices needs teamId and the adapter.
         initialize()
-        initView()
+        initNoticeView()
         loadNotices()
     }
 

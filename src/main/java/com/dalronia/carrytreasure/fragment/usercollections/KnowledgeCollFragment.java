@@ -212,7 +212,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                             if (pageNum == 0) {
                                 yc3.f().c("N");
                                 stateView.setViewState(2);
-                                View emptyView = stateView.a(2);
+                                View emptyView = stateView.getViewForState(2);
                                 // Without an empty view there is no label to set, so the method
                                 // stops here.
                                 if (emptyView == null) {
@@ -263,7 +263,7 @@ public class KnowledgeCollFragment extends LazyFragment {
      */
     private void showRetryView() {
         stateView.setViewState(1);
-        View errorview = stateView.a(1);
+        View errorview = stateView.getViewForState(1);
         if (errorview == null) {
             return;
         }
@@ -332,7 +332,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                                             if (aproductItems.size() == 0) {
                                                 yc3.f().c("N");
                                                 stateView.setViewState(2);
-                                                View emptyView = stateView.a(2);
+                                                View emptyView = stateView.getViewForState(2);
                                                 if (emptyView != null) {
                                                     TextView showtv = (TextView) emptyView.findViewById(R.id.emptystr);
                                                     showtv.setText("您还没有收藏问答哦~");

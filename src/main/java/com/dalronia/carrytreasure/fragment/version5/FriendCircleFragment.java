@@ -115,11 +115,11 @@ public class FriendCircleFragment extends LazyFragment implements OnItemClickLis
             public void onViewDetachedFromWindow(View v) {
                 Jzvd jzvd = v.findViewById(R.id.videoplayer);
                 //移出窗口的播放器若正在播放当前视频则释放
-                Jzvd currentJzvd = Jzvd.currentJzvd;
+                cn.jzvd.Jzvd currentJzvd = Jzvd.CURRENT_JZVD;
                 if (jzvd != null && currentJzvd != null) {
                     // currentJzvd.dataSource is dereferenced without a null check, so a current
                     // player with no data source throws here.
-                    if (jzvd.dataSource != null && jzvd.dataSource.matches(currentJzvd.dataSource.getCurrent()) && Jzvd.currentJzvd.screen != 1) {
+                    if (jzvd.jzDataSource != null && jzvd.jzDataSource.containsTheUrl(currentJzvd.jzDataSource.getCurrentUrl()) && Jzvd.CURRENT_JZVD.screen != 1) {
                         Jzvd.releaseAllVideos();
                     }
                 }

@@ -73,7 +73,7 @@ class SeriesDetailFragment : Fragment(), ItemClickListener, OffsetListener {
         // The adapter has to exist before bindZhiBoIntro or bindSeriesIntro runs, because both
         // push rows through adapter?. If it were null, the update would be skipped silently.
         adapter = CourseDetailAdapter(requireActivity()).apply {
-            setItemClickListener(this@SeriesDetailFragment)
+            setOnItemClickListener(this@SeriesDetailFragment)
         }
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setAdapter(adapter)
         rootView?.findViewById<RecyclerView>(R.id.xrecycleview)
@@ -289,7 +289,7 @@ class SeriesDetailFragment : Fragment(), ItemClickListener, OffsetListener {
             R.id.img -> {
                 // Collects every image row across all sections, in list order, so the viewer can
                 // page through them. The !! on value assumes image rows always carry a URL.
-                val imgs = adapter?.getDetails()!!.filter { it.type == "img" }.map {
+                val imgs = adapter?.details!!.filter { it.type == "img" }.map {
                     it.value!!
                 }.toMutableList()
                 // The position is found by URL. If the same URL appears twice, indexOf returns the

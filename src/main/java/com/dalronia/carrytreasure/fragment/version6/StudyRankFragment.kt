@@ -67,7 +67,7 @@ class StudyRankFragment : Fragment() {
       }
     })
     // 空数据页
-    view?.findViewById<MultiStateView>(R.id.multiStateView)?.a(2)
+    view?.findViewById<MultiStateView>(R.id.multiStateView)?.getViewForState(2)
       ?.apply {
         findViewById<ImageView>(R.id.not_vip_img).setImageResource(R.mipmap.growth_detail_kong)
         findViewById<TextView>(R.id.loading_page_fail_tv).apply {
@@ -77,9 +77,9 @@ class StudyRankFragment : Fragment() {
       }
 
     // 加载失败页，点击重试
-    view?.findViewById<MultiStateView>(R.id.multiStateView)?.a(1)
+    view?.findViewById<MultiStateView>(R.id.multiStateView)?.getViewForState(1)
       ?.findViewById<RelativeLayout>(R.id.loading_page_fail)
-      .setOnClickListener {
+      ?.setOnClickListener {
         // State 3 is set before reloading, and a successful response then moves to state 0, 1 or
         // 2.
         view?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(3)
@@ -165,7 +165,7 @@ class StudyRankFragment : Fragment() {
         for (i in startIndex..endIndex - 1) {
           otherList.add(rankList!![i])
         }
-        adapter?.addItems(otherList) // 使用自定义的addItems方法添加元素
+        adapter?.addData(otherList) // 使用自定义的addItems方法添加元素
       } else if (currentPage == totalPages) {
         // The last page takes whatever rows are left, e.g. index 30 alone out of 31 rows.
         val startIndex = (currentPage-1) * pageSize
@@ -174,7 +174,7 @@ class StudyRankFragment : Fragment() {
         for (i in startIndex..endIndex - 1) {
           otherList.add(rankList!![i])
         }
-        adapter?.addItems(otherList)   // 使用自定义的addItems方法添加元素
+        adapter?.addData(otherList)   // 使用自定义的addItems方法添加元素
       } else {
         // Past the last page no rows are added.
         view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.f()

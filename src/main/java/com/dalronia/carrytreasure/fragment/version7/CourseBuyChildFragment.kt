@@ -268,13 +268,13 @@ class CourseBuyChildFragment: Fragment() {
                         if (pageNum == 0) {
                             // The VIP text is taken only from page 0 replies, so later pages
                             // cannot change the notice.
-                            vipShowText = info?.getVipShowText() ?: ""
+                            vipShowText = info?.vipShowText ?: ""
                             updateVipNotice()
                         }
-                        var dataquestion: List<CourseBuyItem>? = info?.getCourselist()
+                        var dataquestion: MutableList<CourseBuyItem>? = info?.courselist
                         // For "kz" the rows come from getData instead of getCourselist. The two
                         // fields are never merged.
-                        if ("kz" == type) dataquestion = info?.getData()
+                        if ("kz" == type) dataquestion = info?.data
                         if (dataquestion != null && dataquestion.isNotEmpty()) {
                             if (pageNum == 0) {
                                 adapter?.setData(dataquestion)

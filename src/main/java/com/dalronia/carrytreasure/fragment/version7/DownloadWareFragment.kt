@@ -27,8 +27,8 @@ class DownloadWareFragment : Fragment() {
         courseId = arguments?.getString(IntentKeys.COURSE_ID)
         rootView?.xrecycleview?.layoutManager = LinearLayoutManager(activity)
         rootView?.xrecycleview?.setBackgroundColor(Color.parseColor("#ffffff"))
-        rootView?.xrecycleview?.initHeader()
-        rootView?.xrecycleview?.initFooter()
+        rootView?.xrecycleview?.setPullRefreshEnabled(true)
+        rootView?.xrecycleview?.initLoadMore()
         // Loading more and pull refresh are off, since one request returns the whole list.
         rootView?.xrecycleview?.setLoadingMoreEnabled(false)
         rootView?.xrecycleview?.setPullRefreshEnabled(false)

@@ -129,30 +129,30 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
             // Counts lessons whose content is fully in status "0"; e.g. three lessons, two fully
             // "0" and one mixed, gives a count of "2".
             var totalCount = 0
-            val list = ContentQueryHolder.instance.getCourseInnerQuery()?.M(
-                CourseInnerModelDao.Properties.Courseroomid.b(it.courseRoomId),
-                CourseInnerModelDao.Properties.Userid.b(
+            val list = ContentQueryHolder.instance.getCourseInnerQuery()?.where(
+                CourseInnerModelDao.Properties.Courseroomid.eq(it.courseRoomId),
+                CourseInnerModelDao.Properties.Userid.eq(
                     AppCacheStore.getUserId()
-                ))?.e()?.n()
+                ))?.build()?.list()
             // A course room with no lesson rows for this user is deleted here while the list is
             // built, so opening the list prunes stale course records.
             if (list.isNullOrEmpty()) {
                 // 没有课时的课程记录直接删除
                 val courseDao = AppApplication.getApp().modelDao
                 val courseBuild =
-                    courseDao?.courseBuilder?.M(
-                        CourseModelDao.Properties.Courseroomid.b(it.courseRoomId),
-                        CourseModelDao.Properties.Userid.b(AppCacheStore.getUserId())
+                    courseDao?.queryBuilder()?.where(
+                        CourseModelDao.Properties.Courseroomid.eq(it.courseRoomId),
+                        CourseModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
                     )
-                        ?.h()
-                courseBuild?.g()
+                        ?.buildDelete()
+                courseBuild?.executeDeleteWithoutDetachingEntities()
             } else {
                 for (itemModel in list) {
                     val list =
-                        (ContentQueryHolder.instance.getContentQuery())?.M(
-                            CourseContentModelDao.Properties.Courseid.b(itemModel.courseid),
-                            CourseContentModelDao.Properties.Userid.b(AppCacheStore.getUserId())
-                        )?.e()?.n()
+                        (ContentQueryHolder.instance.getContentQuery())?.where(
+                            CourseContentModelDao.Properties.Courseid.eq(itemModel.courseid),
+                            CourseContentModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
+                        )?.build()?.list()
                     if (!list.isNullOrEmpty()) {
                         var isDownload = 0
                         val listEmpty = ArrayList<ContentEntity>()
@@ -211,34 +211,34 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
                     // content rows.
                     val contentLists =
                         ContentQueryHolder.instance.getCourseInnerQuery()
-                            ?.M(
-                                CourseInnerModelDao.Properties.Courseroomid.b(courseInner.getCourseRoomId()),
-                                CourseInnerModelDao.Properties.Userid.b(AppCacheStore.getUserId())
+                            ?.where(
+                                CourseInnerModelDao.Properties.Courseroomid.eq(courseInner.getCourseRoomId()),
+                                CourseInnerModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
                             )
-                            ?.e()
-                            ?.n()
+                            ?.build()
+                            ?.list()
                     if (!contentLists.isNullOrEmpty()) {
                         for (item in contentLists) {
                             ContentQueryHolder.instance.getContentQuery()
-                                ?.M(
-                                    CourseContentModelDao.Properties.Courseid.b(item.courseid),
-                                    CourseContentModelDao.Properties.Userid.b(AppCacheStore.getUserId())
+                                ?.where(
+                                    CourseContentModelDao.Properties.Courseid.eq(item.courseid),
+                                    CourseContentModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
                                 )
-                                ?.h()?.g()
+                                ?.buildDelete()?.executeDeleteWithoutDetachingEntities()
                         }
                     }
                     ContentQueryHolder.instance.getCourseInnerQuery()
-                        ?.M(
-                            CourseInnerModelDao.Properties.Courseroomid.b(courseInner.getCourseRoomId()),
-                            CourseInnerModelDao.Properties.Userid.b(AppCacheStore.getUserId())
+                        ?.where(
+                            CourseInnerModelDao.Properties.Courseroomid.eq(courseInner.getCourseRoomId()),
+                            CourseInnerModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
                         )
-                        ?.h()?.g()
+                        ?.buildDelete()?.executeDeleteWithoutDetachingEntities()
                     ContentQueryHolder.instance.getCourseQuery()
-                        ?.M(
-                            CourseModelDao.Properties.Courseroomid.b(courseInner.getCourseRoomId()),
-                            CourseModelDao.Properties.Userid.b(AppCacheStore.getUserId())
+                        ?.where(
+                            CourseModelDao.Properties.Courseroomid.eq(courseInner.getCourseRoomId()),
+                            CourseModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
                         )
-                        ?.h()?.g()
+                        ?.buildDelete()?.executeDeleteWithoutDetachingEntities()
                     // The adapter row is removed by course room id only after the database rows
                     // are gone, so a reload from an event shows the same result.
                     getAdapter(this@DownloadedFragment)?.removeItemById(courseInner.getCourseRoomId())

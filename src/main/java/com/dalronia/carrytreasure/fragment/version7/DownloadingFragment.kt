@@ -106,15 +106,15 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
      */
     fun updateDownloadProgress(g: DownloadProgressEvent?) {
         g?.let {
-            Logger.log("DownloadProgress","downloading_type ====="+ it.getDownloadingType())
+            Logger.log("DownloadProgress","downloading_type ====="+ it.status)
             // Types 5 and 6 both show the pause label; every other type shows the start label.
-            updateStartButton(it.getDownloadingType()==5 || it.getDownloadingType()==6)
+            updateStartButton(it.status==5 || it.status==6)
             // Type 6 is reported to the adapter as 5, after the button has already been set from
             // the raw type.
-            if(it.getDownloadingType()==6){
-                it.setDownloadingType(5)
+            if(it.status==6){
+                it.status = 5
             }
-            currentDownId=it.getDownid()
+            currentDownId=it.id
             adapter?.updateProgress(it)
             // Once the adapter has dropped its last item, the empty view replaces the list and the
             // button resets to start.
@@ -131,25 +131,25 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
     fun deleteAllDownloads(){
         // Deletes content rows with Downstatus "0" for the current user, joined to the inner
         // course table on Courseid.
-        val mDownladDeletea = ContentQueryHolder.innerCourseQuery()?.s(CourseInnerModelDao.Properties.Courseid,
+        val mDownladDeletea = ContentQueryHolder.innerCourseQuery()?.join(CourseInnerModelDao.Properties.Courseid,
             ContentEntity::class.java, CourseContentModelDao.Properties.Courseid)
-        mDownladDeletea?.d(
-            CourseContentModelDao.Properties.Downstatus.l("0"),
-            CourseContentModelDao.Properties.Userid.b(AppCacheStore.getUserId())
+        mDownladDeletea?.where(
+            CourseContentModelDao.Properties.Downstatus.notEq("0"),
+            CourseContentModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
         )
         // Then removes every content and inner row of each listed course for this user, whatever
         // its status.
         adapter?.data?.forEach {
             ContentQueryHolder.contentQuery()
-                ?.M(
-                    CourseContentModelDao.Properties.Courseid.b(it.getCourseid()),
-                    CourseContentModelDao.Properties.Userid.b(AppCacheStore.getUserId())
-                )?.h()?.g()
-            ContentQueryHolder.innerCourseQuery()?.M(
-                CourseInnerModelDao.Properties.Courseid.b(
+                ?.where(
+                    CourseContentModelDao.Properties.Courseid.eq(it.getCourseid()),
+                    CourseContentModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
+                )?.buildDelete()?.executeDeleteWithoutDetachingEntities()
+            ContentQueryHolder.innerCourseQuery()?.where(
+                CourseInnerModelDao.Properties.Courseid.eq(
                     it.getCourseid()
-                ), CourseInnerModelDao.Properties.Userid.b(AppCacheStore.getUserId())
-            )?.h()?.g()
+                ), CourseInnerModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
+            )?.buildDelete()?.executeDeleteWithoutDetachingEntities()
         }
 
         // The service is told to stop only after the rows are gone, so the list cannot reappear
@@ -177,9 +177,9 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
         // Collects only ids of courses that end up in the list; these are handed to the service to
         // start.
         val courseids= mutableListOf<String>()
-        val listInner = ContentQueryHolder.innerCourseQuery()?.M(
-            CourseInnerModelDao.Properties.Userid.b(AppCacheStore.getUserId())
-        )?.e()?.n()
+        val listInner = ContentQueryHolder.innerCourseQuery()?.where(
+            CourseInnerModelDao.Properties.Userid.eq(AppCacheStore.getUserId())
+        )?.build()?.list()
         // No inner course rows for this user means the empty state is shown straight away.
         if (listInner==null || listInner.size==0){
             rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 2
@@ -191,9 +191,9 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
         // user.
         for(i in listInner.indices){
             val lis = ContentQueryHolder.contentQuery()
-                ?.M(CourseContentModelDao.Properties.Userid.b(AppCacheStore.getUserId()),
-                    CourseContentModelDao.Properties.Courseid.b(listInner[i].getCourseid()),
-                    CourseContentModelDao.Properties.Downstatus.l("0"))?.e()?.n()
+                ?.where(CourseContentModelDao.Properties.Userid.eq(AppCacheStore.getUserId()),
+                    CourseContentModelDao.Properties.Courseid.eq(listInner[i].getCourseid()),
+                    CourseContentModelDao.Properties.Downstatus.notEq("0"))?.build()?.list()
             if (lis!=null && lis!!.size!=0){
                 lists.add(listInner[i])
             }
@@ -219,8 +219,8 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
             // Holds all of the course's content rows for this user, not only those with Downstatus
             // "0".
             var resultLists = ContentQueryHolder.contentQuery()
-                ?.M(CourseContentModelDao.Properties.Courseid.b(lists[i].getCourseid()),
-                    CourseContentModelDao.Properties.Userid.b(AppCacheStore.getUserId()))?.e()?.n()
+                ?.where(CourseContentModelDao.Properties.Courseid.eq(lists[i].getCourseid()),
+                    CourseContentModelDao.Properties.Userid.eq(AppCacheStore.getUserId()))?.build()?.list()
             downloadDataModel.setContentList(resultLists)
             // Every loaded course starts in state 3; onItemClick handles state 3 by asking the
             // service to download it.
@@ -270,7 +270,7 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
         rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.let {
             // Page 2 of the state view is the empty page; it is restyled on every call, so
             // repeated calls are harmless.
-            val emptyView = it.a(2)
+            val emptyView = it.getViewForState(2)
             emptyView?.let { view ->
                 val emptyText = view.findViewById<TextView>(R.id.tv_multi_status)
                 val emptyImage = view.findViewById<ImageView>(R.id.iv_multi_success)

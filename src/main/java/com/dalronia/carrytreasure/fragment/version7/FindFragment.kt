@@ -882,7 +882,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 for (lb in liveNew91Info!!.hotClassList!!) {
                     lb.ifTopVip = data
                 }
-                hotClassAdapter?.setPageData(mList, liveNew91Info!!.hotClassList!!)
+                hotClassAdapter?.setPageData(mList, liveNew91Info!!.hotClassList!! as MutableList<LiveBean>)
                 (findViewCached(R.id.hotlist_viewpager) as ViewPagerForScrollView?)?.setOffscreenPageLimit(
                     mList.size
                 )
@@ -919,7 +919,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
                 homeHotClassPagerAdapterTwo?.setPageData(
                     mList,
-                    liveNew91Info!!.recentlyCsList!!
+                    liveNew91Info!!.recentlyCsList!! as MutableList<LiveBean>
                 )
                 (findViewCached(R.id.recently_viewpager) as ViewPagerForScrollView?)?.setOffscreenPageLimit(
                     mList.size
@@ -954,7 +954,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                     )
                     // subList(0, size - 1) drops exactly the last element. In Java collections it
                     // is a view backed by classOneList rather than a copy.
-                    val newlist: MutableList<SeriesClass> = liveNew91Info!!
+                    val newlist: List<SeriesClass> = liveNew91Info!!
                         .classOneList!!.subList(0, liveNew91Info!!.classOneList!!.size - 1)
                     homeClassAdapter?.setData(newlist)
                 } else {
@@ -1028,7 +1028,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                     layoutP.rightMargin =
                         i * DensityUtil.dp2px(requireActivity(), 27f)
                     headImg.setLayoutParams(layoutP)
-                    headImg.setAlphaValue(255)
+                    headImg.setImageAlpha(255)
                     headImg.setBorderColor(Color.parseColor("#E6E6E6"))
                     headImg.setBorderWidth(1)
                     ImageLoader.loadImage(
@@ -1055,7 +1055,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 // before it reaches the adapter, so the adapter always gets one more item than the
                 // response held. The list is modified in place, which is harmless here because
                 // every call parses a fresh LiveNew91Info from the JSON.
-                liveNew91Info!!.shortVideoList!!.add(s)
+                (liveNew91Info!!.shortVideoList!! as MutableList<ShortVideoInfo>).add(s)
                 homeSvAdapter?.setData(liveNew91Info!!.shortVideoList)
             }
 
@@ -1148,7 +1148,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                             val myListenRecordBean =
                                 JsonParser.fromJson(data, LIVENEW56::class.java)
                             val allList: List<BuyInfo>? =
-                                myListenRecordBean?.getCourselist()
+                                myListenRecordBean?.courselist
                             // A null or empty course list hides the card rather than showing only
                             // the "more" item.
                             if (allList != null && allList.size != 0) {
@@ -1204,9 +1204,9 @@ class FindFragment : Fragment(), View.OnClickListener{
                             return
                         }
                         // 处理当前分类id及类型
-                        handleResult(tool03Info.getFirstclassid(), tool03Info.getClasstype())
+                        loadPosterCards(tool03Info.firstclassid ?: "", tool03Info.classtype ?: "")
                         // 处理返回数据
-                        val materialBeanList: List<MaterialBean?>? = tool03Info.getMclasslist()
+                        val materialBeanList: List<MaterialBean?>? = tool03Info.mclasslist
                         val xcSlidingTitleList: MutableList<String> = ArrayList()
                         val mineFragmentList: MutableList<Fragment> = ArrayList()
                         if (materialBeanList != null && materialBeanList.size > 0) {
@@ -1650,16 +1650,16 @@ class FindFragment : Fragment(), View.OnClickListener{
                 view?.findViewById<PullRefreshLayout>(R.id.freshing_head)?.setEnabled(verticalOffset >= 0)
 
                 // Visibility is switched only on entering EXPANDED or COLLAPSED, not on every
-                // offset callback, so applyVisibility runs once per transition while the bar is
+                // offset callback, so setVoicePlayerVisible runs once per transition while the bar is
                 // dragged.
                 if (verticalOffset == 0) {
                     if (state != State.EXPANDED) {
-                        applyVisibility(this@FindFragment, true)
+                        setVoicePlayerVisible(true)
                     }
                     state = State.EXPANDED
                 } else if (abs(verticalOffset) >= layout?.totalScrollRange!!) {
                     if (state != State.COLLAPSED) {
-                        applyVisibility(this@FindFragment, false)
+                        setVoicePlayerVisible(false)
                     }
                     state = State.COLLAPSED
                 } else {

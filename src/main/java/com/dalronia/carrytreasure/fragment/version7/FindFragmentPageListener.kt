@@ -11,7 +11,7 @@ class FindFragmentPageListener: d.h {
     override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         //页面发生滑动偏移时调用 Jzvd.L()
         if (Math.abs(positionOffset) > 0) {
-            Jzvd.L()
+            Jzvd.releaseAllVideos()
         }
     }
 

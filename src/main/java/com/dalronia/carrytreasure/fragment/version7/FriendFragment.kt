@@ -110,8 +110,8 @@ class FriendFragment : LazyFragment(), View.OnClickListener{
     /**
      * 初始化组件
      */
-    override fun onViewReady(view: View?) {
-        super.onViewReady(view)
+    override fun initView3(view: View?) {
+        super.initView3(view)
         rootView = view
         // onViewReady can run again for a recreated view while the fragment lives on; the check
         // stops a second registration, which EventBus would reject.
@@ -369,7 +369,7 @@ class FriendFragment : LazyFragment(), View.OnClickListener{
          * Returning POSITION_NONE makes the pager drop and rebuild every page on
          * notifyDataSetChanged, so new category lists take effect.
          */
-        override fun getItemPosition(`object`: Any?): Int {
+        override fun getItemPosition(`object`: Any): Int {
             return PagerAdapter.POSITION_NONE
         }
 
@@ -437,7 +437,7 @@ class FriendFragment : LazyFragment(), View.OnClickListener{
                         }else{
                             cardList.addAll(posterlist.subList(0,5))
                         }
-                        cardAdapter?.setData(cardList, firstClassId, classType)
+                        cardAdapter?.updateData(cardList, firstClassId, classType)
                     }
                 }else{
                     rootView?.findViewById<RelativeLayout>(R.id.postcard_layout)?.visibility = View.GONE

@@ -133,7 +133,7 @@ class GuestHomeFragment : LazyFragment() {
                     activity?.startActivity<TransitionActivity>()
                     return
                 }
-                val list = adapter?.data
+                val list = adapter?.items
                 // The detail screen gets the list loaded so far together with the current page
                 // number, class id and sort. This lets it go on paging from the same place.
                 activity?.startActivity<ShortVideoDetailActivity>(

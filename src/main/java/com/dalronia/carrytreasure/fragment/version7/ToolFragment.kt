@@ -49,8 +49,8 @@ class ToolFragment : LazyFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_tool
 
-    override fun initView(view: View?) {
-        super.initView(view)
+    override fun initView3(view: View?) {
+        super.initView3(view)
         this.rootView = view
         view?.freshing_head?.isRefreshing = false
         view?.freshing_head?.setColorSchemeResources(R.color.textColor)
@@ -142,7 +142,7 @@ class ToolFragment : LazyFragment() {
         //1.显示第一个recyclerview和数据
         if (toolData?.toollistupnew != null && toolData?.toollistupnew?.size != 0) {
             rootView?.tool_top?.visibility = View.VISIBLE
-            topAdapter?.setData(toolData?.toollistupnew,rootView?.tool_top?.layoutManager)
+            topAdapter?.updateTools(toolData?.toollistupnew)
         } else {
             rootView?.tool_top?.visibility = View.GONE
         }
@@ -150,28 +150,28 @@ class ToolFragment : LazyFragment() {
         //2.显示专业工具的数据
         if (toolData?.toollistmiddlenew != null && toolData?.toollistmiddlenew?.size != 0) {
             rootView?.tool_center?.visibility = View.VISIBLE
-            var tool = toolData!!.toollistmiddlenew[0]
+            var tool = toolData!!.toollistmiddlenew!![0]
             bindToolImage(tool, 0, rootView?.left_image)
             // The middle section shows only 1 to 4 tiles. With more than 4 entries only the first
             // is bound, and tiles left over from an earlier, larger list keep their old image and
             // click handler.
             when {
                 toolData?.toollistmiddlenew?.size!! == 2 -> {
-                    tool = toolData!!.toollistmiddlenew[1]
+                    tool = toolData!!.toollistmiddlenew!![1]
                     bindToolImage(tool,1, rootView?.right_image)
                 }
                 toolData?.toollistmiddlenew?.size!! == 3 -> {
-                    tool = toolData!!.toollistmiddlenew[1]
+                    tool = toolData!!.toollistmiddlenew!![1]
                     bindToolImage(tool,1, rootView?.right_image)
-                    tool = toolData!!.toollistmiddlenew[2]
+                    tool = toolData!!.toollistmiddlenew!![2]
                     bindToolImage(tool,2, rootView?.right_image2)
                 }
                 toolData?.toollistmiddlenew?.size!! == 4 -> {
-                    tool = toolData!!.toollistmiddlenew[1]
+                    tool = toolData!!.toollistmiddlenew!![1]
                     bindToolImage(tool,1, rootView?.right_image)
-                    tool = toolData!!.toollistmiddlenew[2]
+                    tool = toolData!!.toollistmiddlenew!![2]
                     bindToolImage(tool,2, rootView?.right_image2)
-                    tool = toolData!!.toollistmiddlenew[3]
+                    tool = toolData!!.toollistmiddlenew!![3]
                     bindToolImage(tool,3, rootView?.bottom_image)
                 }
             }
@@ -182,7 +182,7 @@ class ToolFragment : LazyFragment() {
         //3.显示最后的工具数据
         if (toolData?.toollistdownnew != null && toolData?.toollistdownnew?.size != 0) {
             rootView?.tool_bottom?.visibility = View.VISIBLE
-            bottomAdapter?.setData(toolData?.toollistdownnew,rootView?.tool_bottom?.layoutManager)
+            bottomAdapter?.updateTools(toolData?.toollistdownnew)
         } else {
             rootView?.tool_bottom?.visibility = View.GONE
         }

@@ -13,7 +13,7 @@ class VideoPageScrollListener : ScrollIndicatorPager.PageScrollListener {
     override fun onPageScrolled(i: Int, v: Float, vi: Int) {
         // Any nonzero scroll offset between tabs calls Jzvd.P() as soon as a swipe starts.
         if (Math.abs(v) > 0){
-            Jzvd.P()
+            Jzvd.releaseAllVideos()
         }
     }
 }

@@ -171,7 +171,7 @@ class NewsFragment : LazyFragment() {
                 // Page 0 replaces the list (first load, pull-to-refresh or retry), while later
                 // pages append. This relies on pageNum still matching the page that was requested.
                 if (pageNum == 0) {
-                    adapter?.setData(detaillist)
+                    adapter?.setData(detaillist as MutableList<Reads25Info.ListBean>)
                 } else {
                     adapter?.addData(detaillist)
                 }

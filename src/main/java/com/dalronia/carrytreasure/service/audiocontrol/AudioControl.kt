@@ -30,7 +30,7 @@ import java.util.Formatter
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import unnamed.ActivityStack
+import unnamed.ActivityCacheHelper
 import unnamed.AppCacheStore
 import unnamed.JsonUtil
 import unnamed.Logger
@@ -565,6 +565,9 @@ class AudioControl private constructor() {
         listener?.isPlay(currentId, playindex, true, false)
     }
 
+    /** Starts playback at [playindex] (the name PlayService uses for [stop]). */
+    fun playAt(playindex: Int) = stop(playindex)
+
     /**
      * Live courses do nothing on end. Qualify and message ids advance, report and may start the
      * next item.
@@ -597,8 +600,8 @@ class AudioControl private constructor() {
                     f41.f().q(qualifyPlayOrPauseEvent)
                 }
                 PlayReporter.reportPlayEnd(appContext, index, "", "", "")
-                if (ActivityStack.getInstance().currentActivity() != null) {
-                    val nowActivity = ActivityStack.getInstance().currentActivity()!!
+                if (ActivityCacheHelper.getInstance().currentActivity() != null) {
+                    val nowActivity = ActivityCacheHelper.getInstance().currentActivity()!!
                     // Auto-advance is skipped while the qualify play screen is on top. That screen
                     // is left to handle the end itself.
                     if (nowActivity.javaClass != QualifyPlayActivity::class.java) {
@@ -642,8 +645,8 @@ class AudioControl private constructor() {
                         f41.f().q(qualifyPlayOrPauseEvent)
                     }
                     PlayReporter.reportPlayEnd(appContext, 0, "", "", "")
-                    if (ActivityStack.getInstance().currentActivity() != null) {
-                        val nowActivity = ActivityStack.getInstance().currentActivity()!!
+                    if (ActivityCacheHelper.getInstance().currentActivity() != null) {
+                        val nowActivity = ActivityCacheHelper.getInstance().currentActivity()!!
                         if (nowActivity.javaClass != QualifyPlayActivity::class.java) {
                             if ("Y" == info?.ifHasTest) {
                                 if ("Y" == info?.ifGotScore) {
@@ -766,7 +769,7 @@ class AudioControl private constructor() {
      */
     fun playMessageAt(oldIndex: Int, msgurl: String) {
         AppCacheStore.saveMessageIndex(currentId, oldIndex)
-        if (ActivityStack.getInstance().currentActivity() != null && ActivityStack.getInstance().currentActivity()!!.javaClass != CourseDetailActivity::class.java) {
+        if (ActivityCacheHelper.getInstance().currentActivity() != null && ActivityCacheHelper.getInstance().currentActivity()!!.javaClass != CourseDetailActivity::class.java) {
             AppCacheStore.saveMessageUrl(currentId, msgurl)
             prepare(currentId, trainId, memberId, msgurl, currentExtra)
             stop(oldIndex)

@@ -655,14 +655,14 @@ class PlayService : Service(), AudioControl.PlaybackListener {
                     return
                 }
                 val b = JsonParser.parseResult(s,QualifyPlayInfo::class.java)
-                if (b.isSuccess){
+                if (b?.isSuccess() == true){
                     //处理数据
                     val classBean = QualifyPlayInfo()
                     // The parsed data is copied into a fresh QualifyPlayInfo, with levelId taken
                     // from the intent, and then cached under "qualifyData".
                     val mData = b.data as QualifyPlayInfo?
                     val trainCourseModel: QualifyPlayModel? = mData?.trainCourseModel
-                    val trainCoursePptList: MutableList<QualifyPlayPptModel?>? = mData?.trainCoursePptList
+                    val trainCoursePptList: List<QualifyPlayPptModel>? = mData?.trainCoursePptList
                     if (trainCourseModel!=null){
                         trainCourseModel.levelId = levelId!!
                     }

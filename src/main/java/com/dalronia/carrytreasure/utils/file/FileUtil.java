@@ -261,6 +261,32 @@ public class FileUtil {
      * @param fileFullName 文件路径
      * @return 没有前缀的新的文件路径
      */
+    // The same path without its scheme, under the names the screens use.
+    public static String getLocalPath(String fileFullName) {
+        return stripFilePrefix(fileFullName);
+    }
+
+    public static String resolvePath(String fileFullName) {
+        return stripFilePrefix(fileFullName);
+    }
+
+    public static String getFilePath(String fileFullName) {
+        return stripFilePrefix(fileFullName);
+    }
+
+    /** Text after the last '.' of the file name, without the dot; "" when it has none. */
+    public static String getFileExtension(String path) {
+        if (path == null) {
+            return "";
+        }
+        int dot = path.lastIndexOf('.');
+        return dot > path.lastIndexOf('/') ? path.substring(dot + 1) : "";
+    }
+
+    public static void saveToAlbum(Context context, File file) {
+        saveImageToGallery(context, file);
+    }
+
     public static String stripFilePrefix(String fileFullName) {
         String stripedFileUrl = fileFullName;
         if (fileFullName.startsWith("file://")) {

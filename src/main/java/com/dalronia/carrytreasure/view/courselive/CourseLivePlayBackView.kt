@@ -36,6 +36,7 @@ import com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity
 import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.DensityUtils
 import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.UserUtil
 import androidx.core.content.ContextCompat
 import unnamed.PlaybackDataSource
@@ -74,7 +75,7 @@ import unnamed.LogUtil
 import unnamed.PlayerMediaInterface
 import unnamed.RefreshEvent
 import unnamed.StudyRecorder
-import unnamed.o5
+import cn.jzvd.JZDataSource
 import unnamed.r5
 import unnamed.yc3
 import java.io.File
@@ -139,7 +140,7 @@ class CourseLivePlayBackView : Jzvd {
      */
     private var speedIndex = 1 // 默认1.0x
 
-    private var mainHandler: Handler? = null
+    internal var mainHandler: Handler? = null
     // 所有待执行任务队列
     private var pendingTasks = ArrayDeque<Runnable>()
 
@@ -148,7 +149,7 @@ class CourseLivePlayBackView : Jzvd {
     private var progressTask: ProgressTimerTask? = null
 
     // 播放课程信息
-    private var course: Course01? = null
+    internal var course: Course01? = null
 
     // 原始播放状态
     private var originalState = 0
@@ -254,7 +255,7 @@ class CourseLivePlayBackView : Jzvd {
                             // lastBuffer records the matched picture index even when the view does
                             // not change below.
                             lastBuffer = j
-                            if (c == 0) {
+                            if (screen == 0) {
                                 isPptFullscreen2 = false
                                 // When the picture index is unchanged the layout is left alone, so
                                 // the small window is not rebuilt on every progress tick.
@@ -306,7 +307,7 @@ class CourseLivePlayBackView : Jzvd {
                                     isPptFullscreen2 = false
                                     // T2 == 0 uses the text page label; any other value shows the
                                     // iv_ppt_current marker.
-                                    if (Jzvd.T2 == 0) {
+                                    if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                                         findViewById<BorderTextView>(R.id.ppt_index).text =
                                             "${(j + 1)}/${pptPictures.size} 当前演示"
                                     } else {
@@ -332,7 +333,7 @@ class CourseLivePlayBackView : Jzvd {
                                 false
                             )
 
-                            if (Jzvd.T2 == 0) {
+                            if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                                 findViewById<BorderTextView>(R.id.ppt_index).text =
                                     "${(j + 1)}/${pptPictures.size} 当前演示"
                                 //将PPT进行同步
@@ -344,7 +345,7 @@ class CourseLivePlayBackView : Jzvd {
                                             AppUtils.dp2px(mContext, 170f),
                                             AppUtils.dp2px(mContext, 94f)
                                         )
-                                    ImageUtils.loadResized(mContext,pptPictures[j],
+                                    ImageLoader.loadResized(pptPictures[j],
                                         R.drawable.newbanner_default,AppUtils.dp2px(mContext, 170f),
                                         AppUtils.dp2px(mContext, 94f),ivPpt)
                                     findViewById<FrameLayout>(R.id.rl_fullscreen).removeAllViews()
@@ -395,7 +396,7 @@ class CourseLivePlayBackView : Jzvd {
     private fun showLoadingLayout() {
         // Layout changes apply only when c is 0 or 1; for other values the controls stay as they
         // are.
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.GONE,
                 View.GONE,
@@ -414,7 +415,7 @@ class CourseLivePlayBackView : Jzvd {
      *
      */
     private fun showPlayingLayout() {
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.VISIBLE,
                 View.VISIBLE,
@@ -432,7 +433,7 @@ class CourseLivePlayBackView : Jzvd {
      * 暂停布局
      */
     private fun showPausedLayout() {
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.VISIBLE,
                 View.GONE,
@@ -452,7 +453,7 @@ class CourseLivePlayBackView : Jzvd {
     private fun showCompletedLayout() {
         // The completed layout differs by c: only 1 keeps the first control group visible, and
         // other values do nothing.
-        when (c) {
+        when (screen) {
             0 -> {
                 updateControlsVisibility(
                     View.GONE,
@@ -485,7 +486,7 @@ class CourseLivePlayBackView : Jzvd {
      * 错误布局
      */
     private fun showErrorLayout() {
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.VISIBLE,
                 View.INVISIBLE,
@@ -503,7 +504,7 @@ class CourseLivePlayBackView : Jzvd {
      * 封面布局
      */
     private fun showCoverLayout() {
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.GONE,
                 View.GONE,
@@ -520,7 +521,7 @@ class CourseLivePlayBackView : Jzvd {
      * 控制栏激活布局
      */
     private fun showControlsLayout() {
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.VISIBLE,
                 View.VISIBLE,
@@ -538,7 +539,7 @@ class CourseLivePlayBackView : Jzvd {
      * UI封面布局
      */
     private fun showCoverOnlyLayout() {
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.GONE,
                 View.GONE,
@@ -555,7 +556,7 @@ class CourseLivePlayBackView : Jzvd {
      * UI播放布局
      */
     private fun showPlaybackLayout() {
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.VISIBLE,
                 View.VISIBLE,
@@ -573,7 +574,7 @@ class CourseLivePlayBackView : Jzvd {
      * 隐藏布局
      */
     private fun showHiddenLayout() {
-        if (c == 0 || c == 1) {
+        if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.INVISIBLE,
                 View.INVISIBLE,
@@ -588,7 +589,7 @@ class CourseLivePlayBackView : Jzvd {
     }
 
     // 点击
-    private var clickListener: ClickListener = ClickListener()
+    private var clickListener: Runnable = EvaluateDismissTask(this)
 
     /**
      * 清晰度
@@ -653,9 +654,9 @@ class CourseLivePlayBackView : Jzvd {
         }
         // b == 0 starts playback through J(); b == 7 only refreshes the bottom layout. Other
         // values are ignored.
-        if (b == 0) {
-            J()
-        } else if (b == 7) {
+        if (state == 0) {
+            startVideo()
+        } else if (state == 7) {
             updateBottomLayout()
         }
     }
@@ -669,8 +670,8 @@ class CourseLivePlayBackView : Jzvd {
             return
         }
         // l is reset from O before J() restarts playback.
-        l = O
-        J()
+        seekToInAdvance = mCurrentPosition
+        startVideo()
     }
 
     /**
@@ -685,14 +686,24 @@ class CourseLivePlayBackView : Jzvd {
      */
     private fun togglePlayPause() {
         // Taps are ignored while b is 7.
-        if (b == 7) {
+        if (state == 7) {
             return
         }
         // When c is 1, the tap is routed to handleBackPress instead of k().
-        if (c == 1) {
+        if (screen == 1) {
             handleBackPress()
         } else {
-            k()
+            gotoFullscreen()
+        }
+    }
+
+    /**
+     * Leaves the rotated PPT fullscreen through the iv_ppt_full toggle; does nothing when it is
+     * not shown.
+     */
+    private fun quitPptFullscreen() {
+        if (isPptFullscreen) {
+            findViewById<ImageView>(R.id.iv_ppt_full).performClick()
         }
     }
 
@@ -711,17 +722,17 @@ class CourseLivePlayBackView : Jzvd {
             findViewById<LinearLayout>(R.id.recyclerLayout).visibility = View.GONE
         }
         reserveSlotTwo()
-        if (H) {
+        if (mChangePosition) {
             val duration = getDuration()
             // Gives the percentage played, e.g. M = 30000 with a duration of 120000 gives 25. A
             // zero duration is treated as 1 to avoid dividing by zero.
-            val progress = (M * 100 / (if (duration == 0L) 1L else duration)).toInt()
+            val progress = (mSeekTimePosition * 100 / (if (duration == 0L) 1L else duration)).toInt()
             findViewById<ProgressBar>(R.id.bottom_progress).progress = progress
         }
         // Delayed so that a double tap can cancel the single-tap handling
         Runnable {
-            if (!isTouchEnabled && !isControlsVisible) {
-                triggerTimerUpdate()
+            if (!mChangePosition && !mChangeVolume) {
+                updateBottomLayout()
             }
         }.also { newRunnable ->
             view.postDelayed(newRunnable, (clickIntervalMs + 20))
@@ -739,7 +750,7 @@ class CourseLivePlayBackView : Jzvd {
             pendingTasks.forEach { task ->
                 view.removeCallbacks(task)
             }
-            if (b == 5 || b == 6) {
+            if (state == 5 || state == 6) {
                 findViewById<ImageView>(R.id.start).performClick()
                 findViewById<ImageView>(R.id.start_fullscreen).performClick()
             }
@@ -753,7 +764,7 @@ class CourseLivePlayBackView : Jzvd {
      * unlisted state leaves it unchanged.
      */
     private fun refreshBottomPanel() {
-        when (b) {
+        when (state) {
             1 -> {
                 if (bottomContainer.visibility == View.VISIBLE) {
                     showHiddenLayout()
@@ -785,10 +796,10 @@ class CourseLivePlayBackView : Jzvd {
      */
     private fun updateBottomLayout() {
 
-        when (c) {
+        when (screen) {
             1 -> {
                 findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE
-                val isLiveHidden = (if (Jzvd.T2 == 0) {
+                val isLiveHidden = (if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     findViewById<RelativeLayout>(R.id.layout_bottom_fullscreen).visibility
                 } else {
                     findViewById<LinearLayout>(R.id.ll_layout).visibility
@@ -796,10 +807,10 @@ class CourseLivePlayBackView : Jzvd {
                 if (isLiveHidden){
                     // The clarity label is filled in only while the bar is hidden, so it is
                     // current before the bar appears.
-                    findViewById<TextView>(R.id.clarity).text = jzDataSource.b().toString()
+                    findViewById<TextView>(R.id.clarity).text = jzDataSource.currentKey.toString()
                 }
 
-                when (b) {
+                when (state) {
                     1 -> showHiddenLayout()
                     6 -> if (isLiveHidden) showPlaybackLayout() else showCoverOnlyLayout()
                     5 -> if (isLiveHidden) showControlsLayout() else showCoverLayout()
@@ -809,9 +820,9 @@ class CourseLivePlayBackView : Jzvd {
                 findViewById<RelativeLayout>(R.id.layout_bottom_fullscreen).visibility = View.GONE
                 val isLiveHidden = findViewById<LinearLayout>(R.id.layout_bottom).visibility != View.VISIBLE
                 if (isLiveHidden){
-                    findViewById<TextView>(R.id.clarity).text = jzDataSource.b().toString()
+                    findViewById<TextView>(R.id.clarity).text = jzDataSource.currentKey.toString()
                 }
-                when (b) {
+                when (state) {
                     1 -> showHiddenLayout()
                     6 ->{
                         if(isLiveHidden) showPlaybackLayout() else showCoverOnlyLayout()
@@ -827,10 +838,10 @@ class CourseLivePlayBackView : Jzvd {
      */
     private fun updateAudioBackground(){
         if ("video" == playType){
-            if (c == 0) {
+            if (screen == 0) {
                 findViewById<RelativeLayout>(R.id.video_audio_bg_layout).setBackgroundResource(R.mipmap.courselive_normal_bg)
                 findViewById<LinearLayout>(R.id.ll_audio_back).visibility = View.GONE
-            } else if (Jzvd.T2 == 0) {
+            } else if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                 findViewById<LinearLayout>(R.id.ll_audio_back).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.video_audio_bg_layout).setBackgroundResource(R.mipmap.course_audio_bg)
             } else {
@@ -839,10 +850,10 @@ class CourseLivePlayBackView : Jzvd {
             }
             findViewById<View>(R.id.view_audio_back).setBackgroundColor(Color.parseColor("#19191D"))
         }else{
-            if (c == 0) {
+            if (screen == 0) {
                 findViewById<RelativeLayout>(R.id.video_audio_bg_layout).setBackgroundResource(R.mipmap.course_audio_bg)
                 findViewById<LinearLayout>(R.id.ll_audio_back).visibility = View.GONE
-            } else if (Jzvd.T2 == 0) {
+            } else if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                 findViewById<LinearLayout>(R.id.ll_audio_back).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.video_audio_bg_layout).setBackgroundResource(R.mipmap.course_audio_bg)
             } else {
@@ -863,14 +874,14 @@ class CourseLivePlayBackView : Jzvd {
         // The !! throws if course or tryMinutes is null, so course must be set before this runs.
         val seekPosition = (course?.tryMinutes?.toInt()
             ?.times(60 * 1000))!!.toLong()
-        l = seekPosition
-        lastPosition = l
-        h_3?.seekTo(l)
+        seekToInAdvance = seekPosition
+        lastPosition = seekToInAdvance
+        mediaInterface?.seekTo(seekToInAdvance)
 
         // The progress key is the same for both saves; the first writes milliseconds and the
         // second whole seconds, e.g. 300000 and then 300.
-        UserUtil.saveCourseProgress(mContext, "livecourseid:" + course?.courseroomid, l, "")
-        UserUtil.saveCourseProgress(mContext, "livecourseid:" + course?.courseroomid, (l / 1000).toInt(), "")
+        UserUtil.saveCourseProgress(mContext, "livecourseid:" + course?.courseroomid, seekToInAdvance, "")
+        UserUtil.saveCourseProgress(mContext, "livecourseid:" + course?.courseroomid, (seekToInAdvance / 1000).toInt(), "")
         pausePlayback()
         if (mContext is LiveCourseActivity){
             (mContext as LiveCourseActivity).showTip("试听已结束，该直播课程仅畅学会员可学", "${if ("Y" == course?.onlyForTopVip) "N" else "Y"}")
@@ -881,13 +892,13 @@ class CourseLivePlayBackView : Jzvd {
      * the c = 1 view uses start_fullscreen.
      */
     private fun updatePlayIcons() {
-        when (b) {
+        when (state) {
             5 -> {
                 findViewById<ImageView>(R.id.start).setImageResource(R.mipmap.zanting_bottom)
                 findViewById<ImageView>(R.id.start_fullscreen).setImageResource(R.mipmap.zanting_bottom)
-                if (c == 0){
+                if (screen == 0){
                     findViewById<ImageView>(R.id.start).visibility = View.VISIBLE
-                }else if (c == 1){
+                }else if (screen == 1){
                     findViewById<ImageView>(R.id.start_fullscreen).visibility = View.VISIBLE
                 }
                 findViewById<LinearLayout>(R.id.replay_text_layout).visibility = View.GONE
@@ -899,9 +910,9 @@ class CourseLivePlayBackView : Jzvd {
                 findViewById<RelativeLayout>(R.id.layout_center).visibility = VISIBLE
             }
             8 -> {
-                if (c == 0) {
+                if (screen == 0) {
                     findViewById<ImageView>(R.id.start).visibility = VISIBLE
-                } else if (c == 1) {
+                } else if (screen == 1) {
                     findViewById<ImageView>(R.id.start_fullscreen).visibility = VISIBLE
                 }
                 findViewById<LinearLayout>(R.id.replay_text_layout).visibility = View.GONE
@@ -914,8 +925,8 @@ class CourseLivePlayBackView : Jzvd {
             }
         }
     }
-    override fun A() {
-        super.A()
+    override fun resetProgressAndTime() {
+        super.resetProgressAndTime()
         // Both bars are cleared after the base reset so a reused view does not show the last
         // lesson's progress.
         findViewById<ProgressBar>(R.id.bottom_progress).progress = 0
@@ -925,8 +936,8 @@ class CourseLivePlayBackView : Jzvd {
      * Switches to the fullscreen layout, then applies the image, icons, speed label, background
      * and PPT layout on top of what the base class sets up.
      */
-    override fun B() {
-        super.B()
+    override fun setScreenFullscreen() {
+        super.setScreenFullscreen()
         findViewById<CircleImageView>(R.id.headimage).layoutParams.apply {
             this as RelativeLayout.LayoutParams
             width = DensityUtils.dpToPx(mContext,100f)
@@ -949,7 +960,7 @@ class CourseLivePlayBackView : Jzvd {
         findViewById<FrameLayout>(R.id.rl_normalscreen).removeAllViews()
         findViewById<FrameLayout>(R.id.rl_normalscreen).visibility = View.GONE
         findViewById<ImageView>(R.id.fullscreen).setImageResource(R.mipmap.suofang)
-        if (b == 5) {
+        if (state == 5) {
             findViewById<ImageView>(R.id.start).setImageResource(R.mipmap.zanting_bottom)
             findViewById<ImageView>(R.id.start_fullscreen).setImageResource(R.mipmap.zanting_bottom)
         }else{
@@ -961,12 +972,12 @@ class CourseLivePlayBackView : Jzvd {
         // indexOf returns -1 when the saved speed is not in speedList, and that -1 is stored in
         // jzDataSource.f[0] unchanged.
         speedIndex = speedList.indexOf(videoSpeed)
-        if(jzDataSource.f == null){
+        if(jzDataSource.objects == null){
             // arrayOf(2) makes a one-element array holding 2, so index 0 exists when it is written
             // next.
-            jzDataSource.f = arrayOf(2)
+            jzDataSource.objects = arrayOf(2)
         }
-        jzDataSource.f[0] = speedIndex
+        jzDataSource.objects[0] = speedIndex
         findViewById<TextView>(R.id.tv_speed).text = videoSpeed.toString() + "X"
         findViewById<BorderTextView>(R.id.tv_speed_fullscreen).text = videoSpeed.toString() + "X"
         findViewById<TextView>(R.id.tv_playback_live).text = "退出全屏"
@@ -976,7 +987,7 @@ class CourseLivePlayBackView : Jzvd {
         updateAudioBackground()
         //是否有配图ppt，如果是横屏全屏的话都切换一下
         if (pptPictures!=null && pptPictures!!.size>0){
-            if (Jzvd.T2 == 0){
+            if (Jzvd.FULLSCREEN_ORIENTATION == 0){
                 findViewById<RelativeLayout>(R.id.layout_center).setBackgroundResource(R.mipmap.courselive_landbg_full )
                 findViewById<LinearLayout>(R.id.ll_portrait).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_ppt_landfull).visibility = VISIBLE
@@ -1014,7 +1025,7 @@ class CourseLivePlayBackView : Jzvd {
                 setTextureView(surfContainer)
             }
             // Clicking the visible PPT image for the current T2 opens the PPT view at once.
-            if (Jzvd.T2 == 0){
+            if (Jzvd.FULLSCREEN_ORIENTATION == 0){
                 findViewById<ImageView>(R.id.iv_ppt_landfull).performClick()
             }else{
                 findViewById<ImageView>(R.id.iv_ppt).performClick()
@@ -1026,8 +1037,8 @@ class CourseLivePlayBackView : Jzvd {
     }
     private var lastClarityIndex = 0
 
-    override fun C() {
-        super.C()
+    override fun setScreenNormal() {
+        super.setScreenNormal()
         setBackgroundColor(Color.parseColor("#ff000000"))
         findViewById<RelativeLayout>(R.id.layout_top).visibility = GONE
 
@@ -1070,7 +1081,7 @@ class CourseLivePlayBackView : Jzvd {
         // this.
         if (mContext is LiveCourseActivity) (mContext as LiveCourseActivity).setTopViewDismiss(0)
 
-        if (b == 5) {
+        if (state == 5) {
             findViewById<ImageView>(R.id.start).setImageResource(R.mipmap.zanting_bottom)
             findViewById<ImageView>(R.id.start_fullscreen).setImageResource(R.mipmap.zanting_bottom)
         } else {
@@ -1084,13 +1095,13 @@ class CourseLivePlayBackView : Jzvd {
         // The saved speed must equal a list entry exactly for the lookup to find it.
         speedIndex = speedList.indexOf(speed)
         // keep the selected speed index in the data source
-        val dataSource: PlaybackDataSource = d_3
+        val dataSource: JZDataSource = jzDataSource
         if (dataSource.objects == null) {
             dataSource.objects = arrayOf<Any>(2)
         }
         // Slot 0 of the data source objects holds the speed index. indexOf returns -1 when the
         // saved speed is not one of 0.7, 1.0, 1.2, 1.5 or 2.0; the default 1 points at 1.0.
-        d_3.objects[0] = speedIndex
+        jzDataSource.objects[0] = speedIndex
         findViewById<TextView>(R.id.tv_speed)
             .text = "$speed" + "X"
         findViewById<BorderTextView>(R.id.tv_speed_fullscreen)
@@ -1098,7 +1109,7 @@ class CourseLivePlayBackView : Jzvd {
         findViewById<TextView>(R.id.tv_playback_live)
             .setText("重新播放")
 
-        if (b == 7) {
+        if (state == 7) {
             findViewById<RelativeLayout>(R.id.layout_center)
                 .visibility = VISIBLE
             findViewById<LinearLayout>(R.id.ll_center_bg).visibility = GONE
@@ -1176,7 +1187,7 @@ class CourseLivePlayBackView : Jzvd {
             ) + DensityUtils.dp2px(mContext, 5f)
         }
         // The normal-screen layout is rebuilt only when b is neither 7 nor 8.
-        if (b != 8 && b != 7) {
+        if (state != 8 && state != 7) {
             val layoutParams = findViewById<FrameLayout>(R.id.rl_normalscreen).layoutParams as LayoutParams
             // For livetype "2" the PPT fills the normal-screen area. An empty or null picture list
             // clears and hides it instead.
@@ -1247,8 +1258,8 @@ class CourseLivePlayBackView : Jzvd {
      * Resets the stored resume position and index for this course to zero before finishing, so a
      * later replay starts from the beginning rather than the saved point.
      */
-    override fun n() {
-        l = 0L
+    override fun onCompletion() {
+        seekToInAdvance = 0L
         val recyclerLayout = findViewById<LinearLayout>(R.id.recyclerLayout)
         recyclerLayout.visibility = View.GONE
         UserUtil.saveLongValue(mContext, "livecourseid:" + course?.courseroomid, 0L, "")
@@ -1257,10 +1268,10 @@ class CourseLivePlayBackView : Jzvd {
         PlayStateUtil.updateType(mContext, "2")
         // When c is 1 the view calls q() in place of the base completion handling, so super.n()
         // and reserveSlotOne() run only when c is not 1.
-        if (c == 1) {
-            q()
+        if (screen == 1) {
+            onStateAutoComplete()
         } else {
-            super.n()
+            super.onCompletion()
             reserveSlotOne()
         }
     }
@@ -1271,7 +1282,7 @@ class CourseLivePlayBackView : Jzvd {
     fun switchMediaType() {
         // The current value of O is copied into l before the data source is swapped, so the new
         // stream is started from that position by a(dataSource, l).
-        l = O
+        seekToInAdvance = mCurrentPosition
         if ("video" == playType) {
             //切换音频
             playType = "audio"
@@ -1285,7 +1296,7 @@ class CourseLivePlayBackView : Jzvd {
             // The audio stream is built from audioUrl, while switching back to video uses
             // courseTitle, which switchDefinition() sets to the chosen SD or HD URL.
             val dataSource = PlaybackDataSource(audioUrl, "")
-            a(dataSource, l)
+            changeUrl(dataSource, seekToInAdvance)
             if (mContext is LiveCourseActivity) {
                 (mContext as LiveCourseActivity).setChangeVideoImage()
             }
@@ -1293,7 +1304,7 @@ class CourseLivePlayBackView : Jzvd {
             changeAudio.text = "视频"
             val bottomImage: TextView = findViewById(R.id.change_btn)
             bottomImage.text = "播放视频"
-            if (c == 0) {
+            if (screen == 0) {
                 // When c is 0 the normal-screen PPT container is emptied and hidden in audio mode;
                 // the PPT image returns only when switching back to video.
                 findViewById<FrameLayout>(R.id.rl_normalscreen).removeAllViews()
@@ -1302,7 +1313,7 @@ class CourseLivePlayBackView : Jzvd {
                 if (!pptPictures.isNullOrEmpty()) {
                     // The PPT thumbnail is added only when Jzvd.T2 is 0; otherwise the fullscreen
                     // PPT layouts are left as they were.
-                    if (Jzvd.T2 == 0) {
+                    if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                         findViewById<FrameLayout>(R.id.rl_ppt_fullscreen).visibility = View.GONE
                         findViewById<FrameLayout>(R.id.rl_fullscreen).visibility = View.VISIBLE
                         setTextureView(findViewById(R.id.surface_container))
@@ -1359,18 +1370,18 @@ class CourseLivePlayBackView : Jzvd {
                 cutLineLayout.visibility = View.VISIBLE
             }
             val dataSource = PlaybackDataSource(courseTitle, "")
-            a(dataSource, l)
+            changeUrl(dataSource, seekToInAdvance)
             findViewById<TextView>(R.id.tv_switch_audio).text = "语音"
             if (mContext is LiveCourseActivity) {
                 (mContext as LiveCourseActivity).setChangeAudioImage()
             }
-            if (c == 0) {
+            if (screen == 0) {
                 if (!pptPictures.isNullOrEmpty()) {
                     findViewById<FrameLayout>(R.id.rl_normalscreen).visibility = View.VISIBLE
                     // isNormalScreen decides which container holds the PPT picture and which holds
                     // the video texture; the two branches swap these roles.
                     if (isNormalScreen) {
-                        a(
+                        showPptCover(
                             findViewById<FrameLayout>(R.id.surface_container),
                             DensityUtils.getScreenWidth(mContext),
                             (DensityUtils.getScreenWidth(mContext) * 0.61).toInt(),
@@ -1378,7 +1389,7 @@ class CourseLivePlayBackView : Jzvd {
                         )
                         setTextureView(findViewById(R.id.rl_normalscreen))
                     } else {
-                        a(
+                        showPptCover(
                             findViewById<FrameLayout>(R.id.rl_normalscreen),
                             DensityUtils.getScreenWidth(mContext),
                             (DensityUtils.getScreenWidth(mContext) * 0.61).toInt(),
@@ -1392,7 +1403,7 @@ class CourseLivePlayBackView : Jzvd {
             } else {
                 if (!pptPictures.isNullOrEmpty()) {
                     findViewById<FrameLayout>(R.id.rl_fullscreen).visibility = View.GONE
-                    if (Jzvd.T2 == 0) {
+                    if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                         findViewById<FrameLayout>(R.id.rl_ppt_fullscreen).visibility = View.VISIBLE
                         findViewById<FrameLayout>(R.id.rl_fullscreen).visibility = View.VISIBLE
                         setTextureView(findViewById(R.id.rl_fullscreen))
@@ -1414,8 +1425,8 @@ class CourseLivePlayBackView : Jzvd {
         val switchText = (findViewById<TextView>(R.id.tv_switch_stream)).text.toString()
         if ("标清" == switchText) {
             (findViewById<TextView>(R.id.tv_switch_stream)).text = "高清"
-            courseTitle = course?.videourlsd
-            a(course?.videourlsd, "", c);
+            courseTitle = course?.videourlsd ?: ""
+            setUp(course?.videourlsd, "", screen);
             val vip = course?.ifTopVip
             val keTing = course?.ifCanTestTopVip
             // The VIP state is refreshed after each definition change, since the new source is
@@ -1423,8 +1434,8 @@ class CourseLivePlayBackView : Jzvd {
             updateVipState(vip, keTing)
         } else {
             (findViewById<TextView>(R.id.tv_switch_stream)).text = "标清"
-            courseTitle = course?.videourlhd
-            a(course?.videourlhd, "", c);
+            courseTitle = course?.videourlhd ?: ""
+            setUp(course?.videourlhd, "", screen);
             val vip = course?.ifTopVip
             val keTing = course?.ifCanTestTopVip
             updateVipState(vip, keTing)
@@ -1439,47 +1450,47 @@ class CourseLivePlayBackView : Jzvd {
         // The first branch takes priority: with entries in R2 and a non-null Q2, m() is called;
         // only when R2 is empty and Q2.c is non-zero is e() called. Returning false lets the
         // caller continue the normal back action.
-        if (Jzvd.R2.size != 0 && (Jzvd.Q2 != null)) {
-            Jzvd.Q2?.m()
+        if (Jzvd.CONTAINER_LIST.size != 0 && (Jzvd.CURRENT_JZVD != null)) {
+            Jzvd.CURRENT_JZVD?.gotoNormalScreen()
             return true
         }
-        if (Jzvd.R2.size == 0 && (Jzvd.Q2 != null && Jzvd.Q2.c != 0)) {
-            Jzvd.Q2?.e()
+        if (Jzvd.CONTAINER_LIST.size == 0 && (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 0)) {
+            Jzvd.CURRENT_JZVD?.clearFloatScreen()
             return true
         }//继续返回上一级
         return false
     }
     fun leaveFullscreen() {
-        g()
+        clickStart()
     }
 
     // ✅ 检查播放器是否已释放
-    fun isPlayerReleased(): Boolean = Jzvd.Q2 == null
+    fun isPlayerReleased(): Boolean = Jzvd.CURRENT_JZVD == null
 
     // ✅ 暂停播放
     fun pausePlayback() {
         // Pausing only acts when b is 5, and resuming only when b is 6, so repeated calls in other
         // states do nothing.
-        if (b == 5) {
-            h_3?.pause()
-            t()
+        if (state == 5) {
+            mediaInterface?.pause()
+            onStatePause()
         }
     }
 
     // ✅ 恢复播放
     fun resumePlayback() {
-        if (b == 6) {
-            h_3?.start()
-            u()
+        if (state == 6) {
+            mediaInterface?.start()
+            onStatePlaying()
         }
     }
 
     // ✅ 同步屏幕状态
     fun syncScreenState() {
-        if (c == 0) {
+        if (screen == 0) {
             // In normal screen the system bars are restored only when Jzvd.b3 is set; any other c
             // value always hides them.
-            if (Jzvd.b3) {
+            if (Jzvd.TOOL_BAR_EXIST) {
                 DisplayUtil.showStatusBar(mContext)
                 DisplayUtil.showSystemUI(mContext)
             }
@@ -1501,9 +1512,9 @@ class CourseLivePlayBackView : Jzvd {
     fun hideControls() {
         // Controls stay visible when b is 0, 7 or 8; in every other state the top and bottom bars
         // are hidden.
-        if (b != 0 &&
-            b != 8 &&
-            b != 7
+        if (state != 0 &&
+            state != 8 &&
+            state != 7
         ) {
             post {
                 val layoutBottom = findViewById<LinearLayout>(R.id.layout_bottom)
@@ -1514,7 +1525,7 @@ class CourseLivePlayBackView : Jzvd {
                 layoutTop.visibility = View.GONE
                 // The thin bottom progress bar is shown in place of the controls only when c is
                 // not 2.
-                if (c != 2) {
+                if (screen != 2) {
                     findViewById<ProgressBar>(R.id.bottom_progress).visibility = View.VISIBLE
                 }
             }
@@ -1530,7 +1541,7 @@ class CourseLivePlayBackView : Jzvd {
 
         when (v?.id) {
             R.id.iv_video_pause, R.id.iv_video_play -> {
-                if (isVideoPlaying()) pauseVideo() else startPlayback()
+                if (state == 5) pausePlayback() else onStartClicked()
             }
             R.id.start_btn -> {
                 val tvTexture = findViewById<TextView>(R.id.tv_playback_live)
@@ -1541,9 +1552,9 @@ class CourseLivePlayBackView : Jzvd {
                 }
                 val textView = findViewById<TextView>(R.id.tv_playback_live)
                 if (textView.text.toString() == "退出全屏") {
-                    m()
+                    gotoNormalScreen()
                 } else {
-                    startPlayback()
+                    onStartClicked()
                 }
             }
 
@@ -1622,17 +1633,17 @@ class CourseLivePlayBackView : Jzvd {
                 }
             }
             2131301524 -> {
-                switchToVideoMode()
+                switchMediaType()
             }
             2131301525 -> {
-                onSecondaryActionClick()
+                switchDefinition()
             }
             2131296966 -> {
                 val changeTextView = findViewById<TextView>(R.id.change_btn)
                 if (changeTextView.text.toString() == "退出全屏") {
                     handleBackPress()
                 } else if (changeTextView.text.toString() == "播放视频") {
-                    switchToVideoMode()
+                    switchMediaType()
                 }
             }
             R.id.speed -> {
@@ -1650,12 +1661,12 @@ class CourseLivePlayBackView : Jzvd {
                                 // Playback resumes before setSpeed is called, so the speed is
                                 // applied while the media is running.
                                 mediaInterface.start()
-                                onPlaybackResumed()
+                                onStatePlaying()
                                 mediaInterface.setSpeed(f)
                                 // Keeps the shared speed selection in d_3.f in step with
                                 // speedIndex, so the menu and the fullscreen label show the same
                                 // entry.
-                                d_3.f[0] = i
+                                jzDataSource.objects[0] = i
                                 findViewById<TextView>(R.id.tv_speed).text = "${f}X"
                                 findViewById<BorderTextView>(R.id.tv_speed_fullscreen).text = "${f}X"
                             }
@@ -1663,12 +1674,12 @@ class CourseLivePlayBackView : Jzvd {
                                 //播放中：直接设置倍速
                                 speedIndex = i
                                 mediaInterface.setSpeed(f)
-                                d_3.f[0] = i
+                                jzDataSource.objects[0] = i
                                 findViewById<TextView>(R.id.tv_speed).text = "${f}X"
                                 findViewById<BorderTextView>(R.id.tv_speed_fullscreen).text = "${f}X"
                             }
                             0, 7 -> {
-                                startPlayback()
+                                onStartClicked()
                             }
                         }
                     }
@@ -1687,7 +1698,7 @@ class CourseLivePlayBackView : Jzvd {
                 if (findViewById<LinearLayout>(R.id.recyclerLayout).visibility == View.VISIBLE) {
                     findViewById<LinearLayout>(R.id.recyclerLayout).visibility = View.GONE
                 } else {
-                    setupSpeedRecycler()
+                    refreshBottomPanel()
                     findViewById<LinearLayout>(R.id.recyclerLayout).visibility = View.VISIBLE
                     // The list shows the current speedIndex as selected; speedIndex starts at 1,
                     // which is 1.0x in speedList.
@@ -1706,10 +1717,10 @@ class CourseLivePlayBackView : Jzvd {
                 mContext?.startActivity<LiveFileActivity>("piclist" to pptPictures)
             }
             R.id.fullscreen -> {
-                // The flag is set before enterFullscreen, so that call sees the request as coming
+                // The flag is set before togglePlayPause, so that call sees the request as coming
                 // from the user.
                 fullscreenPending = true
-                enterFullscreen()
+                togglePlayPause()
             }
             R.id.back -> {
                 handleBackPress()
@@ -1725,29 +1736,29 @@ class CourseLivePlayBackView : Jzvd {
                 shareDialog.setInvitationCard(course?.invitationcard)
                 shareDialog.setShareInfo(course?.sharetitle, course?.sharecontent, course?.shareurl, course?.shareimg)
                 shareDialog.show()
-                shareDialog.getDialog().setOnDismissListener { onDialogDismissed() }
+                shareDialog.getDialog().setOnDismissListener { syncScreenState() }
             }
 
             R.id.layout_enroll_bottom_video, R.id.layout_enroll_bottom_audio -> {
                 HttpRequest.recordEvent(mContext, "5-4-4", course?.courseroomid, "")
                 // 报名
                 val dialogHelper = DialogHelper.getInstance()
-                dialogHelper.showBuyDialog(mContext, course?.ifTopVip, studyBuyInfos, Jzvd.T2, null)
-                    .setOnDismissListener { onDialogDismissed() }
+                dialogHelper.showShoppingBagDialog(mContext, course?.courseroomid, course?.onlyForTopVip, course?.ifTopVip, studyBuyInfos, Jzvd.FULLSCREEN_ORIENTATION, null)
+                    .setOnDismissListener { syncScreenState() }
             }
             2131297775 -> {
-                handlePanelClick()
+                showClarityMenu()
             }
             R.id.replay_text -> {
                 val textView = findViewById<TextView>(R.id.replay_text)
                 if (textView.text.toString() == "退出全屏") {
-                    m()
+                    gotoNormalScreen()
                 } else {
-                    startPlayback()
+                    onStartClicked()
                 }
             }
             2131300684 -> {
-                handleControlClick()
+                restartPlayback()
             }
             2131296726 -> {
                 val starBarView = findViewById<StarBarView>(R.id.sv_starQuickView)
@@ -1761,7 +1772,7 @@ class CourseLivePlayBackView : Jzvd {
             R.id.last -> {
                 //快进
                 val time = mediaInterface.currentPosition.toInt() + 15 * 1000
-                k = time
+                seekToManulPosition = time
                 mediaInterface.seekTo(mediaInterface.currentPosition + 15 * 1000)
                 // The position and the play record share the key "livecourseid:" plus
                 // courseroomid, so both stores point to the same course.
@@ -1771,7 +1782,7 @@ class CourseLivePlayBackView : Jzvd {
             2131296601 -> {
                 //快退
                 val time = mediaInterface.currentPosition.toInt() - 15 * 1000
-                k = time
+                seekToManulPosition = time
                 mediaInterface.seekTo(mediaInterface.currentPosition - 15 * 1000)
                 UserUtil.savePlayPosition(mContext, "livecourseid:" + course?.courseroomid, mediaInterface.currentPosition.toInt() / 1000, "")
                 PlayRecordUtil.save(mContext, "livecourseid:" + course?.courseroomid, "N", false, "", "", -1)
@@ -1826,7 +1837,7 @@ class CourseLivePlayBackView : Jzvd {
             // 110×70 dp. In both cases pptPictures must hold an entry at pptIndex.
             R.id.surface_container -> {
                 if (course?.livetype=="2"){
-                    onLiveSurfaceClick()
+                    refreshPlaybackState()
                 }else{
                     isNormalScreen = !isNormalScreen
                     if (isNormalScreen) {
@@ -1902,7 +1913,7 @@ class CourseLivePlayBackView : Jzvd {
     private var clarityDialog: Dialog? = null
     //播放器控制器
     var playerController: TouchController? = null
-    private val pptUpdateTask = PptUpdateTask(this)
+    private val pptUpdateTask = PeriodicTickTask(this)
     fun setScore(issore: String) {
         evaluateFlag = issore
     }
@@ -1915,8 +1926,8 @@ class CourseLivePlayBackView : Jzvd {
         this.course = info
         UserUtil.saveCurrentCourse(mContext, "livecourseid:" + info?.courseroomid)
         ImageLoader2.loadImage(mContext, info?.adminheadurl, R.drawable.user_card_head, findViewById<CircleImageView>(R.id.headimage))
-        pptPictures = info?.piclist
-        pptList = info?.switchlist
+        pptPictures = info?.piclist ?: ArrayList()
+        pptList = info?.switchlist ?: ArrayList()
         // With no slide images the placeholder is shown and every PPT control hidden; otherwise
         // the counters start at slide 1 of the list size.
         if (pptPictures.isNullOrEmpty()) {
@@ -1973,11 +1984,11 @@ class CourseLivePlayBackView : Jzvd {
         // Screen type "1" uses the normal-screen shopping bag, any other value the fullscreen one;
         // either is shown only when goods exist and c == 1.
         if ("1" == course?.screentype) {
-            if(!studyBuyInfos.isNullOrEmpty()&&c == 1){
+            if(!studyBuyInfos.isNullOrEmpty()&&screen == 1){
                 findViewById<ImageView>(R.id.tv_shopping_bag).visibility = View.VISIBLE
             }
         } else {
-            if(!studyBuyInfos.isNullOrEmpty()&&c == 1) {
+            if(!studyBuyInfos.isNullOrEmpty()&&screen == 1) {
                 findViewById<ImageView>(R.id.tv_shopping_bag_full).visibility = View.VISIBLE
             }
         }
@@ -2009,7 +2020,7 @@ class CourseLivePlayBackView : Jzvd {
                                 View.GONE
                         }
                         reserveSlotTwo()
-                        if (H) {
+                        if (mChangePosition) {
                             var dration: Long = duration
                             // A zero duration (not yet known) is replaced by 1 so the division
                             // above cannot throw.
@@ -2019,14 +2030,14 @@ class CourseLivePlayBackView : Jzvd {
                             // Percentage of the current position M over the duration, scaled
                             // 0..100 for the bottom bar; e.g. M = 30000 and duration 120000 gives
                             // 25.
-                            val position: Long = M * 100 / dration
+                            val position: Long = mSeekTimePosition * 100 / dration
                             val progressBar: ProgressBar =
                                 findViewById(R.id.bottom_progress)
                             progressBar.progress = position.toInt()
                         }
                         val newTask = Runnable {
-                            if (!isTouchEnabled() && !isControlsVisible())
-                                triggerTimerUpdate()
+                            if (!mChangePosition && !mChangeVolume)
+                                updateBottomLayout()
                         }
                         // The single-tap action runs 20 ms after the double-tap window closes, so
                         // a second tap inside clickIntervalMs can still remove it before it fires.
@@ -2043,7 +2054,7 @@ class CourseLivePlayBackView : Jzvd {
                             // Double tap toggles play/pause only in states 5 and 6; both start
                             // buttons are clicked so the normal and fullscreen controls stay in
                             // step.
-                            if(b == 5||b == 6){
+                            if(state == 5||state == 6){
                                 findViewById<ImageView>(R.id.start).performClick()
                                 findViewById<ImageView>(R.id.start_fullscreen).performClick()
                             }
@@ -2098,12 +2109,12 @@ class CourseLivePlayBackView : Jzvd {
         return super.onTouch(v, event)
     }
 
-    override fun q() {
-        super.q()
+    override fun onStateAutoComplete() {
+        super.onStateAutoComplete()
         // Re-arming auto play here lets the next v() call C() once again.
         autoPlayEnabled = true
         isPptFullscreen = false
-        if (c == 0) {
+        if (screen == 0) {
             findViewById<FrameLayout>(R.id.rl_normalscreen).removeAllViews()
             findViewById<FrameLayout>(R.id.rl_normalscreen).visibility = View.GONE
             // When already in normal screen the texture view is detached from its parent so it can
@@ -2133,15 +2144,15 @@ class CourseLivePlayBackView : Jzvd {
         reserveSlotOne()
     }
 
-    override fun r() {
-        super.r()
+    override fun onStateError() {
+        super.onStateError()
         showCompletedLayout()
         autoPlayEnabled = true
         TrackUtil.stopRecord(mContext, "2")
     }
 
-    override fun s() {
-        super.s()
+    override fun onStateNormal() {
+        super.onStateNormal()
         showErrorLayout()
     }
 
@@ -2159,19 +2170,19 @@ class CourseLivePlayBackView : Jzvd {
         }
     }
 
-    override fun t() {
-        super.t()
+    override fun onStatePause() {
+        super.onStatePause()
         showControlsLayout()
         reserveSlotOne()
         TrackUtil.stopRecord(mContext,"2")
         TrackUtil.uploadRecord(mContext, -1,"2","","")
     }
 
-    override fun u() {
+    override fun onStatePlaying() {
 
         TrackUtil.resetRecord(mContext, "", "", -1, false)
         // The saved play speed is applied before super.u() starts playback.
-        h_3.setSpeed(
+        mediaInterface.setSpeed(
             UserUtil.getPlaySpeed(
                 mContext
             )
@@ -2187,12 +2198,12 @@ class CourseLivePlayBackView : Jzvd {
             UserUtil.setStartTime(mContext, DateUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"))
         }
         findViewById<RelativeLayout>(R.id.layout_center).setVisibility(View.GONE)
-        super.u()
+        super.onStatePlaying()
         showPlaybackLayout()
     }
 
-    override fun v() {
-        super.v()
+    override fun onStatePreparing() {
+        super.onStatePreparing()
         showHiddenLayout()
         UserUtil.setStartTime(
             mContext,
@@ -2220,41 +2231,41 @@ class CourseLivePlayBackView : Jzvd {
         // so it is not repeated.
         if (autoPlayEnabled) {
             autoPlayEnabled = false
-            C()
+            setScreenNormal()
         }
     }
 
-    override fun w() {
-        super.w()
+    override fun onStatePreparingChangeUrl() {
+        super.onStatePreparingChangeUrl()
         showLoadingLayout()
     }
 
-    override fun x() {
-        super.x()
+    override fun onStatePreparingPlaying() {
+        super.onStatePreparingPlaying()
         showPlayingLayout()
     }
 
-    override fun z() {
-        super.z()
+    override fun reset() {
+        super.reset()
         reserveSlotOne()
     }
 
-    override fun h() {
-        super.h()
+    override fun dismissBrightnessDialog() {
+        super.dismissBrightnessDialog()
         if (brightnessDialog!=null){
             brightnessDialog?.dismiss()
         }
     }
 
-    override fun i() {
-        super.i()
+    override fun dismissProgressDialog() {
+        super.dismissProgressDialog()
         if (clarityDialog!=null){
             clarityDialog?.dismiss()
         }
     }
 
-    override fun j() {
-        super.j()
+    override fun dismissVolumeDialog() {
+        super.dismissVolumeDialog()
         if (thirdDialog!=null){
             thirdDialog?.dismiss()
         }
@@ -2287,8 +2298,8 @@ class CourseLivePlayBackView : Jzvd {
             // An empty source string means this course has no playable replay. The no-replay
             // message is shown and the method returns before the member gate, the data-traffic tip
             // and the resume position are touched.
-            if (StringUtils.isEmpty(jzDataSource.c().toString())) {
-                a(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE)
+            if (StringUtils.isEmpty(jzDataSource.currentUrl.toString())) {
+                updateControlsVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE)
                 findViewById<View>(R.id.layout_center).setVisibility(View.VISIBLE)
                 findViewById<View>(R.id.tv_playback_live).setVisibility(View.VISIBLE)
                 // A hasplayback of "0" means the replay is still being generated. Any other value,
@@ -2305,7 +2316,7 @@ class CourseLivePlayBackView : Jzvd {
                 return
             }
         }
-        a(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
+        updateControlsVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
         // The member wall shows only when all of these hold: the course is members-only, the user
         // is not a top VIP, the user was not invited, and there are no trial minutes. Empty and
         // "0" both count as no trial minutes.
@@ -2354,8 +2365,8 @@ class CourseLivePlayBackView : Jzvd {
         }
         // Both this string read and the int read below use the same "livecourseid:<room id>" key.
         // With a null course, the key contains "null".
-        l = UserUtil.getSpString(mContext, "livecourseid:" + course?.courseroomid, "")
-        J()
+        seekToInAdvance = UserUtil.getSpString(mContext, "livecourseid:" + course?.courseroomid, "")
+        startVideo()
         // The stored value is passed to formatTime as the current position, so the time labels
         // show where playback will resume.
         val now = UserUtil.getSpInt(mContext, "livecourseid:" + course?.courseroomid, "")
@@ -2368,14 +2379,14 @@ class CourseLivePlayBackView : Jzvd {
     /**
      * Runs the parent setup first so the views looked up below already exist.
      */
-    public override fun a(context: Context?) {
-        super.a(context)
+    public override fun init(context: Context?) {
+        super.init(context)
         mainHandler = Handler()
         taskHandler = Handler()
         this.mContext = context
         // This is a static field on Jzvd, so setting it affects every Jzvd instance, not only this
         // one.
-        Jzvd.W2 = true
+        Jzvd.WIFI_TIP_DIALOG_SHOWED = true
         findViewById<View>(R.id.poster).setOnClickListener(this)
         findViewById<View>(R.id.back).setOnClickListener(this)
         findViewById<View>(R.id.clarity).setOnClickListener(this)
@@ -2429,23 +2440,23 @@ class CourseLivePlayBackView : Jzvd {
                 findViewById<View>(R.id.recyclerLayout).visibility = View.GONE
                 UserUtil.setPlaySpeed(mContext, speed)
                 // b holds the player state: 6 paused, 5 playing, 0 normal, 7 completed
-                if (b == 6) {
-                    setPlayMode(this@CourseLivePlayBackView, position)
-                    h_3.start()
-                    u()
-                    h_3.setSpeed(speed)
+                if (state == 6) {
+                    speedIndex = position
+                    mediaInterface.start()
+                    onStatePlaying()
+                    mediaInterface.setSpeed(speed)
                     // The chosen index is stored in the data source, so later reads of the
                     // selection see the same position.
-                    jzDataSource.f[0] = position
+                    jzDataSource.objects[0] = position
                     (findViewById<View>(R.id.tv_speed) as TextView).text = speed.toString() + "X"
                     (findViewById<View>(R.id.tv_speed_fullscreen) as BorderTextView).text = speed.toString() + "X"
-                } else if (b == 5) {
-                    setPlayMode(this@CourseLivePlayBackView, position)
-                    h_3.setSpeed(speed)
-                    jzDataSource.f[0] = position
+                } else if (state == 5) {
+                    speedIndex = position
+                    mediaInterface.setSpeed(speed)
+                    jzDataSource.objects[0] = position
                     (findViewById<View>(R.id.tv_speed) as TextView).text = speed.toString() + "X"
                     (findViewById<View>(R.id.tv_speed_fullscreen) as BorderTextView).text = speed.toString() + "X"
-                } else if (b == 0 || b == 7) {
+                } else if (state == 0 || state == 7) {
                     leaveFullscreen()
                 }
             }
@@ -2464,7 +2475,7 @@ class CourseLivePlayBackView : Jzvd {
     companion object {
         @JvmStatic
         fun setFullscreenFlag(obj: CourseLivePlayBackView, value : Boolean) {
-            obj.H = value
+            obj.mChangePosition = value
         }
 
         @JvmStatic
@@ -2482,8 +2493,8 @@ class CourseLivePlayBackView : Jzvd {
     }
     private var evaluateHandler: Handler? = null
     private var videoUrl: String? = ""
-    private var evaluateTask: EvaluateTask = EvaluateTask()
-    private val spearUpdateTask: Runnable = SpearUpdateTask()
+    private var evaluateTask: Runnable = clickListener
+    private val spearUpdateTask: Runnable = pptUpdateTask
 
     fun setUp(mediaType: String?, lectureUrl: String?, url: String?, url_real: String?, title: String?, flag: String?, screen: Int) {
         this.mediaType = mediaType
@@ -2494,7 +2505,7 @@ class CourseLivePlayBackView : Jzvd {
         mainHandler?.removeCallbacks(spearUpdateTask)
         evaluateHandler?.removeCallbacks(evaluateTask)
         //读取上次播放位置
-        l = UserUtil.getPlayPosition(mContext, "livecourseid:" + course?.courseroomid, "")
+        seekToInAdvance = UserUtil.getPlayPosition(mContext, "livecourseid:" + course?.courseroomid, "")
 
         playType = mediaType
 
@@ -2530,9 +2541,9 @@ class CourseLivePlayBackView : Jzvd {
                 } else {
                     uri = Uri.fromFile(file)
                 }
-                a(uri.toString(), title, screen, PlayerMediaInterface::class.java)
+                setUp(uri.toString(), title, screen, PlayerMediaInterface::class.java)
             } else {
-                a(videoUrl, title, screen, PlayerMediaInterface::class.java)
+                setUp(videoUrl, title, screen, PlayerMediaInterface::class.java)
             }
         } else {
             findViewById<BorderLinearLayout>(R.id.ll_switch).visibility = View.GONE
@@ -2555,34 +2566,34 @@ class CourseLivePlayBackView : Jzvd {
                 } else {
                     uri = Uri.fromFile(file)
                 }
-                a(uri.toString(), title, screen, PlayerMediaInterface::class.java)
+                setUp(uri.toString(), title, screen, PlayerMediaInterface::class.java)
             } else {
-                a(url_real, title, screen, PlayerMediaInterface::class.java)
+                setUp(url_real, title, screen, PlayerMediaInterface::class.java)
             }
         }
         updateAudioBackground()
     }
 
-    override fun a(jzDataSource: o5, screen: Int, mediaInterfaceClass: Class<*>) {
+    override fun setUp(jzDataSource: JZDataSource, screen: Int, mediaInterfaceClass: Class<*>) {
         // Drops a new data source if either w or x was set within the last 200 ms. This debounces
         // rapid repeated setUp calls.
-        if (System.currentTimeMillis() - w < 200) {
+        if (System.currentTimeMillis() - gobakFullscreenTime < 200) {
             return
         }
-        if (System.currentTimeMillis() - x < 200) {
+        if (System.currentTimeMillis() - gotoFullscreenTime < 200) {
             return
         }
-        super.a(jzDataSource, screen, mediaInterfaceClass)
+        super.setUp(jzDataSource, screen, mediaInterfaceClass)
         setScreen(screen)
     }
 
-    override fun a(jzDataSource: o5, seekToPosition: Long) {
-        super.a(jzDataSource, seekToPosition)
-        val dataSource = d_3
+    override fun changeUrl(jzDataSource: JZDataSource, seekToPosition: Long) {
+        super.changeUrl(jzDataSource, seekToPosition)
+        val dataSource = jzDataSource
         // A data source with no f gets the single-element array [2]. This keeps f non-null for the
         // rest of playback.
-        if (dataSource.f == null) {
-            dataSource.f = arrayOf<Any>(2)
+        if (dataSource.objects == null) {
+            dataSource.objects = arrayOf<Any>(2)
         }
     }
 
@@ -2602,11 +2613,11 @@ class CourseLivePlayBackView : Jzvd {
         if (ss != null && ss.size != 0) {
             for (i in 0 until ss.size) {
                 val pptImages = ImageView(mContext)
-                ImageLoader2.loadWithListener(mContext, ss[i], R.color.transparen, w, h, pptImages, PptImageListener())
+                ImageLoader2.loadWithListener(mContext, ss[i], R.color.transparen, w, h, pptImages, NoOpRequestListener())
 
                 pptImages.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        if (c == 1 && Jzvd.T2 == 0) {
+                        if (screen == 1 && Jzvd.FULLSCREEN_ORIENTATION == 0) {
                             setViewGone(v)
                         }
                     }
@@ -2622,13 +2633,13 @@ class CourseLivePlayBackView : Jzvd {
             findViewById<NoScrollViewPager>(R.id.ppt_viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
-                    // Moving away from the slide currently being presented sets isSeeking.
-                    // Returning to pptPlayingIndex clears it.
-                    if (position == pptPlayingIndex) {
-                        isSeeking = false
+                    // Moving away from the slide currently being presented sets isPptFullscreen2.
+                    // Returning to lastBuffer clears it.
+                    if (position == lastBuffer) {
+                        isPptFullscreen2 = false
                         findViewById<ImageView>(R.id.iv_ppt_current).visibility = View.VISIBLE
                     } else {
-                        isSeeking = true
+                        isPptFullscreen2 = true
                         findViewById<ImageView>(R.id.iv_ppt_current).visibility = View.GONE
                     }
                     pptIndex = position
@@ -2645,11 +2656,11 @@ class CourseLivePlayBackView : Jzvd {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
                     pptIndex = position
-                    if (position == pptPlayingIndex) {
-                        isSeeking = false
+                    if (position == lastBuffer) {
+                        isPptFullscreen2 = false
                         findViewById<BorderTextView>(R.id.ppt_index).text = (position + 1).toString() + "/" + ss.size + " 当前演示"
                     } else {
-                        isSeeking = true
+                        isPptFullscreen2 = true
                         findViewById<BorderTextView>(R.id.ppt_index).text = (position + 1).toString() + "/" + ss.size
                     }
                 }
@@ -2690,7 +2701,7 @@ class CourseLivePlayBackView : Jzvd {
         if (fromProgress) {
             // The playing command is sent only when switching from progress, an audio URL exists
             // and state b is 5.
-            if (!StringUtils.isEmpty(course?.audiourl) && b == 5) {
+            if (!StringUtils.isEmpty(course?.audiourl) && state == 5) {
                 PlayService.sendAction(mContext!!, PlayService.ACTION_START, bundle)
             }
         }
@@ -2699,11 +2710,11 @@ class CourseLivePlayBackView : Jzvd {
             PlayService.sendAction(mContext!!, PlayService.ACTION_PAUSE, bundle)
             pausePlayback()
         }
-        Jzvd.P()
+        Jzvd.releaseAllVideos()
     }
 
-    override fun a(progress: Int, position: Long, duration: Long) {
-        super.a(progress, position, duration)
+    override fun onProgress(progress: Int, position: Long, duration: Long) {
+        super.onProgress(progress, position, duration)
         // A progress of 0 leaves the bars where they are; only the time labels are refreshed.
         if (progress != 0) {
             (findViewById<View>(R.id.bottom_seek_progress_fullscreen) as SeekBar).progress = progress
@@ -2720,7 +2731,7 @@ class CourseLivePlayBackView : Jzvd {
         LogUtil.log("myCourseJzvd", "duration=" + duration +
                         "，position=" + position +
                         "，seconds = " + seconds +
-                        "，state = " + b +
+                        "，state = " + state +
                         "，progress=" + progress)
         // This is the evaluate threshold as a percentage. A course with no aboutCourseroomid
         // always gets 70, which passes the check against 60. Otherwise it is speed times 100, so a
@@ -2737,7 +2748,7 @@ class CourseLivePlayBackView : Jzvd {
             //未评价过时才提示评价
             if (!UserUtil.hasEvaluated(mContext, course?.courseroomid)) {
                 yc3.f().c(RefreshEvent(true, "showEvaluateTip"))
-                if (c == 1) {
+                if (screen == 1) {
                     findViewById<View>(R.id.livecourse_evaluate)?.visibility = View.VISIBLE
                     // The evaluate view is shown only when c == 1. evaluateTask runs 30 seconds
                     // later, and setUp and switchToAudio cancel it.
@@ -2747,7 +2758,7 @@ class CourseLivePlayBackView : Jzvd {
         }
         UserUtil.saveCourseHistory(mContext, "livecourseid:" + course?.courseroomid, course?.shareimg, course?.title, course?.adminusername, StringUtils.formatSeconds((duration / 1000).toString()), 0)
         // Position, seconds and study records are saved only while b is 5.
-        if (b == 5) {
+        if (state == 5) {
             UserUtil.savePlayPosition(mContext, "livecourseid:" + course?.courseroomid, position, "")
             //记录播放秒数
             UserUtil.savePlaySeconds(mContext, "livecourseid:" + course?.courseroomid, seconds.toInt(), "")
@@ -2757,12 +2768,12 @@ class CourseLivePlayBackView : Jzvd {
             // a multiple of learningNoteRate. For example, with a rate of 30, resuming at 10000 ms
             // and now at 70000 ms gives 60 seconds, so a record is written. A rate of 0 skips
             // this, which also avoids a modulo by zero.
-            if (learningNoteRate != 0 && seconds != 0L && ((position - l) / 1000).toInt() % learningNoteRate == 0) {
+            if (learningNoteRate != 0 && seconds != 0L && ((position - seekToInAdvance) / 1000).toInt() % learningNoteRate == 0) {
                 StudyRecorder.saveRecord(mContext, "livecourseid:" + course?.courseroomid, "N", false, "", "", -1)
             }
         }
         //试看结束时处理
-        if (b == 5 && isTrialExpired()) {
+        if (state == 5 && isTrialExpired()) {
             startTrialPlayback()
         }
     }
@@ -2775,7 +2786,7 @@ class CourseLivePlayBackView : Jzvd {
 
         // When c is 0 the top bar here is hidden and the hosting LiveCourseActivity is told to
         // show its own top view.
-        if (c == 0) {
+        if (screen == 0) {
             findViewById<RelativeLayout>(R.id.layout_top).visibility = View.GONE
             if (mContext is LiveCourseActivity) {
                 (mContext as LiveCourseActivity).setTopViewDismiss(View.VISIBLE)
@@ -2793,15 +2804,15 @@ class CourseLivePlayBackView : Jzvd {
 
         // When b is 7 all bottom bars are hidden and only the center background is chosen, by c
         // and Jzvd.T2.
-        if (b == 7) {
+        if (state == 7) {
             findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.layout_bottom_fullscreen).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_portrait).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_center_bg).visibility = View.GONE
-            if (c == 0) {
+            if (screen == 0) {
                 findViewById<RelativeLayout>(R.id.layout_center).setBackgroundResource(R.mipmap.courselive_normal_bg)
             } else {
-                if (Jzvd.T2 == 0) {
+                if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     findViewById<RelativeLayout>(R.id.layout_center).setBackgroundResource(R.mipmap.courselive_landbg_full)
                 } else {
                     findViewById<LinearLayout>(R.id.ll_center_bg).visibility = View.VISIBLE
@@ -2809,7 +2820,7 @@ class CourseLivePlayBackView : Jzvd {
             }
         } else {
 
-            if (c == 0) {
+            if (screen == 0) {
                 findViewById<LinearLayout>(R.id.layout_bottom).visibility = bottomVisibility
                 findViewById<RelativeLayout>(R.id.layout_bottom_fullscreen).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_portrait).visibility = View.GONE
@@ -2820,8 +2831,8 @@ class CourseLivePlayBackView : Jzvd {
 
                 // Only c equal to 1 changes the fullscreen and portrait bars; other non-zero
                 // values of c leave them as they are.
-                if (c == 1) {
-                    if (Jzvd.T2 == 0) {
+                if (screen == 1) {
+                    if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                         findViewById<LinearLayout>(R.id.ll_portrait).visibility = View.GONE
                         findViewById<RelativeLayout>(R.id.layout_bottom_fullscreen).visibility = bottomVisibility
                         findViewById<LinearLayout>(R.id.ll_ppt_btn).visibility = bottomVisibility
@@ -2842,8 +2853,8 @@ class CourseLivePlayBackView : Jzvd {
         findViewById<LinearLayout>(R.id.retry_layout).visibility = retryVisibility
     }
 
-    override fun a(distance: Float, seekTime: String, seekTimePosition: Long, totalTime: String, totalTimeDuration: Long) {
-        super.a(distance, seekTime, seekTimePosition, totalTime, totalTimeDuration)
+    override fun showProgressDialog(distance: Float, seekTime: String, seekTimePosition: Long, totalTime: String, totalTimeDuration: Long) {
+        super.showProgressDialog(distance, seekTime, seekTimePosition, totalTime, totalTimeDuration)
         // The seek dialog and its child views are inflated once and cached, so later gesture
         // updates only refresh text and progress.
         if (clarityDialog == null) {
@@ -2873,8 +2884,8 @@ class CourseLivePlayBackView : Jzvd {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun a(deltaY: Float, vol: Int) {
-        super.a(deltaY, vol)
+    override fun showVolumeDialog(deltaY: Float, vol: Int) {
+        super.showVolumeDialog(deltaY, vol)
         if (thirdDialog == null) {
             val localView = LayoutInflater.from(mContext).inflate(R.layout.jz_dialog_volume, null)
             coverImage = localView.findViewById(R.id.volume_image_tip)
@@ -2904,8 +2915,8 @@ class CourseLivePlayBackView : Jzvd {
         refreshBottomPanel()
     }
 
-    override fun a(progress: Int) {
-        super.a(progress)
+    override fun showBrightnessDialog(progress: Int) {
+        super.showBrightnessDialog(progress)
         if (brightnessDialog == null) {
             val localView = LayoutInflater.from(mContext).inflate(R.layout.jz_dialog_brightness, null)
             brightnessText = localView.findViewById(R.id.tv_brightness)

@@ -10,9 +10,9 @@ class EvaluateDismissTask(private val playbackView: CourseLivePlayBackView) : Ru
      * any further pending posts of this task from pptHandler.
      */
     override fun run() {
-        UserUtil.markEvaluateShown(playbackView.context2, playbackView.course?.courseroomid)
-        playbackView.getCachedView(R.id.livecourse_evaluate)?.visibility = View.GONE
-        playbackView.playbackFlag = "Y"
+        UserUtil.markEvaluateShown(playbackView.context, playbackView.course?.courseroomid)
+        playbackView.findViewById<View>(R.id.livecourse_evaluate)?.visibility = View.GONE
+        CourseLivePlayBackView.setPlaybackFlag(playbackView, "Y")
         playbackView.pptHandler?.removeCallbacks(this)
     }
 }

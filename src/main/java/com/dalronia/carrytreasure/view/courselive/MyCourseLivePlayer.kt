@@ -172,7 +172,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         layout.addView(textureView)
     }
 
-    fun addCoverImage(layout: RelativeLayout, width: Int, height: Int, url: String) {
+    fun addCoverImage(layout: RelativeLayout, width: Int, height: Int, url: String?) {
         val ivCover = ImageView(context)
         ivCover.scaleType = ImageView.ScaleType.CENTER_INSIDE
         ivCover.setBackgroundColor(Color.parseColor("#313135"))
@@ -219,14 +219,14 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         }
     }
 
-    override fun A() {
-        super.A()
+    override fun onStateNormal() {
+        super.onStateNormal()
         // Full screen shows the full control set.
         showFullControls()
     }
 
-    override fun B() {
-        super.B()
+    override fun onStatePause() {
+        super.onStatePause()
         // Leaving full screen goes back to the top controls only, and the periodic timers are
         // stopped.
         showTopControls()
@@ -280,7 +280,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         val runnable = Runnable {
             // The check runs when the delay ends, not when it was posted, so a touch or lock that
             // starts during the delay keeps the layout unchanged.
-            if (!isTouching && !isLocked)
+            if (!mTouchingProgressBar && !isLocked)
                 refreshLayoutForMode()
         }
         // The hide runs 20 ms after the debounce window closes, so a follow-up call inside that
@@ -521,12 +521,12 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         }
     }
 
-    override fun C() {
-        super.C()
+    override fun onStatePlaying() {
+        super.onStatePlaying()
         // Schedules a retry five seconds after this state is entered, independent of any later
         // state change.
         Handler(Looper.getMainLooper()).postDelayed({
-            retryAfterDismiss(this)
+            retryAfterDismiss()
         }, 5000)
         showBottomBarAndTop()
         val cou = StringUtils2.formatPriceText(course?.liveprice)
@@ -564,8 +564,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         }
     }
 
-    override fun D() {
-        super.D()
+    override fun onStatePreparing() {
+        super.onStatePreparing()
         // Removing before posting keeps exactly one tick loop running even when this callback
         // fires repeatedly.
         mainHandler?.removeCallbacks(liveTickTask)
@@ -595,8 +595,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         }
     }
 
-    override fun E() {
-        super.E()
+    override fun onStatePreparingChangeUrl() {
+        super.onStatePreparingChangeUrl()
         showLoadingState()
     }
 
@@ -624,7 +624,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             (findViewCached(R.id.ll_switch) as BorderLinearLayout).visibility = View.GONE
             (findViewCached(R.id.video_audio_bg_layout) as FrameLayout).visibility = View.VISIBLE
             val finalUrl = audio
-            R(finalUrl, "", position)
+            setUp(finalUrl, "", position)
         } else {
             mediaType = "video"
             // Type "1" plays only the HD URL; any other type starts on SD and shows the switch
@@ -632,14 +632,14 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             if ("1" == type) {
                 // 不支持切换，隐藏切换按钮
                 val finalUrl = hd
-                R(finalUrl, "", position)
+                setUp(finalUrl, "", position)
                 (findViewCached(R.id.tv_switch_stream) as TextView).visibility = View.GONE
                 findViewCached<View>(R.id.switch_line)!!.visibility = View.GONE
                 currentUrl = finalUrl
             } else {
                 // 支持切换，默认标清
                 val finalUrl = sd
-                R(finalUrl, "", position)
+                setUp(finalUrl, "", position)
                 (findViewCached(R.id.tv_switch_stream) as TextView).visibility = View.VISIBLE
                 (findViewCached(R.id.tv_switch_stream) as TextView).text = "标清"
                 currentUrl = finalUrl
@@ -648,8 +648,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         updateAudioBackground()
     }
 
-    override fun F() {
-        super.F()
+    override fun onStatePreparingPlaying() {
+        super.onStatePreparingPlaying()
         showPlayingState()
     }
 
@@ -757,8 +757,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         timer?.schedule(refreshTask,5000)
     }
 
-    override fun I() {
-        super.I()
+    override fun reset() {
+        super.reset()
         stopTimers()
     }
 
@@ -782,9 +782,9 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             (findViewCached(R.id.tv_datatrafic_tip) as BorderTextView).visibility = View.VISIBLE
             // The mobile data tip is shown only off Wi-Fi and removed after three seconds; this
             // Handler() uses the calling thread's looper.
-            Handler().postDelayed({ hideDataTrafficTip(this) }, 3000)
+            Handler().postDelayed({ hideDataTrafficTip() }, 3000)
         }
-        c0()
+        addTextureView()
         // Special classes stop after the layout setup; the player is started only for other
         // courses.
         if ("Y" != course?.ifSpecialClass) {
@@ -875,7 +875,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         val layoutParams:RelativeLayout.LayoutParams = barrage_layout.layoutParams as RelativeLayout.LayoutParams
         // Zero is treated as the landscape-style branch: notch padding goes on the left, using the
         // status bar height, and the barrage bar is a fixed 300dp wide.
-        if (JzvdCoursePlayer.fullscreenOrientation == 0) {
+        if (JzvdCoursePlayer.FULLSCREEN_ORIENTATION == 0) {
             var et_barrage = findViewById<TextView>(R.id.et_barrage)
             (et_barrage.layoutParams as RelativeLayout.LayoutParams).width = DensityUtil.dpToPx(context, 190f)
             // The cast fails with an exception if playerContext is not a LiveCourseActivity, so
@@ -1083,7 +1083,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             findViewCached<View>(R.id.switch_line).visibility =
                 GONE
             trackCourseView()
-            r?.startLivePlay(audioUrl)
+            livePlayer?.startPlay(audioUrl)
             (findViewCached(R.id.change_btn) as TextView).text = "播放视频"
             if (context is LiveCourseActivity) {
                 (context as LiveCourseActivity).setChangeVideoImage()
@@ -1091,10 +1091,10 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
             // d == 0 is the portrait branch; in audio mode the small slide window is cleared so
             // nothing sits over the audio background.
-            if (d == 0) { //竖屏
+            if (screen == 0) { //竖屏
                 (findViewCached(R.id.rl_normalscreen) as RelativeLayout).removeAllViews()
                 (findViewCached(R.id.rl_normalscreen) as RelativeLayout).visibility = GONE
-            } else if (inShowPpt && JzvdCoursePlayer.y2 == 0) {
+            } else if (inShowPpt && JzvdCoursePlayer.FULLSCREEN_ORIENTATION == 0) {
                 (findViewCached(R.id.rl_ppt_fullscreen) as FrameLayout).visibility =
                     GONE
                 (findViewCached(R.id.rl_fullscreen) as RelativeLayout).visibility =
@@ -1141,13 +1141,13 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             trackCourseView()
             // Video resumes from currentUrl, the last definition that started successfully, not
             // always the SD address.
-            r?.startLivePlay(currentUrl)
+            livePlayer?.startPlay(currentUrl)
             if (context is LiveCourseActivity) {
                 (context as LiveCourseActivity).setChangeAudioImage()
             }
             // Moving back to video restores whichever layout slides and video shared before audio
             // mode was entered.
-            if (d == 0) { //竖屏
+            if (screen == 0) { //竖屏
                 if (inShowPpt) {
                     (findViewCached(R.id.rl_normalscreen) as RelativeLayout).visibility =
                         View.VISIBLE
@@ -1179,7 +1179,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     (findViewCached(R.id.rl_normalscreen) as RelativeLayout).removeAllViews()
                     (findViewCached(R.id.rl_normalscreen) as RelativeLayout).visibility = GONE
                 }
-            } else if (inShowPpt && JzvdCoursePlayer.y2 == 0) {
+            } else if (inShowPpt && JzvdCoursePlayer.FULLSCREEN_ORIENTATION == 0) {
                 (findViewCached(R.id.rl_ppt_fullscreen) as FrameLayout).visibility =
                     View.VISIBLE
                 (findViewCached(R.id.rl_fullscreen) as RelativeLayout).visibility = View.VISIBLE
@@ -1200,7 +1200,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         (findViewCached(R.id.rl_ppt_content) as RelativeLayout).visibility = GONE
         (findViewCached(R.id.rl_ppt_nor_fullscreen) as RelativeLayout).visibility = View.VISIBLE
         (findViewCached(R.id.rl_ppt_content_fullscreen) as FrameLayout).visibility = GONE
-        if (d == 0) {    //竖屏
+        if (screen == 0) {    //竖屏
             (findViewCached(R.id.rl_normalscreen) as RelativeLayout).removeAllViews()
             (findViewCached(R.id.rl_normalscreen) as RelativeLayout).visibility = GONE
             // The video surface goes back into the main container only for coverUrl "1" in video
@@ -1209,7 +1209,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 val layout = findViewCached(R.id.surface_container) as RelativeLayout
                 setTextureView(layout)
             }
-        } else if (JzvdCoursePlayer.y2 == 0 && (findViewCached(R.id.rl_ppt_fullscreen) as FrameLayout).visibility == GONE) {
+        } else if (JzvdCoursePlayer.FULLSCREEN_ORIENTATION == 0 && (findViewCached(R.id.rl_ppt_fullscreen) as FrameLayout).visibility == GONE) {
             (findViewCached(R.id.rl_fullscreen) as RelativeLayout).removeAllViews()
             (findViewCached(R.id.rl_fullscreen) as RelativeLayout).visibility = GONE
         }
@@ -1231,7 +1231,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 // retryCount is set to the matched page index on every call, whatever the
                 // orientation.
                 this.retryCount = targetIndex
-                if (d == 0) {
+                if (screen == 0) {
                     this.pptIndex2 = targetIndex
                     isLivePaused = false
                     val rlNormalscreen =
@@ -1300,7 +1300,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     // refreshes the counter; any other page leaves the pager where it is.
                     if (pptIndex2 == targetIndex) {
                         isLivePaused = false
-                        if (JzvdCoursePlayer.y2 == 0) {
+                        if (JzvdCoursePlayer.FULLSCREEN_ORIENTATION == 0) {
                             (findViewCached(R.id.pptnum_fullscreen) as BorderTextView).text =
                                 "${targetIndex + 1}/${barrageMessages?.size} 当前演示"
                         } else {
@@ -1319,7 +1319,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                         targetIndex,
                         false
                     )
-                    if (JzvdCoursePlayer.y2 == 0) {
+                    if (JzvdCoursePlayer.FULLSCREEN_ORIENTATION == 0) {
                         (findViewCached(R.id.pptnum_fullscreen) as BorderTextView).text =
                             "${targetIndex + 1}/${barrageMessages?.size} 当前演示"
                         // The fullscreen thumbnail is rebuilt only while the fullscreen PPT panel
@@ -1355,13 +1355,13 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun switchDefinition() {
-        if (r != null) {
+        if (livePlayer != null) {
             // The button shows the current definition; a label of "标清" means SD is playing, so
             // pressing it tries HD.
             val isHd =
                 "标清" == (findViewCached(R.id.tv_switch_stream) as TextView).text.toString()
             if (isHd) {
-                val result = r?.startLivePlay(hdUrl)
+                val result = livePlayer?.startPlay(hdUrl)
                 // startLivePlay returns 0 on success; a null result (no player) or any other code
                 // keeps the old url and shows a failure toast.
                 if (result != null && result == 0) {
@@ -1373,7 +1373,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 }
             } else {
                 (findViewCached(R.id.tv_switch_stream) as TextView).text = "标清"
-                val result = r?.startLivePlay(sdUrl)
+                val result = livePlayer?.startPlay(sdUrl)
                 if (result != null && result == 0) {
                     trackCourseView()
                     (findViewCached(R.id.tv_switch_stream) as TextView).text = "标清"
@@ -1396,7 +1396,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
     fun updateVipTrialPrompt() {
         // d == 1 is fullscreen; it is exited first so the VIP prompt shows in the normal layout.
-        if (d == 1) {
+        if (screen == 1) {
             handleBackPressed()
         }
         pausePlayback()
@@ -1423,7 +1423,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun showLoadingState() {
-        if (d == 0 || d == 1) {
+        if (screen == 0 || screen == 1) {
             // The seven arguments are View visibility codes: 0 is VISIBLE and 8 is GONE.
             updateLayoutVisibility(8, 8, 8, 0, 8, 8, 8)
             showRetryMessage()
@@ -1432,7 +1432,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
     fun showLivingTryTip() {
         // c == -1 is skipped, so no tip is shown for that state.
-        if (c == -1) return
+        if (state == -1) return
         // A stored time of 0 means the tip was never shown for this room; saving it first makes
         // the tip show only once per room.
         if (0L == AppCacheStore.getTopTryTime(course?.courseroomid)) {
@@ -1455,14 +1455,14 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun showPlayingState() {
-        if (d == 0 || d == 1) {
+        if (screen == 0 || screen == 1) {
             updateLayoutVisibility(0, 0, 8, 0, 8, 8, 8)
             showRetryMessage()
         }
     }
 
     fun showEndState() {
-        if (d == 0 || d == 1) {
+        if (screen == 0 || screen == 1) {
             updateLayoutVisibility(0, 8, 0, 8, 0, 8, 8)
             showRetryMessage()
         }
@@ -1473,9 +1473,9 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
      * leave them as they are.
      */
     fun showRetryMessage() {
-        if (c != 5)
-            if (c != 7)
-                if (c == 8) {
+        if (state != 5)
+            if (state != 7)
+                if (state == 8) {
                     val retryTitle = findViewCached(R.id.retry_title) as TextView
                     retryTitle.text = "视频播放失败"
                     val retryTv = findViewCached(R.id.retry_btn) as TextView
@@ -1485,7 +1485,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
     fun showWaitingState() {
         // Values of d other than 0 or 1 leave the layout unchanged.
-        when (d) {
+        when (screen) {
             0 -> {
                 updateLayoutVisibility(8, 8, 0, 8, 8, 8, 0)
                 showRetryMessage()
@@ -1523,7 +1523,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
      * is visible, so a hidden control bar is not brought back by a gesture.
      */
     fun updateControlsVisibility() {
-        when (playState) {
+        when (state) {
             1 -> {
                 if (bottomContainer.visibility == View.VISIBLE) {
                     showCenterControls()
@@ -1583,8 +1583,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     fun handleBack() {
         // Back does nothing in state 7; fullscreen mode (1) goes through handleBackPressed, other
         // modes fall back to fill mode.
-        if (playState != 7) {
-            if (screenMode == 1) {
+        if (state != 7) {
+            if (screen == 1) {
                 handleBackPressed()
             } else {
                 setFillMode()
@@ -1595,11 +1595,11 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     fun refreshLayoutForMode() {
         // Mode 0 hides the fullscreen bottom bar and reads the normal bar's visibility; mode 1
         // does the reverse using ll_right, so each mode only shows its own controls.
-        when (screenMode) {
+        when (screen) {
             0 -> {
                 findViewCached<View>(R.id.layout_bottom_fullscreen).visibility = GONE
                 val bottomVisible = findViewCached<View>(R.id.layout_bottom).visibility == VISIBLE
-                when (playState) {
+                when (state) {
                     1 -> showCenterControls()
                     5 -> if (bottomVisible) showBottomBar() else showBottomBarAndTop()
                     6 -> if (bottomVisible) hideBottomControls() else showTopControls()
@@ -1608,7 +1608,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             1 -> {
                 findViewCached<View>(R.id.layout_bottom).visibility = GONE
                 val showBottom = findViewCached<View>(R.id.ll_right).visibility == VISIBLE
-                when (playState) {
+                when (state) {
                     1 -> showCenterControls()
                     5 -> if (showBottom) showBottomBar() else showBottomBarAndTop()
                     6 -> if (showBottom) hideBottomControls() else showTopControls()
@@ -1618,7 +1618,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun showBottomBar() {
-        if (screenMode == 0 || screenMode == 1) {
+        if (screen == 0 || screen == 1) {
             updateLayoutVisibility(
                 GONE,
                 GONE,
@@ -1632,34 +1632,34 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun showBottomBarAndTop() {
-        if (screenMode == 0 || screenMode == 1) {
+        if (screen == 0 || screen == 1) {
             updateLayoutVisibility(VISIBLE, VISIBLE, VISIBLE, GONE, GONE, GONE, GONE)
             showRetryMessage()
         }
     }
 
     fun showTopControls() {
-        if (screenMode == 0 || screenMode == 1) {
+        if (screen == 0 || screen == 1) {
             updateLayoutVisibility(VISIBLE, VISIBLE, VISIBLE, GONE, GONE, GONE, GONE)
             showRetryMessage()
         }
     }
 
     fun showFullControls() {
-        if (screenMode == 0 || screenMode == 1) {
+        if (screen == 0 || screen == 1) {
             updateLayoutVisibility(VISIBLE, GONE, VISIBLE, GONE, VISIBLE, GONE, GONE)
             showRetryMessage()
         }
     }
 
     fun hideBottomControls() {
-        if (screenMode == 0 || screenMode == 1) {
+        if (screen == 0 || screen == 1) {
             updateLayoutVisibility(GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE)
         }
     }
 
     fun showCenterControls() {
-        if (screenMode == 0 || screenMode == 1) {
+        if (screen == 0 || screen == 1) {
             updateLayoutVisibility(GONE, GONE, GONE, VISIBLE, VISIBLE, GONE, GONE)
             showRetryMessage()
         }
@@ -1730,7 +1730,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     fun scheduleStateCheck() {
         // States 0, 7 and 8 are skipped; for the rest the top view is dismissed through post so
         // the view work runs on the UI thread, not the timer thread.
-        if (playState != 0 && playState != 8 && playState != 7) {
+        if (state != 0 && state != 8 && state != 7) {
             post {
                 dismissTopView(this@MyCourseLivePlayer)
             }
@@ -1740,8 +1740,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
     fun preparePlayback() {
         // 普通屏恢复系统栏，全屏隐藏系统栏
-        if (screenMode == 0) {
-            if (JzvdCoursePlayer.toolBarExist) {
+        if (screen == 0) {
+            if (JzvdCoursePlayer.TOOL_BAR_EXIST) {
                 ScreenUtils.showStatusBar(context)
                 ScreenUtils.showSystemUI(context)
             }
@@ -1774,7 +1774,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     if(!StringUtils2.isEmpty(result)){
                         val mChatModel = JsonParser.fromJson<ChatModel?>(result, ChatModel::class.java)
                         if("0" == mChatModel?.status){
-                            val listTemp = mChatModel?.msglist
+                            val listTemp = mChatModel?.msglist?.toMutableList()
                             //通告
                             val ts = ChatInfo()
                             ts.msgtype="tips"
@@ -1798,7 +1798,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                             }
                             // Runs only when the response status is "0"; an empty result or a
                             // failure leaves the current barrage list as it is.
-                            getBarrageAdapter(this@MyCourseLivePlayer)?.setDataAndScroll(mList,findViewCached(R.id.recyclerView_barrage) as XRecyclerView)
+                            barrageAdapter?.setDataAndScroll(mList,findViewCached(R.id.recyclerView_barrage) as XRecyclerView)
                         }
                     }
                 }
@@ -1811,12 +1811,12 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
     fun handleBackPressed(): Boolean {
         val player = currentPlayer
-        // With entries in playerList, back restores fit mode; with none and a non-normal screen
+        // With entries in CONTAINER_LIST, back restores fit mode; with none and a non-normal screen
         // mode, fullscreen is closed. Returns whether back was consumed.
-        if (playerList.size != 0 && player != null) {   //退出全屏
+        if (CONTAINER_LIST.size != 0 && player != null) {   //退出全屏
             player.setFitMode()
             return true
-        } else if (playerList.size == 0 && player != null && player.screenMode != 0) {
+        } else if (CONTAINER_LIST.size == 0 && player != null && player.screen != 0) {
             // 关闭全屏
             player.exitFullscreen()
             return true
@@ -1845,9 +1845,9 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 // visible hands the tapped view to forwardSetViewGone.
                 val pagerAdapter = ImagePagerAdapter(width,height,object : ItemClickListener{
                     override fun onItemClick(position: Int, o: Any, itemView: View) {
-                        if (screenMode == 1 && lockState == 0) {
+                        if (screen == 1 && lockState == 0) {
                             if(findViewCached<View>(R.id.rl_ppt_fullscreen).visibility == View.VISIBLE){
-                                forwardSetViewGone(this@MyCourseLivePlayer,itemView)
+                                setViewGone(itemView)
                             }
                         }
                     }
@@ -1866,14 +1866,14 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                         // The current-slide marker shows only when the selected page equals
                         // getRetryCount for this player; the counter reads one-based, e.g.
                         // position 2 of 10 shows "3/10".
-                        if(position == getRetryCount(this@MyCourseLivePlayer)){
-                            setTrafficTipShown(this@MyCourseLivePlayer, false)
+                        if(position == retryCount){
+                            isLivePaused = false
                             findViewCached<View>(R.id.iv_ppt_current).visibility = View.VISIBLE
                         }else{
-                            setTrafficTipShown(this@MyCourseLivePlayer, true)
+                            isLivePaused = true
                             findViewCached<View>(R.id.iv_ppt_current).visibility = View.GONE
                         }
-                        setPlaybackMode(this@MyCourseLivePlayer,position)
+                        pptIndex2 = position
                         (findViewCached(R.id.ppt_index) as BorderTextView).text = "${position + 1}/${it.size}"
                     }
 
@@ -1888,12 +1888,12 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     }
 
                     override fun onPageSelected(position: Int) {
-                        setPlaybackMode(this@MyCourseLivePlayer,position)
-                        if(position == getRetryCount(this@MyCourseLivePlayer)){
-                            setTrafficTipShown(this@MyCourseLivePlayer, false)
+                        pptIndex2 = position
+                        if(position == retryCount){
+                            isLivePaused = false
                             (findViewCached(R.id.pptnum_fullscreen) as BorderTextView).text = "${position + 1}/${it.size} 当前演示"
                         }else{
-                            setTrafficTipShown(this@MyCourseLivePlayer, true)
+                            isLivePaused = true
                             (findViewCached(R.id.pptnum_fullscreen) as BorderTextView).text = "${position + 1}/${it.size}"
                         }
                     }
@@ -1971,7 +1971,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 gotoFullscreen()
             }
             2131366249 -> {
-                handleModeSwitch()
+                switchPlayMode()
             }
             2131365114 -> {
                 (findViewCached(R.id.iv_live_ppt) as ImageView).performClick()
@@ -2031,7 +2031,13 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 }
             }
             R.id.tv_give_points -> {
-                givePoints()
+                // The points dialog of the live room's gift sheet: personType "Y" gets the first
+                // one, everyone else the new one.
+                if ("Y" == course?.personType) {
+                    InputDialog.getInstance()?.showPointsDialog(context)
+                } else {
+                    InputDialog.getInstance()?.showNewPointsDialog(context, true)
+                }
             }
             R.id.tv_send -> {
                 val dialog = InputDialog.getInstance()?.showInputDialog(
@@ -2044,11 +2050,11 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                             // Empty input is dropped; isBarrageReplay blocks sending and shows a
                             // muted notice instead.
                             if (StringUtils2.isEmptyOrNull(s)) return
-                            if (isBarrageReplay()) {
+                            if (isPaused) {
                                 LogUtil.showToast("您当前已被禁言，请联系管理员")
                                 return
                             }
-                            this@MyCourseLivePlayer.forwardTip("txt", s)
+                            this@MyCourseLivePlayer.sendChatMessage("txt", s)
                         }
                         override fun onCancel(dialog: Dialog?) {}
 
@@ -2060,7 +2066,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     onFirstDialogDismiss(di)
                 }
 
-                onInputDialogShown()
+                stopTimers()
             }
             R.id.tv_share -> {//分享
                 val shareDialog = ShareDialog2(context)
@@ -2101,7 +2107,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     course?.onlyForTopVip,
                     course?.ifTopVip,
                     goodsList,
-                    JzvdCoursePlayer.screenMode,
+                    screen,
                     object : ItemClickListener {
                         override fun onItemClick(i: Int, data: Any, view: View) {
                             val info = data as StudyBuyInfo
@@ -2217,7 +2223,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 (context as? LiveCourseActivity)?.takeFree()
             }
             R.id.iv_close -> {//点过一次就关闭显示
-                closeShopping()
+                cancelShoppingTimer()
                 // closeShopping runs first, then the bar is hidden right away instead of waiting
                 // for HideShoppingTask.
                 findViewCached<View>(R.id.layout_shopping).visibility = View.GONE
@@ -2346,7 +2352,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             R.id.iv_live_ppt -> {//PPT收起
                 // Screen mode 0 toggles the rl_ppt_fullscreen overlay; other modes just toggle
                 // rl_ppt visibility.
-                if (JzvdCoursePlayer.screenMode == 0) {
+                if (screen == 0) {
                     if ((findViewCached(R.id.rl_ppt_fullscreen) as FrameLayout).visibility == View.VISIBLE) {
                         (findViewCached(R.id.rl_ppt_fullscreen) as FrameLayout).visibility =
                             View.GONE
@@ -2435,7 +2441,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     MotionEvent.ACTION_DOWN -> {//进度条点击
                     }
                     MotionEvent.ACTION_UP -> {//进度条抬起
-                        if (isSeekEnabled) {
+                        if (mChangePosition) {
                             val duration = getDuration()
                             // A duration of 0 is treated as 1 to avoid dividing by zero. Integer
                             // math, so position 30000 with duration 60000 gives 50.
@@ -2503,9 +2509,9 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 // Ticks pause while the barrage list is being scrolled and restart once it is
                 // idle.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE){
-                    restartTicks()
+                    startStatusTimer()
                 }else{
-                    stopTicks()
+                    stopTimers()
                 }
 
 
@@ -2635,7 +2641,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     override fun startPlayback2() {
-        startPosition=0L
+        seekToInAdvance=0L
         // With screen 1, only onPlayerStart runs. The super start, stopTimers and the stats report
         // are all skipped.
         if (screen==1){
@@ -2644,7 +2650,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             super.startPlayback2()
             stopTimers()
             // The stats report is skipped when the course is a special class ("Y").
-            if ("Y" != course?.getIfSpecialClass()) {
+            if ("Y" != course?.ifSpecialClass) {
                 PlayStatsReporter.report(context, "1")
             }
         }
@@ -2653,7 +2659,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     fun restartPlayer(isOrder: Boolean) {
         isStopped = true
         isFullScreen = false
-        if ("Y" != course?.getIfSpecialClass()) {
+        if ("Y" != course?.ifSpecialClass) {
             PlayStatsReporter.report(context, "1")
         }
         // Pending ticks, the countdown and the barrage-hide task are cleared before onPlayerStop
@@ -2664,7 +2670,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         onPlayerStop()
         // Unless the course is bought, top VIP or invited, everything is released and the method
         // returns without handing playback to background audio.
-        if ("Y" != course?.getIsbuy() && "Y" != course?.getIfTopVip() && "Y" != course?.getIfInvited()) {
+        if ("Y" != course?.isbuy && "Y" != course?.ifTopVip && "Y" != course?.ifInvited) {
             JzvdCoursePlayer.releaseAll()
             return
         }
@@ -2676,7 +2682,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             // When audiourl is empty, the HD play URL is used, or the SD one if HD is also empty.
             // When audiourl is set, playurlaudio is used.
             val url: String? =
-                if (StringUtils2.isEmptyOrNull(course?.audiourl)) if (StringUtils2.isEmptyOrNull(course?.getPlayurlhd())) course?.playurlsd else course?.getPlayurlhd()
+                if (StringUtils2.isEmptyOrNull(course?.audiourl)) if (StringUtils2.isEmptyOrNull(course?.playurlhd)) course?.playurlsd else course?.playurlhd
                 else course?.playurlaudio
             val bundle: Bundle = Bundle()
             bundle.putString("liveuid", "livecourseid:" + course?.courseroomid)
@@ -2693,7 +2699,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     fun setBarrage(chatInfo: ChatInfo?) {
         // Messages that carry goods go to the shopping layout instead of the barrage list. Null or
         // empty goods lists are added as chat items.
-        if (chatInfo?.getGoodslist() == null || chatInfo?.getGoodslist()?.size==0) {
+        if (chatInfo?.goodslist == null || chatInfo?.goodslist?.size==0) {
             barrageAdapter?.addItem(chatInfo)
             val lastVisibleItemPosition = barrageLayoutManager?.findLastVisibleItemPosition()
             // After adding, the list auto-scrolls only if the last visible position is now the
@@ -2704,7 +2710,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 (findViewCached(R.id.tv_new_message) as BorderTextView).visibility = View.VISIBLE
             }
         } else {
-            showShoppingLayout(chatInfo?.getMsg(), chatInfo?.getGoodslist())
+            showShoppingLayout(chatInfo?.msg, chatInfo?.goodslist)
         }
     }
 
@@ -2736,7 +2742,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         this.adminName = course?.adminusername
         this.adminHeadUrl = course?.adminheadurl
         findViewCached<TextView>(R.id.tv_username).text = course?.adminusername
-       this.playUrls = course?.shutuplist
+       this.playUrls = course?.shutuplist?.toMutableList()
         if("2" == course?.livetype){
             findViewCached<TextView>(R.id.livename).visibility = View.VISIBLE
             findViewCached<TextView>(R.id.livename).text = course?.adminusername + "的语音直播"
@@ -2770,7 +2776,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         }
         countdownHandler.post(countdownTask)
         //ppt的
-        barrageMessages = course?.piclist
+        barrageMessages = course?.piclist?.toMutableList()
         val inshowpptempty =
             StringUtils2.isEmptyOrNull(course?.inshowppt)
         if (!inshowpptempty) {
@@ -2828,7 +2834,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         if (!StringUtils2.isEmptyOrNull(course?.textscroll)) {
             findViewCached<ConstraintLayout>(R.id.marquee_live_layout).visibility = View.VISIBLE
             findViewCached<MarqueeView>(R.id.marquee_view_live).setTextColor(Color.parseColor("#ffcd4c"))
-            findViewCached<MarqueeView>(R.id.marquee_view_live).setTextSize(DensityUtil.sp2px(context, 15f))
+            findViewCached<MarqueeView>(R.id.marquee_view_live).setTextSize(DensityUtil.sp2px(context, 15f).toFloat())
             findViewCached<MarqueeView>(R.id.marquee_view_live).setText(course?.textscroll)
         } else {
             findViewCached<ConstraintLayout>(R.id.marquee_live_layout).visibility = View.GONE
@@ -2908,10 +2914,10 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         }
         livePlayer = V2TXLivePlayerImpl(context?.applicationContext)
         livePlayer?.setCacheParams(1f, 5f)
-        livePlayer?.setRenderView(renderView)
+        livePlayer?.setRenderView(textureView)
         livePlayer?.setRenderFillMode(V2TXLiveDef.V2TXLiveFillMode.V2TXLiveFillModeFit)
         onPlayerCreated()
-        livePlayer?.startLivePlay(dataSource?.getCurrentUrl()?.toString())
+        livePlayer?.startPlay(jzDataSource?.getCurrentUrl()?.toString())
     }
 
     /**
@@ -3036,8 +3042,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                             val info =
                                 JsonParser.fromJson<LiveNew152Info>(json,LiveNew152Info::class.java)
                             if (info != null && "0" == info.status) {
-                                forwardCourseList(
-                                    this@MyCourseLivePlayer,
+                                showShoppingLayout(
                                     content,
                                     info.goodslist
                                 )
@@ -3085,9 +3090,9 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             AppCacheStore.getUserId()!!,
             course?.courseroomid,
             jsonStrings,
-            object : V2TIMValueCallback<V2TIMMessage?> {
+            object : V2TIMValueCallback<V2TIMMessage> {
                 override fun onSuccess(v2TIMMessage: V2TIMMessage?) {
-                    forwardRefreshH1(this@MyCourseLivePlayer)
+                    refreshLiveState()
                     val messageChat = JsonParser.fromJson<ChatInfo>(jsonStrings, ChatInfo::class.java)
                     if ("txt" == messageChat?.msgtype) {
                         //判断消息是否以 tjke 开头
@@ -3097,7 +3102,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                             istjke = true
                         }
                         if ( !istjke) {
-                            val adapter = getBarrageAdapter(this@MyCourseLivePlayer)
+                            val adapter = barrageAdapter
                             if (adapter != null) {
                                 adapter.addItemAndScroll(
                                     messageChat,
@@ -3117,7 +3122,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 }
 
                 override fun onError(code: Int, desc: String?) {
-                    forwardRefreshH1(this@MyCourseLivePlayer)
+                    refreshLiveState()
                     ImFacade.core.clearLocal(context, AppCacheStore.getUserId())
                 }
             })
@@ -3219,7 +3224,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 findViewByIdCached<FrameLayout>(R.id.video_audio_bg_layout)!!.setBackgroundResource(R.mipmap.courselive_normal_bg)
                 findViewByIdCached<LinearLayout>(R.id.ll_audio_back)!!.visibility = View.GONE
             } else {
-                if (JzvdCoursePlayer.audioMode != 0) {
+                if (JzvdCoursePlayer.FULLSCREEN_ORIENTATION != 0) {
                     findViewByIdCached<LinearLayout>(R.id.ll_audio_back)!!.visibility = View.VISIBLE
                     findViewByIdCached<ImageView>(R.id.iv_audio_back)!!.setImageResource(R.mipmap.courselive_audio_bg)
                 } else {
@@ -3233,7 +3238,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 findViewByIdCached<FrameLayout>(R.id.video_audio_bg_layout)!!.setBackgroundResource(R.mipmap.course_audio_bg)
                 findViewByIdCached<LinearLayout>(R.id.ll_audio_back)!!.visibility = View.GONE
             } else {
-                if (JzvdCoursePlayer.audioMode != 0) {
+                if (JzvdCoursePlayer.FULLSCREEN_ORIENTATION != 0) {
                     findViewByIdCached<LinearLayout>(R.id.ll_audio_back)!!.visibility = View.VISIBLE
                     findViewByIdCached<ImageView>(R.id.iv_audio_back)!!.setImageResource(R.mipmap.courselive_audio_bg)
                 } else {
@@ -3293,17 +3298,17 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
     fun onFirstDialogDismiss(di: DialogInterface?) {
         // 初始化
-        initPlayback()
+        preparePlayback()
     }
 
     fun onSecondDialogDismiss(di: DialogInterface?) {
         // 初始化
-        initPlayback()
+        preparePlayback()
     }
 
     fun onThirdDialogDismiss(di: DialogInterface?) {
         // 初始化
-        initPlayback()
+        preparePlayback()
     }
 
     fun retryAfterDismiss() {
@@ -3313,6 +3318,37 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
     fun hideDataTrafficTip() {
         findViewByIdCached<BorderTextView>(R.id.tv_datatrafic_tip)!!.visibility = View.GONE
+    }
+
+    // Save count of the barrage fade layer, from onDraw to onDrawOver.
+    private var pendingIndex = 0
+
+    /** Audio live: the start button pauses or resumes the sound. */
+    private fun toggleAudioPlay() {
+        if (state == STATE_PLAYING) {
+            livePlayer?.pauseAudio()
+            onStatePause()
+        } else {
+            livePlayer?.resumeAudio()
+            onStatePlaying()
+        }
+    }
+
+    /** A new stream address (definition or sound/video) is starting: loading shows until it plays. */
+    private fun trackCourseView() {
+        onStatePreparingPlaying()
+    }
+
+    /** Back from sound only to the video. */
+    private fun playVideo() {
+        if ("audio" == mediaType) {
+            switchPlayMode()
+        }
+    }
+
+    /** Hides the entry line of the viewers (tv_barrage_play). */
+    private fun clearEnterOrLeftText2Layout() {
+        findViewByIdCached<BorderTextView>(R.id.tv_barrage_play)?.visibility = View.GONE
     }
 
     override fun onReleaseResources() {

@@ -134,7 +134,7 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
         layoutParams.height = (DensityUtils.getScreenWidth(this@CircleInfoActivity) * 0.533).toInt()
 
         WebViewConfig.setup(findViewById<BridgeWebView>(R.id.webView))
-        findViewById<BridgeWebView>(R.id.webView).verticalScrollBarEnabled = false
+        findViewById<BridgeWebView>(R.id.webView).isVerticalScrollBarEnabled = false
         findViewById<BridgeWebView>(R.id.webView).x5WebViewExtension?.setScrollBarFadingEnabled(false)
 
         findViewById<BridgeWebView>(R.id.webView).webChromeClient = WebChromeClient()
@@ -354,7 +354,7 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
                                         0.5f
                                     )
                                     circleImageView.borderColor=Color.parseColor("#e6e6e6")
-                                    circleImageView.alphaValue=100
+                                    circleImageView.imageAlpha=100
                                     circleImageView.layoutParams=layoutParams
                                     findViewById<RelativeLayout>(R.id.rl_person).addView(circleImageView)
                                 }

@@ -104,7 +104,7 @@ class CircleMemberDeleteActivity : BaseActivity(),View.OnClickListener,CircleDel
         val obj = JSONObject()
         obj.put("userid",getUserid())
         obj.put("circleid",circleId)
-        val map = adapter?.getSelectedItems()
+        val map = adapter?.selectedMap
         // An empty selection sends no request. A null map still goes on and sends an empty
         // deluseridlist.
         if (map!=null && map.size == 0){

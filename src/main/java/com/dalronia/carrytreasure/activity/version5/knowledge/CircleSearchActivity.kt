@@ -158,7 +158,7 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
                     if(StringUtils.isEmpty(responseInfo)) return
                     val info= JSON.parseObject(responseInfo, KnowledgeInfo::class.java)
                     if("0"==info.getStatus()){
-                        val searchlist=info.getQalist()
+                        val searchlist=info.qalist
                         if(searchlist!=null&& searchlist.size!=0){
                             // The first page replaces the list and later pages are appended, so a
                             // new keyword never mixes with old results.
@@ -422,15 +422,15 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
             myViewHolder.itemView.findViewById<ImageView>(R.id.item_jing).visibility = View.GONE
             myViewHolder.itemView.findViewById<View>(R.id.item_noanswer).visibility = View.GONE
             //问题标题
-            if (communityModel.getQcontent()!!.contains(searchKeyword!!)) {
+            if (communityModel.qcontent!!.contains(searchKeyword!!)) {
                 val style1 = StringHighlighter.highlightKeyword(
-                    communityModel.getQcontent(),
+                    communityModel.qcontent,
                     searchKeyword
                 )
                 myViewHolder.itemView.findViewById<TextView>(R.id.item_title_tv).text = style1
             } else {
                 val style1 = StringHighlighter.toSpannable(
-                    communityModel.getQcontent()
+                    communityModel.qcontent
                 )
                 myViewHolder.itemView.findViewById<TextView>(R.id.item_title_tv).text = style1
             }
@@ -447,13 +447,13 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
             /**
              * Rows without an answer text hide the answer line completely.
              */
-            if (StringUtils.isEmpty(communityModel.getAcontent())) {
+            if (StringUtils.isEmpty(communityModel.acontent)) {
                myViewHolder.itemView.findViewById<TextView>(R.id.item_nomalhuida).visibility = View.GONE
             }else{
                 myViewHolder.itemView.findViewById<TextView>(R.id.item_nomalhuida).visibility = View.VISIBLE
-                if( communityModel.getAcontent()!!.contains(searchKeyword!!)){
+                if( communityModel.acontent!!.contains(searchKeyword!!)){
                     val style2 = StringHighlighter.highlightKeyword(
-                        communityModel.getAcontent(),
+                        communityModel.acontent,
                         searchKeyword
                     )
                     myViewHolder.itemView.findViewById<TextView>(R.id.item_nomalhuida).text =
@@ -462,7 +462,7 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
                     // An answer without the keyword is shown in plain grey (#777777) instead of
                     // highlighted.
                     val style2 = StringHighlighter.applyColor(
-                        communityModel.getAcontent(),
+                        communityModel.acontent,
                         Color.parseColor("#777777")
                     )
                     myViewHolder.itemView.findViewById<TextView>(R.id.item_nomalhuida).text =
@@ -482,12 +482,12 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
                 val nyll = EmptyStateEvent()
                 nyll.setSearchType("6")
                 nyll.setStr(searchKeyword)
-                nyll.setCid(communityModel.getQaid())
+                nyll.setCid(communityModel.qaid)
                 nyll.setType("2")
                 saveSearchRecord(nyll)
                 // Type "2" is passed to the detail screen and also stored with the record.
                 context.startActivity<QuestionDetailActivity>(
-                    "questionid" to communityModel.getQaid(),
+                    "questionid" to communityModel.qaid,
                 "questiontype" to "2")
             }
         }

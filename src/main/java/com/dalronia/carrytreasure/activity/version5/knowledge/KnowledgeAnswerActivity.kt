@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.fastjson.JSON
 import com.google.android.exoplayer2.Player
-import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.basic.PictureSelector
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.adapter.version5.knowledge.KnowledgeImageAdapter
 import com.dalronia.carrytreasure.bean.version5.knowledge.CircleChatInfo
@@ -328,9 +328,9 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
             }
             // Result of the image picker; new items are appended after those already in the
             // adapter.
-            val lists = PictureSelector.obtainMultipleResult(data)
+            val lists = PictureSelector.obtainSelectorList(data)
             findViewById<LinearLayout>(R.id.ll_pic_layout).visibility = View.VISIBLE
-            val groupslist = imageAdapter?.data
+            val groupslist = imageAdapter?.getData()
             val picList:MutableList<GroupPic> = mutableListOf()
             for(i in lists?.indices!!) {
                 val item = GroupPic()
@@ -370,7 +370,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
             R.id.tv_cancel -> {
                 // One item or fewer, no text and no audio path count as nothing entered, so the
                 // draft is dropped without asking.
-                if (imageAdapter?.data?.size!! <= 1
+                if (imageAdapter?.getData()?.size!! <= 1
                     && findViewById<EditText>(R.id.et_answer).text.toString().trim().isEmpty()
                     && audioLocalUrl?.length!! <= 0
                 ) {
@@ -423,21 +423,21 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                     }
                     showLoadingDialog()
                     isupLoading = true
-                    picCount = imageAdapter?.data?.size!!
+                    picCount = imageAdapter?.getData()?.size!!
                     imageList?.clear()
                     // Without images the text answer is submitted immediately; otherwise
                     // submission waits until every image upload returns.
-                    if (imageAdapter?.data != null && (imageAdapter?.data?.size ?: 0) > 0) {
-                        imageAdapter?.data!!.indices.forEach {
-                            if ("image" == imageAdapter?.data!![it].type) {
+                    if (imageAdapter?.getData() != null && (imageAdapter?.getData()?.size ?: 0) > 0) {
+                        imageAdapter?.getData()!!.indices.forEach {
+                            if ("image" == imageAdapter?.getData()!![it].type) {
                                 val options = BitmapFactory.Options()
                                 // inJustDecodeBounds reads only the image dimensions, without
                                 // decoding pixels into memory.
                                 options.inJustDecodeBounds = true
-                                BitmapFactory.decodeFile(imageAdapter?.data!![it].picurl!!, options)
+                                BitmapFactory.decodeFile(imageAdapter?.getData()!![it].picurl!!, options)
                                 val width = options.outWidth
                                 val height = options.outHeight
-                                uploadFile(imageAdapter?.data!![it].picurl!!,"image",width,height)
+                                uploadFile(imageAdapter?.getData()!![it].picurl!!,"image",width,height)
                             }
                         }
                     } else {
@@ -468,8 +468,8 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                 })
             }
             R.id.iv_add_image -> {
-                if(imageAdapter?.data?.size!! < 9){
-                    PictureSelectorHelper.selectImages(this, (9 - imageAdapter?.data?.size!!),true)
+                if(imageAdapter?.getData()?.size!! < 9){
+                    PictureSelectorHelper.selectImages(this, (9 - imageAdapter?.getData()?.size!!),true)
                 }else{
                     ToastUtil.show("最多添加9张图片")
                 }
@@ -498,14 +498,14 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                     groupspic.picurl = result.getUrl()
                     imageList?.add(groupspic)
                     // Submit once every selected image has been uploaded
-                    if (imageList?.size == imageAdapter?.data?.size) {
+                    if (imageList?.size == imageAdapter?.getData()?.size) {
                         // Submission goes through the handler; any message posted to it triggers
                         // submitAnswer.
                         handler.sendEmptyMessage(1)
                     }
                 }else{
                     audioUrl = result.getUrl()
-                    val imagelist = imageAdapter?.data
+                    val imagelist = imageAdapter?.getData()
                     // Images are uploaded after the audio only when the adapter holds more than
                     // one item; otherwise the audio answer is sent alone.
                     if(imagelist != null && imagelist.size > 1){
@@ -621,7 +621,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
     override fun onBackPressed() {
         // Same emptiness rule as the cancel button: nothing entered exits without asking and
         // clears any draft.
-        if(imageAdapter?.data?.size!! <= 1
+        if(imageAdapter?.getData()?.size!! <= 1
             && findViewById<EditText>(R.id.et_answer).text.toString().trim().isEmpty()
             && audioLocalUrl?.length!! <= 0){
             getSharedPreferences().removeValueForKey("knowledgeDraft"+askModel?.msgid)
@@ -653,7 +653,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                 val jsonD = JSONObject()
                 val txtContent = findViewById<EditText>(R.id.et_answer).text.toString()
                 jsonD.put("txtContent",txtContent.trim())
-                val picList = imageAdapter?.data
+                val picList = imageAdapter?.getData()
                 val imgs = JSONArray()
                 // Only "image" entries are stored, as local paths, so restored drafts re-upload
                 // them on commit.

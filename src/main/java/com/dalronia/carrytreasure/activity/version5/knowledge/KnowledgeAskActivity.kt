@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.fastjson.JSON
-import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.basic.PictureSelector
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.activity.rongyun.CustomMessage
 import com.dalronia.carrytreasure.adapter.version5.knowledge.KnowledgeImageAdapter
@@ -108,7 +108,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                 et_question.setText("")
                 ifInto="Y"
                 imageList?.clear()
-                imageAdapter?.clearImages()
+                imageAdapter?.resetWithAddButton()
                 // circlesData is present only when the screen was opened with a circle list. Only
                 // then does the user get the choice to open the question in the circle.
                 if(circlesData!=null){
@@ -204,7 +204,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                     pic.imgh=uploadResult.imageHeight()
                     pic.picurl=uploadResult.imageUrl()
                     imageList?.add(pic)
-                    val itemList = imageAdapter?.data
+                    val itemList = imageAdapter?.getData()
                     // When the last adapter item is an image, the list is full at 9 and holds no
                     // "add" item. Otherwise the trailing "add" item is not counted, so 4 items
                     // mean 3 images to wait for.
@@ -235,8 +235,8 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
         if (resultCode != Activity.RESULT_OK) return
         if (requestCode == 888) {
             if (data == null) return
-            val lists = PictureSelector.obtainMultipleResult(data)
-            val dataList = imageAdapter?.data
+            val lists = PictureSelector.obtainSelectorList(data)
+            val dataList = imageAdapter?.getData()
             val picList = ArrayList<GroupPic>()
             for (i in lists?.indices!!) {
                 val pic = GroupPic()
@@ -254,14 +254,14 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
             if (dataList.size > 9) {
                 dataList.removeAt(dataList.size - 1)
             }
-            imageAdapter?.data = dataList
+            imageAdapter?.setData(dataList)
         }
     }
 
     override fun onBackPressed() {
         // A size of 1 or less means only the "add" item is present. With no text and no images
         // there is nothing to save, so the draft prompt is skipped.
-        if(StringUtils.isEmpty(et_question.text.toString().trim())&&imageAdapter?.data?.size!!<=1){
+        if(StringUtils.isEmpty(et_question.text.toString().trim())&&imageAdapter?.getData()?.size!!<=1){
             super.onBackPressed()
         }else{
             showSaveDraftDialog()
@@ -274,7 +274,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                 KeyboardUtils.hideKeyboard(this)
                 // The same empty check as back-press. Either path offers a draft whenever there is
                 // text or at least one image.
-                if(StringUtils.isEmpty(et_question.text.toString().trim())&&imageAdapter?.data?.size!!<=1){
+                if(StringUtils.isEmpty(et_question.text.toString().trim())&&imageAdapter?.getData()?.size!!<=1){
                     finish()
                 }else{
                     showSaveDraftDialog()
@@ -302,7 +302,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                 if("Y"!=ifInto){
                     syncCircleTips()
                 }
-                val dataList=imageAdapter?.data
+                val dataList=imageAdapter?.getData()
                 val picList=ArrayList<GroupPic>()
                 for(info:GroupPic in dataList!!){
                     if("image"==info.type){
@@ -329,10 +329,10 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                 }
             }
             R.id.iv_knowledge_image->{//添加图片
-                if("add" == imageAdapter?.data!![imageAdapter?.data!!.size - 1].type){
+                if("add" == imageAdapter?.getData()!![imageAdapter?.getData()!!.size - 1].type){
                     // The gallery limit is the free slots. The adapter size includes the "add"
                     // item, so a size of 4 (3 images plus "add") allows 9 - 4 + 1 = 6 more.
-                    PictureSelectorHelper.openGallery(this,9-imageAdapter?.data!!.size+1,true)
+                    PictureSelectorHelper.openGallery(this,9-imageAdapter?.getData()!!.size+1,true)
                 }else{
                     ToastUtil.show("最多添加9张图片")
                 }
@@ -434,14 +434,14 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
             imageInfo.type="add"
             imageInfoList.add(imageInfo)
             setImageNum((9-imageInfoList.size+1).toString())
-            imageAdapter?.data=imageInfoList
+            imageAdapter?.setData(imageInfoList)
             ifanonym = draftObj.getInt("ifanonym")
         }else{
             val imageInfoList=ArrayList<GroupPic>()
             val imageInfo = GroupPic()
             imageInfo.type="add"
             imageInfoList.add(imageInfo)
-            imageAdapter?.data=imageInfoList
+            imageAdapter?.setData(imageInfoList)
         }
         setIfAnonym()
     }
@@ -499,7 +499,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
             // adapter size, so one is added back.
             PictureSelectorHelper.openGallery(
                 this,
-                9 - imageAdapter?.data?.size!! + 1,
+                9 - imageAdapter?.getData()?.size!! + 1,
                 true
             )
         }
@@ -599,7 +599,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                                 val draftObj= JSONObject()
                                 try {
                                     draftObj.put("txtContent",et_question.text.toString().trim())
-                                    val dataList=imageAdapter?.data
+                                    val dataList=imageAdapter?.getData()
                                     val pictures=JSONArray()
                                     // Only entries of type "image" are saved, so the "add" item is
                                     // never stored. Restoring adds it back.

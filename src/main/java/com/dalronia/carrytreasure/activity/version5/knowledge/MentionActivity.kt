@@ -41,7 +41,7 @@ class MentionActivity : BaseActivity(), View.OnClickListener, CircleDeleteAdapte
     var pinyinComparator: PinyinComparator? = null
     var headersDecor: StickyRecyclerHeadersDecoration? = null
     private var circleId:String? = ""
-    private var sortedMembers: List<SortModel>? = null
+    private var sortedMembers: MutableList<SortModel>? = null
     private var knowledgeInfo: KnowledgeInfo?= null
 
     /**
@@ -55,7 +55,7 @@ class MentionActivity : BaseActivity(), View.OnClickListener, CircleDeleteAdapte
      *
      * @param filterStr
      */
-    private fun filterMembers(filterStr: String): List<SortModel>{
+    private fun filterMembers(filterStr: String): MutableList<SortModel>{
         val filterDateList: MutableList<SortModel> = ArrayList()
 
         for (sortModel in sortedMembers ?: emptyList()) {
@@ -76,7 +76,7 @@ class MentionActivity : BaseActivity(), View.OnClickListener, CircleDeleteAdapte
      * Converts server users into SortModels grouped by first letter and sorted by
      * pinyinComparator. A null or empty list gives an empty list, which is still sorted.
      */
-    fun handleData(list: List<UserList>?):List<SortModel>?{
+    fun handleData(list: List<UserList>?):MutableList<SortModel>?{
         val sortModelList = ArrayList<SortModel>()
         if(list!=null&&list.isNotEmpty()){
             for (yunzuList in list){
@@ -124,7 +124,7 @@ class MentionActivity : BaseActivity(), View.OnClickListener, CircleDeleteAdapte
      * is looked up from adapter.data and not from sortedMembers.
      */
     override fun onChoiceClickListener(num: Int, allnum: Int) {
-        val sortModel = adapter?.data?.get(num)
+        val sortModel = adapter?.getData()?.get(num)
         val dtIntent = Intent()
         dtIntent.putExtra("userid", sortModel?.userid)
         dtIntent.putExtra("username", sortModel?.username)

@@ -133,7 +133,7 @@ class MoreLectureActivity : BaseActivity(), View.OnClickListener {
         fragmentList?.add(endAnsweringFragment!!)
 
         val pagerAdapter = CouponPagerAdapter(supportFragmentManager, 1)
-        pagerAdapter.setmFragments(fragmentList!!)
+        pagerAdapter.replaceFragments(fragmentList!!)
         viewpager?.adapter = pagerAdapter
         // With only two pages, a limit of 2 keeps both fragments alive, so switching tabs does not
         // reload them.

@@ -64,20 +64,20 @@ import unnamed.IntentKeys
 import unnamed.LabelDrawable
 import unnamed.LogUtils
 import unnamed.GestureListener2 as OnBounceDistanceChangeListener
-import unnamed.OnItemClickListener
+import unnamed.PlayerEventListener
 import unnamed.ActivityCacheHelper as PageExitHelper
 import unnamed.PayResultEvent
 import unnamed.PptTabEvent
 import unnamed.PreferenceUtils
 import unnamed.RecyclerViewUtils
-import unnamed.ShareDialogHelper
+import unnamed.ShareDialog
 import unnamed.SharedElementEvent
 import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
 class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, View.OnClickListener,
-    AudioKnowControl.Listener, OnItemClickListener {
+    AudioKnowControl.Listener, PlayerEventListener {
 
     private var questionId:String? = ""
     private var isCollected:Boolean = false
@@ -95,7 +95,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
     private var thumbStyle: LabelDrawable.Builder? = null
 
     private var question: QuestionBean? = null
-    private var shareHelper: ShareDialogHelper? = null
+    private var shareHelper: ShareDialog? = null
     /**
      * 加载动画
      */
@@ -208,7 +208,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         sizeValue = DisplayUtils.dp2px(this, 25f)
         itemWidth = DisplayUtils.getScreenWidth(this) / 3
         // 初始化分享辅助类
-        shareHelper = ShareDialogHelper(this, -1, this)
+        shareHelper = ShareDialog(this, -1, this)
         rblayout.setNeedReset(true)
         rblayout.setResetDistance(DisplayUtils.dp2px(this, 50f))
         rblayout.setOnBounceDistanceChangeListener(this)
@@ -306,7 +306,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         }
         // The player resume state and the shake sensor are reset on every return to the foreground
         // and paired with the unregister in onPause.
-        JzvdKnow.resumeState = 0
+        JzvdKnow.ON_PLAY_PAUSE_TMP_STATE = 0
         val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         sensorManager?.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
@@ -443,7 +443,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
      * 停止音视频播放，release为true时同时释放
      */
     private fun stopPlayAudioAndRelease(release: Boolean) {
-        val current = JzvdKnow.currentJzvd
+        val current = JzvdKnow.CURRENT_JZVD
         if (current != null && current is MyKnowledgeJzvd) {
             JzvdKnow.pauseCurrent()
         }
@@ -452,7 +452,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         }
         if (release) {
             myCourseJzvd?.releaseVideo()
-            audioControl?.releaseSession(true)
+            audioControl?.setClosedAndRelease(true)
         }
     }
 
@@ -998,14 +998,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             val imageView = ImageView(this)
             imageView.layoutParams = ViewGroup.LayoutParams(imageWidth, imageHeight)
             imageView.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent))
-            ImageLoader.loadWithSize(bean.imgurl, R.mipmap.zhibo_bg, imageWidth, imageHeight, imageView, object : ImageLoadListener {
-                override fun onResourceReady(bgSize: Int) {
-
-                }
-
-                override fun onLoadFailed() {
-                }
-            })
+            ImageLoader.loadWithSize(bean.imgurl, R.mipmap.zhibo_bg, imageWidth, imageHeight, imageView, ImageLoadListener())
             imageView.setOnClickListener {
                 if (ClickUtils.isFastClick()) return@setOnClickListener
                 // The 1-based position matches showImagePreview's contract.
@@ -1056,7 +1049,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         if (ClickUtils.isFastClick()) return
         when (v?.id) {
             R.id.tvShare -> {//分享事件
-                val shareHelper = ShareDialogHelper(this, -1, this)
+                val shareHelper = ShareDialog(this, -1, this)
                 shareHelper.setOrientation("landscape")
                 shareHelper.setShareData(bean.sharetitle, bean.sharedesc, bean.shareurl, bean.sharepic)
                 shareHelper.showShareDialog()
@@ -1222,7 +1215,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
     override fun onDestroy() {
         super.onDestroy()
         // Players are released only when the current player belongs to this page's view type.
-        val current = JzvdKnow.currentJzvd
+        val current = JzvdKnow.CURRENT_JZVD
         if (current != null && current is MyKnowledgeJzvd) {
             JzvdKnow.releaseAll()
         }

@@ -148,12 +148,12 @@ class KnowledgeCollAdapter(context: Context) : RecyclerView.Adapter<KnowledgeCol
      */
     private fun animateSlide(context: Context,view: View, haveDone: Boolean?) {
         if (haveDone as Boolean) {
-            val objectAnimator = ObjectAnimator.ofFloat(view, "TranslationX", 0f, DensityUtils.dip2px(context,77f))
+            val objectAnimator = ObjectAnimator.ofFloat(view, "TranslationX", 0f, DensityUtils.dip2px(context,77f).toFloat())
             objectAnimator.duration = 0
             objectAnimator.start()
         } else {
             val objectAnimator = ObjectAnimator
-                .ofFloat(view, "TranslationX", DensityUtils.dip2px(context,77f), 0f)
+                .ofFloat(view, "TranslationX", DensityUtils.dip2px(context,77f).toFloat(), 0f)
             objectAnimator.duration = 0
             objectAnimator.start()
         }

@@ -44,7 +44,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import unnamed.DensityUtils
 import unnamed.ImageLoader2
-import unnamed.OnItemClickListener
+import unnamed.ItemClickListener
 import unnamed.PlayerEventListener as PptClickListener
 import unnamed.RecyclerSetup
 import unnamed.ShareDialog
@@ -58,7 +58,7 @@ import unnamed.UserUtil
  * questions[0], so the list is expected to hold one question; position is passed on to click
  * listeners but never used to pick the bean.
  */
-class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItemClickListener?) :
+class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemClickListener?) :
     RecyclerView.Adapter<KnowledgeDetailAdapter.MyHolder>() {
     /**
      * Starts as an empty list, so getItemCount is 0 until setData runs. setData(null) makes
@@ -128,12 +128,12 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
      * answer.
      */
     fun updatePlayState(isPlay: Boolean, isEnd: Boolean) {
-        questions!![0].setPlay(isPlay)
-        questions!![0].setEnd(isEnd)
+        questions!![0].isPlay = isPlay
+        questions!![0].isEnd = isEnd
         notifyDataSetChanged()
     }
     fun setLoading2(loading: Boolean) {
-        questions!![0].setLoading(loading)
+        questions!![0].isLoading = loading
         notifyDataSetChanged()
     }
 
@@ -319,8 +319,8 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
         holder.itemView.findViewById<TextView>(R.id.number)?.text =
             (pptPosition + 1).toString() + "/" + list.size
         holder.itemView.findViewById<TextView>(R.id.number)?.visibility = View.VISIBLE
-        val imageAdapter = PPTImageAdapter(context)
-        imageAdapter.setImageViews(imageList)
+        val imageAdapter = PPTImageAdapter()
+        imageAdapter.setImages(imageList)
         holder.itemView.findViewById<ChildViewPager>(R.id.viewPager)?.adapter = imageAdapter
         holder.itemView.findViewById<ChildViewPager>(R.id.viewPager)
             ?.setCurrentItem(pptPosition, false)
@@ -417,22 +417,22 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
             mContext: Context,
             list: List<QuestionBean>?,
             position: Int,
-            mItemClickListener: OnItemClickListener?
+            mItemClickListener: ItemClickListener?
         ) {
             // Reads only the first question, whatever position is passed in.
             val bean = list!![0]
             //问题标题
             itemView.findViewById<TextView>(R.id.tv_title).text = bean.question
             //问题图片设置
-            if(bean.questionPicList != null && bean.questionPicList.size > 0){
+            if(bean.questionPicList != null && bean.questionPicList!!.size > 0){
                 itemView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                 val pictureAdapter = KnowledgeImageAdapter(mContext, "knowledgeimage", null)
                 RecyclerSetup.setup(mContext, itemView.findViewById<RecyclerView>(R.id.recyclerView), pictureAdapter, 4)
                 val dataList = mutableListOf<GroupPic>()
-                val size = bean.questionPicList.size
+                val size = bean.questionPicList!!.size
                 for(index in 0 until size){
                     val pic = GroupPic()
-                    pic.picurl = bean.questionPicList[index]
+                    pic.picurl = bean.questionPicList!![index]
                     pic.type = "image"
                     dataList.add(pic)
                 }
@@ -619,15 +619,15 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
                 "3" -> {
                     itemView.findViewById<LinearLayout>(R.id.ll_text_layout).visibility = View.VISIBLE
                     itemView.findViewById<SpannabelTextView>(R.id.tv_content).text =  bean.answer
-                    if(bean.answerPicList != null && bean.answerPicList.size != 0){
+                    if(bean.answerPicList != null && bean.answerPicList!!.size != 0){
                         itemView.findViewById<RecyclerView>(R.id.rcv_answerimage).visibility = View.VISIBLE
                         val pictureAdapter = KnowledgeImageAdapter(mContext, "knowledgeimage", null)
                         RecyclerSetup.setup(mContext, itemView.findViewById<RecyclerView>(R.id.rcv_answerimage), pictureAdapter, 4)
                         val dataList = mutableListOf<GroupPic>()
-                        val size = bean.answerPicList.size
+                        val size = bean.answerPicList!!.size
                         for(index in 0 until size){
                             val pic = GroupPic()
-                            pic.picurl = bean.answerPicList[index]
+                            pic.picurl = bean.answerPicList!![index]
                             pic.type = "image"
                             dataList.add(pic)
                         }
@@ -643,9 +643,9 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
                     itemView.findViewById<ImageView>(R.id.zhibo_next).visibility = View.GONE
                     // A PPT answer with no slides hides the top image and the tab list and sets up
                     // no audio or play button.
-                    if(bean.knowledgePPTList != null && bean.knowledgePPTList.size != 0 ) {
+                    if(bean.knowledgePPTList != null && bean.knowledgePPTList!!.size != 0 ) {
                         pptList.clear()
-                        bean.knowledgePPTList.let { pptList.addAll(it) }
+                        bean.knowledgePPTList!!.let { pptList.addAll(it) }
                         val temIndex = UserUtil.getCourseIndex(mContext, "courseid:" + bean.questionid)
                         val curIndex: Int = if (temIndex == -1) {
                             0
@@ -654,7 +654,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
                         }
                         // The saved slide index is trusted for bounds; an index past the list
                         // throws.
-                        val courseTime =  StringUtils.formatSeconds(bean.knowledgePPTList[curIndex].audiotime)
+                        val courseTime =  StringUtils.formatSeconds(bean.knowledgePPTList!![curIndex].audiotime)
                         itemView.findViewById<SeekBar>(R.id.seekbar)?.max = UserUtil.getDuration(mContext, "courseid:"+bean.questionid).toInt()
                         //播放地址同步数据播放
                         val curPlayId = UserUtil.getCurTime(
@@ -720,7 +720,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
                         RecyclerSetup.setup(mContext, itemView.findViewById<RecyclerView>(R.id.tab_recyclerView), pptadapter, 6)
                         // Builds the slide pager after pptPosition exists. The pager opens on the
                         // slide index currently held in pptPosition.
-                        initTopImageView(bean.knowledgePPTList, this@MyHolder, screenW, screenH)
+                        initTopImageView(bean.knowledgePPTList!!, this@MyHolder, screenW, screenH)
                         itemView.findViewById<TextView>(R.id.number)?.setTextColor(Color.WHITE)
                         // playAudio reloads pptPosition from storage before playing, so the
                         // counter and the audio follow the saved slide.
@@ -744,10 +744,10 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
                 }
             }
             //播放人群展示
-            if (bean.knowledgeHeadUrlList != null && bean.knowledgeHeadUrlList.size > 0){
+            if (bean.knowledgeHeadUrlList != null && bean.knowledgeHeadUrlList!!.size > 0){
                 itemView.findViewById<RelativeLayout>(R.id.rl_person).visibility = View.VISIBLE
                 itemView.findViewById<RelativeLayout>(R.id.rl_person).removeAllViews()
-                val size = bean.knowledgeHeadUrlList.size
+                val size = bean.knowledgeHeadUrlList!!.size
                 for(index in 0 until size){
                     val imageView = CircleImageView(mContext)
                     val width = DensityUtils.dp2px(mContext, 30F)
@@ -755,13 +755,13 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: OnItem
                     val params = RelativeLayout.LayoutParams(width, height)
                     params.leftMargin = (DensityUtils.dp2px(mContext, 20F) * index)
                     ImageLoader2.load(
-                        mContext, bean.knowledgeHeadUrlList[index],
+                        mContext, bean.knowledgeHeadUrlList!![index],
                         R.drawable.user_card_head,
                         imageView
                     )
                     imageView.borderWidth = DensityUtils.dp2px(mContext, 1F)
                     imageView.borderColor = Color.parseColor("#e6e6e6")
-                    imageView.alphaValue = 100
+                    imageView.imageAlpha = 100
                     imageView.layoutParams = params
                     itemView.findViewById<RelativeLayout>(R.id.rl_person).addView(imageView)
                 }

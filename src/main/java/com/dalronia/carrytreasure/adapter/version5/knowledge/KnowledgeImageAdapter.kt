@@ -40,7 +40,7 @@ class KnowledgeImageAdapter(var context: Context, var pageType: String, var list
         notifyDataSetChanged()
     }
 
-    fun getData(): List<GroupPic>? {
+    fun getData(): MutableList<GroupPic>? {
         return if (pics == null) mutableListOf<GroupPic>() else pics!!
     }
 

@@ -129,7 +129,7 @@ class LiveCourseBuyFragment: Fragment() {
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.adapter = adapter
         userId = AppCacheStore.getUserId()
         // Runs after the adapter is set, so the first list goes into it at once.
-        updateGoodsList(course?.goodslist)
+        updateGoodsList(course?.goodslist as MutableList<StudyBuyInfo>?)
     }
     fun updateGoodsList(list: MutableList<StudyBuyInfo>?){
         // Null and empty lists both clear the rows and set state 2; a non-empty list sets state 0.

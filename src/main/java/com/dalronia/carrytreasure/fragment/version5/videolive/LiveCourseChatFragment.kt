@@ -705,7 +705,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
         livestate = course?.livestate
         courseRoomId = arguments?.getString("courseroomid")
         userRole = course?.userrole
-        shutUpList = course?.shutuplist
+        shutUpList = course?.shutuplist as MutableList<String>?
         service = InputDialog.getInstance()
         rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
         rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
@@ -795,7 +795,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
                 if (!StringUtils2.isEmptyOrNull(json)) {
                     val courseInfo = JsonParser.fromJson(json, ChatModel::class.java)
                     if (courseInfo != null && "0" == courseInfo.status) {
-                        val msglist = courseInfo.msglist
+                        val msglist = courseInfo.msglist as MutableList<ChatInfo>?
                         if (msglist != null && msglist.size > 0) {
                             ChatListUtils.reverse(msglist)
                         }

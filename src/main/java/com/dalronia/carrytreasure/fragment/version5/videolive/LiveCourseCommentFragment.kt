@@ -310,13 +310,13 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                             if (list == null || list.size == 0) {
                                 nsCourseComment?.visibility = View.VISIBLE
                             } else {
-                                adapter?.setData(list)
+                                adapter?.setData(list as MutableList<EvaluateModel>)
                             }
                         } else {
                             if (list == null || list.isEmpty()) {
                                 rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.w()
                             } else {
-                                adapter?.appendModels(list)
+                                adapter?.appendModels(list as MutableList<EvaluateModel>)
                             }
                         }
                     }

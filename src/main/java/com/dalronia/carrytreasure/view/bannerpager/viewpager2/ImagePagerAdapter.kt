@@ -24,16 +24,16 @@ class ImagePagerAdapter(
      * at the non-null assertion.
      */
     fun setData2(list: List<QualifyPlayPptModel>?) {
-        mData.clear()
-        mData.addAll(list!!)
+        items.clear()
+        items.addAll(list!!)
         notifyDataSetChanged()
     }
 
-    override fun bindView(
+    override fun bindItem(
         holder: MyHolder,
         data: QualifyPlayPptModel,
         position: Int,
-        viewType: Int
+        pageSize: Int
     ) {
         // Shows the loading placeholder until data.imgUrl is loaded at the adapter's width and
         // height.

@@ -905,6 +905,9 @@ class CourseVideoView : CourseRoomJzvd {
         Toast.makeText(mContext, resources.getString(R.string.no_url), Toast.LENGTH_SHORT).show()
     }
 
+    // Nothing has been set up or played yet.
+    fun isIdle(): Boolean = state == STATE_IDLE
+
     fun pauseIfPlaying() {
         if (state == 5) {
             togglePlay()
@@ -1694,7 +1697,7 @@ class CourseVideoView : CourseRoomJzvd {
                     }
                 }
 
-                override fun onCourseSelected(id: String, url: String, title: String) {
+                override fun onBuySelected(id: String, url: String, title: String) {
                     (findViewCached(R.id.recyclerLayout) as LinearLayout).visibility = View.GONE
                     if ("courseid:$id" == AppCacheStore.getCurrentPlayId()) {
                         return

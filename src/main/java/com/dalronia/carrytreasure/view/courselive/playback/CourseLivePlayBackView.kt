@@ -247,7 +247,7 @@ class CourseLivePlayBackView : Jzvd {
                         if (controlsLocked) {
                             if (pageIndex == index2) {
                                 controlsLocked = false
-                                if (Jzvd.pptScreenType == 0) {
+                                if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                                     val find = findViewById<BorderTextView>(R.id.ppt_index)
                                     // The label is 1-based. For example, index2 = 2 of 10 images
                                     // reads "3/10 当前演示".
@@ -265,7 +265,7 @@ class CourseLivePlayBackView : Jzvd {
                         // views stay on the same slide.
                         findViewById<ViewPager2>(R.id.ppt_viewpager).setCurrentItem(index2, false)
                         findViewById<ViewPager2>(R.id.viewpager_fullScreen).setCurrentItem(index2, false)
-                        if (Jzvd.pptScreenType == 0) {
+                        if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                             val find2 = findViewById<BorderTextView>(R.id.ppt_index)
                             find2.text = (index2 + 1).toString() + "/" + pptImages?.size?.toString() + " 当前演示"
                             // The 170 x 94 dp slide thumbnail in rl_fullscreen is replaced only
@@ -315,7 +315,7 @@ class CourseLivePlayBackView : Jzvd {
             // Controls are refreshed only when the user is not dragging the progress bar or
             // changing position, so an automatic refresh cannot undo a gesture that is in
             // progress.
-            if (!touchingProgressBar && !changingPosition) {
+            if (!mTouchingProgressBar && !mChangePosition) {
                 refreshControls()
             }
         }
@@ -467,20 +467,20 @@ class CourseLivePlayBackView : Jzvd {
     private var delayHandler: Handler? = null
     private var doubleClickInterval = 200L
 
-    override fun C() {
-        super.C()
+    override fun onStateAutoComplete() {
+        super.onStateAutoComplete()
         firstPlay = true
         controlsLocked = false
         // The per-second listen poll is stopped in every reset, complete, pause and stop path so
         // it does not keep counting.
         delayHandler?.removeCallbacks(pollTask)
-        if (c == 0) {
+        if (screen == 0) {
             rl_normalscreen.removeAllViews()
             rl_normalscreen.visibility = View.GONE
             // 从父布局中移除 TextureView
             if (fullscreenReset) {
-                if (u != null && u.parent != null) {
-                    (u.parent as ViewGroup).removeAllViews()
+                if (textureView != null && textureView.parent != null) {
+                    (textureView.parent as ViewGroup).removeAllViews()
                 }
             } else {
                 fullscreenReset = true
@@ -491,35 +491,39 @@ class CourseLivePlayBackView : Jzvd {
             rl_fullscreen.visibility = View.GONE
             if (rl_ppt_fullscreen.visibility == View.VISIBLE) {
                 // Unlike the normal-screen branch, u is not null-checked here.
-                if (u.parent  != null) {
-                    (u.parent as ViewGroup).removeAllViews()
+                if (textureView.parent  != null) {
+                    (textureView.parent as ViewGroup).removeAllViews()
                 }
             }
         }
         showErrorControls()
         cancelTimers()
     }
-    override fun D() {
-        super.D()
+    override fun onStateError() {
+        super.onStateError()
         delayHandler?.removeCallbacks(pollTask)
         loading_layout.visibility = View.VISIBLE
         firstPlay = true
         AccountUtils.endPlay(mContext, "2")
     }
-    override fun E() {
-        super.E()
+    override fun onStateNormal() {
+        super.onStateNormal()
         showPlayControls()
+        cancelProgressTimer()
+        // Clearing the surface texture drops the last frame when the player returns to normal
+        // state.
+        if (textureView != null) textureView!!.setSurfaceTexture(null)
     }
-    override fun F() {
-        super.F()
+    override fun onStatePause() {
+        super.onStatePause()
         showPreparingControls()
         cancelTimers()
         delayHandler?.removeCallbacks(pollTask)
         AccountUtils.pausePlay(mContext, -1, "2","","")
     }
 
-    override fun A(i: Int, l: Long, l1: Long) {
-        super.A(i, l, l1)
+    override fun onProgress(i: Int, l: Long, l1: Long) {
+        super.onProgress(i, l, l1)
         // Progress with an unknown or zero duration is ignored entirely, so no text, cache or sync
         // update happens.
         if (l1 <= 0L) return
@@ -540,7 +544,7 @@ class CourseLivePlayBackView : Jzvd {
         lastUpdateMs = l1 / 1000L
         setPPT(l)
         val s = l/1000
-        LogUtils.debug("myCourseJzvd","duration="+l1+"，position="+l+"，seconds = "+s+"，state = "+b+"，progress="+i)
+        LogUtils.debug("myCourseJzvd","duration="+l1+"，position="+l+"，seconds = "+s+"，state = "+state+"，progress="+i)
         //评价功能
         if ("Y" == course?.isbuy || "Y" ==  course?.ifTopVip) {
             // When aboutCourseroomid is empty a fixed 70 is used, so only the progress check below
@@ -555,7 +559,7 @@ class CourseLivePlayBackView : Jzvd {
                 if (!k) {
                     val refreshEvent = RefreshEvent2(true, "showEvaluateTip")
                     f41.f().q(refreshEvent)
-                    if (c == 1) {
+                    if (screen == 1) {
                         livecourse_evaluate?.visibility = View.VISIBLE
                         // The evaluate panel is shown only in fullscreen (c == 1) and hidden again
                         // after 30 seconds.
@@ -575,30 +579,30 @@ class CourseLivePlayBackView : Jzvd {
         // 60. With an interval of 30 the record syncs when the difference is a multiple of 30.
         // Because progress callbacks can skip or repeat a second, a sync may be missed or sent
         // twice.
-        val deltaSec = ((l - this.l) / 1000).toInt()
+        val deltaSec = ((l - this.seekToInAdvance) / 1000).toInt()
         // Zero guards: interval 0 would make the modulo throw, and s == 0 skips syncing at the
         // very start of playback.
         if (interval != 0 && s != 0L && deltaSec % interval == 0 ) {
             AccountUtils.syncPlayRecord(mContext, prefixId, "N",false,"","",-1)
         }
-        if (b == 5 && checkTrialExpired()) {
+        if (state == 5 && checkTrialExpired()) {
             showTrialEnd()
         }
     }
 
     /** 正在播放时暂停 */
     fun pauseIfPlaying() {
-        if (b == 5) {
-            h.pause()
-            F()
+        if (state == 5) {
+            mediaInterface.pause()
+            onStatePause()
         }
     }
 
     /** 暂停时继续播放 */
     fun resumePlayback() {
-        if (b == 6) {
-            h.start()
-            G()
+        if (state == 6) {
+            mediaInterface.start()
+            onStatePlaying()
         }
     }
     fun stopPlayback(isAudio: Boolean) {
@@ -612,7 +616,7 @@ class CourseLivePlayBackView : Jzvd {
         hideHandler?.removeCallbacks(evaluateHideTask)
         // The state is captured before pausing, because pauseIfPlaying moves 5 to the paused
         // state.
-        val curState = b
+        val curState = state
         pauseIfPlaying()
         // Users who have not bought the course, are not top VIP and were not invited always leave
         // without background audio.
@@ -620,7 +624,7 @@ class CourseLivePlayBackView : Jzvd {
             ActivityStack.finishActivity(mContext)
             AccountUtils.release(mContext)
             surfaceTexture = null
-            Jzvd.L()
+            Jzvd.releaseAllVideos()
             return
         }
         // Audio hand-off happens only if playback was running before pauseIfPlaying changed the
@@ -643,23 +647,23 @@ class CourseLivePlayBackView : Jzvd {
         }
         AccountUtils.release(mContext)
         surfaceTexture = null
-        Jzvd.L()
+        Jzvd.releaseAllVideos()
     }
     private fun setViewGone(view: View) {
         if (recyclerLayout.visibility == View.VISIBLE) {
             recyclerLayout.visibility = View.GONE
         }
         startHideTimer()
-        if (T1) {
+        if (mChangePosition) {
             val totalDuration = getDuration()
             // A zero duration is replaced by 1 to avoid dividing by zero, e.g. Y1 = 30000 over
             // 120000 gives 25.
-            val progress = ((Y1 * 100) / if (totalDuration == 0L) 1L else totalDuration).toInt()
+            val progress = ((mSeekTimePosition * 100) / if (totalDuration == 0L) 1L else totalDuration).toInt()
             bottom_progress.progress = progress
         }
 
         val task = Runnable {
-            if (T1 || S1) {
+            if (mChangePosition || mChangeVolume) {
                 return@Runnable
             }
             refreshControls()
@@ -682,7 +686,7 @@ class CourseLivePlayBackView : Jzvd {
             for (runnable in pendingTasks) {
                 view.removeCallbacks(runnable)
             }
-            if (b == 5 || b == 6) {
+            if (state == 5 || state == 6) {
                 start.performClick()
                 start_fullscreen.performClick()
             }
@@ -698,7 +702,7 @@ class CourseLivePlayBackView : Jzvd {
         progressVis: Int,
         errorVis: Int
     ) {
-        if (c == 0) {
+        if (screen == 0) {
             layout_top.visibility = View.GONE
             (mContext as? LiveCourseActivity)?.setTopViewDismiss(View.VISIBLE)
         } else {
@@ -713,28 +717,28 @@ class CourseLivePlayBackView : Jzvd {
             }
         }
         // State 7 hides all bottom bars and only sets the center background for each screen mode.
-        if (b == 7) {
+        if (state == 7) {
             layout_bottom.visibility = View.GONE
             layout_bottom_fullscreen.visibility = View.GONE
             ll_portrait.visibility = View.GONE
             ll_center_bg.visibility = View.GONE
-            if (c == 0) {
+            if (screen == 0) {
                 layout_center.setBackgroundResource(R.mipmap.courselive_normal_bg)
             } else {
-                if (Jzvd.G2 == 0) {
+                if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     layout_center.setBackgroundResource(R.mipmap.courselive_landbg_full)
                 } else {
                     ll_center_bg.visibility = View.VISIBLE
                 }
             }
         } else {
-            if (c == 0) {
+            if (screen == 0) {
                 layout_bottom.visibility = bottomVis
                 layout_bottom_fullscreen.visibility = View.GONE
                 ll_portrait.visibility = View.GONE
                 (mContext as? LiveCourseActivity)?.setTopViewDismiss(bottomVis)
-            } else if (c == 1) {
-                if (Jzvd.G2 == 0) {
+            } else if (screen == 1) {
+                if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     ll_portrait.visibility = View.GONE
                     layout_bottom_fullscreen.visibility = bottomVis
                     ll_ppt_btn.visibility = bottomVis
@@ -755,7 +759,7 @@ class CourseLivePlayBackView : Jzvd {
 
     private val pollTask: Runnable = object : Runnable {
         override fun run() {
-            if (b == 5) {
+            if (state == 5) {
                 AppCacheStore.incrementListenDuration()
             }
             // This reschedules itself every second until removeCallbacks is called, but counts
@@ -772,23 +776,23 @@ class CourseLivePlayBackView : Jzvd {
     fun applySpeed(index: Int, value: Float) {
         AppCacheStore.saveAudioSpeed(value)
         // From the paused state a speed change resumes playback first, then applies the speed.
-        if (b == 6) {
-            h.start()
-            G()
-            h.setSpeed(value)
+        if (state == 6) {
+            mediaInterface.start()
+            onStatePlaying()
+            mediaInterface.setSpeed(value)
             speedIndex = index
             // The chosen index is also stored in d.h[0] so it stays in step with the local
             // speedIndex.
-            d.h[0] = index
+            jzDataSource.objects[0] = index
             tv_speed.text = formatSpeed(value)
             tv_speed_fullscreen.text = formatSpeed(value)
-        } else if (b == 5) {
-            h.setSpeed(value)
+        } else if (state == 5) {
+            mediaInterface.setSpeed(value)
             speedIndex = index
-            d.h[0] = index
+            jzDataSource.objects[0] = index
             tv_speed.text = formatSpeed(value)
             tv_speed_fullscreen.text = formatSpeed(value)
-        }  else if (b == 0 || b == 7) {
+        }  else if (state == 0 || state == 7) {
             dismissControls()
         }
     }
@@ -856,7 +860,7 @@ class CourseLivePlayBackView : Jzvd {
         mediaInterface.setSpeed(AppSettings.getPlaySpeed())
         findViewById<RelativeLayout>(R.id.layout_center).visibility = View.GONE
         super.onStatePlaying()
-        handlePlaying()
+        showLoadingControls()
 
         val view = this
         // Five seconds after playing starts, onDelayedStop runs on the main thread. This post is
@@ -882,7 +886,7 @@ class CourseLivePlayBackView : Jzvd {
                 findViewById<RelativeLayout>(R.id.video_audio_bg_layout).setBackgroundResource(R.mipmap.courselive_normal_bg)
                 findViewById<LinearLayout>(R.id.ll_audio_back).visibility = View.GONE
             } else {
-                if (Jzvd.displayMode == 0) {
+                if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     findViewById<LinearLayout>(R.id.ll_audio_back).visibility = View.GONE
                     findViewById<RelativeLayout>(R.id.video_audio_bg_layout).setBackgroundResource(R.mipmap.course_audio_bg)
                 } else {
@@ -896,7 +900,7 @@ class CourseLivePlayBackView : Jzvd {
                 findViewById<RelativeLayout>(R.id.video_audio_bg_layout).setBackgroundResource(R.mipmap.course_audio_bg)
                 findViewById<LinearLayout>(R.id.ll_audio_back).visibility = View.GONE
             } else {
-                if (Jzvd.displayMode == 0) {
+                if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     findViewById<LinearLayout>(R.id.ll_audio_back).visibility = View.GONE
                     findViewById<RelativeLayout>(R.id.video_audio_bg_layout).setBackgroundResource(R.mipmap.course_audio_bg)
                 } else {
@@ -952,10 +956,6 @@ class CourseLivePlayBackView : Jzvd {
         layout.addView(imageView)
     }
 
-    override fun onStatePause() {
-        super.onStatePause()
-        handlePause()
-    }
 
     fun updateShoppingBagIcon() {
         // For screen type "1" the shopping bag is shown as tv_shopping_bag, otherwise as
@@ -976,10 +976,6 @@ class CourseLivePlayBackView : Jzvd {
         }
     }
 
-    override fun onStateAutoComplete() {
-        super.onStateAutoComplete()
-        handleAutoComplete()
-    }
 
     //初始化播放视频地址
     fun setPlaySource(
@@ -1154,23 +1150,23 @@ class CourseLivePlayBackView : Jzvd {
      */
     fun updateVipState(ifTopVip: String?, ifCanTestTopVip: String?) {
         if (course != null) {
-            course!!.setIfTopVip(ifTopVip)
+            course!!.ifTopVip = ifTopVip
         }
         if (course != null) {
-            course!!.setIfCanTestTopVip(ifCanTestTopVip)
+            course!!.ifCanTestTopVip = ifCanTestTopVip
         }
         // A purchased course or a top VIP user always gets playback, whatever the other course
         // flags say.
-        if ("Y" == course?.getIsbuy() || "Y" == course?.getIfTopVip()) {//已购买或者是vip
+        if ("Y" == course?.isbuy || "Y" == course?.ifTopVip) {//已购买或者是vip
             setupLivePlayback()
         } else {
-            if ("Y" == course?.getOnlyForTopVip()) {//仅限vip
-                if ("Y" == course?.getIfInvited()) {//是否被邀请
+            if ("Y" == course?.onlyForTopVip) {//仅限vip
+                if ("Y" == course?.ifInvited) {//是否被邀请
                     setupLivePlayback()
                 } else {
                     // A null, empty or "0" trial length means no preview is allowed, so the
                     // VIP-only prompt is shown instead of playback.
-                    if (!StringUtils2.isEmptyOrNull(course?.getTryMinutes()) && "0" != course?.getTryMinutes()) {//可以试看
+                    if (!StringUtils2.isEmptyOrNull(course?.tryMinutes) && "0" != course?.tryMinutes) {//可以试看
                         setupLivePlayback()
                     } else {
                         tv_not_tip?.text = "直播课程回放"//直播课程
@@ -1181,17 +1177,17 @@ class CourseLivePlayBackView : Jzvd {
                         cl_onlyForTopVip.visibility = View.VISIBLE
                         // When the user already joined an activity, the button visibilities stay
                         // as they were and only the click handlers below are rebound.
-                        if ("Y" != course?.getIfActivity()) {//未参加活动
-                            if ("Y" == course?.getIfinviteactivity()) {//是否是邀请活动
+                        if ("Y" != course?.ifActivity) {//未参加活动
+                            if ("Y" == course?.ifinviteactivity) {//是否是邀请活动
                                 tv_activity.visibility = View.VISIBLE
-                                tv_activity.text = course?.getInviteactivitytext()
+                                tv_activity.text = course?.inviteactivitytext
                                 tv_not_check.visibility = View.GONE
                             } else {
-                                if ("Y" == course?.getIfTopVip()) {//已经购买vip
+                                if ("Y" == course?.ifTopVip) {//已经购买vip
                                     tv_not_test.visibility = View.GONE
                                 } else {
-                                    if ("Y" == course?.getIfCanTestTopVip()) {//是否可以体验vip
-                                        var experienceTopVipPrice = course?.getExperienceTopVipPrice()
+                                    if ("Y" == course?.ifCanTestTopVip) {//是否可以体验vip
+                                        var experienceTopVipPrice = course?.experienceTopVipPrice
                                         experienceTopVipPrice = "¥" + StringUtils2.formatDecimalFromString(experienceTopVipPrice) + "全场课程免费学"
                                         tv_not_test.text = experienceTopVipPrice
                                         tv_not_test.visibility = View.VISIBLE
@@ -1219,7 +1215,7 @@ class CourseLivePlayBackView : Jzvd {
             } else {//不限vip
                 // Courses not limited to VIP use the same trial rule as the VIP-only branch, but
                 // their buttons are wired to the separate Btn click handlers below.
-                if (!StringUtils2.isEmptyOrNull(course?.getTryMinutes()) && "0" != course?.getTryMinutes()) {
+                if (!StringUtils2.isEmptyOrNull(course?.tryMinutes) && "0" != course?.tryMinutes) {
                     setupLivePlayback()
                 } else {
                     tv_not_tip?.text = "直播课程回放"
@@ -1227,17 +1223,17 @@ class CourseLivePlayBackView : Jzvd {
                     cl_onlyForTopVip.setOnClickListener(null)
                     cl_onlyForTopVip.visibility = View.VISIBLE
 
-                    if ("Y" != course?.getIfActivity()) {
-                        if ("Y" == course?.getIfinviteactivity()) {
+                    if ("Y" != course?.ifActivity) {
+                        if ("Y" == course?.ifinviteactivity) {
                             tv_activity.visibility = View.VISIBLE
-                            tv_activity.text = course?.getInviteactivitytext()
+                            tv_activity.text = course?.inviteactivitytext
                             tv_not_check.visibility = View.GONE
                         } else {
-                            if ("Y" == course?.getIfTopVip()) {
+                            if ("Y" == course?.ifTopVip) {
                                 tv_not_test.visibility = View.GONE
                             } else {
-                                if ("Y" == course?.getIfCanTestTopVip()) {
-                                    var experienceTopVipPrice = course?.getExperienceTopVipPrice()
+                                if ("Y" == course?.ifCanTestTopVip) {
+                                    var experienceTopVipPrice = course?.experienceTopVipPrice
                                     experienceTopVipPrice = "¥" + StringUtils2.formatDecimalFromString(experienceTopVipPrice) + "全场课程免费学"
                                     tv_not_test.visibility = View.VISIBLE
                                     tv_not_test.text = experienceTopVipPrice
@@ -1279,7 +1275,7 @@ class CourseLivePlayBackView : Jzvd {
         val layoutParams = headimage.layoutParams as RelativeLayout.LayoutParams
         layoutParams.width = DensityUtil.dip2px(mContext, 100f)
         layoutParams.height = DensityUtil.dip2px(mContext, 100f)
-        if (course != null) ImageLoader.loadImage(course!!.getAdminheadurl(), R.drawable.user_card_head,
+        if (course != null) ImageLoader.loadImage(course!!.adminheadurl, R.drawable.user_card_head,
                 DensityUtil.dip2px(mContext, 100f), DensityUtil.dip2px(mContext, 100f), headimage)
         // mContext must be set before fullscreen is entered; this line throws if it is null.
         setLoadingSize(mContext!!.resources.getDimension(R.dimen.jz_start_button_w_h_fullscreen).toInt())
@@ -1324,7 +1320,7 @@ class CourseLivePlayBackView : Jzvd {
         if (pptImages?.size != null && pptImages?.size!! > 0 ) {
             // Orientation 0 takes the landscape layout branch; any other value takes the portrait
             // layout that stacks the slides above the video.
-            if(Jzvd.fullscreenOrientation==0) {
+            if(Jzvd.FULLSCREEN_ORIENTATION==0) {
                 layout_center.setBackgroundResource(R.mipmap.courselive_landbg_full)
                 ll_portrait.visibility = View.GONE
                 iv_ppt_landfull.visibility = View.GONE
@@ -1362,7 +1358,7 @@ class CourseLivePlayBackView : Jzvd {
             // performClick runs the same path as a user tap on the PPT button, so the slides open
             // as soon as fullscreen is entered.
             if(autoShowPpt) {
-                if (Jzvd.fullscreenOrientation == 0) iv_ppt_landfull.performClick() else iv_ppt.performClick()
+                if (Jzvd.FULLSCREEN_ORIENTATION == 0) iv_ppt_landfull.performClick() else iv_ppt.performClick()
             }
         }else{
             iv_ppt_landfull.visibility = View.GONE
@@ -1409,6 +1405,88 @@ class CourseLivePlayBackView : Jzvd {
      */
     override fun init(context: Context?) {
         super.init(context)
+        delayHandler = Handler()
+        hideHandler = Handler()
+        // This sets a flag shared by every Jzvd, not only this view.
+        Jzvd.WIFI_TIP_DIALOG_SHOWED = true
+        this.mContext = context
+        (findCachedView(R.id.poster) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.back) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.clarity) as TextView).setOnClickListener(this)
+        (findCachedView(R.id.retry_btn) as TextView).setOnClickListener(this)
+        (findCachedView(R.id.tv_speed) as TextView?)?.setOnClickListener(this)
+        (findCachedView(R.id.backward_video) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.iv_courselive_share) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.iv_courselive_collect) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.replay_text) as TextView?)?.setOnClickListener(this)
+        (findCachedView(R.id.forward_video) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.start_layout_fullscreen) as LinearLayout?)?.setOnClickListener(this)
+        (findCachedView(R.id.start_layout) as LinearLayout?)?.setOnClickListener(this)
+        (findCachedView(R.id.tv_speed_fullscreen) as BorderTextView?)?.setOnClickListener(this)
+        (findCachedView(R.id.change_btn) as TextView?)?.setOnClickListener(this)
+        (findCachedView(R.id.iv_shouqi) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.iv_ppt_full) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.rl_fullscreen) as FrameLayout?)?.setOnClickListener(this)
+        (findCachedView(R.id.iv_ppt) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.ll_ppt_layout) as BorderLinearLayout?)?.setOnClickListener(this)
+        (findCachedView(R.id.iv_ppt_landfull) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.tv_switch_audio) as TextView?)?.setOnClickListener(this)
+        (findCachedView(R.id.tv_shopping_bag) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.tv_shopping_bag_full) as ImageView?)?.setOnClickListener(this)
+        (findCachedView(R.id.tv_playback_live) as TextView?)?.setOnClickListener(this)
+        (findCachedView(R.id.bottom_seek_progress) as SeekBar).setOnTouchListener(this)
+        (findCachedView(R.id.backward_video) as ImageView).setOnTouchListener(this)
+        (findCachedView(R.id.bottom_seek_progress_fullscreen) as SeekBar).setOnTouchListener(this)
+        (findCachedView(R.id.forward_video) as ImageView).setOnTouchListener(this)
+        (findCachedView(R.id.ppt_pre) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.pre_ppt) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.ppt_next) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.tv_switch_stream) as TextView).setOnClickListener(this)
+        (findCachedView(R.id.next_ppt) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.rl_normalscreen) as FrameLayout).setOnClickListener(this)
+        (findCachedView(R.id.bt_evaluate) as BorderTextView).setOnClickListener(this)
+        (findCachedView(R.id.iv_evaluate_close) as ImageView).setOnClickListener(this)
+        (findCachedView(R.id.bottom_seek_progress_fullscreen) as SeekBar?)?.setOnSeekBarChangeListener(this)
+        (findCachedView(R.id.layout_center) as RelativeLayout).setOnClickListener(null)
+
+        // The adapter needs the context stored just above; calling this before the context is set
+        // would throw.
+        speedAdapter = SpeedAdapter(this.mContext!!, object:SpeedAdapter.SpeedCallback{
+            override fun onSpeedSelected(position: Int, speed: Float) {
+                (findCachedView(R.id.recyclerLayout) as LinearLayout).setVisibility(View.GONE)
+                AppCacheStore.saveAudioSpeed(speed)
+                // Each branch reads the state once into a local, so every check in that branch
+                // tests the same value even if the player changes it meanwhile.
+                val state = state
+                // In state 6 playback is resumed before the new speed is applied; in state 5 only
+                // the speed changes; states 0 and 7 just close the controls.
+                if (state == 6) {
+                    // The chosen position is recorded both here and in d.h[0], so the selection
+                    // survives when the list is rebuilt from either source.
+                    speedIndex = position
+                    mediaInterface.start()
+                    onStatePlaying()
+                    mediaInterface.setSpeed(speed)
+                    jzDataSource.objects[0] = position
+                    (findCachedView(R.id.tv_speed) as TextView).setText(formatSpeed(speed))
+                    (findCachedView(R.id.tv_speed_fullscreen) as BorderTextView).setText(formatSpeed(speed))
+                } else if (state == 5){
+                    speedIndex = position
+                    mediaInterface.setSpeed(speed)
+                    jzDataSource.objects[0] = position
+                    (findCachedView(R.id.tv_speed) as TextView).setText(formatSpeed(speed))
+                    (findCachedView(R.id.tv_speed_fullscreen) as BorderTextView).setText(formatSpeed(speed))
+                } else if (state == 0 || state == 7){
+                    dismissControls()
+                }
+            }
+
+            // Buy selections from the list are ignored in this view.
+            override fun onBuySelected(id: String, url: String, title: String) {
+            }
+        })
+        (findCachedView(R.id.right_recyclerView) as RecyclerView).setAdapter(speedAdapter)
+        RecyclerViewBinder.bind(this.mContext, findCachedView(R.id.right_recyclerView) as RecyclerView, speedAdapter)
         renderContainer = findViewById(R.id.surface_container)
         switchAudioSubTextView = findViewById(R.id.tv_switch_audio)
         imageSwitchDef = findViewById(R.id.tv_switch_stream)
@@ -1689,7 +1767,7 @@ class CourseLivePlayBackView : Jzvd {
                 rl_normalscreen.visibility = View.GONE
             } else if (pptImages != null && pptImages!!.size != 0) {
                 // 有PPT则显示PPT
-                if (Jzvd.fullscreenOrientation == 0) {
+                if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     if (autoShowPpt) {
                         //全屏状态PPT切换视频状态
                         rl_ppt_fullscreen.visibility = View.GONE
@@ -1758,7 +1836,7 @@ class CourseLivePlayBackView : Jzvd {
                 }
             } else if (pptImages != null && pptImages!!.size != 0) {// 有PPT则显示PPT
                 rl_fullscreen.visibility = View.GONE
-                if (Jzvd.fullscreenOrientation == 0) { // 全屏显示PPT
+                if (Jzvd.FULLSCREEN_ORIENTATION == 0) { // 全屏显示PPT
                     rl_ppt_fullscreen.visibility = View.VISIBLE
                     rl_fullscreen.visibility = View.VISIBLE
                     setTextureView(rl_fullscreen)
@@ -2030,13 +2108,6 @@ class CourseLivePlayBackView : Jzvd {
         }
     }
 
-    override fun onStateNormal() {
-        cancelProgressTimer()
-        cancelProgressTimer()
-        // Clearing the surface texture drops the last frame when the player returns to normal
-        // state.
-        if (textureView != null) textureView!!.setSurfaceTexture(null)
-    }
 
     override fun setScreenNormal() {
         super.setScreenNormal()
@@ -2065,7 +2136,7 @@ class CourseLivePlayBackView : Jzvd {
         params.height = DensityUtil.dp2px(mContext, 60f)
         if (course != null) {
             ImageLoader.loadImage(
-                course?.getAdminheadurl(),
+                course?.adminheadurl,
                 R.drawable.user_card_head,
                 DensityUtil.dp2px(mContext, 60f),
                 DensityUtil.dp2px(mContext, 60f),
@@ -2180,7 +2251,7 @@ class CourseLivePlayBackView : Jzvd {
         val params2 = rl_normalscreen.layoutParams as FrameLayout.LayoutParams
         //视频播放过程不同字段控制
 
-        if ("2" == course?.getLivetype()) {
+        if ("2" == course?.livetype) {
             if (pptImages != null && pptImages!!.size > 0) {
                 if (autoShowPpt) {
                     // 有PPT则显示PPT
@@ -2258,7 +2329,7 @@ class CourseLivePlayBackView : Jzvd {
         // The control layouts exist only for screen 0 and 1; for any other screen value this call
         // does nothing.
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE)
+            setLayoutVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE)
             updatePlayIcons()
         }
     }
@@ -2288,7 +2359,7 @@ class CourseLivePlayBackView : Jzvd {
 
     fun showStartControls() {
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE)
+            setLayoutVisibility(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE)
             updatePlayIcons()
         }
     }
@@ -2297,7 +2368,7 @@ class CourseLivePlayBackView : Jzvd {
         // An empty current URL means there is nothing to play; every control group is hidden and a
         // centred text explains why, depending on whether the course has a playback.
         if(jzDataSource!=null && StringUtils2.isEmptyOrNull(jzDataSource.getCurrentUrl().toString())){
-            setControlsVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE)
+            setLayoutVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE)
             findViewById<RelativeLayout>(R.id.layout_center).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_playback_live).visibility = View.VISIBLE
             // Only a hasplayback value of exactly "0" gets the "being generated" message; any
@@ -2327,7 +2398,7 @@ class CourseLivePlayBackView : Jzvd {
         EventBusProvider.getDefault().post(ln)
 
         shareLiveCourse()
-        setControlsVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
+        setLayoutVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
 
         findViewById<ConstraintLayout>(R.id.cl_onlyForTopVip).visibility = View.GONE
         if (!NetworkUtils.isWifiConnected(mContext)) {
@@ -2352,13 +2423,13 @@ class CourseLivePlayBackView : Jzvd {
     }
     fun showErrorControls() {
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
+            setLayoutVisibility(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
             updatePlayIcons()
         }
     }
     fun showPlayControls() {
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
+            setLayoutVisibility(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
             updatePlayIcons()
         }
     }
@@ -2380,7 +2451,7 @@ class CourseLivePlayBackView : Jzvd {
     }
     fun showReplayControls() {
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE)
+            setLayoutVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE)
         }
     }
 
@@ -2420,13 +2491,13 @@ class CourseLivePlayBackView : Jzvd {
     }
     fun showPreparingControls() {
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE)
+            setLayoutVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE)
             updatePlayIcons()
         }
     }
     fun showCompleteControls() {
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE)
+            setLayoutVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE)
         }
     }
     fun createDialog(localView: View): Dialog{
@@ -2465,12 +2536,12 @@ class CourseLivePlayBackView : Jzvd {
         val brightnessPercent = if(brightness>100)100 else if (brightness <0) 0 else brightness
         brightnessText?.text = "$brightnessPercent%"
         brightnessBar?.progress = brightnessPercent
-        clearControls()
+        dispatchPlayState()
     }
 
     fun showLoadingControls() {
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE)
+            setLayoutVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE)
             updatePlayIcons()
         }
     }
@@ -2499,7 +2570,7 @@ class CourseLivePlayBackView : Jzvd {
         } else {
             coverImage?.setBackgroundResource(R.drawable.jz_backward_icon)
         }
-        clearControls()
+        dispatchPlayState()
         // The seek target is recorded before the restriction check so onSeekRestricted can see it.
         playedMillis = seekTimePosition
         if (isSeekRestricted()) {
@@ -2509,7 +2580,7 @@ class CourseLivePlayBackView : Jzvd {
 
     fun showSeekControls() {
         if (screen == 0 || screen == 1) {
-            setControlsVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE)
+            setLayoutVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE)
             updatePlayIcons()
         }
     }
@@ -2537,11 +2608,11 @@ class CourseLivePlayBackView : Jzvd {
         val volumePercentT = if(volumePercent>100)100 else if (volumePercent <0) 0 else volumePercent
         pageIndexView?.text = "$volumePercentT%"
         seekProgress?.progress = volumePercentT
-        clearControls()
+        dispatchPlayState()
     }
 
     fun showClarityDialog(){
-        clearControls()
+        dispatchPlayState()
         val inflater = mContext?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val localView = inflater.inflate(R.layout.jz_layout_clarity, null) as LinearLayout
         val listener = OnClickListener { v ->
@@ -2550,7 +2621,7 @@ class CourseLivePlayBackView : Jzvd {
         // Row i is tagged with i, which matches the key index in urlsMap, so the click handler can
         // resolve the chosen clarity.
         for (i in 0 until jzDataSource.urlsMap.size) {
-            val clarityItem = jzDataSource.getKey(i)
+            val clarityItem = jzDataSource.getKeyFromDataSource(i)
             val itemView = View.inflate(mContext, R.layout.jz_layout_clarity_item, null) as TextView
             itemView.text = clarityItem
             itemView.tag = i
@@ -2603,7 +2674,7 @@ class CourseLivePlayBackView : Jzvd {
         if (screen == 1) {
             isPlaybackActive()
         } else {
-            pausePlayer()
+            gotoFullscreen()
         }
     }
 
@@ -2640,7 +2711,7 @@ class CourseLivePlayBackView : Jzvd {
         findViewById<View>(R.id.livecourse_evaluate)?.visibility = View.GONE
         // Removing evaluateTask stops the evaluation prompt from appearing again once it has been
         // answered.
-        hideHandler?.removeCallbacks(evaluateTask)
+        hideHandler?.removeCallbacks(evaluateHideTask)
     }
     // rl_ppt 在原父布局中的位置
     var pptIndexInParent = 0
@@ -2651,10 +2722,12 @@ class CourseLivePlayBackView : Jzvd {
     // ppt 是否显示在主窗口
     var isPptMain = true
 
+    private val evaluateHideTask = EvaluateHideTask()
+
     inner class EvaluateHideTask : TimerTask() {
 
         override fun run() {
-            markEvaluated()
+            onEvaluated()
         }
     }
 
@@ -2671,7 +2744,7 @@ class CourseLivePlayBackView : Jzvd {
                 if (checkTrialExpired()) {
                     showTrialEnd()
                 } else {
-                    enterFullscreen()
+                    clickStart()
                 }
             }
             2131366248 -> {
@@ -2713,7 +2786,7 @@ class CourseLivePlayBackView : Jzvd {
                     course?.onlyForTopVip,
                     course?.ifTopVip,
                     buyInfoList,
-                    Jzvd.currentScreen,
+                    Jzvd.FULLSCREEN_ORIENTATION,
                     object : ItemClickListener {
                         override fun onItemClick(i: Int, data: Any, view1: View) {
                             val info = data as StudyBuyInfo
@@ -2842,7 +2915,7 @@ class CourseLivePlayBackView : Jzvd {
                 if (findViewById<TextView>(R.id.tv_playback_live).text.toString() == "退出全屏") {
                     exitFullscreen()
                 } else {
-                    enterFullscreen()
+                    clickStart()
                 }
             }
             2131363862 -> {
@@ -3095,7 +3168,7 @@ class CourseLivePlayBackView : Jzvd {
                 if (findViewById<TextView>(R.id.replay_text).text.toString() == "退出全屏") {
                     exitFullscreen()
                 } else {
-                    enterFullscreen()
+                    clickStart()
                 }
             }
             2131362185 -> {
@@ -3224,7 +3297,7 @@ class CourseLivePlayBackView : Jzvd {
      */
     fun resetScreenState() {
         if (screen == 0) {
-            if (Jzvd.systemUiHidden) {
+            if (Jzvd.TOOL_BAR_EXIST) {
                 NetworkUtils.showStatusBar(mContext)
                 NetworkUtils.showSystemUi(mContext)
             }
@@ -3232,7 +3305,7 @@ class CourseLivePlayBackView : Jzvd {
             NetworkUtils.hideStatusBar(mContext)
             NetworkUtils.hideSystemUi(mContext)
         }
-        val currentJzvd: Jzvd? = Jzvd.currentJzvd
+        val currentJzvd: Jzvd? = Jzvd.CURRENT_JZVD as? Jzvd
         // Live-playback setup runs only when the current player is not one of these views.
         if (currentJzvd !is CourseLivePlayBackView) {
             setupLivePlayback()
@@ -3257,11 +3330,8 @@ class CourseLivePlayBackView : Jzvd {
                 object : ItemClickListener {
                     override fun onItemClick(position: Int, data: Any, view: View) {
                         val modeClick = View.OnClickListener {
-                            if (screen == 1 && fullscreenPanelState == 0) {
-                                hideView(
-                                    this@CourseLivePlayBackView,
-                                    view
-                                )
+                            if (screen == 1 && Jzvd.FULLSCREEN_ORIENTATION == 0) {
+                                setViewGone(view)
                             }
                         }
                         modeClick.onClick(view)
@@ -3283,7 +3353,7 @@ class CourseLivePlayBackView : Jzvd {
                     pageIndex = position
                     // A page is tagged as the current one only when it matches getCurrentIndex();
                     // browsing to any other page locks the controls.
-                    if (position == getCurrentIndex()) {
+                    if (position == currentIndex) {
                         controlsLocked = false
                         findViewById<BorderTextView>(R.id.ppt_index).text =
                             "${position + 1}/${images.size} 当前演示"
@@ -3319,11 +3389,8 @@ class CourseLivePlayBackView : Jzvd {
             val pptAdapter = ImagePagerAdapter(pptWidth, pptHeight, object : ItemClickListener {
                 override fun onItemClick(position: Int, data: Any, view: View) {
                     val modeClick = View.OnClickListener {
-                        if (screen == 1 && fullscreenPanelState == 0) {
-                            hideView(
-                                this@CourseLivePlayBackView,
-                                view
-                            )
+                        if (screen == 1 && Jzvd.FULLSCREEN_ORIENTATION == 0) {
+                            setViewGone(view)
                         }
                     }
                     modeClick.onClick(view)
@@ -3339,7 +3406,7 @@ class CourseLivePlayBackView : Jzvd {
             findViewById<ViewPager2>(R.id.ppt_viewpager).registerOnPageChangeCallback(object :
                 ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
-                    if (position == getCurrentIndex()) {
+                    if (position == currentIndex) {
                         controlsLocked = false
                         findViewById<ImageView>(R.id.iv_ppt_current).visibility = View.VISIBLE
                     } else {
@@ -3515,96 +3582,10 @@ class CourseLivePlayBackView : Jzvd {
     }
     private val viewCache: MutableMap<Int, View?> = mutableMapOf<Int, View?>()
 
-    override fun v(mContext: Context?) {
-        super.v(mContext)
-        delayHandler = Handler()
-        hideHandler = Handler()
-        // This sets a flag shared by every Jzvd, not only this view.
-        Jzvd.J2 = true
-        this.mContext = mContext
-        (findCachedView(R.id.poster) as ImageView).setOnClickListener(this)
-        (findCachedView(R.id.back) as ImageView).setOnClickListener(this)
-        (findCachedView(R.id.clarity) as TextView).setOnClickListener(this)
-        (findCachedView(R.id.retry_btn) as TextView).setOnClickListener(this)
-        (findCachedView(R.id.tv_speed) as TextView?)?.setOnClickListener(this)
-        (findCachedView(R.id.backward_video) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.iv_courselive_share) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.iv_courselive_collect) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.replay_text) as TextView?)?.setOnClickListener(this)
-        (findCachedView(R.id.forward_video) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.start_layout_fullscreen) as LinearLayout?)?.setOnClickListener(this)
-        (findCachedView(R.id.start_layout) as LinearLayout?)?.setOnClickListener(this)
-        (findCachedView(R.id.tv_speed_fullscreen) as BorderTextView?)?.setOnClickListener(this)
-        (findCachedView(R.id.change_btn) as TextView?)?.setOnClickListener(this)
-        (findCachedView(R.id.iv_shouqi) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.iv_ppt_full) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.rl_fullscreen) as FrameLayout?)?.setOnClickListener(this)
-        (findCachedView(R.id.iv_ppt) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.ll_ppt_layout) as BorderLinearLayout?)?.setOnClickListener(this)
-        (findCachedView(R.id.iv_ppt_landfull) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.tv_switch_audio) as TextView?)?.setOnClickListener(this)
-        (findCachedView(R.id.tv_shopping_bag) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.tv_shopping_bag_full) as ImageView?)?.setOnClickListener(this)
-        (findCachedView(R.id.tv_playback_live) as TextView?)?.setOnClickListener(this)
-        (findCachedView(R.id.bottom_seek_progress) as SeekBar).setOnTouchListener(this)
-        (findCachedView(R.id.backward_video) as ImageView).setOnTouchListener(this)
-        (findCachedView(R.id.bottom_seek_progress_fullscreen) as SeekBar).setOnTouchListener(this)
-        (findCachedView(R.id.forward_video) as ImageView).setOnTouchListener(this)
-        (findCachedView(R.id.ppt_pre) as ImageView).setOnClickListener(this)
-        (findCachedView(R.id.pre_ppt) as ImageView).setOnClickListener(this)
-        (findCachedView(R.id.ppt_next) as ImageView).setOnClickListener(this)
-        (findCachedView(R.id.tv_switch_stream) as TextView).setOnClickListener(this)
-        (findCachedView(R.id.next_ppt) as ImageView).setOnClickListener(this)
-        (findCachedView(R.id.rl_normalscreen) as FrameLayout).setOnClickListener(this)
-        (findCachedView(R.id.bt_evaluate) as BorderTextView).setOnClickListener(this)
-        (findCachedView(R.id.iv_evaluate_close) as ImageView).setOnClickListener(this)
-        (findCachedView(R.id.bottom_seek_progress_fullscreen) as SeekBar?)?.setOnSeekBarChangeListener(this)
-        (findCachedView(R.id.layout_center) as RelativeLayout).setOnClickListener(null)
-
-        // The adapter needs the context stored just above; calling this before the context is set
-        // would throw.
-        speedAdapter = SpeedAdapter(this.mContext!!, object:SpeedAdapter.SpeedCallback{
-            override fun onSpeedSelected(position: Int, speed: Float) {
-                (findCachedView(R.id.recyclerLayout) as LinearLayout).setVisibility(View.GONE)
-                AppCacheStore.saveAudioSpeed(speed)
-                // Each branch reads the state once into a local, so every check in that branch
-                // tests the same value even if the player changes it meanwhile.
-                val state = b
-                // In state 6 playback is resumed before the new speed is applied; in state 5 only
-                // the speed changes; states 0 and 7 just close the controls.
-                if (state == 6) {
-                    // The chosen position is recorded both here and in d.h[0], so the selection
-                    // survives when the list is rebuilt from either source.
-                    speedIndex = position
-                    h.start()
-                    G()
-                    h.setSpeed(speed)
-                    d.h[0] = position
-                    (findCachedView(R.id.tv_speed) as TextView).setText(formatSpeed(speed))
-                    (findCachedView(R.id.tv_speed_fullscreen) as BorderTextView).setText(formatSpeed(speed))
-                } else if (state == 5){
-                    speedIndex = position
-                    h.setSpeed(speed)
-                    d.h[0] = position
-                    (findCachedView(R.id.tv_speed) as TextView).setText(formatSpeed(speed))
-                    (findCachedView(R.id.tv_speed_fullscreen) as BorderTextView).setText(formatSpeed(speed))
-                } else if (state == 0 || state == 7){
-                    dismissControls()
-                }
-            }
-
-            // Buy selections from the list are ignored in this view.
-            override fun onBuySelected(id: String, url: String, title: String) {
-            }
-        })
-        (findCachedView(R.id.right_recyclerView) as RecyclerView).setAdapter(speedAdapter)
-        RecyclerViewBinder.bind(this.mContext, findCachedView(R.id.right_recyclerView) as RecyclerView, speedAdapter)
-    }
-
-    override fun w() {
+    override fun onCompletion() {
         // The stored position and the saved progress and listen time for this room are reset to
         // zero before the base class or C() runs.
-        l = 0L
+        seekToInAdvance = 0L
         (findCachedView(R.id.recyclerLayout) as LinearLayout).setVisibility(View.GONE)
         // With no course set, the key becomes "livecourseid:null", so progress is still written,
         // just under that key.
@@ -3613,10 +3594,10 @@ class CourseLivePlayBackView : Jzvd {
         AccountUtils.updateState(mContext, -1, "2", "", "")
         AccountUtils.resetState(mContext, "2")
         // In mode 1 only C() runs; the base w() and the timer cancel are skipped in that mode.
-        if (c == 1) {
-            C()
+        if (screen == 1) {
+            onStateAutoComplete()
         } else {
-            super.w()
+            super.onCompletion()
             cancelTimers()
         }
     }
@@ -3624,7 +3605,7 @@ class CourseLivePlayBackView : Jzvd {
     /** 刷新进度控制条显示 */
     fun refreshControls() {
         // Only modes 0 and 1 are handled; any other value leaves the controls as they are.
-        when (c) {
+        when (screen) {
             0 -> {
                 (findCachedView(R.id.layout_bottom_fullscreen) as RelativeLayout).setVisibility(View.GONE)
                 // Visibility is read before any show call, because those calls may change it and
@@ -3633,9 +3614,9 @@ class CourseLivePlayBackView : Jzvd {
                 // The clarity label is refreshed only while the bottom bar is hidden, so it is
                 // current by the time the bar appears.
                 if (!isBottomVisible) {
-                    (findCachedView(R.id.clarity) as TextView).setText(d.c().toString())
+                    (findCachedView(R.id.clarity) as TextView).setText(jzDataSource.currentKey.toString())
                 }
-                val state = b
+                val state = state
                 if (state == 1) {
                     showSeekControls()
                 } else if (state == 5) {
@@ -3657,15 +3638,15 @@ class CourseLivePlayBackView : Jzvd {
                 (findCachedView(R.id.layout_bottom) as LinearLayout).setVisibility(View.GONE)
                 // In full screen the visible group depends on Jzvd.G2: with 0 the full-screen
                 // bottom bar is checked, otherwise ll_layout.
-                val controlsVisible = if (Jzvd.G2 == 0) {
+                val controlsVisible = if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     (findCachedView(R.id.layout_bottom_fullscreen) as RelativeLayout).getVisibility() == View.VISIBLE
                 } else {
                     (findCachedView(R.id.ll_layout) as LinearLayout).getVisibility() == View.VISIBLE
                 }
                 if (!controlsVisible) {
-                    (findCachedView(R.id.clarity) as TextView).setText(d.c().toString())
+                    (findCachedView(R.id.clarity) as TextView).setText(jzDataSource.currentKey.toString())
                 }
-                val state = b
+                val state = state
                 if (state == 1) {
                     showSeekControls()
                 } else if (state == 5) {
@@ -3708,7 +3689,7 @@ class CourseLivePlayBackView : Jzvd {
     }
 
     fun isPlaybackActive(): Boolean{
-        return Jzvd.e()
+        return Jzvd.backPress()
     }
 
     fun getTexture(): SurfaceTexture? {
@@ -3718,10 +3699,10 @@ class CourseLivePlayBackView : Jzvd {
         startHideTimer()
     }
     fun dismissControls() {
-        j()
+        clickStart()
     }
     fun isNoCurrentJzvd():Boolean{
-        return Jzvd.D2 == null
+        return Jzvd.CURRENT_JZVD == null
     }
     fun setGoods(v3: List<StudyBuyInfo>?) {
         this.buyInfoList = v3

@@ -79,7 +79,7 @@ class TeamTrainLessonListActivity : BaseListActivity(), ItemClickListener {
                             if (lessonList == null || lessonList.size == 0) {
                                 findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
                             } else {
-                                mAdapter?.setLessons(lessonList)
+                                mAdapter?.lessons = lessonList
                             }
                         } else {
                             if (lessonList == null || lessonList.size == 0) {
@@ -124,7 +124,7 @@ class TeamTrainLessonListActivity : BaseListActivity(), ItemClickListener {
                     // status or any other value shows the failure toast.
                     if (jsonObject != null && jsonObject.has("status") && "0" == jsonObject.getString("status")) {
                         ToastUtils.show("删除课程成功")
-                        val alldata = mAdapter?.getLessons()
+                        val alldata = mAdapter?.lessons
                         if (alldata != null) {
                             // Removes only the first row whose lessonid matches modifyInfo. The
                             // break stops the for-loop right after the list is changed, so
@@ -136,7 +136,7 @@ class TeamTrainLessonListActivity : BaseListActivity(), ItemClickListener {
                                     break
                                 }
                             }
-                            mAdapter?.setLessons(alldata)
+                            mAdapter?.lessons = alldata
                         }
                     } else {
                         ToastUtils.show("删除课程失败")

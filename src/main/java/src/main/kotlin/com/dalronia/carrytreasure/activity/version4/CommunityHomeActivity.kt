@@ -173,7 +173,7 @@ class CommunityHomeActivity : BaseActivity(), View.OnClickListener {
         */
         if (StringUtils2.isEmptyOrNull(userid)) {
             val data = LoginData()
-            data.setToNext("communityhome")
+            data.toNext = "communityhome"
             data.upStep = upStep
             // upStep is carried into LoginData so that after login the flow can return to this
             // screen's source.

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.luck.picture.lib.engine.ImageEngine;
+
+/** The picture picker's image loading, done with Glide. */
+public final class ImageEngines {
+
+    private static ImageEngine instance;
+
+    private ImageEngines() {
+    }
+
+    public static synchronized ImageEngine getImageEngine() {
+        if (instance == null) {
+            instance = new GlideImageEngine();
+        }
+        return instance;
+    }
+
+    private static final class GlideImageEngine implements ImageEngine {
+
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
+            Glide.with(context).load(url).override(maxWidth, maxHeight).into(imageView);
+        }
+
+        @Override
+        public void loadAlbumCover(Context context, String url, ImageView imageView) {
+            Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop().into(imageView);
+        }
+
+        @Override
+        public void loadGridImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).override(200, 200).centerCrop().into(imageView);
+        }
+
+        @Override
+        public void pauseRequests(Context context) {
+            Glide.with(context).pauseRequests();
+        }
+
+        @Override
+        public void resumeRequests(Context context) {
+            Glide.with(context).resumeRequests();
+        }
+    }
+}
