@@ -5,6 +5,7 @@ import com.dalronia.carrytreasure.bean.Community.USER01
 import com.dalronia.carrytreasure.bean.version5.courselive.StudyBuyInfo
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
+import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMSendCallback
@@ -130,6 +131,11 @@ class ImFacade {
         }
 
         @JvmStatic
+        /** Joins the course's group; the caller's member callback has nothing to receive here. */
+        fun joinGroupAndListen(courseroomid: String?, callBack: V2TIMValueCallback<MutableList<V2TIMGroupMemberFullInfo>>) {
+            joinGroup3(courseroomid, EmptyGroupMsgCallback())
+        }
+
         fun joinGroupAndListen(courseroomid: String?, callBack: GroupMsgCallback) {
             // The join and the listener registration are not ordered: the listener is added at
             // once, before the join result arrives, and stays even if the join fails.

@@ -67,6 +67,12 @@ public class BridgeWebView extends WebView {
     private BridgeHandler defaultHandler = new DefaultHandler();
     private boolean pageReady;
     private long callbackSeq;
+    private b scrollViewListener;
+
+    /** Told of every scroll of the page (new and old left/top offsets). */
+    public interface b {
+        void a(BridgeWebView view, int left, int top, int oldLeft, int oldTop);
+    }
 
     public BridgeWebView(Context context) {
         super(context);
@@ -87,6 +93,22 @@ public class BridgeWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(new PageChannel(), JS_INTERFACE);
         setWebViewClient(new BridgeWebViewClient(this));
+    }
+
+    public void setScrollViewListener(b listener) {
+        scrollViewListener = listener;
+    }
+
+    public b getScrollViewListener() {
+        return scrollViewListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (scrollViewListener != null) {
+            scrollViewListener.a(this, l, t, oldl, oldt);
+        }
     }
 
     /** The handler for the page's calls to handlerName. */

@@ -73,6 +73,12 @@ public class FlowLayout extends ViewGroup {
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), bottom);
     }
 
+    /** Lays the children out again after tags were added or changed. */
+    public void layoutItems() {
+        requestLayout();
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);

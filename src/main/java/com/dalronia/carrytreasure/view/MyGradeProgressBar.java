@@ -28,6 +28,10 @@ public class MyGradeProgressBar extends View {
     private int twoEnd;
     private float twoProgress;
     private int progress;
+    private String keepLabel;
+    private int keepLabelColor;
+    private String promoteLabel;
+    private int promoteLabelColor;
 
     public MyGradeProgressBar(Context context) {
         this(context, null);
@@ -67,6 +71,20 @@ public class MyGradeProgressBar extends View {
         invalidate();
     }
 
+    /** The caption under the keep mark ("维持(n节)") and its colour ("#RRGGBB"). */
+    public void a(String label, String color) {
+        keepLabel = label;
+        keepLabelColor = Color.parseColor(color);
+        invalidate();
+    }
+
+    /** The caption under the promote mark ("晋升(n节)") and its colour ("#RRGGBB"). */
+    public void b(String label, String color) {
+        promoteLabel = label;
+        promoteLabelColor = Color.parseColor(color);
+        invalidate();
+    }
+
     /** The overall progress, 0-100. */
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
@@ -98,5 +116,18 @@ public class MyGradeProgressBar extends View {
         if (promoteMarker != null) {
             canvas.drawBitmap(promoteMarker, Math.min(width - promoteMarker.getWidth(), oneLen + twoLen - promoteMarker.getWidth() / 2f), top + bar, null);
         }
+        float labelY = top + bar + 14 * density + textPaint.getTextSize();
+        int textColor = textPaint.getColor();
+        if (keepLabel != null) {
+            textPaint.setColor(keepLabelColor);
+            float w = textPaint.measureText(keepLabel);
+            canvas.drawText(keepLabel, Math.max(0, Math.min(width - w, oneLen - w / 2)), labelY, textPaint);
+        }
+        if (promoteLabel != null) {
+            textPaint.setColor(promoteLabelColor);
+            float w = textPaint.measureText(promoteLabel);
+            canvas.drawText(promoteLabel, Math.max(0, Math.min(width - w, oneLen + twoLen - w / 2)), labelY, textPaint);
+        }
+        textPaint.setColor(textColor);
     }
 }

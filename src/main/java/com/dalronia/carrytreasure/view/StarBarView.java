@@ -54,6 +54,10 @@ public class StarBarView extends View {
     }
 
     /** true: marks are whole stars. */
+    public boolean getIntegerMark() {
+        return integerMark;
+    }
+
     public void setIntegerMark(boolean integerMark) {
         this.integerMark = integerMark;
         setStarMark(starMark);

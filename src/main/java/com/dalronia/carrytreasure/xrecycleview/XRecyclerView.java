@@ -804,4 +804,13 @@ public class XRecyclerView extends RecyclerView {
             return adapter.onFailedToRecycleView(holder);
         }
     }
+
+    /** Sets the header's view (found by id) that the list shows at the given height. */
+    public void setZoomViewById(View header, int zoomViewId, int height) {
+        View zoomView = header != null ? header.findViewById(zoomViewId) : null;
+        if (zoomView != null && height > 0 && zoomView.getLayoutParams() != null) {
+            zoomView.getLayoutParams().height = height;
+            zoomView.requestLayout();
+        }
+    }
 }

@@ -91,7 +91,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
             if (it.size > 0) {
                 if (tv_select_num != null) tv_select_num.text = "已选课程" + selectedCourses?.size + "节"
                 //课程更新
-                mChoiceAdapter?.updateCourses(selectedCourses as List<TeamCourse>)
+                mChoiceAdapter?.updateCourses(selectedCourses as MutableList<TeamCourse>)
             }
         }
         RecyclerViewBinder.initRecyclerView(this, choose_list_view, mChoiceAdapter)
@@ -187,7 +187,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
             }
             if (tv_select_num != null) tv_select_num.text = "已选课程" + selectedCourses?.size +"节"
             //课程更新
-            mChoiceAdapter?.updateCourses(selectedCourses as List<TeamCourse>)
+            mChoiceAdapter?.updateCourses(selectedCourses as MutableList<TeamCourse>)
             mSearchAdapter?.notifyDataSetChanged()
             // Tells the tab fragments to redraw their selection marks, since the shared list
             // changed under them.
@@ -203,7 +203,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
             if (selectedCourses == null) return
             if (tv_select_num != null) tv_select_num.text = "已选课程" + selectedCourses?.size + "节"
             //课程更新
-            mChoiceAdapter?.updateCourses(selectedCourses as List<TeamCourse>)
+            mChoiceAdapter?.updateCourses(selectedCourses as MutableList<TeamCourse>)
             mSearchAdapter?.notifyDataSetChanged()
             // Posts a different type ("TeamCourse") than the one handled above, so this handler
             // does not trigger itself again.

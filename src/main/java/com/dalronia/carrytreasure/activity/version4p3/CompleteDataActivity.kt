@@ -200,7 +200,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.success_tips).setText(tipsStr)
 
         findViewById<MyViewFlipper>(R.id.step_flipper).setOnViewCountListeners(object : MyViewFlipper.OnViewCountListener {
-            override fun onViewCount(viewCount: Int) {
+            override fun onViewCountChanged(viewCount: Int) {
                 // Each time the flipper moves to a step, the answers from the step before are
                 // written to the draft cache, so a reopened screen can continue from there.
                 when (viewCount) {
@@ -430,7 +430,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
             companies = AreaDataUtils.parseCompanies(json)
             // Type "0001" is the list shown by the cl_bx tab and "0002" the list for cl_zj. Each
             // tab switch clears the chosen company.
-            companyAdapter?.setData(getCompaniesByType("0001"))
+            companyAdapter?.setData(getCompaniesByType("0001").toMutableList())
             findViewById<ConstraintLayout>(R.id.cl_bx).setOnClickListener { v ->
                 if (ClickUtils.isFastClick()) {
                     return@setOnClickListener
@@ -446,7 +446,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_zj).typeface = (Typeface.DEFAULT); // 取消加粗
                 findViewById<TextView>(R.id.tv_zj).textSize = (15f) // 恢复原始字号
                 findViewById<View>(R.id.tv_zj_line).visibility = View.GONE
-                companyAdapter?.setData(getCompaniesByType("0001"))
+                companyAdapter?.setData(getCompaniesByType("0001").toMutableList())
             }
             findViewById<ConstraintLayout>(R.id.cl_zj).setOnClickListener { v ->
                 compCode = ""
@@ -461,7 +461,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_zj).textSize = (17f) // 加大
 
                 findViewById<View>(R.id.tv_zj_line).visibility = View.VISIBLE
-                companyAdapter?.setData(getCompaniesByType("0002"))
+                companyAdapter?.setData(getCompaniesByType("0002").toMutableList())
             }
             findViewById<EditText>(R.id.input_compname).addTextChangedListener(object :
                 TextWatcher {

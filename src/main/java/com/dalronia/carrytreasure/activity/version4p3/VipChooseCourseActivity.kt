@@ -128,7 +128,7 @@ class VipChooseCourseActivity: BaseActivity(), View.OnClickListener, VipChooseAd
                             }
                             newbean.add(x)
                         }
-                        adapter?.data = newbean
+                        adapter?.setData(newbean)
                     }
                 } else {
                     ToastUtil.show(liveNew92Info?.msg!!)
@@ -266,7 +266,7 @@ class VipChooseCourseActivity: BaseActivity(), View.OnClickListener, VipChooseAd
             }
             break
         }
-        adapter?.data = data
+        adapter?.setData(data)
         // The counter here mirrors selectedCourses. For example, after two picks it shows "(2/2)".
         // The literal text must stay in step with the initial header text.
         headerView?.text = "以下课程任选两节，VIP会员体验期内免费听(" + selectedCourses?.size + "/2)"

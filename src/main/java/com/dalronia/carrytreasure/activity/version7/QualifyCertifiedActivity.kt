@@ -46,8 +46,8 @@ class QualifyCertifiedActivity : BaseActivity(), View.OnClickListener{
                     else -> {
                         // A blank body never reaches the parser; it goes to the error page
                         // instead.
-                        JsonParser.parseObject(result, QualifyCertify::class.java).let {
-                            when (it.isSuccess) {
+                        JsonParser.parseResult(result, QualifyCertify::class.java).let {
+                            when (it.isSuccess()) {
                                 true -> {
                                     // Each field shows "未上传" when the server value is null or
                                     // empty, so a missing data object fills all six fields with

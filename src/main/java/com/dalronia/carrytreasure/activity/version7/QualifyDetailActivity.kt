@@ -110,7 +110,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                     setErrorPage()
                     return
                 }
-                val result = JsonParser.parser.parse(s, QualifyDetailModel::class.java)
+                val result = JsonParser.parseResult(s, QualifyDetailModel::class.java)
                 if ("0" == result.status) {
                     // detailModel is replaced only on status "0". On failure the previous model
                     // stays, and clicks keep using it.
@@ -134,7 +134,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                     val credit = StringUtils2.formatDecimalFromString(detailModel?.score?.toString())
                     courseView?.text = "培训课程：${hour}学时  ${credit}学分"
                     companyView?.text = detailModel?.company
-                    adapter?.setData(detailModel?.courseRoomList)
+                    adapter?.setData(detailModel?.courseRoomList?.toMutableList())
                     return
                 } else {
                     // A null msg on a non-"0" status throws before the error page is set.

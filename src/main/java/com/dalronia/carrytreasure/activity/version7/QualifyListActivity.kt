@@ -53,7 +53,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun buyQualify(event: PaySuccessEvent) {
         if ("qualifybuy" == event.action) {
-            val datas = adapter?.data
+            val datas = adapter?.getData()
             // Assumes the adapter already holds data; a payment event before the list loads throws
             // here.
             for (i in datas!!.indices) {
@@ -65,7 +65,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             // Reassigning the same list makes the adapter pick up the changed flag.
-            adapter?.data = datas
+            adapter?.setData(datas)
         }
     }
 
@@ -173,11 +173,11 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                     StringUtils2.isEmptyOrNull(result) -> {
                     }
                     else -> {
-                        JsonParser.parseList(result, QualifyArea::class.java).let {
-                            when (it.isSuccess) {
+                        JsonParser.parseResult(result, Array<QualifyArea>::class.java).let {
+                            when (it.isSuccess()) {
                                 true -> {
                                     areaMessage = it.msg
-                                    areaList = it.data
+                                    areaList = it.data?.toList()
                                     // Refreshes pass false so the area list is updated silently
                                     // without opening the window.
                                     if (ifshow){
@@ -211,8 +211,8 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                         setErrorPage()
                     }
                     else -> {
-                        JsonParser.parseObject(result, QualifyListModel::class.java).let {
-                            when (it.isSuccess) {
+                        JsonParser.parseResult(result, QualifyListModel::class.java).let {
+                            when (it.isSuccess()) {
                                 true -> {
                                     listModel = it.data
                                     // A server-supplied area overrides the current one and is
@@ -230,7 +230,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                                         multiStateView?.viewState = 2
                                     }
                                     else {
-                                        adapter?.data = listModel?.levelList
+                                        adapter?.setData(listModel?.levelList?.toMutableList())
                                     }
                                 }
                                 else -> {

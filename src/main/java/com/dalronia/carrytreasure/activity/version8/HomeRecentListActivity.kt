@@ -119,7 +119,7 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
             recycleview?.setLoadingListener {
                 // Only advances the page once a non-empty list has loaded; before the first
                 // response, scrolling to the bottom does nothing.
-                if (recentInfo != null && recentInfo!!.data != null && recentInfo!!.data.courseroomList != null && recentInfo!!.data.courseroomList.size > 0) {
+                if (recentInfo != null && recentInfo!!.data != null && recentInfo!!.data!!.courseroomList != null && recentInfo!!.data!!.courseroomList!!.size > 0) {
                     currentPage++
                     postPageUpdate()
                 }
@@ -146,8 +146,8 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun postPageUpdate() {
-        if (recentInfo != null && recentInfo!!.data != null && recentInfo!!.data.courseroomList != null && recentInfo!!.data.courseroomList.size > 0) {
-            val mData = recentInfo!!.data.courseroomList
+        if (recentInfo != null && recentInfo!!.data != null && recentInfo!!.data!!.courseroomList != null && recentInfo!!.data!!.courseroomList!!.size > 0) {
+            val mData = recentInfo!!.data!!.courseroomList!!.toMutableList()
             // mData is captured now, so a refresh that swaps recentInfo within the 200 ms still
             // appends from the older list.
             handler.postDelayed({ populateList(mData) }, 200)
@@ -242,7 +242,7 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_back -> finish()
             R.id.direct_home_top_right -> {
                 if (recentInfo == null || StringUtils2.isEmptyOrNull(
-                        recentInfo!!.shareurl
+                        recentInfo!!.shareurl!!
                     )
                 ) {
                     ToastUtils.showToast("暂不可分享")
@@ -250,12 +250,12 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
                 }
                 var shareurl: String
                 var iscontains =
-                    recentInfo!!.shareurl.startsWith("http")
+                    recentInfo!!.shareurl!!.startsWith("http")
                 //分享URL中无前缀自动添加
                 shareurl = if (!iscontains) {
-                    ApiConfig.getBaseUrl() + recentInfo!!.shareurl
+                    ApiConfig.getBaseUrl() + recentInfo!!.shareurl!!
                 } else {
-                    recentInfo!!.shareurl
+                    recentInfo!!.shareurl!!
                 }
                 if (shareUtils != null) {
                     shareUtils!!.setShareData(

@@ -119,7 +119,7 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
                     if (shortvideolist != null && !shortvideolist.isEmpty()) {
                         findViewById<ConstraintLayout>(R.id.cl_sv).setVisibility(View.VISIBLE)
                         val shortInfo = ShortVideoInfo()
-                        shortInfo.setSvid("-1")
+                        shortInfo.svid = "-1"
                         // Appends a sentinel item whose svid is "-1" after the real videos, so the
                         // adapter always receives at least one extra entry when the list is shown.
                         // This mutates the list held by head, so each successful load appends one

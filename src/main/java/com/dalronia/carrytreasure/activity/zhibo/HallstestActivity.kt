@@ -62,14 +62,14 @@ class HallstestActivity:BaseListActivity() {
                             list=course14?.listenlist
                             headerView?.findViewById<TextView>(R.id.person_num)?.text = course14?.personnum//总人数
                             //时长
-                            var strsTime = DateUtil.formatTime(course14?.timelength)
+                            var strsTime = DateUtil.formatDuration(course14?.timelength)
                             // formatTime returns four parts that are joined; a null first part
                             // leaves the header text unchanged.
                             if (strsTime[0] != null) {
                                 headerView?.findViewById<TextView>(R.id.item_time_length)?.text = strsTime[0] + strsTime[1] + strsTime[2] + strsTime[3]
                             }
                             //课程效率
-                            strsTime = DateUtil.formatTime(course14?.alleffectivetime)
+                            strsTime = DateUtil.formatDuration(course14?.alleffectivetime)
                             if (strsTime[0] != null) {
                                 headerView?.findViewById<TextView>(R.id.item_time_effective)?.text = strsTime[0] + strsTime[1] + strsTime[2] + strsTime[3]
                             }

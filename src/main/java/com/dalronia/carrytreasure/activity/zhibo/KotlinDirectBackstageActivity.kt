@@ -153,7 +153,7 @@ class KotlinDirectBackstageActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.zhibojian_setting -> {
-                startActivity<DirectSettingActivity>()
+                startActivity<ZBSettingActivity>()
             }
             R.id.wojiangdeke -> {
                 startActivity<DirectMoreActivity>("type" to "4")

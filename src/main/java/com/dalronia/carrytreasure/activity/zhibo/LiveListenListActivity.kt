@@ -113,7 +113,7 @@ class LiveListenListActivity : BaseActivity(), View.OnClickListener {
         findViewById<XRecyclerView>(R.id.xrecycleview).setRefreshing(false)
         findViewById<XRecyclerView>(R.id.xrecycleview).layoutManager = LinearLayoutManager(this)
         adapter = ListenListAdapter(this, userid)
-        adapter?.setTeamTrainInfo(trainbean)
+        adapter?.updateTeamTrain(trainbean)
         findViewById<XRecyclerView>(R.id.xrecycleview).adapter = adapter
         // The list starts in state 3; the success callback switches it to 0 before parsing the
         // response.

@@ -301,8 +301,8 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         // flow and this screen closes before any listener or adapter is set up.
         if (StringUtils2.isEmptyOrNull(userid)) {
             val loginDate = LoginData()
-            loginDate.setToNext("liveplayer")
-            loginDate.setLiveuid(liveuid)
+            loginDate.toNext = "liveplayer"
+            loginDate.liveuid = liveuid
             startActivity<TransitionActivity>("loginData" to loginDate)
             finish()
             return
@@ -511,7 +511,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                 // Every PPT entry must have a non-null imgurl at this point.
                 this.picList?.add(it[i].imgurl!!)
                 val data = QualifyPlayPptModel()
-                data.setImgUrl(it[i].imgurl)
+                data.imgUrl = it[i].imgurl
                 dataList?.add(data)
             }
         }
@@ -733,13 +733,13 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
 
             /*分享*/
             R.id.share_layout -> {
-                sharePanel?.setShareInfo(
+                sharePanel?.setShareData(
                     sharetitle,
                     sharecontent,
                     shareurl,
                     sharepic
                 )
-                sharePanel?.show()
+                sharePanel?.showShareDialog()
             }
             /*收藏*/
             R.id.collect_layout -> collectLive()
@@ -1151,7 +1151,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
             override fun onRecvGroupText(text: String?, msgUid: String?, groupId: String?, info: V2TIMGroupMemberInfo?) {
                 // IM callbacks are moved to the UI thread, because handling a message touches
                 // views and starts requests. The receive time stands in for the send time.
-                uiHandler.post {
+                handler.post {
                     handleRongMessage(text, System.currentTimeMillis(), msgUid, groupId)
                 }
             }
@@ -1335,7 +1335,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                 info.canreply =
                                     if ((userid == zbActivityInfo?.adminid)) "Y" else "N"
                             }
-                            adapter?.setData(
+                            adapter?.replaceData(
                                 newList
                             )
                         } else {
@@ -1353,7 +1353,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                             info.canreply =
                                 if ((userid == zbActivityInfo?.adminid)) "Y" else "N"
                         }
-                        adapter?.addData(newList)
+                        adapter?.appendData(newList)
                     } else {
                         // An empty later page marks the end of the list.
                         findViewById<XRecyclerView>(R.id.recycleview)?.noMoreLoading()

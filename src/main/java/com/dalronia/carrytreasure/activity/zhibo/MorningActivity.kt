@@ -114,7 +114,7 @@ class MorningActivity : BaseListActivity() {
      * @param bannerlist
      */
     fun initBanner(bannerlist: List<BannerViewData>?) {
-        headerView?.findViewById<BannerPager>(R.id.banner_pager)?.f(bannerlist, 1)
+        headerView?.findViewById<BannerPager>(R.id.banner_pager)?.setBannerData(bannerlist, 1)
 
         // The banner position indexes mAdvlist directly, so bannerList must be built from mAdvlist
         // in the same order and with the same length. Both loaders keep that rule by filling one
@@ -158,7 +158,7 @@ class MorningActivity : BaseListActivity() {
                     // A missing "packagetitle" falls back to a fixed default title instead of
                     // leaving the title blank.
                     val packagetitle = if (jsonObj.has("packagetitle")) jsonObj.getString("packagetitle") else "示例早会专区"
-                    itTitle = packagetitle
+                    setItTitle(packagetitle)
                     if (jsonObj.has(IntentKeys.COURSE_ROOM_LIST)) {
                         val courseRoomInfos =
                             JsonParser.parseList(jsonObj.getString(IntentKeys.COURSE_ROOM_LIST), CourseRoomInfo::class.java)
@@ -171,13 +171,13 @@ class MorningActivity : BaseListActivity() {
                             if (courseRoomInfos == null || courseRoomInfos.size == 0) {
                                 findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
                             } else {
-                                mAdapter?.p(courseRoomInfos)
+                                mAdapter?.replaceRooms(courseRoomInfos)
                             }
                         } else {
                             if (courseRoomInfos == null || courseRoomInfos.size == 0) {
                                 findViewById<XRecyclerView>(R.id.recycleview).w()
                             } else {
-                                mAdapter?.g(courseRoomInfos)
+                                mAdapter?.addRooms(courseRoomInfos)
                             }
                         }
                     }
@@ -238,7 +238,7 @@ class MorningActivity : BaseListActivity() {
                 if (liveBeanlist.isEmpty()) {
                     findViewById<MultiStateView>(R.id.multiStateView).viewState = 2
                 } else {
-                    adapter?.s(liveBeanlist, "", cls, liveNew92Info?.ifTopVip)
+                    adapter?.updateListWithClassification(liveBeanlist.toMutableList(), "", cls, liveNew92Info?.ifTopVip)
                 }
                 val bannerList = ArrayList<BannerViewData>()
                 // bannerList is read without a has-check, so the response must carry it. A null
@@ -298,10 +298,10 @@ class MorningActivity : BaseListActivity() {
                             for (bean in list) {
                                 val courseRoomInfo = CourseRoomInfo()
                                 courseRoomInfo.courseroomid = bean.groupid
-                                courseRoomInfo.setTitle(bean.getPackagename())
-                                courseRoomInfo.setCoursenum(bean.num?.toString())
+                                courseRoomInfo.title = bean.packagename
+                                courseRoomInfo.coursenum = bean.num?.toString()
                                 courseRoomInfo.subtitle = bean.subtitle
-                                courseRoomInfo.renqi = bean.getRenqi()
+                                courseRoomInfo.renqi = bean.renqi
                                 courseRoomInfo.isnew = bean.isnew
                                 courseRoomInfo.roomheadpic = bean.packagepic
                                 courseRoomInfo.needpassword = bean.needpassword
@@ -311,7 +311,7 @@ class MorningActivity : BaseListActivity() {
                                 courseRoomInfo.tag = bean.tag
                                 beans.add(courseRoomInfo)
                             }
-                            mAdapter?.p(beans)
+                            mAdapter?.replaceRooms(beans)
                         }
                     } else {
                         if (list.size == 0) {
@@ -321,17 +321,17 @@ class MorningActivity : BaseListActivity() {
                             for (bean in list) {
                                 val courseRoomInfo = CourseRoomInfo()
                                 courseRoomInfo.courseroomid = bean.groupid
-                                courseRoomInfo.setTitle(bean.getPackagename())
-                                courseRoomInfo.setCoursenum(bean.num?.toString())
+                                courseRoomInfo.title = bean.packagename
+                                courseRoomInfo.coursenum = bean.num?.toString()
                                 courseRoomInfo.subtitle = bean.subtitle
-                                courseRoomInfo.renqi = bean.getRenqi()
+                                courseRoomInfo.renqi = bean.renqi
                                 courseRoomInfo.isnew = bean.isnew
                                 courseRoomInfo.roomheadpic = bean.packagepic
                                 courseRoomInfo.needpassword = bean.needpassword
                                 courseRoomInfo.ispassword = bean.ispassword
                                 beans.add(courseRoomInfo)
                             }
-                            mAdapter?.g(beans)
+                            mAdapter?.addRooms(beans)
                         }
                     }
                 } else {
@@ -356,7 +356,7 @@ class MorningActivity : BaseListActivity() {
         // packageId is read after upTitle, and both must be set before the mode branch below.
         packageId = intent?.getStringExtra(IntentKeys.EXTRA_PACKAGE_ID)
         if (StringUtils2.isEmptyOrNull(upTitle)) {
-            itTitle = ""
+            setItTitle("")
             mAdapter = MorningAdapter(this, upTitle)
             headerView = View.inflate(this, R.layout.header_morning_view, null)
             // banner height follows the screen width
@@ -366,12 +366,12 @@ class MorningActivity : BaseListActivity() {
             val bitheight = (bitwidth * 0.3495f).toInt()
             headerView?.findViewById<BannerPager?>(R.id.banner_pager)?.layoutParams =
                 RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bitheight)
-            headerView?.findViewById<BannerPager>(R.id.banner_pager)?.g(bitwidth, bitheight)
+            headerView?.findViewById<BannerPager>(R.id.banner_pager)?.setBannerSize(bitwidth, bitheight)
             findViewById<XRecyclerView>(R.id.recycleview)?.o(headerView)
             findViewById<XRecyclerView>(R.id.recycleview)?.setAdapter(mAdapter)
             initData()
         } else {
-            itTitle = upTitle!!
+            setItTitle(upTitle!!)
             if (!StringUtils2.isEmptyOrNull(packageId)) {
                 // Package id "6" selects adapter type "5", "10" selects "7", and any other id
                 // selects "3".
@@ -388,7 +388,7 @@ class MorningActivity : BaseListActivity() {
                 val bitheight = (bitwidth * 0.3495f).toInt()
                 headerView?.findViewById<BannerPager?>(R.id.banner_pager)?.layoutParams =
                     RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bitheight)
-                headerView?.findViewById<BannerPager>(R.id.banner_pager)?.g(bitwidth, bitheight)
+                headerView?.findViewById<BannerPager>(R.id.banner_pager)?.setBannerSize(bitwidth, bitheight)
                 findViewById<XRecyclerView>(R.id.recycleview)?.o(headerView)
                 // Loading more is disabled in this mode, so only page 0 of livenew-94 is expected.
                 findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
@@ -440,7 +440,7 @@ class MorningActivity : BaseListActivity() {
      */
     fun toLive() {
         if (publicclass != null) {
-            val urlStr: String = ImageLoader.normalizeUrl(publicclass?.getToAllUrl())
+            val urlStr: String = ImageLoader.normalizeUrl(publicclass?.toAllUrl)
             // userid is appended with "&" if the url already has a query and "?" otherwise. For
             // example, "a?x=1" becomes "a?x=1&userid=7", and "a" becomes "a?userid=7".
             val toliveurl = if (urlStr.contains("?")) {

@@ -94,7 +94,7 @@ class SearchStoreAdapter(var context: Context?): RecyclerView.Adapter<SearchStor
             this.itemView.apply {
                 val item = pointsItems!![position]
                 ImageLoader.loadRoundedImage(
-                    item.getItempic(),
+                    item.itempic,
                     R.drawable.gift_comp_default_img,
                     DensityUtil.dp2px(context, 5f),
                     DensityUtil.dp2px(context, 75f),
@@ -103,7 +103,7 @@ class SearchStoreAdapter(var context: Context?): RecyclerView.Adapter<SearchStor
                 )
                 // Highlighting is case-insensitive: "abc" in "ABCD" is matched by lowering both
                 // sides in the default locale. A null name or keyword throws here.
-                val name = item.getItemname()
+                val name = item.itemname
                 val isKey = name!!.lowercase(Locale.getDefault())
                     .contains(keyword!!.lowercase(Locale.getDefault()))
                 if (isKey) {
@@ -123,17 +123,17 @@ class SearchStoreAdapter(var context: Context?): RecyclerView.Adapter<SearchStor
                 // A cost of "0" or an empty cost shows no coin part, so a free-coin item shows
                 // only its price.
                 val costpoints =
-                    if (StringUtils2.isEmptyOrNull(item.getCostpoints()) || "0" == item.getCostpoints()) ""
-                    else "${item.getCostpoints()}金币"
+                    if (StringUtils2.isEmptyOrNull(item.costpoints) || "0" == item.costpoints) ""
+                    else "${item.costpoints}金币"
 
                 // A price parsing to 0 is hidden as well; a price that is not a number throws
                 // here. With cost "100" and price "9.9" the label reads "100金币 + ¥9.9"; with no
                 // cost it reads "¥9.9".
                 val price =
-                    if (StringUtils2.isEmptyOrNull(item.getPrice()) || item.getPrice()?.toFloat() == 0.0f) ""
+                    if (StringUtils2.isEmptyOrNull(item.price) || item.price?.toFloat() == 0.0f) ""
                     else {
-                        if (StringUtils2.isEmptyOrNull(costpoints)) "¥${item.getPrice()}"
-                        else " + ¥${item.getPrice()}"
+                        if (StringUtils2.isEmptyOrNull(costpoints)) "¥${item.price}"
+                        else " + ¥${item.price}"
                     }
                 findViewById<TextView>(R.id.item_price).text = costpoints + price
                 setOnClickListener {
@@ -160,18 +160,18 @@ class SearchStoreAdapter(var context: Context?): RecyclerView.Adapter<SearchStor
                 // open the web host with "itemId"/"userId". Both URLs end with an open user
                 // parameter that is filled in below.
                 var desUrl =
-                    if ("RFP".equals(item.getType(), ignoreCase = true)) {
-                        "${ApiConfig.getBaseUrl()}/web/points/rfpinform.do?isapp=Y&itemid=${item.getItemid()}&userid="
+                    if ("RFP".equals(item.type, ignoreCase = true)) {
+                        "${ApiConfig.getBaseUrl()}/web/points/rfpinform.do?isapp=Y&itemid=${item.itemid}&userid="
                     } else {
-                        "${ApiConfig.getWebUrl()}/iweb/goodsDeatils?isapp=Y&itemId=${item.getItemid()}&userId="
+                        "${ApiConfig.getWebUrl()}/iweb/goodsDeatils?isapp=Y&itemId=${item.itemid}&userId="
                     }
                 val userId = AppCacheStore.getUserId()
                 // Without a logged-in user the open URL is handed to the login flow as the
                 // destination instead of being opened directly.
                 if (StringUtils2.isEmptyOrNull(userId)) {//判断登录
                     val loginData = LoginData()
-                    loginData.setToNext("banner_points")
-                    loginData.setDesurl(desUrl)
+                    loginData.toNext = "banner_points"
+                    loginData.desurl = desUrl
                     context?.startActivity<TransitionActivity>(
                         "loginData" to loginData
                     )

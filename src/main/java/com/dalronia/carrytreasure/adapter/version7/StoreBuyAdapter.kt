@@ -212,7 +212,7 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
             // row needs.
             val innerAdapter = StoreBuyInnerAdapter(context,info.paystate,info.ifdelivery,info.refund,info.exchangeorderid)
             RecyclerSetup.attach(context, holder.itemView.item_recyclerView, innerAdapter)
-            innerAdapter.setData(info.orderItemList)
+            innerAdapter.setData(info.OrderItemList)
         }else{
             holder.itemView.cl_single.visibility = View.VISIBLE
             holder.itemView.item_recyclerView.visibility = View.GONE
@@ -291,8 +291,8 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
                 holder.itemView.buy_itemtime.visibility = View.VISIBLE
                 holder.itemView.ll_pay.visibility = View.GONE
                 holder.itemView.buy_tvtopay.setTextColor(Color.parseColor("#ff662f"))
-                holder.itemView.buy_tvtopay.contentColorResource ="#ffffff"
-                holder.itemView.buy_tvtopay.strokeColor ="#ff662f"
+                holder.itemView.buy_tvtopay.setContentColorResource("#ffffff")
+                holder.itemView.buy_tvtopay.setStrokeColor("#ff662f")
                 val toSeeTxt: String
                 when (type) {
                     "卡密" -> //卡密
@@ -325,15 +325,15 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
                 })
                 holder.itemView.buy_tvtopay.text = "去付款"
                 holder.itemView.buy_tvtopay.setTextColor(Color.parseColor("#ffffff"))
-                holder.itemView.buy_tvtopay.contentColorResource ="#ff662f"
-                holder.itemView.buy_tvtopay.strokeColor ="#ff662f"
+                holder.itemView.buy_tvtopay.setContentColorResource("#ff662f")
+                holder.itemView.buy_tvtopay.setStrokeColor("#ff662f")
             }
 
         }else{
             holder.itemView.buy_tvtopay.visibility = View.VISIBLE
             holder.itemView.buy_tvtopay.text = "已退款"
-            holder.itemView.buy_tvtopay.strokeColor ="#e6e6e6"
-            holder.itemView.buy_tvtopay.contentColorResource ="#e6e6e6"
+            holder.itemView.buy_tvtopay.setStrokeColor("#e6e6e6")
+            holder.itemView.buy_tvtopay.setContentColorResource("#e6e6e6")
             holder.itemView.buy_tvtopay.setTextColor(Color.parseColor("#666666"))
         }
 
@@ -352,10 +352,10 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
                                 if ("RFP" == info.type) {
                                     if (StringUtils.isEmpty(userid)) {
                                         val loginData = LoginData()
-                                        loginData.setToNext("banner_points")
+                                        loginData.toNext = "banner_points"
                                         // Logged-out users pass through login with a target URL
                                         // that ends in an empty userid.
-                                        loginData.setDesurl(UrlConfig.getBaseUrl() + "/web/points/rfpinform.do?itemid=" + info.itemid + "&userid=")
+                                        loginData.desurl = UrlConfig.getBaseUrl() + "/web/points/rfpinform.do?itemid=" + info.itemid + "&userid="
                                         context.startActivity<ELoginActivity>("loginData" to loginData)
                                     } else {
                                         // The same encrypted id used in the payment request goes
@@ -372,8 +372,8 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
                             "去查看" -> {
                                 if (StringUtils.isEmpty(userid)) {
                                     val loginData = LoginData()
-                                    loginData.setToNext("mycoupon")
-                                    loginData.setFlag(1)
+                                    loginData.toNext = "mycoupon"
+                                    loginData.flag = 1
                                     context.startActivity<ELoginActivity>("loginData" to loginData)
                                 } else {
                                     context.startActivity<MyCouponActivity>("flag" to 1)
@@ -390,8 +390,8 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
                             else -> {
                                 if (StringUtils.isEmpty(userid)) {
                                     val loginData2 = LoginData()
-                                    loginData2.setToNext("banner_points")
-                                    loginData2.setDesurl(UrlConfig.getBaseUrl() + "/web/points/orderdetails.do?isapp=Y&exchangeorderid=" + info.exchangeorderid + "&userId=")
+                                    loginData2.toNext = "banner_points"
+                                    loginData2.desurl = UrlConfig.getBaseUrl() + "/web/points/orderdetails.do?isapp=Y&exchangeorderid=" + info.exchangeorderid + "&userId="
                                     context.startActivity<ELoginActivity>("loginData" to loginData2)
                                 } else {
                                     val desurl =
@@ -412,8 +412,8 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
                 val userid = UserUtil.getUserId(context)
                 if (StringUtils.isEmpty(userid)) {
                     val loginData = LoginData()
-                    loginData.setToNext("banner_points")
-                    loginData.setDesurl(UrlConfig.getBaseUrl() + "/web/points/orderdetails.do?isapp=Y&exchangeorderid=" + info.exchangeorderid + "&userId=")
+                    loginData.toNext = "banner_points"
+                    loginData.desurl = UrlConfig.getBaseUrl() + "/web/points/orderdetails.do?isapp=Y&exchangeorderid=" + info.exchangeorderid + "&userId="
                     context.startActivity<ELoginActivity>("loginData" to loginData)
                 } else {
                     val desurl =

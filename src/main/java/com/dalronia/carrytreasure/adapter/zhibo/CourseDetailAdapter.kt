@@ -31,7 +31,7 @@ import unnamed.StringUtils2
 import org.jetbrains.anko.startActivity
 
 class CourseDetailAdapter(var context:Context) : RecyclerView.Adapter<CourseDetailAdapter.MyViewHolder>(){
-    private var itemClickListener: ItemClickListener? = null
+    var itemClickListener: ItemClickListener? = null
     var details: MutableList<CourseRoomIntroducesDetail>? = null
     fun setOnItemClickListener(mItemClickListener: ItemClickListener) {
         itemClickListener = mItemClickListener

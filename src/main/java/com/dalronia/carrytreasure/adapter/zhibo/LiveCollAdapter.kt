@@ -243,7 +243,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                         }
                                         // The countdown view takes milliseconds, so diffgroup of
                                         // 90 seconds becomes 90000.
-                                        findViewById<MyCountDownView>(R.id.countdownView).startCountDown(
+                                        findViewById<MyCountDownView>(R.id.countdownView).start(
                                             (info.diffgroup?.toLong()!!) * 1000,
                                             true
                                         )
@@ -276,7 +276,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                 findViewById<CirclePercentView>(R.id.listen_progress)?.visibility =
                                     View.VISIBLE
                                 findViewById<ImageView>(R.id.yigou_finish)?.visibility = View.GONE
-                                findViewById<CirclePercentView>(R.id.listen_progress)?.setProgress(0f)
+                                findViewById<CirclePercentView>(R.id.listen_progress)?.progress = 0f
                                 findViewById<TextView>(R.id.listen_text)?.text = "已学0%"
                                 findViewById<TextView>(R.id.listen_text)?.setTextColor(
                                     ContextCompat.getColor(
@@ -302,9 +302,8 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                         View.VISIBLE
                                     findViewById<ImageView>(R.id.yigou_finish)?.visibility =
                                         View.GONE
-                                    findViewById<CirclePercentView>(R.id.listen_progress)?.setProgress(
+                                    findViewById<CirclePercentView>(R.id.listen_progress)?.progress =
                                         info.speed?.toFloat()!!
-                                    )
                                     findViewById<TextView>(R.id.listen_text)?.text =
                                         "已学" + StringUtils2.formatFloat(info.speed?.toFloat()!! * 100) + "%"
                                     findViewById<TextView>(R.id.listen_text)?.setTextColor(
@@ -361,11 +360,11 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                 // With zero duration this jumps straight to the end value. The row is shifted 77dp
                 // right to expose the delete checkbox area, or shifted back when leaving delete
                 // mode.
-                val animator = ObjectAnimator.ofFloat(view, "TranslationX", 0f, DensityUtil.dp2px(context, 77f))
+                val animator = ObjectAnimator.ofFloat(view, "TranslationX", 0f, DensityUtil.dp2px(context, 77f).toFloat())
                 animator.duration = 0
                 animator.start()
             }else{
-                val animator = ObjectAnimator.ofFloat(view, "TranslationX", DensityUtil.dp2px(context, 77f),0f)
+                val animator = ObjectAnimator.ofFloat(view, "TranslationX", DensityUtil.dp2px(context, 77f).toFloat(),0f)
                 animator.duration = 0
                 animator.start()
             }

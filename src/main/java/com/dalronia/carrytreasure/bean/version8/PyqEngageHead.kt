@@ -11,7 +11,7 @@ import com.dalronia.carrytreasure.bean.version7.ShortVideoInfo
 class PyqEngageHead : BaseInfo() {
     var mclasslist: List<MaterialBean>? = null
     var inforlist: List<InformationModel>? = null
-    var shortvideolist: List<ShortVideoInfo>? = null;
+    var shortvideolist: MutableList<ShortVideoInfo>? = null;
     var readnum: Int? = 0//本月浏览量,
     var invitenum: Int? = 0//本月邀请数量,
     var postersubtitle: String? = ""//海报副标题

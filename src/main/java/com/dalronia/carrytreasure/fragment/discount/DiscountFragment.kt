@@ -543,7 +543,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
         } else {
             when(view?.id) {
                 R.id.tv_select_confirm -> {
-                    val orderItems = adapter?.data
+                    val orderItems = adapter?.getData()
 
                     when (currentPanel) {
                         "coupon" -> {

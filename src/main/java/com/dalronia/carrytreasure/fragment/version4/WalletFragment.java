@@ -273,7 +273,7 @@ public class WalletFragment extends LazyFragment {
                         if (showList == null || showList.size() == 0) {
                             recyclerView.showNoMore();
                         } else {
-                            adapter.addData(showList);
+                            adapter.appendProfits(showList);
                         }
                     }
                 } else {
@@ -424,7 +424,7 @@ public class WalletFragment extends LazyFragment {
             } else {
                 sortView.setVisibility(View.GONE);
             }
-            sortView.setOnClickListener(v -> toggleSortPopup(v));
+            sortView.setOnClickListener(view -> toggleSortPopup(view));
             loadTotalProfit(tab);
         } else {
             requestCode = "livenew-124";

@@ -1,5 +1,6 @@
 package com.dalronia.carrytreasure.fragment.version7
 
+import com.dalronia.carrytreasure.activity.version7.NoOpItemClickListener
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
@@ -185,9 +186,9 @@ class SearchCourseFragment : Fragment() {
                                 // appended, so pageNum must be reset to 0 before any reload or old
                                 // rows stay on screen.
                                 if (pageNum == 0) {
-                                    adapter?.setData(courselist,"2")
+                                    adapter?.setData(courselist)
                                 } else {
-                                    adapter?.addData(courselist)
+                                    adapter?.appendData(courselist)
                                 }
                             }
                         } else {
@@ -284,7 +285,7 @@ class SearchCourseFragment : Fragment() {
         recycleview?.layoutManager = LinearLayoutManager(activity!!)
         adapter =
             CourseBuyChildAdapter(
-                activity!!
+                activity!!, NoOpItemClickListener()
             )
         // Stable ids let RecyclerView match rows across data changes, which relies on the adapter
         // returning a unique id for each item.

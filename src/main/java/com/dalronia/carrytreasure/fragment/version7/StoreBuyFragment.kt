@@ -84,8 +84,8 @@ class StoreBuyFragment : LazyFragment() {
     }
 
     var rootView: View? = null
-    override fun onViewCreated(view: View?) {
-        super.onViewCreated(view)
+    override fun initView3(view: View?) {
+        super.initView3(view)
         rootView = view
         // Registration is guarded because onViewCreated can run again for the same fragment, and
         // registering twice makes EventBus throw.
@@ -175,6 +175,7 @@ class StoreBuyFragment : LazyFragment() {
 
                             }
                         }
+                        else -> {}
                     }
                 }
 

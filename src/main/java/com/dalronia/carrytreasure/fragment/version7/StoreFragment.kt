@@ -112,8 +112,8 @@ class StoreFragment : LazyFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_store
 
-    override fun initView(rootView: View?) {
-        super.initView(rootView)
+    override fun initView3(rootView: View?) {
+        super.initView3(rootView)
         this.contentView = rootView
         // The check keeps the fragment from being registered twice if initView runs again.
         // Registration lasts until onDestroy.

@@ -173,7 +173,7 @@ class NewsFragment : LazyFragment() {
                 if (pageNum == 0) {
                     adapter?.setData(detaillist as MutableList<Reads25Info.ListBean>)
                 } else {
-                    adapter?.addData(detaillist)
+                    adapter?.addItems(detaillist)
                 }
             } else {
                 // An empty or null list on page 0 means the category has nothing, so the empty

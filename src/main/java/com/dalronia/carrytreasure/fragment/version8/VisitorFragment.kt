@@ -162,16 +162,16 @@ class VisitorFragment : LazyFragment() {
                     // is.
                     if(pageNum ==0){
                     if("1" == type){
-                        val arrayList = visitorbean.getVisitorlist()
+                        val arrayList = visitorbean.visitorlist
                         if (arrayList != null && arrayList.isNotEmpty()) {
                             // Only the first entry of the visitor list feeds the header.
                             val visitor = arrayList[0]
-                            headerTitleText?.text = visitor.getTitle()
-                            ImageLoadUtil.load(visitor.getPicture(), R.color.background, headerImage)
-                            val sum = "共" + visitor.getPersonnum() + "人互动"
+                            headerTitleText?.text = visitor.title
+                            ImageLoadUtil.load(visitor.picture, R.color.background, headerImage)
+                            val sum = "共" + visitor.personnum + "人互动"
                             val interactCount =
                                 SpannableStringBuilder(sum)
-                            visitor.getPersonnum()?.let {
+                            visitor.personnum?.let {
                                 // The span starts after the one-character prefix "共" and covers
                                 // exactly the count text. For example, a personnum of "12" gives
                                 // "共12人互动", and the span covers indices 1 to 3, which is "12".
@@ -190,18 +190,18 @@ class VisitorFragment : LazyFragment() {
                             interactText?.text = "共0人互动"
                         }
                     }else{
-                        todayShareText?.text = visitorbean.getTodayShare()
-                        todayGetText?.text = visitorbean.getTodayGet()
-                        allShareText?.text = visitorbean.getAllShare()
-                        allGetText?.text = visitorbean.getAllGet()
+                        todayShareText?.text = visitorbean.todayShare
+                        todayGetText?.text = visitorbean.todayGet
+                        allShareText?.text = visitorbean.allShare
+                        allGetText?.text = visitorbean.allGet
                     }
                     }
-                    val arrayList2 =visitorbean.getVisitlist()
+                    val arrayList2 =visitorbean.visitlist
                     if (arrayList2 != null && arrayList2.isNotEmpty()) {
                         // Page 0 replaces whatever the adapter held, so a refresh does not
                         // duplicate rows.
                         if(pageNum ==0){
-                            visitorAdapter?.setData(arrayList2)
+                            visitorAdapter?.setData(arrayList2.toMutableList())
                         }else{
                             visitorAdapter?.appendVisitors(arrayList2)
                         }

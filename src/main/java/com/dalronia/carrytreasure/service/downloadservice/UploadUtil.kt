@@ -166,7 +166,7 @@ class UploadUtil:UploadCallback {
                 // The record key is the given key plus the file name, so a restarted upload of the
                 // same file name finds the same progress record in the Upload directory.
                 val generator = KeyGenerator { s, file -> generateKey(s, file) }
-                val zone = AutoZone(true,null)
+                val zone = AutoZone()
                 val config = Configuration.Builder().zone(zone).recorder(recorder, generator).build()
 
                 //创建上传对象

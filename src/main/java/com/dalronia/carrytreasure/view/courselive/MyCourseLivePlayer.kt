@@ -1419,7 +1419,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         } else {
             (findViewCached(R.id.tv_not_test) as BorderTextView).visibility = GONE
         }
-        ActivityStack.refresh(context)
+        ActivityStack.loadLiveInfo(context, true)
     }
 
     fun showLoadingState() {

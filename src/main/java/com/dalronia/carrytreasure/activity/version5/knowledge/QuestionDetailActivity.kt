@@ -451,7 +451,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             audioControl?.pausePlayback()
         }
         if (release) {
-            myCourseJzvd?.releaseVideo()
+            cn.jzvd.Jzvd.releaseAllVideos()
             audioControl?.setClosedAndRelease(true)
         }
     }
@@ -848,13 +848,13 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
                 val imgurl = question.videopic
                 ImageLoader.load(imgurl, R.mipmap.zhibo_bg, myCourseJzvd?.findViewById<ImageView>(R.id.thumb))
                 myCourseJzvd?.let {
-                    it.bindShare(question) { v ->
+                    it.bindQuestion(question) { v ->
                         onShareMenuClick(question, v)
                     }
                 }
                 // audiotime is parsed as an Int and must be non-null and numeric for video
                 // answers.
-                myCourseJzvd?.setUpVideo(question.videourl, question.question, question.audiotime?.toInt()!!, 0)
+                myCourseJzvd?.playQuestion(question.videourl, question.question, question.audiotime?.toInt()!!, 0)
                 BluetoothPermissionHelper.request(this, object : BluetoothPermissionHelper.Callback {
                     override fun onPermissionResult(granted: Boolean) {
                         if (granted) {

@@ -663,7 +663,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
         val jsonObject = JSONObject()
         jsonObject.put("userid", AppCacheStore.getUserId())
         jsonObject.put("type", vipOpenAgain)
-        ServerApi.postSignedData("vip-02", this, jsonObject.toString(), VipStatusCallback(vipOpenAgain , this))
+        ServerApi.postSignedData("vip-02", this, jsonObject.toString(), VipStatusCallback(vipOpenAgain!! , this))
     }
 
 
@@ -1092,7 +1092,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                     imgList.add(temp)
                 }
 
-                findViewById<TransformViewPagerFull>(R.id.topvip_upcoming).setImages(imgList,false,false)
+                findViewById<TransformViewPagerFull>(R.id.topvip_upcoming).setData(imgList,false,false)
             }
 
             //顶部banner
@@ -1382,7 +1382,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
         }
         bundle.putSerializable("detail", detail)
         dialog.arguments = bundle
-        dialog.setListener(object : VipDiscountFragment.PayDialogListener{
+        dialog.setOnPayDialogListener(object : VipDiscountFragment.PayDialogListener{
             override fun onSelected(selectedDialog: DialogFragment, selectedData: String) {
             }
             override fun onClosed(closedDialog: DialogFragment) {

@@ -1173,7 +1173,7 @@ class CourseVideoView : CourseRoomJzvd {
             bundle.putInt("position", -1)
             PlayService.sendAction(mContext!!, "action_start", bundle)
         } else if (state == 6) {
-            ActivityStack.clear(mContext)
+            ActivityStack.stopPlayback(mContext)
         }
         // Always called last, so callbacks are cleared and all players are released whatever the
         // state was.

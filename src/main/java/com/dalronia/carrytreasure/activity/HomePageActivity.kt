@@ -1,0 +1,190 @@
+package com.dalronia.carrytreasure.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.dalronia.carrytreasure.bean.version7.QualifyArea
+import com.dalronia.carrytreasure.fragment.BuyHomeFragment
+import com.dalronia.carrytreasure.fragment.CourseHomeFragment
+import com.dalronia.carrytreasure.fragment.MeFragment
+import com.dalronia.carrytreasure.fragment.version7.FindFragment
+import com.dalronia.carrytreasure.view.QualifyAreaPopWindow
+import com.dalronia.saleshelper.R
+import unnamed.AppCacheStore
+import unnamed.EventBus
+import unnamed.JsonParser
+import unnamed.OnItemClickListener
+import unnamed.RefreshEvent2
+import unnamed.ResponseCallback
+import unnamed.SensitiveWordFilter
+import unnamed.ServerApi
+import unnamed.StringUtils2
+import unnamed.ToastUtils
+import java.util.concurrent.Executors
+
+/**
+ * 首页：发现、课程、学习、我的 四个标签页。
+ * Callers pick the tab with the extras `flag` (0/1 home, 4 courses, 6 study, 3 me) and `tabid`
+ * ("gjsj" or a class id for the course tab); `upStep` = "guidePage" marks a start that comes
+ * after the splash page.
+ */
+class HomePageActivity : BaseActivity(), View.OnClickListener {
+
+    /** 1 home, 2 courses, 3 study, 4 me. */
+    @JvmField
+    var curTab: Int = 1
+
+    private val tabIds = intArrayOf(R.id.tab_find, R.id.tab_course, R.id.tab_buy, R.id.tab_me)
+    private val fragments = arrayOfNulls<Fragment>(4)
+    private var wordFilter: SensitiveWordFilter? = null
+    private var areaPopWindow: QualifyAreaPopWindow? = null
+    private var areaList: List<QualifyArea>? = null
+    private var areaMessage: String? = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home_page)
+        for (id in tabIds) findViewById<TextView>(id).setOnClickListener(this)
+        wordFilter = SensitiveWordFilter()
+        val executor = Executors.newSingleThreadExecutor()
+        try {
+            executor.execute { wordFilter?.filter("初始化") }
+        } finally {
+            executor.shutdown()
+        }
+        areaPopWindow = QualifyAreaPopWindow(this, object : OnItemClickListener {
+            override fun onItemClick(position: Int, data: Any) {
+                val qualifyArea = data as QualifyArea
+                if (qualifyArea.ifOpen == 1) {
+                    ToastUtils.showToast(qualifyArea.tipMsg!!)
+                    return
+                }
+                areaPopWindow?.dismiss()
+                AppCacheStore.saveUserQualifyArea(qualifyArea.areaId)
+                val event2 = RefreshEvent2(true, "chooseArea")
+                event2.data = JsonParser.toJson(qualifyArea)
+                EventBus.getDefault().post(event2)
+            }
+        })
+        selectFromIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (intent != null) {
+            setIntent(intent)
+            selectFromIntent(intent)
+        }
+    }
+
+    private fun selectFromIntent(intent: Intent) {
+        val tabid = intent.getStringExtra("tabid")
+        when (intent.getIntExtra("flag", 1)) {
+            4 -> {
+                selectTab(2)
+                (fragments[1] as CourseHomeFragment).setSelectedTab(tabid)
+            }
+            6 -> selectTab(3)
+            3 -> selectTab(4)
+            else -> selectTab(1)
+        }
+    }
+
+    /** Shows the tab's fragment (created on first use) and hides the others. */
+    fun selectTab(tab: Int) {
+        curTab = tab
+        val transaction = supportFragmentManager.beginTransaction()
+        for (i in fragments.indices) {
+            val fragment = fragments[i]
+            if (i == tab - 1) {
+                if (fragment == null) {
+                    val created = when (i) {
+                        0 -> FindFragment()
+                        1 -> CourseHomeFragment()
+                        2 -> BuyHomeFragment()
+                        else -> MeFragment()
+                    }
+                    fragments[i] = created
+                    transaction.add(R.id.home_content, created, "tab$i")
+                } else {
+                    transaction.show(fragment)
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment)
+            }
+            findViewById<TextView>(tabIds[i]).isSelected = i == tab - 1
+        }
+        transaction.commitNowAllowingStateLoss()
+    }
+
+    override fun onClick(v: View?) {
+        val index = tabIds.indexOf(v?.id ?: return)
+        if (index >= 0) selectTab(index + 1)
+    }
+
+    /** Opens the course tab on the given first-level class. */
+    fun selectZhiBoTab(classoneid: String?) {
+        selectTab(2)
+        (fragments[1] as CourseHomeFragment).setSelectedTab(classoneid)
+    }
+
+    /** Wraps blocked words in `<mgc>` tags. */
+    fun keyWordFilter(text: String?): String? = wordFilter?.filter(text)
+
+    /** Closes the qualification-area window that floats over the home page. */
+    fun hideAd() {
+        areaPopWindow?.dismiss()
+    }
+
+    fun initArea(ifshow: Boolean, aId: Int?) {
+        if (StringUtils2.isEmptyOrNull(userid)) return
+        val params = JsonParser.createParams()
+        ServerApi.postSignedData("train-02", this, params.toString(), object : ResponseCallback {
+            override fun onSuccess(result: String?) {
+                cancelLoadingDialog()
+                if (StringUtils2.isEmptyOrNull(result)) return
+                JsonParser.parseResult(result, Array<QualifyArea>::class.java)?.let {
+                    if (it.isSuccess()) {
+                        areaMessage = it.msg
+                        areaList = it.data?.toList()
+                        if (ifshow) showArea(aId)
+                    } else {
+                        ToastUtils.showToast(it.msg!!)
+                    }
+                }
+            }
+
+            override fun onFailure(result: String?) {
+                cancelLoadingDialog()
+            }
+        })
+    }
+
+    private fun showArea(aId: Int?) {
+        areaPopWindow?.setData(areaList, aId, areaMessage)
+        if (areaPopWindow?.isShowing == true) {
+            areaPopWindow?.dismiss()
+        } else {
+            val root = LayoutInflater.from(this).inflate(R.layout.pop_qualify_area, null)
+            areaPopWindow?.showAtLocation(root, Gravity.BOTTOM, 0, 0)
+        }
+    }
+
+    fun showAreaPopWindow(aid: Int?) {
+        if (areaList?.isNotEmpty() == true) {
+            showArea(aid)
+        } else {
+            showLoadingDialog()
+            initArea(true, aid)
+        }
+    }
+
+    /** Reloads the home tabs when the app comes back after a long time in the background. */
+    fun requestLIVENEW_60() {
+        EventBus.getDefault().post(RefreshEvent2(true, "refreshHistory"))
+    }
+}

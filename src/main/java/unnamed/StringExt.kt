@@ -1,0 +1,17 @@
+package unnamed
+
+/** Text comparisons for Kotlin callers, and [isEmptyOrNull] (top-level and on a text). */
+object StringExt {
+
+    /** True when both texts are equal, ignoring case if asked; two nulls are equal. */
+    @JvmStatic
+    fun equalsIgnoreCase(a: String?, b: String?, ignoreCase: Boolean): Boolean =
+        StringUtils.equals(a, b, ignoreCase)
+}
+
+/** Null, blank or the text "null", the same test as [StringUtils2.isEmptyOrNull]. */
+fun isEmptyOrNull(str: String?): Boolean = StringUtils2.isEmptyOrNull(str)
+
+/** The same test as a call on the text: `text.isEmptyOrNull()`. */
+@JvmName("isEmptyOrNullText")
+fun String?.isEmptyOrNull(): Boolean = StringUtils2.isEmptyOrNull(this)
