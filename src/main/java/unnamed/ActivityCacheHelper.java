@@ -82,7 +82,7 @@ public final class ActivityCacheHelper {
         }
     };
 
-    private void add(Activity activity) {
+    public void add(Activity activity) {
         synchronized (activities) {
             if (activity != null && !activities.contains(activity)) {
                 activities.add(activity);

@@ -71,7 +71,7 @@ public class ActivityStack {
      */
     public static void stopPlayback(Context baseContext) {
         requestCode = 0;
-        EventDispatcher.getDefault().post(new PlaybackEvent(false));
+        EventDispatcher.getDefault().post(new VoicePlayerShowEvent(false));
         // Set before cancelling so that any later showNotification call cancels id 15 instead of
         // posting it again.
         AppCacheStore.setNotificationClosed(true);
@@ -436,7 +436,7 @@ public class ActivityStack {
                 @Override
                 public void onCallStateChanged(int state, String phoneNumber) {
                     super.onCallStateChanged(state, phoneNumber);
-                    // Ringing and off-hook both pause PlayService and PhoneCallHandler. Idle
+                    // Ringing and off-hook both pause PlayService and PlaybackController (the knowledge audio). Idle
                     // resumes only PlayService, and only when it reports paused for the current
                     // room.
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -444,7 +444,7 @@ public class ActivityStack {
                             PlayService.pause();
                         }
 
-                        PhoneCallHandler rh = PhoneCallHandler.getInstance(context);
+                        PlaybackController rh = PlaybackController.getInstance(context);
                         if (rh.isPlaying()) {
                             rh.pause();
                         }
@@ -454,7 +454,7 @@ public class ActivityStack {
                             PlayService.pause();
                         }
 
-                        PhoneCallHandler rh = PhoneCallHandler.getInstance(context);
+                        PlaybackController rh = PlaybackController.getInstance(context);
                         if (rh.isPlaying()) {
                             rh.pause();
                         }
@@ -613,6 +613,9 @@ public class ActivityStack {
     public static void showNotificationDirect(Context baseContext, Bitmap bmp, String songName, String Timing, boolean isSeparate) {
         showNotification(baseContext, bmp, songName, Timing, isSeparate);
     }
+
+    /** Puts the activity on the app's activity stack (kept by ActivityCacheHelper). */
+    public static void push(android.app.Activity activity) { ActivityCacheHelper.getInstance().add(activity); }
 
     // Names the players use for the helpers above.
     public static int getElapsedSeconds(Context context, String roomId, int audioPosition) { return sumAudioTimeBefore(context, roomId, audioPosition); }

@@ -24,6 +24,11 @@ public final class CharacterParser extends PinyinHelper {
         return toPinyin(text, "");
     }
 
+    /** Pinyin of the whole text (company search sorts by its first letter). */
+    public String getPinyin(String text) {
+        return toPinyin(text, "");
+    }
+
     public String convert(String text) {
         return toPinyin(text, "");
     }

@@ -37,6 +37,10 @@ public class ConfirmDialog extends Dialog {
         public Builder(Context context) {
             super(context, "", "", "");
         }
+
+        public Builder(Context context, String userId, String type, String extra) {
+            super(context, userId, type, extra);
+        }
     }
 
     public static class ConfirmDialogBuilder {

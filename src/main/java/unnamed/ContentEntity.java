@@ -155,6 +155,10 @@ public class ContentEntity implements Serializable {
         this.downstatus = value;
     }
 
+    public String getDownState() {
+        return downstatus;
+    }
+
     public String getImgurl() {
         return picurl;
     }
@@ -237,6 +241,15 @@ public class ContentEntity implements Serializable {
 
     public String getUrl() {
         return fileurl;
+    }
+
+    public void setUpdateTime(long value) {
+        this.updatetime = value;
+    }
+
+    /** Local path of the downloaded file (column FILELOCAL). */
+    public void setFilePath(String value) {
+        this.filelocal = value;
     }
 
     public String getUserId() {

@@ -18,6 +18,8 @@ public class CourseInnerEntity implements Serializable {
     private String coursetype;
     private String filetype;
     private String courseusername;
+    private transient String img;
+    private transient String proportion;
     private transient DaoSession daoSession;
 
     public CourseInnerEntity() {
@@ -210,6 +212,73 @@ public class CourseInnerEntity implements Serializable {
 
     public void setFileType(String value) {
         this.filetype = value;
+    }
+
+    public String getCoursename() {
+        return coursetitle;
+    }
+
+    public String getType() {
+        return coursetype;
+    }
+
+    public String getTime() {
+        return coursetime;
+    }
+
+    /**
+     * Cover image and locally listened fraction of the lesson. COURSE_INNER_MODEL has no columns
+     * for them, so they are not stored: rows read back from the table have them null.
+     */
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public String getProportion() {
+        return proportion;
+    }
+
+    public void setProportion(String proportion) {
+        this.proportion = proportion;
+    }
+
+    // The downloading list's names for the same values.
+
+    public String getCourseTitle() {
+        return coursetitle;
+    }
+
+    public String getTotalSize() {
+        return coursesize;
+    }
+
+    public String getCourseTag() {
+        return coursetype;
+    }
+
+    public String getTeacherName() {
+        return courseusername;
+    }
+
+    public String getCourseCover() {
+        return img;
+    }
+
+    /** Lecturer title, lesson count and creation time are not stored in COURSE_INNER_MODEL: null. */
+    public String getTeacherTitle() {
+        return null;
+    }
+
+    public String getLessonCount() {
+        return null;
+    }
+
+    public String getCreateTime() {
+        return null;
     }
 
     /** Set by the DAO when the row is loaded or stored. */

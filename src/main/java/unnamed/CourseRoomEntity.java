@@ -127,6 +127,11 @@ public class CourseRoomEntity implements Serializable {
         this.coursenum = value;
     }
 
+    /** Number of lessons in the course room (the downloaded list shows it as the description). */
+    public String getDesc() {
+        return coursenum;
+    }
+
     public String getUserId() {
         return userid;
     }

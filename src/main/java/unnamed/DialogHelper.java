@@ -173,6 +173,20 @@ public class DialogHelper extends DialogManager {
                 negativeText, listener);
     }
 
+    /**
+     * One VIP right of the VIP page, by its number there (0 课程定制, 1 优惠券, 2 业务宝典, 6 名师课件,
+     * 7 学习礼包), with the masters' lesson count and their price.
+     */
+    public Dialog show(Context context, int index, String masterPrice, String masterNum) {
+        String[] rights = {"课程定制", "优惠券", "业务宝典", "", "", "", "名师课件", "学习礼包"};
+        String title = index >= 0 && index < rights.length ? rights[index] : "";
+        String num = StringUtils2.isEmptyOrNull(masterNum) ? "0" : masterNum;
+        String price = StringUtils2.isEmptyOrNull(masterPrice) ? "0" : masterPrice;
+        return new AlertDialogBuilder.Builder(context).setTitle(title)
+                .setMessage("会员已累计" + num + "节大师课，价值¥" + price)
+                .setPositiveButton("知道了", null).show();
+    }
+
     /** Asks whether to cancel the order; the callback hears the answer. */
     public void showCancelDialog(Context context, DialogCallback callback) {
         showCancelOrderDialog(context, callback);

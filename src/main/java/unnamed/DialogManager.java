@@ -378,9 +378,9 @@ public class DialogManager {
             adapter.setData(authors);
             // When the list does not contain the current user, the else branch falls back to the
             // same local-profile header as the empty case.
-            AuthorModel myAuthor = adapter.getCurrentAuthor();
+            AuthorModel myAuthor = adapter.getSelectedAuthor();
             if (myAuthor != null) {
-                int order = adapter.getCurrentPosition();
+                int order = adapter.getSelectedPosition();
                 // Positions 0 to 2 show a rank badge image with no text; from position 3 on the
                 // badge is cleared and the 1-based rank is shown as text. For example, position 3
                 // shows "4".
@@ -1014,7 +1014,7 @@ public class DialogManager {
                 intent.putExtra("url", url);
             } else {
                 intent.setClass(context, VipActivity.class);
-                intent.putExtra(ExtraKeys.COURSE_ROOM_ID, crid);
+                intent.putExtra(IntentKeys.COURSE_ROOM_ID, crid);
             }
             context.startActivity(intent);
         });
@@ -1566,7 +1566,7 @@ public class DialogManager {
                     if (context instanceof BaseActivity) {
                         ((BaseActivity) context).showLoadingDialog();
                     }
-                    AlbumSaver.saveImageToAlbum(context, imgUrl, new AlbumSaver.ResultListener() {
+                    ImageSaver.saveImage(context, imgUrl, new ImageSaver.ResultListener() {
                         @Override
                         public void onSuccess(String message) {
                             if (context instanceof BaseActivity) {
@@ -1626,11 +1626,11 @@ public class DialogManager {
         } else if ("coursecoupon".equals(backType)) {   // 领取课程优惠券
             JSONObject jsonObject = JsonParser.createObject();
             try {
-                jsonObject.put(ExtraKeys.COURSE_ROOM_ID, crid);
+                jsonObject.put(IntentKeys.COURSE_ROOM_ID, crid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The claim request carries only the course room id under ExtraKeys.COURSE_ROOM_ID.
+            // The claim request carries only the course room id under IntentKeys.COURSE_ROOM_ID.
             // The dialog stays open on every failure path, so the user can tap again.
             ServerApi.postSignedAction("course-40", context, jsonObject.toString(), new ResponseCallback() {
                 @Override
@@ -1722,7 +1722,7 @@ public class DialogManager {
         ServerApi.logEvent(context, "7-3-1-8", course01.getCourseroomid(), "");
         Intent intent = new Intent(context, EvaluationActivity.class);
         intent.putExtra("info", course01);
-        intent.putExtra(ExtraKeys.COURSE_ROOM_ID, course01.getCourseroomid());
+        intent.putExtra(IntentKeys.COURSE_ROOM_ID, course01.getCourseroomid());
         intent.putExtra("ifEdit", true);
         context.startActivity(intent);
     }
@@ -1821,7 +1821,7 @@ public class DialogManager {
         dialog.dismiss();
         Intent intent = new Intent();
         intent.setClass(context, VipActivity.class);
-        intent.putExtra(ExtraKeys.COURSE_ROOM_ID, crid);
+        intent.putExtra(IntentKeys.COURSE_ROOM_ID, crid);
         context.startActivity(intent);
     }
 
@@ -2637,37 +2637,37 @@ public class DialogManager {
         });
         // The cast needs an Activity context; every bridge callback is empty, so calls from the
         // page do nothing here.
-        new H5BridgeHandlers().registerHandlers(context, (Activity) context, webView, new H5BridgeHandlers.Callback() {
+        new H5BridgeHandlers().registerJsHandlers(context, (Activity) context, webView, new H5BridgeHandlers.WebViewCallback() {
             @Override
-            public void onRequest(@androidx.annotation.Nullable String data, @NotNull BridgeCallback callback) {
+            public void exchangeConsumePay(@androidx.annotation.Nullable String data, @NotNull JsCallback callback) {
             }
 
             @Override
-            public void onLoad(String data) {
+            public void showDownload(String data) {
             }
 
             @Override
-            public void onAction(@androidx.annotation.Nullable String data) {
+            public void showBackHome(@androidx.annotation.Nullable String data) {
             }
 
             @Override
-            public void onNavigate(@androidx.annotation.Nullable String data) {
+            public void closePop(@androidx.annotation.Nullable String data) {
             }
 
             @Override
-            public void onShare(@androidx.annotation.Nullable String data) {
+            public void shareWeChat(@androidx.annotation.Nullable String data) {
             }
 
             @Override
-            public void onFinish() {
+            public void backToHome() {
             }
 
             @Override
-            public void onStateChanged(boolean first, boolean second) {
+            public void hideTopBar(boolean first, boolean second) {
             }
 
             @Override
-            public void onResult(@androidx.annotation.Nullable String data) {
+            public void customFunction(@androidx.annotation.Nullable String data) {
             }
         });
         ((ImageView) view.findViewById(R.id.dialog_cancel)).setOnClickListener(v -> dialog.dismiss());
@@ -3134,7 +3134,7 @@ public class DialogManager {
                             titleView.setText("购买记录：");
                             adapter.setData(recordlist);
                         } else {
-                            adapter.addData(recordlist);
+                            adapter.appendData(recordlist);
                         }
                     } else if (page == 0) {
                         titleView.setText("购买记录：暂无购买记录");

@@ -31,7 +31,22 @@ import java.io.File;
  */
 public class ImageLoader {
 
+    private Context context;
+
     public ImageLoader(Context context) {
+        this.context = context;
+    }
+
+    /** Pauses (true) or resumes (false) this context's image requests, e.g. while a grid flings. */
+    public void setPauseWork(boolean pause) {
+        if (context == null) {
+            return;
+        }
+        if (pause) {
+            Glide.with(context).pauseRequests();
+        } else {
+            Glide.with(context).resumeRequests();
+        }
     }
 
     /* ===== core ===== */

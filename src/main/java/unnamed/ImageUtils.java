@@ -27,8 +27,13 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.dalronia.carrytreasure.utils.file.FileUtil;
 
 import java.io.File;
@@ -287,16 +292,16 @@ public class ImageUtils {
             return null;
         }
         try {
-            BitMatrix qrCodeMatrix = new QRCodeWriter().b(text, BarcodeFormat.QR_CODE, width, height);
+            BitMatrix qrCodeMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
             // After trimming, the bitmap size follows the trimmed matrix rather than the requested
             // width and height. Callers needing an exact size resize afterwards.
             qrCodeMatrix = trimBitMatrix(qrCodeMatrix);
-            int widthG = qrCodeMatrix.j();
-            int height2 = qrCodeMatrix.g();
+            int widthG = qrCodeMatrix.getWidth();
+            int height2 = qrCodeMatrix.getHeight();
             int[] pixels = new int[widthG * height2];
             for (int y = 0; y < height2; y++) {
                 for (int x = 0; x < widthG; x++) {
-                    if (qrCodeMatrix.d(x, y)) {
+                    if (qrCodeMatrix.get(x, y)) {
                         // Set cells become opaque black and the rest opaque white.
                         pixels[y * widthG + x] = 0xff000000;
                     } else {
@@ -319,17 +324,17 @@ public class ImageUtils {
      * + 1 and rec[3] + 1 the size.
      */
     public static BitMatrix trimBitMatrix(BitMatrix qrCodeMatrix) {
-        int[] rec = qrCodeMatrix.f();
+        int[] rec = qrCodeMatrix.getEnclosingRectangle();
         int leftPadding = rec[0];
         int topPadding = rec[1];
         int width = rec[2] + 1;
         int height = rec[3] + 1;
         BitMatrix matrix = new BitMatrix(width, height);
-        matrix.a();
+        matrix.clear();
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                if (qrCodeMatrix.d(leftPadding + x, topPadding + y)) {
-                    matrix.l(x, y);
+                if (qrCodeMatrix.get(leftPadding + x, topPadding + y)) {
+                    matrix.set(x, y);
                 }
             }
         }
@@ -447,13 +452,13 @@ public class ImageUtils {
      */
 
     public static void loadRotatedImage(Context glideContext, String cover, ImageView imageView, long defaultId) {
-        RequestOptions options = RequestOptionsFactory.frameOf(defaultId);
+        RequestOptions options = RequestOptions.frameOf(defaultId);
         // OPTION_CLOSEST takes the frame nearest the requested time rather than the nearest key
         // frame.
-        options.D0(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
-        options.J0(new BitmapTransformation() {
+        options.set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
+        options.transform(new BitmapTransformation() {
             @Override
-            public Bitmap a(@NonNull BitmapPool pool,
+            protected Bitmap transform(@NonNull BitmapPool pool,
                             @NonNull Bitmap toTransform,
                             int outWidth,
                             int outHeight) {
@@ -464,7 +469,7 @@ public class ImageUtils {
             }
 
             @Override
-            public void updateDiskCacheKey(MessageDigest messageDigest) {
+            public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
                 try {
                     // The package name keeps this cache key distinct per app.
                     messageDigest.update((glideContext.getPackageName() + "RotateTransform").getBytes("utf-8"));
@@ -473,10 +478,10 @@ public class ImageUtils {
                 }
             }
         });
-        Glide.E(glideContext)
-                .a(cover)
-                .j(options)
-                .k1(imageView);
+        Glide.with(glideContext)
+                .load(cover)
+                .apply(options)
+                .into(imageView);
     }
 
 

@@ -39,6 +39,11 @@ public class MedicalAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The products shown, in order. */
+    public List<MedicalBean> getData() {
+        return items;
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
         notifyDataSetChanged();

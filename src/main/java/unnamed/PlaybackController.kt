@@ -82,6 +82,9 @@ class PlaybackController private constructor(context: Context) {
 
     fun isPlaying(id: String?): Boolean = id != null && id == currentId && player != null
 
+    /** Whether any item is sounding now. */
+    fun isPlaying(): Boolean = prepared && player?.isPlaying == true
+
     /** Position in ms of the loaded item. */
     val currentPosition: Int
         get() = if (prepared) player?.currentPosition ?: 0 else 0

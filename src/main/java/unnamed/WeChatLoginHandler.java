@@ -92,7 +92,7 @@ public class WeChatLoginHandler {
                 RefreshEvent2 event = new RefreshEvent2(true, "getWxUserInfo");
                 event.setContent(result);
                 event.setState(wxBean.getState());
-                EventPublisher.getInstance().post(event);
+                EventPoster.getInstance().post(event);
                 activity.finish();
             }
 

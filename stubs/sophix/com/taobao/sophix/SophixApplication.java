@@ -1,8 +1,9 @@
 // Stand-in for Aliyun Sophix's com.taobao.sophix.SophixApplication, the stub Application that the
 // manifest names. No patching: in onCreate it creates the real Application named by the
 // @SophixEntry on one of its nested classes, attaches this stub's base context to it and runs its
-// onCreate; afterwards it hands on configuration changes, low-memory and trim-memory calls,
-// onTerminate, and the activity lifecycle events to the callbacks the real Application registered.
+// onCreate; afterwards it hands on configuration changes, low-memory and trim-memory calls and
+// the activity lifecycle events to the callbacks the real Application registered. onTerminate is
+// not handed on: a device never calls it, only an emulated process (such as the test host) does.
 package com.taobao.sophix;
 
 import android.app.Activity;
@@ -55,14 +56,6 @@ public class SophixApplication extends Application {
         super.onTrimMemory(level);
         if (realApplication != null) {
             realApplication.onTrimMemory(level);
-        }
-    }
-
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
-        if (realApplication != null) {
-            realApplication.onTerminate();
         }
     }
 

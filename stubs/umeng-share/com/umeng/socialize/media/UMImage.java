@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 
 public class UMImage extends BaseMediaObject {
     private final Object source;
+    /** How a Bitmap source is encoded for sending (PNG keeps transparency). */
+    public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 
     public UMImage(Context context, String urlOrPath) {
         this.source = urlOrPath;

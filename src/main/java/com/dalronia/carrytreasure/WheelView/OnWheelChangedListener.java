@@ -1,5 +1,7 @@
 package com.dalronia.carrytreasure.WheelView;
 
+import com.dalronia.carrytreasure.pickerview.wheel.WheelView;
+
 /**
  * 滚轮改变侦听器接口
  */

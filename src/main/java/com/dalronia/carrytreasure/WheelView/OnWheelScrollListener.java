@@ -1,5 +1,7 @@
 package com.dalronia.carrytreasure.WheelView;
 
+import com.dalronia.carrytreasure.pickerview.wheel.WheelView;
+
 /**
  * 车轮滚动监听器接口
  */

@@ -215,7 +215,7 @@ public class BannerDetialsActivity extends BaseActivity {
         h5BridgeHandlers.registerJsHandlers(this, BannerDetialsActivity.this
                     , webView, new H5BridgeHandlers.WebViewCallback() {
                 @Override
-                public void onBannerInfo(@Nullable String value) {
+                public void shareWeChat(@Nullable String value) {
                     if (!StringCheckUtils.isEmptyOrNull(value)){
                         shareIcon.setVisibility(View.VISIBLE);
                         //获取分享参数
@@ -227,7 +227,7 @@ public class BannerDetialsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onTopRightInfo(@Nullable String value) {
+                public void customFunction(@Nullable String value) {
                     Logger.debug("pageFinish","onPageCustom");
                     if (StringCheckUtils.isEmptyOrNull(value)) {
                         buttonText.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class BannerDetialsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onHomeVisible(String value) {
+                public void showBackHome(String value) {
                     if (!StringCheckUtils.isEmptyOrNull(value)) {
                         BBH5Info info = JsonParser.parse(value, BBH5Info.class);
                         //是否展示首页按钮
@@ -263,7 +263,7 @@ public class BannerDetialsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPayInfo(@Nullable String value, @NotNull JsCallback jsCallback) {
+                public void exchangeConsumePay(@Nullable String value, @NotNull JsCallback jsCallback) {
                     if (!StringCheckUtils.isEmptyOrNull(value)) {
                         BBH5Info info = JsonParser.parse(value, BBH5Info.class);
                         if (info != null){
@@ -273,13 +273,13 @@ public class BannerDetialsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinish() {
+                public void backToHome() {
                     ActivityCacheHelper.clear(BannerDetialsActivity.this,"");
                     BannerDetialsActivity.this.finish();
                 }
 
                 @Override
-                public void onLoadingChanged(boolean loading, boolean success) {
+                public void hideTopBar(boolean loading, boolean success) {
                     if (loading){
                         loadingLayout.setVisibility(View.GONE);
                     }else {
@@ -288,11 +288,11 @@ public class BannerDetialsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageEvent(@Nullable String flag) {
+                public void closePop(@Nullable String flag) {
                     //此页面不需要处理
                 }
                 @Override
-                public void onPageNotify(@Nullable String value) {
+                public void showDownload(@Nullable String value) {
                     //此页面不需要处理
                 }
             }

@@ -33,6 +33,8 @@ import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.dalronia.carrytreasure.app.AppManager;
 import com.dalronia.carrytreasure.bean.Customer_data_param;
+import com.dalronia.carrytreasure.bean.Follow_Record_Params;
+import com.dalronia.carrytreasure.activity.customer.CustomerTagActivity;
 import com.dalronia.carrytreasure.fragment.CustFragment;
 import com.dalronia.carrytreasure.utils.Constant;
 import com.dalronia.carrytreasure.utils.SettingsHelper;
@@ -73,8 +75,8 @@ public class CustomerDataEditActivity extends BaseActivity implements View.OnCli
     public static List<Customer_data_param.Taglist> taglist;
     public static TagAdapter newTagAdapter;
     public static PicAdapter newPicAdapter;
-    public static List<Customer_data_param.PicurlList> picurllist;
-    public static List<Customer_data_param.PicurlList> spicurllist;
+    public static List<Follow_Record_Params.Piclist> picurllist;
+    public static List<Follow_Record_Params.Piclist> spicurllist;
     public List<Customer_data_param.Moblelist> mobilelist;
     private Context context;
     private InputMethodManager imm;
@@ -209,7 +211,7 @@ public class CustomerDataEditActivity extends BaseActivity implements View.OnCli
         if(spicurllist != null && spicurllist.size() >0){
             customerPic.setVisibility(View.VISIBLE);
         }else{
-            spicurllist = new ArrayList<Customer_data_param.PicurlList>();
+            spicurllist = new ArrayList<Follow_Record_Params.Piclist>();
         }
         newPicAdapter.notifyDataSetChanged();
     }
@@ -247,8 +249,8 @@ public class CustomerDataEditActivity extends BaseActivity implements View.OnCli
             memo = "";
             mobilelist = new ArrayList<Customer_data_param.Moblelist>();
             taglist = new ArrayList<Customer_data_param.Taglist>();
-            picurllist = new ArrayList<Customer_data_param.PicurlList>();
-            spicurllist = new ArrayList<Customer_data_param.PicurlList>();
+            picurllist = new ArrayList<Follow_Record_Params.Piclist>();
+            spicurllist = new ArrayList<Follow_Record_Params.Piclist>();
         }
         if(!TextUtils.isEmpty(custname)){
             tv_name.setTextColor(getResources().getColor(R.color.default_text));

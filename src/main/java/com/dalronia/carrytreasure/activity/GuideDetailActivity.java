@@ -135,17 +135,17 @@ public class GuideDetailActivity extends BaseActivity implements View.OnClickLis
         webView.setWebChromeClient(new WebChromeClient());
         new H5BridgeHandlers().registerJsHandlers(this, this, webView, new H5BridgeHandlers.WebViewCallback() {
             @Override
-            public void onPageLoad(String url) {
+            public void showDownload(String url) {
             }
 
             @Override
-            public void onTitleChange(@Nullable String title) {
+            public void customFunction(@Nullable String title) {
 
             }
 
             // The page can hide the title bar and the header independently.
             @Override
-            public void onHeaderChanged(boolean isTitleHidden, boolean isHeaderHidden) {
+            public void hideTopBar(boolean isTitleHidden, boolean isHeaderHidden) {
                 if(isTitleHidden){
                     titleLayout.setVisibility(View.GONE);
                 }else{
@@ -159,28 +159,28 @@ public class GuideDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onShareChange(@Nullable String url) {
+            public void shareWeChat(@Nullable String url) {
 
             }
 
             @Override
-            public void onRefresh(@Nullable String url) {
+            public void closePop(@Nullable String url) {
 
             }
 
             @Override
-            public void onBack(@Nullable String url) {
+            public void showBackHome(@Nullable String url) {
 
             }
 
             @Override
-            public void onClose() {
+            public void backToHome() {
                 // The page can close this screen through the bridge.
                 GuideDetailActivity.this.finish();
             }
 
             @Override
-            public void onBridgeCall(@Nullable String data, @NotNull JsCallback callback) {
+            public void exchangeConsumePay(@Nullable String data, @NotNull JsCallback callback) {
 
             }
         });
@@ -262,7 +262,7 @@ public class GuideDetailActivity extends BaseActivity implements View.OnClickLis
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // Every new page restores the title bar and header, so hiding requested through
-            // onHeaderChanged lasts only for the page that asked for it.
+            // hideTopBar lasts only for the page that asked for it.
             titleLayout.setVisibility(View.VISIBLE);
             setHeaderViewVisible();
         }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.dalronia.carrytreasure.adapter.MsgListAdapter;
-import com.dalronia.carrytreasure.bean.MsgList;
+import com.dalronia.carrytreasure.bean.MessageAllBean.MsgList;
 import com.dalronia.carrytreasure.parserjson.GetMsgListParser;
 import com.dalronia.carrytreasure.utils.Constant;
 import com.dalronia.carrytreasure.utils.IsNetConnet;

@@ -80,6 +80,7 @@ public class YulanActivity extends BaseActivity implements android.view.View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yulan);
+        shown = new java.lang.ref.WeakReference<>(this);
         loadingLayout = findViewById(R.id.stand_layout);
         backLayout = findViewById(R.id.yulan_back);
         webView = findViewById(R.id.yulan_webview);
@@ -89,14 +90,28 @@ public class YulanActivity extends BaseActivity implements android.view.View.OnC
         planBottomLayout = findViewById(R.id.planbook_bottom);
         shareCardLayout = findViewById(R.id.shareCard);//分享名片按钮
 
-        userName = preferences.getString("username","");
-        userNumber = preferences.getString("usernumber","");
+        userName = sharedPreferences.getString("username","");
+        userNumber = sharedPreferences.getString("usernumber","");
 
         userId = getUserid();
 
 
         initData();
         initMonitor();
+    }
+
+    /** The plan preview on show; ShareUtils reports a finished share to it through initShare. */
+    private static java.lang.ref.WeakReference<YulanActivity> shown;
+
+    /**
+     * Called by ShareUtils when a share from this screen has ended: a successful one ("Y") is
+     * logged for the plan on show. channel is the platform it went to.
+     */
+    public static void initShare(String issuccess, String channel) {
+        YulanActivity activity = shown == null ? null : shown.get();
+        if (activity != null && "Y".equals(issuccess)) {
+            activity.addShareLog();
+        }
     }
 
     /**

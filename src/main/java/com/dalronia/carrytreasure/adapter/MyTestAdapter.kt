@@ -47,6 +47,7 @@ class MyTestAdapter(context: Context, var layout: Int) : MyBaseAdapter<ZhiBoInfo
         super.replaceItems(list)
     }
 
+    @JvmName("setItemList")
     fun setItems(list: List<ZhiBoInfo>) {
         replaceItems(list)
     }

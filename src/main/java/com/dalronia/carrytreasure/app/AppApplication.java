@@ -21,6 +21,7 @@ import androidx.media3.datasource.cache.SimpleCache;
 import androidx.multidex.MultiDex;
 
 import com.arialyy.aria.core.Aria;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.download.greendao.CourseContentModelDao;
 import com.download.greendao.CourseInnerModelDao;
 import com.download.greendao.CourseModelDao;
@@ -227,6 +228,16 @@ public class AppApplication extends Application {
 
     public static AppApplication getApp() {
         return instance;
+    }
+
+    private static HttpProxyCacheServer proxy;
+
+    /** The video cache proxy, made on first use. */
+    public static HttpProxyCacheServer getProxy(Context context) {
+        if (proxy == null) {
+            proxy = new HttpProxyCacheServer(context.getApplicationContext());
+        }
+        return proxy;
     }
 
 

@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class CustomListInfo implements Serializable {
     private String firstname;
     private String isvip;
     private String mobile;
-    private List<String> mobilelist;
+    private ArrayList<String> mobilelist;
     private String email;
     private String idcardnum;
 
@@ -56,11 +57,11 @@ public class CustomListInfo implements Serializable {
         this.mobile = mobile;
     }
 
-    public List<String> getMobilelist() {
+    public ArrayList<String> getMobilelist() {
         return mobilelist;
     }
 
-    public void setMobilelist(List<String> mobilelist) {
+    public void setMobilelist(ArrayList<String> mobilelist) {
         this.mobilelist = mobilelist;
     }
 

@@ -18,6 +18,12 @@ public abstract class BaseAdapter<VH extends RecyclerView.ViewHolder> extends Re
         notifyDataSetChanged();
     }
 
+    /** Drops every row. */
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     /** Drops one row (the same object) from the list. */
     public void removeItem(SortModel row) {
         if (items.remove(row)) notifyDataSetChanged();

@@ -42,6 +42,11 @@ public class DragImageViewer extends AppCompatActivity {
         startWithElement(activity, items, position, originView, false);
     }
 
+    /** One picture on its own. */
+    public static void startWithElement(Activity activity, DragImageItem item, int position, View originView) {
+        startWithElement(activity, java.util.Collections.singletonList(item), position, originView, false);
+    }
+
     public static void startWithElement(Activity activity, List<? extends DragImageItem> items,
                                         int position, View originView, boolean land) {
         Intent intent = intent(activity, items, position, land);

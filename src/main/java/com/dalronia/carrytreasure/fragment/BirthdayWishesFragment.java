@@ -63,11 +63,11 @@ public class BirthdayWishesFragment extends Fragment{
                     intent.putExtra("type", "2");
                     intent.putExtra("name", datas.get(position).getName());
                     intent.putExtra("cardid", datas.get(position).getId());
-                    // Customer fields are read from static fields on GreetingCardsActivity, so
-                    // they reflect whatever was last set there.
-                    intent.putExtra("custid", GreetingCardsActivity.custid);
-                    intent.putExtra("custname", GreetingCardsActivity.custname);
-                    intent.putExtra("from",GreetingCardsActivity.from);
+                    // Customer fields are read from the arguments GreetingCardsActivity gives the
+                    // fragment.
+                    intent.putExtra("custid", (getArguments() != null ? getArguments().getString("custid") : null));
+                    intent.putExtra("custname", (getArguments() != null ? getArguments().getString("custname") : null));
+                    intent.putExtra("from",(getArguments() != null ? getArguments().getString("from") : null));
                 }
                 startActivity(intent);
             }

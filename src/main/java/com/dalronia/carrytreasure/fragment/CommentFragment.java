@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 import com.dalronia.carrytreasure.activity.CommentDetailActivity;
 import com.dalronia.carrytreasure.activity.IRequestable;
 import com.dalronia.carrytreasure.activity.NewsDetailActivity;
-import com.dalronia.carrytreasure.bean.MsgList;
+import com.dalronia.carrytreasure.bean.MessageAllBean.MsgList;
 import com.dalronia.carrytreasure.parserjson.GetMsgListParser;
 import com.dalronia.carrytreasure.utils.Constant;
 import com.dalronia.carrytreasure.utils.XutilsRequest;

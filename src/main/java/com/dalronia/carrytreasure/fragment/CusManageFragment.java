@@ -123,9 +123,9 @@ public class CusManageFragment extends Fragment implements View.OnClickListener 
         });
 
         //操作
-        mAdapter.setOnCusClickListener(new ContactAdapter.OnCusClickListener() {
+        mAdapter.setItemActionListener(new ContactAdapter.ItemActionListener() {
             @Override
-            public void ondeleteListener(final int pos) {
+            public void onDeleteClick(final int pos) {
                 // Deleting and starring both need the server, so they are refused with a toast
                 // when offline.
                 if (IsNetConnet.isNetworkAvailable(mContext)) {
@@ -136,7 +136,7 @@ public class CusManageFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onstarListener(final int pos) {
+            public void onStarClick(final int pos) {
                 if (IsNetConnet.isNetworkAvailable(mContext)) {
                     saveToStart(pos);
                 }else{

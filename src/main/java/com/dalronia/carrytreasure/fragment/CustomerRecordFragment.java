@@ -24,6 +24,7 @@ import com.dalronia.carrytreasure.activity.CustomerActivity;
 import com.dalronia.carrytreasure.activity.CustomerDataEditActivity;
 import com.dalronia.carrytreasure.activity.IRequestable;
 import com.dalronia.carrytreasure.bean.Customer_data_param;
+import com.dalronia.carrytreasure.bean.Follow_Record_Params;
 import com.dalronia.carrytreasure.utils.Constant;
 import com.dalronia.carrytreasure.utils.XutilsRequest;
 import com.dalronia.carrytreasure.view.MyGridView;
@@ -77,8 +78,8 @@ public class CustomerRecordFragment extends Fragment implements View.OnClickList
 	 * picurllist feeds the full-screen pager and spicurllist feeds the thumbnail grid; a thumbnail
 	 * position is used as a pager index, so both lists are expected to line up.
 	 */
-	public static List<Customer_data_param.PicurlList> picurllist;
-	public static List<Customer_data_param.PicurlList> spicurllist;
+	public static List<Follow_Record_Params.Piclist> picurllist;
+	public static List<Follow_Record_Params.Piclist> spicurllist;
 	public static List<Customer_data_param.Taglist> taglist;
 
 	private LinearLayout remarkArea;

@@ -30,8 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of greeting cards fetched for GreetingCardsActivity.name. Tapping a card sends users
- * without a stored userid to the fast login screen instead of the detail screen.
+ * Grid of greeting cards fetched for the "name" argument (set by GreetingCardsActivity). Tapping
+ * a card sends users without a stored userid to the fast login screen instead of the detail
+ * screen.
  */
 public class FestivalWishesFragment extends Fragment {
     GridView gridView;
@@ -70,7 +71,7 @@ public class FestivalWishesFragment extends Fragment {
                     intent.putExtra("type" ,"1");
                     intent.putExtra("name" ,datas.get(position).getName());
                     intent.putExtra("cardid" ,datas.get(position).getId());
-                    intent.putExtra("from" ,GreetingCardsActivity.from);
+                    intent.putExtra("from" ,(getArguments() != null ? getArguments().getString("from") : null));
                 }
 
                 startActivity(intent);
@@ -96,7 +97,7 @@ public class FestivalWishesFragment extends Fragment {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", "1");
-            jsonObject.put("name", GreetingCardsActivity.name);
+            jsonObject.put("name", (getArguments() != null ? getArguments().getString("name") : null));
         } catch (JSONException e) {
             e.printStackTrace();
         }

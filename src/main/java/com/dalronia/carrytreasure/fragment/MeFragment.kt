@@ -71,6 +71,7 @@ import unnamed.EventHub
 import unnamed.ImageLoader
 import unnamed.ItemClickListener
 import unnamed.JsonParser
+import unnamed.LoginHelper
 import unnamed.Logger
 import unnamed.MmkvHelper
 import unnamed.NetworkUtils
@@ -92,21 +93,24 @@ import unnamed.ViewUtils
 class MeFragment : Fragment(), View.OnClickListener {
 
     private var rootView: View? = null
-    private var nickname: String? = ""
+    internal var nickname: String? = ""
     private var headUrl: String? = ""
     private var userInfo: PSNS01Info? = PSNS01Info()
     private var homeInfo: LiveNew96Info? = LiveNew96Info()
-    private var myServiceAdapter: MyServiceAdapter? = null
+    internal var myServiceAdapter: MyServiceAdapter? = null
     private var toolServiceAdapter: MyServiceAdapter? = null
     private var normalServiceAdapter: NormalServiceAdapter? = null
     private var wxApi: IWXAPI? = null
-    private var bindUserId = ""
+    internal var bindUserId = ""
 
     private var messageBadge: BadgeView? = null
 
     private var ifPerfect: String? = "Y"
 
     private var wxLoginHelper: PopupManager? = null
+
+    /** Starts a WeChat login from this page's activity (UnbindCallback, after freeing the other account); null once detached. */
+    internal val loginHelper: LoginHelper? get() = activity?.let { LoginHelper(it) }
 
     private var popupManager: DialogManager? = null
     private var promptShown = false

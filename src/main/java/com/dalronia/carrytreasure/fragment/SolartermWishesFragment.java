@@ -82,7 +82,7 @@ public class SolartermWishesFragment extends Fragment{
                     intent.putExtra("name", datas.get(position).getName());
                     intent.putExtra("cardid", datas.get(position).getId());
 
-                    intent.putExtra("from",GreetingCardsActivity.from);
+                    intent.putExtra("from",(getArguments() != null ? getArguments().getString("from") : null));
                 }
                 startActivity(intent);
             }
@@ -105,10 +105,10 @@ public class SolartermWishesFragment extends Fragment{
         loading_page.setVisibility(View.VISIBLE);
         JSONObject object = new JSONObject();
         try {
-            // This type selects this fragment's card category. The name comes from the static
-            // field on GreetingCardsActivity.
+            // This type selects this fragment's card category. The name comes from the "name"
+            // argument GreetingCardsActivity sets.
             object.put("type", "3");
-            object.put("name",GreetingCardsActivity.name);
+            object.put("name",(getArguments() != null ? getArguments().getString("name") : null));
         } catch (JSONException e) {
             e.printStackTrace();
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.dalronia.carrytreasure.activity.IRequestable;
 import com.dalronia.carrytreasure.activity.MsgDetialsActivity;
-import com.dalronia.carrytreasure.bean.MsgList;
+import com.dalronia.carrytreasure.bean.MessageAllBean.MsgList;
 import com.dalronia.carrytreasure.parserjson.GetMsgListParser;
 import com.dalronia.carrytreasure.utils.Constant;
 import com.dalronia.carrytreasure.utils.XutilsRequest;

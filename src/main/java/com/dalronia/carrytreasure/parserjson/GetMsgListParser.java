@@ -1,6 +1,6 @@
 package com.dalronia.carrytreasure.parserjson;
 
-import com.dalronia.carrytreasure.bean.MsgList;
+import com.dalronia.carrytreasure.bean.MessageAllBean.MsgList;
 import com.dalronia.carrytreasure.utils.Constant;
 
 import java.util.ArrayList;

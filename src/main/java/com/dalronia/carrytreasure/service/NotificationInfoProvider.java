@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.media3.common.Player;
 import androidx.media3.common.util.UnstableApi;
+import androidx.media3.ui.PlayerNotificationManager;
 
 import unnamed.DescriptionAdapterDefaults;
 
@@ -16,7 +17,7 @@ import unnamed.DescriptionAdapterDefaults;
  * MediaMetadata.
  */
 @UnstableApi
-public final class NotificationInfoProvider implements PlayerNotifyManger.MediaDescriptionAdapter {
+public final class NotificationInfoProvider implements PlayerNotificationManager.MediaDescriptionAdapter {
 
     /**
      * This intent is fixed at construction and returned for every item. A null value means tapping
@@ -31,7 +32,7 @@ public final class NotificationInfoProvider implements PlayerNotifyManger.MediaD
 
     @Nullable
     @Override
-    public Bitmap getArtworkBitmap(Player player, PlayerNotifyManger.BitmapCallback callback) {
+    public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
         // Artwork is decoded synchronously from embedded bytes; the callback is never used. No
         // bytes, or bytes that cannot be decoded, give null.
         byte[] imageByteArray = player.getMediaMetadata().artworkData;

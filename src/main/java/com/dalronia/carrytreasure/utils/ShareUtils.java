@@ -63,7 +63,7 @@ public class ShareUtils implements View.OnClickListener {
 					YulanActivity.initShare("Y",platform.toString());
 				}
 			}else if(isJs == 0){
-				PointsActivity.postShare("Y",planid);
+				((PointsActivity) context).postShare("Y",planid);
 			}
 		}
 

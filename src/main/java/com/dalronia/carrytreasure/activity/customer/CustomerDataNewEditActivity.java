@@ -1097,13 +1097,14 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
             Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.getFilePath(path));
             // Scaled to fit 720 x 1280 before upload.
             byte[] data = ImageCompressor.compress(bitmap, 720, 1280, true);
-            AutoZone zone = new AutoZone(true, null);
+            AutoZone zone = new AutoZone();
             Configuration config = new Configuration.Builder()
                     .chunkSize(256 * 1024)  //分片上传时，每片的大小
                     .putThreshhold(512 * 1024)  // 启用分片上传阀值
                     .connectTimeout(10) // 链接超时
                     .responseTimeout(60) // 服务器响应超时
                     .zone(zone) // 设置区域
+                    .useHttps(true) // https, as the zone used to be built
                     .build();
             UploadManager uploadManager = new UploadManager(config);
             uploadManager.put(data, uploadKeys.get(index), keyTokenMap.get(uploadKeys.get(index)), new UpCompletionHandler() {

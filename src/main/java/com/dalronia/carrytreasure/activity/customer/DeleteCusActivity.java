@@ -442,9 +442,9 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
      */
     private void confirmDelete(final List<String> selectModel) {
         AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
-        builder.e("");
-        builder.a("您确定删除所选用户吗？")
-                .a("取消", new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setMessage("您确定删除所选用户吗？")
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         syncAdapterSelection();
@@ -452,7 +452,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                         dialog.cancel();
                     }
                 })
-                .b("狠心删除", new DialogInterface.OnClickListener() {
+                .setPositiveButton("狠心删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // selectModel is the list that was taken when Delete was tapped.
@@ -463,7 +463,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
     }
 
 

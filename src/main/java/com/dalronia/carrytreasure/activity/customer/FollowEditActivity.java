@@ -1271,11 +1271,12 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        AutoZone z1 = new AutoZone(true, null);
+        AutoZone z1 = new AutoZone();
         Configuration config = new Configuration.Builder()
                 .connectTimeout(20)
                 .responseTimeout(60)
                 .zone(z1)
+                .useHttps(true) // https, as the zone used to be built
                 .build();
         UploadManager uploadManager = new UploadManager(config);
 
@@ -1339,13 +1340,14 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
             localPicUrl = FileUtil.getLocalPath(localPicUrl);
             Bitmap bitmap = BitmapFactory.decodeFile(localPicUrl);
             final byte[] goalBitmap = ImageCompressor.compress(bitmap, 720, 1280, true);
-            AutoZone z1 = new AutoZone(true, null);
+            AutoZone z1 = new AutoZone();
             Configuration config = new Configuration.Builder()
                     .chunkSize(256 * 1024)  //分片上传时，每片的大小
                     .putThreshhold(512 * 1024)  // 启用分片上传阀值
                     .connectTimeout(10) //连接超时
                     .responseTimeout(60) //服务器响应超时
                     .zone(z1)
+                    .useHttps(true) // https, as the zone used to be built
                     .build();
             UploadManager uploadManager = new UploadManager(config);
 

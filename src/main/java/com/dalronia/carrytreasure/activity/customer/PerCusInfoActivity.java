@@ -693,13 +693,14 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
             // Compresses to at most 720x1280 before upload. Payloads over 512 KB go up in 256 KB
             // chunks.
             byte[] bitmapData = ImageCompressor.compress(bitmap, 720, 1280, true);
-            AutoZone autoZone = new AutoZone(true, null);
+            AutoZone autoZone = new AutoZone();
             Configuration config = new Configuration.Builder()
                     .chunkSize(256 * 1024)  //分片上传时，每片的大小
                     .putThreshhold(512 * 1024)  // 启用分片上传阀值
                     .connectTimeout(10) // 链接超时，秒
                     .responseTimeout(60) // 服务器响应超时，秒
                     .zone(autoZone)
+                    .useHttps(true) // https, as the zone used to be built
                     .build();
             com.qiniu.android.storage.UploadManager uploadManager = new UploadManager(config);
             uploadManager.put(bitmapData, pendingKeys.get(index), uploadTokens.get(pendingKeys.get(index)), new UpCompletionHandler() {

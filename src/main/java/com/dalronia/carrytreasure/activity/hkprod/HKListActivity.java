@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.dalronia.carrytreasure.activity.BaseActivity;
+import com.dalronia.carrytreasure.activity.HKProdDetailActivity;
 import com.dalronia.carrytreasure.bean.HKList;
 import com.dalronia.saleshelper.R;
 
@@ -136,7 +137,7 @@ public class HKListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE )
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE )
                 {
                     pageImageLoad(firstVisibleItem, lastVisibleItem);
                 }

@@ -140,6 +140,11 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
+    /** Banner type 35 in the article (AppLinkNavigator): the purchase, as the buy entry opens it. */
+    fun isNeedPay() {
+        findViewById<View>(R.id.infor_buy)?.let { onClick(it) }
+    }
+
     private fun needLogin(): Boolean {
         if (!StringUtils2.isEmptyOrNull(getUserid())) return false
         startActivity(Intent(this, TransitionActivity::class.java))

@@ -70,7 +70,7 @@ public class MedicalDetailActivity extends BaseActivity  {
     public void initUI() {
         Intent intent = getIntent();
         url = intent.getStringExtra("desurl");
-        fullUrl = url + "&userid=" + userid;
+        fullUrl = url + "&userid=" + userId;
         webView = findViewById(R.id.webView);
         backLayout = findViewById(com.dalronia.saleshelper.R.id.back_layout);
         titleText = findViewById(com.dalronia.saleshelper.R.id.title);

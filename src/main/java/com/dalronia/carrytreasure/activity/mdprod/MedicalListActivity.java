@@ -73,7 +73,7 @@ public class MedicalListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        userid = UserUtil.getUserId(this);
+        userId = UserUtil.getUserId(this);
     }
 
     @Override

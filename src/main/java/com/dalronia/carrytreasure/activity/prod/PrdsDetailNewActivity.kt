@@ -1212,6 +1212,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         }
     }
     private var addListsAll: MutableList<AddLists>? = null
+    @JvmField
     var isRequst: Boolean = false
     var prdslist: MutableList<AddLists>? = null
     var totallist: MutableList<CachePrdsList>? = null

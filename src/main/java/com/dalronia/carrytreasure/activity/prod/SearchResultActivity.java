@@ -196,7 +196,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				}
 			} else {
 				FragmentTransaction showTransaction = fragmentManager.beginTransaction();
-				categoryFragment.a(args);
+				categoryFragment.applyArguments(args);
 				showTransaction.show(categoryFragment);
 				showTransaction.commit();
 			}
@@ -222,7 +222,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				}
 			} else {
 				FragmentTransaction showTransaction = fragmentManager.beginTransaction();
-				companyFragment.a(args);
+				companyFragment.loadArguments(args);
 				showTransaction.show(companyFragment);
 				showTransaction.commit();
 			}

@@ -99,7 +99,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
         mSearchAdapter = TeamCourseAdapter(this@TeamChoiceCourseActivity, supportFragmentManager)
         RecyclerViewBinder.initXRecyclerView(this, recycler_search, mSearchAdapter)
         recycler_search.setPullRefreshEnabled(false)
-        recycler_search.refreshing = false
+        recycler_search.setRefreshing(false)
         recycler_search.loadingMoreProgressStyle = 0
         indicator_layout.setBackgroundColor(Color.WHITE)
         indicator_layout.splitAuto = true

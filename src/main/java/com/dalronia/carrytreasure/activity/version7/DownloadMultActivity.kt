@@ -91,8 +91,8 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
         mListAdapter = DownloadMultAdapter(this, this)
         xrecycleview?.adapter = mListAdapter
         xrecycleview?.setBackgroundColor(Color.parseColor("#ffffff"))
-        xrecycleview?.setupHeader()
-        xrecycleview?.setupFooter()
+        xrecycleview?.setDefaultHeaderEnabled()
+        xrecycleview?.setDefaultFooterEnabled()
         xrecycleview?.setLoadingMoreEnabled(false)
         xrecycleview?.setPullRefreshEnabled(false)
         xrecycleview?.isRefreshing = false
@@ -190,7 +190,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
                                 }
                             }
 
-                            mListAdapter?.data = clist
+                            mListAdapter?.setData(clist)
                             tv_sumnum.text = "共" + mListAdapter?.itemCount + "节"
                             setMaxWidth()
                         }
@@ -235,7 +235,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
                     iv_all_choose.setImageResource(R.mipmap.choose_knowledge_sel)
 
                     //最终选择列表添加章节列表
-                    finalList?.addAll(mListAdapter?.data!!)
+                    finalList?.addAll(mListAdapter?.getData()!!)
                     btv_download?.setContentColorResource("#ff6435")
                     var filesize: Long = 0
                     for (item in finalList!!){
@@ -332,9 +332,9 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
             for (course in clist){
                 // A ppt course's size is the sum of its slides, e.g. slides of "2000" and "3000"
                 // set filesize to "5000", replacing the server value.
-                if(course.pptlist != null && course.pptlist.size > 0){
+                if(course.pptlist != null && course.pptlist!!.size > 0){
                     var fileSiz: Long = 0
-                    for (ppt in course.pptlist){
+                    for (ppt in course.pptlist!!){
                         fileSiz += ppt.filesize?.toLong()!!
                     }
                     course.filesize = fileSiz.toString()
@@ -369,7 +369,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
         // Added after the loop so it always sits at index 0, the index currIndex starts with.
         titleList?.add(0,"全部章节")
         map?.put("全部章节",courseList!!)
-        mListAdapter?.data = courseList
+        mListAdapter?.setData(courseList)
         tv_sumnum.text = "共" + mListAdapter?.itemCount + "节"
         setMaxWidth()
     }
@@ -431,7 +431,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
             // A course with at least one slide is stored as "ppt"; otherwise the server course
             // type is kept.
             if(item.pptlist != null){
-                if(item.pptlist.size > 0){
+                if(item.pptlist!!.size > 0){
                     coursetype = "ppt"
                 }else{
                     coursetype = item.coursetype
@@ -447,10 +447,10 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
 
             // A ppt course gets one content row and one progress row per slide, keyed by audioid;
             // other courses get a single pair with an empty audioid.
-            if (item.pptlist != null && item.pptlist.size > 0){
+            if (item.pptlist != null && item.pptlist!!.size > 0){
                 val contents: MutableList<ContentEntity> = ArrayList()
                 val progressList: MutableList<DownProgressEntity> = ArrayList()
-                for (ppt in item.pptlist){
+                for (ppt in item.pptlist!!){
                     val contentEntity= ContentEntity()
                     contentEntity.courseid = item.courseid
                     contentEntity.audioid = ppt.audioid

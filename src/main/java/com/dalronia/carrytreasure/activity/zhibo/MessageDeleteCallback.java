@@ -6,7 +6,7 @@ import unnamed.ConfirmDialog2;
  * Runs after the user confirms recalling a message; it keeps the playing-audio index consistent
  * with the list before the deletion is applied.
  */
-public class MessageDeleteCallback implements ConfirmDialog2.ConfirmCallback {
+public class MessageDeleteCallback implements ConfirmDialog2.CancelCallback {
 
     public final MessageMenuListener parent;
 

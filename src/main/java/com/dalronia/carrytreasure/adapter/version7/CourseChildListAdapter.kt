@@ -29,7 +29,7 @@ class CourseChildListAdapter(var context: Context) :
     private var liveId:String? = ""
     private var currentCourseId: String? = ""
     private var playing = false
-    var itemClickListener: ItemClickListener? = null
+    private var itemClickListener: ItemClickListener? = null
     override fun getItemCount(): Int {
         return if (null == items) 0 else items!!.size
     }

@@ -97,7 +97,7 @@ class CourseListAdapter(context: Context) : RecyclerView.Adapter<CourseListAdapt
             val mCourseChildListAdapter = CourseChildListAdapter(context)
             RecyclerViewBinder.setUpRecyclerView(context, itemView.findViewById<RecyclerView>(R.id.childRecycler), mCourseChildListAdapter)
             // This throws if setOnItemClickListener was not called before the first bind.
-            mCourseChildListAdapter.itemClickListener = this@CourseListAdapter.itemClickListener!!
+            mCourseChildListAdapter.setItemClickListener(this@CourseListAdapter.itemClickListener!!)
             val courseId = mData?.mPlayCourseId
             val playStatus = mData?.mPlayStatus
             // This throws when mPlayStatus is null (the cast fails) or when the group at this

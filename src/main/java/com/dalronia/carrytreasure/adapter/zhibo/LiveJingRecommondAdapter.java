@@ -134,7 +134,7 @@ public class LiveJingRecommondAdapter extends RecyclerView.Adapter<LiveJingRecom
             } else {
                 holder.countdownLabel.setVisibility(View.VISIBLE);
                 holder.countdownView.setVisibility(View.VISIBLE);
-                holder.countdownView.k(times);
+                holder.countdownView.start(times);
             }
         }
 

@@ -104,6 +104,10 @@ class LiveNew97Info:BaseInfo(){
     var hasBoughtTopVip:String? = ""
     var topVipOpened:String? = ""
     var topVipTestOpend:String? = ""
+    var istestVip:Boolean? = false//是否为体验会员
+    var hotClassList:MutableList<LiveBean>? = mutableListOf()//顶级会员课程
+    var notVipClassPicList:MutableList<NotVipClass>? = mutableListOf()//非会员课程图片
+    var knowledgelist:MutableList<KnowledgeList>? = mutableListOf()//问答圈子
 
     /**
      * VIP说明列表
@@ -121,6 +125,26 @@ class LiveNew97Info:BaseInfo(){
         var couponpic :String? = ""
         var used :String? = ""
         var codeid :String? = ""
+    }
+
+    class MasterClassList {
+        var courseroomid :String? = ""
+        var roomheadpic :String? = ""
+    }
+
+    class OfficialClass {
+        var topimg :String? = ""
+        var price :String? = ""
+        var discountPrice :String? = ""
+    }
+
+    class KnowledgeList {
+        var circleid :String? = ""
+        var name :String? = ""
+        var picurl :String? = ""
+        var username :String? = ""
+        var lecturer :String? = ""
+        var ifinto :String? = ""//"Y": 已加入圈子
     }
 
     class NotVipClass {

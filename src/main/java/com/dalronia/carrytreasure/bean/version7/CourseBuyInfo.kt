@@ -9,4 +9,5 @@ class CourseBuyInfo: BaseInfo() {
     var vipShowText:String?=""
     var courselist:MutableList<CourseBuyItem>?= mutableListOf()
     var data:MutableList<CourseBuyItem>?= mutableListOf()
+    var pointsOrderList:MutableList<StoreBuyInfo>?= mutableListOf()//积分商城订单(points-01)
 }

@@ -201,7 +201,7 @@ public class WenzhangFragment extends LazyFragment implements View.OnClickListen
                                     if (pageNumber == 0) {
                                         newsAdapter.setData(listBeans);
                                     } else {
-                                        newsAdapter.addData(listBeans);
+                                        newsAdapter.addItems(listBeans);
                                     }
                                 }
                                 // Checked after each page, so an empty first page shows the empty

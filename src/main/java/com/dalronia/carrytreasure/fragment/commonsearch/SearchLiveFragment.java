@@ -223,9 +223,9 @@ public class SearchLiveFragment extends Fragment {
                             // On page 0 the list is replaced; later pages are appended.
                             if (liveList != null && liveList.size() > 0) {
                                 if (pageNum == 0){
-                                    adapter.setData(liveList,keyword);
+                                    adapter.replaceData(liveList,keyword);
                                 }else {
-                                    adapter.addData(liveList,keyword);
+                                    adapter.appendData(liveList,keyword);
                                 }
                             } else {
                                 // An empty first page shows the empty view and announces it with

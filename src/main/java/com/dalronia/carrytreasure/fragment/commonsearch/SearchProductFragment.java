@@ -264,9 +264,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                                 // Page 0 replaces the adapter contents and later pages append. The
                                 // keyword is passed along with the items in both cases.
                                 if (pageNum == 0) {
-                                    adapter.setData(prodList,searchKeyword);
+                                    adapter.replaceProducts(prodList,searchKeyword);
                                 } else {
-                                    adapter.addData(prodList, searchKeyword);
+                                    adapter.appendProducts(prodList, searchKeyword);
                                 }
                             } else {
                                 // An empty first page posts an "empty" EmptyStateEvent to other

@@ -243,9 +243,9 @@ public class SearchStoreFragment extends Fragment {
                             stateView.setViewState(0);
                             if (pointsItems != null && pointsItems.size() > 0) {
                                 if (pageNum == 0) {
-                                    adapter.setData(pointsItems, keyword);
+                                    adapter.replaceItems(pointsItems, keyword);
                                 } else {
-                                    adapter.addData(pointsItems, keyword);
+                                    adapter.appendItems(pointsItems, keyword);
                                 }
                             } else {
                                 // An empty first page is announced over EventBus and shows the

@@ -268,9 +268,9 @@ public class SearchUsersFragment extends Fragment {
                                 refreshLayout.setVisibility(View.VISIBLE);
                                 emptyContainer.setVisibility(View.GONE);
                                 if (pageNum == 0) {
-                                    adapter.setData(userList, keyword);
+                                    adapter.replaceUsers(userList, keyword);
                                 } else {
-                                    adapter.addData(userList, keyword);
+                                    adapter.appendUsers(userList, keyword);
                                 }
                             } else {
                                 // An empty first page posts the empty event and shows the empty

@@ -93,8 +93,8 @@ public class CustomerRecordFragment extends LazyFragment implements View.OnClick
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initView3(View view) {
+        super.initView3(view);
         Bundle bundle = getArguments();
         // Without arguments, both ids fall back to empty strings, so requests and the local delete
         // still get non-null values.

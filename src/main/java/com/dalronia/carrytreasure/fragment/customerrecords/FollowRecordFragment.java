@@ -101,8 +101,8 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
     }
 
     @Override
-    public void initView(View rootView) {
-        super.initView(rootView);
+    public void initView3(View rootView) {
+        super.initView3(rootView);
         // Reset on every view creation so a new view does not reload on its first resume.
         pendingRefresh = false;
         audioPlayer = AudioPlayer.getInstance(getActivity());

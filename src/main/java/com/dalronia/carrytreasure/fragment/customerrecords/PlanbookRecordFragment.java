@@ -72,8 +72,8 @@ public class PlanbookRecordFragment extends LazyFragment implements View.OnClick
      * keys even when nothing was passed in.
      */
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initView3(View view) {
+        super.initView3(view);
         Bundle bundle = getArguments();
         if (bundle != null) {
             userId = bundle.getString("userid");

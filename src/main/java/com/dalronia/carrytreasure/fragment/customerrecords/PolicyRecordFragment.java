@@ -71,8 +71,8 @@ public class PolicyRecordFragment extends LazyFragment {
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initView3(View view) {
+        super.initView3(view);
         recyclerView = view.findViewById(R.id.renwu_history_recycle);
         swipeRefreshLayout = view.findViewById(R.id.swiper_question_list);
         emptyLayout = view.findViewById(R.id.rl_information_nodata);

@@ -224,7 +224,7 @@ public class NewsLeftFragment extends LazyFragment {
                 loadNewsList();
             }
         });
-        adapter = new NewsListAdapter(getActivity(),true);
+        adapter = new NewsListAdapter(getActivity(),"1");
         //把自定义的adapter传进去
         recyclerView.setAdapter(adapter);
         //访客
@@ -481,7 +481,7 @@ public class NewsLeftFragment extends LazyFragment {
                 if (newsList.size() == 0) {
                     recyclerView.f();
                 } else {
-                    adapter.addData(newsList);
+                    adapter.addItems(newsList);
                 }
             }
         } else {

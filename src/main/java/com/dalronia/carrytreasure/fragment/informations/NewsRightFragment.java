@@ -351,7 +351,7 @@ public class NewsRightFragment
                         if (newslist.size() == 0) {
                             recyclerView.noMore();
                         } else {
-                            newsListAdapter.addData(newslist);
+                            newsListAdapter.addItems(newslist);
                         }
                     }
                 } else {
@@ -454,7 +454,7 @@ public class NewsRightFragment
             }
         });
 
-        newsListAdapter = new NewsListAdapter(getActivity(), true);
+        newsListAdapter = new NewsListAdapter(getActivity(), "1");
         recyclerView.setAdapter(newsListAdapter);
     }
 

@@ -113,9 +113,9 @@ public class LiveBoughtFragment extends LazyFragment {
                             if (pageNum == 0) {
                                 // Page 0 replaces the adapter contents and later pages append, so
                                 // pageNum must be reset to 0 before any reload.
-                                adapter.setData(courselist);
+                                adapter.replaceItems(courselist);
                             } else {
-                                adapter.addData(courselist);
+                                adapter.addItems(courselist);
                             }
                         } else {
                             if (pageNum == 0) {
@@ -166,8 +166,8 @@ public class LiveBoughtFragment extends LazyFragment {
     }
 
     @Override
-    public void initView(View rootView) {
-        super.initView(rootView);
+    public void initView3(View rootView) {
+        super.initView3(rootView);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.content_view);
         stateView = rootView.findViewById(R.id.stealthier_multi_state_view);

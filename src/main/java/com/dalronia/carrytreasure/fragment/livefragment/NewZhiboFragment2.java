@@ -100,9 +100,9 @@ public class NewZhiboFragment2 extends LazyFragment {
                                     List<ZhiBoInfo> courselist = liveInfo.getLivelist();
                                     if (courselist != null && courselist.size() != 0) {
                                         if (pageNum == 0) {
-                                            adapter.setData(courselist);
+                                            adapter.replaceItems(courselist);
                                         } else {
-                                            adapter.addData(courselist);
+                                            adapter.appendItems(courselist);
                                         }
                                     } else {
                                         // An empty later page ends load-more; an empty first page
@@ -110,7 +110,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                                         if (pageNum != 0) {
                                             recyclerView.f();
                                         } else {
-                                            adapter.getData().clear();
+                                            adapter.getItems().clear();
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -179,8 +179,8 @@ public class NewZhiboFragment2 extends LazyFragment {
     }
 
     @Override
-    public void initView(View rootView) {
-        super.initView(rootView);
+    public void initView3(View rootView) {
+        super.initView3(rootView);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.content_view);
         stateView = rootView.findViewById(R.id.stealthier_multi_state_view);

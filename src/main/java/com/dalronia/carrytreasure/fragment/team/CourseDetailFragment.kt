@@ -240,18 +240,18 @@ class CourseDetailFragment : DialogFragment(), View.OnClickListener, ItemClickLi
                         val list = courseRoomIntroducesInfo.courseRoomIntroduceDetails
                         if (list != null) {
                             for (j in list.indices) {
-                                if (!StringUtils2.isEmptyOrNull(list[j].value)) {
+                                if (!StringUtils2.isEmptyOrNull(list[j]?.value)) {
                                     if (!StringUtils2.isEmptyOrNull(courseRoomIntroducesInfo.title) && j == 0) {
-                                        list[j].titleParent = courseRoomIntroducesInfo.title
+                                        list[j]!!.titleParent = courseRoomIntroducesInfo.title
                                     }
                                     // needLine and titleParent both key on the original index j,
                                     // not on the count of entries kept, so they mark the group
                                     // start only when element 0 survives the empty-value filter.
-                                    list[j].needLine = j == 0
+                                    list[j]!!.needLine = j == 0
                                     if (j == list.size - 1) {
-                                        list[j].ifinterval = "N"
+                                        list[j]!!.ifinterval = "N"
                                     }
-                                    details.add(list[j])
+                                    details.add(list[j]!!)
                                 }
                             }
                         }

@@ -204,7 +204,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                 if (!StringUtils.isEmpty(response)) {
                     liveInfo = JSON.parseObject(response, LiveNew09Info.class);
                     if ("0".equals(liveInfo.getStatus())) {
-                        List<LiveNew09Info.Knowledgelist> coll = liveInfo.getCollectKnowledgeList();
+                        List<LiveNew09Info.Knowledgelist> coll = liveInfo.getKnowledgelist();
                         // An empty or missing list means different things by page. On page 0 there
                         // are no collections, so the empty view is shown. On later pages the end
                         // has been reached, so the list gets recyclerView.f().
@@ -410,8 +410,8 @@ public class KnowledgeCollFragment extends LazyFragment {
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initView3(View view) {
+        super.initView3(view);
         // Registers this fragment for events; onDestroy makes the matching yc3.f().g(this) call.
         yc3.f().e(this);
         swipeRefreshLayout = view.findViewById(R.id.swipe);

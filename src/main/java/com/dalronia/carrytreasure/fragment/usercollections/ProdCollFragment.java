@@ -138,8 +138,8 @@ public class ProdCollFragment extends LazyFragment {
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initView3(View view) {
+        super.initView3(view);
         //注册事件
         EventBus.getDefault().register(this);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);

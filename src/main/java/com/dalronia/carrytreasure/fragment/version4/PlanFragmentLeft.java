@@ -102,9 +102,9 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
      * 并调用 initView() 完成初始化
      */
     @Override
-    public void bindViews(View view) {
+    public void initView3(View view) {
         // 调用父类的 bindViews
-        super.bindViews(view);
+        super.initView3(view);
         // 绑定所有特定控件
         titleMoreView = (TextView) view.findViewById(R.id.title_more);
         titleBtnMoreIcon = (ImageView) view.findViewById(R.id.title_btn_more);
@@ -133,9 +133,9 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
         refreshHeader = new CustomPtrHeader(getActivity(), true);
         refreshHeader.attachFrame(refreshLayout);
         refreshHeader.configureFrame(refreshLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setHeaderView(refreshHeader);
-        refreshLayout.a(refreshHeader);
+        refreshLayout.addPtrUIHandler(refreshHeader);
         refreshLayout.setPtrHandler(this);
 
         // 2. 从 MMKV 读取本地缓存
@@ -245,8 +245,8 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getHeaderView(PlanFragmentLeft.this).finishRefresh();
-                getRefreshLayout(PlanFragmentLeft.this).l();
+                getHeaderView(PlanFragmentLeft.this).refreshComplete();
+                getRefreshLayout(PlanFragmentLeft.this).refreshComplete();
             }
         }, 1000);
     }

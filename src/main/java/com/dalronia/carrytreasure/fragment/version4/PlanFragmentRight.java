@@ -99,7 +99,7 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
 
     public boolean webReady = false;
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_home_plan_right;
     }
 
@@ -152,8 +152,8 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
     }
 
     @Override
-    public void bindViews(View view) {
-        super.bindViews(view);
+    public void initView3(View view) {
+        super.initView3(view);
         contentLayout = (RelativeLayout)view.findViewById(R.id.content_layout);
         refreshLayout = (PtrFrameLayout)view.findViewById(R.id.refresh_layout);
         shareButton = (ImageView)view.findViewById(R.id.img_share);
@@ -174,9 +174,9 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
         headerView = new CustomPtrHeader(getActivity(), true);
         headerView.setPtrFrame(refreshLayout);
         headerView.bindPtrFrame(refreshLayout);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setHeaderView(headerView);
-        refreshLayout.a(headerView);
+        refreshLayout.addPtrUIHandler(headerView);
         refreshLayout.setPtrHandler(this);
         // Pull-to-refresh is set up fully but starts disabled.
         refreshLayout.setEnabled(false);
@@ -437,7 +437,7 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
             @Override
             public void run() {
                 headerView.refreshComplete();
-                refreshLayout.l();
+                refreshLayout.refreshComplete();
             }
         }, 1000L);
     }

@@ -84,8 +84,8 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
         return R.layout.fragment_coursevip
     }
 
-    override fun initView(view: View?) {
-        super.initView(view)
+    override fun initView3(view: View?) {
+        super.initView3(view)
         rootView = view
         if (!EventCenter.getDefault().isRegistered(this)) {
             EventCenter.getDefault().register(this)
@@ -461,7 +461,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
             RecyclerSetup.initLinear(activity, rootView?.findViewById<RecyclerView>(R.id.topvip_course_recyclerView), courseAdapter)
             // courseAdapter receives hotClassList here and is then overwritten with courselist at
             // the end of this method. The later call wins.
-            courseAdapter?.setCourseList(vipInfo?.hotClassList, vipInfo?.ifTopVip)
+            courseAdapter?.updateData(vipInfo?.hotClassList, vipInfo?.ifTopVip, "")
             rootView?.findViewById<ConstraintLayout>(R.id.cl_self)?.setVisibility(View.GONE)
             rootView?.findViewById<TextView>(R.id.tv_topVip_self)?.setVisibility(View.VISIBLE)
             rootView?.findViewById<ConstraintLayout>(R.id.cl_knowledge)?.setVisibility(View.GONE)
@@ -483,19 +483,19 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
             rootView?.findViewById<TextView>(R.id.tv_topvip_course)?.setVisibility(View.GONE)
             rootView?.findViewById<TextView>(R.id.tv_topvip_weekcourse)?.setVisibility(View.GONE)
             RecyclerSetup.initLinear(activity, rootView?.findViewById<RecyclerView>(R.id.topvip_course_recyclerView), notVipCourseAdapter)
-            notVipCourseAdapter?.setNotVipClassList(vipInfo?.notVipClassPicList)
+            notVipCourseAdapter?.updateQaList(vipInfo?.notVipClassPicList)
             rootView?.findViewById<ConstraintLayout>(R.id.cl_self)?.setVisibility(View.VISIBLE)
             rootView?.findViewById<TextView>(R.id.tv_topVip_self)?.setVisibility(View.GONE)
             rootView?.findViewById<ConstraintLayout>(R.id.cl_knowledge)?.setVisibility(View.VISIBLE)
             rootView?.findViewById<TextView>(R.id.tv_knowledge)?.setVisibility(View.GONE)
             RecyclerSetup.initLinear(activity, rootView?.findViewById<RecyclerView>(R.id.knowledge_recyclerView), knowledgeMasterAdapter)
-            knowledgeMasterAdapter?.setKnowledgeList(vipInfo?.knowledgelist)
+            knowledgeMasterAdapter?.updateQaList(vipInfo?.knowledgelist?.map { k -> LiveNew97Info.NotVipClass().also { it.pic = k.picurl; it.title = k.name } })
         }
 
         //优惠券
-        couponAdapter?.setCouponList(vipInfo?.couponlist)
+        couponAdapter?.refreshCoupons(vipInfo?.couponlist)
         //课程列表
-        courseAdapter?.setCourseList(vipInfo?.courselist, vipInfo?.ifTopVip)
+        courseAdapter?.updateData(vipInfo?.courselist, vipInfo?.ifTopVip, "")
     }
 
     /**
@@ -803,7 +803,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
                 }
             }
             R.id.vip_share -> {
-                val sharedialog = ShareDialog(activity, -1, activity)
+                val sharedialog = ShareDialog(activity, -1, getActivity())
                 sharedialog.setShareContent(
                     vipInfo?.vipsharetitle,
                     vipInfo?.vipsharedesc, vipInfo?.vipshareurl, vipInfo?.vipsharepic

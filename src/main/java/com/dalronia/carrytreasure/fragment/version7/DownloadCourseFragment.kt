@@ -96,11 +96,11 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
         // re-run from refreshDown with the cached downloadInfo.
         for (i in list!!.indices) {
             val tmps = list[i]
-            val title = tmps.getSectiontitle()
-            val list0 = tmps.getCourselist()
+            val title = tmps.sectiontitle
+            val list0 = tmps.courselist
             // A section gets a popup title only if it has a non-empty title and at least one
             // course. Its lessons are still status-marked and added to allCourses either way.
-            if (!StringUtils2.isEmptyOrNull(title) && tmps.getCourselist().size > 0) {
+            if (!StringUtils2.isEmptyOrNull(title) && tmps.courselist.size > 0) {
                 sectionTitles?.add(title)
                 sectionCourses?.put(title, list0)
             }
@@ -108,18 +108,18 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
             for (j in list0.indices) {
                 val infoTmp = list0[j]
                 // 计算ppt的总大小
-                val pptList = infoTmp.getPptlist()
+                val pptList = infoTmp.pptlist
                 if (pptList != null && pptList.size > 0) {
                     // A PPT lesson's size is the sum of its pages' filesize strings. For example,
                     // pages "100" and "250" give "350", which overwrites the lesson filesize.
                     var sumPPTSize: Long? = 0.toLong()
                     for (k in pptList.indices) {
                         val pptInfoTmp = pptList[k]
-                        sumPPTSize = pptInfoTmp.getFilesize()?.toLong()?.let { sumPPTSize?.plus(it) }
+                        sumPPTSize = pptInfoTmp.filesize?.toLong()?.let { sumPPTSize?.plus(it) }
                     }
-                    infoTmp.setFilesize(sumPPTSize.toString())
+                    infoTmp.filesize = sumPPTSize.toString()
                 }
-                val downProList: List<ContentEntity>? = ContentQueryHolder.contentsByCourseId(infoTmp.getCourseid())
+                val downProList: List<ContentEntity>? = ContentQueryHolder.contentsByCourseId(infoTmp.courseid)
                 if (downProList != null && downProList.size > 0) {
                     // Downloaded status 6 is set only when the lesson has content rows and every
                     // row's downState is "0".
@@ -131,17 +131,17 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                         }
                     }
                     if (isAllOk) {
-                        infoTmp.setDownstatus(6)
+                        infoTmp.downstatus = 6
                     }
                 }
                 // Select status codes: "1" means selectable and unselected, "2" means already in
                 // the download list, and "0" means currently selected (set when re-showing a
                 // section).
-                infoTmp.setSelectstatus("1")
+                infoTmp.selectstatus = "1"
                 for (k in alreadyDownList.indices) {
                     val temp = alreadyDownList[k]
-                    if (infoTmp.getCourseid() == temp.getCourseId()) {
-                        infoTmp.setSelectstatus("2")
+                    if (infoTmp.courseid == temp.getCourseId()) {
+                        infoTmp.selectstatus = "2"
                         break
                     }
                 }
@@ -182,9 +182,9 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
         if (tableInfos == null || tableInfos.size == 0) {
             val courseroom = CourseRoomEntity()
             courseroom.setUserId(AppCacheStore.getUserId())
-            courseroom.setShareImg(downloadInfo?.getShareimg())
-            courseroom.setTitle(downloadInfo?.getTitle())
-            courseroom.setCourseRoomId(downloadInfo?.getCourseroomid())
+            courseroom.setShareImg(downloadInfo?.shareimg)
+            courseroom.setTitle(downloadInfo?.title)
+            courseroom.setCourseRoomId(downloadInfo?.courseroomid)
             // The stored course count is the adapter's current item count, which depends on the
             // section being shown.
             courseroom.setCourseCount(adapter?.getItemCount()?.toString())
@@ -197,14 +197,14 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
             for (i in downloadinglist.indices) {
                 val tmps = downloadinglist[i]
                 val courseinfo = CourseInnerEntity()
-                courseinfo.setCourseRoomId(downloadInfo?.getCourseroomid())
+                courseinfo.setCourseRoomId(downloadInfo?.courseroomid)
                 courseinfo.setCourseId(tmps.courseid)
                 courseinfo.setAudioTime(tmps.audiotime)
                 courseinfo.setTitle(tmps.title)
                 courseinfo.setFileSize(tmps.filesize)
                 courseinfo.setUserId(AppCacheStore.getUserId())
                 val ctype: String?
-                if (tmps.pptlist != null && tmps.pptlist.size > 0) {
+                if (tmps.pptlist != null && tmps.pptlist!!.size > 0) {
                     ctype = "ppt"
                 } else {
                     ctype = tmps.coursetype
@@ -214,23 +214,23 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                 courseinfo.setRoomUserName(tmps.roomusername)
                 courseInnerList.add(courseinfo)
 
-                if (tmps.pptlist != null && tmps.pptlist.size > 0) {
+                if (tmps.pptlist != null && tmps.pptlist!!.size > 0) {
                     val contentList: MutableList<ContentEntity> = ArrayList()
                     val downProgressList: MutableList<DownProgressEntity> =
                         ArrayList()
                     var j = 0
-                    while (j < tmps.pptlist.size) {
+                    while (j < tmps.pptlist!!.size) {
                         val content = ContentEntity()
                         content.setCourseId(tmps.courseid)
-                        content.setAudioId(tmps.pptlist.get(j).audioid)
+                        content.setAudioId(tmps.pptlist!!.get(j).audioid)
                         content.setDownloadType("ppt")
-                        content.setFileSize(tmps.pptlist.get(j).filesize)
-                        content.setFileUrl(tmps.pptlist.get(j).fileurl)
+                        content.setFileSize(tmps.pptlist!!.get(j).filesize)
+                        content.setFileUrl(tmps.pptlist!!.get(j).fileurl)
                         // New content rows start with status "3" and progress "0"; the same values
                         // are used in both branches.
                         content.setStatus("3")
-                        content.setAudioTime(tmps.pptlist.get(j).audiotime)
-                        content.setImgUrl(tmps.pptlist.get(j).imgurl)
+                        content.setAudioTime(tmps.pptlist!!.get(j).audiotime)
+                        content.setImgUrl(tmps.pptlist!!.get(j).imgurl)
                         content.setUserId(AppCacheStore.getUserId())
                         content.setCreateTime(System.currentTimeMillis())
                         contentList.add(content)
@@ -238,9 +238,9 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                         val progressEntity = DownProgressEntity()
                         progressEntity.setUserId(AppCacheStore.getUserId())
                         progressEntity.setCourseId(tmps.courseid)
-                        progressEntity.setAudioId(tmps.pptlist.get(j).audioid)
-                        progressEntity.setFileUrl(tmps.pptlist.get(j).fileurl)
-                        progressEntity.setFileSize(tmps.pptlist.get(j).filesize)
+                        progressEntity.setAudioId(tmps.pptlist!!.get(j).audioid)
+                        progressEntity.setFileUrl(tmps.pptlist!!.get(j).fileurl)
+                        progressEntity.setFileSize(tmps.pptlist!!.get(j).filesize)
                         progressEntity.setProgress("0")
                         progressEntity.setDownloadType("ppt")
                         downProgressList.add(progressEntity)
@@ -391,13 +391,13 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                                             tmp
                                         )
                                     ) {
-                                        tmp.setSelectstatus("0")
+                                        tmp.selectstatus = "0"
                                     }
                                 }
                             }
                             // The visible list becomes the chosen section, so later select-all and
                             // the count label work on that section only.
-                            adapter?.setData(courseInfoList)
+                            adapter?.setData(courseInfoList as MutableList<CourseItemInfo>?)
                             //更新总数
                             val tvsumnum =
                                 requireView().findViewById<TextView>(R.id.tv_sumnum)
@@ -592,7 +592,7 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                     // Only status "0" fills the list; otherwise the server message is shown if
                     // present.
                     if ("0" == downloadInfo?.getStatus()) {
-                        fillSectionData(downloadInfo?.getSectionList())
+                        fillSectionData(downloadInfo?.sectionList)
                     } else {
                         val msg = downloadInfo?.getMsg()
                         if (msg != null) {
@@ -616,7 +616,7 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
             // After lessons are deleted elsewhere, the cached section list is rebuilt so their
             // status returns to selectable.
             if ("deleteMulDownload" == mrf.getType()) {
-                fillSectionData(downloadInfo?.getSectionList())
+                fillSectionData(downloadInfo?.sectionList)
             }
         }
     }

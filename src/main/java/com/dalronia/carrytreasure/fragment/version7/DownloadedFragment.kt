@@ -254,7 +254,7 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
     fun showEmptyView() {
         rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(2)
         rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.let {
-            it.getStateView(2)?.let { stateView ->
+            it.getView(2)?.let { stateView ->
                 val tv = stateView.findViewById<TextView>(R.id.tv_empty)
                 val iv = stateView.findViewById<ImageView>(R.id.iv_empty)
                 iv.setImageResource(R.mipmap.iv_download_empty)

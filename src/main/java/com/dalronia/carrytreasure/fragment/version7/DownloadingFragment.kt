@@ -139,7 +139,7 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
         )
         // Then removes every content and inner row of each listed course for this user, whatever
         // its status.
-        adapter?.data?.forEach {
+        adapter?.getData()?.forEach {
             ContentQueryHolder.contentQuery()
                 ?.where(
                     CourseContentModelDao.Properties.Courseid.eq(it.getCourseid()),

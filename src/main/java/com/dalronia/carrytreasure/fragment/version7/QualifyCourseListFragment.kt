@@ -175,7 +175,7 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
         courseDetailInfo = info
         this.trainRight = trainRights
         trainTipView?.text = info?.trainCourseroomModel?.tips
-        adapter?.setHasRights(trainRights)
+        adapter?.hasRights = trainRights
         val dataList = info?.trainCourseList
         // courseList is cleared and rebuilt from every group's children, not only the expanded
         // ones, so the play screen receives the full menu in group order.
@@ -183,7 +183,7 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
         val newFlatList = mutableListOf<QualifyDataBean>()
         // Groups the adapter already has expanded stay open across a rebind, because their titles
         // remain keys in this map; an empty or missing map is replaced by a new ConcurrentHashMap.
-        var newChildrenMap = adapter?.getExpandedChildren()
+        var newChildrenMap = adapter?.expandedChildren
         if (newChildrenMap.isNullOrEmpty()){
             newChildrenMap = ConcurrentHashMap()
         }
@@ -228,7 +228,7 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
             }
         }
         // 将最终结果传递给适配器进行更新
-        adapter?.updateData(newFlatList,dataList,newChildrenMap)
+        adapter?.updateData(newFlatList,dataList?.toMutableList(),newChildrenMap)
     }
 
 

@@ -2280,6 +2280,7 @@ class CourseLivePlayBackView : Jzvd {
         layoutParams.width = height
     }
     constructor(context: Context, attributes: AttributeSet) : super(context, attributes) {}
+    @JvmField
     var duration = 0L
     var taskHandler: Handler? = null
 

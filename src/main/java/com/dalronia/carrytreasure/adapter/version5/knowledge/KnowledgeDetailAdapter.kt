@@ -613,8 +613,8 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
                     // videourl.
                     var proxyUrl = AppApplication.getProxy(mContext).getProxyUrl(bean.videourl)
                     // audiotime is passed in as the video length; a null value throws.
-                    itemView.findViewById<MyKnowledgeJzvd>(R.id.myCourseJzvd)?.setVideo(proxyUrl, bean.question, bean.audiotime?.toInt()!!,0)
-                    itemView.findViewById<MyKnowledgeJzvd>(R.id.myCourseJzvd)?.prepare()
+                    itemView.findViewById<MyKnowledgeJzvd>(R.id.myCourseJzvd)?.playQuestion(proxyUrl, bean.question, bean.audiotime?.toInt()!!,0)
+                    itemView.findViewById<MyKnowledgeJzvd>(R.id.myCourseJzvd)?.startPreloading()
                 }
                 "3" -> {
                     itemView.findViewById<LinearLayout>(R.id.ll_text_layout).visibility = View.VISIBLE

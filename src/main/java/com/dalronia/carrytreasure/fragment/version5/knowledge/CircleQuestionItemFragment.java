@@ -95,8 +95,8 @@ public class CircleQuestionItemFragment extends LazyFragment{
 
 
     @Override
-    public void onViewInflated(View view) {
-        super.onViewInflated(view);
+    public void initView3(View view) {
+        super.initView3(view);
         // Guards against registering twice when the view is inflated again for the same instance.
         if (!yc3.f().b(this)) {
             yc3.f().e(this);

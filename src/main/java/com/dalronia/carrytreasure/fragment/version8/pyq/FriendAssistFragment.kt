@@ -330,7 +330,7 @@ class FriendAssistFragment : LazyFragment() ,View.OnClickListener,RequestListene
                     val morePosterDetail = PosterDetail()
                     // Adds a placeholder card with poster id "-1" after the real cards. It is
                     // always the last item whenever the card row is shown.
-                    morePosterDetail.setPosterid("-1")
+                    morePosterDetail.posterid = "-1"
                     orgList.add(morePosterDetail)
                     postCardAdapter?.updateData(orgList, firstClassId,classType)
                 }

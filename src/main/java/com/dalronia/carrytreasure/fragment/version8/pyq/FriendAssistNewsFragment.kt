@@ -398,7 +398,7 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
                                         // right edge.
                                         headparams.rightMargin = DensityUtil.dip2px(requireActivity(), 27f) * i
                                         headerView.layoutParams = headparams
-                                        headerView.alphaValue = 255
+                                        headerView.imageAlpha = 255
                                         headerView.borderColor = Color.parseColor("#E6E6E6")
                                         headerView.borderWidth = 1
                                         ImageLoader.loadImage(userlist[i].headurl, R.color.background, headerView)

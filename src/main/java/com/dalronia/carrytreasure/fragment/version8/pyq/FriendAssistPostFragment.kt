@@ -58,7 +58,7 @@ class FriendAssistPostFragment : LazyFragment(),View.OnClickListener{
          * POSITION_NONE marks every page as changed, so the pager drops and rebuilds its pages on
          * each data change.
          */
-        override fun getItemPosition(`object`: Any?): Int {
+        override fun getItemPosition(`object`: Any): Int {
             return PagerAdapter.POSITION_NONE
         }
 
@@ -109,7 +109,7 @@ class FriendAssistPostFragment : LazyFragment(),View.OnClickListener{
                         titles.add(bean.name!!)
                         // Entries without a second level get a flat post list; entries with one
                         // get the child fragment, which receives the sub-list under "ids".
-                        if (bean.twolist == null || bean.twolist.size == 0){
+                        if (bean.twolist.isNullOrEmpty()){
                             val postlistFragment = PostlistFragment()
                             val bundle = Bundle()
                             bundle.putString("id", bean.classid)

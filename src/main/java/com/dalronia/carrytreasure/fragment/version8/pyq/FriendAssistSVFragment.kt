@@ -347,7 +347,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
                                         27f
                                     ) * i
                                     circleImageView.setLayoutParams(lp)
-                                    circleImageView.setAlphaValue(255)
+                                    circleImageView.setImageAlpha(255)
                                     circleImageView.setBorderColor(Color.parseColor("#E6E6E6"))
                                     circleImageView.setBorderWidth(1)
                                     ImageLoader.display(
@@ -516,7 +516,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
          * POSITION_NONE makes the ViewPager treat every page as changed whenever the data set is
          * refreshed, so pages are re-created instead of reused.
          */
-        override fun getItemPosition(`object`: Any?): Int{
+        override fun getItemPosition(`object`: Any): Int{
             return PagerAdapter.POSITION_NONE
         }
     }

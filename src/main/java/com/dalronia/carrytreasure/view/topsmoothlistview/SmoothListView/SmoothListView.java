@@ -26,6 +26,7 @@ public class SmoothListView extends ListView implements AbsListView.OnScrollList
 
     /** The scroll listener of the list (the list keeps its own for load-more). */
     public interface OnScrollListener extends AbsListView.OnScrollListener {
+        void onTopView(android.view.View topView);
     }
 
     private final TextView refreshHeader;
