@@ -1671,6 +1671,9 @@ class Scan:
                 mv = re.search(r"(\w+)\s*(?::\s*View\??\s*)?=\s*[^;=\n]*$", s.code[max(0, m.start() - 150):m.start()])
                 if mv:
                     self.state_vars[s.unit_key].setdefault(mv.group(1), []).append((s, m.start(), st))
+        # setViewState(LOADING) makes MultiStateView require its loading view
+        if any(re.search(r"setViewState\(\s*(3|[\w.]*STATE_LOADING)\s*\)", s.code) for s in srcs):
+            self.states_used.add("loading")
         self.anchors_by_src = collections.defaultdict(list)
         for a in self.anchors:
             self.anchors_by_src[a.src].append(a)

@@ -8,6 +8,10 @@ package saleshelper.server;
  */
 final class Areas {
 
+    /** Seed files of the areas beside seed.json (same folder), merged into the store at start. */
+    static final String[] SEED_FILES = {
+    };
+
     private Areas() {
     }
 

@@ -36,11 +36,25 @@ public final class Store {
 
     /** The seed file on the class path. */
     public static Store loadDefault() {
-        try (InputStream in = Store.class.getResourceAsStream(SEED_RESOURCE)) {
+        Store store = new Store();
+        store.merge(SEED_RESOURCE);
+        for (String area : Areas.SEED_FILES) {
+            store.merge("/saleshelper/server/" + area);
+        }
+        return store;
+    }
+
+    /** Adds the tables (rows appended) and objects of a seed file on the class path. */
+    private void merge(String resource) {
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
             if (in == null) {
-                throw new IllegalStateException("seed file missing: " + SEED_RESOURCE);
+                throw new IllegalStateException("seed file missing: " + resource);
             }
-            return load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            Store part = load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            for (Map.Entry<String, List<JsonObject>> t : part.tables.entrySet()) {
+                tables.computeIfAbsent(t.getKey(), k -> new ArrayList<>()).addAll(t.getValue());
+            }
+            objects.putAll(part.objects);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -70,7 +70,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
             }
             // The SDK consent and AppApplication.initApp run only after the user agrees; refusing
             // stores "N" and skips them.
-            R.id.agreed_btn -> {
+            R.id.agree_btn -> {
                 UMConfigure.submitPolicyGrantResult(this@GuidePageActivity, true)
                 val sp = sp?.edit()
                 sp?.putString("privatestatus", "Y")
