@@ -1915,6 +1915,21 @@ def lp_requirements(scan):
             out[(s.unit_key, m.group(1))].append((m.group(2), s, m.start()))
         for m in re.finditer(r"\(\s*([\w.]+)\.LayoutParams\s*\)\s*\(?\s*(?:[\w.]*\.)?(\w+)\s*\.\s*getLayoutParams\s*\(", code):
             out[(s.unit_key, m.group(2))].append((m.group(1), s, m.start()))
+        # v.setLayoutParams(p) / v.layoutParams = p with p made as X.LayoutParams (or made in the call)
+        made = {}
+        for m in re.finditer(r"([\w.]+)\.LayoutParams\s+(\w+)\s*=|va[lr]\s+(\w+)\s*(?::\s*[\w.]+\??)?\s*=\s*([\w.]+)\.LayoutParams\s*\(", code):
+            if m.group(2):
+                made[m.group(2)] = m.group(1)
+            else:
+                made[m.group(3)] = m.group(4)
+        for m in re.finditer(r"(\w+)\s*(?:\?|!!)?\.\s*(?:setLayoutParams\s*\(|layoutParams\s*=)\s*(?:new\s+([\w.]+)\.LayoutParams\s*\(|([\w.]+)\.LayoutParams\s*\(|(\w+)\s*\)?)", code):
+            parent = m.group(2) or m.group(3) or made.get(m.group(4) or "")
+            if parent and parent.split(".")[-1] in ("RelativeLayout", "FrameLayout", "LinearLayout", "ConstraintLayout"):
+                out[(s.unit_key, m.group(1))].append((parent, s, m.start()))
+        for m in re.finditer(r"R\.id\.(\w+)\s*\)\s*(?:\?|!!)?\.\s*(?:setLayoutParams\s*\(|layoutParams\s*=)\s*(?:new\s+([\w.]+)\.LayoutParams\s*\(|([\w.]+)\.LayoutParams\s*\(|(\w+)\s*\)?)", code):
+            parent = m.group(2) or m.group(3) or made.get(m.group(4) or "")
+            if parent and parent.split(".")[-1] in ("RelativeLayout", "FrameLayout", "LinearLayout", "ConstraintLayout"):
+                out[(s.unit_key, "R.id." + m.group(1))].append((parent, s, m.start()))
         # findViewById(R.id.x).layoutParams as X.LayoutParams
         for m in re.finditer(r"R\.id\.(\w+)\s*\)\s*(?:\?|!!)?\.\s*layoutParams\s*\)?\s*as\??\s*([\w.]+)\.LayoutParams", code):
             out[(s.unit_key, "R.id." + m.group(1))].append((m.group(2), s, m.start()))
@@ -2846,7 +2861,14 @@ def layout_xml(name, root, items):
             if parent.endswith("ConstraintLayout"):
                 out.append('%s    app:layout_constraintTop_toBottomOf="@id/%s"' % (indent, prev) if prev
                            else '%s    app:layout_constraintTop_toTopOf="parent"' % indent)
-            out[-1] += " />"
+            if cls.endswith(".MultiStateView"):  # its first child is the content view it requires
+                out[-1] += ">"
+                out.append('%s    <FrameLayout' % indent)
+                out.append('%s        android:layout_width="match_parent"' % indent)
+                out.append('%s        android:layout_height="wrap_content" />' % indent)
+                out.append('%s</%s>' % (indent, cls))
+            else:
+                out[-1] += " />"
             prev = idn
         return out
 

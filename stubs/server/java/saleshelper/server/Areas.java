@@ -10,6 +10,11 @@ final class Areas {
 
     /** Seed files of the areas beside seed.json (same folder), merged into the store at start. */
     static final String[] SEED_FILES = {
+        "seed-login.json",
+        "seed-community.json",
+        "seed-team.json",
+        "seed-customer.json",
+        "seed-product.json",
     };
 
     private Areas() {
@@ -19,5 +24,9 @@ final class Areas {
         StartHandlers.register();
         LoginHandlers.register();
         HomeHandlers.register();
+        CommunityHandlers.register();
+        TeamHandlers.register();
+        CustomerHandlers.register();
+        ProductHandlers.register();
     }
 }

@@ -24,6 +24,9 @@ import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
+import unnamed.VoicePlayerShowEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.Executors
 
 /**
@@ -124,6 +127,20 @@ class HomePageActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         val index = tabIds.indexOf(v?.id ?: return)
         if (index >= 0) selectTab(index + 1)
+    }
+
+    /**
+     * OverAllPlayFragment, the voice player inside the home tab, registers this host on the event
+     * bus and posts whether the player is to show; the home tab shows or hides its player layout.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVoicePlayerShow(event: VoicePlayerShowEvent) {
+        (fragments[0] as? FindFragment)?.setVoicePlayerVisible(event.isShow)
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     /** Opens the course tab on the given first-level class. */

@@ -9,6 +9,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A PagerAdapter that builds its pages like a list adapter: {@link #getView} gets a page view
@@ -16,6 +18,8 @@ import java.util.List;
  */
 public abstract class RecyclingPagerAdapter extends PagerAdapter {
     private final SparseArray<List<View>> scrap = new SparseArray<>();
+    /** The view type each page view was made for. */
+    private final Map<View, Integer> types = new WeakHashMap<>();
 
     /** The page view for position; convertView is an old page to reuse, or null. */
     public abstract View getView(int position, View convertView, ViewGroup container);
@@ -34,7 +38,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
         View view = getView(position, convert, container);
         if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
         container.addView(view);
-        view.setTag(getTagKey(), type);
+        types.put(view, type);
         return view;
     }
 
@@ -42,8 +46,8 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View view = (View) object;
         container.removeView(view);
-        Object type = view.getTag(getTagKey());
-        int key = type instanceof Integer ? (Integer) type : 0;
+        Integer type = types.get(view);
+        int key = type != null ? type : 0;
         List<View> views = scrap.get(key);
         if (views == null) {
             views = new ArrayList<>();
@@ -61,9 +65,5 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
     public void notifyDataSetChanged() {
         scrap.clear();
         super.notifyDataSetChanged();
-    }
-
-    private static int getTagKey() {
-        return android.R.id.custom;
     }
 }

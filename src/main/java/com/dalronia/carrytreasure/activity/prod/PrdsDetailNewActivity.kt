@@ -698,7 +698,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 initActivityUI()
                 val loadingView: LoadingView  = findViewById<LoadingView>(R.id.loading_view)
                 loadingView.visibility = View.GONE
-                requst = false
+                isParamsReady = false
             }
 
             override fun onFailure(data: String) {
@@ -1258,6 +1258,9 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
         requestList= mutableListOf()
         cachePrdsList = mutableListOf()
+        cachePrdsList2 = mutableListOf()
+        newCacheList = mutableListOf()
+        complist = mutableListOf()
         mcachelist= mutableListOf()
         prodsDetials = mutableListOf()
         paramChanges = mutableListOf()
@@ -1504,7 +1507,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 finish()
             }
 
-            2131296764 -> {
+            R.id.btn_error_recovery -> {
                 AnkoInternals.internalStartActivity(this, ErrorActivity::class.java, arrayOf(
                     "prodkey" to prodkey,
                     "prodname" to prodName,
@@ -1593,7 +1596,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 )
             }
 
-            2131296780 -> {
+            R.id.btn_man_txt -> {
                 // While isParamsReady is true, the editing controls ignore taps.
                 if (isParamsReady) {
                     return
@@ -1601,14 +1604,14 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 updateGender("1")
             }
 
-            2131296820 -> {
+            R.id.btn_woman_txt -> {
                 if (isParamsReady) {
                     return
                 }
                 updateGender("2")
             }
 
-            2131296877 -> {
+            R.id.age_tv -> {
                 if (isParamsReady) {
                     return
                 }
@@ -1804,14 +1807,14 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 }
             }
 
-            2131296888 -> {
+            R.id.calculate_save -> {
                 // Only a non-null empty list stops here. A null product list goes on to the checks
                 // below.
                 if (prodsDetials != null && prodsDetials!!.size == 0) {
                     ToastUtil.show("请先添加产品")
                 } else {
                     //判断是否填好年龄
-                    if (!ageEntered) {
+                    if (!ageEntered && !changeAge) {
                         ageLabelView?.setTextColor(ContextCompat.getColor(this,R.color.red))
                         findViewById<XRecyclerView>(R.id.recyclerView)?.smoothScrollToPosition(0)
                         ToastUtil.show("请填写年龄")

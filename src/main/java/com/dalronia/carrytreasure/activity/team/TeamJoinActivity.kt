@@ -149,11 +149,11 @@ class TeamJoinActivity : MyBaseActivity() {
             option,
             object : DataCallback {
                 override fun onSuccess(data: String?) {
-                   requestGetData(code, data)
+                   this@TeamJoinActivity.requestGetData(code, data)
                 }
 
                 override fun onFailure(errorString: String?) {
-                    requestFaile(code,errorString)
+                    this@TeamJoinActivity.requestFaile(code,errorString)
                 }
 
 

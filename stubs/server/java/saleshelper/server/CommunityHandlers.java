@@ -1,0 +1,981 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The community (Q&A) and the knowledge circles.
+ * <p>
+ * Q&A: the tags (qar-38), the user's coins (qar-sys01), asking (qa-03: title of 5+ characters, at
+ * least one tag, an optional reward in coins that the asker must have and that is taken from
+ * them), the feeds of the community home tabs (qar-07 recommend / newest, qar-31 one tag, qar-05
+ * followed questions, qar-10 open rewards), the question detail with its answers (qa-04, pages by
+ * qa-04-1), following a question (qa-05), answering or editing one's answer (qa-09: 5+
+ * characters), the answer detail (qar-26), its comments (qar-08), liking an answer (qa-06) or a
+ * comment (qar-12), commenting (qar-13) and replying (qar-14), collecting an answer (qa-07).
+ * Tables: qaTags, questions, answers, qaComments, qaReplies, qaAttentions, qaZans, qaCommentZans,
+ * qaCollects, qaCoins. Times are epoch milliseconds as text, as the app formats them.
+ * <p>
+ * Knowledge circles: the circles and their members (circles, circleMembers, circleNotices), the
+ * questions asked in a circle (circleQuestions): a circle's question lists or, without a circle,
+ * the user's own questions (circle-05), the question counts (circle-10), the circle info
+ * (circle-07), joining (circle-03), asking in a circle (circle-01, members only; circle-11 records
+ * the chat message it went out as), a question's detail (knowledge-02).
+ */
+final class CommunityHandlers {
+    static final int PAGE_SIZE = 10;
+    /** A reward question stays open this long after it is asked. */
+    static final long REWARD_OPEN_MS = 7L * 24 * 3600 * 1000;
+
+    private CommunityHandlers() {
+    }
+
+    static void register() {
+        SalesServer.register("qar-38", CommunityHandlers::tags);
+        SalesServer.register("qar-sys01", CommunityHandlers::coins);
+        SalesServer.register("qa-03", CommunityHandlers::ask);
+        SalesServer.register("qar-07", CommunityHandlers::feed);
+        SalesServer.register("qar-31", CommunityHandlers::tagFeed);
+        SalesServer.register("qar-05", CommunityHandlers::followedFeed);
+        SalesServer.register("qar-10", CommunityHandlers::rewardFeed);
+        SalesServer.register("qa-04", CommunityHandlers::questionDetail);
+        SalesServer.register("qa-04-1", CommunityHandlers::answerPage);
+        SalesServer.register("qa-05", CommunityHandlers::followQuestion);
+        SalesServer.register("qa-09", CommunityHandlers::answer);
+        SalesServer.register("qar-26", CommunityHandlers::answerDetail);
+        SalesServer.register("qar-08", CommunityHandlers::comments);
+        SalesServer.register("qa-06", CommunityHandlers::likeAnswer);
+        SalesServer.register("qar-12", CommunityHandlers::likeComment);
+        SalesServer.register("qar-13", CommunityHandlers::comment);
+        SalesServer.register("qar-14", CommunityHandlers::reply);
+        SalesServer.register("qa-07", CommunityHandlers::collectAnswer);
+
+        SalesServer.register("circle-05", CommunityHandlers::myCircleQuestions);
+        SalesServer.register("circle-10", CommunityHandlers::circleQuestionCounts);
+        SalesServer.register("circle-07", CommunityHandlers::circleInfo);
+        SalesServer.register("circle-03", CommunityHandlers::joinCircle);
+        SalesServer.register("circle-01", CommunityHandlers::circleAsk);
+        SalesServer.register("circle-11", CommunityHandlers::circleAskSent);
+        SalesServer.register("knowledge-02", CommunityHandlers::circleQuestionDetail);
+    }
+
+    /* ===== Q&A: tags, coins, asking ===== */
+
+    /** All tags (QaTagListInfo: tagpk, tagname, tagcolor, isselect "N"). */
+    static JsonObject tags(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : r.store.rows("qaTags")) {
+            t.addProperty("isselect", "N");
+            list.add(t);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("taglist", list);
+        return reply;
+    }
+
+    /** The user's coins (points), which rewards are paid from. */
+    static JsonObject coins(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("points", String.valueOf(coinsOf(r.store, r.userId())));
+        return reply;
+    }
+
+    /**
+     * A new question: qtitle (5+ characters), qcontent, qisanonymous, taglist [{tagpk, tagname}]
+     * (1 to 6 known tags), qpiclist, appendixlist, personlist (invited user ids), qshangpoint
+     * (empty or a reward in coins the asker holds; it is taken from them).
+     */
+    static JsonObject ask(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String title = r.str("qtitle").trim();
+        if (title.isEmpty()) {
+            return Request.fail("1", "请输入问题");
+        }
+        if (title.length() < 5) {
+            return Request.fail("1", "问题至少5个字");
+        }
+        JsonArray tags = new JsonArray();
+        if (r.option.has("taglist") && r.option.get("taglist").isJsonArray()) {
+            for (JsonElement e : r.option.getAsJsonArray("taglist")) {
+                String pk = e.isJsonObject() ? Store.text(e.getAsJsonObject(), "tagpk") : "";
+                JsonObject tag = r.store.find("qaTags", "tagpk", pk);
+                if (tag == null) {
+                    return Request.fail("1", "标签不存在");
+                }
+                tags.add(tag);
+            }
+        }
+        if (tags.size() == 0) {
+            return Request.fail("1", "您还没有选择标签");
+        }
+        if (tags.size() > 6) {
+            return Request.fail("1", "最多选择6个标签");
+        }
+        int reward = 0;
+        String point = r.str("qshangpoint").trim();
+        if (!point.isEmpty()) {
+            reward = parse(point);
+            if (reward <= 0) {
+                return Request.fail("1", "悬赏金币不正确");
+            }
+            int coins = coinsOf(r.store, userId);
+            if (reward > coins) {
+                return Request.fail("1", "金币不足");
+            }
+            setCoins(r.store, userId, coins - reward);
+        }
+        long now = System.currentTimeMillis();
+        JsonObject q = new JsonObject();
+        q.addProperty("qpk", r.store.newId("q"));
+        q.addProperty("userid", userId);
+        q.addProperty("qtitle", title);
+        q.addProperty("qcontent", r.str("qcontent").trim());
+        q.addProperty("isanonymous", "Y".equals(r.str("qisanonymous")) ? "Y" : "N");
+        q.add("taglist", tags);
+        q.add("qpiclist", array(r, "qpiclist"));
+        q.add("appendixlist", array(r, "appendixlist"));
+        q.add("personlist", array(r, "personlist"));
+        q.addProperty("qpoint", String.valueOf(reward));
+        q.addProperty("createtime", String.valueOf(now));
+        q.addProperty("endtime", reward > 0 ? String.valueOf(now + REWARD_OPEN_MS) : "");
+        q.addProperty("isjing", "N");
+        q.addProperty("issolved", "N");
+        r.store.insert("questions", q);
+        JsonObject reply = Request.ok();
+        reply.addProperty("msg", "发布成功");
+        reply.addProperty("qpk", Store.text(q, "qpk"));
+        return reply;
+    }
+
+    /* ===== Q&A: the home tabs ===== */
+
+    /** Recommend (orderby 1: most answered first, then newest) or newest (orderby 4) questions. */
+    static JsonObject feed(Request r) {
+        List<JsonObject> questions = r.store.rows("questions");
+        Comparator<JsonObject> newest = (a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime"));
+        if ("1".equals(r.str("orderby"))) {
+            questions.sort(Comparator.comparingInt((JsonObject q) -> answersOf(r.store, Store.text(q, "qpk")).size())
+                    .reversed().thenComparing(newest));
+        } else {
+            questions.sort(newest);
+        }
+        return listReply(r, "qalist", questions);
+    }
+
+    /** The questions of one tag (tagpk), newest first. */
+    static JsonObject tagFeed(Request r) {
+        String tagPk = r.str("tagpk");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject q : newestQuestions(r.store)) {
+            if (hasTag(q, tagPk)) {
+                out.add(q);
+            }
+        }
+        return listReply(r, "qalist", out);
+    }
+
+    /** The questions the user follows, newest first, as "attention" rows. */
+    static JsonObject followedFeed(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        Set<String> followed = followedQuestions(r.store, r.userId());
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject q : newestQuestions(r.store)) {
+            if (followed.contains(Store.text(q, "qpk"))) {
+                out.add(q);
+            }
+        }
+        JsonObject reply = listReply(r, "qalist", out);
+        for (JsonElement e : reply.getAsJsonArray("qalist")) {
+            JsonObject row = e.getAsJsonObject();
+            row.addProperty("type", "attention");
+            row.addProperty("memo", "关注了问题");
+            row.addProperty("guserid", r.userId());
+            row.addProperty("gusername", Store.text(user, "username"));
+            row.addProperty("guserheadpic", Store.text(user, "headurl"));
+            row.addProperty("answernum", row.get("qanswernum").getAsString());
+        }
+        return reply;
+    }
+
+    /** Open reward questions (a reward, not solved, still in time), the newest first. */
+    static JsonObject rewardFeed(Request r) {
+        long now = System.currentTimeMillis();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject q : newestQuestions(r.store)) {
+            if (parse(Store.text(q, "qpoint")) > 0 && !"Y".equals(Store.text(q, "issolved"))
+                    && num(q, "endtime") > now) {
+                out.add(q);
+            }
+        }
+        return listReply(r, "awardlist", out);
+    }
+
+    /* ===== Q&A: question detail, following, answering ===== */
+
+    /** The question (Qa04Info) with the first page of its answers (alist). */
+    static JsonObject questionDetail(Request r) {
+        JsonObject q = r.store.find("questions", "qpk", r.str("qpk"));
+        if (q == null) {
+            return Request.fail("1", "问题不存在或已删除");
+        }
+        String qpk = Store.text(q, "qpk");
+        String userId = r.userId();
+        boolean anonymous = "Y".equals(Store.text(q, "isanonymous"));
+        JsonObject asker = r.store.userById(Store.text(q, "userid"));
+        JsonObject reply = Request.ok();
+        reply.addProperty("qpk", qpk);
+        reply.addProperty("qtitle", Store.text(q, "qtitle"));
+        reply.addProperty("qcontent", Store.text(q, "qcontent"));
+        reply.addProperty("richtext", "N");
+        reply.addProperty("quserid", anonymous ? "" : Store.text(q, "userid"));
+        reply.addProperty("qusername", anonymous ? "匿名用户" : Store.text(asker, "username"));
+        reply.addProperty("quserheadpic", anonymous ? "" : Store.text(asker, "headurl"));
+        reply.addProperty("isopenuser", anonymous ? "N" : "Y");
+        reply.addProperty("qcreatetime", Store.text(q, "createtime"));
+        reply.addProperty("qpoint", Store.text(q, "qpoint"));
+        reply.addProperty("usershang", "N");
+        reply.addProperty("qlefttime", String.valueOf(leftTime(q)));
+        reply.addProperty("qisjing", Store.text(q, "isjing"));
+        reply.addProperty("qpic", "");
+        reply.addProperty("issolved", Store.text(q, "issolved"));
+        reply.addProperty("qanswernum", String.valueOf(answersOf(r.store, qpk).size()));
+        reply.addProperty("qattentionnum", String.valueOf(r.store.rows("qaAttentions", "qpk", qpk).size()));
+        reply.addProperty("qisattention", followedQuestions(r.store, userId).contains(qpk) ? "Y" : "N");
+        reply.addProperty("isreply", answeredBy(r.store, qpk, userId) ? "Y" : "N");
+        reply.add("taglist", q.has("taglist") ? q.get("taglist") : new JsonArray());
+        reply.add("qpiclist", q.has("qpiclist") ? q.get("qpiclist") : new JsonArray());
+        reply.add("appendixlist", q.has("appendixlist") ? q.get("appendixlist") : new JsonArray());
+        reply.add("qprodlist", new JsonArray());
+        reply.add("alist", answerList(r, qpk, 0));
+        return reply;
+    }
+
+    /** A later page of a question's answers (alist), pagenum 0-based. */
+    static JsonObject answerPage(Request r) {
+        JsonObject q = r.store.find("questions", "qpk", r.str("qpk"));
+        if (q == null) {
+            return Request.fail("1", "问题不存在或已删除");
+        }
+        JsonObject reply = Request.ok();
+        reply.add("alist", answerList(r, Store.text(q, "qpk"), r.num("pagenum", 0)));
+        return reply;
+    }
+
+    /** Follows (isattention Y) or unfollows (N) a question. */
+    static JsonObject followQuestion(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String qpk = r.str("qpk");
+        if (r.store.find("questions", "qpk", qpk) == null) {
+            return Request.fail("1", "问题不存在或已删除");
+        }
+        String flag = r.str("isattention");
+        if (!"Y".equals(flag) && !"N".equals(flag)) {
+            return Request.fail("1", "参数错误");
+        }
+        toggle(r.store, "qaAttentions", "qpk", qpk, userId, "Y".equals(flag));
+        return Request.ok();
+    }
+
+    /**
+     * A new answer to qpk, or (apk given) an edit of the user's own answer: acontent (5+
+     * characters), aisanonymous, apiclist, appendixlist. The reply carries the answer as
+     * answermodel.
+     */
+    static JsonObject answer(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String content = r.str("acontent").trim();
+        if (content.isEmpty()) {
+            return Request.fail("1", "您还没填回答内容");
+        }
+        if (content.length() < 5) {
+            return Request.fail("1", "回答内容最少5个字");
+        }
+        String apk = r.str("apk");
+        JsonObject a;
+        if (!apk.isEmpty()) {
+            a = r.store.find("answers", "apk", apk);
+            if (a == null) {
+                return Request.fail("1", "回答不存在或已删除");
+            }
+            if (!userId.equals(Store.text(a, "userid"))) {
+                return Request.fail("1", "只能修改自己的回答");
+            }
+        } else {
+            JsonObject q = r.store.find("questions", "qpk", r.str("qpk"));
+            if (q == null) {
+                return Request.fail("1", "问题不存在或已删除");
+            }
+            a = new JsonObject();
+            a.addProperty("apk", r.store.newId("a"));
+            a.addProperty("qpk", Store.text(q, "qpk"));
+            a.addProperty("userid", userId);
+            a.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        }
+        a.addProperty("acontent", content);
+        a.addProperty("isanonymous", "Y".equals(r.str("aisanonymous")) ? "Y" : "N");
+        a.add("apiclist", array(r, "apiclist"));
+        a.add("appendixlist", array(r, "appendixlist"));
+        if (apk.isEmpty()) {
+            r.store.insert("answers", a);
+        } else {
+            r.store.update("answers", "apk", apk, a);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("msg", "提交成功");
+        reply.add("answermodel", answerModel(r.store, r.store.find("answers", "apk", Store.text(a, "apk")), userId));
+        return reply;
+    }
+
+    /* ===== Q&A: answer detail, comments, likes ===== */
+
+    /** One answer (Answer) with its question's title and the caller's like / collect state. */
+    static JsonObject answerDetail(Request r) {
+        JsonObject a = r.store.find("answers", "apk", r.str("apk"));
+        if (a == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        JsonObject reply = answerModel(r.store, a, r.userId());
+        reply.addProperty("status", "0");
+        reply.addProperty("msg", "成功");
+        return reply;
+    }
+
+    /** The comments of an answer (clist of CommentInfo with rlist), newest first, paged. */
+    static JsonObject comments(Request r) {
+        String apk = r.str("apk");
+        if (r.store.find("answers", "apk", apk) == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        List<JsonObject> rows = r.store.rows("qaComments", "apk", apk);
+        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : page(rows, r.num("pagenum", 0))) {
+            list.add(commentModel(r.store, c, r.userId()));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("clist", list);
+        return reply;
+    }
+
+    /** Likes (iszan Y) or unlikes (N) an answer. */
+    static JsonObject likeAnswer(Request r) {
+        return like(r, "answers", "apk", r.str("apk"), "qaZans", "回答不存在或已删除");
+    }
+
+    /** Likes (iszan Y) or unlikes (N) a comment (commentid). */
+    static JsonObject likeComment(Request r) {
+        return like(r, "qaComments", "cpk", r.str("commentid"), "qaCommentZans", "评论不存在或已删除");
+    }
+
+    /** Collects (iscollection Y) or drops (N) an answer. */
+    static JsonObject collectAnswer(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String apk = r.str("apk");
+        if (r.store.find("answers", "apk", apk) == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        String flag = r.str("iscollection");
+        if (!"Y".equals(flag) && !"N".equals(flag)) {
+            return Request.fail("1", "参数错误");
+        }
+        toggle(r.store, "qaCollects", "apk", apk, userId, "Y".equals(flag));
+        return Request.ok();
+    }
+
+    /** A comment (mcontent) on an answer (apk); the reply carries it as comment. */
+    static JsonObject comment(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.find("answers", "apk", r.str("apk")) == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        String content = r.str("mcontent").trim();
+        if (content.isEmpty()) {
+            return Request.fail("1", "请输入评论内容");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("cpk", r.store.newId("c"));
+        c.addProperty("apk", r.str("apk"));
+        c.addProperty("userid", userId);
+        c.addProperty("content", content);
+        c.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("qaComments", c);
+        JsonObject reply = Request.ok();
+        reply.add("comment", commentModel(r.store, c, userId));
+        return reply;
+    }
+
+    /** A reply (rcontent) to a comment (cpk), addressed to reuserid (may be empty). */
+    static JsonObject reply(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.find("qaComments", "cpk", r.str("cpk")) == null) {
+            return Request.fail("1", "评论不存在或已删除");
+        }
+        String content = r.str("rcontent").trim();
+        if (content.isEmpty()) {
+            return Request.fail("1", "请输入回复内容");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("replyid", r.store.newId("r"));
+        row.addProperty("cpk", r.str("cpk"));
+        row.addProperty("userid", userId);
+        row.addProperty("touserid", r.str("reuserid"));
+        row.addProperty("content", content);
+        row.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("qaReplies", row);
+        JsonObject reply = Request.ok();
+        reply.addProperty("replyid", Store.text(row, "replyid"));
+        return reply;
+    }
+
+    /* ===== knowledge circles ===== */
+
+    /**
+     * A page of questions (asklist of QuestionBean), newest first. Without circleid: the user's
+     * own questions in all circles. With one (members only): type 01 all, 02 the user's, 03
+     * featured, 04 answered.
+     */
+    static JsonObject myCircleQuestions(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String circleId = r.str("circleid");
+        String type = r.str("type");
+        if (!circleId.isEmpty() && roleIn(r.store, circleId, userId).isEmpty()) {
+            return Request.fail("1", "加入圈子后才能查看");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject q : r.store.rows("circleQuestions")) {
+            boolean take;
+            if (circleId.isEmpty()) {
+                take = userId.equals(Store.text(q, "userid"));
+            } else if (!circleId.equals(Store.text(q, "circleid"))) {
+                take = false;
+            } else if ("02".equals(type)) {
+                take = userId.equals(Store.text(q, "userid"));
+            } else if ("03".equals(type)) {
+                take = "Y".equals(Store.text(q, "isjing"));
+            } else if ("04".equals(type)) {
+                take = answered(q);
+            } else {
+                take = true;
+            }
+            if (take) {
+                rows.add(q);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject q : page(rows, r.num("pagenum", 0))) {
+            list.add(circleQuestionModel(r.store, q));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("asklist", list);
+        return reply;
+    }
+
+    /**
+     * Question counts (CircleQNumInfo): myasknum (the user's questions in the circle, or in all
+     * circles when circleid is empty), asknum, jingnum and noansnum of the circle.
+     */
+    static JsonObject circleQuestionCounts(Request r) {
+        String circleId = r.str("circleid");
+        if (!circleId.isEmpty() && r.store.find("circles", "circleid", circleId) == null) {
+            return Request.fail("1", "圈子不存在");
+        }
+        int mine = 0;
+        int all = 0;
+        int jing = 0;
+        int open = 0;
+        for (JsonObject q : r.store.rows("circleQuestions")) {
+            if (!circleId.isEmpty() && !circleId.equals(Store.text(q, "circleid"))) {
+                continue;
+            }
+            all++;
+            mine += r.userId().equals(Store.text(q, "userid")) ? 1 : 0;
+            jing += "Y".equals(Store.text(q, "isjing")) ? 1 : 0;
+            open += answered(q) ? 0 : 1;
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("myasknum", String.valueOf(mine));
+        reply.addProperty("asknum", String.valueOf(all));
+        reply.addProperty("jingnum", String.valueOf(jing));
+        reply.addProperty("noansnum", String.valueOf(open));
+        return reply;
+    }
+
+    /**
+     * A circle as CircleInfo: name, picture, words, the caller's role (userrole, incircle), the
+     * question counts, members (usernum, headurllist) and the latest notice (noticemodel).
+     */
+    static JsonObject circleInfo(Request r) {
+        JsonObject c = r.store.find("circles", "circleid", r.str("circleid"));
+        if (c == null) {
+            return Request.fail("1", "圈子不存在");
+        }
+        String circleId = Store.text(c, "circleid");
+        String role = roleIn(r.store, circleId, r.userId());
+        JsonObject counts = circleQuestionCounts(r);
+        JsonObject reply = Request.ok();
+        reply.addProperty("name", Store.text(c, "circlename"));
+        reply.addProperty("picurl", Store.text(c, "circlepic"));
+        reply.addProperty("subtitle", Store.text(c, "circledesc"));
+        reply.addProperty("type", Store.text(c, "circletype"));
+        reply.addProperty("isend", orNo(Store.text(c, "isend")));
+        reply.addProperty("userrole", role);
+        reply.addProperty("incircle", role.isEmpty() ? "N" : "Y");
+        reply.addProperty("caninto", role.isEmpty() ? "N" : "Y");
+        reply.addProperty("ifvip", "N");
+        reply.addProperty("asknum", Store.text(counts, "asknum"));
+        reply.addProperty("jingnum", Store.text(counts, "jingnum"));
+        reply.addProperty("myasknum", Store.text(counts, "myasknum"));
+        int answeredNum = 0;
+        for (JsonObject q : r.store.rows("circleQuestions", "circleid", circleId)) {
+            answeredNum += answered(q) ? 1 : 0;
+        }
+        reply.addProperty("ansnum", String.valueOf(answeredNum));
+        List<JsonObject> members = r.store.rows("circleMembers", "circleid", circleId);
+        reply.addProperty("usernum", String.valueOf(members.size()));
+        JsonArray heads = new JsonArray();
+        for (JsonObject m : members) {
+            heads.add(Store.text(r.store.userById(Store.text(m, "userid")), "headurl"));
+        }
+        reply.add("headurllist", heads);
+        List<JsonObject> notices = r.store.rows("circleNotices", "circleid", circleId);
+        if (!notices.isEmpty()) {
+            JsonObject n = notices.get(notices.size() - 1);
+            JsonObject by = r.store.userById(Store.text(n, "userid"));
+            JsonObject notice = new JsonObject();
+            notice.addProperty("notice", Store.text(n, "notice"));
+            notice.addProperty("sendtime", Store.text(n, "sendtime"));
+            notice.addProperty("personid", Store.text(n, "userid"));
+            notice.addProperty("username", Store.text(by, "username"));
+            notice.addProperty("headurl", Store.text(by, "headurl"));
+            reply.add("noticemodel", notice);
+        }
+        reply.add("courselist", new JsonArray());
+        return reply;
+    }
+
+    /** Joins a circle as a member (role 03); a member joining again is told so. */
+    static JsonObject joinCircle(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String circleId = r.str("circleid");
+        if (r.store.find("circles", "circleid", circleId) == null) {
+            return Request.fail("1", "圈子不存在");
+        }
+        if (roleIn(r.store, circleId, userId).isEmpty()) {
+            JsonObject m = new JsonObject();
+            m.addProperty("circleid", circleId);
+            m.addProperty("userid", userId);
+            m.addProperty("role", "03");
+            r.store.insert("circleMembers", m);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("role", roleIn(r.store, circleId, userId));
+        reply.add("tipslist", new JsonArray());
+        return reply;
+    }
+
+    /**
+     * A question asked in a circle (the circle message JSON: circleid, msgtype 02, content,
+     * piclist, ifanonym); only members may ask. The reply carries its msgid and sendtime.
+     */
+    static JsonObject circleAsk(Request r) {
+        String userId = r.userId();
+        JsonObject user = r.store.userById(userId);
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String circleId = r.str("circleid");
+        JsonObject circle = r.store.find("circles", "circleid", circleId);
+        if (circle == null) {
+            return Request.fail("1", "圈子不存在");
+        }
+        if (roleIn(r.store, circleId, userId).isEmpty()) {
+            return Request.fail("1", "加入圈子后才能提问");
+        }
+        String content = r.str("content").trim();
+        if (content.isEmpty()) {
+            return Request.fail("1", "请输入问题内容");
+        }
+        long now = System.currentTimeMillis();
+        JsonObject q = new JsonObject();
+        q.addProperty("questionid", r.store.newId("kq"));
+        q.addProperty("circleid", circleId);
+        q.addProperty("userid", userId);
+        q.addProperty("question", content);
+        q.addProperty("anonymous", r.num("ifanonym", 0) == 1 ? "Y" : "N");
+        q.add("piclist", array(r, "piclist"));
+        q.addProperty("createtime", String.valueOf(now));
+        q.addProperty("isjing", "N");
+        r.store.insert("circleQuestions", q);
+        JsonObject reply = Request.ok();
+        reply.addProperty("msgid", Store.text(q, "questionid"));
+        reply.addProperty("questionid", Store.text(q, "questionid"));
+        reply.addProperty("sendtime", String.valueOf(now));
+        return reply;
+    }
+
+    /** Records the chat message uid (messageuid) a circle question (msgid) went out as. */
+    static JsonObject circleAskSent(Request r) {
+        JsonObject f = new JsonObject();
+        f.addProperty("messageuid", r.str("messageuid"));
+        if (r.str("msgid").isEmpty() || r.store.update("circleQuestions", "questionid", r.str("msgid"), f) == 0) {
+            return Request.fail("1", "问题不存在");
+        }
+        return Request.ok();
+    }
+
+    /** One circle question (knowledgeQuestion of KnowledgeInfo); members and the asker only. */
+    static JsonObject circleQuestionDetail(Request r) {
+        JsonObject q = r.store.find("circleQuestions", "questionid", r.str("questionid"));
+        if (q == null) {
+            return Request.fail("1", "问题不存在或已删除");
+        }
+        String role = roleIn(r.store, Store.text(q, "circleid"), r.userId());
+        if (role.isEmpty() && !r.userId().equals(Store.text(q, "userid"))) {
+            return Request.fail("1", "加入圈子后才能查看");
+        }
+        JsonObject reply = Request.ok();
+        reply.add("knowledgeQuestion", circleQuestionModel(r.store, q));
+        reply.addProperty("role", role);
+        return reply;
+    }
+
+    /* ===== models ===== */
+
+    /** A question as a feed row (QalistInfo). */
+    private static JsonObject questionRow(Store store, JsonObject q, String userId) {
+        String qpk = Store.text(q, "qpk");
+        JsonObject row = new JsonObject();
+        row.addProperty("qpk", qpk);
+        row.addProperty("type", "question");
+        row.addProperty("qtitle", Store.text(q, "qtitle"));
+        row.addProperty("qpoint", Store.text(q, "qpoint"));
+        row.addProperty("qlefttime", String.valueOf(leftTime(q)));
+        row.addProperty("endtime", num(q, "endtime"));
+        row.addProperty("qisjing", Store.text(q, "isjing"));
+        row.addProperty("qpic", "");
+        row.addProperty("issolved", Store.text(q, "issolved"));
+        row.addProperty("usershang", "N");
+        row.addProperty("createtime", Store.text(q, "createtime"));
+        row.addProperty("qanswernum", String.valueOf(answersOf(store, qpk).size()));
+        row.addProperty("qattentionnum", String.valueOf(store.rows("qaAttentions", "qpk", qpk).size()));
+        row.addProperty("qisattention", followedQuestions(store, userId).contains(qpk) ? "Y" : "N");
+        row.add("qpiclist", q.has("qpiclist") ? q.get("qpiclist") : new JsonArray());
+        return row;
+    }
+
+    /** An answer as the app's Answer bean, for the caller userId. */
+    private static JsonObject answerModel(Store store, JsonObject a, String userId) {
+        String apk = Store.text(a, "apk");
+        JsonObject q = store.find("questions", "qpk", Store.text(a, "qpk"));
+        boolean anonymous = "Y".equals(Store.text(a, "isanonymous"));
+        JsonObject author = store.userById(Store.text(a, "userid"));
+        JsonObject m = new JsonObject();
+        m.addProperty("apk", apk);
+        m.addProperty("qpk", Store.text(a, "qpk"));
+        m.addProperty("qtitle", Store.text(q, "qtitle"));
+        m.addProperty("qpoint", Store.text(q, "qpoint"));
+        m.addProperty("quserid", Store.text(q, "userid"));
+        m.addProperty("qlefttime", String.valueOf(leftTime(q)));
+        m.addProperty("issolved", Store.text(q, "issolved"));
+        m.addProperty("acontent", Store.text(a, "acontent"));
+        m.addProperty("acreatetime", Store.text(a, "createtime"));
+        m.addProperty("acreatetimelong", Store.text(a, "createtime"));
+        m.addProperty("auserid", anonymous ? "" : Store.text(a, "userid"));
+        m.addProperty("ausername", anonymous ? "匿名用户" : Store.text(author, "username"));
+        m.addProperty("auserheadpic", anonymous ? "" : Store.text(author, "headurl"));
+        m.addProperty("isopenuser", anonymous ? "N" : "Y");
+        m.addProperty("azannum", String.valueOf(store.rows("qaZans", "apk", apk).size()));
+        m.addProperty("aiszan", has(store, "qaZans", "apk", apk, userId) ? "Y" : "N");
+        m.addProperty("collectionnum", String.valueOf(store.rows("qaCollects", "apk", apk).size()));
+        m.addProperty("aiscollection", has(store, "qaCollects", "apk", apk, userId) ? "Y" : "N");
+        m.addProperty("commentnum", String.valueOf(store.rows("qaComments", "apk", apk).size()));
+        m.addProperty("sharenum", "0");
+        m.addProperty("shangnum", "0");
+        m.addProperty("aisshang", "N");
+        m.addProperty("usershang", "N");
+        m.addProperty("aiscaina", orNo(Store.text(a, "accepted")));
+        m.addProperty("isreport", "N");
+        m.addProperty("isattentionuser", "N");
+        m.add("apiclist", a.has("apiclist") ? a.get("apiclist") : new JsonArray());
+        m.add("appendixlist", a.has("appendixlist") ? a.get("appendixlist") : new JsonArray());
+        m.add("shanglist", new JsonArray());
+        m.add("aprodlist", new JsonArray());
+        return m;
+    }
+
+    /** A comment as CommentInfo with its replies (rlist), for the caller userId. */
+    private static JsonObject commentModel(Store store, JsonObject c, String userId) {
+        String cpk = Store.text(c, "cpk");
+        JsonObject author = store.userById(Store.text(c, "userid"));
+        JsonObject m = new JsonObject();
+        m.addProperty("cpk", cpk);
+        m.addProperty("cuserid", Store.text(c, "userid"));
+        m.addProperty("cusername", Store.text(author, "username"));
+        m.addProperty("cuserheadpic", Store.text(author, "headurl"));
+        m.addProperty("ccompname", Store.text(author, "compname"));
+        m.addProperty("ccontent", Store.text(c, "content"));
+        m.addProperty("ccreatetime", Store.text(c, "createtime"));
+        m.addProperty("czannum", String.valueOf(store.rows("qaCommentZans", "cpk", cpk).size()));
+        m.addProperty("ciszan", has(store, "qaCommentZans", "cpk", cpk, userId) ? "Y" : "N");
+        JsonArray replies = new JsonArray();
+        for (JsonObject rr : store.rows("qaReplies", "cpk", cpk)) {
+            JsonObject who = store.userById(Store.text(rr, "userid"));
+            JsonObject to = store.userById(Store.text(rr, "touserid"));
+            JsonObject m2 = new JsonObject();
+            m2.addProperty("replyid", Store.text(rr, "replyid"));
+            m2.addProperty("rcontent", Store.text(rr, "content"));
+            m2.addProperty("replytime", Store.text(rr, "createtime"));
+            m2.addProperty("ruserid", Store.text(rr, "userid"));
+            m2.addProperty("rusername", Store.text(who, "username"));
+            m2.addProperty("rpeopleid", Store.text(rr, "touserid"));
+            m2.addProperty("rpeoplename", Store.text(to, "username"));
+            replies.add(m2);
+        }
+        m.addProperty("replynum", String.valueOf(replies.size()));
+        m.addProperty("cismorereply", replies.size() > 2 ? "Y" : "N");
+        m.add("rlist", replies);
+        return m;
+    }
+
+    /** A circle question as QuestionBean. */
+    private static JsonObject circleQuestionModel(Store store, JsonObject q) {
+        JsonObject circle = store.find("circles", "circleid", Store.text(q, "circleid"));
+        boolean anonymous = "Y".equals(Store.text(q, "anonymous"));
+        JsonObject asker = store.userById(Store.text(q, "userid"));
+        JsonObject answerer = store.userById(Store.text(q, "answeruserid"));
+        JsonObject m = new JsonObject();
+        m.addProperty("questionid", Store.text(q, "questionid"));
+        m.addProperty("qaid", Store.text(q, "questionid"));
+        m.addProperty("msgid", Store.text(q, "questionid"));
+        m.addProperty("circleid", Store.text(q, "circleid"));
+        m.addProperty("circlename", Store.text(circle, "circlename"));
+        m.addProperty("circletype", Store.text(circle, "circletype"));
+        m.addProperty("question", Store.text(q, "question"));
+        m.addProperty("content", Store.text(q, "question"));
+        m.addProperty("userid", anonymous ? "" : Store.text(q, "userid"));
+        m.addProperty("username", anonymous ? "匿名用户" : Store.text(asker, "username"));
+        m.addProperty("questionUserName", anonymous ? "匿名用户" : Store.text(asker, "username"));
+        m.addProperty("headurl", anonymous ? "" : Store.text(asker, "headurl"));
+        m.addProperty("createtime", Store.text(q, "createtime"));
+        m.addProperty("questionCreatetime", Store.text(q, "createtime"));
+        m.addProperty("sendtime", Store.text(q, "createtime"));
+        m.addProperty("isjing", orNo(Store.text(q, "isjing")));
+        m.addProperty("answer", Store.text(q, "answer"));
+        m.addProperty("answertype", Store.text(q, "answertype"));
+        m.addProperty("audiourl", Store.text(q, "audiourl"));
+        m.addProperty("audiotime", Store.text(q, "audiotime").isEmpty() ? "0" : Store.text(q, "audiotime"));
+        m.addProperty("answername", Store.text(answerer, "username"));
+        m.addProperty("answerheadurl", Store.text(answerer, "headurl"));
+        m.addProperty("renqi", Store.text(q, "renqi").isEmpty() ? "0" : Store.text(q, "renqi"));
+        JsonArray pics = new JsonArray();
+        if (q.has("piclist") && q.get("piclist").isJsonArray()) {
+            for (JsonElement p : q.getAsJsonArray("piclist")) {
+                pics.add(p.isJsonObject() ? new com.google.gson.JsonPrimitive(Store.text(p.getAsJsonObject(), "picurl")) : p);
+            }
+        }
+        m.add("questionPicList", pics);
+        m.add("answerPicList", q.has("answerpics") ? q.get("answerpics") : new JsonArray());
+        return m;
+    }
+
+    /* ===== helpers ===== */
+
+    private static JsonObject listReply(Request r, String key, List<JsonObject> questions) {
+        JsonArray list = new JsonArray();
+        for (JsonObject q : page(questions, r.num("pagenum", 0))) {
+            list.add(questionRow(r.store, q, r.userId()));
+        }
+        JsonObject reply = Request.ok();
+        reply.add(key, list);
+        return reply;
+    }
+
+    private static JsonArray answerList(Request r, String qpk, int pageNum) {
+        List<JsonObject> rows = answersOf(r.store, qpk);
+        if ("按时间倒序".equals(r.str("orderby"))) {
+            rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        } else {
+            rows.sort(Comparator.comparingInt((JsonObject a) -> r.store.rows("qaZans", "apk", Store.text(a, "apk")).size())
+                    .reversed().thenComparing((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime"))));
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject a : page(rows, pageNum)) {
+            list.add(answerModel(r.store, a, r.userId()));
+        }
+        return list;
+    }
+
+    private static JsonObject like(Request r, String table, String key, String id, String likes, String missing) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.find(table, key, id) == null) {
+            return Request.fail("1", missing);
+        }
+        String flag = r.str("iszan");
+        if (!"Y".equals(flag) && !"N".equals(flag)) {
+            return Request.fail("1", "参数错误");
+        }
+        toggle(r.store, likes, key, id, userId, "Y".equals(flag));
+        return Request.ok();
+    }
+
+    /** Adds (on) or removes (off) the row {key: id, userid} of a user-to-item table. */
+    private static void toggle(Store store, String table, String key, String id, String userId, boolean on) {
+        boolean present = has(store, table, key, id, userId);
+        if (on && !present) {
+            JsonObject row = new JsonObject();
+            row.addProperty(key, id);
+            row.addProperty("userid", userId);
+            row.addProperty("link", id + "|" + userId);
+            store.insert(table, row);
+        } else if (!on && present) {
+            store.delete(table, "link", id + "|" + userId);
+        }
+    }
+
+    private static boolean has(Store store, String table, String key, String id, String userId) {
+        return userId != null && !userId.isEmpty() && store.find(table, "link", id + "|" + userId) != null;
+    }
+
+    private static Set<String> followedQuestions(Store store, String userId) {
+        Set<String> out = new HashSet<>();
+        for (JsonObject row : store.rows("qaAttentions", "userid", userId)) {
+            out.add(Store.text(row, "qpk"));
+        }
+        return out;
+    }
+
+    private static List<JsonObject> answersOf(Store store, String qpk) {
+        return store.rows("answers", "qpk", qpk);
+    }
+
+    private static boolean answeredBy(Store store, String qpk, String userId) {
+        for (JsonObject a : answersOf(store, qpk)) {
+            if (userId.equals(Store.text(a, "userid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<JsonObject> newestQuestions(Store store) {
+        List<JsonObject> rows = store.rows("questions");
+        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        return rows;
+    }
+
+    private static boolean hasTag(JsonObject q, String tagPk) {
+        if (q.has("taglist") && q.get("taglist").isJsonArray()) {
+            for (JsonElement t : q.getAsJsonArray("taglist")) {
+                if (t.isJsonObject() && tagPk.equals(Store.text(t.getAsJsonObject(), "tagpk"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The ms left of an open reward question, 0 when none or over. */
+    private static long leftTime(JsonObject q) {
+        long end = num(q, "endtime");
+        return end <= 0 ? 0 : Math.max(0, end - System.currentTimeMillis());
+    }
+
+    private static boolean answered(JsonObject q) {
+        return !Store.text(q, "answer").isEmpty() || !Store.text(q, "audiourl").isEmpty();
+    }
+
+    /** The user's role in a circle ("01" owner, "02" lecturer, "03" member) or "" for none. */
+    private static String roleIn(Store store, String circleId, String userId) {
+        for (JsonObject m : store.rows("circleMembers", "circleid", circleId)) {
+            if (!userId.isEmpty() && userId.equals(Store.text(m, "userid"))) {
+                return Store.text(m, "role");
+            }
+        }
+        return "";
+    }
+
+    private static int coinsOf(Store store, String userId) {
+        return parse(Store.text(store.find("qaCoins", "userid", userId), "points"));
+    }
+
+    private static void setCoins(Store store, String userId, int coins) {
+        JsonObject f = new JsonObject();
+        f.addProperty("points", String.valueOf(coins));
+        if (store.update("qaCoins", "userid", userId, f) == 0) {
+            f.addProperty("userid", userId);
+            store.insert("qaCoins", f);
+        }
+    }
+
+    private static JsonArray array(Request r, String field) {
+        return r.option.has(field) && r.option.get(field).isJsonArray() ? r.option.getAsJsonArray(field) : new JsonArray();
+    }
+
+    static List<JsonObject> page(List<JsonObject> rows, int pageNum) {
+        int from = Math.max(0, pageNum) * PAGE_SIZE;
+        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
+    }
+
+    private static long num(JsonObject row, String field) {
+        try {
+            String s = Store.text(row, field);
+            return s.isEmpty() ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static int parse(String text) {
+        try {
+            return text.isEmpty() ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String orNo(String flag) {
+        return flag.isEmpty() ? "N" : flag;
+    }
+}

@@ -1,0 +1,831 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.Collator;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The customer book (CRM) of a signed-in user: table "customers" (custid, userid, custname, sex,
+ * birthday "yyyy-M-d", salary, memo, vip "Y"/"N", idcardnum, mobilelist [{mobile}], taglist
+ * [{tag}], spicurllist [{picurl, spicurl}], createtime) and table "followups" (itemid, userid,
+ * custid, content, location, createtime, isremind, piclist, audiolist).
+ * <p>
+ * Home list (HomeCusFragment): the same-name groups to merge (CST-01-8) and the list with counts
+ * and birthday reminders (CST-01, sorted by the pinyin of the name). Pick lists (CusAllFragment,
+ * ChooseCustActivity, DeleteCusActivity: CST-01-1). Contacts import (CST-01-2 check, CST-01-3
+ * add). Delete (CST-01-4), search by name, phone or tag (CST-01-5), the user's tags (CST-01-6),
+ * merge (CST-01-9 the candidates' data, CST-01-7 the merged customer). One customer: detail
+ * (CST-02-1), save or new (CST-02-2), delete pictures (CST-02-3), important flag (CST-02-4),
+ * picture list (CST-02-5). Follow-ups: save (CST-04-2), delete (CST-04-3), list grouped by day
+ * (CST-04-4), pictures (CST-02) and voice notes (CST-04-5-1). Plan books (CST-03-1) and policies
+ * (CST-08) of a customer come from tables "planbooks" and "policies".
+ * <p>
+ * Every code needs a known user (else status "-1" "请先登录"); a customer of another user is not
+ * found ("-1" "客户不存在").
+ */
+final class CustomerHandlers {
+    static final int PAGE_SIZE = 10;
+    /** Birthdays this many days ahead (today included) are reminded. */
+    static final int REMIND_DAYS = 30;
+
+    private CustomerHandlers() {
+    }
+
+    static void register() {
+        SalesServer.register("CST-01-8", CustomerHandlers::mergeGroups);
+        SalesServer.register("CST-01", CustomerHandlers::customerHome);
+        SalesServer.register("CST-01-1", CustomerHandlers::pickList);
+        SalesServer.register("CST-01-2", CustomerHandlers::checkContacts);
+        SalesServer.register("CST-01-3", CustomerHandlers::addContacts);
+        SalesServer.register("CST-01-4", CustomerHandlers::deleteCustomers);
+        SalesServer.register("CST-01-5", CustomerHandlers::search);
+        SalesServer.register("CST-01-6", CustomerHandlers::tags);
+        SalesServer.register("CST-01-7", CustomerHandlers::merge);
+        SalesServer.register("CST-01-9", CustomerHandlers::mergeCandidates);
+        SalesServer.register("CST-02-1", CustomerHandlers::detail);
+        SalesServer.register("CST-02-2", CustomerHandlers::save);
+        SalesServer.register("CST-02-3", CustomerHandlers::deletePictures);
+        SalesServer.register("CST-02-4", CustomerHandlers::markVip);
+        SalesServer.register("CST-02-5", CustomerHandlers::savePictures);
+        SalesServer.register("CST-04-2", CustomerHandlers::saveFollowUp);
+        SalesServer.register("CST-04-3", CustomerHandlers::deleteFollowUp);
+        SalesServer.register("CST-04-4", CustomerHandlers::followUps);
+        SalesServer.register("CST-02", CustomerHandlers::followUpPictures);
+        SalesServer.register("CST-04-5-1", CustomerHandlers::followUpAudios);
+        SalesServer.register("CST-03-1", r -> customerRows(r, "planbooks", "planbooklist"));
+        SalesServer.register("CST-08", r -> customerRows(r, "policies", "itemlist"));
+    }
+
+    /* ===== helpers ===== */
+
+    private static JsonObject notSignedIn() {
+        return Request.fail("-1", "请先登录");
+    }
+
+    private static boolean signedIn(Request r) {
+        return r.store.userById(r.userId()) != null;
+    }
+
+    /** The user's customer, or null. */
+    private static JsonObject customer(Request r, String custId) {
+        for (JsonObject c : r.store.rows("customers", "custid", custId)) {
+            if (r.userId().equals(Store.text(c, "userid"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The user's customers, sorted by the pinyin of the name (Chinese collation). */
+    private static List<JsonObject> customersOf(Store store, String userId) {
+        List<JsonObject> list = store.rows("customers", "userid", userId);
+        Collator collator = Collator.getInstance(Locale.CHINA);
+        list.sort(Comparator.comparing((JsonObject c) -> Store.text(c, "custname"), collator));
+        return list;
+    }
+
+    private static JsonArray array(JsonObject row, String field) {
+        JsonElement e = row.get(field);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The values of one field of the objects of an array (strings are taken as they are). */
+    private static List<String> values(JsonArray array, String field) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : array) {
+            String v = e.isJsonObject() ? Store.text(e.getAsJsonObject(), field)
+                    : e.isJsonPrimitive() ? e.getAsString() : "";
+            if (!v.trim().isEmpty()) {
+                out.add(v.trim());
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray objects(List<String> values, String field) {
+        JsonArray out = new JsonArray();
+        for (String v : values) {
+            JsonObject o = new JsonObject();
+            o.addProperty(field, v);
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static JsonArray strings(Iterable<String> values) {
+        JsonArray out = new JsonArray();
+        for (String v : values) {
+            out.add(v);
+        }
+        return out;
+    }
+
+    private static String firstName(String name) {
+        return name.isEmpty() ? "" : name.substring(0, 1);
+    }
+
+    private static String orNo(String v) {
+        return v.isEmpty() ? "N" : v;
+    }
+
+    /** A list row (MeiTuanBean, CusSearchReasult, CustomListInfo...). */
+    private static JsonObject listRow(Store store, JsonObject c) {
+        String name = Store.text(c, "custname");
+        List<String> mobiles = values(array(c, "mobilelist"), "mobile");
+        JsonObject o = new JsonObject();
+        o.addProperty("custid", Store.text(c, "custid"));
+        o.addProperty("custname", name);
+        o.addProperty("firstname", firstName(name));
+        o.addProperty("isvip", orNo(Store.text(c, "vip")));
+        o.addProperty("mobile", mobiles.isEmpty() ? "" : mobiles.get(0));
+        o.add("mobilelist", strings(mobiles));
+        o.addProperty("birthday", Store.text(c, "birthday"));
+        o.addProperty("email", Store.text(c, "email"));
+        o.addProperty("idcardnum", Store.text(c, "idcardnum"));
+        boolean records = !store.rows("followups", "custid", Store.text(c, "custid")).isEmpty();
+        o.addProperty("hasrecord", records ? "Y" : "N");
+        o.addProperty("hasplan", store.rows("planbooks", "custid", Store.text(c, "custid")).isEmpty() ? "N" : "Y");
+        o.addProperty("hascarorder", "N");
+        o.addProperty("hasgiftorder", "N");
+        o.addProperty("hasother", "N");
+        Integer days = daysToBirthday(Store.text(c, "birthday"));
+        o.addProperty("istoday", days != null && days == 0 ? "Y" : "N");
+        return o;
+    }
+
+    /** Days from today to the next birthday ("yyyy-M-d" or "yyyy年M月d日"), or null. */
+    static Integer daysToBirthday(String birthday) {
+        String b = birthday.replace('年', '-').replace('月', '-').replace("日", "");
+        Calendar born = Calendar.getInstance();
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d", Locale.ROOT);
+            f.setLenient(false);
+            born.setTime(f.parse(b));
+        } catch (ParseException e) {
+            return null;
+        }
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        Calendar next = (Calendar) today.clone();
+        next.set(Calendar.MONTH, born.get(Calendar.MONTH));
+        next.set(Calendar.DAY_OF_MONTH, Math.min(born.get(Calendar.DAY_OF_MONTH), next.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        if (next.before(today)) {
+            next.add(Calendar.YEAR, 1);
+        }
+        return (int) Math.round((next.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
+    }
+
+    /* ===== lists ===== */
+
+    /** CST-01-8: groups of two or more of the user's customers with the same name. */
+    static JsonObject mergeGroups(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (JsonObject c : customersOf(r.store, r.userId())) {
+            JsonObject item = detailOf(c);
+            item.addProperty("firstname", firstName(Store.text(c, "custname")));
+            groups.computeIfAbsent(Store.text(c, "custname"), k -> new JsonArray()).add(item);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonArray g : groups.values()) {
+            if (g.size() > 1) {
+                JsonObject group = new JsonObject();
+                group.add("combincustlist", g);
+                list.add(group);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("combinenum", String.valueOf(list.size()));
+        reply.add("combinlist", list);
+        return reply;
+    }
+
+    /** CST-01: the customer home: list by pinyin, counts, birthday reminders. */
+    static JsonObject customerHome(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        List<JsonObject> customers = customersOf(r.store, r.userId());
+        JsonArray list = new JsonArray();
+        JsonArray birthdays = new JsonArray();
+        int records = 0;
+        int plans = 0;
+        for (JsonObject c : customers) {
+            JsonObject row = listRow(r.store, c);
+            list.add(row);
+            records += "Y".equals(Store.text(row, "hasrecord")) ? 1 : 0;
+            plans += "Y".equals(Store.text(row, "hasplan")) ? 1 : 0;
+            Integer days = daysToBirthday(Store.text(c, "birthday"));
+            if (days != null && days < REMIND_DAYS) {
+                JsonObject hint = new JsonObject();
+                hint.addProperty("custid", Store.text(c, "custid"));
+                hint.addProperty("custname", Store.text(c, "custname"));
+                hint.addProperty("firstname", firstName(Store.text(c, "custname")));
+                hint.addProperty("mobile", Store.text(row, "mobile"));
+                hint.addProperty("type", "birthday");
+                hint.addProperty("title", Store.text(c, "custname") + "的生日");
+                hint.addProperty("date", Store.text(c, "birthday"));
+                hint.addProperty("detaildate", Store.text(c, "birthday"));
+                hint.addProperty("day", String.valueOf(days));
+                birthdays.add(hint);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("custlist", list);
+        reply.addProperty("custnum", String.valueOf(customers.size()));
+        reply.addProperty("allcount", String.valueOf(customers.size()));
+        reply.addProperty("recordcount", String.valueOf(records));
+        reply.addProperty("plancount", String.valueOf(plans));
+        reply.addProperty("carcount", "0");
+        reply.addProperty("giftcount", "0");
+        reply.addProperty("othercount", "0");
+        reply.addProperty("ordernum", "0");
+        reply.addProperty("kefumobile", Store.text(r.store.object("common"), "kefumobile"));
+        reply.add("birthhintlist", birthdays);
+        reply.addProperty("birthnum", String.valueOf(birthdays.size()));
+        reply.add("policyhintlist", new JsonArray());
+        reply.addProperty("policynum", "0");
+        reply.add("festivalhintlist", new JsonArray());
+        return reply;
+    }
+
+    /** CST-01-1: all customers (custlist) and the important ones (viplist), by pinyin. */
+    static JsonObject pickList(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonArray all = new JsonArray();
+        JsonArray vips = new JsonArray();
+        for (JsonObject c : customersOf(r.store, r.userId())) {
+            JsonObject row = listRow(r.store, c);
+            all.add(row);
+            if ("Y".equals(Store.text(c, "vip"))) {
+                vips.add(row.deepCopy());
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("custlist", all);
+        reply.add("viplist", vips);
+        reply.addProperty("custnum", String.valueOf(all.size()));
+        reply.addProperty("allcount", String.valueOf(all.size()));
+        return reply;
+    }
+
+    /** CST-01-5: the user's customers whose name, a phone or a tag contains the text. */
+    static JsonObject search(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        String text = (r.str("search").isEmpty() ? r.str("type") : r.str("search")).trim();
+        JsonArray found = new JsonArray();
+        if (!text.isEmpty()) {
+            for (JsonObject c : customersOf(r.store, r.userId())) {
+                boolean hit = Store.text(c, "custname").contains(text);
+                for (String m : values(array(c, "mobilelist"), "mobile")) {
+                    hit |= m.contains(text);
+                }
+                for (String t : values(array(c, "taglist"), "tag")) {
+                    hit |= t.contains(text);
+                }
+                if (hit) {
+                    found.add(listRow(r.store, c));
+                }
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("custlist", found);
+        return reply;
+    }
+
+    /** CST-01-6: the distinct tags of the user's customers. */
+    static JsonObject tags(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        Set<String> tags = new LinkedHashSet<>();
+        for (JsonObject c : customersOf(r.store, r.userId())) {
+            tags.addAll(values(array(c, "taglist"), "tag"));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("taglist", objects(new ArrayList<>(tags), "tagname"));
+        return reply;
+    }
+
+    /** CST-01-4: deletes the customers of custlist [{custid}] with their follow-ups. */
+    static JsonObject deleteCustomers(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonElement e = r.option.get("custlist");
+        List<String> ids = values(e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray(), "custid");
+        if (ids.isEmpty()) {
+            return Request.fail("-1", "请选择客户");
+        }
+        for (String id : ids) {
+            if (customer(r, id) == null) {
+                return Request.fail("-1", "客户不存在");
+            }
+        }
+        for (String id : ids) {
+            r.store.delete("customers", "custid", id);
+            r.store.delete("followups", "custid", id);
+        }
+        return Request.ok();
+    }
+
+    /* ===== contacts import ===== */
+
+    /**
+     * CST-01-2: the customers already in the book with their phones (custlist [{custid, custname,
+     * mobilelist [{mobile}]}]); the contacts screen leaves out the contacts it finds there.
+     */
+    static JsonObject checkContacts(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject c : customersOf(r.store, r.userId())) {
+            JsonObject o = new JsonObject();
+            o.addProperty("custid", Store.text(c, "custid"));
+            o.addProperty("custname", Store.text(c, "custname"));
+            o.add("mobilelist", array(c, "mobilelist").deepCopy());
+            out.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("custlist", out);
+        return reply;
+    }
+
+    /** CST-01-3: adds the picked contacts (custlist [{custname, mobile}]) as customers. */
+    static JsonObject addContacts(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonElement e = r.option.get("custlist");
+        if (e == null || !e.isJsonArray() || e.getAsJsonArray().size() == 0) {
+            return Request.fail("-1", "请选择联系人");
+        }
+        int added = 0;
+        for (JsonElement c : e.getAsJsonArray()) {
+            if (!c.isJsonObject()) {
+                continue;
+            }
+            JsonObject contact = c.getAsJsonObject();
+            String name = Store.text(contact, "custname");
+            if (name.isEmpty()) {
+                name = Store.text(contact, "name");
+            }
+            if (name.trim().isEmpty()) {
+                continue;
+            }
+            JsonObject row = newCustomer(r, name.trim());
+            List<String> mobiles = values(array(contact, "mobilelist"), "mobile");
+            if (!Store.text(contact, "mobile").isEmpty()) {
+                mobiles.add(0, Store.text(contact, "mobile"));
+            }
+            row.add("mobilelist", objects(mobiles, "mobile"));
+            r.store.insert("customers", row);
+            added++;
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("num", String.valueOf(added));
+        return reply;
+    }
+
+    private static JsonObject newCustomer(Request r, String name) {
+        JsonObject row = new JsonObject();
+        row.addProperty("custid", r.store.newId("c"));
+        row.addProperty("userid", r.userId());
+        row.addProperty("custname", name);
+        row.addProperty("sex", "");
+        row.addProperty("birthday", "");
+        row.addProperty("salary", "");
+        row.addProperty("memo", "");
+        row.addProperty("vip", "N");
+        row.add("mobilelist", new JsonArray());
+        row.add("taglist", new JsonArray());
+        row.add("spicurllist", new JsonArray());
+        row.addProperty("createtime", System.currentTimeMillis());
+        return row;
+    }
+
+    /* ===== merge ===== */
+
+    private static List<String> custIds(Request r) {
+        JsonElement e = r.option.get("custids");
+        return values(e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray(), "custid");
+    }
+
+    /** CST-01-9: the names, birthdays, phones, memos, tags and pictures of the customers to merge. */
+    static JsonObject mergeCandidates(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        Set<String> names = new LinkedHashSet<>();
+        Set<String> birthdays = new LinkedHashSet<>();
+        Set<String> mobiles = new LinkedHashSet<>();
+        Set<String> memos = new LinkedHashSet<>();
+        Set<String> tags = new LinkedHashSet<>();
+        Set<String> pics = new LinkedHashSet<>();
+        String vip = "N";
+        String idcard = "";
+        for (String id : custIds(r)) {
+            JsonObject c = customer(r, id);
+            if (c == null) {
+                return Request.fail("-1", "客户不存在");
+            }
+            addIfAny(names, Store.text(c, "custname"));
+            addIfAny(birthdays, Store.text(c, "birthday"));
+            addIfAny(memos, Store.text(c, "memo"));
+            mobiles.addAll(values(array(c, "mobilelist"), "mobile"));
+            tags.addAll(values(array(c, "taglist"), "tag"));
+            pics.addAll(values(array(c, "spicurllist"), "picurl"));
+            vip = "Y".equals(Store.text(c, "vip")) ? "Y" : vip;
+            idcard = idcard.isEmpty() ? Store.text(c, "idcardnum") : idcard;
+        }
+        JsonObject reply = Request.ok();
+        reply.add("namelist", strings(names));
+        reply.add("birthdaylist", strings(birthdays));
+        reply.add("mobilelist", strings(mobiles));
+        reply.add("memolist", strings(memos));
+        reply.add("taglist", strings(tags));
+        reply.add("picurllist", strings(pics));
+        reply.add("spicurllist", strings(pics));
+        JsonArray piclist = new JsonArray();
+        for (String p : pics) {
+            JsonObject o = new JsonObject();
+            o.addProperty("picurl", p);
+            o.addProperty("spicurl", p);
+            piclist.add(o);
+        }
+        reply.add("piclist", piclist);
+        reply.addProperty("vip", vip);
+        reply.addProperty("idcardnum", idcard);
+        return reply;
+    }
+
+    private static void addIfAny(Set<String> set, String v) {
+        if (!v.trim().isEmpty()) {
+            set.add(v.trim());
+        }
+    }
+
+    /**
+     * CST-01-7: the customers of custids become one new customer with the chosen data; their
+     * follow-ups, plan books and policies move to it. Replies its custid.
+     */
+    static JsonObject merge(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        List<String> ids = custIds(r);
+        if (ids.size() < 2) {
+            return Request.fail("-1", "请选择至少两个客户");
+        }
+        if (r.str("custname").trim().isEmpty()) {
+            return Request.fail("-1", "请填写客户姓名");
+        }
+        for (String id : ids) {
+            if (customer(r, id) == null) {
+                return Request.fail("-1", "客户不存在");
+            }
+        }
+        JsonObject row = newCustomer(r, r.str("custname").trim());
+        row.addProperty("birthday", r.str("birthday"));
+        row.addProperty("memo", r.str("memo"));
+        row.addProperty("salary", r.str("salary"));
+        row.addProperty("sex", r.str("sex"));
+        row.addProperty("idcardnum", r.str("idcardnum"));
+        row.addProperty("vip", "Y".equals(r.str("vip")) ? "Y" : "N");
+        row.add("mobilelist", objects(values(optArray(r, "mobilelist"), "mobile"), "mobile"));
+        row.add("taglist", objects(values(optArray(r, "taglist"), "tag"), "tag"));
+        row.add("spicurllist", pictures(values(optArray(r, "picurllist"), "picurl")));
+        String newId = Store.text(row, "custid");
+        r.store.insert("customers", row);
+        JsonObject move = new JsonObject();
+        move.addProperty("custid", newId);
+        for (String id : ids) {
+            r.store.update("followups", "custid", id, move);
+            r.store.update("planbooks", "custid", id, move);
+            r.store.update("policies", "custid", id, move);
+            r.store.delete("customers", "custid", id);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("custid", newId);
+        return reply;
+    }
+
+    private static JsonArray optArray(Request r, String field) {
+        JsonElement e = r.option.get(field);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static JsonArray pictures(List<String> urls) {
+        JsonArray out = new JsonArray();
+        for (String u : urls) {
+            JsonObject o = new JsonObject();
+            o.addProperty("picurl", u);
+            o.addProperty("spicurl", u);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /* ===== one customer ===== */
+
+    /** Customer_data_param of a row. */
+    private static JsonObject detailOf(JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("custid", Store.text(c, "custid"));
+        o.addProperty("userid", Store.text(c, "userid"));
+        o.addProperty("custname", Store.text(c, "custname"));
+        o.addProperty("sex", Store.text(c, "sex"));
+        o.addProperty("birthday", Store.text(c, "birthday"));
+        o.addProperty("memo", Store.text(c, "memo"));
+        o.addProperty("salary", Store.text(c, "salary"));
+        o.addProperty("vip", orNo(Store.text(c, "vip")));
+        o.addProperty("idcardnum", Store.text(c, "idcardnum"));
+        o.add("mobilelist", array(c, "mobilelist").deepCopy());
+        o.add("taglist", array(c, "taglist").deepCopy());
+        o.add("spicurllist", array(c, "spicurllist").deepCopy());
+        o.add("picurllist", array(c, "spicurllist").deepCopy());
+        return o;
+    }
+
+    /** CST-02-1: one customer's data. */
+    static JsonObject detail(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonObject c = customer(r, r.str("custid"));
+        if (c == null) {
+            return Request.fail("-1", "客户不存在");
+        }
+        JsonObject reply = detailOf(c);
+        reply.addProperty("status", "0");
+        reply.addProperty("msg", "成功");
+        return reply;
+    }
+
+    /**
+     * CST-02-2: saves a customer. Without a custid a new one is made (custname required); an
+     * empty call without custname only reserves a new custid (the edit screen asks for one before
+     * the user types). An existing customer keeps what the call leaves out.
+     */
+    static JsonObject save(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        String custId = r.str("custid");
+        String name = r.str("custname").trim();
+        JsonObject existing = custId.isEmpty() ? null : customer(r, custId);
+        if (existing == null && !custId.isEmpty() && !r.store.rows("customers", "custid", custId).isEmpty()) {
+            return Request.fail("-1", "客户不存在");
+        }
+        if (name.isEmpty()) {
+            if (custId.isEmpty() && !r.has("custname")) {
+                JsonObject reply = Request.ok();
+                reply.addProperty("custid", r.store.newId("c"));
+                return reply;
+            }
+            return Request.fail("-1", "请填写客户姓名");
+        }
+        JsonObject row = existing != null ? existing : newCustomer(r, name);
+        if (existing == null && !custId.isEmpty()) {
+            row.addProperty("custid", custId);
+        }
+        row.addProperty("custname", name);
+        for (String f : new String[]{"sex", "birthday", "salary", "memo"}) {
+            if (r.has(f)) {
+                row.addProperty(f, r.str(f));
+            }
+        }
+        if (r.has("mobilelist")) {
+            row.add("mobilelist", objects(values(optArray(r, "mobilelist"), "mobile"), "mobile"));
+        }
+        if (r.has("taglist")) {
+            row.add("taglist", objects(values(optArray(r, "taglist"), "tag"), "tag"));
+        }
+        String id = Store.text(row, "custid");
+        if (existing != null) {
+            r.store.update("customers", "custid", id, row);
+        } else {
+            r.store.insert("customers", row);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("custid", id);
+        return reply;
+    }
+
+    /** CST-02-5: the customer's picture list becomes piclist (URLs). */
+    static JsonObject savePictures(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonObject c = customer(r, r.str("custid"));
+        if (c == null) {
+            return Request.fail("-1", "客户不存在");
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("spicurllist", pictures(values(optArray(r, "piclist"), "picurl")));
+        r.store.update("customers", "custid", Store.text(c, "custid"), fields);
+        return Request.ok();
+    }
+
+    /** CST-02-3: removes the pictures of picurllistdel [{picurl}]. */
+    static JsonObject deletePictures(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonObject c = customer(r, r.str("custid"));
+        if (c == null) {
+            return Request.fail("-1", "客户不存在");
+        }
+        List<String> gone = values(optArray(r, "picurllistdel"), "picurl");
+        JsonArray kept = new JsonArray();
+        for (JsonElement p : array(c, "spicurllist")) {
+            if (!gone.contains(Store.text(p.getAsJsonObject(), "picurl"))) {
+                kept.add(p);
+            }
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("spicurllist", kept);
+        r.store.update("customers", "custid", Store.text(c, "custid"), fields);
+        return Request.ok();
+    }
+
+    /** CST-02-4: marks a customer important (isvip "Y") or ordinary ("N"); success has no msg. */
+    static JsonObject markVip(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonObject c = customer(r, r.str("custid"));
+        if (c == null) {
+            return Request.fail("-1", "客户不存在");
+        }
+        String vip = r.str("isvip").toUpperCase(Locale.ROOT);
+        if (!vip.equals("Y") && !vip.equals("N")) {
+            return Request.fail("-1", "参数错误");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("vip", vip);
+        r.store.update("customers", "custid", Store.text(c, "custid"), fields);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "0");
+        return reply;
+    }
+
+    /* ===== follow-ups ===== */
+
+    /** CST-04-2: saves a follow-up (new without itemid); replies its itemid. */
+    static JsonObject saveFollowUp(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        if (customer(r, r.str("custid")) == null) {
+            return Request.fail("-1", "您还没有关联客户");
+        }
+        String itemId = r.str("itemid");
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("custid", r.str("custid"));
+        row.addProperty("content", r.str("content"));
+        row.addProperty("location", r.str("location"));
+        row.addProperty("createtime", r.str("createtime").isEmpty()
+                ? new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new java.util.Date()) : r.str("createtime"));
+        row.addProperty("isremind", orNo(r.str("isremind")));
+        if (!itemId.isEmpty() && r.store.find("followups", "itemid", itemId) != null) {
+            r.store.update("followups", "itemid", itemId, row);
+        } else {
+            itemId = r.store.newId("f");
+            row.addProperty("itemid", itemId);
+            row.add("piclist", new JsonArray());
+            row.add("audiolist", new JsonArray());
+            r.store.insert("followups", row);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("itemid", itemId);
+        return reply;
+    }
+
+    /** CST-04-3: deletes a follow-up of the user. */
+    static JsonObject deleteFollowUp(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonObject f = r.store.find("followups", "itemid", r.str("itemid"));
+        if (f == null || !r.userId().equals(Store.text(f, "userid"))) {
+            return Request.fail("-1", "记录不存在");
+        }
+        r.store.delete("followups", "itemid", r.str("itemid"));
+        return Request.ok();
+    }
+
+    /** CST-04-4: a customer's follow-ups, latest first, grouped by day (itemlist [{date, contentlist}]). */
+    static JsonObject followUps(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        if (customer(r, r.str("custid")) == null) {
+            return Request.fail("-1", "客户不存在");
+        }
+        List<JsonObject> items = r.store.rows("followups", "custid", r.str("custid"));
+        items.sort(Comparator.comparing((JsonObject f) -> Store.text(f, "createtime")).reversed());
+        int page = r.num("pagenum", 0);
+        List<JsonObject> shown = items.subList(Math.min(items.size(), page * PAGE_SIZE),
+                Math.min(items.size(), (page + 1) * PAGE_SIZE));
+        Map<String, JsonArray> byDay = new LinkedHashMap<>();
+        for (JsonObject f : shown) {
+            String time = Store.text(f, "createtime");
+            String day = time.length() >= 10 ? time.substring(0, 10) : time;
+            JsonObject c = new JsonObject();
+            c.addProperty("itemid", Store.text(f, "itemid"));
+            c.addProperty("isremind", Store.text(f, "isremind"));
+            c.addProperty("content", Store.text(f, "content"));
+            c.addProperty("time", time.length() > 11 ? time.substring(11) : time);
+            c.addProperty("location", Store.text(f, "location"));
+            c.add("piclist", array(f, "piclist").deepCopy());
+            c.add("audiolist", array(f, "audiolist").deepCopy());
+            byDay.computeIfAbsent(day, k -> new JsonArray()).add(c);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> d : byDay.entrySet()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("date", d.getKey());
+            g.add("contentlist", d.getValue());
+            list.add(g);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("itemlist", list);
+        return reply;
+    }
+
+    /** CST-02: a follow-up's picture list becomes piclist (URLs). */
+    static JsonObject followUpPictures(Request r) {
+        JsonObject f = r.store.find("followups", "itemid", r.str("itemid"));
+        if (f == null) {
+            return Request.fail("-1", "记录不存在");
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("piclist", pictures(values(optArray(r, "piclist"), "picurl")));
+        r.store.update("followups", "itemid", r.str("itemid"), fields);
+        return Request.ok();
+    }
+
+    /** CST-04-5-1: a follow-up's voice notes become audioList [{audiourl, audiolength}]. */
+    static JsonObject followUpAudios(Request r) {
+        JsonObject f = r.store.find("followups", "itemid", r.str("itemid"));
+        if (f == null) {
+            return Request.fail("-1", "记录不存在");
+        }
+        JsonArray audios = new JsonArray();
+        for (JsonElement a : optArray(r, "audioList")) {
+            if (a.isJsonObject() && !Store.text(a.getAsJsonObject(), "audiourl").isEmpty()) {
+                audios.add(a.deepCopy());
+            }
+        }
+        if (audios.size() > 3) {
+            return Request.fail("-1", "最多3条语音");
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("audiolist", audios);
+        r.store.update("followups", "itemid", r.str("itemid"), fields);
+        return Request.ok();
+    }
+
+    /** CST-03-1 / CST-08: a customer's plan books (planbooklist) or policies (itemlist). */
+    static JsonObject customerRows(Request r, String table, String listName) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        if (customer(r, r.str("custid")) == null) {
+            return Request.fail("-1", "客户不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject row : r.store.rows(table, "custid", r.str("custid"))) {
+            list.add(row);
+        }
+        JsonObject reply = Request.ok();
+        reply.add(listName, list);
+        return reply;
+    }
+}

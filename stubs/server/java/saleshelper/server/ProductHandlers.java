@@ -1,0 +1,416 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Insurance products and plan books, on the "products" table of seed-product.json: product search
+ * (SCH-01: company, type, keyword), product detail (prds-01new: opens a calculation page with the
+ * product's parameters age "a", sex "s" and cover "c"), premium calculation (PRDS-06new: applies the
+ * changed parameters to the page and prices it: cover / 1000 x (rate + age x agerate), x
+ * femalefactor for sex "2"), clauses (PRD-03) and rules (PRD-04), plan book creation (PLNS-01: a
+ * plan of the priced products for a customer), the user's plan books (PLNS-04, keyword on customer
+ * or product name), a plan book opened again (PLNS-03) and the share log (PLNS-05).
+ * The product part of the common dictionary (companies "comp", type tree "prodtype") is the object
+ * "productCommon" of the seed.
+ */
+final class ProductHandlers {
+
+    private ProductHandlers() {
+    }
+
+    static void register() {
+        SalesServer.register("SCH-01", ProductHandlers::search);
+        SalesServer.register("prds-01new", ProductHandlers::detail);
+        SalesServer.register("PRDS-06new", ProductHandlers::premium);
+        SalesServer.register("PRD-03", ProductHandlers::clause);
+        SalesServer.register("PRD-04", ProductHandlers::rule);
+        SalesServer.register("PLNS-01", ProductHandlers::createPlan);
+        SalesServer.register("PLNS-03", ProductHandlers::openPlan);
+        SalesServer.register("PLNS-04", ProductHandlers::planList);
+        SalesServer.register("PLNS-05", ProductHandlers::sharePlan);
+    }
+
+    /* ===== search ===== */
+
+    /** SCH-01: {keyword, classtype, prodcomp:[{compkey}], prodtypes:[{prodtype}]} -> prods. */
+    static JsonObject search(Request r) {
+        Set<String> comps = keys(r.option.get("prodcomp"), "compkey");
+        Set<String> types = keys(r.option.get("prodtypes"), "prodtype");
+        String keyword = r.str("keyword").trim();
+        String classtype = r.str("classtype");
+        JsonArray prods = new JsonArray();
+        for (JsonObject p : r.store.rows("products")) {
+            if (!comps.isEmpty() && !comps.contains(Store.text(p, "compkey"))) {
+                continue;
+            }
+            if (!types.isEmpty() && !types.contains(Store.text(p, "prodtype"))) {
+                continue;
+            }
+            if (!classtype.isEmpty() && !classtype.equalsIgnoreCase(Store.text(p, "classtype"))) {
+                continue;
+            }
+            if (!keyword.isEmpty() && !Store.text(p, "prodname").contains(keyword)
+                    && !Store.text(p, "compname").contains(keyword)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            for (String f : new String[]{"prodname", "prodkey", "prodtype", "prodtags", "classtype", "compkey",
+                    "ishot", "isnew", "istingshou", "picurl", "weburl"}) {
+                o.addProperty(f, Store.text(p, f));
+            }
+            o.addProperty("isselect", "N");
+            o.addProperty("collected", "N");
+            prods.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("prods", prods);
+        reply.addProperty("mnum", String.valueOf(prods.size()));
+        reply.addProperty("anum", "0");
+        reply.addProperty("snum", "0");
+        return reply;
+    }
+
+    /** The non-empty values of a field in an array of objects ("全部" and "" mean no filter). */
+    private static Set<String> keys(JsonElement array, String field) {
+        Set<String> set = new HashSet<>();
+        if (array != null && array.isJsonArray()) {
+            for (JsonElement e : array.getAsJsonArray()) {
+                if (e.isJsonObject() && e.getAsJsonObject().has(field)) {
+                    String v = e.getAsJsonObject().get(field).getAsString();
+                    if (!v.isEmpty() && !"全部".equals(v)) {
+                        set.add(v);
+                    }
+                }
+            }
+        }
+        return set;
+    }
+
+    /* ===== detail and premium ===== */
+
+    /** prds-01new: {prodkey, userid, fvskey} -> the product with a fresh calculation page. */
+    static JsonObject detail(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+        if (p == null) {
+            return Request.fail("1", "产品不存在或已下架");
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("pageid", r.store.newId("pg"));
+        page.addProperty("userid", r.userId());
+        page.addProperty("prodkey", Store.text(p, "prodkey"));
+        page.addProperty("a", "");
+        page.addProperty("s", "1");
+        page.addProperty("c", Store.text(p, "cover"));
+        r.store.insert("productPages", page);
+
+        JsonObject reply = Request.ok();
+        reply.addProperty("complogo", Store.text(p, "complogo"));
+        reply.addProperty("tempid", Store.text(p, "tempid"));
+        reply.addProperty("compname", Store.text(p, "compname"));
+        reply.addProperty("compkey", Store.text(p, "compkey"));
+        reply.addProperty("prodpic", Store.text(p, "picurl"));
+        reply.addProperty("fullname", Store.text(p, "fullname"));
+        reply.addProperty("qtitle", Store.text(p, "prodname"));
+        reply.addProperty("mingyaurl", Store.text(p, "mingyaurl"));
+        reply.addProperty("proddetailurl", Store.text(p, "proddetailurl"));
+        reply.addProperty("collected", r.store.find("favorites", "key", r.userId() + ":" + Store.text(p, "prodkey")) == null ? "N" : "Y");
+        reply.addProperty("hasoption", "N");
+        reply.add("qalist", related(r.store.rows("productQa", "prodkey", Store.text(p, "prodkey")), "qpk", "qtitle"));
+        reply.add("inforlist", related(r.store.rows("productArticles", "prodkey", Store.text(p, "prodkey")),
+                "inforid", "infortitle", "sharepic"));
+        reply.add("livelist", new JsonArray());
+        JsonArray prodlist = new JsonArray();
+        prodlist.add(pageProduct(p, page));
+        reply.add("prodlist", prodlist);
+        return reply;
+    }
+
+    private static JsonArray related(List<JsonObject> rows, String... fields) {
+        JsonArray array = new JsonArray();
+        for (JsonObject row : rows) {
+            JsonObject o = new JsonObject();
+            for (String f : fields) {
+                o.addProperty(f, Store.text(row, f));
+            }
+            array.add(o);
+        }
+        return array;
+    }
+
+    /** The product of a page with its parameters and its price. */
+    private static JsonObject pageProduct(JsonObject p, JsonObject page) {
+        JsonObject o = new JsonObject();
+        o.addProperty("prodkey", Store.text(p, "prodkey"));
+        o.addProperty("prodname", Store.text(p, "prodname"));
+        o.addProperty("classtype", Store.text(p, "classtype"));
+        o.addProperty("compkey", Store.text(p, "compkey"));
+        o.addProperty("prodtags", Store.text(p, "prodtags"));
+        o.addProperty("isrequired", "Y");
+        o.addProperty("pageid", Store.text(page, "pageid"));
+        o.addProperty("parentprodkey", "");
+        o.addProperty("cover", Store.text(page, "c"));
+        o.addProperty("fee", Store.text(page, "fee"));
+        o.addProperty("sex", Store.text(page, "s"));
+        o.addProperty("age", Store.text(page, "a"));
+        JsonArray params = new JsonArray();
+        params.add(param("a", "年龄", Store.text(p, "agerange"), "0", Store.text(page, "a")));
+        params.add(param("s", "性别", "1,2", "1", Store.text(page, "s")));
+        params.add(param("c", "基本保额", Store.text(p, "coverrange"), "0", Store.text(page, "c")));
+        o.add("param", params);
+        return o;
+    }
+
+    private static JsonObject param(String code, String name, String range, String type, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty("paramcode", code);
+        o.addProperty("paramname", name);
+        o.addProperty("paramrange", range);
+        o.addProperty("paramtype", type);
+        o.addProperty("paramvalue", value);
+        return o;
+    }
+
+    /**
+     * PRDS-06new: {userid, changelist:[{prodkey, pageid, paramcode, paramvalue}]} -> the priced
+     * products (changelist with fee, cover, params); msg is empty when every price could be made,
+     * else it says why (the app refuses to make a plan book while msg is not empty).
+     */
+    static JsonObject premium(Request r) {
+        JsonElement list = r.option.get("changelist");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            return Request.fail("1", "缺少计算参数");
+        }
+        JsonArray changed = new JsonArray();
+        String msg = "";
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject change = e.getAsJsonObject();
+            String pageid = text(change, "pageid");
+            JsonObject page = r.store.find("productPages", "pageid", pageid);
+            if (page == null) {
+                return Request.fail("1", "计算页面已失效，请重新打开产品");
+            }
+            JsonObject p = r.store.find("products", "prodkey", Store.text(page, "prodkey"));
+            String code = text(change, "paramcode");
+            if (!code.isEmpty()) {
+                page.addProperty(code, text(change, "paramvalue").trim());
+            }
+            String why = price(p, page);
+            if (!why.isEmpty() && msg.isEmpty()) {
+                msg = why;
+            }
+            JsonObject fields = new JsonObject();
+            for (String f : new String[]{"a", "s", "c", "fee"}) {
+                fields.addProperty(f, Store.text(page, f));
+            }
+            r.store.update("productPages", "pageid", pageid, fields);
+            JsonObject o = pageProduct(p, page);
+            o.add("params", o.remove("param"));
+            changed.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("msg", msg);
+        reply.add("changelist", changed);
+        return reply;
+    }
+
+    /** Prices the page into its "fee" ("" when it cannot); returns why it could not, or "". */
+    private static String price(JsonObject p, JsonObject page) {
+        page.addProperty("fee", "");
+        String age = Store.text(page, "a");
+        if (age.isEmpty()) {
+            return "";
+        }
+        int[] ages = range(Store.text(p, "agerange"));
+        int[] covers = range(Store.text(p, "coverrange"));
+        long a;
+        long c;
+        try {
+            a = Long.parseLong(age);
+            c = Long.parseLong(Store.text(page, "c"));
+        } catch (NumberFormatException e) {
+            return "请填写正确的年龄和保额";
+        }
+        if (a < ages[0] || a > ages[1]) {
+            return "被保险人年龄须在" + Store.text(p, "agerange") + "周岁";
+        }
+        if (c < covers[0] || c > covers[1]) {
+            return "基本保额须在" + Store.text(p, "coverrange") + "元之间";
+        }
+        BigDecimal rate = new BigDecimal(Store.text(p, "rate"))
+                .add(new BigDecimal(Store.text(p, "agerate")).multiply(BigDecimal.valueOf(a)));
+        BigDecimal fee = BigDecimal.valueOf(c).divide(BigDecimal.valueOf(1000)).multiply(rate);
+        if ("2".equals(Store.text(page, "s"))) {
+            fee = fee.multiply(new BigDecimal(Store.text(p, "femalefactor")));
+        }
+        page.addProperty("fee", fee.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        return "";
+    }
+
+    private static int[] range(String text) {
+        String[] parts = text.split("-");
+        try {
+            return new int[]{Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim())};
+        } catch (RuntimeException e) {
+            return new int[]{0, Integer.MAX_VALUE};
+        }
+    }
+
+    private static String text(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /* ===== clauses and rules ===== */
+
+    static JsonObject clause(Request r) {
+        return productText(r, "clause");
+    }
+
+    static JsonObject rule(Request r) {
+        return productText(r, "rule");
+    }
+
+    private static JsonObject productText(Request r, String field) {
+        JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+        if (p == null) {
+            return Request.fail("1", "产品不存在或已下架");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("prodkey", Store.text(p, "prodkey"));
+        reply.addProperty("prodname", Store.text(p, "prodname"));
+        reply.addProperty(field, Store.text(p, field));
+        reply.addProperty("content", Store.text(p, field));
+        return reply;
+    }
+
+    /* ===== plan books ===== */
+
+    /**
+     * PLNS-01: {userid, age, sex, prodlist:[{prodkey, fee, cover, param}], prodkey, custname,
+     * custid} -> {planid, planurl}. Every product must be priced.
+     */
+    static JsonObject createPlan(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonElement list = r.option.get("prodlist");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            return Request.fail("1", "请先添加产品");
+        }
+        JsonObject main = r.store.find("products", "prodkey", r.str("prodkey"));
+        if (main == null) {
+            return Request.fail("1", "产品不存在或已下架");
+        }
+        BigDecimal total = BigDecimal.ZERO;
+        JsonArray addprods = new JsonArray();
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject prod = e.getAsJsonObject();
+            String fee = text(prod, "fee").replace(",", "").trim();
+            if (fee.isEmpty()) {
+                return Request.fail("1", "请先计算保费");
+            }
+            try {
+                total = total.add(new BigDecimal(fee));
+            } catch (NumberFormatException ex) {
+                return Request.fail("1", "请先计算保费");
+            }
+            if (!r.str("prodkey").equals(text(prod, "prodkey"))) {
+                JsonObject p = r.store.find("products", "prodkey", text(prod, "prodkey"));
+                JsonObject add = new JsonObject();
+                add.addProperty("prodkey", text(prod, "prodkey"));
+                add.addProperty("prodname", p == null ? "" : Store.text(p, "prodname"));
+                addprods.add(add);
+            }
+        }
+        String planid = r.store.newId("plan");
+        String custname = r.str("custname").trim();
+        JsonObject plan = new JsonObject();
+        plan.addProperty("planid", planid);
+        plan.addProperty("userid", r.userId());
+        plan.addProperty("prodkey", Store.text(main, "prodkey"));
+        plan.addProperty("prodname", Store.text(main, "prodname"));
+        plan.addProperty("custname", custname);
+        plan.addProperty("custid", r.str("custid"));
+        plan.addProperty("age", r.str("age"));
+        plan.addProperty("sex", r.str("sex"));
+        plan.addProperty("fee", total.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        plan.addProperty("date", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()));
+        plan.addProperty("description", ("2".equals(r.str("sex")) ? "女" : "男") + " " + r.str("age") + "岁 年交保费"
+                + total.setScale(2, RoundingMode.HALF_UP).toPlainString() + "元");
+        plan.addProperty("planurl", "{host}/files/plan/" + planid + ".html?planid=" + planid);
+        plan.addProperty("isread", "N");
+        plan.addProperty("sharecount", "0");
+        plan.add("prodlist", list.deepCopy());
+        plan.add("addprodlist", addprods);
+        r.store.insert("plans", plan);
+        JsonObject reply = Request.ok();
+        reply.addProperty("planid", planid);
+        reply.addProperty("planurl", Store.text(plan, "planurl"));
+        return reply;
+    }
+
+    /** PLNS-04: {userid, keyword} -> planlist, newest first. */
+    static JsonObject planList(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String keyword = r.str("keyword").trim();
+        JsonArray planlist = new JsonArray();
+        List<JsonObject> plans = r.store.rows("plans", "userid", r.userId());
+        for (int i = plans.size() - 1; i >= 0; i--) {
+            JsonObject plan = plans.get(i);
+            if (!keyword.isEmpty() && !Store.text(plan, "custname").contains(keyword)
+                    && !Store.text(plan, "prodname").contains(keyword)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            for (String f : new String[]{"planid", "date", "custname", "prodname", "planurl", "description", "isread"}) {
+                o.addProperty(f, Store.text(plan, f));
+            }
+            o.add("addprodlist", plan.get("addprodlist"));
+            planlist.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("planlist", planlist);
+        return reply;
+    }
+
+    /** PLNS-03: {userid, planid} -> the plan's main product on a fresh page, as prds-01new. */
+    static JsonObject openPlan(Request r) {
+        JsonObject plan = r.store.find("plans", "planid", r.str("planid"));
+        if (plan == null || !Store.text(plan, "userid").equals(r.userId())) {
+            return Request.fail("1", "计划书不存在");
+        }
+        JsonObject option = new JsonObject();
+        option.addProperty("userid", r.userId());
+        option.addProperty("prodkey", Store.text(plan, "prodkey"));
+        return detail(new Request(r.code, option, r.path, r.store));
+    }
+
+    /** PLNS-05: {userid, planid}: a share of the plan book is counted. */
+    static JsonObject sharePlan(Request r) {
+        JsonObject plan = r.store.find("plans", "planid", r.str("planid"));
+        if (plan == null || !Store.text(plan, "userid").equals(r.userId())) {
+            return Request.fail("1", "计划书不存在");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("sharecount", String.valueOf(Integer.parseInt(Store.text(plan, "sharecount")) + 1));
+        r.store.update("plans", "planid", r.str("planid"), fields);
+        return Request.ok();
+    }
+}
