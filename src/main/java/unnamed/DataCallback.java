@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * The same server result as ResponseCallback under the name some screens use; it also takes the
- * tagged reply of a plain GET (HttpRequest.requestUrl).
+ * The same server result as ResponseCallback under the name some screens use.
  */
-public interface DataCallback extends ResponseCallback, UrlCallback {
+public interface DataCallback extends ResponseCallback {
 }

@@ -12,6 +12,7 @@ final class Areas {
     static final String[] SEED_FILES = {
         "seed-login.json",
         "seed-community.json",
+        "seed-course.json",
         "seed-team.json",
         "seed-customer.json",
         "seed-product.json",
@@ -25,6 +26,7 @@ final class Areas {
         LoginHandlers.register();
         HomeHandlers.register();
         CommunityHandlers.register();
+        CourseHandlers.register();
         TeamHandlers.register();
         CustomerHandlers.register();
         ProductHandlers.register();

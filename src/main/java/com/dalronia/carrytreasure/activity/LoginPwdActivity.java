@@ -52,6 +52,7 @@ import org.json.JSONObject;
 import unnamed.CloseEvent;
 import unnamed.CustomerUpdateEvent;
 import unnamed.DataCallback;
+import unnamed.UrlCallback;
 import unnamed.DensityUtils;
 import unnamed.EventBus;
 import unnamed.IntentFactory;
@@ -826,7 +827,7 @@ public class LoginPwdActivity extends BaseLoginActivity implements View.OnClickL
      * 调用微信的接口获取当前用户的微信详情信息
      */
     private void requestWxUserInfo(String url) {
-        HttpRequest.requestUrl(url, 1001, LoginPwdActivity.this, new DataCallback() {
+        HttpRequest.requestUrl(url, 1001, LoginPwdActivity.this, new UrlCallback() {
             @Override
             public void requestGetData(int requestId, String response) {
                 try {

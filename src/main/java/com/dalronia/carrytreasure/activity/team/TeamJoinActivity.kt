@@ -149,11 +149,11 @@ class TeamJoinActivity : MyBaseActivity() {
             option,
             object : DataCallback {
                 override fun onSuccess(data: String?) {
-                   this@TeamJoinActivity.requestGetData(code, data)
+                   requestGetData(code, data)
                 }
 
                 override fun onFailure(errorString: String?) {
-                    this@TeamJoinActivity.requestFaile(code,errorString)
+                    requestFaile(code,errorString)
                 }
 
 

@@ -70,7 +70,7 @@ class SeriesCommentFragment : Fragment(), OffsetListener {
         val bundle = arguments
         type = bundle?.getString("type")
         seriesId = bundle?.getString(IntentKeys.SERIES_ID)
-        liveUid = bundle?.getString(IntentKeys.LIVE_UID)
+        liveUid = bundle?.getString(IntentKeys.LIVE_UID) ?: bundle?.getString(IntentKeys.LIVE_ID)
         // The id handed to the adapter is the live uid with its dashes removed for "live", the
         // series id for "series", and an empty string otherwise. For example "ab-12-cd" becomes
         // "ab12cd".

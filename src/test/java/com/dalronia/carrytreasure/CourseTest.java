@@ -1,0 +1,286 @@
+package com.dalronia.carrytreasure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalronia.carrytreasure.activity.version4.MyBoughtActivity;
+import com.dalronia.carrytreasure.activity.version5.LiveDetailActivity;
+import com.dalronia.carrytreasure.activity.version7.DownloadManageActivity;
+import com.dalronia.carrytreasure.activity.version7.DownloadMultActivity;
+import com.dalronia.carrytreasure.activity.version7.FreeCourseActivity;
+import com.dalronia.carrytreasure.activity.version7.OrderSearchActivity;
+import com.dalronia.carrytreasure.service.audiocontrol.PlayService;
+import unnamed.AppCacheStore;
+import unnamed.ContentQueryHolder;
+import unnamed.CoursePlayLauncher;
+import com.dalronia.saleshelper.R;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import saleshelper.server.SalesServer;
+
+/** Courses: the free-zone list, a course's detail page, and the user's own courses. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseTest {
+    @BeforeClass
+    public static void server() {
+        SalesServer.start(0);
+    }
+
+    @AfterClass
+    public static void stop() {
+        SalesServer.stop();
+    }
+
+    @Before
+    public void freshData() {
+        SalesServer.reset();
+        // the app drops a tap that comes fast after the last one; a test's clock starts anew, the
+        // app's memory of the last tap (a static) does not
+        try {
+            java.lang.reflect.Field clicked = unnamed.ClickUtils.class.getDeclaredField("clicked");
+            clicked.setAccessible(true);
+            clicked.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void freeZoneListsFreeCoursesAndOpensOne() {
+        AppHost.signedIn("u1001");
+        FreeCourseActivity screen = Robolectric.buildActivity(FreeCourseActivity.class).setup().visible().get();
+        settle(3000);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(hasText(root, "入门必修"));
+        assertTrue(hasText(root, "共2堂课"));
+        TextView row = findText(root, "保险销售的第一课");
+        assertNotNull(row);
+        assertFalse(hasText(root, "重疾险讲解技巧"));
+
+        itemOf(row).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c2001", next.getStringExtra("liveid"));
+    }
+
+    private static Intent detail(String liveId) {
+        return new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("liveid", liveId);
+    }
+
+    @Test
+    public void courseDetailShowsIntroAndKeepsFavouriteAndFollow() {
+        AppHost.signedIn("u1001");
+        LiveDetailActivity screen = Robolectric.buildActivity(LiveDetailActivity.class, detail("c2001")).setup().visible().get();
+        settle(3000);
+        assertEquals("保险销售的第一课", text(screen, R.id.tv_zhibo_intro_title));
+        assertEquals("王老师", text(screen, R.id.tv_zhibo_intro_name));
+        assertEquals("进入直播", text(screen, R.id.tv_intro_live_buy));
+        assertEquals("+关注", text(screen, R.id.iv_zhibo_intro_attention));
+
+        screen.findViewById(R.id.collect_layout).performClick();
+        settle(1500);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(hasRow("collects", "userid", "u1001", "targetid", "c2001"));
+
+        screen.findViewById(R.id.iv_zhibo_intro_attention).performClick();
+        settle(1500);
+        assertEquals("已关注", text(screen, R.id.iv_zhibo_intro_attention));
+        assertTrue(hasRow("follows", "userid", "u1001", "hostid", "t9001"));
+
+        screen.findViewById(R.id.usercomment).performClick();
+        settle(1500);
+        assertTrue(hasText(screen.getWindow().getDecorView(), "讲得很实用，收获很大"));
+
+        // opened again, the page shows what the server kept
+        LiveDetailActivity again = Robolectric.buildActivity(LiveDetailActivity.class, detail("c2001")).setup().visible().get();
+        settle(3000);
+        assertEquals("已关注", text(again, R.id.iv_zhibo_intro_attention));
+    }
+
+    @Test
+    public void paidCourseShowsPriceForNonBuyerAndEnterForBuyer() {
+        AppHost.signedIn("u1002");
+        LiveDetailActivity screen = Robolectric.buildActivity(LiveDetailActivity.class, detail("c2002")).setup().visible().get();
+        settle(3000);
+        assertTrue(text(screen, R.id.tv_intro_live_buy).startsWith("特价优惠："));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_data_price).getVisibility());
+
+        AppHost.signedIn("u1001");
+        LiveDetailActivity bought = Robolectric.buildActivity(LiveDetailActivity.class, detail("c2002")).setup().visible().get();
+        settle(3000);
+        assertEquals("进入直播", text(bought, R.id.tv_intro_live_buy));
+    }
+
+    @Test
+    public void unknownCourseIsRefusedWithTheServersMessage() {
+        AppHost.signedIn("u1001");
+        Robolectric.buildActivity(LiveDetailActivity.class, detail("c9999")).setup().visible();
+        settle(3000);
+        assertEquals("课程不存在或已下架", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playingACourseStartsThePlayerOnTheFirstPartTheUserMayHear() {
+        AppHost.signedIn("u1002");
+        FreeCourseActivity host = Robolectric.buildActivity(FreeCourseActivity.class).setup().get();
+        settle(1000);
+        CoursePlayLauncher.Companion.startPlayback(host, "c2002", null, null);
+        settle(2000);
+        Intent play = shadowOf(host).getNextStartedService();
+        assertNotNull(play);
+        assertEquals(PlayService.class.getName(), play.getComponent().getClassName());
+        assertEquals("action_start", play.getAction());
+        assertTrue(play.getStringExtra("url").endsWith("/files/c2002-p1.mp3"));
+        assertEquals(0, play.getIntExtra("position", -1));
+        assertEquals("courseid:c2002", AppCacheStore.getPlayUid());
+        assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"course-08\""));
+    }
+
+    @Test
+    public void aNonBuyerCannotPlayACourseWithoutAFreePart() {
+        AppHost.signedIn("u1002");
+        FreeCourseActivity host = Robolectric.buildActivity(FreeCourseActivity.class).setup().get();
+        settle(1000);
+        CoursePlayLauncher.Companion.startPlayback(host, "c2004", null, null);
+        settle(2000);
+        assertEquals("暂无可播放语音", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(host).getNextStartedService());
+    }
+
+    @Test
+    public void myCoursesShowsBoughtFreeAndGivenCourses() {
+        AppHost.signedIn("u1001");
+        MyBoughtActivity screen = Robolectric.buildActivity(MyBoughtActivity.class).setup().visible().get();
+        settle(3000);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(hasText(root, "已购课程"));
+        assertTrue(hasText(root, "高端私教：百万保单实战"));
+        assertTrue(hasText(root, "保险销售的第一课"));
+        assertTrue(hasText(root, "年金险配置要点"));
+        assertTrue(SalesServer.store().calls().toString().contains("livenew-142"));
+    }
+
+    @Test
+    public void myCoursesSendsAGuestToLogin() {
+        AppHost.consented();
+        MyBoughtActivity screen = Robolectric.buildActivity(MyBoughtActivity.class).setup().get();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity", next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void orderSearchFindsTheUsersCoursesByTitle() {
+        AppHost.signedIn("u1001");
+        OrderSearchActivity screen = Robolectric.buildActivity(OrderSearchActivity.class).setup().visible().get();
+        ((android.widget.EditText) screen.findViewById(R.id.et_search)).setText("重疾");
+        settle(3000);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(hasText(root, "重疾险讲解技巧"));
+        assertFalse(hasText(root, "保险销售的第一课"));
+
+        ((android.widget.EditText) screen.findViewById(R.id.et_search)).setText("理财");
+        settle(3000);
+        assertTrue(hasText(root, "未找到相关订单"));
+    }
+
+    @Test
+    public void batchDownloadListsTheLessonsAndQueuesTheChosenOnes() {
+        AppHost.signedIn("u1001");
+        // on Wi-Fi (on mobile data the app asks first)
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadMultActivity.class).putExtra("courseroomid", "r3002");
+        DownloadMultActivity screen = Robolectric.buildActivity(DownloadMultActivity.class, intent).setup().visible().get();
+        settle(3000);
+        assertEquals("共1节", text(screen, R.id.tv_sumnum));
+        assertTrue(hasText(screen.getWindow().getDecorView(), "重疾险讲解技巧"));
+
+        screen.findViewById(R.id.tv_all_choose).performClick();
+        assertTrue(text(screen, R.id.tv_choose).startsWith("已选择1节"));
+        settle(100);
+        screen.findViewById(R.id.btv_download).performClick();
+        settle(1000);
+        List<unnamed.ContentEntity> parts = ContentQueryHolder.queries.findContents("c2002");
+        assertEquals(3, parts.size());
+        assertTrue(parts.get(0).getFileurl().startsWith(SalesServer.baseUrl() + "/files/"));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DownloadManageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void batchDownloadIsRefusedToANonBuyer() {
+        AppHost.signedIn("u1002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadMultActivity.class).putExtra("courseroomid", "r3002");
+        Robolectric.buildActivity(DownloadMultActivity.class, intent).setup().visible();
+        settle(3000);
+        assertEquals("购买课程后才能下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    /* ===== helpers ===== */
+
+    /** AppHost.settle, then lets the main looper's clock run on so views lay out their new data. */
+    private static void settle(long millis) {
+        AppHost.settle(millis);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean hasRow(String table, String f1, String v1, String f2, String v2) {
+        List<JsonObject> rows = SalesServer.store().rows(table, f1, v1);
+        for (JsonObject r : rows) {
+            if (r.has(f2) && v2.equals(r.get(f2).getAsString())) return true;
+        }
+        return false;
+    }
+
+    private static View itemOf(View v) {
+        View item = v;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        return item;
+    }
+
+    static boolean hasText(View v, String text) {
+        return findText(v, text) != null;
+    }
+
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}

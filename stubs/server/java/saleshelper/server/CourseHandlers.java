@@ -1,0 +1,551 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Courses. The course detail of a live lesson (LiveDetailActivity): intro (live-21), following
+ * the lecturer (live-47), favouriting (live-49), comments (course-03). The course page and its
+ * player (CourseDetailActivity, CoursePlayLauncher): detail (course-02), what the player plays
+ * (course-06: the parts, all for who may hear it in full, else only the free ones), the user's
+ * playable courses (course-08, also ServerApi.syncListenPurchase), favouriting (course-18).
+ * The user's courses of MyBoughtActivity (livenew-149: "1" all, "2" bought, "3" free
+ * subscriptions) and gift records (livenew-142). Batch download (DownloadMultActivity:
+ * course-39, for who may hear the course in full).
+ * <p>
+ * A course is a row of "courses" (seed.json) with its lecturer and intro in "liveIntros" and its
+ * audio parts in "courseSlides" (seed-course.json; part files are served under /files/). Whether
+ * the user bought it comes from "purchases"; a favourite is a "collects" row of kind "live" or
+ * "course", a follow a "follows" row (userid, hostid); comments are "courseComments" rows,
+ * ratings "courseEvaluates" rows, gifts "courseGifts" rows. A guest (empty userid) is refused
+ * with "请先登录".
+ */
+final class CourseHandlers {
+
+    private CourseHandlers() {
+    }
+
+    static void register() {
+        SalesServer.register("live-21", CourseHandlers::liveIntro);
+        SalesServer.register("live-47", CourseHandlers::follow);
+        SalesServer.register("live-49", CourseHandlers::collect);
+        SalesServer.register("course-03", CourseHandlers::comments);
+        SalesServer.register("course-02", CourseHandlers::courseDetail);
+        SalesServer.register("course-06", CourseHandlers::playerInfo);
+        SalesServer.register("course-08", CourseHandlers::roomListens);
+        SalesServer.register("course-18", CourseHandlers::collectCourse);
+        SalesServer.register("course-39", CourseHandlers::downloadList);
+        SalesServer.register("livenew-149", CourseHandlers::myCourses);
+        SalesServer.register("livenew-142", CourseHandlers::giftRecords);
+    }
+
+    /* ===== course detail ===== */
+
+    /**
+     * The intro of one course (ZhiBoIntroBean): title, lecturer (personid, name, head, fans =
+     * the seed's base plus the follows), price with the special price when nowprice is lower,
+     * livetype "1" free / "3" paid, isbuy, iscollection, roomattention, the rating (score is
+     * the mean of courseEvaluates, scorenum their count) and the latest joiners.
+     */
+    static JsonObject liveIntro(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String liveId = r.str("liveid");
+        JsonObject course = r.store.find("courses", "courseid", liveId);
+        JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
+        if (course == null || intro == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        String userId = r.userId();
+        String hostId = Store.text(intro, "personid");
+        boolean free = "Y".equals(Store.text(course, "isfree"));
+        double price = num(Store.text(course, "price"));
+        double now = num(Store.text(course, "nowprice"));
+
+        JsonObject reply = Request.ok();
+        reply.addProperty("liveuid", liveId);
+        reply.addProperty("title", Store.text(course, "title"));
+        reply.addProperty("listpic", Store.text(course, "listimg"));
+        reply.addProperty("firedegree", Store.text(course, "renqi"));
+        reply.addProperty("username", Store.text(course, "username"));
+        for (String f : new String[]{"personid", "headurl", "begintime", "isover", "intro", "backgroundpic",
+                "shareurl", "userrenqi", "inforid", "voiceurl"}) {
+            reply.addProperty(f, Store.text(intro, f));
+        }
+        reply.addProperty("userfensi", String.valueOf((int) num(Store.text(intro, "fansbase"))
+                + r.store.rows("follows", "hostid", hostId).size()));
+        reply.addProperty("livetype", free ? "1" : "3");
+        reply.addProperty("needinputpassword", "N");
+        reply.addProperty("price", free ? "0" : Store.text(course, "price"));
+        boolean special = !free && now < price;
+        reply.addProperty("isspecial", special ? "Y" : "N");
+        reply.addProperty("allspecial", special ? "Y" : "N");
+        reply.addProperty("specialprice", special ? Store.text(course, "nowprice") : "");
+        reply.addProperty("singlefree", "N");
+        reply.addProperty("seriesid", "");
+        reply.addProperty("ismember", "N");
+        reply.addProperty("isadmin", "N");
+        reply.addProperty("isbuy", owns(r.store, userId, liveId) ? "Y" : "N");
+        reply.addProperty("iscollection", collected(r.store, userId, liveId) ? "Y" : "N");
+        reply.addProperty("roomattention", follows(r.store, userId, hostId) ? "Y" : "N");
+
+        List<JsonObject> evaluates = r.store.rows("courseEvaluates", "courseid", liveId);
+        double sum = 0;
+        for (JsonObject e : evaluates) {
+            sum += num(Store.text(e, "score"));
+        }
+        reply.addProperty("scorenum", String.valueOf(evaluates.size()));
+        reply.addProperty("score", evaluates.isEmpty() ? "" : String.format(Locale.ROOT, "%.1f", sum / evaluates.size()));
+
+        JsonArray joiners = new JsonArray();
+        for (JsonObject p : r.store.rows("purchases", "courseid", liveId)) {
+            JsonObject buyer = r.store.userById(Store.text(p, "userid"));
+            if (buyer != null && joiners.size() < 5) {
+                JsonObject person = new JsonObject();
+                person.addProperty("personid", Store.text(buyer, "userid"));
+                person.addProperty("personpic", Store.text(buyer, "headurl"));
+                joiners.add(person);
+            }
+        }
+        reply.add("joinlist", joiners);
+        reply.addProperty("joinnum", String.valueOf(joiners.size()));
+        return reply;
+    }
+
+    /** Follows (type "Y") or unfollows (any other type) the lecturer hostid. */
+    static JsonObject follow(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String hostId = r.str("hostid");
+        if (hostId.isEmpty() || r.store.find("liveIntros", "personid", hostId) == null) {
+            return Request.fail("1", "讲师不存在");
+        }
+        if (hostId.equals(userId)) {
+            return Request.fail("1", "不能关注自己");
+        }
+        removeRows(r.store, "follows", userId, "hostid", hostId);
+        if ("Y".equals(r.str("type"))) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", userId);
+            row.addProperty("hostid", hostId);
+            row.addProperty("time", System.currentTimeMillis());
+            r.store.insert("follows", row);
+        }
+        return Request.ok();
+    }
+
+    /** Adds (iscollection "Y") or removes the course liveid to/from the user's favourites. */
+    static JsonObject collect(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String liveId = r.str("liveid");
+        if (r.store.find("courses", "courseid", liveId) == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        removeCollect(r.store, userId, liveId);
+        if ("Y".equals(r.str("iscollection"))) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", userId);
+            row.addProperty("kind", "live");
+            row.addProperty("targetid", liveId);
+            row.addProperty("time", System.currentTimeMillis());
+            r.store.insert("collects", row);
+        }
+        return Request.ok();
+    }
+
+    /** The comments of a course (Course03Info.commentlist), latest first, paged; commentnum = all. */
+    static JsonObject comments(Request r) {
+        String liveUid = r.str("liveuid");
+        if (r.store.find("courses", "courseid", liveUid) == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        List<JsonObject> rows = r.store.rows("courseComments", "liveuid", liveUid);
+        rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        JsonObject reply = Request.ok();
+        reply.addProperty("commentnum", String.valueOf(rows.size()));
+        reply.add("commentlist", StartHandlers.array(HomeHandlers.page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /* ===== course detail and player (CourseDetailActivity; its replies carry "code" beside "status") ===== */
+
+    /**
+     * One course's detail (Course02): titles, lecturer, prices of its room, isbuy (bought,
+     * subscribed, or free), iscollection (a "collects" row of kind "course"), audio length.
+     */
+    static JsonObject courseDetail(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return coded(Request.fail("1", "请先登录"));
+        }
+        String courseId = r.str("courseid");
+        JsonObject course = r.store.find("courses", "courseid", courseId);
+        if (course == null) {
+            return coded(Request.fail("1", "课程不存在或已下架"));
+        }
+        JsonObject intro = r.store.find("liveIntros", "courseid", courseId);
+        List<JsonObject> slides = r.store.rows("courseSlides", "courseid", courseId);
+        int seconds = 0;
+        for (JsonObject s : slides) {
+            seconds += (int) num(Store.text(s, "audiotime"));
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("courseid", courseId);
+        reply.addProperty("courseroomid", Store.text(course, "courseroomid"));
+        reply.addProperty("coursetitle", Store.text(course, "title"));
+        reply.addProperty("courseroomtitle", Store.text(course, "title"));
+        reply.addProperty("courseroomname", Store.text(course, "username"));
+        reply.addProperty("coursepic", Store.text(course, "picurl"));
+        reply.addProperty("username", Store.text(course, "username"));
+        reply.addProperty("personid", Store.text(intro, "personid"));
+        reply.addProperty("headurl", Store.text(intro, "headurl"));
+        reply.addProperty("renqi", Store.text(course, "renqi"));
+        reply.addProperty("coursetype", "audio");
+        reply.addProperty("audiotime", String.valueOf(seconds));
+        reply.addProperty("audiourl", slides.isEmpty() ? "" : Store.text(slides.get(0), "audiourl"));
+        reply.addProperty("isfree", Store.text(course, "isfree"));
+        reply.addProperty("isbuy", canListen(r.store, userId, course) ? "Y" : "N");
+        reply.addProperty("iscollection", collectedAs(r.store, userId, "course", courseId) ? "Y" : "N");
+        reply.addProperty("courseroomprice", Store.text(course, "price"));
+        reply.addProperty("courseroomnowprice", Store.text(course, "nowprice"));
+        reply.addProperty("canreply", "Y");
+        reply.addProperty("ifreceive", "N");
+        reply.addProperty("ifusergive", "0");
+        reply.addProperty("ifTopVip", "N");
+        reply.addProperty("ifOldVip", "N");
+        reply.addProperty("ifTestTopVip", false);
+        reply.addProperty("vipFailureTime", "");
+        reply.addProperty("sharetitle", Store.text(course, "title"));
+        reply.addProperty("sharecontent", Store.text(course, "subtitle"));
+        reply.addProperty("shareimg", Store.text(course, "listimg"));
+        reply.addProperty("shareurl", Store.text(intro, "shareurl"));
+        reply.addProperty("isofficial", Store.text(course, "isofficial"));
+        return coded(reply);
+    }
+
+    /**
+     * What the player plays (LivePlayerInfo): the course's slides with their audio
+     * (showtype "ppt"); alllisten "Y" for who may hear all of it, else only the free slides.
+     */
+    static JsonObject playerInfo(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return coded(Request.fail("1", "请先登录"));
+        }
+        String courseId = r.str("courseid");
+        JsonObject course = r.store.find("courses", "courseid", courseId);
+        if (course == null) {
+            return coded(Request.fail("1", "课程不存在或已下架"));
+        }
+        List<JsonObject> slides = r.store.rows("courseSlides", "courseid", courseId);
+        slides.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        JsonArray ppt = new JsonArray();
+        int seconds = 0;
+        for (JsonObject s : slides) {
+            s.remove("courseid");
+            s.addProperty("msguid", courseId + "-" + Store.text(s, "audioid"));
+            seconds += (int) num(Store.text(s, "audiotime"));
+            ppt.add(s);
+        }
+        boolean all = canListen(r.store, userId, course);
+        JsonObject reply = Request.ok();
+        reply.addProperty("liveuid", courseId);
+        reply.addProperty("showtype", ppt.size() > 0 ? "ppt" : "voice");
+        reply.addProperty("title", Store.text(course, "title"));
+        reply.addProperty("courseroomid", Store.text(course, "courseroomid"));
+        reply.addProperty("courseroomname", Store.text(course, "username"));
+        reply.addProperty("courseroomimg", Store.text(course, "picurl"));
+        reply.addProperty("shareimg", Store.text(course, "listimg"));
+        reply.addProperty("voicelength", String.valueOf(seconds));
+        reply.addProperty("audiourl", slides.isEmpty() ? "" : Store.text(slides.get(0), "audiourl"));
+        reply.addProperty("alllisten", all ? "Y" : "N");
+        reply.addProperty("bought", all ? "Y" : "N");
+        reply.addProperty("iscollection", collectedAs(r.store, userId, "course", courseId) ? "Y" : "N");
+        reply.add("pptlist", ppt);
+        return coded(reply);
+    }
+
+    /**
+     * The courses the user may play in full (LIVENEW56.listenlist of BuyInfo: bought or
+     * subscribed ones, with the user's listen progress), which the app keeps as its "zhuanqu"
+     * list; sent by the course page and by ServerApi.syncListenPurchase when a course starts.
+     */
+    static JsonObject roomListens(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return coded(Request.fail("1", "请先登录"));
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject p : r.store.rows("purchases", "userid", userId)) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(p, "courseid"));
+            if (course == null) {
+                continue;
+            }
+            String courseId = Store.text(course, "courseid");
+            JsonObject item = new JsonObject();
+            item.addProperty("liveuid", courseId);
+            item.addProperty("courseid", courseId);
+            item.addProperty("courseroomid", Store.text(course, "courseroomid"));
+            item.addProperty("title", Store.text(course, "title"));
+            item.addProperty("listimg", Store.text(course, "listimg"));
+            item.addProperty("isfree", Store.text(course, "isfree"));
+            item.addProperty("bought", "Y");
+            for (JsonObject l : r.store.rows("listens", "userid", userId)) {
+                if (courseId.equals(Store.text(l, "courseid"))) {
+                    item.addProperty("listentime", Store.text(l, "listentime"));
+                    item.addProperty("timelength", Store.text(l, "timelength"));
+                    item.addProperty("lastlistentime", Store.text(l, "lastlistentime"));
+                }
+            }
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("listenlist", list);
+        return coded(reply);
+    }
+
+    /** Adds (iscollection "Y") or removes the course to/from the user's favourites (kind "course"). */
+    static JsonObject collectCourse(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return coded(Request.fail("1", "请先登录"));
+        }
+        String courseId = r.str("courseid");
+        if (r.store.find("courses", "courseid", courseId) == null) {
+            return coded(Request.fail("1", "课程不存在或已下架"));
+        }
+        removeCollectAs(r.store, userId, "course", courseId);
+        if ("Y".equals(r.str("iscollection"))) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", userId);
+            row.addProperty("kind", "course");
+            row.addProperty("targetid", courseId);
+            row.addProperty("time", System.currentTimeMillis());
+            r.store.insert("collects", row);
+        }
+        return coded(Request.ok());
+    }
+
+    /**
+     * What the user may download of a course room (DownlaodInfo): one section with the room's
+     * lessons, each with its parts (pptlist: audioid, fileurl, filesize); only for who may hear
+     * the course in full.
+     */
+    static JsonObject downloadList(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String roomId = r.str("courseroomid");
+        List<JsonObject> courses = r.store.rows("courses", "courseroomid", roomId);
+        if (roomId.isEmpty() || courses.isEmpty()) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        JsonArray lessons = new JsonArray();
+        for (JsonObject course : courses) {
+            if (!canListen(r.store, userId, course)) {
+                return Request.fail("1", "购买课程后才能下载");
+            }
+            String courseId = Store.text(course, "courseid");
+            JsonArray parts = new JsonArray();
+            int seconds = 0;
+            for (JsonObject s : r.store.rows("courseSlides", "courseid", courseId)) {
+                s.remove("courseid");
+                seconds += (int) num(Store.text(s, "audiotime"));
+                parts.add(s);
+            }
+            JsonObject lesson = new JsonObject();
+            lesson.addProperty("courseid", courseId);
+            lesson.addProperty("title", Store.text(course, "title"));
+            lesson.addProperty("coursetype", "audio");
+            lesson.addProperty("filetype", "mp3");
+            lesson.addProperty("audiotime", String.valueOf(seconds));
+            lesson.addProperty("roomusername", Store.text(course, "username"));
+            lesson.add("pptlist", parts);
+            lessons.add(lesson);
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("sectiontitle", "全部课程");
+        section.add("courselist", lessons);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject reply = Request.ok();
+        reply.addProperty("courseroomid", roomId);
+        reply.addProperty("title", Store.text(courses.get(0), "title"));
+        reply.addProperty("shareimg", Store.text(courses.get(0), "listimg"));
+        reply.add("sectionList", sections);
+        return reply;
+    }
+
+    /** CourseDetailActivity reads the outcome from "code" (IntentKeys.CODE); the same as status. */
+    private static JsonObject coded(JsonObject reply) {
+        reply.addProperty("code", Store.text(reply, "status"));
+        return reply;
+    }
+
+    /** Free courses, and those the user bought or subscribed to, can be heard in full. */
+    private static boolean canListen(Store store, String userId, JsonObject course) {
+        return "Y".equals(Store.text(course, "isfree")) || owns(store, userId, Store.text(course, "courseid"));
+    }
+
+    /* ===== my courses ===== */
+
+    /**
+     * The user's courses (Live68.courselist): type "2" the bought ones, "3" the free
+     * subscriptions, "1" (or none) both; latest first.
+     */
+    static JsonObject myCourses(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String type = r.str("type").isEmpty() ? "1" : r.str("type");
+        if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) {
+            return Request.fail("1", "类型错误");
+        }
+        List<JsonObject> purchases = r.store.rows("purchases", "userid", userId);
+        purchases.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : purchases) {
+            String kind = Store.text(p, "kind");
+            boolean take = "1".equals(type) ? "buy".equals(kind) || "free".equals(kind)
+                    : "2".equals(type) ? "buy".equals(kind) : "free".equals(kind);
+            JsonObject course = r.store.find("courses", "courseid", Store.text(p, "courseid"));
+            if (take && course != null) {
+                JsonObject item = courseItem(course);
+                item.addProperty("paytime", Store.text(p, "paytime"));
+                item.addProperty("actualpay", Store.text(p, "paymoney"));
+                item.addProperty("isbuy", "Y");
+                item.addProperty("ifusergive", "0");
+                items.add(item);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("courselist", StartHandlers.array(HomeHandlers.page(items, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** The courses the user gave away (Live68.courselist), latest first. */
+    static JsonObject giftRecords(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> gifts = r.store.rows("courseGifts", "userid", userId);
+        gifts.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject g : gifts) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(g, "courseid"));
+            if (course != null) {
+                JsonObject item = courseItem(course);
+                item.addProperty("paytime", Store.text(g, "paytime"));
+                item.addProperty("actualpay", Store.text(g, "paymoney"));
+                item.addProperty("ifusergive", "1");
+                item.addProperty("source", Store.text(g, "touser"));
+                items.add(item);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("courselist", StartHandlers.array(HomeHandlers.page(items, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /* ===== helpers ===== */
+
+    /** A number of the store's text, 0 when empty or not a number. */
+    private static double num(String text) {
+        try {
+            return text == null || text.trim().isEmpty() ? 0 : Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static JsonObject courseItem(JsonObject course) {
+        JsonObject item = new JsonObject();
+        item.addProperty("courseid", Store.text(course, "courseid"));
+        item.addProperty("title", Store.text(course, "title"));
+        item.addProperty("listimg", Store.text(course, "listimg"));
+        item.addProperty("author", Store.text(course, "username"));
+        item.addProperty("coursenum", Store.text(course, "classnum"));
+        item.addProperty("isfree", Store.text(course, "isfree"));
+        item.addProperty("isofficial", "Y".equals(Store.text(course, "isofficial")) ? "1" : "0");
+        item.addProperty("coursetype", "1");
+        item.addProperty("type", Store.text(course, "type"));
+        return item;
+    }
+
+    private static boolean owns(Store store, String userId, String courseId) {
+        for (JsonObject p : store.rows("purchases", "userid", userId)) {
+            if (courseId.equals(Store.text(p, "courseid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean collected(Store store, String userId, String courseId) {
+        return collectedAs(store, userId, "live", courseId);
+    }
+
+    private static boolean collectedAs(Store store, String userId, String kind, String courseId) {
+        for (JsonObject c : store.rows("collects", "userid", userId)) {
+            if (kind.equals(Store.text(c, "kind")) && courseId.equals(Store.text(c, "targetid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean follows(Store store, String userId, String hostId) {
+        for (JsonObject f : store.rows("follows", "userid", userId)) {
+            if (hostId.equals(Store.text(f, "hostid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drops the user's rows of a table whose field equals value (keeps everyone else's). */
+    private static void removeRows(Store store, String table, String userId, String field, String value) {
+        List<JsonObject> keep = new ArrayList<>();
+        for (JsonObject row : store.rows(table, "userid", userId)) {
+            if (!value.equals(Store.text(row, field))) {
+                keep.add(row);
+            }
+        }
+        store.delete(table, "userid", userId);
+        for (JsonObject row : keep) {
+            store.insert(table, row);
+        }
+    }
+
+    private static void removeCollect(Store store, String userId, String courseId) {
+        removeCollectAs(store, userId, "live", courseId);
+    }
+
+    private static void removeCollectAs(Store store, String userId, String kind, String courseId) {
+        List<JsonObject> keep = new ArrayList<>();
+        for (JsonObject row : store.rows("collects", "userid", userId)) {
+            if (!(kind.equals(Store.text(row, "kind")) && courseId.equals(Store.text(row, "targetid")))) {
+                keep.add(row);
+            }
+        }
+        store.delete("collects", "userid", userId);
+        for (JsonObject row : keep) {
+            store.insert("collects", row);
+        }
+    }
+}
