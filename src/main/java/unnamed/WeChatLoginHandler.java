@@ -90,7 +90,7 @@ public class WeChatLoginHandler {
                     return;
                 }
                 RefreshEvent2 event = new RefreshEvent2(true, "getWxUserInfo");
-                event.setContent(result);
+                event.setData(result);
                 event.setState(wxBean.getState());
                 EventPoster.getInstance().post(event);
                 activity.finish();

@@ -16,6 +16,7 @@ final class Areas {
         "seed-team.json",
         "seed-customer.json",
         "seed-product.json",
+        "seed-me.json",
     };
 
     private Areas() {
@@ -30,5 +31,7 @@ final class Areas {
         TeamHandlers.register();
         CustomerHandlers.register();
         ProductHandlers.register();
+        SearchHandlers.register();
+        MeHandlers.register();
     }
 }

@@ -31,8 +31,14 @@ import java.util.Set;
  * merge (CST-01-9 the candidates' data, CST-01-7 the merged customer). One customer: detail
  * (CST-02-1), save or new (CST-02-2), delete pictures (CST-02-3), important flag (CST-02-4),
  * picture list (CST-02-5). Follow-ups: save (CST-04-2), delete (CST-04-3), list grouped by day
- * (CST-04-4), pictures (CST-02) and voice notes (CST-04-5-1). Plan books (CST-03-1) and policies
- * (CST-08) of a customer come from tables "planbooks" and "policies".
+ * (CST-04-4), pictures (CST-02) and voice notes (CST-04-5-1). Plan books of a customer (CST-03-1
+ * list, CST-03-2 delete) are the rows of table "plans" (made from a product, see ProductHandlers)
+ * with its custid; policies (CST-08) come from table "policies" (gift policies: billno, type
+ * "gift", itemname, billstatus, tname, bname, itime, billurl...).
+ * <p>
+ * Lead acquisition (GetCustomerActivity, FriendAssistSVFragment): the classes of short videos to
+ * share (guest-07, table "svClasses": classid, title, svids) and one class's videos (guest-01,
+ * rows of table "shortVideos", "new" in the class's order, "hot" by likes).
  * <p>
  * Every code needs a known user (else status "-1" "请先登录"); a customer of another user is not
  * found ("-1" "客户不存在").
@@ -66,7 +72,10 @@ final class CustomerHandlers {
         SalesServer.register("CST-04-4", CustomerHandlers::followUps);
         SalesServer.register("CST-02", CustomerHandlers::followUpPictures);
         SalesServer.register("CST-04-5-1", CustomerHandlers::followUpAudios);
-        SalesServer.register("CST-03-1", r -> customerRows(r, "planbooks", "planbooklist"));
+        SalesServer.register("CST-03-1", r -> customerRows(r, "plans", "planbooklist"));
+        SalesServer.register("CST-03-2", CustomerHandlers::deletePlan);
+        SalesServer.register("guest-07", CustomerHandlers::videoClasses);
+        SalesServer.register("guest-01", CustomerHandlers::classVideos);
         SalesServer.register("CST-08", r -> customerRows(r, "policies", "itemlist"));
     }
 
@@ -158,7 +167,7 @@ final class CustomerHandlers {
         o.addProperty("idcardnum", Store.text(c, "idcardnum"));
         boolean records = !store.rows("followups", "custid", Store.text(c, "custid")).isEmpty();
         o.addProperty("hasrecord", records ? "Y" : "N");
-        o.addProperty("hasplan", store.rows("planbooks", "custid", Store.text(c, "custid")).isEmpty() ? "N" : "Y");
+        o.addProperty("hasplan", store.rows("plans", "custid", Store.text(c, "custid")).isEmpty() ? "N" : "Y");
         o.addProperty("hascarorder", "N");
         o.addProperty("hasgiftorder", "N");
         o.addProperty("hasother", "N");
@@ -243,12 +252,20 @@ final class CustomerHandlers {
                 hint.addProperty("mobile", Store.text(row, "mobile"));
                 hint.addProperty("type", "birthday");
                 hint.addProperty("title", Store.text(c, "custname") + "的生日");
-                hint.addProperty("date", Store.text(c, "birthday"));
-                hint.addProperty("detaildate", Store.text(c, "birthday"));
+                Calendar next = Calendar.getInstance();
+                next.add(Calendar.DAY_OF_MONTH, days);
+                hint.addProperty("date", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(next.getTime()));
+                hint.addProperty("detaildate", days == 0 ? "今天" : days + "天后");
                 hint.addProperty("day", String.valueOf(days));
+                hint.addProperty("birthday", Store.text(c, "birthday"));
                 birthdays.add(hint);
             }
         }
+        List<JsonElement> soonest = new ArrayList<>();
+        birthdays.forEach(soonest::add);
+        soonest.sort(Comparator.comparingInt(h -> Integer.parseInt(Store.text(h.getAsJsonObject(), "day"))));
+        birthdays = new JsonArray();
+        soonest.forEach(birthdays::add);
         JsonObject reply = Request.ok();
         reply.add("custlist", list);
         reply.addProperty("custnum", String.valueOf(customers.size()));
@@ -525,7 +542,7 @@ final class CustomerHandlers {
         move.addProperty("custid", newId);
         for (String id : ids) {
             r.store.update("followups", "custid", id, move);
-            r.store.update("planbooks", "custid", id, move);
+            r.store.update("plans", "custid", id, move);
             r.store.update("policies", "custid", id, move);
             r.store.delete("customers", "custid", id);
         }
@@ -822,10 +839,88 @@ final class CustomerHandlers {
         }
         JsonArray list = new JsonArray();
         for (JsonObject row : r.store.rows(table, "custid", r.str("custid"))) {
-            list.add(row);
+            if (r.userId().equals(Store.text(row, "userid"))) {
+                list.add(row);
+            }
         }
         JsonObject reply = Request.ok();
         reply.add(listName, list);
         return reply;
+    }
+
+    /** CST-03-2: deletes one of the customer's plan books (planid). */
+    static JsonObject deletePlan(Request r) {
+        if (!signedIn(r)) {
+            return notSignedIn();
+        }
+        JsonObject plan = r.store.find("plans", "planid", r.str("planid"));
+        if (plan == null || !r.userId().equals(Store.text(plan, "userid"))
+                || !Store.text(plan, "custid").equals(r.str("custid"))) {
+            return Request.fail("-1", "计划书不存在");
+        }
+        r.store.delete("plans", "planid", r.str("planid"));
+        return Request.ok();
+    }
+
+    /* ===== lead acquisition ===== */
+
+    /** guest-07: the classes of short videos to share with prospects (classList [{classid, title}]). */
+    static JsonObject videoClasses(Request r) {
+        JsonArray classes = new JsonArray();
+        for (JsonObject c : r.store.rows("svClasses")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("classid", Store.text(c, "classid"));
+            o.addProperty("title", Store.text(c, "title"));
+            classes.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("classList", classes);
+        reply.add("buttonList", new JsonArray());
+        reply.add("inforList", new JsonArray());
+        return reply;
+    }
+
+    /**
+     * guest-01: {classid, pageNum, sort "new"/"hot"} -> shortvideolist of the class, a page of
+     * PAGE_SIZE; ifzan from the user's "svLikes".
+     */
+    static JsonObject classVideos(Request r) {
+        JsonObject cls = r.store.find("svClasses", "classid", r.str("classid"));
+        if (cls == null) {
+            return Request.fail("-1", "分类不存在");
+        }
+        Set<String> liked = new LinkedHashSet<>();
+        for (JsonObject like : r.store.rows("svLikes", "userid", r.userId())) {
+            liked.add(Store.text(like, "svid"));
+        }
+        List<JsonObject> videos = new ArrayList<>();
+        for (String svid : values(array(cls, "svids"), "svid")) {
+            JsonObject sv = r.store.find("shortVideos", "svid", svid);
+            if (sv != null) {
+                sv.addProperty("ifzan", liked.contains(svid) ? "Y" : "N");
+                videos.add(sv);
+            }
+        }
+        if ("hot".equals(r.str("sort"))) {
+            videos.sort(Comparator.comparingInt((JsonObject sv) -> likes(sv)).reversed());
+        }
+        int page = r.num("pageNum", 0);
+        JsonArray list = new JsonArray();
+        for (JsonObject sv : videos.subList(Math.min(videos.size(), page * PAGE_SIZE),
+                Math.min(videos.size(), (page + 1) * PAGE_SIZE))) {
+            list.add(sv);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("shortvideolist", list);
+        reply.addProperty("shortvideonum", String.valueOf(videos.size()));
+        return reply;
+    }
+
+    private static int likes(JsonObject sv) {
+        try {
+            return Integer.parseInt(Store.text(sv, "zannum"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -14,7 +14,30 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalronia.carrytreasure.activity.customer.ContactsActivity;
 import com.dalronia.carrytreasure.activity.customer.CusAddActivity;
+import com.dalronia.carrytreasure.activity.customer.CustomerTagActivity;
+import com.dalronia.carrytreasure.activity.customer.MergeCusActivity;
+import com.dalronia.carrytreasure.activity.customer.PerCusInfoActivity;
+import com.dalronia.carrytreasure.activity.customer.RemindActivity;
+import com.dalronia.carrytreasure.activity.version7.GetCustomerActivity;
+import com.dalronia.carrytreasure.fragment.customer.BirthdayFragment;
+import com.dalronia.carrytreasure.fragment.customerrecords.PlanbookRecordFragment;
+import com.dalronia.carrytreasure.fragment.customerrecords.PolicyRecordFragment;
+import com.dalronia.carrytreasure.fragment.version7.GuestHomeFragment;
 import com.dalronia.carrytreasure.activity.customer.CusSearchActivity;
 import com.dalronia.carrytreasure.activity.customer.CustomerActivity;
 import com.dalronia.carrytreasure.activity.customer.CustomerCareActivity;
@@ -22,8 +45,13 @@ import com.dalronia.carrytreasure.activity.customer.CustomerDataNewEditActivity;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,10 +61,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import saleshelper.server.SalesServer;
 import saleshelper.server.Store;
+import unnamed.ClickUtils;
+import unnamed.ServerApi;
 
 /** Customers (CRM): add, list, detail, edit, search, delete, follow-ups, merge, reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +89,7 @@ public class CustomerTest {
     public void signIn() {
         SalesServer.reset();
         AppHost.signedIn(USER);
+        ClickUtils.recordClick();
     }
 
     @Test
@@ -181,6 +214,287 @@ public class CustomerTest {
         List<JsonObject> items = SalesServer.store().rows("followups", "custid", "c102");
         assertEquals(1, items.size());
         assertEquals("约好下周面谈养老规划", Store.text(items.get(0), "content"));
+    }
+
+    @Test
+    public void mergeTheTwoSameNameCustomersIntoOne() {
+        MergeCusActivity groups = Robolectric.buildActivity(MergeCusActivity.class).setup().visible().get();
+        AppHost.settle(1200);
+        RecyclerView list = groups.findViewById(R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        View group = holder.itemView;
+        assertEquals(List.of("陈刚", "13900000012", "陈刚", "13900000013"),
+                texts(group, "陈刚", "13900000012", "13900000013"));
+        group.findViewById(R.id.merge_tv).performClick();
+        Intent next = shadowOf(groups).getNextStartedActivity();
+        assertEquals(PerCusInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        PerCusInfoActivity merge = Robolectric.buildActivity(PerCusInfoActivity.class, next).setup().visible().get();
+        AppHost.settle(1200);
+        GridView phones = merge.findViewById(R.id.gridview);
+        assertEquals(2, phones.getAdapter().getCount());
+        phones.performItemClick(null, 1, 1); // keep the second phone too (the first is preselected)
+        merge.findViewById(R.id.btn_merge_tv).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "合并");
+        AppHost.settle(1500);
+        assertTrue(merge.isFinishing());
+        assertTrue("the group list closes once its last group is merged", groups.isFinishing());
+
+        List<JsonObject> chen = SalesServer.store().rows("customers", "custname", "陈刚");
+        assertEquals(1, chen.size());
+        assertNull(SalesServer.store().find("customers", "custid", "c102"));
+        assertNull(SalesServer.store().find("customers", "custid", "c103"));
+        assertEquals("1979-11-2", Store.text(chen.get(0), "birthday"));
+        assertEquals("[{\"mobile\":\"13900000012\"},{\"mobile\":\"13900000013\"}]",
+                chen.get(0).get("mobilelist").toString());
+    }
+
+    @Test
+    public void tagsPickedAndTypedAreSavedWithTheCustomer() {
+        // The common tags come with the dictionary the splash caches at start.
+        JsonObject common = SalesServer.store().object("common");
+        for (Map.Entry<String, com.google.gson.JsonElement> e : SalesServer.store().object("customerCommon").entrySet()) {
+            common.add(e.getKey(), e.getValue());
+        }
+        SalesServer.store().putObject("common", common);
+        ServerApi.updateCommonData(RuntimeEnvironment.getApplication());
+        AppHost.settle(1000);
+
+        CustomerActivity detail = openDetail("c102");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c102").putExtra("data", detail.userData).putExtra("custname", "陈刚");
+        CustomerDataNewEditActivity edit = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible().get();
+        edit.findViewById(R.id.tagArea).performClick();
+        Intent toTags = shadowOf(edit).getNextStartedActivity();
+        assertEquals(CustomerTagActivity.class.getName(), toTags.getComponent().getClassName());
+
+        CustomerTagActivity tags = Robolectric.buildActivity(CustomerTagActivity.class, toTags).setup().visible().get();
+        assertEquals(List.of("养老"), tagNames(tags.userAdapter.getChannelList()));
+        int rich = tagNames(tags.otherAdapter.getChannelList()).indexOf("高净值");
+        tags.otherGridView.performItemClick(tags.otherGridView.getChildAt(rich), rich, rich);
+        EditText typed = tags.findViewById(R.id.mainprod_edit);
+        typed.setText("养老");
+        tags.findViewById(R.id.mainprod_add).performClick();
+        assertEquals("该标签已经添加过了", ShadowToast.getTextOfLatestToast());
+        typed.setText("教育金");
+        tags.findViewById(R.id.mainprod_add).performClick();
+        assertEquals("该标签可在上方列表点击添加", ShadowToast.getTextOfLatestToast());
+        typed.setText("退休规划");
+        tags.findViewById(R.id.mainprod_add).performClick();
+        assertEquals(List.of("养老", "高净值", "退休规划"), tagNames(tags.userAdapter.getChannelList()));
+        tags.findViewById(R.id.mainprod_save).performClick();
+        assertTrue(tags.isFinishing());
+
+        shadowOf(edit).receiveResult(toTags, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        edit.findViewById(R.id.customer_save).performClick();
+        AppHost.settle(1500);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[{\"tag\":\"养老\"},{\"tag\":\"高净值\"},{\"tag\":\"退休规划\"}]",
+                SalesServer.store().find("customers", "custid", "c102").get("taglist").toString());
+    }
+
+    @Test
+    public void importFromTheDeviceContactsSkipsKnownAndInvalidOnes() {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        ListView list = contacts.findViewById(R.id.sortlist);
+        // by pinyin; 陈刚 shares a phone with a customer, the others lack a name or a mobile
+        assertEquals(List.of("孙悦", "赵敏"), listTexts(list, "孙悦", "赵敏", "陈刚", "周杰", "李雷", "Tom&Jerry"));
+
+        contacts.findViewById(R.id.leading_layout).performClick();
+        assertEquals("请选择要添加的客户", ShadowToast.getTextOfLatestToast());
+        contacts.findViewById(R.id.check_buttom).performClick();
+        AppHost.settle(300);
+        assertEquals("2", ((TextView) contacts.findViewById(R.id.leading_count)).getText().toString());
+        contacts.findViewById(R.id.leading_layout).performClick();
+        AppHost.settle(1500);
+        assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(contacts.isFinishing());
+        assertEquals("[{\"mobile\":\"13800000021\"}]",
+                SalesServer.store().find("customers", "custname", "赵敏").get("mobilelist").toString());
+        assertNotNull(SalesServer.store().find("customers", "custname", "孙悦"));
+        assertEquals(2, SalesServer.store().rows("customers", "custname", "陈刚").size());
+    }
+
+    @Test
+    public void birthdaysComingSoonAreReminded() {
+        // 陈刚 (c103) turns a year older in 3 days; the others' birthdays are months away.
+        Calendar soon = bornDaysAhead("c103", 3);
+        bornDaysAhead("c101", 100);
+        bornDaysAhead("c102", 200);
+
+        Activity home = Robolectric.buildActivity(CustomerCareActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        TextView label = findText(home.getWindow().getDecorView(), "生日提醒");
+        ViewGroup tile = (ViewGroup) label.getParent();
+        assertEquals("1", ((TextView) tile.getChildAt(0)).getText().toString());
+        tile.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RemindActivity.class.getName(), next.getComponent().getClassName());
+
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, next).setup().visible().get();
+        BirthdayFragment birthdays = null;
+        for (Fragment f : remind.getSupportFragmentManager().getFragments()) {
+            birthdays = f instanceof BirthdayFragment ? (BirthdayFragment) f : birthdays;
+        }
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(soon.getTime());
+        assertEquals(List.of("陈刚", "3天后（" + date + "）"),
+                rowTexts(birthdays.xRecyclerView, "陈刚", "王丽", "3天后（" + date + "）"));
+    }
+
+    @Test
+    public void planBookAndPolicyTabsOfACustomer() {
+        // A plan book made for 王丽 from a product (PLNS-01, as the product screen saves it).
+        JsonObject plan = new JsonObject();
+        for (String[] f : new String[][]{{"planid", "plan9001"}, {"userid", USER}, {"custid", "c101"}, {"custname", "王丽"},
+                {"prodkey", "p1001"}, {"prodname", "安心一生重疾险"}, {"description", "女 38岁 年交保费3650.00元"},
+                {"date", "2026-12-01"}, {"planurl", ""}, {"isread", "N"}}) {
+            plan.addProperty(f[0], f[1]);
+        }
+        SalesServer.store().insert("plans", plan);
+
+        CustomerActivity detail = openDetail("c101");
+        PlanbookRecordFragment plans = (PlanbookRecordFragment) detail.planbookRecordFragment;
+        assertEquals(List.of("安心一生重疾险", "女 38岁 年交保费3650.00元", "2026-12-01"),
+                rowTexts(plans.recyclerView, "安心一生重疾险", "女 38岁 年交保费3650.00元", "2026-12-01"));
+        PolicyRecordFragment policies = (PolicyRecordFragment) detail.policyRecordFragment;
+        assertEquals(List.of("G202611010001", "出行意外险（赠险）", "P880001"),
+                rowTexts(policies.recyclerView, "G202611010001", "出行意外险（赠险）", "P880001"));
+
+        // Deleting the plan book from its row.
+        RecyclerView.ViewHolder row = plans.adapter.createViewHolder(plans.recyclerView, 0);
+        plans.adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.btn_delete).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.settle(1000);
+        assertEquals(0, plans.adapter.getItemCount());
+        assertEquals(View.VISIBLE, plans.emptyLayout.getVisibility());
+        assertNull(SalesServer.store().find("plans", "planid", "plan9001"));
+
+        CustomerActivity other = openDetail("c102");
+        assertEquals(View.VISIBLE, ((PlanbookRecordFragment) other.planbookRecordFragment).emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, ((PolicyRecordFragment) other.policyRecordFragment).emptyLayout.getVisibility());
+    }
+
+    @Test
+    public void leadAcquisitionListsTheClassVideosNewestOrMostLiked() {
+        GetCustomerActivity leads = Robolectric.buildActivity(GetCustomerActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        View screen = leads.getWindow().getDecorView();
+        assertNotNull(findText(screen, "获客短视频"));
+        assertNotNull(findText(screen, "节日祝福"));
+        RecyclerView videos = classVideos(leads, "gk01").getView().findViewById(R.id.xrecycleview);
+        assertEquals(List.of("张晓明", "李雪"), rowTexts(videos, "张晓明", "李雪"));
+
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        leads.findViewById(R.id.tv_hot).performClick();
+        AppHost.settle(1000);
+        assertEquals(List.of("李雪", "张晓明"), rowTexts(videos, "张晓明", "李雪"));
+    }
+
+    /** Sets the customer's birthday (born 1992, a leap year) to the day that many days from today; returns that day. */
+    private static Calendar bornDaysAhead(String custId, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        JsonObject birthday = new JsonObject();
+        birthday.addProperty("birthday", "1992-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH));
+        SalesServer.store().update("customers", "custid", custId, birthday);
+        return day;
+    }
+
+    private static GuestHomeFragment classVideos(GetCustomerActivity leads, String classId) {
+        for (Fragment f : leads.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (page instanceof GuestHomeFragment && classId.equals(page.getArguments().getString("id"))) {
+                    return (GuestHomeFragment) page;
+                }
+            }
+        }
+        throw new AssertionError("no page for class " + classId);
+    }
+
+    private static List<String> tagNames(List<com.dalronia.carrytreasure.bean.ChannelItem> tags) {
+        List<String> out = new ArrayList<>();
+        for (com.dalronia.carrytreasure.bean.ChannelItem tag : tags) {
+            out.add(tag.getName());
+        }
+        return out;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone's address book as the contacts provider serves it: name, has-phone flag, number. */
+    public static class DeviceContacts extends ContentProvider {
+        private static final Object[][] PEOPLE = {
+            {1L, "赵敏", 1, "+86 138 0000 0021"},
+            {2L, "孙悦", 1, "137 0000 0022"},
+            {3L, "陈刚", 1, "13900000012"},
+            {4L, "Tom&Jerry", 1, "13600000024"},
+            {5L, "李雷", 0, null},
+            {6L, "周杰", 1, "010 12345678"},
+        };
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                String id = selection.substring(selection.indexOf('=') + 1).trim();
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                for (Object[] p : PEOPLE) {
+                    if (String.valueOf(p[0]).equals(id) && p[3] != null) {
+                        phones.addRow(new Object[]{p[3]});
+                    }
+                }
+                return phones;
+            }
+            MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            for (Object[] p : PEOPLE) {
+                people.addRow(new Object[]{p[0], p[1], p[2]});
+            }
+            return people;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Types into the search box; the screen searches once the text stays 200 ms. */

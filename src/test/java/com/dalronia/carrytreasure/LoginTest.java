@@ -15,12 +15,34 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.dalronia.carrytreasure.activity.AgainSetPwdActivity;
 import com.dalronia.carrytreasure.activity.AttesteActivity;
+import com.dalronia.carrytreasure.activity.BindMobileActivity;
+import com.dalronia.carrytreasure.activity.ChangeMobile;
 import com.dalronia.carrytreasure.activity.HomePageActivity;
 import com.dalronia.carrytreasure.activity.LoginActivity;
 import com.dalronia.carrytreasure.activity.ResetPwdActivity;
 import com.dalronia.carrytreasure.activity.SettingActivity;
+import com.dalronia.carrytreasure.activity.version4p3.CompleteDataActivity;
+import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
+import com.dalronia.carrytreasure.activity.version7.QualifyAuthActivity;
+import com.dalronia.carrytreasure.bean.LoginData;
+import com.dalronia.carrytreasure.view.MyViewFlipper;
+import com.dalronia.saleshelper.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import com.dalronia.saleshelper.R;
 import java.util.concurrent.TimeUnit;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,20 +51,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 import saleshelper.server.SalesServer;
 import saleshelper.server.Store;
 import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
+import unnamed.MmkvHelper;
+import unnamed.ServerApi;
 
 /** Login and account: code and password login, reset password, settings (new password, log out, delete). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.NoImNativeLibrary.class)
+@Config(shadows = {LoginTest.NoImNativeLibrary.class, LoginTest.WeChatApiHere.class})
 public class LoginTest {
     /**
      * The Tencent IM SDK's native library does not load in the host JVM; the app never signed in
@@ -57,14 +86,103 @@ public class LoginTest {
         }
     }
 
+    /**
+     * WeChat's web API (api.weixin.qq.com, which the app asks for the token and profile after the
+     * OpenSDK hands it an auth code) cannot be reached here: its requests go to the small
+     * stand-in below, every other request goes out unchanged.
+     */
+    @Implements(className = "okhttp3.OkHttpClient", isInAndroidSdk = false)
+    public static class WeChatApiHere {
+        @RealObject
+        private OkHttpClient real;
+
+        @Implementation
+        protected Call newCall(Request request) {
+            String here = System.getProperty("wechat.api.standin", "");
+            if ("api.weixin.qq.com".equals(request.url().host()) && !here.isEmpty()) {
+                HttpUrl to = request.url().newBuilder().scheme("http").host("127.0.0.1")
+                        .port(Integer.parseInt(here)).build();
+                request = request.newBuilder().url(to).build();
+            }
+            return Reflector.reflector(Client.class, real).newCall(request);
+        }
+
+        @ForType(OkHttpClient.class)
+        interface Client {
+            @Direct
+            Call newCall(Request request);
+        }
+    }
+
+    /** WeChat's OAuth answers for the auth codes the tests hand in: code -> openid, unionid, nickname. */
+    private static final String[][] WECHAT_ACCOUNTS = {
+        {"code-1006", "wxo-1006", "wxu-1006", "周杰"},
+        {"code-new", "wxo-new-1", "wxu-new-1", "微信新用户"},
+    };
+    private static HttpServer wechat;
+
     @BeforeClass
-    public static void server() {
+    public static void server() throws IOException {
         SalesServer.start(0);
+        wechat = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        wechat.createContext("/sns/oauth2/access_token", ex -> answer(ex, token(query(ex, "code"))));
+        wechat.createContext("/sns/userinfo", ex -> answer(ex, profile(query(ex, "access_token"))));
+        wechat.start();
+        System.setProperty("wechat.api.standin", String.valueOf(wechat.getAddress().getPort()));
+    }
+
+    private static String query(com.sun.net.httpserver.HttpExchange ex, String name) {
+        for (String pair : ex.getRequestURI().getQuery().split("&")) {
+            if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
+        }
+        return "";
+    }
+
+    private static String token(String code) {
+        for (String[] a : WECHAT_ACCOUNTS) {
+            if (a[0].equals(code)) {
+                return "{\"access_token\":\"at-" + a[1] + "\",\"expires_in\":7200,\"openid\":\"" + a[1]
+                        + "\",\"scope\":\"snsapi_userinfo\",\"unionid\":\"" + a[2] + "\"}";
+            }
+        }
+        return "{\"errcode\":40029,\"errmsg\":\"invalid code\"}";
+    }
+
+    private static String profile(String accessToken) {
+        for (String[] a : WECHAT_ACCOUNTS) {
+            if (("at-" + a[1]).equals(accessToken)) {
+                return "{\"openid\":\"" + a[1] + "\",\"nickname\":\"" + a[3] + "\",\"sex\":1,\"headimgurl\":\"\","
+                        + "\"privilege\":[],\"unionid\":\"" + a[2] + "\"}";
+            }
+        }
+        return "{\"errcode\":40001,\"errmsg\":\"invalid credential\"}";
+    }
+
+    private static void answer(com.sun.net.httpserver.HttpExchange ex, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     @AfterClass
     public static void stop() {
         SalesServer.stop();
+        wechat.stop(0);
+        System.clearProperty("wechat.api.standin");
+    }
+
+    /** Login screens stay subscribed to the app's event bus until destroyed: close them after each test. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** The tap guard keeps its last tap across tests while each test's clock starts over. */
@@ -75,8 +193,10 @@ public class LoginTest {
 
     private static LoginActivity login() {
         AppHost.consented();
-        return Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** A tap past the app's double-tap guard (ClickUtils: 500 ms on the paused clock). */
@@ -253,5 +373,179 @@ public class LoginTest {
         assertEquals("王强", field("u1003", "realname"));
         assertEquals("11010519491231002X", field("u1003", "idcardcode"));
         assertEquals("1", field("u1003", "auditstatus"));
+    }
+
+    @Test
+    public void changeTheBoundMobileInThreeStepsOnceAYear() {
+        AppHost.signedIn("u1007");
+        MmkvHelper.getMmkv("GetDevice").encode("usernumber", "13800001007");
+        ChangeMobile a = Robolectric.buildActivity(ChangeMobile.class).setup().get();
+        MyViewFlipper pages = a.findViewById(R.id.viewFlipper);
+        assertEquals("13800001007", ((TextView) a.findViewById(R.id.curr_mobile)).getText().toString());
+        tap(a, R.id.bt_verification);
+        AppHost.settle(1500);
+        assertEquals(1, pages.getDisplayedChild());
+        String oldCode = SalesServer.store().smsCode("13800001007");
+        assertNotNull(oldCode);
+        type(a, R.id.et_code, oldCode);
+        AppHost.settle(1500);
+        assertEquals(2, pages.getDisplayedChild());
+
+        type(a, R.id.new_phonenum, "13800001007");
+        tap(a, R.id.send_code);
+        assertEquals("新手机号和当前手机号相同，无需更换", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.new_phonenum, "13900001007");
+        tap(a, R.id.send_code);
+        AppHost.settle(1500);
+        String newCode = SalesServer.store().smsCode("13900001007");
+        assertNotNull(newCode);
+        type(a, R.id.new_code, newCode.equals("000000") ? "111111" : "000000");
+        tap(a, R.id.commit_newphone);
+        AppHost.settle(1500);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800001007", field("u1007", "mobile"));
+        type(a, R.id.new_code, newCode);
+        tap(a, R.id.commit_newphone);
+        AppHost.settle(1500);
+        assertEquals("手机号更换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900001007", field("u1007", "mobile"));
+        assertTrue(a.isFinishing());
+
+        ChangeMobile again = Robolectric.buildActivity(ChangeMobile.class).setup().get();
+        tap(again, R.id.bt_verification);
+        AppHost.settle(1500);
+        assertEquals("您今年已更换过手机号，不可再次更换", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((MyViewFlipper) again.findViewById(R.id.viewFlipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void completeTheProfileInFourSteps() {
+        AppHost.signedIn("u1008");
+        ServerApi.updateCommonData(RuntimeEnvironment.getApplication());
+        AppHost.settle(1500);
+        CompleteDataActivity a = Robolectric.buildActivity(CompleteDataActivity.class).setup().get();
+        MyViewFlipper steps = a.findViewById(R.id.step_flipper);
+        tap(a, R.id.next_step);
+        assertEquals("请选择所属公司", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View other = viewWithText(a.findViewById(R.id.recycler_company), "其他");
+        assertNotNull(other);
+        ((View) other.getParent()).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.input_layout).getVisibility());
+        tap(a, R.id.next_step);
+        assertEquals("请填写公司名称", ShadowToast.getTextOfLatestToast());
+        ((View) viewWithText(a.findViewById(R.id.recycler_company), "平安人寿").getParent()).performClick();
+        tap(a, R.id.next_step);
+        assertEquals(1, steps.getDisplayedChild());
+        assertEquals("2", ((TextView) a.findViewById(R.id.tv_step)).getText().toString());
+        tap(a, R.id.next_step);
+        tap(a, R.id.next_step);
+        assertEquals("完成", ((TextView) a.findViewById(R.id.next_step)).getText().toString());
+        tap(a, R.id.next_step);
+        AppHost.settle(1500);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.successPage).getVisibility());
+        assertEquals("BX00001", field("u1008", "compcode"));
+        assertEquals("平安人寿", field("u1008", "compname"));
+        assertEquals("1~3年", field("u1008", "engagedyear"));
+        assertEquals("11", field("u1008", "province"));
+        assertEquals("1101", field("u1008", "city"));
+        assertEquals("1920-01-01", field("u1008", "birthday"));
+        assertEquals("", AppCacheStore.getCompleteData());
+    }
+
+    /** The OpenSDK hands WXEntryActivity the answer of WeChat's auth page (SendAuth.Resp). */
+    private static void weChatAnswers(int errCode, String code) {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "wx_login";
+        entry.onResp(resp);
+        AppHost.settle(2500);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginOfABoundAccount() {
+        LoginActivity a = login();
+        tap(a, R.id.select_img);
+        tap(a, R.id.iv_wx_fast_login);
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        weChatAnswers(-2, null);
+        assertEquals("已取消授权", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppCacheStore.getUserId().isEmpty());
+        weChatAnswers(0, "code-1006");
+        assertEquals("u1006", AppCacheStore.getUserId());
+        assertTrue(SalesServer.store().isLoggedIn("u1006"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aNewWeChatUserBindsAMobile() {
+        LoginActivity a = login();
+        weChatAnswers(0, "code-new");
+        assertTrue(AppCacheStore.getUserId().isEmpty());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BindMobileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("wxo-new-1", ((LoginData) next.getSerializableExtra("loginData")).getWeixin().getOpenid());
+        assertTrue(a.isFinishing());
+
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, next).setup().get();
+        type(bind, R.id.bind_input_mobile, "13900009001");
+        tap(bind, R.id.bind_get_code);
+        AppHost.settle(1500);
+        String code = SalesServer.store().smsCode("13900009001");
+        assertNotNull(code);
+        type(bind, R.id.bind_input_code, code.equals("000000") ? "111111" : "000000");
+        tap(bind, R.id.bind_confirm);
+        AppHost.settle(1500);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(SalesServer.store().find("users", "openid", "wxo-new-1"));
+        type(bind, R.id.bind_input_code, code);
+        tap(bind, R.id.bind_confirm);
+        AppHost.settle(2000);
+        String userid = Store.text(SalesServer.store().find("users", "openid", "wxo-new-1"), "userid");
+        assertEquals("13900009001", field(userid, "mobile"));
+        assertEquals("微信新用户", field(userid, "username"));
+        assertEquals(userid, AppCacheStore.getUserId());
+        assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void oneClickLoginIsUnavailableSoTheCodeLoginOpens() {
+        AppHost.consented();
+        TransitionActivity t = Robolectric.buildActivity(TransitionActivity.class).setup().get();
+        Intent next = shadowOf(t).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getSerializableExtra("loginData"));
+        assertTrue(t.isFinishing());
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        opened.add(c);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.fast_input_mobile).getVisibility());
+    }
+
+    @Test
+    public void qualifyAuthKeepsNameIdCardAndCompany() {
+        AppHost.signedIn("u1004");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), QualifyAuthActivity.class)
+                .putExtra("company", "平安人寿").putExtra("name", "");
+        QualifyAuthActivity q = Robolectric.buildActivity(QualifyAuthActivity.class, in).setup().get();
+        assertEquals("身份认证", ((TextView) q.findViewById(R.id.title_tv)).getText().toString());
+        tap(q, R.id.tv_auth_commit);
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        type(q, R.id.et_auth_realname, "赵敏");
+        type(q, R.id.et_auth_idcardnum, "110105194912310020");
+        tap(q, R.id.tv_auth_commit);
+        AppHost.settle(1500);
+        assertEquals("身份证号码有误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", field("u1004", "realname"));
+        type(q, R.id.et_auth_idcardnum, "11010519491231002X");
+        tap(q, R.id.tv_auth_commit);
+        AppHost.settle(1500);
+        assertEquals("身份认证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("赵敏", field("u1004", "realname"));
+        assertEquals("11010519491231002X", field("u1004", "idcardcode"));
+        assertEquals("平安人寿", field("u1004", "compname"));
+        assertTrue(q.isFinishing());
     }
 }

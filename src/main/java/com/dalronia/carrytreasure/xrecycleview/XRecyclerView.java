@@ -738,14 +738,16 @@ public class XRecyclerView extends RecyclerView {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             if (isSpecial(position)) return;
-            adapter.onBindViewHolder(holder, position - headerCount());
+            // bindViewHolder (not onBindViewHolder) makes the wrapped adapter the row's binding
+            // adapter, so getBindingAdapterPosition in its rows answers (the list position)
+            adapter.bindViewHolder(holder, position - headerCount());
         }
 
         @SuppressWarnings("unchecked")
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
             if (isSpecial(position)) return;
-            adapter.onBindViewHolder(holder, position - headerCount(), payloads);
+            adapter.bindViewHolder(holder, position - headerCount());
         }
 
         @Override

@@ -1,0 +1,243 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Global search (KotlinCommonSearchActivity with SearchAllFragment / SearchCommonFragment, and
+ * CommonSearchResultActivity): the hot words (livenew-49, the "hotWords" rows in order), the
+ * search itself (livenew-09) and the search log the app sends after a search (livenew-133, kept
+ * as "searchLogs" rows).
+ * <p>
+ * livenew-09 looks for the keyword (case-insensitive, in titles, names and descriptions) in what
+ * the store holds: courses (live section: "jingpinlist" the official ones, "zhibolist" the others,
+ * "livelist" all), users (personlist, with the caller's follow state from "follows"), news
+ * (inforauthorlist), community questions (questionlist), products (newProdList) and short videos
+ * (shortvideoList). The "type" picks the section: "0" all sections, {@value #ALL_PREVIEW} rows
+ * each, with their counts; "11" (secondary mode) news and short videos; "1" products, "2" users,
+ * "3" live, "4" questions, "5" news, "10" short videos, paged by "pagenum" (0-based,
+ * {@value #PAGE_SIZE} a page). Sections the store has no data for come back empty.
+ */
+final class SearchHandlers {
+    static final int PAGE_SIZE = 10;
+    static final int ALL_PREVIEW = 3;
+
+    private SearchHandlers() {
+    }
+
+    static void register() {
+        SalesServer.register("livenew-49", SearchHandlers::hotWords);
+        SalesServer.register("livenew-09", SearchHandlers::search);
+        SalesServer.register("livenew-133", SearchHandlers::logSearch);
+    }
+
+    static JsonObject hotWords(Request r) {
+        JsonArray words = new JsonArray();
+        for (JsonObject row : r.store.rows("hotWords")) {
+            words.add(Store.text(row, "word"));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("allwordlist", words);
+        return reply;
+    }
+
+    static JsonObject logSearch(Request r) {
+        String search = r.str("search").trim();
+        if (search.isEmpty()) {
+            return Request.fail("1", "请输入搜索内容");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("search", search);
+        row.addProperty("type", r.str("type"));
+        row.addProperty("time", System.currentTimeMillis());
+        r.store.insert("searchLogs", row);
+        return Request.ok();
+    }
+
+    static JsonObject search(Request r) {
+        String keyword = r.str("search").trim();
+        if (keyword.isEmpty()) {
+            return Request.fail("1", "请输入搜索内容");
+        }
+        String type = r.str("type").isEmpty() ? "0" : r.str("type");
+        int page = Math.max(0, r.num("pagenum", 0));
+        boolean all = "0".equals(type);
+        boolean secondary = "11".equals(type);
+        String userId = r.userId();
+        JsonObject reply = Request.ok();
+
+        if (all || "3".equals(type)) {
+            List<JsonObject> official = new ArrayList<>();
+            List<JsonObject> others = new ArrayList<>();
+            for (JsonObject c : matches(r.store.rows("courses"), keyword, "title", "subtitle", "username")) {
+                JsonObject live = liveRow(r.store, c, userId);
+                ("Y".equals(Store.text(c, "isofficial")) ? official : others).add(live);
+            }
+            List<JsonObject> lives = new ArrayList<>(official);
+            lives.addAll(others);
+            reply.addProperty("liveNum", String.valueOf(lives.size()));
+            if (all) {
+                reply.add("livelist", page(lives, 0, ALL_PREVIEW));
+            } else {
+                // the live tab has no paging: the featured and replay lists come whole
+                reply.add("jingpinlist", page(official, 0, official.size()));
+                reply.add("zhibolist", page(others, 0, others.size()));
+            }
+        }
+        if (all || "2".equals(type)) {
+            List<JsonObject> persons = new ArrayList<>();
+            for (JsonObject u : matches(r.store.rows("users"), keyword, "username")) {
+                JsonObject p = new JsonObject();
+                String id = Store.text(u, "userid");
+                p.addProperty("personid", id);
+                p.addProperty("personpic", Store.text(u, "headurl"));
+                p.addProperty("personname", Store.text(u, "username"));
+                p.addProperty("memo", Store.text(u, "compname"));
+                p.addProperty("isattention", follows(r.store, userId, id) ? "0" : "1");
+                persons.add(p);
+            }
+            reply.addProperty("personNum", String.valueOf(persons.size()));
+            reply.add("personlist", all ? page(persons, 0, ALL_PREVIEW) : page(persons, page, PAGE_SIZE));
+        }
+        if (all || secondary || "5".equals(type)) {
+            List<JsonObject> infos = new ArrayList<>();
+            for (JsonObject n : matches(r.store.rows("news"), keyword, "infortitle", "infordesc", "author")) {
+                JsonObject i = new JsonObject();
+                i.addProperty("inforid", Store.text(n, "inforid"));
+                i.addProperty("infortitle", Store.text(n, "infortitle"));
+                i.addProperty("type", "infor");
+                i.addProperty("userid", Store.text(n, "authorid"));
+                i.addProperty("username", Store.text(n, "author"));
+                i.addProperty("headurl", Store.text(n, "headurl"));
+                i.addProperty("titlepic", Store.text(n, "titlepic"));
+                i.addProperty("readnum", Store.text(n, "readnum"));
+                i.addProperty("isattention", follows(r.store, userId, Store.text(n, "authorid")) ? "0" : "1");
+                infos.add(i);
+            }
+            reply.addProperty("inforauthorNum", String.valueOf(infos.size()));
+            reply.add("inforauthorlist", all || secondary ? page(infos, 0, ALL_PREVIEW) : page(infos, page, PAGE_SIZE));
+        }
+        if (all || "4".equals(type)) {
+            List<JsonObject> questions = new ArrayList<>();
+            for (JsonObject q : matches(r.store.rows("questions"), keyword, "qtitle", "qcontent")) {
+                JsonObject o = new JsonObject();
+                String qpk = Store.text(q, "qpk");
+                List<JsonObject> answers = r.store.rows("answers", "qpk", qpk);
+                o.addProperty("qpk", qpk);
+                o.addProperty("qtitle", Store.text(q, "qtitle"));
+                o.addProperty("acontent", answers.isEmpty() ? "" : Store.text(answers.get(0), "acontent"));
+                o.addProperty("qanswernum", String.valueOf(answers.size()));
+                questions.add(o);
+            }
+            reply.addProperty("questionNum", String.valueOf(questions.size()));
+            reply.add("questionlist", all ? page(questions, 0, ALL_PREVIEW) : page(questions, page, PAGE_SIZE));
+        }
+        if (all || "1".equals(type)) {
+            List<JsonObject> prods = new ArrayList<>();
+            for (JsonObject p : matches(r.store.rows("products"), keyword, "prodname", "fullname", "compname", "prodtags")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("productId", Store.text(p, "prodkey"));
+                o.addProperty("productName", Store.text(p, "prodname"));
+                JsonArray tags = new JsonArray();
+                for (String t : Store.text(p, "prodtags").split(",")) {
+                    if (!t.trim().isEmpty()) {
+                        tags.add(t.trim());
+                    }
+                }
+                o.add("tags", tags);
+                prods.add(o);
+            }
+            reply.addProperty("newProdNum", String.valueOf(prods.size()));
+            reply.add("newProdList", all ? page(prods, 0, ALL_PREVIEW) : page(prods, page, PAGE_SIZE));
+        }
+        if (secondary || "10".equals(type)) {
+            List<JsonObject> videos = new ArrayList<>();
+            for (JsonObject sv : matches(r.store.rows("shortVideos"), keyword, "introduce", "svusername")) {
+                boolean liked = !userId.isEmpty() && r.store.rows("svLikes", "userid", userId).stream()
+                        .anyMatch(l -> Store.text(l, "svid").equals(Store.text(sv, "svid")));
+                sv.addProperty("ifzan", liked ? "Y" : "N");
+                videos.add(sv);
+            }
+            reply.add("shortvideoList", secondary ? page(videos, 0, ALL_PREVIEW) : page(videos, page, PAGE_SIZE));
+        }
+        // sections this server keeps no searchable data for are answered empty, never left out
+        // (the app counts a missing list as a hit)
+        for (String list : new String[]{"knowledgelist", "pointsItemList", "momentsList", "talkList", "dataBankList"}) {
+            reply.add(list, new JsonArray());
+        }
+        return reply;
+    }
+
+    /** A course as the search's Livelist: isfree/isbuy are "0"/"1" (free / bought). */
+    private static JsonObject liveRow(Store store, JsonObject c, String userId) {
+        String courseId = Store.text(c, "courseid");
+        boolean free = "Y".equals(Store.text(c, "isfree"));
+        boolean bought = false;
+        if (!userId.isEmpty()) {
+            for (JsonObject p : store.rows("purchases", "userid", userId)) {
+                bought |= courseId.equals(Store.text(p, "courseid"));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("liveuid", Store.text(c, "courseroomid"));
+        o.addProperty("userid", Store.text(c, "courseroomid"));
+        o.addProperty("cid", courseId);
+        o.addProperty("title", Store.text(c, "title"));
+        o.addProperty("coursetitle", Store.text(c, "subtitle"));
+        o.addProperty("nickname", Store.text(c, "username"));
+        o.addProperty("roompic", Store.text(c, "picurl"));
+        o.addProperty("renqi", Store.text(c, "renqi"));
+        o.addProperty("tag", Store.text(c, "tag"));
+        o.addProperty("isofficial", Store.text(c, "isofficial"));
+        o.addProperty("type", Store.text(c, "type"));
+        o.addProperty("seriesid", "0");
+        o.addProperty("packageid", "");
+        o.addProperty("isfree", free ? "0" : "1");
+        o.addProperty("isbuy", bought ? "1" : "0");
+        o.addProperty("needpassword", "0");
+        o.addProperty("ismingya", "0");
+        o.addProperty("begintime", Store.text(c, "createtime"));
+        return o;
+    }
+
+    private static boolean follows(Store store, String userId, String hostId) {
+        if (userId.isEmpty() || hostId.isEmpty()) {
+            return false;
+        }
+        for (JsonObject f : store.rows("follows", "userid", userId)) {
+            if (hostId.equals(Store.text(f, "hostid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The rows one of whose fields holds the keyword, ignoring case. */
+    private static List<JsonObject> matches(List<JsonObject> rows, String keyword, String... fields) {
+        String k = keyword.toLowerCase(Locale.ROOT);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : rows) {
+            for (String f : fields) {
+                if (Store.text(row, f).toLowerCase(Locale.ROOT).contains(k)) {
+                    out.add(row);
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray page(List<JsonObject> rows, int page, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = page * size; i < rows.size() && i < (page + 1) * size; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+}
