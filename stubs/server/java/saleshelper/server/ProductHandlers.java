@@ -19,7 +19,8 @@ import java.util.Set;
  * (SCH-01: company, type, keyword), product detail (prds-01new: opens a calculation page with the
  * product's parameters age "a", sex "s" and cover "c"), premium calculation (PRDS-06new: applies the
  * changed parameters to the page and prices it: cover / 1000 x (rate + age x agerate), x
- * femalefactor for sex "2"), clauses (PRD-03) and rules (PRD-04), plan book creation (PLNS-01: a
+ * femalefactor for sex "2"), clauses (PRD-03), benefits on the priced page (PRDS-02) and rules of
+ * the product and its company (PRD-04), plan book creation (PLNS-01: a
  * plan of the priced products for a customer), the user's plan books (PLNS-04, keyword on customer
  * or product name), a plan book opened again (PLNS-03) and the share log (PLNS-05).
  * The product part of the common dictionary (companies "comp", type tree "prodtype") is the object
@@ -35,6 +36,7 @@ final class ProductHandlers {
         SalesServer.register("prds-01new", ProductHandlers::detail);
         SalesServer.register("PRDS-06new", ProductHandlers::premium);
         SalesServer.register("PRD-03", ProductHandlers::clause);
+        SalesServer.register("PRDS-02", ProductHandlers::benefits);
         SalesServer.register("PRD-04", ProductHandlers::rule);
         SalesServer.register("PLNS-01", ProductHandlers::createPlan);
         SalesServer.register("PLNS-03", ProductHandlers::openPlan);
@@ -160,6 +162,12 @@ final class ProductHandlers {
         o.addProperty("classtype", Store.text(p, "classtype"));
         o.addProperty("compkey", Store.text(p, "compkey"));
         o.addProperty("prodtags", Store.text(p, "prodtags"));
+        for (String f : new String[]{"picurl", "ishot", "isnew", "istingshou", "audiotitle", "audiourl"}) {
+            o.addProperty(f, Store.text(p, f));
+        }
+        o.addProperty("audiotime", Store.text(p, "audiotime").isEmpty() ? "0" : Store.text(p, "audiotime"));
+        o.addProperty("tagstr", Store.text(p, "prodtags").replace(",", "^"));
+        o.addProperty("ffmsg", "");
         o.addProperty("isrequired", "Y");
         o.addProperty("pageid", Store.text(page, "pageid"));
         o.addProperty("parentprodkey", "");
@@ -277,24 +285,73 @@ final class ProductHandlers {
 
     /* ===== clauses and rules ===== */
 
+    /**
+     * PRD-03: {prodkey} -> the product's clauses, prodlaw:[{name, detail, value}] (value = the
+     * clause text; "" makes the row a plain heading), with prodname and pdfurl (the clause file, ""
+     * when the product has none: the app then shows the clause list).
+     */
     static JsonObject clause(Request r) {
-        return productText(r, "clause");
-    }
-
-    static JsonObject rule(Request r) {
-        return productText(r, "rule");
-    }
-
-    private static JsonObject productText(Request r, String field) {
         JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
         if (p == null) {
             return Request.fail("1", "产品不存在或已下架");
         }
         JsonObject reply = Request.ok();
-        reply.addProperty("prodkey", Store.text(p, "prodkey"));
         reply.addProperty("prodname", Store.text(p, "prodname"));
-        reply.addProperty(field, Store.text(p, field));
-        reply.addProperty("content", Store.text(p, field));
+        reply.addProperty("pdfurl", Store.text(p, "clausepdf"));
+        reply.add("prodlaw", items(p.get("clauses"), null));
+        return reply;
+    }
+
+    /**
+     * PRDS-02: {prodkey, pageid} -> the benefits of the product as priced on the calculation page,
+     * prodadv:[{name, detail, value}]; "{c}" in a benefit's text becomes the page's cover.
+     */
+    static JsonObject benefits(Request r) {
+        JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+        if (p == null) {
+            return Request.fail("1", "产品不存在或已下架");
+        }
+        JsonObject page = r.store.find("productPages", "pageid", r.str("pageid"));
+        String cover = page == null ? Store.text(p, "cover") : Store.text(page, "c");
+        JsonObject reply = Request.ok();
+        reply.addProperty("prodname", Store.text(p, "prodname"));
+        reply.add("prodadv", items(p.get("benefits"), cover));
+        return reply;
+    }
+
+    /** Copies name/detail/value items; "{c}" in the texts becomes cover when cover is given. */
+    private static JsonArray items(JsonElement source, String cover) {
+        JsonArray array = new JsonArray();
+        if (source == null || !source.isJsonArray()) {
+            return array;
+        }
+        for (JsonElement e : source.getAsJsonArray()) {
+            JsonObject o = new JsonObject();
+            for (String f : new String[]{"name", "detail", "value"}) {
+                String v = text(e.getAsJsonObject(), f);
+                o.addProperty(f, cover == null ? v : v.replace("{c}", cover));
+            }
+            array.add(o);
+        }
+        return array;
+    }
+
+    /**
+     * PRD-04: {prodkey} -> the product's underwriting rules (prodrule) and its company's general
+     * rules (comprule, from the productCompanies table), with prodname and pdfurl (the rule file,
+     * "" when none: the app then shows the two texts).
+     */
+    static JsonObject rule(Request r) {
+        JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+        if (p == null) {
+            return Request.fail("1", "产品不存在或已下架");
+        }
+        JsonObject comp = r.store.find("productCompanies", "compkey", Store.text(p, "compkey"));
+        JsonObject reply = Request.ok();
+        reply.addProperty("prodname", Store.text(p, "prodname"));
+        reply.addProperty("pdfurl", Store.text(p, "rulepdf"));
+        reply.addProperty("prodrule", Store.text(p, "rule"));
+        reply.addProperty("comprule", comp == null ? "" : Store.text(comp, "comprule"));
         return reply;
     }
 

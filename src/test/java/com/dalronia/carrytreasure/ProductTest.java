@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.dalronia.carrytreasure.activity.YulanActivity;
 import com.dalronia.carrytreasure.activity.prod.NewSearchProdActivity;
 import com.dalronia.carrytreasure.activity.prod.PlanBookListActivity;
 import com.dalronia.carrytreasure.activity.prod.PrdsDetailNewActivity;
+import com.dalronia.carrytreasure.activity.prod.ProfitClauseActivity;
+import com.dalronia.carrytreasure.activity.prod.RuleDetailActivity;
 import com.dalronia.carrytreasure.activity.prod.SearchResultActivity;
 import com.dalronia.carrytreasure.sortlistview.SortModel;
 import com.dalronia.saleshelper.R;
@@ -65,6 +68,8 @@ public class ProductTest {
 
     @Before
     public void signedInWithDictionary() {
+        // Each test starts without plan books of its own (the server lives for the whole class).
+        SalesServer.store().delete("plans", "userid", "u1001");
         AppHost.signedIn("u1001");
         // What the splash does at start: fetch the common dictionary into MMKV "Commonality".
         ServerApi.updateCommonData(RuntimeEnvironment.getApplication());
@@ -102,6 +107,140 @@ public class ProductTest {
         assertEquals("p1001", detail.getStringExtra("prodkey"));
     }
 
+    @Test
+    public void premiumFromTheEnteredAgeAndAPlanBookMadeOfIt() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        // 100000 cover / 1000 x (12.5 + 30 x 0.8)
+        assertEquals("¥ 3,650", ((TextView) detail.findViewById(R.id.calculate_premium)).getText().toString());
+
+        detail.findViewById(R.id.calculate_save).performClick();
+        AppHost.settle(1500);
+        Intent preview = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("plan book preview opened", preview);
+        assertEquals(YulanActivity.class.getName(), preview.getComponent().getClassName());
+        List<JsonObject> plans = SalesServer.store().rows("plans", "userid", "u1001");
+        assertEquals(1, plans.size());
+        assertEquals(plans.get(0).get("planid").getAsString(), preview.getStringExtra("planid"));
+        assertEquals("3650.00", plans.get(0).get("fee").getAsString());
+        assertEquals("30", plans.get(0).get("age").getAsString());
+    }
+
+    @Test
+    public void ageOutsideTheProductsRangeGivesNoPremiumAndNoPlanBook() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "70");
+        assertEquals("— —", ((TextView) detail.findViewById(R.id.calculate_premium)).getText().toString());
+        detail.findViewById(R.id.calculate_save).performClick();
+        AppHost.settle(1000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("0-60"));
+        assertEquals(0, SalesServer.store().rows("plans", "userid", "u1001").size());
+    }
+
+    @Test
+    public void planBookListShowsTheNewPlanAndOpensItsPreview() {
+        PrdsDetailNewActivity detail = openDetail("p1002");
+        enterAge(detail, "40");
+        detail.findViewById(R.id.calculate_save).performClick();
+        AppHost.settle(1500);
+        String planid = shadowOf(detail).getNextStartedActivity().getStringExtra("planid");
+
+        PlanBookListActivity books = Robolectric.buildActivity(PlanBookListActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        ListView list = books.findViewById(R.id.planlistview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(treeHasText(books.getWindow().getDecorView(), "金福年金保险"));
+
+        list.performItemClick(null, 0, 0);
+        Intent preview = shadowOf(books).getNextStartedActivity();
+        assertEquals(YulanActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(planid, preview.getStringExtra("planid"));
+        YulanActivity yulan = Robolectric.buildActivity(YulanActivity.class, preview).setup().get();
+        // The X5 web view wraps the system one, which loads the page when no X5 core is present.
+        com.tencent.smtt.sdk.WebView web = yulan.findViewById(R.id.yulan_webview);
+        String loaded = shadowOf((WebView) web.getView()).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:" + SalesServer.port() + "/files/plan/" + planid));
+    }
+
+    @Test
+    public void clauseTabOpensTheProductsClausesWhoseTextOpensOnATap() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        detail.findViewById(R.id.tab_patient).performClick();
+        AppHost.settle(1000);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ProfitClauseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("flag", -1));
+
+        ProfitClauseActivity clauses = Robolectric.buildActivity(ProfitClauseActivity.class, next).setup().visible().get();
+        AppHost.settle(1500);
+        View screen = clauses.getWindow().getDecorView();
+        assertEquals("条款全文", ((TextView) clauses.findViewById(R.id.title)).getText().toString());
+        ExpandableListView list = clauses.findViewById(R.id.profitView);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(treeHasText(screen, "第一条 保险责任"));
+        assertTrue(treeHasText(screen, "第三条 等待期"));
+        // A heading without text does not open; a clause opens onto its text.
+        list.performItemClick(null, 2, 2);
+        assertTrue(!list.isGroupExpanded(2));
+        list.performItemClick(null, 0, 0);
+        AppHost.settle(300);
+        assertTrue(list.isGroupExpanded(0));
+        assertTrue(treeHasText(screen, "被保险人于等待期后确诊合同约定的重大疾病，本公司按基本保额给付重大疾病保险金，本合同终止。"));
+    }
+
+    @Test
+    public void benefitsTabShowsTheBenefitsForTheCover() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        detail.findViewById(R.id.tab_growth).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ProfitClauseActivity.class.getName(), next.getComponent().getClassName());
+
+        ProfitClauseActivity benefits = Robolectric.buildActivity(ProfitClauseActivity.class, next).setup().visible().get();
+        AppHost.settle(1500);
+        assertEquals("保险利益", ((TextView) benefits.findViewById(R.id.title)).getText().toString());
+        assertTrue(treeHasText(benefits.getWindow().getDecorView(), "重大疾病保险金"));
+        assertTrue(treeHasText(benefits.getWindow().getDecorView(), "100000元"));
+    }
+
+    @Test
+    public void rulesTabShowsTheProductsRulesAndTheCompanysOnTheOtherTab() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        detail.findViewById(R.id.tab_longevity).performClick();
+        AppHost.settle(1000);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RuleDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("p1001", next.getStringExtra("prodkey"));
+
+        RuleDetailActivity rules = Robolectric.buildActivity(RuleDetailActivity.class, next).setup().visible().get();
+        AppHost.settle(1500);
+        View screen = rules.getWindow().getDecorView();
+        assertEquals("投保年龄：出生满28天至60周岁；交费期间：10年、20年。",
+                ((TextView) rules.findViewById(R.id.ruleContent)).getText().toString());
+        TextView companyTab = findText(screen, "公司一般投保规则");
+        assertNotNull("company rules tab", companyTab);
+        companyTab.performClick();
+        AppHost.settle(300);
+        assertEquals("一般投保规则：被保险人须如实告知健康状况；累计重疾保额超过50万元须体检。",
+                ((TextView) rules.findViewById(R.id.ruleContent)).getText().toString());
+    }
+
+    @Test
+    public void unknownProductGetsNoClausesAndNoRules() {
+        Intent clause = new Intent(RuntimeEnvironment.getApplication(), ProfitClauseActivity.class)
+                .putExtra("prodkey", "p9999").putExtra("flag", 1);
+        ProfitClauseActivity clauses = Robolectric.buildActivity(ProfitClauseActivity.class, clause).setup().get();
+        AppHost.settle(1000);
+        ExpandableListView list = clauses.findViewById(R.id.profitView);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+
+        Intent rule = new Intent(RuntimeEnvironment.getApplication(), RuleDetailActivity.class).putExtra("prodkey", "p9999");
+        RuleDetailActivity rules = Robolectric.buildActivity(RuleDetailActivity.class, rule).setup().get();
+        AppHost.settle(1000);
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.rule_loading_fail).getVisibility());
+        assertEquals(View.GONE, rules.findViewById(R.id.replace_layout).getVisibility());
+    }
+
     /* ===== helpers ===== */
 
     private static PrdsDetailNewActivity openDetail(String prodkey) {
@@ -121,6 +260,22 @@ public class ProductTest {
         ((EditText) dialog.findViewById(R.id.dialog_msg)).setText(age);
         dialog.findViewById(R.id.dialog_ok).performClick();
         AppHost.settle(1500);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean treeHasText(View view, String text) {

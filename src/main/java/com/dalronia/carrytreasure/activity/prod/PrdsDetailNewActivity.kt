@@ -964,7 +964,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
     var cancelCollect: Boolean = false
     var getPosition: Int = 0
     var changeAge: Boolean = false
-    val CLAUSE: Int = 0
+    val CLAUSE: Int = 1
     var presetKey: String? = null
     var ishot: String? = null
     var entry: String? = null
@@ -1140,6 +1140,8 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             // empty.
             sd.progress = UserUtil.getString(this, "prodkey:" + sd.prodkey, "")
         }
+        // The plan's product cache (benefits/clauses/rules tabs, sex change, page info) takes the new ones.
+        cachePrdsList2?.addAll(newCacheList!!)
         val details = prodsDetials
         // An empty list shows the input prompt and clears the tag. Otherwise the hint comes from
         // the first product's age range.
@@ -1515,7 +1517,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 ))
             }
 
-            R.id.btn_song -> {
+            R.id.tab_growth -> {
                 // With no products the user is told to add one. One product opens its page
                 // directly. Several go to a chooser page titled with the action.
                 if (cachePrdsList2 == null || cachePrdsList2!!.size == 0) {
@@ -1547,7 +1549,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
             }
 
-            R.id.btn_ldtl -> {
+            R.id.tab_patient -> {
                 if (cachePrdsList2 == null || cachePrdsList2!!.size == 0) {
                     ToastUtil.show("请先添加产品")
                 } else {
@@ -1568,7 +1570,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 }
             }
 
-            R.id.btn_tbgz -> {
+            R.id.tab_longevity -> {
                 if (cachePrdsList2 == null || cachePrdsList2!!.size == 0) {
                     ToastUtil.show("请先添加产品")
                 } else {
@@ -2081,9 +2083,9 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         prodtags = sd.prodtags
 
         ishot = sd.ishot
-        isNew = sd.isnew
+        isNew = sd.isnew ?: ""
         //是否可听
-        istingshou = sd.istingshou
+        istingshou = sd.istingshou ?: ""
 
     }
 
