@@ -4,17 +4,16 @@ package unnamed;
  * The app's general "something changed, refresh" event. A poster sets the fields its receivers
  * read; every field has a getter/setter, so Kotlin code reads them as properties. Receivers
  * check {@link #getType()} (or action/which/tag/key) to see whether the event is theirs.
+ * type, action, which, tag and key are one field under five names (posters and receivers of one
+ * event use different ones, e.g. "refreshOffset" is set as tag, key and action); typeName is the
+ * value under another name.
  */
 public class RefreshEvent2 {
 
     private boolean refresh;
     private String type;
-    private String action;
-    private String which;
     private String data;
     private String id;
-    private String tag;
-    private String key;
     private String value;
     private String content;
     private String liveId;
@@ -26,7 +25,6 @@ public class RefreshEvent2 {
     private String pushUrl;
     private String qrCode;
     private String personInform;
-    private String typeName;
     private String evnum;
     private String isScore;
     private String courseScore;
@@ -91,11 +89,11 @@ public class RefreshEvent2 {
     }
 
     public String action() {
-        return action;
+        return type;
     }
 
     public String tag() {
-        return tag;
+        return type;
     }
 
     public String data() {
@@ -131,19 +129,19 @@ public class RefreshEvent2 {
     }
 
     public String getAction() {
-        return action;
+        return type;
     }
 
     public void setAction(String action) {
-        this.action = action;
+        this.type = action;
     }
 
     public String getWhich() {
-        return which;
+        return type;
     }
 
     public void setWhich(String which) {
-        this.which = which;
+        this.type = which;
     }
 
     public String getData() {
@@ -163,19 +161,19 @@ public class RefreshEvent2 {
     }
 
     public String getTag() {
-        return tag;
+        return type;
     }
 
     public void setTag(String tag) {
-        this.tag = tag;
+        this.type = tag;
     }
 
     public String getKey() {
-        return key;
+        return type;
     }
 
     public void setKey(String key) {
-        this.key = key;
+        this.type = key;
     }
 
     public String getValue() {
@@ -267,11 +265,11 @@ public class RefreshEvent2 {
     }
 
     public String getTypeName() {
-        return typeName;
+        return value;
     }
 
     public void setTypeName(String typeName) {
-        this.typeName = typeName;
+        this.value = typeName;
     }
 
     public String getEvnum() {

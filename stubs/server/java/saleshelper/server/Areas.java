@@ -14,6 +14,7 @@ final class Areas {
         "seed-community.json",
         "seed-course.json",
         "seed-team.json",
+        "seed-news.json",
         "seed-customer.json",
         "seed-product.json",
         "seed-me.json",
@@ -29,6 +30,7 @@ final class Areas {
         CommunityHandlers.register();
         CourseHandlers.register();
         TeamHandlers.register();
+        NewsHandlers.register();
         CustomerHandlers.register();
         ProductHandlers.register();
         SearchHandlers.register();
