@@ -35,5 +35,6 @@ final class Areas {
         ProductHandlers.register();
         SearchHandlers.register();
         MeHandlers.register();
+        HomeListHandlers.register();
     }
 }

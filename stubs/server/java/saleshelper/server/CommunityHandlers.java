@@ -28,7 +28,11 @@ import java.util.Set;
  * questions asked in a circle (circleQuestions): a circle's question lists or, without a circle,
  * the user's own questions (circle-05), the question counts (circle-10), the circle info
  * (circle-07), joining (circle-03), asking in a circle (circle-01, members only; circle-11 records
- * the chat message it went out as), a question's detail (knowledge-02).
+ * the chat message it went out as), a question's detail (knowledge-02), the members (circle-08
+ * pages of "count", circle-09 the number and the caller's role), the notice (circle-15: owner and
+ * lecturers only), the chat messages sent to a circle (news-01, table circleMessages) and the
+ * search of circle questions and answers (circle-06: type "02" one circle, "01" the user's circles).
+ * Circle roles are the app's: "1" owner, "2" lecturer, "3" member.
  */
 final class CommunityHandlers {
     static final int PAGE_SIZE = 10;
@@ -65,6 +69,11 @@ final class CommunityHandlers {
         SalesServer.register("circle-01", CommunityHandlers::circleAsk);
         SalesServer.register("circle-11", CommunityHandlers::circleAskSent);
         SalesServer.register("knowledge-02", CommunityHandlers::circleQuestionDetail);
+        SalesServer.register("circle-08", CommunityHandlers::circleMembers);
+        SalesServer.register("circle-09", CommunityHandlers::circleMemberSummary);
+        SalesServer.register("circle-15", CommunityHandlers::circleNotice);
+        SalesServer.register("news-01", CommunityHandlers::circleMessage);
+        SalesServer.register("circle-06", CommunityHandlers::circleSearch);
     }
 
     /* ===== Q&A: tags, coins, asking ===== */
@@ -589,7 +598,7 @@ final class CommunityHandlers {
         return reply;
     }
 
-    /** Joins a circle as a member (role 03); a member joining again is told so. */
+    /** Joins a circle as a member (role 3); a member joining again is told so. */
     static JsonObject joinCircle(Request r) {
         String userId = r.userId();
         if (r.store.userById(userId) == null) {
@@ -603,7 +612,7 @@ final class CommunityHandlers {
             JsonObject m = new JsonObject();
             m.addProperty("circleid", circleId);
             m.addProperty("userid", userId);
-            m.addProperty("role", "03");
+            m.addProperty("role", "3");
             r.store.insert("circleMembers", m);
         }
         JsonObject reply = Request.ok();
@@ -675,6 +684,123 @@ final class CommunityHandlers {
         JsonObject reply = Request.ok();
         reply.add("knowledgeQuestion", circleQuestionModel(r.store, q));
         reply.addProperty("role", role);
+        return reply;
+    }
+
+    /** A page of a circle's members (KnowledgeInfo.userlist: userid, username, headurl), owner first. */
+    static JsonObject circleMembers(Request r) {
+        String circleId = r.str("circleid");
+        if (roleIn(r.store, circleId, r.userId()).isEmpty()) {
+            return Request.fail("1", "加入圈子后才能查看");
+        }
+        List<JsonObject> members = new ArrayList<>(r.store.rows("circleMembers", "circleid", circleId));
+        members.sort(Comparator.comparing(m -> Store.text(m, "role")));
+        int count = Math.max(1, r.num("count", PAGE_SIZE));
+        int from = r.num("pagenum", 0) * count;
+        JsonArray list = new JsonArray();
+        for (int i = from; i >= 0 && i < members.size() && i < from + count; i++) {
+            JsonObject user = r.store.userById(Store.text(members.get(i), "userid"));
+            JsonObject u = new JsonObject();
+            u.addProperty("userid", Store.text(members.get(i), "userid"));
+            u.addProperty("username", Store.text(user, "username"));
+            u.addProperty("headurl", Store.text(user, "headurl"));
+            list.add(u);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("userlist", list);
+        return reply;
+    }
+
+    /** The member count (usernum) and the caller's role (CircleCommonInfo). */
+    static JsonObject circleMemberSummary(Request r) {
+        String circleId = r.str("circleid");
+        if (r.store.find("circles", "circleid", circleId) == null) {
+            return Request.fail("1", "圈子不存在");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("usernum", String.valueOf(r.store.rows("circleMembers", "circleid", circleId).size()));
+        reply.addProperty("role", roleIn(r.store, circleId, r.userId()));
+        return reply;
+    }
+
+    /** Sets the circle's notice (the latest row of circleNotices); owner and lecturers only. */
+    static JsonObject circleNotice(Request r) {
+        String circleId = r.str("circleid");
+        String role = roleIn(r.store, circleId, r.userId());
+        if (!"1".equals(role) && !"2".equals(role)) {
+            return Request.fail("1", "只有圈主和讲师可以发布公告");
+        }
+        String notice = r.str("notice").trim();
+        if (notice.isEmpty()) {
+            return Request.fail("1", "请输入公告内容");
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("circleid", circleId);
+        n.addProperty("userid", r.userId());
+        n.addProperty("notice", notice);
+        n.addProperty("sendtime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("circleNotices", n);
+        return Request.ok();
+    }
+
+    /** Keeps a chat message sent to a circle (the circle message JSON); members only. */
+    static JsonObject circleMessage(Request r) {
+        String circleId = r.str("circleid");
+        if (roleIn(r.store, circleId, r.userId()).isEmpty()) {
+            return Request.fail("1", "加入圈子后才能发言");
+        }
+        long now = System.currentTimeMillis();
+        JsonObject m = new JsonObject();
+        m.addProperty("msgid", r.store.newId("m"));
+        m.addProperty("circleid", circleId);
+        m.addProperty("userid", r.userId());
+        m.addProperty("msgtype", r.str("msgtype"));
+        m.addProperty("datatype", r.str("datatype"));
+        m.addProperty("content", r.str("content"));
+        m.addProperty("courseid", r.str("courseid"));
+        m.addProperty("sendtime", String.valueOf(now));
+        r.store.insert("circleMessages", m);
+        JsonObject reply = Request.ok();
+        reply.addProperty("msgid", Store.text(m, "msgid"));
+        reply.addProperty("sendtime", String.valueOf(now));
+        return reply;
+    }
+
+    /**
+     * Circle questions whose question or answer holds the search word (KnowledgeInfo.qalist: qaid,
+     * qcontent, acontent, audioans), newest first; type "02" searches one circle (members only),
+     * otherwise the circles the user is in.
+     */
+    static JsonObject circleSearch(Request r) {
+        String word = r.str("searchword").trim();
+        if (word.isEmpty()) {
+            return Request.fail("1", "请输入搜索内容");
+        }
+        String circleId = r.str("circleid");
+        boolean one = "02".equals(r.str("type"));
+        if (one && roleIn(r.store, circleId, r.userId()).isEmpty()) {
+            return Request.fail("1", "加入圈子后才能搜索");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject q : r.store.rows("circleQuestions")) {
+            String in = Store.text(q, "circleid");
+            boolean inScope = one ? circleId.equals(in) : !roleIn(r.store, in, r.userId()).isEmpty();
+            if (inScope && (Store.text(q, "question").contains(word) || Store.text(q, "answer").contains(word))) {
+                rows.add(q);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject q : page(rows, r.num("pagenum", 0))) {
+            JsonObject m = new JsonObject();
+            m.addProperty("qaid", Store.text(q, "questionid"));
+            m.addProperty("qcontent", Store.text(q, "question"));
+            m.addProperty("acontent", Store.text(q, "answer"));
+            m.addProperty("audioans", Store.text(q, "audiourl"));
+            list.add(m);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("qalist", list);
         return reply;
     }
 
@@ -926,7 +1052,7 @@ final class CommunityHandlers {
         return !Store.text(q, "answer").isEmpty() || !Store.text(q, "audiourl").isEmpty();
     }
 
-    /** The user's role in a circle ("01" owner, "02" lecturer, "03" member) or "" for none. */
+    /** The user's role in a circle ("1" owner, "2" lecturer, "3" member) or "" for none. */
     private static String roleIn(Store store, String circleId, String userId) {
         for (JsonObject m : store.rows("circleMembers", "circleid", circleId)) {
             if (!userId.isEmpty() && userId.equals(Store.text(m, "userid"))) {

@@ -1,15 +1,46 @@
 // Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
 package saleshelper.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
  * The Me tab's profile editing (UserInfoActivity): the profile shown for editing (uc-06,
- * PSN02Info), the save (uc-07, UserRequestModel: a nickname is required and at most
+ * PSN02Info), the save (uc-07, UserRequestModel: a nickname, when sent, is required and at most
  * {@value #MAX_NAME} characters; the other fields are kept as sent) and the chat-name update the
  * app sends after a save through postSnut (code "snut": {userId, userName}, kept as the user's
  * "imname"). What is saved shows on the Me tab through liveVideo-08 (HomeHandlers.meProfile),
  * which reads the same "users" row.
+ * <p>
+ * Fans and follows (AttentionAndFansActivity, AttentionAndFansAdapter): a follow is a "qaFollows"
+ * row (userid, careuserid). qar-20 lists the people the user follows, qar-21 the user's fans
+ * (attentionlist rows: careuserid = the other user, username, headurl, sign, isauthentication,
+ * isattention = whether the user follows them), {@value #PAGE} a page by pagenum; qar-17
+ * ({userid, careuserid, isattention Y|N}) sets the follow (no self-follow, no unknown user).
+ * <p>
+ * Growth detail (GrowthDetailActivity, GrowthInfo): usergrow-04 gives the user's growth score
+ * (allScore, the "growth" of the users row) and the "growthRecords" rows that earned it
+ * (userGrowScoreDetails: source, score, createtime), newest first, {@value #PAGE} a page.
+ * <p>
+ * Study ranking (StudyRankActivity, StudyRankInfo): livenew-162 {userid, type "week"|"all"} sums
+ * each user's listening time (the "listens" rows' listentime, seconds; for "week" only rows whose
+ * lastlistentime lies in the last {@value #WEEK_DAYS} days) into hours, highest first: ranklist
+ * (userid, username, headurl, time, sort) and the caller's own rankmodel (sort "" when not ranked).
+ * <p>
+ * Growth level (GrowthLevelActivity): usergrow-01 gives userGrowRank (rank = the highest "ranks"
+ * row whose minscore the user's growth reaches, as the Me tab's liveVideo-08 ranks; basispoints =
+ * the growth); usergrow-02 {rank} the rights of that level (userGrowPrerogative: the
+ * "growthRights" rows of the rank, iflock "Y" while the user's own rank is below it).
+ * <p>
+ * Collections, course tab (MyCollectionNewActivity, LiveCollFragment, Live68): livenew-68 lists
+ * the courses among the user's "collects" rows (kind "course" or "live", as CourseHandlers keeps
+ * them), latest first, {@value #PAGE} a page; livenew-70 {userid, courseidlist [{courseid,type}]}
+ * removes those course favourites (an empty list is refused).
+ * <p>
+ * My company (MyCompanyActivity, MyCompanyBean): livenew-144 sums the user's "companyEarnings"
+ * rows (userid = the earner, inviteeid, kind "register"|"vip"|"course", money): allmoney,
+ * vipmoney, coursemoney (yuan, two decimals), invitenum = the people the user invited (register
+ * rows), buynum = how many of them bought (vip or course rows).
  */
 final class MeHandlers {
     static final int MAX_NAME = 15;
@@ -25,6 +56,340 @@ final class MeHandlers {
         SalesServer.register("uc-06", MeHandlers::profile);
         SalesServer.register("uc-07", MeHandlers::saveProfile);
         SalesServer.register("snut", MeHandlers::chatName);
+        SalesServer.register("qar-20", r -> attentionList(r, true));
+        SalesServer.register("qar-21", r -> attentionList(r, false));
+        SalesServer.register("qar-17", MeHandlers::follow);
+        SalesServer.register("usergrow-04", MeHandlers::growthDetail);
+        SalesServer.register("livenew-162", MeHandlers::studyRank);
+        SalesServer.register("usergrow-01", MeHandlers::growthRank);
+        SalesServer.register("livenew-68", MeHandlers::collectedCourses);
+        SalesServer.register("livenew-144", MeHandlers::companySummary);
+        SalesServer.register("livenew-70", MeHandlers::removeCollectedCourses);
+        SalesServer.register("usergrow-02", MeHandlers::growthRights);
+    }
+
+    static final int PAGE = 20;
+
+    static boolean follows(Store store, String userId, String otherId) {
+        for (JsonObject f : store.rows("qaFollows", "userid", userId)) {
+            if (otherId.equals(Store.text(f, "careuserid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** following: the people userid follows; else the people who follow userid. */
+    static JsonObject attentionList(Request r, boolean following) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonArray list = new JsonArray();
+        java.util.List<JsonObject> rows = following ? r.store.rows("qaFollows", "userid", userId)
+                : r.store.rows("qaFollows", "careuserid", userId);
+        int from = Math.max(0, r.num("pagenum", 0)) * PAGE;
+        for (int i = from; i < rows.size() && i < from + PAGE; i++) {
+            String other = Store.text(rows.get(i), following ? "careuserid" : "userid");
+            JsonObject user = r.store.userById(other);
+            if (user == null) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("careuserid", other);
+            item.addProperty("username", Store.text(user, "username"));
+            item.addProperty("headurl", Store.text(user, "headurl"));
+            item.addProperty("sign", Store.text(user, "describe"));
+            item.addProperty("isauthentication", "1".equals(Store.text(user, "auditstatus")) ? "Y" : "N");
+            item.addProperty("isattention", following || follows(r.store, userId, other) ? "Y" : "N");
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("attentionlist", list);
+        return reply;
+    }
+
+    private static boolean isCourseCollect(JsonObject row) {
+        String kind = Store.text(row, "kind");
+        return "course".equals(kind) || "live".equals(kind);
+    }
+
+    static JsonObject collectedCourses(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonObject c : r.store.rows("collects", "userid", userId)) {
+            if (isCourseCollect(c) && r.store.find("courses", "courseid", Store.text(c, "targetid")) != null) {
+                rows.add(c);
+            }
+        }
+        java.util.Collections.reverse(rows); // rows are kept in the order they were added
+        JsonArray list = new JsonArray();
+        int from = Math.max(0, r.num("pagenum", 0)) * PAGE;
+        for (int i = from; i < rows.size() && i < from + PAGE; i++) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(rows.get(i), "targetid"));
+            JsonObject item = new JsonObject();
+            item.addProperty("courseid", Store.text(course, "courseid"));
+            item.addProperty("coursetype", "1");
+            item.addProperty("title", Store.text(course, "title"));
+            item.addProperty("listimg", Store.text(course, "listimg"));
+            item.addProperty("author", Store.text(course, "username"));
+            item.addProperty("coursenum", Store.text(course, "classnum"));
+            item.addProperty("learntime", Store.text(course, "renqi"));
+            item.addProperty("isfree", Store.text(course, "isfree"));
+            item.addProperty("isofficial", "Y".equals(Store.text(course, "isofficial")) ? "1" : "0");
+            item.addProperty("candelete", "1");
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("courselist", list);
+        return reply;
+    }
+
+    static JsonObject removeCollectedCourses(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        if (r.option.has("courseidlist") && r.option.get("courseidlist").isJsonArray()) {
+            r.option.getAsJsonArray("courseidlist").forEach(e -> {
+                if (e.isJsonObject()) {
+                    ids.add(Store.text(e.getAsJsonObject(), "courseid"));
+                }
+            });
+        }
+        if (ids.isEmpty()) {
+            return Request.fail("1", "请选择要删除的课程");
+        }
+        java.util.List<JsonObject> keep = new java.util.ArrayList<>();
+        for (JsonObject c : r.store.rows("collects", "userid", userId)) {
+            if (!(isCourseCollect(c) && ids.contains(Store.text(c, "targetid")))) {
+                keep.add(c);
+            }
+        }
+        r.store.delete("collects", "userid", userId);
+        for (JsonObject c : keep) {
+            r.store.insert("collects", c);
+        }
+        return Request.ok();
+    }
+
+    static JsonObject companySummary(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        java.math.BigDecimal vip = java.math.BigDecimal.ZERO;
+        java.math.BigDecimal course = java.math.BigDecimal.ZERO;
+        java.util.Set<String> invited = new java.util.HashSet<>();
+        java.util.Set<String> buyers = new java.util.HashSet<>();
+        for (JsonObject e : r.store.rows("companyEarnings", "userid", userId)) {
+            String kind = Store.text(e, "kind");
+            java.math.BigDecimal money;
+            try {
+                money = new java.math.BigDecimal(Store.text(e, "money").isEmpty() ? "0" : Store.text(e, "money"));
+            } catch (NumberFormatException ex) {
+                money = java.math.BigDecimal.ZERO;
+            }
+            if ("register".equals(kind)) {
+                invited.add(Store.text(e, "inviteeid"));
+            } else if ("vip".equals(kind)) {
+                vip = vip.add(money);
+                buyers.add(Store.text(e, "inviteeid"));
+            } else if ("course".equals(kind)) {
+                course = course.add(money);
+                buyers.add(Store.text(e, "inviteeid"));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("allmoney", vip.add(course).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        reply.addProperty("vipmoney", vip.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        reply.addProperty("coursemoney", course.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+        reply.addProperty("invitenum", String.valueOf(invited.size()));
+        reply.addProperty("buynum", String.valueOf(buyers.size()));
+        reply.addProperty("ruleurl", "");
+        return reply;
+    }
+
+    static final int WEEK_DAYS = 7;
+
+    /** The rank number of a user by growth score ("ranks" rows: rank, minscore). */
+    static int rankOf(Store store, JsonObject user) {
+        long score = number(Store.text(user, "growth"));
+        int rank = 1;
+        for (JsonObject row : store.rows("ranks")) {
+            if (score >= number(Store.text(row, "minscore"))) {
+                rank = Math.max(rank, (int) number(Store.text(row, "rank")));
+            }
+        }
+        return rank;
+    }
+
+    private static long number(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static JsonObject growthRank(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject rank = new JsonObject();
+        rank.addProperty("rank", String.valueOf(rankOf(r.store, user)));
+        rank.addProperty("basispoints", String.valueOf(number(Store.text(user, "growth"))));
+        rank.addProperty("endtime", Store.text(user, "rankendtime"));
+        JsonObject reply = Request.ok();
+        reply.add("userGrowRank", rank);
+        reply.addProperty("allScore", String.valueOf(number(Store.text(user, "growth"))));
+        reply.addProperty("growintroduction", "");
+        return reply;
+    }
+
+    static JsonObject growthRights(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        int asked = (int) number(r.str("rank"));
+        if (asked < 1) {
+            return Request.fail("1", "等级错误");
+        }
+        boolean locked = rankOf(r.store, user) < asked;
+        JsonArray rights = new JsonArray();
+        for (JsonObject row : r.store.rows("growthRights", "rank", String.valueOf(asked))) {
+            JsonObject item = row.deepCopy();
+            item.remove("rank");
+            item.addProperty("iflock", locked ? "Y" : "N");
+            rights.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("userGrowPrerogative", rights);
+        return reply;
+    }
+
+    static JsonObject studyRank(Request r) {
+        String type = r.str("type");
+        if (!"week".equals(type) && !"all".equals(type)) {
+            return Request.fail("1", "排行类型错误");
+        }
+        long since = "week".equals(type) ? System.currentTimeMillis() - WEEK_DAYS * 24L * 3600_000L : Long.MIN_VALUE;
+        java.util.Map<String, Long> seconds = new java.util.LinkedHashMap<>();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (JsonObject l : r.store.rows("listens")) {
+            long when;
+            try {
+                when = format.parse(Store.text(l, "lastlistentime")).getTime();
+            } catch (java.text.ParseException e) {
+                continue;
+            }
+            if (when < since) {
+                continue;
+            }
+            long s;
+            try {
+                s = Long.parseLong(Store.text(l, "listentime").trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            seconds.merge(Store.text(l, "userid"), s, Long::sum);
+        }
+        java.util.List<java.util.Map.Entry<String, Long>> order = new java.util.ArrayList<>(seconds.entrySet());
+        order.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray list = new JsonArray();
+        JsonObject mine = new JsonObject();
+        JsonObject me = r.store.userById(r.userId());
+        mine.addProperty("userid", r.userId());
+        mine.addProperty("headurl", me == null ? "" : Store.text(me, "headurl"));
+        mine.addProperty("sort", "");
+        mine.addProperty("time", "");
+        int sort = 0;
+        for (java.util.Map.Entry<String, Long> e : order) {
+            JsonObject user = r.store.userById(e.getKey());
+            if (user == null) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", e.getKey());
+            row.addProperty("username", Store.text(user, "username"));
+            row.addProperty("headurl", Store.text(user, "headurl"));
+            row.addProperty("time", String.format(java.util.Locale.ROOT, "%.1f", e.getValue() / 3600.0));
+            row.addProperty("sort", String.valueOf(++sort));
+            list.add(row);
+            if (e.getKey().equals(r.userId())) {
+                mine = row.deepCopy();
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("ranklist", list);
+        reply.add("rankmodel", mine);
+        return reply;
+    }
+
+    static JsonObject growthDetail(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        java.util.List<JsonObject> rows = r.store.rows("growthRecords", "userid", r.userId());
+        rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        JsonArray details = new JsonArray();
+        int from = Math.max(0, r.num("pagenum", 0)) * PAGE;
+        for (int i = from; i < rows.size() && i < from + PAGE; i++) {
+            JsonObject d = new JsonObject();
+            for (String f : new String[]{"source", "score", "createtime"}) {
+                d.addProperty(f, Store.text(rows.get(i), f));
+            }
+            details.add(d);
+        }
+        JsonObject reply = Request.ok();
+        String score = Store.text(user, "growth");
+        reply.addProperty("allScore", score.isEmpty() ? "0" : score);
+        reply.add("userGrowScoreDetails", details);
+        return reply;
+    }
+
+    static JsonObject follow(Request r) {
+        String userId = r.userId();
+        String other = r.str("careuserid");
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.userById(other) == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        if (userId.equals(other)) {
+            return Request.fail("1", "不能关注自己");
+        }
+        String want = r.str("isattention");
+        if (!"Y".equals(want) && !"N".equals(want)) {
+            return Request.fail("1", "参数错误");
+        }
+        boolean now = follows(r.store, userId, other);
+        if ("Y".equals(want) && !now) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", userId);
+            row.addProperty("careuserid", other);
+            r.store.insert("qaFollows", row);
+        } else if ("N".equals(want) && now) {
+            java.util.List<JsonObject> keep = new java.util.ArrayList<>();
+            for (JsonObject f : r.store.rows("qaFollows", "userid", userId)) {
+                if (!other.equals(Store.text(f, "careuserid"))) {
+                    keep.add(f);
+                }
+            }
+            r.store.delete("qaFollows", "userid", userId);
+            for (JsonObject f : keep) {
+                r.store.insert("qaFollows", f);
+            }
+        }
+        return Request.ok();
     }
 
     static JsonObject profile(Request r) {
@@ -47,8 +412,9 @@ final class MeHandlers {
         if (r.store.userById(userId) == null) {
             return Request.fail("1", "用户不存在");
         }
+        // the profile screen sends the whole form; the company chooser sends only the company
         String name = r.str("username").trim();
-        if (name.isEmpty()) {
+        if (r.has("username") && name.isEmpty()) {
             return Request.fail("1", "请输入昵称");
         }
         if (name.codePointCount(0, name.length()) > MAX_NAME) {
@@ -60,7 +426,9 @@ final class MeHandlers {
                 fields.addProperty(f, r.str(f));
             }
         }
-        fields.addProperty("username", name);
+        if (r.has("username")) {
+            fields.addProperty("username", name);
+        }
         r.store.update("users", "userid", userId, fields);
         return Request.ok();
     }

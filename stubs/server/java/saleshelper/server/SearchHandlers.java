@@ -88,6 +88,8 @@ final class SearchHandlers {
                 // the live tab has no paging: the featured and replay lists come whole
                 reply.add("jingpinlist", page(official, 0, official.size()));
                 reply.add("zhibolist", page(others, 0, others.size()));
+                // the circle's course picker reads the same results as one paged list
+                reply.add("livelist", page(lives, page, PAGE_SIZE));
             }
         }
         if (all || "2".equals(type)) {

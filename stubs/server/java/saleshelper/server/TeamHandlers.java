@@ -25,6 +25,19 @@ import java.util.Locale;
  * application (team-65); join requests (team-33 list, team-34 detail, team-47 agree or ignore);
  * admins (team-28 list, team-29 revoke).
  * <p>
+ * Members and org chart: departments and members under a department (team-04), member lists and
+ * search (team-26, team-31), hand over the team, add sub-admins, remove members, place members in
+ * a department (team-27, 30, 46, 71), add, rename and delete a department (team-57, 58, 59), take a
+ * member out of one, set his position (team-60, 61), one's card name (team-10). Team info: edit
+ * (team-36), disband (team-45), leave (team-48). Notices ("teamNotices", read marks in
+ * "teamNoticeReads"): publish, admin list, recall/delete/edit (team-50, 51, 56), members' list and
+ * detail (team-37, 38). Training: lessons of courses ("teamLessons": team-07 create, 09 list, 11
+ * detail, 12 edit, 63 delete) and trainings sent to members ("teamTrains": team-06 publish, 39 my
+ * trainings, 40 their courses). Data library ("teamFiles": type "1" folder / "0" file, folderid ""
+ * = root): list (team-84), md5 check (team-80: a file the server already holds needs no upload),
+ * save uploaded files (team-81), folders (team-82 create, 83 delete, 89 rename), search (team-85),
+ * move and delete files (team-86, 87).
+ * <p>
  * A caller who is not an active member of the team gets status "1" "你不是该团队成员"; an admin-only
  * code called by a plain member gets "1" "没有操作权限".
  */
@@ -52,6 +65,48 @@ final class TeamHandlers {
         SalesServer.register("team-47", TeamHandlers::handleJoinRequest);
         SalesServer.register("team-28", TeamHandlers::admins);
         SalesServer.register("team-29", TeamHandlers::revokeAdmin);
+        // members, org chart and departments
+        SalesServer.register("team-04", TeamHandlers::orgNodes);
+        SalesServer.register("team-26", TeamHandlers::memberList);
+        SalesServer.register("team-31", TeamHandlers::searchMembers);
+        SalesServer.register("team-27", TeamHandlers::handOverCreator);
+        SalesServer.register("team-30", TeamHandlers::addAdmins);
+        SalesServer.register("team-46", TeamHandlers::removeMembers);
+        SalesServer.register("team-71", TeamHandlers::moveMembersToGroup);
+        SalesServer.register("team-57", TeamHandlers::addGroup);
+        SalesServer.register("team-58", TeamHandlers::renameGroup);
+        SalesServer.register("team-59", TeamHandlers::deleteGroup);
+        SalesServer.register("team-60", TeamHandlers::takeOutOfGroup);
+        SalesServer.register("team-61", TeamHandlers::setPosition);
+        SalesServer.register("team-10", TeamHandlers::setCardName);
+        // team info and notices
+        SalesServer.register("team-36", TeamHandlers::editTeam);
+        SalesServer.register("team-45", TeamHandlers::disbandTeam);
+        SalesServer.register("team-48", TeamHandlers::quitTeam);
+        SalesServer.register("team-50", TeamHandlers::publishNotice);
+        SalesServer.register("team-51", TeamHandlers::publishedNotices);
+        SalesServer.register("team-56", TeamHandlers::changeNotice);
+        SalesServer.register("team-37", TeamHandlers::memberNotices);
+        SalesServer.register("team-38", TeamHandlers::noticeDetail);
+        // training: lessons and trainings
+        SalesServer.register("team-07", TeamHandlers::createLesson);
+        SalesServer.register("team-09", TeamHandlers::lessons);
+        SalesServer.register("team-11", TeamHandlers::lessonDetail);
+        SalesServer.register("team-12", TeamHandlers::editLesson);
+        SalesServer.register("team-63", TeamHandlers::deleteLesson);
+        SalesServer.register("team-06", TeamHandlers::publishTrain);
+        SalesServer.register("team-39", TeamHandlers::myTrains);
+        SalesServer.register("team-40", TeamHandlers::trainLessons);
+        // data library
+        SalesServer.register("team-84", TeamHandlers::libraryFiles);
+        SalesServer.register("team-80", TeamHandlers::knownFiles);
+        SalesServer.register("team-81", TeamHandlers::saveFiles);
+        SalesServer.register("team-82", TeamHandlers::createFolder);
+        SalesServer.register("team-83", TeamHandlers::deleteFolder);
+        SalesServer.register("team-85", TeamHandlers::searchFiles);
+        SalesServer.register("team-86", TeamHandlers::moveFiles);
+        SalesServer.register("team-87", TeamHandlers::deleteFiles);
+        SalesServer.register("team-89", TeamHandlers::renameFolder);
     }
 
     /* ===== helpers ===== */
@@ -167,7 +222,8 @@ final class TeamHandlers {
         reply.addProperty("teamname", Store.text(team, "teamname"));
         reply.addProperty("coverimg", Store.text(team, "coverimg"));
         reply.addProperty("memberid", Store.text(m, "memberid"));
-        reply.addProperty("roleid", Store.text(m, "roleid"));
+        // the data library (the one screen the home hands it to) compares roles as "01"/"02"/"03"
+        reply.addProperty("roleid", "0" + Store.text(m, "roleid"));
         boolean waiting = false;
         for (JsonObject a : r.store.rows("teamApplies", "teamid", teamId)) {
             waiting |= "0".equals(Store.text(a, "type"));
@@ -557,5 +613,1263 @@ final class TeamHandlers {
             }
         }
         return Request.fail("1", "该成员不是管理员");
+    }
+
+    /* ===== members, org chart and departments ===== */
+
+    /** The refusal for a caller who is not a member, or not an admin when adminOnly; null when allowed. */
+    static JsonObject refusal(JsonObject m, boolean adminOnly) {
+        if (m == null) {
+            return notMember();
+        }
+        return adminOnly && !isAdmin(m) ? Request.fail("1", NO_RIGHT) : null;
+    }
+
+    static JsonObject group(Store store, String teamId, String groupId) {
+        JsonObject g = store.find("teamGroups", "groupid", groupId);
+        return g != null && teamId.equals(Store.text(g, "teamid")) ? g : null;
+    }
+
+    /** The group and every department below it. */
+    static List<String> subtree(Store store, String teamId, String groupId) {
+        List<String> ids = new ArrayList<>();
+        ids.add(groupId);
+        for (int i = 0; i < ids.size(); i++) {
+            for (JsonObject g : store.rows("teamGroups", "parentid", ids.get(i))) {
+                if (teamId.equals(Store.text(g, "teamid"))) {
+                    ids.add(Store.text(g, "groupid"));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** Ids of the departments above a group, outermost first. */
+    static JsonArray parents(Store store, String teamId, String groupId) {
+        List<String> up = new ArrayList<>();
+        JsonObject g = group(store, teamId, groupId);
+        while (g != null && !Store.text(g, "parentid").isEmpty() && up.size() < 50) {
+            up.add(0, Store.text(g, "parentid"));
+            g = group(store, teamId, Store.text(g, "parentid"));
+        }
+        JsonArray a = new JsonArray();
+        up.forEach(a::add);
+        return a;
+    }
+
+    /** A member as the org chart and member lists show it (NodeInfo / TeamUserInfo). */
+    static JsonObject memberNode(Store store, JsonObject m) {
+        JsonObject n = userInfo(m);
+        String teamId = Store.text(m, "teamid");
+        String groupId = Store.text(m, "groupid");
+        JsonObject g = groupId.isEmpty() ? null : group(store, teamId, groupId);
+        n.addProperty("type", "member");
+        n.addProperty("position", Store.text(m, "jobname"));
+        n.addProperty("parentid", groupId);
+        n.addProperty("groupname", g == null ? "" : Store.text(g, "groupname"));
+        JsonArray all = parents(store, teamId, groupId);
+        if (!groupId.isEmpty()) {
+            all.add(groupId);
+        }
+        n.add("allparentidlist", all);
+        return n;
+    }
+
+    /**
+     * Team04Info: the departments right under groupid ("" = top level) with their head counts and
+     * the members placed in it; type "6" (or a keyword: the add-member search) lists every member
+     * instead, to pick from.
+     */
+    static JsonObject orgNodes(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        String key = r.str("keyword").trim();
+        JsonArray nodes = new JsonArray();
+        if ("6".equals(r.str("type")) || !key.isEmpty()) {
+            for (JsonObject x : members(r.store, teamId)) {
+                if (key.isEmpty() || Store.text(x, "username").contains(key) || Store.text(x, "mobile").contains(key)) {
+                    nodes.add(memberNode(r.store, x));
+                }
+            }
+        } else {
+            String groupId = r.str("groupid");
+            if (!groupId.isEmpty() && group(r.store, teamId, groupId) == null) {
+                return Request.fail("1", "部门不存在");
+            }
+            for (JsonObject g : r.store.rows("teamGroups", "teamid", teamId)) {
+                if (groupId.equals(Store.text(g, "parentid"))) {
+                    List<String> inside = subtree(r.store, teamId, Store.text(g, "groupid"));
+                    int count = 0;
+                    for (JsonObject x : members(r.store, teamId)) {
+                        count += inside.contains(Store.text(x, "groupid")) ? 1 : 0;
+                    }
+                    JsonObject n = new JsonObject();
+                    n.addProperty("type", "group");
+                    n.addProperty("groupid", Store.text(g, "groupid"));
+                    n.addProperty("groupname", Store.text(g, "groupname"));
+                    n.addProperty("membernum", String.valueOf(count));
+                    n.add("allparentidlist", parents(r.store, teamId, Store.text(g, "groupid")));
+                    nodes.add(n);
+                }
+            }
+            for (JsonObject x : members(r.store, teamId)) {
+                if (groupId.equals(Store.text(x, "groupid"))) {
+                    nodes.add(memberNode(r.store, x));
+                }
+            }
+        }
+        JsonObject team = r.store.find("teams", "teamid", teamId);
+        JsonObject reply = Request.ok();
+        reply.addProperty("role", Store.text(m, "roleid"));
+        reply.addProperty("sharetitle", "邀请你加入" + Store.text(team, "teamname"));
+        reply.addProperty("sharecontent", "加入团队，一起学习");
+        reply.addProperty("shareurl", "{host}/iweb/team/join.html?teamid=" + teamId);
+        reply.addProperty("shareimg", Store.text(team, "listimg"));
+        reply.add("nodelist", nodes);
+        return reply;
+    }
+
+    /**
+     * TEAM26Info {userlist}: the members (type "2", adding sub-admins: the plain members; type "3",
+     * handing over: everyone but the caller), with the team's name and the caller's role.
+     */
+    static JsonObject memberList(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        String type = r.str("type");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject x : members(r.store, teamId)) {
+            boolean skip = ("2".equals(type) && !"3".equals(Store.text(x, "roleid")))
+                    || ("3".equals(type) && Store.text(x, "memberid").equals(Store.text(m, "memberid")));
+            if (!skip) {
+                rows.add(memberNode(r.store, x));
+            }
+        }
+        return teamMembersReply(r.store, teamId, m, rows);
+    }
+
+    static JsonObject teamMembersReply(Store store, String teamId, JsonObject m, List<JsonObject> rows) {
+        JsonObject team = store.find("teams", "teamid", teamId);
+        JsonObject reply = Request.ok();
+        reply.addProperty("teamid", teamId);
+        reply.addProperty("teamname", Store.text(team, "teamname"));
+        reply.addProperty("introduce", Store.text(team, "introduce"));
+        reply.addProperty("createtime", Store.text(team, "createtime"));
+        reply.addProperty("role", Store.text(m, "roleid"));
+        reply.addProperty("memberid", Store.text(m, "memberid"));
+        reply.addProperty("userid", Store.text(m, "userid"));
+        reply.addProperty("username", Store.text(m, "username"));
+        reply.add("userlist", array(rows));
+        return reply;
+    }
+
+    /** TEAM26Info {userlist: members whose name or mobile contains keyword}. */
+    static JsonObject searchMembers(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        String key = r.str("keyword").trim();
+        if (key.isEmpty()) {
+            return Request.fail("1", "请输入搜索内容");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject x : members(r.store, teamId)) {
+            if (Store.text(x, "username").contains(key) || Store.text(x, "mobile").contains(key)) {
+                rows.add(memberNode(r.store, x));
+            }
+        }
+        return teamMembersReply(r.store, teamId, m, rows);
+    }
+
+    /** An active member of the team by memberid, or null. */
+    static JsonObject teamMember(Store store, String teamId, String memberId) {
+        JsonObject x = store.find("teamMembers", "memberid", memberId);
+        return x != null && teamId.equals(Store.text(x, "teamid")) && "0".equals(Store.text(x, "status")) ? x : null;
+    }
+
+    /** The memberids of a list of plain ids or of {memberid} objects. */
+    static List<String> memberIds(Request r, String field) {
+        List<String> ids = new ArrayList<>();
+        if (r.option.has(field) && r.option.get(field).isJsonArray()) {
+            for (com.google.gson.JsonElement e : r.option.getAsJsonArray(field)) {
+                if (e.isJsonObject()) {
+                    ids.add(Store.text(e.getAsJsonObject(), "memberid"));
+                } else if (e.isJsonPrimitive()) {
+                    ids.add(e.getAsString());
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** The creator hands the team over to another member (adminid) and becomes a plain member. */
+    static JsonObject handOverCreator(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        if (!"1".equals(Store.text(m, "roleid"))) {
+            return Request.fail("1", NO_RIGHT);
+        }
+        JsonObject to = teamMember(r.store, teamId, r.str("adminid"));
+        if (to == null || Store.text(to, "memberid").equals(Store.text(m, "memberid"))) {
+            return Request.fail("1", "请选择主管理员");
+        }
+        r.store.update("teamMembers", "memberid", Store.text(to, "memberid"), field("roleid", "1"));
+        r.store.update("teamMembers", "memberid", Store.text(m, "memberid"), field("roleid", "3"));
+        r.store.update("teams", "teamid", teamId, field("creator", Store.text(to, "userid")));
+        return Request.ok();
+    }
+
+    /** The creator makes plain members (adminlist) sub-admins. */
+    static JsonObject addAdmins(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        if (!"1".equals(Store.text(m, "roleid"))) {
+            return Request.fail("1", NO_RIGHT);
+        }
+        List<String> ids = memberIds(r, "adminlist");
+        if (ids.isEmpty()) {
+            return Request.fail("1", "请添加子管理员");
+        }
+        for (String id : ids) {
+            JsonObject x = teamMember(r.store, teamId, id);
+            if (x == null || !"3".equals(Store.text(x, "roleid"))) {
+                return Request.fail("1", "只能把普通成员设为子管理员");
+            }
+        }
+        ids.forEach(id -> r.store.update("teamMembers", "memberid", id, field("roleid", "2")));
+        return Request.ok();
+    }
+
+    /** Admins remove members (personlist); nobody removes himself, sub-admins remove no admin. */
+    static JsonObject removeMembers(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        JsonObject refused = refusal(m, true);
+        if (refused != null) {
+            return refused;
+        }
+        List<String> ids = memberIds(r, "personlist");
+        if (ids.isEmpty()) {
+            return Request.fail("1", "请选择成员");
+        }
+        for (String id : ids) {
+            JsonObject x = teamMember(r.store, teamId, id);
+            if (x == null) {
+                return Request.fail("1", "成员不存在");
+            }
+            if (id.equals(Store.text(m, "memberid"))) {
+                return Request.fail("1", "不允许删除自己");
+            }
+            if ("1".equals(Store.text(x, "roleid")) || ("2".equals(Store.text(m, "roleid")) && isAdmin(x))) {
+                return Request.fail("1", "不允许删除其他管理员");
+            }
+        }
+        ids.forEach(id -> r.store.update("teamMembers", "memberid", id, field("status", "1")));
+        return Request.ok();
+    }
+
+    /** Admins place members (memberlist of {parentid, memberid}, or memberidlist) in department groupid. */
+    static JsonObject moveMembersToGroup(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String groupId = r.str("groupid");
+        if (!groupId.isEmpty() && group(r.store, teamId, groupId) == null) {
+            return Request.fail("1", "部门不存在");
+        }
+        List<String> ids = memberIds(r, "memberlist");
+        ids.addAll(memberIds(r, "memberidlist"));
+        if (ids.isEmpty()) {
+            return Request.fail("1", "请选择成员");
+        }
+        for (String id : ids) {
+            if (teamMember(r.store, teamId, id) == null) {
+                return Request.fail("1", "成员不存在");
+            }
+        }
+        ids.forEach(id -> r.store.update("teamMembers", "memberid", id, field("groupid", groupId)));
+        return Request.ok();
+    }
+
+    /** The refusal for a bad department name under parentId (other than groupId itself), or null. */
+    static JsonObject badGroupName(Store store, String teamId, String parentId, String name, String groupId) {
+        if (name.isEmpty()) {
+            return Request.fail("1", "部门名称不能为空");
+        }
+        if (name.length() > 20) {
+            return Request.fail("1", "部门名称最多20个字");
+        }
+        for (JsonObject g : store.rows("teamGroups", "teamid", teamId)) {
+            if (parentId.equals(Store.text(g, "parentid")) && name.equals(Store.text(g, "groupname"))
+                    && !groupId.equals(Store.text(g, "groupid"))) {
+                return Request.fail("1", "该部门已存在");
+            }
+        }
+        return null;
+    }
+
+    /** Admins add a department {groupname, parentid} ("" = top level): {groupid}. */
+    static JsonObject addGroup(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String parentId = r.str("parentid");
+        if (!parentId.isEmpty() && group(r.store, teamId, parentId) == null) {
+            return Request.fail("1", "上级部门不存在");
+        }
+        String name = r.str("groupname").trim();
+        JsonObject bad = badGroupName(r.store, teamId, parentId, name, "");
+        if (bad != null) {
+            return bad;
+        }
+        JsonObject g = new JsonObject();
+        g.addProperty("groupid", r.store.newId("g"));
+        g.addProperty("teamid", teamId);
+        g.addProperty("groupname", name);
+        g.addProperty("parentid", parentId);
+        r.store.insert("teamGroups", g);
+        JsonObject reply = Request.ok();
+        reply.addProperty("groupid", Store.text(g, "groupid"));
+        return reply;
+    }
+
+    static JsonObject renameGroup(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject g = group(r.store, teamId, r.str("groupid"));
+        if (g == null) {
+            return Request.fail("1", "部门不存在");
+        }
+        String name = r.str("groupname").trim();
+        JsonObject bad = badGroupName(r.store, teamId, Store.text(g, "parentid"), name, Store.text(g, "groupid"));
+        if (bad != null) {
+            return bad;
+        }
+        r.store.update("teamGroups", "groupid", Store.text(g, "groupid"), field("groupname", name));
+        return Request.ok();
+    }
+
+    /** Admins delete an empty department (no members, no departments under it). */
+    static JsonObject deleteGroup(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject g = group(r.store, teamId, r.str("groupid"));
+        if (g == null) {
+            return Request.fail("1", "部门不存在");
+        }
+        String groupId = Store.text(g, "groupid");
+        boolean used = !r.store.rows("teamGroups", "parentid", groupId).isEmpty();
+        for (JsonObject x : members(r.store, teamId)) {
+            used |= groupId.equals(Store.text(x, "groupid"));
+        }
+        if (used) {
+            return Request.fail("1", "请先移出该部门的成员和子部门");
+        }
+        r.store.delete("teamGroups", "groupid", groupId);
+        return Request.ok();
+    }
+
+    /** Admins take a member (pmemberid) out of department groupid: he moves up to its parent. */
+    static JsonObject takeOutOfGroup(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject x = teamMember(r.store, teamId, r.str("pmemberid"));
+        JsonObject g = group(r.store, teamId, r.str("groupid"));
+        if (x == null || g == null || !Store.text(g, "groupid").equals(Store.text(x, "groupid"))) {
+            return Request.fail("1", "该成员不在此部门");
+        }
+        r.store.update("teamMembers", "memberid", Store.text(x, "memberid"), field("groupid", Store.text(g, "parentid")));
+        return Request.ok();
+    }
+
+    /** Admins set a member's (pmemberid) position. */
+    static JsonObject setPosition(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject x = teamMember(r.store, teamId, r.str("pmemberid"));
+        if (x == null) {
+            return Request.fail("1", "成员不存在");
+        }
+        String position = r.str("position").trim();
+        if (position.isEmpty()) {
+            return Request.fail("1", "职位名称不能为空");
+        }
+        if (position.length() > 20) {
+            return Request.fail("1", "职位名称最多20个字");
+        }
+        r.store.update("teamMembers", "memberid", Store.text(x, "memberid"), field("jobname", position));
+        return Request.ok();
+    }
+
+    /** The caller's name on his team card {username}. */
+    static JsonObject setCardName(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        String name = r.str("username").trim();
+        if (name.isEmpty()) {
+            return Request.fail("1", "请输入名称");
+        }
+        if (name.length() > 20) {
+            return Request.fail("1", "名称最多20个字");
+        }
+        r.store.update("teamMembers", "memberid", Store.text(m, "memberid"), field("username", name));
+        return Request.ok();
+    }
+
+    /* ===== team info ===== */
+
+    /** Admins change the team's introduce, teamname, coverimg or logo (the fields sent). */
+    static JsonObject editTeam(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject change = new JsonObject();
+        if (r.has("introduce")) {
+            String introduce = r.str("introduce").trim();
+            if (introduce.length() > 1000) {
+                return Request.fail("1", "团队简介最多1000字");
+            }
+            change.addProperty("introduce", introduce);
+        }
+        if (r.has("teamname")) {
+            String name = r.str("teamname").trim();
+            if (name.isEmpty()) {
+                return Request.fail("1", "请填写团队名称");
+            }
+            if (name.length() > 20) {
+                return Request.fail("1", "团队名称不能超过20个字");
+            }
+            change.addProperty("teamname", name);
+        }
+        if (!r.str("coverimg").isEmpty()) {
+            change.addProperty("coverimg", r.str("coverimg"));
+        }
+        if (!r.str("logo").isEmpty()) {
+            change.addProperty("listimg", r.str("logo"));
+        }
+        if (change.size() == 0) {
+            return Request.fail("1", "没有要修改的内容");
+        }
+        r.store.update("teams", "teamid", teamId, change);
+        return Request.ok();
+    }
+
+    /** The creator disbands the team. */
+    static JsonObject disbandTeam(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        if (!"1".equals(Store.text(m, "roleid"))) {
+            return Request.fail("1", NO_RIGHT);
+        }
+        r.store.update("teams", "teamid", teamId, field("status", "2"));
+        return Request.ok();
+    }
+
+    /** A member leaves the team (the creator hands it over first): {teamid: another team of his, or ""}. */
+    static JsonObject quitTeam(Request r) {
+        String teamId = r.str("teamid");
+        String userId = r.userId();
+        JsonObject m = member(r.store, teamId, userId);
+        if (m == null) {
+            return notMember();
+        }
+        if ("1".equals(Store.text(m, "roleid"))) {
+            return Request.fail("1", "请先更换主管理员再退出团队");
+        }
+        r.store.update("teamMembers", "memberid", Store.text(m, "memberid"), field("status", "1"));
+        String next = "";
+        for (JsonObject x : r.store.rows("teamMembers", "userid", userId)) {
+            if (next.isEmpty() && member(r.store, Store.text(x, "teamid"), userId) != null) {
+                next = Store.text(x, "teamid");
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("teamid", next);
+        return reply;
+    }
+
+    /* ===== notices ===== */
+
+    static JsonObject badNotice(String title, String content) {
+        if (title.isEmpty() || content.isEmpty()) {
+            return Request.fail("1", "通知标题和内容不能为空~");
+        }
+        if (title.length() > 30) {
+            return Request.fail("1", "通知标题最多30字");
+        }
+        return content.length() > 2000 ? Request.fail("1", "通知内容最多2000字") : null;
+    }
+
+    /** Admins publish a notice {title, content} to the team. */
+    static JsonObject publishNotice(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String title = r.str("title").trim();
+        String content = r.str("content").trim();
+        JsonObject bad = badNotice(title, content);
+        if (bad != null) {
+            return bad;
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("noticeid", r.store.newId("n"));
+        n.addProperty("teamid", teamId);
+        n.addProperty("userid", r.userId());
+        n.addProperty("title", title);
+        n.addProperty("content", content);
+        n.addProperty("createtime", now());
+        n.addProperty("isrecall", "N");
+        r.store.insert("teamNotices", n);
+        JsonObject reply = Request.ok();
+        reply.addProperty("noticeid", Store.text(n, "noticeid"));
+        return reply;
+    }
+
+    static JsonObject noticeRow(Store store, JsonObject n, String userId) {
+        JsonObject o = new JsonObject();
+        for (String f : new String[]{"noticeid", "title", "content", "createtime", "isrecall"}) {
+            o.addProperty(f, Store.text(n, f));
+        }
+        boolean read = false;
+        for (JsonObject x : store.rows("teamNoticeReads", "noticeid", Store.text(n, "noticeid"))) {
+            read |= userId.equals(Store.text(x, "userid"));
+        }
+        o.addProperty("isnew", read ? "N" : "Y");
+        return o;
+    }
+
+    static List<JsonObject> notices(Store store, String teamId, String userId) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : store.rows("teamNotices", "teamid", teamId)) {
+            rows.add(0, noticeRow(store, n, userId));
+        }
+        return rows;
+    }
+
+    /** {list: the team's notices, latest first}, for admins. */
+    static JsonObject publishedNotices(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject reply = Request.ok();
+        reply.add("list", array(page(notices(r.store, teamId, r.userId()), r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** Admins recall (type "1"), delete ("2") or edit ("3": title, content) a notice. */
+    static JsonObject changeNotice(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject n = r.store.find("teamNotices", "noticeid", r.str("noticeid"));
+        if (n == null || !teamId.equals(Store.text(n, "teamid"))) {
+            return Request.fail("1", "通知不存在");
+        }
+        String id = Store.text(n, "noticeid");
+        switch (r.str("type")) {
+            case "1":
+                r.store.update("teamNotices", "noticeid", id, field("isrecall", "Y"));
+                return Request.ok();
+            case "2":
+                r.store.delete("teamNotices", "noticeid", id);
+                return Request.ok();
+            case "3":
+                String title = r.str("title").trim();
+                String content = r.str("content").trim();
+                JsonObject bad = badNotice(title, content);
+                if (bad != null) {
+                    return bad;
+                }
+                JsonObject change = field("title", title);
+                change.addProperty("content", content);
+                r.store.update("teamNotices", "noticeid", id, change);
+                return Request.ok();
+            default:
+                return Request.fail("1", "不支持的操作");
+        }
+    }
+
+    /** Team37Info {noticelist: the team's notices, latest first, isnew for unread ones}. */
+    static JsonObject memberNotices(Request r) {
+        String teamId = r.str("teamid");
+        if (member(r.store, teamId, r.userId()) == null) {
+            return notMember();
+        }
+        JsonObject reply = Request.ok();
+        reply.add("noticelist", array(page(notices(r.store, teamId, r.userId()), r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** Team38Info: a notice with its author; reading it marks it read. */
+    static JsonObject noticeDetail(Request r) {
+        JsonObject n = r.store.find("teamNotices", "noticeid", r.str("noticeid"));
+        if (n == null) {
+            return Request.fail("1", "通知不存在");
+        }
+        String teamId = Store.text(n, "teamid");
+        if (member(r.store, teamId, r.userId()) == null) {
+            return notMember();
+        }
+        if ("Y".equals(Store.text(n, "isrecall"))) {
+            return Request.fail("1", "该通知已撤回");
+        }
+        boolean read = false;
+        for (JsonObject x : r.store.rows("teamNoticeReads", "noticeid", Store.text(n, "noticeid"))) {
+            read |= r.userId().equals(Store.text(x, "userid"));
+        }
+        if (!read) {
+            JsonObject x = field("noticeid", Store.text(n, "noticeid"));
+            x.addProperty("userid", r.userId());
+            r.store.insert("teamNoticeReads", x);
+        }
+        JsonObject author = null;
+        for (JsonObject x : r.store.rows("teamMembers", "teamid", teamId)) {
+            if (Store.text(n, "userid").equals(Store.text(x, "userid"))) {
+                author = x;
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("title", Store.text(n, "title"));
+        reply.addProperty("content", Store.text(n, "content"));
+        reply.addProperty("createtime", Store.text(n, "createtime"));
+        reply.addProperty("username", Store.text(author, "username"));
+        reply.addProperty("headurl", Store.text(author, "headurl"));
+        return reply;
+    }
+
+    /* ===== training: lessons ===== */
+
+    /** The courses of a lesson request ({type, courseid, order}), checked against the course table; null when one is unknown. */
+    static JsonArray lessonCourses(Request r) {
+        JsonArray out = new JsonArray();
+        if (!r.option.has("list") || !r.option.get("list").isJsonArray()) {
+            return out;
+        }
+        for (com.google.gson.JsonElement e : r.option.getAsJsonArray("list")) {
+            if (!e.isJsonObject()) {
+                return null;
+            }
+            JsonObject c = e.getAsJsonObject();
+            if (r.store.find("courses", "courseid", Store.text(c, "courseid")) == null) {
+                return null;
+            }
+            JsonObject x = field("courseid", Store.text(c, "courseid"));
+            x.addProperty("type", Store.text(c, "type"));
+            x.addProperty("order", Store.text(c, "order"));
+            out.add(x);
+        }
+        return out;
+    }
+
+    static JsonObject badLesson(Request r, String name, JsonArray courses) {
+        if (name.isEmpty()) {
+            return Request.fail("1", "课程名称不能为空");
+        }
+        if (name.length() > 20) {
+            return Request.fail("1", "课程名称最多20个字");
+        }
+        if (courses == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        return courses.size() == 0 ? Request.fail("1", "请选择课程") : null;
+    }
+
+    /** Admins make a training lesson {lessonname, list: courses}: {lessonid, lessonname}. */
+    static JsonObject createLesson(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String name = r.str("lessonname").trim();
+        JsonArray courses = lessonCourses(r);
+        JsonObject bad = badLesson(r, name, courses);
+        if (bad != null) {
+            return bad;
+        }
+        JsonObject l = new JsonObject();
+        l.addProperty("lessonid", r.store.newId("l"));
+        l.addProperty("teamid", teamId);
+        l.addProperty("lessonname", name);
+        l.addProperty("createtime", today());
+        l.addProperty("creator", r.userId());
+        l.add("courses", courses);
+        r.store.insert("teamLessons", l);
+        JsonObject reply = Request.ok();
+        reply.addProperty("lessonid", Store.text(l, "lessonid"));
+        reply.addProperty("lessonname", name);
+        return reply;
+    }
+
+    /** {lessonlist: the team's lessons, latest first}. */
+    static JsonObject lessons(Request r) {
+        String teamId = r.str("teamid");
+        if (member(r.store, teamId, r.userId()) == null) {
+            return notMember();
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject l : r.store.rows("teamLessons", "teamid", teamId)) {
+            JsonObject o = field("lessonid", Store.text(l, "lessonid"));
+            o.addProperty("lessonname", Store.text(l, "lessonname"));
+            o.addProperty("createtime", Store.text(l, "createtime"));
+            o.addProperty("lessonnum", String.valueOf(l.getAsJsonArray("courses").size()));
+            rows.add(0, o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("lessonlist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** A lesson of a team the caller belongs to, or null. */
+    static JsonObject lesson(Request r, String lessonId) {
+        JsonObject l = r.store.find("teamLessons", "lessonid", lessonId);
+        return l != null && member(r.store, Store.text(l, "teamid"), r.userId()) != null ? l : null;
+    }
+
+    /** The courses of a lesson as TeamCourse rows, in their order. */
+    static JsonArray courseRows(Store store, JsonObject l) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (com.google.gson.JsonElement e : l.getAsJsonArray("courses")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject course = store.find("courses", "courseid", Store.text(c, "courseid"));
+            JsonObject o = field("courseid", Store.text(c, "courseid"));
+            o.addProperty("type", Store.text(c, "type"));
+            o.addProperty("order", Store.text(c, "order"));
+            o.addProperty("title", Store.text(course, "title"));
+            o.addProperty("lecturername", Store.text(course, "username"));
+            o.addProperty("listimg", Store.text(course, "listimg"));
+            o.addProperty("price", Store.text(course, "price"));
+            o.addProperty("nowprice", Store.text(course, "nowprice"));
+            rows.add(o);
+        }
+        rows.sort((a, b) -> Integer.compare(num(Store.text(a, "order")), num(Store.text(b, "order"))));
+        return array(rows);
+    }
+
+    static int num(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** {lessonname, list: its courses}. */
+    static JsonObject lessonDetail(Request r) {
+        JsonObject l = lesson(r, r.str("lessonid"));
+        if (l == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("lessonid", Store.text(l, "lessonid"));
+        reply.addProperty("lessonname", Store.text(l, "lessonname"));
+        reply.add("list", courseRows(r.store, l));
+        return reply;
+    }
+
+    static JsonObject editLesson(Request r) {
+        JsonObject l = lesson(r, r.str("lessonid"));
+        if (l == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        JsonObject refused = refusal(member(r.store, Store.text(l, "teamid"), r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String name = r.str("lessonname").trim();
+        JsonArray courses = lessonCourses(r);
+        JsonObject bad = badLesson(r, name, courses);
+        if (bad != null) {
+            return bad;
+        }
+        JsonObject change = field("lessonname", name);
+        change.add("courses", courses);
+        r.store.update("teamLessons", "lessonid", Store.text(l, "lessonid"), change);
+        return Request.ok();
+    }
+
+    static JsonObject deleteLesson(Request r) {
+        JsonObject l = lesson(r, r.str("lessonid"));
+        if (l == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        JsonObject refused = refusal(member(r.store, Store.text(l, "teamid"), r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        r.store.delete("teamLessons", "lessonid", Store.text(l, "lessonid"));
+        return Request.ok();
+    }
+
+    /* ===== training: trainings ===== */
+
+    /**
+     * Admins publish a training {trainname, lessonidlist, allmember "Y" or memberlist of
+     * {type "member" memberid | type "group" groupid}}: the members it reaches get it in their list.
+     */
+    static JsonObject publishTrain(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String name = r.str("trainname").trim();
+        if (name.isEmpty()) {
+            return Request.fail("1", "培训名称不能为空");
+        }
+        JsonArray lessonIds = new JsonArray();
+        if (r.option.has("lessonidlist") && r.option.get("lessonidlist").isJsonArray()) {
+            for (com.google.gson.JsonElement e : r.option.getAsJsonArray("lessonidlist")) {
+                JsonObject l = r.store.find("teamLessons", "lessonid", e.isJsonPrimitive() ? e.getAsString() : "");
+                if (l == null || !teamId.equals(Store.text(l, "teamid"))) {
+                    return Request.fail("1", "培训课程不存在");
+                }
+                lessonIds.add(Store.text(l, "lessonid"));
+            }
+        }
+        if (lessonIds.size() == 0) {
+            return Request.fail("1", "您还未选择培训课程");
+        }
+        List<String> reached = new ArrayList<>();
+        if ("Y".equals(r.str("allmember"))) {
+            members(r.store, teamId).forEach(x -> reached.add(Store.text(x, "memberid")));
+        } else if (r.option.has("memberlist") && r.option.get("memberlist").isJsonArray()) {
+            for (com.google.gson.JsonElement e : r.option.getAsJsonArray("memberlist")) {
+                JsonObject node = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+                if ("group".equals(Store.text(node, "type"))) {
+                    List<String> inside = subtree(r.store, teamId, Store.text(node, "groupid"));
+                    for (JsonObject x : members(r.store, teamId)) {
+                        if (inside.contains(Store.text(x, "groupid")) && !reached.contains(Store.text(x, "memberid"))) {
+                            reached.add(Store.text(x, "memberid"));
+                        }
+                    }
+                } else if (teamMember(r.store, teamId, Store.text(node, "memberid")) != null
+                        && !reached.contains(Store.text(node, "memberid"))) {
+                    reached.add(Store.text(node, "memberid"));
+                }
+            }
+        }
+        if (reached.isEmpty()) {
+            return Request.fail("1", "您还未添加执行成员");
+        }
+        JsonArray memberIds = new JsonArray();
+        reached.forEach(memberIds::add);
+        JsonObject t = new JsonObject();
+        t.addProperty("trainid", r.store.newId("tr"));
+        t.addProperty("teamid", teamId);
+        t.addProperty("trainname", name);
+        t.addProperty("creator", r.userId());
+        t.addProperty("sendtime", now());
+        t.addProperty("isrecall", "N");
+        t.add("lessonids", lessonIds);
+        t.add("memberids", memberIds);
+        r.store.insert("teamTrains", t);
+        JsonObject reply = Request.ok();
+        reply.addProperty("trainid", Store.text(t, "trainid"));
+        return reply;
+    }
+
+    static int courseCount(Store store, JsonObject t) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("lessonids")) {
+            JsonObject l = store.find("teamLessons", "lessonid", e.getAsString());
+            n += l == null ? 0 : l.getAsJsonArray("courses").size();
+        }
+        return n;
+    }
+
+    /** Team39Info {trainlist: the trainings sent to the caller, latest first}. */
+    static JsonObject myTrains(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : r.store.rows("teamTrains", "teamid", teamId)) {
+            if ("Y".equals(Store.text(t, "isrecall"))
+                    || !t.getAsJsonArray("memberids").contains(new com.google.gson.JsonPrimitive(Store.text(m, "memberid")))) {
+                continue;
+            }
+            JsonObject o = field("trainid", Store.text(t, "trainid"));
+            o.addProperty("trainname", Store.text(t, "trainname"));
+            o.addProperty("sendtime", Store.text(t, "sendtime"));
+            o.addProperty("createtime", Store.text(t, "sendtime"));
+            o.addProperty("membernum", String.valueOf(t.getAsJsonArray("memberids").size()));
+            o.addProperty("isrecall", "N");
+            o.addProperty("hasplayratio", "0%");
+            o.addProperty("dotestnum", "0");
+            o.addProperty("testnum", "0");
+            o.addProperty("truenum", "0");
+            o.addProperty("allcoursenum", String.valueOf(courseCount(r.store, t)));
+            rows.add(0, o);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("teamid", teamId);
+        reply.addProperty("finishtrainnum", "0");
+        reply.addProperty("totalplaytime", "0");
+        reply.add("trainlist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** Team03Info {lessonlist: the courses of a training, one LessonInfo each}. */
+    static JsonObject trainLessons(Request r) {
+        JsonObject t = r.store.find("teamTrains", "trainid", r.str("trainid"));
+        if (t == null || member(r.store, Store.text(t, "teamid"), r.userId()) == null) {
+            return Request.fail("1", "培训不存在");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("lessonids")) {
+            JsonObject l = r.store.find("teamLessons", "lessonid", e.getAsString());
+            if (l == null) {
+                continue;
+            }
+            for (com.google.gson.JsonElement c : courseRows(r.store, l)) {
+                JsonObject o = c.getAsJsonObject();
+                o.addProperty("lessonid", Store.text(l, "lessonid"));
+                o.addProperty("lessonname", Store.text(l, "lessonname"));
+                o.addProperty("hasplayratio", "0%");
+                o.add("sectionlist", new JsonArray());
+                rows.add(o);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("lessonlist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /* ===== data library ===== */
+
+    static JsonObject fileRow(Store store, JsonObject f, JsonObject caller) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"fileid", "folderid", "type", "filename", "filesize", "filemd5", "qnurl", "userid",
+                "username", "uploadtime", "fileimg"}) {
+            o.addProperty(k, Store.text(f, k));
+        }
+        if ("1".equals(Store.text(f, "type"))) {
+            o.addProperty("folderid", Store.text(f, "fileid"));
+            o.addProperty("filenum", String.valueOf(store.rows("teamFiles", "folderid", Store.text(f, "fileid")).size()));
+        }
+        o.addProperty("showdelete", isAdmin(caller) || Store.text(caller, "userid").equals(Store.text(f, "userid")));
+        return o;
+    }
+
+    /** A folder of the team ("" = the root, always there), or null. */
+    static boolean folderExists(Store store, String teamId, String folderId) {
+        if (folderId.isEmpty()) {
+            return true;
+        }
+        JsonObject f = store.find("teamFiles", "fileid", folderId);
+        return f != null && teamId.equals(Store.text(f, "teamid")) && "1".equals(Store.text(f, "type"));
+    }
+
+    /**
+     * Team84Info {filelist}: in folder folderid ("" = root) its folders first (type "1", with filenum;
+     * left out when showfolder is "N"), then its files (type "0"), latest first; personid keeps the
+     * files one member uploaded.
+     */
+    static JsonObject libraryFiles(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        String folderId = r.str("folderid");
+        if (!folderExists(r.store, teamId, folderId)) {
+            return Request.fail("1", "文件夹不存在");
+        }
+        String person = r.str("personid");
+        List<JsonObject> folders = new ArrayList<>();
+        List<JsonObject> files = new ArrayList<>();
+        for (JsonObject f : r.store.rows("teamFiles", "teamid", teamId)) {
+            boolean folder = "1".equals(Store.text(f, "type"));
+            if (!folderId.equals(Store.text(f, "folderid")) || (folder && "N".equals(r.str("showfolder")))
+                    || (!folder && !person.isEmpty() && !person.equals(Store.text(f, "userid")))) {
+                continue;
+            }
+            (folder ? folders : files).add(0, fileRow(r.store, f, m));
+        }
+        folders.addAll(files);
+        JsonObject reply = Request.ok();
+        reply.add("filelist", array(page(folders, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** {filelist: for each md5 sent, isexist "1" and its qnurl when the server already holds that file}. */
+    static JsonObject knownFiles(Request r) {
+        JsonArray out = new JsonArray();
+        if (r.option.has("filelist") && r.option.get("filelist").isJsonArray()) {
+            for (com.google.gson.JsonElement e : r.option.getAsJsonArray("filelist")) {
+                String md5 = e.isJsonPrimitive() ? e.getAsString() : "";
+                JsonObject known = md5.isEmpty() ? null : r.store.find("teamFiles", "filemd5", md5);
+                JsonObject o = field("filemd5", md5);
+                o.addProperty("isexist", known == null ? "0" : "1");
+                o.addProperty("qnurl", known == null ? "" : Store.text(known, "qnurl"));
+                out.add(o);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("filelist", out);
+        return reply;
+    }
+
+    /** Saves uploaded files {folderid, filelist: {filename, filemd5, filesize, qnurl, filetype}} in a folder. */
+    static JsonObject saveFiles(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        String folderId = r.str("folderid");
+        if (!folderExists(r.store, teamId, folderId)) {
+            return Request.fail("1", "文件夹不存在");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        if (r.option.has("filelist") && r.option.get("filelist").isJsonArray()) {
+            for (com.google.gson.JsonElement e : r.option.getAsJsonArray("filelist")) {
+                JsonObject in = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+                String name = Store.text(in, "filename").trim();
+                String url = Store.text(in, "qnurl");
+                if (name.isEmpty() || !url.startsWith("http")) {
+                    return Request.fail("1", "文件未上传完成");
+                }
+                JsonObject f = new JsonObject();
+                f.addProperty("fileid", r.store.newId("f"));
+                f.addProperty("teamid", teamId);
+                f.addProperty("folderid", folderId);
+                f.addProperty("type", "0");
+                f.addProperty("filename", name);
+                f.addProperty("filesize", Store.text(in, "filesize"));
+                f.addProperty("filemd5", Store.text(in, "filemd5"));
+                f.addProperty("qnurl", url);
+                f.addProperty("userid", r.userId());
+                f.addProperty("username", Store.text(m, "username"));
+                f.addProperty("uploadtime", today());
+                f.addProperty("fileimg", "");
+                rows.add(f);
+            }
+        }
+        if (rows.isEmpty()) {
+            return Request.fail("1", "请选择文件");
+        }
+        rows.forEach(f -> r.store.insert("teamFiles", f));
+        return Request.ok();
+    }
+
+    static JsonObject badFolderName(Store store, String teamId, String parent, String name) {
+        if (name.isEmpty()) {
+            return Request.fail("1", "文件夹名称不能为空");
+        }
+        if (name.length() > 15) {
+            return Request.fail("1", "文件夹名称不能超过15个字");
+        }
+        for (JsonObject f : store.rows("teamFiles", "teamid", teamId)) {
+            if ("1".equals(Store.text(f, "type")) && parent.equals(Store.text(f, "folderid")) && name.equals(Store.text(f, "filename"))) {
+                return Request.fail("1", "文件夹名称已存在");
+            }
+        }
+        return null;
+    }
+
+    /** Admins create a folder {foldername, parentfolderid}: {folderid}. */
+    static JsonObject createFolder(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        JsonObject refused = refusal(m, true);
+        if (refused != null) {
+            return refused;
+        }
+        String parent = r.str("parentfolderid");
+        String name = r.str("foldername").trim();
+        JsonObject bad = !folderExists(r.store, teamId, parent) ? Request.fail("1", "文件夹不存在")
+                : badFolderName(r.store, teamId, parent, name);
+        if (bad != null) {
+            return bad;
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("fileid", r.store.newId("fd"));
+        f.addProperty("teamid", teamId);
+        f.addProperty("folderid", parent);
+        f.addProperty("type", "1");
+        f.addProperty("filename", name);
+        f.addProperty("userid", r.userId());
+        f.addProperty("username", Store.text(m, "username"));
+        f.addProperty("uploadtime", today());
+        f.addProperty("fileimg", "");
+        r.store.insert("teamFiles", f);
+        JsonObject reply = Request.ok();
+        reply.addProperty("folderid", Store.text(f, "fileid"));
+        return reply;
+    }
+
+    /** Admins delete a folder with the files in it. */
+    static JsonObject deleteFolder(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String folderId = r.str("folderid");
+        if (folderId.isEmpty() || !folderExists(r.store, teamId, folderId)) {
+            return Request.fail("1", "文件夹不存在");
+        }
+        r.store.delete("teamFiles", "folderid", folderId);
+        r.store.delete("teamFiles", "fileid", folderId);
+        return Request.ok();
+    }
+
+    /** Admins rename a folder {fileid, rename}. */
+    static JsonObject renameFolder(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String folderId = r.str("fileid");
+        if (folderId.isEmpty() || !folderExists(r.store, teamId, folderId)) {
+            return Request.fail("1", "文件夹不存在");
+        }
+        JsonObject f = r.store.find("teamFiles", "fileid", folderId);
+        String name = r.str("rename").trim();
+        JsonObject bad = name.equals(Store.text(f, "filename")) ? null : badFolderName(r.store, teamId, Store.text(f, "folderid"), name);
+        if (bad != null) {
+            return bad;
+        }
+        r.store.update("teamFiles", "fileid", folderId, field("filename", name));
+        return Request.ok();
+    }
+
+    /** The files of the team named by fileid in filelist; null when one is not a file of the team. */
+    static List<JsonObject> teamFiles(Request r, String teamId) {
+        List<JsonObject> out = new ArrayList<>();
+        if (r.option.has("filelist") && r.option.get("filelist").isJsonArray()) {
+            for (com.google.gson.JsonElement e : r.option.getAsJsonArray("filelist")) {
+                JsonObject f = r.store.find("teamFiles", "fileid", e.isJsonPrimitive() ? e.getAsString() : "");
+                if (f == null || !teamId.equals(Store.text(f, "teamid")) || !"0".equals(Store.text(f, "type"))) {
+                    return null;
+                }
+                out.add(f);
+            }
+        }
+        return out;
+    }
+
+    /** Moves files (filelist of fileids) to folder folderid ("" = root). */
+    static JsonObject moveFiles(Request r) {
+        String teamId = r.str("teamid");
+        if (member(r.store, teamId, r.userId()) == null) {
+            return notMember();
+        }
+        String folderId = r.str("folderid");
+        List<JsonObject> files = teamFiles(r, teamId);
+        if (files == null || files.isEmpty() || !folderExists(r.store, teamId, folderId)) {
+            return Request.fail("1", "文件不存在");
+        }
+        files.forEach(f -> r.store.update("teamFiles", "fileid", Store.text(f, "fileid"), field("folderid", folderId)));
+        return Request.ok();
+    }
+
+    /** Deletes files (filelist of fileids): one's own, or any as an admin. */
+    static JsonObject deleteFiles(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        List<JsonObject> files = teamFiles(r, teamId);
+        if (files == null || files.isEmpty()) {
+            return Request.fail("1", "文件不存在");
+        }
+        for (JsonObject f : files) {
+            if (!isAdmin(m) && !r.userId().equals(Store.text(f, "userid"))) {
+                return Request.fail("1", NO_RIGHT);
+            }
+        }
+        files.forEach(f -> r.store.delete("teamFiles", "fileid", Store.text(f, "fileid")));
+        return Request.ok();
+    }
+
+    /** {filelist: the team's files whose name contains keyword, of filetype (by name ending) when given}. */
+    static JsonObject searchFiles(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        if (m == null) {
+            return notMember();
+        }
+        String key = r.str("keyword").trim();
+        String type = r.str("filetype").trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject f : r.store.rows("teamFiles", "teamid", teamId)) {
+            String name = Store.text(f, "filename");
+            if ("0".equals(Store.text(f, "type")) && name.contains(key)
+                    && (type.isEmpty() || name.toLowerCase(Locale.ROOT).matches(".*\\.(" + java.util.regex.Pattern.quote(type) + ")$")
+                    || type.equals(extensionKind(name)))) {
+                rows.add(0, fileRow(r.store, f, m));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("filelist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    static String extensionKind(String name) {
+        String n = name.toLowerCase(Locale.ROOT);
+        if (n.matches(".*\\.(doc|docx|pdf|txt)$")) {
+            return "doc";
+        }
+        if (n.matches(".*\\.(xls|xlsx)$")) {
+            return "xls";
+        }
+        if (n.matches(".*\\.(ppt|pptx)$")) {
+            return "ppt";
+        }
+        if (n.matches(".*\\.(jpg|jpeg|png|gif)$")) {
+            return "image";
+        }
+        return n.matches(".*\\.(mp4|mov|avi)$") ? "video" : "";
     }
 }

@@ -14,8 +14,15 @@ import android.widget.TextView;
 import com.dalronia.carrytreasure.activity.community.CommunityDetailActivity;
 import com.dalronia.carrytreasure.activity.community.PublishQAndAnswerActivity;
 import com.dalronia.carrytreasure.activity.community.TagMoreActivity;
+import com.dalronia.carrytreasure.activity.community.XuanShangActivity;
 import com.dalronia.carrytreasure.activity.version4.CommunityHomeActivity;
+import com.dalronia.carrytreasure.activity.version5.knowledge.AnnouncementActivity;
+import com.dalronia.carrytreasure.activity.version5.knowledge.CircleCourseActivity;
+import com.dalronia.carrytreasure.activity.version5.knowledge.CircleInfoActivity;
+import com.dalronia.carrytreasure.activity.version5.knowledge.CircleMemberActivity;
 import com.dalronia.carrytreasure.activity.version5.knowledge.CircleMyQuestionActivity;
+import com.dalronia.carrytreasure.activity.version5.knowledge.CircleSearchActivity;
+import com.dalronia.carrytreasure.activity.version5.knowledge.QuestionDetailActivity;
 import com.dalronia.carrytreasure.activity.version5.knowledge.KnowledgeAskActivity;
 import com.dalronia.carrytreasure.activity.version7.KnowledgeHomeActivity;
 import com.dalronia.saleshelper.R;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import saleshelper.server.SalesServer;
@@ -141,6 +149,114 @@ public class CommunityTest {
         assertNotNull(viewWithText(list, "乳腺结节3级能买哪些重疾险？"));
     }
 
+    @Test
+    public void circlePageListsItsQuestions() {
+        AppHost.signedIn("u1001");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001");
+        CircleMyQuestionActivity circle = Robolectric.buildActivity(CircleMyQuestionActivity.class, i).setup().visible().get();
+        AppHost.settle(2000);
+        View list = circle.findViewById(R.id.course_list);
+        assertTrue("the question list has room on screen", list.getHeight() > 0);
+        int asked = SalesServer.store().rows("circleQuestions", "circleid", "k7001").size();
+        assertNotNull(viewWithText(list, "共" + asked + "个问题"));
+        assertNotNull(viewWithText(list, "甲状腺结节还能投保重疾险吗？"));
+    }
+
+    @Test
+    public void circleMembersShowCountNamesAndOwnerTools() {
+        AppHost.signedIn("u1001");
+        CircleInfoActivity info = Robolectric.buildActivity(CircleInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleInfoActivity.class).putExtra("circleId", "k7001")).setup().visible().get();
+        AppHost.settle(1500);
+        tap(info.findViewById(R.id.tv_check_member));
+        Intent open = shadowOf(info).getNextStartedActivity();
+        assertEquals(CircleMemberActivity.class.getName(), open.getComponent().getClassName());
+        CircleMemberActivity members = Robolectric.buildActivity(CircleMemberActivity.class, open).setup().visible().get();
+        AppHost.settle(1500);
+        View screen = members.getWindow().getDecorView();
+        assertEquals("圈成员(2)", ((TextView) members.findViewById(R.id.title_tv)).getText().toString());
+        assertNotNull(viewWithText(screen, "李雪"));
+        assertNotNull(viewWithText(screen, "张晓明"));
+        assertEquals(View.GONE, members.findViewById(R.id.tv_delete_member).getVisibility()); // a plain member
+
+        AppHost.signedIn("u1002");
+        CircleMemberActivity owner = Robolectric.buildActivity(CircleMemberActivity.class, open).setup().visible().get();
+        AppHost.settle(1500);
+        assertEquals(View.VISIBLE, owner.findViewById(R.id.tv_delete_member).getVisibility());
+    }
+
+    @Test
+    public void ownerPublishesANoticeAndChatFallbackSaysSendFailed() {
+        AppHost.signedIn("u1002");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AnnouncementActivity.class)
+                .putExtra("circleId", "k7001").putExtra("userRole", "1").putExtra("circleName", "重疾险答疑圈");
+        AnnouncementActivity notice = Robolectric.buildActivity(AnnouncementActivity.class, i).setup().visible().get();
+        TextView commit = notice.findViewById(R.id.commit_btn);
+        assertEquals("发布", commit.getText().toString());
+        try {
+            ((EditText) notice.findViewById(R.id.et_notice)).setText("本周五晚八点直播答疑");
+            tap(commit);
+            tap(viewWithExactText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布"));
+            AppHost.settle(1500);
+            JsonObject stored = SalesServer.store().rows("circleNotices", "notice", "本周五晚八点直播答疑").get(0);
+            assertEquals("u1002", stored.get("userid").getAsString());
+            assertEquals("@所有人 本周五晚八点直播答疑",
+                    SalesServer.store().rows("circleMessages", "circleid", "k7001").get(0).get("content").getAsString());
+            // The chat stand-in is not connected: the app tells the user the message did not go out.
+            assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(!notice.isFinishing());
+
+        } finally { // the circle's notice is shown by other tests
+            SalesServer.store().delete("circleNotices", "notice", "本周五晚八点直播答疑");
+        }
+        AppHost.signedIn("u1001"); // a plain member may not set the notice
+        AnnouncementActivity member = Robolectric.buildActivity(AnnouncementActivity.class, i.putExtra("userRole", "3")).setup().visible().get();
+        assertEquals(View.GONE, member.findViewById(R.id.commit_btn).getVisibility());
+    }
+
+    @Test
+    public void circleSearchFindsQuestionsByAnswerWordsAndOpensOne() {
+        AppHost.signedIn("u1001");
+        CircleMyQuestionActivity circle = Robolectric.buildActivity(CircleMyQuestionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001")).setup().get();
+        AppHost.settle(1500);
+        tap(circle.findViewById(R.id.circle_search));
+        Intent open = shadowOf(circle).getNextStartedActivity();
+        CircleSearchActivity search = Robolectric.buildActivity(CircleSearchActivity.class, open).setup().visible().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("加费");
+        AppHost.settle(1500);
+        View hit = viewWithText(search.findViewById(R.id.recycleView), "甲状腺结节还能投保重疾险吗？");
+        assertNotNull(viewWithText(search.findViewById(R.id.recycleView), "多数可以加费或除外承保"));
+        tap(rowOf(hit));
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("kq7101", detail.getStringExtra("questionid"));
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("意外险");
+        AppHost.settle(1500);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.result_not_fond).getVisibility());
+    }
+
+    @Test
+    public void rewardQuestionsShowTheirCoinsAndCanBeFollowed() {
+        AppHost.signedIn("u1001");
+        XuanShangActivity rewards = Robolectric.buildActivity(XuanShangActivity.class).setup().visible().get();
+        AppHost.settle(2000);
+        View list = rewards.findViewById(R.id.recycler_view);
+        assertNotNull(viewWithText(list, "客户说保险都是骗人的怎么回应？"));
+        assertNotNull(viewWithText(list, "悬赏50金币"));
+        assertTrue(viewWithText(list, "重疾险的等待期一般是多久？") == null); // no reward, not listed
+
+        View row = rowOf(viewWithText(list, "客户说保险都是骗人的怎么回应？"));
+        tap(viewWithExactText(row, "关注问题"));
+        AppHost.settle(1000);
+        assertNotNull(viewWithExactText(rowOf(viewWithText(list, "客户说保险都是骗人的怎么回应？")), "已关注"));
+        assertEquals(1, SalesServer.store().rows("qaAttentions", "qpk", "q9002").size());
+        tap(viewWithExactText(rowOf(viewWithText(list, "客户说保险都是骗人的怎么回应？")), "已关注"));
+        AppHost.settle(1000);
+        assertEquals(0, SalesServer.store().rows("qaAttentions", "qpk", "q9002").size());
+    }
+
     private static PublishQAndAnswerActivity openAsk() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PublishQAndAnswerActivity.class).putExtra("upstep", "q");
         PublishQAndAnswerActivity ask = Robolectric.buildActivity(PublishQAndAnswerActivity.class, i).setup().visible().get();
@@ -181,6 +297,17 @@ public class CommunityTest {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    static View viewWithExactText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = viewWithExactText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static View viewWithText(View v, String text) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,18 +16,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalronia.carrytreasure.activity.CommonSearchResultActivity;
 import com.dalronia.carrytreasure.activity.HomePageActivity;
 import com.dalronia.carrytreasure.activity.KotlinCommonSearchActivity;
 import com.dalronia.carrytreasure.activity.UserInfoActivity;
+import com.dalronia.carrytreasure.activity.MyCollectionNewActivity;
+import com.dalronia.carrytreasure.activity.SettingActivity;
+import com.dalronia.carrytreasure.activity.aboutusmvp.AboutUsActivity;
+import com.dalronia.carrytreasure.activity.version4.FeedBackActivity;
+import com.dalronia.carrytreasure.activity.version4.HomeHotListActivity;
+import com.dalronia.carrytreasure.activity.version4.MyCompanyActivity;
 import com.dalronia.carrytreasure.activity.version4p3.CleanCacheActivity;
+import com.dalronia.carrytreasure.activity.version8.HomeRecentListActivity;
+import com.dalronia.carrytreasure.activity.version6.GrowthDetailActivity;
+import com.dalronia.carrytreasure.activity.version7.ChooseCompanyActivity;
+import com.dalronia.carrytreasure.adapter.zhibo.LiveCollAdapter;
+import com.dalronia.carrytreasure.bean.zhibo.Live68;
+import com.dalronia.carrytreasure.activity.version6.GrowthLevelActivity;
+import com.dalronia.carrytreasure.activity.version6.StudyRankActivity;
+import com.dalronia.carrytreasure.activity.zhibo.ListenerHistoryActivity;
+import com.dalronia.carrytreasure.activity.zhibo.AttentionAndFansActivity;
 import com.dalronia.carrytreasure.fragment.commonsearch.SearchAllFragment;
 import com.dalronia.carrytreasure.utils.MySQLiteUtils;
 import com.dalronia.saleshelper.R;
+import com.google.gson.JsonObject;
+import com.igexin.sdk.PushManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +69,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import saleshelper.server.SalesServer;
+import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
 import unnamed.ImageStoreKt;
+import unnamed.ServerApi;
+import unnamed.StringUtils;
 
 /** Issue 8: global search, the Me tab's profile editing, settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +205,291 @@ public class MeAndSearchTest {
         assertFalse(picture.exists());
     }
 
+    @Test
+    public void pushSwitchTurnsPushOffAndOnAndIsKeptPerUser() {
+        AppHost.signedIn("u1001");
+        Context app = RuntimeEnvironment.getApplication();
+        PushManager.getInstance().turnOnPush(app);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        ImageView toggle = setting.findViewById(R.id.iv_close_push);
+        assertEquals(R.drawable.user_set_close, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+        tap(toggle);
+        assertFalse(PushManager.getInstance().isPushTurnedOn(app));
+        assertEquals(true, AppCacheStore.getShareData("u1001pushClosed", false));
+        assertEquals(R.drawable.user_set_open, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+        // the next visit shows the stored state, and a second tap turns push back on
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        ImageView toggle2 = again.findViewById(R.id.iv_close_push);
+        assertEquals(R.drawable.user_set_open, shadowOf(toggle2.getDrawable()).getCreatedFromResId());
+        tap(toggle2);
+        assertTrue(PushManager.getInstance().isPushTurnedOn(app));
+        assertEquals(false, AppCacheStore.getShareData("u1001pushClosed", true));
+    }
+
+    @Test
+    public void aboutUsOpensFromSettingsAndCopiesTheServiceAccount() {
+        AppHost.signedIn("u1001");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        tap(setting.findViewById(R.id.aboutus));
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), next.getComponent().getClassName());
+
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next).setup().visible().get();
+        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("V "));
+        TextView qq = about.findViewById(R.id.kefuQQ);
+        tap(qq);
+        assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
+        assertEquals(qq.getText().toString().trim(), clipboard());
+        tap(about.findViewById(R.id.aboutus_close));
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void feedbackCopiesTheWechatAccountWithoutItsLabel() {
+        AppHost.signedIn("u1001");
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().visible().get();
+        assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.title_tv)).getText().toString());
+        tap(feedback.findViewById(R.id.wx_text));
+        assertEquals("saleshelper_kf", clipboard());
+        TextView email = feedback.findViewById(R.id.email_text);
+        tap(email);
+        assertEquals(email.getText().toString(), clipboard());
+    }
+
+    /* ===== home feed lists ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp") // the ranking's header card fills a phone-sized screen
+    public void hotListRanksTheCoursesByPopularity() {
+        AppHost.signedIn("u1001");
+        HomeHotListActivity hot = Robolectric.buildActivity(HomeHotListActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("热听课程榜", ((TextView) hot.findViewById(R.id.top_title)).getText().toString());
+        List<String> titles = textsOf(hot.findViewById(R.id.recycleview), R.id.item_title);
+        assertTrue(titles.toString(), titles.size() >= 3);
+        assertEquals(List.of("保险销售的第一课", "重疾险讲解技巧", "客户经营三步法"), titles.subList(0, 3));
+    }
+
+    /** Texts of the visible TextViews with the given id under root, in layout order. */
+    private static List<String> textsOf(View root, int id) {
+        List<String> out = new ArrayList<>();
+        collectId(root, id, out);
+        return out;
+    }
+
+    private static void collectId(View v, int id, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.getId() == id && v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectId(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void newestListShowsTheLatestCoursesFirst() {
+        AppHost.signedIn("u1001");
+        HomeRecentListActivity recent = Robolectric.buildActivity(HomeRecentListActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("最新课程", ((TextView) recent.findViewById(R.id.top_title)).getText().toString());
+        List<String> titles = textsOf(recent.findViewById(R.id.recycleview), R.id.item_title);
+        assertTrue(titles.toString(), titles.size() >= 3);
+        assertEquals(List.of("年金险配置要点", "客户经营三步法", "高端私教：百万保单实战"), titles.subList(0, 3));
+    }
+
+    /* ===== growth ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void growthLevelShowsTheUsersLevelAndTheRightsOfEachLevel() {
+        AppHost.signedIn("u1001"); // growth 620: the second level
+        GrowthLevelActivity level = Robolectric.buildActivity(GrowthLevelActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = level.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        View rights = level.findViewById(R.id.rv_rights);
+        assertEquals(List.of("专属勋章", "课程折扣"), textsOf(rights, R.id.tv_right_name));
+
+        // the next level's page shows its rights (still locked for this user)
+        pager.setCurrentItem(2, false);
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of("直播连麦"), textsOf(rights, R.id.tv_right_name));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void growthDetailShowsTheScoreAndWhereItCameFrom() {
+        AppHost.signedIn("u1001");
+        GrowthDetailActivity detail = Robolectric.buildActivity(GrowthDetailActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("620", ((TextView) detail.findViewById(R.id.tv_growthnum)).getText().toString());
+        View list = detail.findViewById(R.id.recyclerView);
+        assertEquals(List.of("分享课程", "学习课程", "完善个人资料", "完成注册"), textsOf(list, R.id.tv_name));
+        assertEquals(List.of("+100", "+300", "+120", "+100"), textsOf(list, R.id.tv_num));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void studyRankingCountsListeningHoursAndTheWeekOnlyRecentOnes() {
+        AppHost.signedIn("u1001");
+        StudyRankActivity rank = Robolectric.buildActivity(StudyRankActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        // the seeded listening is older than a week: nobody is on this week's list
+        assertEquals("暂未上榜", ((TextView) rank.findViewById(R.id.tv_rank_num)).getText().toString());
+        assertEquals("暂无", ((TextView) rank.findViewById(R.id.tv_study_time)).getText().toString());
+
+        tap(rank.findViewById(R.id.tv_month));
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View list = rank.findViewById(R.id.xrecycleview);
+        String me = SalesServer.store().userById("u1001").get("username").getAsString();
+        assertEquals(List.of("周杰", "郑军", me), textsOf(list, R.id.tv_username));
+        assertEquals(List.of("2.5", "1.0", "0.1"), textsOf(list, R.id.tv_time));
+        assertEquals("3", ((TextView) rank.findViewById(R.id.tv_rank_num)).getText().toString());
+        assertEquals("0.1小时", ((TextView) rank.findViewById(R.id.tv_study_time)).getText().toString());
+    }
+
+    /* ===== collections ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void collectedCoursesAreListed() {
+        AppHost.signedIn("u1001");
+        MyCollectionNewActivity mine = Robolectric.buildActivity(MyCollectionNewActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("我的收藏", ((TextView) mine.findViewById(R.id.title_tv)).getText().toString());
+        // the course page's rows (the shared layout fragment_new_zhibo gives its list no height,
+        // so the rows are read from the list's adapter)
+        RecyclerView page = mine.findViewById(R.id.rv_common);
+        List<String> titles = new ArrayList<>();
+        for (Live68.InnerInfo info : ((LiveCollAdapter) page.getAdapter()).getItemList()) {
+            titles.add(info.getTitle());
+        }
+        assertEquals(List.of("年金险配置要点", "重疾险讲解技巧"), titles);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.collect_edit).getVisibility());
+    }
+
+    /* ===== my company ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void choosingACompanyOnTheMeTabSavesItAndSearchFiltersTheList() {
+        AppHost.signedIn("u1001");
+        // what the splash does at start: fetch the common dictionary (companies) into MMKV
+        ServerApi.updateCommonData(RuntimeEnvironment.getApplication());
+        AppHost.settle(1500);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseCompanyActivity.class)
+                .putExtra("type", "mefragment").putExtra("compcode", "BX00001");
+        ChooseCompanyActivity choose = Robolectric.buildActivity(ChooseCompanyActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        EditText search = choose.findViewById(R.id.et_search);
+        search.setText("火星");
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.ll_empty_layout).getVisibility());
+        search.setText("人寿");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.ll_search_result).getVisibility());
+        search.setText("");
+
+        RecyclerView all = choose.findViewById(R.id.recyclerView_all);
+        assertTrue(texts(all).contains("平安人寿"));
+        tap(rowWithText(all, "中国人寿"));
+        AppHost.settle(1500);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("中国人寿", SalesServer.store().userById("u1001").get("compname").getAsString());
+        assertEquals("BX00002", SalesServer.store().userById("u1001").get("compcode").getAsString());
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void myCompanyShowsTheEarningsFromInvitedPeople() {
+        AppHost.signedIn("u1001");
+        MyCompanyActivity company = Robolectric.buildActivity(MyCompanyActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        // seed: two people invited, one bought a VIP (59.80) and a course (9.90)
+        assertEquals(StringUtils.formatMoney("69.70"), ((TextView) company.findViewById(R.id.head_total_money)).getText().toString());
+        assertEquals(StringUtils.formatMoney("59.80"), ((TextView) company.findViewById(R.id.profit_vip)).getText().toString());
+        assertEquals(StringUtils.formatMoney("9.90"), ((TextView) company.findViewById(R.id.profit_course)).getText().toString());
+        assertEquals("2/1", ((TextView) company.findViewById(R.id.profit_rigest)).getText().toString());
+    }
+
+    /* ===== fans and follows ===== */
+
+    @Test
+    public void fansAreListedAndFollowingOneBackIsStored() {
+        AppHost.signedIn("u1001");
+        AttentionAndFansActivity fans = openAttention("fans");
+        RecyclerView list = fans.findViewById(R.id.recycleview);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.contains("李雪"));
+        assertTrue(shown.toString(), shown.contains("周杰"));
+
+        tap(rowWithText(list, "周杰").findViewById(R.id.item_guanzhu));
+        AppHost.settle(1000);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(follows("u1001", "u1006"));
+        // the follow list now holds him too
+        List<String> following = texts(openAttention("attention").findViewById(R.id.recycleview));
+        assertTrue(following.toString(), following.contains("周杰"));
+        assertTrue(following.toString(), following.contains("李雪"));
+
+        // tapping again on the follow list unfollows
+        AttentionAndFansActivity att = openAttention("attention");
+        tap(rowWithText(att.findViewById(R.id.recycleview), "周杰").findViewById(R.id.item_guanzhu));
+        AppHost.settle(1000);
+        assertEquals("取消关注", ShadowToast.getTextOfLatestToast());
+        assertFalse(follows("u1001", "u1006"));
+    }
+
+    private static AttentionAndFansActivity openAttention(String from) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttentionAndFansActivity.class)
+                .putExtra("from", from);
+        AttentionAndFansActivity a = Robolectric.buildActivity(AttentionAndFansActivity.class, intent)
+                .setup().visible().get();
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return a;
+    }
+
+    private static boolean follows(String userId, String otherId) {
+        for (JsonObject f : SalesServer.store().rows("qaFollows", "userid", userId)) {
+            if (otherId.equals(f.get("careuserid").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list row (direct child of the list) that shows the text. */
+    private static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + texts(list));
+    }
+
+    private static String clipboard() {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
     /* ===== helpers ===== */
 
     /** A tap after a pause, as a user taps (the app drops taps closer than 500 ms). */
@@ -227,10 +539,13 @@ public class MeAndSearchTest {
 
     /** The "全部" page (SearchAllFragment) of the search screen. */
     private static View allResults(KotlinCommonSearchActivity search) {
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchAllFragment) {
-                return f.getView();
+        for (int round = 0; round < 3; round++) {
+            for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SearchAllFragment) {
+                    return f.getView();
+                }
             }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pages come with a layout pass
         }
         throw new AssertionError("no SearchAllFragment in " + search.getSupportFragmentManager().getFragments());
     }

@@ -15,6 +15,25 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalronia.carrytreasure.activity.team.CreateTeamActivity;
+import com.dalronia.carrytreasure.activity.team.DataLibActivity;
+import com.dalronia.carrytreasure.activity.team.DataLibFileManageActivity;
+import com.dalronia.carrytreasure.activity.team.DataLibFolderDetailActivity;
+import com.dalronia.carrytreasure.activity.team.TeamAbstractEditActivity;
+import com.dalronia.carrytreasure.activity.team.TeamAddChildDepartmentActivity;
+import com.dalronia.carrytreasure.activity.team.TeamMembersActivity;
+import com.dalronia.carrytreasure.activity.team.TeamMyTrainActivity;
+import com.dalronia.carrytreasure.activity.team.TeamNoticeActivity;
+import com.dalronia.carrytreasure.activity.team.TeamNoticeEditActivity;
+import com.dalronia.carrytreasure.activity.team.TeamNotifiDetailActivity;
+import com.dalronia.carrytreasure.activity.team.TeamNotificationActivity;
+import com.dalronia.carrytreasure.activity.team.TeamOrganizationalStructureActivity;
+import com.dalronia.carrytreasure.activity.team.TeamPublishTrainActivity;
+import com.dalronia.carrytreasure.activity.team.TeamTrainLessonCreateActivity;
+import com.dalronia.carrytreasure.activity.team.TeamTrainLessonListActivity;
+import com.dalronia.carrytreasure.bean.team.FileBean;
+import com.dalronia.carrytreasure.bean.team.LessonInfo;
+import com.dalronia.carrytreasure.bean.team.NodeInfo;
+import com.dalronia.carrytreasure.bean.team.TeamCourse;
 import com.dalronia.carrytreasure.activity.team.TeamJoinActivity;
 import com.dalronia.carrytreasure.activity.team.TeamJoinDetailActivity;
 import com.dalronia.carrytreasure.activity.team.TeamJoinRequestActivity;
@@ -40,7 +59,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +72,10 @@ import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
 import unnamed.EventCenter;
 
-/** Team management (issue 11): team home, create and join a team, join requests, switch team. */
+/**
+ * Team management (issue 11): team home, create and join a team, join requests, switch team;
+ * members and org chart, team info and notices, training lessons and trainings, data library.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     @BeforeClass
@@ -193,6 +218,131 @@ public class TeamTest {
         Robolectric.buildActivity(TeamJoinRequestActivity.class, new Intent().putExtra("teamid", "t3001")).setup();
         AppHost.settle(1500);
         assertEquals("没有操作权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /* ===== members, org chart and departments ===== */
+
+    /* ===== team info and notices ===== */
+
+    @Test
+    public void adminEditsTheIntroductionAndANoticeReachesMembers() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamAbstractEditActivity intro = Robolectric.buildActivity(TeamAbstractEditActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("content", "专注家庭保障规划的销售团队")).setup().get();
+        ((EditText) intro.findViewById(R.id.edit_abstract)).setText("专注家庭保障，每周复盘");
+        tap(intro.findViewById(R.id.tv_title_save));
+        AppHost.settle(1500);
+        assertEquals("专注家庭保障，每周复盘", Store.text(SalesServer.store().find("teams", "teamid", "t3001"), "introduce"));
+
+        Intent editor = new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001");
+        TeamNoticeEditActivity edit = Robolectric.buildActivity(TeamNoticeEditActivity.class, editor).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_team_notice_title)).setText("四月考核通知");
+        ((EditText) edit.findViewById(R.id.edit_team_notice_content)).setText("月底前完成两门培训课程。");
+        tap(edit.findViewById(R.id.tv_title_save));
+        AppHost.settle(1500);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        JsonObject notice = SalesServer.store().find("teamNotices", "title", "四月考核通知");
+        assertNotNull(notice);
+        TeamNoticeActivity published = Robolectric.buildActivity(TeamNoticeActivity.class, editor).setup().get();
+        AppHost.settle(1500);
+        assertTrue(hasText(published.findViewById(R.id.recycleview), "四月考核通知"));
+        assertTrue(hasText(published.findViewById(R.id.recycleview), "三月早会安排"));
+
+        AppHost.signedIn("u1004");
+        TeamNotificationActivity inbox = Robolectric.buildActivity(TeamNotificationActivity.class,
+                new Intent().putExtra("teamid", "t3001")).setup().get();
+        AppHost.settle(1500);
+        assertTrue(hasText(inbox.getWindow().getDecorView(), "四月考核通知"));
+        TeamNotifiDetailActivity detail = Robolectric.buildActivity(TeamNotifiDetailActivity.class,
+                new Intent().putExtra("noticeid", Store.text(notice, "noticeid"))).setup().get();
+        AppHost.settle(1500);
+        assertTrue(hasText(detail.getWindow().getDecorView(), "月底前完成两门培训课程。"));
+
+        // a plain member cannot publish
+        TeamNoticeEditActivity mine = Robolectric.buildActivity(TeamNoticeEditActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5003")).setup().get();
+        ((EditText) mine.findViewById(R.id.edit_team_notice_title)).setText("私人通知");
+        ((EditText) mine.findViewById(R.id.edit_team_notice_content)).setText("内容");
+        tap(mine.findViewById(R.id.tv_title_save));
+        AppHost.settle(1500);
+        assertEquals("没有操作权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, SalesServer.store().find("teamNotices", "title", "私人通知"));
+    }
+
+    /* ===== training ===== */
+
+    @Test
+    public void lessonMadeFromCoursesIsListedAndItsTrainingReachesMembers() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        ArrayList<TeamCourse> chosen = new ArrayList<>();
+        chosen.add(course("c2002", "重疾险讲解技巧"));
+        chosen.add(course("c2003", "客户经营三步法"));
+        TeamTrainLessonCreateActivity create = Robolectric.buildActivity(TeamTrainLessonCreateActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("list", chosen)).setup().get();
+        tap(create.findViewById(R.id.item_train_create_title));
+        typeInDialog("理赔实务课");
+        tap(create.findViewById(R.id.tv_list_bottom));
+        AppHost.settle(1500);
+        assertEquals("课程创建成功", ShadowToast.getTextOfLatestToast());
+        JsonObject lesson = SalesServer.store().find("teamLessons", "lessonname", "理赔实务课");
+        assertNotNull(lesson);
+        assertEquals(2, lesson.getAsJsonArray("courses").size());
+
+        TeamTrainLessonListActivity lessons = Robolectric.buildActivity(TeamTrainLessonListActivity.class,
+                new Intent().putExtra("teamid", "t3001")).setup().get();
+        AppHost.settle(1500);
+        assertTrue(hasText(lessons.findViewById(R.id.recycleview), "理赔实务课"));
+        assertTrue(hasText(lessons.findViewById(R.id.recycleview), "新人入门课"));
+
+        // publish it to everyone: the lesson comes back from the create screen, the members from the picker
+        org.robolectric.android.controller.ActivityController<TeamPublishTrainActivity> publishing =
+                Robolectric.buildActivity(TeamPublishTrainActivity.class,
+                        new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001")).setup();
+        TeamPublishTrainActivity publish = publishing.get();
+        LessonInfo made = new LessonInfo();
+        made.setLessonid(Store.text(lesson, "lessonid"));
+        made.setLessonname("理赔实务课");
+        publishing.newIntent(new Intent().putExtra("lessoninfo", made));
+        tap(publish.findViewById(R.id.item_train_people));
+        Intent picker = shadowOf(publish).getNextStartedActivity();
+        assertNotNull(picker);
+        ArrayList<NodeInfo> everyone = new ArrayList<>();
+        everyone.add(new NodeInfo());
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("data", everyone).putExtra("isall", true));
+        tap(publish.findViewById(R.id.item_train_title));
+        typeInDialog("四月理赔培训");
+        tap(publish.findViewById(R.id.tv_revoke_class));
+        AppHost.settle(1500);
+        JsonObject train = SalesServer.store().find("teamTrains", "trainname", "四月理赔培训");
+        assertNotNull(train);
+        assertEquals(3, train.getAsJsonArray("memberids").size());
+
+        AppHost.signedIn("u1004");
+        TeamMyTrainActivity mine = Robolectric.buildActivity(TeamMyTrainActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5003")).setup().get();
+        AppHost.settle(1500);
+        assertTrue(hasText(mine.findViewById(R.id.recycleview), "四月理赔培训"));
+    }
+
+    static TeamCourse course(String id, String title) {
+        TeamCourse c = new TeamCourse();
+        c.setCourseid(id);
+        c.setTitle(title);
+        c.setType("class");
+        return c;
+    }
+
+    /* ===== data library ===== */
+
+    /** Taps a view of the pop-up menu on top. */
+    static void clickPopupView(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no pop-up", popup);
+        tap(popup.getContentView().findViewById(id));
     }
 
     /* ===== helpers ===== */

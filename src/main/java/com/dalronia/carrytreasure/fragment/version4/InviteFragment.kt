@@ -76,7 +76,7 @@ class InviteFragment : Fragment() {
                 } else {
                     if (pageNum == 0) {
                         // Hides the empty or error panel that an earlier reply may have shown.
-                        view?.findViewById<LinearLayout>(R.id.content_layout)?.visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.content_layout)?.visibility = View.VISIBLE
                         view?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility = View.GONE
                         adapter!!.setData(newData)
                     } else {
@@ -114,7 +114,7 @@ class InviteFragment : Fragment() {
      * 显示空数据
      */
     fun showEmptyView() {
-        view?.findViewById<LinearLayout>(R.id.content_layout)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.content_layout)?.visibility = View.GONE
         view?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility = View.VISIBLE
         view?.findViewById<ImageView>(R.id.null_img)?.setImageResource(R.drawable.user_shouru_kong)
         view?.findViewById<TextView>(R.id.null_tv)?.text = "暂无数据"
@@ -124,7 +124,7 @@ class InviteFragment : Fragment() {
      * 显示加载错误
      */
     fun showErrorView() {
-        view?.findViewById<LinearLayout>(R.id.content_layout)?.visibility = View.GONE
+        view?.findViewById<View>(R.id.content_layout)?.visibility = View.GONE
         view?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility = View.VISIBLE
         view?.findViewById<ImageView>(R.id.null_img)?.setImageResource(R.drawable.search_product_failed)
         view?.findViewById<TextView>(R.id.null_tv)?.text = ""

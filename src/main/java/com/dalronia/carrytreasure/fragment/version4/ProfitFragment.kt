@@ -65,7 +65,7 @@ class ProfitFragment : Fragment() {
           // the rows already shown stay.
           if (list!=null&&list.size!=0) {
             if (pageNum == 0) {
-              view?.findViewById<LinearLayout>(R.id.content_layout)?.visibility =View.VISIBLE
+              view?.findViewById<View>(R.id.content_layout)?.visibility =View.VISIBLE
               view?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility =View.GONE
               adapter!!.setData(list)
             }else{
@@ -123,7 +123,7 @@ class ProfitFragment : Fragment() {
   }
 
   fun showEmptyView() {
-    view?.findViewById<LinearLayout>(R.id.content_layout)?.visibility = View.GONE
+    view?.findViewById<View>(R.id.content_layout)?.visibility = View.GONE
     view?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility = View.VISIBLE
     view?.findViewById<ImageView>(R.id.null_img)?.setImageResource(R.drawable.user_shouru_kong)
     view?.findViewById<TextView>(R.id.null_tv)?.text = "暂无数据"
@@ -131,7 +131,7 @@ class ProfitFragment : Fragment() {
 
 
   fun showErrorView() {
-    view?.findViewById<LinearLayout>(R.id.content_layout)?.visibility = View.GONE
+    view?.findViewById<View>(R.id.content_layout)?.visibility = View.GONE
     view?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility = View.VISIBLE
     view?.findViewById<ImageView>(R.id.null_img)?.setImageResource(R.drawable.search_product_failed)
     view?.findViewById<TextView>(R.id.null_tv)?.text = ""

@@ -1,0 +1,74 @@
+// Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
+package saleshelper.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+/**
+ * The home feed's full lists. livenew-92 (HomeHotListActivity, LiveNew92Info): the hot-course
+ * ranking, hotClassList = the "courses" rows by popularity (renqi) highest first, with vipGrade and
+ * ifTopVip of the caller (as the Me tab's
+ * liveVideo-08 gives them). type "1" is the days ranking and "2" the year ranking; the store keeps
+ * one popularity count per course, so both rank by it; any other type is refused.
+ * coursenew-37 (HomeRecentListActivity, RecentListInfo): the newest courses, data.courseroomList =
+ * the "courses" rows by createtime latest first, with the list's share texts and ifTopVip.
+ */
+final class HomeListHandlers {
+    private HomeListHandlers() {
+    }
+
+    static void register() {
+        SalesServer.register("livenew-92", HomeListHandlers::hotList);
+        SalesServer.register("coursenew-37", HomeListHandlers::newestList);
+    }
+
+    static JsonObject newestList(Request r) {
+        List<JsonObject> courses = r.store.rows("courses");
+        courses.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : courses) {
+            list.add(c);
+        }
+        JsonObject data = new JsonObject();
+        data.add("courseroomList", list);
+        JsonObject reply = Request.ok();
+        reply.add("data", data);
+        reply.addProperty("sharetitle", "最新课程");
+        reply.addProperty("sharedesc", courses.isEmpty() ? "" : Store.text(courses.get(0), "title"));
+        reply.addProperty("sharepic", courses.isEmpty() ? "" : Store.text(courses.get(0), "picurl"));
+        reply.addProperty("shareurl", "");
+        JsonObject user = r.store.userById(r.userId());
+        reply.addProperty("ifTopVip", HomeHandlers.isVip(user) && "Y".equals(Store.text(user, "topvip")) ? "1" : "0");
+        return reply;
+    }
+
+    static JsonObject hotList(Request r) {
+        String type = r.str("type");
+        if (!"1".equals(type) && !"2".equals(type)) {
+            return Request.fail("1", "榜单类型错误");
+        }
+        List<JsonObject> courses = r.store.rows("courses");
+        courses.sort((a, b) -> Long.compare(number(Store.text(b, "renqi")), number(Store.text(a, "renqi"))));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : courses) {
+            list.add(c);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("hotClassList", list);
+        JsonObject user = r.store.userById(r.userId());
+        boolean vip = user != null && HomeHandlers.isVip(user);
+        reply.addProperty("vipGrade", vip ? "01" : "00");
+        reply.addProperty("ifTopVip", vip && "Y".equals(Store.text(user, "topvip")) ? "Y" : "N");
+        return reply;
+    }
+
+    private static long number(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
