@@ -81,7 +81,11 @@ public final class JsonParser {
             return null;
         }
         try {
-            Type type = TypeToken.getParameterized(BaseResult.class, clazz).getType();
+            // a list payload ("data": [...]) is read as a List of clazz, as the list screens expect
+            com.google.gson.JsonElement data = com.google.gson.JsonParser.parseString(json).getAsJsonObject().get("data");
+            Type item = data != null && data.isJsonArray() && !clazz.isArray()
+                    ? TypeToken.getParameterized(List.class, clazz).getType() : clazz;
+            Type type = TypeToken.getParameterized(BaseResult.class, item).getType();
             return GSON.fromJson(json, type);
         } catch (RuntimeException e) {
             return null;

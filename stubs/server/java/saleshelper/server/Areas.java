@@ -18,6 +18,7 @@ final class Areas {
         "seed-customer.json",
         "seed-product.json",
         "seed-me.json",
+        "seed-vip.json",
     };
 
     private Areas() {
@@ -36,5 +37,6 @@ final class Areas {
         SearchHandlers.register();
         MeHandlers.register();
         HomeListHandlers.register();
+        VipHandlers.register();
     }
 }

@@ -42,6 +42,14 @@ final class CourseHandlers {
         SalesServer.register("course-39", CourseHandlers::downloadList);
         SalesServer.register("livenew-149", CourseHandlers::myCourses);
         SalesServer.register("livenew-142", CourseHandlers::giftRecords);
+        SalesServer.register("course-25", CourseHandlers::packageRooms);
+        SalesServer.register("live-53", CourseHandlers::lecturerCourses);
+        SalesServer.register("live-52", CourseHandlers::lecturerCourses);
+        SalesServer.register("live-36", CourseHandlers::lecturerRoom);
+        SalesServer.register("live-46", CourseHandlers::hostStatus);
+        SalesServer.register("livenew-37", CourseHandlers::hotRooms);
+        SalesServer.register("live-11", CourseHandlers::seriesIntro);
+        SalesServer.register("coursenew-04", CourseHandlers::evaluate);
     }
 
     /* ===== course detail ===== */
@@ -119,13 +127,14 @@ final class CourseHandlers {
         return reply;
     }
 
-    /** Follows (type "Y") or unfollows (any other type) the lecturer hostid. */
+    /** Follows (type "Y") or unfollows (any other type) the lecturer hostid (or personid, attentionid). */
     static JsonObject follow(Request r) {
         String userId = r.userId();
         if (r.store.userById(userId) == null) {
             return Request.fail("1", "请先登录");
         }
-        String hostId = r.str("hostid");
+        String hostId = !r.str("hostid").isEmpty() ? r.str("hostid")
+                : !r.str("personid").isEmpty() ? r.str("personid") : r.str("attentionid");
         if (hostId.isEmpty() || r.store.find("liveIntros", "personid", hostId) == null) {
             return Request.fail("1", "讲师不存在");
         }
@@ -459,6 +468,365 @@ final class CourseHandlers {
         }
         JsonObject reply = Request.ok();
         reply.add("courselist", StartHandlers.array(HomeHandlers.page(items, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /* ===== ratings ===== */
+
+    /**
+     * Rates a course room (EvaluationActivity): score 1 to 5, an optional text of at least 10
+     * characters; only who may hear the room's courses in full; a new rating replaces the user's
+     * earlier one of that room (a "courseEvaluates" row per course of the room).
+     */
+    static JsonObject evaluate(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String roomId = r.str("courseroomid");
+        List<JsonObject> courses = r.store.rows("courses", "courseroomid", roomId);
+        if (roomId.isEmpty() || courses.isEmpty()) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        int score = (int) num(r.str("score"));
+        if (score < 1 || score > 5) {
+            return Request.fail("1", "请打分");
+        }
+        String content = r.str("evaluationcontent").trim();
+        if (!content.isEmpty() && content.length() < 10) {
+            return Request.fail("1", "评论最少10个字");
+        }
+        for (JsonObject course : courses) {
+            if (!canListen(r.store, userId, course)) {
+                return Request.fail("1", "购买课程后才能评价");
+            }
+        }
+        for (JsonObject course : courses) {
+            String courseId = Store.text(course, "courseid");
+            List<JsonObject> keep = new ArrayList<>();
+            for (JsonObject row : r.store.rows("courseEvaluates", "userid", userId)) {
+                if (!courseId.equals(Store.text(row, "courseid"))) {
+                    keep.add(row);
+                }
+            }
+            r.store.delete("courseEvaluates", "userid", userId);
+            for (JsonObject row : keep) {
+                r.store.insert("courseEvaluates", row);
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("courseid", courseId);
+            row.addProperty("courseroomid", roomId);
+            row.addProperty("userid", userId);
+            row.addProperty("score", String.valueOf(score));
+            row.addProperty("content", content);
+            row.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+            r.store.insert("courseEvaluates", row);
+        }
+        return Request.ok();
+    }
+
+    /* ===== series ===== */
+
+    /**
+     * A series (SeriesDetailActivity, SeriesIntroBean): a "series" row with its lessons
+     * ("seriesLessons" rows, in their order, as livelist), opennum = the lessons out, seriesnum
+     * the planned total; the lecturer of personid as on a course; the special price when nowprice
+     * is lower (needpay = what the user pays); isbuy when the user bought the series; the
+     * follow and favourite marks. An unknown series is refused.
+     */
+    static JsonObject seriesIntro(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String seriesId = r.str("seriesid");
+        JsonObject series = r.store.find("series", "seriesid", seriesId);
+        if (series == null) {
+            return Request.fail("1", "系列课不存在或已下架");
+        }
+        String hostId = Store.text(series, "personid");
+        List<JsonObject> intros = r.store.rows("liveIntros", "personid", hostId);
+        JsonObject intro = intros.isEmpty() ? new JsonObject() : intros.get(0);
+        JsonObject hostCourse = r.store.find("courses", "courseid", Store.text(intro, "courseid"));
+        List<JsonObject> links = r.store.rows("seriesLessons", "seriesid", seriesId);
+        links.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        boolean bought = owns(r.store, userId, seriesId);
+        JsonArray lessons = new JsonArray();
+        for (JsonObject link : links) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(link, "courseid"));
+            if (course == null) {
+                continue;
+            }
+            String courseId = Store.text(course, "courseid");
+            JsonObject lesson = new JsonObject();
+            lesson.addProperty("liveuid", courseId);
+            lesson.addProperty("courseid", courseId);
+            lesson.addProperty("title", Store.text(course, "title"));
+            lesson.addProperty("listimg", Store.text(course, "listimg"));
+            lesson.addProperty("begintime", Store.text(r.store.find("liveIntros", "courseid", courseId), "begintime"));
+            lesson.addProperty("renqi", Store.text(course, "renqi"));
+            lesson.addProperty("livetype", "Y".equals(Store.text(course, "isfree")) ? "1" : "3");
+            lesson.addProperty("ifbuy", bought || owns(r.store, userId, courseId) ? "Y" : "N");
+            lesson.addProperty("online", "0");
+            lessons.add(lesson);
+        }
+        double price = num(Store.text(series, "price"));
+        double now = num(Store.text(series, "nowprice"));
+        boolean special = now < price;
+        JsonObject reply = Request.ok();
+        for (String f : new String[]{"seriesid", "title", "personid", "price", "seriesnum", "seriestype", "listpic",
+                "backgroundpic", "intro", "firedegree", "shareurl"}) {
+            reply.addProperty(f, Store.text(series, f));
+        }
+        reply.addProperty("username", hostCourse == null ? "" : Store.text(hostCourse, "username"));
+        reply.addProperty("headurl", Store.text(intro, "headurl"));
+        reply.addProperty("userrenqi", Store.text(intro, "userrenqi"));
+        reply.addProperty("userfensi", String.valueOf((int) num(Store.text(intro, "fansbase"))
+                + r.store.rows("follows", "hostid", hostId).size()));
+        reply.addProperty("opennum", String.valueOf(lessons.size()));
+        reply.addProperty("isspecial", special ? "Y" : "N");
+        reply.addProperty("specialprice", special ? Store.text(series, "nowprice") : "");
+        reply.addProperty("needpay", special ? Store.text(series, "nowprice") : Store.text(series, "price"));
+        reply.addProperty("paymonth", "0");
+        reply.addProperty("discount", "10");
+        reply.addProperty("codeid", "");
+        reply.addProperty("needinputpassword", "N");
+        reply.addProperty("isbuy", bought ? "Y" : "N");
+        reply.addProperty("roomattention", follows(r.store, userId, hostId) ? "Y" : "N");
+        reply.addProperty("iscollection", collectedAs(r.store, userId, "series", seriesId) ? "Y" : "N");
+        reply.addProperty("scorenum", "0");
+        reply.addProperty("score", "");
+        reply.addProperty("joinnum", "0");
+        reply.add("joinlist", new JsonArray());
+        reply.add("livelist", lessons);
+        return reply;
+    }
+
+    /* ===== course lists ===== */
+
+    /**
+     * The course rooms of a zone (MorningActivity without a title): packagetitle and
+     * courseroomlist (CourseRoomInfo) of the "packageRooms" rows of packageid in their order,
+     * each room with its lecturer, popularity, lesson count and the date of its latest lesson;
+     * advlist the zone's banners (none kept). An unknown zone is refused.
+     */
+    static JsonObject packageRooms(Request r) {
+        String packageId = r.str("packageid");
+        JsonObject pack = r.store.find("coursePackages", "packageid", packageId);
+        if (pack == null) {
+            return Request.fail("1", "专区不存在");
+        }
+        List<JsonObject> links = r.store.rows("packageRooms", "packageid", packageId);
+        links.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        List<JsonObject> rooms = new ArrayList<>();
+        for (JsonObject link : links) {
+            List<JsonObject> courses = r.store.rows("courses", "courseroomid", Store.text(link, "courseroomid"));
+            if (courses.isEmpty()) {
+                continue;
+            }
+            courses.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+            JsonObject latest = courses.get(0);
+            JsonObject room = new JsonObject();
+            room.addProperty("courseroomid", Store.text(link, "courseroomid"));
+            room.addProperty("title", Store.text(latest, "title"));
+            room.addProperty("subtitle", Store.text(latest, "subtitle"));
+            room.addProperty("roomheadpic", Store.text(latest, "listimg"));
+            room.addProperty("roomusername", Store.text(latest, "username"));
+            room.addProperty("renqi", Store.text(latest, "renqi"));
+            room.addProperty("price", Store.text(latest, "price"));
+            room.addProperty("nowprice", Store.text(latest, "nowprice"));
+            room.addProperty("coursenum", String.valueOf(courses.size()));
+            String time = Store.text(latest, "createtime");
+            room.addProperty("newupdatetime", time.length() >= 10 ? time.substring(0, 10) : time);
+            room.addProperty("newupdatetitle", Store.text(latest, "title"));
+            room.addProperty("isnew", Store.text(latest, "isnew"));
+            room.addProperty("tag", Store.text(latest, "tag"));
+            room.addProperty("needpassword", "N");
+            rooms.add(room);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("packagetitle", Store.text(pack, "packagetitle"));
+        reply.add("courseroomlist", StartHandlers.array(HomeHandlers.page(rooms, r.num("pagenum", 0))));
+        reply.add("advlist", new JsonArray());
+        return reply;
+    }
+
+    /**
+     * A lecturer's courses (DirectMoreActivity live-53 by type, the lecturer's home live-52 all
+     * of them; Live52Info): the single lessons (liveList, type "1"), series (seriesList, type
+     * "2", the "series" rows of personid) and course rooms (courseroomList, type "3") of the
+     * courses whose intro names personid as lecturer, latest first, ifbuy for the user. The
+     * counts cover all three kinds. An unknown lecturer is refused.
+     */
+    static JsonObject lecturerCourses(Request r) {
+        String personId = r.str("personid");
+        List<JsonObject> intros = r.store.rows("liveIntros", "personid", personId);
+        if (personId.isEmpty() || intros.isEmpty()) {
+            return Request.fail("1", "讲师不存在");
+        }
+        String userId = r.userId();
+        String type = r.str("type");
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject intro : intros) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(intro, "courseid"));
+            if (course != null) {
+                course.addProperty("begintime", Store.text(intro, "begintime"));
+                courses.add(course);
+            }
+        }
+        courses.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        JsonArray lives = new JsonArray();
+        JsonArray rooms = new JsonArray();
+        List<String> roomIds = new ArrayList<>();
+        int renqi = 0;
+        for (JsonObject course : courses) {
+            boolean free = "Y".equals(Store.text(course, "isfree"));
+            String bought = owns(r.store, userId, Store.text(course, "courseid")) ? "Y" : "N";
+            renqi += (int) num(Store.text(course, "renqi"));
+            JsonObject live = new JsonObject();
+            live.addProperty("liveuid", Store.text(course, "courseid"));
+            live.addProperty("title", Store.text(course, "title"));
+            live.addProperty("listimg", Store.text(course, "listimg"));
+            live.addProperty("begintime", Store.text(course, "begintime"));
+            live.addProperty("renqi", Store.text(course, "renqi"));
+            live.addProperty("online", "0");
+            live.addProperty("livetype", free ? "1" : "3");
+            live.addProperty("price", free ? "0" : Store.text(course, "price"));
+            live.addProperty("nowprice", free ? "0" : Store.text(course, "nowprice"));
+            live.addProperty("ifbuy", bought);
+            live.addProperty("tag", Store.text(course, "tag"));
+            live.addProperty("livestatus", "2");
+            live.addProperty("singlefree", "N");
+            live.addProperty("vipchoice", "N");
+            lives.add(live);
+            String roomId = Store.text(course, "courseroomid");
+            if (!roomId.isEmpty() && !roomIds.contains(roomId)) {
+                roomIds.add(roomId);
+                JsonObject room = new JsonObject();
+                room.addProperty("courseroomid", roomId);
+                room.addProperty("title", Store.text(course, "title"));
+                room.addProperty("subtitle", Store.text(course, "subtitle"));
+                room.addProperty("roomheadpic", Store.text(course, "listimg"));
+                room.addProperty("renqi", Store.text(course, "renqi"));
+                room.addProperty("price", free ? "0" : Store.text(course, "price"));
+                room.addProperty("nowprice", free ? "0" : Store.text(course, "nowprice"));
+                String lessons = String.valueOf(r.store.rows("courses", "courseroomid", roomId).size());
+                room.addProperty("coursenum", lessons);
+                room.addProperty("num", lessons);
+                room.addProperty("ifbuy", bought);
+                room.addProperty("vipchoice", "N");
+                room.addProperty("onlyForTopVip", "N");
+                rooms.add(room);
+            }
+        }
+        JsonArray seriesList = new JsonArray();
+        for (JsonObject series : r.store.rows("series", "personid", personId)) {
+            String seriesId = Store.text(series, "seriesid");
+            JsonObject item = new JsonObject();
+            item.addProperty("seriesid", seriesId);
+            item.addProperty("title", Store.text(series, "title"));
+            item.addProperty("listpic", Store.text(series, "listpic"));
+            item.addProperty("price", Store.text(series, "price"));
+            item.addProperty("nowprice", Store.text(series, "nowprice"));
+            item.addProperty("seriesnum", Store.text(series, "seriesnum"));
+            item.addProperty("num", String.valueOf(r.store.rows("seriesLessons", "seriesid", seriesId).size()));
+            item.addProperty("seriestype", Store.text(series, "seriestype"));
+            item.addProperty("renqi", Store.text(series, "firedegree"));
+            item.addProperty("ifbuy", owns(r.store, userId, seriesId) ? "Y" : "N");
+            item.addProperty("vipchoice", "N");
+            item.addProperty("livestatus", "2");
+            item.addProperty("singlefree", "N");
+            item.addProperty("tag", "");
+            seriesList.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("liveList", "1".equals(type) || type.isEmpty() ? lives : new JsonArray());
+        reply.add("seriesList", "2".equals(type) || type.isEmpty() ? seriesList : new JsonArray());
+        reply.add("courseroomList", "3".equals(type) || type.isEmpty() ? rooms : new JsonArray());
+        reply.addProperty("liveNum", String.valueOf(lives.size()));
+        reply.addProperty("seriesNum", String.valueOf(seriesList.size()));
+        reply.addProperty("courseroomNum", String.valueOf(rooms.size()));
+        reply.addProperty("allRenqi", String.valueOf(renqi));
+        return reply;
+    }
+
+    /**
+     * A lecturer's room header (DirectHomeNewActivity, LIVE36Info): name, head, background,
+     * description, followers (the seed's base plus the follows), whether the user follows, and
+     * the popularity of the lecturer's courses. An unknown lecturer is refused.
+     */
+    static JsonObject lecturerRoom(Request r) {
+        String personId = r.str("personid");
+        List<JsonObject> intros = r.store.rows("liveIntros", "personid", personId);
+        if (personId.isEmpty() || intros.isEmpty()) {
+            return Request.fail("1", "讲师不存在");
+        }
+        JsonObject intro = intros.get(0);
+        JsonObject course = r.store.find("courses", "courseid", Store.text(intro, "courseid"));
+        int renqi = 0;
+        for (JsonObject i : intros) {
+            renqi += (int) num(Store.text(r.store.find("courses", "courseid", Store.text(i, "courseid")), "renqi"));
+        }
+        String name = Store.text(course, "username");
+        JsonObject reply = Request.ok();
+        reply.addProperty("roomname", name);
+        reply.addProperty("username", name);
+        reply.addProperty("roompic", Store.text(intro, "headurl"));
+        reply.addProperty("picurl", Store.text(intro, "headurl"));
+        reply.addProperty("backgroundpic", Store.text(intro, "backgroundpic"));
+        reply.addProperty("liveroomdesc", Store.text(intro, "intro"));
+        reply.addProperty("roomattention", follows(r.store, r.userId(), personId) ? "Y" : "N");
+        reply.addProperty("roomattentionnum", String.valueOf((int) num(Store.text(intro, "fansbase"))
+                + r.store.rows("follows", "hostid", personId).size()));
+        reply.addProperty("sumrenqi", String.valueOf(renqi));
+        reply.addProperty("isauthentication", "Y");
+        reply.addProperty("shareurl", Store.text(intro, "shareurl"));
+        reply.addProperty("sharepic", Store.text(intro, "headurl"));
+        return reply;
+    }
+
+    /** Whether the user is a verified lecturer (isauthentication "Y": has a liveIntros row). */
+    static JsonObject hostStatus(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("isauthentication", r.store.rows("liveIntros", "personid", userId).isEmpty() ? "N" : "Y");
+        return reply;
+    }
+
+    /**
+     * The hot live rooms (LiveJingAndSubjectAndRoomActivity "liveroom", RoomList): one per
+     * lecturer of a liveIntros row, with the lecturer's name and head, the number of courses,
+     * the followers (the seed's base plus the follows) and whether the user follows; most
+     * followed first, paged.
+     */
+    static JsonObject hotRooms(Request r) {
+        String userId = r.userId();
+        List<String> hosts = new ArrayList<>();
+        List<JsonObject> rooms = new ArrayList<>();
+        for (JsonObject intro : r.store.rows("liveIntros")) {
+            String hostId = Store.text(intro, "personid");
+            if (hostId.isEmpty() || hosts.contains(hostId)) {
+                continue;
+            }
+            hosts.add(hostId);
+            List<JsonObject> intros = r.store.rows("liveIntros", "personid", hostId);
+            JsonObject course = r.store.find("courses", "courseid", Store.text(intro, "courseid"));
+            JsonObject room = new JsonObject();
+            room.addProperty("adminuserid", hostId);
+            room.addProperty("roomname", course == null ? "" : Store.text(course, "username"));
+            room.addProperty("roompic", Store.text(intro, "headurl"));
+            room.addProperty("livenum", String.valueOf(intros.size()));
+            room.addProperty("attentionnum", String.valueOf((int) num(Store.text(intro, "fansbase"))
+                    + r.store.rows("follows", "hostid", hostId).size()));
+            room.addProperty("isattention", follows(r.store, userId, hostId) ? "Y" : "N");
+            rooms.add(room);
+        }
+        rooms.sort((a, b) -> Double.compare(num(Store.text(b, "attentionnum")), num(Store.text(a, "attentionnum"))));
+        JsonObject reply = Request.ok();
+        reply.add("roomlist", StartHandlers.array(HomeHandlers.page(rooms, r.num("pagenum", 0))));
         return reply;
     }
 
