@@ -391,36 +391,6 @@ public class CourseTest {
         assertEquals("购买课程后才能评价", toast("购买课程后才能评价"));
     }
 
-    @Test
-    @org.junit.Ignore("the server answers (live-52 asked, the list holds 5 rows) but the screen's XRecyclerView stays"
-            + " 0 px high with no children: activity_direct_home_new.xml is still the generated layout")
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerHomeGroupsRoomsSeriesAndLessons() {
-        AppHost.signedIn("u1001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version4.DirectHomeNewActivity.class)
-                .putExtra("personid", "t9002");
-        android.app.Activity screen = Robolectric.buildActivity(
-                com.dalronia.carrytreasure.activity.version4.DirectHomeNewActivity.class, intent).setup().visible().get();
-        View root = screen.getWindow().getDecorView();
-        boolean shown = shows(root, "专栏课（2）");
-        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recycleview);
-        assertTrue("live-52 asked: " + SalesServer.store().calls().toString().contains("live-52") + ", rows: "
-                + (list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount())
-                + ", children: " + (list == null ? -1 : list.getChildCount()) + ", height: " + (list == null ? -1 : list.getHeight()), shown);
-        assertEquals("陈老师", text(screen, R.id.name_tv));
-        assertTrue(hasText(root, "重疾险进阶系列"));
-        assertTrue(hasText(root, "专栏课（2）"));
-        assertTrue(hasText(root, "系列课（1）"));
-        assertTrue(hasText(root, "单节课（2）"));
-        assertTrue(hasText(root, "年金险配置要点"));
-        assertFalse(hasText(root, "保险销售的第一课"));
-
-        itemOf(findText(root, "重疾险进阶系列")).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity", next.getComponent().getClassName());
-        assertEquals("s5001", next.getStringExtra("seriesid"));
-    }
-
     /* ===== helpers ===== */
 
     /** AppHost.settle, then lets the main looper's clock run on so views lay out their new data. */

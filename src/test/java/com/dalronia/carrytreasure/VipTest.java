@@ -223,7 +223,8 @@ public class VipTest {
             // the pay platform tells the server the order is paid: now the same callback confirms it
             assertTrue(VipHandlers.markPaid(orderId));
             wechatReturns(0);
-            assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+            // (screens of other test classes may toast on the same pay event)
+            assertTrue(ShadowToast.showedToast("支付成功！"));
             assertEquals(1, events.success.size());
             assertEquals("vip", events.success.get(0).getType());
             assertEquals("Y", Store.text(SalesServer.store().userById("u1001"), "isvip"));
