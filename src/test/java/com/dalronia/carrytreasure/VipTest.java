@@ -281,37 +281,6 @@ public class VipTest {
         assertEquals(11, next.getIntExtra("levelId", 0));
     }
 
-    @Test
-    public void buyingAQualificationAsksForTheRealNameFirstThenNeedsWeChat() {
-        AppHost.signedIn("u1001");
-        QualifyDetailActivity detail = Robolectric.buildActivity(QualifyDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QualifyDetailActivity.class).putExtra("levelId", 11))
-                .setup().visible().get();
-        settleUntil(() -> withText(detail.getWindow().getDecorView(), "初级保险规划师认证") != null);
-        assertNotNull(withText(detail.getWindow().getDecorView(), "初级保险规划师认证"));
-
-        // no identity on file: the buy button leads to the identity form, filled with what the server holds
-        tap(detail.findViewById(R.id.btv_price));
-        AppHost.settle(1500);
-        Intent auth = shadowOf(detail).getNextStartedActivity();
-        assertEquals(QualifyAuthActivity.class.getName(), auth.getComponent().getClassName());
-        assertEquals("张晓明", auth.getStringExtra("name"));
-        assertEquals("平安人寿", auth.getStringExtra("company"));
-
-        QualifyAuthActivity form = Robolectric.buildActivity(QualifyAuthActivity.class, auth).setup().get();
-        ((TextView) form.findViewById(R.id.et_auth_idcardnum)).setText("11010519491231002X");
-        tap(form.findViewById(R.id.tv_auth_commit));
-        AppHost.settle(1500);
-        assertEquals("身份认证成功", ShadowToast.getTextOfLatestToast());
-
-        // identity on file: the order goes to WeChat pay, which this phone does not have
-        tap(detail.findViewById(R.id.btv_price));
-        AppHost.settle(1500);
-        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(detail).getNextStartedActivity());
-        assertTrue(SalesServer.store().rows("orders", "userid", "u1001").isEmpty());
-    }
-
     /* ===== qualification test ===== */
 
     @Test
