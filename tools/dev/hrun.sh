@@ -25,8 +25,11 @@ pkgs+=(org.feezu.liuli.timeselector)
 rm -rf $H/gen; mkdir -p $H/gen
 aapt package -f -m --auto-add-overlay --no-version-vectors -M $M/src/main/AndroidManifest.xml "${res_args[@]}" $( [ -d $M/src/main/assets ] && echo -A $M/src/main/assets) \
   -I /usr/share/android-framework-res/framework-res.apk -J $H/gen --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" -F $H/resources.ap_ || exit 1
+# new resource names are allowed (they take free ids); an id the base build holds must keep its number
+if [ -n "$(comm -23 <(grep -o "int [A-Za-z0-9_]* *= *0x[0-9a-f]*" /work/dev/base-R.java | sort -u) <(grep -o "int [A-Za-z0-9_]* *= *0x[0-9a-f]*" $H/gen/com/dalronia/saleshelper/R.java | sort -u))" ]; then
+  echo "hrun: an existing resource id changed number (R differs from the lead's build): keep public.xml as it is"; exit 2; fi
 if ! cmp -s <(grep "static final int" $H/gen/com/dalronia/saleshelper/R.java) <(grep "static final int" /work/dev/base-R.java); then
-  echo "hrun: resource NAMES changed (R differs from the lead's build): only edit existing resources; ask the lead for new names"; exit 2; fi
+  find $H/gen -name R.java > $H/gen/files; javac -nowarn -proc:none --release 17 -d $H/classes @$H/gen/files || exit 2; fi
 mkdir -p $H/tcfg/com/android/tools
 cat > $H/tcfg/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$M/src/main/AndroidManifest.xml
@@ -38,12 +41,13 @@ PROPS
 CP="$H/classes:$(cat /work/dev/libcp.txt)"
 if [ ${#kts[@]} -gt 0 ]; then
   KO=$(mktemp -d /tmp/hk.XXXXXX)
-  java -Xmx6g -cp "$(cat /work/dev/kjvm.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -d $KO -classpath "$CP" \
+  exec 8>/tmp/hrun-kotlinc.lock; flock 8   # one kotlinc at a time (memory)
+  java -Xmx4g -cp "$(cat /work/dev/kjvm.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -d $KO -classpath "$CP" \
     -jvm-target 17 -no-stdlib -no-reflect -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn -nowarn \
     -Xplugin=/root/.m2/repository/org/jetbrains/kotlin/kotlin-android-extensions/1.7.22/kotlin-android-extensions-1.7.22.jar \
     -P plugin:org.jetbrains.kotlin.android:package=com.dalronia.saleshelper -P "plugin:org.jetbrains.kotlin.android:variant=main;$M/src/main/res" \
     -P plugin:org.jetbrains.kotlin.android:features=views "${kts[@]}" "${javas[@]}" 2>&1 | grep -v '^warning'; [ ${PIPESTATUS[0]} -eq 0 ] || { echo "hrun: kotlinc failed"; rm -rf $KO; exit 3; }
-  cp -r $KO/. $H/classes/; rm -rf $KO
+  cp -r $KO/. $H/classes/; rm -rf $KO; flock -u 8
 fi
 if [ ${#javas[@]} -gt 0 ]; then
   javac -nowarn -proc:none -encoding UTF-8 --release 17 -d $H/classes -cp "$CP" "${javas[@]}" 2>&1 | grep -v '^Note:'; [ ${PIPESTATUS[0]} -eq 0 ] || { echo "hrun: javac failed"; exit 3; }
@@ -56,5 +60,7 @@ TCP="$H/tcfg:$T/test-classes:$T/aar-test-classes:$H/classes:$T/aar-classes:$LIB"
   for t in "${tests[@]}"; do f=$M/src/test/java/$(echo "$t" | tr . /).java; [ -f "$f" ] && echo "$f"; done; } | sort -u > $OUT/files   # only the named tests (others may be mid-edit)
 javac -nowarn -proc:none -encoding UTF-8 --release 17 -d $OUT/c -cp "$TCP" @$OUT/files 2>&1 | grep -v '^Note:'
 cp -r $M/src/test/resources/. $M/stubs/server/resources/. $OUT/c/ 2>/dev/null
-cd $M && java -Xmx4g -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -Drobolectric.usePreinstrumentedJars=false -cp "$OUT/c:$TCP" org.junit.runner.JUnitCore "${tests[@]}"
+# at most 3 test JVMs at once (memory): take a free slot
+while :; do for i in 1 2 3; do exec 9>/tmp/hrun-junit-$i.lock; flock -n 9 && break 2; done; sleep 3; done
+cd $M && java -Xmx3g -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -Drobolectric.usePreinstrumentedJars=false -cp "$OUT/c:$TCP" org.junit.runner.JUnitCore "${tests[@]}"
 rc=$?; rm -rf $OUT; exit $rc

@@ -31,6 +31,10 @@ for kind, n in comps:
         continue
     exported = ' android:exported="true"' if n.startswith('com.dalronia.saleshelper.wxapi.') else ''
     out.append(f'        <{kind} android:name="{n}"{exported} />')
+out.append('        <provider android:name="androidx.core.content.FileProvider" android:authorities="com.dalronia.saleshelper.FileProvider"')
+out.append('            android:exported="false" android:grantUriPermissions="true">')
+out.append('            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/file_paths" />')
+out.append('        </provider>')
 out.append('    </application>')
 out.append('</manifest>')
 print('\n'.join(out))
