@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stack of the app's open activities, newest last, kept from the Application's activity
- * lifecycle callbacks (registered on first use). Also the "leaving a page" hooks of pages that
+ * The stack of the app's open activities, the one last in front last, kept from the Application's
+ * activity lifecycle callbacks (registered at start). Also the "leaving a page" hooks of pages that
  * can be opened from outside the app (links, pushes): when such a page is the last one of its
  * task, leaving it opens the app's start screen instead of dropping out of the app.
  */
@@ -23,7 +23,8 @@ public final class ActivityCacheHelper {
     public static final ActivityCacheHelper instance = new ActivityCacheHelper();
 
     private final List<Activity> activities = new ArrayList<>();
-    private boolean registered;
+    /** The Application whose activity callbacks feed the stack. */
+    private Application registered;
 
     private ActivityCacheHelper() {
     }
@@ -33,13 +34,14 @@ public final class ActivityCacheHelper {
         return instance;
     }
 
-    /** Starts following the activities once the Application exists. */
+    /** Starts following the activities once the Application exists (ActivityStack.init at start). */
     private synchronized void ensureRegistered() {
-        if (!registered) {
-            Application app = AppApplication.getApp();
-            if (app != null) {
-                app.registerActivityLifecycleCallbacks(callbacks);
-                registered = true;
+        Application app = AppApplication.getApp();
+        if (app != null && app != registered) {
+            app.registerActivityLifecycleCallbacks(callbacks);
+            registered = app;
+            synchronized (activities) {
+                activities.clear();   // those of an earlier Application are gone
             }
         }
     }
@@ -47,7 +49,6 @@ public final class ActivityCacheHelper {
     private final Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            add(activity);
         }
 
         @Override
@@ -56,11 +57,11 @@ public final class ActivityCacheHelper {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            // An activity brought back to the front becomes the top one again.
+            // A screen becomes the current one when it comes to the front (so during its onCreate
+            // the one it opens over is still current), and again when it is brought back.
             synchronized (activities) {
-                if (activities.remove(activity)) {
-                    activities.add(activity);
-                }
+                activities.remove(activity);
+                activities.add(activity);
             }
         }
 

@@ -58,6 +58,12 @@ public class ActivityStack {
     public static final double COLOR_DISTANCE_THRESHOLD = 180;
 
 
+    /** Start-up of the app (AppApplication.initApp): the audio manager and the activity stack. */
+    public static void init(Context appContext) {
+        checkAudioManager(appContext);
+        ActivityCacheHelper.getInstance();
+    }
+
     public static void checkAudioManager(Context appContext) {
         try {
             AudioManager mAudioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);

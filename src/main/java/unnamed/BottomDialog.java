@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.dalronia.carrytreasure.activity.ChooseAblumPicActivity;
+import com.dalronia.carrytreasure.chooseLocalImg.ChooseAblumPicActivity;
 import com.dalronia.carrytreasure.bean.Follow_Record_Params;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;

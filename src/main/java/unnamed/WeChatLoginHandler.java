@@ -92,6 +92,7 @@ public class WeChatLoginHandler {
                 RefreshEvent2 event = new RefreshEvent2(true, "getWxUserInfo");
                 event.setData(result);
                 event.setState(wxBean.getState());
+                event.setSource(wxBean.getState());
                 EventPoster.getInstance().post(event);
                 activity.finish();
             }

@@ -19,6 +19,7 @@ final class Areas {
         "seed-product.json",
         "seed-me.json",
         "seed-vip.json",
+        "seed-coursehost.json",
     };
 
     private Areas() {
@@ -38,5 +39,7 @@ final class Areas {
         MeHandlers.register();
         HomeListHandlers.register();
         VipHandlers.register();
+        UploadHandlers.register();
+        CourseHostHandlers.register();
     }
 }

@@ -14,15 +14,28 @@ import java.util.Set;
 /**
  * The community (Q&A) and the knowledge circles.
  * <p>
- * Q&A: the tags (qar-38), the user's coins (qar-sys01), asking (qa-03: title of 5+ characters, at
+ * Q&A: the tags (qar-38 to pick for a question, qar-41 to follow as home tabs), the user's coins (qar-sys01), asking (qa-03: title of 5+ characters, at
  * least one tag, an optional reward in coins that the asker must have and that is taken from
  * them), the feeds of the community home tabs (qar-07 recommend / newest, qar-31 one tag, qar-05
  * followed questions, qar-10 open rewards), the question detail with its answers (qa-04, pages by
  * qa-04-1), following a question (qa-05), answering or editing one's answer (qa-09: 5+
  * characters), the answer detail (qar-26), its comments (qar-08), liking an answer (qa-06) or a
  * comment (qar-12), commenting (qar-13) and replying (qar-14), collecting an answer (qa-07).
+ * Tipping an answer with coins (qar-23: not one's own answer, once per answer, the coins go from
+ * the giver to the answerer), the tips a user received (qar-18) or gave (qar-19), a user's answers
+ * page (qa-13: the user and the tags of the answered questions; qa-13-1: a page of the answers,
+ * "全部" or one tag), the community notice switches (qar-35: msgtype 0 new messages, 1 tips, 2
+ * invites; isreceive Y/N, table qaNoticeSettings), a user's (personid) followed questions (qa-12),
+ * asked questions (qa-14: anonymous ones only to the asker) and collected answers (qa-15), and the
+ * user's community page (qa-11: the counts of all these, the likes, collections and follows, from
+ * the viewer userid; follows of users are MeHandlers' qaFollows rows {userid, careuserid}), the
+ * product circle (questions about one product, qar-15 prodkey, or about the products of one
+ * company, qar-16 compkey, as the question's qprodlist names them). Inviting users to answer a
+ * question (qar-06 the users one may invite and those one invited, qar-36 the invite: at most
+ * INVITES_PER_DAY a day, never oneself, each user once per question; table qaInvites) and the
+ * invites a user received (qar-29). Reporting an answer (qa-sys01 the categories, qa-10 the report, table qaReports).
  * Tables: qaTags, questions, answers, qaComments, qaReplies, qaAttentions, qaZans, qaCommentZans,
- * qaCollects, qaCoins. Times are epoch milliseconds as text, as the app formats them.
+ * qaCollects, qaCoins, qaTips. Times are epoch milliseconds as text, as the app formats them.
  * <p>
  * Knowledge circles: the circles and their members (circles, circleMembers, circleNotices), the
  * questions asked in a circle (circleQuestions): a circle's question lists or, without a circle,
@@ -38,12 +51,15 @@ final class CommunityHandlers {
     static final int PAGE_SIZE = 10;
     /** A reward question stays open this long after it is asked. */
     static final long REWARD_OPEN_MS = 7L * 24 * 3600 * 1000;
+    /** How many users one may invite to answer in a day. */
+    static final int INVITES_PER_DAY = 5;
 
     private CommunityHandlers() {
     }
 
     static void register() {
         SalesServer.register("qar-38", CommunityHandlers::tags);
+        SalesServer.register("qar-41", CommunityHandlers::tags);
         SalesServer.register("qar-sys01", CommunityHandlers::coins);
         SalesServer.register("qa-03", CommunityHandlers::ask);
         SalesServer.register("qar-07", CommunityHandlers::feed);
@@ -61,6 +77,23 @@ final class CommunityHandlers {
         SalesServer.register("qar-13", CommunityHandlers::comment);
         SalesServer.register("qar-14", CommunityHandlers::reply);
         SalesServer.register("qa-07", CommunityHandlers::collectAnswer);
+        SalesServer.register("qar-23", CommunityHandlers::tip);
+        SalesServer.register("qar-18", r -> tipList(r, true));
+        SalesServer.register("qar-19", r -> tipList(r, false));
+        SalesServer.register("qar-35", CommunityHandlers::noticeSetting);
+        SalesServer.register("qa-11", CommunityHandlers::userCenter);
+        SalesServer.register("qar-15", r -> productCircle(r, "prodkey"));
+        SalesServer.register("qar-16", r -> productCircle(r, "compkey"));
+        SalesServer.register("qa-12", r -> personQuestions(r, true));
+        SalesServer.register("qa-14", r -> personQuestions(r, false));
+        SalesServer.register("qa-15", CommunityHandlers::personCollects);
+        SalesServer.register("qa-13", CommunityHandlers::myAnswersHead);
+        SalesServer.register("qa-13-1", CommunityHandlers::myAnswersPage);
+        SalesServer.register("qar-06", CommunityHandlers::inviteCandidates);
+        SalesServer.register("qar-36", CommunityHandlers::invite);
+        SalesServer.register("qar-29", CommunityHandlers::invitesReceived);
+        SalesServer.register("qa-sys01", CommunityHandlers::reportTypes);
+        SalesServer.register("qa-10", CommunityHandlers::reportAnswer);
 
         SalesServer.register("circle-05", CommunityHandlers::myCircleQuestions);
         SalesServer.register("circle-10", CommunityHandlers::circleQuestionCounts);
@@ -271,7 +304,7 @@ final class CommunityHandlers {
         reply.add("taglist", q.has("taglist") ? q.get("taglist") : new JsonArray());
         reply.add("qpiclist", q.has("qpiclist") ? q.get("qpiclist") : new JsonArray());
         reply.add("appendixlist", q.has("appendixlist") ? q.get("appendixlist") : new JsonArray());
-        reply.add("qprodlist", new JsonArray());
+        reply.add("qprodlist", q.has("qprodlist") ? q.get("qprodlist") : new JsonArray());
         reply.add("alist", answerList(r, qpk, 0));
         return reply;
     }
@@ -468,12 +501,310 @@ final class CommunityHandlers {
         return reply;
     }
 
+    /* ===== Q&A: tips, a user's answers ===== */
+
+    /** Tips an answer (apk) with apoints coins of the caller; they go to the answer's author. */
+    static JsonObject tip(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject a = r.store.find("answers", "apk", r.str("apk"));
+        if (a == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        String author = Store.text(a, "userid");
+        if (userId.equals(author)) {
+            return Request.fail("1", "不能赞赏自己的回答");
+        }
+        String apk = Store.text(a, "apk");
+        if (has(r.store, "qaTips", "apk", apk, userId)) {
+            return Request.fail("1", "您已赞赏过该回答");
+        }
+        int points = parse(r.str("apoints"));
+        if (points <= 0) {
+            return Request.fail("1", "赞赏金币不正确");
+        }
+        int coins = coinsOf(r.store, userId);
+        if (points > coins) {
+            return Request.fail("1", "您的金币不足哦");
+        }
+        setCoins(r.store, userId, coins - points);
+        setCoins(r.store, author, coinsOf(r.store, author) + points);
+        JsonObject t = new JsonObject();
+        t.addProperty("apk", apk);
+        t.addProperty("userid", userId);
+        t.addProperty("link", apk + "|" + userId);
+        t.addProperty("touserid", author);
+        t.addProperty("points", String.valueOf(points));
+        t.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("qaTips", t);
+        return Request.ok();
+    }
+
+    /** The questions about a product (key "prodkey") or a company's products ("compkey"), newest first (qaList). */
+    static JsonObject productCircle(Request r, String key) {
+        String value = r.str(key);
+        if (value.isEmpty()) {
+            return Request.fail("1", "产品不存在");
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject q : newestQuestions(r.store)) {
+            boolean about = false;
+            if (q.has("qprodlist") && q.get("qprodlist").isJsonArray()) {
+                for (JsonElement p : q.getAsJsonArray("qprodlist")) {
+                    about |= p.isJsonObject() && value.equals(Store.text(p.getAsJsonObject(), key));
+                }
+            }
+            if (about) {
+                out.add(q);
+            }
+        }
+        JsonObject reply = listReply(r, "qaList", out);
+        for (JsonElement e : reply.getAsJsonArray("qaList")) {
+            JsonObject row = e.getAsJsonObject();
+            JsonObject q = r.store.find("questions", "qpk", Store.text(row, "qpk"));
+            boolean anonymous = "Y".equals(Store.text(q, "isanonymous"));
+            JsonObject asker = r.store.userById(Store.text(q, "userid"));
+            row.addProperty("personid", anonymous ? "" : Store.text(q, "userid"));
+            row.addProperty("personname", anonymous ? "匿名用户" : Store.text(asker, "username"));
+            row.addProperty("personpic", anonymous ? "" : Store.text(asker, "headurl"));
+            row.addProperty("isopenuser", anonymous ? "N" : "Y");
+            row.addProperty("isreply", answeredBy(r.store, Store.text(q, "qpk"), r.userId()) ? "Y" : "N");
+        }
+        return reply;
+    }
+
+    /** A user's (personid) community page as QA11Info, seen by userid. */
+    static JsonObject userCenter(Request r) {
+        String personId = r.str("personid");
+        JsonObject user = r.store.userById(personId);
+        if (user == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        int zans = 0;
+        int collected = 0;
+        List<JsonObject> answers = r.store.rows("answers", "userid", personId);
+        for (JsonObject a : answers) {
+            zans += r.store.rows("qaZans", "apk", Store.text(a, "apk")).size();
+            collected += r.store.rows("qaCollects", "apk", Store.text(a, "apk")).size();
+        }
+        int asked = 0;
+        int invites = 0;
+        for (JsonObject q : r.store.rows("questions")) {
+            asked += personId.equals(Store.text(q, "userid")) ? 1 : 0;
+            if (q.has("personlist") && q.get("personlist").toString().contains("\"" + personId + "\"")) {
+                invites++;
+            }
+        }
+        boolean followed = false;
+        for (JsonObject f : r.store.rows("qaFollows", "userid", r.userId())) {
+            followed |= personId.equals(Store.text(f, "careuserid"));
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("userid", personId);
+        reply.addProperty("username", Store.text(user, "username"));
+        reply.addProperty("userheadpic", Store.text(user, "headurl"));
+        reply.addProperty("sex", Store.text(user, "sex"));
+        reply.addProperty("compname", Store.text(user, "compname"));
+        reply.addProperty("userdescrib", Store.text(user, "usersign"));
+        reply.addProperty("ifVip", "Y".equals(Store.text(user, "isvip")) ? "Y" : "N");
+        reply.addProperty("isattention", followed ? "Y" : "N");
+        reply.addProperty("zannum", String.valueOf(zans));
+        reply.addProperty("collectionnum", String.valueOf(collected));
+        reply.addProperty("sharenum", "0");
+        reply.addProperty("myanswernum", String.valueOf(answers.size()));
+        reply.addProperty("myquestionnum", String.valueOf(asked));
+        reply.addProperty("myquestionsanswernum", "0");
+        reply.addProperty("myattentionnum", String.valueOf(followedQuestions(r.store, personId).size()));
+        reply.addProperty("mycollectionnum", String.valueOf(r.store.rows("qaCollects", "userid", personId).size()));
+        reply.addProperty("invitenum", String.valueOf(invites));
+        reply.addProperty("newinvitenum", "");
+        reply.addProperty("attentionothersnum", String.valueOf(r.store.rows("qaFollows", "userid", personId).size()));
+        reply.addProperty("attentionmenum", String.valueOf(r.store.rows("qaFollows", "careuserid", personId).size()));
+        reply.addProperty("articlenum", "0");
+        reply.addProperty("zanshangnum", String.valueOf(r.store.rows("qaTips", "touserid", personId).size()));
+        return reply;
+    }
+
+    /** A page of the questions personid follows (followed) or asked, newest first (qalist). */
+    static JsonObject personQuestions(Request r, boolean followed) {
+        String personId = r.str("personid");
+        if (r.store.userById(personId) == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        Set<String> follows = followedQuestions(r.store, personId);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject q : newestQuestions(r.store)) {
+            boolean take = followed ? follows.contains(Store.text(q, "qpk"))
+                    : personId.equals(Store.text(q, "userid"))
+                    && (!"Y".equals(Store.text(q, "isanonymous")) || personId.equals(r.userId()));
+            if (take) {
+                out.add(q);
+            }
+        }
+        JsonObject reply = listReply(r, "qalist", out);
+        for (JsonElement e : reply.getAsJsonArray("qalist")) {
+            JsonObject row = e.getAsJsonObject();
+            row.addProperty("qcreatetime", row.get("createtime").getAsString());
+            row.addProperty("qnewansernum", "0");
+        }
+        return reply;
+    }
+
+    /** A page of the answers personid collected (answerlist of Answer), newest collected first. */
+    static JsonObject personCollects(Request r) {
+        String personId = r.str("personid");
+        if (r.store.userById(personId) == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        List<JsonObject> rows = r.store.rows("qaCollects", "userid", personId);
+        java.util.Collections.reverse(rows);
+        JsonArray list = new JsonArray();
+        for (JsonObject c : page(rows, r.num("pagenum", 0))) {
+            JsonObject a = r.store.find("answers", "apk", Store.text(c, "apk"));
+            if (a != null) {
+                list.add(answerModel(r.store, a, r.userId()));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("answerlist", list);
+        return reply;
+    }
+
+    /** Turns one kind of community notice (msgtype 0, 1 or 2) on (isreceive Y) or off (N) for the user. */
+    static JsonObject noticeSetting(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String type = r.str("msgtype");
+        String flag = r.str("isreceive");
+        if (!type.matches("[012]") || (!"Y".equals(flag) && !"N".equals(flag))) {
+            return Request.fail("1", "参数错误");
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("isreceive", flag);
+        if (r.store.update("qaNoticeSettings", "link", type + "|" + userId, f) == 0) {
+            f.addProperty("userid", userId);
+            f.addProperty("msgtype", type);
+            f.addProperty("link", type + "|" + userId);
+            r.store.insert("qaNoticeSettings", f);
+        }
+        return Request.ok();
+    }
+
+    /** The tips userid received (or gave): count, coin total and a page of the other users (ShangBean). */
+    static JsonObject tipList(Request r, boolean received) {
+        String userId = r.str("userid");
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        List<JsonObject> rows = r.store.rows("qaTips", received ? "touserid" : "userid", userId);
+        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        int total = 0;
+        for (JsonObject t : rows) {
+            total += parse(Store.text(t, "points"));
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject t : page(rows, r.num("pagenum", 0))) {
+            String other = Store.text(t, received ? "userid" : "touserid");
+            JsonObject user = r.store.userById(other);
+            JsonObject u = new JsonObject();
+            u.addProperty("answerid", Store.text(t, "apk"));
+            u.addProperty("isanonymous", "N");
+            u.addProperty("shangpoints", Store.text(t, "points"));
+            u.addProperty("shangtime", Store.text(t, "createtime"));
+            u.addProperty("userid", other);
+            u.addProperty("username", Store.text(user, "username"));
+            u.addProperty("userheadurl", Store.text(user, "headurl"));
+            u.addProperty("usersign", Store.text(user, "usersign"));
+            u.addProperty("userlevelpic", "");
+            u.addProperty("isauthentication", "N");
+            list.add(u);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("shangnum", String.valueOf(rows.size()));
+        reply.addProperty("shangpointsnum", String.valueOf(total));
+        reply.add("userList", list);
+        return reply;
+    }
+
+    /**
+     * The head of a user's answers page (QA13Info): the user (personid) and the tags to filter by,
+     * "全部" (tagpk "") first, then the tags of the questions the user answered.
+     */
+    static JsonObject myAnswersHead(Request r) {
+        String personId = r.str("personid");
+        JsonObject user = r.store.userById(personId);
+        if (user == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        JsonArray tags = new JsonArray();
+        JsonObject all = new JsonObject();
+        all.addProperty("tagpk", "");
+        all.addProperty("tagname", "全部");
+        tags.add(all);
+        Set<String> seen = new HashSet<>();
+        for (JsonObject a : r.store.rows("answers", "userid", personId)) {
+            JsonObject q = r.store.find("questions", "qpk", Store.text(a, "qpk"));
+            if (q != null && q.has("taglist") && q.get("taglist").isJsonArray()) {
+                for (JsonElement t : q.getAsJsonArray("taglist")) {
+                    if (t.isJsonObject() && seen.add(Store.text(t.getAsJsonObject(), "tagpk"))) {
+                        tags.add(t);
+                    }
+                }
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("userid", personId);
+        reply.addProperty("username", Store.text(user, "username"));
+        reply.addProperty("userheadpic", Store.text(user, "headurl"));
+        reply.addProperty("userlevelpic", "");
+        reply.addProperty("userachievement", "");
+        reply.addProperty("isauthentication", "N");
+        reply.addProperty("levelisopen", "N");
+        reply.add("taglist", tags);
+        reply.add("levellist", new JsonArray());
+        reply.add("levelnamelist", new JsonArray());
+        reply.add("answerlist", new JsonArray());
+        return reply;
+    }
+
+    /** A page of personid's answers (answerlist of Qa13_1Info), newest first, all or one tag (tagid). */
+    static JsonObject myAnswersPage(Request r) {
+        String personId = r.str("personid");
+        if (r.store.userById(personId) == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        String tag = r.str("tagid");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject a : r.store.rows("answers", "userid", personId)) {
+            JsonObject q = r.store.find("questions", "qpk", Store.text(a, "qpk"));
+            boolean anonymousToOthers = "Y".equals(Store.text(a, "isanonymous")) && !personId.equals(r.userId());
+            if (q != null && !anonymousToOthers && (tag.isEmpty() || hasTag(q, tag))) {
+                rows.add(a);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject a : page(rows, r.num("pagenum", 0))) {
+            JsonObject m = answerModel(r.store, a, r.userId());
+            m.addProperty("qisjing", Store.text(r.store.find("questions", "qpk", Store.text(a, "qpk")), "isjing"));
+            m.addProperty("qpic", "");
+            list.add(m);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("answerlist", list);
+        return reply;
+    }
+
     /* ===== knowledge circles ===== */
 
     /**
      * A page of questions (asklist of QuestionBean), newest first. Without circleid: the user's
-     * own questions in all circles. With one (members only): type 01 all, 02 the user's, 03
-     * featured, 04 answered.
+     * own questions in all circles. With one (members only): type 01 the user's, 02 featured, 03
+     * all, 04 not yet answered (the app's CircleQuestionItemFragment reads the counts so).
      */
     static JsonObject myCircleQuestions(Request r) {
         String userId = r.userId();
@@ -492,12 +823,12 @@ final class CommunityHandlers {
                 take = userId.equals(Store.text(q, "userid"));
             } else if (!circleId.equals(Store.text(q, "circleid"))) {
                 take = false;
-            } else if ("02".equals(type)) {
+            } else if ("01".equals(type)) {
                 take = userId.equals(Store.text(q, "userid"));
-            } else if ("03".equals(type)) {
+            } else if ("02".equals(type)) {
                 take = "Y".equals(Store.text(q, "isjing"));
             } else if ("04".equals(type)) {
-                take = answered(q);
+                take = !answered(q);
             } else {
                 take = true;
             }
@@ -639,6 +970,9 @@ final class CommunityHandlers {
         if (roleIn(r.store, circleId, userId).isEmpty()) {
             return Request.fail("1", "加入圈子后才能提问");
         }
+        if ("03".equals(r.str("msgtype"))) {
+            return circleAnswer(r, circleId, userId);
+        }
         String content = r.str("content").trim();
         if (content.isEmpty()) {
             return Request.fail("1", "请输入问题内容");
@@ -657,6 +991,46 @@ final class CommunityHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("msgid", Store.text(q, "questionid"));
         reply.addProperty("questionid", Store.text(q, "questionid"));
+        reply.addProperty("sendtime", String.valueOf(now));
+        return reply;
+    }
+
+    /**
+     * An answer (msgtype 03) to the circle question askmodel.msgid, by the owner or a lecturer:
+     * datatype 01 text (content) or 03 audio (content = the uploaded audio URL, audiotime in
+     * seconds), with optional pictures (piclist of {picurl, imgw, imgh}). One answer a question.
+     */
+    private static JsonObject circleAnswer(Request r, String circleId, String userId) {
+        String role = roleIn(r.store, circleId, userId);
+        if (!"1".equals(role) && !"2".equals(role)) {
+            return Request.fail("1", "只有圈主和讲师可以回答");
+        }
+        JsonObject ask = r.option.has("askmodel") && r.option.get("askmodel").isJsonObject()
+                ? r.option.getAsJsonObject("askmodel") : new JsonObject();
+        JsonObject q = r.store.find("circleQuestions", "questionid", Store.text(ask, "msgid"));
+        if (q == null || !circleId.equals(Store.text(q, "circleid"))) {
+            return Request.fail("1", "问题不存在或已删除");
+        }
+        if (answered(q)) {
+            return Request.fail("1", "该问题已有回答");
+        }
+        String type = r.str("datatype");
+        String content = r.str("content").trim();
+        if (!"01".equals(type) && !"03".equals(type) || content.isEmpty()) {
+            return Request.fail("1", "请填写回答内容");
+        }
+        long now = System.currentTimeMillis();
+        JsonObject f = new JsonObject();
+        f.addProperty("answertype", type);
+        f.addProperty("answer", "01".equals(type) ? content : "");
+        f.addProperty("audiourl", "03".equals(type) ? content : "");
+        f.addProperty("audiotime", "03".equals(type) ? String.valueOf(r.num("audiotime", 0)) : "0");
+        f.addProperty("answeruserid", userId);
+        f.addProperty("answertime", String.valueOf(now));
+        f.add("answerpics", array(r, "piclist"));
+        r.store.update("circleQuestions", "questionid", Store.text(q, "questionid"), f);
+        JsonObject reply = Request.ok();
+        reply.addProperty("msgid", Store.text(q, "questionid"));
         reply.addProperty("sendtime", String.valueOf(now));
         return reply;
     }
@@ -804,6 +1178,196 @@ final class CommunityHandlers {
         return reply;
     }
 
+    /* ===== Q&A: reports ===== */
+
+    /** The report categories (qaReportTypes: reportpk, reportname). */
+    static JsonObject reportTypes(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : r.store.rows("qaReportTypes")) {
+            list.add(t);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("reportlist", list);
+        return reply;
+    }
+
+    /** A report of an answer (answerid) in a known category; "其他" needs a reason (reportcontent). Table qaReports. */
+    static JsonObject reportAnswer(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.find("answers", "apk", r.str("answerid")) == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        JsonObject type = r.store.find("qaReportTypes", "reportpk", r.str("reporttypepk"));
+        if (type == null) {
+            return Request.fail("1", "请选择举报类型");
+        }
+        if ("其他".equals(Store.text(type, "reportname")) && r.str("reportcontent").trim().isEmpty()) {
+            return Request.fail("1", "请填写举报原因");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("reportid", r.store.newId("rp"));
+        row.addProperty("userid", userId);
+        row.addProperty("answerid", r.str("answerid"));
+        row.addProperty("reporttypepk", Store.text(type, "reportpk"));
+        row.addProperty("reportcontent", r.str("reportcontent").trim());
+        row.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("qaReports", row);
+        return Request.ok();
+    }
+
+    /* ===== Q&A: inviting users to answer ===== */
+
+    /** The users the caller may invite to answer qpk (all but the caller), the ones they invited, and how many invites are left today. */
+    static JsonObject inviteCandidates(Request r) {
+        String userId = r.userId();
+        String qpk = r.str("qpk");
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.find("questions", "qpk", qpk) == null) {
+            return Request.fail("1", "问题不存在");
+        }
+        Set<String> invited = new HashSet<>();
+        JsonArray mine = new JsonArray();
+        for (JsonObject i : r.store.rows("qaInvites", "qpk", qpk)) {
+            invited.add(Store.text(i, "personid"));
+            if (userId.equals(Store.text(i, "userid"))) {
+                mine.add(invitee(r.store, Store.text(i, "personid"), true));
+            }
+        }
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonObject u : r.store.rows("users")) {
+            if (!userId.equals(Store.text(u, "userid"))) {
+                users.add(u);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject u : page(users, r.num("pagenum", 0))) {
+            String id = Store.text(u, "userid");
+            list.add(invitee(r.store, id, invited.contains(id)));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("qauserinvitelist", list);
+        reply.add("invitedlist", mine);
+        reply.addProperty("restinvinum", String.valueOf(Math.max(0, INVITES_PER_DAY - invitesToday(r.store, userId))));
+        return reply;
+    }
+
+    /** Invites the users of personlist to answer qpk. */
+    static JsonObject invite(Request r) {
+        String userId = r.userId();
+        String qpk = r.str("qpk");
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.find("questions", "qpk", qpk) == null) {
+            return Request.fail("1", "问题不存在");
+        }
+        JsonArray persons = array(r, "personlist");
+        if (persons.size() == 0) {
+            return Request.fail("1", "请选择邀请的人");
+        }
+        if (invitesToday(r.store, userId) + persons.size() > INVITES_PER_DAY) {
+            return Request.fail("1", "每天只能邀请" + INVITES_PER_DAY + "人为您解答");
+        }
+        for (JsonElement p : persons) {
+            String personId = p.getAsString();
+            if (personId.equals(userId) || r.store.userById(personId) == null) {
+                return Request.fail("1", "邀请的用户不存在");
+            }
+        }
+        for (JsonElement p : persons) {
+            String personId = p.getAsString();
+            if (r.store.find("qaInvites", "link", qpk + "|" + personId) != null) {
+                continue; // already invited to this question
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("informid", r.store.newId("inv"));
+            row.addProperty("qpk", qpk);
+            row.addProperty("userid", userId);
+            row.addProperty("personid", personId);
+            row.addProperty("link", qpk + "|" + personId);
+            row.addProperty("isread", "N");
+            row.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+            r.store.insert("qaInvites", row);
+        }
+        return Request.ok();
+    }
+
+    /** The invites the caller received, newest first (MessageAllBean.QAList rows in qlist). */
+    static JsonObject invitesReceived(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> rows = r.store.rows("qaInvites", "personid", userId);
+        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject i : page(rows, r.num("pagenum", 0))) {
+            String qpk = Store.text(i, "qpk");
+            JsonObject q = r.store.find("questions", "qpk", qpk);
+            JsonObject inviter = r.store.userById(Store.text(i, "userid"));
+            JsonObject row = new JsonObject();
+            row.addProperty("informid", Store.text(i, "informid"));
+            row.addProperty("qpk", qpk);
+            row.addProperty("qtitle", Store.text(q, "qtitle"));
+            row.addProperty("qpoint", Store.text(q, "qpoint"));
+            row.addProperty("qlefttime", String.valueOf(q == null ? 0 : leftTime(q)));
+            row.addProperty("qpic", "");
+            row.addProperty("usershang", "N");
+            row.addProperty("answernum", String.valueOf(answersOf(r.store, qpk).size()));
+            row.addProperty("userid", Store.text(i, "userid"));
+            row.addProperty("username", Store.text(inviter, "username"));
+            row.addProperty("userheadpic", Store.text(inviter, "headurl"));
+            row.addProperty("userlevelpic", "");
+            row.addProperty("isauthentication", "N");
+            row.addProperty("createtime", Store.text(i, "createtime"));
+            row.addProperty("isread", orNo(Store.text(i, "isread")));
+            for (JsonObject a : answersOf(r.store, qpk)) {
+                if (userId.equals(Store.text(a, "userid"))) {
+                    row.addProperty("apk", Store.text(a, "apk"));
+                }
+            }
+            row.addProperty("isanswer", answeredBy(r.store, qpk, userId) ? "Y" : "N");
+            list.add(row);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("qlist", list);
+        return reply;
+    }
+
+    private static JsonObject invitee(Store store, String personId, boolean invited) {
+        JsonObject u = store.userById(personId);
+        JsonObject row = new JsonObject();
+        row.addProperty("personid", personId);
+        row.addProperty("personname", Store.text(u, "username"));
+        row.addProperty("personpic", Store.text(u, "headurl"));
+        row.addProperty("personmemo", "回答了" + store.rows("answers", "userid", personId).size() + "个问题");
+        row.addProperty("personlevelpic", "");
+        row.addProperty("isrz", "N");
+        row.addProperty("isinvited", invited ? "Y" : "N");
+        return row;
+    }
+
+    /** The invites userId sent since the start of today. */
+    private static int invitesToday(Store store, String userId) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        int n = 0;
+        for (JsonObject i : store.rows("qaInvites", "userid", userId)) {
+            if (num(i, "createtime") >= day.getTimeInMillis()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /* ===== models ===== */
 
     /** A question as a feed row (QalistInfo). */
@@ -855,7 +1419,8 @@ final class CommunityHandlers {
         m.addProperty("aiscollection", has(store, "qaCollects", "apk", apk, userId) ? "Y" : "N");
         m.addProperty("commentnum", String.valueOf(store.rows("qaComments", "apk", apk).size()));
         m.addProperty("sharenum", "0");
-        m.addProperty("shangnum", "0");
+        m.addProperty("shangnum", String.valueOf(store.rows("qaTips", "apk", apk).size()));
+        m.addProperty("adashang", has(store, "qaTips", "apk", apk, userId) ? "Y" : "N");
         m.addProperty("aisshang", "N");
         m.addProperty("usershang", "N");
         m.addProperty("aiscaina", orNo(Store.text(a, "accepted")));
@@ -939,11 +1504,46 @@ final class CommunityHandlers {
             }
         }
         m.add("questionPicList", pics);
-        m.add("answerPicList", q.has("answerpics") ? q.get("answerpics") : new JsonArray());
+        m.add("piclist", groupPics(q, "piclist"));
+        m.addProperty("datatype", "01");
+        m.addProperty("msgtype", "02");
+        JsonArray answerPics = new JsonArray();
+        for (JsonElement p : groupPics(q, "answerpics")) {
+            answerPics.add(Store.text(p.getAsJsonObject(), "picurl"));
+        }
+        m.add("answerPicList", answerPics);
+        if (answered(q)) {
+            JsonObject ans = new JsonObject();
+            ans.addProperty("userid", Store.text(q, "answeruserid"));
+            ans.addProperty("username", Store.text(answerer, "username"));
+            ans.addProperty("headurl", Store.text(answerer, "headurl"));
+            ans.addProperty("datatype", Store.text(q, "answertype").isEmpty() ? "01" : Store.text(q, "answertype"));
+            ans.addProperty("msgtype", "03");
+            ans.addProperty("content", "03".equals(Store.text(q, "answertype")) ? Store.text(q, "audiourl") : Store.text(q, "answer"));
+            ans.addProperty("audiotime", Store.text(q, "audiotime").isEmpty() ? "0" : Store.text(q, "audiotime"));
+            ans.addProperty("sendtime", Store.text(q, "answertime").isEmpty() ? Store.text(q, "createtime") : Store.text(q, "answertime"));
+            ans.add("piclist", groupPics(q, "answerpics"));
+            m.add("ansmodel", ans);
+        }
         return m;
     }
 
     /* ===== helpers ===== */
+
+    /** Pictures kept as {picurl, imgw, imgh} (or bare URLs) as the app's GroupPic list. */
+    private static JsonArray groupPics(JsonObject row, String field) {
+        JsonArray out = new JsonArray();
+        if (row.has(field) && row.get(field).isJsonArray()) {
+            for (JsonElement p : row.getAsJsonArray(field)) {
+                JsonObject g = new JsonObject();
+                g.addProperty("picurl", p.isJsonObject() ? Store.text(p.getAsJsonObject(), "picurl") : p.getAsString());
+                g.addProperty("imgw", p.isJsonObject() ? Store.text(p.getAsJsonObject(), "imgw") : "0");
+                g.addProperty("imgh", p.isJsonObject() ? Store.text(p.getAsJsonObject(), "imgh") : "0");
+                out.add(g);
+            }
+        }
+        return out;
+    }
 
     private static JsonObject listReply(Request r, String key, List<JsonObject> questions) {
         JsonArray list = new JsonArray();

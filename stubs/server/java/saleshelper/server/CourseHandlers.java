@@ -50,6 +50,17 @@ final class CourseHandlers {
         SalesServer.register("livenew-37", CourseHandlers::hotRooms);
         SalesServer.register("live-11", CourseHandlers::seriesIntro);
         SalesServer.register("coursenew-04", CourseHandlers::evaluate);
+        SalesServer.register("course-19", CourseHandlers::liveClass);
+        SalesServer.register("videolive-02", CourseHandlers::liveChatHistory);
+        SalesServer.register("coursenew-06", CourseHandlers::evaluations);
+        SalesServer.register("coursenew-07", CourseHandlers::likeEvaluation);
+        SalesServer.register("coursenew-05", CourseHandlers::replyEvaluation);
+        SalesServer.register("team-91", CourseHandlers::chatRoomHistory);
+        SalesServer.register("course-30", CourseHandlers::satisfactionTerms);
+        SalesServer.register("course-29", CourseHandlers::rateSatisfaction);
+        SalesServer.register("livenew-41", CourseHandlers::liveCommentForm);
+        SalesServer.register("livenew-06", CourseHandlers::publishLiveComment);
+        SalesServer.register("livenew-07", CourseHandlers::liveCommentList);
     }
 
     /* ===== course detail ===== */
@@ -514,6 +525,7 @@ final class CourseHandlers {
                 r.store.insert("courseEvaluates", row);
             }
             JsonObject row = new JsonObject();
+            row.addProperty("evaluateid", "ev" + courseId + userId);
             row.addProperty("courseid", courseId);
             row.addProperty("courseroomid", roomId);
             row.addProperty("userid", userId);
@@ -523,6 +535,339 @@ final class CourseHandlers {
             r.store.insert("courseEvaluates", row);
         }
         return Request.ok();
+    }
+
+    /** The terms a course is graded on (CourseSatisfactionActivity): "satisfactionTerms" rows, in order. */
+    static JsonObject satisfactionTerms(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> terms = r.store.rows("satisfactionTerms");
+        terms.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        JsonArray list = new JsonArray();
+        for (JsonObject t : terms) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Store.text(t, "id"));
+            item.addProperty("term", Store.text(t, "term"));
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("terms", list);
+        return reply;
+    }
+
+    /**
+     * A satisfaction rating of a course room (sourceid: a room of "courses" or a live class):
+     * every term graded 1 to 5, with the comment and the wished-for course; kept as a
+     * "satisfactions" row per user and room (a new one replaces the earlier).
+     */
+    static JsonObject rateSatisfaction(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String roomId = r.str("sourceid");
+        if (roomId.isEmpty() || r.store.rows("courses", "courseroomid", roomId).isEmpty()
+                && r.store.find("liveClasses", "courseroomid", roomId) == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        JsonArray grades = r.option.has("grades") && r.option.get("grades").isJsonArray() ? r.option.getAsJsonArray("grades") : new JsonArray();
+        for (JsonObject t : r.store.rows("satisfactionTerms")) {
+            String term = Store.text(t, "term");
+            boolean graded = false;
+            for (com.google.gson.JsonElement g : grades) {
+                if (g.isJsonObject() && term.equals(Store.text(g.getAsJsonObject(), "term"))) {
+                    int grade = (int) num(Store.text(g.getAsJsonObject(), "grade"));
+                    graded = grade >= 1 && grade <= 5;
+                }
+            }
+            if (!graded) {
+                return Request.fail("1", "请给" + term + "评分");
+            }
+        }
+        removeRows(r.store, "satisfactions", userId, "courseroomid", roomId);
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", userId);
+        row.addProperty("courseroomid", roomId);
+        row.add("grades", grades);
+        row.addProperty("comment", r.str("comment").trim());
+        row.addProperty("idealcourse", r.str("idealcourse").trim());
+        row.addProperty("time", System.currentTimeMillis());
+        r.store.insert("satisfactions", row);
+        return Request.ok();
+    }
+
+    private static final String[] GRADE_TEXTS = {"很差", "较差", "一般", "满意", "非常满意"};
+    private static final String[] COMMENT_TAGS = {"干货满满", "案例实用", "讲解清晰"};
+
+    /** The comment form of a live lesson (LiveNew41Info): its picture and title, a text per star level and the tags. */
+    static JsonObject liveCommentForm(Request r) {
+        JsonObject course = r.store.find("courses", "courseid", r.str("liveuid"));
+        if (course == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("listpic", Store.text(course, "listimg"));
+        reply.addProperty("title", Store.text(course, "title"));
+        JsonArray grades = new JsonArray();
+        for (int i = 0; i < GRADE_TEXTS.length; i++) {
+            JsonObject g = new JsonObject();
+            g.addProperty("grade", String.valueOf(i + 1));
+            g.addProperty("detailed", GRADE_TEXTS[i]);
+            grades.add(g);
+        }
+        reply.add("gradelist", grades);
+        JsonArray options = new JsonArray();
+        for (int i = 0; i < COMMENT_TAGS.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("sort", String.valueOf(i + 1));
+            o.addProperty("title", COMMENT_TAGS[i]);
+            options.add(o);
+        }
+        reply.add("optionlist", options);
+        return reply;
+    }
+
+    /** A user's comment on a live lesson: score 1 to 5 and tags or a text of 2 characters or more; a "liveComments" row. */
+    static JsonObject publishLiveComment(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String liveUid = r.str("liveuid");
+        if (r.store.find("courses", "courseid", liveUid) == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        double score = num(r.str("score"));
+        if (score < 1 || score > 5) {
+            return Request.fail("1", "评价最少一颗星哦");
+        }
+        String content = r.str("content").trim();
+        if (content.isEmpty() && r.str("title").trim().isEmpty()) {
+            return Request.fail("1", "您还没有填选任何内容");
+        }
+        if (!content.isEmpty() && content.length() < 2) {
+            return Request.fail("1", "评价内容最少2个字");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("evaluateid", "le" + System.nanoTime());
+        row.addProperty("liveuid", liveUid);
+        row.addProperty("userid", r.userId());
+        row.addProperty("score", String.valueOf((int) score));
+        row.addProperty("title", r.str("title").trim());
+        row.addProperty("content", content);
+        row.addProperty("evaluatetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+        r.store.insert("liveComments", row);
+        return Request.ok();
+    }
+
+    /** The comments of a live lesson (LiveCommentBean), latest first, paged; totalscore is their mean. */
+    static JsonObject liveCommentList(Request r) {
+        String liveUid = r.str("liveuid");
+        JsonObject course = r.store.find("courses", "courseid", liveUid);
+        if (course == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        List<JsonObject> rows = r.store.rows("liveComments", "liveuid", liveUid);
+        rows.sort((a, b) -> Store.text(b, "evaluatetime").compareTo(Store.text(a, "evaluatetime")));
+        double sum = 0;
+        for (JsonObject c : rows) {
+            sum += num(Store.text(c, "score"));
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject c : HomeHandlers.page(rows, r.num("pagenum", 0))) {
+            JsonObject user = r.store.userById(Store.text(c, "userid"));
+            c.addProperty("personid", Store.text(c, "userid"));
+            c.addProperty("personname", Store.text(user, "username"));
+            c.addProperty("personpic", Store.text(user, "headurl"));
+            c.addProperty("livetitle", Store.text(course, "title"));
+            list.add(c);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("listpic", Store.text(course, "listimg"));
+        reply.addProperty("title", Store.text(course, "title"));
+        reply.addProperty("evaluatenum", String.valueOf(rows.size()));
+        reply.addProperty("totalscore", rows.isEmpty() ? "0.0" : String.format(Locale.ROOT, "%.1f", sum / rows.size()));
+        reply.add("evaluatelist", list);
+        return reply;
+    }
+
+    /* ===== live class room (LiveCourseActivity) and chat histories ===== */
+
+    /**
+     * A live class (Course01 of "course-19"): a "liveClasses" row by courseroomid with its
+     * streams or recording (livestate "0" ended, "1" live, "2" not started), its goods
+     * ("liveGoods" rows), isbuy (a "purchases" row of the room, or a free class) and
+     * iscollection (a "collects" row of kind "courseroom").
+     */
+    static JsonObject liveClass(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String roomId = r.str("courseroomid");
+        JsonObject live = r.store.find("liveClasses", "courseroomid", roomId);
+        if (live == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        JsonObject reply = Request.ok();
+        for (String f : live.keySet()) {
+            reply.add(f, live.get(f));
+        }
+        boolean free = num(Store.text(live, "nowprice")) <= 0 && num(Store.text(live, "price")) <= 0;
+        boolean bought = free || !r.store.rows("purchases", "courseroomid", roomId).stream()
+                .filter(p -> userId.equals(Store.text(p, "userid"))).findFirst().isEmpty();
+        reply.addProperty("isbuy", bought ? "Y" : "N");
+        reply.addProperty("iscollection", collectedAs(r.store, userId, "courseroom", roomId) ? "Y" : "N");
+        reply.addProperty("userrole", userId.equals(Store.text(live, "personid")) ? "1" : "0");
+        JsonArray goods = new JsonArray();
+        for (JsonObject g : r.store.rows("liveGoods", "courseroomid", roomId)) {
+            g.remove("courseroomid");
+            g.addProperty("type", (int) num(Store.text(g, "type")));
+            goods.add(g);
+        }
+        reply.add("goodslist", goods);
+        return reply;
+    }
+
+    /** The chat of a live class ("liveChats" rows of the room), newest first, at most number. */
+    static JsonObject liveChatHistory(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> rows = r.store.rows("liveChats", "courseroomid", r.str("courseroomid"));
+        rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        int max = (int) num(r.str("number"));
+        JsonObject reply = Request.ok();
+        reply.add("msglist", StartHandlers.array(max > 0 && rows.size() > max ? rows.subList(0, max) : rows));
+        return reply;
+    }
+
+    /**
+     * Ratings (Course03Info.evaluatelist): one by evaluateid (EvaluateAllActivity), else those of
+     * a course room (type "2", roomid) or of the courses of the room courseid (type "1"),
+     * latest first, paged; with the rater's name and head and the replies ("evaluateReplies").
+     */
+    static JsonObject evaluations(Request r) {
+        List<JsonObject> rows;
+        if (!r.str("evaluateid").isEmpty()) {
+            rows = r.store.rows("courseEvaluates", "evaluateid", r.str("evaluateid"));
+            if (rows.isEmpty()) {
+                return Request.fail("1", "评价不存在或已删除");
+            }
+        } else {
+            String roomId = "2".equals(r.str("type")) ? r.str("roomid") : r.str("courseid");
+            rows = r.store.rows("courseEvaluates", "courseroomid", roomId);
+            rows.sort((a, b) -> Store.text(b, "time").compareTo(Store.text(a, "time")));
+            rows = HomeHandlers.page(rows, r.num("pagenum", 0));
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject e : rows) {
+            JsonObject user = r.store.userById(Store.text(e, "userid"));
+            JsonObject course = r.store.find("courses", "courseid", Store.text(e, "courseid"));
+            JsonObject item = new JsonObject();
+            item.addProperty("evaluateid", Store.text(e, "evaluateid"));
+            item.addProperty("userid", Store.text(e, "userid"));
+            item.addProperty("username", Store.text(user, "username"));
+            item.addProperty("headurl", Store.text(user, "headurl"));
+            item.addProperty("score", Store.text(e, "score"));
+            item.addProperty("content", Store.text(e, "content"));
+            item.addProperty("createtime", Store.text(e, "time"));
+            item.addProperty("coursetitle", Store.text(course, "title"));
+            item.addProperty("zannum", Store.text(e, "zannum"));
+            item.addProperty("iszan", r.store.rows("evaluateZans", "evaluateid", Store.text(e, "evaluateid")).stream()
+                    .anyMatch(z -> r.userId().equals(Store.text(z, "userid"))) ? "Y" : "N");
+            item.add("replylist", StartHandlers.array(r.store.rows("evaluateReplies", "evaluateid", Store.text(e, "evaluateid"))));
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("evaluatelist", list);
+        if (!r.str("evaluateid").isEmpty()) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(rows.get(0), "courseid"));
+            reply.addProperty("courseroomid", Store.text(rows.get(0), "courseroomid"));
+            reply.addProperty("courseroomtitle", Store.text(course, "title"));
+        }
+        return reply;
+    }
+
+    /** Likes (iszan "Y") or unlikes a rating: an "evaluateZans" row per user, zannum counts them. */
+    static JsonObject likeEvaluation(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String id = r.str("evaluateid");
+        JsonObject e = r.store.find("courseEvaluates", "evaluateid", id);
+        if (e == null) {
+            return Request.fail("1", "评价不存在或已删除");
+        }
+        boolean had = r.store.rows("evaluateZans", "evaluateid", id).stream().anyMatch(z -> userId.equals(Store.text(z, "userid")));
+        boolean like = "Y".equals(r.str("iszan"));
+        if (like == had) {
+            return Request.fail("1", like ? "已经赞过了" : "还没有赞过");
+        }
+        removeRows(r.store, "evaluateZans", userId, "evaluateid", id);
+        if (like) {
+            JsonObject z = new JsonObject();
+            z.addProperty("userid", userId);
+            z.addProperty("evaluateid", id);
+            r.store.insert("evaluateZans", z);
+        }
+        e.addProperty("zannum", String.valueOf(Math.max(0, (int) num(Store.text(e, "zannum")) + (like ? 1 : -1))));
+        r.store.delete("courseEvaluates", "evaluateid", id);
+        r.store.insert("courseEvaluates", e);
+        return Request.ok();
+    }
+
+    /** A reply to a rating (or to a reply of it, replyid): kept as an "evaluateReplies" row. */
+    static JsonObject replyEvaluation(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String id = r.str("evaluateid");
+        if (r.store.find("courseEvaluates", "evaluateid", id) == null) {
+            return Request.fail("1", "评价不存在或已删除");
+        }
+        String content = r.str("content").trim();
+        if (content.isEmpty()) {
+            return Request.fail("1", "请输入回复内容");
+        }
+        JsonObject reply = new JsonObject();
+        String replyId = "rp" + System.nanoTime();
+        reply.addProperty("evaluateid", id);
+        reply.addProperty("replyid", replyId);
+        reply.addProperty("userid", r.userId());
+        reply.addProperty("username", Store.text(user, "username"));
+        reply.addProperty("headurl", Store.text(user, "headurl"));
+        reply.addProperty("replyuserid", r.str("replyuserid"));
+        reply.addProperty("content", content);
+        reply.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+        r.store.insert("evaluateReplies", reply);
+        JsonObject ok = Request.ok();
+        ok.addProperty("replyid", replyId);
+        return ok;
+    }
+
+    /**
+     * The history of a team's chat room (Team91Info.newslist, "teamChats" rows): the messages
+     * sent before sendtime (all when empty), the 20 latest of them, oldest first.
+     */
+    static JsonObject chatRoomHistory(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String before = r.str("sendtime");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : r.store.rows("teamChats", "teamid", r.str("teamid"))) {
+            if (before.isEmpty() || Store.text(m, "sendtime").compareTo(before) < 0) {
+                rows.add(m);
+            }
+        }
+        rows.sort((a, b) -> Store.text(a, "sendtime").compareTo(Store.text(b, "sendtime")));
+        JsonObject reply = Request.ok();
+        reply.add("newslist", StartHandlers.array(rows.size() > 20 ? rows.subList(rows.size() - 20, rows.size()) : rows));
+        return reply;
     }
 
     /* ===== series ===== */
@@ -661,7 +1006,8 @@ final class CourseHandlers {
     static JsonObject lecturerCourses(Request r) {
         String personId = r.str("personid");
         List<JsonObject> intros = r.store.rows("liveIntros", "personid", personId);
-        if (personId.isEmpty() || intros.isEmpty()) {
+        // a user without courses yet has an empty room
+        if (personId.isEmpty() || intros.isEmpty() && r.store.userById(personId) == null) {
             return Request.fail("1", "讲师不存在");
         }
         String userId = r.userId();
@@ -758,11 +1104,12 @@ final class CourseHandlers {
     static JsonObject lecturerRoom(Request r) {
         String personId = r.str("personid");
         List<JsonObject> intros = r.store.rows("liveIntros", "personid", personId);
-        if (personId.isEmpty() || intros.isEmpty()) {
+        // a user without courses yet has a room of their own: their name and head
+        if (personId.isEmpty() || intros.isEmpty() && r.store.userById(personId) == null) {
             return Request.fail("1", "讲师不存在");
         }
-        JsonObject intro = intros.get(0);
-        JsonObject course = r.store.find("courses", "courseid", Store.text(intro, "courseid"));
+        JsonObject intro = intros.isEmpty() ? r.store.userById(personId) : intros.get(0);
+        JsonObject course = intros.isEmpty() ? intro : r.store.find("courses", "courseid", Store.text(intro, "courseid"));
         int renqi = 0;
         for (JsonObject i : intros) {
             renqi += (int) num(Store.text(r.store.find("courses", "courseid", Store.text(i, "courseid")), "renqi"));

@@ -40,6 +40,9 @@ import java.util.Set;
  * share (guest-07, table "svClasses": classid, title, svids) and one class's videos (guest-01,
  * rows of table "shortVideos", "new" in the class's order, "hot" by likes).
  * <p>
+ * The home's reminders: birthdays and policies ending (table "policies", "enddate" yyyy-MM-dd)
+ * within REMIND_DAYS.
+ * <p>
  * Every code needs a known user (else status "-1" "请先登录"); a customer of another user is not
  * found ("-1" "客户不存在").
  */
@@ -279,10 +282,62 @@ final class CustomerHandlers {
         reply.addProperty("kefumobile", Store.text(r.store.object("common"), "kefumobile"));
         reply.add("birthhintlist", birthdays);
         reply.addProperty("birthnum", String.valueOf(birthdays.size()));
-        reply.add("policyhintlist", new JsonArray());
-        reply.addProperty("policynum", "0");
+        JsonArray policies = policyHints(r, customers);
+        reply.add("policyhintlist", policies);
+        reply.addProperty("policynum", String.valueOf(policies.size()));
         reply.add("festivalhintlist", new JsonArray());
         return reply;
+    }
+
+    /**
+     * Policies of the user's customers whose end date ("enddate" yyyy-MM-dd) is today or within
+     * REMIND_DAYS, soonest first.
+     */
+    private static JsonArray policyHints(Request r, List<JsonObject> customers) {
+        Map<String, JsonObject> byId = new LinkedHashMap<>();
+        for (JsonObject c : customers) {
+            byId.put(Store.text(c, "custid"), c);
+        }
+        List<JsonObject> hints = new ArrayList<>();
+        for (JsonObject p : r.store.rows("policies", "userid", r.userId())) {
+            JsonObject c = byId.get(Store.text(p, "custid"));
+            Integer days = daysUntil(Store.text(p, "enddate"));
+            if (c == null || days == null || days < 0 || days >= REMIND_DAYS) {
+                continue;
+            }
+            JsonObject hint = new JsonObject();
+            hint.addProperty("custid", Store.text(c, "custid"));
+            hint.addProperty("custname", Store.text(c, "custname"));
+            hint.addProperty("firstname", firstName(Store.text(c, "custname")));
+            List<String> mobiles = values(array(c, "mobilelist"), "mobile");
+            hint.addProperty("mobile", mobiles.isEmpty() ? "" : mobiles.get(0));
+            hint.addProperty("idcardnum", Store.text(c, "idcardnum"));
+            hint.addProperty("type", "policy");
+            hint.addProperty("title", Store.text(p, "itemname") + "即将到期");
+            hint.addProperty("date", Store.text(p, "enddate"));
+            hint.addProperty("day", String.valueOf(days));
+            hint.addProperty("detaildate", days == 0 ? "今天" : days + "天后");
+            hint.addProperty("itemcode", Store.text(p, "itemcode"));
+            hint.addProperty("itemurl", Store.text(p, "billurl"));
+            hint.addProperty("itemsharetitle", Store.text(p, "itemsharetitle"));
+            hint.addProperty("itemsharesummer", Store.text(p, "itemsharesummer"));
+            hint.addProperty("itemsharepicurl", Store.text(p, "itemsharepicurl"));
+            hints.add(hint);
+        }
+        hints.sort(Comparator.comparingInt(h -> Integer.parseInt(Store.text(h, "day"))));
+        JsonArray out = new JsonArray();
+        hints.forEach(out::add);
+        return out;
+    }
+
+    /** Days from today to a "yyyy-MM-dd" date (negative when past), or null. */
+    static Integer daysUntil(String date) {
+        try {
+            java.time.LocalDate d = java.time.LocalDate.parse(date.trim());
+            return (int) java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), d);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** CST-01-1: all customers (custlist) and the important ones (viplist), by pinyin. */

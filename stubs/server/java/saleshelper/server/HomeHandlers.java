@@ -31,8 +31,8 @@ import java.util.Set;
  * sends; a guest (empty userid) owns nothing. A user is VIP when the row says isvip "Y" and its
  * vipendtime (ms), if any, lies ahead.
  * <p>
- * Registered after StartHandlers (see Areas), it takes over liveVideo-14 and livenew-150, whose
- * replies start from StartHandlers.homeData and StartHandlers.recentListening.
+ * liveVideo-14 and livenew-150 are registered here only; their replies start from
+ * StartHandlers.homeData and StartHandlers.recentListening (lastlistentime in ms, speed 0..1).
  */
 final class HomeHandlers {
     static final int PAGE_SIZE = 10;
@@ -143,6 +143,13 @@ final class HomeHandlers {
         }
         List<JsonObject> listens = new ArrayList<>();
         reply.getAsJsonArray("courselist").forEach(e -> listens.add(e.getAsJsonObject()));
+        for (JsonObject l : listens) {
+            // the history list reads the time as milliseconds and the progress as a fraction
+            l.addProperty("lastlistentime", String.valueOf(time(Store.text(l, "lastlistentime"))));
+            int length = parse(Store.text(l, "timelength"));
+            l.addProperty("speed", length <= 0 ? "0" : String.format(Locale.ROOT, "%.2f",
+                    Math.min(1.0, parse(Store.text(l, "listentime")) / (double) length)));
+        }
         reply.add("courselist", StartHandlers.array(page(listens, r.num("pagenum", 0))));
 
         JsonObject user = r.store.userById(r.userId());

@@ -14,6 +14,8 @@ import java.util.List;
  * one popularity count per course, so both rank by it; any other type is refused.
  * coursenew-37 (HomeRecentListActivity, RecentListInfo): the newest courses, data.courseroomList =
  * the "courses" rows by createtime latest first, with the list's share texts and ifTopVip.
+ * livenew-59 (ListenerHistoryActivity's delete, ListenHistoryAdapter): {userid, liveuidlist [lesson
+ * ids]} removes those lessons from the user's "listens" rows; an empty list is refused.
  */
 final class HomeListHandlers {
     private HomeListHandlers() {
@@ -22,6 +24,33 @@ final class HomeListHandlers {
     static void register() {
         SalesServer.register("livenew-92", HomeListHandlers::hotList);
         SalesServer.register("coursenew-37", HomeListHandlers::newestList);
+        SalesServer.register("livenew-59", HomeListHandlers::deleteListens);
+    }
+
+    /** Removes the user's "listens" rows whose lesson (littleid) is in liveuidlist. */
+    static JsonObject deleteListens(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        java.util.Set<String> lessons = new java.util.HashSet<>();
+        if (r.option.has("liveuidlist") && r.option.get("liveuidlist").isJsonArray()) {
+            r.option.getAsJsonArray("liveuidlist").forEach(e -> lessons.add(e.getAsString()));
+        }
+        if (lessons.isEmpty()) {
+            return Request.fail("1", "请选择要删除的记录");
+        }
+        List<JsonObject> keep = new java.util.ArrayList<>();
+        for (JsonObject l : r.store.rows("listens", "userid", userId)) {
+            if (!lessons.contains(Store.text(l, "littleid"))) {
+                keep.add(l);
+            }
+        }
+        r.store.delete("listens", "userid", userId);
+        for (JsonObject l : keep) {
+            r.store.insert("listens", l);
+        }
+        return Request.ok();
     }
 
     static JsonObject newestList(Request r) {

@@ -20,6 +20,15 @@ import java.util.regex.Pattern;
  * number, livenew-139 check the old number's code, livenew-140 bind the new number; once a year),
  * complete the profile (course-33), real-name checks (uc-08, train-08), and WeChat binding of a
  * new WeChat user to a mobile (wx-03).
+ * <p>
+ * wx-01 with the userid of a signed-in user binds that WeChat account to the user (WxMentionActivity,
+ * the Me tab); when another account holds it, the reply names that account (hadbinduserid) and
+ * nothing changes until wx-02 unbinds it.
+ * <p>
+ * The old registration screen (UserRegisterActivity): SMS code (STYLE-06, as uc-02), register
+ * with mobile, code, password (6-16), name, sex and company (PSN-05; a wrong code is refused with
+ * "验证码输入不正确", a registered mobile with "该手机号已注册"), then password login (STYLE-05,
+ * which also replies the session's "authentication").
  */
 final class LoginHandlers {
     private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
@@ -48,6 +57,10 @@ final class LoginHandlers {
         SalesServer.register("uc-08", LoginHandlers::realName);
         SalesServer.register("train-08", LoginHandlers::qualifyAuth);
         SalesServer.register("wx-03", LoginHandlers::bindWechatMobile);
+        SalesServer.register("wx-02", LoginHandlers::unbindWechat);
+        SalesServer.register("STYLE-06", LoginHandlers::sendCode);
+        SalesServer.register("PSN-05", LoginHandlers::register);
+        SalesServer.register("STYLE-05", LoginHandlers::oldPasswordLogin);
     }
 
     static JsonObject sendCode(Request r) {
@@ -99,12 +112,62 @@ final class LoginHandlers {
         return loggedIn(r, user, "password");
     }
 
+    /** PSN-05: a new account for a mobile not registered yet, after its SMS code. */
+    static JsonObject register(Request r) {
+        String mobile = r.str("mobile").trim();
+        String password = r.str("password");
+        if (!MOBILE.matcher(mobile).matches()) {
+            return Request.fail("1", "请输入正确的手机号码");
+        }
+        if (password.length() < 6 || password.length() > 16) {
+            return Request.fail("1", "密码长度为6-16位");
+        }
+        if (!r.store.useSmsCode(mobile, r.str("checkcode"))) {
+            return Request.fail("1", "验证码输入不正确");
+        }
+        if (r.store.userByMobile(mobile) != null) {
+            return Request.fail("1", "该手机号已注册");
+        }
+        JsonObject user = new JsonObject();
+        String name = r.str("username").trim();
+        user.addProperty("userid", r.store.newId("u"));
+        user.addProperty("mobile", mobile);
+        user.addProperty("password", password);
+        user.addProperty("username", name.isEmpty() ? "用户" + mobile.substring(mobile.length() - 4) : name);
+        user.addProperty("sex", r.str("sex"));
+        user.addProperty("headurl", "{host}/files/avatar.png");
+        user.addProperty("isvip", "N");
+        user.addProperty("sourcecode", r.str("sourcecode"));
+        user.addProperty("compcode", r.str("compcode"));
+        user.addProperty("compname", r.str("compname").trim());
+        r.store.insert("users", user);
+        JsonObject reply = Request.ok();
+        reply.addProperty("msg", "注册成功");
+        reply.addProperty("userid", Store.text(user, "userid"));
+        return reply;
+    }
+
+    /** STYLE-05: the old screens' password login; the reply adds the session's authentication. */
+    static JsonObject oldPasswordLogin(Request r) {
+        JsonObject reply = passwordLogin(r);
+        if ("0".equals(Store.text(reply, "status"))) {
+            String auth = Long.toHexString(RANDOM.nextLong());
+            r.store.updateSession(Store.text(reply, "userid"), "authentication", auth);
+            reply.addProperty("authentication", auth);
+        }
+        return reply;
+    }
+
     static JsonObject wechatLogin(Request r) {
         String openid = r.str("openid");
         if (openid.isEmpty()) {
             return Request.fail("1", "缺少openid");
         }
         JsonObject user = r.store.find("users", "openid", openid);
+        JsonObject signedIn = r.store.userById(r.userId());
+        if (signedIn != null) {
+            return bindWechat(r, signedIn, user);
+        }
         if (user == null) {
             JsonObject reply = Request.ok();
             reply.addProperty("isbind", "N");
@@ -113,6 +176,41 @@ final class LoginHandlers {
         JsonObject reply = loggedIn(r, user, "wx");
         reply.addProperty("isbind", "Y");
         return reply;
+    }
+
+    /** wx-01 of a signed-in user: binds the WeChat account unless another account holds it. */
+    private static JsonObject bindWechat(Request r, JsonObject user, JsonObject holder) {
+        String userId = Store.text(user, "userid");
+        JsonObject reply = Request.ok();
+        if (holder != null && !userId.equals(Store.text(holder, "userid"))) {
+            reply.addProperty("hadbinduserid", Store.text(holder, "userid"));
+            return reply;
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("openid", r.str("openid"));
+        fields.addProperty("unionid", r.str("unionid"));
+        fields.addProperty("wxnickname", r.str("nickname"));
+        r.store.update("users", "userid", userId, fields);
+        reply.addProperty("isbind", "Y");
+        reply.addProperty("nickname", r.str("nickname"));
+        return reply;
+    }
+
+    /** wx-02: the user's WeChat binding is released. */
+    static JsonObject unbindWechat(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        if (Store.text(user, "openid").isEmpty()) {
+            return Request.fail("1", "该账号未绑定微信");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("openid", "");
+        fields.addProperty("unionid", "");
+        fields.addProperty("wxnickname", "");
+        r.store.update("users", "userid", Store.text(user, "userid"), fields);
+        return Request.ok();
     }
 
     static JsonObject oneClickLogin(Request r) {

@@ -40,7 +40,13 @@ import com.google.gson.JsonObject;
  * My company (MyCompanyActivity, MyCompanyBean): livenew-144 sums the user's "companyEarnings"
  * rows (userid = the earner, inviteeid, kind "register"|"vip"|"course", money): allmoney,
  * vipmoney, coursemoney (yuan, two decimals), invitenum = the people the user invited (register
- * rows), buynum = how many of them bought (vip or course rows).
+ * rows), buynum = how many of them bought (vip or course rows). livenew-145 lists the vip and
+ * course rows (title, username = the buyer, showword = the row's item, money, createtime) and
+ * livenew-146 the invited people (register rows: headurl, username, weiusername = the row's wxname,
+ * masked mobile, createtime), latest first, filtered by type and starttime/endtime, as showlist.
+ * <p>
+ * Business card, old screens: CRD-03 (AwardsActivity) keeps the honours on the user's row
+ * ("honours"), CRD-06 (AttainmentActivity) the experience text ("attainment").
  */
 final class MeHandlers {
     static final int MAX_NAME = 15;
@@ -66,6 +72,150 @@ final class MeHandlers {
         SalesServer.register("livenew-144", MeHandlers::companySummary);
         SalesServer.register("livenew-70", MeHandlers::removeCollectedCourses);
         SalesServer.register("usergrow-02", MeHandlers::growthRights);
+        SalesServer.register("livenew-145", MeHandlers::companyProfits);
+        SalesServer.register("livenew-146", MeHandlers::companyInvites);
+        SalesServer.register("CRD-03", MeHandlers::saveHonours);
+        SalesServer.register("CRD-06", MeHandlers::saveAttainment);
+    }
+
+    static final int MAX_HONOUR = 40;
+    static final int MAX_ATTAINMENT = 1000;
+
+    /** CRD-03 (AwardsActivity): {userid, honour [{honourcode, honourname}]} replaces the user's honours. */
+    static JsonObject saveHonours(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonArray honours = new JsonArray();
+        if (r.option.has("honour") && r.option.get("honour").isJsonArray()) {
+            for (com.google.gson.JsonElement e : r.option.getAsJsonArray("honour")) {
+                String name = e.isJsonObject() ? Store.text(e.getAsJsonObject(), "honourname").trim() : "";
+                if (name.isEmpty() || name.length() > MAX_HONOUR) {
+                    return Request.fail("1", "奖项内容有误");
+                }
+                JsonObject h = new JsonObject();
+                h.addProperty("honourcode", Store.text(e.getAsJsonObject(), "honourcode"));
+                h.addProperty("honourname", name);
+                honours.add(h);
+            }
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("honours", honours);
+        r.store.update("users", "userid", userId, fields);
+        return Request.ok();
+    }
+
+    /** CRD-06 (AttainmentActivity): {userid, attainment} keeps the user's experience text. */
+    static JsonObject saveAttainment(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String text = r.str("attainment");
+        if (text.length() > MAX_ATTAINMENT) {
+            return Request.fail("1", "心得最多" + MAX_ATTAINMENT + "字");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("attainment", text);
+        r.store.update("users", "userid", userId, fields);
+        return Request.ok();
+    }
+
+    /** The user's "companyEarnings" rows, latest first, within starttime..endtime when sent. */
+    private static java.util.List<JsonObject> earnings(Request r) {
+        String from = r.str("starttime");
+        String to = r.str("endtime");
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonObject e : r.store.rows("companyEarnings", "userid", r.userId())) {
+            String t = Store.text(e, "createtime");
+            if ((from.isEmpty() || t.compareTo(from) >= 0) && (to.isEmpty() || t.compareTo(to + "\uffff") <= 0)) {
+                rows.add(e);
+            }
+        }
+        rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        return rows;
+    }
+
+    private static JsonObject pageOf(Request r, java.util.List<JsonObject> rows) {
+        JsonArray list = new JsonArray();
+        int from = Math.max(0, r.num("pagenum", 0)) * PAGE;
+        for (int i = from; i < rows.size() && i < from + PAGE; i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("showlist", list);
+        return reply;
+    }
+
+    /** livenew-145: the earnings rows; type "0" all, "1" course, "2" VIP (the profit filter's order). */
+    static JsonObject companyProfits(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String type = r.str("type").isEmpty() ? "0" : r.str("type");
+        if (!type.matches("[012]")) {
+            return Request.fail("1", "类型错误");
+        }
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonObject e : earnings(r)) {
+            String kind = Store.text(e, "kind");
+            boolean course = "course".equals(kind);
+            if (!(course || "vip".equals(kind)) || ("1".equals(type) && !course) || ("2".equals(type) && course)) {
+                continue;
+            }
+            JsonObject invitee = r.store.userById(Store.text(e, "inviteeid"));
+            JsonObject item = new JsonObject();
+            item.addProperty("title", course ? "课程收益" : "VIP收益");
+            item.addProperty("username", invitee == null ? "" : Store.text(invitee, "username"));
+            item.addProperty("showword", Store.text(e, "item"));
+            item.addProperty("money", Store.text(e, "money"));
+            item.addProperty("createtime", Store.text(e, "createtime"));
+            rows.add(item);
+        }
+        return pageOf(r, rows);
+    }
+
+    /**
+     * livenew-146: the people the user invited; type "0" all, "1" those who bought a course, "2"
+     * a VIP, "3" either (the invite filter's order). The mobile is shown masked.
+     */
+    static JsonObject companyInvites(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String type = r.str("type").isEmpty() ? "0" : r.str("type");
+        if (!type.matches("[0-3]")) {
+            return Request.fail("1", "类型错误");
+        }
+        java.util.Set<String> course = new java.util.HashSet<>();
+        java.util.Set<String> vip = new java.util.HashSet<>();
+        for (JsonObject e : r.store.rows("companyEarnings", "userid", r.userId())) {
+            if ("course".equals(Store.text(e, "kind"))) {
+                course.add(Store.text(e, "inviteeid"));
+            } else if ("vip".equals(Store.text(e, "kind"))) {
+                vip.add(Store.text(e, "inviteeid"));
+            }
+        }
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonObject e : earnings(r)) {
+            String id = Store.text(e, "inviteeid");
+            JsonObject invitee = r.store.userById(id);
+            if (!"register".equals(Store.text(e, "kind")) || invitee == null
+                    || ("1".equals(type) && !course.contains(id)) || ("2".equals(type) && !vip.contains(id))
+                    || ("3".equals(type) && !course.contains(id) && !vip.contains(id))) {
+                continue;
+            }
+            String mobile = Store.text(invitee, "mobile");
+            JsonObject item = new JsonObject();
+            item.addProperty("headurl", Store.text(invitee, "headurl"));
+            item.addProperty("username", Store.text(invitee, "username"));
+            item.addProperty("weiusername", Store.text(e, "wxname"));
+            item.addProperty("mobile", mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile);
+            item.addProperty("createtime", Store.text(e, "createtime"));
+            rows.add(item);
+        }
+        return pageOf(r, rows);
     }
 
     static final int PAGE = 20;

@@ -24,6 +24,14 @@ import java.util.List;
  * "newsLikes" rows, collections "collects" rows of kind "news", comments "newsComments" rows
  * (a reply carries its top comment's id in parentid), reports "newsReports", shares "newsShares".
  * Acting needs a known userid: otherwise status "1" with msg "请先登录".
+ * <p>
+ * Also: paid articles (news/createOrder.do: an unpaid "orders" row of kind "news"; the article
+ * opens only once the pay platform marked that order paid, see VipHandlers.markPaid; reads-26 the
+ * bought ones), authors and follows (reads-19, reads-23: "newsAuthors", "authorFollows"), news
+ * search (READS-11, READS-12), poster classes and switches (tool-06, tool-09, tool-10:
+ * "posterSettings"), visitors (tool-13, tool-14, tool-15: "visits" of the owner, "visitorTypes"),
+ * card templates (CRD-09, CRD-08), the message lists (STYLE-44, MSGS-01) and the followed news of
+ * the dynamic page (qar-43, qar-45: "dynamics"; qar-27 and qar-30 type 4: "followNotices").
  */
 final class NewsHandlers {
     static final int PAGE_SIZE = HomeHandlers.PAGE_SIZE;
@@ -53,6 +61,25 @@ final class NewsHandlers {
         SalesServer.register("CST-06-1", NewsHandlers::greetingCards);
         SalesServer.register("CST-06-2", NewsHandlers::sendGreetingCard);
         SalesServer.register("CST-06-3", NewsHandlers::recordGreetingCard);
+        SalesServer.register("news/createOrder.do", NewsHandlers::newsOrder);
+        SalesServer.register("reads-26", NewsHandlers::boughtNews);
+        SalesServer.register("reads-19", NewsHandlers::authors);
+        SalesServer.register("reads-23", NewsHandlers::followAuthor);
+        SalesServer.register("READS-11", NewsHandlers::searchNews);
+        SalesServer.register("READS-12", NewsHandlers::searchTags);
+        SalesServer.register("tool-06", NewsHandlers::posterClasses);
+        SalesServer.register("tool-09", NewsHandlers::posterSetting);
+        SalesServer.register("tool-10", NewsHandlers::savePosterSetting);
+        SalesServer.register("tool-13", NewsHandlers::visitorList);
+        SalesServer.register("tool-14", NewsHandlers::visitorTypes);
+        SalesServer.register("tool-15", NewsHandlers::visitorDetail);
+        SalesServer.register("CRD-09", NewsHandlers::cardTemplates);
+        SalesServer.register("CRD-08", NewsHandlers::chooseCardTemplate);
+        SalesServer.register("STYLE-44", r -> messageList(r, null));
+        SalesServer.register("MSGS-01", r -> messageList(r, r.str("msgtype")));
+        SalesServer.register("qar-43", NewsHandlers::dynamics);
+        SalesServer.register("qar-45", NewsHandlers::markDynamicsRead);
+        SalesServer.register("qar-27", NewsHandlers::followNotices);
     }
 
     /* ===== news home and lists ===== */
@@ -133,10 +160,308 @@ final class NewsHandlers {
             collected |= "news".equals(Store.text(c, "kind")) && id.equals(Store.text(c, "targetid"));
         }
         m.addProperty("iscollect", yn(!userId.isEmpty() && collected));
-        boolean bought = Store.text(n, "nowprice").isEmpty()
-                || (!userId.isEmpty() && hasRow(r, "newsPurchases", "inforid", id, userId));
+        boolean bought = Store.text(n, "nowprice").isEmpty() || (!userId.isEmpty() && paidFor(r, id, userId));
         m.addProperty("isbuy", yn(bought));
         return m;
+    }
+
+    /** Whether the user holds a news order of the article that the pay platform reported paid. */
+    static boolean paidFor(Request r, String inforId, String userId) {
+        for (JsonObject o : r.store.rows("orders", "userid", userId)) {
+            if ("news".equals(Store.text(o, "kind")) && inforId.equals(Store.text(o, "inforid")) && "Y".equals(Store.text(o, "paid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * news/createOrder.do (NewsPayActivity, {userid, inforid, ordertype "4", price}): an unpaid
+     * "orders" row of kind "news" at the article's own price, answered with the WeChat pay fields
+     * (isfree "N"); a free article answers isfree "Y" without an order.
+     */
+    static JsonObject newsOrder(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject n = r.store.find("news", "inforid", r.str("inforid"));
+        if (n == null) {
+            return Request.fail("1", "该资讯不存在或已下架");
+        }
+        if (paidFor(r, r.str("inforid"), r.userId())) {
+            return Request.fail("1", "您已购买过该资讯");
+        }
+        JsonObject reply = Request.ok();
+        if (Store.text(n, "nowprice").isEmpty()) {
+            reply.addProperty("isfree", "Y");
+            return reply;
+        }
+        String orderId = r.store.newId("no");
+        JsonObject order = new JsonObject();
+        order.addProperty("orderid", orderId);
+        order.addProperty("userid", r.userId());
+        order.addProperty("kind", "news");
+        order.addProperty("inforid", r.str("inforid"));
+        order.addProperty("amount", Store.text(n, "nowprice"));
+        order.addProperty("paid", "N");
+        r.store.insert("orders", order);
+        reply.addProperty("orderid", orderId);
+        reply.addProperty("isfree", "N");
+        reply.addProperty("appid", "YOUR_WX_APP_ID");
+        reply.addProperty("partnerid", "1900000000");
+        reply.addProperty("prepayid", "wx-prepay-" + orderId);
+        reply.addProperty("package", "Sign=WXPay");
+        reply.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+        reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        reply.addProperty("sign", "unsigned");
+        return reply;
+    }
+
+    /** reads-26 (NewsBuyActivity, Reads18Info): inforlist, the articles the user has paid for. */
+    static JsonObject boughtNews(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : r.store.rows("news")) {
+            if (!Store.text(n, "nowprice").isEmpty() && paidFor(r, Store.text(n, "inforid"), r.userId())) {
+                rows.add(n);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject n : HomeHandlers.page(rows, r.num("pagenum", 0))) {
+            list.add(model(r, n));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("inforlist", list);
+        return reply;
+    }
+
+    /* ===== authors and search ===== */
+
+    /** reads-19 (AuthorListActivity, Reads17Info): authorlist (AuthorModel) with follower count and the caller's follow. */
+    static JsonObject authors(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : HomeHandlers.page(r.store.rows("newsAuthors"), r.num("pagenum", 0))) {
+            JsonObject m = a.deepCopy();
+            String id = Store.text(a, "userid");
+            m.addProperty("attnum", String.valueOf(r.store.rows("authorFollows", "authorid", id).size()));
+            m.addProperty("isattention", yn(hasRow(r, "authorFollows", "authorid", id, r.userId())));
+            list.add(m);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("authorlist", list);
+        return reply;
+    }
+
+    /** reads-23 (NewsAuthorAdapter, {userid, authorid, isatt Y|N}): follows or unfollows an author. */
+    static JsonObject followAuthor(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        String id = r.str("authorid");
+        if (r.store.find("newsAuthors", "userid", id) == null) {
+            return Request.fail("1", "作者不存在");
+        }
+        removeRow(r, "authorFollows", "authorid", id, r.userId());
+        if ("Y".equals(r.str("isatt"))) {
+            JsonObject f = new JsonObject();
+            f.addProperty("authorid", id);
+            f.addProperty("userid", r.userId());
+            r.store.insert("authorFollows", f);
+        }
+        return Request.ok();
+    }
+
+    /** READS-11 (NewsSearchActivity, {keyword}): inforlist {inforid, title} of articles whose title holds the keyword. */
+    static JsonObject searchNews(Request r) {
+        String keyword = r.str("keyword").trim();
+        JsonArray list = new JsonArray();
+        for (JsonObject n : r.store.rows("news")) {
+            if (!keyword.isEmpty() && Store.text(n, "infortitle").contains(keyword)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("inforid", Store.text(n, "inforid"));
+                item.addProperty("title", Store.text(n, "infortitle"));
+                list.add(item);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("inforlist", list);
+        return reply;
+    }
+
+    /** READS-12: taglist {tagname}, the hot search words. */
+    static JsonObject searchTags(Request r) {
+        JsonObject reply = Request.ok();
+        reply.add("taglist", StartHandlers.array(r.store.rows("newsSearchTags")));
+        return reply;
+    }
+
+    /* ===== posters ===== */
+
+    /** tool-06 (FriendAssistPostFragment): classlist of the poster classes (materialClasses, no second level). */
+    static JsonObject posterClasses(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject c : r.store.rows("materialClasses")) {
+            JsonObject m = c.deepCopy();
+            m.add("twolist", new JsonArray());
+            list.add(m);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("classlist", list);
+        return reply;
+    }
+
+    /** tool-09 ({userid, classid}): the user's poster switches of a class, both "Y" until saved. */
+    static JsonObject posterSetting(Request r) {
+        JsonObject row = null;
+        for (JsonObject s : r.store.rows("posterSettings", "userid", r.userId())) {
+            if (r.str("classid").equals(Store.text(s, "classid"))) {
+                row = s;
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("qrcode", row == null ? "Y" : Store.text(row, "qrcode"));
+        reply.addProperty("personinform", row == null ? "Y" : Store.text(row, "personinform"));
+        return reply;
+    }
+
+    /** tool-10 ({userid, classid, qrcode, personinform}): keeps the switches (Y/N) of a poster class. */
+    static JsonObject savePosterSetting(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        String classId = r.str("classid");
+        if (r.store.find("materialClasses", "classid", classId) == null) {
+            return Request.fail("1", "海报分类不存在");
+        }
+        for (String f : new String[]{"qrcode", "personinform"}) {
+            if (!"Y".equals(r.str(f)) && !"N".equals(r.str(f))) {
+                return Request.fail("1", "设置有误");
+            }
+        }
+        removeRow(r, "posterSettings", "classid", classId, r.userId());
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("classid", classId);
+        row.addProperty("qrcode", r.str("qrcode"));
+        row.addProperty("personinform", r.str("personinform"));
+        r.store.insert("posterSettings", row);
+        return Request.ok();
+    }
+
+    /* ===== visitors ===== */
+
+    /** tool-14 (MyVisitorActivity): visitortypelist, the tabs of the visitor page. */
+    static JsonObject visitorTypes(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject reply = Request.ok();
+        reply.add("visitortypelist", StartHandlers.array(r.store.rows("visitorTypes")));
+        return reply;
+    }
+
+    /**
+     * tool-13 (VisitorFragment, {userid, type, pagenum}): visitlist, the user's visits of that type
+     * (latest first, paged); type "1" (the card) also answers visitorlist with the card's title and
+     * visitor count, other types the share / visit counts.
+     */
+    static JsonObject visitorList(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        String type = r.str("type");
+        List<JsonObject> visits = visits(r, type, null);
+        JsonObject reply = Request.ok();
+        if ("1".equals(type)) {
+            JsonObject card = new JsonObject();
+            card.addProperty("type", "1");
+            card.addProperty("title", Store.text(r.store.userById(r.userId()), "username") + "的名片");
+            card.addProperty("picture", Store.text(r.store.userById(r.userId()), "headurl"));
+            java.util.Set<String> people = new java.util.HashSet<>();
+            visits.forEach(v -> people.add(Store.text(v, "visitorid")));
+            card.addProperty("personnum", String.valueOf(people.size()));
+            JsonArray cards = new JsonArray();
+            cards.add(card);
+            reply.add("visitorlist", cards);
+        } else {
+            String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+            List<JsonObject> all = visits(r, null, null);
+            long todayGet = all.stream().filter(v -> Store.text(v, "visittime").startsWith(today)).count();
+            reply.addProperty("allGet", String.valueOf(all.size()));
+            reply.addProperty("todayGet", String.valueOf(todayGet));
+            reply.addProperty("allShare", String.valueOf(r.store.rows("newsShares", "userid", r.userId()).size()
+                    + r.store.rows("cardShares", "userid", r.userId()).size()));
+            reply.addProperty("todayShare", "0");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject v : HomeHandlers.page(visits, r.num("pagenum", 0))) {
+            list.add(v);
+        }
+        reply.add("visitlist", list);
+        return reply;
+    }
+
+    /**
+     * tool-15 (MyVisitorDetailActivity, {userid, type, courseid}): the visits of one item as the
+     * detail list draws them (the app pages locally): the item's row (its type, coursetitle), then
+     * per visitor, latest first, a visitor row (type "3": nickname, headurl) and that visitor's
+     * visits (type "4": visittime, visittitle).
+     */
+    static JsonObject visitorDetail(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> visits = visits(r, r.str("type"), r.str("courseid"));
+        JsonArray list = new JsonArray();
+        if (!visits.isEmpty()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", r.str("type"));
+            item.addProperty("courseid", r.str("courseid"));
+            item.addProperty("coursetitle", Store.text(visits.get(0), "coursetitle"));
+            list.add(item);
+        }
+        java.util.LinkedHashMap<String, List<JsonObject>> byVisitor = new java.util.LinkedHashMap<>();
+        for (JsonObject v : visits) {
+            byVisitor.computeIfAbsent(Store.text(v, "visitorid"), k -> new ArrayList<>()).add(v);
+        }
+        for (List<JsonObject> mine : byVisitor.values()) {
+            JsonObject who = new JsonObject();
+            who.addProperty("type", "3");
+            who.addProperty("nickname", Store.text(mine.get(0), "nickname"));
+            who.addProperty("headurl", Store.text(mine.get(0), "headurl"));
+            list.add(who);
+            for (JsonObject v : mine) {
+                JsonObject record = new JsonObject();
+                record.addProperty("type", "4");
+                record.addProperty("visittime", Store.text(v, "visittime"));
+                record.addProperty("visittitle", Store.text(v, "visittitle"));
+                list.add(record);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("visitlist", list);
+        return reply;
+    }
+
+    /** The caller's "visits" rows (ownerid), of a type and item when given, latest first. */
+    private static List<JsonObject> visits(Request r, String type, String courseId) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject v : r.store.rows("visits", "ownerid", r.userId())) {
+            if ((type == null || type.equals(Store.text(v, "type"))) && (courseId == null || courseId.equals(Store.text(v, "courseid")))) {
+                rows.add(v);
+            }
+        }
+        rows.sort(Comparator.comparing((JsonObject v) -> Store.text(v, "visittime")).reversed());
+        return rows;
     }
 
     /* ===== article detail ===== */
@@ -486,6 +811,35 @@ final class NewsHandlers {
         }
     }
 
+    /** CRD-09 (ChoiceBgAcitvity): templist (TempBean: tempid, tempurl, stempurl), isuse "Y" on the user's current one. */
+    static JsonObject cardTemplates(Request r) {
+        String current = Store.text(r.store.find("cards", "userid", r.userId()), "tempid");
+        JsonArray list = new JsonArray();
+        for (JsonObject t : r.store.rows("cardTemplates")) {
+            JsonObject m = t.deepCopy();
+            m.addProperty("isuse", yn(Store.text(t, "tempid").equals(current)));
+            list.add(m);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("templist", list);
+        return reply;
+    }
+
+    /** CRD-08 ({userid, tempid}): the card template the user picked. */
+    static JsonObject chooseCardTemplate(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        if (r.store.find("cardTemplates", "tempid", r.str("tempid")) == null) {
+            return Request.fail("1", "模板不存在");
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("tempid", r.str("tempid"));
+        saveCardRow(r, card);
+        return Request.ok();
+    }
+
     /* ===== greeting cards ===== */
 
     /** CST-06-1: piclist (CardBean: id, name, content, picurl) of a type ("1" festival, "2" birthday, "3" solar term), of one name when it is given. */
@@ -603,6 +957,14 @@ final class NewsHandlers {
             return refused;
         }
         String type = r.str("type");
+        if ("4".equals(type) && "Y".equalsIgnoreCase(r.str("isall"))) {
+            JsonObject seen = new JsonObject();
+            seen.addProperty("isread", "Y");
+            for (JsonObject n : r.store.rows("followNotices", "userid", r.userId())) {
+                r.store.update("followNotices", "informid", Store.text(n, "informid"), seen);
+            }
+            return Request.ok();
+        }
         if (!"7".equals(type) && !"8".equals(type)) {
             return Request.fail("1", "消息类型错误");
         }
@@ -621,6 +983,101 @@ final class NewsHandlers {
             return Request.fail("1", "消息不存在");
         }
         return Request.ok();
+    }
+
+    /**
+     * STYLE-44 (MessageRemindActivity, every kind) and MSGS-01 (SystemMsgFragment, msgtype "1" or
+     * "2"): msglist of the user's messages oldest first (the screens show them newest first), with
+     * the unread marks of the two kinds.
+     */
+    static JsonObject messageList(Request r, String kind) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        boolean activeUnread = false;
+        boolean sysUnread = false;
+        for (JsonObject m : r.store.rows("messages", "userid", r.userId())) {
+            String k = Store.text(m, "kind").isEmpty() ? "2" : Store.text(m, "kind");
+            boolean unread = !"Y".equals(Store.text(m, "read"));
+            activeUnread |= unread && "1".equals(k);
+            sysUnread |= unread && "2".equals(k);
+            if (kind == null || kind.equals(k)) {
+                rows.add(m);
+            }
+        }
+        rows.sort(Comparator.comparing((JsonObject m) -> Store.text(m, "time")));
+        JsonArray list = new JsonArray();
+        for (JsonObject m : rows) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("msgid", Store.text(m, "msgid"));
+            msg.addProperty("msgtitle", Store.text(m, "title"));
+            msg.addProperty("content", Store.text(m, "content"));
+            msg.addProperty("desurl", Store.text(m, "desurl"));
+            msg.addProperty("activepic", Store.text(m, "activepic"));
+            msg.addProperty("sendtime", Store.text(m, "time"));
+            msg.addProperty("isread", yn("Y".equals(Store.text(m, "read"))));
+            list.add(msg);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("msglist", list);
+        reply.addProperty("activemark", yn(activeUnread));
+        reply.addProperty("sysmark", yn(sysUnread));
+        reply.addProperty("commark", "N");
+        return reply;
+    }
+
+    /** qar-43 (DynamicLeftFragment, {userid, pagenum}): attentionTrendsList, news of the people the user follows, latest first. */
+    static JsonObject dynamics(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = r.store.rows("dynamics", "userid", r.userId());
+        rows.sort(Comparator.comparing((JsonObject d) -> Store.text(d, "createtime")).reversed());
+        JsonObject reply = Request.ok();
+        reply.add("attentionTrendsList", StartHandlers.array(HomeHandlers.page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** qar-45 ({userid, ifAll Y | id}): marks the user's followed news read (ifread "1"). */
+    static JsonObject markDynamicsRead(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        boolean all = "Y".equals(r.str("ifAll"));
+        JsonObject read = new JsonObject();
+        read.addProperty("ifread", "1");
+        int n = 0;
+        for (JsonObject d : r.store.rows("dynamics", "userid", r.userId())) {
+            if (all || r.str("id").equals(Store.text(d, "id"))) {
+                n += r.store.update("dynamics", "id", Store.text(d, "id"), read);
+            }
+        }
+        if (!all && n == 0) {
+            return Request.fail("1", "消息不存在");
+        }
+        return Request.ok();
+    }
+
+    /** qar-27 ({userid, pagenum, memotype}): noticeList, the user's notices of that kind ("followNotices"), latest first. */
+    static JsonObject followNotices(Request r) {
+        JsonObject refused = refuse(r);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : r.store.rows("followNotices", "userid", r.userId())) {
+            if (r.str("memotype").isEmpty() || r.str("memotype").equals(Store.text(n, "memotype"))) {
+                rows.add(n);
+            }
+        }
+        rows.sort(Comparator.comparing((JsonObject n) -> Store.text(n, "createtime")).reversed());
+        JsonObject reply = Request.ok();
+        reply.add("noticeList", StartHandlers.array(HomeHandlers.page(rows, r.num("pagenum", 0))));
+        return reply;
     }
 
     /* ===== helpers ===== */

@@ -22,7 +22,12 @@ import java.util.Set;
  * femalefactor for sex "2"), clauses (PRD-03), benefits on the priced page (PRDS-02) and rules of
  * the product and its company (PRD-04), plan book creation (PLNS-01: a
  * plan of the priced products for a customer), the user's plan books (PLNS-04, keyword on customer
- * or product name), a plan book opened again (PLNS-03) and the share log (PLNS-05).
+ * or product name), a plan book opened again (PLNS-03) and the share log (PLNS-05); riders of the
+ * page's main products (PRDS-01-4new, table "riders") and products put on or taken off the page
+ * (PRDS-01-2new), tables named in clauses (prd-table), recommended products (HP-02), the family
+ * plan page (planBook-01), the underwriting service (qa-24 state, course-36 prices,
+ * underwriting/orderPay.do an unpaid order; object "underwritingOffer"), medical products (MD-01)
+ * and Hong Kong products (HKP-01 list, HKP-02 detail, HKP-03 benefits, HKP-04 clauses).
  * The product part of the common dictionary (companies "comp", type tree "prodtype") is the object
  * "productCommon" of the seed.
  */
@@ -42,6 +47,25 @@ final class ProductHandlers {
         SalesServer.register("PLNS-03", ProductHandlers::openPlan);
         SalesServer.register("PLNS-04", ProductHandlers::planList);
         SalesServer.register("PLNS-05", ProductHandlers::sharePlan);
+        SalesServer.register("PRDS-01-4new", ProductHandlers::riders);
+        SalesServer.register("PRDS-01-2new", ProductHandlers::changeProducts);
+        SalesServer.register("prd-table", ProductHandlers::ruleTable);
+        SalesServer.register("HP-02", ProductHandlers::recommend);
+        SalesServer.register("planBook-01", ProductHandlers::familyPlan);
+        SalesServer.register("qa-24", ProductHandlers::underwriting);
+        SalesServer.register("course-36", ProductHandlers::underwritingOffer);
+        SalesServer.register("underwriting/orderPay.do", ProductHandlers::underwritingOrder);
+        SalesServer.register("MD-01", ProductHandlers::medicalList);
+        SalesServer.register("HKP-01", ProductHandlers::hkList);
+        SalesServer.register("HKP-02", ProductHandlers::hkDetail);
+        SalesServer.register("HKP-03", r -> hkItems(r, "benefits", "prodadv"));
+        SalesServer.register("HKP-04", r -> hkItems(r, "clauses", "prodlaw"));
+    }
+
+    /** A product or a rider (table "riders": riders of the main product in "parent"). */
+    private static JsonObject product(Store store, String prodkey) {
+        JsonObject p = store.find("products", "prodkey", prodkey);
+        return p != null ? p : store.find("riders", "prodkey", prodkey);
     }
 
     /* ===== search ===== */
@@ -107,7 +131,7 @@ final class ProductHandlers {
         if (r.store.userById(r.userId()) == null) {
             return Request.fail("1", "请先登录");
         }
-        JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+        JsonObject p = product(r.store, r.str("prodkey"));
         if (p == null) {
             return Request.fail("1", "产品不存在或已下架");
         }
@@ -212,7 +236,7 @@ final class ProductHandlers {
             if (page == null) {
                 return Request.fail("1", "计算页面已失效，请重新打开产品");
             }
-            JsonObject p = r.store.find("products", "prodkey", Store.text(page, "prodkey"));
+            JsonObject p = product(r.store, Store.text(page, "prodkey"));
             String code = text(change, "paramcode");
             if (!code.isEmpty()) {
                 page.addProperty(code, text(change, "paramvalue").trim());
@@ -291,7 +315,7 @@ final class ProductHandlers {
      * when the product has none: the app then shows the clause list).
      */
     static JsonObject clause(Request r) {
-        JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+        JsonObject p = product(r.store, r.str("prodkey"));
         if (p == null) {
             return Request.fail("1", "产品不存在或已下架");
         }
@@ -307,7 +331,7 @@ final class ProductHandlers {
      * prodadv:[{name, detail, value}]; "{c}" in a benefit's text becomes the page's cover.
      */
     static JsonObject benefits(Request r) {
-        JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+        JsonObject p = product(r.store, r.str("prodkey"));
         if (p == null) {
             return Request.fail("1", "产品不存在或已下架");
         }
@@ -342,7 +366,7 @@ final class ProductHandlers {
      * "" when none: the app then shows the two texts).
      */
     static JsonObject rule(Request r) {
-        JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+        JsonObject p = product(r.store, r.str("prodkey"));
         if (p == null) {
             return Request.fail("1", "产品不存在或已下架");
         }
@@ -369,7 +393,7 @@ final class ProductHandlers {
         if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
             return Request.fail("1", "请先添加产品");
         }
-        JsonObject main = r.store.find("products", "prodkey", r.str("prodkey"));
+        JsonObject main = product(r.store, r.str("prodkey"));
         if (main == null) {
             return Request.fail("1", "产品不存在或已下架");
         }
@@ -387,7 +411,7 @@ final class ProductHandlers {
                 return Request.fail("1", "请先计算保费");
             }
             if (!r.str("prodkey").equals(text(prod, "prodkey"))) {
-                JsonObject p = r.store.find("products", "prodkey", text(prod, "prodkey"));
+                JsonObject p = product(r.store, text(prod, "prodkey"));
                 JsonObject add = new JsonObject();
                 add.addProperty("prodkey", text(prod, "prodkey"));
                 add.addProperty("prodname", p == null ? "" : Store.text(p, "prodname"));
@@ -469,5 +493,294 @@ final class ProductHandlers {
         fields.addProperty("sharecount", String.valueOf(Integer.parseInt(Store.text(plan, "sharecount")) + 1));
         r.store.update("plans", "planid", r.str("planid"), fields);
         return Request.ok();
+    }
+    /* ===== riders and main products on the calculation page ===== */
+
+    /**
+     * PRDS-01-4new: {prodlist:[{prodkey, pageid, parentprodkey}] (products already on the page),
+     * mprodlist:[{prodkey}] (its main products)} -> prodlist:[{prodname (main), sprodlist: riders of
+     * that main product, isselect "Y" with its pageid when already on the page}].
+     */
+    static JsonObject riders(Request r) {
+        java.util.Map<String, String> onPage = new java.util.HashMap<>();
+        JsonElement have = r.option.get("prodlist");
+        if (have != null && have.isJsonArray()) {
+            for (JsonElement e : have.getAsJsonArray()) {
+                onPage.put(text(e.getAsJsonObject(), "prodkey"), text(e.getAsJsonObject(), "pageid"));
+            }
+        }
+        JsonArray prodlist = new JsonArray();
+        JsonElement mains = r.option.get("mprodlist");
+        if (mains != null && mains.isJsonArray()) {
+            for (JsonElement e : mains.getAsJsonArray()) {
+                JsonObject main = r.store.find("products", "prodkey", text(e.getAsJsonObject(), "prodkey"));
+                if (main == null) {
+                    continue;
+                }
+                JsonArray sprodlist = new JsonArray();
+                for (JsonObject rider : r.store.rows("riders", "parent", Store.text(main, "prodkey"))) {
+                    String key = Store.text(rider, "prodkey");
+                    JsonObject o = new JsonObject();
+                    o.addProperty("prodkey", key);
+                    o.addProperty("prodname", Store.text(rider, "prodname"));
+                    o.addProperty("prodtag", Store.text(rider, "prodtags"));
+                    o.addProperty("compkey", Store.text(rider, "compkey"));
+                    o.addProperty("compname", Store.text(rider, "compname"));
+                    o.addProperty("isrequired", "N");
+                    o.addProperty("parentprodkey", Store.text(main, "prodkey"));
+                    o.addProperty("isselect", onPage.containsKey(key) ? "Y" : "N");
+                    o.addProperty("pageid", onPage.containsKey(key) ? onPage.get(key) : "");
+                    sprodlist.add(o);
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("prodname", Store.text(main, "prodname"));
+                group.add("sprodlist", sprodlist);
+                prodlist.add(group);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("prodlist", prodlist);
+        return reply;
+    }
+
+    /**
+     * PRDS-01-2new: {prodlist:[{prodkey, pageid, option A|D, parentprodkey}], allprodlist, age, sex}:
+     * "A" puts the product on a new calculation page priced for the given age and sex (a rider only
+     * beside its main product), "D" takes its page away. Answers the added products (prodlist, as
+     * prds-01new) and msg: why a price could not be made, or "".
+     */
+    static JsonObject changeProducts(Request r) {
+        JsonElement list = r.option.get("prodlist");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            return Request.fail("1", "请选择产品");
+        }
+        Set<String> present = keys(r.option.get("allprodlist"), "prodkey");
+        JsonArray added = new JsonArray();
+        String msg = "";
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject change = e.getAsJsonObject();
+            String key = text(change, "prodkey");
+            if ("D".equalsIgnoreCase(text(change, "option"))) {
+                r.store.delete("productPages", "pageid", text(change, "pageid"));
+                continue;
+            }
+            JsonObject p = product(r.store, key);
+            if (p == null) {
+                return Request.fail("1", "产品不存在或已下架");
+            }
+            String parent = Store.text(p, "parent");
+            if (!parent.isEmpty() && !present.contains(parent)) {
+                return Request.fail("1", "请先添加主险");
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("pageid", r.store.newId("pg"));
+            page.addProperty("userid", r.userId());
+            page.addProperty("prodkey", key);
+            page.addProperty("parentprodkey", parent);
+            page.addProperty("a", r.str("age").trim());
+            page.addProperty("s", r.str("sex").isEmpty() ? "1" : r.str("sex"));
+            page.addProperty("c", Store.text(p, "cover"));
+            String why = price(p, page);
+            if (!why.isEmpty() && msg.isEmpty()) {
+                msg = why;
+            }
+            r.store.insert("productPages", page);
+            JsonObject o = pageProduct(p, page);
+            o.addProperty("parentprodkey", parent);
+            added.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("msg", msg);
+        reply.add("prodlist", added);
+        return reply;
+    }
+
+    /** prd-table: {prodkey, tablename} -> content: the table a clause names ("{{name}}"). */
+    static JsonObject ruleTable(Request r) {
+        JsonObject p = product(r.store, r.str("prodkey"));
+        JsonElement tables = p == null ? null : p.get("tables");
+        String name = r.str("tablename");
+        if (tables == null || !tables.isJsonObject() || !tables.getAsJsonObject().has(name)) {
+            return Request.fail("1", "未找到" + name);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("content", tables.getAsJsonObject().get(name).getAsString());
+        return reply;
+    }
+
+    /** HP-02: {pk_comp} -> prodlist: the recommended main products, of one company if pk_comp is set. */
+    static JsonObject recommend(Request r) {
+        String comp = r.str("pk_comp");
+        JsonArray prodlist = new JsonArray();
+        for (JsonObject p : r.store.rows("products", "recommend", "Y")) {
+            if (!comp.isEmpty() && !comp.equals(Store.text(p, "compkey"))) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            for (String f : new String[]{"prodkey", "prodname", "prodtags", "picurl", "weburl", "ishot", "isnew", "istingshou"}) {
+                o.addProperty(f, Store.text(p, f));
+            }
+            prodlist.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("prodlist", prodlist);
+        return reply;
+    }
+
+    /** planBook-01: {userid, type} -> url of the user's family plan page and its refresh time (s). */
+    static JsonObject familyPlan(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("url", "{host}/files/familyplan.html?userid=" + r.userId() + "&type=" + r.str("type"));
+        reply.addProperty("time", "600");
+        return reply;
+    }
+
+    /* ===== underwriting service ===== */
+
+    /** The end (ms) of the user's paid underwriting service, 0 when none. */
+    private static long underwritingEnd(Store store, String userId) {
+        long end = 0;
+        for (JsonObject o : store.rows("orders", "userid", userId)) {
+            if ("hbb".equals(Store.text(o, "kind")) && "Y".equals(Store.text(o, "paid"))) {
+                long paid = Long.parseLong(Store.text(o, "paytime"));
+                end = Math.max(end, paid + 365L * 24 * 3600 * 1000);
+            }
+        }
+        return end > System.currentTimeMillis() ? end : 0;
+    }
+
+    /**
+     * qa-24: {userid} -> hbbUser: the service page (url), the check page (hbburl), share texts and
+     * type "01" while the user holds a paid year of the service, else "00" (offer to buy).
+     */
+    static JsonObject underwriting(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject offer = r.store.object("underwritingOffer");
+        JsonObject hbb = new JsonObject();
+        hbb.addProperty("username", Store.text(user, "nickname"));
+        hbb.addProperty("type", underwritingEnd(r.store, r.userId()) > 0 ? "01" : "00");
+        hbb.addProperty("iftest", "Y");
+        hbb.addProperty("ifHaveGroup", "N");
+        for (String f : new String[]{"url", "hbburl", "shareurl", "sharetitle", "sharedesc", "sharepic", "groupUrl"}) {
+            hbb.addProperty(f, Store.text(offer, f));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("hbbUser", hbb);
+        return reply;
+    }
+
+    /** course-36: {userid} -> the service's prices, and the days left of a paid year (type "01"). */
+    static JsonObject underwritingOffer(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject offer = r.store.object("underwritingOffer");
+        JsonObject reply = Request.ok();
+        for (String f : new String[]{"price", "oldprice", "dayprice", "economizeprice", "shareurl", "sharetitle", "sharedesc", "sharepic"}) {
+            reply.addProperty(f, Store.text(offer, f));
+        }
+        long end = underwritingEnd(r.store, r.userId());
+        reply.addProperty("type", end > 0 ? "01" : "00");
+        reply.addProperty("dateInterval", end > 0 ? String.valueOf((end - System.currentTimeMillis()) / (24L * 3600 * 1000)) : "0");
+        reply.add("groupbuydetaillist", new JsonArray());
+        reply.addProperty("groupnum", "0");
+        return reply;
+    }
+
+    /**
+     * underwriting/orderPay.do: {userid, groupbuy Y|N, groupid} -> an unpaid order of a year of the
+     * service (kind "hbb", group price or single price) and the WeChat pay fields; only the pay
+     * platform's notice (VipHandlers.markPaid) makes it paid.
+     */
+    static JsonObject underwritingOrder(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject offer = r.store.object("underwritingOffer");
+        String orderId = r.store.newId("hbb");
+        JsonObject order = new JsonObject();
+        order.addProperty("orderid", orderId);
+        order.addProperty("userid", r.userId());
+        order.addProperty("kind", "hbb");
+        order.addProperty("groupid", r.str("groupid"));
+        order.addProperty("amount", Store.text(offer, "Y".equals(r.str("groupbuy")) ? "price" : "oldprice"));
+        order.addProperty("paid", "N");
+        r.store.insert("orders", order);
+        JsonObject reply = Request.ok();
+        reply.addProperty("code", "0");
+        reply.addProperty("orderid", orderId);
+        reply.addProperty("isfree", "N");
+        reply.addProperty("appid", "YOUR_WX_APP_ID");
+        reply.addProperty("partnerid", "1900000000");
+        reply.addProperty("prepayid", "wx-prepay-" + orderId);
+        reply.addProperty("package", "Sign=WXPay");
+        reply.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+        reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        reply.addProperty("sign", "unsigned");
+        return reply;
+    }
+
+    /* ===== medical and Hong Kong products ===== */
+
+    /** MD-01: {userid} -> mdlists: the medical products (prodname, picurl, desurl = their page). */
+    static JsonObject medicalList(Request r) {
+        JsonObject reply = Request.ok();
+        reply.add("mdlists", related(r.store.rows("medicalProducts"), "prodname", "picurl", "desurl"));
+        return reply;
+    }
+
+    /** HKP-01: {userid} -> hkplist: the Hong Kong products. */
+    static JsonObject hkList(Request r) {
+        JsonObject reply = Request.ok();
+        reply.add("hkplist", related(r.store.rows("hkProducts"), "prodname", "prodtags", "prodkey", "compkey",
+                "prodtype", "classtype", "imgurl", "logourl"));
+        return reply;
+    }
+
+    /**
+     * HKP-02: {prodkey, lang} -> the Hong Kong product in the language asked (chs simplified, cht
+     * traditional: "prodname_cht" when it has one) with its parameters; status "1" for an unknown product (the
+     * app shows its retry page).
+     */
+    static JsonObject hkDetail(Request r) {
+        JsonObject p = r.store.find("hkProducts", "prodkey", r.str("prodkey"));
+        if (p == null) {
+            return Request.fail("1", "产品不存在或已下架");
+        }
+        JsonObject reply = Request.ok();
+        String name = Store.text(p, "prodname_" + r.str("lang")).isEmpty()
+                ? Store.text(p, "prodname") : Store.text(p, "prodname_" + r.str("lang"));
+        reply.addProperty("prodname", name);
+        for (String f : new String[]{"classtype", "compkey", "prodtags", "complogo"}) {
+            reply.addProperty(f, Store.text(p, f));
+        }
+        reply.addProperty("collected", "N");
+        reply.addProperty("fee", "");
+        reply.addProperty("isCal", Store.text(p, "iscal"));
+        reply.add("param", p.has("param") ? p.get("param").deepCopy() : new JsonArray());
+        return reply;
+    }
+
+    /**
+     * HKP-03 (benefits: prodadv with the heading prodadvtag) and HKP-04 (clauses: prodlaw) of a Hong
+     * Kong product: {prodkey, lang} -> [{name, detail, value}].
+     */
+    static JsonObject hkItems(Request r, String field, String replyField) {
+        JsonObject p = r.store.find("hkProducts", "prodkey", r.str("prodkey"));
+        if (p == null) {
+            return Request.fail("1", "产品不存在或已下架");
+        }
+        JsonObject reply = Request.ok();
+        reply.add(replyField, items(p.get(field), null));
+        if ("prodadv".equals(replyField)) {
+            reply.addProperty("prodadvtag", Store.text(p, "benefittag"));
+        }
+        return reply;
     }
 }

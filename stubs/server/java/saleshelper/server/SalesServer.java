@@ -47,8 +47,11 @@ import java.util.concurrent.Executors;
  * <li>POST /snut/android (postSnut): option CIPHER, handled as code "snut".</li>
  * <li>GET /ibd/android/&lt;CIPHER text&gt; or /&lt;CIPHER text&gt; (requestUrlByType, upload
  * tokens): handled as code "ibd" with option {"keys": the decrypted text}; CIPHER reply.</li>
- * <li>GET /files/... : a small PNG, for every picture or file URL the server hands out
+ * <li>GET or HEAD /files/... : a small PNG (a second of silent MP3 for .mp3 paths; byte ranges
+ * answered with 206), for every picture or file URL the server hands out
  * ("{host}" in the seed becomes this server's http://127.0.0.1:port).</li>
+ * <li>Other plain HTTP paths (file uploads, the files they keep: see UploadHandlers) go to the
+ * handlers given to {@link #registerPaths(PathHandler)} first.</li>
  * </ul>
  * An unknown code or path gets status "-1" and msg "unknown optioncode"; a bad signature or an
  * option that does not decrypt is refused the same way. Sign-in SDKs and payment are stand-ins
@@ -76,6 +79,7 @@ public final class SalesServer {
     }
 
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
+    private static final java.util.List<PathHandler> PATH_HANDLERS = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** An 8x8 PNG served for every picture and file URL. */
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -85,12 +89,41 @@ public final class SalesServer {
     private static ExecutorService executor;
     private static volatile Store store;
     private static volatile int port = -1;
+    /** The port of the previous start: taken again when free, as the app keeps addresses it took once. */
+    private static int lastPort;
 
     static {
         Areas.registerAll();
     }
 
     private SalesServer() {
+    }
+
+    /** A plain HTTP answer. */
+    public static final class Reply {
+        public final int status;
+        public final String type;
+        public final byte[] body;
+
+        public Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    /**
+     * Answers plain HTTP requests outside the app's op-code protocol (uploads and the files they
+     * keep); returns null for a request it does not serve. Headers are keyed in lower case.
+     */
+    @FunctionalInterface
+    public interface PathHandler {
+        Reply handle(String method, String path, String query, Map<String, String> headers, byte[] body, Store store);
+    }
+
+    /** Adds a handler of plain HTTP paths; they are asked in order before the built-in paths. */
+    public static void registerPaths(PathHandler handler) {
+        PATH_HANDLERS.add(handler);
     }
 
     /** Registers the handler of an op code or of a postToPath path (replacing an earlier one). */
@@ -108,8 +141,22 @@ public final class SalesServer {
         }
         try {
             store = Store.loadDefault();
-            ServerSocket socket = new ServerSocket();
-            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 50);
+            ServerSocket socket = null;
+            if (requestedPort == 0 && lastPort > 0) {
+                try {
+                    socket = new ServerSocket();
+                    socket.setReuseAddress(true);
+                    socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), lastPort), 50);
+                } catch (IOException taken) {
+                    socket.close();
+                    socket = null;
+                }
+            }
+            if (socket == null) {
+                socket = new ServerSocket();
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 50);
+            }
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "sales-server");
                 t.setDaemon(true);
@@ -118,7 +165,9 @@ public final class SalesServer {
             server = socket;
             executor = pool;
             port = socket.getLocalPort();
-            pool.execute(() -> acceptLoop(socket, pool));
+            lastPort = port;
+            ServerSocket accepting = socket;
+            pool.execute(() -> acceptLoop(accepting, pool));
             System.setProperty(HOST_PROPERTY, baseUrl());
             return port;
         } catch (IOException e) {
@@ -189,12 +238,16 @@ public final class SalesServer {
     private static final class Exchange {
         final String method;
         final String path;
+        final String query;
+        final Map<String, String> headers;
         final byte[] body;
         final OutputStream out;
 
-        Exchange(String method, String path, byte[] body, OutputStream out) {
+        Exchange(String method, String path, String query, Map<String, String> headers, byte[] body, OutputStream out) {
             this.method = method;
             this.path = path;
+            this.query = query;
+            this.headers = headers;
             this.body = body;
             this.out = out;
         }
@@ -214,6 +267,7 @@ public final class SalesServer {
             }
             int length = 0;
             boolean chunked = false;
+            Map<String, String> headers = new HashMap<>();
             for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
                 int colon = line.indexOf(':');
                 if (colon <= 0) {
@@ -221,6 +275,7 @@ public final class SalesServer {
                 }
                 String name = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
                 String value = line.substring(colon + 1).trim();
+                headers.put(name, value);
                 if (name.equals("content-length")) {
                     length = Integer.parseInt(value);
                 } else if (name.equals("transfer-encoding") && value.toLowerCase(Locale.ROOT).contains("chunked")) {
@@ -231,7 +286,8 @@ public final class SalesServer {
             String target = parts[1];
             int q = target.indexOf('?');
             String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/{2,}", "/");
-            handle(new Exchange(parts[0].toUpperCase(Locale.ROOT), path, body, c.getOutputStream()));
+            handle(new Exchange(parts[0].toUpperCase(Locale.ROOT), path, q < 0 ? "" : target.substring(q + 1),
+                    headers, body, c.getOutputStream()));
         } catch (SocketException e) {
             // client went away
         } catch (IOException | RuntimeException e) {
@@ -242,8 +298,18 @@ public final class SalesServer {
     private static void handle(Exchange ex) throws IOException {
         try {
             String path = ex.path;
-            if ("GET".equals(ex.method) && path.startsWith("/files/")) {
-                send(ex, 200, "image/png", PNG);
+            for (PathHandler h : PATH_HANDLERS) {
+                Reply r = h.handle(ex.method, path, ex.query, ex.headers, ex.body, store);
+                if (r != null) {
+                    byte[] out = r.type.startsWith("application/json")
+                            ? new String(r.body, StandardCharsets.UTF_8).replace("{host}", baseUrl()).getBytes(StandardCharsets.UTF_8)
+                            : r.body;
+                    send(ex, r.status, r.type, out);
+                    return;
+                }
+            }
+            if (("GET".equals(ex.method) || "HEAD".equals(ex.method)) && path.startsWith("/files/")) {
+                sendFile(ex, path);
             } else if ("GET".equals(ex.method) && path.matches("/(ibd/android/)?[0-9a-f]+")) {
                 String keys = Crypto.decrypt(Crypto.Kind.CIPHER, path.substring(path.lastIndexOf('/') + 1));
                 JsonObject option = new JsonObject();
@@ -258,6 +324,72 @@ public final class SalesServer {
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** One second of silent MPEG-1 Layer III audio (44.1 kHz, 128 kbit/s, mono): 38 frames of 417 bytes. */
+    private static final byte[] MP3 = silentMp3(38);
+
+    private static byte[] silentMp3(int frames) {
+        byte[] out = new byte[frames * 417];
+        for (int i = 0; i < frames; i++) {
+            // frame sync, MPEG-1, layer III, no CRC | 128 kbit/s, 44.1 kHz, no padding | mono, original;
+            // side info and main data all zero: no granule carries a sample, i.e. silence
+            out[i * 417] = (byte) 0xFF;
+            out[i * 417 + 1] = (byte) 0xFB;
+            out[i * 417 + 2] = (byte) 0x90;
+            out[i * 417 + 3] = (byte) 0xC4;
+        }
+        return out;
+    }
+
+    /**
+     * GET/HEAD /files/...: audio paths get the silent MP3, everything else the PNG, answered as a
+     * file server does: Accept-Ranges, a single "Range: bytes=a-b" (or a-, -n) gets 206 with
+     * Content-Range, a range past the end 416; HEAD sends the headers only.
+     */
+    private static void sendFile(Exchange ex, String path) throws IOException {
+        String lower = path.toLowerCase(Locale.ROOT);
+        boolean audio = lower.endsWith(".mp3");
+        byte[] file = audio ? MP3 : PNG;
+        int length = file.length;
+        int from = 0;
+        int to = length - 1;
+        String status = "200 OK";
+        String range = ex.headers.get("range");
+        if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
+            String[] ends = range.substring("bytes=".length()).trim().split("-", -1);
+            try {
+                if (ends.length == 2 && ends[0].isEmpty()) {
+                    from = (int) Math.max(0, length - Long.parseLong(ends[1].trim()));
+                } else if (ends.length == 2) {
+                    from = (int) Math.min(Long.parseLong(ends[0].trim()), Integer.MAX_VALUE);
+                    to = ends[1].isEmpty() ? to : (int) Math.min(Long.parseLong(ends[1].trim()), to);
+                }
+                status = "206 Partial Content";
+            } catch (NumberFormatException ignored) {
+                // not a byte range: the whole file
+            }
+            if (from >= length || from > to) {
+                String head = "HTTP/1.1 416 Range Not Satisfiable\r\nContent-Range: bytes */" + length
+                        + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+                ex.out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+                ex.out.flush();
+                return;
+            }
+        }
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append("\r\n")
+                .append("Content-Type: ").append(audio ? "audio/mpeg" : "image/png").append("\r\n")
+                .append("Content-Length: ").append(to - from + 1).append("\r\n")
+                .append("Accept-Ranges: bytes\r\n");
+        if (status.startsWith("206")) {
+            head.append("Content-Range: bytes ").append(from).append('-').append(to).append('/').append(length).append("\r\n");
+        }
+        head.append("Connection: close\r\n\r\n");
+        ex.out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+        if ("GET".equals(ex.method)) {
+            ex.out.write(file, from, to - from + 1);
+        }
+        ex.out.flush();
     }
 
     private static void handlePost(Exchange ex, String path, Map<String, String> form) throws IOException {
@@ -326,7 +458,7 @@ public final class SalesServer {
     }
 
     private static void send(Exchange ex, int status, String type, byte[] body) throws IOException {
-        String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : "Error";
+        String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : status == 401 ? "Unauthorized" : "Error";
         String head = "HTTP/1.1 " + status + " " + reason + "\r\n"
                 + "Content-Type: " + type + "\r\n"
                 + "Content-Length: " + body.length + "\r\n"

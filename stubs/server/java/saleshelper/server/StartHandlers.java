@@ -13,7 +13,8 @@ import java.util.Locale;
  * The start of the app: splash ad (sys-01), common data dictionary (sys-03, and the blank code
  * updateCommonData sends), statistics events (the blank code of logEvent), and the home feed of
  * FindFragment (liveVideo-14 home data, livenew-150 recent listening, tool-03 material classes,
- * tool-07 posters of a class).
+ * tool-07 posters of a class); HomeHandlers registers liveVideo-14 and livenew-150 and builds on
+ * homeData and recentListening.
  */
 final class StartHandlers {
 
@@ -24,8 +25,6 @@ final class StartHandlers {
         SalesServer.register("sys-01", StartHandlers::splash);
         SalesServer.register("sys-03", StartHandlers::commonData);
         SalesServer.register("", StartHandlers::blankCode);
-        SalesServer.register("liveVideo-14", StartHandlers::homeData);
-        SalesServer.register("livenew-150", StartHandlers::recentListening);
         SalesServer.register("tool-03", StartHandlers::materialClasses);
         SalesServer.register("tool-07", StartHandlers::posters);
     }

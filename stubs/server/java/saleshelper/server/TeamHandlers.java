@@ -97,6 +97,18 @@ final class TeamHandlers {
         SalesServer.register("team-06", TeamHandlers::publishTrain);
         SalesServer.register("team-39", TeamHandlers::myTrains);
         SalesServer.register("team-40", TeamHandlers::trainLessons);
+        SalesServer.register("team-03", TeamHandlers::lessonChoices);
+        SalesServer.register("team-41", TeamHandlers::publishedTrains);
+        SalesServer.register("team-43", TeamHandlers::trainDetail);
+        SalesServer.register("team-64", TeamHandlers::groupMembers);
+        SalesServer.register("team-13", TeamHandlers::trainStatistics);
+        SalesServer.register("team-14", TeamHandlers::trainCourseStatistics);
+        // external links ("teamLinks": nodeid, teamid, nodename, nodepic, nodecolor, desurl, type, positionlist)
+        SalesServer.register("team-35", TeamHandlers::covers);
+        SalesServer.register("team-52", TeamHandlers::saveLink);
+        SalesServer.register("team-53", TeamHandlers::links);
+        SalesServer.register("team-54", TeamHandlers::linkDetail);
+        SalesServer.register("team-55", TeamHandlers::deleteLink);
         // data library
         SalesServer.register("team-84", TeamHandlers::libraryFiles);
         SalesServer.register("team-80", TeamHandlers::knownFiles);
@@ -147,6 +159,16 @@ final class TeamHandlers {
 
     static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+    }
+
+    /** A "yyyy-MM-dd[ HH:mm:ss]" time as epoch milliseconds ("0" when unreadable), for the lists that read it so. */
+    static String millis(String time) {
+        try {
+            return String.valueOf(new SimpleDateFormat(time.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd", Locale.CHINA)
+                    .parse(time).getTime());
+        } catch (java.text.ParseException e) {
+            return "0";
+        }
     }
 
     static <T> List<T> page(List<T> rows, int pagenum) {
@@ -229,8 +251,20 @@ final class TeamHandlers {
             waiting |= "0".equals(Store.text(a, "type"));
         }
         reply.addProperty("myteamnew", isAdmin(m) && waiting ? "1" : "0");
-        reply.add("adminnode", isAdmin(m) && nodes.has("adminnode") ? nodes.get("adminnode") : new JsonArray());
-        reply.add("commonnode", nodes.has("commonnode") ? nodes.get("commonnode") : new JsonArray());
+        JsonArray adminNodes = isAdmin(m) && nodes.has("adminnode") ? nodes.getAsJsonArray("adminnode").deepCopy() : new JsonArray();
+        JsonArray commonNodes = nodes.has("commonnode") ? nodes.getAsJsonArray("commonnode").deepCopy() : new JsonArray();
+        // the team's external links, in the grid of each position they were given ("1" admins, "2" members)
+        for (JsonObject link : r.store.rows("teamLinks", "teamid", teamId)) {
+            String positions = String.valueOf(link.get("positionlist"));
+            if (isAdmin(m) && positions.contains("\"1\"")) {
+                adminNodes.add(linkNode(link));
+            }
+            if (positions.contains("\"2\"")) {
+                commonNodes.add(linkNode(link));
+            }
+        }
+        reply.add("adminnode", adminNodes);
+        reply.add("commonnode", commonNodes);
         return reply;
     }
 
@@ -1522,6 +1556,159 @@ final class TeamHandlers {
         return n;
     }
 
+    /** Team64Info {memberlist: the members in the departments of groupidlist and below them, as member nodes}. */
+    static JsonObject groupMembers(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        List<String> inside = new ArrayList<>();
+        if (r.option.has("groupidlist") && r.option.get("groupidlist").isJsonArray()) {
+            for (com.google.gson.JsonElement e : r.option.getAsJsonArray("groupidlist")) {
+                String groupId = e.isJsonPrimitive() ? e.getAsString() : "";
+                if (group(r.store, teamId, groupId) == null) {
+                    return Request.fail("1", "部门不存在");
+                }
+                inside.addAll(subtree(r.store, teamId, groupId));
+            }
+        }
+        JsonArray nodes = new JsonArray();
+        for (JsonObject x : members(r.store, teamId)) {
+            if (inside.contains(Store.text(x, "groupid"))) {
+                nodes.add(memberNode(r.store, x));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("memberlist", nodes);
+        return reply;
+    }
+
+    /** Team03Info {lessonlist: the team's lessons to pick for a training, latest first}. */
+    static JsonObject lessonChoices(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject l : r.store.rows("teamLessons", "teamid", teamId)) {
+            JsonObject o = field("lessonid", Store.text(l, "lessonid"));
+            o.addProperty("lessonname", Store.text(l, "lessonname"));
+            // this picker reads the creation day as epoch milliseconds
+            o.addProperty("createtime", millis(Store.text(l, "createtime")));
+            rows.add(0, o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("lessonlist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** A training as the published list and its detail show it (TrainInfo). */
+    static JsonObject trainRow(Store store, JsonObject t) {
+        JsonObject o = field("trainid", Store.text(t, "trainid"));
+        o.addProperty("trainname", Store.text(t, "trainname"));
+        o.addProperty("sendtime", Store.text(t, "sendtime"));
+        o.addProperty("createtime", Store.text(t, "sendtime"));
+        o.addProperty("membernum", String.valueOf(t.getAsJsonArray("memberids").size()));
+        o.addProperty("isrecall", "Y".equals(Store.text(t, "isrecall")) ? "1" : "0");
+        o.addProperty("allcoursenum", String.valueOf(courseCount(store, t)));
+        return o;
+    }
+
+    /** {datalist: the trainings published in the team, latest first}, for admins. */
+    static JsonObject publishedTrains(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : r.store.rows("teamTrains", "teamid", teamId)) {
+            rows.add(0, trainRow(r.store, t));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("datalist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** TrainInfo of one training with its executing members (memberlist of member nodes); admins only. */
+    static JsonObject trainDetail(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject t = r.store.find("teamTrains", "trainid", r.str("trainid"));
+        if (t == null || !teamId.equals(Store.text(t, "teamid"))) {
+            return Request.fail("1", "培训不存在");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("code", "0");
+        trainRow(r.store, t).entrySet().forEach(e -> reply.add(e.getKey(), e.getValue()));
+        JsonArray nodes = new JsonArray();
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("memberids")) {
+            JsonObject m = teamMember(r.store, teamId, e.getAsString());
+            JsonObject o = field("type", "member");
+            o.addProperty("memberid", e.getAsString());
+            o.addProperty("username", m == null ? "" : Store.text(m, "username"));
+            o.addProperty("headurl", m == null ? "" : Store.text(m, "headurl"));
+            nodes.add(o);
+        }
+        reply.add("memberlist", nodes);
+        return reply;
+    }
+
+    /**
+     * Team39Info for the statistics screen {trainlist: the team's trainings, latest first, each
+     * with the members it reaches and its course count}, for admins.
+     */
+    static JsonObject trainStatistics(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : r.store.rows("teamTrains", "teamid", teamId)) {
+            if (!"Y".equals(Store.text(t, "isrecall"))) {
+                rows.add(0, trainRow(r.store, t));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("trainlist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** Team14Info {courselist: the courses of a training, one CourseInfo each}, for the team's admins. */
+    static JsonObject trainCourseStatistics(Request r) {
+        JsonObject t = r.store.find("teamTrains", "trainid", r.str("trainid"));
+        JsonObject m = t == null ? null : member(r.store, Store.text(t, "teamid"), r.userId());
+        if (t == null || m == null) {
+            return Request.fail("1", "培训不存在");
+        }
+        if (!isAdmin(m)) {
+            return Request.fail("1", NO_RIGHT);
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("lessonids")) {
+            JsonObject l = r.store.find("teamLessons", "lessonid", e.getAsString());
+            if (l == null) {
+                continue;
+            }
+            for (com.google.gson.JsonElement c : courseRows(r.store, l)) {
+                JsonObject o = c.getAsJsonObject();
+                // the list shows it as "执行成员：N": the members the training reaches
+                o.addProperty("showtext", String.valueOf(t.getAsJsonArray("memberids").size()));
+                o.addProperty("createtime", millis(Store.text(t, "sendtime")));
+                rows.add(o);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("courselist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
     /** Team39Info {trainlist: the trainings sent to the caller, latest first}. */
     static JsonObject myTrains(Request r) {
         String teamId = r.str("teamid");
@@ -1580,6 +1767,127 @@ final class TeamHandlers {
         JsonObject reply = Request.ok();
         reply.add("lessonlist", array(page(rows, r.num("pagenum", 0))));
         return reply;
+    }
+
+    /** {imglist: the cover pictures an admin may pick (seed object "teamCovers")}. */
+    static JsonObject covers(Request r) {
+        JsonObject refused = refusal(member(r.store, r.str("teamid"), r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject covers = r.store.object("teamCovers");
+        JsonObject reply = Request.ok();
+        reply.add("imglist", covers != null && covers.has("imglist") ? covers.get("imglist") : new JsonArray());
+        return reply;
+    }
+
+    /* ===== external links ===== */
+
+    /** A link as the home grid and the link list show it (Team02Bean). */
+    static JsonObject linkNode(JsonObject link) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"nodeid", "nodename", "nodepic", "nodecolor", "desurl", "type"}) {
+            o.addProperty(k, Store.text(link, k));
+        }
+        o.addProperty("value", Store.text(link, "desurl"));
+        return o;
+    }
+
+    /** A link of the team, or null. */
+    static JsonObject link(Store store, String teamId, String nodeId) {
+        JsonObject l = store.find("teamLinks", "nodeid", nodeId);
+        return l != null && teamId.equals(Store.text(l, "teamid")) ? l : null;
+    }
+
+    /** Admins add (no nodeid) or change a link {nodename, nodepic or nodecolor, desurl, type "1"/"3", positionlist}. */
+    static JsonObject saveLink(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String name = r.str("nodename").trim();
+        String url = r.str("desurl").trim();
+        JsonArray positions = r.option.has("positionlist") && r.option.get("positionlist").isJsonArray()
+                ? r.option.getAsJsonArray("positionlist") : new JsonArray();
+        if (name.isEmpty()) {
+            return Request.fail("1", "请填写链接名称");
+        }
+        if (name.length() > 7) {
+            return Request.fail("1", "链接名称不能超过7个字");
+        }
+        if (!url.matches("(?i)https?://\\S+")) {
+            return Request.fail("1", "请填写正确的链接地址");
+        }
+        if (positions.size() == 0) {
+            return Request.fail("1", "请选择显示位置");
+        }
+        String nodeId = r.str("nodeid");
+        JsonObject l = new JsonObject();
+        l.addProperty("teamid", teamId);
+        l.addProperty("nodename", name);
+        l.addProperty("nodepic", r.str("nodepic"));
+        l.addProperty("nodecolor", r.str("nodecolor"));
+        l.addProperty("desurl", url);
+        l.addProperty("type", "1".equals(r.str("type")) ? "1" : "3");
+        l.add("positionlist", positions);
+        if (nodeId.isEmpty() || "null".equals(nodeId)) {
+            nodeId = r.store.newId("lk");
+            l.addProperty("nodeid", nodeId);
+            r.store.insert("teamLinks", l);
+        } else if (link(r.store, teamId, nodeId) == null) {
+            return Request.fail("1", "链接不存在");
+        } else {
+            r.store.update("teamLinks", "nodeid", nodeId, l);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("nodeid", nodeId);
+        return reply;
+    }
+
+    /** Team53Info {nodelist: the team's links, earliest first}, for admins. */
+    static JsonObject links(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        r.store.rows("teamLinks", "teamid", teamId).forEach(l -> rows.add(linkNode(l)));
+        JsonObject reply = Request.ok();
+        reply.add("nodelist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** A link with its positionlist, for the edit form. */
+    static JsonObject linkDetail(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject l = link(r.store, teamId, r.str("nodeid"));
+        if (l == null) {
+            return Request.fail("1", "链接不存在");
+        }
+        JsonObject reply = Request.ok();
+        linkNode(l).entrySet().forEach(e -> reply.add(e.getKey(), e.getValue()));
+        reply.add("positionlist", l.get("positionlist"));
+        return reply;
+    }
+
+    /** Admins remove a link. */
+    static JsonObject deleteLink(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        if (link(r.store, teamId, r.str("nodeid")) == null) {
+            return Request.fail("1", "链接不存在");
+        }
+        r.store.delete("teamLinks", "nodeid", r.str("nodeid"));
+        return Request.ok();
     }
 
     /* ===== data library ===== */

@@ -18,6 +18,10 @@ import java.util.List;
  * order is paid or a VIP code redeemed).</li>
  * <li>livenew-134 / livenew-52 (CouponFragment, {userid, pagenum, qtype L1|L2|L3}): the user's gift
  * cards ("giftcards") and coupons ("coupons"): L1 unused and valid, L2 used, L3 expired.</li>
+ * <li>livenew-53 / livenew-135 (DiscountFragment, GiftDiscountFragment: {userid, qtype C|X|L,
+ * courseid|seriesid|liveid}): the coupons the user can use on a product (unused, valid, no VIP
+ * coupon (types 20-29), "productid" empty or the product's) and the user's valid gift cards for a
+ * course; an unknown course is refused.</li>
  * <li>vip/orderPay.do (VipDiscountFragment, H5 vipgroup: {userid, goodsid, ...}): creates an unpaid
  * order of a "vipgoods" row in "orders" at the goods' own price and answers the WeChat pay fields
  * (code and status "0", orderid, isfree "N").</li>
@@ -30,10 +34,46 @@ import java.util.List;
  * "qualifyarea"), a level's detail with trainRights true only when the user holds a paid
  * "qualify" order of that level, and the real-name state asked before buying: status "0" when
  * the user's identity (idcardcode) is on file, otherwise "2" with the name and company held.</li>
+ * <li>train-06 (QualifyPlayActivity, PlayService, {userid, courseId, levelId}): a lesson of a level
+ * ("qualifyLessons") for a user holding the level's rights (a paid "qualify" order); ifGotScore "Y"
+ * once the user passed the lesson's test ("qualifyResults").</li>
+ * <li>train-19 (QualifyCertifiedActivity): the certification data of the user (real name, masked
+ * identity number, company, area), refused until the identity is on file.</li>
+ * <li>course-09 / course-10 / course-11 (ClassroomTestActivity, ClassroomTestFragment,
+ * ClassroomTestResultActivity, {userid, courseid, testid, myanswer}): the in-class test of a course
+ * ("classroomTests") with the user's answers so far ("classroomAnswers"), one answer per question
+ * (a second one is refused), and the result: the share of right answers and the user's rank among
+ * the users who answered every question.</li>
+ * <li>livenew-78 (AssessmentWarningActivity): the lecturer's grade check ("lecturerGrades": grade,
+ * check period, the counts so far and the counts to keep and to rise); refused for a user who is no
+ * lecturer.</li>
  * <li>train-09 / train-10 (QualifyTestActivity): the questions of a course's test
  * ("qualifyTests", {courseId}; data = the list), and the submitted answers ({courseId,
  * answerList [{testId, userAnswer}]}) scored against the answers the server holds; the result is
  * kept in "qualifyResults" (userid, courseId, right, total, passed) and answered.</li>
+ * <li>vip-01 (CourseVipFragment): the VIP centre of the user: name, head, VIP state (vipGrade "00"
+ * unless VIP; istestVip for a user of "vipTrials"), the course pictures and circles of "vipCentre".</li>
+ * <li>course-34 / livenew-110 (VipChooseCourseActivity): the courses of a choice group
+ * ("vipChoiceCourses" joined with "courses"), and a trial member's pick of at most two of them,
+ * kept as "purchases" rows (kind "viptrial"); refused for a user who is no trial member or has
+ * already picked.</li>
+ * <li>livenew-12 / livenew-124 (MyWalletActivity, WalletFragment): the wallet of "wallets"
+ * (total income, withdrawable, withdrawn) and the pending earnings ("walletEarnings").</li>
+ * <li>livenew-118 / livenew-119 (MoneyDetailActivity, {userid, courseid, iswait}): the sales of one
+ * of the user's courses ("walletSales"; iswait "Y": the ones not yet settled): counts and sums by
+ * kind, and the buyers, newest first.</li>
+ * <li>livenew-115 / livenew-116 (WithdrawApplyActivity): the withdraw state (withdrawable, bank card,
+ * contract state, a pending application) and a withdrawal application checked against the SMS code
+ * (uc-02), the 5 yuan minimum, the withdrawable amount and a pending application; kept in
+ * "withdrawals" and taken off the withdrawable amount.</li>
+ * <li>livenew-127 / livenew-125 / livenew-126 (BankInfoActivity): the banks ("banks"), the user's
+ * withdraw card kept in "wallets" (with the real name and identity of "users"), and saving a card:
+ * refused for a card number failing the Luhn check, an unknown bank, no address, a pending
+ * withdrawal, or (a card already saved) before the change was confirmed by SMS.</li>
+ * <li>livenew-131 / livenew-132 (ChangeBankActivity): an SMS code to the user's own number and its
+ * check, which allows the next livenew-126 of the user to replace the saved card.</li>
+ * <li>points-01 (SearchStoreFragment, {userid, keyword, pagenum}): the user's points-mall orders
+ * ("pointsOrders") whose item name holds the keyword, newest first, a page at a time.</li>
  * </ul>
  */
 public final class VipHandlers {
@@ -52,6 +92,8 @@ public final class VipHandlers {
         SalesServer.register("course-31", VipHandlers::redeemCode);
         SalesServer.register("livenew-134", VipHandlers::giftCards);
         SalesServer.register("livenew-52", VipHandlers::coupons);
+        SalesServer.register("livenew-53", VipHandlers::usableCoupons);
+        SalesServer.register("livenew-135", VipHandlers::usableGiftCards);
         SalesServer.register("vip/orderPay.do", VipHandlers::vipOrder);
         SalesServer.register("livenew-111", VipHandlers::vipRecords);
         SalesServer.register("train-01", VipHandlers::qualifyLevels);
@@ -59,8 +101,29 @@ public final class VipHandlers {
         SalesServer.register("train-03", VipHandlers::chooseArea);
         SalesServer.register("train-04", VipHandlers::qualifyDetail);
         SalesServer.register("train-07", VipHandlers::qualifyAuthState);
+        SalesServer.register("train-19", VipHandlers::certificate);
+        SalesServer.register("train-06", VipHandlers::qualifyLesson);
+        SalesServer.register("livenew-78", VipHandlers::gradeWarning);
+        SalesServer.register("course-09", VipHandlers::classroomTest);
+        SalesServer.register("course-10", VipHandlers::classroomAnswer);
+        SalesServer.register("course-11", VipHandlers::classroomResult);
         SalesServer.register("train-09", VipHandlers::quiz);
         SalesServer.register("train-10", VipHandlers::submitQuiz);
+        SalesServer.register("vip-01", VipHandlers::vipCentre);
+        SalesServer.register("course-34", VipHandlers::choiceCourses);
+        SalesServer.register("livenew-110", VipHandlers::pickTrialCourses);
+        SalesServer.register("livenew-12", VipHandlers::wallet);
+        SalesServer.register("livenew-124", VipHandlers::pendingEarnings);
+        SalesServer.register("livenew-118", VipHandlers::earningDetail);
+        SalesServer.register("livenew-119", VipHandlers::earningBuyers);
+        SalesServer.register("livenew-115", VipHandlers::withdrawState);
+        SalesServer.register("livenew-116", VipHandlers::withdraw);
+        SalesServer.register("livenew-127", VipHandlers::banks);
+        SalesServer.register("points-01", VipHandlers::pointsOrders);
+        SalesServer.register("livenew-125", VipHandlers::bankInfo);
+        SalesServer.register("livenew-126", VipHandlers::saveBank);
+        SalesServer.register("livenew-131", VipHandlers::sendBankChangeCode);
+        SalesServer.register("livenew-132", VipHandlers::checkBankChangeCode);
         for (String path : PAY_CHECKS) {
             SalesServer.register(path, VipHandlers::payCheck);
         }
@@ -202,6 +265,53 @@ public final class VipHandlers {
         return reply;
     }
 
+    static JsonObject usableCoupons(Request r) {
+        String qtype = r.str("qtype");
+        String product = "C".equals(qtype) ? r.str("courseid") : "X".equals(qtype) ? r.str("seriesid")
+                : "L".equals(qtype) ? r.str("liveid") : "";
+        if (product.isEmpty()) {
+            return Request.fail("1", "参数错误");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject c : r.store.rows("coupons", "userid", r.userId())) {
+            String type = Store.text(c, "type").isEmpty() ? "1" : Store.text(c, "type");
+            String scope = Store.text(c, "productid");
+            if (!"L1".equals(couponState(c)) || type.matches("2[0-9]") || !(scope.isEmpty() || scope.equals(product))) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("codeid", Store.text(c, "couponid"));
+            item.addProperty("type", type);
+            item.addProperty("title", Store.text(c, "title"));
+            item.addProperty("price", Store.text(c, "amount"));
+            item.addProperty("discount", Store.text(c, "discount"));
+            item.addProperty("expiredate", Store.text(c, "expiredate"));
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("usablelist", list);
+        return reply;
+    }
+
+    static JsonObject usableGiftCards(Request r) {
+        if (r.store.find("courses", "courseid", r.str("courseid")) == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject g : r.store.rows("giftcards", "userid", r.userId())) {
+            if ("L1".equals(couponState(g))) {
+                JsonObject item = new JsonObject();
+                for (String f : new String[]{"giftid", "unusedmoney", "failtime", "title"}) {
+                    item.addProperty(f, Store.text(g, f));
+                }
+                list.add(item);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("giftlist", list);
+        return reply;
+    }
+
     /** L1 unused and valid, L2 used, L3 expired unused (by "used" and "expire" of the row). */
     static String couponState(JsonObject row) {
         if ("Y".equals(Store.text(row, "used"))) {
@@ -278,6 +388,376 @@ public final class VipHandlers {
                     Store.text(goods, "title"), Store.text(order, "amount"));
         }
         return true;
+    }
+
+    /* ===== VIP centre and trial courses ===== */
+
+    static JsonObject vipCentre(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        JsonObject page = r.store.object("vipCentre");
+        JsonObject reply = Request.ok();
+        boolean vip = HomeHandlers.isVip(user);
+        boolean trial = user != null && r.store.find("vipTrials", "userid", r.userId()) != null;
+        reply.addProperty("username", Store.text(user, "username"));
+        reply.addProperty("headurl", Store.text(user, "headurl"));
+        reply.addProperty("vipGrade", vip ? "01" : "00");
+        reply.addProperty("ifTopVip", vip ? "Y" : "N");
+        reply.addProperty("ifTestTopVip", "N");
+        reply.addProperty("ifCanTestTopVip", "N");
+        reply.addProperty("istestVip", trial);
+        if (vip) {
+            reply.addProperty("failuretime", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA)
+                    .format(new java.util.Date(Long.parseLong(Store.text(user, "vipendtime").isEmpty() ? "0"
+                            : Store.text(user, "vipendtime")))) + "到期");
+        }
+        for (String list : new String[]{"notVipClassPicList", "knowledgelist", "couponlist"}) {
+            reply.add(list, page != null && page.has(list) ? page.get(list) : new JsonArray());
+        }
+        return reply;
+    }
+
+    static JsonObject choiceCourses(Request r) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject c : r.store.rows("vipChoiceCourses", "groupId", r.str("groupId"))) {
+            JsonObject course = r.store.find("courses", "id", Store.text(c, "courseid"));
+            if (course != null) {
+                JsonObject item = course.deepCopy();
+                item.addProperty("vipchoice", "Y");
+                item.addProperty("isherald", Store.text(c, "isherald"));
+                item.addProperty("ifbuy", hasPurchase(r.store, r.userId(), Store.text(course, "id")) ? "Y" : "N");
+                courses.add(item);
+            }
+        }
+        courses.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        courses.forEach(list::add);
+        JsonObject reply = Request.ok();
+        reply.add("classList", list);
+        return reply;
+    }
+
+    static boolean hasPurchase(Store store, String userId, String courseId) {
+        for (JsonObject p : store.rows("purchases", "userid", userId)) {
+            if (courseId.equals(Store.text(p, "courseid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static JsonObject pickTrialCourses(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.find("vipTrials", "userid", userId) == null) {
+            return Request.fail("1", "仅体验会员可领取");
+        }
+        for (JsonObject p : r.store.rows("purchases", "userid", userId)) {
+            if ("viptrial".equals(Store.text(p, "kind"))) {
+                return Request.fail("1", "您已领取过体验课程");
+            }
+        }
+        JsonArray ids = r.option.has("courseroomidlist") && r.option.get("courseroomidlist").isJsonArray()
+                ? r.option.getAsJsonArray("courseroomidlist") : new JsonArray();
+        if (ids.size() > 2) {
+            return Request.fail("1", "最多只能选择2节课免费听");
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            if (r.store.find("vipChoiceCourses", "courseid", ids.get(i).getAsString()) == null) {
+                return Request.fail("1", "课程不可选");
+            }
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("userid", userId);
+            p.addProperty("orderid", "");
+            p.addProperty("courseid", ids.get(i).getAsString());
+            p.addProperty("kind", "viptrial");
+            p.addProperty("paymoney", "0");
+            p.addProperty("paytime", String.valueOf(System.currentTimeMillis()));
+            r.store.insert("purchases", p);
+        }
+        return Request.ok();
+    }
+
+    /* ===== wallet and withdrawals ===== */
+
+    static java.math.BigDecimal money(JsonObject row, String field) {
+        String v = Store.text(row, field);
+        return v.isEmpty() ? java.math.BigDecimal.ZERO : new java.math.BigDecimal(v);
+    }
+
+    static String text(java.math.BigDecimal v) {
+        return v.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    static JsonObject wallet(Request r) {
+        JsonObject w = r.store.find("wallets", "userid", r.userId());
+        if (w == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("allincome", text(money(w, "allincome")));
+        reply.addProperty("settleamount", text(money(w, "settleamount")));
+        reply.addProperty("withdrawal", text(money(w, "withdrawn")));
+        return reply;
+    }
+
+    static JsonObject pendingEarnings(Request r) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject e : r.store.rows("walletEarnings", "userid", r.userId())) {
+            if ("all".equals(r.str("type")) || r.str("type").equals(Store.text(e, "listtype"))) {
+                JsonObject item = e.deepCopy();
+                item.remove("userid");
+                mine.add(item);
+            }
+        }
+        JsonArray list = new JsonArray();
+        HomeHandlers.page(mine, r.num("pagenum", 0)).forEach(list::add);
+        JsonObject reply = Request.ok();
+        reply.add("showlist", list);
+        return reply;
+    }
+
+    /** The sales of the user's course courseid; only the unsettled ones when wait. */
+    static List<JsonObject> sales(Request r) {
+        boolean wait = "Y".equals(r.str("iswait"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject sale : r.store.rows("walletSales", "userid", r.userId())) {
+            if (r.str("courseid").equals(Store.text(sale, "courseid")) && (!wait || !"Y".equals(Store.text(sale, "settled")))) {
+                out.add(sale);
+            }
+        }
+        return out;
+    }
+
+    static JsonObject earningDetail(Request r) {
+        int buys = 0;
+        int shangs = 0;
+        java.math.BigDecimal buyMoney = java.math.BigDecimal.ZERO;
+        java.math.BigDecimal shangMoney = java.math.BigDecimal.ZERO;
+        for (JsonObject sale : sales(r)) {
+            if ("shang".equals(Store.text(sale, "type"))) {
+                shangs++;
+                shangMoney = shangMoney.add(money(sale, "money"));
+            } else {
+                buys++;
+                buyMoney = buyMoney.add(money(sale, "money"));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("allnum", String.valueOf(buys + shangs));
+        reply.addProperty("allmoney", text(buyMoney.add(shangMoney)));
+        reply.addProperty("buynum", String.valueOf(buys));
+        reply.addProperty("buymoney", text(buyMoney));
+        reply.addProperty("shangnum", String.valueOf(shangs));
+        reply.addProperty("shangmoney", text(shangMoney));
+        reply.add("showlist", new JsonArray());
+        return reply;
+    }
+
+    static JsonObject earningBuyers(Request r) {
+        List<JsonObject> rows = sales(r);
+        rows.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject sale : HomeHandlers.page(rows, r.num("pagenum", 0))) {
+            JsonObject item = new JsonObject();
+            for (String f : new String[]{"username", "headurl", "paytime", "type"}) {
+                item.addProperty(f, Store.text(sale, f));
+            }
+            item.addProperty("money", text(money(sale, "money")));
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("userlist", list);
+        return reply;
+    }
+
+    static JsonObject pendingWithdrawal(Store store, String userId) {
+        for (JsonObject w : store.rows("withdrawals", "userid", userId)) {
+            if ("IN".equals(Store.text(w, "state"))) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject withdrawState(Request r) {
+        JsonObject w = r.store.find("wallets", "userid", r.userId());
+        JsonObject user = r.store.userById(r.userId());
+        if (w == null || user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("withdrawal", text(money(w, "settleamount")));
+        reply.addProperty("mobile", Store.text(user, "mobile"));
+        reply.addProperty("bankcardno", Store.text(w, "bankcardno"));
+        reply.addProperty("bankname", Store.text(w, "bankname"));
+        reply.addProperty("signstatus", Store.text(w, "signstatus"));
+        reply.addProperty("withdrawalurl", Store.text(w, "withdrawalurl"));
+        reply.addProperty("settlestatus", Store.text(w, "settlestatus"));
+        reply.addProperty("hascashin", pendingWithdrawal(r.store, r.userId()) != null ? "Y" : "N");
+        return reply;
+    }
+
+    static JsonObject withdraw(Request r) {
+        String userId = r.userId();
+        JsonObject w = r.store.find("wallets", "userid", userId);
+        JsonObject user = r.store.userById(userId);
+        if (w == null || user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (!"Y".equals(Store.text(w, "signstatus")) || Store.text(w, "bankcardno").isEmpty()) {
+            return Request.fail("1", "提现需进行电子签约并绑定银行卡，才可进行提现");
+        }
+        if (pendingWithdrawal(r.store, userId) != null) {
+            return Request.fail("1", "提现申请中");
+        }
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(r.str("amount").trim());
+        } catch (NumberFormatException e) {
+            return Request.fail("1", "请输入提现金额");
+        }
+        if (amount.compareTo(new java.math.BigDecimal(5)) < 0) {
+            return Request.fail("1", "每笔提现金额需大于5元才可提现");
+        }
+        java.math.BigDecimal left = money(w, "settleamount");
+        if (amount.compareTo(left) > 0) {
+            return Request.fail("1", "金额不足提现");
+        }
+        if (!r.str("mobile").equals(Store.text(user, "mobile")) || !r.store.useSmsCode(r.str("mobile"), r.str("checkcode"))) {
+            return Request.fail("1", "验证码错误");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", userId);
+        row.addProperty("amount", text(amount));
+        row.addProperty("bankcardno", Store.text(w, "bankcardno"));
+        row.addProperty("state", "IN");
+        row.addProperty("time", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("withdrawals", row);
+        JsonObject fields = new JsonObject();
+        fields.addProperty("settleamount", text(left.subtract(amount)));
+        r.store.update("wallets", "userid", userId, fields);
+        return Request.ok();
+    }
+
+    /* ===== lecturer grade ===== */
+
+    static JsonObject gradeWarning(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        JsonObject grade = r.store.find("lecturerGrades", "userid", r.userId());
+        if (user == null || grade == null) {
+            return Request.fail("1", "您还不是讲师");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("headurl", Store.text(user, "headurl"));
+        for (String f : new String[]{"nowgradetitle", "checktime", "speed", "isfamous", "gradeurl"}) {
+            reply.addProperty(f, Store.text(grade, f));
+        }
+        for (String f : new String[]{"keep", "up", "livedata"}) {
+            reply.add(f, grade.get(f));
+        }
+        return reply;
+    }
+
+    /* ===== classroom tests ===== */
+
+    static JsonObject myAnswer(Store store, String userId, String testId) {
+        for (JsonObject a : store.rows("classroomAnswers", "userid", userId)) {
+            if (testId.equals(Store.text(a, "testid"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject classroomTest(Request r) {
+        List<JsonObject> questions = r.store.rows("classroomTests", "courseid", r.str("courseid"));
+        if (questions.isEmpty()) {
+            return Request.fail("1", "本课暂无课堂测试");
+        }
+        JsonArray list = new JsonArray();
+        int done = 0;
+        for (JsonObject q : questions) {
+            JsonObject item = q.deepCopy();
+            item.remove("courseid");
+            JsonObject mine = myAnswer(r.store, r.userId(), Store.text(q, "testid"));
+            item.addProperty("isanswer", mine != null ? "Y" : "N");
+            item.addProperty("useranswer", mine != null ? Store.text(mine, "myanswer") : "");
+            if (mine != null) {
+                done++;
+            }
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("questionlist", list);
+        reply.addProperty("questionnum", String.valueOf(questions.size()));
+        reply.addProperty("currentfinish", String.valueOf(done));
+        return reply;
+    }
+
+    static JsonObject classroomAnswer(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject q = r.store.find("classroomTests", "testid", r.str("testid"));
+        if (q == null) {
+            return Request.fail("1", "题目不存在");
+        }
+        if (!r.str("myanswer").matches("[A-D]")) {
+            return Request.fail("1", "请选择答案");
+        }
+        if (myAnswer(r.store, userId, r.str("testid")) != null) {
+            return Request.fail("1", "本题已作答");
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("userid", userId);
+        a.addProperty("courseid", Store.text(q, "courseid"));
+        a.addProperty("testid", r.str("testid"));
+        a.addProperty("myanswer", r.str("myanswer"));
+        a.addProperty("right", Store.text(q, "trueanswer").equals(r.str("myanswer")) ? "Y" : "N");
+        r.store.insert("classroomAnswers", a);
+        return Request.ok();
+    }
+
+    /** Right answers of userId in the course, or -1 when not every question is answered. */
+    static int rightAnswers(Store store, String userId, List<JsonObject> questions) {
+        int right = 0;
+        for (JsonObject q : questions) {
+            JsonObject a = myAnswer(store, userId, Store.text(q, "testid"));
+            if (a == null) {
+                return -1;
+            }
+            if ("Y".equals(Store.text(a, "right"))) {
+                right++;
+            }
+        }
+        return right;
+    }
+
+    static JsonObject classroomResult(Request r) {
+        List<JsonObject> questions = r.store.rows("classroomTests", "courseid", r.str("courseid"));
+        int mine = rightAnswers(r.store, r.userId(), questions);
+        if (questions.isEmpty() || mine < 0) {
+            return Request.fail("1", "请先完成全部题目");
+        }
+        java.util.Set<String> users = new java.util.HashSet<>();
+        for (JsonObject a : r.store.rows("classroomAnswers", "courseid", r.str("courseid"))) {
+            users.add(Store.text(a, "userid"));
+        }
+        int rank = 1;
+        for (String u : users) {
+            if (rightAnswers(r.store, u, questions) > mine) {
+                rank++;
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("correctrate", Math.round(100.0 * mine / questions.size()) + "%");
+        reply.addProperty("ranking", String.valueOf(rank));
+        return reply;
     }
 
     /* ===== qualification tests ===== */
@@ -399,6 +879,52 @@ public final class VipHandlers {
         return false;
     }
 
+    static JsonObject qualifyLesson(Request r) {
+        JsonObject lesson = r.store.find("qualifyLessons", "courseId", r.str("courseId"));
+        if (lesson == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        if (!hasQualifyRights(r.store, r.userId(), Store.text(lesson, "levelId"))) {
+            return Request.fail("1", "请先购买该认证培训");
+        }
+        boolean passed = false;
+        for (JsonObject res : r.store.rows("qualifyResults", "userid", r.userId())) {
+            passed |= Store.text(lesson, "courseId").equals(Store.text(res, "courseId")) && "Y".equals(Store.text(res, "passed"));
+        }
+        JsonObject model = lesson.deepCopy();
+        model.remove("pptList");
+        model.addProperty("ifGotScore", passed ? "Y" : "N");
+        JsonObject data = new JsonObject();
+        data.add("trainCourseModel", model);
+        data.add("trainCoursePptList", lesson.has("pptList") ? lesson.get("pptList") : new JsonArray());
+        JsonObject reply = Request.ok();
+        reply.add("data", data);
+        return reply;
+    }
+
+    static JsonObject certificate(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String id = Store.text(user, "idcardcode");
+        if (id.isEmpty()) {
+            return Request.fail("1", "请先完成实名认证");
+        }
+        String areaId = Store.text(user, "qualifyarea");
+        JsonObject area = r.store.find("qualifyAreas", "areaId", areaId.isEmpty() ? "1" : areaId);
+        JsonObject data = new JsonObject();
+        data.addProperty("userName", Store.text(user, "realname"));
+        data.addProperty("licenseNum", Store.text(user, "licensenum"));
+        data.addProperty("idType", "身份证");
+        data.addProperty("idCard", id.length() > 10 ? id.substring(0, 6) + "********" + id.substring(id.length() - 4) : id);
+        data.addProperty("area", Store.text(area, "areaName"));
+        data.addProperty("company", Store.text(user, "compname"));
+        JsonObject reply = Request.ok();
+        reply.add("data", data);
+        return reply;
+    }
+
     static JsonObject qualifyAuthState(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
@@ -411,6 +937,143 @@ public final class VipHandlers {
         reply.addProperty("realName", Store.text(user, "realname"));
         reply.addProperty("idCard", "");
         reply.addProperty("company", Store.text(user, "compname"));
+        return reply;
+    }
+
+    /* ===== bank card ===== */
+
+    static JsonObject banks(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject b : r.store.rows("banks")) {
+            list.add(b);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("banklist", list);
+        return reply;
+    }
+
+    static JsonObject bankInfo(Request r) {
+        JsonObject w = r.store.find("wallets", "userid", r.userId());
+        JsonObject user = r.store.userById(r.userId());
+        if (w == null || user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("realname", Store.text(user, "realname"));
+        reply.addProperty("idcardcode", Store.text(user, "idcardcode"));
+        for (String f : new String[]{"bankcardno", "bankid", "bankname", "province", "city", "subbranch"}) {
+            reply.addProperty(f, Store.text(w, f));
+        }
+        JsonObject bank = r.store.find("banks", "bankid", Store.text(w, "bankid"));
+        reply.addProperty("bankimg", bank == null ? "" : Store.text(bank, "bankimg"));
+        reply.addProperty("hassavedbank", Store.text(w, "bankcardno").isEmpty() ? "N" : "Y");
+        reply.addProperty("hascashin", pendingWithdrawal(r.store, r.userId()) == null ? "N" : "Y");
+        return reply;
+    }
+
+    static JsonObject saveBank(Request r) {
+        String userId = r.userId();
+        JsonObject w = r.store.find("wallets", "userid", userId);
+        if (w == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String card = r.str("bankcardno").replace(" ", "");
+        if (!luhn(card)) {
+            return Request.fail("1", "请输入正确的银行卡号");
+        }
+        JsonObject bank = r.store.find("banks", "bankid", r.str("bankid"));
+        if (bank == null) {
+            return Request.fail("1", "请选择开户行");
+        }
+        String name = "011".equals(r.str("bankid")) ? r.str("bankname").trim() : Store.text(bank, "bankname");
+        if (name.isEmpty()) {
+            return Request.fail("1", "请输入银行名称");
+        }
+        if (r.str("province").isEmpty()) {
+            return Request.fail("1", "请选择开户地址");
+        }
+        if (pendingWithdrawal(r.store, userId) != null) {
+            return Request.fail("1", "存在审核中的提现申请，无法更换");
+        }
+        if (!Store.text(w, "bankcardno").isEmpty() && !"Y".equals(Store.text(w, "bankchangeok"))) {
+            return Request.fail("1", "请先验证手机号");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("bankcardno", card);
+        fields.addProperty("bankid", r.str("bankid"));
+        fields.addProperty("bankname", name);
+        fields.addProperty("province", r.str("province"));
+        fields.addProperty("city", r.str("city"));
+        fields.addProperty("subbranch", r.str("subbranch"));
+        fields.addProperty("bankchangeok", "N");
+        r.store.update("wallets", "userid", userId, fields);
+        return Request.ok();
+    }
+
+    static boolean luhn(String card) {
+        if (!card.matches("[0-9]{12,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < card.length(); i++) {
+            int d = card.charAt(card.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            }
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    static JsonObject sendBankChangeCode(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (!r.str("mobile").trim().equals(Store.text(user, "mobile"))) {
+            return Request.fail("1", "请使用绑定的手机号");
+        }
+        r.store.putSmsCode(Store.text(user, "mobile"), String.format("%06d", new java.util.Random().nextInt(1000000)));
+        JsonObject reply = Request.ok();
+        reply.addProperty("msg", "验证码已发送");
+        return reply;
+    }
+
+    static JsonObject checkBankChangeCode(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null || r.store.find("wallets", "userid", r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (!r.store.useSmsCode(Store.text(user, "mobile"), r.str("checkcode").trim())) {
+            return Request.fail("1", "验证码错误");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("bankchangeok", "Y");
+        r.store.update("wallets", "userid", r.userId(), fields);
+        return Request.ok();
+    }
+
+    /* ===== points mall orders ===== */
+
+    static JsonObject pointsOrders(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String keyword = r.str("keyword").trim();
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> mine = r.store.rows("pointsOrders", "userid", r.userId());
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            if (Store.text(mine.get(i), "itemname").contains(keyword)) {
+                mine.get(i).remove("userid");
+                found.add(mine.get(i));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : HomeHandlers.page(found, r.num("pagenum", 0))) {
+            list.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("pointsOrderList", list);
         return reply;
     }
 }

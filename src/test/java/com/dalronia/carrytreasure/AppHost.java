@@ -15,10 +15,33 @@ import unnamed.MmkvHelper;
  * for a signed-in user the user id that LoginActivity stores.
  */
 public final class AppHost {
+    private static Object lastApplication;
+
     private AppHost() {
     }
 
+    /**
+     * On a device each start of the app is a new process; here each test gets a new Application
+     * in the same JVM, so what a process would lose goes with the earlier Application: the screens
+     * earlier tests left open stop getting the app's bus events.
+     */
+    private static void freshProcess() {
+        Object app = RuntimeEnvironment.getApplication();
+        if (app == lastApplication) {
+            return;
+        }
+        lastApplication = app;
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void consented() {
+        freshProcess();
         RuntimeEnvironment.getApplication().getSharedPreferences("SSBD", Context.MODE_PRIVATE)
                 .edit().putString("privatestatus", "Y").commit();
         AppApplication.getApp().initApp();

@@ -11,7 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.app.Dialog;
+import com.dalronia.carrytreasure.activity.community.AnswerDetailActivity;
+import com.dalronia.carrytreasure.activity.community.CommunityChooseTagsActivity;
+import com.dalronia.carrytreasure.activity.community.ChooseFileActivity;
 import com.dalronia.carrytreasure.activity.community.CommunityDetailActivity;
+import com.dalronia.carrytreasure.activity.community.CommunityInviteActivity;
+import com.dalronia.carrytreasure.activity.MessageListActivity;
+import com.dalronia.carrytreasure.activity.community.CommunitySetActivity;
+import com.dalronia.carrytreasure.activity.community.MyAnswerActivity;
+import com.dalronia.carrytreasure.activity.community.MyAskActivity;
+import com.dalronia.carrytreasure.activity.community.MyCollectActivity;
+import com.dalronia.carrytreasure.activity.community.TakeOrSendShangActivity;
+import com.dalronia.carrytreasure.activity.community.NewOtherPersonCenterActivity;
+import com.dalronia.carrytreasure.activity.community.ProductCircleActivity;
 import com.dalronia.carrytreasure.activity.community.PublishQAndAnswerActivity;
 import com.dalronia.carrytreasure.activity.community.TagMoreActivity;
 import com.dalronia.carrytreasure.activity.community.XuanShangActivity;
@@ -23,7 +36,9 @@ import com.dalronia.carrytreasure.activity.version5.knowledge.CircleMemberActivi
 import com.dalronia.carrytreasure.activity.version5.knowledge.CircleMyQuestionActivity;
 import com.dalronia.carrytreasure.activity.version5.knowledge.CircleSearchActivity;
 import com.dalronia.carrytreasure.activity.version5.knowledge.QuestionDetailActivity;
+import com.dalronia.carrytreasure.activity.version5.knowledge.KnowledgeAnswerActivity;
 import com.dalronia.carrytreasure.activity.version5.knowledge.KnowledgeAskActivity;
+import com.dalronia.carrytreasure.activity.version5.knowledge.KnowledgeAudioRecordActivity;
 import com.dalronia.carrytreasure.activity.version7.KnowledgeHomeActivity;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
@@ -174,7 +189,7 @@ public class CommunityTest {
         CircleMemberActivity members = Robolectric.buildActivity(CircleMemberActivity.class, open).setup().visible().get();
         AppHost.settle(1500);
         View screen = members.getWindow().getDecorView();
-        assertEquals("圈成员(2)", ((TextView) members.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("圈成员(3)", ((TextView) members.findViewById(R.id.title_tv)).getText().toString());
         assertNotNull(viewWithText(screen, "李雪"));
         assertNotNull(viewWithText(screen, "张晓明"));
         assertEquals(View.GONE, members.findViewById(R.id.tv_delete_member).getVisibility()); // a plain member
@@ -255,6 +270,413 @@ public class CommunityTest {
         tap(viewWithExactText(rowOf(viewWithText(list, "客户说保险都是骗人的怎么回应？")), "已关注"));
         AppHost.settle(1000);
         assertEquals(0, SalesServer.store().rows("qaAttentions", "qpk", "q9002").size());
+    }
+
+    @Test
+    public void tippingAnAnswerPaysItsAuthorInCoinsAndShowsInTheTipLists() {
+        AppHost.signedIn("u1001");
+        int giverCoins = coins("u1001");
+        int authorCoins = coins("u1002");
+        AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class).putExtra("apk", "a9101")).setup().visible().get();
+        AppHost.settle(1500);
+        tap(detail.getWindow().getDecorView().findViewById(R.id.item_shangimg));
+        AppHost.settle(1000);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(String.valueOf(giverCoins), ((TextView) tip.findViewById(R.id.answer_header_jifen)).getText().toString());
+        tap(tip.findViewById(R.id.two_container)); // more than the user holds
+        assertEquals("您的金币不足哦", ShadowToast.getTextOfLatestToast());
+        tap(tip.findViewById(R.id.answer_shang_btn)); // the first choice (200) is picked for the user
+        AppHost.settle(1500);
+        assertEquals("赞赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(giverCoins - 200, coins("u1001"));
+        assertEquals(authorCoins + 200, coins("u1002"));
+        assertTrue(!tip.isShowing());
+        assertTrue("tipped once: the button no longer opens the dialog",
+                !detail.getWindow().getDecorView().findViewById(R.id.item_shangimg).hasOnClickListeners());
+        detail.finish();
+
+        AppHost.signedIn("u1002");
+        TakeOrSendShangActivity mine = Robolectric.buildActivity(TakeOrSendShangActivity.class).setup().visible().get();
+        AppHost.settle(2000);
+        View screen = mine.getWindow().getDecorView();
+        assertNotNull(viewWithText(screen, "收到：1次赞赏"));
+        assertNotNull(viewWithText(screen, "累计：200金币"));
+        assertNotNull(viewWithExactText(screen, "张晓明"));
+        assertNotNull(viewWithExactText(screen, "+200"));
+    }
+
+    @Test
+    public void myAnswersListsTheUsersAnswersUnderItsTags() {
+        AppHost.signedIn("u1002");
+        MyAnswerActivity mine = Robolectric.buildActivity(MyAnswerActivity.class).setup().visible().get();
+        AppHost.settle(2000);
+        View screen = mine.getWindow().getDecorView();
+        assertNotNull(viewWithExactText(screen, "全部"));
+        assertNotNull(viewWithExactText(screen, "健康险"));
+        assertNotNull(viewWithText(screen, "一般是90天到180天"));
+        assertNotNull(viewWithText(screen, "重疾险的等待期一般是多久？"));
+
+        AppHost.signedIn("u1001"); // the same page of another user, who has not answered
+        MyAnswerActivity other = Robolectric.buildActivity(MyAnswerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyAnswerActivity.class).putExtra("userid", "u1006").putExtra("txt", "他")).setup().visible().get();
+        AppHost.settle(2000);
+        assertNotNull(viewWithExactText(other.getWindow().getDecorView(), "他还没有回答过问题"));
+    }
+
+    @Test
+    public void circleCourseSearchShowsMatchingCoursesInARoomyList() {
+        AppHost.signedIn("u1001");
+        CircleCourseActivity courses = Robolectric.buildActivity(CircleCourseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleCourseActivity.class).putExtra("circleId", "k7001").putExtra("userRole", "3")).setup().visible().get();
+        ((EditText) courses.findViewById(R.id.et_search)).setText("重疾险");
+        AppHost.settle(1500);
+        View list = courses.findViewById(R.id.recyclerView);
+        assertTrue("the course list has room on screen", list.getHeight() > 200);
+        assertNotNull(viewWithText(list, "重疾险讲解技巧"));
+        assertTrue(viewWithText(list, "年金险配置要点") == null);
+        ((EditText) courses.findViewById(R.id.et_search)).setText("没有这门课");
+        AppHost.settle(1500);
+        assertEquals(View.VISIBLE, courses.findViewById(R.id.result_not_fond).getVisibility());
+    }
+
+    @Test
+    public void followedTagBecomesAHomeTabWithItsQuestions() {
+        AppHost.signedIn("u1001");
+        CommunityHomeActivity home = Robolectric.buildActivity(CommunityHomeActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        assertTrue(viewWithExactText(home.findViewById(R.id.indicator_layout), "健康险") == null);
+        tap(home.findViewById(R.id.shequ_tag_add_btn));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommunityChooseTagsActivity.class.getName(), open.getComponent().getClassName());
+        CommunityChooseTagsActivity choose = Robolectric.buildActivity(CommunityChooseTagsActivity.class, open).setup().visible().get();
+        AppHost.settle(1500);
+        tap(viewWithExactText(choose.findViewById(R.id.rel_taglist), "健康险"));
+        tap(choose.findViewById(R.id.iv_Access_back));
+        assertTrue(choose.isFinishing());
+        android.database.Cursor c = new com.dalronia.carrytreasure.utils.MySQLiteUtils.MyDataHelper(choose).getReadableDatabase()
+                .query("user_communitytag", null, "userid=? and tagpk=?", new String[]{"u1001", "tag05"}, null, null, null);
+        try {
+            assertEquals(1, c.getCount());
+        } finally {
+            c.close();
+        }
+        AppHost.settle(1000);
+        tap(viewWithExactText(home.getWindow().getDecorView(), "健康险"));
+        AppHost.settle(1500);
+        assertNotNull(viewWithText(home.getWindow().getDecorView(), "重疾险的等待期一般是多久？"));
+    }
+
+    @Test
+    public void tipNoticeSwitchedOffIsSentAndKeptForTheNextVisit() {
+        AppHost.signedIn("u1001");
+        CommunitySetActivity set = Robolectric.buildActivity(CommunitySetActivity.class).setup().visible().get();
+        tap(set.findViewById(R.id.reciveshangmsg));
+        AppHost.settle(1000);
+        JsonObject stored = SalesServer.store().find("qaNoticeSettings", "link", "1|u1001");
+        assertEquals("N", stored.get("isreceive").getAsString());
+        set.finish();
+        CommunitySetActivity again = Robolectric.buildActivity(CommunitySetActivity.class).setup().visible().get();
+        assertEquals(R.drawable.user_set_close, shadowOf(((android.widget.ImageView) again.findViewById(R.id.reciveshangmsg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.user_set_open, shadowOf(((android.widget.ImageView) again.findViewById(R.id.recivenewmsg)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void myAsksFollowsAndCollectionsListWhatTheUserDid() {
+        AppHost.signedIn("u1002");
+        MyAskActivity asked = Robolectric.buildActivity(MyAskActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        assertNotNull(viewWithText(asked.getWindow().getDecorView(), "重疾险的等待期一般是多久？"));
+        assertNotNull(viewWithText(asked.getWindow().getDecorView(), "客户说保险都是骗人的怎么回应？"));
+
+        AppHost.signedIn("u1006");
+        MyAskActivity followed = Robolectric.buildActivity(MyAskActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyAskActivity.class).putExtra("upStep", "concert")).setup().visible().get();
+        AppHost.settle(1500);
+        assertNotNull(viewWithExactText(followed.getWindow().getDecorView(), "您还没有关注过问题"));
+        SalesServer.store().insert("qaCollects", collect("a9101", "u1006"));
+        MyCollectActivity collected = Robolectric.buildActivity(MyCollectActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        assertNotNull(viewWithText(collected.getWindow().getDecorView(), "一般是90天到180天"));
+    }
+
+    private static JsonObject collect(String apk, String userId) {
+        JsonObject row = new JsonObject();
+        row.addProperty("apk", apk);
+        row.addProperty("userid", userId);
+        row.addProperty("link", apk + "|" + userId);
+        return row;
+    }
+
+    @Test
+    public void lecturerAnswersAnOpenCircleQuestionAndMembersSeeTheAnswer() {
+        AppHost.signedIn("u1001"); // a plain member gets no answer button
+        CircleMyQuestionActivity asMember = openCircleTab("待答");
+        View open = rowOf(viewWithText(currentPage(asMember), "高血压患者投保要注意什么？"));
+        assertEquals(View.GONE, open.findViewById(R.id.tv_toanswer).getVisibility());
+        assertTrue(viewWithText(currentPage(asMember), "甲状腺结节还能投保重疾险吗？") == null); // answered
+
+        AppHost.signedIn("u1002");
+        CircleMyQuestionActivity asOwner = openCircleTab("待答");
+        tap(rowOf(viewWithText(currentPage(asOwner), "高血压患者投保要注意什么？")).findViewById(R.id.tv_toanswer));
+        Intent answerIntent = shadowOf(asOwner).getNextStartedActivity();
+        assertEquals(KnowledgeAnswerActivity.class.getName(), answerIntent.getComponent().getClassName());
+        KnowledgeAnswerActivity answer = Robolectric.buildActivity(KnowledgeAnswerActivity.class, answerIntent).setup().visible().get();
+        assertEquals("高血压患者投保要注意什么？", ((TextView) answer.findViewById(R.id.tv_question)).getText().toString());
+        tap(answer.findViewById(R.id.tv_commit));
+        assertEquals("请填写回答内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) answer.findViewById(R.id.et_answer)).setText("血压控制稳定的可以如实告知后核保。");
+        tap(answer.findViewById(R.id.tv_commit));
+        AppHost.settle(1500);
+        JsonObject stored = SalesServer.store().find("circleQuestions", "questionid", "kq7102");
+        assertEquals("血压控制稳定的可以如实告知后核保。", stored.get("answer").getAsString());
+        assertEquals("u1002", stored.get("answeruserid").getAsString());
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast()); // the chat stand-in is not connected
+
+        AppHost.signedIn("u1001");
+        CircleMyQuestionActivity later = openCircleTab("最新");
+        View row = rowOf(viewWithText(currentPage(later), "高血压患者投保要注意什么？"));
+        assertNotNull(viewWithText(row, "血压控制稳定的可以如实告知后核保。"));
+        assertNotNull(viewWithText(row, "李雪 回答"));
+    }
+
+    @Test
+    public void invitedUserFindsTheInviteInTheirInvitesList() {
+        AppHost.signedIn("u1002");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CommunityInviteActivity.class).putExtra("qpk", "q9003");
+        CommunityInviteActivity invite = Robolectric.buildActivity(CommunityInviteActivity.class, i).setup().visible().get();
+        AppHost.settle(1500);
+        try {
+            assertEquals("今日还可邀请5人", ((TextView) invite.findViewById(R.id.total_invite)).getText().toString());
+            View row = rowOf(viewWithExactText(invite.findViewById(R.id.list_view), "张晓明"));
+            tap(row.findViewById(R.id.invite_tag));
+            AppHost.settle(200);
+            assertEquals("已邀请", ((TextView) row.findViewById(R.id.tv_invite)).getText().toString());
+            assertEquals("今日还可邀请4人", ((TextView) invite.findViewById(R.id.total_invite)).getText().toString());
+            tap(invite.findViewById(R.id.confirm_tag));
+            AppHost.settle(1500);
+            assertTrue(invite.isFinishing());
+            assertEquals("u1002", SalesServer.store().find("qaInvites", "link", "q9003|u1001").get("userid").getAsString());
+
+            AppHost.signedIn("u1001");
+            Intent mine = new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
+                    .putExtra("type", "7").putExtra("title", "收到的邀请");
+            MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, mine).setup().visible().get();
+            AppHost.settle(1500);
+            View got = rowOf(viewWithText(list.findViewById(R.id.rv), "安心一生重疾险的轻症赔几次？"));
+            assertNotNull(viewWithExactText(got, "李雪"));
+            assertNotNull(viewWithExactText(got, "回答"));
+        } finally {
+            SalesServer.store().delete("qaInvites", "qpk", "q9003");
+        }
+    }
+
+    @Test
+    public void lecturerAnswersByVoiceAndTheRecordingIsUploadedWithTheAnswer() throws Exception {
+        AppHost.signedIn("u1002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        allowStorage();
+        CircleMyQuestionActivity circle = openCircleTab("待答");
+        tap(rowOf(viewWithText(currentPage(circle), "糖尿病人还能买医疗险吗？")).findViewById(R.id.tv_toanswer));
+        Intent answerIntent = shadowOf(circle).getNextStartedActivity();
+        KnowledgeAnswerActivity answer = Robolectric.buildActivity(KnowledgeAnswerActivity.class, answerIntent).setup().visible().get();
+        tap(answer.findViewById(R.id.iv_add_audio));
+        Intent toRecorder = shadowOf(answer).getNextStartedActivityForResult().intent;
+        assertEquals(KnowledgeAudioRecordActivity.class.getName(), toRecorder.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<KnowledgeAudioRecordActivity> rc =
+                Robolectric.buildActivity(KnowledgeAudioRecordActivity.class, toRecorder).setup();
+        KnowledgeAudioRecordActivity recorder = rc.get();
+        // The image pulses while recording; frames then follow the test's clock only, so the looper can go idle.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        byte[] voice = new byte[2400]; // what the microphone recorded (the host has none)
+        String seconds;
+        new java.util.Random(11).nextBytes(voice);
+        try {
+            tap(recorder.findViewById(R.id.btn_voice_record)); // start
+            java.lang.reflect.Field path = KnowledgeAudioRecordActivity.class.getDeclaredField("audioPath");
+            path.setAccessible(true);
+            java.nio.file.Files.write(new java.io.File((String) path.get(recorder)).toPath(), voice);
+            TextView length = recorder.findViewById(R.id.tv_voice_length);
+            for (int i = 0; i < 50 && "0s".equals(length.getText().toString()); i++) {
+                AppHost.settle(100); // the recorder shows seconds of the wall clock, once a (looper) second
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            seconds = length.getText().toString().replace("s", "");
+            assertTrue("recorded for " + seconds + "s", Integer.parseInt(seconds) > 0);
+            recorder.findViewById(R.id.btn_voice_record).performClick(); // stop
+            recorder.findViewById(R.id.btn_voice_record).performClick(); // send
+            assertTrue(recorder.isFinishing());
+            shadowOf(answer).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        } finally {
+            rc.pause().stop().destroy();
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        }
+        assertEquals(View.VISIBLE, answer.findViewById(R.id.ll_audio).getVisibility());
+        tap(answer.findViewById(R.id.tv_commit));
+        JsonObject stored = null;
+        for (int i = 0; i < 50 && (stored == null || storedText(stored, "audiourl").isEmpty()); i++) {
+            AppHost.settle(100);
+            stored = SalesServer.store().find("circleQuestions", "questionid", "kq7103");
+        }
+        assertEquals("03", stored.get("answertype").getAsString());
+        assertEquals(seconds, stored.get("audiotime").getAsString());
+        String key = stored.get("audiourl").getAsString().substring((SalesServer.baseUrl() + "/files/").length());
+        assertEquals(voice.length, Integer.parseInt(SalesServer.store().find("uploads", "key", key).get("size").getAsString()));
+    }
+
+    private static String storedText(JsonObject row, String field) {
+        return row.has(field) ? row.get(field).getAsString() : "";
+    }
+
+    @Test
+    public void reportingAnAnswerPicksACategoryAndReachesTheServer() {
+        AppHost.signedIn("u1001");
+        AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class).putExtra("apk", "a9101")).setup().visible().get();
+        AppHost.settle(1500);
+        try {
+            tap(detail.findViewById(R.id.jubao));
+            Dialog report = ShadowDialog.getLatestDialog();
+            assertTrue(report != null && report.isShowing());
+            AppHost.settle(300);
+            tap(rowOf(viewWithExactText(report.getWindow().getDecorView(), "内容不实")));
+            AppHost.settle(1000);
+            assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+            JsonObject stored = SalesServer.store().find("qaReports", "userid", "u1001");
+            assertEquals("a9101", stored.get("answerid").getAsString());
+            assertEquals("rt02", stored.get("reporttypepk").getAsString());
+        } finally {
+            SalesServer.store().delete("qaReports", "userid", "u1001");
+        }
+    }
+
+    /** The question list on screen: the circle pager's current page. */
+    private static View currentPage(CircleMyQuestionActivity circle) {
+        androidx.viewpager2.widget.ViewPager2 pager = circle.findViewById(R.id.circle_pager);
+        androidx.recyclerview.widget.RecyclerView pages = (androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0);
+        View page = pages.getLayoutManager().findViewByPosition(pager.getCurrentItem());
+        assertNotNull(page);
+        return page;
+    }
+
+    /** Opens circle k7001's page on the tab with the given title. */
+    private static CircleMyQuestionActivity openCircleTab(String title) {
+        CircleMyQuestionActivity circle = Robolectric.buildActivity(CircleMyQuestionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001")).setup().visible().get();
+        AppHost.settle(1500);
+        tap(viewWithExactText(circle.findViewById(R.id.circle_tabs), title));
+        AppHost.settle(1500);
+        return circle;
+    }
+
+    @Test
+    public void userPageShowsTheUserAndFollowingThemCountsAsAFan() {
+        AppHost.signedIn("u1006");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), NewOtherPersonCenterActivity.class).putExtra("userid", "u1002");
+        NewOtherPersonCenterActivity other = Robolectric.buildActivity(NewOtherPersonCenterActivity.class, page).setup().visible().get();
+        AppHost.settle(1500);
+        assertEquals("李雪", ((TextView) other.findViewById(R.id.person_name)).getText().toString());
+        assertEquals("+ 关注", ((TextView) other.findViewById(R.id.person_guanzhu)).getText().toString());
+        String fans = ((TextView) other.findViewById(R.id.fensi_number)).getText().toString();
+        tap(other.findViewById(R.id.person_guanzhu));
+        AppHost.settle(1000);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        try {
+            NewOtherPersonCenterActivity again = Robolectric.buildActivity(NewOtherPersonCenterActivity.class, page).setup().visible().get();
+            AppHost.settle(1500);
+            assertEquals("已关注", ((TextView) again.findViewById(R.id.person_guanzhu)).getText().toString());
+            assertEquals("粉丝" + (Integer.parseInt(fans.substring(2)) + 1), ((TextView) again.findViewById(R.id.fensi_number)).getText().toString());
+        } finally {
+            SalesServer.store().delete("qaFollows", "userid", "u1006");
+        }
+    }
+
+    @Test
+    public void productCircleListsOnlyQuestionsAboutTheProductAndItsCompany() {
+        AppHost.signedIn("u1001");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ProductCircleActivity.class)
+                .putExtra("prodkey", "p1001").putExtra("compkey", "comp01").putExtra("compname", "平安人寿");
+        ProductCircleActivity circle = Robolectric.buildActivity(ProductCircleActivity.class, i).setup().visible().get();
+        AppHost.settle(2000);
+        View pages = circle.findViewById(R.id.product_viewPager);
+        assertEquals("平安人寿", ((TextView) circle.findViewById(R.id.circle_about_tv)).getText().toString());
+        assertEquals(2, countText(pages, "安心一生重疾险的轻症赔几次？")); // the product tab and the company tab
+        assertTrue(viewWithText(pages, "重疾险的等待期一般是多久？") == null);
+    }
+
+    private static int countText(View v, String text) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString().contains(text) ? 1 : 0;
+        }
+        int n = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += countText(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void questionWithAnAttachedFileUploadsItAndShowsItInTheDetail() throws Exception {
+        AppHost.signedIn("u1001");
+        allowStorage();
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory("");
+        dir.mkdirs();
+        byte[] pdf = new byte[4096];
+        new java.util.Random(7).nextBytes(pdf);
+        java.nio.file.Files.write(new java.io.File(dir, "重疾险条款.pdf").toPath(), pdf);
+
+        PublishQAndAnswerActivity ask = openAsk();
+        pickTag(ask, "健康险");
+        ((EditText) ask.findViewById(R.id.q_title)).setText("这份条款里的轻症怎么理解？");
+        View file = ask.findViewById(R.id.file_layout);
+        file.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        file.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent choose = shadowOf(ask).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseFileActivity.class.getName(), choose.getComponent().getClassName());
+        ChooseFileActivity files = Robolectric.buildActivity(ChooseFileActivity.class, choose).setup().visible().get();
+        View pick = null;
+        for (int i = 0; i < 50 && pick == null; i++) {
+            AppHost.settle(100);
+            pick = viewWithText(files.findViewById(R.id.file_listview), "重疾险条款.pdf");
+        }
+        tap(rowOf(pick));
+        assertTrue(files.isFinishing());
+        shadowOf(ask).receiveResult(choose, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+        assertNotNull(viewWithText(ask.getWindow().getDecorView(), "重疾险条款.pdf"));
+
+        tap(ask.findViewById(R.id.publish));
+        JsonObject q = null;
+        for (int i = 0; i < 50 && q == null; i++) {
+            AppHost.settle(100);
+            java.util.List<JsonObject> rows = SalesServer.store().rows("questions", "qtitle", "这份条款里的轻症怎么理解？");
+            q = rows.isEmpty() ? null : rows.get(0);
+        }
+        assertNotNull("the question was sent", q);
+        JsonObject attached = q.getAsJsonArray("appendixlist").get(0).getAsJsonObject();
+        assertEquals("重疾险条款.pdf", attached.get("fname").getAsString());
+        String key = attached.get("furl").getAsString().substring((SalesServer.baseUrl() + "/files/").length());
+        JsonObject kept = SalesServer.store().find("uploads", "key", key);
+        assertNotNull("the file is kept by the storage service: " + key, kept);
+        assertEquals(pdf.length, Integer.parseInt(kept.get("size").getAsString()));
+
+        CommunityDetailActivity detail = Robolectric.buildActivity(CommunityDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityDetailActivity.class).putExtra("qpk", q.get("qpk").getAsString())).setup().visible().get();
+        AppHost.settle(1500);
+        assertEquals("重疾险条款.pdf", ((TextView) detail.getWindow().getDecorView().findViewById(R.id.item_file_title)).getText().toString());
+    }
+
+    /** The phone's card, which the user lets the app manage (the app asks before it reads files or records). */
+    private static void allowStorage() {
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+    }
+
+    private static int coins(String userId) {
+        return Integer.parseInt(SalesServer.store().find("qaCoins", "userid", userId).get("points").getAsString());
     }
 
     private static PublishQAndAnswerActivity openAsk() {

@@ -391,7 +391,202 @@ public class CourseTest {
         assertEquals("购买课程后才能评价", toast("购买课程后才能评价"));
     }
 
+    @Test
+    public void coursePageShowsTheCourseAndItsLecturer() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class).putExtra("courseid", "c2002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "重疾险讲解技巧"));
+        assertEquals("重疾险讲解技巧", text(screen, R.id.tv_course_detail_title));
+        assertTrue(text(screen, R.id.iv_course_detail_name).startsWith("陈老师 | "));
+        assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"course-06\""));
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void coursePagePlaysTheFreePartStopsTheTrialAtAPaidPartAndChangesTheSpeed() {
+        AppHost.signedIn("u1002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class).putExtra("courseid", "c2002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "P3"));
+        // a non-buyer starts on the free first part
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayService.class.getName(), play.getComponent().getClassName());
+        assertEquals("action_start", play.getAction());
+        assertEquals("courseid:c2002", play.getStringExtra("liveuid"));
+
+        // the second part is not free: the trial ends there with the offer to subscribe
+        findText(root, "P2").performClick();
+        android.widget.PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(tip);
+        assertTrue(hasText(tip.getContentView(), "试听内容已结束，订阅学习全部课程"));
+        tip.dismiss();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        settle(1000);
+        screen.findViewById(R.id.iv_coursedetail_speed).performClick();
+        settle(100);
+        itemOf(findText(screen.findViewById(R.id.speedRecyclerView), "1.5X")).findViewById(R.id.head_layout).performClick();
+        assertEquals("1.5X", text(screen, R.id.iv_coursedetail_speed));
+        Intent speed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("action_speed", speed.getAction());
+        assertEquals(1.5f, speed.getFloatExtra("speed", 0f), 0.001f);
+        assertEquals(1.5f, AppCacheStore.getAudioSpeed(), 0.001f);
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void liveClassRoomShowsTheClassWithItsPages() {
+        AppHost.signedIn("u1002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class).putExtra("courseroomid", "lv01");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
+        android.app.Activity screen = room.get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "开门红实战直播课"));
+        // its pages: intro, chat, ratings, and the goods it sells; the chat asks for the room's history
+        View tabs = screen.findViewById(R.id.live_tabs);
+        assertTrue(hasText(tabs, "互动") && hasText(tabs, "评价") && hasText(tabs, "商品"));
+        assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"videolive-02\""));
+        // each tab shows its page: the room's chat history, the class's ratings, the goods it sells
+        androidx.viewpager2.widget.ViewPager2 pager = screen.findViewById(R.id.live_pager);
+        findText(tabs, "互动").performClick();
+        settle(300);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shows(pager, "老师好，准时来听课"));
+        findText(tabs, "评价").performClick();
+        settle(300);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(shows(pager, "直播干货很多，回放也清晰"));
+        findText(tabs, "商品").performClick();
+        settle(300);
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(shows(pager, "重疾险讲解技巧"));
+        room.pause().stop().destroy();
+
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> unknown =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class,
+                        new Intent(intent).putExtra("courseroomid", "lv99")).setup().visible();
+        assertEquals("课程不存在或已下架", toast("课程不存在或已下架"));
+        unknown.pause().stop().destroy();
+    }
+
+    @Test
+    public void chatRoomHistoryShowsTheTeamsMessages() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.zhibo.ChatRoomHistoryActivity.class).putExtra("teamid", "tm01");
+        android.app.Activity screen = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.zhibo.ChatRoomHistoryActivity.class, intent).setup().visible().get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "今晚八点开早会复盘"));
+        assertTrue(shows(root, "收到，准时参加"));
+        assertEquals("查看历史消息", text(screen, R.id.title_tv));
+    }
+
+    @Test
+    public void aRatingShowsItsRepliesTakesALikeAndLeadsToItsCourse() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version7.EvaluateAllActivity.class).putExtra("evaluateid", "ev01");
+        android.app.Activity screen = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.version7.EvaluateAllActivity.class, intent).setup().visible().get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "很实用"));
+        assertTrue(hasText(root, "李雪"));
+        assertTrue(hasText(root, "课程：保险销售的第一课"));
+        View toCourse = screen.findViewById(R.id.tv_evaluate_tocourse);
+
+        settle(100);
+        screen.findViewById(R.id.clZanLayout).performClick();
+        for (int i = 0; i < 50 && !"3".equals(text(screen, R.id.tvZanNum).trim()); i++) {
+            settle(100);
+        }
+        assertEquals("3", text(screen, R.id.tvZanNum).trim());
+        assertTrue(hasRow("evaluateZans", "userid", "u1001", "evaluateid", "ev01"));
+
+        // the replies follow the rating
+        screen.findViewById(R.id.recycleview).scrollBy(0, 2000);
+        assertTrue(shows(root, "谢谢支持，下节课见"));
+
+        settle(100);
+        toCourse.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity", next.getComponent().getClassName());
+        assertEquals("r3001", next.getStringExtra("courseroomid"));
+    }
+
+    @Test
+    public void satisfactionNeedsEveryTermGradedAndIsKept() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.zhibo.CourseSatisfactionActivity.class).putExtra("sourceid", "r3002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.CourseSatisfactionActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseSatisfactionActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        View root = screen.getWindow().getDecorView();
+        assertEquals("课程评分", text(screen, R.id.title_tv));
+        assertTrue(shows(root, "内容质量"));
+        assertTrue(shows(root, "讲师表达"));
+
+        // the first term graded, the second not: refused with the second's name
+        View first = itemOf(findText(root, "内容质量")).findViewById(R.id.starView);
+        first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10000, 5, 0));
+        settle(100);
+        screen.findViewById(R.id.commit).performClick();
+        assertEquals("请给讲师表达评分", ShadowToast.getTextOfLatestToast());
+
+        View second = itemOf(findText(root, "讲师表达")).findViewById(R.id.starView);
+        second.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10000, 5, 0));
+        ((android.widget.EditText) screen.findViewById(R.id.commet)).setText("案例再多一些");
+        settle(100);
+        screen.findViewById(R.id.commit).performClick();
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            settle(100);
+        }
+        assertTrue(screen.isFinishing());
+        List<JsonObject> kept = SalesServer.store().rows("satisfactions", "userid", "u1001");
+        assertEquals(1, kept.size());
+        assertEquals("r3002", kept.get(0).get("courseroomid").getAsString());
+        assertEquals("案例再多一些", kept.get(0).get("comment").getAsString());
+        assertEquals(2, kept.get(0).getAsJsonArray("grades").size());
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLiveCommentNeedsContentAndIsKept() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity.class).putExtra("liveuid", "c2001");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "保险销售的第一课"));
+        assertEquals("5.0", text(screen, R.id.grade_score));
+        screen.findViewById(R.id.commit_btn).performClick();
+        assertEquals("您还没有填选任何内容", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.EditText) screen.findViewById(R.id.edit_comment)).setText("讲得很透彻，马上能用");
+        settle(100);
+        screen.findViewById(R.id.commit_btn).performClick();
+        assertEquals("提交成功", toast("提交成功"));
+        assertTrue(hasRow("liveComments", "userid", "u1001", "liveuid", "c2001"));
+        // the screen turns to the comments
+        assertEquals("查看评价", text(screen, R.id.title_tv));
+        page.pause().stop().destroy();
+    }
+
     /* ===== helpers ===== */
+
 
     /** AppHost.settle, then lets the main looper's clock run on so views lay out their new data. */
     private static void settle(long millis) {

@@ -44,6 +44,8 @@ import com.dalronia.carrytreasure.activity.customer.CustomerCareActivity;
 import com.dalronia.carrytreasure.activity.customer.CustomerDataNewEditActivity;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,10 +63,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.dalronia.carrytreasure.activity.AudioRecorderActivity;
+import com.dalronia.carrytreasure.activity.customer.FollowEditActivity;
+import com.dalronia.carrytreasure.chooseLocalImg.ChooseAblumPicActivity;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Random;
 import saleshelper.server.SalesServer;
 import saleshelper.server.Store;
 import unnamed.ClickUtils;
@@ -347,6 +359,30 @@ public class CustomerTest {
     }
 
     @Test
+    public void policiesEndingSoonAreReminded() {
+        JsonObject end = new JsonObject();
+        end.addProperty("enddate", java.time.LocalDate.now().plusDays(5).toString());
+        SalesServer.store().update("policies", "billno", "G202611010001", end);
+
+        Activity home = Robolectric.buildActivity(CustomerCareActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        ViewGroup tile = (ViewGroup) findText(home.getWindow().getDecorView(), "保单提醒").getParent();
+        assertEquals("1", ((TextView) tile.getChildAt(0)).getText().toString());
+        tile.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("policy", next.getStringExtra("type"));
+
+        RemindActivity remind = Robolectric.buildActivity(RemindActivity.class, next).setup().visible().get();
+        com.dalronia.carrytreasure.fragment.customer.PolicyFragment policies = null;
+        for (Fragment f : remind.getSupportFragmentManager().getFragments()) {
+            policies = f instanceof com.dalronia.carrytreasure.fragment.customer.PolicyFragment
+                    ? (com.dalronia.carrytreasure.fragment.customer.PolicyFragment) f : policies;
+        }
+        assertEquals(List.of("王丽", "出行意外险（赠险）即将到期"),
+                rowTexts(policies.recyclerView, "王丽", "陈刚", "出行意外险（赠险）即将到期"));
+    }
+
+    @Test
     public void planBookAndPolicyTabsOfACustomer() {
         // A plan book made for 王丽 from a product (PLNS-01, as the product screen saves it).
         JsonObject plan = new JsonObject();
@@ -394,6 +430,251 @@ public class CustomerTest {
         leads.findViewById(R.id.tv_hot).performClick();
         AppHost.settle(1000);
         assertEquals(List.of("李雪", "张晓明"), rowTexts(videos, "张晓明", "李雪"));
+    }
+
+    @Test
+    public void aFollowUpTakesAtMostFourPicturesAndARecordedVoiceNote() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // The user allows the microphone and, in the system settings, access to all files.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((android.app.AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        RuntimeEnvironment.getApplication().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c101").putExtra("custname", "王丽");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("送去教育金计划书");
+
+        // Pictures from the album: five picked, the note keeps four and refuses a fifth.
+        tapNow(edit, R.id.iv_pic);
+        edit.uploadPopup.getContentView().findViewById(R.id.dialog_mycard_pickPhoto).performClick();
+        Intent toAlbum = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ChooseAblumPicActivity.class.getName(), toAlbum.getComponent().getClassName());
+        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup();
+        ChooseAblumPicActivity album = ac.get();
+        GridView grid = album.findViewById(R.id.pic_grid);
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() < 5; i++) {
+            AppHost.settle(100);
+        }
+        for (int i = 0; i < 5; i++) {
+            grid.performItemClick(null, i, i);
+        }
+        album.findViewById(R.id.choose_done).performClick();
+        shadowOf(edit).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        ac.pause().stop().destroy();
+        assertEquals(4, edit.picAdapter.getPics().size());
+        tapNow(edit, R.id.iv_pic);
+        assertEquals("最多可上传4张图片", ShadowToast.getTextOfLatestToast());
+
+        // A voice note: held down on the recorder for two seconds, then let go.
+        tapNow(edit, R.id.iv_voice);
+        Intent toRecorder = shadowOf(edit).getNextStartedActivity();
+        assertEquals(AudioRecorderActivity.class.getName(), toRecorder.getComponent().getClassName());
+        ActivityController<AudioRecorderActivity> rc = Robolectric.buildActivity(AudioRecorderActivity.class, toRecorder).setup();
+        AudioRecorderActivity recorder = rc.get();
+        // The button pulses while held; frames then follow the test's clock only, so the looper can go idle.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        View button = recorder.findViewById(R.id.chat_record);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        byte[] voice = new byte[3000]; // what the microphone recorded (the host has none)
+        new Random(7).nextBytes(voice);
+        Files.write(new File(recorder.audioFilePath).toPath(), voice);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        // The recorder counts the seconds on its own thread; the clock moves on too, so the paused
+        // frames come and the pulse's layout pass lets the count through.
+        for (int i = 0; i < 120 && recorder.recordSeconds > 58; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue("recording: " + ((TextView) recorder.findViewById(R.id.chat_tv_sound_length)).getText()
+                + " " + ((TextView) recorder.findViewById(R.id.chat_tv_sound_notice)).getText(), recorder.recordSeconds <= 58);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 50, 50, 0));
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        assertTrue(recorder.isFinishing());
+        recorder.executor.shutdownNow();
+        rc.pause().stop().destroy();
+        AppHost.settle(200);
+        assertEquals(1, edit.audioAdapter.getAudios().size());
+
+        // Frames follow the looper again (a paused frame would hold back every posted reply).
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        // Saved: the note, then its pictures and its voice note, each kept by the storage service.
+        tapNow(edit, R.id.save);
+        for (int i = 0; i < 150 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(edit.isFinishing());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JsonObject kept = SalesServer.store().rows("followups", "custid", "c101").stream()
+                .filter(f -> "送去教育金计划书".equals(Store.text(f, "content"))).findFirst().get();
+        JsonArray pics = kept.getAsJsonArray("piclist");
+        assertEquals(4, pics.size());
+        assertEquals(1, kept.getAsJsonArray("audiolist").size());
+        for (JsonElement pic : pics) {
+            java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(
+                    Store.text(pic.getAsJsonObject(), "picurl")).openConnection();
+            assertEquals(200, served.getResponseCode());
+            assertEquals("image/jpeg", served.getContentType());
+            served.disconnect();
+        }
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void customerPicturesFromTheAlbumAreUploadedAndKept() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        CustomerActivity detail = openDetail("c101");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c101").putExtra("data", detail.userData).putExtra("custname", "王丽");
+        ActivityController<CustomerDataNewEditActivity> c = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible();
+        CustomerDataNewEditActivity edit = c.get();
+        GridView pictures = edit.findViewById(R.id.customerPic);
+        pictures.getAdapter().getView(0, null, pictures).performClick(); // the add tile
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent toAlbum = shadowOf(edit).getNextStartedActivity();
+        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup();
+        GridView grid = ac.get().findViewById(R.id.pic_grid);
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() < 5; i++) {
+            AppHost.settle(100);
+        }
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        ac.get().findViewById(R.id.choose_done).performClick();
+        shadowOf(edit).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(ac.get()).getResultIntent());
+        ac.pause().stop().destroy();
+        assertEquals(2, edit.spicurllist.size());
+
+        edit.findViewById(R.id.customer_save).performClick();
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JsonArray kept = SalesServer.store().find("customers", "custid", "c101").getAsJsonArray("spicurllist");
+        assertEquals(2, kept.size());
+        for (JsonElement pic : kept) {
+            java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(
+                    Store.text(pic.getAsJsonObject(), "picurl")).openConnection();
+            assertEquals(200, served.getResponseCode());
+            assertEquals("image/jpeg", served.getContentType());
+            served.disconnect();
+        }
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickTheCustomerOfAFollowUpFromTheList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class).putExtra("userid", USER);
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("电话回访");
+        tapNow(edit, R.id.save);
+        assertEquals("您还没有关联客户", ShadowToast.getTextOfLatestToast());
+
+        tapNow(edit, R.id.btn_relate);
+        Intent toPick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.customer.ChooseCustActivity.class.getName(),
+                toPick.getComponent().getClassName());
+        ActivityController<com.dalronia.carrytreasure.activity.customer.ChooseCustActivity> pc =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.customer.ChooseCustActivity.class, toPick).setup().visible();
+        AppHost.settle(1200);
+        RecyclerView list = pc.get().findViewById(R.id.recycler);
+        // the important ones first, then everyone by pinyin
+        assertEquals(List.of("陈刚", "陈刚", "王丽", "王丽"), rowTexts(list, "陈刚", "王丽"));
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(3));
+        list.getAdapter().bindViewHolder(row, 3);
+        row.itemView.findViewById(R.id.item_swipe_layout).performClick();
+        assertTrue(pc.get().isFinishing());
+        shadowOf(edit).receiveResult(toPick, Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
+        pc.pause().stop().destroy();
+        assertEquals("王丽", ((TextView) edit.findViewById(R.id.tv_name)).getText().toString());
+
+        tapNow(edit, R.id.save);
+        AppHost.settle(1500);
+        assertTrue(edit.isFinishing());
+        c.pause().stop().destroy();
+        List<JsonObject> notes = SalesServer.store().rows("followups", "custid", "c101");
+        assertEquals("电话回访", Store.text(notes.get(notes.size() - 1), "content"));
+    }
+
+    @Test
+    public void customerTabsListAllOrOnlyTheImportantOnes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.customer.TabCusActivity.class).putExtra("custid", "c102");
+        ActivityController<com.dalronia.carrytreasure.activity.customer.TabCusActivity> c =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.customer.TabCusActivity.class, intent).setup().visible();
+        AppHost.settle(1200);
+        com.dalronia.carrytreasure.activity.customer.TabCusActivity tabs = c.get();
+        RecyclerView all = tabs.allFragment.getView().findViewById(R.id.recycler_view);
+        // everyone but the customer the screen was opened for; the important ones also in their own group
+        assertEquals(List.of("陈刚", "王丽", "王丽"), rowTexts(all, "陈刚", "王丽"));
+
+        tapNow(tabs, R.id.btn_major_custom);
+        AppHost.settle(1200);
+        RecyclerView major = tabs.majorFragment.getView().findViewById(R.id.recycler_view);
+        assertEquals(List.of("王丽"), rowTexts(major, "陈刚", "王丽"));
+        c.pause().stop().destroy();
+    }
+
+    /** A tap past the app's double-tap guard. */
+    private static void tapNow(Activity a, int id) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        a.findViewById(id).performClick();
+    }
+
+    /** The phone's picture album as the media provider serves it: five photos on the card. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor photos = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            File dir = new File(getContext().getExternalFilesDir(null), "DCIM");
+            dir.mkdirs();
+            for (int i = 1; i <= 5; i++) {
+                File photo = new File(dir, "IMG_000" + i + ".jpg");
+                try {
+                    java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    Random random = new Random(i);
+                    for (int x = 0; x < 120; x++) {
+                        for (int y = 0; y < 90; y++) {
+                            img.setRGB(x, y, random.nextInt(0xffffff));
+                        }
+                    }
+                    javax.imageio.ImageIO.write(img, "jpg", photo);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                photos.addRow(new Object[]{photo.getAbsolutePath()});
+            }
+            return photos;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Sets the customer's birthday (born 1992, a leap year) to the day that many days from today; returns that day. */

@@ -21,6 +21,8 @@ import com.dalronia.carrytreasure.activity.HomePageActivity;
 import com.dalronia.carrytreasure.activity.LoginActivity;
 import com.dalronia.carrytreasure.activity.ResetPwdActivity;
 import com.dalronia.carrytreasure.activity.SettingActivity;
+import com.dalronia.carrytreasure.activity.UserRegisterActivity;
+import com.dalronia.carrytreasure.activity.version7.WxMentionActivity;
 import com.dalronia.carrytreasure.activity.version4p3.CompleteDataActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
 import com.dalronia.carrytreasure.activity.version7.QualifyAuthActivity;
@@ -38,10 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import com.dalronia.saleshelper.R;
 import java.util.concurrent.TimeUnit;
-import okhttp3.Call;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,16 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 import saleshelper.server.SalesServer;
 import saleshelper.server.Store;
 import unnamed.AppCacheStore;
@@ -71,49 +62,7 @@ import unnamed.ServerApi;
 
 /** Login and account: code and password login, reset password, settings (new password, log out, delete). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LoginTest.NoImNativeLibrary.class, LoginTest.WeChatApiHere.class})
 public class LoginTest {
-    /**
-     * The Tencent IM SDK's native library does not load in the host JVM; the app never signed in
-     * to IM here, so it reports no IM user (what the SDK reports before any IM login), and the
-     * log-out paths' ImFacade.logoutIm() finds no one to log out.
-     */
-    @Implements(className = "com.tencent.imsdk.manager.NativeManager", isInAndroidSdk = false)
-    public static class NoImNativeLibrary {
-        @Implementation
-        protected static String nativeGetIdentifier() {
-            return "";
-        }
-    }
-
-    /**
-     * WeChat's web API (api.weixin.qq.com, which the app asks for the token and profile after the
-     * OpenSDK hands it an auth code) cannot be reached here: its requests go to the small
-     * stand-in below, every other request goes out unchanged.
-     */
-    @Implements(className = "okhttp3.OkHttpClient", isInAndroidSdk = false)
-    public static class WeChatApiHere {
-        @RealObject
-        private OkHttpClient real;
-
-        @Implementation
-        protected Call newCall(Request request) {
-            String here = System.getProperty("wechat.api.standin", "");
-            if ("api.weixin.qq.com".equals(request.url().host()) && !here.isEmpty()) {
-                HttpUrl to = request.url().newBuilder().scheme("http").host("127.0.0.1")
-                        .port(Integer.parseInt(here)).build();
-                request = request.newBuilder().url(to).build();
-            }
-            return Reflector.reflector(Client.class, real).newCall(request);
-        }
-
-        @ForType(OkHttpClient.class)
-        interface Client {
-            @Direct
-            Call newCall(Request request);
-        }
-    }
-
     /** WeChat's OAuth answers for the auth codes the tests hand in: code -> openid, unionid, nickname. */
     private static final String[][] WECHAT_ACCOUNTS = {
         {"code-1006", "wxo-1006", "wxu-1006", "周杰"},
@@ -188,6 +137,7 @@ public class LoginTest {
     /** The tap guard keeps its last tap across tests while each test's clock starts over. */
     @Before
     public void freshTapGuard() {
+        SalesServer.reset();
         ClickUtils.recordClick();
     }
 
@@ -344,7 +294,7 @@ public class LoginTest {
         tapInDialog("我已知悉");
         tapInDialog("确定");
         AppHost.settle(1500);
-        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("注销成功"));   // screens that follow may toast after it
         assertNull(SalesServer.store().userById("u1005"));
         assertTrue(AppCacheStore.getUserId().isEmpty());
         assertEquals(HomePageActivity.class.getName(),
@@ -547,5 +497,61 @@ public class LoginTest {
         assertEquals("11010519491231002X", field("u1004", "idcardcode"));
         assertEquals("平安人寿", field("u1004", "compname"));
         assertTrue(q.isFinishing());
+    }
+
+    @Test
+    public void registerOnTheOldScreenThenLogIn() {
+        AppHost.consented();
+        ActivityController<UserRegisterActivity> c = Robolectric.buildActivity(UserRegisterActivity.class).setup();
+        opened.add(c);
+        UserRegisterActivity a = c.get();
+        type(a, R.id.register_phoneNumber, "13900007001");
+        tap(a, R.id.btn_getCode);
+        AppHost.settle(1500);
+        String code = SalesServer.store().smsCode("13900007001");
+        assertNotNull(code);
+        type(a, R.id.register_code, code.equals("000000") ? "111111" : "000000");
+        type(a, R.id.register_pwd1, "reg7001");
+        type(a, R.id.inputUserName, "钱 多多");
+        tap(a, R.id.btn_register);
+        AppHost.settle(1500);
+        assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(SalesServer.store().userByMobile("13900007001"));
+
+        type(a, R.id.register_code, code);
+        tap(a, R.id.female);
+        tap(a, R.id.btn_register);
+        AppHost.settle(2500);
+        String userid = Store.text(SalesServer.store().userByMobile("13900007001"), "userid");
+        assertFalse(userid.isEmpty());
+        assertEquals("reg7001", field(userid, "password"));
+        assertEquals("钱多多", field(userid, "username"));
+        assertEquals("女", field(userid, "sex"));
+        assertTrue(SalesServer.store().isLoggedIn(userid));
+        assertEquals(userid, a.getSharedPreferences("GetDevice", android.content.Context.MODE_PRIVATE).getString("userid", ""));
+        assertEquals(HomePageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bindWeChatHeldByAnotherAccountAfterReleasingIt() {
+        AppHost.signedIn("u1003");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), WxMentionActivity.class)
+                .putExtra("ifbind", "N").putExtra("ifsubscribe", "N");
+        ActivityController<WxMentionActivity> c = Robolectric.buildActivity(WxMentionActivity.class, in).setup();
+        opened.add(c);
+        WxMentionActivity w = c.get();
+        tap(w, R.id.brl_bind);
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        weChatAnswers(0, "code-1006"); // the WeChat account of 周杰 (u1006)
+        assertEquals("", field("u1003", "openid"));
+        tapInDialog("继续绑定");
+        AppHost.settle(1500);
+        assertEquals("", field("u1006", "openid"));
+
+        weChatAnswers(0, "code-1006"); // the login starts again once the other account let go
+        assertEquals("wxo-1006", field("u1003", "openid"));
+        assertEquals("已成功绑定微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, w.findViewById(R.id.tv_bind).getVisibility());
+        assertEquals(View.GONE, w.findViewById(R.id.brl_bind).getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,15 +18,19 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalronia.carrytreasure.activity.AttainmentActivity;
+import com.dalronia.carrytreasure.activity.AwardsActivity;
 import com.dalronia.carrytreasure.activity.CommonSearchResultActivity;
 import com.dalronia.carrytreasure.activity.HomePageActivity;
 import com.dalronia.carrytreasure.activity.KotlinCommonSearchActivity;
+import com.dalronia.carrytreasure.activity.RecentVisitActivity;
 import com.dalronia.carrytreasure.activity.UserInfoActivity;
 import com.dalronia.carrytreasure.activity.MyCollectionNewActivity;
 import com.dalronia.carrytreasure.activity.SettingActivity;
@@ -37,18 +42,19 @@ import com.dalronia.carrytreasure.activity.version4p3.CleanCacheActivity;
 import com.dalronia.carrytreasure.activity.version8.HomeRecentListActivity;
 import com.dalronia.carrytreasure.activity.version6.GrowthDetailActivity;
 import com.dalronia.carrytreasure.activity.version7.ChooseCompanyActivity;
-import com.dalronia.carrytreasure.adapter.zhibo.LiveCollAdapter;
-import com.dalronia.carrytreasure.bean.zhibo.Live68;
 import com.dalronia.carrytreasure.activity.version6.GrowthLevelActivity;
 import com.dalronia.carrytreasure.activity.version6.StudyRankActivity;
 import com.dalronia.carrytreasure.activity.zhibo.ListenerHistoryActivity;
 import com.dalronia.carrytreasure.activity.zhibo.AttentionAndFansActivity;
 import com.dalronia.carrytreasure.fragment.commonsearch.SearchAllFragment;
+import com.dalronia.carrytreasure.fragment.version4.InviteFragment;
+import com.dalronia.carrytreasure.fragment.version4.ProfitFragment;
 import com.dalronia.carrytreasure.utils.MySQLiteUtils;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,10 +95,29 @@ public class MeAndSearchTest {
         SalesServer.stop();
     }
 
+    /** The screens a test opened, ended after it (the tests share one JVM with other classes). */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     @Before
     public void freshTapGuard() {
         // the app's double-tap guard is static and Robolectric restarts the clock for each test
         ClickUtils.recordClick();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    /** Opens the screen as the app starts it (intent null: no extras), visible. */
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(screen)
+                : Robolectric.buildActivity(screen, intent);
+        OPENED.add(controller);
+        return controller.setup().visible().get();
     }
 
     /* ===== global search ===== */
@@ -111,6 +137,8 @@ public class MeAndSearchTest {
         assertTrue(texts(page.findViewById(R.id.infors)).contains("重疾险新定义落地一周年"));
         assertEquals(View.GONE, page.findViewById(R.id.result_not_fond).getVisibility());
         assertEquals(List.of("重疾险"), historyWords());
+        // the search screen, on top, sends the word to the server's search log (livenew-133)
+        assertTrue(searchLogged("u1001", "重疾险"));
 
         // the next visit shows the word as a history chip
         KotlinCommonSearchActivity again = openSearch();
@@ -147,8 +175,7 @@ public class MeAndSearchTest {
         AppHost.signedIn("u1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSearchResultActivity.class)
                 .putExtra("keyword", "重疾险").putExtra("type", "3");
-        CommonSearchResultActivity result = Robolectric.buildActivity(CommonSearchResultActivity.class, intent)
-                .setup().visible().get();
+        CommonSearchResultActivity result = open(CommonSearchResultActivity.class, intent);
         AppHost.settle(2000);
         assertTrue(texts(result.getWindow().getDecorView()).contains("重疾险讲解技巧"));
     }
@@ -167,8 +194,7 @@ public class MeAndSearchTest {
         assertEquals("晓明说保险", SalesServer.store().userById("u1001").get("username").getAsString());
         assertTrue(info.isFinishing());
 
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-                new Intent().putExtra("upStep", "guidePage")).setup().visible().get();
+        HomePageActivity home = open(HomePageActivity.class, new Intent().putExtra("upStep", "guidePage"));
         home.findViewById(R.id.tab_me).performClick();
         AppHost.settle(2000);
         assertEquals("晓明说保险", ((TextView) home.findViewById(R.id.username)).getText().toString());
@@ -197,7 +223,7 @@ public class MeAndSearchTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[20 * 1024]);
         }
-        CleanCacheActivity clean = Robolectric.buildActivity(CleanCacheActivity.class).setup().visible().get();
+        CleanCacheActivity clean = open(CleanCacheActivity.class, null);
         TextView total = clean.findViewById(R.id.total_cache);
         assertFalse("0K".equals(total.getText().toString()));
         tap(clean.findViewById(R.id.clean_allcache));
@@ -210,7 +236,7 @@ public class MeAndSearchTest {
         AppHost.signedIn("u1001");
         Context app = RuntimeEnvironment.getApplication();
         PushManager.getInstance().turnOnPush(app);
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        SettingActivity setting = open(SettingActivity.class, null);
         ImageView toggle = setting.findViewById(R.id.iv_close_push);
         assertEquals(R.drawable.user_set_close, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 
@@ -220,7 +246,7 @@ public class MeAndSearchTest {
         assertEquals(R.drawable.user_set_open, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 
         // the next visit shows the stored state, and a second tap turns push back on
-        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        SettingActivity again = open(SettingActivity.class, null);
         ImageView toggle2 = again.findViewById(R.id.iv_close_push);
         assertEquals(R.drawable.user_set_open, shadowOf(toggle2.getDrawable()).getCreatedFromResId());
         tap(toggle2);
@@ -231,12 +257,12 @@ public class MeAndSearchTest {
     @Test
     public void aboutUsOpensFromSettingsAndCopiesTheServiceAccount() {
         AppHost.signedIn("u1001");
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        SettingActivity setting = open(SettingActivity.class, null);
         tap(setting.findViewById(R.id.aboutus));
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(AboutUsActivity.class.getName(), next.getComponent().getClassName());
 
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next).setup().visible().get();
+        AboutUsActivity about = open(AboutUsActivity.class, next);
         assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("V "));
         TextView qq = about.findViewById(R.id.kefuQQ);
         tap(qq);
@@ -249,7 +275,7 @@ public class MeAndSearchTest {
     @Test
     public void feedbackCopiesTheWechatAccountWithoutItsLabel() {
         AppHost.signedIn("u1001");
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().visible().get();
+        FeedBackActivity feedback = open(FeedBackActivity.class, null);
         assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.title_tv)).getText().toString());
         tap(feedback.findViewById(R.id.wx_text));
         assertEquals("saleshelper_kf", clipboard());
@@ -264,7 +290,7 @@ public class MeAndSearchTest {
     @Config(qualifiers = "h1600dp") // the ranking's header card fills a phone-sized screen
     public void hotListRanksTheCoursesByPopularity() {
         AppHost.signedIn("u1001");
-        HomeHotListActivity hot = Robolectric.buildActivity(HomeHotListActivity.class).setup().visible().get();
+        HomeHotListActivity hot = open(HomeHotListActivity.class, null);
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("热听课程榜", ((TextView) hot.findViewById(R.id.top_title)).getText().toString());
@@ -298,7 +324,7 @@ public class MeAndSearchTest {
     @Config(qualifiers = "h1600dp")
     public void newestListShowsTheLatestCoursesFirst() {
         AppHost.signedIn("u1001");
-        HomeRecentListActivity recent = Robolectric.buildActivity(HomeRecentListActivity.class).setup().visible().get();
+        HomeRecentListActivity recent = open(HomeRecentListActivity.class, null);
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("最新课程", ((TextView) recent.findViewById(R.id.top_title)).getText().toString());
@@ -313,7 +339,7 @@ public class MeAndSearchTest {
     @Config(qualifiers = "h1600dp")
     public void growthLevelShowsTheUsersLevelAndTheRightsOfEachLevel() {
         AppHost.signedIn("u1001"); // growth 620: the second level
-        GrowthLevelActivity level = Robolectric.buildActivity(GrowthLevelActivity.class).setup().visible().get();
+        GrowthLevelActivity level = open(GrowthLevelActivity.class, null);
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ViewPager pager = level.findViewById(R.id.viewpager);
@@ -332,7 +358,7 @@ public class MeAndSearchTest {
     @Config(qualifiers = "h1600dp")
     public void growthDetailShowsTheScoreAndWhereItCameFrom() {
         AppHost.signedIn("u1001");
-        GrowthDetailActivity detail = Robolectric.buildActivity(GrowthDetailActivity.class).setup().visible().get();
+        GrowthDetailActivity detail = open(GrowthDetailActivity.class, null);
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("620", ((TextView) detail.findViewById(R.id.tv_growthnum)).getText().toString());
@@ -345,7 +371,7 @@ public class MeAndSearchTest {
     @Config(qualifiers = "h1600dp")
     public void studyRankingCountsListeningHoursAndTheWeekOnlyRecentOnes() {
         AppHost.signedIn("u1001");
-        StudyRankActivity rank = Robolectric.buildActivity(StudyRankActivity.class).setup().visible().get();
+        StudyRankActivity rank = open(StudyRankActivity.class, null);
         AppHost.settle(1500);
         // the seeded listening is older than a week: nobody is on this week's list
         assertEquals("暂未上榜", ((TextView) rank.findViewById(R.id.tv_rank_num)).getText().toString());
@@ -362,27 +388,6 @@ public class MeAndSearchTest {
         assertEquals("0.1小时", ((TextView) rank.findViewById(R.id.tv_study_time)).getText().toString());
     }
 
-    /* ===== collections ===== */
-
-    @Test
-    @Config(qualifiers = "h1600dp")
-    public void collectedCoursesAreListed() {
-        AppHost.signedIn("u1001");
-        MyCollectionNewActivity mine = Robolectric.buildActivity(MyCollectionNewActivity.class).setup().visible().get();
-        AppHost.settle(1500);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("我的收藏", ((TextView) mine.findViewById(R.id.title_tv)).getText().toString());
-        // the course page's rows (the shared layout fragment_new_zhibo gives its list no height,
-        // so the rows are read from the list's adapter)
-        RecyclerView page = mine.findViewById(R.id.rv_common);
-        List<String> titles = new ArrayList<>();
-        for (Live68.InnerInfo info : ((LiveCollAdapter) page.getAdapter()).getItemList()) {
-            titles.add(info.getTitle());
-        }
-        assertEquals(List.of("年金险配置要点", "重疾险讲解技巧"), titles);
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.collect_edit).getVisibility());
-    }
-
     /* ===== my company ===== */
 
     @Test
@@ -394,7 +399,7 @@ public class MeAndSearchTest {
         AppHost.settle(1500);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseCompanyActivity.class)
                 .putExtra("type", "mefragment").putExtra("compcode", "BX00001");
-        ChooseCompanyActivity choose = Robolectric.buildActivity(ChooseCompanyActivity.class, intent).setup().visible().get();
+        ChooseCompanyActivity choose = open(ChooseCompanyActivity.class, intent);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         EditText search = choose.findViewById(R.id.et_search);
@@ -413,18 +418,6 @@ public class MeAndSearchTest {
         assertEquals("中国人寿", SalesServer.store().userById("u1001").get("compname").getAsString());
         assertEquals("BX00002", SalesServer.store().userById("u1001").get("compcode").getAsString());
         assertTrue(choose.isFinishing());
-    }
-
-    @Test
-    public void myCompanyShowsTheEarningsFromInvitedPeople() {
-        AppHost.signedIn("u1001");
-        MyCompanyActivity company = Robolectric.buildActivity(MyCompanyActivity.class).setup().visible().get();
-        AppHost.settle(1500);
-        // seed: two people invited, one bought a VIP (59.80) and a course (9.90)
-        assertEquals(StringUtils.formatMoney("69.70"), ((TextView) company.findViewById(R.id.head_total_money)).getText().toString());
-        assertEquals(StringUtils.formatMoney("59.80"), ((TextView) company.findViewById(R.id.profit_vip)).getText().toString());
-        assertEquals(StringUtils.formatMoney("9.90"), ((TextView) company.findViewById(R.id.profit_course)).getText().toString());
-        assertEquals("2/1", ((TextView) company.findViewById(R.id.profit_rigest)).getText().toString());
     }
 
     /* ===== fans and follows ===== */
@@ -455,11 +448,232 @@ public class MeAndSearchTest {
         assertFalse(follows("u1001", "u1006"));
     }
 
+    /* ===== home feed ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void homeFeedShowsTheServersSectionsWithoutThePlayerWhileNothingPlays() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = open(HomePageActivity.class, new Intent().putExtra("upStep", "guidePage"));
+        AppHost.settle(3000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View feed = home.getWindow().getDecorView();
+        List<String> shown = texts(feed);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.new_ad_banner).getVisibility());
+        // the hot list, the user's recent study with its progress (120 of 900 s), news, short videos
+        assertTrue(shown.toString(), shown.contains("保险销售的第一课"));
+        int recent = shown.indexOf("已学13%");
+        assertTrue(shown.toString(), recent > 0 && "重疾险讲解技巧".equals(shown.get(recent - 1)));
+        assertTrue(shown.toString(), shown.contains("养老金新规解读"));
+        assertTrue(shown.toString(), shown.contains("30秒讲清重疾险"));
+        // nothing is playing: the mini player stays out of the feed
+        assertEquals(View.GONE, home.findViewById(R.id.voice_player_layout).getVisibility());
+    }
+
+    /* ===== recent visits ===== */
+
+    @Test
+    public void recentVisitsListTheLatestProductFirstAndClearAll() {
+        AppHost.signedIn("u1001");
+        SQLiteDatabase db = new MySQLiteUtils.MyDataHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        // what the product page (PrdsDetailActivity.addRecent) stores for each product seen
+        for (String[] p : new String[][]{{"安享一生重疾险", "p1", "重疾,终身"}, {"福满堂年金险", "p2", "年金,养老"}}) {
+            db.execSQL("insert into recentlist(prodname,prodkey,prodtags,prodtype) values (?,?,?,'')", p);
+        }
+        db.close();
+        RecentVisitActivity recent = open(RecentVisitActivity.class, null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View list = recent.findViewById(R.id.recent_list);
+        assertEquals(List.of("福满堂年金险", "安享一生重疾险"), textsOf(list, R.id.prodname_text_id));
+        assertEquals(View.VISIBLE, recent.findViewById(R.id.title_wiper).getVisibility());
+
+        tap(recent.findViewById(R.id.title_wiper));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals(View.VISIBLE, recent.findViewById(R.id.recent_blank).getVisibility());
+        assertEquals(View.GONE, recent.findViewById(R.id.title_wiper).getVisibility());
+        SQLiteDatabase check = new MySQLiteUtils.MyDataHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = check.rawQuery("select count(*) from recentlist", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
+        } finally {
+            check.close();
+        }
+    }
+
+    /* ===== card: awards and experience (old screens) ===== */
+
+    @Test
+    public void awardsAreSavedWithTheirYearAndAWrongYearIsRefused() {
+        AppHost.signedIn("u1001");
+        oldScreensUser("u1001");
+        AwardsActivity awards = open(AwardsActivity.class, null);
+        tap(awards.findViewById(R.id.addAwards));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View row = ((ViewGroup) awards.findViewById(R.id.awardsListView)).getChildAt(0);
+        EditText year = row.findViewById(R.id.awards_year);
+        ((EditText) row.findViewById(R.id.awards_name)).setText("MDRT会员");
+        year.setText("23");
+        tap(awards.findViewById(R.id.saveAwards));
+        assertEquals("请输入正确的年份", ShadowToast.getTextOfLatestToast());
+
+        year.setText("2023");
+        tap(awards.findViewById(R.id.saveAwards));
+        AppHost.settle(1500);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(awards.isFinishing());
+        JsonObject user = SalesServer.store().userById("u1001");
+        assertEquals("2023年　MDRT会员", user.getAsJsonArray("honours").get(0).getAsJsonObject().get("honourname").getAsString());
+    }
+
+    @Test
+    public void experienceTextIsSaved() {
+        AppHost.signedIn("u1001");
+        oldScreensUser("u1001");
+        AttainmentActivity attain = open(AttainmentActivity.class, null);
+        ((EditText) attain.findViewById(R.id.editAttain)).setText("从业八年，专注家庭保障规划");
+        tap(attain.findViewById(R.id.saveAttain));
+        AppHost.settle(1500);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("从业八年，专注家庭保障规划", SalesServer.store().userById("u1001").get("attainment").getAsString());
+    }
+
+    /** The old card screens read the signed-in user from the "GetDevice" preferences. */
+    private static void oldScreensUser(String userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("GetDevice", Context.MODE_PRIVATE)
+                .edit().putString("userid", userId).commit();
+    }
+
+    /* ===== listening history ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void listeningHistoryShowsWhenAndHowFarAndDeletesAChosenRecord() {
+        AppHost.signedIn("u1001");
+        JsonObject listen = new JsonObject();
+        for (String[] f : new String[][]{{"userid", "u1001"}, {"courseid", "c2004"}, {"bigid", "c2004"},
+                {"bigtitle", "年金险配置要点"}, {"littleid", "l99"}, {"littletitle", "第1节 配置思路"},
+                {"timelength", "600"}, {"listentime", "600"}, {"lastlistentime", "2024-03-04 08:00:00"}, {"type", "1"}}) {
+            listen.addProperty(f[0], f[1]);
+        }
+        SalesServer.store().insert("listens", listen);
+        ListenerHistoryActivity history = open(ListenerHistoryActivity.class, null);
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = history.findViewById(R.id.recycleview);
+        assertEquals(List.of("年金险配置要点", "重疾险讲解技巧", "保险销售的第一课"), textsOf(list, R.id.listen_title));
+        // seed: 600 of 600 s, 120 of 900 s, 320 of 600 s listened; the time as the app shows a past year
+        assertEquals(List.of("已听完", "已听13%", "已听53%"), textsOf(list, R.id.tv_ratio));
+        assertEquals(List.of("2024-03-04 08:00", "2024-03-03 09:40", "2024-03-02 20:15"), textsOf(list, R.id.tv_coursetime));
+
+        tap(history.findViewById(R.id.commit_btn)); // 编辑
+        tap(rowWithText(list, "年金险配置要点").findViewById(R.id.collect_delete));
+        tap(history.findViewById(R.id.delete_btn));
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ShadowToast.showedToast("删除成功"));
+        assertEquals(List.of("重疾险讲解技巧", "保险销售的第一课"), textsOf(list, R.id.listen_title));
+        for (JsonObject l : SalesServer.store().rows("listens", "userid", "u1001")) {
+            assertFalse("l99".equals(l.get("littleid").getAsString()));
+        }
+    }
+
+    /* ===== collections ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void collectedCoursesAreListedAndAChosenOneIsDeleted() {
+        AppHost.signedIn("u1001");
+        MyCollectionNewActivity mine = open(MyCollectionNewActivity.class, null);
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("我的收藏", ((TextView) mine.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.collect_edit).getVisibility());
+        RecyclerView page = mine.findViewById(R.id.rv_common);
+        assertEquals(List.of("年金险配置要点", "重疾险讲解技巧"), textsOf(page, R.id.item_zhibo_title));
+        try {
+            tap(mine.findViewById(R.id.collect_edit));
+            tap(rowWithText(page, "重疾险讲解技巧").findViewById(R.id.collect_delete));
+            tap(mine.findViewById(R.id.collect_delete));
+            AppHost.settle(1500);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(ShadowToast.showedToast("删除成功"));
+            assertEquals(List.of("年金险配置要点"), textsOf(page, R.id.item_zhibo_title));
+            assertEquals("编辑", ((TextView) mine.findViewById(R.id.collect_edit)).getText().toString());
+            for (JsonObject c : SalesServer.store().rows("collects", "userid", "u1001")) {
+                assertFalse("c2002".equals(c.get("targetid").getAsString()));
+            }
+        } finally {
+            // the other tests of this class read the seeded favourites
+            if (SalesServer.store().rows("collects", "targetid", "c2002").isEmpty()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userid", "u1001");
+                row.addProperty("kind", "course");
+                row.addProperty("targetid", "c2002");
+                SalesServer.store().insert("collects", row);
+            }
+        }
+    }
+
+    /* ===== my company: earnings and invited people ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void myCompanyShowsTheEarningsAndTheInvitedPeopleByFilter() {
+        AppHost.signedIn("u1001");
+        MyCompanyActivity company = open(MyCompanyActivity.class, null);
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the header: two people invited, one bought a VIP (59.80) and a course (9.90)
+        assertEquals(StringUtils.formatMoney("69.70"), ((TextView) company.findViewById(R.id.head_total_money)).getText().toString());
+        assertEquals(StringUtils.formatMoney("59.80"), ((TextView) company.findViewById(R.id.profit_vip)).getText().toString());
+        assertEquals(StringUtils.formatMoney("9.90"), ((TextView) company.findViewById(R.id.profit_course)).getText().toString());
+        assertEquals("2/1", ((TextView) company.findViewById(R.id.profit_rigest)).getText().toString());
+
+        ViewPager pager = company.findViewById(R.id.viewpager);
+        View profits = pageView(company, ProfitFragment.class);
+        assertEquals(List.of("课程收益", "VIP收益"), textsOf(profits, R.id.title));
+        assertEquals(List.of("+9.90", "+59.80"), textsOf(profits, R.id.money));
+        assertEquals(List.of("周杰 | 重疾险讲解技巧", "周杰 | 畅学会员年卡"), textsOf(profits, R.id.content));
+
+        tap(company.findViewById(R.id.right_layout));
+        assertEquals(1, pager.getCurrentItem());
+        View invites = pageView(company, InviteFragment.class);
+        assertEquals(List.of("郑军", "周杰"), textsOf(invites, R.id.username));
+        assertEquals(List.of("138****1008", "138****1006"), textsOf(invites, R.id.usermobile));
+
+        // the filter: only the people who bought a VIP
+        tap(company.findViewById(R.id.filter_left_tv));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickText(popup.getContentView(), "购VIP人数");
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("购VIP人数", ((TextView) company.findViewById(R.id.filter_left_tv)).getText().toString());
+        assertEquals(List.of("周杰"), textsOf(invites, R.id.username));
+        assertEquals(List.of("微信昵称：周杰说保险"), textsOf(invites, R.id.wx_username));
+    }
+
+    private static View pageView(MyCompanyActivity company, Class<? extends Fragment> type) {
+        for (Fragment f : company.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static boolean searchLogged(String userId, String word) {
+        for (JsonObject row : SalesServer.store().rows("searchLogs", "userid", userId)) {
+            if (word.equals(row.get("search").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static AttentionAndFansActivity openAttention(String from) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttentionAndFansActivity.class)
                 .putExtra("from", from);
-        AttentionAndFansActivity a = Robolectric.buildActivity(AttentionAndFansActivity.class, intent)
-                .setup().visible().get();
+        AttentionAndFansActivity a = open(AttentionAndFansActivity.class, intent);
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return a;
@@ -499,7 +713,7 @@ public class MeAndSearchTest {
     }
 
     private static UserInfoActivity openProfile() {
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().visible().get();
+        UserInfoActivity info = open(UserInfoActivity.class, null);
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list's layout pass after its data came
         return info;
@@ -522,8 +736,7 @@ public class MeAndSearchTest {
     }
 
     private static KotlinCommonSearchActivity openSearch() {
-        KotlinCommonSearchActivity search = Robolectric.buildActivity(KotlinCommonSearchActivity.class)
-                .setup().visible().get();
+        KotlinCommonSearchActivity search = open(KotlinCommonSearchActivity.class, null);
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the first layout pass creates the pages
         return search;
@@ -539,12 +752,13 @@ public class MeAndSearchTest {
 
     /** The "全部" page (SearchAllFragment) of the search screen. */
     private static View allResults(KotlinCommonSearchActivity search) {
-        for (int round = 0; round < 3; round++) {
+        for (int round = 0; round < 20; round++) {
             for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-                if (f instanceof SearchAllFragment) {
+                if (f instanceof SearchAllFragment && f.getView() != null) {
                     return f.getView();
                 }
             }
+            AppHost.settle(200);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pages come with a layout pass
         }
         throw new AssertionError("no SearchAllFragment in " + search.getSupportFragmentManager().getFragments());

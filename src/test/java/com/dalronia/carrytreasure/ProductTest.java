@@ -2,7 +2,9 @@ package com.dalronia.carrytreasure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,9 +29,14 @@ import com.dalronia.carrytreasure.sortlistview.SortModel;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,20 +75,39 @@ public class ProductTest {
         SalesServer.stop();
     }
 
+    /** The screens a test opened; each is taken down after the test. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        List<ActivityController<?>> open = new ArrayList<>(OPENED);
+        Collections.reverse(open);
+        OPENED.clear();
+        for (ActivityController<?> c : open) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen the test finished through the app is taken down as far as it still goes
+            }
+        }
+    }
+
     @Before
     public void signedInWithDictionary() {
         // Each test starts without plan books of its own (the server lives for the whole class).
         SalesServer.store().delete("plans", "userid", "u1001");
         AppHost.signedIn("u1001");
         // What the splash does at start: fetch the common dictionary into MMKV "Commonality".
+        unnamed.MmkvHelper.getMmkv("Commonality").encode("updatetime", "");
         ServerApi.updateCommonData(RuntimeEnvironment.getApplication());
-        AppHost.settle(1500);
+        until("common dictionary", () -> !unnamed.MmkvHelper.getMmkv("Commonality").decodeString("updatetime", "").isEmpty());
+        unnamed.ClickUtils.recordClick();
     }
 
     @Test
     public void companySearchListsTheCompanysProductsAndOpensTheDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "company");
-        NewSearchProdActivity search = Robolectric.buildActivity(NewSearchProdActivity.class, intent).setup().visible().get();
+        NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
         ListView companies = search.companyFragment.listView;
         int pingan = -1;
         for (int i = 0; i < companies.getAdapter().getCount(); i++) {
@@ -93,10 +121,10 @@ public class ProductTest {
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("comp01", next.getStringExtra("key_type"));
 
-        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, next).setup().visible().get();
-        AppHost.settle(2000);
-        assertEquals("平安人寿", ((TextView) result.findViewById(R.id.sxgsTv)).getText().toString());
+        SearchResultActivity result = open(SearchResultActivity.class, next);
         ListView list = result.findViewById(R.id.search_result_list);
+        until("search result", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("平安人寿", ((TextView) result.findViewById(R.id.sxgsTv)).getText().toString());
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(treeHasText(result.getWindow().getDecorView(), "安心一生重疾险"));
         assertTrue(treeHasText(result.getWindow().getDecorView(), "守护百万医疗险"));
@@ -115,7 +143,7 @@ public class ProductTest {
         assertEquals("¥ 3,650", ((TextView) detail.findViewById(R.id.calculate_premium)).getText().toString());
 
         detail.findViewById(R.id.calculate_save).performClick();
-        AppHost.settle(1500);
+        until("plan book made", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent preview = shadowOf(detail).getNextStartedActivity();
         assertNotNull("plan book preview opened", preview);
         assertEquals(YulanActivity.class.getName(), preview.getComponent().getClassName());
@@ -127,27 +155,24 @@ public class ProductTest {
     }
 
     @Test
-    public void ageOutsideTheProductsRangeGivesNoPremiumAndNoPlanBook() {
+    public void ageOutsideTheProductsRangeIsRefusedAndMakesNoPlanBook() {
         PrdsDetailNewActivity detail = openDetail("p1001");
         enterAge(detail, "70");
-        assertEquals("— —", ((TextView) detail.findViewById(R.id.calculate_premium)).getText().toString());
+        assertEquals("请填写正确的年龄0-60", ShadowToast.getTextOfLatestToast());
+        assertTrue("the age dialog stays open", ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.calculate_save).performClick();
-        AppHost.settle(1000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("0-60"));
+        AppHost.settle(500);
         assertEquals(0, SalesServer.store().rows("plans", "userid", "u1001").size());
     }
 
     @Test
     public void planBookListShowsTheNewPlanAndOpensItsPreview() {
-        PrdsDetailNewActivity detail = openDetail("p1002");
-        enterAge(detail, "40");
-        detail.findViewById(R.id.calculate_save).performClick();
-        AppHost.settle(1500);
-        String planid = shadowOf(detail).getNextStartedActivity().getStringExtra("planid");
+        String planid = makePlan("p1002", "40");
 
-        PlanBookListActivity books = Robolectric.buildActivity(PlanBookListActivity.class).setup().visible().get();
-        AppHost.settle(1500);
+        PlanBookListActivity books = open(PlanBookListActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlanBookListActivity.class));
         ListView list = books.findViewById(R.id.planlistview);
+        until("plan book list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(treeHasText(books.getWindow().getDecorView(), "金福年金保险"));
@@ -156,7 +181,7 @@ public class ProductTest {
         Intent preview = shadowOf(books).getNextStartedActivity();
         assertEquals(YulanActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(planid, preview.getStringExtra("planid"));
-        YulanActivity yulan = Robolectric.buildActivity(YulanActivity.class, preview).setup().get();
+        YulanActivity yulan = open(YulanActivity.class, preview);
         // The X5 web view wraps the system one, which loads the page when no X5 core is present.
         com.tencent.smtt.sdk.WebView web = yulan.findViewById(R.id.yulan_webview);
         String loaded = shadowOf((WebView) web.getView()).getLastLoadedUrl();
@@ -167,24 +192,24 @@ public class ProductTest {
     public void clauseTabOpensTheProductsClausesWhoseTextOpensOnATap() {
         PrdsDetailNewActivity detail = openDetail("p1001");
         detail.findViewById(R.id.tab_patient).performClick();
-        AppHost.settle(1000);
+        until("clause page", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ProfitClauseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("flag", -1));
 
-        ProfitClauseActivity clauses = Robolectric.buildActivity(ProfitClauseActivity.class, next).setup().visible().get();
-        AppHost.settle(1500);
+        ProfitClauseActivity clauses = open(ProfitClauseActivity.class, next);
         View screen = clauses.getWindow().getDecorView();
-        assertEquals("条款全文", ((TextView) clauses.findViewById(R.id.title)).getText().toString());
         ExpandableListView list = clauses.findViewById(R.id.profitView);
-        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        until("clauses", () -> list.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals("条款全文", ((TextView) clauses.findViewById(R.id.title)).getText().toString());
+        assertEquals(4, list.getExpandableListAdapter().getGroupCount());
         assertTrue(treeHasText(screen, "第一条 保险责任"));
         assertTrue(treeHasText(screen, "第三条 等待期"));
         // A heading without text does not open; a clause opens onto its text.
         list.performItemClick(null, 2, 2);
         assertTrue(!list.isGroupExpanded(2));
         list.performItemClick(null, 0, 0);
-        AppHost.settle(300);
+        ShadowLooper.idleMainLooper();
         assertTrue(list.isGroupExpanded(0));
         assertTrue(treeHasText(screen, "被保险人于等待期后确诊合同约定的重大疾病，本公司按基本保额给付重大疾病保险金，本合同终止。"));
     }
@@ -196,8 +221,8 @@ public class ProductTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ProfitClauseActivity.class.getName(), next.getComponent().getClassName());
 
-        ProfitClauseActivity benefits = Robolectric.buildActivity(ProfitClauseActivity.class, next).setup().visible().get();
-        AppHost.settle(1500);
+        ProfitClauseActivity benefits = open(ProfitClauseActivity.class, next);
+        until("benefits", () -> treeHasText(benefits.getWindow().getDecorView(), "重大疾病保险金"));
         assertEquals("保险利益", ((TextView) benefits.findViewById(R.id.title)).getText().toString());
         assertTrue(treeHasText(benefits.getWindow().getDecorView(), "重大疾病保险金"));
         assertTrue(treeHasText(benefits.getWindow().getDecorView(), "100000元"));
@@ -207,20 +232,20 @@ public class ProductTest {
     public void rulesTabShowsTheProductsRulesAndTheCompanysOnTheOtherTab() {
         PrdsDetailNewActivity detail = openDetail("p1001");
         detail.findViewById(R.id.tab_longevity).performClick();
-        AppHost.settle(1000);
+        until("rule page", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(RuleDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p1001", next.getStringExtra("prodkey"));
 
-        RuleDetailActivity rules = Robolectric.buildActivity(RuleDetailActivity.class, next).setup().visible().get();
-        AppHost.settle(1500);
+        RuleDetailActivity rules = open(RuleDetailActivity.class, next);
+        until("rules", () -> rules.findViewById(R.id.ruleContent) != null);
         View screen = rules.getWindow().getDecorView();
         assertEquals("投保年龄：出生满28天至60周岁；交费期间：10年、20年。",
                 ((TextView) rules.findViewById(R.id.ruleContent)).getText().toString());
         TextView companyTab = findText(screen, "公司一般投保规则");
         assertNotNull("company rules tab", companyTab);
         companyTab.performClick();
-        AppHost.settle(300);
+        ShadowLooper.idleMainLooper();
         assertEquals("一般投保规则：被保险人须如实告知健康状况；累计重疾保额超过50万元须体检。",
                 ((TextView) rules.findViewById(R.id.ruleContent)).getText().toString());
     }
@@ -229,25 +254,473 @@ public class ProductTest {
     public void unknownProductGetsNoClausesAndNoRules() {
         Intent clause = new Intent(RuntimeEnvironment.getApplication(), ProfitClauseActivity.class)
                 .putExtra("prodkey", "p9999").putExtra("flag", 1);
-        ProfitClauseActivity clauses = Robolectric.buildActivity(ProfitClauseActivity.class, clause).setup().get();
+        ProfitClauseActivity clauses = open(ProfitClauseActivity.class, clause);
         AppHost.settle(1000);
         ExpandableListView list = clauses.findViewById(R.id.profitView);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 
         Intent rule = new Intent(RuntimeEnvironment.getApplication(), RuleDetailActivity.class).putExtra("prodkey", "p9999");
-        RuleDetailActivity rules = Robolectric.buildActivity(RuleDetailActivity.class, rule).setup().get();
-        AppHost.settle(1000);
-        assertEquals(View.VISIBLE, rules.findViewById(R.id.rule_loading_fail).getVisibility());
+        RuleDetailActivity rules = open(RuleDetailActivity.class, rule);
+        until("refused", () -> rules.findViewById(R.id.rule_loading_fail).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rules.findViewById(R.id.replace_layout).getVisibility());
+    }
+
+    @Test
+    public void premiumFollowsTheSexAndCoverSentFromThePage() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        assertEquals("¥ 3,650", text(detail, R.id.calculate_premium));
+
+        detail.findViewById(R.id.btn_woman_txt).performClick();
+        // x 0.9 for a woman
+        until("premium for a woman", () -> "¥ 3,285".equals(text(detail, R.id.calculate_premium)));
+
+        // The cover row of the product's parameters; a cover outside the range is refused in the dialog.
+        editParam(detail, "基本保额", "5000");
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("请填写正确的基本保额"));
+        ShadowDialog.getLatestDialog().dismiss();
+        editParam(detail, "基本保额", "200000");
+        until("premium for the new cover", () -> "¥ 6,570".equals(text(detail, R.id.calculate_premium)));
+        JsonObject page = lastPage("p1001");
+        assertEquals("30", page.get("a").getAsString());
+        assertEquals("2", page.get("s").getAsString());
+        assertEquals("200000", page.get("c").getAsString());
+        assertEquals("6570.00", page.get("fee").getAsString());
+    }
+
+    @Test
+    public void ridersPickedForTheMainProductAreAddedAndPricedForTheSameInsured() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        addRider(detail, "附加意外伤害保险");
+        // 3650 main + 50000 / 1000 x 1.2 rider
+        until("total with the rider", () -> "¥ 3,710".equals(text(detail, R.id.calculate_premium)));
+        assertTrue(treeHasText(detail.getWindow().getDecorView(), "附加意外伤害保险"));
+        JsonObject rider = lastPage("r2001");
+        assertEquals("30", rider.get("a").getAsString());
+        assertEquals("p1001", rider.get("parentprodkey").getAsString());
+        assertEquals("60.00", rider.get("fee").getAsString());
+    }
+
+    @Test
+    public void anotherMainProductPickedFromTheRecommendedIsPricedIntoTheTotal() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        detail.findViewById(R.id.comp_prod).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.prod.AddMainProdActivity.class.getName(), pick.getComponent().getClassName());
+        com.dalronia.carrytreasure.activity.prod.AddMainProdActivity add =
+                open(com.dalronia.carrytreasure.activity.prod.AddMainProdActivity.class, pick);
+        View list = add.findViewById(R.id.recyclerView);
+        // The recommended main products, without the one already on the page.
+        until("recommended", () -> findText(list, "守护百万医疗险") != null);
+        assertNull(findText(list, "安心一生重疾险"));
+        // The selector of that product's row.
+        View row = findText(list, "守护百万医疗险");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.select_layout_item).performClick();
+        add.findViewById(R.id.btn_append_complet).performClick();
+        until("added", add::isFinishing);
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        // 3650 + 1000000 / 1000 x (0.3 + 30 x 0.02)
+        until("total with both main products", () -> "¥ 4,550".equals(text(detail, R.id.calculate_premium)));
+        assertEquals("30", lastPage("p1003").get("a").getAsString());
+    }
+
+    @Test
+    public void withARiderTheClauseTabListsBothProductsAndOpensEachOnesClauses() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        addRider(detail, "附加意外伤害保险");
+        detail.findViewById(R.id.tab_patient).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.prod.MiddlePageActivity.class.getName(), next.getComponent().getClassName());
+
+        com.dalronia.carrytreasure.activity.prod.MiddlePageActivity middle =
+                open(com.dalronia.carrytreasure.activity.prod.MiddlePageActivity.class, next);
+        assertEquals("条款全文", text(middle, R.id.title));
+        ListView list = middle.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        int riderRow = -1;
+        int mainRow = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String key = ((com.dalronia.carrytreasure.bean.CachePrdsList) list.getAdapter().getItem(i)).getProdkey();
+            if ("r2001".equals(key)) {
+                riderRow = i;
+            } else if ("p1001".equals(key)) {
+                mainRow = i;
+            }
+        }
+        // The rider's clauses are a file: the file viewer opens on it.
+        list.performItemClick(null, riderRow, riderRow);
+        until("file viewer", () -> shadowOf(middle).peekNextStartedActivity() != null);
+        Intent file = shadowOf(middle).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.OpenFileActivity.class.getName(), file.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + SalesServer.port() + "/files/clause-r2001.pdf", file.getStringExtra("url"));
+        // The main product's clauses are text: the clause list opens.
+        list.performItemClick(null, mainRow, mainRow);
+        until("clause list", () -> shadowOf(middle).peekNextStartedActivity() != null);
+        Intent clauses = shadowOf(middle).getNextStartedActivity();
+        assertEquals(ProfitClauseActivity.class.getName(), clauses.getComponent().getClassName());
+        assertEquals("p1001", clauses.getStringExtra("prodkey"));
+        assertEquals(1, clauses.getIntExtra("flag", -1));
+    }
+
+    @Test
+    public void aTableNamedInAClauseOpensOnATapOfItsName() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfitClauseActivity.class)
+                .putExtra("prodkey", "p1001").putExtra("flag", 1);
+        ProfitClauseActivity clauses = open(ProfitClauseActivity.class, intent);
+        ExpandableListView list = clauses.findViewById(R.id.profitView);
+        until("clauses", () -> list.getExpandableListAdapter().getGroupCount() == 4);
+        list.performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        TextView clause = findText(clauses.getWindow().getDecorView(), "重大疾病指合同所附重大疾病列表中的疾病。");
+        assertNotNull("clause text with the table's name", clause);
+        android.text.Spanned spanned = (android.text.Spanned) clause.getText();
+        android.text.style.ClickableSpan[] links = spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("重大疾病列表", spanned.subSequence(spanned.getSpanStart(links[0]), spanned.getSpanEnd(links[0])).toString());
+        links[0].onClick(clause);
+        until("table page", () -> shadowOf(clauses).peekNextStartedActivity() != null);
+        Intent next = shadowOf(clauses).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.prod.CheckProdRuleActivity.class.getName(), next.getComponent().getClassName());
+
+        com.dalronia.carrytreasure.activity.prod.CheckProdRuleActivity table =
+                open(com.dalronia.carrytreasure.activity.prod.CheckProdRuleActivity.class, next);
+        com.tencent.smtt.sdk.WebView content = table.findViewById(R.id.content);
+        WebView web = (WebView) content.getView();
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<td>恶性肿瘤</td>"));
+    }
+
+    @Test
+    public void benefitsPageListsTheBenefitsOfThePricedPage() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        editParam(detail, "基本保额", "200000");
+        until("priced", () -> "¥ 7,300".equals(text(detail, R.id.calculate_premium)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.prod.PrdsProfitActivity.class)
+                .putExtra("prodkey", "p1001").putExtra("pageid", lastPage("p1001").get("pageid").getAsString());
+        com.dalronia.carrytreasure.activity.prod.PrdsProfitActivity profit =
+                open(com.dalronia.carrytreasure.activity.prod.PrdsProfitActivity.class, intent);
+        ListView list = profit.findViewById(R.id.profit_listview);
+        until("benefits", () -> list.getAdapter().getCount() == 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, profit.findViewById(R.id.prds_profit_loading).getVisibility());
+        assertTrue(treeHasText(list, "重大疾病保险金"));
+        assertTrue(treeHasText(list, "200000元"));
+    }
+
+    @Test
+    public void aRiderWithoutRulesOfItsOwnShowsItsCompanysRulesAlone() {
+        Intent rule = new Intent(RuntimeEnvironment.getApplication(), RuleDetailActivity.class).putExtra("prodkey", "r2002");
+        RuleDetailActivity rules = open(RuleDetailActivity.class, rule);
+        until("rules", () -> rules.findViewById(R.id.ruleContent) != null
+                && "一般投保规则：被保险人须如实告知健康状况；累计重疾保额超过50万元须体检。".equals(text(rules, R.id.ruleContent)));
+        assertEquals(View.GONE, rules.contentLayout.getVisibility());
+    }
+
+    @Test
+    public void planBookSearchFindsByProductOrCustomerAndOpensThePreview() {
+        String annuity = makePlan("p1002", "40");
+        makePlan("p1001", "30");
+        com.dalronia.carrytreasure.activity.prod.PlanBookSearchActivity search = open(
+                com.dalronia.carrytreasure.activity.prod.PlanBookSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.prod.PlanBookSearchActivity.class));
+        ((EditText) search.findViewById(R.id.et_search_input)).setText("金福");
+        ListView found = search.findViewById(R.id.autoplanlistview);
+        until("search result", () -> found.getVisibility() == View.VISIBLE && found.getAdapter() != null);
+        assertEquals(1, found.getAdapter().getCount());
+        assertTrue(treeHasText(found, "金福年金保险"));
+        found.performItemClick(null, 0, 0);
+        Intent preview = shadowOf(search).getNextStartedActivity();
+        assertEquals(YulanActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(annuity, preview.getStringExtra("planid"));
+
+        ((EditText) search.findViewById(R.id.et_search_input)).setText("没有的");
+        until("no result", () -> text(search, R.id.tv_text_name).length() > 0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_result_layout).getVisibility());
+        assertEquals("抱歉，没有为您找到关于“没有的”的计划书", text(search, R.id.tv_text_name));
+
+        // Sharing from the preview: the share sheet carries the plan book; the share SDK is not
+        // available here, so no share is logged.
+        YulanActivity yulan = open(YulanActivity.class, preview);
+        yulan.findViewById(R.id.btn_send_planbook).performClick();
+        assertEquals("金福年金保险投保方案演示", yulan.planBookShareHelper.shareTitle);
+        assertTrue(yulan.planBookShareHelper.shareUrl, yulan.planBookShareHelper.shareUrl
+                .startsWith("http://127.0.0.1:" + SalesServer.port() + "/files/plan/" + annuity));
+        View wechat = ShadowDialog.getLatestDialog().findViewById(R.id.btn_weixin);
+        assertNotNull("share to WeChat", wechat);
+        wechat.performClick();
+        AppHost.settle(300);
+        assertEquals("0", SalesServer.store().find("plans", "planid", annuity).get("sharecount").getAsString());
+    }
+
+    @Test
+    public void planScreenRecommendsProductsLeadsToMyPlanBooksAndShowsTheFamilyPlan() {
+        com.dalronia.carrytreasure.activity.version5.PlanActivity plan = open(
+                com.dalronia.carrytreasure.activity.version5.PlanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version5.PlanActivity.class));
+        com.dalronia.carrytreasure.fragment.version4.PlanFragmentLeft left = plan.getLeftFragment();
+        until("recommended products", () -> left.recommendList.getAdapter() != null && left.recommendList.getAdapter().getCount() >= 2);
+        assertTrue(treeHasText(left.recommendList, "安心一生重疾险"));
+        assertTrue(treeHasText(left.recommendList, "守护百万医疗险"));
+        left.recommendList.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(plan).getNextStartedActivity();
+        assertEquals(PrdsDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+
+        tap(left.myPlanView);
+        assertEquals(PlanBookListActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+
+        plan.findViewById(R.id.home_plan_family).performClick();
+        com.dalronia.carrytreasure.fragment.version4.PlanFragmentRight right = plan.getRightFragment();
+        until("family plan page", () -> right.webView != null
+                && shadowOf((WebView) right.webView.getView()).getLastLoadedUrl() != null);
+        assertEquals("http://127.0.0.1:" + SalesServer.port() + "/files/familyplan.html?userid=u1001&type=1",
+                shadowOf((WebView) right.webView.getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void hongKongProductsListOpensTheProductDetail() {
+        com.dalronia.carrytreasure.activity.hkprod.HKListActivity hk = open(
+                com.dalronia.carrytreasure.activity.hkprod.HKListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.hkprod.HKListActivity.class));
+        ListView list = hk.findViewById(R.id.hklist_view);
+        until("HK list", () -> list.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(treeHasText(list, "环宇盈活储蓄计划"));
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(hk).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.HKProdDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("hk01", next.getStringExtra("prodkey"));
+
+        com.dalronia.carrytreasure.activity.HKProdDetailActivity detail = open(com.dalronia.carrytreasure.activity.HKProdDetailActivity.class, next);
+        // The detail opens in traditional Chinese.
+        until("HK detail", () -> "環宇盈活儲蓄計劃".equals(text(detail, R.id.prodname)));
+        // A product without a calculation offers the plan button instead of a price.
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.make_hk_plan).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.result).getVisibility());
+
+        detail.findViewById(R.id.btn_clause).performClick();
+        Intent clause = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.HKProfitClauseActivity.class.getName(), clause.getComponent().getClassName());
+        com.dalronia.carrytreasure.activity.HKProfitClauseActivity clauses = open(com.dalronia.carrytreasure.activity.HKProfitClauseActivity.class, clause);
+        ExpandableListView groups = clauses.findViewById(R.id.profitView);
+        until("HK clauses", () -> groups.getExpandableListAdapter().getGroupCount() == 2);
+        assertTrue(treeHasText(groups, "第二條 冷靜期"));
+    }
+
+    @Test
+    public void medicalProductsOpenTheirPageForAUserAndLoginForAGuest() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.mdprod.MedicalListActivity.class);
+        com.dalronia.carrytreasure.activity.mdprod.MedicalListActivity md = open(com.dalronia.carrytreasure.activity.mdprod.MedicalListActivity.class, intent);
+        ListView list = md.findViewById(R.id.hklist_view);
+        until("medical list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
+        assertTrue(treeHasText(list, "全家安心医疗险"));
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(md).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.mdprod.MedicalDetailActivity.class.getName(), next.getComponent().getClassName());
+        com.dalronia.carrytreasure.activity.mdprod.MedicalDetailActivity page = open(com.dalronia.carrytreasure.activity.mdprod.MedicalDetailActivity.class, next);
+        com.tencent.smtt.sdk.WebView web = page.findViewById(R.id.webView);
+        assertEquals("http://127.0.0.1:" + SalesServer.port() + "//files/medical/md1.html&userid=u1001", shadowOf((WebView) web.getView()).getLastLoadedUrl());
+
+        unnamed.MmkvHelper.getMmkv("GetDevice").encode("userid", "");
+        list.performItemClick(null, 1, 1);
+        Intent login = shadowOf(md).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void underwritingIsOfferedUntilItsOrderIsPaid() {
+        com.dalronia.carrytreasure.activity.version4.UnderWritingActivity uw = openUnderwriting();
+        TextView open = uw.findViewById(R.id.open_experience);
+        assertEquals("开通使用权限", open.getText().toString());
+        tap(open);
+        Intent next = shadowOf(uw).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version4.UnderWritingBuyActivity.class.getName(), next.getComponent().getClassName());
+
+        com.dalronia.carrytreasure.activity.version4.UnderWritingBuyActivity buy =
+                open(com.dalronia.carrytreasure.activity.version4.UnderWritingBuyActivity.class, next);
+        until("prices", () -> text(buy, R.id.year_button).startsWith("单独购买"));
+        assertEquals("¥99.00", text(buy, R.id.group_price));
+        int before = SalesServer.store().rows("orders", "kind", "hbb").size();
+        tap(buy.findViewById(R.id.year_button));
+        until("order", () -> SalesServer.store().rows("orders", "kind", "hbb").size() > before);
+        List<JsonObject> orders = SalesServer.store().rows("orders", "kind", "hbb");
+        JsonObject order = orders.get(orders.size() - 1);
+        assertEquals("u1001", order.get("userid").getAsString());
+        assertEquals("199", order.get("amount").getAsString());
+        until("pay refused", () -> "未安装微信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("N", order.get("paid").getAsString());
+
+        // Still unpaid: the service is still offered for sale.
+        assertEquals("开通使用权限", ((TextView) openUnderwriting().findViewById(R.id.open_experience)).getText().toString());
+        // The pay platform's notice marks it paid: the service opens onto the check page.
+        assertTrue(saleshelper.server.VipHandlers.markPaid(order.get("orderid").getAsString()));
+        com.dalronia.carrytreasure.activity.version4.UnderWritingActivity paid = openUnderwriting();
+        assertEquals("点击查核保", ((TextView) paid.findViewById(R.id.open_experience)).getText().toString());
+    }
+
+    @Test
+    public void giftPolicyOpensItsPageAndHandsTheUserToIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.presentins.GiftWebViewActivity.class)
+                .putExtra("url", "/files/gift/G202611010001.html").putExtra("sharetitle", "出行意外险（赠险）")
+                .putExtra("sharepicurl", "/files/gift01.png").putExtra("itemcode", "G202611010001");
+        com.dalronia.carrytreasure.activity.presentins.GiftWebViewActivity gift =
+                open(com.dalronia.carrytreasure.activity.presentins.GiftWebViewActivity.class, intent);
+        // Relative addresses are read against the server's base address (which ends in "/").
+        String base = "http://127.0.0.1:" + SalesServer.port() + "/";
+        WebView web = (WebView) gift.webView.getView();
+        assertEquals(base + "/files/gift/G202611010001.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(base + "/files/gift01.png", gift.sharePicUrl);
+        // When the page has loaded (reported by the web view), the app hands it the user.
+        shadowOf(web).getWebViewClient().onPageFinished(web, base + "/files/gift/G202611010001.html");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, gift.loadingView.getVisibility());
+        assertEquals("javascript:setvalue('u1001','android')", shadowOf(web).getLastLoadedUrl());
     }
 
     /* ===== helpers ===== */
 
+    private static JsonObject lastPage(String prodkey) {
+        List<JsonObject> pages = SalesServer.store().rows("productPages", "prodkey", prodkey);
+        assertTrue("a calculation page of " + prodkey, !pages.isEmpty());
+        return pages.get(pages.size() - 1);
+    }
+
+    /** Taps the named row of the product's parameter list and enters the value in its dialog. */
+    private static void editParam(Activity detail, String name, String value) {
+        com.dalronia.carrytreasure.view.MyListView params = paramList(detail.getWindow().getDecorView(), name);
+        assertNotNull("parameter row " + name, params);
+        int row = -1;
+        for (int i = 0; i < params.getAdapter().getCount(); i++) {
+            Object item = params.getAdapter().getItem(i);
+            if (item instanceof com.dalronia.carrytreasure.bean.Params
+                    && name.equals(((com.dalronia.carrytreasure.bean.Params) item).getParamname())) {
+                row = i;
+            }
+        }
+        View rowView = params.getChildAt(row - params.getFirstVisiblePosition());
+        params.performItemClick(rowView != null ? rowView : params.getAdapter().getView(row, null, params), row, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_msg)).setText(value);
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static com.dalronia.carrytreasure.view.MyListView paramList(View view, String name) {
+        if (view instanceof com.dalronia.carrytreasure.view.MyListView) {
+            android.widget.ListAdapter adapter = ((ListView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof com.dalronia.carrytreasure.bean.Params
+                        && name.equals(((com.dalronia.carrytreasure.bean.Params) item).getParamname())) {
+                    return (com.dalronia.carrytreasure.view.MyListView) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.dalronia.carrytreasure.view.MyListView found = paramList(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the rider picker of the detail, picks the named rider and brings the result back. */
+    private static void addRider(PrdsDetailNewActivity detail, String name) {
+        detail.findViewById(R.id.other_prod).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.prod.NewChooseAddActivity.class.getName(), pick.getComponent().getClassName());
+        com.dalronia.carrytreasure.activity.prod.NewChooseAddActivity choose =
+                open(com.dalronia.carrytreasure.activity.prod.NewChooseAddActivity.class, pick);
+        ListView riders = choose.findViewById(R.id.listview);
+        until("riders", () -> riders.getVisibility() == View.VISIBLE && riders.getChildCount() == 2);
+        assertEquals(2, riders.getAdapter().getCount());
+        TextView row = findText(riders, name);
+        assertNotNull("rider " + name, row);
+        View parent = row;
+        while (parent.getId() != R.id.select_layout) {
+            parent = (View) parent.getParent();
+        }
+        parent.performClick();
+        choose.findViewById(R.id.operate_done).performClick();
+        until("riders saved", choose::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Makes a plan book of the product for the age through the detail; returns its planid. */
+    private static String makePlan(String prodkey, String age) {
+        PrdsDetailNewActivity detail = openDetail(prodkey);
+        enterAge(detail, age);
+        detail.findViewById(R.id.calculate_save).performClick();
+        until("plan book made", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        return shadowOf(detail).getNextStartedActivity().getStringExtra("planid");
+    }
+
+    private static com.dalronia.carrytreasure.activity.version4.UnderWritingActivity openUnderwriting() {
+        com.dalronia.carrytreasure.activity.version4.UnderWritingActivity uw = open(
+                com.dalronia.carrytreasure.activity.version4.UnderWritingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version4.UnderWritingActivity.class));
+        com.tencent.smtt.sdk.WebView web = uw.findViewById(R.id.webView);
+        WebView system = (WebView) web.getView();
+        until("service page", () -> shadowOf(system).getLastLoadedUrl() != null);
+        assertEquals("http://127.0.0.1:" + SalesServer.port() + "//files/hbb/index.html", shadowOf(system).getLastLoadedUrl());
+        // The page reports it has loaded; the app then sets up its bottom bar.
+        shadowOf(system).getWebChromeClient().onProgressChanged(system, 100);
+        assertEquals(View.VISIBLE, uw.findViewById(R.id.bottom_layout).getVisibility());
+        return uw;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        OPENED.add(c);
+        return c.setup().visible().get();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests come back), at most 10 s. */
+    private static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("waited in vain for: " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap past the app's double-tap guard (ClickUtils: 500 ms on the paused clock). */
+    private static void tap(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private static PrdsDetailNewActivity openDetail(String prodkey) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrdsDetailNewActivity.class)
                 .putExtra("prodkey", prodkey).putExtra("prodname", "");
-        PrdsDetailNewActivity detail = Robolectric.buildActivity(PrdsDetailNewActivity.class, intent).setup().visible().get();
-        AppHost.settle(1500);
+        PrdsDetailNewActivity detail = open(PrdsDetailNewActivity.class, intent);
+        // The age field takes its parameter (range) when the product has come back.
+        until("product " + prodkey, () -> detail.findViewById(R.id.age_tv) != null && detail.findViewById(R.id.age_tv).getTag() != null);
         return detail;
     }
 
@@ -258,8 +731,10 @@ public class ProductTest {
         ageView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_msg)).setText(age);
+        String before = text(detail, R.id.calculate_premium);
         dialog.findViewById(R.id.dialog_ok).performClick();
-        AppHost.settle(1500);
+        // Refused in the dialog (it stays open), or priced by the server.
+        until("age " + age, () -> dialog.isShowing() || !before.equals(text(detail, R.id.calculate_premium)));
     }
 
     private static TextView findText(View view, String text) {

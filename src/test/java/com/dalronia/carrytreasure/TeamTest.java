@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,13 @@ import com.dalronia.carrytreasure.activity.team.CreateTeamActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFileManageActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFolderDetailActivity;
+import com.dalronia.carrytreasure.service.downloadservice.FileUploadService;
 import com.dalronia.carrytreasure.activity.team.TeamAbstractEditActivity;
+import com.dalronia.carrytreasure.activity.team.MyTeamCardActivity;
 import com.dalronia.carrytreasure.activity.team.TeamAddChildDepartmentActivity;
+import com.dalronia.carrytreasure.activity.team.TeamDepartmentSettingActivity;
+import com.dalronia.carrytreasure.activity.team.TeamEditMemberActivity;
+import com.dalronia.carrytreasure.activity.team.TeamMemberDetailsActivity;
 import com.dalronia.carrytreasure.activity.team.TeamMembersActivity;
 import com.dalronia.carrytreasure.activity.team.TeamMyTrainActivity;
 import com.dalronia.carrytreasure.activity.team.TeamNoticeActivity;
@@ -28,6 +34,16 @@ import com.dalronia.carrytreasure.activity.team.TeamNotifiDetailActivity;
 import com.dalronia.carrytreasure.activity.team.TeamNotificationActivity;
 import com.dalronia.carrytreasure.activity.team.TeamOrganizationalStructureActivity;
 import com.dalronia.carrytreasure.activity.team.TeamPublishTrainActivity;
+import com.dalronia.carrytreasure.activity.team.AdministratorSettingActivity;
+import com.dalronia.carrytreasure.activity.team.TeamAddExternalLinkActivity;
+import com.dalronia.carrytreasure.activity.team.TeamExternalLinkDetailActivity;
+import com.dalronia.carrytreasure.activity.team.TeamDataCountActivity;
+import com.dalronia.carrytreasure.activity.team.TeamDataCountDetailActivity;
+import com.dalronia.carrytreasure.activity.team.TeamPublishTrainChoiceActivity;
+import com.dalronia.carrytreasure.activity.team.TeamPublishedTrainActivity;
+import com.dalronia.carrytreasure.activity.team.TeamTrainDetailActivity;
+import com.dalronia.carrytreasure.activity.team.TeamAddExcuteMemberActivity;
+import com.dalronia.carrytreasure.activity.team.TeamAddExcuteMemberConfirmActivity;
 import com.dalronia.carrytreasure.activity.team.TeamTrainLessonCreateActivity;
 import com.dalronia.carrytreasure.activity.team.TeamTrainLessonListActivity;
 import com.dalronia.carrytreasure.bean.team.FileBean;
@@ -46,6 +62,7 @@ import com.dalronia.carrytreasure.view.ItemView;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,8 +71,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +122,7 @@ public class TeamTest {
     public void withoutTeamHomeOffersCreateAndJoinAndListsRecommendedTeams() {
         AppHost.signedIn("u1002");
         AppCacheStore.saveUserTeamId("");
-        TeamHomeActivity home = Robolectric.buildActivity(TeamHomeActivity.class).setup().get();
+        TeamHomeActivity home = open(TeamHomeActivity.class);
         AppHost.settle(2000);
         View root = home.getWindow().getDecorView();
         assertTrue(hasText(root, "晓明精英团队"));
@@ -117,7 +136,7 @@ public class TeamTest {
     public void createdTeamBecomesTheHomeTeam() {
         AppHost.signedIn("u1002");
         AppCacheStore.saveUserTeamId("");
-        CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class).setup().get();
+        CreateTeamActivity create = open(CreateTeamActivity.class);
         tap(create.findViewById(R.id.team_name));
         typeInDialog("李雪销售一部");
         assertEquals("李雪销售一部", ((ItemView) create.findViewById(R.id.team_name)).getContent());
@@ -134,7 +153,7 @@ public class TeamTest {
         assertNotNull(team);
         assertEquals("4401", Store.text(team, "citycode"));
 
-        TeamHomeActivity home = Robolectric.buildActivity(TeamHomeActivity.class).setup().get();
+        TeamHomeActivity home = open(TeamHomeActivity.class);
         AppHost.settle(2000);
         assertEquals(Store.text(team, "teamid"), AppCacheStore.getUserTeamId());
         assertEquals("李雪销售一部", ((TextView) home.findViewById(R.id.pagetitle)).getText().toString());
@@ -144,13 +163,13 @@ public class TeamTest {
     public void appliedUserJoinsWhenAnAdminAgrees() {
         AppHost.signedIn("u1002");
         Intent intro = new Intent().putExtra("teamid", "t3001");
-        TeamRecommendDetailActivity detail = Robolectric.buildActivity(TeamRecommendDetailActivity.class, intro).setup().get();
+        TeamRecommendDetailActivity detail = open(TeamRecommendDetailActivity.class, intro);
         AppHost.settle(1500);
         assertEquals("晓明精英团队", ((ItemView) detail.findViewById(R.id.itemview_team_name)).getContent());
         tap(detail.findViewById(R.id.tv_team_join));
         Intent next = assertNext(detail, TeamJoinActivity.class);
 
-        TeamJoinActivity join = Robolectric.buildActivity(TeamJoinActivity.class, next).setup().get();
+        TeamJoinActivity join = open(TeamJoinActivity.class, next);
         tap(join.findViewById(R.id.itemview_team_name));
         typeInDialog("李雪");
         tap(join.findViewById(R.id.tv_team_join));
@@ -162,13 +181,13 @@ public class TeamTest {
 
         AppHost.signedIn("u1001");
         AppCacheStore.saveUserTeamId("t3001"); // the team home keeps the current team here
-        TeamJoinRequestActivity requests = Robolectric.buildActivity(TeamJoinRequestActivity.class,
-                new Intent().putExtra("teamid", "t3001")).setup().get();
+        TeamJoinRequestActivity requests = open(TeamJoinRequestActivity.class,
+                new Intent().putExtra("teamid", "t3001"));
         AppHost.settle(1500);
         tap(row(withText(requests.getWindow().getDecorView(), "李雪")).findViewById(R.id.name_layout));
         Intent open = assertNext(requests, TeamJoinDetailActivity.class);
         assertEquals(applyid, open.getStringExtra("applyid"));
-        TeamJoinDetailActivity request = Robolectric.buildActivity(TeamJoinDetailActivity.class, open).setup().get();
+        TeamJoinDetailActivity request = open(TeamJoinDetailActivity.class, open);
         AppHost.settle(1500);
         tap(request.findViewById(R.id.agree_btn));
         AppHost.settle(1500);
@@ -183,8 +202,8 @@ public class TeamTest {
 
     @Test
     public void switchScreenListsMyTeamsAndWithdrawsAWaitingRequest() {
-        AppHost.signedIn("u1005");
-        TeamSwitchActivity switcher = Robolectric.buildActivity(TeamSwitchActivity.class).setup().get();
+        AppHost.signedIn("u2005");
+        TeamSwitchActivity switcher = open(TeamSwitchActivity.class);
         AppHost.settle(1500);
         View root = switcher.getWindow().getDecorView();
         assertTrue(hasText(root, "星火保险学习营"));
@@ -200,27 +219,134 @@ public class TeamTest {
         clickPopupButton("是");
         AppHost.settle(1500);
         assertEquals("已取消申请", ShadowToast.getTextOfLatestToast());
-        assertTrue(SalesServer.store().rows("teamApplies", "userid", "u1005").isEmpty());
+        assertTrue(SalesServer.store().rows("teamApplies", "userid", "u2005").isEmpty());
     }
 
     @Test
     public void joiningTwiceOrHandlingRequestsAsMemberIsRefused() {
-        AppHost.signedIn("u1005");
-        TeamJoinActivity join = Robolectric.buildActivity(TeamJoinActivity.class,
-                new Intent().putExtra("teamid", "t3001")).setup().get();
+        AppHost.signedIn("u2005");
+        TeamJoinActivity join = open(TeamJoinActivity.class,
+                new Intent().putExtra("teamid", "t3001"));
         tap(join.findViewById(R.id.itemview_team_name));
         typeInDialog("陈静");
         tap(join.findViewById(R.id.tv_team_join));
         AppHost.settle(1500);
         assertEquals("你已提交申请，请等待审核", ShadowToast.getTextOfLatestToast());
 
-        AppHost.signedIn("u1004");
-        Robolectric.buildActivity(TeamJoinRequestActivity.class, new Intent().putExtra("teamid", "t3001")).setup();
+        AppHost.signedIn("u2004");
+        open(TeamJoinRequestActivity.class, new Intent().putExtra("teamid", "t3001"));
         AppHost.settle(1500);
         assertEquals("没有操作权限", ShadowToast.getTextOfLatestToast());
     }
 
     /* ===== members, org chart and departments ===== */
+
+    @Test
+    public void childDepartmentAndAddedMemberShowInTheOrgChart() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        Intent chart = new Intent().putExtra("from", "1").putExtra("memberid", "m5001").putExtra("groupname", "晓明精英团队");
+        TeamOrganizationalStructureActivity org = open(TeamOrganizationalStructureActivity.class, chart);
+        android.widget.ListView list = org.findViewById(R.id.listView);
+        until(() -> hasText(list, "张晓明"));
+        assertTrue("the list has no room" + chain(list) + " running=" + unnamed.ServerApi.client.dispatcher().runningCalls() + " queued=" + unnamed.ServerApi.client.dispatcher().queuedCalls().size(), list.getHeight() > 0);
+        assertTrue(hasText(list, "张晓明"));
+        tap(holding(withText(list, "销售二部(1)"), R.id.item_group_detail));
+        until(() -> hasText(list, "赵强"));
+        assertTrue(hasText(list, "赵强"));
+        assertFalse(hasText(list, "张晓明"));
+
+        tap(org.findViewById(R.id.add_child_department));
+        Intent adding = assertNext(org, TeamAddChildDepartmentActivity.class);
+        TeamAddChildDepartmentActivity child = open(TeamAddChildDepartmentActivity.class, adding);
+        tap(child.findViewById(R.id.department_name));
+        fillDialog(R.id.edittext, R.id.confirm, "理赔小组");
+        until(child::isFinishing);
+        assertTrue(child.isFinishing());
+        assertEquals("g4002", Store.text(SalesServer.store().find("teamGroups", "groupname", "理赔小组"), "parentid"));
+        shadowOf(org).receiveResult(adding, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        assertTrue(hasText(list, "理赔小组"));
+
+        tap(org.findViewById(R.id.add_member));
+        Intent picking = assertNext(org, TeamMembersActivity.class);
+        assertEquals(6, picking.getIntExtra("type", 0));
+        TeamMembersActivity members = open(TeamMembersActivity.class, picking);
+        View people = members.findViewById(R.id.contact_member);
+        until(() -> hasText(people, "王芳"));
+        tap(holding(withText(people, "王芳"), R.id.check_layout));
+        tap(members.findViewById(R.id.choice_confrim));
+        clickPopupButton("确定");
+        until(members::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("g4002", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5002"), "groupid"));
+        shadowOf(org).receiveResult(picking, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        until(() -> hasText(list, "王芳"));
+        assertTrue(hasText(list, "王芳"));
+        assertTrue(hasText(list, "赵强"));
+    }
+
+    @Test
+    public void departmentSettingsAndMemberEditReachTheServer() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamDepartmentSettingActivity settings = open(TeamDepartmentSettingActivity.class, new Intent()
+                .putExtra("groupname", "销售二部").putExtra("groupid", "g4002").putExtra("memberid", "m5001"));
+        tap(settings.findViewById(R.id.department_layout));
+        fillDialog(R.id.nicknameEdt, R.id.confirm, "理赔二部");
+        until(() -> "修改完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("修改完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("理赔二部", Store.text(SalesServer.store().find("teamGroups", "groupid", "g4002"), "groupname"));
+
+        NodeInfo zhao = new NodeInfo();
+        zhao.setMemberid("m5003");
+        zhao.setUsername("赵强");
+        zhao.setPosition("业务员");
+        TeamEditMemberActivity edit = open(TeamEditMemberActivity.class, new Intent().putExtra("info", zhao)
+                .putExtra("department", "理赔二部").putExtra("groupid", "g4002").putExtra("memberid", "m5001").putExtra("role", "1"));
+        assertEquals("赵强", ((TextView) edit.findViewById(R.id.name_value)).getText().toString());
+        tap(edit.findViewById(R.id.department_delete_layout));
+        fillDialog(R.id.et_department_name, R.id.tv_dialog_confirm, "资深业务员");
+        until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("资深业务员", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "jobname"));
+        tap(edit.findViewById(R.id.remove_department));
+        clickPopupButton("确定");
+        until(edit::isFinishing);
+        assertEquals("移出成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "groupid"));
+    }
+
+    @Test
+    public void memberDetailsLetTheCreatorRemoveAMemberWhoRenamesHisCardFirst() {
+        AppHost.signedIn("u2004");
+        AppCacheStore.saveUserTeamId("t3001");
+        MyTeamCardActivity card = open(MyTeamCardActivity.class, new Intent().putExtra("lastname", "赵强").putExtra("memberid", "m5003"));
+        ((EditText) card.findViewById(R.id.team_card_name)).setText("赵强(深圳)");
+        tap(card.findViewById(R.id.confirm));
+        until(card::isFinishing);
+        assertTrue(card.isFinishing());
+        assertEquals("赵强(深圳)", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "username"));
+
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamOrganizationalStructureActivity org = open(TeamOrganizationalStructureActivity.class, new Intent()
+                .putExtra("from", "0").putExtra("memberid", "m5001").putExtra("groupname", "晓明精英团队").putExtra("groupnumber", 3));
+        android.widget.ListView list = org.findViewById(R.id.listView);
+        until(() -> hasText(list, "销售二部(1)"));
+        tap(holding(withText(list, "销售二部(1)"), R.id.item_group_detail));
+        until(() -> hasText(list, "赵强(深圳)"));
+        View row = holding(withText(list, "赵强(深圳)"), R.id.username);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent detail = assertNext(org, TeamMemberDetailsActivity.class);
+        TeamMemberDetailsActivity details = open(TeamMemberDetailsActivity.class, detail);
+        assertEquals("赵强(深圳)", ((TextView) details.findViewById(R.id.item_name)).getText().toString());
+        tap(details.findViewById(R.id.detail_delete));
+        clickPopupButton("确定");
+        until(details::isFinishing);
+        assertTrue(details.isFinishing());
+        assertEquals("1", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "status"));
+    }
 
     /* ===== team info and notices ===== */
 
@@ -228,15 +354,15 @@ public class TeamTest {
     public void adminEditsTheIntroductionAndANoticeReachesMembers() {
         AppHost.signedIn("u1001");
         AppCacheStore.saveUserTeamId("t3001");
-        TeamAbstractEditActivity intro = Robolectric.buildActivity(TeamAbstractEditActivity.class,
-                new Intent().putExtra("teamid", "t3001").putExtra("content", "专注家庭保障规划的销售团队")).setup().get();
+        TeamAbstractEditActivity intro = open(TeamAbstractEditActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("content", "专注家庭保障规划的销售团队"));
         ((EditText) intro.findViewById(R.id.edit_abstract)).setText("专注家庭保障，每周复盘");
         tap(intro.findViewById(R.id.tv_title_save));
         AppHost.settle(1500);
         assertEquals("专注家庭保障，每周复盘", Store.text(SalesServer.store().find("teams", "teamid", "t3001"), "introduce"));
 
         Intent editor = new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001");
-        TeamNoticeEditActivity edit = Robolectric.buildActivity(TeamNoticeEditActivity.class, editor).setup().get();
+        TeamNoticeEditActivity edit = open(TeamNoticeEditActivity.class, editor);
         ((EditText) edit.findViewById(R.id.edit_team_notice_title)).setText("四月考核通知");
         ((EditText) edit.findViewById(R.id.edit_team_notice_content)).setText("月底前完成两门培训课程。");
         tap(edit.findViewById(R.id.tv_title_save));
@@ -245,24 +371,24 @@ public class TeamTest {
         assertTrue(edit.isFinishing());
         JsonObject notice = SalesServer.store().find("teamNotices", "title", "四月考核通知");
         assertNotNull(notice);
-        TeamNoticeActivity published = Robolectric.buildActivity(TeamNoticeActivity.class, editor).setup().get();
+        TeamNoticeActivity published = open(TeamNoticeActivity.class, editor);
         AppHost.settle(1500);
         assertTrue(hasText(published.findViewById(R.id.recycleview), "四月考核通知"));
         assertTrue(hasText(published.findViewById(R.id.recycleview), "三月早会安排"));
 
-        AppHost.signedIn("u1004");
-        TeamNotificationActivity inbox = Robolectric.buildActivity(TeamNotificationActivity.class,
-                new Intent().putExtra("teamid", "t3001")).setup().get();
+        AppHost.signedIn("u2004");
+        TeamNotificationActivity inbox = open(TeamNotificationActivity.class,
+                new Intent().putExtra("teamid", "t3001"));
         AppHost.settle(1500);
         assertTrue(hasText(inbox.getWindow().getDecorView(), "四月考核通知"));
-        TeamNotifiDetailActivity detail = Robolectric.buildActivity(TeamNotifiDetailActivity.class,
-                new Intent().putExtra("noticeid", Store.text(notice, "noticeid"))).setup().get();
+        TeamNotifiDetailActivity detail = open(TeamNotifiDetailActivity.class,
+                new Intent().putExtra("noticeid", Store.text(notice, "noticeid")));
         AppHost.settle(1500);
         assertTrue(hasText(detail.getWindow().getDecorView(), "月底前完成两门培训课程。"));
 
         // a plain member cannot publish
-        TeamNoticeEditActivity mine = Robolectric.buildActivity(TeamNoticeEditActivity.class,
-                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5003")).setup().get();
+        TeamNoticeEditActivity mine = open(TeamNoticeEditActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5003"));
         ((EditText) mine.findViewById(R.id.edit_team_notice_title)).setText("私人通知");
         ((EditText) mine.findViewById(R.id.edit_team_notice_content)).setText("内容");
         tap(mine.findViewById(R.id.tv_title_save));
@@ -280,8 +406,8 @@ public class TeamTest {
         ArrayList<TeamCourse> chosen = new ArrayList<>();
         chosen.add(course("c2002", "重疾险讲解技巧"));
         chosen.add(course("c2003", "客户经营三步法"));
-        TeamTrainLessonCreateActivity create = Robolectric.buildActivity(TeamTrainLessonCreateActivity.class,
-                new Intent().putExtra("teamid", "t3001").putExtra("list", chosen)).setup().get();
+        TeamTrainLessonCreateActivity create = open(TeamTrainLessonCreateActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("list", chosen));
         tap(create.findViewById(R.id.item_train_create_title));
         typeInDialog("理赔实务课");
         tap(create.findViewById(R.id.tv_list_bottom));
@@ -291,16 +417,17 @@ public class TeamTest {
         assertNotNull(lesson);
         assertEquals(2, lesson.getAsJsonArray("courses").size());
 
-        TeamTrainLessonListActivity lessons = Robolectric.buildActivity(TeamTrainLessonListActivity.class,
-                new Intent().putExtra("teamid", "t3001")).setup().get();
+        TeamTrainLessonListActivity lessons = open(TeamTrainLessonListActivity.class,
+                new Intent().putExtra("teamid", "t3001"));
         AppHost.settle(1500);
         assertTrue(hasText(lessons.findViewById(R.id.recycleview), "理赔实务课"));
         assertTrue(hasText(lessons.findViewById(R.id.recycleview), "新人入门课"));
 
         // publish it to everyone: the lesson comes back from the create screen, the members from the picker
-        org.robolectric.android.controller.ActivityController<TeamPublishTrainActivity> publishing =
+        ActivityController<TeamPublishTrainActivity> publishing =
                 Robolectric.buildActivity(TeamPublishTrainActivity.class,
                         new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001")).setup();
+        opened.add(publishing);
         TeamPublishTrainActivity publish = publishing.get();
         LessonInfo made = new LessonInfo();
         made.setLessonid(Store.text(lesson, "lessonid"));
@@ -321,11 +448,148 @@ public class TeamTest {
         assertNotNull(train);
         assertEquals(3, train.getAsJsonArray("memberids").size());
 
-        AppHost.signedIn("u1004");
-        TeamMyTrainActivity mine = Robolectric.buildActivity(TeamMyTrainActivity.class,
-                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5003")).setup().get();
+        AppHost.signedIn("u2004");
+        TeamMyTrainActivity mine = open(TeamMyTrainActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5003"));
         AppHost.settle(1500);
         assertTrue(hasText(mine.findViewById(R.id.recycleview), "四月理赔培训"));
+    }
+
+    @Test
+    public void trainingPickedFromTheLibraryForADepartmentIsPublishedAndShowsWithItsDetail() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        ActivityController<TeamPublishTrainActivity> publishing =
+                Robolectric.buildActivity(TeamPublishTrainActivity.class,
+                        new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001")).setup();
+        opened.add(publishing);
+        TeamPublishTrainActivity publish = publishing.get();
+        // the course: picked from the team's lesson library
+        tap(publish.findViewById(R.id.item_train_class));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dialog_mycard_pickPhoto));
+        Intent choosing = assertNext(publish, TeamPublishTrainChoiceActivity.class);
+        TeamPublishTrainChoiceActivity choice = open(TeamPublishTrainChoiceActivity.class, choosing);
+        until(() -> hasText(choice.findViewById(R.id.recycleview), "新人入门课"));
+        tap(holding(withText(choice.findViewById(R.id.recycleview), "新人入门课"), R.id.itemLayout));
+        tap(choice.findViewById(R.id.rl_list_bottom));
+        assertTrue(choice.isFinishing());
+        shadowOf(publish).receiveResult(choosing, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        assertEquals("新人入门课", ((ItemView) publish.findViewById(R.id.item_train_class)).getContent());
+
+        // the executing members: the department 销售二部, expanded to its members on the confirm screen
+        tap(publish.findViewById(R.id.item_train_people));
+        TeamAddExcuteMemberActivity picker = open(TeamAddExcuteMemberActivity.class,
+                assertNext(publish, TeamAddExcuteMemberActivity.class));
+        until(() -> hasText(picker.findViewById(R.id.recycleview), "销售二部"));
+        tap(holding(withText(picker.findViewById(R.id.recycleview), "销售二部(1人)"), R.id.team_name));
+        tap(picker.findViewById(R.id.choice_confrim));
+        TeamAddExcuteMemberConfirmActivity confirm = open(TeamAddExcuteMemberConfirmActivity.class,
+                assertNext(picker, TeamAddExcuteMemberConfirmActivity.class));
+        until(() -> "确定(1)".equals(((TextView) confirm.findViewById(R.id.tv_title_save)).getText().toString()));
+        tap(confirm.findViewById(R.id.tv_title_save));
+        assertEquals("共1人", ((ItemView) publish.findViewById(R.id.item_train_people)).getContent());
+
+        tap(publish.findViewById(R.id.item_train_title));
+        typeInDialog("五月新人培训");
+        tap(publish.findViewById(R.id.tv_revoke_class));
+        until(publish::isFinishing);
+        assertEquals("培训课程发布成功", ShadowToast.getTextOfLatestToast());
+        JsonObject train = SalesServer.store().find("teamTrains", "trainname", "五月新人培训");
+        assertEquals("[\"l7101\"]", train.get("lessonids").toString());
+        assertEquals("[\"m5003\"]", train.get("memberids").toString());
+
+        TeamPublishedTrainActivity published = open(TeamPublishedTrainActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001"));
+        until(() -> hasText(published.findViewById(R.id.recycleview), "五月新人培训"));
+        assertTrue(hasText(published.findViewById(R.id.recycleview), "执行成员：1人"));
+        tap(holding(withText(published.findViewById(R.id.recycleview), "五月新人培训"), R.id.rl_train_class));
+        TeamTrainDetailActivity detail = open(TeamTrainDetailActivity.class,
+                assertNext(published, TeamTrainDetailActivity.class));
+        until(() -> "共1人".equals(((ItemView) detail.findViewById(R.id.item_train_people)).getContent()));
+        assertEquals("五月新人培训", ((ItemView) detail.findViewById(R.id.item_train_title)).getContent());
+    }
+
+    @Test
+    public void statisticsListTheTeamsTrainingsWithTheirReachAndCourses() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        JsonObject train = new JsonObject();
+        train.addProperty("trainid", "tr9001");
+        train.addProperty("teamid", "t3001");
+        train.addProperty("trainname", "销售一部周训");
+        train.addProperty("sendtime", "2024-03-10 09:00:00");
+        train.add("lessonids", com.google.gson.JsonParser.parseString("[\"l7101\"]"));
+        train.add("memberids", com.google.gson.JsonParser.parseString("[\"m5002\", \"m5003\"]"));
+        SalesServer.store().insert("teamTrains", train);
+        TeamDataCountActivity count = open(TeamDataCountActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001"));
+        until(() -> hasText(count.findViewById(R.id.recycleview), "销售一部周训"));
+        assertTrue(hasText(count.findViewById(R.id.recycleview), "执行成员：2"));
+        row(withText(count.findViewById(R.id.recycleview), "销售一部周训")).performClick();
+        Intent next = assertNext(count, TeamDataCountDetailActivity.class);
+        assertEquals("1", next.getStringExtra("coursenum"));
+        TeamDataCountDetailActivity detail = open(TeamDataCountDetailActivity.class, next);
+        View root = detail.getWindow().getDecorView();
+        // the tabs count what the server computed: one course, two members reached
+        assertTrue(hasText(root, "课程(1)"));
+        assertTrue(hasText(root, "执行成员(2)"));
+
+        // a plain member sees no statistics
+        AppHost.signedIn("u2004");
+        TeamDataCountActivity refused = open(TeamDataCountActivity.class, new Intent().putExtra("teamid", "t3001"));
+        AppHost.settle(1500);
+        assertFalse(hasText(refused.findViewById(R.id.recycleview), "销售一部周训"));
+    }
+
+    @Test
+    public void externalLinkAddedShowsOnTheTeamHomeUntilRemoved() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        Intent extras = new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001");
+        TeamAddExternalLinkActivity links = open(TeamAddExternalLinkActivity.class, extras);
+        AppHost.settle(1000);
+        tap(links.findViewById(R.id.tv_list_bottom));
+        TeamExternalLinkDetailActivity form = open(TeamExternalLinkDetailActivity.class,
+                assertNext(links, TeamExternalLinkDetailActivity.class));
+        tap(form.findViewById(R.id.linkname));
+        typeInDialog("公司官网");
+        tap(form.findViewById(R.id.linkaddress));
+        typeInDialog("https://www.example.com/team");
+        tap(form.findViewById(R.id.normal_rights));
+        tap(form.findViewById(R.id.app_outside_open));
+        tap(form.findViewById(R.id.rl_list_bottom));
+        until(form::isFinishing);
+        JsonObject link = SalesServer.store().find("teamLinks", "nodename", "公司官网");
+        assertEquals("https://www.example.com/team", Store.text(link, "desurl"));
+        until(() -> hasText(links.findViewById(R.id.recycleview), "公司官网"));
+
+        AppHost.signedIn("u2004");
+        TeamHomeActivity home = open(TeamHomeActivity.class);
+        until(() -> hasText(home.getWindow().getDecorView(), "公司官网"));
+        assertTrue(hasText(home.getWindow().getDecorView(), "公司官网"));
+
+        AppHost.signedIn("u1001");
+        row(withText(links.findViewById(R.id.recycleview), "公司官网")).performClick();
+        clickPopupButton("删除");
+        until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, SalesServer.store().find("teamLinks", "nodename", "公司官网"));
+        assertFalse(hasText(links.findViewById(R.id.recycleview), "公司官网"));
+    }
+
+    @Test
+    public void creatorRevokesASubAdmin() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        AdministratorSettingActivity admins = open(AdministratorSettingActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001"));
+        until(() -> hasText(admins.findViewById(R.id.recycleview), "王芳"));
+        tap(holding(withText(admins.findViewById(R.id.recycleview), "王芳"), R.id.item_revoke));
+        clickPopupButton("确定");
+        until(() -> "3".equals(Store.text(SalesServer.store().find("teamMembers", "memberid", "m5002"), "roleid")));
+        assertEquals("3", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5002"), "roleid"));
+        until(() -> !hasText(admins.findViewById(R.id.recycleview), "王芳"));
+        assertFalse(hasText(admins.findViewById(R.id.recycleview), "王芳"));
     }
 
     static TeamCourse course(String id, String title) {
@@ -338,6 +602,71 @@ public class TeamTest {
 
     /* ===== data library ===== */
 
+    @Test
+    public void fileUploadedFromThePhoneShowsInItsFolder() throws Exception {
+        AppHost.signedIn("u2003");
+        AppCacheStore.saveUserTeamId("t3001");
+        // the phone: shared storage holding a document; the user has allowed access to all files
+        // in the system settings (without it, Environment.isExternalStorageManager() is false and
+        // the app sends the user to those settings)
+        ShadowEnvironment.addExternalDir("sdcard");
+        File shared = android.os.Environment.getExternalStoragePublicDirectory("");
+        assertTrue(shared.isDirectory() || shared.mkdirs());
+        byte[] content = "%PDF-1.4 理赔流程：报案、提交材料、审核、赔付".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(new File(shared, "理赔流程.pdf").toPath(), content);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+
+        DataLibFolderDetailActivity folder = open(DataLibFolderDetailActivity.class, new Intent().putExtra("teamid", "t3001")
+                .putExtra("memberid", "m5002").putExtra("folderid", "fd7201").putExtra("foldername", "产品资料").putExtra("role", "2"));
+        AppHost.settle(1500);
+        View files = folder.findViewById(R.id.recycleview);
+        assertTrue(hasText(files, "重疾险条款.pdf"));
+        tap(folder.findViewById(R.id.share_layout));
+        clickPopupView(R.id.dialog_mycard_takePhoto);
+        Intent choosing = assertNext(folder, DataLibFileManageActivity.class);
+        DataLibFileManageActivity manage = open(DataLibFileManageActivity.class, choosing);
+        View phone = manage.getWindow().getDecorView();
+        until(() -> withText(phone, "理赔流程.pdf") != null);
+        tap(clickable(withText(phone, "理赔流程.pdf")));
+        tap(manage.findViewById(R.id.choice_confrim));
+        assertTrue(manage.isFinishing());
+        shadowOf(folder).receiveResult(choosing, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        AppHost.settle(1500);
+
+        // the picked file is new to the server: the upload service sends it, then the folder saves it
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no upload started", upload);
+        org.robolectric.android.controller.ServiceController<FileUploadService> service =
+                Robolectric.buildService(FileUploadService.class, upload).create().startCommand(0, 1);
+        try {
+            JsonObject saved = null;
+            for (int i = 0; i < 100 && saved == null; i++) {
+                AppHost.settle(100);
+                saved = SalesServer.store().find("teamFiles", "filename", "理赔流程.pdf");
+            }
+            assertNotNull("not saved", saved);
+            assertEquals("fd7201", Store.text(saved, "folderid"));
+            String url = Store.text(saved, "qnurl");
+            assertTrue(url, url.startsWith(SalesServer.baseUrl() + "/files/v2/teamfile/"));
+            assertNotNull(SalesServer.store().find("uploads", "key", url.substring((SalesServer.baseUrl() + "/files/").length())));
+            AppHost.settle(1500);
+            assertTrue(hasText(files, "理赔流程.pdf"));
+            assertTrue(hasText(files, "重疾险条款.pdf"));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The nearest ancestor of v (v included) that reacts to a tap. */
+    static View clickable(View v) {
+        assertNotNull(v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
     /** Taps a view of the pop-up menu on top. */
     static void clickPopupView(int id) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -346,6 +675,55 @@ public class TeamTest {
     }
 
     /* ===== helpers ===== */
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen as the app would (created, started, resumed) and closes it after the test. */
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent());
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** Types into the app's edit dialog (item_edit_member_dialog) on top and confirms it. */
+    static void fillDialog(int field, int confirm, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View root = dialog.getWindow().getDecorView();
+        ((EditText) root.findViewById(field)).setText(text);
+        tap(root.findViewById(confirm));
+    }
+
+    static String chain(View v) {
+        StringBuilder b = new StringBuilder();
+        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null)
+            b.append(" ").append(x.getClass().getSimpleName()).append(":").append(x.getHeight()).append("/").append(x.getVisibility());
+        return b.toString();
+    }
+
+    /** The view with this id inside the nearest ancestor of v (a list row) that holds one. */
+    static View holding(View v, int id) {
+        assertNotNull(v);
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
+    }
+
+    /** Runs the app (its looper and the server's answers) until the condition holds, for at most 10 s. */
+    static void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) AppHost.settle(100);
+    }
 
     /** A user's tap: later than the app's double-tap guard (ClickUtils) allows. */
     static void tap(View v) {

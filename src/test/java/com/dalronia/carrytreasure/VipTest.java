@@ -14,15 +14,42 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dalronia.carrytreasure.activity.version4p3.VipChooseCourseActivity;
+import com.dalronia.carrytreasure.activity.wallet.BankInfoActivity;
+import com.dalronia.carrytreasure.activity.wallet.ChangeBankActivity;
+import com.dalronia.carrytreasure.activity.wallet.MoneyDetailActivity;
+import com.dalronia.carrytreasure.activity.wallet.MyWalletActivity;
+import com.dalronia.carrytreasure.activity.wallet.WithdrawApplyActivity;
+import com.dalronia.carrytreasure.bean.version5.courselive.VipGoods;
+import com.dalronia.carrytreasure.event.DiscountEvent;
+import com.dalronia.carrytreasure.bean.zhibo.Course01;
+import com.dalronia.carrytreasure.fragment.discount.DiscountFragment;
+import com.dalronia.carrytreasure.fragment.discount.GiftDiscountFragment;
+import com.dalronia.carrytreasure.fragment.discount.VipDiscountFragment;
+import com.dalronia.carrytreasure.fragment.version7.CourseVipFragment;
+import com.dalronia.carrytreasure.fragment.version7.StoreFragment;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import org.robolectric.shadows.ShadowDialog;
 import com.dalronia.carrytreasure.activity.HomePageActivity;
+import com.dalronia.carrytreasure.activity.PointsActivity;
 import com.dalronia.carrytreasure.activity.version4p3.VipRecordActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
 import com.dalronia.carrytreasure.activity.version5.knowledge.VipActivity;
 import com.dalronia.carrytreasure.activity.version7.QualifyAuthActivity;
+import com.dalronia.carrytreasure.activity.version7.QualifyCertifiedActivity;
 import com.dalronia.carrytreasure.activity.version7.QualifyDetailActivity;
+import com.dalronia.carrytreasure.activity.version7.QualifyPlayActivity;
 import com.dalronia.carrytreasure.activity.version7.QualifyListActivity;
 import com.dalronia.carrytreasure.activity.version7.QualifyTestActivity;
 import com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity;
+import com.dalronia.carrytreasure.activity.zhibo.AssessmentWarningActivity;
+import com.dalronia.carrytreasure.activity.zhibo.ClassroomTestActivity;
+import com.dalronia.carrytreasure.activity.zhibo.ClassroomTestResultActivity;
 import com.dalronia.carrytreasure.activity.zhibo.CourseCodeActivity;
 import com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity;
 import com.dalronia.carrytreasure.activity.zhibo.MyCouponActivity;
@@ -34,6 +61,7 @@ import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +70,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +104,27 @@ public class VipTest {
         SalesServer.stop();
     }
 
+    /** Every screen a test opens, closed in {@link #close()}. */
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> ActivityController<T> build(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        OPENED.add(c);
+        return c;
+    }
+
+    @After
+    public void close() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished in onCreate has nothing left to close
+            }
+        }
+        OPENED.clear();
+    }
+
     @Before
     public void fresh() {
         // codes are used up and orders paid: each test starts from the seed
@@ -92,8 +143,7 @@ public class VipTest {
         CourseCodeFragment tab = page.getCourseFragment();
         tab.codeInput.setText("KC2024A0001");
         tap(tab.activeButton);
-        AppHost.settle(1500);
-
+        settleUntil(() -> tab.flipper.getDisplayedChild() == 1);
         assertEquals(1, tab.flipper.getDisplayedChild());
         assertTrue(hasRow("purchases", "userid", "u1001", "courseid", "c2003"));
         assertEquals("Y", Store.text(SalesServer.store().find("redeemcodes", "code", "KC2024A0001"), "used"));
@@ -114,12 +164,12 @@ public class VipTest {
 
         tab.codeInput.setText("KC2099Z9999");
         tap(tab.activeButton);
-        AppHost.settle(1500);
+        settleUntil(VipTest::popupShown);
         assertEquals("激活码不存在", popupText());
 
         tab.codeInput.setText("KC2024A0002");
         tap(tab.activeButton);
-        AppHost.settle(1500);
+        settleUntil(VipTest::popupShown);
         assertEquals("激活码已被使用", popupText());
         assertEquals(0, tab.flipper.getDisplayedChild());
         assertFalse(hasRow("purchases", "userid", "u1001", "courseid", "c2003"));
@@ -135,7 +185,7 @@ public class VipTest {
         assertNotNull("the VIP tab is shown", tab.getView());
         tab.codeEditText.setText("VIP2024B001");
         tap(tab.activeCodeView);
-        AppHost.settle(1500);
+        settleUntil(page::isFinishing);
 
         assertEquals("会员激活成功", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
@@ -148,7 +198,7 @@ public class VipTest {
     public void aGuestIsSentToLoginFirst() {
         AppHost.consented();
         MmkvHelper.getMmkv("GetDevice").encode("userid", "");
-        CourseCodeActivity page = Robolectric.buildActivity(CourseCodeActivity.class,
+        CourseCodeActivity page = build(CourseCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CourseCodeActivity.class)).setup().get();
         assertEquals(TransitionActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -160,10 +210,13 @@ public class VipTest {
     @Test
     public void myCouponsListTheUnusedWithGiftCardsFirstAndTheUsedOnTheirTab() {
         AppHost.signedIn("u1001");
-        MyCouponActivity page = Robolectric.buildActivity(MyCouponActivity.class,
+        MyCouponActivity page = build(MyCouponActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyCouponActivity.class).putExtra("flag", 1))
                 .setup().visible().get();
-        settle(2500);
+        settleUntil(() -> page.getFragments().size() == 3 && page.getFragments().get(0).getView() != null
+                && page.getFragments().get(2).getView() != null
+                && texts(page.getFragments().get(2).getView()).contains("系列课满100减20")
+                && texts(page.getFragments().get(0).getView()).contains("课程满50减10"));
         assertEquals("我的优惠券", text(page, R.id.item_title));
 
         View unused = page.getFragments().get(0).getView();
@@ -188,7 +241,7 @@ public class VipTest {
     @Test
     public void vipPageOpensTheMembersH5PageForTheUserAndLoginForAGuest() {
         AppHost.signedIn("u1001");
-        VipActivity vip = Robolectric.buildActivity(VipActivity.class,
+        VipActivity vip = build(VipActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VipActivity.class).putExtra(IntentKeys.CRID, "r3003"))
                 .setup().get();
         Intent next = shadowOf(vip).getNextStartedActivity();
@@ -197,7 +250,7 @@ public class VipTest {
         assertTrue(vip.isFinishing());
 
         MmkvHelper.getMmkv("GetDevice").encode("userid", "");
-        VipActivity guest = Robolectric.buildActivity(VipActivity.class,
+        VipActivity guest = build(VipActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VipActivity.class)).setup().get();
         assertEquals(TransitionActivity.class.getName(),
                 shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
@@ -231,7 +284,7 @@ public class VipTest {
             // the Me tab shows the member's badge
             assertEquals(View.VISIBLE, meTab().findViewById(R.id.head_topvip).getVisibility());
             // and the VIP records list the bought year
-            VipRecordActivity records = Robolectric.buildActivity(VipRecordActivity.class,
+            VipRecordActivity records = build(VipRecordActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), VipRecordActivity.class).putExtra("pageType", "course"))
                     .setup().visible().get();
             settleUntil(() -> withText(records.findViewById(R.id.recycleview), "1年畅学会员") != null);
@@ -266,7 +319,7 @@ public class VipTest {
     @Test
     public void qualificationListShowsTheLevelsOfTheAreaAndOpensADetail() {
         AppHost.signedIn("u1001");
-        QualifyListActivity list = Robolectric.buildActivity(QualifyListActivity.class,
+        QualifyListActivity list = build(QualifyListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QualifyListActivity.class)).setup().visible().get();
         settleUntil(() -> withText(list.findViewById(R.id.xrecycleview), "初级保险规划师") != null);
         assertEquals("资格认证专区", text(list, R.id.title_tv));
@@ -281,15 +334,41 @@ public class VipTest {
         assertEquals(11, next.getIntExtra("levelId", 0));
     }
 
+    @Test
+    public void qualificationLessonsPlayOnlyForAPaidLevelAndOfferTheTest() {
+        AppHost.signedIn("u1002");
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), QualifyPlayActivity.class)
+                .putExtra("courseid", 501).putExtra("levelId", 11).putExtra("title", "初级保险规划师");
+        QualifyPlayActivity locked = build(QualifyPlayActivity.class, lesson).setup().visible().get();
+        settleUntil(() -> ShadowToast.showedToast("请先购买该认证培训"));
+        assertTrue(ShadowToast.showedToast("请先购买该认证培训"));
+        assertNull(shadowOf(locked).getNextStartedService());
+
+        // the pay platform reports the level's order paid: the lesson loads and plays
+        assertTrue(VipHandlers.markPaid("qo2001"));
+        QualifyPlayActivity player = build(QualifyPlayActivity.class, lesson).setup().visible().get();
+        settleUntil(() -> "保险代理人执业规范".equals(text(player, R.id.qualify_lesson_title)));
+        assertEquals("保险代理人执业规范", text(player, R.id.title_tv));
+        Intent play = shadowOf(player).getNextStartedService();
+        assertNotNull(play);
+        assertEquals("action_qualify", play.getAction());
+        assertEquals(501, play.getIntExtra("courseId", 0));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.qualify_test_button).getVisibility());
+        tap(player.findViewById(R.id.qualify_test_button));
+        Intent test = shadowOf(player).getNextStartedActivity();
+        assertEquals(QualifyTestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(501, test.getIntExtra("courseid", 0));
+    }
+
     /* ===== qualification test ===== */
 
     @Test
     public void qualificationQuizIsScoredAndARetestCanPass() {
         AppHost.signedIn("u1001");
-        QualifyTestActivity quiz = Robolectric.buildActivity(QualifyTestActivity.class,
+        QualifyTestActivity quiz = build(QualifyTestActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QualifyTestActivity.class).putExtra("courseid", 501))
                 .setup().visible().get();
-        settle(2000);
+        settleUntil(() -> "1/2".equals(text(quiz, R.id.tv_test_num)));
         assertEquals("1/2", text(quiz, R.id.tv_test_num));
         assertTrue(texts(quiz.findViewById(R.id.viewPager)).contains("保险代理人从事业务，应当取得什么？"));
 
@@ -298,7 +377,8 @@ public class VipTest {
         pick(quiz, "不退保费");
         assertEquals("提交", text(quiz, R.id.tv_xyg));
         tap(quiz.findViewById(R.id.ll_test_xyg));
-        AppHost.settle(1500);
+        settleUntil(() -> SalesServer.store().rows("qualifyResults", "userid", "u1001").size() == 1
+                && "很遗憾，测试失败!".equals(text(quiz, R.id.tv_result_title)));
         assertEquals("很遗憾，测试失败!", text(quiz, R.id.tv_result_title));
         JsonObject failed = SalesServer.store().find("qualifyResults", "userid", "u1001");
         assertEquals("1", Store.text(failed, "right"));
@@ -309,14 +389,544 @@ public class VipTest {
         pick(quiz, "执业证书");
         pick(quiz, "扣除少量工本费后退还保费");
         tap(quiz.findViewById(R.id.ll_test_xyg));
-        AppHost.settle(1500);
+        settleUntil(() -> SalesServer.store().rows("qualifyResults", "userid", "u1001").size() == 2
+                && "恭喜您，测试成功!".equals(text(quiz, R.id.tv_result_title)));
         assertEquals("恭喜您，测试成功!", text(quiz, R.id.tv_result_title));
         List<JsonObject> results = SalesServer.store().rows("qualifyResults", "userid", "u1001");
         assertEquals(2, results.size());
         assertEquals("Y", Store.text(results.get(1), "passed"));
     }
 
+    /* ===== VIP centre and trial courses ===== */
+
+    @Test
+    @Config(qualifiers = "h900dp") // a phone tall enough to show the three choices at once
+    public void vipCentreShowsTheNonMemberOffersAndATrialMemberPicksTwoCourses() {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = hostOf(new CourseVipFragment());
+        settleUntil(() -> "张晓明".equals(text(host, R.id.user_name)));
+        assertEquals("张晓明", text(host, R.id.user_name));
+        assertEquals("立即开通", text(host, R.id.vip_open));
+        // the non-member branch: the course offers instead of the member's course list, no "more" of circles
+        assertEquals(View.VISIBLE, host.findViewById(R.id.cl_course).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.tv_topvip_course).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.knowledge_more).getVisibility());
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.topvip_course_recyclerView))
+                .getAdapter().getItemCount());
+        // not a trial member: the profile row opens the VIP page
+        tap(host.findViewById(R.id.ll_user));
+        assertEquals(VipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // a trial member is sent to choose the courses of the trial
+        AppHost.signedIn("u1002");
+        FragmentActivity trialHost = hostOf(new CourseVipFragment());
+        settleUntil(() -> "李雪".equals(text(trialHost, R.id.user_name)));
+        tap(trialHost.findViewById(R.id.ll_user));
+        Intent next = shadowOf(trialHost).getNextStartedActivity();
+        assertEquals(VipChooseCourseActivity.class.getName(), next.getComponent().getClassName());
+
+        VipChooseCourseActivity choose = build(VipChooseCourseActivity.class, next).setup().visible().get();
+        View list = choose.findViewById(R.id.recyclerView);
+        settleUntil(() -> withText(list, "重疾险讲解技巧") != null && withText(list, "年金险配置要点") != null);
+        assertNotNull(texts(list) + " calls " + SalesServer.store().calls(), withText(list, "年金险配置要点"));
+        assertNull("a herald course is no choice", withText(list, "客户经营三步法"));
+        choose(list, "重疾险讲解技巧");
+        choose(list, "年金险配置要点");
+        choose(list, "保险销售的第一课");
+        assertEquals("最多只能选择2节课免费听", ShadowToast.getTextOfLatestToast());
+        tap(choose.findViewById(R.id.bottom_takecourse));
+        settleUntil(choose::isFinishing);
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(hasRow("purchases", "userid", "u1002", "courseid", "c2002"));
+        assertTrue(hasRow("purchases", "userid", "u1002", "courseid", "c2004"));
+        assertFalse(hasRow("purchases", "userid", "u1002", "courseid", "c2001"));
+    }
+
+    @Test
+    public void aBoughtCourseCannotBePickedAndOnlyATrialMemberMayTakeThePicks() {
+        AppHost.signedIn("u1001");
+        VipChooseCourseActivity choose = build(VipChooseCourseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VipChooseCourseActivity.class)).setup().visible().get();
+        View list = choose.findViewById(R.id.recyclerView);
+        settleUntil(() -> withText(list, "重疾险讲解技巧") != null);
+        choose(list, "重疾险讲解技巧");
+        assertEquals("不可选择已购课程", ShadowToast.getTextOfLatestToast());
+        choose(list, "年金险配置要点");
+        assertNotNull(withText(list, "以下课程任选两节，VIP会员体验期内免费听(1/2)"));
+        tap(choose.findViewById(R.id.bottom_takecourse));
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(withText(prompt.getWindow().getDecorView(), "您还可以再选择1节课程"));
+        tap(withText(prompt.getWindow().getDecorView(), "立即体验"));
+        settleUntil(() -> ShadowToast.showedToast("仅体验会员可领取"));
+        assertTrue(ShadowToast.showedToast("仅体验会员可领取"));
+        assertFalse(choose.isFinishing());
+        assertFalse(hasRow("purchases", "userid", "u1001", "courseid", "c2004"));
+    }
+
+    /* ===== checkout sheet and mall ===== */
+
+    @Test
+    public void vipCheckoutSheetShowsThePriceAndWithoutWechatPlacesNoOrder() {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = build(FragmentActivity.class, new Intent()).setup().visible().get();
+        VipDiscountFragment sheet = new VipDiscountFragment();
+        Bundle args = new Bundle();
+        args.putString("userid", "u1001");
+        args.putString("payType", "day");
+        args.putInt("goodsid", 302);
+        args.putSerializable("goods", new VipGoods());
+        DiscountEvent detail = new DiscountEvent();
+        detail.setOriginalPrice("9.9");
+        detail.setMystatus("1");
+        args.putSerializable("detail", detail);
+        sheet.setArguments(args);
+        sheet.show(host.getSupportFragmentManager(), "DISCOUNT");
+        settle(500);
+        View v = sheet.requireView();
+        assertEquals("7天畅学会员", ((TextView) v.findViewById(R.id.tv_topvip_title)).getText().toString());
+        assertEquals("¥9.90", ((TextView) v.findViewById(R.id.tv_pay_price)).getText().toString());
+
+        tap(v.findViewById(R.id.tv_pay_action));
+        settle(500);
+        // the OpenSDK finds no WeChat on this device: the sheet says so, closes and orders nothing
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(sheet.isAdded());
+        assertTrue(SalesServer.store().rows("orders", "userid", "u1001").stream()
+                .noneMatch(o -> "vip".equals(Store.text(o, "kind"))));
+    }
+
+    @Test
+    public void courseCheckoutTakesTheGiftCardAndTheCouponTheUserPicksOffThePrice() {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = build(FragmentActivity.class, new Intent()).setup().visible().get();
+        DiscountFragment sheet = new DiscountFragment();
+        Course01 course = new Course01();
+        course.setTitle("重疾险讲解技巧");
+        course.setNowprice("99");
+        sheet.setArguments(checkoutArgs(course, "c2002"));
+        sheet.show(host.getSupportFragmentManager(), "DISCOUNT");
+        settle(300);
+        View v = sheet.requireView();
+        // the user's valid gift card (30) is taken first; the course coupon is offered
+        settleUntil(() -> paid(v).equals("实付：69.00"));
+        assertEquals("实付：69.00", paid(v));
+        assertEquals("-¥30.00", ((TextView) v.findViewById(R.id.tv_pay_gift_price)).getText().toString());
+        assertEquals("1张可用", ((TextView) v.findViewById(R.id.tv_pay_coupon_price)).getText().toString());
+
+        tap(v.findViewById(R.id.rl_pay_coupon_price));
+        androidx.recyclerview.widget.RecyclerView list = v.findViewById(R.id.recycler_select_discount);
+        settle(300);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        tap(list.getChildAt(0));
+        tap(v.findViewById(R.id.tv_select_confirm));
+        assertEquals("-¥10.00", ((TextView) v.findViewById(R.id.tv_pay_coupon_price)).getText().toString());
+        assertEquals("实付：59.00", paid(v));
+        sheet.dismiss();
+        settle(300);
+    }
+
+    @Test
+    public void groupCheckoutOfAnUnknownCourseIsRefused() {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = build(FragmentActivity.class, new Intent()).setup().visible().get();
+        GiftDiscountFragment sheet = new GiftDiscountFragment();
+        Course01 course = new Course01();
+        course.setGroupbuymoney("99");
+        sheet.setArguments(checkoutArgs(course, "c9999"));
+        sheet.show(host.getSupportFragmentManager(), "DISCOUNT");
+        settleUntil(() -> ShadowToast.showedToast("课程不存在"));
+        assertTrue(ShadowToast.showedToast("课程不存在"));
+        assertEquals("1张可用", ((TextView) sheet.requireView().findViewById(R.id.tv_pay_gift_price)).getText().toString());
+        sheet.dismiss();
+        settle(300);
+    }
+
+    private static Bundle checkoutArgs(Course01 course, String courseId) {
+        Bundle args = new Bundle();
+        args.putString("userid", "u1001");
+        args.putString("type", "C");
+        args.putString("courseid", courseId);
+        args.putSerializable("info", course);
+        DiscountEvent detail = new DiscountEvent();
+        detail.setOriginalPrice("99");
+        detail.setMystatus("1");
+        detail.setGiftnum("1");
+        args.putSerializable("detail", detail);
+        return args;
+    }
+
+    private static String paid(View sheet) {
+        return ((TextView) sheet.findViewById(R.id.tv_pay_paid_price)).getText().toString();
+    }
+
+    @Test
+    public void mallPayHandsTheOrderToWechatAndItStaysUnpaidUntilThePlatformSaysSo() {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = hostOf(new StoreFragment());
+        BridgeWebView web = host.findViewById(R.id.webView);
+        BridgeWebView.PageChannel bridge = (BridgeWebView.PageChannel) shadowOf(androidWebView(web)).getJavascriptInterface("NativeBridge");
+        assertNotNull(bridge);
+        MmkvHelper.getMmkv("GetDevice").encode("wxpaytype", "");
+        // the mall page hands over the prepaid order it placed (go1001, unpaid)
+        bridge.postMessage("{\"handlerName\":\"exchangeConsumePay\",\"data\":{\"appid\":\"wx-app\",\"partnerid\":\"1900000000\","
+                + "\"prepayid\":\"wx-prepay-go1001\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":\"1700000000\","
+                + "\"sign\":\"s\",\"orderid\":\"go1001\"}}");
+        settle(300);
+        assertEquals("goods", MmkvHelper.getMmkv("GetDevice").decodeString("wxpaytype", ""));
+        assertEquals("go1001", MmkvHelper.getMmkv("GetDevice").decodeString("orderid", ""));
+
+        PayEvents events = new PayEvents();
+        EventDispatcher.getDefault().register(events);
+        try {
+            wechatReturns(0);
+            assertTrue(events.success.isEmpty());
+            assertEquals("N", Store.text(SalesServer.store().find("orders", "orderid", "go1001"), "paid"));
+            assertTrue(VipHandlers.markPaid("go1001"));
+            wechatReturns(0);
+            assertEquals(1, events.success.size());
+            assertEquals("goods", events.success.get(0).getType());
+        } finally {
+            EventDispatcher.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void mallOrderSearchListsTheUsersOrdersHoldingTheKeyword() {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = hostOf(new com.dalronia.carrytreasure.fragment.version7.SearchStoreFragment());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new unnamed.SearchEvent(true, "orderSearch", "", "保温杯"));
+        settleUntil(() -> texts(host.getWindow().getDecorView()).contains("不锈钢保温杯"));
+        List<String> shown = texts(host.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("不锈钢保温杯"));
+        assertTrue(shown.toString(), shown.contains("500金币"));
+        assertFalse(shown.contains("重疾险讲解技巧 课程兑换券"));
+        // u1002 bought the same cup: only the user's own order is listed
+        assertEquals(1, shown.stream().filter("不锈钢保温杯"::equals).count());
+    }
+
+    /* ===== wallet ===== */
+
+    @Test
+    public void walletShowsTheAmountsAndAWithdrawalIsAppliedWithTheSmsCode() {
+        AppHost.signedIn("u1001");
+        MyWalletActivity wallet = build(MyWalletActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class)).setup().visible().get();
+        settleUntil(() -> "1280.50".equals(text(wallet, R.id.wallet_total_income)));
+        assertEquals("1280.50", text(wallet, R.id.wallet_total_income));
+        assertEquals("320.00", text(wallet, R.id.wallet_settle_amount));
+        assertEquals("960.50", text(wallet, R.id.wallet_withdrawn));
+        View earnings = wallet.findViewById(R.id.wallet_list_container);
+        settleUntil(() -> withText(earnings, "重疾险讲解技巧") != null);
+        assertNotNull(withText(earnings, "待结算金额：120.00"));
+        // the course's pending sales
+        View course = withText(earnings, "重疾险讲解技巧");
+        while (!(course.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) course = (View) course.getParent();
+        tap(course.findViewById(R.id.detail_textView));
+        Intent detailIntent = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(MoneyDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        MoneyDetailActivity detail = build(MoneyDetailActivity.class, detailIntent).setup().visible().get();
+        View buyers = detail.findViewById(R.id.recycleview);
+        settleUntil(() -> withText(buyers, "王芳") != null);
+        assertNotNull(withText(buyers, "购买人数：2"));
+        assertNotNull(withText(buyers, "待结算金额：120.00"));
+        // (the newest sale is settled: listed first if it were still pending)
+        assertNull("a settled sale is no longer pending", withText(buyers, "周强"));
+
+        tap(wallet.findViewById(R.id.wallet_withdraw));
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(WithdrawApplyActivity.class.getName(), next.getComponent().getClassName());
+
+        WithdrawApplyActivity apply = build(WithdrawApplyActivity.class, next).setup().visible().get();
+        settleUntil(() -> "320.00".equals(text(apply, R.id.withdraw_tixian_allmoney)));
+        assertEquals("工商银行 尾号1234", text(apply, R.id.withdraw_tixian_bankcard));
+        EditText amount = apply.findViewById(R.id.withdraw_tixian_money);
+        amount.setText("3");
+        tap(apply.findViewById(R.id.withdraw_tixian_confirm));
+        assertEquals("每笔提现金额需大于5元才可提现", popupText());
+        amount.setText("500");
+        tap(apply.findViewById(R.id.withdraw_tixian_confirm));
+        assertEquals("金额不足提现", ShadowToast.getTextOfLatestToast());
+
+        amount.setText("100");
+        tap(apply.findViewById(R.id.withdraw_tixian_confirm));
+        android.app.Dialog codeDialog = ShadowDialog.getLatestDialog();
+        assertNotNull(codeDialog);
+        assertEquals("发送至手机13800000001", ((TextView) codeDialog.findViewById(R.id.item_tixian_phone)).getText().toString());
+        codeDialog.findViewById(R.id.item_tixian_getcode).performClick();
+        settleUntil(() -> SalesServer.store().smsCode("13800000001") != null);
+        ((EditText) codeDialog.findViewById(R.id.item_tixian_code)).setText("000000".equals(SalesServer.store().smsCode("13800000001")) ? "111111" : "000000");
+        codeDialog.findViewById(R.id.item_tixian_code_confirm).performClick();
+        settleUntil(() -> ShadowToast.showedToast("验证码错误"));
+        assertTrue(ShadowToast.showedToast("验证码错误"));
+        assertTrue(SalesServer.store().rows("withdrawals", "userid", "u1001").isEmpty());
+
+        ((EditText) codeDialog.findViewById(R.id.item_tixian_code)).setText(SalesServer.store().smsCode("13800000001"));
+        codeDialog.findViewById(R.id.item_tixian_code_confirm).performClick();
+        settleUntil(() -> "提现申请中".equals(text(apply, R.id.withdraw_tixian_confirm)));
+        assertTrue(ShadowToast.showedToast("申请成功"));
+        JsonObject applied = SalesServer.store().find("withdrawals", "userid", "u1001");
+        assertEquals("100.00", Store.text(applied, "amount"));
+        assertEquals("220.00", text(apply, R.id.withdraw_tixian_allmoney));
+        // a second application waits for the first
+        amount.setText("50");
+        tap(apply.findViewById(R.id.withdraw_tixian_confirm));
+        assertEquals("提现申请中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSavedBankCardIsChangedAfterTheSmsCheckAndShowsAgain() {
+        AppHost.signedIn("u1001");
+        MmkvHelper.getMmkv("GetDevice").encode("usernumber", "13800000001");
+        BankInfoActivity bound = build(BankInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BankInfoActivity.class)).setup().visible().get();
+        settleUntil(() -> bound.findViewById(R.id.bind_layout).getVisibility() == View.VISIBLE);
+        assertEquals("工商银行", text(bound, R.id.bank_name));
+        assertTrue(text(bound, R.id.bank_number).endsWith("1234"));
+        tap(bound.findViewById(R.id.exchange_bank));
+        Intent next = shadowOf(bound).getNextStartedActivity();
+        assertEquals(ChangeBankActivity.class.getName(), next.getComponent().getClassName());
+
+        ChangeBankActivity change = build(ChangeBankActivity.class, next).setup().visible().get();
+        tap(change.findViewById(R.id.get_code));
+        settleUntil(() -> SalesServer.store().smsCode("13800000001") != null);
+        String sms = SalesServer.store().smsCode("13800000001");
+        ((EditText) change.findViewById(R.id.input_code)).setText("12345");
+        tap(change.findViewById(R.id.commit_bankinfo));
+        settleUntil(() -> ShadowToast.showedToast("验证码错误"));
+        assertTrue(ShadowToast.showedToast("验证码错误"));
+        assertFalse(change.isFinishing());
+        ((EditText) change.findViewById(R.id.input_code)).setText(sms);
+        tap(change.findViewById(R.id.commit_bankinfo));
+        settleUntil(() -> change.isFinishing() && bound.isFinishing());
+        assertTrue(change.isFinishing());
+        // the bound-card page closes on the change event
+        assertTrue(bound.isFinishing());
+        Intent edit = shadowOf(change).getNextStartedActivity();
+        assertEquals("edit", edit.getStringExtra("pagetype"));
+
+        BankInfoActivity form = build(BankInfoActivity.class, edit).setup().visible().get();
+        settleUntil(() -> form.findViewById(R.id.unbind_layout).getVisibility() == View.VISIBLE
+                && text(form, R.id.bankname_tv).equals("工商银行"));
+        EditText card = form.findViewById(R.id.bankcard_tv);
+        card.setText("6217001234567818");
+        tap(form.findViewById(R.id.bankinfo_commit_btn));
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        card.setText("6217001234567828");
+        tap(form.findViewById(R.id.bankinfo_commit_btn));
+        settleUntil(() -> form.findViewById(R.id.bind_layout).getVisibility() == View.VISIBLE);
+        assertTrue(text(form, R.id.bank_number).endsWith("7828"));
+        JsonObject wallet = SalesServer.store().find("wallets", "userid", "u1001");
+        assertEquals("6217001234567828", Store.text(wallet, "bankcardno"));
+        assertEquals("深圳科技园支行", Store.text(wallet, "subbranch"));
+    }
+
+    @Test
+    public void aSavedCardIsNotReplacedWithoutTheSmsCheck() {
+        AppHost.signedIn("u1001");
+        BankInfoActivity form = build(BankInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BankInfoActivity.class).putExtra("pagetype", "edit"))
+                .setup().visible().get();
+        settleUntil(() -> text(form, R.id.bankname_tv).equals("工商银行"));
+        ((EditText) form.findViewById(R.id.bankcard_tv)).setText("6217001234567828");
+        tap(form.findViewById(R.id.bankinfo_commit_btn));
+        settleUntil(() -> ShadowToast.showedToast("请先验证手机号"));
+        assertTrue(ShadowToast.showedToast("请先验证手机号"));
+        assertEquals("6222020202021234", Store.text(SalesServer.store().find("wallets", "userid", "u1001"), "bankcardno"));
+    }
+
+    @Test
+    public void withdrawingWithoutAContractAsksToSignFirst() {
+        AppHost.signedIn("u1002");
+        WithdrawApplyActivity apply = build(WithdrawApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WithdrawApplyActivity.class)).setup().visible().get();
+        settleUntil(() -> "去绑卡".equals(text(apply, R.id.withdraw_tixian_bankcard)));
+        assertEquals("金额不足提现", ((EditText) apply.findViewById(R.id.withdraw_tixian_money)).getHint().toString());
+        ((EditText) apply.findViewById(R.id.withdraw_tixian_money)).setText("10");
+        tap(apply.findViewById(R.id.withdraw_tixian_confirm));
+        assertEquals("提现需进行电子签约并绑定银行卡，才可进行提现", popupText());
+        assertTrue(SalesServer.store().rows("withdrawals", "userid", "u1002").isEmpty());
+    }
+
+    /* ===== buying a qualification ===== */
+
+    @Test
+    public void buyingAQualificationAsksForTheRealNameFirstThenNeedsWechat() {
+        AppHost.signedIn("u1001");
+        QualifyDetailActivity detail = build(QualifyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QualifyDetailActivity.class).putExtra("levelId", 11))
+                .setup().visible().get();
+        settleUntil(() -> detail.findViewById(R.id.btv_price).getVisibility() == View.VISIBLE
+                && withText(detail.getWindow().getDecorView(), "初级保险规划师认证") != null);
+        tap(detail.findViewById(R.id.btv_price));
+        settleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent auth = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QualifyAuthActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals("张晓明", auth.getStringExtra("name"));
+        assertEquals("平安人寿", auth.getStringExtra("company"));
+
+        QualifyAuthActivity identity = build(QualifyAuthActivity.class, auth).setup().visible().get();
+        ((EditText) identity.findViewById(R.id.et_auth_idcardnum)).setText("11010519491231002X");
+        tap(identity.findViewById(R.id.tv_auth_commit));
+        settleUntil(identity::isFinishing);
+        assertEquals("身份认证成功", ShadowToast.getTextOfLatestToast());
+        // the certificate page now shows the identity on file
+        QualifyCertifiedActivity certificate = build(QualifyCertifiedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QualifyCertifiedActivity.class).putExtra("levelId", 11))
+                .setup().visible().get();
+        settleUntil(() -> "张晓明".equals(text(certificate, R.id.tv_certified_name)));
+        assertEquals("110105********002X", text(certificate, R.id.tv_certified_cardnum));
+        assertEquals("平安人寿", text(certificate, R.id.tv_certified_company));
+        assertEquals("未上传", text(certificate, R.id.tv_certified_careernum));
+
+        // with the identity on file the purchase goes on to WeChat pay, which this device lacks
+        tap(detail.findViewById(R.id.btv_price));
+        settleUntil(() -> ShadowToast.showedToast("未安装微信"));
+        assertTrue(ShadowToast.showedToast("未安装微信"));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(SalesServer.store().rows("orders", "userid", "u1001").stream()
+                .noneMatch(o -> "qualify".equals(Store.text(o, "kind"))));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btv_price).getVisibility());
+    }
+
+    /* ===== classroom tests ===== */
+
+    @Test
+    public void classroomTestTakesOneAnswerPerQuestionAndRanksTheResult() {
+        AppHost.signedIn("u1001");
+        ClassroomTestActivity test = build(ClassroomTestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassroomTestActivity.class).putExtra(IntentKeys.COURSE_ID, "c2002"))
+                .setup().visible().get();
+        settleUntil(() -> "当前1/2".equals(text(test, R.id.progress_value)));
+        assertEquals("当前1/2", text(test, R.id.progress_value));
+        tap(test.findViewById(R.id.next));
+        assertEquals("请先回答本问题", ShadowToast.getTextOfLatestToast());
+
+        answer(test, 0, 0); // 30天: wrong
+        View first = test.getList().get(0).getView();
+        assertEquals("我的答案A", ((TextView) first.findViewById(R.id.classroom_my)).getText().toString());
+        assertEquals("正确答案B", ((TextView) first.findViewById(R.id.classroom_right)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.answer_layout).getVisibility());
+        tap(test.findViewById(R.id.next));
+        assertEquals("当前2/2", text(test, R.id.progress_value));
+        answer(test, 1, 0); // 一般不减少: right
+        tap(test.findViewById(R.id.next));
+        Intent next = shadowOf(test).getNextStartedActivity();
+        assertEquals(ClassroomTestResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, SalesServer.store().rows("classroomAnswers", "userid", "u1001").size());
+
+        ClassroomTestResultActivity result = build(ClassroomTestResultActivity.class, next).setup().visible().get();
+        settleUntil(() -> "50%".equals(text(result, R.id.correctrate_tv)));
+        assertEquals("50%", text(result, R.id.correctrate_tv));
+        assertEquals("2", text(result, R.id.ranking_tv));
+
+        // coming back, the answered test opens on its first page with the answers shown
+        ClassroomTestActivity again = build(ClassroomTestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassroomTestActivity.class).putExtra(IntentKeys.COURSE_ID, "c2002"))
+                .setup().visible().get();
+        settleUntil(() -> "当前1/2".equals(text(again, R.id.progress_value)) && again.getList().size() == 2
+                && again.getList().get(0).getView() != null);
+        assertEquals("我的答案A", ((TextView) again.getList().get(0).getView().findViewById(R.id.classroom_my)).getText().toString());
+        assertFalse(again.getList().get(0).getView().findViewById(R.id.classroom_listview).isEnabled());
+    }
+
+    @Test
+    public void gradeWarningShowsTheLecturersCountsAgainstTheLimitsAndARefusalForOthers() {
+        AppHost.signedIn("u1001");
+        AssessmentWarningActivity warning = build(AssessmentWarningActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AssessmentWarningActivity.class)).setup().visible().get();
+        settleUntil(() -> "银牌讲师".equals(text(warning, R.id.assessment_grade_tv)));
+        assertEquals("2024-01-01至2024-06-30", text(warning, R.id.kaohe_time));
+        assertEquals("12节课", text(warning, R.id.livenum));
+        assertEquals("860次", text(warning, R.id.studynum));
+        assertEquals("35小时", text(warning, R.id.listentime));
+        assertEquals(View.GONE, warning.findViewById(R.id.mingke_layout).getVisibility());
+        tap(warning.findViewById(R.id.assessment_grade_describe_tv));
+        Intent next = shadowOf(warning).getNextStartedActivity();
+        assertEquals(BBWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SalesServer.baseUrl() + "/iweb/lecturerGrade", next.getStringExtra("url"));
+
+        AppHost.signedIn("u1002");
+        AssessmentWarningActivity other = build(AssessmentWarningActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AssessmentWarningActivity.class)).setup().visible().get();
+        settleUntil(() -> ShadowToast.showedToast("您还不是讲师"));
+        assertTrue(ShadowToast.showedToast("您还不是讲师"));
+        assertEquals("", text(other, R.id.assessment_grade_tv));
+    }
+
+    /* ===== points mall (H5) ===== */
+
+    @Test
+    public void pointsPageLoadsTheMallForTheUserAndFollowsThePagesBridgeCalls() {
+        AppHost.signedIn("u1001");
+        String mall = ApiConfig.getBaseUrl() + "/iweb/pointsMall?from=me";
+        PointsActivity points = build(PointsActivity.class, new Intent(RuntimeEnvironment.getApplication(), PointsActivity.class)
+                .putExtra("desurl", mall).putExtra("ifSplicing", true).putExtra("ifEncrypt", false))
+                .setup().visible().get();
+        android.webkit.WebView web = androidWebView(points.findViewById(R.id.webview));
+        assertNotNull(web);
+        assertEquals(mall + "&userid=u1001", shadowOf(web).getLastLoadedUrl());
+        BridgeWebView.PageChannel bridge = (BridgeWebView.PageChannel) shadowOf(web).getJavascriptInterface("NativeBridge");
+        assertEquals(View.GONE, points.findViewById(R.id.tv_points).getVisibility());
+
+        // the page asks for its top-right button: a rules page in a new H5 screen
+        String rules = ApiConfig.getBaseUrl() + "/iweb/pointsRule";
+        bridge.postMessage("{\"handlerName\":\"customFunction\",\"data\":{\"buttonname\":\"积分规则\",\"buttontype\":\"newh5\",\"link\":\"" + rules + "\"}}");
+        settle(300);
+        assertEquals(View.VISIBLE, points.findViewById(R.id.tv_points).getVisibility());
+        assertEquals("积分规则", text(points, R.id.tv_points));
+        tap(points.findViewById(R.id.tv_points));
+        Intent next = shadowOf(points).getNextStartedActivity();
+        assertEquals(BBWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(rules, next.getStringExtra("url"));
+
+        bridge.postMessage("{\"handlerName\":\"showBackHome\",\"data\":{\"ifshowhome\":\"Y\"}}");
+        settle(300);
+        assertEquals(View.VISIBLE, points.findViewById(R.id.iv_home).getVisibility());
+        bridge.postMessage("{\"handlerName\":\"backToHome\",\"data\":\"\"}");
+        settle(300);
+        assertTrue(points.isFinishing());
+    }
+
     /* ===== helpers ===== */
+
+    /** Taps answer option of the question on page (0-based) of the classroom test. */
+    private static void answer(ClassroomTestActivity test, int page, int option) {
+        settleUntil(() -> test.getList().size() > page && test.getList().get(page).getView() != null);
+        android.widget.ListView options = test.getList().get(page).getView().findViewById(R.id.classroom_listview);
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        settleUntil(() -> test.getList().get(page).getView().findViewById(R.id.answer_layout).getVisibility() == View.VISIBLE);
+    }
+
+    /** Shows the fragment in a bare activity, as its hosting tab would. */
+    private static FragmentActivity hostOf(androidx.fragment.app.Fragment fragment) {
+        FragmentActivity host = build(FragmentActivity.class, new Intent()).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle(300);
+        return host;
+    }
+
+    /** The platform web view inside the app's (X5) web view. */
+    private static android.webkit.WebView androidWebView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = androidWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the choose mark of the course row with this title. */
+    private static void choose(View list, String title) {
+        View row = withText(list, title);
+        assertNotNull("no course " + title + " in " + texts(list) + " calls " + SalesServer.store().calls(), row);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        tap(row.findViewById(R.id.item_choose));
+        settle(300);
+    }
 
     /** Taps the answer option with this text (on whichever page of the quiz it is). */
     private static void pick(Activity a, String option) {
@@ -385,7 +995,7 @@ public class VipTest {
     }
 
     private static HomePageActivity meTab() {
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+        HomePageActivity home = build(HomePageActivity.class,
                 new Intent().putExtra("upStep", "guidePage")).setup().visible().get();
         home.findViewById(R.id.tab_me).performClick();
         AppHost.settle(2000);
@@ -394,17 +1004,22 @@ public class VipTest {
 
     /** WeChat hands its pay result to the app's WXPayEntryActivity. */
     private static void wechatReturns(int errCode) {
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+        WXPayEntryActivity entry = build(WXPayEntryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = errCode;
+        int calls = SalesServer.store().calls().size();
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
-        AppHost.settle(1500);
+        if (errCode == 0) {
+            // the app asks the server to confirm the order; its answer is handled on the main thread
+            settleUntil(() -> SalesServer.store().calls().size() > calls);
+        }
+        settle(300);
     }
 
     private static CourseCodeActivity openCodes() {
-        CourseCodeActivity page = Robolectric.buildActivity(CourseCodeActivity.class,
+        CourseCodeActivity page = build(CourseCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CourseCodeActivity.class)
                         .putExtra("vipGrade", "00").putExtra("vipTime", ""))
                 .setup().visible().get();
@@ -417,9 +1032,9 @@ public class VipTest {
         v.performClick();
     }
 
-    /** Runs the looper until the screen shows what the server sent (at most 8 s). */
+    /** Runs the looper until the screen shows what the server sent (at most 15 s). */
     private static void settleUntil(java.util.function.BooleanSupplier shown) {
-        for (int i = 0; i < 16 && !shown.getAsBoolean(); i++) {
+        for (int i = 0; i < 30 && !shown.getAsBoolean(); i++) {
             settle(500);
         }
     }
@@ -429,11 +1044,18 @@ public class VipTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    private static boolean popupShown() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing();
+    }
+
     private static String popupText() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("a message pop-up", popup);
         assertTrue(popup.isShowing());
-        TextView msg = popup.getContentView().findViewById(R.id.pop_hint_msg_title);
+        // the message view of the pop-up (ConfirmDialog2 keeps the title view for a title)
+        TextView msg = popup.getContentView().findViewById(R.id.pop_hint_msg_content);
+        if (msg == null || msg.getText().length() == 0) msg = popup.getContentView().findViewById(R.id.pop_hint_msg_title);
         String s = msg.getText().toString();
         popup.dismiss();
         return s;

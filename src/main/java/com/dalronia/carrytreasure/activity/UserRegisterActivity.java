@@ -138,7 +138,9 @@ public class UserRegisterActivity extends BaseActivity {
 		// Prefills the company from the app state. A code starting with "BX" selects the first
 		// type, and any other code selects the second. A code ending in "QT" shows "其他" and puts
 		// the stored name into the free-text field.
-		if(app.getCompcode()!=null) {
+		// The old application class is not the app's Application here (app/AppApplication is), so
+		// getApp() is null and there is no company to prefill.
+		if(app != null && app.getCompcode()!=null) {
 			if (app.getCompcode().startsWith("BX")) {
 				tag = "0";
 				compBX.setImageResource(R.drawable.login_company_sel);

@@ -309,7 +309,7 @@ public class AppApplication extends Application {
     public void initApp() {
         UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", getChannelName());
         MMKV.initialize(this);
-        ActivityStack.checkAudioManager(this);
+        ActivityStack.init(this);
         AppLifecycleHelper helper = new AppLifecycleHelper(this);
         helper.register(new AppLifecycleHelper.Callback() {
             @Override

@@ -22,14 +22,14 @@ public class JudgeRangeUtil {
         }
     }
 
-    /** The input hint for a range, e.g. "请输入18~60"; "" when the range cannot be read. */
+    /**
+     * The bounds of a range as "min-max" (e.g. "0-70或75" gives "0-70"), which the product pages
+     * split on "-" to check an entry and show in their hints; "" when the range cannot be read.
+     */
     public static String judgeRange(String range) {
         long[] b = bounds(range);
         if (b == null) return "";
-        String hint = "请输入" + b[0] + "~" + b[1];
-        int alt = range.indexOf('或');
-        if (alt >= 0) hint += range.substring(alt);
-        return hint;
+        return b[0] + "-" + b[1];
     }
 
     /**

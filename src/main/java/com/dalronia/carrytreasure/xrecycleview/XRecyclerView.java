@@ -807,8 +807,9 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    /** Sets the header's view (found by id) that the list shows at the given height. */
+    /** Shows the header as the list's first row, its view (found by id) at the given height. */
     public void setZoomViewById(View header, int zoomViewId, int height) {
+        addHeaderView(header);
         View zoomView = header != null ? header.findViewById(zoomViewId) : null;
         if (zoomView != null && height > 0 && zoomView.getLayoutParams() != null) {
             zoomView.getLayoutParams().height = height;

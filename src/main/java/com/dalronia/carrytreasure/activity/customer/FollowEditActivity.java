@@ -752,7 +752,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
     public void newSetLocationPic(ArrayList<String> imgList) {
         List<Follow_Record_Params.Piclist> pics = picAdapter.getPics();
         if (pics.size() < 4) {
-            for (int i = 0; i < imgList.size(); i++) {
+            // The album lets more be picked (its own limit is 9), so only the first up to 4 in all are kept.
+            for (int i = 0; i < imgList.size() && pics.size() < 4; i++) {
                 Follow_Record_Params.Piclist piclist = new Follow_Record_Params.Piclist();
                 piclist.isNetPicurl = false;
                 piclist.picurl = imgList.get(i);

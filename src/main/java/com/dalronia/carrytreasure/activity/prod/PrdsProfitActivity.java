@@ -101,6 +101,8 @@ public class PrdsProfitActivity extends BaseActivity implements View.OnClickList
                             // reads the field directly, so no setData is needed.
                             profits = GetPrdsProfitParser.getPrdsProfitParse(value);
                             adapter.notifyDataSetChanged();
+                            loadingLayout.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (JSONException e) {

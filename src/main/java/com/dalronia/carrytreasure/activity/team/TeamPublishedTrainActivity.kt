@@ -119,7 +119,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
     override fun onItemClick(position: Int, data: Any, view: View) {
         val trainInfo: TrainInfo = data as TrainInfo
         when (view.id) {
-            R.id.tv_teamtrain_item_status -> {
+            R.id.tv_teamtrain_item_status, R.id.rl_train_class -> {
                 // A train whose isrecall is "1" opens a menu offering to view it or delete it. Any
                 // other train goes straight to its detail page.
                 if ("1" == trainInfo.isrecall) {

@@ -42,6 +42,7 @@ class DownloadCWActivity : BaseActivity(), View.OnClickListener {
         // Both fragments share one bundle, so each receives the same fromType under KEY_TYPE.
         val bundle = Bundle()
         bundle.putString(IntentKeys.KEY_TYPE,fromType)
+        bundle.putString(IntentKeys.COURSE_ROOM_ID, intent?.getStringExtra(IntentKeys.COURSE_ROOM_ID))
         courseFragment = DownloadCourseFragment()
         courseFragment?.arguments = bundle
         wareFragment = DownloadWareFragment()

@@ -18,7 +18,7 @@ import unnamed.ApiConfig
 import unnamed.AppCacheStore
 import unnamed.AppUtils
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog
+import unnamed.AlertDialogBuilder
 import unnamed.EventBusHelper
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -135,7 +135,8 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showConfirmDialog(title: String, msg: String, cancelText: String, confirmText: String) {
-        val builder = ConfirmDialog.Builder(this)
+        // A plain message dialog (ConfirmDialog.Builder is the trading-password dialog).
+        val builder = AlertDialogBuilder.Builder(this)
         builder.setTitle(title)
         builder.setMessage(msg)
             .setPositiveButton(confirmText) { dlg, _ ->

@@ -64,7 +64,7 @@ import android.widget.LinearLayout
 import androidx.core.content.FileProvider
 import com.dalronia.carrytreasure.bean.zhibo.ZhiboMessageBean
 import com.dalronia.carrytreasure.view.MyCourseJzvd
-import kotlinx.android.synthetic.main.activity_course_detail.*
+import kotlinx.android.synthetic.main.activity_course_room_detailcopy.*
 import org.json.JSONException
 import unnamed.DateUtil
 import unnamed.EventBusProvider
@@ -991,7 +991,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     title_tv.setCompoundDrawables(drawable,null,null,null)
                     title_tv.compoundDrawablePadding = DensityUtil.dp(this, 5f)
                 }
-                applyPlayerInfo()
+                playerInfo?.let { applyPlayerInfo() }
             }
         }
     }
@@ -2262,7 +2262,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 stopTimer()
             }
 
-            R.id.class_speed -> {
+            R.id.class_speed, R.id.iv_coursedetail_speed -> {
                 stopTimer()
                 findViewById<ConstraintLayout>(R.id.cl_coursedetail_top)?.visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.cl_coursedetail_bottom)?.visibility = View.GONE

@@ -265,7 +265,10 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
         Intent intent=getIntent();
         // 0 is used when the extra is missing. It matches no case, so only the back button
         // finishes.
-        pageType=intent.getIntExtra(IntentKeys.MODE,0);
+        // The callers name the mode differently: "type" (create), "createmode" (edit a series),
+        // "pagetype" (edit a room's intro page).
+        pageType=intent.getIntExtra(IntentKeys.MODE,intent.getIntExtra(IntentKeys.CREATE_MODE,
+                intent.getIntExtra(IntentKeys.PAGE_TYPE,intent.getIntExtra(IntentKeys.TYPE,0))));
         seriesId=intent.getStringExtra(IntentKeys.SERIES_ID);
         zhiboId=intent.getStringExtra(IntentKeys.LIVE_ID);
 
@@ -504,7 +507,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
      */
     private void onSortResult(ActivityResult result) {
         if (Activity.RESULT_OK == result.getResultCode() && null != result.getData()) {
-            liveList = (List<ZhiBoInfo>) result.getData().getSerializableExtra(IntentKeys.LIVE_LIST);
+            liveList = (List<ZhiBoInfo>) result.getData().getSerializableExtra(IntentKeys.LIST);
             // An empty or null sort result leaves seriesIntro's list unchanged, although the
             // liveList field is still replaced.
             if(liveList!=null&&liveList.size()>0){
@@ -654,21 +657,21 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
 
     private void onEditZhiboIntroResult(ActivityResult result) {
         if (Activity.RESULT_OK == result.getResultCode() && null != result.getData()) {
-            peopleList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRODUCE_LIST);
+            peopleList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRO_LIST);
             setIntroContent(editShareIntroItem,peopleList);
         }
     }
 
     private void onEditLiveOutlineResult(ActivityResult result) {
         if (Activity.RESULT_OK == result.getResultCode() && null != result.getData()) {
-            liveOutlineList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRODUCE_LIST);
+            liveOutlineList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRO_LIST);
             setIntroContent(editZhiboIntroItem,liveOutlineList);
         }
     }
 
     private void onSharePeopleResult(ActivityResult result) {
         if (Activity.RESULT_OK == result.getResultCode() && null != result.getData()) {
-            peopleList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRODUCE_LIST);
+            peopleList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRO_LIST);
             switch (pageType){
                 case 1:
                     setIntroContent(createShareIntroItem,peopleList);
@@ -682,14 +685,14 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
 
     private void onZhiboIntroResult(ActivityResult result) {
         if (Activity.RESULT_OK == result.getResultCode() && null != result.getData()) {
-            liveOutlineList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRODUCE_LIST);
+            liveOutlineList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRO_LIST);
             setIntroContent(createIntroItem,liveOutlineList);
         }
     }
 
     private void onSeriesIntroResult(ActivityResult result) {
         if (Activity.RESULT_OK == result.getResultCode() && null != result.getData()) {
-            liveOutlineList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRODUCE_LIST);
+            liveOutlineList = (List<IntroduceBean>) result.getData().getSerializableExtra(IntentKeys.INTRO_LIST);
             setIntroContent(seriesIntroItem,liveOutlineList);
         }
     }
@@ -1067,25 +1070,25 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             showItemInput(planItem,"课程计划","请输入直播课程直播节数",0,1);
         } else if(R.id.itemview_create_intro==v.getId()){
             intent.setClass(activity,ZhiboIntroduceActivity.class);
-            intent.putExtra(IntentKeys.MODE, 0);//创建系列课
-            intent.putExtra(IntentKeys.INTRODUCE_LIST, (Serializable) liveOutlineList);//直播介绍
+            intent.putExtra(IntentKeys.INTRO_TYPE, 0);//创建系列课
+            intent.putExtra(IntentKeys.INTRO_LIST, (Serializable) liveOutlineList);//直播介绍
             startResultActivity(intent, RESULT_CLASS_INTRO);
         } else if(R.id.itemview_create_share_intro==v.getId()){
             intent.setClass(activity,ZhiboIntroduceActivity.class);
-            intent.putExtra(IntentKeys.MODE, 2);
-            intent.putExtra(IntentKeys.INTRODUCE_LIST, (Serializable) peopleList);//分享人介绍
+            intent.putExtra(IntentKeys.INTRO_TYPE, 2);
+            intent.putExtra(IntentKeys.INTRO_LIST, (Serializable) peopleList);//分享人介绍
             startResultActivity(intent, RESULT_SERIES_PEOPLE_INTRO);
         }  else if(R.id.itemview_series_intro==v.getId()){
             intent.setClass(activity,ZhiboIntroduceActivity.class);
-            intent.putExtra(IntentKeys.MODE, 1);
+            intent.putExtra(IntentKeys.INTRO_TYPE, 1);
             intent.putExtra(IntentKeys.SERIES_ID, seriesId);
-            intent.putExtra(IntentKeys.INTRODUCE_LIST, (Serializable) liveOutlineList);//直播介绍
+            intent.putExtra(IntentKeys.INTRO_LIST, (Serializable) liveOutlineList);//直播介绍
             startResultActivity(intent, RESULT_SERIES_INTRO);
         }  else if(R.id.itemview_intro==v.getId()){
             intent.setClass(activity,ZhiboIntroduceActivity.class);
-            intent.putExtra(IntentKeys.MODE, 2);//系列课
+            intent.putExtra(IntentKeys.INTRO_TYPE, 2);//系列课
             intent.putExtra(IntentKeys.SERIES_ID, seriesId);
-            intent.putExtra(IntentKeys.INTRODUCE_LIST, (Serializable) peopleList);//分享人介绍
+            intent.putExtra(IntentKeys.INTRO_LIST, (Serializable) peopleList);//分享人介绍
             startResultActivity(intent, RESULT_SERIES_PEOPLE_INTRO);
         } else if(R.id.itemview_class_plan==v.getId()){
             showItemInput(classPlanItem,"课程计划","请输入直播课程直播节数",0,1);
@@ -1094,7 +1097,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             intent.putExtra(IntentKeys.SERIES_ID, seriesId);
             // The sort screen gets the bean's list, which onSortResult replaces when the returned
             // list is non-empty.
-            intent.putExtra(IntentKeys.LIVE_LIST, (Serializable) seriesIntro.getLivelist());
+            intent.putExtra(IntentKeys.LIST, (Serializable) seriesIntro.getLivelist());
             startResultActivity(intent, RESULT_SORT);
         } else if(R.id.itemview_edit_password==v.getId()){
             showPasswordDialog("设置密码",editPasswordItem.getContent(),"密码重置后，听众需要使用新密码才能进入该直播。","live");
@@ -1102,15 +1105,15 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             showItemInput(editShareNameItem,"分享人名称","请输入",1,0);
         } else if(R.id.itemview_edit_share_intro==v.getId()){
             intent.setClass(activity,ZhiboIntroduceActivity.class);
-            intent.putExtra(IntentKeys.MODE, 3);//直播间分享人介绍
+            intent.putExtra(IntentKeys.INTRO_TYPE, 3);//直播间分享人介绍
             intent.putExtra(IntentKeys.LIVE_ID, zhiboId);
-            intent.putExtra(IntentKeys.INTRODUCE_LIST, (Serializable) peopleList);//分享人介绍
+            intent.putExtra(IntentKeys.INTRO_LIST, (Serializable) peopleList);//分享人介绍
             startResultActivity(intent, RESULT_ZHIBO_PEOPLE_INTRO);
         } else if(R.id.itemview_edit_zhibo_intro==v.getId()){
             intent.setClass(activity,ZhiboIntroduceActivity.class);
-            intent.putExtra(IntentKeys.MODE, 4);//直播大纲介绍
+            intent.putExtra(IntentKeys.INTRO_TYPE, 4);//直播大纲介绍
             intent.putExtra(IntentKeys.LIVE_ID, zhiboId);
-            intent.putExtra(IntentKeys.INTRODUCE_LIST, (Serializable) liveOutlineList);//直播介绍
+            intent.putExtra(IntentKeys.INTRO_LIST, (Serializable) liveOutlineList);//直播介绍
             startResultActivity(intent, RESULT_LIVEOUTLINE);
         } else if(R.id.itemview_edit_zhibo_online==v.getId()){
             // onlineFlag "1" is online and "0" is offline. Switching to "0" shows the start-time

@@ -88,8 +88,9 @@ public class TabCusAdapter extends BaseAdapter<RecyclerView.ViewHolder> implemen
             models.clear();
         }
         models.addAll(modelList);
-        updateList(modelList);
-        notifyDataSetChanged();
+        // The rows the list shows are the base adapter's.
+        clear();
+        addAll(modelList);
     }
 
     @Override

@@ -296,30 +296,12 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
         rootView?.findViewById<ImageView>(R.id.iv_self4)?.setOnClickListener(this)
         rootView?.findViewById<BorderRelativeLayout>(R.id.topvip_course_more)?.setOnClickListener(this)
 
-        rootView?.findViewById<TextView>(R.id.tv_pht_1)?.typeface = Typeface.createFromAsset(
-            activity?.assets,
-            "alibaba_puhuiti_bold.ttf"
-        )
-        rootView?.findViewById<TextView>(R.id.tv_pht_2)?.typeface = Typeface.createFromAsset(
-            activity?.assets,
-            "alibaba_puhuiti_bold.ttf"
-        )
-        rootView?.findViewById<TextView>(R.id.tv_pht_3)?.typeface = Typeface.createFromAsset(
-            activity?.assets,
-            "alibaba_puhuiti_bold.ttf"
-        )
-        rootView?.findViewById<TextView>(R.id.tv_pht_4)?.typeface = Typeface.createFromAsset(
-            activity?.assets,
-            "alibaba_puhuiti_bold.ttf"
-        )
-        rootView?.findViewById<TextView>(R.id.tv_pht_5)?.typeface = Typeface.createFromAsset(
-            activity?.assets,
-            "alibaba_puhuiti_bold.ttf"
-        )
-        rootView?.findViewById<TextView>(R.id.tv_pht_6)?.typeface = Typeface.createFromAsset(
-            activity?.assets,
-            "alibaba_puhuiti_bold.ttf"
-        )
+        rootView?.findViewById<TextView>(R.id.tv_pht_1)?.typeface = boldFont()
+        rootView?.findViewById<TextView>(R.id.tv_pht_2)?.typeface = boldFont()
+        rootView?.findViewById<TextView>(R.id.tv_pht_3)?.typeface = boldFont()
+        rootView?.findViewById<TextView>(R.id.tv_pht_4)?.typeface = boldFont()
+        rootView?.findViewById<TextView>(R.id.tv_pht_5)?.typeface = boldFont()
+        rootView?.findViewById<TextView>(R.id.tv_pht_6)?.typeface = boldFont()
 
         val selfWidth = (DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 37.5f))
         val layoutParms = rootView?.findViewById<ImageView>(R.id.iv_self1)?.layoutParams as ConstraintLayout.LayoutParams
@@ -340,6 +322,13 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
         layoutParms4.height = (selfWidth2 * 1.368f).toInt()
 
 
+    }
+
+    /** The bold title font of the page; the default face when the font asset is missing. */
+    private fun boldFont(): Typeface? = try {
+        Typeface.createFromAsset(activity?.assets, "alibaba_puhuiti_bold.ttf")
+    } catch (e: RuntimeException) {
+        null
     }
 
     private fun refreshViews() {

@@ -258,7 +258,7 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
                 val tv = stateView.findViewById<TextView>(R.id.tv_empty)
                 val iv = stateView.findViewById<ImageView>(R.id.iv_empty)
                 iv.setImageResource(R.mipmap.iv_download_empty)
-                val lp = iv.layoutParams as RelativeLayout.LayoutParams
+                val lp = iv.layoutParams
                 lp.width = DensityUtil.dpToPx(activity, 60f)
                 lp.height = DensityUtil.dpToPx(activity, 60f)
                 tv.setTextColor(Color.parseColor("#999999"))

@@ -306,7 +306,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         lastGoneTime = currentTime
     }
 
-    private var viewCache: MutableMap<Int, View> = LinkedHashMap()
+    private var viewCache: MutableMap<Int, View>? = null
 
     companion object {
 
@@ -3371,16 +3371,18 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun clearViewCache() {
-        viewCache.clear()
+        viewCache?.clear()
     }
 
     // 缓存已找到的控件，找不到时不缓存
     fun <T : View> findViewByIdCached(id: Int): T? {
-        var view = viewCache[id]
+        // init() runs from the player's super constructor, before this class's fields are set
+        val cache = viewCache ?: LinkedHashMap<Int, View>().also { viewCache = it }
+        var view = cache[id]
         if (view == null) {
             view = findViewById<View>(id)
             if (view != null) {
-                viewCache[id] = view
+                cache[id] = view
             }
         }
         @Suppress("UNCHECKED_CAST")

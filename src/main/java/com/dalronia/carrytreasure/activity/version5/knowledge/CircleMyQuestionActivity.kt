@@ -26,8 +26,8 @@ import unnamed.ToastUtils
 /**
  * A knowledge circle as its member sees it (opened with "circleId" after joining, from the VIP
  * circles, the lecturer list and a question's circle name): the circle's questions in pages of
- * CircleQuestionItemFragment (types "01" latest, "02" mine, "03" featured, "04" answered, with the
- * counts from the circle info), its notice, and entries to ask, search, the circle's courses and
+ * CircleQuestionItemFragment (types "03" latest, "01" mine, "02" featured, "04" not yet answered, as
+ * the fragment reads their counts from "circle-10"), its notice, and entries to ask, search, the circle's courses and
  * the circle info. The circle comes from "circle-07" (CircleInfo), as on CircleInfoActivity.
  */
 class CircleMyQuestionActivity : BaseActivity(), View.OnClickListener {
@@ -83,8 +83,8 @@ class CircleMyQuestionActivity : BaseActivity(), View.OnClickListener {
         }
         if (pager?.adapter != null) return
         val pages = listOf(
-            Triple("01", "最新", info.asknum), Triple("02", "我的", info.myasknum),
-            Triple("03", "精选", info.jingnum), Triple("04", "已答", info.ansnum)
+            Triple("03", "最新", info.asknum), Triple("01", "我的", info.myasknum),
+            Triple("02", "精选", info.jingnum), Triple("04", "待答", null)
         )
         val fragments = mutableListOf<Fragment>()
         val tabs = findViewById<LinearLayout>(R.id.circle_tabs)

@@ -32,7 +32,6 @@ import unnamed.UrlConfig
 class KnowledgeAudioRecordActivity : BaseActivity(){
     private var startTime:Long= 0
     private var timeLength = 0
-    private lateinit var handler:Handler
     private lateinit var savePath:String
     private var audioPath = ""//录音文件路径名字
     private var recorder:MediaRecorder?=null

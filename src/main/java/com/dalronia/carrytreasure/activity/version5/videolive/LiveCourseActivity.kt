@@ -70,6 +70,7 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
     private var countdown: CountDownTimer? = null
     private var paused = false
     private var chatFragment: LiveCourseChatFragment? = null
+    private var commentsLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -180,6 +181,11 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 tabViews.forEachIndexed { i, v -> v.setTextColor(if (i == position) Color.parseColor("#ed5514") else Color.parseColor("#454545")) }
+                // the ratings page loads its list when first shown (it asks its host, as in the course rooms)
+                if (pages[position] === comment && comment.view != null && !commentsLoaded) {
+                    commentsLoaded = true
+                    comment.requestComments(course, 0, false)
+                }
             }
         })
         pager.currentItem = 1

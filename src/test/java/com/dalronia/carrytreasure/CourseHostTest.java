@@ -1,0 +1,602 @@
+package com.dalronia.carrytreasure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalronia.carrytreasure.activity.version4.DirectHomeNewActivity;
+import com.dalronia.carrytreasure.activity.version5.LiveDetailActivity;
+import com.dalronia.carrytreasure.activity.version5.MasterClassActivity;
+import com.dalronia.carrytreasure.activity.version7.DownloadManageActivity;
+import com.dalronia.carrytreasure.activity.version7.DownloadMultActivity;
+import com.dalronia.carrytreasure.activity.zhibo.CreateDirectActivity;
+import com.dalronia.carrytreasure.service.DownloadCourseService;
+import com.dalronia.carrytreasure.activity.zhibo.ShangSettingActivity;
+import com.dalronia.carrytreasure.activity.zhibo.ZhiBoCreateSeriesActivity;
+import com.dalronia.carrytreasure.activity.zhibo.ZhiBoSeriesSortActivity;
+import com.dalronia.carrytreasure.activity.zhibo.ZhiboIntroduceActivity;
+import com.dalronia.saleshelper.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import saleshelper.server.SalesServer;
+import saleshelper.server.Store;
+
+/**
+ * The lecturer's side of courses (the lecturer's home, creating a live, the room's reward
+ * settings), the master classes page, and downloading a course's lessons to the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseHostTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() {
+        SalesServer.start(0);
+    }
+
+    @AfterClass
+    public static void stop() {
+        SalesServer.stop();
+    }
+
+    @Before
+    public void freshData() {
+        SalesServer.reset();
+        // the app drops a tap that comes fast after the last one; a test's clock starts anew, the
+        // app's memory of the last tap (a static) does not
+        try {
+            java.lang.reflect.Field clicked = unnamed.ClickUtils.class.getDeclaredField("clicked");
+            clicked.setAccessible(true);
+            clicked.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = opened.get(i);
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        opened.clear();
+    }
+
+    /* ===== the lecturer's home ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerHomeGroupsRoomsSeriesAndLessons() {
+        AppHost.signedIn("u1001");
+        Activity screen = open(DirectHomeNewActivity.class, new Intent().putExtra("personid", "t9002"));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "专栏课（2）"));
+        assertEquals("陈老师", text(screen, R.id.name_tv));
+        assertTrue(hasText(root, "系列课（1）"));
+        assertTrue(hasText(root, "单节课（2）"));
+        assertTrue(hasText(root, "重疾险进阶系列"));
+        assertTrue(hasText(root, "年金险配置要点"));
+        assertFalse(hasText(root, "保险销售的第一课"));
+        // someone else's room: no create buttons
+        assertEquals(View.GONE, screen.findViewById(R.id.chaung_manage_layout).getVisibility());
+
+        tap(itemOf(findText(root, "重疾险进阶系列")));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity", next.getComponent().getClassName());
+        assertEquals("s5001", next.getStringExtra("seriesid"));
+    }
+
+    /* ===== hosting: create a live ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerCreatesALiveAndFindsItInTheirRoom() {
+        AppHost.signedIn("t9002");
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
+        assertEquals("我的直播间", text(home, R.id.top_title));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.chaung_manage_layout).getVisibility());
+        tap(home.findViewById(R.id.live_button));
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreateDirectActivity.class.getName(), create.getComponent().getClassName());
+
+        Activity screen = open(CreateDirectActivity.class, create);
+        // the title, in the input sheet
+        tap(screen.findViewById(R.id.zhuti_layout));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.input_edt)).setText("开门红早会直播");
+        tap(sheet.findViewById(R.id.confirm_btn));
+        assertEquals("开门红早会直播", text(screen, R.id.zhuti_name));
+        // the start time: the picker opens on now
+        tap(screen.findViewById(R.id.time_layout));
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertFalse(text(screen, R.id.time_name).isEmpty());
+        // without an outline the live is not created
+        tap(screen.findViewById(R.id.btn_next));
+        assertEquals("直播概要不能为空", ShadowToast.getTextOfLatestToast());
+
+        // the outline, written on its own screen
+        tap(screen.findViewById(R.id.outline_layout));
+        Intent outline = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ZhiboIntroduceActivity.class.getName(), outline.getComponent().getClassName());
+        ActivityController<ZhiboIntroduceActivity> introController = Robolectric.buildActivity(ZhiboIntroduceActivity.class, outline).setup().visible();
+        opened.add(introController);
+        Activity intro = introController.get();
+        settle(200);
+        EditText first = (EditText) firstOfClass(intro.findViewById(R.id.rv_intro_bg), EditText.class);
+        assertNotNull(first);
+        first.requestFocus();
+        first.setText("开门红的三个动作：早会、拜访、复盘");
+        tap(intro.findViewById(R.id.tv_right));
+        assertTrue(intro.isFinishing());
+        shadowOf(screen).receiveResult(outline, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
+        assertEquals("开门红的三个动作：早会、拜访、复盘", text(screen, R.id.outline_name));
+
+        tap(screen.findViewById(R.id.btn_next));
+        assertEquals("同意直播内容规范才能创建直播", ShadowToast.getTextOfLatestToast());
+        tap(screen.findViewById(R.id.view_protocol_next));
+        tap(screen.findViewById(R.id.btn_next));
+        settle(2000);
+        Intent detail = waitForActivity(screen, LiveDetailActivity.class);
+        String liveId = detail.getStringExtra("liveid");
+        JsonObject course = SalesServer.store().find("courses", "courseid", liveId);
+        assertEquals("开门红早会直播", Store.text(course, "title"));
+        assertEquals("Y", Store.text(course, "isfree"));
+        assertEquals("t9002", Store.text(SalesServer.store().find("liveIntros", "courseid", liveId), "personid"));
+        assertTrue(screen.isFinishing());
+
+        // the lecturer's room lists it with the other lessons
+        Activity again = open(DirectHomeNewActivity.class, new Intent());
+        View root = again.getWindow().getDecorView();
+        assertTrue(shows(root, "单节课（3）"));
+        assertTrue(shows(root, "开门红早会直播"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void aUserWhoIsNoLecturerIsAskedToVerifyBeforeCreatingALive() {
+        AppHost.signedIn("u1001");
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        settle(2000);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.chaung_manage_layout).getVisibility());
+        tap(home.findViewById(R.id.live_button));
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        android.widget.PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(ask);
+        assertNotNull(findText(ask.getContentView(), "创建直播需要实名认证"));
+        tap(findText(ask.getContentView(), "去认证"));
+        assertEquals("com.dalronia.carrytreasure.activity.AttesteActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /* ===== hosting: a series and the order of its lessons ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerCreatesASeries() {
+        AppHost.signedIn("t9002");
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        assertTrue(shows(home.getWindow().getDecorView(), "系列课（1）"));
+        tap(home.findViewById(R.id.series_button));
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(ZhiBoCreateSeriesActivity.class.getName(), create.getComponent().getClassName());
+
+        Activity screen = open(ZhiBoCreateSeriesActivity.class, create);
+        assertEquals("创建系列课", text(screen, R.id.tv_b_title));
+        // the name, in the input sheet
+        tap(screen.findViewById(R.id.itemview_series_name));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        visibleEdit(sheet.getWindow().getDecorView()).setText("增员面谈三部曲");
+        tap(sheet.findViewById(R.id.tv_dialog_send));
+        tap(screen.findViewById(R.id.view_series_protocol));
+        // without an introduction the series is not created
+        tap(screen.findViewById(R.id.tv_create_series));
+        assertEquals("系列课介绍不能为空~", ShadowToast.getTextOfLatestToast());
+
+        // the introduction, written on its own screen
+        tap(screen.findViewById(R.id.itemview_create_intro));
+        Intent introIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ZhiboIntroduceActivity.class.getName(), introIntent.getComponent().getClassName());
+        ActivityController<ZhiboIntroduceActivity> introController = Robolectric.buildActivity(ZhiboIntroduceActivity.class, introIntent).setup().visible();
+        opened.add(introController);
+        Activity intro = introController.get();
+        settle(200);
+        EditText first = (EditText) firstOfClass(intro.findViewById(R.id.rv_intro_bg), EditText.class);
+        first.requestFocus();
+        first.setText("约访、面谈、促成，三讲带你增员");
+        tap(intro.findViewById(R.id.tv_right));
+        shadowOf(screen).receiveResult(introIntent, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
+
+        tap(screen.findViewById(R.id.tv_create_series));
+        settle(2000);
+        Intent detail = waitForActivity(screen, com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class);
+        JsonObject series = SalesServer.store().find("series", "seriesid", detail.getStringExtra("seriesid"));
+        assertEquals("增员面谈三部曲", Store.text(series, "title"));
+        assertEquals("t9002", Store.text(series, "personid"));
+        assertEquals("约访、面谈、促成，三讲带你增员", Store.text(series, "intro"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void lecturerDragsALessonUpAndTheSeriesKeepsTheNewOrder() {
+        AppHost.signedIn("t9002");
+        // as the series' menu in the lecturer's room opens it
+        ZhiBoSeriesSortActivity screen = open(ZhiBoSeriesSortActivity.class, new Intent().putExtra("seriesid", "s5001"));
+        assertTrue(shows(screen.getWindow().getDecorView(), "重疾险讲解技巧"));
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recyclerview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // the second lesson dragged above the first (the move the drag helper reports)
+        assertTrue(screen.touchCallback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0)));
+        tap(screen.findViewById(R.id.save_text));
+        settle(2000);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        @SuppressWarnings("unchecked")
+        List<com.dalronia.carrytreasure.bean.Community.ZhiBoInfo> back = (List<com.dalronia.carrytreasure.bean.Community.ZhiBoInfo>)
+                shadowOf(screen).getResultIntent().getSerializableExtra("list");
+        assertEquals("c2004", back.get(0).getLiveuid());
+        // the series now lists c2004 first
+        List<String> order = new ArrayList<>();
+        List<JsonObject> links = SalesServer.store().rows("seriesLessons", "seriesid", "s5001");
+        links.sort((a, b) -> Store.text(a, "sortweight").compareTo(Store.text(b, "sortweight")));
+        for (JsonObject link : links) order.add(Store.text(link, "courseid"));
+        assertEquals(java.util.Arrays.asList("c2004", "c2002"), order);
+    }
+
+    @Test
+    public void someoneElsesSeriesCannotBeSorted() {
+        AppHost.signedIn("u1001");
+        ZhiBoSeriesSortActivity screen = open(ZhiBoSeriesSortActivity.class, new Intent().putExtra("seriesid", "s5001"));
+        settle(2000);
+        assertEquals("系列课不存在或已下架", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    /* ===== hosting: the live room's settings ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerOpensTheRoomsIntroAndIsAskedBeforeEndingTheLive() {
+        AppHost.signedIn("t9002");
+        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.ZBSettingActivity.class, new Intent()
+                .putExtra("liveid", "c2004").putExtra("liveuserid", "t9002").putExtra("username", "陈老师")
+                .putExtra("userpic", "").putExtra("ifshowtime", "0").putExtra("livestate", "1"));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(SalesServer.store().calls().toString(), shows(root, "主讲人"));
+        android.widget.AbsListView grid = screen.findViewById(R.id.operator_grid);
+
+        // the intro: the live's detail page, opened from the settings
+        tapTile(grid, "直播介绍");
+        Intent intro = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("c2004", intro.getStringExtra("liveid"));
+
+        // ending the live asks first; "cancel" keeps it running
+        tapTile(grid, "结束直播");
+        android.widget.PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(ask.isShowing());
+        assertEquals("确认要结束直播？", ((TextView) ask.getContentView().findViewById(R.id.pop_hint_msg_content)).getText().toString());
+        tap(ask.getContentView().findViewById(R.id.tip_cancel));
+        assertFalse(ask.isShowing());
+        tapTile(grid, "结束直播");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /* ===== hosting: the room's reward settings ===== */
+
+    @Test
+    public void lecturerTurnsOnRewardsAndTheRoomKeepsTheSettings() {
+        AppHost.signedIn("t9002");
+        Activity screen = open(ShangSettingActivity.class, new Intent());
+        settle(2000);
+        assertEquals(SalesServer.store().calls().toString(), "2,5,10,20,50,100", text(screen, R.id.money_tv));
+        assertEquals("", text(screen, R.id.activity_setting_jieshao_edt));
+        assertEquals(View.GONE, screen.findViewById(R.id.show_hide_layout).getVisibility());
+
+        tap(screen.findViewById(R.id.zanshang_btn));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.show_hide_layout).getVisibility());
+        ((EditText) screen.findViewById(R.id.activity_setting_jieshao_edt)).setText("喜欢这节课就请我喝杯咖啡");
+        tap(screen.findViewById(R.id.baocun_btn));
+        settle(2000);
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isopenshang", false));
+        JsonObject kept = SalesServer.store().find("shangSettings", "userid", "t9002");
+        assertEquals("Y", Store.text(kept, "isopenshang"));
+        assertEquals("喜欢这节课就请我喝杯咖啡", Store.text(kept, "introduce"));
+
+        Activity again = open(ShangSettingActivity.class, new Intent());
+        settle(2000);
+        assertEquals("喜欢这节课就请我喝杯咖啡", text(again, R.id.activity_setting_jieshao_edt));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.show_hide_layout).getVisibility());
+    }
+
+    /* ===== master classes ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void masterClassesShowTheTabsRoomsAndTheVipOffer() {
+        AppHost.signedIn("u1002");
+        Activity screen = open(MasterClassActivity.class, new Intent());
+        View root = screen.getWindow().getDecorView();
+        assertTrue(SalesServer.store().calls().toString(), shows(root, "销售心法"));
+        assertTrue(hasText(root, "产品精讲"));
+        assertTrue(shows(root, "保险销售的第一课"));
+        // not a VIP: the offer bar shows
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_layout).getVisibility());
+
+        tap(itemOf(findText(root, "保险销售的第一课")));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity", next.getComponent().getClassName());
+        assertEquals("r3001", next.getStringExtra("courseroomid"));
+    }
+
+    /* ===== downloads ===== */
+
+    @Test
+    public void aChosenCourseDownloadsToTheDeviceAndShowsAsDownloaded() {
+        AppHost.signedIn("u1001");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the device: on Wi-Fi (on mobile data the app asks first), storage granted, room on the card
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        String userDir = unnamed.ImageStoreKt.getUserDownloadDirectory(app);
+        org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(userDir), 100000, 90000, 90000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+
+        // the buyer picks the lessons of the course and downloads them
+        Activity pick = open(DownloadMultActivity.class, new Intent().putExtra("courseroomid", "r3002"));
+        assertTrue(shows(pick.getWindow().getDecorView(), "重疾险讲解技巧"));
+        tap(pick.findViewById(R.id.tv_all_choose));
+        tap(pick.findViewById(R.id.btv_download));
+        Intent manage = shadowOf(pick).getNextStartedActivity();
+        assertEquals(DownloadManageActivity.class.getName(), manage.getComponent().getClassName());
+
+        // the downloading tab starts the download service
+        open(DownloadManageActivity.class, manage);
+        settle(500);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(start);
+        assertEquals(DownloadCourseService.class.getName(), start.getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<DownloadCourseService> service =
+                Robolectric.buildService(DownloadCourseService.class, start).create().startCommand(0, 1);
+        try {
+            List<unnamed.ContentEntity> parts = parts();
+            for (int i = 0; i < 300 && !allDownloaded(parts); i++) {
+                settle(100);
+                parts = parts();
+            }
+            assertTrue(describe(parts), allDownloaded(parts));
+            // each lesson part is on the device: the audio the server sent (an MPEG frame header first)
+            for (unnamed.ContentEntity part : parts) {
+                java.io.File file = new java.io.File(part.getFilelocal());
+                assertTrue(file.getPath(), file.getPath().startsWith(userDir) && file.isFile() && file.length() > 4);
+                byte[] head = new byte[2];
+                try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+                    assertEquals(2, in.read(head));
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+                assertEquals(0xFFFB, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
+            }
+        } finally {
+            service.destroy();
+        }
+
+        // the finished tab lists the course with its downloaded lesson
+        androidx.fragment.app.FragmentActivity done = (androidx.fragment.app.FragmentActivity) open(DownloadManageActivity.class, new Intent().putExtra("page", 0));
+        settle(500);
+        View finished = null;
+        for (androidx.fragment.app.Fragment f : done.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dalronia.carrytreasure.fragment.version7.DownloadedFragment) finished = f.getView();
+        }
+        assertNotNull(finished);
+        assertTrue(shows(finished, "重疾险讲解技巧"));
+        assertTrue(describe(parts()), hasText(finished, "已下载1节"));
+
+        // the course's own page lists the downloaded lesson
+        tap(itemOf(findText(finished, "重疾险讲解技巧")));
+        Intent detail = shadowOf(done).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("r3002", detail.getStringExtra("id"));
+        Activity lessons = open(com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class, detail);
+        assertTrue(shows(lessons.getWindow().getDecorView(), "已下载1节"));
+        assertEquals("重疾险讲解技巧", text(lessons, R.id.tv_title));
+    }
+
+    @Test
+    public void theCourseDownloadPageListsTheRoomsLessonsAndQueuesTheChosenOnes() {
+        AppHost.signedIn("u1001");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // as the course room's lesson list opens it
+        Activity screen = open(com.dalronia.carrytreasure.activity.version7.DownloadCWActivity.class,
+                new Intent().putExtra(unnamed.IntentKeys.COURSE_ROOM_ID, "r3002"));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "重疾险讲解技巧"));
+        assertTrue(hasText(root, "共1节"));
+        tap(screen.findViewById(R.id.tv_all_choose));
+        tap(screen.findViewById(R.id.btv_download));
+        settle(500);
+        assertEquals(3, parts().size());
+        assertEquals("3", parts().get(0).getDownstatus());
+        assertEquals(DownloadManageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static List<unnamed.ContentEntity> parts() {
+        return unnamed.ContentQueryHolder.queries.findContents("c2002");
+    }
+
+    private static boolean allDownloaded(List<unnamed.ContentEntity> parts) {
+        for (unnamed.ContentEntity part : parts) {
+            if (!"0".equals(part.getDownstatus())) return false;
+        }
+        return !parts.isEmpty();
+    }
+
+    private static String describe(List<unnamed.ContentEntity> parts) {
+        StringBuilder b = new StringBuilder();
+        for (unnamed.ContentEntity part : parts) {
+            b.append(part.getFileurl()).append(" status=").append(part.getDownstatus()).append(" path=").append(part.getFilelocal()).append('\n');
+        }
+        return b.toString();
+    }
+
+    /* ===== helpers ===== */
+
+    private <T extends Activity> T open(Class<T> type, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
+        if (extras.getExtras() == null) {
+            intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        }
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** A user's tap: some time after the last one (the app drops double taps), then the click. */
+    private static void tap(View v) {
+        assertNotNull(v);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Intent waitForActivity(Activity from, Class<?> type) {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+            settle(100);
+        }
+        throw new AssertionError("not started: " + type.getName() + " (last message: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+
+    /** AppHost.settle, then lets the main looper's clock run on so views lay out their new data. */
+    private static void settle(long millis) {
+        AppHost.settle(millis);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static View itemOf(View v) {
+        View item = v;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        return item;
+    }
+
+    /** A tap on the grid tile titled text. */
+    private static void tapTile(android.widget.AbsListView grid, String text) {
+        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+            View tile = grid.getAdapter().getView(position, null, grid);
+            if (tile instanceof TextView ? ((TextView) tile).getText().toString().contains(text) : findTileText(tile, text)) {
+                ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+                grid.performItemClick(tile, position, grid.getAdapter().getItemId(position));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + text);
+    }
+
+    private static boolean findTileText(View v, String text) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().contains(text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (findTileText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static EditText visibleEdit(View v) {
+        if (v instanceof EditText && v.isShown()) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText found = visibleEdit(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View firstOfClass(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = firstOfClass(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the text shows, waiting up to 20 s for the app's replies (a busy host answers late). */
+    private static boolean shows(View v, String text) {
+        for (int i = 0; i < 200 && !hasText(v, text); i++) {
+            settle(100);
+        }
+        return hasText(v, text);
+    }
+
+    private static boolean hasText(View v, String text) {
+        return findText(v, text) != null;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
