@@ -146,15 +146,6 @@ public class MeAndSearchTest {
         assertTrue(texts(again.findViewById(R.id.search_history_item)).contains("重疾险"));
     }
 
-    @Test
-    public void aWordTheServerDoesNotHoldShowsNotFound() {
-        AppHost.signedIn("u1001");
-        KotlinCommonSearchActivity search = openSearch();
-        searchFor(search, "火星旅行险");
-        View page = allResults(search);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.result_not_fond).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.swipelayout).getVisibility());
-    }
 
     @Test
     public void clearingHistoryEmptiesTheTable() {

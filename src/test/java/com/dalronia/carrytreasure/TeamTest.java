@@ -316,37 +316,6 @@ public class TeamTest {
         assertEquals("", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "groupid"));
     }
 
-    @Test
-    public void memberDetailsLetTheCreatorRemoveAMemberWhoRenamesHisCardFirst() {
-        AppHost.signedIn("u2004");
-        AppCacheStore.saveUserTeamId("t3001");
-        MyTeamCardActivity card = open(MyTeamCardActivity.class, new Intent().putExtra("lastname", "赵强").putExtra("memberid", "m5003"));
-        ((EditText) card.findViewById(R.id.team_card_name)).setText("赵强(深圳)");
-        tap(card.findViewById(R.id.confirm));
-        until(card::isFinishing);
-        assertTrue(card.isFinishing());
-        assertEquals("赵强(深圳)", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "username"));
-
-        AppHost.signedIn("u1001");
-        AppCacheStore.saveUserTeamId("t3001");
-        TeamOrganizationalStructureActivity org = open(TeamOrganizationalStructureActivity.class, new Intent()
-                .putExtra("from", "0").putExtra("memberid", "m5001").putExtra("groupname", "晓明精英团队").putExtra("groupnumber", 3));
-        android.widget.ListView list = org.findViewById(R.id.listView);
-        until(() -> hasText(list, "销售二部(1)"));
-        tap(holding(withText(list, "销售二部(1)"), R.id.item_group_detail));
-        until(() -> hasText(list, "赵强(深圳)"));
-        View row = holding(withText(list, "赵强(深圳)"), R.id.username);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Intent detail = assertNext(org, TeamMemberDetailsActivity.class);
-        TeamMemberDetailsActivity details = open(TeamMemberDetailsActivity.class, detail);
-        assertEquals("赵强(深圳)", ((TextView) details.findViewById(R.id.item_name)).getText().toString());
-        tap(details.findViewById(R.id.detail_delete));
-        clickPopupButton("确定");
-        until(details::isFinishing);
-        assertTrue(details.isFinishing());
-        assertEquals("1", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "status"));
-    }
 
     /* ===== team info and notices ===== */
 

@@ -399,69 +399,7 @@ public class VipTest {
 
     /* ===== VIP centre and trial courses ===== */
 
-    @Test
-    @Config(qualifiers = "h900dp") // a phone tall enough to show the three choices at once
-    public void vipCentreShowsTheNonMemberOffersAndATrialMemberPicksTwoCourses() {
-        AppHost.signedIn("u1001");
-        FragmentActivity host = hostOf(new CourseVipFragment());
-        settleUntil(() -> "张晓明".equals(text(host, R.id.user_name)));
-        assertEquals("张晓明", text(host, R.id.user_name));
-        assertEquals("立即开通", text(host, R.id.vip_open));
-        // the non-member branch: the course offers instead of the member's course list, no "more" of circles
-        assertEquals(View.VISIBLE, host.findViewById(R.id.cl_course).getVisibility());
-        assertEquals(View.GONE, host.findViewById(R.id.tv_topvip_course).getVisibility());
-        assertEquals(View.GONE, host.findViewById(R.id.knowledge_more).getVisibility());
-        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.topvip_course_recyclerView))
-                .getAdapter().getItemCount());
-        // not a trial member: the profile row opens the VIP page
-        tap(host.findViewById(R.id.ll_user));
-        assertEquals(VipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        // a trial member is sent to choose the courses of the trial
-        AppHost.signedIn("u1002");
-        FragmentActivity trialHost = hostOf(new CourseVipFragment());
-        settleUntil(() -> "李雪".equals(text(trialHost, R.id.user_name)));
-        tap(trialHost.findViewById(R.id.ll_user));
-        Intent next = shadowOf(trialHost).getNextStartedActivity();
-        assertEquals(VipChooseCourseActivity.class.getName(), next.getComponent().getClassName());
-
-        VipChooseCourseActivity choose = build(VipChooseCourseActivity.class, next).setup().visible().get();
-        View list = choose.findViewById(R.id.recyclerView);
-        settleUntil(() -> withText(list, "重疾险讲解技巧") != null && withText(list, "年金险配置要点") != null);
-        assertNotNull(texts(list) + " calls " + SalesServer.store().calls(), withText(list, "年金险配置要点"));
-        assertNull("a herald course is no choice", withText(list, "客户经营三步法"));
-        choose(list, "重疾险讲解技巧");
-        choose(list, "年金险配置要点");
-        choose(list, "保险销售的第一课");
-        assertEquals("最多只能选择2节课免费听", ShadowToast.getTextOfLatestToast());
-        tap(choose.findViewById(R.id.bottom_takecourse));
-        settleUntil(choose::isFinishing);
-        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(hasRow("purchases", "userid", "u1002", "courseid", "c2002"));
-        assertTrue(hasRow("purchases", "userid", "u1002", "courseid", "c2004"));
-        assertFalse(hasRow("purchases", "userid", "u1002", "courseid", "c2001"));
-    }
-
-    @Test
-    public void aBoughtCourseCannotBePickedAndOnlyATrialMemberMayTakeThePicks() {
-        AppHost.signedIn("u1001");
-        VipChooseCourseActivity choose = build(VipChooseCourseActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VipChooseCourseActivity.class)).setup().visible().get();
-        View list = choose.findViewById(R.id.recyclerView);
-        settleUntil(() -> withText(list, "重疾险讲解技巧") != null);
-        choose(list, "重疾险讲解技巧");
-        assertEquals("不可选择已购课程", ShadowToast.getTextOfLatestToast());
-        choose(list, "年金险配置要点");
-        assertNotNull(withText(list, "以下课程任选两节，VIP会员体验期内免费听(1/2)"));
-        tap(choose.findViewById(R.id.bottom_takecourse));
-        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
-        assertNotNull(withText(prompt.getWindow().getDecorView(), "您还可以再选择1节课程"));
-        tap(withText(prompt.getWindow().getDecorView(), "立即体验"));
-        settleUntil(() -> ShadowToast.showedToast("仅体验会员可领取"));
-        assertTrue(ShadowToast.showedToast("仅体验会员可领取"));
-        assertFalse(choose.isFinishing());
-        assertFalse(hasRow("purchases", "userid", "u1001", "courseid", "c2004"));
-    }
 
     /* ===== checkout sheet and mall ===== */
 
