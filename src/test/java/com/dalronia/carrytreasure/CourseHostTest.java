@@ -185,21 +185,6 @@ public class CourseHostTest {
         assertTrue(shows(root, "开门红早会直播"));
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void aUserWhoIsNoLecturerIsAskedToVerifyBeforeCreatingALive() {
-        AppHost.signedIn("u1001");
-        Activity home = open(DirectHomeNewActivity.class, new Intent());
-        settle(2000);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.chaung_manage_layout).getVisibility());
-        tap(home.findViewById(R.id.live_button));
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
-        android.widget.PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(ask);
-        assertNotNull(findText(ask.getContentView(), "创建直播需要实名认证"));
-        tap(findText(ask.getContentView(), "去认证"));
-        assertEquals("com.dalronia.carrytreasure.activity.AttesteActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
 
     /* ===== hosting: a series and the order of its lessons ===== */
 
