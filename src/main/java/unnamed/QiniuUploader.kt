@@ -133,7 +133,7 @@ class QiniuUploader {
                     val realFileName =  if(uri != null){
                         val s = uri.toString()
                         val str = Uri.decode(s)
-                        val lastfileName = str.substring(str.indexOf(find, 0, false) + 1)
+                        val lastfileName = str.substring(str.lastIndexOf(find) + 1)
                         "osc_crop_" + protraitFileName + "." + run { if (StringUtil.isWhitespace(lastfileName)) {
                             "jpg"
                         } else {

@@ -45,6 +45,7 @@ import java.util.Set;
  * pages of "count", circle-09 the number and the caller's role), the notice (circle-15: owner and
  * lecturers only), the chat messages sent to a circle (news-01, table circleMessages) and the
  * search of circle questions and answers (circle-06: type "02" one circle, "01" the user's circles).
+ * The lecturers' Q&A circles (circle-16: type "01" still answering, "02" ended; a page by pagenum).
  * Circle roles are the app's: "1" owner, "2" lecturer, "3" member.
  */
 final class CommunityHandlers {
@@ -107,6 +108,7 @@ final class CommunityHandlers {
         SalesServer.register("circle-15", CommunityHandlers::circleNotice);
         SalesServer.register("news-01", CommunityHandlers::circleMessage);
         SalesServer.register("circle-06", CommunityHandlers::circleSearch);
+        SalesServer.register("circle-16", CommunityHandlers::lecturerCircles);
     }
 
     /* ===== Q&A: tags, coins, asking ===== */
@@ -926,6 +928,42 @@ final class CommunityHandlers {
             reply.add("noticemodel", notice);
         }
         reply.add("courselist", new JsonArray());
+        return reply;
+    }
+
+    /**
+     * The lecturers' circles (SpecialModel): type "01" those still answering (isend N), "02" the
+     * ended ones; the owner's name, the lecturer's title, the answering time, whether the caller
+     * may join (caninto) and has joined (ifinto).
+     */
+    static JsonObject lecturerCircles(Request r) {
+        boolean ended = "02".equals(r.str("type"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : r.store.rows("circles")) {
+            if ("Y".equals(Store.text(c, "isend")) != ended) {
+                continue;
+            }
+            String circleId = Store.text(c, "circleid");
+            JsonObject m = new JsonObject();
+            m.addProperty("circleid", circleId);
+            m.addProperty("picurl", Store.text(c, "circlepic"));
+            m.addProperty("name", Store.text(c, "circlename"));
+            m.addProperty("username", Store.text(r.store.userById(Store.text(c, "createuserid")), "username"));
+            m.addProperty("lecturer", Store.text(c, "lecturer"));
+            m.addProperty("starttime", String.valueOf(num(c, "starttime")));
+            m.addProperty("endtime", String.valueOf(num(c, "endtime")));
+            m.addProperty("isend", orNo(Store.text(c, "isend")));
+            m.addProperty("type", Store.text(c, "circletype"));
+            m.addProperty("caninto", orNo(Store.text(c, "caninto")));
+            m.addProperty("ifinto", roleIn(r.store, circleId, r.userId()).isEmpty() ? "N" : "Y");
+            rows.add(m);
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject m : page(rows, r.num("pagenum", 0))) {
+            list.add(m);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("circlelist", list);
         return reply;
     }
 

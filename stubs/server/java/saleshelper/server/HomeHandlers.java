@@ -31,6 +31,19 @@ import java.util.Set;
  * sends; a guest (empty userid) owns nothing. A user is VIP when the row says isvip "Y" and its
  * vipendtime (ms), if any, lies ahead.
  * <p>
+ * Daily sign-in (FindFragment's sign-in entry opens PointsActivity on this page): GET
+ * /points/signin.do?userid=&lt;the user id, AesUtil with AesKeyConfig.KEY, URL-encoded&gt; keeps one
+ * "signins" row (userid, day yyyy-MM-dd) a day and answers an HTML page "签到成功"; a second
+ * sign-in the same day is refused ("今日已签到"), an unknown user gets "请先登录".
+ * <p>
+ * New-user gift pop-up (FindFragment shows DialogManager.showGuideDialog when newregisterimg is
+ * sent): liveVideo-14 sends the "newUserGift" picture and link once to a signed-in user who has
+ * neither bought nor listened to anything, and marks the users row ("newgiftshown" "Y").
+ * <p>
+ * The home's exam area (考证专区, FindFragment.updateQualifyArea): liveVideo-14 carries trainArea,
+ * the "qualifyAreas" row the user chose (the users row's "qualifyarea", as train-03 keeps it;
+ * area 1 when none).
+ * <p>
  * liveVideo-14 and livenew-150 are registered here only; their replies start from
  * StartHandlers.homeData and StartHandlers.recentListening (lastlistentime in ms, speed 0..1).
  */
@@ -53,6 +66,57 @@ final class HomeHandlers {
         SalesServer.register("liveVideo-08", HomeHandlers::meProfile);
         SalesServer.register("livenew-96", HomeHandlers::meHome);
         SalesServer.register("qar-37", HomeHandlers::unreadMessages);
+        SalesServer.registerPaths(HomeHandlers::signInPage);
+    }
+
+    /** GET /points/signin.do: the day's sign-in of the user the link names. */
+    static SalesServer.Reply signInPage(String method, String path, String query, Map<String, String> headers,
+                                        byte[] body, Store store) {
+        if (!"GET".equals(method) || !"/points/signin.do".equals(path.replaceAll("/+", "/"))) {
+            return null;
+        }
+        String userId = "";
+        for (String pair : (query == null ? "" : query).split("&")) {
+            if (pair.startsWith("userid=")) {
+                userId = userIdOfLink(java.net.URLDecoder.decode(pair.substring(7), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        String text;
+        if (store.userById(userId) == null) {
+            text = "请先登录";
+        } else {
+            String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new java.util.Date());
+            boolean signed = false;
+            for (JsonObject row : store.rows("signins", "userid", userId)) {
+                signed |= day.equals(Store.text(row, "day"));
+            }
+            if (signed) {
+                text = "今日已签到";
+            } else {
+                JsonObject row = new JsonObject();
+                row.addProperty("userid", userId);
+                row.addProperty("day", day);
+                store.insert("signins", row);
+                text = "签到成功";
+            }
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>签到</title></head><body><p>" + text + "</p></body></html>";
+        return new SalesServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The user id of an H5 link: AesUtil (AES/CBC, key = IV = AesKeyConfig.KEY), Base64; "" when it fails. */
+    private static String userIdOfLink(String text) {
+        try {
+            byte[] k = new byte[16];
+            byte[] raw = UploadHandlers.USER_KEY.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            System.arraycopy(raw, 0, k, 0, Math.min(raw.length, 16));
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(k));
+            return new String(c.doFinal(java.util.Base64.getDecoder().decode(text.trim())), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /* ===== Home tab ===== */
@@ -97,6 +161,22 @@ final class HomeHandlers {
             }
         }
         reply.add("recentlyCsList", recent);
+
+        if (user != null && recent.size() == 0 && ownedCourseIds(r.store, userId).isEmpty()
+                && !"Y".equals(Store.text(user, "newgiftshown"))) {
+            JsonObject gift = r.store.object("newUserGift");
+            reply.addProperty("newregisterimg", Store.text(gift, "newregisterimg"));
+            reply.addProperty("newregisterurl", Store.text(gift, "newregisterurl"));
+            JsonObject shown = new JsonObject();
+            shown.addProperty("newgiftshown", "Y");
+            r.store.update("users", "userid", userId, shown);
+        }
+
+        String areaId = user == null ? "" : Store.text(user, "qualifyarea");
+        JsonObject area = r.store.find("qualifyAreas", "areaId", areaId.isEmpty() ? "1" : areaId);
+        if (area != null) {
+            reply.add("trainArea", area);
+        }
 
         JsonArray tiles = new JsonArray();
         JsonObject freeZone = null;
@@ -324,6 +404,18 @@ final class HomeHandlers {
             }
             if (take) {
                 picked.add(new JsonObject[]{p, course});
+            }
+        }
+        // an unpaid course order waits among the bought courses with the offer to pay it
+        for (JsonObject o : ("5".equals(type) || "2".equals(type)) ? r.store.rows("orders", "userid", r.userId()) : new ArrayList<JsonObject>()) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(o, "courseid"));
+            if ("course".equals(Store.text(o, "kind")) && !"Y".equals(Store.text(o, "paid")) && course != null && !isPrivateTeach(course)) {
+                JsonObject pending = new JsonObject();
+                pending.addProperty("orderid", Store.text(o, "orderid"));
+                pending.addProperty("paymoney", Store.text(o, "amount"));
+                pending.addProperty("paytime", Store.text(o, "createtime"));
+                pending.addProperty("obligation", "Y");
+                picked.add(new JsonObject[]{pending, course});
             }
         }
         Comparator<JsonObject[]> byPay = (a, b) -> Store.text(b[0], "paytime").compareTo(Store.text(a[0], "paytime"));
@@ -630,7 +722,7 @@ final class HomeHandlers {
         item.addProperty("paymoney", Store.text(purchase, "paymoney"));
         item.addProperty("actualpay", Store.text(purchase, "paymoney"));
         item.addProperty("timetitle", Store.text(purchase, "paytime"));
-        item.addProperty("obligation", "N");
+        item.addProperty("obligation", "Y".equals(Store.text(purchase, "obligation")) ? "Y" : "N");
         item.addProperty("refundstatus", "N");
         JsonArray pay = new JsonArray();
         JsonObject paid = new JsonObject();

@@ -45,6 +45,10 @@ import com.google.gson.JsonObject;
  * livenew-146 the invited people (register rows: headurl, username, weiusername = the row's wxname,
  * masked mobile, createtime), latest first, filtered by type and starttime/endtime, as showlist.
  * <p>
+ * Head image (UserInfoActivity via HeadImageUpdater): uc-09 {userId, qnheadUrl = the address of the
+ * picture just uploaded} keeps it as the user's "headurl" (shown by liveVideo-08) and answers it
+ * as headurl; an empty address is refused.
+ * <p>
  * Business card, old screens: CRD-03 (AwardsActivity) keeps the honours on the user's row
  * ("honours"), CRD-06 (AttainmentActivity) the experience text ("attainment").
  */
@@ -61,6 +65,7 @@ final class MeHandlers {
     static void register() {
         SalesServer.register("uc-06", MeHandlers::profile);
         SalesServer.register("uc-07", MeHandlers::saveProfile);
+        SalesServer.register("uc-09", MeHandlers::saveHeadImage);
         SalesServer.register("snut", MeHandlers::chatName);
         SalesServer.register("qar-20", r -> attentionList(r, true));
         SalesServer.register("qar-21", r -> attentionList(r, false));
@@ -76,6 +81,24 @@ final class MeHandlers {
         SalesServer.register("livenew-146", MeHandlers::companyInvites);
         SalesServer.register("CRD-03", MeHandlers::saveHonours);
         SalesServer.register("CRD-06", MeHandlers::saveAttainment);
+    }
+
+    /** uc-09: the uploaded picture becomes the user's head image. */
+    static JsonObject saveHeadImage(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String url = r.str("qnheadUrl").trim();
+        if (url.isEmpty()) {
+            return Request.fail("1", "头像地址为空");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("headurl", url);
+        r.store.update("users", "userid", userId, fields);
+        JsonObject reply = Request.ok();
+        reply.addProperty("headurl", url);
+        return reply;
     }
 
     static final int MAX_HONOUR = 40;

@@ -43,6 +43,7 @@ import com.dalronia.carrytreasure.activity.version7.KnowledgeHomeActivity;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,10 +73,31 @@ public class CommunityTest {
         SalesServer.stop();
     }
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     /** The tap guard keeps its last tap across tests while each test's clock starts over. */
     @Before
     public void freshTapGuard() {
+        SalesServer.reset();
         ClickUtils.recordClick();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+        opened.clear();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+        opened.add(c);
+        return c.setup().visible().get();
     }
 
     @Test
@@ -665,6 +687,230 @@ public class CommunityTest {
                 new Intent(RuntimeEnvironment.getApplication(), CommunityDetailActivity.class).putExtra("qpk", q.get("qpk").getAsString())).setup().visible().get();
         AppHost.settle(1500);
         assertEquals("重疾险条款.pdf", ((TextView) detail.getWindow().getDecorView().findViewById(R.id.item_file_title)).getText().toString());
+    }
+
+    @Test
+    public void browsingTopicsOpensATagWithItsQuestions() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.bean.Community.CommunityHomeBean home = new com.dalronia.carrytreasure.bean.Community.CommunityHomeBean();
+        home.taglist = unnamed.JsonParser.parseArray(SalesServer.store().rows("qaTags").toString(),
+                com.dalronia.carrytreasure.bean.Community.QaTagListInfo.class); // the home's topics
+        TagMoreActivity topics = open(TagMoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TagMoreActivity.class).putExtra("entity", home));
+        assertEquals("更多话题", ((TextView) topics.findViewById(R.id.more)).getText().toString());
+        tap(viewWithExactText(topics.getWindow().getDecorView(), "健康险"));
+        Intent tagIntent = shadowOf(topics).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.community.TagActivity.class.getName(), tagIntent.getComponent().getClassName());
+        com.dalronia.carrytreasure.activity.community.TagActivity tag = open(com.dalronia.carrytreasure.activity.community.TagActivity.class, tagIntent);
+        View list = tag.findViewById(R.id.question_list_view);
+        for (int i = 0; i < 50 && viewWithText(list, "重疾险的等待期一般是多久？") == null; i++) {
+            AppHost.settle(100);
+        }
+        assertEquals("健康险", ((TextView) tag.findViewById(R.id.title)).getText().toString());
+        assertNotNull(viewWithText(list, "重疾险的等待期一般是多久？"));
+        assertTrue(viewWithText(list, "客户说保险都是骗人的怎么回应？") == null); // another topic
+    }
+
+    @Test
+    public void moreLecturersListsAnsweringAndEndedCirclesAndOpensAJoinedOne() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.activity.version5.knowledge.MoreLectureActivity more = open(
+                com.dalronia.carrytreasure.activity.version5.knowledge.MoreLectureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version5.knowledge.MoreLectureActivity.class).putExtra("ifVip", "N"));
+        for (int i = 0; i < 50 && (more.getInAnsweringFragment().adapter.getItemCount() == 0 || more.getEndAnsweringFragment().adapter.getItemCount() == 0); i++) {
+            AppHost.settle(100);
+        }
+        View answering = more.getInAnsweringFragment().getView();
+        View row = rowOf(viewWithExactText(answering, "重疾险答疑圈"));
+        assertNotNull(viewWithExactText(row, "李雪 | 资深核保讲师"));
+        assertEquals(View.GONE, row.findViewById(R.id.btv_view).getVisibility()); // already a member
+        assertTrue(viewWithText(answering, "养老年金答疑圈") == null);
+
+        tap(more.findViewById(R.id.has_use_layout));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) more.findViewById(R.id.viewpager)).getCurrentItem());
+        View ended = rowOf(viewWithExactText(more.getEndAnsweringFragment().getView(), "养老年金答疑圈"));
+        assertEquals(View.GONE, ended.findViewById(R.id.btv_view).getVisibility()); // over: no joining
+
+        tap(row);
+        Intent circle = shadowOf(more).getNextStartedActivity();
+        assertEquals(CircleMyQuestionActivity.class.getName(), circle.getComponent().getClassName());
+        assertEquals("k7001", circle.getStringExtra("circleId"));
+    }
+
+    @Test
+    public void mentionPicksACircleMemberFoundByName() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.activity.version5.knowledge.MentionActivity mention = open(
+                com.dalronia.carrytreasure.activity.version5.knowledge.MentionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version5.knowledge.MentionActivity.class).putExtra("circleId", "k7001"));
+        View members = mention.findViewById(R.id.contact_member);
+        for (int i = 0; i < 50 && viewWithExactText(members, "李雪") == null; i++) {
+            AppHost.settle(100);
+        }
+        assertNotNull(viewWithExactText(members, "张晓明"));
+        ((EditText) mention.findViewById(R.id.et_search)).setText("李");
+        AppHost.settle(300);
+        assertTrue(viewWithExactText(members, "张晓明") == null);
+        tap(rowOf(viewWithExactText(members, "李雪")).findViewById(R.id.itemViewLayout));
+        assertTrue(mention.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(mention).getResultCode());
+        assertEquals("u1002", shadowOf(mention).getResultIntent().getStringExtra("userid"));
+        assertEquals("李雪", shadowOf(mention).getResultIntent().getStringExtra("username"));
+    }
+
+    @Test
+    public void questionPicturesPickedInTheGalleryAreUploadedAndShownInTheDetail() throws Exception {
+        AppHost.signedIn("u1001");
+        allowStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Photos.class, android.provider.MediaStore.AUTHORITY);
+        PublishQAndAnswerActivity ask = openAsk();
+        pickTag(ask, "健康险");
+        ((EditText) ask.findViewById(R.id.q_title)).setText("这两张体检报告能投保吗？");
+        View img = ask.findViewById(R.id.img_layout);
+        img.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        img.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent toGallery = shadowOf(ask).getNextStartedActivity();
+        assertNotNull("the gallery opens", toGallery);
+        Activity gallery = open(com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class, toGallery);
+        androidx.recyclerview.widget.RecyclerView grid = gallery.findViewById(R.id.recycler);
+        java.util.List<View> checks = new java.util.ArrayList<>();
+        for (int i = 0; i < 100 && checks.size() < 2; i++) {
+            AppHost.settle(100);
+            checks.clear();
+            for (int c = 0; grid != null && c < grid.getChildCount(); c++) {
+                View check = grid.getChildAt(c).findViewById(R.id.btnCheck);
+                if (check != null && check.getVisibility() == View.VISIBLE) {
+                    checks.add(check);
+                }
+            }
+        }
+        assertEquals(2, checks.size());
+        checks.get(0).performClick();
+        checks.get(1).performClick();
+        tap(gallery.findViewById(R.id.ps_complete_select));
+        android.widget.GridView pics = ask.findViewById(R.id.pics_gridview);
+        for (int i = 0; i < 100 && (pics.getAdapter() == null || pics.getAdapter().getCount() < 2); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(gallery.isFinishing());
+
+        tap(ask.findViewById(R.id.publish));
+        JsonObject q = null;
+        for (int i = 0; i < 100 && q == null; i++) {
+            AppHost.settle(100);
+            java.util.List<JsonObject> rows = SalesServer.store().rows("questions", "qtitle", "这两张体检报告能投保吗？");
+            q = rows.isEmpty() ? null : rows.get(0);
+        }
+        assertNotNull("the question was sent", q);
+        com.google.gson.JsonArray sent = q.getAsJsonArray("qpiclist");
+        assertEquals(2, sent.size());
+        for (com.google.gson.JsonElement pic : sent) {
+            String key = pic.getAsString().substring((SalesServer.baseUrl() + "/files/").length());
+            assertNotNull("kept by the storage service: " + key, SalesServer.store().find("uploads", "key", key));
+        }
+
+        CommunityDetailActivity detail = open(CommunityDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityDetailActivity.class).putExtra("qpk", q.get("qpk").getAsString()));
+        AppHost.settle(1500);
+        android.widget.GridView shown = detail.getWindow().getDecorView().findViewById(R.id.gridview);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(2, shown.getAdapter().getCount());
+    }
+
+    /** The phone's media store: two photos on the card. */
+    public static class Photos extends android.content.ContentProvider {
+        private java.io.File photo(long id) {
+            java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory("DCIM"), "Camera");
+            dir.mkdirs();
+            java.io.File f = new java.io.File(dir, "IMG_100" + id + ".jpg");
+            if (!f.exists()) {
+                java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.util.Random random = new java.util.Random(id);
+                for (int x = 0; x < 200; x++) {
+                    for (int y = 0; y < 150; y++) {
+                        img.setRGB(x, y, random.nextInt(0xffffff));
+                    }
+                }
+                try {
+                    javax.imageio.ImageIO.write(img, "jpg", f);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return f;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, android.os.Bundle queryArgs, android.os.CancellationSignal signal) {
+            String limit = queryArgs == null ? null : queryArgs.getString(android.content.ContentResolver.QUERY_ARG_SQL_LIMIT);
+            return rows(projection, limit != null && limit.contains("offset ") ? Integer.parseInt(limit.substring(limit.indexOf("offset ") + 7).trim()) : 0);
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return rows(projection, 0);
+        }
+
+        /** The photos from the offset on (the gallery asks page by page). */
+        private android.database.Cursor rows(String[] projection, int offset) {
+            String[] columns = projection != null ? projection : new String[]{"_id", "_data", "mime_type"};
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            for (long id = 1 + offset; id <= 2; id++) {
+                java.io.File f = photo(id);
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    String col = columns[c].contains(" AS ") ? columns[c].substring(columns[c].lastIndexOf(' ') + 1) : columns[c];
+                    switch (col) {
+                        case "_id": row[c] = id; break;
+                        case "_data": row[c] = f.getAbsolutePath(); break;
+                        case "mime_type": row[c] = "image/jpeg"; break;
+                        case "width": row[c] = 200; break;
+                        case "height": row[c] = 150; break;
+                        case "_size": row[c] = f.length(); break;
+                        case "bucket_display_name": row[c] = "Camera"; break;
+                        case "_display_name": row[c] = f.getName(); break;
+                        case "bucket_id": row[c] = 7L; break;
+                        case "date_added": row[c] = 1700000000L + id; break;
+                        case "count": row[c] = 2; break;
+                        default: row[c] = 0;
+                    }
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(photo(Long.parseLong(uri.getLastPathSegment())), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The phone's card, which the user lets the app manage (the app asks before it reads files or records). */

@@ -33,6 +33,8 @@ import com.dalronia.carrytreasure.activity.KotlinCommonSearchActivity;
 import com.dalronia.carrytreasure.activity.RecentVisitActivity;
 import com.dalronia.carrytreasure.activity.UserInfoActivity;
 import com.dalronia.carrytreasure.activity.MyCollectionNewActivity;
+import com.dalronia.carrytreasure.activity.PointsActivity;
+import com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity;
 import com.dalronia.carrytreasure.activity.SettingActivity;
 import com.dalronia.carrytreasure.activity.aboutusmvp.AboutUsActivity;
 import com.dalronia.carrytreasure.activity.version4.FeedBackActivity;
@@ -100,6 +102,7 @@ public class MeAndSearchTest {
 
     @Before
     public void freshTapGuard() {
+        SalesServer.reset();
         // the app's double-tap guard is static and Robolectric restarts the clock for each test
         ClickUtils.recordClick();
     }
@@ -807,5 +810,306 @@ public class MeAndSearchTest {
             }
         }
         return null;
+    }
+
+    /* ===== issue 8, remaining jobs ===== */
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void myCompanyOtherTimeListsOnlyTheEarningsOfThePickedMonths() {
+        AppHost.signedIn("u1001");
+        JsonObject april = new JsonObject();
+        for (String[] f : new String[][]{{"userid", "u1001"}, {"inviteeid", "u1006"}, {"kind", "course"},
+                {"item", "年金险配置要点"}, {"money", "19.90"}, {"createtime", "2024-04-02 09:00:00"}}) {
+            april.addProperty(f[0], f[1]);
+        }
+        SalesServer.store().insert("companyEarnings", april);
+        MyCompanyActivity company = open(MyCompanyActivity.class, null);
+        AppHost.settle(1500);
+        View profits = pageView(company, ProfitFragment.class);
+        assertEquals(List.of("+19.90", "+9.90", "+59.80"), textsOf(profits, R.id.money));
+
+        tap(company.findViewById(R.id.filter_right_tv));
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "其他时间");
+        pickMonth(2024, 3); // from March
+        pickMonth(2024, 5); // to May
+        for (int i = 0; i < 50 && textsOf(profits, R.id.money).size() != 1; i++) {
+            AppHost.settle(200);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals("2024-03-01 00:00至2024-05-01 00:00",
+                ((TextView) company.findViewById(R.id.filter_right_tv)).getText().toString());
+        assertEquals(List.of("周杰 | 年金险配置要点"), textsOf(profits, R.id.content));
+    }
+
+    /** Turns the open month picker's columns to the year and month, as a user scrolls them, and confirms. */
+    private static void pickMonth(int year, int month) {
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        List<android.widget.NumberPicker> columns = new ArrayList<>();
+        collectPickers(picker.getWindow().getDecorView(), columns);
+        turnTo(columns.get(0), String.valueOf(year));
+        turnTo(columns.get(1), String.format(java.util.Locale.ROOT, "%02d", month));
+        clickText(picker.getWindow().getDecorView(), "确定");
+    }
+
+    private static void collectPickers(View v, List<android.widget.NumberPicker> out) {
+        if (v instanceof android.widget.NumberPicker && v.getVisibility() == View.VISIBLE) {
+            out.add((android.widget.NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectPickers(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Scrolls the column to the entry showing the label. */
+    private static void turnTo(android.widget.NumberPicker column, String label) {
+        int value = column.getMinValue() + List.of(column.getDisplayedValues()).indexOf(label);
+        int old = column.getValue();
+        column.setValue(value);
+        shadowOf(column).getOnValueChangeListener().onValueChange(column, old, value);
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void signingInOnTheHomeIsKeptForTheDayAndASecondSignInTheSameDayIsRefused() throws Exception {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_qiandao).getVisibility());
+        tap(home.findViewById(R.id.title_qiandao));
+        assertEquals(View.GONE, home.findViewById(R.id.iv_qiandao).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_qiandao).getVisibility());
+        // the points page the sign-in opens, as its web view loads it
+        assertEquals("签到成功", page(started(home, PointsActivity.class).getStringExtra("desurl")));
+        assertEquals(1, SalesServer.store().rows("signins", "userid", "u1001").size());
+
+        // later the same day: the home shows the day's sign-in, and the page refuses a second one
+        HomePageActivity again = openHome();
+        assertEquals(View.GONE, again.findViewById(R.id.iv_qiandao).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_qiandao).getVisibility());
+        tap(again.findViewById(R.id.title_qiandao));
+        assertEquals("今日已签到", page(started(again, PointsActivity.class).getStringExtra("desurl")));
+        assertEquals(1, SalesServer.store().rows("signins", "userid", "u1001").size());
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void aNewUserIsShownTheGiftPopupOnceAndItsLinkOpens() {
+        JsonObject fresh = new JsonObject();
+        for (String[] f : new String[][]{{"userid", "u1999"}, {"mobile", "13800009999"}, {"username", "用户9999"},
+                {"headurl", "{host}/files/avatar.png"}, {"isvip", "N"}}) {
+            fresh.addProperty(f[0], f[1]);
+        }
+        SalesServer.store().insert("users", fresh);
+        AppHost.signedIn("u1999");
+        int before = ShadowDialog.getShownDialogs().size();
+        HomePageActivity home = openHome();
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertTrue(gift.isShowing());
+        tap(gift.findViewById(R.id.tv_tourl));
+        assertFalse(gift.isShowing());
+        assertTrue(started(home, BBWebActivity.class).getStringExtra("url").endsWith("/web/newuser/gift"));
+
+        // the gift is shown once only
+        openHome();
+        assertEquals(before + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theHomesExamAreaShowsTheAreaTheUserChose() {
+        AppHost.signedIn("u1001");
+        JsonObject chosen = new JsonObject();
+        chosen.addProperty("qualifyarea", "2"); // chosen earlier on the exam list (train-03)
+        SalesServer.store().update("users", "userid", "u1001", chosen);
+        HomePageActivity home = openHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.qualify_layout).getVisibility());
+        assertEquals("广东", ((TextView) home.findViewById(R.id.tv_qualify_area)).getText().toString());
+        assertEquals(2, AppCacheStore.getUserQualifyArea());
+    }
+
+    private static HomePageActivity openHome() {
+        HomePageActivity home = open(HomePageActivity.class, new Intent().putExtra("upStep", "guidePage"));
+        AppHost.settle(3000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return home;
+    }
+
+    /** The screen of that class the activity started (other started screens are skipped). */
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("no " + screen.getSimpleName() + " started");
+    }
+
+    /** The text of a server page, as a web view would load it. */
+    private static String page(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).replaceAll("(?s).*<p>(.*)</p>.*", "$1");
+        }
+    }
+
+    @Test
+    public void aPickedAndCroppedHeadPictureIsUploadedSavedAndShownOnTheMeTab() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Photos.photo = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM), "IMG_0001.jpg");
+        writeJpeg(Photos.photo, 1);
+        Robolectric.setupContentProvider(Photos.class, android.provider.MediaStore.AUTHORITY);
+        // the user allows the album and, in the system settings, access to all files
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);
+        AppHost.signedIn("u1001");
+        UserInfoActivity info = openProfile();
+        tap(rowWithText(info.findViewById(R.id.recycleview), "头像"));
+
+        // the album: the photo (after the camera entry) is picked
+        com.luck.picture.lib.basic.PictureSelectorSupporterActivity album = open(
+                com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class,
+                started(info, com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class));
+        RecyclerView grid = null;
+        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() < 2); i++) {
+            AppHost.settle(200);
+            grid = firstOf(album.getWindow().getDecorView(), RecyclerView.class);
+        }
+        assertNotNull(grid);
+        tap(grid.getChildAt(grid.getChildCount() - 1));
+
+        // the system's crop screen writes the cropped picture where the app asked
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = null;
+        for (int i = 0; i < 50 && crop == null; i++) {
+            AppHost.settle(200);
+            crop = shadowOf(info).getNextStartedActivityForResult();
+        }
+        assertNotNull(crop);
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("external_files", out.getPathSegments().get(0)); // the app's own files, through its FileProvider
+        writeJpeg(new File(app.getExternalFilesDir(null), out.getPath().substring("/external_files/".length())), 2);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        // uploaded to the storage service, then saved as the user's head image
+        String head = "";
+        for (int i = 0; i < 50 && !head.contains("/files/headimg/"); i++) {
+            AppHost.settle(200);
+            head = SalesServer.store().userById("u1001").get("headurl").getAsString();
+        }
+        assertTrue(head, head.matches(".*/files/headimg/\\d{8}/\\d+\\.jpg"));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(head).openConnection();
+        assertEquals(200, served.getResponseCode());
+
+        HomePageActivity home = open(HomePageActivity.class, new Intent().putExtra("upStep", "guidePage"));
+        home.findViewById(R.id.tab_me).performClick();
+        AppHost.settle(2000);
+        assertEquals(head, unnamed.MmkvHelper.getMmkv("GetDevice").decodeString("headurl"));
+    }
+
+    private static void writeJpeg(File file, int seed) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(seed);
+        for (int x = 0; x < 160; x++) {
+            for (int y = 0; y < 160; y++) {
+                img.setRGB(x, y, random.nextInt(0xffffff));
+            }
+        }
+        javax.imageio.ImageIO.write(img, "jpg", file);
+    }
+
+    private static <T extends View> T firstOf(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The device's media store, holding one photo (the album the picture selector lists). */
+    public static class Photos extends android.content.ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, android.os.Bundle args,
+                                             android.os.CancellationSignal signal) {
+            String[] cols = projection != null ? projection.clone() : new String[]{"_id", "_data", "mime_type"};
+            for (int i = 0; i < cols.length; i++) {
+                int as = cols[i].toUpperCase(java.util.Locale.ROOT).indexOf(" AS ");
+                cols[i] = as < 0 ? cols[i] : cols[i].substring(as + 4).trim();
+            }
+            android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+            if (args != null && args.getInt(android.content.ContentResolver.QUERY_ARG_OFFSET, 0) > 0) {
+                return c; // one page holds it all
+            }
+            Object[] row = new Object[cols.length];
+            for (int i = 0; i < cols.length; i++) {
+                switch (cols[i]) {
+                    case "_data": row[i] = photo.getAbsolutePath(); break;
+                    case "mime_type": row[i] = "image/jpeg"; break;
+                    case "width": case "height": row[i] = 160; break;
+                    case "_size": row[i] = photo.length(); break;
+                    case "bucket_display_name": row[i] = "Camera"; break;
+                    case "_display_name": row[i] = photo.getName(); break;
+                    case "bucket_id": row[i] = 100L; break;
+                    case "date_added": row[i] = photo.lastModified() / 1000; break;
+                    case "duration": case "orientation": row[i] = 0; break;
+                    default: row[i] = 1; // _id, count
+                }
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return query(uri, projection, (android.os.Bundle) null, null);
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(photo, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -2160,7 +2160,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 requireActivity().startActivity<GetCustomerActivity>()
             }
             //签到入口
-            R.id.tv_qiandao, R.id.iv_qiandao->{
+            R.id.tv_qiandao, R.id.iv_qiandao, R.id.title_qiandao->{
                 ServerApi.logSimpleEvent(requireActivity(), "4-8-5")
                 // The userid parameter is left empty on purpose. A logged-out user's login flow
                 // receives this prefix through LoginData, and a logged-in user gets the encrypted

@@ -41,6 +41,8 @@ class CircleDeleteAdapter constructor(context: Context, type: String) :
     fun setData(list: MutableList<SortModel>?) {
         sortList = list
         this.sortList = list
+        clear() // the base adapter's rows (getItem, getItemCount) are these rows too
+        addAll(list.orEmpty())
         notifyDataSetChanged()
     }
 
