@@ -28,7 +28,7 @@ public final class FieldUtil {
     public static final String ONLINE_TIME = "onlinetime";
     public static final String PAY_COURSE_ID = "paycourseid";
     public static final String PAY_WAY = "payway";
-    public static final String RESPFLAG = "respflag";
+    public static final String RESPFLAG = "status";
     public static final String roomId = "roomid";
     public static final String SEARCH_GROUP_ID = "searchgroupid";
     public static final String SEARCH_PERSON_ID = "searchpersonid";

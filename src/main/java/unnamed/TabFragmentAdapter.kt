@@ -54,6 +54,7 @@ class TabFragmentAdapter(
 
     override fun getTabView(position: Int, convertView: View?, container: ViewGroup): View {
         val tab = convertView as? TextView ?: TextView(context).apply {
+            id = com.dalronia.saleshelper.R.id.tv_tab
             gravity = Gravity.CENTER
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         }

@@ -61,6 +61,11 @@ final class CourseHandlers {
         SalesServer.register("livenew-41", CourseHandlers::liveCommentForm);
         SalesServer.register("livenew-06", CourseHandlers::publishLiveComment);
         SalesServer.register("livenew-07", CourseHandlers::liveCommentList);
+        SalesServer.register("coursenew-08", CourseHandlers::ratingSummary);
+        SalesServer.register("coursenew-12", CourseHandlers::courseWare);
+        SalesServer.register("coursenew-13", CourseHandlers::saveCourseWare);
+        SalesServer.register("guest-06", CourseHandlers::shortVideo);
+        SalesServer.register("order/pay.do", CourseHandlers::payCourseOrder);
     }
 
     /* ===== course detail ===== */
@@ -135,6 +140,7 @@ final class CourseHandlers {
         }
         reply.add("joinlist", joiners);
         reply.addProperty("joinnum", String.valueOf(joiners.size()));
+        CourseHostHandlers.addIntroPage(r, reply);
         return reply;
     }
 
@@ -690,6 +696,145 @@ final class CourseHandlers {
         reply.addProperty("totalscore", rows.isEmpty() ? "0.0" : String.format(Locale.ROOT, "%.1f", sum / rows.size()));
         reply.add("evaluatelist", list);
         return reply;
+    }
+
+    /* ===== rating summary and courseware ===== */
+
+    /**
+     * The rating summary of a course room or course (CourseComInfo): the ratings whose courseroomid
+     * or courseid is roomid (when sent) or courseid; evnum their count, coursescore their mean,
+     * isscore whether there is any; isevaluate, score and content the user's own rating.
+     */
+    static JsonObject ratingSummary(Request r) {
+        String id = r.str("roomid").isEmpty() ? r.str("courseid") : r.str("roomid");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject e : r.store.rows("courseEvaluates")) {
+            if (!id.isEmpty() && (id.equals(Store.text(e, "courseroomid")) || id.equals(Store.text(e, "courseid")))) {
+                rows.add(e);
+            }
+        }
+        double sum = 0;
+        JsonObject mine = null;
+        for (JsonObject e : rows) {
+            sum += num(Store.text(e, "score"));
+            if (!r.userId().isEmpty() && r.userId().equals(Store.text(e, "userid"))) {
+                mine = e;
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("evnum", String.valueOf(rows.size()));
+        reply.addProperty("isscore", rows.isEmpty() ? "N" : "Y");
+        reply.addProperty("coursescore", rows.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / rows.size()));
+        reply.addProperty("isevaluate", mine == null ? "N" : "Y");
+        reply.addProperty("score", mine == null ? "0" : Store.text(mine, "score"));
+        reply.addProperty("content", mine == null ? "" : Store.text(mine, "content"));
+        return reply;
+    }
+
+    /**
+     * The courseware of a course room (WareModel; the app sends the room as courseid): a
+     * "courseWares" row with its title, page count (courseNum) and file, ifSaved whether the user
+     * saved it ("savedWares" rows); courseNum 0 when the room has none.
+     */
+    static JsonObject courseWare(Request r) {
+        String roomId = r.str("courseid");
+        JsonObject ware = r.store.find("courseWares", "courseroomid", roomId);
+        JsonObject reply = Request.ok();
+        if (ware == null) {
+            reply.addProperty("courseNum", 0);
+            return reply;
+        }
+        boolean saved = savedWare(r.store, r.userId(), roomId);
+        reply.addProperty("title", Store.text(ware, "title"));
+        reply.addProperty("courseNum", (int) num(Store.text(ware, "coursenum")));
+        reply.addProperty("ifSaved", saved ? "Y" : "N");
+        reply.addProperty("coursewareUrl", saved ? Store.text(ware, "coursewareurl") : "");
+        return reply;
+    }
+
+    /** Saves a room's courseware (id: the room) for a user who may hear its courses in full; answers its file. */
+    static JsonObject saveCourseWare(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String roomId = r.str("id");
+        JsonObject ware = r.store.find("courseWares", "courseroomid", roomId);
+        if (ware == null) {
+            return Request.fail("1", "本节课程暂无课件");
+        }
+        for (JsonObject course : r.store.rows("courses", "courseroomid", roomId)) {
+            if (!canListen(r.store, userId, course)) {
+                return Request.fail("1", "购买课程后才能保存课件");
+            }
+        }
+        if (!savedWare(r.store, userId, roomId)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", userId);
+            row.addProperty("courseroomid", roomId);
+            r.store.insert("savedWares", row);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("coursewareUrl", Store.text(ware, "coursewareurl"));
+        return reply;
+    }
+
+    /**
+     * One short video (ShortVideo.shortvideomodel; ShortVideoDetailActivity): a "shortVideos" row
+     * by svid with ifzan (an "svLikes" row of the user) and the card the page shows beside it, the
+     * requesting user's name, mobile, head and QR code.
+     */
+    static JsonObject shortVideo(Request r) {
+        JsonObject sv = r.store.find("shortVideos", "svid", r.str("svid"));
+        if (sv == null) {
+            return Request.fail("1", "视频不存在或已下架");
+        }
+        JsonObject user = r.store.userById(r.userId());
+        boolean liked = r.store.rows("svLikes", "userid", r.userId()).stream()
+                .anyMatch(l -> r.str("svid").equals(Store.text(l, "svid")));
+        sv.addProperty("ifzan", liked ? "Y" : "N");
+        for (String f : new String[]{"username", "mobile", "headurl", "qrcode"}) {
+            sv.addProperty(f, user == null ? "" : Store.text(user, f));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("shortvideomodel", sv);
+        return reply;
+    }
+
+    /**
+     * order/pay.do (the bought list's "去付款", {userid, orderid}): the WeChat pay fields of the
+     * user's unpaid course order ("orders" row of kind "course"); the order stays unpaid until the
+     * pay platform reports it (VipHandlers.markPaid in tests).
+     */
+    static JsonObject payCourseOrder(Request r) {
+        JsonObject order = r.store.find("orders", "orderid", r.str("orderid"));
+        if (order == null || !"course".equals(Store.text(order, "kind")) || !Store.text(order, "userid").equals(r.userId())) {
+            return Request.fail("1", "订单不存在");
+        }
+        if ("Y".equals(Store.text(order, "paid"))) {
+            return Request.fail("1", "订单已支付");
+        }
+        String orderId = Store.text(order, "orderid");
+        JsonObject reply = Request.ok();
+        reply.addProperty("orderid", orderId);
+        reply.addProperty("isfree", "N");
+        reply.addProperty("appid", "YOUR_WX_APP_ID");
+        reply.addProperty("partnerid", "1900000000");
+        reply.addProperty("prepayid", "wx-prepay-" + orderId);
+        reply.addProperty("package", "Sign=WXPay");
+        reply.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+        reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        reply.addProperty("sign", "unsigned");
+        return reply;
+    }
+
+    private static boolean savedWare(Store store, String userId, String roomId) {
+        for (JsonObject w : store.rows("savedWares", "userid", userId)) {
+            if (roomId.equals(Store.text(w, "courseroomid"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /* ===== live class room (LiveCourseActivity) and chat histories ===== */

@@ -40,6 +40,14 @@ final class CourseHostHandlers {
         SalesServer.register("live-42", CourseHostHandlers::seriesLessons);
         SalesServer.register("live-15", CourseHostHandlers::sortSeries);
         SalesServer.register("live-33", CourseHostHandlers::roomSettings);
+        SalesServer.register("live-22", CourseHostHandlers::editIntroPage);
+        SalesServer.register("live-23", CourseHostHandlers::saveOutline);
+        SalesServer.register("live-30", CourseHostHandlers::savePeopleIntro);
+        SalesServer.register("livenew-02", CourseHostHandlers::addCoupons);
+        SalesServer.register("livenew-54", CourseHostHandlers::courseCoupons);
+        SalesServer.register("live-38", CourseHostHandlers::liveGuests);
+        SalesServer.register("live-39", CourseHostHandlers::guestRoles);
+        SalesServer.register("live-40", CourseHostHandlers::changeGuest);
         SalesServer.register("livenew-10", CourseHostHandlers::shangSettings);
         SalesServer.register("livenew-11", CourseHostHandlers::saveShangSettings);
         SalesServer.register("livenew-94", CourseHostHandlers::masterPage);
@@ -375,6 +383,430 @@ final class CourseHostHandlers {
             }
         }
         return items;
+    }
+
+    /* ===== a live's intro page ===== */
+
+    /** The caller's live of liveid (its "liveIntros" row); null for a guest, an empty object when not theirs. */
+    private static JsonObject ownLive(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return null;
+        }
+        JsonObject intro = r.store.find("liveIntros", "courseid", r.str("liveid"));
+        return intro != null && userId.equals(Store.text(intro, "personid")) ? intro : new JsonObject();
+    }
+
+    private static JsonObject refuseLive(JsonObject intro) {
+        return intro == null ? Request.fail("1", "请先登录") : Request.fail("1", "直播不存在");
+    }
+
+    /**
+     * Saves a live's outline (ZhiboIntroduceActivity, live-23): liveoutlinelist, the items with
+     * content in their order (at least one); its first text becomes the live's intro.
+     */
+    static JsonObject saveOutline(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        JsonArray items = numbered(contentItems(r.option.get("liveoutlinelist")));
+        if (items.size() == 0) {
+            return Request.fail("1", "直播概要不能为空");
+        }
+        String liveId = Store.text(intro, "courseid");
+        r.store.delete("liveOutlines", "courseid", liveId);
+        JsonObject row = new JsonObject();
+        row.addProperty("courseid", liveId);
+        row.add("items", items);
+        r.store.insert("liveOutlines", row);
+        for (JsonElement e : items) {
+            if ("1".equals(Store.text(e.getAsJsonObject(), "type"))) {
+                JsonObject fields = new JsonObject();
+                fields.addProperty("intro", Store.text(e.getAsJsonObject(), "content").trim());
+                r.store.update("liveIntros", "courseid", liveId, fields);
+                break;
+            }
+        }
+        return Request.ok();
+    }
+
+    /** Saves the introduction of a live's speaker (live-30): peopleintrolist, the items with content. */
+    static JsonObject savePeopleIntro(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        String liveId = Store.text(intro, "courseid");
+        r.store.delete("livePeople", "courseid", liveId);
+        JsonObject row = new JsonObject();
+        row.addProperty("courseid", liveId);
+        row.add("items", numbered(contentItems(r.option.get("peopleintrolist"))));
+        r.store.insert("livePeople", row);
+        return Request.ok();
+    }
+
+    /**
+     * Saves a live's intro page (ZhiBoCreateSeriesActivity in mode 3, live-22): title (1 to 30
+     * characters), the speaker's nickname, suitable (at most 300 characters), the password of a
+     * live with a password, the background and cover when sent; online "0" with its begintime;
+     * for a paid live the price (above 0), the special price (isspecial "Y", above 0 and below
+     * the price; allspecial "Y" or an end time specialtime) and the distribution (isdistribution
+     * "Y" with a share distributionproportion above 0 and below 1).
+     */
+    static JsonObject editIntroPage(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        String liveId = Store.text(intro, "courseid");
+        JsonObject course = r.store.find("courses", "courseid", liveId);
+        String title = r.str("title").trim();
+        if (title.isEmpty()) {
+            return Request.fail("1", "直播主题不能为空");
+        }
+        if (title.length() > 30) {
+            return Request.fail("1", "直播主题不能超过30个字");
+        }
+        String suitable = r.str("suitable").trim();
+        if (suitable.length() > 300) {
+            return Request.fail("1", "适合人群不能超过300个字");
+        }
+        boolean withPassword = "2".equals(Store.text(course, "livetype"));
+        if (withPassword && r.str("password").trim().isEmpty()) {
+            return Request.fail("1", "请设置密码");
+        }
+        JsonObject introFields = new JsonObject();
+        JsonObject courseFields = new JsonObject();
+        if ("0".equals(r.str("online"))) {
+            Date begin = parseTime(r.str("begintime").trim());
+            if (begin == null) {
+                return Request.fail("1", "开始时间不能为空");
+            }
+            introFields.addProperty("online", "0");
+            introFields.addProperty("begintime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(begin));
+        }
+        if (r.has("price") && !"Y".equals(Store.text(course, "isfree"))) {
+            double price = num(r.str("price"));
+            if (price <= 0) {
+                return Request.fail("1", "请设置金额");
+            }
+            double special = num(r.str("specialprice"));
+            boolean isSpecial = "Y".equals(r.str("isspecial"));
+            if (isSpecial && (special <= 0 || special >= price)) {
+                return Request.fail("1", "特价须低于原价");
+            }
+            boolean allDay = "Y".equals(r.str("allspecial"));
+            Date until = parseTime(r.str("specialtime").trim());
+            if (isSpecial && !allDay && until == null) {
+                return Request.fail("1", "请设置特价截止时间");
+            }
+            courseFields.addProperty("price", plain(price));
+            courseFields.addProperty("nowprice", isSpecial ? plain(special) : plain(price));
+            introFields.addProperty("allspecial", isSpecial && allDay ? "Y" : "N");
+            introFields.addProperty("specialtime", isSpecial && !allDay ? String.valueOf(until.getTime()) : "");
+            boolean distribution = "Y".equals(r.str("isdistribution"));
+            double share = num(r.str("distributionproportion"));
+            if (distribution && (share <= 0 || share >= 1)) {
+                return Request.fail("1", "分销比例错误");
+            }
+            introFields.addProperty("isdistribution", distribution ? "Y" : "N");
+            introFields.addProperty("distributionproportion", distribution ? r.str("distributionproportion") : "");
+        }
+        courseFields.addProperty("title", title);
+        if (!r.str("listpic").isEmpty()) {
+            courseFields.addProperty("listimg", r.str("listpic"));
+        }
+        if (withPassword) {
+            courseFields.addProperty("password", r.str("password").trim());
+        }
+        introFields.addProperty("nickname", r.str("nickname").trim());
+        introFields.addProperty("suitable", suitable);
+        if (!r.str("backgroundpic").isEmpty()) {
+            introFields.addProperty("backgroundpic", r.str("backgroundpic"));
+        }
+        r.store.update("courses", "courseid", liveId, courseFields);
+        r.store.update("liveIntros", "courseid", liveId, introFields);
+        return Request.ok();
+    }
+
+    /**
+     * What a live's intro page adds to its detail (live-21, CourseHandlers.liveIntro): the
+     * outline and speaker items, the nickname, the suitable people, the online state, the
+     * lecturer's own password, and the special time and distribution the lecturer set.
+     */
+    static void addIntroPage(Request r, JsonObject reply) {
+        String liveId = r.str("liveid");
+        JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
+        JsonObject outline = r.store.find("liveOutlines", "courseid", liveId);
+        JsonObject people = r.store.find("livePeople", "courseid", liveId);
+        if (intro == null) {
+            return;
+        }
+        if (outline != null) {
+            reply.add("liveoutlinelist", outline.get("items"));
+        }
+        if (people != null) {
+            reply.add("peoplelist", people.get("items"));
+        }
+        for (String f : new String[]{"nickname", "suitable", "online", "isdistribution", "distributionproportion"}) {
+            if (intro.has(f)) {
+                reply.addProperty(f, Store.text(intro, f));
+            }
+        }
+        if ("Y".equals(Store.text(reply, "isspecial")) && intro.has("allspecial")) {
+            reply.addProperty("allspecial", Store.text(intro, "allspecial"));
+            reply.addProperty("specialtime", Store.text(intro, "specialtime"));
+        }
+        if (r.userId().equals(Store.text(intro, "personid"))) {
+            reply.addProperty("password", Store.text(r.store.find("courses", "courseid", liveId), "password"));
+        }
+    }
+
+    /** The items with their introduceid (kept, or a new one) and sort in their order. */
+    private static JsonArray numbered(JsonArray items) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < items.size(); i++) {
+            JsonObject item = items.get(i).getAsJsonObject().deepCopy();
+            if (Store.text(item, "introduceid").isEmpty()) {
+                item.addProperty("introduceid", "i" + Long.toString(System.nanoTime(), 36) + i);
+            }
+            item.addProperty("sort", String.valueOf(i));
+            out.add(item);
+        }
+        return out;
+    }
+
+    /* ===== coupons of a lecturer's course ===== */
+
+    /**
+     * Makes coupons for one of the lecturer's courses (DiscountSettingActivity, livenew-02):
+     * livetype "1" a series (seriecourseid), "2" a live (zhibocourseid), "3" the whole room; the
+     * amount coursediscountprice above 0 and at most the course's current price (3000 for the
+     * room); coursediscountcount 1 to 500; coursediscountvalidtime the validity ("永久有效" or
+     * an end). Kept as one "hostCoupons" row.
+     */
+    static JsonObject addCoupons(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        if (r.store.rows("liveIntros", "personid", userId).isEmpty()) {
+            return Request.fail("1", "您还不是讲师");
+        }
+        String type = r.str("livetype");
+        String title;
+        double limit;
+        String targetId = "";
+        if ("1".equals(type)) {
+            targetId = r.str("seriecourseid");
+            JsonObject series = r.store.find("series", "seriesid", targetId);
+            if (series == null || !userId.equals(Store.text(series, "personid"))) {
+                return Request.fail("1", "系列课不存在或已下架");
+            }
+            title = Store.text(series, "title");
+            limit = num(Store.text(series, "nowprice"));
+        } else if ("2".equals(type)) {
+            targetId = r.str("zhibocourseid");
+            JsonObject intro = r.store.find("liveIntros", "courseid", targetId);
+            JsonObject course = r.store.find("courses", "courseid", targetId);
+            if (intro == null || course == null || !userId.equals(Store.text(intro, "personid"))) {
+                return Request.fail("1", "直播不存在");
+            }
+            title = Store.text(course, "title");
+            limit = num(Store.text(course, "nowprice"));
+        } else if ("3".equals(type)) {
+            title = "直播间通用";
+            limit = 3000;
+        } else {
+            return Request.fail("1", "参数错误");
+        }
+        double amount = num(r.str("coursediscountprice"));
+        if (amount <= 0) {
+            return Request.fail("1", "优惠金额不能为0");
+        }
+        if (amount > limit) {
+            return Request.fail("1", "优惠金额不能大于课程金额");
+        }
+        int count = (int) num(r.str("coursediscountcount"));
+        if (count < 1 || count > 500) {
+            return Request.fail("1", "优惠券数量在1-500个之内");
+        }
+        String valid = r.str("coursediscountvalidtime").trim();
+        if (valid.isEmpty()) {
+            return Request.fail("1", "请设置有效时间");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("couponid", r.store.newId("cp"));
+        row.addProperty("userid", userId);
+        row.addProperty("type", type);
+        row.addProperty("seriesid", "1".equals(type) ? targetId : "");
+        row.addProperty("liveuid", "2".equals(type) ? targetId : "");
+        row.addProperty("title", title);
+        row.addProperty("price", plain(amount));
+        row.addProperty("codenum", String.valueOf(count));
+        row.addProperty("isnumused", "0");
+        row.addProperty("effectivenotes", valid);
+        row.addProperty("expiredate", valid);
+        row.addProperty("isover", "N");
+        row.addProperty("coupontype", "现金券");
+        row.addProperty("content", "仅限《" + title + "》使用");
+        row.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()));
+        r.store.insert("hostCoupons", row);
+        return Request.ok();
+    }
+
+    /**
+     * The coupons the lecturer made for a course (CouponFragment, livenew-54): type "1" those of
+     * the series seriesid, otherwise those of the live liveuid; newest first, 10 a page (pagenum
+     * from 0). Only the course's lecturer sees them.
+     */
+    static JsonObject courseCoupons(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        boolean series = "1".equals(r.str("type"));
+        String targetId = series ? r.str("seriesid") : r.str("liveuid");
+        JsonObject owner = series ? r.store.find("series", "seriesid", targetId) : r.store.find("liveIntros", "courseid", targetId);
+        if (targetId.isEmpty() || owner == null || !userId.equals(Store.text(owner, "personid"))) {
+            return Request.fail("1", series ? "系列课不存在或已下架" : "直播不存在");
+        }
+        List<JsonObject> rows = r.store.rows("hostCoupons", series ? "seriesid" : "liveuid", targetId);
+        java.util.Collections.reverse(rows);
+        int page = r.num("pagenum", 0);
+        JsonArray list = new JsonArray();
+        for (int i = page * 10; i < rows.size() && i < page * 10 + 10; i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("couponlist", list);
+        return reply;
+    }
+
+    /* ===== guests of a live ===== */
+
+    /**
+     * The guests of one of the lecturer's lives (InviteGuestActivity, live-38): peoplelist, the
+     * "liveGuests" rows of the live (the lecturer may remove them); historylist, the people who
+     * were guests of the lecturer's other lives, isinvited "Y" when already a guest of this one.
+     */
+    static JsonObject liveGuests(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        String liveId = Store.text(intro, "courseid");
+        JsonArray guests = new JsonArray();
+        List<String> guestIds = new java.util.ArrayList<>();
+        for (JsonObject g : r.store.rows("liveGuests", "liveid", liveId)) {
+            guests.add(person(g, "Y"));
+            guestIds.add(Store.text(g, "personid"));
+        }
+        JsonArray history = new JsonArray();
+        List<String> seen = new java.util.ArrayList<>();
+        for (JsonObject other : r.store.rows("liveIntros", "personid", r.userId())) {
+            for (JsonObject g : r.store.rows("liveGuests", "liveid", Store.text(other, "courseid"))) {
+                String personId = Store.text(g, "personid");
+                if (!Store.text(other, "courseid").equals(liveId) && !seen.contains(personId)) {
+                    seen.add(personId);
+                    history.add(person(g, guestIds.contains(personId) ? "Y" : "N"));
+                }
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("peoplelist", guests);
+        reply.add("historylist", history);
+        return reply;
+    }
+
+    private static JsonObject person(JsonObject guest, String invited) {
+        JsonObject p = new JsonObject();
+        for (String f : new String[]{"personid", "personpic", "personname", "personmemo"}) {
+            p.addProperty(f, Store.text(guest, f));
+        }
+        p.addProperty("candelete", "Y");
+        p.addProperty("isinvited", invited);
+        return p;
+    }
+
+    /** The roles a guest may have (live-39): the "guestRoles" rows. */
+    static JsonObject guestRoles(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonArray roles = new JsonArray();
+        for (JsonObject role : r.store.rows("guestRoles")) {
+            roles.add(role);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("rolelist", roles);
+        return reply;
+    }
+
+    /**
+     * Changes the guests of one of the lecturer's lives (live-40): type "add" makes the user
+     * personid a guest with the role rolecode, "update" gives a guest another role, "delete"
+     * removes a guest.
+     */
+    static JsonObject changeGuest(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        String liveId = Store.text(intro, "courseid");
+        String personId = r.str("personid");
+        String type = r.str("type");
+        List<JsonObject> guests = r.store.rows("liveGuests", "liveid", liveId);
+        JsonObject guest = null;
+        for (JsonObject g : guests) {
+            if (personId.equals(Store.text(g, "personid"))) {
+                guest = g;
+            }
+        }
+        JsonObject role = r.store.find("guestRoles", "rolecode", r.str("rolecode"));
+        if ("add".equals(type)) {
+            JsonObject user = r.store.userById(personId);
+            if (user == null || personId.equals(r.userId())) {
+                return Request.fail("1", "用户不存在");
+            }
+            if (guest != null) {
+                return Request.fail("1", "已是本直播的嘉宾");
+            }
+            if (role == null) {
+                return Request.fail("1", "请选择嘉宾角色");
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("liveid", liveId);
+            row.addProperty("personid", personId);
+            row.addProperty("personpic", Store.text(user, "headurl"));
+            row.addProperty("personname", Store.text(user, "username"));
+            row.addProperty("personmemo", Store.text(role, "rolename"));
+            row.addProperty("rolecode", Store.text(role, "rolecode"));
+            r.store.insert("liveGuests", row);
+            return Request.ok();
+        }
+        if (guest == null) {
+            return Request.fail("1", "嘉宾不存在");
+        }
+        if ("update".equals(type) && role == null) {
+            return Request.fail("1", "请选择嘉宾角色");
+        }
+        if (!"update".equals(type) && !"delete".equals(type)) {
+            return Request.fail("1", "参数错误");
+        }
+        r.store.delete("liveGuests", "liveid", liveId);
+        for (JsonObject g : guests) {
+            if (g == guest && "delete".equals(type)) {
+                continue;
+            }
+            if (g == guest) {
+                g.addProperty("personmemo", Store.text(role, "rolename"));
+                g.addProperty("rolecode", Store.text(role, "rolecode"));
+            }
+            r.store.insert("liveGuests", g);
+        }
+        return Request.ok();
     }
 
     /* ===== room settings ===== */

@@ -185,6 +185,27 @@ public class CourseHostTest {
         assertTrue(shows(root, "开门红早会直播"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void aUserWhoIsNoLecturerIsAskedToVerifyBeforeCreatingALive() {
+        AppHost.signedIn("u1001");
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        // the room's header (a row of its list) shows once the room has loaded
+        View manage = home.findViewById(R.id.chaung_manage_layout);
+        for (int i = 0; i < 100 && (manage == null || !manage.isShown() || !home.findViewById(R.id.live_button).isEnabled()); i++) {
+            settle(100);
+            manage = home.findViewById(R.id.chaung_manage_layout);
+        }
+        assertEquals(View.VISIBLE, manage.getVisibility());
+        tap(home.findViewById(R.id.live_button));
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        android.widget.PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(ask);
+        assertNotNull(findText(ask.getContentView(), "创建直播需要实名认证"));
+        tap(findText(ask.getContentView(), "去认证"));
+        assertEquals("com.dalronia.carrytreasure.activity.AttesteActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
 
     /* ===== hosting: a series and the order of its lessons ===== */
 
@@ -299,6 +320,178 @@ public class CourseHostTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
+    /* ===== hosting: a live's intro page ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerEditsTheLivesIntroPageAndItShowsAgain() {
+        AppHost.signedIn("t9002");
+        Activity detail = open(LiveDetailActivity.class, new Intent().putExtra("liveid", "c2004"));
+        View page = detail.getWindow().getDecorView();
+        assertTrue(shows(page, "年金险配置要点"));
+        tap(detail.findViewById(R.id.tv_intro_edit));
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ZhiBoCreateSeriesActivity.class.getName(), edit.getComponent().getClassName());
+
+        Activity screen = open(ZhiBoCreateSeriesActivity.class, edit);
+        assertEquals("编辑介绍页", text(screen, R.id.tv_b_title));
+        // the title, in the input sheet
+        tap(screen.findViewById(R.id.itemview_series_name));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        visibleEdit(sheet.getWindow().getDecorView()).setText("年金险配置三步走");
+        tap(sheet.findViewById(R.id.tv_dialog_send));
+        // the outline, saved from its own screen
+        tap(screen.findViewById(R.id.itemview_edit_zhibo_intro));
+        Intent outlineIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ZhiboIntroduceActivity.class.getName(), outlineIntent.getComponent().getClassName());
+        Activity outline = open(ZhiboIntroduceActivity.class, outlineIntent);
+        settle(200);
+        EditText first = (EditText) firstOfClass(outline.findViewById(R.id.rv_intro_bg), EditText.class);
+        first.requestFocus();
+        first.setText("养老、教育、传承：年金险的三种用法");
+        tap(outline.findViewById(R.id.tv_right));
+        for (int i = 0; i < 100 && !outline.isFinishing(); i++) settle(100);
+        assertTrue(ShadowToast.getTextOfLatestToast(), outline.isFinishing());
+        shadowOf(screen).receiveResult(outlineIntent, Activity.RESULT_OK, shadowOf(outline).getResultIntent());
+
+        tap(screen.findViewById(R.id.tv_b_submit));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("年金险配置三步走", Store.text(SalesServer.store().find("courses", "courseid", "c2004"), "title"));
+        // the detail page reloads and shows the edited page
+        assertTrue(shows(page, "年金险配置三步走"));
+        assertTrue(shows(page, "养老、教育、传承：年金险的三种用法"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerChangesThePriceOfAPaidLive() {
+        AppHost.signedIn("t9002");
+        Activity screen = openIntroPage("c2004");
+        // a paid live on its own: price, coupons and distribution are offered
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.itemview_edit_coupon).getVisibility());
+        tap(screen.findViewById(R.id.itemview_edit_price));
+        Intent chargeIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.SettingChargeActivity.class.getName(), chargeIntent.getComponent().getClassName());
+        Activity charge = open(com.dalronia.carrytreasure.activity.zhibo.SettingChargeActivity.class, chargeIntent);
+        ((EditText) charge.findViewById(R.id.activity_setting_input_money)).setText("79");
+        ((EditText) charge.findViewById(R.id.activity_setting_less_money)).setText("89");
+        tap(charge.findViewById(R.id.btn_confirm));
+        assertEquals("请输入比固定收费低的金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) charge.findViewById(R.id.activity_setting_less_money)).setText("39");
+        tap(charge.findViewById(R.id.btn_confirm));
+        assertTrue(charge.isFinishing());
+        shadowOf(screen).receiveResult(chargeIntent, Activity.RESULT_OK, shadowOf(charge).getResultIntent());
+
+        tap(screen.findViewById(R.id.tv_b_submit));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JsonObject course = SalesServer.store().find("courses", "courseid", "c2004");
+        assertEquals("79", Store.text(course, "price"));
+        assertEquals("39", Store.text(course, "nowprice"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerSetsADistributionShareThatTheIntroPageShowsAgain() {
+        AppHost.signedIn("t9002");
+        Activity screen = openIntroPage("c2004");
+        assertEquals("", ((com.dalronia.carrytreasure.view.ItemView) screen.findViewById(R.id.itemview_edit_distribution)).getContent());
+        tap(screen.findViewById(R.id.itemview_edit_distribution));
+        Intent shareIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.SettingDistributionActivity.class.getName(), shareIntent.getComponent().getClassName());
+        Activity share = open(com.dalronia.carrytreasure.activity.zhibo.SettingDistributionActivity.class, shareIntent);
+        tap(share.findViewById(R.id.setting_money_fenxiaobtn));
+        ((EditText) share.findViewById(R.id.activity_setting_less_bili)).setText("15");
+        tap(share.findViewById(R.id.btn_confirm));
+        shadowOf(screen).receiveResult(shareIntent, Activity.RESULT_OK, shadowOf(share).getResultIntent());
+        assertEquals("15%", ((com.dalronia.carrytreasure.view.ItemView) screen.findViewById(R.id.itemview_edit_distribution)).getContent());
+
+        tap(screen.findViewById(R.id.tv_b_submit));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("Y", Store.text(SalesServer.store().find("liveIntros", "courseid", "c2004"), "isdistribution"));
+        Activity again = openIntroPage("c2004");
+        assertEquals("15%", ((com.dalronia.carrytreasure.view.ItemView) again.findViewById(R.id.itemview_edit_distribution)).getContent());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerMakesCouponsForAPaidLiveAndSeesThemListed() {
+        AppHost.signedIn("t9002");
+        Activity page = openIntroPage("c2004");
+        tap(page.findViewById(R.id.itemview_edit_coupon));
+        Intent couponsIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.CouponSettingActivity.class.getName(), couponsIntent.getComponent().getClassName());
+        Activity coupons = open(com.dalronia.carrytreasure.activity.zhibo.CouponSettingActivity.class, couponsIntent);
+        settle(1000);
+        tap(coupons.findViewById(R.id.setting_btn));
+        Intent addIntent = shadowOf(coupons).getNextStartedActivity();
+        Activity add = open(com.dalronia.carrytreasure.activity.zhibo.DiscountSettingActivity.class, addIntent);
+        assertEquals("单节课优惠券设置", text(add, R.id.tv_title_center));
+        // the amount (at most the live's price, 29) and how many
+        tap(add.findViewById(R.id.itemview_discount_price));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        visibleEdit(sheet.getWindow().getDecorView()).setText("30");
+        tap(sheet.findViewById(R.id.tv_dialog_send));
+        tap(add.findViewById(R.id.itemview_discount_number));
+        sheet = ShadowDialog.getLatestDialog();
+        visibleEdit(sheet.getWindow().getDecorView()).setText("20");
+        tap(sheet.findViewById(R.id.tv_dialog_send));
+        tap(add.findViewById(R.id.tv_discount_create));
+        assertEquals("优惠金额不能大于课程金额", ShadowToast.getTextOfLatestToast());
+        tap(add.findViewById(R.id.itemview_discount_price));
+        sheet = ShadowDialog.getLatestDialog();
+        visibleEdit(sheet.getWindow().getDecorView()).setText("10");
+        tap(sheet.findViewById(R.id.tv_dialog_send));
+        tap(add.findViewById(R.id.tv_discount_create));
+        for (int i = 0; i < 100 && !add.isFinishing(); i++) settle(100);
+        assertTrue(add.isFinishing());
+        JsonObject made = SalesServer.store().find("hostCoupons", "liveuid", "c2004");
+        assertEquals("10", Store.text(made, "price"));
+        assertEquals("20", Store.text(made, "codenum"));
+        // the live's coupon list reloads with them
+        assertTrue(shows(coupons.getWindow().getDecorView(), "生成个数：20个"));
+    }
+
+    /** The intro page of the lecturer's live, opened from the live's detail page. */
+    private Activity openIntroPage(String liveId) {
+        Activity detail = open(LiveDetailActivity.class, new Intent().putExtra("liveid", liveId));
+        for (int i = 0; i < 200 && text(detail, R.id.tv_zhibo_intro_title).isEmpty(); i++) settle(100);
+        tap(detail.findViewById(R.id.tv_intro_edit));
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ZhiBoCreateSeriesActivity.class.getName(), edit.getComponent().getClassName());
+        return open(ZhiBoCreateSeriesActivity.class, edit);
+    }
+
+    /* ===== hosting: guests of a live ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerInvitesAGuestOfAnEarlierLive() {
+        AppHost.signedIn("t9002");
+        Activity settings = open(com.dalronia.carrytreasure.activity.zhibo.ZBSettingActivity.class, new Intent()
+                .putExtra("liveid", "c2004").putExtra("liveuserid", "t9002").putExtra("username", "陈老师")
+                .putExtra("userpic", "").putExtra("ifshowtime", "0").putExtra("livestate", "1"));
+        assertTrue(shows(settings.getWindow().getDecorView(), "主讲人"));
+        tap(settings.findViewById(R.id.invite_member));
+        Intent inviteIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.InviteGuestActivity.class.getName(), inviteIntent.getComponent().getClassName());
+        Activity invite = open(com.dalronia.carrytreasure.activity.zhibo.InviteGuestActivity.class, inviteIntent);
+        View history = invite.findViewById(R.id.invite_history_list);
+        // the guest of the lecturer's other live, to be invited again with a role
+        assertTrue(shows(history, "李雪"));
+        tap(itemOf(findText(history, "李雪")));
+        android.widget.PopupWindow roles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View role = findText(roles.getContentView(), "主持人");
+        while (((View) role.getParent()).getId() != R.id.list) role = (View) role.getParent();
+        tap(role);
+        for (int i = 0; i < 100 && !"邀请成功".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("主持人", Store.text(SalesServer.store().find("liveGuests", "liveid", "c2004"), "personmemo"));
+        assertTrue(shows(invite.findViewById(R.id.invite_guest_list), "主持人"));
+    }
+
     /* ===== hosting: the room's reward settings ===== */
 
     @Test
@@ -325,6 +518,35 @@ public class CourseHostTest {
         settle(2000);
         assertEquals("喜欢这节课就请我喝杯咖啡", text(again, R.id.activity_setting_jieshao_edt));
         assertEquals(View.VISIBLE, again.findViewById(R.id.show_hide_layout).getVisibility());
+    }
+
+    /* ===== hosting: deleting a live ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerAsksToDeleteALiveFromTheirRoom() {
+        AppHost.signedIn("t9002");
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
+        // the lesson's row (not the course room of the same title) has the lecturer's menu
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycleview);
+        View more = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View icon = row.findViewById(R.id.fenzu);
+            if (icon != null && icon.isShown() && hasText(row, "年金险配置要点")) more = icon;
+        }
+        tap(more);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation3));
+        Intent delete = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.DirectDeleteActivity.class.getName(), delete.getComponent().getClassName());
+
+        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.DirectDeleteActivity.class, delete);
+        ((EditText) screen.findViewById(R.id.reason_tv)).setText("课程内容已过时");
+        tap(screen.findViewById(R.id.submit_btn));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("课程内容已过时", Store.text(SalesServer.store().find("roomDeleteRequests", "roomid", "c2004"), "reason"));
     }
 
     /* ===== master classes ===== */

@@ -580,9 +580,148 @@ public class CourseTest {
         screen.findViewById(R.id.commit_btn).performClick();
         assertEquals("提交成功", toast("提交成功"));
         assertTrue(hasRow("liveComments", "userid", "u1001", "liveuid", "c2001"));
-        // the screen turns to the comments
+        // the screen turns to the comments, the new one among them
         assertEquals("查看评价", text(screen, R.id.title_tv));
+        assertTrue(shows(root, "讲得很透彻，马上能用"));
         page.pause().stop().destroy();
+    }
+
+    @Test
+    public void seriesClassShowsItsTabsAndTheCoursesOfTheFirst() {
+        AppHost.signedIn("u1002");
+        // as a banner of type 67 opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version7.SeriesClassActivity.class).putExtra("roomid", "one002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.SeriesClassActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.SeriesClassActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "开单技巧"));
+        assertTrue(hasText(root, "课程导读") && hasText(root, "客户经营"));
+        assertEquals("销售技巧", text(screen, R.id.tv_title));
+        assertTrue(shows(screen.findViewById(R.id.viewpager), "保险销售的第一课"));
+        assertTrue(SalesServer.store().calls().toString().contains("classdetails"));
+        page.pause().stop().destroy();
+
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.SeriesClassActivity> unknown =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.SeriesClassActivity.class,
+                        new Intent(intent).putExtra("roomid", "one999")).setup().visible();
+        assertEquals("分类不存在", toast("分类不存在"));
+        unknown.pause().stop().destroy();
+    }
+
+    @Test
+    public void boughtTabListsTheUsersCoursesAndOpensOne() {
+        AppHost.signedIn("u1001");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
+                        new Intent().putExtra("upStep", "guidePage")).setup().visible();
+        home.get().findViewById(R.id.tab_buy).performClick();
+        settle(500);
+        View pager = home.get().getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.viewPager);
+        assertTrue(shows(pager, "重疾险讲解技巧"));
+        assertTrue(shows(pager, "陈老师 | 共8讲"));
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        itemOf(findText(pager, "重疾险讲解技巧")).performClick();
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c2002", next.getStringExtra("liveid"));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void anUnpaidOrderInTheBoughtTabOffersToPayAndStaysUnpaid() {
+        AppHost.signedIn("u1002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
+                        new Intent().putExtra("upStep", "guidePage")).setup().visible();
+        home.get().findViewById(R.id.tab_buy).performClick();
+        settle(500);
+        View pager = home.get().getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.viewPager);
+        assertTrue(shows(pager, "年金险配置要点"));
+        View row = itemOf(findText(pager, "年金险配置要点"));
+        assertTrue(shows(row, "去付款"));
+        findText(row, "去付款").performClick();
+        for (int i = 0; i < 100 && !SalesServer.store().calls().toString().contains("order/pay.do"); i++) {
+            settle(100);
+        }
+        assertTrue(SalesServer.store().calls().toString().contains("order/pay.do"));
+        // the pay platform did not report it paid: the order waits and the course is not bought
+        assertTrue(hasRow("orders", "orderid", "co3001", "paid", "N"));
+        assertFalse(hasRow("purchases", "userid", "u1002", "courseid", "c2004"));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void liveClassRatingsShowTheUsersOwnRating() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class).putExtra("courseroomid", "lv01");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
+        android.app.Activity screen = room.get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "开门红实战直播课"));
+        findText(screen.findViewById(R.id.live_tabs), "评价").performClick();
+        View pager = screen.findViewById(R.id.live_pager);
+        assertTrue(shows(pager, "您已评价"));
+        assertTrue(shows(pager, "5.0分"));
+        assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"coursenew-08\""));
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void coursewareOfABoughtRoomIsSavedAndThenOpens() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version7.DownloadCWActivity.class).putExtra("courseroomid", "r3002").putExtra("position", 1);
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.DownloadCWActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.DownloadCWActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        View pager = screen.findViewById(R.id.viewpager);
+        assertTrue(shows(pager, "重疾险讲解技巧课件"));
+        assertTrue(shows(pager, "数量：12"));
+        findText(pager, "一键保存").performClick();
+        assertTrue(shows(pager, "查看课件"));
+        assertTrue(hasRow("savedWares", "userid", "u1001", "courseroomid", "r3002"));
+        findText(pager, "查看课件").performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity", web.getComponent().getClassName());
+        assertEquals(SalesServer.baseUrl() + "/files/ware-r3002.pdf", web.getStringExtra("url"));
+        page.pause().stop().destroy();
+
+        // a user who did not buy the course may not save its courseware
+        AppHost.signedIn("u1002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.DownloadCWActivity> other =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.DownloadCWActivity.class, intent).setup().visible();
+        View otherPager = other.get().findViewById(R.id.viewpager);
+        assertTrue(shows(otherPager, "一键保存"));
+        findText(otherPager, "一键保存").performClick();
+        assertEquals("购买课程后才能保存课件", toast("购买课程后才能保存课件"));
+        other.pause().stop().destroy();
+    }
+
+    @Test
+    public void shortVideoShowsWithTheUsersCard() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity.class).putExtra("svid", "sv6001");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "手机号：13800000001"));
+        assertEquals("张晓明", text(screen, R.id.tv_name));
+        androidx.recyclerview.widget.RecyclerView videos = screen.findViewById(R.id.rcView);
+        assertTrue(videos.getAdapter().getItemCount() >= 1);
+        page.pause().stop().destroy();
+
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity> unknown =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity.class,
+                        new Intent(intent).putExtra("svid", "sv0000")).setup().visible();
+        assertEquals("视频不存在或已下架", toast("视频不存在或已下架"));
+        assertTrue(unknown.get().isFinishing());
+        unknown.pause().stop().destroy();
     }
 
     /* ===== helpers ===== */

@@ -40,7 +40,7 @@ public class MultiStateView extends FrameLayout {
     public View loadingView;
     public View centerView;
 
-    public int viewState = STATE_CONTENT;
+    private int viewState = STATE_CONTENT;
 
     /**
      * Source-only marker for parameters that hold one of the STATE_ constants.

@@ -62,7 +62,7 @@ class SeriesClassActivity : MyBaseActivity() {
 
     override fun init() {
         setHeaderViewBlackVisible()
-        courseRoomId = intent?.getStringExtra(IntentKeys.COURSE_ROOM_ID)
+        courseRoomId = intent?.getStringExtra(IntentKeys.ROOM_ID)
         EventHub.getDefault().register(this)
         toolBar.setNavigationOnClickListener { onBackClick(it) }
         // Leaves 120 dp of screen width for the navigation and share icons beside the title; on a

@@ -40,7 +40,7 @@ public class DirectDeleteActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_direct_delete);
-        roomId = getIntent().getStringExtra(IntentKeys.ROOM_ID);
+        roomId = getIntent().getStringExtra(IntentKeys.LIVE_ID);
         initView();
     }
 

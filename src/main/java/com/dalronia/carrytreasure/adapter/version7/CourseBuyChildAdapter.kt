@@ -340,7 +340,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                                 LogUtil.i("该课程未按时开课，钱款将退还到您的支付账户，请注意查收")
 
                             }else{
-                                context.startActivity<LiveDetailActivity>(IntentKeys.COURSE_ID to item.courseid)
+                                context.startActivity<LiveDetailActivity>(IntentKeys.LIVE_ID to item.courseid)
                             }
                         }
                         "2" -> {
@@ -412,7 +412,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
 
                         }else{
                             listener.onItemClick(position, item)
-                            context.startActivity<LiveDetailActivity>(IntentKeys.COURSE_ID to item.courseid)
+                            context.startActivity<LiveDetailActivity>(IntentKeys.LIVE_ID to item.courseid)
                         }
                     }
                     "2" -> {

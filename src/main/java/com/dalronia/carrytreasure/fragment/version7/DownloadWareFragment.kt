@@ -24,7 +24,7 @@ class DownloadWareFragment : Fragment() {
     var adapter: DownloadWareAdapter? = null
     var courseId:String? = ""
     private fun initViews(){
-        courseId = arguments?.getString(IntentKeys.COURSE_ID)
+        courseId = arguments?.getString(IntentKeys.COURSE_ROOM_ID)
         rootView?.xrecycleview?.layoutManager = LinearLayoutManager(activity)
         rootView?.xrecycleview?.setBackgroundColor(Color.parseColor("#ffffff"))
         rootView?.xrecycleview?.setPullRefreshEnabled(true)
