@@ -83,6 +83,10 @@ final class TeamHandlers {
         SalesServer.register("team-36", TeamHandlers::editTeam);
         SalesServer.register("team-45", TeamHandlers::disbandTeam);
         SalesServer.register("team-48", TeamHandlers::quitTeam);
+        SalesServer.register("team-32", TeamHandlers::manageInfo);
+        SalesServer.register("team-67", TeamHandlers::setCarousel);
+        SalesServer.register("team-68", TeamHandlers::commonNodes);
+        SalesServer.register("team-69", TeamHandlers::showCommonNode);
         SalesServer.register("team-50", TeamHandlers::publishNotice);
         SalesServer.register("team-51", TeamHandlers::publishedNotices);
         SalesServer.register("team-56", TeamHandlers::changeNotice);
@@ -98,11 +102,21 @@ final class TeamHandlers {
         SalesServer.register("team-39", TeamHandlers::myTrains);
         SalesServer.register("team-40", TeamHandlers::trainLessons);
         SalesServer.register("team-03", TeamHandlers::lessonChoices);
+        SalesServer.register("team-08", TeamHandlers::courseChoices);
+        SalesServer.register("team-90", TeamHandlers::coursePackages);
+        // course rankings ("courseRanks": each rank's lists of courses by popularity)
+        SalesServer.register("livenew-71", TeamHandlers::ranks);
+        SalesServer.register("livenew-72", TeamHandlers::rankDetail);
         SalesServer.register("team-41", TeamHandlers::publishedTrains);
         SalesServer.register("team-43", TeamHandlers::trainDetail);
+        SalesServer.register("team-44", TeamHandlers::revokeTrain);
+        SalesServer.register("team-70", TeamHandlers::resubmitTrain);
+        SalesServer.register("team-66", TeamHandlers::deleteTrain);
         SalesServer.register("team-64", TeamHandlers::groupMembers);
         SalesServer.register("team-13", TeamHandlers::trainStatistics);
         SalesServer.register("team-14", TeamHandlers::trainCourseStatistics);
+        SalesServer.register("team-16", TeamHandlers::trainMemberProgress);
+        SalesServer.register("team-17", TeamHandlers::memberCourseProgress);
         // external links ("teamLinks": nodeid, teamid, nodename, nodepic, nodecolor, desurl, type, positionlist)
         SalesServer.register("team-35", TeamHandlers::covers);
         SalesServer.register("team-52", TeamHandlers::saveLink);
@@ -252,7 +266,15 @@ final class TeamHandlers {
         }
         reply.addProperty("myteamnew", isAdmin(m) && waiting ? "1" : "0");
         JsonArray adminNodes = isAdmin(m) && nodes.has("adminnode") ? nodes.getAsJsonArray("adminnode").deepCopy() : new JsonArray();
-        JsonArray commonNodes = nodes.has("commonnode") ? nodes.getAsJsonArray("commonnode").deepCopy() : new JsonArray();
+        JsonArray commonNodes = new JsonArray();
+        if (nodes.has("commonnode")) {
+            List<String> closed = closedNodes(r.store, teamId);
+            nodes.getAsJsonArray("commonnode").forEach(e -> {
+                if (!closed.contains(Store.text(e.getAsJsonObject(), "nodeid"))) {
+                    commonNodes.add(e.deepCopy());
+                }
+            });
+        }
         // the team's external links, in the grid of each position they were given ("1" admins, "2" members)
         for (JsonObject link : r.store.rows("teamLinks", "teamid", teamId)) {
             String positions = String.valueOf(link.get("positionlist"));
@@ -1133,7 +1155,137 @@ final class TeamHandlers {
         if (!"1".equals(Store.text(m, "roleid"))) {
             return Request.fail("1", NO_RIGHT);
         }
+        JsonObject user = r.store.userById(r.userId());
+        if (!r.store.useSmsCode(user == null ? "" : Store.text(user, "mobile"), r.str("code"))) {
+            return Request.fail("1", "验证码错误");
+        }
         r.store.update("teams", "teamid", teamId, field("status", "2"));
+        JsonObject reply = Request.ok();
+        reply.addProperty("teamid", otherTeam(r.store, r.userId()));
+        return reply;
+    }
+
+    /** Another active team of the user ("" when none). */
+    static String otherTeam(Store store, String userId) {
+        for (JsonObject x : store.rows("teamMembers", "userid", userId)) {
+            if (member(store, Store.text(x, "teamid"), userId) != null) {
+                return Store.text(x, "teamid");
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Team32Info for the management screen (admins): the team, its sub-admins (userlist), head
+     * count, the caller's role, waiting requests, the creator's mobile (disbanding is confirmed
+     * by a code sent to it) and whether the team shows in the recommended carousel.
+     */
+    static JsonObject manageInfo(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject m = member(r.store, teamId, r.userId());
+        JsonObject refused = refusal(m, true);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject team = r.store.find("teams", "teamid", teamId);
+        JsonObject reply = Request.ok();
+        reply.addProperty("teamid", teamId);
+        for (String k : new String[]{"teamname", "introduce", "coverimg", "iscommend"}) {
+            reply.addProperty(k, Store.text(team, k));
+        }
+        reply.addProperty("logo", Store.text(team, "listimg"));
+        reply.addProperty("role", Store.text(m, "roleid"));
+        JsonArray admins = new JsonArray();
+        int count = 0;
+        for (JsonObject x : members(r.store, teamId)) {
+            count++;
+            if ("2".equals(Store.text(x, "roleid"))) {
+                JsonObject u = field("userid", Store.text(x, "userid"));
+                u.addProperty("memberid", Store.text(x, "memberid"));
+                u.addProperty("username", Store.text(x, "username"));
+                u.addProperty("headurl", Store.text(x, "headurl"));
+                admins.add(u);
+            }
+            if ("1".equals(Store.text(x, "roleid"))) {
+                JsonObject creator = r.store.userById(Store.text(x, "userid"));
+                reply.addProperty("sumobile", creator != null ? Store.text(creator, "mobile") : Store.text(x, "mobile"));
+            }
+        }
+        reply.add("userlist", admins);
+        reply.addProperty("personnum", String.valueOf(count));
+        int waiting = 0;
+        for (JsonObject a : r.store.rows("teamApplies", "teamid", teamId)) {
+            waiting += "0".equals(Store.text(a, "type")) ? 1 : 0;
+        }
+        reply.addProperty("applynum", String.valueOf(waiting));
+        reply.addProperty("sharetitle", Store.text(team, "teamname"));
+        reply.addProperty("sharecontent", Store.text(team, "introduce"));
+        reply.addProperty("shareurl", SalesServer.baseUrl() + "/team/" + teamId);
+        reply.addProperty("shareimg", Store.text(team, "listimg"));
+        return reply;
+    }
+
+    /** Admins show ("1") or hide ("0") the team in the recommended carousel. */
+    static JsonObject setCarousel(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        r.store.update("teams", "teamid", teamId, field("iscommend", "0".equals(r.str("iscommend")) ? "0" : "1"));
+        return Request.ok();
+    }
+
+    /** The node ids of the team's common grid its admins have closed (team-69). */
+    static List<String> closedNodes(Store store, String teamId) {
+        List<String> closed = new ArrayList<>();
+        JsonObject team = store.find("teams", "teamid", teamId);
+        if (team != null && team.has("closednodes")) {
+            team.getAsJsonArray("closednodes").forEach(e -> closed.add(e.getAsString()));
+        }
+        return closed;
+    }
+
+    /** Team53Info {nodelist: the common grid's nodes with isshow Y/N}, for admins. */
+    static JsonObject commonNodes(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        List<String> closed = closedNodes(r.store, teamId);
+        JsonObject nodes = r.store.object("teamNodes");
+        JsonArray list = new JsonArray();
+        if (nodes.has("commonnode")) {
+            for (com.google.gson.JsonElement e : nodes.getAsJsonArray("commonnode")) {
+                JsonObject n = e.getAsJsonObject().deepCopy();
+                n.addProperty("isshow", closed.contains(Store.text(n, "nodeid")) ? "N" : "Y");
+                list.add(n);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("nodelist", list);
+        return reply;
+    }
+
+    /** Admins open (isshow Y) or close (N) a node of the members' common grid. */
+    static JsonObject showCommonNode(Request r) {
+        String teamId = r.str("teamid");
+        JsonObject refused = refusal(member(r.store, teamId, r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        String nodeId = r.str("nodeid");
+        List<String> closed = closedNodes(r.store, teamId);
+        closed.remove(nodeId);
+        if ("N".equals(r.str("isshow"))) {
+            closed.add(nodeId);
+        }
+        JsonArray ids = new JsonArray();
+        closed.forEach(ids::add);
+        JsonObject change = new JsonObject();
+        change.add("closednodes", ids);
+        r.store.update("teams", "teamid", teamId, change);
         return Request.ok();
     }
 
@@ -1432,6 +1584,138 @@ final class TeamHandlers {
         }
     }
 
+    /**
+     * Team08Info {courselist: the platform's courses to build a lesson from, as TeamCourse}: those
+     * of a package (packageid, in the package's order), or the free ("ispay" "0") or paid ("1")
+     * ones, narrowed by a keyword.
+     */
+    static JsonObject courseChoices(Request r) {
+        List<JsonObject> courses = new ArrayList<>();
+        String packageId = r.str("packageid");
+        if (!packageId.isEmpty()) {
+            List<JsonObject> rooms = new ArrayList<>(r.store.rows("packageRooms", "packageid", packageId));
+            rooms.sort((a, b) -> Integer.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+            for (JsonObject room : rooms) {
+                courses.addAll(r.store.rows("courses", "courseroomid", Store.text(room, "courseroomid")));
+            }
+        } else {
+            String pay = r.str("ispay");
+            for (JsonObject c : r.store.rows("courses")) {
+                boolean free = "Y".equals(Store.text(c, "isfree"));
+                if (pay.isEmpty() || ("0".equals(pay) == free)) {
+                    courses.add(c);
+                }
+            }
+        }
+        String keyword = r.str("keyword").trim();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : courses) {
+            if (!keyword.isEmpty() && !Store.text(c, "title").contains(keyword)) {
+                continue;
+            }
+            JsonObject o = field("courseid", Store.text(c, "courseid"));
+            o.addProperty("type", "class");
+            o.addProperty("title", Store.text(c, "title"));
+            o.addProperty("lecturername", Store.text(c, "username"));
+            o.addProperty("price", Store.text(c, "price"));
+            o.addProperty("nowprice", Store.text(c, "nowprice"));
+            o.addProperty("renqi", Store.text(c, "renqi"));
+            o.addProperty("isofficial", Store.text(c, "isofficial"));
+            rows.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("courselist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** Team90Info {packagelist: the course packages (aggregations) with their course counts}. */
+    static JsonObject coursePackages(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : r.store.rows("coursePackages")) {
+            int count = 0;
+            for (JsonObject room : r.store.rows("packageRooms", "packageid", Store.text(p, "packageid"))) {
+                count += r.store.rows("courses", "courseroomid", Store.text(room, "courseroomid")).size();
+            }
+            JsonObject o = field("packageid", Store.text(p, "packageid"));
+            o.addProperty("packagename", Store.text(p, "packagetitle"));
+            o.addProperty("listimg", Store.text(p, "listimg"));
+            o.addProperty("topimg", Store.text(p, "topimg"));
+            o.addProperty("coursenum", String.valueOf(count));
+            list.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("packagelist", list);
+        return reply;
+    }
+
+    /** The courses of one list of a rank (isfree "Y"/"N", "" all), most popular first. */
+    static List<JsonObject> rankedCourses(Store store, JsonObject list) {
+        String free = Store.text(list, "isfree");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : store.rows("courses")) {
+            if (free.isEmpty() || free.equals(Store.text(c, "isfree"))) {
+                rows.add(c);
+            }
+        }
+        rows.sort((a, b) -> Integer.compare(num(Store.text(b, "renqi")), num(Store.text(a, "renqi"))));
+        return rows;
+    }
+
+    /** LIVENEW71 {ranklist: the ranks, each with the titles of its first three courses}. */
+    static JsonObject ranks(Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject rank : r.store.rows("courseRanks")) {
+            JsonObject o = field("rankid", Store.text(rank, "rankid"));
+            for (String k : new String[]{"rankname", "rankimg", "ranktype"}) {
+                o.addProperty(k, Store.text(rank, k));
+            }
+            JsonArray titles = new JsonArray();
+            JsonArray lists = rank.getAsJsonArray("lists");
+            for (JsonObject c : rankedCourses(r.store, lists.get(0).getAsJsonObject())) {
+                if (titles.size() < 3) {
+                    titles.add(Store.text(c, "title"));
+                }
+            }
+            o.add("courselist", titles);
+            list.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("ranklist", list);
+        return reply;
+    }
+
+    /** LIVENEW72 of one rank: {rankname, ranktopimg, updatetime, famouslist: its lists of RankingInfo}. */
+    static JsonObject rankDetail(Request r) {
+        JsonObject rank = r.store.find("courseRanks", "rankid", r.str("rankid"));
+        if (rank == null) {
+            return Request.fail("1", "榜单不存在");
+        }
+        JsonArray famous = new JsonArray();
+        for (com.google.gson.JsonElement e : rank.getAsJsonArray("lists")) {
+            JsonArray courses = new JsonArray();
+            for (JsonObject c : rankedCourses(r.store, e.getAsJsonObject())) {
+                if (courses.size() < 10) {
+                    JsonObject o = field("courseid", Store.text(c, "courseid"));
+                    o.addProperty("title", Store.text(c, "title"));
+                    o.addProperty("memo", Store.text(c, "subtitle"));
+                    o.addProperty("renqi", Store.text(c, "renqi"));
+                    o.addProperty("type", "class");
+                    o.addProperty("listimg", Store.text(c, "listimg"));
+                    courses.add(o);
+                }
+            }
+            JsonObject l = field("listname", Store.text(e.getAsJsonObject(), "listname"));
+            l.add("courselist", courses);
+            famous.add(l);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("rankname", Store.text(rank, "rankname"));
+        reply.addProperty("ranktopimg", Store.text(rank, "ranktopimg"));
+        reply.addProperty("updatetime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+        reply.add("famouslist", famous);
+        return reply;
+    }
+
     /** {lessonname, list: its courses}. */
     static JsonObject lessonDetail(Request r) {
         JsonObject l = lesson(r, r.str("lessonid"));
@@ -1659,6 +1943,74 @@ final class TeamHandlers {
         return reply;
     }
 
+    /** An admin's training of the team (null with the refusal put in out[0]). */
+    static JsonObject adminsTrain(Request r, JsonObject[] out) {
+        String teamId = r.str("teamid");
+        out[0] = refusal(member(r.store, teamId, r.userId()), true);
+        if (out[0] != null) {
+            return null;
+        }
+        JsonObject t = r.store.find("teamTrains", "trainid", r.str("trainid"));
+        if (t == null || !teamId.equals(Store.text(t, "teamid"))) {
+            out[0] = Request.fail("1", "培训不存在");
+            return null;
+        }
+        return t;
+    }
+
+    /** Admins recall a training: it leaves the members' lists and the statistics. */
+    static JsonObject revokeTrain(Request r) {
+        JsonObject[] refused = new JsonObject[1];
+        JsonObject t = adminsTrain(r, refused);
+        if (t == null) {
+            return refused[0];
+        }
+        r.store.update("teamTrains", "trainid", Store.text(t, "trainid"), field("isrecall", "Y"));
+        JsonObject reply = Request.ok();
+        reply.addProperty("code", "0");
+        return reply;
+    }
+
+    /** Admins send a training again {trainname, memberlist of {memberid}}: it is no longer recalled. */
+    static JsonObject resubmitTrain(Request r) {
+        JsonObject[] refused = new JsonObject[1];
+        JsonObject t = adminsTrain(r, refused);
+        if (t == null) {
+            return refused[0];
+        }
+        String name = r.str("trainname").trim();
+        if (name.isEmpty()) {
+            return Request.fail("1", "培训名称不能为空");
+        }
+        JsonArray memberIds = new JsonArray();
+        for (String id : memberIds(r, "memberlist")) {
+            if (teamMember(r.store, r.str("teamid"), id) != null && !memberIds.contains(new com.google.gson.JsonPrimitive(id))) {
+                memberIds.add(id);
+            }
+        }
+        JsonObject change = field("trainname", name);
+        change.addProperty("isrecall", "N");
+        change.addProperty("sendtime", now());
+        if (memberIds.size() > 0) {
+            change.add("memberids", memberIds);
+        }
+        r.store.update("teamTrains", "trainid", Store.text(t, "trainid"), change);
+        JsonObject reply = Request.ok();
+        reply.addProperty("code", "0");
+        return reply;
+    }
+
+    /** Admins delete a training. */
+    static JsonObject deleteTrain(Request r) {
+        JsonObject[] refused = new JsonObject[1];
+        JsonObject t = adminsTrain(r, refused);
+        if (t == null) {
+            return refused[0];
+        }
+        r.store.delete("teamTrains", "trainid", Store.text(t, "trainid"));
+        return Request.ok();
+    }
+
     /**
      * Team39Info for the statistics screen {trainlist: the team's trainings, latest first, each
      * with the members it reaches and its course count}, for admins.
@@ -1701,6 +2053,89 @@ final class TeamHandlers {
                 // the list shows it as "执行成员：N": the members the training reaches
                 o.addProperty("showtext", String.valueOf(t.getAsJsonArray("memberids").size()));
                 o.addProperty("createtime", millis(Store.text(t, "sendtime")));
+                rows.add(o);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("courselist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** A training of a team the caller administers (null when it is not one). */
+    static JsonObject administeredTrain(Request r) {
+        JsonObject t = r.store.find("teamTrains", "trainid", r.str("trainid"));
+        JsonObject m = t == null ? null : member(r.store, Store.text(t, "teamid"), r.userId());
+        return m != null && isAdmin(m) ? t : null;
+    }
+
+    /** The courses of a training a member has studied ("teamStudies": trainid, memberid, courseid, playratio). */
+    static List<JsonObject> studies(Store store, String trainId, String memberId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject x : store.rows("teamStudies", "trainid", trainId)) {
+            if (memberId.equals(Store.text(x, "memberid"))) {
+                out.add(x);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Team15Info of a training's executing members {allmembernum, memberlist}: option "1" all,
+     * "2" those who have studied its courses, "3" those who have not; admins only.
+     */
+    static JsonObject trainMemberProgress(Request r) {
+        JsonObject t = administeredTrain(r);
+        if (t == null) {
+            return Request.fail("1", NO_RIGHT);
+        }
+        String option = r.str("option");
+        int courses = courseCount(r.store, t);
+        List<JsonObject> rows = new ArrayList<>();
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("memberids")) {
+            JsonObject m = teamMember(r.store, Store.text(t, "teamid"), e.getAsString());
+            if (m == null) {
+                continue;
+            }
+            int studied = studies(r.store, Store.text(t, "trainid"), e.getAsString()).size();
+            if ("2".equals(option) && studied == 0 || "3".equals(option) && studied > 0) {
+                continue;
+            }
+            JsonObject o = field("memberid", Store.text(m, "memberid"));
+            o.addProperty("userid", Store.text(m, "userid"));
+            o.addProperty("username", Store.text(m, "username"));
+            o.addProperty("headurl", Store.text(m, "headurl"));
+            o.addProperty("showtext", "已学" + studied + "/" + courses + "节");
+            rows.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("allmembernum", String.valueOf(rows.size()));
+        reply.add("memberlist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** Team14Info {courselist: a training's courses with how far one member has played each}; admins only. */
+    static JsonObject memberCourseProgress(Request r) {
+        JsonObject t = administeredTrain(r);
+        if (t == null) {
+            return Request.fail("1", NO_RIGHT);
+        }
+        List<JsonObject> done = studies(r.store, Store.text(t, "trainid"), r.str("memberid"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("lessonids")) {
+            JsonObject l = r.store.find("teamLessons", "lessonid", e.getAsString());
+            if (l == null) {
+                continue;
+            }
+            for (com.google.gson.JsonElement c : courseRows(r.store, l)) {
+                JsonObject o = c.getAsJsonObject();
+                String ratio = "0%";
+                for (JsonObject x : done) {
+                    if (Store.text(o, "courseid").equals(Store.text(x, "courseid"))) {
+                        ratio = Store.text(x, "playratio");
+                    }
+                }
+                o.addProperty("hasplayratio", ratio);
+                o.addProperty("showtext", ratio);
                 rows.add(o);
             }
         }

@@ -15,7 +15,16 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dalronia.carrytreasure.activity.team.CommonManageActivity;
+import com.dalronia.carrytreasure.activity.team.TeamDataCountMemberDetailActivity;
+import com.dalronia.carrytreasure.activity.team.RankingListActivity;
+import com.dalronia.carrytreasure.activity.team.RankingSingleListActivity;
+import com.dalronia.carrytreasure.activity.team.TeamChoiceAggregationActivity;
+import com.dalronia.carrytreasure.activity.team.TeamChoiceCourseActivity;
 import com.dalronia.carrytreasure.activity.team.CreateTeamActivity;
+import com.dalronia.carrytreasure.activity.team.DisbandageTeamActivity;
+import com.dalronia.carrytreasure.activity.team.TeamInfoMoreActivity;
+import com.dalronia.carrytreasure.activity.team.TeamManageActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFileManageActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFolderDetailActivity;
@@ -239,6 +248,75 @@ public class TeamTest {
         assertEquals("没有操作权限", ShadowToast.getTextOfLatestToast());
     }
 
+    /* ===== team management: disband, leave, carousel, common entries ===== */
+
+    @Test
+    public void creatorDisbandsTheTeamWithTheTextedCodeAndTheHomeOffersToJoinOne() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamManageActivity manage = open(TeamManageActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001"));
+        until(() -> "晓明精英团队".equals(((ItemView) manage.findViewById(R.id.team_name)).getContent()));
+        assertEquals("团队管理(3人)", ((TextView) manage.findViewById(R.id.tv_title_center)).getText().toString());
+        // the team leaves the recommended carousel
+        tap(manage.findViewById(R.id.show_swiper));
+        until(() -> "0".equals(Store.text(SalesServer.store().find("teams", "teamid", "t3001"), "iscommend")));
+        assertEquals("0", Store.text(SalesServer.store().find("teams", "teamid", "t3001"), "iscommend"));
+
+        tap(manage.findViewById(R.id.team_dissolve));
+        Intent next = assertNext(manage, DisbandageTeamActivity.class);
+        DisbandageTeamActivity disband = open(DisbandageTeamActivity.class, next);
+        tap(disband.findViewById(R.id.send_code));
+        until(() -> SalesServer.store().smsCode("13800000001") != null);
+        String code = SalesServer.store().smsCode("13800000001");
+        ((EditText) disband.findViewById(R.id.code_number)).setText("x" + code);
+        tap(disband.findViewById(R.id.confirm_btn));
+        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", Store.text(SalesServer.store().find("teams", "teamid", "t3001"), "status"));
+        ((EditText) disband.findViewById(R.id.code_number)).setText(code);
+        tap(disband.findViewById(R.id.confirm_btn));
+        until(disband::isFinishing);
+        assertEquals("成功解散团队", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", Store.text(SalesServer.store().find("teams", "teamid", "t3001"), "status"));
+        assertTrue(manage.isFinishing());
+        assertEquals("", AppCacheStore.getUserTeamId());
+
+        TeamHomeActivity home = open(TeamHomeActivity.class);
+        until(() -> home.getWindow().getDecorView().findViewById(R.id.enterTeam) != null);
+        assertNotNull(home.getWindow().getDecorView().findViewById(R.id.enterTeam));
+    }
+
+    @Test
+    public void memberLeavesTheTeamFromItsMoreScreen() {
+        AppHost.signedIn("u2004");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamInfoMoreActivity more = open(TeamInfoMoreActivity.class, new Intent().putExtra("teamname", "晓明精英团队")
+                .putExtra("memberid", "m5003").putExtra("role", "3").putExtra("lastname", "赵强"));
+        tap(more.findViewById(R.id.exit_layout));
+        clickPopupButton("确定");
+        until(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "status"));
+        assertEquals("", AppCacheStore.getUserTeamId());
+    }
+
+    @Test
+    public void entryClosedByAnAdminLeavesTheMembersTeamHome() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        CommonManageActivity entries = open(CommonManageActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001"));
+        View list = entries.findViewById(R.id.recyclerView);
+        until(() -> hasText(list, "我的培训"));
+        tap(holding(withText(list, "我的培训"), R.id.nodeswiper));
+        until(() -> String.valueOf(SalesServer.store().find("teams", "teamid", "t3001").get("closednodes")).contains("n92"));
+
+        AppHost.signedIn("u2004");
+        TeamHomeActivity home = open(TeamHomeActivity.class);
+        until(() -> hasText(home.getWindow().getDecorView(), "团队公告"));
+        assertTrue(hasText(home.getWindow().getDecorView(), "团队公告"));
+        assertFalse(hasText(home.getWindow().getDecorView(), "我的培训"));
+    }
+
     /* ===== members, org chart and departments ===== */
 
     @Test
@@ -249,7 +327,7 @@ public class TeamTest {
         TeamOrganizationalStructureActivity org = open(TeamOrganizationalStructureActivity.class, chart);
         android.widget.ListView list = org.findViewById(R.id.listView);
         until(() -> hasText(list, "张晓明"));
-        assertTrue("the list has no room" + chain(list) + " running=" + unnamed.ServerApi.client.dispatcher().runningCalls() + " queued=" + unnamed.ServerApi.client.dispatcher().queuedCalls().size(), list.getHeight() > 0);
+        assertTrue("the list has no room" + chain(list) + " running=" + unnamed.ServerApi.client.dispatcher().runningCalls() + " queued=" + unnamed.ServerApi.client.dispatcher().queuedCalls().size() + " state=" + ((com.dalronia.carrytreasure.view.MultiStateView) org.findViewById(R.id.multiStateView)).getViewState() + " calls=" + SalesServer.store().calls() + " toast=" + ShadowToast.getTextOfLatestToast() + " host=" + System.getProperty("saleshelper.host") + " net=" + unnamed.NetworkUtils.isNetworkAvailable(org), list.getHeight() > 0);
         assertTrue(hasText(list, "张晓明"));
         tap(holding(withText(list, "销售二部(1)"), R.id.item_group_detail));
         until(() -> hasText(list, "赵强"));
@@ -425,6 +503,40 @@ public class TeamTest {
     }
 
     @Test
+    public void coursesChosenFromTheFreeListAndAnAggregationComeBackToTheNewLesson() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        ActivityController<TeamTrainLessonCreateActivity> creating = Robolectric.buildActivity(
+                TeamTrainLessonCreateActivity.class, new Intent().putExtra("teamid", "t3001")).setup();
+        opened.add(creating);
+        TeamTrainLessonCreateActivity create = creating.get();
+        tap(create.findViewById(R.id.item_train_create_class));
+        TeamChoiceCourseActivity choose = open(TeamChoiceCourseActivity.class, assertNext(create, TeamChoiceCourseActivity.class));
+        View pages = choose.findViewById(R.id.viewPager);
+        until(() -> hasText(pages, "保险销售的第一课"));
+        tap(holding(withText(pages, "保险销售的第一课"), R.id.iv_choice_live));
+        assertEquals("已选课程1节", ((TextView) choose.findViewById(R.id.tv_select_num)).getText().toString());
+
+        tap(clickable(withText(choose.findViewById(R.id.indicator_layout), "合辑")));
+        until(() -> hasText(pages, "早会专区"));
+        tap(row(withText(pages, "早会专区")));
+        TeamChoiceAggregationActivity pack = open(TeamChoiceAggregationActivity.class,
+                assertNext(choose, TeamChoiceAggregationActivity.class));
+        View packed = pack.findViewById(R.id.recycler_aggregation);
+        until(() -> hasText(packed, "客户经营三步法"));
+        tap(holding(withText(packed, "客户经营三步法"), R.id.iv_choice_live));
+        tap(pack.findViewById(R.id.tv_add_aggregation));
+        assertTrue(pack.isFinishing());
+        assertEquals("已选课程2节", ((TextView) choose.findViewById(R.id.tv_select_num)).getText().toString());
+
+        tap(choose.findViewById(R.id.btn_append_complete));
+        creating.newIntent(assertNext(choose, TeamTrainLessonCreateActivity.class));
+        View lessonCourses = create.findViewById(R.id.recycler_view_train);
+        until(() -> hasText(lessonCourses, "客户经营三步法"));
+        assertTrue(hasText(lessonCourses, "保险销售的第一课"));
+    }
+
+    @Test
     public void trainingPickedFromTheLibraryForADepartmentIsPublishedAndShowsWithItsDetail() {
         AppHost.signedIn("u1001");
         AppCacheStore.saveUserTeamId("t3001");
@@ -479,6 +591,53 @@ public class TeamTest {
         assertEquals("五月新人培训", ((ItemView) detail.findViewById(R.id.item_train_title)).getContent());
     }
 
+    static void seedTrain(String id, String name, String recalled) {
+        JsonObject train = new JsonObject();
+        train.addProperty("trainid", id);
+        train.addProperty("teamid", "t3001");
+        train.addProperty("trainname", name);
+        train.addProperty("sendtime", "2024-03-10 09:00:00");
+        train.addProperty("isrecall", recalled);
+        train.add("lessonids", com.google.gson.JsonParser.parseString("[\"l7101\"]"));
+        train.add("memberids", com.google.gson.JsonParser.parseString("[\"m5002\", \"m5003\"]"));
+        SalesServer.store().insert("teamTrains", train);
+    }
+
+    @Test
+    public void trainingRevokedIsSentAgainAndARecalledOneIsDeleted() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        seedTrain("tr9001", "销售一部周训", "N");
+        seedTrain("tr9002", "旧版产品培训", "Y");
+        Intent extras = new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001");
+        TeamTrainDetailActivity detail = open(TeamTrainDetailActivity.class, new Intent(extras).putExtra("trainid", "tr9001"));
+        until(() -> "共2人".equals(((ItemView) detail.findViewById(R.id.item_train_people)).getContent()));
+        tap(detail.findViewById(R.id.tv_revoke_class));
+        clickPopupButton("确定");
+        until(detail::isFinishing);
+        assertEquals("Y", Store.text(SalesServer.store().find("teamTrains", "trainid", "tr9001"), "isrecall"));
+
+        TeamPublishedTrainActivity published = open(TeamPublishedTrainActivity.class, extras);
+        View rows = published.findViewById(R.id.recycleview);
+        until(() -> hasText(rows, "销售一部周训") && hasText(rows, "旧版产品培训"));
+        // a recalled training offers its detail (to send it again) or deletion
+        tap(holding(withText(rows, "销售一部周训"), R.id.rl_train_class));
+        clickPopupView(R.id.dialog_mycard_takePhoto);
+        TeamTrainDetailActivity again = open(TeamTrainDetailActivity.class, assertNext(published, TeamTrainDetailActivity.class));
+        until(() -> "共2人".equals(((ItemView) again.findViewById(R.id.item_train_people)).getContent()));
+        assertEquals(View.GONE, again.findViewById(R.id.tv_revoke_class).getVisibility());
+        tap(again.findViewById(R.id.tv_reapply_class));
+        until(again::isFinishing);
+        assertEquals("N", Store.text(SalesServer.store().find("teamTrains", "trainid", "tr9001"), "isrecall"));
+
+        tap(holding(withText(rows, "旧版产品培训"), R.id.rl_train_class));
+        clickPopupView(R.id.dialog_mycard_pickPhoto);
+        until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, SalesServer.store().find("teamTrains", "trainid", "tr9002"));
+        assertFalse(hasText(rows, "旧版产品培训"));
+        assertTrue(hasText(rows, "销售一部周训"));
+    }
+
     @Test
     public void statisticsListTheTeamsTrainingsWithTheirReachAndCourses() {
         AppHost.signedIn("u1001");
@@ -509,6 +668,52 @@ public class TeamTest {
         TeamDataCountActivity refused = open(TeamDataCountActivity.class, new Intent().putExtra("teamid", "t3001"));
         AppHost.settle(1500);
         assertFalse(hasText(refused.findViewById(R.id.recycleview), "销售一部周训"));
+    }
+
+    @Test
+    public void progressSplitsATrainingsMembersByWhetherTheyStudiedAndShowsOnesCourses() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        seedTrain("tr9001", "销售一部周训", "N");
+        JsonObject study = new JsonObject(); // 王芳 has played the training's course through
+        study.addProperty("trainid", "tr9001");
+        study.addProperty("memberid", "m5002");
+        study.addProperty("courseid", "c2001");
+        study.addProperty("playratio", "100%");
+        SalesServer.store().insert("teamStudies", study);
+        TeamDataCountDetailActivity detail = open(TeamDataCountDetailActivity.class, new Intent()
+                .putExtra("trainid", "tr9001").putExtra("title", "销售一部周训").putExtra("coursenum", "1").putExtra("membernum", "2"));
+        View root = detail.getWindow().getDecorView();
+        tap(clickable(withText(root, "执行成员(2)")));
+        // the sub-tabs' lists sit in one container; the one on show is the tab chosen
+        ViewGroup tabs = root.findViewById(R.id.fl_type);
+        until(() -> tabs.getChildCount() == 1 && "[王芳 已学1/1节, 赵强 已学0/1节]".equals(members(shown(tabs))));
+        assertEquals("[王芳 已学1/1节, 赵强 已学0/1节]", members(shown(tabs)));
+        tap(clickable(withText(root.findViewById(R.id.indicator_button), "已收听")));
+        until(() -> tabs.getChildCount() == 2 && "[王芳 已学1/1节]".equals(members(shown(tabs))));
+        assertEquals("[王芳 已学1/1节]", members(shown(tabs)));
+
+        // a member's row opens his courses in the training (the row's tap)
+        TeamDataCountMemberDetailActivity courses = open(TeamDataCountMemberDetailActivity.class, new Intent()
+                .putExtra("title", "王芳").putExtra("memberid", "m5002").putExtra("trainid", "tr9001"));
+        com.dalronia.carrytreasure.adapter.team.TeamDataCountFragmentAdapter played =
+                (com.dalronia.carrytreasure.adapter.team.TeamDataCountFragmentAdapter)
+                        ((androidx.recyclerview.widget.RecyclerView) courses.findViewById(R.id.recycleview)).getAdapter();
+        until(() -> played.getItemCount() == 1);
+        assertEquals("保险销售的第一课", played.getCourseInfos().get(0).getTitle());
+        assertEquals("100%", played.getCourseInfos().get(0).getShowtext());
+    }
+
+    /** The members a statistics tab's list holds, each with its progress text. */
+    static String members(View tab) {
+        if (tab == null) return "";
+        androidx.recyclerview.widget.RecyclerView list = tab.findViewById(R.id.mRecyclerView);
+        List<String> out = new ArrayList<>();
+        for (com.dalronia.carrytreasure.bean.team.UserList u
+                : ((com.dalronia.carrytreasure.adapter.team.TeamDataCountDetailAdapter) list.getAdapter()).getUserLists()) {
+            out.add(u.getUsername() + " " + u.getShowtext());
+        }
+        return out.toString();
     }
 
     @Test
@@ -559,6 +764,26 @@ public class TeamTest {
         assertEquals("3", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5002"), "roleid"));
         until(() -> !hasText(admins.findViewById(R.id.recycleview), "王芳"));
         assertFalse(hasText(admins.findViewById(R.id.recycleview), "王芳"));
+    }
+
+    @Test
+    public void rankingsPreviewTheirTopCoursesAndARankingListsThemByPopularity() {
+        AppHost.signedIn("u1001");
+        RankingListActivity ranks = open(RankingListActivity.class);
+        View rows = ranks.findViewById(R.id.recycleview);
+        until(() -> hasText(rows, "重疾险讲解技巧"));
+        // the popularity ranking's preview: its first three courses
+        View popular = row(withText(rows, "重疾险讲解技巧"));
+        assertEquals("保险销售的第一课", ((TextView) popular.findViewById(R.id.lesson1_title)).getText().toString());
+        assertEquals("客户经营三步法", ((TextView) popular.findViewById(R.id.lesson3_title)).getText().toString());
+        tap(popular);
+        Intent next = assertNext(ranks, RankingSingleListActivity.class);
+        assertEquals("rk01", next.getStringExtra("rankid"));
+        RankingSingleListActivity ranking = open(RankingSingleListActivity.class, next);
+        View list = ranking.findViewById(R.id.recycleview);
+        until(() -> hasText(list, "重疾险讲解技巧"));
+        assertTrue(hasText(ranking.getWindow().getDecorView(), "人气课程榜"));
+        assertTrue(hasText(list, "保险销售的第一课"));
     }
 
     static TeamCourse course(String id, String title) {
@@ -757,6 +982,15 @@ public class TeamTest {
         assertNotNull(v);
         while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** The last child of a fragment container that is not hidden. */
+    static View shown(ViewGroup container) {
+        View on = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) on = container.getChildAt(i);
+        }
+        return on;
     }
 
     static boolean hasText(View v, String text) {

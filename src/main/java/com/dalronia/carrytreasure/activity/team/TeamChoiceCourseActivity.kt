@@ -129,8 +129,8 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
     fun initView() {
         mTeamId = intent?.getStringExtra(IntentKeys.TEAM_ID)
         mActionType = intent?.getStringExtra(IntentKeys.ACTION_TYPE)
-        if (intent?.hasExtra(IntentKeys.COURSE_LIST)!!) {
-            val courseList = intent?.getSerializableExtra(IntentKeys.COURSE_LIST)
+        if (intent?.hasExtra(IntentKeys.LIST)!!) {
+            val courseList = intent?.getSerializableExtra(IntentKeys.LIST)
             // A COURSE_LIST extra of another type becomes null here, after which updateChoice and
             // updateAggregationChoice return early and no selection is possible.
             selectedCourses = courseList as? MutableList<TeamCourse>
@@ -221,7 +221,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_append_complete -> {//完成
                 intent = Intent(this@TeamChoiceCourseActivity, TeamTrainLessonCreateActivity::class.java)
-                intent.putExtra(IntentKeys.COURSE_LIST, selectedCourses as Serializable)
+                intent.putExtra(IntentKeys.LIST, selectedCourses as Serializable)
                 intent.putExtra(IntentKeys.TEAM_ID, mTeamId)
                 intent.putExtra(IntentKeys.ACTION_TYPE, mActionType)
                 // CLEAR_TOP with SINGLE_TOP returns to an existing TeamTrainLessonCreateActivity
