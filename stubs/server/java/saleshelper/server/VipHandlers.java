@@ -72,6 +72,11 @@ import java.util.List;
  * withdrawal, or (a card already saved) before the change was confirmed by SMS.</li>
  * <li>livenew-131 / livenew-132 (ChangeBankActivity): an SMS code to the user's own number and its
  * check, which allows the next livenew-126 of the user to replace the saved card.</li>
+ * <li>livenew-112 / livenew-113 (ElectronicContractActivity): the signing form (the real name and
+ * masked identity number on file, or of the user's last contract) and a signed contract: name, a
+ * valid identity number and both identity photos, which must be files kept by the upload service;
+ * kept in "contracts" and the wallet's signstatus set to "IN" (in review); refused while a contract
+ * is in review or signed.</li>
  * <li>points-01 (SearchStoreFragment, {userid, keyword, pagenum}): the user's points-mall orders
  * ("pointsOrders") whose item name holds the keyword, newest first, a page at a time.</li>
  * </ul>
@@ -124,6 +129,8 @@ public final class VipHandlers {
         SalesServer.register("livenew-126", VipHandlers::saveBank);
         SalesServer.register("livenew-131", VipHandlers::sendBankChangeCode);
         SalesServer.register("livenew-132", VipHandlers::checkBankChangeCode);
+        SalesServer.register("livenew-112", VipHandlers::contractForm);
+        SalesServer.register("livenew-113", VipHandlers::signContract);
         for (String path : PAY_CHECKS) {
             SalesServer.register(path, VipHandlers::payCheck);
         }
@@ -639,6 +646,65 @@ public final class VipHandlers {
         r.store.insert("withdrawals", row);
         JsonObject fields = new JsonObject();
         fields.addProperty("settleamount", text(left.subtract(amount)));
+        r.store.update("wallets", "userid", userId, fields);
+        return Request.ok();
+    }
+
+    /* ===== electronic contract ===== */
+
+    static JsonObject contractForm(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        JsonObject w = r.store.find("wallets", "userid", r.userId());
+        if (user == null || w == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> signed = r.store.rows("contracts", "userid", r.userId());
+        String name = Store.text(user, "realname");
+        String id = Store.text(user, "idcardcode");
+        if (!signed.isEmpty()) {
+            name = Store.text(signed.get(signed.size() - 1), "name");
+            id = Store.text(signed.get(signed.size() - 1), "certificateno");
+        }
+        String state = Store.text(w, "signstatus");
+        JsonObject reply = Request.ok();
+        reply.addProperty("signstatus", "Y".equals(state) ? "1" : "IN".equals(state) ? "0" : "N".equals(state) ? "2" : "-1");
+        reply.addProperty("name", name);
+        reply.addProperty("certificateno", id.length() > 10 ? id.substring(0, 6) + "********" + id.substring(id.length() - 4) : id);
+        return reply;
+    }
+
+    static JsonObject signContract(Request r) {
+        String userId = r.userId();
+        JsonObject w = r.store.find("wallets", "userid", userId);
+        if (r.store.userById(userId) == null || w == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String state = Store.text(w, "signstatus");
+        if ("IN".equals(state) || "Y".equals(state)) {
+            return Request.fail("1", "IN".equals(state) ? "电子签约审核中" : "您已完成电子签约");
+        }
+        String name = r.str("name").trim();
+        String id = r.str("certificateno").trim();
+        if (name.isEmpty() || !id.matches("\\d{17}[0-9Xx]|\\d{15}")) {
+            return Request.fail("1", "请输入正确的姓名和身份证号");
+        }
+        for (String photo : new String[]{"certificateimage", "certificateimagebackground"}) {
+            String url = r.str(photo);
+            String prefix = SalesServer.baseUrl() + "/files/";
+            if (!url.startsWith(prefix) || r.store.find("uploads", "key", url.substring(prefix.length())) == null) {
+                return Request.fail("1", "请上传身份证照片");
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", userId);
+        row.addProperty("name", name);
+        row.addProperty("certificateno", id);
+        row.addProperty("certificateimage", r.str("certificateimage"));
+        row.addProperty("certificateimagebackground", r.str("certificateimagebackground"));
+        row.addProperty("time", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("contracts", row);
+        JsonObject fields = new JsonObject();
+        fields.addProperty("signstatus", "IN");
         r.store.update("wallets", "userid", userId, fields);
         return Request.ok();
     }

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dalronia.carrytreasure.activity.version4p3.VipChooseCourseActivity;
 import com.dalronia.carrytreasure.activity.wallet.BankInfoActivity;
 import com.dalronia.carrytreasure.activity.wallet.ChangeBankActivity;
+import com.dalronia.carrytreasure.activity.wallet.ElectronicContractActivity;
 import com.dalronia.carrytreasure.activity.wallet.MoneyDetailActivity;
 import com.dalronia.carrytreasure.activity.wallet.MyWalletActivity;
 import com.dalronia.carrytreasure.activity.wallet.WithdrawApplyActivity;
@@ -399,7 +400,69 @@ public class VipTest {
 
     /* ===== VIP centre and trial courses ===== */
 
+    @Test
+    @Config(qualifiers = "h900dp") // a phone tall enough to show the three choices at once
+    public void vipCentreShowsTheNonMemberOffersAndATrialMemberPicksTwoCourses() {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = hostOf(new CourseVipFragment());
+        settleUntil(() -> "张晓明".equals(text(host, R.id.user_name)));
+        assertEquals("张晓明", text(host, R.id.user_name));
+        assertEquals("立即开通", text(host, R.id.vip_open));
+        // the non-member branch: the course offers instead of the member's course list, no "more" of circles
+        assertEquals(View.VISIBLE, host.findViewById(R.id.cl_course).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.tv_topvip_course).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.knowledge_more).getVisibility());
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.topvip_course_recyclerView))
+                .getAdapter().getItemCount());
+        // not a trial member: the profile row opens the VIP page
+        tap(host.findViewById(R.id.ll_user));
+        assertEquals(VipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
+        // a trial member is sent to choose the courses of the trial
+        AppHost.signedIn("u1002");
+        FragmentActivity trialHost = hostOf(new CourseVipFragment());
+        settleUntil(() -> "李雪".equals(text(trialHost, R.id.user_name)));
+        tap(trialHost.findViewById(R.id.ll_user));
+        Intent next = shadowOf(trialHost).getNextStartedActivity();
+        assertEquals(VipChooseCourseActivity.class.getName(), next.getComponent().getClassName());
+
+        VipChooseCourseActivity choose = build(VipChooseCourseActivity.class, next).setup().visible().get();
+        View list = choose.findViewById(R.id.recyclerView);
+        settleUntil(() -> withText(list, "重疾险讲解技巧") != null && withText(list, "年金险配置要点") != null);
+        assertNotNull(texts(list) + " calls " + SalesServer.store().calls(), withText(list, "年金险配置要点"));
+        assertNull("a herald course is no choice", withText(list, "客户经营三步法"));
+        choose(list, "重疾险讲解技巧");
+        choose(list, "年金险配置要点");
+        choose(list, "保险销售的第一课");
+        assertEquals("最多只能选择2节课免费听", ShadowToast.getTextOfLatestToast());
+        tap(choose.findViewById(R.id.bottom_takecourse));
+        settleUntil(choose::isFinishing);
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(hasRow("purchases", "userid", "u1002", "courseid", "c2002"));
+        assertTrue(hasRow("purchases", "userid", "u1002", "courseid", "c2004"));
+        assertFalse(hasRow("purchases", "userid", "u1002", "courseid", "c2001"));
+    }
+
+    @Test
+    public void aBoughtCourseCannotBePickedAndOnlyATrialMemberMayTakeThePicks() {
+        AppHost.signedIn("u1001");
+        VipChooseCourseActivity choose = build(VipChooseCourseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VipChooseCourseActivity.class)).setup().visible().get();
+        View list = choose.findViewById(R.id.recyclerView);
+        settleUntil(() -> withText(list, "重疾险讲解技巧") != null);
+        choose(list, "重疾险讲解技巧");
+        assertEquals("不可选择已购课程", ShadowToast.getTextOfLatestToast());
+        choose(list, "年金险配置要点");
+        assertNotNull(withText(list, "以下课程任选两节，VIP会员体验期内免费听(1/2)"));
+        tap(choose.findViewById(R.id.bottom_takecourse));
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(withText(prompt.getWindow().getDecorView(), "您还可以再选择1节课程"));
+        tap(withText(prompt.getWindow().getDecorView(), "立即体验"));
+        settleUntil(() -> ShadowToast.showedToast("仅体验会员可领取"));
+        assertTrue(ShadowToast.showedToast("仅体验会员可领取"));
+        assertFalse(choose.isFinishing());
+        assertFalse(hasRow("purchases", "userid", "u1001", "courseid", "c2004"));
+    }
 
     /* ===== checkout sheet and mall ===== */
 
@@ -685,6 +748,68 @@ public class VipTest {
         tap(apply.findViewById(R.id.withdraw_tixian_confirm));
         assertEquals("提现需进行电子签约并绑定银行卡，才可进行提现", popupText());
         assertTrue(SalesServer.store().rows("withdrawals", "userid", "u1002").isEmpty());
+    }
+
+    @Test
+    public void signingTheContractWithIdPhotosKeepsItAndWithdrawingThenWaitsForTheReview() throws Exception {
+        AppHost.signedIn("u1002");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the user allows the camera and (in the system settings) access to the phone's files
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        WithdrawApplyActivity apply = build(WithdrawApplyActivity.class,
+                new Intent(app, WithdrawApplyActivity.class)).setup().visible().get();
+        settleUntil(() -> "去绑卡".equals(text(apply, R.id.withdraw_tixian_bankcard)));
+        tap(apply.findViewById(R.id.withdraw_tixian_confirm));
+        settleUntil(VipTest::popupShown);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_hint_btn_confirm).performClick();
+        Intent toContract = shadowOf(apply).getNextStartedActivity();
+        assertEquals(ElectronicContractActivity.class.getName(), toContract.getComponent().getClassName());
+
+        ElectronicContractActivity contract = build(ElectronicContractActivity.class, toContract).setup().visible().get();
+        settleUntil(() -> SalesServer.store().calls().toString().contains("livenew-112"));
+        ((EditText) contract.findViewById(R.id.name_tv)).setText("李雪");
+        ((EditText) contract.findViewById(R.id.idcard_tv)).setText("11010519491231002X");
+        photograph(contract, R.id.qianyue_sfz_1);
+        photograph(contract, R.id.qianyue_sfz_2);
+        tap(contract.findViewById(R.id.electronic_commit_btn));
+        assertEquals("签约需同意并接受服务协议", ShadowToast.getTextOfLatestToast());
+        tap(contract.findViewById(R.id.protocol_btn));
+        tap(contract.findViewById(R.id.electronic_commit_btn));
+        settleUntil(contract::isFinishing);
+        assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
+        JsonObject kept = SalesServer.store().find("contracts", "userid", "u1002");
+        assertNotNull(kept);
+        assertEquals("11010519491231002X", Store.text(kept, "certificateno"));
+        String front = Store.text(kept, "certificateimage").substring((SalesServer.baseUrl() + "/files/").length());
+        assertTrue(front, front.startsWith("v2/shenfenzheng/"));
+        assertNotNull(SalesServer.store().find("uploads", "key", front));
+        assertEquals("IN", Store.text(SalesServer.store().find("wallets", "userid", "u1002"), "signstatus"));
+
+        // back on the withdraw page: no more asking to sign, the contract is in review
+        shadowOf(apply).receiveResult(toContract, shadowOf(contract).getResultCode(), shadowOf(contract).getResultIntent());
+        tap(apply.findViewById(R.id.withdraw_tixian_confirm));
+        assertEquals("电子签约审核中，请等待审核完成再进行提现", popupText());
+    }
+
+    /** Takes an ID photo: the app opens the camera screen, the camera writes the picture and returns. */
+    private static void photograph(ElectronicContractActivity contract, int frame) throws Exception {
+        int kept = SalesServer.store().rows("uploads").size();
+        tap(contract.findViewById(frame));
+        settleUntil(() -> shadowOf(contract).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(contract).getNextStartedActivity();
+        assertEquals(com.gamerole.orcameralib.CameraActivity.class.getName(), camera.getComponent().getClassName());
+        java.nio.file.Files.write(new java.io.File(camera.getStringExtra("outputFilePath")).toPath(),
+                "JPEG id card photo".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        shadowOf(contract).receiveResult(camera, Activity.RESULT_OK, null);
+        settleUntil(() -> SalesServer.store().rows("uploads").size() > kept);
+        assertEquals(SalesServer.store().calls().toString(), kept + 1, SalesServer.store().rows("uploads").size());
+        // the upload's answer reaches the screen, which closes its busy dialog
+        settleUntil(() -> !contract.loadingDialog.isShowing());
+        assertFalse(contract.loadingDialog.isShowing());
     }
 
     /* ===== buying a qualification ===== */
