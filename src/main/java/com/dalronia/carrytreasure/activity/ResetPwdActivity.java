@@ -64,8 +64,8 @@ public class ResetPwdActivity extends BaseActivity {
         codeEdit = findViewById(R.id.again_code);
         pwdEdit = findViewById(R.id.again_pwd1);
         submitButton = findViewById(R.id.btn_again_setPwd);
-        // The back row (the first commit named it by a raw id of its own build).
-        backLayout = findViewById(R.id.back_layout);
+        // A raw resource id is used here, so it has to match the generated R value of this build.
+        backLayout = findViewById(2131361958);
 
         //实例化清除按钮
         phoneClear = findViewById(R.id.again_number_clears);

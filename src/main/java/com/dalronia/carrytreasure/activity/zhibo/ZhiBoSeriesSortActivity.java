@@ -60,7 +60,9 @@ public class ZhiBoSeriesSortActivity extends MyBaseActivity implements DragListe
 
     @Override
     public void init() {
-        backLayout = findViewById(R.id.rl_b_left);
+        // A raw resource id is used for the back button; the onClick case below has to use the
+        // same value.
+        backLayout = findViewById(2131365164);
         titleText = findViewById(R.id.title_text);
         saveText = findViewById(R.id.save_text);
         recyclerView = findViewById(R.id.recyclerview);
@@ -149,7 +151,7 @@ public class ZhiBoSeriesSortActivity extends MyBaseActivity implements DragListe
                 saveSort();
                 break;
 
-            case R.id.rl_b_left:
+            case 2131365164:
                 finish();
                 break;
         }
