@@ -79,6 +79,9 @@ import java.util.List;
  * is in review or signed.</li>
  * <li>points-01 (SearchStoreFragment, {userid, keyword, pagenum}): the user's points-mall orders
  * ("pointsOrders") whose item name holds the keyword, newest first, a page at a time.</li>
+ * <li>GET /web/points/myorder.do?isapp=Y&amp;userId=&lt;the user id, the app's CipherUtil&gt;
+ * (StoreBuyFragment): an HTML page of the user's points-mall orders, newest first, one
+ * &lt;li&gt; each (item name, points, pay time); "请先登录" for an unknown user.</li>
  * </ul>
  */
 public final class VipHandlers {
@@ -125,6 +128,7 @@ public final class VipHandlers {
         SalesServer.register("livenew-116", VipHandlers::withdraw);
         SalesServer.register("livenew-127", VipHandlers::banks);
         SalesServer.register("points-01", VipHandlers::pointsOrders);
+        SalesServer.registerPaths(VipHandlers::pointsOrdersPage);
         SalesServer.register("livenew-125", VipHandlers::bankInfo);
         SalesServer.register("livenew-126", VipHandlers::saveBank);
         SalesServer.register("livenew-131", VipHandlers::sendBankChangeCode);
@@ -1141,5 +1145,35 @@ public final class VipHandlers {
         JsonObject reply = Request.ok();
         reply.add("pointsOrderList", list);
         return reply;
+    }
+
+    /** GET /web/points/myorder.do: the orders page of the user the link names. */
+    static SalesServer.Reply pointsOrdersPage(String method, String path, String query,
+                                              java.util.Map<String, String> headers, byte[] body, Store store) {
+        if (!"GET".equals(method) || !"/web/points/myorder.do".equals(path.replaceAll("/+", "/"))) {
+            return null;
+        }
+        String userId = "";
+        for (String pair : (query == null ? "" : query).split("&")) {
+            if (pair.startsWith("userId=")) {
+                userId = Crypto.decrypt(Crypto.Kind.CIPHER, pair.substring(7));
+            }
+        }
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>我的订单</title></head><body>");
+        if (userId == null || store.userById(userId) == null) {
+            html.append("<p>请先登录</p>");
+        } else {
+            html.append("<ul>");
+            List<JsonObject> mine = store.rows("pointsOrders", "userid", userId);
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                JsonObject o = mine.get(i);
+                html.append("<li>").append(Store.text(o, "itemname")).append(" ").append(Store.text(o, "costpoints"))
+                        .append("金币 ").append(Store.text(o, "paytime")).append("</li>");
+            }
+            html.append("</ul>");
+        }
+        html.append("</body></html>");
+        return new SalesServer.Reply(200, "text/html; charset=utf-8",
+                html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -1148,4 +1148,51 @@ public class VipTest {
         }
         return false;
     }
+
+    /* ===== VIP records, mall orders page (helper vip2) ===== */
+
+    @Test
+    public void vipRecordsListTheUsersEndedTermAndAUserWithoutAnyGetsTheEmptyPage() {
+        AppHost.signedIn("u1002");
+        VipRecordActivity records = build(VipRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VipRecordActivity.class).putExtra("pageType", "course")).setup().visible().get();
+        settleUntil(() -> withText(records.findViewById(R.id.recycleview), "已到期") != null);
+        List<String> shown = texts(records.findViewById(R.id.recycleview));
+        assertTrue(shown.toString(), shown.contains("1年畅学会员"));
+        assertTrue(shown.toString(), shown.contains("已到期"));
+        assertTrue(shown.toString(), shown.contains("到期时间：2024-01-01"));
+
+        // u1001 holds no term: the empty page, not the error page
+        AppHost.signedIn("u1001");
+        VipRecordActivity none = build(VipRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VipRecordActivity.class)).setup().visible().get();
+        com.dalronia.carrytreasure.view.MultiStateView state = none.findViewById(R.id.multiStateView);
+        settleUntil(() -> state.getViewState() == com.dalronia.carrytreasure.view.MultiStateView.VIEW_STATE_EMPTY);
+        assertEquals(com.dalronia.carrytreasure.view.MultiStateView.VIEW_STATE_EMPTY, state.getViewState());
+    }
+
+    @Test
+    public void mallOrdersPageIsLoadedForTheSignedInUserAndAGuestIsAskedToLogIn() throws Exception {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = hostOf(new com.dalronia.carrytreasure.fragment.version7.StoreBuyFragment());
+        String url = shadowOf(androidWebView(host.findViewById(R.id.webView))).getLastLoadedUrl();
+        assertNotNull(url);
+        // the page the web view loads, as the server replacement serves it for the user the link names
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        String page;
+        try (java.io.InputStream in = c.getInputStream()) {
+            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+        assertTrue(page, page.contains("<li>重疾险讲解技巧 课程兑换券 300金币 2024-03-08 12:30</li><li>不锈钢保温杯 500金币"));
+        assertFalse(page, page.contains("2024-03-09"));
+
+        MmkvHelper.getMmkv("GetDevice").encode("userid", "");
+        FragmentActivity guest = hostOf(new com.dalronia.carrytreasure.fragment.version7.StoreBuyFragment());
+        assertNull(shadowOf(androidWebView(guest.findViewById(R.id.webView))).getLastLoadedUrl());
+        TextView hint = guest.findViewById(R.id.home_empty_text);
+        assertEquals("点击登录后可查看", hint.getText().toString());
+        tap(guest.findViewById(R.id.empty_show));
+        assertEquals(com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity.class.getName(),
+                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+    }
 }
