@@ -23,7 +23,9 @@ public final class AppHost {
     /**
      * On a device each start of the app is a new process; here each test gets a new Application
      * in the same JVM, so what a process would lose goes with the earlier Application: the screens
-     * earlier tests left open stop getting the app's bus events.
+     * earlier tests left open stop getting the app's bus events, and the picture library's
+     * double-tap guard forgets a tap made on an earlier test's clock (Robolectric starts the clock
+     * again for each test, so that tap would lie in the future and block the next one).
      */
     private static void freshProcess() {
         Object app = RuntimeEnvironment.getApplication();
@@ -35,6 +37,9 @@ public final class AppHost {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            java.lang.reflect.Field tap = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+            tap.setAccessible(true);
+            tap.setLong(null, Long.MIN_VALUE / 2);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

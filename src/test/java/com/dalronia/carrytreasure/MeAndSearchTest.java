@@ -151,6 +151,16 @@ public class MeAndSearchTest {
 
 
     @Test
+    public void aWordTheServerDoesNotHoldShowsNotFound() {
+        AppHost.signedIn("u1001");
+        KotlinCommonSearchActivity search = openSearch();
+        searchFor(search, "火星旅行险");
+        View page = allResults(search);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.result_not_fond).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.swipelayout).getVisibility());
+    }
+
+    @Test
     public void clearingHistoryEmptiesTheTable() {
         AppHost.signedIn("u1001");
         searchFor(openSearch(), "年金险");
