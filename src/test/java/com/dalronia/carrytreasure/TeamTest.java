@@ -395,6 +395,38 @@ public class TeamTest {
     }
 
 
+    @Test
+    public void memberDetailsLetTheCreatorRemoveAMemberWhoRenamesHisCardFirst() {
+        AppHost.signedIn("u2004");
+        AppCacheStore.saveUserTeamId("t3001");
+        MyTeamCardActivity card = open(MyTeamCardActivity.class, new Intent().putExtra("lastname", "赵强").putExtra("memberid", "m5003"));
+        ((EditText) card.findViewById(R.id.team_card_name)).setText("赵强(深圳)");
+        tap(card.findViewById(R.id.confirm));
+        until(card::isFinishing);
+        assertTrue(card.isFinishing());
+        assertEquals("赵强(深圳)", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "username"));
+
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamOrganizationalStructureActivity org = open(TeamOrganizationalStructureActivity.class, new Intent()
+                .putExtra("from", "0").putExtra("memberid", "m5001").putExtra("groupname", "晓明精英团队").putExtra("groupnumber", 3));
+        android.widget.ListView list = org.findViewById(R.id.listView);
+        until(() -> hasText(list, "销售二部(1)"));
+        tap(holding(withText(list, "销售二部(1)"), R.id.item_group_detail));
+        until(() -> hasText(list, "赵强(深圳)"));
+        View row = holding(withText(list, "赵强(深圳)"), R.id.username);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent detail = assertNext(org, TeamMemberDetailsActivity.class);
+        TeamMemberDetailsActivity details = open(TeamMemberDetailsActivity.class, detail);
+        assertEquals("赵强(深圳)", ((TextView) details.findViewById(R.id.item_name)).getText().toString());
+        tap(details.findViewById(R.id.detail_delete));
+        clickPopupButton("确定");
+        until(details::isFinishing);
+        assertTrue(details.isFinishing());
+        assertEquals("1", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "status"));
+    }
+
     /* ===== team info and notices ===== */
 
     @Test
@@ -704,14 +736,17 @@ public class TeamTest {
         assertEquals("100%", played.getCourseInfos().get(0).getShowtext());
     }
 
-    /** The members a statistics tab's list holds, each with its progress text. */
+    /** The member rows a statistics tab shows on screen, each with its progress text. */
     static String members(View tab) {
         if (tab == null) return "";
-        androidx.recyclerview.widget.RecyclerView list = tab.findViewById(R.id.mRecyclerView);
+        ViewGroup list = tab.findViewById(R.id.mRecyclerView);
         List<String> out = new ArrayList<>();
-        for (com.dalronia.carrytreasure.bean.team.UserList u
-                : ((com.dalronia.carrytreasure.adapter.team.TeamDataCountDetailAdapter) list.getAdapter()).getUserLists()) {
-            out.add(u.getUsername() + " " + u.getShowtext());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.name);
+            if (name != null && row.isShown() && row.getHeight() > 0) {
+                out.add(name.getText() + " " + ((TextView) row.findViewById(R.id.mobile)).getText());
+            }
         }
         return out.toString();
     }
@@ -784,6 +819,85 @@ public class TeamTest {
         until(() -> hasText(list, "重疾险讲解技巧"));
         assertTrue(hasText(ranking.getWindow().getDecorView(), "人气课程榜"));
         assertTrue(hasText(list, "保险销售的第一课"));
+    }
+
+    @Test
+    public void coverPickedFromTheAlbumIsUploadedAndSavedAsTheTeamsCover() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        MeAndSearchTest.Photos.photo = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM), "IMG_0002.jpg");
+        jpeg(MeAndSearchTest.Photos.photo);
+        Robolectric.setupContentProvider(MeAndSearchTest.Photos.class, android.provider.MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamManageActivity manage = open(TeamManageActivity.class, new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001"));
+        AppHost.settle(1000);
+        tap(manage.findViewById(R.id.team_coverimage));
+        clickPopupView(R.id.dialog_mycard_pickPhoto);
+
+        // the album (no camera entry here): the photo is picked
+        Intent album = null;
+        for (int i = 0; i < 50 && album == null; i++) {
+            AppHost.settle(200);
+            album = shadowOf(manage).getNextStartedActivity();
+        }
+        assertNotNull("no album", album);
+        com.luck.picture.lib.basic.PictureSelectorSupporterActivity picker =
+                open(com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class, album);
+        androidx.recyclerview.widget.RecyclerView grid = null;
+        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() < 1); i++) {
+            AppHost.settle(200);
+            grid = firstShown(picker.getWindow().getDecorView());
+        }
+        assertNotNull(grid);
+        tap(grid.getChildAt(grid.getChildCount() - 1));
+
+        // the system's crop screen writes the cropped picture where the app asked
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = null;
+        for (int i = 0; i < 50 && crop == null; i++) {
+            AppHost.settle(200);
+            crop = shadowOf(manage).getNextStartedActivityForResult();
+        }
+        assertNotNull(crop);
+        assertEquals(75, crop.intent.getIntExtra("aspectX", 0));
+        android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(app.getExternalFilesDir(null), out.getPath().substring("/external_files/".length())));
+        shadowOf(manage).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        // uploaded under the covers' folder of the storage service, then saved as the team's cover
+        String cover = "";
+        for (int i = 0; i < 100 && !cover.contains("/files/v2/teambg/"); i++) {
+            AppHost.settle(100);
+            cover = Store.text(SalesServer.store().find("teams", "teamid", "t3001"), "coverimg");
+        }
+        assertTrue(cover, cover.startsWith(SalesServer.baseUrl() + "/files/v2/teambg/"));
+        assertNotNull(SalesServer.store().find("uploads", "key", cover.substring((SalesServer.baseUrl() + "/files/").length())));
+        until(() -> "团队封面图保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("团队封面图保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void jpeg(File file) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 160; x++) for (int y = 0; y < 160; y++) img.setRGB(x, y, x * 1000 + y);
+        javax.imageio.ImageIO.write(img, "jpg", file);
+    }
+
+    static androidx.recyclerview.widget.RecyclerView firstShown(View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView && v.isShown()) return (androidx.recyclerview.widget.RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = firstShown(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static TeamCourse course(String id, String title) {
