@@ -724,6 +724,47 @@ public class CourseTest {
         unknown.pause().stop().destroy();
     }
 
+    @Test
+    public void downloadedVideoOpensOfflineInThePlayer() {
+        AppHost.signedIn("u1001");
+        // a lesson downloaded earlier: its record and its finished file (the app opens its
+        // download database in the background)
+        com.dalronia.carrytreasure.app.AppApplication app = com.dalronia.carrytreasure.app.AppApplication.getApp();
+        for (int i = 0; i < 100 && (app.getInnerModelDao() == null || app.getContentModelDao() == null); i++) settle(100);
+        unnamed.CourseInnerEntity lesson = new unnamed.CourseInnerEntity();
+        lesson.setCourseroomid("r3002");
+        lesson.setCourseid("c2002");
+        lesson.setCoursetitle("重疾险讲解技巧");
+        lesson.setCoursetype("video");
+        lesson.setCoursetime("754");
+        lesson.setUserid("u1001");
+        app.getInnerModelDao().insert(lesson);
+        unnamed.ContentEntity file = new unnamed.ContentEntity();
+        file.setCourseid("c2002");
+        file.setUserid("u1001");
+        file.setFileurl(SalesServer.baseUrl() + "/files/c2002.mp4");
+        file.setDownstatus("0");
+        app.getContentModelDao().insert(file);
+        // offline, so the download list opens the local player
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity> list =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class)
+                                .putExtra("id", "r3002").putExtra("title", "重疾险专题")).setup().visible();
+        assertTrue(shows(list.get().getWindow().getDecorView(), "重疾险讲解技巧"));
+        itemOf(findText(list.get().getWindow().getDecorView(), "重疾险讲解技巧")).performClick();
+        Intent next = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version7.VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.VideoPlayActivity> player =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.VideoPlayActivity.class, next).setup().visible();
+        assertTrue(shows(player.get().getWindow().getDecorView(), "00:00/12:34"));
+        // the lesson's id reaches the player (its progress is kept under it)
+        assertEquals("c2002", player.get().getMCourseId());
+        player.pause().stop().destroy();
+        list.pause().stop().destroy();
+    }
+
     /* ===== helpers ===== */
 
 

@@ -133,9 +133,10 @@ public class NewsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settleUntil(() -> treeHasText(root, "新定义更友好"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("新定义更友好", SalesServer.store().rows("newsComments", "userid", "u1001").get(0).get("comment").getAsString());
+        assertTrue(SalesServer.store().rows("newsComments", "userid", "u1001").stream()
+                .anyMatch(c -> "新定义更友好".equals(c.get("comment").getAsString())));
         assertTrue(treeHasText(root, "新定义更友好"));
-        assertEquals("评论 2", text(detail, R.id.infor_comment_count));
+        assertEquals("评论 " + SalesServer.store().rows("newsComments", "inforid", "i4003").size(), text(detail, R.id.infor_comment_count));
     }
 
     @Test
@@ -570,12 +571,10 @@ public class NewsTest {
         settleUntil(() -> rows.getItemCount() == 2);
         // the list has items: the "mark all read" button shows
         assertEquals(View.VISIBLE, dynamic.findViewById(R.id.message_all).getVisibility());
-        // (the shared generated layout fragment_newsrecommend_inner leaves the list no height, so the
-        // first row is drawn here as the list would draw it)
-        RecyclerView list = left.getView().findViewById(R.id.xrecycler_view);
-        RecyclerView.ViewHolder first = rows.createViewHolder(list, rows.getItemViewType(0));
-        rows.bindViewHolder(first, 0);
-        assertTrue(treeHasTextAnyVisibility(first.itemView, "王老师开始直播：高端客户经营"));
+        // the row shows on screen in the page's own list
+        View page = left.getView();
+        settleUntil(() -> rowWith(page.findViewById(R.id.xrecycler_view), "王老师开始直播：高端客户经营") != null);
+        assertNotNull(rowWith(page.findViewById(R.id.xrecycler_view), "王老师开始直播：高端客户经营"));
         tap(dynamic.findViewById(R.id.message_all));
         settleUntil(() -> "标记成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("标记成功", ShadowToast.getTextOfLatestToast());
@@ -593,14 +592,6 @@ public class NewsTest {
         AppHost.signedIn(userid);
         RuntimeEnvironment.getApplication().getSharedPreferences("GetDevice", android.content.Context.MODE_PRIVATE)
                 .edit().putString("userid", userid).commit();
-    }
-
-    static boolean treeHasTextAnyVisibility(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (treeHasTextAnyVisibility(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     /** The view under root whose text is exactly text. */

@@ -37,7 +37,7 @@ import unnamed.ViewUtils
 import unnamed.PlayStatsReporter
 import unnamed.MathUtils
 import unnamed.NetworkUtils
-import unnamed.ApiKeys
+import unnamed.IntentKeys
 import unnamed.AppSettings
 import unnamed.ReplayService
 import unnamed.StringUtils2
@@ -108,7 +108,7 @@ class VideoPlayActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_videoplay)
 
-        mCourseId = intent?.getStringExtra(ApiKeys.COURSE_ID)
+        mCourseId = intent?.getStringExtra(IntentKeys.KEY_ID)
         courseType = intent?.getStringExtra("type")
         courseTime = intent?.getStringExtra("coursetime")
         url = intent?.getStringExtra("fileurl")
