@@ -34,6 +34,12 @@ import java.util.Set;
  * question (qar-06 the users one may invite and those one invited, qar-36 the invite: at most
  * INVITES_PER_DAY a day, never oneself, each user once per question; table qaInvites) and the
  * invites a user received (qar-29). Reporting an answer (qa-sys01 the categories, qa-10 the report, table qaReports).
+ * The experts (qar-34, MoreDakaActivity, QAR34Info; their first page also as the recommend feed's
+ * personlist, whose "查看全部" opens MoreDakaActivity): the users who answered questions or are
+ * authenticated (auditstatus "1"), most answers first, PAGE_SIZE a page by pagenum, with whether
+ * the caller follows them (MeHandlers' qaFollows; qar-17 follows). A news comment with its replies
+ * (READS-02-2, CommentDetailActivity: NewsHandlers' "newsComments" rows, a reply's parentid = the
+ * comment's id; zannum / iszan from "newsCommentLikes").
  * Tables: qaTags, questions, answers, qaComments, qaReplies, qaAttentions, qaZans, qaCommentZans,
  * qaCollects, qaCoins, qaTips. Times are epoch milliseconds as text, as the app formats them.
  * <p>
@@ -95,6 +101,8 @@ final class CommunityHandlers {
         SalesServer.register("qar-29", CommunityHandlers::invitesReceived);
         SalesServer.register("qa-sys01", CommunityHandlers::reportTypes);
         SalesServer.register("qa-10", CommunityHandlers::reportAnswer);
+        SalesServer.register("qar-34", CommunityHandlers::experts);
+        SalesServer.register("READS-02-2", CommunityHandlers::newsCommentDetail);
 
         SalesServer.register("circle-05", CommunityHandlers::myCircleQuestions);
         SalesServer.register("circle-10", CommunityHandlers::circleQuestionCounts);
@@ -217,7 +225,11 @@ final class CommunityHandlers {
         } else {
             questions.sort(newest);
         }
-        return listReply(r, "qalist", questions);
+        JsonObject reply = listReply(r, "qalist", questions);
+        if ("1".equals(r.str("orderby")) && r.num("pagenum", 0) == 0) {
+            reply.add("personlist", experts(r).get("personlist")); // the recommend tab's experts row
+        }
+        return reply;
     }
 
     /** The questions of one tag (tagpk), newest first. */
@@ -1715,6 +1727,70 @@ final class CommunityHandlers {
 
     private static JsonArray array(Request r, String field) {
         return r.option.has(field) && r.option.get(field).isJsonArray() ? r.option.getAsJsonArray(field) : new JsonArray();
+    }
+
+
+    /* ===== experts, news comment detail ===== */
+
+    /** qar-34: a page of the experts as QAR34Info personlist rows. */
+    static JsonObject experts(Request r) {
+        List<JsonObject> people = new ArrayList<>();
+        for (JsonObject u : r.store.rows("users")) {
+            int answered = r.store.rows("answers", "userid", Store.text(u, "userid")).size();
+            if (answered > 0 || "1".equals(Store.text(u, "auditstatus"))) {
+                u.addProperty("answered", answered);
+                people.add(u);
+            }
+        }
+        people.sort(Comparator.comparingInt((JsonObject u) -> u.get("answered").getAsInt()).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject u : page(people, r.num("pagenum", 0))) {
+            String id = Store.text(u, "userid");
+            String memo = Store.text(u, "describe");
+            JsonObject p = new JsonObject();
+            p.addProperty("personid", id);
+            p.addProperty("personname", Store.text(u, "username"));
+            p.addProperty("personpic", Store.text(u, "headurl"));
+            p.addProperty("personmemo", memo.isEmpty() ? Store.text(u, "compname") : memo);
+            p.addProperty("personlevelpic", "");
+            p.addProperty("isauthentication", "1".equals(Store.text(u, "auditstatus")) ? "Y" : "N");
+            p.addProperty("isattention", MeHandlers.follows(r.store, r.userId(), id) ? "Y" : "N");
+            list.add(p);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("personlist", list);
+        return reply;
+    }
+
+    /** READS-02-2 {userid, inforid, commentid}: the comment (Commentlist) with its replies (currentcomments). */
+    static JsonObject newsCommentDetail(Request r) {
+        String cid = r.str("commentid");
+        JsonObject c = r.store.find("newsComments", "commentid", cid);
+        if (c == null || !Store.text(c, "parentid").isEmpty()) {
+            return Request.fail("1", "该评论已删除");
+        }
+        JsonObject reply = Request.ok();
+        for (String f : new String[] {"commentid", "userid", "username", "comment", "createtime"}) {
+            reply.addProperty(f, Store.text(c, f));
+        }
+        reply.addProperty("headpic", Store.text(c, "headurl"));
+        JsonObject author = r.store.userById(Store.text(c, "userid"));
+        reply.addProperty("compname", author == null ? "" : Store.text(author, "compname"));
+        List<JsonObject> likes = r.store.rows("newsCommentLikes", "commentid", cid);
+        boolean liked = false;
+        for (JsonObject l : likes) {
+            liked |= r.userId().equals(Store.text(l, "userid"));
+        }
+        reply.addProperty("zannum", String.valueOf(likes.size()));
+        reply.addProperty("iszan", liked ? "Y" : "N");
+        JsonArray replies = new JsonArray();
+        for (JsonObject re : r.store.rows("newsComments", "parentid", cid)) {
+            re.addProperty("comreid", Store.text(re, "commentid"));
+            re.addProperty("commentid", cid);
+            replies.add(re);
+        }
+        reply.add("currentcomments", replies);
+        return reply;
     }
 
     static List<JsonObject> page(List<JsonObject> rows, int pageNum) {

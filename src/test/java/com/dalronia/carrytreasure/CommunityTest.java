@@ -989,4 +989,63 @@ public class CommunityTest {
         }
         return null;
     }
+
+    /** The user scrolls every list on screen down to its end. */
+    static void scrollToEnd(View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
+            androidx.recyclerview.widget.RecyclerView rv = (androidx.recyclerview.widget.RecyclerView) v;
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollToEnd(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most ~10 s). */
+    private static void waitUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void expertsListShowsThePeopleAndFollowingOneIsStored() {
+        AppHost.signedIn("u1006");
+        CommunityHomeActivity home = open(CommunityHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommunityHomeActivity.class));
+        waitUntil(() -> {
+            scrollToEnd(home.getWindow().getDecorView());
+            return viewWithExactText(home.getWindow().getDecorView(), "查看全部") != null;
+        });
+        View all = viewWithExactText(home.getWindow().getDecorView(), "查看全部");
+        while (((View) all.getParent()).getId() != R.id.community_daka_layout) {
+            all = (View) all.getParent();
+        }
+        tap(all);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.community.MoreDakaActivity.class.getName(), open.getComponent().getClassName());
+        com.dalronia.carrytreasure.activity.community.MoreDakaActivity more = open(com.dalronia.carrytreasure.activity.community.MoreDakaActivity.class, open);
+        View list = more.findViewById(R.id.mallRecycleView);
+        waitUntil(() -> viewWithExactText(list, "李雪") != null);
+        assertNotNull(viewWithExactText(list, "张晓明"));
+        tap(rowOf(viewWithExactText(list, "李雪")).findViewById(R.id.item_zhuanfa));
+        waitUntil(() -> SalesServer.store().rows("qaFollows", "userid", "u1006").stream()
+                .anyMatch(f -> "u1002".equals(f.get("careuserid").getAsString())));
+        AppHost.settle(300);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void commentDetailShowsTheCommentWithItsReplies() {
+        AppHost.signedIn("u1001");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.CommentDetailActivity.class)
+                .putExtra("userid", "u1001").putExtra("inforid", "i4003").putExtra("commentid", "nc1");
+        Activity detail = open(com.dalronia.carrytreasure.activity.CommentDetailActivity.class, i);
+        waitUntil(() -> viewWithText(detail.findViewById(R.id.recycler_comments_list), "张晓明回复李雪:谢谢，有问题随时问我") != null);
+        assertEquals("讲得很清楚", ((TextView) detail.findViewById(R.id.comment)).getText().toString());
+        assertEquals("李雪", ((TextView) detail.findViewById(R.id.username)).getText().toString());
+        assertEquals("共1条回复", ((TextView) detail.findViewById(R.id.bottom_count)).getText().toString());
+    }
 }
