@@ -25,7 +25,8 @@ public final class AppHost {
      * in the same JVM, so what a process would lose goes with the earlier Application: the screens
      * earlier tests left open stop getting the app's bus events, and the picture library's
      * double-tap guard forgets a tap made on an earlier test's clock (Robolectric starts the clock
-     * again for each test, so that tap would lie in the future and block the next one).
+     * again for each test, so that tap would lie in the future and block the next one), and
+     * FileProvider forgets the folders it read for an earlier test's files.
      */
     private static void freshProcess() {
         Object app = RuntimeEnvironment.getApplication();
@@ -40,6 +41,9 @@ public final class AppHost {
             java.lang.reflect.Field tap = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
             tap.setAccessible(true);
             tap.setLong(null, Long.MIN_VALUE / 2);
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
