@@ -1,26 +1,17 @@
 package unnamed
 
-import com.tencent.mmkv.MMKV
-
 /**
- * Values of named MMKV stores.
+ * Values kept for the user a token names.
  */
 object PrefUtil {
 
     /**
-     * The text stored under key in the store named storeId (the default store when storeId is
-     * empty); "" when absent. The signed-in user's token names that user's values, which the app
-     * keeps in its "GetDevice" store.
+     * The text stored under key for the user named by token (the app keeps the signed-in user's
+     * values in its "GetDevice" store); "" without a token or when absent.
      */
     @JvmStatic
-    fun getString(storeId: String?, key: String?): String {
-        if (key.isNullOrEmpty()) return ""
-        val name = if (!storeId.isNullOrEmpty() && storeId == UserUtil.getToken(null)) "GetDevice" else storeId
-        val kv = try {
-            if (name.isNullOrEmpty()) MMKV.defaultMMKV() else MMKV.mmkvWithID(name)
-        } catch (e: RuntimeException) {
-            null
-        }
-        return kv?.decodeString(key, "") ?: ""
+    fun getString(token: String?, key: String?): String {
+        if (token.isNullOrEmpty() || key.isNullOrEmpty()) return ""
+        return MmkvProvider.getMmkv("GetDevice")?.decodeString(key, "") ?: ""
     }
 }

@@ -37,9 +37,7 @@ import java.util.Set;
  * The experts (qar-34, MoreDakaActivity, QAR34Info; their first page also as the recommend feed's
  * personlist, whose "查看全部" opens MoreDakaActivity): the users who answered questions or are
  * authenticated (auditstatus "1"), most answers first, PAGE_SIZE a page by pagenum, with whether
- * the caller follows them (MeHandlers' qaFollows; qar-17 follows). A news comment with its replies
- * (READS-02-2, CommentDetailActivity: NewsHandlers' "newsComments" rows, a reply's parentid = the
- * comment's id; zannum / iszan from "newsCommentLikes").
+ * the caller follows them (MeHandlers' qaFollows; qar-17 follows).
  * Tables: qaTags, questions, answers, qaComments, qaReplies, qaAttentions, qaZans, qaCommentZans,
  * qaCollects, qaCoins, qaTips. Times are epoch milliseconds as text, as the app formats them.
  * <p>
@@ -102,7 +100,6 @@ final class CommunityHandlers {
         SalesServer.register("qa-sys01", CommunityHandlers::reportTypes);
         SalesServer.register("qa-10", CommunityHandlers::reportAnswer);
         SalesServer.register("qar-34", CommunityHandlers::experts);
-        SalesServer.register("READS-02-2", CommunityHandlers::newsCommentDetail);
 
         SalesServer.register("circle-05", CommunityHandlers::myCircleQuestions);
         SalesServer.register("circle-10", CommunityHandlers::circleQuestionCounts);
@@ -1759,37 +1756,6 @@ final class CommunityHandlers {
         }
         JsonObject reply = Request.ok();
         reply.add("personlist", list);
-        return reply;
-    }
-
-    /** READS-02-2 {userid, inforid, commentid}: the comment (Commentlist) with its replies (currentcomments). */
-    static JsonObject newsCommentDetail(Request r) {
-        String cid = r.str("commentid");
-        JsonObject c = r.store.find("newsComments", "commentid", cid);
-        if (c == null || !Store.text(c, "parentid").isEmpty()) {
-            return Request.fail("1", "该评论已删除");
-        }
-        JsonObject reply = Request.ok();
-        for (String f : new String[] {"commentid", "userid", "username", "comment", "createtime"}) {
-            reply.addProperty(f, Store.text(c, f));
-        }
-        reply.addProperty("headpic", Store.text(c, "headurl"));
-        JsonObject author = r.store.userById(Store.text(c, "userid"));
-        reply.addProperty("compname", author == null ? "" : Store.text(author, "compname"));
-        List<JsonObject> likes = r.store.rows("newsCommentLikes", "commentid", cid);
-        boolean liked = false;
-        for (JsonObject l : likes) {
-            liked |= r.userId().equals(Store.text(l, "userid"));
-        }
-        reply.addProperty("zannum", String.valueOf(likes.size()));
-        reply.addProperty("iszan", liked ? "Y" : "N");
-        JsonArray replies = new JsonArray();
-        for (JsonObject re : r.store.rows("newsComments", "parentid", cid)) {
-            re.addProperty("comreid", Store.text(re, "commentid"));
-            re.addProperty("commentid", cid);
-            replies.add(re);
-        }
-        reply.add("currentcomments", replies);
         return reply;
     }
 

@@ -45,6 +45,7 @@ final class NewsHandlers {
         SalesServer.register("reads-31", NewsHandlers::newsDetail);
         SalesServer.register("READ-03", NewsHandlers::likeNews);
         SalesServer.register("READS-05", NewsHandlers::collectNews);
+        SalesServer.register("READS-02-2", NewsHandlers::commentDetail);
         SalesServer.register("READS-07", NewsHandlers::likeComment);
         SalesServer.register("READS-08", NewsHandlers::comment);
         SalesServer.register("READS-09", NewsHandlers::report);
@@ -622,6 +623,40 @@ final class NewsHandlers {
         r.store.insert("newsComments", c);
         JsonObject reply = Request.ok();
         reply.addProperty("commentid", Store.text(c, "commentid"));
+        return reply;
+    }
+
+    /**
+     * READS-02-2 {userid, inforid, commentid} (CommentDetailActivity): the comment (Commentlist) with
+     * its replies (currentcomments: rows whose parentid is the comment), zannum / iszan from newsCommentLikes.
+     */
+    static JsonObject commentDetail(Request r) {
+        String cid = r.str("commentid");
+        JsonObject c = r.store.find("newsComments", "commentid", cid);
+        if (c == null || !Store.text(c, "parentid").isEmpty()) {
+            return Request.fail("1", "该评论已删除");
+        }
+        JsonObject reply = Request.ok();
+        for (String f : new String[] {"commentid", "userid", "username", "comment", "createtime"}) {
+            reply.addProperty(f, Store.text(c, f));
+        }
+        reply.addProperty("headpic", Store.text(c, "headurl"));
+        JsonObject author = r.store.userById(Store.text(c, "userid"));
+        reply.addProperty("compname", author == null ? "" : Store.text(author, "compname"));
+        List<JsonObject> likes = r.store.rows("newsCommentLikes", "commentid", cid);
+        boolean liked = false;
+        for (JsonObject l : likes) {
+            liked |= r.userId().equals(Store.text(l, "userid"));
+        }
+        reply.addProperty("zannum", String.valueOf(likes.size()));
+        reply.addProperty("iszan", liked ? "Y" : "N");
+        JsonArray replies = new JsonArray();
+        for (JsonObject re : r.store.rows("newsComments", "parentid", cid)) {
+            re.addProperty("comreid", Store.text(re, "commentid"));
+            re.addProperty("commentid", cid);
+            replies.add(re);
+        }
+        reply.add("currentcomments", replies);
         return reply;
     }
 

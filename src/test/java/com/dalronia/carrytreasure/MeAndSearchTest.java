@@ -1025,7 +1025,7 @@ public class MeAndSearchTest {
         assertEquals(head, unnamed.MmkvHelper.getMmkv("GetDevice").decodeString("headurl"));
     }
 
-    private static void writeJpeg(File file, int seed) throws java.io.IOException {
+    static void writeJpeg(File file, int seed) throws java.io.IOException {
         file.getParentFile().mkdirs();
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.util.Random random = new java.util.Random(seed);

@@ -327,7 +327,7 @@ public class TeamTest {
         TeamOrganizationalStructureActivity org = open(TeamOrganizationalStructureActivity.class, chart);
         android.widget.ListView list = org.findViewById(R.id.listView);
         until(() -> hasText(list, "张晓明"));
-        assertTrue("the list has no room" + chain(list) + " running=" + unnamed.ServerApi.client.dispatcher().runningCalls() + " queued=" + unnamed.ServerApi.client.dispatcher().queuedCalls().size() + " state=" + ((com.dalronia.carrytreasure.view.MultiStateView) org.findViewById(R.id.multiStateView)).getViewState() + " calls=" + SalesServer.store().calls() + " toast=" + ShadowToast.getTextOfLatestToast() + " host=" + System.getProperty("saleshelper.host") + " net=" + unnamed.NetworkUtils.isNetworkAvailable(org), list.getHeight() > 0);
+        assertTrue("the list has no room" + chain(list), list.getHeight() > 0);
         assertTrue(hasText(list, "张晓明"));
         tap(holding(withText(list, "销售二部(1)"), R.id.item_group_detail));
         until(() -> hasText(list, "赵强"));
@@ -825,7 +825,7 @@ public class TeamTest {
     public void coverPickedFromTheAlbumIsUploadedAndSavedAsTheTeamsCover() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         MeAndSearchTest.Photos.photo = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_DCIM), "IMG_0002.jpg");
-        jpeg(MeAndSearchTest.Photos.photo);
+        MeAndSearchTest.writeJpeg(MeAndSearchTest.Photos.photo, 2);
         Robolectric.setupContentProvider(MeAndSearchTest.Photos.class, android.provider.MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -867,7 +867,7 @@ public class TeamTest {
         assertNotNull(crop);
         assertEquals(75, crop.intent.getIntExtra("aspectX", 0));
         android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(app.getExternalFilesDir(null), out.getPath().substring("/external_files/".length())));
+        MeAndSearchTest.writeJpeg(new File(app.getExternalFilesDir(null), out.getPath().substring("/external_files/".length())), 3);
         shadowOf(manage).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         // uploaded under the covers' folder of the storage service, then saved as the team's cover
@@ -880,13 +880,6 @@ public class TeamTest {
         assertNotNull(SalesServer.store().find("uploads", "key", cover.substring((SalesServer.baseUrl() + "/files/").length())));
         until(() -> "团队封面图保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("团队封面图保存成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    static void jpeg(File file) throws java.io.IOException {
-        file.getParentFile().mkdirs();
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 160; x++) for (int y = 0; y < 160; y++) img.setRGB(x, y, x * 1000 + y);
-        javax.imageio.ImageIO.write(img, "jpg", file);
     }
 
     static androidx.recyclerview.widget.RecyclerView firstShown(View v) {

@@ -72,7 +72,7 @@ class DiscountSettingActivity:MyBaseActivity() {
     }
 
     override fun initData() {
-        type = intent.getStringExtra("type")
+        type = intent.getStringExtra(FieldUtil.type)
         if("1" == type){
             val itemZhibo: ItemView? = findViewById(R.id.itemview_discount_zhibo_title)
             itemZhibo?.setTitle("选择系列课")
