@@ -16,7 +16,13 @@ import java.util.Locale;
  * playable courses (course-08, also ServerApi.syncListenPurchase), favouriting (course-18).
  * The user's courses of MyBoughtActivity (livenew-149: "1" all, "2" bought, "3" free
  * subscriptions) and gift records (livenew-142). Batch download (DownloadMultActivity:
- * course-39, for who may hear the course in full).
+ * course-39, for who may hear the course in full). The live/replay room (LivePlayerActivity): the
+ * room (live-99) and its pages and audio (live-95, from the lesson's slides: all for who may hear
+ * it in full, else only the free ones). Course rooms (CourseRoomDetailActivity, which hands a room
+ * of recorded video lessons on to CourseRoomNewActivity): what a room is (liveVideo-05), the room
+ * with its sections and lessons (course-19 when the room is no live class: "courseRooms" and
+ * "roomLessons" rows, or the "courses" rows of the room; a room lesson plays through course-02),
+ * favouriting a room (course-18 with sourcetype "1": a "collects" row of kind "courseroom").
  * <p>
  * A course is a row of "courses" (seed.json) with its lecturer and intro in "liveIntros" and its
  * audio parts in "courseSlides" (seed-course.json; part files are served under /files/). Whether
@@ -32,6 +38,8 @@ final class CourseHandlers {
 
     static void register() {
         SalesServer.register("live-21", CourseHandlers::liveIntro);
+        SalesServer.register("live-99", CourseHandlers::liveRoom);
+        SalesServer.register("live-95", CourseHandlers::liveMessages);
         SalesServer.register("live-47", CourseHandlers::follow);
         SalesServer.register("live-49", CourseHandlers::collect);
         SalesServer.register("course-03", CourseHandlers::comments);
@@ -51,6 +59,7 @@ final class CourseHandlers {
         SalesServer.register("live-11", CourseHandlers::seriesIntro);
         SalesServer.register("coursenew-04", CourseHandlers::evaluate);
         SalesServer.register("course-19", CourseHandlers::liveClass);
+        SalesServer.register("liveVideo-05", CourseHandlers::roomKind);
         SalesServer.register("videolive-02", CourseHandlers::liveChatHistory);
         SalesServer.register("coursenew-06", CourseHandlers::evaluations);
         SalesServer.register("coursenew-07", CourseHandlers::likeEvaluation);
@@ -169,13 +178,13 @@ final class CourseHandlers {
         return Request.ok();
     }
 
-    /** Adds (iscollection "Y") or removes the course liveid to/from the user's favourites. */
+    /** Adds (iscollection "Y") or removes the course liveid (or liveuid) to/from the user's favourites. */
     static JsonObject collect(Request r) {
         String userId = r.userId();
         if (r.store.userById(userId) == null) {
             return Request.fail("1", "请先登录");
         }
-        String liveId = r.str("liveid");
+        String liveId = r.str("liveid").isEmpty() ? r.str("liveuid") : r.str("liveid");
         if (r.store.find("courses", "courseid", liveId) == null) {
             return Request.fail("1", "课程不存在或已下架");
         }
@@ -218,9 +227,13 @@ final class CourseHandlers {
         }
         String courseId = r.str("courseid");
         JsonObject course = r.store.find("courses", "courseid", courseId);
+        if (course == null && r.store.find("roomLessons", "courseid", courseId) != null) {
+            return coded(roomLesson(r, r.store.find("roomLessons", "courseid", courseId)));
+        }
         if (course == null) {
             return coded(Request.fail("1", "课程不存在或已下架"));
         }
+        TeamHandlers.recordStudy(r, courseId);
         JsonObject intro = r.store.find("liveIntros", "courseid", courseId);
         List<JsonObject> slides = r.store.rows("courseSlides", "courseid", courseId);
         int seconds = 0;
@@ -275,6 +288,7 @@ final class CourseHandlers {
         if (course == null) {
             return coded(Request.fail("1", "课程不存在或已下架"));
         }
+        TeamHandlers.recordStudy(r, courseId);
         List<JsonObject> slides = r.store.rows("courseSlides", "courseid", courseId);
         slides.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
         JsonArray ppt = new JsonArray();
@@ -347,6 +361,9 @@ final class CourseHandlers {
         String userId = r.userId();
         if (r.store.userById(userId) == null) {
             return coded(Request.fail("1", "请先登录"));
+        }
+        if ("1".equals(r.str("sourcetype"))) {
+            return coded(collectRoom(r));
         }
         String courseId = r.str("courseid");
         if (r.store.find("courses", "courseid", courseId) == null) {
@@ -837,6 +854,119 @@ final class CourseHandlers {
         return false;
     }
 
+    /* ===== the live/replay room (LivePlayerActivity) ===== */
+
+    /**
+     * The room of a live lesson (ZhiboActivityInfo): title, lecturer (adminid, adminname,
+     * adminheadimg), the caller's name and role (rolecode "1" for the lecturer), whether the caller
+     * favourited it (collectionlive: a "collects" row of kind "live"), the series the lesson is in
+     * ("seriesLessons"), renqi, pictures and share texts; liveform "2" (pages beside the audio).
+     */
+    static JsonObject liveRoom(Request r) {
+        String userId = r.userId();
+        JsonObject user = r.store.userById(userId);
+        if (user == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String liveId = r.str("liveuid");
+        JsonObject course = r.store.find("courses", "courseid", liveId);
+        JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
+        if (course == null || intro == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        String hostId = Store.text(intro, "personid");
+        JsonObject lesson = r.store.find("seriesLessons", "courseid", liveId);
+        JsonObject reply = Request.ok();
+        reply.addProperty("liveid", liveId);
+        reply.addProperty("livetitle", Store.text(course, "title"));
+        reply.addProperty("adminid", hostId);
+        reply.addProperty("adminname", Store.text(course, "username"));
+        reply.addProperty("adminheadimg", Store.text(intro, "headurl"));
+        reply.addProperty("userid", userId);
+        reply.addProperty("username", Store.text(user, "username"));
+        reply.addProperty("userheadimg", Store.text(user, "headurl"));
+        reply.addProperty("rolecode", userId.equals(hostId) ? "1" : "6");
+        reply.addProperty("rolename", "");
+        reply.addProperty("collectionlive", collected(r.store, userId, liveId) ? "Y" : "N");
+        reply.addProperty("livetype", "Y".equals(Store.text(course, "isfree")) ? "24" : "25");
+        reply.addProperty("liveform", "2");
+        reply.addProperty("livebegintime", Store.text(intro, "begintime"));
+        reply.addProperty("liverenqi", Store.text(course, "renqi"));
+        reply.addProperty("seriesid", lesson == null ? "" : Store.text(lesson, "seriesid"));
+        reply.addProperty("topimg", Store.text(intro, "backgroundpic"));
+        reply.addProperty("roompic", Store.text(course, "picurl"));
+        reply.addProperty("introduce", Store.text(intro, "intro"));
+        reply.addProperty("livesharetitle", Store.text(course, "title"));
+        reply.addProperty("livesharecontent", Store.text(course, "subtitle"));
+        reply.addProperty("liveshareimg", Store.text(course, "listimg"));
+        reply.addProperty("liveshareurl", Store.text(intro, "shareurl"));
+        reply.addProperty("usershutup", "N");
+        reply.addProperty("usershutupall", "N");
+        return reply;
+    }
+
+    /**
+     * The messages of a live lesson (livemsglist of ZhiboMessageBean) from its "courseSlides":
+     * each slide's page (areatype "P", img, latest first) and its audio (areatype "M", in order,
+     * bound to its page by bindmsguid); all of them for who may hear the lesson in full, else only
+     * the free slides.
+     */
+    static JsonObject liveMessages(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String liveId = r.str("liveid");
+        JsonObject course = r.store.find("courses", "courseid", liveId);
+        JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
+        if (course == null || intro == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        boolean all = canListen(r.store, userId, course);
+        List<JsonObject> slides = r.store.rows("courseSlides", "courseid", liveId);
+        slides.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        JsonArray audios = new JsonArray();
+        JsonArray pages = new JsonArray();
+        for (JsonObject s : slides) {
+            if (!all && !"Y".equals(Store.text(s, "isfree"))) {
+                continue;
+            }
+            String pageId = liveId + "-p-" + Store.text(s, "audioid");
+            JsonObject page = new JsonObject();
+            page.addProperty("msguid", pageId);
+            page.addProperty("msgtype", "img");
+            page.addProperty("msg", Store.text(s, "imgurl"));
+            page.addProperty("areatype", "P");
+            page.addProperty("sortweight", Store.text(s, "sortweight"));
+            page.addProperty("liveid", liveId);
+            pages.add(page);
+            JsonObject audio = new JsonObject();
+            audio.addProperty("msguid", liveId + "-" + Store.text(s, "audioid"));
+            audio.addProperty("msgtype", "audio");
+            audio.addProperty("msg", Store.text(s, "audiourl"));
+            audio.addProperty("audiotime", Store.text(s, "audiotime"));
+            audio.addProperty("audioid", Store.text(s, "audioid"));
+            audio.addProperty("bindmsguid", pageId);
+            audio.addProperty("areatype", "M");
+            audio.addProperty("isfree", Store.text(s, "isfree"));
+            audio.addProperty("alllisten", all ? "Y" : "N");
+            audio.addProperty("sortweight", Store.text(s, "sortweight"));
+            audio.addProperty("liveid", liveId);
+            audio.addProperty("userid", Store.text(intro, "personid"));
+            audio.addProperty("username", Store.text(course, "username"));
+            audio.addProperty("userheadimg", Store.text(intro, "headurl"));
+            audios.add(audio);
+        }
+        JsonArray list = new JsonArray();
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            list.add(pages.get(i));
+        }
+        list.addAll(audios);
+        JsonObject reply = Request.ok();
+        reply.add("livemsglist", list);
+        return reply;
+    }
+
     /* ===== live class room (LiveCourseActivity) and chat histories ===== */
 
     /**
@@ -853,7 +983,7 @@ final class CourseHandlers {
         String roomId = r.str("courseroomid");
         JsonObject live = r.store.find("liveClasses", "courseroomid", roomId);
         if (live == null) {
-            return Request.fail("1", "课程不存在或已下架");
+            return courseRoom(r, roomId);
         }
         JsonObject reply = Request.ok();
         for (String f : live.keySet()) {
@@ -873,6 +1003,153 @@ final class CourseHandlers {
         }
         reply.add("goodslist", goods);
         return reply;
+    }
+
+    /**
+     * A course room that is no live class (Course01 of "course-19"): its header is its
+     * "courseRooms" row, else the first "courses" row of the room; its lessons (sectionlist) are
+     * the "courses" rows of the room and its "roomLessons" rows (grouped by sectiontitle, in
+     * "sort" order). isbuy: a free room, a "purchases" row of the room, or a bought lesson of it;
+     * iscollection: a "collects" row of kind "courseroom".
+     */
+    static JsonObject courseRoom(Request r, String roomId) {
+        String userId = r.userId();
+        JsonObject room = r.store.find("courseRooms", "courseroomid", roomId);
+        List<JsonObject> courses = r.store.rows("courses", "courseroomid", roomId);
+        if (room == null && courses.isEmpty()) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        JsonObject reply = Request.ok();
+        if (room != null) {
+            for (String f : room.keySet()) {
+                reply.add(f, room.get(f));
+            }
+        } else {
+            JsonObject first = courses.get(0);
+            reply.addProperty("courseroomid", roomId);
+            for (String[] f : new String[][]{{"title", "title"}, {"subtitle", "subtitle"}, {"topimg", "picurl"},
+                    {"shareimg", "listimg"}, {"sharetitle", "title"}, {"personidName", "username"},
+                    {"price", "price"}, {"nowprice", "nowprice"}, {"renqi", "renqi"},
+                    {"seniorprivateteaching", "seniorprivateteaching"}, {"isofficial", "isofficial"}}) {
+                reply.addProperty(f[0], Store.text(first, f[1]));
+            }
+        }
+        List<JsonObject> lessons = new ArrayList<>(courses);
+        List<JsonObject> extra = r.store.rows("roomLessons", "courseroomid", roomId);
+        extra.sort((a, b) -> Double.compare(num(Store.text(a, "sort")), num(Store.text(b, "sort"))));
+        lessons.addAll(extra);
+        boolean bought = roomBought(r.store, userId, roomId);
+        JsonArray sections = new JsonArray();
+        JsonObject section = null;
+        for (JsonObject l : lessons) {
+            String sectionTitle = Store.text(l, "sectiontitle");
+            if (section == null || !sectionTitle.equals(Store.text(section, "sectiontitle"))) {
+                section = new JsonObject();
+                section.addProperty("sectiontitle", sectionTitle);
+                section.add("courselist", new JsonArray());
+                sections.add(section);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("courseid", Store.text(l, "courseid"));
+            item.addProperty("title", Store.text(l, "title"));
+            item.addProperty("introduction", Store.text(l, "subtitle"));
+            item.addProperty("audiotime", Store.text(l, "audiotime"));
+            item.addProperty("coursetime", Store.text(l, "createtime"));
+            item.addProperty("coursetype", Store.text(l, "coursetype"));
+            item.addProperty("isfree", "Y".equals(Store.text(l, "isfree")) ? "1" : "2");
+            item.addProperty("iscourseaudition", "N");
+            item.addProperty("lastListen", "0");
+            section.getAsJsonArray("courselist").add(item);
+        }
+        reply.add("sectionlist", sections);
+        reply.addProperty("coursenum", String.valueOf(lessons.size()));
+        reply.addProperty("onCoursenum", String.valueOf(lessons.size()));
+        reply.addProperty("buynum", String.valueOf(r.store.rows("purchases", "courseroomid", roomId).size()));
+        reply.addProperty("isbuy", bought ? "Y" : "N");
+        reply.addProperty("iscollection", collectedAs(r.store, userId, "courseroom", roomId) ? "Y" : "N");
+        reply.addProperty("finishNum", 0);
+        return reply;
+    }
+
+    /** Free rooms, and those of which the user bought the room or one of its courses. */
+    private static boolean roomBought(Store store, String userId, String roomId) {
+        JsonObject room = store.find("courseRooms", "courseroomid", roomId);
+        List<JsonObject> courses = store.rows("courses", "courseroomid", roomId);
+        JsonObject priced = room != null ? room : courses.isEmpty() ? null : courses.get(0);
+        if (priced != null && num(Store.text(priced, "price")) <= 0 && num(Store.text(priced, "nowprice")) <= 0) {
+            return true;
+        }
+        for (JsonObject p : store.rows("purchases", "userid", userId)) {
+            if (roomId.equals(Store.text(p, "courseroomid"))) {
+                return true;
+            }
+            for (JsonObject c : courses) {
+                if (Store.text(c, "courseid").equals(Store.text(p, "courseid"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * What a course room is ("liveVideo-05", CourseRoomDetailActivity): isvideolive "Y" for a
+     * live class, ifAllVideoCourse "Y" for a room of recorded video lessons (its "courseRooms" row
+     * says so), else neither.
+     */
+    static JsonObject roomKind(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String roomId = r.str("courseroomid");
+        JsonObject room = r.store.find("courseRooms", "courseroomid", roomId);
+        JsonObject reply = Request.ok();
+        reply.addProperty("isvideolive", r.store.find("liveClasses", "courseroomid", roomId) != null ? "Y" : "N");
+        reply.addProperty("ifAllVideoCourse", "Y".equals(Store.text(room, "ifAllVideoCourse")) ? "Y" : "N");
+        return reply;
+    }
+
+    /** A recorded lesson of a course room ("roomLessons" row) as course-02 answers it (Course02). */
+    private static JsonObject roomLesson(Request r, JsonObject lesson) {
+        String roomId = Store.text(lesson, "courseroomid");
+        JsonObject room = r.store.find("courseRooms", "courseroomid", roomId);
+        if (!roomBought(r.store, r.userId(), roomId)) {
+            return Request.fail("1", "请先订阅课程");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("courseid", Store.text(lesson, "courseid"));
+        reply.addProperty("courseroomid", roomId);
+        reply.addProperty("coursetitle", Store.text(lesson, "title"));
+        reply.addProperty("courseroomtitle", Store.text(room, "title"));
+        reply.addProperty("courseroomname", Store.text(room, "personidName"));
+        reply.addProperty("coursetype", Store.text(lesson, "coursetype"));
+        reply.addProperty("audiotime", Store.text(lesson, "audiotime"));
+        reply.addProperty("audiourl", Store.text(lesson, "audiourl"));
+        reply.addProperty("videourl", Store.text(lesson, "videourl"));
+        reply.addProperty("isbuy", "Y");
+        reply.addProperty("iscollection", collectedAs(r.store, r.userId(), "course", Store.text(lesson, "courseid")) ? "Y" : "N");
+        reply.addProperty("speed", "1");
+        return reply;
+    }
+
+    /** Adds (iscollection "Y") or removes a course room to/from the user's favourites (kind "courseroom"). */
+    private static JsonObject collectRoom(Request r) {
+        String roomId = r.str("courseroomid");
+        if (r.store.find("liveClasses", "courseroomid", roomId) == null
+                && r.store.find("courseRooms", "courseroomid", roomId) == null
+                && r.store.rows("courses", "courseroomid", roomId).isEmpty()) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        removeCollectAs(r.store, r.userId(), "courseroom", roomId);
+        if ("Y".equals(r.str("iscollection"))) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", r.userId());
+            row.addProperty("kind", "courseroom");
+            row.addProperty("targetid", roomId);
+            row.addProperty("time", System.currentTimeMillis());
+            r.store.insert("collects", row);
+        }
+        return Request.ok();
     }
 
     /** The chat of a live class ("liveChats" rows of the room), newest first, at most number. */

@@ -7,9 +7,12 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The lecturer's side of courses. Creating a live (CreateDirectActivity, live-20): the new course
@@ -20,7 +23,9 @@ import java.util.Locale;
  * "shangSettings" row per lecturer. The master classes page (MasterClassActivity, livenew-94:
  * its tabs, the "masterTypes" rows of groupId, the share texts of the "masterPage" object and the
  * caller's VIP grade) and one tab's course rooms (MasterClassFragment, livenew-203: the
- * "masterRooms" rows of typeid joined with their latest "courses" row).
+ * "masterRooms" rows of typeid joined with their latest "courses" row). The lecturer's backstage
+ * (KotlinDirectBackstageActivity, livenew-45) and its listening statistics (HallstestActivity,
+ * course-12: the "listens" rows of the lecturer's courses).
  * <p>
  * A lecturer is a user with a "liveIntros" row (as live-46 answers); other users are refused
  * what only a lecturer may do. A guest (empty userid) is refused with "请先登录".
@@ -52,6 +57,8 @@ final class CourseHostHandlers {
         SalesServer.register("livenew-11", CourseHostHandlers::saveShangSettings);
         SalesServer.register("livenew-94", CourseHostHandlers::masterPage);
         SalesServer.register("livenew-203", CourseHostHandlers::masterRooms);
+        SalesServer.register("livenew-45", CourseHostHandlers::backstage);
+        SalesServer.register("course-12", CourseHostHandlers::listenStatistics);
     }
 
     /* ===== creating a live ===== */
@@ -1048,6 +1055,95 @@ final class CourseHostHandlers {
         reply.add("classList", list);
         reply.addProperty("vipGrade", HomeHandlers.isVip(user) ? "01" : "00");
         reply.addProperty("ifTopVip", "N");
+        return reply;
+    }
+
+    /* ===== the backstage and its statistics ===== */
+
+    /**
+     * The lecturer's backstage (KotlinDirectBackstageActivity, livenew-45, LIVENEW45): showtest
+     * "Y" (the in-class tests entry) when one of the lecturer's courses has "classroomTests" rows.
+     */
+    static JsonObject backstage(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> intros = r.store.rows("liveIntros", "personid", userId);
+        if (intros.isEmpty()) {
+            return Request.fail("1", "您还不是讲师");
+        }
+        boolean tests = false;
+        for (JsonObject intro : intros) {
+            tests |= r.store.find("classroomTests", "courseid", Store.text(intro, "courseid")) != null;
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("showtest", tests ? "Y" : "N");
+        return reply;
+    }
+
+    /**
+     * The lecturer's listening statistics (HallstestActivity, course-12, Course14) from the
+     * "listens" rows of the lecturer's courses (listentime the seconds heard of a lesson
+     * timelength long): personnum the distinct listeners, timelength all the seconds heard,
+     * alleffectivetime the same capped at each lesson's length; listenlist one item per course,
+     * newest first, paged: listennum its distinct listeners, alllistennum those who heard a
+     * lesson to its end, listentime and effectivetime as above.
+     */
+    static JsonObject listenStatistics(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject intro : r.store.rows("liveIntros", "personid", userId)) {
+            JsonObject course = r.store.find("courses", "courseid", Store.text(intro, "courseid"));
+            if (course != null) {
+                courses.add(course);
+            }
+        }
+        courses.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        Set<String> everyone = new HashSet<>();
+        double heardAll = 0;
+        double effectiveAll = 0;
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject course : courses) {
+            String courseId = Store.text(course, "courseid");
+            Set<String> listeners = new HashSet<>();
+            Set<String> finished = new HashSet<>();
+            double heard = 0;
+            double effective = 0;
+            for (JsonObject l : r.store.rows("listens", "courseid", courseId)) {
+                double time = num(Store.text(l, "listentime"));
+                double length = num(Store.text(l, "timelength"));
+                listeners.add(Store.text(l, "userid"));
+                if (length > 0 && time >= length) {
+                    finished.add(Store.text(l, "userid"));
+                }
+                heard += time;
+                effective += length > 0 ? Math.min(time, length) : time;
+            }
+            everyone.addAll(listeners);
+            heardAll += heard;
+            effectiveAll += effective;
+            String type = Store.text(course, "livetype");
+            JsonObject item = new JsonObject();
+            item.addProperty("courseid", courseId);
+            item.addProperty("liveuid", courseId);
+            item.addProperty("title", Store.text(course, "title"));
+            item.addProperty("type", type.isEmpty() ? "1" : type);
+            item.addProperty("listennum", String.valueOf(listeners.size()));
+            item.addProperty("alllistennum", String.valueOf(finished.size()));
+            item.addProperty("listentime", plain(heard));
+            item.addProperty("effectivetime", plain(effective));
+            item.addProperty("isofficial", "Y".equals(Store.text(course, "isofficial")) ? "Y" : "N");
+            items.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("personnum", String.valueOf(everyone.size()));
+        reply.addProperty("timelength", plain(heardAll));
+        reply.addProperty("alleffectivetime", plain(effectiveAll));
+        reply.add("listenlist", StartHandlers.array(HomeHandlers.page(items, r.num("pagenum", 0))));
         return reply;
     }
 

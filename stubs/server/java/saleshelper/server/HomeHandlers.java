@@ -255,7 +255,7 @@ final class HomeHandlers {
     /**
      * The category tree (LiveNew100Info.classonelist of ClassOneBean): every classone with its
      * classtwos (hasclasstwo "Y" when it has some) and its banners (activelist); only the one
-     * asked for when the app sends classoneid.
+     * asked for when the app sends classoneid; vipPrice is the price of the year's VIP card.
      */
     static JsonObject classTree(Request r) {
         String only = r.str("classoneid");
@@ -282,6 +282,8 @@ final class HomeHandlers {
         }
         JsonObject reply = Request.ok();
         reply.addProperty("ifTopVip", isVip(r.store.userById(r.userId())) ? "Y" : "N");
+        JsonObject yearCard = r.store.find("vipgoods", "days", "365");
+        reply.addProperty("vipPrice", yearCard == null ? 0 : Double.parseDouble(Store.text(yearCard, "price")));
         reply.add("classonelist", list);
         return reply;
     }

@@ -78,6 +78,7 @@ final class MeHandlers {
         SalesServer.register("livenew-70", MeHandlers::removeCollectedCourses);
         SalesServer.register("usergrow-02", MeHandlers::growthRights);
         SalesServer.register("livenew-145", MeHandlers::companyProfits);
+        SalesServer.register("livenew-147", MeHandlers::companyDataByMail);
         SalesServer.register("livenew-146", MeHandlers::companyInvites);
         SalesServer.register("CRD-03", MeHandlers::saveHonours);
         SalesServer.register("CRD-06", MeHandlers::saveAttainment);
@@ -169,6 +170,39 @@ final class MeHandlers {
         JsonObject reply = Request.ok();
         reply.add("showlist", list);
         return reply;
+    }
+
+    /**
+     * livenew-147 (MoreDataActivity): the user's company data of starttime..endtime (empty = no
+     * limit, "yyyy-MM-dd") to be mailed to emailaddress; kept as a "companyDataMails" row with the
+     * number of earnings rows it covers. A wrong address or range is refused.
+     */
+    static JsonObject companyDataByMail(Request r) {
+        if (r.store.userById(r.userId()) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String mail = r.str("emailaddress").trim();
+        if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return Request.fail("1", "请输入正确的邮箱地址");
+        }
+        String from = r.str("starttime");
+        String to = r.str("endtime");
+        for (String d : new String[]{from, to}) {
+            if (!d.isEmpty() && !d.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                return Request.fail("1", "日期错误");
+            }
+        }
+        if (!from.isEmpty() && !to.isEmpty() && from.compareTo(to) > 0) {
+            return Request.fail("1", "开始时间不能晚于结束时间");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("emailaddress", mail);
+        row.addProperty("starttime", from);
+        row.addProperty("endtime", to);
+        row.addProperty("rows", earnings(r).size());
+        r.store.insert("companyDataMails", row);
+        return Request.ok();
     }
 
     /** livenew-145: the earnings rows; type "0" all, "1" course, "2" VIP (the profit filter's order). */

@@ -47,8 +47,9 @@ import java.util.concurrent.Executors;
  * <li>POST /snut/android (postSnut): option CIPHER, handled as code "snut".</li>
  * <li>GET /ibd/android/&lt;CIPHER text&gt; or /&lt;CIPHER text&gt; (requestUrlByType, upload
  * tokens): handled as code "ibd" with option {"keys": the decrypted text}; CIPHER reply.</li>
- * <li>GET or HEAD /files/... : a small PNG (a second of silent MP3 for .mp3 paths; byte ranges
- * answered with 206), for every picture or file URL the server hands out
+ * <li>GET or HEAD /files/... : a small PNG (a second of silent MP3 for .mp3 paths, a
+ * three-second MP4 of a black frame and that silence for .mp4 paths; byte ranges answered with
+ * 206), for every picture or file URL the server hands out
  * ("{host}" in the seed becomes this server's http://127.0.0.1:port).</li>
  * <li>Other plain HTTP paths (file uploads, the files they keep: see UploadHandlers) go to the
  * handlers given to {@link #registerPaths(PathHandler)} first.</li>
@@ -343,14 +344,112 @@ public final class SalesServer {
     }
 
     /**
-     * GET/HEAD /files/...: audio paths get the silent MP3, everything else the PNG, answered as a
+     * A three-second MP4 (ISO/IEC 14496-12/14/15): ftyp, then moov with a video track (one 16x16
+     * H.264 Baseline frame, black, held for the whole length) and a sound track (the silent MP3
+     * frames: mp4a sample entry whose esds names MPEG-1 audio, object type 0x6B; 115 frames of 1152
+     * samples at 44.1 kHz), then mdat holding the frame and the sound.
+     */
+    private static final byte[] MP4 = silentMp4(115);
+
+    private static byte[] silentMp4(int frames) {
+        int rate = 44100;
+        long units = frames * 1152L;
+        int millis = (int) (units * 1000 / rate);
+        // SPS: profile 66, level 1.0, ids 0, log2_max_frame_num 4, POC type 2, one reference frame,
+        // 1x1 macroblocks, frame_mbs_only, direct_8x8_inference, no cropping, no VUI
+        byte[] sps = {0x67, 0x42, (byte) 0xC0, 0x0A, (byte) 0xDA, 0x79};
+        // PPS: ids 0, CAVLC, one slice group, one reference each list, QP 26, no deblocking control
+        byte[] pps = {0x68, (byte) 0xCE, 0x38, (byte) 0x80};
+        // IDR slice: first_mb 0, slice_type 7 (I), pps 0, frame_num 0, idr_pic_id 0, no marking
+        // flags, qp delta 0; its one macroblock is I_PCM (mb_type 25, aligned): 256 luma samples at
+        // 16 and 2x64 chroma samples at 128 (black), then the stop bit
+        byte[] pcm = new byte[384];
+        java.util.Arrays.fill(pcm, 0, 256, (byte) 16);
+        java.util.Arrays.fill(pcm, 256, 384, (byte) 128);
+        byte[] idr = cat(new byte[] {0x65, (byte) 0x88, (byte) 0x84, (byte) 0x86, (byte) 0x80}, pcm, new byte[] {(byte) 0x80});
+        byte[] frame = cat(u32(idr.length), idr);
+        byte[] sound = silentMp3(frames);
+        byte[] ftyp = box("ftyp", ascii("isom"), u32(0x200), ascii("isom"), ascii("iso2"), ascii("avc1"), ascii("mp41"));
+        byte[] matrix = cat(u32(0x10000), u32(0), u32(0), u32(0), u32(0x10000), u32(0), u32(0), u32(0), u32(0x40000000));
+        byte[] mvhd = box("mvhd", u32(0), u32(0), u32(0), u32(1000), u32(millis), u32(0x10000), u16(0x100),
+                new byte[10], matrix, new byte[24], u32(3));
+        byte[] dinf = box("dinf", box("dref", u32(0), u32(1), box("url ", u32(1))));
+        byte[] avcC = box("avcC", new byte[] {1, 0x42, (byte) 0xC0, 0x0A, (byte) 0xFF, (byte) 0xE1}, u16(sps.length), sps,
+                new byte[] {1}, u16(pps.length), pps);
+        byte[] avc1 = box("avc1", new byte[6], u16(1), new byte[16], u16(16), u16(16), u32(0x480000), u32(0x480000),
+                u32(0), u16(1), new byte[32], u16(0x18), u16(0xFFFF), avcC);
+        // ES_Descriptor(ES_ID 2) > DecoderConfigDescriptor(0x6B, audio stream) + SLConfigDescriptor(2)
+        byte[] decoderConfig = cat(new byte[] {0x04, 13, 0x6B, 0x15, 0, 0, 0}, u32(128000), u32(128000));
+        byte[] es = cat(new byte[] {0x03, 21, 0, 2, 0}, decoderConfig, new byte[] {0x06, 1, 0x02});
+        byte[] mp4a = box("mp4a", new byte[6], u16(1), new byte[8], u16(1), u16(16), u16(0), u16(0), u32(rate << 16),
+                box("esds", u32(0), es));
+        byte[] head = null;
+        int offset = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            // the chunk offsets lie in mdat, whose payload starts where moov ends
+            byte[] videoTrak = box("trak",
+                    box("tkhd", u32(3), u32(0), u32(0), u32(1), u32(0), u32(millis), new byte[8], u16(0), u16(0),
+                            u16(0), u16(0), matrix, u32(16 << 16), u32(16 << 16)),
+                    box("mdia", box("mdhd", u32(0), u32(0), u32(0), u32(1000), u32(millis), u16(0x55C4), u16(0)),
+                            box("hdlr", u32(0), u32(0), ascii("vide"), new byte[12], ascii("VideoHandler\0")),
+                            box("minf", box("vmhd", u32(1), new byte[8]), dinf,
+                                    box("stbl", box("stsd", u32(0), u32(1), avc1),
+                                            box("stts", u32(0), u32(1), u32(1), u32(millis)),
+                                            box("stsc", u32(0), u32(1), u32(1), u32(1), u32(1)),
+                                            box("stsz", u32(0), u32(frame.length), u32(1)),
+                                            box("stco", u32(0), u32(1), u32(offset))))));
+            byte[] soundTrak = box("trak",
+                    box("tkhd", u32(3), u32(0), u32(0), u32(2), u32(0), u32(millis), new byte[8], u16(0), u16(1),
+                            u16(0x100), u16(0), matrix, u32(0), u32(0)),
+                    box("mdia", box("mdhd", u32(0), u32(0), u32(0), u32(rate), u32((int) units), u16(0x55C4), u16(0)),
+                            box("hdlr", u32(0), u32(0), ascii("soun"), new byte[12], ascii("SoundHandler\0")),
+                            box("minf", box("smhd", u32(0), u32(0)), dinf,
+                                    box("stbl", box("stsd", u32(0), u32(1), mp4a),
+                                            box("stts", u32(0), u32(1), u32(frames), u32(1152)),
+                                            box("stsc", u32(0), u32(1), u32(1), u32(frames), u32(1)),
+                                            box("stsz", u32(0), u32(417), u32(frames)),
+                                            box("stco", u32(0), u32(1), u32(offset + frame.length))))));
+            head = cat(ftyp, box("moov", mvhd, videoTrak, soundTrak));
+            offset = head.length + 8;
+        }
+        return cat(head, box("mdat", frame, sound));
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        byte[] body = cat(parts);
+        return cat(u32(body.length + 8), ascii(type), body);
+    }
+
+    private static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p, 0, p.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] u32(int v) {
+        return new byte[] {(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
+    }
+
+    private static byte[] u16(int v) {
+        return new byte[] {(byte) (v >>> 8), (byte) v};
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * GET/HEAD /files/...: audio paths get the silent MP3, video paths the MP4, everything else the PNG, answered as a
      * file server does: Accept-Ranges, a single "Range: bytes=a-b" (or a-, -n) gets 206 with
      * Content-Range, a range past the end 416; HEAD sends the headers only.
      */
     private static void sendFile(Exchange ex, String path) throws IOException {
         String lower = path.toLowerCase(Locale.ROOT);
         boolean audio = lower.endsWith(".mp3");
-        byte[] file = audio ? MP3 : PNG;
+        boolean video = lower.endsWith(".mp4");
+        byte[] file = audio ? MP3 : video ? MP4 : PNG;
         int length = file.length;
         int from = 0;
         int to = length - 1;
@@ -378,7 +477,7 @@ public final class SalesServer {
             }
         }
         StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append("\r\n")
-                .append("Content-Type: ").append(audio ? "audio/mpeg" : "image/png").append("\r\n")
+                .append("Content-Type: ").append(audio ? "audio/mpeg" : video ? "video/mp4" : "image/png").append("\r\n")
                 .append("Content-Length: ").append(to - from + 1).append("\r\n")
                 .append("Accept-Ranges: bytes\r\n");
         if (status.startsWith("206")) {

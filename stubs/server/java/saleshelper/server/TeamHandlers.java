@@ -33,7 +33,9 @@ import java.util.Locale;
  * "teamNoticeReads"): publish, admin list, recall/delete/edit (team-50, 51, 56), members' list and
  * detail (team-37, 38). Training: lessons of courses ("teamLessons": team-07 create, 09 list, 11
  * detail, 12 edit, 63 delete) and trainings sent to members ("teamTrains": team-06 publish, 39 my
- * trainings, 40 their courses). Data library ("teamFiles": type "1" folder / "0" file, folderid ""
+ * trainings, 40 their courses; a member opening one of its courses is a "teamStudies" row, see
+ * recordStudy), the pickers' course popup (team-19), a training's lessons with their courses for its
+ * admins (team-42). Data library ("teamFiles": type "1" folder / "0" file, folderid ""
  * = root): list (team-84), md5 check (team-80: a file the server already holds needs no upload),
  * save uploaded files (team-81), folders (team-82 create, 83 delete, 89 rename), search (team-85),
  * move and delete files (team-86, 87).
@@ -104,17 +106,20 @@ final class TeamHandlers {
         SalesServer.register("team-03", TeamHandlers::lessonChoices);
         SalesServer.register("team-08", TeamHandlers::courseChoices);
         SalesServer.register("team-90", TeamHandlers::coursePackages);
+        SalesServer.register("team-19", TeamHandlers::courseInfo);
         // course rankings ("courseRanks": each rank's lists of courses by popularity)
         SalesServer.register("livenew-71", TeamHandlers::ranks);
         SalesServer.register("livenew-72", TeamHandlers::rankDetail);
         SalesServer.register("team-41", TeamHandlers::publishedTrains);
         SalesServer.register("team-43", TeamHandlers::trainDetail);
+        SalesServer.register("team-42", TeamHandlers::trainLessonGroups);
         SalesServer.register("team-44", TeamHandlers::revokeTrain);
         SalesServer.register("team-70", TeamHandlers::resubmitTrain);
         SalesServer.register("team-66", TeamHandlers::deleteTrain);
         SalesServer.register("team-64", TeamHandlers::groupMembers);
         SalesServer.register("team-13", TeamHandlers::trainStatistics);
         SalesServer.register("team-14", TeamHandlers::trainCourseStatistics);
+        SalesServer.register("team-15", TeamHandlers::trainCourseTypeListeners);
         SalesServer.register("team-16", TeamHandlers::trainMemberProgress);
         SalesServer.register("team-17", TeamHandlers::memberCourseProgress);
         // external links ("teamLinks": nodeid, teamid, nodename, nodepic, nodecolor, desurl, type, positionlist)
@@ -1576,6 +1581,14 @@ final class TeamHandlers {
         return array(rows);
     }
 
+    static double money(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     static int num(String s) {
         try {
             return Integer.parseInt(s.trim());
@@ -1614,7 +1627,8 @@ final class TeamHandlers {
                 continue;
             }
             JsonObject o = field("courseid", Store.text(c, "courseid"));
-            o.addProperty("type", "class");
+            // "3": a course of a course room, as the training screens open it (the course page)
+            o.addProperty("type", "3");
             o.addProperty("title", Store.text(c, "title"));
             o.addProperty("lecturername", Store.text(c, "username"));
             o.addProperty("price", Store.text(c, "price"));
@@ -1645,6 +1659,116 @@ final class TeamHandlers {
         }
         JsonObject reply = Request.ok();
         reply.add("packagelist", list);
+        return reply;
+    }
+
+    /** One text item ({type "1", content}) of an introduction, none for an empty text. */
+    static JsonArray textItems(String text) {
+        JsonArray out = new JsonArray();
+        if (!text.isEmpty()) {
+            JsonObject o = field("type", "1");
+            o.addProperty("content", text);
+            o.addProperty("sort", "0");
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** A group of the course-room introduction (CourseRoomIntroducesInfo) with rows of one kind ("text", "img"). */
+    static JsonObject introGroup(String title, String kind, List<String> values) {
+        JsonArray rows = new JsonArray();
+        for (String v : values) {
+            if (!v.isEmpty()) {
+                JsonObject o = field("type", kind);
+                o.addProperty("value", v);
+                rows.add(o);
+            }
+        }
+        JsonObject g = field("title", title);
+        g.add("courseRoomIntroduceDetails", rows);
+        return g;
+    }
+
+    /**
+     * Team19Info, the course popup of the course pickers {id, type} as their lists name a course:
+     * "1" a lesson ("courses" row; its outline items or intro, speaker items or lecturer, suitable
+     * people), "2" a series (its summary items or intro, speaker items, suitable people), "3" a
+     * course room (the room of the course id names, or the room id: courseRoomIntroduces of its
+     * intro and its lessons); renqi the popularity. An unknown one is refused.
+     */
+    static JsonObject courseInfo(Request r) {
+        String id = r.str("id");
+        String type = r.str("type");
+        JsonObject reply = Request.ok();
+        reply.addProperty("coursetype", type);
+        reply.addProperty("ismicro", "N");
+        reply.addProperty("outline", "");
+        if ("1".equals(type)) {
+            JsonObject c = r.store.find("courses", "courseid", id);
+            if (c == null) {
+                return Request.fail("1", "课程不存在或已下架");
+            }
+            JsonObject intro = r.store.find("liveIntros", "courseid", id);
+            JsonObject outline = r.store.find("liveOutlines", "courseid", id);
+            JsonObject people = r.store.find("livePeople", "courseid", id);
+            reply.addProperty("renqi", Store.text(c, "renqi"));
+            reply.addProperty("introduction", Store.text(intro, "intro"));
+            reply.addProperty("lecturer", Store.text(c, "username"));
+            reply.addProperty("suitable", Store.text(intro, "suitable"));
+            reply.add("introducelist", outline != null ? outline.get("items") : textItems(Store.text(intro, "intro")));
+            reply.add("peoplelist", people != null ? people.get("items") : textItems(Store.text(c, "username")));
+        } else if ("2".equals(type)) {
+            JsonObject s = r.store.find("series", "seriesid", id);
+            if (s == null) {
+                return Request.fail("1", "系列课不存在或已下架");
+            }
+            reply.addProperty("renqi", Store.text(s, "firedegree"));
+            reply.addProperty("introduction", Store.text(s, "intro"));
+            reply.addProperty("suitable", Store.text(s, "suitable"));
+            reply.add("introducelist", s.has("summarylist") ? s.get("summarylist") : textItems(Store.text(s, "intro")));
+            reply.add("peoplelist", s.has("peoplelist") ? s.get("peoplelist") : new JsonArray());
+        } else if ("3".equals(type)) {
+            JsonObject c = r.store.find("courses", "courseid", id);
+            List<JsonObject> courses = r.store.rows("courses", "courseroomid", c != null ? Store.text(c, "courseroomid") : id);
+            if (courses.isEmpty()) {
+                return Request.fail("1", "课程不存在或已下架");
+            }
+            courses.sort((a, b) -> Store.text(a, "createtime").compareTo(Store.text(b, "createtime")));
+            int renqi = 0;
+            List<String> titles = new ArrayList<>();
+            for (JsonObject x : courses) {
+                renqi += num(Store.text(x, "renqi"));
+                titles.add(Store.text(x, "title"));
+            }
+            JsonObject first = courses.get(0);
+            reply.addProperty("renqi", String.valueOf(renqi));
+            reply.addProperty("lecturer", Store.text(first, "username"));
+            JsonArray groups = new JsonArray();
+            groups.add(introGroup("课程介绍", "text", List.of(Store.text(first, "subtitle"),
+                    Store.text(r.store.find("liveIntros", "courseid", Store.text(first, "courseid")), "intro"))));
+            JsonObject intro = r.store.find("liveIntros", "courseid", Store.text(first, "courseid"));
+            String hostId = Store.text(intro, "personid");
+            JsonObject lecturer = field("type", "user");
+            lecturer.addProperty("value", Store.text(first, "username"));
+            lecturer.addProperty("personid", hostId);
+            lecturer.addProperty("personidName", Store.text(first, "username"));
+            lecturer.addProperty("personidHeadurl", Store.text(intro, "headurl"));
+            lecturer.addProperty("personidFans", String.valueOf(num(Store.text(intro, "fansbase"))
+                    + r.store.rows("follows", "hostid", hostId).size()));
+            lecturer.addProperty("personidRenqi", Store.text(intro, "userrenqi"));
+            boolean following = false;
+            for (JsonObject f : r.store.rows("follows", "hostid", hostId)) {
+                following |= r.userId().equals(Store.text(f, "userid"));
+            }
+            lecturer.addProperty("ifAttention", following ? "Y" : "N");
+            JsonObject host = introGroup("讲师", "user", List.of());
+            host.getAsJsonArray("courseRoomIntroduceDetails").add(lecturer);
+            groups.add(host);
+            groups.add(introGroup("课程目录", "text", titles));
+            reply.add("courseRoomIntroduces", groups);
+        } else {
+            return Request.fail("1", "课程不存在或已下架");
+        }
         return reply;
     }
 
@@ -2080,6 +2204,42 @@ final class TeamHandlers {
     }
 
     /**
+     * A member opening a course of a training sent to him (CourseDetailActivity's course-02 and
+     * course-06 carry trainid and memberid when opened from "my trainings"): the training, not
+     * recalled, reaches memberid, who is the caller, and holds the course; a "teamStudies" row
+     * for it, once. Anything else records nothing.
+     */
+    static void recordStudy(Request r, String courseId) {
+        JsonObject t = r.store.find("teamTrains", "trainid", r.str("trainid"));
+        String memberId = r.str("memberid");
+        if (t == null || "Y".equals(Store.text(t, "isrecall"))
+                || !t.getAsJsonArray("memberids").contains(new com.google.gson.JsonPrimitive(memberId))) {
+            return;
+        }
+        JsonObject m = teamMember(r.store, Store.text(t, "teamid"), memberId);
+        boolean held = false;
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("lessonids")) {
+            JsonObject l = r.store.find("teamLessons", "lessonid", e.getAsString());
+            for (com.google.gson.JsonElement c : l == null ? new JsonArray() : l.getAsJsonArray("courses")) {
+                held |= courseId.equals(Store.text(c.getAsJsonObject(), "courseid"));
+            }
+        }
+        if (m == null || !r.userId().equals(Store.text(m, "userid")) || !held) {
+            return;
+        }
+        for (JsonObject x : studies(r.store, Store.text(t, "trainid"), memberId)) {
+            if (courseId.equals(Store.text(x, "courseid"))) {
+                return;
+            }
+        }
+        JsonObject x = field("trainid", Store.text(t, "trainid"));
+        x.addProperty("memberid", memberId);
+        x.addProperty("courseid", courseId);
+        x.addProperty("playratio", "0%");
+        r.store.insert("teamStudies", x);
+    }
+
+    /**
      * Team15Info of a training's executing members {allmembernum, memberlist}: option "1" all,
      * "2" those who have studied its courses, "3" those who have not; admins only.
      */
@@ -2103,10 +2263,81 @@ final class TeamHandlers {
             JsonObject o = field("memberid", Store.text(m, "memberid"));
             o.addProperty("userid", Store.text(m, "userid"));
             o.addProperty("username", Store.text(m, "username"));
-            o.addProperty("headurl", Store.text(m, "headurl"));
+            o.addProperty("headpic", Store.text(m, "headurl"));
             o.addProperty("showtext", "已学" + studied + "/" + courses + "节");
             rows.add(o);
         }
+        JsonObject reply = Request.ok();
+        reply.addProperty("allmembernum", String.valueOf(rows.size()));
+        reply.add("memberlist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /**
+     * Team15Info of a training's executing members for its courses of one type ("type", as the
+     * statistics' course row carries it; the screen sends no course id) {allmembernum,
+     * memberlist}: option "1" all, "2" those who have listened to one of them, "3" those who have
+     * not, "4" those who have answered their test (none: no course of a training carries a test
+     * here); each with how long he has listened (playratio of each course's audio time), ordered by
+     * it ("orderby" "desc" or "asc"); admins only.
+     */
+    static JsonObject trainCourseTypeListeners(Request r) {
+        JsonObject t = administeredTrain(r);
+        if (t == null) {
+            return Request.fail("1", NO_RIGHT);
+        }
+        String option = r.str("option");
+        String order = r.str("orderby");
+        if (!java.util.Arrays.asList("1", "2", "3", "4").contains(option) || !"asc".equals(order) && !"desc".equals(order)) {
+            return Request.fail("1", "参数错误");
+        }
+        // the training's courses of that type, with their audio time in seconds
+        java.util.Map<String, Integer> audio = new java.util.HashMap<>();
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("lessonids")) {
+            JsonObject l = r.store.find("teamLessons", "lessonid", e.getAsString());
+            for (com.google.gson.JsonElement c : l == null ? new JsonArray() : courseRows(r.store, l)) {
+                String courseId = Store.text(c.getAsJsonObject(), "courseid");
+                if (r.str("type").equals(Store.text(c.getAsJsonObject(), "type"))) {
+                    int seconds = 0;
+                    for (JsonObject s : r.store.rows("courseSlides", "courseid", courseId)) {
+                        seconds += num(Store.text(s, "audiotime"));
+                    }
+                    audio.put(courseId, seconds);
+                }
+            }
+        }
+        if (audio.isEmpty()) {
+            return Request.fail("1", "课程不存在");
+        }
+        java.util.Map<JsonObject, Integer> heard = new java.util.IdentityHashMap<>();
+        List<JsonObject> rows = new ArrayList<>();
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("memberids")) {
+            JsonObject m = teamMember(r.store, Store.text(t, "teamid"), e.getAsString());
+            if (m == null) {
+                continue;
+            }
+            boolean listened = false;
+            double seconds = 0;
+            for (JsonObject x : studies(r.store, Store.text(t, "trainid"), e.getAsString())) {
+                Integer length = audio.get(Store.text(x, "courseid"));
+                if (length != null) {
+                    listened = true;
+                    seconds += money(Store.text(x, "playratio").replace("%", "")) / 100 * length;
+                }
+            }
+            if ("2".equals(option) && !listened || "3".equals(option) && listened || "4".equals(option)) {
+                continue;
+            }
+            JsonObject o = field("memberid", Store.text(m, "memberid"));
+            o.addProperty("userid", Store.text(m, "userid"));
+            o.addProperty("username", Store.text(m, "username"));
+            o.addProperty("headpic", Store.text(m, "headurl"));
+            int s = (int) Math.round(seconds);
+            o.addProperty("showtext", "收听时长" + s / 60 + "分" + s % 60 + "秒");
+            heard.put(o, s);
+            rows.add(o);
+        }
+        rows.sort((a, b) -> "asc".equals(order) ? Integer.compare(heard.get(a), heard.get(b)) : Integer.compare(heard.get(b), heard.get(a)));
         JsonObject reply = Request.ok();
         reply.addProperty("allmembernum", String.valueOf(rows.size()));
         reply.add("memberlist", array(page(rows, r.num("pagenum", 0))));
@@ -2178,12 +2409,18 @@ final class TeamHandlers {
         return reply;
     }
 
-    /** Team03Info {lessonlist: the courses of a training, one LessonInfo each}. */
+    /**
+     * Team03Info {lessonlist: the courses of a training, one LessonInfo each}: a course of type
+     * "3" stands in its course room (courseid the room) with itself as the room's one live row
+     * (liveid the course, hasplayratio how far the caller has studied it).
+     */
     static JsonObject trainLessons(Request r) {
         JsonObject t = r.store.find("teamTrains", "trainid", r.str("trainid"));
-        if (t == null || member(r.store, Store.text(t, "teamid"), r.userId()) == null) {
+        JsonObject m = t == null ? null : member(r.store, Store.text(t, "teamid"), r.userId());
+        if (m == null) {
             return Request.fail("1", "培训不存在");
         }
+        List<JsonObject> done = studies(r.store, Store.text(t, "trainid"), Store.text(m, "memberid"));
         List<JsonObject> rows = new ArrayList<>();
         for (com.google.gson.JsonElement e : t.getAsJsonArray("lessonids")) {
             JsonObject l = r.store.find("teamLessons", "lessonid", e.getAsString());
@@ -2192,15 +2429,99 @@ final class TeamHandlers {
             }
             for (com.google.gson.JsonElement c : courseRows(r.store, l)) {
                 JsonObject o = c.getAsJsonObject();
+                String courseId = Store.text(o, "courseid");
+                JsonObject course = r.store.find("courses", "courseid", courseId);
                 o.addProperty("lessonid", Store.text(l, "lessonid"));
                 o.addProperty("lessonname", Store.text(l, "lessonname"));
                 o.addProperty("hasplayratio", "0%");
-                o.add("sectionlist", new JsonArray());
+                o.addProperty("isfree", Store.text(course, "isfree"));
+                boolean bought = false;
+                for (JsonObject p : r.store.rows("purchases", "userid", r.userId())) {
+                    bought |= courseId.equals(Store.text(p, "courseid"));
+                }
+                o.addProperty("isbuy", bought ? "Y" : "N");
+                if ("3".equals(Store.text(o, "type"))) {
+                    o.addProperty("courseid", Store.text(course, "courseroomid"));
+                }
+                JsonObject live = field("liveid", courseId);
+                live.addProperty("courseid", courseId);
+                live.addProperty("title", Store.text(course, "title"));
+                live.addProperty("isofficial", Store.text(course, "isofficial"));
+                int seconds = 0;
+                for (JsonObject s : r.store.rows("courseSlides", "courseid", courseId)) {
+                    seconds += num(Store.text(s, "audiotime"));
+                }
+                live.addProperty("audiotime", String.valueOf(seconds));
+                for (JsonObject x : done) {
+                    if (courseId.equals(Store.text(x, "courseid"))) {
+                        live.addProperty("hasplayratio", Store.text(x, "playratio"));
+                    }
+                }
+                JsonArray lives = new JsonArray();
+                lives.add(live);
+                JsonObject section = field("sectiontitle", "");
+                section.add("livelist", lives);
+                JsonArray sections = new JsonArray();
+                sections.add(section);
+                o.add("sectionlist", sections);
                 rows.add(o);
             }
         }
         JsonObject reply = Request.ok();
         reply.add("lessonlist", array(page(rows, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /**
+     * Team42Info {traincourselist: a training's lessons (lessonid, lessonname, sendtime the
+     * training's), each with its courses as LessonInfo (lessonlist: lessonid the course id and type
+     * as the course popup team-19 takes them, lecturer, classes, price or special price, istest
+     * when the course has in-class tests)}; option id the training, for the admins of its team.
+     */
+    static JsonObject trainLessonGroups(Request r) {
+        JsonObject t = r.store.find("teamTrains", "trainid", r.str("id"));
+        String teamId = r.str("teamid");
+        if (t == null || !teamId.isEmpty() && !teamId.equals(Store.text(t, "teamid"))) {
+            return Request.fail("1", "培训不存在");
+        }
+        JsonObject refused = refusal(member(r.store, Store.text(t, "teamid"), r.userId()), true);
+        if (refused != null) {
+            return refused;
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (com.google.gson.JsonElement e : t.getAsJsonArray("lessonids")) {
+            JsonObject l = r.store.find("teamLessons", "lessonid", e.getAsString());
+            if (l == null) {
+                continue;
+            }
+            JsonArray courses = new JsonArray();
+            for (com.google.gson.JsonElement c : courseRows(r.store, l)) {
+                String courseId = Store.text(c.getAsJsonObject(), "courseid");
+                JsonObject course = r.store.find("courses", "courseid", courseId);
+                boolean free = "Y".equals(Store.text(course, "isfree"));
+                double price = money(Store.text(course, "price"));
+                double now = money(Store.text(course, "nowprice"));
+                JsonObject o = field("lessonid", courseId);
+                o.addProperty("courseid", courseId);
+                o.addProperty("type", Store.text(c.getAsJsonObject(), "type"));
+                o.addProperty("title", Store.text(course, "title"));
+                o.addProperty("username", Store.text(course, "username"));
+                o.addProperty("lessonnum", Store.text(course, "classnum"));
+                o.addProperty("isofficial", Store.text(course, "isofficial"));
+                o.addProperty("isfree", free ? "1" : "0");
+                o.addProperty("price", free ? "" : Store.text(course, "price"));
+                o.addProperty("specialprice", !free && now < price ? Store.text(course, "nowprice") : "");
+                o.addProperty("istest", r.store.find("classroomTests", "courseid", courseId) != null ? "Y" : "N");
+                courses.add(o);
+            }
+            JsonObject g = field("lessonid", Store.text(l, "lessonid"));
+            g.addProperty("lessonname", Store.text(l, "lessonname"));
+            g.addProperty("sendtime", Store.text(t, "sendtime"));
+            g.add("lessonlist", courses);
+            rows.add(g);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("traincourselist", array(page(rows, r.num("pagenum", 0))));
         return reply;
     }
 

@@ -207,6 +207,110 @@ public class CourseHostTest {
     }
 
 
+    /* ===== the backstage: listening statistics ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerOpensTheBackstageFromTheRoomAndSeesTheListeningStatistics() {
+        // u1001 heard 120 s of c2002's lesson (seed); u1002 heard it to its end and on
+        JsonObject heard = new JsonObject();
+        heard.addProperty("userid", "u1002");
+        heard.addProperty("courseid", "c2002");
+        heard.addProperty("littleid", "l7");
+        heard.addProperty("timelength", "900");
+        heard.addProperty("listentime", "1000");
+        SalesServer.store().insert("listens", heard);
+        AppHost.signedIn("t9002");
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
+        tap(home.findViewById(R.id.direct_home_top_right1));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.KotlinDirectBackstageActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity backstage = open(com.dalronia.carrytreasure.activity.zhibo.KotlinDirectBackstageActivity.class, next);
+        View statistics = backstage.findViewById(R.id.shujutongji);
+        for (int i = 0; i < 100 && !statistics.isEnabled(); i++) {
+            settle(100);
+        }
+        // c2002 has in-class tests: their entry shows
+        assertEquals(View.VISIBLE, backstage.findViewById(R.id.suitangceshi).getVisibility());
+        tap(statistics);
+        Intent stats = shadowOf(backstage).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.HallstestActivity.class.getName(), stats.getComponent().getClassName());
+
+        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.HallstestActivity.class, stats);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "重疾险讲解技巧"));
+        assertEquals("2", text(screen, R.id.person_num));
+        assertEquals("18分40秒", text(screen, R.id.item_time_length));
+        assertEquals("17分0秒", text(screen, R.id.item_time_effective));
+        View row = itemOf(findText(root, "重疾险讲解技巧"));
+        assertTrue(hasText(row, "听课人数:2人"));
+        assertTrue(hasText(row, "全部听完:1人"));
+        assertTrue(hasText(row, "听课时长:18分40秒"));
+        assertTrue(hasText(itemOf(findText(root, "年金险配置要点")), "听课人数:0人"));
+    }
+
+    /* ===== the course tab of the app's home ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void theCourseTabListsTheCategoriesAndTheCoursesOfTheChosenOne() {
+        AppHost.signedIn("u1001");
+        Activity home = open(com.dalronia.carrytreasure.activity.HomePageActivity.class, new Intent());
+        tap(home.findViewById(R.id.tab_course));
+        View root = home.getWindow().getDecorView();
+        // the recommend category first: its hot courses
+        assertTrue(shows(root, "产品知识"));
+        assertTrue(shows(root, "重疾险讲解技巧"));
+        assertFalse(hasText(root, "年金险配置要点"));
+
+        tap(itemOf(findText(root, "产品知识")));
+        assertTrue(shows(root, "年金险配置要点"));
+        assertFalse(hasText(root, "保险销售的第一课"));
+
+        // a category with class-two tags: the first tag's courses, then the other tag's
+        tap(itemOf(findText(root, "销售技巧")));
+        assertTrue(shows(root, "共1堂课"));
+        assertTrue(hasText(root, "保险销售的第一课"));
+        assertFalse(hasText(root, "年金险配置要点"));
+        tap((View) findText(root, "客户经营").getParent());
+        assertTrue(shows(root, "客户经营三步法"));
+        assertFalse(hasText(root, "保险销售的第一课"));
+    }
+
+    /* ===== my company: more data by mail ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void moreDataOfMyCompanyIsSentToTheGivenMailbox() {
+        AppHost.signedIn("u1001");
+        Activity company = open(com.dalronia.carrytreasure.activity.version4.MyCompanyActivity.class, new Intent());
+        tap(company.findViewById(R.id.more_data));
+        Intent next = shadowOf(company).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version4.MoreDataActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity screen = open(com.dalronia.carrytreasure.activity.version4.MoreDataActivity.class, next);
+        assertEquals("更多数据", text(screen, R.id.title_tv));
+        // the time filter lists its spans; "不限" sends no limit
+        tap(screen.findViewById(R.id.time_layout));
+        tapTile(screen.findViewById(R.id.gridView), "不限");
+        assertEquals(5, ((android.widget.AbsListView) screen.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals("不限", text(screen, R.id.time_tv));
+        ((EditText) screen.findViewById(R.id.email_edit)).setText("chen@example");
+        tap(screen.findViewById(R.id.comfirm_btn));
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.email_edit)).setText("chen@example.com");
+        tap(screen.findViewById(R.id.comfirm_btn));
+        settle(2000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        JsonObject mail = SalesServer.store().find("companyDataMails", "userid", "u1001");
+        assertEquals("chen@example.com", Store.text(mail, "emailaddress"));
+        assertEquals("", Store.text(mail, "starttime"));
+        assertEquals("4", Store.text(mail, "rows"));
+    }
+
     /* ===== hosting: a series and the order of its lessons ===== */
 
     @Test
@@ -294,7 +398,7 @@ public class CourseHostTest {
 
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerOpensTheRoomsIntroAndIsAskedBeforeEndingTheLive() {
+    public void lecturerOpensTheRoomsIntroAndCannotEndTheLiveWithoutIm() {
         AppHost.signedIn("t9002");
         Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.ZBSettingActivity.class, new Intent()
                 .putExtra("liveid", "c2004").putExtra("liveuserid", "t9002").putExtra("username", "陈老师")
@@ -317,7 +421,12 @@ public class CourseHostTest {
         tap(ask.getContentView().findViewById(R.id.tip_cancel));
         assertFalse(ask.isShowing());
         tapTile(grid, "结束直播");
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        android.widget.PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(confirm.isShowing());
+        // "confirm" sends the end through IM first; with no IM user the live is not ended
+        tap(confirm.getContentView().findViewById(R.id.tip_confirm));
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(SalesServer.store().calls().toString().contains("live-19"));
     }
 
     /* ===== hosting: a live's intro page ===== */

@@ -599,6 +599,7 @@ public class CourseTest {
         assertTrue(shows(root, "开单技巧"));
         assertTrue(hasText(root, "课程导读") && hasText(root, "客户经营"));
         assertEquals("销售技巧", text(screen, R.id.tv_title));
+        assertEquals("¥ 365/年", text(screen, R.id.btv_price));
         assertTrue(shows(screen.findViewById(R.id.viewpager), "保险销售的第一课"));
         assertTrue(SalesServer.store().calls().toString().contains("classdetails"));
         page.pause().stop().destroy();

@@ -37,6 +37,9 @@ import com.dalronia.carrytreasure.activity.team.TeamEditMemberActivity;
 import com.dalronia.carrytreasure.activity.team.TeamMemberDetailsActivity;
 import com.dalronia.carrytreasure.activity.team.TeamMembersActivity;
 import com.dalronia.carrytreasure.activity.team.TeamMyTrainActivity;
+import com.dalronia.carrytreasure.activity.team.TeamMyTrainDetailActivity;
+import com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity;
+import com.dalronia.carrytreasure.fragment.team.CourseDetailFragment;
 import com.dalronia.carrytreasure.activity.team.TeamNoticeActivity;
 import com.dalronia.carrytreasure.activity.team.TeamNoticeEditActivity;
 import com.dalronia.carrytreasure.activity.team.TeamNotifiDetailActivity;
@@ -48,9 +51,11 @@ import com.dalronia.carrytreasure.activity.team.TeamAddExternalLinkActivity;
 import com.dalronia.carrytreasure.activity.team.TeamExternalLinkDetailActivity;
 import com.dalronia.carrytreasure.activity.team.TeamDataCountActivity;
 import com.dalronia.carrytreasure.activity.team.TeamDataCountDetailActivity;
+import com.dalronia.carrytreasure.activity.team.TeamDataCountLeftActivity;
 import com.dalronia.carrytreasure.activity.team.TeamPublishTrainChoiceActivity;
 import com.dalronia.carrytreasure.activity.team.TeamPublishedTrainActivity;
 import com.dalronia.carrytreasure.activity.team.TeamTrainDetailActivity;
+import com.dalronia.carrytreasure.activity.team.TeamTrainLessonActivity;
 import com.dalronia.carrytreasure.activity.team.TeamAddExcuteMemberActivity;
 import com.dalronia.carrytreasure.activity.team.TeamAddExcuteMemberConfirmActivity;
 import com.dalronia.carrytreasure.activity.team.TeamTrainLessonCreateActivity;
@@ -569,6 +574,30 @@ public class TeamTest {
     }
 
     @Test
+    public void pickedCoursesPopupShowsItsRoomWithLecturerAndLessons() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamChoiceCourseActivity choose = open(TeamChoiceCourseActivity.class, new Intent().putExtra("list", new ArrayList<TeamCourse>()));
+        View pages = choose.findViewById(R.id.viewPager);
+        until(() -> hasText(pages, "客户经营三步法"));
+        tap(row(withText(pages, "客户经营三步法")));
+        androidx.fragment.app.FragmentManager fm = choose.getSupportFragmentManager();
+        until(() -> fm.findFragmentByTag("COURSEDETAIL") != null && ((CourseDetailFragment) fm.findFragmentByTag("COURSEDETAIL")).getCourseInfo() != null);
+        View popup = ((CourseDetailFragment) fm.findFragmentByTag("COURSEDETAIL")).getDialog().getWindow().getDecorView();
+        until(() -> hasText(popup, "老客户转介绍的三个步骤。"));
+        assertEquals("430次学习", ((TextView) popup.findViewById(R.id.tv_room_list_buynum)).getText().toString());
+        assertTrue(hasText(popup, "课程介绍"));
+        // scrolled down: the lecturer's card, then the room's lessons
+        androidx.recyclerview.widget.RecyclerView list = popup.findViewById(R.id.xrecycleview);
+        list.scrollToPosition(3);
+        until(() -> hasText(list, "赵老师"));
+        assertTrue(hasText(list, "40粉丝"));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        until(() -> hasText(list, "课程目录"));
+        assertTrue(hasText(list, "客户经营三步法"));
+    }
+
+    @Test
     public void trainingPickedFromTheLibraryForADepartmentIsPublishedAndShowsWithItsDetail() {
         AppHost.signedIn("u1001");
         AppCacheStore.saveUserTeamId("t3001");
@@ -736,6 +765,98 @@ public class TeamTest {
         assertEquals("100%", played.getCourseInfos().get(0).getShowtext());
     }
 
+    @Test
+    public void courseRowOfTheStatisticsListsMembersByListeningTimeInTheOrderPicked() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        seedTrain("tr9001", "销售一部周训", "N");
+        JsonObject study = new JsonObject(); // 王芳 has played half of the course (600 s of audio)
+        study.addProperty("trainid", "tr9001");
+        study.addProperty("memberid", "m5002");
+        study.addProperty("courseid", "c2001");
+        study.addProperty("playratio", "50%");
+        SalesServer.store().insert("teamStudies", study);
+        TeamDataCountDetailActivity detail = open(TeamDataCountDetailActivity.class, new Intent()
+                .putExtra("trainid", "tr9001").putExtra("title", "销售一部周训").putExtra("coursenum", "1").putExtra("membernum", "2"));
+        until(() -> hasText(detail.getLeftFragment().getView(), "保险销售的第一课"));
+        tap(row(withText(detail.getLeftFragment().getView(), "保险销售的第一课")));
+        TeamDataCountLeftActivity course = open(TeamDataCountLeftActivity.class, assertNext(detail, TeamDataCountLeftActivity.class));
+        View all = course.getAllFragment().getView();
+        until(() -> "[王芳 收听时长5分0秒, 赵强 收听时长0分0秒]".equals(members(all)));
+        assertEquals("[王芳 收听时长5分0秒, 赵强 收听时长0分0秒]", members(all));
+        assertTrue(hasText(all, "共2人"));
+        // the header's sort pop-up turns the order round
+        tap(all.findViewById(R.id.paixulayout));
+        clickPopupView(R.id.shijianpaixu);
+        until(() -> "[赵强 收听时长0分0秒, 王芳 收听时长5分0秒]".equals(members(all)));
+        assertEquals("[赵强 收听时长0分0秒, 王芳 收听时长5分0秒]", members(all));
+        tap(clickable(withText(course.findViewById(R.id.indicator_layout), "未收听")));
+        until(() -> "[赵强 收听时长0分0秒]".equals(members(course.getUnlistenedFragment().getView())));
+        assertEquals("[赵强 收听时长0分0秒]", members(course.getUnlistenedFragment().getView()));
+    }
+
+    @Test
+    public void courseOpenedFromMyTrainingsCountsTheMemberAsHavingStudiedIt() {
+        seedTrain("tr9001", "销售一部周训", "N");
+        AppHost.signedIn("u2004");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamMyTrainActivity mine = open(TeamMyTrainActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5003"));
+        until(() -> hasText(mine.findViewById(R.id.recycleview), "销售一部周训"));
+        tap(row(withText(mine.findViewById(R.id.recycleview), "销售一部周训")));
+        TeamMyTrainDetailActivity train = open(TeamMyTrainDetailActivity.class, assertNext(mine, TeamMyTrainDetailActivity.class));
+        View courses = train.findViewById(R.id.recycleview);
+        until(() -> hasText(courses, "保险销售的第一课"));
+        tap(holding(withText(courses, "保险销售的第一课"), R.id.rl_course_class));
+        ActivityController<CourseDetailActivity> page = Robolectric.buildActivity(CourseDetailActivity.class,
+                assertNext(train, CourseDetailActivity.class)).setup().visible();
+        opened.add(page);
+        until(() -> !SalesServer.store().rows("teamStudies", "trainid", "tr9001").isEmpty());
+
+        // the admin's progress of the training now counts 赵强 among those who have studied
+        AppHost.signedIn("u1001");
+        TeamDataCountDetailActivity detail = open(TeamDataCountDetailActivity.class, new Intent()
+                .putExtra("trainid", "tr9001").putExtra("title", "销售一部周训").putExtra("coursenum", "1").putExtra("membernum", "2"));
+        View root = detail.getWindow().getDecorView();
+        tap(clickable(withText(root, "执行成员(2)")));
+        tap(clickable(withText(root.findViewById(R.id.indicator_button), "已收听")));
+        ViewGroup tabs = root.findViewById(R.id.fl_type);
+        until(() -> tabs.getChildCount() == 2 && "[赵强 已学1/1节]".equals(members(shown(tabs))));
+        assertEquals("[赵强 已学1/1节]", members(shown(tabs)));
+    }
+
+    @Test
+    public void trainingsCoursesScreenListsItsLessonsAndACourseOpensItsPopup() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        seedTrain("tr9001", "销售一部周训", "N");
+        TeamTrainDetailActivity detail = open(TeamTrainDetailActivity.class, new Intent()
+                .putExtra("teamid", "t3001").putExtra("memberid", "m5001").putExtra("trainid", "tr9001"));
+        until(() -> "共2人".equals(((ItemView) detail.findViewById(R.id.item_train_people)).getContent()));
+        tap(detail.findViewById(R.id.item_train_class));
+        TeamTrainLessonActivity lessons = open(TeamTrainLessonActivity.class, assertNext(detail, TeamTrainLessonActivity.class));
+        View list = lessons.findViewById(R.id.recycleview);
+        until(() -> hasText(list, "保险销售的第一课"));
+        assertTrue(hasText(list, "新人入门课"));
+        assertTrue(hasText(list, "发布时间：2024-03-10 09:00:00"));
+        assertTrue(hasText(list, "王老师 | 6"));
+        // a course of the lesson opens the course popup: its room's introduction
+        View course = withText(list, "保险销售的第一课");
+        while (((View) course.getParent()).getId() != R.id.rl_class_item) course = (View) course.getParent();
+        tap(course);
+        androidx.fragment.app.FragmentManager fm = lessons.getSupportFragmentManager();
+        until(() -> fm.findFragmentByTag("TRAINDETAIL") != null && ((CourseDetailFragment) fm.findFragmentByTag("TRAINDETAIL")).getCourseInfo() != null);
+        View popup = ((CourseDetailFragment) fm.findFragmentByTag("TRAINDETAIL")).getDialog().getWindow().getDecorView();
+        until(() -> hasText(popup, "第一次见客户该说什么、怎么说。"));
+        assertEquals("1280次学习", ((TextView) popup.findViewById(R.id.tv_room_list_buynum)).getText().toString());
+
+        // a plain member gets no training's courses
+        AppHost.signedIn("u2004");
+        TeamTrainLessonActivity refused = open(TeamTrainLessonActivity.class, new Intent().putExtra("trainid", "tr9001"));
+        AppHost.settle(1500);
+        assertFalse(hasText(refused.findViewById(R.id.recycleview), "保险销售的第一课"));
+    }
+
     /** The member rows a statistics tab shows on screen, each with its progress text. */
     static String members(View tab) {
         if (tab == null) return "";
@@ -897,7 +1018,7 @@ public class TeamTest {
         TeamCourse c = new TeamCourse();
         c.setCourseid(id);
         c.setTitle(title);
-        c.setType("class");
+        c.setType("3");
         return c;
     }
 

@@ -39,7 +39,7 @@ class EmptyActivity:BaseActivity() {
                 // detail screen; "roomvideo:7" opens room "7".
                 if(audiotype.startsWith("roomvideo:")){
                     if(activity !is CourseRoomNewActivity){
-                        AnkoInternals.internalStartActivity(this@EmptyActivity, CourseRoomNewActivity::class.java, arrayOf<Pair<String, Any?>>(IntentKeys.ROOM_ID to audiotype.replace("roomvideo:","")))
+                        AnkoInternals.internalStartActivity(this@EmptyActivity, CourseRoomNewActivity::class.java, arrayOf<Pair<String, Any?>>(IntentKeys.COURSE_ROOM_ID to audiotype.replace("roomvideo:","")))
                     }
                 }else{
                     if(activity !is CourseDetailActivity){

@@ -168,7 +168,7 @@ class CourseHomeFragment : Fragment(), View.OnClickListener {
                         val cid = type.replace("roomvideo:","")
                         val intent = Intent()
                         intent.setClass(requireActivity(), CourseRoomNewActivity::class.java)
-                        intent.putExtra(IntentKeys.KEY_ID,cid)
+                        intent.putExtra(IntentKeys.COURSE_ROOM_ID,cid)
                         // The training info is attached only when it belongs to this same audio
                         // id, compared without case. Otherwise the cached info is cleared so a
                         // stale record is not reused.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
+import com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity;
 import com.dalronia.carrytreasure.bean.version7.ShortVideoInfo;
 
 /**
@@ -51,6 +52,11 @@ public class MySvPlayer extends FrameLayout {
         this.video = video;
         if (video != null && video.getCoverurl() != null) {
             Glide.with(this).load(video.getCoverurl()).into(cover);
+        }
+        // the item the page opened on plays by itself, through the page's permission check
+        if (video != null && video.getIfAutoPlay() && getContext() instanceof ShortVideoDetailActivity) {
+            ((ShortVideoDetailActivity) getContext()).setSv(this);
+            ((ShortVideoDetailActivity) getContext()).requestPermission(this);
         }
     }
 

@@ -15,4 +15,18 @@ public class NoImNativeLibrary {
     protected static String nativeGetIdentifier() {
         return "";
     }
+
+    /**
+     * A group or C2C conversation (V2TIMManager.sendGroupTextMessage opens one): no native
+     * conversation handle (0, which the SDK's Conversation.delete() takes as none). Its sendMessage
+     * then stops at the SDK's own readyCheck, which with no IM user logged in calls the sender's
+     * onError with 6014 "user not logged in", as on a device.
+     */
+    @Implements(className = "com.tencent.imsdk.conversation.Conversation", isInAndroidSdk = false)
+    public static class NoConversation {
+        @Implementation
+        protected static long nativeGetConversation(int type, String peer) {
+            return 0L;
+        }
+    }
 }

@@ -24,7 +24,7 @@ class TeamTrainLessonActivity : BaseListActivity() {
     private var headerView: View? = null
     fun initData() {
         userTeamId = AppCacheStore.getUserTeamId()
-        extraId = intent?.getStringExtra(IntentKeys.EXTRA_ID)
+        extraId = intent?.getStringExtra(IntentKeys.TRAIN_ID)
         val job = JSONObject()
         // The team id comes from the local cache and the extra id from the launching intent;
         // either may be null.

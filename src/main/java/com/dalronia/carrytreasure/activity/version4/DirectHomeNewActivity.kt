@@ -453,7 +453,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
             bean.advname = activeurl?.advname
             bean.extravalue = activeurl?.extravalue
             AppLinkNavigator.handleBannerClick(this, AppCacheStore.getUserId(), bean, "", "", "", "")
-        } else if (v?.id == R.id.direct_home_top_right2){
+        } else if (v?.id == R.id.direct_home_top_right1){
             // When this screen was opened from the backstage screen, going back there means
             // finishing rather than stacking a new copy of that screen.
             if (StringExt.equalsIgnoreCase("directbackstage", from, true)) {

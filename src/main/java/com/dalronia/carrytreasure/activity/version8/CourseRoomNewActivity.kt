@@ -72,6 +72,7 @@ import unnamed.NetUtil
 import unnamed.PayCancelEvent
 import unnamed.PayHelper
 import unnamed.PayResultEvent
+import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ShareDialog
 import unnamed.SpUtil
@@ -1361,10 +1362,10 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refreshVote(message: MessageEvent) {
+    fun refreshVote(message: RefreshEvent2) {
         if ("refreshComment" == message.type) {
-            if ("0" != message.data) {
-                badgeView?.setBadgeText(message.data as String?)
+            if ("0" != message.value) {
+                badgeView?.setBadgeText(message.value)
             } else {
                 badgeView?.setBadgeText("")
             }
@@ -1392,7 +1393,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             }
         } else if ("refreshClassification" == message.type) {
             // The new sort order is kept and used for every later detail request.
-            orderBy = message.data as String
+            orderBy = message.value
             getCourseRoomDetail()
         } else if ("refreshSatisfaction" == message.type) {
             // The reward prompt is skipped only when the extension amount parses to exactly 0.
@@ -1414,7 +1415,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             }
         } else if ("refreshOffset" == message.type) {
             //右下角返回顶部按钮隐显
-            val verLocation = (message.data as String?)?.toInt()?.plus(scrollOffset)
+            val verLocation = message.value?.toInt()?.plus(scrollOffset)
             // The back-to-top button appears once the list offset plus the app bar collapse offset
             // reaches 4000 px.
             if (verLocation!! >= 4000) {
@@ -1440,10 +1441,10 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         } else if ("headCollapsed" == message.type) {
             findViewById<AppBarLayout>(R.id.appbarlayout).setExpanded(false)
         } else if ("initFirstVideo" == message.type) {
-            if (StringUtil.isEmpty(message.id)) return
+            if (StringUtil.isEmpty(message.courseId)) return
             val course = CourseItemInfo()
-            course.courseid = message.id
-            playVideo(course, message.isRefresh)
+            course.courseid = message.courseId
+            playVideo(course, message.isPlaying)
         } else if ("closeTopVipExpire" == message.type) {
             findViewById<View>(R.id.include_topvip_tip).visibility = View.GONE
         } else if ("changecourse" == message.type) {
@@ -1747,7 +1748,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                     SpUtil.setCurrentPlay(
                         "courseid:" + (courseVideoInfo?.courseid)
                     )
-                    val refresh = MessageEvent(true, "refreshHistory")
+                    val refresh = RefreshEvent2(true, "refreshHistory")
                     EventHub.getDefault().post(refresh)
                     AudioFloatHelper.refresh(this@CourseRoomNewActivity, "")
                     findViewById<CourseVideoView>(R.id.videoView)?.startVideo()

@@ -912,8 +912,8 @@ class CourseRoomDetailActivity : MyBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshVote(event: RefreshEvent2) {
         if ("refreshComment" == event.type) {
-            if ("0" != event.data) {
-                tv_comment_nums.text = event.data
+            if ("0" != event.value) {
+                tv_comment_nums.text = event.value
             } else {
                 tv_comment_nums.text = ""
             }
@@ -952,7 +952,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                 comment_layout?.visibility = View.GONE
             }
         } else if ("refreshClassification" == event.type) {
-            orderBy = event.data
+            orderBy = event.value
             getCourseRoomDetail()
         } else if ("refreshSatisfaction" == event.type) {
             // Throws if extensionmoney is missing or not numeric.
@@ -972,7 +972,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         } else if ("refreshOffset" == event.type) {
             // The fragment's list scroll is added to the app bar offset. The back-to-top button
             // shows once the total reaches 4000px.
-            val offset = event.data?.toInt()?.plus(scrollOffset)
+            val offset = event.value?.toInt()?.plus(scrollOffset)
             if (offset!! >= 4000) {
                 back_to_top?.visibility = View.VISIBLE
             } else {

@@ -295,7 +295,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         view?.findViewById<RelativeLayout>(R.id.topImageLayout)?.layoutParams = ltp
         findViewById<XRecyclerView>(R.id.recycleview)?.layoutManager = LinearLayoutManager(this)
         upStep = intent?.getStringExtra("upStep")
-        liveuid = intent?.getStringExtra("liveuid")
+        liveuid = intent?.getStringExtra("liveuid") ?: intent?.getStringExtra(IntentKeys.LIVE_ID)
         trainbean = intent?.getParcelableExtra("trainbean")
         // Without a logged-in user, the target (liveplayer plus liveuid) is handed to the login
         // flow and this screen closes before any listener or adapter is set up.
@@ -603,7 +603,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
             /*跳转到系列课页面*/
             R.id.enter_courseroom -> {
                 if (StringUtils2.isEmptyOrNull(zbActivityInfo?.seriesid)) {// 单直播
-                    startActivity<LiveDetailActivity>(IntentKeys.LIVE_UID to liveuid)
+                    startActivity<LiveDetailActivity>(IntentKeys.LIVE_ID to liveuid)
                 } else {//系列直播
                     val serieIds = zbActivityInfo?.seriesid
                     startActivity<SeriesDetailActivity>(IntentKeys.SERIES_ID to serieIds)

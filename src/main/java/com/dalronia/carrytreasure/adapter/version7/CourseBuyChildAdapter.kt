@@ -347,7 +347,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                             context.startActivity<SeriesDetailActivity>(IntentKeys.SERIES_ID to item.courseid)
                         }
                         "3" -> {
-                            context.startActivity<CourseRoomDetailActivity>(IntentKeys.ROOM_ID to item.courseid)
+                            context.startActivity<CourseRoomDetailActivity>(IntentKeys.COURSE_ROOM_ID to item.courseid)
                         }
                         "4" -> {
                             context.startActivity<MorningActivity>(IntentKeys.ROOM_ID to item.courseid)
@@ -421,7 +421,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                     }
                     "3" -> {
                         listener.onItemClick(position, item)
-                        context.startActivity<CourseRoomDetailActivity>(IntentKeys.ROOM_ID to item.courseid,"source" to "PURCHASED")
+                        context.startActivity<CourseRoomDetailActivity>(IntentKeys.COURSE_ROOM_ID to item.courseid,"source" to "PURCHASED")
                     }
                     "4" -> {
                         listener.onItemClick(position, item)

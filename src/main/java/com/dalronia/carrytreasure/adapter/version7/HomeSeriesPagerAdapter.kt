@@ -15,7 +15,7 @@ import com.dalronia.carrytreasure.view.bannerpager.ViewPagerForScrollView
 import com.dalronia.carrytreasure.viewpager.RecyclingPagerAdapter
 import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
-import unnamed.ApiKeys
+import unnamed.IntentKeys
 import unnamed.HttpRequest
 import unnamed.ImageLoader
 import unnamed.RecyclerHelper
@@ -89,7 +89,7 @@ class HomeSeriesPagerAdapter (var context: Context, var fragmentManager: Fragmen
         // The event id carries an odd number per page: position 0 gives "7-8-1-1", position 1
         // gives "7-8-1-3".
         HttpRequest.logEvent(context, "7-8-1-" + (position * 2 + 1),sc?.classoneid,"")
-        context.startActivity<SeriesClassActivity>(ApiKeys.CLASS_ONE_ID to sc?.classoneid)
+        context.startActivity<SeriesClassActivity>(IntentKeys.ROOM_ID to sc?.classoneid)
     }
 
     class MyHolder {

@@ -542,7 +542,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
         val courseId = info.courseid
         //音频播放情况的逻辑控制
         when (view.id) {
-            R.id.itemLayout -> {//切换视频播放
+            R.id.ll_content -> {//切换视频播放
                 if (!isBought()) {//音频未购买，未订阅情况下
                     // Unbought courses allow audition only when they are top-VIP-only or paid, and
                     // the allowed audition count is not "0". Courses already marked for audition
@@ -606,7 +606,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
 
                 }
             }
-            R.id.tv_clicktobuy->{
+            R.id.rl_course_player->{
                 if (!isBought()) {//音频未购买，未订阅情况下
                     if ("Y" == courseDetail?.onlyForTopVip || hasPrice()) {
                         if ("0" != courseDetail?.auditionnum) {

@@ -352,7 +352,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                         //课程房间详情 （播放详情）
                         activity?.run {
                             startActivity<CourseRoomNewActivity>(
-                                IntentKeys.ID to id,
+                                IntentKeys.COURSE_ROOM_ID to id,
                                 "trainbean" to trainBean
                             )
                         }

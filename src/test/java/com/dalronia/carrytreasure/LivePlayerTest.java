@@ -1,0 +1,199 @@
+package com.dalronia.carrytreasure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalronia.carrytreasure.activity.version5.LiveDetailActivity;
+import com.dalronia.carrytreasure.activity.zhibo.LivePlayerActivity;
+import com.dalronia.carrytreasure.service.audiocontrol.PlayService;
+import com.dalronia.saleshelper.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import saleshelper.server.SalesServer;
+
+/** The live/replay room (LivePlayerActivity), opened as the course tab's "now playing" button opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() {
+        SalesServer.start(0);
+    }
+
+    @AfterClass
+    public static void stop() {
+        SalesServer.stop();
+    }
+
+    @Before
+    public void freshData() {
+        SalesServer.reset();
+        try {
+            java.lang.reflect.Field clicked = unnamed.ClickUtils.class.getDeclaredField("clicked");
+            clicked.setAccessible(true);
+            clicked.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** As CourseHomeFragment's "now playing" button starts it for a plain live id. */
+    private LivePlayerActivity room(String liveId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayerActivity.class).putExtra("liveid", liveId);
+        ActivityController<LivePlayerActivity> c = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void buyerSeesTheRoomAndHearsItFromTheFirstPart() {
+        AppHost.signedIn("u1001");
+        LivePlayerActivity screen = room("c2002");
+        assertEquals("重疾险讲解技巧", header(screen, R.id.title, "重疾险讲解技巧"));
+        assertTrue(header(screen, R.id.subtitle, "陈老师 | ").startsWith("陈老师 | "));
+        assertEquals("1/3", header(screen, R.id.number, "1/3"));
+        Intent play = shadowOf(screen).getNextStartedService();
+        assertNotNull(play);
+        assertEquals(PlayService.class.getName(), play.getComponent().getClassName());
+        assertEquals("action_start", play.getAction());
+        assertTrue(play.getStringExtra("url").endsWith("/files/c2002-p1.mp3"));
+        assertEquals("c2002", play.getStringExtra("liveuid"));
+        assertEquals(0, play.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void roomListsItsCommentsAndKeepsTheFavourite() {
+        AppHost.signedIn("u1001");
+        LivePlayerActivity screen = room("c2001");
+        assertEquals("用户评论(1)", header(screen, R.id.total_comment_number, "用户评论(1)"));
+        // the comments are under the room's header: the user scrolls down to them
+        ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recycleview)).scrollBy(0, 2000);
+        settle(200);
+        assertTrue(CourseTest.hasText(screen.getWindow().getDecorView(), "讲得很实用，收获很大"));
+
+        screen.findViewById(R.id.collect_layout).performClick();
+        assertEquals("已收藏", toast("已收藏"));
+        assertTrue(hasRow("collects", "userid", "u1001", "targetid", "c2001"));
+    }
+
+    @Test
+    public void nonBuyerHearsOnlyTheFreePartAndIsSentToTheSeriesToBuy() {
+        AppHost.signedIn("u1002");
+        LivePlayerActivity screen = room("c2002");
+        assertEquals("1/1", header(screen, R.id.number, "1/1"));
+        Intent play = shadowOf(screen).getNextStartedService();
+        assertTrue(play.getStringExtra("url").endsWith("/files/c2002-p1.mp3"));
+        assertEquals("进入系列课", header(screen, R.id.enter_courseroom, "进入系列课"));
+
+        screen.getView().findViewById(R.id.enter_courseroom).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity", next.getComponent().getClassName());
+        assertEquals("s5001", next.getStringExtra("seriesid"));
+    }
+
+    @Test
+    public void nonBuyerOfALessonWithoutAFreePartHasNothingToPlay() {
+        AppHost.signedIn("u1002");
+        LivePlayerActivity screen = room("c2004");
+        assertEquals("年金险配置要点", header(screen, R.id.title, "年金险配置要点"));
+        settle(500);
+        screen.getView().findViewById(R.id.zhibo_play).performClick();
+        assertEquals("音频处理中，请稍候", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedService());
+    }
+
+    @Test
+    public void enteringAnEndedLiveFromItsDetailOpensTheReplayRoom() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("liveid", "c2001");
+        ActivityController<LiveDetailActivity> detail = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().visible();
+        opened.add(detail);
+        TextView enter = detail.get().findViewById(R.id.tv_intro_live_buy);
+        for (int i = 0; i < 100 && !"进入直播".equals(enter.getText().toString()); i++) {
+            settle(100);
+        }
+        enter.performClick();
+        Intent next = shadowOf(detail.get()).getNextStartedActivity();
+        assertEquals(LivePlayerActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<LivePlayerActivity> c = Robolectric.buildActivity(LivePlayerActivity.class, next).setup().visible();
+        opened.add(c);
+        assertEquals("保险销售的第一课", header(c.get(), R.id.title, "保险销售的第一课"));
+        assertEquals("1/2", header(c.get(), R.id.number, "1/2"));
+    }
+
+    @Test
+    public void commentThatImCannotPostIsNotSaved() {
+        // no IM user is logged in here: the IM group refuses the comment, so it is never saved
+        AppHost.signedIn("u1001");
+        LivePlayerActivity screen = room("c2001");
+        assertEquals("用户评论(1)", header(screen, R.id.total_comment_number, "用户评论(1)"));
+        screen.findViewById(R.id.comment_layout).performClick();
+        android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) dialog.findViewById(R.id.edt)).setText("请问老师课件在哪里下载");
+        dialog.findViewById(R.id.tv_send).performClick();
+        assertEquals("发送失败", toast("发送失败"));
+        settle(300);
+        assertEquals(1, SalesServer.store().rows("courseComments", "liveuid", "c2001").size());
+        assertTrue(!SalesServer.store().calls().toString().contains("live-98"));
+    }
+
+    /** A header text, waiting up to 10 s for it to start with the expected one. */
+    private static String header(LivePlayerActivity screen, int id, String expected) {
+        TextView t = screen.getView().findViewById(id);
+        for (int i = 0; i < 100 && !t.getText().toString().startsWith(expected); i++) {
+            settle(100);
+        }
+        return t.getText().toString();
+    }
+
+    private static void settle(long millis) {
+        AppHost.settle(millis);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static boolean hasRow(String table, String f1, String v1, String f2, String v2) {
+        for (JsonObject r : SalesServer.store().rows(table, f1, v1)) {
+            if (r.has(f2) && v2.equals(r.get(f2).getAsString())) return true;
+        }
+        return false;
+    }
+
+    private static String toast(String expected) {
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(expected); i++) {
+            AppHost.settle(100);
+        }
+        return ShadowToast.showedToast(expected) ? expected : ShadowToast.getTextOfLatestToast();
+    }
+}
