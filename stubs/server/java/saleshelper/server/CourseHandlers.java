@@ -75,6 +75,7 @@ final class CourseHandlers {
         SalesServer.register("coursenew-13", CourseHandlers::saveCourseWare);
         SalesServer.register("guest-06", CourseHandlers::shortVideo);
         SalesServer.register("order/pay.do", CourseHandlers::payCourseOrder);
+        SalesServer.register("livenew-03", CourseHandlers::couponCodes);
     }
 
     /* ===== course detail ===== */
@@ -109,7 +110,7 @@ final class CourseHandlers {
         reply.addProperty("firedegree", Store.text(course, "renqi"));
         reply.addProperty("username", Store.text(course, "username"));
         for (String f : new String[]{"personid", "headurl", "begintime", "isover", "intro", "backgroundpic",
-                "shareurl", "userrenqi", "inforid", "voiceurl"}) {
+                "shareurl", "userrenqi", "inforid", "voiceurl", "voicelength"}) {
             reply.addProperty(f, Store.text(intro, f));
         }
         reply.addProperty("userfensi", String.valueOf((int) num(Store.text(intro, "fansbase"))
@@ -854,6 +855,63 @@ final class CourseHandlers {
         return false;
     }
 
+    /**
+     * The codes of one of the lecturer's coupon groups (DiscountDetailActivity, livenew-03,
+     * {userid, groupid}): the "hostCoupons" row by couponid, seen only by its maker. The codes taken
+     * are the "coupons" rows of the group (groupid): usestate "3" used, "2" taken, with the taker's
+     * name and head; the rest of codenum are not taken yet ("1", code groupid-n). couponstatus "Y"
+     * while the group is in effect (isover "N"); unclaimed how many are not taken; the share texts
+     * of the coupon.
+     */
+    static JsonObject couponCodes(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        JsonObject group = r.store.find("hostCoupons", "couponid", r.str("groupid"));
+        if (group == null || !userId.equals(Store.text(group, "userid"))) {
+            return Request.fail("1", "优惠券不存在");
+        }
+        String groupId = Store.text(group, "couponid");
+        JsonObject intro = r.store.find("liveIntros", "courseid", Store.text(group, "liveuid"));
+        String shareUrl = intro == null ? "" : Store.text(intro, "shareurl");
+        JsonArray codes = new JsonArray();
+        for (JsonObject c : r.store.rows("coupons", "groupid", groupId)) {
+            JsonObject taker = r.store.userById(Store.text(c, "userid"));
+            JsonObject code = new JsonObject();
+            code.addProperty("codeid", Store.text(c, "couponid"));
+            code.addProperty("code", Store.text(c, "couponid"));
+            code.addProperty("usestate", "Y".equals(Store.text(c, "used")) ? "3" : "2");
+            code.addProperty("usetime", Store.text(c, "usetime"));
+            code.addProperty("jointime", Store.text(c, "gettime"));
+            code.addProperty("personid", Store.text(c, "userid"));
+            code.addProperty("personname", taker == null ? "" : Store.text(taker, "username"));
+            code.addProperty("personpic", taker == null ? "" : Store.text(taker, "headurl"));
+            codes.add(code);
+        }
+        int taken = codes.size();
+        int total = (int) num(Store.text(group, "codenum"));
+        for (int n = taken + 1; n <= total; n++) {
+            JsonObject code = new JsonObject();
+            code.addProperty("codeid", groupId + "-" + n);
+            code.addProperty("code", groupId + "-" + n);
+            code.addProperty("usestate", "1");
+            code.addProperty("shareurl", shareUrl);
+            code.addProperty("sharetitle", Store.text(group, "title"));
+            code.addProperty("sharedesc", Store.text(group, "content"));
+            codes.add(code);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("unclaimed", String.valueOf(Math.max(0, total - taken)));
+        reply.addProperty("couponstatus", "N".equals(Store.text(group, "isover")) ? "Y" : "N");
+        reply.addProperty("sharetitle", Store.text(group, "title"));
+        reply.addProperty("sharedesc", Store.text(group, "content"));
+        reply.addProperty("shareurl", shareUrl);
+        reply.addProperty("sharepic", "");
+        reply.add("codelist", codes);
+        return reply;
+    }
+
     /* ===== the live/replay room (LivePlayerActivity) ===== */
 
     /**
@@ -1423,7 +1481,9 @@ final class CourseHandlers {
      * of them; Live52Info): the single lessons (liveList, type "1"), series (seriesList, type
      * "2", the "series" rows of personid) and course rooms (courseroomList, type "3") of the
      * courses whose intro names personid as lecturer, latest first, ifbuy for the user. The
-     * counts cover all three kinds. An unknown lecturer is refused.
+     * counts cover all three kinds. A single lesson's online flag ("1" offline) and livestatus come from its
+     * intro: "已下线" when offline, "回放" when over, "直播中" once begun, else "未开始". An unknown lecturer
+     * is refused.
      */
     static JsonObject lecturerCourses(Request r) {
         String personId = r.str("personid");
@@ -1435,11 +1495,13 @@ final class CourseHandlers {
         String userId = r.userId();
         String type = r.str("type");
         List<JsonObject> courses = new ArrayList<>();
+        java.util.Map<String, JsonObject> introOf = new java.util.HashMap<>();
         for (JsonObject intro : intros) {
             JsonObject course = r.store.find("courses", "courseid", Store.text(intro, "courseid"));
             if (course != null) {
                 course.addProperty("begintime", Store.text(intro, "begintime"));
                 courses.add(course);
+                introOf.put(Store.text(intro, "courseid"), intro);
             }
         }
         courses.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
@@ -1457,13 +1519,16 @@ final class CourseHandlers {
             live.addProperty("listimg", Store.text(course, "listimg"));
             live.addProperty("begintime", Store.text(course, "begintime"));
             live.addProperty("renqi", Store.text(course, "renqi"));
-            live.addProperty("online", "0");
+            JsonObject intro = introOf.get(Store.text(course, "courseid"));
+            String online = Store.text(intro, "online").isEmpty() ? "0" : Store.text(intro, "online");
+            live.addProperty("online", online);
             live.addProperty("livetype", free ? "1" : "3");
             live.addProperty("price", free ? "0" : Store.text(course, "price"));
             live.addProperty("nowprice", free ? "0" : Store.text(course, "nowprice"));
             live.addProperty("ifbuy", bought);
             live.addProperty("tag", Store.text(course, "tag"));
-            live.addProperty("livestatus", "2");
+            live.addProperty("livestatus", "1".equals(online) ? "已下线" : "Y".equals(Store.text(intro, "isover")) ? "回放"
+                    : Store.text(intro, "begintime").compareTo(TeamHandlers.now()) <= 0 ? "直播中" : "未开始");
             live.addProperty("singlefree", "N");
             live.addProperty("vipchoice", "N");
             lives.add(live);

@@ -41,6 +41,11 @@ final class CourseHostHandlers {
     static void register() {
         SalesServer.register("live-20", CourseHostHandlers::createLive);
         SalesServer.register("live-31", CourseHostHandlers::deleteRoom);
+        SalesServer.register("livenew-77", CourseHostHandlers::courseOnline);
+        SalesServer.register("live-45", CourseHostHandlers::backgrounds);
+        SalesServer.register("live-16", CourseHostHandlers::moveLesson);
+        SalesServer.register("livenew-50", r -> voiceIntro(r, true));
+        SalesServer.register("livenew-51", r -> voiceIntro(r, false));
         SalesServer.register("live-10", CourseHostHandlers::createSeries);
         SalesServer.register("live-42", CourseHostHandlers::seriesLessons);
         SalesServer.register("live-15", CourseHostHandlers::sortSeries);
@@ -91,7 +96,7 @@ final class CourseHostHandlers {
         if (begin == null) {
             return Request.fail("1", "开始时间不能为空");
         }
-        if (begin.getTime() < System.currentTimeMillis() - 60_000L) {
+        if (begin.getTime() < System.currentTimeMillis() - 300_000L) {
             return Request.fail("1", "开始时间不能早于当前时间");
         }
         String outline = "";
@@ -223,6 +228,180 @@ final class CourseHostHandlers {
         row.addProperty("reason", reason);
         row.addProperty("time", System.currentTimeMillis());
         r.store.insert("roomDeleteRequests", row);
+        return Request.ok();
+    }
+
+    /**
+     * Puts a live of the lecturer online or offline (CourseStartActivity, livenew-77): liveuid,
+     * online "0" (online from onlinetime, "yyyy-MM-dd HH:mm") or "1" (offline), the flag the
+     * lecturer's course list reads. Kept on the live's "liveIntros" row as online and onlinetime.
+     */
+    static JsonObject courseOnline(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String liveId = r.str("liveuid");
+        JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
+        if (liveId.isEmpty() || intro == null || !userId.equals(Store.text(intro, "personid"))) {
+            return Request.fail("1", "直播间不存在");
+        }
+        String online = r.str("online");
+        if (!"0".equals(online) && !"1".equals(online)) {
+            return Request.fail("1", "参数错误");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("online", online);
+        if ("0".equals(online)) {
+            Date at = parseTime(r.str("onlinetime").trim());
+            if (at == null) {
+                return Request.fail("1", "请选择时间");
+            }
+            fields.addProperty("onlinetime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(at));
+        }
+        r.store.update("liveIntros", "courseid", liveId, fields);
+        return Request.ok();
+    }
+
+    /**
+     * The backgrounds a lecturer can choose (DirectBackgroundActivity, live-45): type "1" the
+     * room's, "2" a live's, "3" a series'; bgimglist and listimglist the "roomBackgrounds" rows
+     * (the picture and its list cover) in their order; backgroundpic the current one (of the
+     * lecturer's live roomid when given, else of the lecturer's room); the room's picture, name
+     * and followers. Only a lecturer is answered.
+     */
+    static JsonObject backgrounds(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String type = r.str("type");
+        if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) {
+            return Request.fail("1", "参数错误");
+        }
+        List<JsonObject> intros = r.store.rows("liveIntros", "personid", userId);
+        if (intros.isEmpty()) {
+            return Request.fail("1", "您还不是讲师");
+        }
+        JsonObject current = intros.get(0);
+        JsonObject live = r.store.find("liveIntros", "courseid", r.str("roomid"));
+        if (live != null && userId.equals(Store.text(live, "personid"))) {
+            current = live;
+        }
+        List<JsonObject> rows = r.store.rows("roomBackgrounds");
+        rows.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        JsonArray pictures = new JsonArray();
+        JsonArray covers = new JsonArray();
+        for (JsonObject row : rows) {
+            pictures.add(Store.text(row, "url"));
+            covers.add(Store.text(row, "listurl"));
+        }
+        JsonObject hostCourse = r.store.find("courses", "courseid", Store.text(intros.get(0), "courseid"));
+        JsonObject reply = Request.ok();
+        reply.addProperty("backgroundpic", Store.text(current, "backgroundpic"));
+        reply.addProperty("roompic", Store.text(intros.get(0), "headurl"));
+        reply.addProperty("roomname", hostCourse == null ? Store.text(r.store.userById(userId), "username")
+                : Store.text(hostCourse, "username"));
+        reply.addProperty("roomattentionnum", String.valueOf((int) num(Store.text(intros.get(0), "fansbase"))
+                + r.store.rows("follows", "hostid", userId).size()));
+        reply.add("bgimglist", pictures);
+        reply.add("listimglist", covers);
+        return reply;
+    }
+
+    /**
+     * Moves a live of the lecturer into one of their series or out of it (DirectMoveActivity and
+     * the lesson menus, live-16): liveid, seriesid, type "add" (the live leaves any other series
+     * and becomes the series' last lesson) or "remove". Kept as "seriesLessons" rows.
+     */
+    static JsonObject moveLesson(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String liveId = r.str("liveid");
+        JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
+        if (liveId.isEmpty() || intro == null || !userId.equals(Store.text(intro, "personid"))) {
+            return Request.fail("1", "直播间不存在");
+        }
+        String seriesId = r.str("seriesid");
+        JsonObject series = r.store.find("series", "seriesid", seriesId);
+        if (series == null || !userId.equals(Store.text(series, "personid"))) {
+            return Request.fail("1", "系列课不存在或已下架");
+        }
+        JsonObject link = r.store.find("seriesLessons", "courseid", liveId);
+        boolean inSeries = link != null && seriesId.equals(Store.text(link, "seriesid"));
+        if ("add".equals(r.str("type"))) {
+            if (inSeries) {
+                return Request.fail("1", "该课程已在此系列课中");
+            }
+            double last = 0;
+            for (JsonObject lesson : r.store.rows("seriesLessons", "seriesid", seriesId)) {
+                last = Math.max(last, num(Store.text(lesson, "sortweight")));
+            }
+            r.store.delete("seriesLessons", "courseid", liveId);
+            JsonObject row = new JsonObject();
+            row.addProperty("seriesid", seriesId);
+            row.addProperty("courseid", liveId);
+            row.addProperty("sortweight", plain(last + 1));
+            r.store.insert("seriesLessons", row);
+            return Request.ok();
+        }
+        if ("remove".equals(r.str("type"))) {
+            if (!inSeries) {
+                return Request.fail("1", "该课程不在此系列课中");
+            }
+            r.store.delete("seriesLessons", "courseid", liveId);
+            return Request.ok();
+        }
+        return Request.fail("1", "参数错误");
+    }
+
+    /**
+     * The voice introduction of a lecturer's live (type "1", roomid: its "liveIntros" row) or
+     * series (type "2", seriesid: its "series" row) (ZhiBoVoiceActivity): livenew-50 keeps
+     * voiceurl and voicelength (1 to 120 seconds), livenew-51 removes them.
+     */
+    static JsonObject voiceIntro(Request r, boolean save) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return Request.fail("1", "请先登录");
+        }
+        String table;
+        String key;
+        String id;
+        if ("1".equals(r.str("type"))) {
+            table = "liveIntros";
+            key = "courseid";
+            id = r.str("roomid");
+        } else if ("2".equals(r.str("type"))) {
+            table = "series";
+            key = "seriesid";
+            id = r.str("seriesid");
+        } else {
+            return Request.fail("1", "参数错误");
+        }
+        JsonObject row = r.store.find(table, key, id);
+        if (id.isEmpty() || row == null || !userId.equals(Store.text(row, "personid"))) {
+            return Request.fail("1", "直播间不存在");
+        }
+        JsonObject fields = new JsonObject();
+        if (save) {
+            String url = r.str("voiceurl").trim();
+            int seconds = (int) num(r.str("voicelength"));
+            if (!url.startsWith("http") || seconds < 1 || seconds > 120) {
+                return Request.fail("1", "语音不能为空");
+            }
+            fields.addProperty("voiceurl", url);
+            fields.addProperty("voicelength", String.valueOf(seconds));
+        } else {
+            if (Store.text(row, "voiceurl").isEmpty()) {
+                return Request.fail("1", "没有语音介绍");
+            }
+            fields.addProperty("voiceurl", "");
+            fields.addProperty("voicelength", "");
+        }
+        r.store.update(table, key, id, fields);
         return Request.ok();
     }
 

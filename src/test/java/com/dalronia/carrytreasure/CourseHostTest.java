@@ -658,6 +658,144 @@ public class CourseHostTest {
         assertEquals("课程内容已过时", Store.text(SalesServer.store().find("roomDeleteRequests", "roomid", "c2004"), "reason"));
     }
 
+    /* ===== hosting: a live's start time ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerPicksTheTimeALiveGoesOnline() {
+        AppHost.signedIn("t9002");
+        // an offline live: the room's lesson menu offers "开始直播"
+        JsonObject offline = new JsonObject();
+        offline.addProperty("online", "1");
+        SalesServer.store().update("liveIntros", "courseid", "c2004", offline);
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycleview);
+        View more = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View icon = list.getChildAt(i).findViewById(R.id.fenzu);
+            if (icon != null && icon.isShown() && hasText(list.getChildAt(i), "年金险配置要点")) more = icon;
+        }
+        tap(more);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation7));
+        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.CourseStartActivity.class, shadowOf(home).getNextStartedActivity());
+        tap(screen.findViewById(R.id.tv_confirm_bottom));
+        assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
+        tap(screen.findViewById(R.id.btn_cancel));
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        String picked = ((com.dalronia.carrytreasure.view.ItemView) screen.findViewById(R.id.item_start_time)).getContent();
+        assertTrue(picked, picked.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        tap(screen.findViewById(R.id.tv_confirm_bottom));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertTrue(ShadowToast.getTextOfLatestToast(), screen.isFinishing());
+        JsonObject intro = SalesServer.store().find("liveIntros", "courseid", "c2004");
+        assertEquals("0", Store.text(intro, "online"));
+        assertEquals(picked, Store.text(intro, "onlinetime"));
+    }
+
+    /* ===== hosting: a live's background ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerChoosesABackgroundForALiveAndItIsKept() {
+        AppHost.signedIn("t9002");
+        Activity page = openIntroPage("c2004");
+        tap(page.findViewById(R.id.itemview_set_bg));
+        Intent bgIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.DirectBackgroundActivity.class.getName(), bgIntent.getComponent().getClassName());
+        com.dalronia.carrytreasure.activity.zhibo.DirectBackgroundActivity bg =
+                open(com.dalronia.carrytreasure.activity.zhibo.DirectBackgroundActivity.class, bgIntent);
+        for (int i = 0; i < 100 && bg.gridView.getAdapter().getCount() == 0; i++) settle(100);
+        assertEquals(3, bg.gridView.getAdapter().getCount());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        bg.gridView.performItemClick(bg.gridView.getAdapter().getView(1, null, bg.gridView), 1, 1);
+        tap(bg.findViewById(R.id.submit_btn));
+        assertTrue(bg.isFinishing());
+        shadowOf(page).receiveResult(bgIntent, Activity.RESULT_OK, shadowOf(bg).getResultIntent());
+
+        tap(page.findViewById(R.id.tv_b_submit));
+        for (int i = 0; i < 100 && !page.isFinishing(); i++) settle(100);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Store.text(SalesServer.store().find("liveIntros", "courseid", "c2004"), "backgroundpic").endsWith("/files/room-bg02.png"));
+        assertTrue(Store.text(SalesServer.store().find("courses", "courseid", "c2004"), "listimg").endsWith("/files/room-bg02-list.png"));
+        // opened again, the kept background is the chosen one
+        Activity again = openIntroPage("c2004");
+        tap(again.findViewById(R.id.itemview_set_bg));
+        bg = open(com.dalronia.carrytreasure.activity.zhibo.DirectBackgroundActivity.class, shadowOf(again).getNextStartedActivity());
+        for (int i = 0; i < 100 && bg.gridView.getAdapter().getCount() == 0; i++) settle(100);
+        assertEquals("Y", bg.backgroundAdapter.getData().get(1).getHasChoice());
+    }
+
+    /* ===== hosting: moving a lesson into a series ===== */
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerMovesALessonIntoTheirOtherSeries() {
+        AppHost.signedIn("t9002");
+        // a second series of the lecturer, like the first
+        JsonObject other = SalesServer.store().find("series", "seriesid", "s5001");
+        other.addProperty("seriesid", "s5009");
+        other.addProperty("title", "年金险精讲系列");
+        SalesServer.store().insert("series", other);
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycleview);
+        View more = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View icon = row.findViewById(R.id.fenzu);
+            if (icon != null && icon.isShown() && hasText(row, "年金险配置要点")) more = icon;
+        }
+        tap(more);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation1));
+        Intent move = shadowOf(home).getNextStartedActivity();
+        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.DirectMoveActivity.class, move);
+        assertEquals("移入系列课", text(screen, R.id.title_tv));
+        View series = screen.findViewById(R.id.direct_move_list);
+        assertTrue(shows(series, "年金险精讲系列"));
+        // the series it is in already is refused
+        tap(itemOf(findText(series, "重疾险进阶系列")));
+        for (int i = 0; i < 50 && !"该课程已在此系列课中".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
+        assertEquals("该课程已在此系列课中", ShadowToast.getTextOfLatestToast());
+        tap(itemOf(findText(series, "年金险精讲系列")));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertEquals("移入系列课成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("s5009", Store.text(SalesServer.store().find("seriesLessons", "courseid", "c2004"), "seriesid"));
+        assertEquals(1, SalesServer.store().rows("seriesLessons", "seriesid", "s5001").size());
+    }
+
+    /* ===== hosting: a live's voice introduction ===== */
+
+    /** Recording needs the device's microphone; what runs here is the kept voice and its removal. */
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerRemovesTheVoiceIntroOfALive() {
+        AppHost.signedIn("t9002");
+        JsonObject intro = SalesServer.store().find("liveIntros", "courseid", "c2004");
+        String host = Store.text(intro, "headurl").substring(0, Store.text(intro, "headurl").indexOf("/files/"));
+        JsonObject voice = new JsonObject();
+        voice.addProperty("voiceurl", host + "/files/c2004-voice.mp3");
+        voice.addProperty("voicelength", "35");
+        SalesServer.store().update("liveIntros", "courseid", "c2004", voice);
+        Activity detail = open(LiveDetailActivity.class, new Intent().putExtra("liveid", "c2004"));
+        assertTrue(shows(detail.getWindow().getDecorView(), "管理语音介绍"));
+        tap(detail.findViewById(R.id.ll_zhibo_voice_intro));
+        Intent voiceIntent = waitForActivity(detail, com.dalronia.carrytreasure.activity.zhibo.ZhiBoVoiceActivity.class);
+        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.ZhiBoVoiceActivity.class, voiceIntent);
+        assertEquals("35\"", text(screen, R.id.tv_voice_length_show));
+        assertTrue(screen.findViewById(R.id.tv_voice_delete).isShown());
+        // a second take only after the kept one is removed
+        tap(screen.findViewById(R.id.rl_voice_start));
+        assertEquals("请先删除语音再进行录制~", ShadowToast.getTextOfLatestToast());
+        tap(screen.findViewById(R.id.tv_voice_delete));
+        assertFalse(screen.findViewById(R.id.rl_voice_layout).isShown());
+        tap(screen.findViewById(R.id.tv_title_save));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertTrue(ShadowToast.getTextOfLatestToast(), screen.isFinishing());
+        assertEquals("Y", shadowOf(screen).getResultIntent().getStringExtra("flag"));
+        assertEquals("", Store.text(SalesServer.store().find("liveIntros", "courseid", "c2004"), "voiceurl"));
+    }
+
     /* ===== master classes ===== */
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,39 @@ public class CourseRoomTest {
         settle(1500);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(hasRow("collects", "userid", "u1002", "targetid", "r3002"));
+    }
+
+    @Test
+    public void roomThatFailsToLoadShowsTheErrorPageAndATapOnItLoadsTheRoom() {
+        AppHost.signedIn("u1002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseRoomDetailActivity.class)
+                .putExtra("courseroomid", "r3091");
+        CourseRoomDetailActivity room = open(CourseRoomDetailActivity.class, intent);
+        View error = room.findViewById(R.id.loading_page_fail);
+        for (int i = 0; i < 100 && !error.isShown(); i++) {
+            settle(100);
+        }
+        assertTrue(error.isShown());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.error_back).getVisibility());
+
+        // the room is on the server now: a tap on the error page loads it
+        JsonObject row = new JsonObject();
+        row.addProperty("courseroomid", "r3091");
+        row.addProperty("title", "新人三十天成长课");
+        row.addProperty("topimg", SalesServer.baseUrl() + "/files/r3091.png");
+        row.addProperty("personidName", "王老师");
+        row.addProperty("price", "99");
+        row.addProperty("nowprice", "49");
+        row.addProperty("auditionnum", "0");
+        row.addProperty("hadauditionnum", "0");
+        row.addProperty("ifAllVideoCourse", "N");
+        SalesServer.store().insert("courseRooms", row);
+        resetFastClick();
+        error.performClick();
+        View root = room.getWindow().getDecorView();
+        assertTrue(shows(root, "新人三十天成长课"));
+        assertTrue(shows(root, "订阅：49.00"));
+        assertFalse(error.isShown());
     }
 
     /* ===== helpers (as CourseTest's) ===== */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalronia.carrytreasure.activity.version5.LiveDetailActivity;
 import com.dalronia.carrytreasure.activity.zhibo.LivePlayerActivity;
+import com.dalronia.carrytreasure.activity.zhibo.MasterLectureActivity;
 import com.dalronia.carrytreasure.service.audiocontrol.PlayService;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
@@ -167,6 +168,109 @@ public class LivePlayerTest {
         settle(300);
         assertEquals(1, SalesServer.store().rows("courseComments", "liveuid", "c2001").size());
         assertTrue(!SalesServer.store().calls().toString().contains("live-98"));
+    }
+
+    @Test
+    public void buyerOpensTheLectureHallFromTheRoomAndPlaysAPart() {
+        AppHost.signedIn("u1001");
+        MasterLectureActivity hall = lectureHall("c2002");
+        assertEquals("重疾险讲解技巧", text(hall.tv_title_center, "重疾险讲解技巧"));
+        assertEquals("语音共15分0秒", text(hall.tip_layout_txt_2, "语音共15分0秒"));
+        assertEquals(3, hall.xrecycleview.getAdapter().getItemCount());
+        assertEquals("陈老师", ((TextView) part(hall, 0).findViewById(R.id.username)).getText().toString());
+        assertEquals("240''", ((TextView) part(hall, 0).findViewById(R.id.audiolength)).getText().toString());
+        assertEquals("300''", ((TextView) part(hall, 2).findViewById(R.id.audiolength)).getText().toString());
+        View second = part(hall, 1);
+        assertEquals("360''", ((TextView) second.findViewById(R.id.audiolength)).getText().toString());
+
+        second.findViewById(R.id.audioplay).performClick();
+        Intent play = shadowOf(hall).getNextStartedService();
+        assertEquals(PlayService.class.getName(), play.getComponent().getClassName());
+        assertEquals("action_start", play.getAction());
+        assertTrue(play.getStringExtra("url").endsWith("/files/c2002-p2.mp3"));
+        assertEquals("c2002", play.getStringExtra("liveuid"));
+        assertEquals(1, play.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void nonBuyerFindsOnlyTheFreePartInTheLectureHall() {
+        AppHost.signedIn("u1002");
+        MasterLectureActivity hall = lectureHall("c2002");
+        assertEquals("语音共4分0秒", text(hall.tip_layout_txt_2, "语音共4分0秒"));
+        assertEquals("240''", ((TextView) part(hall, 0).findViewById(R.id.audiolength)).getText().toString());
+        assertEquals(1, hall.xrecycleview.getAdapter().getItemCount());
+        assertEquals(View.GONE, hall.ll_master_input.getVisibility());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
+    public void lecturerSeesTheCodesOfACouponGroup() {
+        AppHost.signedIn("t9002");
+        // as the lecturer's intro page of the live (itemview_edit_coupon) opens its coupons
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.zhibo.CouponSettingActivity.class)
+                .putExtra("from", 2).putExtra("id", "c2002").putExtra("money", "29").putExtra("name", "重疾险讲解技巧");
+        ActivityController<?> coupons = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CouponSettingActivity.class, intent).setup().visible();
+        opened.add(coupons);
+        View list = ((android.app.Activity) coupons.get()).getWindow().getDecorView();
+        for (int i = 0; i < 100 && CourseTest.findText(list, "生成个数：3个") == null; i++) settle(100);
+        View see = list.findViewById(R.id.coupon_see_layout);
+        assertNotNull(see);
+        see.performClick();
+        Intent next = shadowOf((android.app.Activity) coupons.get()).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.DiscountDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<?> detail = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.DiscountDetailActivity.class, next).setup().visible();
+        opened.add(detail);
+        android.app.Activity screen = (android.app.Activity) detail.get();
+        TextView send = screen.findViewById(R.id.tv_discount_send);
+        assertEquals("群发优惠券(还有2个未领取)", text(send, "群发优惠券(还有2个未领取)"));
+        View page = screen.getWindow().getDecorView();
+        assertTrue(CourseTest.hasText(page, "生成个数：3个"));
+        assertTrue(CourseTest.hasText(page, "hc2002a-1"));
+        assertTrue(CourseTest.hasText(page, "已使用"));
+        assertTrue(CourseTest.hasText(page, "hc2002a-3"));
+    }
+
+    /** As the replay room's "听课堂" button (zhibo_list) opens the lecture hall of its lesson. */
+    private MasterLectureActivity lectureHall(String liveId) {
+        LivePlayerActivity room = room(liveId);
+        header(room, R.id.title, "重疾险讲解技巧");
+        room.getView().findViewById(R.id.zhibo_list).performClick();
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(MasterLectureActivity.class.getName(), next.getComponent().getClassName());
+        while (shadowOf(room).getNextStartedService() != null) {
+            // the room's own playback start
+        }
+        // the user has allowed access to the phone's files (voice parts are played from there)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        ActivityController<MasterLectureActivity> c = Robolectric.buildActivity(MasterLectureActivity.class, next).setup().visible();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The [index]th voice row of the lecture hall's content list, scrolled to. */
+    private static View part(MasterLectureActivity hall, int index) {
+        for (int i = 0; i < 100; i++) {
+            if (hall.xrecycleview.getAdapter() != null && hall.xrecycleview.getAdapter().getItemCount() > index) {
+                hall.xrecycleview.scrollToPosition(index);
+                settle(50);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder row = hall.xrecycleview.findViewHolderForLayoutPosition(index);
+                if (row != null && row.itemView.findViewById(R.id.audiolayout).isShown()) return row.itemView;
+            }
+            settle(100);
+        }
+        throw new AssertionError("no voice part " + index);
+    }
+
+    private static String text(TextView t, String expected) {
+        for (int i = 0; i < 100 && !t.getText().toString().startsWith(expected); i++) {
+            settle(100);
+        }
+        return t.getText().toString();
     }
 
     /** A header text, waiting up to 10 s for it to start with the expected one. */

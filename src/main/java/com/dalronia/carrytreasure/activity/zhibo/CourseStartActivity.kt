@@ -34,7 +34,7 @@ class CourseStartActivity : BaseActivity() {
         findViewById<TextView>(R.id.title_tv)?.text = "课程上线"
         findViewById<ImageView>(R.id.btn_back).setOnClickListener { finish() }
         mOnLine = intent?.getStringExtra(FieldUtil.ONLINE)
-        mLiveUid = intent?.getStringExtra(FieldUtil.LIVE_UID)
+        mLiveUid = intent?.getStringExtra(unnamed.IntentKeys.LIVE_ID)
         timeselector = TimeSelector(this, { time ->
             mOnLineTime = time
             findViewById<ItemView>(R.id.item_start_time)?.setContent(DateUtil.formatDisplayTime(time))

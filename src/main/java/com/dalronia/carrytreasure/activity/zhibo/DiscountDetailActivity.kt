@@ -201,7 +201,7 @@ class DiscountDetailActivity : MyBaseActivity() {
             val jso = JSONObject(result!!)
             // Only code "0" counts as success; any other code shows the server message, and a
             // missing message throws and is dropped by the catch.
-            if (jso.has(FieldUtil.CODE) && ("0" == jso.getString(FieldUtil.CODE))) {
+            if (jso.has(FieldUtil.STATUS) && ("0" == jso.getString(FieldUtil.STATUS))) {
                 when (requestCode) {
                     detailRequestCode -> {
                         // 得到数据

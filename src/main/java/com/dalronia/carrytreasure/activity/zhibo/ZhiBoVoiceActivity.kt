@@ -88,7 +88,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
     override fun initData() {
         introType = intent?.getStringExtra("type")
         if ("1" == introType) {
-            roomId = intent?.getStringExtra(FieldUtil.roomId)
+            roomId = intent?.getStringExtra(unnamed.IntentKeys.LIVE_ID)
             introBean = intent?.getSerializableExtra("intro_data") as ZhiBoIntroBean?
             title = introBean?.title
             backgroundPic = introBean?.backgroundpic

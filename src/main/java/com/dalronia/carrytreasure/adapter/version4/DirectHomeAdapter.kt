@@ -929,7 +929,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                         }
                         R.id.operation7 -> {
                             //开始直播
-                            context.startActivity<CourseStartActivity>(*arrayOf(IntentKeys.LIVE_ID to item?.id, IntentKeys.ONLINE_STATUS to item?.online))
+                            context.startActivity<CourseStartActivity>(*arrayOf(IntentKeys.LIVE_ID to item?.id, IntentKeys.ONLINE to item?.online))
                         }
                     }
                     // The dialog closes right after any handled action, before the server replies.
