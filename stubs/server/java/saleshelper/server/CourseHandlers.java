@@ -1667,7 +1667,7 @@ final class CourseHandlers {
     /* ===== helpers ===== */
 
     /** A number of the store's text, 0 when empty or not a number. */
-    private static double num(String text) {
+    static double num(String text) {
         try {
             return text == null || text.trim().isEmpty() ? 0 : Double.parseDouble(text.trim());
         } catch (NumberFormatException e) {

@@ -1581,14 +1581,6 @@ final class TeamHandlers {
         return array(rows);
     }
 
-    static double money(String s) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     static int num(String s) {
         try {
             return Integer.parseInt(s.trim());
@@ -2322,7 +2314,7 @@ final class TeamHandlers {
                 Integer length = audio.get(Store.text(x, "courseid"));
                 if (length != null) {
                     listened = true;
-                    seconds += money(Store.text(x, "playratio").replace("%", "")) / 100 * length;
+                    seconds += CourseHandlers.num(Store.text(x, "playratio").replace("%", "")) / 100 * length;
                 }
             }
             if ("2".equals(option) && !listened || "3".equals(option) && listened || "4".equals(option)) {
@@ -2499,8 +2491,8 @@ final class TeamHandlers {
                 String courseId = Store.text(c.getAsJsonObject(), "courseid");
                 JsonObject course = r.store.find("courses", "courseid", courseId);
                 boolean free = "Y".equals(Store.text(course, "isfree"));
-                double price = money(Store.text(course, "price"));
-                double now = money(Store.text(course, "nowprice"));
+                double price = CourseHandlers.num(Store.text(course, "price"));
+                double now = CourseHandlers.num(Store.text(course, "nowprice"));
                 JsonObject o = field("lessonid", courseId);
                 o.addProperty("courseid", courseId);
                 o.addProperty("type", Store.text(c.getAsJsonObject(), "type"));
