@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure;
 
 import android.content.Context;
+import android.view.View;
 
 import com.dalronia.carrytreasure.app.AppApplication;
 
@@ -59,6 +60,20 @@ public final class AppHost {
     public static void signedIn(String userid) {
         consented();
         MmkvHelper.getMmkv("GetDevice").encode("userid", userid);
+    }
+
+    /**
+     * A user's tap: only on a view that is on screen with a size (performClick alone would also
+     * reach a view that nobody can see).
+     */
+    public static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(name + " is not on screen with a size (shown " + view.isShown()
+                    + ", " + view.getWidth() + "x" + view.getHeight() + ")");
+        }
+        view.performClick();
     }
 
     /** Runs the main looper while the app's requests to the server replacement come back. */
