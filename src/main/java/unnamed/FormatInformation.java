@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 /**
  * <p>Encapsulates information about error-correction level and mask pattern
  * used in a QR Code symbol.
@@ -52,15 +54,15 @@ public final class FormatInformation {
     public static final int[] BITS_SET_IN_HALF_BYTE = {0, 1, 1, 2, 1, 2, 2, 3, 1, 2, 2, 3, 2, 3, 3, 4};
 
     /**
-     * Taken from a 5-bit value: bits 3 and 4 go to ErrorCorrectionLevel.a and bits 0 to 2 form the
-     * mask. Example: 0x0D gives 1 and mask 5.
+     * Taken from a 5-bit value: bits 3 and 4 go to ErrorCorrectionLevel.forBits and bits 0 to 2
+     * form the mask. Example: 0x0D gives 1 and mask 5.
      */
     public final ErrorCorrectionLevel errorCorrectionLevel;
     public final byte dataMask;
 
     public FormatInformation(int formatInfo) {
         // Bits 3,4
-        errorCorrectionLevel = ErrorCorrectionLevel.a((formatInfo >> 3) & 0x03);
+        errorCorrectionLevel = ErrorCorrectionLevel.forBits((formatInfo >> 3) & 0x03);
         // Bottom 3 bits
         dataMask = (byte) (formatInfo & 0x07);
     }
@@ -141,7 +143,7 @@ public final class FormatInformation {
     @Override
     public int hashCode() {
         // Uses the same two fields that equals compares, so equal objects hash alike.
-        return (errorCorrectionLevel.d() << 3) | (int) dataMask;
+        return (errorCorrectionLevel.getBits() << 3) | (int) dataMask;
     }
 
     @Override

@@ -7,7 +7,7 @@ import kotlin.collections.builders.MapBuilder
 /**
  * A live view of the backing map's keys; remove and clear write through to the map.
  */
-public class MapBuilderKeySet<E>(
+internal class MapBuilderKeySet<E>(
     @JvmField val backing: MapBuilder<E, *>
 ) : AbstractMutableSet<E>() {
     override val size: Int

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.google.android.exoplayer2.Bundleable;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Attributes for audio playback, which can be converted to platform {@link AudioAttributes} and

@@ -4,10 +4,10 @@ import kotlin.ExperimentalStdlibApi
 import kotlin.SinceKotlin
 
 /**
- * Only holds the block. The cg0 receiver is supplied when the block is invoked.
+ * Only holds the block. The DeepRecursiveScope receiver is supplied when the block is invoked.
  */
 @ExperimentalStdlibApi
 @SinceKotlin("1.4")
 class TransformBlock<T, R>(
-    val block: suspend cg0<T, R>.(T) -> R
+    val block: suspend DeepRecursiveScope<T, R>.(T) -> R
 )
