@@ -100,6 +100,16 @@ final class CommunityHandlers {
         SalesServer.register("qa-sys01", CommunityHandlers::reportTypes);
         SalesServer.register("qa-10", CommunityHandlers::reportAnswer);
         SalesServer.register("qar-34", CommunityHandlers::experts);
+        SalesServer.register("qar-11", CommunityHandlers::acceptAnswer);
+        SalesServer.register("qar-42", CommunityHandlers::deleteAnswer);
+        SalesServer.register("qar-09", CommunityHandlers::commentDetail);
+        SalesServer.register("qar-33", CommunityHandlers::deleteComment);
+        SalesServer.register("qar-32", CommunityHandlers::reportComment);
+        SalesServer.register("qar-25", CommunityHandlers::answerTips);
+        SalesServer.register("qa-22", CommunityHandlers::shareAnswer);
+        SalesServer.register("reads-20", CommunityHandlers::submitArticle);
+        SalesServer.register("reads-22", CommunityHandlers::authorArticles);
+        SalesServer.register("guest-08", CommunityHandlers::personVideos);
 
         SalesServer.register("circle-05", CommunityHandlers::myCircleQuestions);
         SalesServer.register("circle-10", CommunityHandlers::circleQuestionCounts);
@@ -114,6 +124,11 @@ final class CommunityHandlers {
         SalesServer.register("news-01", CommunityHandlers::circleMessage);
         SalesServer.register("circle-06", CommunityHandlers::circleSearch);
         SalesServer.register("circle-16", CommunityHandlers::lecturerCircles);
+        SalesServer.register("circle-04", CommunityHandlers::deleteCircleMembers);
+        SalesServer.register("knowledge-04", CommunityHandlers::collectCircleQuestion);
+        SalesServer.register("knowledge-05", CommunityHandlers::uncollectCircleQuestions);
+        SalesServer.register("knowledge-06", CommunityHandlers::collectedCircleQuestions);
+        SalesServer.register("knowledge-08", CommunityHandlers::circleQuestionAccess);
     }
 
     /* ===== Q&A: tags, coins, asking ===== */
@@ -132,8 +147,8 @@ final class CommunityHandlers {
 
     /** The user's coins (points), which rewards are paid from. */
     static JsonObject coins(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject reply = Request.ok();
         reply.addProperty("points", String.valueOf(coinsOf(r.store, r.userId())));
@@ -147,8 +162,8 @@ final class CommunityHandlers {
      */
     static JsonObject ask(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String title = r.str("qtitle").trim();
         if (title.isEmpty()) {
@@ -177,7 +192,7 @@ final class CommunityHandlers {
         int reward = 0;
         String point = r.str("qshangpoint").trim();
         if (!point.isEmpty()) {
-            reward = parse(point);
+            reward = Store.toInt(point);
             if (reward <= 0) {
                 return Request.fail("1", "悬赏金币不正确");
             }
@@ -195,9 +210,9 @@ final class CommunityHandlers {
         q.addProperty("qcontent", r.str("qcontent").trim());
         q.addProperty("isanonymous", "Y".equals(r.str("qisanonymous")) ? "Y" : "N");
         q.add("taglist", tags);
-        q.add("qpiclist", array(r, "qpiclist"));
-        q.add("appendixlist", array(r, "appendixlist"));
-        q.add("personlist", array(r, "personlist"));
+        q.add("qpiclist", Store.array(r.option, "qpiclist"));
+        q.add("appendixlist", Store.array(r.option, "appendixlist"));
+        q.add("personlist", Store.array(r.option, "personlist"));
         q.addProperty("qpoint", String.valueOf(reward));
         q.addProperty("createtime", String.valueOf(now));
         q.addProperty("endtime", reward > 0 ? String.valueOf(now + REWARD_OPEN_MS) : "");
@@ -215,7 +230,7 @@ final class CommunityHandlers {
     /** Recommend (orderby 1: most answered first, then newest) or newest (orderby 4) questions. */
     static JsonObject feed(Request r) {
         List<JsonObject> questions = r.store.rows("questions");
-        Comparator<JsonObject> newest = (a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime"));
+        Comparator<JsonObject> newest = (a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime"));
         if ("1".equals(r.str("orderby"))) {
             questions.sort(Comparator.comparingInt((JsonObject q) -> answersOf(r.store, Store.text(q, "qpk")).size())
                     .reversed().thenComparing(newest));
@@ -245,7 +260,7 @@ final class CommunityHandlers {
     static JsonObject followedFeed(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         Set<String> followed = followedQuestions(r.store, r.userId());
         List<JsonObject> out = new ArrayList<>();
@@ -272,8 +287,8 @@ final class CommunityHandlers {
         long now = System.currentTimeMillis();
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject q : newestQuestions(r.store)) {
-            if (parse(Store.text(q, "qpoint")) > 0 && !"Y".equals(Store.text(q, "issolved"))
-                    && num(q, "endtime") > now) {
+            if (Store.toInt(q, "qpoint") > 0 && !"Y".equals(Store.text(q, "issolved"))
+                    && Store.toLong(q, "endtime") > now) {
                 out.add(q);
             }
         }
@@ -303,7 +318,7 @@ final class CommunityHandlers {
         reply.addProperty("isopenuser", anonymous ? "N" : "Y");
         reply.addProperty("qcreatetime", Store.text(q, "createtime"));
         reply.addProperty("qpoint", Store.text(q, "qpoint"));
-        reply.addProperty("usershang", "N");
+        reply.addProperty("usershang", userShang(q, userId));
         reply.addProperty("qlefttime", String.valueOf(leftTime(q)));
         reply.addProperty("qisjing", Store.text(q, "isjing"));
         reply.addProperty("qpic", "");
@@ -317,6 +332,11 @@ final class CommunityHandlers {
         reply.add("appendixlist", q.has("appendixlist") ? q.get("appendixlist") : new JsonArray());
         reply.add("qprodlist", q.has("qprodlist") ? q.get("qprodlist") : new JsonArray());
         reply.add("alist", answerList(r, qpk, 0));
+        if (!userId.isEmpty() && userId.equals(Store.text(q, "userid"))) {
+            JsonObject seen = new JsonObject(); // the asker has now seen the answers
+            seen.addProperty("askerseen", "Y");
+            r.store.update("answers", "qpk", qpk, seen);
+        }
         return reply;
     }
 
@@ -334,8 +354,8 @@ final class CommunityHandlers {
     /** Follows (isattention Y) or unfollows (N) a question. */
     static JsonObject followQuestion(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String qpk = r.str("qpk");
         if (r.store.find("questions", "qpk", qpk) == null) {
@@ -345,7 +365,11 @@ final class CommunityHandlers {
         if (!"Y".equals(flag) && !"N".equals(flag)) {
             return Request.fail("1", "参数错误");
         }
-        toggle(r.store, "qaAttentions", "qpk", qpk, userId, "Y".equals(flag));
+        if (toggle(r.store, "qaAttentions", "qpk", qpk, userId, "Y".equals(flag))) {
+            JsonObject q = r.store.find("questions", "qpk", qpk);
+            notice(r.store, Store.text(q, "userid"), userId, false, "attenn", "att-02", "关注了你的问题",
+                    Store.text(q, "qtitle"), ids("qpk", qpk));
+        }
         return Request.ok();
     }
 
@@ -356,8 +380,8 @@ final class CommunityHandlers {
      */
     static JsonObject answer(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String content = r.str("acontent").trim();
         if (content.isEmpty()) {
@@ -389,10 +413,13 @@ final class CommunityHandlers {
         }
         a.addProperty("acontent", content);
         a.addProperty("isanonymous", "Y".equals(r.str("aisanonymous")) ? "Y" : "N");
-        a.add("apiclist", array(r, "apiclist"));
-        a.add("appendixlist", array(r, "appendixlist"));
+        a.add("apiclist", Store.array(r.option, "apiclist"));
+        a.add("appendixlist", Store.array(r.option, "appendixlist"));
         if (apk.isEmpty()) {
             r.store.insert("answers", a);
+            JsonObject q = r.store.find("questions", "qpk", Store.text(a, "qpk"));
+            notice(r.store, Store.text(q, "userid"), userId, "Y".equals(Store.text(a, "isanonymous")), "ansn", "pa-02",
+                    "回答了你的问题", content, ids("apk", Store.text(a, "apk"), "qpk", Store.text(a, "qpk")));
         } else {
             r.store.update("answers", "apk", apk, a);
         }
@@ -423,9 +450,9 @@ final class CommunityHandlers {
             return Request.fail("1", "回答不存在或已删除");
         }
         List<JsonObject> rows = r.store.rows("qaComments", "apk", apk);
-        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
         JsonArray list = new JsonArray();
-        for (JsonObject c : page(rows, r.num("pagenum", 0))) {
+        for (JsonObject c : Store.page(rows, r.num("pagenum", 0))) {
             list.add(commentModel(r.store, c, r.userId()));
         }
         JsonObject reply = Request.ok();
@@ -435,19 +462,33 @@ final class CommunityHandlers {
 
     /** Likes (iszan Y) or unlikes (N) an answer. */
     static JsonObject likeAnswer(Request r) {
-        return like(r, "answers", "apk", r.str("apk"), "qaZans", "回答不存在或已删除");
+        JsonObject reply = like(r, "answers", "apk", r.str("apk"), "qaZans", "回答不存在或已删除");
+        if (reply.has("liked")) {
+            reply.remove("liked");
+            JsonObject a = r.store.find("answers", "apk", r.str("apk"));
+            notice(r.store, Store.text(a, "userid"), r.userId(), false, "zann", "zan-02", "赞了你的回答",
+                    Store.text(a, "acontent"), ids("apk", Store.text(a, "apk"), "qpk", Store.text(a, "qpk")));
+        }
+        return reply;
     }
 
     /** Likes (iszan Y) or unlikes (N) a comment (commentid). */
     static JsonObject likeComment(Request r) {
-        return like(r, "qaComments", "cpk", r.str("commentid"), "qaCommentZans", "评论不存在或已删除");
+        JsonObject reply = like(r, "qaComments", "cpk", r.str("commentid"), "qaCommentZans", "评论不存在或已删除");
+        if (reply.has("liked")) {
+            reply.remove("liked");
+            JsonObject c = r.store.find("qaComments", "cpk", r.str("commentid"));
+            notice(r.store, Store.text(c, "userid"), r.userId(), false, "zann", "zan-03", "赞了你的评论",
+                    Store.text(c, "content"), ids("apk", Store.text(c, "apk"), "anscid", Store.text(c, "cpk")));
+        }
+        return reply;
     }
 
     /** Collects (iscollection Y) or drops (N) an answer. */
     static JsonObject collectAnswer(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String apk = r.str("apk");
         if (r.store.find("answers", "apk", apk) == null) {
@@ -464,8 +505,8 @@ final class CommunityHandlers {
     /** A comment (mcontent) on an answer (apk); the reply carries it as comment. */
     static JsonObject comment(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("answers", "apk", r.str("apk")) == null) {
             return Request.fail("1", "回答不存在或已删除");
@@ -481,6 +522,8 @@ final class CommunityHandlers {
         c.addProperty("content", content);
         c.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
         r.store.insert("qaComments", c);
+        notice(r.store, Store.text(r.store.find("answers", "apk", r.str("apk")), "userid"), userId, false, "ansn", "pa-02",
+                "评论了你的回答", content, ids("apk", r.str("apk"), "anscid", Store.text(c, "cpk")));
         JsonObject reply = Request.ok();
         reply.add("comment", commentModel(r.store, c, userId));
         return reply;
@@ -489,8 +532,8 @@ final class CommunityHandlers {
     /** A reply (rcontent) to a comment (cpk), addressed to reuserid (may be empty). */
     static JsonObject reply(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("qaComments", "cpk", r.str("cpk")) == null) {
             return Request.fail("1", "评论不存在或已删除");
@@ -507,6 +550,10 @@ final class CommunityHandlers {
         row.addProperty("content", content);
         row.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
         r.store.insert("qaReplies", row);
+        JsonObject comment = r.store.find("qaComments", "cpk", r.str("cpk"));
+        String to = r.str("reuserid").isEmpty() ? Store.text(comment, "userid") : r.str("reuserid");
+        notice(r.store, to, userId, false, "ansn", "pa-03", "回复了你的评论", content,
+                ids("apk", Store.text(comment, "apk"), "anscid", r.str("cpk"), "infreplayid", Store.text(row, "replyid")));
         JsonObject reply = Request.ok();
         reply.addProperty("replyid", Store.text(row, "replyid"));
         return reply;
@@ -517,8 +564,8 @@ final class CommunityHandlers {
     /** Tips an answer (apk) with apoints coins of the caller; they go to the answer's author. */
     static JsonObject tip(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject a = r.store.find("answers", "apk", r.str("apk"));
         if (a == null) {
@@ -532,7 +579,7 @@ final class CommunityHandlers {
         if (has(r.store, "qaTips", "apk", apk, userId)) {
             return Request.fail("1", "您已赞赏过该回答");
         }
-        int points = parse(r.str("apoints"));
+        int points = Store.toInt(r.str("apoints"));
         if (points <= 0) {
             return Request.fail("1", "赞赏金币不正确");
         }
@@ -550,6 +597,8 @@ final class CommunityHandlers {
         t.addProperty("points", String.valueOf(points));
         t.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
         r.store.insert("qaTips", t);
+        notice(r.store, author, userId, false, "shangn", "shang", "赞赏了你", Store.text(a, "acontent"),
+                ids("apk", apk, "qpk", Store.text(a, "qpk"), "shangpoint", String.valueOf(points)));
         return Request.ok();
     }
 
@@ -595,15 +644,19 @@ final class CommunityHandlers {
         }
         int zans = 0;
         int collected = 0;
+        int shares = 0;
         List<JsonObject> answers = r.store.rows("answers", "userid", personId);
         for (JsonObject a : answers) {
             zans += r.store.rows("qaZans", "apk", Store.text(a, "apk")).size();
             collected += r.store.rows("qaCollects", "apk", Store.text(a, "apk")).size();
+            shares += r.store.rows("qaShares", "apk", Store.text(a, "apk")).size();
         }
         int asked = 0;
         int invites = 0;
+        int newAnswers = 0;
         for (JsonObject q : r.store.rows("questions")) {
             asked += personId.equals(Store.text(q, "userid")) ? 1 : 0;
+            newAnswers += personId.equals(Store.text(q, "userid")) ? unseenAnswers(r.store, q) : 0;
             if (q.has("personlist") && q.get("personlist").toString().contains("\"" + personId + "\"")) {
                 invites++;
             }
@@ -623,17 +676,26 @@ final class CommunityHandlers {
         reply.addProperty("isattention", followed ? "Y" : "N");
         reply.addProperty("zannum", String.valueOf(zans));
         reply.addProperty("collectionnum", String.valueOf(collected));
-        reply.addProperty("sharenum", "0");
+        reply.addProperty("sharenum", String.valueOf(shares));
         reply.addProperty("myanswernum", String.valueOf(answers.size()));
         reply.addProperty("myquestionnum", String.valueOf(asked));
-        reply.addProperty("myquestionsanswernum", "0");
+        reply.addProperty("myquestionsanswernum", String.valueOf(newAnswers));
         reply.addProperty("myattentionnum", String.valueOf(followedQuestions(r.store, personId).size()));
         reply.addProperty("mycollectionnum", String.valueOf(r.store.rows("qaCollects", "userid", personId).size()));
         reply.addProperty("invitenum", String.valueOf(invites));
         reply.addProperty("newinvitenum", "");
         reply.addProperty("attentionothersnum", String.valueOf(r.store.rows("qaFollows", "userid", personId).size()));
         reply.addProperty("attentionmenum", String.valueOf(r.store.rows("qaFollows", "careuserid", personId).size()));
-        reply.addProperty("articlenum", "0");
+        List<JsonObject> articles = r.store.rows("news", "authorid", personId);
+        int articleZans = 0;
+        int articleReads = 0;
+        for (JsonObject n : articles) {
+            articleZans += r.store.rows("newsLikes", "inforid", Store.text(n, "inforid")).size();
+            articleReads += Store.toInt(n, "readnum");
+        }
+        reply.addProperty("articlenum", String.valueOf(articles.size()));
+        reply.addProperty("articleZanNum", String.valueOf(articleZans));
+        reply.addProperty("articleReadNum", String.valueOf(articleReads));
         reply.addProperty("zanshangnum", String.valueOf(r.store.rows("qaTips", "touserid", personId).size()));
         return reply;
     }
@@ -658,7 +720,8 @@ final class CommunityHandlers {
         for (JsonElement e : reply.getAsJsonArray("qalist")) {
             JsonObject row = e.getAsJsonObject();
             row.addProperty("qcreatetime", row.get("createtime").getAsString());
-            row.addProperty("qnewansernum", "0");
+            JsonObject q = r.store.find("questions", "qpk", Store.text(row, "qpk"));
+            row.addProperty("qnewansernum", personId.equals(r.userId()) ? String.valueOf(unseenAnswers(r.store, q)) : "0");
         }
         return reply;
     }
@@ -672,7 +735,7 @@ final class CommunityHandlers {
         List<JsonObject> rows = r.store.rows("qaCollects", "userid", personId);
         java.util.Collections.reverse(rows);
         JsonArray list = new JsonArray();
-        for (JsonObject c : page(rows, r.num("pagenum", 0))) {
+        for (JsonObject c : Store.page(rows, r.num("pagenum", 0))) {
             JsonObject a = r.store.find("answers", "apk", Store.text(c, "apk"));
             if (a != null) {
                 list.add(answerModel(r.store, a, r.userId()));
@@ -686,8 +749,8 @@ final class CommunityHandlers {
     /** Turns one kind of community notice (msgtype 0, 1 or 2) on (isreceive Y) or off (N) for the user. */
     static JsonObject noticeSetting(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String type = r.str("msgtype");
         String flag = r.str("isreceive");
@@ -712,13 +775,13 @@ final class CommunityHandlers {
             return Request.fail("1", "用户不存在");
         }
         List<JsonObject> rows = r.store.rows("qaTips", received ? "touserid" : "userid", userId);
-        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
         int total = 0;
         for (JsonObject t : rows) {
-            total += parse(Store.text(t, "points"));
+            total += Store.toInt(t, "points");
         }
         JsonArray list = new JsonArray();
-        for (JsonObject t : page(rows, r.num("pagenum", 0))) {
+        for (JsonObject t : Store.page(rows, r.num("pagenum", 0))) {
             String other = Store.text(t, received ? "userid" : "touserid");
             JsonObject user = r.store.userById(other);
             JsonObject u = new JsonObject();
@@ -797,9 +860,9 @@ final class CommunityHandlers {
                 rows.add(a);
             }
         }
-        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
         JsonArray list = new JsonArray();
-        for (JsonObject a : page(rows, r.num("pagenum", 0))) {
+        for (JsonObject a : Store.page(rows, r.num("pagenum", 0))) {
             JsonObject m = answerModel(r.store, a, r.userId());
             m.addProperty("qisjing", Store.text(r.store.find("questions", "qpk", Store.text(a, "qpk")), "isjing"));
             m.addProperty("qpic", "");
@@ -819,8 +882,8 @@ final class CommunityHandlers {
      */
     static JsonObject myCircleQuestions(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String circleId = r.str("circleid");
         String type = r.str("type");
@@ -847,9 +910,9 @@ final class CommunityHandlers {
                 rows.add(q);
             }
         }
-        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
         JsonArray list = new JsonArray();
-        for (JsonObject q : page(rows, r.num("pagenum", 0))) {
+        for (JsonObject q : Store.page(rows, r.num("pagenum", 0))) {
             list.add(circleQuestionModel(r.store, q));
         }
         JsonObject reply = Request.ok();
@@ -904,11 +967,11 @@ final class CommunityHandlers {
         reply.addProperty("picurl", Store.text(c, "circlepic"));
         reply.addProperty("subtitle", Store.text(c, "circledesc"));
         reply.addProperty("type", Store.text(c, "circletype"));
-        reply.addProperty("isend", orNo(Store.text(c, "isend")));
+        reply.addProperty("isend", Store.orNo(Store.text(c, "isend")));
         reply.addProperty("userrole", role);
         reply.addProperty("incircle", role.isEmpty() ? "N" : "Y");
         reply.addProperty("caninto", role.isEmpty() ? "N" : "Y");
-        reply.addProperty("ifvip", "N");
+        reply.addProperty("ifvip", HomeHandlers.isVip(r.store.userById(r.userId())) ? "Y" : "N");
         reply.addProperty("asknum", Store.text(counts, "asknum"));
         reply.addProperty("jingnum", Store.text(counts, "jingnum"));
         reply.addProperty("myasknum", Store.text(counts, "myasknum"));
@@ -930,7 +993,7 @@ final class CommunityHandlers {
             JsonObject by = r.store.userById(Store.text(n, "userid"));
             JsonObject notice = new JsonObject();
             notice.addProperty("notice", Store.text(n, "notice"));
-            notice.addProperty("sendtime", Store.text(n, "sendtime"));
+            notice.addProperty("sendtime", dateTime(Store.text(n, "sendtime"))); // shown as it comes
             notice.addProperty("personid", Store.text(n, "userid"));
             notice.addProperty("username", Store.text(by, "username"));
             notice.addProperty("headurl", Store.text(by, "headurl"));
@@ -959,16 +1022,16 @@ final class CommunityHandlers {
             m.addProperty("name", Store.text(c, "circlename"));
             m.addProperty("username", Store.text(r.store.userById(Store.text(c, "createuserid")), "username"));
             m.addProperty("lecturer", Store.text(c, "lecturer"));
-            m.addProperty("starttime", String.valueOf(num(c, "starttime")));
-            m.addProperty("endtime", String.valueOf(num(c, "endtime")));
-            m.addProperty("isend", orNo(Store.text(c, "isend")));
+            m.addProperty("starttime", String.valueOf(Store.toLong(c, "starttime")));
+            m.addProperty("endtime", String.valueOf(Store.toLong(c, "endtime")));
+            m.addProperty("isend", Store.orNo(Store.text(c, "isend")));
             m.addProperty("type", Store.text(c, "circletype"));
-            m.addProperty("caninto", orNo(Store.text(c, "caninto")));
+            m.addProperty("caninto", Store.orNo(Store.text(c, "caninto")));
             m.addProperty("ifinto", roleIn(r.store, circleId, r.userId()).isEmpty() ? "N" : "Y");
             rows.add(m);
         }
         JsonArray list = new JsonArray();
-        for (JsonObject m : page(rows, r.num("pagenum", 0))) {
+        for (JsonObject m : Store.page(rows, r.num("pagenum", 0))) {
             list.add(m);
         }
         JsonObject reply = Request.ok();
@@ -976,17 +1039,21 @@ final class CommunityHandlers {
         return reply;
     }
 
-    /** Joins a circle as a member (role 3); a member joining again is told so. */
+    /** Joins a circle as a member (role 3); a VIP circle (type "01") takes VIP users only. */
     static JsonObject joinCircle(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String circleId = r.str("circleid");
         if (r.store.find("circles", "circleid", circleId) == null) {
             return Request.fail("1", "圈子不存在");
         }
         if (roleIn(r.store, circleId, userId).isEmpty()) {
+            if ("01".equals(Store.text(r.store.find("circles", "circleid", circleId), "circletype"))
+                    && !HomeHandlers.isVip(r.store.userById(userId))) {
+                return Request.fail("1", "开通VIP会员后才能加入");
+            }
             JsonObject m = new JsonObject();
             m.addProperty("circleid", circleId);
             m.addProperty("userid", userId);
@@ -1007,7 +1074,7 @@ final class CommunityHandlers {
         String userId = r.userId();
         JsonObject user = r.store.userById(userId);
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String circleId = r.str("circleid");
         JsonObject circle = r.store.find("circles", "circleid", circleId);
@@ -1031,7 +1098,7 @@ final class CommunityHandlers {
         q.addProperty("userid", userId);
         q.addProperty("question", content);
         q.addProperty("anonymous", r.num("ifanonym", 0) == 1 ? "Y" : "N");
-        q.add("piclist", array(r, "piclist"));
+        q.add("piclist", Store.array(r.option, "piclist"));
         q.addProperty("createtime", String.valueOf(now));
         q.addProperty("isjing", "N");
         r.store.insert("circleQuestions", q);
@@ -1074,7 +1141,7 @@ final class CommunityHandlers {
         f.addProperty("audiotime", "03".equals(type) ? String.valueOf(r.num("audiotime", 0)) : "0");
         f.addProperty("answeruserid", userId);
         f.addProperty("answertime", String.valueOf(now));
-        f.add("answerpics", array(r, "piclist"));
+        f.add("answerpics", Store.array(r.option, "piclist"));
         r.store.update("circleQuestions", "questionid", Store.text(q, "questionid"), f);
         JsonObject reply = Request.ok();
         reply.addProperty("msgid", Store.text(q, "questionid"));
@@ -1094,7 +1161,7 @@ final class CommunityHandlers {
 
     /** One circle question (knowledgeQuestion of KnowledgeInfo); members and the asker only. */
     static JsonObject circleQuestionDetail(Request r) {
-        JsonObject q = r.store.find("circleQuestions", "questionid", r.str("questionid"));
+        JsonObject q = r.store.find("circleQuestions", "questionid", r.str("questionId"));
         if (q == null) {
             return Request.fail("1", "问题不存在或已删除");
         }
@@ -1103,8 +1170,13 @@ final class CommunityHandlers {
             return Request.fail("1", "加入圈子后才能查看");
         }
         JsonObject reply = Request.ok();
-        reply.add("knowledgeQuestion", circleQuestionModel(r.store, q));
+        JsonObject m = circleQuestionModel(r.store, q);
+        m.addProperty("iscollection", has(r.store, "knowledgeCollects", "questionid", Store.text(q, "questionid"), r.userId()) ? "Y" : "N");
+        reply.add("knowledgeQuestion", m);
         reply.addProperty("role", role);
+        // members and VIPs hear and read the whole answer; others get the VIP bar
+        reply.addProperty("ifKnowledgeVip", !role.isEmpty() || HomeHandlers.isVip(r.store.userById(r.userId())) ? "Y" : "N");
+        reply.addProperty("buttontext", "开通VIP会员，畅学所有问答");
         return reply;
     }
 
@@ -1210,9 +1282,9 @@ final class CommunityHandlers {
                 rows.add(q);
             }
         }
-        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
         JsonArray list = new JsonArray();
-        for (JsonObject q : page(rows, r.num("pagenum", 0))) {
+        for (JsonObject q : Store.page(rows, r.num("pagenum", 0))) {
             JsonObject m = new JsonObject();
             m.addProperty("qaid", Store.text(q, "questionid"));
             m.addProperty("qcontent", Store.text(q, "question"));
@@ -1241,8 +1313,8 @@ final class CommunityHandlers {
     /** A report of an answer (answerid) in a known category; "其他" needs a reason (reportcontent). Table qaReports. */
     static JsonObject reportAnswer(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("answers", "apk", r.str("answerid")) == null) {
             return Request.fail("1", "回答不存在或已删除");
@@ -1271,8 +1343,8 @@ final class CommunityHandlers {
     static JsonObject inviteCandidates(Request r) {
         String userId = r.userId();
         String qpk = r.str("qpk");
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("questions", "qpk", qpk) == null) {
             return Request.fail("1", "问题不存在");
@@ -1292,7 +1364,7 @@ final class CommunityHandlers {
             }
         }
         JsonArray list = new JsonArray();
-        for (JsonObject u : page(users, r.num("pagenum", 0))) {
+        for (JsonObject u : Store.page(users, r.num("pagenum", 0))) {
             String id = Store.text(u, "userid");
             list.add(invitee(r.store, id, invited.contains(id)));
         }
@@ -1307,13 +1379,13 @@ final class CommunityHandlers {
     static JsonObject invite(Request r) {
         String userId = r.userId();
         String qpk = r.str("qpk");
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("questions", "qpk", qpk) == null) {
             return Request.fail("1", "问题不存在");
         }
-        JsonArray persons = array(r, "personlist");
+        JsonArray persons = Store.array(r.option, "personlist");
         if (persons.size() == 0) {
             return Request.fail("1", "请选择邀请的人");
         }
@@ -1347,13 +1419,13 @@ final class CommunityHandlers {
     /** The invites the caller received, newest first (MessageAllBean.QAList rows in qlist). */
     static JsonObject invitesReceived(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> rows = r.store.rows("qaInvites", "personid", userId);
-        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
         JsonArray list = new JsonArray();
-        for (JsonObject i : page(rows, r.num("pagenum", 0))) {
+        for (JsonObject i : Store.page(rows, r.num("pagenum", 0))) {
             String qpk = Store.text(i, "qpk");
             JsonObject q = r.store.find("questions", "qpk", qpk);
             JsonObject inviter = r.store.userById(Store.text(i, "userid"));
@@ -1364,7 +1436,7 @@ final class CommunityHandlers {
             row.addProperty("qpoint", Store.text(q, "qpoint"));
             row.addProperty("qlefttime", String.valueOf(q == null ? 0 : leftTime(q)));
             row.addProperty("qpic", "");
-            row.addProperty("usershang", "N");
+            row.addProperty("usershang", userShang(q, userId));
             row.addProperty("answernum", String.valueOf(answersOf(r.store, qpk).size()));
             row.addProperty("userid", Store.text(i, "userid"));
             row.addProperty("username", Store.text(inviter, "username"));
@@ -1372,7 +1444,7 @@ final class CommunityHandlers {
             row.addProperty("userlevelpic", "");
             row.addProperty("isauthentication", "N");
             row.addProperty("createtime", Store.text(i, "createtime"));
-            row.addProperty("isread", orNo(Store.text(i, "isread")));
+            row.addProperty("isread", Store.orNo(Store.text(i, "isread")));
             for (JsonObject a : answersOf(r.store, qpk)) {
                 if (userId.equals(Store.text(a, "userid"))) {
                     row.addProperty("apk", Store.text(a, "apk"));
@@ -1408,7 +1480,7 @@ final class CommunityHandlers {
         day.set(java.util.Calendar.MILLISECOND, 0);
         int n = 0;
         for (JsonObject i : store.rows("qaInvites", "userid", userId)) {
-            if (num(i, "createtime") >= day.getTimeInMillis()) {
+            if (Store.toLong(i, "createtime") >= day.getTimeInMillis()) {
                 n++;
             }
         }
@@ -1426,11 +1498,11 @@ final class CommunityHandlers {
         row.addProperty("qtitle", Store.text(q, "qtitle"));
         row.addProperty("qpoint", Store.text(q, "qpoint"));
         row.addProperty("qlefttime", String.valueOf(leftTime(q)));
-        row.addProperty("endtime", num(q, "endtime"));
+        row.addProperty("endtime", Store.toLong(q, "endtime"));
         row.addProperty("qisjing", Store.text(q, "isjing"));
         row.addProperty("qpic", "");
         row.addProperty("issolved", Store.text(q, "issolved"));
-        row.addProperty("usershang", "N");
+        row.addProperty("usershang", userShang(q, userId));
         row.addProperty("createtime", Store.text(q, "createtime"));
         row.addProperty("qanswernum", String.valueOf(answersOf(store, qpk).size()));
         row.addProperty("qattentionnum", String.valueOf(store.rows("qaAttentions", "qpk", qpk).size()));
@@ -1465,17 +1537,35 @@ final class CommunityHandlers {
         m.addProperty("collectionnum", String.valueOf(store.rows("qaCollects", "apk", apk).size()));
         m.addProperty("aiscollection", has(store, "qaCollects", "apk", apk, userId) ? "Y" : "N");
         m.addProperty("commentnum", String.valueOf(store.rows("qaComments", "apk", apk).size()));
-        m.addProperty("sharenum", "0");
+        m.addProperty("sharenum", String.valueOf(store.rows("qaShares", "apk", apk).size()));
         m.addProperty("shangnum", String.valueOf(store.rows("qaTips", "apk", apk).size()));
         m.addProperty("adashang", has(store, "qaTips", "apk", apk, userId) ? "Y" : "N");
-        m.addProperty("aisshang", "N");
-        m.addProperty("usershang", "N");
-        m.addProperty("aiscaina", orNo(Store.text(a, "accepted")));
-        m.addProperty("isreport", "N");
-        m.addProperty("isattentionuser", "N");
+        m.addProperty("aisshang", store.rows("qaTips", "apk", apk).isEmpty() ? "N" : "Y");
+        m.addProperty("usershang", userShang(q, userId));
+        m.addProperty("aiscaina", Store.orNo(Store.text(a, "accepted")));
+        boolean reported = false;
+        for (JsonObject rp : store.rows("qaReports", "answerid", apk)) {
+            reported |= Store.text(rp, "userid").equals(userId);
+        }
+        m.addProperty("isreport", reported ? "Y" : "N");
+        m.addProperty("isattentionuser", !anonymous && MeHandlers.follows(store, userId, Store.text(a, "userid")) ? "Y" : "N");
         m.add("apiclist", a.has("apiclist") ? a.get("apiclist") : new JsonArray());
         m.add("appendixlist", a.has("appendixlist") ? a.get("appendixlist") : new JsonArray());
-        m.add("shanglist", new JsonArray());
+        List<JsonObject> tips = store.rows("qaTips", "apk", apk);
+        tips.sort((x, y) -> Long.compare(Store.toLong(y, "createtime"), Store.toLong(x, "createtime")));
+        JsonArray tippers = new JsonArray(); // the latest five who tipped (the screen shows "等N人赞赏过" beyond)
+        for (JsonObject t : tips.subList(0, Math.min(5, tips.size()))) {
+            JsonObject who = store.userById(Store.text(t, "userid"));
+            JsonObject u = new JsonObject();
+            u.addProperty("userid", Store.text(t, "userid"));
+            u.addProperty("username", Store.text(who, "username"));
+            u.addProperty("userheadurl", Store.text(who, "headurl"));
+            u.addProperty("headurl", Store.text(who, "headurl"));
+            u.addProperty("shangpoints", Store.text(t, "points"));
+            u.addProperty("shangtime", Store.text(t, "createtime"));
+            tippers.add(u);
+        }
+        m.add("shanglist", tippers);
         m.add("aprodlist", new JsonArray());
         return m;
     }
@@ -1533,12 +1623,13 @@ final class CommunityHandlers {
         m.addProperty("username", anonymous ? "匿名用户" : Store.text(asker, "username"));
         m.addProperty("questionUserName", anonymous ? "匿名用户" : Store.text(asker, "username"));
         m.addProperty("headurl", anonymous ? "" : Store.text(asker, "headurl"));
-        m.addProperty("createtime", Store.text(q, "createtime"));
-        m.addProperty("questionCreatetime", Store.text(q, "createtime"));
+        m.addProperty("createtime", dateTime(Store.text(q, "createtime"))); // shown as it comes
+        m.addProperty("questionCreatetime", dateTime(Store.text(q, "createtime")));
         m.addProperty("sendtime", Store.text(q, "createtime"));
-        m.addProperty("isjing", orNo(Store.text(q, "isjing")));
+        m.addProperty("isjing", Store.orNo(Store.text(q, "isjing")));
         m.addProperty("answer", Store.text(q, "answer"));
-        m.addProperty("answertype", Store.text(q, "answertype"));
+        // the detail's answer kinds: "3" text, "1" voice (the chat message kept "01" / "03")
+        m.addProperty("answertype", "03".equals(Store.text(q, "answertype")) ? "1" : answered(q) ? "3" : "");
         m.addProperty("audiourl", Store.text(q, "audiourl"));
         m.addProperty("audiotime", Store.text(q, "audiotime").isEmpty() ? "0" : Store.text(q, "audiotime"));
         m.addProperty("answername", Store.text(answerer, "username"));
@@ -1594,7 +1685,7 @@ final class CommunityHandlers {
 
     private static JsonObject listReply(Request r, String key, List<JsonObject> questions) {
         JsonArray list = new JsonArray();
-        for (JsonObject q : page(questions, r.num("pagenum", 0))) {
+        for (JsonObject q : Store.page(questions, r.num("pagenum", 0))) {
             list.add(questionRow(r.store, q, r.userId()));
         }
         JsonObject reply = Request.ok();
@@ -1605,13 +1696,13 @@ final class CommunityHandlers {
     private static JsonArray answerList(Request r, String qpk, int pageNum) {
         List<JsonObject> rows = answersOf(r.store, qpk);
         if ("按时间倒序".equals(r.str("orderby"))) {
-            rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+            rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
         } else {
             rows.sort(Comparator.comparingInt((JsonObject a) -> r.store.rows("qaZans", "apk", Store.text(a, "apk")).size())
-                    .reversed().thenComparing((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime"))));
+                    .reversed().thenComparing((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime"))));
         }
         JsonArray list = new JsonArray();
-        for (JsonObject a : page(rows, pageNum)) {
+        for (JsonObject a : Store.page(rows, pageNum)) {
             list.add(answerModel(r.store, a, r.userId()));
         }
         return list;
@@ -1619,8 +1710,8 @@ final class CommunityHandlers {
 
     private static JsonObject like(Request r, String table, String key, String id, String likes, String missing) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find(table, key, id) == null) {
             return Request.fail("1", missing);
@@ -1629,12 +1720,15 @@ final class CommunityHandlers {
         if (!"Y".equals(flag) && !"N".equals(flag)) {
             return Request.fail("1", "参数错误");
         }
-        toggle(r.store, likes, key, id, userId, "Y".equals(flag));
-        return Request.ok();
+        JsonObject reply = Request.ok();
+        if (toggle(r.store, likes, key, id, userId, "Y".equals(flag))) {
+            reply.addProperty("liked", "Y"); // taken off again by the caller, which records the notice
+        }
+        return reply;
     }
 
-    /** Adds (on) or removes (off) the row {key: id, userid} of a user-to-item table. */
-    private static void toggle(Store store, String table, String key, String id, String userId, boolean on) {
+    /** Adds (on) or removes (off) the row {key: id, userid} of a user-to-item table; true when a row was added. */
+    private static boolean toggle(Store store, String table, String key, String id, String userId, boolean on) {
         boolean present = has(store, table, key, id, userId);
         if (on && !present) {
             JsonObject row = new JsonObject();
@@ -1642,9 +1736,11 @@ final class CommunityHandlers {
             row.addProperty("userid", userId);
             row.addProperty("link", id + "|" + userId);
             store.insert(table, row);
+            return true;
         } else if (!on && present) {
             store.delete(table, "link", id + "|" + userId);
         }
+        return false;
     }
 
     private static boolean has(Store store, String table, String key, String id, String userId) {
@@ -1674,7 +1770,7 @@ final class CommunityHandlers {
 
     private static List<JsonObject> newestQuestions(Store store) {
         List<JsonObject> rows = store.rows("questions");
-        rows.sort((a, b) -> Long.compare(num(b, "createtime"), num(a, "createtime")));
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
         return rows;
     }
 
@@ -1689,9 +1785,27 @@ final class CommunityHandlers {
         return false;
     }
 
+    /**
+     * usershang "Y": the question carries a reward of its asker's coins and the viewer is that
+     * asker, who may accept (采纳) an answer while it is unsolved.
+     */
+    private static String userShang(JsonObject q, String viewerId) {
+        return q != null && Store.toInt(q, "qpoint") > 0 && viewerId != null && !viewerId.isEmpty()
+                && viewerId.equals(Store.text(q, "userid")) ? "Y" : "N";
+    }
+
+    /** Answers of others to a question that its asker has not seen yet (qa-04 by the asker marks them seen). */
+    private static int unseenAnswers(Store store, JsonObject q) {
+        int n = 0;
+        for (JsonObject a : answersOf(store, Store.text(q, "qpk"))) {
+            n += !"Y".equals(Store.text(a, "askerseen")) && !Store.text(q, "userid").equals(Store.text(a, "userid")) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** The ms left of an open reward question, 0 when none or over. */
     private static long leftTime(JsonObject q) {
-        long end = num(q, "endtime");
+        long end = Store.toLong(q, "endtime");
         return end <= 0 ? 0 : Math.max(0, end - System.currentTimeMillis());
     }
 
@@ -1710,7 +1824,7 @@ final class CommunityHandlers {
     }
 
     private static int coinsOf(Store store, String userId) {
-        return parse(Store.text(store.find("qaCoins", "userid", userId), "points"));
+        return Store.toInt(store.find("qaCoins", "userid", userId), "points");
     }
 
     private static void setCoins(Store store, String userId, int coins) {
@@ -1720,10 +1834,6 @@ final class CommunityHandlers {
             f.addProperty("userid", userId);
             store.insert("qaCoins", f);
         }
-    }
-
-    private static JsonArray array(Request r, String field) {
-        return r.option.has(field) && r.option.get(field).isJsonArray() ? r.option.getAsJsonArray(field) : new JsonArray();
     }
 
 
@@ -1741,7 +1851,7 @@ final class CommunityHandlers {
         }
         people.sort(Comparator.comparingInt((JsonObject u) -> u.get("answered").getAsInt()).reversed());
         JsonArray list = new JsonArray();
-        for (JsonObject u : page(people, r.num("pagenum", 0))) {
+        for (JsonObject u : Store.page(people, r.num("pagenum", 0))) {
             String id = Store.text(u, "userid");
             String memo = Store.text(u, "describe");
             JsonObject p = new JsonObject();
@@ -1759,29 +1869,482 @@ final class CommunityHandlers {
         return reply;
     }
 
-    static List<JsonObject> page(List<JsonObject> rows, int pageNum) {
-        int from = Math.max(0, pageNum) * PAGE_SIZE;
-        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
-    }
+    /* ===== Q&A: accepting, deleting, comment detail, comment reports, tips of an answer, shares ===== */
 
-    private static long num(JsonObject row, String field) {
-        try {
-            String s = Store.text(row, field);
-            return s.isEmpty() ? 0 : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
+    /**
+     * qar-11 ({userid, apk, qpk}): the asker accepts (采纳) an answer of another user to an unsolved
+     * question; the question is solved and its reward (the coins taken from the asker) goes to the
+     * answer's author.
+     */
+    static JsonObject acceptAnswer(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
-    }
-
-    private static int parse(String text) {
-        try {
-            return text.isEmpty() ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
+        JsonObject a = r.store.find("answers", "apk", r.str("apk"));
+        JsonObject q = a == null ? null : r.store.find("questions", "qpk", Store.text(a, "qpk"));
+        if (q == null) {
+            return Request.fail("1", "回答不存在或已删除");
         }
+        if (!userId.equals(Store.text(q, "userid"))) {
+            return Request.fail("1", "只有提问者可以采纳回答");
+        }
+        if (userId.equals(Store.text(a, "userid"))) {
+            return Request.fail("1", "不能采纳自己的回答");
+        }
+        if ("Y".equals(Store.text(q, "issolved"))) {
+            return Request.fail("1", "该问题已采纳过回答");
+        }
+        JsonObject accepted = new JsonObject();
+        accepted.addProperty("accepted", "Y");
+        r.store.update("answers", "apk", Store.text(a, "apk"), accepted);
+        JsonObject solved = new JsonObject();
+        solved.addProperty("issolved", "Y");
+        r.store.update("questions", "qpk", Store.text(q, "qpk"), solved);
+        int reward = Store.toInt(q, "qpoint");
+        if (reward > 0) {
+            String author = Store.text(a, "userid");
+            setCoins(r.store, author, coinsOf(r.store, author) + reward);
+        }
+        return Request.ok();
     }
 
-    private static String orNo(String flag) {
-        return flag.isEmpty() ? "N" : flag;
+    /** qar-42 ({userid, apk}): the author deletes their answer with its comments, replies, likes, collections and shares. */
+    static JsonObject deleteAnswer(Request r) {
+        String userId = r.userId();
+        JsonObject a = r.store.find("answers", "apk", r.str("apk"));
+        if (a == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        if (userId.isEmpty() || !userId.equals(Store.text(a, "userid"))) {
+            return Request.fail("1", "只能删除自己的回答");
+        }
+        String apk = Store.text(a, "apk");
+        for (JsonObject c : r.store.rows("qaComments", "apk", apk)) {
+            r.store.delete("qaReplies", "cpk", Store.text(c, "cpk"));
+            r.store.delete("qaCommentZans", "cpk", Store.text(c, "cpk"));
+        }
+        r.store.delete("qaComments", "apk", apk);
+        r.store.delete("qaZans", "apk", apk);
+        r.store.delete("qaCollects", "apk", apk);
+        r.store.delete("qaShares", "apk", apk);
+        r.store.delete("answers", "apk", apk);
+        return Request.ok();
+    }
+
+    /** qar-09 ({userid, cpk, pagenum}): a comment (CommentInfo) with a page of its replies (rlist), oldest first. */
+    static JsonObject commentDetail(Request r) {
+        JsonObject c = r.store.find("qaComments", "cpk", r.str("cpk"));
+        if (c == null) {
+            return Request.fail("1", "评论不存在或已删除");
+        }
+        JsonObject reply = commentModel(r.store, c, r.userId());
+        JsonArray page = new JsonArray();
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : reply.getAsJsonArray("rlist")) {
+            all.add(e.getAsJsonObject());
+        }
+        for (JsonObject rr : Store.page(all, r.num("pagenum", 0))) {
+            page.add(rr);
+        }
+        reply.add("rlist", page);
+        reply.addProperty("status", "0");
+        reply.addProperty("msg", "成功");
+        return reply;
+    }
+
+    /**
+     * qar-33 ({userid, commentid, replyid}): the author deletes a reply (replyid given; the reply
+     * carries the comment's remaining replies, rlist and cismorereply) or a whole comment with its
+     * replies.
+     */
+    static JsonObject deleteComment(Request r) {
+        String userId = r.userId();
+        JsonObject c = r.store.find("qaComments", "cpk", r.str("commentid"));
+        if (c == null) {
+            return Request.fail("1", "评论不存在或已删除");
+        }
+        String cpk = Store.text(c, "cpk");
+        String replyId = r.str("replyid");
+        if (!replyId.isEmpty()) {
+            JsonObject rr = r.store.find("qaReplies", "replyid", replyId);
+            if (rr == null || !cpk.equals(Store.text(rr, "cpk"))) {
+                return Request.fail("1", "回复不存在或已删除");
+            }
+            if (userId.isEmpty() || !userId.equals(Store.text(rr, "userid"))) {
+                return Request.fail("1", "只能删除自己的回复");
+            }
+            r.store.delete("qaReplies", "replyid", replyId);
+            JsonObject m = commentModel(r.store, r.store.find("qaComments", "cpk", cpk), userId);
+            JsonObject reply = Request.ok();
+            reply.add("rlist", m.get("rlist"));
+            reply.add("cismorereply", m.get("cismorereply"));
+            return reply;
+        }
+        if (userId.isEmpty() || !userId.equals(Store.text(c, "userid"))) {
+            return Request.fail("1", "只能删除自己的评论");
+        }
+        r.store.delete("qaReplies", "cpk", cpk);
+        r.store.delete("qaCommentZans", "cpk", cpk);
+        r.store.delete("qaComments", "cpk", cpk);
+        return Request.ok();
+    }
+
+    /**
+     * qar-32 ({userid, commentid, replyid, reporttypepk, reportcontent}): a report of a comment (or
+     * of one of its replies) in a known category; "其他" needs a reason. Table qaReports.
+     */
+    static JsonObject reportComment(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String replyId = r.str("replyid");
+        JsonObject c = r.store.find("qaComments", "cpk", r.str("commentid"));
+        JsonObject rr = replyId.isEmpty() ? null : r.store.find("qaReplies", "replyid", replyId);
+        if (c == null && rr == null || !replyId.isEmpty() && rr == null) {
+            return Request.fail("1", "评论不存在或已删除");
+        }
+        JsonObject type = r.store.find("qaReportTypes", "reportpk", r.str("reporttypepk"));
+        if (type == null) {
+            return Request.fail("1", "请选择举报类型");
+        }
+        if ("其他".equals(Store.text(type, "reportname")) && r.str("reportcontent").trim().isEmpty()) {
+            return Request.fail("1", "请填写举报原因");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("reportid", r.store.newId("rp"));
+        row.addProperty("userid", userId);
+        row.addProperty("commentid", rr != null ? Store.text(rr, "cpk") : Store.text(c, "cpk"));
+        row.addProperty("replyid", replyId);
+        row.addProperty("reporttypepk", Store.text(type, "reportpk"));
+        row.addProperty("reportcontent", r.str("reportcontent").trim());
+        row.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("qaReports", row);
+        return Request.ok();
+    }
+
+    /** qar-25 ({userid, apk, pagenum}): the users who tipped an answer (Qar25Info userlist of ShangInfo), newest first, with the count. */
+    static JsonObject answerTips(Request r) {
+        String apk = r.str("apk");
+        if (r.store.find("answers", "apk", apk) == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        List<JsonObject> rows = r.store.rows("qaTips", "apk", apk);
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
+        int total = 0;
+        for (JsonObject t : rows) {
+            total += Store.toInt(t, "points");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject t : Store.page(rows, r.num("pagenum", 0))) {
+            JsonObject user = r.store.userById(Store.text(t, "userid"));
+            JsonObject u = new JsonObject();
+            u.addProperty("apk", apk);
+            u.addProperty("userid", Store.text(t, "userid"));
+            u.addProperty("username", Store.text(user, "username"));
+            u.addProperty("userheadurl", Store.text(user, "headurl"));
+            u.addProperty("usersign", Store.text(user, "usersign"));
+            u.addProperty("userlevelpic", "");
+            u.addProperty("isauthentication", "1".equals(Store.text(user, "auditstatus")) ? "Y" : "N");
+            u.addProperty("shangpoints", Store.text(t, "points"));
+            u.addProperty("shangtime", Store.text(t, "createtime"));
+            list.add(u);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("shangnum", String.valueOf(rows.size()));
+        reply.addProperty("usernum", String.valueOf(rows.size()));
+        reply.addProperty("allincome", String.valueOf(total));
+        reply.add("userlist", list);
+        return reply;
+    }
+
+    /**
+     * qa-22 ({userid, qpk, apk}): what sharing an answer (or, without apk, its question) shows:
+     * sharetitle, sharecontent, shareimg, shareurl; each such share is counted (qaShares) in the
+     * answer's sharenum and its author's.
+     */
+    static JsonObject shareAnswer(Request r) {
+        JsonObject q = r.store.find("questions", "qpk", r.str("qpk"));
+        if (q == null) {
+            return Request.fail("1", "问题不存在或已删除");
+        }
+        JsonObject a = r.str("apk").isEmpty() ? null : r.store.find("answers", "apk", r.str("apk"));
+        if (!r.str("apk").isEmpty() && a == null) {
+            return Request.fail("1", "回答不存在或已删除");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("sharetitle", Store.text(q, "qtitle"));
+        String content = a != null ? Store.text(a, "acontent") : Store.text(q, "qcontent");
+        reply.addProperty("sharecontent", content.length() > 60 ? content.substring(0, 60) : content);
+        reply.addProperty("shareimg", "{host}/files/share-qa.png");
+        reply.addProperty("shareurl", "{host}/iweb/qa/" + (a != null ? "answer?apk=" + Store.text(a, "apk") : "question?qpk=" + Store.text(q, "qpk")));
+        if (a != null) {
+            JsonObject share = new JsonObject();
+            share.addProperty("apk", Store.text(a, "apk"));
+            share.addProperty("userid", r.userId());
+            share.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+            r.store.insert("qaShares", share);
+        }
+        return reply;
+    }
+
+    /* ===== a user's articles and short videos (the user page's tabs) ===== */
+
+    /**
+     * reads-20 ({userid, title, url, content}): an article sent in for review (投稿): a title and a
+     * link (http/https) or a text. Kept in "articleSubmissions" as pending; once published it is a
+     * "news" row with the user as authorid.
+     */
+    static JsonObject submitArticle(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String title = r.str("title").trim();
+        String url = r.str("url").trim();
+        String content = r.str("content").trim();
+        if (title.isEmpty()) {
+            return Request.fail("1", "请输入文章标题");
+        }
+        if (url.isEmpty() && content.isEmpty()) {
+            return Request.fail("1", "请填写文章链接或正文");
+        }
+        if (!url.isEmpty() && !url.startsWith("http://") && !url.startsWith("https://")) {
+            return Request.fail("1", "请输入正确的文章链接");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("submissionid", r.store.newId("sub"));
+        row.addProperty("userid", userId);
+        row.addProperty("title", title);
+        row.addProperty("url", url);
+        row.addProperty("content", content);
+        row.addProperty("status", "review");
+        row.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("articleSubmissions", row);
+        return Request.ok();
+    }
+
+    /** reads-22 ({userid, authorid, pagenum}): the published articles of a user (news rows with that authorid), newest first, as inforlist. */
+    static JsonObject authorArticles(Request r) {
+        List<JsonObject> rows = r.store.rows("news", "authorid", r.str("authorid"));
+        rows.sort((a, b) -> Long.compare(Store.toLong(b, "createtime"), Store.toLong(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject n : Store.page(rows, r.num("pagenum", 0))) {
+            list.add(NewsHandlers.model(r, n));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("inforlist", list);
+        return reply;
+    }
+
+    /**
+     * guest-08 ({userid, personid, pageNum, sort new|hot}): the short videos of a user
+     * (shortVideos rows with that svuserid), with the count (shortvideonum) and their likes
+     * (renqi); ifzan from the caller's svLikes.
+     */
+    static JsonObject personVideos(Request r) {
+        String personId = r.str("personid");
+        if (r.store.userById(personId) == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        Set<String> liked = new HashSet<>();
+        for (JsonObject like : r.store.rows("svLikes", "userid", r.userId())) {
+            liked.add(Store.text(like, "svid"));
+        }
+        List<JsonObject> videos = r.store.rows("shortVideos", "svuserid", personId);
+        int likes = 0;
+        for (JsonObject sv : videos) {
+            sv.addProperty("ifzan", liked.contains(Store.text(sv, "svid")) ? "Y" : "N");
+            likes += Store.toInt(sv, "zannum");
+        }
+        if ("hot".equals(r.str("sort"))) {
+            videos.sort(Comparator.comparingInt((JsonObject sv) -> Store.toInt(sv, "zannum")).reversed());
+        } else {
+            java.util.Collections.reverse(videos); // the latest added first
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject sv : Store.page(videos, r.num("pageNum", 0))) {
+            list.add(sv);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("shortvideonum", String.valueOf(videos.size()));
+        reply.addProperty("renqi", String.valueOf(likes));
+        reply.add("shortvideolist", list);
+        return reply;
+    }
+
+    /* ===== circles: removing members, collected circle questions, access ===== */
+
+    /** circle-04 ({userid, circleid, deluseridlist}): the owner removes members (not the owner) from the circle. */
+    static JsonObject deleteCircleMembers(Request r) {
+        String circleId = r.str("circleid");
+        if (r.store.find("circles", "circleid", circleId) == null) {
+            return Request.fail("1", "圈子不存在");
+        }
+        if (!"1".equals(roleIn(r.store, circleId, r.userId()))) {
+            return Request.fail("1", "只有圈主可以删除成员");
+        }
+        JsonArray ids = Store.array(r.option, "deluseridlist");
+        if (ids.size() == 0) {
+            return Request.fail("1", "请选择要删除的成员");
+        }
+        for (JsonElement e : ids) {
+            String role = roleIn(r.store, circleId, e.getAsString());
+            if (role.isEmpty() || "1".equals(role)) {
+                return Request.fail("1", "不能删除该成员");
+            }
+        }
+        for (JsonElement e : ids) {
+            List<JsonObject> members = r.store.rows("circleMembers", "circleid", circleId);
+            r.store.delete("circleMembers", "circleid", circleId);
+            for (JsonObject m : members) {
+                if (!e.getAsString().equals(Store.text(m, "userid"))) {
+                    r.store.insert("circleMembers", m);
+                }
+            }
+        }
+        return Request.ok();
+    }
+
+    /** knowledge-04 ({userId, questionId}): collects a circle question the user may read (table knowledgeCollects). */
+    static JsonObject collectCircleQuestion(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonObject q = r.store.find("circleQuestions", "questionid", r.str("questionId"));
+        if (q == null) {
+            return Request.fail("1", "问题不存在或已删除");
+        }
+        if (!mayRead(r.store, q, userId)) {
+            return Request.fail("1", "加入圈子后才能收藏");
+        }
+        toggle(r.store, "knowledgeCollects", "questionid", Store.text(q, "questionid"), userId, true);
+        return Request.ok();
+    }
+
+    /** knowledge-05 ({userId, questionIdList}): drops the user's collections of these circle questions. */
+    static JsonObject uncollectCircleQuestions(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonArray ids = Store.array(r.option, "questionIdList");
+        if (ids.size() == 0) {
+            return Request.fail("1", "请选择要取消收藏的问题");
+        }
+        for (JsonElement e : ids) {
+            toggle(r.store, "knowledgeCollects", "questionid", e.getAsString(), userId, false);
+        }
+        return Request.ok();
+    }
+
+    /** knowledge-06 ({userId, pagenum}): the circle questions the user collected, the latest first (asklist of QuestionBean). */
+    static JsonObject collectedCircleQuestions(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        List<JsonObject> rows = r.store.rows("knowledgeCollects", "userid", userId);
+        java.util.Collections.reverse(rows);
+        JsonArray list = new JsonArray();
+        for (JsonObject c : Store.page(rows, r.num("pagenum", 0))) {
+            JsonObject q = r.store.find("circleQuestions", "questionid", Store.text(c, "questionid"));
+            if (q != null) {
+                JsonObject m = circleQuestionModel(r.store, q);
+                m.addProperty("iscollection", "Y");
+                list.add(m);
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("asklist", list);
+        return reply;
+    }
+
+    /**
+     * knowledge-08 ({userId, questionId}): whether the user may open a circle question
+     * (CircleCommonInfo): usenum "" for the asker, a member of its circle or a VIP; otherwise "0"
+     * (no free reading left: the app offers VIP) with num "0".
+     */
+    static JsonObject circleQuestionAccess(Request r) {
+        JsonObject q = r.store.find("circleQuestions", "questionid", r.str("questionId"));
+        if (q == null) {
+            return Request.fail("1", "问题不存在或已删除");
+        }
+        JsonObject reply = Request.ok();
+        boolean may = mayRead(r.store, q, r.userId()) || HomeHandlers.isVip(r.store.userById(r.userId()));
+        reply.addProperty("usenum", may ? "" : "0");
+        reply.addProperty("num", "0");
+        return reply;
+    }
+
+    /** A circle question may be read by its asker and the members of its circle. */
+    private static boolean mayRead(Store store, JsonObject q, String userId) {
+        return !userId.isEmpty() && (userId.equals(Store.text(q, "userid"))
+                || !roleIn(store, Store.text(q, "circleid"), userId).isEmpty());
+    }
+
+    /* ===== notices of the message lists (qar-27 reads them: "followNotices") ===== */
+
+    /**
+     * Records a notice for owner about an act of triggerId (anonymous acts show no user): kind is
+     * the message list it belongs to ("ansn" 评论和回答, "zann" 赞, "attenn" 关注, "shangn" 赞赏),
+     * memotype what a tap opens (pa-02 the answer, pa-03 the comment, zan-02 / zan-03 the liked
+     * answer / comment, att-01 / att-02 the follower / followed question). None for one's own acts,
+     * nor of a kind the owner switched off (qar-35: 1 tips, 0 the others).
+     */
+    static void notice(Store store, String owner, String triggerId, boolean anonymous, String kind, String memotype,
+                       String memo, String content, JsonObject ids) {
+        if (owner.isEmpty() || owner.equals(triggerId) || store.userById(owner) == null) {
+            return;
+        }
+        String setting = ("shangn".equals(kind) ? "1" : "0") + "|" + owner;
+        if ("N".equals(Store.text(store.find("qaNoticeSettings", "link", setting), "isreceive"))) {
+            return;
+        }
+        JsonObject who = anonymous ? null : store.userById(triggerId);
+        JsonObject n = new JsonObject();
+        n.addProperty("informid", store.newId("nt"));
+        n.addProperty("userid", owner);
+        n.addProperty("kind", kind);
+        n.addProperty("memotype", memotype);
+        n.addProperty("memo", memo);
+        n.addProperty("content", content);
+        n.addProperty("triggeruserid", anonymous ? "" : triggerId);
+        n.addProperty("username", anonymous ? "匿名用户" : Store.text(who, "username"));
+        n.addProperty("userheadurl", anonymous ? "" : Store.text(who, "headurl"));
+        n.addProperty("isauthentication", !anonymous && "1".equals(Store.text(who, "auditstatus")) ? "Y" : "N");
+        n.addProperty("userlevelpic", "");
+        n.addProperty("isopenuser", anonymous ? "N" : "Y");
+        n.addProperty("isattention", !anonymous && MeHandlers.follows(store, owner, triggerId) ? "Y" : "N");
+        n.addProperty("isread", "N");
+        n.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        for (java.util.Map.Entry<String, JsonElement> e : ids.entrySet()) {
+            n.add(e.getKey(), e.getValue());
+        }
+        store.insert("followNotices", n);
+    }
+
+    /** A follow of user careUserId by userId as a notice to the followed user (att-01, "关注了你"). */
+    static void noticeFollow(Store store, String userId, String careUserId) {
+        notice(store, careUserId, userId, false, "attenn", "att-01", "关注了你", "", new JsonObject());
+    }
+
+    private static JsonObject ids(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
+    }
+
+    /** Epoch milliseconds as the "yyyy-MM-dd HH:mm" text that screens show as they get it. */
+    private static String dateTime(String millis) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Long.parseLong(millis.trim())));
+        } catch (NumberFormatException e) {
+            return millis;
+        }
     }
 }

@@ -2,6 +2,7 @@
 package saleshelper.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -45,6 +46,13 @@ final class CourseHandlers {
         SalesServer.register("course-03", CourseHandlers::comments);
         SalesServer.register("course-02", CourseHandlers::courseDetail);
         SalesServer.register("course-06", CourseHandlers::playerInfo);
+        SalesServer.register("course-07", CourseHandlers::playerInfo);
+        SalesServer.register("videolive-01", CourseHandlers::sendLiveChat);
+        SalesServer.register("liveVideo-02", CourseHandlers::sendLiveChat);
+        SalesServer.register("liveVideo-21", CourseHandlers::courseRoomVisit);
+        SalesServer.register("coursenew-15", CourseHandlers::dataBank);
+        SalesServer.register("coursenew-16", CourseHandlers::dataBankList);
+        SalesServer.register("coursenew-17", CourseHandlers::saveDataBank);
         SalesServer.register("course-08", CourseHandlers::roomListens);
         SalesServer.register("course-18", CourseHandlers::collectCourse);
         SalesServer.register("course-39", CourseHandlers::downloadList);
@@ -76,6 +84,26 @@ final class CourseHandlers {
         SalesServer.register("guest-06", CourseHandlers::shortVideo);
         SalesServer.register("order/pay.do", CourseHandlers::payCourseOrder);
         SalesServer.register("livenew-03", CourseHandlers::couponCodes);
+        SalesServer.register("course-16", CourseHandlers::postComment);
+        SalesServer.register("live-54", CourseHandlers::seriesComments);
+        SalesServer.register("course-21", CourseHandlers::lessonSeen);
+        SalesServer.register("coursenew-03", CourseHandlers::cancelOrder);
+        SalesServer.register("coursenew-09", CourseHandlers::deleteOrder);
+        SalesServer.register("coursenew-41", CourseHandlers::danmakus);
+        SalesServer.register("coursenew-42", CourseHandlers::sendDanmaku);
+        SalesServer.register("live-25", CourseHandlers::checkPassword);
+        SalesServer.register("guest-02", CourseHandlers::agentCard);
+        SalesServer.register("guest-03", CourseHandlers::watchShortVideo);
+        SalesServer.register("guest-04", CourseHandlers::shareShortVideo);
+        SalesServer.register("guest-05", CourseHandlers::saveCardQrcode);
+        SalesServer.register("train-05", CourseHandlers::qualifyRoom);
+        SalesServer.register("train-18", CourseHandlers::qualifyLessonLearnt);
+        SalesServer.register("course-27", CourseHandlers::packageNeedsPassword);
+        SalesServer.register("course-26", CourseHandlers::packagePassword);
+        SalesServer.register("course-37", CourseHandlers::auditionCourse);
+        SalesServer.register("course-40", CourseHandlers::claimRoomCoupon);
+        SalesServer.register("livenew-143", CourseHandlers::deleteFreeCourse);
+        SalesServer.register("liveVideo-01", CourseHandlers::liveCourseInfo);
     }
 
     /* ===== course detail ===== */
@@ -83,13 +111,13 @@ final class CourseHandlers {
     /**
      * The intro of one course (ZhiBoIntroBean): title, lecturer (personid, name, head, fans =
      * the seed's base plus the follows), price with the special price when nowprice is lower,
-     * livetype "1" free / "3" paid, isbuy, iscollection, roomattention, the rating (score is
-     * the mean of courseEvaluates, scorenum their count) and the latest joiners.
+     * livetype "1" free / "2" with a password (needinputpassword until given, live-25) / "3" paid, isbuy, iscollection, roomattention, the rating (score is
+     * the mean of the lesson's "liveComments", scorenum their count) and the latest joiners.
      */
     static JsonObject liveIntro(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String liveId = r.str("liveid");
         JsonObject course = r.store.find("courses", "courseid", liveId);
@@ -100,8 +128,8 @@ final class CourseHandlers {
         String userId = r.userId();
         String hostId = Store.text(intro, "personid");
         boolean free = "Y".equals(Store.text(course, "isfree"));
-        double price = num(Store.text(course, "price"));
-        double now = num(Store.text(course, "nowprice"));
+        double price = Store.toDouble(course, "price");
+        double now = Store.toDouble(course, "nowprice");
 
         JsonObject reply = Request.ok();
         reply.addProperty("liveuid", liveId);
@@ -113,16 +141,17 @@ final class CourseHandlers {
                 "shareurl", "userrenqi", "inforid", "voiceurl", "voicelength"}) {
             reply.addProperty(f, Store.text(intro, f));
         }
-        reply.addProperty("userfensi", String.valueOf((int) num(Store.text(intro, "fansbase"))
+        reply.addProperty("userfensi", String.valueOf((int) Store.toDouble(intro, "fansbase")
                 + r.store.rows("follows", "hostid", hostId).size()));
-        reply.addProperty("livetype", free ? "1" : "3");
-        reply.addProperty("needinputpassword", "N");
+        String liveType = Store.text(course, "livetype");
+        reply.addProperty("livetype", "2".equals(liveType) ? "2" : free ? "1" : "3");
+        reply.addProperty("needinputpassword", needsPassword(r.store, userId, course, liveType, hostId) ? "Y" : "N");
         reply.addProperty("price", free ? "0" : Store.text(course, "price"));
         boolean special = !free && now < price;
         reply.addProperty("isspecial", special ? "Y" : "N");
         reply.addProperty("allspecial", special ? "Y" : "N");
         reply.addProperty("specialprice", special ? Store.text(course, "nowprice") : "");
-        reply.addProperty("singlefree", "N");
+        reply.addProperty("singlefree", singleFree(r.store, liveId) ? "Y" : "N");
         reply.addProperty("seriesid", "");
         reply.addProperty("ismember", "N");
         reply.addProperty("isadmin", "N");
@@ -130,10 +159,10 @@ final class CourseHandlers {
         reply.addProperty("iscollection", collected(r.store, userId, liveId) ? "Y" : "N");
         reply.addProperty("roomattention", follows(r.store, userId, hostId) ? "Y" : "N");
 
-        List<JsonObject> evaluates = r.store.rows("courseEvaluates", "courseid", liveId);
+        List<JsonObject> evaluates = r.store.rows("liveComments", "liveuid", liveId); // as 查看评价 (livenew-07) lists them
         double sum = 0;
         for (JsonObject e : evaluates) {
-            sum += num(Store.text(e, "score"));
+            sum += Store.toDouble(e, "score");
         }
         reply.addProperty("scorenum", String.valueOf(evaluates.size()));
         reply.addProperty("score", evaluates.isEmpty() ? "" : String.format(Locale.ROOT, "%.1f", sum / evaluates.size()));
@@ -150,6 +179,15 @@ final class CourseHandlers {
         }
         reply.add("joinlist", joiners);
         reply.addProperty("joinnum", String.valueOf(joiners.size()));
+        // the intro page: the course's intro text, unless the lecturer wrote an outline
+        JsonArray outline = new JsonArray();
+        if (!Store.text(intro, "intro").isEmpty()) {
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "1");
+            text.addProperty("content", Store.text(intro, "intro"));
+            outline.add(text);
+        }
+        reply.add("liveoutlinelist", outline);
         CourseHostHandlers.addIntroPage(r, reply);
         return reply;
     }
@@ -157,8 +195,8 @@ final class CourseHandlers {
     /** Follows (type "Y") or unfollows (any other type) the lecturer hostid (or personid, attentionid). */
     static JsonObject follow(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String hostId = !r.str("hostid").isEmpty() ? r.str("hostid")
                 : !r.str("personid").isEmpty() ? r.str("personid") : r.str("attentionid");
@@ -182,8 +220,8 @@ final class CourseHandlers {
     /** Adds (iscollection "Y") or removes the course liveid (or liveuid) to/from the user's favourites. */
     static JsonObject collect(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String liveId = r.str("liveid").isEmpty() ? r.str("liveuid") : r.str("liveid");
         if (r.store.find("courses", "courseid", liveId) == null) {
@@ -211,7 +249,13 @@ final class CourseHandlers {
         rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
         JsonObject reply = Request.ok();
         reply.addProperty("commentnum", String.valueOf(rows.size()));
-        reply.add("commentlist", StartHandlers.array(HomeHandlers.page(rows, r.num("pagenum", 0))));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : Store.page(rows, r.num("pagenum", 0))) {
+            JsonObject item = c.deepCopy();
+            item.addProperty("commenttime", Store.text(c, "createtime")); // the course comment's time (CommentInfo)
+            list.add(item);
+        }
+        reply.add("commentlist", list);
         return reply;
     }
 
@@ -223,8 +267,8 @@ final class CourseHandlers {
      */
     static JsonObject courseDetail(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return coded(Request.fail("1", "请先登录"));
+        if (!r.signedIn()) {
+            return coded(Request.notSignedIn());
         }
         String courseId = r.str("courseid");
         JsonObject course = r.store.find("courses", "courseid", courseId);
@@ -239,7 +283,7 @@ final class CourseHandlers {
         List<JsonObject> slides = r.store.rows("courseSlides", "courseid", courseId);
         int seconds = 0;
         for (JsonObject s : slides) {
-            seconds += (int) num(Store.text(s, "audiotime"));
+            seconds += (int) Store.toDouble(s, "audiotime");
         }
         JsonObject reply = Request.ok();
         reply.addProperty("courseid", courseId);
@@ -281,8 +325,8 @@ final class CourseHandlers {
      */
     static JsonObject playerInfo(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return coded(Request.fail("1", "请先登录"));
+        if (!r.signedIn()) {
+            return coded(Request.notSignedIn());
         }
         String courseId = r.str("courseid");
         JsonObject course = r.store.find("courses", "courseid", courseId);
@@ -291,13 +335,13 @@ final class CourseHandlers {
         }
         TeamHandlers.recordStudy(r, courseId);
         List<JsonObject> slides = r.store.rows("courseSlides", "courseid", courseId);
-        slides.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        slides.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         JsonArray ppt = new JsonArray();
         int seconds = 0;
         for (JsonObject s : slides) {
             s.remove("courseid");
             s.addProperty("msguid", courseId + "-" + Store.text(s, "audioid"));
-            seconds += (int) num(Store.text(s, "audiotime"));
+            seconds += (int) Store.toDouble(s, "audiotime");
             ppt.add(s);
         }
         boolean all = canListen(r.store, userId, course);
@@ -322,11 +366,13 @@ final class CourseHandlers {
      * The courses the user may play in full (LIVENEW56.listenlist of BuyInfo: bought or
      * subscribed ones, with the user's listen progress), which the app keeps as its "zhuanqu"
      * list; sent by the course page and by ServerApi.syncListenPurchase when a course starts.
+     * With a lesson's "id" (the course's list of lessons, LiveListenListActivity) the reply also
+     * carries the sectionlist of the lesson's course room, as course-19 gives it.
      */
     static JsonObject roomListens(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return coded(Request.fail("1", "请先登录"));
+        if (!r.signedIn()) {
+            return coded(Request.notSignedIn());
         }
         JsonArray list = new JsonArray();
         for (JsonObject p : r.store.rows("purchases", "userid", userId)) {
@@ -354,14 +400,20 @@ final class CourseHandlers {
         }
         JsonObject reply = Request.ok();
         reply.add("listenlist", list);
+        JsonObject lesson = r.store.find("courses", "courseid", r.str("id"));
+        if (lesson == null) {
+            lesson = r.store.find("roomLessons", "courseid", r.str("id"));
+        }
+        JsonElement sections = lesson == null ? null : courseRoom(r, Store.text(lesson, "courseroomid")).get("sectionlist");
+        reply.add("sectionlist", sections == null ? new JsonArray() : sections);
         return coded(reply);
     }
 
     /** Adds (iscollection "Y") or removes the course to/from the user's favourites (kind "course"). */
     static JsonObject collectCourse(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return coded(Request.fail("1", "请先登录"));
+        if (!r.signedIn()) {
+            return coded(Request.notSignedIn());
         }
         if ("1".equals(r.str("sourcetype"))) {
             return coded(collectRoom(r));
@@ -389,11 +441,14 @@ final class CourseHandlers {
      */
     static JsonObject downloadList(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String roomId = r.str("courseroomid");
         List<JsonObject> courses = r.store.rows("courses", "courseroomid", roomId);
+        if (courses.isEmpty() && !roomId.isEmpty() && r.store.find("courseRooms", "courseroomid", roomId) != null) {
+            return roomDownloadList(r, roomId);
+        }
         if (roomId.isEmpty() || courses.isEmpty()) {
             return Request.fail("1", "课程不存在或已下架");
         }
@@ -407,7 +462,7 @@ final class CourseHandlers {
             int seconds = 0;
             for (JsonObject s : r.store.rows("courseSlides", "courseid", courseId)) {
                 s.remove("courseid");
-                seconds += (int) num(Store.text(s, "audiotime"));
+                seconds += (int) Store.toDouble(s, "audiotime");
                 parts.add(s);
             }
             JsonObject lesson = new JsonObject();
@@ -433,6 +488,47 @@ final class CourseHandlers {
         return reply;
     }
 
+    /**
+     * The lessons of a course room of recorded lessons ("roomLessons" rows, grouped by
+     * sectiontitle in "sort" order) to download, for a user who bought the room: a video lesson
+     * as its MP4 (filetype mp4), else its MP3.
+     */
+    private static JsonObject roomDownloadList(Request r, String roomId) {
+        if (!roomBought(r.store, r.userId(), roomId)) {
+            return Request.fail("1", "购买课程后才能下载");
+        }
+        JsonObject room = r.store.find("courseRooms", "courseroomid", roomId);
+        List<JsonObject> rows = r.store.rows("roomLessons", "courseroomid", roomId);
+        rows.sort((a, b) -> Double.compare(Store.toDouble(a, "sort"), Store.toDouble(b, "sort")));
+        JsonArray sections = new JsonArray();
+        JsonObject section = null;
+        for (JsonObject l : rows) {
+            if (section == null || !Store.text(l, "sectiontitle").equals(Store.text(section, "sectiontitle"))) {
+                section = new JsonObject();
+                section.addProperty("sectiontitle", Store.text(l, "sectiontitle"));
+                section.add("courselist", new JsonArray());
+                sections.add(section);
+            }
+            boolean video = !Store.text(l, "videourl").isEmpty();
+            JsonObject lesson = new JsonObject();
+            lesson.addProperty("courseid", Store.text(l, "courseid"));
+            lesson.addProperty("title", Store.text(l, "title"));
+            lesson.addProperty("coursetype", Store.text(l, "coursetype"));
+            lesson.addProperty("filetype", video ? "mp4" : "mp3");
+            lesson.addProperty("fileurl", Store.text(l, video ? "videourl" : "audiourl"));
+            lesson.addProperty("filesize", Store.text(l, "filesize"));
+            lesson.addProperty("audiotime", Store.text(l, "audiotime"));
+            lesson.addProperty("roomusername", Store.text(room, "personidName"));
+            section.getAsJsonArray("courselist").add(lesson);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("courseroomid", roomId);
+        reply.addProperty("title", Store.text(room, "title"));
+        reply.addProperty("shareimg", Store.text(room, "shareimg"));
+        reply.add("sectionList", sections);
+        return reply;
+    }
+
     /** CourseDetailActivity reads the outcome from "code" (IntentKeys.CODE); the same as status. */
     private static JsonObject coded(JsonObject reply) {
         reply.addProperty("code", Store.text(reply, "status"));
@@ -441,7 +537,14 @@ final class CourseHandlers {
 
     /** Free courses, and those the user bought or subscribed to, can be heard in full. */
     private static boolean canListen(Store store, String userId, JsonObject course) {
-        return "Y".equals(Store.text(course, "isfree")) || owns(store, userId, Store.text(course, "courseid"));
+        return "Y".equals(Store.text(course, "isfree")) || singleFree(store, Store.text(course, "courseid"))
+                || owns(store, userId, Store.text(course, "courseid")) || auditioned(store, userId, Store.text(course, "courseid"));
+    }
+
+    /** A lesson its lecturer made free on its own within its series (livenew-04, "seriesLessons" singlefree). */
+    private static boolean singleFree(Store store, String courseId) {
+        JsonObject link = courseId.isEmpty() ? null : store.find("seriesLessons", "courseid", courseId);
+        return link != null && "Y".equals(Store.text(link, "singlefree"));
     }
 
     /* ===== my courses ===== */
@@ -452,8 +555,8 @@ final class CourseHandlers {
      */
     static JsonObject myCourses(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String type = r.str("type").isEmpty() ? "1" : r.str("type");
         if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) {
@@ -477,15 +580,15 @@ final class CourseHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("courselist", StartHandlers.array(HomeHandlers.page(items, r.num("pagenum", 0))));
+        reply.add("courselist", Store.array(Store.page(items, r.num("pagenum", 0))));
         return reply;
     }
 
     /** The courses the user gave away (Live68.courselist), latest first. */
     static JsonObject giftRecords(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> gifts = r.store.rows("courseGifts", "userid", userId);
         gifts.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
@@ -502,7 +605,7 @@ final class CourseHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("courselist", StartHandlers.array(HomeHandlers.page(items, r.num("pagenum", 0))));
+        reply.add("courselist", Store.array(Store.page(items, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -511,19 +614,32 @@ final class CourseHandlers {
     /**
      * Rates a course room (EvaluationActivity): score 1 to 5, an optional text of at least 10
      * characters; only who may hear the room's courses in full; a new rating replaces the user's
-     * earlier one of that room (a "courseEvaluates" row per course of the room).
+     * earlier one of that room (a "courseEvaluates" row per course of the room; one row for the
+     * room itself when it is a room of recorded lessons or a live class).
      */
     static JsonObject evaluate(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String roomId = r.str("courseroomid");
         List<JsonObject> courses = r.store.rows("courses", "courseroomid", roomId);
-        if (roomId.isEmpty() || courses.isEmpty()) {
+        boolean room = courses.isEmpty() && (r.store.find("courseRooms", "courseroomid", roomId) != null
+                || r.store.find("liveClasses", "courseroomid", roomId) != null);
+        if (roomId.isEmpty() || (courses.isEmpty() && !room)) {
             return Request.fail("1", "课程不存在或已下架");
         }
-        int score = (int) num(r.str("score"));
+        if (room) {
+            // a room of recorded lessons or a live class is rated as a whole, by its buyers
+            if (!roomBought(r.store, userId, roomId)) {
+                return Request.fail("1", "购买课程后才能评价");
+            }
+            JsonObject whole = new JsonObject();
+            whole.addProperty("courseid", roomId);
+            whole.addProperty("isfree", "Y"); // its buyer, checked above
+            courses = List.of(whole);
+        }
+        int score = (int) Store.toDouble(r.str("score"));
         if (score < 1 || score > 5) {
             return Request.fail("1", "请打分");
         }
@@ -563,11 +679,11 @@ final class CourseHandlers {
 
     /** The terms a course is graded on (CourseSatisfactionActivity): "satisfactionTerms" rows, in order. */
     static JsonObject satisfactionTerms(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> terms = r.store.rows("satisfactionTerms");
-        terms.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        terms.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         JsonArray list = new JsonArray();
         for (JsonObject t : terms) {
             JsonObject item = new JsonObject();
@@ -587,21 +703,21 @@ final class CourseHandlers {
      */
     static JsonObject rateSatisfaction(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String roomId = r.str("sourceid");
         if (roomId.isEmpty() || r.store.rows("courses", "courseroomid", roomId).isEmpty()
                 && r.store.find("liveClasses", "courseroomid", roomId) == null) {
             return Request.fail("1", "课程不存在或已下架");
         }
-        JsonArray grades = r.option.has("grades") && r.option.get("grades").isJsonArray() ? r.option.getAsJsonArray("grades") : new JsonArray();
+        JsonArray grades = Store.array(r.option, "grades");
         for (JsonObject t : r.store.rows("satisfactionTerms")) {
             String term = Store.text(t, "term");
             boolean graded = false;
             for (com.google.gson.JsonElement g : grades) {
                 if (g.isJsonObject() && term.equals(Store.text(g.getAsJsonObject(), "term"))) {
-                    int grade = (int) num(Store.text(g.getAsJsonObject(), "grade"));
+                    int grade = (int) Store.toDouble(g.getAsJsonObject(), "grade");
                     graded = grade >= 1 && grade <= 5;
                 }
             }
@@ -656,13 +772,13 @@ final class CourseHandlers {
     static JsonObject publishLiveComment(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String liveUid = r.str("liveuid");
         if (r.store.find("courses", "courseid", liveUid) == null) {
             return Request.fail("1", "课程不存在或已下架");
         }
-        double score = num(r.str("score"));
+        double score = Store.toDouble(r.str("score"));
         if (score < 1 || score > 5) {
             return Request.fail("1", "评价最少一颗星哦");
         }
@@ -696,10 +812,10 @@ final class CourseHandlers {
         rows.sort((a, b) -> Store.text(b, "evaluatetime").compareTo(Store.text(a, "evaluatetime")));
         double sum = 0;
         for (JsonObject c : rows) {
-            sum += num(Store.text(c, "score"));
+            sum += Store.toDouble(c, "score");
         }
         JsonArray list = new JsonArray();
-        for (JsonObject c : HomeHandlers.page(rows, r.num("pagenum", 0))) {
+        for (JsonObject c : Store.page(rows, r.num("pagenum", 0))) {
             JsonObject user = r.store.userById(Store.text(c, "userid"));
             c.addProperty("personid", Store.text(c, "userid"));
             c.addProperty("personname", Store.text(user, "username"));
@@ -734,7 +850,7 @@ final class CourseHandlers {
         double sum = 0;
         JsonObject mine = null;
         for (JsonObject e : rows) {
-            sum += num(Store.text(e, "score"));
+            sum += Store.toDouble(e, "score");
             if (!r.userId().isEmpty() && r.userId().equals(Store.text(e, "userid"))) {
                 mine = e;
             }
@@ -764,7 +880,7 @@ final class CourseHandlers {
         }
         boolean saved = savedWare(r.store, r.userId(), roomId);
         reply.addProperty("title", Store.text(ware, "title"));
-        reply.addProperty("courseNum", (int) num(Store.text(ware, "coursenum")));
+        reply.addProperty("courseNum", (int) Store.toDouble(ware, "coursenum"));
         reply.addProperty("ifSaved", saved ? "Y" : "N");
         reply.addProperty("coursewareUrl", saved ? Store.text(ware, "coursewareurl") : "");
         return reply;
@@ -773,8 +889,8 @@ final class CourseHandlers {
     /** Saves a room's courseware (id: the room) for a user who may hear its courses in full; answers its file. */
     static JsonObject saveCourseWare(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String roomId = r.str("id");
         JsonObject ware = r.store.find("courseWares", "courseroomid", roomId);
@@ -865,8 +981,8 @@ final class CourseHandlers {
      */
     static JsonObject couponCodes(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject group = r.store.find("hostCoupons", "couponid", r.str("groupid"));
         if (group == null || !userId.equals(Store.text(group, "userid"))) {
@@ -890,7 +1006,7 @@ final class CourseHandlers {
             codes.add(code);
         }
         int taken = codes.size();
-        int total = (int) num(Store.text(group, "codenum"));
+        int total = (int) Store.toDouble(group, "codenum");
         for (int n = taken + 1; n <= total; n++) {
             JsonObject code = new JsonObject();
             code.addProperty("codeid", groupId + "-" + n);
@@ -924,7 +1040,7 @@ final class CourseHandlers {
         String userId = r.userId();
         JsonObject user = r.store.userById(userId);
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String liveId = r.str("liveuid");
         JsonObject course = r.store.find("courses", "courseid", liveId);
@@ -971,8 +1087,8 @@ final class CourseHandlers {
      */
     static JsonObject liveMessages(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String liveId = r.str("liveid");
         JsonObject course = r.store.find("courses", "courseid", liveId);
@@ -982,7 +1098,7 @@ final class CourseHandlers {
         }
         boolean all = canListen(r.store, userId, course);
         List<JsonObject> slides = r.store.rows("courseSlides", "courseid", liveId);
-        slides.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        slides.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         JsonArray audios = new JsonArray();
         JsonArray pages = new JsonArray();
         for (JsonObject s : slides) {
@@ -1035,8 +1151,8 @@ final class CourseHandlers {
      */
     static JsonObject liveClass(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String roomId = r.str("courseroomid");
         JsonObject live = r.store.find("liveClasses", "courseroomid", roomId);
@@ -1047,16 +1163,17 @@ final class CourseHandlers {
         for (String f : live.keySet()) {
             reply.add(f, live.get(f));
         }
-        boolean free = num(Store.text(live, "nowprice")) <= 0 && num(Store.text(live, "price")) <= 0;
+        boolean free = Store.toDouble(live, "nowprice") <= 0 && Store.toDouble(live, "price") <= 0;
         boolean bought = free || !r.store.rows("purchases", "courseroomid", roomId).stream()
                 .filter(p -> userId.equals(Store.text(p, "userid"))).findFirst().isEmpty();
         reply.addProperty("isbuy", bought ? "Y" : "N");
         reply.addProperty("iscollection", collectedAs(r.store, userId, "courseroom", roomId) ? "Y" : "N");
         reply.addProperty("userrole", userId.equals(Store.text(live, "personid")) ? "1" : "0");
+        addLecturerCounts(r.store, reply);
         JsonArray goods = new JsonArray();
         for (JsonObject g : r.store.rows("liveGoods", "courseroomid", roomId)) {
             g.remove("courseroomid");
-            g.addProperty("type", (int) num(Store.text(g, "type")));
+            g.addProperty("type", (int) Store.toDouble(g, "type"));
             goods.add(g);
         }
         reply.add("goodslist", goods);
@@ -1094,7 +1211,7 @@ final class CourseHandlers {
         }
         List<JsonObject> lessons = new ArrayList<>(courses);
         List<JsonObject> extra = r.store.rows("roomLessons", "courseroomid", roomId);
-        extra.sort((a, b) -> Double.compare(num(Store.text(a, "sort")), num(Store.text(b, "sort"))));
+        extra.sort((a, b) -> Double.compare(Store.toDouble(a, "sort"), Store.toDouble(b, "sort")));
         lessons.addAll(extra);
         boolean bought = roomBought(r.store, userId, roomId);
         JsonArray sections = new JsonArray();
@@ -1117,16 +1234,34 @@ final class CourseHandlers {
             item.addProperty("isfree", "Y".equals(Store.text(l, "isfree")) ? "1" : "2");
             item.addProperty("iscourseaudition", "N");
             item.addProperty("lastListen", "0");
+            item.addProperty("isnew", newToUser(r.store, userId, l) ? "Y" : "N");
             section.getAsJsonArray("courselist").add(item);
         }
         reply.add("sectionlist", sections);
+        if (room == null) {
+            reply.addProperty("personid", Store.text(r.store.find("liveIntros", "courseid", Store.text(courses.get(0), "courseid")), "personid"));
+        }
+        addLecturerCounts(r.store, reply);
         reply.addProperty("coursenum", String.valueOf(lessons.size()));
         reply.addProperty("onCoursenum", String.valueOf(lessons.size()));
         reply.addProperty("buynum", String.valueOf(r.store.rows("purchases", "courseroomid", roomId).size()));
         reply.addProperty("isbuy", bought ? "Y" : "N");
         reply.addProperty("iscollection", collectedAs(r.store, userId, "courseroom", roomId) ? "Y" : "N");
         reply.addProperty("finishNum", 0);
+        addRoomOffer(r.store, userId, roomId, reply);
         return reply;
+    }
+
+    /** The lecturer's fans (the seed's base plus the follows) and popularity, as a room shows them (Course01). */
+    private static void addLecturerCounts(Store store, JsonObject room) {
+        String hostId = Store.text(room, "personid");
+        List<JsonObject> intros = store.rows("liveIntros", "personid", hostId);
+        JsonObject intro = intros.isEmpty() ? null : intros.get(0);
+        room.addProperty("personidFans", String.valueOf((int) Store.toDouble(intro, "fansbase") + store.rows("follows", "hostid", hostId).size()));
+        room.addProperty("personidRenqi", Store.text(intro, "userrenqi"));
+        if (!room.has("personidHeadurl")) {
+            room.addProperty("personidHeadurl", Store.text(intro, "headurl"));
+        }
     }
 
     /** Free rooms, and those of which the user bought the room or one of its courses. */
@@ -1134,7 +1269,7 @@ final class CourseHandlers {
         JsonObject room = store.find("courseRooms", "courseroomid", roomId);
         List<JsonObject> courses = store.rows("courses", "courseroomid", roomId);
         JsonObject priced = room != null ? room : courses.isEmpty() ? null : courses.get(0);
-        if (priced != null && num(Store.text(priced, "price")) <= 0 && num(Store.text(priced, "nowprice")) <= 0) {
+        if (priced != null && Store.toDouble(priced, "price") <= 0 && Store.toDouble(priced, "nowprice") <= 0) {
             return true;
         }
         for (JsonObject p : store.rows("purchases", "userid", userId)) {
@@ -1156,8 +1291,8 @@ final class CourseHandlers {
      * says so), else neither.
      */
     static JsonObject roomKind(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String roomId = r.str("courseroomid");
         JsonObject room = r.store.find("courseRooms", "courseroomid", roomId);
@@ -1212,14 +1347,14 @@ final class CourseHandlers {
 
     /** The chat of a live class ("liveChats" rows of the room), newest first, at most number. */
     static JsonObject liveChatHistory(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> rows = r.store.rows("liveChats", "courseroomid", r.str("courseroomid"));
         rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
-        int max = (int) num(r.str("number"));
+        int max = (int) Store.toDouble(r.str("number"));
         JsonObject reply = Request.ok();
-        reply.add("msglist", StartHandlers.array(max > 0 && rows.size() > max ? rows.subList(0, max) : rows));
+        reply.add("msglist", Store.array(max > 0 && rows.size() > max ? rows.subList(0, max) : rows));
         return reply;
     }
 
@@ -1239,7 +1374,7 @@ final class CourseHandlers {
             String roomId = "2".equals(r.str("type")) ? r.str("roomid") : r.str("courseid");
             rows = r.store.rows("courseEvaluates", "courseroomid", roomId);
             rows.sort((a, b) -> Store.text(b, "time").compareTo(Store.text(a, "time")));
-            rows = HomeHandlers.page(rows, r.num("pagenum", 0));
+            rows = Store.page(rows, r.num("pagenum", 0));
         }
         JsonArray list = new JsonArray();
         for (JsonObject e : rows) {
@@ -1257,7 +1392,7 @@ final class CourseHandlers {
             item.addProperty("zannum", Store.text(e, "zannum"));
             item.addProperty("iszan", r.store.rows("evaluateZans", "evaluateid", Store.text(e, "evaluateid")).stream()
                     .anyMatch(z -> r.userId().equals(Store.text(z, "userid"))) ? "Y" : "N");
-            item.add("replylist", StartHandlers.array(r.store.rows("evaluateReplies", "evaluateid", Store.text(e, "evaluateid"))));
+            item.add("replylist", Store.array(r.store.rows("evaluateReplies", "evaluateid", Store.text(e, "evaluateid"))));
             list.add(item);
         }
         JsonObject reply = Request.ok();
@@ -1273,8 +1408,8 @@ final class CourseHandlers {
     /** Likes (iszan "Y") or unlikes a rating: an "evaluateZans" row per user, zannum counts them. */
     static JsonObject likeEvaluation(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String id = r.str("evaluateid");
         JsonObject e = r.store.find("courseEvaluates", "evaluateid", id);
@@ -1293,7 +1428,7 @@ final class CourseHandlers {
             z.addProperty("evaluateid", id);
             r.store.insert("evaluateZans", z);
         }
-        e.addProperty("zannum", String.valueOf(Math.max(0, (int) num(Store.text(e, "zannum")) + (like ? 1 : -1))));
+        e.addProperty("zannum", String.valueOf(Math.max(0, (int) Store.toDouble(e, "zannum") + (like ? 1 : -1))));
         r.store.delete("courseEvaluates", "evaluateid", id);
         r.store.insert("courseEvaluates", e);
         return Request.ok();
@@ -1303,7 +1438,7 @@ final class CourseHandlers {
     static JsonObject replyEvaluation(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String id = r.str("evaluateid");
         if (r.store.find("courseEvaluates", "evaluateid", id) == null) {
@@ -1334,8 +1469,8 @@ final class CourseHandlers {
      * sent before sendtime (all when empty), the 20 latest of them, oldest first.
      */
     static JsonObject chatRoomHistory(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String before = r.str("sendtime");
         List<JsonObject> rows = new ArrayList<>();
@@ -1346,7 +1481,7 @@ final class CourseHandlers {
         }
         rows.sort((a, b) -> Store.text(a, "sendtime").compareTo(Store.text(b, "sendtime")));
         JsonObject reply = Request.ok();
-        reply.add("newslist", StartHandlers.array(rows.size() > 20 ? rows.subList(rows.size() - 20, rows.size()) : rows));
+        reply.add("newslist", Store.array(rows.size() > 20 ? rows.subList(rows.size() - 20, rows.size()) : rows));
         return reply;
     }
 
@@ -1354,15 +1489,15 @@ final class CourseHandlers {
 
     /**
      * A series (SeriesDetailActivity, SeriesIntroBean): a "series" row with its lessons
-     * ("seriesLessons" rows, in their order, as livelist), opennum = the lessons out, seriesnum
+     * ("seriesLessons" rows, in their order, as livelist, each with its singlefree), opennum = the lessons out, seriesnum
      * the planned total; the lecturer of personid as on a course; the special price when nowprice
      * is lower (needpay = what the user pays); isbuy when the user bought the series; the
      * follow and favourite marks. An unknown series is refused.
      */
     static JsonObject seriesIntro(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String seriesId = r.str("seriesid");
         JsonObject series = r.store.find("series", "seriesid", seriesId);
@@ -1374,7 +1509,7 @@ final class CourseHandlers {
         JsonObject intro = intros.isEmpty() ? new JsonObject() : intros.get(0);
         JsonObject hostCourse = r.store.find("courses", "courseid", Store.text(intro, "courseid"));
         List<JsonObject> links = r.store.rows("seriesLessons", "seriesid", seriesId);
-        links.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        links.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         boolean bought = owns(r.store, userId, seriesId);
         JsonArray lessons = new JsonArray();
         for (JsonObject link : links) {
@@ -1393,10 +1528,12 @@ final class CourseHandlers {
             lesson.addProperty("livetype", "Y".equals(Store.text(course, "isfree")) ? "1" : "3");
             lesson.addProperty("ifbuy", bought || owns(r.store, userId, courseId) ? "Y" : "N");
             lesson.addProperty("online", "0");
+            // free on its own when the lecturer made it so (livenew-04)
+            lesson.addProperty("singlefree", "Y".equals(Store.text(link, "singlefree")) ? "Y" : "N");
             lessons.add(lesson);
         }
-        double price = num(Store.text(series, "price"));
-        double now = num(Store.text(series, "nowprice"));
+        double price = Store.toDouble(series, "price");
+        double now = Store.toDouble(series, "nowprice");
         boolean special = now < price;
         JsonObject reply = Request.ok();
         for (String f : new String[]{"seriesid", "title", "personid", "price", "seriesnum", "seriestype", "listpic",
@@ -1406,7 +1543,7 @@ final class CourseHandlers {
         reply.addProperty("username", hostCourse == null ? "" : Store.text(hostCourse, "username"));
         reply.addProperty("headurl", Store.text(intro, "headurl"));
         reply.addProperty("userrenqi", Store.text(intro, "userrenqi"));
-        reply.addProperty("userfensi", String.valueOf((int) num(Store.text(intro, "fansbase"))
+        reply.addProperty("userfensi", String.valueOf((int) Store.toDouble(intro, "fansbase")
                 + r.store.rows("follows", "hostid", hostId).size()));
         reply.addProperty("opennum", String.valueOf(lessons.size()));
         reply.addProperty("isspecial", special ? "Y" : "N");
@@ -1415,7 +1552,7 @@ final class CourseHandlers {
         reply.addProperty("paymonth", "0");
         reply.addProperty("discount", "10");
         reply.addProperty("codeid", "");
-        reply.addProperty("needinputpassword", "N");
+        reply.addProperty("needinputpassword", needsPassword(r.store, userId, series, Store.text(series, "seriestype"), hostId) ? "Y" : "N");
         reply.addProperty("isbuy", bought ? "Y" : "N");
         reply.addProperty("roomattention", follows(r.store, userId, hostId) ? "Y" : "N");
         reply.addProperty("iscollection", collectedAs(r.store, userId, "series", seriesId) ? "Y" : "N");
@@ -1442,7 +1579,7 @@ final class CourseHandlers {
             return Request.fail("1", "专区不存在");
         }
         List<JsonObject> links = r.store.rows("packageRooms", "packageid", packageId);
-        links.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        links.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         List<JsonObject> rooms = new ArrayList<>();
         for (JsonObject link : links) {
             List<JsonObject> courses = r.store.rows("courses", "courseroomid", Store.text(link, "courseroomid"));
@@ -1471,7 +1608,7 @@ final class CourseHandlers {
         }
         JsonObject reply = Request.ok();
         reply.addProperty("packagetitle", Store.text(pack, "packagetitle"));
-        reply.add("courseroomlist", StartHandlers.array(HomeHandlers.page(rooms, r.num("pagenum", 0))));
+        reply.add("courseroomlist", Store.array(Store.page(rooms, r.num("pagenum", 0))));
         reply.add("advlist", new JsonArray());
         return reply;
     }
@@ -1512,7 +1649,7 @@ final class CourseHandlers {
         for (JsonObject course : courses) {
             boolean free = "Y".equals(Store.text(course, "isfree"));
             String bought = owns(r.store, userId, Store.text(course, "courseid")) ? "Y" : "N";
-            renqi += (int) num(Store.text(course, "renqi"));
+            renqi += (int) Store.toDouble(course, "renqi");
             JsonObject live = new JsonObject();
             live.addProperty("liveuid", Store.text(course, "courseid"));
             live.addProperty("title", Store.text(course, "title"));
@@ -1529,7 +1666,7 @@ final class CourseHandlers {
             live.addProperty("tag", Store.text(course, "tag"));
             live.addProperty("livestatus", "1".equals(online) ? "已下线" : "Y".equals(Store.text(intro, "isover")) ? "回放"
                     : Store.text(intro, "begintime").compareTo(TeamHandlers.now()) <= 0 ? "直播中" : "未开始");
-            live.addProperty("singlefree", "N");
+            live.addProperty("singlefree", singleFree(r.store, Store.text(course, "courseid")) ? "Y" : "N");
             live.addProperty("vipchoice", "N");
             lives.add(live);
             String roomId = Store.text(course, "courseroomid");
@@ -1599,7 +1736,7 @@ final class CourseHandlers {
         JsonObject course = intros.isEmpty() ? intro : r.store.find("courses", "courseid", Store.text(intro, "courseid"));
         int renqi = 0;
         for (JsonObject i : intros) {
-            renqi += (int) num(Store.text(r.store.find("courses", "courseid", Store.text(i, "courseid")), "renqi"));
+            renqi += (int) Store.toDouble(r.store.find("courses", "courseid", Store.text(i, "courseid")), "renqi");
         }
         String name = Store.text(course, "username");
         JsonObject reply = Request.ok();
@@ -1610,7 +1747,7 @@ final class CourseHandlers {
         reply.addProperty("backgroundpic", Store.text(intro, "backgroundpic"));
         reply.addProperty("liveroomdesc", Store.text(intro, "intro"));
         reply.addProperty("roomattention", follows(r.store, r.userId(), personId) ? "Y" : "N");
-        reply.addProperty("roomattentionnum", String.valueOf((int) num(Store.text(intro, "fansbase"))
+        reply.addProperty("roomattentionnum", String.valueOf((int) Store.toDouble(intro, "fansbase")
                 + r.store.rows("follows", "hostid", personId).size()));
         reply.addProperty("sumrenqi", String.valueOf(renqi));
         reply.addProperty("isauthentication", "Y");
@@ -1622,8 +1759,8 @@ final class CourseHandlers {
     /** Whether the user is a verified lecturer (isauthentication "Y": has a liveIntros row). */
     static JsonObject hostStatus(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject reply = Request.ok();
         reply.addProperty("isauthentication", r.store.rows("liveIntros", "personid", userId).isEmpty() ? "N" : "Y");
@@ -1653,27 +1790,18 @@ final class CourseHandlers {
             room.addProperty("roomname", course == null ? "" : Store.text(course, "username"));
             room.addProperty("roompic", Store.text(intro, "headurl"));
             room.addProperty("livenum", String.valueOf(intros.size()));
-            room.addProperty("attentionnum", String.valueOf((int) num(Store.text(intro, "fansbase"))
+            room.addProperty("attentionnum", String.valueOf((int) Store.toDouble(intro, "fansbase")
                     + r.store.rows("follows", "hostid", hostId).size()));
             room.addProperty("isattention", follows(r.store, userId, hostId) ? "Y" : "N");
             rooms.add(room);
         }
-        rooms.sort((a, b) -> Double.compare(num(Store.text(b, "attentionnum")), num(Store.text(a, "attentionnum"))));
+        rooms.sort((a, b) -> Double.compare(Store.toDouble(b, "attentionnum"), Store.toDouble(a, "attentionnum")));
         JsonObject reply = Request.ok();
-        reply.add("roomlist", StartHandlers.array(HomeHandlers.page(rooms, r.num("pagenum", 0))));
+        reply.add("roomlist", Store.array(Store.page(rooms, r.num("pagenum", 0))));
         return reply;
     }
 
     /* ===== helpers ===== */
-
-    /** A number of the store's text, 0 when empty or not a number. */
-    static double num(String text) {
-        try {
-            return text == null || text.trim().isEmpty() ? 0 : Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     private static JsonObject courseItem(JsonObject course) {
         JsonObject item = new JsonObject();
@@ -1749,5 +1877,738 @@ final class CourseHandlers {
         for (JsonObject row : keep) {
             store.insert("collects", row);
         }
+    }
+
+    /* ===== comments on a live or a series, lessons seen, course orders ===== */
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date());
+    }
+
+    /**
+     * A comment (course-16, the comment box of a live or series page) on the live liveuid, or on
+     * the series seriesid when no live is named, by a user who may hear it in full: a
+     * "courseComments" row (the live's comments, course-03, and the series' ones, live-54).
+     */
+    static JsonObject postComment(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.notSignedIn();
+        }
+        String liveUid = r.str("liveuid");
+        String seriesId = r.str("seriesid");
+        JsonObject course = liveUid.isEmpty() ? null : r.store.find("courses", "courseid", liveUid);
+        if (course == null && (!liveUid.isEmpty() || r.store.find("series", "seriesid", seriesId) == null)) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        String content = r.str("content").trim();
+        if (content.isEmpty()) {
+            return Request.fail("1", "请输入评论内容");
+        }
+        boolean may = course != null ? canListen(r.store, r.userId(), course) : owns(r.store, r.userId(), seriesId);
+        if (!may) {
+            return Request.fail("1", "购买课程后才能评论");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("commentid", "cm" + System.nanoTime());
+        row.addProperty("liveuid", liveUid);
+        row.addProperty("seriesid", course == null ? seriesId : "");
+        row.addProperty("userid", r.userId());
+        row.addProperty("username", Store.text(user, "username"));
+        row.addProperty("headurl", Store.text(user, "headurl"));
+        row.addProperty("ccontent", content);
+        row.addProperty("createtime", now());
+        row.addProperty("zannum", "0");
+        r.store.insert("courseComments", row);
+        return Request.ok();
+    }
+
+    /**
+     * The comments of a series (live-54, Course03Info.seriesComments): those on the series and on
+     * its lessons, latest first, paged; a lesson's comment names the lesson (title).
+     */
+    static JsonObject seriesComments(Request r) {
+        String seriesId = r.str("seriesid");
+        if (r.store.find("series", "seriesid", seriesId) == null) {
+            return Request.fail("1", "系列课不存在或已下架");
+        }
+        List<String> lessons = new ArrayList<>();
+        for (JsonObject link : r.store.rows("seriesLessons", "seriesid", seriesId)) {
+            lessons.add(Store.text(link, "courseid"));
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : r.store.rows("courseComments")) {
+            if (seriesId.equals(Store.text(c, "seriesid")) || lessons.contains(Store.text(c, "liveuid"))) {
+                rows.add(c);
+            }
+        }
+        rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : Store.page(rows, r.num("pagenum", 0))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("commentid", Store.text(c, "commentid"));
+            item.addProperty("userid", Store.text(c, "userid"));
+            item.addProperty("username", Store.text(c, "username"));
+            item.addProperty("headpic", Store.text(c, "headurl"));
+            item.addProperty("msg", Store.text(c, "ccontent"));
+            item.addProperty("createtime", Store.text(c, "createtime"));
+            item.addProperty("title", Store.text(r.store.find("courses", "courseid", Store.text(c, "liveuid")), "title"));
+            item.addProperty("canreply", "N");
+            item.add("rComments", new JsonArray());
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("seriesComments", list);
+        return reply;
+    }
+
+    /** A new lesson of a room seen by the user (course-21): a "lessonViews" row, so it is no longer new. */
+    static JsonObject lessonSeen(Request r) {
+        String courseId = r.str("courseid");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        if (r.store.find("courses", "courseid", courseId) == null && r.store.find("roomLessons", "courseid", courseId) == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        removeRows(r.store, "lessonViews", r.userId(), "courseid", courseId);
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("courseid", courseId);
+        r.store.insert("lessonViews", row);
+        return Request.ok();
+    }
+
+    /** Whether a lesson is new to the user: marked new ("isnew" Y) and not yet seen (course-21). */
+    private static boolean newToUser(Store store, String userId, JsonObject lesson) {
+        return "Y".equals(Store.text(lesson, "isnew")) && store.rows("lessonViews", "userid", userId).stream()
+                .noneMatch(v -> Store.text(lesson, "courseid").equals(Store.text(v, "courseid")));
+    }
+
+    /** The user's unpaid course order orderid ("orders" row of kind "course"), or null. */
+    private static JsonObject unpaidOrder(Request r) {
+        JsonObject order = r.store.find("orders", "orderid", r.str("orderid"));
+        if (order == null || !"course".equals(Store.text(order, "kind")) || !r.userId().equals(Store.text(order, "userid"))
+                || "Y".equals(Store.text(order, "paid"))) {
+            return null;
+        }
+        return order;
+    }
+
+    /** Cancels the user's unpaid course order (coursenew-03, the bought list's 取消订单): it is gone, with its reason kept. */
+    static JsonObject cancelOrder(Request r) {
+        JsonObject order = unpaidOrder(r);
+        if (order == null) {
+            return Request.fail("1", "订单不存在或已支付");
+        }
+        r.store.delete("orders", "orderid", Store.text(order, "orderid"));
+        order.addProperty("cancelreason", r.str("cancelreason"));
+        order.addProperty("canceltime", now());
+        r.store.insert("cancelledOrders", order);
+        return Request.ok();
+    }
+
+    /** Deletes the user's course order that was not paid (coursenew-09, 删除订单). */
+    static JsonObject deleteOrder(Request r) {
+        JsonObject order = unpaidOrder(r);
+        if (order == null) {
+            return Request.fail("1", "订单不存在或已支付");
+        }
+        r.store.delete("orders", "orderid", Store.text(order, "orderid"));
+        return Request.ok();
+    }
+
+    /* ===== bullet comments on a room's video lessons (CourseVideoView) ===== */
+
+    /** The bullet comments of a lesson (coursenew-41, DMResultInfo.danmuList): those after endtime, oldest first. */
+    static JsonObject danmakus(Request r) {
+        String courseId = r.str("courseid");
+        String after = r.str("endtime");
+        List<JsonObject> rows = r.store.rows("danmakus", "courseid", courseId);
+        rows.removeIf(d -> Store.text(d, "createtime").compareTo(after) <= 0);
+        rows.sort((a, b) -> Store.text(a, "createtime").compareTo(Store.text(b, "createtime")));
+        JsonObject reply = Request.ok();
+        reply.add("danmuList", Store.array(rows));
+        return reply;
+    }
+
+    /** A bullet comment on a lesson at vtime seconds (coursenew-42): a "danmakus" row. */
+    static JsonObject sendDanmaku(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String courseId = r.str("courseid");
+        String content = r.str("content").trim();
+        if (r.store.find("roomLessons", "courseid", courseId) == null && r.store.find("courses", "courseid", courseId) == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        if (content.isEmpty()) {
+            return Request.fail("1", "请输入弹幕内容");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("danmuid", r.store.rows("danmakus").size() + 1);
+        row.addProperty("courseid", courseId);
+        row.addProperty("userid", r.userId());
+        row.addProperty("content", content);
+        row.addProperty("vtime", Store.toDouble(r.str("vtime")));
+        row.addProperty("createtime", now());
+        r.store.insert("danmakus", row);
+        return Request.ok();
+    }
+
+    /* ===== a live or series with a password ===== */
+
+    /**
+     * Whether the user still has to give the password of a live ("courses" row) or series of
+     * livetype / seriestype "2" with a password: not its lecturer, and no right password given yet.
+     */
+    private static boolean needsPassword(Store store, String userId, JsonObject item, String type, String lecturer) {
+        return "2".equals(type) && !Store.text(item, "password").isEmpty() && !userId.equals(lecturer)
+                && store.rows("passwordPasses", "userid", userId).stream()
+                .noneMatch(p -> Store.text(p, "targetid").equals(Store.text(item, item.has("seriesid") ? "seriesid" : "courseid")));
+    }
+
+    /**
+     * The password of a live (liveid) or series (seriesid) with a password (live-25): isright "Y"
+     * when it matches, and then a "passwordPasses" row lets the user in; "N" otherwise.
+     */
+    static JsonObject checkPassword(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String seriesId = r.str("seriesid");
+        JsonObject item = seriesId.isEmpty() ? r.store.find("courses", "courseid", r.str("liveid"))
+                : r.store.find("series", "seriesid", seriesId);
+        if (item == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        String target = seriesId.isEmpty() ? r.str("liveid") : seriesId;
+        boolean right = !Store.text(item, "password").isEmpty() && Store.text(item, "password").equals(r.str("password").trim());
+        if (right) {
+            removeRows(r.store, "passwordPasses", r.userId(), "targetid", target);
+            JsonObject pass = new JsonObject();
+            pass.addProperty("userid", r.userId());
+            pass.addProperty("targetid", target);
+            r.store.insert("passwordPasses", pass);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("isright", right ? "Y" : "N");
+        return reply;
+    }
+
+    /* ===== short videos: the agent's card ===== */
+
+    /** The user's card shown on lead videos (guest-02, ShortVideo): head, name, QR code and mobile. */
+    static JsonObject agentCard(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.notSignedIn();
+        }
+        JsonObject reply = Request.ok();
+        for (String f : new String[]{"headurl", "username", "qrcode", "mobile"}) {
+            reply.addProperty(f, Store.text(user, f));
+        }
+        return reply;
+    }
+
+    /** A short video watched (guest-03): its "watchnum" counts the views. */
+    static JsonObject watchShortVideo(Request r) {
+        JsonObject sv = r.store.find("shortVideos", "svid", r.str("svid"));
+        if (sv == null) {
+            return Request.fail("1", "视频不存在或已下架");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("watchnum", (int) Store.toDouble(sv, "watchnum") + 1);
+        r.store.update("shortVideos", "svid", Store.text(sv, "svid"), fields);
+        return Request.ok();
+    }
+
+    /** A short video shared (guest-04): its "sharenum" counts the shares. */
+    static JsonObject shareShortVideo(Request r) {
+        JsonObject sv = r.store.find("shortVideos", "svid", r.str("svid"));
+        if (sv == null) {
+            return Request.fail("1", "视频不存在或已下架");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("sharenum", (int) Store.toDouble(sv, "sharenum") + 1);
+        r.store.update("shortVideos", "svid", Store.text(sv, "svid"), fields);
+        return Request.ok();
+    }
+
+    /** The QR code the user puts on the card (guest-05): kept as the user's "qrcode". */
+    static JsonObject saveCardQrcode(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String qrcode = r.str("qrcode").trim();
+        if (qrcode.isEmpty()) {
+            return Request.fail("1", "请上传二维码");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("qrcode", qrcode);
+        r.store.update("users", "userid", r.userId(), fields);
+        return Request.ok();
+    }
+
+    /* ===== a qualification level's course room (QualifyCourseActivity) ===== */
+
+    /**
+     * A course room of a qualification level (train-05, QualifyCourseDetailInfo): the room as the
+     * level's courseRoomList names it, its lessons ("qualifyLessons" of the level and room) with
+     * ifListened (a "qualifyProgress" row, train-18) and ifTested (a passed test); the lessons open
+     * (hasPermission "Y") to a holder of the level's rights (trainRights).
+     */
+    static JsonObject qualifyRoom(Request r) {
+        JsonObject level = r.store.find("qualifyLevels", "levelId", r.str("levelId"));
+        JsonObject room = null;
+        if (level != null && level.has("courseRoomList")) {
+            for (com.google.gson.JsonElement e : level.getAsJsonArray("courseRoomList")) {
+                if (Store.text(e.getAsJsonObject(), "courseRoomId").equals(r.str("courseRoomId"))) {
+                    room = e.getAsJsonObject();
+                }
+            }
+        }
+        if (room == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        String userId = r.userId();
+        boolean rights = VipHandlers.hasQualifyRights(r.store, userId, Store.text(level, "levelId"));
+        JsonArray lessons = new JsonArray();
+        int learnt = 0;
+        for (JsonObject l : r.store.rows("qualifyLessons", "levelId", Store.text(level, "levelId"))) {
+            if (!Store.text(l, "courseRoomId").equals(r.str("courseRoomId"))) {
+                continue;
+            }
+            String courseId = Store.text(l, "courseId");
+            boolean listened = r.store.rows("qualifyProgress", "userid", userId).stream()
+                    .anyMatch(p -> courseId.equals(Store.text(p, "courseId")));
+            boolean tested = r.store.rows("qualifyResults", "userid", userId).stream()
+                    .anyMatch(t -> courseId.equals(Store.text(t, "courseId")) && "Y".equals(Store.text(t, "passed")));
+            learnt += listened ? 1 : 0;
+            JsonObject item = new JsonObject();
+            item.addProperty("title", Store.text(l, "title"));
+            item.addProperty("type", Store.text(l, "type"));
+            item.addProperty("videourl", Store.text(l, "videoUrl"));
+            item.addProperty("ifListened", listened ? "Y" : "N");
+            item.addProperty("ifTested", tested ? "Y" : "N");
+            item.addProperty("ifHasTest", Store.text(l, "ifHasTest"));
+            item.add("courseRoomId", l.get("courseRoomId"));
+            item.add("courseId", l.get("courseId"));
+            lessons.add(item);
+        }
+        JsonObject section = new JsonObject();
+        section.addProperty("title", Store.text(room, "title"));
+        section.addProperty("sumNum", lessons.size());
+        section.addProperty("learnedNum", learnt);
+        section.addProperty("ifLearned", learnt == lessons.size() ? "Y" : "N");
+        section.add("trainCourseList", lessons);
+        JsonArray sections = new JsonArray();
+        sections.add(section);
+        JsonObject model = new JsonObject();
+        model.addProperty("title", Store.text(room, "title"));
+        model.addProperty("topImg", Store.text(room, "listImg"));
+        model.add("courseRoomId", room.get("courseRoomId"));
+        model.addProperty("introduction", Store.text(room, "introduction"));
+        model.addProperty("tips", Store.text(level, "tips"));
+        model.addProperty("progress", String.valueOf(lessons.size() == 0 ? 0 : learnt * 100 / lessons.size())); // percent
+        model.addProperty("classHour", (int) Store.toDouble(level, "learnTime"));
+        model.addProperty("sectionNum", lessons.size());
+        model.addProperty("learnedNum", learnt);
+        model.addProperty("courseNum", lessons.size());
+        model.addProperty("price", Store.toDouble(level, "price"));
+        model.addProperty("oldprice", Store.toDouble(level, "oldprice"));
+        model.addProperty("buttonText", rights ? "已获得" : "未获得");
+        JsonObject data = new JsonObject();
+        data.addProperty("hasPermission", rights ? "Y" : "N");
+        data.addProperty("permissionMsg", rights ? "" : "请先购买该认证培训");
+        data.add("trainCourseroomModel", model);
+        data.add("trainCourseList", sections);
+        JsonObject reply = Request.ok();
+        reply.addProperty("trainRights", rights);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** A lesson of a level learnt to its end (train-18): a "qualifyProgress" row for a holder of the level's rights. */
+    static JsonObject qualifyLessonLearnt(Request r) {
+        JsonObject lesson = r.store.find("qualifyLessons", "courseId", r.str("courseId"));
+        if (lesson == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        if (!VipHandlers.hasQualifyRights(r.store, r.userId(), Store.text(lesson, "levelId"))) {
+            return Request.fail("1", "请先购买该认证培训");
+        }
+        removeRows(r.store, "qualifyProgress", r.userId(), "courseId", Store.text(lesson, "courseId"));
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("courseId", Store.text(lesson, "courseId"));
+        row.addProperty("levelId", Store.text(lesson, "levelId"));
+        r.store.insert("qualifyProgress", row);
+        return Request.ok();
+    }
+
+    /* ===== live class chat and course room visits (codes the app sends that were unserved) ===== */
+
+    /**
+     * A chat message sent into a live class (LiveCourseChatFragment / MyCourseLivePlayer): a text
+     * (videolive-01) or any other kind, or a lecturer's goods recommendation "tjke..."
+     * (liveVideo-02). It becomes a "liveChats" row of the room (as videolive-02 reads them) with a
+     * new msgid, which the reply carries (LiveNew152Info); a recommendation by the room's lecturer
+     * carries the room's goods ("liveGoods" rows) as goodslist.
+     */
+    static JsonObject sendLiveChat(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.notSignedIn();
+        }
+        String roomId = r.str("courseroomid");
+        JsonObject live = r.store.find("liveClasses", "courseroomid", roomId);
+        if (live == null) {
+            return Request.fail("1", "直播不存在");
+        }
+        if (r.str("msg").trim().isEmpty()) {
+            return Request.fail("1", "请输入内容");
+        }
+        boolean lecturer = r.userId().equals(Store.text(live, "personid"));
+        JsonObject row = new JsonObject();
+        row.addProperty("courseroomid", roomId);
+        row.addProperty("msgid", r.store.newId("m"));
+        row.addProperty("msgtype", r.str("msgtype").isEmpty() ? "txt" : r.str("msgtype"));
+        row.addProperty("msg", r.str("msg"));
+        row.addProperty("userid", r.userId());
+        row.addProperty("userrole", lecturer ? "1" : "0");
+        row.addProperty("username", Store.text(user, "username"));
+        row.addProperty("headurl", Store.text(user, "headurl"));
+        row.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("liveChats", row);
+        JsonObject reply = Request.ok();
+        reply.addProperty("msgid", Store.text(row, "msgid"));
+        JsonArray goods = new JsonArray();
+        if ("liveVideo-02".equals(r.code) && lecturer && r.str("msg").startsWith("tjke")) {
+            for (JsonObject g : r.store.rows("liveGoods", "courseroomid", roomId)) {
+                g.remove("courseroomid");
+                g.addProperty("type", (int) Store.toDouble(g, "type"));
+                goods.add(g);
+            }
+        }
+        reply.add("goodslist", goods);
+        return reply;
+    }
+
+    /** liveVideo-21: the user left a course room (CourseRoomTracker): a "courseRoomVisits" row. */
+    static JsonObject courseRoomVisit(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String roomId = r.str("courseroomid");
+        if (r.store.find("courseRooms", "courseroomid", roomId) == null && r.store.find("courses", "courseroomid", roomId) == null) {
+            return Request.fail("1", "课程不存在");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("courseroomid", roomId);
+        row.addProperty("time", System.currentTimeMillis());
+        r.store.insert("courseRoomVisits", row);
+        return Request.ok();
+    }
+
+    /* ===== the data bank (DataBaseActivity, push route "databank") ===== */
+
+    /**
+     * coursenew-15 (DbInfo): the data bank's tabs ("dataBankClassifies"), its page (dataBankUrl of
+     * "dataBankPage") and the caller's VIP state: ifTopVip a running VIP, ifOldVip one that ended.
+     */
+    static JsonObject dataBank(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.notSignedIn();
+        }
+        JsonObject reply = Request.ok();
+        reply.add("classifyList", Store.array(r.store.rows("dataBankClassifies")));
+        reply.addProperty("dataBankUrl", Store.text(r.store.object("dataBankPage"), "dataBankUrl"));
+        reply.addProperty("ifTopVip", HomeHandlers.isVip(user) ? "Y" : "N");
+        reply.addProperty("ifOldVip", !Store.text(user, "vipendtime").isEmpty() && !HomeHandlers.isVip(user) ? "Y" : "N");
+        return reply;
+    }
+
+    /**
+     * coursenew-16 (DbInfo.dataBankList of DbList): one tab's materials, orderBy "new" (latest
+     * first) or "hot" (most saved first), paged by pageNum; downloads counts the "dataBankSaves"
+     * rows, ifSaved whether the caller saved it (then with the page of the saved material).
+     */
+    static JsonObject dataBankList(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        List<JsonObject> rows = r.store.rows("dataBank", "classifyId", r.str("classifyId"));
+        List<JsonObject> saves = r.store.rows("dataBankSaves");
+        for (JsonObject row : rows) {
+            String dbId = Store.text(row, "dbId");
+            row.addProperty("downloads", saves.stream().filter(s -> dbId.equals(Store.text(s, "dbId"))).count());
+            boolean saved = saves.stream().anyMatch(s -> dbId.equals(Store.text(s, "dbId")) && r.userId().equals(Store.text(s, "userid")));
+            row.addProperty("ifSaved", saved ? "Y" : "N");
+            row.addProperty("dataBankUrl", saved ? dataBankUrl(r.store, dbId) : "");
+        }
+        if ("hot".equals(r.str("orderBy"))) {
+            rows.sort((a, b) -> Long.compare(Store.toLong(b, "downloads"), Store.toLong(a, "downloads")));
+        } else {
+            rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("dataBankList", Store.array(Store.page(rows, r.num("pageNum", 0))));
+        return reply;
+    }
+
+    /**
+     * coursenew-17: the caller saves material dbId to their data bank (a "dataBankSaves" row) and
+     * gets its page; material for VIPs only (receiveType "1") is refused to others with status
+     * "2" (open VIP) or, for a VIP that ended, "3" (renew), which the app answers with its
+     * upgrade dialog.
+     */
+    static JsonObject saveDataBank(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.notSignedIn();
+        }
+        String dbId = r.str("dbId");
+        JsonObject item = r.store.find("dataBank", "dbId", dbId);
+        if (item == null) {
+            return Request.fail("1", "资料不存在");
+        }
+        if ("1".equals(Store.text(item, "receiveType")) && !HomeHandlers.isVip(user)) {
+            boolean ended = !Store.text(user, "vipendtime").isEmpty();
+            return Request.fail(ended ? "3" : "2", ended ? "会员已过期，续费后即可保存" : "开通会员后即可保存该资料");
+        }
+        boolean saved = r.store.rows("dataBankSaves", "dbId", dbId).stream().anyMatch(s -> r.userId().equals(Store.text(s, "userid")));
+        if (!saved) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", r.userId());
+            row.addProperty("dbId", dbId);
+            row.addProperty("time", String.valueOf(System.currentTimeMillis()));
+            r.store.insert("dataBankSaves", row);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("dataBankUrl", dataBankUrl(r.store, dbId));
+        return reply;
+    }
+
+    private static String dataBankUrl(Store store, String dbId) {
+        return Store.text(store.object("dataBankPage"), "dataBankUrl") + "?dbId=" + dbId;
+    }
+
+    /* ===== course packages with a password, auditions and coupons of a room, free courses, live classes ===== */
+
+    /**
+     * Whether a course package still asks the user for its password (course-27, the search's rows
+     * with ismingya "Y"): needpassword "Y" while its "coursePackages" row has a password the user
+     * has not given yet (a "passwordPasses" row of the package).
+     */
+    static JsonObject packageNeedsPassword(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonObject pack = r.store.find("coursePackages", "packageid", r.str("packageid"));
+        if (pack == null) {
+            return Request.fail("1", "专区不存在");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("needpassword", packageLocked(r.store, r.userId(), pack) ? "Y" : "N");
+        return reply;
+    }
+
+    /** The password of a course package (course-26): the right one is kept as given ("passwordPasses"), a wrong one refused. */
+    static JsonObject packagePassword(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String packageId = r.str("packageid");
+        JsonObject pack = r.store.find("coursePackages", "packageid", packageId);
+        if (pack == null) {
+            return Request.fail("1", "专区不存在");
+        }
+        if (!packageLocked(r.store, r.userId(), pack)) {
+            return Request.ok();
+        }
+        if (!Store.text(pack, "password").equals(r.str("password").trim())) {
+            return Request.fail("1", "密码错误");
+        }
+        JsonObject pass = new JsonObject();
+        pass.addProperty("userid", r.userId());
+        pass.addProperty("targetid", packageId);
+        r.store.insert("passwordPasses", pass);
+        return Request.ok();
+    }
+
+    static boolean packageLocked(Store store, String userId, JsonObject pack) {
+        String packageId = Store.text(pack, "packageid");
+        return !Store.text(pack, "password").isEmpty() && store.rows("passwordPasses", "userid", userId).stream()
+                .noneMatch(p -> packageId.equals(Store.text(p, "targetid")));
+    }
+
+    /**
+     * What a room offers a user who has not bought it (its "roomOffers" row): auditionnum free
+     * lessons (hadauditionnum of them taken, those lessons iscourseaudition "Y"), and a coupon
+     * (ifshowauditioncoupon "Y" with its amount while the user has not claimed it).
+     */
+    private static void addRoomOffer(Store store, String userId, String roomId, JsonObject reply) {
+        JsonObject offer = store.find("roomOffers", "courseroomid", roomId);
+        if (offer == null) {
+            return;
+        }
+        List<String> heard = new ArrayList<>();
+        for (JsonObject a : store.rows("auditions", "userid", userId)) {
+            if (roomId.equals(Store.text(a, "courseroomid"))) {
+                heard.add(Store.text(a, "courseid"));
+            }
+        }
+        reply.addProperty("auditionnum", String.valueOf(Store.toInt(offer, "auditionnum")));
+        reply.addProperty("hadauditionnum", String.valueOf(heard.size()));
+        for (com.google.gson.JsonElement section : Store.array(reply, "sectionlist")) {
+            for (com.google.gson.JsonElement item : Store.array(section.getAsJsonObject(), "courselist")) {
+                JsonObject lesson = item.getAsJsonObject();
+                lesson.addProperty("iscourseaudition", heard.contains(Store.text(lesson, "courseid")) ? "Y" : "N");
+            }
+        }
+        boolean offered = !Store.text(offer, "couponamount").isEmpty() && !"Y".equals(Store.text(reply, "isbuy"))
+                && !roomCouponClaimed(store, userId, roomId);
+        reply.addProperty("ifshowauditioncoupon", offered ? "Y" : "N");
+        reply.addProperty("auditioncouponprice", Store.text(offer, "couponamount") + "元");
+    }
+
+    private static boolean auditioned(Store store, String userId, String courseId) {
+        return !courseId.isEmpty() && store.rows("auditions", "userid", userId).stream()
+                .anyMatch(a -> courseId.equals(Store.text(a, "courseid")));
+    }
+
+    private static boolean roomCouponClaimed(Store store, String userId, String roomId) {
+        return store.rows("coupons", "userid", userId).stream()
+                .anyMatch(c -> "room".equals(Store.text(c, "source")) && roomId.equals(Store.text(c, "productid")));
+    }
+
+    /**
+     * An audition of a room's lesson (course-37, CourseListFragment): "0" granted (an "auditions"
+     * row), "2" the lesson was auditioned already, "3" the room's audition places are used up.
+     */
+    static JsonObject auditionCourse(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String roomId = r.str("courseroomid");
+        String courseId = r.str("courseid");
+        boolean inRoom = r.store.rows("courses", "courseroomid", roomId).stream().anyMatch(c -> courseId.equals(Store.text(c, "courseid")))
+                || r.store.rows("roomLessons", "courseroomid", roomId).stream().anyMatch(c -> courseId.equals(Store.text(c, "courseid")));
+        if (courseId.isEmpty() || !inRoom) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        if (auditioned(r.store, r.userId(), courseId)) {
+            return Request.fail("2", "已试听该课程");
+        }
+        JsonObject offer = r.store.find("roomOffers", "courseroomid", roomId);
+        long taken = r.store.rows("auditions", "userid", r.userId()).stream().filter(a -> roomId.equals(Store.text(a, "courseroomid"))).count();
+        if (offer == null || taken >= Store.toInt(offer, "auditionnum")) {
+            return Request.fail("3", "试听名额已用完");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("courseroomid", roomId);
+        row.addProperty("courseid", courseId);
+        row.addProperty("time", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("auditions", row);
+        return Request.ok();
+    }
+
+    /** Claims a room's coupon (course-40, the "coursecoupon" dialog): once, by who has not bought the room; it goes to the user's "coupons". */
+    static JsonObject claimRoomCoupon(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String roomId = r.str("courseroomid");
+        JsonObject offer = r.store.find("roomOffers", "courseroomid", roomId);
+        if (offer == null || Store.text(offer, "couponamount").isEmpty()) {
+            return Request.fail("1", "该课程没有优惠券");
+        }
+        if (roomBought(r.store, r.userId(), roomId)) {
+            return Request.fail("1", "你已订阅该课程");
+        }
+        if (roomCouponClaimed(r.store, r.userId(), roomId)) {
+            return Request.fail("1", "你已领取过该优惠券");
+        }
+        JsonObject room = r.store.find("courseRooms", "courseroomid", roomId);
+        JsonObject titled = room != null ? room : r.store.find("courses", "courseroomid", roomId);
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("couponid", r.store.newId("rc"));
+        coupon.addProperty("userid", r.userId());
+        coupon.addProperty("source", "room");
+        coupon.addProperty("type", "2");
+        coupon.addProperty("productid", roomId);
+        coupon.addProperty("title", Store.text(titled, "title") + "专属优惠券");
+        coupon.addProperty("amount", Store.text(offer, "couponamount"));
+        coupon.addProperty("used", "N");
+        coupon.addProperty("expiredate", Store.text(offer, "couponexpire"));
+        coupon.addProperty("ifnew", "Y");
+        coupon.addProperty("gettime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("coupons", coupon);
+        return Request.ok();
+    }
+
+    /**
+     * Deletes a course from the user's bought list (livenew-143, CourseBuyChildAdapter's rows with
+     * candelete "Y"): only a free subscription (a "purchases" row of kind "free") goes; paid ones stay.
+     */
+    static JsonObject deleteFreeCourse(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String courseId = r.str("courseid");
+        List<JsonObject> keep = new ArrayList<>();
+        boolean found = false;
+        for (JsonObject p : r.store.rows("purchases", "userid", r.userId())) {
+            if (!found && "free".equals(Store.text(p, "kind")) && courseId.equals(Store.text(p, "courseid"))) {
+                found = true;
+            } else {
+                keep.add(p);
+            }
+        }
+        if (!found) {
+            return Request.fail("1", "该课程不能删除");
+        }
+        r.store.delete("purchases", "userid", r.userId());
+        keep.forEach(p -> r.store.insert("purchases", p));
+        return Request.ok();
+    }
+
+    /**
+     * A live class as the course player starts it (liveVideo-01, CoursePlayLauncher's room lessons
+     * of coursetype "courseroom"; LiveInfo.livemodel): livestate "1" not started (the player
+     * opens the class), "2" live with its streams, "3" over with its recording (hasplayback "0"
+     * when there is one); the streams and recording only for who bought the class or when it is free.
+     */
+    static JsonObject liveCourseInfo(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String roomId = r.str("livecourseid");
+        JsonObject live = r.store.find("liveClasses", "courseroomid", roomId);
+        if (live == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        boolean free = Store.toDouble(live, "nowprice") <= 0 && Store.toDouble(live, "price") <= 0;
+        boolean bought = free || r.store.rows("purchases", "courseroomid", roomId).stream().anyMatch(p -> r.userId().equals(Store.text(p, "userid")));
+        String state = Store.text(live, "livestate");
+        JsonObject model = new JsonObject();
+        for (String f : new String[]{"courseroomid", "title", "shareimg", "adminusername"}) {
+            model.addProperty(f, Store.text(live, f));
+        }
+        model.addProperty("livestate", "1".equals(state) ? "2" : "0".equals(state) ? "3" : "1");
+        boolean recorded = !Store.text(live, "videourlsd").isEmpty() || !Store.text(live, "videourlhd").isEmpty() || !Store.text(live, "audiourl").isEmpty();
+        model.addProperty("hasplayback", recorded ? "0" : "1");
+        if (bought) {
+            for (String f : new String[]{"playurlsd", "playurlhd", "playurlaudio", "videourlsd", "videourlhd", "audiourl"}) {
+                model.addProperty(f, Store.text(live, f));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("livemodel", model);
+        return reply;
     }
 }

@@ -25,7 +25,15 @@ import java.util.Set;
  * caller's VIP grade) and one tab's course rooms (MasterClassFragment, livenew-203: the
  * "masterRooms" rows of typeid joined with their latest "courses" row). The lecturer's backstage
  * (KotlinDirectBackstageActivity, livenew-45) and its listening statistics (HallstestActivity,
- * course-12: the "listens" rows of the lecturer's courses).
+ * course-12: the "listens" rows of the lecturer's courses; course-13 one course's listeners),
+ * the in-class tests (course-14 / course-15: the "classroomAnswers" rows), the lives they give
+ * (livenew-47). The room's menus: ending a live (live-19, its "isover"), deleting a series
+ * (live-35), a series lesson free on its own (livenew-04). The room settings
+ * (ZBSettingActivity): content times (live-100), password (live-97), reports (live-34, live-44
+ * as "liveReports" / "liveMessageReports" rows), the room's messages (live-98,
+ * "liveRoomMessages"), the guest invite link (live-41). Editing a series (live-12, live-13,
+ * live-14), the grade page offered when creating one (livenew-63), the people who joined a live
+ * or series (livenew-05: their "purchases").
  * <p>
  * A lecturer is a user with a "liveIntros" row (as live-46 answers); other users are refused
  * what only a lecturer may do. A guest (empty userid) is refused with "请先登录".
@@ -64,6 +72,24 @@ final class CourseHostHandlers {
         SalesServer.register("livenew-203", CourseHostHandlers::masterRooms);
         SalesServer.register("livenew-45", CourseHostHandlers::backstage);
         SalesServer.register("course-12", CourseHostHandlers::listenStatistics);
+        SalesServer.register("course-13", CourseHostHandlers::courseListeners);
+        SalesServer.register("course-14", CourseHostHandlers::testStatistics);
+        SalesServer.register("course-15", CourseHostHandlers::testAnswerers);
+        SalesServer.register("livenew-47", CourseHostHandlers::myLives);
+        SalesServer.register("live-19", CourseHostHandlers::endLive);
+        SalesServer.register("live-35", CourseHostHandlers::deleteSeries);
+        SalesServer.register("livenew-04", CourseHostHandlers::singleFree);
+        SalesServer.register("live-100", CourseHostHandlers::showTime);
+        SalesServer.register("live-97", CourseHostHandlers::livePassword);
+        SalesServer.register("live-34", CourseHostHandlers::reportLive);
+        SalesServer.register("live-98", CourseHostHandlers::saveRoomMessage);
+        SalesServer.register("live-44", CourseHostHandlers::reportRoomMessage);
+        SalesServer.register("live-41", CourseHostHandlers::guestInvite);
+        SalesServer.register("live-12", CourseHostHandlers::editSeries);
+        SalesServer.register("live-13", r -> seriesIntroList(r, "seriesintrolist", "summarylist"));
+        SalesServer.register("live-14", r -> seriesIntroList(r, "peopleintrolist", "peoplelist"));
+        SalesServer.register("livenew-63", CourseHostHandlers::hostGrade);
+        SalesServer.register("livenew-05", CourseHostHandlers::joiners);
     }
 
     /* ===== creating a live ===== */
@@ -79,7 +105,7 @@ final class CourseHostHandlers {
         String userId = r.userId();
         JsonObject user = r.store.userById(userId);
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         List<JsonObject> intros = r.store.rows("liveIntros", "personid", userId);
         if (intros.isEmpty()) {
@@ -122,11 +148,11 @@ final class CourseHostHandlers {
         if ("2".equals(type) && r.str("password").trim().isEmpty()) {
             return Request.fail("1", "请设置密码");
         }
-        double price = num(r.str("price"));
+        double price = Store.toDouble(r.str("price"));
         if ("3".equals(type) && price <= 0) {
             return Request.fail("1", "请设置金额");
         }
-        double special = num(r.str("specialprice"));
+        double special = Store.toDouble(r.str("specialprice"));
         boolean isSpecial = "3".equals(type) && "Y".equals(r.str("isspecial")) && special > 0 && special < price;
         String seriesId = r.str("seriesid");
         if (!seriesId.isEmpty()) {
@@ -207,8 +233,8 @@ final class CourseHostHandlers {
     /** Asks to delete one of the lecturer's rooms (a live of theirs); needs a reason. */
     static JsonObject deleteRoom(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String roomId = r.str("roomid");
         JsonObject intro = r.store.find("liveIntros", "courseid", roomId);
@@ -238,8 +264,8 @@ final class CourseHostHandlers {
      */
     static JsonObject courseOnline(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String liveId = r.str("liveuid");
         JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
@@ -267,13 +293,13 @@ final class CourseHostHandlers {
      * The backgrounds a lecturer can choose (DirectBackgroundActivity, live-45): type "1" the
      * room's, "2" a live's, "3" a series'; bgimglist and listimglist the "roomBackgrounds" rows
      * (the picture and its list cover) in their order; backgroundpic the current one (of the
-     * lecturer's live roomid when given, else of the lecturer's room); the room's picture, name
-     * and followers. Only a lecturer is answered.
+     * lecturer's live, or for type "3" series, roomid when given, else of the lecturer's room); the
+     * room's picture, name and followers. Only a lecturer is answered.
      */
     static JsonObject backgrounds(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String type = r.str("type");
         if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) {
@@ -284,12 +310,13 @@ final class CourseHostHandlers {
             return Request.fail("1", "您还不是讲师");
         }
         JsonObject current = intros.get(0);
-        JsonObject live = r.store.find("liveIntros", "courseid", r.str("roomid"));
+        JsonObject live = "3".equals(type) ? r.store.find("series", "seriesid", r.str("roomid"))
+                : r.store.find("liveIntros", "courseid", r.str("roomid"));
         if (live != null && userId.equals(Store.text(live, "personid"))) {
             current = live;
         }
         List<JsonObject> rows = r.store.rows("roomBackgrounds");
-        rows.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        rows.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         JsonArray pictures = new JsonArray();
         JsonArray covers = new JsonArray();
         for (JsonObject row : rows) {
@@ -302,7 +329,7 @@ final class CourseHostHandlers {
         reply.addProperty("roompic", Store.text(intros.get(0), "headurl"));
         reply.addProperty("roomname", hostCourse == null ? Store.text(r.store.userById(userId), "username")
                 : Store.text(hostCourse, "username"));
-        reply.addProperty("roomattentionnum", String.valueOf((int) num(Store.text(intros.get(0), "fansbase"))
+        reply.addProperty("roomattentionnum", String.valueOf((int) Store.toDouble(intros.get(0), "fansbase")
                 + r.store.rows("follows", "hostid", userId).size()));
         reply.add("bgimglist", pictures);
         reply.add("listimglist", covers);
@@ -316,8 +343,8 @@ final class CourseHostHandlers {
      */
     static JsonObject moveLesson(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String liveId = r.str("liveid");
         JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
@@ -337,7 +364,7 @@ final class CourseHostHandlers {
             }
             double last = 0;
             for (JsonObject lesson : r.store.rows("seriesLessons", "seriesid", seriesId)) {
-                last = Math.max(last, num(Store.text(lesson, "sortweight")));
+                last = Math.max(last, Store.toDouble(lesson, "sortweight"));
             }
             r.store.delete("seriesLessons", "courseid", liveId);
             JsonObject row = new JsonObject();
@@ -364,8 +391,8 @@ final class CourseHostHandlers {
      */
     static JsonObject voiceIntro(Request r, boolean save) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String table;
         String key;
@@ -388,7 +415,7 @@ final class CourseHostHandlers {
         JsonObject fields = new JsonObject();
         if (save) {
             String url = r.str("voiceurl").trim();
-            int seconds = (int) num(r.str("voicelength"));
+            int seconds = (int) Store.toDouble(r.str("voicelength"));
             if (!url.startsWith("http") || seconds < 1 || seconds > 120) {
                 return Request.fail("1", "语音不能为空");
             }
@@ -416,8 +443,8 @@ final class CourseHostHandlers {
      */
     static JsonObject createSeries(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> intros = r.store.rows("liveIntros", "personid", userId);
         if (intros.isEmpty()) {
@@ -441,15 +468,15 @@ final class CourseHostHandlers {
         if ("2".equals(type) && r.str("password").trim().isEmpty()) {
             return Request.fail("1", "请设置系列课密码");
         }
-        double price = num(r.str("price"));
+        double price = Store.toDouble(r.str("price"));
         if ("3".equals(type) && price <= 0) {
             return Request.fail("1", "请设置系列课金额");
         }
         String planned = r.str("seriesnum").trim();
-        if (!planned.isEmpty() && num(planned) <= 0) {
+        if (!planned.isEmpty() && Store.toDouble(planned) <= 0) {
             return Request.fail("1", "课程计划不能为0");
         }
-        double special = num(r.str("specialprice"));
+        double special = Store.toDouble(r.str("specialprice"));
         boolean isSpecial = "3".equals(type) && "Y".equals(r.str("isspecial")) && special > 0 && special < price;
         String intro = "";
         for (JsonElement e : summary) {
@@ -489,7 +516,7 @@ final class CourseHostHandlers {
     static JsonObject seriesLessons(Request r) {
         JsonObject series = ownSeries(r);
         if (series == null || !series.has("seriesid")) {
-            return series == null ? Request.fail("1", "请先登录") : Request.fail("1", "系列课不存在或已下架");
+            return series == null ? Request.notSignedIn() : Request.fail("1", "系列课不存在或已下架");
         }
         JsonArray list = new JsonArray();
         for (JsonObject link : orderedLessons(r.store, Store.text(series, "seriesid"))) {
@@ -516,7 +543,7 @@ final class CourseHostHandlers {
     static JsonObject sortSeries(Request r) {
         JsonObject series = ownSeries(r);
         if (series == null || !series.has("seriesid")) {
-            return series == null ? Request.fail("1", "请先登录") : Request.fail("1", "系列课不存在或已下架");
+            return series == null ? Request.notSignedIn() : Request.fail("1", "系列课不存在或已下架");
         }
         String seriesId = Store.text(series, "seriesid");
         List<JsonObject> lessons = orderedLessons(r.store, seriesId);
@@ -536,7 +563,7 @@ final class CourseHostHandlers {
         }
         r.store.delete("seriesLessons", "seriesid", seriesId);
         for (JsonObject link : lessons) {
-            link.addProperty("sortweight", plain(num(sorts.get(Store.text(link, "courseid"))) + 1));
+            link.addProperty("sortweight", plain(Store.toDouble(sorts.get(Store.text(link, "courseid"))) + 1));
             r.store.insert("seriesLessons", link);
         }
         return Request.ok();
@@ -554,7 +581,7 @@ final class CourseHostHandlers {
 
     private static List<JsonObject> orderedLessons(Store store, String seriesId) {
         List<JsonObject> links = store.rows("seriesLessons", "seriesid", seriesId);
-        links.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        links.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         return links;
     }
 
@@ -584,7 +611,7 @@ final class CourseHostHandlers {
     }
 
     private static JsonObject refuseLive(JsonObject intro) {
-        return intro == null ? Request.fail("1", "请先登录") : Request.fail("1", "直播不存在");
+        return intro == null ? Request.notSignedIn() : Request.fail("1", "直播不存在");
     }
 
     /**
@@ -673,11 +700,11 @@ final class CourseHostHandlers {
             introFields.addProperty("begintime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(begin));
         }
         if (r.has("price") && !"Y".equals(Store.text(course, "isfree"))) {
-            double price = num(r.str("price"));
+            double price = Store.toDouble(r.str("price"));
             if (price <= 0) {
                 return Request.fail("1", "请设置金额");
             }
-            double special = num(r.str("specialprice"));
+            double special = Store.toDouble(r.str("specialprice"));
             boolean isSpecial = "Y".equals(r.str("isspecial"));
             if (isSpecial && (special <= 0 || special >= price)) {
                 return Request.fail("1", "特价须低于原价");
@@ -692,7 +719,7 @@ final class CourseHostHandlers {
             introFields.addProperty("allspecial", isSpecial && allDay ? "Y" : "N");
             introFields.addProperty("specialtime", isSpecial && !allDay ? String.valueOf(until.getTime()) : "");
             boolean distribution = "Y".equals(r.str("isdistribution"));
-            double share = num(r.str("distributionproportion"));
+            double share = Store.toDouble(r.str("distributionproportion"));
             if (distribution && (share <= 0 || share >= 1)) {
                 return Request.fail("1", "分销比例错误");
             }
@@ -774,8 +801,8 @@ final class CourseHostHandlers {
      */
     static JsonObject addCoupons(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.rows("liveIntros", "personid", userId).isEmpty()) {
             return Request.fail("1", "您还不是讲师");
@@ -791,7 +818,7 @@ final class CourseHostHandlers {
                 return Request.fail("1", "系列课不存在或已下架");
             }
             title = Store.text(series, "title");
-            limit = num(Store.text(series, "nowprice"));
+            limit = Store.toDouble(series, "nowprice");
         } else if ("2".equals(type)) {
             targetId = r.str("zhibocourseid");
             JsonObject intro = r.store.find("liveIntros", "courseid", targetId);
@@ -800,21 +827,21 @@ final class CourseHostHandlers {
                 return Request.fail("1", "直播不存在");
             }
             title = Store.text(course, "title");
-            limit = num(Store.text(course, "nowprice"));
+            limit = Store.toDouble(course, "nowprice");
         } else if ("3".equals(type)) {
             title = "直播间通用";
             limit = 3000;
         } else {
             return Request.fail("1", "参数错误");
         }
-        double amount = num(r.str("coursediscountprice"));
+        double amount = Store.toDouble(r.str("coursediscountprice"));
         if (amount <= 0) {
             return Request.fail("1", "优惠金额不能为0");
         }
         if (amount > limit) {
             return Request.fail("1", "优惠金额不能大于课程金额");
         }
-        int count = (int) num(r.str("coursediscountcount"));
+        int count = (int) Store.toDouble(r.str("coursediscountcount"));
         if (count < 1 || count > 500) {
             return Request.fail("1", "优惠券数量在1-500个之内");
         }
@@ -844,21 +871,33 @@ final class CourseHostHandlers {
 
     /**
      * The coupons the lecturer made for a course (CouponFragment, livenew-54): type "1" those of
-     * the series seriesid, otherwise those of the live liveuid; newest first, 10 a page (pagenum
-     * from 0). Only the course's lecturer sees them.
+     * the series seriesid, otherwise those of the live liveuid; without a course (the coupon
+     * settings of the backstage) all the lecturer's coupons of the type ("2" lives, "1" series,
+     * "3" the room); newest first, 10 a page (pagenum from 0). Only the course's lecturer sees
+     * them.
      */
     static JsonObject courseCoupons(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         boolean series = "1".equals(r.str("type"));
         String targetId = series ? r.str("seriesid") : r.str("liveuid");
         JsonObject owner = series ? r.store.find("series", "seriesid", targetId) : r.store.find("liveIntros", "courseid", targetId);
-        if (targetId.isEmpty() || owner == null || !userId.equals(Store.text(owner, "personid"))) {
+        List<JsonObject> rows;
+        if (targetId.isEmpty()) {
+            // the lecturer's coupon settings (MyCouponActivity): all their coupons of the type
+            rows = new ArrayList<>();
+            for (JsonObject c : r.store.rows("hostCoupons", "userid", userId)) {
+                if (r.str("type").equals(Store.text(c, "type"))) {
+                    rows.add(c);
+                }
+            }
+        } else if (owner == null || !userId.equals(Store.text(owner, "personid"))) {
             return Request.fail("1", series ? "系列课不存在或已下架" : "直播不存在");
+        } else {
+            rows = r.store.rows("hostCoupons", series ? "seriesid" : "liveuid", targetId);
         }
-        List<JsonObject> rows = r.store.rows("hostCoupons", series ? "seriesid" : "liveuid", targetId);
         java.util.Collections.reverse(rows);
         int page = r.num("pagenum", 0);
         JsonArray list = new JsonArray();
@@ -918,8 +957,8 @@ final class CourseHostHandlers {
 
     /** The roles a guest may have (live-39): the "guestRoles" rows. */
     static JsonObject guestRoles(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonArray roles = new JsonArray();
         for (JsonObject role : r.store.rows("guestRoles")) {
@@ -1006,8 +1045,8 @@ final class CourseHostHandlers {
      */
     static JsonObject roomSettings(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String liveId = r.str("liveid");
         JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
@@ -1069,8 +1108,8 @@ final class CourseHostHandlers {
     /** The lecturer's reward settings (LIVENEW10); off, no share and the default text until saved. */
     static JsonObject shangSettings(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.rows("liveIntros", "personid", userId).isEmpty()) {
             return Request.fail("1", "您还不是讲师");
@@ -1091,8 +1130,8 @@ final class CourseHostHandlers {
      */
     static JsonObject saveShangSettings(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.rows("liveIntros", "personid", userId).isEmpty()) {
             return Request.fail("1", "您还不是讲师");
@@ -1151,10 +1190,10 @@ final class CourseHostHandlers {
     static JsonObject masterPage(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         List<JsonObject> types = r.store.rows("masterTypes", "groupid", r.str("groupId"));
-        types.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        types.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         JsonArray tabs = new JsonArray();
         for (JsonObject t : types) {
             JsonObject tab = new JsonObject();
@@ -1173,6 +1212,10 @@ final class CourseHostHandlers {
         for (String f : new String[]{"isshare", "sharetitle", "sharedesc", "shareurl", "sharepic"}) {
             reply.addProperty(f, Store.text(page, f));
         }
+        JsonObject pack = r.store.find("coursePackages", "packageid", r.str("groupId"));
+        if (pack != null) {
+            return packageClasses(r, pack, reply);
+        }
         return reply;
     }
 
@@ -1185,14 +1228,14 @@ final class CourseHostHandlers {
     static JsonObject masterRooms(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String typeId = r.str("typeid");
         if (typeId.isEmpty() || r.store.find("masterTypes", "id", typeId) == null) {
             return Request.fail("1", "分类不存在");
         }
         List<JsonObject> links = r.store.rows("masterRooms", "typeid", typeId);
-        links.sort((a, b) -> Double.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+        links.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
         JsonArray list = new JsonArray();
         for (JsonObject link : links) {
             List<JsonObject> courses = r.store.rows("courses", "courseroomid", Store.text(link, "courseroomid"));
@@ -1241,23 +1284,34 @@ final class CourseHostHandlers {
 
     /**
      * The lecturer's backstage (KotlinDirectBackstageActivity, livenew-45, LIVENEW45): showtest
-     * "Y" (the in-class tests entry) when one of the lecturer's courses has "classroomTests" rows.
+     * "Y" (the in-class tests entry) when one of the lecturer's courses has "classroomTests" rows;
+     * the live whose room settings the backstage opens (liveid, livestate "2" when over, "1"
+     * otherwise, ifshowtime): the lecturer's latest live that is not over, else the latest.
      */
     static JsonObject backstage(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> intros = r.store.rows("liveIntros", "personid", userId);
         if (intros.isEmpty()) {
             return Request.fail("1", "您还不是讲师");
         }
         boolean tests = false;
+        JsonObject current = intros.get(0);
         for (JsonObject intro : intros) {
             tests |= r.store.find("classroomTests", "courseid", Store.text(intro, "courseid")) != null;
+            boolean over = "Y".equals(Store.text(intro, "isover"));
+            boolean currentOver = "Y".equals(Store.text(current, "isover"));
+            if (currentOver && !over || over == currentOver && Store.text(intro, "begintime").compareTo(Store.text(current, "begintime")) > 0) {
+                current = intro;
+            }
         }
         JsonObject reply = Request.ok();
         reply.addProperty("showtest", tests ? "Y" : "N");
+        reply.addProperty("liveid", Store.text(current, "courseid"));
+        reply.addProperty("livestate", "Y".equals(Store.text(current, "isover")) ? "2" : "1");
+        reply.addProperty("ifshowtime", Store.text(current, "ifshowtime").isEmpty() ? "1" : Store.text(current, "ifshowtime"));
         return reply;
     }
 
@@ -1271,8 +1325,8 @@ final class CourseHostHandlers {
      */
     static JsonObject listenStatistics(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> courses = new ArrayList<>();
         for (JsonObject intro : r.store.rows("liveIntros", "personid", userId)) {
@@ -1293,8 +1347,8 @@ final class CourseHostHandlers {
             double heard = 0;
             double effective = 0;
             for (JsonObject l : r.store.rows("listens", "courseid", courseId)) {
-                double time = num(Store.text(l, "listentime"));
-                double length = num(Store.text(l, "timelength"));
+                double time = Store.toDouble(l, "listentime");
+                double length = Store.toDouble(l, "timelength");
                 listeners.add(Store.text(l, "userid"));
                 if (length > 0 && time >= length) {
                     finished.add(Store.text(l, "userid"));
@@ -1322,8 +1376,489 @@ final class CourseHostHandlers {
         reply.addProperty("personnum", String.valueOf(everyone.size()));
         reply.addProperty("timelength", plain(heardAll));
         reply.addProperty("alleffectivetime", plain(effectiveAll));
-        reply.add("listenlist", StartHandlers.array(HomeHandlers.page(items, r.num("pagenum", 0))));
+        reply.add("listenlist", Store.array(Store.page(items, r.num("pagenum", 0))));
         return reply;
+    }
+
+    /* ===== a lecturer's lives and series: the room's menus ===== */
+
+    /**
+     * The lives the lecturer gives (DirectMoreActivity "我讲的课", livenew-47, QAR41Info): the
+     * lecturer's live rows as the room lists them (live-52), each with its type and lecturer, 10
+     * a page.
+     */
+    static JsonObject myLives(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonObject room = CourseHandlers.lecturerCourses(r);
+        if (!"0".equals(Store.text(room, "status"))) {
+            return room;
+        }
+        List<JsonObject> lives = new ArrayList<>();
+        for (JsonElement e : room.getAsJsonArray("liveList")) {
+            JsonObject live = e.getAsJsonObject();
+            live.addProperty("type", Store.text(live, "livetype"));
+            live.addProperty("personid", r.str("personid"));
+            lives.add(live);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("livelist", Store.array(Store.page(lives, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** Ends a live of the lecturer that is not over yet (live-19): it becomes a replay. */
+    static JsonObject endLive(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        if ("Y".equals(Store.text(intro, "isover"))) {
+            return Request.fail("1", "直播已结束");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("isover", "Y");
+        r.store.update("liveIntros", "courseid", Store.text(intro, "courseid"), fields);
+        return Request.ok();
+    }
+
+    /** Deletes a series of the lecturer (live-35); its lessons stay as single lives. */
+    static JsonObject deleteSeries(Request r) {
+        JsonObject series = ownSeries(r);
+        if (series == null || !series.has("seriesid")) {
+            return series == null ? Request.notSignedIn() : Request.fail("1", "系列课不存在或已下架");
+        }
+        r.store.delete("seriesLessons", "seriesid", Store.text(series, "seriesid"));
+        r.store.delete("series", "seriesid", Store.text(series, "seriesid"));
+        return Request.ok();
+    }
+
+    /**
+     * Makes a lesson of the lecturer's series free on its own or not (livenew-04): liveid,
+     * seriesid, singlefree "Y"/"N", kept on the lesson's "seriesLessons" row.
+     */
+    static JsonObject singleFree(Request r) {
+        JsonObject series = ownSeries(r);
+        if (series == null || !series.has("seriesid")) {
+            return series == null ? Request.notSignedIn() : Request.fail("1", "系列课不存在或已下架");
+        }
+        String liveId = r.str("liveid");
+        JsonObject link = r.store.find("seriesLessons", "courseid", liveId);
+        if (liveId.isEmpty() || link == null || !Store.text(series, "seriesid").equals(Store.text(link, "seriesid"))) {
+            return Request.fail("1", "该课程不在此系列课中");
+        }
+        String free = r.str("singlefree");
+        if (!"Y".equals(free) && !"N".equals(free)) {
+            return Request.fail("1", "参数错误");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("singlefree", free);
+        r.store.update("seriesLessons", "courseid", liveId, fields);
+        return Request.ok();
+    }
+
+    /* ===== the live room's settings (ZBSettingActivity) ===== */
+
+    /** Shows ("1") or hides ("0") the content times of a live of the lecturer (live-100, type "1"). */
+    static JsonObject showTime(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        String flag = r.str("ifshowtime");
+        if (!"1".equals(r.str("type")) || !"0".equals(flag) && !"1".equals(flag)) {
+            return Request.fail("1", "参数错误");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("ifshowtime", flag);
+        r.store.update("liveIntros", "courseid", Store.text(intro, "courseid"), fields);
+        return Request.ok();
+    }
+
+    /** A new password for a live of the lecturer that has one (live-97, livetype "2"). */
+    static JsonObject livePassword(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        String liveId = Store.text(intro, "courseid");
+        if (!"2".equals(Store.text(r.store.find("courses", "courseid", liveId), "livetype"))) {
+            return Request.fail("1", "该直播不是加密直播");
+        }
+        String password = r.str("password").trim();
+        if (password.isEmpty()) {
+            return Request.fail("1", "密码不能为空");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("password", password);
+        r.store.update("courses", "courseid", liveId, fields);
+        return Request.ok();
+    }
+
+    /** A listener's report of a live (live-34): the reason desc, kept as a "liveReports" row. */
+    static JsonObject reportLive(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String liveId = r.str("liveid");
+        if (liveId.isEmpty() || r.store.find("liveIntros", "courseid", liveId) == null) {
+            return Request.fail("1", "直播不存在");
+        }
+        String desc = r.str("desc").trim();
+        if (desc.isEmpty()) {
+            return Request.fail("1", "请输入举报原因");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", userId);
+        row.addProperty("liveid", liveId);
+        row.addProperty("desc", desc);
+        row.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+        r.store.insert("liveReports", row);
+        return Request.ok();
+    }
+
+    /**
+     * Keeps a message of a live room after it went out to the room's IM group (live-98): the
+     * message as sent (liveid, userid, msguid, msgtype, msg, areatype "M" content / "S"
+     * discussion, ...), as a "liveRoomMessages" row; "del" takes the message msg names out again.
+     */
+    static JsonObject saveRoomMessage(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String liveId = r.str("liveid");
+        if (liveId.isEmpty() || r.store.find("liveIntros", "courseid", liveId) == null) {
+            return Request.fail("1", "直播不存在");
+        }
+        if ("del".equals(r.str("msgtype"))) {
+            r.store.delete("liveRoomMessages", "msguid", r.str("msg"));
+            return Request.ok();
+        }
+        if (r.str("msguid").isEmpty()) {
+            return Request.fail("1", "参数错误");
+        }
+        r.store.insert("liveRoomMessages", r.option.deepCopy());
+        return Request.ok();
+    }
+
+    /**
+     * The lecturer's report of a message in the room's discussion (TaolunquAdapter, live-44):
+     * msguid, the speaker personid, the message content and the reason, kept as a
+     * "liveMessageReports" row.
+     */
+    static JsonObject reportRoomMessage(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String reason = r.str("reason").trim();
+        if (reason.isEmpty()) {
+            return Request.fail("1", "请输入举报原因");
+        }
+        if (r.str("msguid").isEmpty()) {
+            return Request.fail("1", "参数错误");
+        }
+        JsonObject row = new JsonObject();
+        for (String f : new String[]{"msguid", "personid", "content"}) {
+            row.addProperty(f, r.str(f));
+        }
+        row.addProperty("userid", userId);
+        row.addProperty("reason", reason);
+        r.store.insert("liveMessageReports", row);
+        return Request.ok();
+    }
+
+    /** The link that invites a new guest to a live of the lecturer (InviteGuestTipActivity, live-41). */
+    static JsonObject guestInvite(Request r) {
+        JsonObject intro = ownLive(r);
+        if (intro == null || !intro.has("courseid")) {
+            return refuseLive(intro);
+        }
+        String liveId = Store.text(intro, "courseid");
+        JsonObject course = r.store.find("courses", "courseid", liveId);
+        JsonObject reply = Request.ok();
+        reply.addProperty("inviteurl", "{host}/web/live/" + liveId + "/guest?inviter=" + r.userId());
+        reply.addProperty("sharetitle", Store.text(course, "username") + "邀请您做《" + Store.text(course, "title") + "》的嘉宾");
+        reply.addProperty("sharecontent", Store.text(intro, "intro"));
+        reply.addProperty("sharepic", Store.text(course, "listimg"));
+        return reply;
+    }
+
+    /* ===== editing a series ===== */
+
+    /**
+     * Saves the lecturer's changes to a series (ZhiBoCreateSeriesActivity in mode 2, live-12):
+     * title (1 to 30 characters), the planned lessons, suitable, a new password of a series with
+     * a password (kept when none is sent), the background and cover when sent; with a price
+     * (above 0) the special price (isspecial "Y", above 0 and below it) and the distribution share
+     * (isdistribution "Y", above 0 and below 1).
+     */
+    static JsonObject editSeries(Request r) {
+        JsonObject series = ownSeries(r);
+        if (series == null || !series.has("seriesid")) {
+            return series == null ? Request.notSignedIn() : Request.fail("1", "系列课不存在或已下架");
+        }
+        String title = r.str("title").trim();
+        if (title.isEmpty()) {
+            return Request.fail("1", "请输入系列课名称");
+        }
+        if (title.length() > 30) {
+            return Request.fail("1", "系列课名称不能超过30个字");
+        }
+        String planned = r.str("seriesnum").trim();
+        if (!planned.isEmpty() && Store.toDouble(planned) <= 0) {
+            return Request.fail("1", "课程计划不能为0");
+        }
+        boolean withPassword = "2".equals(Store.text(series, "seriestype"));
+        JsonObject fields = new JsonObject();
+        if (!r.str("price").isEmpty()) {
+            double price = Store.toDouble(r.str("price"));
+            if (price <= 0) {
+                return Request.fail("1", "请设置系列课金额");
+            }
+            double special = Store.toDouble(r.str("specialprice"));
+            boolean isSpecial = "Y".equals(r.str("isspecial"));
+            if (isSpecial && (special <= 0 || special >= price)) {
+                return Request.fail("1", "特价须低于原价");
+            }
+            double share = Store.toDouble(r.str("distributionproportion"));
+            boolean distribution = "Y".equals(r.str("isdistribution"));
+            if (distribution && (share <= 0 || share >= 1)) {
+                return Request.fail("1", "分销比例错误");
+            }
+            fields.addProperty("price", plain(price));
+            fields.addProperty("nowprice", isSpecial ? plain(special) : plain(price));
+            fields.addProperty("isdistribution", distribution ? "Y" : "N");
+            fields.addProperty("distributionproportion", distribution ? r.str("distributionproportion") : "");
+        }
+        fields.addProperty("title", title);
+        fields.addProperty("seriesnum", planned.isEmpty() ? "0" : planned);
+        fields.addProperty("suitable", r.str("suitable").trim());
+        if (withPassword && !r.str("password").trim().isEmpty()) {
+            fields.addProperty("password", r.str("password").trim());
+        }
+        for (String f : new String[]{"backgroundpic", "listpic"}) {
+            if (!r.str(f).isEmpty()) {
+                fields.addProperty(f, r.str(f));
+            }
+        }
+        r.store.update("series", "seriesid", Store.text(series, "seriesid"), fields);
+        return Request.ok();
+    }
+
+    /**
+     * Saves one introduction list of the lecturer's series (ZhiboIntroduceActivity): live-13 the
+     * series' introduction (seriesintrolist, at least one item; its first text becomes the intro),
+     * live-14 its speakers (peopleintrolist).
+     */
+    static JsonObject seriesIntroList(Request r, String sentList, String keptList) {
+        JsonObject series = ownSeries(r);
+        if (series == null || !series.has("seriesid")) {
+            return series == null ? Request.notSignedIn() : Request.fail("1", "系列课不存在或已下架");
+        }
+        JsonArray items = numbered(contentItems(r.option.get(sentList)));
+        if (items.size() == 0 && "summarylist".equals(keptList)) {
+            return Request.fail("1", "系列课介绍不能为空");
+        }
+        JsonObject fields = new JsonObject();
+        fields.add(keptList, items);
+        for (JsonElement e : items) {
+            if ("summarylist".equals(keptList) && "1".equals(Store.text(e.getAsJsonObject(), "type"))) {
+                fields.addProperty("intro", Store.text(e.getAsJsonObject(), "content").trim());
+                break;
+            }
+        }
+        r.store.update("series", "seriesid", Store.text(series, "seriesid"), fields);
+        return Request.ok();
+    }
+
+    /**
+     * The lecturer's grade page offered when creating a series (ZhiBoCreateSeriesActivity,
+     * livenew-63, LIVENEW63): the user's growth rank and the link of the grade page.
+     */
+    static JsonObject hostGrade(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.notSignedIn();
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("grademember", Store.text(user, "promptedrank"));
+        reply.addProperty("gradeurl", "{host}/web/grade?userid=" + r.userId());
+        reply.addProperty("canopenpay", "0");
+        reply.add("pricelist", new JsonArray());
+        return reply;
+    }
+
+    /**
+     * The people who joined a live (type "2", liveuid) or a series (type "1", seriesid)
+     * (JoinPeopleActivity, livenew-05): their "purchases" rows, newest first, 10 a page, as
+     * {personid, personpic, personname, jointime}; code "0" and the list as data.
+     */
+    static JsonObject joiners(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String type = r.str("type");
+        String id = "1".equals(type) ? r.str("seriesid") : "2".equals(type) ? r.str("liveuid") : "";
+        if (id.isEmpty() || ("1".equals(type) ? r.store.find("series", "seriesid", id) : r.store.find("liveIntros", "courseid", id)) == null) {
+            return Request.fail("1", "课程不存在或已下架");
+        }
+        List<JsonObject> bought = r.store.rows("purchases", "courseid", id);
+        bought.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
+        List<JsonObject> people = new ArrayList<>();
+        for (JsonObject p : bought) {
+            JsonObject user = r.store.userById(Store.text(p, "userid"));
+            if (user == null) {
+                continue;
+            }
+            JsonObject person = new JsonObject();
+            person.addProperty("personid", Store.text(user, "userid"));
+            person.addProperty("personpic", Store.text(user, "headurl"));
+            person.addProperty("personname", Store.text(user, "username"));
+            person.addProperty("jointime", Store.text(p, "paytime"));
+            people.add(person);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("code", "0");
+        reply.add("data", Store.array(Store.page(people, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /* ===== the backstage: one course's listeners and the in-class tests ===== */
+
+    /**
+     * The listeners of one of the lecturer's courses (HallstestDetailActivity, course-13,
+     * Course15): personnum, alllistennum (heard a lesson to its end), timelength and
+     * alleffectivetime as in course-12; personlist one item per listener (name, head, isrz "Y"
+     * for a verified user, listentime "已听完" or the seconds heard), 10 a page.
+     */
+    static JsonObject courseListeners(Request r) {
+        JsonObject course = ownCourse(r);
+        if (course == null || !course.has("courseid")) {
+            return course == null ? Request.notSignedIn() : Request.fail("1", "课程不存在或已下架");
+        }
+        java.util.Map<String, double[]> heard = new java.util.LinkedHashMap<>();
+        double all = 0;
+        double effective = 0;
+        for (JsonObject l : r.store.rows("listens", "courseid", Store.text(course, "courseid"))) {
+            double time = Store.toDouble(l, "listentime");
+            double length = Store.toDouble(l, "timelength");
+            double[] h = heard.computeIfAbsent(Store.text(l, "userid"), k -> new double[2]);
+            h[0] += time;
+            if (length > 0 && time >= length) {
+                h[1] = 1;
+            }
+            all += time;
+            effective += length > 0 ? Math.min(time, length) : time;
+        }
+        List<JsonObject> people = new ArrayList<>();
+        int finished = 0;
+        for (java.util.Map.Entry<String, double[]> e : heard.entrySet()) {
+            JsonObject user = r.store.userById(e.getKey());
+            JsonObject person = new JsonObject();
+            person.addProperty("personid", e.getKey());
+            person.addProperty("username", Store.text(user, "username"));
+            person.addProperty("headurl", Store.text(user, "headurl"));
+            person.addProperty("isrz", "1".equals(Store.text(user, "auditstatus")) ? "Y" : "N");
+            person.addProperty("listentime", e.getValue()[1] > 0 ? "已听完" : plain(e.getValue()[0]));
+            finished += e.getValue()[1] > 0 ? 1 : 0;
+            people.add(person);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("personnum", String.valueOf(heard.size()));
+        reply.addProperty("alllistennum", String.valueOf(finished));
+        reply.addProperty("timelength", plain(all));
+        reply.addProperty("alleffectivetime", plain(effective));
+        reply.add("personlist", Store.array(Store.page(people, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /**
+     * The in-class tests of the lecturer's courses (HallstestActivity in its tests mode,
+     * course-14, Course14.courselist): one item per course with "classroomTests" rows, answernum
+     * the users who answered, allrightnum those who answered every question right.
+     */
+    static JsonObject testStatistics(Request r) {
+        String userId = r.userId();
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject intro : r.store.rows("liveIntros", "personid", userId)) {
+            String courseId = Store.text(intro, "courseid");
+            List<JsonObject> questions = r.store.rows("classroomTests", "courseid", courseId);
+            JsonObject course = r.store.find("courses", "courseid", courseId);
+            if (questions.isEmpty() || course == null) {
+                continue;
+            }
+            Set<String> users = new java.util.LinkedHashSet<>();
+            for (JsonObject a : r.store.rows("classroomAnswers", "courseid", courseId)) {
+                users.add(Store.text(a, "userid"));
+            }
+            int allRight = 0;
+            for (String u : users) {
+                allRight += VipHandlers.rightAnswers(r.store, u, questions) == questions.size() ? 1 : 0;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("courseid", courseId);
+            item.addProperty("title", Store.text(course, "title"));
+            item.addProperty("answernum", "答题人数:" + users.size() + "人");
+            item.addProperty("allrightnum", "全部答对:" + allRight + "人");
+            items.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("courselist", Store.array(Store.page(items, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /**
+     * Who answered the in-class test of one of the lecturer's courses (HallstestDetailActivity,
+     * course-15): personlist one item per user, answered "答题n/m" and right "全部正确" or
+     * "答对k题", 10 a page.
+     */
+    static JsonObject testAnswerers(Request r) {
+        JsonObject course = ownCourse(r);
+        if (course == null || !course.has("courseid")) {
+            return course == null ? Request.notSignedIn() : Request.fail("1", "课程不存在或已下架");
+        }
+        String courseId = Store.text(course, "courseid");
+        List<JsonObject> questions = r.store.rows("classroomTests", "courseid", courseId);
+        java.util.Map<String, int[]> answers = new java.util.LinkedHashMap<>();
+        for (JsonObject a : r.store.rows("classroomAnswers", "courseid", courseId)) {
+            int[] n = answers.computeIfAbsent(Store.text(a, "userid"), k -> new int[2]);
+            n[0]++;
+            n[1] += "Y".equals(Store.text(a, "right")) ? 1 : 0;
+        }
+        List<JsonObject> people = new ArrayList<>();
+        for (java.util.Map.Entry<String, int[]> e : answers.entrySet()) {
+            JsonObject user = r.store.userById(e.getKey());
+            JsonObject person = new JsonObject();
+            person.addProperty("personid", e.getKey());
+            person.addProperty("username", Store.text(user, "username"));
+            person.addProperty("headurl", Store.text(user, "headurl"));
+            person.addProperty("isrz", "1".equals(Store.text(user, "auditstatus")) ? "Y" : "N");
+            person.addProperty("answered", "答题" + e.getValue()[0] + "/" + questions.size());
+            person.addProperty("right", e.getValue()[1] == questions.size() ? "全部正确" : "答对" + e.getValue()[1] + "题");
+            people.add(person);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("personnum", String.valueOf(answers.size()));
+        reply.add("personlist", Store.array(Store.page(people, r.num("pagenum", 0))));
+        return reply;
+    }
+
+    /** The caller's course of courseid; null for a guest, an empty object when not theirs. */
+    private static JsonObject ownCourse(Request r) {
+        String userId = r.userId();
+        if (r.store.userById(userId) == null) {
+            return null;
+        }
+        JsonObject intro = r.store.find("liveIntros", "courseid", r.str("courseid"));
+        JsonObject course = r.store.find("courses", "courseid", r.str("courseid"));
+        return intro != null && course != null && userId.equals(Store.text(intro, "personid")) ? course : new JsonObject();
     }
 
     /* ===== helpers ===== */
@@ -1343,16 +1878,64 @@ final class CourseHostHandlers {
         return null;
     }
 
-    private static double num(String text) {
-        try {
-            return text == null || text.trim().isEmpty() ? 0 : Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /** 29.0 -> "29", 9.9 -> "9.9". */
     private static String plain(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+    }
+
+    /**
+     * A course package as MorningActivity shows it (livenew-94 with the package as groupId):
+     * classList, its rooms ("packageRooms" in their order) as course room items (type "3") with
+     * the room's title, lecturer, picture, prices, lesson count and ifbuy; no banners, no share.
+     * A package with a password is refused until the user gave it (course-26).
+     */
+    private static JsonObject packageClasses(Request r, JsonObject pack, JsonObject reply) {
+        if (CourseHandlers.packageLocked(r.store, r.userId(), pack)) {
+            return Request.fail("1", "请先输入专区密码");
+        }
+        List<JsonObject> links = r.store.rows("packageRooms", "packageid", Store.text(pack, "packageid"));
+        links.sort((a, b) -> Double.compare(Store.toDouble(a, "sortweight"), Store.toDouble(b, "sortweight")));
+        JsonArray list = new JsonArray();
+        for (JsonObject link : links) {
+            String roomId = Store.text(link, "courseroomid");
+            JsonObject room = r.store.find("courseRooms", "courseroomid", roomId);
+            List<JsonObject> courses = r.store.rows("courses", "courseroomid", roomId);
+            if (room == null && courses.isEmpty()) {
+                continue;
+            }
+            boolean bought = r.store.rows("purchases", "userid", r.userId()).stream().anyMatch(p -> roomId.equals(Store.text(p, "courseroomid"))
+                    || courses.stream().anyMatch(c -> Store.text(c, "courseid").equals(Store.text(p, "courseid"))));
+            JsonObject item = new JsonObject();
+            item.addProperty("id", roomId);
+            item.addProperty("courseroomid", roomId);
+            item.addProperty("type", "3");
+            if (room != null) {
+                item.addProperty("title", Store.text(room, "title"));
+                item.addProperty("introduce", Store.text(room, "subtitle"));
+                item.addProperty("username", Store.text(room, "personidName"));
+                item.addProperty("listimg", Store.text(room, "topimg"));
+                item.addProperty("picurl", Store.text(room, "topimg"));
+                item.addProperty("classnum", r.store.rows("roomLessons", "courseroomid", roomId).size());
+            } else {
+                JsonObject first = courses.get(0);
+                for (String f : new String[]{"title", "username", "listimg", "picurl", "renqi", "isnew", "tag"}) {
+                    item.addProperty(f, Store.text(first, f));
+                }
+                item.addProperty("introduce", Store.text(first, "subtitle"));
+                item.addProperty("classnum", courses.size());
+            }
+            JsonObject priced = room != null ? room : courses.get(0);
+            boolean free = Store.toDouble(priced, "price") <= 0 && Store.toDouble(priced, "nowprice") <= 0;
+            item.addProperty("isfree", free ? "Y" : "N");
+            item.addProperty("price", free ? "0" : Store.text(priced, "price"));
+            item.addProperty("nowprice", free ? "0" : Store.text(priced, "nowprice"));
+            item.addProperty("ifbuy", bought ? "Y" : "N");
+            item.addProperty("vipchoice", "N");
+            list.add(item);
+        }
+        reply.add("classList", list);
+        reply.add("bannerList", new JsonArray());
+        reply.addProperty("isshare", "N");
+        return reply;
     }
 }

@@ -31,14 +31,17 @@ import java.util.Set;
  * merge (CST-01-9 the candidates' data, CST-01-7 the merged customer). One customer: detail
  * (CST-02-1), save or new (CST-02-2), delete pictures (CST-02-3), important flag (CST-02-4),
  * picture list (CST-02-5). Follow-ups: save (CST-04-2), delete (CST-04-3), list grouped by day
- * (CST-04-4), pictures (CST-02) and voice notes (CST-04-5-1). Plan books of a customer (CST-03-1
+ * (CST-04-4, times "yyyy-MM-dd HH:mm"), pictures (CST-02) and voice notes (CST-04-5-1), one voice
+ * note or picture deleted (CST-04-6, CST-04-8). Plan books of a customer (CST-03-1
  * list, CST-03-2 delete) are the rows of table "plans" (made from a product, see ProductHandlers)
  * with its custid; policies (CST-08) come from table "policies" (gift policies: billno, type
  * "gift", itemname, billstatus, tname, bname, itime, billurl...).
  * <p>
  * Lead acquisition (GetCustomerActivity, FriendAssistSVFragment): the classes of short videos to
  * share (guest-07, table "svClasses": classid, title, svids) and one class's videos (guest-01,
- * rows of table "shortVideos", "new" in the class's order, "hot" by likes).
+ * rows of table "shortVideos", "new" in the class's order, "hot" by likes); on a video the
+ * agent's card (guest-02), watch and share counts (guest-03/04), the agent's QR code (guest-05);
+ * one person's videos on the person page (guest-08).
  * <p>
  * The home's reminders: birthdays and policies ending (table "policies", "enddate" yyyy-MM-dd)
  * within REMIND_DAYS.
@@ -75,10 +78,16 @@ final class CustomerHandlers {
         SalesServer.register("CST-04-4", CustomerHandlers::followUps);
         SalesServer.register("CST-02", CustomerHandlers::followUpPictures);
         SalesServer.register("CST-04-5-1", CustomerHandlers::followUpAudios);
+        SalesServer.register("CST-04-6", r -> deleteFromFollowUp(r, "audiolist", "audiourl"));
+        SalesServer.register("CST-04-8", r -> deleteFromFollowUp(r, "piclist", "picurl"));
         SalesServer.register("CST-03-1", r -> customerRows(r, "plans", "planbooklist"));
         SalesServer.register("CST-03-2", CustomerHandlers::deletePlan);
         SalesServer.register("guest-07", CustomerHandlers::videoClasses);
         SalesServer.register("guest-01", CustomerHandlers::classVideos);
+        SalesServer.register("guest-02", CustomerHandlers::agentCard);
+        SalesServer.register("guest-03", r -> countVideo(r, "playnum"));
+        SalesServer.register("guest-04", r -> countVideo(r, "sharenum"));
+        SalesServer.register("guest-05", CustomerHandlers::saveQrCode);
         SalesServer.register("CST-08", r -> customerRows(r, "policies", "itemlist"));
     }
 
@@ -86,10 +95,6 @@ final class CustomerHandlers {
 
     private static JsonObject notSignedIn() {
         return Request.fail("-1", "请先登录");
-    }
-
-    private static boolean signedIn(Request r) {
-        return r.store.userById(r.userId()) != null;
     }
 
     /** The user's customer, or null. */
@@ -108,11 +113,6 @@ final class CustomerHandlers {
         Collator collator = Collator.getInstance(Locale.CHINA);
         list.sort(Comparator.comparing((JsonObject c) -> Store.text(c, "custname"), collator));
         return list;
-    }
-
-    private static JsonArray array(JsonObject row, String field) {
-        JsonElement e = row.get(field);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
     /** The values of one field of the objects of an array (strings are taken as they are). */
@@ -150,19 +150,15 @@ final class CustomerHandlers {
         return name.isEmpty() ? "" : name.substring(0, 1);
     }
 
-    private static String orNo(String v) {
-        return v.isEmpty() ? "N" : v;
-    }
-
     /** A list row (MeiTuanBean, CusSearchReasult, CustomListInfo...). */
     private static JsonObject listRow(Store store, JsonObject c) {
         String name = Store.text(c, "custname");
-        List<String> mobiles = values(array(c, "mobilelist"), "mobile");
+        List<String> mobiles = values(Store.array(c, "mobilelist"), "mobile");
         JsonObject o = new JsonObject();
         o.addProperty("custid", Store.text(c, "custid"));
         o.addProperty("custname", name);
         o.addProperty("firstname", firstName(name));
-        o.addProperty("isvip", orNo(Store.text(c, "vip")));
+        o.addProperty("isvip", Store.orNo(Store.text(c, "vip")));
         o.addProperty("mobile", mobiles.isEmpty() ? "" : mobiles.get(0));
         o.add("mobilelist", strings(mobiles));
         o.addProperty("birthday", Store.text(c, "birthday"));
@@ -208,7 +204,7 @@ final class CustomerHandlers {
 
     /** CST-01-8: groups of two or more of the user's customers with the same name. */
     static JsonObject mergeGroups(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         Map<String, JsonArray> groups = new LinkedHashMap<>();
@@ -233,7 +229,7 @@ final class CustomerHandlers {
 
     /** CST-01: the customer home: list by pinyin, counts, birthday reminders. */
     static JsonObject customerHome(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         List<JsonObject> customers = customersOf(r.store, r.userId());
@@ -309,10 +305,10 @@ final class CustomerHandlers {
             hint.addProperty("custid", Store.text(c, "custid"));
             hint.addProperty("custname", Store.text(c, "custname"));
             hint.addProperty("firstname", firstName(Store.text(c, "custname")));
-            List<String> mobiles = values(array(c, "mobilelist"), "mobile");
+            List<String> mobiles = values(Store.array(c, "mobilelist"), "mobile");
             hint.addProperty("mobile", mobiles.isEmpty() ? "" : mobiles.get(0));
             hint.addProperty("idcardnum", Store.text(c, "idcardnum"));
-            hint.addProperty("type", "policy");
+            hint.addProperty("type", "gift".equals(Store.text(p, "type")) ? "zx" : Store.text(p, "type"));
             hint.addProperty("title", Store.text(p, "itemname") + "即将到期");
             hint.addProperty("date", Store.text(p, "enddate"));
             hint.addProperty("day", String.valueOf(days));
@@ -342,7 +338,7 @@ final class CustomerHandlers {
 
     /** CST-01-1: all customers (custlist) and the important ones (viplist), by pinyin. */
     static JsonObject pickList(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonArray all = new JsonArray();
@@ -364,7 +360,7 @@ final class CustomerHandlers {
 
     /** CST-01-5: the user's customers whose name, a phone or a tag contains the text. */
     static JsonObject search(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         String text = (r.str("search").isEmpty() ? r.str("type") : r.str("search")).trim();
@@ -372,10 +368,10 @@ final class CustomerHandlers {
         if (!text.isEmpty()) {
             for (JsonObject c : customersOf(r.store, r.userId())) {
                 boolean hit = Store.text(c, "custname").contains(text);
-                for (String m : values(array(c, "mobilelist"), "mobile")) {
+                for (String m : values(Store.array(c, "mobilelist"), "mobile")) {
                     hit |= m.contains(text);
                 }
-                for (String t : values(array(c, "taglist"), "tag")) {
+                for (String t : values(Store.array(c, "taglist"), "tag")) {
                     hit |= t.contains(text);
                 }
                 if (hit) {
@@ -390,12 +386,12 @@ final class CustomerHandlers {
 
     /** CST-01-6: the distinct tags of the user's customers. */
     static JsonObject tags(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         Set<String> tags = new LinkedHashSet<>();
         for (JsonObject c : customersOf(r.store, r.userId())) {
-            tags.addAll(values(array(c, "taglist"), "tag"));
+            tags.addAll(values(Store.array(c, "taglist"), "tag"));
         }
         JsonObject reply = Request.ok();
         reply.add("taglist", objects(new ArrayList<>(tags), "tagname"));
@@ -404,7 +400,7 @@ final class CustomerHandlers {
 
     /** CST-01-4: deletes the customers of custlist [{custid}] with their follow-ups. */
     static JsonObject deleteCustomers(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonElement e = r.option.get("custlist");
@@ -431,7 +427,7 @@ final class CustomerHandlers {
      * mobilelist [{mobile}]}]); the contacts screen leaves out the contacts it finds there.
      */
     static JsonObject checkContacts(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonArray out = new JsonArray();
@@ -439,7 +435,7 @@ final class CustomerHandlers {
             JsonObject o = new JsonObject();
             o.addProperty("custid", Store.text(c, "custid"));
             o.addProperty("custname", Store.text(c, "custname"));
-            o.add("mobilelist", array(c, "mobilelist").deepCopy());
+            o.add("mobilelist", Store.array(c, "mobilelist").deepCopy());
             out.add(o);
         }
         JsonObject reply = Request.ok();
@@ -449,7 +445,7 @@ final class CustomerHandlers {
 
     /** CST-01-3: adds the picked contacts (custlist [{custname, mobile}]) as customers. */
     static JsonObject addContacts(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonElement e = r.option.get("custlist");
@@ -470,7 +466,7 @@ final class CustomerHandlers {
                 continue;
             }
             JsonObject row = newCustomer(r, name.trim());
-            List<String> mobiles = values(array(contact, "mobilelist"), "mobile");
+            List<String> mobiles = values(Store.array(contact, "mobilelist"), "mobile");
             if (!Store.text(contact, "mobile").isEmpty()) {
                 mobiles.add(0, Store.text(contact, "mobile"));
             }
@@ -509,7 +505,7 @@ final class CustomerHandlers {
 
     /** CST-01-9: the names, birthdays, phones, memos, tags and pictures of the customers to merge. */
     static JsonObject mergeCandidates(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         Set<String> names = new LinkedHashSet<>();
@@ -528,9 +524,9 @@ final class CustomerHandlers {
             addIfAny(names, Store.text(c, "custname"));
             addIfAny(birthdays, Store.text(c, "birthday"));
             addIfAny(memos, Store.text(c, "memo"));
-            mobiles.addAll(values(array(c, "mobilelist"), "mobile"));
-            tags.addAll(values(array(c, "taglist"), "tag"));
-            pics.addAll(values(array(c, "spicurllist"), "picurl"));
+            mobiles.addAll(values(Store.array(c, "mobilelist"), "mobile"));
+            tags.addAll(values(Store.array(c, "taglist"), "tag"));
+            pics.addAll(values(Store.array(c, "spicurllist"), "picurl"));
             vip = "Y".equals(Store.text(c, "vip")) ? "Y" : vip;
             idcard = idcard.isEmpty() ? Store.text(c, "idcardnum") : idcard;
         }
@@ -566,7 +562,7 @@ final class CustomerHandlers {
      * follow-ups, plan books and policies move to it. Replies its custid.
      */
     static JsonObject merge(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         List<String> ids = custIds(r);
@@ -588,9 +584,9 @@ final class CustomerHandlers {
         row.addProperty("sex", r.str("sex"));
         row.addProperty("idcardnum", r.str("idcardnum"));
         row.addProperty("vip", "Y".equals(r.str("vip")) ? "Y" : "N");
-        row.add("mobilelist", objects(values(optArray(r, "mobilelist"), "mobile"), "mobile"));
-        row.add("taglist", objects(values(optArray(r, "taglist"), "tag"), "tag"));
-        row.add("spicurllist", pictures(values(optArray(r, "picurllist"), "picurl")));
+        row.add("mobilelist", objects(values(Store.array(r.option, "mobilelist"), "mobile"), "mobile"));
+        row.add("taglist", objects(values(Store.array(r.option, "taglist"), "tag"), "tag"));
+        row.add("spicurllist", pictures(values(Store.array(r.option, "picurllist"), "picurl")));
         String newId = Store.text(row, "custid");
         r.store.insert("customers", row);
         JsonObject move = new JsonObject();
@@ -604,11 +600,6 @@ final class CustomerHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("custid", newId);
         return reply;
-    }
-
-    private static JsonArray optArray(Request r, String field) {
-        JsonElement e = r.option.get(field);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
     private static JsonArray pictures(List<String> urls) {
@@ -634,18 +625,18 @@ final class CustomerHandlers {
         o.addProperty("birthday", Store.text(c, "birthday"));
         o.addProperty("memo", Store.text(c, "memo"));
         o.addProperty("salary", Store.text(c, "salary"));
-        o.addProperty("vip", orNo(Store.text(c, "vip")));
+        o.addProperty("vip", Store.orNo(Store.text(c, "vip")));
         o.addProperty("idcardnum", Store.text(c, "idcardnum"));
-        o.add("mobilelist", array(c, "mobilelist").deepCopy());
-        o.add("taglist", array(c, "taglist").deepCopy());
-        o.add("spicurllist", array(c, "spicurllist").deepCopy());
-        o.add("picurllist", array(c, "spicurllist").deepCopy());
+        o.add("mobilelist", Store.array(c, "mobilelist").deepCopy());
+        o.add("taglist", Store.array(c, "taglist").deepCopy());
+        o.add("spicurllist", Store.array(c, "spicurllist").deepCopy());
+        o.add("picurllist", Store.array(c, "spicurllist").deepCopy());
         return o;
     }
 
     /** CST-02-1: one customer's data. */
     static JsonObject detail(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonObject c = customer(r, r.str("custid"));
@@ -664,7 +655,7 @@ final class CustomerHandlers {
      * the user types). An existing customer keeps what the call leaves out.
      */
     static JsonObject save(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         String custId = r.str("custid");
@@ -692,10 +683,10 @@ final class CustomerHandlers {
             }
         }
         if (r.has("mobilelist")) {
-            row.add("mobilelist", objects(values(optArray(r, "mobilelist"), "mobile"), "mobile"));
+            row.add("mobilelist", objects(values(Store.array(r.option, "mobilelist"), "mobile"), "mobile"));
         }
         if (r.has("taglist")) {
-            row.add("taglist", objects(values(optArray(r, "taglist"), "tag"), "tag"));
+            row.add("taglist", objects(values(Store.array(r.option, "taglist"), "tag"), "tag"));
         }
         String id = Store.text(row, "custid");
         if (existing != null) {
@@ -710,7 +701,7 @@ final class CustomerHandlers {
 
     /** CST-02-5: the customer's picture list becomes piclist (URLs). */
     static JsonObject savePictures(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonObject c = customer(r, r.str("custid"));
@@ -718,23 +709,23 @@ final class CustomerHandlers {
             return Request.fail("-1", "客户不存在");
         }
         JsonObject fields = new JsonObject();
-        fields.add("spicurllist", pictures(values(optArray(r, "piclist"), "picurl")));
+        fields.add("spicurllist", pictures(values(Store.array(r.option, "piclist"), "picurl")));
         r.store.update("customers", "custid", Store.text(c, "custid"), fields);
         return Request.ok();
     }
 
     /** CST-02-3: removes the pictures of picurllistdel [{picurl}]. */
     static JsonObject deletePictures(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonObject c = customer(r, r.str("custid"));
         if (c == null) {
             return Request.fail("-1", "客户不存在");
         }
-        List<String> gone = values(optArray(r, "picurllistdel"), "picurl");
+        List<String> gone = values(Store.array(r.option, "picurllistdel"), "picurl");
         JsonArray kept = new JsonArray();
-        for (JsonElement p : array(c, "spicurllist")) {
+        for (JsonElement p : Store.array(c, "spicurllist")) {
             if (!gone.contains(Store.text(p.getAsJsonObject(), "picurl"))) {
                 kept.add(p);
             }
@@ -747,7 +738,7 @@ final class CustomerHandlers {
 
     /** CST-02-4: marks a customer important (isvip "Y") or ordinary ("N"); success has no msg. */
     static JsonObject markVip(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonObject c = customer(r, r.str("custid"));
@@ -770,7 +761,7 @@ final class CustomerHandlers {
 
     /** CST-04-2: saves a follow-up (new without itemid); replies its itemid. */
     static JsonObject saveFollowUp(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         if (customer(r, r.str("custid")) == null) {
@@ -782,9 +773,10 @@ final class CustomerHandlers {
         row.addProperty("custid", r.str("custid"));
         row.addProperty("content", r.str("content"));
         row.addProperty("location", r.str("location"));
-        row.addProperty("createtime", r.str("createtime").isEmpty()
-                ? new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new java.util.Date()) : r.str("createtime"));
-        row.addProperty("isremind", orNo(r.str("isremind")));
+        String time = r.str("createtime").isEmpty()
+                ? new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new java.util.Date()) : r.str("createtime");
+        row.addProperty("createtime", time.length() > 16 ? time.substring(0, 16) : time);
+        row.addProperty("isremind", Store.orNo(r.str("isremind")));
         if (!itemId.isEmpty() && r.store.find("followups", "itemid", itemId) != null) {
             r.store.update("followups", "itemid", itemId, row);
         } else {
@@ -801,7 +793,7 @@ final class CustomerHandlers {
 
     /** CST-04-3: deletes a follow-up of the user. */
     static JsonObject deleteFollowUp(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonObject f = r.store.find("followups", "itemid", r.str("itemid"));
@@ -814,7 +806,7 @@ final class CustomerHandlers {
 
     /** CST-04-4: a customer's follow-ups, latest first, grouped by day (itemlist [{date, contentlist}]). */
     static JsonObject followUps(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         if (customer(r, r.str("custid")) == null) {
@@ -833,10 +825,10 @@ final class CustomerHandlers {
             c.addProperty("itemid", Store.text(f, "itemid"));
             c.addProperty("isremind", Store.text(f, "isremind"));
             c.addProperty("content", Store.text(f, "content"));
-            c.addProperty("time", time.length() > 11 ? time.substring(11) : time);
+            c.addProperty("time", time.length() > 11 ? time.substring(11, Math.min(16, time.length())) : time);
             c.addProperty("location", Store.text(f, "location"));
-            c.add("piclist", array(f, "piclist").deepCopy());
-            c.add("audiolist", array(f, "audiolist").deepCopy());
+            c.add("piclist", Store.array(f, "piclist").deepCopy());
+            c.add("audiolist", Store.array(f, "audiolist").deepCopy());
             byDay.computeIfAbsent(day, k -> new JsonArray()).add(c);
         }
         JsonArray list = new JsonArray();
@@ -858,21 +850,30 @@ final class CustomerHandlers {
             return Request.fail("-1", "记录不存在");
         }
         JsonObject fields = new JsonObject();
-        fields.add("piclist", pictures(values(optArray(r, "piclist"), "picurl")));
+        fields.add("piclist", pictures(values(Store.array(r.option, "piclist"), "picurl")));
         r.store.update("followups", "itemid", r.str("itemid"), fields);
         return Request.ok();
     }
 
-    /** CST-04-5-1: a follow-up's voice notes become audioList [{audiourl, audiolength}]. */
+    /**
+     * CST-04-5-1: the voice notes of audioList [{audiourl, audiolength}] (the ones recorded in this
+     * save) are added to the follow-up's audiolist; a note's URL is kept relative to the server's
+     * address, as the app reads it (it puts its audio host in front).
+     */
     static JsonObject followUpAudios(Request r) {
         JsonObject f = r.store.find("followups", "itemid", r.str("itemid"));
         if (f == null) {
             return Request.fail("-1", "记录不存在");
         }
-        JsonArray audios = new JsonArray();
-        for (JsonElement a : optArray(r, "audioList")) {
+        JsonArray audios = Store.array(f, "audiolist").deepCopy();
+        for (JsonElement a : Store.array(r.option, "audioList")) {
             if (a.isJsonObject() && !Store.text(a.getAsJsonObject(), "audiourl").isEmpty()) {
-                audios.add(a.deepCopy());
+                JsonObject note = a.getAsJsonObject().deepCopy();
+                String url = Store.text(note, "audiourl");
+                if (url.startsWith(SalesServer.baseUrl() + "/")) {
+                    note.addProperty("audiourl", url.substring(SalesServer.baseUrl().length() + 1));
+                }
+                audios.add(note);
             }
         }
         if (audios.size() > 3) {
@@ -884,9 +885,31 @@ final class CustomerHandlers {
         return Request.ok();
     }
 
+    /** CST-04-6 (a voice note, audiourl) and CST-04-8 (a picture, picurl): taken off the follow-up. */
+    static JsonObject deleteFromFollowUp(Request r, String list, String field) {
+        JsonObject f = r.store.find("followups", "itemid", r.str("itemid"));
+        if (f == null || !r.userId().isEmpty() && !r.userId().equals(Store.text(f, "userid"))) {
+            return Request.fail("-1", "记录不存在");
+        }
+        JsonArray kept = new JsonArray();
+        for (JsonElement e : Store.array(f, list)) {
+            if (!e.isJsonObject() || !Store.text(e.getAsJsonObject(), field).replace("{host}", SalesServer.baseUrl())
+                    .equals(r.str(field))) {
+                kept.add(e);
+            }
+        }
+        if (kept.size() == Store.array(f, list).size()) {
+            return Request.fail("-1", "audiolist".equals(list) ? "录音不存在" : "图片不存在");
+        }
+        JsonObject fields = new JsonObject();
+        fields.add(list, kept);
+        r.store.update("followups", "itemid", r.str("itemid"), fields);
+        return Request.ok();
+    }
+
     /** CST-03-1 / CST-08: a customer's plan books (planbooklist) or policies (itemlist). */
     static JsonObject customerRows(Request r, String table, String listName) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         if (customer(r, r.str("custid")) == null) {
@@ -905,7 +928,7 @@ final class CustomerHandlers {
 
     /** CST-03-2: deletes one of the customer's plan books (planid). */
     static JsonObject deletePlan(Request r) {
-        if (!signedIn(r)) {
+        if (!r.signedIn()) {
             return notSignedIn();
         }
         JsonObject plan = r.store.find("plans", "planid", r.str("planid"));
@@ -949,7 +972,7 @@ final class CustomerHandlers {
             liked.add(Store.text(like, "svid"));
         }
         List<JsonObject> videos = new ArrayList<>();
-        for (String svid : values(array(cls, "svids"), "svid")) {
+        for (String svid : values(Store.array(cls, "svids"), "svid")) {
             JsonObject sv = r.store.find("shortVideos", "svid", svid);
             if (sv != null) {
                 sv.addProperty("ifzan", liked.contains(svid) ? "Y" : "N");
@@ -972,10 +995,50 @@ final class CustomerHandlers {
     }
 
     private static int likes(JsonObject sv) {
+        return count(sv, "zannum");
+    }
+
+    private static int count(JsonObject row, String field) {
         try {
-            return Integer.parseInt(Store.text(sv, "zannum"));
+            return Integer.parseInt(Store.text(row, field));
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** guest-02: {userid} -> the agent's card shown on the lead videos: username, headurl, mobile, qrcode. */
+    static JsonObject agentCard(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return notSignedIn();
+        }
+        JsonObject reply = Request.ok();
+        for (String f : new String[]{"username", "headurl", "mobile", "qrcode"}) {
+            reply.addProperty(f, Store.text(user, f));
+        }
+        return reply;
+    }
+
+    /** guest-03 (watched: playnum) and guest-04 (shared: sharenum): {svid} -> the video's count goes up by one. */
+    static JsonObject countVideo(Request r, String field) {
+        JsonObject sv = r.store.find("shortVideos", "svid", r.str("svid"));
+        if (sv == null) {
+            return Request.fail("-1", "视频不存在");
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty(field, count(sv, field) + 1);
+        r.store.update("shortVideos", "svid", r.str("svid"), fields);
+        return Request.ok();
+    }
+
+    /** guest-05: {userid, qrcode}: the user's WeChat QR code shown on the lead videos. */
+    static JsonObject saveQrCode(Request r) {
+        if (!r.signedIn()) {
+            return notSignedIn();
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("qrcode", r.str("qrcode"));
+        r.store.update("users", "userid", r.userId(), fields);
+        return Request.ok();
     }
 }

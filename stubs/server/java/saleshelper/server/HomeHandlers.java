@@ -61,6 +61,7 @@ final class HomeHandlers {
         SalesServer.register("livenew-103", HomeHandlers::courseList);
         SalesServer.register("livenew-210", HomeHandlers::privateTeachList);
         SalesServer.register("livenew-207", HomeHandlers::studyTabAd);
+        SalesServer.register("livenew-208", HomeHandlers::studyTabAdClick);
         SalesServer.register("coursenew-01", HomeHandlers::boughtCourses);
         SalesServer.register("coursenew-38", HomeHandlers::examCourses);
         SalesServer.register("liveVideo-08", HomeHandlers::meProfile);
@@ -156,7 +157,7 @@ final class HomeHandlers {
                 JsonObject course = r.store.find("courses", "courseid", courseId);
                 if (course != null && seen.add(courseId)) {
                     course.addProperty("ifbuy", owned.contains(courseId) ? "Y" : "N");
-                    recent.add(course);
+                    recent.add(StartHandlers.roomRows(List.of(course)).get(0));
                 }
             }
         }
@@ -195,7 +196,7 @@ final class HomeHandlers {
                 room.addProperty("courseroomid", Store.text(course, "courseid"));
                 room.addProperty("title", Store.text(course, "title"));
                 room.addProperty("roomusername", Store.text(course, "username"));
-                room.addProperty("ifnew", orNo(Store.text(course, "isnew")));
+                room.addProperty("ifnew", Store.orNo(Store.text(course, "isnew")));
                 rooms.add(room);
             }
             tile.add("courseRoomList", rooms);
@@ -226,11 +227,11 @@ final class HomeHandlers {
         for (JsonObject l : listens) {
             // the history list reads the time as milliseconds and the progress as a fraction
             l.addProperty("lastlistentime", String.valueOf(time(Store.text(l, "lastlistentime"))));
-            int length = parse(Store.text(l, "timelength"));
+            int length = Store.toInt(l, "timelength");
             l.addProperty("speed", length <= 0 ? "0" : String.format(Locale.ROOT, "%.2f",
-                    Math.min(1.0, parse(Store.text(l, "listentime")) / (double) length)));
+                    Math.min(1.0, Store.toInt(l, "listentime") / (double) length)));
         }
-        reply.add("courselist", StartHandlers.array(page(listens, r.num("pagenum", 0))));
+        reply.add("courselist", Store.array(Store.page(listens, r.num("pagenum", 0))));
 
         JsonObject user = r.store.userById(r.userId());
         boolean privateTeach = false;
@@ -274,7 +275,7 @@ final class HomeHandlers {
             }
             one.addProperty("hasclasstwo", twos.size() > 0 ? "Y" : "N");
             one.add("classtwolist", twos);
-            one.add("activelist", StartHandlers.array(r.store.rows("classBanners", "classoneid", id)));
+            one.add("activelist", Store.array(r.store.rows("classBanners", "classoneid", id)));
             list.add(one);
         }
         if (!only.isEmpty() && list.size() == 0) {
@@ -362,6 +363,22 @@ final class HomeHandlers {
     }
 
     /**
+     * livenew-208: the study tab's pop-up ad was tapped (DialogManager.onHomeAdClick, ServerApi.verifyCode
+     * with the ad's code): an "adClicks" row for an ad of buyAds.
+     */
+    static JsonObject studyTabAdClick(Request r) {
+        if (r.store.find("buyAds", "code", r.str("code")) == null) {
+            return Request.fail("1", "活动不存在");
+        }
+        JsonObject click = new JsonObject();
+        click.addProperty("userid", r.userId());
+        click.addProperty("code", r.str("code"));
+        click.addProperty("time", System.currentTimeMillis());
+        r.store.insert("adClicks", click);
+        return Request.ok();
+    }
+
+    /**
      * The user's courses (CourseBuyInfo.courselist of CourseBuyItem) by type: "5"/"2" bought,
      * "7"/"6" bought private teaching, "8"/"3" free subscriptions, "4" all of them whose title
      * holds keyword. "5", "7", "8" put the latest studied first, the others the latest bought.
@@ -370,7 +387,7 @@ final class HomeHandlers {
     static JsonObject boughtCourses(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String type = r.str("type");
         String keyword = r.str("keyword").trim();
@@ -434,7 +451,7 @@ final class HomeHandlers {
         }
         JsonObject reply = Request.ok();
         reply.addProperty("vipShowText", isVip(user) ? "" : Store.text(r.store.object("buyPage"), "vipShowText"));
-        reply.add("courselist", StartHandlers.array(page(items, r.num("pagenum", 0))));
+        reply.add("courselist", Store.array(Store.page(items, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -442,7 +459,7 @@ final class HomeHandlers {
     static JsonObject examCourses(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         List<JsonObject> purchases = r.store.rows("purchases", "userid", r.userId());
         purchases.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
@@ -454,7 +471,7 @@ final class HomeHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("data", StartHandlers.array(page(items, r.num("pagenum", 0))));
+        reply.add("data", Store.array(Store.page(items, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -495,7 +512,7 @@ final class HomeHandlers {
         }
         JsonObject page = r.store.object("mePage");
         JsonObject reply = Request.ok();
-        reply.add("bannerList", StartHandlers.array(r.store.rows("meBanners")));
+        reply.add("bannerList", Store.array(r.store.rows("meBanners")));
         reply.addProperty("viptext", Store.text(page, "viptext"));
         reply.addProperty("invitetext", Store.text(page, "invitetext"));
         reply.addProperty("invitetag", Store.text(page, "invitetag"));
@@ -517,16 +534,16 @@ final class HomeHandlers {
         reply.addProperty("ifTopVip", "Y".equals(Store.text(user, "topvip")) && vip ? "Y" : "N");
         reply.addProperty("ifTestTopVip", "Y".equals(Store.text(user, "testtopvip")) ? "Y" : "N");
         reply.addProperty("viptime", vip && !end.isEmpty()
-                ? new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(parseLong(end)) : "");
+                ? new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Store.toLong(end)) : "");
         reply.addProperty("willexpire", vip && !end.isEmpty()
-                && parseLong(end) - System.currentTimeMillis() < 30L * 24 * 3600 * 1000 ? "Y" : "N");
+                && Store.toLong(end) - System.currentTimeMillis() < 30L * 24 * 3600 * 1000 ? "Y" : "N");
         reply.addProperty("ifPerfect", Store.text(user, "realname").isEmpty() || Store.text(user, "compname").isEmpty() ? "N" : "Y");
 
-        int score = parse(Store.text(user, "growth"));
+        int score = Store.toInt(user, "growth");
         JsonObject rank = null;
         for (JsonObject row : r.store.rows("ranks")) {
-            if (score >= parse(Store.text(row, "minscore"))
-                    && (rank == null || parse(Store.text(row, "minscore")) >= parse(Store.text(rank, "minscore")))) {
+            if (score >= Store.toInt(row, "minscore")
+                    && (rank == null || Store.toInt(row, "minscore") >= Store.toInt(rank, "minscore"))) {
                 rank = row;
             }
         }
@@ -535,7 +552,7 @@ final class HomeHandlers {
         reply.addProperty("rankName", Store.text(rank, "rankName"));
         reply.addProperty("rankStr", Store.text(rank, "rankName") + " 成长值" + score);
         reply.addProperty("rankScore", String.valueOf(score));
-        boolean rose = parse(rankNo) > Math.max(1, parse(Store.text(user, "promptedrank")));
+        boolean rose = Store.toInt(rankNo) > Math.max(1, Store.toInt(user, "promptedrank"));
         reply.addProperty("ifprompt", rose ? 0 : 1);
         if (rose) {
             JsonObject seen = new JsonObject();
@@ -548,7 +565,7 @@ final class HomeHandlers {
         for (JsonObject c : r.store.rows("coupons", "userid", userId)) {
             if (!"Y".equals(Store.text(c, "used"))) {
                 unused++;
-                latest = Math.max(latest, parseLong(Store.text(c, "gettime")));
+                latest = Math.max(latest, Store.toLong(c, "gettime"));
             }
         }
         reply.addProperty("couponnum", String.valueOf(unused));
@@ -564,7 +581,7 @@ final class HomeHandlers {
         long seconds = 0;
         for (JsonObject l : r.store.rows("listens", "userid", userId)) {
             if (time(Store.text(l, "lastlistentime")) >= week.getTimeInMillis()) {
-                seconds += parse(Store.text(l, "listentime"));
+                seconds += Store.toInt(l, "listentime");
             }
         }
         reply.addProperty("learnTime", String.valueOf(seconds / 60));
@@ -595,13 +612,7 @@ final class HomeHandlers {
             return false;
         }
         String end = Store.text(user, "vipendtime");
-        return end.isEmpty() || parseLong(end) > System.currentTimeMillis();
-    }
-
-    /** The rows of one page (pagenum 0-based). */
-    static List<JsonObject> page(List<JsonObject> rows, int pageNum) {
-        int from = Math.max(0, pageNum) * PAGE_SIZE;
-        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
+        return end.isEmpty() || Store.toLong(end) > System.currentTimeMillis();
     }
 
     private static boolean isPrivateTeach(JsonObject course) {
@@ -647,20 +658,20 @@ final class HomeHandlers {
                 cmp = (a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime"));
                 break;
             case "priceasc":
-                cmp = Comparator.comparingDouble(c -> price(Store.text(c, "nowprice")));
+                cmp = Comparator.comparingDouble(c -> Store.toDouble(c, "nowprice"));
                 break;
             case "pricedesc":
-                cmp = Comparator.comparingDouble((JsonObject c) -> price(Store.text(c, "nowprice"))).reversed();
+                cmp = Comparator.comparingDouble((JsonObject c) -> Store.toDouble(c, "nowprice")).reversed();
                 break;
             default:
-                cmp = Comparator.comparingInt((JsonObject c) -> parse(Store.text(c, "renqi"))).reversed();
+                cmp = Comparator.comparingInt((JsonObject c) -> Store.toInt(c, "renqi")).reversed();
                 break;
         }
         courses.sort(cmp);
         JsonObject user = r.store.userById(r.userId());
         Set<String> owned = user == null ? new HashSet<>() : ownedCourseIds(r.store, r.userId());
         JsonArray list = new JsonArray();
-        for (JsonObject c : page(courses, r.num("pagenum", 0))) {
+        for (JsonObject c : Store.page(courses, r.num("pagenum", 0))) {
             c.addProperty("nickname", Store.text(c, "username"));
             c.addProperty("roompic", Store.text(c, "picurl"));
             c.addProperty("ifbuy", owned.contains(Store.text(c, "courseid")) ? "Y" : "N");
@@ -700,7 +711,7 @@ final class HomeHandlers {
     /** One CourseBuyItem: the purchase and its course, speed = lessons listened / lessons. */
     private static JsonObject boughtItem(Store store, JsonObject purchase, JsonObject course, String userId) {
         String courseId = Store.text(course, "courseid");
-        int lessons = parse(Store.text(course, "classnum"));
+        int lessons = Store.toInt(course, "classnum");
         Set<String> heard = new HashSet<>();
         for (JsonObject l : store.rows("listens", "userid", userId)) {
             if (courseId.equals(Store.text(l, "courseid"))) {
@@ -717,7 +728,7 @@ final class HomeHandlers {
         item.addProperty("lecturername", lecturer.isEmpty() ? Store.text(course, "username") : lecturer);
         item.addProperty("coursenum", Store.text(course, "classnum"));
         item.addProperty("coursetype", Store.text(course, "type"));
-        item.addProperty("isofficial", orNo(Store.text(course, "isofficial")));
+        item.addProperty("isofficial", Store.orNo(Store.text(course, "isofficial")));
         item.addProperty("speed", String.format(Locale.ROOT, "%.2f", speed));
         item.addProperty("mytype", "1");
         item.addProperty("price", Store.text(course, "price"));
@@ -726,6 +737,8 @@ final class HomeHandlers {
         item.addProperty("timetitle", Store.text(purchase, "paytime"));
         item.addProperty("obligation", "Y".equals(Store.text(purchase, "obligation")) ? "Y" : "N");
         item.addProperty("refundstatus", "N");
+        // a free subscription may be deleted from the list (livenew-143); a paid course stays
+        item.addProperty("candelete", "free".equals(Store.text(purchase, "kind")) ? "Y" : "N");
         JsonArray pay = new JsonArray();
         JsonObject paid = new JsonObject();
         paid.addProperty("paytitle", "实付款");
@@ -742,33 +755,5 @@ final class HomeHandlers {
         } catch (ParseException e) {
             return 0;
         }
-    }
-
-    private static int parse(String text) {
-        try {
-            return text.isEmpty() ? 0 : Integer.parseInt(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static long parseLong(String text) {
-        try {
-            return text.isEmpty() ? 0 : Long.parseLong(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static double price(String text) {
-        try {
-            return text.isEmpty() ? 0 : Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String orNo(String flag) {
-        return flag.isEmpty() ? "N" : flag;
     }
 }

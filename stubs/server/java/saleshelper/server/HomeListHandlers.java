@@ -30,8 +30,8 @@ final class HomeListHandlers {
     /** Removes the user's "listens" rows whose lesson (littleid) is in liveuidlist. */
     static JsonObject deleteListens(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         java.util.Set<String> lessons = new java.util.HashSet<>();
         if (r.option.has("liveuidlist") && r.option.get("liveuidlist").isJsonArray()) {
@@ -79,7 +79,7 @@ final class HomeListHandlers {
             return Request.fail("1", "榜单类型错误");
         }
         List<JsonObject> courses = r.store.rows("courses");
-        courses.sort((a, b) -> Long.compare(number(Store.text(b, "renqi")), number(Store.text(a, "renqi"))));
+        courses.sort((a, b) -> Long.compare(Store.toLong(b, "renqi"), Store.toLong(a, "renqi")));
         JsonArray list = new JsonArray();
         for (JsonObject c : courses) {
             list.add(c);
@@ -91,13 +91,5 @@ final class HomeListHandlers {
         reply.addProperty("vipGrade", vip ? "01" : "00");
         reply.addProperty("ifTopVip", vip && "Y".equals(Store.text(user, "topvip")) ? "Y" : "N");
         return reply;
-    }
-
-    private static long number(String text) {
-        try {
-            return Long.parseLong(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -192,6 +192,8 @@ final class LoginHandlers {
         fields.addProperty("wxnickname", r.str("nickname"));
         r.store.update("users", "userid", userId, fields);
         reply.addProperty("isbind", "Y");
+        // no other holder: MeFragment keeps the holder of an earlier answer until one names none
+        reply.addProperty("hadbinduserid", "");
         reply.addProperty("nickname", r.str("nickname"));
         return reply;
     }
@@ -266,7 +268,7 @@ final class LoginHandlers {
     static JsonObject changePassword(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String password = r.str("newpassword");
         if (password.length() < 6 || password.length() > 16) {
@@ -299,7 +301,7 @@ final class LoginHandlers {
     static JsonObject mayChangeMobile(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         JsonObject reply = Request.ok();
         boolean changedThisYear = thisYear().equals(Store.text(user, "mobilechangedyear"));
@@ -311,7 +313,7 @@ final class LoginHandlers {
     static JsonObject sendChangeMobileCode(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String mobile = r.str("mobile").trim();
         if ("01".equals(r.str("type"))) {
@@ -331,7 +333,7 @@ final class LoginHandlers {
     static JsonObject checkOldMobileCode(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         if (!r.store.useSmsCode(Store.text(user, "mobile"), r.str("checkcode"))) {
             return Request.fail("1", "验证码错误");
@@ -344,7 +346,7 @@ final class LoginHandlers {
     static JsonObject changeMobile(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         if (!"Y".equals(Store.text(user, "oldmobileverified"))) {
             return Request.fail("1", "请先验证原手机号");
@@ -371,7 +373,7 @@ final class LoginHandlers {
     static JsonObject completeProfile(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         if (r.str("compcode").isEmpty() || r.str("compname").trim().isEmpty()) {
             return Request.fail("1", "请选择所属公司");
@@ -398,7 +400,7 @@ final class LoginHandlers {
     private static JsonObject verifyIdentity(Request r, String name, String idCard, String company) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         if (name.trim().isEmpty()) {
             return Request.fail("1", "请输入真实姓名");

@@ -30,7 +30,8 @@ import com.google.gson.JsonObject;
  * Growth level (GrowthLevelActivity): usergrow-01 gives userGrowRank (rank = the highest "ranks"
  * row whose minscore the user's growth reaches, as the Me tab's liveVideo-08 ranks; basispoints =
  * the growth); usergrow-02 {rank} the rights of that level (userGrowPrerogative: the
- * "growthRights" rows of the rank, iflock "Y" while the user's own rank is below it).
+ * "growthRights" rows of the rank, iflock "Y" while the user's own rank is below it, ifreceive "Y"
+ * once received); usergrow-03 receives a right with a button (see receiveRight).
  * <p>
  * Collections, course tab (MyCollectionNewActivity, LiveCollFragment, Live68): livenew-68 lists
  * the courses among the user's "collects" rows (kind "course" or "live", as CourseHandlers keeps
@@ -67,6 +68,7 @@ final class MeHandlers {
         SalesServer.register("uc-07", MeHandlers::saveProfile);
         SalesServer.register("uc-09", MeHandlers::saveHeadImage);
         SalesServer.register("snut", MeHandlers::chatName);
+        SalesServer.register("user-01", MeHandlers::chatProfile);
         SalesServer.register("qar-20", r -> attentionList(r, true));
         SalesServer.register("qar-21", r -> attentionList(r, false));
         SalesServer.register("qar-17", MeHandlers::follow);
@@ -77,6 +79,7 @@ final class MeHandlers {
         SalesServer.register("livenew-144", MeHandlers::companySummary);
         SalesServer.register("livenew-70", MeHandlers::removeCollectedCourses);
         SalesServer.register("usergrow-02", MeHandlers::growthRights);
+        SalesServer.register("usergrow-03", MeHandlers::receiveRight);
         SalesServer.register("livenew-145", MeHandlers::companyProfits);
         SalesServer.register("livenew-147", MeHandlers::companyDataByMail);
         SalesServer.register("livenew-146", MeHandlers::companyInvites);
@@ -87,8 +90,8 @@ final class MeHandlers {
     /** uc-09: the uploaded picture becomes the user's head image. */
     static JsonObject saveHeadImage(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String url = r.str("qnheadUrl").trim();
         if (url.isEmpty()) {
@@ -108,8 +111,8 @@ final class MeHandlers {
     /** CRD-03 (AwardsActivity): {userid, honour [{honourcode, honourname}]} replaces the user's honours. */
     static JsonObject saveHonours(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonArray honours = new JsonArray();
         if (r.option.has("honour") && r.option.get("honour").isJsonArray()) {
@@ -133,8 +136,8 @@ final class MeHandlers {
     /** CRD-06 (AttainmentActivity): {userid, attainment} keeps the user's experience text. */
     static JsonObject saveAttainment(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String text = r.str("attainment");
         if (text.length() > MAX_ATTAINMENT) {
@@ -178,8 +181,8 @@ final class MeHandlers {
      * number of earnings rows it covers. A wrong address or range is refused.
      */
     static JsonObject companyDataByMail(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String mail = r.str("emailaddress").trim();
         if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -207,8 +210,8 @@ final class MeHandlers {
 
     /** livenew-145: the earnings rows; type "0" all, "1" course, "2" VIP (the profit filter's order). */
     static JsonObject companyProfits(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String type = r.str("type").isEmpty() ? "0" : r.str("type");
         if (!type.matches("[012]")) {
@@ -238,8 +241,8 @@ final class MeHandlers {
      * a VIP, "3" either (the invite filter's order). The mobile is shown masked.
      */
     static JsonObject companyInvites(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String type = r.str("type").isEmpty() ? "0" : r.str("type");
         if (!type.matches("[0-3]")) {
@@ -289,8 +292,8 @@ final class MeHandlers {
     /** following: the people userid follows; else the people who follow userid. */
     static JsonObject attentionList(Request r, boolean following) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonArray list = new JsonArray();
         java.util.List<JsonObject> rows = following ? r.store.rows("qaFollows", "userid", userId)
@@ -323,8 +326,8 @@ final class MeHandlers {
 
     static JsonObject collectedCourses(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         java.util.List<JsonObject> rows = new java.util.ArrayList<>();
         for (JsonObject c : r.store.rows("collects", "userid", userId)) {
@@ -357,8 +360,8 @@ final class MeHandlers {
 
     static JsonObject removeCollectedCourses(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         java.util.Set<String> ids = new java.util.HashSet<>();
         if (r.option.has("courseidlist") && r.option.get("courseidlist").isJsonArray()) {
@@ -386,8 +389,8 @@ final class MeHandlers {
 
     static JsonObject companySummary(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         java.math.BigDecimal vip = java.math.BigDecimal.ZERO;
         java.math.BigDecimal course = java.math.BigDecimal.ZERO;
@@ -425,36 +428,28 @@ final class MeHandlers {
 
     /** The rank number of a user by growth score ("ranks" rows: rank, minscore). */
     static int rankOf(Store store, JsonObject user) {
-        long score = number(Store.text(user, "growth"));
+        long score = Store.toLong(user, "growth");
         int rank = 1;
         for (JsonObject row : store.rows("ranks")) {
-            if (score >= number(Store.text(row, "minscore"))) {
-                rank = Math.max(rank, (int) number(Store.text(row, "rank")));
+            if (score >= Store.toLong(row, "minscore")) {
+                rank = Math.max(rank, (int) Store.toLong(row, "rank"));
             }
         }
         return rank;
     }
 
-    private static long number(String text) {
-        try {
-            return Long.parseLong(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     static JsonObject growthRank(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         JsonObject rank = new JsonObject();
         rank.addProperty("rank", String.valueOf(rankOf(r.store, user)));
-        rank.addProperty("basispoints", String.valueOf(number(Store.text(user, "growth"))));
+        rank.addProperty("basispoints", String.valueOf(Store.toLong(user, "growth")));
         rank.addProperty("endtime", Store.text(user, "rankendtime"));
         JsonObject reply = Request.ok();
         reply.add("userGrowRank", rank);
-        reply.addProperty("allScore", String.valueOf(number(Store.text(user, "growth"))));
+        reply.addProperty("allScore", String.valueOf(Store.toLong(user, "growth")));
         reply.addProperty("growintroduction", "");
         return reply;
     }
@@ -462,9 +457,9 @@ final class MeHandlers {
     static JsonObject growthRights(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
-        int asked = (int) number(r.str("rank"));
+        int asked = (int) Store.toLong(r.str("rank"));
         if (asked < 1) {
             return Request.fail("1", "等级错误");
         }
@@ -474,11 +469,67 @@ final class MeHandlers {
             JsonObject item = row.deepCopy();
             item.remove("rank");
             item.addProperty("iflock", locked ? "Y" : "N");
+            if (received(r.store, r.userId(), Store.text(row, "id"))) {
+                item.addProperty("ifreceive", "Y");
+            }
             rights.add(item);
         }
         JsonObject reply = Request.ok();
         reply.add("userGrowPrerogative", rights);
         return reply;
+    }
+
+    /**
+     * usergrow-03 {userid, prerogativeId} (GrowthRightAdapter, a right with a button, type "4"):
+     * the user's level must have reached the right's, a right is received once ("growthReceipts"),
+     * one that asks for the birthday (needbirthday "Y") answers status "2" while the user's row
+     * has none; the coupon it gives (coupontype, coupontitle, couponamount, couponexpire) goes to
+     * the user's "coupons".
+     */
+    static JsonObject receiveRight(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.notSignedIn();
+        }
+        String id = r.str("prerogativeId");
+        JsonObject right = r.store.find("growthRights", "id", id);
+        if (right == null || !"4".equals(Store.text(right, "type"))) {
+            return Request.fail("1", "特权不存在");
+        }
+        if (rankOf(r.store, user) < Store.toLong(right, "rank")) {
+            return Request.fail("1", "等级未达到，暂不能领取");
+        }
+        if (received(r.store, r.userId(), id)) {
+            return Request.fail("1", "你已领取过该特权");
+        }
+        if ("Y".equals(Store.text(right, "needbirthday")) && Store.text(user, "birthday").isEmpty()) {
+            return Request.fail("2", "需要完善生日信息后才能领取");
+        }
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("couponid", "grow" + id + "-" + r.userId());
+        coupon.addProperty("userid", r.userId());
+        coupon.addProperty("type", Store.text(right, "coupontype"));
+        coupon.addProperty("title", Store.text(right, "coupontitle"));
+        coupon.addProperty("amount", Store.text(right, "couponamount"));
+        coupon.addProperty("used", "N");
+        coupon.addProperty("expiredate", Store.text(right, "couponexpire"));
+        coupon.addProperty("ifnew", "Y");
+        coupon.addProperty("gettime", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("coupons", coupon);
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("userid", r.userId());
+        receipt.addProperty("id", id);
+        r.store.insert("growthReceipts", receipt);
+        return Request.ok();
+    }
+
+    private static boolean received(Store store, String userId, String id) {
+        for (JsonObject got : store.rows("growthReceipts", "userid", userId)) {
+            if (id.equals(Store.text(got, "id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static JsonObject studyRank(Request r) {
@@ -542,7 +593,7 @@ final class MeHandlers {
     static JsonObject growthDetail(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         java.util.List<JsonObject> rows = r.store.rows("growthRecords", "userid", r.userId());
         rows.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
@@ -565,8 +616,8 @@ final class MeHandlers {
     static JsonObject follow(Request r) {
         String userId = r.userId();
         String other = r.str("careuserid");
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.userById(other) == null) {
             return Request.fail("1", "用户不存在");
@@ -584,6 +635,7 @@ final class MeHandlers {
             row.addProperty("userid", userId);
             row.addProperty("careuserid", other);
             r.store.insert("qaFollows", row);
+            CommunityHandlers.noticeFollow(r.store, userId, other);
         } else if ("N".equals(want) && now) {
             java.util.List<JsonObject> keep = new java.util.ArrayList<>();
             for (JsonObject f : r.store.rows("qaFollows", "userid", userId)) {
@@ -649,5 +701,24 @@ final class MeHandlers {
         fields.addProperty("imname", r.str("userName"));
         r.store.update("users", "userid", userId, fields);
         return Request.ok();
+    }
+
+    /**
+     * user-01 (ImFacade.registerUser, after the chat name is saved or the chat login): the chat
+     * profile (USER01) of personid: its chat name (the name "snut" saved, else its user name) and head.
+     */
+    static JsonObject chatProfile(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonObject person = r.store.userById(r.str("personid"));
+        if (person == null) {
+            return Request.fail("1", "用户不存在");
+        }
+        String imName = Store.text(person, "imname");
+        JsonObject reply = Request.ok();
+        reply.addProperty("username", imName.isEmpty() ? Store.text(person, "username") : imName);
+        reply.addProperty("headurl", Store.text(person, "headurl"));
+        return reply;
     }
 }

@@ -31,11 +31,12 @@ import java.util.List;
  * search (READS-11, READS-12), poster classes and switches (tool-06, tool-09, tool-10:
  * "posterSettings"), visitors (tool-13, tool-14, tool-15: "visits" of the owner, "visitorTypes"),
  * card templates (CRD-09, CRD-08), the message lists (STYLE-44, MSGS-01) and the followed news of
- * the dynamic page (qar-43, qar-45: "dynamics"; qar-27 and qar-30 type 4: "followNotices").
+ * the dynamic page (qar-43, qar-45: "dynamics"), the notice lists of the message centre (qar-27 and
+ * qar-30: "followNotices" of a kind, "qaInvites"), the user's collected articles (reads-34), the
+ * sales tools page (tool-16: "tools") and the moments material of a class or topic with its
+ * forwards (tool-04, tool-05: "moments", "momentForwards").
  */
 final class NewsHandlers {
-    static final int PAGE_SIZE = HomeHandlers.PAGE_SIZE;
-
     private NewsHandlers() {
     }
 
@@ -81,6 +82,11 @@ final class NewsHandlers {
         SalesServer.register("qar-43", NewsHandlers::dynamics);
         SalesServer.register("qar-45", NewsHandlers::markDynamicsRead);
         SalesServer.register("qar-27", NewsHandlers::followNotices);
+        SalesServer.register("tool-16", NewsHandlers::tools);
+        SalesServer.register("tool-04", NewsHandlers::moments);
+        SalesServer.register("tool-17", NewsHandlers::pyqEngage);
+        SalesServer.register("tool-05", NewsHandlers::forwardMoment);
+        SalesServer.register("reads-34", NewsHandlers::collectedNews);
     }
 
     /* ===== news home and lists ===== */
@@ -88,7 +94,7 @@ final class NewsHandlers {
     /** Live07Info: bannerlist (Advlist) and typelist (NewsTag). */
     static JsonObject newsHome(Request r) {
         JsonObject reply = Request.ok();
-        reply.add("bannerlist", StartHandlers.array(r.store.rows("newsBanners")));
+        reply.add("bannerlist", Store.array(r.store.rows("newsBanners")));
         JsonArray types = new JsonArray();
         for (JsonObject t : r.store.rows("newsTypes")) {
             JsonObject tag = new JsonObject();
@@ -114,13 +120,13 @@ final class NewsHandlers {
         }
         Comparator<JsonObject> order = Comparator.comparing(n -> !"Y".equals(Store.text(n, "istop")));
         if ("0".equals(type)) {
-            order = order.thenComparing(n -> -num(Store.text(n, "readnum")));
+            order = order.thenComparing(n -> -Store.toLong(n, "readnum"));
         } else {
-            order = order.thenComparing(n -> -num(Store.text(n, "createtime")));
+            order = order.thenComparing(n -> -Store.toLong(n, "createtime"));
         }
         rows.sort(order);
         JsonArray list = new JsonArray();
-        for (JsonObject n : HomeHandlers.page(rows, r.num("pagenum", 0))) {
+        for (JsonObject n : Store.page(rows, r.num("pagenum", 0))) {
             JsonObject item = new JsonObject();
             item.addProperty("type", "infor");
             item.add("informodel", model(r, n));
@@ -182,9 +188,8 @@ final class NewsHandlers {
      * (isfree "N"); a free article answers isfree "Y" without an order.
      */
     static JsonObject newsOrder(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject n = r.store.find("news", "inforid", r.str("inforid"));
         if (n == null) {
@@ -221,9 +226,8 @@ final class NewsHandlers {
 
     /** reads-26 (NewsBuyActivity, Reads18Info): inforlist, the articles the user has paid for. */
     static JsonObject boughtNews(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject n : r.store.rows("news")) {
@@ -232,7 +236,7 @@ final class NewsHandlers {
             }
         }
         JsonArray list = new JsonArray();
-        for (JsonObject n : HomeHandlers.page(rows, r.num("pagenum", 0))) {
+        for (JsonObject n : Store.page(rows, r.num("pagenum", 0))) {
             list.add(model(r, n));
         }
         JsonObject reply = Request.ok();
@@ -245,7 +249,7 @@ final class NewsHandlers {
     /** reads-19 (AuthorListActivity, Reads17Info): authorlist (AuthorModel) with follower count and the caller's follow. */
     static JsonObject authors(Request r) {
         JsonArray list = new JsonArray();
-        for (JsonObject a : HomeHandlers.page(r.store.rows("newsAuthors"), r.num("pagenum", 0))) {
+        for (JsonObject a : Store.page(r.store.rows("newsAuthors"), r.num("pagenum", 0))) {
             JsonObject m = a.deepCopy();
             String id = Store.text(a, "userid");
             m.addProperty("attnum", String.valueOf(r.store.rows("authorFollows", "authorid", id).size()));
@@ -259,9 +263,8 @@ final class NewsHandlers {
 
     /** reads-23 (NewsAuthorAdapter, {userid, authorid, isatt Y|N}): follows or unfollows an author. */
     static JsonObject followAuthor(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String id = r.str("authorid");
         if (r.store.find("newsAuthors", "userid", id) == null) {
@@ -297,8 +300,132 @@ final class NewsHandlers {
     /** READS-12: taglist {tagname}, the hot search words. */
     static JsonObject searchTags(Request r) {
         JsonObject reply = Request.ok();
-        reply.add("taglist", StartHandlers.array(r.store.rows("newsSearchTags")));
+        reply.add("taglist", Store.array(r.store.rows("newsSearchTags")));
         return reply;
+    }
+
+    /** reads-34 (NewsCollFragment, {userid, pagenum}): inforlist, the articles the user collected (READS-05), latest first. */
+    static JsonObject collectedNews(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject c : r.store.rows("collects", "userid", r.userId())) {
+            if ("news".equals(Store.text(c, "kind")) && r.store.find("news", "inforid", Store.text(c, "targetid")) != null) {
+                mine.add(c);
+            }
+        }
+        mine.sort(Comparator.comparing((JsonObject c) -> Store.text(c, "time")).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject c : Store.page(mine, r.num("pagenum", 0))) {
+            list.add(model(r, r.store.find("news", "inforid", Store.text(c, "targetid"))));
+        }
+        JsonObject reply = Request.ok();
+        reply.add("inforlist", list);
+        return reply;
+    }
+
+    /* ===== sales tools and moments material ===== */
+
+    /**
+     * tool-16 (ZhanyeActivity, {userid, sourcecode}): the tools of the 展业工具 page ("tools": group
+     * top / common / assist) as Tool rows: toplist, commontoollist, assisttoollist; a tool whose
+     * type is "1" needs a signed-in user (the app routes its tooltype as a banner type).
+     */
+    static JsonObject tools(Request r) {
+        JsonObject reply = Request.ok();
+        for (String[] g : new String[][]{{"top", "toplist"}, {"common", "commontoollist"}, {"assist", "assisttoollist"}}) {
+            JsonArray list = new JsonArray();
+            for (JsonObject t : r.store.rows("tools", "group", g[0])) {
+                JsonObject tool = t.deepCopy();
+                tool.remove("group");
+                list.add(tool);
+            }
+            reply.add(g[1], list);
+        }
+        return reply;
+    }
+
+    /**
+     * tool-17 (PyqEngageActivity, the tool of type "72"; PyqEngageHead): the moments material
+     * classes (mclasslist, "materialClasses" of classtype "1"), news to share (inforlist, the first
+     * three "news"), the short videos (shortvideolist), this month's reach of what the user shared
+     * (readnum: the user's "visits" of the month, each as often as it came; invitenum: the
+     * visitors among them) and postersubtitle ("pyqPage").
+     */
+    static JsonObject pyqEngage(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonArray classes = new JsonArray();
+        for (JsonObject c : r.store.rows("materialClasses", "classtype", "1")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("classid", Store.text(c, "classid"));
+            o.addProperty("name", Store.text(c, "name"));
+            classes.add(o);
+        }
+        String month = java.time.YearMonth.now().toString();
+        int reads = 0;
+        java.util.Set<String> visitors = new java.util.HashSet<>();
+        for (JsonObject v : r.store.rows("visits", "ownerid", r.userId())) {
+            if (Store.text(v, "visittime").startsWith(month)) {
+                reads += Math.max(1, Store.toInt(v, "times"));
+                visitors.add(Store.text(v, "visitorid"));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.add("mclasslist", classes);
+        reply.add("inforlist", Store.array(Store.page(r.store.rows("news"), 0, 3)));
+        reply.add("shortvideolist", Store.array(r.store.rows("shortVideos")));
+        reply.addProperty("readnum", reads);
+        reply.addProperty("invitenum", visitors.size());
+        reply.addProperty("postersubtitle", Store.text(r.store.object("pyqPage"), "postersubtitle"));
+        return reply;
+    }
+
+    /**
+     * tool-04 (FriendCircleFragment {userid, pagenum, classid}; PyqSubjectActivity {userid, topicid}):
+     * momentslist, the moments material ("moments") of the class or topic, latest first, with how
+     * often it was forwarded (tool-05).
+     */
+    static JsonObject moments(Request r) {
+        String classId = r.str("classid");
+        String topicId = r.str("topicid");
+        if (classId.isEmpty() && topicId.isEmpty()) {
+            return Request.fail("1", "缺少素材分类");
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : r.store.rows("moments")) {
+            if ((classId.isEmpty() || classId.equals(Store.text(m, "classid")))
+                    && (topicId.isEmpty() || topicId.equals(Store.text(m, "topicid")))) {
+                rows.add(m);
+            }
+        }
+        rows.sort(Comparator.comparing((JsonObject m) -> Store.text(m, "createtime")).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject m : Store.page(rows, r.num("pagenum", 0))) {
+            JsonObject item = m.deepCopy();
+            item.addProperty("forwardnum", String.valueOf(r.store.rows("momentForwards", "momentsid", Store.text(m, "momentsid")).size()));
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("momentslist", list);
+        return reply;
+    }
+
+    /** tool-05 (FriendCircleAdapter, ShareDialogHelper: {userid, momentsid}): a forward of the material ("momentForwards"). */
+    static JsonObject forwardMoment(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        if (r.store.find("moments", "momentsid", r.str("momentsid")) == null) {
+            return Request.fail("1", "素材不存在");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("momentsid", r.str("momentsid"));
+        row.addProperty("userid", r.userId());
+        r.store.insert("momentForwards", row);
+        return Request.ok();
     }
 
     /* ===== posters ===== */
@@ -332,9 +459,8 @@ final class NewsHandlers {
 
     /** tool-10 ({userid, classid, qrcode, personinform}): keeps the switches (Y/N) of a poster class. */
     static JsonObject savePosterSetting(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String classId = r.str("classid");
         if (r.store.find("materialClasses", "classid", classId) == null) {
@@ -359,12 +485,11 @@ final class NewsHandlers {
 
     /** tool-14 (MyVisitorActivity): visitortypelist, the tabs of the visitor page. */
     static JsonObject visitorTypes(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject reply = Request.ok();
-        reply.add("visitortypelist", StartHandlers.array(r.store.rows("visitorTypes")));
+        reply.add("visitortypelist", Store.array(r.store.rows("visitorTypes")));
         return reply;
     }
 
@@ -374,9 +499,8 @@ final class NewsHandlers {
      * visitor count, other types the share / visit counts.
      */
     static JsonObject visitorList(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String type = r.str("type");
         List<JsonObject> visits = visits(r, type, null);
@@ -403,7 +527,7 @@ final class NewsHandlers {
             reply.addProperty("todayShare", "0");
         }
         JsonArray list = new JsonArray();
-        for (JsonObject v : HomeHandlers.page(visits, r.num("pagenum", 0))) {
+        for (JsonObject v : Store.page(visits, r.num("pagenum", 0))) {
             list.add(v);
         }
         reply.add("visitlist", list);
@@ -417,9 +541,8 @@ final class NewsHandlers {
      * visits (type "4": visittime, visittitle).
      */
     static JsonObject visitorDetail(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> visits = visits(r, r.str("type"), r.str("courseid"));
         JsonArray list = new JsonArray();
@@ -475,7 +598,7 @@ final class NewsHandlers {
             return Request.fail("1", "该资讯不存在或已下架");
         }
         JsonObject read = new JsonObject();
-        read.addProperty("readnum", String.valueOf(num(Store.text(n, "readnum")) + 1));
+        read.addProperty("readnum", String.valueOf(Store.toLong(n, "readnum") + 1));
         r.store.update("news", "inforid", id, read);
         n = r.store.find("news", "inforid", id);
         JsonObject reply = Request.ok();
@@ -518,9 +641,8 @@ final class NewsHandlers {
 
     /** READ-03: iszan "Y" likes the article, "N" takes the like back. */
     static JsonObject likeNews(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String id = r.str("inforid");
         String userId = r.userId();
@@ -540,9 +662,8 @@ final class NewsHandlers {
 
     /** READS-05: option "0" collects inforid; "1" removes inforid or every id of inforlists. */
     static JsonObject collectNews(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String userId = r.userId();
         List<String> ids = new ArrayList<>();
@@ -573,7 +694,7 @@ final class NewsHandlers {
                 c.addProperty("targetid", id);
                 c.addProperty("title", r.str("title"));
                 c.addProperty("titlepic", r.str("titlepic"));
-                c.addProperty("time", String.valueOf(System.currentTimeMillis()));
+                c.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date()));
                 r.store.insert("collects", c);
             } else if (!collect && had) {
                 List<JsonObject> keep = r.store.rows("collects");
@@ -592,9 +713,8 @@ final class NewsHandlers {
 
     /** READS-08: a comment on the article, or (commentid set) a reply to a top comment. */
     static JsonObject comment(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String text = r.str("comment").trim();
         if (text.isEmpty()) {
@@ -616,7 +736,7 @@ final class NewsHandlers {
         c.addProperty("username", Store.text(user, "username"));
         c.addProperty("headurl", Store.text(user, "headurl"));
         c.addProperty("comment", text);
-        c.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        c.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA).format(new java.util.Date()));
         c.addProperty("reuserid", r.str("reuserid"));
         c.addProperty("reusername", r.str("reusername"));
         c.addProperty("parentid", parent);
@@ -662,9 +782,8 @@ final class NewsHandlers {
 
     /** READS-07: likes a comment (option "0"), or takes the like back. */
     static JsonObject likeComment(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String cid = r.str("commentid");
         if (r.store.find("newsComments", "commentid", cid) == null) {
@@ -682,9 +801,8 @@ final class NewsHandlers {
 
     /** READS-09: a report of a comment. */
     static JsonObject report(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject report = new JsonObject();
         report.addProperty("userid", r.userId());
@@ -696,9 +814,8 @@ final class NewsHandlers {
 
     /** READS-10: deletes the caller's own comment (commentid, with its replies) or reply (comreid). */
     static JsonObject deleteComment(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String id = r.str("comreid").isEmpty() ? r.str("commentid") : r.str("comreid");
         JsonObject c = r.store.find("newsComments", "commentid", id);
@@ -770,9 +887,8 @@ final class NewsHandlers {
 
     /** reads-28: saves the caller's card (name, head, introduce up to 300 characters, WeChat QR when one was uploaded). */
     static JsonObject saveCard(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String name = r.str("username").trim();
         if (name.isEmpty()) {
@@ -811,9 +927,8 @@ final class NewsHandlers {
 
     /** reads-30: the caller's card background, one of the offered pictures. */
     static JsonObject saveCardBackground(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("cardBackgrounds", "picurl", r.str("bgpic")) == null) {
             return Request.fail("1", "背景图不存在");
@@ -826,9 +941,8 @@ final class NewsHandlers {
 
     /** CRD-07: records the channel the card was shared to. */
     static JsonObject cardShareRecord(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject share = new JsonObject();
         share.addProperty("userid", r.userId());
@@ -862,9 +976,8 @@ final class NewsHandlers {
 
     /** CRD-08 ({userid, tempid}): the card template the user picked. */
     static JsonObject chooseCardTemplate(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("cardTemplates", "tempid", r.str("tempid")) == null) {
             return Request.fail("1", "模板不存在");
@@ -897,9 +1010,8 @@ final class NewsHandlers {
 
     /** CST-06-2: the user sends a card with their wish text ("greetingSends"). */
     static JsonObject sendGreetingCard(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("greetingCards", "id", r.str("cardid")) == null) {
             return Request.fail("1", "贺卡不存在");
@@ -919,9 +1031,8 @@ final class NewsHandlers {
 
     /** CST-06-3: the sent card becomes a follow-up of the user's customer ("followups"). */
     static JsonObject recordGreetingCard(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject cust = r.store.find("customers", "custid", r.str("custid"));
         if (cust == null || !r.userId().equals(Store.text(cust, "userid"))) {
@@ -948,9 +1059,8 @@ final class NewsHandlers {
      * or "2" (notices; a "messages" row without kind is a notice), latest first, paged.
      */
     static JsonObject messages(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String kind = r.str("msgtype");
         if (!"1".equals(kind) && !"2".equals(kind)) {
@@ -965,7 +1075,7 @@ final class NewsHandlers {
         }
         rows.sort(Comparator.comparing((JsonObject m) -> Store.text(m, "time")).reversed());
         JsonArray list = new JsonArray();
-        for (JsonObject m : HomeHandlers.page(rows, r.num("pagenum", 0))) {
+        for (JsonObject m : Store.page(rows, r.num("pagenum", 0))) {
             JsonObject msg = new JsonObject();
             msg.addProperty("msgid", Store.text(m, "msgid"));
             msg.addProperty("msgtitle", Store.text(m, "title"));
@@ -982,23 +1092,34 @@ final class NewsHandlers {
         return reply;
     }
 
+    /** qar-30's type of a notice list (MessageListActivity: its list type less 2) and the kind of its notices. */
+    private static final java.util.Map<String, String> NOTICE_KINDS = java.util.Map.of("1", "ansn", "3", "zann", "4", "attenn", "6", "shangn");
+
     /**
      * qar-30 for the message lists: type "7" (activities) or "8" (notices) marks msgid read, or
-     * every message of that kind with isall "Y". Other types belong to the community notices.
+     * every message of that kind with isall "Y"; types "1", "3", "4", "6" mark the notices
+     * ("followNotices") of 评论和回答, 赞, 关注, 赞赏, and "5" the received invitations
+     * ("qaInvites"), by informid or all of them.
      */
     static JsonObject markRead(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String type = r.str("type");
-        if ("4".equals(type) && "Y".equalsIgnoreCase(r.str("isall"))) {
+        String noticeKind = NOTICE_KINDS.get(type);
+        if (noticeKind != null || "5".equals(type)) {
+            String table = noticeKind != null ? "followNotices" : "qaInvites";
+            boolean everyOne = "Y".equalsIgnoreCase(r.str("isall"));
             JsonObject seen = new JsonObject();
             seen.addProperty("isread", "Y");
-            for (JsonObject n : r.store.rows("followNotices", "userid", r.userId())) {
-                r.store.update("followNotices", "informid", Store.text(n, "informid"), seen);
+            int marked = 0;
+            for (JsonObject n : r.store.rows(table, noticeKind != null ? "userid" : "personid", r.userId())) {
+                if ((noticeKind == null || noticeKind.equals(Store.text(n, "kind")))
+                        && (everyOne || r.str("informid").equals(Store.text(n, "informid")))) {
+                    marked += r.store.update(table, "informid", Store.text(n, "informid"), seen);
+                }
             }
-            return Request.ok();
+            return everyOne || marked > 0 ? Request.ok() : Request.fail("1", "消息不存在");
         }
         if (!"7".equals(type) && !"8".equals(type)) {
             return Request.fail("1", "消息类型错误");
@@ -1026,9 +1147,8 @@ final class NewsHandlers {
      * the unread marks of the two kinds.
      */
     static JsonObject messageList(Request r, String kind) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> rows = new ArrayList<>();
         boolean activeUnread = false;
@@ -1065,22 +1185,20 @@ final class NewsHandlers {
 
     /** qar-43 (DynamicLeftFragment, {userid, pagenum}): attentionTrendsList, news of the people the user follows, latest first. */
     static JsonObject dynamics(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> rows = r.store.rows("dynamics", "userid", r.userId());
         rows.sort(Comparator.comparing((JsonObject d) -> Store.text(d, "createtime")).reversed());
         JsonObject reply = Request.ok();
-        reply.add("attentionTrendsList", StartHandlers.array(HomeHandlers.page(rows, r.num("pagenum", 0))));
+        reply.add("attentionTrendsList", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
     /** qar-45 ({userid, ifAll Y | id}): marks the user's followed news read (ifread "1"). */
     static JsonObject markDynamicsRead(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         boolean all = "Y".equals(r.str("ifAll"));
         JsonObject read = new JsonObject();
@@ -1097,30 +1215,24 @@ final class NewsHandlers {
         return Request.ok();
     }
 
-    /** qar-27 ({userid, pagenum, memotype}): noticeList, the user's notices of that kind ("followNotices"), latest first. */
+    /** qar-27 ({userid, pagenum, memotype: the list's kind ansn / zann / attenn / shangn}): noticeList, the user's notices of that kind ("followNotices", recorded by CommunityHandlers.notice), latest first. */
     static JsonObject followNotices(Request r) {
-        JsonObject refused = refuse(r);
-        if (refused != null) {
-            return refused;
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject n : r.store.rows("followNotices", "userid", r.userId())) {
-            if (r.str("memotype").isEmpty() || r.str("memotype").equals(Store.text(n, "memotype"))) {
+            if (r.str("memotype").isEmpty() || r.str("memotype").equals(Store.text(n, "kind"))) {
                 rows.add(n);
             }
         }
         rows.sort(Comparator.comparing((JsonObject n) -> Store.text(n, "createtime")).reversed());
         JsonObject reply = Request.ok();
-        reply.add("noticeList", StartHandlers.array(HomeHandlers.page(rows, r.num("pagenum", 0))));
+        reply.add("noticeList", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
     /* ===== helpers ===== */
-
-    /** Refusal of an action by a caller who is not a known user, or null. */
-    static JsonObject refuse(Request r) {
-        return r.store.userById(r.userId()) == null ? Request.fail("1", "请先登录") : null;
-    }
 
     static boolean hasRow(Request r, String table, String field, String value, String userId) {
         for (JsonObject row : r.store.rows(table, field, value)) {
@@ -1144,13 +1256,5 @@ final class NewsHandlers {
 
     static String yn(boolean b) {
         return b ? "Y" : "N";
-    }
-
-    static long num(String s) {
-        try {
-            return s.isEmpty() ? 0 : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

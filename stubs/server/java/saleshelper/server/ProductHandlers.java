@@ -27,9 +27,12 @@ import java.util.Set;
  * (PRDS-01-2new), tables named in clauses (prd-table), recommended products (HP-02), the family
  * plan page (planBook-01), the underwriting service (qa-24 state, course-36 prices,
  * underwriting/orderPay.do an unpaid order; object "underwritingOffer"), medical products (MD-01)
- * and Hong Kong products (HKP-01 list, HKP-02 detail, HKP-03 benefits, HKP-04 clauses).
- * The product part of the common dictionary (companies "comp", type tree "prodtype") is the object
- * "productCommon" of the seed.
+ * and Hong Kong products (HKP-01 list, HKP-02 detail, HKP-03 benefits, HKP-04 clauses); the
+ * keyword suggestions of the exact search (SCH-02, as SCH-01), a product's page from the app's
+ * search (livenew-161), favourite products (FVRS-02, FVRSS-01), calculation pages left (PRDS-07),
+ * error reports (Adv-02) and the plan-book pages (planbook-02/03/04).
+ * The companies ("comp", their compcode is a product's compkey) and the type tree ("prodtype") are
+ * in the common dictionary (seed.json "common").
  */
 final class ProductHandlers {
 
@@ -38,6 +41,15 @@ final class ProductHandlers {
 
     static void register() {
         SalesServer.register("SCH-01", ProductHandlers::search);
+        SalesServer.register("SCH-02", ProductHandlers::search);
+        SalesServer.register("livenew-161", ProductHandlers::productPage);
+        SalesServer.register("FVRS-02", ProductHandlers::favorite);
+        SalesServer.register("FVRSS-01", ProductHandlers::favorites);
+        SalesServer.register("PRDS-07", ProductHandlers::leavePages);
+        SalesServer.register("Adv-02", ProductHandlers::errorReport);
+        SalesServer.register("planbook-02", r -> planBookTool(r, "new"));
+        SalesServer.register("planbook-03", r -> planBookTool(r, r.str("type")));
+        SalesServer.register("planbook-04", r -> planBookTool(r, "h5"));
         SalesServer.register("prds-01new", ProductHandlers::detail);
         SalesServer.register("PRDS-06new", ProductHandlers::premium);
         SalesServer.register("PRD-03", ProductHandlers::clause);
@@ -53,6 +65,7 @@ final class ProductHandlers {
         SalesServer.register("HP-02", ProductHandlers::recommend);
         SalesServer.register("planBook-01", ProductHandlers::familyPlan);
         SalesServer.register("qa-24", ProductHandlers::underwriting);
+        SalesServer.register("livenew-148", ProductHandlers::underwritingTrial);
         SalesServer.register("course-36", ProductHandlers::underwritingOffer);
         SalesServer.register("underwriting/orderPay.do", ProductHandlers::underwritingOrder);
         SalesServer.register("MD-01", ProductHandlers::medicalList);
@@ -108,6 +121,162 @@ final class ProductHandlers {
         return reply;
     }
 
+    /**
+     * livenew-161: {userid, productId, familyFlag} -> produrl: the product's page (the app opens it
+     * in its web screen); refused for an unknown product.
+     */
+    static JsonObject productPage(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonObject p = product(r.store, r.str("productId"));
+        if (p == null) {
+            return Request.fail("1", "产品不存在或已下架");
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("produrl", Store.text(p, "proddetailurl").isEmpty()
+                ? "{host}/files/product/" + Store.text(p, "prodkey") + ".html?prodkey=" + Store.text(p, "prodkey")
+                + "&familyFlag=" + r.str("familyFlag") : Store.text(p, "proddetailurl"));
+        return reply;
+    }
+
+    /* ===== favourite products (table "favorites": key userid:prodkey, fvskey, userid, prodkey, addlist) ===== */
+
+    /**
+     * FVRS-02: option "0" adds {prodkey, addlist [{prodkey, isrequired}]} to the user's favourites
+     * (replies its fvskey); any other option takes away the favourites of fvskey/prodkey, or of each
+     * of fvrlist [{fvskey, prodkey}] (the collection list's delete).
+     */
+    static JsonObject favorite(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        if ("0".equals(r.str("option"))) {
+            JsonObject p = r.store.find("products", "prodkey", r.str("prodkey"));
+            if (p == null) {
+                return Request.fail("1", "产品不存在或已下架");
+            }
+            String key = r.userId() + ":" + r.str("prodkey");
+            JsonObject old = r.store.find("favorites", "key", key);
+            String fvskey = old == null ? r.store.newId("fvs") : Store.text(old, "fvskey");
+            JsonObject row = new JsonObject();
+            row.addProperty("key", key);
+            row.addProperty("fvskey", fvskey);
+            row.addProperty("userid", r.userId());
+            row.addProperty("prodkey", r.str("prodkey"));
+            JsonElement add = r.option.get("addlist");
+            row.add("addlist", add != null && add.isJsonArray() ? add.deepCopy() : new JsonArray());
+            r.store.delete("favorites", "key", key);
+            r.store.insert("favorites", row);
+            JsonObject reply = Request.ok();
+            reply.addProperty("fvskey", fvskey);
+            return reply;
+        }
+        JsonArray gone = new JsonArray();
+        JsonElement list = r.option.get("fvrlist");
+        if (list != null && list.isJsonArray()) {
+            gone = list.getAsJsonArray();
+        } else {
+            gone.add(r.option.deepCopy());
+        }
+        for (JsonElement e : gone) {
+            JsonObject one = e.getAsJsonObject();
+            for (JsonObject f : r.store.rows("favorites", "userid", r.userId())) {
+                if (!text(one, "fvskey").isEmpty() && text(one, "fvskey").equals(Store.text(f, "fvskey"))
+                        || text(one, "prodkey").equals(Store.text(f, "prodkey"))) {
+                    r.store.delete("favorites", "key", Store.text(f, "key"));
+                }
+            }
+        }
+        return Request.ok();
+    }
+
+    /**
+     * FVRSS-01: {userid, page} -> fvrslist: the user's favourite products, latest first, 10 a page
+     * (fvskey, mainlists [{prodkey, prodname, compname, compcolor, addlists [{prodkey, prodname,
+     * isrequired}]}]).
+     */
+    static JsonObject favorites(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        List<JsonObject> rows = r.store.rows("favorites", "userid", r.userId());
+        java.util.Collections.reverse(rows);
+        int page = r.num("page", 0);
+        JsonArray list = new JsonArray();
+        for (JsonObject f : rows.subList(Math.min(rows.size(), page * 10), Math.min(rows.size(), page * 10 + 10))) {
+            JsonObject p = product(r.store, Store.text(f, "prodkey"));
+            if (p == null) {
+                continue;
+            }
+            JsonObject main = new JsonObject();
+            main.addProperty("prodkey", Store.text(p, "prodkey"));
+            main.addProperty("prodname", Store.text(p, "prodname"));
+            main.addProperty("compname", Store.text(p, "compname"));
+            main.addProperty("compcolor", Store.text(p, "compcolor"));
+            JsonArray adds = new JsonArray();
+            for (JsonElement e : f.getAsJsonArray("addlist")) {
+                JsonObject add = product(r.store, text(e.getAsJsonObject(), "prodkey"));
+                if (add != null) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("prodkey", Store.text(add, "prodkey"));
+                    o.addProperty("prodname", Store.text(add, "prodname"));
+                    o.addProperty("isrequired", text(e.getAsJsonObject(), "isrequired"));
+                    adds.add(o);
+                }
+            }
+            main.add("addlists", adds);
+            JsonArray mains = new JsonArray();
+            mains.add(main);
+            JsonObject o = new JsonObject();
+            o.addProperty("fvskey", Store.text(f, "fvskey"));
+            o.add("mainlists", mains);
+            list.add(o);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("fvrslist", list);
+        return reply;
+    }
+
+    /** PRDS-07: {pageid [{pageid}]}: the user has left the product; its calculation pages are dropped. */
+    static JsonObject leavePages(Request r) {
+        JsonElement pages = r.option.get("pageid");
+        if (pages == null || !pages.isJsonArray()) {
+            return Request.fail("1", "缺少参数");
+        }
+        for (JsonElement e : pages.getAsJsonArray()) {
+            r.store.delete("productPages", "pageid", text(e.getAsJsonObject(), "pageid"));
+        }
+        return Request.ok();
+    }
+
+    /** Adv-02: {userid, mobile, content, prodkey, prodname}: a report of an error in a product's data is kept. */
+    static JsonObject errorReport(Request r) {
+        if (r.str("content").trim().isEmpty()) {
+            return Request.fail("1", "请填写详细信息");
+        }
+        JsonObject row = new JsonObject();
+        for (String f : new String[]{"userid", "mobile", "title", "content", "prodkey", "prodname"}) {
+            row.addProperty(f, r.str(f));
+        }
+        row.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()));
+        r.store.insert("productErrors", row);
+        return Request.ok();
+    }
+
+    /**
+     * planbook-02 (the plan-book route of a push or banner), planbook-03 (type "60") and planbook-04:
+     * {userid} -> msg: the address of the user's plan-book page of that kind.
+     */
+    static JsonObject planBookTool(Request r, String kind) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("msg", "{host}/files/planbook/" + kind + ".html?userid=" + r.userId());
+        return reply;
+    }
+
     /** The non-empty values of a field in an array of objects ("全部" and "" mean no filter). */
     private static Set<String> keys(JsonElement array, String field) {
         Set<String> set = new HashSet<>();
@@ -128,8 +297,8 @@ final class ProductHandlers {
 
     /** prds-01new: {prodkey, userid, fvskey} -> the product with a fresh calculation page. */
     static JsonObject detail(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject p = product(r.store, r.str("prodkey"));
         if (p == null) {
@@ -386,8 +555,8 @@ final class ProductHandlers {
      * custid} -> {planid, planurl}. Every product must be priced.
      */
     static JsonObject createPlan(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonElement list = r.option.get("prodlist");
         if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
@@ -447,8 +616,8 @@ final class ProductHandlers {
 
     /** PLNS-04: {userid, keyword} -> planlist, newest first. */
     static JsonObject planList(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String keyword = r.str("keyword").trim();
         JsonArray planlist = new JsonArray();
@@ -629,8 +798,8 @@ final class ProductHandlers {
 
     /** planBook-01: {userid, type} -> url of the user's family plan page and its refresh time (s). */
     static JsonObject familyPlan(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject reply = Request.ok();
         reply.addProperty("url", "{host}/files/familyplan.html?userid=" + r.userId() + "&type=" + r.str("type"));
@@ -654,18 +823,22 @@ final class ProductHandlers {
 
     /**
      * qa-24: {userid} -> hbbUser: the service page (url), the check page (hbburl), share texts and
-     * type "01" while the user holds a paid year of the service, else "00" (offer to buy).
+     * type "01" while the user holds a paid year of the service, "02" during the free trial
+     * (livenew-148), else "00" (offer to buy); iftest "Y" once the trial was taken.
      */
     static JsonObject underwriting(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         JsonObject offer = r.store.object("underwritingOffer");
         JsonObject hbb = new JsonObject();
         hbb.addProperty("username", Store.text(user, "nickname"));
-        hbb.addProperty("type", underwritingEnd(r.store, r.userId()) > 0 ? "01" : "00");
-        hbb.addProperty("iftest", "Y");
+        JsonObject trial = r.store.find("hbbTrials", "userid", r.userId());
+        boolean trying = trial != null && Store.toLong(Store.text(trial, "time"))
+                + Store.toLong(Store.text(offer, "trialdays")) * 24 * 3600 * 1000 > System.currentTimeMillis();
+        hbb.addProperty("type", underwritingEnd(r.store, r.userId()) > 0 ? "01" : trying ? "02" : "00");
+        hbb.addProperty("iftest", trial != null ? "Y" : "N");
         hbb.addProperty("ifHaveGroup", "N");
         for (String f : new String[]{"url", "hbburl", "shareurl", "sharetitle", "sharedesc", "sharepic", "groupUrl"}) {
             hbb.addProperty(f, Store.text(offer, f));
@@ -675,10 +848,30 @@ final class ProductHandlers {
         return reply;
     }
 
+    /**
+     * livenew-148: {userid, shareuserid} -> the free trial of the service (the "免费体验" of
+     * UnderWritingActivity), once a user: an "hbbTrials" row; qa-24 then answers type "02" for
+     * the underwritingOffer's trialdays and iftest "Y".
+     */
+    static JsonObject underwritingTrial(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        if (r.store.find("hbbTrials", "userid", r.userId()) != null) {
+            return Request.fail("1", "您已领取过免费体验");
+        }
+        JsonObject trial = new JsonObject();
+        trial.addProperty("userid", r.userId());
+        trial.addProperty("shareuserid", r.str("shareuserid"));
+        trial.addProperty("time", String.valueOf(System.currentTimeMillis()));
+        r.store.insert("hbbTrials", trial);
+        return Request.ok();
+    }
+
     /** course-36: {userid} -> the service's prices, and the days left of a paid year (type "01"). */
     static JsonObject underwritingOffer(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject offer = r.store.object("underwritingOffer");
         JsonObject reply = Request.ok();
@@ -699,8 +892,8 @@ final class ProductHandlers {
      * platform's notice (VipHandlers.markPaid) makes it paid.
      */
     static JsonObject underwritingOrder(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject offer = r.store.object("underwritingOffer");
         String orderId = r.store.newId("hbb");

@@ -47,6 +47,11 @@ public final class Request {
         return id.isEmpty() ? str("userId") : id;
     }
 
+    /** Whether the caller is a known user. */
+    public boolean signedIn() {
+        return store.userById(userId()) != null;
+    }
+
     /** A success reply: {"status":"0","msg":"成功"}; add the payload to it. */
     public static JsonObject ok() {
         JsonObject o = new JsonObject();
@@ -61,5 +66,10 @@ public final class Request {
         o.addProperty("status", status);
         o.addProperty("msg", msg);
         return o;
+    }
+
+    /** The refusal of a caller who is not a known user: status "1", "请先登录". */
+    public static JsonObject notSignedIn() {
+        return fail("1", "请先登录");
     }
 }

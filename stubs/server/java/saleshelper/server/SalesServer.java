@@ -327,6 +327,29 @@ public final class SalesServer {
         }
     }
 
+    /** A one-page PDF (300x200 pt): a coloured band and a line of Helvetica text, with its xref table. */
+    private static final byte[] PDF = simplePdf();
+
+    private static byte[] simplePdf() {
+        String content = "0.35 0.32 0.69 rg 20 120 260 50 re f\nBT /F1 20 Tf 30 80 Td (Sales Helper document) Tj ET\n";
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 200] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + content.length() + " >>\nstream\n" + content + "endstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return ascii(pdf.toString());
+    }
+
     /** One second of silent MPEG-1 Layer III audio (44.1 kHz, 128 kbit/s, mono): 38 frames of 417 bytes. */
     private static final byte[] MP3 = silentMp3(38);
 
@@ -441,7 +464,7 @@ public final class SalesServer {
     }
 
     /**
-     * GET/HEAD /files/...: audio paths get the silent MP3, video paths the MP4, everything else the PNG, answered as a
+     * GET/HEAD /files/...: audio paths get the silent MP3, video paths the MP4, .pdf paths the PDF, everything else the PNG, answered as a
      * file server does: Accept-Ranges, a single "Range: bytes=a-b" (or a-, -n) gets 206 with
      * Content-Range, a range past the end 416; HEAD sends the headers only.
      */
@@ -449,7 +472,8 @@ public final class SalesServer {
         String lower = path.toLowerCase(Locale.ROOT);
         boolean audio = lower.endsWith(".mp3");
         boolean video = lower.endsWith(".mp4");
-        byte[] file = audio ? MP3 : video ? MP4 : PNG;
+        boolean pdf = lower.endsWith(".pdf");
+        byte[] file = audio ? MP3 : video ? MP4 : pdf ? PDF : PNG;
         int length = file.length;
         int from = 0;
         int to = length - 1;
@@ -477,7 +501,7 @@ public final class SalesServer {
             }
         }
         StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append("\r\n")
-                .append("Content-Type: ").append(audio ? "audio/mpeg" : video ? "video/mp4" : "image/png").append("\r\n")
+                .append("Content-Type: ").append(audio ? "audio/mpeg" : video ? "video/mp4" : pdf ? "application/pdf" : "image/png").append("\r\n")
                 .append("Content-Length: ").append(to - from + 1).append("\r\n")
                 .append("Accept-Ranges: bytes\r\n");
         if (status.startsWith("206")) {

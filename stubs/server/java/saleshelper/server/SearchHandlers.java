@@ -15,16 +15,16 @@ import java.util.Locale;
  * as "searchLogs" rows).
  * <p>
  * livenew-09 looks for the keyword (case-insensitive, in titles, names and descriptions) in what
- * the store holds: courses (live section: "jingpinlist" the official ones, "zhibolist" the others,
- * "livelist" all), users (personlist, with the caller's follow state from "follows"), news
+ * the store holds: courses and course rooms ("courseRooms", type "4" rows) (live section:
+ * "jingpinlist" the official ones, "zhibolist" the others, "livelist" all), sales talks
+ * (talkList, "talks"; opened through coursenew-14), users (personlist, with the caller's follow state from "follows"), news
  * (inforauthorlist), community questions (questionlist), products (newProdList) and short videos
  * (shortvideoList). The "type" picks the section: "0" all sections, {@value #ALL_PREVIEW} rows
  * each, with their counts; "11" (secondary mode) news and short videos; "1" products, "2" users,
- * "3" live, "4" questions, "5" news, "10" short videos, paged by "pagenum" (0-based,
- * {@value #PAGE_SIZE} a page). Sections the store has no data for come back empty.
+ * "3" live, "4" questions, "5" news, "9" talks, "10" short videos, paged by "pagenum" (0-based,
+ * {@value Store#PAGE_SIZE} a page). Sections the store has no data for come back empty.
  */
 final class SearchHandlers {
-    static final int PAGE_SIZE = 10;
     static final int ALL_PREVIEW = 3;
 
     private SearchHandlers() {
@@ -34,6 +34,7 @@ final class SearchHandlers {
         SalesServer.register("livenew-49", SearchHandlers::hotWords);
         SalesServer.register("livenew-09", SearchHandlers::search);
         SalesServer.register("livenew-133", SearchHandlers::logSearch);
+        SalesServer.register("coursenew-14", SearchHandlers::talkAccess);
     }
 
     static JsonObject hotWords(Request r) {
@@ -79,17 +80,20 @@ final class SearchHandlers {
                 JsonObject live = liveRow(r.store, c, userId);
                 ("Y".equals(Store.text(c, "isofficial")) ? official : others).add(live);
             }
+            for (JsonObject room : matches(r.store.rows("courseRooms"), keyword, "title", "subtitle", "personidName")) {
+                others.add(roomRow(r.store, room, userId));
+            }
             List<JsonObject> lives = new ArrayList<>(official);
             lives.addAll(others);
             reply.addProperty("liveNum", String.valueOf(lives.size()));
             if (all) {
-                reply.add("livelist", page(lives, 0, ALL_PREVIEW));
+                reply.add("livelist", Store.array(Store.page(lives, 0, ALL_PREVIEW)));
             } else {
                 // the live tab has no paging: the featured and replay lists come whole
-                reply.add("jingpinlist", page(official, 0, official.size()));
-                reply.add("zhibolist", page(others, 0, others.size()));
+                reply.add("jingpinlist", Store.array(official));
+                reply.add("zhibolist", Store.array(others));
                 // the circle's course picker reads the same results as one paged list
-                reply.add("livelist", page(lives, page, PAGE_SIZE));
+                reply.add("livelist", Store.array(Store.page(lives, page)));
             }
         }
         if (all || "2".equals(type)) {
@@ -105,7 +109,7 @@ final class SearchHandlers {
                 persons.add(p);
             }
             reply.addProperty("personNum", String.valueOf(persons.size()));
-            reply.add("personlist", all ? page(persons, 0, ALL_PREVIEW) : page(persons, page, PAGE_SIZE));
+            reply.add("personlist", Store.array(all ? Store.page(persons, 0, ALL_PREVIEW) : Store.page(persons, page)));
         }
         if (all || secondary || "5".equals(type)) {
             List<JsonObject> infos = new ArrayList<>();
@@ -123,7 +127,7 @@ final class SearchHandlers {
                 infos.add(i);
             }
             reply.addProperty("inforauthorNum", String.valueOf(infos.size()));
-            reply.add("inforauthorlist", all || secondary ? page(infos, 0, ALL_PREVIEW) : page(infos, page, PAGE_SIZE));
+            reply.add("inforauthorlist", Store.array(all || secondary ? Store.page(infos, 0, ALL_PREVIEW) : Store.page(infos, page)));
         }
         if (all || "4".equals(type)) {
             List<JsonObject> questions = new ArrayList<>();
@@ -138,7 +142,7 @@ final class SearchHandlers {
                 questions.add(o);
             }
             reply.addProperty("questionNum", String.valueOf(questions.size()));
-            reply.add("questionlist", all ? page(questions, 0, ALL_PREVIEW) : page(questions, page, PAGE_SIZE));
+            reply.add("questionlist", Store.array(all ? Store.page(questions, 0, ALL_PREVIEW) : Store.page(questions, page)));
         }
         if (all || "1".equals(type)) {
             List<JsonObject> prods = new ArrayList<>();
@@ -146,6 +150,7 @@ final class SearchHandlers {
                 JsonObject o = new JsonObject();
                 o.addProperty("productId", Store.text(p, "prodkey"));
                 o.addProperty("productName", Store.text(p, "prodname"));
+                o.addProperty("productKindSecondName", kindName(r.store, Store.text(p, "prodtype")));
                 JsonArray tags = new JsonArray();
                 for (String t : Store.text(p, "prodtags").split(",")) {
                     if (!t.trim().isEmpty()) {
@@ -156,7 +161,7 @@ final class SearchHandlers {
                 prods.add(o);
             }
             reply.addProperty("newProdNum", String.valueOf(prods.size()));
-            reply.add("newProdList", all ? page(prods, 0, ALL_PREVIEW) : page(prods, page, PAGE_SIZE));
+            reply.add("newProdList", Store.array(all ? Store.page(prods, 0, ALL_PREVIEW) : Store.page(prods, page)));
         }
         if (secondary || "10".equals(type)) {
             List<JsonObject> videos = new ArrayList<>();
@@ -166,11 +171,23 @@ final class SearchHandlers {
                 sv.addProperty("ifzan", liked ? "Y" : "N");
                 videos.add(sv);
             }
-            reply.add("shortvideoList", secondary ? page(videos, 0, ALL_PREVIEW) : page(videos, page, PAGE_SIZE));
+            reply.add("shortvideoList", Store.array(secondary ? Store.page(videos, 0, ALL_PREVIEW) : Store.page(videos, page)));
         }
         // sections this server keeps no searchable data for are answered empty, never left out
         // (the app counts a missing list as a hit)
-        for (String list : new String[]{"knowledgelist", "pointsItemList", "momentsList", "talkList", "dataBankList"}) {
+        if (all || "9".equals(type)) {
+            List<JsonObject> talks = new ArrayList<>();
+            for (JsonObject t : matches(r.store.rows("talks"), keyword, "question", "answer")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("talkid", Store.toInt(t, "talkid"));
+                o.addProperty("question", Store.text(t, "question"));
+                o.addProperty("answer", Store.text(t, "answer"));
+                o.addProperty("studynum", Store.toInt(t, "studynum") + talkLearners(r.store, Store.text(t, "talkid")));
+                talks.add(o);
+            }
+            reply.add("talkList", Store.array(all ? Store.page(talks, 0, ALL_PREVIEW) : Store.page(talks, page)));
+        }
+        for (String list : new String[]{"knowledgelist", "pointsItemList", "momentsList", "dataBankList"}) {
             reply.add(list, new JsonArray());
         }
         return reply;
@@ -208,6 +225,85 @@ final class SearchHandlers {
         return o;
     }
 
+    /**
+     * A course room of recorded lessons as the search's Livelist (type "4", cid the room): a room
+     * of a course package with a password carries its packageid and ismingya "Y" (the app then
+     * asks course-27 whether the user still has to give it).
+     */
+    private static JsonObject roomRow(Store store, JsonObject room, String userId) {
+        String roomId = Store.text(room, "courseroomid");
+        JsonObject link = store.find("packageRooms", "courseroomid", roomId);
+        JsonObject pack = link == null ? null : store.find("coursePackages", "packageid", Store.text(link, "packageid"));
+        boolean locked = pack != null && !Store.text(pack, "password").isEmpty();
+        boolean free = Store.toDouble(room, "price") <= 0 && Store.toDouble(room, "nowprice") <= 0;
+        boolean bought = !userId.isEmpty() && store.rows("purchases", "userid", userId).stream()
+                .anyMatch(p -> roomId.equals(Store.text(p, "courseroomid")));
+        JsonObject o = new JsonObject();
+        o.addProperty("liveuid", roomId);
+        o.addProperty("userid", roomId);
+        o.addProperty("cid", roomId);
+        o.addProperty("title", Store.text(room, "title"));
+        o.addProperty("coursetitle", Store.text(room, "subtitle"));
+        o.addProperty("nickname", Store.text(room, "personidName"));
+        o.addProperty("roompic", Store.text(room, "topimg"));
+        o.addProperty("renqi", Store.text(room, "renqi"));
+        o.addProperty("tag", "");
+        o.addProperty("isofficial", Store.orNo(Store.text(room, "isofficial")));
+        o.addProperty("type", "4");
+        o.addProperty("seriesid", "0");
+        o.addProperty("packageid", pack == null ? "" : Store.text(pack, "packageid"));
+        o.addProperty("isfree", free ? "0" : "1");
+        o.addProperty("isbuy", bought ? "1" : "0");
+        o.addProperty("needpassword", locked ? "1" : "0");
+        o.addProperty("ismingya", locked ? "Y" : "N");
+        o.addProperty("begintime", "");
+        return o;
+    }
+
+    /** How many users studied a talk ("talkViews" rows). */
+    private static int talkLearners(Store store, String talkId) {
+        return (int) store.rows("talkViews", "talkid", talkId).stream().map(v -> Store.text(v, "userid")).distinct().count();
+    }
+
+    /**
+     * Opening a sales talk found by the search (coursenew-14, SearchSpeechAdapter; TalkPermInfo):
+     * a VIP always gets in (canin "Y"), others may study "talkPage".freenum talks a day
+     * (canfreenum) and always those they studied today; url is the talk's page. Each talk opened
+     * is a "talkViews" row of the day.
+     */
+    static JsonObject talkAccess(Request r) {
+        JsonObject user = r.store.userById(r.userId());
+        if (user == null) {
+            return Request.notSignedIn();
+        }
+        String talkId = r.str("talkid");
+        JsonObject talk = talkId.isEmpty() ? null : r.store.find("talks", "talkid", talkId);
+        if (talk == null) {
+            return Request.fail("1", "话术不存在");
+        }
+        String today = java.time.LocalDate.now().toString();
+        List<String> seen = new ArrayList<>();
+        for (JsonObject v : r.store.rows("talkViews", "userid", r.userId())) {
+            if (today.equals(Store.text(v, "day"))) {
+                seen.add(Store.text(v, "talkid"));
+            }
+        }
+        int free = Store.toInt(r.store.object("talkPage"), "freenum");
+        boolean in = HomeHandlers.isVip(user) || seen.contains(talkId) || seen.size() < free;
+        if (in && !seen.contains(talkId)) {
+            JsonObject view = new JsonObject();
+            view.addProperty("userid", r.userId());
+            view.addProperty("talkid", talkId);
+            view.addProperty("day", today);
+            r.store.insert("talkViews", view);
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("canin", in ? "Y" : "N");
+        reply.addProperty("canfreenum", free);
+        reply.addProperty("url", Store.text(talk, "url"));
+        return reply;
+    }
+
     private static boolean follows(Store store, String userId, String hostId) {
         if (userId.isEmpty() || hostId.isEmpty()) {
             return false;
@@ -235,11 +331,21 @@ final class SearchHandlers {
         return out;
     }
 
-    private static JsonArray page(List<JsonObject> rows, int page, int size) {
-        JsonArray out = new JsonArray();
-        for (int i = page * size; i < rows.size() && i < (page + 1) * size; i++) {
-            out.add(rows.get(i));
+    /** The name of a product kind (prodtype) in the common dictionary's product types (levelone typename). */
+    static String kindName(Store store, String code) {
+        com.google.gson.JsonElement types = store.object("common").get("prodtype");
+        if (types != null && types.isJsonArray()) {
+            for (com.google.gson.JsonElement t : types.getAsJsonArray()) {
+                com.google.gson.JsonElement ones = t.getAsJsonObject().get("levelone");
+                if (ones != null && ones.isJsonArray()) {
+                    for (com.google.gson.JsonElement one : ones.getAsJsonArray()) {
+                        if (!code.isEmpty() && code.equals(Store.text(one.getAsJsonObject(), "typecode"))) {
+                            return Store.text(one.getAsJsonObject(), "typename");
+                        }
+                    }
+                }
+            }
         }
-        return out;
+        return "";
     }
 }

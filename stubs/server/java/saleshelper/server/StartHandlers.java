@@ -95,23 +95,50 @@ final class StartHandlers {
     static JsonObject homeData(Request r) {
         JsonObject user = r.store.userById(r.userId());
         JsonObject reply = Request.ok();
-        reply.add("activeurllist", array(r.store.rows("banners")));
+        reply.add("activeurllist", Store.array(r.store.rows("banners")));
         reply.add("activeurllistTwo", new JsonArray());
-        reply.add("buttonList", array(r.store.rows("buttons")));
-        reply.add("hotClassList", array(r.store.rows("courses", "hot", "Y")));
-        reply.add("publicClassList", array(r.store.rows("courses", "isfree", "Y")));
-        reply.add("informationList", array(r.store.rows("news")));
-        String vip = user == null ? "N" : orNo(Store.text(user, "isvip"));
+        reply.add("buttonList", Store.array(r.store.rows("buttons")));
+        reply.add("hotClassList", Store.array(roomRows(r.store.rows("courses", "hot", "Y"))));
+        reply.add("publicClassList", Store.array(roomRows(r.store.rows("courses", "isfree", "Y"))));
+        reply.add("informationList", Store.array(r.store.rows("news")));
+        String vip = user == null ? "N" : Store.orNo(Store.text(user, "isvip"));
         reply.addProperty("ifVip", vip);
         reply.addProperty("ifTopVip", vip);
         reply.addProperty("ifTestTopVip", "N");
         reply.addProperty("newuser", user == null ? "Y" : "N");
         reply.addProperty("newusershow", user == null ? "Y" : "N");
-        reply.addProperty("inforReadNum", 0);
-        JsonArray heads = new JsonArray();
         if (user == null) {
-            for (JsonObject u : r.store.rows("users")) {
-                heads.add(Store.text(u, "headurl"));
+            // the course the new-user gift ("newUserGift") offers, as the home's new-user card reads it
+            JsonObject gift = r.store.object("newUserGift");
+            JsonObject course = r.store.find("courses", "courseid", Store.text(gift, "welfarecourseid"));
+            if (course != null) {
+                JsonObject welfare = new JsonObject();
+                welfare.addProperty("title", Store.text(course, "title"));
+                welfare.addProperty("price", Store.text(course, "price"));
+                welfare.addProperty("sharepic", Store.text(course, "listimg"));
+                welfare.addProperty("courseroomid", Store.text(course, "courseroomid"));
+                welfare.addProperty("roomusername", Store.text(course, "username"));
+                welfare.addProperty("renqi", Store.text(course, "renqi"));
+                welfare.addProperty("ifreceivecourse", "N");
+                welfare.addProperty("newUserWelfareUrl", Store.text(gift, "newregisterurl"));
+                reply.add("newUserWelfare", welfare);
+            }
+        }
+        long reads = 0;
+        for (JsonObject n : r.store.rows("news")) {
+            reads += Store.toLong(n, "readnum");
+        }
+        reply.addProperty("inforReadNum", reads);
+        // the heads of the people who visited the user's card, news and posters ("visits"), each once, latest first
+        JsonArray heads = new JsonArray();
+        if (user != null) {
+            List<JsonObject> visits = r.store.rows("visits", "ownerid", r.userId());
+            visits.sort((a, b) -> Store.text(b, "visittime").compareTo(Store.text(a, "visittime")));
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (JsonObject v : visits) {
+                if (seen.add(Store.text(v, "visitorid"))) {
+                    heads.add(Store.text(v, "headurl"));
+                }
             }
         }
         reply.add("visitorHeadPicList", heads);
@@ -120,13 +147,13 @@ final class StartHandlers {
 
     /** The signed-in user's recently heard lessons, latest first (LIVENEW56.courselist). */
     static JsonObject recentListening(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> rows = r.store.rows("listens", "userid", r.userId());
         rows.sort((a, b) -> Store.text(b, "lastlistentime").compareTo(Store.text(a, "lastlistentime")));
         JsonObject reply = Request.ok();
-        reply.add("courselist", array(rows));
+        reply.add("courselist", Store.array(rows));
         return reply;
     }
 
@@ -136,7 +163,7 @@ final class StartHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("firstclassid", classes.isEmpty() ? "" : Store.text(classes.get(0), "classid"));
         reply.addProperty("classtype", classes.isEmpty() ? "" : Store.text(classes.get(0), "classtype"));
-        reply.add("mclasslist", array(classes));
+        reply.add("mclasslist", Store.array(classes));
         return reply;
     }
 
@@ -147,19 +174,15 @@ final class StartHandlers {
             return Request.fail("1", "缺少classid");
         }
         JsonObject reply = Request.ok();
-        reply.add("posterlist", array(r.store.rows("posters", "classid", classId)));
+        reply.add("posterlist", Store.array(r.store.rows("posters", "classid", classId)));
         return reply;
     }
 
-    static JsonArray array(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        for (JsonObject row : rows) {
-            a.add(row);
+    /** Course rows as the home's lists read them: a row's id is the course room it opens (HomeHotListenAdapter). */
+    static List<JsonObject> roomRows(List<JsonObject> courses) {
+        for (JsonObject c : courses) {
+            c.addProperty("id", Store.text(c, "courseroomid"));
         }
-        return a;
-    }
-
-    private static String orNo(String flag) {
-        return flag.isEmpty() ? "N" : flag;
+        return courses;
     }
 }

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's own backend server (see SalesServer): JDK + Gson only.
 package saleshelper.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +26,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class Store {
     public static final String SEED_RESOURCE = "/saleshelper/server/seed.json";
+    /** Rows a page of a list holds. */
+    public static final int PAGE_SIZE = 10;
 
     private final Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
     private final Map<String, JsonObject> objects = new LinkedHashMap<>();
@@ -241,5 +244,71 @@ public final class Store {
     public static String text(JsonObject row, String field) {
         JsonElement e = row == null ? null : row.get(field);
         return e == null || e.isJsonNull() ? "" : (e.isJsonPrimitive() ? e.getAsString() : e.toString());
+    }
+
+    /** A text as a whole number (trimmed), 0 when it is empty or not one. */
+    public static int toInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int toInt(JsonObject row, String field) {
+        return toInt(text(row, field));
+    }
+
+    /** A text as a whole number (trimmed), 0 when it is empty or not one. */
+    public static long toLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static long toLong(JsonObject row, String field) {
+        return toLong(text(row, field));
+    }
+
+    /** A text as a number (trimmed), 0 when it is null, empty or not one. */
+    public static double toDouble(String text) {
+        try {
+            return text == null || text.trim().isEmpty() ? 0 : Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static double toDouble(JsonObject row, String field) {
+        return toDouble(text(row, field));
+    }
+
+    /** A flag as it is, "N" when empty. */
+    public static String orNo(String flag) {
+        return flag.isEmpty() ? "N" : flag;
+    }
+
+    /** The rows of one page of PAGE_SIZE (pageNum 0-based; a negative one is the first). */
+    public static <T> List<T> page(List<T> rows, int pageNum) {
+        return page(rows, pageNum, PAGE_SIZE);
+    }
+
+    public static <T> List<T> page(List<T> rows, int pageNum, int size) {
+        int from = Math.max(0, pageNum) * size;
+        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    public static JsonArray array(List<JsonObject> rows) {
+        JsonArray a = new JsonArray();
+        rows.forEach(a::add);
+        return a;
+    }
+
+    /** A row's own array field (an empty array when absent or not an array). */
+    public static JsonArray array(JsonObject row, String field) {
+        JsonElement e = row.get(field);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 }

@@ -18,9 +18,10 @@ import java.util.Locale;
  * groupid, groupname, parentid, "" = top level) and join requests ("teamApplies": type "0"
  * waiting / "1" agreed / "2" ignored).
  * <p>
- * Team home: the user's team ids (team-18), the team header with its node grids (team-02, the
- * grids come from the seed object "teamNodes"; admins get the admin grid), my and recommended
- * teams (team-20), create (team-01), recommended list and search (team-21, team-22), team
+ * Team home: the user's team ids (team-18), its hot courses (liveVideo-12), the team header with
+ * its node grids (team-02, the grids come from the seed object "teamNodes"; admins get the admin
+ * grid), my and recommended teams (team-20), create (team-01; the area names come from the common
+ * data's area list), recommended list and search (team-21, team-22), team
  * introduction (team-23), apply to join (team-24), hide a team from my list (team-25), cancel an
  * application (team-65); join requests (team-33 list, team-34 detail, team-47 agree or ignore);
  * admins (team-28 list, team-29 revoke).
@@ -44,7 +45,6 @@ import java.util.Locale;
  * code called by a plain member gets "1" "没有操作权限".
  */
 final class TeamHandlers {
-    static final int PAGE_SIZE = 10;
     static final String NOT_MEMBER = "你不是该团队成员";
     static final String NO_RIGHT = "没有操作权限";
 
@@ -53,6 +53,7 @@ final class TeamHandlers {
 
     static void register() {
         SalesServer.register("team-18", TeamHandlers::myTeamIds);
+        SalesServer.register("liveVideo-12", TeamHandlers::hotCourses);
         SalesServer.register("team-02", TeamHandlers::teamHome);
         SalesServer.register("team-20", TeamHandlers::myAndRecommendedTeams);
         SalesServer.register("team-01", TeamHandlers::createTeam);
@@ -140,6 +141,22 @@ final class TeamHandlers {
         SalesServer.register("team-89", TeamHandlers::renameFolder);
     }
 
+    /**
+     * The team home's hot courses (liveVideo-12, LiveNew91Info): hotClassList = the "courses" rows by
+     * popularity (renqi) highest first, the screen shows the first twelve in pages of three; ifTopVip
+     * of the caller as the hot ranking (livenew-92) answers it.
+     */
+    static JsonObject hotCourses(Request r) {
+        List<JsonObject> courses = r.store.rows("courses");
+        courses.sort((a, b) -> Integer.compare(Store.toInt(b, "renqi"), Store.toInt(a, "renqi")));
+        JsonObject user = r.store.userById(r.userId());
+        boolean vip = user != null && HomeHandlers.isVip(user);
+        JsonObject reply = Request.ok();
+        reply.add("hotClassList", Store.array(courses));
+        reply.addProperty("ifTopVip", vip && "Y".equals(Store.text(user, "topvip")) ? "Y" : "N");
+        return reply;
+    }
+
     /* ===== helpers ===== */
 
     /** The user's active member row of an active team, or null. */
@@ -190,17 +207,6 @@ final class TeamHandlers {
         }
     }
 
-    static <T> List<T> page(List<T> rows, int pagenum) {
-        int from = Math.max(0, pagenum) * PAGE_SIZE;
-        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
-    }
-
-    static JsonArray array(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        rows.forEach(a::add);
-        return a;
-    }
-
     static JsonObject field(String name, String value) {
         JsonObject o = new JsonObject();
         o.addProperty(name, value);
@@ -230,8 +236,8 @@ final class TeamHandlers {
     /** {teamidlist: teams the user is an active member of, isaudit: Y when the user has teams to switch to or requests}. */
     static JsonObject myTeamIds(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonArray ids = new JsonArray();
         for (JsonObject m : r.store.rows("teamMembers", "userid", userId)) {
@@ -302,8 +308,8 @@ final class TeamHandlers {
      */
     static JsonObject myAndRecommendedTeams(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonArray mine = new JsonArray();
         List<String> involved = new ArrayList<>();
@@ -346,7 +352,7 @@ final class TeamHandlers {
         String userId = r.userId();
         JsonObject user = r.store.userById(userId);
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String name = r.str("teamname").trim();
         if (name.isEmpty()) {
@@ -369,8 +375,8 @@ final class TeamHandlers {
         team.addProperty("teamname", name);
         team.addProperty("provincecode", r.str("province"));
         team.addProperty("citycode", r.str("city"));
-        team.addProperty("province", r.str("province"));
-        team.addProperty("city", r.str("city"));
+        team.addProperty("province", areaName(r.store, r.str("province")));
+        team.addProperty("city", areaName(r.store, r.str("city")));
         team.addProperty("introduce", "");
         team.addProperty("coverimg", "{host}/files/teamcover.png");
         team.addProperty("listimg", "{host}/files/teamlogo.png");
@@ -387,6 +393,16 @@ final class TeamHandlers {
         reply.addProperty("sharecontent", "加入团队，一起学习");
         reply.addProperty("shareimg", "{host}/files/teamlogo.png");
         return reply;
+    }
+
+    /** The name of an area code in the common data's area list ("city" rows), or the code when it is none. */
+    static String areaName(Store store, String code) {
+        for (com.google.gson.JsonElement e : store.object("common").getAsJsonArray("city")) {
+            if (code.equals(Store.text(e.getAsJsonObject(), "citycode"))) {
+                return Store.text(e.getAsJsonObject(), "cityname");
+            }
+        }
+        return code;
     }
 
     static JsonObject newMember(Store store, String teamId, JsonObject user, String roleid, String jobname) {
@@ -433,7 +449,7 @@ final class TeamHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("data", array(page(found, r.num("pagenum", 0))));
+        reply.add("data", Store.array(Store.page(found, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -458,7 +474,7 @@ final class TeamHandlers {
         String userId = r.userId();
         JsonObject user = r.store.userById(userId);
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String teamId = r.str("teamid");
         JsonObject team = r.store.find("teams", "teamid", teamId);
@@ -563,7 +579,7 @@ final class TeamHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("teamid", teamId);
         reply.addProperty("teamname", Store.text(team, "teamname"));
-        reply.add("userlist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("userlist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -651,7 +667,7 @@ final class TeamHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("teamid", teamId);
         reply.addProperty("role", Store.text(m, "roleid"));
-        reply.add("userlist", array(rows));
+        reply.add("userlist", Store.array(rows));
         return reply;
     }
 
@@ -826,7 +842,7 @@ final class TeamHandlers {
         reply.addProperty("memberid", Store.text(m, "memberid"));
         reply.addProperty("userid", Store.text(m, "userid"));
         reply.addProperty("username", Store.text(m, "username"));
-        reply.add("userlist", array(rows));
+        reply.add("userlist", Store.array(rows));
         return reply;
     }
 
@@ -1385,7 +1401,7 @@ final class TeamHandlers {
             return refused;
         }
         JsonObject reply = Request.ok();
-        reply.add("list", array(page(notices(r.store, teamId, r.userId()), r.num("pagenum", 0))));
+        reply.add("list", Store.array(Store.page(notices(r.store, teamId, r.userId()), r.num("pagenum", 0))));
         return reply;
     }
 
@@ -1431,7 +1447,7 @@ final class TeamHandlers {
             return notMember();
         }
         JsonObject reply = Request.ok();
-        reply.add("noticelist", array(page(notices(r.store, teamId, r.userId()), r.num("pagenum", 0))));
+        reply.add("noticelist", Store.array(Store.page(notices(r.store, teamId, r.userId()), r.num("pagenum", 0))));
         return reply;
     }
 
@@ -1551,7 +1567,7 @@ final class TeamHandlers {
             rows.add(0, o);
         }
         JsonObject reply = Request.ok();
-        reply.add("lessonlist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("lessonlist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -1577,16 +1593,8 @@ final class TeamHandlers {
             o.addProperty("nowprice", Store.text(course, "nowprice"));
             rows.add(o);
         }
-        rows.sort((a, b) -> Integer.compare(num(Store.text(a, "order")), num(Store.text(b, "order"))));
-        return array(rows);
-    }
-
-    static int num(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        rows.sort((a, b) -> Integer.compare(Store.toInt(a, "order"), Store.toInt(b, "order")));
+        return Store.array(rows);
     }
 
     /**
@@ -1599,7 +1607,7 @@ final class TeamHandlers {
         String packageId = r.str("packageid");
         if (!packageId.isEmpty()) {
             List<JsonObject> rooms = new ArrayList<>(r.store.rows("packageRooms", "packageid", packageId));
-            rooms.sort((a, b) -> Integer.compare(num(Store.text(a, "sortweight")), num(Store.text(b, "sortweight"))));
+            rooms.sort((a, b) -> Integer.compare(Store.toInt(a, "sortweight"), Store.toInt(b, "sortweight")));
             for (JsonObject room : rooms) {
                 courses.addAll(r.store.rows("courses", "courseroomid", Store.text(room, "courseroomid")));
             }
@@ -1630,7 +1638,7 @@ final class TeamHandlers {
             rows.add(o);
         }
         JsonObject reply = Request.ok();
-        reply.add("courselist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("courselist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -1729,7 +1737,7 @@ final class TeamHandlers {
             int renqi = 0;
             List<String> titles = new ArrayList<>();
             for (JsonObject x : courses) {
-                renqi += num(Store.text(x, "renqi"));
+                renqi += Store.toInt(x, "renqi");
                 titles.add(Store.text(x, "title"));
             }
             JsonObject first = courses.get(0);
@@ -1745,7 +1753,7 @@ final class TeamHandlers {
             lecturer.addProperty("personid", hostId);
             lecturer.addProperty("personidName", Store.text(first, "username"));
             lecturer.addProperty("personidHeadurl", Store.text(intro, "headurl"));
-            lecturer.addProperty("personidFans", String.valueOf(num(Store.text(intro, "fansbase"))
+            lecturer.addProperty("personidFans", String.valueOf(Store.toInt(intro, "fansbase")
                     + r.store.rows("follows", "hostid", hostId).size()));
             lecturer.addProperty("personidRenqi", Store.text(intro, "userrenqi"));
             boolean following = false;
@@ -1773,7 +1781,23 @@ final class TeamHandlers {
                 rows.add(c);
             }
         }
-        rows.sort((a, b) -> Integer.compare(num(Store.text(b, "renqi")), num(Store.text(a, "renqi"))));
+        // a period list (周榜/月榜/年榜: "days") ranks by the courses' listens in its last days first
+        java.util.Map<String, Integer> listened = new java.util.HashMap<>();
+        int days = Store.toInt(list, "days");
+        if (days > 0) {
+            String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+                    .format(new Date(System.currentTimeMillis() - days * 86400000L));
+            for (JsonObject l : store.rows("listens")) {
+                if (Store.text(l, "lastlistentime").compareTo(since) >= 0) {
+                    listened.merge(Store.text(l, "courseid"), 1, Integer::sum);
+                }
+            }
+        }
+        rows.sort((a, b) -> {
+            int byListens = Integer.compare(listened.getOrDefault(Store.text(b, "courseid"), 0),
+                    listened.getOrDefault(Store.text(a, "courseid"), 0));
+            return byListens != 0 ? byListens : Integer.compare(Store.toInt(b, "renqi"), Store.toInt(a, "renqi"));
+        });
         return rows;
     }
 
@@ -1815,7 +1839,7 @@ final class TeamHandlers {
                     o.addProperty("title", Store.text(c, "title"));
                     o.addProperty("memo", Store.text(c, "subtitle"));
                     o.addProperty("renqi", Store.text(c, "renqi"));
-                    o.addProperty("type", "class");
+                    o.addProperty("type", "2"); // a course: the row opens its course page (CourseDetailActivity)
                     o.addProperty("listimg", Store.text(c, "listimg"));
                     courses.add(o);
                 }
@@ -2000,7 +2024,7 @@ final class TeamHandlers {
             rows.add(0, o);
         }
         JsonObject reply = Request.ok();
-        reply.add("lessonlist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("lessonlist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2028,7 +2052,7 @@ final class TeamHandlers {
             rows.add(0, trainRow(r.store, t));
         }
         JsonObject reply = Request.ok();
-        reply.add("datalist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("datalist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2144,7 +2168,7 @@ final class TeamHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("trainlist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("trainlist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2173,7 +2197,7 @@ final class TeamHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("courselist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("courselist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2261,7 +2285,7 @@ final class TeamHandlers {
         }
         JsonObject reply = Request.ok();
         reply.addProperty("allmembernum", String.valueOf(rows.size()));
-        reply.add("memberlist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("memberlist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2292,7 +2316,7 @@ final class TeamHandlers {
                 if (r.str("type").equals(Store.text(c.getAsJsonObject(), "type"))) {
                     int seconds = 0;
                     for (JsonObject s : r.store.rows("courseSlides", "courseid", courseId)) {
-                        seconds += num(Store.text(s, "audiotime"));
+                        seconds += Store.toInt(s, "audiotime");
                     }
                     audio.put(courseId, seconds);
                 }
@@ -2314,7 +2338,7 @@ final class TeamHandlers {
                 Integer length = audio.get(Store.text(x, "courseid"));
                 if (length != null) {
                     listened = true;
-                    seconds += CourseHandlers.num(Store.text(x, "playratio").replace("%", "")) / 100 * length;
+                    seconds += Store.toDouble(Store.text(x, "playratio").replace("%", "")) / 100 * length;
                 }
             }
             if ("2".equals(option) && !listened || "3".equals(option) && listened || "4".equals(option)) {
@@ -2332,7 +2356,7 @@ final class TeamHandlers {
         rows.sort((a, b) -> "asc".equals(order) ? Integer.compare(heard.get(a), heard.get(b)) : Integer.compare(heard.get(b), heard.get(a)));
         JsonObject reply = Request.ok();
         reply.addProperty("allmembernum", String.valueOf(rows.size()));
-        reply.add("memberlist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("memberlist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2363,7 +2387,7 @@ final class TeamHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("courselist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("courselist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2397,7 +2421,7 @@ final class TeamHandlers {
         reply.addProperty("teamid", teamId);
         reply.addProperty("finishtrainnum", "0");
         reply.addProperty("totalplaytime", "0");
-        reply.add("trainlist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("trainlist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2441,7 +2465,7 @@ final class TeamHandlers {
                 live.addProperty("isofficial", Store.text(course, "isofficial"));
                 int seconds = 0;
                 for (JsonObject s : r.store.rows("courseSlides", "courseid", courseId)) {
-                    seconds += num(Store.text(s, "audiotime"));
+                    seconds += Store.toInt(s, "audiotime");
                 }
                 live.addProperty("audiotime", String.valueOf(seconds));
                 for (JsonObject x : done) {
@@ -2460,7 +2484,7 @@ final class TeamHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("lessonlist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("lessonlist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2491,8 +2515,8 @@ final class TeamHandlers {
                 String courseId = Store.text(c.getAsJsonObject(), "courseid");
                 JsonObject course = r.store.find("courses", "courseid", courseId);
                 boolean free = "Y".equals(Store.text(course, "isfree"));
-                double price = CourseHandlers.num(Store.text(course, "price"));
-                double now = CourseHandlers.num(Store.text(course, "nowprice"));
+                double price = Store.toDouble(course, "price");
+                double now = Store.toDouble(course, "nowprice");
                 JsonObject o = field("lessonid", courseId);
                 o.addProperty("courseid", courseId);
                 o.addProperty("type", Store.text(c.getAsJsonObject(), "type"));
@@ -2513,7 +2537,7 @@ final class TeamHandlers {
             rows.add(g);
         }
         JsonObject reply = Request.ok();
-        reply.add("traincourselist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("traincourselist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2603,7 +2627,7 @@ final class TeamHandlers {
         List<JsonObject> rows = new ArrayList<>();
         r.store.rows("teamLinks", "teamid", teamId).forEach(l -> rows.add(linkNode(l)));
         JsonObject reply = Request.ok();
-        reply.add("nodelist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("nodelist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2691,7 +2715,7 @@ final class TeamHandlers {
         }
         folders.addAll(files);
         JsonObject reply = Request.ok();
-        reply.add("filelist", array(page(folders, r.num("pagenum", 0))));
+        reply.add("filelist", Store.array(Store.page(folders, r.num("pagenum", 0))));
         return reply;
     }
 
@@ -2908,7 +2932,7 @@ final class TeamHandlers {
             }
         }
         JsonObject reply = Request.ok();
-        reply.add("filelist", array(page(rows, r.num("pagenum", 0))));
+        reply.add("filelist", Store.array(Store.page(rows, r.num("pagenum", 0))));
         return reply;
     }
 

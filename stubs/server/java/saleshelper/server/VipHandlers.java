@@ -19,9 +19,9 @@ import java.util.List;
  * <li>livenew-134 / livenew-52 (CouponFragment, {userid, pagenum, qtype L1|L2|L3}): the user's gift
  * cards ("giftcards") and coupons ("coupons"): L1 unused and valid, L2 used, L3 expired.</li>
  * <li>livenew-53 / livenew-135 (DiscountFragment, GiftDiscountFragment: {userid, qtype C|X|L,
- * courseid|seriesid|liveid}): the coupons the user can use on a product (unused, valid, no VIP
- * coupon (types 20-29), "productid" empty or the product's) and the user's valid gift cards for a
- * course; an unknown course is refused.</li>
+ * courseid (a course room id)|seriesid|liveid}): the coupons the user can use on a product (unused,
+ * valid, no VIP coupon (types 20-29), "productid" empty or the product's or its course's) and the
+ * user's valid gift cards for a course; an unknown course is refused.</li>
  * <li>vip/orderPay.do (VipDiscountFragment, H5 vipgroup: {userid, goodsid, ...}): creates an unpaid
  * order of a "vipgoods" row in "orders" at the goods' own price and answers the WeChat pay fields
  * (code and status "0", orderid, isfree "N").</li>
@@ -62,6 +62,13 @@ import java.util.List;
  * <li>livenew-118 / livenew-119 (MoneyDetailActivity, {userid, courseid, iswait}): the sales of one
  * of the user's courses ("walletSales"; iswait "Y": the ones not yet settled): counts and sums by
  * kind, and the buyers, newest first.</li>
+ * <li>livenew-120 / livenew-121 (MoneyDetailActivity, pagetype "extension"): the same for the user's
+ * promotion sales ("walletExtensions": price, share, reward).</li>
+ * <li>livenew-122 / livenew-123 (TotalProfitActivity's WalletFragment, {userid, type all|course|
+ * extension|activity}): the sum and the rows of the user's earnings: one row a course sold
+ * ("walletSales"), one a promoted item ("walletExtensions"), the activity rewards ("walletActivities").</li>
+ * <li>livenew-128 / livenew-129 (WithdrawaledActivity, {userid, time yyyy-MM or ""}): the sum paid
+ * out and the user's withdrawals ("withdrawals": state IN / Y / N with a reason) of that month.</li>
  * <li>livenew-115 / livenew-116 (WithdrawApplyActivity): the withdraw state (withdrawable, bank card,
  * contract state, a pending application) and a withdrawal application checked against the SMS code
  * (uc-02), the 5 yuan minimum, the withdrawable amount and a pending application; kept in
@@ -79,13 +86,13 @@ import java.util.List;
  * is in review or signed.</li>
  * <li>points-01 (SearchStoreFragment, {userid, keyword, pagenum}): the user's points-mall orders
  * ("pointsOrders") whose item name holds the keyword, newest first, a page at a time.</li>
+ * <li>PLNS-02 (PointsActivity's share sheet): a share of the points page, kept in "pointsShares".</li>
  * <li>GET /web/points/myorder.do?isapp=Y&amp;userId=&lt;the user id, the app's CipherUtil&gt;
  * (StoreBuyFragment): an HTML page of the user's points-mall orders, newest first, one
  * &lt;li&gt; each (item name, points, pay time); "请先登录" for an unknown user.</li>
  * </ul>
  */
 public final class VipHandlers {
-    static final int PAGE_SIZE = 10;
     static final long YEAR_MS = 365L * 24 * 3600 * 1000;
     static final long WEEK_MS = 7L * 24 * 3600 * 1000;
 
@@ -99,6 +106,7 @@ public final class VipHandlers {
     static void register() {
         SalesServer.register("course-31", VipHandlers::redeemCode);
         SalesServer.register("livenew-134", VipHandlers::giftCards);
+        SalesServer.register("livenew-151", VipHandlers::giftCardUses);
         SalesServer.register("livenew-52", VipHandlers::coupons);
         SalesServer.register("livenew-53", VipHandlers::usableCoupons);
         SalesServer.register("livenew-135", VipHandlers::usableGiftCards);
@@ -124,10 +132,17 @@ public final class VipHandlers {
         SalesServer.register("livenew-124", VipHandlers::pendingEarnings);
         SalesServer.register("livenew-118", VipHandlers::earningDetail);
         SalesServer.register("livenew-119", VipHandlers::earningBuyers);
+        SalesServer.register("livenew-120", VipHandlers::extensionDetail);
+        SalesServer.register("livenew-121", VipHandlers::extensionBuyers);
+        SalesServer.register("livenew-122", VipHandlers::totalProfit);
+        SalesServer.register("livenew-123", VipHandlers::profits);
+        SalesServer.register("livenew-128", VipHandlers::withdrawnTotal);
+        SalesServer.register("livenew-129", VipHandlers::withdrawnList);
         SalesServer.register("livenew-115", VipHandlers::withdrawState);
         SalesServer.register("livenew-116", VipHandlers::withdraw);
         SalesServer.register("livenew-127", VipHandlers::banks);
         SalesServer.register("points-01", VipHandlers::pointsOrders);
+        SalesServer.register("PLNS-02", VipHandlers::pointsShare);
         SalesServer.registerPaths(VipHandlers::pointsOrdersPage);
         SalesServer.register("livenew-125", VipHandlers::bankInfo);
         SalesServer.register("livenew-126", VipHandlers::saveBank);
@@ -146,7 +161,7 @@ public final class VipHandlers {
         String userId = r.userId();
         JsonObject user = r.store.userById(userId);
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String code = r.str("code").trim();
         JsonObject row = r.store.find("redeemcodes", "code", code);
@@ -171,11 +186,16 @@ public final class VipHandlers {
             p.addProperty("courseid", courseId);
             p.addProperty("kind", "code");
             p.addProperty("paymoney", "0");
-            p.addProperty("paytime", String.valueOf(System.currentTimeMillis()));
+            p.addProperty("paytime", stamp());
             r.store.insert("purchases", p);
             reply.addProperty("courseid", courseId);
         }
         return reply;
+    }
+
+    /** The time now as the app reads it ("yyyy-MM-dd HH:mm:ss", as the seed's rows). */
+    static String stamp() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
     }
 
     /**
@@ -225,6 +245,38 @@ public final class VipHandlers {
 
     /* ===== coupons ===== */
 
+    /**
+     * livenew-151 (DialogManager.showGiftDetailDialog, "查看详情" of a gift card in MyCouponActivity):
+     * the purchases paid with the caller's gift card giftid (LiveNew136Info.recordlist of
+     * GiftRecord: its "giftUses" rows, latest first, with the course room's title), paged.
+     */
+    static JsonObject giftCardUses(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        String giftId = r.str("giftid");
+        boolean mine = r.store.rows("giftcards", "userid", r.userId()).stream()
+                .anyMatch(g -> giftId.equals(Store.text(g, "giftid")));
+        if (!mine) {
+            return Request.fail("1", "礼品卡不存在");
+        }
+        List<JsonObject> uses = r.store.rows("giftUses", "giftid", giftId);
+        uses.sort((a, b) -> Store.text(b, "createtime").compareTo(Store.text(a, "createtime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject u : Store.page(uses, r.num("pagenum", 0))) {
+            JsonObject room = checkoutCourse(r.store, Store.text(u, "courseroomid"));
+            JsonObject item = new JsonObject();
+            for (String f : new String[]{"usedmoney", "unusedmoney", "createtime", "refundtime", "isrefund"}) {
+                item.addProperty(f, Store.text(u, f));
+            }
+            item.addProperty("courseroomtitle", Store.text(room, "title"));
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("recordlist", list);
+        return reply;
+    }
+
     static JsonObject giftCards(Request r) {
         JsonObject reply = Request.ok();
         JsonArray list = new JsonArray();
@@ -255,7 +307,7 @@ public final class VipHandlers {
             }
         }
         JsonArray list = new JsonArray();
-        for (JsonObject c : HomeHandlers.page(mine, r.num("pagenum", 0))) {
+        for (JsonObject c : Store.page(mine, r.num("pagenum", 0))) {
             JsonObject item = new JsonObject();
             item.addProperty("codeid", Store.text(c, "couponid"));
             item.addProperty("couponid", Store.text(c, "couponid"));
@@ -283,11 +335,13 @@ public final class VipHandlers {
         if (product.isEmpty()) {
             return Request.fail("1", "参数错误");
         }
+        JsonObject course = "C".equals(qtype) ? checkoutCourse(r.store, product) : null;
+        String courseId = course == null ? product : Store.text(course, "courseid");
         JsonArray list = new JsonArray();
         for (JsonObject c : r.store.rows("coupons", "userid", r.userId())) {
             String type = Store.text(c, "type").isEmpty() ? "1" : Store.text(c, "type");
             String scope = Store.text(c, "productid");
-            if (!"L1".equals(couponState(c)) || type.matches("2[0-9]") || !(scope.isEmpty() || scope.equals(product))) {
+            if (!"L1".equals(couponState(c)) || type.matches("2[0-9]") || !(scope.isEmpty() || scope.equals(product) || scope.equals(courseId))) {
                 continue;
             }
             JsonObject item = new JsonObject();
@@ -304,8 +358,14 @@ public final class VipHandlers {
         return reply;
     }
 
+    /** The course the checkout sheets send under "courseid": its course room id (a room's course, or a room of video lessons). */
+    static JsonObject checkoutCourse(Store store, String roomId) {
+        JsonObject course = roomId.isEmpty() ? null : store.find("courses", "courseroomid", roomId);
+        return course != null || roomId.isEmpty() ? course : store.find("courseRooms", "courseroomid", roomId);
+    }
+
     static JsonObject usableGiftCards(Request r) {
-        if (r.store.find("courses", "courseid", r.str("courseid")) == null) {
+        if (checkoutCourse(r.store, r.str("courseid")) == null) {
             return Request.fail("1", "课程不存在");
         }
         JsonArray list = new JsonArray();
@@ -335,8 +395,8 @@ public final class VipHandlers {
 
     static JsonObject vipOrder(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject goods = r.store.find("vipgoods", "goodsid", r.str("goodsid"));
         if (goods == null) {
@@ -458,8 +518,8 @@ public final class VipHandlers {
 
     static JsonObject pickTrialCourses(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         if (r.store.find("vipTrials", "userid", userId) == null) {
             return Request.fail("1", "仅体验会员可领取");
@@ -486,7 +546,7 @@ public final class VipHandlers {
             p.addProperty("courseid", ids.get(i).getAsString());
             p.addProperty("kind", "viptrial");
             p.addProperty("paymoney", "0");
-            p.addProperty("paytime", String.valueOf(System.currentTimeMillis()));
+            p.addProperty("paytime", stamp());
             r.store.insert("purchases", p);
         }
         return Request.ok();
@@ -506,7 +566,7 @@ public final class VipHandlers {
     static JsonObject wallet(Request r) {
         JsonObject w = r.store.find("wallets", "userid", r.userId());
         if (w == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         JsonObject reply = Request.ok();
         reply.addProperty("allincome", text(money(w, "allincome")));
@@ -525,7 +585,7 @@ public final class VipHandlers {
             }
         }
         JsonArray list = new JsonArray();
-        HomeHandlers.page(mine, r.num("pagenum", 0)).forEach(list::add);
+        Store.page(mine, r.num("pagenum", 0)).forEach(list::add);
         JsonObject reply = Request.ok();
         reply.add("showlist", list);
         return reply;
@@ -572,7 +632,7 @@ public final class VipHandlers {
         List<JsonObject> rows = sales(r);
         rows.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
         JsonArray list = new JsonArray();
-        for (JsonObject sale : HomeHandlers.page(rows, r.num("pagenum", 0))) {
+        for (JsonObject sale : Store.page(rows, r.num("pagenum", 0))) {
             JsonObject item = new JsonObject();
             for (String f : new String[]{"username", "headurl", "paytime", "type"}) {
                 item.addProperty(f, Store.text(sale, f));
@@ -582,6 +642,195 @@ public final class VipHandlers {
         }
         JsonObject reply = Request.ok();
         reply.add("userlist", list);
+        return reply;
+    }
+
+    /** The user's promotion sales ("walletExtensions") of the promoted item courseid; only the unsettled ones when iswait "Y". */
+    static List<JsonObject> extensions(Request r) {
+        boolean wait = "Y".equals(r.str("iswait"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : r.store.rows("walletExtensions", "userid", r.userId())) {
+            if (r.str("courseid").equals(Store.text(e, "courseid")) && (!wait || !"Y".equals(Store.text(e, "settled")))) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    /** livenew-120 (MoneyDetailActivity, pagetype "extension"): the count and sum of the promotion sales. */
+    static JsonObject extensionDetail(Request r) {
+        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+        List<JsonObject> rows = extensions(r);
+        for (JsonObject e : rows) {
+            sum = sum.add(money(e, "extensionmoney"));
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("allnum", String.valueOf(rows.size()));
+        reply.addProperty("allmoney", text(sum));
+        reply.add("showlist", new JsonArray());
+        return reply;
+    }
+
+    /** livenew-121: the buyers of the promotion sales (MoneyUser), newest first. */
+    static JsonObject extensionBuyers(Request r) {
+        List<JsonObject> rows = extensions(r);
+        rows.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
+        JsonArray list = new JsonArray();
+        for (JsonObject e : Store.page(rows, r.num("pagenum", 0))) {
+            JsonObject item = new JsonObject();
+            for (String f : new String[]{"username", "headurl", "paytime", "percentage"}) {
+                item.addProperty(f, Store.text(e, f));
+            }
+            item.addProperty("price", text(money(e, "price")));
+            item.addProperty("extensionmoney", text(money(e, "extensionmoney")));
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("userlist", list);
+        return reply;
+    }
+
+    /**
+     * The user's earnings of a kind (ProfitBean rows): "course" one row a course sold
+     * ("walletSales"), "extension" one row a promoted item ("walletExtensions"), "activity" the
+     * activity rewards ("walletActivities"); "all" every row.
+     */
+    static List<JsonObject> profitRows(Request r, String type) {
+        List<JsonObject> out = new ArrayList<>();
+        java.util.Map<String, JsonObject> byKey = new java.util.LinkedHashMap<>();
+        if ("all".equals(type) || "course".equals(type)) {
+            for (JsonObject sale : r.store.rows("walletSales", "userid", r.userId())) {
+                String id = Store.text(sale, "courseid");
+                JsonObject row = byKey.computeIfAbsent("c" + id, k -> {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("listtype", "course");
+                    p.addProperty("type", "3");
+                    p.addProperty("courseid", id);
+                    p.addProperty("title", Store.text(r.store.find("courses", "courseroomid", id), "title"));
+                    p.addProperty("isguest", "N");
+                    return p;
+                });
+                String kind = "shang".equals(Store.text(sale, "type")) ? "shang" : "buy";
+                row.addProperty(kind + "num", String.valueOf(Store.toLong(row, kind + "num") + 1));
+                row.addProperty(kind + "money", text(money(row, kind + "money").add(money(sale, "money"))));
+                row.addProperty("allmoney", text(money(row, "allmoney").add(money(sale, "money"))));
+                row.addProperty("allnum", String.valueOf(Store.toLong(row, "allnum") + 1));
+                if (Store.text(sale, "paytime").compareTo(Store.text(row, "paytime")) > 0) {
+                    row.addProperty("paytime", Store.text(sale, "paytime"));
+                }
+            }
+        }
+        if ("all".equals(type) || "extension".equals(type)) {
+            for (JsonObject e : r.store.rows("walletExtensions", "userid", r.userId())) {
+                JsonObject row = byKey.computeIfAbsent("e" + Store.text(e, "courseid"), k -> {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("listtype", "extension");
+                    p.addProperty("type", "0");
+                    p.addProperty("courseid", Store.text(e, "courseid"));
+                    p.addProperty("title", Store.text(e, "title"));
+                    return p;
+                });
+                row.addProperty("allmoney", text(money(row, "allmoney").add(money(e, "extensionmoney"))));
+                row.addProperty("allnum", String.valueOf(Store.toLong(row, "allnum") + 1));
+                if (Store.text(e, "paytime").compareTo(Store.text(row, "paytime")) > 0) {
+                    row.addProperty("paytime", Store.text(e, "paytime"));
+                }
+            }
+        }
+        out.addAll(byKey.values());
+        if ("all".equals(type) || "activity".equals(type)) {
+            for (JsonObject a : r.store.rows("walletActivities", "userid", r.userId())) {
+                JsonObject p = new JsonObject();
+                p.addProperty("listtype", "activity");
+                p.addProperty("type", "");
+                p.addProperty("title", Store.text(a, "title"));
+                p.addProperty("paytime", Store.text(a, "paytime"));
+                p.addProperty("allmoney", text(money(a, "money")));
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** livenew-122 (WalletFragment of TotalProfitActivity, {userid, type}): allmoney, the sum of the earnings of the kind. */
+    static JsonObject totalProfit(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+        for (JsonObject p : profitRows(r, r.str("type"))) {
+            sum = sum.add(money(p, "allmoney"));
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("allmoney", text(sum));
+        return reply;
+    }
+
+    /** livenew-123 ({userid, type, pagenum, orderby new|buynum}): showlist, the earnings of the kind, latest (or most bought) first. */
+    static JsonObject profits(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        List<JsonObject> rows = profitRows(r, r.str("type"));
+        if ("buynum".equals(r.str("orderby"))) {
+            rows.sort((a, b) -> Long.compare(Store.toLong(b, "buynum"), Store.toLong(a, "buynum")));
+        } else {
+            rows.sort((a, b) -> Store.text(b, "paytime").compareTo(Store.text(a, "paytime")));
+        }
+        JsonArray list = new JsonArray();
+        Store.page(rows, r.num("pagenum", 0)).forEach(list::add);
+        JsonObject reply = Request.ok();
+        reply.add("showlist", list);
+        return reply;
+    }
+
+    /** The user's withdrawals made in the month time ("yyyy-MM"; every one when empty), newest first. */
+    static List<JsonObject> withdrawals(Request r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject w : r.store.rows("withdrawals", "userid", r.userId())) {
+            if (Store.text(w, "time").startsWith(r.str("time"))) {
+                out.add(w);
+            }
+        }
+        out.sort((a, b) -> Store.text(b, "time").compareTo(Store.text(a, "time")));
+        return out;
+    }
+
+    /** livenew-128 (WithdrawaledActivity, {userid, time}): allmoney, the sum paid out ("Y") in that time. */
+    static JsonObject withdrawnTotal(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+        for (JsonObject w : withdrawals(r)) {
+            if ("Y".equals(Store.text(w, "state"))) {
+                sum = sum.add(money(w, "amount"));
+            }
+        }
+        JsonObject reply = Request.ok();
+        reply.addProperty("allmoney", text(sum));
+        return reply;
+    }
+
+    /** livenew-129 ({userid, time, pagenum}): drawlist (WithDrawaledBean) of the withdrawals with their state and card. */
+    static JsonObject withdrawnList(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject w : Store.page(withdrawals(r), r.num("pagenum", 0))) {
+            String card = Store.text(w, "bankcardno");
+            JsonObject item = new JsonObject();
+            item.addProperty("money", text(money(w, "amount")));
+            item.addProperty("createtime", Store.text(w, "time"));
+            item.addProperty("status", Store.text(w, "state"));
+            item.addProperty("accountfrom", Store.text(w, "bankname"));
+            item.addProperty("account", card.length() > 4 ? "尾号" + card.substring(card.length() - 4) : card);
+            item.addProperty("reason", Store.text(w, "reason"));
+            list.add(item);
+        }
+        JsonObject reply = Request.ok();
+        reply.add("drawlist", list);
         return reply;
     }
 
@@ -598,7 +847,7 @@ public final class VipHandlers {
         JsonObject w = r.store.find("wallets", "userid", r.userId());
         JsonObject user = r.store.userById(r.userId());
         if (w == null || user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         JsonObject reply = Request.ok();
         reply.addProperty("withdrawal", text(money(w, "settleamount")));
@@ -617,7 +866,7 @@ public final class VipHandlers {
         JsonObject w = r.store.find("wallets", "userid", userId);
         JsonObject user = r.store.userById(userId);
         if (w == null || user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         if (!"Y".equals(Store.text(w, "signstatus")) || Store.text(w, "bankcardno").isEmpty()) {
             return Request.fail("1", "提现需进行电子签约并绑定银行卡，才可进行提现");
@@ -645,8 +894,9 @@ public final class VipHandlers {
         row.addProperty("userid", userId);
         row.addProperty("amount", text(amount));
         row.addProperty("bankcardno", Store.text(w, "bankcardno"));
+        row.addProperty("bankname", Store.text(w, "bankname"));
         row.addProperty("state", "IN");
-        row.addProperty("time", String.valueOf(System.currentTimeMillis()));
+        row.addProperty("time", stamp());
         r.store.insert("withdrawals", row);
         JsonObject fields = new JsonObject();
         fields.addProperty("settleamount", text(left.subtract(amount)));
@@ -660,7 +910,7 @@ public final class VipHandlers {
         JsonObject user = r.store.userById(r.userId());
         JsonObject w = r.store.find("wallets", "userid", r.userId());
         if (user == null || w == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         List<JsonObject> signed = r.store.rows("contracts", "userid", r.userId());
         String name = Store.text(user, "realname");
@@ -680,8 +930,8 @@ public final class VipHandlers {
     static JsonObject signContract(Request r) {
         String userId = r.userId();
         JsonObject w = r.store.find("wallets", "userid", userId);
-        if (r.store.userById(userId) == null || w == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn() || w == null) {
+            return Request.notSignedIn();
         }
         String state = Store.text(w, "signstatus");
         if ("IN".equals(state) || "Y".equals(state)) {
@@ -770,8 +1020,8 @@ public final class VipHandlers {
 
     static JsonObject classroomAnswer(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         JsonObject q = r.store.find("classroomTests", "testid", r.str("testid"));
         if (q == null) {
@@ -844,8 +1094,8 @@ public final class VipHandlers {
 
     static JsonObject submitQuiz(Request r) {
         String userId = r.userId();
-        if (r.store.userById(userId) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         List<JsonObject> questions = r.store.rows("qualifyTests", "courseId", r.str("courseId"));
         if (questions.isEmpty()) {
@@ -975,7 +1225,7 @@ public final class VipHandlers {
     static JsonObject certificate(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String id = Store.text(user, "idcardcode");
         if (id.isEmpty()) {
@@ -998,7 +1248,7 @@ public final class VipHandlers {
     static JsonObject qualifyAuthState(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         if (!Store.text(user, "idcardcode").isEmpty()) {
             return Request.ok();
@@ -1026,7 +1276,7 @@ public final class VipHandlers {
         JsonObject w = r.store.find("wallets", "userid", r.userId());
         JsonObject user = r.store.userById(r.userId());
         if (w == null || user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         JsonObject reply = Request.ok();
         reply.addProperty("realname", Store.text(user, "realname"));
@@ -1045,7 +1295,7 @@ public final class VipHandlers {
         String userId = r.userId();
         JsonObject w = r.store.find("wallets", "userid", userId);
         if (w == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         String card = r.str("bankcardno").replace(" ", "");
         if (!luhn(card)) {
@@ -1098,7 +1348,7 @@ public final class VipHandlers {
     static JsonObject sendBankChangeCode(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         if (!r.str("mobile").trim().equals(Store.text(user, "mobile"))) {
             return Request.fail("1", "请使用绑定的手机号");
@@ -1112,7 +1362,7 @@ public final class VipHandlers {
     static JsonObject checkBankChangeCode(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null || r.store.find("wallets", "userid", r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+            return Request.notSignedIn();
         }
         if (!r.store.useSmsCode(Store.text(user, "mobile"), r.str("checkcode").trim())) {
             return Request.fail("1", "验证码错误");
@@ -1126,8 +1376,8 @@ public final class VipHandlers {
     /* ===== points mall orders ===== */
 
     static JsonObject pointsOrders(Request r) {
-        if (r.store.userById(r.userId()) == null) {
-            return Request.fail("1", "请先登录");
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
         }
         String keyword = r.str("keyword").trim();
         List<JsonObject> found = new ArrayList<>();
@@ -1139,12 +1389,29 @@ public final class VipHandlers {
             }
         }
         JsonArray list = new JsonArray();
-        for (JsonObject o : HomeHandlers.page(found, r.num("pagenum", 0))) {
+        for (JsonObject o : Store.page(found, r.num("pagenum", 0))) {
             list.add(o);
         }
         JsonObject reply = Request.ok();
         reply.add("pointsOrderList", list);
         return reply;
+    }
+
+    /** PLNS-02 (PointsActivity, the share sheet of the points page: {userid, planid, issuccess Y|N}): the share is recorded ("pointsShares"). */
+    static JsonObject pointsShare(Request r) {
+        if (!r.signedIn()) {
+            return Request.notSignedIn();
+        }
+        if (!"Y".equals(r.str("issuccess")) && !"N".equals(r.str("issuccess"))) {
+            return Request.fail("1", "参数错误");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", r.userId());
+        row.addProperty("planid", r.str("planid"));
+        row.addProperty("issuccess", r.str("issuccess"));
+        row.addProperty("time", stamp());
+        r.store.insert("pointsShares", row);
+        return Request.ok();
     }
 
     /** GET /web/points/myorder.do: the orders page of the user the link names. */
