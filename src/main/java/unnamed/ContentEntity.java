@@ -239,8 +239,9 @@ public class ContentEntity implements Serializable {
         this.fileurl = value;
     }
 
+    /** Local path of the downloaded file, which the download list plays offline. */
     public String getUrl() {
-        return fileurl;
+        return filelocal;
     }
 
     public void setUpdateTime(long value) {

@@ -252,19 +252,9 @@ public class DialogHelper extends DialogManager {
                 .show();
     }
 
-    /** The trial coupon of a course: its picture and price ({@code priceAndId} = "price,courseId"). */
-    public Dialog showCouponDialog(Context context, String imageUrl, String type, String priceAndId) {
-        String price = priceAndId == null ? "" : priceAndId.split(",", -1)[0];
-        LinearLayout box = new LinearLayout(context);
-        box.setOrientation(LinearLayout.VERTICAL);
-        ImageView image = new ImageView(context);
-        image.setAdjustViewBounds(true);
-        box.addView(image);
-        TextView text = new TextView(context);
-        text.setText(StringUtils2.isEmptyOrNull(price) ? "已获得试听券" : "已获得试听券，试听价 ¥" + price);
-        box.addView(text);
-        ImageLoader.load(imageUrl, image);
-        return new AlertDialogBuilder.Builder(context).setView(box).setPositiveButton("知道了", null).show();
+    /** The coupon of a course room: the tip dialog of its type ({@code priceAndId} = "price,roomId"), whose button claims it. */
+    public void showCouponDialog(Context context, String imageUrl, String type, String priceAndId) {
+        showMeVipTipDialog(context, imageUrl, type, priceAndId);
     }
 
     /** Asks for the course's satisfaction rating; "去评价" opens the rating page for its room. */

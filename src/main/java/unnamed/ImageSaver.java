@@ -703,6 +703,14 @@ public class ImageSaver {
     }
 
     public static Bitmap captureView(View view) {
+        // A view built off screen (the shared material's card) is measured first: the screen's
+        // width and the height its layout params give.
+        if (view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0) {
+            int height = view.getLayoutParams() != null ? view.getLayoutParams().height : 0;
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                    height > 0 ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
         return ImageUtils.drawViewToBitmap(view);
     }
 }

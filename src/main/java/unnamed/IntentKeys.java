@@ -32,7 +32,7 @@ public final class IntentKeys {
     public static final String COURSEROOM_ID = "courseroomid";
     public static final String courseRoomId = "courseroomid";
     public static final String CREATE_MODE = "createmode";
-    public static final String CRID = "crid";
+    public static final String CRID = "courseroomid";
     public static final String DATA = "data";
     public static final String DATA_LIST = "datalist";
     public static final String DISTRIBUTION_PROPORTION = "distributionproportion";

@@ -93,7 +93,9 @@ public final class JsonParser {
     }
 
     public static String toJson(Object value) {
-        return GSON.toJson(value);
+        // A JDK collection (e.g. RecyclerView's empty payload list) is written as a plain list:
+        // Gson cannot construct the JDK's private collection classes on a newer JVM.
+        return GSON.toJson(value instanceof java.util.Collection ? new java.util.ArrayList<>((java.util.Collection<?>) value) : value);
     }
 
     public static String toJsonString(Object value) {

@@ -53,7 +53,7 @@ object RecyclerViewBinder {
         grid(context, rv, adapter, columnCount)
 
     @JvmStatic
-    fun bindAdapter(context: Context?, rv: RecyclerView?, adapter: RecyclerView.Adapter<*>?) = vertical(context, rv, adapter)
+    fun bindAdapter(context: Context?, rv: RecyclerView?, adapter: RecyclerView.Adapter<*>?) = horizontal(context, rv, adapter)
 
     @JvmStatic
     fun bindLinear(context: Context?, rv: RecyclerView?, adapter: RecyclerView.Adapter<*>?) = vertical(context, rv, adapter)

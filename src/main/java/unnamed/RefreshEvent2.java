@@ -4,9 +4,9 @@ package unnamed;
  * The app's general "something changed, refresh" event. A poster sets the fields its receivers
  * read; every field has a getter/setter, so Kotlin code reads them as properties. Receivers
  * check {@link #getType()} (or action/which/tag/key) to see whether the event is theirs.
- * type, action, which, tag and key are one field under five names (posters and receivers of one
+ * type, action, which, tag (getTag) and key are one field under five names (posters and receivers of one
  * event use different ones, e.g. "refreshOffset" is set as tag, key and action); typeName is the
- * value under another name.
+ * value under another name; momentsId is data under another name.
  */
 public class RefreshEvent2 {
 
@@ -31,7 +31,6 @@ public class RefreshEvent2 {
     private String score;
     private String count;
     private String iszan;
-    private String momentsId;
     private String payType;
     private String eventType;
     private String message;
@@ -92,8 +91,12 @@ public class RefreshEvent2 {
         return type;
     }
 
+    /**
+     * The tag the poster gave the event's source: WeChatLoginHandler posts "getWxUserInfo" with the
+     * state of the authorisation (login or bind) as its source, and MeFragment reads it here.
+     */
     public String tag() {
-        return type;
+        return source;
     }
 
     public String data() {
@@ -320,12 +323,13 @@ public class RefreshEvent2 {
         this.iszan = iszan;
     }
 
+    /** The forwarded material of "friendForward": its receivers read it as data. */
     public String getMomentsId() {
-        return momentsId;
+        return data;
     }
 
     public void setMomentsId(String momentsId) {
-        this.momentsId = momentsId;
+        this.data = momentsId;
     }
 
     public String getPayType() {

@@ -162,7 +162,7 @@ public class ChooseCustActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 	public void initUI(){
-		 userid = getSharedPreferences("GetDevice",MODE_PRIVATE).getString("userid","");
+		 userid = unnamed.MmkvHelper.getMmkv("GetDevice").getString("userid","");
 		 callRec = new ArrayList<Record>();
 		 SourceDateListtotal = new ArrayList<SortModel>();
 		 getData();

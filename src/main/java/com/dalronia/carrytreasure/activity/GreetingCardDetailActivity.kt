@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.dalronia.carrytreasure.utils.ShareUtils2
+import com.dalronia.carrytreasure.utils.Constant
 import com.dalronia.saleshelper.R
 import org.json.JSONObject
 import unnamed.ClickUtils
@@ -53,7 +54,7 @@ class GreetingCardDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.title_tv)?.text = if (StringUtils2.isEmptyOrNull(cardName)) "贺卡" else cardName
         findViewById<ImageView>(R.id.btn_back)?.setOnClickListener(this)
         findViewById<TextView>(R.id.card_share)?.setOnClickListener(this)
-        ImageLoader.loadImage(intent?.getStringExtra("picurl"), findViewById<ImageView>(R.id.card_picture))
+        ImageLoader.loadImage(Constant.getBANNERURL() + intent?.getStringExtra("picurl"), findViewById<ImageView>(R.id.card_picture))
         findViewById<EditText>(R.id.card_content)?.setText(intent?.getStringExtra("content"))
         val toView = findViewById<TextView>(R.id.card_customer)
         if (StringUtils2.isEmptyOrNull(custName)) {

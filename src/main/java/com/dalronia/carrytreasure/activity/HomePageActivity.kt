@@ -16,7 +16,10 @@ import com.dalronia.carrytreasure.view.QualifyAreaPopWindow
 import com.dalronia.saleshelper.R
 import unnamed.AppCacheStore
 import unnamed.EventBus
+import unnamed.ActionEvent
+import unnamed.HomeEvent
 import unnamed.JsonParser
+import unnamed.MessageEvent
 import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
@@ -74,6 +77,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener {
             }
         })
         selectFromIntent(intent)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -136,6 +140,24 @@ class HomePageActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVoicePlayerShow(event: VoicePlayerShowEvent) {
         (fragments[0] as? FindFragment)?.setVoicePlayerVisible(event.isShow)
+    }
+
+    /** The Me tab's 已购课程 (NormalServiceAdapter) posts MessageEvent type "6": the study tab, as flag 6 opens it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: MessageEvent) {
+        if ("6" == event.type) selectTab(3)
+    }
+
+    /** A category tile of the home (HomeClassAdapter) posts HomeEvent type "4": the course tab on that class. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onHomeEvent(event: HomeEvent) {
+        if ("4" == event.type) selectZhiBoTab(event.classId)
+    }
+
+    /** A banner of type "40" (AppLinkNavigator) posts ActionEvent type "4" with the class id: the course tab on it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onActionEvent(event: ActionEvent) {
+        if ("4" == event.type) selectZhiBoTab(event.value)
     }
 
     override fun onDestroy() {

@@ -205,7 +205,7 @@ public class PrdsDetailActivity extends BaseActivity implements View.OnClickList
 		db=mdh.getWritableDatabase();
 		
 		positionMap=new HashMap<String, ArrayList<ParamIndex>>();
-		preferences = getSharedPreferences("GetDevice", MODE_PRIVATE);
+		preferences = unnamed.MmkvHelper.getMmkv("GetDevice");
 		userid=preferences.getString("userid", "");
 		
 		firstToXq=preferences.getString("firstToXq", "");

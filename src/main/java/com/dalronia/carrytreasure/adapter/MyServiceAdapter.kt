@@ -326,7 +326,8 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     ServerApi.logSimpleEvent(context, "8-6-12")
                     var url = ApiConfig.getBaseUrl() + "/iweb/qyzq?isapp=Y"
                     // Logged-out users go straight to BBWebActivity with a LoginData holding
-                    // toNext "bbweb", the title and the URL, not to TransitionActivity.
+                    // toNext "bbweb", the title and the URL, not to TransitionActivity; the page
+                    // reads its URL and title under "url" and "title".
                     if (StringUtils2.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
                         loginData.toNext = "bbweb"
@@ -335,7 +336,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                         AnkoInternals.internalStartActivity(
                             context,
                             BBWebActivity::class.java,
-                            arrayOf("loginData" to loginData)
+                            arrayOf("loginData" to loginData, "title" to "h5page", "url" to url)
                         )
                     } else {
                         url += "&userid=$userId"

@@ -43,12 +43,13 @@ class MyJzvd : JzvdStd {
 
     /**
      * The share button is looked up after super.v. The context kept here is what the share and
-     * download flow uses later.
+     * download flow uses later. JzvdStd's constructor calls this before this class's fields are
+     * set, so the view cache cannot be used here yet.
      */
     override fun init(context: Context?) {
         super.init(context)
         videoContext = context
-        val share = findCachedViewById(R.id.share) as ImageView?
+        val share = findViewById<View>(R.id.share) as ImageView?
         share?.setOnClickListener(this)
     }
 
@@ -120,13 +121,14 @@ class MyJzvd : JzvdStd {
      */
     override fun setScreenNormal() {
         super.setScreenNormal()
-        val share = findCachedViewById(R.id.share) as ImageView?
+        // JzvdStd's constructor calls this before this class's fields are set: no view cache yet.
+        val share = findViewById<View>(R.id.share) as ImageView?
         share?.visibility = View.INVISIBLE
     }
 
     override fun setScreenTiny() {
         super.setScreenTiny()
-        val share = findCachedViewById(R.id.share) as ImageView?
+        val share = findViewById<View>(R.id.share) as ImageView?
         share?.visibility = View.INVISIBLE
     }
 }

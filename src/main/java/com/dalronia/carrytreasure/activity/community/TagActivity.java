@@ -309,7 +309,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
         }
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(TagActivity.this).inflate(R.layout.item_productcircle, parent, false);
+            View v = LayoutInflater.from(TagActivity.this).inflate(R.layout.item_community_tag_question, parent, false);
             return new ViewHolder(v);
         }
         @Override

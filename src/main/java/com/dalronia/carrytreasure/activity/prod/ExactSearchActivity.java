@@ -164,7 +164,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_exact);
+        setContentView(R.layout.activity_search_exact_prod);
         String keywordExact = getIntent().getStringExtra("keyword");
         yc3.f().e(this);
         context = this;

@@ -1501,7 +1501,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         qprod.istingshou = istingshou
         val tool = Tool()
         when (view?.id) {
-            R.id.ll_left -> {
+            R.id.prod_back -> {
                 // requestPageInfo (PRDS-07, the pages seen) runs before goBack and finish, while the page
                 // is still alive.
                 requestPageInfo()
@@ -1677,7 +1677,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 finish()
             }
 
-            R.id.ll_close_all_prod -> {
+            R.id.collect_prod -> {
                 if (isParamsReady) {
                     return
                 }

@@ -7,7 +7,7 @@ import android.view.View
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.activity.OpenFileActivity
 import com.dalronia.carrytreasure.service.breakpointsdownload.services.DownloadService
-import com.dalronia.carrytreasure.service.breakpointsdownload.event.DownloadData
+import unnamed.DownloadData
 import com.dalronia.carrytreasure.utils.file.FileUtil
 import com.dalronia.saleshelper.R
 import com.umeng.socialize.ShareAction

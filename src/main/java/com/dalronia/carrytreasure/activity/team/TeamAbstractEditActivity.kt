@@ -130,6 +130,8 @@ class TeamAbstractEditActivity : BaseActivity(), View.OnClickListener {
         // the anchor for showAtLocation.
         hintPop!!.showAtLocation(v, Gravity.FILL, 0, 0)
         var fatherView = hintPop?.contentView
+        fatherView!!.findViewById<TextView>(R.id.tv_hint_tip_cancel).text = "取消" // the shared pop-up's buttons take their words from the caller
+        fatherView.findViewById<TextView>(R.id.tv_hint_tip_define).text = "确定"
         fatherView?.findViewById<TextView>(R.id.tv_hint_tip_cancel)!!.setOnClickListener(View.OnClickListener {
             hintPop?.dismiss()
         })

@@ -117,7 +117,7 @@ class TeamDepartmentSettingActivity : BaseActivity() {
     fun myDialog(currentName: String?) {
         dialog = Dialog(this, R.style.mimaDialog)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val view = View.inflate(this, R.layout.item_edit_member_dialog, null)
+        val view = View.inflate(this, R.layout.dialog_department_name, null)
         dialog!!.setContentView(view)
         val no = view.findViewById(R.id.closeGa) as ImageView
         val yes = view.findViewById(R.id.nicknameEdt) as EditText

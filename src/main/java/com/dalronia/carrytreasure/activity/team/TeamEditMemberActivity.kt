@@ -123,7 +123,7 @@ class TeamEditMemberActivity : BaseActivity() {
     fun myDialog(content: String) {
         dialog = Dialog(this, R.style.mimaDialog)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val view = View.inflate(this, R.layout.item_edit_member_dialog, null)
+        val view = View.inflate(this, R.layout.dialog_job_name, null)
         dialog!!.setContentView(view)
         val cancel = view.findViewById<View>(R.id.btn_dialog_cancel) as ImageView
         val name = view.findViewById<View>(R.id.et_department_name) as EditText

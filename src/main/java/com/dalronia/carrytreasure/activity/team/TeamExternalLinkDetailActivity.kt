@@ -210,7 +210,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
                         DensityUtil.dp2px(this@TeamExternalLinkDetailActivity, 5F),
                         DensityUtil.dp2px(this@TeamExternalLinkDetailActivity, 35F),
                         DensityUtil.dp2px(this@TeamExternalLinkDetailActivity, 35F),
-                        findViewById<ItemView>(R.id.linkicon).findViewById(R.id.iv_item_content)
+                        findViewById<ItemView>(R.id.linkicon).getContentImageView()
                     )
                 }
 
@@ -256,7 +256,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
                 DensityUtil.dp2px(this, 5F),
                 DensityUtil.dp2px(this, 35F),
                 DensityUtil.dp2px(this, 35F),
-                findViewById<ItemView>(R.id.linkicon).findViewById(R.id.iv_item_content)
+                findViewById<ItemView>(R.id.linkicon).getContentImageView()
             )
         } else {
             requestData()
@@ -603,7 +603,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
                 DensityUtil.dp2px(this, 5F),
                 DensityUtil.dp2px(this, 35F),
                 DensityUtil.dp2px(this, 35F),
-                findViewById<ItemView>(R.id.linkicon).findViewById(R.id.iv_item_content)
+                findViewById<ItemView>(R.id.linkicon).getContentImageView()
             )
             val desUrl= if (jsonObject.has("desurl")) jsonObject.getString("desurl") else ""
             findViewById<ItemView>(R.id.linkaddress).content = desUrl

@@ -280,7 +280,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             DensityUtil.dip2px(this, 5f),
             DensityUtil.dip2px(this, 30f),
             DensityUtil.dip2px(this, 30f),
-            findViewById<ItemView>(R.id.team_image).findViewById(R.id.iv_item_content)
+            findViewById<ItemView>(R.id.team_image).getContentImageView()
         )
         ImageLoader.loadRoundImage(
             team32Info?.coverimg,
@@ -288,7 +288,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             DensityUtil.dip2px(this, 5f),
             DensityUtil.dip2px(this, 30f),
             DensityUtil.dip2px(this, 30f),
-            findViewById<ItemView>(R.id.team_coverimage).findViewById(R.id.iv_item_content)
+            findViewById<ItemView>(R.id.team_coverimage).getContentImageView()
         )
     }
 
@@ -425,7 +425,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                     DensityUtil.dip2px(this, 5f),
                     DensityUtil.dip2px(this, 30f),
                     DensityUtil.dip2px(this, 30f),
-                    findViewById<ItemView>(R.id.team_coverimage).findViewById(R.id.iv_item_content)
+                    findViewById<ItemView>(R.id.team_coverimage).getContentImageView()
                 )
                 // Type "2" carries the new cover URL. The same event is sent after a gallery cover
                 // upload in comfirmOperation.
@@ -528,7 +528,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                                         DensityUtil.dip2px(this@TeamManageActivity, 5f),
                                         DensityUtil.dip2px(this@TeamManageActivity, 30f),
                                         DensityUtil.dip2px(this@TeamManageActivity, 30f),
-                                        findViewById<ItemView>(R.id.team_image).findViewById(R.id.iv_item_content)
+                                        findViewById<ItemView>(R.id.team_image).getContentImageView()
                                     )
                                     ToastUtils.showToast("团队图标保存成功")
                                 } else {
@@ -538,7 +538,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                                         DensityUtil.dip2px(this@TeamManageActivity, 5f),
                                         DensityUtil.dip2px(this@TeamManageActivity, 30f),
                                         DensityUtil.dip2px(this@TeamManageActivity, 30f),
-                                        findViewById<ItemView>(R.id.team_coverimage).findViewById(R.id.iv_item_content)
+                                        findViewById<ItemView>(R.id.team_coverimage).getContentImageView()
                                     )
                                     val teamEventBus: TeamEditEvent = TeamEditEvent()
                                     teamEventBus.setType("2")

@@ -397,7 +397,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
                     TeamChoiceCourseActivity::class.java,
                     arrayOf(
                         IntentKeys.TEAM_ID to teamid,
-                        IntentKeys.SOURCE to "publish"
+                        IntentKeys.ACTION_TYPE to "publish"
                     )
                 )
             }

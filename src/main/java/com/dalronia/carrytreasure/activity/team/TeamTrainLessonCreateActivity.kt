@@ -74,7 +74,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
         teamId = intent?.getStringExtra(IntentKeys.TEAM_ID)
         lessonId = intent?.getStringExtra(IntentKeys.LESSON_ID)
         lessonName = intent?.getStringExtra(IntentKeys.LESSON_NAME)
-        mode = intent?.getStringExtra(IntentKeys.MODE)
+        mode = intent?.getStringExtra(IntentKeys.ACTION_TYPE)
         // Publish mode starts with a generated name, for example "培训课程20240101093000" from the
         // yyyyMMddHHmmss pattern, so a name is always present.
         if("publish" == mode){

@@ -190,7 +190,7 @@ class CommunityHomeActivity : BaseActivity(), View.OnClickListener {
         indicator_layout.setBackgroundColor(Color.WHITE)
         indicator_layout.setSplitAuto(false)
         val colorBar = ColorBar(this, Color.parseColor("#5B52B5"), DensityUtil.dpToPx(this, 2f), ScrollBar.Gravity.BOTTOM)
-        colorBar.setHeight(DensityUtil.dpToPx(this, 30f))
+        colorBar.setWidth(DensityUtil.dpToPx(this, 30f))
         indicator_layout.setScrollBar(colorBar)
 
         normalTextColor = Color.parseColor("#333333")

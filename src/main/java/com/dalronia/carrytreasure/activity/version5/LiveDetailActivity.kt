@@ -255,7 +255,7 @@ class LiveDetailActivity : MyBaseActivity() {
         liveId = if (!StringUtils.isEmptyOrNull(urlCourseId)) {
             urlCourseId
         } else {
-            intent.getStringExtra(IntentKeys.LIVE_ID)
+            intent.getStringExtra(IntentKeys.LIVE_ID) ?: intent.getStringExtra(IntentKeys.LIVE_UID) ?: intent.getStringExtra(IntentKeys.LIVE_COURSE_ID)
         }
         //请求类型
         source = intent.getStringExtra(IntentKeys.TYPE)

@@ -288,7 +288,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
         }
         if (NetworkUtils.isNetworkAvailable(this@DownloadDetailActivity)) {
             startActivity<CourseDetailActivity>(
-                IntentKeys.KEY_ID to course.courseid,
+                IntentKeys.COURSE_ID to course.courseid,
             )
         } else {
             if("video" == course.type || "newvideo" == course.type) {
@@ -414,9 +414,9 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
         deleteList!!.forEach { course->
             course.contents!!.forEach {
                 val fileName = if(("courseroom" == course.type && "1" == course.isvideo) || "newvideo" == course.type) {
-                    StringUtils2.buildFileName(it.url, "video")
+                    StringUtils2.buildFileName(it.fileurl, "video")
                 } else {
-                    StringUtils2.buildFileName(it.url, "audio")
+                    StringUtils2.buildFileName(it.fileurl, "audio")
                 }
                 val directory = FileDirs.getUserDownloadDirectory(this@DownloadDetailActivity)
                 val file = File(directory, fileName)

@@ -141,7 +141,7 @@ class EvaluateAllActivity :BaseListActivity() {
             R.id.headImage->{
                 startActivity<NewOtherPersonCenterActivity>("userid" to info?.userid)
             }
-            R.id.clReplyLayout ,R.id.tvCommentcontent ->{
+            R.id.cl_reply_layout ,R.id.tv_comment_content ->{
                 //回复
                 val manager = DialogManager.getInstance()
                 // The reply dialog is titled with the target user's name, and 1000 is passed as
@@ -163,7 +163,7 @@ class EvaluateAllActivity :BaseListActivity() {
                     }
                 })
             }
-            R.id.clZanLayout ->{
+            R.id.cl_zan_layout ->{
                 //点赞
                 zan()
             }
@@ -215,17 +215,17 @@ class EvaluateAllActivity :BaseListActivity() {
         commentHead.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         findViewById<XRecyclerView>(R.id.recycleview)?.addHeaderView(commentHead)
         headImage = commentHead.findViewById(R.id.headImage)
-        iv_comment_vip = commentHead.findViewById(R.id.ivCommentVip)
+        iv_comment_vip = commentHead.findViewById(R.id.iv_comment_vip)
         name = commentHead.findViewById(R.id.name)
-        sv_comment = commentHead.findViewById(R.id.svComment)
-        tv_comment_from = commentHead.findViewById(R.id.tvCommentFrom)
-        tv_comment_content = commentHead.findViewById(R.id.tvCommentcontent)
-        tv_comment_time = commentHead.findViewById(R.id.tvCommenttime)
-        tv_reply_num = commentHead.findViewById(R.id.tvReplyNum)
-        cl_zan_layout = commentHead.findViewById(R.id.clZanLayout)
-        cl_reply_layout = commentHead.findViewById(R.id.clReplyLayout)
-        iv_zan = commentHead.findViewById(R.id.ivZan)
-        tv_zan_num = commentHead.findViewById(R.id.tvZanNum)
+        sv_comment = commentHead.findViewById(R.id.sv_comment)
+        tv_comment_from = commentHead.findViewById(R.id.tv_comment_from)
+        tv_comment_content = commentHead.findViewById(R.id.tv_comment_content)
+        tv_comment_time = commentHead.findViewById(R.id.tv_comment_time)
+        tv_reply_num = commentHead.findViewById(R.id.tv_reply_num)
+        cl_zan_layout = commentHead.findViewById(R.id.cl_zan_layout)
+        cl_reply_layout = commentHead.findViewById(R.id.cl_reply_layout)
+        iv_zan = commentHead.findViewById(R.id.iv_zan)
+        tv_zan_num = commentHead.findViewById(R.id.tv_zan_num)
 
         evaluate_belong = commentHead.findViewById(R.id.evaluate_belong)
         tv_evaluate_course = commentHead.findViewById(R.id.tv_evaluate_course)

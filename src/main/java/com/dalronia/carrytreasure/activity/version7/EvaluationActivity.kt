@@ -39,7 +39,7 @@ class EvaluationActivity : BaseActivity() ,View.OnClickListener{
         setContentView(R.layout.activity_evaluation)
        title_tv?.text = "课程评价"
         btn_back?.setOnClickListener(this)
-        courseRoomId = intent?.getStringExtra(IntentKeys.KEY_COURSE_ROOM_ID)
+        courseRoomId = intent?.getStringExtra(IntentKeys.COURSE_ID) ?: intent?.getStringExtra(IntentKeys.KEY_COURSE_ROOM_ID)
         ifEdit = intent?.getBooleanExtra("ifEdit",true)
         info = intent?.getSerializableExtra("info") as? Course01
         commit_evaluation?.setOnClickListener(this)

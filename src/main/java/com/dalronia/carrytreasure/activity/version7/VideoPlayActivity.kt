@@ -315,6 +315,8 @@ class VideoPlayActivity : BaseActivity(), View.OnClickListener {
             "",
             -1
         )
+        // the lesson plays as the screen opens (the play button only pauses and resumes it)
+        playVideo()
     }
 
     override fun onDestroy() {

@@ -386,7 +386,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     )
                 }else{
                     activity.startActivity<VipActivity>(
-                            IntentKeys.ROOM_ID to activity.courseRoomId
+                            IntentKeys.COURSE_ROOM_ID to activity.courseRoomId
                     )
                 }
 
@@ -1921,7 +1921,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             return
         }
         when (view?.id) {
-            R.id.leftup_img -> {
+            R.id.leftup_img, R.id.btn_back -> {
                 releaseVideo()
                 ActivityCacheHelper.remove(this, courseId)
                 finish()
@@ -1946,7 +1946,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
 
             2131362903 -> {
-                AnkoInternals.internalStartActivity(this, CourseRoomDetailActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
+                AnkoInternals.internalStartActivity(this, CourseRoomDetailActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ROOM_ID, courseRoomId)))
                 releaseVideo()
                 finish()
             }
@@ -1959,7 +1959,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
 
             2131366327 -> {
                 if ("" != course?.ifOldVip && "" != course?.ifActivity) {
-                    AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
+                    AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ROOM_ID, courseRoomId)))
                     return
                 }
                 val schoolurl = ApiConfig.getSchoolUrl()
@@ -1972,8 +1972,8 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 startPay()
             }
 
-            R.id.tv_coursedetail_all, 2131362658 -> {
-                AnkoInternals.internalStartActivity(this, LiveListenListActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ID, courseId2), PairFactory.of("trainbean", trainBean)))
+            R.id.tv_coursedetail_all, 2131362658, R.id.zhibo_list -> {
+                AnkoInternals.internalStartActivity(this, LiveListenListActivity::class.java, arrayOf(PairFactory.of(IntentKeys.KEY_ID, courseId2), PairFactory.of("trainbean", trainBean)))
                 overridePendingTransition(R.anim.activity_open, R.anim.hold)
             }
 
@@ -2058,7 +2058,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 resetPlayerState()
             }
 
-            R.id.videoBack, R.id.ll_coursedetail_back, R.id.class_pause -> {
+            R.id.videoBack, R.id.ll_coursedetail_back, R.id.class_pause, R.id.zhibo_play -> {
                 if (StringUtils2.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
@@ -2174,7 +2174,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                             val url = "$schoolurl/iweb/topVip?type=1&userid=$mdlogin&crid=${courseRoomId}"
                             AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
                         } else {
-                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId), PairFactory.of("paytype", "day")))
+                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ROOM_ID, courseRoomId), PairFactory.of("paytype", "day")))
                         }
                     }
                 } else {
@@ -2187,7 +2187,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                             val url = "$schoolurl/iweb/topVip?type=1&userid=$mdlogin&crid=${courseRoomId}"
                             AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
                         } else {
-                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId), PairFactory.of("paytype", "day")))
+                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ROOM_ID, courseRoomId), PairFactory.of("paytype", "day")))
                         }
                     } else {
                         ServerApi.trackEvent(this, "7-6-2-9")
@@ -2208,14 +2208,14 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                             val url = "$schoolurl/iweb/topVip?userid=$mdlogin&crid=${courseRoomId}"
                             AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
                         } else if ("" == course?.ifinviteactivity) {
-                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
+                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ROOM_ID, courseRoomId)))
                         } else if ("" == course?.ifOldVip) {
                             val mdlogin = AppSettings.getUserId()
                             val schoolurl = ApiConfig.getSchoolUrl()
                             val url = "$schoolurl/iweb/topVip?userid=$mdlogin&crid=${courseRoomId}"
                             AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
                         } else {
-                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.ID, courseRoomId)))
+                            AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ROOM_ID, courseRoomId)))
                         }
                     } else if (!(price.toFloat() >= 199) && !(vipPrice.toFloat() >= 199)) {
                         showPayDialog(course?.isvip)
@@ -2271,7 +2271,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 speedAdapter?.setData("speed", speedValues, speedIndex)
             }
 
-            R.id.iv_coursedetail_one, R.id.class_backward -> {
+            R.id.iv_coursedetail_one, R.id.class_backward, R.id.back_time -> {
                 if (StringUtils2.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
@@ -2279,7 +2279,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 sendPlayerAction("action_backward", createPlayArguments())
             }
 
-            R.id.iv_coursedetail_three, R.id.class_forward -> {
+            R.id.iv_coursedetail_three, R.id.class_forward, R.id.forward_time -> {
                 if (StringUtils2.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
@@ -2322,7 +2322,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.startPlay()
             }
 
-            R.id.tv_coursedetail_start -> {
+            R.id.tv_coursedetail_start, R.id.bt_course_evaluate -> {
                 if (!ApiConfig.isLogin()) {
                     return
                 }
@@ -2335,7 +2335,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 }
             }
 
-            R.id.tv_coursedetail_end -> {
+            R.id.tv_coursedetail_end, R.id.iv_course_evaluate_close -> {
                 AppSettings.setEvaluated(courseRoomId)
                 findViewById<ConstraintLayout>(R.id.include_evaluate).visibility = View.GONE
                 if (ApiConfig.isLogin()) {
@@ -2871,7 +2871,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         var bundle = Bundle()
 
         bundle.putString(IntentKeys.USER_ID, userid)
-        bundle.putString(IntentKeys.PRODUCT_TYPE, "C")
+        bundle.putString(IntentKeys.TYPE, "C")
         bundle.putString(IntentKeys.COURSE_ROOM_ID, this.courseRoomId)
         var course = Course01()
         course.title = this.course?.courseroomtitle

@@ -547,7 +547,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         dialog.show(supportFragmentManager, "DISCOUNT")
         val bundle = Bundle()
         bundle.putString(IntentKeys.USER_ID, getUserid())
-        bundle.putString(IntentKeys.PAY_TYPE, "C")
+        bundle.putString(IntentKeys.TYPE, "C")
         bundle.putString(IntentKeys.COURSE_ROOM_ID, courseRoomId)
         bundle.putSerializable("info", detailBean)
         val discountEvent = DiscountEvent()
@@ -648,7 +648,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         }
 
         courseRoomId = if (StringUtils2.isEmpty(uriCourseRoomId)) {
-            intent?.getStringExtra(IntentKeys.COURSE_ROOM_ID)
+            intent?.getStringExtra(IntentKeys.COURSE_ROOM_ID) ?: intent?.getStringExtra(IntentKeys.ROOM_ID) ?: intent?.getStringExtra(IntentKeys.COURSE_ID) ?: intent?.getStringExtra(IntentKeys.ROOM_COURSE_ID)
         } else {
             uriCourseRoomId
         }

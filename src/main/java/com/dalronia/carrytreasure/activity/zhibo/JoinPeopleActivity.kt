@@ -57,7 +57,7 @@ class JoinPeopleActivity : MyBaseActivity() {
     override fun initData() {
         mType = intent.getStringExtra(IntentKeys.TYPE)
         mSeriesId = intent.getStringExtra(IntentKeys.SERIES_ID)
-        mLiveUid = intent.getStringExtra(IntentKeys.LIVE_UID)
+        mLiveUid = intent.getStringExtra(IntentKeys.LIVE_ID)
         // Pull-to-refresh stays disabled until the scroll listener finds the list back at its top.
         this@JoinPeopleActivity.findViewById<MySwipeRefreshLayout>(R.id.swipeRereshLayout).isEnabled = false
         this@JoinPeopleActivity.findViewById<MySwipeRefreshLayout>(R.id.swipeRereshLayout).setColorSchemeResources(R.color.textColor)

@@ -28,6 +28,7 @@ class KotlinDirectBackstageActivity : BaseActivity(), View.OnClickListener {
 
     var that: Context? = null
     var livenew45: LIVENEW45? = null
+    var live: JSONObject? = null // the live whose room settings 直播间设置 opens
 
     var isauthentication: String = ""
     var from: String? = ""
@@ -101,6 +102,7 @@ class KotlinDirectBackstageActivity : BaseActivity(), View.OnClickListener {
                         // the msg branch.
                         if (jb.has("status") && "0" == jb.get("status")) {
                             livenew45 = JsonParser.fromJson(callback, LIVENEW45::class.java)
+                            live = jb
                             // The test entry is shown only for an exact "Y"; any other value,
                             // including a missing field, hides it.
                             if ("Y" == livenew45?.showtest) {
@@ -153,7 +155,8 @@ class KotlinDirectBackstageActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.zhibojian_setting -> {
-                startActivity<ZBSettingActivity>()
+                startActivity<ZBSettingActivity>(IntentKeys.LIVE_ID to live?.optString("liveid"), "liveuserid" to userid,
+                        "livestate" to live?.optString("livestate"), "ifshowtime" to (live?.optString("ifshowtime") ?: "1"))
             }
             R.id.wojiangdeke -> {
                 startActivity<DirectMoreActivity>("type" to "4")

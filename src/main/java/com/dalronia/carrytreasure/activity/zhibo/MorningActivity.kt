@@ -354,7 +354,7 @@ class MorningActivity : BaseListActivity() {
             ContextCompat.getColor(this, com.dalronia.saleshelper.R.color.white)
         )
         // packageId is read after upTitle, and both must be set before the mode branch below.
-        packageId = intent?.getStringExtra(IntentKeys.EXTRA_PACKAGE_ID)
+        packageId = intent?.getStringExtra(IntentKeys.EXTRA_PACKAGE_ID) ?: intent?.getStringExtra(IntentKeys.COURSE_ROOM_ID) ?: intent?.getStringExtra(IntentKeys.ROOM_ID)
         if (StringUtils2.isEmptyOrNull(upTitle)) {
             setItTitle("")
             mAdapter = MorningAdapter(this, upTitle)

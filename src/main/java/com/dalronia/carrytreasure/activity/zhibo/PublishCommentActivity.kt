@@ -66,7 +66,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_zhibo_publishcomment)
         upStep = intent?.getStringExtra("upStep")
-        liveuid = intent?.getStringExtra("liveuid")
+        liveuid = intent?.getStringExtra(IntentKeys.LIVE_ID)
         seriesid = intent?.getStringExtra(IntentKeys.SERIES_ID)
         btn_back.setOnClickListener(this)
         init()

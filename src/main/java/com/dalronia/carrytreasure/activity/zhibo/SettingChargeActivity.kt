@@ -43,9 +43,9 @@ class SettingChargeActivity : MyBaseActivity() {
         findViewById<LinearLayout>(R.id.ll_setting_money).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_setting_fenxiao).visibility = View.GONE
 
-        // ACTION_TYPE 0 shows the special-price time row, 1 hides it; any other value leaves the
+        // MODE 0 shows the special-price time row, 1 hides it; any other value leaves the
         // layout default and is treated like 1 wherever a time is checked or returned.
-        mActionType = intent.getIntExtra(IntentKeys.ACTION_TYPE, 0)
+        mActionType = intent.getIntExtra(IntentKeys.MODE, 0)
         if (mActionType == 0) {
             findViewById<LinearLayout>(R.id.ll_setting_time).visibility = View.VISIBLE
         } else if (mActionType == 1) {

@@ -44,7 +44,7 @@ class SettingDistributionActivity : MyBaseActivity() {
     }
 
     override fun initData() {
-        mActionType  = intent.getIntExtra(IntentKeys.ACTION_TYPE, 0)
+        mActionType  = intent.getIntExtra(IntentKeys.MODE, 0)
         // The match ignores case, so "y" also enables distribution. A missing or any other value
         // counts as disabled.
         mIsdistribution  = "Y".equals(intent.getStringExtra("isdistribution"), true)

@@ -43,7 +43,7 @@ class SettingMoneyActivity : BaseActivity() {
         swipeRereshLayout
                 .setColorSchemeResources(R.color.textColor)
         swipeRereshLayout.isEnabled = false
-        mActionType = intent.getIntExtra(IntentKeys.ACTION_TYPE,0)
+        mActionType = intent.getIntExtra(IntentKeys.MODE,0)
         // The time row is shown only for action type 0. The distribution switch is shown for every
         // type.
         if(mActionType == 0){

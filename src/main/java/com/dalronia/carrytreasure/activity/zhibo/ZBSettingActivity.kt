@@ -418,8 +418,10 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
             val content = endLivePopup!!.contentView
             val editMakeSureCancel = content.findViewById<TextView>(R.id.tip_cancel)
             editMakeSureCancel.setTextColor(ContextCompat.getColor(this, R.color.light_gray))
+            editMakeSureCancel.text = "取消" // the shared pop-up's buttons take their words from the caller
             val editMakeSureConfirm = content.findViewById<TextView>(R.id.tip_confirm)
             editMakeSureConfirm.setTextColor(ContextCompat.getColor(this, R.color.textColor))
+            editMakeSureConfirm.text = "确定"
             editMakeSureConfirm.setOnClickListener { view -> onEndLiveConfirm(view) }
             editMakeSureCancel.setOnClickListener { view -> onEndLiveCancel(view) }
         }
@@ -750,7 +752,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
                        IntentKeys.IS_SHARE to "1",
                        IntentKeys.LIVE_ID to liveId,
                        IntentKeys.LIVE_USER_ID to liveUserId,
-                       IntentKeys.FROM to "zb"
+                       IntentKeys.TYPE to "zb"
                    ))
              }
              "课程文稿"->{

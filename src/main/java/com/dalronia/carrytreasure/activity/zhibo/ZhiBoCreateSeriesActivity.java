@@ -985,11 +985,11 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     break;
                 case 2:
                     intent.putExtra("from", "series");
-                    intent.putExtra(IntentKeys.SERIES_ID, seriesId);
+                    intent.putExtra(IntentKeys.ROOM_ID, seriesId);
                     break;
                 case 3:
                     intent.putExtra("from", "zhibo");
-                    intent.putExtra(IntentKeys.LIVE_ID, zhiboId);
+                    intent.putExtra(IntentKeys.ROOM_ID, zhiboId);
                     break;
                 default:
                     break;

@@ -218,7 +218,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
             EventBus.getDefault()
                 .post(event)
             context?.startActivity<NewOtherPersonCenterActivity>(
-                IntentKeys.PERSON_ID to user.personid
+                IntentKeys.PERSON_USER_ID to user.personid
             )
         }
 

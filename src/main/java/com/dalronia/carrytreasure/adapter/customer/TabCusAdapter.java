@@ -134,7 +134,7 @@ public class TabCusAdapter extends BaseAdapter<RecyclerView.ViewHolder> implemen
     @NotNull
     @Override
     public ContactViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(R.layout.all_item_contact, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_tab_cus_contact, parent, false);
         return new ContactViewHolder(itemView);
     }
 

@@ -345,15 +345,15 @@ class DynamicRightAdapter(var context: Context) : RecyclerView.Adapter<DynamicRi
                     // The single notice is marked with isAll "N".
                     holder.markNoticeRead(context, list?.informid!!, "N", position, adapter)
                 }
-                context.run { AnkoInternals.internalStartActivity(this, NewOtherPersonCenterActivity::class.java, arrayOf(IntentKeys.id to list?.triggeruserid)) }
+                context.run { AnkoInternals.internalStartActivity(this, NewOtherPersonCenterActivity::class.java, arrayOf(IntentKeys.PERSON_USER_ID to list?.triggeruserid)) }
             }
 
             private fun openUserProfile(context: Context, list: MessageAllBean.NoticeList?, it: View) {
-                context.run { AnkoInternals.internalStartActivity(this, NewOtherPersonCenterActivity::class.java, arrayOf(IntentKeys.id to list?.triggeruserid)) }
+                context.run { AnkoInternals.internalStartActivity(this, NewOtherPersonCenterActivity::class.java, arrayOf(IntentKeys.PERSON_USER_ID to list?.triggeruserid)) }
             }
 
             private fun openUserProfileFromAvatar(context: Context, list: MessageAllBean.NoticeList?, it: View) {
-                context.run { AnkoInternals.internalStartActivity(this, NewOtherPersonCenterActivity::class.java, arrayOf(IntentKeys.id to list?.triggeruserid)) }
+                context.run { AnkoInternals.internalStartActivity(this, NewOtherPersonCenterActivity::class.java, arrayOf(IntentKeys.PERSON_USER_ID to list?.triggeruserid)) }
             }
 
             private fun openCommunityDetail(
@@ -385,7 +385,7 @@ class DynamicRightAdapter(var context: Context) : RecyclerView.Adapter<DynamicRi
                 // An att-03 row opens a profile only when isopenuser is "Y", in any case. The
                 // notice is still marked read either way.
                 if (!StringUtils.isEmptyOrNull(list.isopenuser) && "Y".equals(list.isopenuser, true)) {
-                    context.run { AnkoInternals.internalStartActivity(this, NewOtherPersonCenterActivity::class.java, arrayOf(IntentKeys.id to list.triggeruserid)) }
+                    context.run { AnkoInternals.internalStartActivity(this, NewOtherPersonCenterActivity::class.java, arrayOf(IntentKeys.PERSON_USER_ID to list.triggeruserid)) }
                 }
             }
         }

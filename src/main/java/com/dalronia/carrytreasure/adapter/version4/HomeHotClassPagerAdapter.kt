@@ -62,10 +62,9 @@ class HomeHotClassPagerAdapter(context: Context, fragmentManager: FragmentManage
         // entry per page.
         val title = titles!![position]
         val hotListenAdapter = HomeHotListenAdapter(context, title!!, object : OnItemClickListener {
-            override fun onItemClick(position: Int, data: Any) {
+            override fun onItemClick(row: Int, data: Any) {
                 if ("hotclass" == location) {
-                    // Here position is the clicked row inside the page, not the page index, so it
-                    // indexes titles with the row position.
+                    // titles holds one entry per page: it is read at the page's position.
                     if ("1" == titles!![position]) {
                         ServerApi.logSimpleEvent(context, "7-8-2-4")
                     } else if ("2" == titles!![position]) {

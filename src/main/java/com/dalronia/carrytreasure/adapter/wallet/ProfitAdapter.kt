@@ -212,17 +212,17 @@ class ProfitAdapter(var context: Context, var pageType: String, var pageTab: Str
                 when(bean?.type){
                     "2"->{//系列课
                         context.startActivity<SeriesDetailActivity>(
-                            IntentKeys.SERIES_COURSE_ID to bean?.courseid
+                            IntentKeys.SERIES_ID to bean?.courseid
                         )
                     }
                     "3"->{
                         context.startActivity<CourseRoomDetailActivity>(
-                            IntentKeys.ROOM_COURSE_ID to bean?.courseid
+                            IntentKeys.COURSE_ROOM_ID to bean?.courseid
                         )
                     }
                     "1"->{
                         context.startActivity<LiveDetailActivity>(
-                            IntentKeys.LIVE_COURSE_ID to bean?.courseid
+                            IntentKeys.LIVE_ID to bean?.courseid
                         )
                     }
                 }

@@ -168,7 +168,7 @@ class CourseDetailAdapter(var context:Context) : RecyclerView.Adapter<CourseDeta
                 // stay identical to the one assigned above or every tap would open the course
                 // room.
                 val isPersonalPage = "个人主页" == itemView.toCourse.text.toString()
-                if (isPersonalPage) context.startActivity<NewOtherPersonCenterActivity>(IntentKeys.PERSON_ID to  item?.personid)
+                if (isPersonalPage) context.startActivity<NewOtherPersonCenterActivity>(IntentKeys.PERSON_USER_ID to  item?.personid)
                 else context.startActivity<CourseRoomDetailActivity>(IntentKeys.COURSE_ROOM_ID to item?.aboutCourseroomid)
             }
             itemView.rl_user.setOnClickListener { itemClickListener?.onItemClick(position, item!!,itemView.rl_user) }

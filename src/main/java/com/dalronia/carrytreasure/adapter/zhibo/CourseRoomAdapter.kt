@@ -116,7 +116,8 @@ class CourseRoomAdapter(mContext: Context?) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AreaViewHolder {
-        val inflate = View.inflate(context, R.layout.item_courselist_new, null)
+        // inflated into the list, so the row takes the list's width
+        val inflate = android.view.LayoutInflater.from(context).inflate(R.layout.item_courselist_new, parent, false)
         return AreaViewHolder(inflate)
     }
 

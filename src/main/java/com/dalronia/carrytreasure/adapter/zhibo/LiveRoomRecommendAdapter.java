@@ -110,7 +110,7 @@ public class LiveRoomRecommendAdapter extends RecyclerView.Adapter<LiveRoomRecom
                 }
                 Intent intent=new Intent();
                 intent.setClass(context,NewOtherPersonCenterActivity.class);
-                intent.putExtra(IntentKeys.PERSON_ID,item.getAdminuserid());
+                intent.putExtra(IntentKeys.PERSON_USER_ID,item.getAdminuserid());
                 context.startActivity(intent);
             }
         });

@@ -284,8 +284,10 @@ public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewH
                         View view = deletePopup.getContentView();
                         TextView cancel = (TextView) view.findViewById(R.id.tv_pop_hint_btk_cancel);
                         cancel.setTextColor(context.getResources().getColor(R.color.light_gray));
+                        cancel.setText("取消"); // the shared pop-up's buttons take their words from the caller
                         TextView sure = (TextView) view.findViewById(R.id.tv_pop_hint_btk_sure);
                         sure.setTextColor(context.getResources().getColor(R.color.light_black));
+                        sure.setText("确定");
                         // Listeners are attached again on each show, so each one captures the
                         // position and message of the row that opened the popup.
                         sure.setOnClickListener(new View.OnClickListener() {

@@ -457,7 +457,7 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                         } else {
                             intent.putExtra("upStep", "write");
                         }
-                        intent.putExtra(IntentKeys.ROOM_ID, roomId);
+                        intent.putExtra(IntentKeys.LIVE_ID, roomId);
                         context.startActivity(intent);
                     }
                 });

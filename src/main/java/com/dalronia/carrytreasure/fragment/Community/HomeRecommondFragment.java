@@ -452,7 +452,7 @@ public class HomeRecommondFragment extends LazyFragment {
         @NonNull
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_productcircle, parent, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_community_recommend, parent, false);
             return new MyViewHolder(view);
         }
 
@@ -1121,7 +1121,7 @@ public class HomeRecommondFragment extends LazyFragment {
 
     @Override
     public int getLayoutId() {
-        return R.layout.fragment_home_recommond;
+        return R.layout.fragment_community_recommond;
     }
 
     /**

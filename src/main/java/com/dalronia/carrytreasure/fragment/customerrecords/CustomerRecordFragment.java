@@ -248,7 +248,7 @@ public class CustomerRecordFragment extends LazyFragment implements View.OnClick
                 Intent presentinse = new Intent();
                 presentinse.setClass(getActivity(), TabCusActivity.class);
                 presentinse.putExtra("custid", custId);
-                presentinse.putExtra("isvip", UserUtil.isVip(getActivity()));
+                presentinse.putExtra("isvip", UserUtil.getVip(getActivity()));
                 startActivity(presentinse);
                 break;
             case R.id.btn_edit_customer:

@@ -137,7 +137,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
         productType = arguments?.getString(IntentKeys.TYPE)
         liveId = arguments?.getString(IntentKeys.LIVE_ID)
         seriesId = arguments?.getString(IntentKeys.SERIES_ID)
-        productId = arguments?.getString(IntentKeys.COURSE_ID)
+        productId = arguments?.getString(IntentKeys.COURSE_ROOM_ID)
         wxApi = WXAPIFactory.createWXAPI(activity, ApiConfig.WX_APP_ID)
         // The "detail" argument is required. A missing one makes this cast throw.
         val discountEvent: DiscountEvent = arguments?.getSerializable("detail") as DiscountEvent

@@ -558,7 +558,7 @@ class GiftDiscountFragment : DialogFragment(), View.OnClickListener, RequestList
         super.onViewCreated(view, savedInstanceState)
         val arguments = this.arguments
         userId = arguments?.getString(FieldUtil.USER_ID)
-        courseId = arguments?.getString(FieldUtil.COURSE_ID)
+        courseId = arguments?.getString(unnamed.IntentKeys.COURSE_ROOM_ID)
         groupId = arguments?.getString("groupid")
         payType = arguments?.getString("type")
         groupButtonText = if (StringUtil.isEmptyOrNull(groupId)) {

@@ -96,7 +96,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
         // caller must put a Course01 under that key.
         course = arguments?.getSerializable("info") as Course01
         commentId = arguments?.getString("commentid")
-        courseId = arguments?.getString(IntentKeys.COURSE_ID)
+        courseId = arguments?.getString(IntentKeys.COURSE_ROOM_ID)
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.layoutManager = LinearLayoutManager(activity)
         adapter = CourseCommentAdapter(requireActivity(), true, course?.personid)
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.adapter = adapter

@@ -282,7 +282,7 @@ class SeriesDetailFragment : Fragment(), ItemClickListener, OffsetListener {
         when (view.id) {
             R.id.introduces -> {
                 activity?.startActivity<NewOtherPersonCenterActivity>(
-                    IntentKeys.PERSON_ID to detailInfo.personid
+                    IntentKeys.PERSON_USER_ID to detailInfo.personid
                 )
             }
 

@@ -1619,6 +1619,8 @@ class FindFragment : Fragment(), View.OnClickListener{
         view?.findViewById<ImageView>(R.id.iv_qualify_right)?.setOnClickListener(this)
         view?.findViewById<TextView>(R.id.tv_qualify_area)?.setOnClickListener(this)
         view?.findViewById<BorderLinearLayout>(R.id.cl_visitors)?.setOnClickListener(this)
+        // the visitors' heads: onClick opens the visitor list for them
+        view?.findViewById<RelativeLayout>(R.id.rl_visitor)?.setOnClickListener(this)
         view?.findViewById<TextView>(R.id.sv_all)?.setOnClickListener(this)
         //动态 查看更多
         view?.findViewById<TextView>(R.id.tv_postall)?.setOnClickListener(this)

@@ -2078,7 +2078,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 }
 
             }
-            R.id.collect_btn -> {//收藏。
+            R.id.iv_courselive_collect -> {//收藏。
                 (context as? LiveCourseActivity)?.collect()
             }
             R.id.ll_file -> {//资料，跳转到资料页面显示

@@ -641,13 +641,13 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
         hintPop?.showAtLocation(view, Gravity.FILL, 0, 0)
         val contentView = hintPop?.contentView
         // "No" discards the stored draft for this question and closes the screen.
-        val tvNo = contentView?.findViewById<TextView>(R.id.tv_no) as TextView
+        val tvNo = contentView?.findViewById<TextView>(R.id.no) as TextView
         tvNo.setOnClickListener {
             hintPop?.dismiss()
             getSharedPreferences().removeValueForKey("knowledgeDraft"+askModel?.msgid)
             finish()
         }
-        val tvYes = contentView?.findViewById<TextView>(R.id.tv_yes) as TextView
+        val tvYes = contentView?.findViewById<TextView>(R.id.yes) as TextView
         tvYes.setOnClickListener {
             try {
                 val jsonD = JSONObject()

@@ -581,7 +581,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
             }else{
                 val rootview: View? = layoutInflater.inflate(R.layout.pop_hint_message, null)
                 hintPop?.showAtLocation(rootview, Gravity.FILL, 0, 0)
-                val saveExit = hintPop?.contentView?.findViewById<View>(R.id.tv_donotsave_exit) as TextView
+                val saveExit = hintPop?.contentView?.findViewById<View>(R.id.no) as TextView
                 saveExit.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 hintPop?.dismiss()
@@ -593,7 +593,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                             }
                         })
 
-                (hintPop?.contentView?.findViewById<View>(R.id.tv_save_draft) as TextView)
+                (hintPop?.contentView?.findViewById<View>(R.id.yes) as TextView)
                         .setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 val draftObj= JSONObject()

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import com.dalronia.carrytreasure.service.breakpointsdownload.bean.FileBean
 import com.dalronia.carrytreasure.service.breakpointsdownload.bean.ThreadBean
-import com.dalronia.carrytreasure.service.breakpointsdownload.event.DownloadData
+import unnamed.DownloadData
 import org.greenrobot.eventbus.EventBus
 import unnamed.DownloadThread
 import unnamed.DownloadThreadListener
