@@ -73,6 +73,14 @@ public final class AppHost {
             throw new AssertionError(name + " is not on screen with a size (shown " + view.isShown()
                     + ", " + view.getWidth() + "x" + view.getHeight() + ")");
         }
+        if (view.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
+            // a row of a list or grid: the touch is the list's item click (a row with a click
+            // listener of its own takes the touch itself)
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            return;
+        }
         view.performClick();
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.app.Dialog;
 import com.dalronia.carrytreasure.activity.community.AnswerDetailActivity;
+import com.dalronia.carrytreasure.activity.community.AnswerMoreCommentActivity;
 import com.dalronia.carrytreasure.activity.community.CommunityChooseTagsActivity;
 import com.dalronia.carrytreasure.activity.community.ChooseFileActivity;
 import com.dalronia.carrytreasure.activity.community.CommunityDetailActivity;
@@ -61,7 +62,7 @@ import unnamed.ClickUtils;
 
 /** Community Q&A (ask, list, detail, answer) and the knowledge circles, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp") // a tall screen: lists lay out every row the tests read
+@Config(qualifiers = "w360dp-h640dp") // the phone the start command shows
 public class CommunityTest {
     @BeforeClass
     public static void server() {
@@ -255,7 +256,7 @@ public class CommunityTest {
     public void circleSearchFindsQuestionsByAnswerWordsAndOpensOne() {
         AppHost.signedIn("u1001");
         CircleMyQuestionActivity circle = Robolectric.buildActivity(CircleMyQuestionActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001")).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001")).setup().visible().get();
         AppHost.settle(1500);
         tap(circle.findViewById(R.id.circle_search));
         Intent open = shadowOf(circle).getNextStartedActivity();
@@ -268,6 +269,10 @@ public class CommunityTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("kq7101", detail.getStringExtra("questionid"));
+        QuestionDetailActivity question = open(QuestionDetailActivity.class, detail);
+        waitUntil(() -> ((TextView) question.findViewById(R.id.tv_content)).getText().length() > 0);
+        assertEquals("要看结节分级，3级以下多数可以加费或除外承保。", ((TextView) question.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("2024-03-01 08:00", ((TextView) question.findViewById(R.id.tv_asktime)).getText().toString());
 
         ((EditText) search.findViewById(R.id.et_search)).setText("意外险");
         AppHost.settle(1500);
@@ -326,6 +331,16 @@ public class CommunityTest {
         assertNotNull(viewWithText(screen, "累计：200金币"));
         assertNotNull(viewWithExactText(screen, "张晓明"));
         assertNotNull(viewWithExactText(screen, "+200"));
+
+        // the answer's page lists who tipped it
+        AnswerDetailActivity again = Robolectric.buildActivity(AnswerDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class).putExtra("apk", "a9101")).setup().visible().get();
+        waitUntil(() -> again.findViewById(R.id.item_shangnum) != null && again.findViewById(R.id.item_shangnum).isShown());
+        assertEquals("1人赞赏过 >", ((TextView) again.findViewById(R.id.item_shangnum)).getText().toString());
+        tap(again.findViewById(R.id.item_shangnum));
+        Activity tippers = open(com.dalronia.carrytreasure.activity.community.ShangListActivity.class, shadowOf(again).getNextStartedActivity());
+        waitUntil(() -> viewWithExactText(tippers.findViewById(R.id.shang_list), "张晓明") != null);
+        assertEquals("1人赞赏过", ((TextView) tippers.findViewById(R.id.shang_list_count)).getText().toString());
     }
 
     @Test
@@ -506,7 +521,7 @@ public class CommunityTest {
         Intent toRecorder = shadowOf(answer).getNextStartedActivityForResult().intent;
         assertEquals(KnowledgeAudioRecordActivity.class.getName(), toRecorder.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<KnowledgeAudioRecordActivity> rc =
-                Robolectric.buildActivity(KnowledgeAudioRecordActivity.class, toRecorder).setup();
+                Robolectric.buildActivity(KnowledgeAudioRecordActivity.class, toRecorder).setup().visible();
         KnowledgeAudioRecordActivity recorder = rc.get();
         // The image pulses while recording; frames then follow the test's clock only, so the looper can go idle.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -525,8 +540,8 @@ public class CommunityTest {
             }
             seconds = length.getText().toString().replace("s", "");
             assertTrue("recorded for " + seconds + "s", Integer.parseInt(seconds) > 0);
-            recorder.findViewById(R.id.btn_voice_record).performClick(); // stop
-            recorder.findViewById(R.id.btn_voice_record).performClick(); // send
+            AppHost.tap(recorder.findViewById(R.id.btn_voice_record)); // stop
+            AppHost.tap(recorder.findViewById(R.id.btn_voice_record)); // send
             assertTrue(recorder.isFinishing());
             shadowOf(answer).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         } finally {
@@ -787,8 +802,8 @@ public class CommunityTest {
             }
         }
         assertEquals(2, checks.size());
-        checks.get(0).performClick();
-        checks.get(1).performClick();
+        AppHost.tap(checks.get(0));
+        AppHost.tap(checks.get(1));
         tap(gallery.findViewById(R.id.ps_complete_select));
         android.widget.GridView pics = ask.findViewById(R.id.pics_gridview);
         for (int i = 0; i < 100 && (pics.getAdapter() == null || pics.getAdapter().getCount() < 2); i++) {
@@ -817,6 +832,311 @@ public class CommunityTest {
         android.widget.GridView shown = detail.getWindow().getDecorView().findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(2, shown.getAdapter().getCount());
+    }
+
+    /* ===== circles: joining, removing members ===== */
+
+    @Test
+    public void aVipJoinsTheCircleFromItsInfoAndANonVipIsSentToVip() {
+        AppHost.signedIn("u1003"); // in no circle, not VIP
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), CircleInfoActivity.class).putExtra("circleId", "k7001");
+        CircleInfoActivity page = open(CircleInfoActivity.class, info);
+        waitUntil(() -> page.findViewById(R.id.btv_join).getVisibility() == View.VISIBLE);
+        tap(page.findViewById(R.id.btv_join));
+        assertEquals(com.dalronia.carrytreasure.activity.version5.knowledge.VipActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SalesServer.store().rows("circleMembers", "userid", "u1003").isEmpty());
+
+        // the user becomes VIP with a VIP code (激活码)
+        com.dalronia.carrytreasure.activity.zhibo.CourseCodeActivity codes = open(com.dalronia.carrytreasure.activity.zhibo.CourseCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.zhibo.CourseCodeActivity.class)
+                        .putExtra("vipGrade", "00").putExtra("vipTime", ""));
+        AppHost.settle(500);
+        tap(codes.findViewById(R.id.codeRight));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        codes.getVipFragment().codeEditText.setText("VIP2024B001");
+        tap(codes.getVipFragment().activeCodeView);
+        waitUntil(codes::isFinishing);
+
+        CircleInfoActivity again = open(CircleInfoActivity.class, info);
+        waitUntil(() -> again.findViewById(R.id.btv_join).getVisibility() == View.VISIBLE);
+        tap(again.findViewById(R.id.btv_join));
+        waitUntil(again::isFinishing);
+        assertEquals(CircleMyQuestionActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("3", SalesServer.store().find("circleMembers", "userid", "u1003").get("role").getAsString());
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberFromTheCircle() {
+        AppHost.signedIn("u1002");
+        CircleMemberActivity members = open(CircleMemberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleMemberActivity.class).putExtra("circleId", "k7001"));
+        waitUntil(() -> members.findViewById(R.id.tv_delete_member).getVisibility() == View.VISIBLE);
+        tap(members.findViewById(R.id.tv_delete_member));
+        com.dalronia.carrytreasure.activity.version5.knowledge.CircleMemberDeleteActivity pick = open(
+                com.dalronia.carrytreasure.activity.version5.knowledge.CircleMemberDeleteActivity.class, shadowOf(members).getNextStartedActivity());
+        View list = pick.findViewById(R.id.contact_member);
+        waitUntil(() -> viewWithExactText(list, "张晓明") != null);
+        tap(rowOf(viewWithExactText(list, "张晓明")).findViewById(R.id.check_layout));
+        tap(pick.findViewById(R.id.tv_done));
+        waitUntil(pick::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        java.util.List<String> left = new java.util.ArrayList<>();
+        SalesServer.store().rows("circleMembers", "circleid", "k7001").forEach(m -> left.add(m.get("userid").getAsString()));
+        assertEquals(java.util.List.of("u1002", "u1006"), left);
+    }
+
+    /* ===== Q&A: accepting, deleting, comments, notices, rewards ===== */
+
+    @Test
+    public void theAskerAcceptsAnAnswerToTheRewardQuestionAndItsAuthorGetsTheCoins() {
+        AppHost.signedIn("u1001");
+        answer("q9002", "先认同客户的顾虑，再讲清理赔条款和真实案例。");
+        int coins = coins("u1001");
+
+        AppHost.signedIn("u1002"); // the asker, who put up 50 coins
+        CommunityDetailActivity detail = open(CommunityDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityDetailActivity.class).putExtra("qpk", "q9002"));
+        View list = detail.findViewById(R.id.xrecyclerview);
+        waitUntil(() -> viewWithText(list, "先认同客户的顾虑") != null);
+        TextView accept = rowOf(viewWithText(list, "先认同客户的顾虑")).findViewById(R.id.item_shangnum);
+        assertEquals("采纳", accept.getText().toString());
+        tap(accept);
+        android.widget.PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("采纳该回答？", ((TextView) ask.getContentView().findViewById(R.id.pop_hint_msg_content)).getText().toString());
+        tap(ask.getContentView().findViewById(R.id.txtPositive));
+        AppHost.settle(1000);
+        assertEquals("采纳成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(coins + 50, coins("u1001"));
+        assertEquals("Y", question("客户说保险都是骗人的怎么回应？").get("issolved").getAsString());
+    }
+
+    @Test
+    public void theAuthorDeletesTheirAnswerFromTheQuestion() {
+        AppHost.signedIn("u1002");
+        CommunityDetailActivity detail = open(CommunityDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityDetailActivity.class).putExtra("qpk", "q9001"));
+        View list = detail.findViewById(R.id.xrecyclerview);
+        waitUntil(() -> viewWithText(list, "一般是90天到180天") != null);
+        tap(rowOf(viewWithText(list, "一般是90天到180天")).findViewById(R.id.item_edit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete));
+        AppHost.settle(1000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(SalesServer.store().rows("answers", "qpk", "q9001").isEmpty());
+        assertEquals("暂无回答", ((TextView) detail.findViewById(R.id.detail_answernum)).getText().toString());
+    }
+
+    @Test
+    public void anotherUserReportsAComment() {
+        AppHost.signedIn("u1001");
+        comment("a9101", "等待期的天数各家不一样吗？");
+        AppHost.signedIn("u1006");
+        AnswerDetailActivity detail = openAnswer("a9101");
+        View list = detail.findViewById(R.id.recyclerview);
+        waitUntil(() -> viewWithText(list, "等待期的天数各家不一样吗？") != null);
+        tap(rowOf(viewWithText(list, "等待期的天数各家不一样吗？")).findViewById(R.id.comment));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("举报", ((TextView) menu.findViewById(R.id.tv_jubao)).getText().toString());
+        tap(menu.findViewById(R.id.btn_jubao));
+        AppHost.settle(300);
+        tap(rowOf(viewWithExactText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "内容不实")));
+        AppHost.settle(1000);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        JsonObject report = SalesServer.store().find("qaReports", "userid", "u1006");
+        assertEquals(SalesServer.store().find("qaComments", "content", "等待期的天数各家不一样吗？").get("cpk").getAsString(),
+                report.get("commentid").getAsString());
+        assertEquals("rt02", report.get("reporttypepk").getAsString());
+    }
+
+    @Test
+    public void theCommenterDeletesTheirComment() {
+        AppHost.signedIn("u1001");
+        AnswerDetailActivity detail = comment("a9101", "这个要看具体产品条款。");
+        View list = detail.findViewById(R.id.recyclerview);
+        tap(rowOf(viewWithText(list, "这个要看具体产品条款。")).findViewById(R.id.comment));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("删除", ((TextView) menu.findViewById(R.id.tv_jubao)).getText().toString());
+        tap(menu.findViewById(R.id.btn_jubao));
+        AppHost.settle(1000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(SalesServer.store().rows("qaComments", "apk", "a9101").isEmpty());
+        assertTrue(viewWithText(list, "这个要看具体产品条款。") == null);
+    }
+
+    @Test
+    public void anAnswerReachesTheAskerAsANoticeThatOpensIt() {
+        AppHost.signedIn("u1001");
+        answer("q9001", "等待期内确诊的一般只退已交保费。");
+        AppHost.signedIn("u1002");
+        MessageListActivity notices = open(MessageListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
+                .putExtra("type", "3").putExtra("title", "评论和回答"));
+        View list = notices.findViewById(R.id.rv);
+        waitUntil(() -> viewWithText(list, "等待期内确诊的一般只退已交保费。") != null);
+        View row = rowOf(viewWithText(list, "等待期内确诊的一般只退已交保费。"));
+        assertNotNull(viewWithExactText(row, "张晓明"));
+        assertNotNull(viewWithExactText(row, "回答了你的问题"));
+        tap(row);
+        Intent open = shadowOf(notices).getNextStartedActivity();
+        assertEquals(AnswerDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(SalesServer.store().find("answers", "userid", "u1001").get("apk").getAsString(), open.getStringExtra("apk"));
+    }
+
+    @Test
+    public void aRewardPicksOneOfTheOfferedAmountsAndIsTakenFromTheAsker() {
+        AppHost.signedIn("u1001"); // 300 coins
+        PublishQAndAnswerActivity ask = openAsk();
+        pickTag(ask, "健康险");
+        ((EditText) ask.findViewById(R.id.q_title)).setText("甲状腺结节能买哪些重疾险？");
+        tap(ask.findViewById(R.id.shang_layout));
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the panel opens after the keyboard hides
+            return ask.findViewById(R.id.bottom_shang_layout).isShown()
+                    && "300".equals(((TextView) ask.findViewById(R.id.sum_jifen)).getText().toString());
+        });
+        assertEquals("200", ((TextView) ask.findViewById(R.id.jifen1)).getText().toString());
+        tap(ask.findViewById(R.id.jifen2_layout)); // 500: more than the user holds
+        assertEquals("您的金币不足", ShadowToast.getTextOfLatestToast());
+        tap(ask.findViewById(R.id.comfirm_shang)); // the first amount the user can pay stays picked
+        assertEquals("200", ((TextView) ask.findViewById(R.id.shang_txt)).getText().toString());
+        tap(ask.findViewById(R.id.publish));
+        AppHost.settle(1500);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("200", question("甲状腺结节能买哪些重疾险？").get("qpoint").getAsString());
+        assertEquals(100, coins("u1001"));
+    }
+
+    /* ===== user pages and articles ===== */
+
+    @Test
+    public void aUserFoundBySearchOpensThatUsersPage() {
+        AppHost.signedIn("u1006");
+        com.dalronia.carrytreasure.activity.CommonSearchResultActivity result = open(com.dalronia.carrytreasure.activity.CommonSearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.CommonSearchResultActivity.class)
+                        .putExtra("keyword", "李雪").putExtra("type", "2"));
+        View users = result.findViewById(R.id.recycleview);
+        waitUntil(() -> viewWithExactText(users, "李雪") != null);
+        tap(rowOf(viewWithExactText(users, "李雪")).findViewById(R.id.item_view));
+        NewOtherPersonCenterActivity page = open(NewOtherPersonCenterActivity.class, shadowOf(result).getNextStartedActivity());
+        waitUntil(() -> "李雪".equals(((TextView) page.findViewById(R.id.person_name)).getText().toString()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.person_guanzhu).getVisibility()); // another user's page
+    }
+
+    @Test
+    public void myArticlesListTheArticlesTheUserWrote() {
+        AppHost.signedIn("u1001");
+        Intent next = openMyArticles();
+        assertEquals(com.dalronia.carrytreasure.activity.community.MyArticleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("num"));
+        Activity mine = open(com.dalronia.carrytreasure.activity.community.MyArticleActivity.class, next);
+        waitUntil(() -> viewWithText(mine.findViewById(R.id.my_article_list), "客户回访的七个细节") != null);
+        assertEquals("我的文章(1)", ((TextView) mine.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void aUserWithoutArticlesSendsOneInForReview() {
+        AppHost.signedIn("u1002");
+        Intent next = openMyArticles();
+        assertEquals(com.dalronia.carrytreasure.activity.community.SubmissionActivity.class.getName(), next.getComponent().getClassName());
+        Activity send = open(com.dalronia.carrytreasure.activity.community.SubmissionActivity.class, next);
+        ((EditText) send.findViewById(R.id.submission_title)).setText("重疾险理赔的三个误区");
+        ((EditText) send.findViewById(R.id.submission_content)).setText("误区一：只要确诊就能赔。");
+        tap(send.findViewById(R.id.submission_submit));
+        waitUntil(send::isFinishing);
+        assertEquals("投稿成功，请等待审核", ShadowToast.getTextOfLatestToast());
+        assertEquals("u1002", SalesServer.store().find("articleSubmissions", "title", "重疾险理赔的三个误区").get("userid").getAsString());
+    }
+
+    /** Taps "我的文章" on the signed-in user's community centre; the screen it opens. */
+    private Intent openMyArticles() {
+        com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity centre = open(
+                com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity.class));
+        waitUntil(() -> centre.findViewById(R.id.loadingpage).getVisibility() == View.GONE);
+        View article = centre.findViewById(R.id.myArticle);
+        ((android.widget.ScrollView) article.getParent().getParent()).scrollTo(0, article.getTop()); // the last row, below the window
+        tap(article);
+        return shadowOf(centre).getNextStartedActivity();
+    }
+
+    @Test
+    public void aReplyReachesTheCommenterAndOpensTheCommentWithAllItsReplies() {
+        AppHost.signedIn("u1001");
+        comment("a9101", "等待期从哪天开始算？");
+        AppHost.signedIn("u1006");
+        AnswerDetailActivity detail = openAnswer("a9101");
+        View list = detail.findViewById(R.id.recyclerview);
+        waitUntil(() -> viewWithText(list, "等待期从哪天开始算？") != null);
+        tap(rowOf(viewWithText(list, "等待期从哪天开始算？")).findViewById(R.id.comment_icon));
+        ((EditText) detail.findViewById(R.id.edit_reply)).setText("从合同生效日起算。");
+        tap(detail.findViewById(R.id.btnSubmit));
+        waitUntil(() -> viewWithText(list, "从合同生效日起算。") != null);
+
+        AppHost.signedIn("u1001");
+        MessageListActivity notices = open(MessageListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)
+                .putExtra("type", "3").putExtra("title", "评论和回答"));
+        View rows = notices.findViewById(R.id.rv);
+        waitUntil(() -> viewWithText(rows, "从合同生效日起算。") != null);
+        View row = rowOf(viewWithText(rows, "从合同生效日起算。"));
+        assertNotNull(viewWithExactText(row, "回复了你的评论"));
+        tap(row);
+        Intent open = shadowOf(notices).getNextStartedActivity();
+        assertEquals(AnswerMoreCommentActivity.class.getName(), open.getComponent().getClassName());
+        AnswerMoreCommentActivity more = open(AnswerMoreCommentActivity.class, open);
+        View replies = more.findViewById(R.id.xrecycleview_answerquestionnews);
+        waitUntil(() -> viewWithText(replies, "从合同生效日起算。") != null);
+        assertTrue(viewWithText(replies, "等待期从哪天开始算？").isShown());
+        assertEquals("1个回复", ((TextView) more.findViewById(R.id.answer_comment_number)).getText().toString());
+
+        tap(more.findViewById(R.id.commentlayout));
+        ((EditText) more.findViewById(R.id.et_sendmessage)).setText("明白了，谢谢。");
+        tap(more.findViewById(R.id.btn_sendmsg));
+        waitUntil(() -> viewWithText(replies, "明白了，谢谢。") != null);
+        assertEquals("2个回复", ((TextView) more.findViewById(R.id.answer_comment_number)).getText().toString());
+        assertEquals(2, SalesServer.store().rows("qaReplies", "cpk", open.getStringExtra("cpk")).size());
+    }
+
+    @Test
+    public void leavingAnUnfinishedQuestionKeepsItAsADraftForNextTime() {
+        AppHost.signedIn("u1001");
+        PublishQAndAnswerActivity ask = openAsk();
+        ((EditText) ask.findViewById(R.id.q_title)).setText("退保能退回多少钱？");
+        tap(ask.findViewById(R.id.back));
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View box = popup.getContentView();
+        assertEquals("是否保存草稿？", ((TextView) box.findViewById(R.id.pop_hint_msg_content)).getText().toString());
+        assertTrue(box.findViewById(R.id.no).isShown());
+        tap(box.findViewById(R.id.yes));
+        assertTrue(ask.isFinishing());
+
+        PublishQAndAnswerActivity again = openAsk();
+        assertEquals("退保能退回多少钱？", ((EditText) again.findViewById(R.id.q_title)).getText().toString());
+    }
+
+    /** Answers question qpk as the signed-in user through the answer screen. */
+    private void answer(String qpk, String text) {
+        PublishQAndAnswerActivity write = open(PublishQAndAnswerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishQAndAnswerActivity.class).putExtra("upstep", "a").putExtra("qpk", qpk));
+        AppHost.settle(500);
+        ((EditText) write.findViewById(R.id.edit_answer)).setText(text);
+        tap(write.findViewById(R.id.publish));
+        AppHost.settle(1500);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private AnswerDetailActivity openAnswer(String apk) {
+        return open(AnswerDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), AnswerDetailActivity.class).putExtra("apk", apk));
+    }
+
+    /** Comments on answer apk as the signed-in user; the answer's screen, with the comment shown. */
+    private AnswerDetailActivity comment(String apk, String text) {
+        AnswerDetailActivity detail = openAnswer(apk);
+        waitUntil(() -> detail.findViewById(R.id.answer_comment).isShown());
+        tap(detail.findViewById(R.id.answer_comment));
+        ((EditText) detail.findViewById(R.id.edit_reply)).setText(text);
+        tap(detail.findViewById(R.id.btnSubmit));
+        waitUntil(() -> viewWithText(detail.findViewById(R.id.recyclerview), text) != null);
+        return detail;
     }
 
     /** The phone's media store: two photos on the card. */
@@ -951,11 +1271,11 @@ public class CommunityTest {
         throw new AssertionError("question not stored: " + title);
     }
 
-    /** A user's tap: later than the app's double-tap guard (ClickUtils) allows. */
+    /** A user's tap on a view on screen, later than the app's double-tap guard (ClickUtils) allows. */
     static void tap(View v) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(v);
-        v.performClick();
+        AppHost.tap(v);
     }
 
     /** The list row (a RecyclerView child) that holds a view. */

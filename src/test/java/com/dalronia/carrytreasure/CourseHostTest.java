@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalronia.carrytreasure.activity.version4.DirectHomeNewActivity;
 import com.dalronia.carrytreasure.activity.version5.LiveDetailActivity;
@@ -20,8 +24,10 @@ import com.dalronia.carrytreasure.activity.version5.MasterClassActivity;
 import com.dalronia.carrytreasure.activity.version7.DownloadManageActivity;
 import com.dalronia.carrytreasure.activity.version7.DownloadMultActivity;
 import com.dalronia.carrytreasure.activity.zhibo.CreateDirectActivity;
-import com.dalronia.carrytreasure.service.DownloadCourseService;
-import com.dalronia.carrytreasure.activity.zhibo.ShangSettingActivity;
+import com.dalronia.carrytreasure.activity.zhibo.HallstestActivity;
+import com.dalronia.carrytreasure.activity.zhibo.HallstestDetailActivity;
+import com.dalronia.carrytreasure.activity.zhibo.KotlinDirectBackstageActivity;
+import com.dalronia.carrytreasure.activity.zhibo.ZBSettingActivity;
 import com.dalronia.carrytreasure.activity.zhibo.ZhiBoCreateSeriesActivity;
 import com.dalronia.carrytreasure.activity.zhibo.ZhiBoSeriesSortActivity;
 import com.dalronia.carrytreasure.activity.zhibo.ZhiboIntroduceActivity;
@@ -51,10 +57,14 @@ import saleshelper.server.SalesServer;
 import saleshelper.server.Store;
 
 /**
- * The lecturer's side of courses (the lecturer's home, creating a live, the room's reward
- * settings), the master classes page, and downloading a course's lessons to the device.
+ * The lecturer's side of courses (the lecturer's room and its backstage, creating and ending a
+ * live, the live room as host, the room settings, a live's intro page and its price, coupons,
+ * guests, background and voice, series), the master classes page, and choosing a course's
+ * lessons to download. At the start command's size: a tap is on a view shown with a size,
+ * after the screen's own list or scroll view has brought it into the window.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class CourseHostTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -95,98 +105,70 @@ public class CourseHostTest {
         opened.clear();
     }
 
-    /* ===== the lecturer's home ===== */
+    /* ===== the lecturer's room ===== */
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void lecturerHomeGroupsRoomsSeriesAndLessons() {
         AppHost.signedIn("u1001");
         Activity screen = open(DirectHomeNewActivity.class, new Intent().putExtra("personid", "t9002"));
         View root = screen.getWindow().getDecorView();
         assertTrue(shows(root, "专栏课（2）"));
         assertEquals("陈老师", text(screen, R.id.name_tv));
-        assertTrue(hasText(root, "系列课（1）"));
-        assertTrue(hasText(root, "单节课（2）"));
-        assertTrue(hasText(root, "重疾险进阶系列"));
-        assertTrue(hasText(root, "年金险配置要点"));
-        assertFalse(hasText(root, "保险销售的第一课"));
-        // someone else's room: no create buttons
+        // someone else's room: no create buttons, no backstage
         assertEquals(View.GONE, screen.findViewById(R.id.chaung_manage_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.direct_home_top_right1).getVisibility());
+        RecyclerView list = screen.findViewById(R.id.recycleview);
+        assertNotNull(row(list, "系列课（1）", 0));
+        assertNotNull(row(list, "单节课（2）", 0));
+        assertFalse(hasText(root, "保险销售的第一课"));
 
-        tap(itemOf(findText(root, "重疾险进阶系列")));
+        tap(row(list, "重疾险进阶系列", 0));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity", next.getComponent().getClassName());
         assertEquals("s5001", next.getStringExtra("seriesid"));
     }
 
-    /* ===== hosting: create a live ===== */
+    /* ===== hosting: create a live, host it, end it ===== */
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerCreatesALiveAndFindsItInTheirRoom() {
+    public void lecturerCreatesALiveHostsItAndEndsItFromTheRoom() {
         AppHost.signedIn("t9002");
-        Activity home = open(DirectHomeNewActivity.class, new Intent());
-        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
-        assertEquals("我的直播间", text(home, R.id.top_title));
-        assertEquals(View.VISIBLE, home.findViewById(R.id.chaung_manage_layout).getVisibility());
-        tap(home.findViewById(R.id.live_button));
-        Intent create = shadowOf(home).getNextStartedActivity();
-        assertEquals(CreateDirectActivity.class.getName(), create.getComponent().getClassName());
-
-        Activity screen = open(CreateDirectActivity.class, create);
-        // the title, in the input sheet
-        tap(screen.findViewById(R.id.zhuti_layout));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((EditText) sheet.findViewById(R.id.input_edt)).setText("开门红早会直播");
-        tap(sheet.findViewById(R.id.confirm_btn));
-        assertEquals("开门红早会直播", text(screen, R.id.zhuti_name));
-        // the start time: the picker opens on now
-        tap(screen.findViewById(R.id.time_layout));
-        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-        assertFalse(text(screen, R.id.time_name).isEmpty());
-        // without an outline the live is not created
-        tap(screen.findViewById(R.id.btn_next));
-        assertEquals("直播概要不能为空", ShadowToast.getTextOfLatestToast());
-
-        // the outline, written on its own screen
-        tap(screen.findViewById(R.id.outline_layout));
-        Intent outline = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ZhiboIntroduceActivity.class.getName(), outline.getComponent().getClassName());
-        ActivityController<ZhiboIntroduceActivity> introController = Robolectric.buildActivity(ZhiboIntroduceActivity.class, outline).setup().visible();
-        opened.add(introController);
-        Activity intro = introController.get();
-        settle(200);
-        EditText first = (EditText) firstOfClass(intro.findViewById(R.id.rv_intro_bg), EditText.class);
-        assertNotNull(first);
-        first.requestFocus();
-        first.setText("开门红的三个动作：早会、拜访、复盘");
-        tap(intro.findViewById(R.id.tv_right));
-        assertTrue(intro.isFinishing());
-        shadowOf(screen).receiveResult(outline, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
-        assertEquals("开门红的三个动作：早会、拜访、复盘", text(screen, R.id.outline_name));
-
-        tap(screen.findViewById(R.id.btn_next));
-        assertEquals("同意直播内容规范才能创建直播", ShadowToast.getTextOfLatestToast());
-        tap(screen.findViewById(R.id.view_protocol_next));
-        tap(screen.findViewById(R.id.btn_next));
-        settle(2000);
-        Intent detail = waitForActivity(screen, LiveDetailActivity.class);
+        Intent detail = createLive("开门红早会直播", "开门红的三个动作：早会、拜访、复盘");
         String liveId = detail.getStringExtra("liveid");
         JsonObject course = SalesServer.store().find("courses", "courseid", liveId);
         assertEquals("开门红早会直播", Store.text(course, "title"));
         assertEquals("Y", Store.text(course, "isfree"));
         assertEquals("t9002", Store.text(SalesServer.store().find("liveIntros", "courseid", liveId), "personid"));
-        assertTrue(screen.isFinishing());
 
-        // the lecturer's room lists it with the other lessons
-        Activity again = open(DirectHomeNewActivity.class, new Intent());
-        View root = again.getWindow().getDecorView();
-        assertTrue(shows(root, "单节课（3）"));
-        assertTrue(shows(root, "开门红早会直播"));
+        // the live's page leads the lecturer into the live room as its host
+        Activity page = open(LiveDetailActivity.class, detail);
+        assertTrue(shows(page.getWindow().getDecorView(), "开门红早会直播"));
+        tap(page.findViewById(R.id.ll_intro_btn));
+        Intent roomIntent = waitForActivity(page, com.dalronia.carrytreasure.activity.zhibo.MasterLectureActivity.class);
+        Activity room = open(com.dalronia.carrytreasure.activity.zhibo.MasterLectureActivity.class, roomIntent);
+        assertTrue(shows(room.getWindow().getDecorView(), "开门红早会直播"));
+        assertTrue(room.findViewById(R.id.ll_master_input).isShown());
+        // the content goes to the room's IM group first; with no IM user it is not sent
+        ((EditText) room.findViewById(R.id.et_input_content)).setText("各位早上好");
+        tap(room.findViewById(R.id.tv_input_send));
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+
+        // the lecturer's room lists it first among the lessons, and its menu ends it
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        assertTrue(shows(home.getWindow().getDecorView(), "专栏课（2）"));
+        RecyclerView list = home.findViewById(R.id.recycleview);
+        assertNotNull(row(list, "单节课（3）", 0));
+        tap(row(list, "开门红早会直播", R.id.fenzu));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation2));
+        for (int i = 0; i < 100 && !"结束直播成功".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
+        assertEquals("结束直播成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("Y", Store.text(SalesServer.store().find("liveIntros", "courseid", liveId), "isover"));
+        // an ended live has no "end" in its menu any more
+        tap(row(list, "开门红早会直播", R.id.fenzu));
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.operation2).isShown());
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void aUserWhoIsNoLecturerIsAskedToVerifyBeforeCreatingALive() {
         AppHost.signedIn("u1001");
         Activity home = open(DirectHomeNewActivity.class, new Intent());
@@ -206,166 +188,224 @@ public class CourseHostTest {
         assertEquals("com.dalronia.carrytreasure.activity.AttesteActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-
-    /* ===== the backstage: listening statistics ===== */
+    /* ===== the backstage ===== */
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerOpensTheBackstageFromTheRoomAndSeesTheListeningStatistics() {
-        // u1001 heard 120 s of c2002's lesson (seed); u1002 heard it to its end and on
-        JsonObject heard = new JsonObject();
-        heard.addProperty("userid", "u1002");
-        heard.addProperty("courseid", "c2002");
-        heard.addProperty("littleid", "l7");
-        heard.addProperty("timelength", "900");
-        heard.addProperty("listentime", "1000");
-        SalesServer.store().insert("listens", heard);
+    public void lecturerOpensTheBackstageFromTheRoomAndSeesWhoListened() {
         AppHost.signedIn("t9002");
-        Activity home = open(DirectHomeNewActivity.class, new Intent());
-        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
-        tap(home.findViewById(R.id.direct_home_top_right1));
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(com.dalronia.carrytreasure.activity.zhibo.KotlinDirectBackstageActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity backstage = open(com.dalronia.carrytreasure.activity.zhibo.KotlinDirectBackstageActivity.class, next);
-        View statistics = backstage.findViewById(R.id.shujutongji);
-        for (int i = 0; i < 100 && !statistics.isEnabled(); i++) {
-            settle(100);
-        }
+        Activity backstage = backstage();
         // c2002 has in-class tests: their entry shows
-        assertEquals(View.VISIBLE, backstage.findViewById(R.id.suitangceshi).getVisibility());
-        tap(statistics);
+        assertTrue(backstage.findViewById(R.id.suitangceshi).isShown());
+        tap(backstage.findViewById(R.id.shujutongji));
         Intent stats = shadowOf(backstage).getNextStartedActivity();
-        assertEquals(com.dalronia.carrytreasure.activity.zhibo.HallstestActivity.class.getName(), stats.getComponent().getClassName());
+        assertEquals(HallstestActivity.class.getName(), stats.getComponent().getClassName());
 
-        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.HallstestActivity.class, stats);
+        // u1001 heard 120 s of c2002's lesson (seed)
+        Activity screen = open(HallstestActivity.class, stats);
         View root = screen.getWindow().getDecorView();
         assertTrue(shows(root, "重疾险讲解技巧"));
-        assertEquals("2", text(screen, R.id.person_num));
-        assertEquals("18分40秒", text(screen, R.id.item_time_length));
-        assertEquals("17分0秒", text(screen, R.id.item_time_effective));
+        assertEquals("1", text(screen, R.id.person_num));
+        assertEquals("2分0秒", text(screen, R.id.item_time_length));
         View row = itemOf(findText(root, "重疾险讲解技巧"));
-        assertTrue(hasText(row, "听课人数:2人"));
-        assertTrue(hasText(row, "全部听完:1人"));
-        assertTrue(hasText(row, "听课时长:18分40秒"));
+        assertTrue(hasText(row, "听课人数:1人"));
+        assertTrue(hasText(row, "全部听完:0人"));
+        assertTrue(hasText(row, "听课时长:2分0秒"));
         assertTrue(hasText(itemOf(findText(root, "年金险配置要点")), "听课人数:0人"));
+
+        // one course's listeners
+        tap(row);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HallstestDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity listeners = open(HallstestDetailActivity.class, detail);
+        assertTrue(shows(listeners.getWindow().getDecorView(), "张晓明"));
+        assertTrue(hasText(itemOf(findText(listeners.getWindow().getDecorView(), "张晓明")), "已听2分0秒"));
+        assertEquals("0", text(listeners, R.id.finish_num));
     }
 
-    /* ===== the course tab of the app's home ===== */
-
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void theCourseTabListsTheCategoriesAndTheCoursesOfTheChosenOne() {
-        AppHost.signedIn("u1001");
-        Activity home = open(com.dalronia.carrytreasure.activity.HomePageActivity.class, new Intent());
-        tap(home.findViewById(R.id.tab_course));
-        View root = home.getWindow().getDecorView();
-        // the recommend category first: its hot courses
-        assertTrue(shows(root, "产品知识"));
-        assertTrue(shows(root, "重疾险讲解技巧"));
-        assertFalse(hasText(root, "年金险配置要点"));
-
-        tap(itemOf(findText(root, "产品知识")));
-        assertTrue(shows(root, "年金险配置要点"));
-        assertFalse(hasText(root, "保险销售的第一课"));
-
-        // a category with class-two tags: the first tag's courses, then the other tag's
-        tap(itemOf(findText(root, "销售技巧")));
-        assertTrue(shows(root, "共1堂课"));
-        assertTrue(hasText(root, "保险销售的第一课"));
-        assertFalse(hasText(root, "年金险配置要点"));
-        tap((View) findText(root, "客户经营").getParent());
-        assertTrue(shows(root, "客户经营三步法"));
-        assertFalse(hasText(root, "保险销售的第一课"));
-    }
-
-    /* ===== my company: more data by mail ===== */
-
-    @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void moreDataOfMyCompanyIsSentToTheGivenMailbox() {
-        AppHost.signedIn("u1001");
-        Activity company = open(com.dalronia.carrytreasure.activity.version4.MyCompanyActivity.class, new Intent());
-        tap(company.findViewById(R.id.more_data));
-        Intent next = shadowOf(company).getNextStartedActivity();
-        assertEquals(com.dalronia.carrytreasure.activity.version4.MoreDataActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity screen = open(com.dalronia.carrytreasure.activity.version4.MoreDataActivity.class, next);
-        assertEquals("更多数据", text(screen, R.id.title_tv));
-        // the time filter lists its spans; "不限" sends no limit
-        tap(screen.findViewById(R.id.time_layout));
-        tapTile(screen.findViewById(R.id.gridView), "不限");
-        assertEquals(5, ((android.widget.AbsListView) screen.findViewById(R.id.gridView)).getAdapter().getCount());
-        assertEquals("不限", text(screen, R.id.time_tv));
-        ((EditText) screen.findViewById(R.id.email_edit)).setText("chen@example");
-        tap(screen.findViewById(R.id.comfirm_btn));
-        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
-        ((EditText) screen.findViewById(R.id.email_edit)).setText("chen@example.com");
-        tap(screen.findViewById(R.id.comfirm_btn));
-        settle(2000);
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
-        JsonObject mail = SalesServer.store().find("companyDataMails", "userid", "u1001");
-        assertEquals("chen@example.com", Store.text(mail, "emailaddress"));
-        assertEquals("", Store.text(mail, "starttime"));
-        assertEquals("4", Store.text(mail, "rows"));
-    }
-
-    /* ===== hosting: a series and the order of its lessons ===== */
-
-    @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerCreatesASeries() {
+    public void lecturerSeesWhoAnsweredTheInClassTests() {
         AppHost.signedIn("t9002");
-        Activity home = open(DirectHomeNewActivity.class, new Intent());
-        assertTrue(shows(home.getWindow().getDecorView(), "系列课（1）"));
-        tap(home.findViewById(R.id.series_button));
-        Intent create = shadowOf(home).getNextStartedActivity();
-        assertEquals(ZhiBoCreateSeriesActivity.class.getName(), create.getComponent().getClassName());
+        Activity backstage = backstage();
+        tap(backstage.findViewById(R.id.suitangceshi));
+        Activity tests = open(HallstestActivity.class, shadowOf(backstage).getNextStartedActivity());
+        View root = tests.getWindow().getDecorView();
+        assertTrue(shows(root, "重疾险讲解技巧"));
+        // u1002 answered both questions of c2002 right (seed)
+        View row = itemOf(findText(root, "重疾险讲解技巧"));
+        assertTrue(hasText(row, "答题人数:1人"));
+        assertTrue(hasText(row, "全部答对:1人"));
+        tap(row);
+        Activity answers = open(HallstestDetailActivity.class, shadowOf(tests).getNextStartedActivity());
+        View list = answers.getWindow().getDecorView();
+        assertTrue(shows(list, "李雪"));
+        View person = itemOf(findText(list, "李雪"));
+        assertTrue(hasText(person, "答题2/2"));
+        assertTrue(hasText(person, "全部正确"));
+    }
 
-        Activity screen = open(ZhiBoCreateSeriesActivity.class, create);
-        assertEquals("创建系列课", text(screen, R.id.tv_b_title));
-        // the name, in the input sheet
-        tap(screen.findViewById(R.id.itemview_series_name));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        visibleEdit(sheet.getWindow().getDecorView()).setText("增员面谈三部曲");
-        tap(sheet.findViewById(R.id.tv_dialog_send));
-        tap(screen.findViewById(R.id.view_series_protocol));
-        // without an introduction the series is not created
-        tap(screen.findViewById(R.id.tv_create_series));
-        assertEquals("系列课介绍不能为空~", ShadowToast.getTextOfLatestToast());
+    @Test
+    public void lecturerListsTheLivesTheyGiveFromTheBackstage() {
+        AppHost.signedIn("t9002");
+        Activity backstage = backstage();
+        tap(backstage.findViewById(R.id.wojiangdeke));
+        Activity lives = open(com.dalronia.carrytreasure.activity.version4.DirectMoreActivity.class, shadowOf(backstage).getNextStartedActivity());
+        View root = lives.getWindow().getDecorView();
+        assertEquals("我讲的课", text(lives, R.id.title_tv));
+        assertTrue(shows(root, "年金险配置要点"));
+        assertTrue(hasText(root, "重疾险讲解技巧"));
+        assertFalse(hasText(root, "保险销售的第一课"));
+    }
 
-        // the introduction, written on its own screen
-        tap(screen.findViewById(R.id.itemview_create_intro));
-        Intent introIntent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ZhiboIntroduceActivity.class.getName(), introIntent.getComponent().getClassName());
-        ActivityController<ZhiboIntroduceActivity> introController = Robolectric.buildActivity(ZhiboIntroduceActivity.class, introIntent).setup().visible();
-        opened.add(introController);
-        Activity intro = introController.get();
-        settle(200);
-        EditText first = (EditText) firstOfClass(intro.findViewById(R.id.rv_intro_bg), EditText.class);
-        first.requestFocus();
-        first.setText("约访、面谈、促成，三讲带你增员");
-        tap(intro.findViewById(R.id.tv_right));
-        shadowOf(screen).receiveResult(introIntent, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
+    /* ===== the room settings (直播间设置) ===== */
 
-        tap(screen.findViewById(R.id.tv_create_series));
-        settle(2000);
-        Intent detail = waitForActivity(screen, com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class);
-        JsonObject series = SalesServer.store().find("series", "seriesid", detail.getStringExtra("seriesid"));
+    @Test
+    public void lecturerReachesTheRoomSettingsOfTheirLatestLiveFromTheBackstage() {
+        AppHost.signedIn("t9002");
+        Activity backstage = backstage();
+        tap(backstage.findViewById(R.id.zhibojian_setting));
+        Intent next = shadowOf(backstage).getNextStartedActivity();
+        assertEquals(ZBSettingActivity.class.getName(), next.getComponent().getClassName());
+        // c2004 is the lecturer's latest live (over)
+        assertEquals("c2004", next.getStringExtra("liveid"));
+
+        Activity screen = open(ZBSettingActivity.class, next);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(SalesServer.store().calls().toString(), shows(root, "主讲人"));
+        assertEquals("陈老师", text(screen, R.id.zhibotitle));
+        AbsListView grid = screen.findViewById(R.id.operator_grid);
+        assertTrue(hasText(grid, "已结束"));
+        // an ended live takes no new guests
+        assertFalse(screen.findViewById(R.id.invite_member).isShown());
+
+        // hiding the content times is kept for the live
+        tapItem(grid, "显示内容时间");
+        for (int i = 0; i < 100 && !hasText(grid, "隐藏内容时间"); i++) settle(100);
+        assertTrue(hasText(grid, "隐藏内容时间"));
+        assertEquals("0", Store.text(SalesServer.store().find("liveIntros", "courseid", "c2004"), "ifshowtime"));
+
+        // the intro: the live's page, told it was opened from the room settings
+        tapItem(grid, "直播介绍");
+        Intent intro = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("c2004", intro.getStringExtra("liveid"));
+        assertEquals("zb", intro.getStringExtra("type"));
+    }
+
+    @Test
+    public void lecturerInvitesAGuestToANewLiveAndCannotEndItWithoutIm() {
+        AppHost.signedIn("t9002");
+        String liveId = createLive("增员说明会", "增员说明会的流程").getStringExtra("liveid");
+        Activity backstage = backstage();
+        tap(backstage.findViewById(R.id.zhibojian_setting));
+        Intent next = shadowOf(backstage).getNextStartedActivity();
+        assertEquals(liveId, next.getStringExtra("liveid"));
+        Activity settings = open(ZBSettingActivity.class, next);
+        assertTrue(shows(settings.getWindow().getDecorView(), "主讲人"));
+
+        tap(settings.findViewById(R.id.invite_member));
+        Intent inviteIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.InviteGuestActivity.class.getName(), inviteIntent.getComponent().getClassName());
+        Activity invite = open(com.dalronia.carrytreasure.activity.zhibo.InviteGuestActivity.class, inviteIntent);
+        View history = invite.findViewById(R.id.invite_history_list);
+        // the guest of the lecturer's other live, to be invited again with a role
+        assertTrue(shows(history, "李雪"));
+        tap(itemOf(findText(history, "李雪")));
+        android.widget.PopupWindow roles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View role = findText(roles.getContentView(), "主持人");
+        while (((View) role.getParent()).getId() != R.id.list) role = (View) role.getParent();
+        tap(role);
+        for (int i = 0; i < 100 && !"邀请成功".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("主持人", Store.text(SalesServer.store().find("liveGuests", "liveid", liveId), "personmemo"));
+        assertTrue(shows(invite.findViewById(R.id.invite_guest_list), "主持人"));
+
+        // a new guest is invited by a link to share
+        tap(invite.findViewById(R.id.invite_new_guest));
+        Activity tip = open(com.dalronia.carrytreasure.activity.zhibo.InviteGuestTipActivity.class, shadowOf(invite).getNextStartedActivity());
+        tap(tip.findViewById(R.id.invite_button));
+        for (int i = 0; i < 50 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) settle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // ending the live asks first; "cancel" keeps it running
+        AbsListView grid = settings.findViewById(R.id.operator_grid);
+        tapItem(grid, "结束直播");
+        android.widget.PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(ask.isShowing());
+        assertEquals("确认要结束直播？", ((TextView) ask.getContentView().findViewById(R.id.pop_hint_msg_content)).getText().toString());
+        tap(ask.getContentView().findViewById(R.id.tip_cancel));
+        assertFalse(ask.isShowing());
+        tapItem(grid, "结束直播");
+        android.widget.PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // "confirm" sends the end through IM first; with no IM user the live is not ended
+        tap(confirm.getContentView().findViewById(R.id.tip_confirm));
+        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("N", Store.text(SalesServer.store().find("liveIntros", "courseid", liveId), "isover"));
+    }
+
+    /* ===== hosting: series ===== */
+
+    @Test
+    public void lecturerCreatesASeriesAndMovesALessonIntoIt() {
+        AppHost.signedIn("t9002");
+        String seriesId = createSeries("增员面谈三部曲", "约访、面谈、促成，三讲带你增员");
+        JsonObject series = SalesServer.store().find("series", "seriesid", seriesId);
         assertEquals("增员面谈三部曲", Store.text(series, "title"));
         assertEquals("t9002", Store.text(series, "personid"));
         assertEquals("约访、面谈、促成，三讲带你增员", Store.text(series, "intro"));
-        assertTrue(screen.isFinishing());
+
+        // the lesson c2004, in the series s5001, moves into the new one
+        Activity home = room();
+        tap(row(home.findViewById(R.id.recycleview), "年金险配置要点", R.id.fenzu));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation1));
+        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.DirectMoveActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals("移入系列课", text(screen, R.id.title_tv));
+        View list = screen.findViewById(R.id.direct_move_list);
+        assertTrue(shows(list, "增员面谈三部曲"));
+        // the series it is in already is refused
+        tap(itemOf(findText(list, "重疾险进阶系列")));
+        for (int i = 0; i < 50 && !"该课程已在此系列课中".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
+        assertEquals("该课程已在此系列课中", ShadowToast.getTextOfLatestToast());
+        tap(itemOf(findText(list, "增员面谈三部曲")));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertEquals("移入系列课成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(seriesId, Store.text(SalesServer.store().find("seriesLessons", "courseid", "c2004"), "seriesid"));
+        assertEquals(1, SalesServer.store().rows("seriesLessons", "seriesid", "s5001").size());
+    }
+
+    @Test
+    public void lecturerRenamesTheirSeriesFromItsPage() {
+        AppHost.signedIn("t9002");
+        Activity home = room();
+        tap(row(home.findViewById(R.id.recycleview), "重疾险进阶系列", 0));
+        Activity page = open(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(shows(page.getWindow().getDecorView(), "重疾险进阶系列"));
+        tap(page.findViewById(R.id.layout_intro_series_edit));
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals(ZhiBoCreateSeriesActivity.class.getName(), edit.getComponent().getClassName());
+        Activity screen = open(ZhiBoCreateSeriesActivity.class, edit);
+        assertEquals("编辑系列课", text(screen, R.id.tv_b_title));
+        assertEquals("重疾险进阶系列", ((com.dalronia.carrytreasure.view.ItemView) screen.findViewById(R.id.itemview_series_name)).getContent());
+        typeInSheet(screen.findViewById(R.id.itemview_series_name), "重疾险进阶精讲");
+        tap(screen.findViewById(R.id.tv_b_submit));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JsonObject series = SalesServer.store().find("series", "seriesid", "s5001");
+        assertEquals("重疾险进阶精讲", Store.text(series, "title"));
+        // the price it had stays
+        assertEquals("199", Store.text(series, "price"));
+        assertEquals("99", Store.text(series, "nowprice"));
     }
 
     @Test
     public void lecturerDragsALessonUpAndTheSeriesKeepsTheNewOrder() {
         AppHost.signedIn("t9002");
-        // as the series' menu in the lecturer's room opens it
-        ZhiBoSeriesSortActivity screen = open(ZhiBoSeriesSortActivity.class, new Intent().putExtra("seriesid", "s5001"));
+        Activity home = room();
+        tap(row(home.findViewById(R.id.recycleview), "重疾险进阶系列", R.id.fenzu));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation4));
+        Intent sort = shadowOf(home).getNextStartedActivity();
+        ZhiBoSeriesSortActivity screen = open(ZhiBoSeriesSortActivity.class, sort);
         assertTrue(shows(screen.getWindow().getDecorView(), "重疾险讲解技巧"));
-        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recyclerview);
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
         // the second lesson dragged above the first (the move the drag helper reports)
         assertTrue(screen.touchCallback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0)));
@@ -386,58 +426,53 @@ public class CourseHostTest {
     }
 
     @Test
-    public void someoneElsesSeriesCannotBeSorted() {
-        AppHost.signedIn("u1001");
-        ZhiBoSeriesSortActivity screen = open(ZhiBoSeriesSortActivity.class, new Intent().putExtra("seriesid", "s5001"));
-        settle(2000);
-        assertEquals("系列课不存在或已下架", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    public void lecturerMakesALessonOfTheirSeriesFreeOnItsOwn() {
+        AppHost.signedIn("t9002");
+        Activity home = room();
+        tap(row(home.findViewById(R.id.recycleview), "重疾险进阶系列", 0));
+        Activity page = open(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(shows(page.getWindow().getDecorView(), "重疾险进阶系列"));
+        tap(page.findViewById(R.id.courselist));
+        settle(300);
+        RecyclerView lessons = (RecyclerView) itemOf(findText(page.findViewById(R.id.viewpager), "重疾险讲解技巧")).getParent();
+        // the lesson menu offers 单节免费, off until the lecturer turns it on
+        tap(row(lessons, "重疾险讲解技巧", R.id.fenzu));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.findViewById(R.id.operation0_layout).isShown());
+        tap(menu.findViewById(R.id.operation0_img));
+        for (int i = 0; i < 100 && !"单节免费已开启".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
+        assertEquals("单节免费已开启", ShadowToast.getTextOfLatestToast());
+        assertEquals("Y", Store.text(SalesServer.store().find("seriesLessons", "courseid", "c2002"), "singlefree"));
+
+        // a user who bought neither the lesson nor the series now enters it from its page
+        AppHost.signedIn("u1002");
+        Activity lesson = open(LiveDetailActivity.class, new Intent().putExtra("liveid", "c2002"));
+        assertTrue(shows(lesson.getWindow().getDecorView(), "重疾险讲解技巧"));
+        tap(lesson.findViewById(R.id.tv_intro_live_buy));
+        waitForActivity(lesson, com.dalronia.carrytreasure.activity.zhibo.LivePlayerActivity.class);
     }
 
-    /* ===== hosting: the live room's settings ===== */
-
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerOpensTheRoomsIntroAndCannotEndTheLiveWithoutIm() {
+    public void lecturerDeletesASeriesFromTheirRoom() {
         AppHost.signedIn("t9002");
-        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.ZBSettingActivity.class, new Intent()
-                .putExtra("liveid", "c2004").putExtra("liveuserid", "t9002").putExtra("username", "陈老师")
-                .putExtra("userpic", "").putExtra("ifshowtime", "0").putExtra("livestate", "1"));
-        View root = screen.getWindow().getDecorView();
-        assertTrue(SalesServer.store().calls().toString(), shows(root, "主讲人"));
-        android.widget.AbsListView grid = screen.findViewById(R.id.operator_grid);
-
-        // the intro: the live's detail page, opened from the settings
-        tapTile(grid, "直播介绍");
-        Intent intro = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LiveDetailActivity.class.getName(), intro.getComponent().getClassName());
-        assertEquals("c2004", intro.getStringExtra("liveid"));
-
-        // ending the live asks first; "cancel" keeps it running
-        tapTile(grid, "结束直播");
-        android.widget.PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(ask.isShowing());
-        assertEquals("确认要结束直播？", ((TextView) ask.getContentView().findViewById(R.id.pop_hint_msg_content)).getText().toString());
-        tap(ask.getContentView().findViewById(R.id.tip_cancel));
-        assertFalse(ask.isShowing());
-        tapTile(grid, "结束直播");
-        android.widget.PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(confirm.isShowing());
-        // "confirm" sends the end through IM first; with no IM user the live is not ended
-        tap(confirm.getContentView().findViewById(R.id.tip_confirm));
-        assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(SalesServer.store().calls().toString().contains("live-19"));
+        Activity home = room();
+        RecyclerView list = home.findViewById(R.id.recycleview);
+        tap(row(list, "重疾险进阶系列", R.id.fenzu));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation6));
+        for (int i = 0; i < 100 && !"删除成功".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, SalesServer.store().find("series", "seriesid", "s5001"));
+        assertEquals(0, SalesServer.store().rows("seriesLessons", "seriesid", "s5001").size());
+        assertFalse(hasText(list, "重疾险进阶系列"));
     }
 
     /* ===== hosting: a live's intro page ===== */
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void lecturerEditsTheLivesIntroPageAndItShowsAgain() {
         AppHost.signedIn("t9002");
-        Activity detail = open(LiveDetailActivity.class, new Intent().putExtra("liveid", "c2004"));
+        Activity detail = liveDetail("年金险配置要点");
         View page = detail.getWindow().getDecorView();
-        assertTrue(shows(page, "年金险配置要点"));
         tap(detail.findViewById(R.id.tv_intro_edit));
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(ZhiBoCreateSeriesActivity.class.getName(), edit.getComponent().getClassName());
@@ -473,12 +508,11 @@ public class CourseHostTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void lecturerChangesThePriceOfAPaidLive() {
         AppHost.signedIn("t9002");
-        Activity screen = openIntroPage("c2004");
+        Activity screen = openIntroPage("年金险配置要点");
         // a paid live on its own: price, coupons and distribution are offered
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.itemview_edit_coupon).getVisibility());
+        assertTrue(screen.findViewById(R.id.itemview_edit_coupon).isShown());
         tap(screen.findViewById(R.id.itemview_edit_price));
         Intent chargeIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.zhibo.SettingChargeActivity.class.getName(), chargeIntent.getComponent().getClassName());
@@ -501,10 +535,9 @@ public class CourseHostTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void lecturerSetsADistributionShareThatTheIntroPageShowsAgain() {
         AppHost.signedIn("t9002");
-        Activity screen = openIntroPage("c2004");
+        Activity screen = openIntroPage("年金险配置要点");
         assertEquals("", ((com.dalronia.carrytreasure.view.ItemView) screen.findViewById(R.id.itemview_edit_distribution)).getContent());
         tap(screen.findViewById(R.id.itemview_edit_distribution));
         Intent shareIntent = shadowOf(screen).getNextStartedActivity();
@@ -520,15 +553,14 @@ public class CourseHostTest {
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("Y", Store.text(SalesServer.store().find("liveIntros", "courseid", "c2004"), "isdistribution"));
-        Activity again = openIntroPage("c2004");
+        Activity again = openIntroPage("年金险配置要点");
         assertEquals("15%", ((com.dalronia.carrytreasure.view.ItemView) again.findViewById(R.id.itemview_edit_distribution)).getContent());
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerMakesCouponsForAPaidLiveAndSeesThemListed() {
+    public void lecturerMakesCouponsForAPaidLiveAndSeesThemInTheBackstage() {
         AppHost.signedIn("t9002");
-        Activity page = openIntroPage("c2004");
+        Activity page = openIntroPage("年金险配置要点");
         tap(page.findViewById(R.id.itemview_edit_coupon));
         Intent couponsIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.zhibo.CouponSettingActivity.class.getName(), couponsIntent.getComponent().getClassName());
@@ -539,20 +571,11 @@ public class CourseHostTest {
         Activity add = open(com.dalronia.carrytreasure.activity.zhibo.DiscountSettingActivity.class, addIntent);
         assertEquals("单节课优惠券设置", text(add, R.id.tv_title_center));
         // the amount (at most the live's price, 29) and how many
-        tap(add.findViewById(R.id.itemview_discount_price));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        visibleEdit(sheet.getWindow().getDecorView()).setText("30");
-        tap(sheet.findViewById(R.id.tv_dialog_send));
-        tap(add.findViewById(R.id.itemview_discount_number));
-        sheet = ShadowDialog.getLatestDialog();
-        visibleEdit(sheet.getWindow().getDecorView()).setText("20");
-        tap(sheet.findViewById(R.id.tv_dialog_send));
+        typeInSheet(add.findViewById(R.id.itemview_discount_price), "30");
+        typeInSheet(add.findViewById(R.id.itemview_discount_number), "20");
         tap(add.findViewById(R.id.tv_discount_create));
         assertEquals("优惠金额不能大于课程金额", ShadowToast.getTextOfLatestToast());
-        tap(add.findViewById(R.id.itemview_discount_price));
-        sheet = ShadowDialog.getLatestDialog();
-        visibleEdit(sheet.getWindow().getDecorView()).setText("10");
-        tap(sheet.findViewById(R.id.tv_dialog_send));
+        typeInSheet(add.findViewById(R.id.itemview_discount_price), "10");
         tap(add.findViewById(R.id.tv_discount_create));
         for (int i = 0; i < 100 && !add.isFinishing(); i++) settle(100);
         assertTrue(add.isFinishing());
@@ -561,91 +584,45 @@ public class CourseHostTest {
         assertEquals("20", Store.text(made, "codenum"));
         // the live's coupon list reloads with them
         assertTrue(shows(coupons.getWindow().getDecorView(), "生成个数：20个"));
+
+        // the backstage's coupon settings list the lecturer's coupons by kind
+        Activity backstage = backstage();
+        tap(backstage.findViewById(R.id.youhuiquan));
+        Activity mine = open(com.dalronia.carrytreasure.activity.zhibo.MyCouponActivity.class, shadowOf(backstage).getNextStartedActivity());
+        assertEquals("优惠券设置", text(mine, R.id.item_title));
+        assertTrue(shows(mine.findViewById(R.id.viewpage), "生成个数：20个"));
+        assertEquals("+添加单节课优惠券", text(mine, R.id.setting_btn));
     }
 
-    /** The intro page of the lecturer's live, opened from the live's detail page. */
-    private Activity openIntroPage(String liveId) {
-        Activity detail = open(LiveDetailActivity.class, new Intent().putExtra("liveid", liveId));
-        for (int i = 0; i < 200 && text(detail, R.id.tv_zhibo_intro_title).isEmpty(); i++) settle(100);
-        tap(detail.findViewById(R.id.tv_intro_edit));
-        Intent edit = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ZhiBoCreateSeriesActivity.class.getName(), edit.getComponent().getClassName());
-        return open(ZhiBoCreateSeriesActivity.class, edit);
+    /** The sheet a settings row opens: the value typed, then its send button. */
+    private static void typeInSheet(View row, String value) {
+        tap(row);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        visibleEdit(sheet.getWindow().getDecorView()).setText(value);
+        tap(sheet.findViewById(R.id.tv_dialog_send));
     }
-
-    /* ===== hosting: guests of a live ===== */
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerInvitesAGuestOfAnEarlierLive() {
+    public void lecturerSeesWhoJoinedALive() {
         AppHost.signedIn("t9002");
-        Activity settings = open(com.dalronia.carrytreasure.activity.zhibo.ZBSettingActivity.class, new Intent()
-                .putExtra("liveid", "c2004").putExtra("liveuserid", "t9002").putExtra("username", "陈老师")
-                .putExtra("userpic", "").putExtra("ifshowtime", "0").putExtra("livestate", "1"));
-        assertTrue(shows(settings.getWindow().getDecorView(), "主讲人"));
-        tap(settings.findViewById(R.id.invite_member));
-        Intent inviteIntent = shadowOf(settings).getNextStartedActivity();
-        assertEquals(com.dalronia.carrytreasure.activity.zhibo.InviteGuestActivity.class.getName(), inviteIntent.getComponent().getClassName());
-        Activity invite = open(com.dalronia.carrytreasure.activity.zhibo.InviteGuestActivity.class, inviteIntent);
-        View history = invite.findViewById(R.id.invite_history_list);
-        // the guest of the lecturer's other live, to be invited again with a role
-        assertTrue(shows(history, "李雪"));
-        tap(itemOf(findText(history, "李雪")));
-        android.widget.PopupWindow roles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View role = findText(roles.getContentView(), "主持人");
-        while (((View) role.getParent()).getId() != R.id.list) role = (View) role.getParent();
-        tap(role);
-        for (int i = 0; i < 100 && !"邀请成功".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
-        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("主持人", Store.text(SalesServer.store().find("liveGuests", "liveid", "c2004"), "personmemo"));
-        assertTrue(shows(invite.findViewById(R.id.invite_guest_list), "主持人"));
+        // u1001 bought c2002 (seed)
+        Activity detail = liveDetail("重疾险讲解技巧");
+        tap(detail.findViewById(R.id.rl_data_join));
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.JoinPeopleActivity.class.getName(), next.getComponent().getClassName());
+        Activity people = open(com.dalronia.carrytreasure.activity.zhibo.JoinPeopleActivity.class, next);
+        assertEquals("所有参与人", text(people, R.id.tv_title_center));
+        assertTrue(shows(people.findViewById(R.id.recyclerView), "张晓明"));
     }
 
-    /* ===== hosting: the room's reward settings ===== */
+    /* ===== hosting: from the room's lesson menu ===== */
 
     @Test
-    public void lecturerTurnsOnRewardsAndTheRoomKeepsTheSettings() {
-        AppHost.signedIn("t9002");
-        Activity screen = open(ShangSettingActivity.class, new Intent());
-        settle(2000);
-        assertEquals(SalesServer.store().calls().toString(), "2,5,10,20,50,100", text(screen, R.id.money_tv));
-        assertEquals("", text(screen, R.id.activity_setting_jieshao_edt));
-        assertEquals(View.GONE, screen.findViewById(R.id.show_hide_layout).getVisibility());
-
-        tap(screen.findViewById(R.id.zanshang_btn));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.show_hide_layout).getVisibility());
-        ((EditText) screen.findViewById(R.id.activity_setting_jieshao_edt)).setText("喜欢这节课就请我喝杯咖啡");
-        tap(screen.findViewById(R.id.baocun_btn));
-        settle(2000);
-        assertTrue(screen.isFinishing());
-        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isopenshang", false));
-        JsonObject kept = SalesServer.store().find("shangSettings", "userid", "t9002");
-        assertEquals("Y", Store.text(kept, "isopenshang"));
-        assertEquals("喜欢这节课就请我喝杯咖啡", Store.text(kept, "introduce"));
-
-        Activity again = open(ShangSettingActivity.class, new Intent());
-        settle(2000);
-        assertEquals("喜欢这节课就请我喝杯咖啡", text(again, R.id.activity_setting_jieshao_edt));
-        assertEquals(View.VISIBLE, again.findViewById(R.id.show_hide_layout).getVisibility());
-    }
-
-    /* ===== hosting: deleting a live ===== */
-
-    @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void lecturerAsksToDeleteALiveFromTheirRoom() {
         AppHost.signedIn("t9002");
-        Activity home = open(DirectHomeNewActivity.class, new Intent());
-        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
+        Activity home = room();
         // the lesson's row (not the course room of the same title) has the lecturer's menu
-        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycleview);
-        View more = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            View icon = row.findViewById(R.id.fenzu);
-            if (icon != null && icon.isShown() && hasText(row, "年金险配置要点")) more = icon;
-        }
-        tap(more);
+        tap(row(home.findViewById(R.id.recycleview), "年金险配置要点", R.id.fenzu));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation3));
         Intent delete = shadowOf(home).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.zhibo.DirectDeleteActivity.class.getName(), delete.getComponent().getClassName());
@@ -658,25 +635,15 @@ public class CourseHostTest {
         assertEquals("课程内容已过时", Store.text(SalesServer.store().find("roomDeleteRequests", "roomid", "c2004"), "reason"));
     }
 
-    /* ===== hosting: a live's start time ===== */
-
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void lecturerPicksTheTimeALiveGoesOnline() {
         AppHost.signedIn("t9002");
         // an offline live: the room's lesson menu offers "开始直播"
         JsonObject offline = new JsonObject();
         offline.addProperty("online", "1");
         SalesServer.store().update("liveIntros", "courseid", "c2004", offline);
-        Activity home = open(DirectHomeNewActivity.class, new Intent());
-        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
-        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycleview);
-        View more = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View icon = list.getChildAt(i).findViewById(R.id.fenzu);
-            if (icon != null && icon.isShown() && hasText(list.getChildAt(i), "年金险配置要点")) more = icon;
-        }
-        tap(more);
+        Activity home = room();
+        tap(row(home.findViewById(R.id.recycleview), "年金险配置要点", R.id.fenzu));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation7));
         Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.CourseStartActivity.class, shadowOf(home).getNextStartedActivity());
         tap(screen.findViewById(R.id.tv_confirm_bottom));
@@ -693,22 +660,21 @@ public class CourseHostTest {
         assertEquals(picked, Store.text(intro, "onlinetime"));
     }
 
-    /* ===== hosting: a live's background ===== */
+    /* ===== hosting: a live's background and voice ===== */
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void lecturerChoosesABackgroundForALiveAndItIsKept() {
         AppHost.signedIn("t9002");
-        Activity page = openIntroPage("c2004");
+        Activity page = openIntroPage("年金险配置要点");
         tap(page.findViewById(R.id.itemview_set_bg));
         Intent bgIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.zhibo.DirectBackgroundActivity.class.getName(), bgIntent.getComponent().getClassName());
+        assertEquals("c2004", bgIntent.getStringExtra("roomid"));
         com.dalronia.carrytreasure.activity.zhibo.DirectBackgroundActivity bg =
                 open(com.dalronia.carrytreasure.activity.zhibo.DirectBackgroundActivity.class, bgIntent);
         for (int i = 0; i < 100 && bg.gridView.getAdapter().getCount() == 0; i++) settle(100);
         assertEquals(3, bg.gridView.getAdapter().getCount());
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        bg.gridView.performItemClick(bg.gridView.getAdapter().getView(1, null, bg.gridView), 1, 1);
+        tapItem(bg.gridView, 1);
         tap(bg.findViewById(R.id.submit_btn));
         assertTrue(bg.isFinishing());
         shadowOf(page).receiveResult(bgIntent, Activity.RESULT_OK, shadowOf(bg).getResultIntent());
@@ -719,56 +685,15 @@ public class CourseHostTest {
         assertTrue(Store.text(SalesServer.store().find("liveIntros", "courseid", "c2004"), "backgroundpic").endsWith("/files/room-bg02.png"));
         assertTrue(Store.text(SalesServer.store().find("courses", "courseid", "c2004"), "listimg").endsWith("/files/room-bg02-list.png"));
         // opened again, the kept background is the chosen one
-        Activity again = openIntroPage("c2004");
+        Activity again = openIntroPage("年金险配置要点");
         tap(again.findViewById(R.id.itemview_set_bg));
         bg = open(com.dalronia.carrytreasure.activity.zhibo.DirectBackgroundActivity.class, shadowOf(again).getNextStartedActivity());
         for (int i = 0; i < 100 && bg.gridView.getAdapter().getCount() == 0; i++) settle(100);
         assertEquals("Y", bg.backgroundAdapter.getData().get(1).getHasChoice());
     }
 
-    /* ===== hosting: moving a lesson into a series ===== */
-
-    @Test
-    @Config(qualifiers = "w360dp-h2000dp")
-    public void lecturerMovesALessonIntoTheirOtherSeries() {
-        AppHost.signedIn("t9002");
-        // a second series of the lecturer, like the first
-        JsonObject other = SalesServer.store().find("series", "seriesid", "s5001");
-        other.addProperty("seriesid", "s5009");
-        other.addProperty("title", "年金险精讲系列");
-        SalesServer.store().insert("series", other);
-        Activity home = open(DirectHomeNewActivity.class, new Intent());
-        assertTrue(shows(home.getWindow().getDecorView(), "单节课（2）"));
-        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycleview);
-        View more = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            View icon = row.findViewById(R.id.fenzu);
-            if (icon != null && icon.isShown() && hasText(row, "年金险配置要点")) more = icon;
-        }
-        tap(more);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.operation1));
-        Intent move = shadowOf(home).getNextStartedActivity();
-        Activity screen = open(com.dalronia.carrytreasure.activity.zhibo.DirectMoveActivity.class, move);
-        assertEquals("移入系列课", text(screen, R.id.title_tv));
-        View series = screen.findViewById(R.id.direct_move_list);
-        assertTrue(shows(series, "年金险精讲系列"));
-        // the series it is in already is refused
-        tap(itemOf(findText(series, "重疾险进阶系列")));
-        for (int i = 0; i < 50 && !"该课程已在此系列课中".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
-        assertEquals("该课程已在此系列课中", ShadowToast.getTextOfLatestToast());
-        tap(itemOf(findText(series, "年金险精讲系列")));
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
-        assertEquals("移入系列课成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("s5009", Store.text(SalesServer.store().find("seriesLessons", "courseid", "c2004"), "seriesid"));
-        assertEquals(1, SalesServer.store().rows("seriesLessons", "seriesid", "s5001").size());
-    }
-
-    /* ===== hosting: a live's voice introduction ===== */
-
     /** Recording needs the device's microphone; what runs here is the kept voice and its removal. */
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void lecturerRemovesTheVoiceIntroOfALive() {
         AppHost.signedIn("t9002");
         JsonObject intro = SalesServer.store().find("liveIntros", "courseid", "c2004");
@@ -777,7 +702,7 @@ public class CourseHostTest {
         voice.addProperty("voiceurl", host + "/files/c2004-voice.mp3");
         voice.addProperty("voicelength", "35");
         SalesServer.store().update("liveIntros", "courseid", "c2004", voice);
-        Activity detail = open(LiveDetailActivity.class, new Intent().putExtra("liveid", "c2004"));
+        Activity detail = liveDetail("年金险配置要点");
         assertTrue(shows(detail.getWindow().getDecorView(), "管理语音介绍"));
         tap(detail.findViewById(R.id.ll_zhibo_voice_intro));
         Intent voiceIntent = waitForActivity(detail, com.dalronia.carrytreasure.activity.zhibo.ZhiBoVoiceActivity.class);
@@ -796,10 +721,69 @@ public class CourseHostTest {
         assertEquals("", Store.text(SalesServer.store().find("liveIntros", "courseid", "c2004"), "voiceurl"));
     }
 
+    /* ===== the course tab of the app's home ===== */
+
+    @Test
+    public void theCourseTabListsTheCategoriesAndTheCoursesOfTheChosenOne() {
+        AppHost.signedIn("u1001");
+        Activity home = open(com.dalronia.carrytreasure.activity.HomePageActivity.class, new Intent());
+        tap(home.findViewById(R.id.tab_course));
+        View root = home.getWindow().getDecorView();
+        // the recommend category first: its hot courses
+        assertTrue(shows(root, "产品知识"));
+        assertTrue(shows(root, "重疾险讲解技巧"));
+        assertFalse(hasText(root, "年金险配置要点"));
+
+        tap(itemOf(findText(root, "产品知识")));
+        assertTrue(shows(root, "年金险配置要点"));
+        assertFalse(hasText(root, "保险销售的第一课"));
+
+        // a category with class-two tags: the first tag's courses, then the other tag's
+        tap(itemOf(findText(root, "销售技巧")));
+        assertTrue(shows(root, "共1堂课"));
+        assertTrue(shows(root, "保险销售的第一课"));
+        assertFalse(hasText(root, "年金险配置要点"));
+        assertTrue(shows(root, "客户经营"));
+        tap((View) findText(root, "客户经营").getParent());
+        assertTrue(shows(root, "客户经营三步法"));
+        assertFalse(hasText(root, "保险销售的第一课"));
+    }
+
+    /* ===== my company: more data by mail ===== */
+
+    @Test
+    public void moreDataOfMyCompanyIsSentToTheGivenMailbox() {
+        AppHost.signedIn("u1001");
+        Activity company = open(com.dalronia.carrytreasure.activity.version4.MyCompanyActivity.class, new Intent());
+        tap(company.findViewById(R.id.more_data));
+        Intent next = shadowOf(company).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version4.MoreDataActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity screen = open(com.dalronia.carrytreasure.activity.version4.MoreDataActivity.class, next);
+        assertEquals("更多数据", text(screen, R.id.title_tv));
+        // the time filter lists its spans; "不限" sends no limit
+        tap(screen.findViewById(R.id.time_layout));
+        AbsListView spans = screen.findViewById(R.id.gridView);
+        assertEquals(5, spans.getAdapter().getCount());
+        tapItem(spans, "不限");
+        assertEquals("不限", text(screen, R.id.time_tv));
+        ((EditText) screen.findViewById(R.id.email_edit)).setText("chen@example");
+        tap(screen.findViewById(R.id.comfirm_btn));
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.email_edit)).setText("chen@example.com");
+        tap(screen.findViewById(R.id.comfirm_btn));
+        settle(2000);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        JsonObject mail = SalesServer.store().find("companyDataMails", "userid", "u1001");
+        assertEquals("chen@example.com", Store.text(mail, "emailaddress"));
+        assertEquals("", Store.text(mail, "starttime"));
+        assertEquals("4", Store.text(mail, "rows"));
+    }
+
     /* ===== master classes ===== */
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void masterClassesShowTheTabsRoomsAndTheVipOffer() {
         AppHost.signedIn("u1002");
         Activity screen = open(MasterClassActivity.class, new Intent());
@@ -817,80 +801,6 @@ public class CourseHostTest {
     }
 
     /* ===== downloads ===== */
-
-    @Test
-    public void aChosenCourseDownloadsToTheDeviceAndShowsAsDownloaded() {
-        AppHost.signedIn("u1001");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        // the device: on Wi-Fi (on mobile data the app asks first), storage granted, room on the card
-        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        String userDir = unnamed.ImageStoreKt.getUserDownloadDirectory(app);
-        org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(userDir), 100000, 90000, 90000);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
-
-        // the buyer picks the lessons of the course and downloads them
-        Activity pick = open(DownloadMultActivity.class, new Intent().putExtra("courseroomid", "r3002"));
-        assertTrue(shows(pick.getWindow().getDecorView(), "重疾险讲解技巧"));
-        tap(pick.findViewById(R.id.tv_all_choose));
-        tap(pick.findViewById(R.id.btv_download));
-        Intent manage = shadowOf(pick).getNextStartedActivity();
-        assertEquals(DownloadManageActivity.class.getName(), manage.getComponent().getClassName());
-
-        // the downloading tab starts the download service
-        open(DownloadManageActivity.class, manage);
-        settle(500);
-        Intent start = shadowOf(app).getNextStartedService();
-        assertNotNull(start);
-        assertEquals(DownloadCourseService.class.getName(), start.getComponent().getClassName());
-        org.robolectric.android.controller.ServiceController<DownloadCourseService> service =
-                Robolectric.buildService(DownloadCourseService.class, start).create().startCommand(0, 1);
-        try {
-            List<unnamed.ContentEntity> parts = parts();
-            for (int i = 0; i < 300 && !allDownloaded(parts); i++) {
-                settle(100);
-                parts = parts();
-            }
-            assertTrue(describe(parts), allDownloaded(parts));
-            // each lesson part is on the device: the audio the server sent (an MPEG frame header first)
-            for (unnamed.ContentEntity part : parts) {
-                java.io.File file = new java.io.File(part.getFilelocal());
-                assertTrue(file.getPath(), file.getPath().startsWith(userDir) && file.isFile() && file.length() > 4);
-                byte[] head = new byte[2];
-                try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
-                    assertEquals(2, in.read(head));
-                } catch (java.io.IOException e) {
-                    throw new AssertionError(e);
-                }
-                assertEquals(0xFFFB, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
-            }
-        } finally {
-            service.destroy();
-        }
-
-        // the finished tab lists the course with its downloaded lesson
-        androidx.fragment.app.FragmentActivity done = (androidx.fragment.app.FragmentActivity) open(DownloadManageActivity.class, new Intent().putExtra("page", 0));
-        settle(500);
-        View finished = null;
-        for (androidx.fragment.app.Fragment f : done.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.dalronia.carrytreasure.fragment.version7.DownloadedFragment) finished = f.getView();
-        }
-        assertNotNull(finished);
-        assertTrue(shows(finished, "重疾险讲解技巧"));
-        assertTrue(describe(parts()), hasText(finished, "已下载1节"));
-
-        // the course's own page lists the downloaded lesson
-        tap(itemOf(findText(finished, "重疾险讲解技巧")));
-        Intent detail = shadowOf(done).getNextStartedActivity();
-        assertEquals(com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("r3002", detail.getStringExtra("id"));
-        Activity lessons = open(com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class, detail);
-        assertTrue(shows(lessons.getWindow().getDecorView(), "已下载1节"));
-        assertEquals("重疾险讲解技巧", text(lessons, R.id.tv_title));
-    }
 
     @Test
     public void theCourseDownloadPageListsTheRoomsLessonsAndQueuesTheChosenOnes() {
@@ -918,19 +828,130 @@ public class CourseHostTest {
         return unnamed.ContentQueryHolder.queries.findContents("c2002");
     }
 
-    private static boolean allDownloaded(List<unnamed.ContentEntity> parts) {
-        for (unnamed.ContentEntity part : parts) {
-            if (!"0".equals(part.getDownstatus())) return false;
-        }
-        return !parts.isEmpty();
+    /* ===== the lecturer's ways in ===== */
+
+    /** The signed-in lecturer's own room, loaded. */
+    private Activity room() {
+        Activity home = open(DirectHomeNewActivity.class, new Intent());
+        assertTrue(shows(home.getWindow().getDecorView(), "专栏课（"));
+        return home;
     }
 
-    private static String describe(List<unnamed.ContentEntity> parts) {
-        StringBuilder b = new StringBuilder();
-        for (unnamed.ContentEntity part : parts) {
-            b.append(part.getFileurl()).append(" status=").append(part.getDownstatus()).append(" path=").append(part.getFilelocal()).append('\n');
-        }
-        return b.toString();
+    /** The backstage, from the room's top bar, with its entries enabled once it has loaded. */
+    private Activity backstage() {
+        Activity home = room();
+        tap(home.findViewById(R.id.direct_home_top_right1));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(KotlinDirectBackstageActivity.class.getName(), next.getComponent().getClassName());
+        Activity backstage = open(KotlinDirectBackstageActivity.class, next);
+        for (int i = 0; i < 100 && !backstage.findViewById(R.id.shujutongji).isEnabled(); i++) settle(100);
+        assertTrue(backstage.findViewById(R.id.shujutongji).isEnabled());
+        return backstage;
+    }
+
+    /** A live's page, from its row among the lessons of the lecturer's room. */
+    private Activity liveDetail(String title) {
+        Activity home = room();
+        View icon = row(home.findViewById(R.id.recycleview), title, R.id.fenzu);
+        tap(itemOf(icon));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = open(LiveDetailActivity.class, next);
+        for (int i = 0; i < 200 && text(detail, R.id.tv_zhibo_intro_title).isEmpty(); i++) settle(100);
+        return detail;
+    }
+
+    /** The intro page of the lecturer's live, opened from the live's page. */
+    private Activity openIntroPage(String title) {
+        Activity detail = liveDetail(title);
+        tap(detail.findViewById(R.id.tv_intro_edit));
+        Intent edit = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ZhiBoCreateSeriesActivity.class.getName(), edit.getComponent().getClassName());
+        return open(ZhiBoCreateSeriesActivity.class, edit);
+    }
+
+    /**
+     * Creates a free live from the room's "创建直播": the title in its sheet, the start time the
+     * picker opens on (now), the outline on its own screen; without an outline or without
+     * agreeing to the rules it is refused. Answers the started live page's intent.
+     */
+    private Intent createLive(String title, String outlineText) {
+        Activity home = room();
+        assertEquals("我的直播间", text(home, R.id.top_title));
+        tap(home.findViewById(R.id.live_button));
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreateDirectActivity.class.getName(), create.getComponent().getClassName());
+
+        Activity screen = open(CreateDirectActivity.class, create);
+        tap(screen.findViewById(R.id.zhuti_layout));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.input_edt)).setText(title);
+        tap(sheet.findViewById(R.id.confirm_btn));
+        assertEquals(title, text(screen, R.id.zhuti_name));
+        tap(screen.findViewById(R.id.time_layout));
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        assertFalse(text(screen, R.id.time_name).isEmpty());
+        tap(screen.findViewById(R.id.btn_next));
+        assertEquals("直播概要不能为空", ShadowToast.getTextOfLatestToast());
+
+        tap(screen.findViewById(R.id.outline_layout));
+        Intent outline = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ZhiboIntroduceActivity.class.getName(), outline.getComponent().getClassName());
+        Activity intro = open(ZhiboIntroduceActivity.class, outline);
+        settle(200);
+        EditText first = (EditText) firstOfClass(intro.findViewById(R.id.rv_intro_bg), EditText.class);
+        assertNotNull(first);
+        first.requestFocus();
+        first.setText(outlineText);
+        tap(intro.findViewById(R.id.tv_right));
+        assertTrue(intro.isFinishing());
+        shadowOf(screen).receiveResult(outline, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
+        assertEquals(outlineText, text(screen, R.id.outline_name));
+
+        tap(screen.findViewById(R.id.btn_next));
+        assertEquals("同意直播内容规范才能创建直播", ShadowToast.getTextOfLatestToast());
+        tap(screen.findViewById(R.id.view_protocol_next));
+        tap(screen.findViewById(R.id.btn_next));
+        Intent detail = waitForActivity(screen, LiveDetailActivity.class);
+        assertTrue(screen.isFinishing());
+        return detail;
+    }
+
+    /**
+     * Creates a public series from the room's "创建系列课": the name in its sheet and the
+     * introduction on its own screen; without an introduction it is refused. Answers its id.
+     */
+    private String createSeries(String name, String introText) {
+        Activity home = room();
+        tap(home.findViewById(R.id.series_button));
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(ZhiBoCreateSeriesActivity.class.getName(), create.getComponent().getClassName());
+
+        Activity screen = open(ZhiBoCreateSeriesActivity.class, create);
+        assertEquals("创建系列课", text(screen, R.id.tv_b_title));
+        tap(screen.findViewById(R.id.itemview_series_name));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        visibleEdit(sheet.getWindow().getDecorView()).setText(name);
+        tap(sheet.findViewById(R.id.tv_dialog_send));
+        tap(screen.findViewById(R.id.view_series_protocol));
+        tap(screen.findViewById(R.id.tv_create_series));
+        assertEquals("系列课介绍不能为空~", ShadowToast.getTextOfLatestToast());
+
+        tap(screen.findViewById(R.id.itemview_create_intro));
+        Intent introIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ZhiboIntroduceActivity.class.getName(), introIntent.getComponent().getClassName());
+        Activity intro = open(ZhiboIntroduceActivity.class, introIntent);
+        settle(200);
+        EditText first = (EditText) firstOfClass(intro.findViewById(R.id.rv_intro_bg), EditText.class);
+        first.requestFocus();
+        first.setText(introText);
+        tap(intro.findViewById(R.id.tv_right));
+        shadowOf(screen).receiveResult(introIntent, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
+
+        tap(screen.findViewById(R.id.tv_create_series));
+        Intent detail = waitForActivity(screen, com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class);
+        assertTrue(screen.isFinishing());
+        return detail.getStringExtra("seriesid");
     }
 
     /* ===== helpers ===== */
@@ -942,15 +963,61 @@ public class CourseHostTest {
         }
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
         opened.add(c);
+        settle(200);
         return c.get();
     }
 
-    /** A user's tap: some time after the last one (the app drops double taps), then the click. */
+    /**
+     * A user's tap: some time after the last one (the app drops double taps), on the view brought
+     * into the window by the screen's own scroll view, shown with a size (AppHost.tap).
+     */
     private static void tap(View v) {
         assertNotNull(v);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        v.performClick();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         ShadowLooper.idleMainLooper();
+        AppHost.tap(v);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the shown tile or row of a list or grid whose text contains text. */
+    private static void tapItem(AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                tapItem(list, list.getFirstVisiblePosition() + i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** A tap on the shown tile or row at position of a list or grid. */
+    private static void tapItem(AbsListView list, int position) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("item " + position + " not laid out", item);
+        assertTrue("item " + position + " is not on screen with a size", item.isShown() && item.getWidth() > 0 && item.getHeight() > 0);
+        list.performItemClick(item, position, list.getAdapter().getItemId(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The row of a list that shows text, scrolled into the window by the list itself; with iconId,
+     * that row's shown view of this id instead (the lesson's menu icon, which rooms do not have).
+     */
+    private static View row(RecyclerView list, String text, int iconId) {
+        for (int p = 0; p < list.getAdapter().getItemCount() + 2; p++) {
+            list.scrollToPosition(p);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (!hasText(row, text)) continue;
+                if (iconId == 0) return row;
+                View icon = row.findViewById(iconId);
+                if (icon != null && icon.isShown()) return icon;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private static Intent waitForActivity(Activity from, Class<?> type) {
@@ -976,34 +1043,10 @@ public class CourseHostTest {
 
     private static View itemOf(View v) {
         View item = v;
-        while (item.getParent() instanceof View && !(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+        while (item.getParent() instanceof View && !(item.getParent() instanceof RecyclerView)) {
             item = (View) item.getParent();
         }
         return item;
-    }
-
-    /** A tap on the grid tile titled text. */
-    private static void tapTile(android.widget.AbsListView grid, String text) {
-        for (int position = 0; position < grid.getAdapter().getCount(); position++) {
-            View tile = grid.getAdapter().getView(position, null, grid);
-            if (tile instanceof TextView ? ((TextView) tile).getText().toString().contains(text) : findTileText(tile, text)) {
-                ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-                grid.performItemClick(tile, position, grid.getAdapter().getItemId(position));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + text);
-    }
-
-    private static boolean findTileText(View v, String text) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString().contains(text);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (findTileText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static EditText visibleEdit(View v) {

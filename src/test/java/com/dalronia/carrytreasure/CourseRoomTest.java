@@ -40,9 +40,10 @@ import saleshelper.server.SalesServer;
 /**
  * Course rooms: a room opened as the app opens it (CourseRoomDetailActivity with the room id; a
  * room of recorded video lessons hands on to CourseRoomNewActivity), its header and lessons, a
- * lesson tap for a buyer and a non-buyer, and favouriting the room.
+ * lesson tap for a buyer and a non-buyer, and favouriting the room. At the start command's size.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // as the start command runs
 public class CourseRoomTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -119,7 +120,7 @@ public class CourseRoomTest {
         // not bought: a lesson tap asks to subscribe
         TextView lesson = lessonRow(root, "如何筛选准增员");
         assertNotNull(lesson);
-        ((View) lesson.getParent()).performClick();
+        AppHost.tap(((View) lesson.getParent()));
         settle(500);
         assertEquals("请先订阅课程", ShadowToast.getTextOfLatestToast());
     }
@@ -131,12 +132,18 @@ public class CourseRoomTest {
         assertTrue(shows(root, "增员面谈的开场白"));
         TextView lesson = lessonRow(root, "如何筛选准增员");
         assertNotNull(lesson);
-        ((View) lesson.getParent()).performClick();
+        AppHost.tap(((View) lesson.getParent()));
         settle(2000);
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_video).getVisibility());
         assertEquals("courseid:v6002", unnamed.AppCacheStore.getPlayingKey());
+        MediaTest.surfaceShown(room.findViewById(R.id.videoView));
+        settle(1000);
 
-        room.findViewById(R.id.iv_collect).performClick();
+        // while the lesson plays the top icons hide; a touch on the picture brings them back
+        if (!room.findViewById(R.id.iv_collect).isShown()) {
+            MediaTest.touchPicture(room.findViewById(R.id.videoView));
+        }
+        AppHost.tap(room.findViewById(R.id.iv_collect));
         settle(1500);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(hasRow("collects", "userid", "u1001", "targetid", "r3006"));
@@ -148,7 +155,7 @@ public class CourseRoomTest {
         View playing = home.findViewById(R.id.over_all_play);
         assertEquals(View.VISIBLE, playing.getVisibility());
         resetFastClick();
-        playing.performClick();
+        AppHost.tap(playing);
         Intent back = shadowOf(home).getNextStartedActivity();
         assertEquals(CourseRoomNewActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("r3006", back.getStringExtra("courseroomid"));
@@ -162,7 +169,7 @@ public class CourseRoomTest {
         CourseRoomDetailActivity room = open(CourseRoomDetailActivity.class, intent);
         View root = room.getWindow().getDecorView();
         assertTrue(shows(root, "重疾险讲解技巧"));
-        room.findViewById(R.id.courselist).performClick();
+        AppHost.tap(room.findViewById(R.id.courselist));
         settle(500);
         TextView lesson = null;
         for (int i = 0; i < 50 && lesson == null; i++) {
@@ -170,14 +177,62 @@ public class CourseRoomTest {
             lesson = lessonRow(room.findViewById(R.id.viewpager), "重疾险讲解技巧");
         }
         assertNotNull(lesson);
-        ((View) lesson.getParent()).performClick();
+        AppHost.tap(((View) lesson.getParent()));
         settle(500);
         assertEquals("请先订阅课程", ShadowToast.getTextOfLatestToast());
 
-        room.findViewById(R.id.iv_collect).performClick();
+        AppHost.tap(room.findViewById(R.id.iv_collect));
         settle(1500);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(hasRow("collects", "userid", "u1002", "targetid", "r3002"));
+    }
+
+    @Test
+    public void aBuyerRatesTheRoomFromItsCommentTab() {
+        AppHost.signedIn("u1001");
+        // the push route zlDetail and the course search name the room "roomid"
+        CourseRoomDetailActivity room = open(CourseRoomDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseRoomDetailActivity.class).putExtra("roomid", "r3002"));
+        View root = room.getWindow().getDecorView();
+        assertTrue(shows(root, "重疾险讲解技巧"));
+        AppHost.tap(room.findViewById(R.id.usercomment));
+        assertTrue(shows(root, "暂无评价，快来评价吧"));
+        resetFastClick();
+        AppHost.tap((View) findText(root, "暂无评价，快来评价吧").getParent());
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version7.EvaluationActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity rate = open(com.dalronia.carrytreasure.activity.version7.EvaluationActivity.class, next);
+        View stars = rate.findViewById(R.id.starView);
+        stars.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10000, 5, 0));
+        stars.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10000, 5, 0));
+        ((android.widget.EditText) rate.findViewById(R.id.et_evaluation)).setText("条款讲得很清楚，案例也很实用");
+        settle(100);
+        AppHost.tap(rate.findViewById(R.id.commit_evaluation));
+        for (int i = 0; i < 100 && !ShadowToast.showedToast("评价成功"); i++) {
+            settle(100);
+        }
+        assertTrue(ShadowToast.showedToast("评价成功"));
+        assertTrue(hasRow("courseEvaluates", "userid", "u1001", "courseroomid", "r3002"));
+    }
+
+    @Test
+    public void aNonBuyersSubscribeOpensTheCheckoutOfThatRoom() {
+        AppHost.signedIn("u1002");
+        CourseRoomDetailActivity room = open(CourseRoomDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseRoomDetailActivity.class).putExtra("courseroomid", "r3002"));
+        View root = room.getWindow().getDecorView();
+        assertTrue(shows(root, "重疾险讲解技巧"));
+        assertEquals("订阅：49.00", ((TextView) room.findViewById(R.id.tv_room_detail_active)).getText().toString());
+        AppHost.tap(room.findViewById(R.id.tv_room_detail_active));
+        settle(1500);
+        androidx.fragment.app.Fragment sheet = room.getSupportFragmentManager().findFragmentByTag("DISCOUNT");
+        assertNotNull(sheet);
+        // the sheet asks for the coupons of this room, as a course ("C")
+        String calls = SalesServer.store().calls().toString();
+        assertTrue(calls.contains("\"code\":\"livenew-53\""));
+        assertTrue(calls, calls.contains("\"qtype\":\"C\"") && calls.contains("\"courseid\":\"r3002\""));
+        assertFalse(ShadowToast.showedToast("参数错误"));
     }
 
     @Test
@@ -206,11 +261,188 @@ public class CourseRoomTest {
         row.addProperty("ifAllVideoCourse", "N");
         SalesServer.store().insert("courseRooms", row);
         resetFastClick();
-        error.performClick();
+        AppHost.tap(error);
         View root = room.getWindow().getDecorView();
         assertTrue(shows(root, "新人三十天成长课"));
         assertTrue(shows(root, "订阅：49.00"));
         assertFalse(error.isShown());
+    }
+
+    /* ===== a package's password, a room's audition and coupon, a live class lesson, sales talks ===== */
+
+    @Test
+    public void aRoomOfAPasswordPackageFoundBySearchOpensOnlyWithThePackagesPassword() {
+        AppHost.signedIn("u1001");
+        Activity result = searchResults("理赔实务", "3");
+        View root = result.getWindow().getDecorView();
+        assertTrue(shows(root, "理赔实务公开课"));
+        AppHost.tap(rowOf(findText(root, "理赔实务公开课")));
+        settle(1000);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((android.widget.EditText) dialog.findViewById(R.id.edt_dialog_content)).setText("1234");
+        AppHost.tap(dialog.findViewById(R.id.tv_dialog_send));
+        settle(1000);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((android.widget.EditText) dialog.findViewById(R.id.edt_dialog_content)).setText("6688");
+        resetFastClick();
+        AppHost.tap(dialog.findViewById(R.id.tv_dialog_send));
+        settle(1000);
+        assertFalse(dialog.isShowing());
+        Intent next = shadowOf(result).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.MorningActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("pk02", next.getStringExtra("roomid"));
+        // the package lists its room
+        Activity zone = open(com.dalronia.carrytreasure.activity.zhibo.MorningActivity.class, next);
+        assertTrue(shows(zone.getWindow().getDecorView(), "一节视频讲清理赔流程"));
+
+        // the password is asked the first time only: the next tap opens the room
+        resetFastClick();
+        AppHost.tap(rowOf(findText(root, "理赔实务公开课")));
+        settle(1000);
+        next = shadowOf(result).getNextStartedActivity();
+        assertEquals(CourseRoomDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("r3007", next.getStringExtra("roomid"));
+    }
+
+    @Test
+    public void aNonBuyerAuditionsTheRoomsFreeLesson() {
+        CourseRoomDetailActivity room = openRoom("u1002", "r3004", "年金险配置要点");
+        AppHost.tap(room.findViewById(R.id.courselist));
+        assertTrue(shows(room.findViewById(R.id.viewpager), "你可以任选1节课，免费试听学习"));
+        TextView lesson = lessonRow(room.findViewById(R.id.viewpager), "年金险配置要点");
+        assertNotNull(lesson);
+        AppHost.tap((View) lesson.getParent());
+        settle(1000);
+        assertTrue(hasRow("auditions", "userid", "u1002", "courseid", "c2004"));
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c2004", next.getStringExtra("courseid"));
+    }
+
+    @Test
+    public void aNonBuyerClaimsTheRoomsCouponFromItsDialog() {
+        CourseRoomDetailActivity room = openRoom("u1002", "r3004", "年金险配置要点");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View tip = dialog.getWindow().getDecorView();
+        assertTrue(shows(tip, "10元专属课程优惠券"));
+        AppHost.tap(findText(tip, "领取并查看 GO"));
+        settle(1000);
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.MyCouponActivity.class.getName(),
+                shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(hasRow("coupons", "userid", "u1002", "productid", "r3004"));
+    }
+
+    @Test
+    public void aLiveClassLessonOfARoomPlaysItsRecording() {
+        CourseRoomDetailActivity room = openRoom("u1001", "r3007", "理赔实务公开课");
+        AppHost.tap(room.findViewById(R.id.courselist));
+        TextView lesson = null;
+        for (int i = 0; i < 50 && lesson == null; i++) {
+            settle(100);
+            lesson = lessonRow(room.findViewById(R.id.viewpager), "开门红实战直播课");
+        }
+        assertNotNull(lesson);
+        AppHost.tap(rowOf(lesson).findViewById(R.id.rl_course_player));
+        settle(1500);
+        assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"liveVideo-01\""));
+        assertEquals("livecourseid:lv01", unnamed.AppCacheStore.getPlayUid());
+    }
+
+    @Test
+    public void aSalesTalkFoundBySearchOpensWithinTheDaysFreeTalks() {
+        AppHost.signedIn("u1002");
+        Activity result = searchResults("客户说", "9");
+        View root = result.getWindow().getDecorView();
+        assertTrue(shows(root, "客户说保险都是骗人的"));
+        AppHost.tap(rowOf(findText(root, "客户说保险都是骗人的")));
+        settle(1000);
+        Intent next = shadowOf(result).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SalesServer.baseUrl() + "/iweb/talk?talkid=1", next.getStringExtra("url"));
+
+        // the day's one free talk is taken: another one asks to come back tomorrow
+        resetFastClick();
+        AppHost.tap(rowOf(findText(root, "客户说再考虑考虑")));
+        settle(1000);
+        assertTrue(shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "每人每天可免费学习1条话术"));
+        assertEquals(null, shadowOf(result).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFreeSubscriptionIsDeletedFromTheBoughtTabByALongPress() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = open(HomePageActivity.class, new Intent().putExtra("upStep", "guidePage"));
+        AppHost.tap(home.findViewById(R.id.tab_buy));
+        settle(500);
+        View tab = home.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+        View pager = tab.findViewById(R.id.viewPager);
+        assertTrue(shows(pager, "重疾险讲解技巧"));
+        // a paid course offers no delete
+        View paid = rowOf(boughtTitle(pager, "重疾险讲解技巧"));
+        assertTrue(paid.isShown() && paid.getWidth() > 0 && paid.getHeight() > 0);
+        paid.performLongClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        AppHost.tap((View) findText(tab, "免费订阅").getParent());
+        settle(1000);
+        View row = null;
+        for (int i = 0; i < 50 && row == null; i++) {
+            settle(100);
+            TextView title = boughtTitle(pager, "保险销售的第一课");
+            row = title == null ? null : rowOf(title);
+        }
+        assertNotNull(row);
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        row.performLongClick();
+        android.widget.PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(findText(ask.getContentView(), "是否删除该课程"));
+        AppHost.tap(ask.getContentView().findViewById(R.id.pop_hint_btn_confirm));
+        settle(1000);
+        assertFalse(hasRow("purchases", "userid", "u1001", "courseid", "c2001"));
+        assertEquals(null, boughtTitle(pager, "保险销售的第一课"));
+    }
+
+    /** The title of a row of the bought tab's lists. */
+    private static TextView boughtTitle(View v, String text) {
+        if (v.getId() == R.id.buy_item_title && ((TextView) v).getText().toString().equals(text) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView row = boughtTitle(g.getChildAt(i), text);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    private CourseRoomDetailActivity openRoom(String userId, String roomId, String title) {
+        AppHost.signedIn(userId);
+        CourseRoomDetailActivity room = open(CourseRoomDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseRoomDetailActivity.class).putExtra("courseroomid", roomId));
+        assertTrue(shows(room.getWindow().getDecorView(), title));
+        return room;
+    }
+
+    private Activity searchResults(String keyword, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.CommonSearchResultActivity.class)
+                .putExtra("keyword", keyword).putExtra("type", type);
+        Activity result = open(com.dalronia.carrytreasure.activity.CommonSearchResultActivity.class, intent);
+        settle(2000);
+        return result;
+    }
+
+    /** The list row that holds a view. */
+    private static View rowOf(View v) {
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /* ===== helpers (as CourseTest's) ===== */

@@ -79,7 +79,7 @@ public class CourseTest {
         assertNotNull(row);
         assertFalse(hasText(root, "重疾险讲解技巧"));
 
-        itemOf(row).performClick();
+        AppHost.tap(itemOf(row));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c2001", next.getStringExtra("liveid"));
@@ -99,17 +99,17 @@ public class CourseTest {
         assertEquals("进入直播", text(screen, R.id.tv_intro_live_buy));
         assertEquals("+关注", text(screen, R.id.iv_zhibo_intro_attention));
 
-        screen.findViewById(R.id.collect_layout).performClick();
+        AppHost.tap(screen.findViewById(R.id.collect_layout));
         settle(1500);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(hasRow("collects", "userid", "u1001", "targetid", "c2001"));
 
-        screen.findViewById(R.id.iv_zhibo_intro_attention).performClick();
+        AppHost.tap(screen.findViewById(R.id.iv_zhibo_intro_attention));
         settle(1500);
         assertEquals("已关注", text(screen, R.id.iv_zhibo_intro_attention));
         assertTrue(hasRow("follows", "userid", "u1001", "hostid", "t9001"));
 
-        screen.findViewById(R.id.usercomment).performClick();
+        AppHost.tap(screen.findViewById(R.id.usercomment));
         settle(1500);
         assertTrue(shows(screen.getWindow().getDecorView(), "讲得很实用，收获很大"));
 
@@ -204,6 +204,8 @@ public class CourseTest {
         ((android.widget.EditText) screen.findViewById(R.id.et_search)).setText("理财");
         settle(3000);
         assertTrue(shows(root, "未找到相关订单"));
+        // the earlier search's rows do not stay under the empty page
+        assertFalse(hasText(root, "重疾险讲解技巧"));
     }
 
     @Test
@@ -219,10 +221,10 @@ public class CourseTest {
         assertEquals("共1节", text(screen, R.id.tv_sumnum));
         assertTrue(shows(screen.getWindow().getDecorView(), "重疾险讲解技巧"));
 
-        screen.findViewById(R.id.tv_all_choose).performClick();
+        AppHost.tap(screen.findViewById(R.id.tv_all_choose));
         assertTrue(text(screen, R.id.tv_choose).startsWith("已选择1节"));
         settle(100);
-        screen.findViewById(R.id.btv_download).performClick();
+        AppHost.tap(screen.findViewById(R.id.btv_download));
         settle(1000);
         List<unnamed.ContentEntity> parts = ContentQueryHolder.queries.findContents("c2002");
         assertEquals(3, parts.size());
@@ -256,7 +258,7 @@ public class CourseTest {
         assertNotNull(row);
         assertFalse(hasText(root, "重疾险讲解技巧"));
 
-        itemOf(row).performClick();
+        AppHost.tap(itemOf(row));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity", next.getComponent().getClassName());
         assertEquals("r3003", next.getStringExtra("courseroomid"));
@@ -284,7 +286,7 @@ public class CourseTest {
         assertTrue(shows(itemOf(other), "29"));
         assertFalse(hasText(itemOf(other), "已订阅"));
 
-        itemOf(other).performClick();
+        AppHost.tap(itemOf(other));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c2004", next.getStringExtra("liveid"));
@@ -309,7 +311,7 @@ public class CourseTest {
         assertTrue(shows(room, "2个直播 | 85关注"));
         assertTrue(shows(itemOf(findText(root, "王老师")), "1个直播 | 120关注"));
 
-        room.findViewById(R.id.roomconcer).performClick();
+        AppHost.tap(room.findViewById(R.id.roomconcer));
         assertEquals("关注成功", toast("关注成功"));
         assertTrue(hasRow("follows", "userid", "u1001", "hostid", "t9002"));
         room = itemOf(findText(root, "陈老师"));
@@ -317,10 +319,10 @@ public class CourseTest {
         assertEquals("已关注", ((TextView) room.findViewById(R.id.roomconcer)).getText().toString());
 
         settle(100);
-        room.performClick();
+        AppHost.tap(room);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.dalronia.carrytreasure.activity.community.NewOtherPersonCenterActivity", next.getComponent().getClassName());
-        assertEquals("t9002", next.getStringExtra("personid"));
+        assertEquals("t9002", next.getStringExtra("userid"));
     }
 
     @Test
@@ -340,7 +342,7 @@ public class CourseTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_intro_series_buy).getVisibility());
         assertEquals("+关注", text(screen, R.id.iv_intro_attention));
 
-        screen.findViewById(R.id.iv_intro_attention).performClick();
+        AppHost.tap(screen.findViewById(R.id.iv_intro_attention));
         assertEquals("关注成功", toast("关注成功"));
         assertEquals("已关注", text(screen, R.id.iv_intro_attention));
         assertTrue(hasRow("follows", "userid", "u1001", "hostid", "t9002"));
@@ -361,7 +363,7 @@ public class CourseTest {
                 .putExtra("courseroomid", "r3002");
         android.app.Activity screen = Robolectric.buildActivity(
                 com.dalronia.carrytreasure.activity.version7.EvaluationActivity.class, intent).setup().visible().get();
-        screen.findViewById(R.id.commit_evaluation).performClick();
+        AppHost.tap(screen.findViewById(R.id.commit_evaluation));
         assertEquals("请打分", ShadowToast.getTextOfLatestToast());
 
         View stars = screen.findViewById(R.id.starView);
@@ -370,12 +372,12 @@ public class CourseTest {
         assertEquals("5分，非常满意", text(screen, R.id.tv_rank));
         ((android.widget.EditText) screen.findViewById(R.id.et_evaluation)).setText("很好");
         settle(100);
-        screen.findViewById(R.id.commit_evaluation).performClick();
+        AppHost.tap(screen.findViewById(R.id.commit_evaluation));
         assertEquals("评论最少10个字", ShadowToast.getTextOfLatestToast());
 
         ((android.widget.EditText) screen.findViewById(R.id.et_evaluation)).setText("条款讲得很清楚，案例也很实用");
         settle(100);
-        screen.findViewById(R.id.commit_evaluation).performClick();
+        AppHost.tap(screen.findViewById(R.id.commit_evaluation));
         assertEquals("评价成功", toast("评价成功"));
         assertTrue(screen.isFinishing());
         assertTrue(hasRow("courseEvaluates", "userid", "u1001", "courseid", "c2002"));
@@ -387,7 +389,7 @@ public class CourseTest {
                 com.dalronia.carrytreasure.activity.version7.EvaluationActivity.class, intent).setup().visible().get();
         other.findViewById(R.id.starView).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10000, 5, 0));
         settle(100);
-        other.findViewById(R.id.commit_evaluation).performClick();
+        AppHost.tap(other.findViewById(R.id.commit_evaluation));
         assertEquals("购买课程后才能评价", toast("购买课程后才能评价"));
     }
 
@@ -423,7 +425,7 @@ public class CourseTest {
         assertEquals("courseid:c2002", play.getStringExtra("liveuid"));
 
         // the second part is not free: the trial ends there with the offer to subscribe
-        findText(root, "P2").performClick();
+        AppHost.tap(findText(root, "P2"));
         android.widget.PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(tip);
         assertTrue(hasText(tip.getContentView(), "试听内容已结束，订阅学习全部课程"));
@@ -431,14 +433,19 @@ public class CourseTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         settle(1000);
-        screen.findViewById(R.id.iv_coursedetail_speed).performClick();
-        settle(100);
-        itemOf(findText(screen.findViewById(R.id.speedRecyclerView), "1.5X")).findViewById(R.id.head_layout).performClick();
+        AppHost.tap(screen.findViewById(R.id.wengao));
+        android.widget.PopupWindow speeds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(speeds.isShowing());
+        AppHost.tap(findText(speeds.getContentView(), "1.5X"));
         assertEquals("1.5X", text(screen, R.id.iv_coursedetail_speed));
         Intent speed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("action_speed", speed.getAction());
         assertEquals(1.5f, speed.getFloatExtra("speed", 0f), 0.001f);
         assertEquals(1.5f, AppCacheStore.getAudioSpeed(), 0.001f);
+        // the play button pauses the part (a second tap plays it on)
+        settle(1000);
+        AppHost.tap(screen.findViewById(R.id.zhibo_play));
+        assertEquals("action_pauseorcontinue", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
         page.pause().stop().destroy();
     }
 
@@ -452,21 +459,22 @@ public class CourseTest {
         android.app.Activity screen = room.get();
         View root = screen.getWindow().getDecorView();
         assertTrue(shows(root, "开门红实战直播课"));
+        assertTrue(shows(root, "王老师"));
         // its pages: intro, chat, ratings, and the goods it sells; the chat asks for the room's history
         View tabs = screen.findViewById(R.id.live_tabs);
         assertTrue(hasText(tabs, "互动") && hasText(tabs, "评价") && hasText(tabs, "商品"));
         assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"videolive-02\""));
         // each tab shows its page: the room's chat history, the class's ratings, the goods it sells
         androidx.viewpager2.widget.ViewPager2 pager = screen.findViewById(R.id.live_pager);
-        findText(tabs, "互动").performClick();
+        AppHost.tap(findText(tabs, "互动"));
         settle(300);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(shows(pager, "老师好，准时来听课"));
-        findText(tabs, "评价").performClick();
+        AppHost.tap(findText(tabs, "评价"));
         settle(300);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(shows(pager, "直播干货很多，回放也清晰"));
-        findText(tabs, "商品").performClick();
+        AppHost.tap(findText(tabs, "商品"));
         settle(300);
         assertEquals(3, pager.getCurrentItem());
         assertTrue(shows(pager, "重疾险讲解技巧"));
@@ -506,11 +514,11 @@ public class CourseTest {
         View toCourse = screen.findViewById(R.id.tv_evaluate_tocourse);
 
         settle(100);
-        screen.findViewById(R.id.clZanLayout).performClick();
-        for (int i = 0; i < 50 && !"3".equals(text(screen, R.id.tvZanNum).trim()); i++) {
+        AppHost.tap(screen.findViewById(R.id.cl_zan_layout));
+        for (int i = 0; i < 50 && !"3".equals(text(screen, R.id.tv_zan_num).trim()); i++) {
             settle(100);
         }
-        assertEquals("3", text(screen, R.id.tvZanNum).trim());
+        assertEquals("3", text(screen, R.id.tv_zan_num).trim());
         assertTrue(hasRow("evaluateZans", "userid", "u1001", "evaluateid", "ev01"));
 
         // the replies follow the rating
@@ -518,7 +526,7 @@ public class CourseTest {
         assertTrue(shows(root, "谢谢支持，下节课见"));
 
         settle(100);
-        toCourse.performClick();
+        AppHost.tap(toCourse);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity", next.getComponent().getClassName());
         assertEquals("r3001", next.getStringExtra("courseroomid"));
@@ -541,14 +549,14 @@ public class CourseTest {
         View first = itemOf(findText(root, "内容质量")).findViewById(R.id.starView);
         first.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10000, 5, 0));
         settle(100);
-        screen.findViewById(R.id.commit).performClick();
+        AppHost.tap(screen.findViewById(R.id.commit));
         assertEquals("请给讲师表达评分", ShadowToast.getTextOfLatestToast());
 
         View second = itemOf(findText(root, "讲师表达")).findViewById(R.id.starView);
         second.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10000, 5, 0));
         ((android.widget.EditText) screen.findViewById(R.id.commet)).setText("案例再多一些");
         settle(100);
-        screen.findViewById(R.id.commit).performClick();
+        AppHost.tap(screen.findViewById(R.id.commit));
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
             settle(100);
         }
@@ -565,19 +573,19 @@ public class CourseTest {
     public void aLiveCommentNeedsContentAndIsKept() {
         AppHost.signedIn("u1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity.class).putExtra("liveuid", "c2001");
+                com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity.class).putExtra("liveid", "c2001");
         org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity> page =
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity.class, intent).setup().visible();
         android.app.Activity screen = page.get();
         View root = screen.getWindow().getDecorView();
         assertTrue(shows(root, "保险销售的第一课"));
         assertEquals("5.0", text(screen, R.id.grade_score));
-        screen.findViewById(R.id.commit_btn).performClick();
+        AppHost.tap(screen.findViewById(R.id.commit_btn));
         assertEquals("您还没有填选任何内容", ShadowToast.getTextOfLatestToast());
 
         ((android.widget.EditText) screen.findViewById(R.id.edit_comment)).setText("讲得很透彻，马上能用");
         settle(100);
-        screen.findViewById(R.id.commit_btn).performClick();
+        AppHost.tap(screen.findViewById(R.id.commit_btn));
         assertEquals("提交成功", toast("提交成功"));
         assertTrue(hasRow("liveComments", "userid", "u1001", "liveuid", "c2001"));
         // the screen turns to the comments, the new one among them
@@ -612,12 +620,13 @@ public class CourseTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
     public void boughtTabListsTheUsersCoursesAndOpensOne() {
         AppHost.signedIn("u1001");
         org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
                         new Intent().putExtra("upStep", "guidePage")).setup().visible();
-        home.get().findViewById(R.id.tab_buy).performClick();
+        AppHost.tap(home.get().findViewById(R.id.tab_buy));
         settle(500);
         View pager = home.get().getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.viewPager);
         assertTrue(shows(pager, "重疾险讲解技巧"));
@@ -625,7 +634,7 @@ public class CourseTest {
         while (shadowOf(home.get()).getNextStartedActivity() != null) {
             // what the home screen opened by itself
         }
-        itemOf(findText(pager, "重疾险讲解技巧")).performClick();
+        AppHost.tap(itemOf(findText(pager, "重疾险讲解技巧")));
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c2002", next.getStringExtra("liveid"));
@@ -633,18 +642,19 @@ public class CourseTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
     public void anUnpaidOrderInTheBoughtTabOffersToPayAndStaysUnpaid() {
         AppHost.signedIn("u1002");
         org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
                         new Intent().putExtra("upStep", "guidePage")).setup().visible();
-        home.get().findViewById(R.id.tab_buy).performClick();
+        AppHost.tap(home.get().findViewById(R.id.tab_buy));
         settle(500);
         View pager = home.get().getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.viewPager);
         assertTrue(shows(pager, "年金险配置要点"));
         View row = itemOf(findText(pager, "年金险配置要点"));
         assertTrue(shows(row, "去付款"));
-        findText(row, "去付款").performClick();
+        AppHost.tap(findText(row, "去付款"));
         for (int i = 0; i < 100 && !SalesServer.store().calls().toString().contains("order/pay.do"); i++) {
             settle(100);
         }
@@ -664,7 +674,7 @@ public class CourseTest {
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
         android.app.Activity screen = room.get();
         assertTrue(shows(screen.getWindow().getDecorView(), "开门红实战直播课"));
-        findText(screen.findViewById(R.id.live_tabs), "评价").performClick();
+        AppHost.tap(findText(screen.findViewById(R.id.live_tabs), "评价"));
         View pager = screen.findViewById(R.id.live_pager);
         assertTrue(shows(pager, "您已评价"));
         assertTrue(shows(pager, "5.0分"));
@@ -683,10 +693,10 @@ public class CourseTest {
         View pager = screen.findViewById(R.id.viewpager);
         assertTrue(shows(pager, "重疾险讲解技巧课件"));
         assertTrue(shows(pager, "数量：12"));
-        findText(pager, "一键保存").performClick();
+        AppHost.tap(findText(pager, "一键保存"));
         assertTrue(shows(pager, "查看课件"));
         assertTrue(hasRow("savedWares", "userid", "u1001", "courseroomid", "r3002"));
-        findText(pager, "查看课件").performClick();
+        AppHost.tap(findText(pager, "查看课件"));
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity", web.getComponent().getClassName());
         assertEquals(SalesServer.baseUrl() + "/files/ware-r3002.pdf", web.getStringExtra("url"));
@@ -698,7 +708,7 @@ public class CourseTest {
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.DownloadCWActivity.class, intent).setup().visible();
         View otherPager = other.get().findViewById(R.id.viewpager);
         assertTrue(shows(otherPager, "一键保存"));
-        findText(otherPager, "一键保存").performClick();
+        AppHost.tap(findText(otherPager, "一键保存"));
         assertEquals("购买课程后才能保存课件", toast("购买课程后才能保存课件"));
         other.pause().stop().destroy();
     }
@@ -726,44 +736,172 @@ public class CourseTest {
     }
 
     @Test
-    public void downloadedVideoOpensOfflineInThePlayer() {
+    public void theRatingOfACourseOpensItsRatingsWithTheirWords() {
         AppHost.signedIn("u1001");
-        // a lesson downloaded earlier: its record and its finished file (the app opens its
-        // download database in the background)
-        com.dalronia.carrytreasure.app.AppApplication app = com.dalronia.carrytreasure.app.AppApplication.getApp();
-        for (int i = 0; i < 100 && (app.getInnerModelDao() == null || app.getContentModelDao() == null); i++) settle(100);
-        unnamed.CourseInnerEntity lesson = new unnamed.CourseInnerEntity();
-        lesson.setCourseroomid("r3002");
-        lesson.setCourseid("c2002");
-        lesson.setCoursetitle("重疾险讲解技巧");
-        lesson.setCoursetype("video");
-        lesson.setCoursetime("754");
-        lesson.setUserid("u1001");
-        app.getInnerModelDao().insert(lesson);
-        unnamed.ContentEntity file = new unnamed.ContentEntity();
-        file.setCourseid("c2002");
-        file.setUserid("u1001");
-        file.setFileurl(SalesServer.baseUrl() + "/files/c2002.mp4");
-        file.setDownstatus("0");
-        app.getContentModelDao().insert(file);
-        // offline, so the download list opens the local player
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity> list =
-                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class,
-                        new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class)
-                                .putExtra("id", "r3002").putExtra("title", "重疾险专题")).setup().visible();
-        assertTrue(shows(list.get().getWindow().getDecorView(), "重疾险讲解技巧"));
-        itemOf(findText(list.get().getWindow().getDecorView(), "重疾险讲解技巧")).performClick();
-        Intent next = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(com.dalronia.carrytreasure.activity.version7.VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        LiveDetailActivity screen = Robolectric.buildActivity(LiveDetailActivity.class, detail("c2001")).setup().visible().get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "保险销售的第一课"));
+        assertEquals("(1)", text(screen, R.id.tv_data_scorenum));
+        AppHost.tap(screen.findViewById(R.id.rl_data_score));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity.class.getName(), next.getComponent().getClassName());
+        android.app.Activity ratings = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.PublishCommentActivity.class, next).setup().visible().get();
+        View root = ratings.getWindow().getDecorView();
+        assertTrue(shows(root, "第一次见客户的话术很实用"));
+        assertTrue(hasText(root, "评价：1条"));
+        assertTrue(hasText(root, "李雪"));
+    }
 
-        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.VideoPlayActivity> player =
-                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.VideoPlayActivity.class, next).setup().visible();
-        assertTrue(shows(player.get().getWindow().getDecorView(), "00:00/12:34"));
-        // the lesson's id reaches the player (its progress is kept under it)
-        assertEquals("c2002", player.get().getMCourseId());
-        player.pause().stop().destroy();
-        list.pause().stop().destroy();
+    @Test
+    public void aSeriesWithAPasswordOpensOnlyWithItsPassword() {
+        AppHost.signedIn("u1002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class)
+                .putExtra("seriesid", "s5002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity> series =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, intent).setup().visible();
+        android.app.Activity screen = series.get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "理赔内训密码课"));
+        assertEquals("输入系列课密码进入直播", text(screen, R.id.tv_intro_series_buy));
+        AppHost.tap(screen.findViewById(R.id.tv_intro_series_buy));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.edt_dialog_content)).setText("1234");
+        AppHost.tap(dialog.findViewById(R.id.tv_dialog_send));
+        assertEquals("密码错误，请重新输入~", toast("密码错误，请重新输入~"));
+        ((android.widget.EditText) dialog.findViewById(R.id.edt_dialog_content)).setText("8888");
+        settle(100);
+        AppHost.tap(dialog.findViewById(R.id.tv_dialog_send));
+        for (int i = 0; i < 100 && screen.findViewById(R.id.tv_intro_series_buy).isShown(); i++) {
+            settle(100);
+        }
+        assertFalse(screen.findViewById(R.id.tv_intro_series_buy).isShown());
+        assertTrue(hasRow("passwordPasses", "userid", "u1002", "targetid", "s5002"));
+        series.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPaidQualificationLevelLeadsThroughItsCourseRoomToTheLessonPlayer() {
+        AppHost.signedIn("u1002");
+        assertTrue(saleshelper.server.VipHandlers.markPaid("qo2001"));
+        android.app.Activity detail = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.QualifyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version7.QualifyDetailActivity.class)
+                        .putExtra("levelId", 11)).setup().visible().get();
+        assertTrue(shows(detail.getWindow().getDecorView(), "保险代理人执业规范"));
+        AppHost.tap(itemOf(findText(detail.getWindow().getDecorView(), "保险代理人执业规范")));
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version7.QualifyCourseActivity.class.getName(), next.getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version7.QualifyCourseActivity> course =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.QualifyCourseActivity.class, next).setup().visible();
+        com.dalronia.carrytreasure.activity.version7.QualifyCourseActivity room = course.get();
+        assertTrue(shows(room.getWindow().getDecorView(), "完成全部课程后可参加考试"));
+        ((androidx.viewpager.widget.ViewPager) room.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        settle(500);
+        androidx.fragment.app.Fragment list = null;
+        for (androidx.fragment.app.Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dalronia.carrytreasure.fragment.version7.QualifyCourseListFragment) list = f;
+        }
+        AppHost.tap(list.getView().findViewById(R.id.item_group));
+        settle(300);
+        View lesson = null;
+        for (View v : allWithId(list.getView(), R.id.item_child)) {
+            if (v.isShown()) lesson = v;
+        }
+        assertNotNull(lesson);
+        AppHost.tap(lesson);
+        Intent play = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version7.QualifyPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(501, play.getIntExtra("courseid", 0));
+        assertEquals(11, play.getIntExtra("levelId", 0));
+        course.pause().stop().destroy();
+    }
+
+    private static List<View> allWithId(View v, int id) {
+        List<View> out = new java.util.ArrayList<>();
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(allWithId(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void aLessonDownloadedFromTheCourseRoomPlaysOfflineFromItsFile() {
+        AppHost.signedIn("u1001");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the device: on Wi-Fi, the app allowed storage (Aria creates no task without it and
+        // INTERNET), room on the card
+        onWifi();
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(unnamed.ImageStoreKt.getUserDownloadDirectory(app)), 100000, 90000, 90000);
+
+        // the bought video room: its lesson list's download button, all lessons chosen
+        android.app.Activity opened = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class,
+                new Intent(app, com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class).putExtra("courseroomid", "r3006")).setup().visible().get();
+        android.app.Activity room = follow(opened, com.dalronia.carrytreasure.activity.version8.CourseRoomNewActivity.class);
+        assertTrue(shows(room.getWindow().getDecorView(), "增员面谈的开场白"));
+        settle(100);
+        AppHost.tap(room.findViewById(R.id.courseListVipButton));
+        DownloadMultActivity pick = follow(room, DownloadMultActivity.class);
+        assertTrue(shows(pick.getWindow().getDecorView(), "如何筛选准增员"));
+        assertEquals("共3节", text(pick, R.id.tv_sumnum));
+        settle(100);
+        AppHost.tap(pick.findViewById(R.id.tv_all_choose));
+        settle(100);
+        AppHost.tap(pick.findViewById(R.id.btv_download));
+        follow(pick, DownloadManageActivity.class);
+        settle(1000);
+        // the download service the manager starts, as the system runs it: each video comes to the device
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(com.dalronia.carrytreasure.service.DownloadCourseService.class.getName(), start.getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<com.dalronia.carrytreasure.service.DownloadCourseService> service =
+                Robolectric.buildService(com.dalronia.carrytreasure.service.DownloadCourseService.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && !"0".equals(ContentQueryHolder.queries.findContents("v6003").get(0).getDownstatus()); i++) {
+            settle(100);
+        }
+        unnamed.ContentEntity first = ContentQueryHolder.queries.findContents("v6001").get(0);
+        assertEquals("0", first.getDownstatus());
+        assertTrue(new java.io.File(first.getFilelocal()).isFile());
+        service.destroy();
+
+        // offline: the finished downloads lead to the room's lessons, and the lesson plays from its file
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        android.app.Activity done = Robolectric.buildActivity(DownloadManageActivity.class,
+                new Intent(app, DownloadManageActivity.class).putExtra("page", 0)).setup().visible().get();
+        assertTrue(shows(done.getWindow().getDecorView(), "已下载3节"));
+        settle(100);
+        AppHost.tap(itemOf(findText(done.getWindow().getDecorView(), "增员实战训练营")));
+        android.app.Activity lessons = follow(done, com.dalronia.carrytreasure.activity.version7.DownloadDetailActivity.class);
+        assertTrue(shows(lessons.getWindow().getDecorView(), "增员面谈的开场白"));
+        settle(100);
+        AppHost.tap(itemOf(findText(lessons.getWindow().getDecorView(), "增员面谈的开场白")));
+        Intent play = shadowOf(lessons).getNextStartedActivity();
+        assertEquals(first.getFilelocal(), play.getStringExtra("fileurl"));
+        android.app.Activity player = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.VideoPlayActivity.class, play).setup().visible().get();
+        androidx.media3.common.Player video = ((androidx.media3.ui.PlayerView) player.findViewById(R.id.playerView)).getPlayer();
+        for (int i = 0; i < 100 && video.getCurrentPosition() == 0; i++) {
+            settle(100);
+        }
+        assertEquals(first.getFilelocal(), video.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(androidx.media3.common.Player.STATE_READY, video.getPlaybackState());
+        assertTrue(video.getCurrentPosition() > 0);
+    }
+
+    /** The screen that a opened (started as the app starts it), set up and shown. */
+    private static <T extends android.app.Activity> T follow(android.app.Activity a, Class<T> type) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        for (int i = 0; i < 100 && next == null; i++) {
+            settle(100);
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().visible().get();
+    }
+
+    private static void onWifi() {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
     }
 
     /* ===== helpers ===== */
@@ -825,5 +963,54 @@ public class CourseTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theDataBankPushOpensTheDataBankWhereAMaterialIsSaved() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.bean.NotificationInfo push = new com.dalronia.carrytreasure.bean.NotificationInfo();
+        push.setToType("databank");
+        android.app.Activity gt = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version8.GtActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version8.GtActivity.class)
+                        .putExtra("info", push)).setup().get();
+        com.dalronia.carrytreasure.activity.version7.DataBaseActivity bank =
+                follow(gt, com.dalronia.carrytreasure.activity.version7.DataBaseActivity.class);
+        View root = bank.getWindow().getDecorView();
+        assertTrue("tabs of the data bank", shows(root, "展业素材"));
+        AppHost.tap(findText(root, "展业素材"));
+        assertTrue("the tab's material", shows(root, "开门红早会话术合集。"));
+        View row = itemOf(findText(root, "开门红早会话术合集。"));
+        assertEquals("1次下载", ((TextView) row.findViewById(R.id.db_download_num)).getText().toString());
+        AppHost.tap(row.findViewById(R.id.db_save));
+        assertEquals("保存成功", toast("保存成功"));
+        assertTrue(hasRow("dataBankSaves", "userid", "u1001", "dbId", "803"));
+        assertTrue(shows(root, "2次下载"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void theStudyTabsPopUpAdIsCountedWhenTappedAndOpensItsCourse() {
+        AppHost.signedIn("u1001");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
+                        new Intent().putExtra("upStep", "guidePage")).setup().visible();
+        AppHost.tap(home.get().findViewById(R.id.tab_buy));
+        android.app.Dialog ad = null;
+        for (int i = 0; i < 100 && (ad == null || ad.findViewById(R.id.iv_ad) == null); i++) {
+            settle(100);
+            ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        AppHost.tap(ad.findViewById(R.id.iv_ad));
+        for (int i = 0; i < 100 && !hasRow("adClicks", "userid", "u1001", "code", "ad9001"); i++) {
+            settle(100);
+        }
+        assertTrue(hasRow("adClicks", "userid", "u1001", "code", "ad9001"));
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("r3004", next.getStringExtra(unnamed.IntentKeys.ROOM_ID));
+        home.pause().stop().destroy();
     }
 }

@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -107,7 +106,7 @@ public class CustomerTest {
     @Test
     public void addCustomerByHandIsStoredAndListedByPinyin() {
         CusAddActivity menu = Robolectric.buildActivity(CusAddActivity.class).setup().get();
-        menu.findViewById(R.id.transmisssion_add_layout).performClick();
+        AppHost.tap(menu.findViewById(R.id.transmisssion_add_layout));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(CustomerDataNewEditActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("create", false));
@@ -115,7 +114,7 @@ public class CustomerTest {
         CustomerDataNewEditActivity edit = Robolectric.buildActivity(CustomerDataNewEditActivity.class, next).setup().get();
         ((EditText) edit.findViewById(R.id.tv_name)).setText("艾米");
         ((EditText) edit.findViewById(R.id.tv_remark)).setText("朋友介绍");
-        edit.findViewById(R.id.customer_save).performClick();
+        AppHost.tap(edit.findViewById(R.id.customer_save));
         AppHost.settle(1500);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
@@ -136,7 +135,7 @@ public class CustomerTest {
                 .putExtra("userid", USER).putExtra("custid", "").putExtra("data", "").putExtra("create", true);
         CustomerDataNewEditActivity edit = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().get();
         int before = SalesServer.store().rows("customers").size();
-        edit.findViewById(R.id.customer_save).performClick();
+        AppHost.tap(edit.findViewById(R.id.customer_save));
         AppHost.settle(500);
         assertEquals("请填写客户姓名", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
@@ -157,7 +156,7 @@ public class CustomerTest {
         assertEquals("王丽", name.getText().toString());
         assertEquals("1988-3-12", ((TextView) edit.findViewById(R.id.tv_birthday)).getText().toString());
         name.setText("王丽华");
-        edit.findViewById(R.id.customer_save).performClick();
+        AppHost.tap(edit.findViewById(R.id.customer_save));
         AppHost.settle(1500);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         JsonObject stored = SalesServer.store().find("customers", "custid", "c101");
@@ -191,8 +190,8 @@ public class CustomerTest {
     @Test
     public void deleteFromTheDetailRemovesTheCustomer() {
         CustomerActivity detail = openDetail("c102");
-        detail.findViewById(R.id.btn_vip).performClick();
-        detail.morePopup.getContentView().findViewById(R.id.more_detele).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_vip));
+        AppHost.tap(detail.morePopup.getContentView().findViewById(R.id.more_detele));
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         clickText(confirm.getWindow().getDecorView(), "狠心删除");
         AppHost.settle(1000);
@@ -205,8 +204,8 @@ public class CustomerTest {
     @Test
     public void markImportantFromTheDetail() {
         CustomerActivity detail = openDetail("c102");
-        detail.findViewById(R.id.btn_vip).performClick();
-        detail.morePopup.getContentView().findViewById(R.id.more_vip_cus).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_vip));
+        AppHost.tap(detail.morePopup.getContentView().findViewById(R.id.more_vip_cus));
         AppHost.settle(1000);
         assertEquals("已标记为重要客户", ShadowToast.getTextOfLatestToast());
         assertEquals("Y", Store.text(SalesServer.store().find("customers", "custid", "c102"), "vip"));
@@ -220,7 +219,7 @@ public class CustomerTest {
         Activity edit = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.customer.FollowEditActivity.class, intent)
                 .setup().get();
         ((EditText) edit.findViewById(R.id.et_record)).setText("约好下周面谈养老规划");
-        edit.findViewById(R.id.save).performClick();
+        AppHost.tap(edit.findViewById(R.id.save));
         AppHost.settle(1500);
         assertTrue(edit.isFinishing());
         List<JsonObject> items = SalesServer.store().rows("followups", "custid", "c102");
@@ -234,12 +233,10 @@ public class CustomerTest {
         AppHost.settle(1200);
         RecyclerView list = groups.findViewById(R.id.recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, 0);
-        View group = holder.itemView;
+        View group = list.getChildAt(0);
         assertEquals(List.of("陈刚", "13900000012", "陈刚", "13900000013"),
                 texts(group, "陈刚", "13900000012", "13900000013"));
-        group.findViewById(R.id.merge_tv).performClick();
+        AppHost.tap(group.findViewById(R.id.merge_tv));
         Intent next = shadowOf(groups).getNextStartedActivity();
         assertEquals(PerCusInfoActivity.class.getName(), next.getComponent().getClassName());
 
@@ -247,8 +244,8 @@ public class CustomerTest {
         AppHost.settle(1200);
         GridView phones = merge.findViewById(R.id.gridview);
         assertEquals(2, phones.getAdapter().getCount());
-        phones.performItemClick(null, 1, 1); // keep the second phone too (the first is preselected)
-        merge.findViewById(R.id.btn_merge_tv).performClick();
+        tapRow(phones, 1); // keep the second phone too (the first is preselected)
+        AppHost.tap(merge.findViewById(R.id.btn_merge_tv));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "合并");
         AppHost.settle(1500);
         assertTrue(merge.isFinishing());
@@ -266,11 +263,6 @@ public class CustomerTest {
     @Test
     public void tagsPickedAndTypedAreSavedWithTheCustomer() {
         // The common tags come with the dictionary the splash caches at start.
-        JsonObject common = SalesServer.store().object("common");
-        for (Map.Entry<String, com.google.gson.JsonElement> e : SalesServer.store().object("customerCommon").entrySet()) {
-            common.add(e.getKey(), e.getValue());
-        }
-        SalesServer.store().putObject("common", common);
         ServerApi.updateCommonData(RuntimeEnvironment.getApplication());
         AppHost.settle(1000);
 
@@ -278,29 +270,29 @@ public class CustomerTest {
         Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
                 .putExtra("custid", "c102").putExtra("data", detail.userData).putExtra("custname", "陈刚");
         CustomerDataNewEditActivity edit = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible().get();
-        edit.findViewById(R.id.tagArea).performClick();
+        AppHost.tap(edit.findViewById(R.id.tagArea));
         Intent toTags = shadowOf(edit).getNextStartedActivity();
         assertEquals(CustomerTagActivity.class.getName(), toTags.getComponent().getClassName());
 
         CustomerTagActivity tags = Robolectric.buildActivity(CustomerTagActivity.class, toTags).setup().visible().get();
         assertEquals(List.of("养老"), tagNames(tags.userAdapter.getChannelList()));
         int rich = tagNames(tags.otherAdapter.getChannelList()).indexOf("高净值");
-        tags.otherGridView.performItemClick(tags.otherGridView.getChildAt(rich), rich, rich);
+        tapRow(tags.otherGridView, rich);
         EditText typed = tags.findViewById(R.id.mainprod_edit);
         typed.setText("养老");
-        tags.findViewById(R.id.mainprod_add).performClick();
+        AppHost.tap(tags.findViewById(R.id.mainprod_add));
         assertEquals("该标签已经添加过了", ShadowToast.getTextOfLatestToast());
         typed.setText("教育金");
-        tags.findViewById(R.id.mainprod_add).performClick();
+        AppHost.tap(tags.findViewById(R.id.mainprod_add));
         assertEquals("该标签可在上方列表点击添加", ShadowToast.getTextOfLatestToast());
         typed.setText("退休规划");
-        tags.findViewById(R.id.mainprod_add).performClick();
+        AppHost.tap(tags.findViewById(R.id.mainprod_add));
         assertEquals(List.of("养老", "高净值", "退休规划"), tagNames(tags.userAdapter.getChannelList()));
-        tags.findViewById(R.id.mainprod_save).performClick();
+        AppHost.tap(tags.findViewById(R.id.mainprod_save));
         assertTrue(tags.isFinishing());
 
         shadowOf(edit).receiveResult(toTags, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
-        edit.findViewById(R.id.customer_save).performClick();
+        AppHost.tap(edit.findViewById(R.id.customer_save));
         AppHost.settle(1500);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[{\"tag\":\"养老\"},{\"tag\":\"高净值\"},{\"tag\":\"退休规划\"}]",
@@ -317,12 +309,12 @@ public class CustomerTest {
         // by pinyin; 陈刚 shares a phone with a customer, the others lack a name or a mobile
         assertEquals(List.of("孙悦", "赵敏"), listTexts(list, "孙悦", "赵敏", "陈刚", "周杰", "李雷", "Tom&Jerry"));
 
-        contacts.findViewById(R.id.leading_layout).performClick();
+        AppHost.tap(contacts.findViewById(R.id.leading_layout));
         assertEquals("请选择要添加的客户", ShadowToast.getTextOfLatestToast());
-        contacts.findViewById(R.id.check_buttom).performClick();
+        AppHost.tap(contacts.findViewById(R.id.check_buttom));
         AppHost.settle(300);
         assertEquals("2", ((TextView) contacts.findViewById(R.id.leading_count)).getText().toString());
-        contacts.findViewById(R.id.leading_layout).performClick();
+        AppHost.tap(contacts.findViewById(R.id.leading_layout));
         AppHost.settle(1500);
         assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
         assertTrue(contacts.isFinishing());
@@ -344,7 +336,7 @@ public class CustomerTest {
         TextView label = findText(home.getWindow().getDecorView(), "生日提醒");
         ViewGroup tile = (ViewGroup) label.getParent();
         assertEquals("1", ((TextView) tile.getChildAt(0)).getText().toString());
-        tile.performClick();
+        AppHost.tap(tile);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(RemindActivity.class.getName(), next.getComponent().getClassName());
 
@@ -368,7 +360,7 @@ public class CustomerTest {
         AppHost.settle(1500);
         ViewGroup tile = (ViewGroup) findText(home.getWindow().getDecorView(), "保单提醒").getParent();
         assertEquals("1", ((TextView) tile.getChildAt(0)).getText().toString());
-        tile.performClick();
+        AppHost.tap(tile);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("policy", next.getStringExtra("type"));
 
@@ -384,15 +376,7 @@ public class CustomerTest {
 
     @Test
     public void planBookAndPolicyTabsOfACustomer() {
-        // A plan book made for 王丽 from a product (PLNS-01, as the product screen saves it).
-        JsonObject plan = new JsonObject();
-        for (String[] f : new String[][]{{"planid", "plan9001"}, {"userid", USER}, {"custid", "c101"}, {"custname", "王丽"},
-                {"prodkey", "p1001"}, {"prodname", "安心一生重疾险"}, {"description", "女 38岁 年交保费3650.00元"},
-                {"date", "2026-12-01"}, {"planurl", ""}, {"isread", "N"}}) {
-            plan.addProperty(f[0], f[1]);
-        }
-        SalesServer.store().insert("plans", plan);
-
+        // 王丽's plan book (seed: made from a product, as PLNS-01 saves it).
         CustomerActivity detail = openDetail("c101");
         PlanbookRecordFragment plans = (PlanbookRecordFragment) detail.planbookRecordFragment;
         assertEquals(List.of("安心一生重疾险", "女 38岁 年交保费3650.00元", "2026-12-01"),
@@ -402,9 +386,7 @@ public class CustomerTest {
                 rowTexts(policies.recyclerView, "G202611010001", "出行意外险（赠险）", "P880001"));
 
         // Deleting the plan book from its row.
-        RecyclerView.ViewHolder row = plans.adapter.createViewHolder(plans.recyclerView, 0);
-        plans.adapter.bindViewHolder(row, 0);
-        row.itemView.findViewById(R.id.btn_delete).performClick();
+        AppHost.tap(plans.recyclerView.getChildAt(0).findViewById(R.id.btn_delete));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         AppHost.settle(1000);
         assertEquals(0, plans.adapter.getItemCount());
@@ -427,7 +409,7 @@ public class CustomerTest {
         assertEquals(List.of("张晓明", "李雪"), rowTexts(videos, "张晓明", "李雪"));
 
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        leads.findViewById(R.id.tv_hot).performClick();
+        AppHost.tap(leads.findViewById(R.id.tv_hot));
         AppHost.settle(1000);
         assertEquals(List.of("李雪", "张晓明"), rowTexts(videos, "张晓明", "李雪"));
     }
@@ -449,19 +431,19 @@ public class CustomerTest {
 
         // Pictures from the album: five picked, the note keeps four and refuses a fifth.
         tapNow(edit, R.id.iv_pic);
-        edit.uploadPopup.getContentView().findViewById(R.id.dialog_mycard_pickPhoto).performClick();
+        AppHost.tap(edit.uploadPopup.getContentView().findViewById(R.id.dialog_mycard_pickPhoto));
         Intent toAlbum = shadowOf(edit).getNextStartedActivity();
         assertEquals(ChooseAblumPicActivity.class.getName(), toAlbum.getComponent().getClassName());
-        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup();
+        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup().visible();
         ChooseAblumPicActivity album = ac.get();
         GridView grid = album.findViewById(R.id.pic_grid);
         for (int i = 0; i < 50 && grid.getAdapter().getCount() < 5; i++) {
             AppHost.settle(100);
         }
         for (int i = 0; i < 5; i++) {
-            grid.performItemClick(null, i, i);
+            tapRow(grid, i);
         }
-        album.findViewById(R.id.choose_done).performClick();
+        AppHost.tap(album.findViewById(R.id.choose_done));
         shadowOf(edit).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(album).getResultIntent());
         ac.pause().stop().destroy();
         assertEquals(4, edit.picAdapter.getPics().size());
@@ -533,22 +515,22 @@ public class CustomerTest {
         ActivityController<CustomerDataNewEditActivity> c = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible();
         CustomerDataNewEditActivity edit = c.get();
         GridView pictures = edit.findViewById(R.id.customerPic);
-        pictures.getAdapter().getView(0, null, pictures).performClick(); // the add tile
+        AppHost.tap(pictures.getChildAt(0)); // the add tile
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         Intent toAlbum = shadowOf(edit).getNextStartedActivity();
-        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup();
+        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup().visible();
         GridView grid = ac.get().findViewById(R.id.pic_grid);
         for (int i = 0; i < 50 && grid.getAdapter().getCount() < 5; i++) {
             AppHost.settle(100);
         }
-        grid.performItemClick(null, 0, 0);
-        grid.performItemClick(null, 1, 1);
-        ac.get().findViewById(R.id.choose_done).performClick();
+        tapRow(grid, 0);
+        tapRow(grid, 1);
+        AppHost.tap(ac.get().findViewById(R.id.choose_done));
         shadowOf(edit).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(ac.get()).getResultIntent());
         ac.pause().stop().destroy();
         assertEquals(2, edit.spicurllist.size());
 
-        edit.findViewById(R.id.customer_save).performClick();
+        AppHost.tap(edit.findViewById(R.id.customer_save));
         for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
             AppHost.settle(100);
         }
@@ -584,9 +566,7 @@ public class CustomerTest {
         RecyclerView list = pc.get().findViewById(R.id.recycler);
         // the important ones first, then everyone by pinyin
         assertEquals(List.of("陈刚", "陈刚", "王丽", "王丽"), rowTexts(list, "陈刚", "王丽"));
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(3));
-        list.getAdapter().bindViewHolder(row, 3);
-        row.itemView.findViewById(R.id.item_swipe_layout).performClick();
+        AppHost.tap(list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_swipe_layout));
         assertTrue(pc.get().isFinishing());
         shadowOf(edit).receiveResult(toPick, Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
         pc.pause().stop().destroy();
@@ -619,10 +599,121 @@ public class CustomerTest {
         c.pause().stop().destroy();
     }
 
+    @Test
+    public void aVoiceNoteOfAFollowUpPlaysOnItsCustomersFollowUpTab() {
+        CustomerActivity detail = openDetail("c101");
+        AppHost.tap(findText(detail.getWindow().getDecorView(), "跟踪记录"));
+        AppHost.settle(800);
+        ListView notes = voiceNotes(detail.followRecordFragment.getView());
+        assertEquals(1, notes.getAdapter().getCount());
+        tapRow(notes, 0);
+        android.graphics.drawable.Drawable anim = notes.getChildAt(0).findViewById(R.id.recorder_anim).getBackground();
+        assertTrue(anim instanceof android.graphics.drawable.AnimationDrawable
+                && ((android.graphics.drawable.AnimationDrawable) anim).isRunning());
+    }
+
+    @Test
+    public void editingAFollowUpKeepsItsTimeAndVoiceNoteAndDeletesItsPictureAndVoiceOnTheServer() {
+        CustomerActivity detail = openDetail("c101");
+        AppHost.tap(findText(detail.getWindow().getDecorView(), "跟踪记录"));
+        AppHost.settle(800);
+        View record = findText(detail.followRecordFragment.getView(), "面谈后发来语音和照片");
+        while (record.getId() != R.id.contentlayout) {
+            record = (View) record.getParent();
+        }
+        AppHost.tap(record.findViewById(R.id.btn_edit));
+        Intent toEdit = shadowOf(detail).getNextStartedActivity();
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, toEdit).setup().visible();
+        FollowEditActivity edit = c.get();
+        assertEquals("2026-11-22 15:05", ((TextView) edit.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(1, edit.audioAdapter.getAudios().size());
+        tapNow(edit, R.id.save);
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(edit.isFinishing());
+        JsonObject kept = SalesServer.store().find("followups", "itemid", "f102");
+        assertEquals("2026-11-22 15:05", Store.text(kept, "createtime"));
+        assertEquals(1, kept.getAsJsonArray("audiolist").size());
+        assertEquals(1, kept.getAsJsonArray("piclist").size());
+        c.pause().stop().destroy();
+
+        // Opened again: its voice note and its picture are deleted on the server.
+        edit = Robolectric.buildActivity(FollowEditActivity.class, toEdit).setup().visible().get();
+        ListView voice = edit.findViewById(R.id.voiceNotesListView);
+        AppHost.tap(voice.getChildAt(0).findViewById(R.id.recorder_delete));
+        AppHost.settle(800);
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        GridView pictures = edit.findViewById(R.id.gridview);
+        AppHost.tap(pictures.getChildAt(0).findViewById(R.id.icon_delete));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        AppHost.settle(800);
+        kept = SalesServer.store().find("followups", "itemid", "f102");
+        assertEquals(0, kept.getAsJsonArray("audiolist").size());
+        assertEquals(0, kept.getAsJsonArray("piclist").size());
+    }
+
+    @Test
+    public void aPlanBookIsMadeFromTheCustomersPlanBookTabThroughTheProductSearch() {
+        CustomerActivity detail = openDetail("c101");
+        AppHost.tap(detail.planbookRecordFragment.getView().findViewById(R.id.btn_make_planbook));
+        Intent toSearch = shadowOf(detail).getNextStartedActivity();
+        com.dalronia.carrytreasure.activity.prod.ExactSearchActivity search = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.prod.ExactSearchActivity.class, toSearch).setup().visible().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("安心");
+        AppHost.settle(1000);
+        tapRow(search.findViewById(R.id.search_tips_list), 0);
+        Intent toDetail = shadowOf(search).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.prod.PrdsDetailNewActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertEquals("p1001", toDetail.getStringExtra("prodkey"));
+        assertEquals("c101", toDetail.getStringExtra("custid"));
+        assertEquals("王丽", toDetail.getStringExtra("custname"));
+    }
+
+    @Test
+    public void theGiftPolicyButtonOfAnImportantCustomerOpensTheImportantCustomers() {
+        CustomerActivity detail = openDetail("c101");
+        AppHost.tap(findText(detail.getWindow().getDecorView(), "客户资料"));
+        AppHost.settle(800);
+        View data = detail.customerRecordFragment.getView();
+        ((android.widget.ScrollView) data.findViewById(R.id.presentinse).getParent().getParent()).scrollTo(0, 10000);
+        AppHost.tap(data.findViewById(R.id.presentinse));
+        Intent toTabs = shadowOf(detail).getNextStartedActivity();
+        assertEquals("Y", toTabs.getStringExtra("isvip"));
+        com.dalronia.carrytreasure.activity.customer.TabCusActivity tabs = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.customer.TabCusActivity.class, toTabs).setup().visible().get();
+        AppHost.settle(1200);
+        assertTrue(tabs.majorFragment.isVisible());
+    }
+
+    /** The first list of voice notes with notes in the tree. */
+    private static ListView voiceNotes(View v) {
+        if (v.getId() == R.id.voiceNotesListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = voiceNotes(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A user's tap on the row at position of a list on screen. */
+    static void tapRow(android.widget.AdapterView<?> list, int position) {
+        ShadowLooper.idleMainLooper();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is on screen", row);
+        AppHost.tap(row);
+    }
+
     /** A tap past the app's double-tap guard. */
     private static void tapNow(Activity a, int id) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        a.findViewById(id).performClick();
+        AppHost.tap(a.findViewById(id));
     }
 
     /** The phone's picture album as the media provider serves it: five photos on the card. */
@@ -812,7 +903,7 @@ public class CustomerTest {
 
     static void clickText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            v.performClick();
+            AppHost.tap(v);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 clickText(((ViewGroup) v).getChildAt(i), text);

@@ -84,7 +84,7 @@ public class LivePlayerTest {
         assertEquals("重疾险讲解技巧", header(screen, R.id.title, "重疾险讲解技巧"));
         assertTrue(header(screen, R.id.subtitle, "陈老师 | ").startsWith("陈老师 | "));
         assertEquals("1/3", header(screen, R.id.number, "1/3"));
-        Intent play = shadowOf(screen).getNextStartedService();
+        Intent play = startedService(screen);
         assertNotNull(play);
         assertEquals(PlayService.class.getName(), play.getComponent().getClassName());
         assertEquals("action_start", play.getAction());
@@ -103,7 +103,7 @@ public class LivePlayerTest {
         settle(200);
         assertTrue(CourseTest.hasText(screen.getWindow().getDecorView(), "讲得很实用，收获很大"));
 
-        screen.findViewById(R.id.collect_layout).performClick();
+        AppHost.tap(screen.findViewById(R.id.collect_layout));
         assertEquals("已收藏", toast("已收藏"));
         assertTrue(hasRow("collects", "userid", "u1001", "targetid", "c2001"));
     }
@@ -113,11 +113,11 @@ public class LivePlayerTest {
         AppHost.signedIn("u1002");
         LivePlayerActivity screen = room("c2002");
         assertEquals("1/1", header(screen, R.id.number, "1/1"));
-        Intent play = shadowOf(screen).getNextStartedService();
+        Intent play = startedService(screen);
         assertTrue(play.getStringExtra("url").endsWith("/files/c2002-p1.mp3"));
         assertEquals("进入系列课", header(screen, R.id.enter_courseroom, "进入系列课"));
 
-        screen.getView().findViewById(R.id.enter_courseroom).performClick();
+        AppHost.tap(screen.getView().findViewById(R.id.enter_courseroom));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity", next.getComponent().getClassName());
         assertEquals("s5001", next.getStringExtra("seriesid"));
@@ -129,7 +129,7 @@ public class LivePlayerTest {
         LivePlayerActivity screen = room("c2004");
         assertEquals("年金险配置要点", header(screen, R.id.title, "年金险配置要点"));
         settle(500);
-        screen.getView().findViewById(R.id.zhibo_play).performClick();
+        AppHost.tap(screen.getView().findViewById(R.id.zhibo_play));
         assertEquals("音频处理中，请稍候", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedService());
     }
@@ -144,7 +144,7 @@ public class LivePlayerTest {
         for (int i = 0; i < 100 && !"进入直播".equals(enter.getText().toString()); i++) {
             settle(100);
         }
-        enter.performClick();
+        AppHost.tap(enter);
         Intent next = shadowOf(detail.get()).getNextStartedActivity();
         assertEquals(LivePlayerActivity.class.getName(), next.getComponent().getClassName());
 
@@ -160,10 +160,10 @@ public class LivePlayerTest {
         AppHost.signedIn("u1001");
         LivePlayerActivity screen = room("c2001");
         assertEquals("用户评论(1)", header(screen, R.id.total_comment_number, "用户评论(1)"));
-        screen.findViewById(R.id.comment_layout).performClick();
+        AppHost.tap(screen.findViewById(R.id.comment_layout));
         android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((android.widget.EditText) dialog.findViewById(R.id.edt)).setText("请问老师课件在哪里下载");
-        dialog.findViewById(R.id.tv_send).performClick();
+        AppHost.tap(dialog.findViewById(R.id.tv_send));
         assertEquals("发送失败", toast("发送失败"));
         settle(300);
         assertEquals(1, SalesServer.store().rows("courseComments", "liveuid", "c2001").size());
@@ -183,7 +183,7 @@ public class LivePlayerTest {
         View second = part(hall, 1);
         assertEquals("360''", ((TextView) second.findViewById(R.id.audiolength)).getText().toString());
 
-        second.findViewById(R.id.audioplay).performClick();
+        AppHost.tap(second.findViewById(R.id.audioplay));
         Intent play = shadowOf(hall).getNextStartedService();
         assertEquals(PlayService.class.getName(), play.getComponent().getClassName());
         assertEquals("action_start", play.getAction());
@@ -215,7 +215,7 @@ public class LivePlayerTest {
         for (int i = 0; i < 100 && CourseTest.findText(list, "生成个数：3个") == null; i++) settle(100);
         View see = list.findViewById(R.id.coupon_see_layout);
         assertNotNull(see);
-        see.performClick();
+        AppHost.tap(see);
         Intent next = shadowOf((android.app.Activity) coupons.get()).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.zhibo.DiscountDetailActivity.class.getName(), next.getComponent().getClassName());
 
@@ -235,7 +235,9 @@ public class LivePlayerTest {
     private MasterLectureActivity lectureHall(String liveId) {
         LivePlayerActivity room = room(liveId);
         header(room, R.id.title, "重疾险讲解技巧");
-        room.getView().findViewById(R.id.zhibo_list).performClick();
+        View list = room.getView().findViewById(R.id.zhibo_list);
+        for (int i = 0; i < 100 && !(list.isShown() && list.getWidth() > 0); i++) settle(100);
+        AppHost.tap(list);
         Intent next = shadowOf(room).getNextStartedActivity();
         assertEquals(MasterLectureActivity.class.getName(), next.getComponent().getClassName());
         while (shadowOf(room).getNextStartedService() != null) {
@@ -273,6 +275,16 @@ public class LivePlayerTest {
         return t.getText().toString();
     }
 
+    /** The playback the room starts once its parts have come (up to 10 s). */
+    private static Intent startedService(LivePlayerActivity screen) {
+        Intent play = shadowOf(screen).getNextStartedService();
+        for (int i = 0; i < 100 && play == null; i++) {
+            settle(100);
+            play = shadowOf(screen).getNextStartedService();
+        }
+        return play;
+    }
+
     /** A header text, waiting up to 10 s for it to start with the expected one. */
     private static String header(LivePlayerActivity screen, int id, String expected) {
         TextView t = screen.getView().findViewById(id);
@@ -299,5 +311,41 @@ public class LivePlayerTest {
             AppHost.settle(100);
         }
         return ShadowToast.showedToast(expected) ? expected : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAirClassOfARoomShowsItsPlayerWhereTheUserCollectsAndLikesIt() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class)
+                .putExtra("courseroomid", "r3007");
+        ActivityController<?> roomPage = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class, intent).setup().visible();
+        opened.add(roomPage);
+        android.app.Activity room = (android.app.Activity) roomPage.get();
+        settle(1000);
+        AppHost.tap(room.findViewById(R.id.courselist));
+        TextView lesson = null;
+        for (int i = 0; i < 50 && lesson == null; i++) {
+            settle(100);
+            lesson = CourseRoomTest.lessonRow(room.findViewById(R.id.viewpager), "理赔答疑直播");
+        }
+        View row = lesson;
+        while (row.getId() != R.id.ll_content) row = (View) row.getParent();
+        AppHost.tap(row);
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<?> live = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, next).setup().visible();
+        opened.add(live);
+        View player = ((android.app.Activity) live.get()).findViewById(R.id.live_player);
+        for (int i = 0; i < 100 && !(player.isShown() && player.getHeight() > 0); i++) settle(100);
+        assertTrue(player.isShown() && player.getHeight() > 0);
+        AppHost.tap(player.findViewById(R.id.iv_courselive_collect));
+        assertEquals("收藏成功", toast("收藏成功"));
+        assertTrue(hasRow("collects", "userid", "u1001", "targetid", "lv02"));
+        TextView likes = player.findViewById(R.id.tv_zan_num);
+        int before = Integer.parseInt(likes.getText().toString());
+        AppHost.tap(player.findViewById(R.id.iv_live_zan));
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
     }
 }

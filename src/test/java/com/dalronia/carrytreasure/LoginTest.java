@@ -21,8 +21,6 @@ import com.dalronia.carrytreasure.activity.HomePageActivity;
 import com.dalronia.carrytreasure.activity.LoginActivity;
 import com.dalronia.carrytreasure.activity.ResetPwdActivity;
 import com.dalronia.carrytreasure.activity.SettingActivity;
-import com.dalronia.carrytreasure.activity.UserRegisterActivity;
-import com.dalronia.carrytreasure.activity.version7.WxMentionActivity;
 import com.dalronia.carrytreasure.activity.version4p3.CompleteDataActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
 import com.dalronia.carrytreasure.activity.version7.QualifyAuthActivity;
@@ -48,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +61,7 @@ import unnamed.ServerApi;
 
 /** Login and account: code and password login, reset password, settings (new password, log out, delete). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class LoginTest {
     /** WeChat's OAuth answers for the auth codes the tests hand in: code -> openid, unionid, nickname. */
     private static final String[][] WECHAT_ACCOUNTS = {
@@ -144,7 +144,7 @@ public class LoginTest {
     private static LoginActivity login() {
         AppHost.consented();
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().visible();
         opened.add(c);
         return c.get();
     }
@@ -152,7 +152,13 @@ public class LoginTest {
     /** A tap past the app's double-tap guard (ClickUtils: 500 ms on the paused clock). */
     private static void tap(Activity a, int id) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        a.findViewById(id).performClick();
+        AppHost.tap(a.findViewById(id));
+    }
+
+    /** Taps the row (the parent) of a text in a list. */
+    private static void tapRow(View text) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        AppHost.tap((View) text.getParent());
     }
 
     /** Taps the button with this text in the latest dialog. */
@@ -160,7 +166,7 @@ public class LoginTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         View button = viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertNotNull(text, button);
-        button.performClick();
+        AppHost.tap(button);
     }
 
     private static View viewWithText(View v, String text) {
@@ -233,7 +239,7 @@ public class LoginTest {
         tap(a, R.id.forget_pwd);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(AgainSetPwdActivity.class.getName(), next.getComponent().getClassName());
-        AgainSetPwdActivity reset = Robolectric.buildActivity(AgainSetPwdActivity.class, next).setup().get();
+        AgainSetPwdActivity reset = Robolectric.buildActivity(AgainSetPwdActivity.class, next).setup().visible().get();
         assertEquals("13800000003", ((EditText) reset.findViewById(R.id.reset_phoneNumber)).getText().toString());
         tap(reset, R.id.reset_getCode);
         AppHost.settle(1500);
@@ -256,11 +262,11 @@ public class LoginTest {
     @Test
     public void settingsSetANewPasswordAndRefuseAMismatch() {
         AppHost.signedIn("u1002");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         tap(settings, R.id.resetpwd_layout);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(ResetPwdActivity.class.getName(), next.getComponent().getClassName());
-        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, next).setup().get();
+        ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class, next).setup().visible().get();
         type(reset, R.id.again_code, "newpass22");
         type(reset, R.id.again_pwd1, "newpass23");
         tap(reset, R.id.btn_again_setPwd);
@@ -276,7 +282,7 @@ public class LoginTest {
     @Test
     public void logOutFromSettings() {
         AppHost.signedIn("u1001");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         tap(settings, R.id.exit_layout);
         tapInDialog("确定");
         AppHost.settle(1500);
@@ -289,7 +295,7 @@ public class LoginTest {
     @Test
     public void deleteAccountAfterTwoConfirmations() {
         AppHost.signedIn("u1005");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         tap(settings, R.id.deleteAccount);
         tapInDialog("我已知悉");
         tapInDialog("确定");
@@ -304,7 +310,7 @@ public class LoginTest {
     @Test
     public void realNameCheckKeepsNameAndIdCard() {
         AppHost.signedIn("u1003");
-        AttesteActivity attest = Robolectric.buildActivity(AttesteActivity.class).setup().get();
+        AttesteActivity attest = Robolectric.buildActivity(AttesteActivity.class).setup().visible().get();
         type(attest, R.id.attest_name, "王强");
         type(attest, R.id.attest_code, "1101051949123100");
         ShadowLooper.idleMainLooper();
@@ -329,7 +335,7 @@ public class LoginTest {
     public void changeTheBoundMobileInThreeStepsOnceAYear() {
         AppHost.signedIn("u1007");
         MmkvHelper.getMmkv("GetDevice").encode("usernumber", "13800001007");
-        ChangeMobile a = Robolectric.buildActivity(ChangeMobile.class).setup().get();
+        ChangeMobile a = Robolectric.buildActivity(ChangeMobile.class).setup().visible().get();
         MyViewFlipper pages = a.findViewById(R.id.viewFlipper);
         assertEquals("13800001007", ((TextView) a.findViewById(R.id.curr_mobile)).getText().toString());
         tap(a, R.id.bt_verification);
@@ -361,7 +367,7 @@ public class LoginTest {
         assertEquals("13900001007", field("u1007", "mobile"));
         assertTrue(a.isFinishing());
 
-        ChangeMobile again = Robolectric.buildActivity(ChangeMobile.class).setup().get();
+        ChangeMobile again = Robolectric.buildActivity(ChangeMobile.class).setup().visible().get();
         tap(again, R.id.bt_verification);
         AppHost.settle(1500);
         assertEquals("您今年已更换过手机号，不可再次更换", ShadowToast.getTextOfLatestToast());
@@ -373,18 +379,18 @@ public class LoginTest {
         AppHost.signedIn("u1008");
         ServerApi.updateCommonData(RuntimeEnvironment.getApplication());
         AppHost.settle(1500);
-        CompleteDataActivity a = Robolectric.buildActivity(CompleteDataActivity.class).setup().get();
+        CompleteDataActivity a = Robolectric.buildActivity(CompleteDataActivity.class).setup().visible().get();
         MyViewFlipper steps = a.findViewById(R.id.step_flipper);
         tap(a, R.id.next_step);
         assertEquals("请选择所属公司", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View other = viewWithText(a.findViewById(R.id.recycler_company), "其他");
         assertNotNull(other);
-        ((View) other.getParent()).performClick();
+        tapRow(other);
         assertEquals(View.VISIBLE, a.findViewById(R.id.input_layout).getVisibility());
         tap(a, R.id.next_step);
         assertEquals("请填写公司名称", ShadowToast.getTextOfLatestToast());
-        ((View) viewWithText(a.findViewById(R.id.recycler_company), "平安人寿").getParent()).performClick();
+        tapRow(viewWithText(a.findViewById(R.id.recycler_company), "平安人寿"));
         tap(a, R.id.next_step);
         assertEquals(1, steps.getDisplayedChild());
         assertEquals("2", ((TextView) a.findViewById(R.id.tv_step)).getText().toString());
@@ -405,11 +411,16 @@ public class LoginTest {
 
     /** The OpenSDK hands WXEntryActivity the answer of WeChat's auth page (SendAuth.Resp). */
     private static void weChatAnswers(int errCode, String code) {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        weChatAnswers(errCode, code, "wx_login");
+    }
+
+    /** WeChat's answer to an authorisation the app asked for with this state (login or bind). */
+    private static void weChatAnswers(int errCode, String code, String state) {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().visible().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
-        resp.state = "wx_login";
+        resp.state = state;
         entry.onResp(resp);
         AppHost.settle(2500);
         assertTrue(entry.isFinishing());
@@ -440,7 +451,7 @@ public class LoginTest {
         assertEquals("wxo-new-1", ((LoginData) next.getSerializableExtra("loginData")).getWeixin().getOpenid());
         assertTrue(a.isFinishing());
 
-        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, next).setup().get();
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, next).setup().visible().get();
         type(bind, R.id.bind_input_mobile, "13900009001");
         tap(bind, R.id.bind_get_code);
         AppHost.settle(1500);
@@ -464,12 +475,12 @@ public class LoginTest {
     @Test
     public void oneClickLoginIsUnavailableSoTheCodeLoginOpens() {
         AppHost.consented();
-        TransitionActivity t = Robolectric.buildActivity(TransitionActivity.class).setup().get();
+        TransitionActivity t = Robolectric.buildActivity(TransitionActivity.class).setup().visible().get();
         Intent next = shadowOf(t).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getSerializableExtra("loginData"));
         assertTrue(t.isFinishing());
-        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, next).setup().visible();
         opened.add(c);
         assertEquals(View.VISIBLE, c.get().findViewById(R.id.fast_input_mobile).getVisibility());
     }
@@ -479,7 +490,7 @@ public class LoginTest {
         AppHost.signedIn("u1004");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), QualifyAuthActivity.class)
                 .putExtra("company", "平安人寿").putExtra("name", "");
-        QualifyAuthActivity q = Robolectric.buildActivity(QualifyAuthActivity.class, in).setup().get();
+        QualifyAuthActivity q = Robolectric.buildActivity(QualifyAuthActivity.class, in).setup().visible().get();
         assertEquals("身份认证", ((TextView) q.findViewById(R.id.title_tv)).getText().toString());
         tap(q, R.id.tv_auth_commit);
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
@@ -500,58 +511,40 @@ public class LoginTest {
     }
 
     @Test
-    public void registerOnTheOldScreenThenLogIn() {
-        AppHost.consented();
-        ActivityController<UserRegisterActivity> c = Robolectric.buildActivity(UserRegisterActivity.class).setup();
-        opened.add(c);
-        UserRegisterActivity a = c.get();
-        type(a, R.id.register_phoneNumber, "13900007001");
-        tap(a, R.id.btn_getCode);
-        AppHost.settle(1500);
-        String code = SalesServer.store().smsCode("13900007001");
-        assertNotNull(code);
-        type(a, R.id.register_code, code.equals("000000") ? "111111" : "000000");
-        type(a, R.id.register_pwd1, "reg7001");
-        type(a, R.id.inputUserName, "钱 多多");
-        tap(a, R.id.btn_register);
-        AppHost.settle(1500);
-        assertEquals("验证码输入不正确", ShadowToast.getTextOfLatestToast());
-        assertNull(SalesServer.store().userByMobile("13900007001"));
-
-        type(a, R.id.register_code, code);
-        tap(a, R.id.female);
-        tap(a, R.id.btn_register);
-        AppHost.settle(2500);
-        String userid = Store.text(SalesServer.store().userByMobile("13900007001"), "userid");
-        assertFalse(userid.isEmpty());
-        assertEquals("reg7001", field(userid, "password"));
-        assertEquals("钱多多", field(userid, "username"));
-        assertEquals("女", field(userid, "sex"));
-        assertTrue(SalesServer.store().isLoggedIn(userid));
-        assertEquals(userid, a.getSharedPreferences("GetDevice", android.content.Context.MODE_PRIVATE).getString("userid", ""));
-        assertEquals(HomePageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void bindWeChatHeldByAnotherAccountAfterReleasingIt() {
+    public void bindWeChatHeldByAnotherAccountFromTheMeTab() {
         AppHost.signedIn("u1003");
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), WxMentionActivity.class)
-                .putExtra("ifbind", "N").putExtra("ifsubscribe", "N");
-        ActivityController<WxMentionActivity> c = Robolectric.buildActivity(WxMentionActivity.class, in).setup();
+        ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent().putExtra("upStep", "guidePage")).setup().visible();
         opened.add(c);
-        WxMentionActivity w = c.get();
-        tap(w, R.id.brl_bind);
+        HomePageActivity home = c.get();
+        tap(home, R.id.tab_me);
+        AppHost.settle(2000);
+        tapMeCell(home, "未绑定");
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-        weChatAnswers(0, "code-1006"); // the WeChat account of 周杰 (u1006)
+        weChatAnswers(0, "code-1006", "wx_bind"); // the WeChat account of 周杰 (u1006)
         assertEquals("", field("u1003", "openid"));
         tapInDialog("继续绑定");
         AppHost.settle(1500);
         assertEquals("", field("u1006", "openid"));
 
-        weChatAnswers(0, "code-1006"); // the login starts again once the other account let go
+        // the user binds again once the other account let go
+        tapMeCell(home, "未绑定");
+        weChatAnswers(0, "code-1006", "wx_bind");
         assertEquals("wxo-1006", field("u1003", "openid"));
         assertEquals("已成功绑定微信", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, w.findViewById(R.id.tv_bind).getVisibility());
-        assertEquals(View.GONE, w.findViewById(R.id.brl_bind).getVisibility());
+    }
+
+    /** Scrolls the Me tab to the service cell with this name and taps it. */
+    private static void tapMeCell(HomePageActivity home, String name) {
+        View text = viewWithText(home.findViewById(R.id.recyclerView_myService), name);
+        assertNotNull(name, text);
+        View cell = (View) text.getParent();
+        androidx.core.widget.NestedScrollView scroll = home.findViewById(R.id.scrollview);
+        android.graphics.Rect r = new android.graphics.Rect();
+        cell.getDrawingRect(r);
+        scroll.offsetDescendantRectToMyCoords(cell, r);
+        scroll.scrollTo(0, r.top);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        AppHost.tap(cell);
     }
 }

@@ -25,6 +25,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalronia.carrytreasure.activity.CardCenterActivity;
+import com.dalronia.carrytreasure.activity.MessageActivity;
+import com.dalronia.carrytreasure.activity.version5.MyVisitorActivity;
+import com.dalronia.carrytreasure.activity.version5.PostListActivity;
+import com.dalronia.carrytreasure.activity.version7.GetCustomerActivity;
+import com.dalronia.carrytreasure.activity.version7.NewsActivity;
+import com.dalronia.carrytreasure.activity.wallet.MyWalletActivity;
+import com.dalronia.carrytreasure.activity.zhibo.CourseCodeActivity;
+import com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity;
 import com.dalronia.carrytreasure.activity.AttainmentActivity;
 import com.dalronia.carrytreasure.activity.AwardsActivity;
 import com.dalronia.carrytreasure.activity.CommonSearchResultActivity;
@@ -86,6 +95,7 @@ import unnamed.StringUtils;
 
 /** Issue 8: global search, the Me tab's profile editing, settings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class MeAndSearchTest {
     @BeforeClass
     public static void server() {
@@ -138,6 +148,8 @@ public class MeAndSearchTest {
         assertTrue(texts(page.findViewById(R.id.lives)).contains("重疾险讲解技巧"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.inforLayout).getVisibility());
         assertTrue(texts(page.findViewById(R.id.infors)).contains("重疾险新定义落地一周年"));
+        // a product row names its kind from the common dictionary
+        assertTrue(texts(page.findViewById(R.id.products)).contains("产品类型：重疾险"));
         assertEquals(View.GONE, page.findViewById(R.id.result_not_fond).getVisibility());
         assertEquals(List.of("重疾险"), historyWords());
         // the search screen, on top, sends the word to the server's search log (livenew-133)
@@ -199,7 +211,7 @@ public class MeAndSearchTest {
         assertTrue(info.isFinishing());
 
         HomePageActivity home = open(HomePageActivity.class, new Intent().putExtra("upStep", "guidePage"));
-        home.findViewById(R.id.tab_me).performClick();
+        tap(home.findViewById(R.id.tab_me));
         AppHost.settle(2000);
         assertEquals("晓明说保险", ((TextView) home.findViewById(R.id.username)).getText().toString());
     }
@@ -241,6 +253,7 @@ public class MeAndSearchTest {
         Context app = RuntimeEnvironment.getApplication();
         PushManager.getInstance().turnOnPush(app);
         SettingActivity setting = open(SettingActivity.class, null);
+        assertEquals("v 1.0.0", ((TextView) setting.findViewById(R.id.version)).getText().toString());
         ImageView toggle = setting.findViewById(R.id.iv_close_push);
         assertEquals(R.drawable.user_set_close, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 
@@ -291,7 +304,6 @@ public class MeAndSearchTest {
     /* ===== home feed lists ===== */
 
     @Test
-    @Config(qualifiers = "h1600dp") // the ranking's header card fills a phone-sized screen
     public void hotListRanksTheCoursesByPopularity() {
         AppHost.signedIn("u1001");
         HomeHotListActivity hot = open(HomeHotListActivity.class, null);
@@ -325,7 +337,6 @@ public class MeAndSearchTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void newestListShowsTheLatestCoursesFirst() {
         AppHost.signedIn("u1001");
         HomeRecentListActivity recent = open(HomeRecentListActivity.class, null);
@@ -340,7 +351,6 @@ public class MeAndSearchTest {
     /* ===== growth ===== */
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void growthLevelShowsTheUsersLevelAndTheRightsOfEachLevel() {
         AppHost.signedIn("u1001"); // growth 620: the second level
         GrowthLevelActivity level = open(GrowthLevelActivity.class, null);
@@ -349,7 +359,7 @@ public class MeAndSearchTest {
         ViewPager pager = level.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         View rights = level.findViewById(R.id.rv_rights);
-        assertEquals(List.of("专属勋章", "课程折扣"), textsOf(rights, R.id.tv_right_name));
+        assertEquals(List.of("专属勋章", "课程折扣", "生日礼券"), textsOf(rights, R.id.tv_right_name));
 
         // the next level's page shows its rights (still locked for this user)
         pager.setCurrentItem(2, false);
@@ -359,7 +369,6 @@ public class MeAndSearchTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void growthDetailShowsTheScoreAndWhereItCameFrom() {
         AppHost.signedIn("u1001");
         GrowthDetailActivity detail = open(GrowthDetailActivity.class, null);
@@ -372,7 +381,6 @@ public class MeAndSearchTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void studyRankingCountsListeningHoursAndTheWeekOnlyRecentOnes() {
         AppHost.signedIn("u1001");
         StudyRankActivity rank = open(StudyRankActivity.class, null);
@@ -395,7 +403,6 @@ public class MeAndSearchTest {
     /* ===== my company ===== */
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void choosingACompanyOnTheMeTabSavesItAndSearchFiltersTheList() {
         AppHost.signedIn("u1001");
         // what the splash does at start: fetch the common dictionary (companies) into MMKV
@@ -455,7 +462,6 @@ public class MeAndSearchTest {
     /* ===== home feed ===== */
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void homeFeedShowsTheServersSectionsWithoutThePlayerWhileNothingPlays() {
         AppHost.signedIn("u1001");
         HomePageActivity home = open(HomePageActivity.class, new Intent().putExtra("upStep", "guidePage"));
@@ -472,6 +478,132 @@ public class MeAndSearchTest {
         assertTrue(shown.toString(), shown.contains("30秒讲清重疾险"));
         // nothing is playing: the mini player stays out of the feed
         assertEquals(View.GONE, home.findViewById(R.id.voice_player_layout).getVisibility());
+        // the people who visited the user's card and articles (seed: 陈先生, 刘女士)
+        assertEquals("新增访问记录2人", ((TextView) home.findViewById(R.id.tv_visitor_num)).getText().toString());
+        View visitors = home.findViewById(R.id.rl_visitor);
+        assertEquals(2, ((ViewGroup) visitors).getChildCount());
+        scrollTo(home, visitors);
+        tap(visitors);
+        assertEquals(MyVisitorActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHomesEntriesAndBannerOpenTheirScreens() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        View grid = home.findViewById(R.id.grid_live_types);
+        String[][] entries = {{"获客", GetCustomerActivity.class.getName()}, {"资讯", NewsActivity.class.getName()},
+                {"海报", PostListActivity.class.getName()}, {"积分", PointsActivity.class.getName()}};
+        for (String[] entry : entries) {
+            tap(cellOf(findText(grid, entry[0])));
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(entry[0], entry[1], next.getComponent().getClassName());
+            if ("积分".equals(entry[0])) {
+                assertTrue(next.getStringExtra("desurl"), next.getStringExtra("desurl").startsWith(SalesServer.baseUrl() + "/iweb/points?userid="));
+            }
+        }
+        // the first banner (新人专享) opens its course room
+        ViewPager banners = (ViewPager) ((ViewGroup) home.findViewById(R.id.new_ad_banner)).getChildAt(0);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        // the banner turns on its own and the host draws no frames to end a turn: it is set at rest on
+        // its first picture and laid out here
+        banners.setCurrentItem(1, false);
+        banners.measure(View.MeasureSpec.makeMeasureSpec(banners.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(banners.getHeight(), View.MeasureSpec.EXACTLY));
+        banners.layout(banners.getLeft(), banners.getTop(), banners.getRight(), banners.getBottom());
+        View shown = null;
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) {
+                shown = banners.getChildAt(i);
+            }
+        }
+        AppHost.tap(shown);
+        Intent room = started(home, CourseRoomDetailActivity.class);
+        assertEquals("r3001", room.getStringExtra("roomid"));
+    }
+
+    @Test
+    public void aHotCourseOnTheHomeOpensItsCourseRoom() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        View second = findText(home.findViewById(R.id.hotlist_viewpager), "重疾险讲解技巧");
+        scrollTo(home, second);
+        tap(cellOf(second));
+        Intent next = started(home, CourseRoomDetailActivity.class);
+        // the row's id is the room the course is in (course-19 knows it)
+        assertEquals("r3002", next.getStringExtra("courseroomid"));
+        CourseRoomDetailActivity room = open(CourseRoomDetailActivity.class, next);
+        AppHost.settle(2000);
+        assertFalse(ShadowToast.showedToast("课程不存在或已下架"));
+        assertTrue(texts(room.getWindow().getDecorView()).contains("重疾险讲解技巧"));
+    }
+
+    @Test
+    public void meTabEntriesOpenTheirScreensAndBoughtCoursesTheStudyTab() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        tap(home.findViewById(R.id.tab_me));
+        AppHost.settle(2000);
+        tap(home.findViewById(R.id.img_tongzhi));
+        assertEquals(MessageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        String[][] cells = {{"钱包", MyWalletActivity.class.getName()}, {"个人名片", CardCenterActivity.class.getName()},
+                {"激活码", CourseCodeActivity.class.getName()}, {"商城", PointsActivity.class.getName()}};
+        for (String[] cell : cells) {
+            View name = findText(home.findViewById(R.id.scrollview), cell[0]);
+            scrollTo(home, name);
+            tap(cellOf(name));
+            assertEquals(cell[0], cell[1], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        View bought = findText(home.findViewById(R.id.recyclerView_normalService), "已购课程");
+        scrollTo(home, bought);
+        tap(cellOf(bought));
+        assertEquals(3, home.curTab);
+    }
+
+    @Test
+    public void aGrowthRightWithAButtonIsReceivedOnceAndGivesItsCoupon() {
+        AppHost.signedIn("u1001");
+        GrowthLevelActivity level = open(GrowthLevelActivity.class, null);
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View rights = level.findViewById(R.id.rv_rights);
+        int coupons = SalesServer.store().rows("coupons", "userid", "u1001").size();
+        View discount = cellOf(findText(rights, "课程折扣"));
+        tap(discount.findViewById(R.id.tv_button));
+        AppHost.settle(1500);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("领取成功，可到“我的-优惠券”中查看"));
+        assertEquals(coupons + 1, SalesServer.store().rows("coupons", "userid", "u1001").size());
+        assertEquals("已领取", ((TextView) discount.findViewById(R.id.tv_button)).getText().toString());
+
+        // the birthday gift asks for the birthday first
+        View birthday = cellOf(findText(rights, "生日礼券"));
+        tap(birthday.findViewById(R.id.tv_button));
+        AppHost.settle(1500);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("需要完善生日信息后才能领取"));
+        assertEquals(coupons + 1, SalesServer.store().rows("coupons", "userid", "u1001").size());
+    }
+
+    /** The row or cell of a list that holds the view. */
+    private static View cellOf(View view) {
+        View v = view;
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Scrolls the screen's own scroll view so that the view is at its top. */
+    private static void scrollTo(Activity screen, View view) {
+        View v = view;
+        while (v.getParent() instanceof View && !(v instanceof android.widget.ScrollView)
+                && !(v instanceof androidx.core.widget.NestedScrollView)) {
+            v = (View) v.getParent();
+        }
+        android.graphics.Rect r = new android.graphics.Rect();
+        view.getDrawingRect(r);
+        ((ViewGroup) v).offsetDescendantRectToMyCoords(view, r);
+        v.scrollTo(0, r.top);
+        ShadowLooper.idleMainLooper();
     }
 
     /* ===== recent visits ===== */
@@ -550,41 +682,36 @@ public class MeAndSearchTest {
     /* ===== listening history ===== */
 
     @Test
-    @Config(qualifiers = "h1600dp")
-    public void listeningHistoryShowsWhenAndHowFarAndDeletesAChosenRecord() {
+    public void listeningHistoryShowsWhenAndHowFarOpensARoomAndDeletesAChosenRecord() {
         AppHost.signedIn("u1001");
-        JsonObject listen = new JsonObject();
-        for (String[] f : new String[][]{{"userid", "u1001"}, {"courseid", "c2004"}, {"bigid", "c2004"},
-                {"bigtitle", "年金险配置要点"}, {"littleid", "l99"}, {"littletitle", "第1节 配置思路"},
-                {"timelength", "600"}, {"listentime", "600"}, {"lastlistentime", "2024-03-04 08:00:00"}, {"type", "1"}}) {
-            listen.addProperty(f[0], f[1]);
-        }
-        SalesServer.store().insert("listens", listen);
         ListenerHistoryActivity history = open(ListenerHistoryActivity.class, null);
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RecyclerView list = history.findViewById(R.id.recycleview);
-        assertEquals(List.of("年金险配置要点", "重疾险讲解技巧", "保险销售的第一课"), textsOf(list, R.id.listen_title));
-        // seed: 600 of 600 s, 120 of 900 s, 320 of 600 s listened; the time as the app shows a past year
-        assertEquals(List.of("已听完", "已听13%", "已听53%"), textsOf(list, R.id.tv_ratio));
-        assertEquals(List.of("2024-03-04 08:00", "2024-03-03 09:40", "2024-03-02 20:15"), textsOf(list, R.id.tv_coursetime));
+        assertEquals(List.of("重疾险讲解技巧", "保险销售的第一课"), textsOf(list, R.id.listen_title));
+        // seed: 120 of 900 s, 320 of 600 s listened; the time as the app shows a past year
+        assertEquals(List.of("已听13%", "已听53%"), textsOf(list, R.id.tv_ratio));
+        assertEquals(List.of("2024-03-03 09:40", "2024-03-02 20:15"), textsOf(list, R.id.tv_coursetime));
+
+        // a row opens the course room of its course
+        tap(rowWithText(list, "重疾险讲解技巧").findViewById(R.id.ll_content));
+        assertEquals("r3002", started(history, CourseRoomDetailActivity.class).getStringExtra("courseid"));
 
         tap(history.findViewById(R.id.commit_btn)); // 编辑
-        tap(rowWithText(list, "年金险配置要点").findViewById(R.id.collect_delete));
+        tap(rowWithText(list, "重疾险讲解技巧").findViewById(R.id.collect_delete));
         tap(history.findViewById(R.id.delete_btn));
         AppHost.settle(1500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(ShadowToast.showedToast("删除成功"));
-        assertEquals(List.of("重疾险讲解技巧", "保险销售的第一课"), textsOf(list, R.id.listen_title));
+        assertEquals(List.of("保险销售的第一课"), textsOf(list, R.id.listen_title));
         for (JsonObject l : SalesServer.store().rows("listens", "userid", "u1001")) {
-            assertFalse("l99".equals(l.get("littleid").getAsString()));
+            assertFalse("l7".equals(l.get("littleid").getAsString()));
         }
     }
 
     /* ===== collections ===== */
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void collectedCoursesAreListedAndAChosenOneIsDeleted() {
         AppHost.signedIn("u1001");
         MyCollectionNewActivity mine = open(MyCollectionNewActivity.class, null);
@@ -621,7 +748,6 @@ public class MeAndSearchTest {
     /* ===== my company: earnings and invited people ===== */
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void myCompanyShowsTheEarningsAndTheInvitedPeopleByFilter() {
         AppHost.signedIn("u1001");
         MyCompanyActivity company = open(MyCompanyActivity.class, null);
@@ -713,7 +839,7 @@ public class MeAndSearchTest {
     /** A tap after a pause, as a user taps (the app drops taps closer than 500 ms). */
     private static void tap(View v) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertTrue(v.performClick());
+        AppHost.tap(v);
     }
 
     private static UserInfoActivity openProfile() {
@@ -825,7 +951,6 @@ public class MeAndSearchTest {
     /* ===== issue 8, remaining jobs ===== */
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void myCompanyOtherTimeListsOnlyTheEarningsOfThePickedMonths() {
         AppHost.signedIn("u1001");
         JsonObject april = new JsonObject();
@@ -883,7 +1008,6 @@ public class MeAndSearchTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void signingInOnTheHomeIsKeptForTheDayAndASecondSignInTheSameDayIsRefused() throws Exception {
         AppHost.signedIn("u1001");
         HomePageActivity home = openHome();
@@ -905,7 +1029,6 @@ public class MeAndSearchTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void aNewUserIsShownTheGiftPopupOnceAndItsLinkOpens() {
         JsonObject fresh = new JsonObject();
         for (String[] f : new String[][]{{"userid", "u1999"}, {"mobile", "13800009999"}, {"username", "用户9999"},
@@ -929,7 +1052,6 @@ public class MeAndSearchTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp")
     public void theHomesExamAreaShowsTheAreaTheUserChose() {
         AppHost.signedIn("u1001");
         JsonObject chosen = new JsonObject();
@@ -1020,7 +1142,7 @@ public class MeAndSearchTest {
         assertEquals(200, served.getResponseCode());
 
         HomePageActivity home = open(HomePageActivity.class, new Intent().putExtra("upStep", "guidePage"));
-        home.findViewById(R.id.tab_me).performClick();
+        tap(home.findViewById(R.id.tab_me));
         AppHost.settle(2000);
         assertEquals(head, unnamed.MmkvHelper.getMmkv("GetDevice").decodeString("headurl"));
     }

@@ -100,7 +100,7 @@ public class MediaTest {
         CourseLivePlayBackView player = room.get().findViewById(R.id.playback_view);
         assertEquals(SalesServer.baseUrl() + "/files/lv01.mp4", player.jzDataSource.getCurrentUrl().toString());
 
-        player.findViewById(R.id.start).performClick();
+        AppHost.tap(player.findViewById(R.id.start));
         surfaceShown(player);
         for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) settle(100, 1);
         assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
@@ -123,7 +123,7 @@ public class MediaTest {
         com.dalronia.carrytreasure.view.MyCourseJzvd player = page.get().findViewById(R.id.myCourseJzvd);
         for (int i = 0; i < 100 && player.jzDataSource == null; i++) settle(100, 100);
         assertEquals(SalesServer.baseUrl() + "/files/v6101.mp4", player.jzDataSource.getCurrentUrl().toString());
-        player.findViewById(R.id.start).performClick();
+        AppHost.tap(player.findViewById(R.id.start));
         surfaceShown(player);
         for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) settle(100, 1);
         assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
@@ -132,11 +132,13 @@ public class MediaTest {
         settle(600, 1200);
         assertTrue(text(player, R.id.current), text(player, R.id.current).matches("00:0[12]"));
 
-        // the speed menu: 1.5X plays the video faster and shows on the button
-        player.findViewById(R.id.tv_speed).performClick();
+        // the speed menu: 1.5X plays the video faster and shows on the button (a touch on the
+        // picture brings back the bar, which hides a while after the video starts)
+        if (!player.findViewById(R.id.layout_bottom).isShown()) touchPicture(player);
+        AppHost.tap(player.findViewById(R.id.tv_speed));
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        findText(menu.getContentView(), "1.5X").performClick();
+        AppHost.tap(findText(menu.getContentView(), "1.5X"));
         assertEquals("1.5X", text(player, R.id.tv_speed));
         assertEquals(1.5f, ((cn.jzvd.JZMediaSystem) player.mediaInterface).mediaPlayer.getPlaybackParams().getSpeed(), 0f);
     }
@@ -203,11 +205,20 @@ public class MediaTest {
     }
 
     /** The display gives the player's TextureView its surface, as it does once the view is drawn. */
-    private static void surfaceShown(View player) {
+    static void surfaceShown(View player) {
         TextureView texture = find(player, TextureView.class);
         assertNotNull("the player put up no TextureView", texture);
         assertNotNull(texture.getSurfaceTextureListener());
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 405);
+    }
+
+    /** A user's touch on the playing picture (the player acts on it after its double-tap wait). */
+    static void touchPicture(View player) {
+        View picture = player.findViewById(R.id.surface_container);
+        long t = android.os.SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        picture.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        settle(300, 300);
     }
 
     /* ===== helpers ===== */

@@ -3,6 +3,7 @@ package com.dalronia.carrytreasure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ import unnamed.MmkvHelper;
 
 /** News and articles, greeting cards, business card, messages: the app's screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class NewsTest {
     @BeforeClass
     public static void server() {
@@ -130,13 +132,18 @@ public class NewsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = first(dialog.getWindow().getDecorView(), EditText.class);
         input.setText("新定义更友好");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         settleUntil(() -> treeHasText(root, "新定义更友好"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertTrue(SalesServer.store().rows("newsComments", "userid", "u1001").stream()
                 .anyMatch(c -> "新定义更友好".equals(c.get("comment").getAsString())));
         assertTrue(treeHasText(root, "新定义更友好"));
         assertEquals("评论 " + SalesServer.store().rows("newsComments", "inforid", "i4003").size(), text(detail, R.id.infor_comment_count));
+        // the new comment's time is kept and shown as the app reads it (yyyy-MM-dd HH:mm)
+        String time = SalesServer.store().rows("newsComments", "userid", "u1001").stream()
+                .filter(c -> "新定义更友好".equals(c.get("comment").getAsString())).findFirst().get().get("createtime").getAsString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        assertTrue(treeHasText(root, time));
     }
 
     @Test
@@ -147,7 +154,7 @@ public class NewsTest {
                 && ((GridView) cards.findViewById(R.id.festival_gridview)).getAdapter().getCount() == 2);
         GridView grid = cards.findViewById(R.id.festival_gridview);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        tap(grid.getChildAt(0));
         Intent next = shadowOf(cards).getNextStartedActivity();
         assertEquals(GreetingCardDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("gc1", next.getStringExtra("cardid"));
@@ -158,7 +165,7 @@ public class NewsTest {
         wish.setText("新春快乐，王姐！");
         tap(detail.findViewById(R.id.card_share));
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
-        share.findViewById(R.id.btn_wechat).performClick();
+        tap(share.findViewById(R.id.btn_wechat));
         settleUntil(() -> !SalesServer.store().rows("greetingSends", "userid", "u1001").isEmpty());
         JsonObject sent = SalesServer.store().rows("greetingSends", "userid", "u1001").get(0);
         assertEquals("gc1", sent.get("cardid").getAsString());
@@ -268,6 +275,113 @@ public class NewsTest {
         assertTrue(SalesServer.store().rows("greetingSends", "userid", "u1002").isEmpty());
     }
 
+    @Test
+    public void collectedArticlesAreListedNewestFirstAndOpen() {
+        AppHost.signedIn("u1001");
+        NewInforDetailsActivity detail = open(NewInforDetailsActivity.class, article("i4004"));
+        settleUntil(() -> "三句话打开客户的心".equals(text(detail, R.id.infor_title)));
+        tap(detail.findViewById(R.id.infor_collect));
+        settleUntil(() -> "已收藏".equals(text(detail, R.id.infor_collect)));
+
+        // the 资讯 tab of the user's collections
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        opened.add(host);
+        FragmentActivity page = host.setup().visible().get();
+        page.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.dalronia.carrytreasure.fragment.usercollections.NewsCollFragment()).commitNow();
+        View root = page.getWindow().getDecorView();
+        settleUntil(() -> rowWith(root, "养老金新规解读") != null);
+        RecyclerView list = firstList(root);
+        assertTrue(treeHasText(list.getChildAt(0), "三句话打开客户的心"));
+        assertTrue(treeHasText(list.getChildAt(1), "养老金新规解读"));
+        tap(list.getChildAt(0).findViewById(R.id.list_item_relativelayout));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewInforDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("i4004", next.getStringExtra("inforid"));
+    }
+
+    @Test
+    public void toolsPageListsTheToolsAndOpensOne() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.activity.zhanyetools.ZhanyeActivity tools = open(com.dalronia.carrytreasure.activity.zhanyetools.ZhanyeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.zhanyetools.ZhanyeActivity.class));
+        View root = tools.getWindow().getDecorView();
+        settleUntil(() -> rowWith(tools.findViewById(R.id.tool_top), "资讯") != null);
+        assertTrue(treeHasText(tools.findViewById(R.id.tool_top), "我的钱包"));
+        assertTrue(treeHasText(tools.findViewById(R.id.tool_bottom), "保费测算"));
+        assertEquals(2, ((RecyclerView) tools.findViewById(R.id.tool_head)).getAdapter().getItemCount());
+        tap(rowWith(tools.findViewById(R.id.tool_top), "资讯"));
+        assertEquals(NewsActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(treeHasText(root, "常用工具"));
+    }
+
+    @Test
+    public void materialTabListsItsMomentsAndAForwardIsCounted() {
+        AppHost.signedIn("u1001");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        opened.add(host);
+        FragmentActivity page = host.setup().visible().get();
+        // as the home's 早安问候 tab hosts it
+        com.dalronia.carrytreasure.fragment.version5.FriendCircleFragment tab = new com.dalronia.carrytreasure.fragment.version5.FriendCircleFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("id", "m1");
+        args.putString("title", "早安问候");
+        tab.setArguments(args);
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        View root = page.getWindow().getDecorView();
+        settleUntil(() -> rowWith(root, "早安！新的一天，从给家人一份保障开始。") != null);
+        assertNotNull(rowWith(root, "周一早安：坚持做对的事，时间会给你答案。"));
+        assertNull("another class's material", rowWith(root, "重疾险的三个误区，一图看懂。"));
+        View row = rowWith(root, "周一早安：坚持做对的事，时间会给你答案。");
+        assertTrue(treeHasText(row, "已转发0次"));
+
+        // a text-only material: its text is copied and the user is asked to open WeChat
+        tap(row.findViewById(R.id.btn_zhuanfa));
+        android.widget.PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(prompt.isShowing());
+        tap(prompt.getContentView().findViewById(R.id.pop_hint_btn_confirm));
+        settleUntil(() -> !SalesServer.store().rows("momentForwards", "momentsid", "mo2").isEmpty());
+        assertEquals("u1001", Store.text(SalesServer.store().find("momentForwards", "momentsid", "mo2"), "userid"));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        settleUntil(() -> treeHasText(rowWith(root, "周一早安：坚持做对的事，时间会给你答案。"), "已转发1次")); // the list's next layout pass
+        assertTrue(treeHasText(rowWith(root, "周一早安：坚持做对的事，时间会给你答案。"), "已转发1次"));
+    }
+
+    @Test
+    public void aLikeOfTheUsersAnswerIsListedUnderLikesAndOpensTheAnswer() {
+        // another user likes 李雪's answer, as the answer page sends it
+        AppHost.signedIn("u1001");
+        final String[] liked = new String[1];
+        ServerApi.postSignedCommand("qa-06", RuntimeEnvironment.getApplication(),
+                "{\"userid\":\"u1001\",\"apk\":\"a9101\",\"iszan\":\"Y\"}", new ResponseCallback() {
+                    @Override
+                    public void onSuccess(String s) {
+                        liked[0] = s;
+                    }
+
+                    @Override
+                    public void onFailure(String s) {
+                        liked[0] = "";
+                    }
+                });
+        settleUntil(() -> liked[0] != null);
+
+        AppHost.signedIn("u1002");
+        MessageActivity centre = open(MessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class));
+        tap(centre.findViewById(R.id.msg_row_zan));
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        MessageListActivity likes = open(MessageListActivity.class, next);
+        View root = likes.getWindow().getDecorView();
+        settleUntil(() -> rowWith(root, "赞了你的回答") != null);
+        View row = rowWith(root, "赞了你的回答");
+        assertTrue(treeHasText(row, "张晓明"));
+        tap(row);
+        assertEquals(com.dalronia.carrytreasure.activity.community.AnswerDetailActivity.class.getName(),
+                shadowOf(likes).getNextStartedActivity().getComponent().getClassName());
+        settleUntil(() -> "Y".equals(Store.text(SalesServer.store().find("followNotices", "userid", "u1002"), "isread")));
+        assertEquals("Y", Store.text(SalesServer.store().find("followNotices", "userid", "u1002"), "isread"));
+    }
+
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
@@ -371,7 +485,7 @@ public class NewsTest {
         assertEquals(View.VISIBLE, results.getVisibility());
         View first = results.getAdapter().getView(0, null, results);
         assertEquals("重疾险新定义落地一周年", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        results.performItemClick(first, 0, 0);
+        tap(results.getChildAt(0));
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("i4003", next.getStringExtra("inforid"));
@@ -502,7 +616,7 @@ public class NewsTest {
         ShadowLooper.idleMainLooper();
         GridView birthday = cards.birthdayFragment.getView().findViewById(R.id.festival_gridview);
         settleUntil(() -> birthday.getAdapter() != null && birthday.getAdapter().getCount() == 1);
-        birthday.performItemClick(birthday.getAdapter().getView(0, null, birthday), 0, 0);
+        tap(birthday.getChildAt(0));
         Intent next = shadowOf(cards).getNextStartedActivity();
         assertEquals(GreetingCardDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("gc3", next.getStringExtra("cardid"));
@@ -514,7 +628,7 @@ public class NewsTest {
         GridView grid = templates.findViewById(R.id.temp_gridview);
         settleUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 2);
         assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
+        tap(grid.getChildAt(1));
         assertTrue(templates.isFinishing());
         settleUntil(() -> "2".equals(Store.text(SalesServer.store().find("cards", "userid", "u1001"), "tempid")));
         assertEquals("2", Store.text(SalesServer.store().find("cards", "userid", "u1001"), "tempid"));
@@ -536,7 +650,7 @@ public class NewsTest {
         assertEquals(unread == 0 ? "我的消息" : "我的消息(" + unread + ")", title.getText().toString());
         // newest first
         assertEquals("m3", ((com.dalronia.carrytreasure.bean.MessageAllBean.MsgList) list.getAdapter().getItem(0)).getMsgid());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tap(list.getChildAt(0));
         Intent open = shadowOf(remind).getNextStartedActivity();
         assertEquals(MsgDetialsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("名片功能升级", open.getStringExtra("msgtitle"));
@@ -679,11 +793,11 @@ public class NewsTest {
         return null;
     }
 
-    /** A user's tap: after the app's double-tap guard (ClickUtils, static across tests) has passed. */
+    /** A user's tap on a view shown with a size: after the app's double-tap guard (ClickUtils, static across tests) has passed. */
     static void tap(View v) {
         ClickUtils.recordClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        v.performClick();
+        AppHost.tap(v);
     }
 
     static String text(android.app.Activity a, int id) {

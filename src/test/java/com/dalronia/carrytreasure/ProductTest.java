@@ -32,7 +32,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,14 +59,6 @@ public class ProductTest {
     @BeforeClass
     public static void server() {
         SalesServer.start(0);
-        // The product part of the common dictionary (companies, type tree) is kept in the
-        // product seed; the dictionary the app caches at start is the "common" object.
-        JsonObject common = SalesServer.store().object("common");
-        JsonObject product = SalesServer.store().object("productCommon");
-        for (Map.Entry<String, com.google.gson.JsonElement> e : product.entrySet()) {
-            common.add(e.getKey(), e.getValue());
-        }
-        SalesServer.store().putObject("common", common);
     }
 
     @AfterClass
@@ -116,10 +107,10 @@ public class ProductTest {
             }
         }
         assertTrue("company list from the dictionary", pingan >= 0);
-        companies.performItemClick(null, pingan, pingan);
+        CustomerTest.tapRow(companies, pingan);
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("comp01", next.getStringExtra("key_type"));
+        assertEquals("BX00001", next.getStringExtra("key_type"));
 
         SearchResultActivity result = open(SearchResultActivity.class, next);
         ListView list = result.findViewById(R.id.search_result_list);
@@ -129,7 +120,7 @@ public class ProductTest {
         assertTrue(treeHasText(result.getWindow().getDecorView(), "安心一生重疾险"));
         assertTrue(treeHasText(result.getWindow().getDecorView(), "守护百万医疗险"));
 
-        list.performItemClick(null, 0, 0);
+        CustomerTest.tapRow(list, 0);
         Intent detail = shadowOf(result).getNextStartedActivity();
         assertEquals(PrdsDetailNewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("p1001", detail.getStringExtra("prodkey"));
@@ -142,7 +133,7 @@ public class ProductTest {
         // 100000 cover / 1000 x (12.5 + 30 x 0.8)
         assertEquals("¥ 3,650", ((TextView) detail.findViewById(R.id.calculate_premium)).getText().toString());
 
-        detail.findViewById(R.id.calculate_save).performClick();
+        AppHost.tap(detail.findViewById(R.id.calculate_save));
         until("plan book made", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent preview = shadowOf(detail).getNextStartedActivity();
         assertNotNull("plan book preview opened", preview);
@@ -152,6 +143,20 @@ public class ProductTest {
         assertEquals(plans.get(0).get("planid").getAsString(), preview.getStringExtra("planid"));
         assertEquals("3650.00", plans.get(0).get("fee").getAsString());
         assertEquals("30", plans.get(0).get("age").getAsString());
+
+        // Sending it from the preview: the share sheet carries the plan book; the share SDK is
+        // not available here, so no share is logged.
+        String planid = preview.getStringExtra("planid");
+        YulanActivity yulan = open(YulanActivity.class, preview);
+        AppHost.tap(yulan.findViewById(R.id.btn_send_planbook));
+        assertEquals("安心一生终身重大疾病保险投保方案演示", yulan.planBookShareHelper.shareTitle);
+        assertTrue(yulan.planBookShareHelper.shareUrl, yulan.planBookShareHelper.shareUrl
+                .startsWith("http://127.0.0.1:" + SalesServer.port() + "/files/plan/" + planid));
+        View wechat = ShadowDialog.getLatestDialog().findViewById(R.id.btn_weixin);
+        assertNotNull("share to WeChat", wechat);
+        AppHost.tap(wechat);
+        AppHost.settle(300);
+        assertEquals("0", SalesServer.store().find("plans", "planid", planid).get("sharecount").getAsString());
     }
 
     @Test
@@ -161,7 +166,7 @@ public class ProductTest {
         assertEquals("请填写正确的年龄0-60", ShadowToast.getTextOfLatestToast());
         assertTrue("the age dialog stays open", ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        detail.findViewById(R.id.calculate_save).performClick();
+        AppHost.tap(detail.findViewById(R.id.calculate_save));
         AppHost.settle(500);
         assertEquals(0, SalesServer.store().rows("plans", "userid", "u1001").size());
     }
@@ -177,7 +182,7 @@ public class ProductTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(treeHasText(books.getWindow().getDecorView(), "金福年金保险"));
 
-        list.performItemClick(null, 0, 0);
+        CustomerTest.tapRow(list, 0);
         Intent preview = shadowOf(books).getNextStartedActivity();
         assertEquals(YulanActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(planid, preview.getStringExtra("planid"));
@@ -191,7 +196,7 @@ public class ProductTest {
     @Test
     public void clauseTabOpensTheProductsClausesWhoseTextOpensOnATap() {
         PrdsDetailNewActivity detail = openDetail("p1001");
-        detail.findViewById(R.id.tab_patient).performClick();
+        AppHost.tap(detail.findViewById(R.id.tab_patient));
         until("clause page", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ProfitClauseActivity.class.getName(), next.getComponent().getClassName());
@@ -206,9 +211,9 @@ public class ProductTest {
         assertTrue(treeHasText(screen, "第一条 保险责任"));
         assertTrue(treeHasText(screen, "第三条 等待期"));
         // A heading without text does not open; a clause opens onto its text.
-        list.performItemClick(null, 2, 2);
+        CustomerTest.tapRow(list, 2);
         assertTrue(!list.isGroupExpanded(2));
-        list.performItemClick(null, 0, 0);
+        CustomerTest.tapRow(list, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(list.isGroupExpanded(0));
         assertTrue(treeHasText(screen, "被保险人于等待期后确诊合同约定的重大疾病，本公司按基本保额给付重大疾病保险金，本合同终止。"));
@@ -217,7 +222,7 @@ public class ProductTest {
     @Test
     public void benefitsTabShowsTheBenefitsForTheCover() {
         PrdsDetailNewActivity detail = openDetail("p1001");
-        detail.findViewById(R.id.tab_growth).performClick();
+        AppHost.tap(detail.findViewById(R.id.tab_growth));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ProfitClauseActivity.class.getName(), next.getComponent().getClassName());
 
@@ -231,7 +236,7 @@ public class ProductTest {
     @Test
     public void rulesTabShowsTheProductsRulesAndTheCompanysOnTheOtherTab() {
         PrdsDetailNewActivity detail = openDetail("p1001");
-        detail.findViewById(R.id.tab_longevity).performClick();
+        AppHost.tap(detail.findViewById(R.id.tab_longevity));
         until("rule page", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(RuleDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -244,7 +249,7 @@ public class ProductTest {
                 ((TextView) rules.findViewById(R.id.ruleContent)).getText().toString());
         TextView companyTab = findText(screen, "公司一般投保规则");
         assertNotNull("company rules tab", companyTab);
-        companyTab.performClick();
+        AppHost.tap(companyTab);
         ShadowLooper.idleMainLooper();
         assertEquals("一般投保规则：被保险人须如实告知健康状况；累计重疾保额超过50万元须体检。",
                 ((TextView) rules.findViewById(R.id.ruleContent)).getText().toString());
@@ -271,7 +276,7 @@ public class ProductTest {
         enterAge(detail, "30");
         assertEquals("¥ 3,650", text(detail, R.id.calculate_premium));
 
-        detail.findViewById(R.id.btn_woman_txt).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_woman_txt));
         // x 0.9 for a woman
         until("premium for a woman", () -> "¥ 3,285".equals(text(detail, R.id.calculate_premium)));
 
@@ -306,7 +311,7 @@ public class ProductTest {
     public void anotherMainProductPickedFromTheRecommendedIsPricedIntoTheTotal() {
         PrdsDetailNewActivity detail = openDetail("p1001");
         enterAge(detail, "30");
-        detail.findViewById(R.id.comp_prod).performClick();
+        AppHost.tap(detail.findViewById(R.id.comp_prod));
         Intent pick = shadowOf(detail).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.prod.AddMainProdActivity.class.getName(), pick.getComponent().getClassName());
         com.dalronia.carrytreasure.activity.prod.AddMainProdActivity add =
@@ -320,8 +325,8 @@ public class ProductTest {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.select_layout_item).performClick();
-        add.findViewById(R.id.btn_append_complet).performClick();
+        AppHost.tap(row.findViewById(R.id.select_layout_item));
+        AppHost.tap(add.findViewById(R.id.btn_append_complet));
         until("added", add::isFinishing);
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         // 3650 + 1000000 / 1000 x (0.3 + 30 x 0.02)
@@ -334,7 +339,7 @@ public class ProductTest {
         PrdsDetailNewActivity detail = openDetail("p1001");
         enterAge(detail, "30");
         addRider(detail, "附加意外伤害保险");
-        detail.findViewById(R.id.tab_patient).performClick();
+        AppHost.tap(detail.findViewById(R.id.tab_patient));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.prod.MiddlePageActivity.class.getName(), next.getComponent().getClassName());
 
@@ -354,13 +359,13 @@ public class ProductTest {
             }
         }
         // The rider's clauses are a file: the file viewer opens on it.
-        list.performItemClick(null, riderRow, riderRow);
+        CustomerTest.tapRow(list, riderRow);
         until("file viewer", () -> shadowOf(middle).peekNextStartedActivity() != null);
         Intent file = shadowOf(middle).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.OpenFileActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + SalesServer.port() + "/files/clause-r2001.pdf", file.getStringExtra("url"));
         // The main product's clauses are text: the clause list opens.
-        list.performItemClick(null, mainRow, mainRow);
+        CustomerTest.tapRow(list, mainRow);
         until("clause list", () -> shadowOf(middle).peekNextStartedActivity() != null);
         Intent clauses = shadowOf(middle).getNextStartedActivity();
         assertEquals(ProfitClauseActivity.class.getName(), clauses.getComponent().getClassName());
@@ -375,7 +380,7 @@ public class ProductTest {
         ProfitClauseActivity clauses = open(ProfitClauseActivity.class, intent);
         ExpandableListView list = clauses.findViewById(R.id.profitView);
         until("clauses", () -> list.getExpandableListAdapter().getGroupCount() == 4);
-        list.performItemClick(null, 3, 3);
+        CustomerTest.tapRow(list, 3);
         ShadowLooper.idleMainLooper();
         TextView clause = findText(clauses.getWindow().getDecorView(), "重大疾病指合同所附重大疾病列表中的疾病。");
         assertNotNull("clause text with the table's name", clause);
@@ -436,7 +441,7 @@ public class ProductTest {
         until("search result", () -> found.getVisibility() == View.VISIBLE && found.getAdapter() != null);
         assertEquals(1, found.getAdapter().getCount());
         assertTrue(treeHasText(found, "金福年金保险"));
-        found.performItemClick(null, 0, 0);
+        CustomerTest.tapRow(found, 0);
         Intent preview = shadowOf(search).getNextStartedActivity();
         assertEquals(YulanActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(annuity, preview.getStringExtra("planid"));
@@ -446,18 +451,6 @@ public class ProductTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_result_layout).getVisibility());
         assertEquals("抱歉，没有为您找到关于“没有的”的计划书", text(search, R.id.tv_text_name));
 
-        // Sharing from the preview: the share sheet carries the plan book; the share SDK is not
-        // available here, so no share is logged.
-        YulanActivity yulan = open(YulanActivity.class, preview);
-        yulan.findViewById(R.id.btn_send_planbook).performClick();
-        assertEquals("金福年金保险投保方案演示", yulan.planBookShareHelper.shareTitle);
-        assertTrue(yulan.planBookShareHelper.shareUrl, yulan.planBookShareHelper.shareUrl
-                .startsWith("http://127.0.0.1:" + SalesServer.port() + "/files/plan/" + annuity));
-        View wechat = ShadowDialog.getLatestDialog().findViewById(R.id.btn_weixin);
-        assertNotNull("share to WeChat", wechat);
-        wechat.performClick();
-        AppHost.settle(300);
-        assertEquals("0", SalesServer.store().find("plans", "planid", annuity).get("sharecount").getAsString());
     }
 
     @Test
@@ -469,14 +462,14 @@ public class ProductTest {
         until("recommended products", () -> left.recommendList.getAdapter() != null && left.recommendList.getAdapter().getCount() >= 2);
         assertTrue(treeHasText(left.recommendList, "安心一生重疾险"));
         assertTrue(treeHasText(left.recommendList, "守护百万医疗险"));
-        left.recommendList.performItemClick(null, 0, 0);
+        CustomerTest.tapRow(left.recommendList, 0);
         Intent detail = shadowOf(plan).getNextStartedActivity();
         assertEquals(PrdsDetailNewActivity.class.getName(), detail.getComponent().getClassName());
 
         tap(left.myPlanView);
         assertEquals(PlanBookListActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
 
-        plan.findViewById(R.id.home_plan_family).performClick();
+        AppHost.tap(plan.findViewById(R.id.home_plan_family));
         com.dalronia.carrytreasure.fragment.version4.PlanFragmentRight right = plan.getRightFragment();
         until("family plan page", () -> right.webView != null
                 && shadowOf((WebView) right.webView.getView()).getLastLoadedUrl() != null);
@@ -493,7 +486,7 @@ public class ProductTest {
         until("HK list", () -> list.getVisibility() == View.VISIBLE);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(treeHasText(list, "环宇盈活储蓄计划"));
-        list.performItemClick(null, 0, 0);
+        CustomerTest.tapRow(list, 0);
         Intent next = shadowOf(hk).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.HKProdDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("hk01", next.getStringExtra("prodkey"));
@@ -505,7 +498,7 @@ public class ProductTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.make_hk_plan).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.result).getVisibility());
 
-        detail.findViewById(R.id.btn_clause).performClick();
+        AppHost.tap(detail.findViewById(R.id.btn_clause));
         Intent clause = shadowOf(detail).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.HKProfitClauseActivity.class.getName(), clause.getComponent().getClassName());
         com.dalronia.carrytreasure.activity.HKProfitClauseActivity clauses = open(com.dalronia.carrytreasure.activity.HKProfitClauseActivity.class, clause);
@@ -521,15 +514,15 @@ public class ProductTest {
         ListView list = md.findViewById(R.id.hklist_view);
         until("medical list", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 2);
         assertTrue(treeHasText(list, "全家安心医疗险"));
-        list.performItemClick(null, 0, 0);
+        CustomerTest.tapRow(list, 0);
         Intent next = shadowOf(md).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.mdprod.MedicalDetailActivity.class.getName(), next.getComponent().getClassName());
         com.dalronia.carrytreasure.activity.mdprod.MedicalDetailActivity page = open(com.dalronia.carrytreasure.activity.mdprod.MedicalDetailActivity.class, next);
         com.tencent.smtt.sdk.WebView web = page.findViewById(R.id.webView);
-        assertEquals("http://127.0.0.1:" + SalesServer.port() + "//files/medical/md1.html&userid=u1001", shadowOf((WebView) web.getView()).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:" + SalesServer.port() + "/files/medical/md1.html?mdid=md1&userid=u1001", shadowOf((WebView) web.getView()).getLastLoadedUrl());
 
         unnamed.MmkvHelper.getMmkv("GetDevice").encode("userid", "");
-        list.performItemClick(null, 1, 1);
+        CustomerTest.tapRow(list, 1);
         Intent login = shadowOf(md).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity.class.getName(), login.getComponent().getClassName());
     }
@@ -584,6 +577,84 @@ public class ProductTest {
         assertEquals("javascript:setvalue('u1001','android')", shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void aFavouriteProductOpensFromMyCollectionsAndIsTakenAwayOnItsDetail() {
+        com.dalronia.carrytreasure.activity.MyCollectionNewActivity mine = open(
+                com.dalronia.carrytreasure.activity.MyCollectionNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.MyCollectionNewActivity.class));
+        AppHost.settle(800);
+        tap(findText(mine.getWindow().getDecorView(), "产品"));
+        until("favourite products", () -> findText(mine.getWindow().getDecorView(), "安心一生重疾险") != null);
+        View row = findText(mine.getWindow().getDecorView(), "安心一生重疾险");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(PrdsDetailNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fvs101", next.getStringExtra("fvskey"));
+
+        PrdsDetailNewActivity detail = open(PrdsDetailNewActivity.class, next);
+        until("product", () -> detail.findViewById(R.id.age_tv) != null && detail.findViewById(R.id.age_tv).getTag() != null);
+        tap(detail.findViewById(R.id.collect_prod));
+        until("taken away", () -> SalesServer.store().find("favorites", "key", "u1001:p1001") == null);
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        tap(detail.findViewById(R.id.collect_prod));
+        until("added again", () -> SalesServer.store().find("favorites", "key", "u1001:p1001") != null);
+        assertEquals("已添加至收藏列表", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheDetailDropsItsCalculationPages() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        String pageid = lastPage("p1001").get("pageid").getAsString();
+        tap(detail.findViewById(R.id.prod_back));
+        until("page dropped", () -> SalesServer.store().find("productPages", "pageid", pageid) == null);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aProductFoundByTheSearchOpensItsPage() {
+        com.dalronia.carrytreasure.activity.CommonSearchResultActivity result = open(
+                com.dalronia.carrytreasure.activity.CommonSearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.CommonSearchResultActivity.class)
+                        .putExtra("keyword", "安心").putExtra("type", "1"));
+        until("product found", () -> findText(result.getWindow().getDecorView(), "安心一生重疾险") != null);
+        View row = findText(result.getWindow().getDecorView(), "安心一生重疾险");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+        until("product page", () -> shadowOf(result).peekNextStartedActivity() != null);
+        Intent page = shadowOf(result).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url")
+                .startsWith("http://127.0.0.1:" + SalesServer.port() + "/files/product/p1001.html"));
+    }
+
+    @Test
+    public void thePlanBookRouteOfAPushOpensTheUsersPlanBookPage() {
+        com.dalronia.carrytreasure.activity.version5.JumpActivity jump = open(
+                com.dalronia.carrytreasure.activity.version5.JumpActivity.class,
+                unnamed.AppLinkNavigator.buildRouteIntent(RuntimeEnvironment.getApplication(), "jhsDetail", "", ""));
+        until("plan book page", () -> shadowOf(jump).peekNextStartedActivity() != null);
+        Intent page = shadowOf(jump).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + SalesServer.port() + "/files/planbook/new.html?userid=u1001", page.getStringExtra("url"));
+        assertTrue(jump.isFinishing());
+    }
+
+    @Test
+    public void categorySearchShowsTheTypeTreeOfTheDictionary() {
+        com.dalronia.carrytreasure.activity.prod.NewSearchProdActivity search = open(NewSearchProdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "category"));
+        AppHost.settle(800);
+        View screen = search.getWindow().getDecorView();
+        assertNotNull("type of the dictionary", findText(screen, "重疾险"));
+        assertNotNull("option of the type", findText(screen, "终身"));
+    }
+
     /* ===== helpers ===== */
 
     private static JsonObject lastPage(String prodkey) {
@@ -604,11 +675,10 @@ public class ProductTest {
                 row = i;
             }
         }
-        View rowView = params.getChildAt(row - params.getFirstVisiblePosition());
-        params.performItemClick(rowView != null ? rowView : params.getAdapter().getView(row, null, params), row, row);
+        CustomerTest.tapRow(params, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_msg)).setText(value);
-        dialog.findViewById(R.id.dialog_ok).performClick();
+        AppHost.tap(dialog.findViewById(R.id.dialog_ok));
         ShadowLooper.idleMainLooper();
     }
 
@@ -636,7 +706,7 @@ public class ProductTest {
 
     /** Opens the rider picker of the detail, picks the named rider and brings the result back. */
     private static void addRider(PrdsDetailNewActivity detail, String name) {
-        detail.findViewById(R.id.other_prod).performClick();
+        AppHost.tap(detail.findViewById(R.id.other_prod));
         Intent pick = shadowOf(detail).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.prod.NewChooseAddActivity.class.getName(), pick.getComponent().getClassName());
         com.dalronia.carrytreasure.activity.prod.NewChooseAddActivity choose =
@@ -650,8 +720,8 @@ public class ProductTest {
         while (parent.getId() != R.id.select_layout) {
             parent = (View) parent.getParent();
         }
-        parent.performClick();
-        choose.findViewById(R.id.operate_done).performClick();
+        AppHost.tap(parent);
+        AppHost.tap(choose.findViewById(R.id.operate_done));
         until("riders saved", choose::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
@@ -662,7 +732,7 @@ public class ProductTest {
     private static String makePlan(String prodkey, String age) {
         PrdsDetailNewActivity detail = openDetail(prodkey);
         enterAge(detail, age);
-        detail.findViewById(R.id.calculate_save).performClick();
+        AppHost.tap(detail.findViewById(R.id.calculate_save));
         until("plan book made", () -> shadowOf(detail).peekNextStartedActivity() != null);
         return shadowOf(detail).getNextStartedActivity().getStringExtra("planid");
     }
@@ -708,7 +778,7 @@ public class ProductTest {
     /** A tap past the app's double-tap guard (ClickUtils: 500 ms on the paused clock). */
     private static void tap(View view) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        view.performClick();
+        AppHost.tap(view);
     }
 
     private static String text(Activity a, int id) {
@@ -728,11 +798,11 @@ public class ProductTest {
     private static void enterAge(Activity detail, String age) {
         View ageView = detail.findViewById(R.id.age_tv);
         assertNotNull("age field on screen", ageView);
-        ageView.performClick();
+        AppHost.tap(ageView);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_msg)).setText(age);
         String before = text(detail, R.id.calculate_premium);
-        dialog.findViewById(R.id.dialog_ok).performClick();
+        AppHost.tap(dialog.findViewById(R.id.dialog_ok));
         // Refused in the dialog (it stays open), or priced by the server.
         until("age " + age, () -> dialog.isShowing() || !before.equals(text(detail, R.id.calculate_premium)));
     }
@@ -766,5 +836,23 @@ public class ProductTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void underwritingGivesOneFreeTrialThatOpensTheCheck() {
+        AppHost.signedIn("u1002"); // a user without the service (u1001 buys it in another test)
+        com.dalronia.carrytreasure.activity.version4.UnderWritingActivity uw = openUnderwriting();
+        tap(uw.findViewById(R.id.free_experience));
+        Dialog trial = ShadowDialog.getLatestDialog();
+        tap(trial.findViewById(R.id.tv_confirm));
+        until("trial claimed", () -> "领取成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, SalesServer.store().rows("hbbTrials", "userid", "u1002").size());
+
+        // During the trial the check opens beside the offer to buy; the free trial is not offered again.
+        com.dalronia.carrytreasure.activity.version4.UnderWritingActivity again = openUnderwriting();
+        assertEquals("点击查核保", text(again, R.id.to_experience));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.to_experience).getVisibility());
+        assertEquals("开通使用权限", text(again, R.id.open_experience));
+        assertEquals(View.GONE, again.findViewById(R.id.free_experience).getVisibility());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +30,7 @@ import saleshelper.server.SalesServer;
 
 /** The start: launcher, privacy consent, splash count-down, then the home with its four tabs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class StartTest {
     @BeforeClass
     public static void server() {
@@ -45,10 +47,10 @@ public class StartTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(GuidePageActivity.class.getName(), launcher.getComponent().getClassName());
-        GuidePageActivity splash = Robolectric.buildActivity(GuidePageActivity.class, launcher).setup().get();
+        GuidePageActivity splash = Robolectric.buildActivity(GuidePageActivity.class, launcher).setup().visible().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
-        consent.findViewById(R.id.agree_btn).performClick();
+        AppHost.tap(consent.findViewById(R.id.agree_btn));
         assertEquals("Y", splash.getSharedPreferences("SSBD", 0).getString("privatestatus", ""));
         settle(2000);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -61,7 +63,7 @@ public class StartTest {
         assertTrue(treeHasText(home.getWindow().getDecorView(), "保险销售的第一课"));
         int[] tabs = {R.id.tab_course, R.id.tab_buy, R.id.tab_me, R.id.tab_find};
         for (int i = 0; i < tabs.length; i++) {
-            home.findViewById(tabs[i]).performClick();
+            AppHost.tap(home.findViewById(tabs[i]));
             assertEquals(i == 3 ? 1 : i + 2, home.curTab);
         }
     }

@@ -19,6 +19,7 @@ import com.dalronia.carrytreasure.activity.team.CommonManageActivity;
 import com.dalronia.carrytreasure.activity.team.TeamDataCountMemberDetailActivity;
 import com.dalronia.carrytreasure.activity.team.RankingListActivity;
 import com.dalronia.carrytreasure.activity.team.RankingSingleListActivity;
+import com.dalronia.carrytreasure.activity.team.RankingMultipleListActivity;
 import com.dalronia.carrytreasure.activity.team.TeamChoiceAggregationActivity;
 import com.dalronia.carrytreasure.activity.team.TeamChoiceCourseActivity;
 import com.dalronia.carrytreasure.activity.team.CreateTeamActivity;
@@ -28,6 +29,7 @@ import com.dalronia.carrytreasure.activity.team.TeamManageActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFileManageActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFolderDetailActivity;
+import com.dalronia.carrytreasure.activity.team.DataLibFileDetailActivity;
 import com.dalronia.carrytreasure.service.downloadservice.FileUploadService;
 import com.dalronia.carrytreasure.activity.team.TeamAbstractEditActivity;
 import com.dalronia.carrytreasure.activity.team.MyTeamCardActivity;
@@ -61,7 +63,6 @@ import com.dalronia.carrytreasure.activity.team.TeamAddExcuteMemberConfirmActivi
 import com.dalronia.carrytreasure.activity.team.TeamTrainLessonCreateActivity;
 import com.dalronia.carrytreasure.activity.team.TeamTrainLessonListActivity;
 import com.dalronia.carrytreasure.bean.team.FileBean;
-import com.dalronia.carrytreasure.bean.team.LessonInfo;
 import com.dalronia.carrytreasure.bean.team.NodeInfo;
 import com.dalronia.carrytreasure.bean.team.TeamCourse;
 import com.dalronia.carrytreasure.activity.team.TeamJoinActivity;
@@ -71,7 +72,6 @@ import com.dalronia.carrytreasure.activity.team.TeamRecommendActivity;
 import com.dalronia.carrytreasure.activity.team.TeamRecommendDetailActivity;
 import com.dalronia.carrytreasure.activity.team.TeamSwitchActivity;
 import com.dalronia.carrytreasure.activity.version4.TeamHomeActivity;
-import com.dalronia.carrytreasure.bean.team.AddressBean;
 import com.dalronia.carrytreasure.view.ItemView;
 import com.dalronia.saleshelper.R;
 import com.google.gson.JsonObject;
@@ -103,13 +103,13 @@ import saleshelper.server.SalesServer;
 import saleshelper.server.Store;
 import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
-import unnamed.EventCenter;
 
 /**
  * Team management (issue 11): team home, create and join a team, join requests, switch team;
  * members and org chart, team info and notices, training lessons and trainings, data library.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class TeamTest {
     @BeforeClass
     public static void server() {
@@ -150,22 +150,38 @@ public class TeamTest {
     public void createdTeamBecomesTheHomeTeam() {
         AppHost.signedIn("u1002");
         AppCacheStore.saveUserTeamId("");
-        CreateTeamActivity create = open(CreateTeamActivity.class);
+        // the dictionary the app's start (splash, login) caches: the area picker lists its areas
+        unnamed.ServerApi.updateCommonData(RuntimeEnvironment.getApplication());
+        AppHost.settle(1000);
+        TeamHomeActivity empty = open(TeamHomeActivity.class);
+        until(() -> empty.findViewById(R.id.create_team).isShown());
+        tap(empty.findViewById(R.id.create_team));
+        CreateTeamActivity create = open(CreateTeamActivity.class, assertNext(empty, CreateTeamActivity.class));
         tap(create.findViewById(R.id.team_name));
         typeInDialog("李雪销售一部");
         assertEquals("李雪销售一部", ((ItemView) create.findViewById(R.id.team_name)).getContent());
-        AddressBean area = new AddressBean();
-        area.setProvince("广东");
-        area.setProvincecode("44");
-        area.setCity("广州");
-        area.setCitycode("4401");
-        EventCenter.getInstance().publish(area);
+        tap(create.findViewById(R.id.team_area));
+        AppHost.settle(300);
+        View picker = ((androidx.fragment.app.DialogFragment) create.getSupportFragmentManager().findFragmentByTag("AREA"))
+                .getDialog().getWindow().getDecorView();
+        AppHost.settle(300);
+        tap(clickable(withText(picker, "广东")));
+        AppHost.settle(300);
+        tap(clickable(withText(picker, "广州")));
+        assertEquals("广东 广州", ((ItemView) create.findViewById(R.id.team_area)).getContent());
         tap(create.findViewById(R.id.createbtn));
         AppHost.settle(1500);
         assertEquals(View.VISIBLE, create.findViewById(R.id.result_layout).getVisibility());
         JsonObject team = SalesServer.store().find("teams", "teamname", "李雪销售一部");
         assertNotNull(team);
         assertEquals("4401", Store.text(team, "citycode"));
+        assertEquals("广州", Store.text(team, "city"));
+        // the invite link goes out through the WeChat share sheet (no WeChat on this phone)
+        tap(create.findViewById(R.id.send_link));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppHost.settle(300);
+        tap(sheet.findViewById(R.id.btn_pyq));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 
         TeamHomeActivity home = open(TeamHomeActivity.class);
         AppHost.settle(2000);
@@ -229,7 +245,7 @@ public class TeamTest {
                 waiting = i;
             }
         }
-        mine.performItemClick(null, waiting, waiting);
+        tapItem(mine, waiting);
         clickPopupButton("是");
         AppHost.settle(1500);
         assertEquals("已取消申请", ShadowToast.getTextOfLatestToast());
@@ -419,9 +435,7 @@ public class TeamTest {
         until(() -> hasText(list, "销售二部(1)"));
         tap(holding(withText(list, "销售二部(1)"), R.id.item_group_detail));
         until(() -> hasText(list, "赵强(深圳)"));
-        View row = holding(withText(list, "赵强(深圳)"), R.id.username);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        tapItem(list, list.getPositionForView(holding(withText(list, "赵强(深圳)"), R.id.username)));
         Intent detail = assertNext(org, TeamMemberDetailsActivity.class);
         TeamMemberDetailsActivity details = open(TeamMemberDetailsActivity.class, detail);
         assertEquals("赵强(深圳)", ((TextView) details.findViewById(R.id.item_name)).getText().toString());
@@ -430,6 +444,33 @@ public class TeamTest {
         until(details::isFinishing);
         assertTrue(details.isFinishing());
         assertEquals("1", Store.text(SalesServer.store().find("teamMembers", "memberid", "m5003"), "status"));
+    }
+
+    @Test
+    public void memberRowOfTheTeamsMembersOpensThatMembersDetails() {
+        AppHost.signedIn("u2004");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamHomeActivity home = open(TeamHomeActivity.class);
+        until(() -> hasText(home.getWindow().getDecorView(), "团队成员"));
+        // the team home's hot courses (liveVideo-12): the most popular first
+        until(() -> hasText(home.getWindow().getDecorView().findViewById(R.id.hotlist_viewpager), "保险销售的第一课"));
+        assertEquals(View.VISIBLE, home.getWindow().getDecorView().findViewById(R.id.hotlist_layout).getVisibility());
+        android.widget.GridView grid = home.getWindow().getDecorView().findViewById(R.id.grid_normal_rights);
+        tapItem(grid, grid.indexOfChild(row(grid, "团队成员")));
+        TeamMembersActivity members = open(TeamMembersActivity.class, assertNext(home, TeamMembersActivity.class));
+        View people = members.findViewById(R.id.contact_member);
+        until(() -> hasText(people, "王芳"));
+        tap(holding(withText(people, "王芳"), R.id.itemViewLayout));
+        TeamMemberDetailsActivity details = open(TeamMemberDetailsActivity.class, assertNext(members, TeamMemberDetailsActivity.class));
+        assertEquals("王芳", ((TextView) details.findViewById(R.id.item_name)).getText().toString());
+    }
+
+    /** The cell of a grid (its direct child) that holds this text. */
+    static View row(ViewGroup grid, String text) {
+        View v = withText(grid, text);
+        assertNotNull(v);
+        while (v.getParent() != grid) v = (View) v.getParent();
+        return v;
     }
 
     /* ===== team info and notices ===== */
@@ -487,11 +528,23 @@ public class TeamTest {
     public void lessonMadeFromCoursesIsListedAndItsTrainingReachesMembers() {
         AppHost.signedIn("u1001");
         AppCacheStore.saveUserTeamId("t3001");
-        ArrayList<TeamCourse> chosen = new ArrayList<>();
-        chosen.add(course("c2002", "重疾险讲解技巧"));
-        chosen.add(course("c2003", "客户经营三步法"));
+        // the training's course is made on the way: publish -> choose courses -> name the new lesson
+        ActivityController<TeamPublishTrainActivity> publishing =
+                Robolectric.buildActivity(TeamPublishTrainActivity.class,
+                        new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001")).setup();
+        opened.add(publishing);
+        TeamPublishTrainActivity publish = publishing.get();
+        tap(publish.findViewById(R.id.item_train_class));
+        clickPopupView(R.id.dialog_mycard_takePhoto);
+        TeamChoiceCourseActivity choose = open(TeamChoiceCourseActivity.class, assertNext(publish, TeamChoiceCourseActivity.class));
+        View pages = choose.findViewById(R.id.viewPager);
+        until(() -> hasText(pages, "客户经营三步法"));
+        tap(holding(withText(pages, "客户经营三步法"), R.id.iv_choice_live));
+        tap(holding(withText(pages, "保险销售的第一课"), R.id.iv_choice_live));
+        tap(choose.findViewById(R.id.btn_append_complete));
         TeamTrainLessonCreateActivity create = open(TeamTrainLessonCreateActivity.class,
-                new Intent().putExtra("teamid", "t3001").putExtra("list", chosen));
+                assertNext(choose, TeamTrainLessonCreateActivity.class));
+        assertTrue(((ItemView) create.findViewById(R.id.item_train_create_title)).getContent().startsWith("培训课程"));
         tap(create.findViewById(R.id.item_train_create_title));
         typeInDialog("理赔实务课");
         tap(create.findViewById(R.id.tv_list_bottom));
@@ -500,6 +553,9 @@ public class TeamTest {
         JsonObject lesson = SalesServer.store().find("teamLessons", "lessonname", "理赔实务课");
         assertNotNull(lesson);
         assertEquals(2, lesson.getAsJsonArray("courses").size());
+        // the new lesson comes back to the publish screen
+        publishing.newIntent(assertNext(create, TeamPublishTrainActivity.class));
+        assertEquals("理赔实务课", ((ItemView) publish.findViewById(R.id.item_train_class)).getContent());
 
         TeamTrainLessonListActivity lessons = open(TeamTrainLessonListActivity.class,
                 new Intent().putExtra("teamid", "t3001"));
@@ -507,16 +563,7 @@ public class TeamTest {
         assertTrue(hasText(lessons.findViewById(R.id.recycleview), "理赔实务课"));
         assertTrue(hasText(lessons.findViewById(R.id.recycleview), "新人入门课"));
 
-        // publish it to everyone: the lesson comes back from the create screen, the members from the picker
-        ActivityController<TeamPublishTrainActivity> publishing =
-                Robolectric.buildActivity(TeamPublishTrainActivity.class,
-                        new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001")).setup();
-        opened.add(publishing);
-        TeamPublishTrainActivity publish = publishing.get();
-        LessonInfo made = new LessonInfo();
-        made.setLessonid(Store.text(lesson, "lessonid"));
-        made.setLessonname("理赔实务课");
-        publishing.newIntent(new Intent().putExtra("lessoninfo", made));
+        // publish it to everyone: the members from the picker
         tap(publish.findViewById(R.id.item_train_people));
         Intent picker = shadowOf(publish).getNextStartedActivity();
         assertNotNull(picker);
@@ -715,7 +762,7 @@ public class TeamTest {
                 new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001"));
         until(() -> hasText(count.findViewById(R.id.recycleview), "销售一部周训"));
         assertTrue(hasText(count.findViewById(R.id.recycleview), "执行成员：2"));
-        row(withText(count.findViewById(R.id.recycleview), "销售一部周训")).performClick();
+        tap(row(withText(count.findViewById(R.id.recycleview), "销售一部周训")));
         Intent next = assertNext(count, TeamDataCountDetailActivity.class);
         assertEquals("1", next.getStringExtra("coursenum"));
         TeamDataCountDetailActivity detail = open(TeamDataCountDetailActivity.class, next);
@@ -900,7 +947,7 @@ public class TeamTest {
         assertTrue(hasText(home.getWindow().getDecorView(), "公司官网"));
 
         AppHost.signedIn("u1001");
-        row(withText(links.findViewById(R.id.recycleview), "公司官网")).performClick();
+        tap(row(withText(links.findViewById(R.id.recycleview), "公司官网")));
         clickPopupButton("删除");
         until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, SalesServer.store().find("teamLinks", "nodename", "公司官网"));
@@ -940,6 +987,29 @@ public class TeamTest {
         until(() -> hasText(list, "重疾险讲解技巧"));
         assertTrue(hasText(ranking.getWindow().getDecorView(), "人气课程榜"));
         assertTrue(hasText(list, "保险销售的第一课"));
+    }
+
+    @Test
+    public void periodRankingShowsItsWeekMonthAndYearLists() {
+        AppHost.signedIn("u1001");
+        RankingListActivity ranks = open(RankingListActivity.class);
+        androidx.recyclerview.widget.RecyclerView rows = ranks.findViewById(R.id.recycleview);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 4);
+        // the second ranking (header, then the ranks): the listening ranking in three periods
+        View second = null;
+        for (int i = 0; i < rows.getChildCount() && second == null; i++) {
+            if (rows.getChildViewHolder(rows.getChildAt(i)).getAdapterPosition() == 2) second = rows.getChildAt(i);
+        }
+        tap(second);
+        RankingMultipleListActivity ranking = open(RankingMultipleListActivity.class, assertNext(ranks, RankingMultipleListActivity.class));
+        View pages = ranking.findViewById(R.id.viewpage);
+        until(() -> hasText(pages, "重疾险讲解技巧"));
+        assertEquals("周榜", ((TextView) ranking.findViewById(R.id.week_tv)).getText().toString());
+        assertEquals("年榜", ((TextView) ranking.findViewById(R.id.year_tv)).getText().toString());
+        tap(ranking.findViewById(R.id.month_layout));
+        AppHost.settle(500);
+        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) pages).getCurrentItem());
+        assertTrue(hasText(pages, "保险销售的第一课"));
     }
 
     @Test
@@ -1082,6 +1152,41 @@ public class TeamTest {
         }
     }
 
+    @Test
+    public void libraryDocumentIsDownloadedAsAPdfAndOpensInTheViewer() throws Exception {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        DataLibFolderDetailActivity folder = open(DataLibFolderDetailActivity.class, new Intent().putExtra("teamid", "t3001")
+                .putExtra("memberid", "m5001").putExtra("folderid", "fd7201").putExtra("foldername", "产品资料").putExtra("role", "1"));
+        View files = folder.findViewById(R.id.recycleview);
+        until(() -> hasText(files, "重疾险条款.pdf"));
+        tap(clickable(withText(files, "重疾险条款.pdf")));
+        DataLibFileDetailActivity detail = open(DataLibFileDetailActivity.class, assertNext(folder, DataLibFileDetailActivity.class));
+        // a small file downloads at once (the download service), then opens in the document viewer
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no download started", download);
+        org.robolectric.android.controller.ServiceController<?> service = Robolectric.buildService(
+                com.dalronia.carrytreasure.service.breakpointsdownload.services.DownloadService.class, download).create().startCommand(0, 1);
+        try {
+            until(() -> "打开".equals(((TextView) detail.findViewById(R.id.team_download)).getText().toString()));
+            Intent viewer = assertNext(detail, com.dalronia.carrytreasure.activity.OpenFileActivity.class);
+            com.dalronia.carrytreasure.activity.OpenFileActivity document = open(com.dalronia.carrytreasure.activity.OpenFileActivity.class, viewer);
+            until(() -> document.pdfPager != null && document.pdfPager.getChildCount() > 0);
+            // the served PDF's one page (300x200 pt) fills the pager's width: its coloured band is drawn, its margin stays white
+            assertEquals(1, document.pdfPager.getAdapter().getCount());
+            android.graphics.Bitmap page = ((android.graphics.drawable.BitmapDrawable)
+                    ((android.widget.ImageView) document.pdfPager.getChildAt(0)).getDrawable()).getBitmap();
+            assertEquals(page.getWidth() * 2 / 3, page.getHeight());
+            assertTrue("page not drawn", page.getPixel(page.getWidth() / 2, page.getHeight() * 55 / 200) != android.graphics.Color.WHITE);
+            assertEquals(android.graphics.Color.WHITE, page.getPixel(2, 2));
+            assertEquals("重疾险条款.pdf", ((TextView) document.findViewById(R.id.tv_title)).getText().toString());
+            byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(document.getDownloadFile().toPath()), 5);
+            assertEquals("%PDF-", new String(head, java.nio.charset.StandardCharsets.ISO_8859_1));
+        } finally {
+            service.destroy();
+        }
+    }
+
     /** The nearest ancestor of v (v included) that reacts to a tap. */
     static View clickable(View v) {
         assertNotNull(v);
@@ -1147,11 +1252,19 @@ public class TeamTest {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) AppHost.settle(100);
     }
 
+    /** A user's tap on a row of a list or grid (AdapterView): the row must be on screen with a size. */
+    static void tapItem(android.widget.AdapterView<?> list, int position) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is not laid out", row);
+        AppHost.tap(row);
+    }
+
     /** A user's tap: later than the app's double-tap guard (ClickUtils) allows. */
     static void tap(View v) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(v);
-        v.performClick();
+        AppHost.tap(v);
     }
 
     static Intent assertNext(Activity from, Class<?> screen) {

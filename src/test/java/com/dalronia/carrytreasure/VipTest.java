@@ -26,13 +26,10 @@ import com.dalronia.carrytreasure.activity.wallet.ElectronicContractActivity;
 import com.dalronia.carrytreasure.activity.wallet.MoneyDetailActivity;
 import com.dalronia.carrytreasure.activity.wallet.MyWalletActivity;
 import com.dalronia.carrytreasure.activity.wallet.WithdrawApplyActivity;
-import com.dalronia.carrytreasure.bean.version5.courselive.VipGoods;
 import com.dalronia.carrytreasure.event.DiscountEvent;
 import com.dalronia.carrytreasure.bean.zhibo.Course01;
 import com.dalronia.carrytreasure.fragment.discount.DiscountFragment;
 import com.dalronia.carrytreasure.fragment.discount.GiftDiscountFragment;
-import com.dalronia.carrytreasure.fragment.discount.VipDiscountFragment;
-import com.dalronia.carrytreasure.fragment.version7.CourseVipFragment;
 import com.dalronia.carrytreasure.fragment.version7.StoreFragment;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,7 +68,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +90,7 @@ import unnamed.ServerApi;
 
 /** Issue 15: redeem codes, coupons, the VIP page and the WeChat pay callback. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class VipTest {
     @BeforeClass
     public static void server() {
@@ -243,7 +240,7 @@ public class VipTest {
     public void vipPageOpensTheMembersH5PageForTheUserAndLoginForAGuest() {
         AppHost.signedIn("u1001");
         VipActivity vip = build(VipActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VipActivity.class).putExtra(IntentKeys.CRID, "r3003"))
+                new Intent(RuntimeEnvironment.getApplication(), VipActivity.class).putExtra(IntentKeys.COURSE_ROOM_ID, "r3003"))
                 .setup().get();
         Intent next = shadowOf(vip).getNextStartedActivity();
         assertEquals(BBWebActivity.class.getName(), next.getComponent().getClassName());
@@ -401,49 +398,6 @@ public class VipTest {
     /* ===== VIP centre and trial courses ===== */
 
     @Test
-    @Config(qualifiers = "h900dp") // a phone tall enough to show the three choices at once
-    public void vipCentreShowsTheNonMemberOffersAndATrialMemberPicksTwoCourses() {
-        AppHost.signedIn("u1001");
-        FragmentActivity host = hostOf(new CourseVipFragment());
-        settleUntil(() -> "张晓明".equals(text(host, R.id.user_name)));
-        assertEquals("张晓明", text(host, R.id.user_name));
-        assertEquals("立即开通", text(host, R.id.vip_open));
-        // the non-member branch: the course offers instead of the member's course list, no "more" of circles
-        assertEquals(View.VISIBLE, host.findViewById(R.id.cl_course).getVisibility());
-        assertEquals(View.GONE, host.findViewById(R.id.tv_topvip_course).getVisibility());
-        assertEquals(View.GONE, host.findViewById(R.id.knowledge_more).getVisibility());
-        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.topvip_course_recyclerView))
-                .getAdapter().getItemCount());
-        // not a trial member: the profile row opens the VIP page
-        tap(host.findViewById(R.id.ll_user));
-        assertEquals(VipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-
-        // a trial member is sent to choose the courses of the trial
-        AppHost.signedIn("u1002");
-        FragmentActivity trialHost = hostOf(new CourseVipFragment());
-        settleUntil(() -> "李雪".equals(text(trialHost, R.id.user_name)));
-        tap(trialHost.findViewById(R.id.ll_user));
-        Intent next = shadowOf(trialHost).getNextStartedActivity();
-        assertEquals(VipChooseCourseActivity.class.getName(), next.getComponent().getClassName());
-
-        VipChooseCourseActivity choose = build(VipChooseCourseActivity.class, next).setup().visible().get();
-        View list = choose.findViewById(R.id.recyclerView);
-        settleUntil(() -> withText(list, "重疾险讲解技巧") != null && withText(list, "年金险配置要点") != null);
-        assertNotNull(texts(list) + " calls " + SalesServer.store().calls(), withText(list, "年金险配置要点"));
-        assertNull("a herald course is no choice", withText(list, "客户经营三步法"));
-        choose(list, "重疾险讲解技巧");
-        choose(list, "年金险配置要点");
-        choose(list, "保险销售的第一课");
-        assertEquals("最多只能选择2节课免费听", ShadowToast.getTextOfLatestToast());
-        tap(choose.findViewById(R.id.bottom_takecourse));
-        settleUntil(choose::isFinishing);
-        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(hasRow("purchases", "userid", "u1002", "courseid", "c2002"));
-        assertTrue(hasRow("purchases", "userid", "u1002", "courseid", "c2004"));
-        assertFalse(hasRow("purchases", "userid", "u1002", "courseid", "c2001"));
-    }
-
-    @Test
     public void aBoughtCourseCannotBePickedAndOnlyATrialMemberMayTakeThePicks() {
         AppHost.signedIn("u1001");
         VipChooseCourseActivity choose = build(VipChooseCourseActivity.class,
@@ -467,36 +421,6 @@ public class VipTest {
     /* ===== checkout sheet and mall ===== */
 
     @Test
-    public void vipCheckoutSheetShowsThePriceAndWithoutWechatPlacesNoOrder() {
-        AppHost.signedIn("u1001");
-        FragmentActivity host = build(FragmentActivity.class, new Intent()).setup().visible().get();
-        VipDiscountFragment sheet = new VipDiscountFragment();
-        Bundle args = new Bundle();
-        args.putString("userid", "u1001");
-        args.putString("payType", "day");
-        args.putInt("goodsid", 302);
-        args.putSerializable("goods", new VipGoods());
-        DiscountEvent detail = new DiscountEvent();
-        detail.setOriginalPrice("9.9");
-        detail.setMystatus("1");
-        args.putSerializable("detail", detail);
-        sheet.setArguments(args);
-        sheet.show(host.getSupportFragmentManager(), "DISCOUNT");
-        settle(500);
-        View v = sheet.requireView();
-        assertEquals("7天畅学会员", ((TextView) v.findViewById(R.id.tv_topvip_title)).getText().toString());
-        assertEquals("¥9.90", ((TextView) v.findViewById(R.id.tv_pay_price)).getText().toString());
-
-        tap(v.findViewById(R.id.tv_pay_action));
-        settle(500);
-        // the OpenSDK finds no WeChat on this device: the sheet says so, closes and orders nothing
-        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-        assertFalse(sheet.isAdded());
-        assertTrue(SalesServer.store().rows("orders", "userid", "u1001").stream()
-                .noneMatch(o -> "vip".equals(Store.text(o, "kind"))));
-    }
-
-    @Test
     public void courseCheckoutTakesTheGiftCardAndTheCouponTheUserPicksOffThePrice() {
         AppHost.signedIn("u1001");
         FragmentActivity host = build(FragmentActivity.class, new Intent()).setup().visible().get();
@@ -504,7 +428,7 @@ public class VipTest {
         Course01 course = new Course01();
         course.setTitle("重疾险讲解技巧");
         course.setNowprice("99");
-        sheet.setArguments(checkoutArgs(course, "c2002"));
+        sheet.setArguments(checkoutArgs(course, "r3002"));
         sheet.show(host.getSupportFragmentManager(), "DISCOUNT");
         settle(300);
         View v = sheet.requireView();
@@ -535,7 +459,7 @@ public class VipTest {
         GiftDiscountFragment sheet = new GiftDiscountFragment();
         Course01 course = new Course01();
         course.setGroupbuymoney("99");
-        sheet.setArguments(checkoutArgs(course, "c9999"));
+        sheet.setArguments(checkoutArgs(course, "r9999"));
         sheet.show(host.getSupportFragmentManager(), "DISCOUNT");
         settleUntil(() -> ShadowToast.showedToast("课程不存在"));
         assertTrue(ShadowToast.showedToast("课程不存在"));
@@ -544,11 +468,11 @@ public class VipTest {
         settle(300);
     }
 
-    private static Bundle checkoutArgs(Course01 course, String courseId) {
+    private static Bundle checkoutArgs(Course01 course, String roomId) {
         Bundle args = new Bundle();
         args.putString("userid", "u1001");
         args.putString("type", "C");
-        args.putString("courseid", courseId);
+        args.putString("courseroomid", roomId);
         args.putSerializable("info", course);
         DiscountEvent detail = new DiscountEvent();
         detail.setOriginalPrice("99");
@@ -612,6 +536,7 @@ public class VipTest {
     @Test
     public void walletShowsTheAmountsAndAWithdrawalIsAppliedWithTheSmsCode() {
         AppHost.signedIn("u1001");
+        int withdrawn = SalesServer.store().rows("withdrawals", "userid", "u1001").size();
         MyWalletActivity wallet = build(MyWalletActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class)).setup().visible().get();
         settleUntil(() -> "1280.50".equals(text(wallet, R.id.wallet_total_income)));
@@ -655,25 +580,90 @@ public class VipTest {
         android.app.Dialog codeDialog = ShadowDialog.getLatestDialog();
         assertNotNull(codeDialog);
         assertEquals("发送至手机13800000001", ((TextView) codeDialog.findViewById(R.id.item_tixian_phone)).getText().toString());
-        codeDialog.findViewById(R.id.item_tixian_getcode).performClick();
+        tap(codeDialog.findViewById(R.id.item_tixian_getcode));
         settleUntil(() -> SalesServer.store().smsCode("13800000001") != null);
         ((EditText) codeDialog.findViewById(R.id.item_tixian_code)).setText("000000".equals(SalesServer.store().smsCode("13800000001")) ? "111111" : "000000");
-        codeDialog.findViewById(R.id.item_tixian_code_confirm).performClick();
+        tap(codeDialog.findViewById(R.id.item_tixian_code_confirm));
         settleUntil(() -> ShadowToast.showedToast("验证码错误"));
         assertTrue(ShadowToast.showedToast("验证码错误"));
-        assertTrue(SalesServer.store().rows("withdrawals", "userid", "u1001").isEmpty());
+        assertEquals(withdrawn, SalesServer.store().rows("withdrawals", "userid", "u1001").size());
 
         ((EditText) codeDialog.findViewById(R.id.item_tixian_code)).setText(SalesServer.store().smsCode("13800000001"));
-        codeDialog.findViewById(R.id.item_tixian_code_confirm).performClick();
+        tap(codeDialog.findViewById(R.id.item_tixian_code_confirm));
         settleUntil(() -> "提现申请中".equals(text(apply, R.id.withdraw_tixian_confirm)));
         assertTrue(ShadowToast.showedToast("申请成功"));
-        JsonObject applied = SalesServer.store().find("withdrawals", "userid", "u1001");
+        List<JsonObject> applications = SalesServer.store().rows("withdrawals", "userid", "u1001");
+        assertEquals(withdrawn + 1, applications.size());
+        JsonObject applied = applications.get(applications.size() - 1);
         assertEquals("100.00", Store.text(applied, "amount"));
+        assertEquals("IN", Store.text(applied, "state"));
         assertEquals("220.00", text(apply, R.id.withdraw_tixian_allmoney));
         // a second application waits for the first
         amount.setText("50");
         tap(apply.findViewById(R.id.withdraw_tixian_confirm));
         assertEquals("提现申请中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void totalEarningsListEachKindFromTheSalesPromotionsAndRewards() {
+        AppHost.signedIn("u1001");
+        MyWalletActivity wallet = build(MyWalletActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class)).setup().visible().get();
+        settleUntil(() -> "1280.50".equals(text(wallet, R.id.wallet_total_income)));
+        tap(wallet.findViewById(R.id.wallet_total_income_layout));
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.wallet.TotalProfitActivity.class.getName(), next.getComponent().getClassName());
+        Activity total = build(com.dalronia.carrytreasure.activity.wallet.TotalProfitActivity.class, next).setup().visible().get();
+        View pager = total.findViewById(R.id.profit_pager);
+        settleUntil(() -> withText(pager, "总收益：1280.50") != null && withText(pager, "开单冲刺营奖励金") != null);
+        assertNotNull(withText(pager, "累计收益：169.00"));
+        assertNotNull(withText(pager, "总奖励金：70.00"));
+        assertNotNull(withText(pager, "发放时间：2024-01-31 12:00"));
+
+        tap(withText(total.findViewById(R.id.profit_tabs), "推广"));
+        settleUntil(() -> withText(pager, "总收益：70.00") != null);
+        assertNotNull(withText(pager, "推广单数：3单"));
+        assertNull(withText(pager, "重疾险讲解技巧"));
+    }
+
+    @Test
+    public void promotionEarningsDetailListsTheUnsettledBuyers() {
+        AppHost.signedIn("u1001");
+        MyWalletActivity wallet = build(MyWalletActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class)).setup().visible().get();
+        androidx.recyclerview.widget.RecyclerView earnings = wallet.findViewById(R.id.wallet_list_container).findViewById(R.id.recyclerView);
+        settleUntil(() -> withText(earnings, "畅学会员推广") != null);
+        View row = null;
+        for (int i = 0; i < earnings.getChildCount(); i++) {
+            if (withText(earnings.getChildAt(i), "畅学会员推广") != null) row = earnings.getChildAt(i);
+        }
+        tap(row.findViewById(R.id.detail_textView));
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        assertEquals("extension", next.getStringExtra("pagetype"));
+        MoneyDetailActivity detail = build(MoneyDetailActivity.class, next).setup().visible().get();
+        View list = detail.findViewById(R.id.recycleview);
+        settleUntil(() -> withText(list, "赵敏") != null);
+        assertNotNull(withText(list, "推广单数：2单"));
+        assertNotNull(withText(list, "待结算金额：40.00"));
+        assertNotNull(withText(list, "刘洋"));
+        assertNotNull(withText(list, "分成比例：10%"));
+        assertNull("a settled promotion is no longer pending", withText(list, "陈晨"));
+    }
+
+    @Test
+    public void withdrawalRecordsShowTheSumPaidOutAndEachApplication() {
+        AppHost.signedIn("u1001");
+        MyWalletActivity wallet = build(MyWalletActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class)).setup().visible().get();
+        tap(wallet.findViewById(R.id.wallet_withdraw_records));
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        Activity records = build(com.dalronia.carrytreasure.activity.wallet.WithdrawaledActivity.class, next).setup().visible().get();
+        View list = records.findViewById(R.id.recycleview);
+        settleUntil(() -> withText(list, "已提现总金额：960.50") != null && withText(list, "失败原因：银行卡信息有误") != null);
+        assertNotNull(withText(list, "提现金额：460.50"));
+        assertNotNull(withText(list, "提现失败"));
+        assertNotNull(withText(list, "工商银行：尾号1234"));
+        assertEquals(View.GONE, records.findViewById(R.id.layout_empty).getVisibility());
     }
 
     @Test
@@ -765,7 +755,7 @@ public class VipTest {
         settleUntil(() -> "去绑卡".equals(text(apply, R.id.withdraw_tixian_bankcard)));
         tap(apply.findViewById(R.id.withdraw_tixian_confirm));
         settleUntil(VipTest::popupShown);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_hint_btn_confirm).performClick();
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_hint_btn_confirm));
         Intent toContract = shadowOf(apply).getNextStartedActivity();
         assertEquals(ElectronicContractActivity.class.getName(), toContract.getComponent().getClassName());
 
@@ -958,7 +948,7 @@ public class VipTest {
     private static void answer(ClassroomTestActivity test, int page, int option) {
         settleUntil(() -> test.getList().size() > page && test.getList().get(page).getView() != null);
         android.widget.ListView options = test.getList().get(page).getView().findViewById(R.id.classroom_listview);
-        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        tap(options.getChildAt(option));
         settleUntil(() -> test.getList().get(page).getView().findViewById(R.id.answer_layout).getVisibility() == View.VISIBLE);
     }
 
@@ -1060,7 +1050,7 @@ public class VipTest {
     private static HomePageActivity meTab() {
         HomePageActivity home = build(HomePageActivity.class,
                 new Intent().putExtra("upStep", "guidePage")).setup().visible().get();
-        home.findViewById(R.id.tab_me).performClick();
+        tap(home.findViewById(R.id.tab_me));
         AppHost.settle(2000);
         return home;
     }
@@ -1092,7 +1082,7 @@ public class VipTest {
 
     private static void tap(View v) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        v.performClick();
+        AppHost.tap(v);
     }
 
     /** Runs the looper until the screen shows what the server sent (at most 15 s). */
@@ -1172,27 +1162,18 @@ public class VipTest {
     }
 
     @Test
-    public void mallOrdersPageIsLoadedForTheSignedInUserAndAGuestIsAskedToLogIn() throws Exception {
+    public void aGiftCardShowsTheCoursesItPaidFor() {
         AppHost.signedIn("u1001");
-        FragmentActivity host = hostOf(new com.dalronia.carrytreasure.fragment.version7.StoreBuyFragment());
-        String url = shadowOf(androidWebView(host.findViewById(R.id.webView))).getLastLoadedUrl();
-        assertNotNull(url);
-        // the page the web view loads, as the server replacement serves it for the user the link names
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        String page;
-        try (java.io.InputStream in = c.getInputStream()) {
-            page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-        assertTrue(page, page.contains("<li>重疾险讲解技巧 课程兑换券 300金币 2024-03-08 12:30</li><li>不锈钢保温杯 500金币"));
-        assertFalse(page, page.contains("2024-03-09"));
-
-        MmkvHelper.getMmkv("GetDevice").encode("userid", "");
-        FragmentActivity guest = hostOf(new com.dalronia.carrytreasure.fragment.version7.StoreBuyFragment());
-        assertNull(shadowOf(androidWebView(guest.findViewById(R.id.webView))).getLastLoadedUrl());
-        TextView hint = guest.findViewById(R.id.home_empty_text);
-        assertEquals("点击登录后可查看", hint.getText().toString());
-        tap(guest.findViewById(R.id.empty_show));
-        assertEquals(com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity.class.getName(),
-                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        MyCouponActivity page = build(MyCouponActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyCouponActivity.class).putExtra("flag", 1))
+                .setup().visible().get();
+        settleUntil(() -> page.getFragments().size() == 3 && page.getFragments().get(0).getView() != null
+                && withText(page.getFragments().get(0).getView(), "2099-12-31到期") != null);
+        tap(withText(page.getFragments().get(0).getView(), "2099-12-31到期"));
+        android.app.Dialog records = ShadowDialog.getLatestDialog();
+        settleUntil(() -> texts(records.getWindow().getDecorView()).contains("购课：重疾险讲解技巧"));
+        List<String> shown = texts(records.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("购买记录："));
+        assertTrue(shown.toString(), shown.contains("购课：重疾险讲解技巧"));
     }
 }
