@@ -92,10 +92,6 @@ final class CourseHandlers {
         SalesServer.register("coursenew-41", CourseHandlers::danmakus);
         SalesServer.register("coursenew-42", CourseHandlers::sendDanmaku);
         SalesServer.register("live-25", CourseHandlers::checkPassword);
-        SalesServer.register("guest-02", CourseHandlers::agentCard);
-        SalesServer.register("guest-03", CourseHandlers::watchShortVideo);
-        SalesServer.register("guest-04", CourseHandlers::shareShortVideo);
-        SalesServer.register("guest-05", CourseHandlers::saveCardQrcode);
         SalesServer.register("train-05", CourseHandlers::qualifyRoom);
         SalesServer.register("train-18", CourseHandlers::qualifyLessonLearnt);
         SalesServer.register("course-27", CourseHandlers::packageNeedsPassword);
@@ -1881,10 +1877,6 @@ final class CourseHandlers {
 
     /* ===== comments on a live or a series, lessons seen, course orders ===== */
 
-    private static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date());
-    }
-
     /**
      * A comment (course-16, the comment box of a live or series page) on the live liveuid, or on
      * the series seriesid when no live is named, by a user who may hear it in full: a
@@ -1917,7 +1909,7 @@ final class CourseHandlers {
         row.addProperty("username", Store.text(user, "username"));
         row.addProperty("headurl", Store.text(user, "headurl"));
         row.addProperty("ccontent", content);
-        row.addProperty("createtime", now());
+        row.addProperty("createtime", TeamHandlers.now());
         row.addProperty("zannum", "0");
         r.store.insert("courseComments", row);
         return Request.ok();
@@ -2003,7 +1995,7 @@ final class CourseHandlers {
         }
         r.store.delete("orders", "orderid", Store.text(order, "orderid"));
         order.addProperty("cancelreason", r.str("cancelreason"));
-        order.addProperty("canceltime", now());
+        order.addProperty("canceltime", TeamHandlers.now());
         r.store.insert("cancelledOrders", order);
         return Request.ok();
     }
@@ -2051,7 +2043,7 @@ final class CourseHandlers {
         row.addProperty("userid", r.userId());
         row.addProperty("content", content);
         row.addProperty("vtime", Store.toDouble(r.str("vtime")));
-        row.addProperty("createtime", now());
+        row.addProperty("createtime", TeamHandlers.now());
         r.store.insert("danmakus", row);
         return Request.ok();
     }
@@ -2094,60 +2086,6 @@ final class CourseHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("isright", right ? "Y" : "N");
         return reply;
-    }
-
-    /* ===== short videos: the agent's card ===== */
-
-    /** The user's card shown on lead videos (guest-02, ShortVideo): head, name, QR code and mobile. */
-    static JsonObject agentCard(Request r) {
-        JsonObject user = r.store.userById(r.userId());
-        if (user == null) {
-            return Request.notSignedIn();
-        }
-        JsonObject reply = Request.ok();
-        for (String f : new String[]{"headurl", "username", "qrcode", "mobile"}) {
-            reply.addProperty(f, Store.text(user, f));
-        }
-        return reply;
-    }
-
-    /** A short video watched (guest-03): its "watchnum" counts the views. */
-    static JsonObject watchShortVideo(Request r) {
-        JsonObject sv = r.store.find("shortVideos", "svid", r.str("svid"));
-        if (sv == null) {
-            return Request.fail("1", "视频不存在或已下架");
-        }
-        JsonObject fields = new JsonObject();
-        fields.addProperty("watchnum", (int) Store.toDouble(sv, "watchnum") + 1);
-        r.store.update("shortVideos", "svid", Store.text(sv, "svid"), fields);
-        return Request.ok();
-    }
-
-    /** A short video shared (guest-04): its "sharenum" counts the shares. */
-    static JsonObject shareShortVideo(Request r) {
-        JsonObject sv = r.store.find("shortVideos", "svid", r.str("svid"));
-        if (sv == null) {
-            return Request.fail("1", "视频不存在或已下架");
-        }
-        JsonObject fields = new JsonObject();
-        fields.addProperty("sharenum", (int) Store.toDouble(sv, "sharenum") + 1);
-        r.store.update("shortVideos", "svid", Store.text(sv, "svid"), fields);
-        return Request.ok();
-    }
-
-    /** The QR code the user puts on the card (guest-05): kept as the user's "qrcode". */
-    static JsonObject saveCardQrcode(Request r) {
-        if (!r.signedIn()) {
-            return Request.notSignedIn();
-        }
-        String qrcode = r.str("qrcode").trim();
-        if (qrcode.isEmpty()) {
-            return Request.fail("1", "请上传二维码");
-        }
-        JsonObject fields = new JsonObject();
-        fields.addProperty("qrcode", qrcode);
-        r.store.update("users", "userid", r.userId(), fields);
-        return Request.ok();
     }
 
     /* ===== a qualification level's course room (QualifyCourseActivity) ===== */

@@ -186,16 +186,11 @@ public final class VipHandlers {
             p.addProperty("courseid", courseId);
             p.addProperty("kind", "code");
             p.addProperty("paymoney", "0");
-            p.addProperty("paytime", stamp());
+            p.addProperty("paytime", TeamHandlers.now());
             r.store.insert("purchases", p);
             reply.addProperty("courseid", courseId);
         }
         return reply;
-    }
-
-    /** The time now as the app reads it ("yyyy-MM-dd HH:mm:ss", as the seed's rows). */
-    static String stamp() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date());
     }
 
     /**
@@ -546,7 +541,7 @@ public final class VipHandlers {
             p.addProperty("courseid", ids.get(i).getAsString());
             p.addProperty("kind", "viptrial");
             p.addProperty("paymoney", "0");
-            p.addProperty("paytime", stamp());
+            p.addProperty("paytime", TeamHandlers.now());
             r.store.insert("purchases", p);
         }
         return Request.ok();
@@ -896,7 +891,7 @@ public final class VipHandlers {
         row.addProperty("bankcardno", Store.text(w, "bankcardno"));
         row.addProperty("bankname", Store.text(w, "bankname"));
         row.addProperty("state", "IN");
-        row.addProperty("time", stamp());
+        row.addProperty("time", TeamHandlers.now());
         r.store.insert("withdrawals", row);
         JsonObject fields = new JsonObject();
         fields.addProperty("settleamount", text(left.subtract(amount)));
@@ -1409,7 +1404,7 @@ public final class VipHandlers {
         row.addProperty("userid", r.userId());
         row.addProperty("planid", r.str("planid"));
         row.addProperty("issuccess", r.str("issuccess"));
-        row.addProperty("time", stamp());
+        row.addProperty("time", TeamHandlers.now());
         r.store.insert("pointsShares", row);
         return Request.ok();
     }
