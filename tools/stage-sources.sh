@@ -17,12 +17,8 @@ mkdir -p "$OUT"
 tmp=$(mktemp -d)
 trap 'rm -rf "$tmp"' EXIT
 : > "$tmp/excl"
-# build/pending-sources.txt: files written since the first commit that do not compile yet
-# (same format); they stay in the repo for the work that finishes them
-for l in "$LIST" build/pending-sources.txt; do
-  [ -f "$l" ] && sed -e 's/#.*//' -e 's/^[[:space:]]*//' -e 's/[[:space:]]*$//' \
-                    -e 's#^\./##' -e 's#/*$##' -e '/^$/d' "$l" >> "$tmp/excl"
-done
+[ -f "$LIST" ] && sed -e 's/#.*//' -e 's/^[[:space:]]*//' -e 's/[[:space:]]*$//' \
+                     -e 's#^\./##' -e 's#/*$##' -e '/^$/d' "$LIST" >> "$tmp/excl"
 (cd "$SRC" && find . -type f | sed 's#^\./##' | LC_ALL=C sort) > "$tmp/all"
 
 # keep = all files that neither equal an excluded path nor lie below an excluded directory

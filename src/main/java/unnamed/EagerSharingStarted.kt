@@ -1,6 +1,10 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingCommand
+import kotlinx.coroutines.flow.SharingStarted as SharingStrategy
+import kotlinx.coroutines.flow.StateFlow as SubscriptionCount
+import kotlinx.coroutines.flow.flowOf
 
 class EagerSharingStarted : SharingStrategy {
     /**

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.properties.ReadWriteProperty as ReadWriteDelegate
+import kotlin.reflect.KProperty as DelegatedProperty
+
 /**
  * Works like an observable property: beforeChange can veto a write, and afterChange runs only once
  * the new value has been stored.
