@@ -160,31 +160,50 @@ public class CommunityTest {
     }
 
     @Test
-    public void circleMemberAsksAndFindsItUnderMyQuestions() {
+    public void circleMemberAsksTwiceAndEachQuestionGoesOutAsAChatMessage() {
         AppHost.signedIn("u1001");
         Intent circleIntent = new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001");
-        CircleMyQuestionActivity circle = Robolectric.buildActivity(CircleMyQuestionActivity.class, circleIntent).setup().visible().get();
+        CircleMyQuestionActivity circle = open(CircleMyQuestionActivity.class, circleIntent);
         AppHost.settle(2000);
         View screen = circle.getWindow().getDecorView();
         assertNotNull(viewWithText(screen, "重疾险答疑圈"));
         assertNotNull(viewWithText(screen, "提问请写清投保年龄和病史"));
 
-        tap(circle.findViewById(R.id.circle_ask));
-        Intent askIntent = shadowOf(circle).getNextStartedActivity();
-        assertEquals(KnowledgeAskActivity.class.getName(), askIntent.getComponent().getClassName());
-        KnowledgeAskActivity ask = Robolectric.buildActivity(KnowledgeAskActivity.class, askIntent).setup().visible().get();
-        ((EditText) ask.findViewById(R.id.et_question)).setText("乳腺结节3级能买哪些重疾险？");
-        tap(ask.findViewById(R.id.tv_commit));
-        AppHost.settle(1500);
-        JsonObject stored = SalesServer.store().rows("circleQuestions", "question", "乳腺结节3级能买哪些重疾险？").get(0);
-        assertEquals("u1001", stored.get("userid").getAsString());
-        assertEquals("k7001", stored.get("circleid").getAsString());
+        KnowledgeAskActivity draft = openAsk(circle);
+        ((EditText) draft.findViewById(R.id.et_question)).setText("乳腺结节3级能买哪些重疾险？");
+        tap(draft.findViewById(R.id.tv_cancel));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yes));
+        assertTrue(draft.isFinishing());
+        String[] questions = {"乳腺结节3级能买哪些重疾险？", "甲减吃药期间能投保医疗险吗？"};
+        for (String question : questions) {
+            KnowledgeAskActivity ask = openAsk(circle);
+            EditText text = ask.findViewById(R.id.et_question);
+            // the saved draft comes back once; after its question went out it is gone
+            assertEquals(question == questions[0] ? question : "", text.getText().toString());
+            text.setText(question);
+            tap(ask.findViewById(R.id.tv_commit));
+            AppHost.settle(1500);
+            assertTrue(ask.isFinishing());
+            assertTrue(!"发送失败".equals(ShadowToast.getTextOfLatestToast()));
+            java.util.List<JsonObject> stored = SalesServer.store().rows("circleQuestions", "question", question);
+            assertEquals(1, stored.size());
+            assertEquals("u1001", stored.get(0).get("userid").getAsString());
+            assertTrue(!stored.get(0).get("messageuid").getAsString().isEmpty()); // the chat message it went out as
+            assertNotNull(viewWithText(currentPage(circle), question)); // the open circle page reloaded
+        }
 
         KnowledgeHomeActivity mine = Robolectric.buildActivity(KnowledgeHomeActivity.class).setup().visible().get();
         AppHost.settle(2000);
         View list = mine.getWindow().getDecorView();
-        assertNotNull(viewWithText(list, "共1个问题"));
+        assertNotNull(viewWithText(list, "共2个问题"));
         assertNotNull(viewWithText(list, "乳腺结节3级能买哪些重疾险？"));
+    }
+
+    private KnowledgeAskActivity openAsk(CircleMyQuestionActivity circle) {
+        tap(circle.findViewById(R.id.circle_ask));
+        Intent askIntent = shadowOf(circle).getNextStartedActivity();
+        assertEquals(KnowledgeAskActivity.class.getName(), askIntent.getComponent().getClassName());
+        return open(KnowledgeAskActivity.class, askIntent);
     }
 
     @Test
@@ -224,14 +243,18 @@ public class CommunityTest {
     }
 
     @Test
-    public void ownerPublishesANoticeAndChatFallbackSaysSendFailed() {
+    public void ownerPublishesANoticeThatGoesOutToTheCircle() {
         AppHost.signedIn("u1002");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), AnnouncementActivity.class)
-                .putExtra("circleId", "k7001").putExtra("userRole", "1").putExtra("circleName", "重疾险答疑圈");
-        AnnouncementActivity notice = Robolectric.buildActivity(AnnouncementActivity.class, i).setup().visible().get();
+        CircleInfoActivity info = open(CircleInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleInfoActivity.class).putExtra("circleId", "k7001"));
+        AppHost.settle(1500);
+        tap(info.findViewById(R.id.rl_announcement));
+        Intent i = shadowOf(info).getNextStartedActivity();
+        AnnouncementActivity notice = open(AnnouncementActivity.class, i);
         TextView commit = notice.findViewById(R.id.commit_btn);
-        assertEquals("发布", commit.getText().toString());
+        assertEquals("编辑", commit.getText().toString()); // the circle's current notice
         try {
+            tap(commit);
             ((EditText) notice.findViewById(R.id.et_notice)).setText("本周五晚八点直播答疑");
             tap(commit);
             tap(viewWithExactText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布"));
@@ -240,10 +263,9 @@ public class CommunityTest {
             assertEquals("u1002", stored.get("userid").getAsString());
             assertEquals("@所有人 本周五晚八点直播答疑",
                     SalesServer.store().rows("circleMessages", "circleid", "k7001").get(0).get("content").getAsString());
-            // The chat stand-in is not connected: the app tells the user the message did not go out.
-            assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
-            assertTrue(!notice.isFinishing());
-
+            assertTrue(!"发送失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(notice.isFinishing());
+            assertEquals("本周五晚八点直播答疑", ((TextView) info.findViewById(R.id.tv_announcement)).getText().toString());
         } finally { // the circle's notice is shown by other tests
             SalesServer.store().delete("circleNotices", "notice", "本周五晚八点直播答疑");
         }
@@ -468,7 +490,7 @@ public class CommunityTest {
         JsonObject stored = SalesServer.store().find("circleQuestions", "questionid", "kq7102");
         assertEquals("血压控制稳定的可以如实告知后核保。", stored.get("answer").getAsString());
         assertEquals("u1002", stored.get("answeruserid").getAsString());
-        assertEquals("发送失败", ShadowToast.getTextOfLatestToast()); // the chat stand-in is not connected
+        assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
 
         AppHost.signedIn("u1001");
         CircleMyQuestionActivity later = openCircleTab("最新");

@@ -1,5 +1,5 @@
 // Stand-in for RongCloud IM's io.rong.imlib.model.Message: one message of a conversation (target,
-// conversation type, body, send time, unique id).
+// conversation type, body, local message id, send time, unique id).
 package io.rong.imlib.model;
 
 public class Message {
@@ -21,6 +21,7 @@ public class Message {
     private String targetId;
     private Conversation.ConversationType conversationType;
     private MessageContent content;
+    private int messageId;
     private long sentTime;
     private String uId;
 
@@ -32,8 +33,25 @@ public class Message {
         return message;
     }
 
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public Conversation.ConversationType getConversationType() {
+        return conversationType;
+    }
+
     public MessageContent getContent() {
         return content;
+    }
+
+    /** Id in the local message store; 0 until the message is kept there. */
+    public int getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(int messageId) {
+        this.messageId = messageId;
     }
 
     /** Server send time in ms; 0 until the message has been sent. */
@@ -41,8 +59,16 @@ public class Message {
         return sentTime;
     }
 
+    public void setSentTime(long sentTime) {
+        this.sentTime = sentTime;
+    }
+
     /** Server-assigned unique id; null until the message has been sent. */
     public String getUId() {
         return uId;
+    }
+
+    public void setUId(String uId) {
+        this.uId = uId;
     }
 }
