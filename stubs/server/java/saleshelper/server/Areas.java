@@ -39,6 +39,7 @@ final class Areas {
         MeHandlers.register();
         HomeListHandlers.register();
         VipHandlers.register();
+        OrderHandlers.register();
         UploadHandlers.register();
         CourseHostHandlers.register();
     }

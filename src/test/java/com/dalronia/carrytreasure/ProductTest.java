@@ -552,10 +552,29 @@ public class ProductTest {
 
         // Still unpaid: the service is still offered for sale.
         assertEquals("开通使用权限", ((TextView) openUnderwriting().findViewById(R.id.open_experience)).getText().toString());
-        // The pay platform's notice marks it paid: the service opens onto the check page.
+        // WeChat's result is checked with the server (hbb/payCheck.do): the order is unpaid, nothing is confirmed.
+        unnamed.MmkvHelper.getMmkv("GetDevice").encode("wxpaytype", "hbb");
+        unnamed.MmkvHelper.getMmkv("GetDevice").encode("orderid", order.get("orderid").getAsString());
+        ShadowToast.reset();
+        wechatPaid();
+        assertTrue(!ShadowToast.showedToast("支付成功！"));
+        // The pay platform's notice marks it paid: the check confirms it, the service opens onto the check page.
         assertTrue(saleshelper.server.VipHandlers.markPaid(order.get("orderid").getAsString()));
+        wechatPaid();
+        assertTrue(ShadowToast.showedToast("支付成功！"));
         com.dalronia.carrytreasure.activity.version4.UnderWritingActivity paid = openUnderwriting();
         assertEquals("点击查核保", ((TextView) paid.findViewById(R.id.open_experience)).getText().toString());
+    }
+
+    /** WeChat hands its pay result (success) to the app's WXPayEntryActivity, which asks the server to confirm it. */
+    private void wechatPaid() {
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = 0;
+        int calls = SalesServer.store().calls().size();
+        open(com.dalronia.saleshelper.wxapi.WXPayEntryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.saleshelper.wxapi.WXPayEntryActivity.class)).onResp(resp);
+        until("pay check", () -> SalesServer.store().calls().size() > calls);
+        AppHost.settle(300);
     }
 
     @Test

@@ -531,6 +531,24 @@ public class VipTest {
         assertEquals(1, shown.stream().filter("不锈钢保温杯"::equals).count());
     }
 
+    @Test
+    public void anUnpaidMallOrderIsCancelledWithItsReason() {
+        AppHost.signedIn("u1001");
+        FragmentActivity host = hostOf(new com.dalronia.carrytreasure.fragment.version7.SearchStoreFragment());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new unnamed.SearchEvent(true, "orderSearch", "", "充电宝"));
+        settleUntil(() -> withText(host.getWindow().getDecorView(), "便携充电宝") != null);
+        View row = withText(host.getWindow().getDecorView(), "便携充电宝");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        tap(row.findViewById(R.id.buy_tvcancelpay));
+        android.app.Dialog reasons = ShadowDialog.getLatestDialog();
+        tap(reasons.findViewById(R.id.tv_cancel));
+        settleUntil(() -> withText(host.getWindow().getDecorView(), "便携充电宝") == null);
+        assertTrue(ShadowToast.showedToast("订单取消成功"));
+        assertNull(withText(host.getWindow().getDecorView(), "便携充电宝"));
+        assertNull(SalesServer.store().find("pointsOrders", "exchangeorderid", "po4"));
+        assertEquals("暂时不需要", Store.text(SalesServer.store().find("cancelledPointsOrders", "exchangeorderid", "po4"), "cancelreason"));
+    }
+
     /* ===== wallet ===== */
 
     @Test
