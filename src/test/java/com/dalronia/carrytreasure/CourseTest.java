@@ -450,6 +450,29 @@ public class CourseTest {
     }
 
     @Test
+    public void coursePageTurnsToLandscapeWithItsOwnPlayControls() {
+        AppHost.signedIn("u1002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class).putExtra("courseid", "c2002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "P3"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+        // 横屏 turns the page to its landscape view, whose own play button pauses the part
+        settle(1000);
+        AppHost.tap(screen.findViewById(R.id.landCheck));
+        settle(300);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_landscape).getVisibility());
+        AppHost.tap(screen.findViewById(R.id.iv_coursedetail_play));
+        assertEquals("action_pauseorcontinue", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+        settle(1000);
+        AppHost.tap(screen.findViewById(R.id.iv_coursedetail_back));
+        assertEquals(View.GONE, screen.findViewById(R.id.cl_landscape).getVisibility());
+        page.pause().stop().destroy();
+    }
+
+    @Test
     public void liveClassRoomShowsTheClassWithItsPages() {
         AppHost.signedIn("u1002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),

@@ -182,6 +182,9 @@ public class TeamTest {
         AppHost.settle(300);
         tap(sheet.findViewById(R.id.btn_pyq));
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        // the title bar's back closes the page
+        tap(create.findViewById(R.id.rl_title_back));
+        assertTrue(create.isFinishing());
 
         TeamHomeActivity home = open(TeamHomeActivity.class);
         AppHost.settle(2000);

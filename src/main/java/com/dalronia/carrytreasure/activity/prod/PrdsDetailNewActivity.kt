@@ -1755,8 +1755,8 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
             }
 
-            R.id.btn_zhwx -> {
-                tool.toolurl = bankCard
+            R.id.btn_zhwx, R.id.baodian_btn -> {
+                tool.toolurl = baodianStr
                 tool.tooltitle = "产品特色"
                 try {
                     if (baodianShare != null && baodianShare!!.size != 0) {
@@ -1799,7 +1799,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 )
             }
 
-            R.id.btn_custom_yyf -> {
+            R.id.btn_custom_yyf, R.id.loading_page_fail -> {
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     // Data is requested only when a network is available. Otherwise the user gets
                     // a toast and nothing is sent.

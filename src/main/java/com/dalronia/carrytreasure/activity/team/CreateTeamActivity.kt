@@ -77,7 +77,7 @@ class CreateTeamActivity : MyBaseActivity(), View.OnClickListener {
         // share or a double finish.
         if (ClickUtils.isFastClick()) return
         when (v?.id) {
-            R.id.back -> {
+            R.id.back, R.id.rl_title_back -> {
                 // The team id is only saved and broadcast when a team was actually created here.
                 // Back with nothing created just clears the cache and closes.
                 if (!StringUtils.isEmptyOrNull(teamid)) {

@@ -117,7 +117,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
             return
         }
         when (v?.id) {
-            R.id.btn_back -> {
+            R.id.btn_back, R.id.btn_append_complete -> {
                 finish()
             }
             R.id.team_doc -> {

@@ -2058,7 +2058,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 resetPlayerState()
             }
 
-            R.id.videoBack, R.id.ll_coursedetail_back, R.id.class_pause, R.id.zhibo_play -> {
+            R.id.videoBack, R.id.ll_coursedetail_back, R.id.class_pause, R.id.zhibo_play, R.id.iv_coursedetail_play, R.id.title_tv -> {
                 if (StringUtils2.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
@@ -2236,7 +2236,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 commentFragment?.showCommentDialog()
             }
 
-            R.id.class_fullscreen -> {
+            R.id.class_fullscreen, R.id.landCheck -> {
                 setHeaderViewGone(false)
                 NetworkUtils.hideStatusBar(this)
                 NetworkUtils.hideNavigationBar(this)
@@ -2271,7 +2271,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 speedAdapter?.setData("speed", speedValues, speedIndex)
             }
 
-            R.id.iv_coursedetail_one, R.id.class_backward, R.id.back_time -> {
+            R.id.iv_coursedetail_one, R.id.class_backward, R.id.back_time, R.id.iv_coursedetail_backward -> {
                 if (StringUtils2.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
@@ -2279,7 +2279,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 sendPlayerAction("action_backward", createPlayArguments())
             }
 
-            R.id.iv_coursedetail_three, R.id.class_forward, R.id.forward_time -> {
+            R.id.iv_coursedetail_three, R.id.class_forward, R.id.forward_time, R.id.iv_coursedetail_forward -> {
                 if (StringUtils2.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
@@ -2345,7 +2345,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 handler2.removeCallbacks(evaluateRunnable)
             }
 
-            R.id.class_download -> {
+            R.id.class_download, R.id.iv_image_download -> {
                 if (downloading) {
                     return
                 }
