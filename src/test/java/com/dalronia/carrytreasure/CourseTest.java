@@ -511,6 +511,25 @@ public class CourseTest {
     }
 
     @Test
+    public void liveClassRecordingChangesItsSpeedFromItsOwnButton() {
+        AppHost.signedIn("u1002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class).putExtra("courseroomid", "lv01");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
+        android.app.Activity screen = room.get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "开门红实战直播课"));
+        View player = screen.findViewById(R.id.playback_view);
+        settle(1000);
+        AppHost.tap(player.findViewById(R.id.tv_speed));
+        android.widget.PopupWindow speeds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(speeds.isShowing());
+        AppHost.tap(findText(speeds.getContentView(), "1.5X"));
+        assertEquals(1.5f, AppCacheStore.getAudioSpeed(), 0.001f);
+        room.pause().stop().destroy();
+    }
+
+    @Test
     public void chatRoomHistoryShowsTheTeamsMessages() {
         AppHost.signedIn("u1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),

@@ -1540,10 +1540,10 @@ class CourseLivePlayBackView : Jzvd {
         super.onClick(v)
 
         when (v?.id) {
-            R.id.iv_video_pause, R.id.iv_video_play -> {
+            R.id.iv_video_pause, R.id.iv_video_play, R.id.start_layout, R.id.start_layout_fullscreen -> {
                 if (state == 5) pausePlayback() else onStartClicked()
             }
-            R.id.start_btn -> {
+            R.id.start_btn, R.id.tv_playback_live -> {
                 val tvTexture = findViewById<TextView>(R.id.tv_playback_live)
                 // While the label shows "no playback" or "playback being generated", the start
                 // button does nothing, so playback is never started with no source.
@@ -1632,13 +1632,13 @@ class CourseLivePlayBackView : Jzvd {
                     params8.height = mContext.run { DensityUtils.dp2px(this, 200f) }+ mContext.run { DensityUtils.dp2px(this, 5f) }
                 }
             }
-            2131301524 -> {
+            2131301524, R.id.tv_switch_audio -> {
                 switchMediaType()
             }
-            2131301525 -> {
+            2131301525, R.id.tv_switch_stream -> {
                 switchDefinition()
             }
-            2131296966 -> {
+            2131296966, R.id.change_btn -> {
                 val changeTextView = findViewById<TextView>(R.id.change_btn)
                 if (changeTextView.text.toString() == "退出全屏") {
                     handleBackPress()
@@ -1646,7 +1646,7 @@ class CourseLivePlayBackView : Jzvd {
                     switchMediaType()
                 }
             }
-            R.id.speed -> {
+            R.id.speed, R.id.tv_speed -> {
                 speedMenu = SpeedMenuPop(R.layout.pop_speed, mContext, speedIndex, speedList, object :
                     SpeedMenuPop.OnSpeedChangeListener {
                     override fun onSpeedChange(i: Int, f: Float) {
@@ -1694,7 +1694,7 @@ class CourseLivePlayBackView : Jzvd {
                     speedMenu?.showAtLocation(outRect, Gravity.BOTTOM, 0, 0)
                 }
             }
-            2131301512 -> {
+            2131301512, R.id.tv_speed_fullscreen -> {
                 if (findViewById<LinearLayout>(R.id.recyclerLayout).visibility == View.VISIBLE) {
                     findViewById<LinearLayout>(R.id.recyclerLayout).visibility = View.GONE
                 } else {
@@ -1731,7 +1731,7 @@ class CourseLivePlayBackView : Jzvd {
             R.id.iv_shrink -> {
                 findViewById<ImageView>(R.id.iv_ppt_landfull).performClick()
             }
-            R.id.iv_share -> {
+            R.id.iv_share, R.id.iv_courselive_share -> {
                 val shareDialog = ShareDialog(mContext)
                 shareDialog.setInvitationCard(course?.invitationcard)
                 shareDialog.setShareInfo(course?.sharetitle, course?.sharecontent, course?.shareurl, course?.shareimg)
@@ -1739,14 +1739,14 @@ class CourseLivePlayBackView : Jzvd {
                 shareDialog.getDialog().setOnDismissListener { syncScreenState() }
             }
 
-            R.id.layout_enroll_bottom_video, R.id.layout_enroll_bottom_audio -> {
+            R.id.layout_enroll_bottom_video, R.id.layout_enroll_bottom_audio, R.id.tv_shopping_bag, R.id.tv_shopping_bag_full -> {
                 HttpRequest.recordEvent(mContext, "5-4-4", course?.courseroomid, "")
                 // 报名
                 val dialogHelper = DialogHelper.getInstance()
                 dialogHelper.showShoppingBagDialog(mContext, course?.courseroomid, course?.onlyForTopVip, course?.ifTopVip, studyBuyInfos, Jzvd.FULLSCREEN_ORIENTATION, null)
                     .setOnDismissListener { syncScreenState() }
             }
-            2131297775 -> {
+            2131297775, R.id.clarity -> {
                 showClarityMenu()
             }
             R.id.replay_text -> {
@@ -1757,10 +1757,10 @@ class CourseLivePlayBackView : Jzvd {
                     onStartClicked()
                 }
             }
-            2131300684 -> {
+            2131300684, R.id.retry_btn -> {
                 restartPlayback()
             }
-            2131296726 -> {
+            2131296726, R.id.bt_evaluate -> {
                 val starBarView = findViewById<StarBarView>(R.id.sv_starQuickView)
                 // A rating of 0 is not sent. A null rateStar also passes the check and then fails
                 // on the !!.
@@ -1769,7 +1769,7 @@ class CourseLivePlayBackView : Jzvd {
                     submitScore(rateStar?.toString()!!)
                 }
             }
-            R.id.last -> {
+            R.id.last, R.id.forward_video -> {
                 //快进
                 val time = mediaInterface.currentPosition.toInt() + 15 * 1000
                 seekToManulPosition = time
@@ -1779,7 +1779,7 @@ class CourseLivePlayBackView : Jzvd {
                 UserUtil.savePlayPosition(mContext, "livecourseid:" + course?.courseroomid, mediaInterface.currentPosition.toInt() / 1000, "")
                 PlayRecordUtil.save(mContext, "livecourseid:" + course?.courseroomid, "N", false, "", "", -1)
             }
-            2131296601 -> {
+            2131296601, R.id.backward_video -> {
                 //快退
                 val time = mediaInterface.currentPosition.toInt() - 15 * 1000
                 seekToManulPosition = time
@@ -1787,7 +1787,7 @@ class CourseLivePlayBackView : Jzvd {
                 UserUtil.savePlayPosition(mContext, "livecourseid:" + course?.courseroomid, mediaInterface.currentPosition.toInt() / 1000, "")
                 PlayRecordUtil.save(mContext, "livecourseid:" + course?.courseroomid, "N", false, "", "", -1)
             }
-            R.id.submit -> {
+            R.id.submit, R.id.iv_evaluate_close -> {
                 UserUtil.setEvaluated(mContext, course?.courseroomid)
                 findViewById<View>(R.id.livecourse_evaluate).visibility = View.GONE
                 evaluateFlag = "Y"
@@ -1798,7 +1798,7 @@ class CourseLivePlayBackView : Jzvd {
                     (mContext as LiveCourseActivity).closeEvaluate()
                 }
             }
-            R.id.iv_left_ppt, 2131299709 -> {
+            R.id.iv_left_ppt, 2131299709, R.id.ppt_pre, R.id.pre_ppt -> {
                 // The page index stays between 0 and the last picture; at either end a toast is
                 // shown instead of moving. Screentype "1" moves the inline pager, any other value
                 // moves the fullscreen pager.
@@ -1813,7 +1813,7 @@ class CourseLivePlayBackView : Jzvd {
                     ToastUtil.Toast2.show("已经是第一张了")
                 }
             }
-            R.id.iv_right_ppt, 2131299260 -> {
+            R.id.iv_right_ppt, 2131299260, R.id.ppt_next, R.id.next_ppt -> {
                 // This throws if pptPictures is null; an empty list leaves the index where it is
                 // with no toast.
                 if (pptIndex < pptPictures!!.size - 1) {
@@ -1854,7 +1854,7 @@ class CourseLivePlayBackView : Jzvd {
                     }
                 }
             }
-            R.id.iv_ppt_fullscreen -> {
+            R.id.iv_ppt_fullscreen, R.id.iv_ppt_landfull -> {
                 // PPT fullscreen is refused when there are no pictures, so the indexing further
                 // down can assume a non-empty list.
                 if (pptPictures.isNullOrEmpty()) {
