@@ -1159,7 +1159,10 @@ final class CommunityHandlers {
         return Request.ok();
     }
 
-    /** One circle question (knowledgeQuestion of KnowledgeInfo); members and the asker only. */
+    /**
+     * One circle question (knowledgeQuestion of KnowledgeInfo); members and the asker only, each
+     * read kept once a month as a "circleReads" row.
+     */
     static JsonObject circleQuestionDetail(Request r) {
         JsonObject q = r.store.find("circleQuestions", "questionid", r.str("questionId"));
         if (q == null) {
@@ -1168,6 +1171,17 @@ final class CommunityHandlers {
         String role = roleIn(r.store, Store.text(q, "circleid"), r.userId());
         if (role.isEmpty() && !r.userId().equals(Store.text(q, "userid"))) {
             return Request.fail("1", "加入圈子后才能查看");
+        }
+        // the user's read of the month ("circleReads": userid, questionid, month), counted by knowledge-08
+        String month = TeamHandlers.now().substring(0, 7);
+        boolean readBefore = r.store.rows("circleReads", "userid", r.userId()).stream().anyMatch(x ->
+                month.equals(Store.text(x, "month")) && Store.text(q, "questionid").equals(Store.text(x, "questionid")));
+        if (!readBefore) {
+            JsonObject read = new JsonObject();
+            read.addProperty("userid", r.userId());
+            read.addProperty("questionid", Store.text(q, "questionid"));
+            read.addProperty("month", month);
+            r.store.insert("circleReads", read);
         }
         JsonObject reply = Request.ok();
         JsonObject m = circleQuestionModel(r.store, q);
@@ -2265,7 +2279,8 @@ final class CommunityHandlers {
     /**
      * knowledge-08 ({userId, questionId}): whether the user may open a circle question
      * (CircleCommonInfo): usenum "" for the asker, a member of its circle or a VIP; otherwise "0"
-     * (no free reading left: the app offers VIP) with num "0".
+     * (no free reading left: the app offers VIP) with num, the questions the user read this month
+     * (the "circleReads" rows knowledge-02 keeps).
      */
     static JsonObject circleQuestionAccess(Request r) {
         JsonObject q = r.store.find("circleQuestions", "questionid", r.str("questionId"));
@@ -2275,7 +2290,9 @@ final class CommunityHandlers {
         JsonObject reply = Request.ok();
         boolean may = mayRead(r.store, q, r.userId()) || HomeHandlers.isVip(r.store.userById(r.userId()));
         reply.addProperty("usenum", may ? "" : "0");
-        reply.addProperty("num", "0");
+        String month = TeamHandlers.now().substring(0, 7);
+        reply.addProperty("num", String.valueOf(r.store.rows("circleReads", "userid", r.userId()).stream()
+                .filter(x -> month.equals(Store.text(x, "month"))).count()));
         return reply;
     }
 

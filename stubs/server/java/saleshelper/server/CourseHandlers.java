@@ -1485,7 +1485,8 @@ final class CourseHandlers {
 
     /**
      * A series (SeriesDetailActivity, SeriesIntroBean): a "series" row with its lessons
-     * ("seriesLessons" rows, in their order, as livelist, each with its singlefree), opennum = the lessons out, seriesnum
+     * ("seriesLessons" rows, in their order, as livelist, each with its singlefree, its course's price,
+     * nowprice as specialprice (0 for a free one) and vipchoice), opennum = the lessons out, seriesnum
      * the planned total; the lecturer of personid as on a course; the special price when nowprice
      * is lower (needpay = what the user pays); isbuy when the user bought the series; the
      * follow and favourite marks. An unknown series is refused.
@@ -1521,7 +1522,11 @@ final class CourseHandlers {
             lesson.addProperty("listimg", Store.text(course, "listimg"));
             lesson.addProperty("begintime", Store.text(r.store.find("liveIntros", "courseid", courseId), "begintime"));
             lesson.addProperty("renqi", Store.text(course, "renqi"));
-            lesson.addProperty("livetype", "Y".equals(Store.text(course, "isfree")) ? "1" : "3");
+            boolean free = "Y".equals(Store.text(course, "isfree"));
+            lesson.addProperty("livetype", free ? "1" : "3");
+            lesson.addProperty("price", free ? "0" : Store.text(course, "price"));
+            lesson.addProperty("specialprice", free ? "0" : Store.text(course, "nowprice"));
+            lesson.addProperty("vipchoice", Store.orNo(Store.text(course, "vipchoice")));
             lesson.addProperty("ifbuy", bought || owns(r.store, userId, courseId) ? "Y" : "N");
             lesson.addProperty("online", "0");
             // free on its own when the lecturer made it so (livenew-04)
@@ -1663,7 +1668,7 @@ final class CourseHandlers {
             live.addProperty("livestatus", "1".equals(online) ? "已下线" : "Y".equals(Store.text(intro, "isover")) ? "回放"
                     : Store.text(intro, "begintime").compareTo(TeamHandlers.now()) <= 0 ? "直播中" : "未开始");
             live.addProperty("singlefree", singleFree(r.store, Store.text(course, "courseid")) ? "Y" : "N");
-            live.addProperty("vipchoice", "N");
+            live.addProperty("vipchoice", Store.orNo(Store.text(course, "vipchoice")));
             lives.add(live);
             String roomId = Store.text(course, "courseroomid");
             if (!roomId.isEmpty() && !roomIds.contains(roomId)) {
@@ -1680,7 +1685,7 @@ final class CourseHandlers {
                 room.addProperty("coursenum", lessons);
                 room.addProperty("num", lessons);
                 room.addProperty("ifbuy", bought);
-                room.addProperty("vipchoice", "N");
+                room.addProperty("vipchoice", Store.orNo(Store.text(course, "vipchoice")));
                 room.addProperty("onlyForTopVip", "N");
                 rooms.add(room);
             }
@@ -1699,7 +1704,7 @@ final class CourseHandlers {
             item.addProperty("seriestype", Store.text(series, "seriestype"));
             item.addProperty("renqi", Store.text(series, "firedegree"));
             item.addProperty("ifbuy", owns(r.store, userId, seriesId) ? "Y" : "N");
-            item.addProperty("vipchoice", "N");
+            item.addProperty("vipchoice", Store.orNo(Store.text(series, "vipchoice")));
             item.addProperty("livestatus", "2");
             item.addProperty("singlefree", "N");
             item.addProperty("tag", "");
@@ -1917,11 +1922,14 @@ final class CourseHandlers {
 
     /**
      * The comments of a series (live-54, Course03Info.seriesComments): those on the series and on
-     * its lessons, latest first, paged; a lesson's comment names the lesson (title).
+     * its lessons, latest first, paged; a lesson's comment names the lesson (title and liveid),
+     * msguid is the comment's id, canreply "Y" for the series' lecturer, rComments the lecturer's
+     * answers ("commentReplies" rows, live-98).
      */
     static JsonObject seriesComments(Request r) {
         String seriesId = r.str("seriesid");
-        if (r.store.find("series", "seriesid", seriesId) == null) {
+        JsonObject series = r.store.find("series", "seriesid", seriesId);
+        if (series == null) {
             return Request.fail("1", "系列课不存在或已下架");
         }
         List<String> lessons = new ArrayList<>();
@@ -1945,8 +1953,18 @@ final class CourseHandlers {
             item.addProperty("msg", Store.text(c, "ccontent"));
             item.addProperty("createtime", Store.text(c, "createtime"));
             item.addProperty("title", Store.text(r.store.find("courses", "courseid", Store.text(c, "liveuid")), "title"));
-            item.addProperty("canreply", "N");
-            item.add("rComments", new JsonArray());
+            item.addProperty("liveid", Store.text(c, "liveuid"));
+            item.addProperty("msguid", Store.text(c, "commentid"));
+            // the series' lecturer answers its comments (live-98 keeps the answer)
+            item.addProperty("canreply", r.userId().equals(Store.text(series, "personid")) ? "Y" : "N");
+            JsonArray replies = new JsonArray();
+            for (JsonObject a : r.store.rows("commentReplies", "commentid", Store.text(c, "commentid"))) {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("rusename", Store.text(a, "username"));
+                reply.addProperty("rmsg", Store.text(a, "msg"));
+                replies.add(reply);
+            }
+            item.add("rComments", replies);
             list.add(item);
         }
         JsonObject reply = Request.ok();

@@ -31,9 +31,10 @@ import java.util.Set;
  * (live-35), a series lesson free on its own (livenew-04). The room settings
  * (ZBSettingActivity): content times (live-100), password (live-97), reports (live-34, live-44
  * as "liveReports" / "liveMessageReports" rows), the room's messages (live-98,
- * "liveRoomMessages"), the guest invite link (live-41). Editing a series (live-12, live-13,
- * live-14), the grade page offered when creating one (livenew-63), the people who joined a live
- * or series (livenew-05: their "purchases").
+ * "liveRoomMessages"; the lecturer's answer to a series comment, "commentReplies"), the guest
+ * invite link (live-41). Editing a series (live-12, live-13, live-14), the grade page offered when
+ * creating one (livenew-63, with what the lecturer's rank allows, "hostGrades"), the people who
+ * joined a live or series (livenew-05: their "purchases").
  * <p>
  * A lecturer is a user with a "liveIntros" row (as live-46 answers); other users are refused
  * what only a lecturer may do. A guest (empty userid) is refused with "请先登录".
@@ -1266,7 +1267,7 @@ final class CourseHostHandlers {
             item.addProperty("nowprice", free ? "0" : Store.text(latest, "nowprice"));
             item.addProperty("classnum", courses.size());
             item.addProperty("ifbuy", bought ? "Y" : "N");
-            item.addProperty("vipchoice", "N");
+            item.addProperty("vipchoice", Store.orNo(Store.text(latest, "vipchoice")));
             item.addProperty("isnew", Store.text(latest, "isnew"));
             item.addProperty("tag", Store.text(latest, "tag"));
             String time = Store.text(latest, "createtime");
@@ -1530,6 +1531,10 @@ final class CourseHostHandlers {
             return Request.notSignedIn();
         }
         String liveId = r.str("liveid");
+        JsonObject comment = "Y".equals(r.str("isreply")) ? r.store.find("courseComments", "commentid", r.str("replymsguid")) : null;
+        if (comment != null) {
+            return replyToSeriesComment(r, comment);
+        }
         if (liveId.isEmpty() || r.store.find("liveIntros", "courseid", liveId) == null) {
             return Request.fail("1", "直播不存在");
         }
@@ -1541,6 +1546,36 @@ final class CourseHostHandlers {
             return Request.fail("1", "参数错误");
         }
         r.store.insert("liveRoomMessages", r.option.deepCopy());
+        return Request.ok();
+    }
+
+    /**
+     * The lecturer's answer to a comment of their series (live-98 from the series' comments,
+     * LivePlayerAdapter: isreply "Y", replymsguid the comment): a "commentReplies" row (commentid,
+     * userid, username, msg, createtime) that live-54 shows under the comment. Only the lecturer of
+     * the series that holds the comment (on the series or on one of its lessons) may answer.
+     */
+    private static JsonObject replyToSeriesComment(Request r, JsonObject comment) {
+        String seriesId = Store.text(comment, "seriesid");
+        if (seriesId.isEmpty()) {
+            JsonObject link = r.store.find("seriesLessons", "courseid", Store.text(comment, "liveuid"));
+            seriesId = Store.text(link, "seriesid");
+        }
+        JsonObject series = r.store.find("series", "seriesid", seriesId);
+        if (series == null || !r.userId().equals(Store.text(series, "personid"))) {
+            return Request.fail("1", "只有系列课的讲师可以回复");
+        }
+        String msg = r.str("msg").trim();
+        if (msg.isEmpty()) {
+            return Request.fail("1", "请输入回复内容");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("commentid", Store.text(comment, "commentid"));
+        row.addProperty("userid", r.userId());
+        row.addProperty("username", Store.text(r.store.userById(r.userId()), "username"));
+        row.addProperty("msg", msg);
+        row.addProperty("createtime", TeamHandlers.now());
+        r.store.insert("commentReplies", row);
         return Request.ok();
     }
 
@@ -1677,7 +1712,8 @@ final class CourseHostHandlers {
 
     /**
      * The lecturer's grade page offered when creating a series (ZhiBoCreateSeriesActivity,
-     * livenew-63, LIVENEW63): the user's growth rank and the link of the grade page.
+     * livenew-63, LIVENEW63): the user's growth rank and the link of the grade page; canopenpay
+     * and pricelist (the price steps a paid series may take) of that rank's "hostGrades" row.
      */
     static JsonObject hostGrade(Request r) {
         JsonObject user = r.store.userById(r.userId());
@@ -1687,8 +1723,10 @@ final class CourseHostHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("grademember", Store.text(user, "promptedrank"));
         reply.addProperty("gradeurl", "{host}/web/grade?userid=" + r.userId());
-        reply.addProperty("canopenpay", "0");
-        reply.add("pricelist", new JsonArray());
+        // what the lecturer's growth rank allows: the "hostGrades" row of that rank
+        JsonObject grade = r.store.find("hostGrades", "rank", Store.text(user, "promptedrank"));
+        reply.addProperty("canopenpay", "1".equals(Store.text(grade, "canopenpay")) ? "1" : "0");
+        reply.add("pricelist", grade != null && grade.has("pricelist") ? grade.get("pricelist").deepCopy() : new JsonArray());
         return reply;
     }
 
@@ -1886,7 +1924,8 @@ final class CourseHostHandlers {
     /**
      * A course package as MorningActivity shows it (livenew-94 with the package as groupId):
      * classList, its rooms ("packageRooms" in their order) as course room items (type "3") with
-     * the room's title, lecturer, picture, prices, lesson count and ifbuy; no banners, no share.
+     * the room's title, lecturer, picture, prices, lesson count, ifbuy and vipchoice; the package's
+     * bannerList and isshare.
      * A package with a password is refused until the user gave it (course-26).
      */
     private static JsonObject packageClasses(Request r, JsonObject pack, JsonObject reply) {
@@ -1930,12 +1969,12 @@ final class CourseHostHandlers {
             item.addProperty("price", free ? "0" : Store.text(priced, "price"));
             item.addProperty("nowprice", free ? "0" : Store.text(priced, "nowprice"));
             item.addProperty("ifbuy", bought ? "Y" : "N");
-            item.addProperty("vipchoice", "N");
+            item.addProperty("vipchoice", Store.orNo(Store.text(priced, "vipchoice")));
             list.add(item);
         }
         reply.add("classList", list);
-        reply.add("bannerList", new JsonArray());
-        reply.addProperty("isshare", "N");
+        reply.add("bannerList", pack.has("bannerList") ? pack.get("bannerList").deepCopy() : new JsonArray());
+        reply.addProperty("isshare", Store.orNo(Store.text(pack, "isshare")));
         return reply;
     }
 }

@@ -83,10 +83,17 @@ final class ProductHandlers {
 
     /* ===== search ===== */
 
-    /** SCH-01: {keyword, classtype, prodcomp:[{compkey}], prodtypes:[{prodtype}]} -> prods. */
+    /**
+     * SCH-01: {keyword, classtype, prodcomp:[{compkey}], prodtypes:[{prodtype}], typelist:[{typename,
+     * options}]} -> prods (a product type of the dictionary stands for its kinds; with typelist,
+     * only those whose "typeoptions" match the picked options).
+     */
     static JsonObject search(Request r) {
         Set<String> comps = keys(r.option.get("prodcomp"), "compkey");
-        Set<String> types = keys(r.option.get("prodtypes"), "prodtype");
+        Set<String> types = new HashSet<>();
+        for (String t : keys(r.option.get("prodtypes"), "prodtype")) {
+            types.addAll(kinds(r.store, t));
+        }
         String keyword = r.str("keyword").trim();
         String classtype = r.str("classtype");
         JsonArray prods = new JsonArray();
@@ -98,6 +105,9 @@ final class ProductHandlers {
                 continue;
             }
             if (!classtype.isEmpty() && !classtype.equalsIgnoreCase(Store.text(p, "classtype"))) {
+                continue;
+            }
+            if (!hasOptions(p, r.option.get("typelist"))) {
                 continue;
             }
             if (!keyword.isEmpty() && !Store.text(p, "prodname").contains(keyword)
@@ -275,6 +285,46 @@ final class ProductHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("msg", "{host}/files/planbook/" + kind + ".html?userid=" + r.userId());
         return reply;
+    }
+
+    /**
+     * Whether the product's "typeoptions" (option group -> the product's option in it) hold, for
+     * each group of typelist ({typename, options}) with picked options, one of them.
+     */
+    private static boolean hasOptions(JsonObject p, JsonElement typelist) {
+        JsonObject own = p.has("typeoptions") && p.get("typeoptions").isJsonObject() ? p.getAsJsonObject("typeoptions") : new JsonObject();
+        if (typelist != null && typelist.isJsonArray()) {
+            for (JsonElement e : typelist.getAsJsonArray()) {
+                JsonElement options = e.isJsonObject() ? e.getAsJsonObject().get("options") : null;
+                if (options != null && options.isJsonArray() && options.getAsJsonArray().size() > 0
+                        && !options.getAsJsonArray().contains(own.get(Store.text(e.getAsJsonObject(), "typename")))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** A product type of the common dictionary (what its "全部" kind sends) stands for its kinds. */
+    private static Set<String> kinds(Store store, String code) {
+        Set<String> set = new HashSet<>();
+        JsonElement types = store.object("common").get("prodtype");
+        if (types != null && types.isJsonArray()) {
+            for (JsonElement t : types.getAsJsonArray()) {
+                JsonElement ones = t.getAsJsonObject().get("levelone");
+                if (code.equals(Store.text(t.getAsJsonObject(), "typecode")) && ones != null && ones.isJsonArray()) {
+                    for (JsonElement one : ones.getAsJsonArray()) {
+                        if (!Store.text(one.getAsJsonObject(), "typecode").isEmpty()) {
+                            set.add(Store.text(one.getAsJsonObject(), "typecode"));
+                        }
+                    }
+                }
+            }
+        }
+        if (set.isEmpty()) {
+            set.add(code);
+        }
+        return set;
     }
 
     /** The non-empty values of a field in an array of objects ("全部" and "" mean no filter). */
@@ -603,7 +653,8 @@ final class ProductHandlers {
         plan.addProperty("description", ("2".equals(r.str("sex")) ? "女" : "男") + " " + r.str("age") + "岁 年交保费"
                 + total.setScale(2, RoundingMode.HALF_UP).toPlainString() + "元");
         plan.addProperty("planurl", "{host}/files/plan/" + planid + ".html?planid=" + planid);
-        plan.addProperty("isread", "N");
+        // the record lists mark a plan book read (已读) when isread holds any text: none until read
+        plan.addProperty("isread", "");
         plan.addProperty("sharecount", "0");
         plan.add("prodlist", list.deepCopy());
         plan.add("addprodlist", addprods);

@@ -17,8 +17,10 @@ import java.util.Locale;
  * livenew-09 looks for the keyword (case-insensitive, in titles, names and descriptions) in what
  * the store holds: courses and course rooms ("courseRooms", type "4" rows) (live section:
  * "jingpinlist" the official ones, "zhibolist" the others, "livelist" all), sales talks
- * (talkList, "talks"; opened through coursenew-14), users (personlist, with the caller's follow state from "follows"), news
- * (inforauthorlist), community questions (questionlist), products (newProdList) and short videos
+ * (talkList, "talks"; opened through coursenew-14), users (personlist, with the caller's follow
+ * state from "follows", Y/N), news (inforauthorlist: the "newsAuthors" of that name as
+ * "inforauthor" rows with the caller's follow from "authorFollows", Y/N, then the articles as
+ * "infor" rows), community questions (questionlist), products (newProdList) and short videos
  * (shortvideoList). The "type" picks the section: "0" all sections, {@value #ALL_PREVIEW} rows
  * each, with their counts; "11" (secondary mode) news and short videos; "1" products, "2" users,
  * "3" live, "4" questions, "5" news, "9" talks, "10" short videos, paged by "pagenum" (0-based,
@@ -105,7 +107,7 @@ final class SearchHandlers {
                 p.addProperty("personpic", Store.text(u, "headurl"));
                 p.addProperty("personname", Store.text(u, "username"));
                 p.addProperty("memo", Store.text(u, "compname"));
-                p.addProperty("isattention", follows(r.store, userId, id) ? "0" : "1");
+                p.addProperty("isattention", follows(r.store, userId, id) ? "Y" : "N");
                 persons.add(p);
             }
             reply.addProperty("personNum", String.valueOf(persons.size()));
@@ -113,6 +115,19 @@ final class SearchHandlers {
         }
         if (all || secondary || "5".equals(type)) {
             List<JsonObject> infos = new ArrayList<>();
+            // the news authors of that name first (type "inforauthor", with the caller's follow of
+            // reads-23), then the articles
+            for (JsonObject a : matches(r.store.rows("newsAuthors"), keyword, "username")) {
+                JsonObject i = new JsonObject();
+                String id = Store.text(a, "userid");
+                i.addProperty("type", "inforauthor");
+                i.addProperty("userid", id);
+                i.addProperty("username", Store.text(a, "username"));
+                i.addProperty("headurl", Store.text(a, "headurl"));
+                i.addProperty("isattention", !userId.isEmpty() && r.store.rows("authorFollows", "authorid", id).stream()
+                        .anyMatch(f -> userId.equals(Store.text(f, "userid"))) ? "Y" : "N");
+                infos.add(i);
+            }
             for (JsonObject n : matches(r.store.rows("news"), keyword, "infortitle", "infordesc", "author")) {
                 JsonObject i = new JsonObject();
                 i.addProperty("inforid", Store.text(n, "inforid"));
@@ -123,7 +138,6 @@ final class SearchHandlers {
                 i.addProperty("headurl", Store.text(n, "headurl"));
                 i.addProperty("titlepic", Store.text(n, "titlepic"));
                 i.addProperty("readnum", Store.text(n, "readnum"));
-                i.addProperty("isattention", follows(r.store, userId, Store.text(n, "authorid")) ? "0" : "1");
                 infos.add(i);
             }
             reply.addProperty("inforauthorNum", String.valueOf(infos.size()));

@@ -104,7 +104,8 @@ final class StartHandlers {
         String vip = user == null ? "N" : Store.orNo(Store.text(user, "isvip"));
         reply.addProperty("ifVip", vip);
         reply.addProperty("ifTopVip", vip);
-        reply.addProperty("ifTestTopVip", "N");
+        // a top-VIP trial member ("vipTrials")
+        reply.addProperty("ifTestTopVip", user != null && r.store.find("vipTrials", "userid", r.userId()) != null ? "Y" : "N");
         reply.addProperty("newuser", user == null ? "Y" : "N");
         reply.addProperty("newusershow", user == null ? "Y" : "N");
         if (user == null) {

@@ -453,6 +453,30 @@ public class CourseHostTest {
     }
 
     @Test
+    public void lecturerAnswersACommentOnTheirSeriesAndTheAnswerShowsUnderIt() {
+        AppHost.signedIn("t9002");
+        Activity home = room();
+        tap(row(home.findViewById(R.id.recycleview), "重疾险进阶系列", 0));
+        Activity page = open(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, shadowOf(home).getNextStartedActivity());
+        tap(page.findViewById(R.id.usercomment));
+        assertTrue(shows(page.findViewById(R.id.viewpager), "理赔那一讲能不能多讲些案例？"));
+        RecyclerView comments = (RecyclerView) itemOf(findText(page.findViewById(R.id.viewpager), "理赔那一讲能不能多讲些案例？")).getParent();
+        tap(row(comments, "理赔那一讲能不能多讲些案例？", R.id.reply_comment));
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.edt)).setText("下周加一讲理赔案例");
+        tap(box.findViewById(R.id.tv_send));
+        for (int i = 0; i < 100 && !"回复成功".equals(ShadowToast.getTextOfLatestToast()); i++) settle(100);
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("下周加一讲理赔案例", Store.text(SalesServer.store().find("commentReplies", "commentid", "cm002"), "msg"));
+
+        // the commenter sees the answer under the comment
+        AppHost.signedIn("u1002");
+        Activity again = open(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, new Intent().putExtra("seriesid", "s5001"));
+        tap(again.findViewById(R.id.usercomment));
+        assertTrue(shows(again.findViewById(R.id.viewpager), "下周加一讲理赔案例"));
+    }
+
+    @Test
     public void lecturerDeletesASeriesFromTheirRoom() {
         AppHost.signedIn("t9002");
         Activity home = room();

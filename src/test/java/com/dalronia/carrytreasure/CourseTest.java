@@ -347,6 +347,14 @@ public class CourseTest {
         assertEquals("已关注", text(screen, R.id.iv_intro_attention));
         assertTrue(hasRow("follows", "userid", "u1001", "hostid", "t9002"));
 
+        // the lessons: the paid one not bought shows its special and its former price, the bought one 已订阅
+        AppHost.tap(screen.findViewById(R.id.courselist));
+        assertTrue(shows(root, "年金险配置要点"));
+        View lesson = itemOf(findText(root, "年金险配置要点"));
+        assertTrue(hasText(lesson, "29.00"));
+        assertTrue(hasText(lesson, "59.00"));
+        assertTrue(hasText(itemOf(findText(root, "重疾险讲解技巧")), "已订阅"));
+
         org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity> unknown =
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class,
                         new Intent(intent).putExtra("seriesid", "s0000")).setup().visible();

@@ -163,6 +163,25 @@ public class MeAndSearchTest {
 
 
     @Test
+    public void aNewsAuthorFoundShowsWhetherTheUserFollowsAndTheFollowIsKept() {
+        AppHost.signedIn("u1001");
+        KotlinCommonSearchActivity search = openSearch();
+        searchFor(search, "王老师");
+        TextView follow = rowWithText(allResults(search).findViewById(R.id.infors), "王老师").findViewById(R.id.item_guanzhu);
+        assertEquals("+关注", follow.getText().toString());
+        tap(follow);
+        AppHost.settle(1000);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(SalesServer.store().rows("authorFollows", "userid", "u1001").stream()
+                .anyMatch(f -> "a602".equals(f.get("authorid").getAsString())));
+        // found again, the author shows as followed
+        KotlinCommonSearchActivity again = openSearch();
+        searchFor(again, "王老师");
+        assertEquals("已关注", ((TextView) rowWithText(allResults(again).findViewById(R.id.infors), "王老师")
+                .findViewById(R.id.item_guanzhu)).getText().toString());
+    }
+
+    @Test
     public void aWordTheServerDoesNotHoldShowsNotFound() {
         AppHost.signedIn("u1001");
         KotlinCommonSearchActivity search = openSearch();

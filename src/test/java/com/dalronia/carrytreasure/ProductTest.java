@@ -127,6 +127,47 @@ public class ProductTest {
     }
 
     @Test
+    public void categoryAllWithLifelongListsOnlyTheLifelongProducts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "category");
+        NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
+        // 人身险 with its kind 全部, as the picker opens; the option 终身 of 保障期限, then 确定
+        com.dalronia.carrytreasure.view.stickygridheaders.ValuePicker picker = search.categoryFragment.valuePicker;
+        int lifelong = -1;
+        for (int i = 0; i < picker.bottomGrid.getChildCount(); i++) {
+            lifelong = treeHasText(picker.bottomGrid.getChildAt(i), "终身") ? i : lifelong;
+        }
+        CustomerTest.tapRow(picker.bottomGrid, lifelong);
+        AppHost.tap(picker.confirmView);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
+
+        SearchResultActivity result = open(SearchResultActivity.class, next);
+        ListView list = result.findViewById(R.id.search_result_list);
+        until("search result", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppHost.settle(300);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(treeHasText(result.getWindow().getDecorView(), "安心一生重疾险"));
+    }
+
+    @Test
+    public void aPlanBookMadeForACustomerShowsUnreadOnTheCustomersPage() {
+        PrdsDetailNewActivity detail = open(PrdsDetailNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrdsDetailNewActivity.class)
+                .putExtra("prodkey", "p1002").putExtra("prodname", "").putExtra("custid", "c101").putExtra("custname", "王丽"));
+        until("product", () -> detail.findViewById(R.id.age_tv) != null && detail.findViewById(R.id.age_tv).getTag() != null);
+        enterAge(detail, "40");
+        AppHost.tap(detail.findViewById(R.id.calculate_save));
+        until("plan book made", () -> shadowOf(detail).peekNextStartedActivity() != null);
+
+        com.dalronia.carrytreasure.activity.customer.CustomerActivity customer = open(com.dalronia.carrytreasure.activity.customer.CustomerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.customer.CustomerActivity.class)
+                        .putExtra("userid", "u1001").putExtra("custid", "c101"));
+        androidx.recyclerview.widget.RecyclerView plans = ((com.dalronia.carrytreasure.fragment.customerrecords.PlanbookRecordFragment)
+                customer.planbookRecordFragment).recyclerView;
+        until("the customer's plan books", () -> plans.getChildCount() > 0 && treeHasText(plans.getChildAt(0), "金福年金保险"));
+        assertEquals(View.GONE, plans.getChildAt(0).findViewById(R.id.isread).getVisibility());
+    }
+
+    @Test
     public void premiumFromTheEnteredAgeAndAPlanBookMadeOfIt() {
         PrdsDetailNewActivity detail = openDetail("p1001");
         enterAge(detail, "30");

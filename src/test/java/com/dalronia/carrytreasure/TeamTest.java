@@ -1182,6 +1182,9 @@ public class TeamTest {
             assertEquals("重疾险条款.pdf", ((TextView) document.findViewById(R.id.tv_title)).getText().toString());
             byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(document.getDownloadFile().toPath()), 5);
             assertEquals("%PDF-", new String(head, java.nio.charset.StandardCharsets.ISO_8859_1));
+            // whole: as long as the document the library holds
+            assertEquals(Store.text(SalesServer.store().find("teamFiles", "fileid", "f7202"), "filesize"),
+                    String.valueOf(document.getDownloadFile().length()));
         } finally {
             service.destroy();
         }
