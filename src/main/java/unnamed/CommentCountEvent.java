@@ -1,32 +1,13 @@
 package unnamed;
 
-/** Comment count changed: success flag, which list (flag, e.g. "refreshCommentSeries") and count. */
-public class CommentCountEvent {
-    private boolean success;
-    private String flag;
-    private String count;
+/**
+ * Comment count changed: success flag, which list (flag, e.g. "refreshCommentSeries") and count.
+ * Posters send it as a RefreshEvent2 (SeriesCommentFragment, the reply callbacks).
+ */
+public interface CommentCountEvent {
+    boolean isSuccess();
 
-    public boolean isSuccess() {
-        return success;
-    }
+    String getFlag();
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public String getFlag() {
-        return flag;
-    }
-
-    public void setFlag(String flag) {
-        this.flag = flag;
-    }
-
-    public String getCount() {
-        return count;
-    }
-
-    public void setCount(String count) {
-        this.count = count;
-    }
+    String getCount();
 }

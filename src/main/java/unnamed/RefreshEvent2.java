@@ -4,11 +4,13 @@ package unnamed;
  * The app's general "something changed, refresh" event. A poster sets the fields its receivers
  * read; every field has a getter/setter, so Kotlin code reads them as properties. Receivers
  * check {@link #getType()} (or action/which/tag/key) to see whether the event is theirs.
- * type, action, which, tag (getTag) and key are one field under five names (posters and receivers of one
- * event use different ones, e.g. "refreshOffset" is set as tag, key and action); typeName is the
- * value under another name; momentsId is data under another name.
+ * type, action, which, tag (getTag), key and flag are one field under six names (posters and receivers of
+ * one event use different ones, e.g. "refreshOffset" is set as tag, key and action); refresh and success
+ * are one flag (posters set it through the constructor, receivers read isSuccess or isRefresh);
+ * typeName is the value under another name; momentsId is data under another name. Receivers of
+ * a CommentCountEvent get it as one (the series comment count and its "sendReply").
  */
-public class RefreshEvent2 {
+public class RefreshEvent2 implements CommentCountEvent {
 
     private boolean refresh;
     private String type;
@@ -39,7 +41,6 @@ public class RefreshEvent2 {
     private int intValue;
     private boolean playing;
     private boolean evaluate;
-    private boolean success;
 
     public RefreshEvent2() {
     }
@@ -397,11 +398,15 @@ public class RefreshEvent2 {
     }
 
     public boolean isSuccess() {
-        return success;
+        return refresh;
     }
 
     public void setSuccess(boolean success) {
-        this.success = success;
+        this.refresh = success;
+    }
+
+    public String getFlag() {
+        return type;
     }
 
     /** Same as setEvaluate (name kept by the comment page). */

@@ -469,11 +469,9 @@ public class CourseHostTest {
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertEquals("下周加一讲理赔案例", Store.text(SalesServer.store().find("commentReplies", "commentid", "cm002"), "msg"));
 
-        // the commenter sees the answer under the comment
-        AppHost.signedIn("u1002");
-        Activity again = open(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, new Intent().putExtra("seriesid", "s5001"));
-        tap(again.findViewById(R.id.usercomment));
-        assertTrue(shows(again.findViewById(R.id.viewpager), "下周加一讲理赔案例"));
+        // the reply's event reloads the page's comments: the answer shows under the comment
+        for (int i = 0; i < 100 && !shows(page.findViewById(R.id.viewpager), "下周加一讲理赔案例"); i++) settle(100);
+        assertTrue(shows(page.findViewById(R.id.viewpager), "下周加一讲理赔案例"));
     }
 
     @Test
