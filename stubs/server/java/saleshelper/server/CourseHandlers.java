@@ -1178,7 +1178,8 @@ final class CourseHandlers {
 
     /**
      * A course room that is no live class (Course01 of "course-19"): its header is its
-     * "courseRooms" row, else the first "courses" row of the room; its lessons (sectionlist) are
+     * "courseRooms" row, else the first "courses" row of the room (ifcangetcourseware "Y": the
+     * room has courseware to save); its lessons (sectionlist) are
      * the "courses" rows of the room and its "roomLessons" rows (grouped by sectiontitle, in
      * "sort" order). isbuy: a free room, a "purchases" row of the room, or a bought lesson of it;
      * iscollection: a "collects" row of kind "courseroom".
@@ -1201,7 +1202,8 @@ final class CourseHandlers {
             for (String[] f : new String[][]{{"title", "title"}, {"subtitle", "subtitle"}, {"topimg", "picurl"},
                     {"shareimg", "listimg"}, {"sharetitle", "title"}, {"personidName", "username"},
                     {"price", "price"}, {"nowprice", "nowprice"}, {"renqi", "renqi"},
-                    {"seniorprivateteaching", "seniorprivateteaching"}, {"isofficial", "isofficial"}}) {
+                    {"seniorprivateteaching", "seniorprivateteaching"}, {"isofficial", "isofficial"},
+                    {"ifcangetcourseware", "ifcangetcourseware"}}) {
                 reply.addProperty(f[0], Store.text(first, f[1]));
             }
         }

@@ -336,25 +336,30 @@ final class CustomerHandlers {
         }
     }
 
-    /** CST-01-1: all customers (custlist) and the important ones (viplist), by pinyin. */
+    /**
+     * CST-01-1: the user's customers by pinyin, the important ones in viplist and the others in
+     * custlist (every screen that reads the answer joins the two lists into one).
+     */
     static JsonObject pickList(Request r) {
         if (!r.signedIn()) {
             return notSignedIn();
         }
-        JsonArray all = new JsonArray();
+        JsonArray others = new JsonArray();
         JsonArray vips = new JsonArray();
         for (JsonObject c : customersOf(r.store, r.userId())) {
             JsonObject row = listRow(r.store, c);
-            all.add(row);
             if ("Y".equals(Store.text(c, "vip"))) {
-                vips.add(row.deepCopy());
+                vips.add(row);
+            } else {
+                others.add(row);
             }
         }
+        int count = others.size() + vips.size();
         JsonObject reply = Request.ok();
-        reply.add("custlist", all);
+        reply.add("custlist", others);
         reply.add("viplist", vips);
-        reply.addProperty("custnum", String.valueOf(all.size()));
-        reply.addProperty("allcount", String.valueOf(all.size()));
+        reply.addProperty("custnum", String.valueOf(count));
+        reply.addProperty("allcount", String.valueOf(count));
         return reply;
     }
 

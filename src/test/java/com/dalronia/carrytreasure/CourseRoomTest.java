@@ -217,6 +217,28 @@ public class CourseRoomTest {
     }
 
     @Test
+    public void aBuyerOpensTheRoomsCoursewareFromItsListAndSavesIt() {
+        CourseRoomDetailActivity room = openRoom("u1001", "r3002", "重疾险讲解技巧");
+        AppHost.tap(room.findViewById(R.id.courselist));
+        View download = room.findViewById(R.id.courseListVipButton);
+        for (int i = 0; i < 50 && !download.isShown(); i++) {
+            settle(100);
+        }
+        resetFastClick();
+        AppHost.tap(download);
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version7.DownloadCWActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity wares = open(com.dalronia.carrytreasure.activity.version7.DownloadCWActivity.class, next);
+        AppHost.tap(findText(wares.findViewById(R.id.tv_select), "保存课件"));
+        View pager = wares.findViewById(R.id.viewpager);
+        assertTrue(shows(pager, "数量：12"));
+        AppHost.tap(findText(pager, "一键保存"));
+        assertTrue(shows(pager, "查看课件"));
+        assertTrue(hasRow("savedWares", "userid", "u1001", "courseroomid", "r3002"));
+    }
+
+    @Test
     public void aNonBuyersSubscribeOpensTheCheckoutOfThatRoom() {
         AppHost.signedIn("u1002");
         CourseRoomDetailActivity room = open(CourseRoomDetailActivity.class,

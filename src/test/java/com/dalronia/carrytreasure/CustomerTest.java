@@ -564,9 +564,9 @@ public class CustomerTest {
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.customer.ChooseCustActivity.class, toPick).setup().visible();
         AppHost.settle(1200);
         RecyclerView list = pc.get().findViewById(R.id.recycler);
-        // the important ones first, then everyone by pinyin
-        assertEquals(List.of("陈刚", "陈刚", "王丽", "王丽"), rowTexts(list, "陈刚", "王丽"));
-        AppHost.tap(list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_swipe_layout));
+        // each customer once, by pinyin
+        assertEquals(List.of("陈刚", "陈刚", "王丽"), rowTexts(list, "陈刚", "王丽"));
+        AppHost.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_swipe_layout));
         assertTrue(pc.get().isFinishing());
         shadowOf(edit).receiveResult(toPick, Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
         pc.pause().stop().destroy();
@@ -582,15 +582,20 @@ public class CustomerTest {
 
     @Test
     public void customerTabsListAllOrOnlyTheImportantOnes() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                com.dalronia.carrytreasure.activity.customer.TabCusActivity.class).putExtra("custid", "c102");
-        ActivityController<com.dalronia.carrytreasure.activity.customer.TabCusActivity> c =
-                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.customer.TabCusActivity.class, intent).setup().visible();
+        // opened from a customer's 客户资料 → 送赠险给其他客户
+        CustomerActivity detail = openDetail("c102");
+        AppHost.tap(findText(detail.getWindow().getDecorView(), "客户资料"));
+        AppHost.settle(800);
+        View data = detail.customerRecordFragment.getView();
+        ((android.widget.ScrollView) data.findViewById(R.id.presentinse).getParent().getParent()).scrollTo(0, 10000);
+        AppHost.tap(data.findViewById(R.id.presentinse));
+        ActivityController<com.dalronia.carrytreasure.activity.customer.TabCusActivity> c = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.customer.TabCusActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible();
         AppHost.settle(1200);
         com.dalronia.carrytreasure.activity.customer.TabCusActivity tabs = c.get();
         RecyclerView all = tabs.allFragment.getView().findViewById(R.id.recycler_view);
-        // everyone but the customer the screen was opened for; the important ones also in their own group
-        assertEquals(List.of("陈刚", "王丽", "王丽"), rowTexts(all, "陈刚", "王丽"));
+        // everyone but the customer the screen was opened for, each once
+        assertEquals(List.of("陈刚", "王丽"), rowTexts(all, "陈刚", "王丽"));
 
         tapNow(tabs, R.id.btn_major_custom);
         AppHost.settle(1200);
