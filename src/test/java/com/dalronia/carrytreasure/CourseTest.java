@@ -212,22 +212,29 @@ public class CourseTest {
     public void batchDownloadListsTheLessonsAndQueuesTheChosenOnes() {
         AppHost.signedIn("u1001");
         // on Wi-Fi (on mobile data the app asks first)
-        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadMultActivity.class).putExtra("courseroomid", "r3002");
-        DownloadMultActivity screen = Robolectric.buildActivity(DownloadMultActivity.class, intent).setup().visible().get();
+        onWifi();
+        // the 下载 of a room's lesson list (a room without courseware to save picks its lessons)
+        android.app.Activity room = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class)
+                        .putExtra("courseroomid", "r3001")).setup().visible().get();
+        settle(1000);
+        AppHost.tap(room.findViewById(R.id.courselist));
+        View download = room.findViewById(R.id.courseListVipButton);
+        for (int i = 0; i < 50 && !download.isShown(); i++) settle(100);
+        settle(100);
+        AppHost.tap(download);
+        DownloadMultActivity screen = follow(room, DownloadMultActivity.class);
         settle(3000);
         assertEquals("共1节", text(screen, R.id.tv_sumnum));
-        assertTrue(shows(screen.getWindow().getDecorView(), "重疾险讲解技巧"));
+        assertTrue(shows(screen.getWindow().getDecorView(), "保险销售的第一课"));
 
         AppHost.tap(screen.findViewById(R.id.tv_all_choose));
         assertTrue(text(screen, R.id.tv_choose).startsWith("已选择1节"));
         settle(100);
         AppHost.tap(screen.findViewById(R.id.btv_download));
         settle(1000);
-        List<unnamed.ContentEntity> parts = ContentQueryHolder.queries.findContents("c2002");
-        assertEquals(3, parts.size());
+        List<unnamed.ContentEntity> parts = ContentQueryHolder.queries.findContents("c2001");
+        assertEquals(2, parts.size());
         assertTrue(parts.get(0).getFileurl().startsWith(SalesServer.baseUrl() + "/files/"));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DownloadManageActivity.class.getName(), next.getComponent().getClassName());

@@ -317,6 +317,40 @@ public class LivePlayerTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void onAirClassOfARoomShowsItsPlayerWhereTheUserCollectsAndLikesIt() {
         AppHost.signedIn("u1001");
+        View player = onAirClass(onAirClassEntry()).findViewById(R.id.live_player);
+        AppHost.tap(player.findViewById(R.id.iv_courselive_collect));
+        assertEquals("收藏成功", toast("收藏成功"));
+        assertTrue(hasRow("collects", "userid", "u1001", "targetid", "lv02"));
+        TextView likes = player.findViewById(R.id.tv_zan_num);
+        int before = Integer.parseInt(likes.getText().toString());
+        AppHost.tap(player.findViewById(R.id.iv_live_zan));
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAirClassChatInputSendsATextThatTheChatLists() {
+        AppHost.signedIn("u1001");
+        Intent entry = onAirClassEntry();
+        AppHost.tap(onAirClass(entry).findViewById(R.id.live_player).findViewById(R.id.et_barrage));
+        settle(100);
+        android.app.AlertDialog input = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText edit = (android.widget.EditText) ((android.view.ViewGroup) input.findViewById(android.R.id.custom)).getChildAt(0);
+        assertTrue(edit.isShown() && edit.getWidth() > 0 && "说点什么吧...".contentEquals(edit.getHint()));
+        edit.setText("理赔要准备哪些材料");
+        android.widget.Button send = input.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("发送", send.getText().toString());
+        AppHost.tap(send);
+        for (int i = 0; i < 100 && !hasRow("liveChats", "courseroomid", "lv02", "msg", "理赔要准备哪些材料"); i++) settle(100);
+        assertTrue(hasRow("liveChats", "courseroomid", "lv02", "msg", "理赔要准备哪些材料"));
+        // the chat (互动) of the class, entered again, lists it (no IM user here to pass it on live)
+        View chat = onAirClass(entry).findViewById(R.id.live_pager);
+        for (int i = 0; i < 100 && !CourseTest.hasText(chat, "理赔要准备哪些材料"); i++) settle(100);
+        assertTrue(CourseTest.hasText(chat, "理赔要准备哪些材料"));
+    }
+
+    /** The start of the on-air class 理赔答疑直播, as room r3007's lesson list opens it. */
+    private Intent onAirClassEntry() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class)
                 .putExtra("courseroomid", "r3007");
         ActivityController<?> roomPage = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class, intent).setup().visible();
@@ -334,18 +368,16 @@ public class LivePlayerTest {
         AppHost.tap(row);
         Intent next = shadowOf(room).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
 
-        ActivityController<?> live = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, next).setup().visible();
+    /** The on-air class (LiveCourseActivity) opened, once its player is on screen. */
+    private android.app.Activity onAirClass(Intent entry) {
+        ActivityController<?> live = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, entry).setup().visible();
         opened.add(live);
         View player = ((android.app.Activity) live.get()).findViewById(R.id.live_player);
         for (int i = 0; i < 100 && !(player.isShown() && player.getHeight() > 0); i++) settle(100);
         assertTrue(player.isShown() && player.getHeight() > 0);
-        AppHost.tap(player.findViewById(R.id.iv_courselive_collect));
-        assertEquals("收藏成功", toast("收藏成功"));
-        assertTrue(hasRow("collects", "userid", "u1001", "targetid", "lv02"));
-        TextView likes = player.findViewById(R.id.tv_zan_num);
-        int before = Integer.parseInt(likes.getText().toString());
-        AppHost.tap(player.findViewById(R.id.iv_live_zan));
-        assertEquals(String.valueOf(before + 1), likes.getText().toString());
+        return (android.app.Activity) live.get();
     }
 }

@@ -2039,7 +2039,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     InputDialog.getInstance()?.showNewPointsDialog(context, true)
                 }
             }
-            R.id.tv_send -> {
+            R.id.tv_send, R.id.et_barrage -> {
                 val dialog = InputDialog.getInstance()?.showInputDialog(
                     context,
                     "说点什么吧...",
