@@ -28,8 +28,7 @@ import java.util.List;
  * <li>the pay checks (WXPayEntryActivity: vip/payCheck.do, common/payCheck.do, ...; {userid,
  * orderid}): ispay "Y" only for an order the pay platform reported paid. Payment is a stand-in:
  * nothing in the app marks an order paid; a test does it with {@link #markPaid(String)}, as the
- * platform's notification would, and only then does a VIP order make its user VIP and do the
- * gift cards an order names (giftidlist) pay its giftmoney ("giftUses" rows).</li>
+ * platform's notification would, and only then does a VIP order make its user VIP.</li>
  * <li>train-01..04 and train-07 (QualifyListActivity, QualifyDetailActivity): the levels of
  * the user's area ("qualifyLevels", "qualifyAreas"; the chosen area is kept as the user's
  * "qualifyarea"), a level's detail with trainRights true only when the user holds a paid
@@ -449,47 +448,12 @@ public final class VipHandlers {
         fields.addProperty("paid", "Y");
         fields.addProperty("paytime", String.valueOf(System.currentTimeMillis()));
         store.update("orders", "orderid", orderId, fields);
-        useGiftCards(store, order);
         if ("vip".equals(Store.text(order, "kind"))) {
             JsonObject goods = store.find("vipgoods", "goodsid", Store.text(order, "goodsid"));
             grantVip(store, Store.text(order, "userid"), "7".equals(Store.text(order, "days")) ? WEEK_MS : YEAR_MS,
                     Store.text(goods, "title"), Store.text(order, "amount"));
         }
         return true;
-    }
-
-    /**
-     * The gift cards a paid order names (giftidlist, as the checkout sends it, DiscountFragment)
-     * pay its giftmoney in their order, each at most its balance: a "giftUses" row each (the
-     * order's courseroomid, usedmoney, the balance left) and the card's unusedmoney lowered.
-     */
-    static void useGiftCards(Store store, JsonObject order) {
-        if (!order.has("giftidlist") || !order.get("giftidlist").isJsonArray()) {
-            return;
-        }
-        java.math.BigDecimal due = java.math.BigDecimal.valueOf(Store.toDouble(order, "giftmoney")).setScale(2, java.math.RoundingMode.HALF_UP);
-        for (com.google.gson.JsonElement id : order.getAsJsonArray("giftidlist")) {
-            JsonObject card = store.rows("giftcards", "userid", Store.text(order, "userid")).stream()
-                    .filter(g -> id.isJsonPrimitive() && id.getAsString().equals(Store.text(g, "giftid"))).findFirst().orElse(null);
-            if (card == null || due.signum() <= 0) {
-                continue;
-            }
-            java.math.BigDecimal balance = java.math.BigDecimal.valueOf(Store.toDouble(card, "unusedmoney")).setScale(2, java.math.RoundingMode.HALF_UP);
-            java.math.BigDecimal used = balance.min(due);
-            due = due.subtract(used);
-            JsonObject use = new JsonObject();
-            use.addProperty("giftid", Store.text(card, "giftid"));
-            use.addProperty("courseroomid", Store.text(order, "courseroomid"));
-            use.addProperty("usedmoney", used.toPlainString());
-            use.addProperty("unusedmoney", balance.subtract(used).toPlainString());
-            use.addProperty("createtime", TeamHandlers.now().substring(0, 16));
-            use.addProperty("refundtime", "0");
-            use.addProperty("isrefund", "N");
-            store.insert("giftUses", use);
-            JsonObject left = new JsonObject();
-            left.addProperty("unusedmoney", balance.subtract(used).toPlainString());
-            store.update("giftcards", "giftid", Store.text(card, "giftid"), left);
-        }
     }
 
     /* ===== VIP centre and trial courses ===== */
