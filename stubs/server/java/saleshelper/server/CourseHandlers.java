@@ -258,8 +258,9 @@ final class CourseHandlers {
     /* ===== course detail and player (CourseDetailActivity; its replies carry "code" beside "status") ===== */
 
     /**
-     * One course's detail (Course02): titles, lecturer, prices of its room, isbuy (bought,
-     * subscribed, or free), iscollection (a "collects" row of kind "course"), audio length.
+     * One course's detail (Course02): titles, lecturer, prices of its room, isbuy (the user holds
+     * it: bought or subscribed, a "purchases" row; a free course is heard in full without it,
+     * course-06), iscollection (a "collects" row of kind "course"), audio length.
      */
     static JsonObject courseDetail(Request r) {
         String userId = r.userId();
@@ -296,7 +297,7 @@ final class CourseHandlers {
         reply.addProperty("audiotime", String.valueOf(seconds));
         reply.addProperty("audiourl", slides.isEmpty() ? "" : Store.text(slides.get(0), "audiourl"));
         reply.addProperty("isfree", Store.text(course, "isfree"));
-        reply.addProperty("isbuy", canListen(r.store, userId, course) ? "Y" : "N");
+        reply.addProperty("isbuy", owns(r.store, userId, courseId) ? "Y" : "N");
         reply.addProperty("iscollection", collectedAs(r.store, userId, "course", courseId) ? "Y" : "N");
         reply.addProperty("courseroomprice", Store.text(course, "price"));
         reply.addProperty("courseroomnowprice", Store.text(course, "nowprice"));
@@ -1180,7 +1181,7 @@ final class CourseHandlers {
      * A course room that is no live class (Course01 of "course-19"): its header is its
      * "courseRooms" row, else the first "courses" row of the room; its lessons (sectionlist) are
      * the "courses" rows of the room and its "roomLessons" rows (grouped by sectiontitle, in
-     * "sort" order). isbuy: a free room, a "purchases" row of the room, or a bought lesson of it;
+     * "sort" order). isbuy: the user holds the room (roomHeld; a free room is subscribed to first);
      * iscollection: a "collects" row of kind "courseroom".
      */
     static JsonObject courseRoom(Request r, String roomId) {
@@ -1209,7 +1210,7 @@ final class CourseHandlers {
         List<JsonObject> extra = r.store.rows("roomLessons", "courseroomid", roomId);
         extra.sort((a, b) -> Double.compare(Store.toDouble(a, "sort"), Store.toDouble(b, "sort")));
         lessons.addAll(extra);
-        boolean bought = roomBought(r.store, userId, roomId);
+        boolean bought = roomHeld(r.store, userId, roomId);
         JsonArray sections = new JsonArray();
         JsonObject section = null;
         for (JsonObject l : lessons) {
@@ -1260,14 +1261,23 @@ final class CourseHandlers {
         }
     }
 
-    /** Free rooms, and those of which the user bought the room or one of its courses. */
+    /** Free rooms, and those the user holds (roomHeld): whose lessons the user may hear. */
     private static boolean roomBought(Store store, String userId, String roomId) {
+        JsonObject priced = pricedRoom(store, roomId);
+        return priced != null && Store.toDouble(priced, "price") <= 0 && Store.toDouble(priced, "nowprice") <= 0
+                || roomHeld(store, userId, roomId);
+    }
+
+    /** What prices a room that is no live class: its "courseRooms" row, else the first "courses" row of the room (null: none). */
+    static JsonObject pricedRoom(Store store, String roomId) {
         JsonObject room = store.find("courseRooms", "courseroomid", roomId);
         List<JsonObject> courses = store.rows("courses", "courseroomid", roomId);
-        JsonObject priced = room != null ? room : courses.isEmpty() ? null : courses.get(0);
-        if (priced != null && Store.toDouble(priced, "price") <= 0 && Store.toDouble(priced, "nowprice") <= 0) {
-            return true;
-        }
+        return room != null ? room : courses.isEmpty() ? null : courses.get(0);
+    }
+
+    /** Rooms the user holds: bought or subscribed to the room or one of its courses (a "purchases" row). */
+    static boolean roomHeld(Store store, String userId, String roomId) {
+        List<JsonObject> courses = store.rows("courses", "courseroomid", roomId);
         for (JsonObject p : store.rows("purchases", "userid", userId)) {
             if (roomId.equals(Store.text(p, "courseroomid"))) {
                 return true;
@@ -1315,7 +1325,7 @@ final class CourseHandlers {
         reply.addProperty("audiotime", Store.text(lesson, "audiotime"));
         reply.addProperty("audiourl", Store.text(lesson, "audiourl"));
         reply.addProperty("videourl", Store.text(lesson, "videourl"));
-        reply.addProperty("isbuy", "Y");
+        reply.addProperty("isbuy", roomHeld(r.store, r.userId(), roomId) ? "Y" : "N");
         reply.addProperty("iscollection", collectedAs(r.store, r.userId(), "course", Store.text(lesson, "courseid")) ? "Y" : "N");
         reply.addProperty("speed", "1");
         return reply;

@@ -341,6 +341,10 @@ public class CourseRoomTest {
     @Test
     public void aLiveClassLessonOfARoomPlaysItsRecording() {
         CourseRoomDetailActivity room = openRoom("u1001", "r3007", "理赔实务公开课");
+        // a free room opens its lessons once subscribed (its free subscribe bar)
+        AppHost.tap(room.findViewById(R.id.course_free_subscribe));
+        for (int i = 0; i < 50 && room.findViewById(R.id.course_free_subscribe).isShown(); i++) settle(100);
+        assertTrue(hasRow("purchases", "userid", "u1001", "courseroomid", "r3007"));
         AppHost.tap(room.findViewById(R.id.courselist));
         TextView lesson = null;
         for (int i = 0; i < 50 && lesson == null; i++) {

@@ -417,6 +417,32 @@ public class CourseTest {
     }
 
     @Test
+    public void aFreeCourseIsSubscribedFromItsPageAndListedAmongTheFreeSubscriptions() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class).putExtra("courseid", "c2003");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class, intent).setup().visible();
+        android.app.Activity screen = page.get();
+        // a free course the user does not hold offers its free subscription
+        assertTrue(shows(screen.getWindow().getDecorView(), "免费订阅"));
+        AppHost.tap(screen.findViewById(R.id.course_free_subscribe));
+        assertEquals("订阅成功!", toast("订阅成功!"));
+        assertTrue(hasRow("purchases", "userid", "u1001", "courseid", "c2003"));
+        // held now: the comment bar instead of the subscribe bar
+        for (int i = 0; i < 100 && !screen.findViewById(R.id.comment_layout).isShown(); i++) settle(100);
+        assertTrue(screen.findViewById(R.id.comment_layout).isShown());
+        assertFalse(screen.findViewById(R.id.course_free_subscribe).isShown());
+        page.pause().stop().destroy();
+
+        MyBoughtActivity mine = Robolectric.buildActivity(MyBoughtActivity.class).setup().visible().get();
+        View tab = findText(mine.getWindow().getDecorView(), "免费订阅");
+        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+        AppHost.tap(tab);
+        assertTrue(shows(mine.getFragmentList().get(2).getView(), "客户经营三步法"));
+    }
+
+    @Test
     public void coursePagePlaysTheFreePartStopsTheTrialAtAPaidPartAndChangesTheSpeed() {
         AppHost.signedIn("u1002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),

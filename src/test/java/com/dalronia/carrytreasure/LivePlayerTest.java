@@ -323,6 +323,9 @@ public class LivePlayerTest {
         opened.add(roomPage);
         android.app.Activity room = (android.app.Activity) roomPage.get();
         settle(1000);
+        // a free room opens its lessons once subscribed
+        AppHost.tap(room.findViewById(R.id.course_free_subscribe));
+        for (int i = 0; i < 50 && room.findViewById(R.id.course_free_subscribe).isShown(); i++) settle(100);
         AppHost.tap(room.findViewById(R.id.courselist));
         TextView lesson = null;
         for (int i = 0; i < 50 && lesson == null; i++) {
