@@ -477,7 +477,7 @@ final class HomeHandlers {
 
     /* ===== Me tab ===== */
 
-    /** The Me tab's profile (PSNS01Info): names, bind state, VIP, listen and collection counts. */
+    /** The Me tab's profile (PSNS01Info): names, bind state, VIP, listen and collection counts, the courseware page. */
     static JsonObject meProfile(Request r) {
         JsonObject user = r.store.userById(r.userId());
         if (user == null) {
@@ -485,7 +485,7 @@ final class HomeHandlers {
         }
         boolean bound = !Store.text(user, "openid").isEmpty();
         JsonObject reply = Request.ok();
-        for (String f : new String[]{"headurl", "username", "mobile", "sex", "realname", "compname", "idcardcode", "auditstatus"}) {
+        for (String f : new String[]{"headurl", "username", "mobile", "sex", "realname", "compname", "idcardcode", "auditstatus", "coursewareurl"}) {
             reply.addProperty(f, Store.text(user, f));
         }
         reply.addProperty("nickname", bound ? Store.text(user, "wxnickname") : "");

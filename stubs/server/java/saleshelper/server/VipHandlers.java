@@ -58,7 +58,8 @@ import java.util.List;
  * kept as "purchases" rows (kind "viptrial"); refused for a user who is no trial member or has
  * already picked.</li>
  * <li>livenew-12 / livenew-124 (MyWalletActivity, WalletFragment): the wallet of "wallets"
- * (total income, withdrawable, withdrawn) and the pending earnings ("walletEarnings").</li>
+ * (total income, withdrawable, withdrawn; 0.00 each for a user with no row there) and the pending
+ * earnings ("walletEarnings").</li>
  * <li>livenew-118 / livenew-119 (MoneyDetailActivity, {userid, courseid, iswait}): the sales of one
  * of the user's courses ("walletSales"; iswait "Y": the ones not yet settled): counts and sums by
  * kind, and the buyers, newest first.</li>
@@ -558,8 +559,14 @@ public final class VipHandlers {
         return v.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
-    static JsonObject wallet(Request r) {
+    /** The user's row of "wallets"; a user who has none yet has an empty one (nothing earned); null for no user. */
+    static JsonObject walletOf(Request r) {
         JsonObject w = r.store.find("wallets", "userid", r.userId());
+        return w != null || r.store.userById(r.userId()) == null ? w : new JsonObject();
+    }
+
+    static JsonObject wallet(Request r) {
+        JsonObject w = walletOf(r);
         if (w == null) {
             return Request.notSignedIn();
         }
@@ -839,7 +846,7 @@ public final class VipHandlers {
     }
 
     static JsonObject withdrawState(Request r) {
-        JsonObject w = r.store.find("wallets", "userid", r.userId());
+        JsonObject w = walletOf(r);
         JsonObject user = r.store.userById(r.userId());
         if (w == null || user == null) {
             return Request.notSignedIn();

@@ -56,6 +56,7 @@ import com.dalronia.carrytreasure.activity.version7.ChooseCompanyActivity;
 import com.dalronia.carrytreasure.activity.version6.GrowthLevelActivity;
 import com.dalronia.carrytreasure.activity.version6.StudyRankActivity;
 import com.dalronia.carrytreasure.activity.zhibo.ListenerHistoryActivity;
+import com.dalronia.carrytreasure.activity.version7.QualifyListActivity;
 import com.dalronia.carrytreasure.activity.zhibo.AttentionAndFansActivity;
 import com.dalronia.carrytreasure.fragment.commonsearch.SearchAllFragment;
 import com.dalronia.carrytreasure.fragment.version4.InviteFragment;
@@ -1061,6 +1062,104 @@ public class MeAndSearchTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.qualify_layout).getVisibility());
         assertEquals("广东", ((TextView) home.findViewById(R.id.tv_qualify_area)).getText().toString());
         assertEquals(2, AppCacheStore.getUserQualifyArea());
+    }
+
+    @Test
+    public void theHomesSectionLinksOpenTheirScreensWithData() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        // the home's data is in: no loading text stays under the title
+        assertFalse(texts(home.findViewById(R.id.product_content)).contains("加载中…"));
+        Object[][] links = {{R.id.hotlist_more, HomeHotListActivity.class, null}, {R.id.hotlist_all, HomeHotListActivity.class, null},
+                {R.id.hot_checkmore, HomeHotListActivity.class, "保险销售的第一课"},
+                {R.id.recently_more, ListenerHistoryActivity.class, null}, {R.id.recently_all, ListenerHistoryActivity.class, null},
+                {R.id.listenRecord_all, ListenerHistoryActivity.class, null},
+                {R.id.recently_checkmore, ListenerHistoryActivity.class, "重疾险讲解技巧"},
+                {R.id.iv_qualify, QualifyListActivity.class, "初级保险规划师"}, {R.id.cl_visitors, MyVisitorActivity.class, "陈先生"},
+                {R.id.tv_postall, PostListActivity.class, null}, {R.id.infor_checkmore, NewsActivity.class, "养老金新规解读"}};
+        for (Object[] link : links) {
+            View v = home.findViewById((Integer) link[0]);
+            scrollTo(home, v);
+            tap(v);
+            Intent next = started(home, (Class<? extends Activity>) link[1]);
+            if (link[2] != null) {
+                Activity screen = open((Class<? extends Activity>) link[1], next);
+                AppHost.settle(2000);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                assertTrue(link[2] + " on " + screen, texts(screen.getWindow().getDecorView()).contains((String) link[2]));
+            }
+        }
+        // the area of the exam card lists the areas to choose from
+        scrollTo(home, home.findViewById(R.id.tv_qualify_area));
+        tap(home.findViewById(R.id.tv_qualify_area));
+        AppHost.settle(1500);
+        assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("广东"));
+        // the free-class picture opens the course tab
+        scrollTo(home, home.findViewById(R.id.iv_free_class));
+        tap(home.findViewById(R.id.iv_free_class));
+        assertEquals(2, home.curTab);
+    }
+
+    @Test
+    public void theHomesSearchIconFindsAProductAndACourse() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        tap(home.findViewById(R.id.iv_search));
+        KotlinCommonSearchActivity search = open(KotlinCommonSearchActivity.class, started(home, KotlinCommonSearchActivity.class));
+        AppHost.settle(1500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        searchFor(search, "重疾险");
+        View page = allResults(search);
+        assertTrue(texts(page.findViewById(R.id.products)).contains("产品类型：重疾险"));
+        assertTrue(texts(page.findViewById(R.id.lives)).contains("重疾险讲解技巧"));
+    }
+
+    @Test
+    public void aGuestTakingTheNewUserCourseIsAskedToSignIn() {
+        AppHost.consented();
+        HomePageActivity home = openHome();
+        View take = home.findViewById(R.id.tv_course_take);
+        assertEquals("限时免费领", ((TextView) take).getText().toString());
+        scrollTo(home, take);
+        tap(take);
+        started(home, com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity.class);
+    }
+
+    @Test
+    public void myCoursewareOpensItsPage() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        tap(home.findViewById(R.id.tab_me));
+        AppHost.settle(2000);
+        View ware = findText(home.findViewById(R.id.scrollview), "我的课件");
+        scrollTo(home, ware);
+        tap(cellOf(ware));
+        Intent next = started(home, BBWebActivity.class);
+        assertEquals(SalesServer.baseUrl() + "/iweb/courseware?userid=u1001", next.getStringExtra("url"));
+        assertFalse(open(BBWebActivity.class, next).isFinishing());
+    }
+
+    @Test
+    public void aUserWithNoWalletRowSeesZero() {
+        AppHost.signedIn("u1003");
+        assertTrue(SalesServer.store().rows("wallets", "userid", "u1003").isEmpty());
+        HomePageActivity home = openHome();
+        tap(home.findViewById(R.id.tab_me));
+        AppHost.settle(2000);
+        View wallet = findText(home.findViewById(R.id.scrollview), "钱包");
+        scrollTo(home, wallet);
+        tap(cellOf(wallet));
+        MyWalletActivity screen = open(MyWalletActivity.class, started(home, MyWalletActivity.class));
+        AppHost.settle(1500);
+        assertFalse(ShadowToast.showedToast("请先登录"));
+        for (int id : new int[]{R.id.wallet_total_income, R.id.wallet_settle_amount, R.id.wallet_withdrawn}) {
+            assertEquals("0.00", ((TextView) screen.findViewById(id)).getText().toString());
+        }
+        tap(screen.findViewById(R.id.wallet_withdraw));
+        Activity withdraw = open(com.dalronia.carrytreasure.activity.wallet.WithdrawApplyActivity.class,
+                started(screen, com.dalronia.carrytreasure.activity.wallet.WithdrawApplyActivity.class));
+        AppHost.settle(1500);
+        assertEquals("0.00", ((TextView) withdraw.findViewById(R.id.withdraw_tixian_allmoney)).getText().toString());
     }
 
     private static HomePageActivity openHome() {

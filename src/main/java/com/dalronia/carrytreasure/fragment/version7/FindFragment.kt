@@ -1605,6 +1605,7 @@ class FindFragment : Fragment(), View.OnClickListener{
         view?.findViewById<RelativeLayout>(R.id.title_zhibo)?.setOnClickListener(this)
         //打卡
         view?.findViewById<RelativeLayout>(R.id.title_qiandao)?.setOnClickListener(this)
+        view?.findViewById<ImageView>(R.id.iv_search)?.setOnClickListener(this)
         view?.findViewById<BorderRelativeLayout>(R.id.btn_exact)?.setOnClickListener(this)
         view?.findViewById<ImageView>(R.id.iv_homeactivity)?.setOnClickListener(this)
         //查看全部
@@ -2199,7 +2200,7 @@ class FindFragment : Fragment(), View.OnClickListener{
 
             }
             //浮框 7-0-1-0
-            R.id.tv_ad_value->{
+            R.id.tv_ad_value, R.id.title_zhibo->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-0-1-0")
                 if (StringUtils2.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
@@ -2258,7 +2259,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
             }
             //公开课
-            R.id.ll_publicclass->{
+            R.id.ll_publicclass, R.id.public_all->{
                 ServerApi.logEvent(requireActivity(), "5-0-1-2", "", "")
                 if (StringUtils2.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
@@ -2292,7 +2293,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
             }
             //课本库
-            R.id.iv_icon2,R.id.ll_iv_icon2->{
+            R.id.iv_icon2,R.id.ll_iv_icon2, R.id.iv_newuser_banner, R.id.iv_newuser_banner2->{
                 //埋点
                 ServerApi.logSimpleEvent(requireActivity(), "8-7-5")
                 val jiaoBenKuUrl = liveNew91Info?.jiaoBenKu?.jiaoBenKuUrl
@@ -2312,7 +2313,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
             }
             // 家境测评 7-8-1-0
-            R.id.rl_qualify,R.id.iv_icon31,R.id.ll_test1->{
+            R.id.rl_qualify,R.id.iv_icon31,R.id.ll_test1, R.id.iv_qualify->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-8-1-0")
                 if (StringUtils2.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
@@ -2321,7 +2322,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
             }
             //免费专区
-            R.id.iv_icon33->{
+            R.id.iv_icon33, R.id.iv_free_class->{
                 //8-0-1-1 新首页微课
                 ServerApi.logEvent(requireActivity(), "8-0-1-1","","免费专区")
                 //跳转到讲座里面的免费页面
@@ -2335,7 +2336,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 (requireActivity() as HomePageActivity).selectZhiBoTab(classoneid)
             }
             //续费课
-            R.id.iv_icon32,R.id.ll_xufei,R.id.rl_xufei -> {
+            R.id.iv_icon32,R.id.ll_xufei,R.id.rl_xufei, R.id.listenRecently, R.id.listenRecord_all, R.id.recently_all, R.id.recently_more, R.id.recently_checkmore -> {
                 //埋点
                 if(v.id == R.id.iv_icon32){
                     ServerApi.logSimpleEvent(requireActivity(), "8-5-1")
@@ -2375,7 +2376,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
             }
             // 竞争力 7-8-1-0
-            R.id.iv_icon5, R.id.tv_more5,R.id.ll_icon5,R.id.rl_qualifylist->{
+            R.id.iv_icon5, R.id.tv_more5,R.id.ll_icon5,R.id.rl_qualifylist, R.id.iv_qualify_left->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-8-1-0")
                 if (StringUtils2.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
@@ -2406,7 +2407,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             }
 
                 //运营活动页
-            R.id.rl_active->{
+            R.id.rl_active, R.id.iv_homeactivity->{
                 val bean = Team02Bean()
                 bean.type = hoverButton?.type
                 bean.value = hoverButton?.value
@@ -2414,7 +2415,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 // nulls to the navigator.
                 AppLinkNavigator.handleBannerClick(requireActivity(), AppCacheStore.getUserId(), bean, "", "", "", "")
             }
-            R.id.rl_visitor->{
+            R.id.rl_visitor, R.id.cl_visitors->{
                 //8-0-1-4新首页看我访客
                 ServerApi.logSimpleEvent(requireActivity(), "8-0-1-4")
                 if (StringUtils2.isEmptyOrNull(userid)) {
@@ -2429,19 +2430,19 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
             }
             // 帖子列表 8-0-1-9
-            R.id.rl_teamRank->{
+            R.id.rl_teamRank, R.id.tv_postall->{
                 ServerApi.logSimpleEvent(requireActivity(), "8-0-1-9")
                 requireActivity().startActivity<PostListActivity>()
             }
 
               // 文字版头条
-            R.id.ll_article0, R.id.ll_article1, R.id.ll_article2->{
+            R.id.ll_article0, R.id.ll_article1, R.id.ll_article2, R.id.infor_checkmore->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-8-3-0")
                 requireActivity().startActivity<NewsActivity>()
             }
 
               //更多专区
-            R.id.iv_moreArea->{
+            R.id.iv_moreArea, R.id.tv_qualify_area->{
                 if (StringUtils2.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
@@ -2449,7 +2450,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
             }
             //更多热门考试
-            R.id.ll_iv_icon34,R.id.iv_icon34,R.id.tv_more34->{
+            R.id.ll_iv_icon34,R.id.iv_icon34,R.id.tv_more34, R.id.hotlist_more, R.id.hotlist_all, R.id.hot_checkmore->{
                 ServerApi.logEvent(requireActivity(),"4-1-7","","")
                 requireActivity().startActivity<HomeHotListActivity>()
             }
@@ -2462,7 +2463,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 DialogManager.getInstance().showRecomDialog(requireActivity()) { }
             }
             //体验荐课
-            R.id.iv_icon02,R.id.ll_iv_icon02, R.id.tv_more02, R.id.iv_icon03,R.id.ll_iv_icon03, R.id.tv_more03->{
+            R.id.iv_icon02,R.id.ll_iv_icon02, R.id.tv_more02, R.id.iv_icon03,R.id.ll_iv_icon03, R.id.tv_more03, R.id.recom_layout->{
                 // Nothing opens unless a recommended course with a room id exists.
                 if (liveNew91Info?.recommendmodel == null || StringUtils2.isEmptyOrNull(liveNew91Info?.recommendmodel?.courseroomid)) {
                     return
@@ -2474,7 +2475,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 }
             }
             //新人福利 8-7-1
-            R.id.tv_new_btn->{
+            R.id.tv_new_btn, R.id.tv_course_take->{
                 if (StringUtils2.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                     return
@@ -2495,7 +2496,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             }
 
             //右下浮动广告
-            R.id.iv_float_ad->{
+            R.id.iv_float_ad, R.id.iv_floatad->{
                 hasJumped = true
                 //埋点
                 ServerApi.logEvent(requireActivity(),"8-4-1",liveNew91Info?.suspendAdModel?.activeid,if (StringUtils2.isEmptyOrNull(liveNew91Info?.suspendAdModel?.desurl)) liveNew91Info?.suspendAdModel?.value else liveNew91Info?.suspendAdModel?.desurl)
@@ -2515,7 +2516,7 @@ class FindFragment : Fragment(), View.OnClickListener{
 
             }
             //关闭图标
-            R.id.iv_float_ad_close->{
+            R.id.iv_float_ad_close, R.id.iv_floatad_close->{
                 // The close time is saved so later loads can honour the dismissal. The ad is also
                 // hidden straight away.
                 AppCacheStore.saveHomeSuspendAdTime()
@@ -2603,8 +2604,7 @@ class FindFragment : Fragment(), View.OnClickListener{
     }
 
     fun showContentState() {
-        // State 3 is passed straight to MultiStateView; its meaning is defined by that view.
-        view?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(3)
+        view?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(MultiStateView.STATE_CONTENT)
     }
 
     /**
