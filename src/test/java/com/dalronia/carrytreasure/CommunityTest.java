@@ -1163,7 +1163,7 @@ public class CommunityTest {
 
     /** The phone's media store: two photos on the card. */
     public static class Photos extends android.content.ContentProvider {
-        private java.io.File photo(long id) {
+        private synchronized java.io.File photo(long id) {
             java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory("DCIM"), "Camera");
             dir.mkdirs();
             java.io.File f = new java.io.File(dir, "IMG_100" + id + ".jpg");
