@@ -948,15 +948,7 @@ final class CourseHandlers {
         String orderId = Store.text(order, "orderid");
         JsonObject reply = Request.ok();
         reply.addProperty("orderid", orderId);
-        reply.addProperty("isfree", "N");
-        reply.addProperty("appid", "YOUR_WX_APP_ID");
-        reply.addProperty("partnerid", "1900000000");
-        reply.addProperty("prepayid", "wx-prepay-" + orderId);
-        reply.addProperty("package", "Sign=WXPay");
-        reply.addProperty("noncestr", Long.toHexString(System.nanoTime()));
-        reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        reply.addProperty("sign", "unsigned");
-        return reply;
+        return VipHandlers.wxPay(reply, orderId);
     }
 
     private static boolean savedWare(Store store, String userId, String roomId) {

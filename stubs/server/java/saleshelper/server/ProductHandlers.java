@@ -959,15 +959,7 @@ final class ProductHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("code", "0");
         reply.addProperty("orderid", orderId);
-        reply.addProperty("isfree", "N");
-        reply.addProperty("appid", "YOUR_WX_APP_ID");
-        reply.addProperty("partnerid", "1900000000");
-        reply.addProperty("prepayid", "wx-prepay-" + orderId);
-        reply.addProperty("package", "Sign=WXPay");
-        reply.addProperty("noncestr", Long.toHexString(System.nanoTime()));
-        reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        reply.addProperty("sign", "unsigned");
-        return reply;
+        return VipHandlers.wxPay(reply, orderId);
     }
 
     /* ===== medical and Hong Kong products ===== */

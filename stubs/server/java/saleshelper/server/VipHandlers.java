@@ -412,6 +412,11 @@ public final class VipHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("code", "0");
         reply.addProperty("orderid", orderId);
+        return wxPay(reply, orderId);
+    }
+
+    /** An unpaid order's answer: isfree "N" and the fields the app hands to the WeChat SDK's PayReq (a stand-in: nothing here signs or pays). */
+    static JsonObject wxPay(JsonObject reply, String orderId) {
         reply.addProperty("isfree", "N");
         reply.addProperty("appid", "YOUR_WX_APP_ID");
         reply.addProperty("partnerid", "1900000000");
