@@ -31,7 +31,8 @@ import java.util.Set;
  * (live-35), a series lesson free on its own (livenew-04). The room settings
  * (ZBSettingActivity): content times (live-100), password (live-97), reports (live-34, live-44
  * as "liveReports" / "liveMessageReports" rows), the room's messages (live-98,
- * "liveRoomMessages"; the lecturer's answer to a series comment, "commentReplies"), the guest
+ * "liveRoomMessages"; a comment on a series, "courseComments"; the lecturer's answer to a series
+ * comment, "commentReplies"), the guest
  * invite link (live-41). Editing a series (live-12, live-13, live-14), the grade page offered when
  * creating one (livenew-63, with what the lecturer's rank allows, "hostGrades"), the people who
  * joined a live or series (livenew-05: their "purchases").
@@ -1524,6 +1525,7 @@ final class CourseHostHandlers {
      * Keeps a message of a live room after it went out to the room's IM group (live-98): the
      * message as sent (liveid, userid, msguid, msgtype, msg, areatype "M" content / "S"
      * discussion, ...), as a "liveRoomMessages" row; "del" takes the message msg names out again.
+     * A message with no liveid on a series is a comment of the series (commentOnSeries).
      */
     static JsonObject saveRoomMessage(Request r) {
         String userId = r.userId();
@@ -1534,6 +1536,10 @@ final class CourseHostHandlers {
         JsonObject comment = "Y".equals(r.str("isreply")) ? r.store.find("courseComments", "commentid", r.str("replymsguid")) : null;
         if (comment != null) {
             return replyToSeriesComment(r, comment);
+        }
+        JsonObject series = liveId.isEmpty() ? r.store.find("series", "seriesid", r.str("seriesid")) : null;
+        if (series != null) {
+            return commentOnSeries(r, series);
         }
         if (liveId.isEmpty() || r.store.find("liveIntros", "courseid", liveId) == null) {
             return Request.fail("1", "直播不存在");
@@ -1546,6 +1552,34 @@ final class CourseHostHandlers {
             return Request.fail("1", "参数错误");
         }
         r.store.insert("liveRoomMessages", r.option.deepCopy());
+        return Request.ok();
+    }
+
+    /**
+     * A comment on a series (live-98 from SeriesDetailActivity's 写评论: no liveid, seriesid, msg)
+     * by its buyer or its lecturer: a "courseComments" row of the series, as live-54 lists them.
+     */
+    private static JsonObject commentOnSeries(Request r, JsonObject series) {
+        String seriesId = Store.text(series, "seriesid");
+        if (!r.userId().equals(Store.text(series, "personid")) && !VipHandlers.hasPurchase(r.store, r.userId(), seriesId)) {
+            return Request.fail("1", "购买课程后才能评论");
+        }
+        String msg = r.str("msg").trim();
+        if (msg.isEmpty()) {
+            return Request.fail("1", "请输入评论内容");
+        }
+        JsonObject user = r.store.userById(r.userId());
+        JsonObject row = new JsonObject();
+        row.addProperty("commentid", "cm" + System.nanoTime());
+        row.addProperty("liveuid", "");
+        row.addProperty("seriesid", seriesId);
+        row.addProperty("userid", r.userId());
+        row.addProperty("username", Store.text(user, "username"));
+        row.addProperty("headurl", Store.text(user, "headurl"));
+        row.addProperty("ccontent", msg);
+        row.addProperty("createtime", TeamHandlers.now());
+        row.addProperty("zannum", "0");
+        r.store.insert("courseComments", row);
         return Request.ok();
     }
 

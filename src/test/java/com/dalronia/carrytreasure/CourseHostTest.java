@@ -445,7 +445,7 @@ public class CourseHostTest {
         assertEquals("Y", Store.text(SalesServer.store().find("seriesLessons", "courseid", "c2002"), "singlefree"));
 
         // a user who bought neither the lesson nor the series now enters it from its page
-        AppHost.signedIn("u1002");
+        AppHost.signedIn("u1003");
         Activity lesson = open(LiveDetailActivity.class, new Intent().putExtra("liveid", "c2002"));
         assertTrue(shows(lesson.getWindow().getDecorView(), "重疾险讲解技巧"));
         tap(lesson.findViewById(R.id.tv_intro_live_buy));
@@ -472,6 +472,36 @@ public class CourseHostTest {
         // the reply's event reloads the page's comments: the answer shows under the comment
         for (int i = 0; i < 100 && !shows(page.findViewById(R.id.viewpager), "下周加一讲理赔案例"); i++) settle(100);
         assertTrue(shows(page.findViewById(R.id.viewpager), "下周加一讲理赔案例"));
+    }
+
+    @Test
+    public void aBuyersCommentOnASeriesIsKeptListedAndAnsweredByItsLecturer() {
+        // u1002 bought the series: its comment page has the box to write one
+        AppHost.signedIn("u1002");
+        Activity page = open(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, new Intent().putExtra("seriesid", "s5001"));
+        assertTrue(shows(page.getWindow().getDecorView(), "重疾险进阶系列"));
+        tap(page.findViewById(R.id.usercomment));
+        tap(page.findViewById(R.id.write_player_comment));
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.edt)).setText("第二讲的案例很有用");
+        tap(box.findViewById(R.id.tv_send));
+        assertTrue(shows(page.findViewById(R.id.viewpager), "第二讲的案例很有用"));
+        JsonObject kept = SalesServer.store().find("courseComments", "ccontent", "第二讲的案例很有用");
+        assertEquals("s5001", Store.text(kept, "seriesid"));
+        assertEquals("u1002", Store.text(kept, "userid"));
+
+        // the lecturer answers it on the series' page
+        AppHost.signedIn("t9002");
+        Activity mine = open(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, new Intent().putExtra("seriesid", "s5001"));
+        tap(mine.findViewById(R.id.usercomment));
+        assertTrue(shows(mine.findViewById(R.id.viewpager), "第二讲的案例很有用"));
+        RecyclerView comments = (RecyclerView) itemOf(findText(mine.findViewById(R.id.viewpager), "第二讲的案例很有用")).getParent();
+        tap(row(comments, "第二讲的案例很有用", R.id.reply_comment));
+        Dialog answer = ShadowDialog.getLatestDialog();
+        ((EditText) answer.findViewById(R.id.edt)).setText("谢谢，下一讲再加案例");
+        tap(answer.findViewById(R.id.tv_send));
+        assertTrue(shows(mine.findViewById(R.id.viewpager), "谢谢，下一讲再加案例"));
+        assertEquals(Store.text(kept, "commentid"), Store.text(SalesServer.store().find("commentReplies", "msg", "谢谢，下一讲再加案例"), "commentid"));
     }
 
     @Test
