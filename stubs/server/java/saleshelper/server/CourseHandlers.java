@@ -305,6 +305,8 @@ final class CourseHandlers {
         reply.addProperty("ifreceive", "N");
         reply.addProperty("ifusergive", "0");
         reply.addProperty("ifTopVip", "N");
+        reply.addProperty("onlyForTopVip", "N");
+        reply.addProperty("ifActivity", "N");
         reply.addProperty("ifOldVip", "N");
         reply.addProperty("ifTestTopVip", false);
         reply.addProperty("vipFailureTime", "");

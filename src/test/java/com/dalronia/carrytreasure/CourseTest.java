@@ -571,6 +571,38 @@ public class CourseTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void aPaidCoursesSubscribeOpensItsCheckoutWhichEndsUnpaid() {
+        AppHost.signedIn("u1002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class).putExtra("courseid", "c2004");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity> page =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class, intent).setup().visible();
+        com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity screen = page.get();
+        TextView subscribe = screen.findViewById(R.id.tv_room_detail_active);
+        for (int i = 0; i < 100 && !"订阅：29.00".equals(subscribe.getText().toString()); i++) {
+            settle(100);
+        }
+        assertEquals("订阅：29.00", subscribe.getText().toString());
+        AppHost.tap(subscribe);
+        androidx.fragment.app.Fragment sheet = null;
+        for (int i = 0; i < 100 && (sheet == null || sheet.getView() == null); i++) {
+            settle(100);
+            sheet = screen.getSupportFragmentManager().findFragmentByTag("DISCOUNT");
+        }
+        assertNotNull(sheet);
+        View pay = sheet.getView().findViewById(R.id.tv_pay_action);
+        for (int i = 0; i < 100 && !pay.isShown(); i++) {
+            settle(100);
+        }
+        settle(600);
+        AppHost.tap(pay);
+        assertEquals("未安装微信", toast("未安装微信"));
+        assertFalse(hasRow("purchases", "userid", "u1002", "courseid", "c2004"));
+        page.pause().stop().destroy();
+    }
+
+    @Test
     public void chatRoomHistoryShowsTheTeamsMessages() {
         AppHost.signedIn("u1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
