@@ -572,6 +572,50 @@ public class CourseTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void liveClassRecordingWithSlidesSwapsPictureAndSlideOnATapAndTurnsItsSlidesAsItPlays() {
+        AppHost.signedIn("u1001");
+        onWifi();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class).putExtra("courseroomid", "lv01");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
+        android.app.Activity screen = room.get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "开门红实战直播课"));
+        com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = screen.findViewById(R.id.playback_view);
+        AppHost.tap(player.findViewById(R.id.start));
+        MediaTest.surfaceShown(player);
+        for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            AppHost.settle(100);
+        }
+        assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
+        // the class's first slide is the picture, its video the small window
+        ViewGroup picture = player.findViewById(R.id.surface_container);
+        ViewGroup small = player.findViewById(R.id.rl_normalscreen);
+        assertTrue(picture.getChildAt(0) instanceof android.widget.ImageView);
+        assertTrue(small.isShown() && small.getChildAt(0) instanceof android.view.TextureView);
+
+        // a tap on the picture: the video takes it, the slide goes to the small window
+        AppHost.tap(picture);
+        assertTrue(picture.getChildAt(0) instanceof android.view.TextureView);
+        assertTrue(small.getChildAt(0) instanceof android.widget.ImageView);
+
+        // at its second switch time the recording turns to the second of its three slides
+        androidx.viewpager.widget.ViewPager slides = player.findViewById(R.id.ppt_viewpager);
+        View shownSlide = small.getChildAt(0);
+        for (int i = 0; i < 40 && slides.getCurrentItem() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            AppHost.settle(50);
+        }
+        assertEquals(1, slides.getCurrentItem());
+        assertEquals("2/3", ((TextView) player.findViewById(R.id.pptnum)).getText().toString());
+        assertTrue(small.getChildAt(0) instanceof android.widget.ImageView && small.getChildAt(0) != shownSlide);
+        room.pause().stop().destroy();
+        cn.jzvd.Jzvd.releaseAllVideos();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
     public void aPaidCoursesSubscribeOpensItsCheckoutWhichEndsUnpaid() {
         AppHost.signedIn("u1002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),

@@ -126,9 +126,11 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
         if ("0" == info.livestate) {
             live?.visibility = View.GONE
             playback?.visibility = View.VISIBLE
-            playback?.setData(info)
             val video = if (StringUtils2.isEmptyOrNull(info.videourlsd)) info.videourlhd else info.videourlsd
+            // the source first: with the class's slides in place, the player's normal screen puts
+            // its picture into the small window, which needs the picture the start makes
             playback?.setUp(if (StringUtils2.isEmptyOrNull(video)) "audio" else "video", "", video, info.audiourl, info.title, "", 0)
+            playback?.setData(info)
         } else {
             playback?.visibility = View.GONE
             live?.visibility = View.VISIBLE
