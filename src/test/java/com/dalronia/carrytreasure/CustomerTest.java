@@ -105,17 +105,21 @@ public class CustomerTest {
 
     @Test
     public void addCustomerByHandIsStoredAndListedByPinyin() {
-        CusAddActivity menu = Robolectric.buildActivity(CusAddActivity.class).setup().get();
+        ActivityController<CusAddActivity> mc = Robolectric.buildActivity(CusAddActivity.class).setup();
+        CusAddActivity menu = mc.get();
         AppHost.tap(menu.findViewById(R.id.transmisssion_add_layout));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(CustomerDataNewEditActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("create", false));
 
-        CustomerDataNewEditActivity edit = Robolectric.buildActivity(CustomerDataNewEditActivity.class, next).setup().get();
+        ActivityController<CustomerDataNewEditActivity> ec = Robolectric.buildActivity(CustomerDataNewEditActivity.class, next).setup();
+        CustomerDataNewEditActivity edit = ec.get();
         ((EditText) edit.findViewById(R.id.tv_name)).setText("艾米");
         ((EditText) edit.findViewById(R.id.tv_remark)).setText("朋友介绍");
         AppHost.tap(edit.findViewById(R.id.customer_save));
-        AppHost.settle(1500);
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
         JsonObject stored = SalesServer.store().find("customers", "custname", "艾米");
@@ -123,10 +127,17 @@ public class CustomerTest {
         assertEquals(USER, Store.text(stored, "userid"));
         assertEquals("朋友介绍", Store.text(stored, "memo"));
 
-        Activity care = Robolectric.buildActivity(CustomerCareActivity.class).setup().visible().get();
-        AppHost.settle(1500);
-        List<String> names = listTexts(care.findViewById(R.id.smoothListView), "艾米", "陈刚", "王丽");
+        ActivityController<CustomerCareActivity> cc = Robolectric.buildActivity(CustomerCareActivity.class).setup().visible();
+        ListView list = cc.get().findViewById(R.id.smoothListView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 100 && !names.contains("艾米"); i++) {
+            AppHost.settle(100);
+            names = list.getAdapter() == null ? names : listTexts(list, "艾米", "陈刚", "王丽");
+        }
         assertEquals(List.of("艾米", "陈刚", "陈刚", "王丽"), names);
+        cc.pause().stop().destroy();
+        ec.pause().stop().destroy();
+        mc.pause().stop().destroy();
     }
 
     @Test

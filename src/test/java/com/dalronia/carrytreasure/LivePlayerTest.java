@@ -99,9 +99,12 @@ public class LivePlayerTest {
         LivePlayerActivity screen = room("c2001");
         assertEquals("用户评论(1)", header(screen, R.id.total_comment_number, "用户评论(1)"));
         // the comments are under the room's header: the user scrolls down to them
-        ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recycleview)).scrollBy(0, 2000);
-        settle(200);
-        assertTrue(CourseTest.hasText(screen.getWindow().getDecorView(), "讲得很实用，收获很大"));
+        View page = screen.getWindow().getDecorView();
+        for (int i = 0; i < 50 && !CourseTest.hasText(page, "讲得很实用，收获很大"); i++) {
+            ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recycleview)).scrollBy(0, 2000);
+            settle(100);
+        }
+        assertTrue(CourseTest.hasText(page, "讲得很实用，收获很大"));
 
         AppHost.tap(screen.findViewById(R.id.collect_layout));
         assertEquals("已收藏", toast("已收藏"));
@@ -141,9 +144,12 @@ public class LivePlayerTest {
         ActivityController<LiveDetailActivity> detail = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().visible();
         opened.add(detail);
         TextView enter = detail.get().findViewById(R.id.tv_intro_live_buy);
-        for (int i = 0; i < 100 && !"进入直播".equals(enter.getText().toString()); i++) {
+        // the button reads 进入直播 from its layout on: the lesson's intro has come once its title shows
+        TextView title = detail.get().findViewById(R.id.tv_zhibo_intro_title);
+        for (int i = 0; i < 100 && !"保险销售的第一课".equals(title.getText().toString()); i++) {
             settle(100);
         }
+        assertEquals("进入直播", enter.getText().toString());
         AppHost.tap(enter);
         Intent next = shadowOf(detail.get()).getNextStartedActivity();
         assertEquals(LivePlayerActivity.class.getName(), next.getComponent().getClassName());

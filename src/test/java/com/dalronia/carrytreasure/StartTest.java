@@ -47,7 +47,8 @@ public class StartTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(GuidePageActivity.class.getName(), launcher.getComponent().getClassName());
-        GuidePageActivity splash = Robolectric.buildActivity(GuidePageActivity.class, launcher).setup().visible().get();
+        ActivityController<GuidePageActivity> sc = Robolectric.buildActivity(GuidePageActivity.class, launcher).setup().visible();
+        GuidePageActivity splash = sc.get();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         AppHost.tap(consent.findViewById(R.id.agree_btn));
@@ -58,7 +59,8 @@ public class StartTest {
         assertNotNull(next);
         assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, next).setup().visible().get();
+        ActivityController<HomePageActivity> hc = Robolectric.buildActivity(HomePageActivity.class, next).setup().visible();
+        HomePageActivity home = hc.get();
         settle(3000);
         assertTrue(treeHasText(home.getWindow().getDecorView(), "保险销售的第一课"));
         int[] tabs = {R.id.tab_course, R.id.tab_buy, R.id.tab_me, R.id.tab_find};
@@ -66,6 +68,8 @@ public class StartTest {
             AppHost.tap(home.findViewById(tabs[i]));
             assertEquals(i == 3 ? 1 : i + 2, home.curTab);
         }
+        hc.pause().stop().destroy();
+        sc.pause().stop().destroy();
     }
 
     @Test
@@ -77,6 +81,7 @@ public class StartTest {
         assertEquals(3, home.curTab);
         controller.newIntent(new Intent().putExtra("flag", 3));
         assertEquals(4, home.curTab);
+        controller.pause().stop().destroy();
     }
 
     private static void settle(long millis) throws InterruptedException {

@@ -1282,6 +1282,7 @@ class MeFragment : Fragment(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         EventHub.getDefault().unregister(this)
+        rootView?.findViewById<MyViewSwitcher>(R.id.myViewSwitcher)?.stopTimer()
     }
 
     /**
