@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dalronia.carrytreasure.activity.AudioRecorderActivity;
+import com.dalronia.carrytreasure.activity.customer.AddressActivity;
 import com.dalronia.carrytreasure.activity.customer.FollowEditActivity;
 import com.dalronia.carrytreasure.chooseLocalImg.ChooseAblumPicActivity;
 import android.provider.MediaStore;
@@ -656,6 +657,40 @@ public class CustomerTest {
         kept = SalesServer.store().find("followups", "itemid", "f102");
         assertEquals(0, kept.getAsJsonArray("audiolist").size());
         assertEquals(0, kept.getAsJsonArray("piclist").size());
+    }
+
+    @Test
+    public void aFollowUpsPlaceIsTypedAndSavedWithATap() {
+        CustomerActivity detail = openDetail("c101");
+        AppHost.tap(findText(detail.getWindow().getDecorView(), "跟踪记录"));
+        AppHost.settle(800);
+        View record = findText(detail.followRecordFragment.getView(), "面谈后发来语音和照片");
+        while (record.getId() != R.id.contentlayout) {
+            record = (View) record.getParent();
+        }
+        AppHost.tap(record.findViewById(R.id.btn_edit));
+        Intent toEdit = shadowOf(detail).getNextStartedActivity();
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, toEdit).setup().visible();
+        FollowEditActivity edit = c.get();
+        tapNow(edit, R.id.btn_relate_address);
+        org.robolectric.shadows.ShadowActivity.IntentForResult toPlace = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(AddressActivity.class.getName(), toPlace.intent.getComponent().getClassName());
+        ActivityController<AddressActivity> a = Robolectric.buildActivity(AddressActivity.class, toPlace.intent).setup().visible();
+        AddressActivity place = a.get();
+        ((EditText) place.findViewById(R.id.et_record)).setText("深圳南山科技园");
+        tapNow(place, R.id.save);
+        assertTrue(place.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(place).getResultCode());
+        shadowOf(edit).receiveResult(toPlace.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        assertEquals("深圳南山科技园", ((TextView) edit.findViewById(R.id.tv_address)).getText().toString());
+        tapNow(edit, R.id.save);
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(edit.isFinishing());
+        assertEquals("深圳南山科技园", Store.text(SalesServer.store().find("followups", "itemid", "f102"), "location"));
+        a.pause().stop().destroy();
+        c.pause().stop().destroy();
     }
 
     @Test
