@@ -19,6 +19,8 @@ import com.dalronia.carrytreasure.activity.BindMobileActivity;
 import com.dalronia.carrytreasure.activity.ChangeMobile;
 import com.dalronia.carrytreasure.activity.HomePageActivity;
 import com.dalronia.carrytreasure.activity.LoginActivity;
+import com.dalronia.carrytreasure.activity.LoginFastActivity;
+import com.dalronia.carrytreasure.activity.LoginPwdActivity;
 import com.dalronia.carrytreasure.activity.ResetPwdActivity;
 import com.dalronia.carrytreasure.activity.SettingActivity;
 import com.dalronia.carrytreasure.activity.version4p3.CompleteDataActivity;
@@ -229,6 +231,40 @@ public class LoginTest {
         AppHost.settle(2000);
         assertEquals("u1001", AppCacheStore.getUserId());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theNewsCodeLoginSendsACodeAndSwitchesToAPasswordLoginThatSignsIn() {
+        // the news screens (NewsFragment's 收藏, NewsDetailActivity's comment, like and collect) open the
+        // code login with a plain intent while their own store (SharedPreferences "GetDevice") holds no user
+        AppHost.consented();
+        Intent toLogin = new Intent(RuntimeEnvironment.getApplication(), LoginFastActivity.class);
+        ActivityController<LoginFastActivity> f = Robolectric.buildActivity(LoginFastActivity.class, toLogin).setup().visible();
+        opened.add(f);
+        LoginFastActivity fast = f.get();
+        tap(fast, R.id.select_img);
+        type(fast, R.id.input_mobile, "13800000001");
+        tap(fast, R.id.btn_getCode);
+        AppHost.settle(1500);
+        assertNotNull(SalesServer.store().smsCode("13800000001"));
+        assertTrue(((TextView) fast.findViewById(R.id.btn_getCode)).getText().toString().startsWith("重发("));
+        tap(fast, R.id.login_pwd);
+        Intent toPassword = shadowOf(fast).getNextStartedActivity();
+        assertEquals(LoginPwdActivity.class.getName(), toPassword.getComponent().getClassName());
+        assertTrue(fast.isFinishing());
+
+        ActivityController<LoginPwdActivity> p = Robolectric.buildActivity(LoginPwdActivity.class, toPassword).setup().visible();
+        opened.add(p);
+        LoginPwdActivity pwd = p.get();
+        assertEquals("13800000001", ((EditText) pwd.findViewById(R.id.login_phone)).getText().toString());
+        tap(pwd, R.id.select_prot);
+        type(pwd, R.id.login_pwd, "pass1001");
+        assertFalse(SalesServer.store().isLoggedIn("u1001"));
+        tap(pwd, R.id.login_login);
+        AppHost.settle(2000);
+        assertTrue(SalesServer.store().isLoggedIn("u1001"));
+        assertEquals("u1001", AppCacheStore.getUserId());
+        assertTrue(pwd.isFinishing());
     }
 
     @Test

@@ -151,7 +151,8 @@ class LoginFastActivity : BaseLoginActivity(), View.OnClickListener, UMAuthListe
         } else {
             LoginData()
         }
-
+        initParam()
+        initView()
     }
 
     override fun onStart() {
