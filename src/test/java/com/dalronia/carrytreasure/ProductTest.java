@@ -127,6 +127,32 @@ public class ProductTest {
     }
 
     @Test
+    public void companySearchWithoutProductsSaysSoAndItsBackReturns() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "company");
+        NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
+        ListView companies = search.companyFragment.listView;
+        int none = -1;
+        for (int i = 0; i < companies.getAdapter().getCount(); i++) {
+            if (none < 0 && "太平洋人寿".equals(((SortModel) companies.getAdapter().getItem(i)).getName())) {
+                none = i;
+            }
+        }
+        assertTrue("a company without products in the dictionary", none >= 0);
+        companies.setSelection(none);
+        CustomerTest.tapRow(companies, none);
+        SearchResultActivity result = open(SearchResultActivity.class, shadowOf(search).getNextStartedActivity());
+        View empty = result.findViewById(R.id.layout_empty);
+        until("no result", () -> empty.getVisibility() == View.VISIBLE);
+        TextView words = findText(empty, "没有找到相关产品");
+        assertNotNull("the no-result words", words);
+        assertTrue(words.isShown() && words.getHeight() > 0);
+        assertEquals("去社区问问", text(result, R.id.goToCommunity));
+
+        AppHost.tap(result.findViewById(R.id.backLayout));
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
     public void categoryAllWithLifelongListsOnlyTheLifelongProducts() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "category");
         NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
