@@ -127,7 +127,7 @@ public class ProductTest {
     }
 
     @Test
-    public void companySearchWithoutProductsSaysSoAndItsBackReturns() {
+    public void companySearchWithoutProductsSaysSoLeadsToTheCommunityAndItsBackReturns() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "company");
         NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
         ListView companies = search.companyFragment.listView;
@@ -146,10 +146,18 @@ public class ProductTest {
         TextView words = findText(empty, "没有找到相关产品");
         assertNotNull("the no-result words", words);
         assertTrue(words.isShown() && words.getHeight() > 0);
-        assertEquals("去社区问问", text(result, R.id.goToCommunity));
 
         AppHost.tap(result.findViewById(R.id.backLayout));
         assertTrue(result.isFinishing());
+
+        // the same search again; its no-result words lead to the community
+        CustomerTest.tapRow(companies, none);
+        SearchResultActivity again = open(SearchResultActivity.class, shadowOf(search).getNextStartedActivity());
+        until("no result", () -> again.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        assertEquals("去社区问问", text(again, R.id.goToCommunity));
+        AppHost.tap(again.findViewById(R.id.goToCommunity));
+        assertEquals(com.dalronia.carrytreasure.activity.version4.CommunityHomeActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
