@@ -91,7 +91,11 @@ final class StartHandlers {
         return Request.fail("-1", "unknown optioncode");
     }
 
-    /** The home page: banners, entry buttons, hot and free courses, news, the user's VIP state. */
+    /**
+     * The home page: banners, entry buttons, hot courses, the public classes ("publicClasses": a
+     * course with its state, time and page) and the cheap ones ("cheapClasses"), the recommended
+     * course ("homeRecommend"), the floating ad ("homeFloatAd"), news, the user's VIP state.
+     */
     static JsonObject homeData(Request r) {
         JsonObject user = r.store.userById(r.userId());
         JsonObject reply = Request.ok();
@@ -99,7 +103,16 @@ final class StartHandlers {
         reply.add("activeurllistTwo", new JsonArray());
         reply.add("buttonList", Store.array(r.store.rows("buttons")));
         reply.add("hotClassList", Store.array(roomRows(r.store.rows("courses", "hot", "Y"))));
-        reply.add("publicClassList", Store.array(roomRows(r.store.rows("courses", "isfree", "Y"))));
+        reply.add("publicClassList", Store.array(roomRows(courseRows(r.store, "publicClasses"))));
+        reply.add("cheapClassList", Store.array(roomRows(courseRows(r.store, "cheapClasses"))));
+        JsonObject recommend = r.store.object("homeRecommend");
+        if (recommend.size() > 0) {
+            reply.add("recommendmodel", recommend);
+        }
+        JsonObject floatAd = r.store.object("homeFloatAd");
+        if (floatAd.size() > 0) {
+            reply.add("suspendAdModel", floatAd);
+        }
         reply.add("informationList", Store.array(r.store.rows("news")));
         String vip = user == null ? "N" : Store.orNo(Store.text(user, "isvip"));
         reply.addProperty("ifVip", vip);
@@ -177,6 +190,21 @@ final class StartHandlers {
         JsonObject reply = Request.ok();
         reply.add("posterlist", Store.array(r.store.rows("posters", "classid", classId)));
         return reply;
+    }
+
+    /** The courses a home table names (courseid), each with the table row's own fields added. */
+    static List<JsonObject> courseRows(Store store, String table) {
+        List<JsonObject> courses = new java.util.ArrayList<>();
+        for (JsonObject row : store.rows(table)) {
+            JsonObject course = store.find("courses", "courseid", Store.text(row, "courseid"));
+            if (course != null) {
+                for (String f : row.keySet()) {
+                    course.add(f, row.get(f));
+                }
+                courses.add(course);
+            }
+        }
+        return courses;
     }
 
     /** Course rows as the home's lists read them: a row's id is the course room it opens (HomeHotListenAdapter). */

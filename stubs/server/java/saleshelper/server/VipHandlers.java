@@ -31,7 +31,8 @@ import java.util.List;
  * platform's notification would, and only then does a VIP order make its user VIP.</li>
  * <li>train-01..04 and train-07 (QualifyListActivity, QualifyDetailActivity): the levels of
  * the user's area ("qualifyLevels", "qualifyAreas"; the chosen area is kept as the user's
- * "qualifyarea"), a level's detail with trainRights true only when the user holds a paid
+ * "qualifyarea"; an areaType other than 0, as the home's exam card sends it, keeps the levels of
+ * that type), a level's detail with trainRights true only when the user holds a paid
  * "qualify" order of that level, and the real-name state asked before buying: status "0" when
  * the user's identity (idcardcode) is on file, otherwise "2" with the name and company held.</li>
  * <li>train-06 (QualifyPlayActivity, PlayService, {userid, courseId, levelId}): a lesson of a level
@@ -1160,8 +1161,12 @@ public final class VipHandlers {
         JsonObject user = r.store.userById(r.userId());
         String areaId = Store.text(user, "qualifyarea");
         JsonObject area = r.store.find("qualifyAreas", "areaId", areaId.isEmpty() ? "1" : areaId);
+        String type = r.str("areaType");
         JsonArray levels = new JsonArray();
         for (JsonObject l : r.store.rows("qualifyLevels", "areaId", Store.text(area, "areaId"))) {
+            if (!type.isEmpty() && !"0".equals(type) && !type.equals(Store.text(l, "areaType"))) {
+                continue;
+            }
             JsonObject item = new JsonObject();
             for (String f : new String[]{"levelId", "title", "desc", "listImg", "picUrl", "toType", "classNum",
                     "learnTime", "price"}) {

@@ -1094,8 +1094,10 @@ public class MeAndSearchTest {
                 {R.id.recently_more, ListenerHistoryActivity.class, null}, {R.id.recently_all, ListenerHistoryActivity.class, null},
                 {R.id.listenRecord_all, ListenerHistoryActivity.class, null},
                 {R.id.recently_checkmore, ListenerHistoryActivity.class, "重疾险讲解技巧"},
-                {R.id.iv_qualify, QualifyListActivity.class, "初级保险规划师"}, {R.id.cl_visitors, MyVisitorActivity.class, "陈先生"},
-                {R.id.tv_postall, PostListActivity.class, null}, {R.id.infor_checkmore, NewsActivity.class, "养老金新规解读"}};
+                {R.id.iv_qualify_left, QualifyListActivity.class, "初级保险规划师"},
+                {R.id.iv_qualify_right, QualifyListActivity.class, "中级保险规划师"}, {R.id.cl_visitors, MyVisitorActivity.class, "陈先生"},
+                {R.id.tv_postall, PostListActivity.class, null}, {R.id.infor_checkmore, NewsActivity.class, "养老金新规解读"},
+                {R.id.sv_all, GetCustomerActivity.class, null}};
         for (Object[] link : links) {
             View v = home.findViewById((Integer) link[0]);
             scrollTo(home, v);
@@ -1117,6 +1119,68 @@ public class MeAndSearchTest {
         scrollTo(home, home.findViewById(R.id.iv_free_class));
         tap(home.findViewById(R.id.iv_free_class));
         assertEquals(2, home.curTab);
+    }
+
+    @Test
+    public void choosingAnAreaOnTheHomeChangesItsLabelAndQualificationList() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        assertEquals("全国", ((TextView) home.findViewById(R.id.tv_qualify_area)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_qualify_right).getVisibility());
+        scrollTo(home, home.findViewById(R.id.tv_qualify_area));
+        tap(home.findViewById(R.id.tv_qualify_area));
+        AppHost.settle(1500);
+        PopupWindow areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(findText(areas.getContentView(), "广东"));
+        AppHost.settle(1000);
+        assertFalse(areas.isShowing());
+        assertEquals("广东", ((TextView) home.findViewById(R.id.tv_qualify_area)).getText().toString());
+        // 广东 has one picture in place of the two kinds of 全国, and its own qualification
+        assertEquals(View.GONE, home.findViewById(R.id.cl_qualify).getVisibility());
+        scrollTo(home, home.findViewById(R.id.iv_qualify));
+        tap(home.findViewById(R.id.iv_qualify));
+        QualifyListActivity list = open(QualifyListActivity.class, started(home, QualifyListActivity.class));
+        AppHost.settle(2000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        List<String> shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("广东保险代理人资格"));
+        assertFalse(shown.toString(), shown.contains("初级保险规划师"));
+    }
+
+    @Test
+    public void theHomesRecommendedCourseFloatAdCheapAndPublicClassesShowAndOpen() {
+        AppHost.signedIn("u1001");
+        HomePageActivity home = openHome();
+        // the recommended course opens its room; its close asks first
+        assertEquals("陈老师推荐：年金险配置要点", ((TextView) home.findViewById(R.id.tv_home_recom)).getText().toString());
+        scrollTo(home, home.findViewById(R.id.recom_layout));
+        tap(home.findViewById(R.id.recom_layout));
+        assertEquals("r3004", started(home, CourseRoomDetailActivity.class).getStringExtra("courseroomid"));
+        tap(home.findViewById(R.id.recom_close));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("关闭推荐课程"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the floating ad opens its course room, and its close hides it
+        scrollTo(home, home.findViewById(R.id.ll_float_ad));
+        tap(home.findViewById(R.id.iv_floatad));
+        assertEquals("r3002", started(home, CourseRoomDetailActivity.class).getStringExtra("roomid"));
+        tap(home.findViewById(R.id.iv_floatad_close));
+        assertEquals(View.GONE, home.findViewById(R.id.ll_float_ad).getVisibility());
+        // a cheap class opens its room
+        View cheap = findText(home.findViewById(R.id.cheapClass_recyclerView), "年金险配置要点");
+        scrollTo(home, home.findViewById(R.id.cl_cheapClass));
+        tap(cellOf(cheap));
+        assertEquals("r3004", started(home, CourseRoomDetailActivity.class).getStringExtra("courseroomid"));
+        // the public class still to come, with its time; it and 查看全部 open its page
+        View pager = home.findViewById(R.id.publicPager);
+        assertTrue(texts(pager).contains("保险销售的第一课"));
+        assertTrue(texts(pager).contains("立即预约"));
+        assertEquals("03-20 19:30 开讲", ((TextView) home.findViewById(R.id.public_time)).getText().toString());
+        String publicPage = SalesServer.baseUrl() + "/files/public/c2001.html?userid=u1001";
+        scrollTo(home, home.findViewById(R.id.public_layout));
+        tap((View) findText(pager, "保险销售的第一课").getParent());
+        assertEquals(publicPage, started(home, BBWebActivity.class).getStringExtra("url"));
+        tap(home.findViewById(R.id.public_all));
+        assertEquals(publicPage, started(home, BBWebActivity.class).getStringExtra("url"));
     }
 
     @Test

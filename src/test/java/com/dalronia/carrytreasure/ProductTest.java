@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -691,6 +692,20 @@ public class ProductTest {
         assertEquals(com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url")
                 .startsWith("http://127.0.0.1:" + SalesServer.port() + "/files/product/p1001.html"));
+    }
+
+    @Test
+    public void aProductsBaodianOpensThePageTheServerServes() throws Exception {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        View baodian = detail.findViewById(R.id.baodian_btn);
+        assertEquals("宝典", ((TextView) baodian).getText().toString());
+        tap(baodian);
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhanyetools.ZhanyeWebViewActivity.class.getName(), next.getComponent().getClassName());
+        String url = ((com.dalronia.carrytreasure.bean.Tool) next.getSerializableExtra("tool")).getToolurl();
+        assertEquals("http://127.0.0.1:" + SalesServer.port() + "/files/product/p1001.html?prodkey=p1001", url);
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+        assertFalse(open(com.dalronia.carrytreasure.activity.zhanyetools.ZhanyeWebViewActivity.class, next).isFinishing());
     }
 
     @Test

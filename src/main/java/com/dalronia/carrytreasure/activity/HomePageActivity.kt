@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.dalronia.carrytreasure.activity.version7.EmptyRequestCallback
 import com.dalronia.carrytreasure.bean.version7.QualifyArea
 import com.dalronia.carrytreasure.fragment.BuyHomeFragment
 import com.dalronia.carrytreasure.fragment.CourseHomeFragment
@@ -70,6 +71,9 @@ class HomePageActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 areaPopWindow?.dismiss()
+                val params = JsonParser.createParams()
+                params.put("areaId", qualifyArea.areaId)
+                ServerApi.postSignedData("train-03", this@HomePageActivity, params.toString(), EmptyRequestCallback())
                 AppCacheStore.saveUserQualifyArea(qualifyArea.areaId)
                 val event2 = RefreshEvent2(true, "chooseArea")
                 event2.data = JsonParser.toJson(qualifyArea)

@@ -2158,7 +2158,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             }
 
             // 客户
-            R.id.rl_seecustomer->{
+            R.id.rl_seecustomer, R.id.sv_all->{
                 ServerApi.logSimpleEvent(requireActivity(),"8-0-1-6")
                 requireActivity().startActivity<GetCustomerActivity>()
             }
