@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
     /** The status-bar spacer above the content. */
     public View statusBarView;
     /** Main-thread handler; its pending posts are dropped in onDestroy. */
-    public Handler handler = new Handler(Looper.getMainLooper());
+    protected Handler handler = new Handler(Looper.getMainLooper());
     /** The same handler under the name the older screens use. */
     public Handler mHandler = handler;
     public String userId;

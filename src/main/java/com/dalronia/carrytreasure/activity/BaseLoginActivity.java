@@ -31,7 +31,7 @@ import unnamed.LoadingDialog;
 public class BaseLoginActivity extends FragmentActivity {
     public FrameLayout contentFrame;
     public Handler handler = new Handler();
-    public String userId;
+    private String userId;
     public MMKV sharedPreferences;
     public LoadingDialog loadingDialog;
     public String ispush;
