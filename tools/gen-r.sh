@@ -23,7 +23,8 @@ OUT=$T/aapt
 command -v "$AAPT" >/dev/null && [ -f "$FRAMEWORK_RES" ] || {
   echo "[gen-r] needs Debian's aapt and framework-res.apk: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 
-mkdir -p "$GEN" "$OUT" "$T/classes" "$T/test-classes/com/android/tools"
+# target/Android/data: java.io.tmpdir of the tests and the start command (pom.xml)
+mkdir -p "$GEN" "$OUT" "$T/classes" "$T/test-classes/com/android/tools" "$T/Android/data"
 
 # ---- 0. unzip the .aar files copied by maven-dependency-plugin -----------------------
 unzip_aars() {  # $1 = dir of .aar files (repository layout), $2 = destination, $3 = dir whose AARs to skip

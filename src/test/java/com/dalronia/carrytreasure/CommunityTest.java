@@ -856,6 +856,88 @@ public class CommunityTest {
         assertEquals(2, shown.getAdapter().getCount());
     }
 
+    @Test
+    public void circleMemberAsksWithTwoPicturesAndTheLecturerAnswersWithOne() {
+        AppHost.signedIn("u1001");
+        allowStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Photos.class, android.provider.MediaStore.AUTHORITY);
+        String question = "这两张体检单能投保重疾险吗？";
+        CircleMyQuestionActivity circle = open(CircleMyQuestionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001"));
+        AppHost.settle(2000);
+        KnowledgeAskActivity ask = openAsk(circle);
+        ((EditText) ask.findViewById(R.id.et_question)).setText(question);
+        tap(ask.findViewById(R.id.iv_knowledge_image));
+        pickPhotos(ask, 2);
+        androidx.recyclerview.widget.RecyclerView picked = ask.findViewById(R.id.recycler_image);
+        waitUntil(() -> picked.getAdapter().getItemCount() == 3); // the two pictures and the add entry
+        tap(ask.findViewById(R.id.tv_commit));
+        waitUntil(ask::isFinishing);
+        java.util.List<JsonObject> stored = SalesServer.store().rows("circleQuestions", "question", question);
+        assertEquals(1, stored.size());
+        assertUploaded(stored.get(0).getAsJsonArray("piclist"), 2);
+
+        waitUntil(() -> viewWithText(currentPage(circle), question) != null); // the open circle page reloaded
+        tap(rowOf(viewWithText(currentPage(circle), question)));
+        Intent toDetail = shadowOf(circle).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        QuestionDetailActivity detail = open(QuestionDetailActivity.class, toDetail);
+        androidx.recyclerview.widget.RecyclerView shown = detail.findViewById(R.id.recyclerView);
+        waitUntil(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
+        assertTrue(shown.isShown());
+
+        AppHost.signedIn("u1002");
+        CircleMyQuestionActivity asOwner = openCircleTab("待答");
+        tap(rowOf(viewWithText(currentPage(asOwner), question)).findViewById(R.id.tv_toanswer));
+        KnowledgeAnswerActivity answer = open(KnowledgeAnswerActivity.class, shadowOf(asOwner).getNextStartedActivity());
+        tap(answer.findViewById(R.id.iv_add_image));
+        pickPhotos(answer, 1);
+        ((EditText) answer.findViewById(R.id.et_answer)).setText("报告里的指标正常，可以正常投保。");
+        tap(answer.findViewById(R.id.tv_commit));
+        waitUntil(() -> SalesServer.store().find("circleQuestions", "question", question).has("answertime"));
+        JsonObject answered = SalesServer.store().find("circleQuestions", "question", question);
+        assertEquals("报告里的指标正常，可以正常投保。", answered.get("answer").getAsString());
+        assertUploaded(answered.getAsJsonArray("answerpics"), 1);
+    }
+
+    /** Picks the first photos of the gallery the screen opened and hands the gallery's answer back to the screen. */
+    private void pickPhotos(Activity screen, int count) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult toGallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("the gallery opens", toGallery);
+        Activity gallery = open(com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class, toGallery.intent);
+        androidx.recyclerview.widget.RecyclerView grid = gallery.findViewById(R.id.recycler);
+        java.util.List<View> checks = new java.util.ArrayList<>();
+        for (int i = 0; i < 100 && checks.size() < 2; i++) {
+            AppHost.settle(100);
+            checks.clear();
+            for (int c = 0; grid != null && c < grid.getChildCount(); c++) {
+                View check = grid.getChildAt(c).findViewById(R.id.btnCheck);
+                if (check != null && check.getVisibility() == View.VISIBLE) {
+                    checks.add(check);
+                }
+            }
+        }
+        assertEquals(2, checks.size());
+        for (int i = 0; i < count; i++) {
+            AppHost.tap(checks.get(i));
+        }
+        tap(gallery.findViewById(R.id.ps_complete_select));
+        waitUntil(gallery::isFinishing);
+        shadowOf(screen).receiveResult(toGallery.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
+    /** The pictures a screen sent ({picurl} rows), each kept by the storage service. */
+    private static void assertUploaded(com.google.gson.JsonArray pics, int count) {
+        assertEquals(count, pics.size());
+        for (com.google.gson.JsonElement pic : pics) {
+            String url = pic.getAsJsonObject().get("picurl").getAsString();
+            String key = url.substring((SalesServer.baseUrl() + "/files/").length());
+            assertNotNull("kept by the storage service: " + key, SalesServer.store().find("uploads", "key", key));
+        }
+    }
+
     /* ===== circles: joining, removing members ===== */
 
     @Test
