@@ -268,6 +268,24 @@ public class LoginTest {
     }
 
     @Test
+    public void theNewsCodeLoginSignsInWithTheSentCode() {
+        AppHost.consented();
+        ActivityController<LoginFastActivity> f = Robolectric.buildActivity(LoginFastActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginFastActivity.class)).setup().visible();
+        opened.add(f);
+        LoginFastActivity fast = f.get();
+        tap(fast, R.id.select_img);
+        type(fast, R.id.input_mobile, "13800000001");
+        tap(fast, R.id.btn_getCode);
+        AppHost.settle(1500);
+        type(fast, R.id.register_code, SalesServer.store().smsCode("13800000001"));
+        AppHost.settle(2000);
+        assertTrue(SalesServer.store().isLoggedIn("u1001"));
+        assertEquals("u1001", AppCacheStore.getUserId());
+        assertTrue(fast.isFinishing());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithAnSmsCode() {
         LoginActivity a = login();
         type(a, R.id.fast_input_mobile, "13800000003");
