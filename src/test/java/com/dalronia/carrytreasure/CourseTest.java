@@ -616,6 +616,37 @@ public class CourseTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void liveClassRecordingStaysFullScreenWithItsSlidesWhichTurnByHand() {
+        AppHost.signedIn("u1001");
+        onWifi();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class).putExtra("courseroomid", "lv01");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
+        com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = room.get().findViewById(R.id.playback_view);
+        AppHost.tap(player.findViewById(R.id.start));
+        MediaTest.surfaceShown(player);
+        for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            AppHost.settle(100);
+        }
+        assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
+        AppHost.tap(player.findViewById(R.id.fullscreen));
+        AppHost.settle(300);
+        // full screen holds, with the class's slides under its controls
+        assertEquals(cn.jzvd.Jzvd.SCREEN_FULLSCREEN, player.screen);
+        TextView count = player.findViewById(R.id.pptnum);
+        assertTrue(count.isShown());
+        assertEquals("1/3", count.getText().toString());
+        AppHost.tap(player.findViewById(R.id.ppt_next));
+        assertEquals("2/3", count.getText().toString());
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) player.findViewById(R.id.ppt_viewpager)).getCurrentItem());
+        room.pause().stop().destroy();
+        cn.jzvd.Jzvd.releaseAllVideos();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
     public void aPaidCoursesSubscribeOpensItsCheckoutWhichEndsUnpaid() {
         AppHost.signedIn("u1002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),

@@ -1705,7 +1705,7 @@ class CourseLivePlayBackView : Jzvd {
                     speedAdapter?.setData("speed", speedList, speedIndex)
                 }
             }
-            R.id.rl_ppt_nor -> {
+            R.id.rl_ppt_nor, R.id.iv_ppt -> {
                 if (findViewById<RelativeLayout>(R.id.rl_ppt).visibility==View.VISIBLE)
                 {
                     findViewById<RelativeLayout>(R.id.rl_ppt).visibility = View.GONE
@@ -1717,10 +1717,9 @@ class CourseLivePlayBackView : Jzvd {
                 mContext?.startActivity<LiveFileActivity>("piclist" to pptPictures)
             }
             R.id.fullscreen -> {
-                // The flag is set before togglePlayPause, so that call sees the request as coming
-                // from the user.
+                // The player's own click (super.onClick) has already gone full screen or back; the
+                // flag marks the request as coming from the user.
                 fullscreenPending = true
-                togglePlayPause()
             }
             R.id.back -> {
                 handleBackPress()
