@@ -692,11 +692,11 @@ public class ProductTest {
         PrdsDetailNewActivity detail = open(PrdsDetailNewActivity.class, next);
         until("product", () -> detail.findViewById(R.id.age_tv) != null && detail.findViewById(R.id.age_tv).getTag() != null);
         tap(detail.findViewById(R.id.collect_prod));
-        until("taken away", () -> SalesServer.store().find("favorites", "key", "u1001:p1001") == null);
-        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        until("taken away", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(SalesServer.store().find("favorites", "key", "u1001:p1001"));
         tap(detail.findViewById(R.id.collect_prod));
-        until("added again", () -> SalesServer.store().find("favorites", "key", "u1001:p1001") != null);
-        assertEquals("已添加至收藏列表", ShadowToast.getTextOfLatestToast());
+        until("added again", () -> "已添加至收藏列表".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(SalesServer.store().find("favorites", "key", "u1001:p1001"));
     }
 
     @Test
