@@ -1912,10 +1912,16 @@ final class CourseHandlers {
         if (!may) {
             return Request.fail("1", "购买课程后才能评论");
         }
+        insertComment(r, user, liveUid, course == null ? seriesId : "", content);
+        return Request.ok();
+    }
+
+    /** Stores the user's comment on the live liveUid or the series seriesId as a "courseComments" row. */
+    static void insertComment(Request r, JsonObject user, String liveUid, String seriesId, String content) {
         JsonObject row = new JsonObject();
         row.addProperty("commentid", "cm" + System.nanoTime());
         row.addProperty("liveuid", liveUid);
-        row.addProperty("seriesid", course == null ? seriesId : "");
+        row.addProperty("seriesid", seriesId);
         row.addProperty("userid", r.userId());
         row.addProperty("username", Store.text(user, "username"));
         row.addProperty("headurl", Store.text(user, "headurl"));
@@ -1923,7 +1929,6 @@ final class CourseHandlers {
         row.addProperty("createtime", TeamHandlers.now());
         row.addProperty("zannum", "0");
         r.store.insert("courseComments", row);
-        return Request.ok();
     }
 
     /**

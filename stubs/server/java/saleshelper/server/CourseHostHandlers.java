@@ -1568,18 +1568,7 @@ final class CourseHostHandlers {
         if (msg.isEmpty()) {
             return Request.fail("1", "请输入评论内容");
         }
-        JsonObject user = r.store.userById(r.userId());
-        JsonObject row = new JsonObject();
-        row.addProperty("commentid", "cm" + System.nanoTime());
-        row.addProperty("liveuid", "");
-        row.addProperty("seriesid", seriesId);
-        row.addProperty("userid", r.userId());
-        row.addProperty("username", Store.text(user, "username"));
-        row.addProperty("headurl", Store.text(user, "headurl"));
-        row.addProperty("ccontent", msg);
-        row.addProperty("createtime", TeamHandlers.now());
-        row.addProperty("zannum", "0");
-        r.store.insert("courseComments", row);
+        CourseHandlers.insertComment(r, r.store.userById(r.userId()), "", seriesId, msg);
         return Request.ok();
     }
 

@@ -570,18 +570,16 @@ public class CourseTest {
         room.pause().stop().destroy();
     }
 
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
-    public void liveClassRecordingWithSlidesSwapsPictureAndSlideOnATapAndTurnsItsSlidesAsItPlays() {
+    /** The signed-in u1001's recording lv01 (on wifi), opened and playing. */
+    private org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> playingRecording() {
         AppHost.signedIn("u1001");
         onWifi();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class).putExtra("courseroomid", "lv01");
         org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room =
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
-        android.app.Activity screen = room.get();
-        assertTrue(shows(screen.getWindow().getDecorView(), "开门红实战直播课"));
-        com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = screen.findViewById(R.id.playback_view);
+        assertTrue(shows(room.get().getWindow().getDecorView(), "开门红实战直播课"));
+        com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = room.get().findViewById(R.id.playback_view);
         AppHost.tap(player.findViewById(R.id.start));
         MediaTest.surfaceShown(player);
         for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
@@ -589,6 +587,14 @@ public class CourseTest {
             AppHost.settle(100);
         }
         assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
+        return room;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void liveClassRecordingWithSlidesSwapsPictureAndSlideOnATapAndTurnsItsSlidesAsItPlays() {
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room = playingRecording();
+        com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = room.get().findViewById(R.id.playback_view);
         // the class's first slide is the picture, its video the small window
         ViewGroup picture = player.findViewById(R.id.surface_container);
         ViewGroup small = player.findViewById(R.id.rl_normalscreen);
@@ -617,20 +623,8 @@ public class CourseTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
     public void liveClassRecordingStaysFullScreenWithItsSlidesWhichTurnByHand() {
-        AppHost.signedIn("u1001");
-        onWifi();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class).putExtra("courseroomid", "lv01");
-        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room =
-                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room = playingRecording();
         com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = room.get().findViewById(R.id.playback_view);
-        AppHost.tap(player.findViewById(R.id.start));
-        MediaTest.surfaceShown(player);
-        for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-            AppHost.settle(100);
-        }
-        assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
         AppHost.tap(player.findViewById(R.id.fullscreen));
         AppHost.settle(300);
         // full screen holds, with the class's slides under its controls
