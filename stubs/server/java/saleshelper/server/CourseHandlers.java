@@ -260,7 +260,8 @@ final class CourseHandlers {
     /**
      * One course's detail (Course02): titles, lecturer, prices of its room, isbuy (the user holds
      * it: bought or subscribed, a "purchases" row; a free course is heard in full without it,
-     * course-06), iscollection (a "collects" row of kind "course"), audio length.
+     * course-06), iscollection (a "collects" row of kind "course"), audio length, and the caller's
+     * membership: ifTopVip a running VIP, ifOldVip one that ended, vipFailureTime its end.
      */
     static JsonObject courseDetail(Request r) {
         String userId = r.userId();
@@ -304,12 +305,13 @@ final class CourseHandlers {
         reply.addProperty("canreply", "Y");
         reply.addProperty("ifreceive", "N");
         reply.addProperty("ifusergive", "0");
-        reply.addProperty("ifTopVip", "N");
+        JsonObject user = r.store.userById(userId);
+        reply.addProperty("ifTopVip", HomeHandlers.isVip(user) ? "Y" : "N");
         reply.addProperty("onlyForTopVip", "N");
         reply.addProperty("ifActivity", "N");
-        reply.addProperty("ifOldVip", "N");
+        reply.addProperty("ifOldVip", !Store.text(user, "vipendtime").isEmpty() && !HomeHandlers.isVip(user) ? "Y" : "N");
         reply.addProperty("ifTestTopVip", false);
-        reply.addProperty("vipFailureTime", "");
+        reply.addProperty("vipFailureTime", Store.text(user, "vipendtime"));
         reply.addProperty("sharetitle", Store.text(course, "title"));
         reply.addProperty("sharecontent", Store.text(course, "subtitle"));
         reply.addProperty("shareimg", Store.text(course, "listimg"));

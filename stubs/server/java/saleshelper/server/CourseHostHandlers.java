@@ -1278,7 +1278,7 @@ final class CourseHostHandlers {
         JsonObject reply = Request.ok();
         reply.add("classList", list);
         reply.addProperty("vipGrade", HomeHandlers.isVip(user) ? "01" : "00");
-        reply.addProperty("ifTopVip", "N");
+        reply.addProperty("ifTopVip", HomeHandlers.isVip(user) && "Y".equals(Store.text(user, "topvip")) ? "Y" : "N");
         return reply;
     }
 

@@ -49,6 +49,7 @@ import com.dalronia.carrytreasure.activity.zhibo.AssessmentWarningActivity;
 import com.dalronia.carrytreasure.activity.zhibo.ClassroomTestActivity;
 import com.dalronia.carrytreasure.activity.zhibo.ClassroomTestResultActivity;
 import com.dalronia.carrytreasure.activity.zhibo.CourseCodeActivity;
+import com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity;
 import com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity;
 import com.dalronia.carrytreasure.activity.zhibo.MyCouponActivity;
 import com.dalronia.carrytreasure.fragment.version4.CourseCodeFragment;
@@ -190,6 +191,39 @@ public class VipTest {
         JsonObject user = SalesServer.store().userById("u1001");
         assertEquals("Y", Store.text(user, "isvip"));
         assertTrue(Long.parseLong(Store.text(user, "vipendtime")) > System.currentTimeMillis() + 360L * 86400000L);
+    }
+
+    @Test
+    public void aVipByCodeStudiesAPaidCourseAsAVip() {
+        AppHost.signedIn("u1001");
+        CourseCodeActivity codes = openCodes();
+        tap(codes.findViewById(R.id.codeRight));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        VipCodeFragment tab = codes.getVipFragment();
+        tab.codeEditText.setText("VIP2024B001");
+        tap(tab.activeCodeView);
+        settleUntil(codes::isFinishing);
+
+        // the paid course c2004 (订阅：29.00 for a non-VIP): the VIP icon, studied as bought
+        CourseDetailActivity page = build(CourseDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CourseDetailActivity.class).putExtra("courseid", "c2004")).setup().visible().get();
+        View icon = page.findViewById(R.id.iv_topvip);
+        settleUntil(() -> icon.isShown() && withText(page.getWindow().getDecorView(), "P2") != null);
+        assertTrue(icon.isShown() && icon.getWidth() > 0);
+        assertTrue(page.findViewById(R.id.comment_layout).isShown());
+        assertFalse(page.findViewById(R.id.common_layout).isShown());
+        assertFalse(texts(page.getWindow().getDecorView()).contains("订阅：29.00"));
+        // a year's term is far from its end: no expiry tip
+        assertFalse(page.findViewById(R.id.include_topvip_tip).isShown());
+        // the whole course plays: its first part starts and its second (not free) plays on a tap
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("action_start", play.getAction());
+        assertEquals("courseid:c2004", play.getStringExtra("liveuid"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+        settle(1000);
+        tap(withText(page.getWindow().getDecorView(), "P2"));
+        assertFalse(popupShown());
+        assertEquals("action_start", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
     }
 
     @Test
