@@ -220,6 +220,16 @@ public class CommunityTest {
     }
 
     @Test
+    public void openTabHeaderCountsTheCirclesOpenQuestions() {
+        AppHost.signedIn("u1001");
+        CircleMyQuestionActivity circle = openCircleTab("待答");
+        View page = currentPage(circle);
+        assertNotNull(viewWithExactText(page, "共2个问题")); // k7001's two unanswered questions
+        assertNotNull(viewWithText(page, "高血压患者投保要注意什么？"));
+        assertNotNull(viewWithText(page, "糖尿病人还能买医疗险吗？"));
+    }
+
+    @Test
     public void circleMembersShowCountNamesAndOwnerTools() {
         AppHost.signedIn("u1001");
         CircleInfoActivity info = Robolectric.buildActivity(CircleInfoActivity.class,

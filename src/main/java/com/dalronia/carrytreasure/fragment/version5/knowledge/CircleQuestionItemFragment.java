@@ -85,6 +85,7 @@ public class CircleQuestionItemFragment extends LazyFragment{
         // State 3 shows loading until the first response switches the view.
         stateView.setViewState(3);
         loadQuestions();
+        loadQuestionCount();
     }
 
     @Override
