@@ -237,7 +237,7 @@ final class HomeHandlers {
         boolean privateTeach = false;
         for (JsonObject p : r.store.rows("purchases", "userid", r.userId())) {
             JsonObject course = r.store.find("courses", "courseid", Store.text(p, "courseid"));
-            privateTeach |= "buy".equals(Store.text(p, "kind")) && isPrivateTeach(course);
+            privateTeach |= ("buy".equals(Store.text(p, "kind")) || "code".equals(Store.text(p, "kind"))) && isPrivateTeach(course);
         }
         reply.addProperty("ifBuyPrivateTeach", privateTeach ? "Y" : "N");
         JsonObject midBanner = r.store.object("buyPage").getAsJsonObject("midBanner");
@@ -379,8 +379,8 @@ final class HomeHandlers {
     }
 
     /**
-     * The user's courses (CourseBuyInfo.courselist of CourseBuyItem) by type: "5"/"2" bought,
-     * "7"/"6" bought private teaching, "8"/"3" free subscriptions, "4" all of them whose title
+     * The user's courses (CourseBuyInfo.courselist of CourseBuyItem) by type: "5"/"2" bought
+     * (or redeemed by a code; a bought series as coursetype "2"), "7"/"6" bought private teaching, "8"/"3" free subscriptions, "4" all of them whose title
      * holds keyword. "5", "7", "8" put the latest studied first, the others the latest bought.
      * vipShowText for a user who is not VIP.
      */
@@ -398,24 +398,29 @@ final class HomeHandlers {
             String kind = Store.text(p, "kind");
             JsonObject course = r.store.find("courses", "courseid", Store.text(p, "courseid"));
             if (course == null) {
+                course = seriesAsCourse(r.store, Store.text(p, "courseid"));
+            }
+            if (course == null) {
                 continue;
             }
+            // a course redeemed by a code (course-31) is owned as a bought one
+            boolean owned = "buy".equals(kind) || "code".equals(kind);
             boolean take;
             switch (type) {
                 case "5":
                 case "2":
-                    take = "buy".equals(kind) && !isPrivateTeach(course);
+                    take = owned && !isPrivateTeach(course);
                     break;
                 case "7":
                 case "6":
-                    take = "buy".equals(kind) && isPrivateTeach(course);
+                    take = owned && isPrivateTeach(course);
                     break;
                 case "8":
                 case "3":
                     take = "free".equals(kind);
                     break;
                 case "4":
-                    take = ("buy".equals(kind) || "free".equals(kind))
+                    take = (owned || "free".equals(kind))
                             && Store.text(course, "title").contains(keyword);
                     break;
                 default:
@@ -706,6 +711,26 @@ final class HomeHandlers {
             out.merge(Store.text(l, "courseid"), t, (a, b) -> a.compareTo(b) >= 0 ? a : b);
         }
         return out;
+    }
+
+    /**
+     * A bought series (its "series" row) in the fields boughtItem reads of a course: type "2",
+     * which the 已购 row opens as a series (SeriesDetailActivity); its lecturer is the personid's user.
+     */
+    private static JsonObject seriesAsCourse(Store store, String seriesId) {
+        JsonObject series = store.find("series", "seriesid", seriesId);
+        if (series == null) {
+            return null;
+        }
+        JsonObject course = new JsonObject();
+        course.addProperty("courseid", seriesId);
+        course.addProperty("title", Store.text(series, "title"));
+        course.addProperty("listimg", Store.text(series, "listpic"));
+        course.addProperty("username", Store.text(store.userById(Store.text(series, "personid")), "username"));
+        course.addProperty("classnum", Store.text(series, "seriesnum"));
+        course.addProperty("type", "2");
+        course.addProperty("price", Store.text(series, "price"));
+        return course;
     }
 
     /** One CourseBuyItem: the purchase and its course, speed = lessons listened / lessons. */

@@ -581,6 +581,38 @@ public class MeAndSearchTest {
     }
 
     @Test
+    public void boughtCoursesListTheBoughtSeriesWhichOpensItsPageAndACourseRedeemedByCode() {
+        // u1002 bought the series s5001; a course code redeemed on the Me tab's 激活码 page adds c2003
+        AppHost.signedIn("u1002");
+        HomePageActivity home = openHome();
+        tap(home.findViewById(R.id.tab_me));
+        AppHost.settle(2000);
+        View codeCell = findText(home.findViewById(R.id.scrollview), "激活码");
+        scrollTo(home, codeCell);
+        tap(cellOf(codeCell));
+        CourseCodeActivity codes = open(CourseCodeActivity.class, started(home, CourseCodeActivity.class));
+        AppHost.settle(500);
+        com.dalronia.carrytreasure.fragment.version4.CourseCodeFragment code = codes.getCourseFragment();
+        code.codeInput.setText("KC2024A0001");
+        tap(code.activeButton);
+        for (int i = 0; i < 30 && code.flipper.getDisplayedChild() != 1; i++) AppHost.settle(500);
+
+        View bought = findText(home.findViewById(R.id.recyclerView_normalService), "已购课程");
+        scrollTo(home, bought);
+        tap(cellOf(bought));
+        View list = home.getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.viewPager);
+        for (int i = 0; i < 30 && findText(list, "重疾险进阶系列") == null; i++) AppHost.settle(200);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(findText(list, "客户经营三步法").isShown());
+        tap(cellOf(findText(list, "重疾险进阶系列")));
+        Intent series = started(home, com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class);
+        assertEquals("s5001", series.getStringExtra("seriesid"));
+        Activity page = open(com.dalronia.carrytreasure.activity.version5.SeriesDetailActivity.class, series);
+        AppHost.settle(1500);
+        assertTrue(texts(page.getWindow().getDecorView()).contains("重疾险进阶系列"));
+    }
+
+    @Test
     public void aGrowthRightWithAButtonIsReceivedOnceAndGivesItsCoupon() {
         AppHost.signedIn("u1001");
         GrowthLevelActivity level = open(GrowthLevelActivity.class, null);
