@@ -985,6 +985,7 @@ class CourseLivePlayBackView : Jzvd {
         findViewById<TextView>(R.id.change_btn).text = "退出全屏"
         //根据是否是音频隐藏或者显示背景
         updateAudioBackground()
+        setGoods(studyBuyInfos) // the shopping bag shows in full screen only
         //是否有配图ppt，如果是横屏全屏的话都切换一下
         if (pptPictures!=null && pptPictures!!.size>0){
             if (Jzvd.FULLSCREEN_ORIENTATION == 0){

@@ -131,10 +131,12 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
             // its picture into the small window, which needs the picture the start makes
             playback?.setUp(if (StringUtils2.isEmptyOrNull(video)) "audio" else "video", "", video, info.audiourl, info.title, "", 0)
             playback?.setData(info)
+            playback?.setGoods(info.goodslist?.toMutableList())
         } else {
             playback?.visibility = View.GONE
             live?.visibility = View.VISIBLE
             live?.setData(info)
+            live?.setGoods(info.goodslist)
             // Type "1" plays the HD stream only (no SD stream to switch to); livetype "2" is an audio live.
             val streamType = if (StringUtils2.isEmptyOrNull(info.playurlsd)) "1" else ""
             live?.setVideoSource(streamType, info.livetype, info.playurlaudio, info.playurlsd, info.playurlhd, 0)
