@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -331,6 +332,32 @@ public class LivePlayerTest {
         int before = Integer.parseInt(likes.getText().toString());
         AppHost.tap(player.findViewById(R.id.iv_live_zan));
         assertEquals(String.valueOf(before + 1), likes.getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAirClassShoppingBagListsTheRoomsGoodsWhoseBuyOpensTheirRoomUnpaid() {
+        AppHost.signedIn("u1001");
+        android.app.Activity live = onAirClass(onAirClassEntry());
+        View bag = live.findViewById(R.id.live_player).findViewById(R.id.tv_shopping_bag);
+        assertTrue(bag.isShown() && bag.getWidth() > 0 && bag.getHeight() > 0);
+        AppHost.tap(bag);
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int i = 0; i < 50 && !CourseTest.hasText(sheet, "年金险配置要点"); i++) settle(100);
+        assertTrue(CourseTest.hasText(sheet, "年金险配置要点"));
+        while (shadowOf(live).getNextStartedActivity() != null) {
+            // what the class started before the bag
+        }
+        int orders = SalesServer.store().rows("orders", "userid", "u1001").size();
+        AppHost.tap(CourseTest.findText(sheet, "马上抢"));
+        // another room's course: its own page, where it is bought; nothing is bought here
+        Intent next = shadowOf(live).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("r3004", next.getStringExtra("courseroomid"));
+        settle(500);
+        assertEquals(orders, SalesServer.store().rows("orders", "userid", "u1001").size());
+        assertFalse(hasRow("purchases", "userid", "u1001", "courseroomid", "r3004"));
+        assertFalse(hasRow("purchases", "userid", "u1001", "courseid", "c2004"));
     }
 
     @Test

@@ -2099,7 +2099,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             R.id.change_btn -> {
                 playVideo()
             }
-            R.id.goodsbag -> {//点击商品购物车
+            R.id.goodsbag, R.id.tv_shopping_bag -> {//点击商品购物车
                 ServerApi.logEvent(context, "5-4-4", course?.courseroomid, "")
                 InputDialog.getInstance().showShoppingBagDialog(
                     context,
