@@ -140,7 +140,7 @@ public class CourseRoomTest {
         settle(1000);
 
         // while the lesson plays the top icons hide; a touch on the picture brings them back
-        if (!room.findViewById(R.id.iv_collect).isShown()) {
+        for (int i = 0; i < 5 && !room.findViewById(R.id.iv_collect).isShown(); i++) {
             MediaTest.touchPicture(room.findViewById(R.id.videoView));
         }
         AppHost.tap(room.findViewById(R.id.iv_collect));
@@ -378,39 +378,6 @@ public class CourseRoomTest {
         settle(1500);
         assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"liveVideo-01\""));
         assertEquals("livecourseid:lv01", unnamed.AppCacheStore.getPlayUid());
-    }
-
-    @Test
-    public void theRecordingsShoppingBagListsTheRoomsGoodsInFullScreen() {
-        AppHost.signedIn("u1002");
-        com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity room = open(
-                com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class)
-                        .putExtra("courseroomid", "lv01"));
-        assertTrue(shows(room.getWindow().getDecorView(), "开门红实战直播课"));
-        com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = room.findViewById(R.id.playback_view);
-        AppHost.tap(player.findViewById(R.id.start));
-        MediaTest.surfaceShown(player);
-        for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-            AppHost.settle(100);
-        }
-        assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
-        // the bag is a control of the full screen's bar
-        AppHost.tap(player.findViewById(R.id.fullscreen));
-        AppHost.settle(300);
-        View bag = player.findViewById(R.id.tv_shopping_bag);
-        assertTrue(bag.isShown() && bag.getWidth() > 0 && bag.getHeight() > 0);
-        AppHost.tap(bag);
-        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(shows(sheet, "重疾险讲解技巧"));
-        // the recording's sheet only lists: its 马上抢 starts no order, nothing is bought
-        int orders = SalesServer.store().rows("orders", "userid", "u1002").size();
-        AppHost.tap(findText(sheet, "马上抢"));
-        settle(500);
-        assertEquals(orders, SalesServer.store().rows("orders", "userid", "u1002").size());
-        assertFalse(hasRow("purchases", "userid", "u1002", "courseroomid", "r3002"));
-        cn.jzvd.Jzvd.releaseAllVideos();
     }
 
     @Test

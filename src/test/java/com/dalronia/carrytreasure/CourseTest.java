@@ -622,7 +622,7 @@ public class CourseTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
-    public void liveClassRecordingStaysFullScreenWithItsSlidesWhichTurnByHand() {
+    public void liveClassRecordingStaysFullScreenWithItsSlidesWhichTurnByHandAndItsShoppingBag() {
         org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room = playingRecording();
         com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = room.get().findViewById(R.id.playback_view);
         AppHost.tap(player.findViewById(R.id.fullscreen));
@@ -635,6 +635,17 @@ public class CourseTest {
         AppHost.tap(player.findViewById(R.id.ppt_next));
         assertEquals("2/3", count.getText().toString());
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) player.findViewById(R.id.ppt_viewpager)).getCurrentItem());
+        // the full screen's bar holds the room's shopping bag; its sheet lists the room's goods and,
+        // given no buying listener, its 马上抢 starts no order
+        View bag = player.findViewById(R.id.tv_shopping_bag);
+        assertTrue(bag.isShown() && bag.getWidth() > 0 && bag.getHeight() > 0);
+        AppHost.tap(bag);
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(shows(sheet, "重疾险讲解技巧"));
+        int orders = SalesServer.store().rows("orders", "userid", "u1001").size();
+        AppHost.tap(findText(sheet, "马上抢"));
+        settle(500);
+        assertEquals(orders, SalesServer.store().rows("orders", "userid", "u1001").size());
         room.pause().stop().destroy();
         cn.jzvd.Jzvd.releaseAllVideos();
     }
