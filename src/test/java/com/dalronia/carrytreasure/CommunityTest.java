@@ -821,19 +821,7 @@ public class CommunityTest {
         Intent toGallery = shadowOf(ask).getNextStartedActivity();
         assertNotNull("the gallery opens", toGallery);
         Activity gallery = open(com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class, toGallery);
-        androidx.recyclerview.widget.RecyclerView grid = gallery.findViewById(R.id.recycler);
-        java.util.List<View> checks = new java.util.ArrayList<>();
-        for (int i = 0; i < 100 && checks.size() < 2; i++) {
-            AppHost.settle(100);
-            checks.clear();
-            for (int c = 0; grid != null && c < grid.getChildCount(); c++) {
-                View check = grid.getChildAt(c).findViewById(R.id.btnCheck);
-                if (check != null && check.getVisibility() == View.VISIBLE) {
-                    checks.add(check);
-                }
-            }
-        }
-        assertEquals(2, checks.size());
+        java.util.List<View> checks = photoChecks(gallery);
         AppHost.tap(checks.get(0));
         AppHost.tap(checks.get(1));
         tap(gallery.findViewById(R.id.ps_complete_select));
@@ -912,11 +900,8 @@ public class CommunityTest {
         assertUploaded(answered.getAsJsonArray("answerpics"), 1);
     }
 
-    /** Picks the first photos of the gallery the screen opened and hands the gallery's answer back to the screen. */
-    private void pickPhotos(Activity screen, int count) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult toGallery = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull("the gallery opens", toGallery);
-        Activity gallery = open(com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class, toGallery.intent);
+    /** The check boxes of the gallery's two photos (the media store's), once the gallery shows them. */
+    private static java.util.List<View> photoChecks(Activity gallery) {
         androidx.recyclerview.widget.RecyclerView grid = gallery.findViewById(R.id.recycler);
         java.util.List<View> checks = new java.util.ArrayList<>();
         for (int i = 0; i < 100 && checks.size() < 2; i++) {
@@ -930,6 +915,15 @@ public class CommunityTest {
             }
         }
         assertEquals(2, checks.size());
+        return checks;
+    }
+
+    /** Picks the first photos of the gallery the screen opened and hands the gallery's answer back to the screen. */
+    private void pickPhotos(Activity screen, int count) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult toGallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("the gallery opens", toGallery);
+        Activity gallery = open(com.luck.picture.lib.basic.PictureSelectorSupporterActivity.class, toGallery.intent);
+        java.util.List<View> checks = photoChecks(gallery);
         for (int i = 0; i < count; i++) {
             AppHost.tap(checks.get(i));
         }

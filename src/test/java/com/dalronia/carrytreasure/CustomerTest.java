@@ -631,15 +631,7 @@ public class CustomerTest {
 
     @Test
     public void editingAFollowUpKeepsItsTimeAndVoiceNoteAndDeletesItsPictureAndVoiceOnTheServer() {
-        CustomerActivity detail = openDetail("c101");
-        AppHost.tap(findText(detail.getWindow().getDecorView(), "跟踪记录"));
-        AppHost.settle(800);
-        View record = findText(detail.followRecordFragment.getView(), "面谈后发来语音和照片");
-        while (record.getId() != R.id.contentlayout) {
-            record = (View) record.getParent();
-        }
-        AppHost.tap(record.findViewById(R.id.btn_edit));
-        Intent toEdit = shadowOf(detail).getNextStartedActivity();
+        Intent toEdit = editOfSeededFollowUp();
         ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, toEdit).setup().visible();
         FollowEditActivity edit = c.get();
         assertEquals("2026-11-22 15:05", ((TextView) edit.findViewById(R.id.tv_time)).getText().toString());
@@ -670,8 +662,8 @@ public class CustomerTest {
         assertEquals(0, kept.getAsJsonArray("piclist").size());
     }
 
-    @Test
-    public void aFollowUpsPlaceIsTypedAndSavedWithATap() {
+    /** The edit screen's start that the 编辑 of c101's follow-up f102 (its 跟踪记录 tab) asks for. */
+    private Intent editOfSeededFollowUp() {
         CustomerActivity detail = openDetail("c101");
         AppHost.tap(findText(detail.getWindow().getDecorView(), "跟踪记录"));
         AppHost.settle(800);
@@ -680,7 +672,12 @@ public class CustomerTest {
             record = (View) record.getParent();
         }
         AppHost.tap(record.findViewById(R.id.btn_edit));
-        Intent toEdit = shadowOf(detail).getNextStartedActivity();
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFollowUpsPlaceIsTypedAndSavedWithATap() {
+        Intent toEdit = editOfSeededFollowUp();
         ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, toEdit).setup().visible();
         FollowEditActivity edit = c.get();
         tapNow(edit, R.id.btn_relate_address);
