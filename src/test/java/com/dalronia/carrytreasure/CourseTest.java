@@ -409,7 +409,7 @@ public class CourseTest {
     }
 
     @Test
-    public void coursePageShowsTheCourseAndItsLecturer() {
+    public void coursePageShowsTheCourseAndItsLecturerAndPlaysTheTappedPart() {
         AppHost.signedIn("u1001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class).putExtra("courseid", "c2002");
@@ -420,6 +420,19 @@ public class CourseTest {
         assertEquals("重疾险讲解技巧", text(screen, R.id.tv_course_detail_title));
         assertTrue(text(screen, R.id.iv_course_detail_name).startsWith("陈老师 | "));
         assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"course-06\""));
+        // the buyer's tap on a part plays that part; after 下一张 a tap on P1 plays P1
+        View root = screen.getWindow().getDecorView();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+        settle(1000);
+        AppHost.tap(findText(root, "P2"));
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(play.getStringExtra("url").endsWith("/files/c2002-p2.mp3"));
+        assertEquals(1, play.getIntExtra("position", -1));
+        settle(1000);
+        AppHost.tap(screen.findViewById(R.id.zhibo_next));
+        settle(1000);
+        AppHost.tap(findText(root, "P1"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("url").endsWith("/files/c2002-p1.mp3"));
         page.pause().stop().destroy();
     }
 

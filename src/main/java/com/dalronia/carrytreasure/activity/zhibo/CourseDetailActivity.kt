@@ -2441,30 +2441,30 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         findViewById<TextView?>(R.id.iv_coursedetail_time)?.text = "00:00 / 00:00"
 
         /************************判断是否是点击选中的同一个item ************************/
-        if (currTab == targetIndex) {
-            findViewById<ViewPager2?>(R.id.viewPager)?.setCurrentItem(currTab, false)
-            findViewById<ViewPager2?>(R.id.vp_landscape)?.setCurrentItem(currTab, false)
+        if (currentIndex == targetIndex) {
+            findViewById<ViewPager2?>(R.id.viewPager)?.setCurrentItem(currentIndex, false)
+            findViewById<ViewPager2?>(R.id.vp_landscape)?.setCurrentItem(currentIndex, false)
             return
         }
 
         isNewTab = true
-        currTab = targetIndex!!
+        currentIndex = targetIndex!!
         // The selected index is saved under "courseid:" plus the course id. refreshVote compares
         // the playing key against that same prefix, so the two formats must stay in step.
         AppCacheStore.putInt(
             "courseid:" + courseId2,
             targetIndex
         )
-        // The counter is 1-based for display. With currTab 0 and five slides it shows "1/5".
-        findViewById<TextView?>(R.id.number)?.text = "${(currTab + 1)}/${pptList?.size}"
+        // The counter is 1-based for display. With currentIndex 0 and five slides it shows "1/5".
+        findViewById<TextView?>(R.id.number)?.text = "${(currentIndex + 1)}/${pptList?.size}"
         findViewById<BorderTextView?>(R.id.tv_coursedetail_num)?.text =
-            "${(currTab + 1)}/${pptList?.size}"
-        findViewById<ViewPager2?>(R.id.viewPager)?.setCurrentItem(currTab, false)
-        findViewById<ViewPager2?>(R.id.vp_landscape)?.setCurrentItem(currTab, false)
+            "${(currentIndex + 1)}/${pptList?.size}"
+        findViewById<ViewPager2?>(R.id.viewPager)?.setCurrentItem(currentIndex, false)
+        findViewById<ViewPager2?>(R.id.vp_landscape)?.setCurrentItem(currentIndex, false)
 
-        pptAdapter?.selectTab(currTab)
+        pptAdapter?.selectTab(currentIndex)
         //更新当前音频的播放时间
-        totalTime = StringUtils2.timeAudioFormat(pptList?.get(currTab)?.audiotime)
+        totalTime = StringUtils2.timeAudioFormat(pptList?.get(currentIndex)?.audiotime)
         val timeThumb = playerCallback?.buildRoundRect(
             "00:00 / $totalTime",
             Color.parseColor("#828282"), 50
