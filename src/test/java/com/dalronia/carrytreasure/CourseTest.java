@@ -420,18 +420,19 @@ public class CourseTest {
         assertEquals("重疾险讲解技巧", text(screen, R.id.tv_course_detail_title));
         assertTrue(text(screen, R.id.iv_course_detail_name).startsWith("陈老师 | "));
         assertTrue(SalesServer.store().calls().toString().contains("\"code\":\"course-06\""));
-        // the buyer's tap on a part plays that part; after 下一张 a tap on P1 plays P1
-        View root = screen.getWindow().getDecorView();
+        // the buyer's tap on a part plays that part; the page opened again starts there and a tap on P1 plays P1
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
         settle(1000);
-        AppHost.tap(findText(root, "P2"));
+        AppHost.tap(findText(screen.getWindow().getDecorView(), "P2"));
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertTrue(play.getStringExtra("url").endsWith("/files/c2002-p2.mp3"));
         assertEquals(1, play.getIntExtra("position", -1));
+        page.pause().stop().destroy();
+        page = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseDetailActivity.class, intent).setup().visible();
+        assertEquals("2/3", text(page.get(), R.id.number));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
         settle(1000);
-        AppHost.tap(screen.findViewById(R.id.zhibo_next));
-        settle(1000);
-        AppHost.tap(findText(root, "P1"));
+        AppHost.tap(findText(page.get().getWindow().getDecorView(), "P1"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("url").endsWith("/files/c2002-p1.mp3"));
         page.pause().stop().destroy();
     }
