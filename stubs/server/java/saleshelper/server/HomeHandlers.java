@@ -380,7 +380,7 @@ final class HomeHandlers {
 
     /**
      * The user's courses (CourseBuyInfo.courselist of CourseBuyItem) by type: "5"/"2" bought
-     * (or redeemed by a code; a bought series as coursetype "2"), "7"/"6" bought private teaching, "8"/"3" free subscriptions, "4" all of them whose title
+     * (or redeemed by a code; a bought series as coursetype "2", a bought course room as "3"), "7"/"6" bought private teaching, "8"/"3" free subscriptions, "4" all of them whose title
      * holds keyword. "5", "7", "8" put the latest studied first, the others the latest bought.
      * vipShowText for a user who is not VIP.
      */
@@ -400,11 +400,14 @@ final class HomeHandlers {
             if (course == null) {
                 course = seriesAsCourse(r.store, Store.text(p, "courseid"));
             }
+            if (course == null && "room".equals(kind)) {
+                course = roomAsCourse(r.store, Store.text(p, "courseroomid"));
+            }
             if (course == null) {
                 continue;
             }
             // a course redeemed by a code (course-31) is owned as a bought one
-            boolean owned = "buy".equals(kind) || "code".equals(kind);
+            boolean owned = "buy".equals(kind) || "code".equals(kind) || "room".equals(kind);
             boolean take;
             switch (type) {
                 case "5":
@@ -730,6 +733,28 @@ final class HomeHandlers {
         course.addProperty("classnum", Store.text(series, "seriesnum"));
         course.addProperty("type", "2");
         course.addProperty("price", Store.text(series, "price"));
+        return course;
+    }
+
+    /**
+     * A bought course room (its "courseRooms" row, else its "liveClasses" row) in the fields boughtItem
+     * reads of a course: type "3", which the 已购 row opens as a room (CourseRoomDetailActivity);
+     * its lessons are its "roomLessons" rows, a live class is its one lesson.
+     */
+    private static JsonObject roomAsCourse(Store store, String roomId) {
+        JsonObject room = store.find("courseRooms", "courseroomid", roomId);
+        JsonObject own = room != null ? room : store.find("liveClasses", "courseroomid", roomId);
+        if (own == null) {
+            return null;
+        }
+        JsonObject course = new JsonObject();
+        course.addProperty("courseid", roomId);
+        course.addProperty("title", Store.text(own, "title"));
+        course.addProperty("listimg", Store.text(own, "topimg"));
+        course.addProperty("username", Store.text(own, "personidName"));
+        course.addProperty("classnum", room != null ? store.rows("roomLessons", "courseroomid", roomId).size() : 1);
+        course.addProperty("type", "3");
+        course.addProperty("price", Store.text(own, "price"));
         return course;
     }
 

@@ -833,6 +833,17 @@ public class CourseTest {
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c2002", next.getStringExtra("liveid"));
+        // the bought rooms are listed too (r3006 and, below it, the live class lv01) and open as bought rooms
+        assertTrue(shows(pager, "增员实战训练营"));
+        View room = itemOf(findText(pager, "增员实战训练营"));
+        assertTrue(shows(room, "王老师 | 共3讲"));
+        AppHost.tap(room);
+        next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("r3006", next.getStringExtra(unnamed.IntentKeys.COURSE_ROOM_ID));
+        assertEquals("PURCHASED", next.getStringExtra("source"));
+        ((View) room.getParent()).scrollBy(0, 2000);
+        assertTrue(shows(pager, "开门红实战直播课"));
         home.pause().stop().destroy();
     }
 
