@@ -30,6 +30,7 @@ import com.umeng.socialize.PlatformConfig;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -260,6 +261,12 @@ public class AppApplication extends Application {
         ImageLoader.getInstance().init(config);
     }
     public void addActivity(Activity activity){
+        for (Iterator<Activity> it = mList.iterator(); it.hasNext(); ) {
+            Activity a = it.next();
+            if (a == null || a.isFinishing()) {
+                it.remove();
+            }
+        }
         mList.add(activity);
     }
 
