@@ -95,6 +95,7 @@ public class AttainmentActivity extends BaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				isChange = true;
+				isSave = false;
 			}
 
 			@Override
@@ -144,8 +145,8 @@ public class AttainmentActivity extends BaseActivity implements
 				Toast.makeText(getApplicationContext(), "您输入的心得字数超过1000字",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// Set before the request finishes, so a failed save still lets back close the
-				// screen without the prompt.
+				// Set before the request finishes; cleared again if the save fails or the text is
+				// edited, so back prompts once more.
 				isSave = true;
 				saveAttainment();
 			}
@@ -211,17 +212,20 @@ public class AttainmentActivity extends BaseActivity implements
 									Toast.makeText(getApplicationContext(),
 											"修改成功", Toast.LENGTH_SHORT).show();
 								} else {
+									isSave = false;
 									Toast.makeText(getApplicationContext(),
 											"修改失败", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
+								isSave = false;
 								e.printStackTrace();
 							}
 						}
 
-						// Failures are ignored here: no toast is shown and isSave stays true.
+						// Failures show no toast; isSave is cleared so back prompts again.
 						@Override
 						public void requestFaile(String data) {
+							isSave = false;
 						}
 					});
 		} catch (JSONException e) {
