@@ -64,6 +64,11 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         public boolean handleMessage(@NotNull Message msg) {
             recordSeconds = msg.what;
             soundLengthText.setText(msg.what + "\"");
+            if (recordSeconds <= 0 && mediaRecorder != null && !cancelSend) {
+                cancelSend = true;
+                stopRecord();
+                ToastUtil.Toast2.show("录音时间已到，请重新录音");
+            }
             return false;
         }
     });
@@ -110,7 +115,11 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         handler.removeCallbacks(timerRunnable);
 
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;
@@ -391,6 +400,9 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     } else {
+                        if (mediaRecorder != null) {
+                            stopRecord();
+                        }
                         soundLengthText.setText("60");
                         recordButton.setImageDrawable(getResources().getDrawable(R.drawable.record));
                         soundNoticeText.setText("重新录音");
