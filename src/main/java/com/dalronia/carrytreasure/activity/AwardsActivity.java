@@ -263,9 +263,9 @@ public class AwardsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (imm.isActive()) {
-            // getCurrentFocus() can be null when no view has focus, and getWindowToken() would
-            // then throw.
+        if (imm.isActive() && getCurrentFocus() != null) {
+            // getCurrentFocus() can be null when no view has focus, so it is checked before
+            // getWindowToken() is called.
             imm.hideSoftInputFromWindow(
                     getCurrentFocus().getWindowToken(), 0);
         }
@@ -417,7 +417,7 @@ public class AwardsActivity extends BaseActivity {
                 //返回按钮
                 case R.id.awards_back:
 
-                    if (imm.isActive()) {
+                    if (imm.isActive() && getCurrentFocus() != null) {
                         imm.hideSoftInputFromWindow(
                                 getCurrentFocus().getWindowToken(), 0);
                     }
