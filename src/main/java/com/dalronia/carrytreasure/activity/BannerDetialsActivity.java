@@ -722,7 +722,7 @@ public class BannerDetialsActivity extends BaseActivity {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     Uri uri = null;
-                    if (-1 == result.getResultCode() && result.getData() != null) {
+                    if (-1 == result.getResultCode()) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(BannerDetialsActivity.this, "com.dalronia.saleshelper.FileProvider", cameraFile);
                         } else {
