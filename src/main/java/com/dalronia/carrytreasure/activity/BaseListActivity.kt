@@ -162,6 +162,10 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
     override fun onLoadMore() {
         // The page is raised before the request and never lowered on failure, so a failed
         // load-more skips that page next time.
+        if (loading) {
+            recycleview?.loadMoreComplete()
+            return
+        }
         currentpage++
         request()
     }
