@@ -252,7 +252,9 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
                 loading_page_fail.visibility = View.GONE
                 loading_page.visibility = View.VISIBLE
                 initData()
-                loadBgList()
+                if (userid == personid) {
+                    loadBgList()
+                }
             }
             R.id.btn_back -> finish()
             R.id.share_layout, R.id.card_share -> {
