@@ -194,6 +194,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
     override fun initData() {
         if (model != null) {
             userHeadImageUrl = model?.headurl
+            userWxQrUrl = model?.wechaturl
             ImageLoader.loadCircleImage(
                 userHeadImageUrl,
                 R.drawable.user_card_head,
@@ -319,8 +320,8 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
         // The WeChat number is always sent empty; only the QR image URL identifies the WeChat
         // account.
         jsonObject.put("wechatno", "")
-        // Sends userWxQrUrl, which starts as "" and is only set by a new upload; the model's
-        // existing wechaturl is not copied into it.
+        // Sends userWxQrUrl, which starts as the model's existing wechaturl and is replaced by a
+        // new upload.
         jsonObject.put("wechaturl", userWxQrUrl)
         jsonObject.put("introduce", findViewById<EditText>(R.id.card_edit_sub)?.text?.toString())
         ServerApi.postSignedOption(
