@@ -161,7 +161,7 @@ class ChangeMobile : BaseActivity(),View.OnClickListener {
                     EventBus.getInstance().post(ChangeBankEvent("changemobile"))
                     finish()
                 } else {
-                    ToastUtils.show(info?.msg!!)
+                    ToastUtils.show(info?.msg ?: "更换失败")
                 }
             }
 
@@ -283,7 +283,7 @@ class ChangeMobile : BaseActivity(),View.OnClickListener {
                     // 成功跳转到下一步
                     findViewById<MyViewFlipper>(R.id.viewFlipper).showNext()
                 } else {
-                    ToastUtils.show(info?.msg!!) // 错误提示
+                    ToastUtils.show(info?.msg ?: "校验验证码出错") // 错误提示
                 }
             }
 
