@@ -111,9 +111,9 @@ public class ChoiceBgAcitvity extends BaseActivity implements View.OnClickListen
         temp_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // parent.getCount() counts adapter items, but getChildAt only reaches views
-                // currently laid out, so a grid longer than the screen yields null children here.
-                for(int i= 0; i<parent.getCount() ; i++){
+                // Only the views currently laid out are visited; child i shows adapter row
+                // i + getFirstVisiblePosition().
+                for(int i= 0; i<parent.getChildCount() ; i++){
                     ImageView iv=(ImageView)temp_gridview.getChildAt(i).findViewById(R.id.bg_check);
                     ImageView loading = (ImageView)temp_gridview.getChildAt(i).findViewById(R.id.bg_load);
                     // imgurl and imgfile are rewritten on every pass of the loop with the same
@@ -122,7 +122,7 @@ public class ChoiceBgAcitvity extends BaseActivity implements View.OnClickListen
                     // appDir is static and is only assigned inside saveImageToGallery, so before
                     // any save it is null and File resolves the name on its own.
                     imgfile = new File(appDir,"//"+id+".jpg");
-                    if(i==position){
+                    if(i + parent.getFirstVisiblePosition()==position){
                         loading.startAnimation(anim);
                         // The template id sent to the server is the adapter row id, not a field of
                         // TempBean.
@@ -189,13 +189,10 @@ public class ChoiceBgAcitvity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void requestFaile(String data) {
                     long end = System.currentTimeMillis();
-                    // The error page only appears if the failure comes more than 15000 ms after
-                    // the request started; quicker failures leave the spinner showing.
-                    if(end - start > 15000){
-                        anim.cancel();
-                        loading_page.setVisibility(View.GONE);
-                        loading_page_fail.setVisibility(View.VISIBLE);
-                    }
+                    // The error page appears as soon as the request fails, however quickly.
+                    anim.cancel();
+                    loading_page.setVisibility(View.GONE);
+                    loading_page_fail.setVisibility(View.VISIBLE);
                 }
             });
         } catch (JSONException e) {
