@@ -135,9 +135,12 @@ public class ChooseAdditionActivity extends BaseActivity implements View.OnClick
             public void requestFaile(String data) {
                 long end = System.currentTimeMillis();
                 // The timeout toast only shows when the failure comes more than 15000 ms after the
-                // request; the loading view is never hidden on failure.
+                // request; other failures show a general message.
+                loading_view.setVisibility(View.GONE);
                 if(end-start>15000){
                     Toast.makeText(getApplicationContext(),"网络连接超时",Toast.LENGTH_SHORT).show();
+                }else{
+                    Toast.makeText(getApplicationContext(),"网络连接失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -261,6 +264,9 @@ public class ChooseAdditionActivity extends BaseActivity implements View.OnClick
                         setResult(RESULT_OK,intent);
                         finish();
                         loading_view.setVisibility(View.GONE);
+                    }else{
+                        loading_view.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(),"操作失败",Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -268,10 +274,11 @@ public class ChooseAdditionActivity extends BaseActivity implements View.OnClick
 
             }
 
-            // Failures are ignored, leaving the loading view visible.
+            // Failures hide the loading view and show a message.
             @Override
             public void requestFaile(String data) {
-
+                loading_view.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(),"网络连接失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
