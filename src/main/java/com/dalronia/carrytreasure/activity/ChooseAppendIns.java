@@ -164,10 +164,13 @@ public class ChooseAppendIns extends BaseActivity implements View.OnClickListene
             @Override
             public void requestFaile(String data) {
                 long end = System.currentTimeMillis();
-                // A failure only shows a toast once more than 15000 ms have passed since the
-                // request started. Faster failures leave the loading view up with no message.
+                // A failure hides the loading view. It shows a timeout toast once more than
+                // 15000 ms have passed since the request started, and a general message otherwise.
+                loading_view.setVisibility(View.GONE);
                 if(end - start>15000){
                     Toast.makeText(getApplicationContext(),"网络连接超时",Toast.LENGTH_SHORT).show();
+                }else{
+                    Toast.makeText(getApplicationContext(),"网络连接失败",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -299,10 +302,11 @@ public class ChooseAppendIns extends BaseActivity implements View.OnClickListene
                 }
             }
 
-            // A failed save does nothing, and the loading view stays visible.
+            // A failed save hides the loading view and shows a message, leaving the picks in place.
             @Override
             public void requestFaile(String data) {
-
+                loading_view.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(),"保存失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
