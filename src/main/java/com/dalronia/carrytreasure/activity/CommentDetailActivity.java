@@ -259,14 +259,14 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             inputLayout.setVisibility(View.GONE);
             closeInput(commentInput);
         }
-        if (v.getId() == R.id.iv_headImage) {
+        if (v.getId() == R.id.iv_headImage && detail != null) {
             Intent intent=new Intent();
             intent.setClass(this, NewOtherPersonCenterActivity.class);
-            // detail is only set once getDetail succeeds. A tap before that dereferences null.
+            // detail is only set once getDetail succeeds. A tap before that is ignored.
             intent.putExtra(IntentKeys.USER_ID,detail.userid);
             startActivity(intent);
         }
-        if (v.getId() == R.id.username) {
+        if (v.getId() == R.id.username && detail != null) {
             Intent intent=new Intent();
             intent.setClass(this, NewOtherPersonCenterActivity.class);
             intent.putExtra(IntentKeys.USER_ID,detail.userid);
@@ -378,6 +378,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 @Override
                 public void onFailure(String code) {
+                    loadingLayout.setVisibility(View.GONE);
+                    retryLayout.setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception e) {
@@ -657,11 +659,11 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 spannableString.setSpan(span1,
                         0, nameLast, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int replyNameLast = currentStr.indexOf("复") + 1;
-                // Span 2 runs from just after the first "复" up to the first ":". It assumes
-                // neither username contains "回", "复" or ":". For example, with "A回复B:hi", nameLast
+                // Span 2 runs from just after the first "复" over the length of the reply name. It
+                // assumes the author name contains neither "回" nor "复". For example, with "A回复B:hi", nameLast
                 // is 1, replyNameLast is 3 and replyNameFirst is 4, so "A" and "B" each become
                 // clickable.
-                int replyNameFirst = currentStr.indexOf(":");
+                int replyNameFirst = replyNameLast + commentsList.reusername.length();
                 ClickableLinkSpan span2 = new ClickableLinkSpan(clickListener2);
                 spannableString.setSpan(span2,
                         replyNameLast, replyNameFirst, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
