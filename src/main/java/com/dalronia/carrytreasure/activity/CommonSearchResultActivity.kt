@@ -644,6 +644,13 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(error: String?) {
+                if (currentpage == 0) {
+                    multiStateView?.viewState = MultiStateView.VIEW_STATE_ERROR
+                    swipelayout?.setRefreshing(false)
+                } else {
+                    recycleview?.loadMoreComplete()
+                    currentpage--
+                }
                 ToastUtils.show("出错了")
             }
         })
