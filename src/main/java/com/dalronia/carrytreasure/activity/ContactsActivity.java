@@ -350,9 +350,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 contactIdIndex = phoneCursor.getColumnIndex(ContactsContract.Contacts._ID);
                 nameIndex = phoneCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                 do {
-                    // The loop treats this column as a count, but it only runs the same query
-                    // again each time. Each pass reads just the first matching phone row, so at
-                    // most one number is taken per contact.
+                    // This column is only a flag. Every matching phone row is read below, so all of
+                    // a contact's numbers are taken.
                     int hasPhone = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                     if (hasPhone > 0) {
                         SortModel phoneInfo = new SortModel();
@@ -362,12 +361,12 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                         phoneInfo.setName(name);
 
                         List<MobilelistInfo> mobileList = new ArrayList<>();
-                        for (int k = 1; k <= hasPhone; k++) {
+                        {
                             //通过contact_id查询出对应人的手机——影子在contact.db中
                             Cursor phones = this.getContentResolver().query(
                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                     null, "contact_id=" + contactId, null, null);
-                            if (phones != null && phones.moveToNext()) {
+                            while (phones != null && phones.moveToNext()) {
                                 MobilelistInfo mobile = new MobilelistInfo();
                                 //得到对应的每一个号码
                                 String MobileNumber
