@@ -486,6 +486,7 @@ public class CusSearchActivity extends BaseActivity {
             final String currentText = mSearchEditInput.getText().toString().replaceAll(" ", "");
             mSearchLayoutDel.setVisibility(View.VISIBLE);
             if (currentText.equals("")) {
+                mText = "";
                 mSearchLayoutDel.setVisibility(View.GONE);
                 changeViewStatus(2);
             } else if (currentText.equals(mText)) {
