@@ -237,6 +237,15 @@ public class CustomerDataEditActivity extends BaseActivity implements View.OnCli
             memo = beanDetail.memo;
             picurllist = beanDetail.picurllist;
             spicurllist = beanDetail.spicurllist;
+            if(mobilelist == null){
+                mobilelist = new ArrayList<Customer_data_param.Moblelist>();
+            }
+            if(taglist == null){
+                taglist = new ArrayList<Customer_data_param.Taglist>();
+            }
+            if(spicurllist == null){
+                spicurllist = new ArrayList<Follow_Record_Params.Piclist>();
+            }
         }else{
             // With no incoming data, every field starts empty rather than null, so save() and the
             // adapters can call size() and put values without null checks. custname is left
@@ -568,7 +577,7 @@ public class CustomerDataEditActivity extends BaseActivity implements View.OnCli
             }else {
                 JSONArray mobilelistArr = new JSONArray();
                 // Only non-empty mobiles are sent. The taglist loop assumes taglist is non-null,
-                // which parseData guarantees only when no data was passed in.
+                // which parseData guarantees.
                 if (mobilelist.size() > 0) {
                     for (int i = 0; i < mobilelist.size(); i++) {
                         JSONObject object = new JSONObject();
@@ -1182,11 +1191,10 @@ public class CustomerDataEditActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // Clearing an added row removes its entry from the list at once. Typing
-                        // again updates ct but does not add it back, so that number is then left
-                        // out of the save.
+                        // Clearing an added row empties its entry, which save() skips. Typing
+                        // again updates the same entry, so that number is saved.
                         if(s.length() == 0){
-                            mobilelist.remove(ct);
+                            ct.mobile = "";
                             mobile_wiper.setVisibility(View.GONE);
                         }else {
                             mobile_wiper.setVisibility(View.VISIBLE);
