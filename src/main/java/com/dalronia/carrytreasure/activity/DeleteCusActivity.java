@@ -314,7 +314,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
             // Deletion needs at least one checked customer; with none checked, only a hint is
             // shown.
             case R.id.tv_delete:
-                final List<String> cusIds = adapter.getAllSelectUserId();
+                final List<String> cusIds = adapter == null ? null : adapter.getAllSelectUserId();
                 if (cusIds == null || cusIds.size() == 0) {
                     Toast.makeText(mContext, "选择您要删除的客户^.^", Toast.LENGTH_SHORT).show();
                 } else {
