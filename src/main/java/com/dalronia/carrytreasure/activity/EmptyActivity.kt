@@ -51,9 +51,9 @@ class EmptyActivity:BaseActivity() {
                     AnkoInternals.internalStartActivity(this@EmptyActivity, LiveCourseActivity::class.java, arrayOf<Pair<String, Any?>>(IntentKeys.ROOM_ID to liveUid.replace("livecourseid:","")))
                 }
             }else if(liveUid.startsWith("qualify:")){
-                // The check is against LiveCourseActivity, not QualifyPlayActivity, so this screen
-                // is started even when QualifyPlayActivity is already current.
-                if(activity !is LiveCourseActivity){
+                // The check is against QualifyPlayActivity, so this screen is not started again
+                // when QualifyPlayActivity is already current.
+                if(activity !is QualifyPlayActivity){
                     // The menu and play data come from shared storage as JSON; either one may be
                     // absent, and then null is passed on.
                     val menustring = AppCacheStore.getShareData("qualifyMenu", "") as String
