@@ -481,6 +481,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                 public void requestGetData(String data) {
                     mSearchResultData = new Gson();
                     mSearchResultParams = mSearchResultData.fromJson(data, SearchResultParams.class);
+                    keyWordList.clear();
                     // prodparamlist only grows; each reply adds its products, so it collects every
                     // product seen on this screen, which prdnum_layout and getProdkey look
                     // through.
@@ -1049,7 +1050,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject obj = new JSONObject(data);
                     // Only status "0" returns a result and closes; any other status, or a failed
-                    // request, leaves the loading view showing.
+                    // request, hides the loading view and shows a message.
                     if ("0".equals(obj.getString("status"))) {
                         Intent intent = new Intent();
                         // An empty prodlist in the reply makes the chosen entries go back as
@@ -1061,6 +1062,9 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                         setResult(RESULT_OK, intent);
                         finish();
                         loading_view.setVisibility(View.GONE);
+                    } else {
+                        loading_view.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1070,6 +1074,8 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void requestFaile(String data) {
+                loading_view.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
         });
