@@ -172,6 +172,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_follow_edit);
 
         mContext = this;
+        isSave = false;
         AppManager.getAppManager().addActivity(this);
         initParam();
         initUI();
@@ -280,7 +281,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                 isSave = false;
                 // Text is capped at 301 characters. Anything longer is cut to the first 301 and
                 // the cursor moves to the end.
-                if (editable.length() >= 301) {
+                if (editable.length() > 301) {
                     String str = editable.substring(0, 301);
                     et_record.setText(str);
                     et_record.setSelection(str.length());
@@ -428,6 +429,9 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                                 uploadNewPhotoThread();
                             }
                             mustHideSoft();
+                        } else {
+                            saving_view.setVisibility(View.GONE);
+                            Toast.makeText(mContext, "\u8bf7\u68c0\u67e5\u7f51\u7edc", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -574,6 +578,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    isLastPic = false;
                     for (int i = 0; i < mAdapter.getList().size(); i++) {
                         pic = mAdapter.getList().get(i).picurl;
                         // isLastPic is set before the last index is uploaded. A success on that
@@ -583,6 +588,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                         }
                         if (!mAdapter.getList().get(i).isNetPicurl) {
                             if (!"".equals(pic)) {
+                                parmasInt = i;
                                 uploadNewPhoto();
                             }
                         }
@@ -1010,8 +1016,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                 if ("0".equals(status)) {
                     // Only the upload made while isLast is set posts AUDIO_FINISH. Earlier
                     // successes post nothing.
+                    mAudioRecorderAdapter.getList().get(i).setNetAudioUrl(true);
                     if (isLast){
-                        mAudioRecorderAdapter.getList().get(i).setNetAudioUrl(true);
                         Message message = Message.obtain();
                         message.what = AUDIO_FINISH;
                         handler.sendMessage(message);
