@@ -234,7 +234,7 @@ public class GuideDetailActivity extends BaseActivity implements View.OnClickLis
                 //分享图片
                 String shareimg=sharePic;
                 // The share image follows the same relative-link rule.
-                if(!shareimg.contains("http")){
+                if(shareimg != null && !shareimg.contains("http")){
                     shareimg=ApiConfig.getBaseUrl()+sharePic;
                 }
                 shareDialog = new ShareDialog(GuideDetailActivity.this, -1,this);
