@@ -145,14 +145,13 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
                     val sys01Info: Sys01Info? = JsonParser.parse(data, Sys01Info::class.java)
                     if (sys01Info != null && "0" == sys01Info.status) {
                         desurl = sys01Info.desurl
-                        // These three fields are force-unwrapped, so a successful response without
-                        // isshow, picurl or isShare throws here.
-                        isshow = sys01Info.isshow!!
-                        picurl = sys01Info.picurl!!
+                        // A missing isshow or picurl reads as empty and a missing isShare as "N".
+                        isshow = sys01Info.isshow ?: ""
+                        picurl = sys01Info.picurl ?: ""
                         needlogin = sys01Info.needlogin
                         bannertype = sys01Info.bannertype
                         value = sys01Info.value
-                        isShare = sys01Info.isShare!!
+                        isShare = sys01Info.isShare ?: "N"
                         sharevalue = sys01Info.sharevalue
                         // isshow is compared to "Y" ignoring case.
                         if (StringUtils2.isEmptyOrNull(picurl) || !StringExt.equalsIgnoreCase("Y", isshow, true)) {
@@ -174,7 +173,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
                                     team02Bean.desurl = desurl
                                     team02Bean.isshare = isShare
                                     //如果包含*，切分，取第一个值
-                                    if (value!!.contains("*")) {
+                                    if (value?.contains("*") == true) {
                                         team02Bean.inforid = value?.split("*")?.get(0)
                                     } else {
                                         team02Bean.inforid = value
