@@ -312,7 +312,7 @@ class H5BridgeHandlers {
                                 mmkv?.encode("interfaces", info?.interfaces)
                                 mmkv?.encode("checkinterfaces", info?.checkinterfaces)
                                 mmkv?.encode("orderid", orderid)
-                                mmkv?.encode("levelid", info?.levelId!!)
+                                mmkv?.encode("levelid", info?.levelId ?: 0)
                             }
                         } else {
                             var msg = "下单失败"
@@ -808,7 +808,7 @@ class H5BridgeHandlers {
                     DragImageViewer.startWithoutElement(
                         mActivity,
                         imgList,
-                        index!!,
+                        index ?: 0,
                         false
                     )
                 }
@@ -974,7 +974,7 @@ class H5BridgeHandlers {
         ) {
             if (!StringUtils2.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
-                callback.hideTopBar(h5Info!!.ifHide!!, h5Info.ifHideStatusBar)
+                callback.hideTopBar(h5Info!!.ifHide ?: true, h5Info.ifHideStatusBar)
             } else {
                 callback.hideTopBar(true, false)
             }
