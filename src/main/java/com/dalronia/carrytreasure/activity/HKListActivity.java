@@ -110,7 +110,7 @@ public class HKListActivity extends BaseActivity implements View.OnClickListener
             public void requestGetData(String data) {
                 try {
                     JSONObject obj = new JSONObject(data);
-                    // A non-"0" status leaves the loading page showing.
+                    // A non-"0" status shows the fail page so the user can retry.
                     if ("0".equals(obj.getString("status"))) {
 
                         // A response without "hkplist" still reveals the list, just empty.
@@ -126,6 +126,9 @@ public class HKListActivity extends BaseActivity implements View.OnClickListener
                         hklist_view.setVisibility(View.VISIBLE);
                         loading_page.setVisibility(View.GONE);
                         loading_page_fail.setVisibility(View.GONE);
+                    } else {
+                        loading_page.setVisibility(View.GONE);
+                        loading_page_fail.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
@@ -136,12 +139,9 @@ public class HKListActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void requestFaile(String data) {
                 long end = System.currentTimeMillis();
-                // The fail page appears only when the failure comes more than 10 seconds after the
-                // request started. An earlier failure, e.g. at 3 s, leaves the loading page up.
-                if ((end - start) > 10 * 1000) {
-                    loading_page.setVisibility(View.GONE);
-                    loading_page_fail.setVisibility(View.VISIBLE);
-                }
+                // The fail page appears whenever the request fails, however soon that happens.
+                loading_page.setVisibility(View.GONE);
+                loading_page_fail.setVisibility(View.VISIBLE);
             }
         });
 
