@@ -1036,13 +1036,9 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void requestFaile(String data) {
 						long end = System.currentTimeMillis();
-						// A failure turns into the error page only when over 15 s have passed
-						// since the request began. Quicker failures leave the loading page
-						// showing.
-						if ((end - start) > 15000) {
-							loading_page.setVisibility(View.GONE);
-							loading_page_fail.setVisibility(View.VISIBLE);
-						}
+						// A failure turns into the error page, which offers a retry.
+						loading_page.setVisibility(View.GONE);
+						loading_page_fail.setVisibility(View.VISIBLE);
 					}
 				});
 	}
@@ -1128,8 +1124,8 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 						btn_nosmoke.setImageResource(R.drawable.product_sex_sel);
 						btn_smoke.setImageResource(R.drawable.product_sex_nor);
 					} else {
-						btn_smoke.setImageResource(R.drawable.product_sex_nor);
-						btn_nosmoke.setImageResource(R.drawable.product_sex_sel);
+						btn_smoke.setImageResource(R.drawable.product_sex_sel);
+						btn_nosmoke.setImageResource(R.drawable.product_sex_nor);
 					}
 				} else {
 					findViewById(R.id.smoke1).setVisibility(View.GONE);
@@ -1209,7 +1205,7 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 							int start = pdparam_ip.getParammsg().indexOf("^");
 							int end = pdparam_ip.getParammsg().lastIndexOf("^");
 							String text = pdparam_ip.getParammsg().substring(
-									start + 1, end);
+									start + 1, end > start ? end : pdparam_ip.getParammsg().length());
 							tip_payperiod_1.setText(str[0]);
 							tip_payperiod_2.setText(text);
 						} else {
@@ -1321,7 +1317,7 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 							int end = pdparam_fp.getParammsg()
 									.lastIndexOf("^");
 							String text = pdparam_fp.getParammsg().substring(
-									start + 1, end);
+									start + 1, end > start ? end : pdparam_fp.getParammsg().length());
 							String[] str = pdparam_fp.getParammsg()
 									.split("\\^");
 							tip_money_1.setText(text);
@@ -1678,7 +1674,7 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 									text122.setImageResource(R.drawable.product_sex_nor);
 								}
 							} else if (k == 2) {
-								ext13.setVisibility(View.VISIBLE);
+								ext_13.setVisibility(View.VISIBLE);
 								ext123.setVisibility(View.VISIBLE);
 
 								text131.setText(pDparam.getParamname());
@@ -2806,7 +2802,7 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 										int end = params.getParammsg()
 												.lastIndexOf("^");
 										String text = params.getParammsg()
-												.substring(start + 1, end);
+												.substring(start + 1, end > start ? end : params.getParammsg().length());
 										tip_payperiod_1.setText(str[0]);
 										tip_payperiod_2.setText(text);
 									} else {
@@ -2847,7 +2843,7 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 										int end = params.getParammsg()
 												.lastIndexOf("^");
 										String text = params.getParammsg()
-												.substring(start + 1, end);
+												.substring(start + 1, end > start ? end : params.getParammsg().length());
 										String[] str = params.getParammsg()
 												.split("\\^");
 										tip_money_1.setText(text);
@@ -3210,7 +3206,7 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 											text122.setImageResource(R.drawable.product_sex_nor);
 										}
 									} else if (k == 2) {
-										ext13.setVisibility(View.VISIBLE);
+										ext_13.setVisibility(View.VISIBLE);
 										ext123.setVisibility(View.VISIBLE);
 										text131.setText(pDparam.getParamname());
 										String range = pDparam.getParamrange();
@@ -3504,10 +3500,8 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void requestFaile(String data) {
 						long end = System.currentTimeMillis();
-						if ((end - start) > 15000) {
-							loading_page.setVisibility(View.GONE);
-							loading_page_fail.setVisibility(View.VISIBLE);
-						}
+						loading_page.setVisibility(View.GONE);
+						loading_page_fail.setVisibility(View.VISIBLE);
 					}
 				});
 
