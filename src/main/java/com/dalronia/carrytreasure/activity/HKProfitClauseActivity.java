@@ -223,8 +223,8 @@ public class HKProfitClauseActivity extends BaseActivity implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The list stays hidden and the loader shows until a response arrives. A fast failure
-        // leaves the loader up, because requestFaile only hides it after 15 s.
+        // The list stays hidden and the loader shows until a response arrives. A failure also
+        // hides the loader.
         profitView.setVisibility(View.GONE);
         loading_page.setVisibility(View.VISIBLE);
         final long start = System.currentTimeMillis();
@@ -320,11 +320,13 @@ public class HKProfitClauseActivity extends BaseActivity implements View.OnClick
             @Override
             public void requestFaile(String data) {
                 long end = System.currentTimeMillis();
-                // Failures within 15 s (15000 ms) are silent. Only later ones hide the loader and
-                // show the timeout toast.
+                // Every failure hides the loader. Failures after 15 s (15000 ms) show the timeout
+                // toast, and earlier ones show the empty state.
+                loading_page.setVisibility(View.GONE);
                 if((end-start)>15000){
-                    loading_page.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT).show();
+                }else{
+                    profit_kong.setVisibility(View.VISIBLE);
                 }
             }
         });
