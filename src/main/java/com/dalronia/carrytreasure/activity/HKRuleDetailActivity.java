@@ -49,7 +49,7 @@ public class HKRuleDetailActivity extends BaseActivity implements View.OnClickLi
         if(content.startsWith("<")){
             rule_content_text.setVisibility(View.GONE);
             rule_content_html.setVisibility(View.VISIBLE);
-            rule_content_html.loadData(content,"text/html; charset=UTF-8", null);
+            rule_content_html.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         }else {
             rule_content_text.setVisibility(View.VISIBLE);
