@@ -110,7 +110,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener {
         curTab = tab
         val transaction = supportFragmentManager.beginTransaction()
         for (i in fragments.indices) {
-            val fragment = fragments[i]
+            val fragment = fragments[i] ?: supportFragmentManager.findFragmentByTag("tab$i")?.also { fragments[i] = it }
             if (i == tab - 1) {
                 if (fragment == null) {
                     val created = when (i) {
