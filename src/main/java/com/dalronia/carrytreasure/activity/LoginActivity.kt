@@ -407,7 +407,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
 
     /**
      * Password login. Status "0" stores the profile and goes on. "1" shows an inline credentials
-     * error. Any other status only hides the loading dialog when data is empty.
+     * error. Any other status, or an empty response, hides the loading dialog and shows an error.
      */
     fun doPwdLogin() {
         showLoadingDialog()
@@ -461,6 +461,9 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                             findViewById<TextView>(R.id.pwd_tip).text = "用户名或密码错误"
                             findViewById<TextView>(R.id.pwd_tip).visibility =
                                 View.VISIBLE
+                        } else {
+                            cancelLoadingDialog()
+                            ToastUtils.show("出错了~")
                         }
                     } else {
                         cancelLoadingDialog()
@@ -707,8 +710,8 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     }
                 }
             }
-            // Only validates and prompts. The request itself is sent by userLogin from the code
-            // watcher, the checkbox or the dialog.
+            // Validates and prompts, then sends the request through userLogin once the user has
+            // agreed. The code watcher, the checkbox and the dialog also call userLogin.
             R.id.fast_login -> {
                 val phone = findViewById<EditText>(R.id.fast_input_mobile).text.toString()
                 if (StringUtils2.isEmptyOrNull(phone.trim())) {
@@ -723,6 +726,8 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                         agreeDialog?.dismiss()
                     }
                     agreeDialog?.show()
+                } else {
+                    userLogin(phone.trim())
                 }
             }
             // Checking the box with a complete code on the code page logs in right away.
@@ -866,9 +871,9 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     }
                 }
 
-                // Failures are ignored here, with no toast and no retry.
+                // Failures show a toast, with no retry.
                 override fun onFailure(data: String) {
-
+                    ToastUtils.show(R.string.network_error)
                 }
 
             })
