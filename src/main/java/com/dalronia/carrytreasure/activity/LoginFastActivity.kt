@@ -19,6 +19,7 @@ import com.dalronia.carrytreasure.bean.Community.LocalRefreshEvent
 import com.dalronia.carrytreasure.bean.LoginData
 import com.dalronia.carrytreasure.bean.WXBean
 import com.dalronia.saleshelper.R
+import com.gyf.immersionbar.ImmersionBar
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMAuthListener
@@ -153,6 +154,10 @@ class LoginFastActivity : BaseLoginActivity(), View.OnClickListener, UMAuthListe
         }
         initParam()
         initView()
+        // The bar heights are read first, because the keyboard listener subtracts them.
+        statusBarHeight = ImmersionBar.getStatusBarHeight(this)
+        navigationHeight = if (ImmersionBar.hasNavigationBar(this)) ImmersionBar.getNavigationBarHeight(this) else 0
+        mainlayout!!.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
     }
 
     override fun onStart() {
@@ -351,8 +356,8 @@ class LoginFastActivity : BaseLoginActivity(), View.OnClickListener, UMAuthListe
                 finish()
             }
             R.id.login_user_login -> {
-                // Only validates the inputs. Login itself is sent when a 6-character code is
-                // entered.
+                // Validates the inputs, then sends the login. Login is also sent automatically
+                // when a 6-character code is entered.
                 if (StringUtils.isEmpty(input_mobile.text.toString().trim { it <= ' ' })) {
                     ToastUtil.showToast("请输入手机号")
                     return
@@ -361,6 +366,7 @@ class LoginFastActivity : BaseLoginActivity(), View.OnClickListener, UMAuthListe
                     ToastUtil.showToast("请输入验证码")
                     return
                 }
+                userLogin(input_mobile.text.toString(), "")
             }
             R.id.clears -> {
                 input_mobile.setText("")
