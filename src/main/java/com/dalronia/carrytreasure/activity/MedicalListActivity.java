@@ -152,7 +152,10 @@ public class MedicalListActivity extends BaseActivity implements  View.OnClickLi
                 }
             }
             @Override
-            public void requestFaile(String data) { }
+            public void requestFaile(String data) {
+                loading_page.setVisibility(View.GONE);
+                loading_page_fail.setVisibility(View.VISIBLE);
+            }
         });
 
     }
