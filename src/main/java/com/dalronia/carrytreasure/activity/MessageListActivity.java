@@ -1124,8 +1124,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         ((ThreeViewHoler)viewholder).levelImage.setVisibility(View.GONE);
                         levelwidth = 0;
                     }
+                    ((ThreeViewHoler)viewholder).followBtn.setOnClickListener(null);
+                    ((ThreeViewHoler)viewholder).followBtn.setClickable(false);
                     ((ThreeViewHoler)viewholder).followBtn.setBackgroundResource(0);
-                    ((ThreeViewHoler)viewholder).followBtn.setText(DateUtil.formatTime(Long.parseLong(noticeList.getCreatetime()), "MM-dd"));
+                    ((ThreeViewHoler)viewholder).followBtn.setText(StringUtils2.isEmptyOrNull(noticeList.getCreatetime()) ? "" : DateUtil.formatTime(Long.parseLong(noticeList.getCreatetime()), "MM-dd"));
                     ((ThreeViewHoler)viewholder).memoText.setText(noticeList.getMemo());
                     ((ThreeViewHoler)viewholder).memoText.measure(0,0);
                     ((ThreeViewHoler)viewholder).followBtn.measure(0,0);
@@ -1224,11 +1226,13 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 boolean isAnswer;
 //                设置回答
                 ((FiveViewHoler)viewholder).inviteAnswerBtn.setTextColor(Color.parseColor("#ffffff"));
-                // The answer button gets a click handler only while the question is unanswered. A
-                // recycled holder keeps the handler from a previous row.
+                // The answer button gets a click handler only while the question is unanswered. An
+                // answered question clears the handler.
                 if(!StringUtils2.isEmptyOrNull(qa.getIsanswer())&&"Y".equalsIgnoreCase(qa.getIsanswer()))
                 {
                     isAnswer=true;
+                    ((FiveViewHoler)viewholder).inviteAnswerBtn.setOnClickListener(null);
+                    ((FiveViewHoler)viewholder).inviteAnswerBtn.setClickable(false);
                     ((FiveViewHoler)viewholder).inviteAnswerBtn.setText("已回答");
                     ((FiveViewHoler)viewholder).inviteAnswerBtn.setBackgroundResource(R.drawable.guanzhu_bg2);
                 }else{
@@ -1880,7 +1884,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // The loading state is cleared before the response is parsed, so a JSON
                         // error still leaves the screen usable. A request that fails through
-                        // onFailure never clears loading, and further page-0 loads stay blocked.
+                        // onFailure clears it there.
                         if (pageNum == 0) {
                             loading = false;
                             refreshLayout.setRefreshing(false);
@@ -1917,7 +1921,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 }
                 @Override
                 public void onFailure(String response) {
-
+                    if (pageNum == 0) {
+                        loading = false;
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        recyclerView.loadMoreComplete();
+                    }
                 }
             });
         }else{
@@ -1974,7 +1983,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(String response) {
-
+                    if (pageNum == 0) {
+                        loading = false;
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        recyclerView.loadMoreComplete();
+                    }
                 }
             });
         }
@@ -2057,7 +2071,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         // After a successful mark, a RefreshEvent2 is broadcast. This activity also subscribes to
-        // that event, so it reloads the current page.
+        // that event, so it reloads from the first page.
         ServerApi.request("qar-30", this, jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
@@ -2156,9 +2170,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void RefreshEvent(RefreshEvent2 loginEvent) {
-        // The reload uses the current pageNum. Because page 0 replaces the list and later pages
-        // append, refreshing from a later page appends that page again.
+        // The reload starts again from page 0, which replaces the list instead of appending.
         if (loginEvent.isRefresh()) {
+            recyclerView.reset();
+            pageNum = 0;
             initData(pageNum);
         }
     }
