@@ -190,6 +190,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 		// The comment lists and bean are static and shared by every instance, so they are replaced
 		// with fresh ones at each create.
 		mCommentBean = new CommentBean();
+		isEnd = false;
 		showList = new ArrayList<News_detail_param.Commentlist>();
 		hotList = new ArrayList<News_detail_param.Commentlist>();
 	    recommentList = new ArrayList<Recommendlist>();
@@ -355,9 +356,10 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// This fires only when the last visible row is the footer row (showList.size()+1)
-				// and paging has not ended. The check runs on every scroll-state change, so
-				// several requests can start while the footer stays in view.
-				if (lastvisibleitem == showList.size()+1 && isEnd==false) {
+				// and paging has not ended. The lock flag keeps a second request from starting
+				// while one is still waiting for its response.
+				if (lastvisibleitem == showList.size()+1 && isEnd==false && !lock) {
+					lock = true;
 					refreshComment();
 				}
 			}
@@ -448,6 +450,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 
 						@Override
 						public void requestFaile(String data) {
+							lock = false;
 							cancelLoading();
 							loading_page_fail.setVisibility(View.VISIBLE);
 
@@ -498,6 +501,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 							bean_list_responds = new Gson();
 							beanDetail = bean_list_responds.fromJson(data, News_detail_param.class);
 							hotList = beanDetail.hotcomments;
+							newAdapter.notifyDataSetChanged();
 
 						}
 
@@ -659,10 +663,11 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 			et_comment.setFocusable(true);
 			et_comment.setFocusableInTouchMode(true);
 			et_comment.requestFocus();
-			// The inline input only opens for rows in the full list. With position -1 the caller
-			// shows its own input, such as SendCommentActivity. The 50 ms delay lets the dialog
-			// that called this finish closing first.
-			if (position!=-1) {
+			// The inline input opens for rows in the full list and for replies to hot comments. A
+			// new top-level comment with position -1 uses the caller's own input, such as
+			// SendCommentActivity. The 50 ms delay lets the dialog that called this finish closing
+			// first.
+			if (position!=-1 || !TextUtils.isEmpty(hint)) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1469,6 +1474,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 				// A new chrome client is created on every header bind and bound to this holder's
 				// WebView.
 				xwebchromeclient = new MyChromeClient(((StartViewHolder)holder).mWebView);
+				((StartViewHolder)holder).mWebView.setWebChromeClient(xwebchromeclient);
 				((StartViewHolder)holder).mWebView.loadUrl(url);
 				isLoaded = true;
 				//显示两个位置的评论
@@ -1710,6 +1716,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 														intent.putExtra("userid", hotList.get(k).userid);
 														intent.putExtra("inforid", inforid);
 														intent.putExtra("commentid", hotList.get(k).commentid);
+														tempPosition = -1;
 														startActivity(intent);
 														// The flag is set right after starting the detail
 														// screen and is read and cleared in onResume on the
@@ -1932,9 +1939,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 										});
 									}
 									TextView tv_dianzan = (TextView) view.findViewById(R.id.tv_dianzan);
-				        			 // This dialog's like label reads the activity's isZan, and
-				        			 // liking through it sets that activity field.
-				        			 if (isZan) {
+				        			 // This dialog's like label reads the hot comment's like tag, and
+				        			 // liking through it sets that tag.
+				        			 if (Boolean.valueOf(String.valueOf(btn_zan.getTag()))) {
 				        				 tv_dianzan.setText("已赞");
 				        			 }else {
 				        				 tv_dianzan.setText("点赞");
@@ -1948,9 +1955,9 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 				        						 intent.setClass(NewsDetailActivity.this, LoginFastActivity.class);
 				        						 startActivity(intent);
 				        					 } else {
-				        						 if (!isZan) {
+				        						 if (!Boolean.valueOf(String.valueOf(btn_zan.getTag()))) {
 				        							 tv_dianzan.setText("已赞");
-				        							 isZan = true;
+				        							 btn_zan.setTag(true);
 				        							 dianzan(true, true, String.valueOf(zan_number.getTag()), -1);
 				        							 // The count on a comment is raised before the server
 				        							 // answers. Below 999 it adds one, and from 999 on it
