@@ -82,6 +82,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
         StatusBarUtils.setStatusBar(this, true);
         setContentView(R.layout.activity_newssearch);
         initParam();
+        initUI();
         initRequest();
         initStatus();
     }
@@ -177,8 +178,8 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                 tv.setBackgroundResource(R.drawable.btn_news_search_selector);
                 tv.setPadding(50, 15, 50, 15);
                 // This second setTextSize call replaces the 10dip size set above. The value is
-                // passed in the default sp unit after scaling by density.
-                tv.setTextSize(dp2px(this, getResources().getInteger(R.integer.hot_size)));
+                // passed in pixels after scaling by density.
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(this, getResources().getInteger(R.integer.hot_size)));
                 tv.setTextColor(Color.parseColor("#666666"));
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
