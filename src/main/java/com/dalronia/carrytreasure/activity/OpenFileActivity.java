@@ -176,7 +176,7 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
 
     /**
      * OkHttp runs these callbacks on a background thread. Showing a toast or dialog there needs a
-     * Looper, so each error path prepares one and then blocks that thread in Looper.loop().
+     * Looper, so each error path posts that work to the main thread.
      */
     public void download(final String absolutePath) {
         Request request = new Request.Builder().url(url).build();
@@ -185,18 +185,17 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Looper.prepare();
-                ToastUtils.showToast("加载失败，尝试退出重进");
-                Looper.loop();
+                showLoadError("加载失败，尝试退出重进");
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 ResponseBody responseBody = response.body();
-                if (responseBody == null) {
-                    Looper.prepare();
-                    ToastUtils.showToast("文件错误，尝试退出重进");
-                    Looper.loop();
+                if (responseBody == null || !response.isSuccessful()) {
+                    if (responseBody != null) {
+                        responseBody.close();
+                    }
+                    showLoadError("文件错误，尝试退出重进");
                     return;
                 }
                 InputStream is = null;
@@ -235,14 +234,20 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
                         }
                     });
                 } catch (Exception e) {
-                    Looper.prepare();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        if (OpenFileActivity.this.isFinishing()) {
+                            return;
+                        }
                     new ConfirmDialog2().showDialog(OpenFileActivity.this, "加载失败，尝试退出重进\n"+e.getMessage(), "", true, "确定", false, "", new ConfirmDialog2.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
 
                         }
                     });
-                    Looper.loop();
+                    });
                 } finally {
                     try {
                         if (is != null) {
@@ -260,6 +265,15 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
                     }
                 }
             }
+        });
+    }
+
+    private void showLoadError(final String message) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            ToastUtils.showToast(message);
         });
     }
 
