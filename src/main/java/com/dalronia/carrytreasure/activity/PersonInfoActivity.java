@@ -143,7 +143,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     // The stored codes are turned back into names by matching against the cached
                     // province list. Both codes must be non-empty; a code with no match leaves its
                     // name empty.
-                    if (!"".equals(procode)&&!"".equals(citycode)) {
+                    if (!"".equals(procode)&&!"".equals(citycode)&&list!=null) {
                         for (Province p : list) {
                             if (procode.equalsIgnoreCase(p.getCitycode())) {
                                 proname = p.getCityname();
