@@ -268,17 +268,10 @@ public class PersonMainprodActivity extends BaseActivity implements  AdapterView
 
             @Override
             public void requestFaile(String data) {
-                long end = System.currentTimeMillis();
-                // The failure page is shown only when the request took more than 15 seconds. In
-                // every case the activity then finishes, so that page stays visible only until the
-                // screen closes.
-                if(end - start >15000){
-                    animation.cancel();
-                    loading_page.setVisibility(View.GONE);
-                    loading_page_fail.setVisibility(View.VISIBLE);
-                }
-                // Reached on every failure, fast or slow.
-                finish();
+                // The failure page is shown on every failure, fast or slow. Tapping it retries.
+                animation.cancel();
+                loading_page.setVisibility(View.GONE);
+                loading_page_fail.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -566,12 +559,16 @@ public class PersonMainprodActivity extends BaseActivity implements  AdapterView
                         if(names.contains(channelItem.getName())){
                             int mainprodcode = channelItem.getId();
                             // Codes are left-padded to four digits. For example, 5 becomes "0005"
-                            // and 42 becomes "0042". A code of 100 or more gets no "maincode" key
-                            // at all.
+                            // and 42 becomes "0042". Codes of four or more digits are sent as they
+                            // are.
                             if(mainprodcode < 10){
                                 mainprod1.put("maincode","000"+mainprodcode);
                             }else if(mainprodcode >= 10 && mainprodcode < 100){
                                 mainprod1.put("maincode","00"+mainprodcode);
+                            }else if(mainprodcode < 1000){
+                                mainprod1.put("maincode","0"+mainprodcode);
+                            }else {
+                                mainprod1.put("maincode",String.valueOf(mainprodcode));
                             }
                         }else {
                             // Custom products are sent with an empty maincode. initUserData reads
@@ -693,6 +690,9 @@ public class PersonMainprodActivity extends BaseActivity implements  AdapterView
                 }else {
                     finish();
                 }
+                break;
+            case R.id.loading_page_fail:
+                initUserData();
                 break;
             case R.id.mainprod_save:
                 saveData();
