@@ -469,8 +469,12 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
             if (!StringUtils2.isEmptyOrNull(intent.dataString)) {
                 val uri = Uri.parse(intent.dataString)
                 if (null != uri) {
-                    targetUrl = uri.getQueryParameter("url")
-                    ifEncrypt = true
+                    val link = uri.getQueryParameter("url")
+                    val linkHost = if (link != null) Uri.parse(link).host else null
+                    if (linkHost == null || linkHost == Uri.parse(ApiConfig.getBaseUrl()).host) {
+                        targetUrl = link
+                        ifEncrypt = true
+                    }
                 }
             }
         }
@@ -693,6 +697,10 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onCancel() {
+                        if (null != filePathCallback) {
+                            filePathCallback?.onReceiveValue(null)
+                            filePathCallback = null
+                        }
                     }
                 })
             }
