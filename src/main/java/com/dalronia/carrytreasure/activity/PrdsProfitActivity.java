@@ -96,6 +96,8 @@ public class PrdsProfitActivity extends BaseActivity implements View.OnClickList
                    if ("0".equals(status)) {
                        listdata = GetPrdsProfitParser.getPrdsProfitParse(data);
                        adapter.notifyDataSetChanged();
+                       prds_profit_loading.setVisibility(View.GONE);
+                       profit_listview.setVisibility(View.VISIBLE);
                    }
                } catch (JSONException e) {
                    e.printStackTrace();
