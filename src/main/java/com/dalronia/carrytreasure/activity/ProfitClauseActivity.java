@@ -191,9 +191,11 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void requestFaile(String data) {
                 long requestendtime = System.currentTimeMillis();
+                loading_page.setVisibility(View.GONE);
                 if(requestendtime-requeststarttime>15*1000){
-                    loading_page.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT).show();
+                }else {
+                    Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
