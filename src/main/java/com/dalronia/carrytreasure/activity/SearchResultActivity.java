@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalronia.carrytreasure.adapter.SearchFilterAdapter;
 import com.dalronia.carrytreasure.adapter.SearchResultAdapter;
 import com.dalronia.carrytreasure.bean.SearchFactor;
@@ -60,8 +61,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	private List<SearchBean> list;
 	private String title;
 	/**
-	 * Static, so it holds the flag of whichever instance last ran initParams. setSearchFactor and
-	 * the static getParser compare against it.
+	 * Static, so it holds the flag of whichever instance last ran initParams. setSearchFactor reads
+	 * this instance's flag from its own intent instead.
 	 */
 	public static int flag;//1为品类，0为公司
 	public static final int FROM_CATEGORY=1 ;
@@ -201,6 +202,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	 * kept at a time. This also closes the dialog and rotates the arrow back.
 	 */
 	public void setSearchFactor(String key_type) {
+		int flag = getIntent().getIntExtra("flag", -1);
 		if (flag == FROM_COMPANY) {
 			mSearchFactor.prodtypes.clear();
 			mSearchFactor.prodtypes.add(key_type);
@@ -263,7 +265,17 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 					loading_page.setVisibility(View.GONE);
 					loading_page_fail.setVisibility(View.GONE);
 					mSearchResultData = new Gson();
-					mSearchResultParams = mSearchResultData.fromJson(json, SearchResultParams.class);
+					SearchResultParams parsed = null;
+					try {
+						parsed = mSearchResultData.fromJson(json, SearchResultParams.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
+					if (parsed == null) {
+						loading_page_fail.setVisibility(View.VISIBLE);
+						return;
+					}
+					mSearchResultParams = parsed;
 					// A null prods list hides the loading page but shows neither the results nor
 					// the empty page.
 					if (mSearchResultParams.prods != null) {
