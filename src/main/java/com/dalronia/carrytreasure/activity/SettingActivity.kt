@@ -195,7 +195,7 @@ class SettingActivity : BaseActivity() {
 
     fun quit() {
         // Every branch that closes the loading dialog is below. A success body that is empty, or
-        // whose status is neither "0" nor "1", leaves it showing.
+        // whose status is neither "0" nor "1", closes it and shows a failure message.
         showLoadingDialog()
         val params = JSONObject()
         params.put("userid", userid)
@@ -220,7 +220,13 @@ class SettingActivity : BaseActivity() {
                     }else if ("1" == baseInfo?.status){
                         cancelLoadingDialog()
                         ToastUtils.show("服务器无法访问，请检查您的网络")
+                    } else {
+                        cancelLoadingDialog()
+                        ToastUtils.show("请求失败，请重试")
                     }
+                } else {
+                    cancelLoadingDialog()
+                    ToastUtils.show("请求失败，请重试")
                 }
             }
 
