@@ -513,7 +513,7 @@ public class StudyActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public int getItemCount() {
-			return showList.size();
+			return showList.size() + 1;
 		}
 
 		@Override
