@@ -89,9 +89,25 @@ public class TsukkomiActivity extends BaseActivity {
 		Preferences =  getSharedPreferences("Commonality", MODE_PRIVATE);
 		String data =  Preferences.getString("Common","");
 		 edit = Preferences.edit();
-		// The reason list is built only when "Common" already holds data; on the first run the
-		// asset is copied into preferences but list stays null, so the menu shows no rows until
-		// the page is opened again.
+		// On the first run the asset is copied into preferences, and the reason list is then
+		// built from that data.
+		if ("".equals(data) || "null".equals(data) || data == null){
+			try {
+				InputStream in = getResources().getAssets().open("common.txt");
+				// available() is taken as the full asset size and a single read() fills the
+				// buffer; a short read would leave trailing zero bytes in the saved JSON.
+				int length = in.available();
+				byte[] buffer = new byte[length];
+				in.read(buffer);
+				in.close();
+				String jsondata = EncodingUtils.getString(buffer,"utf-8");
+				edit.putString("Common", jsondata);
+				edit.commit();
+				data = jsondata;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (!"".equals(data) && !"null".equals(data) && data != null){
 			list = new ArrayList<Adviselist>();
 			try {
@@ -109,22 +125,6 @@ public class TsukkomiActivity extends BaseActivity {
 					}
 				}
 			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-
-		}else {
-			try {
-				InputStream in = getResources().getAssets().open("common.txt");
-				// available() is taken as the full asset size and a single read() fills the
-				// buffer; a short read would leave trailing zero bytes in the saved JSON.
-				int length = in.available();
-				byte[] buffer = new byte[length];
-				in.read(buffer);
-				in.close();
-				String jsondata = EncodingUtils.getString(buffer,"utf-8");
-				edit.putString("Common", jsondata);
-				edit.commit();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
