@@ -741,6 +741,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         }
     }
 
+    override fun onDestroy() {
+        AppEventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     fun saveUserName(name: String?) {}
 
 
