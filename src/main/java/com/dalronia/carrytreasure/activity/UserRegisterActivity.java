@@ -311,7 +311,7 @@ public class UserRegisterActivity extends BaseActivity {
 							// compcode and compdes are null unless a company was picked from the
 							// popup or the values were set elsewhere.
 							object.put("compcode", compcode);
-							object.put("compname", compName.getText().toString());
+							object.put("compname", inputComp.getVisibility() == View.VISIBLE ? inputcomp.getText().toString() : compName.getText().toString());
 							object.put("compdes", compdes);
 						} catch (JSONException e) {
 							e.printStackTrace();
