@@ -425,6 +425,10 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
     /*上拉加载监听
      */
     private void onLoadMore(){
+        if(loadingComments){
+            recyclerView.loadMoreComplete();
+            return;
+        }
         // Increments the page before the request. The header is also reloaded on every page, so
         // counts shown in the header match the newest list.
         pageNum=pageNum+1;
@@ -627,9 +631,9 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                     createLoading();
                     errorLayout.setVisibility(View.GONE);
                     if (NetworkUtils.isConnected(this)) {
-                        // The retry reloads only the comment list. The header is not fetched again
-                        // here.
+                        // The retry reloads the header and the comment list.
                         pageNum = 0;
+                        getHeaderData(apk);
                         getComment(pageNum, orderBy2,apk);
                     } else {
                         // When offline, the error layout comes back after 100 ms, so the loading
@@ -1897,6 +1901,9 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
         threeCount.setTextColor(getResources().getColor(R.color.light_gray));
         threeTitle.setTextColor(getResources().getColor(R.color.light_gray));
         jifenText.setText(jinbi);
+        selected200=false;
+        selected500=false;
+        selected1000=false;
 
         // Throws NumberFormatException if the balance text is not a whole number, and the dialog
         // stays half set up.
