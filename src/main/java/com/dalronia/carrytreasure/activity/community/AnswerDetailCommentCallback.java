@@ -66,8 +66,7 @@ public class AnswerDetailCommentCallback implements ResponseCallback {
                         }
                         owner.recyclerView.scrollToPosition(2);
 
-                        // Load-more is enabled only while the adapter is empty; once items exist
-                        // the listener is removed.
+                        // Load-more stays enabled whether or not the adapter holds items.
                         if (owner.adapter.getItemCount() == 0) {
                             owner.noCommentImg.setVisibility(View.VISIBLE);
                             owner.sortLayout.setVisibility(View.GONE);
@@ -75,7 +74,7 @@ public class AnswerDetailCommentCallback implements ResponseCallback {
                         } else {
                             owner.sortLayout.setVisibility(View.VISIBLE);
                             owner.noCommentImg.setVisibility(View.GONE);
-                            owner.recyclerView.setLoadingListener(null);
+                            owner.recyclerView.setLoadingListener(new AnswerDetailCommentLoadMoreListener(this));
                         }
                     } else {
                         if (jsonObject.has("msg")) {
