@@ -1161,6 +1161,8 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                 break;
             }
             case R.id.commentlayout:
+                if (currentComment == null)
+                    break;
                 replyToUserId = currentComment.getCuserid();
                 replyToUserName = currentComment.getCusername();
                 inputEditText.setHint("回复" + replyToUserName + ":");
