@@ -240,9 +240,8 @@ public class CommunityChooseTagsActivity extends BaseActivity implements View.On
                 qaTagInfo.setTagpk("tag34");
                 qaTagInfo.setTagname("云途伴");
                 qaTagInfo.setItemType(5);
-                // Throws IndexOutOfBoundsException when fewer than four tags are stored; the empty
-                // catch then skips the recommended header and the server load.
-                myTags.add(4, qaTagInfo);
+                // Placed at the end when fewer than four tags are stored.
+                myTags.add(Math.min(4, myTags.size()), qaTagInfo);
                 if (myTags.size() > 0) {
                     displayTags.addAll(myTags);
                 }
@@ -254,6 +253,8 @@ public class CommunityChooseTagsActivity extends BaseActivity implements View.On
             }
         } catch (Exception e) {
             // the cursor is closed in finally
+            retryLayout.setVisibility(View.VISIBLE);
+            loadingLayout.setVisibility(View.GONE);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
