@@ -635,6 +635,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 				finish();
 				break;
 			case R.id.detail_share://分享
+				if (qaInfo == null) return;
 				shareDialog.setShareContent(qaInfo.getQtitle(), "", "", "");
 				if (StringUtils.isEmptyOrNull(qpk)) return;
 				shareDialog.setShareParams(this.getUserid(), apk, qpk);
@@ -654,6 +655,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.nocommen_img://无回答
 			case R.id.commentlayout://添加回答
+				if (qaInfo == null) return;
 				Intent intent11 = new Intent(this, PublishQAndAnswerActivity.class);
 				intent11.putExtra("upstep", "a");
 				intent11.putExtra("qpk", qaInfo.getQpk());
