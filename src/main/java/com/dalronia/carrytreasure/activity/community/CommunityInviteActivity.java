@@ -313,6 +313,12 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
             }
             @Override
             public void onFailure(String error) {
+                refreshLayout.setRefreshing(false);
+                listView.v();
+                if (page == 0) {
+                    loadingPage.setVisibility(View.GONE);
+                }
+                LogUtil.info(error);
             }
         });
     }
@@ -370,7 +376,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
 
     //将列表中对应人员标记为未邀请
     public void setBelowData(QaInviteUserInfo.Qauserinvitelist user){
-        for (QaInviteUserInfo.Qauserinvitelist user2 : allUsers){
+        for (QaInviteUserInfo.Qauserinvitelist user2 : adapter.users){
             if (user2.getPersonid().equals(user.getPersonid())){
                 user2.setIsinvited("N");
                 break;
