@@ -214,6 +214,7 @@ View.OnClickListener {
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     recyclerView.loadMoreComplete();
+                    if (pageNum == page) pageNum = page - 1;
                 }
                 // The error body is read as JSON with an optional "msg" field. Text that is not
                 // JSON is only logged.
@@ -282,6 +283,10 @@ View.OnClickListener {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
+                if (isLoading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 pageNum++;
                 getData(pageNum);
             }
@@ -289,13 +294,14 @@ View.OnClickListener {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Offline, the refresh does nothing. Note that the spinner started by the gesture
-                // is not cleared here.
+                // Offline, the refresh only clears the spinner started by the gesture.
                 if (NetworkUtils.isNetworkAvailable(GuanzhuListActivity.this)) {
                     // 重置列表状态后重新加载第一页
                     recyclerView.reset();
                     pageNum = 0;
                     getData(pageNum);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
