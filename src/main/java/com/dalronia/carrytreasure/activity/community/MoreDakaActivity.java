@@ -88,6 +88,10 @@ public class MoreDakaActivity extends BaseActivity implements View.OnClickListen
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
+                if (isLoading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 pageNum++;
                 initData(pageNum);
             }
@@ -283,8 +287,8 @@ public class MoreDakaActivity extends BaseActivity implements View.OnClickListen
                     if (getUserid().equalsIgnoreCase(person.getPersonid())) {
                         ToastUtils.show("您不能关注自己哦");
                     } else {
-                        // The captured position is used in the callback, so it must still point to
-                        // the same item when the response arrives.
+                        // The callback finds the item by its person id, so the list may change
+                        // before the response arrives.
                         guanzhu(person.getPersonid(), followState, position);
                     }
                 }
@@ -353,10 +357,10 @@ public class MoreDakaActivity extends BaseActivity implements View.OnClickListen
                                  */
                                 EventHub.getDefault().post(new MessageEvent("0"));
                                 if ("Y".equalsIgnoreCase(followState)) {
-                                    adapter.getItems().get(position).setIsattention("Y");
+                                    setAttention(uid, "Y");
                                     ToastUtils.show("关注成功");
                                 } else {
-                                    adapter.getItems().get(position).setIsattention("N");
+                                    setAttention(uid, "N");
                                     ToastUtils.show("已取消关注");
                                 }
                                 adapter.notifyDataSetChanged();
@@ -385,6 +389,14 @@ public class MoreDakaActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
+    }
+
+    private void setAttention(String uid, String state) {
+        for (QAR34Info.Personlist p : adapter.getItems()) {
+            if (uid != null && uid.equals(p.getPersonid())) {
+                p.setIsattention(state);
+            }
+        }
     }
 
     @Override
