@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -378,12 +379,12 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                             answerInfo = JsonParser.parseObject(response, QA13Info.class);
                             // Tag buttons share the screen width: with five or more tags each gets
                             // a fifth, e.g. 1080 px / 5 = 216 px, and the rest scroll; with fewer,
-                            // they split the width evenly. The division has no guard for an empty
-                            // tag list.
+                            // they split the width evenly. An empty tag list leaves the width as
+                            // it is.
                             if (answerInfo.getTaglist().size() >= 5) {
                                 setTagItemWidth(MyAnswerActivity.this,
                                         getScreenWidth(MyAnswerActivity.this) / 5);
-                            } else {
+                            } else if (answerInfo.getTaglist().size() > 0) {
                                 setTagItemWidth(MyAnswerActivity.this,
                                         getScreenWidth(MyAnswerActivity.this) / answerInfo.getTaglist().size());
                             }
@@ -435,14 +436,21 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onHeaderLoadFailed();
                 }
             }
 
             @Override
             public void onFailure(String errMsg) {
-
+                onHeaderLoadFailed();
             }
         });
+    }
+
+    private void onHeaderLoadFailed() {
+        loadingPage.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
+        Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -621,9 +629,9 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
      *
      * @param page page
      */
-    public void initMoreData(final int page, String tag) {
-        // Only one request may be in flight; while isLoading is set, every further call, including
-        // a tag click or a refresh, is dropped rather than queued.
+    public void initMoreData(final int page, final String tag) {
+        // Only one request may be in flight; while isLoading is set, every further call, such as
+        // a refresh, is dropped rather than queued. A tag click clears the flag first.
         if (isLoading) {
             return;
         }
@@ -658,6 +666,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
             new DataCallback() {
                 @Override
                 public void onSuccess(String response) {
+                    if (!currentTag.equals(tag)) return;
                     // The flag is cleared here only for the first page because later pages never
                     // set it; clearing it before parsing means a failed parse still unblocks the
                     // next load.
@@ -736,7 +745,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
 
 
 
-                    errorLayout.setVisibility(View.VISIBLE);
+                    if (errorLayout != null) errorLayout.setVisibility(View.VISIBLE);
 
                 }
             });
@@ -819,6 +828,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     pageNum = 0;
+                    isLoading = false;
 
                     initMoreData(pageNum, localView.getText().toString());
                 }
