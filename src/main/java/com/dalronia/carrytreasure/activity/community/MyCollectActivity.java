@@ -155,6 +155,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             public void onLoadMore() {
                 // The page index is advanced before the request. It is not rolled back on failure,
                 // so a failed page is skipped by the next load-more.
+                if (loading) {
+                    return;
+                }
                 initData(++pageNum);
             }
         });
@@ -268,6 +271,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                                 // An empty later page means no more data; an empty first page
                                 // shows the empty view instead.
                                 if (page == 0) {
+                                    adapter.replaceData(new ArrayList<>());
                                     emptyLayout.setVisibility(View.VISIBLE);
                                     // The empty text keys on any non-empty userId, even the
                                     // viewer's own id, which would still show userName.
