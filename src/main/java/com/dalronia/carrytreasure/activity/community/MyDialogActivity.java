@@ -136,10 +136,15 @@ public class MyDialogActivity extends BaseActivity {
                 moneyIcon.setVisibility(View.GONE);
                 pointText.setVisibility(View.GONE);
             }
-            // Long.parseLong throws if the remaining time is null or non-numeric, and nothing
-            // catches it here. Only a positive value starts the countdown.
+            // A null or non-numeric remaining time counts as zero. Only a positive value starts
+            // the countdown.
             String endTime = qalistInfo.getQlefttime();
-            long mEndTime = Long.parseLong(endTime);
+            long mEndTime = 0;
+            try {
+                mEndTime = Long.parseLong(endTime);
+            } catch (NumberFormatException e) {
+                mEndTime = 0;
+            }
             if (mEndTime > 0) {
                 countdownView.start(mEndTime);
             }
