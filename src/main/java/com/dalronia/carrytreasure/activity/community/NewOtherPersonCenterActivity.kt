@@ -507,7 +507,7 @@ class NewOtherPersonCenterActivity : BaseActivity(), View.OnClickListener {
                         bindUserInfo(info)
 
                     } else {
-                        ToastUtils.show(info?.msg!!)
+                        info?.msg?.let { ToastUtils.show(it) }
                     }
                 }
             }
@@ -595,7 +595,7 @@ class NewOtherPersonCenterActivity : BaseActivity(), View.OnClickListener {
                             EventCenter.getDefault().post(AttentionInfo(userid, "N"))
                         }
                     } else {
-                        ToastUtils.show(baseinfo?.msg!!)
+                        baseinfo?.msg?.let { ToastUtils.show(it) }
                     }
                 }
 
