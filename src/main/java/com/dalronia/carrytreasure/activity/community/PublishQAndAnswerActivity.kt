@@ -326,12 +326,19 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
             activity.uiHandler.post { showFileTooLarge(activity) }
             return
         } else if (imgSize == 0L) {
-            ToastUtils.show("文件地址错误，请重新选择")
+            activity.uiHandler.post {
+                resetSubmitState(activity)
+                ToastUtils.show("文件地址错误，请重新选择")
+            }
             return
         }
 
-        if (!activity.isAvailable()) {
-            ToastUtils.show("当前无网络")
+        if (!NetworkUtils.isNetworkConnected(activity)) {
+            activity.uiHandler.post {
+                activity.uploadedUrls?.clear()
+                resetSubmitState(activity)
+                ToastUtils.show("当前无网络")
+            }
         } else {
             val uriHelper = QiniuUploader.createUploadManager()
             val uploadFilePath = FileUtil.stripFilePrefix(pic)
@@ -408,15 +415,22 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                 // Compresses to at most 720x1280 before upload.
                 bytes = BitmapUtils.compressBitmapToBytes(bitmap, 720, 1280, true)
             } else if (imgSize == 0L) {
-                ToastUtils.show("图片地址错误，请重新选择")
+                activity.uiHandler.post {
+                    resetSubmitState(activity)
+                    ToastUtils.show("图片地址错误，请重新选择")
+                }
                 return
             }
 
             // When compression gives no bytes, the raw file path is uploaded through
-            // onPicUploaded, which does not chain to the next picture.
+            // onPicUploadedNext, which chains to the next picture.
             if (bytes == null) {
-                if (!activity.isAvailable()) {
-                    ToastUtils.show("当前无网络")
+                if (!NetworkUtils.isNetworkConnected(activity)) {
+                    activity.uiHandler.post {
+                        activity.uploadedUrls?.clear()
+                        resetSubmitState(activity)
+                        ToastUtils.show("当前无网络")
+                    }
                 } else {
                     // picIndex must be a valid index into picsToUpload. getToken(0, 0) fills that
                     // list in the same order as localPathsToUpload.
@@ -426,13 +440,17 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                         pic,
                         key,
                         activity.uploadKeyMap[key],
-                        { key2, info, res -> onPicUploaded(activity, key2, info, res) },
+                        { key2, info, res -> onPicUploadedNext(activity, picIndex, key2, info, res) },
                         null
                     )
                 }
             } else {
-                if (!activity.isAvailable()) {
-                    ToastUtils.show("当前无网络")
+                if (!NetworkUtils.isNetworkConnected(activity)) {
+                    activity.uiHandler.post {
+                        activity.uploadedUrls?.clear()
+                        resetSubmitState(activity)
+                        ToastUtils.show("当前无网络")
+                    }
                 } else {
                     val key =
                         activity.picsToUpload[picIndex]
@@ -568,6 +586,14 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
         activity.clearForcus(activity.isSubmitting)
         activity.cancelLoadingDialog()
         ToastUtils.show("上传图片出错")
+    }
+
+    private fun resetSubmitState(activity: PublishQAndAnswerActivity) {
+        activity.findViewById<TextView>(R.id.publish)?.isEnabled = true
+        activity.isSubmitting = false
+        activity.canSubmit = true
+        activity.clearForcus(activity.isSubmitting)
+        activity.cancelLoadingDialog()
     }
 
     private fun handleUiMessage(
@@ -1466,7 +1492,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(response: String) {
-                    findViewById<TextView>(R.id.publish)?.setEnabled(true)
+                    resetSubmitState(this@PublishQAndAnswerActivity)
                 }
             })
     }
@@ -1584,7 +1610,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(response: String) {
-                    findViewById<TextView>(R.id.publish)?.setEnabled(true)
+                    resetSubmitState(this@PublishQAndAnswerActivity)
                 }
             })
     }
@@ -1882,17 +1908,25 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
         client.newCall(Request.Builder().url(ur).post(body).tag(this).build())
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    // 失败时不处理
+                    Handler(Looper.getMainLooper()).post {
+                        resetSubmitState(this@PublishQAndAnswerActivity)
+                        ToastUtils.show("获取token失败")
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     if (response.isSuccessful) {
-                        // Parsing and starting the upload run on the main thread. Errors are
-                        // swallowed, so a bad response leaves the loading state as it is.
+                        // The body is read on this callback thread. Parsing and starting the
+                        // upload run on the main thread, and errors reset the loading state.
+                        val bodyString = try {
+                            response.body()?.string()
+                        } catch (e: IOException) {
+                            null
+                        }
                         Handler(Looper.getMainLooper()).post({
                             try {
                                 // 解析响应
-                                val array = JSONArray(response.body()?.string())
+                                val array = JSONArray(bodyString)
                                 // The response is an array of single-entry objects, each mapping
                                 // one object key to its upload token. Only the first key of each
                                 // object is read.
@@ -1920,12 +1954,16 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                                     )
                                 }
                             } catch (e: Exception) {
-                                // 忽略异常
+                                resetSubmitState(this@PublishQAndAnswerActivity)
+                                ToastUtils.show("获取token失败")
                             }
                         })
                     } else {
-                        // Runs on the OkHttp callback thread, not on the main thread.
-                        ToastUtils.show("获取token失败")
+                        response.close()
+                        Handler(Looper.getMainLooper()).post {
+                            resetSubmitState(this@PublishQAndAnswerActivity)
+                            ToastUtils.show("获取token失败")
+                        }
                     }
                 }
             })
