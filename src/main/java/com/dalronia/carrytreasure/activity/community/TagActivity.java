@@ -72,7 +72,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
     public String tagId, tagName;
     public MyAdapter adapter;
     /**
-     * Page to request next; 0 means the first page, and the list is replaced rather than appended.
+     * Page last shown; 0 means the first page, and the list is replaced rather than appended.
      */
     public int pageNum = 0;
     public List<QalistInfo> qaList;
@@ -132,10 +132,9 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
-                // Bumped before the request, and handleList reads this field to decide between
-                // append and replace, so it must match the page being requested.
-                pageNum = pageNum + 1;
-                initData(pageNum);
+                // Advanced only when the page arrives, and handleList reads this field to decide
+                // between append and replace, so it must match the page answered.
+                initData(pageNum + 1);
             }
         });
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -185,6 +184,10 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
      */
     public void initData(int page) {
         if(loading){
+            // A load-more dropped here ends at once, so the footer does not keep loading.
+            if (page != 0) {
+                recyclerView.finishLoading();
+            }
             return;
         }
         // Only page 0 raises the loading guard; a later page clears it and hides any spinner, so
@@ -196,8 +199,8 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
         }else {
             loading = false;
             swipeRefresh.setRefreshing(false);
+            recyclerView.startLoading();
         }
-        recyclerView.startLoading();
         JSONObject postParam = new JSONObject();
         try {
             postParam.put("userid", getUserid());
@@ -229,6 +232,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                             qaList = JsonParser.parseArray(jsonObject.getJSONArray("qalist").toString(), QalistInfo.class);
                             if (qaList != null) {
                                 if (qaList.size() > 0) {
+                                    pageNum = page;
                                     handleList(qaList);
                                 } else if (qaList.size() == 0) {
                                     if (page == 0) {
