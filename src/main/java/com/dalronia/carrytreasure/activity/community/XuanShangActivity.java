@@ -166,6 +166,10 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
         // dropped, including load-more and sort changes. A load-more call clears the flag and
         // stops the spinner instead.
         if(isRefreshing){
+            if(pagenum != 0){
+                pageNum = pagenum - 1;
+                recyclerView.loadMoreComplete();
+            }
             return;
         }
         if(pagenum == 0)
@@ -212,7 +216,11 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                                 stateView.setViewState(2);
                             }else{
                                 if(qaList.size()>0){
-                                    handleList(qaList);
+                                    if(pagenum == 0){
+                                        adapter.replaceItems(qaList);
+                                    }else{
+                                        adapter.appendItems(qaList);
+                                    }
                                 }else if(qaList.size()==0){
                                     if(pagenum == 0){
                                         stateView.setViewState(2);
