@@ -460,6 +460,15 @@ public class AllCustomerActivity extends BaseActivity {
             }
         }
         if (localList.size() == 0) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopAnim();
+                    tipUpdateLayout.setEnabled(true);
+                    syncText.setText("同步通讯录");
+                    loadingLayout.setVisibility(View.GONE);
+                }
+            });
         } else {
             // 去掉与已有客户手机号重复的联系人
             for (int i = 0; i < localList.size(); i++) {
@@ -892,9 +901,9 @@ public class AllCustomerActivity extends BaseActivity {
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId,
                                             null,
                                             null);
-                            // Each pass queries the phone rows for this contact and reads the
-                            // first row.
-                            if (numberCursor != null && numberCursor.moveToNext()) {
+                            // Each pass queries the phone rows for this contact and reads every
+                            // row.
+                            while (numberCursor != null && numberCursor.moveToNext()) {
                                 MobilelistInfo mobilelistInfo = new MobilelistInfo();
                                 number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 // 去除空格
