@@ -149,9 +149,11 @@ public class CusSearchActivity extends BaseActivity {
                 // action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideSoftKeyboard();
-                    // Pressing search only shows the list; the query itself comes from the text
-                    // watcher.
-                    updateResultVisibility(1);
+                    // Pressing search runs the query for the current text at once.
+                    String text = searchEditText.getText().toString().replaceAll(" ", "");
+                    if (!text.equals("")) {
+                        searchCustomers(text);
+                    }
                 }
                 return true;
             }
@@ -393,6 +395,7 @@ public class CusSearchActivity extends BaseActivity {
             clearButton.setVisibility(View.VISIBLE);
             if (text.equals("")) {
                 clearButton.setVisibility(View.GONE);
+                keyword = "";
                 updateResultVisibility(2);
             } else if (text.equals(keyword)) {
 
