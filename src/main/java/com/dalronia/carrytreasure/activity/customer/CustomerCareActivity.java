@@ -26,13 +26,17 @@ public class CustomerCareActivity extends BaseActivity {
         setContentView(R.layout.activity_customercare);
         // The fragment container is this root layout, so HomeCusFragment fills the whole screen.
         contentLayout = (RelativeLayout) findViewById(R.id.activity_customercare);
-        homeFragment = new HomeCusFragment();
         fragmentManager = getSupportFragmentManager();
-        // A new fragment is added on every onCreate, including recreation after state restore,
-        // which may stack copies.
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.activity_customercare, homeFragment);
-        fragmentTransaction.commit();
+        // A new fragment is added only on first creation; after state restore the restored
+        // fragment is reused.
+        if (savedInstanceState == null) {
+            homeFragment = new HomeCusFragment();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.activity_customercare, homeFragment);
+            fragmentTransaction.commit();
+        } else {
+            homeFragment = (HomeCusFragment) fragmentManager.findFragmentById(R.id.activity_customercare);
+        }
     }
 
 }
