@@ -247,7 +247,7 @@ public class CustomerTagActivity extends BaseActivity implements AdapterView.OnI
         loadingLayout.setVisibility(View.VISIBLE);
         loadingImage.startAnimation(loadingAnimation);
         // Common tags come from the key-value store, not the network; an empty stored string
-        // leaves the content hidden and the loading layout still visible.
+        // still loads the customer's tags, with no common tags.
         String commonjson = KvStore.instance.get("Commonality").decodeString("Common", "");
         if (!StringUtils.isEmpty(commonjson)) {
             List<HotNotBeans.CustTags> custTags = TagParser.parseCustTags(commonjson);
@@ -272,7 +272,11 @@ public class CustomerTagActivity extends BaseActivity implements AdapterView.OnI
             loadingAnimation.cancel();
             loadingLayout.setVisibility(View.GONE);
         } else {
-            scrollView.setVisibility(View.GONE);
+            scrollView.setVisibility(View.VISIBLE);
+            userAdapter.setChannelList(userChannelList);
+            buildChannelLists();
+            loadingAnimation.cancel();
+            loadingLayout.setVisibility(View.GONE);
         }
     }
 
