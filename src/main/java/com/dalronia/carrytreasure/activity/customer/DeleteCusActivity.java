@@ -221,7 +221,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_delete:
                 // These are the ids of the selected customers. The confirmation dialog opens only
                 // when at least one is selected.
-                List<String> selectModel = sortAdapter.e();
+                List<String> selectModel = sortAdapter == null ? new ArrayList<String>() : sortAdapter.e();
                 if (selectModel.size() == 0) {
                     ToastUtil.Toast2.a("选择您要删除的客户");
                 } else {
@@ -345,6 +345,10 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
         HttpRequest.a("CST-01-1", context, params, new ResponseCallback() {
             @Override
             public void a(String responseInfo) {
+                // pinyinComparator is null only after onDestroy, so a late reply is ignored.
+                if (pinyinComparator == null) {
+                    return;
+                }
                 // The content is shown before the response is parsed. Any reply, even an empty
                 // one, ends the loading state.
                 showContentLayout();
