@@ -197,6 +197,7 @@ class MergeCusActivity
                         // button instead of clearing the adapter.
                         if (mergelist != null && mergelist.size() != 0) {
                             adapter.setData(mergelist);
+                            errorLayout.setVisibility( View.GONE );
                         } else {
                             showEmptyMessage("暂无合并数据");
                         }
@@ -330,6 +331,7 @@ class MergeCusActivity
                     holder.itemLayout.addView( view );
                     checkBox.setBackgroundResource( R.drawable.customer_edit_sel );
                     checkBox.setEnabled( false );
+                    holder.mergeText.setEnabled( true );
                     holder.mergeText.setBackgroundResource( R.drawable.bg_presentins );
                     final int finalI = i;
                     // Tapping a customer row opens that customer's edit screen, passing the
@@ -470,9 +472,10 @@ class MergeCusActivity
                         @Override
                         public
                         void onClick(View view) {
-                            // The ids of the selected customers are appended to results on each
-                            // tap. The list is passed as a Serializable extra together with the
+                            // The ids of the selected customers replace the contents of results on
+                            // each tap. The list is passed as a Serializable extra together with the
                             // group index and the total group count.
+                            results.clear();
                             List<MergeItemResult> temporaryList = filterSelected( combincustlist );
                             for (int j = 0; j < temporaryList.size(); j++) {
                                 results.add( temporaryList.get( j ).getCustid() );
