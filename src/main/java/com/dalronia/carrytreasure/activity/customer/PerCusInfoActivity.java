@@ -596,6 +596,10 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String error) {
+                submitting = false;
+                loadingLayout.setVisibility(View.GONE);
+                clearForcus(submitting);
+                ToastUtil.toast2.show("保存图片失败");
             }
         });
 
@@ -604,7 +608,7 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
     /**
      * Builds one object key per local picture, in the form cstimg/yyyyMMdd/<uuid><millis><ext>. It
      * sends them comma-joined and encrypted in a single token request, then decrypts a JSON map
-     * from key to upload token. Keys accumulate in pendingKeys across calls and are never cleared.
+     * from key to upload token. pendingKeys is cleared at the start of each call.
      */
     public void getToken(final List<PicListInfo> picListInfos) {
 
@@ -615,6 +619,7 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                 .build();
 
         StringBuilder keys = new StringBuilder();
+        pendingKeys.clear();
         // With an empty list no request is made. That leaves the save unfinished for this submit.
         if(picListInfos!=null&&picListInfos.size()>0){
             for (PicListInfo p : picListInfos) {
@@ -636,7 +641,15 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
             uploadClient.newCall(new Request.Builder().url(UrlConfig.tokenUrl + content).tag(this).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    new Handler(getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitting = false;
+                            clearForcus(submitting);
+                            loadingLayout.setVisibility(View.GONE);
+                            ToastUtil.toast2.show("上传图片出错");
+                        }
+                    });
                 }
 
                 @Override
@@ -666,12 +679,8 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                                     return;
                                 }
                                 uploadPicToQiNiu(picUrl, uploadIndex);
-                                // uploadIndex moves past 0 only once some URL has been collected.
-                                // Uploads finish asynchronously, so a count still at 0 keeps later
-                                // pictures on index 0.
-                                if(uploadedPicUrls.size()>0){
-                                    uploadIndex++;
-                                }
+                                // uploadIndex advances once per local picture, matching the key order.
+                                uploadIndex++;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -795,11 +804,11 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
         String memo = "";
         int size = noteAdapter.getNotes().size();
         if (size != 0) {
-            // The single-note case only takes the note when the code is 100. NoteAdapter here only
-            // sets 0 or 200, so with one note the memo stays empty.
+            // The single-note case takes the note when the code is 0, which NoteAdapter uses for
+            // chosen; 200 means unchosen.
             int noteFlag = noteAdapter.getSelectedIndex();
             if (size == 1) {
-                if (noteAdapter.getSelectedIndex() == 100) {
+                if (noteAdapter.getSelectedIndex() == 0) {
                     memo = noteAdapter.getNotes().get(0);
                 }
             } else if (noteFlag != -1) {
@@ -820,8 +829,7 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
         ArrayList<String> list = new ArrayList<>();
         loadingLayout.setVisibility(View.VISIBLE);
         // Set before the request so the pickers, delete buttons and merge button ignore taps while
-        // saving. It is cleared only in savePic's response or when an upload fails. Other failure
-        // paths leave it set.
+        // saving. It is cleared when the save finishes or any step fails.
         submitting = true;
         nameAdapter.notifyDataSetChanged();
         birthdayAdapter.notifyDataSetChanged();
@@ -837,6 +845,8 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                                 JSONObject object = new JSONObject(body);
                                 if (object.getString("status").equals("0")) {
                                     custId=object.getString("custid");
+                                    uploadedPicUrls.clear();
+                                    uploadFailed=false;
                                     List<PicListInfo> pics = picAdapter.getPics();
                                     final List<PicListInfo> pic = new ArrayList<>();
                                     for(int i=0;i<pics.size();i++){
@@ -858,6 +868,9 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                                         prepareUpload(pic);
                                     }
                                 }else {
+                                    submitting = false;
+                                    loadingLayout.setVisibility(View.GONE);
+                                    clearForcus(submitting);
                                     ToastUtil.toast2.show(object.has("msg")?object.getString("msg"):"合并失败");
                                 }
                             }
@@ -868,6 +881,8 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(String error) {
+                        submitting = false;
+                        clearForcus(submitting);
                         loadingLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
                         retryButton.setOnClickListener(new View.OnClickListener() {
@@ -875,7 +890,7 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                             public void onClick(View v) {
                                 loadingLayout.setVisibility(View.VISIBLE);
                                 errorLayout.setVisibility(View.GONE);
-                                loadCustomerInfo();
+                                submitCustomer();
                             }
                         });
                     }
