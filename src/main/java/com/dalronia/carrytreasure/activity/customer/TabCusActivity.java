@@ -120,6 +120,18 @@ public class TabCusActivity extends BaseActivity implements View.OnClickListener
     private void initFragment(){
         Bundle bundle = new Bundle();
         bundle.putString("custid", custid);
+        for (Fragment f : fragmentManager.getFragments()) {
+            if (f instanceof CusMajorFragment) {
+                majorFragment = (CusMajorFragment) f;
+            } else if (f instanceof CusAllFragment) {
+                allFragment = (CusAllFragment) f;
+            } else {
+                continue;
+            }
+            if (!f.isHidden()) {
+                currentFragment = f;
+            }
+        }
         if(null == majorFragment){
             majorFragment = new CusMajorFragment();
         }
