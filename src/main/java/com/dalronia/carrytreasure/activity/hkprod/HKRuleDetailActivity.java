@@ -38,7 +38,7 @@ public class HKRuleDetailActivity extends BaseActivity {
         if (msg.startsWith("<")) {//处理富文本
             contentScroll.setVisibility(View.GONE);
             htmlWebView.setVisibility(View.VISIBLE);
-            htmlWebView.loadData(msg, "text/html; charset=UTF-8", null);
+            htmlWebView.loadDataWithBaseURL(null, msg, "text/html", "UTF-8", null);
         } else {
             contentScroll.setVisibility(View.VISIBLE);
             htmlWebView.setVisibility(View.GONE);
