@@ -54,6 +54,8 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
 
     private var inforId: String? = ""
     private var detail: Reads31Info? = null
+    /** Reload the article page on the next bind (set when coming back to this screen). */
+    private var reloadPage = false
     private val adapter = MyAdapter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +78,7 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
 
     override fun onRestart() {
         super.onRestart()
-        if (shouldRefreshOnResume) loadDetail()
+        if (shouldRefreshOnResume) { reloadPage = true; loadDetail() }
         shouldRefreshOnResume = true
     }
 
@@ -127,7 +129,8 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
         val locked = !StringUtils2.isEmptyOrNull(model.nowprice) && "Y" != model.isbuy
         findViewById<TextView>(R.id.infor_buy)?.visibility = if (locked) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.infor_buy)?.text = "¥" + StringUtils2.formatPriceText(model.nowprice) + " 购买后阅读全文"
-        if (first && !StringUtils2.isEmptyOrNull(model.desurl)) {
+        if ((first || reloadPage) && !StringUtils2.isEmptyOrNull(model.desurl)) {
+            reloadPage = false
             val url = model.desurl!!
             val full = if (url.startsWith("http")) url else unnamed.ApiConfig.getBannerURL() + url
             findViewById<WebView>(R.id.infor_webview)?.loadUrl(full + (if (full.contains("?")) "&" else "?") + "userid=" + getUserid())
