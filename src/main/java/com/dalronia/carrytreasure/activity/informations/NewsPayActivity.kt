@@ -36,9 +36,9 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
             R.id.btn_back -> finish()
             R.id.btn_user -> {
                 showLoadingDialog()
-                // The loading dialog opens before the order request. It is closed only on the paid
-                // WeChat path or by payResult.
-                createOrder(inforModel?.nowprice!!)
+                // The loading dialog opens before the order request. It is closed when the request
+                // ends without an order, on the paid WeChat path or by payResult.
+                createOrder(inforModel?.nowprice ?: "")
             }
         }
     }
@@ -102,13 +102,15 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
 
     fun createOrder(nowprice: String) {
         // Payment needs the WeChat app installed and an SDK support level of at least the
-        // threshold below. Either failure only shows a toast and makes no request.
+        // threshold below. Either failure only closes the dialog, shows a toast and makes no request.
         if (!WeChatUtils.isWeChatInstalled(this)) {
+            cancelLoadingDialog()
             ToastUtils.show("未安装微信")
             return
         }
         val wxSdkVersion = mWXAPI!!.wxAppSupportAPI
         if (wxSdkVersion < 570425345) {
+            cancelLoadingDialog()
             ToastUtils.show("请更新微信客户端")
             return
         }
@@ -126,6 +128,7 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
             override fun onSuccess(s: String?) {
 
                 if (StringUtils2.isEmptyOrNull(s)) {
+                    cancelLoadingDialog()
                     ToastUtils.show("下单失败")
                     return
                 }
@@ -182,11 +185,13 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
                     if (`object`.has("msg")) {
                         msg = `object`.getString("msg")
                     }
+                    cancelLoadingDialog()
                     ToastUtils.show(msg)
                 }
             }
 
             override fun onFailure(s: String?) {
+                cancelLoadingDialog()
                 ToastUtils.show("下单失败")
             }
         })
