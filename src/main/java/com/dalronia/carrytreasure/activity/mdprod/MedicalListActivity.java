@@ -141,6 +141,9 @@ public class MedicalListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(String msg) {
+                loadingLayout.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                ToastUtil.Toast2.show("请检查网络");
             }
         });
     }
