@@ -646,6 +646,7 @@ class AddMainProdActivity : BaseActivity(),View.OnClickListener{
         val updflist = JSONArray()
         try {
             //将新添加的产品拼接到提交列表上
+            resultRequest?.removeAll { "D" == it.option }
             val items: MutableList<SearchResultParams.ProdParms>? = choosedAdapter?.items
             if (items != null && items.size > 0) {
                 for (parms in items) {
