@@ -215,9 +215,9 @@ public class ErrorActivity extends BaseActivity {
 	 */
 	public boolean isMobileNum(String phoneNum){
 		boolean isValid = false;
-		// Accepts 11 digits starting with 1, then one of 3, 4, 5, 7, 8 (the comma in the class
-		// matches a literal comma too), then any 9 digits, e.g. 13812345678.
-		String expression = "^(1[3,4,5,7,8][0-9])\\d{8}$";
+		// Accepts 11 digits starting with 1, then one of 3 to 9, then any 9 digits,
+		// e.g. 13812345678.
+		String expression = "^(1[3-9][0-9])\\d{8}$";
 		Pattern pattern = Pattern.compile(expression);
 		Matcher matcher = pattern.matcher(phoneNum);
 		if(matcher.matches()){
