@@ -344,8 +344,8 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                 // A history pick clears fromHistory once and hides the hot words, without asking
                 // for suggestions.
                 if (s.length() != 0) {
-                    // fromHotWord is set by hot-word taps and never reset on this path, so later
-                    // typing takes the hot-word branch too.
+                    // fromHotWord is set by hot-word taps and reset on this path once the hot word
+                    // has filled the box, so later typing fetches suggestions again.
                     if (!fromHotWord) {
                         cancelButton.setVisibility(View.GONE);
                         searchButton.setVisibility(View.VISIBLE);
@@ -362,6 +362,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
 
                     } else {
                         hotLayout.setVisibility(View.GONE);
+                        fromHotWord = false;
                     }
                 } else {
                     // An emptied box greys out the search button and goes back to the history
@@ -909,6 +910,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                                 searchTipsLayout.setVisibility(View.VISIBLE);
                                 recentSearchTitle.setVisibility(View.GONE);
                                 resultScrollView.setVisibility(View.VISIBLE);
+                                searchTips.clear();
                                 for (int i = 0; i < searchResult.prods.size(); i++) {
                                     searchTips.add(searchResult.prods.get(i).prodname);
                                 }
@@ -1039,6 +1041,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                     // A deletion is recorded only for products that came in the cached list.
                     // Products added during this session are just removed from the adapter, since
                     // the server never had them.
+                    if (cachedProds != null)
                     for (CachePrdsList prd : cachedProds) {
                         if (prodkey.equals(prd.getProdkey())) {
                             addDeletePrd(prodkey, getPageid(prodkey));
@@ -1089,11 +1092,11 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void confirmOperate() {
-        // This guard blocks a second submit while one is in flight. It is cleared only when a
-        // non-empty success response arrives, so after a failure or an empty reply, later taps do
-        // nothing.
+        // This guard blocks a second submit while one is in flight. It is cleared when the
+        // request answers or fails, so a later tap can submit again.
         if(confirming) return;
         confirming = true;
+        pendingRequests.clear();
         JSONObject param = new JSONObject();
         JSONArray prodList = new JSONArray();
         try {
@@ -1103,9 +1106,8 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                     prodRequest.setProdkey(prod.prodkey);
                     prodRequest.setPageid(getPageid(prod.prodkey));
                     prodRequest.setOption("A");
-                    // pendingRequests is never cleared. Each confirm therefore appends to what
-                    // earlier attempts left behind, and it relies on the guard above to run only
-                    // once.
+                    // pendingRequests is cleared at the start of each confirm, so it holds only
+                    // the requests of this attempt.
                     pendingRequests.add(prodRequest);
                 }
             }
@@ -1115,6 +1117,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
             int size = pendingRequests.size();
             for(int i = 0; i < size; i++){
                 String prodkey = pendingRequests.get(i).getProdkey();
+                if(cachedProds != null)
                 for(CachePrdsList prod : cachedProds){
                     // Additions for products already in the cached list are dropped, since they
                     // are already attached. Deletions always stay. Decrementing i and size keeps
@@ -1168,11 +1171,11 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
             HttpRequest.request("PRDS-01-2new",this, param.toString(), new ResponseCallback() {
                 @Override
                 public void onSuccess(String success) {
+                    confirming = false;
+                    loadingView.setVisibility(View.GONE);
                     try {
                         if(!StringUtils.isEmpty(success)){
                             JSONObject result = new JSONObject(success);
-                            confirming = false;
-                            loadingView.setVisibility(View.GONE);
                             if("0".equals(result.getString("status"))){
                                 Intent mIntent = new Intent();
                                 // The deletions are returned next to the raw server response, so
@@ -1195,6 +1198,8 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(String error) {
+                    confirming = false;
+                    loadingView.setVisibility(View.GONE);
                 }
             });
         }
@@ -1499,17 +1504,17 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
             }
 
             if(chosenAdapter.getData() != null && chosenAdapter.getData().size() > 0){
-                 // Each new product is added as soon as any chosen entry has a different key.
-                 // Duplicates are therefore not fully excluded when the chosen list holds more
-                 // than one item.
+                 // Each new product is added only when no chosen entry has the same key.
                  for(SearchResultParams.ProdParms prds : selectedProd){
+                     boolean exists = false;
                      for(SearchResultParams.ProdParms prods : chosenAdapter.getData()){
                          if(prds.prodkey.equals(prods.prodkey)){
-                             continue;
-                         }else{
-                             chosenAdapter.addItem(prds);
+                             exists = true;
                              break;
                          }
+                     }
+                     if(!exists){
+                         chosenAdapter.addItem(prds);
                      }
                  }
             } else {
