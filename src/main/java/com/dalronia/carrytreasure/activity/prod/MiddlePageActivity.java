@@ -95,6 +95,8 @@ public class MiddlePageActivity extends BaseActivity implements View.OnClickList
                             startActivity(intent);
                             requesting = false;
                         }
+                    } else {
+                        requesting = false;
                     }
                 } catch (Exception e) {
                     requesting = false;
@@ -271,6 +273,8 @@ public class MiddlePageActivity extends BaseActivity implements View.OnClickList
                             startActivity(intent);
                             requesting = false;
                         }
+                    } else {
+                        requesting = false;
                     }
                 } catch (JSONException e) {
                     requesting = false;
