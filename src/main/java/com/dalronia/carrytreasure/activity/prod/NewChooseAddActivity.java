@@ -69,9 +69,9 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
 
     public HintPopup hintPop;
     /**
-     * Guards confirmOperate against a second request while one is in flight. It is reset only when
-     * a non-empty response arrives, so a failure or an empty body leaves submitting stuck and
-     * later saves are ignored.
+     * Guards confirmOperate against a second request while one is in flight. It is reset when a
+     * non-empty response arrives or the request fails, so only an empty body leaves submitting
+     * stuck and later saves are ignored.
      */
     public boolean submitting=false;
     public Intent resultIntent;
@@ -333,8 +333,8 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.operate_done:
                 // Rejects the save when pending plus existing exceeds 9, while the message says 8.
-                // Deletions in selectedRequests count toward the total too.
-                if(selectedRequests.size()+existingCount>9){
+                // Deletions in selectedRequests reduce the total.
+                if(netPendingCount()+existingCount>9){
                     ToastUtil.Toast2.show("最多只能添加8款附加险哦");
                 }else{
                     // With nothing pending the screen simply closes without a request.
@@ -381,6 +381,18 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
         }
+    }
+
+    private int netPendingCount() {
+        int count=0;
+        for(PrdsAdditionRequest r:selectedRequests){
+            if("D".equalsIgnoreCase(r.getOption())){
+                count--;
+            }else{
+                count++;
+            }
+        }
+        return count;
     }
 
     public void confirmOperate() {
@@ -477,7 +489,8 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(String s) {
-
+                    submitting=false;
+                    loadingView.setVisibility(View.GONE);
                 }
             });
         }
