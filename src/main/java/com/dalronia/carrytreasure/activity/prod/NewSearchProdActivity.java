@@ -62,6 +62,10 @@ public class NewSearchProdActivity extends BaseActivity implements View.OnClickL
         contentFrame=(FrameLayout)findViewById(R.id.newsearchframe);
 
         fragmentManager=getSupportFragmentManager();
+        if(savedInstanceState!=null){
+            categoryFragment=(NewCategorySearchActivity)fragmentManager.findFragmentByTag("category");
+            companyFragment=(CompanySearchActivity)fragmentManager.findFragmentByTag("company");
+        }
 
         initView();
         // A "type" extra of "category", or no "type" at all, opens category search; any other
@@ -149,7 +153,7 @@ public class NewSearchProdActivity extends BaseActivity implements View.OnClickL
                     categoryFragment.setArguments(bundle);
                 }
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.add(R.id.newsearchframe,categoryFragment);
+                transaction.add(R.id.newsearchframe,categoryFragment,"category");
                 transaction.commitAllowingStateLoss();  //提交
             }else {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -168,7 +172,7 @@ public class NewSearchProdActivity extends BaseActivity implements View.OnClickL
             if (companyFragment==null){
                 companyFragment=new CompanySearchActivity();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.add(R.id.newsearchframe,companyFragment);
+                transaction.add(R.id.newsearchframe,companyFragment,"company");
                 transaction.commitAllowingStateLoss();  //提交
             }else {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
