@@ -127,8 +127,10 @@ public class PlanBookListActivity extends BaseActivity implements View.OnClickLi
     {
         // Clearing here also empties the list the adapter holds, since setPlans stores the same
         // reference; the parse below replaces planList with a new list.
-        if(planList!=null&&planList.size()>0)
+        if(planList!=null&&planList.size()>0) {
             planList.clear();
+            adapter.notifyDataSetChanged();
+        }
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("userid",getUserid());
@@ -171,7 +173,8 @@ public class PlanBookListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(String e) {
-
+                loadingpage.setVisibility(View.GONE);
+                ToastUtil.Companion.t2show("加载失败");
             }
         });
     }
@@ -317,6 +320,17 @@ public class PlanBookListActivity extends BaseActivity implements View.OnClickLi
             HttpRequest.post("CST-03-2", PlanBookListActivity.this, subJsonObject.toString(), new ResponseCallback() {
                 @Override
                 public void onSuccess(String json) {
+                    try {
+                        JSONObject subObject=new JSONObject(json);
+                        if(!"0".equals(subObject.getString("status"))){
+                            ToastUtil.Companion.t2show(subObject.optString("msg"));
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtil.Companion.t2show("删除失败");
+                        return;
+                    }
                     // planList and the adapter's plans are the same list object after setPlans, so
                     // removing here also removes the row from the adapter before
                     // notifyDataSetChanged.
