@@ -206,16 +206,19 @@ public class PlanBookSearchActivity extends BaseActivity implements View.OnClick
 
     /**
      * autoSearch selects the target list: true fills autoPlanListView, false fills planListView.
-     * The loading page stays visible if the response is empty or the request fails, because only a
-     * non-empty reply hides it.
+     * The loading page stays visible if the response is empty, because only a non-empty reply or a
+     * failed request hides it.
      */
     public void requestPlns04(String keyword, final boolean autoSearch) {
-        KeyboardUtils.hideKeyboard(PlanBookSearchActivity.this);//隐藏软键盘
+        if (!autoSearch) KeyboardUtils.hideKeyboard(PlanBookSearchActivity.this);//隐藏软键盘
         loadingPage.setVisibility(View.VISIBLE);
         // This clears the list the adapter currently holds, before the new response arrives. If
         // the adapter is not notified, a redraw in between can see a shorter list than the count
         // it last reported.
-        if (planList != null) planList.clear();
+        if (planList != null) {
+            planList.clear();
+            adapter.notifyDataSetChanged();
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid", getUserid());
@@ -277,7 +280,8 @@ public class PlanBookSearchActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(String error) {
-
+                loadingPage.setVisibility(View.GONE);
+                ToastUtil.toast2.show("搜索失败");
             }
         });
     }
