@@ -274,10 +274,15 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-
+                if (custid != null && "" != custid) {
+                    yc3.f().c(LoadStateEvent(false, 100))
+                }
+                createPlan()
             }
 
-            override fun onFailure(error: String) {}
+            override fun onFailure(error: String) {
+                createPlan()
+            }
         })
     }
 
@@ -702,6 +707,9 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             }
 
             override fun onFailure(data: String) {
+                val loadingView: LoadingView  = findViewById<LoadingView>(R.id.loading_view)
+                loadingView.visibility = View.GONE
+                isParamsReady = false
             }
 
         })
@@ -949,8 +957,10 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
                 }
             }
-            // Request failures are ignored, so the loading page also stays up in this case.
+            // A request failure hides the loading page and shows the failure page.
             override fun onFailure(data: String) {
+                loading_page.visibility = View.GONE
+                loading_page_fail.visibility = View.VISIBLE
             }
         })
     }
@@ -1841,7 +1851,9 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                         if (StringUtils.isEmpty(custid) && !fromChoose) {
                             val custName = custNameView?.text.toString().trim { it <= ' ' }
                             if ("" != custName) {
+                                KeyboardUtils.hideSoftInput(this@PrdsDetailNewActivity)
                                 addCustomer()
+                                return
                             }
                         }
                         // The keyboard is hidden before submitting, so it does not cover the
@@ -2399,8 +2411,8 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         // prodsDetials.
         this.requestList?.clear()
         var s=""
-        // Every entry reuses the pageid of the first product matching prodkey; with no match it
-        // stays "".
+        // The changed product's entry uses the pageid of the first product matching prodkey; with
+        // no match it stays "".
         for(prd in prodsDetials!!){
             if (prd!!.prodkey==prodkey){
                 s=prd.pageid
@@ -2421,8 +2433,8 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 this.requestList?.add(r)
             } else {
                 val r = PrdsDetailsRequest()
-                r.pageid = s
-                r.prodkey = prodkey
+                r.pageid = a.pageid
+                r.prodkey = a.prodkey
                 r.paramcode = ""
                 r.paramvalue = ""
                 r.parentprodkey = a.parentprodkey
