@@ -103,6 +103,9 @@ public class PrdsProfitActivity extends BaseActivity implements View.OnClickList
                             adapter.notifyDataSetChanged();
                             loadingLayout.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
+                        } else {
+                            loadingLayout.setVisibility(View.GONE);
+                            loadFailLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (JSONException e) {
