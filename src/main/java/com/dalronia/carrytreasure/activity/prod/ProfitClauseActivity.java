@@ -155,7 +155,7 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
         // The list stays hidden behind the loading view until the first response arrives.
         listView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        // Used by onFailure to tell a long-running failure from a quick one.
+        // Time at which the request was started.
         final long startTime=System.currentTimeMillis();
         HttpRequest.request(prodCode,ProfitClauseActivity.this,object.toString(), new ResponseCallback() {
             @Override
@@ -239,13 +239,11 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(String s) {
                 long endTime=System.currentTimeMillis();
-                // The message is shown only when the failure came after more than 15 seconds; a
-                // quicker failure leaves the loading view visible.
-                if(endTime-startTime>15*1000){
-                    loadingLayout.setVisibility(View.GONE);
-                    //没网
-                    ToastUtil.Toast2.show("当前无网络,请开启网络后重试");
-                }
+                // Any failure hides the loading view and shows the message.
+                loadingLayout.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+                //没网
+                ToastUtil.Toast2.show("当前无网络,请开启网络后重试");
             }
         });
     }
