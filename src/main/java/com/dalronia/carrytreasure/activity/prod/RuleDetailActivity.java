@@ -241,8 +241,8 @@ public class RuleDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(String bodyString) {
 				try {
-					// An empty body leaves loadingLayout visible. Back and rule_back are then
-					// ignored, because both only work once loading is GONE.
+					// An empty body counts as a load failure, so loadingLayout is hidden and
+					// back and rule_back work again.
 					if(!StringUtils.isEmpty(bodyString)) {
 						final JSONObject bodyJson = new JSONObject(bodyString);
 						if(bodyJson.has("status")&&"0".equals(bodyJson.getString("status"))){
@@ -267,7 +267,7 @@ public class RuleDetailActivity extends BaseActivity implements View.OnClickList
 									prodBundle.putString("prodrule",prodRule);
 									prodFragment.setArguments(prodBundle);
 									if(!RuleDetailActivity.this.isFinishing()){
-										fragmentManager.beginTransaction().replace(R.id.replace_layout,prodFragment).commit();
+										fragmentManager.beginTransaction().replace(R.id.replace_layout,prodFragment).commitAllowingStateLoss();
 									}
 								}else if(!"".equals(compRule)){
 									// The company rule goes into the same Bundle under the
@@ -276,7 +276,7 @@ public class RuleDetailActivity extends BaseActivity implements View.OnClickList
 									prodBundle.putString("comprule",compRule);
 									compFragment.setArguments(prodBundle);
 									if(!RuleDetailActivity.this.isFinishing()){
-										fragmentManager.beginTransaction().replace(R.id.replace_layout,compFragment).commit();
+										fragmentManager.beginTransaction().replace(R.id.replace_layout,compFragment).commitAllowingStateLoss();
 									}
 								}
 							}else if("".equals(prodRule)&&"".equals(compRule)){
@@ -303,10 +303,15 @@ public class RuleDetailActivity extends BaseActivity implements View.OnClickList
 							failLayout.setVisibility(View.VISIBLE);
 							loadingLayout.setVisibility(View.GONE);
 						}
+					}else {
+						failLayout.setVisibility(View.VISIBLE);
+						loadingLayout.setVisibility(View.GONE);
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failLayout.setVisibility(View.VISIBLE);
+					loadingLayout.setVisibility(View.GONE);
 				}
 			}
 
