@@ -396,7 +396,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         ImageMessage imageMessage = ImageMessage.obtain(uri, true);
         Conversation.ConversationType type;
         String tid;
-        if ("roomchat".equals(chatType)) {
+        if (!"privatechat".equals(chatType)) {
             tid = chatRoomId;
             type = Conversation.ConversationType.CHATROOM;
         } else {
