@@ -122,7 +122,7 @@ class CommonManageActivity : BaseActivity(), View.OnClickListener {
                     }
                     team68Info = JsonParser.fromJson(result, Team53Info::class.java)
                     // Status "0" marks success; any other status shows the retry page and the
-                    // server message, and the !! throws if that message is missing.
+                    // server message, if there is one.
                     if ("0" == team68Info?.status) {
                         val dataList = team68Info?.nodelist
                         // A successful reply with no nodes switches to state 2 instead of the
@@ -134,7 +134,7 @@ class CommonManageActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         setErrorPage()
-                        ToastUtils.showToast(team68Info?.msg!!)
+                        team68Info?.msg?.let { ToastUtils.showToast(it) }
                     }
                 }
 
