@@ -531,10 +531,10 @@ class DataLibActivity : BaseListActivity() {
                             }
                         }
                     }
-                    // The map can still hold entries from earlier picks. Any entry whose qnurl is
-                    // already a url is saved, and local paths are uploaded, so repeated checks can
-                    // resend older entries.
-                    for (localFile in uploadMap!!.values) {
+                    // The map can still hold entries from earlier picks, so only entries from this
+                    // pick are handled. Any entry whose qnurl is already a url is saved, and local
+                    // paths are uploaded.
+                    for (localFile in uploadMap!!.values.filter { v -> fileList?.any { it === v } == true }) {
                         when {
                             (localFile.qnurl?.startsWith("http")!!) -> {
                                 saveFile(localFile,localFile.filemd5)
@@ -548,7 +548,7 @@ class DataLibActivity : BaseListActivity() {
             }
 
             override fun onFailure(data: String?) {
-
+                fileList?.forEach { adpater?.updateDownloadStatus("", it.qnurl, "uploadfail") }
             }
         }
         // The request body is {"filelist":[md5,...]}. team-80 answers with each md5's isexist and
