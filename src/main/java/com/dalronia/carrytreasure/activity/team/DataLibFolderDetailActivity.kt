@@ -513,7 +513,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
 
     class FileCheckCallback(private val files:List<FileBean>,private val activity: DataLibFolderDetailActivity) : ResponseCallback {
         override fun onSuccess(dataStr: String?) {
-            // An empty reply, a non-"0" status or a failed request leaves the new files marked
+            // An empty reply or a non-"0" status leaves the new files marked
             // "upload" but never starts their upload.
             if (dataStr.isEmptyStr()) {
                 return
@@ -558,11 +558,10 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                     }
                 }
             }
-            // The whole map is walked, not just this batch. Entries still on a local path are
-            // started again, so an earlier file that has not finished may be sent to the service a
-            // second time.
-            for (map in activity.uploadMap!!) {
-                val fileBean = map.value
+            // Only this batch's files that were queued in the map are started, so an earlier file
+            // that has not finished is not sent to the service again.
+            for (fileBean in files) {
+                if (activity.uploadMap?.containsValue(fileBean) != true) continue
                 val qnurl = fileBean.qnurl
                 // Entries whose qnurl already starts with "http" are skipped. A null qnurl makes
                 // the !! throw.
@@ -573,7 +572,10 @@ class DataLibFolderDetailActivity : BaseListActivity() {
         }
 
         override fun onFailure(dataStr: String?) {
-
+            for (bean in files) {
+                activity.adpater?.updateDownloadStatus("", bean.qnurl, "uploadfail")
+            }
+            ToastUtils.show("上传失败")
         }
 
     }
@@ -819,6 +821,8 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                     }
 
                     override fun onFailure(dataStr: String?) {
+                        adpater?.updateStatusByUrlOrMd5(fileBean.filepath, fileBean.filemd5, "uploadfail")
+                        ToastUtils.show("保存失败")
                     }
 
                 })
