@@ -154,11 +154,12 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
         amap.put("memberid", memberid)
         amap.put("personid", personid)
         amap.put("pagenum", currentpage)
+        val requestPage = currentpage
         ServerApi.postSignedAction("team-84",this, amap.toString(), object : ResponseCallback{
             override fun onSuccess(t: String?) {
                 // Only a page-0 reply clears the loading flag and the refresh spinner; later pages
                 // only end the load-more footer.
-                if (currentpage == 0) {
+                if (requestPage == 0) {
                     multiStateView?.viewState = 0
                     swipelayout?.isRefreshing = false
                     loading=false
@@ -186,7 +187,7 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
                     if (fileBeans != null && fileBeans.size != 0) {
                         // Page 0 replaces the adapter contents and later pages append, so a
                         // refresh after paging back to 0 drops all earlier pages.
-                        if (currentpage == 0) {
+                        if (requestPage == 0) {
                             adapter?.replaceFiles(fileBeans)
                         } else {
                             adapter?.addFiles(fileBeans)
@@ -194,7 +195,7 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         // An empty first page shows the empty state (view state 2), while an empty
                         // later page marks the list as having no more items.
-                        if (currentpage == 0) {
+                        if (requestPage == 0) {
                             multiStateView?.viewState = 2
                         } else {
                             recyclerView?.noMore()
@@ -202,21 +203,20 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     setErrorPage()
-                    // The message is force-unwrapped, so a non-zero status without a msg throws
-                    // here.
-                    ToastUtils.showToast(team84Info?.msg!!)
+                    // The message is shown only when the reply carries one.
+                    team84Info?.msg?.let { ToastUtils.showToast(it) }
                 }
             }
 
             override fun onFailure(code: String?) {
-                if (currentpage == 0) {
+                if (requestPage == 0) {
                     multiStateView?.viewState = 0
                     swipelayout?.isRefreshing = false
                     loading=false
                 } else {
                     recyclerView.loadMoreComplete()
                 }
-                setErrorPage()
+                if (requestPage == 0) setErrorPage()
             }
         })
     }
@@ -348,12 +348,12 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
                 }
                 val back = JSONObject(t)
                 if (back.has("status")) {
-                    // On success the mode is exited with the adapter's current files; removed rows
-                    // stay shown until a refresh brings the server list.
+                    // On success the mode is exited with the adapter's files minus the deleted
+                    // ones.
                     if ("0" == back.getString("status")) {
                         //删除成功
-                        val fileBeans = adapter?.getFiles()
-                        exitEditMode(fileBeans)
+                        val remainingFiles = adapter?.getFiles()?.filterNot { file -> fileBeans.any { it.fileid == file.fileid } }?.toMutableList()
+                        exitEditMode(remainingFiles)
                     } else {
                         ToastUtils.showToast("删除文件失败")
                     }
