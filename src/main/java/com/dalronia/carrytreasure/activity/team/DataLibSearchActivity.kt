@@ -97,7 +97,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         //大错误
                         val errorMsg = team84Info?.msg
-                        LogUtil.i(errorMsg!!)
+                        LogUtil.i(errorMsg ?: "")
                         setErrorPage()
                     }
                 } else {
