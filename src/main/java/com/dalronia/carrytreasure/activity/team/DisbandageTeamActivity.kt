@@ -42,8 +42,8 @@ class DisbandageTeamActivity : BaseActivity() {
     }
 
     private fun sendVerifyCode(phoneNumber: String) {
-        // Disabled before the request so repeated taps cannot send several codes. Only
-        // SendCodeTimer.onFinish enables it again.
+        // Disabled before the request so repeated taps cannot send several codes. It is enabled
+        // again by SendCodeTimer.onFinish, or at once when the request does not succeed.
         findViewById<TextView>(R.id.send_code).isEnabled = false
         findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = true
         findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = true
@@ -53,6 +53,7 @@ class DisbandageTeamActivity : BaseActivity() {
         ServerApi.postSignedData("uc-02", this, postJSON.toString(), object :
             ResponseCallback {
             override fun onSuccess(basicStr: String?) {
+                findViewById<TextView>(R.id.send_code).isEnabled = true
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                 try {
@@ -62,8 +63,8 @@ class DisbandageTeamActivity : BaseActivity() {
                         if (bodyJSON.has("status") && "0" == bodyJSON.getString("status")) {
                             // The resend countdown starts only after the server accepts the
                             // request with status "0". If the reply is an error or cannot be
-                            // parsed, send_code stays disabled until the timer has run at least
-                            // once.
+                            // parsed, send_code stays enabled so the code can be requested again.
+                            findViewById<TextView>(R.id.send_code).isEnabled = false
                             codeTimer.start()
                             ToastUtils.showToast("验证码已发出")
                         } else if (bodyJSON.has("msg")) {
@@ -76,6 +77,7 @@ class DisbandageTeamActivity : BaseActivity() {
             }
 
             override fun onFailure(error: String?) {
+                findViewById<TextView>(R.id.send_code).isEnabled = true
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
             }
