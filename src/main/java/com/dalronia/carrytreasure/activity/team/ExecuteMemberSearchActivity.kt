@@ -76,8 +76,8 @@ class ExecuteMemberSearchActivity : BaseActivity(),
                     }
                 } else {
                     val msg = team04Info?.msg
-                    // Throws if a non-"0" status comes without a msg.
-                    LogUtil.i(msg!!)
+                    // A non-"0" status without a msg logs an empty string.
+                    LogUtil.i(msg ?: "")
                     setErrorPage()
                 }
             }
