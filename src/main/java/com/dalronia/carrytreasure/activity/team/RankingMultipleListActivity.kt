@@ -90,7 +90,10 @@ class RankingMultipleListActivity: BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onFailure(response: String?) {}
+            override fun onFailure(response: String?) {
+                val stateView = findViewById<MultiStateView>(R.id.multiStateView)
+                stateView?.setViewState(1)
+            }
         })
     }
 
