@@ -218,6 +218,8 @@ class RankingSingleListActivity:BaseActivity(), View.OnClickListener {
             }
 
             override fun onFailure(e: String?) {
+                multiStateView?.viewState = MultiStateView.VIEW_STATE_ERROR
+                ToastUtils.showToast("" + e)
             }
         })
     }
