@@ -59,7 +59,7 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
         }else{
             // The same empty-name check as the back button; with a name present, leaving needs a
             // confirmation first.
-            ConfirmDialog2().showDialog(this, "您确定要删除所选成员吗", "", true, "确定", true, "取消", object :
+            ConfirmDialog2().showDialog(this, "是否放弃本次操作", "", true, "确定", true, "取消", object :
                 ConfirmDialog2.ConfirmCallback {
                 override fun onConfirm() {
                     finish()
