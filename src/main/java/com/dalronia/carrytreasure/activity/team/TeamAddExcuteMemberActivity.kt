@@ -162,8 +162,8 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                     levelNum = levelNum?.minus(1)
                     currgroupid = parentIdPath?.get(parentIdPath?.size!! - 1)
                     // Removes the last group id from the key, e.g. "parentg1g2" becomes
-                    // "parentg1". This uses replace, which drops every occurrence of that id.
-                    currentKey = currentKey?.replace(currgroupid!!, "")
+                    // "parentg1". Only the trailing occurrence of that id is removed.
+                    currentKey = currentKey?.removeSuffix(currgroupid!!)
                     parentIdPath?.removeAt(parentIdPath?.size!! - 1)
                     groupid = if ("parent" == parentIdPath?.get(parentIdPath?.size!! - 1)) "" else parentIdPath?.get(parentIdPath?.size!! - 1)
                     currentList= arrayListOf()
@@ -269,7 +269,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
             nodeMap?.put(currentKey!!, currentList!!)
             levelNum = levelNum?.minus(1)
             currgroupid = parentIdPath?.get(parentIdPath?.size!! - 1)
-            currentKey = currentKey?.replace(currgroupid!!, "")
+            currentKey = currentKey?.removeSuffix(currgroupid!!)
             parentIdPath?.removeAt(parentIdPath?.size!! - 1)
             groupid = if ("parent" == parentIdPath?.get(parentIdPath?.size!! - 1)) "" else parentIdPath?.get(parentIdPath?.size!! - 1)
             currentList= arrayListOf()
@@ -339,7 +339,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                     if (t4 != keychange!!) {
                         if (t4.startsWith(keychange)) {
 
-                            for (g in dataList!!) {
+                            for (g in dataList.orEmpty()) {
                                 var base = "parent"
                                 if (g.allparentidlist?.size!! > 0) {
                                     if ("parent" == g.allparentidlist!![0]) {
@@ -534,7 +534,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                     if (t.startsWith(currentKey + info.groupid)) {
                         nodeMap?.remove(t)
 
-                        for (j in dataList!!) {
+                        for (j in dataList.orEmpty()) {
                             var base = ""
                             if (j.allparentidlist?.size!! > 0 && "parent" != j.allparentidlist!![0]) {
                                 base = "parent"
@@ -616,12 +616,12 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                 } else {
                     for (tp in nodeList.indices) {
                         // Tags each fetched node with its path so that later bucketing by
-                        // allparentidlist finds the right key. Levels below the root share the
-                        // parentIdPath list itself, not a copy.
+                        // allparentidlist finds the right key. Levels below the root get a copy
+                        // of the parentIdPath list.
                         if (levelNum == 0) {
                             nodeList[tp].allparentidlist = mutableListOf("parent")
                         } else {
-                            nodeList[tp].allparentidlist = parentIdPath
+                            nodeList[tp].allparentidlist = parentIdPath?.toMutableList()
                         }
                     }
                     findViewById<LinearLayout>(R.id.share_layout).visibility= View.VISIBLE
@@ -631,7 +631,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                         // The first root load applies the preselected intent list. With none, the
                         // server list is shown as is.
                         if (!fromNodes) {
-                            if (dataList?.size!! > 0){
+                            if ((dataList?.size ?: 0) > 0){
                                 newDataList = markSelectedNodes(dataList!!, nodeList, levelNum)
                                 for(t in newDataList.indices){
                                     if(newDataList[t].userselect) currentList?.add(newDataList[t])
@@ -788,7 +788,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
     /**
      * Result from the search screen. A non-empty list replaces all selections and is re-bucketed
      * by path key. The current page's checkmarks are then refreshed. An empty list or a missing
-     * list clears the level on screen.
+     * list clears all selections.
      */
     fun onSearchResult(result: ActivityResult){
         if (Activity.RESULT_OK == result.resultCode && result.data != null) {
@@ -893,6 +893,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
 
             }else{
                 currentList?.clear()
+                nodeMap?.clear()
                 val tAdapterList = adapter?.getItemList()
                 for (w in tAdapterList!!.indices) {
                     tAdapterList[w].userselect = false
