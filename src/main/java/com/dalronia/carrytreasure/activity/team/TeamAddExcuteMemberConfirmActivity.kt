@@ -285,6 +285,7 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
                     // An empty response body is treated like a failure: only the passed-in members
                     // are shown.
                     if (StringUtils2.isEmptyOrNull(result)) {
+                        findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
                         initData()
                         totalNum = totallist?.size
                         var resource = "确定"
@@ -319,6 +320,17 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
                             }
                             // After a load the count is the whole merged list, since every loaded
                             // member starts selected (select = true).
+                            totalNum = totallist?.size
+                            var resource = "确定"
+                            if (totalNum == 0) {
+                                resource = "确定"
+                            } else {
+                                resource = "确定($totalNum)"
+                            }
+                            findViewById<TextView>(R.id.tv_title_save).text = resource
+                            mAdapter?.setData(totallist!!)
+                        } else {
+                            initData()
                             totalNum = totallist?.size
                             var resource = "确定"
                             if (totalNum == 0) {
