@@ -203,7 +203,7 @@ class TeamChoiceAggregationActivity : MyBaseActivity() {
                         else mAdapter?.addCourses(list)
                     }
                 } else {
-                    ToastUtils.show(info?.msg!!)
+                    info?.msg?.let { ToastUtils.show(it) }
                     setErrorPage()
                 }
             }
