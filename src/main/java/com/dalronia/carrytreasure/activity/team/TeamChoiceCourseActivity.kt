@@ -252,6 +252,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
         // pages report through loadMoreComplete on the list.
         if (currentpage == 0) {
             multiStateView.viewState = MultiStateView.VIEW_STATE_LOADING
+            recycler_search?.setNoMore(false)
         }
         val jsonObject = JSONObject()
         try {
@@ -278,8 +279,10 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
                         if (teamlessonbodybaen.courselist == null || teamlessonbodybaen.courselist?.size == 0) {
                             if (currentpage == 0)
                                 multiStateView.viewState = MultiStateView.VIEW_STATE_EMPTY
-                            else
+                            else {
                                 recycler_search?.loadMoreComplete()
+                                recycler_search?.setNoMore(true)
+                            }
                         } else {
                             if (currentpage == 0)
                                 // Page 0 replaces the search list and later pages append, so
@@ -289,7 +292,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
                                 mSearchAdapter?.addCourses(teamlessonbodybaen.courselist)
                         }
                     } else {
-                        ToastUtils.show(teamlessonbodybaen?.msg!!)
+                        teamlessonbodybaen?.msg?.let { ToastUtils.show(it) }
                         setErrorPage()
                     }
                 }
