@@ -30,8 +30,8 @@ class TeamChoiceCoverActivity : BaseListActivity() {
     var originalUrl: String? = ""
     var adapter: TeamChooseCoverAdapter? = null
     /**
-     * Never cleared between responses, so each response adds its images to those already collected
-     * and the full collection goes to the adapter.
+     * Replaced on each response, so it holds only that response's images, which go to the
+     * adapter.
      */
     var team35Info: Team35Info? = Team35Info()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,6 +53,7 @@ class TeamChoiceCoverActivity : BaseListActivity() {
         params.put("teamid", teamid)
         handleRequest("team-35",params,object : BaseListActivity.DataCallBack{
             override fun onSuccess(posterListBean: String?, actionType: Int) {
+                team35Info = Team35Info()
                 // Throws on a null body or when "imglist" is missing; there is no catch here.
                 val jsonObject = JSONObject(posterListBean!!)
                 val jsonObjectList = jsonObject.getString("imglist")
