@@ -121,6 +121,7 @@ class TeamDataCountActivity : BaseListActivity() {
         // reloaded first page is empty.
         if (refreshEvent.shouldRefresh()) {
             findViewById<RelativeLayout>(R.id.rl_list_bottom)?.visibility = View.GONE
+            this@TeamDataCountActivity.currentpage = 0
             initRequest()
         }
     }
