@@ -73,7 +73,7 @@ class TeamDataCountLeftActivity : PageScrollActivity() {
         fragmentList.add(listenedFragment!!)
         fragmentList.add(unlistenedFragment!!)
         // The fourth tab, memberFragment with type "4", is added only when hastest is "1".
-        if (hastest == "0") {
+        if (hastest != "1") {
             list = mutableListOf("全部", "已收听", "未收听")
         } else if (hastest == "1") {
             list = mutableListOf("全部", "已收听", "未收听","答题成员")
