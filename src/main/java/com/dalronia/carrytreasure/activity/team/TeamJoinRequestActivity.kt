@@ -194,7 +194,7 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 } else {
-                    ToastUtils.show(activity.team33Info?.msg!!)
+                    ToastUtils.show(activity.team33Info?.msg ?: "数据请求出错~")
                     activity.setErrorPage()
                 }
             } else {
@@ -210,6 +210,7 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
                 activity.loading = false
                 activity.findViewById<MySwipeRefreshLayout>(R.id.swipelayout).isRefreshing = false
             } else {
+                activity.currentPage--
                 activity.findViewById<XRecyclerView>(R.id.xrecycleview).loadMoreComplete()
             }
             activity.setErrorPage()
@@ -232,6 +233,10 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadNextPage(activity: TeamJoinRequestActivity) {
         // 获取数据的方法，例如从网络获取
+        if (activity.loading) {
+            activity.findViewById<XRecyclerView>(R.id.xrecycleview).loadMoreComplete()
+            return
+        }
         activity.initData(++currentPage)
     }
 
