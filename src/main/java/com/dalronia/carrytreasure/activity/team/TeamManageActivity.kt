@@ -208,8 +208,8 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                         if ("0" == team32Info?.getStatus()) {
                             handleData()
                         } else {
-                            // A non-"0" status with a null msg throws at the !!.
-                            ToastUtils.showToast(team32Info?.getMsg()!!)
+                            // A non-"0" status with a null msg shows a generic error toast.
+                            ToastUtils.showToast(team32Info?.getMsg() ?: "出错了")
                         }
                     } else {
                         ToastUtils.showToast("数据返回为空")
