@@ -172,8 +172,8 @@ class TeamMemberDetailsActivity : BaseActivity(), View.OnClickListener {
                             finish()
                             EventBus.getDefault().post(LocalRefreshEvent("team_member", info?.memberid, 0, ""));
                         } else {
-                            // This throws if the response cannot be parsed or has no msg.
-                            ToastUtils.show(baseInfo?.msg!!)
+                            // A generic message shows if the response cannot be parsed or has no msg.
+                            ToastUtils.show(baseInfo?.msg ?: "删除失败")
                         }
                     }
                 }
