@@ -120,8 +120,8 @@ class TeamMyTrainDetailActivity: BaseListActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) // 在UI线程执行
-    fun changePlayStatus(isplay: Boolean) {
-        if (isplay)
+    fun changePlayStatus(isplay: Boolean?) {
+        if (isplay == true)
             initRequest()
     }
 }
