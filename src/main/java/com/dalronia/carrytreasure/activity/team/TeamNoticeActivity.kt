@@ -118,9 +118,11 @@ class TeamNoticeActivity : BaseListActivity() {
                     // turns it off below.
                     findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(true)
                     if (currentpage == 0) {
-                        // An empty first page leaves the old adapter content in place, so after a
-                        // refresh the old notices can remain.
+                        // An empty first page clears the old adapter content, so after a refresh
+                        // no old notices remain.
                         if (null == noticeInfoList || noticeInfoList.size == 0) {
+                            adapter?.notices?.clear()
+                            adapter?.notifyDataSetChanged()
                             findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
                         } else {
                             adapter?.replaceNotices(noticeInfoList)
