@@ -59,13 +59,13 @@ class TeamNotifiDetailActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.show("数据返回为空")
                     return
                 }
-                // A status other than "0" shows the server message. The message is asserted
-                // non-null, so a null msg would crash here.
+                // A status other than "0" shows the server message. A null msg shows no toast,
+                // only the failure view.
                 team38Info = JsonParser.fromJson(result, Team38Info::class.java)
                 if ("0" == team38Info?.status) {
                     handleData()
                 } else {
-                    ToastUtils.show(team38Info?.msg!!)
+                    team38Info?.msg?.let { ToastUtils.show(it) }
                     findViewById<View>(R.id.loading_fail).visibility = View.VISIBLE
                 }
             }
