@@ -262,6 +262,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
                     // 数据获取失败
                     val loadTR = findViewById<SwipeRefreshLayout>(R.id.swipelayout)
                     loadTR?.isRefreshing = false
+                    findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                 }
             })
     }
@@ -511,7 +512,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         val eventGroupname = event.groupname
         // Renames every breadcrumb that matches, up to the first one, and redraws the trail.
         // Cached responses are left as they are.
-        if(!StringUtils2.isEmpty(eventGroupid)){
+        if(!StringUtils2.isEmpty(eventGroupid) && !StringUtils2.isEmpty(eventGroupname)){
             // 判断teamList中是否存在
             val teamSize = teamList?.size?:0
             if(teamList!=null && teamSize>0){
