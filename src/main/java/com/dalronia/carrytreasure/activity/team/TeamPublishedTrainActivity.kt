@@ -200,7 +200,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
                         // without reloading from the server.
                         mAdapter?.replaceTrains(data)
                     } else {
-                        jsonObject.getString("msg")
+                        jsonObject.optString("msg")
                         ToastUtils.show("删除失败")
                     }
                 }
