@@ -71,6 +71,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
                 // Every keystroke reloads the list. Clearing the box sets the key to "", which
                 // sends initData back to the "team-21" recommended request.
                 mSearchKey = s.toString()
+                currentpage = 0
                 initData()
             }
         })
