@@ -270,10 +270,10 @@ class TeamTrainDetailActivity: MyBaseActivity() {
                                     }
                                 }
                                 count = "共" + sum + "人"
-                                // This result path updates memberlist but does not set
-                                // isFixPeople, so a change made here alone does not make
-                                // submitTrain send.
+                                // This result path updates memberlist and sets isFixPeople, so a
+                                // change made here alone makes submitTrain send.
                                 memberlist?.addAll(memberlistSelect)
+                                isFixPeople = true
                             } else {
                                 memberlist?.clear()
                                 count = "去添加"
@@ -317,12 +317,13 @@ class TeamTrainDetailActivity: MyBaseActivity() {
     }
 
     /**
-     * With no network the call returns before sending, so no callback runs and isLoading stays
-     * set, blocking further publishes until the screen is reopened.
+     * With no network the call returns before sending, so no callback runs; isLoading is cleared
+     * there so a later publish can still be sent.
      */
     fun request(type: String, requestCode: Int, option: String) {
         if (!NetworkUtils.isConnected(this)) {
             LogUtil.i("当前无网络")
+            isLoading = false
             return
         }
         ServerApi.sendRequest(type, this, option, object : ResponseCallback {
