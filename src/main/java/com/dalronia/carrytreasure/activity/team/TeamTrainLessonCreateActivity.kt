@@ -187,10 +187,10 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
         val jsonObject = JSONObject()
         jsonObject.put(IntentKeys.LESSON_ID,lessonId)
         jsonObject.put(IntentKeys.USER_ID,getUserid())
-        request("team-11",fetchCode,jsonObject.toString())
         // Shows the loading state; only a successful fetch returns the view to state 0, and a
         // failed one adds a retry listener.
         multiStateView?.viewState = 3
+        request("team-11",fetchCode,jsonObject.toString())
     }
 
     private fun updateNoticeHeader(size:Int){
@@ -260,6 +260,9 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
         if (!NetworkUtils.isConnected(this)) {
             ToastUtils.show("当前无网络")
             isLoading = false
+            if (code == fetchCode) {
+                ViewUtils.showError(multiStateView) { v -> retryLoad(v) }
+            }
             return
         }
         ServerApi.postRequest(type, this, option, object : ResponseCallback {
@@ -363,11 +366,14 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
     }
 
     /**
-     * Every transport failure gets the same toast whatever the request code; a failed fetch gets
-     * no retry listener here.
+     * Every transport failure gets the same toast whatever the request code; a failed fetch also
+     * shows the error view, which retries on a tap.
      */
     override fun requestFaile(i: Int, s: String?) {
         ToastUtils.show("服务器异常")
+        if (i == fetchCode) {
+            ViewUtils.showError(multiStateView) { v -> retryLoad(v) }
+        }
     }
 
     //删除操作
