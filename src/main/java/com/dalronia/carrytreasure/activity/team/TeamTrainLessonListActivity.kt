@@ -171,7 +171,7 @@ class TeamTrainLessonListActivity : BaseListActivity(), ItemClickListener {
         if (window.isShowing) {
             menuWindow?.dismiss()
         } else {
-            val view = layoutInflater.inflate(R.layout.pop_team_addlink, null)
+            val view = this@TeamTrainLessonListActivity.window.decorView
             menuWindow?.showAtLocation(view, Gravity.BOTTOM, 0, 0)
         }
     }
