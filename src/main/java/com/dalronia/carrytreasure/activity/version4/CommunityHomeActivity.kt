@@ -44,8 +44,7 @@ class CommunityHomeActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Rebuilds the tabs from taglist, which is changed in place. Every "tag34" entry is removed
-     * and then one is inserted at index 4, so the list needs at least 4 other tags or add(4, ...)
-     * throws.
+     * and then one is inserted at index 4, or at the end when fewer than 4 other tags remain.
      */
     private fun setupTabs(taglist: MutableList<QaTagListInfo>) {
         val names = ArrayList<String>()
@@ -69,7 +68,7 @@ class CommunityHomeActivity : BaseActivity(), View.OnClickListener {
         myRecommendTag.tagpk = "tag34"
         myRecommendTag.tagname = "随身保"
         myRecommendTag.delete_tag = "N"
-        taglist.add(4, myRecommendTag)
+        taglist.add(minOf(4, taglist.size), myRecommendTag)
         //Tab的数据
         val fragments = ArrayList<Fragment>()
         // This check always passes, because one tag was just inserted above.
