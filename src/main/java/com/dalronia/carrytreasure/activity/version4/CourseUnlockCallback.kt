@@ -29,8 +29,8 @@ class CourseUnlockCallback(
                 AppEventBus.getDefault().post("refreshheader")
                 activity.startActivity<MorningActivity>(IntentKeys.PACKAGE_ID to packageid)
             } else {
-                // A failure status with no msg throws, because of the !! assertion.
-                ToastUtils.show(baseInfo?.msg!!)
+                // A failure status with no msg shows the generic error text.
+                ToastUtils.show(baseInfo?.msg ?: "出错了")
             }
         } else {
             ToastUtils.show("出错了")
