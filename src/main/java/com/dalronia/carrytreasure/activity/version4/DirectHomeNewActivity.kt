@@ -475,7 +475,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
         EventBusManager.getDefault().register(this)
         initView()
         // State 3 is shown while loading; the live-52 success handler switches it to state 0. A
-        // failure leaves it unchanged.
+        // failure also switches it to state 0 and shows the empty view.
         multiStateView.viewState = 3
         requestLive36()
         // Header data (live-36) and the course list (live-52) load as independent requests, so
@@ -628,6 +628,8 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
             }
 
             override fun onFailure(data: String?) {
+                multiStateView.viewState = 0
+                emptyLayout?.visibility = View.VISIBLE
             }
         })
     }
