@@ -107,6 +107,7 @@ class HomeHotListActivity : BaseActivity(),View.OnClickListener {
                                 // pageSize 10 give 2 full pages plus 1 partial, so 3 pages.
                                 pageCount = data.size / pageSize
                                 if (data.size % pageSize != 0) pageCount += 1
+                                pageIndex = 0
                                 top_title.text = "热听课程榜"
                                 // The first entry's picture doubles as the header banner, which is
                                 // why the empty list case is handled before this.
@@ -122,8 +123,8 @@ class HomeHotListActivity : BaseActivity(),View.OnClickListener {
                                 adapter?.updateList(list, liveNew92Info?.vipGrade, liveNew92Info?.ifTopVip)
                             }
                         } else {
-                            // A non-"0" status is expected to carry a msg; a null msg throws here.
-                            LogUtil.i(liveNew92Info?.msg!!)
+                            // A non-"0" status is expected to carry a msg; a missing msg logs an empty line.
+                            LogUtil.i(liveNew92Info?.msg ?: "")
                             setErrorPage()
                         }
                     }
@@ -173,8 +174,8 @@ class HomeHotListActivity : BaseActivity(),View.OnClickListener {
             if (null == listData || listData.size <= 0) {
                 return@setLoadingListener
             }
-            // pageIndex is never reset when the filter changes, so a new type starts from whatever
-            // page was reached before.
+            // pageIndex is reset to 0 whenever a reload shows the first page, so a new type starts
+            // from its first page.
             pageIndex += 1
             scheduleListUpdate()
         }
