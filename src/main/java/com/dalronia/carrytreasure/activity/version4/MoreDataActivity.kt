@@ -122,12 +122,12 @@ class MoreDataActivity : BaseActivity(), View.OnClickListener {
 
                     val baseInfo = JsonParser.fromJson(s, BaseInfo::class.java)
                     // A status of "0" is the only success case; any other status, or a body that
-                    // parses to null, falls through to the server message toast.
+                    // parses to null, falls through to the message toast.
                     if ("0" == baseInfo?.status) {
                         ToastUtils.show("提交成功")
                         finish()
                     } else {
-                        ToastUtils.show(baseInfo?.msg!!)
+                        ToastUtils.show(baseInfo?.msg ?: "提交失败")
                     }
                 }
             }
