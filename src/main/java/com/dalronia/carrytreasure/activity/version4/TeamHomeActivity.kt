@@ -227,7 +227,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
             hotlist_viewpager?.offscreenPageLimit = keys.size
             hotlist_layout?.visibility = View.VISIBLE
         } else {
-            ToastUtils.show(liveReturn91?.msg!!)
+            liveReturn91?.msg?.let { ToastUtils.show(it) }
         }
     }
 
@@ -268,7 +268,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         })
         swipelayout.setOnRefreshListener {
             recyclerView.refreshComplete()
-            initData()
+            if (StringUtils2.isEmptyOrNull(teamid)) loadTeamList() else initData()
         }
         setListener()
         // State 3 is the loading state shown while "team-18" runs. Success or error later replaces
@@ -428,9 +428,8 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
                         if ("0" == team02Info?.status) {
                             initPageData()
                         } else {
-                            // A non-"0" status with no msg throws here, because of the !!
-                            // assertion.
-                            ToastUtils.show(team02Info?.msg!!)
+                            // A non-"0" status shows msg only when the server sends one.
+                            team02Info?.msg?.let { ToastUtils.show(it) }
                             setErrorPage()
                         }
                     } else {
@@ -553,11 +552,14 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
                                 emptyAdapter?.replaceTeams(list)
                             }
                         } else {
-                            ToastUtils.show(team20Info?.msg!!)
+                            team20Info?.msg?.let { ToastUtils.show(it) }
                         }
                     }
                 }
-                override fun onFailure(data: String) {}
+                override fun onFailure(data: String) {
+                    swipelayout.isRefreshing = false
+                    setErrorPage()
+                }
             })
     }
 
