@@ -119,7 +119,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
                     // Any status other than "0" counts as failure and shows the server's message.
                     if ("0" != qa24Info?.status) {
                         setErrorPage()
-                        ToastUtils.showToast(qa24Info?.msg!!)
+                        qa24Info?.msg?.let { ToastUtils.showToast(it) }
                     } else {
                         // A successful response without hbbUser leaves the loading state on
                         // screen, since neither the page nor the error view is shown.
@@ -247,7 +247,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
                         // the bottom buttons.
                         init()
                     } else {
-                        ToastUtils.showToast(baseInfo?.msg!!)
+                        ToastUtils.showToast(baseInfo?.msg ?: "领取失败")
                     }
                 }
 
