@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
+import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ApiKeys
 import unnamed.ClickUtils
@@ -142,8 +143,8 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(result: String?) {
                     if (StringUtils2.isEmptyOrNull(result)) return
                     course = JsonParser.fromJson(result, Course36Info::class.java)
-                    // Status "0" means success. Any other status shows the server's msg, and the
-                    // !! throws if msg is absent.
+                    // Status "0" means success. Any other status shows the server's msg when one
+                    // is present.
                     if ("0" == course?.status) {
                         // The share entry is hidden when there is no share URL, so the
                         // share_layout click branch in onClick is reached only with a non-empty
@@ -201,7 +202,7 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
                             marqueeAdapter?.setData(groupbuydetaillist)
                         } else findViewById<LinearLayout>(R.id.groupbuy_layout).visibility =
                             View.GONE
-                    } else LogUtil.show(course?.msg!!)
+                    } else course?.msg?.let { LogUtil.show(it) }
                 }
 
                 override fun onFailure(error: String?) {
@@ -229,8 +230,13 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
                         return
                     }
                     // result is known to be non-empty here. A body that is not valid JSON makes
-                    // JSONObject throw, and nothing in this callback catches it.
-                    val json = JSONObject(result!!)
+                    // JSONObject throw, which is reported as a failed order.
+                    val json = try {
+                        JSONObject(result!!)
+                    } catch (e: JSONException) {
+                        LogUtil.show("下单失败")
+                        return
+                    }
                     if (json.has("status") && "0" == json.getString("status")) {
                         // A missing "isfree" counts as "N", so the order goes to WeChat pay. "Y"
                         // skips payment and posts the success event locally with the returned
