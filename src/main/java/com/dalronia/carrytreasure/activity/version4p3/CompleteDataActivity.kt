@@ -609,7 +609,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
                         AppCacheStore.saveCompleteData("");
                         findViewById<LinearLayout>(R.id.successPage).visibility = View.VISIBLE
                     } else {
-                        ToastUtils.showToast(re?.msg!!)
+                        re?.msg?.let { ToastUtils.showToast(it) }
                     }
                 }
 
