@@ -40,7 +40,7 @@ class CommentSendCallback(
                             ToastUtils.show("评论成功")
                         }
                     }
-                    else -> ToastUtils.show(info?.msg!!)
+                    else -> ToastUtils.show(info?.msg ?: "评论失败")
                 }
             }
         } catch (e: JSONException) {
