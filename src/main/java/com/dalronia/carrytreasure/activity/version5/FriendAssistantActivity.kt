@@ -122,10 +122,10 @@ class FriendAssistantActivity : MyBaseActivity() {
 
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
         super.onActivityReenter(resultCode, data)
-        // Bundle(null) builds an empty bundle, so a missing result intent still produces a
-        // non-null bundle. It is handed only to the first tab, which owns the shared-element
+        // A missing result intent or missing extras produce an empty bundle, so the bundle is
+        // never null. It is handed only to the first tab, which owns the shared-element
         // transition.
-        val bundle = Bundle(data?.extras)
+        val bundle = data?.extras?.let { Bundle(it) } ?: Bundle()
         if (pagerHelper?.getCurrentItem()==0)
             friendAssistFragment?.setSharedBundle(bundle)
     }
