@@ -549,6 +549,7 @@ class LiveDetailActivity : MyBaseActivity() {
                                 } else {
                                     if ("Y".equals(introBean?.needinputpassword, ignoreCase = true)) {
                                         //需要输入密码
+                                        passwordAction = 1
                                         showPasswordDialog()
                                     } else {
                                         openArticle()
