@@ -99,9 +99,8 @@ class MyVisitorActivity : BaseActivity(), View.OnClickListener {
                     VisitorTypeModel::class.java
                 )
                 val success = mode?.isSuccess
-                // A parsed model with no success flag, or a failed parse, throws here rather than
-                // being treated as failure.
-                if (success!!){
+                // A parsed model with no success flag, or a failed parse, is treated as failure.
+                if (success == true){
                     val visitortypelist = mode.visitortypelist
                     val ITitles = ArrayList<String>()
                     val ifragments =
