@@ -107,7 +107,7 @@ class PostDetailActivity : BaseLoginActivity(), View.OnClickListener {
                     } else {
                         // This branch shows the server message as a toast. The pager keeps
                         // whatever adapter it had, which is none on first load.
-                        ToastUtils.show(data?.msg!!)
+                        data?.msg?.let { ToastUtils.show(it) }
                         loading_page.visibility = View.GONE
                     }
                 }
