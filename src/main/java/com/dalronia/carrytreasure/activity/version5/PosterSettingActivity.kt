@@ -153,8 +153,8 @@ class PosterSettingActivity : BaseActivity(), View.OnClickListener {
                     f41.f().q(event)
                     finish()
                 } else {
-                    // Any status but "0" shows the server msg; a null body or msg throws here.
-                    ToastUtils.showToast(baseInfo?.msg!!)
+                    // Any status but "0" shows the server msg; a null body or msg shows nothing.
+                    baseInfo?.msg?.let { ToastUtils.showToast(it) }
                 }
             }
 
