@@ -1252,6 +1252,10 @@ class SeriesDetailActivity : MyBaseActivity() {
     }
 
     override fun requestFaile(requestCode: Int, data: String?) {
+        if (requestCode == introRequestCode) {
+            findViewById<MySwipeRefreshLayout>(R.id.swipeRereshLayout).isRefreshing = false
+            findViewById<MultiStateView>(R.id.multiStateView).viewState = 0
+        }
         ToastUtils.show(data!!)
     }
 
