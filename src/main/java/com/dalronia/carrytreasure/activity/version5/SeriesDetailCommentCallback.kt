@@ -28,9 +28,8 @@ class SeriesDetailCommentCallback(private val messageJson:String, private val ac
                     ToastUtils.showToast("评论成功")
                 }
             }else{
-                // On a non-"0" status a null body or msg throws NullPointerException, which the
-                // JSONException catch does not handle.
-                ToastUtils.showToast(baseInfo?.msg!!)
+                // On a non-"0" status the server message is shown when one is present.
+                baseInfo?.msg?.let { ToastUtils.showToast(it) }
             }
         }catch (e:org.json.JSONException){
             ToastUtils.showToast(e.message.toString())
