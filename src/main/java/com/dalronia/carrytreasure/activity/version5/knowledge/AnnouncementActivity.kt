@@ -113,8 +113,8 @@ class AnnouncementActivity : BaseActivity() {
      * 描述：发送圈子公告
      */
     private fun sendNotice() {
-        // The loading dialog is closed only in sendChatMessage's success or error callbacks, not
-        // on a save failure here.
+        // The loading dialog is closed on a save failure here, or in sendChatMessage's success
+        // or error callbacks.
         showLoadingDialog()
         val jsonObject = JSONObject()
         jsonObject.put("userid", userid)
@@ -130,14 +130,17 @@ class AnnouncementActivity : BaseActivity() {
                         //聊天内容发给所有人
                         publishNews("01", "01", "@所有人 " + findViewById<EditText>(R.id.et_notice).text.toString().trim(), "", "", "")
                     } else {
+                        cancelLoadingDialog()
                         ToastUtil.show(result_response.msg!!)
                     }
                 } else {
+                    cancelLoadingDialog()
                     ToastUtil.show("保存失败")
                 }
             }
 
             override fun onFailure(errorMsg: String?) {
+                cancelLoadingDialog()
                 ToastUtil.show("保存失败")
             }
         })
@@ -153,7 +156,7 @@ class AnnouncementActivity : BaseActivity() {
                 val rec = JSON.parseObject(result, CircleCommonInfo::class.java)
                 // Rebuilt with the server's sendtime and msgid so the chat message matches the
                 // stored record.
-                val msg = CircleMessageSender.build(this@AnnouncementActivity, circleId!!, type, info, context, violation, annex, canhelp, "", "", "", "", "", null, null, rec.sendtime, rec.msgid, userRole, 0)
+                val msg = CircleMessageSender.build(this@AnnouncementActivity, circleId!!, type, info, context, violation, annex, canhelp, "", "", "", "", "", null, null, if (rec != null) rec.sendtime else "", if (rec != null) rec.msgid else "", userRole, 0)
                 sendChatMessage(msg)
             }
 
