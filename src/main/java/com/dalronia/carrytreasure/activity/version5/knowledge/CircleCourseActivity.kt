@@ -94,8 +94,8 @@ class CircleCourseActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: MyViewHolder, i: Int) {
             val livelist: Livelist = items[i]
-            // Items whose type is "5" are never bound here, so a recycled holder keeps whatever
-            // views and click listener its previous item set.
+            // Items whose type is "5" hide the course row and drop the click listener that a
+            // recycled holder may carry from its previous item.
             if ("5" != livelist.type) {
                 holder.itemView.findViewById<LinearLayout>(R.id.onelayout).visibility = View.VISIBLE
                 holder.itemView.findViewById<RelativeLayout>(R.id.userLiveroomlayout).visibility = View.GONE
@@ -212,6 +212,9 @@ class CircleCourseActivity : BaseActivity() {
                         })
                     }
                 })
+            } else {
+                holder.itemView.findViewById<LinearLayout>(R.id.onelayout).visibility = View.GONE
+                holder.itemView.setOnClickListener(null)
             }
         }
 
@@ -238,8 +241,7 @@ class CircleCourseActivity : BaseActivity() {
         mRecyclerView.setRefreshing(false) //设置是否正在刷新
         mRecyclerView.setLoadingListener(object : XRecyclerView.LoadingListener {
             override fun onLoadMore() {
-                // The page is advanced before the request; a failed request is ignored and does
-                // not roll the counter back.
+                // The page is advanced before the request; a failed request rolls the counter back.
                 pageNum++
                 doSearch()
             }
@@ -337,7 +339,12 @@ class CircleCourseActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(s: String?) {}
+            override fun onFailure(s: String?) {
+                if (pageNum > 0) {
+                    findViewById<XRecyclerView>(R.id.recyclerView).loadMoreComplete()
+                    pageNum--
+                }
+            }
         })
     }
 
