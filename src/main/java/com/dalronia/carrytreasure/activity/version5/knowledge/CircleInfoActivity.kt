@@ -184,8 +184,8 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        // The view starts in state 3 until the first successful response sets state 0. onFailure
-        // leaves it unchanged.
+        // The view starts in state 3 until the first response sets state 0. onFailure also sets
+        // state 0 and shows the error message, if there is one.
         findViewById<MultiStateView>(R.id.multiStateView).viewState=3
 
         requestData()
@@ -438,7 +438,12 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onFailure(str: String?) {}
+                override fun onFailure(str: String?) {
+                    findViewById<MultiStateView>(R.id.multiStateView).viewState=0
+                    if (!StringUtils.isEmpty(str)) {
+                        ToastUtil.show(str!!)
+                    }
+                }
             })
     }
 }
