@@ -176,13 +176,18 @@ class CircleMemberActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
                     } else {
-                        ToastUtil.show(knowledgeInfo?.msg!!)
+                        knowledgeInfo?.msg?.let { ToastUtil.show(it) }
                     }
                 }
 
             }
 
             override fun onFailure(result: String?) {
+                if (pageNum != 0) {
+                    recyclerView.loadMoreComplete()
+                }
+                // 0: content state
+                multiStateView.viewState = 0
             }
 
         })
