@@ -184,6 +184,11 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
                 }
 
                 override fun onFailure(requestCode: String?) {
+                    (findViewById(R.id.swipelayout) as MySwipeRefreshLayout).isRefreshing=false
+                    if (pageNum > 0) {
+                        (findViewById(R.id.recycleView) as XRecyclerView).loadMoreComplete()
+                        pageNum--
+                    }
                 }
 
             }
@@ -337,6 +342,8 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
                     // searchKeyword is set before the request, so onBindViewHolder always has the
                     // keyword that produced the shown results.
                     searchKeyword=charSequence?.toString()
+                    pageNum = 0
+                    (findViewById(R.id.recycleView) as XRecyclerView).resetLoadMore()
                     (findViewById(R.id.btn_wiper) as ImageView).visibility = View.VISIBLE
                     // A search request is sent on every non-empty text change, one per keystroke.
                     requestSearch()
