@@ -24,8 +24,8 @@ class ClaimRewardCallback(
 				dialog?.dismiss()
 				ToastUtils.showToast("领取成功")
 			} else {
-				// For any other status, the server's message is shown as the toast text.
-				ToastUtils.showToast(bean?.msg!!)
+				// For any other status, the server's message, if any, is shown as the toast text.
+				ToastUtils.showToast(bean?.msg ?: "领取失败")
 			}
 		} else {
 			ToastUtils.showToast("领取失败")
