@@ -506,9 +506,9 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                 }else{
                     audioUrl = result.getUrl()
                     val imagelist = imageAdapter?.getData()
-                    // Images are uploaded after the audio only when the adapter holds more than
+                    // Images are uploaded after the audio only when the adapter holds at least
                     // one item; otherwise the audio answer is sent alone.
-                    if(imagelist != null && imagelist.size > 1){
+                    if(imagelist != null && imagelist.size > 0){
                         imageList?.clear()
                         for (i in imagelist.indices) {
                             if ("image" == imagelist[i].type) {
