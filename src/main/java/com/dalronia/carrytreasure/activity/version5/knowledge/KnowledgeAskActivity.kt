@@ -223,6 +223,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                 }
 
                 override fun onFailure(errorString: String?) {
+                    isupLoading=false
                     ToastUtil.show(errorString!!)
                     cancelLoadingDialog()
                 }
