@@ -247,7 +247,7 @@ public class ErrorActivity extends BaseActivity {
    public boolean isMobileNum(String str){
         // Accepts exactly 11 digits with a leading 1 and an allowed second digit, e.g.
         // "13812345678". Spaces or a "+86" prefix fail.
-        Pattern p = Pattern.compile("^(1[3,4,5,7,8][0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(1[3-9][0-9])\\d{8}$");
         Matcher m = p.matcher(str);
         return m.matches();
     }
