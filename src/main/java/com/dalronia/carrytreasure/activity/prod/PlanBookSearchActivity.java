@@ -302,7 +302,17 @@ public class PlanBookSearchActivity extends BaseActivity implements View.OnClick
             HttpRequest.request("CST-03-2", PlanBookSearchActivity.this, jsonObject.toString(), new ResponseCallback() {
                 @Override
                 public void onSuccess(String value) {
-
+                    try {
+                        JSONObject jsObj = new JSONObject(value);
+                        if (!"0".equals(jsObj.getString("status"))) {
+                            ToastUtil.toast2.show(jsObj.optString("msg"));
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtil.toast2.show("删除失败");
+                        return;
+                    }
                     planList.remove(position);
                     planList.size();
                     adapter.notifyDataSetChanged();
