@@ -193,6 +193,17 @@ public class PlanbookRecordFragment extends LazyFragment implements View.OnClick
             HttpRequest.request("CST-03-2", getActivity(), jsonObject.toString(), new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        if (!"0".equals(object.getString("status"))) {
+                            ToastUtil.Toast2.show(object.optString("msg"));
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtil.Toast2.show("删除失败");
+                        return;
+                    }
                     // position is the index captured when the row was bound, so it must still
                     // point at the same plan when this reply arrives.
                     planbookList.remove(position);
