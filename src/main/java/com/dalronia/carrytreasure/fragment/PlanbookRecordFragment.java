@@ -219,6 +219,17 @@ public class PlanbookRecordFragment extends Fragment implements View.OnClickList
             XutilsRequest.request(Constant.CST_03_2, context, objectlist_request.toString(), new IRequestable() {
                 @Override
                 public void requestGetData(String data) {
+                    try {
+                        JSONObject object = new JSONObject(data);
+                        if (!"0".equals(object.getString("status"))) {
+                            Toast.makeText(context,object.optString("msg"),Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(context,"删除失败",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // location is the position captured when the row was bound. The row is removed
                     // only after the server confirms the delete.
                     showList.remove(location);
