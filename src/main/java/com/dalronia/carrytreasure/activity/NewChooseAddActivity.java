@@ -321,8 +321,17 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void requestFaile(String data) {
+                loading_view.setVisibility(View.GONE);
             }
         });
+    }
+
+    private int netPendingCount() {
+        int count = 0;
+        for (PrdsAdditionRequest pr : templist) {
+            count += "D".equalsIgnoreCase(pr.getOption()) ? -1 : 1;
+        }
+        return count;
     }
 
     @Override
@@ -350,9 +359,9 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.operate_done:    //保存
-                // Saving is refused when the pending entries plus the size extra from the
-                // launching intent add up to more than 9. Nothing is sent in that case.
-                if(templist.size()+size > 9){
+                // Saving is refused when the pending additions less the pending deletions plus the
+                // size extra from the launching intent add up to more than 9. Nothing is sent then.
+                if(netPendingCount()+size > 9){
                     Toast.makeText(getApplicationContext(),"最多只能添加8款附加险哦",Toast.LENGTH_SHORT).show();
                     return;
                 }
