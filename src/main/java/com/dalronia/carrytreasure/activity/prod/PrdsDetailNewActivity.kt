@@ -2468,8 +2468,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 val lv = findViewById<LoadingView>(R.id.loading_view)
                 lv.visibility = View.GONE
                 try {
-                    // With an empty response neither branch runs, so isload stays true and the
-                    // loading view is hidden but later taps are ignored.
+                    // An empty response opens nothing and clears isload, so later taps work.
                     if (!StringUtils.r(data)) {
                         val json = JSONObject(data)
                         if (json.has("status") && "0" == json.getString("status")) {
@@ -2493,6 +2492,8 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                             startActivity<RuleDetailActivity>("prodkey" to b)
                             isload = false
                         }
+                    } else {
+                        isload = false
                     }
                 } catch (e: Exception) {
                     isload = false
@@ -2623,6 +2624,8 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                             startActivity<ProfitClauseActivity>("prodkey" to prodkey,"flag" to CLAUSE)
                             isload = false
                         }
+                    } else {
+                        isload = false
                     }
                 } catch (e: JSONException) {
                     isload = false
