@@ -236,6 +236,20 @@ public class ProductTest {
     }
 
     @Test
+    public void aPlanBookMadeWithANewCustomersNameIsSavedForThatCustomer() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        ((TextView) detail.findViewById(R.id.cust_name)).setText("赵新客");
+        AppHost.tap(detail.findViewById(R.id.calculate_save));
+        until("plan book made", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        JsonObject customer = SalesServer.store().find("customers", "custname", "赵新客");
+        assertNotNull("the customer is made", customer);
+        List<JsonObject> plans = SalesServer.store().rows("plans", "userid", "u1001");
+        assertEquals(1, plans.size());
+        assertEquals(customer.get("custid").getAsString(), plans.get(0).get("custid").getAsString());
+    }
+
+    @Test
     public void ageOutsideTheProductsRangeIsRefusedAndMakesNoPlanBook() {
         PrdsDetailNewActivity detail = openDetail("p1001");
         enterAge(detail, "70");
