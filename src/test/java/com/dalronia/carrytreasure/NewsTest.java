@@ -420,6 +420,7 @@ public class NewsTest {
         // WeChat is not installed here: the pay page stops before any order is placed
         tap(pay.findViewById(R.id.btn_user));
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse("the pay page's loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
         assertTrue(newsOrders("u1001").isEmpty());
 
         // the order as the pay page places it and hands to WeChat: unpaid, the article stays locked
