@@ -613,6 +613,10 @@ public class CustomerTest {
         AppHost.settle(1200);
         RecyclerView major = tabs.majorFragment.getView().findViewById(R.id.recycler_view);
         assertEquals(List.of("王丽"), rowTexts(major, "陈刚", "王丽"));
+        // turned: the restored tabs are used again, none is added twice
+        c.recreate();
+        AppHost.settle(1200);
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.framelayout).count());
         c.pause().stop().destroy();
     }
 
