@@ -508,7 +508,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
         super.onActivityReenter(resultCode, data)
         // The returned extras are copied for the next shared element mapping.
-        reenterBundle = Bundle(data?.extras)
+        reenterBundle = data?.extras?.let { Bundle(it) } ?: Bundle()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
