@@ -51,7 +51,7 @@ class PyqSubjectActivity : BaseListActivity() {
         super.onActivityReenter(resultCode, data)
         // Copies the extras because the returning activity's intent is not kept; the exit callback
         // below reads "index" from this copy when the shared elements are mapped on return.
-        reenterBundle = Bundle(data?.extras)
+        reenterBundle = data?.extras?.let { Bundle(it) } ?: Bundle()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
