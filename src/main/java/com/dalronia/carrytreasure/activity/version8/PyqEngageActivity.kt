@@ -465,7 +465,7 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
         super.onActivityReenter(resultCode, data)
         // Copies the returned extras so onMapSharedElements can read the returned index. A null
         // data gives an empty bundle, and the index then defaults to 0.
-        sharedBundle = Bundle(data?.extras)
+        sharedBundle = data?.extras?.let { Bundle(it) } ?: Bundle()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
