@@ -126,7 +126,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         super.onActivityReenter(resultCode, data)
         // The extras returned by the image viewer are kept so that the exit shared-element
         // callback can map the viewer's current index back to a grid cell.
-        sharedBundle = Bundle(data?.extras)
+        sharedBundle = data?.extras?.let { Bundle(it) } ?: Bundle()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
