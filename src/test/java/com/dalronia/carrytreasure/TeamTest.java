@@ -750,6 +750,29 @@ public class TeamTest {
     }
 
     @Test
+    public void membersPickedForATrainingWithoutMembersAreSentWithIt() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        seedTrain("tr9003", "无人周训", "N");
+        JsonObject none = new JsonObject();
+        none.add("memberids", new com.google.gson.JsonArray());
+        SalesServer.store().update("teamTrains", "trainid", "tr9003", none);
+        TeamTrainDetailActivity detail = open(TeamTrainDetailActivity.class, new Intent().putExtra("teamid", "t3001")
+                .putExtra("memberid", "m5001").putExtra("trainid", "tr9003"));
+        until(() -> "共0人".equals(((ItemView) detail.findViewById(R.id.item_train_people)).getContent()));
+        tap(detail.findViewById(R.id.item_train_people));
+        Intent picker = shadowOf(detail).getNextStartedActivity();
+        ArrayList<NodeInfo> picked = new ArrayList<>();
+        picked.add(new NodeInfo());
+        picked.get(0).setMemberid("m5003");
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        assertEquals("共1人", ((ItemView) detail.findViewById(R.id.item_train_people)).getContent());
+        tap(detail.findViewById(R.id.tv_reapply_class));
+        until(detail::isFinishing);
+        assertEquals("[\"m5003\"]", SalesServer.store().find("teamTrains", "trainid", "tr9003").get("memberids").toString());
+    }
+
+    @Test
     public void statisticsListTheTeamsTrainingsWithTheirReachAndCourses() {
         AppHost.signedIn("u1001");
         AppCacheStore.saveUserTeamId("t3001");
