@@ -624,6 +624,23 @@ public class TeamTest {
     }
 
     @Test
+    public void lessonOpenedOfflineShowsTheErrorViewWhoseTapLoadsIt() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TeamTrainLessonCreateActivity edit = open(TeamTrainLessonCreateActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("lessonid", "l7101"));
+        com.dalronia.carrytreasure.view.MultiStateView state = edit.findViewById(R.id.multiStateView);
+        assertEquals(com.dalronia.carrytreasure.view.MultiStateView.STATE_ERROR, state.getViewState());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(state.getView(com.dalronia.carrytreasure.view.MultiStateView.STATE_ERROR));
+        until(() -> "新人入门课".equals(((ItemView) edit.findViewById(R.id.item_train_create_title)).getContent()));
+        assertEquals(com.dalronia.carrytreasure.view.MultiStateView.STATE_CONTENT, state.getViewState());
+    }
+
+    @Test
     public void pickedCoursesPopupShowsItsRoomWithLecturerAndLessons() {
         AppHost.signedIn("u1001");
         AppCacheStore.saveUserTeamId("t3001");
