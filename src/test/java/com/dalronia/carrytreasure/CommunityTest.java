@@ -581,6 +581,12 @@ public class CommunityTest {
             org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         }
         assertEquals(View.VISIBLE, answer.findViewById(R.id.ll_audio).getVisibility());
+        // one picture as well: it is uploaded after the recording and goes with the answer
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Photos.class, android.provider.MediaStore.AUTHORITY);
+        tap(answer.findViewById(R.id.iv_add_image));
+        pickPhotos(answer, 1);
         tap(answer.findViewById(R.id.tv_commit));
         JsonObject stored = null;
         for (int i = 0; i < 50 && (stored == null || storedText(stored, "audiourl").isEmpty()); i++) {
@@ -591,6 +597,7 @@ public class CommunityTest {
         assertEquals(seconds, stored.get("audiotime").getAsString());
         String key = stored.get("audiourl").getAsString().substring((SalesServer.baseUrl() + "/files/").length());
         assertEquals(voice.length, Integer.parseInt(SalesServer.store().find("uploads", "key", key).get("size").getAsString()));
+        assertUploaded(stored.getAsJsonArray("answerpics"), 1);
     }
 
     private static String storedText(JsonObject row, String field) {
