@@ -608,7 +608,10 @@ class DataLibActivity : BaseListActivity() {
                     }
                 }
 
-                override fun onFailure(data: String?) {}
+                override fun onFailure(data: String?) {
+                    adpater?.updateStatusByUrlOrMd5(fileBean.filepath, fileBean.filemd5, "uploadfail")
+                    ToastUtils.show("保存失败")
+                }
             }
             ServerApi.postSignedAction("team-81",  this, jsonObject.toString(), mResponseCallback)
         }
