@@ -467,7 +467,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                                     TextUtils.TruncateAt.MIDDLE
                             }
                         } else {
-                            ToastUtils.show(info?.msg!!)
+                            info?.msg?.let { ToastUtils.show(it) }
                         }
                     }
                 }
@@ -599,7 +599,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                                 setData(userlist)
                             }
                         } else {
-                            ToastUtils.show(data?.msg!!)
+                            data?.msg?.let { ToastUtils.show(it) }
                         }
                         if (mAdapter?.getMemberList() != null && mAdapter?.getMemberList()?.size!! > 0) {
                             findViewById<FrameLayout>(R.id.content_layout).visibility =
@@ -754,7 +754,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                             EventBus.getDefault().post("refreshheader")
                             finish()
                         } else {
-                            ToastUtils.show(data?.msg!!)
+                            data?.msg?.let { ToastUtils.show(it) }
                         }
                     }
                 }
