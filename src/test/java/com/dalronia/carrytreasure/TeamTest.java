@@ -29,6 +29,7 @@ import com.dalronia.carrytreasure.activity.team.TeamManageActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFileManageActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFolderDetailActivity;
+import com.dalronia.carrytreasure.activity.team.DataLibMemberActivity;
 import com.dalronia.carrytreasure.activity.team.DataLibFileDetailActivity;
 import com.dalronia.carrytreasure.service.downloadservice.FileUploadService;
 import com.dalronia.carrytreasure.activity.team.TeamAbstractEditActivity;
@@ -1231,6 +1232,33 @@ public class TeamTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void filesDeletedFromAMembersLibraryLeaveItsList() {
+        AppHost.signedIn("u2005");
+        AppCacheStore.saveUserTeamId("t3002");
+        // a second file of the same member beside the seeded one
+        JsonObject second = SalesServer.store().find("teamFiles", "fileid", "f7203").deepCopy();
+        second.addProperty("fileid", "f7299");
+        second.addProperty("filename", "展业话术.pdf");
+        SalesServer.store().insert("teamFiles", second);
+        DataLibMemberActivity lib = open(DataLibMemberActivity.class, new Intent().putExtra("teamid", "t3002")
+                .putExtra("memberid", "m5004").putExtra("personid", "u2005").putExtra("role", "1").putExtra("title", "陈静"));
+        View files = lib.findViewById(R.id.recyclerView);
+        until(() -> hasText(files, "新人培训手册.pdf") && hasText(files, "展业话术.pdf"));
+        tap(lib.findViewById(R.id.edit_collect));
+        AppHost.settle(1000);
+        View row = withText(files, "新人培训手册.pdf");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        tap(row.findViewById(R.id.collect_delete));
+        AppHost.settle(1000);
+        tap(lib.findViewById(R.id.delete_btn));
+        until(() -> SalesServer.store().find("teamFiles", "fileid", "f7203") == null);
+        AppHost.settle(500);
+        // the deleted file leaves the list, the other one stays
+        assertFalse(hasText(files, "新人培训手册.pdf"));
+        assertTrue(hasText(files, "展业话术.pdf"));
     }
 
     /** The nearest ancestor of v (v included) that reacts to a tap. */
