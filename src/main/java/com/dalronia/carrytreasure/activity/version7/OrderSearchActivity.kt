@@ -186,8 +186,8 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateGroup(success: Boolean) {
-        if (success) {
+    fun updateGroup(success: Boolean?) {
+        if (success == true) {
             findViewById<XRecyclerView>(R.id.recycleview)?.z()
             pageNum = 0
             requestData()
