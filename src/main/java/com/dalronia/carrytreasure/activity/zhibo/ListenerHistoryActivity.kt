@@ -244,8 +244,8 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
 
     // 刷新列表
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun changeListData(z: Boolean) {
-        if (z) {
+    fun changeListData(z: Boolean?) {
+        if (z == true) {
             pageNum = 0
             requestData()
         }
