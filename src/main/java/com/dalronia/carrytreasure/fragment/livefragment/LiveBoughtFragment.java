@@ -238,7 +238,7 @@ public class LiveBoughtFragment extends LazyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateGroup(boolean update) {
+    public void updateGroup(Boolean update) {
         if (update) {
             recyclerView.i();
             pageNum = 0;
