@@ -152,7 +152,7 @@ public class KnowledgeCollFragment extends LazyFragment {
      * A posted true reloads from page 0. A posted false is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshData(boolean refresh) {
+    public void refreshData(Boolean refresh) {
         if (refresh) {
             recyclerView.i();
             pageNum = 0;
