@@ -160,7 +160,7 @@ public class LiveCollFragment extends LazyFragment  {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshData(boolean action) {
+    public void refreshData(Boolean action) {
         if (action) {
             xRecyclerView.reset();
             pageNum = 0;
