@@ -235,8 +235,8 @@ class CourseBuyChildFragment: Fragment() {
      * Any Boolean posted on the bus reaches this handler. Only true reloads from page 0.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateGroup(bool: Boolean) {
-        if (bool) {
+    fun updateGroup(bool: Boolean?) {
+        if (bool == true) {
             rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             pageNum = 0
             loadCourseList()
