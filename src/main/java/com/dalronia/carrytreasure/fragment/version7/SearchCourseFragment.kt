@@ -134,8 +134,8 @@ class SearchCourseFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateGroup(isUpdate: Boolean) {
-        if(isUpdate)
+    fun updateGroup(isUpdate: Boolean?) {
+        if(isUpdate == true)
         {
             recycleview?.i()
             pageNum = 0
