@@ -132,8 +132,8 @@ class SearchStoreFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateGroup(isUpdate: Boolean) {
-        if (isUpdate) {
+    fun updateGroup(isUpdate: Boolean?) {
+        if (isUpdate == true) {
             view?.findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             pageNum = 0
             requestOrders()
