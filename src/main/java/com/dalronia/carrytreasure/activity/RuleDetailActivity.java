@@ -91,7 +91,7 @@ public class RuleDetailActivity extends BaseActivity implements View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putString("prodrule", prodrule);
             prodfragment.setArguments(bundle);
-            manager.beginTransaction().replace(R.id.replace_layout, prodfragment).commit();
+            manager.beginTransaction().replace(R.id.replace_layout, prodfragment).commitAllowingStateLoss();
     }
 
     /**
@@ -174,8 +174,8 @@ public class RuleDetailActivity extends BaseActivity implements View.OnClickList
                         rule_loading_fail.setVisibility(View.GONE);
                         loading_page.setVisibility(View.GONE);
                         replace_layout.setVisibility(View.VISIBLE);
-                        // getString throws if either key is absent. The catch below only logs, so
-                        // in that case the loading page stays visible.
+                        // getString throws if either key is absent. The catch below then swaps the
+                        // loading page for the retry view.
                         prodrule = obj.getString("prodrule");
                         comprule = obj.getString("comprule");
                         // This branch runs when exactly one rule is non-empty. The tab bar is
@@ -190,14 +190,14 @@ public class RuleDetailActivity extends BaseActivity implements View.OnClickList
                             if (!"".equals(prodrule)) {
                                 prodbundle.putString("prodrule", prodrule);
                                 prodfragment.setArguments(prodbundle);
-                                manager.beginTransaction().replace(R.id.replace_layout, prodfragment).commit();
+                                manager.beginTransaction().replace(R.id.replace_layout, prodfragment).commitAllowingStateLoss();
                             } else {
                                 if (!"".equals(comprule)) {
                                     // The company fragment reads its text under the "comprule"
                                     // key, even though the bundle is named prodbundle.
                                     prodbundle.putString("comprule", comprule);
                                     compfragment.setArguments(prodbundle);
-                                    manager.beginTransaction().replace(R.id.replace_layout, compfragment).commit();
+                                    manager.beginTransaction().replace(R.id.replace_layout, compfragment).commitAllowingStateLoss();
                                 }
                             }
                         }
@@ -228,6 +228,8 @@ public class RuleDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading_page.setVisibility(View.GONE);
+                    rule_loading_fail.setVisibility(View.VISIBLE);
                 }
             }
             @Override
