@@ -149,6 +149,9 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
             public void onLoadMore() {
                 // pageNum is incremented before the request is sent, so handleData sees the new
                 // value and appends instead of replacing.
+                if (loading) {
+                    return;
+                }
                 pageNum ++;
                 initData(pageNum);
             }
@@ -291,6 +294,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                                     // An empty first page shows the empty view; an empty later
                                     // page only tells the list that nothing more can be loaded.
                                     if(page == 0){ // 第一页显示无数据
+                                        adapter.setItems(new ArrayList<QA12And14Info>());
                                         emptyLayout.setVisibility(View.VISIBLE);
                                         // A missing or empty userId means the user is viewing
                                         // their own list, which matches how onCreate picks
@@ -319,6 +323,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                                     handleData((ArrayList<QA12And14Info>)qaList);
                                 }else{
                                     if(page == 0){ // 第一页显示无数据
+                                        adapter.setItems(new ArrayList<QA12And14Info>());
                                         emptyLayout.setVisibility(View.VISIBLE);
                                         if(userId == null || "".equals(userId)){
                                             emptyText.setText("您还没有提问过问题");
