@@ -268,6 +268,7 @@ public class CustomerTest {
         assertNull(SalesServer.store().find("customers", "custid", "c102"));
         assertNull(SalesServer.store().find("customers", "custid", "c103"));
         assertEquals("1979-11-2", Store.text(chen.get(0), "birthday"));
+        assertEquals("展会认识", Store.text(chen.get(0), "memo")); // the one memo, preselected
         assertEquals("[{\"mobile\":\"13900000012\"},{\"mobile\":\"13900000013\"}]",
                 chen.get(0).get("mobilelist").toString());
     }
