@@ -313,6 +313,23 @@ public class CustomerTest {
     }
 
     @Test
+    public void theCustomersTagsStayWhenNoCommonTagsAreCached() {
+        unnamed.KvStore.instance.get("Commonality").encode("Common", "");
+        CustomerActivity detail = openDetail("c102");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c102").putExtra("data", detail.userData).putExtra("custname", "陈刚");
+        CustomerDataNewEditActivity edit = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible().get();
+        AppHost.tap(edit.findViewById(R.id.tagArea));
+        Intent toTags = shadowOf(edit).getNextStartedActivity();
+        CustomerTagActivity tags = Robolectric.buildActivity(CustomerTagActivity.class, toTags).setup().visible().get();
+        assertEquals(List.of("养老"), tagNames(tags.userAdapter.getChannelList()));
+        AppHost.tap(tags.findViewById(R.id.mainprod_save));
+        List<?> saved = (List<?>) shadowOf(tags).getResultIntent().getSerializableExtra("taglist");
+        assertEquals(1, saved.size());
+        assertEquals("养老", ((com.dalronia.carrytreasure.bean.Customer_data_param.Taglist) saved.get(0)).tag);
+    }
+
+    @Test
     public void importFromTheDeviceContactsSkipsKnownAndInvalidOnes() {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
