@@ -296,6 +296,9 @@ public class ChooseAppendIns extends BaseActivity implements View.OnClickListene
                         // Runs after finish(), while the activity is still alive, so the view can
                         // still be updated.
                         loading_view.setVisibility(View.GONE);
+                    }else{
+                        loading_view.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(),"操作失败",Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
