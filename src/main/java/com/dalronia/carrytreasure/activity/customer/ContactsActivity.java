@@ -169,12 +169,11 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                             continue;
                         }
                         List<MobilelistInfo> mlist = new ArrayList<>();
-                        // Each pass runs the same query and reads only the first row. The result
-                        // is that one number is added phoneCount times, and the contact's other
-                        // numbers are never read.
-                        for (int i = 1; i <= phoneCount; i++) {
+                        // phoneCount is only a flag. Every matching phone row is read below, so all
+                        // of a contact's numbers are taken.
+                        {
                             Cursor phones2 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);// 根据联系人的ID号，查该联系人的电话号码
-                            if (phones2 != null && phones2.moveToNext()) {
+                            while (phones2 != null && phones2.moveToNext()) {
                                 MobilelistInfo mobilelistInfo = new MobilelistInfo();
                                 String phoneNumber = phones2.getString(phones2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));// 获取联系人电话
                                 phoneNumber = phoneNumber.replaceAll(" ", "");
