@@ -975,6 +975,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_follow_edit);
 
         appContext = this;
+        isSave = false;
         // Single-thread executors keep the picture and audio stages in order. Both are shut down
         // in onDestroy or when the save finishes.
         picExecutor = Executors.newSingleThreadExecutor();
@@ -1077,6 +1078,9 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                                 }
                                 hideSoftKeyboard();
                             } else {
+                                savingView.setVisibility(View.GONE);
+                                False_Save = false;
+                                clearForcus(False_Save);
                                 ToastUtil.toast2.show(repsonseJson.has("msg") ? repsonseJson.getString("msg") : "保存失败");
                             }
                         }
