@@ -944,6 +944,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    isLast = false;
                     for (int i = 0; i < mAudioRecorderAdapter.getList().size(); i++) {
                         if (i==mAudioRecorderAdapter.getList().size()-1){
                             isLast = true;
