@@ -100,8 +100,8 @@ public class HKListActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String result) {
                 //请求成功
                 try {
-                    // An empty result or a status other than "0" leaves the loading view on screen
-                    // with no retry.
+                    // An empty result leaves the loading view on screen; a status other than "0"
+                    // shows the retry page.
                     if (!StringUtils.isEmpty(result)) {
                         JSONObject object = new JSONObject(result);
                         String status = object.getString("status");
@@ -116,6 +116,9 @@ public class HKListActivity extends BaseActivity implements View.OnClickListener
                             hkListView.setVisibility(View.VISIBLE);
                             loadingLayout.setVisibility(View.GONE);
                             retryLayout.setVisibility(View.GONE);
+                        } else {
+                            hideLoadingLayout();
+                            showRetryLayout();
                         }
                     }
                 } catch (JSONException e) {
@@ -125,11 +128,8 @@ public class HKListActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(String error) {
-                //请求超过10秒后才显示失败页面
-                if(System.currentTimeMillis() - startTime > 10000){
-                    hideLoadingLayout();
-                    showRetryLayout();
-                }
+                hideLoadingLayout();
+                showRetryLayout();
             }
         });
         hkListView.setOnScrollListener(new AbsListView.OnScrollListener()
