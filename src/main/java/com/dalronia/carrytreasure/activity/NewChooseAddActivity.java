@@ -163,12 +163,14 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void requestFaile(String data) {
                 long end = System.currentTimeMillis();
-                // A timeout toast is shown only when the failure came more than 15 seconds after
-                // the request started. For example, a failure at 16000 ms shows it, and one at
-                // 3000 ms fails silently.
+                // The timeout toast only shows when the failure came more than 15 seconds after
+                // the request started; other failures show a general message.
+                loading_view.setVisibility(View.GONE);
                 if ((end - start) > 15 * 1000) {
 
                     Toast.makeText(getApplicationContext(), "网络连接超时", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -313,6 +315,9 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
                         // activity is still visible for a moment while closing.
                         finish();
                         loading_view.setVisibility(View.GONE);
+                    } else {
+                        loading_view.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -322,6 +327,7 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void requestFaile(String data) {
                 loading_view.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
