@@ -130,11 +130,8 @@ public class MessageRemindActivity extends BaseActivity {
 
             @Override
             public void requestFaile(String data) {
-                long end = System.currentTimeMillis();
-                if(end-start > 15000){
-                    loading_page.setVisibility(View.GONE);
-                    loading_page_fail.setVisibility(View.VISIBLE);
-                }
+                loading_page.setVisibility(View.GONE);
+                loading_page_fail.setVisibility(View.VISIBLE);
             }
 
         });
