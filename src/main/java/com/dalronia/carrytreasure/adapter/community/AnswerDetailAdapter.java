@@ -150,13 +150,13 @@ public class AnswerDetailAdapter extends RecyclerView.Adapter<AnswerDetailAdapte
                     //双个人
                     String content = lastUserName +"回复"+reply.getRpeoplename()+":"+reply.getRcontent();
                     SpannableString ss = new SpannableString(content);
-                    // Span bounds come from the first "回", the first "复" and the first ":" in the
-                    // built text. For "张三回复李四:好", the first span covers 0 to 2 and the second
-                    // covers 4 to 6.
+                    // Span bounds come from the first "回", the first "复" and the first ":" after
+                    // it in the built text. For "张三回复李四:好", the first span covers 0 to 2 and
+                    // the second covers 4 to 6.
                     int end = content.indexOf("回");
                     ss.setSpan(new ClickSpan(lastListener), 0,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     int start = content.indexOf("复")+1;
-                    end = content.indexOf(":");
+                    end = content.indexOf(":", start);
                     ss.setSpan(new ClickSpan(secondListener), start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     contentShow.setText(ss);
                 } else {
