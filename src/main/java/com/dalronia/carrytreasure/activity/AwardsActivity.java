@@ -209,6 +209,8 @@ public class AwardsActivity extends BaseActivity {
                         if ("0".equals(resultStatus)) {
                             AwardsActivity.this.finish();
                             Toast.makeText(getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            isSave = false;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -220,7 +222,7 @@ public class AwardsActivity extends BaseActivity {
                     /**
                      * 当网络请求失败时（访问url失败）
                      */
-
+                    isSave = false;
                     Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
 
                 }
@@ -488,8 +490,8 @@ public class AwardsActivity extends BaseActivity {
                         }
 
 
-                        // isSave is set before the request finishes. After a failed request, back
-                        // no longer asks before discarding.
+                        // isSave is set before the request finishes and cleared again if the save
+                        // fails, so back asks once more.
                         if(issave) {
                             isSave = true;
                             saveAward(list);
