@@ -611,6 +611,22 @@ public class CustomerTest {
     }
 
     @Test
+    public void aRefusedFollowUpSaveLeavesTheScreenUsable() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c103").putExtra("custname", "陈刚");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("电话回访");
+        // the customer was deleted on another device meanwhile: the server refuses the note
+        SalesServer.store().delete("customers", "custid", "c103");
+        tapNow(edit, R.id.save);
+        AppHost.settle(1500);
+        assertEquals("您还没有关联客户", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.saving_view).getVisibility());
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void customerTabsListAllOrOnlyTheImportantOnes() {
         // opened from a customer's 客户资料 → 送赠险给其他客户
         CustomerActivity detail = openDetail("c102");
