@@ -1261,6 +1261,19 @@ public class TeamTest {
         assertTrue(hasText(files, "展业话术.pdf"));
     }
 
+    @Test
+    public void aDocumentTheServerNoLongerHasIsNotOpenedAndTheViewerSaysSo() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.activity.OpenFileActivity document = open(com.dalronia.carrytreasure.activity.OpenFileActivity.class,
+                new Intent().putExtra("title", "旧条款.pdf").putExtra("url", SalesServer.baseUrl() + "/gone/old-clause.pdf"));
+        until(() -> !document.progressDialog.isShowing());
+        // the server's "not found" page is neither kept as the document nor shown as one
+        assertFalse(document.progressDialog.isShowing());
+        assertTrue(ShadowToast.showedToast("文件错误，尝试退出重进"));
+        assertTrue(document.pdfPager == null);
+        assertFalse(document.getDownloadFile().exists());
+    }
+
     /** The nearest ancestor of v (v included) that reacts to a tap. */
     static View clickable(View v) {
         assertNotNull(v);
