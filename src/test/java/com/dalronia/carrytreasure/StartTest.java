@@ -81,6 +81,16 @@ public class StartTest {
         assertEquals(3, home.curTab);
         controller.newIntent(new Intent().putExtra("flag", 3));
         assertEquals(4, home.curTab);
+        // a rotation recreates the screen: it takes up its tabs again, so one tab shows at a time
+        AppHost.settle(1500);
+        controller.recreate();
+        home = controller.get();
+        AppHost.tap(home.findViewById(R.id.tab_course));
+        int shown = 0;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getTag() != null && f.getTag().startsWith("tab") && !f.isHidden()) shown++;
+        }
+        assertEquals(1, shown);
         controller.pause().stop().destroy();
     }
 
