@@ -671,7 +671,9 @@ class LoginFastActivity : BaseLoginActivity(), View.OnClickListener, UMAuthListe
                 }
             }
 
-            override fun onFailure(data: String) {}
+            override fun onFailure(data: String) {
+                ToastUtil.showToast(R.string.network_error)
+            }
         })
     }
 
