@@ -283,7 +283,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                 tv.setText(text);
                 tv.setBackgroundResource(R.drawable.btn_category_search_selector);
                 tv.setPadding(50, 15, 50, 15);
-                tv.setTextSize(dp2px(ExactSearchActivity.this, getResources().getInteger(R.integer.hot_size)));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(ExactSearchActivity.this, getResources().getInteger(R.integer.hot_size)));
                 tv.setTextColor(getResources().getColorStateList(R.color.btn_category_search_text_selector));
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
