@@ -376,8 +376,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             obj.put("address",address.getText().toString());
             obj.put("province",procode);
             obj.put("city",citycode);
-            // isSave is set before the request returns. From here on, back and the title back
-            // button close the page without asking, even if the request fails.
+            // isSave is set before the request returns and cleared again if the save fails, so
+            // back and the title back button ask once more.
             isSave = true;
             XutilsRequest.request(Constant.CRD_02, getApplicationContext(), obj.toString(), new IRequestable() {
                 @Override
@@ -391,14 +391,18 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                             // The application context is used so the toast still shows after
                             // finish().
                             Toast.makeText(getApplicationContext(),"\u4fdd\u5b58\u6210\u529f",Toast.LENGTH_SHORT).show();
+                        } else {
+                            isSave = false;
                         }
                     } catch (JSONException e) {
+                        isSave = false;
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void requestFaile(String data) {
+                    isSave = false;
                     Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
             });
