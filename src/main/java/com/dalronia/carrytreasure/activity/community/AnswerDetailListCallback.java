@@ -60,7 +60,7 @@ public class AnswerDetailListCallback implements ResponseCallback {
                 owner.recyclerView.setLoadingListener(new AnswerDetailListLoadMoreListener(this));
             } else {
                 owner.sortLayout.setVisibility(View.VISIBLE);
-                owner.recyclerView.setLoadingListener(null);
+                owner.recyclerView.setLoadingListener(new AnswerDetailListLoadMoreListener(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
