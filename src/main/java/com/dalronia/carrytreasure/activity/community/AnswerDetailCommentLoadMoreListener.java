@@ -16,6 +16,10 @@ public class AnswerDetailCommentLoadMoreListener implements XRecyclerView.Loadin
     @Override
     public void onLoadMore() {
         AnswerDetailActivity answerDetailActivity = callback.owner;
+        if (answerDetailActivity.loadingComments) {
+            answerDetailActivity.recyclerView.loadMoreComplete();
+            return;
+        }
         // The counter is bumped before the request, so a failed load still leaves pageNum
         // advanced.
         answerDetailActivity.pageNum = answerDetailActivity.pageNum + 1;

@@ -12,6 +12,10 @@ public class AnswerDetailListLoadMoreListener implements XRecyclerView.LoadingLi
     @Override
     public void onLoadMore() {
         AnswerDetailActivity answerDetailActivity = callback.owner;
+        if (answerDetailActivity.loadingComments) {
+            answerDetailActivity.recyclerView.loadMoreComplete();
+            return;
+        }
         answerDetailActivity.pageNum = answerDetailActivity.pageNum + 1;
         answerDetailActivity.getComment(answerDetailActivity.pageNum, answerDetailActivity.orderBy2, callback.answerId);
     }
