@@ -109,6 +109,8 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
                 val data=Uri.parse(intent.dataString)
                 data?.let {
                     var openurl = it.getQueryParameter("openurl")
+                    val openHost = if (openurl != null) Uri.parse(openurl).host else null
+                    if (openHost != null && openHost != Uri.parse(ApiConfig.getBaseUrl()).host) return@let
                     openurl = if (openurl?.contains("?")!!) {
                         "$openurl&userid=${getUserid()}"
                     } else {
