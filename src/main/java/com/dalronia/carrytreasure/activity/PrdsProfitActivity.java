@@ -98,6 +98,9 @@ public class PrdsProfitActivity extends BaseActivity implements View.OnClickList
                        adapter.notifyDataSetChanged();
                        prds_profit_loading.setVisibility(View.GONE);
                        profit_listview.setVisibility(View.VISIBLE);
+                   } else {
+                       prds_profit_loading.setVisibility(View.GONE);
+                       profit_loading_fail.setVisibility(View.VISIBLE);
                    }
                } catch (JSONException e) {
                    e.printStackTrace();
