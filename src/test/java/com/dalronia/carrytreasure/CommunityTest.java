@@ -1068,6 +1068,7 @@ public class CommunityTest {
         AppHost.signedIn("u1001");
         AnswerDetailActivity detail = comment("a9101", "这个要看具体产品条款。");
         View list = detail.findViewById(R.id.recyclerview);
+        String cpk = SalesServer.store().rows("qaComments", "apk", "a9101").get(0).get("cpk").getAsString();
         tap(rowOf(viewWithText(list, "这个要看具体产品条款。")).findViewById(R.id.comment));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals("删除", ((TextView) menu.findViewById(R.id.tv_jubao)).getText().toString());
@@ -1076,6 +1077,13 @@ public class CommunityTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(SalesServer.store().rows("qaComments", "apk", "a9101").isEmpty());
         assertTrue(viewWithText(list, "这个要看具体产品条款。") == null);
+
+        // an older notice still opens the deleted comment; its reply bar must not crash the screen
+        AnswerMoreCommentActivity more = open(AnswerMoreCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AnswerMoreCommentActivity.class).putExtra("cpk", cpk));
+        waitUntil(() -> "评论不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+        tap(more.findViewById(R.id.commentlayout));
+        assertEquals(View.GONE, more.findViewById(R.id.inputlayout).getVisibility());
     }
 
     @Test
