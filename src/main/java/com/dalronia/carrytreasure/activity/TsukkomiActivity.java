@@ -149,10 +149,8 @@ public class TsukkomiActivity extends BaseActivity {
 		this.finish();
 	}
 	public  boolean isMobileNum(String text){  
-	      // Accepts exactly 11 digits starting with 13, 14, 15, 17 or 18, for example 13812345678.
-	      // The comma inside the brackets is also a listed character, so "1,0" followed by eight
-	      // digits also matches.
-	      String   num = "^(1[3,4,5,7,8][0-9])\\d{8}$";          
+	      // Accepts exactly 11 digits starting with 1, then one of 3 to 9, for example 13812345678.
+	      String   num = "^(1[3-9][0-9])\\d{8}$";          
 	        Pattern p = Pattern.compile(num);  
 	        Matcher m = p.matcher(text);  
 	        return m.matches();  
