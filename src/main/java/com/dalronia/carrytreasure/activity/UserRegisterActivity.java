@@ -543,10 +543,8 @@ public class UserRegisterActivity extends BaseActivity {
 
 	// 判断手机格式是否正确
 	public boolean isMobileNum(String num) {
-		// Accepts 11 digits starting with 1, then one of 3,4,5,7,8, for example 13812345678. The
-		// commas inside the class are also matched literally, so a second character of ',' is
-		// accepted too.
-		String telRegex = "^(1[3,4,5,7,8][0-9])\\d{8}$";
+		// Accepts 11 digits starting with 1, then one of 3 to 9, for example 13812345678.
+		String telRegex = "^(1[3-9][0-9])\\d{8}$";
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(num);
 		return m.matches();
