@@ -236,7 +236,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Removes hyphens and spaces, then requires 11 digits: a leading 1, a second digit from 3 to
-     * 8, then 9 more. For example, "138-0000-0000" matches, while "12000000000" does not.
+     * 9, then 9 more. For example, "138-0000-0000" matches, while "12000000000" does not.
      */
     public static boolean isPhone(String phone) {
         if (phone.contains("-")) {
@@ -245,7 +245,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         if (phone.contains(" ")) {
             phone = phone.replaceAll(" ", "").trim();
         }
-        String checkPhone = "^[1][3-8]\\d{9}$";
+        String checkPhone = "^[1][3-9]\\d{9}$";
         if (Pattern.compile(checkPhone).matcher(phone).matches()) {
             return true;
         } else {
