@@ -1070,7 +1070,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 				if ("Y".equalsIgnoreCase(info.getRichtext())) {
 					webView.setVisibility(View.VISIBLE);
 					contentView.setVisibility(View.GONE);
-					webView.loadData(info.getQcontent(), "text/html; charset=UTF-8", null);
+					webView.loadDataWithBaseURL(null, info.getQcontent(), "text/html", "UTF-8", null);
 				} else {
 					webView.setVisibility(View.GONE);
 					contentView.setVisibility(View.VISIBLE);
