@@ -386,7 +386,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
         // The extras are kept only until the next onMapSharedElements call, which reads "index"
         // and then clears reenterBundle. A later exit transition therefore falls back to the
         // default mapping.
-        reenterBundle = Bundle(data?.extras)
+        reenterBundle = data?.extras?.let { Bundle(it) } ?: Bundle()
     }
 
     override fun onClick(v: View?) {
