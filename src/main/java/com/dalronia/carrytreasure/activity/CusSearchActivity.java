@@ -135,10 +135,12 @@ public class CusSearchActivity extends BaseActivity {
                 // action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     mustHideSoft();
-                    changeViewStatus(1);
+                    // Pressing search runs the query for the current text at once.
+                    String text = mSearchEditInput.getText().toString().replaceAll(" ", "");
+                    if (!text.equals("")) {
+                        getAutoSearchList(text);
+                    }
                 }
-                // This shows the list view without sending a request; results come from the text
-                // watcher's delayed search.
                 return true;
             }
         });
