@@ -212,6 +212,10 @@ class TeamChoiceAggregationActivity : MyBaseActivity() {
 
     private fun onLoadMore() {
         // Advances the page before requesting. A failed load-more does not roll currentpage back.
+        if (loading) {
+            findViewById<XRecyclerView>(R.id.recycler_aggregation).loadMoreComplete()
+            return
+        }
         currentpage++
         requestData()
     }
