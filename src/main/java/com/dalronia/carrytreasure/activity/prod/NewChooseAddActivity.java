@@ -310,10 +310,13 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(String s) {
-                // Failures within 15 seconds (15000 ms) show nothing. Only slower failures show a
-                // hint.
+                // Failures after 15 seconds (15000 ms) show a network hint; quicker failures show a
+                // general message.
+                loadingView.setVisibility(View.GONE);
                 if((System.currentTimeMillis()-begin_time)>15000){
                     ToastUtil.Toast2.show("请检查网络");
+                }else{
+                    ToastUtil.Toast2.show("网络连接失败");
                 }
             }
         });
