@@ -345,10 +345,16 @@ class SeriesDetailActivity : MyBaseActivity() {
         showLoadingDialog()
         val api = WXAPIFactory.createWXAPI(this, ApiConfig.WX_APP_ID)
         when {
-            !WeChatUtils.isWeChatInstalled(this) -> ToastUtils.show("未安装微信")
+            !WeChatUtils.isWeChatInstalled(this) -> {
+                cancelLoadingDialog()
+                ToastUtils.show("未安装微信")
+            }
             // WeChat clients whose reported API level is below this constant are asked to update
             // instead of being sent a payment request.
-            api.wxAppSupportAPI < 0x22000001 -> ToastUtils.show("请更新微信客户端")
+            api.wxAppSupportAPI < 0x22000001 -> {
+                cancelLoadingDialog()
+                ToastUtils.show("请更新微信客户端")
+            }
             else -> {
                 val jsonObject = JSONObject()
                 try {
