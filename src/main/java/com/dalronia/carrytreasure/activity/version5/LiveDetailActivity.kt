@@ -1587,9 +1587,11 @@ class LiveDetailActivity : MyBaseActivity() {
         showLoadingDialog()
         val msgApi = WXAPIFactory.createWXAPI(this, ApiConfig.WX_APP_ID)
         if (!WeChatUtils.isInstalled(this)) {
+            cancelLoadingDialog()
             ToastUtils.showToast("未安装微信")
             return
         } else if (msgApi.wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT) {
+            cancelLoadingDialog()
             ToastUtils.showToast("请更新微信客户端")
             return
         }
