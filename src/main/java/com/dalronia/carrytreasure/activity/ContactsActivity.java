@@ -411,8 +411,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
      * @param phone
      */
     public static boolean isPhone(String phone) {
-        // Matches exactly 11 digits: a 1, then a digit from 3 to 8, then nine more digits.
-        Pattern p = Pattern.compile("^[1][3-8]\\d{9}$");
+        // Matches exactly 11 digits: a 1, then a digit from 3 to 9, then nine more digits.
+        Pattern p = Pattern.compile("^[1][3-9]\\d{9}$");
         Matcher m = p.matcher(phone);
         return m.matches();
     }
