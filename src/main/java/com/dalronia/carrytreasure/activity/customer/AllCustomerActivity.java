@@ -238,10 +238,10 @@ public class AllCustomerActivity extends BaseActivity {
         if (phone.contains(" ")) {
             phone = phone.replaceAll(" ", "").trim();
         }
-        // Accepts exactly 11 digits starting with 1 and then 3 to 8 once dashes and spaces are
+        // Accepts exactly 11 digits starting with 1 and then 3 to 9 once dashes and spaces are
         // removed; for example "138-1234 5678" becomes "13812345678" and matches. A null phone
         // throws on contains.
-        Pattern pattern = Pattern.compile("^[1][3-8]\\d{9}$");
+        Pattern pattern = Pattern.compile("^[1][3-9]\\d{9}$");
         return pattern.matcher(phone).matches() ? true : false;
     }
 
