@@ -122,8 +122,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
             if ("0" == baseInfo?.status) {
                 EventDispatcher.getDefault().post(RefreshEvent2(true, "cardEdit"))
             } else {
-                // The !! throws if the server answers a non-zero status without a msg field.
-                ToastUtils.show(baseInfo?.msg!!)
+                baseInfo?.msg?.let { ToastUtils.show(it) }
             }
         }
     }
@@ -343,9 +342,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
                         EventDispatcher.getDefault().post(event)
                         finish()
                     } else {
-                        // The !! throws when the server answers a non-zero status without a msg
-                        // field.
-                        ToastUtils.show(baseInfo?.msg!!)
+                        baseInfo?.msg?.let { ToastUtils.show(it) }
                     }
                 }
 

@@ -196,7 +196,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener {
                         areaList = it.data?.toList()
                         if (ifshow) showArea(aId)
                     } else {
-                        ToastUtils.showToast(it.msg!!)
+                        ToastUtils.showToast(it.msg ?: return@let)
                     }
                 }
             }

@@ -558,8 +558,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                     finish()
                                 }
                             } else {
-                                // The !! throws if a non-zero response carries no msg.
-                                ToastUtils.show(result?.getMsg()!!)
+                                result?.getMsg()?.let { ToastUtils.show(it) }
                             }
                         }
                     } catch (e: JSONException) {
@@ -652,7 +651,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                         // send. On failure the button stays clickable.
                                         codeTimer?.start()
                                     } else {
-                                        ToastUtils.show(baseInfo?.msg!!)
+                                        baseInfo?.msg?.let { ToastUtils.show(it) }
                                     }
                                 } else {
                                     ToastUtils.show("发送失败")
@@ -863,7 +862,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                 toNextActivity()
 
                             } else {
-                                ToastUtils.show(result?.getMsg()!!)
+                                result?.getMsg()?.let { ToastUtils.show(it) }
                             }
                         }
                     } catch (e: JSONException) {

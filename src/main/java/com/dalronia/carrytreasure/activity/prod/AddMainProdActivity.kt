@@ -418,9 +418,7 @@ class AddMainProdActivity : BaseActivity(),View.OnClickListener{
                                 findViewById<RelativeLayout>(R.id.prod_not_fond).visibility = View.VISIBLE
                             }
                         } else {
-                            // A non-"0" status is assumed to carry msg, and a null msg throws
-                            // here.
-                            ToastUtil.show(mSearchResultParams?.msg!!)
+                            mSearchResultParams?.msg?.let { ToastUtil.show(it) }
                         }
                     }
                 }

@@ -77,7 +77,7 @@ class RankingMultipleListActivity: BaseActivity(), View.OnClickListener {
                             if ("0" == livenew72?.status) {
                                 showRankingData(livenew72)
                             } else {
-                                ToastUtils.show(livenew72?.msg!!)
+                                livenew72?.msg?.let { ToastUtils.show(it) }
                             }
 
                         }

@@ -192,9 +192,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
                         if (StringExt.equalsIgnoreCase("0", live36Info?.status, true)) {
                             updateHeader(live36Info)
                         } else {
-                            // msg is force-unwrapped, so a non-zero status without a message
-                            // throws here.
-                            ToastUtils.showToast(live36Info?.msg!!)
+                            live36Info?.msg?.let { ToastUtils.showToast(it) }
                         }
                     }
 
@@ -620,9 +618,8 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
 
                     }else{
                         emptyLayout?.visibility = View.VISIBLE
-                        // A non-zero status shows the server message; the !! throws when msg is
-                        // missing.
-                        ToastUtils.showToast(live52Info?.msg!!)
+                        // A non-zero status shows the server message.
+                        live52Info?.msg?.let { ToastUtils.showToast(it) }
                     }
                 }
             }

@@ -182,7 +182,7 @@ class MyCompanyActivity : MyBaseActivity() ,View.OnClickListener{
                     // example 12/3.
                     profit_rigest.text = myCompany.invitenum.toString()+"/"+myCompany.buynum
                 }else{
-                    ToastUtil.show(myCompany.msg!!)
+                    myCompany.msg?.let { ToastUtil.show(it) }
                 }
             }
 

@@ -131,7 +131,7 @@ class VipChooseCourseActivity: BaseActivity(), View.OnClickListener, VipChooseAd
                         adapter?.setData(newbean)
                     }
                 } else {
-                    ToastUtil.show(liveNew92Info?.msg!!)
+                    liveNew92Info?.msg?.let { ToastUtil.show(it) }
                     setErrorPage()
                 }
 
@@ -190,7 +190,7 @@ class VipChooseCourseActivity: BaseActivity(), View.OnClickListener, VipChooseAd
                         ToastUtil.show("领取成功")
                         finish()
                     } else {
-                        ToastUtil.show(info.msg!!)
+                        info.msg?.let { ToastUtil.show(it) }
                     }
                 }
 
@@ -230,7 +230,7 @@ class VipChooseCourseActivity: BaseActivity(), View.OnClickListener, VipChooseAd
                                 ToastUtil.show("领取成功")
                                 finish()
                             } else {
-                                ToastUtil.show(info.msg!!)
+                                info.msg?.let { ToastUtil.show(it) }
                             }
                         }
 

@@ -91,7 +91,7 @@ class GrowthDetailActivity:BaseActivity() {
                             }
                         }
                     } else {
-                        LogUtil.showMessage(dataB?.msg!!)
+                        dataB?.msg?.let { LogUtil.showMessage(it) }
                     }
                 }
             }

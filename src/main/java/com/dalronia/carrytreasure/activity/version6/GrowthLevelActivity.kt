@@ -245,8 +245,7 @@ class GrowthLevelActivity : BaseActivity(), ItemClickListener {
                         }
                     } else {
                         multiStateView?.viewState = 1
-                        // A null parse result or a null msg makes this !! throw.
-                        ToastUtils.showToast(json?.msg!!)
+                        json?.msg?.let { ToastUtils.showToast(it) }
                     }
                 }
 

@@ -89,7 +89,7 @@ class StudyRankActivity: BaseActivity() {
                         else
                             multiStateView?.setViewState(0)
                     } else {
-                        ToastUtils.show(bean?.msg!!)
+                        bean?.msg?.let { ToastUtils.show(it) }
                         multiStateView?.setViewState(1)
                     }
                 }

@@ -260,7 +260,7 @@ class ChooseCompanyActivity : BaseActivity() {
                         ToastUtils.showToast("保存成功")
                         finish()
                     }else{
-                        ToastUtils.showToast(info?.msg!!)
+                        info?.msg?.let { ToastUtils.showToast(it) }
                     }
                 }else{
                     ToastUtils.showToast("保存失败")

@@ -138,7 +138,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
                         setListData(downInfo?.sectionList)
 
                     }else{
-                        ToastUtils.show(downInfo?.msg!!)
+                        downInfo?.msg?.let { ToastUtils.show(it) }
                     }
                 }
 

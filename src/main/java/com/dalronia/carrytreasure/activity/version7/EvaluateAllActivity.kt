@@ -402,7 +402,7 @@ class EvaluateAllActivity :BaseListActivity() {
                         //数据同步
                         f41.f().q(info)
                     }else{
-                        ToastUtils.showToast(info1?.msg!!)
+                        info1?.msg?.let { ToastUtils.showToast(it) }
                     }
                 }
             }

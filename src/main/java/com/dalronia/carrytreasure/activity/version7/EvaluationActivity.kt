@@ -143,9 +143,9 @@ class EvaluationActivity : BaseActivity() ,View.OnClickListener{
                         ToastUtils.show("评价成功")
                         finish()
                     } else {
-                        // A non-"0" status assumes both the parsed body and its msg are non-null,
+                        // A non-"0" status assumes the parsed body is non-null,
                         // or this throws.
-                        ToastUtils.show(baseInfo!!.msg!!)
+                        baseInfo!!.msg?.let { ToastUtils.show(it) }
                     }
                 } else {
                     ToastUtils.show("评价失败")

@@ -82,7 +82,7 @@ class FreeCourseActivity : PageScrollActivity() {
                             }
                         }
                     } else
-                        LogUtil.showMessage(freeBean?.msg!!)
+                        freeBean?.msg?.let { LogUtil.showMessage(it) }
                 } else LogUtil.showMessage("出错了，请稍后再试")
             }
 

@@ -302,9 +302,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
                             } else {
-                                // A null parse result reaches here and throws on the !! before the
-                                // error page is shown.
-                                ToastUtils.show(gson?.msg!!)
+                                gson?.msg?.let { ToastUtils.show(it) }
                                 setErrorPage()
                             }
                         }

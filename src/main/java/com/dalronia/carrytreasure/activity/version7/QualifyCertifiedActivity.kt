@@ -60,9 +60,7 @@ class QualifyCertifiedActivity : BaseActivity(), View.OnClickListener{
                                     tv_certified_company.text = if (StringUtils2.isEmptyOrNull(it.data?.company)) "未上传" else it.data?.company
                                 }
                                 else -> {
-                                    // Assumes a failed response always carries a message; a null
-                                    // msg throws here.
-                                    ToastUtils.showToast(it.msg!!)
+                                    it.msg?.let { ToastUtils.showToast(it) }
                                     setErrorPage()
                                 }
                             }

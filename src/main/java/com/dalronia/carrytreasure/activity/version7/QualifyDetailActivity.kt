@@ -137,8 +137,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                     adapter?.setData(detailModel?.courseRoomList?.toMutableList())
                     return
                 } else {
-                    // A null msg on a non-"0" status throws before the error page is set.
-                    ToastUtils.show(result.msg!!)
+                    result.msg?.let { ToastUtils.show(it) }
                     setErrorPage()
                 }
             }

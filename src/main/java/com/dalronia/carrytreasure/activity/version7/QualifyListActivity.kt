@@ -185,7 +185,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
                                 else -> {
-                                    ToastUtils.showToast(it.msg!!)
+                                    ToastUtils.showToast(it.msg ?: return@let)
                                 }
                             }
                         }
@@ -234,7 +234,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
                                 else -> {
-                                    ToastUtils.showToast(it.msg!!)
+                                    it.msg?.let { ToastUtils.showToast(it) }
                                     setErrorPage()
                                 }
                             }

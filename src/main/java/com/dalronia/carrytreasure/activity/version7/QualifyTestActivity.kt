@@ -193,7 +193,7 @@ class QualifyTestActivity : BaseActivity(), View.OnClickListener {
                         tv_test_num.text = "1/${testCount}"
                         updateButtons()
                     }else{
-                        LogUtil.i(result.msg!!)
+                        result.msg?.let { LogUtil.i(it) }
                         setErrorPage()
                     }
                 }

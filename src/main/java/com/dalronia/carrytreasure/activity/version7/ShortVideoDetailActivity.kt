@@ -300,8 +300,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
                         adapter?.setData(filterList)
                         loadMoreVideos()
                     } else {
-                        // If msg is null, this force-unwrap throws instead of showing a toast.
-                        ToastUtils.show(svlist?.msg!!)
+                        svlist?.msg?.let { ToastUtils.show(it) }
                         finish()
                     }
                 } else {

@@ -326,7 +326,7 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
                                 adapter?.setData(newList,"01",recentInfo?.ifTopVip)
                             }
                         } else {
-                            ToastUtils.showToast(recentInfo?.msg!!)
+                            recentInfo?.msg?.let { ToastUtils.showToast(it) }
                             setErrorPage()
                         }
                     }

@@ -135,7 +135,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
                         if ("0" == bankInfo?.status) {
                             setDetail()
                         } else {
-                            LogUtil.i(bankInfo?.msg!!)
+                            bankInfo?.msg?.let { LogUtil.i(it) }
                             setErrorPage()
                         }
                     }else{
@@ -303,7 +303,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
                             pagetype = ""
                             initData()
                         } else {
-                            LogUtil.i(baseInfo?.msg!!)
+                            baseInfo?.msg?.let { LogUtil.i(it) }
                         }
                     }
                 }

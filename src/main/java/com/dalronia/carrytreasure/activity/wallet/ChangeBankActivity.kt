@@ -61,7 +61,7 @@ class ChangeBankActivity : BaseActivity(), View.OnClickListener {
                 if (!StringUtils2.isEmptyOrNull(body)){
                     val dealBody = JsonParser.fromJson(body, BaseInfo::class.java)
                     // Only status "0" counts as verified; any other status shows the server
-                    // message, and a body that parses to null throws on the forced unwrap.
+                    // message.
                     if ("0" == dealBody?.status){
                         // Cancelling before finish stops onTick from writing to the button of a
                         // closing activity.
@@ -72,7 +72,7 @@ class ChangeBankActivity : BaseActivity(), View.OnClickListener {
                         AnkoInternals.internalStartActivity(this@ChangeBankActivity, BankInfoActivity::class.java, arrayOf(PairFactory.of("pagetype","edit")))
                         finish()
                     }else{
-                        ToastUtils.show(dealBody?.msg!!)
+                        dealBody?.msg?.let { ToastUtils.show(it) }
                     }
                 }
             }

@@ -349,8 +349,7 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     } else {
-                        // A response with no msg throws here.
-                        ToastUtils.show(bean?.msg!!)
+                        bean?.msg?.let { ToastUtils.show(it) }
                     }
                 } else {
                     ToastUtils.show("提交失败")
@@ -386,7 +385,7 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
                             findViewById<EditText>(R.id.idcard_tv).setSelection(bean?.certificateno?.length!!)
                         }
                     } else {
-                        ToastUtils.show(bean?.msg!!)
+                        bean?.msg?.let { ToastUtils.show(it) }
                         setErrorPage()
                     }
                 } else {

@@ -247,7 +247,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                         if ("Y" == info?.hascashin) findViewById<BorderTextView>(R.id.withdraw_tixian_confirm).text = "提现申请中"
                         else findViewById<BorderTextView>(R.id.withdraw_tixian_confirm).text = "提现"
                     }
-                    else -> ToastUtils.show(info?.msg!!)
+                    else -> info?.msg?.let { ToastUtils.show(it) }
                 }
             }
 
@@ -280,7 +280,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
             val info = JsonParser.fromJson<BaseInfo>(data, BaseInfo::class.java)
             when (info?.status) {
                 "0" -> ToastUtils.show("发送成功")
-                else -> ToastUtils.show(info?.msg!!)
+                else -> info?.msg?.let { ToastUtils.show(it) }
             }
         }
 

@@ -194,9 +194,7 @@ class ZhanyeActivity : BaseActivity() {
                     }
                 } else {
                     setErrorPage()
-                    // The !! throws when the status is not "0" and msg is absent, including when
-                    // the response parsed to null.
-                    LogUtil.i(toolData?.msg!!)
+                    toolData?.msg?.let { LogUtil.i(it) }
                 }
             }
 

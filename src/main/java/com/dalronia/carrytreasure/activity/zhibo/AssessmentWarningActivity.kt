@@ -82,12 +82,12 @@ class AssessmentWarningActivity : BaseActivity(), View.OnClickListener {
                     setErrorPage()
                 } else {
                     // The response is replaced on every load. A status other than "0" shows msg
-                    // and falls back to the error page. The !! throws if msg is absent.
+                    // and falls back to the error page.
                     liveNew78Info = JSON.parseObject(response, LiveNew78Info::class.java)
                     if ("0" == liveNew78Info?.status) {
                         handleData()
                     } else {
-                        ToastUtil.show(liveNew78Info?.msg!!)
+                        liveNew78Info?.msg?.let { ToastUtil.show(it) }
                         setErrorPage()
                     }
                 }

@@ -166,7 +166,7 @@ class CourseSatisfactionActivity : BaseActivity(), View.OnClickListener {
                                     EventBus.getDefault().post(ln)
                                     finish()
                                 } else {
-                                    ToastUtils.show(resultData?.msg!!)
+                                    resultData?.msg?.let { ToastUtils.show(it) }
                                 }
                             }
                         }

@@ -142,9 +142,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                                 findViewById<View>(R.id.emptyView).visibility=View.VISIBLE
                             }
                         }else{
-                            // This assumes a non-"0" status always comes with a msg. A null msg
-                            // throws here.
-                            ToastUtils.show(qar44Info?.msg!!)
+                            qar44Info?.msg?.let { ToastUtils.show(it) }
                             findViewById<View>(R.id.failView).visibility=View.VISIBLE
                         }
                     }
@@ -596,7 +594,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                             // status or on failure, it stays open.
                             cancelLoadingDialog()
                         }else{
-                            ToastUtils.show(baseInfo?.msg!!)
+                            baseInfo?.msg?.let { ToastUtils.show(it) }
                         }
                     }
                 }
@@ -634,7 +632,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                         // Status "1" means the delete failed. Any other status is treated as
                         // success, and for PPT rooms viewers are told to drop the URLs.
                         if ("1" == baseInfo?.status) {
-                            ToastUtils.show(baseInfo?.msg!!)
+                            baseInfo?.msg?.let { ToastUtils.show(it) }
                         }else{
                             if (isppt && piclist!=null && !piclist.isEmpty()){
                                 val picList = ArrayList<String>()

@@ -138,9 +138,7 @@ class LiveListenListActivity : BaseActivity(), View.OnClickListener {
                 if ("0" == resultBean?.status) {
                     filterData(resultBean.sectionlist)
                 } else {
-                    // A missing msg in a non-zero response throws here before the error page is
-                    // shown.
-                    ToastUtils.show(resultBean?.msg!!)
+                    resultBean?.msg?.let { ToastUtils.show(it) }
                     setErrorPage()
                 }
             }

@@ -1111,7 +1111,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                     }
                 } else {
                     cancelLoadingDialog()
-                    ToastUtils.show(zbActivityInfo?.msg!!)
+                    zbActivityInfo?.msg?.let { ToastUtils.show(it) }
                 }
 
             }
@@ -1359,7 +1359,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                         findViewById<XRecyclerView>(R.id.recycleview)?.noMoreLoading()
                     }
                 } else {
-                    ToastUtils.show(course03Info?.msg!!)
+                    course03Info?.msg?.let { ToastUtils.show(it) }
                 }
             }
 

@@ -287,7 +287,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
                         EventBus.getDefault().post(event)
                     }
                 }else{
-                    LogUtil.i(commandInfo?.msg!!)
+                    commandInfo?.msg?.let { LogUtil.i(it) }
                 }
             }
         }

@@ -24,9 +24,8 @@ class ProductRequestCallback(private val context: Context?) : ResponseCallback {
                     "url" to circleCommonInfo.produrl
                 )
             } else {
-                // On any other status the server message is shown; a null message or unparsable
-                // reply throws here.
-                ToastUtils.show(circleCommonInfo?.msg!!)
+                // On any other status the server message is shown.
+                circleCommonInfo?.msg?.let { ToastUtils.show(it) }
             }
         }
     }

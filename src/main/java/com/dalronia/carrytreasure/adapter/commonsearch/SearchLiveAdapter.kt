@@ -382,9 +382,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                                     "upTitle" to upTitle
                                 )
                             } else {
-                                // This throws if the body does not parse to a BaseInfo or has no
-                                // msg.
-                                ToastUtils.showToast(o?.msg!!)
+                                o?.msg?.let { ToastUtils.showToast(it) }
                             }
                         } else {
                             ToastUtils.showToast("出错了，请稍后重试")

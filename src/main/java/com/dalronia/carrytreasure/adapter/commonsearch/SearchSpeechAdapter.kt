@@ -167,8 +167,7 @@ class SearchSpeechAdapter(c: Context?) : RecyclerView.Adapter<SearchSpeechAdapte
                 (context as? BaseActivity)?.cancelLoadingDialog()
                 if (StringUtils2.isEmptyOrNull(s)) return
                 val talkinfo = JsonParser.fromJson(s, TalkPermInfo::class.java)
-                // A null or unparsable reply throws here; the failure branch repeats the same
-                // forced access.
+                // A null or unparsable reply throws here.
                 if (talkinfo?.isSuccess!!)
                 {
                     // Only canin "Y" opens the page directly; otherwise a dialog is given the
@@ -187,7 +186,7 @@ class SearchSpeechAdapter(c: Context?) : RecyclerView.Adapter<SearchSpeechAdapte
                 }
                 else
                 {
-                    ToastUtils.show(talkinfo?.msg!!)
+                    talkinfo?.msg?.let { ToastUtils.show(it) }
                 }
             }
 

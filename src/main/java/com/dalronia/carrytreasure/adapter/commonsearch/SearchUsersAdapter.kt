@@ -294,7 +294,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
                                 ToastUtils.show("关注成功")
                             }
                         } else {
-                            ToastUtils.show(base?.getMsg()!!)
+                            base?.getMsg()?.let { ToastUtils.show(it) }
                         }
                     }
                 } catch (e: JSONException) {

@@ -148,7 +148,7 @@ class NewsAuthorAdapter(var context: Context): RecyclerView.Adapter<NewsAuthorAd
                         EventBus.getDefault().post(authorConcernRefresh)
 
                     } else {
-                        ToastUtil.toast.show(baseInfo.msg!!)
+                        baseInfo.msg?.let { ToastUtil.toast.show(it) }
                     }
                 }
 

@@ -506,7 +506,7 @@ class TeamMyTrainDetailAdapter(
     ) : ResponseCallback {
         override fun onSuccess(responseInfo: String?) {
             val mInfo = JsonParser.parseObject(responseInfo, ZhiboActivityInfo::class.java)
-            // A status other than "0" shows the server message; a null response throws here.
+            // A status other than "0" shows the server message.
             if (mInfo != null && "0" == mInfo.status) {
                 // Livestate "2" with this live already current replays from the cached messages;
                 // every other case resets progress to 0 and loads the history again.
@@ -549,7 +549,7 @@ class TeamMyTrainDetailAdapter(
                     adapter.loadHistoryMessages(liveId, shortId, viewerId, context, info, mInfo.livetitle)
                 }
             } else {
-                ToastUtils.show(mInfo?.msg!!)
+                mInfo?.msg?.let { ToastUtils.show(it) }
             }
         }
 

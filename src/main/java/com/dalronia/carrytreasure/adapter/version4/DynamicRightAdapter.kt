@@ -263,9 +263,7 @@ class DynamicRightAdapter(var context: Context) : RecyclerView.Adapter<DynamicRi
                         textView.setBackgroundResource(R.drawable.guanzhu_bg)
                     }
                 } else {
-                    // When the status is not "0", this assumes the response has a msg; a null msg
-                    // or an unparseable body throws here.
-                    ToastUtils.show(infos?.msg!!)
+                    infos?.msg?.let { ToastUtils.show(it) }
                 }
             }
 

@@ -201,8 +201,7 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                     if ("play" == action) adapter.openCourse(userId, courseId)
                     else context.startActivity<CourseDetailActivity>(ParamKeys.COURSE_ID to courseId)
                 } else if ("1" == baseInfo.status) {
-                    // Status 1 is assumed to carry a message; a null msg throws here.
-                    ToastUtil.callback.show(baseInfo.msg!!)
+                    baseInfo.msg?.let { ToastUtil.callback.show(it) }
                 } else if ("3" == baseInfo.status) {
                     DialogHelper.getInstance().showDialog(context, baseInfo.msg, "homepage", DialogCallback())
                 }
@@ -237,7 +236,7 @@ class HomeGuessLikeAdapter(var context: Context) : RecyclerView.Adapter<HomeGues
                         ToastUtil.callback.show("播放语音出错")
                     } else {
                         if ("1" == bean.status) {
-                            ToastUtil.callback.show(bean.msg!!)
+                            bean.msg?.let { ToastUtil.callback.show(it) }
                         } else {
                             val courseroomname = bean.courseroomname
                             val positionN: Int = UserUtil.getSavedPosition(context, "courseid:$courseid")

@@ -190,8 +190,7 @@ class HomeLabelChildAdapter(
                         )
                     } else {
                         if (info.status == "1") {
-                            // Throws if status is "1" but the reply has no msg.
-                            ToastUtil.show(info.msg!!)
+                            info.msg?.let { ToastUtil.show(it) }
                         } else if (info.status == "3") {
                             DialogHelper.getInstance().showDialog(
                                 context, info.msg, "homepage",

@@ -591,8 +591,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                     adapter?.removeItem(item?.orderid+item?.courseid)
                     DialogManager.getInstance().showOrderCanceledDialog(context)
                 } else {
-                    // A response without msg fails on the !! here.
-                    LogUtil.i(info?.msg!!)
+                    info?.msg?.let { LogUtil.i(it) }
                 }
             }
         }
@@ -614,7 +613,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                     LogUtil.i("删除成功")
                     adapter?.removeItem(item.orderid+item.courseid)
                 } else {
-                    LogUtil.i(info?.msg!!)
+                    info?.msg?.let { LogUtil.i(it) }
                 }
             }
         }
@@ -636,7 +635,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                 LogUtil.i("删除成功")
                 adapter?.removeItem(item.orderid+item.courseid)
             } else {
-                LogUtil.i(info?.msg!!)
+                info?.msg?.let { LogUtil.i(it) }
             }
         }
 

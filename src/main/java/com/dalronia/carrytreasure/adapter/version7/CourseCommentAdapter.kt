@@ -437,8 +437,8 @@ class CourseCommentAdapter(
                         updateZan(info.evaluateid, iszan)
                     } else {
                         // This runs when the server returns a non-"0" status. It needs the parsed
-                        // body and its msg to be non-null.
-                        ToastUtils.show(baseInfo!!.msg!!)
+                        // body to be non-null.
+                        baseInfo!!.msg?.let { ToastUtils.show(it) }
                     }
                 }
 

@@ -100,7 +100,7 @@ class DownloadWareAdapter(context:Context?,wareId:String?):RecyclerView.Adapter<
                 if(model?.isSuccess()!!){
                     markWareSaved(model.coursewareUrl)
                 }else{
-                    ToastUtils.show(model.msg!!)
+                    model.msg?.let { ToastUtils.show(it) }
                 }
             }
             override fun onFailure(data: String?) {

@@ -25,7 +25,7 @@ class CourseReplyCallback: ResponseCallback {
             EventBus.f().q(RefreshEvent2(true, "sendReply"))
             ToastUtils.show("回复成功")
         } else {
-            ToastUtils.show(baseInfo?.msg!!)
+            baseInfo?.msg?.let { ToastUtils.show(it) }
         }
     }
 

@@ -324,9 +324,7 @@ class ListenHistoryAdapter constructor(var context: Context, var type: String?):
                             context.startActivity<CourseRoomDetailActivity>(IntentKeys.COURSE_ID to bigid)
                         }
                     }else{
-                        // A non-zero status with no msg, or a body that does not parse, fails on
-                        // the non-null assertion.
-                        ToastUtils.showToast(info?.msg!!)
+                        info?.msg?.let { ToastUtils.showToast(it) }
                     }
                 }
             }

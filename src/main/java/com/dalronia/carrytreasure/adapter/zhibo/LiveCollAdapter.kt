@@ -656,12 +656,11 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                         ToastUtils.showToast("暂无明细")
                     } else {
                         val info = JsonParser.fromJson(result, LiveNew130Info::class.java)
-                        // Status "0" means success. Any other status shows the server's msg, which
-                        // is expected to be present.
+                        // Status "0" means success. Any other status shows the server's msg.
                         if ("0" == info?.status) {
                             DialogManager.getInstance().showGiveDetailDialog(context, info!!.giveRecordList)
                         } else {
-                            ToastUtils.showToast(info?.msg!!)
+                            info?.msg?.let { ToastUtils.showToast(it) }
                         }
                     }
                 }
@@ -686,7 +685,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                             adapter?.getItemList()?.remove(item)
                             adapter?.notifyDataSetChanged()
                         } else {
-                            ToastUtils.showToast(info?.msg!!)
+                            info?.msg?.let { ToastUtils.showToast(it) }
                         }
                     }
                 }

@@ -415,7 +415,7 @@ class LivePlayerAdapter(
                             }
                             adapter.notifyDataSetChanged()
                         } else {
-                            ToastUtils.show(info?.msg!!)
+                            info?.msg?.let { ToastUtils.show(it) }
                         }
                     }
 

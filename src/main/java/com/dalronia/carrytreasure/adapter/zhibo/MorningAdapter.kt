@@ -189,7 +189,7 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
                             EventDispatcher.getDefault().post("refreshheader")
                             context.startActivity<MorningActivity>(IntentKeys.COURSE_ROOM_ID to coursePackageId)
                         } else {
-                            ToastUtils.showToast(baseInfo?.msg!!)
+                            baseInfo?.msg?.let { ToastUtils.showToast(it) }
                         }
                     }
                 } catch (e: Exception) {

@@ -135,7 +135,7 @@ class StudyRankFragment : Fragment() {
               view?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
             }
           } else {
-            ToastUtil.show(info.msg!!)
+            info.msg?.let { ToastUtil.show(it) }
             view?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(1)
           }
         }

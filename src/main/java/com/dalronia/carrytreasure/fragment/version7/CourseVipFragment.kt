@@ -509,12 +509,12 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
                             LiveNew97Info::class.java
                         )
                         // Status "0" marks success. Any other status shows the error view and
-                        // toasts msg, which the !! forces to be present.
+                        // toasts msg.
                         if ("0" == vipInfo?.status) {
                             refreshViews()
                         } else {
                             showErrorView()
-                            ToastUtil.Companion.show(vipInfo?.msg!!)
+                            vipInfo?.msg?.let { ToastUtil.Companion.show(it) }
                         }
                     }
                 }
@@ -591,7 +591,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
                                 )
                             }
                         } else {
-                            ToastUtil.Companion.show(cinfo.msg!!)
+                            cinfo.msg?.let { ToastUtil.Companion.show(it) }
                         }
                     }
                 }

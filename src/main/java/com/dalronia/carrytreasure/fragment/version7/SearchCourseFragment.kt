@@ -193,7 +193,7 @@ class SearchCourseFragment : Fragment() {
                             }
                         } else {
                             // 后台返回错误信息
-                            ToastUtil.show(courseBuyInfo?.msg!!)
+                            courseBuyInfo?.msg?.let { ToastUtil.show(it) }
                             showErrorView()
                         }
                     }

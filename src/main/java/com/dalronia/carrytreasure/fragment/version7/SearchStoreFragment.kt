@@ -155,8 +155,7 @@ class SearchStoreFragment : Fragment() {
                 if (StringUtils.isEmpty(s)) {
                     showErrorView()
                 } else {
-                    // A non-empty body that is not valid JSON is not caught here, and a status
-                    // other than "0" with a null msg will throw at the toast below.
+                    // A non-empty body that is not valid JSON is not caught here.
                     courseBuyInfo = JSON.parseObject(s, CourseBuyInfo::class.java)
                     if ("0" == courseBuyInfo?.status) {
                         val list = courseBuyInfo?.pointsOrderList
@@ -168,7 +167,7 @@ class SearchStoreFragment : Fragment() {
                             showEmptyView()
                         }
                     }else {
-                        ToastUtil.showToast(courseBuyInfo!!.msg!!)
+                        courseBuyInfo!!.msg?.let { ToastUtil.showToast(it) }
                         showErrorView()
                     }
                 }

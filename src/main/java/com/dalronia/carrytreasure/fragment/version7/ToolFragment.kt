@@ -130,12 +130,11 @@ class ToolFragment : LazyFragment() {
 
     private fun bindToolData(data: String?) {
         toolData = JSON.parseObject(data, Tool01::class.java)
-        // Any status other than "0" counts as a failure. The toast reads msg with !!, so a failed
-        // response without a msg throws.
+        // Any status other than "0" counts as a failure.
         if (toolData?.status != "0") {
             //展示错误并显示接口中的
             showErrorState()
-            ToastUtil.show(toolData?.msg!!)
+            toolData?.msg?.let { ToastUtil.show(it) }
             return
         }
 
@@ -334,8 +333,7 @@ class ToolFragment : LazyFragment() {
                         ToastUtil.show("暂无跳转链接")
                     }
                 } else {
-                    // A non-zero status toasts msg with !!, so a missing msg throws.
-                    ToastUtil.show(baseInfo.msg!!)
+                    baseInfo.msg?.let { ToastUtil.show(it) }
                 }
             }
 

@@ -735,8 +735,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
                     }
                 }
                 else{
-                    // On a failed result the server message must be non-null, or the !! throws.
-                    ToastUtils.show(b.msg!!)
+                    b.msg?.let { ToastUtils.show(it) }
                 }
             }
             override fun onFailure(s: String?) {

@@ -3068,7 +3068,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                                     )
                                 sendImMessage(jsonStrings)
                             } else {
-                                ToastUtils.show(info?.msg!!)
+                                info?.msg?.let { ToastUtils.show(it) }
                             }
                         }
 

@@ -110,8 +110,7 @@ class ELoginActivity : BaseActivity() {
                     if ("0" == info?.status) {
                         userLogin(info?.msg)
                     } else {
-                        // Throws if the response lacks msg.
-                        ToastUtils.show(info?.msg!!)
+                        info?.msg?.let { ToastUtils.show(it) }
                     }
                 }
             }

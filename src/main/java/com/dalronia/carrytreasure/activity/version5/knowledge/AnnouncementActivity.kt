@@ -131,7 +131,7 @@ class AnnouncementActivity : BaseActivity() {
                         publishNews("01", "01", "@所有人 " + findViewById<EditText>(R.id.et_notice).text.toString().trim(), "", "", "")
                     } else {
                         cancelLoadingDialog()
-                        ToastUtil.show(result_response.msg!!)
+                        result_response.msg?.let { ToastUtil.show(it) }
                     }
                 } else {
                     cancelLoadingDialog()

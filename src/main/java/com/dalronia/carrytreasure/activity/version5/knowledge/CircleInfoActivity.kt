@@ -252,7 +252,7 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
                             startActivity<CircleMyQuestionActivity>("circleId" to circleId)
                             finish()
                         } else {
-                            ToastUtil.show(circleCommonInfo.msg!!)
+                            circleCommonInfo.msg?.let { ToastUtil.show(it) }
                         }
                     }
                 }

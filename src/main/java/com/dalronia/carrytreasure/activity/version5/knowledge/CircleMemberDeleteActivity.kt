@@ -132,7 +132,7 @@ class CircleMemberDeleteActivity : BaseActivity(),View.OnClickListener,CircleDel
                         ToastUtil.Companion.show("删除成功")
                         finish()
                     }else{
-                        ToastUtil.Companion.show(info.msg!!)
+                        info.msg?.let { ToastUtil.Companion.show(it) }
                     }
                 }
             }

@@ -563,7 +563,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                 } else {
                     isupLoading = false
                     cancelLoadingDialog()
-                    ToastUtil.show(info.msg!!)
+                    info.msg?.let { ToastUtil.show(it) }
                 }
             }
 

@@ -170,7 +170,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                         } else {
                             isupLoading=false
                             cancelLoadingDialog()
-                            ToastUtil.show(info.msg!!)
+                            info.msg?.let { ToastUtil.show(it) }
                         }
                     }
                 }
@@ -550,7 +550,7 @@ class KnowledgeAskActivity:BaseActivity() ,View.OnClickListener, ItemClickListen
                             }
                         }
                     }else{
-                        ToastUtil.show(info.msg!!)
+                        info.msg?.let { ToastUtil.show(it) }
                     }
                 }
             }

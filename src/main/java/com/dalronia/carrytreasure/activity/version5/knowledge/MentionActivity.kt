@@ -213,8 +213,7 @@ class MentionActivity : BaseActivity(), View.OnClickListener, CircleDeleteAdapte
             override fun onSuccess(str: String?) {
                 if (!StringUtils.isEmpty(str)) {//请求返回数据不为空
                     knowledgeInfo = JSON.parseObject<KnowledgeInfo>(str, KnowledgeInfo::class.java)
-                    // Status "0" means success. Any other status shows the server's msg; this
-                    // throws if msg is null.
+                    // Status "0" means success. Any other status shows the server's msg.
                     if ("0" == knowledgeInfo?.status) {//接口返回数据成功
                         val yunzuList = knowledgeInfo?.userlist
                         // An empty member list leaves the adapter unchanged, and no message is
@@ -224,7 +223,7 @@ class MentionActivity : BaseActivity(), View.OnClickListener, CircleDeleteAdapte
                             adapter?.setData(sortedMembers)
                         }
                     }else{
-                        ToastUtil.show(knowledgeInfo?.msg!!)
+                        knowledgeInfo?.msg?.let { ToastUtil.show(it) }
                     }
                 }
             }

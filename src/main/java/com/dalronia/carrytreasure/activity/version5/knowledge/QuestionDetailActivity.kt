@@ -683,7 +683,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
                             bindQuestion(question!!)
                         } else {
 
-                            ToastUtils.show(knowledgeInfo?.msg!!)
+                            knowledgeInfo?.msg?.let { ToastUtils.show(it) }
                             setErrorPage()
                         }
                     } else {

@@ -818,9 +818,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     else -> {
-                        // msg is force-unwrapped, so a non-zero status without a message throws
-                        // before the retry listener is set.
-                        ToastUtils.show(liveInfo?.msg!!)
+                        liveInfo?.msg?.let { ToastUtils.show(it) }
                         ViewUtils.setRetryListener(findViewById<MultiStateView>(R.id.multiStateView)) {
                             findViewById<MultiStateView>(R.id.multiStateView).setViewState(3)
                             loadVipInfo()

@@ -186,8 +186,7 @@ class PushStartCallback(
                     activity.sendRemote(message)
                 }
             } else {
-                // Throws if a non-"0" reply has no msg.
-                ToastUtils.show(setecourse?.msg!!)
+                setecourse?.msg?.let { ToastUtils.show(it) }
             }
         }
     }

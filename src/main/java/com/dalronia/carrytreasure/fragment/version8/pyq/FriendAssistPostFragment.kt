@@ -194,13 +194,12 @@ class FriendAssistPostFragment : LazyFragment(),View.OnClickListener{
                     if (StringUtils2.isEmptyOrNull(response))
                         return
                     tool03Info = JsonParser.fromJson(response, Tool03Info::class.java)
-                    // Only status "0" counts as success; any other status logs msg, which throws
-                    // if msg is null.
+                    // Only status "0" counts as success; any other status logs msg.
                     if ("0" == tool03Info?.status) {
                         materialList = tool03Info?.classlist
                         setupTabs()
                     } else {
-                        LogUtil.i(tool03Info?.msg!!)
+                        tool03Info?.msg?.let { LogUtil.i(it) }
                     }
                 }
                 override fun onFailure(errorMsg: String?) {

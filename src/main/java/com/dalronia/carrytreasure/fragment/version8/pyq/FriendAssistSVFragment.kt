@@ -462,7 +462,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
                     })
                 } else {
                     // This branch runs only when the response data is empty.
-                    ToastUtils.show(guestHome?.msg!!)
+                    guestHome?.msg?.let { ToastUtils.show(it) }
                 }
             }
 
