@@ -639,7 +639,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 } else {
-                    ToastUtils.show(livenew09Info?.msg!!)
+                    livenew09Info?.msg?.let { ToastUtils.show(it) }
                 }
             }
 
