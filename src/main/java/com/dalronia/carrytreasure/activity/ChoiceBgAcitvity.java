@@ -188,7 +188,6 @@ public class ChoiceBgAcitvity extends BaseActivity implements View.OnClickListen
                 }
                 @Override
                 public void requestFaile(String data) {
-                    long end = System.currentTimeMillis();
                     // The error page appears as soon as the request fails, however quickly.
                     anim.cancel();
                     loading_page.setVisibility(View.GONE);

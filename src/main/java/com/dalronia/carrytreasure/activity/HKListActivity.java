@@ -138,7 +138,6 @@ public class HKListActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void requestFaile(String data) {
-                long end = System.currentTimeMillis();
                 // The fail page appears whenever the request fails, however soon that happens.
                 loading_page.setVisibility(View.GONE);
                 loading_page_fail.setVisibility(View.VISIBLE);

@@ -1035,7 +1035,6 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 
 					@Override
 					public void requestFaile(String data) {
-						long end = System.currentTimeMillis();
 						// A failure turns into the error page, which offers a retry.
 						loading_page.setVisibility(View.GONE);
 						loading_page_fail.setVisibility(View.VISIBLE);
@@ -3499,7 +3498,6 @@ public class HKProdDetailActivity extends BaseActivity implements OnClickListene
 
 					@Override
 					public void requestFaile(String data) {
-						long end = System.currentTimeMillis();
 						loading_page.setVisibility(View.GONE);
 						loading_page_fail.setVisibility(View.VISIBLE);
 					}

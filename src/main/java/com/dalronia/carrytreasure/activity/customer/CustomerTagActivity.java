@@ -264,20 +264,14 @@ public class CustomerTagActivity extends BaseActivity implements AdapterView.OnI
                     otherChannelList.add(new ChannelItem(otherChannelList.size(), tagname, otherChannelList.size() - 1, 0, false));
                 }
             }
-            scrollView.setVisibility(View.VISIBLE);
-            // The user adapter is bound to userChannelList before it is filled, so
-            // buildChannelLists adds tags straight into the list the grid shows.
-            userAdapter.setChannelList(userChannelList);
-            buildChannelLists();
-            loadingAnimation.cancel();
-            loadingLayout.setVisibility(View.GONE);
-        } else {
-            scrollView.setVisibility(View.VISIBLE);
-            userAdapter.setChannelList(userChannelList);
-            buildChannelLists();
-            loadingAnimation.cancel();
-            loadingLayout.setVisibility(View.GONE);
         }
+        scrollView.setVisibility(View.VISIBLE);
+        // The user adapter is bound to userChannelList before it is filled, so
+        // buildChannelLists adds tags straight into the list the grid shows.
+        userAdapter.setChannelList(userChannelList);
+        buildChannelLists();
+        loadingAnimation.cancel();
+        loadingLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -238,7 +238,6 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
             }
             @Override
             public void onFailure(String s) {
-                long endTime=System.currentTimeMillis();
                 // Any failure hides the loading view and shows the message.
                 loadingLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);

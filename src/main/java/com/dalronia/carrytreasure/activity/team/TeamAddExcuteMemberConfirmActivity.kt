@@ -330,16 +330,9 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
                             findViewById<TextView>(R.id.tv_title_save).text = resource
                             mAdapter?.setData(totallist!!)
                         } else {
-                            initData()
-                            totalNum = totallist?.size
-                            var resource = "确定"
-                            if (totalNum == 0) {
-                                resource = "确定"
-                            } else {
-                                resource = "确定($totalNum)"
-                            }
-                            findViewById<TextView>(R.id.tv_title_save).text = resource
-                            mAdapter?.setData(totallist!!)
+                            // Any other status is handled like a failure: only the passed-in
+                            // members are shown.
+                            onFailure(result)
                         }
                     }
                 }
