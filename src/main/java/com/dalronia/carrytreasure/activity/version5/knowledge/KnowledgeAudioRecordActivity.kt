@@ -91,6 +91,8 @@ class KnowledgeAudioRecordActivity : BaseActivity(){
                         recorder!!.prepare()
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        resetAfterStartFailure()
+                        return
                     }
 
                     //启动录音
@@ -101,6 +103,8 @@ class KnowledgeAudioRecordActivity : BaseActivity(){
                         handler.postDelayed(runnable,1000)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        resetAfterStartFailure()
+                        return
                     }
                     findViewById<ImageView>(R.id.iv_voice_record_img).setImageResource(R.mipmap.room_voice_02)
                     //写入动画
@@ -128,10 +132,10 @@ class KnowledgeAudioRecordActivity : BaseActivity(){
                     })
                     findViewById<ImageView>(R.id.iv_voice_record_img).startAnimation(bigAnimation)
                 } else if (state == recordingState ){//录音过程中点击动图停止录音
-                    stopRecord()
                     // Once stopped, the next click on the same button sends the result instead of
                     // recording again.
                     state = stoppedState
+                    stopRecord()
                     //将动图变为麦克风
                     findViewById<ImageView>(R.id.iv_voice_record_img).setImageResource(R.mipmap.room_voice_03)
                 }else if (state == stoppedState){//录音结束后点击发送
@@ -221,9 +225,11 @@ class KnowledgeAudioRecordActivity : BaseActivity(){
                 // stopped layout.
                 recorder!!.stop()
                 recorder!!.reset()
-                recorder!!.release()
             } catch (e: Exception) {
+                state = idleState
                 ToastUtil.toastSHORT("录音发生错误,请重新录音")
+            } finally {
+                recorder!!.release()
             }
 
         }
@@ -242,6 +248,14 @@ class KnowledgeAudioRecordActivity : BaseActivity(){
             // new one.
             recorder= null
         }
+    }
+    private fun resetAfterStartFailure() {
+        recorder?.release()
+        recorder = null
+        state = idleState
+        findViewById<LinearLayout>(R.id.ll_voice_length_layout).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_voice_notice).visibility = View.VISIBLE
+        ToastUtil.toastSHORT("录音发生错误,请重新录音")
     }
     var runnable: Runnable =
         object : Runnable {
