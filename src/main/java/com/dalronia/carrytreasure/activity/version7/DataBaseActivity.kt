@@ -246,7 +246,7 @@ class DataBaseActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.btv_new ->{
                 // 切换到【最新】：更新排序模式并通知 Fragment 刷新
-                val classifyId = classifyIds?.get(findViewById<PointerViewPager>(R.id.viewPager).currentItem)
+                val classifyId = classifyIds?.getOrNull(findViewById<PointerViewPager>(R.id.viewPager).currentItem) ?: return
                 // The mode is stored per classify id, not per page, so switching back to a tab
                 // restores its button highlight through onPageSelected.
                 sortModes[classifyId!!] = "new"
@@ -255,7 +255,7 @@ class DataBaseActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.btv_hot ->{
                 // 切换到【最热】：更新排序模式并通知 Fragment 刷新
-                val classifyId = classifyIds?.get(findViewById<PointerViewPager>(R.id.viewPager).currentItem)
+                val classifyId = classifyIds?.getOrNull(findViewById<PointerViewPager>(R.id.viewPager).currentItem) ?: return
                 sortModes[classifyId!!] = "hot"
                 (pagerAdapter?.fragmentList?.get(findViewById<PointerViewPager>(R.id.viewPager).currentItem) as DatabaseFragment).loadList("hot")
                 updateSortButtons("hot")
