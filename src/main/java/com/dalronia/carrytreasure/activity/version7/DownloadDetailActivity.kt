@@ -132,6 +132,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                 if (size > 0) {
                     showDelete = !showDelete
                     if (showDelete) {
+                        deleteList?.clear()
                         findViewById<ConstraintLayout>(R.id.cl_delete_title)?.visibility = View.VISIBLE
                         findViewById<ConstraintLayout>(R.id.cl_title)?.visibility = View.GONE
                         findViewById<ConstraintLayout>(R.id.cl_detail_bottom)?.visibility = View.VISIBLE
@@ -484,15 +485,15 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                             netList?.add(courseInfo)
                         }
                     }
-                    // The local list is built only after a non-empty response. On failure netList
-                    // stays empty, no local query runs from here, and the view keeps the state set
-                    // in onCreate.
-                    initData()
                 }
+                // The local list is built after the response is handled. On an empty response or
+                // a failure netList stays empty and only locally stored progress is available.
+                initData()
             }
 
             override fun onFailure(arg: String?) {
                 //失败
+                initData()
             }
         })
     }
