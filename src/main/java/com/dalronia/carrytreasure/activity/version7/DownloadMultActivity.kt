@@ -235,7 +235,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
                     iv_all_choose.setImageResource(R.mipmap.choose_knowledge_sel)
 
                     //最终选择列表添加章节列表
-                    finalList?.addAll(mListAdapter?.getData()!!)
+                    finalList?.addAll(mListAdapter?.getData()!!.filter { "2" != it.selectstatus && 6 != it.downstatus })
                     btv_download?.setContentColorResource("#ff6435")
                     var filesize: Long = 0
                     for (item in finalList!!){
