@@ -29,12 +29,15 @@ class KnowledgeHomeActivity : BaseActivity() {
             finish()
             return
         }
-        fragment = KnowlegeHomeFragment()
-        val transaction = supportFragmentManager.beginTransaction()
-        // add, not replace, so recreating the activity can stack a second fragment on top of one
-        // restored by the system.
-        transaction.add(R.id.fl_layout, fragment!!)
-        transaction.commit()
+        fragment = supportFragmentManager.findFragmentById(R.id.fl_layout) as? KnowlegeHomeFragment
+        if (fragment == null) {
+            fragment = KnowlegeHomeFragment()
+            val transaction = supportFragmentManager.beginTransaction()
+            // add only when no fragment was restored by the system, so recreating the activity
+            // does not stack a second fragment on top of the restored one.
+            transaction.add(R.id.fl_layout, fragment!!)
+            transaction.commit()
+        }
         findViewById<ImageView>(R.id.btn_back).setOnClickListener {
             finish()
         }
