@@ -107,8 +107,8 @@ class QualifyAuthActivity : BaseActivity(), View.OnClickListener {
                                 finish()
                             } else {
                                 // A response that does not parse reaches here with a null baseInfo
-                                // and throws on the !!.
-                                ToastUtils.show(baseInfo!!.msg)
+                                // and shows the generic failure message.
+                                ToastUtils.show(baseInfo?.msg ?: "身份认证失败")
                             }
                         }
                     }
