@@ -225,13 +225,16 @@ class QualifyTestActivity : BaseActivity(), View.OnClickListener {
         }
         userAnswers?.add(answer)
         // On the last question no page change happens, and updateButtons refreshes the "提交" state
-        // instead. Otherwise the pager moves on after 500 ms.
+        // instead. Otherwise the pager moves on after 500 ms, unless the page has changed by then.
         if(currentIndex == testCount - 1){
             updateButtons()
         }else{
+            val answeredIndex = currentIndex
             handler.postDelayed(Runnable {
-                currentIndex ++
-                findViewById<ViewPager2>(R.id.viewPager).currentItem = currentIndex
+                if (currentIndex == answeredIndex) {
+                    currentIndex ++
+                    findViewById<ViewPager2>(R.id.viewPager).currentItem = currentIndex
+                }
             }, 500)
         }
     }
