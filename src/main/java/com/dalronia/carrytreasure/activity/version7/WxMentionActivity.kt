@@ -106,9 +106,8 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
                         if (userId == AppCacheStore.getUserId()) {
                             ToastUtils.show("解绑成功")
                         } else {
-                            // Clearing boundUserId before the new login matters: the next wx-01
-                            // reply sets it only when "hadbinduserid" is present, so a stale value
-                            // would reopen the "继续绑定" dialog in a loop.
+                            // boundUserId is cleared before the new login; the next wx-01 reply
+                            // sets it again.
                             activity.boundUserId = ""
                             activity.loginHelper?.startLogin(ApiConfig.WX_LOGIN)
                         }
@@ -186,6 +185,8 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
                         if ("0" == jb.getString("status")) {
                             if (jb.has("hadbinduserid")) {
                                 boundUserId = jb.getString("hadbinduserid")
+                            } else {
+                                boundUserId = ""
                             }
                             // A non-empty hadbinduserid means this WeChat id already belongs to
                             // another account; binding is finished only after the user confirms
