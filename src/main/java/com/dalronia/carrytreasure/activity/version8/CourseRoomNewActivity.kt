@@ -947,7 +947,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             } else if (courseDetail?.vipnothear == "Y") {
                 updatePriceButtons()
             } else {
-                if ((findViewById<ViewPager>(R.id.viewpager).currentItem) == 2)
+                if ((findViewById<ViewPager>(R.id.viewpager).currentItem) == (if (hasDocumentTab) 3 else 2))
                     findViewById<RelativeLayout>(R.id.comment_layout)?.visibility = View.VISIBLE
             }
         } else {
@@ -1386,7 +1386,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            if (getBuyStatus() && findViewById<ViewPager>(R.id.viewpager)?.currentItem == 2) {
+            if (getBuyStatus() && findViewById<ViewPager>(R.id.viewpager)?.currentItem == (if (hasDocumentTab) 3 else 2)) {
                 findViewById<RelativeLayout>(R.id.comment_layout)?.visibility = View.VISIBLE
             } else {
                 findViewById<RelativeLayout>(R.id.comment_layout)?.visibility = View.GONE
