@@ -237,7 +237,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
 
                         var bankcardno = info?.bankcardno
                         // The same last-four-digits trimming is used as in bindBank.
-                        bankcardno = if (bankcardno?.length!! > 4) bankcardno!!.substring(bankcardno.length - 4) else bankcardno
+                        bankcardno = if ((bankcardno?.length ?: 0) > 4) bankcardno!!.substring(bankcardno.length - 4) else bankcardno
                         // 银行卡信息为空
                         if (!StringUtils2.isEmptyOrNull(bankcardno)) findViewById<TextView>(R.id.withdraw_tixian_bankcard).text = "${info?.bankname} 尾号${bankcardno}"
                         else findViewById<TextView>(R.id.withdraw_tixian_bankcard).text = "去绑卡"
