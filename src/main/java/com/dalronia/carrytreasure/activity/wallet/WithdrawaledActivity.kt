@@ -45,14 +45,13 @@ class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
 
         /**
          * Choosing all time clears the month filter and reloads both the total and the list. The
-         * page index is not reset here.
+         * page index is reset to 0 first.
          */
         private fun onAllTimeClick(view: View) {
             dismiss()
             filterTime?.text="全部时间"
             orderby=""
-            loadTotalMoney()
-            initData()
+            refresh()
         }
         private fun onOtherTimeClick(view: View) {
             // Fast repeated taps are ignored so that only one picker opens.
@@ -129,8 +128,7 @@ class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
     private fun onTimeSelected(time:String){
         filterTime?.text=DateUtil.formatDate(time,"yyyy-MM")
         orderby=DateUtil.formatDate(time,"yyyy-MM")
-        loadTotalMoney()
-        initData()
+        refresh()
     }
     fun initData(){
         val request = JSONObject()
@@ -196,6 +194,9 @@ class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
                 override fun onFailure(errString: String?) {
                     findViewById<View>(R.id.layout_loading).visibility= View.GONE
                     findViewById<View>(R.id.layout_empty).visibility= View.GONE
+                    findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
+                    findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
+                    if (currentpage > 0) currentpage -= 1
                     findViewById<View>(R.id.layout_fail).visibility= View.VISIBLE
                     val layout = findViewById<View>(R.id.layout_fail).layoutParams
                     (layout as RelativeLayout.LayoutParams).topMargin=height
