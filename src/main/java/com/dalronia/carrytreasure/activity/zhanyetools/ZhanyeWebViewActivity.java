@@ -232,6 +232,10 @@ public class ZhanyeWebViewActivity extends BaseActivity {
         } else {
             tool = (Tool) getIntent().getSerializableExtra("tool");
         }
+        if (tool == null) {
+            finish();
+            return;
+        }
         if (tool != null && !StringUtils2.isEmptyOrNull(tool.getShareurl())) {
             shareLayout.setVisibility(View.VISIBLE);
         } else {
@@ -247,8 +251,10 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             this.webView.destroy();
             this.webView = null;
         }
-        this.timer.cancel();
-        this.timer = null;
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
         AppEventBus.getDefault().unregister(this);
     }
 
@@ -305,16 +311,18 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             webView.loadUrl(toolUrl);
             backBanner.setOnClickListener(view -> {
                 // Go back natively unless the page answers "noGoBack" within 100 ms
-                backTask = new TimerTask() {
+                final TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        backTask.cancel();
-                        backTask = null;
+                        cancel();
                         goBackDelayed();
                     }
                 };
+                backTask = task;
                 webView.callHandler("noGoBack", "", s -> {
-                    backTask.cancel();
+                    if (!task.cancel()) {
+                        return;
+                    }
                     backTask = null;
                     if (StringUtils2.isEmptyOrNull(s) || !"true".equals(s)) {
                         goBackDelayed();
@@ -322,7 +330,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
                         webView.callHandler("nativeBackClicked", "", s1 -> onNativeBackResult(s1));
                     }
                 });
-                timer.schedule(backTask, 100);
+                timer.schedule(task, 100);
 
             });
             shareLayout.setOnClickListener(view -> {
