@@ -720,6 +720,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
         }
         requestCourseInfo()
+        requestLiveCourse()
         val roomId = course?.courseroomid
         AppCacheStore.saveRoomCourseId(roomId,course?.courseid)
         source = course?.source
@@ -2145,12 +2146,12 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
 
             2131366546 -> {
-                speedMenu = SpeedMenuPop(R.layout.pop_speed, this, speedIndex, speedValues) { position, speed ->
-                    onSpeedSelected(position, speed)
-                }
                 if (speedMenu?.isShowing == true) {
                     speedMenu?.dismiss()
                 } else {
+                    speedMenu = SpeedMenuPop(R.layout.pop_speed, this, speedIndex, speedValues) { position, speed ->
+                        onSpeedSelected(position, speed)
+                    }
                     val popView = LayoutInflater.from(this).inflate(R.layout.pop_speed, null)
                     speedMenu?.showAtLocation(popView, Gravity.BOTTOM, 0, 0)
                 }
