@@ -837,9 +837,9 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     }
                 }
             } else {
-                // getString throws when msg is absent. The outer catch then swallows it, so
-                // neither the toast nor the failure state is shown.
-                val msg = if (!StringUtils2.isEmpty(jsonObject.getString(IntentKeys.MSG))) jsonObject.getString(IntentKeys.MSG) else "请求数据失败"
+                // An absent or empty msg falls back to the default text, so the toast and the
+                // failure state are still shown.
+                val msg = if (!StringUtils2.isEmpty(jsonObject.optString(IntentKeys.MSG))) jsonObject.optString(IntentKeys.MSG) else "请求数据失败"
                 ToastUtils.show(msg)
                 if (i == requestCode) {
                     setPageState(1)
@@ -1553,7 +1553,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     tv_room_detail_active.visibility = View.VISIBLE
                     if (StringUtils2.isEmpty(detailBean?.vipPrice)) {
                         tv_room_detail_active?.setBackgroundResource(R.drawable.bg_btn_course_normal)
-                        tv_room_detail_active?.text = "订阅：" + StringUtils2.getFormatPrice(specialPrice)
+                        tv_room_detail_active?.text = "订阅：" + StringUtils2.getFormatPrice(if (specialPrice.toFloat() > 0) specialPrice else originalPrice)
                     } else {
                         if(0.0F == detailBean?.vipPrice?.toFloat()){
                             tv_room_detail_active?.setBackgroundResource(R.drawable.bg_btn_course_vip)
