@@ -451,8 +451,8 @@ public class DirectBackgroundActivity extends BaseActivity implements View.OnCli
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    // Controls stay locked until UploadCompletionHandler or UploadTask unlocks
-                    // them.
+                    // Controls stay locked until UploadCompletionHandler, UploadTask or a failed
+                    // token request unlocks them.
                     setControlsEnabled(true);
                     getToken(selectedUrl);
                 }
@@ -518,9 +518,10 @@ public class DirectBackgroundActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(String response) {
-                // Resets collected paths so a later save starts from an empty list; the controls
-                // stay locked here.
+                // Resets collected paths so a later save starts from an empty list and unlocks
+                // the controls so the user can save again.
                 clearData();
+                setControlsEnabled(false);
             }
         });
     }
