@@ -108,8 +108,8 @@ class JoinPeopleActivity : MyBaseActivity() {
      * 加载更多
      */
     private fun loadNextPage() {
-        // The page is advanced before the request. A failed page is not rolled back, so the next
-        // load-more asks for the page after it.
+        // The page is advanced before the request. A failed page is rolled back, so the next
+        // load-more asks for the same page again.
         mPageNum++
         requestPage()
     }
@@ -158,14 +158,19 @@ class JoinPeopleActivity : MyBaseActivity() {
                 }
             })
         } else {
-            // With no network no request is sent. Only the failure layout is shown, and the
-            // spinner state is left as it is.
+            // With no network no request is sent. The spinner and footer are stopped and the
+            // failure layout is shown.
             this@JoinPeopleActivity.findViewById<RelativeLayout>(R.id.layout_loading_page_fail).visibility = View.VISIBLE
+            this@JoinPeopleActivity.findViewById<MySwipeRefreshLayout>(R.id.swipeRereshLayout).isRefreshing = false
+            requestFaile(taskId, null)
         }
     }
 
     override fun requestFaile(taskId: Int, mExceptionString: String?) {
         // Ends the load-more footer so another load-more can fire after an error.
+        if (mPageNum > 0) {
+            mPageNum--
+        }
         this@JoinPeopleActivity.findViewById<XRecyclerView>(R.id.recyclerView).loadMoreComplete()
         this@JoinPeopleActivity.findViewById<RelativeLayout>(R.id.layout_loading_page_fail).visibility = View.VISIBLE
     }
