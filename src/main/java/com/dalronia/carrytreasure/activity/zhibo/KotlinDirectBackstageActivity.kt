@@ -62,15 +62,19 @@ class KotlinDirectBackstageActivity : BaseActivity(), View.OnClickListener {
 
             override fun onSuccess(callback: String?) {
                 refresh(false)
-                if (!StringUtils2.isEmptyOrNull(callback)) {
-                    val jb = JSONObject(callback!!)
-                    if (jb.has("status") && "0" == jb.getString("status")) {
-                        isauthentication = jb.getString("isauthentication")
-                        sharedPreferences?.encode("auditstatus", isauthentication)
-                    } else if (jb.has("msg")) {
-                        val msg = jb.getString("msg")
-                        ToastUtils.show(msg)
+                try {
+                    if (!StringUtils2.isEmptyOrNull(callback)) {
+                        val jb = JSONObject(callback!!)
+                        if (jb.has("status") && "0" == jb.getString("status")) {
+                            isauthentication = jb.getString("isauthentication")
+                            sharedPreferences?.encode("auditstatus", isauthentication)
+                        } else if (jb.has("msg")) {
+                            val msg = jb.getString("msg")
+                            ToastUtils.show(msg)
+                        }
                     }
+                } catch (e: Exception) {
+
                 }
             }
 
