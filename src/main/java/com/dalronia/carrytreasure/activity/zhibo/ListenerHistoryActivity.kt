@@ -32,6 +32,7 @@ import unnamed.ItemStatusEvent
 import unnamed.JsonParser
 import unnamed.LiveUidEvent
 import unnamed.StringUtils2
+import unnamed.ToastUtils
 import unnamed.VoicePlayerEvent
 
 /**
@@ -132,7 +133,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
     }
 
     private fun loadMoreList() {
-        // Moves on to the next page. The number is not rolled back if the request fails.
+        // Moves on to the next page. The number is rolled back if the request fails.
         pageNum += 1
         requestData()
     }
@@ -390,6 +391,18 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
             }
 
             override fun onFailure(msg: String?) {
+                if (pageNum == 0) {
+                    findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
+                } else {
+                    pageNum -= 1
+                    findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
+                }
+                if (adapter != null && adapter!!.itemCount == 0) {
+                    findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(2)
+                } else {
+                    findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
+                }
+                ToastUtils.show("请求失败,请检查网络")
             }
         })
     }
