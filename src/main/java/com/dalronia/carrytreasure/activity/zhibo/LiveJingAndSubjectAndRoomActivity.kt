@@ -170,8 +170,8 @@ class LiveJingAndSubjectAndRoomActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The position indexes gridList, which is only filled when page 0 returned at least four
-     * topics, so it lines up with the four grid cells.
+     * The position indexes gridList, which is filled from the first topics of page 0 (at most
+     * four), so it lines up with the grid cells.
      */
     private fun startMoreDirectSeeding(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val intent = Intent()
@@ -196,6 +196,11 @@ class LiveJingAndSubjectAndRoomActivity : BaseActivity(), View.OnClickListener {
      * 下一页
      */
     private fun loadNextPage() {
+        // While a page-0 load is in flight the footer is released and the page is not advanced.
+        if (loading) {
+            xrecycleview.loadMoreComplete()
+            return
+        }
         // The page is advanced before the request and is not rolled back if the request fails.
         currentPage++
         initData(currentPage)
@@ -245,15 +250,12 @@ class LiveJingAndSubjectAndRoomActivity : BaseActivity(), View.OnClickListener {
                         val recommendList: MutableList<SpecialList>? = JsonParser.getBaseArray(result.getJSONArray("speciallist").toString(), SpecialList::class.java)
                         if (recommendList != null && recommendList.isNotEmpty()) {
                             if (pageNum == 0) {
-                                if (recommendList.size >= 4) {
-                                    // The first four items of page 0 feed the top grid and only
-                                    // the rest go to the list; with fewer than four items the grid
-                                    // keeps its previous contents while the list gets nothing. For
-                                    // example, 10 items give a grid of 0..3 and a list of 4..9,
-                                    // and 3 items give an empty list.
-                                    activity.gridList = recommendList.subList(0, 4)
-                                    activity.grid_adapter?.setItems(activity.gridList)
-                                }
+                                // The first four items of page 0 (or all of them, if fewer) feed
+                                // the top grid and only the rest go to the list. For example,
+                                // 10 items give a grid of 0..3 and a list of 4..9, and 3 items
+                                // give a grid of 0..2 and an empty list.
+                                activity.gridList = recommendList.subList(0, minOf(4, recommendList.size))
+                                activity.grid_adapter?.setItems(activity.gridList)
                                 // 前 4 条放入顶部网格，其余进入列表
                                 activity.recommendAdapter?.setItems(recommendList.subList(minOf(4, recommendList.size), recommendList.size))
                             } else {
