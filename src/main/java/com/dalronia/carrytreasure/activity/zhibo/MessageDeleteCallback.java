@@ -22,11 +22,6 @@ public class MessageDeleteCallback implements ConfirmDialog2.CancelCallback {
         int positon = parent.activity.audioPosition;
         if (index < positon) {
             parent.activity.audioPosition--;
-            // When index 0 is removed, the playing position is forced to 0 rather than being
-            // decremented.
-            if (index == 0) {
-                parent.activity.audioPosition = 0;
-            }
         } else if (index == positon) {
             parent.activity.audioPosition = -1;
         }
