@@ -198,6 +198,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
                                     // append to them. This is why every reset path sets
                                     // currentPage back to 0.
                                     myadapter?.setComments(commentList as ArrayList<EvaluateList>)
+                                    xrecycleview.setLoadingMoreEnabled(true)
                                 } else {
                                     myadapter?.addComments(commentList as ArrayList<EvaluateList>)
                                 }
@@ -253,6 +254,10 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(s: String?) {
+                    if (start == 0) {
+                        loading = false
+                        swipelayout.isRefreshing = false
+                    }
                     ToastUtils.show("初始化标签出错")
                 }
             })
@@ -497,13 +502,13 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
             reqBodyJson.toString(),
             object : ResponseCallback {
                 override fun onSuccess(s: String?) {
+                    // Clearing isCommit lets the commit button send again.
+                    isCommit = false
                     val re = JSONObject(s)
                     // Only a status equal to "0" counts as success. Otherwise the server's msg is
                     // shown when present, or a generic failure text when it is not.
                     if (re.has("status") && "0" == re["status"]) {
                         ToastUtils.show("提交成功")
-                        // Clearing isCommit lets the commit button send again.
-                        isCommit = false
                         val co = RefreshEvent("refresh")
                         EventBus.getDefault().post(co)
                         // After a successful submit, the screen switches to "check" mode. loading
@@ -527,6 +532,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(s: String?) {
+                    isCommit = false
                     ToastUtils.show("提交失败")
                 }
             })
