@@ -180,9 +180,12 @@ class SettingDistributionActivity : MyBaseActivity() {
         }
     }
     fun checkDataChange(): Boolean{
-        // This compares the toggle and the stored proportion fields against the values captured in
-        // initData.
-        return mIsdistribution != mOldIsdistribution || mDistributionproportion != mOldDistributionproportion
+        // This compares the toggle and the proportion currently in the input against the values
+        // captured in initData.
+        if (mIsdistribution) {
+            mDistributionproportion = findViewById<EditText>(R.id.activity_setting_less_bili).text.toString()
+        }
+        return mIsdistribution != mOldIsdistribution || (mIsdistribution && mDistributionproportion != (mOldDistributionproportion ?: ""))
     }
     override fun requestGetData(requestcode: Int, description: String?) {
     }
