@@ -39,12 +39,12 @@ class UploadTask implements Runnable {
         if (fileSize > 0) {
             if ("scale".equalsIgnoreCase(type)) {
                 String processedPath = FileUtil.stripFilePrefix(filePath);
-                // The path prefix is stripped before decoding the scaled image only; the original
-                // path is decoded as given.
+                // The path prefix is stripped before decoding, for the scaled image and the
+                // original alike.
                 Bitmap processedBitmap = BitmapUtils.cropCenter(BitmapFactory.decodeFile(processedPath), 300, 300);
                 finalData = BitmapUtils.compressBitmapToBytes(processedBitmap, 300, 300, true);
             } else {
-                finalData = BitmapUtils.compressBitmapToBytes(BitmapFactory.decodeFile(filePath), 720, 1280, true);
+                finalData = BitmapUtils.compressBitmapToBytes(BitmapFactory.decodeFile(FileUtil.stripFilePrefix(filePath)), 720, 1280, true);
             }
         } else if (fileSize == 0) {
             activity.setControlsEnabled(false);
