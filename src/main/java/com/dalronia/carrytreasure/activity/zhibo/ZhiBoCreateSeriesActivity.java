@@ -1021,6 +1021,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 showError("请先设置收费~");
             }
         } else if(R.id.tv_create_series_link==v.getId()){
+            if (liveInfo == null) return;
             intent.setClass(activity, BBWebActivity.class);
             intent.putExtra("title", "h5page");
             intent.putExtra("url", liveInfo.getGradeurl());
@@ -1038,7 +1039,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             //特价显示
             if ("Y".equals(isSpecial)) {
                 //判断是否未过时间
-                cMoney = "Y".equals(allSpecial) || (!StringUtils2.isEmptyOrNull(specialTime) && Long.parseLong(specialTime) > System.currentTimeMillis()) ? specialPrice : price;
+                cMoney = "Y".equals(allSpecial) || (!StringUtils2.isEmptyOrNull(specialTime) && specialTime.compareTo(DateUtil.getNowString("yyyy-MM-dd HH:mm")) > 0) ? specialPrice : price;
             }
             intent.setClass(activity, CouponSettingActivity.class);
             intent.putExtra("from", 2);
