@@ -60,18 +60,31 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        // The player is released on every stop, so playback does not survive a return from the
-        // background.
+        // The player is paused on every stop and released at destroy, so playback works again
+        // after a return from the background.
         if (null != player) {
             player?.pause()
+        }
+    }
+
+    override fun onDestroy() {
+        if (null != player) {
             player?.release()
+            player = null
         }
-        // Releasing the recorder here does not stop the timer, which keeps posting while the
-        // activity is stopped.
+        // A recording still running is stopped properly, which also removes the timer.
         if (null != recorder) {
-            recorder?.release()
-            recorder = null
+            stopRecording()
         }
+        super.onDestroy()
+    }
+
+    private fun resetSubmitState() {
+        submitting = false
+        loading_page.visibility = View.GONE
+        tv_voice_delete.setOnClickListener(this)
+        ll_voice_play.setOnClickListener(this)
+        rl_title_back.setOnClickListener(this)
     }
 
     override fun init() {
@@ -160,8 +173,8 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                     showError("请先结束录音~")
                     return
                 }
-                // Guards against a second submit; it is cleared only when a non-empty server
-                // response arrives in requestGetData.
+                // Guards against a second submit; it is cleared when the upload or save request
+                // ends.
                 if (submitting) return
                 submitting = true
                 // 是否有语音
@@ -422,6 +435,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
         // 检查网络
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show("请检查网络")
+            resetSubmitState()
             return
         }
         showLoadingDialog()
@@ -436,6 +450,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                     val uploadResult = JsonParser.parse(response, UploadResult::class.java)
                     if (uploadResult == null) {
                         ToastUtils.show("上传失败，请重试")
+                        resetSubmitState()
                         return
                     } else {
                         // The local copy is deleted only after the server URL is held, so a failed
@@ -446,11 +461,12 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                     }
                 }
 
-                // On failure submitting stays true and the listeners stay removed, so the page has
-                // to be reopened to try again.
+                // On failure submitting is cleared and the listeners are restored, so save can be
+                // tried again.
                 override fun onFailure(response: String?) {
                     cancelLoadingDialog()
                     ToastUtils.show("上传失败，请重试")
+                    resetSubmitState()
                 }
             })
     }
@@ -493,8 +509,9 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
     ) {
         //检查网络连接
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            // With no network the request is not sent and submitting stays true.
+            // With no network the request is not sent and submitting is cleared.
             layout_loading_page_fail.visibility = View.VISIBLE
+            resetSubmitState()
             return
         } else {
             layout_loading_page_fail.visibility = View.GONE
@@ -537,9 +554,11 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                     val msg = result.getString(FieldUtil.MSG)
                     ToastUtils.show(msg)
                 }
+            } else {
+                resetSubmitState()
             }
         } catch (e: Exception) {
-
+            resetSubmitState()
         }
 
     }
