@@ -60,6 +60,8 @@ public class AwardsAdapter extends BaseAdapter {
 		public EditText name;
 		public EditText year;
 		public TextView delete;
+		public TextWatcher nameWatcher;
+		public TextWatcher yearWatcher;
 	}
 	/**
 	 * Index of the row whose field was last touched; with tag it selects which EditText gets focus
@@ -86,11 +88,17 @@ public class AwardsAdapter extends BaseAdapter {
 
 		String name = bean.getName();
 		String year = bean.getYear();
+		if (vholder.nameWatcher != null) {
+			vholder.name.removeTextChangedListener(vholder.nameWatcher);
+		}
+		if (vholder.yearWatcher != null) {
+			vholder.year.removeTextChangedListener(vholder.yearWatcher);
+		}
 		vholder.name.setText(name);
 		vholder.year.setText(year);
 
-		// New touch listeners replace the old ones on each bind, but text watchers below are added
-		// again each time the cached view is rebound.
+		// New touch listeners replace the old ones on each bind, and text watchers below are swapped
+		// for new ones each time the cached view is rebound.
 		vholder.year.setOnTouchListener(new OnEditTextTouched(position));
 		vholder.name.setOnTouchListener(new OnEditTextTouched(position));
 		if(position == mCurrentTouchedIndex) {
@@ -108,7 +116,7 @@ public class AwardsAdapter extends BaseAdapter {
 		final ViewHolder holder = vholder;
 		// Entering a first digit other than 1 or 2 warns once per watcher instance, since count is
 		// never reset.
-		vholder.year.addTextChangedListener(new TextWatcher() {
+		vholder.yearWatcher = new TextWatcher() {
 
 			int count = 0;
 
@@ -117,7 +125,7 @@ public class AwardsAdapter extends BaseAdapter {
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 
 									  int arg3) {
-				// Any keystroke, including the setText during binding, marks the list as edited.
+				// Any keystroke marks the list as edited.
 				isTouch = true;
 				if (arg0.toString().length() == 1
 						&& !"1".equals(arg0.toString())
@@ -148,9 +156,10 @@ public class AwardsAdapter extends BaseAdapter {
 				// was typed.
 				bean.setYear(arg0.toString());
 			}
-		});
+		};
+		vholder.year.addTextChangedListener(vholder.yearWatcher);
 
-vholder.name.addTextChangedListener(new TextWatcher() {
+vholder.nameWatcher = new TextWatcher() {
 
 	@Override
 
@@ -174,7 +183,8 @@ vholder.name.addTextChangedListener(new TextWatcher() {
 	public void afterTextChanged(Editable arg0) {
 		bean.setName(arg0.toString());
 	}
-});
+};
+vholder.name.addTextChangedListener(vholder.nameWatcher);
 vholder.delete.setOnClickListener(new View.OnClickListener() {
 	@Override
 	public void onClick(View v) {
