@@ -86,6 +86,9 @@ public class BirthdayRemindAdapter extends RecyclerView.Adapter<BirthdayRemindAd
             }else{
                 holder.birthdayImage.setVisibility(View.GONE);
             }
+        } else {
+            holder.dateText.setText("");
+            holder.birthdayImage.setVisibility(View.GONE);
         }
         //设置分割线
         if (position == (items.size()-1)) {
