@@ -93,24 +93,24 @@ public class ChooseInsAdapter2 extends BaseAdapter {
         // and the holder's ImageView.
         holder.select_layout.setOnClickListener(new MyListener(list, position,
                 holder.iv));
-        // A "Y" item is marked selected and also appended to data. data grows each time the row is
-        // bound.
+        // A "Y" item is marked selected and appended to data the first time it is bound only.
         if ("Y".equalsIgnoreCase(ai.getIsselect()))
         {
-            PrdsAdditionRequest request = new PrdsAdditionRequest();
-            request.setProdkey(ai.getProdkey());
-            request.setPageid(ai.getPageid());
-            request.setOption("");
-            data.add(request);
+            if (!dataHasProd(ai.getProdkey())) {
+                PrdsAdditionRequest request = new PrdsAdditionRequest();
+                request.setProdkey(ai.getProdkey());
+                request.setPageid(ai.getPageid());
+                request.setOption("");
+                data.add(request);
+                check[position] = true;
+            }
             holder.iv.setImageResource(R.drawable.product_add_sel);
-            check[position] = true;
         }
         else
         {
             holder.iv.setImageResource(R.drawable.product_sex_nor);
         }
-        // The check flag decides the final icon. Once a "Y" item is flagged it stays selected on
-        // every rebind, even after it is toggled off, because isselect is never changed here.
+        // The check flag decides the final icon, so a toggled "Y" item keeps its state on rebind.
         if (check[position]) {
             holder.iv.setImageResource(R.drawable.product_add_sel);
         } else {
@@ -196,8 +196,7 @@ public class ChooseInsAdapter2 extends BaseAdapter {
         {
             if (dataHasProd(prodkey))
             {
-                // One "D" entry is queued for every matching entry in data. Because data gains an
-                // entry per bind, this can queue several "D" entries for the same product.
+                // One "D" entry is queued for every matching entry in data.
                 for (int i = 0; i < data.size(); i++) {
                     if (data.get(i).getProdkey().equals(prodkey))
                     {
