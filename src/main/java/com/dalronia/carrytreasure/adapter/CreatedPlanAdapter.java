@@ -95,19 +95,21 @@ public  class CreatedPlanAdapter extends BaseAdapter {
             }
             holder.plan_exist_age.setText(plan.getCustage() + "岁");
             List<Products> listprol = plan.getProds();
-            // Product count, first product name, creation time and the star marker are only
-            // refreshed when the plan has at least one product, so a plan with none keeps the
-            // recycled row's old values.
+            // Product count and first product name are shown when the plan has at least one
+            // product and cleared otherwise; creation time and the star marker are always refreshed.
             if (listprol != null && listprol.size() > 0) {
                 holder.plan_exist_prodsNum.setText(listprol.size() + "款产品");
                 holder.plan_exist_proName.setText(listprol.get(0).getProdname());
-                holder.plan_exist_sendTime.setText(plan.getCreatetime());
-                String isshow = plan.getIsmostuse();
-                if ("Y".equals(isshow)) {
-                    holder.set_constant.setVisibility(View.VISIBLE);
-                } else {
-                    holder.set_constant.setVisibility(View.GONE);
-                }
+            } else {
+                holder.plan_exist_prodsNum.setText("");
+                holder.plan_exist_proName.setText("");
+            }
+            holder.plan_exist_sendTime.setText(plan.getCreatetime());
+            String isshow = plan.getIsmostuse();
+            if ("Y".equals(isshow)) {
+                holder.set_constant.setVisibility(View.VISIBLE);
+            } else {
+                holder.set_constant.setVisibility(View.GONE);
             }
 
         }
