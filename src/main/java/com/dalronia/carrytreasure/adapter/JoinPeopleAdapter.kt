@@ -30,7 +30,7 @@ class JoinPeopleAdapter(mContext: Context) : RecyclerView.Adapter<JoinPeopleAdap
     }
     // 替换人员数据
     fun replacePeople(data: MutableList<PersonBean>){
-        people.clear()
+        if (people !== data) people.clear()
         // After this the adapter holds the caller's list itself, so later changes the caller makes
         // to that list show here on the next notify.
         people = data
