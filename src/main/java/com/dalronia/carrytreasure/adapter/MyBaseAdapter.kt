@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure.adapter
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -50,9 +51,9 @@ abstract class MyBaseAdapter<T> constructor(
 
     //  创建ViewHolder
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        // The view is inflated with no parent, so it is not attached here; RecyclerView attaches
-        // it later.
-        val view: View = View.inflate(context, itemLayout, null)
+        // The view is inflated against the parent for its layout params but not attached here;
+        // RecyclerView attaches it later.
+        val view: View = LayoutInflater.from(context).inflate(itemLayout, parent, false)
         return MyHolder(view)
     }
 
