@@ -225,13 +225,13 @@ public class PrdsListViewAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Returns false when the first empty type-"0" param blocks calculation; such a param passes
+	 * Returns false when any empty type-"0" param blocks calculation; such a param passes
 	 * only if its name ends in neither "保额" nor "保费" and its range starts at 0. Returns true when
-	 * no type-"0" param is empty.
+	 * every empty type-"0" param passes.
 	 */
 	public boolean canCalfee(){
 		boolean bool = false;
-        // Only the first type-"0" param without a value decides the result
+        // Every type-"0" param without a value must pass for the result to be true
         for(Params p : list){
             if ("0".equals(p.getParamtype())) {
                 if ("0".equals(p.getParamvalue()) || "0.0".equals(p.getParamvalue()) || "".equals(p.getParamvalue())) {
@@ -245,7 +245,10 @@ public class PrdsListViewAdapter extends BaseAdapter {
                         }
                     }
 
-                    return bool;
+                    if (!bool) {
+                        return false;
+                    }
+                    bool = false;
                 }
 
             }
