@@ -132,23 +132,26 @@ public class SearchResultAdapter extends BaseAdapter {
         }
         vh.product_targ.setText(content.prodtags);
         if (isAppend) {
-            // A preselected product is added to data on every bind outside recommend mode, so
-            // scrolling it back into view adds it again.
+            // A preselected product is added to data once, on its first bind outside recommend
+            // mode.
             if ("Y".equalsIgnoreCase(content.isselect)) {
                 PrdsAdditionRequest request = new PrdsAdditionRequest();
                 request.setProdkey(content.prodkey);
                 request.setPageid(ExactSearchActivity.getPageid(content.prodkey));
                 request.setOption("");
-                if (!isRecommend) {
+                if (!isRecommend && !dataHasProd(content.prodkey)) {
                     data.add(request);
                 }
                 vh.select_img.setImageResource(R.drawable.product_add_sel);
-                check[position] = true;
+                if (map.get(position) == 0) {
+                    check[position] = true;
+                    map.put(position, 1);
+                }
             } else {
                 vh.select_img.setImageResource(R.drawable.product_sex_nor);
             }
-            // check overrides the image set above, so a user toggle survives a rebind, but a
-            // preselected row is forced back to checked.
+            // check overrides the image set above, so a user toggle survives a rebind; a
+            // preselected row is marked checked only on its first bind.
             if (check[position])
                 vh.select_img.setImageResource(R.drawable.product_add_sel);
             else
@@ -285,8 +288,8 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     /**
-     * An "A" queues an add; a product held in data gets a "D" request instead; anything else is
-     * removed from requestData, which cancels a pending add.
+     * An "A" queues an add; a "D" for a product held in data queues a delete; anything else is
+     * removed from requestData, which cancels a pending add or delete.
      */
     public void changeData(String prodkey, String option, String pageid) {
         if ("A".equalsIgnoreCase(option) && !judgeProd(prodkey)) {
@@ -297,7 +300,7 @@ public class SearchResultAdapter extends BaseAdapter {
             cache.setProdkey(prodkey);
             requestData.add(cache);
 
-        } else if (dataHasProd(prodkey)) {
+        } else if (!"A".equalsIgnoreCase(option) && dataHasProd(prodkey)) {
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).getProdkey().equals(prodkey)) {
                     PrdsAdditionRequest cache = new PrdsAdditionRequest();
@@ -327,7 +330,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     public boolean dataHasProd(String prodkey) {
         boolean flag = false;
-        if (isRecommend) {
+        if (!isRecommend) {
             if (data.size() > 0) {
                 for (PrdsAdditionRequest par : data) {
                     if (par.getProdkey().equalsIgnoreCase(prodkey)) {
