@@ -66,9 +66,11 @@ public class SeriesSortAdapter extends RecyclerView.Adapter<SeriesSortAdapter.Se
     }
 
     public void updateData(List<ZhiBoInfo> items){
-        // This clears the list it held before replacing it. If the caller passes that same list
-        // back, the data is emptied first.
-        this.items.clear();
+        // This clears the list it held before replacing it, unless the caller passes that same
+        // list back.
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
@@ -117,9 +119,13 @@ public class SeriesSortAdapter extends RecyclerView.Adapter<SeriesSortAdapter.Se
                 if (ClickUtils.isFastClick()){
                     return;
                 }
-                // This reads items at the position captured when the row was bound. If the row has
-                // been dragged since and not rebound, it can point to a different item.
-                itemClickListener.onItemClick(holder,items.get(position));
+                // This reads items at the row's current adapter position, so rows moved by a drag
+                // still report their own item.
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                itemClickListener.onItemClick(holder,items.get(currentPosition));
             }
         });
 
