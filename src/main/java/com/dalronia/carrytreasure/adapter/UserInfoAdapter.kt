@@ -210,13 +210,16 @@ class UserInfoAdapter(
                 holder.itemView.findViewById<TextView>(R.id.left_num)?.text = "还剩" + (c?.value?.length?.let {
                     c?.limit?.minus(it) }) + "字"
                 holder.itemView.findViewById<EditText>(R.id.editMult)?.hint = c?.placeholder
+                (holder.itemView.findViewById<EditText>(R.id.editMult)?.tag as? TextWatcher)?.let {
+                    holder.itemView.findViewById<EditText>(R.id.editMult)?.removeTextChangedListener(it)
+                }
                 holder.itemView.findViewById<EditText>(R.id.editMult)?.setText(c?.value)
                 if (!StringUtils2.isEmptyOrNull(c?.value)) holder.itemView.findViewById<EditText>(R.id.editMult)
                     ?.setSelection(c?.value?.length ?: 0)
                 holder.itemView.findViewById<EditText>(R.id.editMult)
                     ?.filters = arrayOf(InputFilter.LengthFilter(c?.limit!!))
                 holder.itemView.findViewById<EditText>(R.id.editMult)
-                    ?.addTextChangedListener(LeftNumWatcher(c!!,holder))
+                    ?.let { v -> LeftNumWatcher(c!!,holder).also { v.addTextChangedListener(it); v.tag = it } }
             }
             //分割线
             "5" -> {
@@ -303,7 +306,7 @@ class UserInfoAdapter(
         if(c?.type != "2")holder.itemView.setOnClickListener {
             // The position captured at bind time is passed on, not the live adapter position.
             listener.onItemClick(position, c!!, it)
-        }
+        } else holder.itemView.setOnClickListener(null)
     }
 
     /**
