@@ -83,8 +83,8 @@ class ZhanyeAdapter(var context: Context,var type : String) : RecyclerView.Adapt
      * and is changed by this call.
      */
     fun appendTools( items : List<Tool>?){
-        if(tools!=null ){
-            tools!!.addAll(items!!)
+        if(tools!=null && items!=null ){
+            tools!!.addAll(items)
         }
         notifyDataSetChanged()
     }
