@@ -106,7 +106,7 @@ class SearchDbAdapter(var context: Context ) : RecyclerView.Adapter<SearchDbAdap
             // The match ignores case under the default locale. Content that does not contain the
             // keyword is drawn in plain dark text with no highlight.
             val isContain =
-                dataStr!=null&&dataStr.lowercase(Locale.getDefault()).contains(keyword!!.lowercase(Locale.getDefault()))
+                keyword!=null&&dataStr!=null&&dataStr.lowercase(Locale.getDefault()).contains(keyword.lowercase(Locale.getDefault()))
             val spannableStringBuilder = if (isContain) {
                 HighlightUtils.highlightKeyword(dataStr, keyword, Color.parseColor("#FF2020"), true)
             } else {
