@@ -106,11 +106,11 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                 item.onelayout.visibility = View.GONE
                 item.userLiveroomlayout.visibility = View.VISIBLE
                 ImageLoader.loadCircleImage(livelist.roompic, R.drawable.user_card_head, item.roompic)
-                // The highlight branch needs a non-null keyword and title; the !! assertions throw
-                // otherwise. Both sides are lowercased with the default locale, so matching
+                // The highlight branch needs a non-null keyword and title; otherwise the plain
+                // text shows. Both sides are lowercased with the default locale, so matching
                 // ignores case. For example, keyword "abc" matches a roomname of "ABC Room".
-                if (livelist.roomname?.lowercase(Locale.getDefault())
-                        ?.contains(keyword?.lowercase(Locale.getDefault())!!)!!) {
+                if (keyword != null && livelist.roomname?.lowercase(Locale.getDefault())
+                        ?.contains(keyword.lowercase(Locale.getDefault())) == true) {
                     val string = HighlightUtils.highlightKeyword(livelist.roomname, keyword, Color.parseColor("#FF2020"), true)
                     item.roomname.text = string
                 } else {
@@ -132,8 +132,8 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                 item.userLiveroomlayout.visibility = View.GONE
                 ImageLoader.loadRoundImage(livelist.roompic, R.drawable.gift_comp_default_img,
                     DensityUtil.dp2px(context, 5f), DensityUtil.dp2px(context, 75f), DensityUtil.dp2px(context, 75f), item.live_pic)
-                if (livelist.title?.lowercase(Locale.getDefault())
-                        ?.contains(keyword?.lowercase(Locale.getDefault())!!)!!) {
+                if (keyword != null && livelist.title?.lowercase(Locale.getDefault())
+                        ?.contains(keyword.lowercase(Locale.getDefault())) == true) {
                     val string = HighlightUtils.highlightKeyword(livelist.title, keyword, Color.parseColor("#FF2020"), true)
                     item.livetitle.text = string
                 } else {
@@ -150,8 +150,8 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                 }
                 item.nick_name.text = nickName
                 if (!StringUtils2.isEmpty(livelist.coursetitle)) {
-                    if (livelist.coursetitle?.lowercase(Locale.getDefault())
-                            ?.contains(keyword?.lowercase(Locale.getDefault())!!)!!) {
+                    if (keyword != null && livelist.coursetitle?.lowercase(Locale.getDefault())
+                            ?.contains(keyword.lowercase(Locale.getDefault())) == true) {
                         val string =
                             HighlightUtils.highlightKeyword(livelist.coursetitle, keyword, Color.parseColor("#FF2020"), true)
                         item.sub_text.text = string
