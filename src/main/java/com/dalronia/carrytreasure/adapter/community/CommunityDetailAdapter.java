@@ -213,8 +213,8 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
                                 // turns out to be unusable.
                                 EventBus.getDefault().post(new RefreshEvent2(true, 0, isZan, "", "formzan"));
                                 // A count of -1 means "unknown": an empty count string leaves the
-                                // text untouched. In that case the model still gets "-1" written
-                                // back as azannum through the +/-1 branches below.
+                                // text and the model's azannum untouched in the +/-1 branches
+                                // below.
                                 // Integer.parseInt throws on non-numeric text such as "赞", and
                                 // that NumberFormatException is not caught by the JSONException
                                 // handler.
@@ -236,7 +236,9 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
                                         }
                                     }
                                     answers.get(index).setAiszan("Y");
-                                    answers.get(index).setAzannum("" + count);
+                                    if (count != -1) {
+                                        answers.get(index).setAzannum("" + count);
+                                    }
                                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.img_scale_card_s2b);
                                     // The scale animation does not persist. The icon swap in the
                                     // listener is what leaves the selected or unselected image in
@@ -273,7 +275,9 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
                                         }
                                     }
                                     answers.get(index).setAiszan("N");
-                                    answers.get(index).setAzannum("" + count);
+                                    if (count != -1) {
+                                        answers.get(index).setAzannum("" + count);
+                                    }
                                     Animation animation = AnimationUtils.loadAnimation(context, R.anim.img_scale_card_s2b);
                                     animation.setFillAfter(false);
                                     imageView.startAnimation(animation);
