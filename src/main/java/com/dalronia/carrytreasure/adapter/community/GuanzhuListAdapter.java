@@ -50,7 +50,9 @@ public class GuanzhuListAdapter extends RecyclerView.Adapter<GuanzhuListAdapter.
      * 设置关注用户的列表
      */
     public void setAttentionList(List<AttentionInfo> list) {
-        this.attentionList.clear();
+        if (this.attentionList != list) {
+            this.attentionList.clear();
+        }
         // The new list replaces the old one by reference. Note that clear() above empties the
         // previous list, which may be an object the caller still holds.
         this.attentionList = list;
