@@ -402,19 +402,20 @@ public class OtherPersonAdapter extends RecyclerView.Adapter<OtherPersonAdapter.
             viewHolder.shangLayout.setVisibility(View.GONE);
         } else {
             // Only the first answer is shown. Its notes text is joined with a space before the
-            // content, so a null notes value would print as "null".
+            // content, and a null notes value counts as empty.
             Answer answer = mDongTaiInfo.getAlist().get(0);
             if (!LoginUtils.isEmpty(answer.getAcontent())) {
                 viewHolder.shangLayout.setVisibility(View.VISIBLE);
                 if (!LoginUtils.isEmpty(answer.getAcontent())) {
-                    String shang = answer.getAnotes() + " " + answer.getAcontent();
+                    String notes = answer.getAnotes() == null ? "" : answer.getAnotes();
+                    String shang = notes + " " + answer.getAcontent();
                     SpannableString spannable = new SpannableString(shang);
                     ClickSpan pictureClickableSpan = new ClickSpan(defaultClickListener);
                     // The clickable span covers the notes text plus the separating space. With
                     // notes "ab" and content "xy", the text is "ab xy" and the span covers 0 to 3.
                     // Its listener does nothing, so tapping that prefix does not open anything
                     // from the span.
-                    spannable.setSpan(pictureClickableSpan, 0, answer.getAnotes().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(pictureClickableSpan, 0, notes.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     viewHolder.shangText.setText(spannable);
                     // LinkMovementMethod is needed for the clickable span to receive touches at
                     // all.
