@@ -53,6 +53,12 @@ class OtherPersonPageAdapter(
         return fragments[position]
     }
 
+    override fun getItemId(position: Int): Long {
+        // The id follows the Fragment instance, not its position, so a new Fragment at a
+        // position gets its own tag.
+        return System.identityHashCode(fragments[position]).toLong()
+    }
+
     override fun getCount(): Int {
         return fragments.size
     }
