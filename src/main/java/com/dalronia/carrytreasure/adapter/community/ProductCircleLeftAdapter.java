@@ -573,8 +573,11 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
     @Override
     public void onViewAttachedToWindow(MyHolder holder) {
         // Attach can come right after a data change, when getAdapterPosition may be NO_POSITION
-        // (-1), and list.get would then throw.
+        // (-1); such a holder is skipped here and the following bind sets its countdown.
         int adapterPosition = holder.getAdapterPosition();
+        if (adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         long nowTime = System.currentTimeMillis();
         // Recomputes the remaining time on attach, since the countdown is stopped on detach and
         // would otherwise show a stale value.
