@@ -47,12 +47,15 @@ public class ShangListAdapter extends RecyclerView.Adapter<ShangListAdapter.Shan
     }
 
     /**
-     * Clears the current list before replacing it; the passed list is then kept as is and later
+     * Clears the current list, unless it is the passed one, before replacing it; the passed list is then kept as is and later
      * changed by addItems.
      */
     public void setItems(List<ShangInfo> itemsSource)
     {
-        items.clear();
+        if (items != itemsSource)
+        {
+            items.clear();
+        }
         items = itemsSource;
         notifyDataSetChanged();
     }
