@@ -107,7 +107,9 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
      * the server callbacks change the caller's list too.
      */
     public void setItems(List<ZhiBoInfo> items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
@@ -345,6 +347,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             // 判断是否需要显示课程图片的课程级别
             if (StringUtils2.isEmptyOrNull(filterCode)) {
                 holder.icon.setVisibility(View.GONE);
+                holder.titleText.setText(info.getTitle());
             } else {
                 if (!StringUtils2.isEmptyOrNull(typeNow)) {
                     if ("1".equals(typeNow)) {
