@@ -28,6 +28,7 @@ class AddMainProdResultAdapter (context: Context, userId: String) : RecyclerView
     var userId: String = userId
     var products: MutableList<SearchResultParams.ProdParms>? = ArrayList()
     private val commonListParams: MutableList<CommonListRequest.CommonListRequestParams> = ArrayList()
+    private val addedRequests = HashMap<String, PrdsAdditionRequest>()
     var selectedRequests= mutableListOf<PrdsAdditionRequest>()
     var allRequests= mutableListOf<PrdsAdditionRequest>()
     var checkStates: BooleanArray? = null
@@ -93,8 +94,8 @@ class AddMainProdResultAdapter (context: Context, userId: String) : RecyclerView
             itemView.findViewById<TextView>(R.id.product_targ).text =
                 prodparms.prodtags
             // Rows whose isselect is "Y" (compared ignoring case) are forced to checked. In
-            // single-select mode a new request is appended to selectedRequests on every bind, so
-            // rebinding the same row adds it again.
+            // single-select mode a request is appended to selectedRequests only if the one added
+            // earlier for this product is no longer in the list.
             if (StringUtil.equals("Y", prodparms.isselect, true)) {
                 //是否选中
                 val save = PrdsAdditionRequest()
@@ -105,7 +106,11 @@ class AddMainProdResultAdapter (context: Context, userId: String) : RecyclerView
                 //备注信息
                 save.setOption("")
                 if (!multiSelect) {
-                    selectedRequests.add(save)
+                    val added = mine.addedRequests[prodparms.prodkey]
+                    if (added == null || !selectedRequests.contains(added)) {
+                        selectedRequests.add(save)
+                        mine.addedRequests[prodparms.prodkey] = save
+                    }
                 }
                 itemView.findViewById<ImageView>(R.id.select_img_item).setImageResource(R.drawable.product_add_sel)
                 checkStates[position] = true
