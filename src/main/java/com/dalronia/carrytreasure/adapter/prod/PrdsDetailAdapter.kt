@@ -378,15 +378,19 @@ class PrdsDetailAdapter(var context: Context, var prodkey: String, var planid: S
                 tips.visibility = View.GONE
                 listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id -> (context as PrdsDetailNewActivity).viewOnItemClick(paramAdapter, prodkey, pageid, listView, view, position) }
             }
-            // ListView headers survive rebinding, so the header is added only while none is
-            // present. This stops recycled rows from stacking a second header.
+            // ListView headers survive rebinding, so the header from the previous bind is removed
+            // first and the header is added only while none is present. This stops recycled rows
+            // from stacking a second header.
+            (listView.getTag(R.id.prds) as? View)?.let { listView.removeHeaderView(it) }
+            listView.setTag(R.id.prds, null)
             if (isHeader && listView.headerViewsCount < 1) {
                 listView.addHeaderView(header)
+                listView.setTag(R.id.prds, header)
             }
             listView.adapter = paramAdapter
             // Here header is the view inflated just above, never one already attached, so this
-            // call cannot remove an earlier header. Rows that do not need a header may keep one
-            // from a recycled bind.
+            // call cannot remove an earlier header. A header from a recycled bind was already
+            // removed above.
             if (!isHeader) {
                 listView.removeHeaderView(header)
             }
