@@ -556,6 +556,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
          * 文件夹删除回调
          */
         private class FolderDeleteCallback(private val list: MutableList<FileBean>?, private val position: Int, private val adapter: DataLibMemberAdapter?): ResponseCallback {
+            private val bean = list?.getOrNull(position)
             override fun onSuccess(response: String?) {
                if(StringUtils2.isEmptyOrNull(response)){
                    ToastUtils.show("文件夹删除失败")
@@ -566,7 +567,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
                    // makes the constructor throw.
                    if(resultObject.has("status") && "0" == resultObject.getString("status")){
                        //从文件列表中移出去这个文件
-                       list?.removeAt(position)
+                       bean?.let { list?.remove(it) }
                        adapter?.notifyDataSetChanged()
                        ToastUtils.show("文件夹删除成功")
                    }else{
@@ -582,6 +583,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
          * 文件删除回调
          */
         private class FileDeleteCallback(private val list: MutableList<FileBean>?, private val position: Int, private val adapter:DataLibMemberAdapter?): ResponseCallback {
+            private val bean = list?.getOrNull(position)
             override fun onSuccess(response: String?) {
                 if(StringUtils2.isEmptyOrNull(response)){
                     ToastUtils.show("文件删除失败")
@@ -589,8 +591,8 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
                     val resultObject= org.json.JSONObject(response!!)
                     if(resultObject.has("status") && "0" == resultObject.getString("status")){
                         //从文件列表中移出去这个文件
-                        AppCacheStore.removeTeamFile(list?.get(position))
-                        list?.removeAt(position)
+                        AppCacheStore.removeTeamFile(bean)
+                        bean?.let { list?.remove(it) }
                         adapter?.notifyDataSetChanged()
                         // Other screens listening on the event hub are told a file was deleted so
                         // they can refresh.
