@@ -33,8 +33,8 @@ class RandingListAdapter(context: Context, var layout: Int) :
             //courselist
             val courselist = info.courselist
 
-            // Only lists of 1 to 3 courses fill the titles. Null, empty or longer lists leave the
-            // titles and visibility as they were.
+            // Only lists of 1 to 3 courses fill the titles. Null, empty or longer lists clear the
+            // titles.
             when {
                 courselist != null && courselist.size == 1 -> {
                     lesson1Title.text = courselist[0]
@@ -44,14 +44,22 @@ class RandingListAdapter(context: Context, var layout: Int) :
                 courselist != null && courselist.size == 2 -> {
                     lesson1Title.text = courselist[0]
                     lesson2Title.text = courselist[1]
+                    lesson2Title.visibility = View.VISIBLE
                     lesson3Title.visibility = View.GONE
                 }
-                // Visibility is never set back to VISIBLE, so a recycled view hidden by a shorter
-                // list stays hidden here.
+                // Visibility is set back to VISIBLE, since a recycled view may have been hidden by
+                // a shorter list.
                 courselist != null && courselist.size == 3 -> {
                     lesson1Title.text = courselist[0]
                     lesson2Title.text = courselist[1]
                     lesson3Title.text = courselist[2]
+                    lesson2Title.visibility = View.VISIBLE
+                    lesson3Title.visibility = View.VISIBLE
+                }
+                else -> {
+                    lesson1Title.text = ""
+                    lesson2Title.text = ""
+                    lesson3Title.text = ""
                 }
             }
 
