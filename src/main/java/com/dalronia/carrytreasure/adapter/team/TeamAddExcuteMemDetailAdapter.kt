@@ -120,6 +120,7 @@ class TeamAddExcuteMemDetailAdapter(context: Context) :
                     itemView.findViewById<ImageView>(R.id.select_image)
                         .setImageResource(R.mipmap.team_unselected)
                 }
+                itemView.findViewById<ImageView>(R.id.select_image).setOnClickListener(null)
                 // Tapping a member's name toggles selection and keeps the shared selection list in
                 // step.
                 itemView.findViewById<TextView>(R.id.team_name).setOnClickListener(View.OnClickListener {
@@ -193,8 +194,7 @@ class TeamAddExcuteMemDetailAdapter(context: Context) :
                         adapter.notifyDataSetChanged()
                     }
                 })
-                // This icon toggle changes only the userselect flag and never adds to or removes
-                // from the selection list, so it diverges from a tap on the name.
+                // This icon toggle keeps the shared selection list in step, like a tap on the name.
                 itemView.findViewById<ImageView>(R.id.select_image)
                     .setOnClickListener {
                         if (userselect) {
@@ -203,6 +203,7 @@ class TeamAddExcuteMemDetailAdapter(context: Context) :
                                 .setTextColor(Color.parseColor("#7365F0"))
                             itemView.findViewById<ImageView>(R.id.select_image)
                                 .setImageResource(R.mipmap.team_unselected)
+                            selects?.remove(info)
                             adapter.notifyDataSetChanged()
                         } else {
                             info.userselect = true
@@ -210,6 +211,7 @@ class TeamAddExcuteMemDetailAdapter(context: Context) :
                                 .setTextColor(Color.parseColor("#d2d2d2"))
                             itemView.findViewById<ImageView>(R.id.select_image)
                                 .setImageResource(R.mipmap.team_selected)
+                            selects?.add(info)
                             adapter.notifyDataSetChanged()
                         }
                     }
