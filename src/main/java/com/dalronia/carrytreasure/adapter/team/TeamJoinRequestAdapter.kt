@@ -106,7 +106,7 @@ class TeamJoinRequestAdapter(var context:Context) : RecyclerView.Adapter<TeamJoi
                 itemView.findViewById<TextView>(R.id.userimage_nourl).visibility = View.VISIBLE
                 // Without an avatar URL the last character of the name is shown instead; an empty
                 // name gives an empty string.
-                itemView.findViewById<TextView>(R.id.userimage_nourl).text = list.username?.substring(list.username!!.length-1)
+                itemView.findViewById<TextView>(R.id.userimage_nourl).text = list.username?.takeLast(1)
             }else{
                 itemView.findViewById<ImageView>(R.id.userimage).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.userimage_nourl).visibility = View.GONE
