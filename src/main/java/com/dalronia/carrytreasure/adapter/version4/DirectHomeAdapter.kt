@@ -302,11 +302,11 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                         context, 76F
                     ), DensityUtil.dp2px(context, 102F), view.findViewById(R.id.item_headpic)
                 )
-                // Both currnum and totalnum must be non-null integer strings here, or the !! and
-                // toInt throw. If currnum is at least totalnum, the course is complete, so "共N讲"
+                // An empty currnum goes to the empty check below, and a count that is missing or
+                // not a number is read as 0. If currnum is at least totalnum, the course is complete, so "共N讲"
                 // is shown. Otherwise the text reads "已更新curr/total讲". For example, currnum 3 and
                 // totalnum 10 give "已更新3/10讲".
-                if (item.currnum?.toInt()!! >= item.totalnum?.toInt()!!) {
+                if (StringUtils2.isEmpty(item.currnum) || (item.currnum?.toIntOrNull() ?: 0) >= (item.totalnum?.toIntOrNull() ?: 0)) {
                     // A complete course with a currnum of "0" has no lecture count to show, so
                     // only the popularity text is displayed.
                     if(StringUtils2.isEmpty(item.currnum) || "0" == item.currnum){
@@ -434,7 +434,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                         context, 73F
                     ), DensityUtil.dp2px(context, 73F), view.findViewById(R.id.item_zhibo_pic)
                 )
-                if (item.currnum?.toInt()!! >= item.totalnum?.toInt()!!) {
+                if (StringUtils2.isEmpty(item.currnum) || (item.currnum?.toIntOrNull() ?: 0) >= (item.totalnum?.toIntOrNull() ?: 0)) {
                     if(StringUtils2.isEmpty(item.currnum) || "0" == item.currnum){
                         view.findViewById<TextView>(R.id.desc_text).text =
                             StringUtils2.formatPopularity(item.renqi)
