@@ -216,10 +216,14 @@ class DynamicRightAdapter(var context: Context) : RecyclerView.Adapter<DynamicRi
                 }
                 //显示时间
                 itemView.findViewById<TextView>(R.id.guanzhu).setBackgroundResource(0)
-                // Parses createtime as a decimal long with no guard, so an empty, null or
-                // non-numeric value throws here; the other two row kinds check createtime for
-                // empty before formatting it.
-                itemView.findViewById<TextView>(R.id.guanzhu).setText(DateUtil.formatDate(java.lang.Long.parseLong(list.createtime), "MM-dd"))
+                // Clearing the listener makes the view clickable, so clickable is turned off again
+                // and a tap on the date reaches the row.
+                itemView.findViewById<TextView>(R.id.guanzhu).setOnClickListener(null)
+                itemView.findViewById<TextView>(R.id.guanzhu).isClickable = false
+                // Parses createtime as a decimal long when it is present, so a non-numeric value
+                // throws here; an empty or null value leaves the date text blank.
+                val createtime3 = list.createtime
+                itemView.findViewById<TextView>(R.id.guanzhu).setText(if (StringUtils.isEmptyOrNull(createtime3)) "" else DateUtil.formatDate(java.lang.Long.parseLong(createtime3), "MM-dd"))
                 itemView.findViewById<TextView>(R.id.content).setText(list.memo)
                 itemView.findViewById<TextView>(R.id.content).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                 itemView.findViewById<TextView>(R.id.guanzhu).measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
