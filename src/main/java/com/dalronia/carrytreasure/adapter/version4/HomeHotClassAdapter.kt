@@ -51,12 +51,13 @@ class HomeHotClassAdapter (var context: Context, var type: String)
     private var vipFlag: String? = ""
 
     /**
-     * The previous list is emptied before being replaced. Any other holder of that list instance
+     * The previous list is emptied before being replaced, unless it is the same instance as the new
+     * list. Any other holder of that list instance
      * sees it cleared. The new list is kept by reference, so appendList later adds into the
      * caller's list.
      */
     fun updateList(list: MutableList<LiveBean>,sortCode: String?,vipFlag:String?){
-        liveList?.clear()
+        if (liveList !== list) liveList?.clear()
         liveList=list
         this.SortCode = sortCode
         this.vipFlag = vipFlag
