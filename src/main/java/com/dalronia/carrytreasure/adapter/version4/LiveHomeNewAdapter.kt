@@ -180,6 +180,7 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
                 itemView.findViewById<ImageView>(R.id.official_tag)?.visibility = View.GONE
             }
 
+            itemView.findViewById<TextView>(R.id.befor_price).visibility = View.VISIBLE
             // 整体已购时只显示课程价值
             if(buyFilter == "Y"){
                 itemView.findViewById<TextView>(R.id.befor_price).text = ""
@@ -214,8 +215,8 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
                     itemView.findViewById<TextView>(R.id.befor_price).text = ""
                     itemView.findViewById<TextView>(R.id.new_price).text = "已订阅"
                 } else if ("Y".equals(info.vipchoice, true)) {
-                    // This branch hides befor_price without restoring it elsewhere, so a recycled
-                    // view can stay hidden for later items.
+                    // This branch hides befor_price; every bind shows it again before the price
+                    // branches run.
                     itemView.findViewById<TextView>(R.id.befor_price).visibility = View.GONE
                     itemView.findViewById<TextView>(R.id.new_price).text = "限时免费"
                     itemView.findViewById<TextView>(R.id.new_price).setTextColor(Color.parseColor("#F1A33A"))
