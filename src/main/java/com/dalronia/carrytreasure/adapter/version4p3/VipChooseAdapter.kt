@@ -31,9 +31,9 @@ class VipChooseAdapter(var context: Context, var listener: VipChooseAdapter.Item
         get() = dataList
 
     /**
-     * Throws if setData was given null, since dataList is then null.
+     * Returns zero if setData was given null, since dataList is then null.
      */
-    override fun getItemCount(): Int = dataList!!.size
+    override fun getItemCount(): Int = dataList?.size ?: 0
 
     fun setData(list: List<LiveBean>?) {
         // Keeps the caller's list, not a copy, so later changes to it show after the next notify.
