@@ -125,12 +125,14 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
     }
 
     inner class MyHolder(view: View) : RecyclerView.ViewHolder(view) {
+        private var boundItem: MaterialBean? = null
         // 绑定item
         fun bindItem(
             context: Context, list: MutableList<MaterialBean>?,
             position: Int, keyword: String?, listener: OnItemClickListener
         ): Unit? {
             val model = list?.get(position)
+            boundItem = model
 
             itemView.findViewById<ImageView>(R.id.iv_head_img).run {
                 ImageLoader.loadRoundImage(
@@ -253,6 +255,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                     // The video url is hashed so it can serve as the lookup key in the videoinfo
                     // table. The same md5 is written back after metadata is fetched.
                     val md5 = StringUtils2.md5(model?.videourl)
+                    cursor?.close()
                     cursor = database?.query(
                         "videoinfo",  // table to query
                         null,  // all columns
@@ -323,13 +326,16 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                                                 strings[0].toFloat() / strings[1].toFloat()
                                             videoWidth = (videoHeight * percent).toInt()
                                         }
-                                        val playlayoutParams =
-                                            itemView.findViewById<MyJzvd>(R.id.playView)?.layoutParams as RelativeLayout.LayoutParams
-                                        playlayoutParams.width = videoWidth
-                                        playlayoutParams.height = videoHeight
+                                        if (boundItem === model) {
+                                            val playlayoutParams =
+                                                itemView.findViewById<MyJzvd>(R.id.playView)?.layoutParams as RelativeLayout.LayoutParams
+                                            playlayoutParams.width = videoWidth
+                                            playlayoutParams.height = videoHeight
+                                        }
 
                                         // 显示视频封面
                                         Handler(Looper.getMainLooper()).post {
+                                            if (boundItem !== model) return@post
                                             if (!StringUtils2.isEmptyOrNull(strings[2])) {
                                                 val imagePath = File(store.getThumbDirectory(context), strings[2])
                                                 ImageLoader.loadFile(imagePath, itemView.findViewById<MyJzvd>(R.id.playView)?.posterImageView)
@@ -364,7 +370,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
 
                                         // 显示视频布局
                                         Handler(Looper.getMainLooper()).post {
-                                            itemView.findViewById<RelativeLayout>(R.id.video_layout)?.visibility = View.VISIBLE
+                                            if (boundItem === model) itemView.findViewById<RelativeLayout>(R.id.video_layout)?.visibility = View.VISIBLE
                                         }
                                     }
                                 }
