@@ -147,9 +147,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
         position: Int,
         payloads: MutableList<Any>
     ) {
-        // The base implementation delegates to the two-argument onBindViewHolder. When payloads is
-        // empty, the call below does a second full bind.
-        super.onBindViewHolder(holder, position, payloads)
+        // An empty payload list takes the full bind through the two-argument onBindViewHolder.
         when {
             payloads.isEmpty() -> {
                 onBindViewHolder(holder, position)
@@ -359,9 +357,9 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
             url = bean?.audiourl
         } else if ("4" == answerType) {
             // A saved index of -1 means none was stored, so the first slide is used. A stored
-            // index at or past the list size throws.
+            // index at or past the list size also falls back to the first slide.
             pptPosition = UserUtil.getCourseIndex(context, "courseid:" + bean?.questionid)
-            if (pptPosition == -1) {
+            if (pptPosition == -1 || pptPosition >= bean?.knowledgePPTList!!.size) {
                 pptPosition = 0
             }
             url = bean?.knowledgePPTList!![pptPosition].audiourl
@@ -647,13 +645,12 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
                         pptList.clear()
                         bean.knowledgePPTList!!.let { pptList.addAll(it) }
                         val temIndex = UserUtil.getCourseIndex(mContext, "courseid:" + bean.questionid)
-                        val curIndex: Int = if (temIndex == -1) {
+                        val curIndex: Int = if (temIndex == -1 || temIndex >= bean.knowledgePPTList!!.size) {
                             0
                         } else {
                             temIndex
                         }
-                        // The saved slide index is trusted for bounds; an index past the list
-                        // throws.
+                        // A saved slide index past the list falls back to the first slide.
                         val courseTime =  StringUtils.formatSeconds(bean.knowledgePPTList!![curIndex].audiotime)
                         itemView.findViewById<SeekBar>(R.id.seekbar)?.max = UserUtil.getDuration(mContext, "courseid:"+bean.questionid).toInt()
                         //播放地址同步数据播放
@@ -687,10 +684,9 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
                                 override fun onItemClick(viewHolder: RecyclerView.ViewHolder?, o: Any?) {
                                     val item = o as CoursePPTInfo
                                     val index = pptList.indexOf(item)
-                                    // Compares the slide index with the adapter position, not with
-                                    // pptPosition, so tapping the current slide still restarts its
-                                    // audio unless the position happens to match.
-                                    if (index == position)
+                                    // Compares the slide index with pptPosition, so tapping the
+                                    // current slide does not restart its audio.
+                                    if (index == pptPosition)
                                         return
                                     //把当前选中的index保存
                                     UserUtil.saveCourseIndex(
@@ -703,9 +699,9 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
                                 }
 
                             })
-                        // A decoration is added on every bind without removing the old ones, so
-                        // the bottom offsets can pile up.
-                        itemView.findViewById<RecyclerView>(R.id.tab_recyclerView)?.addItemDecoration(object: RecyclerView.ItemDecoration() {
+                        // The decoration is added only while the list has none, so the bottom
+                        // offsets do not pile up.
+                        itemView.findViewById<RecyclerView>(R.id.tab_recyclerView)?.takeIf { it.itemDecorationCount == 0 }?.addItemDecoration(object: RecyclerView.ItemDecoration() {
                             override fun getItemOffsets(
                                 outRect: Rect,
                                 view: View,
