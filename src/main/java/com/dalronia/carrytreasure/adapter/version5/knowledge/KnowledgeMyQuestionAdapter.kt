@@ -115,6 +115,7 @@ class KnowledgeMyQuestionAdapter(var context: Context, var questionType: String)
                         ll_answer_time.visibility = View.VISIBLE
                         ll_ask_layout.visibility = View.GONE
                         tv_circle_ans_time.visibility = View.GONE
+                        tv_toanswer.visibility = View.GONE
                         tv_from.visibility = View.VISIBLE
                         tv_from.text = bean.circlename
                         tv_from.setOnClickListener {
