@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version5.courselive.ChatInfo
 import com.dalronia.carrytreasure.view.BorderTextView
+import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 import unnamed.StringUtils2
 
@@ -85,9 +86,8 @@ class CourseBarrageAdapter(context: Context) : RecyclerView.Adapter<CourseBarrag
     fun addItemAndScroll(info: ChatInfo?,recyclerView: RecyclerView) {
         barrageList?.add(info!!)
         notifyDataSetChanged()
-        // Scrolls to size, one past the last index; RecyclerView is expected to clamp it to the
-        // end.
-        recyclerView.scrollToPosition(barrageList?.size!!)
+        // Scrolls to the last message, so the newest message is shown.
+        recyclerView.scrollToPosition(lastPosition(recyclerView))
     }
 
     fun insertItemsAndScroll(list: MutableList<ChatInfo>?, recyclerView: RecyclerView) {
@@ -95,12 +95,21 @@ class CourseBarrageAdapter(context: Context) : RecyclerView.Adapter<CourseBarrag
         // end.
         barrageList?.addAll(0, list!!)
         notifyDataSetChanged()
-        recyclerView.scrollToPosition(barrageList?.size!!)
+        recyclerView.scrollToPosition(lastPosition(recyclerView))
     }
     fun setDataAndScroll(list: MutableList<ChatInfo>?,recyclerView: RecyclerView){
         barrageList = list
         notifyDataSetChanged()
-        recyclerView.scrollToPosition(barrageList?.size!!)
+        recyclerView.scrollToPosition(lastPosition(recyclerView))
+    }
+
+    /**
+     * The last message's position in recyclerView. An XRecyclerView with pull refresh on has its
+     * refresh header at 0, which puts every message one further on.
+     */
+    private fun lastPosition(recyclerView: RecyclerView): Int {
+        val header = if (recyclerView is XRecyclerView && recyclerView.isPullRefreshEnabled) 1 else 0
+        return barrageList?.size!! - 1 + header
     }
     fun removeByMsgid(msgid: String?) {
         val iterator = barrageList!!.iterator()
