@@ -45,6 +45,7 @@ class CourseBuyAdapter(context: Context, listener: ItemClickListener?) : Recycle
          */
         fun bindItem(context: Context, list: MutableList<StudyBuyInfo>?, pos: Int, listener: ItemClickListener?) {
             val thisinfo = list?.get(pos)
+            itemView.findViewById<BorderTextView>(R.id.tv_buynow).visibility = View.VISIBLE
             ImageLoader.loadImage(thisinfo?.itempic,R.color.color_f5f5f5,DensityUtil.dip2px(context,5f),DensityUtil.dip2px(context,76f),DensityUtil.dip2px(context,102f),itemView.findViewById<ImageView>(R.id.item_headpic))
             itemView.findViewById<TextView>(R.id.item_title).text = thisinfo?.itemname
             itemView.findViewById<TextView>(R.id.item_desc).text = thisinfo?.memo
@@ -121,8 +122,8 @@ class CourseBuyAdapter(context: Context, listener: ItemClickListener?) : Recycle
                 if ("Y" == thisinfo?.onlyForTopVip ) {
                     itemView.findViewById<TextView>(R.id.item_price).text = "畅学会员专享"
                     itemView.findViewById<TextView>(R.id.sub).text = ""
-                    // Nothing here makes the button visible again, so a recycled holder keeps it
-                    // hidden for later items.
+                    // The button is made visible again at the start of each bind, so a recycled
+                    // holder shows it for later items.
                     itemView.findViewById<BorderTextView>(R.id.tv_buynow).visibility = View.GONE
                 }
             }
