@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
@@ -43,9 +44,9 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
 
     /**
      * Stores every event so the long-click callback can report where the finger was. On ACTION_UP
-     * it returns true when the press lasted more than 200 ms. That consumes the release, so a long
-     * press does not also fire a click. ACTION_DOWN always returns false so that long-click
-     * detection still starts.
+     * it returns true when the press lasted longer than the long-press timeout. That consumes the
+     * release, so a long press does not also fire a click. ACTION_DOWN always returns false so
+     * that long-click detection still starts.
      */
     private val touchListener = View.OnTouchListener { _, event ->
         lastTouchEvent = event
@@ -56,7 +57,7 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
             }
             MotionEvent.ACTION_UP -> {
                 upTime = System.currentTimeMillis()
-                (upTime - downTime) > 200
+                (upTime - downTime) > ViewConfiguration.getLongPressTimeout()
             }
             else -> {
                 false
@@ -170,6 +171,8 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
                             itemView.findViewById<RelativeLayout>(R.id.ll_image_right).visibility =
                                 View.VISIBLE
                             if (chat.showloading) {
+                                itemView.findViewById<ImageView>(R.id.iv_uploading_right).visibility =
+                                    View.VISIBLE
                                 itemView.findViewById<ImageView>(R.id.iv_uploading_right)
                                     .setImageResource(R.drawable.rc_voice_hq_loading)
                                 val loadingAnimator = AnimationUtils.loadAnimation(
@@ -179,6 +182,8 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
                                 itemView.findViewById<ImageView>(R.id.iv_uploading_right)
                                     .startAnimation(loadingAnimator)
                             } else if (chat.showerror) {
+                                itemView.findViewById<ImageView>(R.id.iv_uploading_right).visibility =
+                                    View.VISIBLE
                                 itemView.findViewById<ImageView>(R.id.iv_uploading_right)
                                     .clearAnimation()
                                 itemView.findViewById<ImageView>(R.id.iv_uploading_right)
@@ -188,8 +193,8 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
                                         postChatEvent(chat)
                                     }
                             } else {
-                                // In the idle state only the icon is hidden. It is not reset
-                                // elsewhere in this branch.
+                                // In the idle state only the icon is hidden; the loading and
+                                // error states show it again.
                                 itemView.findViewById<ImageView>(R.id.iv_uploading_right).visibility =
                                     View.GONE
                             }
@@ -448,9 +453,9 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
         msgid:String?
     ) {
         // Scans from the newest message backwards, so the most recent matching message is updated.
-        // A row with a matching localpath is updated and ends the scan. Otherwise the row is
-        // compared by msg text. On a text match, msg is kept and only the status fields and ids
-        // change. Only one row is ever updated.
+        // A row with a matching localpath is updated and ends the scan. Otherwise a row of the
+        // current user is compared by msg text. On a text match, msg is kept and only the status
+        // fields and ids change. Only one row is ever updated.
         for (i in chatList!!.size -1 downTo 0){
             if (!StringUtils2.isEmptyOrNull(chatList?.get(i)?.localpath)){
                 if (localpath == chatList?.get(i)?.localpath){
@@ -464,7 +469,7 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
                     break
                 }
             }
-            if (msg == chatList?.get(i)?.msg) {
+            if (msg == chatList?.get(i)?.msg && AppCacheStore.getUserId() == chatList?.get(i)?.userid) {
                 chatList?.get(i)?.showloading = showloading
                 chatList?.get(i)?.showerror = showerror
                 chatList?.get(i)?.msgid = msgid
@@ -491,21 +496,21 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
             chatList = ArrayList()
         }
         this.chatType = chatType
-        // Appends at the end. The scroll target equals the new count, one past the last index.
+        // Appends at the end. The scroll target is the new last index.
         chatList?.add(chatList!!.size,info!!)
         notifyDataSetChanged()
-        recyclerview?.scrollToPosition(itemCount)
+        recyclerview?.scrollToPosition(itemCount - 1)
     }
 
     /**
-     * History is inserted starting at index 1, so the item at index 0 stays first. chatList must
-     * already hold at least one item, and list must be non-null.
+     * History is inserted starting at index 1, so the item at index 0 stays first. An empty
+     * chatList takes it from index 0, and list must be non-null.
      */
     fun addHistory(list: MutableList<ChatInfo>?, chatType: String?) {
         if (chatList == null) {
             chatList = ArrayList()
         }
-        chatList!!.addAll(1, list!!)
+        chatList!!.addAll(minOf(1, chatList!!.size), list!!)
         this.chatType = chatType
         notifyDataSetChanged()
     }
