@@ -37,7 +37,7 @@ class CourseInviteAdapter(var context: Context) :
         this.authorList = authorList
         val curUserId = AppCacheStore.getUserId()
         // 默认选中当前用户所在的位置
-        for (i in authorList?.indices!!) {
+        for (i in authorList.orEmpty().indices) {
             if (curUserId == this.authorList!![i].userid) {
                 selectedPosition = i
                 selectedAuthor = this.authorList!![i]
