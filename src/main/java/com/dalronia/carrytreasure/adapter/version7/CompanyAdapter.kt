@@ -41,9 +41,9 @@ class CompanyAdapter(
     }
 
     fun setData(list: MutableList<Comp>?) {
-        // Clears the old list before swapping in the new one, which empties any list the caller
-        // still holds from an earlier setData.
-        models?.clear()
+        // Clears the old list, unless it is the new one, before swapping in the new one, which
+        // empties any other list the caller still holds from an earlier setData.
+        if (models !== list) models?.clear()
         models = list
         notifyDataSetChanged()
     }
