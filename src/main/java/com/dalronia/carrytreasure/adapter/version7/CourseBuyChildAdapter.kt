@@ -201,8 +201,9 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                 itemView.findViewById<BorderTextView>(R.id.buy_tv_topay).visibility = View.GONE
                 itemView.findViewById<BorderTextView>(R.id.buy_tv_cancelpay).visibility = View.GONE
             }
-            // Views are recycled, so all three optional sections are hidden first and only the one
+            // Views are recycled, so all optional sections are hidden first and only the one
             // that applies is shown again below.
+            itemView.findViewById<BorderLinearLayout>(R.id.buy_group_layout).visibility = View.GONE
             itemView.findViewById<BorderLinearLayout>(R.id.buy_audition_layout).visibility = View.GONE
             itemView.findViewById<ExpandablePriceView>(R.id.expandPrice).visibility = View.GONE
             itemView.findViewById<OrderDetailView>(R.id.orderDetailView).visibility = View.GONE
@@ -320,13 +321,13 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                 }
             }
             // The same button means invite friends for an open group and retry for a failed one,
-            // so the action depends on mytype, not on the label.
+            // so the action depends on mytype and on the label shown.
             itemView.findViewById<BorderTextView>(R.id.buy_open_group).setOnClickListener {
-                if("2" == item.mytype){
+                if("2" == item.mytype && "再次拼团" != itemView.findViewById<BorderTextView>(R.id.buy_open_group).text.toString()){
                     val share= ShareDialog(context,-1, context as Activity)
                     share?.setShareContent(item?.sharetitle,item?.sharedesc,item?.shareurl,item?.sharepic)
                     share?.show()
-                }else if("3" == item.mytype){
+                }else if("3" == item.mytype || "2" == item.mytype){
                     // dr equal to 1 marks a removed course; nothing is opened.
                     if("1" == item.dr){
                         LogUtil.i("课程已被删除")
@@ -665,8 +666,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
         notifyDataSetChanged()
     }
     /**
-     * Replaces the list and seeds the caches; a null list, or an item with null failuretime or
-     * obligationfailuretime, throws on the !!.
+     * Replaces the list and seeds the caches; a null list throws on the !!.
      */
     fun setData(mutableList: MutableList<CourseBuyItem>?) {
         items = mutableList
@@ -674,8 +674,8 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
             val COURSE_MAP_KEY = mutableList[i].orderid + mutableList[i].courseid
             // New rows start expanded.
             expandStates?.put(COURSE_MAP_KEY, true)
-            failureTimes?.put(COURSE_MAP_KEY, mutableList[i].failuretime!!)
-            obligationTimes?.put(COURSE_MAP_KEY, mutableList[i].obligationfailuretime!!)
+            if (mutableList[i].failuretime != null) failureTimes?.put(COURSE_MAP_KEY, mutableList[i].failuretime!!) else failureTimes?.remove(COURSE_MAP_KEY)
+            if (mutableList[i].obligationfailuretime != null) obligationTimes?.put(COURSE_MAP_KEY, mutableList[i].obligationfailuretime!!) else obligationTimes?.remove(COURSE_MAP_KEY)
         }
         notifyDataSetChanged()
     }
@@ -687,8 +687,8 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
         for (i in data!!.indices) {
             val COURSE_MAP_KEY =data[i].orderid + data[i].courseid
             expandStates?.put(COURSE_MAP_KEY, true)
-            failureTimes?.put(COURSE_MAP_KEY, data[i].failuretime!!)
-            obligationTimes?.put(COURSE_MAP_KEY, data[i].obligationfailuretime!!)
+            if (data[i].failuretime != null) failureTimes?.put(COURSE_MAP_KEY, data[i].failuretime!!) else failureTimes?.remove(COURSE_MAP_KEY)
+            if (data[i].obligationfailuretime != null) obligationTimes?.put(COURSE_MAP_KEY, data[i].obligationfailuretime!!) else obligationTimes?.remove(COURSE_MAP_KEY)
         }
         notifyDataSetChanged()
     }
