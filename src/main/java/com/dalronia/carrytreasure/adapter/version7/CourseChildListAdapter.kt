@@ -182,9 +182,8 @@ class CourseChildListAdapter(var context: Context) :
      */
     fun updateItems(list: MutableList<CourseItemInfo>?) {
         this.items = list
-        // Announces the whole new list as inserted at 0, which assumes the adapter was empty
-        // before; a null list throws.
-        notifyItemRangeInserted(0, items!!.size)
+        // Redraws the whole list, whatever the adapter showed before; a null list shows no rows.
+        notifyDataSetChanged()
     }
 
     /**
