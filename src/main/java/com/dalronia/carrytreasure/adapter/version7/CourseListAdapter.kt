@@ -27,6 +27,7 @@ class CourseListAdapter(context: Context) : RecyclerView.Adapter<CourseListAdapt
     var groups :MutableList<CourseItemGroup>? = null
     private var itemClickListener : ItemClickListener? = null
     private var playStatus = false
+    private var playCourseId: String? = null
     private var expanded = false
 
 
@@ -61,13 +62,13 @@ class CourseListAdapter(context: Context) : RecyclerView.Adapter<CourseListAdapt
     }
 
     fun updatePlayState(courseId : String?, status:Boolean) {
-        // This returns early when the status has not changed, so a new courseId with the same
-        // status is never applied to the groups.
-        if(playStatus && status || (!playStatus && !status))return
         // This strips the "livecourseid:" and "courseid:" prefixes, so "courseid:123" becomes
         // "123", the id compared against child rows.
         val ids = courseId?.replace("livecourseid:", "")?.replace("courseid:", "")
+        // This returns early when neither the status nor the course id has changed.
+        if((playStatus && status || (!playStatus && !status)) && ids == playCourseId)return
         playStatus = status
+        playCourseId = ids
         // This stamps the playing id and status on every group, so each child adapter can mark its
         // own playing row; it throws if no data has been set yet.
         groups!!.forEach {element->
