@@ -48,7 +48,7 @@ class DbInnerListAdapter(
         val file = files?.get(position)
         ImageLoader.display(file?.fileIcon, R.drawable.team_image_default,holder.itemView.findViewById<ImageView>(R.id.image_file))
         holder.itemView.findViewById<TextView>(R.id.name_file).text =
-            if (file?.fileName?.lowercase(Locale.getDefault())?.contains(keyword?.lowercase(Locale.getDefault())!!)!!) {
+            if (keyword?.lowercase(Locale.getDefault())?.let { file?.fileName?.lowercase(Locale.getDefault())?.contains(it) } == true) {
                 HighlightUtils.highlightKeyword(file?.fileName, keyword, Color.parseColor("#FF2020"), true)
             } else {
                 HighlightUtils.plainText(file?.fileName, Color.parseColor("#030303"))
@@ -64,7 +64,7 @@ class DbInnerListAdapter(
         holder.itemView.setOnClickListener {
             // The click reports the position captured at bind time, which is stale if rows move
             // without a rebind.
-            listener.onItemClick(position, file)
+            listener.onItemClick(position, file!!)
         }
     }
 }
