@@ -153,7 +153,7 @@ class DownloadMultAdapter(context: Context, mItemClickListener: ItemClickListene
                     // and save path both match is summed, so several records for the same file add
                     // together.
                     val list_bbh_test = DbEntity.findAllData(DownloadEntity::class.java)
-                    for (db in list_bbh_test) {
+                    for (db in list_bbh_test.orEmpty()) {
                         //累加匹配任务的下载进度
                         if (db.url == courseItemInfo.fileurl && db.filePath == getSaveDirectory) {
                             progress += db.currentProgress
