@@ -95,8 +95,11 @@ class DownloadWareAdapter(context:Context?,wareId:String?):RecyclerView.Adapter<
                     return
                 }
                 val model = JsonParser.fromJson(data, WareModel::class.java)
-                // A null model, for example from unparseable data, makes the !! throw instead of
-                // showing an error toast.
+                // A null model, for example from unparseable data, shows an error toast.
+                if(model == null){
+                    ToastUtils.show("出错了~")
+                    return
+                }
                 if(model?.isSuccess()!!){
                     markWareSaved(model.coursewareUrl)
                 }else{
