@@ -98,9 +98,9 @@ class DownloadedAdapter(context: Context, listener: OnItemLongClickListener) : R
             // The position captured at bind time is passed on, which can be stale once rows are
             // removed without a rebind.
             listener.onItemLongClick(null, it, position, item!!)
-            // Returning false leaves the long press unconsumed, so the ordinary click can still
-            // fire afterwards.
-            false
+            // Returning true consumes the long press, so the ordinary click does not fire
+            // afterwards.
+            true
         }
     }
 
