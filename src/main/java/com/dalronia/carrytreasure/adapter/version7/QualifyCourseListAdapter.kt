@@ -61,8 +61,9 @@ class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener):
 
     /**
      * Marks only the first bean with this courseId in the expanded-children map, then the first
-     * matching row in dataList. The two are separate objects, because children are copied on
-     * expand, so both are updated to keep a later re-expand and the visible row in step.
+     * matching row in dataList, then the first matching course in the group models. These are
+     * separate objects, because children are copied on expand, so all are updated to keep a later
+     * re-expand and the visible row in step.
      */
     fun markListened(targetCourseId: Int) {
         var found = false
@@ -83,6 +84,7 @@ class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener):
                 break
             }
         }
+        groupList?.flatMap { it.trainCourseList.orEmpty() }?.firstOrNull { it?.courseId == targetCourseId }?.ifListened = "Y"
         notifyDataSetChanged()
     }
     override fun onBindViewHolder(holder: MyGroupHolder, position: Int) {
@@ -302,10 +304,11 @@ class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener):
 
     fun setPlayingCourse(courseid: String, isPlaying: Boolean) {
         // Strips the "qualify:" prefix before parsing, so "qualify:42" gives 42; any other text
-        // left after the strip makes toInt throw NumberFormatException. The id is stored even when
-        // the playing flag is unchanged, but a redraw only happens when the flag flips.
-        this.playingCourseId = courseid.replace("qualify:", "").toInt()
-        if (this.playing == isPlaying) return
+        // left after the strip makes toInt throw NumberFormatException. A redraw happens when the
+        // playing flag or the course id changes.
+        val newCourseId = courseid.replace("qualify:", "").toInt()
+        if (this.playing == isPlaying && this.playingCourseId == newCourseId) return
+        this.playingCourseId = newCourseId
         this.playing = isPlaying
         notifyDataSetChanged()
     }
