@@ -97,9 +97,8 @@ class RecentListenAdapter(var context: Context, var listener: OnItemClickListene
                 itemView.findViewById<TextView>(R.id.tv_listen_rate).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.master_name).visibility = View.VISIBLE
                 // Speed is a fraction: 0 shows nothing, 1 or more shows finished, and 0.35 shows
-                // 35 percent through formatFloat. A null speed makes the first test false and then
-                // throws at the forced unwrap.
-                if (info?.speed?.toFloat() == 0f) {
+                // 35 percent through formatFloat. A null speed is treated as 0 and shows nothing.
+                if ((info?.speed?.toFloat() ?: 0f) == 0f) {
                     itemView.findViewById<TextView>(R.id.tv_listen_rate).text = ""
                 } else if (info?.speed?.toFloat()!! >= 1) {
                     itemView.findViewById<TextView>(R.id.tv_listen_rate).text = "已学完"
