@@ -72,7 +72,7 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
             for (i in it.indices){
                 if ("Y" != it[i].paystate) {
                     // Only unpaid orders get a countdown entry; positions are indexes into this
-                    // list, so any insert or removal shifts them and they no longer line up.
+                    // list, so an insert shifts them and they no longer line up.
                     endTimes?.put(i, it[i].endtime!!)
                 }
             }
@@ -184,17 +184,30 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
 
     }
 
+    private fun shiftEndTimes(removed: Int) {
+        val map = endTimes ?: return
+        val shifted = ConcurrentHashMap<Int, String>()
+        for ((k, v) in map) {
+            if (k < removed) shifted[k] = v else if (k > removed) shifted[k - 1] = v
+        }
+        map.clear()
+        map.putAll(shifted)
+    }
+
     fun removeByExchangeOrderId(exchangeorderid: String?) {
         dataList!!.let { list ->
             val iter = list.iterator()
+            var index = 0
             while (iter.hasNext()) {
                 val infoItem = iter.next()
                 if (exchangeorderid == infoItem.exchangeorderid) {
                     // Only the first matching order is removed; the adapter then refreshes the
                     // whole list.
                     iter.remove()
+                    shiftEndTimes(index)
                     break
                 }
+                index++
             }
             notifyDataSetChanged()
         }
@@ -311,6 +324,7 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
                 holder.itemView.buy_tvcancelpay.visibility = View.VISIBLE
                 holder.itemView.buy_itemtime.visibility = View.GONE
                 holder.itemView.ll_pay.visibility = View.VISIBLE
+                holder.itemView.payCountDown.visibility = View.VISIBLE
                 val endTime = if (StringUtils.isEmpty(endTimes?.get(position))) info.endtime else endTimes?.get(position)
                 // The stored value is read back as a millisecond count; before the first tick it
                 // is the raw endtime string from setData, so that string must also parse as a Long
@@ -331,6 +345,9 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
 
         }else{
             holder.itemView.buy_tvtopay.visibility = View.VISIBLE
+            holder.itemView.buy_tvcancelpay.visibility = View.GONE
+            holder.itemView.ll_pay.visibility = View.GONE
+            holder.itemView.payCountDown.visibility = View.GONE
             holder.itemView.buy_tvtopay.text = "已退款"
             holder.itemView.buy_tvtopay.setStrokeColor("#e6e6e6")
             holder.itemView.buy_tvtopay.setContentColorResource("#e6e6e6")
@@ -480,8 +497,7 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
             val baseInfo = JSON.parseObject(s, BaseInfo::class.java)
             if ("0" == baseInfo.status) {
                 ToastUtil.show("订单取消成功")
-                // The cancelled order leaves the list, but endTimes keys are positions and are not
-                // shifted to match.
+                // The cancelled order leaves the list, and endTimes keys are shifted to match.
                 adapter?.removeByExchangeOrderId(info?.exchangeorderid)
             } else {
                 ToastUtil.show(baseInfo.msg)
