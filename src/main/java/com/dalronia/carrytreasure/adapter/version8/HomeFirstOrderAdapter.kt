@@ -41,6 +41,7 @@ import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.WeChatUtils
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFirstOrderAdapter.Holder>() {
@@ -186,9 +187,14 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
                 if (StringUtils2.isEmptyOrNull(s)) {
                     ToastUtils.show(msg)
                 } else {
-                    // A non-empty body that is not JSON makes JSONObject throw, and it is not
-                    // caught here. Only a status of "0" counts as an accepted order.
-                    val result = JSONObject(s!!)
+                    // A non-empty body that is not JSON makes JSONObject throw, and that is
+                    // shown as an order failure. Only a status of "0" counts as an accepted order.
+                    val result = try {
+                        JSONObject(s!!)
+                    } catch (e: JSONException) {
+                        ToastUtils.show(msg)
+                        return
+                    }
                     if (result.has("status") && "0" == result.getString("status")) {
                         val isfree = if (result.has("isfree")) result.getString("isfree") else "N"
                         // With isfree "Y" nothing is sent to WeChat. The success event is posted
