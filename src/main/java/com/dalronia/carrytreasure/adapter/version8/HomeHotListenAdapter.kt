@@ -94,9 +94,10 @@ class HomeHotListenAdapter(var context: Context,var type:String,var listener: On
         ) {
             val bean =livedata?.get(pos)
             // Holders are recycled, and only this branch sets rank backgrounds and text, while
-            // only the else branch hides rank_num_image. Nothing here makes it visible again, so a
-            // holder hidden for another location keeps it hidden.
+            // only the else branch hides rank_num_image. This branch makes it visible again, so a
+            // holder hidden for another location shows the rank.
             if ("hotclass" == location) {
+                itemView.findViewById<TextView>(R.id.rank_num_image).visibility = View.VISIBLE
                 ImageLoader.loadRounded(bean?.roompic,R.drawable.bg_item_livehomeweek, DensityUtil.dp(context,5f),DensityUtil.dp(context,55f),DensityUtil.dp(context,55f), itemView.findViewById(R.id.item_headpic))
                 // Clear the text first so a recycled holder never shows a previous row's number.
                 // Only positions past the top three, or type "2", write a number back.
@@ -120,14 +121,15 @@ class HomeHotListenAdapter(var context: Context,var type:String,var listener: On
                         }
                     }
                     "1" ->{
-                        // Type "1" sets badges for the top three only. Positions 3 and above keep
-                        // whatever background the recycled holder had, with empty text.
+                        // Type "1" sets badges for the top three only. Positions 3 and above have
+                        // their background cleared, with empty text.
                         when(pos){
                             0 -> {
                                 itemView.findViewById<TextView>(R.id.rank_num_image).setBackgroundResource(R.mipmap.home_live_no1)
                             }
                             1 -> itemView.findViewById<TextView>(R.id.rank_num_image).setBackgroundResource(R.mipmap.home_live_no2)
                             2 -> itemView.findViewById<TextView>(R.id.rank_num_image).setBackgroundResource(R.mipmap.home_live_no3)
+                            else -> itemView.findViewById<TextView>(R.id.rank_num_image).setBackgroundResource(0)
                         }
                     }
                     "2" ->{
