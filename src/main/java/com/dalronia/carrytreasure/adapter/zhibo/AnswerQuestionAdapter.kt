@@ -106,7 +106,7 @@ class AnswerQuestionAdapter(context: Context) :
                                     info.isAnswerRight = false
                                     break
                                 }
-                                i = index
+                                i = index + 1
                             }
                             if (i ==(info.useranswers?.size)){
                                 info.isAnswerRight = true
