@@ -63,6 +63,7 @@ class ChatRoomHistoryAdapter(var context: Context) :
 
 
     class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        private var boundPhoto: String? = null
 
         fun bindItem(context: Context, newsList: List<Team91Info.NewsList>?, position: Int) {
             // With a null list the row binds with null fields and shows no content.
@@ -79,6 +80,7 @@ class ChatRoomHistoryAdapter(var context: Context) :
             itemView.zhibo_shang_btn.visibility = View.GONE
             itemView.chenghu.visibility = View.GONE
             itemView.pic_imageview.visibility = View.GONE
+            boundPhoto = null
             itemView.content.visibility = View.GONE
             //显示所需布局 用户名
             itemView.xiaodian.text = item?.username
@@ -109,9 +111,11 @@ class ChatRoomHistoryAdapter(var context: Context) :
                 val pp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 pp.leftMargin = DensityUtil.b(context, 8f)
                 pp.topMargin = DensityUtil.b(context, 8f)
-                // The image size arrives in a callback, so the view is sized and loaded only then,
-                // possibly after the holder is rebound.
+                // The image size arrives in a callback, so the view is sized and loaded only then;
+                // a callback arriving after the holder is rebound is ignored.
+                boundPhoto = phototop
                 BitmapUtils.getImageSizeAsync(phototop) { width, height ->
+                    if (boundPhoto != phototop) return@getImageSizeAsync
                     pp.width = width
                     pp.height = height
                     itemView.pic_imageview.layoutParams = pp
