@@ -217,9 +217,8 @@ class CouponAdapter(var context: Context, var qtype: String?, var listener: OnIt
                 }
                 else {
                     itemView.cl_coupon.visibility = View.VISIBLE
-                    // istype is forced non-null below, so a null or non-numeric type crashes
-                    // binding of any non-gift card.
-                    val istype = item.type?.toInt()
+                    // A null or non-numeric type gives a null istype, which takes the store icon.
+                    val istype = item.type?.toIntOrNull()
                     val left = if ("L1" == qtype) {//未使用
                         itemView.tv_coupon_money.setTextColor(Color.parseColor("#ff4444"))
                         itemView.tv_coupon_type.setTextColor(Color.parseColor("#a45c3b"))
@@ -237,8 +236,8 @@ class CouponAdapter(var context: Context, var qtype: String?, var listener: OnIt
                             else -> itemView.iv_coupon_tag?.visibility = View.GONE
                         }
                         when {
-                            istype!! < 20 -> R.mipmap.iv_coupon_course
-                            istype < 30 -> R.mipmap.iv_coupon_vip
+                            istype != null && istype < 20 -> R.mipmap.iv_coupon_course
+                            istype != null && istype < 30 -> R.mipmap.iv_coupon_vip
                             else -> R.mipmap.iv_coupon_store
                         }
                     } else {
@@ -247,8 +246,8 @@ class CouponAdapter(var context: Context, var qtype: String?, var listener: OnIt
                         itemView.tv_coupon_touse.visibility = View.GONE
                         itemView.iv_coupon_tag?.visibility = View.GONE
                         when {
-                            istype!! < 20 -> R.mipmap.iv_coupon_course_over
-                            istype < 30 -> R.mipmap.iv_coupon_vip_over
+                            istype != null && istype < 20 -> R.mipmap.iv_coupon_course_over
+                            istype != null && istype < 30 -> R.mipmap.iv_coupon_vip_over
                             else -> R.mipmap.iv_coupon_store_over
                         }
                     }
@@ -385,6 +384,10 @@ class CouponAdapter(var context: Context, var qtype: String?, var listener: OnIt
                         }
                         itemView.coupon_describe?.layoutParams = layoutParams
                     }
+                } else {
+                    layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                    itemView.coupon_more_arrow?.visibility = View.GONE
+                    itemView.coupon_describe_layout?.setOnClickListener(null)
                 }
                 itemView.coupon_describe?.layoutParams = layoutParams
                 // Removing the listener here means a later layout that changes the line count is
