@@ -38,6 +38,10 @@ class CouponPagerAdapter(fm: FragmentManager, behavior: Int) : FragmentPagerAdap
         return fragments[position]
     }
 
+    override fun getItemId(position: Int): Long {
+        return System.identityHashCode(fragments[position]).toLong()
+    }
+
     override fun getItemPosition(`object`: Any): Int {
         // 解决调用 notifyDataSetChanged()这个方法没有更新ui
         return PagerAdapter.POSITION_NONE
