@@ -25,7 +25,7 @@ class DirectAttentionAdapter(context: Context) : RecyclerView.Adapter<DirectAtte
     fun replaceAttentions(list: MutableList<AttentionInfo>) {
         // The old list is cleared before the new one replaces it, so whoever still holds the old
         // list sees it emptied.
-        this.attentions?.clear()
+        if (this.attentions !== list) this.attentions?.clear()
         this.attentions = list
         notifyDataSetChanged()
     }
