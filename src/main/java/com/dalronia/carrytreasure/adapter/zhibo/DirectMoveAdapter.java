@@ -27,6 +27,7 @@ public class DirectMoveAdapter extends RecyclerView.Adapter<DirectMoveAdapter.Di
     public Context context;
     public List<ZhiBoInfo> items = new ArrayList<>();
     public ImageView selectedImage;
+    private ZhiBoInfo selectedItem;
     public String userId;
     public PlayerEventListener listener;
 
@@ -39,7 +40,7 @@ public class DirectMoveAdapter extends RecyclerView.Adapter<DirectMoveAdapter.Di
     }
 
     public void setItems(List<ZhiBoInfo> items){
-        this.items.clear();
+        if (this.items != items) this.items.clear();
         // The adapter keeps the caller's list itself, so later changes through addItems land in
         // the caller's list too.
         this.items = items;
@@ -55,6 +56,13 @@ public class DirectMoveAdapter extends RecyclerView.Adapter<DirectMoveAdapter.Di
     public void onBindViewHolder(final DirectMoveViewHolder holder, int position) {
         final ZhiBoInfo item = items.get(position);
         holder.titleText.setText(item.getTitle());
+        if (item == selectedItem) {
+            holder.checkImage.setImageResource(R.drawable.customer_edit_sel);
+            selectedImage = holder.checkImage;
+        } else {
+            holder.checkImage.setImageResource(R.drawable.customer_edit_nor);
+            if (selectedImage == holder.checkImage) selectedImage = null;
+        }
 
         //条目的点击事件，切换选中图标
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -71,6 +79,7 @@ public class DirectMoveAdapter extends RecyclerView.Adapter<DirectMoveAdapter.Di
                 if (selectedImage!=null) selectedImage.setImageResource(R.drawable.customer_edit_nor);
                 holder.checkImage.setImageResource(R.drawable.customer_edit_sel);
                 selectedImage=holder.checkImage;
+                selectedItem=item;
             }
         });
 
