@@ -30,11 +30,10 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
     var teamTrain: TeamTrainBean?=null
 
     fun addItems(list:MutableList<BuyInfo>){
-        // Throws when nothing is playing: a null id makes isLive null and the !! fails before any
-        // item is added.
+        // When nothing is playing, a null id makes isLive null, which counts as not live.
         var currentPlayer = AppCacheStore.getPlayingId()
         var isLive = currentPlayer?.startsWith("courseid:")
-        if (isLive!!) {
+        if (isLive == true) {
             // Item liveuid values carry no prefix, so "courseid:" is stripped before matching; a
             // "livecourseid:" id is left as is and matches no item here.
             currentPlayer = currentPlayer!!.replace("courseid:", "")
@@ -192,7 +191,7 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
     fun updateItems(list:MutableList<BuyInfo>){
         var currentPlayer = AppCacheStore.getPlayingId()
         var isLive = currentPlayer?.startsWith("courseid:")
-        if (isLive!!) {
+        if (isLive == true) {
             currentPlayer = currentPlayer!!.replace("courseid:", "")
         }
         // Replaces the list reference, so the caller's list is now shared and later changes to it
