@@ -189,6 +189,8 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                     )
                                     findViewById<MyCountDownView>(R.id.auditionCdView).visibility =
                                         View.GONE
+                                    findViewById<TextView>(R.id.item_join_num).visibility =
+                                        View.VISIBLE
                                     setTextOrEmpty(
                                         findViewById(R.id.item_join_num),
                                         info.actualpay + "  " + info.codepay,
@@ -236,6 +238,8 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                             View.VISIBLE
                                         findViewById<BorderTextView>(R.id.open_group).text =
                                             "邀请好友"
+                                        findViewById<BorderTextView>(R.id.open_group).visibility =
+                                            View.VISIBLE
                                         findViewById<TextView>(R.id.tv_group).text =
                                             "差" + info.diffperson + "人"
                                         findViewById<MyCountDownView>(R.id.countdownView).setOverTimeListener {
@@ -335,8 +339,8 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                         }
                     }
 
-                    // Returns false, so after a long press the normal click listener still fires
-                    // and the course may open as well.
+                    // Returns true only when the delete dialog is shown. Otherwise, after a long
+                    // press the normal click listener still fires and the course may open.
                     setOnLongClickListener { LiveCollAdapter.MyHolder.onDeleteLongClick(pagetype, info, context, this@MyHolder, adapter, it) }
                     setOnClickListener { LiveCollAdapter.MyHolder.onCourseOpenClick(info, context, it) }
 
@@ -481,6 +485,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                     confirmDelete(arg0, context, getItem, adapter)
                                 }
                             })
+                        return true
                     }
                 }
                 return false
