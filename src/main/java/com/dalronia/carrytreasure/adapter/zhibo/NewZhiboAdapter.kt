@@ -28,11 +28,11 @@ class NewZhiboAdapter(var context: Context, var type: String) : RecyclerView.Ada
     var items: MutableList<ZhiBoInfo> = mutableListOf()
 
     fun replaceItems(list: List<ZhiBoInfo>) {
-        // Clearing first also empties the old list, which matters if a caller still holds it.
+        // Clearing first empties the current backing list before it is replaced.
         items.clear()
-        // The incoming list is cast and kept as the backing list, so later appendItems calls write
-        // into the caller's list; a non-mutable list fails the cast here.
-        items = list as MutableList<ZhiBoInfo>
+        // The incoming list is copied into a new backing list, so later appendItems calls leave
+        // the caller's list untouched and read-only lists are accepted.
+        items = list.toMutableList()
         notifyDataSetChanged()
     }
 
@@ -82,6 +82,7 @@ class NewZhiboAdapter(var context: Context, var type: String) : RecyclerView.Ada
                     setTextOrHide(new_price, "已订阅", "已订阅")
                 } else if ("Y".equals(item.vipchoice, true)) {
                     befor_price.visibility = View.GONE
+                    new_price.visibility = View.VISIBLE
                     new_price.text = "限时免费"
                     new_price.setTextColor(Color.parseColor("#F1A33A"))
                 } else {
