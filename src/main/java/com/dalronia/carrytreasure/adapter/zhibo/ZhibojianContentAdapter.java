@@ -94,6 +94,9 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
      */
     public void insertMessages(int position, List<ZhiboMessageBean> list) {
         messages.addAll(position, list);
+        shownTimes.clear();
+        timePositions.clear();
+        lastSendtime = messages.isEmpty() ? null : messages.get(0).getSendtime();
         notifyDataSetChanged();
     }
 
@@ -378,8 +381,9 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                 height = Integer.parseInt(bean.getImgh());
             }
 
+            String imgUrl = bean.getMsg();
             if (!bean.getMsg().startsWith("http")) {
-                ApiConfig.getBaseUrl();
+                imgUrl = ApiConfig.getBaseUrl() + imgUrl;
             }
 
             // 图片宽或高大于屏幕宽的2/3时按比例缩小
@@ -407,7 +411,7 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                     ((MasterLectureActivity)context).checkBigPicture(((MasterLectureActivity)context).picPathList.indexOf(bean.getMsg()) + 1, "content");
                 }
             });
-            ImageLoader.loadImageWithSize(bean.getMsg(), R.color.color_c3c3c3, width, height, holder.e);
+            ImageLoader.loadImageWithSize(imgUrl, R.color.color_c3c3c3, width, height, holder.e);
         } else if ("invite".equals(bean.getMsgtype())) {
             // 嘉宾进入直播间
             holder.q.setVisibility(View.VISIBLE);
