@@ -54,7 +54,7 @@ public class SophixStubApplication extends SophixApplication {
                 .setAppVersion(appVersion)
                 .setAesKey(null)
                 .setSecretMetaData("YOUR_SOPHIX_APP_KEY", "YOUR_SOPHIX_APP_SECRET", metaDataKey)
-                .setEnableDebug(true)
+                .setEnableDebug(false)
                 .setEnableFullLog()
                 .setPatchLoadStatusStub((mode, code, info, handlePatchVersion) -> {
                     // 补丁加载回调通知
