@@ -22,12 +22,13 @@ public class CommonListRequest {
         public String prodname;
 
         /**
-         * The prodname argument is not assigned, so prodname stays null with this constructor.
+         * prodtype stays null with this constructor.
          */
         public CommonListRequestParams(String prodkey, String flag, String optiontime, String prodname) {
             this.prodkey = prodkey;
             this.flag = flag;
             this.optiontime = optiontime;
+            this.prodname = prodname;
         }
 
         /**
