@@ -312,13 +312,13 @@ public class HotNotBeans implements Serializable{
 	/**
 	 * Carries a single hot word and has no accessors, so it is read through its public field.
 	 */
-	public static class HotwordsParams{
+	public static class HotwordsParams implements Serializable{
 		public String hotword;
 	}
 	/**
 	 * One customer tag as an id and display name pair.
 	 */
-	public static class CustTags{
+	public static class CustTags implements Serializable{
 		public String tagid;
 		public String tagname;
 
