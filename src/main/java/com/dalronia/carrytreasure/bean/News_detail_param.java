@@ -44,9 +44,8 @@ public class News_detail_param  {
     }
 
     /**
-     * Implements Serializable, so it can be passed in serialized form. Serialization would fail at
-     * runtime if currentcomments held a CurrentCommentsList, because that type is not
-     * Serializable, unless the list is null or empty.
+     * Implements Serializable, so it can be passed in serialized form. The CurrentCommentsList
+     * elements of currentcomments are Serializable as well.
      */
     public static class Commentlist implements Serializable{
         public String comment;
@@ -71,7 +70,7 @@ public class News_detail_param  {
         public List<CurrentCommentsList> currentcomments;
     }
 
-    public static class CurrentCommentsList {
+    public static class CurrentCommentsList implements Serializable {
         public String comment;
         public String comreid;
         public String commentid;
