@@ -308,10 +308,9 @@ public class SprdsDetail {
 		{
 			Params aParam = this.param.get(i);
 			
-			// Both lookups scan the whole list again on every pass. The result is all-or-nothing:
-			// if either "a" or "s" exists, the list comes back empty; if neither does, every entry
-			// is copied.
-			if (this.hasParam("a") == null && this.hasParam("s") == null)//不存在年龄，性别时候，可以加入，否则不行
+			// Each entry is checked on its own code: "a" and "s" entries are skipped, every other
+			// entry is copied.
+			if (!"a".equalsIgnoreCase(aParam.getParamcode()) && !"s".equalsIgnoreCase(aParam.getParamcode()))//不是年龄，性别时候，可以加入，否则不行
 			{
 				 Params tempaParam = new Params();
 				 tempaParam.setParamcode(aParam.getParamcode());
