@@ -25,15 +25,15 @@ class NodeInfo :Serializable{
     var allparentidlist:List<String>? =  ArrayList()//所有父节点的id，为了判定团队权限
 
     /**
-     * Which id is compared depends on the other node's type: memberid for "member", groupid for
-     * "group". For any other type only the same instance is equal.
+     * Which id is compared depends on the type both nodes share: memberid for "member", groupid for
+     * "group". For any other type, or differing types, only the same instance is equal.
      */
     override fun equals(other: Any?): Boolean {
         if (other is NodeInfo){
-            if ("member" == other.type){
+            if ("member" == other.type && "member" == this.type){
                 if (other.memberid == this.memberid)
                     return true
-            }else if ("group" == other.type){
+            }else if ("group" == other.type && "group" == this.type){
                 if (other.groupid == this.groupid)
                     return true
             }
