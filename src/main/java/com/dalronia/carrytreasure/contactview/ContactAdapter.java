@@ -236,8 +236,8 @@ public class ContactAdapter extends BaseAdapter<ContactAdapter.ContactViewHolder
         if (sortModels.size() != 0)
             sortModels.clear();
         sortModels.addAll(list);
-        setContacts(list);
-        notifyDataSetChanged();
+        clear();
+        addAll(list);
     }
 
     @Override
