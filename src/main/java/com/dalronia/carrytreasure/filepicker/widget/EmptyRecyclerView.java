@@ -58,6 +58,7 @@ public class EmptyRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(adapterObserver);
         }
+        updateEmptyView();
     }
 
     public void setmEmptyView(View emptyView) {
