@@ -174,8 +174,8 @@ public class ActiveFragment  extends Fragment{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The loading page stays up until a reply arrives; on a failure or a non-"0" status the
-        // list and the empty view stay hidden.
+        // The loading page stays up until a reply or a failure arrives; on a non-"0" status the
+        // list and the empty view stay hidden, and a failure shows the previous list or the empty view.
         loading_page.setVisibility(View.VISIBLE);
         listview.setVisibility(View.GONE);
         null_active.setVisibility(View.GONE);
@@ -208,7 +208,12 @@ public class ActiveFragment  extends Fragment{
 
             @Override
             public void requestFaile(String error) {
-
+                loading_page.setVisibility(View.GONE);
+                if(data.size() == 0){
+                    null_active.setVisibility(View.VISIBLE);
+                }else{
+                    listview.setVisibility(View.VISIBLE);
+                }
             }
         });
 
