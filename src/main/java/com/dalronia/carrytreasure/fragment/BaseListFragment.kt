@@ -14,6 +14,7 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.LogUtil
@@ -128,6 +129,9 @@ open class BaseListFragment : Fragment() {
         // Only first-page loads set the loading flag, so only they need it cleared; later pages
         // just end the footer's load-more state.
         if (pageNum == 0) {
+            findViewCached(R.id.swipelayout)?.let {
+                (it as MySwipeRefreshLayout).isRefreshing = false
+            }
             loading = false
         } else {
             findViewCached(R.id.recycleview)?.let {
@@ -170,7 +174,12 @@ open class BaseListFragment : Fragment() {
         if (StringUtils2.isEmptyOrNull(response)) {
             return
         }
-        val responses = JSONObject(response)
+        val responses = try {
+            JSONObject(response)
+        } catch (e: JSONException) {
+            onLoadError()
+            return
+        }
         // Status must be the string "0"; a numeric 0 does not match and goes to the error path.
         if (responses.has("status") && "0" == responses["status"]) {
             // The page number is passed along so the callback can tell a fresh list from an
