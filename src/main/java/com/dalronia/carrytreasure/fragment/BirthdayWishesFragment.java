@@ -117,7 +117,8 @@ public class BirthdayWishesFragment extends Fragment{
 
             @Override
             public void requestFaile(String error) {
-
+                loading_page.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
             }
         });
 
