@@ -157,6 +157,9 @@ class BuyHomeFragment : Fragment()  {
         )
         pagerAdapter = TabPagerAdapter(childFragmentManager, requireActivity(),1.06f)
         tabIndicator?.setAdapter(pagerAdapter)
+        // A new adapter starts empty, so the next successful load builds its tabs again.
+        firstLoad = true
+        tabTitles.remove(partnerTitle)
 
         // Only the selected tab is drawn bold, darker and slightly larger. All others revert to
         // the normal style.
