@@ -70,8 +70,8 @@ public class CommentFragment extends Fragment implements OnClickListener {
     static String commentid = "";
     long refreshTime = 0;
     /**
-     * This holds the activity from the latest onCreateView; openInput and closeInput depend on it
-     * being set before they run.
+     * This holds the activity from the latest onCreateView until its view is destroyed; openInput
+     * and closeInput depend on it being set before they run.
      */
     static Context context;
 
@@ -103,6 +103,17 @@ public class CommentFragment extends Fragment implements OnClickListener {
         adapter = new MyListViewAdapter();
         listview.setAdapter(adapter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (context == getActivity()) {
+            listview = null;
+            et_comment = null;
+            input_comment = null;
+            context = null;
+        }
     }
 
     public void initParam() {
@@ -404,6 +415,9 @@ public class CommentFragment extends Fragment implements OnClickListener {
     static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (input_comment == null) {
+                return;
+            }
             if (msg.what == 2) {
                 input_comment.setVisibility(View.VISIBLE);
                 et_comment.setHint("回复 "+reusername);
