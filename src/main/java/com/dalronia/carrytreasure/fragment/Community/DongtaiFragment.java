@@ -222,10 +222,9 @@ public class DongtaiFragment extends LazyFragment implements View.OnClickListene
                 }
                 EventBus.getDefault().post(new LocalRefreshEvent("fragment", "16", -1, ""));
                 if (!LoginUtils.isEmpty(result)) {
-                    // The status is read before the null check below, so a reply that parses to
-                    // null throws here.
+                    // A reply that parses to null has no status and is ignored.
                     response = JsonUtils.parse(result, QAR22Info.class);
-                    String status = response.getStatus();
+                    String status = response != null ? response.getStatus() : null;
                     if ("0".equals(status)) {
                         if (response != null) {
                             List<DongTaiInfo> dlist = response.getDlist();
@@ -250,7 +249,7 @@ public class DongtaiFragment extends LazyFragment implements View.OnClickListene
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                         }
-                    } else {
+                    } else if (response != null) {
                         ToastUtils.show(response.getMsg());
                     }
 
@@ -265,6 +264,7 @@ public class DongtaiFragment extends LazyFragment implements View.OnClickListene
                 if (pageNum == 0) {
                     loading = false;
                     EventBus.getDefault().post(new LoadingEvent("false"));
+                    networkErrorLayout.setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.loadMoreComplete();
                 }
