@@ -1166,6 +1166,11 @@ public class HomeRecommondFragment extends LazyFragment {
         recyclerView.setLoadingListener(new XRecyclerView.c() {
             @Override
             public void onLoadMore() {
+                // A first-page load still running ends this load-more without moving the page.
+                if (loading) {
+                    recyclerView.v();
+                    return;
+                }
                 // Increments the page before loading, and the page stays incremented if the
                 // request fails. Retry then asks for that same page.
                 ++pageNum;
