@@ -122,6 +122,7 @@ public class ProductCircleLeftFragment extends Fragment {
         HttpRequest.postSignedCommand (command, getActivity(), object.toString(), new ResponseCallback () {
             @Override
             public void onSuccess(String result) {
+                page = pageNum;
                 if(pageNum==0){
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
@@ -140,8 +141,9 @@ public class ProductCircleLeftFragment extends Fragment {
             @Override
             public void onFailure(String error) {
                 // Page 0 ends with the swipe spinner and later pages end with the load-more
-                // footer. On failure, loading is not cleared here.
+                // footer. On failure, page 0 also clears loading.
                 if(pageNum==0){
+                    loading = false;
                     swipeRefreshLayout.setRefreshing(false);
                 }else{
                     recyclerView.loadMoreComplete();
@@ -275,7 +277,7 @@ public class ProductCircleLeftFragment extends Fragment {
         emptyImage = view.findViewById (R.id.rcEmptyImg);
         emptyText = view.findViewById (R.id.rcEmptyText);
         errorLayout = view.findViewById (R.id.ll_error);
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         from = bundle.getString("from");
@@ -298,8 +300,8 @@ public class ProductCircleLeftFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy ();
+    public void onDestroyView() {
+        super.onDestroyView ();
         EventBus.getDefault().unregister(this);
     }
 
@@ -325,9 +327,8 @@ public class ProductCircleLeftFragment extends Fragment {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request is sent.
-                page++;
-                loadData(page);
+                // The next page is requested; page advances when it arrives.
+                loadData(page + 1);
             }
         });
         //设置recyclerView滚动监听
