@@ -150,6 +150,10 @@ public class ShangFragment extends LazyFragment {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
+                if (loading){
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 pageNum++;
                 loadData(pageNum);
             }
@@ -276,7 +280,12 @@ public class ShangFragment extends LazyFragment {
 
                     @Override
                     public void onFailure(String error) {
-
+                        if (pageNumber == 0){
+                            loading = false;
+                            swipeRefreshLayout.setRefreshing(false);
+                        }else{
+                            recyclerView.loadMoreComplete();
+                        }
                     }
                 });
     }
