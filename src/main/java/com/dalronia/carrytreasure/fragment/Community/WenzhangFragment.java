@@ -220,7 +220,11 @@ public class WenzhangFragment extends LazyFragment implements View.OnClickListen
                         if (pageNumber == 0) {
                             loading = false;
                             EventBus.getDefault().post(new LoadingStateEvent("false"));
+                            errorLayout.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.GONE);
                         } else {
+                            pageNum = pageNumber - 1;
                             recyclerView.loadMoreComplete();
                         }
                         if (!StringUtils2.isEmptyOrNull(error)) {
