@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure.fragment.Community;
 
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,8 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
     public String statusFilter = "0"; // 0 全部 1 报名中 2 直播中 3 已结束
     public int pageNum = 0;
     public boolean loading  = false;
+    private int loadGen = 0;
+    private String loadingFilter;
     public ZhiboAdapter adapter;
     public DirectHomeAdapter directAdapter;
     public QA11Info qaInfo;
@@ -246,8 +249,8 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
         recyclerView.setLoadingListener(new XRecyclerView.c() {
             @Override
             public void onLoadMore() {
-                // The page is bumped before the connectivity check. If the device is offline, that
-                // page number is skipped on the next attempt.
+                // The page is bumped before the connectivity check and stepped back if the device
+                // is offline or the request fails, so the same page is tried on the next attempt.
                 pageNum ++;
                 if (NetworkUtils.isConnected(getActivity())) {
                     errorLayout.setVisibility(View.GONE);
@@ -255,6 +258,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     recyclerView.setVisibility(View.VISIBLE);
                     loadData(personId,pageNum);
                 } else {
+                    pageNum --;
                     errorLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
@@ -360,10 +364,10 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
     }
 
     public void loadData(String personid , final int pagenum) {
-        // Guard against overlapping first-page loads. Only the pagenum == 0 path sets loading to
-        // true, and it is cleared again in onSuccess or onFailure, so load-more requests are never
-        // blocked by it.
-        if(loading){
+        // Guard against overlapping first-page loads for the same status filter. Only the
+        // pagenum == 0 path sets loading to true, and it is cleared again in onSuccess or
+        // onFailure, so load-more requests are never blocked by it.
+        if(loading && TextUtils.equals(statusFilter, loadingFilter)){
             return;
         }
         // Every branch below overwrites url or keeps "live-09", so this default only survives for
@@ -372,6 +376,8 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
         if(pagenum == 0){
             recyclerView.z();
             loading = true;
+            loadingFilter = statusFilter;
+            loadGen ++;
             f41.f().q(new LoadingStateEvent("true"));
         }else {
             loading = false;
@@ -430,9 +436,11 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
         if (url == null) {
             return;
         }
+        final int gen = loadGen;
         ServerApi.postSignedAction(url, getActivity(), jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String body) {
+                if (gen != loadGen) return;
                 // Only the first-page request holds the loading lock, so only it releases the lock
                 // and the loading indicator.
                 if(pagenum == 0){
@@ -449,9 +457,8 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     // directAdapter; all other sources return a QAR41Info list that feeds adapter.
                     if("otherperson".equals(from)){
                         liveInfo = JsonParser.fromJson(body, Live52Info.class);
-                        // getStatus is read before the null check below, so a null parse result
-                        // fails here first.
-                        if ("0".equals(liveInfo.getStatus())) {
+                        // A null parse result is checked before getStatus is read.
+                        if (liveInfo != null && "0".equals(liveInfo.getStatus())) {
                             if(liveInfo != null){
                                 //更新热气信息
                                 updateRenqi(liveInfo.getAllRenqi());
@@ -564,13 +571,13 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                                 emptyLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.show(liveInfo.getMsg());
+                            if (liveInfo != null) ToastUtils.show(liveInfo.getMsg());
                             errorLayout.setVisibility(View.VISIBLE);
                         }
                     }else{
                         listInfo = JsonParser.fromJson(body, QAR41Info.class);
-                        // Same order as above: status is read before the null check.
-                        if ("0".equals(listInfo.getStatus())) {
+                        // Same order as above: the null check comes before status is read.
+                        if (listInfo != null && "0".equals(listInfo.getStatus())) {
                             if (listInfo != null) {
                                 List<ZhiBoInfo> zhibo = new ArrayList<>();
                                 // With a sid, the week list is shown instead of the live list.
@@ -613,7 +620,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                                 emptyLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.show(listInfo.getMsg());
+                            if (listInfo != null) ToastUtils.show(listInfo.getMsg());
                             errorLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -622,6 +629,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
 
             @Override
             public void onFailure(String body) {
+                if (gen != loadGen) return;
                 // On failure, page 0 releases the lock. Later pages only stop the load-more
                 // footer.
                 if(pagenum == 0){
@@ -629,6 +637,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     f41.f().q(new LoadingStateEvent("false"));
                 }else {
                     recyclerView.v();
+                    if (pageNum == pagenum) pageNum --;
                 }
                 // The error layout is shown for any failure, including on a later page, while the
                 // existing list stays visible.
