@@ -107,9 +107,13 @@ public class CusEventFragment extends Fragment implements View.OnClickListener{
                 // is it parsed. On status "1", the loading page stays hidden and the server
                 // message is toasted.
                 if(!StringUtils.isEmail(data)) {
-                    info = JSON.parseObject(data, EventRemindInfo.class);
+                    EventRemindInfo parsed = JSON.parseObject(data, EventRemindInfo.class);
                     loading_page.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
+                    if(parsed == null){
+                        return;
+                    }
+                    info = parsed;
                     if(info.getStatus().equals("0")){
                         List<EventRemindResult> hintlist = info.getHintlist();
                         handleData(hintlist);
@@ -175,9 +179,8 @@ public class CusEventFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onItemClick(View view, int position) {
             Intent intent = new Intent();
-            // Reads positions from the latest response's list, which is the same list handed to
-            // the adapter.
-            List<EventRemindResult> hintlist = info.getHintlist();
+            // Reads positions from the list currently shown by the adapter.
+            List<EventRemindResult> hintlist = adapter.hintlist;
             intent.setClass(getActivity(), GreetingCardsActivity.class);
             String type="1";
             // Maps the type for the greeting card screen: holiday to "1", birthday to "2", and
