@@ -523,7 +523,10 @@ public class CusManageFragment extends Fragment implements View.OnClickListener 
             values.put("userid", userid);
             values.put("mobile", model.getMobilelist().get(0).getMobile());
             if (cursor.moveToNext()) {
-                db.update("custom", values, null, null);
+                if (db.update("custom", values, "userid=? and custid=?",
+                        new String[]{userid, model.getCustid()}) == 0) {
+                    db.insert("custom", null, values);
+                }
             } else {
                 db.insert("custom", null, values);
             }
