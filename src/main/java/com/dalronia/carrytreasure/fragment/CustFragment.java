@@ -135,6 +135,17 @@ public class CustFragment extends Fragment implements View.OnClickListener {
 		// Null checks keep the same child instances across view recreation, so an already added
 		// fragment is shown rather than added again.
 		if (mCusManageFragment == null) {
+			mCusManageFragment = (CusManageFragment) fragmentManager
+					.findFragmentByTag(CusManageFragment.class.getName());
+		}
+		if (mCusEventFragment == null) {
+			mCusEventFragment = (CusEventFragment) fragmentManager
+					.findFragmentByTag(CusEventFragment.class.getName());
+			if (from == null && mCusEventFragment != null && !mCusEventFragment.isHidden()) {
+				from = mCusEventFragment;
+			}
+		}
+		if (mCusManageFragment == null) {
 			mCusManageFragment = new CusManageFragment();
 		}
 		if (mCusEventFragment == null) {
@@ -297,7 +308,7 @@ public class CustFragment extends Fragment implements View.OnClickListener {
 			if (!to.isAdded()) {
 				// commitAllowingStateLoss lets broadcasts and onResume switch tabs even after
 				// state is saved, at the cost of possibly losing that switch on restore.
-				transaction.add(R.id.framelayout, to).commitAllowingStateLoss();
+				transaction.add(R.id.framelayout, to, to.getClass().getName()).commitAllowingStateLoss();
 			} else {
 				transaction.show(to).commitAllowingStateLoss();
 			}
