@@ -317,8 +317,10 @@ public class CustomerRecordFragment extends Fragment implements View.OnClickList
 		tv_income.setText(beanDetail.salary);
 		if (TextUtils.isEmpty(beanDetail.memo))
 			tv_remark.setVisibility(View.GONE);
-		else
+		else {
+			tv_remark.setVisibility(View.VISIBLE);
 			tv_remark.setText(beanDetail.memo);
+		}
 
 		taglist = beanDetail.taglist;
 		if(taglist != null && taglist.size() > 0){
@@ -343,6 +345,9 @@ public class CustomerRecordFragment extends Fragment implements View.OnClickList
 		if (TextUtils.isEmpty(beanDetail.memo)&&(spicurllist == null || spicurllist.size() == 0)){
 			remark_cutline.setVisibility(View.GONE);
 			bottom_cut.setVisibility(View.GONE);
+		} else {
+			remark_cutline.setVisibility(View.VISIBLE);
+			bottom_cut.setVisibility(View.VISIBLE);
 		}
 
 		customerTag.setAdapter(new TagAdapter());
