@@ -117,9 +117,8 @@ public class FestivalWishesFragment extends Fragment {
                         adapter.setListData(FestivalWishesFragment.this.datas);
                         gridView.setAdapter(adapter);
                     }
-                    // These run only if the JSON parsed. A JSONException, or a failed request
-                    // whose callback does nothing, leaves the loading page visible and the grid
-                    // gone.
+                    // These run only if the JSON parsed. A JSONException leaves the loading page
+                    // visible and the grid gone.
                     loading_page.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
@@ -130,7 +129,8 @@ public class FestivalWishesFragment extends Fragment {
 
             @Override
             public void requestFaile(String error) {
-
+                loading_page.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
             }
         });
     }
