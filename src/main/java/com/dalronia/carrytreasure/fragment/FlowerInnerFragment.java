@@ -65,6 +65,7 @@ public class FlowerInnerFragment extends Fragment implements View.OnClickListene
     private SharedPreferences sharedPreferences;
     public static boolean isAvail;
     private boolean isLoadMore = false;
+    private boolean isRequesting = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class FlowerInnerFragment extends Fragment implements View.OnClickListene
                 // stops scrolling with the footer in view. isEnd blocks further paging once the
                 // server reports no more items. isLoadMore is true only in cached (offline) mode,
                 // where a prompt is shown instead of a request.
-                if (lastvisibleitem == showList.size() + 1 && !isEnd) {
+                if (lastvisibleitem == showList.size() + 1 && !isEnd && !isRequesting) {
                     if (isLoadMore) {
                         Toast.makeText(getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                     } else {
@@ -252,13 +253,14 @@ public class FlowerInnerFragment extends Fragment implements View.OnClickListene
     /**
      * 获取网络信息
      */
-    public void getNews(boolean isUP) {
-        // For a refresh (isUP false), page 0 is requested and currentPage is left unchanged. For
-        // paging, currentPage goes up before the request, so the first scroll-load asks for page
-        // 1.
+    public void getNews(final boolean isUP) {
+        // For a refresh (isUP false), page 0 is requested, and currentPage goes back to 0 only
+        // when that page replaces the list. For paging, currentPage goes up before the request
+        // (and back down if it fails), so the first scroll-load asks for page 1.
         int i = 0;
         try {
             if (isUP) {
+                isRequesting = true;
                 currentPage = currentPage + 1;
                 i = currentPage;
             }
@@ -280,10 +282,18 @@ public class FlowerInnerFragment extends Fragment implements View.OnClickListene
                                 List<News_list_detail.DetailList> netList = beanDetail.inforlists;
                                 if (!showList.isEmpty() && (netList.get(0).inforid.equals(showList.get(0).inforid))) {
                                     showList = netList;
+                                    currentPage = 0;
                                     newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                     newAdapter.notifyDataSetChanged();
                                 } else if (!showList.isEmpty() && (Long.valueOf(netList.get(0).createtime) - Long.valueOf(showList.get(0).createtime) > 0)) {
-                                    showList.addAll(0, netList);
+                                    List<News_list_detail.DetailList> newItems = new ArrayList<>();
+                                    for (News_list_detail.DetailList item : netList) {
+                                        if (item.inforid.equals(showList.get(0).inforid)) {
+                                            break;
+                                        }
+                                        newItems.add(item);
+                                    }
+                                    showList.addAll(0, newItems);
                                     newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                     newAdapter.notifyDataSetChanged();
                                 } else if (!showList.isEmpty() && (!netList.get(0).inforid.equals(showList.get(0).inforid)) && (!netList.get(0).inforid.equals(showList.get(0).inforid))) {
@@ -311,16 +321,26 @@ public class FlowerInnerFragment extends Fragment implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (isUP) {
+                        isRequesting = false;
+                    }
                     swiper_news_list.setRefreshing(false);
                 }
                 @Override
                 public void requestFaile(String data) {
+                    if (isUP) {
+                        currentPage = currentPage - 1;
+                        isRequesting = false;
+                    }
                     cancelLoading();
                     loading_page_fail.setVisibility(View.VISIBLE);
                     swiper_news_list.setRefreshing(false);
                 }
             });
         } catch (Exception e) {
+            if (isUP) {
+                isRequesting = false;
+            }
             e.printStackTrace();
         }
     }
@@ -333,9 +353,9 @@ public class FlowerInnerFragment extends Fragment implements View.OnClickListene
         cursor = db.rawQuery("select * from infor where inforid=?",
                 new String[]{inforid.toString()});
         if (!cursor.moveToNext()) {
-            cursor.close();
             result = false;
         }
+        cursor.close();
 
         return result;
     }
