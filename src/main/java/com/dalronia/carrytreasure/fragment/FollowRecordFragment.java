@@ -228,10 +228,12 @@ public class FollowRecordFragment extends Fragment implements View.OnClickListen
 							// The loading page is hidden on success, whether or not records came
 							// back. On failure only the fail page is made visible.
 							cancelLoading();
+							swiper_news_list.setRefreshing(false);
 						}
 						@Override
 						public void requestFaile(String data) {
 							loading_page_fail.setVisibility(View.VISIBLE);
+							swiper_news_list.setRefreshing(false);
 						}
 					});
 		} catch (Exception e) {
