@@ -263,10 +263,10 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                         Logger.debug("liveHomeScroll", "isSlidingUpward = $isSlidingUp")
                         //判断是否到了底部，只有是向上滑的情况才满足条件
                         if (lastPosition == itemCount - 1 && isSlidingUp) {
-                            // When the list is already at its end and the current category still
-                            // reports more data, the view moves on to the next left-hand category
-                            // instead of paging further.
-                            if (rootView?.findViewById<XRecyclerView>(R.id.recyclerView)?.hasMoreData() as Boolean) selectNextClassOne()
+                            // When the list is already at its end and the current category
+                            // reports no more data, the view moves on to the next left-hand
+                            // category instead of paging further.
+                            if (!(rootView?.findViewById<XRecyclerView>(R.id.recyclerView)?.hasMoreData() as Boolean)) selectNextClassOne()
                         }
                     }
                 }
@@ -364,6 +364,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
 
             override fun onFailure(data: String) {
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
+                rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipeRereshLayout)?.isRefreshing = false
                 showRetry()
             }
         })
@@ -501,7 +502,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                     bannerPager?.setData(bannerViewDatas, 2)
                     bannerPager?.setOnBannerListener(object : BannerPager.OnBannerListener {
                         override fun onBannerClick(position: Int, bannerViewData: BannerViewData?) {
-                            val advlist = activelist!![position]
+                            val advlist = activelist!!.filter { !StringUtils2.isEmptyOrNull(it.picurl) }[position]
                             // 写入统计
                             val text = if (StringUtils2.isEmptyOrNull(advlist.desurl)) advlist.value else advlist.desurl
                             HttpRequest.logEvent(requireActivity(), "8-6-1", advlist.activeid, text)
@@ -593,7 +594,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                         bannerPager?.setData(bannerViewDatas, 2)
                         bannerPager?.setOnBannerListener(object : BannerPager.OnBannerListener {
                             override fun onBannerClick(position: Int, bannerViewData: BannerViewData?) {
-                                val advlist = activelist!![position]
+                                val advlist = activelist!!.filter { !StringUtils2.isEmptyOrNull(it.picurl) }[position]
                                 val bannerTeam02Bean = Team02Bean()
                                 bannerTeam02Bean.type = advlist.bannertype
                                 bannerTeam02Bean.sharevalue = advlist.sharevalue
