@@ -720,9 +720,25 @@ class MeFragment : Fragment(), View.OnClickListener {
         val unbind = JSONObject()
         unbind.put("userid", userId)
         val serverName = "wx-02"
+        val retryBind = unbinding
         ServerApi.postSignedData(serverName, requireActivity(), unbind.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
                 unbinding = false
+                try {
+                    if (StringUtils2.isEmptyOrNull(data) || "0" != JSONObject(data).getString("status")) {
+                        return
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    return
+                }
+                if (retryBind) {
+                    wxLoginHelper?.startWxLogin(ApiConfig.WX_BIND_TAG)
+                } else {
+                    userInfo?.isbind = "N"
+                    nickname = ""
+                    myServiceAdapter?.updateWeChatBind("N", nickname)
+                }
             }
 
             override fun onFailure(data: String) {
@@ -953,6 +969,8 @@ class MeFragment : Fragment(), View.OnClickListener {
                             // released.
                             if (objs.has("hadbinduserid")) {
                                 bindUserId = objs.getString("hadbinduserid")
+                            } else {
+                                bindUserId = ""
                             }
                             if (!StringUtils2.isEmptyOrNull(bindUserId)) {
                                 showConfirmDialog(
