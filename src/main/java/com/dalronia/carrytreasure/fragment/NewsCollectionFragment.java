@@ -112,10 +112,10 @@ public class NewsCollectionFragment extends Fragment implements View.OnClickList
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loads the next page whenever the scroll state changes while the last row is
+                // Loads the next page when scrolling comes to rest while the last row is
                 // visible, unless everything is loaded or edit mode has disabled loading (isload
                 // false).
-                if (lastvisibleitem == (showList.size() - 1) && !isEnd && isload) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastvisibleitem == (showList.size() - 1) && !isEnd && isload) {
                     getNews(true);
 
                 }
@@ -141,6 +141,7 @@ public class NewsCollectionFragment extends Fragment implements View.OnClickList
         } else {
             currentPage = 0;
             showList.clear();
+            newAdapter.notifyDataSetChanged();
         }
         JSONObject obj = new JSONObject();
         try {
@@ -217,6 +218,10 @@ public class NewsCollectionFragment extends Fragment implements View.OnClickList
             public void requestFaile(String data) {
 
                 long end = System.currentTimeMillis();
+                loading_page.setVisibility(View.GONE);
+                if (isUP && currentPage > 0) {
+                    currentPage--;
+                }
                 // After a failure that took more than 15 seconds (15000 ms) the list is hidden;
                 // quicker failures leave it as it was.
                 if (end - start > 15000) {
@@ -301,7 +306,8 @@ public class NewsCollectionFragment extends Fragment implements View.OnClickList
 
         public void setList(List<News_list_detail.DetailList> list) {
             // One flag per row, all false; a delete or reload clears every selection in the UI.
-            // The inforid list used for deleting is not cleared here.
+            // The inforid list used for deleting is cleared as well.
+            NewsCollectionFragment.list.clear();
             check = new boolean[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 check[i] = false;
@@ -666,6 +672,7 @@ public class NewsCollectionFragment extends Fragment implements View.OnClickList
                                         size--;
                                     }
                                 }
+                                list.clear();
                                 // When every row is deleted the list is hidden and the
                                 // empty-collection image is shown; otherwise the selection flags
                                 // are rebuilt for the new size.
