@@ -30,9 +30,15 @@ class PushStartCallback(
     private val shopId: String
 ) : ResponseCallback {
     /**
-     * A failed request leaves the UI untouched, so the start controls stay as they were.
+     * A failed start or continue request brings back the start controls so the user can retry.
      */
     override fun onError(s: String?) {
+        if ("continuelive" == type || "startlive" == type) {
+            activity.findViewById<View>(R.id.layout_center).visibility = View.VISIBLE
+            activity.findViewById<LinearLayout>(R.id.ll_start).visibility = View.VISIBLE
+            activity.findViewById<TextView>(R.id.tv_countdown).visibility = View.GONE
+            ToastUtils.show("请求失败，请稍后重试")
+        }
     }
 
     override fun onResponse(s: String?) {
