@@ -34,7 +34,7 @@ class GrowthDetailActivity:BaseActivity() {
         (iv_growthdetail.layoutParams as RelativeLayout.LayoutParams).height=getStatusBarHeight()+DensityUtil.dip2px(this,200f)
 
         recyclerView.layoutManager = LinearLayoutManager(this)
-        // Pull-to-refresh is off, so pagenum only grows during the activity's life; the list is
+        // Pull-to-refresh is off, so pagenum only moves back when a page fails to load; the list is
         // never reloaded from page 0.
         recyclerView.setPullRefreshEnabled(false)
         recyclerView.setRefreshing(false)
@@ -48,7 +48,7 @@ class GrowthDetailActivity:BaseActivity() {
 
         // Load the next page when the list is scrolled to its end
         recyclerView.setLoadingListener {
-            // The page is bumped before the request and never rolled back, so a failed or empty
+            // The page is bumped before the request; a failed load rolls it back, but an empty
             // load still advances pagenum.
             pagenum += 1
             initData()
@@ -96,7 +96,11 @@ class GrowthDetailActivity:BaseActivity() {
                 }
             }
             override fun onFailure(error: String?) {
-
+                if (pagenum != 0) {
+                    recyclerView.loadMoreComplete()
+                    pagenum -= 1
+                }
+                error?.let { LogUtil.showMessage(it) }
             }
         })
     }
