@@ -96,6 +96,7 @@ class StudyRankActivity: BaseActivity() {
             }
 
             override fun onError(error: String?) {
+                multiStateView?.setViewState(1)
             }
         })
     }
