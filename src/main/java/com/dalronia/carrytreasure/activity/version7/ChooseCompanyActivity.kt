@@ -64,7 +64,7 @@ class ChooseCompanyActivity : BaseActivity() {
                 // In "mefragment" mode a choice is saved to the server and the screen closes only
                 // after the save succeeds; in any other mode the chosen Comp is handed back to the
                 // caller through the result intent.
-                if ("mefragment" == type) {
+                if ("mefragment" == type && "ZJ00000QT" != comp.compcode) {
                     saveCompany(comp)
                 }else{
                     // The "其他" entry behaves like the add button, so free-text names reach the
