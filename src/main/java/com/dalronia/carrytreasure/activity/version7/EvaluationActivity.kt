@@ -143,9 +143,9 @@ class EvaluationActivity : BaseActivity() ,View.OnClickListener{
                         ToastUtils.show("评价成功")
                         finish()
                     } else {
-                        // A non-"0" status assumes the parsed body is non-null,
-                        // or this throws.
-                        baseInfo!!.msg?.let { ToastUtils.show(it) }
+                        // A non-"0" status shows the server's msg, or the generic failure text
+                        // when the parsed body or its msg is missing.
+                        ToastUtils.show(baseInfo?.msg ?: "评价失败")
                     }
                 } else {
                     ToastUtils.show("评价失败")
