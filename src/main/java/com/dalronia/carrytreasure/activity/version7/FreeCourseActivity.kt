@@ -44,15 +44,15 @@ class FreeCourseActivity : PageScrollActivity() {
                 if (!StringUtils2.isEmptyOrNull(result)) {
                     var freeBean = JsonParser.fromJson(result, LiveNew100Info::class.java)
                     if ("0" == freeBean?.status) {
-                        val classonelist = freeBean.classonelist
-                        // A null classonelist throws here, as does a matching entry with a null
-                        // classtwolist or a child with a null title below.
-                        for (index in classonelist?.indices!!) {
+                        val classonelist = freeBean.classonelist.orEmpty()
+                        // A null classonelist or classtwolist is treated as empty, and a child
+                        // with a null title gets an empty title below.
+                        for (index in classonelist.indices) {
                             if (courseid == classonelist[index].classoneid) {
-                                classonelist[index].classtwolist!!.forEach {
+                                classonelist[index].classtwolist.orEmpty().forEach {
                                     // titleList and fragmentList are appended in the same loop, so
                                     // tab N always pairs with fragment N.
-                                    titleList?.add(it.title!!)
+                                    titleList?.add(it.title.orEmpty())
                                     var fragment = FreeCourseFragment()
                                     var bundle = Bundle()
                                     // Each fragment gets its classtwoid through arguments, so it
