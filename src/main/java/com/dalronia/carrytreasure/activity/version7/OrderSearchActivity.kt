@@ -92,6 +92,9 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
                 val length = p0?.toString()?.trim()?.length
                 if (length!! > 0) {
                     findViewById<ImageView>(R.id.btn_wiper).visibility = View.VISIBLE
+                    // A changed keyword restarts at page 0, so its results replace the old ones.
+                    pageNum = 0
+                    findViewById<XRecyclerView>(R.id.recycleview)?.z()
                 } else {
                     findViewById<ImageView>(R.id.btn_wiper).visibility = View.GONE
                     // Clearing the text restarts at page 0 and empties the list so stale results
