@@ -242,7 +242,7 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_back -> finish()
             R.id.direct_home_top_right -> {
                 if (recentInfo == null || StringUtils2.isEmptyOrNull(
-                        recentInfo!!.shareurl!!
+                        recentInfo!!.shareurl
                     )
                 ) {
                     ToastUtils.showToast("暂不可分享")
@@ -323,6 +323,8 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
                                 } else {
                                     newList.addAll(courseroomList)
                                 }
+                                currentPage = 0
+                                findViewById<XRecyclerView>(R.id.recycleview)?.setNoMore(false)
                                 adapter?.setData(newList,"01",recentInfo?.ifTopVip)
                             }
                         } else {
