@@ -92,9 +92,8 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
                 }
                 
                 head = JsonParser.fromJson(response, PyqEngageHead::class.java)
-                // A response that parses with a null success flag throws here rather than being
-                // treated as a failure.
-                if (head?.isSuccess!!) {
+                // A response that fails to parse is treated as a failure.
+                if (head?.isSuccess == true) {
                     // 加载资讯数据
                     val inforlist = head?.inforlist
                     if (inforlist != null && inforlist.size != 0) {
