@@ -98,8 +98,8 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
                     bankList = bankListInfo?.banklist
                     // The bank names feed the bank picker, which stays empty until this request
                     // succeeds. A failed request leaves it empty with no message.
-                    for (bank in bankList!!) {
-                        bankNames?.add(bank.bankname!!)
+                    for (bank in bankList.orEmpty()) {
+                        bank.bankname?.let { bankNames?.add(it) }
                     }
                 }
             }
@@ -333,8 +333,8 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
 
             findViewById<TextView>(R.id.username_tv).text = bankInfo?.realname
             findViewById<TextView>(R.id.idcard_tv).text = bankInfo?.idcardcode
-            findViewById<BankCardNumEditText>(R.id.bankcard_tv).setText(Editable.Factory.getInstance().newEditable(bankInfo?.bankcardno))
-            findViewById<EditText>(R.id.bankaddr_detail_tv).setText(Editable.Factory.getInstance().newEditable(bankInfo?.subbranch))
+            findViewById<BankCardNumEditText>(R.id.bankcard_tv).setText(Editable.Factory.getInstance().newEditable(bankInfo?.bankcardno ?: ""))
+            findViewById<EditText>(R.id.bankaddr_detail_tv).setText(Editable.Factory.getInstance().newEditable(bankInfo?.subbranch ?: ""))
 
             // Restores the saved bank id so the commit checks pass without choosing the bank
             // again.
