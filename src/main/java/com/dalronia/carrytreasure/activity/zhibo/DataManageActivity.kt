@@ -134,9 +134,8 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                         findViewById<View>(R.id.contentView).visibility=View.GONE
                         if ("0"==qar44Info?.status){
                             findViewById<RelativeLayout>(R.id.bottom_layout).visibility=View.VISIBLE
-                            // This throws if status is "0" but piclist is null, because of the !!
-                            // on size.
-                            if (qar44Info!=null && qar44Info?.piclist?.size!! >0){
+                            // A missing piclist is treated as an empty list.
+                            if (qar44Info!=null && (qar44Info?.piclist?.size ?: 0) >0){
                                 manageAdapter?.setData(qar44Info?.piclist!!)
                             }else{
                                 findViewById<View>(R.id.emptyView).visibility=View.VISIBLE
@@ -590,17 +589,18 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                                         "N", "N", "", "", "", "P", "", "", "")
                                 ImFacade.sendGroupText(this@DataManageActivity,userid,intent.getStringExtra("roomid"),message,SortCallback(this@DataManageActivity))
                             }
-                            // The loading dialog is only closed when status is "0". On any other
-                            // status or on failure, it stays open.
+                            // The loading dialog is closed on every status and on failure.
                             cancelLoadingDialog()
                         }else{
+                            cancelLoadingDialog()
                             baseInfo?.msg?.let { ToastUtils.show(it) }
                         }
                     }
                 }
 
                 override fun onFailure(response: String) {
-
+                    cancelLoadingDialog()
+                    ToastUtils.show("保存失败，请重试")
                 }
 
             })
