@@ -69,22 +69,22 @@ class LiveListenListActivity : BaseActivity(), View.OnClickListener {
         titleList?.clear()
         this.list?.clear()
         courseMap?.clear()
-        // A null list from the server throws here, not an empty result.
-        list?.indices!!.forEach {
+        // A null list from the server is treated as an empty result.
+        list?.indices?.forEach {
             val munu = list[it]
             val sectiontitle = munu.sectiontitle
             if (!StringUtils2.isEmptyOrNull(sectiontitle)){
                 val courselist = munu.courselist
                 // Only titled sections that have courses get an entry in the popup; a null
-                // courselist throws here rather than being skipped.
-                if (courselist?.size!! > 0){
+                // courselist is skipped.
+                if ((courselist?.size ?: 0) > 0){
                     titleList?.add(sectiontitle!!)
                     courseMap?.put(sectiontitle!!, munu.courselist!!)
                 }
             }
             // Every section's courses are added here, even when the title is empty or the list is
             // empty, so "全部章节" can hold more courses than the titled sections combined.
-            this.list?.addAll(munu.courselist!!)
+            munu.courselist?.let { this.list?.addAll(it) }
         }
         // The combined entry goes to index 0 so it lines up with currIndex 0, the default
         // selection; its map value is this.list, which holds every course, including those of
