@@ -153,6 +153,9 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         // last finished page drag, moves the PPT pager back to the page bound to the audio that is
         // playing. Before that it keeps re-posting message 1 every 1000 ms.
         if (lastPageSwitchTime > 0 && currentTime - lastPageSwitchTime >= 5000) {
+            // Clearing this lets the playback callback in isPlay resume its own automatic page
+            // syncing, whether or not the page has to change.
+            pendingSwitch = false
             // 如果已经超过 5 秒，直接切页
             if (zpList!!.size > 0) {
                 // This indexes zpList with the service's current position, so it relies on zpList
@@ -166,9 +169,6 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                     // If the pager is missing, -1 stands in for its page, so any real page counts
                     // as different and the switch still runs.
                     if (pptPosition != (view?.findViewById<ViewPager2>(R.id.viewPager)?.currentItem ?: -1)) {
-                        // Clearing this lets the playback callback in isPlay resume its own
-                        // automatic page syncing.
-                        pendingSwitch = false
                         view?.findViewById<ViewPager2>(R.id.viewPager)
                             ?.setCurrentItem(pptPosition, false)
                     }
@@ -772,10 +772,11 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                 } else {
                     var pro = progress
                     pro += 15  //直接跳过15s
-                    // Forward skips are clamped at the bar's max, the end of the total audio.
+                    // Forward skips are clamped at the last second before the bar's max, the end
+                    // of the total audio.
                     val max = (view?.findViewById<SeekBar>(R.id.seekbar)?.max)!!
                     if (pro >= max) {
-                        pro = max
+                        pro = max - 1
                     }
                     seekToProgress(pro, false)
                 }
@@ -950,6 +951,12 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
      * 加载更多评论
      */
     private fun loadMore() {
+        // While a first-page load is in flight the footer is released and the page is not
+        // advanced.
+        if (loading) {
+            findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
+            return
+        }
         // The next page number is set before the request, and loadCourseComments sends that
         // number.
         this.currentpage++
@@ -1364,6 +1371,12 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
             }
 
             override fun onFailure(errorMsg: String?) {
+                if (currentpage == 0) {
+                    findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
+                    loading = false
+                } else {
+                    findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
+                }
             }
         })
     }
@@ -1660,7 +1673,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                         b
                                     )
                                 }
-                                if (audioPosition > zpList!!.size) {
+                                if (audioPosition >= zpList!!.size) {
                                     audioPosition = ActivityStack.getFirstAudioIndex(this@LivePlayerActivity, b)
                                 }
                                 // The bar max is the total audio length in seconds, or 100 when
