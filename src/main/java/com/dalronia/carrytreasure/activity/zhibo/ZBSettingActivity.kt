@@ -851,8 +851,8 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
         }catch (e:JSONException){
             e.printStackTrace()
         }
-        // Reached only from CommandCallback, after the "endlive" group message has been sent and
-        // saved with live-98.
+        // Reached only from CommandCallback, after the "endlive" group message has been sent,
+        // whether or not saving it with live-98 succeeded.
         ServerApi.postSignedAction("live-19", this, obj.toString(), object :ResponseCallback{
             override fun onSuccess(data: String) {
                try {
@@ -1033,7 +1033,11 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
         }
 
         override fun onFailure(data: String) {
-
+            LogUtil.i("请求失败")
+            // The group message has already gone out, so the live is still ended.
+            if ("endlive" == type){
+                activity.endLive()
+            }
         }
     }
 
