@@ -31,8 +31,10 @@ class ProductRequestCallback(private val context: Context?) : ResponseCallback {
     }
 
     /**
-     * The loading dialog is not closed on failure.
+     * The loading dialog is closed on failure and the failure message is shown.
      */
     override fun onFailure(s: String) {
+        if (context is BaseActivity) context.cancelLoadingDialog()
+        ToastUtils.show(s)
     }
 }
