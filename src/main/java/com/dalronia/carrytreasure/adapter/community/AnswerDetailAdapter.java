@@ -150,21 +150,20 @@ public class AnswerDetailAdapter extends RecyclerView.Adapter<AnswerDetailAdapte
                     //双个人
                     String content = lastUserName +"回复"+reply.getRpeoplename()+":"+reply.getRcontent();
                     SpannableString ss = new SpannableString(content);
-                    // Span bounds come from the first "回", the first "复" and the first ":" after
-                    // it in the built text. For "张三回复李四:好", the first span covers 0 to 2 and
-                    // the second covers 4 to 6.
-                    int end = content.indexOf("回");
+                    // Span bounds come from the lengths of the two names in the built text. For
+                    // "张三回复李四:好", the first span covers 0 to 2 and the second covers 4 to 6.
+                    int end = String.valueOf(lastUserName).length();
                     ss.setSpan(new ClickSpan(lastListener), 0,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    int start = content.indexOf("复")+1;
-                    end = content.indexOf(":", start);
+                    int start = end + 2;
+                    end = start + String.valueOf(reply.getRpeoplename()).length();
                     ss.setSpan(new ClickSpan(secondListener), start,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     contentShow.setText(ss);
                 } else {
                     //单个人
                     String content = lastUserName +":"+reply.getRcontent();
                     SpannableString ss = new SpannableString(content);
-                    // In the single-user form, only the name before the first ":" is clickable.
-                    int end = content.indexOf(":");
+                    // In the single-user form, only the name is clickable.
+                    int end = String.valueOf(lastUserName).length();
                     ss.setSpan(new ClickSpan(lastListener), 0,end,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     contentShow.setText(ss);
                 }
