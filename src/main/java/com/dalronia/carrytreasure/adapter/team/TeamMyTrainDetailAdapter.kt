@@ -627,9 +627,8 @@ class TeamMyTrainDetailAdapter(
                         val showss = shows.toMutableList()
 
                         var keylen = 0
-                        // The range from indices is fixed when the loop starts, so messages
-                        // appended inside the loop are never visited again and every index i still
-                        // points into the original filtered order.
+                        // The range from indices is fixed when the loop starts; kept messages are
+                        // appended to mList, so every index i points into the filtered order.
                         for (i in showss.indices) {
                             // Control and chat event types are skipped; they add neither images
                             // nor audio time.
@@ -679,8 +678,8 @@ class TeamMyTrainDetailAdapter(
                                     }
                                 }
                             }
-                            // 已筛选的消息追加到同一列表末尾
-                            showss.add(showss[i])
+                            // 已筛选的消息追加到 mList
+                            mList.add(showss[i])
                         }
 
                         //若没有找到未播放过的语音,则从头开始播放
