@@ -209,9 +209,10 @@ class ListenHistoryAdapter constructor(var context: Context, var type: String?):
         // selected.
         val needDeals =
             buyInfos!!.filter { !it.littleid.isEmptyOrNull() && it.choiceDelete }
+        deleteIds?.clear()
         needDeals.forEach {
-            // deleteIds is cleared only after a successful response, so after a failure the same
-            // ids stay and are added again on the next call.
+            // deleteIds is rebuilt from the current selection on each call, so ids left from an
+            // earlier attempt are not sent again.
             deleteIds?.add(it.littleid!!)
         }
         // True when at least one id is pending; with none selected the edit mode is simply closed.
