@@ -246,6 +246,8 @@ class LivePlayerAdapter(
                 if (StringUtils2.isEmptyOrNull(commentInfo.rcontent)) {
                     itemView.findViewById<RelativeLayout>(R.id.reply_layout)
                         ?.visibility = View.GONE
+                    itemView.findViewById<BorderTextView>(R.id.edit_comment).visibility =
+                        View.GONE
                     if (type == "course" && "Y" == commentInfo.canreply) {
                         itemView.findViewById<BorderTextView>(R.id.reply_comment).visibility =
                             View.VISIBLE
@@ -288,6 +290,8 @@ class LivePlayerAdapter(
                             .setContentColorResource(com.dalronia.saleshelper.R.color.white)
                     } else {
                         itemView.findViewById<BorderTextView>(R.id.edit_comment).visibility =
+                            View.GONE
+                        itemView.findViewById<BorderTextView>(R.id.reply_comment).visibility =
                             View.GONE
                     }
                 }
@@ -574,7 +578,7 @@ class LivePlayerAdapter(
                         "S",
                         "",
                         "",
-                        roomId!!
+                        roomId ?: ""
                     ),
                     LiveReplyCallback()
                 )
