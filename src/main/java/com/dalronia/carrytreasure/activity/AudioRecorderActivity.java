@@ -163,12 +163,13 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         try {
             mediaRecorder.stop();
             mediaRecorder.reset();
-            mediaRecorder.release();
         } catch (Exception e) {
             recordTooShort = true;
             recordButton.setVisibility(View.VISIBLE);
             soundLengthText.setText("");
             ToastUtil.Toast2.show("录音发生错误，请重新录音");
+        } finally {
+            mediaRecorder.release();
         }
         handler.removeCallbacks(timerRunnable);
         // The recorder was released above, so the reference is dropped and the next press creates
