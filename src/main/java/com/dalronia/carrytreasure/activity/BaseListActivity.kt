@@ -206,8 +206,14 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
                         recycleview?.loadMoreComplete()
                     }
                     if (!StringUtils2.isEmptyOrNull(data)) {
-                        // A body that is not valid JSON throws JSONException from this callback.
-                        val d = JSONObject(data!!)
+                        // A body that is not valid JSON shows the error state, as a failed status
+                        // does.
+                        val d = try {
+                            JSONObject(data!!)
+                        } catch (e: JSONException) {
+                            multiStateView?.setViewState(1)
+                            return
+                        }
                         // Success needs "status" to be the string "0"; a numeric 0 is not equal
                         // and falls through to the error branch.
                         if (d.has("status") && "0" == d["status"]) {
@@ -255,7 +261,12 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
                         recycleview?.loadMoreComplete()
                     }
                     if (!StringUtils2.isEmptyOrNull(data)) {
-                        val d = JSONObject(data!!)
+                        val d = try {
+                            JSONObject(data!!)
+                        } catch (e: JSONException) {
+                            multiStateView?.setViewState(1)
+                            return
+                        }
                         if (d.has("status") && "0" == d["status"]) {
                             sucessDataCallBack?.onSuccess(data, currentpage)
                         } else {
@@ -293,7 +304,12 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
                         recycleview?.loadMoreComplete()
                     }
                     if (!StringUtils2.isEmptyOrNull(data)) {
-                        val d = JSONObject(data!!)
+                        val d = try {
+                            JSONObject(data!!)
+                        } catch (e: JSONException) {
+                            multiStateView?.setViewState(1)
+                            return
+                        }
                         if (d.has("status") && "0" == d["status"]) {
                             sucessDataCallBack?.onSuccess(data, currentpage)
                         } else {
@@ -331,7 +347,12 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
                         recycleview?.loadMoreComplete()
                     }
                     if (!StringUtils2.isEmptyOrNull(data)) {
-                        val d = JSONObject(data!!)
+                        val d = try {
+                            JSONObject(data!!)
+                        } catch (e: JSONException) {
+                            multiStateView?.setViewState(1)
+                            return
+                        }
                         if (d.has("status") && "0" == d["status"]) {
                             sucessDataCallBack?.onSuccess(data, currentpage)
                         } else {
