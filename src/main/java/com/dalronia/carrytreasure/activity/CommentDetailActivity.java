@@ -640,9 +640,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             if(commentsList.reusername!=null&!TextUtils.isEmpty(commentsList.reusername)) {
                 String  currentStr = commentsList.username + "回复" + commentsList.reusername + ":" + commentsList.comment;
                 SpannableString spannableString = new SpannableString(currentStr);
-                // nameLast is the first "回" in the whole string, so span 1 covers the author name
-                // only while that name has no "回" in it.
-                int nameLast = currentStr.indexOf("回");
+                // nameLast is the length of the author name, so span 1 covers exactly that name.
+                int nameLast = String.valueOf(commentsList.username).length();
                 View.OnClickListener clickListener1 = splView -> {
                     Intent intent = new Intent();
                     intent.setClass(CommentDetailActivity.this, NewOtherPersonCenterActivity.class);
@@ -658,11 +657,10 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 ClickableLinkSpan span1 = new ClickableLinkSpan(clickListener1);
                 spannableString.setSpan(span1,
                         0, nameLast, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int replyNameLast = currentStr.indexOf("复") + 1;
-                // Span 2 runs from just after the first "复" over the length of the reply name. It
-                // assumes the author name contains neither "回" nor "复". For example, with "A回复B:hi", nameLast
-                // is 1, replyNameLast is 3 and replyNameFirst is 4, so "A" and "B" each become
-                // clickable.
+                int replyNameLast = nameLast + 2;
+                // Span 2 runs from just after "回复" over the length of the reply name. For example,
+                // with "A回复B:hi", nameLast is 1, replyNameLast is 3 and replyNameFirst is 4, so "A"
+                // and "B" each become clickable.
                 int replyNameFirst = replyNameLast + commentsList.reusername.length();
                 ClickableLinkSpan span2 = new ClickableLinkSpan(clickListener2);
                 spannableString.setSpan(span2,
@@ -672,7 +670,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             }else{
                 String  currentStr = commentsList.username +":" + commentsList.comment;
                 SpannableString spannableString = new SpannableString(currentStr);
-                int nameLast = currentStr.indexOf(":");
+                int nameLast = String.valueOf(commentsList.username).length();
                 View.OnClickListener clickListener1 = splView -> {
                     Intent intent = new Intent();
                     intent.setClass(CommentDetailActivity.this, NewOtherPersonCenterActivity.class);
