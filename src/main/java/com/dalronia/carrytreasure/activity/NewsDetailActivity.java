@@ -1321,8 +1321,7 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 		loading_page.setVisibility(View.VISIBLE);
 	}
 	/**
-	 * A parameterized query keeps the id out of the SQL text. The cursor is only closed when no
-	 * row is found.
+	 * A parameterized query keeps the id out of the SQL text.
 	 */
 	public boolean getReadList(String inforid){
 		Boolean flag=true;
@@ -1334,8 +1333,8 @@ public class NewsDetailActivity extends BaseActivity implements OnClickListener 
 		else
 		{
 			flag=false;
-			cursor.close();
 		}
+		cursor.close();
 		return flag;
 	}
 
