@@ -134,7 +134,13 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
                 }
                 // Only status "0" counts as a created order. Any other status shows the server's
                 // msg, or "下单失败" when msg is absent.
-                val `object` = JSONObject(s)
+                val `object` = try {
+                    JSONObject(s)
+                } catch (e: JSONException) {
+                    cancelLoadingDialog()
+                    ToastUtils.show("下单失败")
+                    return
+                }
                 if (`object`.has("status") && "0" == `object`.getString("status")) {
 
                     var isfree = ""
