@@ -108,6 +108,9 @@ class HomeHotListActivity : BaseActivity(),View.OnClickListener {
                                 pageCount = data.size / pageSize
                                 if (data.size % pageSize != 0) pageCount += 1
                                 pageIndex = 0
+                                // A reload after a payment or a retry also clears a "no more"
+                                // left from the earlier list, so load-more works again.
+                                recycleview?.setNoMore(false)
                                 top_title.text = "热听课程榜"
                                 // The first entry's picture doubles as the header banner, which is
                                 // why the empty list case is handled before this.
