@@ -216,17 +216,21 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
         }
         when (v?.id) {
             R.id.banner_close -> {
-                backTask=object : TimerTask() {
+                // Go back natively unless the page answers "noGoBack" within 100 ms. Whichever
+                // comes first cancels the task, so a late answer does not go back a second time.
+                val task = object : TimerTask() {
                     override fun run() {
-                        backTask?.cancel()
-                        backTask=null
+                        cancel()
                         postGoBack()
                     }
                 }
+                backTask = task
                 webview?.callHandler("noGoBack", "") { result ->
-                    onNativeBackResult(result)
+                    if (task.cancel()) {
+                        onNativeBackResult(result)
+                    }
                 }
-                backTimer?.schedule(backTask, 100)
+                backTimer?.schedule(task, 100)
             }
             //关闭
             R.id.close_page -> {
@@ -718,7 +722,6 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
 
     //Job:处理关闭方式
     private fun onNativeBackResult(result: String?) {
-        backTask?.cancel()
         backTask = null
         if (StringUtils2.isEmptyOrNull(result) || "true" != result) {
             postGoBack()
