@@ -42,9 +42,16 @@ class CouponSettingActivity : BaseActivity() {
         // sees them when it is created.
         fragment.arguments = bundle
         val fragmentManager = supportFragmentManager
-        val transaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.container_layout, fragment)
-        transaction.commit()
+        // Added only when no fragment was restored by the system, so recreating the activity
+        // does not stack a second fragment on top of the restored one.
+        val restored = fragmentManager.findFragmentById(R.id.container_layout) as? CouponFragment
+        if (restored != null) {
+            fragment = restored
+        } else {
+            val transaction = fragmentManager.beginTransaction()
+            transaction.add(R.id.container_layout, fragment)
+            transaction.commit()
+        }
         // Passes id, name and money through unchanged. Any of them is null when its extra was
         // absent.
         findViewById<TextView>(R.id.setting_btn)?.setOnClickListener {
