@@ -1610,7 +1610,12 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     ToastUtils.show("下单失败")
                     return
                 }
-                val jsonObject = JSONObject(data!!)
+                val jsonObject = try {
+                    JSONObject(data!!)
+                } catch (e: JSONException) {
+                    ToastUtils.show("下单失败")
+                    return
+                }
                 if (jsonObject.has("status") && "0" == jsonObject.getString("status")) {
                     val isfree = if (jsonObject.has("isfree")) jsonObject.getString("isfree") else "N"
                     val groupid = if (jsonObject.has("groupid")) jsonObject.getString("groupid") else ""
