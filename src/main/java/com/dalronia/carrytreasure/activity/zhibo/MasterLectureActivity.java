@@ -42,6 +42,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import unnamed.AppCacheStore;
 import unnamed.DialogManager;
 import unnamed.ImFacade;
+import unnamed.ImageLoader;
 import unnamed.IntentKeys;
 import unnamed.JsonParser;
 import unnamed.ResponseCallback;
@@ -322,10 +323,15 @@ public class MasterLectureActivity extends BaseActivity implements View.OnClickL
         PlayService.sendAction(this, "action_seek_done", bundle);
     }
 
-    /** Opens the room's pictures and slides. */
+    /**
+     * Opens the room's pictures and slides. picPathList keeps the raw paths (the content list looks
+     * items up by them); the viewer gets relative ones with the app host in front.
+     */
     public void checkBigPicture(int index, String from) {
         if (picPathList.isEmpty()) return;
-        startActivity(new Intent(this, LiveFileActivity.class).putStringArrayListExtra("piclist", new ArrayList<>(picPathList)));
+        ArrayList<String> urls = new ArrayList<>();
+        for (String path : picPathList) urls.add(ImageLoader.resolveUrl(path));
+        startActivity(new Intent(this, LiveFileActivity.class).putStringArrayListExtra("piclist", urls));
     }
 
     /** Rewards (打赏) the speaker of a message. */
