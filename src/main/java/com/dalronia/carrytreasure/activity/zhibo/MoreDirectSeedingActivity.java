@@ -83,12 +83,17 @@ public class MoreDirectSeedingActivity extends BaseActivity {
             bundle.putString("stitle",answernu);
             answerNumText.setText(answernu);
         }
-        zhiboFragment = new ZhiboFragment();
-        zhiboFragment.setArguments(bundle);
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.containerlayout,zhiboFragment);
-        fragmentTransaction.commit();
+        // Added only when no fragment was restored by the system, so recreating the activity does
+        // not stack a second fragment on top of the restored one.
+        zhiboFragment = (ZhiboFragment) fragmentManager.findFragmentById(R.id.containerlayout);
+        if (zhiboFragment == null) {
+            zhiboFragment = new ZhiboFragment();
+            zhiboFragment.setArguments(bundle);
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.containerlayout,zhiboFragment);
+            fragmentTransaction.commit();
+        }
 
     }
 
