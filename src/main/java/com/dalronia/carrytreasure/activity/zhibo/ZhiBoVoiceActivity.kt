@@ -13,7 +13,6 @@ import com.dalronia.carrytreasure.bean.zhibo.ZhiBoIntroBean
 import com.dalronia.carrytreasure.service.audiocontrol.PlayService
 import com.dalronia.saleshelper.R
 import java.io.File
-import java.io.IOException
 import java.util.UUID
 import kotlinx.android.synthetic.main.activity_zhibo_voice.*
 import org.json.JSONObject
@@ -345,7 +344,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
         }
     }
 
-    fun initVoiceData() {
+    fun initVoiceData(): Boolean {
         val path = ImageStore.getRecordDirectory(this)
         val file = File(path)
         try {
@@ -371,19 +370,28 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
         try {
             recorder!!.prepare()
             recorder!!.start() // 开始录制
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            // Nothing is being captured, so the recorder is dropped, the start button comes back
+            // and the timer is not started.
+            recorder!!.release()
+            recorder = null
+            localFilePath = ""
+            rl_voice_start.visibility = View.VISIBLE
+            rl_voice_progress.visibility = View.GONE
+            ll_voice_length.visibility = View.GONE
+            ToastUtils.show("录音发生错误,请重新录音")
+            return false
         }
-        // The start time is set even when prepare or start threw, so the timer runs although
-        // nothing is being captured.
         recordStartTime = System.currentTimeMillis()
         tv_voice_length.text = "0\""
+        return true
     }
 
     fun startRecording() {
         rl_voice_start.visibility = View.GONE
         rl_voice_progress.visibility = View.VISIBLE
         ll_voice_length.visibility = View.VISIBLE
-        initVoiceData()
+        if (!initVoiceData()) return
         mHandler.postDelayed(runnable, 1000L)
     }
 
@@ -416,9 +424,10 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                 // below.
                 recorder!!.stop()
                 recorder!!.reset()
-                recorder!!.release()
             } catch (e: Exception) {
                 ToastUtils.show("录音发生错误,请重新录音")
+            } finally {
+                recorder!!.release()
             }
         }
         // Removing the tick here keeps the runnable from touching a recorder that has been
