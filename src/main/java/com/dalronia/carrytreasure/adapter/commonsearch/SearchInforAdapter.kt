@@ -67,7 +67,6 @@ class SearchInforAdapter(var context: Context?) :
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int, payloads: List<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
         // An empty payload list means a full rebind. A non-empty one, such as "attention", only
         // restyles the follow button, and only on "inforauthor" items.
         if (!payloads.isNullOrEmpty()) {
@@ -123,11 +122,11 @@ class SearchInforAdapter(var context: Context?) :
             if (type == "infor") {
                 itemView.news_layout.visibility = View.VISIBLE
                 itemView.author_layout.visibility = View.GONE
-                // keyword must be non-null here, and infortitle too, or the assertions throw.
                 // Matching is case-insensitive in the default locale. A title containing the
-                // keyword is highlighted, and any other title is drawn plain.
-                if (infor?.infortitle?.lowercase(Locale.getDefault())
-                        ?.contains(keyword?.lowercase(Locale.getDefault())!!)!!
+                // keyword is highlighted; any other title, or a null title or keyword, is drawn
+                // plain.
+                if (keyword != null && infor?.infortitle?.lowercase(Locale.getDefault())
+                        ?.contains(keyword.lowercase(Locale.getDefault())) == true
                 ) {
                     val textBuilder = SpanTextUtil.highlightKeyword(
                         infor?.infortitle,
@@ -162,10 +161,10 @@ class SearchInforAdapter(var context: Context?) :
                 // The verification badge and intro text are always hidden on author rows in this
                 // list.
                 itemView.item_renzheng.visibility = View.GONE
-                // Same rule as the news title, applied to username: keyword and username must be
-                // non-null.
-                if (infor?.username?.lowercase(Locale.getDefault())
-                        ?.contains(keyword?.lowercase(Locale.getDefault())!!)!!
+                // Same rule as the news title, applied to username: a null keyword or username
+                // draws the name plain.
+                if (keyword != null && infor?.username?.lowercase(Locale.getDefault())
+                        ?.contains(keyword.lowercase(Locale.getDefault())) == true
                 ) {
                     val textBuilder = SpanTextUtil.highlightKeyword(
                         infor?.username,
