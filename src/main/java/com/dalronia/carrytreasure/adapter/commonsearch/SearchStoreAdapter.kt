@@ -102,10 +102,10 @@ class SearchStoreAdapter(var context: Context?): RecyclerView.Adapter<SearchStor
                     findViewById(R.id.iv_itempic)
                 )
                 // Highlighting is case-insensitive: "abc" in "ABCD" is matched by lowering both
-                // sides in the default locale. A null name or keyword throws here.
+                // sides in the default locale. A null name or keyword draws the name plain.
                 val name = item.itemname
-                val isKey = name!!.lowercase(Locale.getDefault())
-                    .contains(keyword!!.lowercase(Locale.getDefault()))
+                val isKey = keyword != null && name?.lowercase(Locale.getDefault())
+                    ?.contains(keyword.lowercase(Locale.getDefault())) == true
                 if (isKey) {
                     val style: SpannableStringBuilder = HighlightUtils.highlightKeyword(
                         name,
