@@ -101,7 +101,6 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
         position: Int,
         payloads: MutableList<Any>
     ) {
-        super.onBindViewHolder(holder, position, payloads)
         if(payloads.isNotEmpty()){
             val informationItem = users?.get(position)
             // An empty or "N" value counts as not followed; any other value is shown as followed.
@@ -141,7 +140,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
             keyword: String?
         ) {
             this.itemView.apply {
-                val user = dataList?.get(position)
+                val user = dataList!![position]
                 ImageLoader.loadImage(
                     user?.personpic,
                     R.drawable.user_card_head,
@@ -150,10 +149,10 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
                     findViewById<ImageView>(R.id.item_headerimg)
                 )
                 findViewById<ImageView>(R.id.item_renzheng).visibility = View.GONE
-                // The name match ignores case by lowering both sides; a null user, name or keyword
-                // throws because of the assertions.
-                val isKey = user?.personname?.lowercase(Locale.getDefault())
-                    ?.contains(keyword!!.lowercase(Locale.getDefault()))!!
+                // The name match ignores case by lowering both sides; a null name or keyword draws
+                // the name plain.
+                val isKey = keyword != null && user.personname?.lowercase(Locale.getDefault())
+                    ?.contains(keyword.lowercase(Locale.getDefault())) == true
                 if (isKey) {
                     val style: SpannableStringBuilder = HighlightUtils.highlightKeyword(
                         user.personname,
@@ -173,8 +172,8 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
                 if (!StringUtils2.isEmptyOrNull(user.memo)) {
                     findViewById<TextView>(R.id.item_shang_contont).visibility = View.VISIBLE
                     val content = user.memo
-                    val isKeyContent = content!!.lowercase(Locale.getDefault())
-                        .contains(keyword!!.lowercase(Locale.getDefault()))
+                    val isKeyContent = keyword != null && content!!.lowercase(Locale.getDefault())
+                        .contains(keyword.lowercase(Locale.getDefault()))
                     if (isKeyContent) {
                         val style: SpannableStringBuilder = HighlightUtils.highlightKeyword(
                             user.memo,
