@@ -131,9 +131,8 @@ public class AnswerMoreCommentAdapter extends RecyclerView.Adapter<AnswerMoreCom
         // The span starts right after the first "复", which is the one in the "回复" prefix, at index
         // 2. For example, with the target "Tom" the span covers indexes 2 to 5.
         int startIndex = rawContent.indexOf("复") + 1;
-        // This takes the first ":" in the text. If the target name itself contains ":", the span
-        // ends early and covers only part of the name.
-        int endIndex = rawContent.indexOf(":");
+        // The span ends after the length of the target name, so a ":" inside the name is covered.
+        int endIndex = startIndex + String.valueOf(targetUserName).length();
 
         spannable.setSpan(new ClickableColorSpan(targetClickListener), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.contentView.setText(spannable);
