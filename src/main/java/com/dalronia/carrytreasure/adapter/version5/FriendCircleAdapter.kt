@@ -112,7 +112,6 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
      * falls back to a full bind.
      */
     override fun onBindViewHolder(holder: MyHolder, position: Int, payloads: MutableList<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
         if (payloads.isNullOrEmpty()){
             onBindViewHolder(holder,position)
         }else{
