@@ -76,9 +76,6 @@ class GrowthRightAdapter(
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int, payloads: MutableList<Any>) {
-        // The library's default three-argument bind delegates to the full two-argument bind, so
-        // the button text and colour set below are applied on top of a complete rebind.
-        super.onBindViewHolder(holder, position, payloads)
         // A non-empty payload comes only from `takeRight` ("takeRight"), so only the button label
         // and colour need refreshing here.
         if (payloads.isNotEmpty()) {
