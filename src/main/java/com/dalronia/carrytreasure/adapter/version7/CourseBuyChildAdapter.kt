@@ -383,8 +383,8 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                     })
                 }
             }
-            // Returns false so the long press is not consumed and the normal click can still
-            // follow.
+            // A deletable course consumes the long press, so the click does not open the course
+            // behind the delete dialog; other rows still let the normal click follow.
             itemView.setOnLongClickListener {
                 //删除课程
                 if("Y" == item.candelete){
@@ -394,7 +394,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                         }
                     })
                 }
-                false
+                "Y" == item.candelete
             }
             itemView.setOnClickListener {
                 if("1" == item.dr){
