@@ -314,7 +314,6 @@ class CourseCommentAdapter(
         position: Int,
         payloads: MutableList<Any>
     ) {
-        super.onBindViewHolder(holder, position, payloads)
         Logger.d("payloads_size",payloads.size.toString())
         if (payloads.isEmpty()){
             onBindViewHolder(holder,position)
