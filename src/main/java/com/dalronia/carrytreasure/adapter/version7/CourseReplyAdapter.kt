@@ -94,9 +94,7 @@ class CourseReplyAdapter(context: Context,var listener: OnItemClickListener?) : 
 
 
     override fun onBindViewHolder(holder: MyHolder, position: Int, payloads: MutableList<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
-        // With payloads present, no rebind happens beyond the base call; only a full bind
-        // refreshes the row.
+        // With payloads present the row is left as it is; only a full bind refreshes the row.
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         }
