@@ -82,7 +82,6 @@ class DatabaseListAdapter(var context: Context) : RecyclerView.Adapter<DatabaseL
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int, payloads: MutableList<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
         Logger.debug("dbListAdapter", JsonParser.toJson(payloads))
         // A partial rebind runs only when the first payload is "saveDb", as sent by markSaved; it
         // refreshes the download count and save button without reloading the avatar or the
