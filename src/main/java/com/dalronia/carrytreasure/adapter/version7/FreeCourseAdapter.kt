@@ -172,7 +172,6 @@ class FreeCourseAdapter(
      * the course is bought.
      */
     override fun onBindViewHolder(holder: MyHolder, position: Int, payloads: MutableList<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
         // Partial refresh: only update the subscription label
         if (payloads.isNotEmpty()){
             val courseInfo = zhiboList?.get(position)
