@@ -90,7 +90,8 @@ public class BirthdayWishesFragment extends Fragment {
 
             @Override
             public void onFailure(String err) {
-
+                loadingLayout.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
             }
         });
 
