@@ -94,7 +94,8 @@ public class FestivalWishesFragment extends Fragment {
 
             @Override
             public void onFailure(String err) {
-
+                loadingLayout.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
             }
         });
 
