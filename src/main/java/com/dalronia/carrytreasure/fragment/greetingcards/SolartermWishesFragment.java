@@ -52,8 +52,8 @@ public class SolartermWishesFragment extends Fragment {
     public String fromSource = "";
 
     /**
-     * Hides the grid and shows the loading view, then requests type "3" cards for wishName. A
-     * failed or empty response leaves the loading view shown.
+     * Hides the grid and shows the loading view, then requests type "3" cards for wishName. An
+     * empty response leaves the loading view shown; a failed request shows the grid.
      */
     public void loadCards()
     {
@@ -95,7 +95,8 @@ public class SolartermWishesFragment extends Fragment {
 
             @Override
             public void onFailure(String err) {
-
+                loadingLayout.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
             }
         });
 
