@@ -765,7 +765,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
                     val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
-                    if (adapter != null && lastVisibleItemPosition == adapter!!.itemCount) {
+                    if (adapter != null && lastVisibleItemPosition == adapter!!.itemCount - 1) {
                         (activity as LiveCourseActivity).setBottomNewMessageVisible(View.GONE)
                     }
                 }
@@ -817,7 +817,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
 
     fun scrollToBottom() {
         adapter?.let {
-            val last = adapter!!.itemCount
+            val last = adapter!!.itemCount - 1
             rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.scrollToPosition(last)
         }
     }
