@@ -2346,7 +2346,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             R.id.tv_new_message -> {//新消息
                 (findViewCached(R.id.tv_new_message) as BorderTextView).visibility = View.GONE
                 (findViewCached(R.id.recyclerView_barrage) as XRecyclerView).scrollToPosition(
-                    barrageAdapter?.itemCount!!
+                    barrageAdapter?.itemCount!! - 1
                 )
             }
             R.id.iv_live_ppt -> {//PPT收起
