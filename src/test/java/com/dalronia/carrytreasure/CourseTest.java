@@ -209,6 +209,42 @@ public class CourseTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land") // the start command's screen held sideways: 3 rows overflow it
+    public void orderSearchForANewKeywordStartsAtItsFirstPageAfterScrollingTheLast() {
+        AppHost.signedIn("u1001");
+        OrderSearchActivity screen = Robolectric.buildActivity(OrderSearchActivity.class).setup().visible().get();
+        android.widget.EditText search = screen.findViewById(R.id.et_search);
+        search.setText("实战");
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "高端私教：百万保单实战"));
+        // the user scrolls to the end of the results: the list asks for the next page
+        View list = screen.findViewById(R.id.recycleview);
+        for (int i = 0; i < 10 && !calledWith("coursenew-01", "pagenum", "1"); i++) {
+            swipeUp(list);
+            settle(300);
+        }
+        assertTrue(calledWith("coursenew-01", "pagenum", "1"));
+
+        search.setText("重疾");
+        assertTrue(shows(root, "重疾险讲解技巧"));
+        assertFalse(hasText(root, "高端私教：百万保单实战"));
+    }
+
+    /** The user swipes the list up (a settling scroll: a touch drag or fling reaches an androidx.core method the host lacks). */
+    private static void swipeUp(View list) {
+        ((androidx.recyclerview.widget.RecyclerView) list).smoothScrollBy(0, 3000);
+    }
+
+    /** Whether the app sent the server a call of this code with this option value. */
+    private static boolean calledWith(String code, String option, String value) {
+        for (JsonObject c : SalesServer.store().calls()) {
+            JsonObject o = c.getAsJsonObject("option");
+            if (code.equals(c.get("code").getAsString()) && o.has(option) && value.equals(o.get(option).getAsString())) return true;
+        }
+        return false;
+    }
+
+    @Test
     public void batchDownloadListsTheLessonsAndQueuesTheChosenOnes() {
         AppHost.signedIn("u1001");
         // on Wi-Fi (on mobile data the app asks first)
