@@ -1035,7 +1035,8 @@ final class CourseHandlers {
         if (user == null) {
             return Request.notSignedIn();
         }
-        String liveId = r.str("liveuid");
+        // the live is named liveuid (the players) or liveid (my trainings' play button)
+        String liveId = r.str("liveuid").isEmpty() ? r.str("liveid") : r.str("liveuid");
         JsonObject course = r.store.find("courses", "courseid", liveId);
         JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
         if (course == null || intro == null) {
@@ -1084,6 +1085,13 @@ final class CourseHandlers {
             return Request.notSignedIn();
         }
         String liveId = r.str("liveid");
+        // the live may be named by its id without dashes (the players' short id)
+        for (JsonObject c : r.store.rows("courses")) {
+            if (!liveId.isEmpty() && r.store.find("courses", "courseid", liveId) == null
+                    && liveId.equals(Store.text(c, "courseid").replace("-", ""))) {
+                liveId = Store.text(c, "courseid");
+            }
+        }
         JsonObject course = r.store.find("courses", "courseid", liveId);
         JsonObject intro = r.store.find("liveIntros", "courseid", liveId);
         if (course == null || intro == null) {

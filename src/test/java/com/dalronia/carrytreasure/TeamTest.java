@@ -917,6 +917,46 @@ public class TeamTest {
     }
 
     @Test
+    public void voiceLivePlayedFromMyTrainingsQueuesEachOfItsPartsOnce() {
+        // a training whose lesson is a free voice live of two parts (a live's id has dashes)
+        String live = "5f0c-2005";
+        String files = SalesServer.baseUrl() + "/files/" + live;
+        Store store = SalesServer.store();
+        store.insert("courses", json("{courseid:'" + live + "', title:'电话约访话术', username:'王老师', isfree:'Y', price:'0', nowprice:'0'}"));
+        store.insert("liveIntros", json("{courseid:'" + live + "', personid:'t9001', isover:'Y'}"));
+        for (int p = 1; p <= 2; p++) {
+            store.insert("courseSlides", json("{courseid:'" + live + "', audioid:'a" + p + "', imgurl:'" + files + "-p" + p
+                    + ".png', audiourl:'" + files + "-p" + p + ".mp3', audiotime:'60', isfree:'Y', sortweight:'" + p + "'}"));
+        }
+        store.insert("teamLessons", json("{lessonid:'l7102', teamid:'t3001', lessonname:'约访课', courses:[{courseid:'" + live + "', type:'1', order:'0'}]}"));
+        seedTrain("tr9002", "约访周训", "N");
+        store.update("teamTrains", "trainid", "tr9002", json("{lessonids:['l7102']}"));
+
+        AppHost.signedIn("u2004");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamMyTrainActivity mine = open(TeamMyTrainActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5003"));
+        until(() -> hasText(mine.findViewById(R.id.recycleview), "约访周训"));
+        tap(row(withText(mine.findViewById(R.id.recycleview), "约访周训")));
+        TeamMyTrainDetailActivity train = open(TeamMyTrainDetailActivity.class, assertNext(mine, TeamMyTrainDetailActivity.class));
+        View courses = train.findViewById(R.id.recycleview);
+        until(() -> hasText(courses, "电话约访话术"));
+        tap(holding(withText(courses, "电话约访话术"), R.id.rl_course_player));
+        until(() -> !AppCacheStore.getLiveDataString(live).isEmpty());
+
+        // the player's list of the live: its two parts, each once
+        List<String> parts = new ArrayList<>();
+        for (com.google.gson.JsonElement m : com.google.gson.JsonParser.parseString(AppCacheStore.getLiveDataString(live)).getAsJsonArray()) {
+            parts.add(m.getAsJsonObject().get("msg").getAsString());
+        }
+        assertEquals(List.of(files + "-p1.mp3", files + "-p2.mp3"), parts);
+    }
+
+    static JsonObject json(String text) {
+        return com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    @Test
     public void trainingsCoursesScreenListsItsLessonsAndACourseOpensItsPopup() {
         AppHost.signedIn("u1001");
         AppCacheStore.saveUserTeamId("t3001");
