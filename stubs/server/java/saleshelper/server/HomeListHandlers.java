@@ -13,7 +13,8 @@ import java.util.List;
  * liveVideo-08 gives them). type "1" is the days ranking and "2" the year ranking; the store keeps
  * one popularity count per course, so both rank by it; any other type is refused.
  * coursenew-37 (HomeRecentListActivity, RecentListInfo): the newest courses, data.courseroomList =
- * the "courses" rows by createtime latest first, with the list's share texts and ifTopVip.
+ * the "courses" rows by createtime latest first, with the list's share texts and ifTopVip; the list
+ * has no share link (shareurl null).
  * livenew-59 (ListenerHistoryActivity's delete, ListenHistoryAdapter): {userid, liveuidlist [lesson
  * ids]} removes those lessons from the user's "listens" rows; an empty list is refused.
  */
@@ -67,7 +68,7 @@ final class HomeListHandlers {
         reply.addProperty("sharetitle", "最新课程");
         reply.addProperty("sharedesc", courses.isEmpty() ? "" : Store.text(courses.get(0), "title"));
         reply.addProperty("sharepic", courses.isEmpty() ? "" : Store.text(courses.get(0), "picurl"));
-        reply.addProperty("shareurl", "");
+        reply.addProperty("shareurl", SalesServer.NULL);
         JsonObject user = r.store.userById(r.userId());
         reply.addProperty("ifTopVip", HomeHandlers.isVip(user) && "Y".equals(Store.text(user, "topvip")) ? "1" : "0");
         return reply;

@@ -82,6 +82,8 @@ public final class SalesServer {
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
     private static final java.util.List<PathHandler> PATH_HANDLERS = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** A reply value sent as JSON null (Gson drops null members), for fields a backend sends as null. */
+    static final String NULL = "{null}";
     /** An 8x8 PNG served for every picture and file URL. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOwqr6KFTEMLQkAVkJigcLfBdAAAAAASUVORK5CYII=");
@@ -576,7 +578,7 @@ public final class SalesServer {
     }
 
     private static void reply(Exchange ex, Crypto.Kind kind, JsonObject reply) throws IOException {
-        String json = GSON.toJson(reply).replace("{host}", baseUrl());
+        String json = GSON.toJson(reply).replace("{host}", baseUrl()).replace("\"" + NULL + "\"", "null");
         send(ex, 200, "text/plain; charset=utf-8", Crypto.encrypt(kind, json).getBytes(StandardCharsets.UTF_8));
     }
 

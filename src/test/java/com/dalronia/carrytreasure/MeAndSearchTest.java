@@ -366,6 +366,9 @@ public class MeAndSearchTest {
         List<String> titles = textsOf(recent.findViewById(R.id.recycleview), R.id.item_title);
         assertTrue(titles.toString(), titles.size() >= 3);
         assertEquals(List.of("年金险配置要点", "客户经营三步法", "高端私教：百万保单实战"), titles.subList(0, 3));
+        // the list has no share link (null): sharing says so
+        tap(recent.findViewById(R.id.direct_home_top_right));
+        assertEquals("暂不可分享", ShadowToast.getTextOfLatestToast());
     }
 
     /* ===== growth ===== */
@@ -443,6 +446,13 @@ public class MeAndSearchTest {
 
         RecyclerView all = choose.findViewById(R.id.recyclerView_all);
         assertTrue(texts(all).contains("平安人寿"));
+        // "其他" opens the dialog for a name of one's own; it is not saved as the company
+        tap(rowWithText(all, "其他"));
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertNotNull(add.findViewById(R.id.et_company));
+        tap(add.findViewById(R.id.tv_cancel));
+        AppHost.settle(1500);
+        assertEquals("平安人寿", SalesServer.store().userById("u1001").get("compname").getAsString());
         tap(rowWithText(all, "中国人寿"));
         AppHost.settle(1500);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
