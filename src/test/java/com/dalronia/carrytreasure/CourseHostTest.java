@@ -587,6 +587,53 @@ public class CourseHostTest {
     }
 
     @Test
+    public void lecturerGivesAPaidLiveASpecialPriceUntilATimeAndItsCouponsAreAtThatPrice() {
+        AppHost.signedIn("t9002");
+        Activity screen = openIntroPage("年金险配置要点");
+        tap(screen.findViewById(R.id.itemview_edit_price));
+        Intent chargeIntent = shadowOf(screen).getNextStartedActivity();
+        Activity charge = open(com.dalronia.carrytreasure.activity.zhibo.SettingChargeActivity.class, chargeIntent);
+        ((EditText) charge.findViewById(R.id.activity_setting_input_money)).setText("79");
+        ((EditText) charge.findViewById(R.id.activity_setting_less_money)).setText("39");
+        // not for good: until a time of the next days, turned to on the picker
+        tap(charge.findViewById(R.id.activity_setting_forever));
+        tap(charge.findViewById(R.id.activity_setting_time_layout));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<android.widget.NumberPicker> columns = new ArrayList<>();
+        collect(picker, android.widget.NumberPicker.class, columns);
+        for (android.widget.NumberPicker c : columns) {
+            if (c.isShown() && c.getValue() < c.getMaxValue()) {
+                int old = c.getValue();
+                c.setValue(c.getMaxValue());
+                shadowOf(c).getOnValueChangeListener().onValueChange(c, old, c.getMaxValue());
+                break;
+            }
+        }
+        tap(findText(picker, "确定"));
+        tap(charge.findViewById(R.id.btn_confirm));
+        assertTrue(ShadowToast.getTextOfLatestToast(), charge.isFinishing());
+        shadowOf(screen).receiveResult(chargeIntent, Activity.RESULT_OK, shadowOf(charge).getResultIntent());
+        tap(screen.findViewById(R.id.tv_b_submit));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) settle(100);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("N", Store.text(SalesServer.store().find("liveIntros", "courseid", "c2004"), "allspecial"));
+
+        // the page again: while the special price lasts, its coupons are bounded by it
+        Activity again = openIntroPage("年金险配置要点");
+        tap(again.findViewById(R.id.itemview_edit_coupon));
+        Intent coupons = shadowOf(again).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.zhibo.CouponSettingActivity.class.getName(), coupons.getComponent().getClassName());
+        assertEquals("39", coupons.getStringExtra("money"));
+    }
+
+    private static <T> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    @Test
     public void lecturerSetsADistributionShareThatTheIntroPageShowsAgain() {
         AppHost.signedIn("t9002");
         Activity screen = openIntroPage("年金险配置要点");
