@@ -860,8 +860,10 @@ public final class VipHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("withdrawal", text(money(w, "settleamount")));
         reply.addProperty("mobile", Store.text(user, "mobile"));
-        reply.addProperty("bankcardno", Store.text(w, "bankcardno"));
-        reply.addProperty("bankname", Store.text(w, "bankname"));
+        // no card bound: the card fields are sent as null
+        for (String f : new String[]{"bankcardno", "bankname"}) {
+            reply.addProperty(f, Store.text(w, f).isEmpty() ? SalesServer.NULL : Store.text(w, f));
+        }
         reply.addProperty("signstatus", Store.text(w, "signstatus"));
         reply.addProperty("withdrawalurl", Store.text(w, "withdrawalurl"));
         reply.addProperty("settlestatus", Store.text(w, "settlestatus"));
@@ -1293,8 +1295,9 @@ public final class VipHandlers {
         JsonObject reply = Request.ok();
         reply.addProperty("realname", Store.text(user, "realname"));
         reply.addProperty("idcardcode", Store.text(user, "idcardcode"));
+        // no card saved: the card fields are sent as null
         for (String f : new String[]{"bankcardno", "bankid", "bankname", "province", "city", "subbranch"}) {
-            reply.addProperty(f, Store.text(w, f));
+            reply.addProperty(f, Store.text(w, f).isEmpty() ? SalesServer.NULL : Store.text(w, f));
         }
         JsonObject bank = r.store.find("banks", "bankid", Store.text(w, "bankid"));
         reply.addProperty("bankimg", bank == null ? "" : Store.text(bank, "bankimg"));

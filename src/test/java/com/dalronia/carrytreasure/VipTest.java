@@ -793,6 +793,30 @@ public class VipTest {
     }
 
     @Test
+    public void aSignedUserWithNoCardGoesFromTheWithdrawScreenToAnEmptyCardForm() {
+        AppHost.signedIn("u1002");
+        // the user's contract has been approved; no card is bound yet
+        JsonObject approved = new JsonObject();
+        approved.addProperty("signstatus", "Y");
+        SalesServer.store().update("wallets", "userid", "u1002", approved);
+        WithdrawApplyActivity apply = build(WithdrawApplyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WithdrawApplyActivity.class)).setup().visible().get();
+        settleUntil(() -> "去绑卡".equals(text(apply, R.id.withdraw_tixian_bankcard)));
+        tap(apply.findViewById(R.id.withdraw_tixian_bankcard));
+        Intent next = shadowOf(apply).getNextStartedActivity();
+        assertEquals(BankInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        BankInfoActivity form = build(BankInfoActivity.class, next).setup().visible().get();
+        com.dalronia.carrytreasure.view.MultiStateView state = form.findViewById(R.id.multiStateView);
+        settleUntil(() -> state.getViewState() == com.dalronia.carrytreasure.view.MultiStateView.VIEW_STATE_CONTENT);
+        settle(500);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.unbind_layout).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.bind_layout).getVisibility());
+        assertEquals("", text(form, R.id.bankcard_tv));
+        assertEquals("", text(form, R.id.bankaddr_detail_tv));
+    }
+
+    @Test
     public void signingTheContractWithIdPhotosKeepsItAndWithdrawingThenWaitsForTheReview() throws Exception {
         AppHost.signedIn("u1002");
         android.app.Application app = RuntimeEnvironment.getApplication();
