@@ -262,6 +262,7 @@ public class NewsFragment extends Fragment {
      */
     private void initFragment() {
         int count = indicatorList.size();
+        fragments.clear();
         NewsInnerFragment newsInnerFragment = new NewsInnerFragment();
         ReportInnerFragment reportInnerFragment = new ReportInnerFragment();
         StudyInnerFragment studyInnerFragment = new StudyInnerFragment();
