@@ -276,7 +276,7 @@ public class NewsInnerFragment extends Fragment implements View.OnClickListener 
         try {
             if (isUP) {
                 // Only paging forward advances currentPage. A refresh (isUP false) always asks for
-                // page 0 but leaves currentPage unchanged.
+                // page 0 and resets currentPage only when it replaces the list.
                 currentPage++;
                 page = currentPage;
             }
@@ -296,7 +296,13 @@ public class NewsInnerFragment extends Fragment implements View.OnClickListener 
                                 List<News_list_detail.DetailList> netList = beanDetail.inforlists;
                                 if (showList.isEmpty() || !netList.get(0).inforid.equals(showList.get(0).inforid)) {
                                     if (!showList.isEmpty() && Long.valueOf(netList.get(0).createtime) - Long.valueOf(showList.get(0).createtime) > 0) {
-                                        showList.addAll(0, netList);
+                                        List<News_list_detail.DetailList> newer = new ArrayList<>();
+                                        for (News_list_detail.DetailList item : netList) {
+                                            if (Long.valueOf(item.createtime) > Long.valueOf(showList.get(0).createtime)) {
+                                                newer.add(item);
+                                            }
+                                        }
+                                        showList.addAll(0, newer);
                                         newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                         newAdapter.notifyDataSetChanged();
                                     } else if (!showList.isEmpty() && !netList.get(0).inforid.equals(showList.get(0).inforid) && !netList.get(0).inforid.equals(showList.get(0).inforid)) {
@@ -310,6 +316,7 @@ public class NewsInnerFragment extends Fragment implements View.OnClickListener 
                                     }
                                 } else {
                                     showList = netList;
+                                    currentPage = 0;
                                     newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                     newAdapter.notifyDataSetChanged();
                                 }
@@ -498,6 +505,8 @@ public class NewsInnerFragment extends Fragment implements View.OnClickListener 
                     ((MyViewHolder) holder).iv_tag.setText(tag);
                     ((MyViewHolder) holder).iv_tag.setTextColor(Color.parseColor(showList.get(position-1).tagcolor));
                     ((MyViewHolder) holder).rr_bg.setColor(showList.get(position-1).tagcolor);
+                } else {
+                    ((MyViewHolder) holder).rl_bg.setVisibility(View.GONE);
                 }
                 ((MyViewHolder) holder).rr_bg.invalidate();
 
@@ -728,10 +737,11 @@ public class NewsInnerFragment extends Fragment implements View.OnClickListener 
             // Refresh reloads page 0 through getNews rather than initNews, so the banner list is
             // not updated by pull to refresh.
             swiper_news_list.setRefreshing(true);
-            if (isLoadMore) {
+            if (isLoadMore && !IsNetConnet.isNetworkAvailable(getActivity())) {
                 swiper_news_list.setRefreshing(false);
             } else {
                 if (IsNetConnet.isNetworkAvailable(getActivity())) {
+                    isLoadMore = false;
                     getNews(false);
                 } else {
                     swiper_news_list.setRefreshing(false);
