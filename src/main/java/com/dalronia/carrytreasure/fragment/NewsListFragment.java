@@ -39,15 +39,15 @@ import org.json.JSONObject;
 
 /**
  * News list with pull-to-refresh, paging when the bottom is reached, and a local database of read
- * items. Many fields are static, so every instance shares the same list, page number, adapter and
- * end flag.
+ * items. Many fields are static, so every instance shares the same list, page number and end
+ * flag.
  */
 public class NewsListFragment extends Fragment implements View.OnClickListener {
     private SharedPreferences sharedPreferences; // 存储在本地数据中的键值对
     private RelativeLayout loading_page;
     private  RelativeLayout loading_page_fail;
     private SwipeRefreshLayout swiper_news_list;
-    private static Context context;
+    private Context context;
     private static List<News_list_detail.DetailList> showList;
     private MySQLiteUtils.MyDataHelper dh;
     private SQLiteDatabase db;
@@ -57,8 +57,8 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
     private static Gson bean_list_responds;
     private static News_list_detail beanDetail;
     private View view;
-    private static RecyclerView lv_list;
-    private static MyAdapter newAdapter;
+    private RecyclerView lv_list;
+    private MyAdapter newAdapter;
     private static int currentPage=0;//当前页(由于是滚动，初始页数就是0)
     private static boolean isEnd = false;//是否到最底部啦
     private JSONObject objectlist_request;//列表数据
@@ -128,7 +128,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //判断“最后一个可见view的位置+1 == 所有item个数”
-                if (lastvisibleitem == showList.size() && !isEnd) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastvisibleitem == showList.size() && !isEnd) {
                     getNews(true);
                 }
             }
@@ -162,8 +162,9 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
      * @param isUP 下滑和上滑标志
      */
     public void getNews(boolean isUP){
-        // A refresh (isUP false) always asks for page 0 and leaves currentPage as it is. Paging
-        // first increments the counter: three load-more calls request pages 1, 2 and 3.
+        // A refresh (isUP false) always asks for page 0 and resets currentPage when its reply
+        // replaces the list. Paging first increments the counter: three load-more calls request
+        // pages 1, 2 and 3.
         try{
             int page = 0;
             if(isUP){
@@ -194,11 +195,19 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
                                 //首条相同时替换整个显示列表
                                 if(!showList.isEmpty()&&netList.get(0).inforid.equals(showList.get(0).inforid)){
                                     showList= netList;
+                                    currentPage = 0;
                                     newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                     newAdapter.notifyDataSetChanged();
                                 }else if(!showList.isEmpty()&&(Long.valueOf(netList.get(0).createtime)-Long.valueOf(showList.get(0).createtime))>0){
                                     //找到比现有还新的,加在头部
-                                    showList.addAll(0,netList);
+                                    List<News_list_detail.DetailList> newer = new ArrayList<>();
+                                    for (News_list_detail.DetailList d : netList) {
+                                        if (d.inforid.equals(showList.get(0).inforid)) {
+                                            break;
+                                        }
+                                        newer.add(d);
+                                    }
+                                    showList.addAll(0,newer);
                                     newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                     newAdapter.notifyDataSetChanged();
                                 }else if(!showList.isEmpty()&&!netList.get(0).inforid.equals(showList.get(0).inforid)&&!netList.get(0).inforid.equals(showList.get(0).inforid)){
@@ -243,6 +252,7 @@ public class NewsListFragment extends Fragment implements View.OnClickListener {
                 "infor where inforid=?", new String[]{inforid.toString()});
         // Any matching row counts as read.
         if(cursor.moveToNext() != false){
+            cursor.close();
             return true;
         }else {
             cursor.close();
