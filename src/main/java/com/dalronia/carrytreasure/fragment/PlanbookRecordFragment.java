@@ -48,12 +48,11 @@ public class PlanbookRecordFragment extends Fragment implements View.OnClickList
     public static boolean isAvail;
     private View view;
     /**
-     * Static, so every instance shares it. Each onCreateView overwrites it with the newest
-     * activity.
+     * Set by each onCreateView to the hosting activity.
      */
-    private static Context context;
-    private static  RecyclerView lv_list;
-    private static   MyAdapter newAdapter;
+    private Context context;
+    private RecyclerView lv_list;
+    private MyAdapter newAdapter;
     private LinearLayoutManager mLinearLayoutManager;
     private SwipeRefreshLayout swiper_news_list;//刷新控件
     private RelativeLayout loading_page,loading_page_fail,planbook_empty,btn_make_planbook;
@@ -131,8 +130,8 @@ public class PlanbookRecordFragment extends Fragment implements View.OnClickList
                 lastvisibleitem = mLinearLayoutManager.findLastVisibleItemPosition();
             }
         });
-        // The loading page and the swipe spinner are both shown before the first request. Only the
-        // loading page is hidden again when it ends.
+        // The loading page and the swipe spinner are both shown before the first request. Both
+        // are hidden again when it ends.
         startLoading();
         swiper_news_list.setRefreshing(true);
         initData();
@@ -176,6 +175,7 @@ public class PlanbookRecordFragment extends Fragment implements View.OnClickList
                         planbook_empty.setVisibility(View.VISIBLE);
                     }
                     cancelLoading();
+                    swiper_news_list.setRefreshing(false);
                 }
 
                 @Override
@@ -183,6 +183,7 @@ public class PlanbookRecordFragment extends Fragment implements View.OnClickList
                     // On failure the loading page stays visible under the failure page. Tapping
                     // the failure page retries.
                     loading_page_fail.setVisibility(View.VISIBLE);
+                    swiper_news_list.setRefreshing(false);
                 }
             });
         } catch (Exception e) {
