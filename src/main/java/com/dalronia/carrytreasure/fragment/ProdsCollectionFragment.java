@@ -149,7 +149,7 @@ public class ProdsCollectionFragment extends Fragment implements View.OnClickLis
                 // Asks for the next page when scrolling stops with the last row visible. This is
                 // skipped after the end has been reached, and skipped in edit mode, where isload
                 // is false.
-                if (lastvisibleitem == list.size() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastvisibleitem == list.size() - 1) {
                     if (!isEnd && isload) {
                         getNews(true);
                     }
@@ -723,18 +723,11 @@ public class ProdsCollectionFragment extends Fragment implements View.OnClickLis
     }
 
     public static boolean hasProd(String fvskey, String prodkey) {
-        // Matches a shown row against the pending deletions. A row with a null or empty fvskey is
-        // matched by fvskey, so it only matches a request whose fvskey is equal to it. Any other
-        // row is matched by prodkey alone.
+        // Matches a shown row against the pending deletions by prodkey, with or without an
+        // fvskey: FVRS-02 takes away every favourite of a listed prodkey.
         for (PrdsCollectRequest pcr : requestlist) {
-            if (fvskey == null || "".equals(fvskey)) {
-                if (pcr.getFvskey().equals(fvskey)) {
-                    return true;
-                }
-            } else {
-                if (pcr.getProdkey().equals(prodkey)) {
-                    return true;
-                }
+            if (prodkey != null && prodkey.equals(pcr.getProdkey())) {
+                return true;
             }
         }
         return false;
