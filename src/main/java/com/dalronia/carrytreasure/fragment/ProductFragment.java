@@ -887,7 +887,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener, M
     //签到Dialog
     public void showSignView(int resId) {
         // The dialog is not shown over an activity that is finishing.
-        if (!getActivity().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             CustomSignDialog.Builder builder = new CustomSignDialog.Builder(context, resId, mHotParams.lastingdays,
                     mHotParams.sumpoints, mHotParams.weekcheck, mHotParams.exchangeurl, mHotParams.mypointsurl, mHotParams.addpoints);
             builder.setPositiveButton("",
