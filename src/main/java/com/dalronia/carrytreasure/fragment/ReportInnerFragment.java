@@ -65,6 +65,7 @@ public class ReportInnerFragment extends Fragment implements View.OnClickListene
     private Cursor cursor;
     private SwipeRefreshLayout swiper_news_list;
     private boolean isLoadMore = false;
+    private boolean isLoading = false;
     public static boolean isAvail;
     private int lastvisibleitem;//底部自动加载更多
     @Override
@@ -132,7 +133,7 @@ public class ReportInnerFragment extends Fragment implements View.OnClickListene
                 // lastvisibleitem equals showList.size() only when the footer row (index size) is
                 // on screen. Paging stops once isEnd is set; isLoadMore is true after a cached
                 // offline start, so a toast is shown instead of a request.
-                if ((lastvisibleitem == showList.size()) && (!isEnd) ){
+                if ((lastvisibleitem == showList.size()) && (!isEnd) && (!isLoading) ){
                     if (isLoadMore){
                         Toast.makeText(getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                     }else{
@@ -252,12 +253,14 @@ public class ReportInnerFragment extends Fragment implements View.OnClickListene
         int i = 0;
         try{
             if(isUP){
-                // Paging forward advances the shared page counter before the request, so a failed
-                // request still leaves currentPage advanced. A refresh (isUP false) sends page 0
-                // without resetting currentPage.
+                // Paging forward advances the shared page counter before the request; a failed
+                // request steps it back. A refresh (isUP false) sends page 0 and resets
+                // currentPage when its result replaces the list.
                 currentPage = currentPage + 1;
                 i = currentPage;
+                isLoading = true;
             }
+            final int page = i;
             objectlist_request.put("userid", userid);
             objectlist_request.put("page",i);
             objectlist_request.put("type",2);
@@ -267,6 +270,9 @@ public class ReportInnerFragment extends Fragment implements View.OnClickListene
                     try {
                         cancelLoading();
                         newAdapter.notifyDataSetChanged();
+                        if (page != 0) {
+                            isLoading = false;
+                        }
                         bean_list_responds = new Gson();
                         beanDetail = bean_list_responds.fromJson(str,News_list_detail.class);
                         // A null status skips the list handling and goes straight to the
@@ -277,12 +283,13 @@ public class ReportInnerFragment extends Fragment implements View.OnClickListene
                                 //如果当前显示list不为空，且网络加载数据的第一条数据与当前显示的第一条数据相同，则网络加载数据覆盖本地显示数据
                                 if(!showList.isEmpty()&&netList.get(0).inforid.equals(showList.get(0).inforid)){
                                     showList = netList;
+                                    currentPage = page;
                                     newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                     newAdapter.notifyDataSetChanged();
                                 }
                                 //如果当前显示list不为空，且网络加载数据的第一条数据的创建时间晚于当前显示的第一条数据，则网络加载数据加在显示数据的上部
                                 else if(!showList.isEmpty()&&(Long.valueOf(netList.get(0).createtime) - Long.valueOf(showList.get(0).createtime))>0){
-                                    showList.addAll(0,netList);
+                                    showList.addAll(0,newerThanShown(netList));
                                     newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                     newAdapter.notifyDataSetChanged();
                                 }
@@ -320,6 +327,10 @@ public class ReportInnerFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void requestFaile(String str) {
+                    if (page != 0) {
+                        currentPage = page - 1;
+                        isLoading = false;
+                    }
                     cancelLoading();
                     loading_page_fail.setVisibility(View.VISIBLE);
                     swiper_news_list.setRefreshing(false);
@@ -530,15 +541,26 @@ public class ReportInnerFragment extends Fragment implements View.OnClickListene
      */
     public boolean getReadList(String inforid){
         boolean isContain = true;
-        // The cursor is returned early without closing when a row matches, and only closed on the
-        // no-match path.
+        // The cursor is closed on both the match and the no-match path.
         cursor=db.rawQuery("select * from infor where inforid=?",new String[]{inforid.toString()});
         while(cursor.moveToNext()) {
+            cursor.close();
             return isContain;
         }
         cursor.close();
         isContain= false;
         return isContain;
+    }
+
+    private List<News_list_detail.DetailList> newerThanShown(List<News_list_detail.DetailList> netList){
+        List<News_list_detail.DetailList> newer = new ArrayList<>();
+        for (News_list_detail.DetailList item : netList) {
+            if (item.inforid.equals(showList.get(0).inforid)) {
+                break;
+            }
+            newer.add(item);
+        }
+        return newer;
     }
 
     /**
