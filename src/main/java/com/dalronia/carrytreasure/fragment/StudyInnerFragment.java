@@ -149,7 +149,8 @@ public class StudyInnerFragment extends Fragment implements View.OnClickListener
 						// blocked and a network hint is shown instead.
 						if(isLoadMore){
 							Toast.makeText(getContext(),"请检查网络", Toast.LENGTH_SHORT).show();
-						}else{
+						}else if(!flag){
+							flag=true;
 							getNews(true);
 						}
 					}
@@ -243,9 +244,11 @@ public class StudyInnerFragment extends Fragment implements View.OnClickListener
 
 	//访问网络获取新闻数据的函数
 	public void getNews(boolean isUP) {
-		// A pull-to-refresh (isUP false) always asks for page 0 and leaves currentPage alone.
-		// Scroll paging moves currentPage forward before the request is sent.
+		// A pull-to-refresh (isUP false) always asks for page 0 and resets currentPage when its
+		// reply replaces the list. Scroll paging moves currentPage forward before the request is
+		// sent and back again when the request fails.
 		int newpage=0;
+		final boolean paging=isUP;
 		try {
 			if (isUP) {
 				currentPage = currentPage + 1;
@@ -274,8 +277,16 @@ public class StudyInnerFragment extends Fragment implements View.OnClickListener
 								List<News_list_detail.GroupList> netList=groupList;
 								if(!showList.isEmpty() && netList.get(0).inforlists.get(0).inforid.equals(showList.get(0).inforlists.get(0).inforid)){
 									showList=netList;
+									currentPage=0;
 									newAdapter.notifyDataSetChanged();
 								}else if(!showList.isEmpty() && Long.valueOf(netList.get(0).inforlists.get(0).createtime)-Long.valueOf(showList.get(0).inforlists.get(0).createtime)>0){
+									for(News_list_detail.GroupList g:netList){
+										for(int i=showList.size()-1;i>=0;i--){
+											if(String.valueOf(showList.get(i).groupcode).equals(String.valueOf(g.groupcode))){
+												showList.remove(i);
+											}
+										}
+									}
 									showList.addAll(0,netList);
 									newAdapter.notifyDataSetChanged();
 								}else if(!showList.isEmpty() &&!netList.get(0).inforlists.get(0).inforid.equals(showList.get(0).inforlists.get(0).inforid) && !netList.get(0).inforlists.get(0).inforid.equals(showList.get(0).inforlists.get(0).inforid)){
@@ -295,6 +306,9 @@ public class StudyInnerFragment extends Fragment implements View.OnClickListener
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
+					if(paging){
+						flag=false;
+					}
 					swiper_news_list.setRefreshing(false);
 				}
 
@@ -303,6 +317,10 @@ public class StudyInnerFragment extends Fragment implements View.OnClickListener
 					cancelLoading();
 					loading_page_fail.setVisibility(View.VISIBLE);
 					swiper_news_list.setRefreshing(false);
+					if(paging){
+						currentPage=currentPage-1;
+						flag=false;
+					}
 				}
 
 
