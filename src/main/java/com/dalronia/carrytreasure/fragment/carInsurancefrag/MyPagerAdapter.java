@@ -12,6 +12,7 @@ import java.util.List;
  */
 public class MyPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
+    private long generation = 0;
 
     public MyPagerAdapter(@NonNull FragmentManager fm, int behavior, List<Fragment> fragments) {
         super(fm, behavior);
@@ -23,6 +24,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
 
     public void setData(List<Fragment> fragments){
         this.fragments = fragments;
+        generation++;
         notifyDataSetChanged();
     }
     @Override
@@ -36,6 +38,11 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
         // Throws if the list is null, but the pager never asks for a position when getCount is
         // zero.
         return fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (generation << 32) + position;
     }
 
     @Override
