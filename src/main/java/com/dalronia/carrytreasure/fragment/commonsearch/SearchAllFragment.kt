@@ -281,8 +281,8 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
         requestObj.put("pagenum", 0)
         ServerApi.postSignedAction("livenew-09", activity, requestObj.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
-                // The refresh spinner is stopped first on every reply; on failure only this
-                // happens, and the loading page stays as it was.
+                // The refresh spinner is stopped first on every reply; on failure the loading
+                // page is also replaced by the retry page.
                 rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                 if (!StringUtils2.isEmptyOrNull(data)) {
                     rootView?.findViewById<RelativeLayout>(R.id.loading_page)?.visibility = View.GONE
@@ -405,12 +405,12 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
                         var flag = false
                         if (isSecondary) {
                             //次要数据里有一个不是空列表就是有结果
-                            if ((inforList == null || inforList.size != 0) || (shortVideoList == null || shortVideoList.size != 0) || (friendList == null || friendList.size != 0)) {
+                            if ((inforList != null && inforList.size != 0) || (shortVideoList != null && shortVideoList.size != 0) || (friendList != null && friendList.size != 0)) {
                                 flag = true
                             }
                         } else {
                             //如果很多数据里面有一个不是空列表就是有结果
-                            if ((inforList == null || inforList.size != 0) || (liveList == null || liveList.size != 0) || (userList == null || userList.size != 0) || (knowledgeList == null || knowledgeList.size != 0) || (productList == null || productList.size != 0) || (storeList == null || storeList.size != 0) || (friendList == null || friendList.size != 0) || (speechList == null || speechList.size != 0) || (dbList == null || dbList.size != 0)) {
+                            if ((inforList != null && inforList.size != 0) || (liveList != null && liveList.size != 0) || (userList != null && userList.size != 0) || (knowledgeList != null && knowledgeList.size != 0) || (productList != null && productList.size != 0) || (storeList != null && storeList.size != 0) || (friendList != null && friendList.size != 0) || (speechList != null && speechList.size != 0) || (dbList != null && dbList.size != 0)) {
                                 flag = true
                             }
                         }
@@ -440,6 +440,8 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
 
             override fun onFailure(data: String) {
                 rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
+                rootView?.findViewById<RelativeLayout>(R.id.loading_page)?.visibility = View.GONE
+                rootView?.findViewById<RelativeLayout>(R.id.loading_page_fail)?.visibility = View.VISIBLE
             }
         })
     }
