@@ -125,11 +125,11 @@ class SearchCommonFragment : LazyFragment() {
                 }
             }
         })
-        rootView?.recycleView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View?) {}
-            override fun onViewDetachedFromWindow(v: View?) {
+        rootView?.recycleView?.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+            override fun onChildViewAttachedToWindow(v: View) {}
+            override fun onChildViewDetachedFromWindow(v: View) {
                 if ("8" == type) {
-                    val jzvd = v?.findViewById<Jzvd?>(R.id.videoView)
+                    val jzvd = v?.findViewById<Jzvd?>(R.id.playView)
                     val jzvd2 = Jzvd.CURRENT_JZVD
                     // release the playing video unless it is in full screen (screen mode 1)
                     if (jzvd != null && jzvd2 != null && jzvd.jzDataSource?.containsTheUrl(
@@ -299,9 +299,12 @@ class SearchCommonFragment : LazyFragment() {
         jsonObject.put("search", search)
         jsonObject.put("pagenum", pageNum)
         jsonObject.put("type", type)
+        val requestPage = pageNum
         ServerApi.postSignedAction("livenew-09", requireActivity(), jsonObject.toString(), object :
             ResponseCallback {
             override fun onSuccess(response: String?) {
+                // A response for a page or keyword that is no longer current is dropped.
+                if (requestPage != pageNum || search != keyword) return
                 rootView?.multiStateView?.setViewState(0)
                 // pageNum == 0 marks a first-page load, which was started from the swipe layout.
                 // Any other value was started by load-more on the list, so each one is stopped on
