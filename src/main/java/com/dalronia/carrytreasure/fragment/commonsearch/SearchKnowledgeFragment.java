@@ -114,6 +114,7 @@ public class SearchKnowledgeFragment extends Fragment {
                 // keyword does not carry over.
                 recyclerView.reset();
                 emptyView.setVisibility(View.GONE);
+                loading = false;
                 loadSearchResults(keyword);
             } else {
                 // An empty keyword hides both the list and the empty view; no request is made.
@@ -274,6 +275,9 @@ public class SearchKnowledgeFragment extends Fragment {
 
         @Override
         public void onSuccess(String msg) {
+            if(!keyword.equals(fragment.keyword)) {
+                return;
+            }
             // The spinner or footer is stopped first so it ends even when parsing fails or the
             // body is empty.
             if(pageIndex == 0) {
@@ -329,6 +333,9 @@ public class SearchKnowledgeFragment extends Fragment {
 
         @Override
         public void onFailure(String msg) {
+            if(!keyword.equals(fragment.keyword)) {
+                return;
+            }
             if(pageIndex == 0) {
                 loading = false;
                 refreshLayout.setRefreshing(false);
