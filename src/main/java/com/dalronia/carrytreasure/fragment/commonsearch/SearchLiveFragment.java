@@ -93,6 +93,10 @@ public class SearchLiveFragment extends Fragment {
         recyclerView.setLoadingListener(new XRecyclerView.c() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.e();
+                    return;
+                }
                 // Page number advances before the request, so page 1 is the second page; pageNum
                 // starts at 0.
                 pageNum += 1;
@@ -155,6 +159,7 @@ public class SearchLiveFragment extends Fragment {
                 pageNum = 0;
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.i();
+                loading = false;
                 loadData(keyword);
             } else {
                 keywordEmpty = true;
@@ -198,6 +203,9 @@ public class SearchLiveFragment extends Fragment {
         HttpRequest.request("livenew-09", getActivity(), jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String json) {
+                if (!keyword.equals(SearchLiveFragment.this.keyword)) {
+                    return;
+                }
                 // Mirrors the page-0 versus load-more split in loadData so the matching indicator
                 // is stopped.
                 if (pageNum == 0) {
@@ -259,6 +267,9 @@ public class SearchLiveFragment extends Fragment {
 
             @Override
             public void onFailure(String errorMsg) {
+                if (!keyword.equals(SearchLiveFragment.this.keyword)) {
+                    return;
+                }
                 // A failed request only stops the indicators; the current list and page number are
                 // left as they are.
                 if (pageNum == 0) {
