@@ -100,6 +100,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
             if (!keyword.isEmpty()) {
                 keywordCleared = false;
                 pageNum = 0;
+                loading = false;
                 recyclerView.i();
                 emptyLayout.setVisibility(View.GONE);
                 loadResults(keyword);
@@ -234,8 +235,9 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
     public void refreshGuanzhu(RefreshEvent event){
         if (event == null)return;
         if (event.isValid() && "authorConcern".equals(event.getAction())) {
-            // Reloads with the current pageNum, which is not reset, so after paging this fetches
-            // the current page and appends it.
+            // Reloads from page 0 so the response replaces the list instead of appending to it.
+            pageNum = 0;
+            recyclerView.i();
             loadResults(keyword);
         }
     }
