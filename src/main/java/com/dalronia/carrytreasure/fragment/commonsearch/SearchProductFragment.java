@@ -95,6 +95,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                         emptyLayout.setVisibility(View.GONE);
                         pageNum = 0;
                         recyclerView.i();
+                        loading = false;
                         loadProducts(searchKeyword);
                     } else {
                         keywordEmpty =true;
@@ -156,6 +157,10 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
             public void onLoadMore() {
                 // The page is advanced before the request. pagenum is sent as 0 for the first
                 // page, 1 for the next, and so on.
+                if (loading) {
+                    recyclerView.e();
+                    return;
+                }
                 pageNum = pageNum + 1;
                 loadProducts(searchKeyword);
             }
@@ -237,6 +242,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         HttpRequest.request("livenew-09", getActivity(), jsonObject.toString(),new ResponseCallback(){
             @Override
             public void onSuccess(String result) {
+                if (!keywordEmpty && !searchKeyword.equals(SearchProductFragment.this.searchKeyword)) {
+                    return;
+                }
                 // This mirrors the branch in loadProducts. Page 0 clears the loading flag and the
                 // swipe spinner. Later pages go to the list's own call instead.
                 if (pageNum == 0) {
@@ -313,6 +321,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(String error) {
+                if (!keywordEmpty && !searchKeyword.equals(SearchProductFragment.this.searchKeyword)) {
+                    return;
+                }
                 if (pageNum == 0) {
                     loading = false;
                     swipeRefresh.setRefreshing(false);
