@@ -154,6 +154,10 @@ public class SearchQuestionFragment extends Fragment {
             public void onLoadMore() {
                 // The page is incremented before the request. A failed page is not rolled back, so
                 // the next load-more asks for the following page.
+                if (loading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 pageNum++;
                 loadQuestions(keyword);
             }
