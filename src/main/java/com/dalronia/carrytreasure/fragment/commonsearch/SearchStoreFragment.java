@@ -51,10 +51,11 @@ public class SearchStoreFragment extends Fragment {
     public int pageNum = 0;
     /**
      * True only while a first-page request is in flight. loadData returns early while it is set,
-     * so a second first-page load or a load-more cannot start until the first-page callback clears
-     * it.
+     * so a repeated first-page load or a load-more cannot start until the first-page callback
+     * clears it. A new keyword clears it first so its search is sent.
      */
     public boolean loading;
+    private int requestSeq;
     /**
      * Posted instead of calling setRefreshing directly. If the callback clears loading before the
      * post runs, the spinner is never shown.
@@ -98,6 +99,7 @@ public class SearchStoreFragment extends Fragment {
                 if (!keyword.isEmpty()) {
                     keywordEmpty = false;
                     pageNum = 0;
+                    loading = false;
                     emptyContainer.setVisibility(View.GONE);
                     recyclerView.reset();
                     loadData(keyword);
@@ -141,6 +143,10 @@ public class SearchStoreFragment extends Fragment {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 // The page is advanced before the request. A failed load-more does not roll it
                 // back, so the next load-more asks for the following page.
                 pageNum++;
@@ -198,6 +204,7 @@ public class SearchStoreFragment extends Fragment {
         }
         if (pageNum == 0) {
             loading = true;
+            requestSeq++;
             refreshLayout.post(refreshRunnable);
         } else {
             // A load-more does not set loading, so several load-more requests can overlap. Only
@@ -215,14 +222,17 @@ public class SearchStoreFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The callback reads pageNum when the response arrives, not the value at request time. If
-        // pageNum changes meanwhile, the wrong branch runs.
+        // The callback uses the page and request number taken when the request is sent. A response
+        // from a request superseded by a newer first-page load is ignored.
+        final int requestPage = pageNum;
+        final int requestId = requestSeq;
         ApiRequest.request("livenew-09", getActivity(), object.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
+                if (requestId != requestSeq) return;
                 // The spinner or load-more footer is cleared before parsing. This way a parse
                 // failure or ignored result still ends the busy state.
-                if (pageNum == 0) {
+                if (requestPage == 0) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 } else {
@@ -242,7 +252,7 @@ public class SearchStoreFragment extends Fragment {
                             pointsItems = liveInfo.getPointsItemList();
                             stateView.setViewState(0);
                             if (pointsItems != null && pointsItems.size() > 0) {
-                                if (pageNum == 0) {
+                                if (requestPage == 0) {
                                     adapter.replaceItems(pointsItems, keyword);
                                 } else {
                                     adapter.appendItems(pointsItems, keyword);
@@ -251,7 +261,7 @@ public class SearchStoreFragment extends Fragment {
                                 // An empty first page is announced over EventBus and shows the
                                 // empty panel. The community button stays hidden. An empty later
                                 // page only shows the no-more footer.
-                                if (pageNum == 0) {// 无数据
+                                if (requestPage == 0) {// 无数据
                                     EmptyStateEvent emptyEvent = new EmptyStateEvent("empty");
                                     EventBus.getDefault().post(emptyEvent);
                                     emptyContainer.setVisibility(View.VISIBLE);
@@ -284,7 +294,8 @@ public class SearchStoreFragment extends Fragment {
 
             @Override
             public void onError(String response) {
-                if (pageNum == 0) {
+                if (requestId != requestSeq) return;
+                if (requestPage == 0) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 } else {
