@@ -51,7 +51,7 @@ public class SearchUsersFragment extends Fragment {
     public int pageNum = 0;
     /**
      * True only while a first-page request is in flight. It blocks a new first-page load or
-     * load-more until the first-page callback clears it.
+     * load-more until the first-page callback or a new keyword clears it.
      */
     public boolean loading;
     /**
@@ -114,6 +114,7 @@ public class SearchUsersFragment extends Fragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                     emptyContainer.setVisibility(View.GONE);
                     pageNum = 0;
+                    loading = false;
                     recyclerView.reset();
                     loadData(keyword);
                 } else {
@@ -158,6 +159,10 @@ public class SearchUsersFragment extends Fragment {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 // Advanced before the request and not undone on error.
                 pageNum++;
                 loadData(keyword);
@@ -206,13 +211,14 @@ public class SearchUsersFragment extends Fragment {
     }
 
     /**
-     * Each resume reloads with the current pageNum, not page 0. After scrolling, this re-requests
-     * the last page and appends it again through addData.
+     * Each resume reloads from page 0 and replaces the list.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (!StringUtil.isEmpty(keyword)) {
+            pageNum = 0;
+            recyclerView.reset();
             loadData(keyword);
         }
     }
@@ -247,8 +253,9 @@ public class SearchUsersFragment extends Fragment {
         ApiRequest.request("livenew-09", getActivity(), object.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                // The busy state is cleared before parsing, so exceptions or ignored results still
-                // stop the spinner or footer.
+                // Responses for a keyword that is no longer current are dropped. Otherwise the busy
+                // state is cleared before parsing, so exceptions still stop the spinner or footer.
+                if (!keyword.equals(SearchUsersFragment.this.keyword)) return;
                 if (pageNum == 0) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
@@ -307,6 +314,7 @@ public class SearchUsersFragment extends Fragment {
 
             @Override
             public void onError(String response) {
+                if (!keyword.equals(SearchUsersFragment.this.keyword)) return;
                 if (pageNum == 0) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
