@@ -189,6 +189,9 @@ public class HomeCusFragment extends Fragment implements SmoothListView.OnRefres
             @Override
             public void onSuccess(String response) {
                 if (StringUtils.isBlank(response)) {
+                    if (firstLoad) {
+                        onFailure("");
+                    }
                     return;
                 }
                 MergeInfo mergeInfo=JSON.parseObject(response.toString(),MergeInfo.class);
@@ -200,8 +203,11 @@ public class HomeCusFragment extends Fragment implements SmoothListView.OnRefres
                         combine=Integer.parseInt(mergeInfo.getCombinenum());
                     }
                     // The customer list is requested only after the merge info succeeds with
-                    // status "0". Other statuses leave the screen as it was.
+                    // status "0". Other statuses leave the screen as it was, except on the first
+                    // load, which shows the error view.
                     loadCustomers(combine);
+                } else if (firstLoad) {
+                    onFailure("");
                 }
             }
 
@@ -236,6 +242,9 @@ public class HomeCusFragment extends Fragment implements SmoothListView.OnRefres
             @Override
             public void onSuccess(String response) {
                 if (StringUtils.isBlank(response)) {
+                    if (firstLoad) {
+                        onFailure("");
+                    }
                     return;
                 }
                 // Cleared here, not in loadMergeInfo, so a failed request still shows the loading
