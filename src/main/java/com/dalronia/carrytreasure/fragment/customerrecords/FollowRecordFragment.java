@@ -146,10 +146,10 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
                 // refreshing.
                 if (llManager instanceof LinearLayoutManager) {
 
-                    // getChildAt(0) returns null when the list has no children, and that null is
-                    // passed straight to getDecoratedTop.
+                    // getChildAt(0) returns null when the list has no children; an empty list
+                    // counts as sitting at the top.
                     View child = recyclerView.getChildAt(0);
-                    int t = llManager.getDecoratedTop(child);
+                    int t = child == null ? 0 : llManager.getDecoratedTop(child);
 
                     if(t == 0){
                         swipeRefresh.setEnabled(true);
@@ -352,6 +352,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
             HttpRequest.post("CST-04-4", getActivity(), object.toString(), new ResponseCallback() {
                 @Override
                 public void onSuccess(String s) {
+                    hideLoadingAndRetry();
                     if (pageNum == 0) {
                         isLoading = false;
                         swipeRefresh.setRefreshing(false);
