@@ -156,6 +156,8 @@ public class PlanbookRecordFragment extends LazyFragment implements View.OnClick
                         if (null == mPlanbookParams.planbooklist || mPlanbookParams.planbooklist.size() == 0) {
                             //为空
                             emptyLayout.setVisibility(View.VISIBLE);
+                            planbookList = new ArrayList<>();
+                            adapter.notifyDataSetChanged();
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                             planbookList = mPlanbookParams.planbooklist;
@@ -184,7 +186,7 @@ public class PlanbookRecordFragment extends LazyFragment implements View.OnClick
     /**
      * 删除方案记录
      */
-    public void deletePlanbook(String planid,final int position) {
+    public void deletePlanbook(final String planid,final int position) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userid", userId);
@@ -204,9 +206,14 @@ public class PlanbookRecordFragment extends LazyFragment implements View.OnClick
                         ToastUtil.Toast2.show("删除失败");
                         return;
                     }
-                    // position is the index captured when the row was bound, so it must still
-                    // point at the same plan when this reply arrives.
-                    planbookList.remove(position);
+                    // The plan is looked up by planid, so later changes to the list do not
+                    // affect which row is removed.
+                    for (int i = 0; i < planbookList.size(); i++) {
+                        if (TextUtils.equals(planbookList.get(i).planid, planid)) {
+                            planbookList.remove(i);
+                            break;
+                        }
+                    }
                     if(planbookList.size() == 0){
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
@@ -320,9 +327,11 @@ public class PlanbookRecordFragment extends LazyFragment implements View.OnClick
             mPlanbookViewHolder.titleText.setText(planbookList.get(position).prodname);
             mPlanbookViewHolder.descriptionText.setText(planbookList.get(position).description);
             mPlanbookViewHolder.dateText.setText(planbookList.get(position).date);
-            // The read mark is only ever made visible here; it is never hidden in this method.
+            // The read mark is shown for read plans and hidden otherwise.
             if (!TextUtils.isEmpty(planbookList.get(position).isread)) {
                 mPlanbookViewHolder.readMark.setVisibility(View.VISIBLE);
+            } else {
+                mPlanbookViewHolder.readMark.setVisibility(View.GONE);
             }
             mPlanbookViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
