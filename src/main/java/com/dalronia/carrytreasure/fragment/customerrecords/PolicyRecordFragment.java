@@ -170,6 +170,9 @@ public class PolicyRecordFragment extends LazyFragment {
                                 // 为空
                                 showEmptyView();
                             } else {
+                                emptyLayout.setVisibility(View.GONE);
+                                noNetworkLayout.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 adapter.setItems(billInfo.getItemlist());
                             }
                         }
@@ -223,7 +226,7 @@ public class PolicyRecordFragment extends LazyFragment {
         public void onBindViewHolder(@NonNull PolicyViewHolder holder, int position) {
             final Iteminfo item = items.get(position);
             // Only items of type "gift" have their fields filled and get a click handler. Other
-            // items keep whatever the recycled holder last showed.
+            // items hide the gift block and have no click handler.
             if ("gift".equals(item.getType())) {
                 holder.frameLayout.setVisibility(View.VISIBLE);
                 holder.orderNumText.setText(item.getBillno());
@@ -259,6 +262,9 @@ public class PolicyRecordFragment extends LazyFragment {
                         }
                     }
                 });
+            } else {
+                holder.frameLayout.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
             }
         }
 
