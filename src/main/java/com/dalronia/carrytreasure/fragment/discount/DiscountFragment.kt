@@ -1255,16 +1255,17 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
      */
     fun updateGiftDeduction() {
         if (giftDeduction == 0f) {
-            requireView().findViewById<TextView>(R.id.tv_pay_gift_price).text = "${giftNum}张可用"
+            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "${giftNum}张可用"
         } else if (payAmount <= 0) {
-            requireView().findViewById<TextView>(R.id.tv_pay_gift_price).text = "-¥" + StringUtils2.formatPriceText("0")
-            // When nothing is left to pay before gifts, the chosen gift ids are dropped, so the
-            // order is submitted without them.
+            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils2.formatPriceText("0")
+            // When nothing is left to pay before gifts, the chosen gift ids and their deduction
+            // are dropped, so the order is submitted without them.
             selectedGiftIds?.clear()
+            giftDeduction = 0f
         } else if (giftDeduction > payAmount) {
-            requireView().findViewById<TextView>(R.id.tv_pay_gift_price).text = "-¥" + StringUtils2.formatPriceText(payAmount.toString())
+            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils2.formatPriceText(payAmount.toString())
         } else {
-            requireView().findViewById<TextView>(R.id.tv_pay_gift_price).text = "-¥" + StringUtils2.formatPriceText(giftDeduction.toString())
+            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils2.formatPriceText(giftDeduction.toString())
         }
         payAmount -= giftDeduction
     }
