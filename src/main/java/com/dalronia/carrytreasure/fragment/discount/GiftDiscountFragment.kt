@@ -781,6 +781,19 @@ class GiftDiscountFragment : DialogFragment(), View.OnClickListener, RequestList
                 }
             }
         } catch (e: Exception) {
+            e.printStackTrace()
+            if (activity is BaseActivity) {
+                (activity as BaseActivity).cancelLoadingDialog()
+            }
+            if (result == requestGiftList && view != null) {
+                selectedGiftIds?.clear()
+                giftValue = 0f
+                giftCouponList?.forEach { it.seleted = false }
+                discountAdapter?.replaceCoupons(giftCouponList, "1")
+                refreshPriceView()
+            } else if (result == requestPay) {
+                LogUtil.showToast("支付失败！")
+            }
         }
     }
 
