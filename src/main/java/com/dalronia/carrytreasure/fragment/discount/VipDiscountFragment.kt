@@ -223,6 +223,7 @@ class VipDiscountFragment : androidx.fragment.app.DialogFragment(), View.OnClick
         //处理畅学会员开通相关
         if("year" == payType){
             // 年卡：请求可用优惠券
+            refreshPriceDisplay()
             requestVipInfo()
         }else{
             // 非年卡不使用优惠券
