@@ -127,9 +127,11 @@ public class NewsLeftFragment extends LazyFragment {
         } else {
             // Offline, the last saved first-page response is shown. parseNewsList decides by
             // pageNum, so the cache replaces the list only when pageNum is 0.
+            swipeRefreshLayout.setRefreshing(false);
             String result = UserUtil.getNewsListCache(getActivity());
             if (StringUtils.isEmpty(result)) {
                 ToastUtil.Companion.show("请检查网络");
+                showErrorState();
             } else {
                 // Cached data holds only the news list, so no banner is shown in the offline path.
                 bannerPager.setVisibility(View.GONE);
@@ -218,6 +220,10 @@ public class NewsLeftFragment extends LazyFragment {
         recyclerView.setLoadingListener(new XRecyclerView.c() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.e();
+                    return;
+                }
                 // pageNum is incremented before the request; parseNewsList reads it to decide
                 // between replacing and appending.
                 pageNum++;
@@ -335,6 +341,7 @@ public class NewsLeftFragment extends LazyFragment {
             public void onFailure(String t) {
                 //服务器异常
                 stateView.setViewState(0);
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -395,6 +402,12 @@ public class NewsLeftFragment extends LazyFragment {
 
             @Override
             public void onFailure(String t) {
+                if (pageNum == 0) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    loading = false;
+                } else {
+                    recyclerView.e();
+                }
             }
         });
     }
@@ -449,6 +462,7 @@ public class NewsLeftFragment extends LazyFragment {
                         // Switching channel restarts paging and resets the list footer before the
                         // re-render triggers the page-0 request.
                         pageNum = 0;
+                        loading = false;
                         recyclerView.i();
                         // Re-renders the whole flow so the highlight colours follow the new
                         // isselected flags.
