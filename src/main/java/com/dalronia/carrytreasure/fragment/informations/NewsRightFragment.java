@@ -151,7 +151,7 @@ public class NewsRightFragment
                 int position = galleryPager.getCurrentItem();
                 // The author page opens only when the carousel has data. The concern button below
                 // indexes the list without this check.
-                if (authorPagerAdapter.getNonNullPageModels().size() > 0) {
+                if (authorPagerAdapter != null && authorPagerAdapter.getNonNullPageModels().size() > 0) {
                     AuthorModel authorModel = (AuthorModel) authorPagerAdapter.getNonNullPageModels().get(position);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), NewOtherPersonCenterActivity.class);
@@ -161,6 +161,7 @@ public class NewsRightFragment
                 }
                 break;
             case R.id.author_concern:
+                if (authorPagerAdapter == null) break;
                 int position2 = galleryPager.getCurrentItem();
                 AuthorModel authorModel2 = (AuthorModel) authorPagerAdapter.getNonNullPageModels().get(position2);
                 toggleConcern(authorModel2);
@@ -273,6 +274,7 @@ public class NewsRightFragment
                         // onPageSelected when the pager is already at that index.
                         AuthorModel authorModel = (AuthorModel) authorPagerAdapter.getNonNullPageModels().get(position);
                         fillAuthorHeader(authorModel);
+                        hotauthorLayout.setVisibility(View.VISIBLE);
                     } else {
                         hotauthorLayout.setVisibility(View.GONE);
                     }
