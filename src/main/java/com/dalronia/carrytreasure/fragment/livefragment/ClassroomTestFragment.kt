@@ -39,6 +39,7 @@ class ClassroomTestFragment : BaseFragment() {
             source = it.getString(IntentKeys.SOURCE)
             // The four options must be added in this order before the user answer is matched
             // below, because matching compares useranswer with the letters assigned here.
+            (question?.answerlist as MutableList<ClassRoomAnswerInfo>?)?.clear()
             addAnswerOption(question?.answera)
             addAnswerOption(question?.answerb)
             addAnswerOption(question?.answerc)
@@ -164,6 +165,8 @@ class ClassroomTestFragment : BaseFragment() {
                         }
                     }
                 } catch (e: Exception) {
+                    adapter?.setChoosable(true)
+                    view?.findViewById<MyListView>(R.id.classroom_listview)?.isEnabled = true
                 }
             }
 
