@@ -259,8 +259,10 @@ class CouponFragment : Fragment() {
 
             override fun onFailure(s: String?) {
                 if (pageNum == 0){
+                    rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
                     loading = false
                 }else{
+                    pageNum--
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.finishLoadMore()
                 }
                 // After a failure, the retry sets firstPage again so the next load shows the
@@ -322,6 +324,11 @@ class CouponFragment : Fragment() {
      * as a load-more.
      */
     private fun loadNextPage() {
+        // A refresh runs the gift request before it sets loading, so its spinner counts too.
+        if (loading || rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing == true) {
+            rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.finishLoadMore()
+            return
+        }
         pageNum++
         requestCoupons(null)
     }
