@@ -630,7 +630,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                 // any.
                 if("0"==baseInfo?.status){
                     val arrayList = adapter?.getDetailsOrEmpty()
-                    val last = arrayList?.get(arrayList.size - 1)
+                    val last = arrayList?.get(arrayList.size - 2)
                     last?.ifAttention = state
                     if("Y"==state){
                         // Throws NumberFormatException if the fan count is not numeric. A null
@@ -654,10 +654,10 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
     }
     // 重置关注状态
     fun updateAttention(isAtt:String){
-        // Changes the last row of the list, adjusts its fan count by one, and redraws it without a
-        // server call.
+        // Changes the author row, just before the agreement row, adjusts its fan count by one, and
+        // redraws it without a server call.
         val arrayList = adapter?.getDetailsOrEmpty()
-        val last = arrayList?.get(arrayList.size - 1)
+        val last = arrayList?.get(arrayList.size - 2)
         last?.ifAttention = isAtt
         if("Y"==isAtt){
             last?.personidFans = (last?.personidFans?.toInt()?.plus(1)).toString()
