@@ -99,8 +99,9 @@ public class LiveBoughtFragment extends LazyFragment {
                     refreshLayout.setRefreshing(false);
                     loading = false;
                 } else {
-                    // For a later page only the load-more footer is finished; the state view is
-                    // left as it is.
+                    // For a later page the load-more footer is finished and the content view is
+                    // shown again.
+                    stateView.setViewState(0);
                     recyclerView.e();
                 }
                 if (!StringUtils.isEmpty(response)) {
@@ -221,6 +222,10 @@ public class LiveBoughtFragment extends LazyFragment {
             }
         });
         recyclerView.setLoadingListener(() -> {
+            if (loading) {
+                recyclerView.e();
+                return;
+            }
             pageNum++;
             loadData();
         });
