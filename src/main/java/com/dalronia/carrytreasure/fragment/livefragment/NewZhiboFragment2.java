@@ -61,8 +61,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                 // 3: 加载中
                 stateView.setViewState(3);
             }
-            // Only page 0 sets the guard; load-more calls are never blocked by it and do not block
-            // refreshes.
+            // Only page 0 sets the guard; load-more waits for it and does not block refreshes.
             loading = true;
         } else {
             loading = false;
@@ -75,12 +74,13 @@ public class NewZhiboFragment2 extends LazyFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        final int page = pageNum;
         HttpRequest.request(requestKey, getActivity(), obj.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 // For page 0 the view is switched to content and the guard cleared before parsing,
                 // so a bad status or a JSON error still leaves the guard clear.
-                if (pageNum == 0) {//加载成功
+                if (page == 0) {//加载成功
                     // 0: 显示内容
                     stateView.setViewState(0);
                     refreshLayout.setRefreshing(false);
@@ -99,7 +99,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                                 if (liveInfo != null) {
                                     List<ZhiBoInfo> courselist = liveInfo.getLivelist();
                                     if (courselist != null && courselist.size() != 0) {
-                                        if (pageNum == 0) {
+                                        if (page == 0) {
                                             adapter.replaceItems(courselist);
                                         } else {
                                             adapter.appendItems(courselist);
@@ -107,7 +107,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                                     } else {
                                         // An empty later page ends load-more; an empty first page
                                         // clears old rows so a refresh shows no stale items.
-                                        if (pageNum != 0) {
+                                        if (page != 0) {
                                             recyclerView.f();
                                         } else {
                                             adapter.getItems().clear();
@@ -146,9 +146,10 @@ public class NewZhiboFragment2 extends LazyFragment {
 
             @Override
             public void onFailure(String response) {
-                // Unlike a successful response, a failure on page 0 does not stop the refresh
+                // As with a successful response, a failure on page 0 stops the refresh
                 // spinner.
-                if (pageNum == 0) {
+                if (page == 0) {
+                    refreshLayout.setRefreshing(false);
                     loading = false;
                 } else {
                     recyclerView.e();
@@ -233,6 +234,10 @@ public class NewZhiboFragment2 extends LazyFragment {
         recyclerView.setLoadingListener(new XRecyclerView.c() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.e();
+                    return;
+                }
                 pageNum++;
                 loadData();
             }
