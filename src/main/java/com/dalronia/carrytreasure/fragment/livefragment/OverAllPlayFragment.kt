@@ -536,11 +536,11 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                     author = liveBean.user
                     //时长
                     val length = liveBean.length
-                    // This expects a "mm:ss" string. Unlike loadLiveInfo, there is no fallback
-                    // here for a length without a colon.
+                    // This expects a "mm:ss" string. As in loadLiveInfo, a length without a colon
+                    // is taken as a bare second count.
                     val mm_ss = length.split(":")
-                    var lengthNe = mm_ss[0]
-                    var lengthMe = mm_ss[1]
+                    var lengthNe = if (mm_ss.size == 1) "00" else mm_ss[0]
+                    var lengthMe = if (mm_ss.size == 1) mm_ss[0] else mm_ss[1]
                     // A stored length of 00:00 means none is known yet, so the maximum duration
                     // cached for this uid is used instead. That cache is in milliseconds and is
                     // divided by 1000 before formatting into a colon form.
@@ -585,8 +585,8 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                         // single element.
                         val mm_ss = length?.split(":".toRegex())?.dropLastWhile { it.isEmpty() }
                             ?.toTypedArray()
-                        var lengthNe = mm_ss?.get(0)
-                        var lengthMe = mm_ss?.get(1)
+                        var lengthNe = if (mm_ss?.size == 1) "00" else mm_ss?.getOrNull(0)
+                        var lengthMe = if (mm_ss?.size == 1) mm_ss?.get(0) else mm_ss?.getOrNull(1)
                         if (lengthNe?.length == 1) lengthNe = "0$lengthNe"
                         if (lengthMe?.length == 1) lengthMe = "0$lengthMe"
 
