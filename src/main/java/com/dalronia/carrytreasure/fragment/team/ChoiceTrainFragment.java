@@ -41,6 +41,7 @@ public class ChoiceTrainFragment extends LazyFragment {
     public String userId;
     public int pageNum = 0;
     public boolean loading = false;
+    private boolean eventBusRegistered = false;
 
     @Override
     public int getLayoutId() {
@@ -50,9 +51,12 @@ public class ChoiceTrainFragment extends LazyFragment {
     @Override
     public void initView3(View view) {
         super.initView3(view);
-        // Registered here but unregistered only in onDestroy, so this runs once per inflated view
-        // while the fragment object lives on.
-        EventBusProvider.getDefault().register(this);
+        // Registered here but unregistered only in onDestroy, so it registers only on the first
+        // inflated view while the fragment object lives on.
+        if (!eventBusRegistered) {
+            EventBusProvider.getDefault().register(this);
+            eventBusRegistered = true;
+        }
         multiStateView = view.findViewById(R.id.multi_state_view);
         recyclerView = view.findViewById(R.id.recyclerview_copy);
         userId = AppSettings.getUserId();
@@ -147,6 +151,9 @@ public class ChoiceTrainFragment extends LazyFragment {
             @Override
             public void onFailure(String error) {
                 loading = false;
+                if (pageNum != 0) {
+                    recyclerView.loadMoreComplete();
+                }
                 setRetryListener();
             }
         });
