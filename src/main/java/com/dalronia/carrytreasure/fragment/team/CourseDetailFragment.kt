@@ -157,6 +157,9 @@ class CourseDetailFragment : DialogFragment(), View.OnClickListener, ItemClickLi
         ServerApi.request("team-19", activity, jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
+                    if (view == null) {
+                        return
+                    }
                     // An empty body is treated like a failure: it shows a toast and a retry state,
                     // so the dialog never sits on the loading view.
                     if (StringUtils2.isEmptyOrNull(result)) {
@@ -314,10 +317,9 @@ class CourseDetailFragment : DialogFragment(), View.OnClickListener, ItemClickLi
                     if (picC != null && !picC.startsWith("http")) {
                         picC = ApiConfig.getBaseUrl() + picC
                     }
-                    // The listener opens picC, which gets the base-URL prefix when the content is
-                    // not absolute, but the image is loaded from the unprefixed content, so the
-                    // shown and opened addresses can differ for relative paths.
-                    ImageLoader.loadImage(introducelist.content, R.mipmap.zhibo_bg, imageView, ImageLoadOption(requireActivity()))
+                    // The image is loaded from picC and the listener opens picC, which gets the
+                    // base-URL prefix when the content is not absolute.
+                    ImageLoader.loadImage(picC, R.mipmap.zhibo_bg, imageView, ImageLoadOption(requireActivity()))
                     val finalPicC = picC
                     imageView.setOnClickListener { v -> onPicClick(finalPicC, v) }
                     parentLinearLayout.addView(imageView)
