@@ -144,6 +144,10 @@ public class DataCountDetailFragment extends LazyFragment {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 pageNum++;
                 loadData();
             }
@@ -224,15 +228,17 @@ public class DataCountDetailFragment extends LazyFragment {
         }catch (Exception e){
             e.printStackTrace();
         }
+        final int requestPage = pageNum;
         ServerApi.request(apiUrl, getActivity(), jsonObject.toString(), new ResponseCallback(){
             @Override
             public void onSuccess(String response) {
                 // 刷新数据
-                if (pageNum == 0) {
+                if (requestPage == 0) {
                     stateView.setViewState(0);
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
                 }else{
+                    stateView.setViewState(0);
                     recyclerView.loadMoreComplete();
                 }
                 // An empty body shows a toast and the retry view. The loading flag has already
@@ -253,13 +259,13 @@ public class DataCountDetailFragment extends LazyFragment {
                     // A null or empty member list on page 0 shows the empty state. On later pages
                     // it means the end of the data and stops further load-more.
                     if (lists != null && lists.size() != 0){
-                        if (pageNum == 0){
+                        if (requestPage == 0){
                             adapter.replaceUserLists(lists);
                         }else{
                             adapter.addUserLists(lists);
                         }
                     }else{
-                        if (pageNum == 0){
+                        if (requestPage == 0){
                             stateView.setViewState(2);
                             View v = stateView.getView(2);
                             if (v != null) {
@@ -295,9 +301,10 @@ public class DataCountDetailFragment extends LazyFragment {
             @Override
             public void onFailure(String err) {
                 // 刷新数据
-                if (pageNum == 0) {
-                    // The loading flag is cleared so that retry and refresh can run again. The
-                    // swipe spinner is not stopped on this path.
+                if (requestPage == 0) {
+                    // The loading flag is cleared so that retry and refresh can run again, and the
+                    // swipe spinner is stopped.
+                    swipeRefreshLayout.setRefreshing(false);
                     loading = false;
                 }else{
                     recyclerView.loadMoreComplete();
