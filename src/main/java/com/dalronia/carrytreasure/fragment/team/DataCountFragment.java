@@ -119,6 +119,10 @@ public class DataCountFragment extends LazyFragment {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 pageNum++;
                 loadData();
             }
@@ -160,11 +164,12 @@ public class DataCountFragment extends LazyFragment {
         }catch (Exception e){
             e.printStackTrace();
         }
+        final int requestPage = pageNum;
         ServerApi.request(apiUrl, getActivity(), jsonObject.toString(), new ResponseCallback(){
             @Override
             public void onSuccess(String response) {
                 // 刷新数据
-                if (pageNum == 0) {
+                if (requestPage == 0) {
                     stateView.setViewState(0);
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
@@ -182,13 +187,13 @@ public class DataCountFragment extends LazyFragment {
                     // An empty page 0 shows the empty state. An empty later page marks the end of
                     // paging.
                     if (lists != null && lists.size() != 0){
-                        if (pageNum == 0){
+                        if (requestPage == 0){
                             adapter.replaceCourseInfos(lists);
                         }else{
                             adapter.addCourseInfos(lists);
                         }
                     }else{
-                        if (pageNum == 0){
+                        if (requestPage == 0){
                             stateView.setViewState(2);
                         }else{
                             recyclerView.setNoMore();
@@ -204,7 +209,7 @@ public class DataCountFragment extends LazyFragment {
             @Override
             public void onFailure(String err) {
                 // 刷新数据
-                if (pageNum == 0) {
+                if (requestPage == 0) {
                     // The guard is cleared so that retry or refresh can run. The spinner is left
                     // as it was.
                     loading = false;
