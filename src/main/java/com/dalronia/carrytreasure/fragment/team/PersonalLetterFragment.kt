@@ -16,10 +16,9 @@ class PersonalLetterFragment : Fragment() {
      * 初始化
      */
     fun initView() {
-        // The transaction runs on the activity's fragment manager, not childFragmentManager, so
-        // the conversation list is attached to the activity and R.id.fragmentlist is looked up
-        // there. If no activity is attached, the chain yields null and nothing is replaced.
-        activity?.supportFragmentManager?.beginTransaction().let {
+        // The transaction runs on childFragmentManager, so the conversation list is nested in
+        // this fragment and R.id.fragmentlist is looked up in this fragment's view.
+        childFragmentManager.beginTransaction().let {
             val fragmentlist: TUIConversationFragment = TUIConversationFragment()
             val args : Bundle = Bundle()
             // "ifC2C" set to true is passed to the conversation fragment as its only argument.
