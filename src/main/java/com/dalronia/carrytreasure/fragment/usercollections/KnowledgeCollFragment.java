@@ -198,6 +198,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                     loading = false;
                 } else {
                     recyclerView.e();
+                    stateView.setViewState(0);
                 }
                 //设置上拉加载可用
                 recyclerView.setLoadingMoreEnabled(true);
@@ -476,6 +477,10 @@ public class KnowledgeCollFragment extends LazyFragment {
                 // 在编辑模式，禁止加载更多
                 if (!editMode) {
                     recyclerView.setLoadingMoreEnabled(true);
+                    if (loading) {
+                        recyclerView.e();
+                        return;
+                    }
                     //获取数据
                     pageNum++;
                     requestKnowledge();
