@@ -125,6 +125,10 @@ public class LiveCollFragment extends LazyFragment  {
                 // Paging is switched off in edit mode. Normal mode turns it back on before asking
                 // for the next page.
                 if (!isEdit) {
+                    if (isLoading) {
+                        xRecyclerView.loadMoreComplete();
+                        return;
+                    }
                     xRecyclerView.setLoadingMoreEnabled(true);
                     pageNum = pageNum + 1;
                     loadData();
@@ -342,9 +346,12 @@ public class LiveCollFragment extends LazyFragment  {
             @Override
             public void onFailure(String error) {
                 if (pageNum == 0) {
+                    stateView.setViewState(0);
+                    swipeRefreshLayout.setRefreshing(false);
                     isLoading = false;
                 } else {
                     xRecyclerView.loadMoreComplete();
+                    pageNum = pageNum - 1;
                 }
                 bindRetryListener();
             }
