@@ -97,6 +97,7 @@ public class NewsCollFragment extends LazyFragment {
                 // The selection is dropped and every row is returned to normal, unchecked display.
                 selectedIds.clear();
                 editMode = false;
+                recyclerView.setLoadingMoreEnabled(true);
                 List<InforModel> items2 = adapter.getItems();
                 for (InforModel item : items2) {
                     item.setIsshowdelete(false);
@@ -192,6 +193,7 @@ public class NewsCollFragment extends LazyFragment {
                     pageNum++;
                     loadData();
                 } else {
+                    recyclerView.loadMoreComplete();
                     recyclerView.setLoadingMoreEnabled(false);
                 }
             }
@@ -275,6 +277,7 @@ public class NewsCollFragment extends LazyFragment {
                                         }
                                     }
                                     editMode = false;
+                                    recyclerView.setLoadingMoreEnabled(true);
                                     // When the last item is deleted, the empty state with its tip
                                     // replaces the list, and "N" is reported.
                                     if (0 == contents.size()) {
@@ -406,9 +409,11 @@ public class NewsCollFragment extends LazyFragment {
                     } else {
                         // A non-zero status or an empty body reports "N" and makes the state view
                         // retry the load on click.
+                        if (pageNum > 0) pageNum--;
                         bindRetry();
                     }
                 } else {
+                    if (pageNum > 0) pageNum--;
                     bindRetry();
                 }
             }
@@ -421,6 +426,7 @@ public class NewsCollFragment extends LazyFragment {
                     loading = false;
                 } else {
                     recyclerView.loadMoreComplete();
+                    pageNum--;
                 }
                 bindRetry();
             }
