@@ -411,6 +411,8 @@ public class ProdCollFragment extends LazyFragment {
                 });
             } else {
                 holder.checkLayout.setVisibility(View.GONE);
+                holder.selectArea.setOnClickListener(null);
+                holder.selectArea.setClickable(false);
                 //为item设置点击事件：打开详情
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -502,9 +504,9 @@ public class ProdCollFragment extends LazyFragment {
                                     //请求删除成功后将选中的item移除
                                     List<PrdsCollect> lists = adapter.getItems();
                                     int size = lists.size();
-                                    // Items are matched through isSelected using the fvskey and
-                                    // the prodkey of the first main product, the same pair that
-                                    // updateSelection stored when the item was ticked.
+                                    // Items are matched through isSelected by the prodkey of the
+                                    // first main product, the key that updateSelection stored
+                                    // when the item was ticked.
                                     for (int i = 0; i < size; i++) {
                                         PrdsCollect wrapIntoDelete = lists.get(i);
                                         // Removing shifts later items down one slot, so i and size
@@ -711,19 +713,13 @@ public class ProdCollFragment extends LazyFragment {
     }
 
     /**
-     * Returns true if any stored request matches. When fvskey is non-empty the match is by
-     * prodkey; when it is null or empty the match is by fvskey.
+     * Returns true if any stored request has this prodkey, with or without an fvskey: FVRS-02
+     * takes away every favourite of a listed prodkey.
      */
     public boolean isSelected(String fvskey, String prodkey) {
         for (PrdsCollectRequest newrequest : selectedRequests) {
-            if (null != fvskey && !"".equals(fvskey)) {
-                if (newrequest.getProdkey().equals(prodkey)) {
-                    return true;
-                }
-            } else {
-                if (newrequest.getFvskey().equals(fvskey)) {
-                    return true;
-                }
+            if (newrequest.getProdkey().equals(prodkey)) {
+                return true;
             }
         }
         return false;
