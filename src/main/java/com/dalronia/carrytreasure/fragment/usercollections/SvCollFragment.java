@@ -119,8 +119,8 @@ public class SvCollFragment extends LazyFragment {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
-        // Shows the state with code 3 until the first response arrives; onSuccess and onFailure
-        // switch to 0 on page 0.
+        // Shows the state with code 3 until the first response arrives; onSuccess switches to 0,
+        // and onFailure does so on page 0.
         stateView.setViewState(3);
     }
 
@@ -152,9 +152,9 @@ public class SvCollFragment extends LazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeDataStatus(RefreshEvent2 model) {
-        // Reloads whatever page pageNum currently holds; on page 0 that replaces the whole list.
+        // Reloads from page 0, which replaces the whole list.
         if ("shortvideozan".equals(model.getType()))
-            loadData();
+            refresh();
     }
 
     @Override
@@ -182,8 +182,8 @@ public class SvCollFragment extends LazyFragment {
             public void onSuccess(String strReq) {
                 // Ends the loading indicator for the current page kind before the body is parsed,
                 // so it stops even when the reply turns out empty or failed.
+                stateView.setViewState(0);
                 if (pageNum == 0) {
-                    stateView.setViewState(0);
                     refreshLayout.setRefreshing(false);
                 } else {
                     recyclerView.loadMoreComplete();
