@@ -46,8 +46,8 @@ public class DynamicLeftFragment extends LazyFragment {
     public int pageNum = 0;
     public DynamicLeftAdapter adapter;
     /**
-     * Only page-0 loads set this flag, so two first-page requests cannot run at once; load-more
-     * requests are never blocked by it.
+     * Only page-0 loads set this flag, so two first-page requests cannot run at once; a load-more
+     * asked for while it is set is dropped, so pageNum does not move under a page-0 request.
      */
     public Boolean loading = false;
     public Qar43Info info;
@@ -117,6 +117,10 @@ public class DynamicLeftFragment extends LazyFragment {
     }
 
     private void loadMore() {
+        if (loading) {
+            recyclerView.loadMoreComplete();
+            return;
+        }
         pageNum++;
         loadTrends();
     }
@@ -131,10 +135,11 @@ public class DynamicLeftFragment extends LazyFragment {
             loading = true;
         else loading = false;
 
+        final int page = pageNum;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid", AppCacheStore.getUserId());
-            jsonObject.put("pagenum", pageNum);
+            jsonObject.put("pagenum", page);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -143,7 +148,7 @@ public class DynamicLeftFragment extends LazyFragment {
             public void onSuccess(String strReq) {
                 // State 0 is set on every successful reply, before the body is checked.
                 stateView.setViewState(0);
-                if (pageNum == 0) {
+                if (page == 0) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 } else {
@@ -157,7 +162,7 @@ public class DynamicLeftFragment extends LazyFragment {
                     info = JsonParser.fromJson(strReq, Qar43Info.class);
                     if ("0".equals(info.getStatus())) {
                         List<Qar43Bean> beanList = info.getAttentionTrendsList();
-                        if (pageNum == 0) {
+                        if (page == 0) {
                             if (beanList == null || beanList.size() == 0) {
                                 // On page 0 the event tells listeners whether the list is empty:
                                 // "hideMessageAll" for no items, "showMessageAll" otherwise.
@@ -185,12 +190,20 @@ public class DynamicLeftFragment extends LazyFragment {
 
             @Override
             public void onFailure(String strError) {
-                // On failure the loading spinners are not stopped; only the page-0 flag is cleared
-                // before the retry view is shown.
-                if (pageNum == 0) {
+                // On failure the loading spinners are stopped. A failed page 0 clears its flag and
+                // shows the retry view (pageNum is already 0, so the old rows cannot stay); a failed
+                // later page keeps the loaded list and steps pageNum back so the next load-more
+                // asks for the same page again.
+                if (page == 0) {
                     loading = false;
+                    refreshLayout.setRefreshing(false);
+                    ViewUtils.showErrorRetry(stateView, view -> lazyLoad());
+                } else {
+                    recyclerView.loadMoreComplete();
+                    if (pageNum == page) {
+                        pageNum = page - 1;
+                    }
                 }
-                ViewUtils.showErrorRetry(stateView, view -> lazyLoad());
             }
         });
     }
