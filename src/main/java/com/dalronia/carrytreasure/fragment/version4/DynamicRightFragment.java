@@ -105,6 +105,10 @@ public class DynamicRightFragment extends LazyFragment {
     }
 
     private void loadNextPage(){
+        if(loading){
+            recyclerView.loadMoreComplete();
+            return;
+        }
         // The page number rises before the request is sent, so the request asks for the next page,
         // for example 0 becomes 1.
         pageNum++;
@@ -113,9 +117,10 @@ public class DynamicRightFragment extends LazyFragment {
 
     public final void fetchMessages(){
         if(loading) return;
-        // Only a first-page request sets the guard. Later pages leave it false, so paging requests
-        // are never blocked by it. The guard is cleared only in onSuccess for page 0.
+        // Only a first-page request sets the guard. Later pages leave it false; a load-more asked
+        // for while it is set is dropped. The guard is cleared in onSuccess or onFailure for page 0.
         loading = pageNum == 0 ? true: false;
+        final int requestPage = pageNum;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid", AppCacheStore.getUserId());
@@ -132,10 +137,9 @@ public class DynamicRightFragment extends LazyFragment {
             public void onSuccess(String resdata) {
                 // 0：内容状态
                 multiStateView.setViewState(0);
-                // pageNum is read when the response arrives, not when the request was sent. A
-                // refresh or page change in between makes this branch follow the newer page
-                // number.
-                if(pageNum == 0){
+                // The page number is the one captured when the request was sent, so a refresh or
+                // page change in between does not alter how this reply is handled.
+                if(requestPage == 0){
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
                 }else{
@@ -148,7 +152,7 @@ public class DynamicRightFragment extends LazyFragment {
                     if("0".equals(messageAllBean.getStatus())){
                         if(messageAllBean.getNoticeList()!=null && messageAllBean.getNoticeList().size() > 0){
                             //加载的数据不为空
-                            if(pageNum == 0){
+                            if(requestPage == 0){
                                 RefreshEvent2 refreshEvent = new RefreshEvent2(true, "showMessageAll");
                                 EventBus.getDefault().post(refreshEvent);
                                 adapter.setData(messageAllBean.getNoticeList());
@@ -157,7 +161,7 @@ public class DynamicRightFragment extends LazyFragment {
                             }
                         }else{
                             //加载的数据为空
-                            if(pageNum == 0){
+                            if(requestPage == 0){
                                 RefreshEvent2 refreshEvent = new RefreshEvent2(true, "hideMessageAll");
                                 EventBus.getDefault().post(refreshEvent);
                                 // 2：空数据状态
@@ -179,7 +183,16 @@ public class DynamicRightFragment extends LazyFragment {
 
             @Override
             public void onFailure(String exception) {
-
+                if(requestPage == 0){
+                    loading = false;
+                    swipeRefreshLayout.setRefreshing(false);
+                    ViewUtils.showError(multiStateView, view -> retry(view));
+                }else{
+                    recyclerView.loadMoreComplete();
+                    if(pageNum == requestPage){
+                        pageNum = requestPage - 1;
+                    }
+                }
             }
 
             private void retry(View view){
