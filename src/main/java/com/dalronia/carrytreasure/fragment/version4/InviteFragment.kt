@@ -71,7 +71,7 @@ class InviteFragment : Fragment() {
                     if (pageNum == 0) {
                         showEmptyView()
                     } else {
-                        view!!.findViewById<XRecyclerView>(R.id.xrecycleview).showNoMore()
+                        view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.showNoMore()
                     }
                 } else {
                     if (pageNum == 0) {
@@ -86,6 +86,12 @@ class InviteFragment : Fragment() {
             }
 
             override fun onFailure(msg: String?) {
+                view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadComplete()
+                if (pageNum > 0) {
+                    pageNum -= 1
+                } else {
+                    showErrorView()
+                }
             }
         })
     }
@@ -107,6 +113,7 @@ class InviteFragment : Fragment() {
                 initData()
             }
         })
+        pageNum = 0
         initData()
     }
 
