@@ -223,6 +223,7 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
             // 无网络：读取本地缓存的推荐产品数据
             String cachedData = UserUtil.getRecommendData(getActivity());
             if (StringUtils.isEmpty(cachedData)) {
+                dismissLoading();
                 ToastUtil.Toast2.show("请检查网络");
             } else {
                 // The cached response is parsed exactly as a live one, so its format must stay the
@@ -433,14 +434,15 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
                 } else {
                     // 关闭加载圈
                     finishLoading(PlanFragmentLeft.this);
-                    // The loading indicator is closed here and in showRecommendList. Those are the
-                    // only places in this class that close it.
+                    // The loading indicator is also closed in showRecommendList, in onError and
+                    // when no offline copy exists.
                     ToastUtil.Toast2.show("无数据");
                 }
             }
 
             @Override
             public void onError(String error) {
+                finishLoading(PlanFragmentLeft.this);
                 ToastUtil.Toast2.show("请检查网络");
             }
         });
