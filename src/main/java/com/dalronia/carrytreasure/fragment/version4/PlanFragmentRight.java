@@ -628,7 +628,8 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
 
             @Override
             public void onFailure(String data) {
-
+                hideLoading();
+                loginHintView.setVisibility(View.VISIBLE);
             }
         });
     }
