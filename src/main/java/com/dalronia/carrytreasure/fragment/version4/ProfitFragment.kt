@@ -75,7 +75,7 @@ class ProfitFragment : Fragment() {
             if (pageNum == 0) {
               showEmptyView()
             } else {
-              requireView().findViewById<XRecyclerView>(R.id.xrecycleview).f()
+              view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.f()
             }
           }
         } else {
@@ -85,6 +85,12 @@ class ProfitFragment : Fragment() {
       }
 
       override fun onFailure(error: String?) {
+        view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.e()
+        if (pageNum == 0) {
+          showErrorView()
+        } else {
+          pageNum--
+        }
       }
     })
   }
