@@ -51,6 +51,7 @@ public class WalletFragment extends LazyFragment {
     public int pageNum = 0;
     public String userId;
     public boolean loading = false;
+    private int listGeneration = 0;
     /**
      * 页面类型，totalProfit 为全部收益页
      */
@@ -98,8 +99,12 @@ public class WalletFragment extends LazyFragment {
     }
 
     private void loadMore() {
-        // The page is advanced before the request; a failed load-more does not roll it back, so
-        // the next attempt asks for the following page.
+        // The page is advanced before the request; a failed load-more rolls it back, so the next
+        // attempt asks for the same page again.
+        if (loading) {
+            recyclerView.loadMoreComplete();
+            return;
+        }
         pageNum = pageNum + 1;
         loadList();
     }
@@ -226,6 +231,11 @@ public class WalletFragment extends LazyFragment {
         // can start while a later page is still in flight, and further load-more calls are not
         // blocked here.
         loading = pageNum == 0;
+        if (pageNum == 0) {
+            listGeneration++;
+        }
+        final int requestPage = pageNum;
+        final int generation = listGeneration;
         JSONObject params = new JSONObject();
         try {
             params.put("userid", userId);
@@ -239,9 +249,12 @@ public class WalletFragment extends LazyFragment {
         ServerApi.postSignedAction(requestCode, getActivity(), params.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
-                // The callback reads pageNum when the response arrives, not when it was sent, so a
-                // page change in between routes the reply to the wrong branch.
-                if (pageNum == 0) {
+                // The callback uses the page captured when the request was sent, and drops replies
+                // superseded by a newer first-page load.
+                if (generation != listGeneration) {
+                    return;
+                }
+                if (requestPage == 0) {
                     // 0：显示内容
                     stateView.setViewState(0);
                     swipeRefresh.setRefreshing(false);
@@ -259,7 +272,7 @@ public class WalletFragment extends LazyFragment {
                 // retry view.
                 if ("0".equals(moneyDetailInfo.getStatus())) {
                     List<ProfitBean> showList = moneyDetailInfo.getShowlist();
-                    if (pageNum == 0) {
+                    if (requestPage == 0) {
                         // A first page with no rows switches to the empty state (2); on later
                         // pages no rows ends paging with the no-more footer.
                         if (showList == null || showList.size() == 0) {
@@ -286,11 +299,15 @@ public class WalletFragment extends LazyFragment {
             public void onFailure(String errorinfo) {
                 // On failure the content state (0) is restored, not an error state, so rows
                 // already shown stay visible.
-                if (pageNum == 0) {
+                if (generation != listGeneration) {
+                    return;
+                }
+                if (requestPage == 0) {
                     stateView.setViewState(0);
                     swipeRefresh.setRefreshing(false);
                     loading = false;
                 } else {
+                    pageNum = requestPage - 1;
                     recyclerView.loadMoreComplete();
                 }
                 setRetryListener();
