@@ -54,10 +54,11 @@ public class FriendCircleFragment extends LazyFragment implements OnItemClickLis
     public RelativeLayout retryLayout;
     public String classId = "";
     /**
-     * Zero-based page index sent as "pagenum"; loadMore bumps it before each request, and nothing
-     * in this class resets it.
+     * Zero-based page index sent as "pagenum"; loadMore bumps it before each request unless the
+     * last page request failed, and nothing in this class resets it.
      */
     public int pageNum=0;
+    private boolean pageFailed = false;
     public String userId;
     public LinearLayoutManager layoutManager;
 
@@ -154,8 +155,8 @@ public class FriendCircleFragment extends LazyFragment implements OnItemClickLis
             }
         });
 
-        // Each load-more request asks for the next page; a failed page is not rolled back, so a
-        // retry asks for the page after it.
+        // Each load-more request asks for the next page; after a failed page it asks for that
+        // page again.
         recyclerView.setLoadingListener(this::loadMore);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -167,7 +168,10 @@ public class FriendCircleFragment extends LazyFragment implements OnItemClickLis
 
     private void loadMore()
     {
-        pageNum++;
+        if (!pageFailed) {
+            pageNum++;
+        }
+        pageFailed = false;
         requestData();
     }
 
@@ -201,6 +205,7 @@ public class FriendCircleFragment extends LazyFragment implements OnItemClickLis
         ServerApi.request("tool-04",getActivity(),jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String str) {
+                pageFailed = false;
                 stateView.setViewState(0);
                 // Only load-more requests started the footer spinner, so only they end it.
                 if(pageNum!=0)
@@ -252,6 +257,7 @@ public class FriendCircleFragment extends LazyFragment implements OnItemClickLis
                 if(pageNum!=0)
                 {
                     recyclerView.loadMoreComplete();
+                    pageFailed = true;
                 }
                 showFailure();
             }
