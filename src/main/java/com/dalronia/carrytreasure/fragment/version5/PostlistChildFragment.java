@@ -103,7 +103,7 @@ public class PostlistChildFragment extends LazyFragment implements OnItemClickLi
         basePager2Adapter.setData(fragments);
         // All pages stay alive off screen, so switching tabs does not rebuild them; with many
         // classes, every page stays in memory.
-        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setOffscreenPageLimit(Math.max(1, fragments.size()));
         viewPager.setCurrentItem(0);
         // Swiping the pager moves the tab highlight; onItemClick moves the other way, from tab to
         // page.
