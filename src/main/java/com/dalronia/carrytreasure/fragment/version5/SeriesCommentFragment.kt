@@ -455,9 +455,13 @@ class SeriesCommentFragment : Fragment(), OffsetListener {
                     if (obj.has("status") && "0" == obj.getString("status")) {
                         ToastUtils.showToast("评论成功")
                         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.refreshComplete()
-                        // After a comment is posted, page 0 of the live comments is always
-                        // reloaded, even when the list shows a series.
-                        loadLiveComments(0)
+                        // After a comment is posted, page 0 of the comments for this type is
+                        // reloaded.
+                        if ("live" == type) {
+                            loadLiveComments(0)
+                        } else if ("series" == type) {
+                            loadSeriesComments(0)
+                        }
                         rootView?.findViewById<RelativeLayout>(R.id.content_layout)?.visibility =
                             View.VISIBLE
                         rootView?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility =
