@@ -65,8 +65,11 @@ public class CircleQuestionItemFragment extends LazyFragment{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void askDone(RefreshEvent refreshEvent){
-        // Any refresh event resets paging to the first page, even when its type matches neither
-        // case below.
+        // Only ask and answer refresh events reset paging to the first page.
+        if (!refreshEvent.isRefresh() || !("knowledgeAskDone".equals(refreshEvent.getType())
+                || "knowledgeAnswerDone".equals(refreshEvent.getType()))) {
+            return;
+        }
         pageNum = 0;
         recyclerView.reset();
         // Asking and answering both change the list and the count, so both are reloaded.
