@@ -35,6 +35,7 @@ import unnamed.RefreshEvent;
 import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 import unnamed.UserUtil;
+import unnamed.ViewUtils;
 
 /**
  * Lists lectures for one type in a single page; load-more is turned off, so pageNum stays 0 unless
@@ -159,11 +160,17 @@ public class LectureFragment extends Fragment {
                 }
             }
 
-            // On failure the loading state stays as it was; no retry view is shown.
+            // On failure the loading state gives way to the error view, whose tap loads the same
+            // page again.
             @Override
             public void onFailure(String errorInfo) {
-
-
+                if(pageNum != 0){
+                    recyclerView.loadMoreComplete();
+                }
+                ViewUtils.showErrorRetry(stateView, v -> {
+                    stateView.setViewState(3);
+                    loadLectures();
+                });
             }
         });
     }
