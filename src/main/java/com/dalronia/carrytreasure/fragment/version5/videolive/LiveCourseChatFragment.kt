@@ -125,9 +125,9 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
     private fun withdrawMessage(info: ChatInfo, view: View) {
         popupWindow?.dismiss()
         if (StringUtils2.isEmptyOrNull(info.msgid)) {
-            V2TIMManager.getMessageManager().findMessages(listOf(info.msgid), object : V2TIMValueCallback<List<V2TIMMessage>> {
+            V2TIMManager.getMessageManager().findMessages(listOf(info.rongmsguid), object : V2TIMValueCallback<List<V2TIMMessage>> {
                 override fun onSuccess(messageList: List<V2TIMMessage>?) {
-                    if (messageList == null || messageList[0] == null) return
+                    if (messageList == null || messageList.isEmpty() || messageList[0] == null) return
                     V2TIMManager.getMessageManager().revokeMessage(messageList[0], object : V2TIMCallback {
                         override fun onSuccess() {
                             ToastUtils.show("撤回成功")
@@ -257,6 +257,9 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
             }
         }
         // set view
+        tvCopy?.visibility = View.VISIBLE
+        lineCopy?.visibility = View.VISIBLE
+        tvRecall?.visibility = View.VISIBLE
         if (AppCacheStore.getUserId() == info.userid) { // self sent message
             tvShutup?.visibility = View.GONE
             lineRecall?.visibility = View.GONE
@@ -392,7 +395,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
                 sendSource = ""
                 adapter?.updateSendingMessage(false, false, chatInfo?.msg, tag, message, chatInfo?.msgid)
                 if ("shutup" == chatInfo?.msgtype) {
-                    if (shutUpList?.isNotEmpty() == true) {
+                    if (shutUpList != null) {
                         if (shutUpList?.contains(chatInfo?.msg) == false) {
                             chatInfo?.msg?.let { shutUpList?.add(it) }
                         }
