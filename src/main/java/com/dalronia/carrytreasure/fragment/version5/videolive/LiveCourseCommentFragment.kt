@@ -511,10 +511,10 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                                 }
                                 // The user's own score is shown even before they evaluate, using
                                 // whatever score the server returns.
-                                myStarBar?.setStarMark(it?.score?.toFloat()!!)
+                                myStarBar?.setStarMark(it?.score?.toFloat() ?: 0f)
                                 courseScoreText?.text =
                                     it?.coursescore + "分"
-                                courseStarBar?.setStarMark(it?.coursescore?.toFloat()!!)
+                                courseStarBar?.setStarMark(it?.coursescore?.toFloat() ?: 0f)
                                 myYipingText?.text = "我要评价"
                             }
                         }
