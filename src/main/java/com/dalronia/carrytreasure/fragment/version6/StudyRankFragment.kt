@@ -143,6 +143,7 @@ class StudyRankFragment : Fragment() {
       }
 
       override fun onFailure(error: String?) {
+        view?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(1)
       }
     })
   }
