@@ -149,9 +149,9 @@ class CourseBuyChildFragment: Fragment() {
         if (rootView == null) {
             rootView = inflater?.inflate(R.layout.fragment_new_zhibo, container, false)
             initViews()
+            // Registration runs once with the first view, and unregistration happens in onDestroy.
+            f41.f().v(this)
         } else { (rootView?.getParent() as? ViewGroup)?.removeView(rootView) }
-        // Registration runs on every onCreateView, but unregistration happens only in onDestroy.
-        f41.f().v(this)
         return rootView
     }
 
@@ -169,8 +169,8 @@ class CourseBuyChildFragment: Fragment() {
     }
 
     private fun loadMore() {
-        // pageNum is advanced before the request and is not rolled back on failure. After a failed
-        // load-more, the next attempt asks for the page after it.
+        // pageNum is advanced before the request and is rolled back on failure. After a failed
+        // load-more, the next attempt asks for the same page again.
         pageNum++
         loadCourseList()
     }
@@ -301,6 +301,7 @@ class CourseBuyChildFragment: Fragment() {
                     rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                 } else {
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
+                    pageNum--
                 }
                 bindRetryListener()
             }
