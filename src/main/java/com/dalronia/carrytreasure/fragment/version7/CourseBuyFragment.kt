@@ -62,6 +62,7 @@ class CourseBuyFragment : Fragment() {
 
         // The order of these adds fixes the page index, which must match the setCurrentItem
         // indices in the click listeners and the branches in onPageSelected.
+        fragments.clear()
         fragments.add(buyFragment!!)
         fragments.add(freeFragment!!)
         fragments.add(giveFragment!!)
