@@ -115,7 +115,7 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                     var sumPPTSize: Long? = 0.toLong()
                     for (k in pptList.indices) {
                         val pptInfoTmp = pptList[k]
-                        sumPPTSize = pptInfoTmp.filesize?.toLong()?.let { sumPPTSize?.plus(it) }
+                        pptInfoTmp.filesize?.toLong()?.let { sumPPTSize = sumPPTSize?.plus(it) }
                     }
                     infoTmp.filesize = sumPPTSize.toString()
                 }
@@ -428,9 +428,9 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                     //全被选中,被放到selectCourses中
                     val data = adapter?.getData()
                     if (data != null) {
-                        // Every item in the current adapter data is added, so the count and size
-                        // shown cover the whole visible section.
-                        selectedCourses?.addAll(data)
+                        // Every selectable item in the current adapter data is added; queued or
+                        // downloaded lessons are skipped, as in onItemClick.
+                        selectedCourses?.addAll(data.filter { it.selectstatus != "2" && it.downstatus != 6 })
                     }
                     val tv = requireView().findViewById<BorderTextView?>(R.id.btv_download)
                     if (tv != null) {
@@ -582,8 +582,11 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
         obj.put(IntentKeys.COURSE_ROOM_ID, courseRoomId)
         ServerApi.request("course-39", activity, obj.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
-                // The view is looked up nullably because the response can arrive after the view is
-                // destroyed. fillSectionData still calls requireView.
+                // A response that arrives after the view is destroyed is ignored, because
+                // fillSectionData calls requireView.
+                if (view == null) {
+                    return
+                }
                 val multiStateView = view?.findViewById<MultiStateView?>(R.id.multiStateView)
                 multiStateView?.setViewState(0)
                 if (!StringUtils2.isEmptyOrNull(response)) {
@@ -615,7 +618,7 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
         if (mrf.isRefresh()) {
             // After lessons are deleted elsewhere, the cached section list is rebuilt so their
             // status returns to selectable.
-            if ("deleteMulDownload" == mrf.getType()) {
+            if ("deleteMulDownload" == mrf.getType() && downloadInfo?.sectionList != null) {
                 fillSectionData(downloadInfo?.sectionList)
             }
         }
