@@ -1118,7 +1118,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                         //没有缓存数据
                         finishRefresh()
                         ToastUtils.showToast("请检查网络")
-                    } else {
+                    } else if (isAdded) {
                         parseHomeData(cacheData)
                     }
                 }
@@ -1192,6 +1192,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 jsonObject.toString(),
                 object : ResponseCallback {
                     override fun onSuccess(data: String?) {
+                        if (!isAdded) return
                         if (StringUtils2.isEmptyOrNull(data)) {
                             view?.findViewById<ScrollIndicatorView>(R.id.indicator_layout)?.visibility = View.GONE
                             return
