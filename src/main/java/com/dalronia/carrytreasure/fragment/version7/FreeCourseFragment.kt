@@ -123,7 +123,7 @@ class FreeCourseFragment : LazyFragment(), View.OnClickListener {
                 } else {
                     rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
                 }
-                val dataInfo = JSONObject(data!!)
+                val dataInfo = try { JSONObject(data ?: return) } catch (e: JSONException) { return }
                 // Rows change only when status is "0" and courselist is present. Any other reply
                 // leaves the list as it was, though the loading indicators above have already been
                 // released.
@@ -135,6 +135,7 @@ class FreeCourseFragment : LazyFragment(), View.OnClickListener {
                         // sort order's rows never linger.
                         if (pageNum == 0) {
                             if (messageBeans != null && messageBeans!!.size > 0) {
+                                emptyLayout?.visibility = View.GONE
                                 adapter?.setData(messageBeans)
                             } else {
                                 adapter?.clear()
