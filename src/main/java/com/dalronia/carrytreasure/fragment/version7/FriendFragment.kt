@@ -587,14 +587,15 @@ class FriendFragment : LazyFragment(), View.OnClickListener{
         }
 
         override fun onPageSelected(p0: Int) {
-            // Only visibility changes here; the disclaimer text set in showPhotos stays that of
-            // the first picture shown.
+            // The disclaimer's visibility and text follow the selected picture.
             if (StringUtils.isEmpty(pics[p0].disclaimer)) {
                 rootView?.findViewById<TextView>(R.id.disclaimer)?.visibility =
                     View.GONE
             } else {
                 rootView?.findViewById<TextView>(R.id.disclaimer)?.visibility =
                     View.VISIBLE
+                rootView?.findViewById<TextView>(R.id.disclaimer)?.text =
+                    pics[p0].disclaimer
             }
             rootView?.findViewById<TextView>(R.id.current_pic)?.text = (p0 + 1).toString()
         }
