@@ -52,6 +52,7 @@ class GuestHomeFragment : LazyFragment() {
     private var shortVideoNumView: TextView? = null
     private var renqiView: TextView? = null
     private var sortType: String? = ""
+    private var requestSeq = 0
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_courselist
@@ -176,8 +177,8 @@ class GuestHomeFragment : LazyFragment() {
     }
 
     private fun loadNextPage() {
-        // pageNum is raised before the request and is not lowered again when the request fails.
-        // The next scroll then asks for the page after it.
+        // pageNum is raised before the request and is lowered again when the request fails.
+        // The next scroll then asks for the same page again.
         pageNum++
         loadData()
     }
@@ -200,6 +201,7 @@ class GuestHomeFragment : LazyFragment() {
         params.put("pageNum", pageNum)
         params.put("userid", AppCacheStore.getUserId())
         params.put("sort", sortType)
+        val seq = ++requestSeq
 
         // Only the "otherperson" mode sends personid and uses "guest-08". Every other value of
         // from, including null, uses "guest-01".
@@ -215,6 +217,7 @@ class GuestHomeFragment : LazyFragment() {
             params.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
+                    if (seq != requestSeq) return
                     rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
                     // loadMoreComplete is only called for pages after the first, because page 0 is
                     // never started by the load-more listener. It runs before the result checks,
@@ -256,8 +259,12 @@ class GuestHomeFragment : LazyFragment() {
                 }
 
                 override fun onFailure(error: String?) {
+                    if (seq != requestSeq) return
                     rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
-                    if (pageNum != 0) rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
+                    if (pageNum != 0) {
+                        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
+                        pageNum--
+                    }
                     showErrorState()
                 }
 
