@@ -39,6 +39,7 @@ class KnowlegeHomeFragment : LazyFragment() , View.OnClickListener{
         // The list's refresh state is closed at once, before the new data arrives; the fresh page
         // is then requested from page 0.
         rootView?.findViewById<XRecyclerView>(R.id.list_recyclerView)?.refreshComplete()
+        rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipeRereshLayout)?.isRefreshing = false
         loadQuestionCount()
         loadKnowledgeList()
     }
@@ -174,6 +175,10 @@ class KnowlegeHomeFragment : LazyFragment() , View.OnClickListener{
             }
 
             override fun onFailure(data: String) {
+                if (pageNum != 0) {
+                    rootView?.findViewById<XRecyclerView>(R.id.list_recyclerView)?.loadMoreComplete()
+                    pageNum--
+                }
                 bindRetryView()
             }
         })
