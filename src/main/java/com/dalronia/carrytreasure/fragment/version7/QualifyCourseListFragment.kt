@@ -197,10 +197,10 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
                 sonmodel.sumNum = element.sumNum
                 // 最近播放的课程所在的分组默认展开
                 val lastLive = AppCacheStore.getLastLive(info.trainCourseroomModel?.courseRoomId?.toString())
-                // The `!!` throws if a group's trainCourseList is null, even though the line above
-                // tolerates null with `?.let`; a group is expanded when it contains the course
+                // A group whose trainCourseList is null is treated as not containing it, like the
+                // line above with `?.let`; a group is expanded when it contains the course
                 // last played in this room, matched by comparing courseId as a string.
-                val isLastLive = element.trainCourseList!!.any { lastLive == it.courseId.toString() }
+                val isLastLive = element.trainCourseList?.any { lastLive == it.courseId.toString() } == true
                 // The expand flag and the branch below must use the same condition, otherwise a
                 // header would show as expanded with no children after it in the flat list.
                 sonmodel.ifExpand = isLastLive || newChildrenMap.containsKey(element.title)
