@@ -114,9 +114,10 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
                 allTab?.setTextColor(Color.parseColor("#ff662f"))
                 newTab?.setTextColor(Color.parseColor("#888888"))
                 // reset() is called on the list before reloading, and the new ordering takes
-                // effect through orderBy in the request. pageIndex is not reset here, so the
-                // request uses whatever page was last loaded.
+                // effect through orderBy in the request. pageIndex is reset here, so the
+                // request starts again from the first page.
                 rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
+                pageIndex = 0
                 orderBy="all"
                 loadComments()
             }
@@ -125,6 +126,7 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
                 allTab?.setTextColor(Color.parseColor("#888888"))
                 newTab?.setTextColor(Color.parseColor("#ff662f"))
                 rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
+                pageIndex = 0
                 orderBy="new"
                 loadComments()
             }
@@ -203,6 +205,11 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
                 }
 
                 override fun onFailure(info: String?) {
+                    if (pageIndex != 0) {
+                        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
+                        pageIndex--
+                    }
+                    ToastUtils.show("出错了")
                 }
             })
     }
@@ -273,8 +280,8 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
         newTab?.setOnClickListener(this)
         writeCommentButton?.setOnClickListener(this)
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setLoadingListener {
-            // Each load-more request advances the page before fetching; pageIndex is reset only by
-            // bindCourse.
+            // Each load-more request advances the page before fetching; pageIndex is reset by
+            // bindCourse and by the sort tabs.
             pageIndex++
             loadComments()
         }
