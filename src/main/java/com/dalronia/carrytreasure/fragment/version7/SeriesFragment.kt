@@ -154,8 +154,15 @@ class SeriesFragment:LazyFragment() {
         json1.put("position", "classdetails")
         json1.put("pagenum", pageNum)
         HttpRequest.request("livenew-103", activity, json1.toString(), object : DataCallback {
-            // Failures leave the view state and any pending load-more untouched.
-            override fun onFailure(result: String?) {}
+            // Failures return the view to content, finish any pending load-more and step the page
+            // back.
+            override fun onFailure(result: String?) {
+                rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState= 0
+                if (pageNum != 0) {
+                    rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
+                    pageNum--
+                }
+            }
             override fun onResponse(result: String?) {
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState= 0
                 // Only load-more pages call loadMoreComplete; a refresh at page 0 has no pending
@@ -181,6 +188,7 @@ class SeriesFragment:LazyFragment() {
                             if (pageNum == 0) {
                                 if (lists != null && lists.size>0){
                                     adapter?.setData(lists, classType,"",vipFlag)
+                                    rootView?.findViewById<NestedScrollView>(R.id.ns_empty)?.visibility = GONE
                                 }else{
                                     adapter?.setData(ArrayList(), classType,"",vipFlag)
                                     //显示没有数据的占位图
@@ -201,12 +209,13 @@ class SeriesFragment:LazyFragment() {
                         }
                     }else{
                         // Any non-"0" status, or a missing status, is treated as an empty result:
-                        // the list is cleared and the placeholder shown, whatever page was
-                        // requested.
-                        adapter?.setData(ArrayList(), classType,"",vipFlag)
-                        //显示没有数据的占位图
-                        val ns_empty = rootView?.findViewById<NestedScrollView>(R.id.ns_empty)
-                        ns_empty?.visibility = VISIBLE
+                        // on the first page the list is cleared and the placeholder shown.
+                        if (pageNum == 0) {
+                            adapter?.setData(ArrayList(), classType,"",vipFlag)
+                            //显示没有数据的占位图
+                            val ns_empty = rootView?.findViewById<NestedScrollView>(R.id.ns_empty)
+                            ns_empty?.visibility = VISIBLE
+                        }
                         LogUtil.i(if (infos.has("msg")) infos.getString("msg") else "")
                     }
                 }
