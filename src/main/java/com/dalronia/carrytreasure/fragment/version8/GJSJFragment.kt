@@ -20,6 +20,7 @@ import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONException
 import org.json.JSONObject
 import unnamed.DataCallback
 import unnamed.DensityUtil
@@ -95,8 +96,8 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
         adapter = GjsjListAdapter(requireActivity())
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.adapter = adapter
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingListener {
-            // pageNum is advanced before the request and not rolled back on failure, so a failed
-            // page is skipped on the next load-more.
+            // pageNum is advanced before the request and rolled back on failure, so a failed
+            // page is retried on the next load-more.
             pageNum++
             loadCourseList()
         }
@@ -192,8 +193,16 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
                     return
                 }
                 // The non-null assertion holds because an empty or null body returned just above.
-                // A body that is not JSON makes this constructor throw.
-                val jsonObject = JSONObject(s!!)
+                // A body that is not JSON shows the error state with retry.
+                val jsonObject = try {
+                    JSONObject(s!!)
+                } catch (e: JSONException) {
+                    rootView?.findViewById<MultiStateView>(R.id.multiStateView).showError {
+                        loadCourseCount()
+                        loadCourseList()
+                    }
+                    return
+                }
                 if (jsonObject.has("status") && "0" == jsonObject.getString("status")) {
                     if (jsonObject.has("courselist")) {
                         val infos = JsonParser.instance.parseList(jsonObject.getString("courselist"), ZhiBoInfo::class.java)
@@ -227,9 +236,17 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
             }
 
             override fun onFailure(s: String?) {
-                // A failed request shows the empty state, not the error state with retry, and does
-                // not stop either spinner.
-                rootView?.findViewById<MultiStateView>(R.id.multiStateView).showEmpty("暂无课程", -1, -1)
+                // A failed request stops the spinner for its page. A failed later page is rolled
+                // back so the next load-more retries it; the empty state shows only with no rows.
+                if (pageNum == 0) {
+                    rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
+                    if ((adapter?.itemCount ?: 0) == 0) {
+                        rootView?.findViewById<MultiStateView>(R.id.multiStateView).showEmpty("暂无课程", -1, -1)
+                    }
+                } else {
+                    rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.v()
+                    pageNum--
+                }
             }
         })
     }
