@@ -141,6 +141,7 @@ class VisitorFragment : LazyFragment() {
         HttpHelper.request("tool-13", activity, param.toString(), object : RequestCallback{
             override fun onSuccess(result: String?) {
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
+                rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                 // Only pages after 0 come from the load-more footer, so only they need it closed.
                 if (pageNum != 0) {
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)
@@ -217,7 +218,7 @@ class VisitorFragment : LazyFragment() {
                     }
                 }else{
                     if(visitorbean != null && visitorbean.getMsg() !=null){
-                        ToastUtil.showToast(id)
+                        ToastUtil.showToast(visitorbean.getMsg()!!)
                     }
                     // Retrying here keeps pageNum, so the same page is requested again.
                     MultiStateUtil.showError(rootView?.findViewById<MultiStateView>(R.id.multiStateView)) { onRetryAfterError() }
@@ -227,6 +228,7 @@ class VisitorFragment : LazyFragment() {
             override fun onFailure(result: String?) {
                 // The state is reset on failure too, before the error view replaces it.
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
+                rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                 if (pageNum != 0) {
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
                 }
