@@ -282,6 +282,7 @@ class FriendAssistFragment : LazyFragment() ,View.OnClickListener,RequestListene
     fun requestData(type: String, requestCode: Int, option: String) {
         ServerApi.postRequest(type, requireActivity(), option, object : ResponseCallback {
             override fun onSuccess(response: String?) {
+                if (!isAdded) return
                 this@FriendAssistFragment.requestGetData(requestCode, response)
             }
 
