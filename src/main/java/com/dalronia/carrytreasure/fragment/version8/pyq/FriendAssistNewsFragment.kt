@@ -388,6 +388,7 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
                                     } else {
                                         userlist.size
                                     }
+                                    activity ?: return
                                     for (i in 0 until len) {
                                         val headerView = CircleImageView(requireActivity())
                                         val headparams = RelativeLayout.LayoutParams(DensityUtil.dip2px(requireActivity(), 30f), DensityUtil.dip2px(requireActivity(), 30f))
