@@ -168,6 +168,7 @@ public class LoadingView extends RelativeLayout {
         startScaleUpAnimation(null);
 
         animateOffsetTo(currentTargetOffsetTop,refreshEndListener);
+        setAnimationProgress(1f);
     }
 
     public void stopRefreshing(){
