@@ -19,8 +19,9 @@ public class GetCityParser {
      */
     public static List<Province> getParser (String json){
         List<Province> list = new ArrayList<Province>();
-        // li always points to the city list of the last province added, not the one that matched.
+        // lists holds each province's city list at the same index as the province in list.
         List<City> li = null;
+        List<List<City>> lists = new ArrayList<List<City>>();
         try {
             JSONObject obj1 = new JSONObject(json);
             JSONArray obj2 = obj1.getJSONArray("city");
@@ -38,9 +39,9 @@ public class GetCityParser {
                     li = new ArrayList<City>();
                     prov.setList(li);
                     list.add(prov);
+                    lists.add(li);
                 }else{
-                    // After a match the city goes into li, the latest province's list. This is
-                    // correct only when the server sends each province's cities right after it.
+                    // After a match the city goes into the matching province's list.
                     // Duplicate province codes would add the same city more than once.
                     for (int m=0;m<list.size();m++) {
                         Province p = list.get(m);
@@ -49,7 +50,7 @@ public class GetCityParser {
                             city.setCitycode(obj3.getString("citycode"));
                             city.setCityname(obj3.getString("cityname"));
                             city.setParentcode(obj3.getString("parentcode"));
-                            li.add(city);
+                            lists.get(m).add(city);
                         }
                     }
                 }
