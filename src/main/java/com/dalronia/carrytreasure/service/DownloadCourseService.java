@@ -358,9 +358,10 @@ public class DownloadCourseService extends Service implements DownloadTaskListen
                 }
             }else{
                 //点击了具体的那个课程
-                List<DownloadEntity> running = Aria.download(this).getDownloadEntity(fileUrl);
+                List<DownloadEntity> running = Aria.download(this).getAllNotCompleteTask();
                 if (running != null && running.size() != 0) {
                     DownloadEntity downloadEntity = running.get(0);
+                    loadCourseInfo(downloadEntity);
                     // Clicking the course already downloading toggles it between stop and resume.
                     if(id.equals(courseId)){
                         //点击了正在下载的课程
