@@ -81,20 +81,21 @@ class GtIntentService : GTIntentService() {
     fun showNotificationWithPic(context: Context?, f: NotificationInfo?) {
         // Without a picture URL, or when the download yields null or fails, the app icon is used
         // as the large icon so a notification is always shown.
+        val notifyId = receivedCount
         if (StringUtils2.isEmptyOrNull(f?.picUrl)) {
-            showNotification(context, BitmapFactory.decodeResource(context?.resources, R.mipmap.official_icon), f)
+            showNotification(context, BitmapFactory.decodeResource(context?.resources, R.mipmap.official_icon), f, notifyId)
         } else {
             BitmapUtils.downloadRoundedBitmapAsync(context, f?.picUrl, object : BitmapUtils.BitmapCallback {
                 override fun onBitmapReady(roundedBitmap: Bitmap?) {
                     if (roundedBitmap != null) {
-                        showNotification(context, roundedBitmap, f)
+                        showNotification(context, roundedBitmap, f, notifyId)
                     }else{
-                        showNotification(context, BitmapFactory.decodeResource(context?.resources, R.mipmap.official_icon), f)
+                        showNotification(context, BitmapFactory.decodeResource(context?.resources, R.mipmap.official_icon), f, notifyId)
                     }
                 }
 
                 override fun onError(errorMessage: String) {
-                   showNotification(context, BitmapFactory.decodeResource(context?.resources, R.mipmap.official_icon), f)
+                   showNotification(context, BitmapFactory.decodeResource(context?.resources, R.mipmap.official_icon), f, notifyId)
                 }
             })
         }
@@ -136,7 +137,7 @@ class GtIntentService : GTIntentService() {
         Logger.debug(logTag, "command result = " + cmdMessage?.action)
     }
 
-    private fun showNotification(context: Context?, roundedBitmap: Bitmap, f: NotificationInfo?){
+    private fun showNotification(context: Context?, roundedBitmap: Bitmap, f: NotificationInfo?, notifyId: Int = receivedCount){
         val mNotificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val channelId = "channel_002"
@@ -162,7 +163,7 @@ class GtIntentService : GTIntentService() {
         val pi =
             PendingIntent.getActivity(
                 context,
-                receivedCount,
+                notifyId,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -181,6 +182,6 @@ class GtIntentService : GTIntentService() {
         if (Build.VERSION.SDK_INT > 21) {
             notification.visibility = Notification.VISIBILITY_PUBLIC
         }
-        mNotificationManager.notify(receivedCount, notification)
+        mNotificationManager.notify(notifyId, notification)
     }
 }
