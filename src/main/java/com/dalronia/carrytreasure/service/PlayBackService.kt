@@ -21,6 +21,7 @@ class PlayBackService : MediaLibraryService(){
     override fun onCreate() {
         super.onCreate()
         player = ViewUtils.buildPlayer(this)
+        mediaSession = MediaLibrarySession.Builder(this, player!!, object : MediaLibrarySession.Callback {}).build()
     }
 
     override fun onDestroy() {
