@@ -543,7 +543,6 @@ class AudioControl private constructor() {
         AppCacheStore.saveCurrentId(currentId)
         this.index = playindex
         suspended = false
-        resumeOnStart = true
         // 实际播放
         suppressEvents = true
         if (player == null) return
@@ -555,12 +554,12 @@ class AudioControl private constructor() {
             }
         }
         player!!.play()
-        // The ticker is posted only if not already queued, so there is never a double count.
-        if (!(playCheckHandler?.hasCallbacks(playCheckTask) as Boolean)) {
-            playCheckHandler?.post(playCheckTask)
-        }
+        // Any queued ticker is removed before posting, so there is never a double count.
+        playCheckHandler?.removeCallbacks(playCheckTask)
+        playCheckHandler?.post(playCheckTask)
         val lastPosition = AppCacheStore.getPlayPosition(currentId, trainId)
         if (resumeOnStart && lastPosition > 0L) seekTo(lastPosition)
+        resumeOnStart = true
         PlayReporter.reportPlay(appContext, trainId, memberId, playindex, true)
         listener?.isPlay(currentId, playindex, true, false)
     }
@@ -784,9 +783,7 @@ class AudioControl private constructor() {
         // Removed and then reposted so exactly one ticker is queued.
         playCheckHandler?.removeCallbacks(playCheckTask)
 
-        if (!(playCheckHandler?.hasCallbacks(playCheckTask) as Boolean)) {
-            playCheckHandler?.post(playCheckTask)
-        }
+        playCheckHandler?.post(playCheckTask)
         player!!.play()
         val speedLevel = AppCacheStore.getPlaySpeed()
         if (!currentId.startsWith("qualify:")) {
@@ -836,6 +833,7 @@ class AudioControl private constructor() {
             seekTo(seekPosition)
         } else {
             isplay = true
+            return isplay
         }
         try {
             // Adding 500 before dividing rounds to the nearest second: 1499 ms gives 1, and 1500
@@ -918,7 +916,8 @@ class AudioControl private constructor() {
                 override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                     Logger.debug("onPlayerStateChanged","onPlayWhenReadyChanged playWhenReady=$playWhenReady,reason=$reason")
                     if (playWhenReady) {
-                        if (!(getPlayCheckHandler()?.hasCallbacks(playCheckTask) as Boolean)) { getPlayCheckHandler()?.post(playCheckTask) }
+                        getPlayCheckHandler()?.removeCallbacks(playCheckTask)
+                        getPlayCheckHandler()?.post(playCheckTask)
                         // Consumes one suppressed event: the first callback after a programmatic
                         // play or pause is not reported, and the flag is then cleared.
                         if (!suppressEvents) {
