@@ -257,10 +257,10 @@ class AudioKnowControl private constructor() {
             }
         }
         try {
-            // The stored seconds use the same half-up rounding as the progress loop. This runs
-            // even on the error path, with pro still 0.
+            // The stored seconds use the same half-up rounding as the progress loop. Nothing is
+            // stored on the error path.
             val settime = ((pro + 500) / 1000)
-            AppCacheStore.saveListenSeconds(currentId,settime.toDouble().roundToInt(),"")
+            if (!error) AppCacheStore.saveListenSeconds(currentId,settime.toDouble().roundToInt(),"")
         } catch (e:Exception) {
             LogUtil.d("AudioControl","记录听课时长出错")
         }
