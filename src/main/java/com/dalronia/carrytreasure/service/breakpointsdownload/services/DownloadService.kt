@@ -35,7 +35,10 @@ class DownloadService : Service() {
         if (file != null && fileId != null) {
             when (intent.action) {
                 ACTION_START -> start(file)
-                ACTION_PAUSE -> downloadTasks[fileId]?.setPaused(true)
+                ACTION_PAUSE -> {
+                    starting.remove(fileId)
+                    downloadTasks[fileId]?.setPaused(true)
+                }
                 ACTION_CANCEL -> cancel(file)
             }
         }
@@ -44,7 +47,11 @@ class DownloadService : Service() {
 
     private fun start(request: FileBean) {
         val fileId = request.fileid
-        if (downloadTasks.containsKey(fileId)) return
+        if (starting.putIfAbsent(fileId, true) != null) return
+        if (downloadTasks.containsKey(fileId)) {
+            starting.remove(fileId)
+            return
+        }
         // A paused file resumes from the bytes it already has.
         val file = files[fileId] ?: request
         files[fileId] = file
@@ -58,6 +65,10 @@ class DownloadService : Service() {
                 val threadBean = ThreadBean(0, file.url, 0, file.length - 1, file.finished, fileId)
                 val thread = DownloadThread(file, threadBean, Listener(file))
                 downloadTasks[fileId] = thread
+                if (starting.remove(fileId) == null) {
+                    downloadTasks.remove(fileId, thread)
+                    return@Thread
+                }
                 post(4, file, percent(file))
                 thread.start()
             } catch (e: Exception) {
@@ -79,12 +90,14 @@ class DownloadService : Service() {
 
     private fun cancel(file: FileBean) {
         val fileId = file.fileid
+        starting.remove(fileId)
         downloadTasks.remove(fileId)?.setPaused(true)
         val known = files.remove(fileId) ?: file
         if (known.savePath != null && known.fileName != null) File(known.savePath, known.fileName + ".tmp").delete()
     }
 
     private fun failed(file: FileBean, message: String) {
+        starting.remove(file.fileid)
         downloadTasks.remove(file.fileid)
         removeFile(file)
         val data = DownloadData()
@@ -137,6 +150,9 @@ class DownloadService : Service() {
         /** Running downloads by file id. */
         @JvmField
         val downloadTasks = ConcurrentHashMap<String, DownloadThread>()
+
+        /** Files whose start is still asking the server for the length, by file id. */
+        private val starting = ConcurrentHashMap<String, Boolean>()
 
         /** Files started in this process, kept so a paused download resumes where it stopped. */
         private val files = ConcurrentHashMap<String, FileBean>()
