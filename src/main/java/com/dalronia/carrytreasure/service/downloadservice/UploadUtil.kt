@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure.service.downloadservice
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import com.qiniu.android.common.AutoZone
 import com.qiniu.android.http.ResponseInfo
@@ -53,9 +54,9 @@ class UploadUtil:UploadCallback {
         }
 
         // Each outcome posts a MessageEvent with its own code: 13 for success with the file URL,
-        // 12 when the response has no key, 10 when the upload is cancelled or the network is
-        // broken. Every branch removes the path from threads and flags so the same file can be
-        // started again.
+        // 12 when the response has no key or the upload fails otherwise, 10 when the upload is
+        // cancelled or the network is broken. Every branch removes the path from threads and
+        // flags so the same file can be started again.
         private  fun handleComplete(s :String, info: ResponseInfo, obj: JSONObject){
             if (info.isOK()){
                 try {
@@ -80,11 +81,8 @@ class UploadUtil:UploadCallback {
                     dp.pageType = pageType
                     dp.progress = 0
                     f41.f().q(MessageEvent(12, dp))
-                    // Looper.loop() does not return while the loop runs, so the removals after it
-                    // are reached only when that loop ends.
-                    Looper.prepare()
-                    ToastUtils.show("上传文件出错，请重新上传")
-                    Looper.loop()
+                    // The toast is posted to the main looper, so the removals after it run straight away.
+                    Handler(Looper.getMainLooper()).post { ToastUtils.show("上传文件出错，请重新上传") }
                     threads?.remove(protraitPath!!)
                     flags?.remove(protraitPath!!)
                     return
@@ -101,7 +99,7 @@ class UploadUtil:UploadCallback {
                 f41.f().q(dataev)
                 threads?.remove(protraitPath!!)
                 flags?.remove(protraitPath!!)
-            }else if (info.isNetworkBroken){
+            }else {
                 // Setting this flag has no lasting effect, because the entry is removed a few
                 // lines below.
                 flags?.put(protraitPath!!, true)
@@ -112,7 +110,7 @@ class UploadUtil:UploadCallback {
                 dp.token = ""
                 dp.pageType = pageType
                 dp.progress = 0
-                val dataev=MessageEvent(10, dp);
+                val dataev=MessageEvent(if (info.isNetworkBroken) 10 else 12, dp);
                 f41.f().q(dataev)
                 threads?.remove(protraitPath!!)
                 flags?.remove(protraitPath!!)
@@ -133,10 +131,10 @@ class UploadUtil:UploadCallback {
         }
         //暂停或停止上传时返回true，取消上传
         private fun shouldCancel(): Boolean{
-            // Throws when no flag is stored for this path, which is the case once the completion
+            // Returns true when no flag is stored for this path, which is the case once the completion
             // or stop handlers have removed the entry; true cancels the upload, false lets it
             // continue.
-            return flags?.get(protraitPath!!)!!
+            return flags?.get(protraitPath!!) ?: true
         }
         fun upload(){
             // Locking on the class lets only one task at a time set up its upload, across all
@@ -145,9 +143,7 @@ class UploadUtil:UploadCallback {
                 val path: String = ImageStore.getFilesDirectoryPath(context, "Upload")
                 val realFile=File(protraitPath!!)
                 if (!realFile.exists()){
-                    // Looper.loop() blocks this thread, so the threads and flags entries are
-                    // removed before it rather than after.
-                    Looper.prepare()
+                    // The toast is posted to the main looper, so this thread returns and releases the lock.
                     val dp= DownloadData()
                     dp.url = ""
                     dp.name = ""
@@ -156,10 +152,9 @@ class UploadUtil:UploadCallback {
                     dp.pageType = pageType
                     dp.progress = 0
                     f41.f().q(MessageEvent(12, dp))
-                    ToastUtils.show("文件不存在")
+                    Handler(Looper.getMainLooper()).post { ToastUtils.show("文件不存在") }
                     threads?.remove(protraitPath!!)
                     flags?.remove(protraitPath!!)
-                    Looper.loop()
                     return
                 }
                 val recorder = FileRecorder(path)
@@ -204,7 +199,7 @@ class UploadUtil:UploadCallback {
 
     /**
      * The flag is set to true and then removed straight away, so its entry no longer exists; a
-     * running task that asks shouldCancel after this throws instead of reading true.
+     * running task that asks shouldCancel after this finds no entry and cancels.
      */
     fun stopUpload(filePath: String?){
         threads?.remove(filePath!!)
