@@ -391,6 +391,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             List<MobilelistInfo> mobilelist = mContent.getMobilelist();
             if (mobilelist != null && mobilelist.size() > 0 && mobilelist.get(0) != null && mobilelist.get(0).getMobile() != null)
                 viewHolder.item_phone.setText(mobilelist.get(0).getMobile());
+            else
+                viewHolder.item_phone.setText("");
         }
 
 
