@@ -325,10 +325,11 @@ public class SortAdapter2 extends BaseAdapter implements SectionIndexer {
         //显示客户电话
         if (showphone == 1) {
             List<MobilelistInfo> mobilelist = mContent.getMobilelist();
-            // When there is no usable first mobile number, the phone text from an earlier row is
-            // kept.
+            // When there is no usable first mobile number, the phone text is cleared.
             if (mobilelist != null && mobilelist.size() > 0 && mobilelist.get(0) != null && mobilelist.get(0).getMobile() != null)
                 viewHolder.item_phone.setText(mobilelist.get(0).getMobile());
+            else
+                viewHolder.item_phone.setText("");
         }
         viewHolder.item_name.setText(mContent.getName());
         // Unlike SortAdapter, the whole-row click is set in every from mode. It does not notify
