@@ -116,12 +116,14 @@ public class ShareUtils implements View.OnClickListener {
 	}
 
 	/**
-	 * This constructor leaves activity null, so show() and every share call made on this instance
-	 * throw NullPointerException.
+	 * This constructor takes activity from context when context is an Activity.
 	 */
 	public ShareUtils(Context context, boolean isYulan) {
 		this.context = context;
 		this.isYulan = isYulan;
+		if (context instanceof Activity) {
+			this.activity = (Activity) context;
+		}
 	}
 
     public void setPlanid(String planid) {
