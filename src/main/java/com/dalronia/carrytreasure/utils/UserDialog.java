@@ -53,9 +53,10 @@ public class UserDialog {
 
         View view = LayoutInflater.from(context).inflate(R.layout.center_dialog, null);
         view.setClickable(true);
-        // Unlike the other dialogs, this one sets its content before show(). The view's clickable
+        // Like the other dialog, this one sets its content after show(). The view's clickable
         // flag only swallows touches; it saves nothing.
         builder=new AlertDialog.Builder(context).create();
+        builder.show();
         builder.setCanceledOnTouchOutside(true);
         builder.setContentView(view);
         Window window = builder.getWindow();
@@ -71,7 +72,6 @@ public class UserDialog {
         builder.getWindow().setAttributes(lp);
 
 
-        builder.show();
     }
 
 
@@ -162,9 +162,10 @@ public class UserDialog {
         relativelayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
-                // Calling execute again on the same si throws IllegalStateException, so a second
-                // tap before the dialog closes fails.
-                si.execute();
+                // An AsyncTask runs only once, so a second tap before the dialog closes is ignored.
+                if (si.getStatus() == AsyncTask.Status.PENDING) {
+                    si.execute();
+                }
 
                 // Dismissing through a posted Runnable lets the click handling finish before the
                 // dialog goes away.
