@@ -801,9 +801,9 @@ public class FileUtil {
                 values.put(MediaStore.Video.Media.IS_PENDING, 1);
                 Uri uriTarget = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 if (contentResolver == null) return;
-                String selection = MediaStore.Images.Media.DISPLAY_NAME + "=?";
+                String selection = MediaStore.Video.Media.DISPLAY_NAME + "=?";
                 String[] selectionArgs = new String[]{file.getName()};
-                Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
+                Cursor cursor = contentResolver.query(uriTarget, null, selection, selectionArgs, null);
                 if (cursor != null) {
                     if (cursor.getCount() != 0) {
                         cursor.close();
@@ -839,9 +839,9 @@ public class FileUtil {
                 //设置文件添加时间
                 values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 if (contentResolver == null) return;
-                String selection = MediaStore.Images.Media.DISPLAY_NAME + "=?";
+                String selection = MediaStore.Video.Media.DISPLAY_NAME + "=?";
                 String[] selectionArgs = new String[]{file.getName()};
-                Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
+                Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
                 if (cursor != null) {
                     if (cursor.getCount() != 0) {
                         cursor.close();
