@@ -25,13 +25,13 @@ class CircleView : View {
     private var alpha: Int? = 0
 
     //画笔
-    var paint: Paint? = null
+    var paint: Paint? = Paint()
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
 
         // Defaults are a 5px radius, #E3BC85 and an alpha of 125 out of 255. The one-argument
-        // constructor skips this, so paint stays null there.
+        // constructor skips this and keeps a plain default paint.
         val attr = context.obtainStyledAttributes(attrs, R.styleable.CircleView)
         // 半径
         radius = attr.getDimensionPixelSize(2, 5)
@@ -72,6 +72,9 @@ class CircleView : View {
             //默认绘制色值
             circleColor = ContextCompat.getColor(context, R.color.color_E3BC85)
         }
+        paint?.color = circleColor!!
+        paint?.alpha = alpha!!
+        invalidate()
     }
 
     /**
