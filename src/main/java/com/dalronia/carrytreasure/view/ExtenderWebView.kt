@@ -39,8 +39,8 @@ class ExtenderWebView : BridgeWebView {
         super.onScrollChanged(l, t, oldl, oldt)
     }
     /**
-     * super.onTouchEvent is never called here. ACTION_DOWN posts canScroll false and returns true,
-     * so later events of the same gesture are still delivered. Every other action returns false.
+     * ACTION_DOWN posts canScroll false. Every action is then passed to super.onTouchEvent,
+     * whose result is returned.
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (event?.action) {
@@ -48,10 +48,9 @@ class ExtenderWebView : BridgeWebView {
                 val refreshEvent = RefreshEvent(true, "ViewPagerScroll")
                 refreshEvent.setCanScroll(false)
                 EventDispatcher.getInstance().post(refreshEvent)
-                return true
             }
         }
-        return false
+        return super.onTouchEvent(event)
     }
     fun setViewScrollChangeListener(a: ScrollListener?) {
         scrollListener = a
