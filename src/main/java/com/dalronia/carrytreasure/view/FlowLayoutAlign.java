@@ -209,8 +209,8 @@ public class FlowLayoutAlign extends ViewGroup {
         // maxWidths[i][j] is the largest total width of the first i views that fits within j.
         // Width serves as both weight and value.
         for (int i = 1; i <= size; i++) {
-            for (int j = widths[i - 1]; j <= contentWidth; j++) {
-                maxWidths[i][j] = maxWidths[i - 1][j] > maxWidths[i - 1][j - widths[i - 1]] + widths[i - 1] ?
+            for (int j = 0; j <= contentWidth; j++) {
+                maxWidths[i][j] = j < widths[i - 1] || maxWidths[i - 1][j] > maxWidths[i - 1][j - widths[i - 1]] + widths[i - 1] ?
                         maxWidths[i - 1][j] : maxWidths[i - 1][j - widths[i - 1]] + widths[i - 1];
             }
         }
@@ -219,7 +219,7 @@ public class FlowLayoutAlign extends ViewGroup {
         int j = contentWidth;
         for (int i = size; i > 0; --i) {
             if (j < widths[i - 1]) {
-                break;
+                continue;
             }
             if (maxWidths[i][j] == maxWidths[i - 1][j - widths[i - 1]] + widths[i - 1]) {
                 finialVals[i - 1] = true;
@@ -315,7 +315,7 @@ public class FlowLayoutAlign extends ViewGroup {
                 int childHeight4 = usedContentWidth + childWidth3;
                 // Wrap: close the current line's count, move down by its tallest child plus
                 // lineSpacing and place this child at the left edge.
-                if (childHeight4 > maxWidth) {
+                if (childHeight4 > maxWidth && childCounts > 0) {
                     this.lineCounts.add(childCounts);
                     childCounts = 0;
                     x = paddingLeft;
@@ -389,7 +389,7 @@ public class FlowLayoutAlign extends ViewGroup {
                 int childWidth2 = child.getMeasuredWidth() + childWidth;
                 int childHeight2 = child.getMeasuredHeight() + childHeight;
                 int usedContentWidth2 = usedContentWidth + childWidth2;
-                if (usedContentWidth2 > maxWidth) {
+                if (usedContentWidth2 > maxWidth && usedContentWidth > paddingLeft + paddingRight) {
                     y += maxHeight + this.lineSpacing;
                     usedContentWidth2 = paddingLeft + paddingRight + childWidth2;
                     maxHeight = 0;
@@ -503,8 +503,11 @@ public class FlowLayoutAlign extends ViewGroup {
                     views.add(getChildAt(i));
                 }
                 removeAllViews();
+                shownCount = 0;
                 for (View view : views) {
-                    shownCount++;
+                    if (!(view instanceof SpacerView)) {
+                        shownCount++;
+                    }
                     addView(view);
                 }
                 // setSpecialCountInterface must have been called before this task runs.
