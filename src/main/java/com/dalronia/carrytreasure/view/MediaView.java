@@ -158,6 +158,14 @@ public class MediaView extends View {
 	}
 
 	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animator == null) {
+			initAnimator();
+		}
+	}
+
+	@Override
 	public void onDetachedFromWindow() {
 		// Removing the listeners stops frames from invalidating a view that is no longer attached.
 		if (animator != null) {
