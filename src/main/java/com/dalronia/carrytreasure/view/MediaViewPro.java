@@ -113,9 +113,10 @@ public class MediaViewPro extends View {
 		int value = MeasureSpec.getSize(measureSpec);
 		switch (mode) {
 			case MeasureSpec.EXACTLY:
+			case MeasureSpec.AT_MOST:
 				return value;
 			default:
-				return 0;
+				return which == 0 ? getSuggestedMinimumWidth() : getSuggestedMinimumHeight();
 		}
 	}
 
