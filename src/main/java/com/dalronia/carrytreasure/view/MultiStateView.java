@@ -379,6 +379,8 @@ public class MultiStateView extends FrameLayout {
         // setViewState refreshes visibility only if the state differs from the current one.
         if (switchToState) {
             this.setViewState(state);
+        } else if (state != viewState) {
+            view.setVisibility(View.GONE);
         }
     }
 
