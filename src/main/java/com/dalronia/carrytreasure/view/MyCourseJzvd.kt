@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.SeekBar
@@ -907,6 +908,8 @@ class MyCourseJzvd : CJzvd {
             }
             ++position
         }
+        val clarityPopWindow = PopupWindow(clarityLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        clarityPopWindow.showAsDropDown(findViewById<TextView>(R.id.clarity))
     }
 
     fun onRetry() {
@@ -1654,8 +1657,8 @@ class MyCourseJzvd : CJzvd {
                 if (!StringUtils2.isEmpty(data)) {
                     val mBuyList = JsonParser.instance.fromJson(data, LIVENEW56::class.java)
                     // listenList is replaced by the parsed list. A response without listenlist
-                    // makes the following assertion throw.
-                    listenList = mBuyList?.listenlist
+                    // leaves an empty list.
+                    listenList = mBuyList?.listenlist ?: mutableListOf()
                     listenList!!.filter {
                         "newvideo" == it.filetype
                     }.forEach {
