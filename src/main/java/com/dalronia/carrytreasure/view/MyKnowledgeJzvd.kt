@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.SeekBar
@@ -112,13 +113,13 @@ class MyKnowledgeJzvd : JzvdKnow {
                 recyclerLayout.visibility = View.GONE
                 AppCacheStore.saveAudioSpeed(speedNum)
 
-                // State 6 pauses and re-enters the playing state before applying the speed; state
-                // 5 applies it directly; states 0 and 7 start playback instead, and the chosen
+                // State 6 resumes playback and enters the playing state before applying the speed;
+                // state 5 applies it directly; states 0 and 7 start playback instead, and the chosen
                 // speed is still saved and later applied by onStatePlaying.
                 when (state) {
                     6 -> {
                         speedIndex = position
-                        mediaInterface.pause()
+                        mediaInterface.start()
                         onStatePlaying()
                         mediaInterface.setSpeed(speedNum)
                         // extras[0] mirrors the selected index into the data source so it survives
@@ -202,7 +203,7 @@ class MyKnowledgeJzvd : JzvdKnow {
                             when(state){
                                 6 -> {
                                     speedIndex = index
-                                    mediaInterface.pause()
+                                    mediaInterface.start()
                                     onStatePlaying()
                                     mediaInterface.setSpeed(speedNum)
                                     dataSource.extras[0] = index
@@ -385,6 +386,8 @@ class MyKnowledgeJzvd : JzvdKnow {
                 clarityItem.setTextColor(Color.parseColor("#fff85959"))
             }
         }
+        val clarityPopup = PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        clarityPopup.showAsDropDown(clarity)
     }
 
     fun onPlayClick() {
