@@ -102,6 +102,7 @@ public class ReboundLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (direction == 0) onInterceptTouchEvent(ev);
                 if (direction == 0) return true;
                 boolean vertical = direction == GestureListener2.STATE_ONE || direction == GestureListener2.STATE_TWO;
                 float delta = vertical ? ev.getY() - lastY : ev.getX() - lastX;
