@@ -217,12 +217,15 @@ public class TransformViewPagerFull extends LinearLayout {
      * 设置数据
      */
     public void setData(List<BannerViewData> banners, boolean autoPlay, boolean showDots) {
-        // On null or empty input, banners is left empty and the method returns before the pager or
-        // dots are touched.
+        // On null or empty input, banners is left empty, autoplay stops, the pages and dots are
+        // cleared and the method returns.
         this.banners = new ArrayList<>();
         this.autoPlay = autoPlay;
         this.showDots = showDots;
         if (banners==null||banners.size()<=0) {
+            handler.removeCallbacks(autoScrollTask);
+            dotLayout.removeAllViews();
+            adapter.clearImages();
             return;
         }
 
