@@ -40,6 +40,8 @@ public class HeartView extends AppCompatImageView {
      * Both bitmaps are static caches shared by every HeartView, and decoded lazily on first tint.
      */
     public static Bitmap baseBitmap;
+    private static Bitmap decodedShape, decodedBase;
+    private static int decodedShapeResId, decodedBaseResId;
 
     public static Bitmap createBitmapSafe(int width, int height) {
         try {
@@ -52,11 +54,13 @@ public class HeartView extends AppCompatImageView {
 
     public Bitmap tintBitmap(int color) {
         // 确保设置好了资源ID或者Bitmap对象
-        if (shapeBitmap == null) {
-            shapeBitmap = BitmapFactory.decodeResource(getResources(), shapeResId);
+        if (shapeBitmap == null || (shapeBitmap == decodedShape && decodedShapeResId != shapeResId)) {
+            shapeBitmap = decodedShape = BitmapFactory.decodeResource(getResources(), shapeResId);
+            decodedShapeResId = shapeResId;
         }
-        if (baseBitmap == null) {
-            baseBitmap = BitmapFactory.decodeResource(getResources(), baseResId);
+        if (baseBitmap == null || (baseBitmap == decodedBase && decodedBaseResId != baseResId)) {
+            baseBitmap = decodedBase = BitmapFactory.decodeResource(getResources(), baseResId);
+            decodedBaseResId = baseResId;
         }
 
         Bitmap shape = shapeBitmap;
