@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 import cn.jzvd.Jzvd
@@ -640,6 +641,8 @@ class CourseLivePlayBackView : Jzvd {
                 clarityItem.setTextColor(Color.parseColor("#fff85959"))
             }
         }
+        val clarityPopup = PopupWindow(clarityLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        clarityPopup.showAsDropDown(findViewById<View>(R.id.clarity))
     }
 
     /**
@@ -1295,7 +1298,8 @@ class CourseLivePlayBackView : Jzvd {
             cutLineLayout.visibility = View.GONE
 
             // The audio stream is built from audioUrl, while switching back to video uses
-            // courseTitle, which switchDefinition() sets to the chosen SD or HD URL.
+            // courseTitle, which setUp sets to the video URL and switchDefinition() to the chosen
+            // SD or HD URL.
             val dataSource = PlaybackDataSource(audioUrl, "")
             changeUrl(dataSource, seekToInAdvance)
             if (mContext is LiveCourseActivity) {
@@ -1542,7 +1546,7 @@ class CourseLivePlayBackView : Jzvd {
 
         when (v?.id) {
             R.id.iv_video_pause, R.id.iv_video_play, R.id.start_layout, R.id.start_layout_fullscreen -> {
-                if (state == 5) pausePlayback() else onStartClicked()
+                if (state == 5) pausePlayback() else if (state == 6) resumePlayback() else onStartClicked()
             }
             R.id.start_btn, R.id.tv_playback_live -> {
                 val tvTexture = findViewById<TextView>(R.id.tv_playback_live)
@@ -2299,7 +2303,7 @@ class CourseLivePlayBackView : Jzvd {
             // An empty source string means this course has no playable replay. The no-replay
             // message is shown and the method returns before the member gate, the data-traffic tip
             // and the resume position are touched.
-            if (StringUtils.isEmpty(jzDataSource.currentUrl.toString())) {
+            if (StringUtils.isEmpty(jzDataSource.currentUrl?.toString())) {
                 updateControlsVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE)
                 findViewById<View>(R.id.layout_center).setVisibility(View.VISIBLE)
                 findViewById<View>(R.id.tv_playback_live).setVisibility(View.VISIBLE)
@@ -2529,6 +2533,7 @@ class CourseLivePlayBackView : Jzvd {
                 findViewById<View>(R.id.switch_line).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_switch_audio).visibility = View.GONE
             }
+            courseTitle = videoUrl ?: ""
             val fileName = StringUtils.getFileName(videoUrl, mediaType)
             val filePath = FilePaths.basePath + "ibd-down/" + fileName
             val file = File(filePath)
