@@ -523,10 +523,12 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
     override fun onStatePlaying() {
         super.onStatePlaying()
-        // Schedules a retry five seconds after this state is entered, independent of any later
-        // state change.
+        // Schedules a retry five seconds after this state is entered; it restarts the player only
+        // if playback has left the playing state by then.
         Handler(Looper.getMainLooper()).postDelayed({
-            retryAfterDismiss()
+            if (state != STATE_PLAYING) {
+                retryAfterDismiss()
+            }
         }, 5000)
         showBottomBarAndTop()
         val cou = StringUtils2.formatPriceText(course?.liveprice)
