@@ -19,6 +19,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupWindow
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.SeekBar
@@ -175,7 +176,7 @@ class CourseVideoView : CourseRoomJzvd {
                 override fun onSuccess(result: String?) {
                     if (!StringUtils2.isEmptyOrNull(result)) {
                         val data: LIVENEW56? = JsonParser.fromJson(result, LIVENEW56::class.java)
-                        listenCourses = data?.listenlist
+                        listenCourses = data?.listenlist ?: ArrayList()
                         if (!listenCourses.isNullOrEmpty()) {
                             // The list is stored for later screens; an empty string is stored when
                             // there are none, so stale data is not kept.
@@ -183,7 +184,7 @@ class CourseVideoView : CourseRoomJzvd {
                         } else {
                             AppCacheStore.saveZhuanquLists("")
                         }
-                        // This assertion throws when the response has no listenlist.
+                        // A missing listenlist has been replaced by an empty list above.
                         val videoFilter = listenCourses!!.filter { it1 -> "newvideo" == it1.filetype }
                         videoFilter.forEach { it1 ->
                             videoCourses?.add(it1)
@@ -438,8 +439,8 @@ class CourseVideoView : CourseRoomJzvd {
                 // the list for this screen mode.
                 var isAddReplay = true
                 if (screen == 0) {
-                    // The non-null assertion requires the list to be non-null; getCourseList can
-                    // set it to a null listenlist from the server.
+                    // The non-null assertion requires the list to be non-null; getCourseList
+                    // stores an empty list when the server sends no listenlist.
                     if (listenCourses!!.size > 1) {
                         var index = 0
                         for (i in listenCourses!!.indices) {
@@ -891,6 +892,13 @@ class CourseVideoView : CourseRoomJzvd {
                 item.setTextColor(Color.parseColor("#fff85959"))
             }
         }
+        val clarityPop = PopupWindow(
+            layout,
+            LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT,
+            true
+        )
+        clarityPop.showAsDropDown(findViewCached(R.id.clarity) as TextView)
     }
 
     fun retryPlay() {
@@ -1481,12 +1489,12 @@ class CourseVideoView : CourseRoomJzvd {
         val params = JsonParser.createJsonObject()
         params.put("courseid", course?.courseid)
         params.put("endtime", endTime)
-        // An empty endTime starts a fresh list; otherwise the old list is cleared before the
-        // incremental response arrives.
+        // An empty endTime starts a fresh list; otherwise the incremental response is added to
+        // the old list.
         if (StringUtils2.isEmptyOrNull(endTime)) {
             danmuList = ArrayList()
-        } else {
-            danmuList?.clear()
+        } else if (danmuList == null) {
+            danmuList = ArrayList()
         }
         ServerApi.postSignedData(
             "coursenew-41",
@@ -1570,8 +1578,8 @@ class CourseVideoView : CourseRoomJzvd {
     }
 
     fun setCollect(iscollection: String?) {
-        // A null value throws here; the icon follows "Y" or anything else.
-        courseDetail?.iscollection = iscollection!!
+        // A null value leaves the stored flag as it is; the icon follows "Y" or anything else.
+        iscollection?.let { courseDetail?.iscollection = it }
         if ("Y" == iscollection) {
             (findViewCached(R.id.full_collect_img) as ImageView).setImageResource(R.mipmap.zhibo_favourite)
         } else {
