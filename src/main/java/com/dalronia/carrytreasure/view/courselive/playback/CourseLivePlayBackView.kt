@@ -197,10 +197,10 @@ class CourseLivePlayBackView : Jzvd {
         for (index in ppts.indices) {
             val ppt = ppts[index]
             // Slide times are in seconds while the position is in milliseconds, so the position is
-            // divided by 1000 first. The first slide whose time is at or after the position is
-            // chosen. For example, at 125400 ms the position becomes 125 s, and a slide with time
-            // 130 wins over one with time 120. A slide with a null time throws here.
-            if (ppt.time?.toLong()!! >= position / 1000) {
+            // divided by 1000 first. A slide is chosen when it is the last one or the next slide's
+            // time is after the position. For example, at 125400 ms the position becomes 125 s,
+            // and a slide with time 120 wins over one with time 130. A null time throws here.
+            if (index == ppts.size - 1 || ppts[index + 1].time?.toLong()!! > position / 1000) {
                 val currentUrl = ppt.picurl
                 for (index2 in pptImages?.indices!!) {
                     if (currentUrl == pptImages?.get(index2)) {
@@ -1077,10 +1077,10 @@ class CourseLivePlayBackView : Jzvd {
                     position
                 )
             } else {
-                // When no downloaded audio file exists, this branch sets up currentUrl rather than
-                // audioUrl, so the source used here is whatever currentUrl held before the call.
+                // When no downloaded audio file exists, this branch sets up the audio URL passed
+                // in.
                 setUp(
-                    VideoData(currentUrl, coverImg, course?.adminusername, course?.shareimg),
+                    VideoData(finalAudiourl, coverImg, course?.adminusername, course?.shareimg),
                     position
                 )
             }
@@ -2615,8 +2615,10 @@ class CourseLivePlayBackView : Jzvd {
         dispatchPlayState()
         val inflater = mContext?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val localView = inflater.inflate(R.layout.jz_layout_clarity, null) as LinearLayout
+        val clarityDialog = Dialog(mContext!!, R.style.jz_style_dialog_progress)
         val listener = OnClickListener { v ->
-            onClarityItemClick(localView,v)
+            onClarityItemClick(this, localView, v)
+            clarityDialog.dismiss()
         }
         // Row i is tagged with i, which matches the key index in urlsMap, so the click handler can
         // resolve the chosen clarity.
@@ -2633,6 +2635,8 @@ class CourseLivePlayBackView : Jzvd {
                 itemView.setTextColor(Color.parseColor("#fff85959"))
             }
         }
+        clarityDialog.setContentView(localView)
+        clarityDialog.show()
     }
     fun onPlayClick() {
         val dataSource = jzDataSource
