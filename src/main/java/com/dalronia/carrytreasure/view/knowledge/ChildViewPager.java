@@ -8,10 +8,11 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * A ViewPager inside a scrolling list (the slides of a knowledge post): while it can still turn
- * in the swipe's direction it keeps the gesture from the list around it.
+ * in the direction of a mostly sideways swipe it keeps the gesture from the list around it.
  */
 public class ChildViewPager extends ViewPager {
     private float downX;
+    private float downY;
 
     public ChildViewPager(Context context) {
         super(context);
@@ -26,11 +27,13 @@ public class ChildViewPager extends ViewPager {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
+                downY = ev.getY();
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 int direction = ev.getX() < downX ? 1 : -1;
-                getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(direction));
+                boolean sideways = Math.abs(ev.getX() - downX) >= Math.abs(ev.getY() - downY);
+                getParent().requestDisallowInterceptTouchEvent(sideways && canScrollHorizontally(direction));
                 break;
             default:
                 break;
