@@ -180,6 +180,7 @@ class StageProgressBar : View {
         val setP = progress + 1
         if (animator == null)
             animator = ValueAnimator.ofFloat(0f, setP)
+        animator?.setFloatValues(0f, setP)
         animator?.addUpdateListener { animation ->
                 this.progress = animation?.animatedValue as Float
                 invalidate()
