@@ -229,8 +229,8 @@ public class ValuePicker extends LinearLayout {
     public Map<String,Integer> indexMap=new HashMap<String, Integer>();
 
     /**
-     * Index in the left list. Positions 4 and 5 switch the right pane to list mode in applyPage,
-     * and triggerMedicalClick uses 5.
+     * Index in the left list. The position after the last left name switches the right pane to
+     * list mode in applyPage, and triggerMedicalClick uses 5.
      */
     public int selectedIndex=0;
     public int pendingIndex=0;
@@ -331,10 +331,13 @@ public class ValuePicker extends LinearLayout {
         if (leftNames != null && leftIndex >= 0 && leftIndex < leftNames.length) {
             leftTitle=leftNames[leftIndex];
         }
+        if (leftCodes != null && leftIndex >= 0 && leftIndex < leftCodes.length) {
+            leftCode=leftCodes[leftIndex];
+        }
         if(levelOneList!=null && levelOneList.size()>0) {
-            // rightCode comes from the first level-one entry, while rightTitle comes from
-            // levelOneIndex, so the two can name different types after a restore.
-            rightCode=levelOneList.get(0).getTypecode();
+            // rightCode and rightTitle both come from levelOneIndex, so they name the same type
+            // after a restore.
+            rightCode=levelOneList.get(levelOneIndex).getTypecode();
             // levelOneIndex must be within levelOneList. It holds whatever restoreSelection last
             // matched, or 0.
             if("全部".equals(levelOneList.get(levelOneIndex).getTypename())){
@@ -1022,8 +1025,12 @@ public class ValuePicker extends LinearLayout {
         });
     }
 
+    private boolean isMedicalPosition(int position) {
+        return position == (leftNames != null ? leftNames.length : 0);
+    }
+
     /**
-     * Switches the right pane. Positions 4 and 5 show the list pane, and only 4 attaches the
+     * Switches the right pane. The appended medical entry shows the list pane and attaches the
      * medical adapter. Every other position rebuilds the two grids for leftNames[selectedIndex].
      */
     private void applyPage(View firstView,int position, String initOrClick) {
@@ -1032,14 +1039,14 @@ public class ValuePicker extends LinearLayout {
         }
         TextView tv_secondindex =(TextView)firstView. findViewById(R.id.tv_secondindex);
         View verlineView=firstView.findViewById(R.id.verline);
-        // Positions 4 and 5 are fixed to list mode, whatever leftNames holds.
-        if(position==4 || position==5){
+        // The entry appended after all left names is shown in list mode.
+        if(isMedicalPosition(position)){
             gridLayout.setVisibility(View.GONE);
             rightList.setVisibility(View.VISIBLE);
             if ("click".equals(initOrClick)) {
                 leftAdapter.setSelectedItem(firstView,tv_secondindex,verlineView);
             }
-            if(position == 4) {
+            if(isMedicalPosition(position)) {
                 medicalAdapter = new MedicalAdapter(context);
                 headerGrid.setVisibility(View.VISIBLE);
                 rightList.setAdapter(medicalAdapter);
