@@ -248,11 +248,13 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void setLoadingMoreEnabled(boolean enabled) {
+        boolean changed = loadingMoreEnabled != enabled;
         loadingMoreEnabled = enabled;
         if (!enabled) {
             isLoadingData = false;
             setFooterState(FOOTER_COMPLETE);
         }
+        if (changed && wrapAdapter != null) wrapAdapter.notifyDataSetChanged();
     }
 
     public boolean isLoadingMoreEnabled() {
@@ -654,6 +656,8 @@ public class XRecyclerView extends RecyclerView {
     /** Puts the refresh header, the header views and the footer around the page's adapter. */
     private class WrapAdapter extends Adapter<ViewHolder> {
         private final Adapter adapter;
+        private GridLayoutManager.SpanSizeLookup spanInner;
+        private GridLayoutManager.SpanSizeLookup spanLookup;
 
         WrapAdapter(Adapter adapter) {
             this.adapter = adapter;
@@ -725,7 +729,9 @@ public class XRecyclerView extends RecyclerView {
             if (viewType == TYPE_FOOTER) return new SimpleHolder(detach(footerView));
             int headerIndex = viewType - TYPE_HEADER_BASE;
             if (headerIndex >= 0 && headerIndex < headerViews.size()) {
-                return new SimpleHolder(detach(headerViews.get(headerIndex)));
+                ViewHolder holder = new SimpleHolder(detach(headerViews.get(headerIndex)));
+                holder.setIsRecyclable(false);
+                return holder;
             }
             int footIndex = viewType - TYPE_FOOT_BASE;
             if (footIndex >= 0 && footIndex < footViews.size()) {
@@ -757,19 +763,26 @@ public class XRecyclerView extends RecyclerView {
             if (manager instanceof GridLayoutManager) {
                 final GridLayoutManager grid = (GridLayoutManager) manager;
                 final GridLayoutManager.SpanSizeLookup inner = grid.getSpanSizeLookup();
-                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                spanInner = inner;
+                spanLookup = new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         if (isSpecial(position)) return grid.getSpanCount();
                         return inner == null ? 1 : inner.getSpanSize(position - headerCount());
                     }
-                });
+                };
+                grid.setSpanSizeLookup(spanLookup);
             }
             adapter.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override
         public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            LayoutManager manager = recyclerView.getLayoutManager();
+            if (manager instanceof GridLayoutManager && spanInner != null
+                    && ((GridLayoutManager) manager).getSpanSizeLookup() == spanLookup) {
+                ((GridLayoutManager) manager).setSpanSizeLookup(spanInner);
+            }
             adapter.onDetachedFromRecyclerView(recyclerView);
         }
 
