@@ -208,6 +208,7 @@ public class AVLoadingIndicatorView extends View {
                 this.indicatorController = new Indicator27Controller();
                 break;
             default:
+                this.indicatorController = new Indicator0Controller();
                 break;
         }
         // The controller keeps this view to read its width and height and to request redraws.
@@ -315,7 +316,11 @@ public class AVLoadingIndicatorView extends View {
     public void setIndicatorId(int id) {
         // Builds a new controller for the id; the paint and color stay as they are.
         this.indicatorId = id;
+        this.indicatorController.changeAnimStatus(BaseIndicatorController.AnimStatus.CANCEL);
         createIndicator();
+        if (animatorsInitialized) {
+            initAnimators();
+        }
     }
 
     @Override
