@@ -32,7 +32,7 @@ public class CityPicker extends LinearLayout {
 
 
     /**
-     * Starts at 0, matching the default province, so re-selecting the first entry is ignored.
+     * Tracks the currently selected province, so re-selecting the same entry is ignored.
      */
     public int mCurrProvinceIndex = 0;
 
@@ -157,10 +157,12 @@ public class CityPicker extends LinearLayout {
             // throws.
             mProvincePicker.setDefault(mProvinceList.indexOf(province));
             app.setCurrentIndex(mProvinceList.indexOf(province));
+            mCurrProvinceIndex = mProvinceList.indexOf(province);
             String defaultProvince = mProvinceList.get(mProvinceList.indexOf(province));
             mCityPicker.setData(getCitysByProvince(defaultProvince));
             // A city name not found gives -1 as the default index.
             mCityPicker.setDefault(getCitysByProvince(defaultProvince).indexOf(city));
+            mTemCityIndex = Math.max(0, getCitysByProvince(defaultProvince).indexOf(city));
         }
 
         // picker 的滚动选择监听
@@ -198,6 +200,7 @@ public class CityPicker extends LinearLayout {
                     return;
                 }
                 mCityPicker.setData(citys);
+                mTemCityIndex = 0;
                 if (citys.size() > 1){
                     mCityPicker.setDefault(0);
                 }else{
@@ -219,8 +222,8 @@ public class CityPicker extends LinearLayout {
                 if (text == null || text.equals("")){
                     return;
                 }
-                // Same-index stops are ignored; the stored index is not reset when the province
-                // changes.
+                // Same-index stops are ignored; the stored index follows the default city and is
+                // reset to 0 when the province changes.
                 if (mTemCityIndex == id){
                     return;
                 }else{
