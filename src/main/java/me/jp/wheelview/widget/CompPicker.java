@@ -32,7 +32,7 @@ public class CompPicker extends LinearLayout {
 
 
     /**
-     * Starts at 0, matching the default type, so re-selecting the first type is ignored.
+     * Tracks the currently selected type, so re-selecting the same entry is ignored.
      */
     public int mCurrCompanyIndex = 0;
 
@@ -145,10 +145,12 @@ public class CompPicker extends LinearLayout {
             mCompanyPicker.setData(mCompanyList);
             // An unknown default type gives -1 and the following get throws.
             mCompanyPicker.setDefault(mCompanyList.indexOf(comptype));
+            mCurrCompanyIndex = mCompanyList.indexOf(comptype);
             app.setCompIndex(mCompanyList.indexOf(comptype));
             String defaultCompany = mCompanyList.get(mCompanyList.indexOf(comptype));
             mCityPicker.setData(getCitysByCompany(defaultCompany));
             mCityPicker.setDefault(getCitysByCompany(defaultCompany).indexOf(compname));
+            mTemCityIndex = Math.max(0, getCitysByCompany(defaultCompany).indexOf(compname));
         }
 
         // picker 的滚动选择监听
@@ -185,6 +187,7 @@ public class CompPicker extends LinearLayout {
                     return;
                 }
                 mCityPicker.setData(citys);
+                mTemCityIndex = 0;
                 if (citys.size() > 1){
                     mCityPicker.setDefault(0);
                 }else{
