@@ -63,7 +63,7 @@ public class WheelRecyclerView extends RecyclerView {
         super.onLayout(changed, l, t, r, b);
         // The view bounds are stored so drawChild can find the centre without asking for layout
         // again.
-        bounds.set(l, t, r, b);
+        bounds.set(0, 0, r - l, b - t);
     }
 
     // Rotates each child around the Y axis by its horizontal distance from the centre.
