@@ -203,10 +203,10 @@ public class ActivityStack {
         // Channels exist only from Android O, and the builder there needs a channel id. Older
         // versions use the id-less constructor.
         if (platformVersion >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "普通通知", NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "普通通知", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.GREEN);
             notificationChannel.setSound(null, null);
-            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -284,10 +284,10 @@ public class ActivityStack {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "普通通知", NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "普通通知", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.setSound(null, null);
-            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -523,8 +523,8 @@ public class ActivityStack {
         RemoteViews mRemoteViews;
         NotificationManager mNotificationManager = (NotificationManager) baseContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This call asks for default importance and public lock-screen visibility, unlike the
-            // minimum-importance private channel of the colour probes.
+            // This call asks for default importance and public lock-screen visibility, the same as
+            // the channel of the colour probes.
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "普通通知", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setSound(null, null);
