@@ -36,7 +36,7 @@ public class AesCipher2 {
       System.arraycopy(result, 0, cutResult, 0, offset);
       return cutResult;
     }catch (Exception e){
-      return result;
+      throw new IllegalStateException("Final block processing failed", e);
     }
   }
 
