@@ -128,7 +128,7 @@ class AnswerQuestionPopup(
         if (!StringUtils2.isEmptyOrNull(answer)) {
             val answerInfo = ClassRoomAnswerInfo()
             answerInfo.answertitle = answer
-            answerInfo.answerx = (65 + questionInfo.answerlist!!.size).toChar().toString() + ""
+            answerInfo.answerx = (65 + questionInfo.answerlist.orEmpty().size).toChar().toString() + ""
             questionInfo.answerlist = questionInfo.answerlist.orEmpty() + answerInfo
         }
     }
