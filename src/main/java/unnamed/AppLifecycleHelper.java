@@ -21,6 +21,7 @@ public class AppLifecycleHelper {
     private final Application application;
     private int startedCount;
     private boolean returning;
+    private boolean changingConfigurations;
 
     public AppLifecycleHelper(Application application) {
         this.application = application;
@@ -34,7 +35,7 @@ public class AppLifecycleHelper {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (startedCount++ == 0) {
+                if (startedCount++ == 0 && !changingConfigurations) {
                     returning = true;
                     callback.onStarted();
                 }
@@ -54,7 +55,8 @@ public class AppLifecycleHelper {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (startedCount > 0 && --startedCount == 0) {
+                changingConfigurations = activity.isChangingConfigurations();
+                if (startedCount > 0 && --startedCount == 0 && !changingConfigurations) {
                     callback.onStopped();
                 }
             }
