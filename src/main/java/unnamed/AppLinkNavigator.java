@@ -1124,7 +1124,7 @@ public class AppLinkNavigator {
                 } else {
 
                     it.putExtra(IntentKeys.ROOM_ID, morningValues[0]);
-                    it.putExtra("upTitle", morningValues[1]);
+                    it.putExtra("upTitle", morningValues.length > 1 ? morningValues[1] : "");
 
                 }
             }
