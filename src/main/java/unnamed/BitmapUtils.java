@@ -107,7 +107,10 @@ public static String getPathFromUri(Uri paramUri, Activity activity) {
 	arrayOfString[0] = "_data";
 	Cursor localCursor = activity.getContentResolver().query(paramUri, arrayOfString, null, null, null);
 	if (localCursor != null) {
-		localCursor.moveToFirst();
+		if (!localCursor.moveToFirst()) {
+			localCursor.close();
+			return paramUri.toString();
+		}
 		int i = localCursor.getColumnIndexOrThrow(arrayOfString[CONST_0]);
 		String str = localCursor.getString(i);
 		localCursor.close();
@@ -126,11 +129,13 @@ public static Bitmap loadBitmapFromUri(Uri uri, Activity activity) {
 		int i = localCursor.getColumnIndex(arrayOfString[1]);
 		// Only starts the decode when the cursor has a "_display_name" column. The decoded bitmap
 		// is stored in the shared static cachedBitmap.
+		final Bitmap[] result = new Bitmap[1];
 		if (i != -1) {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
 						Bitmap localBitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), uri);
+						result[0] = localBitmap;
 						cachedBitmap = localBitmap;
 						return;
 					} catch (FileNotFoundException localFileNotFoundException) {
@@ -140,11 +145,11 @@ public static Bitmap loadBitmapFromUri(Uri uri, Activity activity) {
 						localIOException.printStackTrace();
 					}
 				}
-			}).start();
+			}).run();
 		}
 		localCursor.close();
-		// Returns whatever cachedBitmap holds at this moment, which may come from an earlier call.
-		return cachedBitmap;
+		// Returns the bitmap decoded by this call, or null when none was decoded.
+		return result[0];
 	}
 	return null;
 }
@@ -354,7 +359,7 @@ public static Bitmap cropCenter(Bitmap inputBitmap, int targetWidth, int targetH
 		circleY = 0;
 		// circleX is the left trim that keeps the centre at the target aspect. For example,
 		// 400x200 cropped to 100x100 gives (400 - 100*200/100)/2 = 100. The crop is then (width -
-		// circleX) wide, so only the left side is trimmed.
+		// 2 * circleX) wide, so both sides are trimmed equally.
 		circleX = (width - targetWidth * height / targetHeight) / 2;
 	} else if (width < height) {
 		scaleX = scaleY = 1.0F * targetWidth / width;
@@ -369,7 +374,7 @@ public static Bitmap cropCenter(Bitmap inputBitmap, int targetWidth, int targetH
 	Bitmap b = null;
 	try {
 		// Any failure from createBitmap, such as a zero-sized crop, is printed and yields null.
-		b = Bitmap.createBitmap(inputBitmap, circleX, circleY, (int) (width - circleX), (int)(height - circleY), localMatrix, true);
+		b = Bitmap.createBitmap(inputBitmap, circleX, circleY, (int) (width - 2 * circleX), (int)(height - 2 * circleY), localMatrix, true);
 	} catch (Exception ex) {
 		ex.printStackTrace();
 	}
@@ -387,8 +392,8 @@ public static byte[] compressBitmapToBytes(Bitmap inputBm, int exWidth, int exHe
 	float simpleWidth = 0.0F;
 	float simpleHeight = 0.0F;
 	if ((inputBm.getWidth() < exWidth) && (inputBm.getHeight() < exHeight)) {
-		simpleWidth = exWidth / inputBm.getWidth();
-		simpleHeight = exHeight / inputBm.getHeight();
+		simpleWidth = 1.0F * exWidth / inputBm.getWidth();
+		simpleHeight = 1.0F * exHeight / inputBm.getHeight();
 	} else {
 		// Four-decimal ratio, rounded down. For example, 640/1000 gives 0.64, so a 1000-wide
 		// bitmap scales to 640.
@@ -491,8 +496,8 @@ public static byte[] compressImageFile(String srcPath, int exWidth, int exHeight
 	float scaleX = 0.0F;
 	float scaleY = 0.0F;
 	if ((largeBitmap.getWidth() < exWidth) && (largeBitmap.getHeight() < exHeight)) {
-		scaleX = exWidth / largeBitmap.getWidth();
-		scaleY = exHeight / largeBitmap.getHeight();
+		scaleX = 1.0F * exWidth / largeBitmap.getWidth();
+		scaleY = 1.0F * exHeight / largeBitmap.getHeight();
 	} else {
 		// Rounding mode 1 is ROUND_DOWN, so the ratio is cut to four decimals. For example,
 		// 720/1080 gives 0.6666.
@@ -513,10 +518,10 @@ public static byte[] compressImageFile(String srcPath, int exWidth, int exHeight
 	FileInputStream fis = null;
 	ByteArrayOutputStream baos = null;
 	try {
-		// baos first receives the source file's raw bytes. On the small-image path the JPEG is
-		// appended after them, not written in their place.
+		// baos first receives the source file's raw bytes. On the small-image path the buffer is
+		// reset and the JPEG is written in their place.
 		baos = new ByteArrayOutputStream();
-		fis = new FileInputStream(new File(srcPath));
+		fis = new FileInputStream(new File(FileUtil.stripFilePrefix(srcPath)));
 		byte[] temp = new byte[1024];
 		int len = -1;
 		while( (len = fis.read(temp))!=-1){
@@ -524,6 +529,7 @@ public static byte[] compressImageFile(String srcPath, int exWidth, int exHeight
 		}
 		Bitmap localBitmap = Bitmap.createBitmap(largeBitmap, 0, 0, largeBitmap.getWidth(), largeBitmap.getHeight(), localMatrix, true);
 		if ((localBitmap.getWidth() < exWidth) && (localBitmap.getHeight() < exHeight)) {
+			baos.reset();
 			localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		} else {
             Logger.log("fileSizeCompress", "size = " + baos.toByteArray().length
