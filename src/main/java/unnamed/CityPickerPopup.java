@@ -59,10 +59,10 @@ public class CityPickerPopup extends PopupWindow {
      */
     private void onProvinceSelected(ArrayList<String> Provincedata,WheelAdapter cityAdapter, WheelView3D cityWheel,int j){
         String province = Provincedata.get(j);
-        this.selectedIndex = j;
         ArrayList<String> cityNamesOf = getCityNamesOf(province);
         if (cityNamesOf.size()==0)
             return;
+        this.selectedIndex = j;
         cityAdapter.setItems(cityNamesOf);
         cityWheel.setCurrentItem(0);
         provinceName = provinces.get(j).getCityname();
@@ -144,14 +144,14 @@ public class CityPickerPopup extends PopupWindow {
             wvCity.setCurrentItem(0);
         } else {
             current = cities.indexOf(initialProvince);
-            selectedIndex = current ;
 
             // If the initial province is not found, the wheel shows the first item.
             if (current <0) {
                 current = 0;
             }
+            selectedIndex = current ;
             wvProvince.setCurrentItem(current);
-            final ArrayList<String> cityNames = this.getCityNamesOf(initialProvince);
+            final ArrayList<String> cityNames = this.getCityNamesOf(cities.get(current));
             cityAdapter.setItems(cityNames);
             // If the initial city is not found, the first city of the list is used.
             if (cityNames.indexOf(initialCity) <0) {
@@ -165,8 +165,10 @@ public class CityPickerPopup extends PopupWindow {
         List<City> list = provinces.get(current).getList();
         provinceName = provinces.get(current).getCityname();
         provinceCode = provinces.get(current).getCitycode();
-        cityName = list.get(current2).getCityname();
-        cityCode = list.get(current2).getCitycode();
+        if (list.size() > 0) {
+            cityName = list.get(current2).getCityname();
+            cityCode = list.get(current2).getCitycode();
+        }
         wvProvince.setOnItemSelectedListener((index) -> {
             this.onProvinceSelected(cities, cityAdapter, wvCity, index);
         });
