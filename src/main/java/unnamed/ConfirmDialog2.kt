@@ -144,8 +144,7 @@ class ConfirmDialog2 {
 
     /**
      * A picUrl starting with "http" (this includes https) is loaded as is; any other value is
-     * appended to ApiConfig.url(). A null picUrl throws at the !! after the popup is already
-     * shown.
+     * appended to ApiConfig.url(); a null picUrl takes that second path.
      */
     fun showCommentTipPopup(context: Context?, content: String?, picUrl: String?, roomName: String?, roomTitle: String?) {
         val vr= HintPopupWindow(R.layout.pop_comment_tip, context)
@@ -155,7 +154,7 @@ class ConfirmDialog2 {
             vr.showAtLocation(View.inflate(context, R.layout.pop_comment_tip, null), Gravity.FILL, 0, 0)
             vr.contentView?.findViewById<TextView>(R.id.roomname)?.text = roomName
             vr.contentView?.findViewById<TextView>(R.id.roomtitle)?.text = roomTitle
-            ImageLoader.load(if (picUrl?.startsWith("http")!!){picUrl}else{ApiConfig.url()+picUrl}
+            ImageLoader.load(if (picUrl != null && picUrl.startsWith("http")){picUrl}else{ApiConfig.url()+picUrl}
                 , R.drawable.user_card_head, vr.contentView?.findViewById<CircleImageView>(R.id.roompic))
             vr.contentView?.findViewById<TextView>(R.id.pop_confirm)?.setOnClickListener {onCommentClicked(vr,context,content,it)}
             vr.contentView?.findViewById<ImageView>(R.id.zhibo_tip_close)?.setOnClickListener {onCloseClicked(vr,it)}
