@@ -117,8 +117,11 @@ class SearchCourseFragment : Fragment() {
                 pageNum = 0
                 recycleview?.i()
                 adapter?.clear()
-            } else
+            } else {
+                pageNum = 0
+                recycleview?.i()
                 loadCourseList()
+            }
         }
     }
 
@@ -202,8 +205,10 @@ class SearchCourseFragment : Fragment() {
                 override fun onFailure(ex: String?) {
                     if (pageNum == 0)
                         swipelayout?.isRefreshing = false
-                    else
+                    else {
                         recycleview?.e()
+                        pageNum--
+                    }
                     showErrorView()
                 }
             })
@@ -259,8 +264,8 @@ class SearchCourseFragment : Fragment() {
         })
         recycleview?.setLoadingListener(object : XRecyclerView.c {
             override fun onLoadMore() {
-                // pageNum is raised before the request and is not rolled back on failure, so a
-                // retry after a failed load-more asks for the next page.
+                // pageNum is raised before the request and is rolled back on failure, so a
+                // retry after a failed load-more asks for the same page again.
                 pageNum++
                 loadCourseList()
             }
