@@ -109,14 +109,16 @@ class ToolFragment : LazyFragment() {
                 rootView?.freshing_head?.isRefreshing = false
 
                 // An empty success body falls back to the cached copy instead of overwriting it.
-                // Only a non-empty body is cached, and it is cached before status is checked, so
-                // an error response also replaces the cache.
+                // Only a non-empty body with status "0" is cached, so an error response leaves the
+                // cached copy as it was.
                 if (StringUtils.isEmpty(data)) {
                     loadFromCache()
                 }else{
                     //缓存接口数据并展示
-                    UserUtil.saveCache(activity, data)
                     bindToolData(data)
+                    if (toolData?.status == "0") {
+                        UserUtil.saveCache(activity, data)
+                    }
                 }
             }
             // On a network error the cached data is shown, and the error state appears only if no
