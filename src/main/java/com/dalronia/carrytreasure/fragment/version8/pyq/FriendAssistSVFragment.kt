@@ -229,7 +229,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
                 pageModes.put(position, mCurrentMode)
                 updateTabColors(mCurrentMode)
                 // 获取当前页Fragment并更新
-                val currentFragment = pagerAdapter?.getFragmentForPage(position) as? GuestHomeFragment
+                val currentFragment = pagerAdapter?.fragments?.getOrNull(position) as? GuestHomeFragment
                 currentFragment?.setSortType(mCurrentMode)
             }
             R.id.tv_new -> {
@@ -239,7 +239,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
                 pageModes.put(position, mCurrentMode)
                 updateTabColors(mCurrentMode)
                 // 获取当前页Fragment并更新
-                val currentFragment = pagerAdapter?.getFragmentForPage(position) as? GuestHomeFragment
+                val currentFragment = pagerAdapter?.fragments?.getOrNull(position) as? GuestHomeFragment
                 currentFragment?.setSortType(mCurrentMode)
             }
         }
