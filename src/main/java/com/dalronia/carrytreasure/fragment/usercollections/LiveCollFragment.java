@@ -203,6 +203,7 @@ public class LiveCollFragment extends LazyFragment  {
             // Leaving edit mode, whether by "complete" or by back press, clears the selection and
             // every row's delete and click flags.
             isEdit = false;
+            xRecyclerView.setLoadingMoreEnabled(true);
             if (adapter != null) {
                 if (adapter.getItemCount() > 0) {
                     EventBusProvider.getDefault().post("Y");
