@@ -73,6 +73,7 @@ public class KnowledgeCollFragment extends LazyFragment {
             } else if ("complete".equalsIgnoreCase(coll.action) || "backpress".equalsIgnoreCase(coll.action)) {
                 // 编辑完成
                 editMode = false;
+                recyclerView.setLoadingMoreEnabled(true);
                 if (adapter != null) {
                     if (adapter.getItemCount() > 0) {
                         yc3.f().c("Y");
@@ -249,6 +250,7 @@ public class KnowledgeCollFragment extends LazyFragment {
             @Override
             public void onFailure(String error) {
                 if (pageNum == 0) {
+                    swipeRefreshLayout.setRefreshing(false);
                     loading = false;
                 } else {
                     recyclerView.e();
@@ -327,6 +329,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                                                 }
                                             }
                                             editMode = false;
+                                            recyclerView.setLoadingMoreEnabled(true);
                                             // Deleting the last items switches to the empty state
                                             // and posts "N". Otherwise the remaining items leave
                                             // delete mode and the list is redrawn.
@@ -436,8 +439,8 @@ public class KnowledgeCollFragment extends LazyFragment {
                 }
             }
         });
-        // Load-more stays off until the first successful response turns it on. The list's own pull
-        // refresh is off because the surrounding swipe layout does that job.
+        // Load-more stays off until a successful response or the end of edit mode turns it on. The
+        // list's own pull refresh is off because the surrounding swipe layout does that job.
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setRefreshing(false);
