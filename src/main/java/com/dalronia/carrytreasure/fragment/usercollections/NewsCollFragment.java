@@ -190,6 +190,10 @@ public class NewsCollFragment extends LazyFragment {
                 // list cannot grow while items are being selected.
                 if (!editMode) {
                     recyclerView.setLoadingMoreEnabled(true);
+                    if (loading) {
+                        recyclerView.loadMoreComplete();
+                        return;
+                    }
                     pageNum++;
                     loadData();
                 } else {
@@ -351,9 +355,9 @@ public class NewsCollFragment extends LazyFragment {
     public void loadData() {
         if (loading) return;
 
-        // Only a first-page request sets this flag, so it blocks overlapping refreshes but never
-        // blocks load-more requests. It is cleared only in the pageNum == 0 branches of the
-        // callback.
+        // Only a first-page request sets this flag, so it blocks overlapping refreshes, and
+        // onLoadMore refuses load-more while it is set. It is cleared only in the pageNum == 0
+        // branches of the callback.
         loading = pageNum == 0;
 
         JSONObject object = new JSONObject();
