@@ -85,6 +85,7 @@ public class ProdCollFragment extends LazyFragment {
         } else if ("complete".equalsIgnoreCase(myEvent.action) || "backpress".equalsIgnoreCase(myEvent.action)) {
             //取消删除逻辑
             editMode = false;
+            recyclerView.setLoadingMoreEnabled(true);
             // Cancelling drops every selection, so a later delete starts from an empty list.
             selectedRequests.clear();
             List<PrdsCollect> lists = adapter.getItems();
@@ -205,9 +206,13 @@ public class ProdCollFragment extends LazyFragment {
             @Override
             public void onLoadMore() {
                 // Load-more is switched off in edit mode so no new rows appear while items are
-                // being selected. It is switched back on at the next load-more outside edit mode.
+                // being selected. It is switched back on when edit mode ends.
                 if (!editMode) {
                     recyclerView.setLoadingMoreEnabled(true);
+                    if (loading) {
+                        recyclerView.loadMoreComplete();
+                        return;
+                    }
                     page++;
                     loadPage();
                 } else {
@@ -520,6 +525,7 @@ public class ProdCollFragment extends LazyFragment {
                                     }
                                     //退出编辑模式
                                     editMode = false;
+                                    recyclerView.setLoadingMoreEnabled(true);
                                     //判断是否已全部删除，是的话隐藏确定按钮
                                     if (lists.size() > 0) {
                                         for (PrdsCollect collect : lists) {
@@ -587,7 +593,8 @@ public class ProdCollFragment extends LazyFragment {
             return;
         }
         // Only the first page sets the loading guard, so a refresh or retry is ignored while page
-        // 0 is still loading. Load-more calls clear the flag and are not held back by it.
+        // 0 is still loading. Load-more calls clear the flag, and onLoadMore refuses them while it
+        // is set.
         if (page == 0) {
             //如果为手动刷新，不显示全屏loadingview
             if (showLoading) {
