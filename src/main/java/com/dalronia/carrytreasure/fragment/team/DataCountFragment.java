@@ -174,6 +174,7 @@ public class DataCountFragment extends LazyFragment {
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
                 }else{
+                    stateView.setViewState(0);
                     recyclerView.loadMoreComplete();
                 }
                 if (StringUtils2.isEmpty(response)){
@@ -210,8 +211,9 @@ public class DataCountFragment extends LazyFragment {
             public void onFailure(String err) {
                 // 刷新数据
                 if (requestPage == 0) {
-                    // The guard is cleared so that retry or refresh can run. The spinner is left
-                    // as it was.
+                    // The guard is cleared so that retry or refresh can run, and the spinner is
+                    // stopped.
+                    swipeRefreshLayout.setRefreshing(false);
                     loading = false;
                 }else{
                     recyclerView.loadMoreComplete();
