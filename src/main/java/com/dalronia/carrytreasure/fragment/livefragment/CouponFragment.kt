@@ -207,12 +207,13 @@ class CouponFragment : Fragment() {
                 "";
             }
         }
+        val page = pageNum
         ServerApi.postSignedAction(action,activity, params.toString(), object : ResponseCallback {
             override fun onSuccess(s: String?) {
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
                 // Page 0 was started by a refresh, so the swipe spinner is stopped. Later pages
                 // came from load-more, so the footer is closed instead.
-                if (pageNum == 0){
+                if (page == 0){
                     rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
                     loading = false
                 }else{
@@ -225,7 +226,7 @@ class CouponFragment : Fragment() {
                 response = JsonParser.fromJson(s, LIVENEW52::class.java)
                 if ("0" == response?.status){
                     val uList = response?.couponlist
-                    if (pageNum == 0){
+                    if (page == 0){
                         //qtype为L1时回传优惠券使用说明
                         if (!StringUtils2.isEmptyOrNull(couponType) && "L1" == couponType && urlCallback != null) {
                             urlCallback?.urlCallBack(response?.couponexplain)
@@ -240,13 +241,13 @@ class CouponFragment : Fragment() {
                     // An empty result on page 0 shows the empty state. On later pages it marks the
                     // end of the list instead.
                     if (uList != null && uList.size != 0){
-                        if (pageNum == 0){
+                        if (page == 0){
                             adapter?.replaceItems(uList)
                         }else{
                             adapter?.addItems(uList)
                         }
                     }else{
-                        if (pageNum == 0){
+                        if (page == 0){
                             rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(2)
                         }else{
                             rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.showNoMoreData()
@@ -258,11 +259,11 @@ class CouponFragment : Fragment() {
             }
 
             override fun onFailure(s: String?) {
-                if (pageNum == 0){
+                if (page == 0){
                     rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
                     loading = false
                 }else{
-                    pageNum--
+                    if (pageNum == page) pageNum--
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.finishLoadMore()
                 }
                 // After a failure, the retry sets firstPage again so the next load shows the
