@@ -151,11 +151,12 @@ class FreeCourseFragment : LazyFragment(), View.OnClickListener {
             }
 
             override fun onError(data: String?) {
-                // Failure only releases the indicators. pageNum is not rolled back, so after a
-                // failed load-more the next load-more requests the page after the one that failed.
+                // Failure releases the indicators. pageNum is rolled back, so after a failed
+                // load-more the next load-more requests the same page again.
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
                 if (pageNum != 0) {
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
+                    pageNum--
                 } else {
                     rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
                 }
