@@ -711,6 +711,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                     rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipeRereshLayout)?.isRefreshing = false
                 } else {
                     rootView?.findViewById<XRecyclerView>(R.id.recyclerView)?.loadMoreComplete()
+                    pageNum--
                 }
             }
         })
