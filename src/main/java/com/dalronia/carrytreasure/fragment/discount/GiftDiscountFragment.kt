@@ -342,10 +342,10 @@ class GiftDiscountFragment : DialogFragment(), View.OnClickListener, RequestList
         } else {
             if (payable <= 0) {
                 requireView().findViewById<TextView>(R.id.tv_pay_gift_price).text = "-¥0.00"
-                // When coins already cover the whole price, the selected gifts are dropped from
-                // the order. giftValue itself is kept, so payable can go negative here and is
-                // clamped at the end.
+                // When coins already cover the whole price, the selected gifts and their value
+                // are dropped from the order.
                 selectedGiftIds?.clear()
+                giftValue = 0f
             } else {
                 if (giftValue > payable) {
                     requireView().findViewById<TextView>(R.id.tv_pay_gift_price).text =
