@@ -529,12 +529,10 @@ class MyCourseJzvd : CJzvd {
         // Each time playback enters this state, the speed is read back from the cache, so a speed
         // chosen while stopped still takes effect.
         mediaInterface.setSpeed(AppCacheStore.getPlaySpeed())
-        // This check keeps a second copy of the one-second counter from being posted. Both
-        // onStatePreparing and onStatePlaying start it.
-        val isRunning = mainHandler?.hasCallbacks(timeUpdateRunnable)
-        if (!(isRunning as Boolean)) {
-            mainHandler?.post(timeUpdateRunnable)
-        }
+        // Removing any queued copy before posting keeps a second copy of the one-second counter
+        // from running. Both onStatePreparing and onStatePlaying start it.
+        mainHandler?.removeCallbacks(timeUpdateRunnable)
+        mainHandler?.post(timeUpdateRunnable)
     }
 
     fun setLoadingSize(height: Int) {
