@@ -517,11 +517,10 @@ class CourseVideoView : CourseRoomJzvd {
         changeUiToPlayingClear()
         AccountUtils.notifyPlaying(mContext, "", "", -1, false)
         mediaInterface.setSpeed(AppCacheStore.getSpeed())
-        // The progress ticker is posted only if it is not already queued, so resuming twice does
-        // not double the counting.
-        if (!mainHandler!!.hasCallbacks(progressRunnable)) {
-            mainHandler?.post(progressRunnable)
-        }
+        // Any queued progress ticker is removed before posting, so resuming twice does not double
+        // the counting.
+        mainHandler?.removeCallbacks(progressRunnable)
+        mainHandler?.post(progressRunnable)
         (findViewCached(R.id.dmfView) as DanmakuView?)?.resume()
     }
 
@@ -1539,7 +1538,7 @@ class CourseVideoView : CourseRoomJzvd {
 
     fun startDanmakuRefresh(isReset: Boolean) {
         // Removing any queued run first keeps more than one refresh loop from running at once.
-        if (dmHandler.hasCallbacks(dmRunnable)) dmHandler.removeCallbacks(dmRunnable)
+        dmHandler.removeCallbacks(dmRunnable)
         // A reset clears the cursor so the next fetch returns the full list, and clears the
         // danmaku view.
         if (isReset) {
