@@ -243,12 +243,12 @@ class CourseLivePlayBackView : Jzvd {
     private fun setPPT(position: Long) {
         if (pptList.isNotEmpty()) {
             for (i in pptList.indices) {
-                val position1 = pptList[i].time?.let { java.lang.Long.parseLong(it) }
-                // pptList is scanned in order and the first entry whose time (in seconds) is at or
-                // after the playback second wins, so entries are expected in ascending time. A
-                // null time throws here. Example: position 95000 ms is second 95, so entries timed
-                // 60, 100, 140 select the one at 100.
-                if (position1!! >= position / 1000) {
+                val position1 = pptList.getOrNull(i + 1)?.time?.let { java.lang.Long.parseLong(it) }
+                // pptList is scanned in order and an entry wins when it is the last one or the
+                // next entry's time (in seconds) is after the playback second, so entries are
+                // expected in ascending time. A null time throws here. Example: position 95000 ms
+                // is second 95, so entries timed 60, 100, 140 select the one at 60.
+                if (i == pptList.size - 1 || position1!! > position / 1000) {
                     //匹配到时间点
                     val pptUrl = pptList[i].picurl
                     for (j in pptPictures.indices) {
