@@ -28,8 +28,8 @@ class TabPagerAdapter(fragmentManager: FragmentManager, context: Context, dif: F
     }
 
     override fun getItemId(position: Int): Long {
-        // 以 position 作为 item 的 ID
-        return position.toLong()
+        // 以 fragment 的 identity 作为 item 的 ID，插入或删除标签后 tag 仍对应原 fragment
+        return System.identityHashCode(fragments!![position]).toLong()
     }
 
     override fun getFragmentForPage(position: Int): Fragment {
@@ -37,8 +37,8 @@ class TabPagerAdapter(fragmentManager: FragmentManager, context: Context, dif: F
     }
 
     /**
-     * Returning POSITION_NONE makes every page be recreated on notifyDataSetChanged, since ids are
-     * plain positions and would not otherwise reflect inserted or removed tabs.
+     * Returning POSITION_NONE makes every page be recreated on notifyDataSetChanged, so inserted or
+     * removed tabs are placed again under their fragment-based ids.
      */
     override fun getItemPosition(`object`: Any): Int {
         // getItemPosition() 用于更新 Fragment 和 ItemView
