@@ -346,7 +346,8 @@ public class AppApplication extends Application {
             public void onActivityStarted(@NonNull Activity activity) {
 
                 // The count goes up on each start and down on each stop. A 0→1 step marks a move
-                // to the foreground and a 1→0 step marks a move to the background.
+                // to the foreground and a 1→0 step marks a move to the background, except a 1→0
+                // step from an activity recreated for a configuration change such as a rotation.
                 startedActivityCount++;
                 //判断是否在前台
                 if (1 == startedActivityCount) {
@@ -376,7 +377,7 @@ public class AppApplication extends Application {
             public void onActivityStopped(@NonNull Activity activity) {
                 startedActivityCount--;
                 //如果activity全部停止了，我们可以简单地判定app已经退到后台（也有可能是强杀）
-                if (0 == startedActivityCount) {
+                if (0 == startedActivityCount && !activity.isChangingConfigurations()) {
                     if (activity instanceof HomePageActivity) {
                         AppCacheStore.setBackgroundTime(System.currentTimeMillis());
                     }
