@@ -38,17 +38,18 @@ class ClassroomTestFragment : BaseFragment() {
             question = it.getParcelable("questionInfo")
             source = it.getString(IntentKeys.SOURCE)
             // The four options must be added in this order before the user answer is matched
-            // below, because matching compares useranswer with the letters assigned here.
-            (question?.answerlist as MutableList<ClassRoomAnswerInfo>?)?.clear()
+            // below, because matching compares useranswer with the letters assigned here. They go
+            // into a fresh list, which also replaces a null answerlist from the server.
+            question?.answerlist = ArrayList<ClassRoomAnswerInfo>()
             addAnswerOption(question?.answera)
             addAnswerOption(question?.answerb)
             addAnswerOption(question?.answerc)
             addAnswerOption(question?.answerd)
             if ("Y" == question?.isanswer){
                 if (!StringUtils.isEmptyOrNull(question?.useranswer)) {
-                    // This only runs when useranswer is not empty, and answerlist must be non-null
-                    // here or the !! throws. Only the first option whose letter equals useranswer
-                    // is marked.
+                    // This only runs when useranswer is not empty; answerlist was set to a fresh
+                    // list above, so the !! holds. Only the first option whose letter equals
+                    // useranswer is marked.
                     for (aa in question?.answerlist!!){
                         if (question?.useranswer == aa.answerx){
                             aa.hasChoice = true
