@@ -281,8 +281,10 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
         requestObj.put("pagenum", 0)
         ServerApi.postSignedAction("livenew-09", activity, requestObj.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
-                // The refresh spinner is stopped first on every reply; on failure the loading
-                // page is also replaced by the retry page.
+                // A reply for a keyword that is no longer current is dropped.
+                if (keyword != this@SearchAllFragment.keyword) return
+                // The refresh spinner is stopped first on every current reply; on failure the
+                // loading page is also replaced by the retry page.
                 rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                 if (!StringUtils2.isEmptyOrNull(data)) {
                     rootView?.findViewById<RelativeLayout>(R.id.loading_page)?.visibility = View.GONE
