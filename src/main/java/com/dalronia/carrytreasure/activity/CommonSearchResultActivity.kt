@@ -459,8 +459,12 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
         // Page numbers start at 0. A pull refresh resets to 0 and load-more increments the page
         // before calling here.
         searchJson.put("pagenum", currentpage)
+        val requestPage = currentpage
+        val search = keyword
         ServerApi.postSignedAction("livenew-09", this@CommonSearchResultActivity, searchJson.toString(), object : ResponseCallback {
             override fun onSuccess(s: String?) {
+                // A response for a page or keyword that is no longer current is dropped.
+                if (requestPage != currentpage || search != keyword) return
                 multiStateView?.viewState = MultiStateView.VIEW_STATE_CONTENT
                 // Page 0 ends the swipe spinner; later pages end the load-more footer instead.
                 if (currentpage == 0) {
