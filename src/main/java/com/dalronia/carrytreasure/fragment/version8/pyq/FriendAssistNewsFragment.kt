@@ -260,6 +260,7 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
         json.put("type", "0")
         ServerApi.postSignedOption("reads-24",requireActivity(),json.toString(),object :ResponseCallback{
             override fun onSuccess(data: String) {
+                if (!isAdded) return
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState=0
                 // An empty response hides the banner but leaves the tabs untouched.
                 if (StringUtils2.isEmptyOrNull(data)) {
