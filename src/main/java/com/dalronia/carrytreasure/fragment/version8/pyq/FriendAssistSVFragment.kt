@@ -293,6 +293,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
             json.toString(),
             object : ResponseCallback {
                 override fun onSuccess(data: String?) {
+                    if (!isAdded) return
                     if (StringUtils2.isEmptyOrNull(data)) {
                         showVisitorCount("0")
                         rootView?.findViewById<RelativeLayout>(R.id.rl_visitor)?.visibility =
@@ -398,6 +399,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
         ServerApi.postSignedData("guest-07", requireActivity(), json.toString(), object :
             ResponseCallback {
             override fun onSuccess(data: String?) {
+                if (!isAdded) return
                 if (!StringUtils2.isEmptyOrNull(data)) {
                     guestHome =
                         JsonParser.fromJson(data, GuestHome::class.java)
