@@ -190,6 +190,7 @@ class FriendAssistPostFragment : LazyFragment(),View.OnClickListener{
         ServerApi.postSignedCommand("tool-06", requireActivity(),
             jsonObj.toString(), object : ResponseCallback {
                 override fun onSuccess(response: String?) {
+                    if (!isAdded) return
                     // An empty or null body is ignored, so the old tabs, if any, stay in place.
                     if (StringUtils2.isEmptyOrNull(response))
                         return
