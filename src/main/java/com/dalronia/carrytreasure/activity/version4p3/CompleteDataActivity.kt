@@ -651,7 +651,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
             cityAdapter?.setItems(getCitiesOf(provinces?.get(0)?.cityname!!))
             findViewById<WheelView3D>(R.id.city).setAdapter(cityAdapter)
             provinceCode = provinces?.get(0)?.citycode
-            cityCode = provinces?.get(0)?.list?.get(0)?.citycode
+            cityCode = provinces?.get(0)?.list?.getOrNull(0)?.citycode ?: cityCode
 
             findViewById<WheelView3D>(R.id.province).setOnItemSelectedListener { index ->
                 onProvinceSelected(index)
