@@ -2,7 +2,6 @@ package com.dalronia.carrytreasure.activity.zhibo;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
 import com.dalronia.carrytreasure.utils.file.FileUtil;
 
@@ -49,11 +48,8 @@ class UploadTask implements Runnable {
         } else if (fileSize == 0) {
             activity.setControlsEnabled(false);
 
-            // A toast on this worker thread needs a Looper. loop() blocks the thread after the
-            // toast, so this thread never continues.
-            Looper.prepare();
+            // ToastUtils posts the toast to the main looper, so this thread returns.
             ToastUtils.show("上传图片出错，请重新选择并上传");
-            Looper.loop();
             return;
         }
 
