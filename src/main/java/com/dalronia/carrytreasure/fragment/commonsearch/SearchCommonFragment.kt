@@ -52,6 +52,8 @@ class SearchCommonFragment : LazyFragment() {
 
     private var rootView: View? = null
     private var pageNum = 0
+    // true while a first-page request is pending; load-more waits for it.
+    private var loading = false
     private var productAdapter: SearchProductAdapter? = null
     private var usersAdapter: SearchUsersAdapter? = null
     private var liveAdapter: SearchLiveAdapter? = null
@@ -159,6 +161,11 @@ class SearchCommonFragment : LazyFragment() {
             }
         })
         rootView?.recycleView?.setLoadingListener {
+            // A load-more while a first page is still loading is ended without a request.
+            if (loading) {
+                rootView?.recycleView?.v()
+                return@setLoadingListener
+            }
             // The page number is raised before the request, so a load-more from page 0 asks for
             // page 1. The response is then appended, because pageNum is no longer 0.
             pageNum++
@@ -300,6 +307,7 @@ class SearchCommonFragment : LazyFragment() {
         jsonObject.put("pagenum", pageNum)
         jsonObject.put("type", type)
         val requestPage = pageNum
+        if (pageNum == 0) loading = true
         ServerApi.postSignedAction("livenew-09", requireActivity(), jsonObject.toString(), object :
             ResponseCallback {
             override fun onSuccess(response: String?) {
@@ -310,6 +318,7 @@ class SearchCommonFragment : LazyFragment() {
                 // Any other value was started by load-more on the list, so each one is stopped on
                 // its own widget.
                 if (pageNum == 0) {
+                    loading = false
                     rootView?.swipelayout?.isRefreshing = false
                 } else {
                     rootView?.recycleView?.v()
@@ -497,6 +506,7 @@ class SearchCommonFragment : LazyFragment() {
                 // On failure the loading indicator is stopped the same way as on success, so a
                 // failed request does not leave the spinner running.
                 if (pageNum == 0) {
+                    loading = false
                     rootView?.swipelayout?.isRefreshing = false
                 } else {
                     rootView?.recycleView?.v()
