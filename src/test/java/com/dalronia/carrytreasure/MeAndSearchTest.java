@@ -193,6 +193,25 @@ public class MeAndSearchTest {
     }
 
     @Test
+    public void aSearchMadeOfflineShowsTheRetryPageWhoseTapBringsTheResultsOnceOnline() {
+        AppHost.signedIn("u1001");
+        KotlinCommonSearchActivity search = openSearch();
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        searchFor(search, "重疾险");
+        View page = allResults(search);
+        assertEquals(View.GONE, page.findViewById(R.id.loading_page).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading_page_fail).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(page.findViewById(R.id.loading_page_fail));
+        AppHost.settle(2000);
+        assertEquals(View.GONE, page.findViewById(R.id.loading_page).getVisibility());
+        assertTrue(texts(page.findViewById(R.id.lives)).contains("重疾险讲解技巧"));
+    }
+
+    @Test
     public void clearingHistoryEmptiesTheTable() {
         AppHost.signedIn("u1001");
         searchFor(openSearch(), "年金险");
