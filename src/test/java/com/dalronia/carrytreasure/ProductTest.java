@@ -185,6 +185,60 @@ public class ProductTest {
     }
 
     @Test
+    public void theMedicalEntryOfTheCategorySearchShowsTheMedicalProducts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "category");
+        NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
+        // 医疗保险, appended after the dictionary's kinds (人身险), shows its own page, not the 人身险 grids
+        com.dalronia.carrytreasure.view.stickygridheaders.ValuePicker picker = search.categoryFragment.valuePicker;
+        int medical = -1;
+        for (int i = 0; i < picker.leftList.getChildCount(); i++) {
+            medical = treeHasText(picker.leftList.getChildAt(i), "医疗保险") ? i : medical;
+        }
+        CustomerTest.tapRow(picker.leftList, medical);
+        assertEquals(View.GONE, picker.gridLayout.getVisibility());
+        assertEquals(View.VISIBLE, picker.headerGrid.getVisibility());
+        until("medical products", () -> treeHasText(picker.rightList, "全家安心医疗险"));
+        assertTrue(treeHasText(picker.headerGrid, "高端医疗"));
+    }
+
+    @Test
+    public void aKindPickedInTheCategorySearchIsKeptWhenTheResultsFilterIsConfirmedAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "category");
+        NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
+        com.dalronia.carrytreasure.view.stickygridheaders.ValuePicker picker = search.categoryFragment.valuePicker;
+        int critical = -1;
+        for (int i = 0; i < picker.topGrid.getChildCount(); i++) {
+            critical = treeHasText(picker.topGrid.getChildAt(i), "重疾险") ? i : critical;
+        }
+        CustomerTest.tapRow(picker.topGrid, critical);
+        tap(picker.confirmView);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals("zj", next.getStringExtra("key_type"));
+
+        // the results' category filter opens on 重疾险; confirmed as it stands, it searches 重疾险 again
+        SearchResultActivity result = open(SearchResultActivity.class, next);
+        tap(result.findViewById(R.id.sxlbLayout));
+        ShadowLooper.idleMainLooper();
+        com.dalronia.carrytreasure.view.stickygridheaders.ValuePicker again = null;
+        for (androidx.fragment.app.Fragment f : result.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dalronia.carrytreasure.activity.prod.NewCategorySearchActivity) {
+                again = ((com.dalronia.carrytreasure.activity.prod.NewCategorySearchActivity) f).valuePicker;
+            }
+        }
+        assertNotNull("the category filter", again);
+        tap(again.confirmView);
+        Intent repeated = shadowOf(result).getNextStartedActivity();
+        assertEquals("重疾险", repeated.getStringExtra("rightTopName"));
+        assertEquals("zj", repeated.getStringExtra("key_type"));
+        SearchResultActivity second = open(SearchResultActivity.class, repeated);
+        ListView list = second.findViewById(R.id.search_result_list);
+        until("search result", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppHost.settle(300);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(treeHasText(second.getWindow().getDecorView(), "安心一生重疾险"));
+    }
+
+    @Test
     public void aPlanBookMadeForACustomerShowsUnreadOnTheCustomersPage() {
         PrdsDetailNewActivity detail = open(PrdsDetailNewActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrdsDetailNewActivity.class)
                 .putExtra("prodkey", "p1002").putExtra("prodname", "").putExtra("custid", "c101").putExtra("custname", "王丽"));
