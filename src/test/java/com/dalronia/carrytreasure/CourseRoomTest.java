@@ -258,6 +258,38 @@ public class CourseRoomTest {
     }
 
     @Test
+    public void followingTheLecturerFromTheRoomMarksTheLecturerRowOfItsIntro() {
+        CourseRoomDetailActivity room = openRoom("u1002", "r3002", "重疾险讲解技巧");
+        View lecturer = null;
+        for (int i = 0; i < 50 && lecturer == null; i++) {
+            settle(100);
+            lecturer = shownWithId(room.findViewById(R.id.viewpager), R.id.rl_user);
+        }
+        assertNotNull(lecturer);
+        TextView follow = lecturer.findViewById(R.id.guanzhu);
+        TextView counts = lecturer.findViewById(R.id.personRenqi);
+        assertEquals("+ 关注", follow.getText().toString());
+        int fans = Integer.parseInt(counts.getText().toString().split("粉丝")[0]);
+
+        // the lecturer's page, from the room's header, where the user follows them
+        AppHost.tap(room.findViewById(R.id.ll_course_user));
+        Intent next = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.community.NewOtherPersonCenterActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = open(com.dalronia.carrytreasure.activity.community.NewOtherPersonCenterActivity.class, next);
+        View followPage = page.findViewById(R.id.person_guanzhu);
+        for (int i = 0; i < 50 && !followPage.isShown(); i++) settle(100);
+        resetFastClick();
+        AppHost.tap(followPage);
+        settle(1000);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+        // back in the room, its intro's lecturer row is followed and has one fan more
+        lecturer = shownWithId(room.findViewById(R.id.viewpager), R.id.rl_user);
+        assertEquals("已关注", ((TextView) lecturer.findViewById(R.id.guanzhu)).getText().toString());
+        assertTrue(((TextView) lecturer.findViewById(R.id.personRenqi)).getText().toString().startsWith((fans + 1) + "粉丝"));
+    }
+
+    @Test
     public void roomThatFailsToLoadShowsTheErrorPageAndATapOnItLoadsTheRoom() {
         AppHost.signedIn("u1002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseRoomDetailActivity.class)
@@ -461,6 +493,19 @@ public class CourseRoomTest {
         Activity result = open(com.dalronia.carrytreasure.activity.CommonSearchResultActivity.class, intent);
         settle(2000);
         return result;
+    }
+
+    /** The view with that id that is on screen (list rows hide the blocks of other row types). */
+    private static View shownWithId(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = shownWithId(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The list row that holds a view. */
