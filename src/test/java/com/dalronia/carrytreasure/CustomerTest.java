@@ -442,6 +442,17 @@ public class CustomerTest {
         AppHost.tap(leads.findViewById(R.id.tv_hot));
         AppHost.settle(1000);
         assertEquals(List.of("李雪", "张晓明"), rowTexts(videos, "张晓明", "李雪"));
+
+        // with no classes of videos published, 最热 is still picked
+        SalesServer.store().delete("svClasses", "classid", "gk01");
+        SalesServer.store().delete("svClasses", "classid", "gk02");
+        GetCustomerActivity empty = Robolectric.buildActivity(GetCustomerActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        assertNull(findText(empty.getWindow().getDecorView(), "获客短视频"));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        TextView hot = empty.findViewById(R.id.tv_hot);
+        AppHost.tap(hot);
+        assertEquals(android.graphics.Color.parseColor("#ff5b28"), hot.getCurrentTextColor());
     }
 
     @Test
