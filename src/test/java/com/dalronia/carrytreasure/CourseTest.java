@@ -602,6 +602,62 @@ public class CourseTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void aLiveClassChatMessagesMenuOffersCopyForTextAfterAnImage() {
+        AppHost.signedIn("u1001");
+        // a picture 李雪 sent to the room's chat before her text
+        JsonObject picture = new JsonObject();
+        picture.addProperty("courseroomid", "lv01");
+        picture.addProperty("msgid", "m003");
+        picture.addProperty("msgtype", "img");
+        picture.addProperty("msg", SalesServer.baseUrl() + "/files/lv01-p1.png");
+        picture.addProperty("imgw", "720");
+        picture.addProperty("imgh", "405");
+        picture.addProperty("userid", "u1002");
+        picture.addProperty("userrole", "0");
+        picture.addProperty("username", "李雪");
+        picture.addProperty("createtime", "1704888000000");
+        SalesServer.store().insert("liveChats", picture);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class).putExtra("courseroomid", "lv01");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity.class, intent).setup().visible();
+        android.app.Activity screen = room.get();
+        assertTrue(shows(screen.getWindow().getDecorView(), "开门红实战直播课"));
+        AppHost.tap(findText(screen.findViewById(R.id.live_tabs), "互动"));
+        View pager = screen.findViewById(R.id.live_pager);
+        assertTrue(shows(pager, "老师好，准时来听课"));
+        View image = null;
+        for (View v : allWithId(pager, R.id.iv_left)) {
+            if (v.isShown()) image = v;
+        }
+        assertNotNull(image);
+
+        // a picture's menu has no 复制; a text's menu, opened next, has it
+        longPress(image);
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        assertFalse(hasText(menu.getContentView(), "复制"));
+        menu.dismiss();
+        longPress(findText(pager, "老师好，准时来听课"));
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        assertTrue(hasText(menu.getContentView(), "复制"));
+        menu.dismiss();
+        room.pause().stop().destroy();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View v) {
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
     public void liveClassRecordingChangesItsSpeedFromItsOwnButton() {
         AppHost.signedIn("u1002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
@@ -696,6 +752,35 @@ public class CourseTest {
         AppHost.tap(findText(sheet, "马上抢"));
         settle(500);
         assertEquals(orders, SalesServer.store().rows("orders", "userid", "u1001").size());
+        room.pause().stop().destroy();
+        cn.jzvd.Jzvd.releaseAllVideos();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void liveClassRecordingTurnsToItsAudioAndBackToItsVideoAndPausesAndPlaysOn() {
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity> room = playingRecording();
+        com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = room.get().findViewById(R.id.playback_view);
+        TextView switchAudio = player.findViewById(R.id.tv_switch_audio);
+        AppHost.tap(switchAudio);
+        assertEquals("视频", switchAudio.getText().toString());
+        assertEquals(SalesServer.baseUrl() + "/files/lv01.mp3", player.jzDataSource.getCurrentUrl().toString());
+        AppHost.tap(switchAudio);
+        assertEquals("语音", switchAudio.getText().toString());
+        assertEquals(SalesServer.baseUrl() + "/files/lv01.mp4", player.jzDataSource.getCurrentUrl().toString());
+        MediaTest.surfaceShown(player);
+        for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            AppHost.settle(100);
+        }
+        assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
+
+        // the play button pauses the video, and a second tap plays it on
+        View start = player.findViewById(R.id.start_layout);
+        AppHost.tap(start);
+        assertEquals(cn.jzvd.Jzvd.STATE_PAUSE, player.state);
+        AppHost.tap(start);
+        assertEquals(cn.jzvd.Jzvd.STATE_PLAYING, player.state);
         room.pause().stop().destroy();
         cn.jzvd.Jzvd.releaseAllVideos();
     }
@@ -1267,6 +1352,37 @@ public class CourseTest {
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("r3004", next.getStringExtra(unnamed.IntentKeys.ROOM_ID));
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void theStudyTabsPopUpAdToAZoneNamedByItsIdAloneOpensThatZonesRooms() {
+        AppHost.signedIn("u1001");
+        // the ad leads to a zone (type 55) whose value is the zone's id with no "*title" after it
+        JsonObject toZone = new JsonObject();
+        toZone.addProperty("bannertype", "55");
+        toZone.addProperty("value", "pk01");
+        assertEquals(1, SalesServer.store().update("buyAds", "code", "ad9001", toZone));
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
+                        new Intent().putExtra("upStep", "guidePage")).setup().visible();
+        AppHost.tap(home.get().findViewById(R.id.tab_buy));
+        android.app.Dialog ad = null;
+        for (int i = 0; i < 100 && (ad == null || ad.findViewById(R.id.iv_ad) == null); i++) {
+            settle(100);
+            ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        AppHost.tap(ad.findViewById(R.id.iv_ad));
+        com.dalronia.carrytreasure.activity.zhibo.MorningActivity zone =
+                follow(home.get(), com.dalronia.carrytreasure.activity.zhibo.MorningActivity.class);
+        View root = zone.getWindow().getDecorView();
+        assertTrue(shows(root, "早会专区"));
+        assertTrue(shows(root, "客户经营三步法"));
+        assertTrue(calledWith("course-25", "packageid", "pk01"));
         home.pause().stop().destroy();
     }
 }
