@@ -379,11 +379,10 @@ class CoursePlayLauncher {
                     return
                 }
 
-                // The play uid and live type use live.courseroomid, while the play list, play info
-                // and bundle are keyed by courseId, and the play type goes under the "courseid:"
-                // key.
-                AppCacheStore.setPlayUid("livecourseid:${live.courseroomid}")
-                AppCacheStore.setLiveType("livecourseid:${live.courseroomid}", bj)
+                // The play uid, live type, play list, play info and bundle are keyed by courseId,
+                // and the play type goes under the "courseid:" key.
+                AppCacheStore.setPlayUid("livecourseid:$courseId")
+                AppCacheStore.setLiveType("livecourseid:$courseId", bj)
 
                 val selectedList = arrayListOf(
                     ZhiboMessageBean().apply {
