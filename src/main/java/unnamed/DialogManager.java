@@ -868,6 +868,9 @@ public class DialogManager {
                             shangPaying = false;
                             ToastUtils.showToast(info.getMsg());
                         }
+                    } else {
+                        shangPaying = false;
+                        ViewUtils.hideLoading();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
