@@ -85,8 +85,8 @@ public class DownloadThread extends Thread {
             outputStream = new RandomAccessFile(outputfile, "rwd");
             // 从startPos处开始写入
             outputStream.seek(startPos);
-            // 返回码为206或200时正常下载
-            if (httpUrlConnection.getResponseCode() == 206 || httpUrlConnection.getResponseCode()==200) {
+            // 返回码为206，或从头下载时为200，正常下载
+            if (httpUrlConnection.getResponseCode() == 206 || (httpUrlConnection.getResponseCode()==200 && startPos == 0)) {
                 // 获取数据流
                 inputStream = httpUrlConnection.getInputStream();
                 byte[] buffer = new byte[1024];
@@ -131,7 +131,12 @@ public class DownloadThread extends Thread {
                 reportFailure();
             }
             }catch (Exception e) {
-                // 出错时只关闭资源
+                // 出错时发送下载失败事件；已暂停（或取消）的下载仍按暂停报告
+                if (paused) {
+                    progressListener.onPaused(threadBean);
+                } else {
+                    reportFailure();
+                }
             }finally {
                 try {
                     if (inputStream != null){
