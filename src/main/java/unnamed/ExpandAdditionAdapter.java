@@ -87,10 +87,13 @@ public class ExpandAdditionAdapter extends BaseExpandableListAdapter {
         ImageView arrow = convertView.findViewById(R.id.group_more);
         name.setText(names.get(groupPosition));
         arrow.setImageResource(isExpanded ? R.drawable.product_add_more_down : R.drawable.product_add_more);
-        if (isExpanded) {
-            listView.smoothScrollToPosition(Math.max(0, groupPosition - 1));
-        }
         return convertView;
+    }
+
+    @Override
+    public void onGroupExpanded(int groupPosition) {
+        super.onGroupExpanded(groupPosition);
+        listView.smoothScrollToPosition(Math.max(0, groupPosition - 1));
     }
 
     @Override
