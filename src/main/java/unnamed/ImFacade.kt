@@ -136,13 +136,16 @@ class ImFacade {
             joinGroup3(courseroomid, EmptyGroupMsgCallback())
         }
 
+        private var groupTextListener: V2TIMSimpleMsgListener? = null
+
         fun joinGroupAndListen(courseroomid: String?, callBack: GroupMsgCallback) {
             // The join and the listener registration are not ordered: the listener is added at
             // once, before the join result arrives, and stays even if the join fails.
             joinGroup3(courseroomid, callBack)
-            // Each call adds a new listener that is never removed here, so calling this twice
-            // delivers every group text to both callbacks.
-            V2TIMManager.getInstance().addSimpleMsgListener(object : V2TIMSimpleMsgListener() {
+            // Each call replaces the listener added by the previous call, so only the latest
+            // callback receives group texts.
+            groupTextListener?.let { V2TIMManager.getInstance().removeSimpleMsgListener(it) }
+            val listener = object : V2TIMSimpleMsgListener() {
                 override fun onRecvGroupTextMessage(
                     msgID: String?,
                     groupID: String?,
@@ -154,7 +157,9 @@ class ImFacade {
                     // callback has to filter on groupID.
                     callBack.onRecvGroupText(text, msgID, groupID, sender)
                 }
-            })
+            }
+            groupTextListener = listener
+            V2TIMManager.getInstance().addSimpleMsgListener(listener)
         }
 
         @JvmStatic
@@ -174,7 +179,7 @@ class ImFacade {
                     .invoke(v2TIMMessage, true)
             }
             val id = V2TIMManager.getMessageManager()
-                .sendMessage(v2TIMMessage, null, groupId, 2, false, null, callback)
+                .sendMessage(v2TIMMessage, userid, null, 2, false, null, callback)
             Logger.debug("RongUtil", "sendMessage msgid=${id}")
 
         }
