@@ -444,7 +444,8 @@ public class ImageSaver {
      * Downloads url with OkHttp on a background thread and saves it through saveBitmap. listener
      * is called on the main thread. A non-2xx response calls onFailure with the HTTP reason
      * phrase. onSuccess receives saveBitmap's status text, which can itself be a failure message.
-     * A transport error, a missing body or an exception while saving only logs and never reaches
+     * A transport error calls onFailure with its message (with no listener it shows the
+     * save-failed text). A missing body or an exception while saving only logs and never reaches
      * listener.
      */
     public static void downloadImage(Context context, String url, DownloadListener listener){
@@ -461,7 +462,13 @@ public class ImageSaver {
 
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                new Handler(Looper.getMainLooper()).post(() -> showSaveFailedToast());
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (null != listener) {
+                        listener.onFailure(e.getLocalizedMessage());
+                    } else {
+                        showSaveFailedToast();
+                    }
+                });
             }
 
             @Override
