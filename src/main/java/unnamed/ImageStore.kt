@@ -147,10 +147,10 @@ class ImageStore {
                     }
                 }
 
-                // Network failures only show a toast; the listener is never told, so callers
-                // waiting on onFailure get no call.
+                // Network failures are reported to the listener, like the failures above, and no
+                // toast is shown here: the listener tells the user.
                 override fun onFailure(call: Call, e: IOException) {
-                    Handler(Looper.getMainLooper()).post { ToastUtils.show("保存失败") }
+                    Handler(Looper.getMainLooper()).post { listener.onFailure("保存失败") }
                 }
             })
         }
