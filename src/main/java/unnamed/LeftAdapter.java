@@ -20,6 +20,7 @@ public class LeftAdapter extends BaseAdapter {
     private View selectedRow;
     private TextView selectedText;
     private View selectedLine;
+    private int selectedPosition = -1;
 
     public LeftAdapter(Context context, String[] names) {
         this.context = context;
@@ -48,7 +49,10 @@ public class LeftAdapter extends BaseAdapter {
         TextView text = row.findViewById(R.id.tv_secondindex);
         View line = row.findViewById(R.id.verline);
         text.setText(names[position]);
-        if (text != selectedText) {
+        text.setTag(R.id.tv_secondindex, position);
+        if (position == selectedPosition) {
+            setSelectedItem(row, text, line);
+        } else {
             text.setTextColor(context.getResources().getColor(R.color.font_black));
             line.setVisibility(View.INVISIBLE);
             row.setBackgroundColor(0xFFF5F5F5);
@@ -70,6 +74,8 @@ public class LeftAdapter extends BaseAdapter {
         selectedRow = row;
         selectedText = text;
         selectedLine = line;
+        Object tag = text != null ? text.getTag(R.id.tv_secondindex) : null;
+        selectedPosition = tag instanceof Integer ? (Integer) tag : -1;
         if (row != null) row.setBackgroundColor(0xFFFFFFFF);
         if (text != null) text.setTextColor(context.getResources().getColor(R.color.textColor));
         if (line != null) line.setVisibility(View.VISIBLE);
