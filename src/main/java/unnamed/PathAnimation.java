@@ -129,7 +129,7 @@ public class PathAnimation extends DanmakuItem {
                 if (currentSegment != null) {
                     float deltaX = currentSegment.dx;
                     float deltaY = currentSegment.dy;
-                    float r = (float) (realTime - currentSegment.startTime) / currentSegment.duration;
+                    float r = (float) (rt - currentSegment.startTime) / currentSegment.duration;
                     float startX = currentSegment.getStartXY()[0];
                     float startY = currentSegment.getStartXY()[1];
 
