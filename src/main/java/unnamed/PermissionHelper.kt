@@ -251,9 +251,10 @@ class PermissionHelper {
 
         @JvmStatic
         fun requestStorageIfNeeded(mContext: Context, back: ResultCallback) {
-            // From API 23 this reports true at once without requesting anything; requestStorage
-            // runs only below API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            // Below API 23 (permissions granted at install) and from API 30 (where requestStorage
+            // would ask for all-files access, which the app's own folders do not need) this reports
+            // true at once; requestStorage runs on API 23 to 29.
+            if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 30) {
                 back.onResult(true)
             } else {
                 requestStorage(mContext, back)
@@ -391,18 +392,16 @@ class PermissionHelper {
 
             override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                 fragment?.dismiss()
-                // A partial grant reports false, so callers see true only when every requested
-                // permission was granted.
+                // Only a full grant reports here. A partial grant is also passed to onDenied, which
+                // reports false, so callers get one result.
                 if (allGranted) {
                     back.onResult(true)
-                } else {
-                    back.onResult(false)
                 }
             }
 
             /**
-             * The callback is not told of a denial; back.onResult is never called here, so callers
-             * wait with no result.
+             * The callback is told of a denial with false, once the tip is dismissed (a caller may
+             * finish its screen on false).
              */
             override fun onDenied(permissions: MutableList<String>, neverAskAgain: Boolean) {
                 if (neverAskAgain) {
@@ -414,16 +413,19 @@ class PermissionHelper {
                             mContext,
                             permissions
                         )
+                        back.onResult(false)
                     }, 2000)
                 } else {
                     fragment?.dismiss()
+                    back.onResult(false)
                 }
             }
         }
     }
 
     /**
-     * Receives true when the caller may continue, false when a request was only partly granted.
+     * Receives true when the caller may continue, false when a request was denied or only partly
+     * granted.
      */
     fun interface ResultCallback {
         fun onResult(granted: Boolean)
