@@ -43,6 +43,9 @@ public final class PlayStatsReporter {
     /** Playback of {@code id} starts; {@code noRecord}: no earlier record exists for it. */
     public static synchronized void reportPlay(Context context, String id, String isEnd, boolean noRecord,
                                                String trainId, String memberId, int index) {
+        if (running && noRecord) {
+            closeRecord(index, "");
+        }
         currentId = id == null ? "" : id;
         currentTrainId = trainId == null ? "" : trainId;
         currentMemberId = memberId == null ? "" : memberId;
