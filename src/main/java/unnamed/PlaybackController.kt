@@ -56,6 +56,7 @@ class PlaybackController private constructor(context: Context) {
     private var index = 0
     private var bufferedPercent = 0
     private var speed = 1.0f
+    private var playWhenReady = true
 
     private val ticker = object : Runnable {
         override fun run() {
@@ -110,6 +111,7 @@ class PlaybackController private constructor(context: Context) {
         val startAt = UserUtil.getPosition(appContext, id, "")
         val mp = MediaPlayer()
         player = mp
+        playWhenReady = true
         for (l in listeners) l.isLoading(id, index, true)
         mp.setOnBufferingUpdateListener { _, percent -> bufferedPercent = percent }
         mp.setOnPreparedListener {
@@ -121,7 +123,7 @@ class PlaybackController private constructor(context: Context) {
             }
             if (startAt > 0 && startAt < duration) it.seekTo(startAt.toInt())
             applySpeed()
-            resume()
+            if (playWhenReady) resume()
         }
         mp.setOnCompletionListener {
             handler.removeCallbacks(ticker)
@@ -152,6 +154,7 @@ class PlaybackController private constructor(context: Context) {
 
     fun resume() {
         val mp = player ?: return
+        playWhenReady = true
         if (!prepared) return
         mp.start()
         handler.removeCallbacks(ticker)
@@ -161,6 +164,7 @@ class PlaybackController private constructor(context: Context) {
 
     fun pause() {
         val mp = player ?: return
+        playWhenReady = false
         if (prepared && mp.isPlaying) {
             mp.pause()
             UserUtil.savePosition(appContext, currentId, mp.currentPosition.toLong(), "")
