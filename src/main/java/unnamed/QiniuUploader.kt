@@ -133,7 +133,8 @@ class QiniuUploader {
                     val realFileName =  if(uri != null){
                         val s = uri.toString()
                         val str = Uri.decode(s)
-                        val lastfileName = str.substring(str.lastIndexOf(find) + 1)
+                        val lastSegment = str.substring(str.lastIndexOf('/') + 1)
+                        val lastfileName = if (lastSegment.contains(find)) lastSegment.substring(lastSegment.lastIndexOf(find) + 1) else "jpg"
                         "osc_crop_" + protraitFileName + "." + run { if (StringUtil.isWhitespace(lastfileName)) {
                             "jpg"
                         } else {
