@@ -493,8 +493,8 @@ public class StringUtils2 {
 
 
     public static double ceilToTwoDecimals(double price) {
-        // new BigDecimal(double) keeps the binary value exactly, so 0.1 ceils to 0.11.
-        BigDecimal bigDecimal = new BigDecimal(price);
+        // BigDecimal.valueOf uses the shortest decimal text of the double, so 0.1 stays 0.10.
+        BigDecimal bigDecimal = BigDecimal.valueOf(price);
         bigDecimal = bigDecimal.setScale(2, RoundingMode.CEILING);
 
         return bigDecimal.doubleValue();
