@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.jcraft.jzlib.Deflater;
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStreamException;
 
 import java.io.FilterInputStream;
@@ -111,13 +112,20 @@ public class ZlibInputStream
       {
         int i = this.input.read(this.buffer, 0, this.buffer.length);
         if (i == -1) {
+          int k = this.zStream.deflate(JZlib.Z_FINISH);
+          if (this.zStream.next_out_index > off) {
+            return this.zStream.next_out_index - off;
+          }
+          if ((k == -2) || (k == -3)) {
+            throw new ZStreamException("deflating: " + this.zStream.msg);
+          }
           return -1;
         }
         this.zStream.setInput(this.buffer, 0, i, true);
         // mark is passed to deflate as its flush mode.
         int j = this.zStream.deflate(this.mark);
-        if (this.zStream.next_out_index > 0) {
-          return this.zStream.next_out_index;
+        if (this.zStream.next_out_index > off) {
+          return this.zStream.next_out_index - off;
         }
         if (j == 1) {
           return 0;
