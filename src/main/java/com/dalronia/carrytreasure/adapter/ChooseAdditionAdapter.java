@@ -115,18 +115,16 @@ public class ChooseAdditionAdapter extends BaseExpandableListAdapter {
 		// icon.
 		holder.more.setImageResource(R.drawable.product_add_more);
 		if (isExpanded) {
-			// scroll so the expanded group sits just below the previous one
-			if(groupPosition==0)
-			{
-				view.smoothScrollToPosition(0);
-			}
-			else
-			{
-			view.smoothScrollToPosition(groupPosition - 1);
-			}
 			holder.more.setImageResource(R.drawable.product_add_more_down);
 		}
 		return convertView;
+	}
+
+	@Override
+	public void onGroupExpanded(int groupPosition) {
+		super.onGroupExpanded(groupPosition);
+		// when a group is expanded, scroll so it sits just below the previous one
+		view.smoothScrollToPosition(groupPosition==0?0:groupPosition-1);
 	}
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
