@@ -400,13 +400,18 @@ public class HKProfitClauseActivity extends BaseActivity implements View.OnClick
             // expanded one.
             holder.more.setImageResource(R.drawable.all_more);
             if (isExpanded) {
-                // Scrolls so the row above the opened group stays in view. Group 0 stays at 0 so
-                // the position never goes negative.
-                profitView.smoothScrollToPosition(groupPosition==0?0:groupPosition-1);
                 holder.more.setImageResource(R.drawable.all_open);
             }
 
             return convertView;
+        }
+
+        @Override
+        public void onGroupExpanded(int groupPosition) {
+            super.onGroupExpanded(groupPosition);
+            // When a group is expanded, scrolls so the row above it stays in view. Group 0 stays
+            // at 0 so the position never goes negative.
+            profitView.smoothScrollToPosition(groupPosition==0?0:groupPosition-1);
         }
 
         @Override
