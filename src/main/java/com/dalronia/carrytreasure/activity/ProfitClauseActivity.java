@@ -298,10 +298,14 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
             }
             holderGroup.more.setImageResource(R.drawable.all_more);
             if (isExpanded){//ture:下拉
-                profitView.smoothScrollToPosition(groupPosition==0?0:groupPosition-1);//设置向上滑动
                 holderGroup.more.setImageResource(R.drawable.all_open);
             }
             return convertView;
+        }
+        @Override
+        public void onGroupExpanded(int groupPosition) {
+            super.onGroupExpanded(groupPosition);
+            profitView.smoothScrollToPosition(groupPosition==0?0:groupPosition-1);//展开分组时设置向上滑动
         }
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild,View convertView, ViewGroup parent) {
