@@ -549,6 +549,54 @@ public class NewsTest {
     }
 
     @Test
+    public void pageSaveImageThatCannotBeDownloadedEndsTheBusyDialogWithOneError() {
+        AppHost.signedIn("u1001");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the user has allowed (in the system settings) access to the phone's files
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        BBWebActivity web = openPage();
+        ShadowToast.reset();
+        // nothing listens on port 1: the download fails at once
+        pageBridge(web).postMessage("{\"handlerName\":\"saveImage\",\"data\":{\"imgUrl\":\"http://127.0.0.1:1/qr.png\"}}");
+        assertTrue(web.loadingDialog.isShowing());
+        settleUntil(() -> !web.loadingDialog.isShowing());
+        assertFalse(web.loadingDialog.isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("出错了~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageSaveImageWithoutFileAccessTellsTheUserToAllowIt() {
+        AppHost.signedIn("u1001");
+        // the phone has storage, but access to its files is off in the system settings
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        BBWebActivity web = openPage();
+        ShadowToast.reset();
+        pageBridge(web).postMessage("{\"handlerName\":\"saveImage\",\"data\":{\"imgUrl\":\"http://127.0.0.1:1/qr.png\"}}");
+        // the usage tip stays 2 s, then the access is asked for and the user does not allow it
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("请允许开启相应权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    private BBWebActivity openPage() {
+        return open(BBWebActivity.class, new Intent(RuntimeEnvironment.getApplication(), BBWebActivity.class)
+                .putExtra("url", ApiConfig.getIwebBaseUrl() + "/iweb/active/m4").putExtra("title", "春季开单冲刺营"));
+    }
+
+    private static BridgeWebView.PageChannel pageBridge(BBWebActivity web) {
+        android.webkit.WebView page = first(web.findViewById(R.id.webview), android.webkit.WebView.class);
+        return (BridgeWebView.PageChannel) shadowOf(page).getJavascriptInterface("NativeBridge");
+    }
+
+    @Test
     public void posterIsPickedFromItsClassAndItsSettingsAreKept() {
         AppHost.signedIn("u1001");
         PostListActivity list = open(PostListActivity.class, new Intent(RuntimeEnvironment.getApplication(), PostListActivity.class));
