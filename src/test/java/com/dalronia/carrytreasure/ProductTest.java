@@ -479,6 +479,46 @@ public class ProductTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h320dp-land") // a small phone held sideways: an opened group overflows the list
+    public void scrollingBackUpToTheOpenedGroupOfTheRiderPickerLeavesTheListWhereTheUserPutIt() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        enterAge(detail, "30");
+        androidx.recyclerview.widget.RecyclerView page = detail.findViewById(R.id.recyclerView);
+        page.scrollBy(0, 5000);
+        AppHost.tap(detail.findViewById(R.id.comp_prod));
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        com.dalronia.carrytreasure.activity.prod.AddMainProdActivity add =
+                open(com.dalronia.carrytreasure.activity.prod.AddMainProdActivity.class, pick);
+        View list = add.findViewById(R.id.recyclerView);
+        until("recommended", () -> findText(list, "守护百万医疗险") != null);
+        View row = findText(list, "守护百万医疗险");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        AppHost.tap(row.findViewById(R.id.select_layout_item));
+        AppHost.tap(add.findViewById(R.id.btn_append_complet));
+        until("added", add::isFinishing);
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        until("total with both main products", () -> "¥ 4,550".equals(text(detail, R.id.calculate_premium)));
+        page.scrollBy(0, 5000);
+        tap(detail.findViewById(R.id.other_prod));
+        com.dalronia.carrytreasure.activity.prod.NewChooseAddActivity choose =
+                open(com.dalronia.carrytreasure.activity.prod.NewChooseAddActivity.class, shadowOf(detail).getNextStartedActivity());
+        // one group per main product; the first (with its two riders) opened
+        ExpandableListView groups = choose.findViewById(R.id.add_view);
+        until("groups", () -> groups.getVisibility() == View.VISIBLE && groups.getChildCount() == 2);
+        CustomerTest.tapRow(groups, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // scrolled down past its header, then back up until the header shows again in part
+        groups.scrollListBy(80);
+        groups.scrollListBy(-20);
+        int top = groups.getChildAt(0).getTop();
+        assertTrue("the group's header is partly above the list", groups.getFirstVisiblePosition() == 0 && top < 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("the list stays where the user scrolled it", top, groups.getChildAt(0).getTop());
+    }
+
+    @Test
     public void withARiderTheClauseTabListsBothProductsAndOpensEachOnesClauses() {
         PrdsDetailNewActivity detail = openDetail("p1001");
         enterAge(detail, "30");
@@ -768,6 +808,23 @@ public class ProductTest {
     }
 
     @Test
+    public void aBirthDatePickedOnTheBirthdayInALeapYearGivesTheFullAge() {
+        PrdsDetailNewActivity detail = openDetail("p1001");
+        // Born on today's month and day in a leap year some 30 years back: the birthday is today,
+        // so the age is the full count of years.
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        int born = today.get(java.util.Calendar.YEAR) - 30;
+        born -= born % 4;
+        tap(detail.findViewById(R.id.birthday_img));
+        pickInPicker(String.valueOf(born), String.format("%02d", today.get(java.util.Calendar.MONTH) + 1),
+                String.format("%02d", today.get(java.util.Calendar.DAY_OF_MONTH)));
+        until("age applied", () -> detail.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+        String age = String.valueOf(today.get(java.util.Calendar.YEAR) - born);
+        assertEquals(age, text(detail, R.id.age_tv));
+        assertEquals(age, lastPage("p1001").get("a").getAsString());
+    }
+
+    @Test
     public void leavingTheDetailDropsItsCalculationPages() {
         PrdsDetailNewActivity detail = openDetail("p1001");
         enterAge(detail, "30");
@@ -982,6 +1039,32 @@ public class ProductTest {
         AppHost.tap(dialog.findViewById(R.id.dialog_ok));
         // Refused in the dialog (it stays open), or priced by the server.
         until("age " + age, () -> dialog.isShowing() || !before.equals(text(detail, R.id.calculate_premium)));
+    }
+
+    /** Turns the open picker's shown columns to the labels, as a user scrolls them, and confirms. */
+    private static void pickInPicker(String... labels) {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<android.widget.NumberPicker> columns = new ArrayList<>();
+        collectPickers(picker, columns);
+        for (int i = 0; i < labels.length; i++) {
+            android.widget.NumberPicker c = columns.get(i);
+            int index = List.of(c.getDisplayedValues()).indexOf(labels[i]);
+            assertTrue("picker entry " + labels[i], index >= 0);
+            int old = c.getValue();
+            c.setValue(c.getMinValue() + index);
+            shadowOf(c).getOnValueChangeListener().onValueChange(c, old, c.getValue());
+        }
+        tap(findText(picker, "确定"));
+    }
+
+    private static void collectPickers(View v, List<android.widget.NumberPicker> out) {
+        if (v instanceof android.widget.NumberPicker && v.getVisibility() == View.VISIBLE) {
+            out.add((android.widget.NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectPickers(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     private static TextView findText(View view, String text) {
