@@ -1328,6 +1328,20 @@ public class CourseTest {
         assertTrue(shows(root, "2次下载"));
     }
 
+    /** Opens the study tabs and waits for their pop-up ad; what the home screen opened by itself is passed over. */
+    private static android.app.Dialog studyTabsAd(com.dalronia.carrytreasure.activity.HomePageActivity home) {
+        AppHost.tap(home.findViewById(R.id.tab_buy));
+        android.app.Dialog ad = null;
+        for (int i = 0; i < 100 && (ad == null || ad.findViewById(R.id.iv_ad) == null); i++) {
+            settle(100);
+            ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        }
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        return ad;
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
     public void theStudyTabsPopUpAdIsCountedWhenTappedAndOpensItsCourse() {
@@ -1335,16 +1349,7 @@ public class CourseTest {
         org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
                         new Intent().putExtra("upStep", "guidePage")).setup().visible();
-        AppHost.tap(home.get().findViewById(R.id.tab_buy));
-        android.app.Dialog ad = null;
-        for (int i = 0; i < 100 && (ad == null || ad.findViewById(R.id.iv_ad) == null); i++) {
-            settle(100);
-            ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        }
-        while (shadowOf(home.get()).getNextStartedActivity() != null) {
-            // what the home screen opened by itself
-        }
-        AppHost.tap(ad.findViewById(R.id.iv_ad));
+        AppHost.tap(studyTabsAd(home.get()).findViewById(R.id.iv_ad));
         for (int i = 0; i < 100 && !hasRow("adClicks", "userid", "u1001", "code", "ad9001"); i++) {
             settle(100);
         }
@@ -1367,16 +1372,7 @@ public class CourseTest {
         org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
                 Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
                         new Intent().putExtra("upStep", "guidePage")).setup().visible();
-        AppHost.tap(home.get().findViewById(R.id.tab_buy));
-        android.app.Dialog ad = null;
-        for (int i = 0; i < 100 && (ad == null || ad.findViewById(R.id.iv_ad) == null); i++) {
-            settle(100);
-            ad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        }
-        while (shadowOf(home.get()).getNextStartedActivity() != null) {
-            // what the home screen opened by itself
-        }
-        AppHost.tap(ad.findViewById(R.id.iv_ad));
+        AppHost.tap(studyTabsAd(home.get()).findViewById(R.id.iv_ad));
         com.dalronia.carrytreasure.activity.zhibo.MorningActivity zone =
                 follow(home.get(), com.dalronia.carrytreasure.activity.zhibo.MorningActivity.class);
         View root = zone.getWindow().getDecorView();

@@ -1070,7 +1070,7 @@ public class MeAndSearchTest {
         clickText(picker.getWindow().getDecorView(), "确定");
     }
 
-    private static void collectPickers(View v, List<android.widget.NumberPicker> out) {
+    static void collectPickers(View v, List<android.widget.NumberPicker> out) {
         if (v instanceof android.widget.NumberPicker && v.getVisibility() == View.VISIBLE) {
             out.add((android.widget.NumberPicker) v);
         } else if (v instanceof ViewGroup) {
@@ -1081,7 +1081,7 @@ public class MeAndSearchTest {
     }
 
     /** Scrolls the column to the entry showing the label. */
-    private static void turnTo(android.widget.NumberPicker column, String label) {
+    static void turnTo(android.widget.NumberPicker column, String label) {
         int value = column.getMinValue() + List.of(column.getDisplayedValues()).indexOf(label);
         int old = column.getValue();
         column.setValue(value);

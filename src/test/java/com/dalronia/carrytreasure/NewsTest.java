@@ -551,12 +551,8 @@ public class NewsTest {
     @Test
     public void pageSaveImageThatCannotBeDownloadedEndsTheBusyDialogWithOneError() {
         AppHost.signedIn("u1001");
-        android.app.Application app = RuntimeEnvironment.getApplication();
         // the user has allowed (in the system settings) access to the phone's files
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
-                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                        app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        fileAccess(android.app.AppOpsManager.MODE_ALLOWED);
         BBWebActivity web = openPage();
         ShadowToast.reset();
         // nothing listens on port 1: the download fails at once
@@ -572,11 +568,7 @@ public class NewsTest {
     public void pageSaveImageWithoutFileAccessTellsTheUserToAllowIt() {
         AppHost.signedIn("u1001");
         // the phone has storage, but access to its files is off in the system settings
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
-                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                        app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        fileAccess(android.app.AppOpsManager.MODE_ERRORED);
         BBWebActivity web = openPage();
         ShadowToast.reset();
         pageBridge(web).postMessage("{\"handlerName\":\"saveImage\",\"data\":{\"imgUrl\":\"http://127.0.0.1:1/qr.png\"}}");
@@ -584,6 +576,15 @@ public class NewsTest {
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("请允许开启相应权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The phone's storage, with access to its files set as in the system settings. */
+    private static void fileAccess(int mode) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                .setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                        app.getPackageName(), mode);
     }
 
     private BBWebActivity openPage() {

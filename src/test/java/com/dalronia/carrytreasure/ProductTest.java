@@ -167,11 +167,7 @@ public class ProductTest {
         NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
         // 人身险 with its kind 全部, as the picker opens; the option 终身 of 保障期限, then 确定
         com.dalronia.carrytreasure.view.stickygridheaders.ValuePicker picker = search.categoryFragment.valuePicker;
-        int lifelong = -1;
-        for (int i = 0; i < picker.bottomGrid.getChildCount(); i++) {
-            lifelong = treeHasText(picker.bottomGrid.getChildAt(i), "终身") ? i : lifelong;
-        }
-        CustomerTest.tapRow(picker.bottomGrid, lifelong);
+        tapEntry(picker.bottomGrid, "终身");
         AppHost.tap(picker.confirmView);
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
@@ -190,11 +186,7 @@ public class ProductTest {
         NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
         // 医疗保险, appended after the dictionary's kinds (人身险), shows its own page, not the 人身险 grids
         com.dalronia.carrytreasure.view.stickygridheaders.ValuePicker picker = search.categoryFragment.valuePicker;
-        int medical = -1;
-        for (int i = 0; i < picker.leftList.getChildCount(); i++) {
-            medical = treeHasText(picker.leftList.getChildAt(i), "医疗保险") ? i : medical;
-        }
-        CustomerTest.tapRow(picker.leftList, medical);
+        tapEntry(picker.leftList, "医疗保险");
         assertEquals(View.GONE, picker.gridLayout.getVisibility());
         assertEquals(View.VISIBLE, picker.headerGrid.getVisibility());
         until("medical products", () -> treeHasText(picker.rightList, "全家安心医疗险"));
@@ -206,11 +198,7 @@ public class ProductTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSearchProdActivity.class).putExtra("type", "category");
         NewSearchProdActivity search = open(NewSearchProdActivity.class, intent);
         com.dalronia.carrytreasure.view.stickygridheaders.ValuePicker picker = search.categoryFragment.valuePicker;
-        int critical = -1;
-        for (int i = 0; i < picker.topGrid.getChildCount(); i++) {
-            critical = treeHasText(picker.topGrid.getChildAt(i), "重疾险") ? i : critical;
-        }
-        CustomerTest.tapRow(picker.topGrid, critical);
+        tapEntry(picker.topGrid, "重疾险");
         tap(picker.confirmView);
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals("zj", next.getStringExtra("key_type"));
@@ -1045,26 +1033,20 @@ public class ProductTest {
     private static void pickInPicker(String... labels) {
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<android.widget.NumberPicker> columns = new ArrayList<>();
-        collectPickers(picker, columns);
+        MeAndSearchTest.collectPickers(picker, columns);
         for (int i = 0; i < labels.length; i++) {
-            android.widget.NumberPicker c = columns.get(i);
-            int index = List.of(c.getDisplayedValues()).indexOf(labels[i]);
-            assertTrue("picker entry " + labels[i], index >= 0);
-            int old = c.getValue();
-            c.setValue(c.getMinValue() + index);
-            shadowOf(c).getOnValueChangeListener().onValueChange(c, old, c.getValue());
+            MeAndSearchTest.turnTo(columns.get(i), labels[i]);
         }
         tap(findText(picker, "确定"));
     }
 
-    private static void collectPickers(View v, List<android.widget.NumberPicker> out) {
-        if (v instanceof android.widget.NumberPicker && v.getVisibility() == View.VISIBLE) {
-            out.add((android.widget.NumberPicker) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectPickers(((ViewGroup) v).getChildAt(i), out);
-            }
+    /** Taps the entry of the picker's list that shows the text. */
+    private static void tapEntry(android.widget.AdapterView<?> list, String text) {
+        int at = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            at = treeHasText(list.getChildAt(i), text) ? i : at;
         }
+        CustomerTest.tapRow(list, at);
     }
 
     private static TextView findText(View view, String text) {
