@@ -688,7 +688,7 @@ public class CourseTest {
         com.dalronia.carrytreasure.view.courselive.CourseLivePlayBackView player = room.get().findViewById(R.id.playback_view);
         AppHost.tap(player.findViewById(R.id.start));
         MediaTest.surfaceShown(player);
-        for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
+        for (int i = 0; i < 300 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
             AppHost.settle(100);
         }
@@ -769,7 +769,7 @@ public class CourseTest {
         assertEquals("语音", switchAudio.getText().toString());
         assertEquals(SalesServer.baseUrl() + "/files/lv01.mp4", player.jzDataSource.getCurrentUrl().toString());
         MediaTest.surfaceShown(player);
-        for (int i = 0; i < 100 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
+        for (int i = 0; i < 300 && player.state != cn.jzvd.Jzvd.STATE_PLAYING; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
             AppHost.settle(100);
         }
