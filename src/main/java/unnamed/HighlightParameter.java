@@ -4,65 +4,64 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parameters of one highlight tip (obfuscated name kept from the callers), built with
- * {@code new sr1.a()...a()}.
+ * Parameters of one highlight tip, built with {@code new HighlightParameter.Builder()...build()}.
  */
-public class sr1 {
+public class HighlightParameter {
     public int highlightViewId;
     public int tipsLayoutId;
-    public xm3 shape;
+    public RoundedRectShape shape;
     public float horizontalPadding;
     public float verticalPadding;
-    public List<l10> constraints = new ArrayList<>();
-    public zg2 marginOffset;
+    public List<TipConstraint> constraints = new ArrayList<>();
+    public MarginOffset marginOffset;
 
     /** Builder. */
-    public static class a {
-        private final sr1 p = new sr1();
+    public static class Builder {
+        private final HighlightParameter p = new HighlightParameter();
 
         /** Id of the view to highlight. */
-        public a g(int viewId) {
+        public Builder setHighlightViewId(int viewId) {
             p.highlightViewId = viewId;
             return this;
         }
 
         /** Layout of the tip. */
-        public a k(int layoutId) {
+        public Builder setTipsLayoutId(int layoutId) {
             p.tipsLayoutId = layoutId;
             return this;
         }
 
         /** Shape of the highlight. */
-        public a d(xm3 shape) {
+        public Builder setShape(RoundedRectShape shape) {
             p.shape = shape;
             return this;
         }
 
         /** Horizontal padding of the highlight, px. */
-        public a e(float padding) {
+        public Builder setHorizontalPadding(float padding) {
             p.horizontalPadding = padding;
             return this;
         }
 
         /** Vertical padding of the highlight, px. */
-        public a c(float padding) {
+        public Builder setVerticalPadding(float padding) {
             p.verticalPadding = padding;
             return this;
         }
 
         /** Where the tip goes. */
-        public a b(List<l10> constraints) {
+        public Builder setConstraints(List<TipConstraint> constraints) {
             p.constraints = constraints;
             return this;
         }
 
         /** Offset of the tip. */
-        public a h(zg2 offset) {
+        public Builder setMarginOffset(MarginOffset offset) {
             p.marginOffset = offset;
             return this;
         }
 
-        public sr1 a() {
+        public HighlightParameter build() {
             return p;
         }
     }
