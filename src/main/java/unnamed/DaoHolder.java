@@ -2,12 +2,14 @@ package unnamed;
 
 import android.database.Cursor;
 
+import org.greenrobot.greendao.database.Database;
+
 public class DaoHolder<T, K> {
 
     public final ModelDao<T, K> dao;
 
     public DaoHolder(
-            SQLiteDatabase2 db,
+            Database db,
             Class<ModelDao<T, K>> cls,
             EntityScope<?, ?> scope
     ) throws Exception {

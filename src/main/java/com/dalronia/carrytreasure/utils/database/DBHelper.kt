@@ -4,8 +4,9 @@ import android.content.Context
 
 import com.download.greendao.DaoMaster
 
+import org.greenrobot.greendao.database.Database
+
 import unnamed.Migrate
-import unnamed.SQLiteDatabase2
 
 /**
  * Opens the greenDAO database through DaoMaster's helper and adds a migration step on schema
@@ -23,7 +24,7 @@ class DBHelper(context: Context, name: String) : DaoMaster.OpenHelper(context, n
      */
     var dbName: String = name
 
-    override fun onUpgrade(db: SQLiteDatabase2?, oldVersion: Int, newVersion: Int) {
+    override fun onUpgrade(db: Database?, oldVersion: Int, newVersion: Int) {
         super.onUpgrade(db, oldVersion, newVersion)
         // Runs after the base upgrade. The callback lets Migrate drop and recreate every greenDAO
         // table through DaoMaster.
@@ -33,11 +34,11 @@ class DBHelper(context: Context, name: String) : DaoMaster.OpenHelper(context, n
      * Hands DaoMaster's table-wide drop and create calls to Migrate.
      */
     class SchemaCallback : Migrate.TablesListener {
-        override fun dropAllTables(db: SQLiteDatabase2?, ifExists: Boolean) {
+        override fun dropAllTables(db: Database?, ifExists: Boolean) {
             DaoMaster.dropAllTables(db, ifExists)
         }
 
-        override fun createAllTables(db: SQLiteDatabase2?, ifExists: Boolean) {
+        override fun createAllTables(db: Database?, ifExists: Boolean) {
             DaoMaster.createAllTables(db, ifExists)
         }
 
