@@ -43,6 +43,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1305,7 +1306,7 @@ public class ServerApi {
 
                 if (baseInfo != null) {
                     if(baseInfo.isSuccess()){
-                        AppEventBus.getDefault().post(new RefreshEvent2(true,"addscore"));
+                        EventBus.getDefault().post(new RefreshEvent2(true,"addscore"));
                     }
                 }
             }

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -520,7 +521,7 @@ public class ShareDialogHelper implements View.OnClickListener {
     public final void reportForward() {
         RefreshEvent2 refreshEvent = new RefreshEvent2(true, "friendForward");
         refreshEvent.setValue(momentsId);
-        EventCenter.getDefault().post(refreshEvent);
+        EventBus.getDefault().post(refreshEvent);
         JSONObject object = new JSONObject();
         String token = AppCacheStore.getUserId();
         try {

@@ -52,6 +52,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
@@ -60,7 +61,6 @@ import org.jetbrains.annotations.Nullable;
 import unnamed.JsCallback;
 import unnamed.ShareDialog;
 import unnamed.ApiConfig;
-import unnamed.AppEventBus;
 import unnamed.JsonParser;
 import unnamed.ActivityCacheHelper;
 import unnamed.StringCheckUtils;
@@ -185,7 +185,7 @@ public class BannerDetialsActivity extends BaseActivity {
         buttonText = (TextView)findViewById(R.id.button_text);
         buttonPic = (ImageView)findViewById(R.id.button_pic);
         shareIcon = (ImageView)findViewById(R.id.share_icon);
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         //获取userId
         userId = AppCacheStore.getUserId();
         //获取传递参数
@@ -858,7 +858,7 @@ public class BannerDetialsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (webView != null) {
             webView.destroy();
             webView = null;

@@ -13,11 +13,11 @@ import com.dalronia.saleshelper.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.android.synthetic.main.activity_cardcenter.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
-import unnamed.AppEventBus
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.ImageLoader
@@ -62,7 +62,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
             finish()
             return
         }
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         title_tv?.text = "个人名片"
         personid = intent?.getStringExtra(IntentKeys.PERSON_ID)
         // An empty or missing person id means the viewer's own card.
@@ -117,7 +117,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Registration happens only past the login check in onCreate, so this runs even when the
         // activity never registered.
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         shareUtils?.dismissDialog()
     }
 

@@ -11,11 +11,11 @@ import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.view.CodeInputLayout
 import com.dalronia.carrytreasure.view.MyViewFlipper
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.util.regex.Pattern
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.MmkvHelper
@@ -158,7 +158,7 @@ class ChangeMobile : BaseActivity(),View.OnClickListener {
                     ToastUtils.show("手机号更换成功")
                     // Other screens listening for ChangeBankEvent learn of the new number through
                     // the "changemobile" tag.
-                    EventBus.getInstance().post(ChangeBankEvent("changemobile"))
+                    EventBus.getDefault().post(ChangeBankEvent("changemobile"))
                     finish()
                 } else {
                     ToastUtils.show(info?.msg ?: "更换失败")

@@ -49,6 +49,7 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.activity_commonsearchresult.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -60,7 +61,6 @@ import unnamed.ClickUtils
 import unnamed.CommonDialog
 import unnamed.DensityUtil
 import unnamed.EmptyStateEvent
-import unnamed.f41
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.OnItemClickListener
@@ -120,7 +120,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
      * 初始化view
      */
     fun initView() {
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         ViewUtils.setRetryListener(multiStateView, this)
         swipelayout?.setColorSchemeResources(R.color.textColor)
         swipelayout?.setOnRefreshListener {
@@ -777,7 +777,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Unregisters this activity; it registered in initView.
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
         // The database opened in initView is closed here so it does not outlive the activity.
         if (database?.isOpen()!!) {
             database?.close()

@@ -15,12 +15,12 @@ import com.dalronia.carrytreasure.bean.team.Team02Bean
 import com.dalronia.saleshelper.R
 import com.umeng.commonsdk.UMConfigure
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 import unnamed.AppLinkNavigator
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.ImageSaver
 import unnamed.JsonParser
@@ -211,7 +211,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
             ServerApi.logSimpleEvent(this@GuidePageActivity, "7-5-128")
         }
         // Posted on every exit path from the splash screen, including skip and timer end.
-        EventBus.instance().post(RefreshEvent2(true, "pushClick"))
+        EventBus.getDefault().post(RefreshEvent2(true, "pushClick"))
         startActivity(android.content.Intent(this, HomePageActivity::class.java).putExtra("upStep", "guidePage"))
         finish()
         // Must follow finish so the fade replaces the default close animation.

@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,7 +27,6 @@ import unnamed.ApiConfig
 import unnamed.AppCacheStore
 import unnamed.AppLinkNavigator
 import unnamed.AppUtils
-import unnamed.EventCenter
 import unnamed.ImageLoader
 import unnamed.ImageSaver
 import unnamed.IntentKeys
@@ -104,7 +104,7 @@ class H5BridgeHandlers {
                                 // 通知支付成功
                                 val psEvent = PaySuccessEvent()
                                 psEvent.type = payType
-                                EventCenter.getDefault().post(psEvent)
+                                EventBus.getDefault().post(psEvent)
                                 ToastUtils.show("支付成功！")
                             } else {
                                 if (!WeChatUtils.isInstalled(mContext)) {
@@ -203,7 +203,7 @@ class H5BridgeHandlers {
                                 // 通知支付成功
                                 val psEvent = PaySuccessEvent()
                                 psEvent.type = payType
-                                EventCenter.getDefault().post(psEvent)
+                                EventBus.getDefault().post(psEvent)
                                 ToastUtils.show("支付成功！")
                             } else {
                                 val request = PayReq()
@@ -286,7 +286,7 @@ class H5BridgeHandlers {
                                 psEvent.levelId = info?.levelId
                                 psEvent.type = type
                                 psEvent.interfaces = info?.interfaces
-                                EventCenter.getDefault().post(psEvent)
+                                EventBus.getDefault().post(psEvent)
                                 ToastUtils.show("支付成功！")
                             } else {
                                 val request = PayReq()
@@ -833,7 +833,7 @@ class H5BridgeHandlers {
         fun vipFreeGet(data: String?, function: JsCallback) {
             val event = PaySuccessEvent()
             event.type = "vip"
-            EventCenter.getDefault().post(event)
+            EventBus.getDefault().post(event)
         }
 
         fun callPhone(mContext: Context, data: String?, function: JsCallback) {

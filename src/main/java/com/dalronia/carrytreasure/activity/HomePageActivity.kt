@@ -16,7 +16,6 @@ import com.dalronia.carrytreasure.fragment.version7.FindFragment
 import com.dalronia.carrytreasure.view.QualifyAreaPopWindow
 import com.dalronia.saleshelper.R
 import unnamed.AppCacheStore
-import unnamed.EventBus
 import unnamed.ActionEvent
 import unnamed.HomeEvent
 import unnamed.JsonParser
@@ -29,6 +28,7 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.VoicePlayerShowEvent
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.Executors

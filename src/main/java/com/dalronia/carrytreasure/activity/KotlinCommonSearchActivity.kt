@@ -42,6 +42,7 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.IndicatorViewPage
 import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorView
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -65,7 +66,6 @@ import unnamed.SharedElementEvent
 import unnamed.StringUtils2
 import unnamed.TabFragmentAdapter
 import unnamed.ToastUtils
-import unnamed.f41
 
 class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
     private var liveNew49: LIVENEW49? = null
@@ -93,7 +93,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
         findViewById<RelativeLayout>(R.id.btn_back).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.recent_search_wiper).setOnClickListener(this)
         findViewById<ImageView>(R.id.btn_wiper).setOnClickListener(this)
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         // These extras must be read before setupFragments, which picks the pages and titles from
         // them.
         searchType = intent?.getStringExtra("searchtype")
@@ -116,7 +116,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
         // The database is closed only if it is still open, which avoids closing it twice.
         if (database?.isOpen == true)
             database?.close()
@@ -388,7 +388,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
                     findViewById<ImageView>(R.id.btn_wiper).visibility = View.GONE
                     loadHistory()
                 }
-                f41.f().q(
+                EventBus.getDefault().post(
                         SearchEvent(true,
                                 findViewById<ScrollIndicatorView>(R.id.indicator_layout).currentItem.toString(),
                                 "",

@@ -31,13 +31,13 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.regex.Pattern
 import kotlinx.android.synthetic.main.activity_loginfast.*
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.CircleMessageSender
 import unnamed.CustomerUpdateEvent
 import unnamed.DensityUtils
-import unnamed.EventBus
 import unnamed.HttpRequest
 import unnamed.IntentFactory
 import unnamed.KeyboardUtils

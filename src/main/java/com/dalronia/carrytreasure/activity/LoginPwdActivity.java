@@ -44,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -54,7 +55,6 @@ import unnamed.CustomerUpdateEvent;
 import unnamed.DataCallback;
 import unnamed.UrlCallback;
 import unnamed.DensityUtils;
-import unnamed.EventBus;
 import unnamed.IntentFactory;
 import unnamed.HttpRequest;
 import unnamed.KeyboardUtils;

@@ -46,6 +46,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -56,7 +57,6 @@ import unnamed.ChangeBankEvent;
 import unnamed.ClickUtils;
 import unnamed.DateUtil;
 import unnamed.DensityUtil;
-import unnamed.EventBus;
 import unnamed.IconSpan;
 import unnamed.ImageGridAdapter;
 import unnamed.ImageLoader;

@@ -45,6 +45,7 @@ import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_points.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -61,7 +62,6 @@ import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.DialogManager
 import unnamed.Encoder
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.JsCallback
 import unnamed.JsonParser
@@ -464,7 +464,7 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_points)
-        EventBus.f().v(this)
+        EventBus.getDefault().register(this)
         if (intent != null && Intent.ACTION_VIEW == intent.action) {
             if (!StringUtils2.isEmptyOrNull(intent.dataString)) {
                 val uri = Uri.parse(intent.dataString)
@@ -547,7 +547,7 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
         if (webview != null) {
             webview.destroy()
         }
-        EventBus.f().A(this)
+        EventBus.getDefault().unregister(this)
         if (popupDialog != null && popupDialog!!.isShowing) {
             popupDialog?.dismiss()
             popupDialog = null

@@ -26,7 +26,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.OnItemClickListener;
 import unnamed.RefreshEvent2;
 import unnamed.ServerApi;

@@ -20,6 +20,7 @@ import com.dalronia.saleshelper.R
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.intentFor
@@ -30,7 +31,6 @@ import unnamed.DialogHelper
 import unnamed.AccountUtils
 import unnamed.ClickUtils
 import unnamed.ApiConfig
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.StringUtils2
 import unnamed.ChangeBankEvent

@@ -45,6 +45,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.feezu.liuli.timeselector.TimeSelector;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +53,6 @@ import unnamed.HeadImageUpdater;
 import unnamed.SensitiveWordFilter;
 import unnamed.ClickUtils;
 import unnamed.ApiConfig;
-import unnamed.EventBus;
 import unnamed.JsonParser;
 import unnamed.BankChoicePopup;
 import unnamed.StringUtils2;

@@ -31,13 +31,13 @@ import java.util.Locale
 import java.util.concurrent.Executors
 
 import org.feezu.liuli.timeselector.TimeSelector
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
 import unnamed.ActivityLauncher
-import unnamed.AppEventBus
 import unnamed.AppUtils
 import unnamed.AreaDataUtils
 import unnamed.BankChoicePopup
@@ -106,7 +106,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         setContentView(R.layout.activity_userinfo)
         // This registration lets attest() receive verification refresh events while the screen is
         // alive.
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         findViewById<LinearLayout>(R.id.usercenter_back)?.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.saveInfo)?.setOnClickListener(this)
         findViewById<XRecyclerView>(R.id.recycleview)?.apply {
@@ -337,7 +337,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                                 // "usercentersave" event, and the new nickname is pushed before
                                 // this screen closes. A non-"0" status keeps the screen open
                                 // without a message.
-                                AppEventBus.getDefault().post(RefreshEvent2(true, "usercentersave"))
+                                EventBus.getDefault().post(RefreshEvent2(true, "usercentersave"))
                                 ServerApi.updateUserName(this@UserInfoActivity, requestModel?.username)
                                 finish()
                             }
@@ -742,7 +742,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
     }
 
     override fun onDestroy() {
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -17,11 +17,11 @@ import com.dalronia.carrytreasure.bean.MedicalBean
 import com.dalronia.carrytreasure.view.RoundCornerImageView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 import unnamed.CloseEvent
 import unnamed.DensityUtils
-import unnamed.EventBus
 import unnamed.ImageLoader2
 import unnamed.MedicalClickEvent
 import unnamed.StringUtils

@@ -20,6 +20,7 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.item_normalservice.view.*
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 import unnamed.AesKeyConfig
@@ -30,7 +31,6 @@ import unnamed.ClickUtils
 import unnamed.ContentQueryHolder
 import unnamed.DensityUtil
 import unnamed.Encoder
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.MessageEvent
 import unnamed.ServerApi

@@ -77,6 +77,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AccountUtils;
 import unnamed.ActivityCacheHelper;
 import unnamed.ActivityStack;
@@ -86,7 +87,6 @@ import unnamed.AppLifecycleHelper;
 import unnamed.AppUtils;
 import unnamed.ChannelUtils;
 import unnamed.CrashHandler;
-import unnamed.EventBus;
 import unnamed.GroupAttributeEvent;
 import unnamed.IMMessageEvent;
 import unnamed.ImFacade;

@@ -41,6 +41,7 @@ import com.dalronia.saleshelper.R
 import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -49,7 +50,6 @@ import unnamed.ApiConfig
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.OnItemClickListener

@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AppCacheStore;
 import unnamed.ContentEntity;
 import unnamed.ContentQueryHolder;
@@ -39,7 +40,6 @@ import unnamed.CourseRoomAlert;
 import unnamed.CourseInnerEntity;
 import unnamed.DownProgressEntity;
 import unnamed.DownloadProgressEvent;
-import unnamed.EventBus;
 import unnamed.ImageStoreKt;
 import unnamed.JsonParser;
 import unnamed.Logger;

@@ -18,10 +18,10 @@ import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AccountUtils;
 import unnamed.ActivityCacheHelper;
 import unnamed.AppCacheStore;
-import unnamed.EventBus;
 import unnamed.IntentKeys;
 import unnamed.JsonParser;
 import unnamed.RefreshEvent2;

@@ -38,6 +38,7 @@ import com.dalronia.carrytreasure.view.courselive.jzvd.CJzvd
 import com.dalronia.carrytreasure.view.popwindow.SpeedMenuPop
 import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.util.ArrayDeque
 import java.util.Timer
@@ -47,7 +48,6 @@ import unnamed.ApiConfig
 import unnamed.AppCacheStore
 import unnamed.CacheChecker
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser

@@ -37,6 +37,7 @@ import java.util.TimerTask
 
 import kotlinx.android.synthetic.main.layout_std_with_customer_ui_knowledge.view.*
 
+import org.greenrobot.eventbus.EventBus
 import unnamed.AppCacheStore
 import unnamed.CacheChecker
 import unnamed.DensityUtil
@@ -44,7 +45,6 @@ import unnamed.Logger
 import unnamed.NetworkUtils
 import unnamed.RecyclerViewBinder
 import unnamed.RefreshEvent2
-import unnamed.f41
 
 class MyKnowledgeJzvd : JzvdKnow {
     private var context: Context? = null
@@ -188,7 +188,7 @@ class MyKnowledgeJzvd : JzvdKnow {
             R.id.start_layout, R.id.start_layout_fullscreen -> onStartClick()
             R.id.full_collect_layout -> {
                 var collect = if ("Y" == question?.iscollection) "N" else "Y"
-                f41.f().q(RefreshEvent2(true, "changecollection"))
+                EventBus.getDefault().post(RefreshEvent2(true, "changecollection"))
                 setCollect(collect)
             }
             R.id.tv_speed -> {

@@ -6,10 +6,10 @@ import com.dalronia.carrytreasure.bean.Community.CommentInfo;
 import com.dalronia.carrytreasure.bean.Community.LocalRefreshEvent;
 import com.dalronia.carrytreasure.bean.Community.QAR13Info;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
 import unnamed.JsonParser;
 import unnamed.ResponseCallback;
 import unnamed.StringUtils2;

@@ -44,11 +44,11 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickUtils;
-import unnamed.EventCenter;
 import unnamed.JsonParser;
 import unnamed.StringUtils2;
 import unnamed.OnItemClickListener;
@@ -476,9 +476,9 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                                     // For example, 5 left posts "add~id" and 3 left posts
                                     // "reduce~id".
                                     if (rList.size() > 3)
-                                        EventCenter.getDefault().post(new LocalRefreshEvent("commenttodetail","7",lastPosition, "add~" + replyId));
+                                        EventBus.getDefault().post(new LocalRefreshEvent("commenttodetail","7",lastPosition, "add~" + replyId));
                                      else
-                                        EventCenter.getDefault().post(new LocalRefreshEvent("commenttodetail","7",lastPosition, "reduce~" + replyId));
+                                        EventBus.getDefault().post(new LocalRefreshEvent("commenttodetail","7",lastPosition, "reduce~" + replyId));
 
                                     adapter.setReplyList(rList);
                                 } else {
@@ -486,7 +486,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                                     // notified with event type "11" and this screen closes,
                                     // because its header no longer exists.
                                     if (!StringUtils2.isEmptyOrNull(commentId)) {
-                                        EventCenter.getDefault().post(new LocalRefreshEvent("commenttodetail","11",lastPosition, "add"));
+                                        EventBus.getDefault().post(new LocalRefreshEvent("commenttodetail","11",lastPosition, "add"));
                                         finish();
                                     }
                                 }
@@ -754,7 +754,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                                     currentComment.setCiszan("Y");
                                     currentComment.setCzannum(num + "");
                                     // commenttodetail这个标签不只是点赞用，还会做评论对评论新增和删除的通知，所以逻辑这样来
-                                    EventCenter.getDefault().post(new LocalRefreshEvent("commenttodetail","3",lastPosition, "add"));
+                                    EventBus.getDefault().post(new LocalRefreshEvent("commenttodetail","3",lastPosition, "add"));
                                     Animation animation = AnimationUtils.loadAnimation(AnswerMoreCommentActivity.this,
                                             R.anim.img_scale_card_s2b);
                                     animation.setFillAfter(false);
@@ -786,7 +786,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                                     }
                                     currentComment.setCiszan("N");
                                     currentComment.setCzannum(num + "");
-                                    EventCenter.getDefault().post(new LocalRefreshEvent("commenttodetail","3",lastPosition, "reduce"));
+                                    EventBus.getDefault().post(new LocalRefreshEvent("commenttodetail","3",lastPosition, "reduce"));
                                     Animation animation = AnimationUtils.loadAnimation(AnswerMoreCommentActivity.this,
                                             R.anim.img_scale_card_s2b);
                                     animation.setFillAfter(false);
@@ -920,9 +920,9 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                         // The threshold is three items by adapter count, matching the rule used
                         // after a delete.
                         if (adapter.getItemCount() > 3) {
-                            EventCenter.getDefault().post(new LocalRefreshEvent("commenttodetail","7",lastPosition, "add"));
+                            EventBus.getDefault().post(new LocalRefreshEvent("commenttodetail","7",lastPosition, "add"));
                         } else {
-                            EventCenter.getDefault().post(new LocalRefreshEvent("commenttodetail","7",lastPosition, "reduce"));
+                            EventBus.getDefault().post(new LocalRefreshEvent("commenttodetail","7",lastPosition, "reduce"));
                         }
                     }
                 } catch (JSONException e) {

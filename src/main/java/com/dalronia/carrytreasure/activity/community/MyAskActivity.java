@@ -36,6 +36,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -43,7 +44,6 @@ import org.json.JSONObject;
 
 import unnamed.ClickUtils;
 import unnamed.ImageDisplayHelper;
-import unnamed.f41;
 import unnamed.JsonParser;
 import unnamed.StringUtils2;
 import unnamed.ServerApi;
@@ -97,7 +97,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
         recyclerView = findViewById(R.id.ask_recycleview);
         emptyLayout = findViewById(R.id.emptylayout);
         emptyText = findViewById(R.id.empty_content);
-        f41.f().v(this);
+        EventBus.getDefault().register(this);
 
         userId = getIntent().getStringExtra("userid");
         userName = getIntent().getStringExtra("txt");
@@ -202,7 +202,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
         super.onDestroy();
         // Unregisters the subscriber registered in onCreate and drops any spinner runnable still
         // queued, so neither runs after the screen is gone.
-        f41.f().A(this);
+        EventBus.getDefault().unregister(this);
         refreshLayout.removeCallbacks(showRefreshRunnable);
         imageLoader = null;
     }

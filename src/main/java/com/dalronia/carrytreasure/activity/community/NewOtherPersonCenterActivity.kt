@@ -39,6 +39,7 @@ import com.dalronia.carrytreasure.view.bannerpager.viewpager2.BasePager2Adapter
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -48,7 +49,6 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ConfigUrl
 import unnamed.DensityUtil
-import unnamed.EventCenter
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.ListTopEvent
@@ -83,7 +83,7 @@ class NewOtherPersonCenterActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_other_person_center)
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         userId = intent?.getStringExtra("userid")
         position = intent?.getIntExtra("position",0)
@@ -131,7 +131,7 @@ class NewOtherPersonCenterActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.getDefault().unregister(this as Any)
+        EventBus.getDefault().unregister(this)
         shareHelper = null
     }
 
@@ -573,7 +573,7 @@ class NewOtherPersonCenterActivity : BaseActivity(), View.OnClickListener {
                             }
                             ToastUtils.show("关注成功")
                             //发送通知
-                            EventCenter.getDefault().post(AttentionInfo(userid, "Y"))
+                            EventBus.getDefault().post(AttentionInfo(userid, "Y"))
                         } else {
                             info?.isattention = "N"
                             findViewById<BorderTextView>(R.id.person_guanzhu).text = "+ 关注"
@@ -592,7 +592,7 @@ class NewOtherPersonCenterActivity : BaseActivity(), View.OnClickListener {
                             }
                             ToastUtils.show("已取消关注")
                             //发送通知
-                            EventCenter.getDefault().post(AttentionInfo(userid, "N"))
+                            EventBus.getDefault().post(AttentionInfo(userid, "N"))
                         }
                     } else {
                         baseinfo?.msg?.let { ToastUtils.show(it) }

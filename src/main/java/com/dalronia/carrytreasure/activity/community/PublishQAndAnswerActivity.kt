@@ -62,6 +62,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -74,7 +75,6 @@ import unnamed.AppLinkNavigator
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.BitmapUtils
-import unnamed.EventBus
 import unnamed.ImageDisplayHelper
 import unnamed.ImageLoader
 import unnamed.JsonParser

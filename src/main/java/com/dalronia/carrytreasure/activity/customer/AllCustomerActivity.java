@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -46,7 +47,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.EventBus;
 import unnamed.ApiRequest;
 import unnamed.CustomerParams;
 import unnamed.LoadStateEvent;

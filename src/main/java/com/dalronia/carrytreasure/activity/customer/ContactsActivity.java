@@ -33,12 +33,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
-import unnamed.EventCenter;
 import unnamed.HttpRequest;
 import unnamed.LoadStateEvent;
 import unnamed.PermissionUtil;
@@ -632,7 +632,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                         ToastUtil.toast.show("导入成功");
                         // Tells other screens to reload their customer data before this page
                         // closes.
-                        EventCenter.getDefault().post(new LoadStateEvent(false,100));
+                        EventBus.getDefault().post(new LoadStateEvent(false,100));
                         finish();
                     } else {
                         ToastUtil.toast.show(jsonObject.getString("msg"));

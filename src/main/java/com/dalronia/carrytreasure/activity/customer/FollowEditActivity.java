@@ -71,6 +71,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +99,6 @@ import unnamed.StringUtils;
 import unnamed.ToastUtil;
 import unnamed.UrlConfig;
 import unnamed.UserUtil;
-import unnamed.yc3;
 
 /**
  * Screen for creating or editing one follow-up record for a customer: text (at most 300 chars), up
@@ -349,10 +349,10 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                 try {
                     if (!StringUtils.isEmpty(response)) {
                         jsonObject = new JSONObject(response);
-                        // status "0" means success. A RefreshEvent is posted on yc3 so other
-                        // screens reload before this one closes.
+                        // status "0" means success. A RefreshEvent is posted on the event bus so
+                        // other screens reload before this one closes.
                         if ("0".equals(jsonObject.getString("status"))) {
-                            yc3.f().c(new RefreshEvent(true));
+                            EventBus.getDefault().post(new RefreshEvent(true));
                             finish();
                         } else {
                             ToastUtil.toast2.show(jsonObject.getString("msg"));
@@ -1062,7 +1062,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                         if (!StringUtils.isEmpty(response)) {
                             JSONObject repsonseJson = new JSONObject(response);
                             if (repsonseJson.getString("status").equals("0")) {
-                                yc3.f().c(new LoadStateEvent(false, 100));
+                                EventBus.getDefault().post(new LoadStateEvent(false, 100));
                                 // A new record gets its itemid from this reply. Later stages post
                                 // pictures and audio against that itemid.
                                 if (repsonseJson.getString("itemid") != null && !repsonseJson.getString("itemid").equals("")) {

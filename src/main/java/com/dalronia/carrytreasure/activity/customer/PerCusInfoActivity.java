@@ -70,6 +70,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.feezu.liuli.timeselector.TimeSelector;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +94,6 @@ import unnamed.LoadStateEvent;
 import unnamed.TabAllCusEvent;
 import unnamed.TabCusMajorEvent;
 import unnamed.UrlConfig;
-import unnamed.yc3;
 import unnamed.StringUtils;
 
 /**
@@ -573,13 +573,13 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                             submitting = false;
                             clearForcus(submitting);
                             loadingLayout.setVisibility(View.GONE);
-                            yc3.f().c(new LoadStateEvent(false, 100));
+                            EventBus.getDefault().post(new LoadStateEvent(false, 100));
                             if(itemCount!=0){
-                                yc3.f().c(new CustomerUpdateEvent("update",itemCount));
+                                EventBus.getDefault().post(new CustomerUpdateEvent("update",itemCount));
                             }
                             if(!StringUtils.isEmpty(tab)&&tab.equals("tabcus")){
-                                yc3.f().c(new TabCusMajorEvent("TabCusMajor"));
-                                yc3.f().c(new TabAllCusEvent("TabAllCus"));
+                                EventBus.getDefault().post(new TabCusMajorEvent("TabCusMajor"));
+                                EventBus.getDefault().post(new TabAllCusEvent("TabAllCus"));
                             }
                             finish();
                         }else{

@@ -11,13 +11,13 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.android.synthetic.main.activity_newspay.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ApiConfig
-import unnamed.AppEventBus
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.ImageLoader
@@ -55,7 +55,7 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
         }
         // Registration happens only after the login check has passed, so events reach this page
         // only once a user is known.
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         title_tv?.text = "确认支付"
         btn_back?.setOnClickListener(this)
         mWXAPI = WXAPIFactory.createWXAPI(this, ApiConfig.WX_APP_ID)
@@ -155,7 +155,7 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
                     if ("Y" == isfree) {
                         val event1 = PaySuccessEvent()
                         event1.setPayType("news")
-                        AppEventBus.getDefault().post(event1)
+                        EventBus.getDefault().post(event1)
                         ToastUtils.show("支付成功！")
                     } else {
                         cancelLoadingDialog()
@@ -207,7 +207,7 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
         super.onDestroy()
         // Unregisters on every destroy, including the early finish for a missing user id, when
         // register was never called.
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

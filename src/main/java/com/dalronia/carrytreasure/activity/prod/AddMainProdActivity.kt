@@ -30,6 +30,7 @@ import com.dalronia.carrytreasure.view.MyListView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
@@ -37,7 +38,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import unnamed.CloseEvent
-import unnamed.EventBus
 import unnamed.HttpRequest
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import unnamed.CharacterParser;
-import unnamed.EventBus;
 import unnamed.KvStore;
 import unnamed.PinyinComparator;
 import unnamed.SortAdapter;

@@ -19,13 +19,13 @@ import com.tencent.mmkv.MMKV;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CloseEvent;
-import unnamed.EventBus;
 import unnamed.HttpRequest;
 import unnamed.KvStore;
 import unnamed.ResponseCallback;

@@ -46,6 +46,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -64,7 +65,6 @@ import unnamed.SelectedProdAdapter;
 import unnamed.StringUtils;
 import unnamed.ToastUtil;
 import unnamed.UserUtil;
-import unnamed.yc3;
 
 public class ExactSearchActivity extends BaseActivity implements View.OnClickListener {
     public Context context;
@@ -166,7 +166,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_exact_prod);
         String keywordExact = getIntent().getStringExtra("keyword");
-        yc3.f().e(this);
+        EventBus.getDefault().register(this);
         context = this;
         cachedProds = (ArrayList<CachePrdsList>) getIntent().getSerializableExtra("prodlist");
         prodCount = getIntent().getIntExtra("size", 0);
@@ -678,8 +678,8 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                                                     qprod.setIstingshou(prod.istingshou);
                                                     qprod.setProdtype("0");
                                                     if (UserUtil.getSource(ExactSearchActivity.this).equals("community")) {
-                                                        yc3.f().c(new CloseEvent("OK"));
-                                                        yc3.f().c(new MedicalClickEvent(qprod, 6));
+                                                        EventBus.getDefault().post(new CloseEvent("OK"));
+                                                        EventBus.getDefault().post(new MedicalClickEvent(qprod, 6));
                                                         finish();
 
                                                     } else {
@@ -849,8 +849,8 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                                             qprod.setIstingshou(prod.istingshou);
                                             qprod.setProdtype("0");
                                             if (UserUtil.getSource(ExactSearchActivity.this).equals("community")) {
-                                                yc3.f().c(new CloseEvent("OK"));
-                                                yc3.f().c(new MedicalClickEvent(qprod, 6));
+                                                EventBus.getDefault().post(new CloseEvent("OK"));
+                                                EventBus.getDefault().post(new MedicalClickEvent(qprod, 6));
                                                 finish();
 
                                             } else {
@@ -933,8 +933,8 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                                                 qprod.setIstingshou(prod.istingshou);
                                                 qprod.setProdtype("0");
                                                 if (UserUtil.getSource(ExactSearchActivity.this).equals("community")) {
-                                                    yc3.f().c(new CloseEvent("OK"));
-                                                    yc3.f().c(new MedicalClickEvent(qprod, 6));
+                                                    EventBus.getDefault().post(new CloseEvent("OK"));
+                                                    EventBus.getDefault().post(new MedicalClickEvent(qprod, 6));
                                                     finish();
 
                                                 } else {
@@ -1381,7 +1381,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     intent3.setClass(this, CommunityHomeActivity.class);
                     startActivity(intent3);
-                    yc3.f().c(new CloseEvent("OK"));
+                    EventBus.getDefault().post(new CloseEvent("OK"));
                     finish();
                 }
                 break;
@@ -1474,7 +1474,7 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
         }
         // Unregisters from the event bus that was registered in onCreate, matching that
         // registration.
-        yc3.f().g(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Pending count messages are dropped so that none reach views after the screen is
         // destroyed.

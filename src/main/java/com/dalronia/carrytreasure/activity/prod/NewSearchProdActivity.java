@@ -14,11 +14,11 @@ import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.activity.CommonSearchResultActivity;
 import com.dalronia.saleshelper.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CloseEvent;
-import unnamed.yc3;
 import unnamed.UserUtil;
 import unnamed.StringUtils;
 
@@ -90,7 +90,7 @@ public class NewSearchProdActivity extends BaseActivity implements View.OnClickL
 
         // Registered after the UI is set up and unregistered in onDestroy; the pair must stay
         // balanced or the bus keeps this activity alive.
-        yc3.f().e(this);
+        EventBus.getDefault().register(this);
 
         //从社区进入时不显示搜索框
         if("community".equals(upStep)){
@@ -101,7 +101,7 @@ public class NewSearchProdActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        yc3.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {

@@ -52,6 +52,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.util.TypedValue
 import java.text.DecimalFormat
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.CloseEvent
@@ -75,13 +76,11 @@ import unnamed.DialogHelper
 import unnamed.KeyboardUtils
 import unnamed.LoadStateEvent
 import unnamed.MessageEvent
-import unnamed.yc3
 import android.net.Uri
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.activity_prdsdetailnew.*
-import unnamed.EventBus
 import android.annotation.SuppressLint
 import android.graphics.drawable.ColorDrawable
 import android.text.InputType
@@ -275,7 +274,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                     e.printStackTrace()
                 }
                 if (custid != null && "" != custid) {
-                    yc3.f().c(LoadStateEvent(false, 100))
+                    EventBus.getDefault().post(LoadStateEvent(false, 100))
                 }
                 createPlan()
             }
@@ -1672,18 +1671,18 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 AnkoInternals.internalStartActivity(this, NewsActivity::class.java, arrayOf())
                 // CloseEvent is posted before this page finishes, so other pages that listen for
                 // it close too.
-                yc3.f().c(CloseEvent("OK"))
+                EventBus.getDefault().post(CloseEvent("OK"))
                 finish()
             }
 
             R.id.dskj_top_layout -> {
-                yc3.f().c(CloseEvent("OK"))
+                EventBus.getDefault().post(CloseEvent("OK"))
                 val event=MessageEvent()
                 event.flag="4"
                 event.msg="OK"
                 // Two events go out in sequence: a CloseEvent, then a MessageEvent with flag "4".
                 // Listeners may rely on this order.
-                yc3.f().c(event)
+                EventBus.getDefault().post(event)
                 finish()
             }
 
@@ -1861,7 +1860,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                         KeyboardUtils.hideSoftInput(this@PrdsDetailNewActivity)
                         // The loading event is posted only when a customer id exists.
                         if (custid != null && "" != custid) {
-                            yc3.f().c(LoadStateEvent(false, 100))
+                            EventBus.getDefault().post(LoadStateEvent(false, 100))
                         }
                         createPlan()
                     }
@@ -2722,7 +2721,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                             // The customer update event is posted only if planid is already set;
                             // the planid in the response does not count.
                             if(planId!=null){
-                                yc3.f().c(CustomerUpdateEvent("create"))
+                                EventBus.getDefault().post(CustomerUpdateEvent("create"))
                             }
 
                         } else {

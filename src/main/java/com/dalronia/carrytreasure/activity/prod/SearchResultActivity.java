@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -46,7 +47,6 @@ import unnamed.ProductAdapter;
 import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 import unnamed.UserUtil;
-import unnamed.yc3;
 
 public class SearchResultActivity extends BaseActivity implements View.OnClickListener {
 
@@ -87,7 +87,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_result);
 		fragmentManager = getSupportFragmentManager();
-		yc3.f().e(this);
+		EventBus.getDefault().register(this);
 		searchFactor = new SearchFactor();
 		searchFactor.classtype = "M";
 		initParams();
@@ -258,7 +258,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					intent.setClass(SearchResultActivity.this, CommunityHomeActivity.class);
 					startActivity(intent);
-					yc3.f().c(new CloseEvent("OK"));
+					EventBus.getDefault().post(new CloseEvent("OK"));
 					finish();
 				}
 				break;
@@ -434,8 +434,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 											// and this screen closes instead of opening the detail
 											// page.
 											if (UserUtil.z(SearchResultActivity.this).equals("community")) {
-												yc3.f().c(new CloseEvent("OK"));
-												yc3.f().c(new MedicalClickEvent(qprod, 6));
+												EventBus.getDefault().post(new CloseEvent("OK"));
+												EventBus.getDefault().post(new MedicalClickEvent(qprod, 6));
 												finish();
 											} else {
 												// A product with no weburl opens the native detail
@@ -587,6 +587,6 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		super.onDestroy();
 		// This unregisters the subscription made in onCreate, so events are no longer delivered to
 		// a destroyed activity.
-		yc3.f().g(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -17,6 +17,7 @@ import com.dalronia.carrytreasure.loadingView.LoadingView
 import com.dalronia.carrytreasure.view.ItemView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -26,7 +27,6 @@ import unnamed.ActivityCacheHelper
 import unnamed.AppCacheStore
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
-import unnamed.EventBus
 import unnamed.InputDialog
 import unnamed.LogUtil
 import unnamed.ResponseCallback

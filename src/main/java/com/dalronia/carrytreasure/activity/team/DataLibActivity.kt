@@ -32,6 +32,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -54,7 +55,6 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ToastUtils
-import unnamed.f41
 import unnamed.isEmptyOrNull
 
 /**
@@ -73,7 +73,7 @@ class DataLibActivity : BaseListActivity() {
     var layoutManager: LinearLayoutManager? = null
 
     fun initView() {
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         teamid = intent?.getStringExtra("teamid")
         memberid = intent?.getStringExtra("memberid")
         role = intent?.getStringExtra("role")
@@ -316,7 +316,7 @@ class DataLibActivity : BaseListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
         menuWindow = null
     }
 

@@ -13,10 +13,10 @@ import com.dalronia.carrytreasure.bean.team.Team84Info
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ClickUtils
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.RefreshEvent2

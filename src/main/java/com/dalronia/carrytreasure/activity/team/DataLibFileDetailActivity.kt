@@ -19,7 +19,7 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.activity_datalibfiledetail.*
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity

@@ -26,6 +26,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -37,7 +38,6 @@ import unnamed.ConfirmDialog2
 import unnamed.DateUtil
 import unnamed.DialogManager
 import unnamed.DownloadData
-import unnamed.EventBus
 import unnamed.FileChooseEvent
 import unnamed.JsonParser
 import unnamed.MenuPopupWindow

@@ -14,6 +14,7 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.activity_datalibmember.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
@@ -21,7 +22,6 @@ import org.json.JSONObject
 
 import unnamed.ClickUtils
 import unnamed.DownloadData
-import unnamed.AppEventBus
 import unnamed.JsonParser
 import unnamed.StringUtils2
 import unnamed.ViewUtils
@@ -64,7 +64,7 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
         teamid = intent?.getStringExtra("teamid")
         memberid = intent?.getStringExtra("memberid")
         role = intent?.getStringExtra("role")
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         fileuser.text = title
         collect_back.setOnClickListener(this)
         edit_collect.setOnClickListener(this)
@@ -294,7 +294,7 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onBackPressed() {

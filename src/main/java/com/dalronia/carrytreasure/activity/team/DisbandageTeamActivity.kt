@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ChangeBankEvent
@@ -18,7 +19,6 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
-import unnamed.f41
 
 class DisbandageTeamActivity : BaseActivity() {
     /**
@@ -145,10 +145,10 @@ class DisbandageTeamActivity : BaseActivity() {
                             AppCacheStore.saveUserTeamId(teamid)
                             // Both events are posted before finish(), so other screens get the new
                             // team state before this screen closes.
-                            f41.f().q(ChangeBankEvent("ok"))
+                            EventBus.getDefault().post(ChangeBankEvent("ok"))
                             val event = TeamChangedEvent()
                             event.setTeamId(teamid)
-                            f41.f().q(event)
+                            EventBus.getDefault().post(event)
                             finish()
                         } else if (bodyJSON.has("msg")) {
                             msg = bodyJSON.getString("msg")

@@ -21,12 +21,12 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.saleshelper.R
 import java.util.Collections
 import java.util.Locale
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.AppEventBus
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.JsonParser
@@ -73,7 +73,7 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_teamaddmemberconfirm)
         //注册EventBus
-        AppEventBus.getDefault().register(this@TeamAddExcuteMemberConfirmActivity)
+        EventBus.getDefault().register(this@TeamAddExcuteMemberConfirmActivity)
         initView()
         initRequest()
     }
@@ -82,7 +82,7 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
         super.onDestroy()
         // Unregistering here matches the register in onCreate, so no event reaches a finished
         // page.
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
     fun initView() {
         teamid = intent?.getStringExtra("teamid")
@@ -347,19 +347,19 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
             R.id.tv_title_save -> {
                 // The add-member screen is told to close before the result is posted, so only this
                 // confirmation returns the chosen list.
-                AppEventBus.getDefault().post(ChangeBankEvent("CloseAddMember"))
+                EventBus.getDefault().post(ChangeBankEvent("CloseAddMember"))
                 val sendEventBus = TeamMemberEvent()
                 // finallist, not totallist, is sent, so unchecked members are left out of the
                 // result.
                 sendEventBus.setMemberList(finallist)
-                AppEventBus.getDefault().post(sendEventBus)
+                EventBus.getDefault().post(sendEventBus)
                 finish()
             }
             //添加成员
             R.id.add_member_layout -> {
                 // The current picks are passed as "datalist" with upstep "addConfirm" so the next
                 // screen can start from them.
-                AppEventBus.getDefault().post(ChangeBankEvent("CloseAddMember"))
+                EventBus.getDefault().post(ChangeBankEvent("CloseAddMember"))
                 startActivity<TeamAddExcuteMemberActivity>(
                     "teamid" to teamid,
                     "memberid" to memberid,

@@ -14,11 +14,11 @@ import com.dalronia.carrytreasure.bean.team.Team53Info
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
-import unnamed.AppEventBus
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.MenuPopupWindow
@@ -31,7 +31,7 @@ import unnamed.ToastUtils
 
 /**
  * Lists a team's external links, with a bottom button to add one and a popup menu per item to edit
- * or delete it. Registers on AppEventBus in onCreate and unregisters in onDestroy, and reloads
+ * or delete it. Registers on EventBus in onCreate and unregisters in onDestroy, and reloads
  * whenever a RefreshEvent2 is posted.
  */
 class TeamAddExternalLinkActivity : BaseListActivity() {
@@ -138,7 +138,7 @@ class TeamAddExternalLinkActivity : BaseListActivity() {
                             val teamchangeEvent = TeamChangedEvent()
                             teamchangeEvent.teamid = teamid
                             // Tells other screens this team changed, so they can refresh.
-                            AppEventBus.getDefault().post(teamchangeEvent)
+                            EventBus.getDefault().post(teamchangeEvent)
                             // 更新页面
                             val dataList = adapter?.getItemList()!!
                             // Removes only the first item whose nodeid matches, then breaks at
@@ -174,7 +174,7 @@ class TeamAddExternalLinkActivity : BaseListActivity() {
         setNullText("你还没有添加过外部链接~")
         // Registered before any data loads, so a RefreshEvent2 posted while this screen is open
         // triggers initData.
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         teamid = intent?.getStringExtra(IntentKeys.TEAM_ID)
         memberid = intent?.getStringExtra("memberid")
         adapter = TeamAddExternalLinkAdapter(this)
@@ -188,7 +188,7 @@ class TeamAddExternalLinkActivity : BaseListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
     @SuppressLint("InflateParams")
     fun onItemEvent(info: Team02Bean) {

@@ -14,10 +14,10 @@ import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import unnamed.AppEventBus
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.ImageLoader
@@ -54,7 +54,7 @@ class TeamChoiceAggregationActivity : MyBaseActivity() {
         var selectedCourses: MutableList<TeamCourse> = mutableListOf<TeamCourse>()
     }
     override fun init() {
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         // 获取资源包id
         mPackageId = intent?.getStringExtra(IntentKeys.PACKAGE_ID)
         // 获取资源包名字
@@ -126,7 +126,7 @@ class TeamChoiceAggregationActivity : MyBaseActivity() {
                 // RefreshEvent3 so the aggregation list updates.
                 TeamChoiceCourseActivity.selectedCourses?.clear()
                 TeamChoiceCourseActivity.selectedCourses?.addAll(selectedCourses)
-                AppEventBus.getDefault().post(RefreshEvent3("TeamCourseAggregation", "update"))
+                EventBus.getDefault().post(RefreshEvent3("TeamCourseAggregation", "update"))
                 finish()
             }
         }
@@ -228,7 +228,7 @@ class TeamChoiceAggregationActivity : MyBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         selectedCourses.clear()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -20,12 +20,12 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.ColorBar
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.ScrollBar
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_choice_course_layout.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventCenter
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ColorTransition
@@ -62,7 +62,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choice_course_layout)
-        EventCenter.getInstance().register(this)
+        EventBus.getDefault().register(this)
         initView()
         val bundleFree = Bundle()
         // "0" and "1" select the free and paid lists of the same fragment class; the order added
@@ -191,7 +191,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
             mSearchAdapter?.notifyDataSetChanged()
             // Tells the tab fragments to redraw their selection marks, since the shared list
             // changed under them.
-            EventCenter.getInstance().post(RefreshEvent3("TeamCourse", "update"))
+            EventBus.getDefault().post(RefreshEvent3("TeamCourse", "update"))
         }
     }
 
@@ -207,7 +207,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
             mSearchAdapter?.notifyDataSetChanged()
             // Posts a different type ("TeamCourse") than the one handled above, so this handler
             // does not trigger itself again.
-            EventCenter.getInstance().post(RefreshEvent3("TeamCourse", "update"))
+            EventBus.getDefault().post(RefreshEvent3("TeamCourse", "update"))
         }
     }
 
@@ -313,7 +313,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         // Clearing empties the shared list in place, so any holder of the same reference, such as
         // the Intent extra passed on by the complete button, sees it empty too unless it was
         // copied.

@@ -12,11 +12,11 @@ import com.dalronia.carrytreasure.bean.team.Team39Info
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
-import unnamed.AppEventBus
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ViewUtils
@@ -34,7 +34,7 @@ class TeamDataCountActivity : BaseListActivity() {
         init()
         // Registered here and unregistered in onDestroy, so refreshData only runs while this
         // screen is alive.
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         setItTitle("数据统计")
         setNullText("只有发布培训课程后\n您才可以统计团队成员的数据哦~")
         setLayoutManager(LinearLayoutManager(this))
@@ -50,7 +50,7 @@ class TeamDataCountActivity : BaseListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun initRequest() {

@@ -22,10 +22,10 @@ import com.dalronia.carrytreasure.bean.EventBusInfo
 import com.dalronia.carrytreasure.bean.team.TEAM26Info
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 import unnamed.AppCacheStore
-import unnamed.AppEventBus
 import unnamed.ConfirmDialog2
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
@@ -202,7 +202,7 @@ class TeamDepartmentSettingActivity : BaseActivity() {
                             ToastUtils.show("修改完成")
                             // Other screens learn of the rename through the event bus, keyed by
                             // groupid.
-                            AppEventBus.getDefault().post(EventBusInfo(groupid, departname))
+                            EventBus.getDefault().post(EventBusInfo(groupid, departname))
                             findViewById<TextView>(R.id.department_name)?.text = departname
                             // The new name may need a different number of lines, so alignment is
                             // re-checked before the next draw.

@@ -33,6 +33,7 @@ import java.util.Locale
 import java.util.Random
 import java.util.UUID
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -58,7 +59,6 @@ import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
 import unnamed.UploadResult
 import unnamed.QiniuUploader
-import unnamed.f41
 
 /**
  * Screen for creating or editing a team's external link: name, icon, address, display positions
@@ -648,10 +648,10 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
             ) {
                 // After a successful save, a refresh event and a TeamChangedEvent carrying this
                 // team id are posted, and then the screen closes.
-                f41.f().q(RefreshEvent2(true))
+                EventBus.getDefault().post(RefreshEvent2(true))
                 val tre=TeamChangedEvent()
                 tre.setTeamid(teamid)
-                f41.f().q(tre)
+                EventBus.getDefault().post(tre)
                 finish()
             } else {
                 // The server's "msg" is shown when present, otherwise a generic message.

@@ -14,11 +14,11 @@ import android.widget.TextView
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.bean.team.UserList
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImFacade
 import unnamed.ImageLoader
 import unnamed.JsonParser

@@ -16,6 +16,7 @@ import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -30,7 +31,6 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.ViewUtils
-import unnamed.f41
 
 /**
  * Lists a team's join requests page by page, using the "teamid" extra. Swipe-to-refresh reloads
@@ -65,7 +65,7 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
         teamid = intent?.getStringExtra("teamid")
         // Paired with the call in onDestroy with this same instance, so the @Subscribe handler
         // only receives events while the activity exists.
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         findViewById<MySwipeRefreshLayout>(R.id.swipelayout).setColorSchemeResources(R.color.systemcolor)
         findViewById<XRecyclerView>(R.id.xrecycleview).run {
             // The list's own pull-to-refresh is turned off so that only the outer swipe layout
@@ -117,7 +117,7 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -287,7 +287,7 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
                     // so other listeners can reload.
                     if (obj.has("status") && "0" == obj.getString("status")) {
                         adapter?.updateRequestType(applyId,"1")
-                        f41.f().q(RefreshEvent2(true))
+                        EventBus.getDefault().post(RefreshEvent2(true))
                     } else {
                         val string = if (obj.has("msg")) obj.getString("msg") else "数据请求出错~"
                         ToastUtils.show(string)

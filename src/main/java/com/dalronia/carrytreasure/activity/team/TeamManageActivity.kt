@@ -39,6 +39,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -49,7 +50,6 @@ import unnamed.ApiConfig
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.f41
 import unnamed.ImageLoader
 import unnamed.InputDialog
 import unnamed.JsonParser
@@ -90,7 +90,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
     private var memberId: String? = ""
     var teamid: String? = ""
     override fun init() {
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         findViewById<TextView>(R.id.tv_title_center).text = "团队管理"
         findViewById<RelativeLayout>(R.id.rl_title_back).setOnClickListener(this)
         findViewById<ItemView>(R.id.join_request).setOnClickListener(this)
@@ -432,7 +432,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                 val teamEventBus: TeamEditEvent = TeamEditEvent()
                 teamEventBus.setType("2")
                 teamEventBus.setCover(realTeamiconUrl)
-                f41.f().q(teamEventBus)
+                EventBus.getDefault().post(teamEventBus)
                 ToastUtils.showToast("团队封面图保存成功")
             }
         }
@@ -509,7 +509,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                                 val teamEventBus: TeamEditEvent = TeamEditEvent()
                                 teamEventBus.setType("1")
                                 teamEventBus.setName(teamName)
-                                f41.f().q(teamEventBus)
+                                EventBus.getDefault().post(teamEventBus)
                                 ToastUtils.showToast("团队名称保存成功")
                             }
                             // A name-only save passes null for both images, so this block is
@@ -543,7 +543,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                                     val teamEventBus: TeamEditEvent = TeamEditEvent()
                                     teamEventBus.setType("2")
                                     teamEventBus.setCover(coverImg)
-                                    f41.f().q(teamEventBus)
+                                    EventBus.getDefault().post(teamEventBus)
                                     ToastUtils.showToast("团队封面图保存成功")
                                 }
                             }
@@ -633,7 +633,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
         super.onDestroy()
         // This releases the registration made at the start of init. It pairs with the two
         // @Subscribe handlers.
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -14,11 +14,11 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.activity_team_member_details.*
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.ClickUtils
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.StringUtils2
 import unnamed.ServerApi

@@ -35,6 +35,7 @@ import com.dalronia.carrytreasure.sortlistview.SortModel
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -44,7 +45,6 @@ import org.json.JSONObject
 
 import java.util.Collections
 
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.StringUtils2
 import unnamed.PhoneUtils

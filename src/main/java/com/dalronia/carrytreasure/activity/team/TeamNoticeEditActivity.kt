@@ -11,10 +11,10 @@ import androidx.core.content.ContextCompat
 import com.dalronia.carrytreasure.activity.MyBaseActivity
 import com.dalronia.carrytreasure.bean.team.NoticeInfo
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
-import unnamed.EventCenter
 import unnamed.IntentKeys
 import unnamed.KeyboardUtils
 import unnamed.NetworkUtils
@@ -62,7 +62,7 @@ class TeamNoticeEditActivity : MyBaseActivity(), View.OnClickListener {
                 if (jsonObject.has(IntentKeys.STATUS) && "0" == jsonObject.getString(IntentKeys.STATUS)) {
                     if (code == requestCode) {
                         ToastUtils.show("发布成功")
-                        EventCenter.getDefault().post(RefreshEvent2(true))
+                        EventBus.getDefault().post(RefreshEvent2(true))
                         finish()
                     }
                 } else {

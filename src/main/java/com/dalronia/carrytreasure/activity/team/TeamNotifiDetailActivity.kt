@@ -8,11 +8,11 @@ import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.bean.team.Team38Info
 import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
-import unnamed.EventCenter
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
@@ -136,7 +136,7 @@ class TeamNotifiDetailActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.show("撤回成功")
                         // The refresh event is posted before finishing so that notice lists can
                         // reload.
-                        EventCenter.getDefault().post(RefreshEvent2(true))
+                        EventBus.getDefault().post(RefreshEvent2(true))
                         finish()
                     } else {
                         ToastUtils.show("撤回失败")

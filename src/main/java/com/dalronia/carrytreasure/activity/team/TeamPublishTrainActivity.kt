@@ -17,6 +17,7 @@ import com.dalronia.carrytreasure.bean.team.NodeInfo
 import com.dalronia.carrytreasure.view.ItemView
 import com.dalronia.saleshelper.R
 import java.io.Serializable
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -35,7 +36,6 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.TeamMemberEvent
-import unnamed.f41
 
 class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
     var menuWindow: MenuPopupWindow? = null
@@ -151,7 +151,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
         findViewById<TextView>(R.id.tv_title_center).text = "发布培训"
         // Registers this activity as a subscriber so getData receives TeamMemberEvent; the
         // matching unregister is in onDestroy.
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         findViewById<ItemView>(R.id.item_train_title).setHint("请输入")
         findViewById<ItemView>(R.id.item_train_title).setHintColor(ContextCompat.getColor(
             this,
@@ -322,7 +322,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
                     LogUtil.showMessage("培训课程发布成功")
                     // Posts a refresh event before finishing so that subscribed screens can reload
                     // after a successful publish.
-                    f41.f().q(RefreshEvent2(true))
+                    EventBus.getDefault().post(RefreshEvent2(true))
                     finish()
                 } else {
                     if (`object`.has("msg")) {
@@ -475,6 +475,6 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
         super.onDestroy()
         // Unregisters the subscriber registered in init so events are not delivered to a destroyed
         // activity.
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -15,6 +15,7 @@ import com.dalronia.carrytreasure.bean.team.Team03Info
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -23,7 +24,6 @@ import unnamed.ClickUtils
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ToastUtils
-import unnamed.f41
 
 class TeamPublishTrainChoiceActivity : BaseListActivity() {
     var adapter: TeamPublishChoiceAdapter? = null
@@ -37,13 +37,13 @@ class TeamPublishTrainChoiceActivity : BaseListActivity() {
         // The layout manager is set after init() and before initView() attaches the adapter and
         // starts the first load.
         setLayoutManager(LinearLayoutManager(this))
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         initView()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun initView() {

@@ -12,6 +12,7 @@ import com.dalronia.carrytreasure.bean.team.TrainInfo
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -26,7 +27,6 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
-import unnamed.f41
 
 /**
  * Description : 已发布的培训课程页面
@@ -47,11 +47,11 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun initView() {
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         findViewById<TextView>(R.id.title_tv)?.text = "已发布的培训"
         setNullText("只有在\"发布培训\"中发布过过培训课程\n您才可在此查看已发布的培训课程~")
         setLayoutManager()

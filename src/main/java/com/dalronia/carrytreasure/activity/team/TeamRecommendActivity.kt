@@ -17,6 +17,7 @@ import com.dalronia.carrytreasure.bean.team.TeamInfo
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 import unnamed.ActivityCacheHelper
@@ -30,7 +31,6 @@ import unnamed.StringUtils
 import unnamed.StringUtils2
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
-import unnamed.f41
 
 /**
  * Serves two lists from one adapter: the recommended teams when the search box is empty and server
@@ -220,7 +220,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
             eventChangeTeam.setTeamId(teamInfo!!.teamid)
             // The event is posted before both screens close, so its receivers learn the new team
             // id even though this screen is finishing.
-            f41.f().q(eventChangeTeam)
+            EventBus.getDefault().post(eventChangeTeam)
             // Also closes TeamSwitchActivity, so the user does not land back on the switch list
             // after switching.
             ActivityCacheHelper.getInstance().finishActivity(TeamSwitchActivity::class.java)

@@ -15,6 +15,7 @@ import com.dalronia.carrytreasure.view.MyListView
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.view.ObservableScrollView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -23,7 +24,6 @@ import unnamed.ActivityCacheHelper
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
-import unnamed.f41
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.NetworkUtils
@@ -43,7 +43,7 @@ class TeamSwitchActivity : MyBaseActivity() {
     var mMyAdapter: TeamAdapter? = null
     var mRecommendAdapter: TeamAdapter? = null
     override fun init() {
-        f41.f().v(this@TeamSwitchActivity)
+        EventBus.getDefault().register(this@TeamSwitchActivity)
         findViewById<TextView>(R.id.tv_title_center)?.text = "团队"
         findViewById<TextView>(R.id.tv_title_save)?.text = "创建团队"
         findViewById<TextView>(R.id.tv_title_save)?.setTextColor(Color.parseColor("#333333"))
@@ -96,7 +96,7 @@ class TeamSwitchActivity : MyBaseActivity() {
                     event.setTeamId(info.teamid)
                     // The new team id goes out as an event and the page closes, so the caller
                     // applies the switch rather than this screen.
-                    f41.f().q(event)
+                    EventBus.getDefault().post(event)
                     finish()
                 }
             }
@@ -179,7 +179,7 @@ class TeamSwitchActivity : MyBaseActivity() {
         super.onDestroy()
         // Unregistering here pairs with the registration at the start of init, so the bus holds no
         // reference after the activity is gone.
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onClick(v: View?) {

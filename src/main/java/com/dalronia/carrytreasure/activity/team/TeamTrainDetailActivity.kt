@@ -16,13 +16,13 @@ import com.dalronia.carrytreasure.bean.team.TrainInfo
 import com.dalronia.carrytreasure.view.ItemView
 import com.dalronia.saleshelper.R
 import java.io.Serializable
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ActivityLauncher
-import unnamed.AppEventBus
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
 import unnamed.DensityUtil
@@ -57,12 +57,12 @@ class TeamTrainDetailActivity: MyBaseActivity() {
         setupLayout(R.layout.activity_train_class)
         // Registration here pairs with the unregister in onDestroy; TeamMemberEvent and other
         // events reach getData only while the activity is alive.
-        AppEventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun init() {
@@ -387,12 +387,12 @@ class TeamTrainDetailActivity: MyBaseActivity() {
                             LogUtil.i("撤回成功")
                             // Revoke and publish both post RefreshEvent2(true) before closing so
                             // that screens listening for it reload.
-                            AppEventBus.getInstance().post(RefreshEvent2(true))
+                            EventBus.getDefault().post(RefreshEvent2(true))
                             finish()
                         }
                         requestPublish->{
                             LogUtil.i("培训课程发布成功")
-                            AppEventBus.getInstance().post(RefreshEvent2(true))
+                            EventBus.getDefault().post(RefreshEvent2(true))
                             finish()
                         }
                     }

@@ -3,8 +3,8 @@ package com.dalronia.carrytreasure.activity.version4
 import android.app.Dialog
 import com.dalronia.carrytreasure.activity.zhibo.MorningActivity
 import com.dalronia.carrytreasure.bean.BaseInfo
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
-import unnamed.AppEventBus
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ResponseCallback
@@ -26,7 +26,7 @@ class CourseUnlockCallback(
             val baseInfo = JsonParser.fromJson<BaseInfo?>(data, BaseInfo::class.java)
             if ("0" == baseInfo?.status) {
                 dialog.dismiss()
-                AppEventBus.getDefault().post("refreshheader")
+                EventBus.getDefault().post("refreshheader")
                 activity.startActivity<MorningActivity>(IntentKeys.PACKAGE_ID to packageid)
             } else {
                 // A failure status with no msg shows the generic error text.

@@ -12,10 +12,10 @@ import com.dalronia.carrytreasure.bean.version4.LiveBean
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import unnamed.f41
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.PaySuccessEvent
@@ -43,7 +43,7 @@ class DirectMoreActivity: BaseListActivity() {
         super.onCreate(savedInstanceState)
         init()
         setLayoutManager()
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         // typeStr can be null if the extra is absent. In that case no branch below matches and
         // initData sends a null type.
         typeStr = intent?.getStringExtra("type")
@@ -308,7 +308,7 @@ class DirectMoreActivity: BaseListActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Undoes the call made with this activity in onCreate.
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,10 +12,10 @@ import com.dalronia.carrytreasure.fragment.version4.DynamicLeftFragment
 import com.dalronia.carrytreasure.fragment.version4.DynamicRightFragment
 import com.dalronia.carrytreasure.view.bannerpager.viewpager2.BasePager2Adapter
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ClickUtils
-import unnamed.f41
 import unnamed.RefreshEvent2
 
 /**
@@ -76,7 +76,7 @@ class DynamicActivity:BaseActivity(),View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dynamic)
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         findViewById<ImageView>(R.id.back_btn).setOnClickListener(this)
         findViewById<TextView>(R.id.btn_dynamic).setOnClickListener(this)
         findViewById<TextView>(R.id.btn_attention).setOnClickListener(this)
@@ -117,7 +117,7 @@ class DynamicActivity:BaseActivity(),View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun setLeft(){

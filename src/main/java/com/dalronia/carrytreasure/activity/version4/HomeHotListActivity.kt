@@ -15,7 +15,7 @@ import com.dalronia.carrytreasure.bean.version4.LiveBean
 import com.dalronia.carrytreasure.bean.version4.LiveNew92Info
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_ranking_single_list.*
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject

@@ -37,6 +37,7 @@ import com.tencent.imsdk.v2.V2TIMManager
 
 import kotlinx.android.synthetic.main.fragment_team.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -44,7 +45,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import unnamed.AppCacheStore
-import unnamed.AppEventBus
 import unnamed.AppLinkNavigator
 import unnamed.ClickUtils
 import unnamed.ImageLoader
@@ -242,7 +242,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
             startActivity<TransitionActivity>("loginData" to loginData)
             finish()
         }
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         teamid = AppCacheStore.getTeamId()
         recyclerView.setLoadingMoreProgressStyle(0)
@@ -282,7 +282,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         V2TIMManager.getConversationManager().setConversationListener(null)
     }
 

@@ -24,6 +24,7 @@ import com.tencent.smtt.export.external.interfaces.SslErrorHandler
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -32,7 +33,6 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ShareDialog
 import unnamed.ApiConfig
-import unnamed.AppEventBus
 import unnamed.JsonHelper
 import unnamed.StringUtils2
 import unnamed.ViewUtils
@@ -68,7 +68,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
         } else {
             // Registered only on the logged-in path, so payResult can refresh the page after a
             // purchase; onDestroy unregisters it.
-            AppEventBus.getDefault().register(this)
+            EventBus.getDefault().register(this)
             val back = findViewById<ImageView>(R.id.btn_back)
             back.setOnClickListener(this)
             val experience1 = findViewById<TextView>(R.id.free_experience)
@@ -219,7 +219,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
         if (popupDialog != null && popupDialog!!.isShowing) {
             popupDialog?.cancel()
         }
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
 

@@ -24,6 +24,7 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -35,7 +36,6 @@ import unnamed.HttpRequest
 import unnamed.ResponseCallback
 import unnamed.StringUtils
 import unnamed.ToastUtil
-import unnamed.yc3
 
 class VipChooseCourseActivity: BaseActivity(), View.OnClickListener, VipChooseAdapter.ItemListener {
     var adapter: VipChooseAdapter? = null
@@ -186,7 +186,7 @@ class VipChooseCourseActivity: BaseActivity(), View.OnClickListener, VipChooseAd
                     if ("0" == info.status) {
                         // On success a "testVip" event is posted before the screen finishes, so
                         // other screens can react to the claimed trial.
-                        yc3.f().c(EventMessage().apply { message = "testVip" })
+                        EventBus.getDefault().post(EventMessage().apply { message = "testVip" })
                         ToastUtil.show("领取成功")
                         finish()
                     } else {
@@ -226,7 +226,7 @@ class VipChooseCourseActivity: BaseActivity(), View.OnClickListener, VipChooseAd
                             }
                             val info = JSON.parseObject(responseInfo, BaseInfo::class.java)
                             if ("0" == info.status) {
-                                yc3.f().c(EventMessage().apply { message = "testVip" })
+                                EventBus.getDefault().post(EventMessage().apply { message = "testVip" })
                                 ToastUtil.show("领取成功")
                                 finish()
                             } else {

@@ -3,9 +3,9 @@ package com.dalronia.carrytreasure.activity.version5
 import com.dalronia.carrytreasure.bean.BaseInfo
 import com.dalronia.carrytreasure.bean.zhibo.ZhiboMessageBean
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.RefreshEvent
 import unnamed.ResponseCallback

@@ -61,6 +61,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 import java.util.Date
 import kotlin.math.abs
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.intentFor
@@ -71,7 +72,6 @@ import unnamed.ActivityCacheHelper
 import unnamed.ActivityLauncher
 import unnamed.ApiConfig
 import unnamed.AppCacheStore
-import unnamed.BusProvider
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.DateUtil
@@ -235,7 +235,7 @@ class LiveDetailActivity : MyBaseActivity() {
      * there is no user id, so nothing below runs in that case.
      */
     override fun init() {
-        BusProvider.getBus().register(this)
+        EventBus.getDefault().register(this)
         // A deep link carries both the course id and the inviter as query parameters. Otherwise
         // the inviter comes only from the "inviter" extra.
         if (Intent.ACTION_VIEW == intent?.action) {
@@ -381,7 +381,7 @@ class LiveDetailActivity : MyBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        BusProvider.getBus().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -847,7 +847,7 @@ class LiveDetailActivity : MyBaseActivity() {
                     } else if (code == SET_ATTENTION) {
                         // 关注
                         introBean?.roomattention = roomAttention
-                        BusProvider.getBus().post("refreshheader")
+                        EventBus.getDefault().post("refreshheader")
                         updateAttentionResult()
                     } else if (code == CHECK_PASSWORD) {
                         // On a correct password the dialog closes, the action chosen by
@@ -866,13 +866,13 @@ class LiveDetailActivity : MyBaseActivity() {
                                     openArticle()
                                 }
                             }
-                            BusProvider.getBus().post(RefreshEvent3("intro", "password"))
+                            EventBus.getDefault().post(RefreshEvent3("intro", "password"))
                         } else {
                             showError("密码错误，请重新输入")
                         }
                     } else if (code == SET_COLLECTION) {
                         // Tells other screens that this course's favourite state changed.
-                        BusProvider.getBus().post(
+                        EventBus.getDefault().post(
                             LocalRefreshEvent(
                                 "introdetail",
                                 "21",
@@ -1628,7 +1628,7 @@ class LiveDetailActivity : MyBaseActivity() {
                                     val event = PaySuccessEvent()
                                     event.type = "live"
                                     event.courseId = liveId
-                                    BusProvider.getBus().post(event)
+                                    EventBus.getDefault().post(event)
                                     ToastUtils.showToast("订阅成功!")
                                 } else {
                                     val req = PayReq()
@@ -1718,7 +1718,7 @@ class LiveDetailActivity : MyBaseActivity() {
             findViewById<BorderTextView>(R.id.tv_intro_live_buy).text = "进入课程"
             introBean?.isbuy = "Y"
             isBuy = "Y"
-            BusProvider.getBus().post(true)
+            EventBus.getDefault().post(true)
         }
     }
 

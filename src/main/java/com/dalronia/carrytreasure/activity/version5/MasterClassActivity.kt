@@ -35,6 +35,7 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorVi
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -45,7 +46,6 @@ import unnamed.AppCacheStore
 import unnamed.ClickUtils
 import unnamed.ClickableColorSpan
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser

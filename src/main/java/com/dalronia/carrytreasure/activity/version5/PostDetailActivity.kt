@@ -18,13 +18,13 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.activity_postdetail.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 
 import unnamed.ClickUtils
-import unnamed.EventCenter
 import unnamed.ImageSaveHelper
 import unnamed.JsonParser
 import unnamed.MmkvHelper
@@ -292,7 +292,7 @@ class PostDetailActivity : BaseLoginActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_postdetail)
         //注册事件
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
         // The share dialog is created once here, and all share buttons use this instance.
         shareHelper = ShareDialog(this, -1, this)
 
@@ -407,7 +407,7 @@ class PostDetailActivity : BaseLoginActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         //反注册事件
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     //海报设置更新后按新设置重建适配器

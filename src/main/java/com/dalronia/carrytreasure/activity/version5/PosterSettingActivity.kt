@@ -11,6 +11,7 @@ import com.dalronia.carrytreasure.bean.BaseInfo
 import com.dalronia.carrytreasure.bean.version5.Tool03Info
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 import unnamed.ClickUtils
@@ -20,7 +21,6 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
-import unnamed.f41
 
 /**
  * Edits two poster switches, QR code and personal info, each kept as "Y" or "N", and saves them
@@ -150,7 +150,7 @@ class PosterSettingActivity : BaseActivity(), View.OnClickListener {
                     val event = RefreshEvent2(true, "refreshPosterSetting")
                     event.setQrCode(qrCodeSwitch)
                     event.setPersonInform(personInformSwitch)
-                    f41.f().q(event)
+                    EventBus.getDefault().post(event)
                     finish()
                 } else {
                     // Any status but "0" shows the server msg; a null body or msg shows nothing.

@@ -59,6 +59,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import java.io.File
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.intentFor
@@ -74,7 +75,6 @@ import unnamed.ClickGuard
 import unnamed.CommentCountEvent
 import unnamed.DialogManager
 import unnamed.DensityUtils
-import unnamed.EventCenter
 import unnamed.ImFacade
 import unnamed.ImageLoadHelper
 import unnamed.ImageStore
@@ -145,7 +145,7 @@ class SeriesDetailActivity : MyBaseActivity() {
     private var voiceFileName: String? = ""
 
     override fun init() {
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
         if (intent != null && Intent.ACTION_VIEW == intent.action) {
             if (!StringUtils2.isEmpty(intent.dataString)) {
                 val uri = Uri.parse(intent.dataString)
@@ -384,7 +384,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                                         val event = PaySuccessEvent()
                                         event.setPayType("series")
                                         event.setCourseId(seriesId)
-                                        EventCenter.getDefault().post(event)
+                                        EventBus.getDefault().post(event)
                                         ToastUtils.show("订阅成功!")
                                     } else {
                                         // Every PayReq field falls back to "" when the server
@@ -640,7 +640,7 @@ class SeriesDetailActivity : MyBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onStop() {
@@ -772,7 +772,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                         findViewById<TextView>(R.id.personRenqi).text = StringUtils2.formatStudyCount(seriesIntro?.userrenqi) + " | " + num + "粉丝"
                     } else if (requestCode == collectRequestCode) {
                         // Type "21" tells other screens that this series' collect state changed.
-                        EventCenter.getDefault().post(LocalRefreshEvent("introdetail", "21", -1, seriesId))
+                        EventBus.getDefault().post(LocalRefreshEvent("introdetail", "21", -1, seriesId))
                         if ("Y".equals(isCollected, ignoreCase = true)) {
                             showError("收藏成功")
                         } else {

@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.android.synthetic.main.activity_downloadmult.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -35,7 +36,6 @@ import unnamed.CourseRoomEntity
 import unnamed.DensityUtil
 import unnamed.DownProgressEntity
 import unnamed.DownloadProgressEvent
-import unnamed.EventBus
 import unnamed.IntentKeys
 import unnamed.ItemClickListener
 import unnamed.JsonParser

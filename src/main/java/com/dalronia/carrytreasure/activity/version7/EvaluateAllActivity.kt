@@ -32,6 +32,7 @@ import com.dalronia.saleshelper.R
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
@@ -49,7 +50,6 @@ import unnamed.ServerApi
 import unnamed.StringUtils
 import unnamed.TagIconSpan
 import unnamed.ToastUtils
-import unnamed.f41
 
 /**
  * 描述：课程评价详情页
@@ -313,7 +313,7 @@ class EvaluateAllActivity :BaseListActivity() {
                         setItTitle("全部回复(" + adapter?.itemCount + ")")
                         tv_reply_num?.text = adapter?.itemCount?.toString()
                         //数据同步
-                        f41.f().q(info)
+                        EventBus.getDefault().post(info)
                     } else {
                         val msg = if (jsonObject.has("msg")) {
                             jsonObject.getString("msg")
@@ -400,7 +400,7 @@ class EvaluateAllActivity :BaseListActivity() {
                             tv_zan_num?.text = " "
                         }
                         //数据同步
-                        f41.f().q(info)
+                        EventBus.getDefault().post(info)
                     }else{
                         info1?.msg?.let { ToastUtils.showToast(it) }
                     }

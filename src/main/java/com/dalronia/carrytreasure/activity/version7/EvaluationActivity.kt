@@ -14,9 +14,9 @@ import com.dalronia.carrytreasure.bean.BaseInfo
 import com.dalronia.carrytreasure.bean.zhibo.Course01
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_evaluation.*
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ClickUtils
-import unnamed.EventBus
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.KeyboardUtils

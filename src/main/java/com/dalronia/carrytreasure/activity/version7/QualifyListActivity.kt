@@ -14,11 +14,11 @@ import com.dalronia.carrytreasure.bean.version7.QualifyListModel
 import com.dalronia.carrytreasure.view.QualifyAreaPopWindow
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_qualifylist.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
 import unnamed.PaySuccessEvent

@@ -21,6 +21,7 @@ import com.dalronia.saleshelper.R
 
 import java.util.ArrayList
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -28,7 +29,6 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ShareDialog
 import unnamed.ApiConfig
-import unnamed.AppEventBus
 import unnamed.JsonParser
 import unnamed.StringUtils2
 import unnamed.ViewUtils
@@ -60,7 +60,7 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.head_layout).setPadding(0, statusBarHeight!!, 0, 0)
         // Registration is paired with the unregister in onDestroy so the bus holds no reference to
         // a finished activity.
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         initView()
         // Shows the loading state until the first response replaces it.
         findViewById<MultiStateView>(R.id.multiStateView).viewState = 3
@@ -69,7 +69,7 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

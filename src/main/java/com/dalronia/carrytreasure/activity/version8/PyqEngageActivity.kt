@@ -47,6 +47,7 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorVi
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -57,7 +58,6 @@ import unnamed.AppCacheStore
 import unnamed.AppLinkNavigator
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventCenter
 import unnamed.JsonParser
 import unnamed.OffsetListener
 import unnamed.RecyclerViewBinder
@@ -241,7 +241,7 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_pyqengage)
         // Registration here is paired with unregistration in onDestroy, so both subscribers stay
         // active while the activity is stopped in the background.
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         // 暂停播放音乐
         val play = PlayService
@@ -449,7 +449,7 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -17,10 +17,10 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.view.courselive.jzvd.Jzvd
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2

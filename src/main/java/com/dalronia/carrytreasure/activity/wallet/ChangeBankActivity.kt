@@ -10,11 +10,11 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.activity_changebank.*
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 
 import unnamed.ClickUtils
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.StringUtils2
 import unnamed.ChangeBankEvent

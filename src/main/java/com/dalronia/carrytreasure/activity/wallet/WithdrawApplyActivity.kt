@@ -30,6 +30,7 @@ import com.dalronia.saleshelper.R
 
 import kotlin.Pair
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -37,7 +38,6 @@ import org.json.JSONObject
 
 import unnamed.ActivityLauncher
 import unnamed.ApiConfig
-import unnamed.BusProvider
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
 import unnamed.ClickableColorSpan
@@ -91,7 +91,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_withdraw_money)
         // Registration here is paired with the unregister in onDestroy, so the bindBank events
         // stop once the screen is gone.
-        BusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
 
         findViewById<TextView>(R.id.title_tv).text = "提现申请"
         findViewById<ImageView>(R.id.btn_back).setOnClickListener(this)
@@ -204,7 +204,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        BusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     // 获取首页提现信息
@@ -373,7 +373,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                         initData()
                         // This tells other subscribers that a withdrawal was made, so their data
                         // can refresh.
-                        BusProvider.getDefault().post(LocalRefreshEvent("withdraw", "12", -1, ""))
+                        EventBus.getDefault().post(LocalRefreshEvent("withdraw", "12", -1, ""))
                     } else if (socketJson.has("msg")) {
                         val showText = socketJson.getString("msg")
                         ToastUtils.show(showText)

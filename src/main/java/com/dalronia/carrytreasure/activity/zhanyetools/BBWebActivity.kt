@@ -44,6 +44,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_bbwebview.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -53,7 +54,6 @@ import unnamed.ApiConfig
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.ImageSaver
 import unnamed.JsCallback

@@ -50,6 +50,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
@@ -58,7 +59,6 @@ import org.jetbrains.annotations.Nullable;
 import unnamed.JsCallback;
 import unnamed.ShareDialog;
 import unnamed.ApiConfig;
-import unnamed.AppEventBus;
 import unnamed.JsonParser;
 import unnamed.ActivityCacheHelper;
 import unnamed.StringUtils2;
@@ -208,7 +208,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
         rightLayout = (LinearLayout) findViewById(R.id.ll_top_right);
         rightText = (TextView) findViewById(R.id.tv_top_right);
         rightImage = (ImageView) findViewById(R.id.iv_top_right);
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction()) && !StringUtils2.isEmptyOrNull(getIntent().getDataString())) {
             Uri url = Uri.parse(getIntent().getDataString());
             if (url != null) {
@@ -255,7 +255,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             this.timer.cancel();
             this.timer = null;
         }
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

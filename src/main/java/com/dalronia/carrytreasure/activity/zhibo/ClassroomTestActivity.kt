@@ -13,6 +13,7 @@ import com.dalronia.carrytreasure.bean.zhibo.QuestionInfo
 import com.dalronia.carrytreasure.fragment.livefragment.ClassroomTestFragment
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_classroom_test.*
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.IntentKeys
@@ -23,7 +24,6 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.ViewUtils
-import unnamed.f41
 
 class ClassroomTestActivity : BaseActivity() {
     var bean:TeamTrainBean?=null
@@ -49,7 +49,7 @@ class ClassroomTestActivity : BaseActivity() {
             // with the list size as text. A refresh event is posted only when the test was left
             // unfinished. A null list gives "null", which also counts as unfinished.
             if(chenggjil != course09?.questionlist?.size.toString()){
-                f41.f().q(RefreshEvent3("test", "update"))
+                EventBus.getDefault().post(RefreshEvent3("test", "update"))
             }
             finish()
         }
@@ -111,7 +111,7 @@ class ClassroomTestActivity : BaseActivity() {
         // 456 is the code ClassroomTestResultActivity sets when its goback button is pressed. It
         // closes this screen as well, after posting a refresh.
         if (resultCode == 456){
-            f41.f().q(RefreshEvent3("test","update"))
+            EventBus.getDefault().post(RefreshEvent3("test","update"))
             finish()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -123,7 +123,7 @@ class ClassroomTestActivity : BaseActivity() {
         // count.
         val chenggjil = course09?.currentfinish
         if(chenggjil != course09?.questionlist?.size.toString()){
-            f41.f().q(RefreshEvent3("test", "update"))
+            EventBus.getDefault().post(RefreshEvent3("test", "update"))
         }
         super.onBackPressed()
     }

@@ -17,7 +17,7 @@ import com.dalronia.carrytreasure.fragment.version4.VipCodeFragment
 import com.dalronia.carrytreasure.view.bannerpager.viewpager2.BasePager2Adapter
 import com.dalronia.saleshelper.R
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals

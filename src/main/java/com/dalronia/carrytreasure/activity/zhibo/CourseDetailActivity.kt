@@ -105,7 +105,6 @@ import com.dalronia.carrytreasure.view.StarBarView
 import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorView
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import unnamed.ActivityCacheHelper
-import unnamed.EventCenter
 import unnamed.RecyclerViewBinder
 import unnamed.StringUtils2.isEmptyOrNull
 import unnamed.ViewUtils
@@ -131,11 +130,11 @@ import android.view.ViewGroup
 import com.dalronia.carrytreasure.activity.HomePageActivity
 import com.dalronia.carrytreasure.bean.version5.knowledge.GroupPic
 import com.dalronia.carrytreasure.dragimageviewlib.DragImageViewer
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.intentFor
 import unnamed.CourseHelper
-import unnamed.EventBus
 import unnamed.PaySuccessEvent
 import unnamed.PayCancelEvent
 import unnamed.ResponseCallback
@@ -1550,7 +1549,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
 
         // This screen registers with the event center here, so it must be unregistered when it is
         // destroyed.
-        EventCenter.getInstance().register(this)
+        EventBus.getDefault().register(this)
 
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation)
         ViewUtils.initStateView(findViewById<MultiStateView>(R.id.multiStateView_room), this)

@@ -41,6 +41,7 @@ import java.util.ArrayList
 import java.util.Date
 import kotlin.math.abs
 import kotlinx.android.synthetic.main.activity_course_room_detail.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -69,7 +70,6 @@ import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 import unnamed.WeChatUtils
-import unnamed.f41
 
 class CourseRoomDetailActivity : MyBaseActivity() {
     private var detailFragment: CourseDetailFragment? = null
@@ -126,7 +126,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         commentId = intent?.getStringExtra("commentid")
         notifyFlag = intent?.getStringExtra("notify")
         vipChoose = intent?.getBooleanExtra("vipChoose",false)
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         toolBar.setNavigationOnClickListener {
             ActivityCacheHelper.handleExit(this,uriCourseRoomId)
             AppApplication.getApp().clearStepOneKey("courseroom")
@@ -499,7 +499,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                             val paySuccessEvent = PaySuccessEvent()
                             paySuccessEvent.type = "course"
                             paySuccessEvent.courseid = courseRoomId
-                            f41.f().q(paySuccessEvent)
+                            EventBus.getDefault().post(paySuccessEvent)
                             ToastUtils.show("订阅成功!")
                         } else {
                             // The order and course ids are stored before the pay call returns, so
@@ -591,7 +591,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
         if (giveDialog != null && giveDialog!!.isShowing) {
             giveDialog!!.cancel()
         }
@@ -626,7 +626,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             }
             paidRefresh = true
             getCourseRoomDetail()
-            f41.f().q(true)
+            EventBus.getDefault().post(true)
             if ("course" == event.type){
                 //付费成功后按需记录 5-0-1-6-1
                 if ("Y"==intent?.getStringExtra("needRecord")){
@@ -1624,7 +1624,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                         paySuccessEvent.type = "course"
                         paySuccessEvent.groupid = groupid
                         paySuccessEvent.courseid = courseRoomId
-                        f41.f().q(paySuccessEvent)
+                        EventBus.getDefault().post(paySuccessEvent)
                         ToastUtils.show(tip)
                     } else {
                         WeChatUtils.pay(this@CourseRoomDetailActivity, jsonObject) {

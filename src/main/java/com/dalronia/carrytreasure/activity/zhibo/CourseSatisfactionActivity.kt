@@ -18,7 +18,7 @@ import com.dalronia.carrytreasure.bean.zhibo.CourseTerm
 import com.dalronia.carrytreasure.view.StarBarView
 import com.dalronia.saleshelper.R
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray

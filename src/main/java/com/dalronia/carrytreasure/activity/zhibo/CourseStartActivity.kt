@@ -9,6 +9,7 @@ import com.dalronia.carrytreasure.bean.Community.LocalRefreshEvent
 import com.dalronia.carrytreasure.view.ItemView
 import com.dalronia.saleshelper.R
 import org.feezu.liuli.timeselector.TimeSelector
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.DateUtil
 import unnamed.FieldUtil
@@ -16,7 +17,6 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
-import unnamed.f41
 
 /**
  * Screen for setting when a live course goes online; the chosen time is kept in mOnLineTime and
@@ -85,7 +85,7 @@ class CourseStartActivity : BaseActivity() {
                 // Only status "0" counts as success; the refresh event is posted before finish()
                 // so other screens reload while this one closes.
                 if (json.has("status") && "0" == json["status"]) {
-                    f41.f().q(LocalRefreshEvent("createdirect", "13", -1, ""))
+                    EventBus.getDefault().post(LocalRefreshEvent("createdirect", "13", -1, ""))
                     finish()
                 } else {
                     if (json.has("msg"))

@@ -27,6 +27,7 @@ import com.dalronia.carrytreasure.view.ProtocolView
 import com.dalronia.saleshelper.R
 import java.io.Serializable
 import org.feezu.liuli.timeselector.TimeSelector
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -34,7 +35,6 @@ import unnamed.ActivityLauncher
 import unnamed.ConfirmDialog2
 import unnamed.DateUtil
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.KeyboardUtils

@@ -31,6 +31,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ActivityLauncher
@@ -54,7 +55,6 @@ import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.UploadResult
 import unnamed.ConfirmDialog2
-import unnamed.f41
 
 /**
  * Screen for managing a live room's picture list. The label on R.id.editdata is the mode flag:
@@ -429,7 +429,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                     val pptRefreshEvent=PptRefreshEvent()
                     pptRefreshEvent.setIsRefresh(true)
                     pptRefreshEvent.setPicUrl(urlStringArrayList[i])
-                    f41.f().q(pptRefreshEvent)
+                    EventBus.getDefault().post(pptRefreshEvent)
                 }
             }
             manageAdapter!!.addData(pptLists)
@@ -486,7 +486,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                             val pptRefreshEvent=PptRefreshEvent()
                             pptRefreshEvent.setIsRefresh(true)
                             pptRefreshEvent.setPicUrl(result.url)
-                            f41.f().q(pptRefreshEvent)
+                            EventBus.getDefault().post(pptRefreshEvent)
                         }
                         if (pptLists.size>0){
                             addPic(pptLists,true)
@@ -576,7 +576,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                             if (isppt && !isAdd){
                                 val refreshEvent=RefreshEvent2(true,"sort")
                                 refreshEvent.setList(JsonParser.toJson(pptLists!!))
-                                f41.f().q(refreshEvent)
+                                EventBus.getDefault().post(refreshEvent)
                                 val piclist = ArrayList<String?>()
                                 if (pptLists.size > 0) {
                                     for (item in pptLists) {
@@ -640,7 +640,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
                                 val pptListEvent=PptListEvent()
                                 pptListEvent.setList(picList)
                                 pptListEvent.setAction("del")
-                                f41.f().q(pptListEvent)
+                                EventBus.getDefault().post(pptListEvent)
                             }
                         }
                     }

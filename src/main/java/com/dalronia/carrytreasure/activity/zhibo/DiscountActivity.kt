@@ -13,6 +13,7 @@ import com.dalronia.carrytreasure.bean.zhibo.DiscountBean
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -27,7 +28,6 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
-import unnamed.f41
 
 class DiscountActivity :  MyBaseActivity(), OnItemClickListener {
 
@@ -109,7 +109,7 @@ class DiscountActivity :  MyBaseActivity(), OnItemClickListener {
     }
 
     override fun init() {
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         findViewById<TextView>(R.id.tv_title_center)?.setText("优惠券")
         findViewById<RelativeLayout>(R.id.rl_title_back)?.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_discount_add).setOnClickListener(this)
@@ -139,7 +139,7 @@ class DiscountActivity :  MyBaseActivity(), OnItemClickListener {
         super.onDestroy()
         // The unregister must match the registration in init(), or the event bus keeps a reference
         // to this finished screen.
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onItemClick(position: Int, data: Any) {

@@ -15,6 +15,7 @@ import com.dalronia.carrytreasure.activity.MyBaseActivity
 import com.dalronia.carrytreasure.view.ItemView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 import unnamed.ActivityLauncher
@@ -26,7 +27,6 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
-import unnamed.f41
 
 class DiscountSettingActivity:MyBaseActivity() {
 
@@ -282,7 +282,7 @@ class DiscountSettingActivity:MyBaseActivity() {
                         FieldUtil.RESPFLAG)) {
                     // 成功
                     if (requestCode == this.requestCode) {
-                        f41.f().q(RefreshEvent2(true,"adddiscount"))
+                        EventBus.getDefault().post(RefreshEvent2(true,"adddiscount"))
                         finish()
                     }
                 } else {

@@ -20,12 +20,12 @@ import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 import unnamed.AppCacheStore
-import unnamed.AppEventBus
 import unnamed.DataCallback
 import unnamed.HttpRequest
 import unnamed.ItemStatusEvent
@@ -218,7 +218,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_listener_history)
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         //关闭已打开的同一页面
         unnamed.ActivityCacheHelper.getInstance().getTopActivity()?.let {
             if (it::class == ListenerHistoryActivity::class) {
@@ -266,7 +266,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun initVoicePlayer() {

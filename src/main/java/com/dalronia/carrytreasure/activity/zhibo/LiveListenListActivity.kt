@@ -25,12 +25,12 @@ import com.dalronia.saleshelper.R
 
 import java.util.concurrent.ConcurrentHashMap
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 import unnamed.ClickUtils
-import unnamed.f41
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
@@ -103,7 +103,7 @@ class LiveListenListActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.title_tv).text = "课程目录"
         // Registered here and unregistered in onDestroy, so playEventMethod only gets events while
         // this screen exists.
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
         findViewById<ImageView>(R.id.btn_back).setOnClickListener(this)
         findViewById<BorderTextView>(R.id.btv_course).setOnClickListener(this)
         findViewById<XRecyclerView>(R.id.xrecycleview).setPullRefreshEnabled(false)
@@ -196,7 +196,7 @@ class LiveListenListActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
     /**
      * 直播状态监听变化的Receiver类

@@ -54,6 +54,7 @@ import com.dalronia.saleshelper.R
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -67,7 +68,6 @@ import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventBus
 import unnamed.ImFacade
 import unnamed.IntentKeys
 import unnamed.ItemClickListener

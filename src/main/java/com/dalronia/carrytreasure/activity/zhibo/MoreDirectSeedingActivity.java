@@ -14,10 +14,10 @@ import com.dalronia.carrytreasure.fragment.Community.ZhiboFragment;
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout;
 import com.dalronia.saleshelper.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AppEventBus;
 import unnamed.ListTopEvent;
 import unnamed.LoadingStateEvent;
 import unnamed.StringUtils2;
@@ -69,7 +69,7 @@ public class MoreDirectSeedingActivity extends BaseActivity {
         setContentView(R.layout.activity_moredirectseeding);
         // Registered here and unregistered in onDestroy; missing either step would leak the
         // activity or miss events.
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         initView();
         String sid = getIntent().getStringExtra("sid");
         String answernu = getIntent().getStringExtra("title");
@@ -100,7 +100,7 @@ public class MoreDirectSeedingActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -28,12 +28,12 @@ import com.dalronia.saleshelper.R
 
 import java.util.ArrayList
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
-import unnamed.EventBus
 import unnamed.AppLinkNavigator
 import unnamed.JsonParser
 import unnamed.StringUtils2

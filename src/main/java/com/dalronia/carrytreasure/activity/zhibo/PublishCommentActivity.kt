@@ -21,11 +21,11 @@ import com.dalronia.carrytreasure.bean.zhibo.LiveNew41Info
 import com.dalronia.carrytreasure.view.StarBarView
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_zhibo_publishcomment.*
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser

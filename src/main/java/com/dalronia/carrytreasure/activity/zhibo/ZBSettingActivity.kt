@@ -22,6 +22,7 @@ import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import kotlinx.android.synthetic.main.activity_zbsetting.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -30,7 +31,6 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ApiConfig
 import unnamed.DialogManager
-import unnamed.EventBus
 import unnamed.ImFacade
 import unnamed.ImageLoader
 import unnamed.IntentKeys

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.feezu.liuli.timeselector.TimeSelector;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,6 @@ import org.json.JSONObject;
 import unnamed.ClickUtils;
 import unnamed.DateUtil;
 import unnamed.DialogManager;
-import unnamed.f41;
 import unnamed.HintPopupWindow;
 import unnamed.IntentKeys;
 import unnamed.JsonParser;
@@ -1562,7 +1562,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     case CREATE_SERIES:
                         // After creation, a refresh event is posted and the new series detail
                         // opens with the id from the reply.
-                        f41.f().q(new LocalRefreshEvent("createdirect", "14", -1, ""));
+                        EventBus.getDefault().post(new LocalRefreshEvent("createdirect", "14", -1, ""));
                         intent.setClass(activity,SeriesDetailActivity.class);
                         intent.putExtra(IntentKeys.MODE, 0);
                         intent.putExtra(IntentKeys.SERIES_ID,json.getString(IntentKeys.SERIES_ID));//系列课id
@@ -1574,8 +1574,8 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     case EDIT_ZHIBO:
                         ToastUtils.show("保存成功");
                         // Edits post both refresh events, "13" and "14", before closing.
-                        f41.f().q(new LocalRefreshEvent("createdirect", "13", -1, ""));
-                        f41.f().q(new LocalRefreshEvent("createdirect", "14", -1, ""));
+                        EventBus.getDefault().post(new LocalRefreshEvent("createdirect", "13", -1, ""));
+                        EventBus.getDefault().post(new LocalRefreshEvent("createdirect", "14", -1, ""));
                         finish();
                         break;
                     default:

@@ -19,13 +19,13 @@ import com.dalronia.carrytreasure.bean.version7.CircleCommonInfo
 import com.dalronia.carrytreasure.bean.zhibo.LiveNew09Info.Knowledgelist
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
 import unnamed.DensityUtils
 import unnamed.DialogBuilder
 import unnamed.EmptyStateEvent
-import unnamed.EventBus
 import unnamed.HttpRequest
 import unnamed.ImageLoader2
 import unnamed.ResponseCallback

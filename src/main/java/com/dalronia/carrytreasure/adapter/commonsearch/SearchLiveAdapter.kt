@@ -25,12 +25,12 @@ import java.util.Locale
 
 import kotlinx.android.synthetic.main.item_searchlive.view.*
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
 
 import unnamed.EmptyStateEvent
-import unnamed.EventBus
 import unnamed.HighlightUtils
 import unnamed.ImageLoader
 import unnamed.DensityUtil

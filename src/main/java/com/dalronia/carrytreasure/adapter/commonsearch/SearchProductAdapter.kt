@@ -17,13 +17,13 @@ import com.dalronia.carrytreasure.bean.zhibo.LiveNew09Info
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.view.FlowLayout
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.DensityUtil
 import unnamed.EmptyStateEvent
-import unnamed.EventBus
 import unnamed.HighlightUtils
 import unnamed.ServerApi
 import unnamed.StringUtils2

@@ -15,11 +15,11 @@ import com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity
 import com.dalronia.carrytreasure.bean.version7.TalkListInfo
 import com.dalronia.carrytreasure.bean.version7.TalkPermInfo
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import unnamed.AppCacheStore
 import unnamed.DialogManager
 import unnamed.EmptyStateEvent
-import unnamed.EventBus
 import unnamed.HighlightUtils
 import unnamed.JsonParser
 import unnamed.ResponseCallback

@@ -19,6 +19,7 @@ import com.dalronia.saleshelper.R
 
 import java.util.Locale
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 import unnamed.ApiConfig
@@ -28,7 +29,6 @@ import unnamed.AppCacheStore
 import unnamed.DensityUtil
 import unnamed.Encoder
 import unnamed.EmptyStateEvent
-import unnamed.EventBus
 import unnamed.HighlightUtils
 import unnamed.ImageLoader
 import unnamed.ServerApi

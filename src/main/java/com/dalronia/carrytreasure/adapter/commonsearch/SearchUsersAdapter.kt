@@ -22,6 +22,7 @@ import com.dalronia.saleshelper.R
 
 import java.util.Locale
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -29,7 +30,6 @@ import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.DensityUtil
 import unnamed.EmptyStateEvent
-import unnamed.EventBus
 import unnamed.HighlightUtils
 import unnamed.ImageLoader
 import unnamed.IntentKeys

@@ -46,13 +46,13 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiConfig;
 import unnamed.ImageGridAdapter;
-import unnamed.EventBus;
 import unnamed.StringUtils2;
 import unnamed.ServerApi;
 import unnamed.DensityUtil;

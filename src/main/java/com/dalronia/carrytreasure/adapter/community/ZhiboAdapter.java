@@ -41,11 +41,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickUtils;
-import unnamed.EventBus;
 import unnamed.ActivityCacheHelper;
 import unnamed.StringUtils2;
 import unnamed.ServerApi;

@@ -22,11 +22,11 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.CustomerCountEvent;
 import unnamed.StickyHeaderAdapter;
-import unnamed.EventBus;
 
 /**
  * Adapter for the alphabetical customer list with sticky letter headers; each row carries a

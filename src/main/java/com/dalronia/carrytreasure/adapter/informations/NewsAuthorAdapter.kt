@@ -13,10 +13,10 @@ import com.dalronia.carrytreasure.bean.BaseInfo
 import com.dalronia.carrytreasure.bean.informations.AuthorModel
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.DensityUtils
-import unnamed.EventBus
 import unnamed.HttpRequest
 import unnamed.ImageLoader2
 import unnamed.ParamKeys

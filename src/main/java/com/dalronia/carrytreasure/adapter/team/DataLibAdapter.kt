@@ -32,6 +32,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Locale
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -49,7 +50,6 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ToastUtils
-import unnamed.f41
 import unnamed.isEmptyOrNull
 
 /**
@@ -1192,7 +1192,7 @@ class DataLibAdapter(var context: Context?, var teamId: String?, var memberId: S
                     AppCacheStore.removeTeamFile(files?.get(position))
                     val refreshEvent = RefreshEvent2(true)
                     refreshEvent.setEventType("deletefile")
-                    f41.f().q(refreshEvent)
+                    EventBus.getDefault().post(refreshEvent)
                     // Removal is by index. If the list changed between the long press and this
                     // reply, a different row is removed or the index is out of range.
                     files?.removeAt(position)

@@ -16,10 +16,10 @@ import com.dalronia.carrytreasure.activity.team.TeamChoiceCourseActivity
 import com.dalronia.carrytreasure.bean.team.TeamCourse
 import com.dalronia.carrytreasure.fragment.team.CourseDetailFragment
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import unnamed.ColorResSpan
 import unnamed.StringUtils2
 import unnamed.TeamCourseSelectEvent
-import unnamed.f41
 
 /**
  * Adapter for the course list in item_choose_class rows; the selection mark comes from
@@ -63,7 +63,7 @@ class TeamCourseAdapter() : RecyclerView.Adapter<TeamCourseAdapter.TeamViewHolde
             // The listener captures the bind-time position, so if items are added or removed
             // without a rebind, a tap can post the wrong course or index past the list end.
             ivSelectCourse.setOnClickListener { view: View? ->
-                f41.f().q(TeamCourseSelectEvent(type, courses[position]))
+                EventBus.getDefault().post(TeamCourseSelectEvent(type, courses[position]))
             }
         }
         holder.itemView.setOnClickListener { view: View? ->

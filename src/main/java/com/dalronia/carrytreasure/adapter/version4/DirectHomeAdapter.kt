@@ -34,6 +34,7 @@ import com.dalronia.carrytreasure.bean.version4.LiveBean
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -48,7 +49,6 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.TagIconSpan
 import unnamed.ToastUtils
-import unnamed.f41
 
 /**
  * Adapter for the home list of live courses, series courses and columns, where each row picks its
@@ -728,7 +728,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                                     // Posts a LocalRefreshEvent with the tag "createdirect" and
                                     // code "13", so other screens can refresh after the lesson
                                     // leaves the series.
-                                    f41.f().q(event)
+                                    EventBus.getDefault().post(event)
                                 } else if (jsonObject.has("msg")) {
                                     ToastUtils.showToast(jsonObject.getString("msg"))
                                 }

@@ -22,12 +22,12 @@ import com.dalronia.saleshelper.R
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
 import unnamed.DateUtil
 import unnamed.DensityUtil
-import unnamed.EventCenter
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -196,7 +196,7 @@ class DynamicLeftAdapter(context: Context) :
                     if ("0" == bbean?.status) {
                         // A status of "0" counts as success and broadcasts a refresh tagged
                         // "markall". Failures and empty responses are ignored.
-                        EventCenter.getDefault().post(RefreshEvent2(true, "markall"))
+                        EventBus.getDefault().post(RefreshEvent2(true, "markall"))
                     }
                 }
             }

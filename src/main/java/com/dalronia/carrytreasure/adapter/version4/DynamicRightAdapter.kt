@@ -17,12 +17,12 @@ import com.dalronia.carrytreasure.bean.BaseInfo
 import com.dalronia.carrytreasure.bean.MessageAllBean
 import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.DateUtil
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser

@@ -30,6 +30,7 @@ import com.dalronia.carrytreasure.view.MyJzvd
 import com.dalronia.saleshelper.R
 import java.io.File
 import java.util.Locale
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,7 +39,6 @@ import unnamed.BitmapCallback
 import unnamed.ConfirmDialog2
 import unnamed.DensityUtil
 import unnamed.EmptyStateEvent
-import unnamed.EventBus
 import unnamed.HighlightUtils
 import unnamed.ImageLoader
 import unnamed.ImageSaver
@@ -397,7 +397,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                 if (!StringUtils2.isEmptyOrNull(keyword)) {
                     val emptyStateEvent = EmptyStateEvent("ok")
                     emptyStateEvent.state = "8"
-                    EventBus.instance().post(emptyStateEvent)
+                    EventBus.getDefault().post(emptyStateEvent)
                 }
                 if (model != null) {
                     listener.onItemClick(position, model)
@@ -505,7 +505,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
         // 1、发送eventbus改变朋友圈列表的数量
         val emptyStateEvent = RefreshEvent2(true, "friendForward")
         emptyStateEvent.momentsId = momentsid
-        EventBus.instance().post(emptyStateEvent)
+        EventBus.getDefault().post(emptyStateEvent)
         // 2、发送转发量请求
         val params = JSONObject()
         val userId = AppCacheStore.getUserId()

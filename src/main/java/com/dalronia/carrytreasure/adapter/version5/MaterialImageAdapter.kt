@@ -26,12 +26,12 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.item_friend_image.view.*
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 
 import unnamed.AppCacheStore
 import unnamed.BitmapCallback
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.ImageSaver
 import unnamed.ImageStore

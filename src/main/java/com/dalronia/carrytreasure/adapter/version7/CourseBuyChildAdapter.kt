@@ -33,6 +33,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import java.util.concurrent.ConcurrentHashMap
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -47,7 +48,6 @@ import unnamed.ConfirmDialog2
 import unnamed.DensityUtil
 import unnamed.DialogManager
 import unnamed.Encoder
-import unnamed.EventCenter
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -522,7 +522,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                     // A free order skips WeChat completely and posts the success event straight
                     // away.
                     if ("Y" == isFree) {
-                        EventCenter.getInstance().post(PaySuccessEvent().apply {
+                        EventBus.getDefault().post(PaySuccessEvent().apply {
                             setType("course")
                             setCourseId(courseId)
                         })

@@ -20,6 +20,7 @@ import com.arialyy.aria.orm.DbEntity
 import com.dalronia.carrytreasure.utils.file.FileUtil
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import unnamed.DensityUtil
 import unnamed.DownloadProgressEvent
 import unnamed.DownloadingBean
@@ -28,7 +29,6 @@ import unnamed.OnItemClickListener
 import unnamed.OneDoc
 import unnamed.RefreshEvent2
 import unnamed.StringUtils2
-import unnamed.f41
 import unnamed.store
 
 /**
@@ -137,7 +137,7 @@ class DownloadingAdapter(context: Context, mItemClickListener: OnItemClickListen
 					// A finished item is announced and dropped at 99.99%, e.g. 9999 of 10000
 					// bytes. A null total throws here.
 					if(item.progress/(total?.toFloat()!!)*100f>=99.99f){
-						f41.f().q(RefreshEvent2(true,"mulDownloadFinish"))
+						EventBus.getDefault().post(RefreshEvent2(true,"mulDownloadFinish"))
 						iterator.remove()
 					}
 				break

@@ -20,6 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import java.util.Locale
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 import unnamed.AppCacheStore
@@ -30,7 +31,6 @@ import unnamed.ImageLoader
 import unnamed.Logger
 import unnamed.OnItemClickListener
 import unnamed.StringUtils2
-import unnamed.f41
 
 class ShortVideoListAdapter(var context: Context?, var listener: OnItemClickListener?) : RecyclerView.Adapter<ShortVideoListAdapter.MyHolder>() {
 
@@ -187,7 +187,7 @@ class ShortVideoListAdapter(var context: Context?, var listener: OnItemClickList
                     if (!StringUtils2.isEmptyOrNull(adapter.keyword)) {
                         val emevent = EmptyStateEvent("ok")
                         emevent.code = "10"
-                        f41.f().q(emevent)
+                        EventBus.getDefault().post(emevent)
                     }
                     // The detail page receives the whole list and the tapped position, so it
                     // indexes into the same list shown here.

@@ -21,6 +21,7 @@ import com.dalronia.saleshelper.R
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.android.synthetic.main.item_storebuy.view.*
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,7 +29,6 @@ import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import unnamed.DensityUtils
 import unnamed.DialogHelper
-import unnamed.EventBus
 import unnamed.HttpRequest
 import unnamed.ImageLoader2
 import unnamed.KvStore

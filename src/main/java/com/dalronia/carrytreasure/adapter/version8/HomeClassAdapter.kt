@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version7.SeriesClass
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.item_homeclass.view.*
+import org.greenrobot.eventbus.EventBus
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.HomeEvent
 import unnamed.ImageLoader
 import unnamed.ServerApi

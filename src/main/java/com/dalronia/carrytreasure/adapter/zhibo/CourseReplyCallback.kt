@@ -2,7 +2,7 @@ package com.dalronia.carrytreasure.adapter.zhibo
 
 import com.dalronia.carrytreasure.bean.BaseInfo
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
@@ -22,7 +22,7 @@ class CourseReplyCallback: ResponseCallback {
         val baseInfo = JsonParser.fromJson(response, BaseInfo::class.java)
         if ("0" == baseInfo?.status) {
             //刷新列表
-            EventBus.f().q(RefreshEvent2(true, "sendReply"))
+            EventBus.getDefault().post(RefreshEvent2(true, "sendReply"))
             ToastUtils.show("回复成功")
         } else {
             baseInfo?.msg?.let { ToastUtils.show(it) }

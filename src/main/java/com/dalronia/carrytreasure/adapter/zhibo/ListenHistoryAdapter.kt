@@ -22,6 +22,7 @@ import com.dalronia.carrytreasure.bean.version7.CircleCommonInfo
 import com.dalronia.carrytreasure.bean.zhibo.BuyInfo
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 import unnamed.AesKeyConfig
@@ -31,7 +32,6 @@ import unnamed.AppCacheStore
 import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.Encoder
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser

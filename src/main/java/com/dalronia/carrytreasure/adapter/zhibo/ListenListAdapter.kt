@@ -16,9 +16,9 @@ import com.dalronia.carrytreasure.bean.team.TeamTrainBean
 import com.dalronia.carrytreasure.bean.zhibo.BuyInfo
 import com.dalronia.carrytreasure.service.audiocontrol.PlayService
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.AppCacheStore
-import unnamed.AppEventBus
 import unnamed.ClickUtils
 import unnamed.IntentKeys
 import unnamed.RefreshEvent2
@@ -120,7 +120,7 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
                 var refreshEvent2 = RefreshEvent2(true)
                 refreshEvent2.setType("pauseVideoPlayer")
                 refreshEvent2.setId(info.liveuid)
-                AppEventBus.getInstance().post(refreshEvent2)
+                EventBus.getDefault().post(refreshEvent2)
                 // Tapping the room that is already loaded toggles pause/resume before opening it.
                 if (resourceIds == AppCacheStore.getPlayingId()) {
                     if (PlayService.isPlaying(resourceIds)) {
@@ -145,7 +145,7 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
                     var refreshEvent2 = RefreshEvent2(true)
                     refreshEvent2.setType("refreshPlayer")
                     refreshEvent2.setId(info.liveuid)
-                    AppEventBus.getInstance().post(refreshEvent2)
+                    EventBus.getDefault().post(refreshEvent2)
                     (context as LiveListenListActivity).finishActivity()
 
                 } else {
@@ -154,7 +154,7 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
                         var refreshEvent2 = RefreshEvent2(true)
                         refreshEvent2.setType("pausePlayer")
                         refreshEvent2.setId(info.liveuid)
-                        AppEventBus.getInstance().post(refreshEvent2)
+                        EventBus.getDefault().post(refreshEvent2)
                     } else {
                         (context as LiveListenListActivity).finishActivity()
                     }
@@ -167,7 +167,7 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
                     var refreshEvent2 = RefreshEvent2(true)
                     refreshEvent2.setType("refreshPlayer")
                     refreshEvent2.setId(info.liveuid)
-                    AppEventBus.getInstance().post(refreshEvent2)
+                    EventBus.getDefault().post(refreshEvent2)
                 }
                 else {
                     //暂停/恢复播放当前资源

@@ -2,7 +2,7 @@ package com.dalronia.carrytreasure.adapter.zhibo
 
 import com.dalronia.carrytreasure.bean.BaseInfo
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
@@ -21,7 +21,7 @@ class LiveReplyCallback: ResponseCallback {
         // Status "0" means success; the refresh event lets screens showing the list reload it.
         if ("0" == baseInfo?.status) {
             //刷新列表
-            EventBus.f().q(RefreshEvent2(true, "sendReply"))
+            EventBus.getDefault().post(RefreshEvent2(true, "sendReply"))
             ToastUtils.show("回复成功")
         } else {
             baseInfo?.msg?.let { ToastUtils.show(it) }

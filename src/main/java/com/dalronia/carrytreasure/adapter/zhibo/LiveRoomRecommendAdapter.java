@@ -18,12 +18,12 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
-import unnamed.f41;
 import unnamed.ImageLoader;
 import unnamed.IntentKeys;
 import unnamed.ResponseCallback;
@@ -151,7 +151,7 @@ public class LiveRoomRecommendAdapter extends RecyclerView.Adapter<LiveRoomRecom
                             }
                             // After a successful change a "refreshheader" event is posted so other
                             // screens can update.
-                            f41.f().q("refreshheader");
+                            EventBus.getDefault().post("refreshheader");
                             LiveRoomRecommendAdapter.this.notifyDataSetChanged();
                         }else {
                             ToastUtils.showToast(jsonObject.has("msg")?jsonObject.getString("msg"):"请求失败");

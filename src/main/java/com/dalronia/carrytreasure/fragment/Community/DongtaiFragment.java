@@ -24,11 +24,11 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickUtils;
-import unnamed.EventBus;
 import unnamed.HttpUtils;
 import unnamed.JsonUtils;
 import unnamed.ListTopEvent;

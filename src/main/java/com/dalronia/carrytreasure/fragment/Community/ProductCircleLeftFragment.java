@@ -25,13 +25,13 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppCacheStore;
-import unnamed.EventBus;
 import unnamed.HttpRequest;
 import unnamed.JsonParser;
 import unnamed.NetworkUtils;

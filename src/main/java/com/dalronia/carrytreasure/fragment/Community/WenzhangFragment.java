@@ -22,12 +22,12 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickUtils;
 import unnamed.ListTopEvent;
-import unnamed.EventBus;
 import unnamed.JsonParser;
 import unnamed.StringUtils2;
 import unnamed.ServerApi;

@@ -29,6 +29,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -36,7 +37,6 @@ import org.json.JSONObject;
 
 import unnamed.ClickUtils;
 import unnamed.ListTopEvent;
-import unnamed.f41;
 import unnamed.JsonParser;
 import unnamed.StringUtils2;
 import unnamed.ServerApi;
@@ -191,9 +191,9 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
     @Override
     public void initView3(View view) {
         super.initView3(view);
-        // Registers for events; onDestroy unregisters with f41.f().A(this), and the two calls must
-        // stay paired.
-        f41.f().v(this);
+        // Registers for events; onDestroy unregisters with EventBus.getDefault().unregister(this), and
+        // the two calls must stay paired.
+        EventBus.getDefault().register(this);
         userId = AppCacheStore.getUserId();
         recyclerView = view.findViewById(R.id.xrecyclerview);
         emptyLayout = view.findViewById(R.id.empty_layout);
@@ -275,9 +275,9 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     // A first child whose top is not at 0 means the list is scrolled away from the
                     // top. An empty list counts as being at the top.
                     if(firstVisibleItemView!=null && layoutManager.getDecoratedTop(firstVisibleItemView) != 0){
-                        f41.f().q(new ListTopEvent(false));
+                        EventBus.getDefault().post(new ListTopEvent(false));
                     }else{
-                        f41.f().q(new ListTopEvent(true));
+                        EventBus.getDefault().post(new ListTopEvent(true));
                     }
                 }
             }
@@ -378,10 +378,10 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
             loading = true;
             loadingFilter = statusFilter;
             loadGen ++;
-            f41.f().q(new LoadingStateEvent("true"));
+            EventBus.getDefault().post(new LoadingStateEvent("true"));
         }else {
             loading = false;
-            f41.f().q(new LoadingStateEvent("false"));
+            EventBus.getDefault().post(new LoadingStateEvent("false"));
         }
         recyclerView.x();
         JSONObject jsonObject = new JSONObject();
@@ -445,12 +445,12 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                 // and the loading indicator.
                 if(pagenum == 0){
                     loading = false;
-                    f41.f().q(new LoadingStateEvent("false"));
+                    EventBus.getDefault().post(new LoadingStateEvent("false"));
                     recyclerView.setVisibility(View.VISIBLE);
                 }
                 // Every successful response broadcasts this refresh event, whatever the page or
                 // the result status.
-                f41.f().q(new LocalRefreshEvent("fragment","16",-1,""));
+                EventBus.getDefault().post(new LocalRefreshEvent("fragment","16",-1,""));
                 recyclerView.v();
                 if(!StringUtils2.isEmptyOrNull(body)){
                     // The "otherperson" source returns a grouped Live52Info that feeds
@@ -634,7 +634,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                 // footer.
                 if(pagenum == 0){
                     loading = false;
-                    f41.f().q(new LoadingStateEvent("false"));
+                    EventBus.getDefault().post(new LoadingStateEvent("false"));
                 }else {
                     recyclerView.v();
                     if (pageNum == pagenum) pageNum --;
@@ -729,7 +729,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        f41.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //更新热气信息

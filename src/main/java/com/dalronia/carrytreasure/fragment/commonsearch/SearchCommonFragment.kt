@@ -29,10 +29,10 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.fragment_search_userlivenews.view.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.f41
 import unnamed.DensityUtil
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
@@ -91,8 +91,8 @@ class SearchCommonFragment : LazyFragment() {
         Logger.log("searchCommon", "initView = $type")
         // Registration is checked first, so a second initView3 call does not register this
         // fragment twice.
-        if (!f41.f().o(this)) {
-            f41.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         rootView?.swipelayout?.isRefreshing = false
         rootView?.swipelayout?.setColorSchemeResources(R.color.textColor)
@@ -543,7 +543,7 @@ class SearchCommonFragment : LazyFragment() {
         super.onDestroy()
         // Unregistration happens in onDestroy, not when the view is torn down, matching the single
         // registration in initView3.
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -35,6 +35,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -43,7 +44,6 @@ import org.json.JSONObject;
 import unnamed.DensityUtils;
 import unnamed.DialogBuilder;
 import unnamed.EmptyStateEvent;
-import unnamed.EventBus;
 import unnamed.HttpRequest;
 import unnamed.KeyboardUtils;
 import unnamed.ResponseCallback;

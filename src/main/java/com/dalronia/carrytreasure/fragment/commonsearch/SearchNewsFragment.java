@@ -33,12 +33,12 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
 import unnamed.DensityUtils;
 import unnamed.HttpRequest;
 import unnamed.ImageLoader2;
@@ -160,8 +160,8 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
         View rootView = inflater.inflate(R.layout.fragment_search_userlivenews, container, false);
         // The check avoids registering twice if the view is recreated while the fragment instance
         // is kept.
-        if (!EventBus.f().b(this)) {
-            EventBus.f().e(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         refreshLayout = rootView.findViewById(R.id.myfreshlayout);
         recyclerView = rootView.findViewById(R.id.myrecySearchLive);
@@ -226,7 +226,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
         super.onDestroy();
         // Unregistered in onDestroy rather than onDestroyView, so events can still arrive after
         // the view is gone.
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /******************************EventBus开始相关接收*********************************/
@@ -343,7 +343,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
                     event.setTitle(item.getInfortitle());
                     event.setType("5");
                     event.setId(item.getInforid());
-                    EventBus.f().c(event);
+                    EventBus.getDefault().post(event);
                     Intent intent = new Intent();
                     if ("infor".equals(type)) {
                         intent.setClass(getActivity(), NewInforDetailsActivity.class);

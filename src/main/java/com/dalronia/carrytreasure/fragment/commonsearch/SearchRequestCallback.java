@@ -6,10 +6,10 @@ import com.alibaba.fastjson.JSON;
 import com.dalronia.carrytreasure.bean.zhibo.LiveNew09Info;
 import com.dalronia.saleshelper.R;
 
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ToastUtil;
 import unnamed.ResponseCallback;
 import unnamed.SearchStatusEvent;
-import unnamed.EventBus;
 import unnamed.StringUtils;
 
 /**
@@ -59,7 +59,7 @@ public class SearchRequestCallback implements ResponseCallback {
                         // while an empty later page marks the end of the list.
                         if (fragment.pageNum == 0) {
                             SearchStatusEvent stateEvent = new SearchStatusEvent("empty");
-                            EventBus.f().c(stateEvent);
+                            EventBus.getDefault().post(stateEvent);
                             fragment.emptyLayout.setVisibility(View.VISIBLE);
                             fragment.goToCommunityText.setVisibility(View.GONE);
                             fragment.refreshLayout.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -31,7 +32,6 @@ import org.json.JSONObject;
 
 import unnamed.ApiRequest;
 import unnamed.EmptyStateEvent;
-import unnamed.EventBus;
 import unnamed.KeyboardUtil;
 import unnamed.ResponseCallback;
 import unnamed.SearchEvent;

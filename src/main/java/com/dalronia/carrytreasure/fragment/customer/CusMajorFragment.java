@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -36,7 +37,6 @@ import unnamed.CustomerParams;
 import unnamed.UserUtil;
 import unnamed.TabAllCusEvent;
 import unnamed.TabCusMajorEvent;
-import unnamed.EventBus;
 import unnamed.StringUtils;
 
 /**

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -39,7 +40,6 @@ import unnamed.AlertDialogBuilder;
 import unnamed.CharacterParser;
 import unnamed.CustomerParams;
 import unnamed.DensityUtils;
-import unnamed.EventBus;
 import unnamed.FilterHelper;
 import unnamed.HeaderHelper;
 import unnamed.HttpRequest;

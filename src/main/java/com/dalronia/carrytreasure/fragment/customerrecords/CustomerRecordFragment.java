@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,6 @@ import unnamed.UserUtil;
 import unnamed.LoadStateEvent;
 import unnamed.CustomerDataEvent;
 import unnamed.PicPreviewEvent;
-import unnamed.yc3;
 import unnamed.StringUtils;
 
 /**
@@ -189,7 +189,7 @@ public class CustomerRecordFragment extends LazyFragment implements View.OnClick
                     picPreviewEvent.setSmallList(toSmallList);
                     picPreviewEvent.setPosition(position);
                     picPreviewEvent.setBigList(toBigList);
-                    yc3.f().c(picPreviewEvent);
+                    EventBus.getDefault().post(picPreviewEvent);
                 }
             }
         });
@@ -223,7 +223,7 @@ public class CustomerRecordFragment extends LazyFragment implements View.OnClick
                 public void onSuccess(String responseinfo) {
                     CustomerDataEvent customerDataEvent = new CustomerDataEvent();
                     customerDataEvent.setData(responseinfo);
-                    yc3.f().c(customerDataEvent);
+                    EventBus.getDefault().post(customerDataEvent);
                     dataJson = responseinfo;
                     fillCustomerData(responseinfo);
                     setupListeners();
@@ -344,7 +344,7 @@ public class CustomerRecordFragment extends LazyFragment implements View.OnClick
                             database.delete("custom", "userid=? and custid=?", new String[]{userId, custId});
                             ToastUtil.Toast2.show("删除成功");
                             LoadStateEvent loadStateEvent = new LoadStateEvent(true);
-                            yc3.f().c(loadStateEvent);
+                            EventBus.getDefault().post(loadStateEvent);
                         } else {
                             String message = "删除失败";
                             // The server's "msg" is preferred, and the generic failure text is

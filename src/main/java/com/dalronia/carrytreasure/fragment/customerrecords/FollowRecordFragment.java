@@ -35,13 +35,13 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import unnamed.AudioListAdapter;
 import unnamed.AudioPlayer;
-import unnamed.EventBus;
 import unnamed.HttpRequest;
 import unnamed.ImageLoader2;
 import unnamed.NetworkUtil;
@@ -109,7 +109,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
         layoutManager = new LinearLayoutManager(getActivity());
         // Registers for refreshData; the matching unregister is in onDestroy, so a registration
         // made here outlives onDestroyView.
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
         recyclerView = rootView.findViewById(R.id.recycler_news_list);
         loadingLayout = rootView.findViewById(R.id.follow_loading_layout);
         retryLayout = rootView.findViewById(R.id.follow_retry_layout);
@@ -264,7 +264,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
                                 event.setOriginalList(contentItem.piclist);
                                 event.setPosition(i);
                                 event.setPicList(contentItem.piclist);
-                                EventBus.f().c(event);
+                                EventBus.getDefault().post(event);
                             }
                         });
                     } else {

@@ -33,6 +33,7 @@ import com.dalronia.saleshelper.R
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,7 +42,6 @@ import unnamed.ClickUtils
 import unnamed.ColorSizeSpan
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventCenter
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -949,7 +949,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                                 event.setId(productId)
                             }
                         }
-                        EventCenter.getDefault().post(event)
+                        EventBus.getDefault().post(event)
                         ToastUtils.show("订阅成功！")
                     } else {
                         val payReq = PayReq()

@@ -43,6 +43,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -57,7 +58,6 @@ import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 import unnamed.ToastUtil;
 import unnamed.UserUtil;
-import unnamed.yc3;
 
 public class NewsLeftFragment extends LazyFragment {
 
@@ -146,7 +146,7 @@ public class NewsLeftFragment extends LazyFragment {
         super.initView3(rootView);
         // Paired with the matching call in onDestroyView; both take this fragment, so the two must
         // stay balanced across view recreation.
-        yc3.f().e(this);
+        EventBus.getDefault().register(this);
         //初始化控件
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.listview);
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
@@ -618,6 +618,6 @@ public class NewsLeftFragment extends LazyFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Counterpart of the call in initView; it runs after super.onDestroyView.
-        yc3.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -38,12 +38,12 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppEventBus;
 import unnamed.DensityUtils;
 import unnamed.HttpRequest;
 import unnamed.ParamKeys;
@@ -134,7 +134,7 @@ public class NewsRightFragment
         userId = UserUtil.getUserId(getActivity());
         // Registered here and unregistered in onDestroyView. Both event handlers touch views, so
         // they must only run while the view exists.
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -217,7 +217,7 @@ public class NewsRightFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

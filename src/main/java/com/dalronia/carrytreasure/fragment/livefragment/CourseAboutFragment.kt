@@ -19,9 +19,9 @@ import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.ClickUtils
-import unnamed.EventBus
 import unnamed.IntentKeys
 import unnamed.AppCacheStore
 import unnamed.ImageLoader

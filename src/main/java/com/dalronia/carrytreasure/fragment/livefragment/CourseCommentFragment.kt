@@ -25,7 +25,7 @@ import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.view.StarBarView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity

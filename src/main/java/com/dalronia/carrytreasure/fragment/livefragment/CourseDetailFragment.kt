@@ -34,6 +34,7 @@ import com.dalronia.carrytreasure.dragimageviewlib.DragImageViewer
 import com.dalronia.carrytreasure.view.marqueeview.XMarqueeView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -55,7 +56,6 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.ViewUtils
-import unnamed.f41
 
 class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
     View.OnClickListener {
@@ -93,8 +93,8 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
     private fun init() {
         // The check stops a second v(this) call when init runs again for the same fragment. It
         // pairs with A(this) in onDestroy.
-        if (!f41.f().o(this)) {
-            f41.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Throws if the "info" argument is missing or not a Course01, so callers must always pass
         // it; "type" and "vipChoose" may be absent, and then neither header branch treats the type
@@ -128,7 +128,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                         val event = RefreshEvent2(true)
                         event.key = "refreshOffset"
                         event.data = "$offset"
-                        f41.f().q(event)
+                        EventBus.getDefault().post(event)
                     }
                 }
             }
@@ -427,7 +427,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
             fragment.updateCollectionState(state)
             // 收藏后刷新列表
             val iEvent = LocalRefreshEvent("introdetail", "21", -1, "")
-            f41.f().q(iEvent)
+            EventBus.getDefault().post(iEvent)
         }
 
         override fun onFailure(response: String?) {
@@ -501,7 +501,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
     override fun onDestroyView() {
         super.onDestroyView()

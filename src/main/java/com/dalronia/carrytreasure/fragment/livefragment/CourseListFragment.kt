@@ -39,6 +39,7 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.fragment_courselist.view.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -47,7 +48,6 @@ import org.json.JSONObject
 import unnamed.CoursePlayLauncher
 import unnamed.ClickUtils
 import unnamed.ApiConfig
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.StringUtils2
 import unnamed.ServerApi

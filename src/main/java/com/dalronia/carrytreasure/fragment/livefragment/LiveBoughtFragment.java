@@ -20,6 +20,7 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -27,7 +28,6 @@ import org.json.JSONObject;
 import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
 import unnamed.UserUtil;
-import unnamed.yc3;
 import unnamed.StringUtils;
 
 /**
@@ -239,7 +239,7 @@ public class LiveBoughtFragment extends LazyFragment {
         super.onDestroyView();
         // Unregisters this fragment from the event bus when its view is destroyed, so updateGroup
         // is not delivered to views that are gone.
-        yc3.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

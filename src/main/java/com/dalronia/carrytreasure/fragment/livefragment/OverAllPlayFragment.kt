@@ -28,6 +28,7 @@ import com.dalronia.carrytreasure.view.BorderRelativeLayout
 import com.dalronia.carrytreasure.view.RoundProgressBar
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 import unnamed.AccountUtils
@@ -35,7 +36,6 @@ import unnamed.ActivityStack
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.ItemStatusEvent

@@ -20,10 +20,10 @@ import com.dalronia.carrytreasure.bean.Province
 import com.dalronia.carrytreasure.bean.team.AddressBean
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import unnamed.AreaDataUtils
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventCenter
 import unnamed.MmkvHelper
 import unnamed.StringUtils2
 
@@ -53,7 +53,7 @@ class AreaFragment : androidx.fragment.app.DialogFragment(), View.OnClickListene
      * copy.
      */
     private fun confirmSelection() {
-        EventCenter.getInstance().publish(addressBean)
+        EventBus.getDefault().post(addressBean)
         dismiss()
     }
 

@@ -21,6 +21,7 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -33,7 +34,6 @@ import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 import unnamed.ToastUtil;
 import unnamed.UserUtil;
-import unnamed.yc3;
 
 public class KnowledgeCollFragment extends LazyFragment {
     public String userId;
@@ -76,7 +76,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                 recyclerView.setLoadingMoreEnabled(true);
                 if (adapter != null) {
                     if (adapter.getItemCount() > 0) {
-                        yc3.f().c("Y");
+                        EventBus.getDefault().post("Y");
 
                     }
                     adapter.clearSelected();
@@ -91,9 +91,9 @@ public class KnowledgeCollFragment extends LazyFragment {
                 adapter.replaceKnowledgeList(vins);
             } else if ("showbtn".equalsIgnoreCase(coll.action)) {
                 if (adapter.getItemCount() > 0) {
-                    yc3.f().c("Y");
+                    EventBus.getDefault().post("Y");
                 } else {
-                    yc3.f().c("N");
+                    EventBus.getDefault().post("N");
                 }
             }
         }
@@ -129,7 +129,7 @@ public class KnowledgeCollFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        yc3.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class KnowledgeCollFragment extends LazyFragment {
         // fragment starts.
         if (showButtonState) {
             if (adapter.getItemCount() > 0) {
-                yc3.f().c("Y");
+                EventBus.getDefault().post("Y");
             } else {
-                yc3.f().c("N");
+                EventBus.getDefault().post("N");
             }
         }
     }
@@ -212,7 +212,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                         // has been reached, so the list gets recyclerView.f().
                         if (coll == null || coll.size() == 0) {
                             if (pageNum == 0) {
-                                yc3.f().c("N");
+                                EventBus.getDefault().post("N");
                                 stateView.setViewState(2);
                                 View emptyView = stateView.getViewForState(2);
                                 // Without an empty view there is no label to set, so the method
@@ -226,7 +226,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                                 recyclerView.f();
                             }
                         } else {
-                            yc3.f().c("Y");
+                            EventBus.getDefault().post("Y");
                             // Page 0 replaces the list, which is why every refresh path resets
                             // pageNum to 0 before calling requestKnowledge. Later pages append.
                             if (pageNum == 0) {
@@ -334,7 +334,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                                             // and posts "N". Otherwise the remaining items leave
                                             // delete mode and the list is redrawn.
                                             if (aproductItems.size() == 0) {
-                                                yc3.f().c("N");
+                                                EventBus.getDefault().post("N");
                                                 stateView.setViewState(2);
                                                 View emptyView = stateView.getViewForState(2);
                                                 if (emptyView != null) {
@@ -356,7 +356,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                                             coll.action = "complete";
                                             // Posting "complete" runs the "complete" branch of
                                             // changeDataStatus, which finishes leaving edit mode.
-                                            yc3.f().c(coll);
+                                            EventBus.getDefault().post(coll);
                                         } else {
                                             ToastUtil.Companion.show("删除失败");
                                         }
@@ -383,7 +383,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                 selected.clear();
                 CollectEvent coll = new CollectEvent();
                 coll.action = "complete";
-                yc3.f().c(coll);
+                EventBus.getDefault().post(coll);
             }
         } catch (Exception e) {
             ToastUtil.Companion.show("删除收藏出错");
@@ -416,8 +416,9 @@ public class KnowledgeCollFragment extends LazyFragment {
     @Override
     public void initView3(View view) {
         super.initView3(view);
-        // Registers this fragment for events; onDestroy makes the matching yc3.f().g(this) call.
-        yc3.f().e(this);
+        // Registers this fragment for events; onDestroy makes the matching
+        // EventBus.getDefault().unregister(this) call.
+        EventBus.getDefault().register(this);
         swipeRefreshLayout = view.findViewById(R.id.swipe);
         recyclerView = view.findViewById(R.id.xlist);
         stateView = view.findViewById(R.id.multiStateView);

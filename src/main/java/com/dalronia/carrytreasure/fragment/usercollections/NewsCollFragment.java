@@ -27,6 +27,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -34,7 +35,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickUtils;
-import unnamed.f41;
 import unnamed.JsonParser;
 import unnamed.StringUtils;
 import unnamed.MmkvHelper;
@@ -92,7 +92,7 @@ public class NewsCollFragment extends LazyFragment {
                 // Leaving edit mode reports "Y" when items remain but sends nothing when the list
                 // is empty.
                 if (adapter.getItems().size() > 0) {
-                    f41.f().q("Y");
+                    EventBus.getDefault().post("Y");
                 }
                 // The selection is dropped and every row is returned to normal, unchecked display.
                 selectedIds.clear();
@@ -106,9 +106,9 @@ public class NewsCollFragment extends LazyFragment {
                 adapter.notifyDataSetChanged();
             } else if ("showbtn".equalsIgnoreCase(event.action)) {
                 if (adapter.getItems().size() > 0) {
-                    f41.f().q("Y");
+                    EventBus.getDefault().post("Y");
                 } else {
-                    f41.f().q("N");
+                    EventBus.getDefault().post("N");
                 }
             }
         }
@@ -117,7 +117,7 @@ public class NewsCollFragment extends LazyFragment {
     @Override
     public void initView3(View view) {
         super.initView3(view);
-        f41.f().v(this);
+        EventBus.getDefault().register(this);
         initViews(view);
     }
 
@@ -213,7 +213,7 @@ public class NewsCollFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        f41.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -224,9 +224,9 @@ public class NewsCollFragment extends LazyFragment {
         // items.
         if (hasLoaded) {
             if (adapter.getItems().size() > 0) {
-                f41.f().q("Y");
+                EventBus.getDefault().post("Y");
             } else {
-                f41.f().q("N");
+                EventBus.getDefault().post("N");
             }
         }
     }
@@ -285,7 +285,7 @@ public class NewsCollFragment extends LazyFragment {
                                     // When the last item is deleted, the empty state with its tip
                                     // replaces the list, and "N" is reported.
                                     if (0 == contents.size()) {
-                                        f41.f().q("N");
+                                        EventBus.getDefault().post("N");
                                         stateView.setViewState(2);
                                         View emptyView = stateView.getView(2);
                                         if (emptyView != null) {
@@ -305,7 +305,7 @@ public class NewsCollFragment extends LazyFragment {
                                     // uses to reset the rows.
                                     CollectEvent event = new CollectEvent();
                                     event.action = "complete";
-                                    f41.f().q(event);
+                                    EventBus.getDefault().post(event);
                                 } else {
                                     ToastUtils.show("删除失败");
                                 }
@@ -331,7 +331,7 @@ public class NewsCollFragment extends LazyFragment {
                 selectedIds.clear();
                 CollectEvent event = new CollectEvent();
                 event.action = "complete";
-                f41.f().q(event);
+                EventBus.getDefault().post(event);
             }
         } catch (Exception e) {
             ToastUtils.show("删除收藏出错");
@@ -389,7 +389,7 @@ public class NewsCollFragment extends LazyFragment {
                         hasLoaded = true;
                         // Any successful response marks the data as loaded, even an empty page.
                         if (data != null && data.size() > 0) {
-                            f41.f().q("Y");
+                            EventBus.getDefault().post("Y");
                             if (pageNum == 0) {
                                 adapter.setItems(data);
                             } else {
@@ -399,7 +399,7 @@ public class NewsCollFragment extends LazyFragment {
                             // An empty first page shows the empty state, while an empty later page
                             // only ends paging.
                             if (pageNum == 0) {
-                                f41.f().q("N");
+                                EventBus.getDefault().post("N");
                                 stateView.setViewState(2);
                                 View emptyView = stateView.getView(2);
                                 if (emptyView != null) {
@@ -438,7 +438,7 @@ public class NewsCollFragment extends LazyFragment {
     }
 
     public final void bindRetry() {
-        f41.f().q("N");
+        EventBus.getDefault().post("N");
         ViewUtils.setOnClickRetry(stateView, v -> retry(v));
     }
 

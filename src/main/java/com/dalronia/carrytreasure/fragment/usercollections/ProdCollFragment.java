@@ -30,6 +30,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -42,7 +43,6 @@ import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
 import unnamed.UserUtil;
 import unnamed.DensityUtils;
-import unnamed.EventBus;
 import unnamed.StringUtils;
 import unnamed.ToastUtil;
 

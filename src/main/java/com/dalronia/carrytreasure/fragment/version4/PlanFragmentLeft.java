@@ -31,11 +31,14 @@ import com.dalronia.carrytreasure.view.ObservableScrollView;
 import com.dalronia.saleshelper.R;
 import com.tencent.mmkv.MMKV;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -45,22 +48,19 @@ import unnamed.ToastUtil;
 import unnamed.IntentFactory;
 import unnamed.NetworkUtil;
 import unnamed.HttpRequest;
-import unnamed.jt2;
 import unnamed.KvStore;
 import unnamed.LoadingDialog;
-import unnamed.kt2;
 import unnamed.CompanyGridAdapter;
 import unnamed.ResponseCallback;
 import unnamed.UserUtil;
 import unnamed.ListViewUtils;
 import unnamed.RecommendListAdapter;
-import unnamed.yc3;
 import unnamed.StringUtils;
 
 /**
  * 版本4：左->方案
  */
-public class PlanFragmentLeft extends LazyFragment implements View.OnClickListener, CompanyGridAdapter.OnCompanyListener, kt2 {
+public class PlanFragmentLeft extends LazyFragment implements View.OnClickListener, CompanyGridAdapter.OnCompanyListener, PtrHandler {
 
     // ========== 头部区域 ==========
     public TextView titleMoreView;          // 顶部标题文本（显示"推荐产品"或公司名）
@@ -117,9 +117,9 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
         recommendList = view.findViewById(R.id.recommond_list);
         scrollView = (ObservableScrollView) view.findViewById(R.id.refresh_view);
         refreshLayout = view.findViewById(R.id.ptr_refresh_layout);
-        // This is paired with yc3.f().g(this) in onDestroyView. A second bindViews without
-        // onDestroyView in between would repeat the call.
-        yc3.f().e(this);
+        // This is paired with EventBus.getDefault().unregister(this) in onDestroyView. A second
+        // bindViews without onDestroyView in between would repeat the call.
+        EventBus.getDefault().register(this);
         initView();
     }
 
@@ -239,7 +239,7 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
      * 重新加载推荐产品数据
      */
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         requestRecommend();
         // The refresh header is closed after a fixed 1000 ms, whether or not HP-02 has answered by
         // then. A slower response fills the list after the header is already gone.
@@ -256,9 +256,9 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
      * 判断是否允许下拉刷新（使用工具类默认判断）
      */
     @Override
-    public boolean a(PtrFrameLayout frame, View content, View header) {
-        // Whether a pull may start is decided entirely by jt2.b.
-        return jt2.b(frame, content, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        // Whether a pull may start is decided entirely by PtrDefaultHandler.checkContentCanBePulledDown.
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
     // ==================== EventBus ====================
@@ -711,9 +711,9 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This pairs with the yc3.f().e(this) call in bindViews, so both stay tied to the view's
-        // lifetime.
-        yc3.f().g(this);
+        // This pairs with the EventBus.getDefault().register(this) call in bindViews, so both stay
+        // tied to the view's lifetime.
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -56,7 +57,6 @@ import unnamed.BridgeMessage;
 import unnamed.BridgeWebViewClient;
 import unnamed.DefaultHandler;
 import unnamed.DensityUtils;
-import unnamed.EventBus;
 import unnamed.HttpRequest;
 import unnamed.ImageSaveHelper;
 import unnamed.PicPickPopup;

@@ -16,6 +16,7 @@ import com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity;
 import com.dalronia.carrytreasure.fragment.carInsurancefrag.LazyFragment;
 import com.dalronia.saleshelper.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +26,6 @@ import unnamed.ChangeBankEvent;
 import unnamed.ClickUtils;
 import unnamed.ClickableColorSpan;
 import unnamed.ConfirmDialog2;
-import unnamed.EventBus;
 import unnamed.KeyboardUtils;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;

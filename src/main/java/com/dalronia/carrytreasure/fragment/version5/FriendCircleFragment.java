@@ -23,13 +23,13 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventBus;
 import unnamed.JsonParser;
 import unnamed.OnItemClickListener;
 import unnamed.RefreshEvent2;

@@ -24,7 +24,6 @@ import com.dalronia.saleshelper.R
 
 import unnamed.AppCacheStore
 import unnamed.DialogManager
-import unnamed.EventBus
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.OffsetListener
@@ -34,6 +33,7 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**

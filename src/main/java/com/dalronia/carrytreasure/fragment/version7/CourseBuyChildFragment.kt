@@ -24,6 +24,7 @@ import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -31,7 +32,6 @@ import org.json.JSONObject
 
 import unnamed.AppCacheStore
 import unnamed.DensityUtil
-import unnamed.f41
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
 import unnamed.PaySuccessEvent
@@ -137,7 +137,7 @@ class CourseBuyChildFragment: Fragment() {
             // through hideVipShow.
             vipLayout?.visibility = View.GONE
             AppCacheStore.setVipShowClosed()
-            f41.f().q(RefreshEvent2(true, "refreshVipShow"))
+            EventBus.getDefault().post(RefreshEvent2(true, "refreshVipShow"))
         }
 
         setPageAndLoad(0)
@@ -150,7 +150,7 @@ class CourseBuyChildFragment: Fragment() {
             rootView = inflater?.inflate(R.layout.fragment_new_zhibo, container, false)
             initViews()
             // Registration runs once with the first view, and unregistration happens in onDestroy.
-            f41.f().v(this)
+            EventBus.getDefault().register(this)
         } else { (rootView?.getParent() as? ViewGroup)?.removeView(rootView) }
         return rootView
     }
@@ -161,7 +161,7 @@ class CourseBuyChildFragment: Fragment() {
             rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
         } else {
             // Posts an event so the parent screen can also refresh.
-            f41.f().q(RefreshEvent2(true, "refreshHistoryByChild"))
+            EventBus.getDefault().post(RefreshEvent2(true, "refreshHistoryByChild"))
             pageNum = 0
             rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             loadCourseList()
@@ -198,7 +198,7 @@ class CourseBuyChildFragment: Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -38,6 +38,7 @@ import com.dalronia.saleshelper.R
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -45,7 +46,6 @@ import org.json.JSONObject
 
 import unnamed.DensityUtils
 import unnamed.DialogHelper
-import unnamed.EventCenter
 import unnamed.HttpRequest
 import unnamed.ImageLoader2
 import unnamed.IntentFactory
@@ -87,8 +87,8 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
     override fun initView3(view: View?) {
         super.initView3(view)
         rootView = view
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         rootView?.findViewById<SwipeRefreshLayout>(R.id.freshing_head)?.setRefreshing(false)
         rootView?.findViewById<SwipeRefreshLayout>(R.id.freshing_head)?.setColorSchemeResources(R.color.textColor)
@@ -243,7 +243,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
                         if ("Y" != data.used) {
                             val typeevent = TypeEvent("OK")
                             typeevent.setType("4")
-                            EventCenter.getDefault().post(typeevent)
+                            EventBus.getDefault().post(typeevent)
                         }
                     }
                 }
@@ -656,7 +656,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
             R.id.knowledge_more -> {//问答更多
                 val typeevent = TypeEvent("OK")
                 typeevent.setCode("05")
-                EventCenter.getDefault().post(typeevent)
+                EventBus.getDefault().post(typeevent)
             }
             R.id.officialcourse_more -> {
                 activity?.let {
@@ -869,7 +869,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
         super.onDestroy()
         // Unregistered only in onDestroy, not onDestroyView. Events can therefore arrive while the
         // view is gone, which the rootView?. calls tolerate.
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -25,6 +25,7 @@ import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -39,7 +40,6 @@ import unnamed.CourseRoomEntity
 import unnamed.DensityUtil
 import unnamed.DownProgressEntity
 import unnamed.DownloadProgressEvent
-import unnamed.EventBus
 import unnamed.IntentKeys
 import unnamed.ItemClickListener
 import unnamed.JsonParser

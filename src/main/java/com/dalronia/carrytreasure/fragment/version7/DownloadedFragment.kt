@@ -19,6 +19,7 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppCacheStore
@@ -31,7 +32,6 @@ import unnamed.OnItemLongClickListener
 import unnamed.RefreshEvent2
 import unnamed.StringUtils2
 import unnamed.ViewUtils
-import unnamed.f41
 
 class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
     private var adapter: DownloadedAdapter? = null
@@ -51,9 +51,9 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
         this.rootView = rootView
         // Registers with the event bus only if not already registered, so calling initView3 again
         // does not register twice; unregistered in onDestroy.
-        if (!f41.f()
-                .o(this@DownloadedFragment)
-        ) f41.f().v(this@DownloadedFragment)
+        if (!EventBus.getDefault()
+                .isRegistered(this@DownloadedFragment)
+        ) EventBus.getDefault().register(this@DownloadedFragment)
         // 初始化刷新布局
         rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)
             ?.setColorSchemeResources(R.color.textColor)
@@ -190,7 +190,7 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onItemLongClick(e: MotionEvent?, view: View, position: Int, data: Any) {

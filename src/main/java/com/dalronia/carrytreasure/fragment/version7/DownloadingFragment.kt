@@ -20,6 +20,7 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -31,7 +32,6 @@ import unnamed.CourseInnerEntity
 import unnamed.DensityUtil
 import unnamed.DownloadDataModel
 import unnamed.DownloadProgressEvent
-import unnamed.f41
 import unnamed.Logger
 import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
@@ -66,8 +66,8 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
         rootView=view
         // Registers only when not already registered, so calling initView3 again does not register
         // twice; unregistered in onDestroy.
-        if(!f41.f().o(this)){
-            f41.f().v(this)
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this)
         }
         view?.findViewById<LinearLayout>(R.id.ll_start_download)?.setOnClickListener(this)
         view?.findViewById<LinearLayout>(R.id.ll_delete_download)?.setOnClickListener(this)
@@ -165,7 +165,7 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
         rootView?.findViewById<TextView>(R.id.tv_start_download)?.setCompoundDrawables(drawable,null,null,null)
         // Notifies other screens with the "deleteMulDownload" tag so they can refresh after the
         // bulk delete.
-        f41.f().q(RefreshEvent2(true,"deleteMulDownload"))
+        EventBus.getDefault().post(RefreshEvent2(true,"deleteMulDownload"))
         showEmptyState()
 
     }
@@ -375,7 +375,7 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun bindEmptyRetry(){

@@ -92,7 +92,6 @@ import unnamed.TouchController
 import unnamed.KeyboardUtils
 import unnamed.OnItemClickListener
 import unnamed.RecyclerViewBinder
-import unnamed.f41
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
@@ -105,6 +104,7 @@ import com.dalronia.carrytreasure.bean.version5.PosterDetail
 import com.dalronia.carrytreasure.bean.version7.AreaTypeModel
 import com.dalronia.carrytreasure.view.MediaViewPro
 import java.util.ArrayList
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -1302,10 +1302,10 @@ class FindFragment : Fragment(), View.OnClickListener{
         val mTitle = view?.findViewById<TextView>(R.id.background_header)
         mTitle?.setLayoutParams(LinearLayout.LayoutParams(MATCH_PARENT, ImmersionBar.getStatusBarHeight(requireActivity())))
         KeyboardUtils.hideKeyboard(requireActivity())
-        // Registers with f41 only when not already registered, so calling initViews again does not
+        // Registers with the event bus only when not already registered, so calling initViews again does not
         // add the same subscriber twice.
-        if (!f41.f().o(this)) {
-            f41.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         // Drag slop for the floating image is 10dp converted to pixels and rounded half up; on a

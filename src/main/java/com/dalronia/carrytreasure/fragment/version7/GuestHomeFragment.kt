@@ -23,6 +23,7 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -30,7 +31,6 @@ import org.json.JSONObject
 
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2

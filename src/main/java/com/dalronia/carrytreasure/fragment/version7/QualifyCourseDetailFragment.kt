@@ -18,9 +18,9 @@ import com.dalronia.carrytreasure.adapter.zhibo.CourseDetailAdapter
 import com.dalronia.carrytreasure.bean.version7.QualifyCourseDetailInfo
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.OffsetListener
 import unnamed.RefreshEvent2

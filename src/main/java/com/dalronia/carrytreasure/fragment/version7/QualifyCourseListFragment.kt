@@ -18,6 +18,7 @@ import com.dalronia.carrytreasure.bean.version7.QualifyDataBean
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -28,7 +29,6 @@ import unnamed.OffsetListener
 import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
 import unnamed.ToastUtils
-import unnamed.f41
 import java.util.concurrent.ConcurrentHashMap
 
 class QualifyCourseListFragment : Fragment(),OffsetListener {
@@ -53,8 +53,8 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
     fun init(){
         // init runs from onCreateView, which can run again for the same fragment; this check stops
         // a second registration, and unregistration happens only in onDestroy.
-        if (!f41.f().o(this)) {
-            f41.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Every argument is optional: a missing "info" gives null and an empty list, and a missing
         // "trainRight" counts as not subscribed.
@@ -137,7 +137,7 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
                 val ln = RefreshEvent2(true)
                 ln.setType("refreshOffset")
                 ln.setData("$scrollY")
-                f41.f().q(ln)
+                EventBus.getDefault().post(ln)
             }
         })
 
@@ -244,7 +244,7 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
 

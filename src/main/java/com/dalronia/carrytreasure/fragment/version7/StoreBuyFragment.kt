@@ -30,6 +30,7 @@ import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -39,7 +40,6 @@ import unnamed.BridgeWebViewClient
 import unnamed.CipherUtil
 import unnamed.Constants
 import unnamed.DensityUtils
-import unnamed.EventBus
 import unnamed.JsBridgeHelper
 import unnamed.KvStore
 import unnamed.PayEvent

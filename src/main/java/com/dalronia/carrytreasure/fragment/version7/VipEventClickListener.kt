@@ -1,6 +1,6 @@
 package com.dalronia.carrytreasure.fragment.version7
 
-import unnamed.EventCenter
+import org.greenrobot.eventbus.EventBus
 import unnamed.ItemClickListener
 import unnamed.TypeEvent
 
@@ -12,6 +12,6 @@ class VipEventClickListener: ItemClickListener {
     override fun onItemClick(position: Int, data: Any) {
         val typeevent = TypeEvent("OK")
         typeevent.setCode("05")
-        EventCenter.getDefault().post(typeevent)
+        EventBus.getDefault().post(typeevent)
     }
 }

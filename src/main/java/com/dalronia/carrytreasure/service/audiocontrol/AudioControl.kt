@@ -30,6 +30,7 @@ import java.util.Formatter
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
+import org.greenrobot.eventbus.EventBus
 import unnamed.ActivityCacheHelper
 import unnamed.AppCacheStore
 import unnamed.JsonUtil
@@ -42,7 +43,6 @@ import unnamed.QualifyHelper
 import unnamed.QualifyPlayEvent
 import unnamed.StorageUtil
 import unnamed.TextUtil
-import unnamed.f41
 
 class AudioControl private constructor() {
     interface PlaybackListener {
@@ -596,7 +596,7 @@ class AudioControl private constructor() {
                 if ("Y" != info?.ifListened) {
                     val qualifyPlayOrPauseEvent = QualifyPlayEvent(true, "qualifyplayend")
                     qualifyPlayOrPauseEvent.setCourseId(Integer.parseInt(qualifyId))
-                    f41.f().q(qualifyPlayOrPauseEvent)
+                    EventBus.getDefault().post(qualifyPlayOrPauseEvent)
                 }
                 PlayReporter.reportPlayEnd(appContext, index, "", "", "")
                 if (ActivityCacheHelper.getInstance().currentActivity() != null) {
@@ -641,7 +641,7 @@ class AudioControl private constructor() {
                     if ("Y" != info?.ifListened) {
                         val qualifyPlayOrPauseEvent = QualifyPlayEvent(true, "qualifyplayend")
                         qualifyPlayOrPauseEvent.setCourseId(Integer.parseInt(qualifyId))
-                        f41.f().q(qualifyPlayOrPauseEvent)
+                        EventBus.getDefault().post(qualifyPlayOrPauseEvent)
                     }
                     PlayReporter.reportPlayEnd(appContext, 0, "", "", "")
                     if (ActivityCacheHelper.getInstance().currentActivity() != null) {
@@ -698,11 +698,11 @@ class AudioControl private constructor() {
                                     } else {
                                         false
                                     }
-                                    f41.f().q(MessagePlayEvent(p, isPlayIt))
+                                    EventBus.getDefault().post(MessagePlayEvent(p, isPlayIt))
                                     break
                                 } else {
                                     playMessageAt(p, url)
-                                    f41.f().q(MessagePlayEvent(p, true))
+                                    EventBus.getDefault().post(MessagePlayEvent(p, true))
                                     break
                                 }
                             }

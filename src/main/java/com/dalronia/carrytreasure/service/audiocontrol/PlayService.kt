@@ -20,6 +20,7 @@ import com.dalronia.carrytreasure.bean.zhibo.LIVENEW56
 import com.dalronia.carrytreasure.bean.zhibo.LivePlayerInfo
 import com.dalronia.carrytreasure.bean.zhibo.ZhiboMessageBean
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AccountUtils
 import unnamed.ActivityCacheHelper
@@ -32,7 +33,6 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
-import unnamed.f41
 
 class PlayService : Service(), AudioControl.PlaybackListener {
     private var memberId: String? = ""
@@ -119,7 +119,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
             if (mContext?.javaClass == CourseDetailActivity::class.java) {
                 val refreshEvent = RefreshEvent2(true, "refreshPlayer")
                 refreshEvent.setLiveId(liveuid)
-                f41.f().q(refreshEvent)
+                EventBus.getDefault().post(refreshEvent)
                 return
             }
         }
@@ -388,7 +388,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
     private fun pauseCurrentPlayer(liveId: String?) {
         val refreshEvent = RefreshEvent2(true, "pauseCurrentPlayer")
         refreshEvent.setLiveId(liveId)
-        f41.f().q(refreshEvent)
+        EventBus.getDefault().post(refreshEvent)
     }
 
     /**
@@ -752,7 +752,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
         val refreshEvent = RefreshEvent2(true)
         refreshEvent.setLiveId(liveId)
         refreshEvent.setType("refreshPlayer")
-        f41.f().q(refreshEvent)
+        EventBus.getDefault().post(refreshEvent)
         if (ActivityCacheHelper.getInstance().currentActivity() != null) {
             val mContext = ActivityCacheHelper.getInstance().currentActivity()
             if (mContext?.javaClass != CourseDetailActivity::class.java) {

@@ -13,6 +13,7 @@ import com.qiniu.android.storage.UpProgressHandler
 import com.qiniu.android.storage.UploadManager
 import com.qiniu.android.storage.UploadOptions
 import com.qiniu.android.storage.persistent.FileRecorder
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -24,7 +25,6 @@ import unnamed.ImageStore
 import unnamed.MessageEvent
 import unnamed.ToastUtils
 import unnamed.UploadCallback
-import unnamed.f41
 
 class UploadUtil:UploadCallback {
     companion object {
@@ -69,7 +69,7 @@ class UploadUtil:UploadCallback {
                     dp.token = ""
                     dp.pageType = pageType
                     val dataev=MessageEvent(13, dp);
-                    f41.f().q(dataev)
+                    EventBus.getDefault().post(dataev)
                     threads?.remove(protraitPath!!)
                     flags?.remove(protraitPath!!)
                 }catch (e: JSONException){
@@ -80,7 +80,7 @@ class UploadUtil:UploadCallback {
                     dp.token = ""
                     dp.pageType = pageType
                     dp.progress = 0
-                    f41.f().q(MessageEvent(12, dp))
+                    EventBus.getDefault().post(MessageEvent(12, dp))
                     // The toast is posted to the main looper, so the removals after it run straight away.
                     Handler(Looper.getMainLooper()).post { ToastUtils.show("上传文件出错，请重新上传") }
                     threads?.remove(protraitPath!!)
@@ -96,7 +96,7 @@ class UploadUtil:UploadCallback {
                 dp.pageType = pageType
                 dp.progress = 0
                 val dataev=MessageEvent(10, dp);
-                f41.f().q(dataev)
+                EventBus.getDefault().post(dataev)
                 threads?.remove(protraitPath!!)
                 flags?.remove(protraitPath!!)
             }else {
@@ -111,7 +111,7 @@ class UploadUtil:UploadCallback {
                 dp.pageType = pageType
                 dp.progress = 0
                 val dataev=MessageEvent(if (info.isNetworkBroken) 10 else 12, dp);
-                f41.f().q(dataev)
+                EventBus.getDefault().post(dataev)
                 threads?.remove(protraitPath!!)
                 flags?.remove(protraitPath!!)
             }
@@ -126,7 +126,7 @@ class UploadUtil:UploadCallback {
             // The progress handler's fraction becomes a whole percentage, e.g. 0.456 gives 45.
             dp.progress = (percent * 100).toInt()
             val dataev=MessageEvent(11, dp);
-            f41.f().q(dataev)
+            EventBus.getDefault().post(dataev)
 
         }
         //暂停或停止上传时返回true，取消上传
@@ -151,7 +151,7 @@ class UploadUtil:UploadCallback {
                     dp.token = ""
                     dp.pageType = pageType
                     dp.progress = 0
-                    f41.f().q(MessageEvent(12, dp))
+                    EventBus.getDefault().post(MessageEvent(12, dp))
                     Handler(Looper.getMainLooper()).post { ToastUtils.show("文件不存在") }
                     threads?.remove(protraitPath!!)
                     flags?.remove(protraitPath!!)

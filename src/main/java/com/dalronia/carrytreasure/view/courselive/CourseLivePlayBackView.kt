@@ -45,6 +45,7 @@ import unnamed.DisplayUtil
 import unnamed.PlayStateUtil
 import com.dalronia.carrytreasure.activity.version5.videolive.LiveFileActivity
 import com.dalronia.carrytreasure.view.StarBarView
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import unnamed.DialogHelper
 import unnamed.HttpRequest
@@ -77,8 +78,7 @@ import unnamed.PlayerMediaInterface
 import unnamed.RefreshEvent
 import unnamed.StudyRecorder
 import cn.jzvd.JZDataSource
-import unnamed.r5
-import unnamed.yc3
+import cn.jzvd.JZUtils
 import java.io.File
 import java.util.ArrayList
 import android.annotation.SuppressLint
@@ -2727,10 +2727,10 @@ class CourseLivePlayBackView : Jzvd {
             (findViewById<View>(R.id.bottom_seek_progress) as SeekBar).progress = progress
             (findViewById<View>(R.id.bottom_progress) as ProgressBar).progress = progress
         }
-        (findViewById<View>(R.id.current_fullscreen) as TextView).text = r5.a(position)
-        (findViewById<View>(R.id.total_fullscreen) as TextView).text = r5.a(duration)
-        (findViewById<View>(R.id.current) as TextView).text = r5.a(position)
-        (findViewById<View>(R.id.total) as TextView).text = r5.a(duration)
+        (findViewById<View>(R.id.current_fullscreen) as TextView).text = JZUtils.stringForTime(position)
+        (findViewById<View>(R.id.total_fullscreen) as TextView).text = JZUtils.stringForTime(duration)
+        (findViewById<View>(R.id.current) as TextView).text = JZUtils.stringForTime(position)
+        (findViewById<View>(R.id.total) as TextView).text = JZUtils.stringForTime(duration)
         lastPosition = position
         setPPT(position)
         val seconds = position / 1000
@@ -2753,7 +2753,7 @@ class CourseLivePlayBackView : Jzvd {
         if ("Y" != evaluateFlag && courseCanShowEvaluate > 60.0f && progress > 50) {
             //未评价过时才提示评价
             if (!UserUtil.hasEvaluated(mContext, course?.courseroomid)) {
-                yc3.f().c(RefreshEvent(true, "showEvaluateTip"))
+                EventBus.getDefault().post(RefreshEvent(true, "showEvaluateTip"))
                 if (screen == 1) {
                     findViewById<View>(R.id.livecourse_evaluate)?.visibility = View.VISIBLE
                     // The evaluate view is shown only when c == 1. evaluateTask runs 30 seconds
@@ -2994,7 +2994,7 @@ class CourseLivePlayBackView : Jzvd {
                         // carrying the score returned by the server.
                         val refreshEvent = RefreshEvent(true, "refreshQuickEvaluate")
                         refreshEvent.setScore(courseComInfo.coursescore)
-                        yc3.f().c(refreshEvent)
+                        EventBus.getDefault().post(refreshEvent)
 
                         findViewById<TextView>(R.id.tv_evaluate).text = "感谢你的评分"
                         // Touch on the star bar is turned off so the same playback cannot be rated

@@ -27,6 +27,7 @@ import com.dalronia.saleshelper.R
 import java.util.ArrayDeque
 import java.util.Timer
 import java.util.TimerTask
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import unnamed.AesKeyConfig
 import unnamed.AesUtil
@@ -51,7 +52,6 @@ import unnamed.NetworkUtils
 import unnamed.PriceSpan
 import unnamed.RefreshEvent2
 import unnamed.StringUtils2
-import unnamed.f41
 import android.util.AttributeSet
 import com.gyf.immersionbar.ImmersionBar
 import com.dalronia.carrytreasure.view.MyCountDownView
@@ -774,7 +774,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         val event = RefreshEvent2(true, "pauseCurrentPlayer")
         val livingInfo = "livecourseid:"+course?.courseroomid
         event.setExtra(livingInfo)
-        f41.f().q(event)
+        EventBus.getDefault().post(event)
 
         updateLayoutVisibility(
             View.GONE, View.GONE, View.GONE, View.GONE,
@@ -3117,7 +3117,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                             msgEvent.setMessage(v2TIMMessage)
                             //事件类型
                             msgEvent.setType("userSelfFromInner")
-                            f41.f().q(msgEvent)
+                            EventBus.getDefault().post(msgEvent)
                         }
 
                     }

@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 
 import unnamed.CloseEvent;
@@ -57,7 +58,6 @@ import unnamed.LeftAdapter;
 import unnamed.DensityUtils;
 import unnamed.Level2Adapter;
 import unnamed.AppUtil;
-import unnamed.EventBus;
 import unnamed.StringUtils;
 
 /**

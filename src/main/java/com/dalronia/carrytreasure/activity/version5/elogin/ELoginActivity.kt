@@ -26,6 +26,7 @@ import com.dalronia.carrytreasure.bean.LoginData
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.saleshelper.R
 import com.umeng.analytics.MobclickAgent
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -36,7 +37,6 @@ import unnamed.AppLinkNavigator
 import unnamed.AppUtils
 import unnamed.ClickUtils
 import unnamed.DialogManager
-import unnamed.EventBus
 import unnamed.ImFacade
 import unnamed.JsonParser
 import unnamed.Logger

@@ -16,6 +16,7 @@ import com.dalronia.saleshelper.R
 import io.rong.imlib.IRongCallback
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Message
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.CircleMessageSender
 import unnamed.DensityUtils
@@ -28,7 +29,6 @@ import unnamed.RefreshEvent
 import unnamed.ResponseCallback
 import unnamed.StringUtils
 import unnamed.ToastUtil
-import unnamed.yc3
 
 /**
  *
@@ -183,11 +183,11 @@ class AnnouncementActivity : BaseActivity() {
                 //存储聊天信息
                 CircleMessageSender.saveMessage(this@AnnouncementActivity, bean.content, circleId, circleName, p0?.uId!!, null)
                 cancelLoadingDialog()
-                yc3.f().c(RefreshEvent(true, "publishnotice"))
+                EventBus.getDefault().post(RefreshEvent(true, "publishnotice"))
                 val eventMessage = MessageEvent()
                 eventMessage.setMessage(p0)
                 eventMessage.setFrom("userself")
-                yc3.f().d(eventMessage)
+                EventBus.getDefault().postSticky(eventMessage)
                 finish()
             }
 

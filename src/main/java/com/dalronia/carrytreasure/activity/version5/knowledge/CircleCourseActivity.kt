@@ -33,12 +33,12 @@ import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 import unnamed.DialogBuilder
 import unnamed.DensityUtils
 import unnamed.DateUtil
-import unnamed.EventBus
 import unnamed.HttpRequest
 import unnamed.ImageLoader2
 import unnamed.KeyboardUtils

@@ -26,6 +26,7 @@ import com.tencent.smtt.export.external.interfaces.SslErrorHandler
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import de.hdodenhof.circleimageview.CircleImageView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -34,7 +35,6 @@ import unnamed.BridgeMessage
 import unnamed.BridgeWebViewClient
 import unnamed.DensityUtils
 import unnamed.DialogHelper
-import unnamed.EventBus
 import unnamed.HttpRequest
 import unnamed.ImageLoader2
 import unnamed.JsBridgeHelper

@@ -23,6 +23,7 @@ import java.util.Collections
 
 import kotlinx.android.synthetic.main.activity_circlememberdelete.*
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -31,7 +32,6 @@ import unnamed.PinyinHelper
 import unnamed.HttpRequest
 import unnamed.RefreshEvent
 import unnamed.ResponseCallback
-import unnamed.EventBus
 import unnamed.StringUtils
 import unnamed.PinyinComparator
 

@@ -40,6 +40,7 @@ import java.util.UUID
 
 import kotlinx.android.synthetic.main.activity_knowledgeask.*
 
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONArray
 import org.json.JSONException
@@ -49,7 +50,6 @@ import unnamed.BottomDialog
 import unnamed.CircleMessageSender
 import unnamed.DensityUtils
 import unnamed.DialogBuilder
-import unnamed.EventBus
 import unnamed.HintPopup
 import unnamed.HttpRequest
 import unnamed.ItemClickListener

@@ -56,6 +56,7 @@ import com.dalronia.saleshelper.R
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -68,7 +69,6 @@ import unnamed.ClickUtils
 import unnamed.ClickableColorSpan
 import unnamed.DensityUtil
 import unnamed.DragTouchListener
-import unnamed.f41
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -174,7 +174,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
         shareHelper = null
     }
 
@@ -476,7 +476,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
 
     fun initViews() {
 
-        f41.f().v(this)
+        EventBus.getDefault().register(this)
 
         dialogManager = DialogManager.getInstance()
 

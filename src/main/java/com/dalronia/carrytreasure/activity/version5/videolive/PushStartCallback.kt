@@ -10,7 +10,7 @@ import com.dalronia.carrytreasure.bean.version5.courselive.LiveNew152Info
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.saleshelper.R
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImFacade
 import unnamed.JsonParser
 import unnamed.Logger

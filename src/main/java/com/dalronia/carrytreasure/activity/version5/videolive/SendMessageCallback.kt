@@ -9,7 +9,7 @@ import com.dalronia.saleshelper.R
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImFacade
 import unnamed.IMMessageEvent
 import unnamed.Logger

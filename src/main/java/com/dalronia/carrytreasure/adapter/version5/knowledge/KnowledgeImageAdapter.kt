@@ -18,12 +18,12 @@ import kotlinx.android.synthetic.main.item_knowledge_ask_addimage.view.*
 
 import java.io.File
 
+import org.greenrobot.eventbus.EventBus
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.OnItemClickListener
 import unnamed.SharedElementEvent
-import unnamed.f41
 
 class KnowledgeImageAdapter(var context: Context, var pageType: String, var listener: OnItemClickListener?) : RecyclerView.Adapter<KnowledgeImageAdapter.MyHolder>() {
 
@@ -118,7 +118,7 @@ class KnowledgeImageAdapter(var context: Context, var pageType: String, var list
                     }
                     val sharedEvent = SharedElementEvent()
                     sharedEvent.setLayoutManager(adapter.layoutManager)
-                    f41.f().q(sharedEvent)
+                    EventBus.getDefault().post(sharedEvent)
                     // Requires an Activity context; position is the adapter index and is passed
                     // unchanged even after add entries are filtered out.
                     DragImageViewer.startWithElement(context as Activity, data, position, view)

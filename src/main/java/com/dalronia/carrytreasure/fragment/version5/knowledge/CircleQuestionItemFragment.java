@@ -24,12 +24,12 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.yc3;
 import unnamed.HttpRequest;
 import unnamed.RefreshEvent;
 import unnamed.ResponseCallback;
@@ -94,7 +94,7 @@ public class CircleQuestionItemFragment extends LazyFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        yc3.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -102,8 +102,8 @@ public class CircleQuestionItemFragment extends LazyFragment{
     public void initView3(View view) {
         super.initView3(view);
         // Guards against registering twice when the view is inflated again for the same instance.
-        if (!yc3.f().b(this)) {
-            yc3.f().e(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         userId = UserUtil.getUserId(getActivity());
         recyclerView = (XRecyclerView) view.findViewById(R.id.course_list);
@@ -254,7 +254,7 @@ public class CircleQuestionItemFragment extends LazyFragment{
                         // their badge.
                         RefreshEvent refreshEvent = new RefreshEvent(true,"refreshUnAnswerNum");
                         refreshEvent.setNum(circleQNumInfo.getNoansnum());
-                        yc3.f().c(refreshEvent);
+                        EventBus.getDefault().post(refreshEvent);
                     }
                     countText.setText("共"+qaNum+"个问题");
                 }

@@ -23,13 +23,13 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DensityUtils;
-import unnamed.yc3;
 import unnamed.HttpRequest;
 import unnamed.RefreshEvent;
 import unnamed.ResponseCallback;
@@ -62,8 +62,8 @@ public class LectureFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Registers only when not already subscribed, since the view can be created again for the
         // same instance.
-        if (!yc3.f().b(this)) {
-            yc3.f().e(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         Bundle args = getArguments();
         if(args != null){
@@ -123,7 +123,7 @@ public class LectureFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        yc3.f().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void loadLectures(){

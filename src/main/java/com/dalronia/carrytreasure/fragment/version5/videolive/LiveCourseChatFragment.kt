@@ -50,6 +50,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -65,7 +66,6 @@ import unnamed.ClipboardHelper
 import unnamed.ColorSizeSpan
 import unnamed.DensityUtil
 import unnamed.Encoder
-import unnamed.EventBus
 import unnamed.IMMessageEvent
 import unnamed.ImFacade
 import unnamed.ImageLoader

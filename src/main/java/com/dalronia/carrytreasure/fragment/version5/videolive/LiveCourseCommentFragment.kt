@@ -27,6 +27,7 @@ import com.dalronia.carrytreasure.view.StarBarView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -35,7 +36,6 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.DateUtil
 import unnamed.DialogManager
-import unnamed.f41
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ListUtils
@@ -80,8 +80,8 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
     private fun setupViews() {
         // setupViews runs on every onCreateView, so the check keeps this call from repeating on a
         // recreated view. The matching A call is in onDestroy.
-        if (!f41.f().o(this)) {
-            f41.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         userId = AppCacheStore.getUserId()
         // The cast is non-null, so a missing or wrong "info" argument throws here.
@@ -167,7 +167,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                             ToastUtils.show("评论成功")
                             // This posts "refreshLiveEvaluate", a type that evaluateAction in this
                             // class does not handle.
-                            f41.f().q(RefreshEvent2(true,"refreshLiveEvaluate"))
+                            EventBus.getDefault().post(RefreshEvent2(true,"refreshLiveEvaluate"))
                             val mmkv= MmkvHelper.getMmkv("GetDevice")
                             val evaluateModel = EvaluateModel()
                             evaluateModel.headurl = mmkv?.decodeString("headurl","")
@@ -413,7 +413,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
 
     override fun onDestroy() {
         super.onDestroy()
-        f41.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun onWriteCommentClick() {
@@ -473,7 +473,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                         refreshEvent2.setIsscore(it?.isscore)
                         refreshEvent2.setCoursescore(it?.coursescore)
                         refreshEvent2.setScore(it?.score)
-                        f41.f().q(refreshEvent2)
+                        EventBus.getDefault().post(refreshEvent2)
                         // Plain courses show the star evaluation block in the header. Room-linked
                         // courses show only the write-comments button.
                         if (StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) {

@@ -32,12 +32,12 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.IndicatorViewPage
 import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorView
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventCenter
 import unnamed.JsonParser
 import unnamed.OffsetListener
 import unnamed.RecyclerViewBinder
@@ -80,8 +80,8 @@ class FriendAssistFragment : LazyFragment() ,View.OnClickListener,RequestListene
     fun initViews(){
         // Registration is guarded because initViews can run again when the view is rebuilt, and
         // registering twice would throw. Unregistering happens only in onDestroy.
-        if (!EventCenter.getDefault().isRegistered(this))
-            EventCenter.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
 
         rootView?.findViewById<TextView>(R.id.postcard_all)?.setOnClickListener(this)
         rootView?.findViewById<BorderRelativeLayout>(R.id.infor_checkmore)?.setOnClickListener(this)
@@ -247,7 +247,7 @@ class FriendAssistFragment : LazyFragment() ,View.OnClickListener,RequestListene
 
     override fun onDestroy() {
         super.onDestroy()
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private var sharedBundle: Bundle? = null

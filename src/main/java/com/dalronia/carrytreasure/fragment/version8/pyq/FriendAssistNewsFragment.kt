@@ -41,6 +41,7 @@ import com.dalronia.saleshelper.R
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -50,7 +51,6 @@ import unnamed.AppCacheStore
 import unnamed.AppLinkNavigator
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.NetworkUtils

@@ -44,6 +44,7 @@ import com.dalronia.saleshelper.R
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -52,7 +53,6 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventBus
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.OffsetListener

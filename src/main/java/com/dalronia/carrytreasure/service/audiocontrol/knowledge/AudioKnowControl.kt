@@ -19,8 +19,8 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
+import org.greenrobot.eventbus.EventBus
 import unnamed.AppCacheStore
-import unnamed.EventBus
 import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.PlayIndexEvent

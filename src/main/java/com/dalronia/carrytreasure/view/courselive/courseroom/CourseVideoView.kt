@@ -51,6 +51,7 @@ import kotlin.math.floor
 import master.flame.danmaku.danmaku.loader.IllegalDataException
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.ui.widget.DanmakuView
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AccountUtils
 import unnamed.ActivityStack
@@ -71,7 +72,6 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.df
 import unnamed.ef
-import unnamed.f41
 import unnamed.iv1
 import unnamed.iy0
 import unnamed.vg
@@ -233,7 +233,7 @@ class CourseVideoView : CourseRoomJzvd {
         // Other players are asked to pause before this one starts.
         val refreshEvent2 = RefreshEvent2(true, "pauseCurrentPlayer")
         refreshEvent2.setId("courseid:${course?.courseid}")
-        f41.f().q(refreshEvent2)
+        EventBus.getDefault().post(refreshEvent2)
         startVideo()
         if (!NetworkUtils.isWifi(mContext)) {
             (findViewCached(R.id.tv_datatrafic_tip) as BorderTextView).visibility =
@@ -388,7 +388,7 @@ class CourseVideoView : CourseRoomJzvd {
             if (courseIndex < (listDatas.size - 1)) {
                 val refreshEvent2 = RefreshEvent2(true, "changecourse")
                 refreshEvent2.setId(listDatas[courseIndex + 1].liveuid)
-                f41.f().q(refreshEvent2)
+                EventBus.getDefault().post(refreshEvent2)
                 (findViewCached(R.id.full_audio_image) as ImageView).setImageResource(R.mipmap.erji)
                 (findViewCached(R.id.video_audio_bg_layout) as RelativeLayout).visibility =
                     View.GONE
@@ -1250,7 +1250,7 @@ class CourseVideoView : CourseRoomJzvd {
                     )
                     startPlay()
                 }
-                f41.f().q(refreshEvent2)
+                EventBus.getDefault().post(refreshEvent2)
             }
             R.id.clarity -> showClarityList()
             R.id.dm_tv_fs, R.id.dm_tv_fs_portrait -> {
@@ -1283,7 +1283,7 @@ class CourseVideoView : CourseRoomJzvd {
                 val iscollection =
                     if ("Y" == courseDetail?.iscollection) "N" else "Y"
                 val event = RefreshEvent2(true, "changecollection")
-                f41.f().q(event)
+                EventBus.getDefault().post(event)
                 setCollect(iscollection)
             }
             R.id.fullscreen_fullscreen, R.id.fullscreen_fullscreen_port -> {
@@ -1343,7 +1343,7 @@ class CourseVideoView : CourseRoomJzvd {
                         onCourseChosen(courseId)
                         val refreshEvent2 = RefreshEvent2(true, "changecourse")
                         refreshEvent2.setId(courseId)
-                        f41.f().q(refreshEvent2)
+                        EventBus.getDefault().post(refreshEvent2)
                     }
                 }
                 if (speedMenuPop!!.isShowing) {
@@ -1625,7 +1625,7 @@ class CourseVideoView : CourseRoomJzvd {
                             evaluate = "Y"
                             val event = RefreshEvent2(true, "refreshQuickEvaluate")
                             event.setData(courseCom.coursescore)
-                            f41.f().q(event)
+                            EventBus.getDefault().post(event)
                             (findViewCached(R.id.tv_evaluate) as TextView).text = "感谢你的评分"
                             (findViewCached(R.id.sv_starQuickView) as StarBarView).setIsTouch(false)
                             (findViewCached(R.id.bt_evaluate) as BorderTextView).visibility = View.INVISIBLE
@@ -1712,7 +1712,7 @@ class CourseVideoView : CourseRoomJzvd {
                     onCourseChosen(id)
                     val refreshEvent2 = RefreshEvent2(true, "changecourse")
                     refreshEvent2.setId(id)
-                    f41.f().q(refreshEvent2)
+                    EventBus.getDefault().post(refreshEvent2)
                 }
             })
         (findViewCached(R.id.right_recyclerView) as RecyclerView).adapter = speedAdapter

@@ -51,7 +51,6 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
-import unnamed.f41
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
@@ -558,7 +557,7 @@ class CourseLivePlayBackView : Jzvd {
                 val k = AppCacheStore.isEvaluatedFlag(course?.courseroomid)
                 if (!k) {
                     val refreshEvent = RefreshEvent2(true, "showEvaluateTip")
-                    f41.f().q(refreshEvent)
+                    EventBus.getDefault().post(refreshEvent)
                     if (screen == 1) {
                         livecourse_evaluate?.visibility = View.VISIBLE
                         // The evaluate panel is shown only in fullscreen (c == 1) and hidden again
@@ -820,7 +819,7 @@ class CourseLivePlayBackView : Jzvd {
                         evaluateFlag = "Y"
                         val refreshEvent = RefreshEvent2(true, "refreshQuickEvaluate")
                         refreshEvent.setData(commentInfo.coursescore)
-                        f41.f().q(refreshEvent)
+                        EventBus.getDefault().post(refreshEvent)
                         tv_evaluate.text = "感谢你的评分"
                         sv_starQuickView.setIsTouch(false)
                         bt_evaluate.visibility = View.INVISIBLE
