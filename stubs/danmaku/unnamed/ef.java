@@ -7,13 +7,14 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.parser.DanmakuDisplay;
 
 public class ef {
 
     protected InputStream source;
     private DanmakuDisplay display;
-    private List<df> parsed;
+    private List<BaseDanmaku> parsed;
 
     /** The display set by DanmakuView.prepare (null before). */
     public DanmakuDisplay b() {
@@ -32,14 +33,14 @@ public class ef {
     }
 
     /** The parsed items (parsed once). */
-    public final List<df> getDanmakus() {
+    public final List<BaseDanmaku> getDanmakus() {
         if (parsed == null) {
             parsed = parse();
         }
         return parsed;
     }
 
-    protected List<df> parse() {
+    protected List<BaseDanmaku> parse() {
         return Collections.emptyList();
     }
 }

@@ -2,6 +2,8 @@
 // (not served by any registry here): only its Callback interface (d), which the app implements.
 package unnamed;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
 public final class iy0 {
 
     private iy0() {
@@ -16,7 +18,7 @@ public final class iy0 {
         void b();
 
         /** An item came on screen. */
-        void c(df danmaku);
+        void c(BaseDanmaku danmaku);
 
         /** prepare() has finished; the view can be started. */
         void d();

@@ -10,13 +10,14 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.parser.DanmakuFactory;
 
 public class vg extends ef {
 
     @Override
-    protected List<df> parse() {
-        List<df> items = new ArrayList<>();
+    protected List<BaseDanmaku> parse() {
+        List<BaseDanmaku> items = new ArrayList<>();
         if (source == null) {
             return items;
         }
@@ -37,12 +38,12 @@ public class vg extends ef {
                 if (type != DanmakuFactory.TYPE_SCROLL_RL) {
                     continue;
                 }
-                df item = new df(type);
-                item.a = (long) (Float.parseFloat(attrs[0].trim()) * 1000);
-                item.j = Float.parseFloat(attrs[2].trim()) * (density - 0.6f);
-                item.e = (int) (Long.parseLong(attrs[3].trim()) | 0xFF000000L);
-                item.h = (item.e & 0xFFFFFF) <= 0x101010 ? 0xFFFFFFFF : 0xFF000000; // outline that stands out
-                item.b = text;
+                BaseDanmaku item = new BaseDanmaku(type);
+                item.time = (long) (Float.parseFloat(attrs[0].trim()) * 1000);
+                item.textSize = Float.parseFloat(attrs[2].trim()) * (density - 0.6f);
+                item.textColor = (int) (Long.parseLong(attrs[3].trim()) | 0xFF000000L);
+                item.textShadowColor = (item.textColor & 0xFFFFFF) <= 0x101010 ? 0xFFFFFFFF : 0xFF000000; // outline that stands out
+                item.text = text;
                 items.add(item);
             }
         } catch (Exception e) {

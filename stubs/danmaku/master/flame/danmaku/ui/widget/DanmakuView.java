@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.parser.DanmakuDisplay;
-import unnamed.df;
 import unnamed.ef;
 import unnamed.iy0;
 import unnamed.ya0;
@@ -31,13 +31,13 @@ public class DanmakuView extends View {
 
     /** An item on screen: which line, when it entered, how wide it is. */
     private static final class Shown {
-        final df item;
+        final BaseDanmaku item;
         final int line;
         final long enteredAt;
         final float width;
         final float textSize;
 
-        Shown(df item, int line, long enteredAt, float width, float textSize) {
+        Shown(BaseDanmaku item, int line, long enteredAt, float width, float textSize) {
             this.item = item;
             this.line = line;
             this.enteredAt = enteredAt;
@@ -47,7 +47,7 @@ public class DanmakuView extends View {
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final List<df> waiting = new ArrayList<>();
+    private final List<BaseDanmaku> waiting = new ArrayList<>();
     private final List<Shown> onScreen = new ArrayList<>();
     private final ya0 timer = new ya0();
     private DanmakuContext config = DanmakuContext.create();
@@ -83,7 +83,7 @@ public class DanmakuView extends View {
         config = context != null ? context : DanmakuContext.create();
         if (parser != null) {
             parser.setDisplay(new DanmakuDisplay(getResources().getDisplayMetrics().density));
-            for (df item : parser.getDanmakus()) {
+            for (BaseDanmaku item : parser.getDanmakus()) {
                 enqueue(item);
             }
         }
@@ -145,13 +145,13 @@ public class DanmakuView extends View {
         runOnMain(() -> {
             onScreen.clear();
             long now = getCurrentTime();
-            waiting.removeIf(d -> d.a <= now);
+            waiting.removeIf(d -> d.time <= now);
             invalidate();
         });
     }
 
     /** Adds an item; it enters when the clock reaches its time (at once if that has passed). */
-    public void addDanmaku(df item) {
+    public void addDanmaku(BaseDanmaku item) {
         if (item == null) {
             return;
         }
@@ -193,13 +193,13 @@ public class DanmakuView extends View {
         long duration = (long) (BASE_DURATION_MS * config.getScrollSpeedFactor());
         int width = getWidth();
 
-        for (Iterator<df> it = waiting.iterator(); it.hasNext(); ) {
-            df item = it.next();
-            if (item.a > now) {
+        for (Iterator<BaseDanmaku> it = waiting.iterator(); it.hasNext(); ) {
+            BaseDanmaku item = it.next();
+            if (item.time > now) {
                 break; // waiting is sorted by time
             }
             it.remove();
-            if (!danmakuVisible || (!item.v && now - item.a > duration)) {
+            if (!danmakuVisible || (!item.isLive && now - item.time > duration)) {
                 continue; // hidden, or too old to show
             }
             place(item, now, width, duration);
@@ -244,16 +244,16 @@ public class DanmakuView extends View {
         }
     }
 
-    private void enqueue(df item) {
+    private void enqueue(BaseDanmaku item) {
         int i = waiting.size();
-        while (i > 0 && waiting.get(i - 1).a > item.a) {
+        while (i > 0 && waiting.get(i - 1).time > item.time) {
             i--;
         }
         waiting.add(i, item);
     }
 
-    private float textSizeOf(df item) {
-        float size = item.j > 0 ? item.j : 18 * getResources().getDisplayMetrics().density;
+    private float textSizeOf(BaseDanmaku item) {
+        float size = item.textSize > 0 ? item.textSize : 18 * getResources().getDisplayMetrics().density;
         return size * config.getScaleTextSize();
     }
 
@@ -262,18 +262,18 @@ public class DanmakuView extends View {
     }
 
     /** Puts an item on the first line where it will not run into the one before it. */
-    private void place(df item, long now, int width, long duration) {
+    private void place(BaseDanmaku item, long now, int width, long duration) {
         if (config.isDuplicateMergingEnabled()) {
             for (Shown s : onScreen) {
-                if (s.item.b != null && s.item.b.equals(item.b)) {
+                if (s.item.text != null && s.item.text.equals(item.text)) {
                     return;
                 }
             }
         }
         float textSize = textSizeOf(item);
         paint.setTextSize(textSize);
-        float itemWidth = paint.measureText(item.b == null ? "" : item.b) + 2 * item.l;
-        float lineHeight = textSize + 2 * item.l;
+        float itemWidth = paint.measureText(item.text == null ? "" : item.text) + 2 * item.padding;
+        float lineHeight = textSize + 2 * item.padding;
         int lines = config.getMaximumLines(item.getType());
         if (lines <= 0) {
             lines = Math.max(1, (int) (getHeight() / lineHeight));
@@ -316,26 +316,26 @@ public class DanmakuView extends View {
     }
 
     private void drawItem(Canvas canvas, Shown s, float x) {
-        df item = s.item;
-        String text = item.b == null ? "" : item.b;
+        BaseDanmaku item = s.item;
+        String text = item.text == null ? "" : item.text;
         paint.setTextSize(s.textSize);
-        float baseline = s.line * (s.textSize + 2 * item.l) + item.l - paint.ascent();
-        float left = x + item.l;
+        float baseline = s.line * (s.textSize + 2 * item.padding) + item.padding - paint.ascent();
+        float left = x + item.padding;
         int style = config.getStyle();
         if (style == DanmakuContext.STYLE_STROKEN && config.getStyleValue() > 0) {
             paint.clearShadowLayer();
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(config.getStyleValue());
-            paint.setColor(item.h);
+            paint.setColor(item.textShadowColor);
             canvas.drawText(text, left, baseline, paint);
         }
         paint.setStyle(Paint.Style.FILL);
         if (style == DanmakuContext.STYLE_SHADOW && config.getStyleValue() > 0) {
-            paint.setShadowLayer(config.getStyleValue(), 0, 0, item.h);
+            paint.setShadowLayer(config.getStyleValue(), 0, 0, item.textShadowColor);
         } else {
             paint.clearShadowLayer();
         }
-        paint.setColor(item.e);
+        paint.setColor(item.textColor);
         canvas.drawText(text, left, baseline, paint);
     }
 

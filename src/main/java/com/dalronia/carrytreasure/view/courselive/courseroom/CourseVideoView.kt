@@ -49,6 +49,7 @@ import java.util.TimerTask
 import java.util.concurrent.Executors
 import kotlin.math.floor
 import master.flame.danmaku.danmaku.loader.IllegalDataException
+import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
@@ -70,7 +71,6 @@ import unnamed.ResponseCallback
 import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
 import unnamed.StringUtils2
-import unnamed.df
 import unnamed.ef
 import unnamed.iv1
 import unnamed.iy0
@@ -550,7 +550,7 @@ class CourseVideoView : CourseRoomJzvd {
         val factory = ctx?.danmakuFactory
         // Returns without doing anything when there is no danmaku context or factory, or when the
         // factory yields no item.
-        val danmaku: df = (if (ctx != null && factory != null) factory.createDanmaku(1, ctx) else null) ?: return
+        val danmaku: BaseDanmaku = (if (ctx != null && factory != null) factory.createDanmaku(1, ctx) else null) ?: return
         //先检查敏感词
         val filteredContent = sensitiveFilter?.filter(content)
         // Only a danmaku the user typed is rejected when the filter marks sensitive words with
@@ -574,15 +574,15 @@ class CourseVideoView : CourseRoomJzvd {
         // into gradientColors.
         val randomNum = floor(Math.random() * 2).toInt()
         // The original content is displayed, not filteredContent.
-        danmaku.b = content
-        danmaku.l = 25
-        danmaku.v = false
-        danmaku.a = (findViewCached(R.id.dmfView) as DanmakuView?)?.currentTime!!
+        danmaku.text = content
+        danmaku.padding = 25
+        danmaku.isLive = false
+        danmaku.time = (findViewCached(R.id.dmfView) as DanmakuView?)?.currentTime!!
         // Text size is scaled from the parser's display density. Example: a value of 2.0 gives 15
         // * 1.4 = 21.
-        danmaku.j = 15f * (danmakuParser?.b()?.density!! - 0.6f)
-        danmaku.h = Color.parseColor("#646464")
-        danmaku.e = Color.parseColor(gradientColors[randomNum])
+        danmaku.textSize = 15f * (danmakuParser?.b()?.density!! - 0.6f)
+        danmaku.textShadowColor = Color.parseColor("#646464")
+        danmaku.textColor = Color.parseColor(gradientColors[randomNum])
         (findViewCached(R.id.dmfView) as DanmakuView?)?.addDanmaku(danmaku)
         // Only a danmaku the user typed is posted to the server; replayed items are shown locally
         // only.
@@ -1744,7 +1744,7 @@ class CourseVideoView : CourseRoomJzvd {
             override fun b() {
             }
 
-            override fun c(danmaku: df?) {
+            override fun c(danmaku: BaseDanmaku?) {
             }
 
             override fun d() {
