@@ -3,6 +3,7 @@
 package unnamed;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 
 public final class iy0 {
 
@@ -12,7 +13,7 @@ public final class iy0 {
     /** Events of a DanmakuView. */
     public interface d {
         /** The view's clock moved (once a frame while running). */
-        void a(ya0 timer);
+        void a(DanmakuTimer timer);
 
         /** Nothing is left to draw. */
         void b();

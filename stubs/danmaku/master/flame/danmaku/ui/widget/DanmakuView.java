@@ -19,11 +19,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.parser.DanmakuDisplay;
 import unnamed.ef;
 import unnamed.iy0;
-import unnamed.ya0;
 
 public class DanmakuView extends View {
 
@@ -49,7 +49,7 @@ public class DanmakuView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<BaseDanmaku> waiting = new ArrayList<>();
     private final List<Shown> onScreen = new ArrayList<>();
-    private final ya0 timer = new ya0();
+    private final DanmakuTimer timer = new DanmakuTimer();
     private DanmakuContext config = DanmakuContext.create();
     private iy0.d callback;
     private boolean started;
@@ -228,7 +228,7 @@ public class DanmakuView extends View {
             canvas.drawText(String.format(java.util.Locale.ROOT, "fps %.1f", fps), 4, getHeight() - 4, paint);
         }
 
-        timer.a = now;
+        timer.currMillisecond = now;
         if (callback != null) {
             callback.a(timer);
         }

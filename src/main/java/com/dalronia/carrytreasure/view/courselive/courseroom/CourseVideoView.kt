@@ -50,6 +50,7 @@ import java.util.concurrent.Executors
 import kotlin.math.floor
 import master.flame.danmaku.danmaku.loader.IllegalDataException
 import master.flame.danmaku.danmaku.model.BaseDanmaku
+import master.flame.danmaku.danmaku.model.DanmakuTimer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
@@ -76,7 +77,6 @@ import unnamed.iv1
 import unnamed.iy0
 import unnamed.vg
 import unnamed.wa0
-import unnamed.ya0
 
 class CourseVideoView : CourseRoomJzvd {
     private var speedMenuPop: SpeedMenuPop? = null
@@ -1738,7 +1738,7 @@ class CourseVideoView : CourseRoomJzvd {
 
         danmakuParser = loadDanmakuParser(null)
         (findViewCached(R.id.dmfView) as DanmakuView?)?.setCallback(object : iy0.d {
-            override fun a(timer: ya0?) {
+            override fun a(timer: DanmakuTimer?) {
             }
 
             override fun b() {
