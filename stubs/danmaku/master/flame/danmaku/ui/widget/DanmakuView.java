@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.parser.DanmakuDisplay;
 import unnamed.ef;
-import unnamed.iy0;
 
 public class DanmakuView extends View {
 
@@ -51,7 +51,7 @@ public class DanmakuView extends View {
     private final List<Shown> onScreen = new ArrayList<>();
     private final DanmakuTimer timer = new DanmakuTimer();
     private DanmakuContext config = DanmakuContext.create();
-    private iy0.d callback;
+    private DrawHandler.Callback callback;
     private boolean started;
     private boolean paused;
     private boolean danmakuVisible = true;
@@ -74,11 +74,11 @@ public class DanmakuView extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setCallback(iy0.d callback) {
+    public void setCallback(DrawHandler.Callback callback) {
         this.callback = callback;
     }
 
-    /** Takes the parser's items and the display settings; then reports prepared (callback d). */
+    /** Takes the parser's items and the display settings; then reports prepared. */
     public void prepare(ef parser, DanmakuContext context) {
         config = context != null ? context : DanmakuContext.create();
         if (parser != null) {
@@ -89,7 +89,7 @@ public class DanmakuView extends View {
         }
         post(() -> {
             if (callback != null) {
-                callback.d();
+                callback.prepared();
             }
         });
     }
@@ -230,13 +230,13 @@ public class DanmakuView extends View {
 
         timer.currMillisecond = now;
         if (callback != null) {
-            callback.a(timer);
+            callback.updateTimer(timer);
         }
         boolean idle = onScreen.isEmpty() && waiting.isEmpty();
         if (idle && !finishedReported) {
             finishedReported = true;
             if (callback != null) {
-                callback.b();
+                callback.drawingFinished();
             }
         }
         if (!paused && !idle) {
@@ -292,7 +292,7 @@ public class DanmakuView extends View {
         }
         onScreen.add(new Shown(item, line, now, itemWidth, textSize));
         if (callback != null) {
-            callback.c(item);
+            callback.danmakuShown(item);
         }
     }
 

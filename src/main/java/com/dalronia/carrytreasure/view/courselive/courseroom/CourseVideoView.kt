@@ -48,6 +48,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.Executors
 import kotlin.math.floor
+import master.flame.danmaku.controller.DrawHandler
 import master.flame.danmaku.danmaku.loader.IllegalDataException
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
@@ -74,7 +75,6 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ef
 import unnamed.iv1
-import unnamed.iy0
 import unnamed.vg
 import unnamed.wa0
 
@@ -1737,17 +1737,17 @@ class CourseVideoView : CourseRoomJzvd {
             ?.setOverlappingAllowed(overlapDanmakuTypes)
 
         danmakuParser = loadDanmakuParser(null)
-        (findViewCached(R.id.dmfView) as DanmakuView?)?.setCallback(object : iy0.d {
-            override fun a(timer: DanmakuTimer?) {
+        (findViewCached(R.id.dmfView) as DanmakuView?)?.setCallback(object : DrawHandler.Callback {
+            override fun updateTimer(timer: DanmakuTimer?) {
             }
 
-            override fun b() {
+            override fun drawingFinished() {
             }
 
-            override fun c(danmaku: BaseDanmaku?) {
+            override fun danmakuShown(danmaku: BaseDanmaku?) {
             }
 
-            override fun d() {
+            override fun prepared() {
                 (findViewCached(R.id.dmfView) as DanmakuView?)?.start()
             }
         })
