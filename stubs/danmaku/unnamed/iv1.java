@@ -8,7 +8,7 @@ import master.flame.danmaku.danmaku.loader.IllegalDataException;
 
 public class iv1 {
 
-    /** The loaded data, for ef.e(...). */
+    /** The loaded data, for BaseDanmakuParser.load(...). */
     public InputStream dataSource;
 
     /** Loads danmaku data from a stream. */

@@ -11,9 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.danmaku.parser.DanmakuFactory;
 
-public class vg extends ef {
+public class vg extends BaseDanmakuParser {
 
     @Override
     protected List<BaseDanmaku> parse() {
@@ -21,7 +22,7 @@ public class vg extends ef {
         if (source == null) {
             return items;
         }
-        float density = b() != null ? b().getDensity() : 1f;
+        float density = getDisplayer() != null ? getDisplayer().getDensity() : 1f;
         try {
             XmlPullParser p = Xml.newPullParser();
             p.setInput(source, "UTF-8");

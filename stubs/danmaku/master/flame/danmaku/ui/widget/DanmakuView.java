@@ -22,8 +22,8 @@ import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.danmaku.parser.DanmakuDisplay;
-import unnamed.ef;
 
 public class DanmakuView extends View {
 
@@ -79,7 +79,7 @@ public class DanmakuView extends View {
     }
 
     /** Takes the parser's items and the display settings; then reports prepared. */
-    public void prepare(ef parser, DanmakuContext context) {
+    public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
         config = context != null ? context : DanmakuContext.create();
         if (parser != null) {
             parser.setDisplay(new DanmakuDisplay(getResources().getDisplayMetrics().density));

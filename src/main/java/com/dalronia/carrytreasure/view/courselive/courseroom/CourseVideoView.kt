@@ -53,6 +53,7 @@ import master.flame.danmaku.danmaku.loader.IllegalDataException
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -73,7 +74,6 @@ import unnamed.ResponseCallback
 import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
 import unnamed.StringUtils2
-import unnamed.ef
 import unnamed.iv1
 import unnamed.vg
 import unnamed.wa0
@@ -83,7 +83,7 @@ class CourseVideoView : CourseRoomJzvd {
     var texture: SurfaceTexture? = null
     private var wakeLock: PowerManager.WakeLock? = null
     private var hideEnabled = false
-    private var danmakuParser: ef? = null
+    private var danmakuParser: BaseDanmakuParser? = null
     private var danmakuContext: DanmakuContext? = null
     private var danmuDialog: DialogManager? = null
     private var sensitiveFilter: SensitiveWordFilter? = null
@@ -580,7 +580,7 @@ class CourseVideoView : CourseRoomJzvd {
         danmaku.time = (findViewCached(R.id.dmfView) as DanmakuView?)?.currentTime!!
         // Text size is scaled from the parser's display density. Example: a value of 2.0 gives 15
         // * 1.4 = 21.
-        danmaku.textSize = 15f * (danmakuParser?.b()?.density!! - 0.6f)
+        danmaku.textSize = 15f * (danmakuParser?.displayer?.density!! - 0.6f)
         danmaku.textShadowColor = Color.parseColor("#646464")
         danmaku.textColor = Color.parseColor(gradientColors[randomNum])
         (findViewCached(R.id.dmfView) as DanmakuView?)?.addDanmaku(danmaku)
@@ -991,16 +991,16 @@ class CourseVideoView : CourseRoomJzvd {
     }
 
     @Throws(IllegalDataException::class)
-    fun loadDanmakuParser(stream: InputStream?): ef {
+    fun loadDanmakuParser(stream: InputStream?): BaseDanmakuParser {
         if (stream == null) {
             // A null stream gives an empty parser, so the view starts with no danmaku and only
             // live-added ones appear.
-            return object : ef() {}
+            return object : BaseDanmakuParser() {}
         }
         val loader: iv1 = wa0.a(wa0.a)
         loader.b(stream)
-        val parser: ef = vg()
-        parser.e(loader.dataSource)
+        val parser: BaseDanmakuParser = vg()
+        parser.load(loader.dataSource)
         return parser
     }
 

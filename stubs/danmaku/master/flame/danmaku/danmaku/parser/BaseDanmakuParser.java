@@ -1,28 +1,27 @@
-// Stand-in for DanmakuFlameMaster's BaseDanmakuParser, under the scrambled name the app's imports
-// give it (not served by any registry here): turns a data source into danmaku items. This base
-// parser yields none (the app subclasses it for an empty parser); vg parses XML.
-package unnamed;
+// Stand-in for DanmakuFlameMaster's master.flame.danmaku.danmaku.parser.BaseDanmakuParser (not
+// served by any registry here): turns a data source into danmaku items. This base parser yields none
+// (the app subclasses it for an empty parser); vg parses XML.
+package master.flame.danmaku.danmaku.parser;
 
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
-import master.flame.danmaku.danmaku.parser.DanmakuDisplay;
 
-public class ef {
+public class BaseDanmakuParser {
 
     protected InputStream source;
     private DanmakuDisplay display;
     private List<BaseDanmaku> parsed;
 
     /** The display set by DanmakuView.prepare (null before). */
-    public DanmakuDisplay b() {
+    public DanmakuDisplay getDisplayer() {
         return display;
     }
 
     /** Sets the data source to parse. */
-    public ef e(InputStream source) {
+    public BaseDanmakuParser load(InputStream source) {
         this.source = source;
         this.parsed = null;
         return this;
