@@ -1,6 +1,6 @@
 // Stand-in for DanmakuFlameMaster's master.flame.danmaku.danmaku.parser.BaseDanmakuParser (not
 // served by any registry here): turns a data source into danmaku items. This base parser yields none
-// (the app subclasses it for an empty parser); vg parses XML.
+// (the app subclasses it for an empty parser); BiliDanmukuParser parses XML.
 package master.flame.danmaku.danmaku.parser;
 
 import java.io.InputStream;

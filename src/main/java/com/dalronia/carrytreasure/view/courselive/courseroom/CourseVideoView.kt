@@ -54,6 +54,7 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
+import master.flame.danmaku.danmaku.parser.android.BiliDanmukuParser
 import master.flame.danmaku.ui.widget.DanmakuView
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -75,7 +76,6 @@ import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.iv1
-import unnamed.vg
 import unnamed.wa0
 
 class CourseVideoView : CourseRoomJzvd {
@@ -999,7 +999,7 @@ class CourseVideoView : CourseRoomJzvd {
         }
         val loader: iv1 = wa0.a(wa0.a)
         loader.b(stream)
-        val parser: BaseDanmakuParser = vg()
+        val parser: BaseDanmakuParser = BiliDanmukuParser()
         parser.load(loader.dataSource)
         return parser
     }

@@ -1,7 +1,8 @@
-// Stand-in for DanmakuFlameMaster's Bilibili XML parser, under the scrambled name the app's imports
-// give it (not served by any registry here). Reads <d p="time-in-seconds,type,size,color,...">text</d>
-// elements; scrolling items (type 1) are kept.
-package unnamed;
+// Stand-in for DanmakuFlameMaster's Bilibili XML parser,
+// master.flame.danmaku.danmaku.parser.android.BiliDanmukuParser (not served by any registry here).
+// Reads <d p="time-in-seconds,type,size,color,...">text</d> elements; scrolling items (type 1) are
+// kept.
+package master.flame.danmaku.danmaku.parser.android;
 
 import android.util.Xml;
 
@@ -14,7 +15,7 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.danmaku.parser.DanmakuFactory;
 
-public class vg extends BaseDanmakuParser {
+public class BiliDanmukuParser extends BaseDanmakuParser {
 
     @Override
     protected List<BaseDanmaku> parse() {
