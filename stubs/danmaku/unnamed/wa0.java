@@ -2,6 +2,8 @@
 // give it (not served by any registry here).
 package unnamed;
 
+import master.flame.danmaku.danmaku.loader.ILoader;
+
 public final class wa0 {
 
     /** The tag of the Bilibili XML format. */
@@ -11,10 +13,10 @@ public final class wa0 {
     }
 
     /** A loader for the given format tag. */
-    public static iv1 a(String tag) {
+    public static ILoader a(String tag) {
         if (!a.equalsIgnoreCase(tag)) {
             throw new IllegalArgumentException("unknown danmaku format: " + tag);
         }
-        return new iv1();
+        return new ILoader();
     }
 }

@@ -49,6 +49,7 @@ import java.util.TimerTask
 import java.util.concurrent.Executors
 import kotlin.math.floor
 import master.flame.danmaku.controller.DrawHandler
+import master.flame.danmaku.danmaku.loader.ILoader
 import master.flame.danmaku.danmaku.loader.IllegalDataException
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
@@ -75,7 +76,6 @@ import unnamed.ResponseCallback
 import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
 import unnamed.StringUtils2
-import unnamed.iv1
 import unnamed.wa0
 
 class CourseVideoView : CourseRoomJzvd {
@@ -997,8 +997,8 @@ class CourseVideoView : CourseRoomJzvd {
             // live-added ones appear.
             return object : BaseDanmakuParser() {}
         }
-        val loader: iv1 = wa0.a(wa0.a)
-        loader.b(stream)
+        val loader: ILoader = wa0.a(wa0.a)
+        loader.load(stream)
         val parser: BaseDanmakuParser = BiliDanmukuParser()
         parser.load(loader.dataSource)
         return parser
