@@ -51,6 +51,7 @@ import kotlin.math.floor
 import master.flame.danmaku.controller.DrawHandler
 import master.flame.danmaku.danmaku.loader.ILoader
 import master.flame.danmaku.danmaku.loader.IllegalDataException
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory
 import master.flame.danmaku.danmaku.model.BaseDanmaku
 import master.flame.danmaku.danmaku.model.DanmakuTimer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
@@ -76,7 +77,6 @@ import unnamed.ResponseCallback
 import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
 import unnamed.StringUtils2
-import unnamed.wa0
 
 class CourseVideoView : CourseRoomJzvd {
     private var speedMenuPop: SpeedMenuPop? = null
@@ -997,7 +997,7 @@ class CourseVideoView : CourseRoomJzvd {
             // live-added ones appear.
             return object : BaseDanmakuParser() {}
         }
-        val loader: ILoader = wa0.a(wa0.a)
+        val loader: ILoader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_BILI)
         loader.load(stream)
         val parser: BaseDanmakuParser = BiliDanmukuParser()
         parser.load(loader.dataSource)
