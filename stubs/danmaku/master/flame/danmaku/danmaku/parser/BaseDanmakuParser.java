@@ -8,15 +8,16 @@ import java.util.Collections;
 import java.util.List;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
 
 public class BaseDanmakuParser {
 
     protected InputStream source;
-    private DanmakuDisplay display;
+    private AndroidDisplayer display;
     private List<BaseDanmaku> parsed;
 
     /** The display set by DanmakuView.prepare (null before). */
-    public DanmakuDisplay getDisplayer() {
+    public AndroidDisplayer getDisplayer() {
         return display;
     }
 
@@ -27,7 +28,7 @@ public class BaseDanmakuParser {
         return this;
     }
 
-    public void setDisplay(DanmakuDisplay display) {
+    public void setDisplayer(AndroidDisplayer display) {
         this.display = display;
     }
 

@@ -21,9 +21,9 @@ import java.util.List;
 import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
-import master.flame.danmaku.danmaku.parser.DanmakuDisplay;
 
 public class DanmakuView extends View {
 
@@ -82,7 +82,7 @@ public class DanmakuView extends View {
     public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
         config = context != null ? context : DanmakuContext.create();
         if (parser != null) {
-            parser.setDisplay(new DanmakuDisplay(getResources().getDisplayMetrics().density));
+            parser.setDisplayer(new AndroidDisplayer(getResources().getDisplayMetrics().density));
             for (BaseDanmaku item : parser.getDanmakus()) {
                 enqueue(item);
             }
