@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dalronia.carrytreasure.activity.H5BridgeHandlers;
+import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.JsCallback;
 
 /**
  * Puts the app's page bridge on a {@link BridgeWebView}: all the handlers of

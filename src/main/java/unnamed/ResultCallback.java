@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.github.lzyzsd.jsbridge.JsCallback;
+
 /**
  * Called with a data string and the JsCallback that came with it.
  */

@@ -28,12 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BridgeHandler;
-import unnamed.BridgeMessage;
-import unnamed.BridgeWebViewClient;
-import unnamed.DefaultHandler;
-import unnamed.JsCallback;
-
 public class BridgeWebView extends WebView {
 
     private static final String TAG = "BridgeWebView";

@@ -26,6 +26,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.JsCallback;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
@@ -58,7 +60,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.JsCallback;
 import unnamed.ShareDialog;
 import unnamed.ApiConfig;
 import unnamed.JsonParser;
@@ -79,7 +80,6 @@ import unnamed.ActivityLauncher;
 import unnamed.PermissionHelper;
 import unnamed.DialogManager;
 import unnamed.Logger;
-import unnamed.BridgeWebViewClient;
 import unnamed.ToastUtils;
 import unnamed.MenuPopupWindow;
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.JsCallback;
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
 import com.dalronia.saleshelper.R;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -23,9 +25,7 @@ import org.jetbrains.annotations.NotNull;
 
 import unnamed.AppCacheStore;
 import unnamed.ApiConfig;
-import unnamed.BridgeWebViewClient;
 import unnamed.ClickUtils;
-import unnamed.JsCallback;
 import unnamed.ShareDialog;
 import unnamed.ViewUtils;
 

@@ -6,6 +6,7 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.JsCallback
 import com.gyf.immersionbar.ImmersionBar
 import com.dalronia.carrytreasure.activity.version5.PostDetailActivity
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity
@@ -30,7 +31,6 @@ import unnamed.AppUtils
 import unnamed.ImageLoader
 import unnamed.ImageSaver
 import unnamed.IntentKeys
-import unnamed.JsCallback
 import unnamed.JsonParser
 import unnamed.MmkvHelper
 import unnamed.PaySuccessEvent

@@ -20,6 +20,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
+import com.github.lzyzsd.jsbridge.JsCallback
 import com.gyf.immersionbar.ImmersionBar
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
@@ -57,13 +59,11 @@ import unnamed.ActivityLauncher
 import unnamed.AesKeyConfig
 import unnamed.AesUtil
 import unnamed.ApiConfig
-import unnamed.BridgeWebViewClient
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.DialogManager
 import unnamed.Encoder
 import unnamed.ImageLoader
-import unnamed.JsCallback
 import unnamed.JsonParser
 import unnamed.MenuPopupWindow
 import unnamed.MmkvHelper

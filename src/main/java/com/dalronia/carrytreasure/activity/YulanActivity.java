@@ -10,7 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.dalronia.saleshelper.R;
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -25,7 +27,6 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BridgeMessage;
 import com.dalronia.carrytreasure.utils.ShareUtils2;
 import unnamed.HttpRequest;
 import unnamed.JsBridgeHelper;
@@ -35,7 +36,6 @@ import unnamed.StringUtils;
 import unnamed.UrlConfig;
 import unnamed.UserUtil;
 import unnamed.WebViewConfig;
-import unnamed.BridgeWebViewClient;
 
 /**
  * Previews either a plan book or the user's own card in a bridge web view. The "from" extra picks

@@ -34,6 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity;
 import com.dalronia.carrytreasure.adapter.community.CommunityDetailAdapter;
@@ -73,7 +74,6 @@ import org.json.JSONObject;
 import unnamed.ActivityCacheHelper;
 import unnamed.ActivityLauncher;
 import unnamed.ApiConfig;
-import unnamed.BridgeWebViewClient;
 import unnamed.ClickUtils;
 import unnamed.DensityUtil;
 import unnamed.EventBusHelper;

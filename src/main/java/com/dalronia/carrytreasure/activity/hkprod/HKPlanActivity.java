@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.saleshelper.R;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -28,8 +30,6 @@ import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
 import unnamed.JsBridgeHelper;
 import unnamed.ShareDialog;
-import unnamed.BridgeWebViewClient;
-import unnamed.BridgeMessage;
 import unnamed.StringUtils;
 
 /**

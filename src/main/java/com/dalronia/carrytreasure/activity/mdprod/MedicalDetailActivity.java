@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.loadingView.LoadingView;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -20,8 +22,6 @@ import com.dalronia.saleshelper.R;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BridgeMessage;
-import unnamed.BridgeWebViewClient;
 import unnamed.JsBridgeHelper;
 import unnamed.ToastUtil;
 import unnamed.UrlConfig;

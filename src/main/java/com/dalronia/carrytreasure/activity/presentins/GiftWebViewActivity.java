@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity;
 import com.dalronia.carrytreasure.bean.ParamConditionBean;
@@ -30,8 +32,6 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BridgeMessage;
-import unnamed.BridgeWebViewClient;
 import unnamed.ImageSaveHelper;
 import unnamed.JsBridgeHelper;
 import unnamed.PopupView;

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.view.MyWebView;
 import com.dalronia.saleshelper.R;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import unnamed.BridgeWebViewClient;
 import unnamed.DensityUtils;
 import unnamed.WebViewConfig;
 

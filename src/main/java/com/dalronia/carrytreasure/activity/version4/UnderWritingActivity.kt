@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.activity.H5BridgeHandlers
 import com.dalronia.carrytreasure.activity.version5.elogin.TransitionActivity
@@ -40,7 +41,6 @@ import unnamed.ServerApi
 import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.DialogManager
-import unnamed.BridgeWebViewClient
 import unnamed.ToastUtils
 
 class UnderWritingActivity : BaseActivity(), View.OnClickListener {

@@ -19,6 +19,8 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
+import com.github.lzyzsd.jsbridge.JsCallback
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.dalronia.carrytreasure.activity.BaseActivity
@@ -56,7 +58,6 @@ import unnamed.DensityUtil
 import unnamed.DialogManager
 import unnamed.ImageLoader
 import unnamed.ImageSaver
-import unnamed.JsCallback
 import unnamed.JsonParser
 import unnamed.Logger
 import unnamed.LogUtil
@@ -70,7 +71,6 @@ import unnamed.ServerApi
 import unnamed.ShareDialog
 import unnamed.StringUtils2
 import unnamed.ViewUtils
-import unnamed.BridgeWebViewClient
 import unnamed.store
 
 class BBWebActivity : BaseActivity(), View.OnClickListener {

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.loadingView.LoadingView;
 import com.dalronia.saleshelper.R;
@@ -19,8 +21,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.BridgeMessage;
-import unnamed.BridgeWebViewClient;
 import unnamed.ImageSaveHelper;
 import unnamed.JsBridgeHelper;
 import unnamed.ShareCardHelper;

@@ -20,7 +20,11 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.dalronia.carrytreasure.activity.HomePageActivity;
 import com.dalronia.carrytreasure.activity.version5.PlanActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity;
@@ -52,10 +56,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import unnamed.BridgeHandler;
-import unnamed.BridgeMessage;
-import unnamed.BridgeWebViewClient;
-import unnamed.DefaultHandler;
 import unnamed.DensityUtils;
 import unnamed.HttpRequest;
 import unnamed.ImageSaveHelper;

@@ -14,7 +14,9 @@ import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.alibaba.fastjson.JSON
+import com.github.lzyzsd.jsbridge.BridgeMessage
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity
 import com.dalronia.carrytreasure.bean.BBH5Info
 import com.dalronia.carrytreasure.bean.Community.LocalRefreshEvent
@@ -35,8 +37,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
-import unnamed.BridgeMessage
-import unnamed.BridgeWebViewClient
 import unnamed.CipherUtil
 import unnamed.Constants
 import unnamed.DensityUtils

@@ -11,6 +11,8 @@ import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.fastjson.JSON
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
+import com.github.lzyzsd.jsbridge.JsCallback as wn
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity
 import com.dalronia.carrytreasure.bean.BBH5Info
 import com.dalronia.carrytreasure.bean.Community.LocalRefreshEvent
@@ -40,8 +42,6 @@ import unnamed.StringUtils
 import unnamed.UrlConfig
 import unnamed.UserUtil
 import unnamed.WebViewConfig
-import unnamed.BridgeWebViewClient
-import unnamed.JsCallback as wn
 
 class StoreFragment : LazyFragment() {
 

@@ -10,7 +10,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
+import com.github.lzyzsd.jsbridge.BridgeMessage
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity
 import com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity
@@ -31,8 +33,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
-import unnamed.BridgeMessage
-import unnamed.BridgeWebViewClient
 import unnamed.DensityUtils
 import unnamed.DialogHelper
 import unnamed.HttpRequest

@@ -2,10 +2,10 @@ package com.dalronia.carrytreasure.activity.version5.knowledge
 
 import android.view.View
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.tencent.smtt.export.external.interfaces.SslError
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler
 import com.tencent.smtt.sdk.WebView
-import unnamed.BridgeWebViewClient
 
 /**
  * SSL 证书出错时取消加载的 WebViewClient

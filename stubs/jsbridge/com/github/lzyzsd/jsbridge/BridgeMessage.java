@@ -1,7 +1,7 @@
 // Stand-in for the JsBridge library's reply callback (lzyzsd jsbridge "CallBackFunction") as the
 // older callers name it (not served by any registry here): what a BridgeHandler answers the page
 // through. It is a JsCallback, so the newer code can hand it on under that name.
-package unnamed;
+package com.github.lzyzsd.jsbridge;
 
 public interface BridgeMessage extends JsCallback {
     void onCallBack(String data);

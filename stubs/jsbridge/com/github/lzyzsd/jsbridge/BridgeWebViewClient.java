@@ -2,11 +2,10 @@
 // registry here): the WebViewClient of a BridgeWebView. When a page has loaded it installs the
 // page side of the bridge and hands over the messages queued before that. Subclasses that override
 // onPageStarted/onPageFinished call super.
-package unnamed;
+package com.github.lzyzsd.jsbridge;
 
 import android.graphics.Bitmap;
 
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
