@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dalronia.carrytreasure.activity.H5BridgeHandlers;
-import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.JsCallback;
 
 /**
@@ -20,7 +20,7 @@ public class JsBridgeHelper {
     /**
      * What the page asks of the hosting screen. Every method does nothing unless overridden;
      * {@link #onClose()} goes on to {@link #onBack()}, and {@link #onPay} goes on to
-     * {@link #onCall(String, BridgeMessage)}.
+     * {@link #onCall(String, CallBackFunction)}.
      */
     public interface BridgeCallback {
         /** The page asks to close the screen. */
@@ -33,10 +33,10 @@ public class JsBridgeHelper {
 
         /** The page hands over payment parameters (JSON of a prepaid WeChat order). */
         default void onPay(String data, JsCallback function) {
-            onCall(data, function instanceof BridgeMessage ? (BridgeMessage) function : function::onCallback);
+            onCall(data, function instanceof CallBackFunction ? (CallBackFunction) function : function::onCallback);
         }
 
-        default void onCall(String data, BridgeMessage function) {
+        default void onCall(String data, CallBackFunction function) {
         }
 
         /** The page's "customFunction" call. */
@@ -46,13 +46,13 @@ public class JsBridgeHelper {
         default void onCall(String data) {
         }
 
-        default void onCallWithMessage(String data, BridgeMessage function) {
+        default void onCallWithMessage(String data, CallBackFunction function) {
         }
 
-        default void onMessage(String data, BridgeMessage function) {
+        default void onMessage(String data, CallBackFunction function) {
         }
 
-        default void onRequest(String data, BridgeMessage function) {
+        default void onRequest(String data, CallBackFunction function) {
         }
 
         default void onEvent(String data) {

@@ -3,5 +3,5 @@
 package com.github.lzyzsd.jsbridge;
 
 public interface BridgeHandler {
-    void handler(String data, BridgeMessage function);
+    void handler(String data, CallBackFunction function);
 }

@@ -191,7 +191,7 @@ public class BridgeWebView extends WebView {
             return;
         }
         final String callbackId = m.optString("callbackId", null);
-        BridgeMessage reply = data -> {
+        CallBackFunction reply = data -> {
             if (callbackId == null) {
                 return;
             }

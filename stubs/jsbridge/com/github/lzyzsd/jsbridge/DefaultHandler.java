@@ -5,7 +5,7 @@ package com.github.lzyzsd.jsbridge;
 
 public class DefaultHandler implements BridgeHandler {
     @Override
-    public void handler(String data, BridgeMessage function) {
+    public void handler(String data, CallBackFunction function) {
         if (function != null) {
             function.onCallBack("");
         }

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.dalronia.saleshelper.R;
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -226,7 +226,7 @@ public class YulanActivity extends BaseActivity implements android.view.View.OnC
             }
 
             @Override
-            public void onCall(@Nullable String phone, @NotNull BridgeMessage message) {
+            public void onCall(@Nullable String phone, @NotNull CallBackFunction message) {
 
             }
 

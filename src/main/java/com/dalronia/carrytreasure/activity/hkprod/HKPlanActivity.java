@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.saleshelper.R;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -148,7 +148,7 @@ public class HKPlanActivity extends BaseActivity implements View.OnClickListener
         JsBridgeHelper jsBridgeHelper = new JsBridgeHelper();
         jsBridgeHelper.bind(this,this, webView, new JsBridgeHelper.BridgeCallback() {
             @Override
-            public void onRequest(@Nullable String data, @NotNull BridgeMessage message) {
+            public void onRequest(@Nullable String data, @NotNull CallBackFunction message) {
 
             }
 

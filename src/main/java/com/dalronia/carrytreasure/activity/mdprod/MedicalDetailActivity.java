@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.loadingView.LoadingView;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -95,7 +95,7 @@ public class MedicalDetailActivity extends BaseActivity  {
             }
 
             @Override
-            public void onCallWithMessage(@Nullable String result, @NotNull BridgeMessage msg) {
+            public void onCallWithMessage(@Nullable String result, @NotNull CallBackFunction msg) {
 
             }
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity;
 import com.dalronia.carrytreasure.bean.ParamConditionBean;
@@ -161,7 +161,7 @@ public class GiftWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onCallWithMessage(@Nullable String result, @NotNull BridgeMessage msg) {
+            public void onCallWithMessage(@Nullable String result, @NotNull CallBackFunction msg) {
 
             }
 

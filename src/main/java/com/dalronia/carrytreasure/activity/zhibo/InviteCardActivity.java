@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.dalronia.carrytreasure.activity.BaseActivity;
 import com.dalronia.carrytreasure.loadingView.LoadingView;
 import com.dalronia.saleshelper.R;
@@ -65,7 +65,7 @@ public class InviteCardActivity extends BaseActivity  implements View.OnClickLis
             }
 
             @Override
-            public void onMessage(@Nullable String content, @NotNull BridgeMessage message) {
+            public void onMessage(@Nullable String content, @NotNull CallBackFunction message) {
             }
 
             @Override

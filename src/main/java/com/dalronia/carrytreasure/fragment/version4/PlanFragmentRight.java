@@ -21,9 +21,9 @@ import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
-import com.github.lzyzsd.jsbridge.BridgeMessage;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.dalronia.carrytreasure.activity.HomePageActivity;
 import com.dalronia.carrytreasure.activity.version5.PlanActivity;
@@ -532,7 +532,7 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
         // 加载外链内容——分享
         webView.registerHandler("shareWeChat", new BridgeHandler() {
             @Override
-            public void handler(String data, BridgeMessage function) {
+            public void handler(String data, CallBackFunction function) {
                 // An empty payload hides the share and download bar instead of keeping stale data
                 // on show.
                 if(!StringUtils.isEmpty(data)){
@@ -547,7 +547,7 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
         // 加载外链内容——下载
         webView.registerHandler("showDownload", new BridgeHandler() {
             @Override
-            public void handler(String data, BridgeMessage function) {
+            public void handler(String data, CallBackFunction function) {
                 if(!StringUtils.isEmpty(data)) {
                     contentLayout.setVisibility(View.VISIBLE);
                     downloadInfo = JSON.parseObject(data, BBH5Info.class);
@@ -558,7 +558,7 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
         });
 
         // The reply from the page is ignored.
-        webView.callHandler("dataToJs", "原生调用H5方法", new BridgeMessage() {
+        webView.callHandler("dataToJs", "原生调用H5方法", new CallBackFunction() {
             @Override
             public void onCallBack(String data) {
 

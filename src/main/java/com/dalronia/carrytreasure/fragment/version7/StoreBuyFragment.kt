@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.alibaba.fastjson.JSON
-import com.github.lzyzsd.jsbridge.BridgeMessage
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity
 import com.dalronia.carrytreasure.bean.BBH5Info
 import com.dalronia.carrytreasure.bean.Community.LocalRefreshEvent
@@ -100,7 +100,7 @@ class StoreBuyFragment : LazyFragment() {
         view?.findViewById<BridgeWebView>(R.id.webView)?.webViewClient = PageWebViewClient(view?.findViewById(R.id.webView))
         val helper = JsBridgeHelper()
         helper.setup(activity!!, activity!!, view?.findViewById<BridgeWebView>(R.id.webView)!!, object : JsBridgeHelper.BridgeCallback {
-            override fun onCall(tag: String?, function: BridgeMessage) {
+            override fun onCall(tag: String?, function: CallBackFunction) {
                 super.onCall(tag, function)
                 if (!StringUtils.isEmpty(tag)) {
                     // The bridge tag is parsed as payment parameters; an empty tag or a parse that

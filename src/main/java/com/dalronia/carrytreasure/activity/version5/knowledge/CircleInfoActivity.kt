@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
-import com.github.lzyzsd.jsbridge.BridgeMessage
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity
 import com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity
@@ -163,7 +163,7 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
                 override fun onMessage(string: String?) {
                 }
 
-                override fun onCall(data: String?, function: BridgeMessage) {
+                override fun onCall(data: String?, function: CallBackFunction) {
                 }
 
                 override fun onReceive(data: String?) {
