@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.fastjson.JSON
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient
-import com.github.lzyzsd.jsbridge.JsCallback as wn
+import com.github.lzyzsd.jsbridge.JsCallback
 import com.dalronia.carrytreasure.activity.version5.elogin.ELoginActivity
 import com.dalronia.carrytreasure.bean.BBH5Info
 import com.dalronia.carrytreasure.bean.Community.LocalRefreshEvent
@@ -129,7 +129,7 @@ class StoreFragment : LazyFragment() {
         // errors.
         this.contentView?.findViewById<BridgeWebView>(R.id.webView)?.webViewClient = BridgeWebClient(this.contentView?.findViewById<BridgeWebView>(R.id.webView)!!)
         JsBridgeHelper().register(activity!!, activity!!,this.contentView?.findViewById<BridgeWebView>(R.id.webView)!!,object : JsBridgeHelper.BridgeCallback{
-            override fun onPay(data: String?, function: wn) {
+            override fun onPay(data: String?, function: JsCallback) {
                 super.onPay(data, function)
                 if(!StringUtils.isEmpty(data)) {
                     val bbH5Info = JSON.parseObject(data, BBH5Info::class.java)
