@@ -66,6 +66,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -76,7 +77,6 @@ import unnamed.ActivityLauncher;
 import unnamed.ApiConfig;
 import unnamed.ClickUtils;
 import unnamed.DensityUtil;
-import unnamed.EventBusHelper;
 import unnamed.IconSpan;
 import unnamed.ImageGridAdapter;
 import unnamed.ImageLoader;
@@ -311,16 +311,16 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 								attentionTextView.setText("已关注");
 								attentionImageView.setImageResource(R.mipmap.community_yiguanzhu_btn_icon01);
 								ToastUtils.show("关注成功");
-								EventBusHelper.getDefault().post(
+								EventBus.getDefault().post(
 										new LocalRefreshEvent("communitydetail", "9", lastPosition, "add"));
 							} else {
 								attentionFlag = "N";
 								attentionTextView.setText("关注问题");
 								attentionImageView.setImageResource(R.mipmap.community_guanzhu_btn_icon01);
 								ToastUtils.show("已取消关注");
-								EventBusHelper.getDefault().post(new LocalRefreshEvent("communitydetail", "9", lastPosition, "reduce"));
+								EventBus.getDefault().post(new LocalRefreshEvent("communitydetail", "9", lastPosition, "reduce"));
 							}
-							EventBusHelper.getDefault().post(new LocalRefreshEvent("communitydetail", "13", -1, ""));
+							EventBus.getDefault().post(new LocalRefreshEvent("communitydetail", "13", -1, ""));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -373,9 +373,9 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 				recyclerView.scrollToPosition(2);
 			}
 			if ("invite".equalsIgnoreCase(from)) {
-				EventBusHelper.getDefault().post(new LocalRefreshEvent("communitydetail", "10", lastPosition, "finish*" + qpk));
+				EventBus.getDefault().post(new LocalRefreshEvent("communitydetail", "10", lastPosition, "finish*" + qpk));
 			}
-			EventBusHelper.getDefault().post(new LocalRefreshEvent("communitydetail", "13", -1, ""));
+			EventBus.getDefault().post(new LocalRefreshEvent("communitydetail", "13", -1, ""));
 		}
 	}
 
@@ -757,7 +757,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_community_detail);
-		EventBusHelper.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		lastPosition = getIntent().getIntExtra("lastposition", -1);
 		if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 			if (!StringUtils.isEmptyOrNull(getIntent().getDataString())) {
@@ -872,7 +872,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 			webView = null;
 		}
 		super.onDestroy();
-		EventBusHelper.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 		sortPopup = null;
 	}
 

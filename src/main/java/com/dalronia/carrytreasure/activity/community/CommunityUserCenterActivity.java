@@ -16,13 +16,13 @@ import com.dalronia.carrytreasure.bean.Community.QA11Info;
 import com.dalronia.carrytreasure.utils.MySQLiteUtils;
 import com.dalronia.saleshelper.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickUtils;
-import unnamed.EventBusHelper;
 import unnamed.JsonParser;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
@@ -114,7 +114,7 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
         articleLayout=findViewById(R.id.myArticle);
         // Registered here so that a RefreshEvent2 can reload the page data. It is unregistered in
         // onDestroy.
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
         dataHelper=new MySQLiteUtils.MyDataHelper(this);
         database=dataHelper.getWritableDatabase();
         // The cursor and the writable database opened here are released in onDestroy, and only
@@ -356,7 +356,7 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
         super.onDestroy();
         // Unregistering happens on every destroy, regardless of the loading-page check above, so
         // no further refresh events reach a destroyed screen.
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setText(TextView textView, String str) {

@@ -36,6 +36,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -45,7 +46,6 @@ import unnamed.TimeFormatUtils;
 import unnamed.ClickUtils;
 import unnamed.ApiConfig;
 import unnamed.ImageDisplayHelper;
-import unnamed.EventBusHelper;
 import unnamed.JsonParser;
 import unnamed.StringUtils2;
 import unnamed.ServerApi;
@@ -114,7 +114,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
         emptyText = (TextView) findViewById(R.id.empty_content);
 
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
         userId = getIntent().getStringExtra("userid");       //用户在别人中心
         userName = getIntent().getStringExtra("txt");
         answerCount = getIntent().getStringExtra("num");
@@ -325,7 +325,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // The pending spinner post is removed so it cannot run against a destroyed activity.
         refreshLayout.removeCallbacks(refreshRunnable);
         loadingDialog = null;

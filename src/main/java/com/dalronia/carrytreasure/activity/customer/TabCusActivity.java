@@ -22,12 +22,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerCountEvent;
 import unnamed.UserUtil;
-import unnamed.EventBusHelper;
 
 /**
  * Customer screen with two tabs, "my customers" and "all customers", that share one fragment
@@ -82,7 +82,7 @@ public class TabCusActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_cus);
-        EventBusHelper.getInstance().register(this);
+        EventBus.getDefault().register(this);
         context = this;
         custid = getIntent().getStringExtra("custid");
         // Replaces the default "N"; it is null when the caller gave no "isvip" extra, which the
@@ -107,7 +107,7 @@ public class TabCusActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Drops pending count messages so handleMessage does not touch views after the activity is
         // gone.
         uiHandler.removeCallbacksAndMessages(null);

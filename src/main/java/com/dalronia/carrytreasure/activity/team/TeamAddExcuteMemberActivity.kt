@@ -25,13 +25,13 @@ import com.dalronia.saleshelper.R
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 import unnamed.ActivityLauncher
 import unnamed.EmptySelectionEvent
-import unnamed.EventBusHelper
 import unnamed.JsonParser
 import unnamed.MessageEvent
 import unnamed.StringUtils2
@@ -86,7 +86,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
         setItTitle("添加执行成员")
         this.selectState = ConcurrentHashMap()
         this.nodeMap = ConcurrentHashMap()
-        EventBusHelper.getDefault().register(this@TeamAddExcuteMemberActivity)
+        EventBus.getDefault().register(this@TeamAddExcuteMemberActivity)
         teamId = intent?.getStringExtra("teamid")
         memberId = intent?.getStringExtra("memberid")
         @Suppress("UNCHECKED_CAST")
@@ -378,7 +378,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.getDefault().unregister(this@TeamAddExcuteMemberActivity)
+        EventBus.getDefault().unregister(this@TeamAddExcuteMemberActivity)
         parentIdPath?.clear()
         currentList?.clear()
         dataList?.clear()
@@ -417,9 +417,9 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
             }
             findViewById<TextView>(R.id.team_has_choice).text=name
         } else {
-            EventBusHelper.getDefault().post(MessageEvent("TeamAddConfirm"))
+            EventBus.getDefault().post(MessageEvent("TeamAddConfirm"))
             if (nodeList.isEmpty()) {
-                EventBusHelper.getDefault().post(EmptySelectionEvent())
+                EventBus.getDefault().post(EmptySelectionEvent())
                 this.finish()
             } else {
                 AnkoInternals.internalStartActivity(this,TeamAddExcuteMemberConfirmActivity::class.java,

@@ -21,13 +21,13 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.EventBusHelper
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.PaySuccessEvent
@@ -64,7 +64,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
         }
         // Registered only after the login check, so an activity finished early never registers;
         // onDestroy still calls unregister in that case.
-        EventBusHelper.getDefault().register(this)
+        EventBus.getDefault().register(this)
         val e = findViewById<RelativeLayout?>(R.id.btn_back)
         e?.setOnClickListener(this)
         findViewById<ImageView>(R.id.btn_wiper)?.setOnClickListener(this)
@@ -147,7 +147,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

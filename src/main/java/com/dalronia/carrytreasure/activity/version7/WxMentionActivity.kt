@@ -10,6 +10,7 @@ import com.dalronia.carrytreasure.bean.version7.SubscribeInfo
 import com.dalronia.carrytreasure.view.BorderRelativeLayout
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
@@ -19,7 +20,6 @@ import unnamed.AppCacheStore
 import unnamed.AppUtils
 import unnamed.ClickUtils
 import unnamed.AlertDialogBuilder
-import unnamed.EventBusHelper
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.LoginHelper
@@ -69,7 +69,7 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
                 JsonParser.fromJson(data, SubscribeInfo::class.java)?.let { bean ->
                     if ("0" == bean.status) {
                         ToastUtils.show("预约成功")
-                        EventBusHelper.getDefault().post(RefreshEvent2(true, "appointmentmention"))
+                        EventBus.getDefault().post(RefreshEvent2(true, "appointmentmention"))
                         // "Y" in ifsubscribe hides the go-to-WeChat button and shows the
                         // subscribed label; any other value, including null, does the reverse.
                         if ("Y" == bean.ifsubscribe) {
@@ -248,7 +248,7 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.dialog_bindwx_subscribe)
         // Registered here and unregistered in onDestroy so the WeChat login result reaches getWx
         // while the screen exists.
-        EventBusHelper.getDefault().register(this)
+        EventBus.getDefault().register(this)
         bindStatus = intent?.getStringExtra("ifbind")
         subscribeStatus = intent?.getStringExtra("ifsubscribe")
         courseRoomId = intent?.getStringExtra(IntentKeys.COURSE_ROOM_ID)
@@ -276,7 +276,7 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {

@@ -21,6 +21,7 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.view.ObservableScrollView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -30,7 +31,6 @@ import unnamed.ClickUtils
 import unnamed.ApiConfig
 import unnamed.RecyclerViewBinder
 import unnamed.AppLinkNavigator
-import unnamed.EventBusHelper
 import unnamed.JsonParser
 import unnamed.ActivityCacheHelper
 import unnamed.StringUtils2
@@ -52,7 +52,7 @@ class ZhanyeActivity : BaseActivity() {
     fun initView() {
         // Paired with the unregister in onDestroy; without it the bus would keep a reference to
         // this finished activity.
-        EventBusHelper.getDefault().register(this)
+        EventBus.getDefault().register(this)
         findViewById<LinearLayout>(R.id.aboutus_close)?.setOnClickListener {
             ActivityCacheHelper.onActivityClose(this,"")
             finish()
@@ -151,7 +151,7 @@ class ZhanyeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun requestData() {
