@@ -27,6 +27,7 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorVi
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -34,7 +35,6 @@ import org.jetbrains.anko.startActivity
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBusManager
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
@@ -69,7 +69,7 @@ class CourseHomeFragment : Fragment(), View.OnClickListener {
         // Sizes the header spacer to the status bar height so the content starts below the status
         // bar.
         rootView?.findViewById<TextView>(R.id.background_header)?.layoutParams?.height = result
-        EventBusManager.getDefault().register(this)
+        EventBus.getDefault().register(this)
         val scrollBar = DrawableScrollBar(requireActivity(), R.drawable.page_scroll_bar2)
         scrollBar.setWidth(DensityUtil.dip2px(requireActivity(), 20f))
         scrollBar.setHeight(DensityUtil.dip2px(requireActivity(), 0f))
@@ -214,7 +214,7 @@ class CourseHomeFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusManager.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

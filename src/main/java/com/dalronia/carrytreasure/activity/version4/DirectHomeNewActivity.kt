@@ -35,6 +35,7 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_direct_home_new.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -47,7 +48,6 @@ import unnamed.ActivityCacheHelper
 import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
 import unnamed.DensityUtil
-import unnamed.EventBusManager
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -470,7 +470,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
         setHeaderViewGone(true)
         // Registration happens before the first requests are sent, so refresh events posted while
         // they are in flight are not missed; onDestroy unregisters to match.
-        EventBusManager.getDefault().register(this)
+        EventBus.getDefault().register(this)
         initView()
         // State 3 is shown while loading; the live-52 success handler switches it to state 0. A
         // failure also switches it to state 0 and shows the empty view.
@@ -483,7 +483,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusManager.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -14,10 +14,10 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.IndicatorPager
 import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorView
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.DensityUtil
-import unnamed.EventBusManager
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
@@ -60,7 +60,7 @@ class QualifyCourseActivity : BaseActivity() {
         )
         pagerAdapter = TabPagerAdapter(supportFragmentManager, this, 1.0f)
         indicatorPager.setAdapter(pagerAdapter)
-        EventBusManager.getDefault().register(this)
+        EventBus.getDefault().register(this)
         loadDetail()
     }
 
@@ -126,6 +126,6 @@ class QualifyCourseActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusManager.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -35,6 +35,7 @@ import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -44,7 +45,6 @@ import unnamed.ClickUtils
 import unnamed.ColorSizeSpan
 import unnamed.ConfirmDialog2
 import unnamed.DensityUtil
-import unnamed.EventBusManager
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
@@ -182,7 +182,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.ll_eval).setOnClickListener(this)
         // This is unregistered in onDestroy. Both @Subscribe handlers run on the main thread
         // because they touch views.
-        EventBusManager.getDefault().register(this)
+        EventBus.getDefault().register(this)
         //设置刷新
         findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
         findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.setColorSchemeResources(R.color.textColor)
@@ -326,7 +326,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusManager.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {

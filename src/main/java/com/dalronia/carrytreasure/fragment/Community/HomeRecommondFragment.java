@@ -44,6 +44,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -54,7 +55,6 @@ import unnamed.AttentionParamsBuilder;
 import unnamed.ClickUtils;
 import unnamed.ClickableColorSpan;
 import unnamed.DensityUtil;
-import unnamed.EventBusManager;
 import unnamed.IconSpan;
 import unnamed.ImageGridAdapter;
 import unnamed.ImageUtils;
@@ -1134,8 +1134,8 @@ public class HomeRecommondFragment extends LazyFragment {
         recyclerView = view.findViewById(R.id.state_grid_view);
         swipeRefreshLayout = view.findViewById(R.id.pullfresh);
         stateView = view.findViewById(R.id.state_view);
-        if (!EventBusManager.getDefault().isRegistered(this)) {
-            EventBusManager.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         //获取tagname
         tagPk = getArguments().getString(TAG_PK_KEY);
@@ -1208,6 +1208,6 @@ public class HomeRecommondFragment extends LazyFragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters in onDestroy, to match the register in initView3.
-        EventBusManager.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

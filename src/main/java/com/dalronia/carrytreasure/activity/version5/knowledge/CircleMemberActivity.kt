@@ -13,12 +13,12 @@ import com.dalronia.carrytreasure.bean.version7.CircleCommonInfo
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_circlemember.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.DensityUtils
-import unnamed.EventBusManager
 import unnamed.HttpRequest
 import unnamed.RefreshEvent
 import unnamed.ResponseCallback
@@ -39,7 +39,7 @@ class CircleMemberActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_circlemember)
         circleId = intent?.getStringExtra("circleId")
         title_tv.text = "圈成员"
-        EventBusManager.getInstance().register(this)
+        EventBus.getDefault().register(this)
         btn_back.setOnClickListener(this)
         tv_delete_member.setOnClickListener(this)
 
@@ -77,7 +77,7 @@ class CircleMemberActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Unregistering here pairs with the registration in onCreate, so events stop reaching a
         // destroyed activity.
-        EventBusManager.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
