@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 下载线程
@@ -176,7 +177,7 @@ public class DownloadThread extends Thread {
         DownloadService.removeFile(fileBean);
         //发送下载失败事件
         MessageEvent evt = new MessageEvent(7,info);
-        EventBusProvider.getDefault().post(evt);
+        EventBus.getDefault().post(evt);
     }
 
     /**

@@ -35,7 +35,7 @@ import unnamed.AppLinkNavigator
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImFacade
 import unnamed.KeyboardUtils
 import unnamed.RefreshEvent2
@@ -398,10 +398,10 @@ class AgainSetPwdActivity : BaseLoginActivity() {
                                                 sharedPreferences.encode("sex", object6.getString("sex"))
                                             }
                                             MobclickAgent.onProfileSignIn(userid)
-                                            EventBusProvider.getDefault()
+                                            EventBus.getDefault()
                                                 .post(LocalRefreshEvent("loginorout", "", -1, ""))
-                                            EventBusProvider.getDefault().post(ChangeBankEvent("OK"))
-                                            EventBusProvider.getDefault().post(RefreshEvent2(true))
+                                            EventBus.getDefault().post(ChangeBankEvent("OK"))
+                                            EventBus.getDefault().post(RefreshEvent2(true))
                                             // The countdown is cancelled before navigating, so its
                                             // ticks do not update a finishing activity.
                                             countDownTimer?.cancel()

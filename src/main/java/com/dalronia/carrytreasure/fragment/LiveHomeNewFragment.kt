@@ -34,6 +34,7 @@ import com.dalronia.saleshelper.R
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
@@ -45,7 +46,6 @@ import unnamed.ClickUtils
 import unnamed.ConfigUrl
 import unnamed.DataCallback
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
 import unnamed.HttpRequest
 import unnamed.InputDialog
 import unnamed.JsonParser
@@ -155,8 +155,8 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
     private fun initView() {
         // Registration is checked first because initView can run again, and a second register call
         // would throw.
-        if (!EventBusProvider.getBus().isRegistered(this)) {
-            EventBusProvider.getBus().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         rootView?.findViewById<XRecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(requireActivity())
         rootView?.findViewById<XRecyclerView>(R.id.recyclerView)?.setLoadingMoreProgressStyle(0)
@@ -294,7 +294,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
         // there are no categories.
         val first = MessageEvent(true, "setOfficialTag")
         first.data = offType
-        EventBusProvider.getBus().post(first)
+        EventBus.getDefault().post(first)
         // An empty or missing category list hides the left column and skips loading courses.
         if (homeInfo!!.classonelist == null || homeInfo!!.classonelist!!.size == 0) {
             rootView?.findViewById<RecyclerView>(R.id.left_list)?.visibility = View.GONE
@@ -834,7 +834,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Unregistered in onDestroy, matching the registration in initView.
-        EventBusProvider.getBus().unregister(this)
+        EventBus.getDefault().unregister(this)
         if (selectedClassTwoMap != null) {
             selectedClassTwoMap?.clear()
             // The map is set to null after clearing; later code reaches it through safe calls.

@@ -13,12 +13,12 @@ import com.dalronia.carrytreasure.bean.team.TEAM26Info
 import com.dalronia.carrytreasure.bean.team.TeamUserInfo
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.AppCacheStore
-import unnamed.EventBusProvider
 import unnamed.JsonParser
 import unnamed.StringUtils2
 
@@ -39,7 +39,7 @@ class AdministratorSettingActivity : BaseListActivity() {
         findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
         // Registered here and unregistered in onDestroy, so events still arrive while the screen
         // is stopped but not yet destroyed.
-        EventBusProvider.getEventBus().register(this)
+        EventBus.getDefault().register(this)
         val header = View.inflate(this,R.layout.item_admin_header,null)
         admin_number = header.findViewById<TextView>(R.id.admin_number)
         admin_number_layout = header.findViewById<LinearLayout>(R.id.admin_number_layout)
@@ -117,7 +117,7 @@ class AdministratorSettingActivity : BaseListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusProvider.getEventBus().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun setContent(content_tv: TextView?, content: String?) {

@@ -15,10 +15,10 @@ import com.dalronia.carrytreasure.bean.team.Team53Info
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
@@ -169,7 +169,7 @@ class CommonManageActivity : BaseActivity(), View.OnClickListener {
                     if (obj.has("status") && "0" == obj.getString("status")) {
                         val df = TeamChangedEvent()
                         df.setTeamId(teamid)
-                        EventBusProvider.getEventBus().post(df)
+                        EventBus.getDefault().post(df)
                     }
                 }
 

@@ -17,6 +17,7 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.activity_datalibsearch.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -24,7 +25,6 @@ import org.json.JSONObject
 
 import unnamed.ClickUtils
 import unnamed.DataCallback
-import unnamed.EventBusProvider
 import unnamed.HttpRequest
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
@@ -148,7 +148,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
         team_other.setOnClickListener(this)
         // This registers on EventBus and onDestroy unregisters, so move and delete events reach
         // this screen for its whole life.
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
         recyclerView.run {
             layoutManager = LinearLayoutManager(this@DataLibSearchActivity)
             setPullRefreshEnabled(false)
@@ -217,7 +217,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -15,13 +15,13 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 import unnamed.AppSettings
 import unnamed.DownloadData
-import unnamed.EventBusProvider
 import unnamed.EventMessage
 import unnamed.JsonParser
 import unnamed.LogUtil
@@ -39,7 +39,7 @@ class DataLibSearchResultActivity : BaseListActivity() {
     var personid: String? = ""
 
     fun initView() {
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
         title = intent?.getStringExtra("title")
         fileType = intent?.getStringExtra("fileType")
         teamid = intent?.getStringExtra("teamid")
@@ -115,7 +115,7 @@ class DataLibSearchResultActivity : BaseListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -8,11 +8,11 @@ import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.bean.EventInfo
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_my_team_card.*
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppSettings
 import unnamed.ConfirmDialog2
 import unnamed.DataCallback
-import unnamed.EventBusProvider
 import unnamed.HttpRequest
 import unnamed.KeyboardUtils
 import unnamed.LogUtil
@@ -112,7 +112,7 @@ class MyTeamCardActivity : BaseActivity() {
                     // so other screens can update, then this screen closes.
                     if (data.has("status") && "0" == data.getString("status")) {
                         LogUtil.i("修改成功")
-                        EventBusProvider.getInstance().post(EventInfo(b, memberid))
+                        EventBus.getDefault().post(EventInfo(b, memberid))
                         finish()
                     } else if (data.has("msg")) {
                         val msg: String = data.getString("msg")

@@ -9,12 +9,12 @@ import android.widget.TextView
 import com.dalronia.carrytreasure.activity.MyBaseActivity
 import com.dalronia.carrytreasure.view.ItemView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ActivityCacheHelper
 import unnamed.ApiKeys
 import unnamed.ClickUtils
 import unnamed.DataCallback
-import unnamed.EventBusProvider
 import unnamed.HttpRequest
 import unnamed.InputDialog
 import unnamed.LogUtil
@@ -181,7 +181,7 @@ class TeamJoinActivity : MyBaseActivity() {
                                 // not to confirm. On cancel, listeners are told to refresh, the
                                 // recommend-detail screen is closed and this screen finishes.
                                 override fun onCancel(dialog: Dialog?) {
-                                    EventBusProvider.getDefault().post(RefreshEvent3("switch","update"))
+                                    EventBus.getDefault().post(RefreshEvent3("switch","update"))
                                     ActivityCacheHelper.getInstance().finishActivity(TeamRecommendDetailActivity::class.java)
                                     finish()
                                 }

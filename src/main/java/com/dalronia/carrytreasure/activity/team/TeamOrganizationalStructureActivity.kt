@@ -32,6 +32,7 @@ import com.dalronia.saleshelper.R
 import java.io.Serializable
 import java.util.Collections
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -42,7 +43,6 @@ import unnamed.AppCacheStore
 import unnamed.CharacterParser
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
 import unnamed.TeamGroupEvents
 import unnamed.ImFacade
 import unnamed.JsonParser
@@ -171,7 +171,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_team_organizational_structure)
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
         from = intent?.getStringExtra("from") // 初始化标识
         memberid = intent?.getStringExtra("memberid") // 用户本人ID
         groupid = intent?.getStringExtra("groupid") // 最外层节点ID
@@ -191,7 +191,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun onBackClick(view: View) {

@@ -17,6 +17,7 @@ import com.dalronia.carrytreasure.view.marqueeview.XMarqueeView
 import com.dalronia.saleshelper.R
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -27,7 +28,6 @@ import unnamed.ClickUtils
 import unnamed.ConfigUrl
 import unnamed.DataCallback
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
 import unnamed.GroupMarqueeAdapter
 import unnamed.HttpRequest
 import unnamed.InputDialog
@@ -83,7 +83,7 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_underwritingbuy)
         // This registration is balanced by unregister in onDestroy, so payResult is delivered
         // while the activity exists, including while WeChat is in front.
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
         findViewById<ImageView>(R.id.btn_back).setOnClickListener(this)
         findViewById<TextView>(R.id.group_button).setOnClickListener(this)
         findViewById<TextView>(R.id.year_button).setOnClickListener(this)
@@ -115,7 +115,7 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onStart() {
@@ -247,7 +247,7 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
                             val event = PaySuccessEvent()
                             event.payType = "hbb"
                             event.groupId = joingroupid
-                            EventBusProvider.getDefault().post(event)
+                            EventBus.getDefault().post(event)
                             LogUtil.show("支付成功！")
                         } else {
                             // WeChat must be installed, and recent enough, before a PayReq is

@@ -29,6 +29,7 @@ import com.dalronia.saleshelper.R
 
 import java.io.File
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -38,7 +39,6 @@ import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
 import unnamed.ContentQueryHolder
 import unnamed.DownloadCourse
-import unnamed.EventBusProvider
 import unnamed.FileDirs
 import unnamed.IntentKeys
 import unnamed.ItemClickListener
@@ -70,7 +70,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
         setContentView(R.layout.activity_downloaddetail)
         // Registered here and unregistered in onDestroy, so play-status events update the list
         // only while this screen exists.
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
         courseroomid= intent?.getStringExtra("id")
         courseroomtitle= intent?.getStringExtra("title")
         courseimg=intent?.getStringExtra("image")
@@ -109,7 +109,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onClick(v: View?) {
@@ -452,7 +452,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
         }
         // Other screens listening for this event can refresh their download lists after a
         // deletion.
-        EventBusProvider.getDefault().post(RefreshEvent2(true, "deleteMulDownload"))
+        EventBus.getDefault().post(RefreshEvent2(true, "deleteMulDownload"))
     }
 
     /**

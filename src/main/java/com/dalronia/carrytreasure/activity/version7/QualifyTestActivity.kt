@@ -35,7 +35,7 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.DataCallback
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import unnamed.HttpRequest
 import unnamed.JsonParser
 import unnamed.LogUtil
@@ -371,7 +371,7 @@ class QualifyTestActivity : BaseActivity(), View.OnClickListener {
                     findViewById<LinearLayout>(R.id.ll_test_syg)?.visibility = View.VISIBLE
                 }else{
                     // The "backtodetail" event is posted only after a pass.
-                    if(passed) EventBusProvider.getDefault().post(MessageEvent(true, "backtodetail"))
+                    if(passed) EventBus.getDefault().post(MessageEvent(true, "backtodetail"))
                     finish()
                 }
             }
@@ -393,7 +393,7 @@ class QualifyTestActivity : BaseActivity(), View.OnClickListener {
             R.id.ll_test_syg -> {
                 if(null == testList || testList!!.isEmpty()) return
                 if (tv_syg.text.toString() == "返回课程目录") {
-                    EventBusProvider.getDefault().post(MessageEvent(true, "backtodetail"))
+                    EventBus.getDefault().post(MessageEvent(true, "backtodetail"))
                     finish()
                 } else if (tv_syg.text.toString() == "再看一次") {
                     finish()
@@ -450,10 +450,10 @@ class QualifyTestActivity : BaseActivity(), View.OnClickListener {
                         val event = MessageEvent(true, "addschedule")
                         event.setCourseId(courseRoomId!!)
                         event.setTitle(nametip)
-                        EventBusProvider.getDefault().post(event)
+                        EventBus.getDefault().post(event)
                         finish()
                     }else{
-                        EventBusProvider.getDefault().post(MessageEvent(true, "backtodetail"))
+                        EventBus.getDefault().post(MessageEvent(true, "backtodetail"))
                         LogUtil.i("已学完当前章节")
                         finish()
                     }

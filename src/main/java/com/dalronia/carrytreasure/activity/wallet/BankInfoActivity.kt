@@ -23,6 +23,7 @@ import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -31,7 +32,6 @@ import unnamed.ChangeBankEvent
 import unnamed.CityPickerPopup
 import unnamed.ClickUtils
 import unnamed.DataCallback
-import unnamed.EventBusProvider
 import unnamed.HttpRequest
 import unnamed.ImageLoader
 import unnamed.JsonParser
@@ -62,7 +62,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bankinfo)
         // Registered so changeBank receives events on the main thread.
-        EventBusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
         findViewById<TextView>(R.id.title_tv).text = "银行卡信息"
 
         // Province and city data come from local storage, not the network. When nothing is stored,
@@ -296,7 +296,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
                             messageEvent.type = "BINDBANK"
                             messageEvent.bankName = findViewById<TextView>(R.id.bankname_tv).text.toString()
                             messageEvent.bankCardNo = findViewById<BankCardNumEditText>(R.id.bankcard_tv).textWithoutSpace
-                            EventBusProvider.getDefault().post(messageEvent)
+                            EventBus.getDefault().post(messageEvent)
                             LogUtil.i("提交成功")
                             // Clearing pagetype before reloading lets setDetail switch to the
                             // bound-card summary now that a card is saved.

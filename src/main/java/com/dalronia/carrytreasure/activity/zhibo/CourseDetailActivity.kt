@@ -67,7 +67,6 @@ import com.dalronia.carrytreasure.view.MyCourseJzvd
 import kotlinx.android.synthetic.main.activity_course_room_detailcopy.*
 import org.json.JSONException
 import unnamed.DateUtil
-import unnamed.EventBusProvider
 import unnamed.ImageLoader
 import unnamed.ImageStoreKt
 import unnamed.JsonParser
@@ -642,7 +641,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         }
         //页面数据刷新，发送更新课程列表信息
         val msg = RefreshEvent2(true, "refreshHistory")
-        EventBusProvider.getDefault().post(msg)
+        EventBus.getDefault().post(msg)
         if (course?.ifTestTopVip == true){
             //测试VIP状态下，显示的永远是立即开通，另外还要显示一条过期提示
             iv_topvip?.visibility = View.GONE

@@ -22,7 +22,7 @@ import org.jetbrains.anko.startActivity
 
 import unnamed.AppSettings
 import unnamed.EmptyStateEvent
-import unnamed.EventBusProvider
+import org.greenrobot.eventbus.EventBus
 import unnamed.HighlightUtils
 import unnamed.StringUtils2
 
@@ -72,7 +72,7 @@ class SearchCommunityAdapter(var context: Context) : RecyclerView.Adapter<Search
                     tag.qtitle = questionlist.qtitle
                     tag.type = "4"
                     tag.qpk = questionlist.qpk
-                    EventBusProvider.getInstance().post(tag)
+                    EventBus.getDefault().post(tag)
                     // A user id means logged in, so the detail screen opens directly. Otherwise
                     // the transition screen gets a LoginData naming "comdetail" and the same qpk
                     // and empty apk.

@@ -20,11 +20,11 @@ import com.dalronia.carrytreasure.utils.file.FileUtil
 import com.dalronia.carrytreasure.view.BorderRelativeLayout
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.EmptyStateEvent
-import unnamed.EventBusProvider
 import unnamed.HighlightUtils
 import unnamed.HttpRequest
 import unnamed.AppSettings
@@ -209,7 +209,7 @@ class SearchDbAdapter(var context: Context ) : RecyclerView.Adapter<SearchDbAdap
                 // that passes the fast-click guard, even when nothing is saved afterwards.
                 val eventMessage = EmptyStateEvent("ok")
                 eventMessage.setType("12")
-                EventBusProvider.getDefault().post(eventMessage)
+                EventBus.getDefault().post(eventMessage)
                 if (StringUtils2.isEmptyOrNull(AppSettings.getUserId())) {
                     context.startActivity<TransitionActivity>()
                 } else {

@@ -31,6 +31,7 @@ import com.dalronia.saleshelper.R
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -39,7 +40,6 @@ import unnamed.ColorSizeSpan
 import unnamed.ConfigUrl
 import unnamed.DataCallback
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
 import unnamed.FieldUtil
 import unnamed.HttpRequest
 import unnamed.ImageLoader
@@ -744,7 +744,7 @@ class GiftDiscountFragment : DialogFragment(), View.OnClickListener, RequestList
                         val paySuccessEvent = PaySuccessEvent()
                         paySuccessEvent.setCourseId(courseId)
                         paySuccessEvent.setType(if (payType != "V") "course" else "livecourse")
-                        EventBusProvider.getDefault().post(paySuccessEvent)
+                        EventBus.getDefault().post(paySuccessEvent)
                         LogUtil.showToast("支付成功！")
                     } else {
                         val req = PayReq()

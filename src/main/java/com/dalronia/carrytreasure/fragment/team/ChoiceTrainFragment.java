@@ -14,11 +14,11 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import unnamed.EventBusProvider;
 import unnamed.JsonParser;
 import unnamed.StringUtils2;
 import unnamed.ViewUtils;
@@ -54,7 +54,7 @@ public class ChoiceTrainFragment extends LazyFragment {
         // Registered here but unregistered only in onDestroy, so it registers only on the first
         // inflated view while the fragment object lives on.
         if (!eventBusRegistered) {
-            EventBusProvider.getDefault().register(this);
+            EventBus.getDefault().register(this);
             eventBusRegistered = true;
         }
         multiStateView = view.findViewById(R.id.multi_state_view);
@@ -164,7 +164,7 @@ public class ChoiceTrainFragment extends LazyFragment {
         super.onDestroy();
         // Pairs with registration in initView3 so the bus no longer keeps this fragment
         // referenced.
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -19,6 +19,7 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -29,7 +30,6 @@ import unnamed.ApiKeys;
 import unnamed.AppSettings;
 import unnamed.CollectEvent;
 import unnamed.DataCallback;
-import unnamed.EventBusProvider;
 import unnamed.HttpRequest;
 import unnamed.JsonParser;
 import unnamed.LogUtil;
@@ -66,7 +66,7 @@ public class LiveCollFragment extends LazyFragment  {
     @Override
     public void initView3(View view) {
         super.initView3(view);
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
         swipeRefreshLayout = view.findViewById(com.dalronia.saleshelper.R.id.refresh_common);
         xRecyclerView = view.findViewById(com.dalronia.saleshelper.R.id.rv_common);
         stateView = (MultiStateView) view.findViewById(com.dalronia.saleshelper.R.id.multi);
@@ -177,7 +177,7 @@ public class LiveCollFragment extends LazyFragment  {
         super.onDestroy();
         // This unregister pairs with the register in initView3. It must stay so that event
         // delivery stops once the fragment is destroyed.
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -206,7 +206,7 @@ public class LiveCollFragment extends LazyFragment  {
             xRecyclerView.setLoadingMoreEnabled(true);
             if (adapter != null) {
                 if (adapter.getItemCount() > 0) {
-                    EventBusProvider.getDefault().post("Y");
+                    EventBus.getDefault().post("Y");
                 }
                 adapter.clearSelected();
             }
@@ -220,9 +220,9 @@ public class LiveCollFragment extends LazyFragment  {
         } else if ("showbtn".equalsIgnoreCase(c.action)) {
             // This answers a query for the button state with the current item count.
             if (adapter.getItemCount() > 0) {
-                EventBusProvider.getDefault().post("Y");
+                EventBus.getDefault().post("Y");
             } else {
-                EventBusProvider.getDefault().post("N");
+                EventBus.getDefault().post("N");
             }
         }
     }
@@ -245,9 +245,9 @@ public class LiveCollFragment extends LazyFragment  {
         // The item-state broadcast is re-sent on start only when isFavorite is set.
         if (isFavorite) {
             if (adapter.getItemCount() > 0) {
-                EventBusProvider.getDefault().post("Y");
+                EventBus.getDefault().post("Y");
             } else {
-                EventBusProvider.getDefault().post("N");
+                EventBus.getDefault().post("N");
             }
         }
     }
@@ -305,7 +305,7 @@ public class LiveCollFragment extends LazyFragment  {
                                     if (pageNum != 0) {
                                         xRecyclerView.showNoMore();
                                     } else {
-                                        EventBusProvider.getDefault().post("N");
+                                        EventBus.getDefault().post("N");
                                         stateView.setViewState(2);
                                         View v = stateView.getView(2);
                                         if (null == v) {
@@ -317,7 +317,7 @@ public class LiveCollFragment extends LazyFragment  {
                                 } else {
                                     // "Y" and "N" are posted as plain strings to tell other
                                     // subscribers whether this list has any items.
-                                    EventBusProvider.getDefault().post("Y");
+                                    EventBus.getDefault().post("Y");
                                     // The first page replaces the list, because a reset reload
                                     // must drop stale rows. Later pages append.
                                     if (pageNum == 0) {
@@ -413,7 +413,7 @@ public class LiveCollFragment extends LazyFragment  {
                                     }
                                     isEdit = false;
                                     if (newList.size() == 0) {
-                                        EventBusProvider.getDefault().post("N");
+                                        EventBus.getDefault().post("N");
                                         stateView.setViewState(2);
                                         View v = stateView.getView(2);
                                         if (null != v) {
@@ -435,7 +435,7 @@ public class LiveCollFragment extends LazyFragment  {
                                     // it posts "Y" when items remain, clears the adapter selection
                                     // and resets the row flags again.
                                     collectEvent.action = "complete";
-                                    EventBusProvider.getDefault().post(collectEvent);
+                                    EventBus.getDefault().post(collectEvent);
                                 } else {
                                     LogUtil.showToast("删除失败");
                                 }
@@ -462,7 +462,7 @@ public class LiveCollFragment extends LazyFragment  {
                 selectLists.clear();
                 CollectEvent collectEvent = new CollectEvent();
                 collectEvent.action = "complete";
-                EventBusProvider.getDefault().post(collectEvent);
+                EventBus.getDefault().post(collectEvent);
             }
         } catch (Exception e) {
             LogUtil.showToast("删除收藏出错");

@@ -128,7 +128,6 @@ import unnamed.AesUtil
 import unnamed.AppUtils
 import unnamed.ClickUtils
 import unnamed.Encoder
-import unnamed.EventBusProvider
 import unnamed.LogUtil
 import unnamed.NetworkUtils
 import unnamed.PaySuccessEvent
@@ -2530,7 +2529,7 @@ class FindFragment : Fragment(), View.OnClickListener{
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.i("FindFragment", "onDestroy")
-        EventBusProvider.getBus().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {

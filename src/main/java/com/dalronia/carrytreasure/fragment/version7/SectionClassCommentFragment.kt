@@ -19,13 +19,13 @@ import com.dalronia.carrytreasure.bean.zhibo.Course03Info
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.DateUtil
 import unnamed.DialogManager
-import unnamed.EventBusProvider
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ListUtils
@@ -152,7 +152,7 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
         // Registration happens in initViews, which runs on every onCreateView, so the isRegistered
         // guard there prevents a second registration; unregistering only here keeps events
         // arriving while the view is torn down but the fragment survives.
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun loadComments() {
@@ -246,8 +246,8 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
     }
 
     fun initViews() {
-        if (!EventBusProvider.getDefault().isRegistered(this)) {
-            EventBusProvider.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         courseId = arguments?.getString("courseid")
         // This cast assumes the "info" argument is present and is a Course02; a missing argument
@@ -344,7 +344,7 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
                                     "coursescore"
                                 ) else ""
                             )
-                            EventBusProvider.getDefault().post(event)
+                            EventBus.getDefault().post(event)
                         } else {
                             commentScrollView?.visibility = View.GONE
                             ToastUtils.show("评论成功")
@@ -374,7 +374,7 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
                             detailInfo?.commentnum = commentCount.toString()
                             commentTitleView?.text = "用户评论($commentCount)"
 
-                            EventBusProvider.getDefault().post(RefreshEvent2(true, "coursedetailcomment"))
+                            EventBus.getDefault().post(RefreshEvent2(true, "coursedetailcomment"))
 
                             // Dropping the dialog reference makes the next showCommentDialog build
                             // a fresh dialog and listener instead of reshowing this one with the

@@ -16,13 +16,13 @@ import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.view.NestedScrollWebView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AppSettings
 import unnamed.DataCallback
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
 import unnamed.HttpRequest
 import unnamed.JsonParser
 import unnamed.LogUtil
@@ -65,8 +65,8 @@ class SeriesFragment:LazyFragment() {
         introduce=arguments?.getString("introduce")
         classType=arguments?.getString("classtype")
         // The guard keeps a repeated initView3 from registering twice, which EventBus rejects.
-        if(!EventBusProvider.getDefault().isRegistered(this)){
-            EventBusProvider.getDefault().register(this)
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this)
         }
 
         rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isEnabled=false
@@ -139,7 +139,7 @@ class SeriesFragment:LazyFragment() {
         super.onDestroy()
         // Unregistering in onDestroy rather than onDestroyView means events can still arrive after
         // the view is gone; rootView lookups then run against the old view.
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -18,13 +18,13 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.DataCallback
 import unnamed.DensityUtil
-import unnamed.EventBusProvider
 import unnamed.HttpRequest
 import unnamed.JsonParser
 import unnamed.LogUtil
@@ -62,8 +62,8 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
     fun initViews() {
         // Guarded because initViews can run again for the same instance; a second register would
         // throw. Unregistering happens only in onDestroy, not onDestroyView.
-        if (!EventBusProvider.getDefault().isRegistered(this)) {
-            EventBusProvider.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         courseCountView = TextView(requireActivity()).apply {
@@ -149,7 +149,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

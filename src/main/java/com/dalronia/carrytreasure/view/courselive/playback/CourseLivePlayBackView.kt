@@ -77,7 +77,6 @@ import android.view.LayoutInflater
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import unnamed.EventBusProvider
 import unnamed.MessageEvent
 import com.dalronia.carrytreasure.activity.PointsActivity
 import com.dalronia.carrytreasure.activity.version5.LiveDetailActivity
@@ -2394,7 +2393,7 @@ class CourseLivePlayBackView : Jzvd {
         AppSettings.saveUserLiveData("livecourseid:" + course?.courseroomid)
         val ln = MessageEvent(true, "pauseCurrentPlayer")
         ln.setData("livecourseid:${course?.courseroomid}")
-        EventBusProvider.getDefault().post(ln)
+        EventBus.getDefault().post(ln)
 
         shareLiveCourse()
         setLayoutVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE)
