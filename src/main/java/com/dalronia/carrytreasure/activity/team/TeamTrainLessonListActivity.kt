@@ -13,11 +13,11 @@ import com.dalronia.carrytreasure.bean.team.LessonInfo
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
-import unnamed.EventBusUtil
 import unnamed.IntentKeys
 import unnamed.ItemClickListener
 import unnamed.JsonParser
@@ -181,12 +181,12 @@ class TeamTrainLessonListActivity : BaseListActivity(), ItemClickListener {
         init()
         initView()
         initData()
-        EventBusUtil.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusUtil.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onItemClick(position: Int, data: Any, view: View) {

@@ -23,13 +23,13 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.ScrollBa
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.ColorBar
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.fragment_community_home.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import unnamed.ClickUtils
 import unnamed.CommunityTagDefaults
 import unnamed.DensityUtil
-import unnamed.EventBusUtil
 import unnamed.RefreshEvent2
 import unnamed.StringUtils2
 import unnamed.ColorTransition
@@ -165,7 +165,7 @@ class CommunityHomeActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_community_home)
-        EventBusUtil.getInstance().register(this)
+        EventBus.getDefault().register(this)
         upStep = intent?.getStringExtra("upStep")
         /*
        检查是否登录
@@ -203,7 +203,7 @@ class CommunityHomeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusUtil.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -211,7 +211,7 @@ class CommunityHomeActivity : BaseActivity(), View.OnClickListener {
     fun handleEventBus(localRefreshEvent: LocalRefreshEvent) {
         // A login or logout change is passed on as RefreshEvent2(true) to other subscribers.
         if ("loginorout" == localRefreshEvent.which) {
-            EventBusUtil.getInstance().post(RefreshEvent2(true))
+            EventBus.getDefault().post(RefreshEvent2(true))
         }
     }
 

@@ -35,13 +35,13 @@ import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.view.ObservableScrollView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.EmptyStateEvent
-import unnamed.EventBusUtil
 import unnamed.JsonHelper
 import unnamed.KeyboardUtils
 import unnamed.OnItemClickListener
@@ -111,8 +111,8 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
         rootView = view
         // The check prevents registering twice when the view is built again for the same fragment
         // instance; the fragment unregisters in onDestroy, not onDestroyView.
-        if (!EventBusUtil.getInstance().isRegistered(this)) {
-            EventBusUtil.getInstance().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         searchType = arguments?.getString("searchtype")
         // In secondary mode the moments button reads "查看更多" instead of a count, and its click
@@ -203,7 +203,7 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         handler?.removeCallbacksAndMessages(null)
-        EventBusUtil.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onClick(view: View) {
@@ -420,7 +420,7 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
                         // can react, and the result list is hidden in favour of the not-found
                         // page.
                         if (!flag) {
-                            EventBusUtil.getInstance().post(EmptyStateEvent("empty"))
+                            EventBus.getDefault().post(EmptyStateEvent("empty"))
                             rootView?.findViewById<RelativeLayout>(R.id.result_not_fond)?.visibility = View.VISIBLE
                             rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.visibility =  View.GONE
                         } else {
