@@ -45,6 +45,7 @@ import com.dalronia.carrytreasure.view.courselive.jzvd.knowledge.JzvdKnow
 import com.dalronia.saleshelper.R
 import com.tencent.smtt.sdk.WebChromeClient
 import kotlinx.android.synthetic.main.activity_knowledge_detail.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -54,7 +55,6 @@ import unnamed.BluetoothPermissionHelper
 import unnamed.ClickUtils
 import unnamed.DelayedInitHelper
 import unnamed.DisplayUtils
-import unnamed.EventBusUtils
 import unnamed.GsonUtils
 import unnamed.HttpCallback
 import unnamed.HttpUtils
@@ -164,7 +164,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         }
         // EventBus registration happens only after the login check, matching the unregister in
         // onDestroy.
-        EventBusUtils.getDefault().register(this)
+        EventBus.getDefault().register(this)
         // Other audio in the app is paused so that it does not play over this question's audio.
         // onResume repeats the same check.
         if (PlayService.isPlaying(PreferenceUtils.getCurrentPlayId())) {
@@ -1219,7 +1219,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         if (current != null && current is MyKnowledgeJzvd) {
             JzvdKnow.releaseAll()
         }
-        EventBusUtils.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         // The WebView is destroyed last, after listeners are removed.
         if (wb_wengao != null) {
             wb_wengao.destroy()
