@@ -32,6 +32,7 @@ import com.dalronia.saleshelper.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers for the playback notification, audio focus, call-state pausing and cached room
@@ -77,7 +78,7 @@ public class ActivityStack {
      */
     public static void stopPlayback(Context baseContext) {
         requestCode = 0;
-        EventDispatcher.getDefault().post(new VoicePlayerShowEvent(false));
+        EventBus.getDefault().post(new VoicePlayerShowEvent(false));
         // Set before cancelling so that any later showNotification call cancels id 15 instead of
         // posting it again.
         AppCacheStore.setNotificationClosed(true);
@@ -409,7 +410,7 @@ public class ActivityStack {
                                     if (PlayService.isPlaying(AppCacheStore.getCurrentRoomId())) {
                                         PlayService.pause();
                                     }
-                                    EventDispatcher.getDefault().post(new RefreshEvent2(true, "audiofocusloss"));
+                                    EventBus.getDefault().post(new RefreshEvent2(true, "audiofocusloss"));
                                 } catch (java.lang.IllegalStateException e) {
                                     e.printStackTrace();
                                 }
@@ -418,7 +419,7 @@ public class ActivityStack {
                                 if (PlayService.isPlaying(AppCacheStore.getCurrentRoomId())) {
                                     PlayService.pause();
                                 }
-                                EventDispatcher.getDefault().post(new RefreshEvent2(true, "audiofocusloss"));
+                                EventBus.getDefault().post(new RefreshEvent2(true, "audiofocusloss"));
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                                 break;

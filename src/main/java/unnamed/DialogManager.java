@@ -116,6 +116,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton factory for the app's dialogs. Most methods build, size and show a new Dialog on each
@@ -1976,7 +1977,7 @@ public class DialogManager {
         event.setType("4");
         // Posts a "OK" event with type "4" on the shared dispatcher; subscribers match on that
         // type.
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     // 开通畅学会员&购课窗口

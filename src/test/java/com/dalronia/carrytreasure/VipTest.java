@@ -59,6 +59,7 @@ import com.dalronia.saleshelper.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -82,7 +83,6 @@ import saleshelper.server.Store;
 import saleshelper.server.VipHandlers;
 import unnamed.ApiConfig;
 import unnamed.ClickUtils;
-import unnamed.EventDispatcher;
 import unnamed.IntentKeys;
 import unnamed.MmkvHelper;
 import unnamed.PaySuccessEvent;
@@ -297,7 +297,7 @@ public class VipTest {
         assertEquals("365", Store.text(order, "amount"));
 
         PayEvents events = new PayEvents();
-        EventDispatcher.getDefault().register(events);
+        EventBus.getDefault().register(events);
         try {
             // WeChat reports success, but the server has no payment: nothing is bought
             wechatReturns(0);
@@ -329,7 +329,7 @@ public class VipTest {
             assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
             assertEquals(1, events.success.size());
         } finally {
-            EventDispatcher.getDefault().unregister(events);
+            EventBus.getDefault().unregister(events);
         }
     }
 
@@ -537,7 +537,7 @@ public class VipTest {
         assertEquals("go1001", MmkvHelper.getMmkv("GetDevice").decodeString("orderid", ""));
 
         PayEvents events = new PayEvents();
-        EventDispatcher.getDefault().register(events);
+        EventBus.getDefault().register(events);
         try {
             wechatReturns(0);
             assertTrue(events.success.isEmpty());
@@ -547,7 +547,7 @@ public class VipTest {
             assertEquals(1, events.success.size());
             assertEquals("goods", events.success.get(0).getType());
         } finally {
-            EventDispatcher.getDefault().unregister(events);
+            EventBus.getDefault().unregister(events);
         }
     }
 

@@ -35,7 +35,7 @@ import unnamed.ApiConfig;
 import unnamed.ClickUtils;
 import unnamed.ClickableColorSpan;
 import unnamed.ConfirmDialog;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ImageLoader;
 import unnamed.KeyboardHelper;
 import unnamed.NetRequest;
@@ -298,7 +298,7 @@ public class AttesteActivity extends BaseActivity implements View.OnClickListene
                                 maskedName.setText(attestName.getText().toString());
                                 idCardText.setText(TextHelper.maskIdCard(attestCode.getText().toString()));
                                 // Notifies other screens that verification status has changed.
-                                EventDispatcher.getDefault().post(new RefreshEvent(true,"attest"));
+                                EventBus.getDefault().post(new RefreshEvent(true,"attest"));
 
                             }else{
                                 // Any non-"0" status shows the server message; an empty response

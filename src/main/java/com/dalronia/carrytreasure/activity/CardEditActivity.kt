@@ -25,11 +25,11 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ActivityLauncher
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventDispatcher
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
@@ -120,7 +120,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
 
             val baseInfo = JsonParser.fromJson(string, BaseInfo::class.java)
             if ("0" == baseInfo?.status) {
-                EventDispatcher.getDefault().post(RefreshEvent2(true, "cardEdit"))
+                EventBus.getDefault().post(RefreshEvent2(true, "cardEdit"))
             } else {
                 baseInfo?.msg?.let { ToastUtils.show(it) }
             }
@@ -339,7 +339,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
                         // the card after either kind of save.
                         val event = RefreshEvent2(true)
                         event.setTag("cardEdit")
-                        EventDispatcher.getDefault().post(event)
+                        EventBus.getDefault().post(event)
                         finish()
                     } else {
                         baseInfo?.msg?.let { ToastUtils.show(it) }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.LogUtil
 import unnamed.RefreshEvent
 
@@ -32,7 +32,7 @@ class ExtenderWebView : BridgeWebView {
         if (clampedX){
             val refreshEvent = RefreshEvent(true, "ViewPagerScroll")
             refreshEvent.setCanScroll(true)
-            EventDispatcher.getInstance().post(refreshEvent)
+            EventBus.getDefault().post(refreshEvent)
         }
     }
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
@@ -47,7 +47,7 @@ class ExtenderWebView : BridgeWebView {
             MotionEvent.ACTION_DOWN -> {
                 val refreshEvent = RefreshEvent(true, "ViewPagerScroll")
                 refreshEvent.setCanScroll(false)
-                EventDispatcher.getInstance().post(refreshEvent)
+                EventBus.getDefault().post(refreshEvent)
             }
         }
         return super.onTouchEvent(event)

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiConfig;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MmkvHelper;
 import unnamed.PayCancelEvent;
 import unnamed.PaySuccessEvent;
@@ -122,13 +122,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 case -1://支付失败
                     PayCancelEvent payCancelEvent1=new PayCancelEvent();
                     payCancelEvent1.payType = wxpaytype;
-                    EventDispatcher.getDefault().post(payCancelEvent1);
+                    EventBus.getDefault().post(payCancelEvent1);
                     ToastUtils.show("支付失败");
                     break;
                 case -2://支付取消
                     PayCancelEvent payCancelEvent2=new PayCancelEvent();
                     payCancelEvent2.payType = wxpaytype;
-                    EventDispatcher.getDefault().post(payCancelEvent2);
+                    EventBus.getDefault().post(payCancelEvent2);
                     ToastUtils.show("支付已取消");
                     break;
             }
@@ -203,7 +203,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                             }
 
                                             paySuccessEvent.setGroupId(groupId);
-                                            EventDispatcher.getDefault().post(paySuccessEvent);
+                                            EventBus.getDefault().post(paySuccessEvent);
                                         }
                                     }
                                 } else {

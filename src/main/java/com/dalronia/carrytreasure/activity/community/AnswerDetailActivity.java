@@ -66,6 +66,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -75,7 +76,6 @@ import unnamed.ActivityLauncher;
 import unnamed.ApiConfig;
 import unnamed.ClickUtils;
 import unnamed.DensityUtil;
-import unnamed.EventDispatcher;
 import unnamed.ImageGridAdapter;
 import unnamed.IconSpan;
 import unnamed.ImageLoader;
@@ -93,7 +93,7 @@ import unnamed.ToastUtils;
 /**
  * Screen showing one answer: a header view with the answer itself, a paged comment list below it,
  * a bottom bar for like, collect and report, and an input bar for new comments and replies. It
- * registers with EventDispatcher in onCreate and unregisters in onDestroy, so LocalRefreshEvent
+ * registers with the EventBus in onCreate and unregisters in onDestroy, so LocalRefreshEvent
  * updates from other screens reach it only while it exists.
  */
 public class AnswerDetailActivity extends BaseActivity implements View.OnClickListener,AnswerDetailAdapter.ReplyCallback {
@@ -227,7 +227,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
         apk=getIntent().getStringExtra("apk");
         lastPosition=getIntent().getIntExtra("lastposition",-1);
         commentId=getIntent().getStringExtra("commentid");
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // initParam must run before the loads below, because their callbacks use the adapter, the
         // header views and sortPopup, which it creates.
         initParam();
@@ -751,7 +751,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                                            answer.setAiszan("Y");
                                            answer.setAzannum(""+zannum);
                                        }
-                                       EventDispatcher.getInstance().post(new LocalRefreshEvent("answertocommunity", "3", lastPosition, "add"));
+                                       EventBus.getDefault().post(new LocalRefreshEvent("answertocommunity", "3", lastPosition, "add"));
                                        Animation localAnimation = AnimationUtils
                                                .loadAnimation(AnswerDetailActivity.this,
                                                        R.anim.img_scale_card_s2b);
@@ -788,7 +788,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                                            answer.setAiszan("N");
                                            answer.setAzannum(""+zannum);
                                        }
-                                       EventDispatcher.getInstance().post(new LocalRefreshEvent("answertocommunity", "3", lastPosition, "reduce"));
+                                       EventBus.getDefault().post(new LocalRefreshEvent("answertocommunity", "3", lastPosition, "reduce"));
                                        Animation localAnimation = AnimationUtils
                                                .loadAnimation(AnswerDetailActivity.this,
                                                        R.anim.img_scale_card_s2b);
@@ -863,14 +863,14 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                                     if(answer!=null){
                                         answer.setAiscollection("Y");
                                     }
-                                    EventDispatcher.getInstance().post(new LocalRefreshEvent("answertocommunity", "2", lastPosition, "add"));
+                                    EventBus.getDefault().post(new LocalRefreshEvent("answertocommunity", "2", lastPosition, "add"));
                                     collectIcon.setImageResource(R.mipmap.news_bottombar_collection_sel);
                                     ToastUtils.show("收藏成功");
                                 }else{
                                     if(answer!=null){
                                         answer.setAiscollection("N");
                                     }
-                                    EventDispatcher.getInstance().post(new LocalRefreshEvent("answertocommunity", "2", lastPosition, "reduce"));
+                                    EventBus.getDefault().post(new LocalRefreshEvent("answertocommunity", "2", lastPosition, "reduce"));
                                     collectIcon.setImageResource(R.mipmap.news_bottombar_collection);
                                     ToastUtils.show("已取消收藏");
                                 }
@@ -1666,7 +1666,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                             String status = (String) object.get("status");
                             if("0".equalsIgnoreCase(status)){
                                 ToastUtils.show("采纳成功");
-                                EventDispatcher.getInstance().post(new LocalRefreshEvent("answertocommunity", "6", lastPosition, "add"));
+                                EventBus.getDefault().post(new LocalRefreshEvent("answertocommunity", "6", lastPosition, "add"));
                                 shangBtnImg.setImageResource(R.mipmap.community_yicaina_btn);
                             }else {
                                 if(object.has("msg"))
@@ -1722,7 +1722,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                                     shangDialog.dismiss();
                                 }
                                 ToastUtils.show("赞赏成功");
-                                EventDispatcher.getInstance().post(new LocalRefreshEvent("answertocommunity", "5", lastPosition, "add"));
+                                EventBus.getDefault().post(new LocalRefreshEvent("answertocommunity", "5", lastPosition, "add"));
                                 getHeaderData(apk);
                             }else {
                                 if(object.has("msg"))
@@ -2279,7 +2279,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
             webView = null;
         }
         super.onDestroy();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Removes a refreshRunnable that may still be waiting, so it does not run against a
         // destroyed screen.
         swipeRefresh.removeCallbacks(refreshRunnable);

@@ -22,6 +22,7 @@ import com.dalronia.carrytreasure.bean.PlanBookListModel;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -32,7 +33,6 @@ import unnamed.HttpRequest;
 import unnamed.MessageDialog;
 import unnamed.PlanBookParser;
 import unnamed.ResponseCallback;
-import unnamed.EventDispatcher;
 import unnamed.StringUtils;
 import unnamed.ToastUtil;
 
@@ -85,7 +85,7 @@ public class PlanBookListActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_planbooklist);
         // Registered here and unregistered in onDestroy so the activity receives update events for
         // its whole lifetime.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         back=(LinearLayout)findViewById(R.id.back);
         searchbtn=(ImageView)findViewById(R.id.tip);
         planlistView=(ListView)findViewById(R.id.planlistview);
@@ -358,7 +358,7 @@ public class PlanBookListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy(){
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

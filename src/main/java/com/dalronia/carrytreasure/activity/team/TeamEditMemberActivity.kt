@@ -17,10 +17,10 @@ import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.carrytreasure.bean.EventBusInfo
 import com.dalronia.carrytreasure.bean.team.NodeInfo
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ConfirmDialog2
-import unnamed.EventDispatcher
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
@@ -245,7 +245,7 @@ class TeamEditMemberActivity : BaseActivity() {
                         eventInfo.position = position
                         // Other screens that show this member learn the new position by group and
                         // member id without reloading.
-                        EventDispatcher.instance().post(eventInfo)
+                        EventBus.getDefault().post(eventInfo)
 
                         ToastUtils.show("保存成功")
                     } else if (json.has("msg")) {

@@ -15,6 +15,7 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.activity_team_info_more.*
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.intentFor
@@ -25,7 +26,6 @@ import unnamed.ChangeBankEvent
 import unnamed.ConfirmDialog2
 import unnamed.DensityUtil
 import unnamed.AppCacheStore
-import unnamed.EventDispatcher
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
@@ -89,7 +89,7 @@ class TeamInfoMoreActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Registration here is paired with the unregister in onDestroy, so posted events reach
         // this screen only while it exists.
-        EventDispatcher.getDefault().register(this)
+        EventBus.getDefault().register(this)
         setContentView(R.layout.activity_team_info_more)
         introduce = intent?.getStringExtra("introduce")
         teamname = intent?.getStringExtra("teamname")
@@ -102,7 +102,7 @@ class TeamInfoMoreActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventDispatcher.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun initView() {
@@ -201,8 +201,8 @@ class TeamInfoMoreActivity : BaseActivity() {
                             ""
                         }
                     AppCacheStore.setTeamId(teamid)
-                    EventDispatcher.getDefault().post(ChangeBankEvent("ok"))
-                    EventDispatcher.getDefault().post(TeamChangedEvent().apply {
+                    EventBus.getDefault().post(ChangeBankEvent("ok"))
+                    EventBus.getDefault().post(TeamChangedEvent().apply {
                         setTeamId(teamid)
                     })
                     // CLEAR_TOP returns to an existing HomePageActivity and drops the screens

@@ -15,6 +15,7 @@ import com.dalronia.carrytreasure.listener.ItemTouchHelperCallback
 import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_train_create.*
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,7 +23,6 @@ import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
 import unnamed.DateUtil
 import unnamed.DialogHelper
-import unnamed.EventDispatcher
 import unnamed.HintPopupWindow
 import unnamed.IntentKeys
 import unnamed.ItemClickListener
@@ -308,14 +308,14 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
                                 intent.putExtra("memberid", "")
                                 startActivity(intent)
                             }else{
-                                EventDispatcher.getDefault().post(RefreshEvent3("lesson", "update"))
-                                EventDispatcher.getDefault().post(RefreshEvent2(true))
+                                EventBus.getDefault().post(RefreshEvent3("lesson", "update"))
+                                EventBus.getDefault().post(RefreshEvent2(true))
                             }
                             finish()
                         }
                         editCode->{
                             ToastUtils.show("课程编辑成功")
-                            EventDispatcher.getDefault().post(RefreshEvent3("lesson", "update"))
+                            EventBus.getDefault().post(RefreshEvent3("lesson", "update"))
                             finish()
                         }
                         fetchCode->{

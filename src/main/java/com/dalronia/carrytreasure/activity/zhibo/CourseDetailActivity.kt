@@ -118,7 +118,6 @@ import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.AccountUtils
 import unnamed.AppSettings
 import unnamed.BitmapCallback
-import unnamed.EventDispatcher
 import unnamed.PairFactory
 import unnamed.ImageSaver
 import unnamed.InputDialog
@@ -1953,7 +1952,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             2131363949 -> {
                 AppSettings.put("topVipExpireTip", true)
                 findViewById<View>(R.id.include_topvip_tip)?.visibility = View.GONE
-                EventDispatcher.getInstance().post(RefreshEvent2(true, "closeTopVipExpire"))
+                EventBus.getDefault().post(RefreshEvent2(true, "closeTopVipExpire"))
             }
 
             2131366327 -> {
@@ -2714,7 +2713,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                         // collectState must already hold the new state. The broadcast lets other
                         // screens refresh their collect display.
                         MSG_SPEED -> {
-                            EventDispatcher.getDefault().post(LocalRefreshEvent("introdetail","21",-1,""))
+                            EventBus.getDefault().post(LocalRefreshEvent("introdetail","21",-1,""))
                             findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setCollect(this.collectState)
                             if ("Y" == this.collectState){
                                 findViewById<ImageView>(R.id.collect_img)?.setImageResource(R.mipmap.zhibo_favourite)

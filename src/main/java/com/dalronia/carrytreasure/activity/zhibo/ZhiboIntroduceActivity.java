@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import unnamed.ClickUtils;
 import unnamed.DateUtil;
 import unnamed.DensityUtil;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HintPopupWindow;
 import unnamed.IntentKeys;
 import unnamed.DragListener;
@@ -466,11 +466,11 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
                     case SERIES_PEOPLE_INTRO:
                         // The refresh tag is "14" for series intros and "13" for live intros, so
                         // the matching list screen reloads.
-                        EventDispatcher.getDefault().post(new LocalRefreshEvent("createdirect", "14", -1, ""));
+                        EventBus.getDefault().post(new LocalRefreshEvent("createdirect", "14", -1, ""));
                         break;
                     case LIVE_OUTLINE:
                     case ZHIBO_PEOPLE_INTRO:
-                        EventDispatcher.getDefault().post(new LocalRefreshEvent("createdirect", "13", -1, ""));
+                        EventBus.getDefault().post(new LocalRefreshEvent("createdirect", "13", -1, ""));
                         break;
                 }
                 // The cleaned list is returned only after a successful save.

@@ -15,6 +15,7 @@ import com.dalronia.carrytreasure.bean.zhibo.LiveNew09Info
 import com.dalronia.saleshelper.R
 import java.util.Locale
 import kotlinx.android.synthetic.main.item_searchnews.view.*
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +28,6 @@ import unnamed.IntentKeys
 import unnamed.UserPrefs
 import unnamed.ImageLoadUtil
 import unnamed.ToastUtil
-import unnamed.EventDispatcher
 import unnamed.StringUtils2
 import unnamed.ClickUtil
 import unnamed.GsonUtil
@@ -209,7 +209,7 @@ class SearchInforAdapter(var context: Context?) :
             // check.
             val eventCheckPersonMessage = EventMessage("ok")
             eventCheckPersonMessage.setType("5")
-            EventDispatcher.getDefault().post(eventCheckPersonMessage)
+            EventBus.getDefault().post(eventCheckPersonMessage)
             if (type == "infor") {
                 val gkv = MmkvManager.getMmkv("GetDevice")
                 // The "ispush" flag is set to "N" before the detail screen opens.

@@ -30,7 +30,7 @@ import com.dalronia.saleshelper.R
 
 import org.jetbrains.anko.startActivity
 
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.ParamListAdapter
 import unnamed.ParamRangeUtil
 import unnamed.PlanUtil
@@ -513,7 +513,7 @@ class PrdsDetailAdapter(var context: Context, var prodkey: String, var planid: S
                 // data for refresh and clears plan state.
                 UserUtil.putBoolean(context, "prodkey:" + detail.prodkey, false)
                 UserUtil.putRefreshFlag(context, true)
-                EventDispatcher.getDefault().post(RefreshEvent(false))
+                EventBus.getDefault().post(RefreshEvent(false))
                 PlanUtil.clear(context)
             }
         }

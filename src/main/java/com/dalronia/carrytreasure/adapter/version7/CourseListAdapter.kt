@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version7.CourseItemGroup
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import unnamed.ItemClickListener
 import unnamed.RecyclerViewBinder
 import com.dalronia.carrytreasure.bean.zhibo.CourseItemInfo
-import unnamed.EventDispatcher
 import unnamed.StringUtils2
 import unnamed.RefreshEvent2
 
@@ -123,7 +123,7 @@ class CourseListAdapter(context: Context) : RecyclerView.Adapter<CourseListAdapt
                     val height = itemView.findViewById<RecyclerView>(R.id.childRecycler).measuredHeight
                     val event = RefreshEvent2(true, "refreshItemHeight")
                     event.setIntValue(height)
-                    EventDispatcher.getDefault().post(event)
+                    EventBus.getDefault().post(event)
                 }
             })
             // The header toggles only this row's views and the shared expanded set, without

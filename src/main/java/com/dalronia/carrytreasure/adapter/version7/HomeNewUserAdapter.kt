@@ -40,7 +40,7 @@ import unnamed.StringUtils
 import unnamed.ToastUtil
 import unnamed.UrlConfig
 import unnamed.UserUtil
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.WechatUtil
 import unnamed.PayResultEvent
 import unnamed.EncryptUtil
@@ -263,7 +263,7 @@ class HomeNewUserAdapter(var context: Context) :
                                 paySuccess.type = "course"
                                 paySuccess.groupId = groupid
                                 paySuccess.courseId = courseroomid
-                                EventDispatcher.getDefault().post(paySuccess)
+                                EventBus.getDefault().post(paySuccess)
                                 ToastUtil.Companion.show("购买成功")
                             } else {
                                 // Each missing payment field becomes an empty string rather than

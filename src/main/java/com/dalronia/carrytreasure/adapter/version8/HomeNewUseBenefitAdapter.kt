@@ -32,7 +32,7 @@ import unnamed.ApiConfig
 import unnamed.AppCacheStore
 import unnamed.AppUtils
 import unnamed.DensityUtil
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -342,7 +342,7 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
                         if ("Y" == isFree) {//免费订单，无需支付
                             val payEvent = PaySuccessEvent()
                             payEvent.setPayType(type)
-                            EventDispatcher.getInstance().post(payEvent)
+                            EventBus.getDefault().post(payEvent)
                             ToastUtils.show("支付成功！")
                         } else {
                             if (!WeChatUtils.isWeChatInstalled(context)) {

@@ -30,7 +30,7 @@ import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -186,7 +186,7 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
                             rooms[postition].needpassword = "N"
                             rooms[postition].isnew = "N"
                             notifyDataSetChanged()
-                            EventDispatcher.getDefault().post("refreshheader")
+                            EventBus.getDefault().post("refreshheader")
                             context.startActivity<MorningActivity>(IntentKeys.COURSE_ROOM_ID to coursePackageId)
                         } else {
                             baseInfo?.msg?.let { ToastUtils.showToast(it) }

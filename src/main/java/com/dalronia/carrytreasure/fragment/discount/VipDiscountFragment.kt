@@ -43,7 +43,7 @@ import unnamed.AppUtils
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.FieldUtil
 import unnamed.JsonParser
 import unnamed.MmkvHelper
@@ -698,7 +698,7 @@ class VipDiscountFragment : androidx.fragment.app.DialogFragment(), View.OnClick
                     if ("Y" == isfree) {
                         val paySuccessEvent = PaySuccessEvent()
                         paySuccessEvent.setType("vip")
-                        EventDispatcher.getDefault().post(paySuccessEvent)
+                        EventBus.getDefault().post(paySuccessEvent)
                         ToastUtils.show("支付成功！")
                     } else {
                         // Each missing PayReq field defaults to an empty string rather than

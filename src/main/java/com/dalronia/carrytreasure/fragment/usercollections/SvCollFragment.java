@@ -22,13 +22,13 @@ import com.dalronia.saleshelper.R;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import unnamed.AppCacheStore;
 import unnamed.DensityUtil;
-import unnamed.EventDispatcher;
 import unnamed.JsonParser;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
@@ -60,7 +60,7 @@ public class SvCollFragment extends LazyFragment {
         super.initView3(rootView);
         // Registered here and unregistered in onDestroy, so "shortvideozan" events reach
         // changeDataStatus for the whole fragment lifetime.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         stateView = rootView.findViewById(R.id.multi_state_view);
@@ -160,7 +160,7 @@ public class SvCollFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -241,7 +241,7 @@ public class SvCollFragment extends LazyFragment {
      * again and reloads the current page.
      */
     public final void setupRetry() {
-        EventDispatcher.getInstance().post("N");
+        EventBus.getDefault().post("N");
         ViewUtils.showErrorRetry(stateView, this::retry);
     }
 }

@@ -19,7 +19,7 @@ import unnamed.AppCacheStore;
 import unnamed.ChangeBankEvent;
 import unnamed.ClickUtils;
 import unnamed.ConfirmDialog2;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.IntentKeys;
 import unnamed.KeyboardUtils;
 import unnamed.ResponseCallback;
@@ -124,7 +124,7 @@ public class CourseCodeFragment extends LazyFragment implements View.OnClickList
                     intent.setClass(getActivity(), CourseRoomDetailActivity.class);
                     intent.putExtra(IntentKeys.COURSE_ID, courseId);
                     startActivity(intent);
-                    EventDispatcher.getInstance().post(new ChangeBankEvent("coursecode"));
+                    EventBus.getDefault().post(new ChangeBankEvent("coursecode"));
                 }
                 break;
         }

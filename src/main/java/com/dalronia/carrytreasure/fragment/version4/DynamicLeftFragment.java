@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppCacheStore;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.JsonParser;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
@@ -167,11 +167,11 @@ public class DynamicLeftFragment extends LazyFragment {
                                 // On page 0 the event tells listeners whether the list is empty:
                                 // "hideMessageAll" for no items, "showMessageAll" otherwise.
                                 RefreshEvent2 eventBus = new RefreshEvent2(true, "hideMessageAll");
-                                EventDispatcher.getInstance().post(eventBus);
+                                EventBus.getDefault().post(eventBus);
                                 stateView.setViewState(2);
                             } else {
                                 RefreshEvent2 eventBus = new RefreshEvent2(true, "showMessageAll");
-                                EventDispatcher.getInstance().post(eventBus);
+                                EventBus.getDefault().post(eventBus);
                                 adapter.setData(beanList);
                             }
                         } else {
@@ -226,7 +226,7 @@ public class DynamicLeftFragment extends LazyFragment {
                     if ("0".equals(baseInfo.getStatus())) {
                         ToastUtils.show("标记成功");
                         RefreshEvent2 eventBus = new RefreshEvent2(true, "markall");
-                        EventDispatcher.getInstance().post(eventBus);
+                        EventBus.getDefault().post(eventBus);
                         // After the server confirms, the items already loaded are marked as read
                         // in memory with "1" and rebound, so the list matches without a reload.
                         List<Qar43Bean> list = adapter.getData();

@@ -11,10 +11,10 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.EventDispatcher
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
@@ -92,7 +92,7 @@ class NewsFragment : LazyFragment() {
                                         // 滑到了底部后，还在继续下滑。提示显示效果
                                         val eventBus2 = RefreshEvent2(true, "changnewstab")
                                         eventBus2.setTypeName(typeName)
-                                        EventDispatcher.getDefault().post(eventBus2)
+                                        EventBus.getDefault().post(eventBus2)
                                     }
                                 }
                             }

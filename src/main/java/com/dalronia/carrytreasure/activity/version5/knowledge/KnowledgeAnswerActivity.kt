@@ -51,7 +51,7 @@ import unnamed.AudioPlayer
 import unnamed.BottomDialog
 import unnamed.CircleMessageSender
 import unnamed.DensityUtils
-import unnamed.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import unnamed.HintPopup
 import unnamed.HttpRequest
 import unnamed.ImageLoader2
@@ -591,7 +591,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                 isupLoading = false
                 cancelLoadingDialog()
                 val refreshEvent = RefreshEvent(true, "knowledgeAnswerDone")
-                EventDispatcher.getInstance().post(refreshEvent)
+                EventBus.getDefault().post(refreshEvent)
                 finish()
             }
 
