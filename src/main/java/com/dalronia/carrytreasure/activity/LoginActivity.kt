@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -57,7 +58,6 @@ import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.DialogManager
-import unnamed.EventHub
 import unnamed.ImFacade
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
@@ -112,7 +112,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
         // With no extra given, a fresh LoginData is used, so later code assumes loginData is
         // non-null.
         loginData = if (intent.hasExtra("loginData")) intent.getSerializableExtra("loginData") as LoginData else LoginData()
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         wxHelper = WxHelper(this)
         dialogHelper = DialogManager.getInstance()
         initParam()
@@ -166,7 +166,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<RelativeLayout>(R.id.mainlayout)?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         // Drops pending animation messages so none run after the views are gone.
         animHandler.removeCallbacksAndMessages(null)
     }
@@ -449,7 +449,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                 this@LoginActivity,
                                 AppCacheStore.getUserGtCid()
                             )
-                            EventHub.getDefault().post(LocalRefreshEvent("loginorout", "", -1, ""))
+                            EventBus.getDefault().post(LocalRefreshEvent("loginorout", "", -1, ""))
 
                             //友盟登录统计
                             MobclickAgent.onProfileSignIn(userId2)
@@ -532,9 +532,9 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                     )
                                     sharedPreferences?.encode("usernumber", result?.mobile)
                                     sharedPreferences?.encode("sex", result?.sex)
-                                    EventHub.getDefault()
+                                    EventBus.getDefault()
                                         .post(LocalRefreshEvent("loginorout", "", -1, ""))
-                                    EventHub.getDefault().post(RefreshEvent("success"))
+                                    EventBus.getDefault().post(RefreshEvent("success"))
                                     if (!StringUtils2.isEmptyOrNull(result?.userid)) {
                                         ImFacade.clearLocal(this@LoginActivity, result?.userid)
                                     }
@@ -796,14 +796,14 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
 
         // The !! throws if close is null.
         if (loginData?.close!!) {
-            EventHub.getDefault().post(ChangeBankEvent("OK"))
+            EventBus.getDefault().post(ChangeBankEvent("OK"))
         }
         AccountUtils.saveAccount(
             this,
             AppCacheStore.getLiveStatus(AppCacheStore.getCurrentUserKey())
         )
-        EventHub.getDefault().post(RefreshEvent("success"))
-        EventHub.getDefault().post(RefreshEvent2(true))
+        EventBus.getDefault().post(RefreshEvent("success"))
+        EventBus.getDefault().post(RefreshEvent2(true))
         AppLinkNavigator.routeToPage(
             this@LoginActivity,
             loginData?.toNext,
@@ -856,9 +856,9 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                 MobclickAgent.onProfileSignIn(result?.userid)
 
 
-                                EventHub.getDefault()
+                                EventBus.getDefault()
                                     .post(LocalRefreshEvent("loginorout", "", -1, ""))
-                                EventHub.getDefault().post(RefreshEvent2(true))
+                                EventBus.getDefault().post(RefreshEvent2(true))
                                 toNextActivity()
 
                             } else {

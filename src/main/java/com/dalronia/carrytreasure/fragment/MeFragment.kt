@@ -51,6 +51,7 @@ import com.dalronia.saleshelper.R
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import de.hdodenhof.circleimageview.CircleImageView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -67,7 +68,6 @@ import unnamed.DensityUtil
 import unnamed.DialogBuilder
 import unnamed.DialogManager
 import unnamed.DragTouchListener
-import unnamed.EventHub
 import unnamed.ImageLoader
 import unnamed.ItemClickListener
 import unnamed.JsonParser
@@ -1061,7 +1061,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         // bar.
         layoutParams2.topMargin =
             DensityUtil.dpToPx(requireActivity(), 50F) + statusBarHeight
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         // Initial "0分钟" text, with only the digit enlarged, until the home info arrives.
         val ss = SpannableStringBuilder("0分钟")
         val size = DensityUtil.dpToPx(requireActivity(), 21F)
@@ -1299,7 +1299,7 @@ class MeFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         rootView?.findViewById<MyViewSwitcher>(R.id.myViewSwitcher)?.stopTimer()
     }
 

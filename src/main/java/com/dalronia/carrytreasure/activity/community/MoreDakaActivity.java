@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClickUtils;
-import unnamed.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.JsonParser;
 import unnamed.StringUtils;
 import unnamed.ServerApi;
@@ -355,7 +355,7 @@ public class MoreDakaActivity extends BaseActivity implements View.OnClickListen
                                 /**
                                  * 发送关注状态变化事件
                                  */
-                                EventHub.getDefault().post(new MessageEvent("0"));
+                                EventBus.getDefault().post(new MessageEvent("0"));
                                 if ("Y".equalsIgnoreCase(followState)) {
                                     setAttention(uid, "Y");
                                     ToastUtils.show("关注成功");

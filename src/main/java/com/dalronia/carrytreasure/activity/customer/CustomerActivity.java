@@ -33,6 +33,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -54,7 +55,6 @@ import unnamed.ToastUtil;
 import unnamed.UrlConfig;
 import unnamed.UserDataEvent;
 import unnamed.UserUtil;
-import unnamed.EventHub;
 
 /**
  * 客户界面
@@ -104,7 +104,7 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer);
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Fragments are not built here but after the CST-02-1 reply, so the tabs are empty until
         // the request finishes, on success or failure.
         initParam();
@@ -113,7 +113,7 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         popupWindow = null;
     }
 

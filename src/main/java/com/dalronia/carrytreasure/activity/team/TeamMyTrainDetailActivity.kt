@@ -13,11 +13,11 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-import unnamed.EventHub
 import unnamed.ItemStatusEvent
 import unnamed.JsonHelper
 
@@ -33,7 +33,7 @@ class TeamMyTrainDetailActivity: BaseListActivity() {
         setLayoutManager(LinearLayoutManager(this))
         // Throws if the "title" extra is absent.
         setItTitle(intent?.getStringExtra("title")!!)
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         trainId = intent?.getStringExtra("trainid")
         memberId = intent?.getStringExtra("memberid")
         adapter = TeamMyTrainDetailAdapter(this,trainId,memberId)
@@ -42,7 +42,7 @@ class TeamMyTrainDetailActivity: BaseListActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
     fun initRequest(){
         val jsonobject = JSONObject()

@@ -18,6 +18,7 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.internals.AnkoInternals
@@ -25,7 +26,6 @@ import org.json.JSONObject
 
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventHub
 import unnamed.IntentKeys
 import unnamed.JsonHelper
 import unnamed.MenuPopupWindow
@@ -46,7 +46,7 @@ class TeamNoticeActivity : BaseListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         init()
         initView()
         // The loading state is shown before the first request so the list is not shown empty while
@@ -57,7 +57,7 @@ class TeamNoticeActivity : BaseListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun initView() {

@@ -30,6 +30,7 @@ import kotlinx.android.synthetic.main.activity_seriesclass.*
 
 import kotlin.math.abs
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -38,7 +39,6 @@ import org.json.JSONObject
 import unnamed.ApiConfig
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventHub
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -63,7 +63,7 @@ class SeriesClassActivity : MyBaseActivity() {
     override fun init() {
         setHeaderViewBlackVisible()
         courseRoomId = intent?.getStringExtra(IntentKeys.ROOM_ID)
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         toolBar.setNavigationOnClickListener { onBackClick(it) }
         // Leaves 120 dp of screen width for the navigation and share icons beside the title; on a
         // 1080 px screen at 3x density that is 1080 - 360 = 720 px.
@@ -129,7 +129,7 @@ class SeriesClassActivity : MyBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun bindData() {

@@ -47,6 +47,7 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.IndicatorPager
 import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorView
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -62,7 +63,6 @@ import unnamed.CourseRoomTracker
 import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.DialogHelper
-import unnamed.EventHub
 import unnamed.GsonHelper
 import unnamed.ImageLoader
 import unnamed.Keys
@@ -125,7 +125,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         commentId = intent?.getStringExtra("commentid")
         notifyType = intent?.getStringExtra("notify")
         val activity = this
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         ViewUtil.setRetryListener(findViewById<MultiStateView>(R.id.multiStateView), activity)
         shareDialog = ShareDialog(this, -1, activity)
         dialogHelper = DialogHelper.getInstance()
@@ -524,7 +524,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         // Cancels a showing give dialog so it does not leak the destroyed activity window.
         if (null != giveDialog && giveDialog!!.isShowing) {
             giveDialog!!.cancel()
@@ -1486,7 +1486,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             }
             getCourseRoomDetail()
             // Posts a bare Boolean on the bus; subscribers listening for Boolean react to it.
-            EventHub.getDefault().post(true)
+            EventBus.getDefault().post(true)
             if ("course" == result.payType && "Y" == intent?.getStringExtra("needRecord")
                 && !StringUtil.isEmpty(intent?.getStringExtra(Keys.COURSEID))
             ) {
@@ -1551,7 +1551,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                             event.setPayType("course")
                             event.setGroupId(groupid)
                             event.setProductId(courseId)
-                            EventHub.getDefault().post(event)
+                            EventBus.getDefault().post(event)
                             ToastUtil.show(tip)
                         } else {
                             // The callback stores the order so the WeChat pay result handler can
@@ -1607,7 +1607,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                                 val event = PayResultEvent()
                                 event.setPayType("course")
                                 event.setProductId(courseId)
-                                EventHub.getDefault().post(event)
+                                EventBus.getDefault().post(event)
                                 ToastUtil.show("订阅成功!")
                             } else {
                                 PayHelper.startPay(
@@ -1749,7 +1749,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                         "courseid:" + (courseVideoInfo?.courseid)
                     )
                     val refresh = RefreshEvent2(true, "refreshHistory")
-                    EventHub.getDefault().post(refresh)
+                    EventBus.getDefault().post(refresh)
                     AudioFloatHelper.refresh(this@CourseRoomNewActivity, "")
                     findViewById<CourseVideoView>(R.id.videoView)?.startVideo()
                 } else findViewById<CourseVideoView>(R.id.videoView)?.changeUiToPosterShow()

@@ -23,6 +23,7 @@ import com.dalronia.carrytreasure.service.downloadservice.FileUploadService
 import com.dalronia.carrytreasure.utils.file.FileUtil
 import com.dalronia.saleshelper.R
 import java.io.File
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,7 +32,6 @@ import unnamed.ClickUtils
 import unnamed.ConfirmDialog2
 import unnamed.DensityUtil
 import unnamed.DownloadHelper
-import unnamed.EventHub
 import unnamed.ImageLoader
 import unnamed.ImageStore
 import unnamed.Logger
@@ -598,7 +598,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
                         // they can refresh.
                         val event = RefreshEvent2(true)
                         event.setAction("deletefile")
-                        EventHub.getInstance().post(event)
+                        EventBus.getDefault().post(event)
                         ToastUtils.show("文件删除成功")
                     }else{
                         ToastUtils.show("文件删除失败")

@@ -7,7 +7,7 @@ import com.dalronia.carrytreasure.bean.zhibo.LiveNew09Info;
 import com.dalronia.saleshelper.R;
 
 import unnamed.EmptyStateEvent;
-import unnamed.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 import unnamed.ToastUtil;
@@ -64,7 +64,7 @@ public class SearchQuestionCallback implements ResponseCallback {
                         // empty later page only marks the end of the list.
                         if (fragment.pageNum == 0) {
                             EmptyStateEvent event = new EmptyStateEvent("empty");
-                            EventHub.getDefault().post(event);
+                            EventBus.getDefault().post(event);
                             fragment.emptyLayout.setVisibility(View.VISIBLE);
                             fragment.swipeRefreshLayout.setVisibility(View.GONE);
                         } else {

@@ -32,13 +32,13 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.EmptyStateEvent;
-import unnamed.EventHub;
 import unnamed.HttpRequest;
 import unnamed.KeyboardUtils;
 import unnamed.SearchEvent;
@@ -130,8 +130,8 @@ public class SearchQuestionFragment extends Fragment {
         View viewRoot = inflater.inflate(R.layout.fragment_search_userlivenews, container, false);
         // Guarded because onCreateView can run again for the same instance, and registering twice
         // would throw. Unregistering happens only in onDestroy.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         swipeRefreshLayout = viewRoot.findViewById(R.id.swipeRefreshLayout);
         recyclerView = viewRoot.findViewById(R.id.lv_callRecord);
@@ -223,7 +223,7 @@ public class SearchQuestionFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static LiveNew09Info setLiveInfo(SearchQuestionFragment fragment, LiveNew09Info liveInfo) {
@@ -351,7 +351,7 @@ public class SearchQuestionFragment extends Fragment {
                     event.setTitle(question.getQtitle());
                     event.setType("4");
                     event.setQpk(question.getQpk());
-                    EventHub.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     Intent intent = new Intent(getActivity(), CommunityDetailActivity.class);
                     // Users who are not logged in go to login carrying qpk and "comdetail", with
                     // an empty apk, so they can resume at the post afterwards.

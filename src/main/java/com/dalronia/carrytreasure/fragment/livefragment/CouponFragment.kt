@@ -19,12 +19,12 @@ import com.dalronia.carrytreasure.view.MultiStateView
 import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.DensityUtil
-import unnamed.EventHub
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
@@ -65,8 +65,8 @@ class CouponFragment : Fragment() {
     private fun initView() {
         // The registered check stops a second register when the view is recreated. Unregistering
         // happens only in onDestroy.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         couponType = arguments?.getString("qtype")
         showType = arguments?.getString("stype")
@@ -140,7 +140,7 @@ class CouponFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
