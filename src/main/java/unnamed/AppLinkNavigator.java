@@ -98,6 +98,7 @@ import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppLinkNavigator {
     public static void routeToPage(Context context, String toNext,String userid,LoginData loginData) {
@@ -181,7 +182,7 @@ public class AppLinkNavigator {
             messageEvent.setFlag(true);
             messageEvent.setType("1");
             messageEvent.setCode(loginData.getCode());
-            EventPoster.getInstance().post(messageEvent);
+            EventBus.getDefault().post(messageEvent);
         }else if("otherCenter".equals(toNext)){
             if(!StringUtils2.isEmpty(userid)){
                 intent.setClass(context, NewOtherPersonCenterActivity.class);
@@ -275,7 +276,7 @@ public class AppLinkNavigator {
                     AppCacheStore.saveUserTeamId(teamid);
                     TeamChangedEvent messageEvent = new TeamChangedEvent();
                     messageEvent.setTeamId(teamid);
-                    EventPoster.getInstance().post(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                 }
             }else{
                 intent.setClass(context,TeamSwitchActivity.class);
@@ -284,7 +285,7 @@ public class AppLinkNavigator {
         }else if("teamHome".equals(toNext)){
             intent.setClass(context,TeamHomeActivity.class);
             context.startActivity(intent);
-            EventPoster.getInstance().post(new ChangeBankEvent("OK"));
+            EventBus.getDefault().post(new ChangeBankEvent("OK"));
         }else if("jingxuanzhuanti".equals(toNext)){
             intent.putExtra("upStep", "zhuanti");
             intent.setClass(context, LiveJingAndSubjectAndRoomActivity.class);
@@ -840,7 +841,7 @@ public class AppLinkNavigator {
 
             TeamChangedEvent eventBus = new TeamChangedEvent();
             eventBus.setTeamId(bannerBean.getValue().split("\\*")[0]);
-            EventPoster.getInstance().post(eventBus);
+            EventBus.getDefault().post(eventBus);
 
             context.startActivity(it);
 
@@ -974,7 +975,7 @@ public class AppLinkNavigator {
             messageEvent.setType("4");
             messageEvent.setValue(bannerBean.getValue());
 
-            EventPoster.getInstance().post(messageEvent);
+            EventBus.getDefault().post(messageEvent);
 
         } else if ("41".equals(bannerBean.getType())) {
 
@@ -1702,7 +1703,7 @@ public class AppLinkNavigator {
                     AppCacheStore.saveUserTeamId(value);
                     TeamChangedEvent messageEvent = new TeamChangedEvent();
                     messageEvent.setTeamId(value);
-                    EventPoster.getInstance().post(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                 } else {
                     intent.setClass(context, TeamSwitchActivity.class);
                 }

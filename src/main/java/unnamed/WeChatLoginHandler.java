@@ -8,6 +8,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import org.greenrobot.eventbus.EventBus;
 
 public class WeChatLoginHandler {
     public interface LoginListener {
@@ -93,7 +94,7 @@ public class WeChatLoginHandler {
                 event.setData(result);
                 event.setState(wxBean.getState());
                 event.setSource(wxBean.getState());
-                EventPoster.getInstance().post(event);
+                EventBus.getDefault().post(event);
                 activity.finish();
             }
 

@@ -75,7 +75,7 @@ import unnamed.BottomDialog;
 import unnamed.KeyboardUtils;
 import unnamed.LoadStateEvent;
 import unnamed.Constants;
-import unnamed.EventPoster;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.StringUtils;
 
 public class CustomerDataNewEditActivity extends BaseActivity implements View.OnClickListener {
@@ -967,7 +967,7 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         if ("0".equals(jsonObject.getString("status"))) {
-                            EventPoster.getDefault().post(new LoadStateEvent(false, 100));
+                            EventBus.getDefault().post(new LoadStateEvent(false, 100));
                             if (creating) {
                                 // A new customer only gets its id in this response; savePic needs
                                 // it.
@@ -1058,7 +1058,7 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                             ToastUtil.Companion.show("修改成功");
                         }
                         saved = true;
-                        EventPoster.getDefault().post(new LoadStateEvent(true));
+                        EventBus.getDefault().post(new LoadStateEvent(true));
                         finish();
                     } else {
                         // On a non-zero status the form is unlocked and the server's "msg" is

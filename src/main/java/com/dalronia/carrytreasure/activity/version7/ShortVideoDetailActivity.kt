@@ -42,13 +42,13 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.UUID
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ActivityCacheHelper
 import unnamed.ActivityLauncher
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.EventPoster
 import unnamed.ImageLoadHelper
 import unnamed.JsonUtil
 import unnamed.LogUtil
@@ -482,7 +482,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
         shareUtils?.showShareDialog()
         val ev = RefreshEvent2(true, "shortvideoshare")
         ev.setData(currentVideo?.svid)
-        EventPoster.getInstance().post(ev)
+        EventBus.getDefault().post(ev)
     }
 
     fun shareSv(svid: String?) {

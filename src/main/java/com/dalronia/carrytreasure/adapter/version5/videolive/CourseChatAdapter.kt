@@ -30,7 +30,7 @@ import unnamed.AppCacheStore
 import unnamed.ItemLongClickListener
 import unnamed.DateUtil
 import unnamed.DensityUtil
-import unnamed.EventPoster
+import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
 import unnamed.StringUtils2
 
@@ -612,7 +612,7 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
      * 重发提交
      */
     private fun postChatEvent(info: ChatInfo) {
-        // Resending is left to whoever subscribes to ChatInfo events on EventPoster.
-        EventPoster.getDefault().post(info)
+        // Resending is left to whoever subscribes to ChatInfo events on the EventBus.
+        EventBus.getDefault().post(info)
     }
 }
