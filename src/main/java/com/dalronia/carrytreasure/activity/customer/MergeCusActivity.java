@@ -30,12 +30,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CustomerParams;
 import unnamed.CustomerUpdateEvent;
-import unnamed.MessageBus;
 import unnamed.HttpRequest;
 import unnamed.LocalStore;
 import unnamed.ResponseCallback;
@@ -108,7 +108,7 @@ class MergeCusActivity
         // The unregister here pairs with the register in initViews. The pending spinner runnable
         // is removed so that it does not run after destruction.
         super.onDestroy();
-        MessageBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         refreshLayout.removeCallbacks( refreshRunnable );
     }
     public
@@ -129,7 +129,7 @@ class MergeCusActivity
     void initViews() {
         // The activity registers for CustomerUpdateEvent here, before any view is set up.
         // onDestroy unregisters it.
-        MessageBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         backButton = findViewById( R.id.back );
         recyclerView = (RecyclerView) findViewById( R.id.recyclerview );
         refreshLayout = findViewById( R.id.refresh_layout );
