@@ -44,6 +44,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.File;
@@ -62,7 +63,6 @@ import unnamed.ImageSaveHelper;
 import unnamed.PicPickPopup;
 import unnamed.PermissionUtil;
 import in.srain.cube.views.ptr.PtrHandler;
-import unnamed.PtrHandlerUtil;
 import unnamed.ResponseCallback;
 import unnamed.ShareDialog;
 import unnamed.StringUtils;
@@ -421,7 +421,7 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
 
     @Override
     public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
-        return PtrHandlerUtil.checkContentCanBePulledDown(ptrFrameLayout, view, view1);
+        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, view, view1);
 
     }
 
