@@ -22,7 +22,7 @@ import org.jetbrains.anko.startActivity
 
 import unnamed.CloseEvent
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.MedicalClickEvent
 import unnamed.StringUtils
 import unnamed.ToastUtil
@@ -82,7 +82,7 @@ class MedicalAdapter(var context: Context) :
                 bgImg.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, h
                 )
-                ImageLoader2.load(
+                ImageLoader.load(
                     context, bean.getPicurl(),
                     R.drawable.gang_list_default,
                     findViewById<RoundCornerImageView>(R.id.hk_summary)

@@ -8,7 +8,7 @@ import com.dalronia.carrytreasure.bean.Community.ZhiBoInfo
 import com.dalronia.saleshelper.R
 
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.StringUtils
 
 class MyTestAdapter(context: Context, var layout: Int) : MyBaseAdapter<ZhiBoInfo>(context,layout) {
@@ -20,7 +20,7 @@ class MyTestAdapter(context: Context, var layout: Int) : MyBaseAdapter<ZhiBoInfo
         // A list image, when present, always wins; the live uid is consulted only when it is
         // empty.
         if (!StringUtils.isEmpty(listImg)) {
-            ImageLoader2.load(
+            ImageLoader.load(
                 context, listImg, R.drawable.gift_comp_default_img,
                 DensityUtils.dp2px(context, 5f), DensityUtils.dp2px(context, 72f),
                 DensityUtils.dp2px(context, 72f), img
@@ -34,7 +34,7 @@ class MyTestAdapter(context: Context, var layout: Int) : MyBaseAdapter<ZhiBoInfo
                 // Visibility is reset explicitly because recycled holders may have been hidden by
                 // an earlier item.
                 img?.visibility = View.VISIBLE
-                ImageLoader2.load(
+                ImageLoader.load(
                     context, R.drawable.gift_comp_default_img, R.drawable.gift_comp_default_img,
                     DensityUtils.dp2px(context, 5f), DensityUtils.dp2px(context, 72f),
                     DensityUtils.dp2px(context, 72f), img

@@ -65,7 +65,6 @@ import unnamed.OptionPopupWindow;
 import unnamed.BirthdayPopWindow;
 import unnamed.ImageLoader;
 import unnamed.NetworkUtil;
-import unnamed.ImageLoader2;
 import unnamed.HintPopup;
 import unnamed.HttpRequest;
 import unnamed.CryptoUtil;
@@ -1222,9 +1221,9 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                     });
                 }
                 if (spicurllist.get(position).picurl.startsWith("http")) {
-                    ImageLoader2.loadImage(CustomerDataNewEditActivity.this, spicurllist.get(position).picurl, R.color.bg1_color, 100, 100, img);
+                    ImageLoader.loadImage(CustomerDataNewEditActivity.this, spicurllist.get(position).picurl, R.color.bg1_color, 100, 100, img);
                 } else if (spicurllist.get(position).picurl.contains("mingya")) {
-                    ImageLoader2.loadImage(CustomerDataNewEditActivity.this, spicurllist.get(position).picurl, R.color.bg1_color, 100, 100, img);
+                    ImageLoader.loadImage(CustomerDataNewEditActivity.this, spicurllist.get(position).picurl, R.color.bg1_color, 100, 100, img);
                 } else {
                     imageLoader.displayImage(spicurllist.get(position).picurl, img);
                 }

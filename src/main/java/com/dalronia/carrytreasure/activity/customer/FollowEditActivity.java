@@ -86,7 +86,7 @@ import unnamed.DateUtil;
 import unnamed.HintPopup;
 import unnamed.HttpRequest;
 import unnamed.ImageCompressor;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.KeyboardUtils;
 import unnamed.LoadStateEvent;
 import unnamed.NetworkUtil;
@@ -1701,7 +1701,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Grid adapter for the pictures. It hides the grid when the list is empty, and loads remote
-     * pictures through ImageLoader2 and local paths as 100x100 bitmaps.
+     * pictures through ImageLoader and local paths as 100x100 bitmaps.
      */
     public class PicAdapter extends BaseAdapter {
         public PicDeleteListener listener;
@@ -1757,7 +1757,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
             viewHolder.deleteButton.setImageResource(R.drawable.customer_follow_pic_delete_btn);
             if (pics.get(position).isNetPicurl) {
                 String bigPic = pics.get(position).picurl;
-                ImageLoader2.load(FollowEditActivity.this, bigPic, R.drawable.gift_comp_default_img, 100, 100, viewHolder.picImage);
+                ImageLoader.load(FollowEditActivity.this, bigPic, R.drawable.gift_comp_default_img, 100, 100, viewHolder.picImage);
             } else {//不是网址则认为是本地路径
                 viewHolder.picImage.setImageBitmap(BitmapLoader.load(pics.get(position).picurl, 100, 100));
             }

@@ -82,7 +82,7 @@ import unnamed.ToastUtil;
 import unnamed.ImageCompressor;
 import unnamed.OptionPopupWindow;
 import unnamed.CustomerUpdateEvent;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.HttpRequest;
 import unnamed.BitmapLoader;
 import unnamed.PicPickPopup;
@@ -1162,7 +1162,7 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                     });
                     if (pics.get(position).isNetPicurl()) {
                         String url = pics.get(position).picurl;
-                        ImageLoader2.load(PerCusInfoActivity.this, url, R.drawable.gift_comp_default_img, 480, 800, picImg);
+                        ImageLoader.load(PerCusInfoActivity.this, url, R.drawable.gift_comp_default_img, 480, 800, picImg);
                     } else {
                         Bitmap bitmap = BitmapLoader.decode(pics.get(position).picurl, 480, 800);
                         picImg.setImageBitmap(bitmap);
@@ -1186,7 +1186,7 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                 });
                 if (pics.get(position).isNetPicurl()) {
                     String url = pics.get(position).picurl;
-                    ImageLoader2.load(PerCusInfoActivity.this, url, R.drawable.gift_comp_default_img, 480, 800, picImg);
+                    ImageLoader.load(PerCusInfoActivity.this, url, R.drawable.gift_comp_default_img, 480, 800, picImg);
                 } else {
                     Bitmap bitmap = BitmapLoader.decode(pics.get(position).picurl, 480, 800);
                     picImg.setImageBitmap(bitmap);

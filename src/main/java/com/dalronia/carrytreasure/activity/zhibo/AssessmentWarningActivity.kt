@@ -15,7 +15,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.DensityUtils
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.ResponseCallback
 import unnamed.StringUtils
 import unnamed.ToastUtil
@@ -97,7 +97,7 @@ class AssessmentWarningActivity : BaseActivity(), View.OnClickListener {
 
     fun handleData() {
         //设置头像
-        ImageLoader2.load(this@AssessmentWarningActivity, liveNew78Info?.headurl, R.drawable.user_card_head, assessment_person_head_img)
+        ImageLoader.load(this@AssessmentWarningActivity, liveNew78Info?.headurl, R.drawable.user_card_head, assessment_person_head_img)
         //设置等级
         assessment_grade_tv.text = liveNew78Info?.nowgradetitle
         //设置考核时间

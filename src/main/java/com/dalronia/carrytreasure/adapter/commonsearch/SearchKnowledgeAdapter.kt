@@ -27,7 +27,7 @@ import unnamed.DensityUtils
 import unnamed.DialogBuilder
 import unnamed.EmptyStateEvent
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.ResponseCallback
 import unnamed.StringHighlighter
 import unnamed.StringUtils
@@ -182,7 +182,7 @@ class SearchKnowledgeAdapter(context: Context) : RecyclerView.Adapter<SearchKnow
                             .setCompoundDrawables(null, null, null, null)
                         itemView.findViewById<LinearLayout>(R.id.ll_answer_user).visibility =
                             View.VISIBLE
-                        ImageLoader2.loadImage(
+                        ImageLoader.loadImage(
                             context, item.answerheadurl, R.drawable.user_card_head,
                             DensityUtils.dp2px(
                                 context,
@@ -223,7 +223,7 @@ class SearchKnowledgeAdapter(context: Context) : RecyclerView.Adapter<SearchKnow
                         )
                         itemView.findViewById<LinearLayout>(R.id.ll_answer_user).visibility =
                             View.VISIBLE
-                        ImageLoader2.loadImage(
+                        ImageLoader.loadImage(
                             context, item.answerheadurl, R.drawable.user_card_head,
                             DensityUtils.dp2px(
                                 context,
@@ -251,7 +251,7 @@ class SearchKnowledgeAdapter(context: Context) : RecyclerView.Adapter<SearchKnow
                     itemView.findViewById<TextView>(R.id.item_nomalhuida).text = "查看答案"
                     itemView.findViewById<LinearLayout>(R.id.ll_answer_user).visibility =
                         View.VISIBLE
-                    ImageLoader2.loadImage(
+                    ImageLoader.loadImage(
                         context, item.answerheadurl, R.drawable.user_card_head,
                         DensityUtils.dp2px(
                             context,

@@ -8,7 +8,7 @@ import com.dalronia.carrytreasure.bean.informations.AuthorModel
 import com.dalronia.carrytreasure.view.topscorllview.viewpager.RecyclingPagerAdapter
 import com.dalronia.saleshelper.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 
 /**
  * Pager adapter for author head images; pageModels is what the pager shows, cardModels keeps the
@@ -61,13 +61,13 @@ class NewAuthorPagerAdapter(var context: Context) : RecyclingPagerAdapter() {
         // An empty card list shows the placeholder head instead of reading pageModels, which would
         // also be empty.
         if (cardModels != null && cardModels!!.size == 0) {
-            ImageLoader2.load(context,R.drawable.user_card_head,R.drawable.user_card_head,
+            ImageLoader.load(R.drawable.user_card_head,R.drawable.user_card_head,
                 DensityUtils.dp2px(context,35f),
                 DensityUtils.dp2px(context,35f),image)
             return image
         }
         val m = pageModels!![position]
-        ImageLoader2.load(context,m.headurl,R.drawable.user_card_head,
+        ImageLoader.load(context,m.headurl,R.drawable.user_card_head,
             DensityUtils.dp2px(context,35f),
             DensityUtils.dp2px(context,35f),image)
         return image

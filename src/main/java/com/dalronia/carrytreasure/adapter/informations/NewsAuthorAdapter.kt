@@ -18,7 +18,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.DensityUtils
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.ParamKeys
 import unnamed.RefreshEvent
 import unnamed.ResponseCallback
@@ -80,7 +80,7 @@ class NewsAuthorAdapter(var context: Context): RecyclerView.Adapter<NewsAuthorAd
 
         fun bind(context: Context , i: Int,m: MutableList<AuthorModel>?,adapter: NewsAuthorAdapter){
             val model = m!![i]
-            ImageLoader2.load(context,model.headurl,R.drawable.user_card_head,
+            ImageLoader.load(context,model.headurl,R.drawable.user_card_head,
                 DensityUtils.dp2px(context,50f),
                 DensityUtils.dp2px(context,50f),itemView.findViewById(R.id.author_headImage))
             val name = itemView.findViewById<TextView>(R.id.author_name)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version4.MyCompanyBean
 import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 
 /**
  * One adapter serves two list layouts chosen by type; "profit" uses LeftViewHolder with
@@ -82,7 +82,7 @@ class MyCompanyAdapter(
     class RightViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         fun bind(context: Context, list: List<MyCompanyBean>?, i: Int) {
             val bean = list!![i]
-            ImageLoader2.loadImage(context, bean.headurl, R.drawable.user_card_head,
+            ImageLoader.loadImage(context, bean.headurl, R.drawable.user_card_head,
                 itemView.findViewById<CircleImageView>(R.id.userHead))
             itemView.findViewById<TextView>(R.id.username).text = bean.username
             itemView.findViewById<TextView>(R.id.wx_username).text = "微信昵称：${bean.weiusername}"

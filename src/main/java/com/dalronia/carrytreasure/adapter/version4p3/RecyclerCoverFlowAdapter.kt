@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version4p3.LiveNew97Info
 import com.dalronia.saleshelper.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 
 /**
  * Endless horizontal list: positions run up to Int.MAX_VALUE and are mapped onto the real data
@@ -43,7 +43,7 @@ class RecyclerCoverFlowAdapter(
             // With no data the holder is left unbound, since the modulo below would divide by
             // zero.
             if (list != null && list.size != 0) {
-                ImageLoader2.loadRoundedImage(
+                ImageLoader.loadRoundedImage(
                         context,
                         list[i % list.size].roomheadpic,
                         R.color.color_F4ECE7,

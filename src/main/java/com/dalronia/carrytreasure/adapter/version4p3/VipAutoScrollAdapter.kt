@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version4p3.LiveNew97Info
 import com.dalronia.saleshelper.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 
 /**
  * Endless auto-scrolling list; positions are wrapped onto items with modulo, and category is
@@ -35,7 +35,7 @@ class VipAutoScrollAdapter(var context: Context) : RecyclerView.Adapter<VipAutoS
 
             } else {
                 val oc = list[i % list.size]
-                ImageLoader2.loadImage(context, oc.topimg, R.color.background, itemView.findViewById<ImageView>(R.id.item_image))
+                ImageLoader.loadImage(context, oc.topimg, R.color.background, itemView.findViewById<ImageView>(R.id.item_image))
                 val layout = itemView.findViewById<LinearLayout>(R.id.price_layout)
                 val background = layout.background
                 // Alpha 125 of 255 is about half transparent. A Drawable from a layout may share

@@ -15,7 +15,7 @@ import com.dalronia.carrytreasure.bean.version4.LiveBean
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.saleshelper.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.StringUtil
 import unnamed.StringUtils
 
@@ -59,7 +59,7 @@ class VipChooseAdapter(var context: Context, var listener: VipChooseAdapter.Item
             }else{
                 itemView.findViewById<TextView>(R.id.bottom_divide).visibility = View.GONE
             }
-            ImageLoader2.displayImage(
+            ImageLoader.displayImage(
                 context, bean.picurl,  R.drawable.empty_photo, DensityUtils.dp(context, 5f),
                 DensityUtils.dp(context, 76f),
                 DensityUtils.dp(context, 102f), itemView.findViewById(R.id.item_headpic)

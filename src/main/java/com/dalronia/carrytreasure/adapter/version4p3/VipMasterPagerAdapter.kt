@@ -8,7 +8,7 @@ import com.dalronia.carrytreasure.bean.version4p3.LiveNew97Info
 import com.dalronia.carrytreasure.view.topscorllview.viewpager.RecyclingPagerAdapter
 import com.dalronia.saleshelper.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 
 /**
  * Vip开放课大师课课程adapter
@@ -67,7 +67,7 @@ class VipMasterPagerAdapter(var context: Context) : RecyclingPagerAdapter() {
             convertView as ImageView
         }
         val bean = displayList!![position]
-        ImageLoader2.displayImage(
+        ImageLoader.displayImage(
             context, bean.roomheadpic,
             R.color.background,
             DensityUtils.dp(context, 5f),

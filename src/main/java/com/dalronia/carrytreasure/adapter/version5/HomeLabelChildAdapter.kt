@@ -21,7 +21,7 @@ import org.json.JSONObject
 import unnamed.DialogHelper
 import unnamed.DensityUtils
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.ParamKeys
 import unnamed.ResponseCallback
 import unnamed.StringUtils
@@ -82,7 +82,7 @@ class HomeLabelChildAdapter(
                     line.visibility = View.VISIBLE
                 }
                 //加载老师信息
-                ImageLoader2.loadImage(
+                ImageLoader.loadImage(
                     context,
                     lc.qnheadurl,
                     R.drawable.user_card_head,

@@ -20,7 +20,7 @@ import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 import unnamed.DensityUtils
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.ParamKeys
 import unnamed.StringUtils
 import unnamed.UserUtil
@@ -55,7 +55,7 @@ class HomeQualityAdapter(var context: Context) : RecyclerView.Adapter<HomeQualit
             // The list is force-unwrapped, so setData must never leave it null; getItemCount
             // relies on the same.
             val bean = list!![position]
-            ImageLoader2.loadRoundImage(
+            ImageLoader.loadRoundImage(
                 context, bean.picurl, R.drawable.gift_comp_default_img, DensityUtils.dp2px(context,5f),
                 DensityUtils.dp2px(context,72f),DensityUtils.dp2px(context,96f),itemView.findViewById(R.id.item_headpic)
             )

@@ -18,7 +18,7 @@ import unnamed.CipherUtil
 import unnamed.DensityUtils
 import unnamed.Encryptor
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.StringUtils
 import unnamed.UrlConfig
 import unnamed.UserUtil
@@ -53,7 +53,7 @@ class HomeStoreAdapter(var context: Context) : RecyclerView.Adapter<HomeStoreAda
     class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindData(context: Context,list: List<StoreInfo>?,position: Int,type: String?){
             val bean = list!![position]
-            ImageLoader2.loadRoundImage(
+            ImageLoader.loadRoundImage(
                 context,
                 bean.itempic,
                 R.color.color_f5f5f5,
@@ -125,7 +125,7 @@ class HomeStoreAdapter(var context: Context) : RecyclerView.Adapter<HomeStoreAda
             // Placed after the normal binding so the more tile overrides the loaded image and
             // hides name and price; the else branch restores them for recycled views.
             if(StringUtils.isEmpty(bean.itemid)){
-                ImageLoader2.loadRoundImage(context,R.mipmap.home_store_more,R.mipmap.home_store_more,DensityUtils.dp2px(context,5f),DensityUtils.dp2px(context,120f), DensityUtils.dp2px(context,120f),itemView.findViewById(R.id.store_image))
+                ImageLoader.loadRoundImage(context,R.mipmap.home_store_more,R.mipmap.home_store_more,DensityUtils.dp2px(context,5f),DensityUtils.dp2px(context,120f), DensityUtils.dp2px(context,120f),itemView.findViewById(R.id.store_image))
                 itemView.findViewById<TextView>(R.id.store_price).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.store_name).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_more).visibility = View.VISIBLE

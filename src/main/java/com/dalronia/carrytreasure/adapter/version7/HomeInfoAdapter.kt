@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version4.InformationModel
 import com.dalronia.saleshelper.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 
 /**
  * Rows are views built by the listener, one listener object per bind, holding the model it was
@@ -54,7 +54,7 @@ class HomeInfoAdapter(var context: Context) : RecyclerView.Adapter<HomeInfoAdapt
             // A null readnum is not blanked: the safe call yields null and string concatenation
             // prints it as "null阅读".
             itemView.findViewById<TextView>(R.id.info_read).text = m.readnum?.toString() + "阅读"
-            ImageLoader2.loadImage(
+            ImageLoader.loadImage(
                 context, m.titlepic, R.drawable.team_image_default,
                 DensityUtils.dp2px(context, 5f), DensityUtils.dp2px(context, 98f), DensityUtils.dp2px(context, 72f),
                 itemView.findViewById<ImageView>(R.id.iv_infoImage)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version7.VipClass
 import com.dalronia.saleshelper.R
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.StringUtils
 
 class HomeMasterAdapter(var context: Context) : RecyclerView.Adapter<HomeMasterAdapter.MyHolder>() {
@@ -48,7 +48,7 @@ class HomeMasterAdapter(var context: Context) : RecyclerView.Adapter<HomeMasterA
             val vipClass = list!![i]
 
             //背景图片
-            ImageLoader2.loadImage(
+            ImageLoader.loadImage(
                 context, vipClass.roomheadpic, R.color.color_f5f5f5,
                 DensityUtils.dp2px(context, 5f), DensityUtils.dp2px(context, 76f), DensityUtils.dp2px(context, 101f),
                 itemView.findViewById<ImageView>(R.id.master_image)
@@ -69,7 +69,7 @@ class HomeMasterAdapter(var context: Context) : RecyclerView.Adapter<HomeMasterA
                 // artwork.
                 itemView.findViewById<ImageView>(R.id.master_official).visibility = View.GONE
                 //更多大图
-                ImageLoader2.loadImage(
+                ImageLoader.loadImage(
                     context, R.mipmap.home_master_more, R.mipmap.home_master_more,
                     DensityUtils.dp2px(context, 5f), DensityUtils.dp2px(context, 76f), DensityUtils.dp2px(context, 101f),
                     itemView.findViewById<ImageView>(R.id.master_image)

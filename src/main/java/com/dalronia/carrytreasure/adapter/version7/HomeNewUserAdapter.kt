@@ -33,7 +33,7 @@ import unnamed.CipherUtil
 import unnamed.Constants
 import unnamed.DensityUtils
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.KvStore
 import unnamed.ResponseCallback
 import unnamed.StringUtils
@@ -80,7 +80,7 @@ class HomeNewUserAdapter(var context: Context) :
             val containerView = itemView
             // The list passed in must be non-null and contain position.
             val goods = list!![position]
-            ImageLoader2.loadRoundImage(
+            ImageLoader.loadRoundImage(
                 context,
                 goods.roomheadpic,
                 R.color.background,

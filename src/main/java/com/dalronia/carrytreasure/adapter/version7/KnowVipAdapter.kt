@@ -12,7 +12,7 @@ import com.dalronia.saleshelper.R
 
 import kotlinx.android.synthetic.main.item_vip_knowledge.view.*
 
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.StringUtils
 import unnamed.ItemClickListener as OnKnowledgeClickListener
 
@@ -60,7 +60,7 @@ class KnowVipAdapter(
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val bean = knowledgeList!![position]
-        ImageLoader2.load(
+        ImageLoader.load(
             context,
             bean.picurl,
             R.drawable.user_card_head,

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap
 import unnamed.DensityUtils
 import unnamed.DialogHelper
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.KvStore
 import unnamed.ParamKeys
 import unnamed.CipherUtil
@@ -229,7 +229,7 @@ class StoreBuyAdapter(var context: Context) : RecyclerView.Adapter<StoreBuyAdapt
         }else{
             holder.itemView.cl_single.visibility = View.VISIBLE
             holder.itemView.item_recyclerView.visibility = View.GONE
-            ImageLoader2.loadRound(context,info.itempic,R.drawable.team_image_default,DensityUtils.dp2px(context,5f),DensityUtils.dp2px(context,85f),DensityUtils.dp2px(context,85f),holder.itemView.buy_itempic)
+            ImageLoader.loadRound(context,info.itempic,R.drawable.team_image_default,DensityUtils.dp2px(context,5f),DensityUtils.dp2px(context,85f),DensityUtils.dp2px(context,85f),holder.itemView.buy_itempic)
             holder.itemView.buy_itemtitle.text = info.itemname
             var priceStr = ""
             if (!StringUtils.isEmpty(info.price)) {

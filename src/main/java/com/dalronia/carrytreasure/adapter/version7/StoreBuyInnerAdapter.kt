@@ -20,7 +20,7 @@ import unnamed.CipherUtil
 import unnamed.Constants
 import unnamed.DensityUtils
 import unnamed.EncryptUtil
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.ParamKeys
 import unnamed.StringUtils
 import unnamed.UrlConfig
@@ -53,7 +53,7 @@ class StoreBuyInnerAdapter(var context:Context,var paystate:String?,var ifdelive
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val order = orders!![position]
         val pic = order.itempic
-        ImageLoader2.display(context,pic,R.drawable.team_image_default,DensityUtils.dip2px(context,5f),DensityUtils.dip2px(context,85f),DensityUtils.dip2px(context,85f),holder.itemView.buy_item_pic)
+        ImageLoader.display(context,pic,R.drawable.team_image_default,DensityUtils.dip2px(context,5f),DensityUtils.dip2px(context,85f),DensityUtils.dip2px(context,85f),holder.itemView.buy_item_pic)
         holder.itemView.buy_item_title.text = order.itemname
         // A zero price, e.g. "0.00", shows no price at all instead of "¥0.00"; a price string that
         // is not a number throws here.

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import unnamed.DensityUtils;
 import unnamed.HttpRequest;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.KeyboardUtils;
 import unnamed.KvStore;
 import unnamed.ParamKeys;
@@ -302,7 +302,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
                 holder.authorLayout.setVisibility(View.VISIBLE);
 
                 String headUrl = item.getHeadurl();
-                ImageLoader2.load(getActivity(), headUrl, R.drawable.user_card_head, DensityUtils.dp2px(getActivity(), 44), DensityUtils.dp2px(getActivity(), 44), holder.headImage);
+                ImageLoader.load(getActivity(), headUrl, R.drawable.user_card_head, DensityUtils.dp2px(getActivity(), 44), DensityUtils.dp2px(getActivity(), 44), holder.headImage);
                 holder.badgeImage.setVisibility(View.GONE);
                 if (item.getUsername().contains(keyword)) {
                     final SpannableStringBuilder builder = StringHighlighter.highlightKeyword(item.getUsername(), keyword);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import unnamed.AlertDialogBuilder;
 import unnamed.ToastUtil;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
 import unnamed.UserUtil;
@@ -528,7 +528,7 @@ public class CustomerRecordFragment extends LazyFragment implements View.OnClick
             // The appended "?v=" value is a random number in [0, 1000), so the image URL differs
             // on every bind.
             String picUrl = smallPicList.get(position).picurl + "?v=" + Math.random() * 1000;
-            ImageLoader2.loadImage(getActivity(), picUrl, R.color.background, 100, 100, holder.imageView);
+            ImageLoader.loadImage(getActivity(), picUrl, R.color.background, 100, 100, holder.imageView);
             return convertView;
         }
 

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import unnamed.AudioListAdapter;
 import unnamed.AudioPlayer;
 import unnamed.HttpRequest;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.NetworkUtil;
 import unnamed.PicPreviewEvent;
 import unnamed.RefreshEvent;
@@ -719,7 +719,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
             // A random "v" parameter is appended, making each load URL different so cached images
             // are not reused. Every rebind fetches the picture again.
             String iconurl = pics.get(i).picurl+"?v="+Math.random()*1000;
-            ImageLoader2.loadImage(getActivity(), iconurl, R.color.background, 100, 100, holder.picImage);
+            ImageLoader.loadImage(getActivity(), iconurl, R.color.background, 100, 100, holder.picImage);
             return convertView;
         }
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.HttpRequest;
 import unnamed.ResponseCallback;
 import unnamed.StringUtils;
@@ -239,7 +239,7 @@ public class PolicyRecordFragment extends LazyFragment {
                     holder.typeImage.setImageResource(R.drawable.chexian_icon_baodan_f);
                 }
                 String url = item.getItemcomppicurl();
-                ImageLoader2.load(getActivity(), url, R.drawable.chexian_nopic, holder.presentImage);
+                ImageLoader.load(getActivity(), url, R.drawable.chexian_nopic, holder.presentImage);
                 holder.policyNumberText.setText(item.getBillnum());
                 holder.applicantNameText.setText(item.getTname());
                 holder.insuredNameText.setText(item.getBname());

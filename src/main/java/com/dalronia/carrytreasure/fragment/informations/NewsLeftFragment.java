@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import unnamed.DensityUtils;
 import unnamed.HttpRequest;
-import unnamed.ImageLoader2;
+import unnamed.ImageLoader;
 import unnamed.IntentFactory;
 import unnamed.NetworkUtil;
 import unnamed.ResponseCallback;
@@ -583,7 +583,7 @@ public class NewsLeftFragment extends LazyFragment {
                                 imageView.setImageAlpha(255);
                                 imageView.setBorderColor(Color.parseColor("#E6E6E6"));
                                 imageView.setBorderWidth(1);
-                                ImageLoader2.loadImage(getActivity(), userlists.get(i).getHeadurl(), R.color.background, imageView);
+                                ImageLoader.loadImage(getActivity(), userlists.get(i).getHeadurl(), R.color.background, imageView);
                                 visitorLayout.addView(imageView);
                             }
                         } else {

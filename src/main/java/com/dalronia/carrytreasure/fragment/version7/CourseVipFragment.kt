@@ -47,7 +47,7 @@ import org.json.JSONObject
 import unnamed.DensityUtils
 import unnamed.DialogHelper
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.IntentFactory
 import unnamed.ItemClickListener
 import unnamed.PairFactory
@@ -347,7 +347,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
             rootView?.findViewById<TextView>(R.id.vip_open)
                 ?.setText("立即开通")
         } else {
-            ImageLoader2.load(
+            ImageLoader.load(
                 activity, vipInfo?.headurl, R.drawable.user_card_head,
                 rootView?.findViewById<CircleImageView>(R.id.user_head)
             )
@@ -381,7 +381,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
         // key, so each account dismisses it separately.
         if (boolean1 as Boolean && !StringUtils.isEmpty(vipInfo?.toppic)) {
             rootView?.findViewById<ConstraintLayout>(R.id.cl_topVip)?.visibility = View.VISIBLE
-            ImageLoader2.load(
+            ImageLoader.load(
                 this.activity, vipInfo?.toppic,
                 R.color.color_f5f5f5,
                 rootView?.findViewById<ImageView>(R.id.iv_topvip_top)
@@ -417,7 +417,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
             rootView?.findViewById<ConstraintLayout>(R.id.cl_book)?.setVisibility(View.VISIBLE)
             val handbookgiftpic = vipInfo?.handbookgiftpic
             val bookWidth = width - DensityUtils.dp2px(activity, 29f)
-            ImageLoader2.loadWithWidth(
+            ImageLoader.loadWithWidth(
                 handbookgiftpic, R.color.color_f5f5f5, bookWidth,
                 rootView?.findViewById<ImageView>(R.id.iv_book)
             )

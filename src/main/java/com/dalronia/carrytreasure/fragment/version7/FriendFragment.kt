@@ -57,7 +57,7 @@ import unnamed.ColorTransition
 import unnamed.DensityUtils
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.LogUtil
 import unnamed.PermissionUtil
 import unnamed.PhotoTapHelper
@@ -504,7 +504,7 @@ class FriendFragment : LazyFragment(), View.OnClickListener{
             val file = File(UrlConfig.IMAGE_DIR, path + extension)
             if (file.exists()) {
                 //加载本地原始图片
-                ImageLoader2.loadFile(
+                ImageLoader.loadFile(
                     activity!!,
                     file,
                     R.color.transparen,
@@ -515,7 +515,7 @@ class FriendFragment : LazyFragment(), View.OnClickListener{
                 )
             } else {
                 //加载网络图片
-                ImageLoader2.loadUrl(
+                ImageLoader.loadUrl(
                     activity!!,
                     pics[i].picurl + "?v=" + Math.random() * 1000,
                     R.color.transparen,

@@ -30,7 +30,7 @@ import org.json.JSONObject
 
 import unnamed.DensityUtils
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.NetworkUtil
 import unnamed.RecyclerSetup
 import unnamed.ResponseCallback
@@ -228,7 +228,7 @@ class ToolFragment : LazyFragment() {
         cl.width = newWidth
         cl.height = newHeight
         //加载图片
-        ImageLoader2.load(activity, tool.toolpicnew, R.color.color_f5f5f5, imageView)
+        ImageLoader.load(activity, tool.toolpicnew, R.color.color_f5f5f5, imageView)
         //处理点击事件
         imageView?.setOnClickListener {
             val statClick = "6-0-7-${tool.toolid}"

@@ -36,7 +36,6 @@ import com.gyf.immersionbar.ImmersionBar
 import com.dalronia.carrytreasure.activity.version5.videolive.LiveCourseActivity
 import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
 import unnamed.ImageLoader
 import unnamed.UserUtil
 import androidx.core.content.ContextCompat
@@ -947,7 +946,7 @@ class CourseLivePlayBackView : Jzvd {
             height = DensityUtils.dpToPx(mContext,100f)
         }
         if (course != null){
-            ImageLoader2.loadImage(mContext, course?.adminheadurl, R.drawable.user_card_head,DensityUtils.dpToPx(mContext,100f),DensityUtils.dpToPx(mContext,100f), findViewById<CircleImageView>(R.id.headimage))
+            ImageLoader.loadImage(mContext, course?.adminheadurl, R.drawable.user_card_head,DensityUtils.dpToPx(mContext,100f),DensityUtils.dpToPx(mContext,100f), findViewById<CircleImageView>(R.id.headimage))
         }
 
         // The !! throws when mContext is null, so mContext must be assigned before this runs.
@@ -1063,7 +1062,7 @@ class CourseLivePlayBackView : Jzvd {
         layoutParams.width = DensityUtils.dp2px(mContext, 60f)
         layoutParams.height = DensityUtils.dp2px(mContext, 60f)
         if (course != null) {
-            ImageLoader2.loadImage(
+            ImageLoader.loadImage(
                 mContext,
                 course?.adminheadurl,
                 R.drawable.user_card_head,
@@ -1340,7 +1339,7 @@ class CourseLivePlayBackView : Jzvd {
                                     94f
                                 )
                             )
-                            ImageLoader2.loadImage(
+                            ImageLoader.loadImage(
                                 mContext,
                                 pptPictures!![pptIndex],
                                 R.drawable.newbanner_default,
@@ -1884,7 +1883,7 @@ class CourseLivePlayBackView : Jzvd {
                                     170f
                                 ) }, mContext.run { DensityUtils.dp2px(this, 94f) })
                             imageView.layoutParams = params
-                            ImageLoader2.loadImage(
+                            ImageLoader.loadImage(
                                 mContext,
                                 pptPictures!![pptIndex],
                                 R.drawable.newbanner_default,
@@ -1929,7 +1928,7 @@ class CourseLivePlayBackView : Jzvd {
     fun setData(info: Course01?) {
         this.course = info
         UserUtil.saveCurrentCourse(mContext, "livecourseid:" + info?.courseroomid)
-        ImageLoader2.loadImage(mContext, info?.adminheadurl, R.drawable.user_card_head, findViewById<CircleImageView>(R.id.headimage))
+        ImageLoader.loadImage(mContext, info?.adminheadurl, R.drawable.user_card_head, findViewById<CircleImageView>(R.id.headimage))
         pptPictures = info?.piclist ?: ArrayList()
         pptList = info?.switchlist ?: ArrayList()
         // With no slide images the placeholder is shown and every PPT control hidden; otherwise
@@ -2619,7 +2618,7 @@ class CourseLivePlayBackView : Jzvd {
         if (ss != null && ss.size != 0) {
             for (i in 0 until ss.size) {
                 val pptImages = ImageView(mContext)
-                ImageLoader2.loadWithListener(mContext, ss[i], R.color.transparen, w, h, pptImages, NoOpRequestListener())
+                ImageLoader.loadWithListener(mContext, ss[i], R.color.transparen, w, h, pptImages, NoOpRequestListener())
 
                 pptImages.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -2681,7 +2680,7 @@ class CourseLivePlayBackView : Jzvd {
         pptCover.scaleType = ImageView.ScaleType.CENTER_INSIDE
         pptCover.setBackgroundColor(Color.parseColor("#313135"))
         pptCover.layoutParams = RelativeLayout.LayoutParams(w, h)
-        ImageLoader2.load(mContext, path, R.color.black, w, h, pptCover)
+        ImageLoader.load(mContext, path, R.color.black, w, h, pptCover)
         // Clears the container first, so the cover is its only child.
         rl_ppt.removeAllViews()
         rl_ppt.addView(pptCover)

@@ -22,7 +22,7 @@ import unnamed.CircleMessageSender
 import unnamed.DensityUtils
 import unnamed.DialogBuilder
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.KeyboardUtils
 import unnamed.MessageEvent
 import unnamed.RefreshEvent
@@ -64,7 +64,7 @@ class AnnouncementActivity : BaseActivity() {
             }
         })
         //头像
-        ImageLoader2.load(this, ann?.headurl, R.color.color_f5f5f5, DensityUtils.dp2px(this, 5f), DensityUtils.dp2px(this, 40f), DensityUtils.dp2px(this, 40f), findViewById<ImageView>(R.id.iv_head))
+        ImageLoader.load(this, ann?.headurl, R.color.color_f5f5f5, DensityUtils.dp2px(this, 5f), DensityUtils.dp2px(this, 40f), DensityUtils.dp2px(this, 40f), findViewById<ImageView>(R.id.iv_head))
         //用户姓名
         findViewById<TextView>(R.id.tv_name).text = ann?.username
         //发布时间

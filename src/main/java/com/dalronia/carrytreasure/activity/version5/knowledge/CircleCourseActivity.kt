@@ -40,7 +40,7 @@ import unnamed.DialogBuilder
 import unnamed.DensityUtils
 import unnamed.DateUtil
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.KeyboardUtils
 import unnamed.MessageEvent
 import unnamed.CircleMessageSender
@@ -103,7 +103,7 @@ class CircleCourseActivity : BaseActivity() {
                 val pic_radius = DensityUtils.dp2px(this@CircleCourseActivity, 5f)
                 val pic_width = DensityUtils.dp2px(this@CircleCourseActivity, 50f)
                 val pic_height = DensityUtils.dp2px(this@CircleCourseActivity, 50f)
-                ImageLoader2.display(
+                ImageLoader.display(
                     this@CircleCourseActivity, roompic, R.drawable.gift_comp_default_img, pic_radius, pic_width,
                     pic_height, holder.itemView.findViewById(R.id.live_pic) as ImageView
                 )

@@ -36,7 +36,7 @@ import org.json.JSONObject
 import unnamed.DensityUtils
 import unnamed.DialogHelper
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.JsBridgeHelper
 import unnamed.PayEvent
 import unnamed.RefreshEvent
@@ -72,7 +72,7 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
                 if (StringUtils.isEmpty(circleInfo?.mustreadurl)) {
                     return
                 }
-                startActivity<BBWebActivity>("url" to ImageLoader2.formatUrl(circleInfo?.mustreadurl), "title" to "h5page")
+                startActivity<BBWebActivity>("url" to ImageLoader.formatUrl(circleInfo?.mustreadurl), "title" to "h5page")
             }
             R.id.btv_join -> {
                 handleJoinClick()
@@ -302,7 +302,7 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
                             // comparison.
                             vipFlag= circleInfo?.ifvip
                             //圈子头像
-                            ImageLoader2.loadImage(this@CircleInfoActivity,circleInfo?.picurl,R.drawable.user_card_head,findViewById<CircleImageView>(R.id.ci_userhead))
+                            ImageLoader.loadImage(this@CircleInfoActivity,circleInfo?.picurl,R.drawable.user_card_head,findViewById<CircleImageView>(R.id.ci_userhead))
                             //圈子名称，圈子描述
                             findViewById<TextView>(R.id.tv_title).text = circleInfo?.name
                             findViewById<TextView>(R.id.tv_circlename).text = circleInfo?.name
@@ -348,7 +348,7 @@ class CircleInfoActivity : BaseActivity(), View.OnClickListener {
                                     layoutParams.leftMargin=i*DensityUtils.dip2px(
                                         this@CircleInfoActivity, 20f
                                     )
-                                    ImageLoader2.loadImage(this@CircleInfoActivity,headUrlList[i],R.drawable.user_card_head,circleImageView)
+                                    ImageLoader.loadImage(this@CircleInfoActivity,headUrlList[i],R.drawable.user_card_head,circleImageView)
                                     circleImageView.borderWidth= DensityUtils.dip2px(
                                         this@CircleInfoActivity,
                                         0.5f

@@ -54,7 +54,7 @@ import unnamed.DensityUtils
 import org.greenrobot.eventbus.EventBus
 import unnamed.HintPopup
 import unnamed.HttpRequest
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.KeyboardUtils
 import unnamed.LogUtil
 import unnamed.PermissionUtil
@@ -193,7 +193,7 @@ class KnowledgeAnswerActivity: BaseActivity(),View.OnClickListener {
                     (findViewById<RelativeLayout>(R.id.rl_question).layoutParams as LinearLayout.LayoutParams).height = defHeightPx
             }
         }
-        ImageLoader2.loadRoundImage(this,getSharedPreferences().decodeString("headurl",""),
+        ImageLoader.loadRoundImage(this,getSharedPreferences().decodeString("headurl",""),
             R.drawable.user_card_head, DensityUtils.dp2px(this,3f),DensityUtils.dp2px(this,35f)
             ,DensityUtils.dp2px(this,35f),findViewById(R.id.iv_head))
 

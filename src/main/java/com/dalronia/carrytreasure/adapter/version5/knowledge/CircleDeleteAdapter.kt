@@ -17,7 +17,7 @@ import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.item_circlememberdelete.view.*
 
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.StickyHeaderAdapter
 import unnamed.ToastUtil
 import unnamed.UserUtil
@@ -75,7 +75,7 @@ class CircleDeleteAdapter constructor(context: Context, type: String) :
         item.swipeAble = false
         //获取当前数据元素
         val sortModel = sortList!![position]
-        ImageLoader2.load(
+        ImageLoader.load(
             context,
             sortModel.headurl,
             R.color.color_d8d8d8,

@@ -11,7 +11,7 @@ import com.dalronia.carrytreasure.bean.team.UserList
 import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 
 /**
  * Shows circle members as a round avatar and a name; tapping a row opens that member's profile
@@ -62,7 +62,7 @@ class CircleMemberAdapter(context: Context) : RecyclerView.Adapter<CircleMemberA
             val view = itemView
             val item = list!![position]
             // Avatar is 45dp square with 5dp corners; the grey colour shows until the image loads.
-            ImageLoader2.loadRoundImage(context,item.headurl,R.color.color_d8d8d8,DensityUtils.dip2px(context,5f),DensityUtils.dip2px(context,45f),DensityUtils.dip2px(context,45f),view.findViewById(R.id.iv_user))
+            ImageLoader.loadRoundImage(context,item.headurl,R.color.color_d8d8d8,DensityUtils.dip2px(context,5f),DensityUtils.dip2px(context,45f),DensityUtils.dip2px(context,45f),view.findViewById(R.id.iv_user))
             view.findViewById<TextView>(R.id.tv_user).text = item.username
         }
     }

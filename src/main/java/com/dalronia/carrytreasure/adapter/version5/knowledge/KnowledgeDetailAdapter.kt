@@ -43,7 +43,7 @@ import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
 
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.ItemClickListener
 import unnamed.PlayerEventListener as PptClickListener
 import unnamed.RecyclerSetup
@@ -282,7 +282,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
             imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
             // The listener returns false in both callbacks, so Glide still applies its default
             // handling: the placeholder or error image on failure and the loaded image on success.
-            ImageLoader2.loadSized(
+            ImageLoader.loadSized(
                 context,
                 ppt.imgurl,
                 R.mipmap.zhibo_bg,
@@ -440,7 +440,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
                 itemView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
             }
             //回答者头像加载
-            ImageLoader2.loadRounded(
+            ImageLoader.loadRounded(
                 mContext, bean.answerheadurl, R.drawable.team_image_default, DensityUtils.dp2px(
                     mContext, 5F
                 ),DensityUtils.dp2px(
@@ -583,7 +583,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
                     if (PlayService.isCurrent(url)) {
                         PlayService.stop()
                     }
-                        ImageLoader2.load(
+                        ImageLoader.load(
                             mContext,
                             bean.videopic,
                             R.mipmap.zhibo_bg,
@@ -750,7 +750,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
                     val height = DensityUtils.dp2px(mContext, 30F)
                     val params = RelativeLayout.LayoutParams(width, height)
                     params.leftMargin = (DensityUtils.dp2px(mContext, 20F) * index)
-                    ImageLoader2.load(
+                    ImageLoader.load(
                         mContext, bean.knowledgeHeadUrlList!![index],
                         R.drawable.user_card_head,
                         imageView
@@ -771,7 +771,7 @@ class KnowledgeDetailAdapter(var context: Context, var itemClickListener: ItemCl
                 itemView.findViewById<BorderLinearLayout>(R.id.ll_knowledge_from).visibility = View.VISIBLE
                 val text = "本知识点来自《${bean.title}》"
                 itemView.findViewById<TextView>(R.id.tv_knowledge_from).text = text
-                ImageLoader2.loadRounded(
+                ImageLoader.loadRounded(
                     mContext, bean.roomheadpic, R.drawable.team_image_default, DensityUtils.dp2px(
                         mContext, 5F
                     ), DensityUtils.dp2px(

@@ -19,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import org.jetbrains.anko.startActivity
 
 import unnamed.DateUtil
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 
 /**
  * Binds knowledge circles. ifVip is compared against "Y" for every row, so it must be set before
@@ -52,7 +52,7 @@ fun clear(){
 }
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val item = items!![position]
-        ImageLoader2.load(context, item.picurl, R.drawable.user_card_head, holder.itemView.findViewById<CircleImageView>(R.id.ci_head))
+        ImageLoader.load(context, item.picurl, R.drawable.user_card_head, holder.itemView.findViewById<CircleImageView>(R.id.ci_head))
         holder.itemView.findViewById<TextView>(R.id.tv_title).text = item.name
         holder.itemView.findViewById<TextView>(R.id.tv_subtitle).text = item.username + " | " + item.lecturer
         // Both timestamps are required: a null starttime or endtime throws here, and a non-numeric

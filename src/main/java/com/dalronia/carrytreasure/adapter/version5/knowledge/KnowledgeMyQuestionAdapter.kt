@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.item_knowledge_myquestion.view.*
 import org.jetbrains.anko.startActivity
 import unnamed.DateUtil
 import unnamed.DensityUtils
-import unnamed.ImageLoader2
+import unnamed.ImageLoader
 import unnamed.OnItemClickListener
 import unnamed.RecyclerSetup
 import unnamed.StringUtils
@@ -78,7 +78,7 @@ class KnowledgeMyQuestionAdapter(var context: Context, var questionType: String)
                         ll_answer_time.visibility = View.GONE
                         ll_ask_layout.visibility = View.VISIBLE
                         tv_circle_ans_time.visibility = View.VISIBLE
-                        ImageLoader2.loadRoundedImage(
+                        ImageLoader.loadRoundedImage(
                                 context
                                 , bean.headurl
                                 , R.drawable.team_image_default
@@ -146,7 +146,7 @@ class KnowledgeMyQuestionAdapter(var context: Context, var questionType: String)
                     tv_sendtime.text = DateUtil.formatTime(it.sendtime)
                     tv_circle_ans_time.text = DateUtil.formatTime(it.sendtime)
                     ll_answer_layout.visibility = View.VISIBLE
-                    ImageLoader2.loadRoundedImage(
+                    ImageLoader.loadRoundedImage(
                             context
                             , it.headurl
                             , R.drawable.team_image_default
@@ -228,7 +228,7 @@ class KnowledgeMyQuestionAdapter(var context: Context, var questionType: String)
                 // of text, and the action button forced visible with the ask label. isShowAnswer
                 // turns this prompt off.
                 if (StringUtils.isEmpty(bean.qaid) && !isShowAnswer) {
-                    ImageLoader2.loadRoundedImage(
+                    ImageLoader.loadRoundedImage(
                             context
                             , R.mipmap.ssbd_icon
                             , R.drawable.team_image_default
