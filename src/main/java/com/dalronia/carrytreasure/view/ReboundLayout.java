@@ -9,13 +9,13 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.GestureListener2;
+import unnamed.OnBounceDistanceChangeListener;
 
 /**
  * Bounce container (id rblayout of activity_knowledge_detail, QuestionDetailActivity). It holds the
  * page content; where the content under the finger cannot scroll any further, a drag moves the
  * content past the edge at half the finger's speed, and on release it springs back.
- * The drag is reported to the GestureListener2: onDistanceChange(distance, direction) while it
+ * The drag is reported to the OnBounceDistanceChangeListener: onDistanceChange(distance, direction) while it
  * moves and onFingerUp(distance, direction) on release, with the distance in pixels and the
  * direction one of STATE_ONE (pulled down at the top), STATE_TWO (pulled up at the bottom),
  * STATE_THREE (pulled right at the left edge) or STATE_FOUR (pulled left at the right edge).
@@ -29,7 +29,7 @@ public class ReboundLayout extends FrameLayout {
     private final int touchSlop;
     private boolean needReset = true;
     private int resetDistance;
-    private GestureListener2 listener;
+    private OnBounceDistanceChangeListener listener;
 
     private float downX;
     private float downY;
@@ -61,7 +61,7 @@ public class ReboundLayout extends FrameLayout {
         this.resetDistance = Math.max(0, resetDistance);
     }
 
-    public void setOnBounceDistanceChangeListener(GestureListener2 listener) {
+    public void setOnBounceDistanceChangeListener(OnBounceDistanceChangeListener listener) {
         this.listener = listener;
     }
 
@@ -78,10 +78,10 @@ public class ReboundLayout extends FrameLayout {
                 float dx = ev.getX() - downX;
                 float dy = ev.getY() - downY;
                 if (Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx)) {
-                    int dir = dy > 0 ? GestureListener2.STATE_ONE : GestureListener2.STATE_TWO;
+                    int dir = dy > 0 ? OnBounceDistanceChangeListener.STATE_ONE : OnBounceDistanceChangeListener.STATE_TWO;
                     if (!canScroll(this, true, dy > 0 ? -1 : 1, downX, downY)) direction = dir;
                 } else if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
-                    int dir = dx > 0 ? GestureListener2.STATE_THREE : GestureListener2.STATE_FOUR;
+                    int dir = dx > 0 ? OnBounceDistanceChangeListener.STATE_THREE : OnBounceDistanceChangeListener.STATE_FOUR;
                     if (!canScroll(this, false, dx > 0 ? -1 : 1, downX, downY)) direction = dir;
                 }
                 if (direction != 0) {
@@ -104,11 +104,11 @@ public class ReboundLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 if (direction == 0) onInterceptTouchEvent(ev);
                 if (direction == 0) return true;
-                boolean vertical = direction == GestureListener2.STATE_ONE || direction == GestureListener2.STATE_TWO;
+                boolean vertical = direction == OnBounceDistanceChangeListener.STATE_ONE || direction == OnBounceDistanceChangeListener.STATE_TWO;
                 float delta = vertical ? ev.getY() - lastY : ev.getX() - lastX;
                 lastX = ev.getX();
                 lastY = ev.getY();
-                float sign = (direction == GestureListener2.STATE_ONE || direction == GestureListener2.STATE_THREE) ? 1 : -1;
+                float sign = (direction == OnBounceDistanceChangeListener.STATE_ONE || direction == OnBounceDistanceChangeListener.STATE_THREE) ? 1 : -1;
                 // Half the finger's movement; never past the resting position to the other side.
                 float distance = Math.max(0, sign * offset + delta * sign / 2f);
                 if (resetDistance > 0) distance = Math.min(distance, resetDistance);
@@ -139,7 +139,7 @@ public class ReboundLayout extends FrameLayout {
 
     /** Moves every child by value along the axis of the current (or last) drag. */
     private void applyOffset(float value) {
-        boolean vertical = direction == 0 ? lastAxisVertical : (direction == GestureListener2.STATE_ONE || direction == GestureListener2.STATE_TWO);
+        boolean vertical = direction == 0 ? lastAxisVertical : (direction == OnBounceDistanceChangeListener.STATE_ONE || direction == OnBounceDistanceChangeListener.STATE_TWO);
         lastAxisVertical = vertical;
         offset = value;
         for (int i = 0; i < getChildCount(); i++) {

@@ -63,7 +63,7 @@ import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.LabelDrawable
 import unnamed.LogUtils
-import unnamed.GestureListener2 as OnBounceDistanceChangeListener
+import unnamed.OnBounceDistanceChangeListener
 import unnamed.PlayerEventListener
 import unnamed.ActivityCacheHelper as PageExitHelper
 import unnamed.PayResultEvent

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface GestureListener2 {
+public interface OnBounceDistanceChangeListener {
     int STATE_ONE=1;
     int STATE_TWO=2;
     int STATE_THREE=3;
