@@ -23,7 +23,7 @@ public class AppInfoUtils {
         try {
             targetSdkVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.targetSdkVersion;
         } catch (Exception e) {
-            Log3.error("", e);
+            AppInfoLog.error("", e);
         }
         return targetSdkVersion;
     }
@@ -38,7 +38,7 @@ public class AppInfoUtils {
             packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
-            Log3.error("", e);
+            AppInfoLog.error("", e);
         }
 
         return packageInfo;
