@@ -6,13 +6,13 @@ import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 
-public class AesCipher2 {
+public class PaddedAesCipher {
 
   /*Buffered cipher for reading and writing of processed encryption messages */
   public PaddedBufferedBlockCipher cipher;
 
   /*Sets up AES/CBC with padding for encryption or decryption */
-  public AesCipher2(boolean forEncryption, byte[] keyBytes, byte[] ivBytes) {
+  public PaddedAesCipher(boolean forEncryption, byte[] keyBytes, byte[] ivBytes) {
     AESFastEngine engine = new AESFastEngine();
     CBCBlockCipher cbc = new CBCBlockCipher(engine);
     cipher = new PaddedBufferedBlockCipher(cbc);
