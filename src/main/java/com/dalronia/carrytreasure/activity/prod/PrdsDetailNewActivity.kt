@@ -29,7 +29,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.DensityUtils
 import unnamed.HttpRequest
-import unnamed.ListAdapter2
+import unnamed.RelatedTitleAdapter
 import unnamed.PopupView
 import unnamed.ResponseCallback
 import unnamed.StringUtils
@@ -454,9 +454,9 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
     private var dskjLayout: RelativeLayout? = null //大师课堂布局
     private var tlqLayout: RelativeLayout? = null //社区问答布局
     private var xgwzLayout: RelativeLayout? = null //相关文章布局
-    private var dskjAdapter: ListAdapter2? = null //大师课堂适配器
-    private var tlqAdapter: ListAdapter2? = null //社区问答适配器
-    private var xgwzAdapter: ListAdapter2? = null //相关文章适配器
+    private var dskjAdapter: RelatedTitleAdapter? = null //大师课堂适配器
+    private var tlqAdapter: RelatedTitleAdapter? = null //社区问答适配器
+    private var xgwzAdapter: RelatedTitleAdapter? = null //相关文章适配器
     private var compLayout: LinearLayout? = null
     private var custLayout: LinearLayout? = null // 客户小布局
     private var otherProd: LinearLayout? = null //其他产品布局
@@ -505,7 +505,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         dskjTopLayout = footerView?.findViewById(R.id.dskj_top_layout)
         dskjTopLayout?.setOnClickListener(this)
         dskjListView = footerView?.findViewById(R.id.dskj_listview)
-        tlqAdapter = ListAdapter2(this,1)
+        tlqAdapter = RelatedTitleAdapter(this,1)
         tlqListView?.adapter = tlqAdapter
         tlqListView?.onItemClickListener = object: AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -514,7 +514,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 startActivity<CommunityDetailActivity>(Pair("qpk", qlist[position].qpk))
             }
         }
-        xgwzAdapter = ListAdapter2(this,2)
+        xgwzAdapter = RelatedTitleAdapter(this,2)
         xgwzListView?.adapter = xgwzAdapter
         xgwzListView?.setOnItemClickListener(object: AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -525,7 +525,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 startActivity<NewInforDetailsActivity>(Pair("inforid", inforlist[position].inforid), Pair("title", inforlist[position].infortitle), Pair("titlepic", inforlist[position].sharepic))
             }
         })
-        dskjAdapter = ListAdapter2(this,3)
+        dskjAdapter = RelatedTitleAdapter(this,3)
         dskjListView?.adapter = dskjAdapter
         dskjListView?.setOnItemClickListener(object : AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -19,7 +19,7 @@ import java.util.List;
  * The short title lists under a product: one line per entry showing, by kind, the question
  * title (1), the article title (2) or the master class title (3).
  */
-public class ListAdapter2 extends BaseAdapter {
+public class RelatedTitleAdapter extends BaseAdapter {
 
     public static final int TYPE_QUESTION = 1;
     public static final int TYPE_ARTICLE = 2;
@@ -29,7 +29,7 @@ public class ListAdapter2 extends BaseAdapter {
     private final int type;
     private final List<QA> items = new ArrayList<>();
 
-    public ListAdapter2(Context context, int type) {
+    public RelatedTitleAdapter(Context context, int type) {
         this.context = context;
         this.type = type;
     }
