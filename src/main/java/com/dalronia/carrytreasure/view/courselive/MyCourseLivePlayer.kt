@@ -80,7 +80,7 @@ import android.view.Gravity
 import com.dalronia.carrytreasure.activity.version5.videolive.LiveFileActivity
 import java.util.ArrayList
 import unnamed.ConfigUrl
-import unnamed.ShareDialog2
+import unnamed.CourseShareDialog
 import unnamed.LogUtil
 import unnamed.InputDialog
 import android.graphics.Canvas
@@ -2071,7 +2071,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 stopTimers()
             }
             R.id.tv_share -> {//分享
-                val shareDialog = ShareDialog2(context)
+                val shareDialog = CourseShareDialog(context)
                 shareDialog.setInvitationCard(course?.invitationcard)
                 shareDialog.setShareInfo(course?.sharetitle, course?.sharecontent, course?.shareurl, course?.shareimg)
                 shareDialog.show()

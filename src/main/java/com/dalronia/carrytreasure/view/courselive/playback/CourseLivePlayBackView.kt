@@ -90,7 +90,7 @@ import unnamed.DialogManager
 import unnamed.Encoder
 import unnamed.ItemClickListener
 import unnamed.PlayProgressUploader
-import unnamed.ShareDialog2
+import unnamed.CourseShareDialog
 import unnamed.ToastUtils
 import unnamed.openUrl
 import android.widget.SeekBar
@@ -2768,7 +2768,7 @@ class CourseLivePlayBackView : Jzvd {
                 mContext?.startActivity<LiveFileActivity>("piclist" to pptImages)
             }
             2131363750 -> {
-                val shareDialog = ShareDialog2(mContext)
+                val shareDialog = CourseShareDialog(mContext)
                 shareDialog.setInvitationCard(course?.invitationcard)
                 shareDialog.setShareInfo(course?.sharetitle, course?.sharecontent, course?.shareurl, course?.shareimg)
                 shareDialog.show()

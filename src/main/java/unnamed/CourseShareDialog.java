@@ -8,9 +8,9 @@ import android.content.Context;
  * invitation card is the channel's link, filled with the course's share title, text, url and
  * image.
  */
-public class ShareDialog2 extends ShareDialog {
+public class CourseShareDialog extends ShareDialog {
 
-    public ShareDialog2(Context context) {
+    public CourseShareDialog(Context context) {
         super(context, context instanceof Activity ? (Activity) context : null);
         setShareChannel("course", "");
     }
