@@ -52,7 +52,7 @@ import unnamed.MedicalAdapter;
 import unnamed.HKListAdapter;
 import unnamed.UserUtil;
 import unnamed.MedicalClickEvent;
-import unnamed.DataLoader2;
+import unnamed.ProductFilterLoader;
 import unnamed.ItemBean;
 import unnamed.LeftAdapter;
 import unnamed.DensityUtils;
@@ -70,7 +70,7 @@ public class ValuePicker extends LinearLayout {
     public String[] leftNames;
     public String[] leftCodes;
     /**
-     * Keyed by left title. These initial maps are replaced in initData by whatever DataLoader2
+     * Keyed by left title. These initial maps are replaced in initData by whatever ProductFilterLoader
      * returns.
      */
     public Map<String,List<Levelone>> levelOneMap=new HashMap<String, List<Levelone>>();
@@ -87,7 +87,7 @@ public class ValuePicker extends LinearLayout {
         initData(context);
     }
 
-    public DataLoader2 dataLoader;
+    public ProductFilterLoader dataLoader;
     public ValuePicker(Context context) {
         super(context);
         initData(context);
@@ -178,7 +178,7 @@ public class ValuePicker extends LinearLayout {
      */
     private void initData(Context context) {
         this.context = context;
-        dataLoader = new DataLoader2(context);
+        dataLoader = new ProductFilterLoader(context);
         leftNames = dataLoader.getLeftNames();
         leftCodes = dataLoader.getLeftCodes();
         levelOneMap =  dataLoader.getLevelOneMap();

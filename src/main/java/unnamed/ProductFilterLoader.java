@@ -21,14 +21,14 @@ import java.util.Map;
  * type its level-one kinds; for each kind its level-two option groups. The level-two groups of a
  * "全部" kind are keyed "全部" + type name, those of any other kind by the kind's name.
  */
-public class DataLoader2 {
+public class ProductFilterLoader {
 
     private String[] leftNames = new String[0];
     private String[] leftCodes = new String[0];
     private final Map<String, List<Levelone>> levelOneMap = new HashMap<>();
     private final Map<String, List<Leveltwo>> levelTwoMap = new HashMap<>();
 
-    public DataLoader2(Context context) {
+    public ProductFilterLoader(Context context) {
         MMKV store = MmkvHelper.getMmkv("Commonality");
         String common = store != null ? store.decodeString("Common", "") : "";
         load(common);
