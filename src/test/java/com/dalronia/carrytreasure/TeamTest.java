@@ -1414,7 +1414,7 @@ public class TeamTest {
         tap(root.findViewById(R.id.tv_dialog_send));
     }
 
-    /** Taps a button of the confirmation pop-up on top (ConfirmDialog2 shows a PopupWindow). */
+    /** Taps a button of the confirmation pop-up on top (ConfirmPopup shows a PopupWindow). */
     static void clickPopupButton(String label) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no pop-up", popup);

@@ -1182,7 +1182,7 @@ public class VipTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("a message pop-up", popup);
         assertTrue(popup.isShowing());
-        // the message view of the pop-up (ConfirmDialog2 keeps the title view for a title)
+        // the message view of the pop-up (ConfirmPopup keeps the title view for a title)
         TextView msg = popup.getContentView().findViewById(R.id.pop_hint_msg_content);
         if (msg == null || msg.getText().length() == 0) msg = popup.getContentView().findViewById(R.id.pop_hint_msg_title);
         String s = msg.getText().toString();

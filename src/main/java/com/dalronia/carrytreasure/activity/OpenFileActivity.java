@@ -38,7 +38,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import unnamed.ConfirmDialog2;
+import unnamed.ConfirmPopup;
 import unnamed.ImageStoreKt;
 import unnamed.OrientationListener;
 import unnamed.ShareDialog;
@@ -241,7 +241,7 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
                         if (OpenFileActivity.this.isFinishing()) {
                             return;
                         }
-                    new ConfirmDialog2().showDialog(OpenFileActivity.this, "加载失败，尝试退出重进\n"+e.getMessage(), "", true, "确定", false, "", new ConfirmDialog2.ConfirmCallback() {
+                    new ConfirmPopup().showDialog(OpenFileActivity.this, "加载失败，尝试退出重进\n"+e.getMessage(), "", true, "确定", false, "", new ConfirmPopup.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
 

@@ -62,7 +62,7 @@ import unnamed.ServerApi;
 import unnamed.ImFacade;
 import unnamed.RefreshEvent2;
 import unnamed.ImageLoader;
-import unnamed.ConfirmDialog2;
+import unnamed.ConfirmPopup;
 import unnamed.DateUtil;
 import unnamed.CityPickerPopup;
 import unnamed.ResponseCallback;
@@ -473,14 +473,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         }
         if(R.id.back_lin == v.getId()){
             if (hasChanges()) {
-                new ConfirmDialog2().show(this,
+                new ConfirmPopup().show(this,
                         "\u662f\u5426\u653e\u5f03\u672c\u6b21\u4fee\u6539\uff1f",
                         "",
                         true,
                         "\u786e\u5b9a",
                         true,
                         "\u53d6\u6d88",
-                        new ConfirmDialog2.ConfirmCallback() {
+                        new ConfirmPopup.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 finish();
@@ -622,14 +622,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // Back is intercepted only when there are unsaved edits. Confirming the dialog finishes
         // the screen and drops those edits.
         if (hasChanges()) {
-            new ConfirmDialog2().show(this,
+            new ConfirmPopup().show(this,
                     "\u662f\u5426\u653e\u5f03\u672c\u6b21\u4fee\u6539\uff1f",
                     "",
                     true,
                     "\u786e\u5b9a",
                     true,
                     "\u53d6\u6d88",
-                    new ConfirmDialog2.ConfirmCallback() {
+                    new ConfirmPopup.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             finish();

@@ -43,7 +43,7 @@ import unnamed.AreaDataUtils
 import unnamed.BankChoicePopup
 import unnamed.CityPickerPopup
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.HeadImageUpdater
 import unnamed.ImFacade
@@ -284,7 +284,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                 if (requestModel == originalRequestModel) {
                     finish()
                 } else {
-                    ConfirmDialog2().show(
+                    ConfirmPopup().show(
                         this,
                         "是否放弃本次修改？",
                         "",
@@ -292,7 +292,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                         "确定",
                         true,
                         "取消",
-                        object : ConfirmDialog2.ConfirmCallback {
+                        object : ConfirmPopup.ConfirmCallback {
                             override fun onConfirm() {
                                 finish()
                             }
@@ -615,7 +615,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         // This uses the same equality rule as the back button in onClick. Both exits must agree on
         // when unsaved edits exist.
         if (requestModel != originalRequestModel) {
-            ConfirmDialog2().show(
+            ConfirmPopup().show(
                 this,
                 "是否放弃本次修改？",
                 "",
@@ -623,7 +623,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                 "确定",
                 true,
                 "取消",
-                object : ConfirmDialog2.ConfirmCallback {
+                object : ConfirmPopup.ConfirmCallback {
                     override fun onConfirm() {
                         finish()
                     }

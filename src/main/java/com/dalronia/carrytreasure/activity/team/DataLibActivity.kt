@@ -42,7 +42,7 @@ import org.json.JSONObject
 import unnamed.ActivityLauncher
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.DownloadData
 import unnamed.FileChooseEvent
@@ -704,9 +704,9 @@ class DataLibActivity : BaseListActivity() {
      * 文件上传失败的时候弹框提示是否重新上传
      * */
     fun uploadFail(bean: FileBean?) {
-        val confirmDialog2 = ConfirmDialog2()
+        val confirmDialog2 = ConfirmPopup()
         confirmDialog2.show(this, "是否重新上传？", "", true, "确定", true, "取消", object :
-            ConfirmDialog2.DialogCallback {
+            ConfirmPopup.DialogCallback {
             override fun onCancel() {
                 // On cancel the cached upload is dropped and the first row with the same qnurl is
                 // taken out of the list. The loop breaks right after the removal, so the list is

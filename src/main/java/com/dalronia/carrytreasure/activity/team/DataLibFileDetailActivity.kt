@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.DownloadHelper
 import unnamed.ImageLoader
@@ -380,7 +380,7 @@ class DataLibFileDetailActivity : BaseActivity(),View.OnClickListener{
                         //下载
                         DownloadHelper.startDownload(this, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toInt())
                     }else{
-                        ConfirmDialog2().show(this,"当前为非WI-FI网络，确定下载？","",true,"确定",true,"取消", object: ConfirmDialog2.ConfirmCallback{
+                        ConfirmPopup().show(this,"当前为非WI-FI网络，确定下载？","",true,"确定",true,"取消", object: ConfirmPopup.ConfirmCallback{
                             override fun onConfirm() {
                                 DownloadHelper.startDownload(this@DataLibFileDetailActivity, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toInt())
                             }

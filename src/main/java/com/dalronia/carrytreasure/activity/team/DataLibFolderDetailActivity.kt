@@ -34,7 +34,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ActivityLauncher
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.DialogManager
 import unnamed.DownloadData
@@ -111,7 +111,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                 if((role != "01" && role !="02") && getUserid() !=personid){
                     ToastUtils.show("您不能删除此文件夹")
                 }else{
-                    ConfirmDialog2().showConfirm(
+                    ConfirmPopup().showConfirm(
                         this,
                         "删除文件夹后，文件夹中的文件将会一并删除，是否删除？",
                         "删除文件夹",
@@ -119,7 +119,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                         "确定",
                         true,
                         "取消",
-                        object :ConfirmDialog2.ConfirmCallback{
+                        object :ConfirmPopup.ConfirmCallback{
                             override fun onConfirm() {
                                 deleteFolder()
                             }
@@ -945,7 +945,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
     }
 
     fun uploadFail(fileBean: FileBean?) {
-        ConfirmDialog2().showChoice(
+        ConfirmPopup().showChoice(
             this,
             "是否重新上传？",
             "",
@@ -953,7 +953,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
             "确定",
             true,
             "取消",
-            object : ConfirmDialog2.ChoiceCallback {
+            object : ConfirmPopup.ChoiceCallback {
                 // 不再上传，从列表中移除
                 override fun onCancel() {
                     // Both choices clear the cached entry first, so a failed upload is not

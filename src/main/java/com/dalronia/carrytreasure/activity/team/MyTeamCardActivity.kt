@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_my_team_card.*
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppSettings
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DataCallback
 import unnamed.HttpRequest
 import unnamed.KeyboardUtils
@@ -136,8 +136,8 @@ class MyTeamCardActivity : BaseActivity() {
        val useName = team_card_name?.text?.toString()
         // Any change from the starting name asks for confirmation before leaving.
         if(lastname!=useName){
-            ConfirmDialog2().show(this,"是否放弃本次操作","",true,"确定",true,"取消",object :
-                ConfirmDialog2.ConfirmCallback {
+            ConfirmPopup().show(this,"是否放弃本次操作","",true,"确定",true,"取消",object :
+                ConfirmPopup.ConfirmCallback {
                 override fun onConfirm() {
                     finish()
                 }
@@ -151,8 +151,8 @@ class MyTeamCardActivity : BaseActivity() {
     override fun onBackPressed() {
        val useName =  team_card_name?.text.toString()
         if(lastname!=useName){
-            ConfirmDialog2().show(this,"是否放弃本次操作","",true,"确定",true,"取消",object :
-                ConfirmDialog2.ConfirmCallback {
+            ConfirmPopup().show(this,"是否放弃本次操作","",true,"确定",true,"取消",object :
+                ConfirmPopup.ConfirmCallback {
                 override fun onConfirm() {
                     finish()
                 }

@@ -18,7 +18,7 @@ import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.saleshelper.R
 import org.json.JSONObject
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
@@ -44,8 +44,8 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
         if (StringUtils2.isEmptyOrNull(departmentName)){
             finish()
         }else{
-            ConfirmDialog2().showDialog(this, "是否放弃本次操作", "", true, "确定", true, "取消", object :
-                ConfirmDialog2.ConfirmCallback {
+            ConfirmPopup().showDialog(this, "是否放弃本次操作", "", true, "确定", true, "取消", object :
+                ConfirmPopup.ConfirmCallback {
                 override fun onConfirm() {
                     finish()
                 }
@@ -59,8 +59,8 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
         }else{
             // The same empty-name check as the back button; with a name present, leaving needs a
             // confirmation first.
-            ConfirmDialog2().showDialog(this, "是否放弃本次操作", "", true, "确定", true, "取消", object :
-                ConfirmDialog2.ConfirmCallback {
+            ConfirmPopup().showDialog(this, "是否放弃本次操作", "", true, "确定", true, "取消", object :
+                ConfirmPopup.ConfirmCallback {
                 override fun onConfirm() {
                     finish()
                 }

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
@@ -219,8 +219,8 @@ class TeamDepartmentSettingActivity : BaseActivity() {
     }
 
     private fun onDeleteDepartmentClick(view: View) {
-        ConfirmDialog2().show(this, "确定要删除该部门吗", "", true, "确定", true, "取消", object :
-            ConfirmDialog2.ConfirmCallback {
+        ConfirmPopup().show(this, "确定要删除该部门吗", "", true, "确定", true, "取消", object :
+            ConfirmPopup.ConfirmCallback {
             override fun onConfirm() {
                 deleteDepartment()
             }

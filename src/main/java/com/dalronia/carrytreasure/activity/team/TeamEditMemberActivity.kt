@@ -20,7 +20,7 @@ import com.dalronia.saleshelper.R
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
@@ -111,8 +111,8 @@ class TeamEditMemberActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.remove_department)?.setOnClickListener {
-            ConfirmDialog2().show(this,"确定要将该成员移出部门吗", "", true,"确定", true,"取消",
-                object : ConfirmDialog2.OnConfirmListener {
+            ConfirmPopup().show(this,"确定要将该成员移出部门吗", "", true,"确定", true,"取消",
+                object : ConfirmPopup.OnConfirmListener {
                     override fun onConfirm() {
                         removeMember()
                     }

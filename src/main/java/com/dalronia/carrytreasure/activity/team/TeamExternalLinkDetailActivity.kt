@@ -40,7 +40,7 @@ import org.json.JSONObject
 import unnamed.ActivityLauncher
 import unnamed.ApiConfig
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.ImageStore
@@ -411,7 +411,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
             super.onBackPressed()
             return
         }
-        ConfirmDialog2().show(
+        ConfirmPopup().show(
             this,
             "确定放弃本次操作？",
             "",
@@ -419,7 +419,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
             "确定",
             true,
             "取消",
-            object : ConfirmDialog2.ConfirmCallback {
+            object : ConfirmPopup.ConfirmCallback {
                 override fun onConfirm() {
                     finish()
                 }
@@ -435,7 +435,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
                 || !StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.linkaddress).content)
                 || !StringUtils2.isEmptyOrNull(nodePic)
             ) {
-                ConfirmDialog2().show(
+                ConfirmPopup().show(
                     this,
                     "确定放弃本次操作？",
                     "",
@@ -443,7 +443,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
                     "确定",
                     true,
                     "取消",
-                    object : ConfirmDialog2.ConfirmCallback {
+                    object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             finish()
                         }

@@ -23,7 +23,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
 import unnamed.ChangeBankEvent
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.AppCacheStore
 import unnamed.ResponseCallback
@@ -231,7 +231,7 @@ class TeamInfoMoreActivity : BaseActivity() {
    退出团队确认弹窗
   */
     private fun showQuitDialog(thisActivity: TeamInfoMoreActivity, view: View){
-        ConfirmDialog2().show(thisActivity,"是否退出该团队，退出后该团队将不再出现在“我的加入”的列表中","",true,"确定",true,"取消",object : ConfirmDialog2.ConfirmCallback{
+        ConfirmPopup().show(thisActivity,"是否退出该团队，退出后该团队将不再出现在“我的加入”的列表中","",true,"确定",true,"取消",object : ConfirmPopup.ConfirmCallback{
             override fun onConfirm() {
                // Quitting starts only from the confirm button; cancelling the dialog does nothing.
                thisActivity.quitTeam()

@@ -26,7 +26,7 @@ import unnamed.ImFacade
 import unnamed.DensityUtil
 import unnamed.AppCacheStore
 import unnamed.ImageLoader
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.PermissionHelper
 import unnamed.ToastUtils
 import unnamed.ResponseCallback
@@ -195,7 +195,7 @@ class TeamMemberDetailsActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_back -> finish()
             R.id.detail_send_message -> dochat(info)
             R.id.detail_call -> {
-                val dialog = ConfirmDialog2()
+                val dialog = ConfirmPopup()
                 dialog.show(
                     this@TeamMemberDetailsActivity,
                     info?.mobile!!,
@@ -204,7 +204,7 @@ class TeamMemberDetailsActivity : BaseActivity(), View.OnClickListener {
                     "确定",
                     true,
                     "取消",
-                    object: ConfirmDialog2.ConfirmCallback {
+                    object: ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             // The call is placed only after the call-phone permission result
                             // arrives in CallPermissionCallback.
@@ -217,7 +217,7 @@ class TeamMemberDetailsActivity : BaseActivity(), View.OnClickListener {
                 )
             }
             R.id.detail_delete -> {
-                val dialog = ConfirmDialog2()
+                val dialog = ConfirmPopup()
                 dialog.show(
                     this@TeamMemberDetailsActivity,
                     "" + info?.username,
@@ -226,7 +226,7 @@ class TeamMemberDetailsActivity : BaseActivity(), View.OnClickListener {
                     "确定",
                     true,
                     "取消",
-                    object : ConfirmDialog2.ConfirmCallback {
+                    object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             dodelete()
                         }

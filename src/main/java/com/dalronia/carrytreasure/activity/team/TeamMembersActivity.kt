@@ -54,7 +54,7 @@ import unnamed.PinyinUtils
 import unnamed.DensityUtil
 import unnamed.RefreshEvent2
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ResponseCallback
 import unnamed.ActivityLauncher
 import unnamed.PermissionHelper
@@ -536,7 +536,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
         if (selectedmap != null && selectedmap.isEmpty()) {
             super.onBackPressed()
         } else {
-            ConfirmDialog2().show(
+            ConfirmPopup().show(
                 this,
                 "是否放弃本次操作",
                 "",
@@ -544,7 +544,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                 "确定",
                 true,
                 "取消",
-                object : ConfirmDialog2.ConfirmCallback {
+                object : ConfirmPopup.ConfirmCallback {
                     override fun onConfirm() {
                         finish()
                     }
@@ -902,7 +902,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
         if(selectedmap != null && selectedmap.isEmpty()){
             a.finish()
         }else{
-            ConfirmDialog2().show(
+            ConfirmPopup().show(
                 a,
                 "是否放弃本次操作",
                 "",
@@ -910,7 +910,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                 "确定",
                 true,
                 "取消",
-                object : ConfirmDialog2.ConfirmCallback {
+                object : ConfirmPopup.ConfirmCallback {
                     override fun onConfirm() {
                         a.finish()
                     }
@@ -1013,7 +1013,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
         val adminids:HashMap<String, SortModel>? =  b.mAdapter?.getSelectedMap()
         if(b.typeInt == 2 || (b.typeInt == 5 && b.searchType == 2)){
             if(adminids != null && adminids.size>0){
-                ConfirmDialog2().show(
+                ConfirmPopup().show(
                     b,
                     "您确定要添加所选成员为子管理员吗",
                     "",
@@ -1021,7 +1021,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                     "确定",
                     true,
                     "取消",
-                    object : ConfirmDialog2.ConfirmCallback {
+                    object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             val adminlist: JSONArray = b.getResultList(adminids)
                             b.addChildAdmin(adminlist)
@@ -1037,7 +1037,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
             }else if(adminids.isEmpty()){
                 ToastUtils.show("请选择主管理员")
             }else if(adminids.size == 1){
-                ConfirmDialog2().show(
+                ConfirmPopup().show(
                     b,
                     "是否转让您的管理权限，转让之后，您将成为普通成员，团队首页将不再展示管理员权限模块",
                     "",
@@ -1045,7 +1045,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                     "确定",
                     true,
                     "取消",
-                    object : ConfirmDialog2.ConfirmCallback {
+                    object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             // With exactly one entry, the loop just takes that single memberid.
                             var adminid = ""
@@ -1062,7 +1062,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
             }
         }else if(b.typeInt == 6 || (b.typeInt == 5 && b.searchType == 6)){
             if(adminids != null && adminids.size>0){
-                ConfirmDialog2().show(
+                ConfirmPopup().show(
                     b,
                     "您确定要添加所选成员吗",
                     "",
@@ -1070,7 +1070,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                     "确定",
                     true,
                     "取消",
-                    object : ConfirmDialog2.ConfirmCallback {
+                    object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             val adminlist: JSONArray = JSONArray()
                             if(adminids.size>0){
@@ -1095,7 +1095,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
     private fun onChangeAdminClick(b: TeamMembersActivity, view: View) {
         val adminids:HashMap<String, SortModel>? =  b.mAdapter?.getSelectedMap()
         if(adminids != null && adminids.size>0){
-                ConfirmDialog2().show(
+                ConfirmPopup().show(
                     b,
                     "是否转让您的管理权限，转让之后，您将成为普通成员，团队首页将不再展示管理员权限模块",
                     "",
@@ -1103,7 +1103,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                     "确定",
                     true,
                     "取消",
-                    object : ConfirmDialog2.ConfirmCallback {
+                    object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             // With more than one entry, adminid stays "" and is still sent to
                             // changeChildAdmin.
@@ -1139,7 +1139,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                     b.findViewById<TextView>(R.id.commit_btn).text = "编辑"
                     b.mAdapter?.refreshEditMode(false)
                 } else {
-                    ConfirmDialog2().show(
+                    ConfirmPopup().show(
                         b,
                         "您确定要删除所选成员吗",
                         "",
@@ -1147,7 +1147,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                         "确定",
                         true,
                         "取消",
-                        object : ConfirmDialog2.ConfirmCallback {
+                        object : ConfirmPopup.ConfirmCallback {
                             override fun onConfirm() {
                                 val array: JSONArray = JSONArray()
                                 if (selectedmap != null && selectedmap.size > 0) {

@@ -14,7 +14,7 @@ import com.dalronia.saleshelper.R
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.IntentKeys
 import unnamed.KeyboardUtils
 import unnamed.NetworkUtils
@@ -187,7 +187,7 @@ class TeamNoticeEditActivity : MyBaseActivity(), View.OnClickListener {
         ) {
             finish()
         } else {
-            ConfirmDialog2().showExitDialog(this)
+            ConfirmPopup().showExitDialog(this)
         }
     }
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
@@ -109,7 +109,7 @@ class TeamNotifiDetailActivity : BaseActivity(), View.OnClickListener {
                 handleRequest()
             }
             R.id.tv_revoke_notification -> {
-                ConfirmDialog2().showDialog(this,"确定要撤回此通知？","",true,"确定",true,"取消",object : ConfirmDialog2.ConfirmCallback{
+                ConfirmPopup().showDialog(this,"确定要撤回此通知？","",true,"确定",true,"取消",object : ConfirmPopup.ConfirmCallback{
                     override fun onConfirm() {
                         revokeNotification()
                     }

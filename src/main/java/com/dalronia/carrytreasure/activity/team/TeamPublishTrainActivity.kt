@@ -30,7 +30,7 @@ import unnamed.DialogManager
 import unnamed.IntentKeys
 import unnamed.LogUtil
 import unnamed.MenuPopupWindow
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
@@ -205,7 +205,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
                 if (StringUtils2.isEmptyOrNull(trainName?.content) && lessonlist?.size!! <= 0 && memberlist?.size!! <= 0){
                     finish()
                 } else {
-                    ConfirmDialog2().show(this, "确定放弃本次发布？", "", true, "确定", true, "取消", object : ConfirmDialog2.ConfirmCallback {
+                    ConfirmPopup().show(this, "确定放弃本次发布？", "", true, "确定", true, "取消", object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             finish()
                         }
@@ -463,7 +463,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
         if (StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.item_train_title)?.content) && lessonlist?.size!! <= 0 && memberlist?.size!! <= 0)
             super.onBackPressed()
         else {
-            ConfirmDialog2().show(this, "确定放弃本次发布？", "", true, "确定", true, "取消", object : ConfirmDialog2.ConfirmCallback {
+            ConfirmPopup().show(this, "确定放弃本次发布？", "", true, "确定", true, "取消", object : ConfirmPopup.ConfirmCallback {
                 override fun onConfirm() {
                     finish()
                 }

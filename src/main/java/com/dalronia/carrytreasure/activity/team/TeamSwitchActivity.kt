@@ -23,7 +23,7 @@ import org.json.JSONObject
 import unnamed.ActivityCacheHelper
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.NetworkUtils
@@ -69,22 +69,22 @@ class TeamSwitchActivity : MyBaseActivity() {
             // through to switching.
             when {
                 "1" == info.status -> {
-                    ConfirmDialog2().showConfirmDialog(this@TeamSwitchActivity, "你已被移出团队\n是否从列表移除该团队",
+                    ConfirmPopup().showConfirmDialog(this@TeamSwitchActivity, "你已被移出团队\n是否从列表移除该团队",
                         "", true, "确定", true, "取消", RemoveTeamCallback(this@TeamSwitchActivity,
                             info))
                 }
                 "2" == info.status -> {
-                    ConfirmDialog2().showConfirmDialog(this@TeamSwitchActivity, "团队已解散\n是否从列表移除该团队",
+                    ConfirmPopup().showConfirmDialog(this@TeamSwitchActivity, "团队已解散\n是否从列表移除该团队",
                         "", true, "确定", true, "取消", DisbandedTeamCallback(this@TeamSwitchActivity,
                             info))
                 }
                 "3" == info.status -> {
-                    ConfirmDialog2().showConfirmDialog(this@TeamSwitchActivity, "申请审核中,是否取消申请",
+                    ConfirmPopup().showConfirmDialog(this@TeamSwitchActivity, "申请审核中,是否取消申请",
                         "", true, "是", true, "否", CancelApplyCallback(this@TeamSwitchActivity,
                             info))
                 }
                 "4" == info.status -> {
-                    ConfirmDialog2().showChoiceDialog(this@TeamSwitchActivity, "您的申请被拒绝\n再次申请或者从列表中移除",
+                    ConfirmPopup().showChoiceDialog(this@TeamSwitchActivity, "您的申请被拒绝\n再次申请或者从列表中移除",
                         "", true, "再次申请", true, "从列表移除", RejectedTeamCallback(this@TeamSwitchActivity,
                             info))
                 }
@@ -112,21 +112,21 @@ class TeamSwitchActivity : MyBaseActivity() {
      * Removed and disbanded teams share the same request; the current status goes to the server so
      * it can tell the cases apart.
      */
-    class RemoveTeamCallback(private val activity: TeamSwitchActivity, private val info: TeamInfo): ConfirmDialog2.ConfirmCallback {
+    class RemoveTeamCallback(private val activity: TeamSwitchActivity, private val info: TeamInfo): ConfirmPopup.ConfirmCallback {
         override fun onConfirm() {
             activity.hideTeam(info.teamid, info.status)
         }
 
     }
 
-    class DisbandedTeamCallback(private val activity: TeamSwitchActivity, private val info: TeamInfo): ConfirmDialog2.ConfirmCallback {
+    class DisbandedTeamCallback(private val activity: TeamSwitchActivity, private val info: TeamInfo): ConfirmPopup.ConfirmCallback {
         override fun onConfirm() {
             activity.hideTeam(info.teamid, info.status)
         }
 
     }
 
-    class CancelApplyCallback(private val activity: TeamSwitchActivity, private val info: TeamInfo): ConfirmDialog2.ConfirmCallback {
+    class CancelApplyCallback(private val activity: TeamSwitchActivity, private val info: TeamInfo): ConfirmPopup.ConfirmCallback {
         override fun onConfirm() {
             activity.cancelApply(info.teamid)
         }
@@ -137,7 +137,7 @@ class TeamSwitchActivity : MyBaseActivity() {
      * In the choice dialog, the confirm button reapplies through the team detail page and the
      * cancel button removes the team from the list.
      */
-    class RejectedTeamCallback(private val activity: TeamSwitchActivity, private val info: TeamInfo): ConfirmDialog2.SecondCallback {
+    class RejectedTeamCallback(private val activity: TeamSwitchActivity, private val info: TeamInfo): ConfirmPopup.SecondCallback {
         override fun onCancel() {
             activity.hideTeam(info.teamid, info.status)
         }

@@ -24,7 +24,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ActivityLauncher
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.IntentKeys
 import unnamed.InputDialog
@@ -289,10 +289,10 @@ class TeamTrainDetailActivity: MyBaseActivity() {
             }
             // 撤回
             R.id.tv_revoke_class->{
-                ConfirmDialog2().show(
+                ConfirmPopup().show(
                     this@TeamTrainDetailActivity,
                     "确定要撤回此培训课程？","",true,"确定",true,"取消",
-                    object : ConfirmDialog2.ConfirmCallback {
+                    object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             revokeTrain()
                         }

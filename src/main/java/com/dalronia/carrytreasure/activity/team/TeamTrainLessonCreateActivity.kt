@@ -20,7 +20,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.DialogHelper
 import unnamed.HintPopupWindow
@@ -146,7 +146,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
             finish()
         }else{
             //弹窗提醒退出
-            ConfirmDialog2().showExitDialog(this)
+            ConfirmPopup().showExitDialog(this)
         }
     }
 
@@ -382,7 +382,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
         if(popupWindow != null && popupWindow!!.isShowing()){
             return
         }
-        popupWindow = ConfirmDialog2().showConfirmPopup(this,"是否移除该课程？","",true,"确定",true,"取消",object : ConfirmDialog2.ConfirmCallback{
+        popupWindow = ConfirmPopup().showConfirmPopup(this,"是否移除该课程？","",true,"确定",true,"取消",object : ConfirmPopup.ConfirmCallback{
             override fun onConfirm() {
                 // The position is captured when the popup opens, so it must still point at the
                 // same item when the user confirms.

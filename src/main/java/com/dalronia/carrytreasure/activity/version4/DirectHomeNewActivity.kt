@@ -46,7 +46,7 @@ import unnamed.AppCacheStore
 import unnamed.AppLinkNavigator
 import unnamed.ActivityCacheHelper
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
@@ -419,7 +419,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
             // case-insensitively; any other status, including an empty one, leads to a prompt to
             // go to verification instead.
             if (StringUtils2.isEmptyOrNull(isauthentication) || !StringExt.equalsIgnoreCase("Y",isauthentication,true)){
-                ConfirmDialog2().show(this,"创建直播需要实名认证，请在\"我的->个人资料\"中认证","",true,"去认证",false,"",object :ConfirmDialog2.ConfirmCallback{
+                ConfirmPopup().show(this,"创建直播需要实名认证，请在\"我的->个人资料\"中认证","",true,"去认证",false,"",object :ConfirmPopup.ConfirmCallback{
                     override fun onConfirm() {
                         startActivity<AttesteActivity>()
                     }
@@ -429,7 +429,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
             }
         } else if (v?.id == R.id.series_button) {
             if (StringUtils2.isEmptyOrNull(isauthentication) || !StringExt.equalsIgnoreCase("Y",isauthentication,true)){
-                ConfirmDialog2().show(this,"创建系列课需要实名认证，请在\"我的->个人资料\"中认证","",true,"去认证",false,"",object :ConfirmDialog2.ConfirmCallback{
+                ConfirmPopup().show(this,"创建系列课需要实名认证，请在\"我的->个人资料\"中认证","",true,"去认证",false,"",object :ConfirmPopup.ConfirmCallback{
                     override fun onConfirm() {
                         startActivity<AttesteActivity>()
                     }

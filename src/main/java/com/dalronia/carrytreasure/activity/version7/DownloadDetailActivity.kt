@@ -36,7 +36,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ContentQueryHolder
 import unnamed.DownloadCourse
 import unnamed.FileDirs
@@ -190,8 +190,8 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
 
             }
             R.id.btv_delete -> {
-                ConfirmDialog2().show(this@DownloadDetailActivity, "确认删除已下载的文件吗", "", true, "确定", true, "取消",
-                        object : ConfirmDialog2.OnConfirmListener {
+                ConfirmPopup().show(this@DownloadDetailActivity, "确认删除已下载的文件吗", "", true, "确定", true, "取消",
+                        object : ConfirmPopup.OnConfirmListener {
                             override fun onConfirm() {
                                 deleteDownloadedFiles()
                             }
@@ -248,8 +248,8 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
         // disturb a multi-selection in progress.
         deleteList?.clear()
         deleteList?.add(item as DownloadCourse)
-        ConfirmDialog2().show(this@DownloadDetailActivity, "确认删除已下载的文件吗", "", true, "确定", true, "取消",
-                object : ConfirmDialog2.OnConfirmListener {
+        ConfirmPopup().show(this@DownloadDetailActivity, "确认删除已下载的文件吗", "", true, "确定", true, "取消",
+                object : ConfirmPopup.OnConfirmListener {
                     override fun onConfirm() {
                         deleteDownloadedFiles()
                     }

@@ -28,7 +28,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ContentEntity
 import unnamed.ContentQueryHolder
 import unnamed.CourseInnerEntity
@@ -215,7 +215,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
                     requestStoragePermission(finalList)
                 } else {
                     // On a non-wifi network the download only starts after the user confirms.
-                    ConfirmDialog2().show(this,"网络为非WIFI网络，您是否确定下载?","",true,"确定", true,"取消", callback = object: ConfirmDialog2.ConfirmCallback{
+                    ConfirmPopup().show(this,"网络为非WIFI网络，您是否确定下载?","",true,"确定", true,"取消", callback = object: ConfirmPopup.ConfirmCallback{
                         override fun onConfirm() {
                             requestStoragePermission(finalList)
                         }

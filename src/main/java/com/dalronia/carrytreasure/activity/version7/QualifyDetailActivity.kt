@@ -43,7 +43,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.ApiConfig
 import unnamed.ClickUtils
 import unnamed.ColorSizeSpan
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -206,7 +206,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                         needRefresh = true
                         startActivity<BBWebActivity>("title" to "h5page", "url" to bean.testUrl)
                     } else {
-                        ConfirmDialog2().show(
+                        ConfirmPopup().show(
                             this@QualifyDetailActivity,
                             "只有完成所有培训课程，才可进行考试",
                             "",
@@ -214,7 +214,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                             "确定",
                             false,
                             "",
-                            object : ConfirmDialog2.ConfirmCallback {
+                            object : ConfirmPopup.ConfirmCallback {
                                 override fun onConfirm() {
                                 }
                             })

@@ -57,7 +57,7 @@ import unnamed.ApiConfig
 import unnamed.AudioFloatHelper
 import unnamed.ClickUtil
 import unnamed.ConfirmDialog
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.TabPagerAdapter
 import unnamed.CourseRoomTracker
 import unnamed.DateUtil
@@ -1398,10 +1398,10 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
         } else if ("refreshSatisfaction" == message.type) {
             // The reward prompt is skipped only when the extension amount parses to exactly 0.
             if (courseDetail?.extensionmoney?.toFloat() != 0f) {
-                ConfirmDialog2().show(
+                ConfirmPopup().show(
                     this,
                     "分享课程给好友，每成功售出1单，平台会奖励您" + courseDetail?.extensionmoney + "元现金红包", "感谢您的学习与反馈",
-                    true, "去分享", true, "取消", object : ConfirmDialog2.OnDialogClickListener {
+                    true, "去分享", true, "取消", object : ConfirmPopup.OnDialogClickListener {
                         override fun onConfirm() {
                             shareDialog?.setExtraInfo(
                                 courseDetail?.isextension, courseDetail?.extensionmoney,

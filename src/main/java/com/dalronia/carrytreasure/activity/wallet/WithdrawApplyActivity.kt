@@ -39,7 +39,7 @@ import org.json.JSONObject
 import unnamed.ActivityLauncher
 import unnamed.ApiConfig
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ClickableColorSpan
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
@@ -403,13 +403,13 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                     "Y" -> startActivity<BankInfoActivity>()
                     // 审核中
                     "IN" -> {
-                        val dialog2 = ConfirmDialog2()
+                        val dialog2 = ConfirmPopup()
                         dialog2.show(this, "电子签约审核中，请等待审核完成再绑定", "", true, "确定", false, "", BindBankPendingCallback())
                     }
                     else -> {
-                        val dialog2 = ConfirmDialog2()
+                        val dialog2 = ConfirmPopup()
                         dialog2.show(this, "绑定银行卡需先进行电子签约", "", true, "确定", false, "", object :
-                            ConfirmDialog2.ConfirmCallback {
+                            ConfirmPopup.ConfirmCallback {
                             override fun onConfirm() {
                                 val intent = Intent().apply {
                                     setClass(this@WithdrawApplyActivity, ElectronicContractActivity::class.java)
@@ -432,8 +432,8 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                 KeyboardUtils.hideKeyboard(this)
                 // 合同是否签约 N 审核失败 NOT 未进行合同签约 IN 审核中 Y 审核通过
                 if ("N" == info?.signstatus  || "NOT" == info?.signstatus) {
-                    val dialog2 = ConfirmDialog2()
-                    dialog2.show(this, "提现需进行电子签约并绑定银行卡，才可进行提现", "", true, "确定", false, "", object : ConfirmDialog2.ConfirmCallback {
+                    val dialog2 = ConfirmPopup()
+                    dialog2.show(this, "提现需进行电子签约并绑定银行卡，才可进行提现", "", true, "确定", false, "", object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             val intent = Intent().apply {
                                 setClass(this@WithdrawApplyActivity, ElectronicContractActivity::class.java)
@@ -444,13 +444,13 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                         }
                     })
                 } else if ("IN" == info?.signstatus) {
-                    val dialog2 = ConfirmDialog2()
+                    val dialog2 = ConfirmPopup()
                     dialog2.show(this, "电子签约审核中，请等待审核完成再进行提现", "", true, "确定", false, "", ReviewPendingCallback())
                 } else if ("Y" == info?.signstatus && StringUtils2.isEmptyOrNull(info?.bankcardno)) {
                     // 银行卡信息为空
-                    val dialog2 = ConfirmDialog2()
+                    val dialog2 = ConfirmPopup()
                     dialog2.showWithCancel(this, "提现需进行电子签约并绑定银行卡，才可进行提现", "", true, "去绑卡", true, "取消",
-                        object : ConfirmDialog2.ConfirmCancelCallback {
+                        object : ConfirmPopup.ConfirmCancelCallback {
                             override fun onConfirm() {
                                 startActivity<BankInfoActivity>()
                             }
@@ -472,7 +472,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                         if (!StringUtils2.isEmptyOrNull(moneyEd) && moneyEd?.toFloat() != 0f) {
                             // Amounts below 5 are rejected. An amount of exactly 5 passes.
                             if (moneyEd!!.toFloat() < 5f) {
-                                val dialog2 = ConfirmDialog2()
+                                val dialog2 = ConfirmPopup()
                                 dialog2.show(this, "每笔提现金额需大于5元才可提现", "", true, "确定", false, "", MinAmountCallback())
                             } else if (moneyEd.toFloat() > allMoney?.toFloat()!!) {
                                 ToastUtils.show("金额不足提现")
@@ -569,21 +569,21 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
     }
 
     // 签约审核中无法绑卡的提示回调
-    private class BindBankPendingCallback : ConfirmDialog2.ConfirmCallback {
+    private class BindBankPendingCallback : ConfirmPopup.ConfirmCallback {
         override fun onConfirm() {
             // do nothing
         }
     }
 
     // 签约审核中无法提现的提示回调
-    private class ReviewPendingCallback : ConfirmDialog2.ConfirmCallback {
+    private class ReviewPendingCallback : ConfirmPopup.ConfirmCallback {
         override fun onConfirm() {
             // do nothing
         }
     }
 
     // 提现金额不足
-    private class MinAmountCallback : ConfirmDialog2.ConfirmCallback {
+    private class MinAmountCallback : ConfirmPopup.ConfirmCallback {
         override fun onConfirm() {
             // do nothing
         }

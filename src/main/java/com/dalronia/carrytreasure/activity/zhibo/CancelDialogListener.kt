@@ -1,11 +1,11 @@
 package com.dalronia.carrytreasure.activity.zhibo
 
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 
 /**
  * Both callbacks do nothing, so confirming or cancelling only dismisses the dialog.
  */
-class CancelDialogListener : ConfirmDialog2.CancelCallback {
+class CancelDialogListener : ConfirmPopup.CancelCallback {
     override fun onConfirm() {}
     override fun onCancel() {}
 }

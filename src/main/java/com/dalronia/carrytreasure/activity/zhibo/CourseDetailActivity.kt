@@ -140,7 +140,7 @@ import com.dalronia.carrytreasure.bean.Community.LocalRefreshEvent
 import com.dalronia.carrytreasure.bean.zhibo.Course01
 import com.dalronia.carrytreasure.event.DiscountEvent
 import com.dalronia.carrytreasure.fragment.discount.DiscountFragment
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ConfirmInterface
 import unnamed.RefreshEvent3
 import unnamed.TabSwitchEvent
@@ -2854,7 +2854,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
 
 
     fun showDialog() {
-        val confirmDialog2 = ConfirmDialog2()
+        val confirmDialog2 = ConfirmPopup()
         confirmDialog2.show(
             this, "试听内容已结束，订阅学习全部课程", "", true,
             "确定", false,
@@ -2996,7 +2996,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         }
     }
 
-    private inner class CancelDialogListener : ConfirmInterface, ConfirmDialog2.ConfirmCallback {
+    private inner class CancelDialogListener : ConfirmInterface, ConfirmPopup.ConfirmCallback {
         override fun onConfirm() = onClick(1)
 
         override fun onClick(flag: Int) {

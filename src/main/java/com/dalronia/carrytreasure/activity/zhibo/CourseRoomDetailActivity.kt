@@ -51,7 +51,7 @@ import unnamed.ActivityCacheHelper
 import unnamed.ApiConfig
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.DialogManager
@@ -957,9 +957,9 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         } else if ("refreshSatisfaction" == event.type) {
             // Throws if extensionmoney is missing or not numeric.
             if (detailBean?.extensionmoney?.toFloat()!! > 0) {
-                val confirm = ConfirmDialog2()
+                val confirm = ConfirmPopup()
                 confirm.show(this, "分享课程给好友，每成功售出1单，平台会奖励您" + detailBean?.extensionmoney + "元现金红包", "感谢您的学习与反馈", true, "去分享", true, "取消",
-                        object : ConfirmDialog2.Callback {
+                        object : ConfirmPopup.Callback {
                             override fun onConfirm() {
                                 shareUtils?.setShareExtra(mDetailBean?.isextension,
                                         mDetailBean?.extensionmoney, "", "", "", "")

@@ -32,7 +32,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.ActivityLauncher
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.ImageLoader
@@ -615,14 +615,14 @@ class CreateDirectActivity : BaseActivity() {
             TextUtils.isEmpty(previewurl)
         ) {
             if (mIntroData.isNotEmpty() || form != 1) {
-                ConfirmDialog2().show(this)
+                ConfirmPopup().show(this)
             } else if (type != 1) {
-                ConfirmDialog2().show(this)
+                ConfirmPopup().show(this)
             } else {
                 finish()
             }
         } else {
-            ConfirmDialog2().show(this)
+            ConfirmPopup().show(this)
         }
     }
 

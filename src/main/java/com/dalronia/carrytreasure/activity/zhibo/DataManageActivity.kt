@@ -54,7 +54,7 @@ import unnamed.ServerApi
 import unnamed.StringUtils2
 import unnamed.ToastUtils
 import unnamed.UploadResult
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 
 /**
  * Screen for managing a live room's picture list. The label on R.id.editdata is the mode flag:
@@ -313,7 +313,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
      * 删除事件
      */
     override fun onRemoveData(viewholder: RecyclerView.ViewHolder) {
-        ConfirmDialog2().show(this, "确定删除图片？", "", true, "确定", true, "取消",
+        ConfirmPopup().show(this, "确定删除图片？", "", true, "确定", true, "取消",
             DeleteCallback(viewholder,this)
         )
     }
@@ -656,7 +656,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
     /**
      * 删除回调
      */
-    private class DeleteCallback(val holder:RecyclerView.ViewHolder,val activity: DataManageActivity): ConfirmDialog2.Callback {
+    private class DeleteCallback(val holder:RecyclerView.ViewHolder,val activity: DataManageActivity): ConfirmPopup.Callback {
         override fun onConfirm() {
             // The position is read at confirm time, not when the dialog opens, so it matches the
             // row's current index.

@@ -1,12 +1,12 @@
 package com.dalronia.carrytreasure.activity.zhibo;
 
-import unnamed.ConfirmDialog2;
+import unnamed.ConfirmPopup;
 
 /**
  * Runs after the user confirms recalling a message; it keeps the playing-audio index consistent
  * with the list before the deletion is applied.
  */
-public class MessageDeleteCallback implements ConfirmDialog2.CancelCallback {
+public class MessageDeleteCallback implements ConfirmPopup.CancelCallback {
 
     public final MessageMenuListener parent;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dalronia.carrytreasure.bean.zhibo.ZhiboMessageBean;
 import com.dalronia.saleshelper.R;
 
-import unnamed.ConfirmDialog2;
+import unnamed.ConfirmPopup;
 
 /**
  * Handles the long-press menu on one message, holding the activity, list position and message
@@ -32,7 +32,7 @@ public class MessageMenuListener implements View.OnClickListener{
             // The takePhoto id is reused as the "recall" item and pickPhoto for the content-type
             // action; the ids come from a shared dialog layout.
             case R.id.dialog_mycard_takePhoto://撤回
-                new ConfirmDialog2().show(activity, "是否撤回该消息？", "", true, "是", true, "否", new MessageDeleteCallback(this));
+                new ConfirmPopup().show(activity, "是否撤回该消息？", "", true, "是", true, "否", new MessageDeleteCallback(this));
                 break;
             case R.id.dialog_mycard_pickPhoto:
                 activity.showContentType(bean.getSendtime(), position);

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_zhibo_publishcomment.*
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
@@ -554,7 +554,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
                 if (!isChange && StringUtils2.isEmptyOrNull(edit_comment.text.toString()) && commenttags.isEmpty()) {
                     finish()
                 } else {
-                    ConfirmDialog2().show(this)
+                    ConfirmPopup().show(this)
                 }
             }
             R.id.commit_btn -> {
@@ -589,7 +589,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
         if (!isChange && StringUtils2.isEmptyOrNull(edit_comment.text.toString()) && commenttags.isEmpty()) {
             super.onBackPressed()
         } else {
-            ConfirmDialog2().show(this)
+            ConfirmPopup().show(this)
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.Calendar
 import org.feezu.liuli.timeselector.TimeSelector
 
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.DateValidator
 import unnamed.IntentKeys
@@ -147,7 +147,7 @@ class SettingChargeActivity : MyBaseActivity() {
                 false
             }
         if (tips) {
-            ConfirmDialog2().show(this)
+            ConfirmPopup().show(this)
         } else {
             finish()
         }
@@ -173,7 +173,7 @@ class SettingChargeActivity : MyBaseActivity() {
                         false
                     }
                 if (tips) {
-                    ConfirmDialog2().show(this)
+                    ConfirmPopup().show(this)
                 } else {
                     finish()
                 }

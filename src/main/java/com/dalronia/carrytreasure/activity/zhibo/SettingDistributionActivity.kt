@@ -16,7 +16,7 @@ import com.dalronia.carrytreasure.activity.MyBaseActivity
 import com.dalronia.saleshelper.R
 
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.IntentKeys
 import unnamed.KeyboardUtils
 import unnamed.LogUtil
@@ -106,7 +106,7 @@ class SettingDistributionActivity : MyBaseActivity() {
         KeyboardUtils.hideKeyboard(this)
         // This is the same check as the title back button, so both exits ask before discarding.
         if(checkDataChange()) {
-            ConfirmDialog2().showDiscardChangesDialog(this)
+            ConfirmPopup().showDiscardChangesDialog(this)
         } else {
             super.onBackPressed()
         }
@@ -122,7 +122,7 @@ class SettingDistributionActivity : MyBaseActivity() {
             R.id.rl_title_back -> {
                 KeyboardUtils.hideKeyboard(this)
                 if(checkDataChange()) {
-                    ConfirmDialog2().showDiscardChangesDialog(this)
+                    ConfirmPopup().showDiscardChangesDialog(this)
                 } else {
                     finish()
                 }

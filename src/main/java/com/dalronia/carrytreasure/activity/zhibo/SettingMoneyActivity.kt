@@ -19,7 +19,7 @@ import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_setting_money.*
 import org.feezu.liuli.timeselector.TimeSelector
 import java.util.Calendar
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.IntentKeys
 import unnamed.KeyboardUtils
@@ -142,7 +142,7 @@ class SettingMoneyActivity : BaseActivity() {
                 if (newPrice.trim() == oldPrice) {
                     finish()
                 } else {
-                    ConfirmDialog2().show(this@SettingMoneyActivity)
+                    ConfirmPopup().show(this@SettingMoneyActivity)
                 }
             }
         }
@@ -293,7 +293,7 @@ class SettingMoneyActivity : BaseActivity() {
             if (newPrice.trim() == oldPrice) {
                 finish()
             } else {
-                ConfirmDialog2().show(this@SettingMoneyActivity)
+                ConfirmPopup().show(this@SettingMoneyActivity)
             }
         }
     }

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_shang_setting.*
 import org.feezu.liuli.timeselector.OptionSelector
 import org.json.JSONObject
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DataCallback
 import unnamed.HttpRequest
 import unnamed.JsonParser
@@ -177,7 +177,7 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
         if (start == livenew10?.isopenshang && bili == StringUtils2.formatPercent(livenew10?.divideproportion?.toDouble()!!) && introducehas && money_tv.text.toString().trim() == livenew10?.shangtype) {
             super.onBackPressed()
         } else {
-            ConfirmDialog2().show(this@ShangSettingActivity)
+            ConfirmPopup().show(this@ShangSettingActivity)
         }
     }
 
@@ -202,7 +202,7 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
                 if (start == livenew10?.isopenshang && bili == StringUtils2.formatPercent(livenew10?.divideproportion?.toDouble()!!) && introducehas && money_tv.text.toString().trim() == livenew10?.shangtype) {
                     finish()
                 } else {
-                    ConfirmDialog2().show(this@ShangSettingActivity)
+                    ConfirmPopup().show(this@ShangSettingActivity)
                 }
             }
             R.id.zanshang_btn -> {

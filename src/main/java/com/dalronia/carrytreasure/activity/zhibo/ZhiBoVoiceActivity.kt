@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_zhibo_voice.*
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.FieldUtil
 import unnamed.ImageLoader
@@ -272,7 +272,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
         // was deleted, or a finished local take not yet uploaded.
         if (recordSeconds == 0) {
             if (!StringUtils2.isEmptyOrNull(originalVoiceUrl)) {
-                ConfirmDialog2().show(this)
+                ConfirmPopup().show(this)
             } else {
                 finish()
             }
@@ -282,7 +282,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                 return
             }
             if (!StringUtils2.isEmptyOrNull(localFilePath)) {
-                ConfirmDialog2().show(this)
+                ConfirmPopup().show(this)
             } else {
                 finish()
             }

@@ -17,7 +17,7 @@ import com.dalronia.carrytreasure.view.MySwipeRefreshLayout
 import com.dalronia.saleshelper.R
 import org.json.JSONObject
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.ResponseCallback
@@ -203,14 +203,14 @@ class AdminstratorSettingAdapter(var context: Context) :
             handler: Handler,
             view: View
         ) {
-            ConfirmDialog2().createHintPopup(
+            ConfirmPopup().createHintPopup(
                 context,
                 "确定收回该管理员权限吗",
                 "",
                 true,
                 "确定",
                 true,
-                "取消", object : ConfirmDialog2.ConfirmCallback {
+                "取消", object : ConfirmPopup.ConfirmCallback {
 
                     override fun onConfirm() {
                         // mode.userid must be non-null, otherwise the !! throws when the user

@@ -38,7 +38,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.DownloadHelper
 import unnamed.HighlightUtils
@@ -588,7 +588,7 @@ class DataLibAdapter(var context: Context?, var teamId: String?, var memberId: S
                     // Folders can be deleted by roles "01" and "02" or by their creator, and only
                     // after confirmation, since their contents are deleted too.
                     if ("01" == role || "02" == role || userid == bean.userid) {
-                        val dialog = ConfirmDialog2()
+                        val dialog = ConfirmPopup()
                         dialog.show(
                             context,
                             "删除文件夹后，文件夹中的文件将会一并删除，是否删除？",
@@ -597,7 +597,7 @@ class DataLibAdapter(var context: Context?, var teamId: String?, var memberId: S
                             "确定",
                             true,
                             "取消",
-                            object : ConfirmDialog2.ConfirmCallback {
+                            object : ConfirmPopup.ConfirmCallback {
                                 override fun onConfirm() {
                                     deleteFolder(
                                         myHolder,

@@ -29,7 +29,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.DownloadHelper
 import unnamed.ImageLoader
@@ -511,7 +511,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
                         // A folder can be deleted by roles "01" and "02" or by the user who
                         // created it, and only after confirmation, since its contents go with it.
                         if("1" == fileType && ("01" == folderRole || "02" == folderRole || userId == fileBean!!.userid)){
-                            ConfirmDialog2().show(
+                            ConfirmPopup().show(
                                 with,
                                 "删除文件夹后，文件夹中的文件将会一并删除，是否删除？",
                                 "删除文件夹",
@@ -519,7 +519,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
                                 "确定",
                                 true,
                                 "取消",
-                                object : ConfirmDialog2.ConfirmCallback {
+                                object : ConfirmPopup.ConfirmCallback {
                                     override fun onConfirm() {
                                         deleteFolder(teamid, fileBean!!.folderid, with, fileList, position, adapter)
                                     }

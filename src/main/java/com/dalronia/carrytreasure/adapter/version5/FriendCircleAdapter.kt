@@ -36,7 +36,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.BitmapCallback
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.EmptyStateEvent
 import unnamed.HighlightUtils
@@ -431,8 +431,8 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                                 })
                             }
                         }else{
-                            val confirmDialog = ConfirmDialog2()
-                            confirmDialog.showConfirm(context, "打开微信-朋友圈，可直接粘贴文字", "文字已复制！", true, "打开微信", true, "取消", object : ConfirmDialog2.ConfirmListener{
+                            val confirmDialog = ConfirmPopup()
+                            confirmDialog.showConfirm(context, "打开微信-朋友圈，可直接粘贴文字", "文字已复制！", true, "打开微信", true, "取消", object : ConfirmPopup.ConfirmListener{
                                 override fun onConfirm() {
                                     // 启动微信
                                     forwardMoments(model?.momentsid)
@@ -468,8 +468,8 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                                     // built name skips the download and goes straight to the
                                     // open-WeChat prompt.
                                     if(File(store.getDownloadDirectory(context), showName).exists()){
-                                        val confirmDialog = ConfirmDialog2()
-                                        confirmDialog.showConfirm(context, "打开微信-朋友圈，可直接粘贴文字并从手机相册选取视频", "视频已下载、文字已复制成功！", true, "打开微信", true, "取消", object : ConfirmDialog2.ConfirmListener{
+                                        val confirmDialog = ConfirmPopup()
+                                        confirmDialog.showConfirm(context, "打开微信-朋友圈，可直接粘贴文字并从手机相册选取视频", "视频已下载、文字已复制成功！", true, "打开微信", true, "取消", object : ConfirmPopup.ConfirmListener{
                                             override fun onConfirm() {
                                                 // 启动微信
                                                 forwardMoments(model?.momentsid)
@@ -575,8 +575,8 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
             {
                 (context as FriendAssistantActivity).cancelLoadingDialog()
             }
-            val confirmDialog = ConfirmDialog2()
-            confirmDialog.showConfirm(context, "打开微信-朋友圈，可直接粘贴文字并从手机相册选取图片", "文字已复制、图片已保存成功！", true, "打开微信", true, "取消", object : ConfirmDialog2.ConfirmListener{
+            val confirmDialog = ConfirmPopup()
+            confirmDialog.showConfirm(context, "打开微信-朋友圈，可直接粘贴文字并从手机相册选取图片", "文字已复制、图片已保存成功！", true, "打开微信", true, "取消", object : ConfirmPopup.ConfirmListener{
                 override fun onConfirm() {
                     // 启动微信
                     forwardMoments(momentsId)
@@ -667,8 +667,8 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                 if (context is FriendAssistantActivity) {
                     (context as FriendAssistantActivity).cancelLoadingDialog()
                 }
-                val confirmDialog = ConfirmDialog2()
-                confirmDialog.showConfirm(context, "打开微信-朋友圈，可直接粘贴文字并从手机相册选取视频", "视频已下载、图片已保存成功！", true, "打开微信", true, "取消", object : ConfirmDialog2.ConfirmListener{
+                val confirmDialog = ConfirmPopup()
+                confirmDialog.showConfirm(context, "打开微信-朋友圈，可直接粘贴文字并从手机相册选取视频", "视频已下载、图片已保存成功！", true, "打开微信", true, "取消", object : ConfirmPopup.ConfirmListener{
                     override fun onConfirm() {
                         // 启动微信
                         forwardMoments(momentsId)

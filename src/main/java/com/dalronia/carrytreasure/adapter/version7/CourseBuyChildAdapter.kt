@@ -44,7 +44,7 @@ import unnamed.ApiConfig
 import unnamed.AesKeyConfig
 import unnamed.AesUtil
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.DialogManager
 import unnamed.Encoder
@@ -376,7 +376,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                         }
                     })
                 }else if("删除订单" ==  itemView.findViewById<BorderTextView>(R.id.buy_tv_cancelpay).text.toString()){
-                    ConfirmDialog2().show(context, "是否删除该订单", "", true, "删除", true, "取消", object : ConfirmDialog2.ConfirmCallback {
+                    ConfirmPopup().show(context, "是否删除该订单", "", true, "删除", true, "取消", object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             startDeleteOrder(context,item, adapter)
                         }
@@ -388,7 +388,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
             itemView.setOnLongClickListener {
                 //删除课程
                 if("Y" == item.candelete){
-                    ConfirmDialog2().show(context, "是否删除该课程", "", true, "确定", true, "取消", object : ConfirmDialog2.ConfirmCallback {
+                    ConfirmPopup().show(context, "是否删除该课程", "", true, "确定", true, "取消", object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             startDeleteCourse(context,item, adapter)
                         }

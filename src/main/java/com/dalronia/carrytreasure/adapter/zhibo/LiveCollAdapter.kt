@@ -32,7 +32,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DensityUtil
 import unnamed.DialogManager
 import unnamed.ImageLoader
@@ -479,8 +479,8 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                 // the item candelete "Y".
                 if ("1" == pagetype || "2" == pagetype || "3" == pagetype) {
                     if ("Y" == getItem.candelete) {
-                        ConfirmDialog2().showConfirm(context, "是否删除该课程", "", true, "确定", true, "取消",
-                            object : ConfirmDialog2.ConfirmCallback {
+                        ConfirmPopup().showConfirm(context, "是否删除该课程", "", true, "确定", true, "取消",
+                            object : ConfirmPopup.ConfirmCallback {
                                 override fun onConfirm() {
                                     confirmDelete(arg0, context, getItem, adapter)
                                 }

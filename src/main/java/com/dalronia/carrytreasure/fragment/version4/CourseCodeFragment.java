@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import unnamed.AppCacheStore;
 import unnamed.ChangeBankEvent;
 import unnamed.ClickUtils;
-import unnamed.ConfirmDialog2;
+import unnamed.ConfirmPopup;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.IntentKeys;
 import unnamed.KeyboardUtils;
@@ -158,11 +158,11 @@ public class CourseCodeFragment extends LazyFragment implements View.OnClickList
                         courseId = courseid;
                         flipper.showNext();
                     } else {
-                        ConfirmDialog2 confirmDialog = new ConfirmDialog2();
+                        ConfirmPopup confirmDialog = new ConfirmPopup();
                         // Uses the server's "msg" text when it is present, otherwise a default
                         // failure message.
                         String msg = jsonTemp.has("msg") ? jsonTemp.getString("msg") : "激活失败";
-                        confirmDialog.show(getActivity(), msg, "", true, "确定", false, "", new ConfirmDialog2.ConfirmCallback() {
+                        confirmDialog.show(getActivity(), msg, "", true, "确定", false, "", new ConfirmPopup.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
 

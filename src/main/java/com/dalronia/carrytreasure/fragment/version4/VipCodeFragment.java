@@ -25,7 +25,7 @@ import unnamed.AppCacheStore;
 import unnamed.ChangeBankEvent;
 import unnamed.ClickUtils;
 import unnamed.ClickableColorSpan;
-import unnamed.ConfirmDialog2;
+import unnamed.ConfirmPopup;
 import unnamed.KeyboardUtils;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
@@ -146,10 +146,10 @@ public class VipCodeFragment extends LazyFragment implements View.OnClickListene
                 // confirmation first because it extends the current term by a year. Any other
                 // grade, including the default "00", activates at once.
                 if ("01".equals(vipGrade)) {
-                    ConfirmDialog2 confirmDialog = new ConfirmDialog2();
+                    ConfirmPopup confirmDialog = new ConfirmPopup();
                     String title = "您已经是VIP会员。您的会员有效期到" + vipTime + "。若您继续开通VIP会员，有效期将延长一年";
                     confirmDialog.show(getActivity(), title,
-                            "温馨提示", true, "开通", true, "取消", new ConfirmDialog2.ConfirmCallback() {
+                            "温馨提示", true, "开通", true, "取消", new ConfirmPopup.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     // 触发开通VIP
@@ -192,10 +192,10 @@ public class VipCodeFragment extends LazyFragment implements View.OnClickListene
                             ChangeBankEvent event = new ChangeBankEvent("vipcode");
                             EventBus.getDefault().post(event);
                         } else {
-                            ConfirmDialog2 confirmDialog = new ConfirmDialog2();
+                            ConfirmPopup confirmDialog = new ConfirmPopup();
                             String msg = result.has("msg") ? result.getString("msg") : "会员激活失败";
                             confirmDialog.show(getActivity(), msg, "",
-                                    true, "确定", false, "", new ConfirmDialog2.ConfirmCallback() {
+                                    true, "确定", false, "", new ConfirmPopup.ConfirmCallback() {
                                         @Override
                                         public void onConfirm() {
 

@@ -32,7 +32,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ClickUtils
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ContentEntity
 import unnamed.ContentQueryHolder
 import unnamed.CourseInnerEntity
@@ -344,13 +344,13 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                 }
                 //下载前的网络判断
                 if (!NetworkUtils.isWifi(activity)) {
-                    ConfirmDialog2().show(
+                    ConfirmPopup().show(
                         activity,
                         "网络为非WIFI网络，您是否确定下载?",
                         "",
                         true, "确定",
                         true, "取消",
-                        object : ConfirmDialog2.ConfirmCallback {
+                        object : ConfirmPopup.ConfirmCallback {
                             override fun onConfirm() {
                                 // The list is captured when the tap happens, and the dialog
                                 // callback uses that same list object.

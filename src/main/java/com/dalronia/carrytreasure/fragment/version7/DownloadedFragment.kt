@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ContentEntity
 import unnamed.ContentQueryHolder
 import unnamed.DensityUtil
@@ -195,7 +195,7 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
 
     override fun onItemLongClick(e: MotionEvent?, view: View, position: Int, data: Any) {
         val courseInner = data as DownloadedCourse
-        ConfirmDialog2().show(
+        ConfirmPopup().show(
             activity,
             "是否删除该课程",
             "",
@@ -203,7 +203,7 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
             "确定",
             true,
             "取消",
-            object : ConfirmDialog2.ConfirmCallback {
+            object : ConfirmPopup.ConfirmCallback {
                 override fun onConfirm() {
                     // Deletion goes from the innermost rows outward: content rows per lesson
                     // first, then the lessons, then the course room. The lesson ids are read

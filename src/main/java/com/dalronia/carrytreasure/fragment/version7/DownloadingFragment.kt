@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.ContentEntity
 import unnamed.ContentQueryHolder
 import unnamed.CourseInnerEntity
@@ -310,7 +310,7 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
                 if(adapter!=null && adapter?.itemCount==0){
                     return
                 }
-                ConfirmDialog2().showConfirm(
+                ConfirmPopup().showConfirm(
                     activity,
                     "确认删除正在下载的文件吗",
                     "",
@@ -318,7 +318,7 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
                     "确定",
                     true,
                     "取消",
-                    object : ConfirmDialog2.ConfirmCallback {
+                    object : ConfirmPopup.ConfirmCallback {
                         override fun onConfirm() {
                             onDeleteConfirmed()
                         }

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.item_knowledgehome.view.*
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.AppCacheStore
-import unnamed.ConfirmDialog2
+import unnamed.ConfirmPopup
 import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.ImageLoader
@@ -107,10 +107,10 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
 
                             //引导加入圈子会员
                             val tips = "每人每月可免费学习" + commoninfo!!.num + "条，你已学习" + commoninfo!!.num + "条，加入VIP会员，畅学所有"
-                            val KonwledgeHintDialog = ConfirmDialog2()
+                            val KonwledgeHintDialog = ConfirmPopup()
                             KonwledgeHintDialog.showDialog(
                                 context, tips, "", true, "加入会员", true, "取消",
-                                object : ConfirmDialog2.OnDialogClickListener {
+                                object : ConfirmPopup.OnDialogClickListener {
                                     override fun onConfirm() {
                                         context.startActivity<VipActivity>()
                                     }

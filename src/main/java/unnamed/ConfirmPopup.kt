@@ -15,7 +15,7 @@ import org.jetbrains.anko.startActivity
 /**
  * Each show/create call builds a new HintPopupWindow; nothing is kept between calls.
  */
-class ConfirmDialog2 {
+class ConfirmPopup {
 
     interface ConfirmCallback {
          fun onConfirm()
