@@ -64,7 +64,7 @@ import unnamed.EmptyStateEvent
 import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.OnItemClickListener
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.SearchHotAdapter
 import unnamed.ServerApi
@@ -297,7 +297,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                 friendAdapter = FriendCircleAdapter(this@CommonSearchResultActivity, object : OnItemClickListener {
                     override fun onItemClick(pos: Int, TheData: Any) {
                         // The last clicked row is remembered so that a later "friendForward"
-                        // RefreshEvent3 updates the forward count on that row.
+                        // PageActionEvent updates the forward count on that row.
                         clickedPosition = pos
                     }
                 })
@@ -920,7 +920,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
      * 好友圈界面的刷新
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refreshForwardData(event: RefreshEvent3) {
+    fun refreshForwardData(event: PageActionEvent) {
         // Only forward-count refreshes are handled; clickedPosition must still point to the row
         // that was clicked.
         if ("friendForward" == event.which) {

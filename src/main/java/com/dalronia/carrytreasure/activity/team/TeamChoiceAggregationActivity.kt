@@ -24,7 +24,7 @@ import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.RecyclerViewBinder
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils
@@ -123,10 +123,10 @@ class TeamChoiceAggregationActivity : MyBaseActivity() {
 
             R.id.tv_add_aggregation -> {
                 // Replaces the caller's selection with this page's copy, then posts a
-                // RefreshEvent3 so the aggregation list updates.
+                // PageActionEvent so the aggregation list updates.
                 TeamChoiceCourseActivity.selectedCourses?.clear()
                 TeamChoiceCourseActivity.selectedCourses?.addAll(selectedCourses)
-                EventBus.getDefault().post(RefreshEvent3("TeamCourseAggregation", "update"))
+                EventBus.getDefault().post(PageActionEvent("TeamCourseAggregation", "update"))
                 finish()
             }
         }

@@ -30,7 +30,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ColorTransition
 import unnamed.RecyclerViewBinder
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
@@ -191,12 +191,12 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
             mSearchAdapter?.notifyDataSetChanged()
             // Tells the tab fragments to redraw their selection marks, since the shared list
             // changed under them.
-            EventBus.getDefault().post(RefreshEvent3("TeamCourse", "update"))
+            EventBus.getDefault().post(PageActionEvent("TeamCourse", "update"))
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateAggregationChoice(event: RefreshEvent3) {
+    fun updateAggregationChoice(event: PageActionEvent) {
         // The aggregation tab edits selectedCourses itself and then posts this event, so here only
         // the count and adapters are refreshed; the list is not changed.
         if ("TeamCourseAggregation" == event.type && "update" == event.action) {
@@ -207,7 +207,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
             mSearchAdapter?.notifyDataSetChanged()
             // Posts a different type ("TeamCourse") than the one handled above, so this handler
             // does not trigger itself again.
-            EventBus.getDefault().post(RefreshEvent3("TeamCourse", "update"))
+            EventBus.getDefault().post(PageActionEvent("TeamCourse", "update"))
         }
     }
 

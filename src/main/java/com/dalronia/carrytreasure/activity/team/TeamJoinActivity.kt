@@ -19,7 +19,7 @@ import unnamed.HttpRequest
 import unnamed.InputDialog
 import unnamed.LogUtil
 import unnamed.NetworkUtils
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.StringUtils2
 
 /**
@@ -181,7 +181,7 @@ class TeamJoinActivity : MyBaseActivity() {
                                 // not to confirm. On cancel, listeners are told to refresh, the
                                 // recommend-detail screen is closed and this screen finishes.
                                 override fun onCancel(dialog: Dialog?) {
-                                    EventBus.getDefault().post(RefreshEvent3("switch","update"))
+                                    EventBus.getDefault().post(PageActionEvent("switch","update"))
                                     ActivityCacheHelper.getInstance().finishActivity(TeamRecommendDetailActivity::class.java)
                                     finish()
                                 }

@@ -27,7 +27,7 @@ import unnamed.ConfirmPopup
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.NetworkUtils
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
@@ -206,7 +206,7 @@ class TeamSwitchActivity : MyBaseActivity() {
      * 接收团队更改事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateList(event: RefreshEvent3) {
+    fun updateList(event: PageActionEvent) {
         // Only refresh events aimed at this page with the "update" action reload; others on the
         // shared event type are ignored.
         if ("switch" == event.getPage()) {

@@ -31,7 +31,7 @@ import unnamed.KeyboardUtils
 import unnamed.ListUtils
 import unnamed.NetworkUtils
 import unnamed.RefreshEvent2
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
@@ -308,14 +308,14 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
                                 intent.putExtra("memberid", "")
                                 startActivity(intent)
                             }else{
-                                EventBus.getDefault().post(RefreshEvent3("lesson", "update"))
+                                EventBus.getDefault().post(PageActionEvent("lesson", "update"))
                                 EventBus.getDefault().post(RefreshEvent2(true))
                             }
                             finish()
                         }
                         editCode->{
                             ToastUtils.show("课程编辑成功")
-                            EventBus.getDefault().post(RefreshEvent3("lesson", "update"))
+                            EventBus.getDefault().post(PageActionEvent("lesson", "update"))
                             finish()
                         }
                         fetchCode->{

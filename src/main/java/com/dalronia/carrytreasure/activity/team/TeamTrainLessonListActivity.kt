@@ -22,7 +22,7 @@ import unnamed.IntentKeys
 import unnamed.ItemClickListener
 import unnamed.JsonParser
 import unnamed.MenuPopupWindow
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
@@ -200,7 +200,7 @@ class TeamTrainLessonListActivity : BaseListActivity(), ItemClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateList(event: RefreshEvent3) {
+    fun updateList(event: PageActionEvent) {
         // Any lesson update, such as one posted after create or edit, reloads the whole list
         // through initData.
         if ("lesson" == event.type && "update" == event.action) {

@@ -89,7 +89,7 @@ import unnamed.PaySuccessEvent
 import unnamed.PermissionHelper
 import unnamed.RefreshEvent
 import unnamed.RefreshEvent2
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
@@ -851,7 +851,7 @@ class LiveDetailActivity : MyBaseActivity() {
                         updateAttentionResult()
                     } else if (code == CHECK_PASSWORD) {
                         // On a correct password the dialog closes, the action chosen by
-                        // passwordAction runs, and RefreshEvent3 is broadcast. passwordBack, in
+                        // passwordAction runs, and PageActionEvent is broadcast. passwordBack, in
                         // this same screen, then clears the password requirement.
                         if ("Y".equals(jobj.getString("isright"), ignoreCase = true)) {
                             if (passwordDialog?.isShowing == true) {
@@ -866,7 +866,7 @@ class LiveDetailActivity : MyBaseActivity() {
                                     openArticle()
                                 }
                             }
-                            EventBus.getDefault().post(RefreshEvent3("intro", "password"))
+                            EventBus.getDefault().post(PageActionEvent("intro", "password"))
                         } else {
                             showError("密码错误，请重新输入")
                         }
@@ -1675,7 +1675,7 @@ class LiveDetailActivity : MyBaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun passwordBack(event: RefreshEvent3) {
+    fun passwordBack(event: PageActionEvent) {
         // After a correct password elsewhere, this button becomes a plain enter button. Clearing
         // needinputpassword also lets the article open without asking again.
         if ("intro" == event.page && "password" == event.action) {

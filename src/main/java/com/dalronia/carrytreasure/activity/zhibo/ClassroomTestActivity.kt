@@ -18,7 +18,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.IntentKeys
 import unnamed.JsonParser
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringUtils2
@@ -49,7 +49,7 @@ class ClassroomTestActivity : BaseActivity() {
             // with the list size as text. A refresh event is posted only when the test was left
             // unfinished. A null list gives "null", which also counts as unfinished.
             if(chenggjil != course09?.questionlist?.size.toString()){
-                EventBus.getDefault().post(RefreshEvent3("test", "update"))
+                EventBus.getDefault().post(PageActionEvent("test", "update"))
             }
             finish()
         }
@@ -111,7 +111,7 @@ class ClassroomTestActivity : BaseActivity() {
         // 456 is the code ClassroomTestResultActivity sets when its goback button is pressed. It
         // closes this screen as well, after posting a refresh.
         if (resultCode == 456){
-            EventBus.getDefault().post(RefreshEvent3("test","update"))
+            EventBus.getDefault().post(PageActionEvent("test","update"))
             finish()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -123,7 +123,7 @@ class ClassroomTestActivity : BaseActivity() {
         // count.
         val chenggjil = course09?.currentfinish
         if(chenggjil != course09?.questionlist?.size.toString()){
-            EventBus.getDefault().post(RefreshEvent3("test", "update"))
+            EventBus.getDefault().post(PageActionEvent("test", "update"))
         }
         super.onBackPressed()
     }

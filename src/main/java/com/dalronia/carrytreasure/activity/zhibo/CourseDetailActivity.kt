@@ -142,7 +142,7 @@ import com.dalronia.carrytreasure.event.DiscountEvent
 import com.dalronia.carrytreasure.fragment.discount.DiscountFragment
 import unnamed.ConfirmPopup
 import unnamed.ConfirmInterface
-import unnamed.RefreshEvent3
+import unnamed.PageActionEvent
 import unnamed.TabSwitchEvent
 import androidx.media3.exoplayer.ExoPlayer
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -2955,10 +2955,10 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateDetail(refreshEvent3: RefreshEvent3) {
+    fun updateDetail(pageActionEvent: PageActionEvent) {
         // A detail reload from this event does not resume playback on its own, because autoPlay is
         // cleared first.
-        if ("test" == refreshEvent3.tag && "update" == refreshEvent3.action) {
+        if ("test" == pageActionEvent.tag && "update" == pageActionEvent.action) {
             autoPlay = false
             requestCourseDetail()
         }

@@ -25,7 +25,7 @@ import unnamed.ViewUtils;
 import unnamed.HttpRequest;
 import unnamed.AppSettings;
 import unnamed.DataCallback;
-import unnamed.RefreshEvent3;
+import unnamed.PageActionEvent;
 import unnamed.LogUtil;
 
 /**
@@ -168,10 +168,10 @@ public class ChoiceTrainFragment extends LazyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateChoice(RefreshEvent3 event3) {
+    public void updateChoice(PageActionEvent event) {
         // Only events aimed at "TeamCourse" with action "update" redraw the list; no data is
         // fetched again.
-        if ("TeamCourse".equals(event3.getTarget()) && "update".equals(event3.getAction())) {
+        if ("TeamCourse".equals(event.getTarget()) && "update".equals(event.getAction())) {
             adapter.notifyDataSetChanged();
         }
     }

@@ -5,13 +5,13 @@ package unnamed;
  * ("TeamCourse", "lesson", "switch", "test", "intro", ...; also read as page, target, tag or
  * which), {@code action} what to do ("update", "password").
  */
-public class RefreshEvent3 {
+public class PageActionEvent {
 
     private String type;
     private String action;
     private String data;
 
-    public RefreshEvent3(String type, String action) {
+    public PageActionEvent(String type, String action) {
         this.type = type;
         this.action = action;
     }
