@@ -98,7 +98,7 @@ public class ActivityStack {
         // and 45 before it gives 75. A position of -1 or an empty cache gives 0.
         String json = AppCacheStore.getMessageCache(roomId);
         int result = 0;
-        if (StringUtils2.isEmpty(json) || audioPosition == -1) {
+        if (StringUtils.isEmpty(json) || audioPosition == -1) {
             return result;
         }
         List<ZhiboMessageBean> mDatas = JsonParser.parseList(json, ZhiboMessageBean.class);
@@ -130,7 +130,7 @@ public class ActivityStack {
      */
     public static int findFirstAudioIndex(Context context, String zhiboId) {
         String json = AppCacheStore.getMessageCache(zhiboId);
-        if (StringUtils2.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return -1;
         }
         List<ZhiboMessageBean> mDatas = JsonParser.parseList(json, ZhiboMessageBean.class);
@@ -153,7 +153,7 @@ public class ActivityStack {
      */
     public static int findLastAudioIndex(Context context, String zhiboId) {
         String json = AppCacheStore.getMessageCache(zhiboId);
-        if (StringUtils2.isEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return -1;
         }
         List<ZhiboMessageBean> mDatas = JsonParser.parseList(json, ZhiboMessageBean.class);
@@ -386,7 +386,7 @@ public class ActivityStack {
      */
     public static void loadLiveInfo(Context baseContext, boolean refresh) {
         String LiveInfo = AppCacheStore.getLiveInfo(AppCacheStore.getCurrentRoomId());
-        if (StringUtils2.isEmpty(LiveInfo)) {
+        if (StringUtils.isEmpty(LiveInfo)) {
             return;
         }
         LiveBean liveBean = JsonParser.parseObject(LiveInfo, LiveBean.class);
@@ -484,7 +484,7 @@ public class ActivityStack {
     public static void showNotificationWithIcon(final Context baseContext, String img, final String songName, final String author, final boolean isSeparate) {
         // An empty img uses the bundled icon at once. Otherwise a null bitmap, onError or a thrown
         // exception all fall back to the same bundled icon.
-        if (StringUtils2.isEmpty(img)) {
+        if (StringUtils.isEmpty(img)) {
             int id = R.mipmap.official_icon;
             Bitmap bmp = BitmapFactory.decodeResource(baseContext.getResources(), id);
             showNotification(baseContext, bmp, songName, author, isSeparate);

@@ -125,7 +125,7 @@ class AnswerQuestionPopup(
 
     // 给数据list中添加数据
     fun addAnswer(answer: String?, questionInfo: QuestionInfo) {
-        if (!StringUtils2.isEmptyOrNull(answer)) {
+        if (!StringUtils.isEmptyOrNull(answer)) {
             val answerInfo = ClassRoomAnswerInfo()
             answerInfo.answertitle = answer
             answerInfo.answerx = (65 + questionInfo.answerlist.orEmpty().size).toChar().toString() + ""

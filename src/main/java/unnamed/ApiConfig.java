@@ -281,7 +281,7 @@ public class ApiConfig {
     /* ===== state ===== */
 
     public static boolean isLogin() {
-        return !StringUtils2.isEmptyOrNull(AppCacheStore.getUserId());
+        return !StringUtils.isEmptyOrNull(AppCacheStore.getUserId());
     }
 
     public static boolean isLoggedIn() {

@@ -58,12 +58,12 @@ public final class AppCacheStore {
         if (mmkv != null) {
             common = mmkv.decodeString("Common", "");
         }
-        if (!StringUtils2.isEmptyOrNull(common)) {
+        if (!StringUtils.isEmptyOrNull(common)) {
             try {
                 JSONObject json = new JSONObject(common);
                 // Only JSONException is caught. A non-numeric "intervaltime" makes parseInt throw
                 // NumberFormatException out of this method.
-                if (json.has("intervaltime") && !StringUtils2.isEmptyOrNull(json.getString("intervaltime"))) {
+                if (json.has("intervaltime") && !StringUtils.isEmptyOrNull(json.getString("intervaltime"))) {
                     intervalTime = Integer.parseInt(json.getString("intervaltime"));
                 }
             } catch (JSONException e) {
@@ -128,10 +128,10 @@ public final class AppCacheStore {
 
     public static void saveCurrAudioUuid(String ivId, String uuid, String userName, String audioUrl) {
 
-        if (StringUtils2.isEmptyOrNull(ivId)) return;
+        if (StringUtils.isEmptyOrNull(ivId)) return;
 
         // Null or empty names become "", so the key never holds the text "null".
-        if (StringUtils2.isEmptyOrNull(userName)) userName = "";
+        if (StringUtils.isEmptyOrNull(userName)) userName = "";
 
         String userId = getUserId();
 
@@ -164,10 +164,10 @@ public final class AppCacheStore {
 
     public static String getCurrAudioUuid(String ivId, String userName, String audioUrl) {
         // An empty audioUrl returns "" even for "courseid:" items, whose key does not use the URL.
-        if (StringUtils2.isEmptyOrNull(ivId) || StringUtils2.isEmptyOrNull(audioUrl)) {
+        if (StringUtils.isEmptyOrNull(ivId) || StringUtils.isEmptyOrNull(audioUrl)) {
             return "";
         }
-        if (StringUtils2.isEmptyOrNull(userName)) userName = "";
+        if (StringUtils.isEmptyOrNull(userName)) userName = "";
 
         String userId = getUserId();
         String key;
@@ -240,7 +240,7 @@ public final class AppCacheStore {
         if (file == null) return;
 
         String fileList = getTeamFileList(file.getFolderid());
-        if (StringUtils2.isEmptyOrNull(fileList)) {
+        if (StringUtils.isEmptyOrNull(fileList)) {
             List<FileBean> fileBeans = new ArrayList<>();
             fileBeans.add(file);
             saveTeamFileList(file.getFolderid(), fileBeans);
@@ -254,7 +254,7 @@ public final class AppCacheStore {
                 if (fileBeans.contains(file)) {
                     int len = fileBeans.size();
                     for (int i = 0; i < len; i++) {
-                        if (!StringUtils2.isEmptyOrNull(file.getQnurl())
+                        if (!StringUtils.isEmptyOrNull(file.getQnurl())
                                 && file.getQnurl().equals(fileBeans.get(i).getQnurl())) {
                             fileBeans.remove(i);
                             break;
@@ -279,14 +279,14 @@ public final class AppCacheStore {
         if (file == null) return;
         String fileList = getTeamFileList(file.getFolderid());
         // With nothing stored for the folder, the list is left as it is.
-        if (StringUtils2.isEmptyOrNull(fileList)) return;
+        if (StringUtils.isEmptyOrNull(fileList)) return;
 
         List<FileBean> fileBeans = JsonParser.parseList(fileList, FileBean.class);
         if (fileBeans == null || fileBeans.size() <= 0) return;
 
         for (int i = 0; i < fileBeans.size(); i++) {
             FileBean f = fileBeans.get(i);
-            if (!StringUtils2.isEmptyOrNull(f.getQnurl())
+            if (!StringUtils.isEmptyOrNull(f.getQnurl())
                     && f.getQnurl().equals(file.getQnurl())) {
                 // This removes by object at the found index and then stops, so only the first
                 // entry with a matching qnurl goes.
@@ -300,7 +300,7 @@ public final class AppCacheStore {
 
     public static FileBean findTeamFile(String folderid, String qnurl) {
         String fileList = getTeamFileList(folderid);
-        if (StringUtils2.isEmptyOrNull(fileList)) return null;
+        if (StringUtils.isEmptyOrNull(fileList)) return null;
 
         List<FileBean> fileBeans = JsonParser.parseList(fileList, FileBean.class);
         if (fileBeans == null || fileBeans.size() <= 0) return null;
@@ -319,9 +319,9 @@ public final class AppCacheStore {
 
     public static FileBean findTeamFileById(String fileid, String isApp, String folderid) {
         // An isApp of "1" or an empty fileid always returns null without reading the cache.
-        if ("1".equals(isApp) || StringUtils2.isEmptyOrNull(fileid)) return null;
+        if ("1".equals(isApp) || StringUtils.isEmptyOrNull(fileid)) return null;
         String fileList = getTeamFileList(folderid);
-        if (StringUtils2.isEmptyOrNull(fileList)) return null;
+        if (StringUtils.isEmptyOrNull(fileList)) return null;
 
         List<FileBean> fileBeans = JsonParser.parseList(fileList, FileBean.class);
         if (fileBeans == null || fileBeans.size() <= 0) return null;
@@ -351,7 +351,7 @@ public final class AppCacheStore {
 
     public static void addTeamFolderId(String folderid) {
         String fileIds = getTeamFolderIds();
-        if (StringUtils2.isEmptyOrNull(fileIds)) {
+        if (StringUtils.isEmptyOrNull(fileIds)) {
             List<String> fileBeans = new ArrayList<>();
             fileBeans.add(folderid);
             saveTeamFolderIds(fileBeans);
@@ -368,7 +368,7 @@ public final class AppCacheStore {
 
     public static void removeTeamFolderId(String folderid) {
         String fileIds = getTeamFolderIds();
-        if (StringUtils2.isEmptyOrNull(fileIds)) return;
+        if (StringUtils.isEmptyOrNull(fileIds)) return;
 
         List<String> fileBeans = JsonParser.parseList(fileIds, String.class);
         if (fileBeans == null || fileBeans.size() <= 0) return;
@@ -397,7 +397,7 @@ public final class AppCacheStore {
     }
 
     public static void saveTrainId(String teamid, String trainid) {
-        if (StringUtils2.isEmptyOrNull(trainid)) {
+        if (StringUtils.isEmptyOrNull(trainid)) {
             trainid = "";
         }
 
@@ -501,7 +501,7 @@ public final class AppCacheStore {
     }
 
     public static void saveAudioStatus(String userName, boolean audioStatus) {
-        if (StringUtils2.isEmptyOrNull(userName)) return;
+        if (StringUtils.isEmptyOrNull(userName)) return;
 
         String key = getUserId() + userName;
 
@@ -512,7 +512,7 @@ public final class AppCacheStore {
     }
 
     public static boolean isAudioPlaying(String userName) {
-        if (StringUtils2.isEmptyOrNull(userName)) return false;
+        if (StringUtils.isEmptyOrNull(userName)) return false;
 
         String key = getUserId() + userName;
 
@@ -538,13 +538,13 @@ public final class AppCacheStore {
     public static void saveIntByKey(String key, int value) {
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
         if (mmkv != null) {
-            mmkv.encode(StringUtils2.toKey(key), value);
+            mmkv.encode(StringUtils.toKey(key), value);
         }
     }
 
     public static int getIntByKey(String key) {
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
-        return mmkv != null ? mmkv.decodeInt(StringUtils2.toKey(key), 0) : 0;
+        return mmkv != null ? mmkv.decodeInt(StringUtils.toKey(key), 0) : 0;
     }
 
     public static void saveLiveStatus(String ivId, String liveStatus) {
@@ -560,7 +560,7 @@ public final class AppCacheStore {
     }
 
     public static void saveVideoStatus(String videoId, boolean videoStatus) {
-        if (StringUtils2.isEmptyOrNull(videoId)) return;
+        if (StringUtils.isEmptyOrNull(videoId)) return;
         String key = getUserId() + videoId;
 
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
@@ -571,7 +571,7 @@ public final class AppCacheStore {
     }
 
     public static void removeVideoStatus(String videoId) {
-        if (StringUtils2.isEmptyOrNull(videoId)) return;
+        if (StringUtils.isEmptyOrNull(videoId)) return;
         String key = getUserId() + videoId;
 
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
@@ -582,7 +582,7 @@ public final class AppCacheStore {
     }
 
     public static boolean isVideoPlaying(String videoId) {
-        if (StringUtils2.isEmptyOrNull(videoId)) return false;
+        if (StringUtils.isEmptyOrNull(videoId)) return false;
         String key = getUserId() + videoId;
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
         return mmkv != null ? mmkv.decodeBool(key + "videostatus", false) : false;
@@ -592,7 +592,7 @@ public final class AppCacheStore {
         // Only null is rejected here. An empty ivId still writes a key built from userId +
         // userName.
         if (ivId == null) return;
-        if (StringUtils2.isEmptyOrNull(userName)) userName = "";
+        if (StringUtils.isEmptyOrNull(userName)) userName = "";
 
         String userId = getUserId();
         String key;
@@ -613,7 +613,7 @@ public final class AppCacheStore {
     }
 
     public static long getAudioProgress(String ivId, String userName) {
-        if (StringUtils2.isEmptyOrNull(userName)) userName = "";
+        if (StringUtils.isEmptyOrNull(userName)) userName = "";
         String userId = getUserId();
         String key;
 
@@ -629,7 +629,7 @@ public final class AppCacheStore {
     }
 
     public static void saveAudioListenTime(String ivId, int time, String userName) {
-        if (StringUtils2.isEmptyOrNull(userName)) userName = "";
+        if (StringUtils.isEmptyOrNull(userName)) userName = "";
         String key;
 
         String userId = getUserId();
@@ -647,7 +647,7 @@ public final class AppCacheStore {
     }
 
     public static int getAudioListenTime(String ivId, String userName) {
-        if (StringUtils2.isEmptyOrNull(userName)) userName = "";
+        if (StringUtils.isEmptyOrNull(userName)) userName = "";
         String key;
 
         String userId = getUserId();
@@ -684,7 +684,7 @@ public final class AppCacheStore {
     }
 
     public static String getCurrAudioName(String ivId) {
-        if (StringUtils2.isEmptyOrNull(ivId)) return "";
+        if (StringUtils.isEmptyOrNull(ivId)) return "";
         if (ivId.startsWith("courseid:")) {
             ivId = ivId.replaceAll("courseid:", "");
         } else if (ivId.startsWith("qualify:")) {
@@ -754,7 +754,7 @@ public final class AppCacheStore {
     }
 
     public static void saveCurrListenTime(String ivId, String userName, int listenTime) {
-        if (StringUtils2.isEmptyOrNull(ivId)) return;
+        if (StringUtils.isEmptyOrNull(ivId)) return;
 
         String userId = getUserId();
         String key;
@@ -774,7 +774,7 @@ public final class AppCacheStore {
     }
 
     public static int getCurrListenTime(String ivId, String userName) {
-        if (StringUtils2.isEmptyOrNull(ivId)) return 0;
+        if (StringUtils.isEmptyOrNull(ivId)) return 0;
 
         String userId = getUserId();
         String key;
@@ -789,7 +789,7 @@ public final class AppCacheStore {
     }
 
     public static void saveCurrTime(String videoId, int currTime) {
-        if (StringUtils2.isEmptyOrNull(videoId)) return;
+        if (StringUtils.isEmptyOrNull(videoId)) return;
         String key = getUserId() + videoId;
 
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
@@ -800,7 +800,7 @@ public final class AppCacheStore {
     }
 
     public static int getCurrTime(String videoId) {
-        if (StringUtils2.isEmptyOrNull(videoId)) return 0;
+        if (StringUtils.isEmptyOrNull(videoId)) return 0;
         String key = getUserId() + videoId;
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
         return mmkv != null ? mmkv.decodeInt(key + "currtime", 0) : 0;
@@ -853,7 +853,7 @@ public final class AppCacheStore {
     }
 
     public static String getLiveBean(String liveUid) {
-        if (StringUtils2.isEmptyOrNull(liveUid)) return "";
+        if (StringUtils.isEmptyOrNull(liveUid)) return "";
 
         String key = getUserId() + liveUid;
 
@@ -863,7 +863,7 @@ public final class AppCacheStore {
     }
 
     public static void removeLiveBean(String liveUid) {
-        if (StringUtils2.isEmptyOrNull(liveUid)) return;
+        if (StringUtils.isEmptyOrNull(liveUid)) return;
 
         String key = getUserId() + liveUid;
 
@@ -874,7 +874,7 @@ public final class AppCacheStore {
     }
 
     public static void saveLiveDataContent(String ivId, String contentString) {
-        if (StringUtils2.isEmptyOrNull(ivId)) return;
+        if (StringUtils.isEmptyOrNull(ivId)) return;
 
         String key = getUserId() + ivId;
 
@@ -885,7 +885,7 @@ public final class AppCacheStore {
     }
 
     public static String getLiveDataString(String ivId) {
-        if (StringUtils2.isEmptyOrNull(ivId)) return "";
+        if (StringUtils.isEmptyOrNull(ivId)) return "";
         String key = getUserId() + ivId;
 
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
@@ -893,7 +893,7 @@ public final class AppCacheStore {
     }
 
     public static void removeLiveData(String ivId) {
-        if (StringUtils2.isEmptyOrNull(ivId)) return;
+        if (StringUtils.isEmptyOrNull(ivId)) return;
 
         String key = getUserId() + ivId;
 
@@ -1411,8 +1411,8 @@ public final class AppCacheStore {
     }
 
     public static void saveAudioPosition(String ivId, int audioPosition, String userName) {
-        if (StringUtils2.isEmptyOrNull(ivId)) return;
-        if (StringUtils2.isEmptyOrNull(userName)) userName = "";
+        if (StringUtils.isEmptyOrNull(ivId)) return;
+        if (StringUtils.isEmptyOrNull(userName)) userName = "";
         String key = getUserId() + ivId + userName;
 
         MMKV mmkv = MmkvProvider.getMmkv(LIVEDATA_STORE);
@@ -1422,8 +1422,8 @@ public final class AppCacheStore {
     }
 
     public static int getAudioPosition(String ivId, String userName) {
-        if (StringUtils2.isEmptyOrNull(ivId)) return 0;
-        if (StringUtils2.isEmptyOrNull(userName)) userName = "";
+        if (StringUtils.isEmptyOrNull(ivId)) return 0;
+        if (StringUtils.isEmptyOrNull(userName)) userName = "";
 
         String key = getUserId() + ivId + userName;
 
@@ -1436,7 +1436,7 @@ public final class AppCacheStore {
         if (mmkv == null) return;
 
         String outListString = getOutLiveList();
-        if (StringUtils2.isEmptyOrNull(outListString)) {
+        if (StringUtils.isEmptyOrNull(outListString)) {
             List<String> outList = new ArrayList<>();
             outList.add(liveId);
             mmkv.encode("outlivelist", JsonParser.toJson(outList));
@@ -1764,7 +1764,7 @@ public final class AppCacheStore {
     public static void setSharePopShown(String roomId) { saveTopTip(roomId); }
     public static String getReportParams() { return getUserGtCid(); }
     public static boolean isLecturerEntryHidden(Context context) { return isAppAuditModel(context); }
-    public static boolean isLoggedIn() { return !StringUtils2.isEmptyOrNull(getUserId()); }
+    public static boolean isLoggedIn() { return !StringUtils.isEmptyOrNull(getUserId()); }
     public static boolean isLogin() { return isLoggedIn(); }
     public static void clearUserInfo() { clearUserData(); }
     public static long getBackgroundTime() { return getUserLastLaunch(); }

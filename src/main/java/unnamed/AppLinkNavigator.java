@@ -167,7 +167,7 @@ public class AppLinkNavigator {
             intent.setClass(context, MasterLectureActivity.class);
             String ownerid = loginData.getH5userid();
             String inviter = loginData.getInviter();
-            if (StringUtils2.isEmpty(ownerid)) {
+            if (StringUtils.isEmpty(ownerid)) {
                 intent.putExtra("desurl", loginData.getDesurl());
             } else if (ownerid.equalsIgnoreCase(userid)) {
                 intent.putExtra("desurl", ApiConfig.getLectureUrl(1) + "?userid=" + ownerid + "&inviter=" + inviter);
@@ -184,14 +184,14 @@ public class AppLinkNavigator {
             messageEvent.setCode(loginData.getCode());
             EventBus.getDefault().post(messageEvent);
         }else if("otherCenter".equals(toNext)){
-            if(!StringUtils2.isEmpty(userid)){
+            if(!StringUtils.isEmpty(userid)){
                 intent.setClass(context, NewOtherPersonCenterActivity.class);
                 intent.putExtra("userid", loginData.getPersonid());
                 intent.putExtra("position", loginData.getPosition());
                 context.startActivity(intent);
             }
         } else if("directbackstage".equals(toNext)){
-            if(!StringUtils2.isEmpty(userid)){
+            if(!StringUtils.isEmpty(userid)){
                 intent.setClass(context, KotlinDirectBackstageActivity.class);
                 intent.putExtra("guideurl", loginData.getGuideurl());
                 context.startActivity(intent);
@@ -203,7 +203,7 @@ public class AppLinkNavigator {
             intent.putExtra(IntentKeys.LIVE_UID, loginData.getLiveuid());
             context.startActivity(intent);
         } else if("directhome".equals(toNext)){
-            if(!StringUtils2.isEmpty(userid)){
+            if(!StringUtils.isEmpty(userid)){
                 intent.setClass(context, DirectHomeNewActivity.class);
                 intent.putExtra("personid", loginData.getPersonid());
                 intent.putExtra("guidepage", loginData.getGuidepage());
@@ -272,7 +272,7 @@ public class AppLinkNavigator {
             String teamid = loginData.getTeamid();
             if("1".equals(type)){
                 intent.setClass(context,TeamHomeActivity.class);
-                if(!StringUtils2.isEmpty(teamid)){
+                if(!StringUtils.isEmpty(teamid)){
                     AppCacheStore.saveUserTeamId(teamid);
                     TeamChangedEvent messageEvent = new TeamChangedEvent();
                     messageEvent.setTeamId(teamid);
@@ -349,13 +349,13 @@ public class AppLinkNavigator {
         }else if("store".equals(toNext)){
             intent.setClass(context, PointsActivity.class);
             String mDesurl = loginData.getDesurl();
-            intent.putExtra("desurl", StringUtils2.isEmpty(loginData.getDesurl()) ? mDesurl :
+            intent.putExtra("desurl", StringUtils.isEmpty(loginData.getDesurl()) ? mDesurl :
                     (loginData.getDesurl().contains("?") ? loginData.getDesurl()+"&userId="+ Encoder.encode(AesUtil.encrypt(userid, AesKeyConfig.KEY))+"&currenttime="+System.currentTimeMillis()+"&v="+ AppUtils.getVersionName(context):
                             loginData.getDesurl()+"?userId="+Encoder.encode(AesUtil.encrypt(userid, AesKeyConfig.KEY))+"&currenttime="+System.currentTimeMillis()+"&v="+ AppUtils.getVersionName(context)));
             context.startActivity(intent);
         }else if("bannerDetail".equals(toNext)){
             String mUrl = loginData.getUrl();
-            mUrl = StringUtils2.isEmpty(loginData.getUrl())?mUrl:(loginData.getUrl().contains("?")?loginData.getUrl()+"&userid="+userid:loginData.getUrl()+"?userid="+userid);
+            mUrl = StringUtils.isEmpty(loginData.getUrl())?mUrl:(loginData.getUrl().contains("?")?loginData.getUrl()+"&userid="+userid:loginData.getUrl()+"?userid="+userid);
             intent.setClass(context, BBWebActivity.class);
             intent.putExtra("url",mUrl);
             intent.putExtra("title", "h5page");
@@ -409,7 +409,7 @@ public class AppLinkNavigator {
     ) {
 
         Intent it = new Intent();
-        if (!StringUtils2.isEmpty(bannerBean.getBannertype())) {
+        if (!StringUtils.isEmpty(bannerBean.getBannertype())) {
             bannerBean.setType(bannerBean.getBannertype());
         }
 
@@ -424,21 +424,21 @@ public class AppLinkNavigator {
         } else if ("1".equals(bannerBean.getType())) {
 
             String desurl =
-                    !StringUtils2.isEmpty(bannerBean.getDesurl())
+                    !StringUtils.isEmpty(bannerBean.getDesurl())
                             ? bannerBean.getDesurl()
-                            : (!StringUtils2.isEmpty(bannerBean.getValue())
+                            : (!StringUtils.isEmpty(bannerBean.getValue())
                             ? bannerBean.getValue()
                             : "");
 
-            if (StringUtils2.isEmpty(desurl)) return;
+            if (StringUtils.isEmpty(desurl)) return;
 
             String[] bannershare = new String[0];
-            if (!StringUtils2.isEmpty(bannerBean.getSharevalue())) {
+            if (!StringUtils.isEmpty(bannerBean.getSharevalue())) {
                 bannershare = bannerBean.getSharevalue().split("\\*");
             }
 
             if ("Y".equalsIgnoreCase(bannerBean.getNeedlogin())
-                    && StringUtils2.isEmpty(userid)) {
+                    && StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -490,13 +490,13 @@ public class AppLinkNavigator {
             it.setAction(Intent.ACTION_VIEW);
 
             String ur =
-                    !StringUtils2.isEmpty(bannerBean.getDesurl())
+                    !StringUtils.isEmpty(bannerBean.getDesurl())
                             ? bannerBean.getDesurl()
-                            : (!StringUtils2.isEmpty(bannerBean.getValue())
+                            : (!StringUtils.isEmpty(bannerBean.getValue())
                             ? bannerBean.getValue()
                             : "");
 
-            if (StringUtils2.isEmpty(ur)) {
+            if (StringUtils.isEmpty(ur)) {
                 ToastUtils.show("暂无可跳转的链接");
                 return;
             }
@@ -509,14 +509,14 @@ public class AppLinkNavigator {
         } else if ("5".equals(bannerBean.getType())) {
 
             String url =
-                    !StringUtils2.isEmpty(bannerBean.getDesurl())
+                    !StringUtils.isEmpty(bannerBean.getDesurl())
                             ? bannerBean.getDesurl()
-                            : (!StringUtils2.isEmpty(bannerBean.getValue())
+                            : (!StringUtils.isEmpty(bannerBean.getValue())
                             ? bannerBean.getValue()
                             : "");
 
             if ("Y".equalsIgnoreCase(bannerBean.getNeedlogin())
-                    && StringUtils2.isEmpty(userid)) {
+                    && StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -537,7 +537,7 @@ public class AppLinkNavigator {
 
             it.setClass(context, CommunityDetailActivity.class);
 
-            if (!StringUtils2.isEmpty(bannerBean.getValue())) {
+            if (!StringUtils.isEmpty(bannerBean.getValue())) {
                 it.putExtra("qpk", bannerBean.getValue().split("\\*")[0]);
                 it.putExtra(
                         "apk",
@@ -555,7 +555,7 @@ public class AppLinkNavigator {
                 ServerApi.logSimpleEvent(context, "v-4-1-2-1");
             }
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -579,7 +579,7 @@ public class AppLinkNavigator {
 
         } else if ("15".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -610,13 +610,13 @@ public class AppLinkNavigator {
 
             String liveuid = "";
 
-            if (!StringUtils2.isEmpty(bannerBean.getValue())) {
+            if (!StringUtils.isEmpty(bannerBean.getValue())) {
                 liveuid = bannerBean.getValue().contains("*")
                         ? bannerBean.getValue().split("\\*")[0]
                         : bannerBean.getValue();
             }
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -637,13 +637,13 @@ public class AppLinkNavigator {
 
             String seriesValue = "";
 
-            if (!StringUtils2.isEmpty(bannerBean.getValue())) {
+            if (!StringUtils.isEmpty(bannerBean.getValue())) {
                 seriesValue = bannerBean.getValue().contains("*")
                         ? bannerBean.getValue().split("\\*")[0]
                         : bannerBean.getValue();
             }
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -662,7 +662,7 @@ public class AppLinkNavigator {
 
         } else if ("19".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -681,7 +681,7 @@ public class AppLinkNavigator {
 
         } else if ("20".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -700,11 +700,11 @@ public class AppLinkNavigator {
         } else if ("21".equals(bannerBean.getType())) {
 
             String trackList = bannerBean.getTrackList();
-            if (!StringUtils2.isEmpty(trackList)) {
+            if (!StringUtils.isEmpty(trackList)) {
                 AppApplication.getApp().setUserPathKey(trackList, true);
             }
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -723,7 +723,7 @@ public class AppLinkNavigator {
 
         } else if ("22".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -742,7 +742,7 @@ public class AppLinkNavigator {
 
             it.putExtra("upStep", "zhuanti");
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -762,7 +762,7 @@ public class AppLinkNavigator {
 
         } else if ("25".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -788,7 +788,7 @@ public class AppLinkNavigator {
 
         } else if ("27".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -805,7 +805,7 @@ public class AppLinkNavigator {
 
         } else if ("28".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -822,11 +822,11 @@ public class AppLinkNavigator {
 
         } else if ("29".equals(bannerBean.getType())) {
 
-            if (!StringUtils2.isEmpty(bannerBean.getValue())) {
+            if (!StringUtils.isEmpty(bannerBean.getValue())) {
                 AppCacheStore.saveUserTeamId(bannerBean.getValue().split("\\*")[0]);
             }
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -860,7 +860,7 @@ public class AppLinkNavigator {
 
         } else if ("32".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -901,7 +901,7 @@ public class AppLinkNavigator {
 
             String url = bannerBean.getValue();
 
-            if (StringUtils2.isEmpty(url)) {
+            if (StringUtils.isEmpty(url)) {
                 ToastUtils.show("链接为空");
                 return;
             }
@@ -930,7 +930,7 @@ public class AppLinkNavigator {
             ServerApi.logSimpleEvent(context, "2-3-2");
 
             if ("Y".equalsIgnoreCase(bannerBean.getNeedlogin())
-                    && StringUtils2.isEmpty(userid)) {
+                    && StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
 
@@ -1000,7 +1000,7 @@ public class AppLinkNavigator {
 
         } else if ("44".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 context.startActivity(it);
@@ -1026,7 +1026,7 @@ public class AppLinkNavigator {
 
         } else if ("47".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
 
@@ -1048,7 +1048,7 @@ public class AppLinkNavigator {
 
         } else if ("48".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 context.startActivity(it);
@@ -1065,15 +1065,15 @@ public class AppLinkNavigator {
             ServerApi.logEvent(context, "5-1-1", "", "");
 
             String tool =
-                    !StringUtils2.isEmpty(bannerBean.getDesurl())
+                    !StringUtils.isEmpty(bannerBean.getDesurl())
                             ? bannerBean.getDesurl()
-                            : (!StringUtils2.isEmpty(bannerBean.getValue())
+                            : (!StringUtils.isEmpty(bannerBean.getValue())
                             ? bannerBean.getValue()
                             : "");
 
             it.setClass(context, BBWebActivity.class);
 
-            if (!StringUtils2.isEmpty(userid)) {
+            if (!StringUtils.isEmpty(userid)) {
                 tool = tool.contains("?")
                         ? tool + "&userid=" + userid
                         : tool + "?userid=" + userid;
@@ -1109,7 +1109,7 @@ public class AppLinkNavigator {
 
             String morningValue = bannerBean.getValue();
 
-            if (StringUtils2.isEmpty(morningValue)) {
+            if (StringUtils.isEmpty(morningValue)) {
 
                 it.putExtra("upTitle", "精彩专区");
 
@@ -1134,7 +1134,7 @@ public class AppLinkNavigator {
 
         } else if ("56".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
 
@@ -1150,13 +1150,13 @@ public class AppLinkNavigator {
         } else if ("57".equals(bannerBean.getType())) {
 
             String desurl =
-                    !StringUtils2.isEmpty(bannerBean.getDesurl())
+                    !StringUtils.isEmpty(bannerBean.getDesurl())
                             ? bannerBean.getDesurl()
-                            : (!StringUtils2.isEmpty(bannerBean.getValue())
+                            : (!StringUtils.isEmpty(bannerBean.getValue())
                             ? bannerBean.getValue()
                             : "");
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
@@ -1241,7 +1241,7 @@ public class AppLinkNavigator {
 
         } else if ("69".equals(bannerBean.getType())) {
 
-            if (StringUtils2.isEmpty(userid)) {
+            if (StringUtils.isEmpty(userid)) {
 
                 it.setClass(context, TransitionActivity.class);
                 context.startActivity(it);
@@ -1259,13 +1259,13 @@ public class AppLinkNavigator {
 
         } else if ("71".equals(bannerBean.getType())) {
 
-            if (!StringUtils2.isEmpty(bannerBean.getValue())) {
+            if (!StringUtils.isEmpty(bannerBean.getValue())) {
                 AppCacheStore.saveUserQualifyArea(Integer.parseInt(bannerBean.getValue()));
             }
 
             it.setClass(context, QualifyListActivity.class);
 
-            if (!StringUtils2.isEmpty(bannerBean.getExtravalue())) {
+            if (!StringUtils.isEmpty(bannerBean.getExtravalue())) {
                 it.putExtra("areaType", Integer.parseInt(bannerBean.getExtravalue()));
             }
 
@@ -1285,7 +1285,7 @@ public class AppLinkNavigator {
 
             it.setClass(context, TotalProfitActivity.class);
 
-            if (StringUtils2.isEmpty(bannerBean.getValue())) {
+            if (StringUtils.isEmpty(bannerBean.getValue())) {
                 it.putExtra("position", 0);
             } else {
                 it.putExtra("position", Integer.parseInt(bannerBean.getValue()));
@@ -1426,7 +1426,7 @@ public class AppLinkNavigator {
     }
 
     public static void claimCoupon(final Context context, final String userid, String code) {
-        if (StringUtils2.isEmpty(code)) {
+        if (StringUtils.isEmpty(code)) {
             return;
         }
         final JSONObject jo = new JSONObject();
@@ -1439,7 +1439,7 @@ public class AppLinkNavigator {
         ServerApi.request("livenew-61", context, jo.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                if (!StringUtils2.isEmpty(response)) {
+                if (!StringUtils.isEmpty(response)) {
                     BaseInfo bs = JsonParser.fromJson(response, BaseInfo.class);
                     if ("0".equals(bs.getStatus())) {
                         ToastUtils.show(bs.getMsg());
@@ -1493,14 +1493,14 @@ public class AppLinkNavigator {
         ServerApi.request(fun, context, jo.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                if(StringUtils2.isEmpty(response)){
+                if(StringUtils.isEmpty(response)){
                     ToastUtils.show("暂无跳转链接");
                     return;
                 }
                 BaseInfo bs = JsonParser.fromJson(response, BaseInfo.class);
                 if("0".equals(bs.getStatus())){
                     String url = bs.getMsg();
-                    if(StringUtils2.isEmpty(url)){
+                    if(StringUtils.isEmpty(url)){
                         ToastUtils.show("暂无跳转链接");
                     }else{
                         Intent intent = new Intent(context, BBWebActivity.class);
@@ -1530,7 +1530,7 @@ public class AppLinkNavigator {
         ServerApi.requestJson("planBook-01", context, jo.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                if(StringUtils2.isEmpty(response)){
+                if(StringUtils.isEmpty(response)){
                     ToastUtils.show("暂无跳转链接");
                     return;
                 }
@@ -1541,7 +1541,7 @@ public class AppLinkNavigator {
                         if (jsb.has("url")) {
                             url = jsb.getString("url");
                         }
-                        if (StringUtils2.isEmpty(url)) {
+                        if (StringUtils.isEmpty(url)) {
                             ToastUtils.show("暂无跳转链接");
                         } else {
                             Intent intent = new Intent();
@@ -1598,7 +1598,7 @@ public class AppLinkNavigator {
             ServerApi.logSimpleEvent(context, "7-6-3-1");
             intent.setClass(context, FriendAssistantActivity.class);
         } else if ("hkmpDetail".equals(type) || "activity".equals(type)) {
-            if (StringUtils2.isEmpty(userId)) {
+            if (StringUtils.isEmpty(userId)) {
                 intent.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
                 ld.setToNext("bannerDetail");
@@ -1606,7 +1606,7 @@ public class AppLinkNavigator {
                 ld.setIsshare("N");
                 intent.putExtra("loginData", ld);
             } else {
-                if (!StringUtils2.isEmpty(value)) {
+                if (!StringUtils.isEmpty(value)) {
                     value = value.contains("?") ? value + "&userid=" + userId : value + "?userid=" + userId;
                 }
                 intent.setClass(context, BBWebActivity.class);
@@ -1625,7 +1625,7 @@ public class AppLinkNavigator {
             intent.putExtra("questionid", value);
             intent.putExtra("questiontype", "2");
         } else if ("shopIndex".equals(type)) {
-            if (StringUtils2.isEmpty(userId)) {
+            if (StringUtils.isEmpty(userId)) {
                 intent.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
                 ld.setToNext("store");
@@ -1633,13 +1633,13 @@ public class AppLinkNavigator {
                 intent.putExtra("loginData", ld);
             } else {
                 intent.setClass(context, PointsActivity.class);
-                if(!StringUtils2.isEmpty(value)){
+                if(!StringUtils.isEmpty(value)){
                     value += value.contains("?")?("&"+"userId="+Encoder.encode(AesUtil.encrypt(userId, AesKeyConfig.KEY))):("?"+"userId="+Encoder.encode(AesUtil.encrypt(userId, AesKeyConfig.KEY)));
                 }
                 intent.putExtra("desurl", value);
             }
         }else if ("shopDetail".equals(type)) {
-            if (StringUtils2.isEmpty(userId)) {
+            if (StringUtils.isEmpty(userId)) {
                 intent.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
                 ld.setToNext("store");
@@ -1647,7 +1647,7 @@ public class AppLinkNavigator {
                 intent.putExtra("loginData", ld);
             } else {
                 intent.setClass(context, PointsActivity.class);
-                if(!StringUtils2.isEmpty(value)){
+                if(!StringUtils.isEmpty(value)){
                     value += value.contains("?")?("&"+"userId="+Encoder.encode(AesUtil.encrypt(userId, AesKeyConfig.KEY))+"&currenttime="+System.currentTimeMillis()
                             +"&v="+AppUtils.getVersionName(context)):("?"+"userId="+Encoder.encode(AesUtil.encrypt(userId, AesKeyConfig.KEY))+"&currenttime="+System.currentTimeMillis()
                             +"&v="+AppUtils.getVersionName(context));
@@ -1657,7 +1657,7 @@ public class AppLinkNavigator {
         } else if ("jhsDetail".equals(type)) {
             intent.setClass(context, JumpActivity.class);
         } else if ("yhqList".equals(type)) {
-            if (StringUtils2.isEmpty(userId)) {
+            if (StringUtils.isEmpty(userId)) {
                 intent.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
                 ld.setToNext("mycoupon");
@@ -1668,7 +1668,7 @@ public class AppLinkNavigator {
                 intent.putExtra("flag", 1);
             }
         } else if ("xdList".equals(type)) {
-            if (StringUtils2.isEmpty(userId)) {
+            if (StringUtils.isEmpty(userId)) {
                 intent.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
                 ld.setToNext("xdtg");
@@ -1679,7 +1679,7 @@ public class AppLinkNavigator {
                 intent.putExtra("title", "小典通告");
             }
         } else if ("joinReq".equals(type)) {
-            if (StringUtils2.isEmpty(userId)) {
+            if (StringUtils.isEmpty(userId)) {
                 intent.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
                 ld.setToNext("joinrequest");
@@ -1690,7 +1690,7 @@ public class AppLinkNavigator {
                 intent.putExtra("teamid", value);
             }
         } else if ("joinResult".equals(type)) {
-            if (StringUtils2.isEmpty(userId)) {
+            if (StringUtils.isEmpty(userId)) {
                 intent.setClass(context, TransitionActivity.class);
                 LoginData ld = new LoginData();
                 ld.setToNext("joinresult");

@@ -451,7 +451,7 @@ public static byte[] compressBitmapToBytes(Bitmap inputBm, int exWidth, int exHe
 	public static byte[] readFileBytes(String filePath) {
 		// An empty or null path returns an empty array. A read error returns the bytes read so
 		// far.
-		if(StringUtils2.isEmptyOrNull(filePath)){
+		if(StringUtils.isEmptyOrNull(filePath)){
 			return new byte[0];
 		}
 		FileInputStream fis = null;
@@ -486,7 +486,7 @@ public static byte[] compressBitmapToBytes(Bitmap inputBm, int exWidth, int exHe
 	}
 
 public static byte[] compressImageFile(String srcPath, int exWidth, int exHeight, boolean fullfil,int size) {
-	if(StringUtils2.isEmptyOrNull(srcPath)){
+	if(StringUtils.isEmptyOrNull(srcPath)){
 		return new byte[0];
 	}
 	Bitmap largeBitmap = BitmapFactory.decodeFile(FileUtil.stripFilePrefix(srcPath));

@@ -153,13 +153,13 @@ public class BottomDialog {
 
     private void share(SHARE_MEDIA platform) {
         dismiss();
-        if (StringUtils2.isEmptyOrNull(shareImage)) {
+        if (StringUtils.isEmptyOrNull(shareImage)) {
             ToastUtils.show("没有可分享的图片");
             return;
         }
         ShareAction action = new ShareAction(activity).setPlatform(platform)
                 .withMedia(new UMImage(activity, shareImage));
-        if (!StringUtils2.isEmptyOrNull(shareText)) {
+        if (!StringUtils.isEmptyOrNull(shareText)) {
             action.withText(shareText);
         }
         action.share();

@@ -28,7 +28,7 @@ public class CircleMessageSender {
 
     /** After a login: fetches the chat signature of {@code userId} and signs in to the chat service. */
     public void send(Context context, String userId) {
-        if (!StringUtils2.isEmptyOrNull(userId)) {
+        if (!StringUtils.isEmptyOrNull(userId)) {
             ImFacade.clearLocal(context, userId);
         }
     }

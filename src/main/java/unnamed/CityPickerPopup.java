@@ -82,7 +82,7 @@ public class CityPickerPopup extends PopupWindow {
      */
     private void onCitySelected(ArrayList<String> Provincedata,int j){
         String city = getCityNamesOf(Provincedata.get(selectedIndex)).get(j);
-        if(StringUtils2.isEmptyOrNull(city)){
+        if(StringUtils.isEmptyOrNull(city)){
             return;
         }
         List<City> list = provinces.get(selectedIndex).getList();
@@ -137,7 +137,7 @@ public class CityPickerPopup extends PopupWindow {
         provinceAdapter.setItems(cities);
         int current = 0;
         int current2 = 0;
-        if (StringUtils2.isEmptyOrNull(initialProvince) == true) {
+        if (StringUtils.isEmptyOrNull(initialProvince) == true) {
             selectedIndex =  0;
             wvProvince.setCurrentItem(0);
             cityAdapter.setItems(this.getCityNamesOf(cities.get(0)));

@@ -193,7 +193,7 @@ public class ConfirmDialog extends Dialog {
                     try {
                         // A null or empty response produces no toast. A response without "status"
                         // or "msg" throws JSONException and also shows nothing.
-                        if (!StringUtils2.isEmptyOrNull(response)) {
+                        if (!StringUtils.isEmptyOrNull(response)) {
                             JSONObject result = new JSONObject(response);
                             // Status "0" means success; any other status shows the server's "msg"
                             // text.

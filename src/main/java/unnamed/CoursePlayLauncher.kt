@@ -136,7 +136,7 @@ class CoursePlayLauncher {
 
                     // Only slides with audio go into the play list, so list indexes can differ
                     // from slide indexes.
-                    if (!StringUtils2.isEmpty(info.pptlist[index].audiourl)) {
+                    if (!StringUtils.isEmpty(info.pptlist[index].audiourl)) {
                         val voiceName = info.pptlist[index].audiourl
                             ?.let { url -> url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")) }
                         selectedList += ZhiboMessageBean().apply {
@@ -153,7 +153,7 @@ class CoursePlayLauncher {
                 }
             } else {
                 selectedUrl = info.audiourl
-                if (!StringUtils2.isEmpty(selectedUrl)) {
+                if (!StringUtils.isEmpty(selectedUrl)) {
                     totalAudioTime = info.voicelength?.toInt() as Int
                     val voiceName = selectedUrl?.let { url -> url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")) }
                     selectedList += ZhiboMessageBean().apply {
@@ -167,7 +167,7 @@ class CoursePlayLauncher {
 
             // Playback needs both a url and a non-zero total length; a ppt course without a free
             // first slide ends here.
-            if (StringUtils2.isEmpty(selectedUrl) || totalAudioTime == 0) {
+            if (StringUtils.isEmpty(selectedUrl) || totalAudioTime == 0) {
                 ToastUtils.show("暂无可播放语音")
                 return
             }
@@ -194,7 +194,7 @@ class CoursePlayLauncher {
                 info.shareimg,
                 info.title,
                 info.courseroomname,
-                StringUtils2.formatDuration(totalAudioTime.toString()),
+                StringUtils.formatDuration(totalAudioTime.toString()),
                 0
             )
 
@@ -233,7 +233,7 @@ class CoursePlayLauncher {
         ) : ResponseCallback {
             override fun onSuccess(body: String?) {
                 (context as BaseActivity).cancelLoadingDialog()
-                if (StringUtils2.isEmpty(body)) {
+                if (StringUtils.isEmpty(body)) {
                     ToastUtils.show("暂无数据")
                     return
                 }
@@ -251,7 +251,7 @@ class CoursePlayLauncher {
                 (context as BaseActivity).cancelLoadingDialog()
                 // A toast is shown only when the error text is empty; a non-empty error is passed
                 // over silently.
-                if (StringUtils2.isEmpty(error)) {
+                if (StringUtils.isEmpty(error)) {
                     ToastUtils.show("网络错误")
                 }
             }
@@ -265,7 +265,7 @@ class CoursePlayLauncher {
             override fun onSuccess(body: String?) {
                 (context as BaseActivity).cancelLoadingDialog()
                 // An empty body just closes the dialog with no message.
-                if (!StringUtils2.isEmpty(body)) {
+                if (!StringUtils.isEmpty(body)) {
                     val course = JsonParser.fromJson(body, Course02::class.java)
                     val url = course?.videourl
                     val selectedList = arrayListOf(
@@ -286,7 +286,7 @@ class CoursePlayLauncher {
                         course?.shareimg,
                         course?.coursetitle,
                         course?.courseroomname,
-                        StringUtils2.formatDuration(course?.audiotime),
+                        StringUtils.formatDuration(course?.audiotime),
                         0
                     )
                     AppCacheStore.setPlayUid("courseid:$courseId")
@@ -329,7 +329,7 @@ class CoursePlayLauncher {
             override fun onSuccess(body: String?) {
                 (context as BaseActivity).cancelLoadingDialog()
                 // With no data, the live course screen handles the course itself.
-                if (StringUtils2.isEmpty(body)) {
+                if (StringUtils.isEmpty(body)) {
                     context.startActivity<LiveCourseActivity>(IntentKeys.LIVE_COURSE_ID to courseId)
                     return
                 }
@@ -351,16 +351,16 @@ class CoursePlayLauncher {
                 // hasplayback is "0", with bj "2".
                 if ("2" == live.livestate) {
                     playUrl = when {
-                        !StringUtils2.isEmpty(live.playurlsd) -> live.playurlsd.orEmpty()
-                        !StringUtils2.isEmpty(live.playurlhd) -> live.playurlhd.orEmpty()
+                        !StringUtils.isEmpty(live.playurlsd) -> live.playurlsd.orEmpty()
+                        !StringUtils.isEmpty(live.playurlhd) -> live.playurlhd.orEmpty()
                         else -> live.playurlaudio.orEmpty()
                     }
                     bj = "1"
                 } else if ("3" == live.livestate) {
                     playUrl = if ("0" == live.hasplayback) {
                         when {
-                            !StringUtils2.isEmpty(live.videourlsd) -> live.videourlsd.orEmpty()
-                            !StringUtils2.isEmpty(live.videourlhd) -> live.videourlhd.orEmpty()
+                            !StringUtils.isEmpty(live.videourlsd) -> live.videourlsd.orEmpty()
+                            !StringUtils.isEmpty(live.videourlhd) -> live.videourlhd.orEmpty()
                             else -> live.audiourl.orEmpty()
                         }
                     } else {
@@ -374,7 +374,7 @@ class CoursePlayLauncher {
 
                 // Any state without a usable url falls back to the live course screen rather than
                 // starting playback.
-                if (StringUtils2.isEmpty(playUrl)) {
+                if (StringUtils.isEmpty(playUrl)) {
                     context.startActivity<LiveCourseActivity>(IntentKeys.LIVE_COURSE_ID to courseId)
                     return
                 }
@@ -400,7 +400,7 @@ class CoursePlayLauncher {
                     live.shareimg,
                     live.title,
                     live.adminusername,
-                    StringUtils2.formatDuration("0"),
+                    StringUtils.formatDuration("0"),
                     0
                 )
 

@@ -180,8 +180,8 @@ public class DialogHelper extends DialogManager {
     public Dialog show(Context context, int index, String masterPrice, String masterNum) {
         String[] rights = {"课程定制", "优惠券", "业务宝典", "", "", "", "名师课件", "学习礼包"};
         String title = index >= 0 && index < rights.length ? rights[index] : "";
-        String num = StringUtils2.isEmptyOrNull(masterNum) ? "0" : masterNum;
-        String price = StringUtils2.isEmptyOrNull(masterPrice) ? "0" : masterPrice;
+        String num = StringUtils.isEmptyOrNull(masterNum) ? "0" : masterNum;
+        String price = StringUtils.isEmptyOrNull(masterPrice) ? "0" : masterPrice;
         return new AlertDialogBuilder.Builder(context).setTitle(title)
                 .setMessage("会员已累计" + num + "节大师课，价值¥" + price)
                 .setPositiveButton("知道了", null).show();

@@ -261,10 +261,10 @@ public class DialogManager {
     // 通用输入框
     public Dialog showInputDialog(Context context, String hint, int maxCount, String defaultText, final OnDialogResultListener listener) {
         final EditText edt = new EditText(context);
-        if (!StringUtils2.isEmptyOrNull(hint)) {
+        if (!StringUtils.isEmptyOrNull(hint)) {
             edt.setHint(hint);
         }
-        if (!StringUtils2.isEmptyOrNull(defaultText)) {
+        if (!StringUtils.isEmptyOrNull(defaultText)) {
             edt.setText(defaultText);
             edt.setSelection(defaultText.length());
         }
@@ -453,7 +453,7 @@ public class DialogManager {
         ImageLoader.loadHeadImage(headUrl, R.drawable.user_card_head, avatarImage);
         nameTv.setText(name);
 
-        if (StringUtils2.isEmptyOrNull(personsummary)) {
+        if (StringUtils.isEmptyOrNull(personsummary)) {
             personsummarytv.setVisibility(View.GONE);
         } else {
             personsummarytv.setText(personsummary);
@@ -642,10 +642,10 @@ public class DialogManager {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
 
-        if (!StringUtils2.isEmptyOrNull(hint)) {
+        if (!StringUtils.isEmptyOrNull(hint)) {
             edt.setHint(hint);
         }
-        if (!StringUtils2.isEmptyOrNull(defaultText)) {
+        if (!StringUtils.isEmptyOrNull(defaultText)) {
             edt.setText(defaultText);
             edt.setSelection(defaultText.length());
         }
@@ -827,7 +827,7 @@ public class DialogManager {
             @Override
             public void onSuccess(String result) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         ViewUtils.hideLoading();
                         WXShangInfo info = JsonParser.fromJson(result, WXShangInfo.class);
                         JSONObject resultJson = new JSONObject(result);
@@ -1051,7 +1051,7 @@ public class DialogManager {
 
         tv_title.setText(title);
 
-        String buyContent = "¥" + StringUtils2.formatDecimalFromString(price) + "全场课程免费学";
+        String buyContent = "¥" + StringUtils.formatDecimalFromString(price) + "全场课程免费学";
         tv_checkprofit.setText("开通畅学会员");
         // The extra buttons are configured only when the user is not a new VIP or memberRights is
         // not "Y". Otherwise the layout defaults are kept and the main button reads "开通畅学会员".
@@ -1070,7 +1070,7 @@ public class DialogManager {
                     tv_testvip.setTextSize(ViewUtils.calculateTextSize(tv_testvip, 15, buyContent, DensityUtil.dpToPx(context, 130)));
                 } else if ("Y".equals(canSubscribe)) {
                     tv_joingift.setVisibility(View.VISIBLE);
-                    tv_joingift.setText("订阅：" + StringUtils2.formatPriceText(subscribePrice));
+                    tv_joingift.setText("订阅：" + StringUtils.formatPriceText(subscribePrice));
                 } else {
                     tv_joingift.setVisibility(View.GONE);
                 }
@@ -1389,7 +1389,7 @@ public class DialogManager {
         ServerApi.postRewardType(context, "test_top_vip_remian_7_days", new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                if (!StringUtils2.isEmptyOrNull(result)) {
+                if (!StringUtils.isEmptyOrNull(result)) {
                     BaseInfo baseInfo = JsonParser.fromJson(result, BaseInfo.class);
                     if (baseInfo == null) {
                         ToastUtils.showToast("领取失败");
@@ -1604,7 +1604,7 @@ public class DialogManager {
             ServerApi.postRewardType(context, "study_ten_hours_reward", new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         BaseInfo baseInfo = JsonParser.fromJson(result, BaseInfo.class);
                         if (baseInfo == null) {
                             ToastUtils.showToast("领取失败");
@@ -1640,7 +1640,7 @@ public class DialogManager {
             ServerApi.postSignedAction("course-40", context, jsonObject.toString(), new ResponseCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         BaseInfo baseInfo = JsonParser.fromJson(result, BaseInfo.class);
                         if (baseInfo == null) {
                             ToastUtils.showToast("领取失败");
@@ -1797,7 +1797,7 @@ public class DialogManager {
         BorderTextView btv_freetopvip = view.findViewById(R.id.tv_freetopvip);
         ImageView img_close = view.findViewById(R.id.img_close);
         TextView tv_opentopvip = view.findViewById(R.id.tv_opentopvip);
-        if (StringUtils2.isEmptyOrNull(freePriceUrl)) {
+        if (StringUtils.isEmptyOrNull(freePriceUrl)) {
             btv_freetopvip.setVisibility(View.GONE);
         } else {
             btv_freetopvip.setVisibility(View.VISIBLE);
@@ -2039,10 +2039,10 @@ public class DialogManager {
         ImageView iv_close = inflate.findViewById(R.id.iv_dialog_close);
         TextView tv_send = inflate.findViewById(R.id.tv_dialog_send);
         TextView tv_notice = inflate.findViewById(R.id.tv_dialog_notice);
-        if (!StringUtils2.isEmptyOrNull(title)) {
+        if (!StringUtils.isEmptyOrNull(title)) {
             tv_title.setText(title);
         }
-        if (!StringUtils2.isEmptyOrNull(defaultText)) {
+        if (!StringUtils.isEmptyOrNull(defaultText)) {
             edt_content.setText(defaultText);
         }
         if (hint != null) {
@@ -2111,7 +2111,7 @@ public class DialogManager {
         TextView tv_title = inflate.findViewById(R.id.tv_dialog_input_title);
         ImageView iv_close = inflate.findViewById(R.id.iv_dialog_close);
         TextView tv_send = inflate.findViewById(R.id.tv_dialog_send);
-        if (!StringUtils2.isEmptyOrNull(title)) {
+        if (!StringUtils.isEmptyOrNull(title)) {
             tv_title.setText(title);
         }
 
@@ -2215,7 +2215,7 @@ public class DialogManager {
             // The cache file name is the hash of picture and QR url plus the suffix, which is the
             // same name saveFriendPic writes. A picture saved earlier is therefore shown from
             // disk, with its QR code already added.
-            String filename = StringUtils2.buildQrUrlHash(fp.getPicurl(), fp.getQrurl()) + (StringUtils2.buildFileName(fp.getPicurl(), "image"));
+            String filename = StringUtils.buildQrUrlHash(fp.getPicurl(), fp.getQrurl()) + (StringUtils.buildFileName(fp.getPicurl(), "image"));
             File pictureFile = new File(ImageStoreKt.getPicturesDirectory(context), filename);
             if (pictureFile.exists()) {
                 // Disk images load scaled to the full screen size, the same size as remote ones.
@@ -2247,7 +2247,7 @@ public class DialogManager {
         autoScrollViewPager.setCurrentItem(position);
         // position must be a valid index into allPics; the disclaimer of the starting page is set
         // here because onPageSelected is not called for the initial item.
-        if (StringUtils2.isEmptyOrNull(allPics.get(position).getDisclaimer())) {
+        if (StringUtils.isEmptyOrNull(allPics.get(position).getDisclaimer())) {
             diaimer.setVisibility(View.GONE);
         } else {
             diaimer.setVisibility(View.VISIBLE);
@@ -2261,7 +2261,7 @@ public class DialogManager {
 
             @Override
             public void onPageSelected(int i) {
-                if (StringUtils2.isEmptyOrNull(allPics.get(i).getDisclaimer())) {
+                if (StringUtils.isEmptyOrNull(allPics.get(i).getDisclaimer())) {
                     diaimer.setVisibility(View.GONE);
                 } else {
                     diaimer.setVisibility(View.VISIBLE);
@@ -2294,8 +2294,8 @@ public class DialogManager {
             FriendPic friendPic = ((FriendPic) list.get(pager.getCurrentItem()));
             String imageUrl = friendPic.getPicurl();
             String qrUrl = friendPic.getQrurl();
-            String hash = StringUtils2.buildQrUrlHash(imageUrl, qrUrl);
-            String suffix = StringUtils2.buildFileName(imageUrl, "image");
+            String hash = StringUtils.buildQrUrlHash(imageUrl, qrUrl);
+            String suffix = StringUtils.buildFileName(imageUrl, "image");
             File storedFile = new File(ImageStoreKt.getPicturesDirectory(context), hash + suffix);
             // If the composite file already exists, nothing is downloaded again and the user is
             // told it was downloaded.
@@ -2503,7 +2503,7 @@ public class DialogManager {
 
     public static void openCustomLink(String linkurl, Dialog dialog, Context context, View view) {
         // An empty link shows a toast and leaves the dialog open.
-        if (StringUtils2.isEmptyOrNull(linkurl)) {
+        if (StringUtils.isEmptyOrNull(linkurl)) {
             ToastUtils.showToast("暂无链接");
             return;
         }
@@ -2725,7 +2725,7 @@ public class DialogManager {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
-        if (!StringUtils2.isEmptyOrNull(title)) {
+        if (!StringUtils.isEmptyOrNull(title)) {
             tv_title.setText(title);
         }
         EditText edt;
@@ -2754,12 +2754,12 @@ public class DialogManager {
             edt.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
             edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
         }
-        if (!StringUtils2.isEmptyOrNull(hint)) {
+        if (!StringUtils.isEmptyOrNull(hint)) {
             edt.setHint(hint);
         }
         // The default text is set after the input mode, so it goes through the new filters or
         // watcher. A default longer than the length limit is cut.
-        if (!StringUtils2.isEmptyOrNull(defaultText)) {
+        if (!StringUtils.isEmptyOrNull(defaultText)) {
             edt.setText(defaultText);
             edt.setSelection(defaultText.length());
         }
@@ -2802,7 +2802,7 @@ public class DialogManager {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
-        if (!StringUtils2.isEmptyOrNull(title)) {
+        if (!StringUtils.isEmptyOrNull(title)) {
             tv_title.setText(title);
         }
         EditText edt;
@@ -2826,10 +2826,10 @@ public class DialogManager {
             edt.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
             edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
         }
-        if (!StringUtils2.isEmptyOrNull(hint)) {
+        if (!StringUtils.isEmptyOrNull(hint)) {
             edt.setHint(hint);
         }
-        if (!StringUtils2.isEmptyOrNull(defaultText)) {
+        if (!StringUtils.isEmptyOrNull(defaultText)) {
             edt.setText(defaultText);
             edt.setSelection(defaultText.length());
         }
@@ -3124,7 +3124,7 @@ public class DialogManager {
                     recyclerView.loadMoreComplete();
                 }
                 multiStateView.setViewState(0);
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     titleView.setText("购买记录：暂无购买记录");
                     return;
                 }

@@ -42,7 +42,7 @@ public class DownloadThread extends Thread {
         this.progressListener = progressListener;
         this.fileName = fileBean.getFileName();
         this.paused = false;
-        if (!StringUtils2.isEmptyOrNull(this.fileName)) {
+        if (!StringUtils.isEmptyOrNull(this.fileName)) {
             if (this.fileName.length() > 60){
                 // 截断过长的文件名，保留扩展名
                 int dot = this.fileName.lastIndexOf(".");

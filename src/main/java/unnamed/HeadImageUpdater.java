@@ -41,7 +41,7 @@ public final class HeadImageUpdater {
                     ToastUtils.show("头像修改失败");
                     return;
                 }
-                show(activity, StringUtils2.isEmptyOrNull(headUrl) ? uploaded : headUrl);
+                show(activity, StringUtils.isEmptyOrNull(headUrl) ? uploaded : headUrl);
             }
 
             @Override

@@ -43,7 +43,7 @@ class ImFacade {
         @JvmStatic
         fun registerUser(context: Context?, userId: String?) {
             // A null or empty user id sends no request, so the IM profile is left unchanged.
-            if (!StringUtils2.isEmptyOrNull(userId)) {
+            if (!StringUtils.isEmptyOrNull(userId)) {
                 val json = JSONObject()
                 json.put("userid", userId)
                 // Both "userid" and "personid" carry the same id, so the lookup is for the
@@ -60,13 +60,13 @@ class ImFacade {
 
         class UserInfoCallback : ResponseCallback {
             override fun onSuccess(success: String) {
-                if (!StringUtils2.isEmptyOrNull(success)) {
+                if (!StringUtils.isEmptyOrNull(success)) {
                     val user = JsonParser.fromJson(success, USER01::class.java)
                     // Only status "0" (compared ignoring case) counts as success; any other status
                     // leaves the IM nickname and avatar untouched.
                     if ("0".equals(user?.status, true)) {
                         var headurl: String? = user?.headurl
-                        if (!StringUtils2.isEmptyOrNull(headurl)) {
+                        if (!StringUtils.isEmptyOrNull(headurl)) {
                             // relative paths get the server address in front
                             if (!headurl?.startsWith("http")!!) {
                                 headurl = ApiConfig.getBaseUrl() + headurl

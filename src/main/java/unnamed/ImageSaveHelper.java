@@ -19,7 +19,7 @@ public class ImageSaveHelper {
     }
 
     public static void saveImage(Context context, String url, boolean goShare) {
-        if (context != null && !StringUtils2.isEmptyOrNull(url)) {
+        if (context != null && !StringUtils.isEmptyOrNull(url)) {
             ImageSaver.showSaveDialog(context, url, goShare);
         }
     }

@@ -92,7 +92,7 @@ public class ImageUtils {
         // corner.
         Bitmap rawQrBmp;
         Bitmap qrBmp;
-        if (StringUtils2.isEmptyOrNull(text)) {
+        if (StringUtils.isEmptyOrNull(text)) {
             return bmp;
         }
         int bmpWidth = bmp.getWidth();

@@ -77,7 +77,7 @@ public class InviteGuestPopup extends PopupWindow {
             }
 
             // Roles with an empty or null code get the red text colour, others the dark grey.
-            if (StringUtils2.isEmptyOrNull(role.getRolecode())) {
+            if (StringUtils.isEmptyOrNull(role.getRolecode())) {
                 name.setTextColor(Color.parseColor("#ff5555"));
             } else {
                 name.setTextColor(Color.parseColor("#454545"));

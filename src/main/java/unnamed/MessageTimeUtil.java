@@ -20,7 +20,7 @@ public final class MessageTimeUtil {
      */
     public static int getPreviousMessagesDuration(Context context, String id, int index) {
         String json = AppCacheStore.getMessageListJson(id);
-        if (StringUtils2.isEmptyOrNull(json)) {
+        if (StringUtils.isEmptyOrNull(json)) {
             return 0;
         }
         List<ZhiboMessageBean> messages;

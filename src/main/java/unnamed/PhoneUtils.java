@@ -34,7 +34,7 @@ public final class PhoneUtils {
 
     /** Dials {@code number} (the caller has the CALL_PHONE permission). */
     public static void callPhone(Context context, String number) {
-        if (context == null || StringUtils2.isEmptyOrNull(number)) {
+        if (context == null || StringUtils.isEmptyOrNull(number)) {
             return;
         }
         start(context, new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number.trim())), "无法拨打电话");
@@ -46,7 +46,7 @@ public final class PhoneUtils {
 
     /** Opens {@code url} in the phone's browser. */
     public static void openUrl(Context context, String url) {
-        if (context == null || StringUtils2.isEmptyOrNull(url)) {
+        if (context == null || StringUtils.isEmptyOrNull(url)) {
             return;
         }
         start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(ImageLoader.resolveUrl(url))), "未找到可打开链接的应用");
@@ -57,7 +57,7 @@ public final class PhoneUtils {
      * an address as it is. {@code chooser}: let the user pick the app each time.
      */
     public static void openFile(Context context, String pathOrUrl, boolean chooser) {
-        if (context == null || StringUtils2.isEmptyOrNull(pathOrUrl)) {
+        if (context == null || StringUtils.isEmptyOrNull(pathOrUrl)) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);

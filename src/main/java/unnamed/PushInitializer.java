@@ -14,7 +14,7 @@ public final class PushInitializer {
 
     public static void init(Context context) {
         String userId = AppCacheStore.getUserId();
-        if (StringUtils2.isEmptyOrNull(userId)) {
+        if (StringUtils.isEmptyOrNull(userId)) {
             return;
         }
         Object closed = AppCacheStore.getShareData(userId + "pushClosed", false);

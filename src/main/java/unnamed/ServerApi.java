@@ -52,7 +52,7 @@ public class ServerApi {
     public static final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
 
     public static void submitLiveCode(final Context context, String code){
-        if (!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (!StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
         final JSONObject actionGroup = new JSONObject();
         try {
             actionGroup.put("userid", AppCacheStore.getUserId());
@@ -137,7 +137,7 @@ public class ServerApi {
                                     @Override
                                     public void run() {
                                         Logger.debug("==" + type + "==result======", getStr);
-                                        if (!StringUtils2.isEmptyOrNull(getStr)) {
+                                        if (!StringUtils.isEmptyOrNull(getStr)) {
                                             callback.onSuccess(getStr);
                                         }
 
@@ -208,7 +208,7 @@ public class ServerApi {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!StringUtils2.isEmptyOrNull(getStr)) {
+                                        if (!StringUtils.isEmptyOrNull(getStr)) {
                                             callback.onSuccess(getStr);
                                         }
 
@@ -280,7 +280,7 @@ public class ServerApi {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!StringUtils2.isEmptyOrNull(getStr)) {
+                                        if (!StringUtils.isEmptyOrNull(getStr)) {
                                             callback.onSuccess(getStr);
                                         }
                                         Logger.debug("==" + type + "==result======", getStr);
@@ -359,7 +359,7 @@ public class ServerApi {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!StringUtils2.isEmptyOrNull(getStr)) {
+                                        if (!StringUtils.isEmptyOrNull(getStr)) {
                                             callback.onSuccess(getStr);
                                         }
                                         Logger.debug("==" + url + "==result======", getStr);
@@ -400,7 +400,7 @@ public class ServerApi {
             @Override
             public void onSuccess(String result) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         JSONObject object = new JSONObject(result);
                         String status = object.getString("status");
                         String hasnew = object.getString("hasnew");
@@ -438,7 +438,7 @@ public class ServerApi {
             public void onFailure(String e) {
                 try {
                     String oldCommon = commonCache.decodeString("Common", "");
-                    if (StringUtils2.isEmptyOrNull(oldCommon)) {
+                    if (StringUtils.isEmptyOrNull(oldCommon)) {
                         InputStream is = null;
                         is = context.getResources().getAssets().open("common.txt");
                         int size = is.available();
@@ -513,7 +513,7 @@ public class ServerApi {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!StringUtils2.isEmptyOrNull(getStr)) {
+                                        if (!StringUtils.isEmptyOrNull(getStr)) {
                                             callback.onSuccess(getStr);
                                         }
                                         Logger.debug("==" + CodeStr + "==result======", getStr);
@@ -538,7 +538,7 @@ public class ServerApi {
     }
 
     public static void logEvent(Context context, String channel, String id, String description) {
-        if (StringUtils2.isEmptyOrNull(id)) {
+        if (StringUtils.isEmptyOrNull(id)) {
             MobclickAgent.onEvent(context, channel);
         } else {
             MobclickAgent.onEvent(context, channel, id);
@@ -666,7 +666,7 @@ public class ServerApi {
                                     @Override
                                     public void run() {
                                         Logger.debug("==" + codeString + "==result======", getStr);
-                                        if (!StringUtils2.isEmptyOrNull(getStr)) {
+                                        if (!StringUtils.isEmptyOrNull(getStr)) {
                                             callback.onSuccess(getStr);
                                         }
                                     }
@@ -748,7 +748,7 @@ public class ServerApi {
                                     @Override
                                     public void run() {
                                         Logger.debug("==" + codeString + "==result======", getStr);
-                                        if (!StringUtils2.isEmptyOrNull(getStr)) {
+                                        if (!StringUtils.isEmptyOrNull(getStr)) {
                                             callback.onSuccess(getStr);
                                         }
                                     }
@@ -837,7 +837,7 @@ public class ServerApi {
                                     @Override
                                     public void run() {
                                         Logger.debug("==" + codeString + "==result======", getStr);
-                                        if (!StringUtils2.isEmptyOrNull(getStr)) {
+                                        if (!StringUtils.isEmptyOrNull(getStr)) {
                                             callback.onSuccess(getStr);
                                         }
                                     }
@@ -867,8 +867,8 @@ public class ServerApi {
 
     public static void reportUserLogin(Context context, String loginMethod) {
         String userIdString = AppCacheStore.getUserId();
-        if (!StringUtils2.isEmptyOrNull(userIdString)) {
-            if (!StringUtils2.isEmptyOrNull(loginMethod)) {
+        if (!StringUtils.isEmptyOrNull(userIdString)) {
+            if (!StringUtils.isEmptyOrNull(loginMethod)) {
                 JSONObject userGroup = new JSONObject();
                 try {
                     userGroup.put("userid", userIdString);
@@ -903,7 +903,7 @@ public class ServerApi {
             @Override
             public void onSuccess(String result) {
                 try {
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(result);
@@ -940,7 +940,7 @@ public class ServerApi {
         postSignedData("train-07", context, itemSubGroup.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     callback.onResult(true, "", "", "");
                 } else {
                     QualifyAuth qualifyAuth = JsonParser.fromJson(result, QualifyAuth.class);
@@ -965,7 +965,7 @@ public class ServerApi {
     }
 
     public static void searchLive(Context context, String search, String type) {
-        if (StringUtils2.isEmptyOrNull(search)) {
+        if (StringUtils.isEmptyOrNull(search)) {
             return;
         }
         JSONObject userLiveGroup = new JSONObject();
@@ -1032,7 +1032,7 @@ public class ServerApi {
     }
 
     public static void downloadFile(final Context context, final String directory, final String fileName, String serviceUrl, final ResponseCallback callback) {
-        if (!StringUtils2.isEmptyOrNull(serviceUrl)) {
+        if (!StringUtils.isEmptyOrNull(serviceUrl)) {
             Request request = new Request.Builder().url(serviceUrl).get().build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -1135,7 +1135,7 @@ public class ServerApi {
         postSignedAction("course-08", context, itemSubGroup.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     return;
                 }
                 LIVENEW56 liveNew56Info = JsonParser.fromJson(result, LIVENEW56.class);
@@ -1155,7 +1155,7 @@ public class ServerApi {
     }
 
     public static void downloadBitmap(final Context context, String url, final BitmapCallback callback) {
-        if (StringUtils2.isEmptyOrNull(url)) {
+        if (StringUtils.isEmptyOrNull(url)) {
             return;
         }
         Request request = new Request.Builder().url(url).build();
@@ -1203,7 +1203,7 @@ public class ServerApi {
     }
 
     public static void downloadVideo(final Context context, final String url, final BitmapCallback callback) {
-        final String fileName = StringUtils2.buildFileName(url, "video");
+        final String fileName = StringUtils.buildFileName(url, "video");
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -1299,7 +1299,7 @@ public class ServerApi {
         postSignedData("train-18", context, group.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     return;
                 }
                 BaseInfo baseInfo = JsonParser.fromJson(result, BaseInfo.class);
@@ -1332,7 +1332,7 @@ public class ServerApi {
     }
 
     public static void fetchUserSig(Context context, String userId) {
-        if (StringUtils2.isEmptyOrNull(userId)) {
+        if (StringUtils.isEmptyOrNull(userId)) {
             return;
         }
         V2TIMManager.getInstance().getLoginStatus();
@@ -1358,14 +1358,14 @@ public class ServerApi {
                         return;
                     } else {
                         final String result = body.string();
-                        if (StringUtils2.isEmptyOrNull(result)) {
+                        if (StringUtils.isEmptyOrNull(result)) {
                             return;
                         }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 TBaseModel tBaseModel = JsonParser.fromJson(result, TBaseModel.class);
-                                if (tBaseModel != null && !StringUtils2.isEmptyOrNull(tBaseModel.getData())) {
+                                if (tBaseModel != null && !StringUtils.isEmptyOrNull(tBaseModel.getData())) {
                                     ImFacade.loginTui(context, userId, tBaseModel.getData());
                                 }
                             }
@@ -1392,7 +1392,7 @@ public class ServerApi {
 
     public static void saveDeviceInfo(Context context) {
         String userId = AppCacheStore.getUserId();
-        if (StringUtils2.isEmptyOrNull(userId)) {
+        if (StringUtils.isEmptyOrNull(userId)) {
             return;
         }
         JSONObject actionGroup = new JSONObject();
@@ -1404,7 +1404,7 @@ public class ServerApi {
         postSignedData("circle-13", context, actionGroup.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     return;
                 }
                 PSNS01Info info = JsonParser.fromJson(result, PSNS01Info.class);
@@ -1496,7 +1496,7 @@ public class ServerApi {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!StringUtils2.isEmptyOrNull(result)) {
+                                    if (!StringUtils.isEmptyOrNull(result)) {
                                         callback.onSuccess(result);
                                     }
                                     Logger.debug("==" + codeStr + "==result======", result);

@@ -96,9 +96,9 @@ public class ShareDialog implements View.OnClickListener {
                 ((PointsActivity) context).postShare("Y", shareId);
             }
             // 记录分享渠道
-            if (!StringUtils2.isEmptyOrNull(shareType) && "card".equals(shareType)) {
+            if (!StringUtils.isEmptyOrNull(shareType) && "card".equals(shareType)) {
                 ((CardCenterActivity) context).requestShare(platform.toString());
-            } else if (!StringUtils2.isEmptyOrNull(shareType) && "newsinfordetail".equals(shareType)) {
+            } else if (!StringUtils.isEmptyOrNull(shareType) && "newsinfordetail".equals(shareType)) {
                 ((NewInforDetailsActivity) context).shareNews(true);
             }
         }
@@ -114,7 +114,7 @@ public class ShareDialog implements View.OnClickListener {
             }
             // shareNews(true) is sent from onStart and shareNews(false) from onResult, so a news
             // share reports both its start and its success.
-            if (!StringUtils2.isEmptyOrNull(shareType) && "newsinfordetail".equals(shareType)) {
+            if (!StringUtils.isEmptyOrNull(shareType) && "newsinfordetail".equals(shareType)) {
                 ((NewInforDetailsActivity)context).shareNews(false);
             }
 
@@ -211,7 +211,7 @@ public class ShareDialog implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         JSONObject jsonObject = new JSONObject(result);
                         String status = jsonObject.getString("status");
                         if ("0".equals(status)) {
@@ -296,7 +296,7 @@ public class ShareDialog implements View.OnClickListener {
      * NumberFormatException.
      */
     public void setRewardInfo(String rewardEnabled, String amount, String giftEnabled, String giftedFlag, String giftCount, String receivedCount) {
-        this.earnAmount = StringUtils2.formatPriceText(amount);
+        this.earnAmount = StringUtils.formatPriceText(amount);
         this.rewardEnabled = rewardEnabled;
         this.giftEnabled = giftEnabled;
         this.giftCount = giftCount;
@@ -308,7 +308,7 @@ public class ShareDialog implements View.OnClickListener {
     public void setShareData(String title,String content,String url,String image_url){
         // Relative image and page paths are resolved against getBaseUrl(), unlike the share base
         // url used for fetched content. A null or empty url is stored as it is.
-        if (!StringUtils2.isEmptyOrNull(image_url)) {
+        if (!StringUtils.isEmptyOrNull(image_url)) {
             if (!image_url.startsWith("http"))
                 image_url = ApiConfig.getBaseUrl() + image_url;
             shareImage = new UMImage(this.context, image_url);
@@ -316,7 +316,7 @@ public class ShareDialog implements View.OnClickListener {
             shareImage = new UMImage(this.context, R.mipmap.ssbd_icon);
         shareTitle = title;
         shareContent = content;
-        if (!StringUtils2.isEmptyOrNull(url) && !url.startsWith("http"))
+        if (!StringUtils.isEmptyOrNull(url) && !url.startsWith("http"))
             url = ApiConfig.getBaseUrl() + url;
         shareUrl = url;
     }
@@ -430,7 +430,7 @@ public class ShareDialog implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(true);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = null;
-        if (StringUtils2.isEmptyOrNull(shareChannel)) {
+        if (StringUtils.isEmptyOrNull(shareChannel)) {
             if ("landscape".equals(orientation)) {
                 view = inflater.inflate(R.layout.share_dialog_land, null);
             } else {
@@ -452,7 +452,7 @@ public class ShareDialog implements View.OnClickListener {
             TextView tvFenxiaoMoney = view.findViewById(R.id.fenxiao_title);
             LinearLayout llFenxiao = view.findViewById(R.id.fenxiao_layout);
             BorderTextView tvAmount = view.findViewById(R.id.earn_money);
-            if (!StringUtils2.isEmptyOrNull(rewardEnabled) && "Y".equalsIgnoreCase(rewardEnabled)) { // 分享有奖励
+            if (!StringUtils.isEmptyOrNull(rewardEnabled) && "Y".equalsIgnoreCase(rewardEnabled)) { // 分享有奖励
                 // A reward amount that is zero hides the reward row even though rewards are
                 // enabled.
                 if (Float.valueOf(earnAmount) == 0) { // 没有奖励金额
@@ -471,7 +471,7 @@ public class ShareDialog implements View.OnClickListener {
                     builder.setSpan(redSpan, start, start + earnAmount.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     tvFenxiaoMoney.setText(builder);
                 }
-            } else if (!StringUtils2.isEmptyOrNull(giftEnabled) && "Y".equalsIgnoreCase(giftEnabled)) { // 分享有赠送
+            } else if (!StringUtils.isEmptyOrNull(giftEnabled) && "Y".equalsIgnoreCase(giftEnabled)) { // 分享有赠送
                 llFenxiao.setVisibility(View.VISIBLE);
                 tvAmount.setVisibility(View.GONE);
                 String text = "";
@@ -488,7 +488,7 @@ public class ShareDialog implements View.OnClickListener {
                 } else {
                     text = "购买后可赠送" + giftCount + "份给好友";
                 }
-                if (!StringUtils2.isEmptyOrNull(text)) {
+                if (!StringUtils.isEmptyOrNull(text)) {
                     SpannableStringBuilder builder = new SpannableStringBuilder(text);
                     // Only the "已有" text contains "有". It colours receivedCount right after it,
                     // while giftCount is coloured right after "送" in both texts.
@@ -523,7 +523,7 @@ public class ShareDialog implements View.OnClickListener {
             view = inflater.inflate(R.layout.share_dialog_shortvideo, null);
             ImageView ivCopy = view.findViewById(R.id.iv_share_copy);
             BorderTextView btvContent = view.findViewById(R.id.btv_shareContent);
-            if (!StringUtils2.isEmptyOrNull(shareLink)) {
+            if (!StringUtils.isEmptyOrNull(shareLink)) {
                 btvContent.setText(shareLink);
                 ivCopy.setVisibility(View.VISIBLE);
                 btvContent.setVisibility(View.VISIBLE);
@@ -614,7 +614,7 @@ public class ShareDialog implements View.OnClickListener {
                 }
                 break;
             case R.id.re_yaoqing:
-                if (!StringUtils2.isEmptyOrNull(shareLink)) {
+                if (!StringUtils.isEmptyOrNull(shareLink)) {
                     Intent intent = new Intent();
                     intent.setClass(context, BBWebActivity.class);
                     intent.putExtra("title", "h5page");
@@ -637,7 +637,7 @@ public class ShareDialog implements View.OnClickListener {
         UMWeb web = new UMWeb(shareUrl);
         web.setTitle(shareTitle);
         web.setThumb(shareImage);
-        if (!StringUtils2.isEmptyOrNull(shareContent)) {
+        if (!StringUtils.isEmptyOrNull(shareContent)) {
             web.setDescription(shareContent);
         }
         new ShareAction(activity)
@@ -653,7 +653,7 @@ public class ShareDialog implements View.OnClickListener {
         UMWeb web = new UMWeb(shareUrl);
         web.setTitle(shareTitle);
         web.setThumb(shareImage);
-        if (!StringUtils2.isEmptyOrNull(shareContent)) {
+        if (!StringUtils.isEmptyOrNull(shareContent)) {
             web.setDescription(shareContent);
         }
         new ShareAction(activity)
@@ -669,7 +669,7 @@ public class ShareDialog implements View.OnClickListener {
         UMWeb web = new UMWeb(shareUrl);
         web.setTitle(shareTitle);
         web.setThumb(shareImage);
-        if (!StringUtils2.isEmptyOrNull(shareContent)) {
+        if (!StringUtils.isEmptyOrNull(shareContent)) {
             web.setDescription(shareContent);
         }
         new ShareAction(activity)
@@ -685,7 +685,7 @@ public class ShareDialog implements View.OnClickListener {
         UMWeb web = new UMWeb(shareUrl);
         web.setTitle(shareTitle);
         web.setThumb(shareImage);
-        if (!StringUtils2.isEmptyOrNull(shareContent)) {
+        if (!StringUtils.isEmptyOrNull(shareContent)) {
             web.setDescription(shareContent);
         }
         SHARE_MEDIA media = null;

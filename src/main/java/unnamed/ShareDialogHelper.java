@@ -220,7 +220,7 @@ public class ShareDialogHelper implements View.OnClickListener {
      */
     public void setSingleInfo(final String title, final String desc, String url, final String imageUrl) {
         shareType = "singleInfo";
-        if (!StringUtils2.isEmptyOrNull(imageUrl)) {
+        if (!StringUtils.isEmptyOrNull(imageUrl)) {
 
             final String finalUrl;
             String imageUrl2 = imageUrl;
@@ -255,7 +255,7 @@ public class ShareDialogHelper implements View.OnClickListener {
         }
         this.title = title;
         this.description = desc;
-        if (StringUtils2.isEmptyOrNull(url)) {
+        if (StringUtils.isEmptyOrNull(url)) {
             this.url = url;
         } else {
             if (url.startsWith("http")) {
@@ -354,7 +354,7 @@ public class ShareDialogHelper implements View.OnClickListener {
                 tv_delete.setOnClickListener(v -> removeQrCode(cl_normal, cl_no_qr, mmkv, iv_narrow, v));
                 tv_modify.setOnClickListener(v -> clickButton(tv_upload, v));
 
-                if (StringUtils2.isEmptyOrNull(qrurl)) {
+                if (StringUtils.isEmptyOrNull(qrurl)) {
                     //显示收起
                     friendLayout.setVisibility(View.VISIBLE);
                     friendDoneLayout.setVisibility(View.GONE);
@@ -552,10 +552,10 @@ public class ShareDialogHelper implements View.OnClickListener {
             qr = mmkv.decodeString("qrurl", "");// 获取联系方式
         }
         // 2.1 根据图片在本地进行缓存查询
-        String tempImageName = StringUtils2.buildFileName(imageUrl, "image");
+        String tempImageName = StringUtils.buildFileName(imageUrl, "image");
         // The cache file name combines user id, image and QR url. Changing the QR code or the user
         // therefore produces a new file instead of reusing an old watermark.
-        String finalImageUrl = StringUtils2.buildQrUrlHash(AppCacheStore.getUserId() + imageUrl, qr) + tempImageName;
+        String finalImageUrl = StringUtils.buildQrUrlHash(AppCacheStore.getUserId() + imageUrl, qr) + tempImageName;
         File imageFile = new File(ImageStoreKt.getPicturesDirectory(context), finalImageUrl);
         // 2.2 当图片在本地已经缓存过就不重新生成分享图片
         if (imageFile.exists()) {
@@ -627,7 +627,7 @@ public class ShareDialogHelper implements View.OnClickListener {
         }
         // Without a QR code the raw image is shared as-is. Only with a QR code is a composed card
         // generated.
-        if (StringUtils2.isEmptyOrNull(qr)) {
+        if (StringUtils.isEmptyOrNull(qr)) {
             shareImage = new UMImage(context, imageUrl);
             shareToPlatform(platform);
         } else {
@@ -667,7 +667,7 @@ public class ShareDialogHelper implements View.OnClickListener {
             UMWeb web = new UMWeb(url);
             web.setTitle(title);// 标题
             web.setThumb(shareImage);// 缩略图
-            if (!StringUtils2.isEmptyOrNull(description)) {
+            if (!StringUtils.isEmptyOrNull(description)) {
                 web.setDescription(description);// 描述
             }
             new ShareAction((Activity) context).setPlatform(sharePlatform).setCallback(shareListener).withMedia(web)
@@ -756,7 +756,7 @@ public class ShareDialogHelper implements View.OnClickListener {
                             @Override
                             public void onSuccess(String result1) {
                                 ViewUtils.dismissLoading(context, loadingDialog);
-                                if (StringUtils2.isEmptyOrNull(result1))
+                                if (StringUtils.isEmptyOrNull(result1))
                                     return;
                                 UploadResult uploadResult = JsonUtil.fromJson(result1, UploadResult.class);
                                 if (uploadResult == null)

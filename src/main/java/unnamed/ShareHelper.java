@@ -97,7 +97,7 @@ public class ShareHelper {
             return;
         }
         String path = ImageSaver.saveBitmapToGallery(context, poster);
-        ToastUtils.show(StringUtils2.isEmptyOrNull(path) ? "海报保存失败" : "海报已保存到相册");
+        ToastUtils.show(StringUtils.isEmptyOrNull(path) ? "海报保存失败" : "海报已保存到相册");
     }
 
     private ShareDialog shareDialog() {
@@ -113,7 +113,7 @@ public class ShareHelper {
 
     /** 720 px wide: the title (wrapped) over a 480 px QR code of link; null without a link. */
     static Bitmap drawPoster(String title, String link) {
-        if (StringUtils2.isEmptyOrNull(link)) {
+        if (StringUtils.isEmptyOrNull(link)) {
             return null;
         }
         int width = 720;

@@ -82,7 +82,7 @@ public final class SpUtil {
 
     /** Cover, title, room name and length (seconds) shown by the floating player. */
     public static void setPlayInfo(String playId, String image, String title, String roomName, int seconds, int progress) {
-        AppCacheStore.saveLiveBean(playId, image, title, roomName, StringUtils2.formatSecondsColon(String.valueOf(seconds)), progress);
+        AppCacheStore.saveLiveBean(playId, image, title, roomName, StringUtils.formatSecondsColon(String.valueOf(seconds)), progress);
     }
 
     public static void savePlayInfo(String playId, String image, String title, String roomName, int seconds, int progress) {

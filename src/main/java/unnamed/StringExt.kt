@@ -9,9 +9,9 @@ object StringExt {
         StringUtils.equals(a, b, ignoreCase)
 }
 
-/** Null, blank or the text "null", the same test as [StringUtils2.isEmptyOrNull]. */
-fun isEmptyOrNull(str: String?): Boolean = StringUtils2.isEmptyOrNull(str)
+/** Null, blank or the text "null", the same test as [StringUtils.isEmptyOrNull]. */
+fun isEmptyOrNull(str: String?): Boolean = StringUtils.isEmptyOrNull(str)
 
 /** The same test as a call on the text: `text.isEmptyOrNull()`. */
 @JvmName("isEmptyOrNullText")
-fun String?.isEmptyOrNull(): Boolean = StringUtils2.isEmptyOrNull(this)
+fun String?.isEmptyOrNull(): Boolean = StringUtils.isEmptyOrNull(this)

@@ -15,7 +15,7 @@ public final class TagParser {
 
     /** The "custtags" list of the common-data JSON; empty when absent or unreadable. */
     public static List<HotNotBeans.CustTags> parseCustTags(String commonJson) {
-        if (StringUtils2.isEmptyOrNull(commonJson)) {
+        if (StringUtils.isEmptyOrNull(commonJson)) {
             return new ArrayList<>();
         }
         try {

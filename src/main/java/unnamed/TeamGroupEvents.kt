@@ -70,7 +70,7 @@ class TeamGroupEvents(context: Context) : BaseAdapter() {
         val mebulnum = nodeInfo.membernum
         // The count appears only when it is non-empty and not "0". For example, "12" gives
         // "name(12)" and "0" gives just the name.
-        if (StringUtils2.isEmptyOrNull(mebulnum) || "0" == mebulnum) {
+        if (StringUtils.isEmptyOrNull(mebulnum) || "0" == mebulnum) {
             holder?.nameView?.text = nodeInfo.groupname
         } else {
             holder?.nameView?.text =

@@ -29,7 +29,7 @@ public class TeamMenuPopup extends PopupWindow {
         wire(menu, menu, itemsOnClick);
         View move = menu.findViewById(R.id.btn_move);
         if (move != null) {
-            boolean owner = !StringUtils2.isEmptyOrNull(personId) && personId.equals(AppCacheStore.getUserId());
+            boolean owner = !StringUtils.isEmptyOrNull(personId) && personId.equals(AppCacheStore.getUserId());
             move.setVisibility("1".equals(role) || owner ? View.VISIBLE : View.GONE);
         }
         menu.setOnClickListener(v -> dismiss());

@@ -73,11 +73,11 @@ public class TeamSwitchAdapter extends BaseAdapter {
         String teamImg = team.getListimg();
         // With no image, the first character of the team name stands in for the avatar. Both
         // branches set both visibilities because recycled rows keep the previous state.
-        if (StringUtils2.isEmptyOrNull(teamImg)) {
+        if (StringUtils.isEmptyOrNull(teamImg)) {
             viewHolder.initialView.setVisibility(View.VISIBLE);
             viewHolder.avatarView.setVisibility(View.GONE);
             String teamName = team.getTeamname();
-            if (!StringUtils2.isEmptyOrNull(teamName)) {
+            if (!StringUtils.isEmptyOrNull(teamName)) {
                 // substring(0, 1) takes the first UTF-16 unit, so a surrogate pair would be split.
                 viewHolder.initialView.setText(teamName.substring(0, 1));
             }
@@ -99,7 +99,7 @@ public class TeamSwitchAdapter extends BaseAdapter {
         String status = team.getStatus();
         String msg = team.getMsg();
         // Whitespace-only messages become empty, so no blank text is shown.
-        msg = StringUtils2.isWhitespace(msg) ? "" : msg;
+        msg = StringUtils.isWhitespace(msg) ? "" : msg;
         // Statuses "1" to "4" show the message in place of the introduction. Any other status,
         // including null, shows the introduction.
         if ("1".equals(status) || "2".equals(status) || "3".equals(status) || "4".equals(status)) {

@@ -252,7 +252,7 @@ public final class UserUtil {
 
     public static String getTeamTrainInfo(Context context, String def) {
         String info = AppCacheStore.getUserTeamTrainInfo();
-        return StringUtils2.isEmptyOrNull(info) ? def : info;
+        return StringUtils.isEmptyOrNull(info) ? def : info;
     }
 
     /** When the visitor list was last looked at (ms as text, "" before the first look). */
@@ -328,7 +328,7 @@ public final class UserUtil {
 
     /** Whether the course can be continued: its details were kept when it was played. */
     public static boolean isResumeCourse(Context context, String key) {
-        return !StringUtils2.isEmptyOrNull(key) && !StringUtils2.isEmptyOrNull(AppCacheStore.getLiveBean(key));
+        return !StringUtils.isEmptyOrNull(key) && !StringUtils.isEmptyOrNull(AppCacheStore.getLiveBean(key));
     }
 
     /** The id of what is playing now ("" when nothing). */

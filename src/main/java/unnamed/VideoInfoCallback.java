@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Result of reading a video's metadata (StringUtils2.extractVideoMetadataAsync), delivered on
+ * Result of reading a video's metadata (StringUtils.extractVideoMetadataAsync), delivered on
  * the worker thread.
  */
 public interface VideoInfoCallback {

@@ -53,7 +53,7 @@ public class WeChatLoginHandler {
         ServerApi.getWithTag(url, 100, context, new RequestListener() {
             @Override
             public void requestGetData(int requestCode, String result) {
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     ToastUtils.show("微信服务器异常");
                     activity.finish();
                     return;
@@ -85,7 +85,7 @@ public class WeChatLoginHandler {
             @Override
             public void requestGetData(int requestCode, String result) {
                 Logger.log("WXEntryActivity111", "userinfo resp=" + result);
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     ToastUtils.show("微信服务器异常");
                     activity.finish();
                     return;

@@ -163,7 +163,7 @@ public class MediaTest {
         List<java.io.File> slides = new ArrayList<>();
         for (String part : new String[] {"c2002-p1.mp3", "c2002-p2.mp3", "c2002-p3.mp3"}) {
             String url = SalesServer.baseUrl() + "/files/" + part;
-            slides.add(new java.io.File(unnamed.ImageStore.getCacheDirectory(app), unnamed.StringUtils2.buildFileName(url, "audio")));
+            slides.add(new java.io.File(unnamed.ImageStore.getCacheDirectory(app), unnamed.StringUtils.buildFileName(url, "audio")));
         }
         for (int i = 0; i < 100 && !slides.stream().allMatch(java.io.File::exists); i++) settle(100, 100);
         for (java.io.File f : slides) {

@@ -41,7 +41,7 @@ import unnamed.KeyboardUtils
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class AgainSetPwdActivity : BaseLoginActivity() {
@@ -72,12 +72,12 @@ class AgainSetPwdActivity : BaseLoginActivity() {
         } else {
             LoginData()
         }
-        from = if (StringUtils2.isEmptyOrNull(loginData!!.toNext))
+        from = if (StringUtils.isEmptyOrNull(loginData!!.toNext))
             ""
         else
             loginData?.toNext!!
         val mobiles = loginData?.mobiles
-        if (!StringUtils2.isEmptyOrNull(mobiles)) {
+        if (!StringUtils.isEmptyOrNull(mobiles)) {
             findViewById<EditText>(R.id.reset_phoneNumber).setText(mobiles)
             // Puts the cursor after the prefilled number.
             findViewById<EditText>(R.id.reset_phoneNumber).setSelection(mobiles?.length!!)
@@ -217,7 +217,7 @@ class AgainSetPwdActivity : BaseLoginActivity() {
 
     fun getCode() {
         val phoneNumber = findViewById<EditText>(R.id.reset_phoneNumber).text.toString().trim()
-        if (StringUtils2.isEmptyOrNull(phoneNumber)) {
+        if (StringUtils.isEmptyOrNull(phoneNumber)) {
             ToastUtils.showToast("手机号不能为空")
         } else if (phoneNumber.length != 11) {
             ToastUtils.showToast("请填写正确的手机号")
@@ -366,7 +366,7 @@ class AgainSetPwdActivity : BaseLoginActivity() {
                         object : ResponseCallback {
                             override fun onSuccess(data: String) {
                                 try {
-                                    if (!StringUtils2.isEmptyOrNull(data)) {
+                                    if (!StringUtils.isEmptyOrNull(data)) {
                                         val object6 = JSONObject(data)
 
                                         //返回状态

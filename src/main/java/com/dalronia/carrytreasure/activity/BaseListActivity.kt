@@ -13,7 +13,7 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -205,7 +205,7 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
                     } else {
                         recycleview?.loadMoreComplete()
                     }
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         // A body that is not valid JSON shows the error state, as a failed status
                         // does.
                         val d = try {
@@ -260,7 +260,7 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
                     } else {
                         recycleview?.loadMoreComplete()
                     }
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val d = try {
                             JSONObject(data!!)
                         } catch (e: JSONException) {
@@ -303,7 +303,7 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
                     } else {
                         recycleview?.loadMoreComplete()
                     }
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val d = try {
                             JSONObject(data!!)
                         } catch (e: JSONException) {
@@ -346,7 +346,7 @@ open class BaseListActivity : BaseActivity(), View.OnClickListener, XRecyclerVie
                     } else {
                         recycleview?.loadMoreComplete()
                     }
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val d = try {
                             JSONObject(data!!)
                         } catch (e: JSONException) {

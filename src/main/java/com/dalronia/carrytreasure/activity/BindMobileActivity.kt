@@ -24,7 +24,7 @@ import unnamed.RefreshEvent
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -83,7 +83,7 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener {
         json.put("mobile", phone)
         ServerApi.postSignedData("uc-02", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, BaseInfo::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, BaseInfo::class.java)
                 if ("0" == info?.status) {
                     codeTimer?.start()
                 } else {
@@ -106,7 +106,7 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener {
             return
         }
         val wx = loginData?.weixin
-        if (wx == null || StringUtils2.isEmptyOrNull(wx.openid)) {
+        if (wx == null || StringUtils.isEmptyOrNull(wx.openid)) {
             ToastUtils.show("微信授权信息已失效，请重新登录")
             finish()
             return
@@ -125,8 +125,8 @@ class BindMobileActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedData("wx-03", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 cancelLoadingDialog()
-                val result = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, LoginResultInfo::class.java)
-                if (result != null && "0" == result.status && !StringUtils2.isEmptyOrNull(result.userid)) {
+                val result = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, LoginResultInfo::class.java)
+                if (result != null && "0" == result.status && !StringUtils.isEmptyOrNull(result.userid)) {
                     onBound(result)
                 } else {
                     ToastUtils.show(result?.msg.takeUnless { it.isNullOrEmpty() } ?: "绑定失败")

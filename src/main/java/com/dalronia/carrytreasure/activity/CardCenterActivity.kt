@@ -30,7 +30,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -54,7 +54,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
         // Without a logged-in user there is no card to show, so hand off to login with toNext set
         // to "cardcenter", finish, and skip the EventBus registration below; onDestroy still
         // unregisters.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val loginData =
                 LoginData()
             loginData.toNext = "cardcenter"
@@ -66,7 +66,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
         title_tv?.text = "个人名片"
         personid = intent?.getStringExtra(IntentKeys.PERSON_ID)
         // An empty or missing person id means the viewer's own card.
-        if (StringUtils2.isEmptyOrNull(personid)) {
+        if (StringUtils.isEmptyOrNull(personid)) {
             personid = userid
         }
         btn_back?.setOnClickListener(this)
@@ -139,7 +139,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
             card_headimage
         )
         card_username?.text = cardModel?.username
-        if (StringUtils2.isEmptyOrNull(cardModel?.mobile)) {
+        if (StringUtils.isEmptyOrNull(cardModel?.mobile)) {
             card_mobile?.text = "手机：暂无"
         } else {
             card_mobile?.text = "手机：" + cardModel?.mobile
@@ -171,7 +171,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
             json.toString(),
             object : ResponseCallback {
                 override fun onSuccess(data: String?) {
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         card_changeImage.visibility = View.GONE
                         return
                     }
@@ -218,7 +218,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(data: String?) {
                     // The spinner is hidden on every outcome before the result is checked.
                     loading_page.visibility = View.GONE
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         loading_page_fail.visibility = View.VISIBLE
                         return
                     }
@@ -259,7 +259,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_back -> finish()
             R.id.share_layout, R.id.card_share -> {
                 //分享操作
-                if (StringUtils2.isEmptyOrNull(reads31Info?.shareurl)) {
+                if (StringUtils.isEmptyOrNull(reads31Info?.shareurl)) {
                     ToastUtils.show("暂不可分享")
                     return
                 }
@@ -311,7 +311,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
                 // 打电话
                 listData = reads31Info?.cardmodel?.mobile
                 // A missing phone number stops here, before any permission prompt.
-                if (StringUtils2.isEmptyOrNull(listData as String?)) {
+                if (StringUtils.isEmptyOrNull(listData as String?)) {
                     ToastUtils.show("暂未维护手机号")
                     return
                 }
@@ -332,7 +332,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
                 // 添加微信
                 listData = reads31Info?.cardmodel?.wechaturl
                 // No WeChat QR code means no dialog, only a toast.
-                if (StringUtils2.isEmptyOrNull(listData as String?)) {
+                if (StringUtils.isEmptyOrNull(listData as String?)) {
                     ToastUtils.show("暂无微信二维码")
                     return
                 }

@@ -39,7 +39,7 @@ import unnamed.QiniuUploader
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UploadResult
 import unnamed.ViewUtils
@@ -116,7 +116,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
         override fun onSuccess(string: String?) {
             // An empty response is ignored without a message, and a network failure is ignored as
             // well.
-            if (StringUtils2.isEmptyOrNull(string)) return
+            if (StringUtils.isEmptyOrNull(string)) return
 
             val baseInfo = JsonParser.fromJson(string, BaseInfo::class.java)
             if ("0" == baseInfo?.status) {
@@ -236,7 +236,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) return
+                    if (StringUtils.isEmptyOrNull(result)) return
                     // The parsed object is kept even when the status is not "0", but bglist is
                     // only replaced on status "0".
                     cardBgListInfo = JsonParser.fromJson(result, CardBgListInfo::class.java)
@@ -329,7 +329,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         ToastUtils.show("保存失败")
                         return
                     }
@@ -352,7 +352,7 @@ class CardEditActivity : MyBaseActivity(), View.OnClickListener {
     }
 
     private fun showWxQr(url: String?) {
-        if (!StringUtils2.isEmptyOrNull(url)) {
+        if (!StringUtils.isEmptyOrNull(url)) {
             findViewById<TextView>(R.id.upload_wxqr).visibility = View.GONE
             findViewById<ImageView>(R.id.card_edit_wxqr).visibility = View.VISIBLE
             ImageLoader.loadRoundImage(

@@ -21,7 +21,7 @@ import unnamed.KeyboardUtils
 import unnamed.MmkvHelper
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -108,7 +108,7 @@ class ChangeMobile : BaseActivity(),View.OnClickListener {
             R.id.send_code ->{
                 // 获取页面上输入的手机号码
                 val newPhone = findViewById<EditText>(R.id.new_phonenum).text.toString().trim()
-                if(StringUtils2.isEmptyOrNull(newPhone)){
+                if(StringUtils.isEmptyOrNull(newPhone)){
                     ToastUtils.show("请输入手机号")
                 }else if (newPhone.length != 11) {
                     ToastUtils.show("请输入正确的手机号")
@@ -127,7 +127,7 @@ class ChangeMobile : BaseActivity(),View.OnClickListener {
                 val code = findViewById<EditText>(R.id.new_code).text.toString().trim()
                 // Only the code is checked here. The new number is sent as typed, even if it was
                 // never validated or sent a code.
-                if (StringUtils2.isEmptyOrNull(code)){
+                if (StringUtils.isEmptyOrNull(code)){
                     ToastUtils.show("请输入验证码")
                 }else{
                     submitMobileChange(newPhone, code)
@@ -148,7 +148,7 @@ class ChangeMobile : BaseActivity(),View.OnClickListener {
         ServerApi.postSignedAction("livenew-140", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
                 findViewById<BorderTextView>(R.id.commit_newphone).isEnabled = true
-                if (StringUtils2.isEmptyOrNull(response)) {
+                if (StringUtils.isEmptyOrNull(response)) {
                     ToastUtils.show("更换失败")
                     return
                 }
@@ -230,7 +230,7 @@ class ChangeMobile : BaseActivity(),View.OnClickListener {
         ServerApi.postSignedAction("livenew-137", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
                 findViewById<BorderTextView>(R.id.bt_verification).isEnabled = true
-                if (StringUtils2.isEmptyOrNull(response)) {
+                if (StringUtils.isEmptyOrNull(response)) {
                     return
                 }
                 // 解析返回参数
@@ -271,7 +271,7 @@ class ChangeMobile : BaseActivity(),View.OnClickListener {
         params.put("checkcode",findViewById<CodeInputLayout?>(R.id.code_input)?.getPhoneCode())
         ServerApi.postSignedAction("livenew-139", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
-                if (StringUtils2.isEmptyOrNull(response)) {
+                if (StringUtils.isEmptyOrNull(response)) {
                     ToastUtils.show("校验验证码出错")
                     return
                 }

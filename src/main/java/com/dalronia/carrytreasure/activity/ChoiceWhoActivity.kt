@@ -17,7 +17,7 @@ import unnamed.ActivityCacheHelper
 import unnamed.ApiConfig
 import unnamed.AppCacheStore
 import unnamed.StringChecker
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  *   Lets the server address of each module be chosen from a list
@@ -231,7 +231,7 @@ companion object {
 
         // Marks only the first entry whose address equals the current one; if none matches,
         // nothing starts out marked.
-        if(!StringUtils2.isEmptyOrNull(choiceUrl)){
+        if(!StringUtils.isEmptyOrNull(choiceUrl)){
             for (i in 0 until products.size){
                 if(choiceUrl ==products[i].url){
                     adapter.services[i].hasChoice = "Y"

@@ -48,7 +48,7 @@ import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
 import unnamed.IntentKeys;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.ImageLoader;
 import unnamed.DataCallback;
@@ -97,7 +97,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         initParam();
         initUI();
         //有来源时直接打开回复输入框
-        if(!StringUtils2.isEmptyOrNull(from)){
+        if(!StringUtils.isEmptyOrNull(from)){
             pinglun("回复"+getIntent().getStringExtra("reusername")+":",getIntent().getStringExtra("reuserid"),getIntent().getStringExtra("reusername"),commentId);
         }
     }
@@ -293,7 +293,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     String out = "";
                     // countStr may already read "99+". parseInt would then throw, so this path
                     // relies on the text being a plain number.
-                    if (!StringUtils2.isEmptyOrNull(countStr))
+                    if (!StringUtils.isEmptyOrNull(countStr))
                         out += (Integer.parseInt(countStr) + 1);
                     else
                         out += count;
@@ -336,7 +336,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     cancelLoading();
                     // An empty result leaves the previous detail and views as they were. Any field
                     // from here on (headpic, currentcomments) is dereferenced without null checks.
-                    if(!StringUtils2.isEmptyOrNull(result)){
+                    if(!StringUtils.isEmptyOrNull(result)){
                         detail= JsonParser.fromJson(result, News_detail_param.Commentlist.class);
                         //加载资料
                         ImageLoader.loadImage(detail.headpic,R.drawable.user_card_head,headImage);
@@ -354,7 +354,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                             zanIcon.setBackgroundResource(R.drawable.news_zan);
                         }
                         //加载点赞
-                        if(!StringUtils2.isEmptyOrNull(detail.zannum)){
+                        if(!StringUtils.isEmptyOrNull(detail.zannum)){
                             // Counts above 99 are capped as "99+", but zanCountText is written
                             // again with the raw zannum a few lines below.
                             if(Integer.valueOf(detail.zannum)<=99)
@@ -365,7 +365,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                         bottomCountText.setText("共"+detail.currentcomments.size()+"条回复");
                         nameText.setText(detail.username);
                         compNameText.setText(detail.compname);
-                        if (StringUtils2.isEmptyOrNull(detail.ipProvince)) {
+                        if (StringUtils.isEmptyOrNull(detail.ipProvince)) {
                             timeText.setText("");
                         } else
                             timeText.setText(detail.ipProvince);
@@ -683,7 +683,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 ((CommentViewHolder)holder).replyText.setText(spannableString);
                 ((CommentViewHolder)holder).replyText.setMovementMethod(LinkMovementMethod.getInstance());//不设置不能点击
             }
-            if(StringUtils2.isEmptyOrNull(commentsList.ipProvince)){
+            if(StringUtils.isEmptyOrNull(commentsList.ipProvince)){
                 ((CommentViewHolder)holder).ipText.setVisibility(View.GONE);
             }else {
                 ((CommentViewHolder)holder).ipText.setVisibility(View.VISIBLE);

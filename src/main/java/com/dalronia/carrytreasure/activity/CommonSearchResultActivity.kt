@@ -69,7 +69,7 @@ import unnamed.ResponseCallback
 import unnamed.SearchHotAdapter
 import unnamed.ServerApi
 import unnamed.SharedElementEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.VideoAutoPlayHelper
 import unnamed.ViewUtils
@@ -124,7 +124,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
         ViewUtils.setRetryListener(multiStateView, this)
         swipelayout?.setColorSchemeResources(R.color.textColor)
         swipelayout?.setOnRefreshListener {
-            if (StringUtils2.isEmptyOrNull(keyword)) {
+            if (StringUtils.isEmptyOrNull(keyword)) {
                 swipelayout.setRefreshing(false)
                 return@setOnRefreshListener
             }
@@ -475,7 +475,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                 }
                 // An empty body counts as an error; a non-"0" status only shows the server
                 // message.
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     multiStateView?.viewState = MultiStateView.VIEW_STATE_ERROR
                     return
                 }
@@ -724,7 +724,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                         // Without a logged-in user id, the login flow opens first with "bbweb" as
                         // the next target. Logged-in users go straight to the page with their id
                         // in the query.
-                        if (StringUtils2.isEmptyOrNull(userid)) {
+                        if (StringUtils.isEmptyOrNull(userid)) {
                             val loginData = LoginData()
                             loginData.toNext = "bbweb"
                             loginData.title = "h5page"
@@ -765,7 +765,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
         // With a keyword from the intent, setting the text already starts a request through the
         // text watcher, and request() is called here as well. Without one, the history view is
         // shown and the keyboard opens after 300ms.
-        if (!StringUtils2.isEmptyOrNull(keyword)) {
+        if (!StringUtils.isEmptyOrNull(keyword)) {
             et_search.setText(keyword)
             request()
         } else {
@@ -954,7 +954,7 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
                 // Hiding the loading state also re-enables the search box, whether the call
                 // succeeds or fails.
                 showLoading(false)
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     return
                 }
                 val json = JSONObject(s!!)

@@ -16,7 +16,7 @@ import unnamed.ActivityCacheHelper
 import unnamed.AppCacheStore
 import unnamed.IntentKeys
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Has no layout; it opens the screen for whatever is stored as the live id, unless that screen is
@@ -58,12 +58,12 @@ class EmptyActivity:BaseActivity() {
                     // absent, and then null is passed on.
                     val menustring = AppCacheStore.getShareData("qualifyMenu", "") as String
                     var menulist: MutableList<QualifyCListInnerModel>? = null
-                    if(!StringUtils2.isEmptyOrNull(menustring)){
+                    if(!StringUtils.isEmptyOrNull(menustring)){
                         menulist = JsonParser.parseList(menustring, QualifyCListInnerModel::class.java);
                     }
                     val qualifystring = AppCacheStore.getShareData("qualifyData", "") as String
                     var qualifyPlayInfo: QualifyPlayInfo? = null
-                    if (!StringUtils2.isEmptyOrNull(qualifystring)) {
+                    if (!StringUtils.isEmptyOrNull(qualifystring)) {
                         qualifyPlayInfo = JsonParser.parseObject(qualifystring, QualifyPlayInfo::class.java)
                     }
 

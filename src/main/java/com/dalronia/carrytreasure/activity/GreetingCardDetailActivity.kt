@@ -18,7 +18,7 @@ import unnamed.ClickUtils
 import unnamed.HttpRequest
 import unnamed.ImageLoader
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -51,13 +51,13 @@ class GreetingCardDetailActivity : BaseActivity(), View.OnClickListener {
         custName = intent?.getStringExtra("custname")
         from = intent?.getStringExtra("from")
 
-        findViewById<TextView>(R.id.title_tv)?.text = if (StringUtils2.isEmptyOrNull(cardName)) "贺卡" else cardName
+        findViewById<TextView>(R.id.title_tv)?.text = if (StringUtils.isEmptyOrNull(cardName)) "贺卡" else cardName
         findViewById<ImageView>(R.id.btn_back)?.setOnClickListener(this)
         findViewById<TextView>(R.id.card_share)?.setOnClickListener(this)
         ImageLoader.loadImage(Constant.getBANNERURL() + intent?.getStringExtra("picurl"), findViewById<ImageView>(R.id.card_picture))
         findViewById<EditText>(R.id.card_content)?.setText(intent?.getStringExtra("content"))
         val toView = findViewById<TextView>(R.id.card_customer)
-        if (StringUtils2.isEmptyOrNull(custName)) {
+        if (StringUtils.isEmptyOrNull(custName)) {
             toView?.visibility = View.GONE
         } else {
             toView?.visibility = View.VISIBLE
@@ -86,7 +86,7 @@ class GreetingCardDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun share() {
-        if (StringUtils2.isEmptyOrNull(content().trim())) {
+        if (StringUtils.isEmptyOrNull(content().trim())) {
             ToastUtils.show("请填写祝福语")
             return
         }
@@ -126,7 +126,7 @@ class GreetingCardDetailActivity : BaseActivity(), View.OnClickListener {
 
     /** A card sent without a customer may still be recorded on one: the user picks who got it. */
     fun judgeCustomer() {
-        if (!StringUtils2.isEmptyOrNull(custId)) return
+        if (!StringUtils.isEmptyOrNull(custId)) return
         AlertDialog.Builder(this)
             .setMessage("贺卡已发送，是否记录到客户？")
             .setNegativeButton("取消", null)
@@ -139,7 +139,7 @@ class GreetingCardDetailActivity : BaseActivity(), View.OnClickListener {
 
     /** Records the sent card on the customer's follow-up list; nothing to record without one. */
     fun requestRecord() {
-        if (StringUtils2.isEmptyOrNull(custId)) return
+        if (StringUtils.isEmptyOrNull(custId)) return
         val json = JSONObject()
         json.put("userid", getUserid())
         json.put("custid", custId)

@@ -30,7 +30,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.StringExt
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 闪屏页面及跳转
@@ -141,7 +141,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedData("sys-01", this, `object`.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
                 Logger.log("HomePageLog", "==end==")
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val sys01Info: Sys01Info? = JsonParser.parse(data, Sys01Info::class.java)
                     if (sys01Info != null && "0" == sys01Info.status) {
                         desurl = sys01Info.desurl
@@ -154,7 +154,7 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
                         isShare = sys01Info.isShare ?: "N"
                         sharevalue = sys01Info.sharevalue
                         // isshow is compared to "Y" ignoring case.
-                        if (StringUtils2.isEmptyOrNull(picurl) || !StringExt.equalsIgnoreCase("Y", isshow, true)) {
+                        if (StringUtils.isEmptyOrNull(picurl) || !StringExt.equalsIgnoreCase("Y", isshow, true)) {
                             toNextActivity()
                         } else {
                             // The image height leaves 110 dp of the screen free below it.
@@ -163,11 +163,11 @@ class GuidePageActivity : BaseActivity(), View.OnClickListener {
                             findViewById<ImageView>(R.id.ad_pic).setOnClickListener {
                                 // Taps are ignored when bannertype is empty, letting the countdown
                                 // continue.
-                                if (!StringUtils2.isEmptyOrNull(bannertype)) {
+                                if (!StringUtils.isEmptyOrNull(bannertype)) {
                                     timer?.cancel()
                                     val team02Bean = Team02Bean()
                                     // The logged target is desurl, or value when desurl is empty.
-                                    ServerApi.logEvent(this@GuidePageActivity, "8-6-3", "", if (StringUtils2.isEmptyOrNull(desurl)) value else desurl)
+                                    ServerApi.logEvent(this@GuidePageActivity, "8-6-3", "", if (StringUtils.isEmptyOrNull(desurl)) value else desurl)
                                     team02Bean.type = bannertype
                                     team02Bean.sharevalue = sharevalue
                                     team02Bean.desurl = desurl

@@ -39,7 +39,7 @@ import unnamed.PhoneUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.WeChatUtils
 import unnamed.BottomDialog
@@ -91,7 +91,7 @@ class H5BridgeHandlers {
             object : ResponseCallback {
                 override fun onResponse(ap: String?) {
                     if (mContext is BaseActivity) mContext.cancelLoadingDialog()
-                    if (!StringUtils2.isEmptyOrNull(ap)) {
+                    if (!StringUtils.isEmptyOrNull(ap)) {
                         val resultJson = JSONObject(ap!!)
 
                         val status =
@@ -191,7 +191,7 @@ class H5BridgeHandlers {
             object : ResponseCallback {
                 override fun onResponse(ap: String?) {
                     if (mContext is BaseActivity) mContext.cancelLoadingDialog()
-                    if (!StringUtils2.isEmptyOrNull(ap)) {
+                    if (!StringUtils.isEmptyOrNull(ap)) {
                         val resultJson = JSONObject(ap!!)
                         val status =
                             if (resultJson.has("status")) resultJson.getString("status") else "-1"
@@ -267,7 +267,7 @@ class H5BridgeHandlers {
             object : ResponseCallback {
                 override fun onResponse(ap: String?) {
                     if (context is BaseActivity) context.cancelLoadingDialog()
-                    if (!StringUtils2.isEmptyOrNull(ap)) {
+                    if (!StringUtils.isEmptyOrNull(ap)) {
                         val resultJson = JSONObject(ap!!)
                         val status =
                             if (resultJson.has("status")) resultJson.getString("status") else "-1"
@@ -472,7 +472,7 @@ class H5BridgeHandlers {
 
     /* 购买商品 goGouMaiGoods */
     fun goToGoodsPurchase(mContext: Context, data: String?, function: JsCallback) {
-        if (!StringUtils2.isEmptyOrNull(data)) {
+        if (!StringUtils.isEmptyOrNull(data)) {
             val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
             createVipPay(mContext, h5Info)
         }
@@ -484,14 +484,14 @@ class H5BridgeHandlers {
         data: String?,
         function: JsCallback
     ) {
-        if (!StringUtils2.isEmptyOrNull(data)) {
+        if (!StringUtils.isEmptyOrNull(data)) {
             val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
             createCoursePay(mContext, h5Info)
         }
     }
 
     fun commonPay(mContext: Context, data: String?, function: JsCallback) {
-        if (!StringUtils2.isEmptyOrNull(data)) {
+        if (!StringUtils.isEmptyOrNull(data)) {
             val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
             createCommonPay(mContext, "commonpay", h5Info)
         }
@@ -500,7 +500,7 @@ class H5BridgeHandlers {
     companion object {
         /* 页面跳转 openmodule */
         fun openModule(mContext: Context, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val team02Bean = JsonParser.fromJson(data, Team02Bean::class.java)
                 AppLinkNavigator.handleBannerClick(
                     mContext,
@@ -516,10 +516,10 @@ class H5BridgeHandlers {
 
         /* 打开附件 openAttachment，相对地址补全为完整地址 */
         fun openAttachment(mContext: Context, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 var url = h5Info?.url
-                if (StringUtils2.isEmptyOrNull(url)) {
+                if (StringUtils.isEmptyOrNull(url)) {
                     ToastUtils.show("链接为空")
                 } else {
                     if (!url?.startsWith("http")!!) {
@@ -554,7 +554,7 @@ class H5BridgeHandlers {
 
         /* 打开邀请海报页 toInvitePoster */
         fun openInvitePoster(mContext: Context, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 AnkoInternals.internalStartActivity(
                     mContext,
@@ -572,7 +572,7 @@ class H5BridgeHandlers {
 
         /* 打开 VIP 邀请海报页 toInvitePoster2 */
         fun openVipInvitePoster(mContext: Context, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 AnkoInternals.internalStartActivity(
                     mContext,
@@ -597,14 +597,14 @@ class H5BridgeHandlers {
             data: String?,
             function: JsCallback
         ) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 //首先判断是否需要登录，如果需要登录就跳转到登录界面
                 val userId = AppCacheStore.getUserId()
                 if ("y".equals(
                         h5Info?.needlogin,
                         true
-                    ) && StringUtils2.isEmptyOrNull(userId)
+                    ) && StringUtils.isEmptyOrNull(userId)
                 ) {
                     AnkoInternals.internalStartActivity(mContext, TransitionActivity::class.java, emptyArray())
                 } else {
@@ -629,14 +629,14 @@ class H5BridgeHandlers {
             data: String?,
             function: JsCallback
         ) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 //首先判断是否需要登录，如果需要登录就跳转到登录界面
                 val userId = AppCacheStore.getUserId()
                 if ("y".equals(
                         h5Info?.needlogin,
                         true
-                    ) && StringUtils2.isEmptyOrNull(userId)
+                    ) && StringUtils.isEmptyOrNull(userId)
                 ) {
                     AnkoInternals.internalStartActivity(mContext, TransitionActivity::class.java, emptyArray())
                 } else {
@@ -660,14 +660,14 @@ class H5BridgeHandlers {
             data: String?,
             function: JsCallback
         ) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 //首先判断是否需要登录，如果需要登录就跳转到登录界面
                 val userId = AppCacheStore.getUserId()
                 if ("y".equals(
                         h5Info?.needlogin,
                         true
-                    ) && StringUtils2.isEmptyOrNull(userId)
+                    ) && StringUtils.isEmptyOrNull(userId)
                 ) {
                     AnkoInternals.internalStartActivity(mContext, TransitionActivity::class.java, emptyArray())
                 } else {
@@ -691,14 +691,14 @@ class H5BridgeHandlers {
             data: String?,
             function: JsCallback
         ) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 //首先判断是否需要登录，如果需要登录就跳转到登录界面
                 val userId =  AppCacheStore.getUserId()
                 if ("y".equals(
                         h5Info?.needlogin,
                         true
-                    ) && StringUtils2.isEmptyOrNull(userId)
+                    ) && StringUtils.isEmptyOrNull(userId)
                 ) {
                     AnkoInternals.internalStartActivity(mContext, TransitionActivity::class.java, emptyArray())
                 } else {
@@ -716,32 +716,32 @@ class H5BridgeHandlers {
         }
 
         fun showShareDialogTip(info: BBH5Info?) {
-            if (StringUtils2.isEmptyOrNull(info?.tipStr)) return
+            if (StringUtils.isEmptyOrNull(info?.tipStr)) return
             ToastUtils.show(info?.tipStr!!)
         }
 
         fun showShareWxTip(info: BBH5Info?) {
-            if (StringUtils2.isEmptyOrNull(info?.tipStr)) return
+            if (StringUtils.isEmptyOrNull(info?.tipStr)) return
             ToastUtils.show(info?.tipStr!!)
         }
 
         fun showSharePyqTip(info: BBH5Info?) {
-            if (StringUtils2.isEmptyOrNull(info?.tipStr)) return
+            if (StringUtils.isEmptyOrNull(info?.tipStr)) return
             ToastUtils.show(info?.tipStr!!)
         }
 
         fun showShareQqTip(info: BBH5Info?) {
-            if (StringUtils2.isEmptyOrNull(info?.tipStr)) return
+            if (StringUtils.isEmptyOrNull(info?.tipStr)) return
             ToastUtils.show(info?.tipStr!!)
         }
 
         fun showOtherShareTip(info: BBH5Info?) {
-            if (StringUtils2.isEmptyOrNull(info?.tipStr)) return
+            if (StringUtils.isEmptyOrNull(info?.tipStr)) return
             ToastUtils.show(info?.tipStr!!)
         }
 
         fun openFile(mContext: Context, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 PermissionHelper.requester.requestStorageIfNeeded(
                     mContext,
@@ -766,7 +766,7 @@ class H5BridgeHandlers {
         }
 
         fun searchProduct(mContext: Context, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 AnkoInternals.internalStartActivity(
                     mContext,
@@ -780,7 +780,7 @@ class H5BridgeHandlers {
         }
 
         fun openUserInfo(userId: String?, mContext: Context, data: String?, function: JsCallback) {
-            if (StringUtils2.isEmptyOrNull(userId)) {
+            if (StringUtils.isEmptyOrNull(userId)) {
                 val loginData = LoginData()
                 loginData.toNext = "usercenter"
                 AnkoInternals.internalStartActivity(
@@ -794,7 +794,7 @@ class H5BridgeHandlers {
         }
 
         fun showImageViewer(mActivity: Activity, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 val count = h5Info!!.imgArray!!.size
                 if (count > 0) {
@@ -837,14 +837,14 @@ class H5BridgeHandlers {
         }
 
         fun callPhone(mContext: Context, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 PermissionHelper.requester.requestCallPhone(
                     mContext,
                     object : PermissionHelper.ResultCallback {
                         override fun onResult(granted: Boolean) {
                             if (granted) {
-                                if (!StringUtils2.isEmptyOrNull(h5Info?.mobile)) {
+                                if (!StringUtils.isEmptyOrNull(h5Info?.mobile)) {
                                     PhoneUtils.callPhone(mContext, h5Info?.mobile!!)
                                 } else {
                                     ToastUtils.show("电话号码为空")
@@ -864,7 +864,7 @@ class H5BridgeHandlers {
                 object : PermissionHelper.ResultCallback {
                     override fun onResult(granted: Boolean) {
                         if (granted) {
-                            if (!StringUtils2.isEmptyOrNull(data)) {
+                            if (!StringUtils.isEmptyOrNull(data)) {
                                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                                 val url = ImageLoader.resolveUrl(h5Info?.imgUrl)
                                 if (mContext is BaseActivity) mContext.showLoadingDialog()
@@ -909,7 +909,7 @@ class H5BridgeHandlers {
 
         /* 分享邀请卡 shareinvitecard */
         fun shareInviteCard(mActivity: Activity, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 val bottomPanel = BottomDialog(mActivity)
                 bottomPanel.setShareInfo(h5Info?.imgUrl, "")
@@ -927,7 +927,7 @@ class H5BridgeHandlers {
 
         /* 分享图片 shareImage */
         fun shareImage(mActivity: Activity, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 val bottomPanel = BottomDialog(mActivity)
                 bottomPanel.setShareInfo(h5Info?.imgUrl, h5Info?.sharecontent)
@@ -972,7 +972,7 @@ class H5BridgeHandlers {
             data: String?,
             function: JsCallback
         ) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 callback.hideTopBar(h5Info!!.ifHide ?: true, h5Info.ifHideStatusBar)
             } else {
@@ -983,7 +983,7 @@ class H5BridgeHandlers {
         }
 
         fun shareToOtherPlatform(mContext: Context, mActivity: Activity, data: String?, function: JsCallback) {
-            if (!StringUtils2.isEmptyOrNull(data)) {
+            if (!StringUtils.isEmptyOrNull(data)) {
                 val dialog = ShareDialog(mContext, -1, mActivity)
                 val h5Info = JsonParser.fromJson(data, BBH5Info::class.java)
                 dialog.setCallback2 { showOtherShareTip(h5Info) }

@@ -25,7 +25,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.VoicePlayerShowEvent
 import org.greenrobot.eventbus.EventBus
@@ -184,12 +184,12 @@ class HomePageActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun initArea(ifshow: Boolean, aId: Int?) {
-        if (StringUtils2.isEmptyOrNull(userid)) return
+        if (StringUtils.isEmptyOrNull(userid)) return
         val params = JsonParser.createParams()
         ServerApi.postSignedData("train-02", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(result: String?) {
                 cancelLoadingDialog()
-                if (StringUtils2.isEmptyOrNull(result)) return
+                if (StringUtils.isEmptyOrNull(result)) return
                 JsonParser.parseResult(result, Array<QualifyArea>::class.java)?.let {
                     if (it.isSuccess()) {
                         areaMessage = it.msg

@@ -63,7 +63,7 @@ import unnamed.SearchEvent
 import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
 import unnamed.SharedElementEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 import unnamed.ToastUtils
 
@@ -310,7 +310,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
                         // Without a user id the page is reached through TransitionActivity, which
                         // gets the target in a LoginData. With an id, the id is put into the URL
                         // and the web screen opens directly.
-                        if (StringUtils2.isEmptyOrNull(userId)){
+                        if (StringUtils.isEmptyOrNull(userId)){
                             val data = LoginData()
                             data.toNext = "bbweb"
                             data.title = "h5page"
@@ -352,7 +352,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
                     val keyword = findViewById<EditText>(R.id.et_search).text.toString().trim()
                     // Blank or whitespace-only input is ignored. True is still returned, so the
                     // search key stays consumed.
-                    if (!StringUtils2.isEmptyOrNull(keyword)) {
+                    if (!StringUtils.isEmptyOrNull(keyword)) {
                         val emptyStateEvent: EmptyStateEvent = EmptyStateEvent()
                         // The record stores the index of the selected tab as its searchtype. The
                         // search itself always uses type "0".
@@ -477,7 +477,7 @@ class KotlinCommonSearchActivity:BaseActivity(),View.OnClickListener {
         ServerApi.postSignedAction("livenew-49", this, obj.toString(),object :  ResponseCallback {
             override fun onSuccess(data: String?) {
                 showLoading(false)
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val dataObj = data?.let { JSONObject(it) }
                     // Hot words are shown only when status equals "0". Any other status shows the
                     // server's msg, if it has one.

@@ -67,7 +67,7 @@ import unnamed.RefreshEvent
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.WxHelper
 
@@ -334,7 +334,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
 
     fun initView() {
         //账号
-        if (!StringUtils2.isEmptyOrNull(loginData?.mobiles)) {
+        if (!StringUtils.isEmptyOrNull(loginData?.mobiles)) {
             findViewById<EditText>(R.id.fast_input_mobile).setText(loginData?.mobiles)
             findViewById<EditText>(R.id.fast_input_mobile)
                 .setSelection(loginData?.mobiles?.length!!)
@@ -349,7 +349,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     "usernumber", ""
                 )
             )
-            if (!StringUtils2.isEmptyOrNull(
+            if (!StringUtils.isEmptyOrNull(
                     sharedPreferences.decodeString(
                         "usernumber",
                         ""
@@ -369,7 +369,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     "usernumber", ""
                 )
             )
-            if (!StringUtils2.isEmptyOrNull(
+            if (!StringUtils.isEmptyOrNull(
                     sharedPreferences.decodeString(
                         "usernumber",
                         ""
@@ -427,7 +427,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
             this,
             json.toString(), object : ResponseCallback {
                 override fun onSuccess(data: String) {
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val result = JsonParser.fromJson(data, LoginResultInfo::class.java)
                         if ("0" == result?.getStatus()) {
                             userId2 = result?.userid!!
@@ -438,7 +438,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                             // launch.
                             sharedPreferences.encode("usernumber", findViewById<EditText>(R.id.pwd_input_mobile).text.toString().trim())
                             sharedPreferences.encode("sex", result?.sex)
-                            if (!StringUtils2.isEmptyOrNull(result?.userid)) {
+                            if (!StringUtils.isEmptyOrNull(result?.userid)) {
                                 // Local IM data is cleared for the new user id before moving on.
                                 ImFacade.clearLocal(
                                         this@LoginActivity,
@@ -488,20 +488,20 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
      */
     fun loginWithWx(b: WXBean?) {
         val json = JSONObject()
-        if (StringUtils2.isEmptyOrNull(b?.getOpenid())) return
-        if (!StringUtils2.isEmptyOrNull(b?.getOpenid())) {
+        if (StringUtils.isEmptyOrNull(b?.getOpenid())) return
+        if (!StringUtils.isEmptyOrNull(b?.getOpenid())) {
             json.put("openid", b?.getOpenid())
         }
-        if (!StringUtils2.isEmptyOrNull(b?.getUnionid())) {
+        if (!StringUtils.isEmptyOrNull(b?.getUnionid())) {
             json.put("unionid", b?.getUnionid())
         }
-        if (!StringUtils2.isEmptyOrNull(b?.getNickname())) {
+        if (!StringUtils.isEmptyOrNull(b?.getNickname())) {
             json.put("nickname", b?.getNickname())
         }
-        if (!StringUtils2.isEmptyOrNull(b?.getSex())) {
+        if (!StringUtils.isEmptyOrNull(b?.getSex())) {
             json.put("sex", b?.getSex())
         }
-        if (!StringUtils2.isEmptyOrNull(b?.getHeadimgurl())) {
+        if (!StringUtils.isEmptyOrNull(b?.getHeadimgurl())) {
             json.put("headimgurl", b?.getHeadimgurl())
         }
         json.put(
@@ -516,7 +516,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
             object : ResponseCallback {
                 override fun onSuccess(data: String) {
                     try {
-                        if (!StringUtils2.isEmptyOrNull(data)) {
+                        if (!StringUtils.isEmptyOrNull(data)) {
                             val result = JsonParser.fromJson(data, LoginResultInfo::class.java)
                             if ("0" == result?.getStatus()) {
                                 // "Y" means the WeChat account already has a mobile. Otherwise the
@@ -535,7 +535,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                     EventBus.getDefault()
                                         .post(LocalRefreshEvent("loginorout", "", -1, ""))
                                     EventBus.getDefault().post(RefreshEvent("success"))
-                                    if (!StringUtils2.isEmptyOrNull(result?.userid)) {
+                                    if (!StringUtils.isEmptyOrNull(result?.userid)) {
                                         ImFacade.clearLocal(this@LoginActivity, result?.userid)
                                     }
                                     ServerApi.reportUserLogin(
@@ -621,7 +621,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                 val phone = findViewById<EditText>(R.id.fast_input_mobile).text.toString()
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     ToastUtils.show("当前无网络")
-                } else if (StringUtils2.isEmptyOrNull(phone)) {
+                } else if (StringUtils.isEmptyOrNull(phone)) {
                     ToastUtils.show("手机号不能为空！")
                 } else if (phone.length != 11) {
                     ToastUtils.show("请填写正确的手机号！")
@@ -644,7 +644,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                         this,
                         json.toString(), object : ResponseCallback {
                             override fun onSuccess(data: String) {
-                                if (!StringUtils2.isEmptyOrNull(data)) {
+                                if (!StringUtils.isEmptyOrNull(data)) {
                                     val baseInfo = JsonParser.fromJson(data, BaseInfo::class.java)
                                     if ("0" == baseInfo?.status) {
                                         // The countdown starts only after the server accepts the
@@ -674,7 +674,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     ToastUtils.show("当前无网络")
                 } else {
                     // 再判断手机号是否正常
-                    if (StringUtils2.isEmptyOrNull(
+                    if (StringUtils.isEmptyOrNull(
                             findViewById<EditText>(R.id.pwd_input_mobile).text.toString()
                         )
                     ) {
@@ -685,7 +685,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                         findViewById<TextView>(R.id.pwd_tip).text = "请输入正确的手机号号码"
                         findViewById<TextView>(R.id.pwd_tip).visibility =
                             View.VISIBLE
-                    } else if (StringUtils2.isEmptyOrNull(
+                    } else if (StringUtils.isEmptyOrNull(
                             findViewById<EditText>(R.id.input_pwd).text.toString()
                         )
                     ) {
@@ -713,9 +713,9 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
             // agreed. The code watcher, the checkbox and the dialog also call userLogin.
             R.id.fast_login -> {
                 val phone = findViewById<EditText>(R.id.fast_input_mobile).text.toString()
-                if (StringUtils2.isEmptyOrNull(phone.trim())) {
+                if (StringUtils.isEmptyOrNull(phone.trim())) {
                     ToastUtils.show("请输入手机号")
-                } else if (StringUtils2.isEmptyOrNull(
+                } else if (StringUtils.isEmptyOrNull(
                         findViewById<EditText>(R.id.register_code).text.toString().trim()
                     )
                 ) {
@@ -754,7 +754,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.btn_getCode).setTextColor(Color.parseColor("#7a71d5"))
                     findViewById<TextView>(R.id.btn_getCode).isClickable = true
                     val phone = findViewById<EditText>(R.id.fast_input_mobile).text.toString()
-                    if (!StringUtils2.isEmptyOrNull(phone)) {
+                    if (!StringUtils.isEmptyOrNull(phone)) {
                         findViewById<EditText>(R.id.pwd_input_mobile).setText(phone)
                         findViewById<EditText>(R.id.pwd_input_mobile)
                             .setSelection(phone.length)
@@ -772,7 +772,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.tv_pwd_login).setTextColor(Color.parseColor("#808080"))
                     val phone =
                         findViewById<EditText>(R.id.pwd_input_mobile).text.toString()
-                    if (!StringUtils2.isEmptyOrNull(phone)) {
+                    if (!StringUtils.isEmptyOrNull(phone)) {
                         findViewById<EditText>(R.id.fast_input_mobile).setText(phone)
                         findViewById<EditText>(R.id.fast_input_mobile)
                             .setSelection(phone.length)
@@ -830,7 +830,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
             json.toString(), object : ResponseCallback {
                 override fun onSuccess(data: String) {
                     try {
-                        if (!StringUtils2.isEmptyOrNull(data)) {
+                        if (!StringUtils.isEmptyOrNull(data)) {
                             val result = JsonParser.fromJson(data, LoginResultInfo::class.java)
                             if ("0" == result?.getStatus()) {
                                 // userId2 must be set before toNextActivity, which passes it to
@@ -843,7 +843,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                     "usernumber",
                                     findViewById<EditText>(R.id.fast_input_mobile).text.toString().trim()
                                 )
-                                if (!StringUtils2.isEmptyOrNull(result?.userid)) {
+                                if (!StringUtils.isEmptyOrNull(result?.userid)) {
                                     ImFacade.clearLocal(
                                             this@LoginActivity,
                                             result?.userid

@@ -12,7 +12,7 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Message centre (from the bell on the "me" tab, the "message" login route and the old product
@@ -26,7 +26,7 @@ class MessageActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (StringUtils2.isEmptyOrNull(getUserid())) {
+        if (StringUtils.isEmptyOrNull(getUserid())) {
             val loginData = LoginData()
             loginData.toNext = "message"
             startActivity(Intent(this, TransitionActivity::class.java).putExtra("loginData", loginData))
@@ -45,7 +45,7 @@ class MessageActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Reloaded on every return, since reading a list changes the unread total.
-        if (!StringUtils2.isEmptyOrNull(getUserid())) loadUnreadCount()
+        if (!StringUtils.isEmptyOrNull(getUserid())) loadUnreadCount()
     }
 
     private fun showDot(id: Int, mark: String?) {
@@ -57,13 +57,13 @@ class MessageActivity : BaseActivity(), View.OnClickListener {
         params.put("userid", getUserid())
         ServerApi.postSignedCommand("qar-37", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (StringUtils2.isEmptyOrNull(data)) return
+                if (StringUtils.isEmptyOrNull(data)) return
                 try {
                     val obj = JSONObject(data!!)
                     if ("0" != obj.optString("status")) return
                     val num = obj.optString("num", "0")
                     val countView = findViewById<TextView>(R.id.msg_unread_count) ?: return
-                    if (StringUtils2.isEmptyOrNull(num) || "0" == num) {
+                    if (StringUtils.isEmptyOrNull(num) || "0" == num) {
                         countView.visibility = View.GONE
                     } else {
                         countView.visibility = View.VISIBLE

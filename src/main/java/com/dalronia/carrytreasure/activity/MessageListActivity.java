@@ -65,7 +65,7 @@ import unnamed.JsonParser;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -207,7 +207,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             if("usercenter".equals(from))
             {
                 String num = getIntent().getStringExtra("num");
-                if(!StringUtils2.isEmptyOrNull(num) && !"0".equalsIgnoreCase(num))
+                if(!StringUtils.isEmptyOrNull(num) && !"0".equalsIgnoreCase(num))
                 {
                     pageTitle = pageTitle + "("+ num +")";
                 }
@@ -342,7 +342,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ImageLoader.loadRoundImage(msg.getActivepic(), R.drawable.news_default_img, DensityUtil.dp2px(MessageListActivity.this, 5), allWidth, hei, holer.coverImage);
                 holer.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holer.titleText.setText(msg.getMsgtitle());
-                if(!StringUtils2.isEmptyOrNull(msg.getIshot())&&"Y".equalsIgnoreCase(msg.getIshot()))
+                if(!StringUtils.isEmptyOrNull(msg.getIshot())&&"Y".equalsIgnoreCase(msg.getIshot()))
                 {
                     Drawable drawable=getResources().getDrawable(R.mipmap.message_hot);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -359,7 +359,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View view) {
                         // Only rows that are unread (isread empty or "N") send a mark-read
                         // request. Opening the details happens in either case.
-                        if(StringUtils2.isEmptyOrNull(msg.getIsread())||"N".equalsIgnoreCase(msg.getIsread()))
+                        if(StringUtils.isEmptyOrNull(msg.getIsread())||"N".equalsIgnoreCase(msg.getIsread()))
                             markReaded(msg.getMsgid(),"","N",position, "", "", "");
                         //跳转详情界面
                         Intent intent = new Intent(MessageListActivity.this, MsgDetialsActivity.class);
@@ -373,14 +373,14 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             else if("2".equals(type))  //消息
             {
                 final MessageAllBean.MsgList msg = msgList.get(position);
-                if(!StringUtils2.isEmptyOrNull(msg.getServiceheadpic()))
+                if(!StringUtils.isEmptyOrNull(msg.getServiceheadpic()))
                 {
                     ImageLoader.loadImage(msg.getServiceheadpic(), R.drawable.mine_news_default, ((TwoViewHoler)viewholder).headerImage);
                 }else
                 {
                     ((TwoViewHoler)viewholder).headerImage.setImageResource(R.drawable.mine_news_default);
                 }
-                if(StringUtils2.isEmptyOrNull(msg.getIsread())||"N".equalsIgnoreCase(msg.getIsread())) {
+                if(StringUtils.isEmptyOrNull(msg.getIsread())||"N".equalsIgnoreCase(msg.getIsread())) {
                     ((TwoViewHoler)viewholder).titleText.setTextColor(getResources().getColor(R.color.defaultText));
                 }else{
                     ((TwoViewHoler)viewholder).titleText.setTextColor(getResources().getColor(R.color.light_gray));
@@ -396,7 +396,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((TwoViewHoler)viewholder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(StringUtils2.isEmptyOrNull(msg.getIsread())||"N".equalsIgnoreCase(msg.getIsread()))
+                        if(StringUtils.isEmptyOrNull(msg.getIsread())||"N".equalsIgnoreCase(msg.getIsread()))
                             markReaded(msg.getMsgid(),"","N",position, "", "", "");
                         //跳转详情界面
                         Intent intent = new Intent(MessageListActivity.this, MsgDetialsActivity.class);
@@ -414,12 +414,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((ThreeViewHoler)viewholder).mainLayout.setVisibility(View.GONE);
                 ((ThreeViewHoler)viewholder).altLayout.setVisibility(View.VISIBLE);
                 String userhea =  noticeList.getUserheadurl();
-                if(!StringUtils2.isEmptyOrNull(userhea)){
+                if(!StringUtils.isEmptyOrNull(userhea)){
                     ImageLoader.loadImage(userhea, R.drawable.user_card_head, ((ThreeViewHoler)viewholder).altHeader);
                 }else{
                     ((ThreeViewHoler)viewholder).altHeader.setImageResource(R.drawable.user_card_head);
                 }
-                if(StringUtils2.isEmptyOrNull(noticeList.getIsauthentication())||"N".equalsIgnoreCase(noticeList.getIsauthentication()))
+                if(StringUtils.isEmptyOrNull(noticeList.getIsauthentication())||"N".equalsIgnoreCase(noticeList.getIsauthentication()))
                 {
                     ((ThreeViewHoler)viewholder).authBadge2.setVisibility(View.GONE);
                 }else{
@@ -429,7 +429,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 // the name can use that space.
                 int levelwidth = DensityUtil.dp2px(MessageListActivity.this, 25);
                 String levelstr = noticeList.getUserlevelpic();
-                if(!StringUtils2.isEmptyOrNull(levelstr)){
+                if(!StringUtils.isEmptyOrNull(levelstr)){
                     ((ThreeViewHoler)viewholder).altLevel.setVisibility(View.VISIBLE);
                     ImageLoader.displayImage(levelstr, ((ThreeViewHoler)viewholder).altLevel);
                 }else{
@@ -438,8 +438,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 }
                 ((ThreeViewHoler)viewholder).altMemo.setText(noticeList.getMemo());
                 String creatime = noticeList.getCreatetime();
-                if(!StringUtils2.isEmptyOrNull(creatime)) {
-                    ((ThreeViewHoler) viewholder).altTime.setText(StringUtils2.formatTimestamp(creatime));
+                if(!StringUtils.isEmptyOrNull(creatime)) {
+                    ((ThreeViewHoler) viewholder).altTime.setText(StringUtils.formatTimestamp(creatime));
                 }
                 ((ThreeViewHoler)viewholder).altMemo.measure(0,0);
                 ((ThreeViewHoler)viewholder).altTime.measure(0,0);
@@ -451,7 +451,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((ThreeViewHoler)viewholder).altName.setMaxWidth(lw);
                 ((ThreeViewHoler)viewholder).altName.setText(noticeList.getUsername());
                 ((ThreeViewHoler)viewholder).contentText.setText(noticeList.getContent());
-                if(!StringUtils2.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
+                if(!StringUtils.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
                 {
                     ((ThreeViewHoler)viewholder).altName.setTextColor(getResources().getColor(R.color.light_gray));
                     ((ThreeViewHoler)viewholder).altMemo.setTextColor(getResources().getColor(R.color.light_gray));
@@ -486,7 +486,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((ThreeViewHoler)viewholder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(StringUtils2.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
+                        if(StringUtils.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
                             markReaded("",noticeList.getInformid(),"N",position, noticeList.getInfreplayid(), noticeList.getInfcid(), noticeList.getTriggeruserid());
                         // The memo type decides where a tap goes. "pa-01" and "zan-01" open the
                         // news item, "pa-02" and "zan-02" open the answer, "pa-03" and "zan-03"
@@ -559,7 +559,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 final MessageAllBean.QAList qa = getQaList().get(position);
                 ((FiveViewHoler)viewholder).bottomLayout.setVisibility(View.GONE);
                 String userhead = qa.getUserheadpic();
-                if(!StringUtils2.isEmptyOrNull(userhead))
+                if(!StringUtils.isEmptyOrNull(userhead))
                 {
                     ImageLoader.loadAvatar(userhead,R.drawable.user_card_head,DensityUtil.dp2px(MessageListActivity.this, 24),DensityUtil.dp2px(MessageListActivity.this, 24),((FiveViewHoler)viewholder).answerHeader);
                 }else{
@@ -568,7 +568,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((FiveViewHoler)viewholder).answerHeader.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!StringUtils2.isEmptyOrNull(qa.getIsopenuser())&&"Y".equalsIgnoreCase(qa.getIsopenuser()))
+                        if(!StringUtils.isEmptyOrNull(qa.getIsopenuser())&&"Y".equalsIgnoreCase(qa.getIsopenuser()))
                         {
                             Intent intent = new Intent();
                             intent.setClass(MessageListActivity.this, NewOtherPersonCenterActivity.class);
@@ -577,14 +577,14 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 });
-                if(StringUtils2.isEmptyOrNull(qa.getIsauthentication())||"N".equalsIgnoreCase(qa.getIsauthentication()))
+                if(StringUtils.isEmptyOrNull(qa.getIsauthentication())||"N".equalsIgnoreCase(qa.getIsauthentication()))
                 {
                     ((FiveViewHoler)viewholder).answerAuthBadge.setVisibility(View.GONE);
                 }else{
                     ((FiveViewHoler)viewholder).answerAuthBadge.setVisibility(View.VISIBLE);
                 }
                 //                    设置消息状态:Y已读,N未读
-                if(!StringUtils2.isEmptyOrNull(qa.getIsread())&&"Y".equalsIgnoreCase(qa.getIsread()))
+                if(!StringUtils.isEmptyOrNull(qa.getIsread())&&"Y".equalsIgnoreCase(qa.getIsread()))
                 {
                     ((FiveViewHoler)viewholder).answerName.setTextColor(getResources().getColor(R.color.light_gray));
                     ((FiveViewHoler)viewholder).answerTime.setTextColor(getResources().getColor(R.color.light_gray));
@@ -598,7 +598,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((FiveViewHoler)viewholder).answerName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!StringUtils2.isEmptyOrNull(qa.getIsopenuser())&&"Y".equalsIgnoreCase(qa.getIsopenuser()))
+                        if(!StringUtils.isEmptyOrNull(qa.getIsopenuser())&&"Y".equalsIgnoreCase(qa.getIsopenuser()))
                         {
                             Intent intent = new Intent();
                             intent.setClass(MessageListActivity.this, NewOtherPersonCenterActivity.class);
@@ -609,7 +609,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 });
                 int levelwidth = DensityUtil.dp2px(MessageListActivity.this, 25);
                 String levelstr = qa.getUserlevelpic();
-                if(!StringUtils2.isEmptyOrNull(levelstr)){
+                if(!StringUtils.isEmptyOrNull(levelstr)){
                     ((FiveViewHoler)viewholder).answerLevel.setVisibility(View.VISIBLE);
                     ImageLoader.displayImage(levelstr, ((FiveViewHoler)viewholder).answerLevel);
                 }else{
@@ -617,8 +617,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     levelwidth = 0;
                 }
                 String creatime = qa.getCreatetime();
-                if(!StringUtils2.isEmptyOrNull(creatime)) {
-                    String formatTime = StringUtils2.formatTimestamp(creatime);
+                if(!StringUtils.isEmptyOrNull(creatime)) {
+                    String formatTime = StringUtils.formatTimestamp(creatime);
                     ((FiveViewHoler) viewholder).answerTime.setText(formatTime);
                 }
                 ((FiveViewHoler)viewholder).answerText.measure(0,0);
@@ -630,11 +630,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((FiveViewHoler)viewholder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(StringUtils2.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
+                        if(StringUtils.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
                             markReaded("",qa.getInformid(),"N",position, "", "", "");
                         //跳转问答详情页
                         Intent intent = new Intent();
-                        if(StringUtils2.isEmptyOrNull(qa.getLiveuid())) {
+                        if(StringUtils.isEmptyOrNull(qa.getLiveuid())) {
                             intent.setClass(MessageListActivity.this, AnswerDetailActivity.class);
                             intent.putExtra("apk", qa.getApk());
                         }else{
@@ -648,11 +648,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 // An empty liveuid means a question row, which is shown in full with its images,
                 // products and countdown. A live row shows only the answer content and the live
                 // title.
-                if(StringUtils2.isEmptyOrNull(qa.getLiveuid())) {
+                if(StringUtils.isEmptyOrNull(qa.getLiveuid())) {
                     ((FiveViewHoler) viewholder).detailCenter.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams flayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     String qPic = qa.getQpic();
-                    if (!StringUtils2.isEmptyOrNull(qPic)) {
+                    if (!StringUtils.isEmptyOrNull(qPic)) {
                         ((FiveViewHoler) viewholder).essenceBadge.setVisibility(View.VISIBLE);
                         ImageLoader.displayImage(qPic, ((FiveViewHoler) viewholder).essenceBadge);
                         flayoutParams.setMargins(DensityUtil.dp2px(MessageListActivity.this, 4), 0, DensityUtil.dp2px(MessageListActivity.this, 12), 0);
@@ -662,7 +662,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     }
                     ((FiveViewHoler) viewholder).detailTitle.setLayoutParams(flayoutParams);
                     String temPS = qa.getUsershang();
-                    if (!StringUtils2.isEmptyOrNull(temPS) && "Y".equalsIgnoreCase(temPS)) {
+                    if (!StringUtils.isEmptyOrNull(temPS) && "Y".equalsIgnoreCase(temPS)) {
                         ((FiveViewHoler) viewholder).countdownLayout.setVisibility(View.GONE);
                         //设置图片
                         IconSpan imageSpan = new IconSpan(MessageListActivity.this, R.mipmap.home_qa_ic_marginon);
@@ -689,15 +689,15 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         ((FiveViewHoler) viewholder).detailTitle.setText(qa.getQtitle());
                         String pointstr = qa.getQpoint();
-                        if (!"0".equals(pointstr) && !StringUtils2.isEmptyOrNull(pointstr)) {
+                        if (!"0".equals(pointstr) && !StringUtils.isEmptyOrNull(pointstr)) {
                             String lefttime = qa.getQlefttime();
-                            if (!StringUtils2.isEmptyOrNull(lefttime)) {
+                            if (!StringUtils.isEmptyOrNull(lefttime)) {
                                 // A non-numeric remaining time throws a NumberFormatException that
                                 // is not caught here.
                                 long lefttimeL = Long.parseLong(lefttime);
                                 // The countdown is shown only when there are points other than "0"
                                 // and the remaining time is positive.
-                                if (!StringUtils2.isEmptyOrNull(lefttime) && lefttimeL > 0) {
+                                if (!StringUtils.isEmptyOrNull(lefttime) && lefttimeL > 0) {
                                     //显示倒计时和悬赏金额
                                     ((FiveViewHoler) viewholder).countdownLayout.setVisibility(View.VISIBLE);
                                     ((FiveViewHoler) viewholder).pointsText.setText("悬赏" + pointstr + "金币");
@@ -715,10 +715,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     String answerNum = qa.getAnswernum();
                     // A whitespace answer count hides the field. A count of "0" shows the "no
                     // answers yet" text instead.
-                    if (!StringUtils2.isWhitespace(answerNum)) {
+                    if (!StringUtils.isWhitespace(answerNum)) {
                         ((FiveViewHoler) viewholder).answerCount.setVisibility(View.VISIBLE);
                         String displayText;
-                        if (!StringUtils2.isEmptyOrNull(answerNum) && !"0".equals(answerNum)) {
+                        if (!StringUtils.isEmptyOrNull(answerNum) && !"0".equals(answerNum)) {
                             displayText = answerNum + "回答  " + "·  ";
                         } else {
                             displayText = "暂无回答  " + "·  ";
@@ -728,10 +728,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         ((FiveViewHoler) viewholder).answerCount.setVisibility(View.GONE);
                     }
                     String att = qa.getIsattention();
-                    if (!StringUtils2.isWhitespace(att)) {
+                    if (!StringUtils.isWhitespace(att)) {
                         ((FiveViewHoler) viewholder).attentionText.setVisibility(View.VISIBLE);
                         String displayText;
-                        if (!StringUtils2.isEmptyOrNull(att) && !"N".equals(att)) {
+                        if (!StringUtils.isEmptyOrNull(att) && !"N".equals(att)) {
                             displayText = "已关注";
                         } else {
                             displayText = "关注问题";
@@ -761,7 +761,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             ServerApi.request("qa-05", MessageListActivity.this, params, new ResponseCallback() {
                                 @Override
                                 public void onSuccess(String response) {
-                                    if (!StringUtils2.isWhitespace(response)) {
+                                    if (!StringUtils.isWhitespace(response)) {
                                         try {
                                             JSONObject jo = new JSONObject(response);
                                             if (jo.getString("status").equals("0")) {
@@ -813,7 +813,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             (((FiveViewHoler) viewholder).singleImg).setLayoutParams(layoutParams);
                             ((FiveViewHoler) viewholder).imageGrid.setVisibility(View.GONE);
                             String imgUrl = imgList.get(0);
-                            if (!StringUtils2.isWhitespace(imgUrl)) {
+                            if (!StringUtils.isWhitespace(imgUrl)) {
                                 ImageLoader.loadSizedImage(imgUrl, R.drawable.news_default_img, picWidht, picHeight, (((FiveViewHoler) viewholder).singleImg));
                             }
                             ((FiveViewHoler) viewholder).singleImg.setOnClickListener(new View.OnClickListener() {
@@ -869,7 +869,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             boolean hotBool = false;
                             boolean neBool = false;
                             //停售
-                            if (!StringUtils2.isEmptyOrNull(prod.getIstingshou()) && "Y".equalsIgnoreCase(prod.getIstingshou())) {
+                            if (!StringUtils.isEmptyOrNull(prod.getIstingshou()) && "Y".equalsIgnoreCase(prod.getIstingshou())) {
                                 ((FiveViewHoler) viewholder).stopSaleMark.setVisibility(View.VISIBLE);
                                 ((FiveViewHoler) viewholder).newMark.setVisibility(View.GONE);
                                 ((FiveViewHoler) viewholder).hotMark.setVisibility(View.GONE);
@@ -905,7 +905,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                             }
-                            if (!StringUtils2.isEmptyOrNull(prod.getProdtitle())) {
+                            if (!StringUtils.isEmptyOrNull(prod.getProdtitle())) {
                                 ((FiveViewHoler) viewholder).productTitle.setVisibility(View.VISIBLE);
                                 String titStr = prod.getProdtitle();
                                 // The width is doubled only when both the hot and new badges are
@@ -920,7 +920,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             } else {
                                 ((FiveViewHoler) viewholder).productTitle.setVisibility(View.GONE);
                             }
-                            if (!StringUtils2.isEmptyOrNull(prod.getProdsubtitle())) {
+                            if (!StringUtils.isEmptyOrNull(prod.getProdsubtitle())) {
                                 ((FiveViewHoler) viewholder).productSubtitle.setVisibility(View.VISIBLE);
                                 ((FiveViewHoler) viewholder).productSubtitle.setText(prod.getProdsubtitle());
                             } else {
@@ -958,7 +958,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((ThreeViewHoler)viewholder).altLayout.setVisibility(View.GONE);
                     String userhea =  noticeList.getUserheadurl();
                     ImageLoader.loadImage(userhea, R.drawable.user_card_head, ((ThreeViewHoler)viewholder).headerImage);
-                    if(StringUtils2.isEmptyOrNull(noticeList.getIsauthentication())||"N".equalsIgnoreCase(noticeList.getIsauthentication()))
+                    if(StringUtils.isEmptyOrNull(noticeList.getIsauthentication())||"N".equalsIgnoreCase(noticeList.getIsauthentication()))
                     {
                         ((ThreeViewHoler)viewholder).authBadge.setVisibility(View.GONE);
                     }else{
@@ -966,7 +966,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     }
                     int levelwidth = DensityUtil.dp2px(MessageListActivity.this, 25);
                     String levelstr = noticeList.getUserlevelpic();
-                    if(!StringUtils2.isEmptyOrNull(levelstr)){
+                    if(!StringUtils.isEmptyOrNull(levelstr)){
                         ((ThreeViewHoler)viewholder).levelImage.setVisibility(View.VISIBLE);
                         ImageLoader.displayImage(levelstr, ((ThreeViewHoler)viewholder).levelImage);
                     }else{
@@ -974,7 +974,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         levelwidth = 0;
                     }
                     //关注显示已关注，否则显示关注
-                    if(StringUtils2.isEmptyOrNull(noticeList.getIsattention())||"N".equalsIgnoreCase(noticeList.getIsattention()))
+                    if(StringUtils.isEmptyOrNull(noticeList.getIsattention())||"N".equalsIgnoreCase(noticeList.getIsattention()))
                     {
                         ((ThreeViewHoler)viewholder).followBtn.setText("+关注");
                         ((ThreeViewHoler)viewholder).followBtn.setBackgroundResource(R.drawable.guanzhu_bg);
@@ -989,7 +989,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             // The local attention flag is flipped before the request is sent, so a
                             // failed request leaves the row showing the new state after it is
                             // rebound.
-                            if(!StringUtils2.isEmptyOrNull(noticeList.getIsattention())&&!"N".equalsIgnoreCase(noticeList.getIsattention()))
+                            if(!StringUtils.isEmptyOrNull(noticeList.getIsattention())&&!"N".equalsIgnoreCase(noticeList.getIsattention()))
                             {
                                 noticeList.setIsattention("N");
                                 guanzhuPerson("N",noticeList.getTriggeruserid(), (ThreeViewHoler)viewholder);
@@ -1006,7 +1006,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((ThreeViewHoler)viewholder).nameText.setMaxWidth(lw);
                     ((ThreeViewHoler)viewholder).nameText.setText(noticeList.getUsername());
                     //                    设置消息状态:Y已读,N未读
-                    if(!StringUtils2.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
+                    if(!StringUtils.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
                     {
                         ((ThreeViewHoler)viewholder).nameText.setTextColor(getResources().getColor(R.color.light_gray));
                         ((ThreeViewHoler)viewholder).memoText.setTextColor(getResources().getColor(R.color.light_gray));
@@ -1018,7 +1018,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((ThreeViewHoler)viewholder).itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(StringUtils2.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
+                            if(StringUtils.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
                                 markReaded("",noticeList.getInformid(),"N",position, "", "", "");
                             //跳转
                             Intent intent = new Intent();
@@ -1032,14 +1032,14 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((ThreeViewHoler)viewholder).mainLayout.setVisibility(View.GONE);
                     ((ThreeViewHoler)viewholder).altLayout.setVisibility(View.VISIBLE);
                     String userhea =  noticeList.getUserheadurl();
-                    if(!StringUtils2.isEmptyOrNull(userhea)){
+                    if(!StringUtils.isEmptyOrNull(userhea)){
                         ImageLoader.loadImage(userhea, R.drawable.user_card_head, ((ThreeViewHoler)viewholder).altHeader);
                     }else{
                         ((ThreeViewHoler)viewholder).altHeader.setImageResource(R.drawable.user_card_head);
                     }
                     String levelstr = noticeList.getUserlevelpic();
                     int levelwidth = DensityUtil.dp2px(MessageListActivity.this, 25);
-                    if(!StringUtils2.isEmptyOrNull(levelstr)){
+                    if(!StringUtils.isEmptyOrNull(levelstr)){
                         ((ThreeViewHoler)viewholder).altLevel.setVisibility(View.VISIBLE);
                         ImageLoader.displayImage(levelstr, ((ThreeViewHoler)viewholder).altLevel);
                     }else{
@@ -1048,8 +1048,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     }
                     ((ThreeViewHoler)viewholder).altMemo.setText(noticeList.getMemo());
                     String timeStr = noticeList.getCreatetime();
-                    if(!StringUtils2.isEmptyOrNull(timeStr)) {
-                        ((ThreeViewHoler) viewholder).altTime.setText(StringUtils2.formatTimestamp(timeStr));
+                    if(!StringUtils.isEmptyOrNull(timeStr)) {
+                        ((ThreeViewHoler) viewholder).altTime.setText(StringUtils.formatTimestamp(timeStr));
                     }
                     ((ThreeViewHoler)viewholder).altMemo.measure(0,0);
                     ((ThreeViewHoler)viewholder).altTime.measure(0,0);
@@ -1079,7 +1079,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     });
                     ((ThreeViewHoler)viewholder).contentText.setText(noticeList.getContent());
                     //                    设置消息状态:Y已读,N未读
-                    if(!StringUtils2.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
+                    if(!StringUtils.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
                     {
                         ((ThreeViewHoler)viewholder).altName.setTextColor(getResources().getColor(R.color.light_gray));
                         ((ThreeViewHoler)viewholder).altMemo.setTextColor(getResources().getColor(R.color.light_gray));
@@ -1094,7 +1094,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((ThreeViewHoler)viewholder).itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(StringUtils2.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
+                            if(StringUtils.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
                                 markReaded("",noticeList.getInformid(),"N",position, "", "", "");
                             //跳转问答详情页
                             Intent intent = new Intent();
@@ -1109,7 +1109,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((ThreeViewHoler)viewholder).altLayout.setVisibility(View.GONE);
                     String userhea =  noticeList.getUserheadurl();
                     ImageLoader.loadImage(userhea, R.drawable.user_card_head, ((ThreeViewHoler)viewholder).headerImage);
-                    if(StringUtils2.isEmptyOrNull(noticeList.getIsauthentication())||"N".equalsIgnoreCase(noticeList.getIsauthentication()))
+                    if(StringUtils.isEmptyOrNull(noticeList.getIsauthentication())||"N".equalsIgnoreCase(noticeList.getIsauthentication()))
                     {
                         ((ThreeViewHoler)viewholder).authBadge.setVisibility(View.GONE);
                     }else{
@@ -1118,7 +1118,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     int levelwidth = DensityUtil.dp2px(MessageListActivity.this, 25);
                     String levelstr = noticeList.getUserlevelpic();
                     ((ThreeViewHoler)viewholder).levelImage.setVisibility(View.VISIBLE);
-                    if(!StringUtils2.isEmptyOrNull(levelstr)){
+                    if(!StringUtils.isEmptyOrNull(levelstr)){
                         ImageLoader.displayImage(levelstr, ((ThreeViewHoler)viewholder).levelImage);
                     }else{
                         ((ThreeViewHoler)viewholder).levelImage.setVisibility(View.GONE);
@@ -1127,14 +1127,14 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((ThreeViewHoler)viewholder).followBtn.setOnClickListener(null);
                     ((ThreeViewHoler)viewholder).followBtn.setClickable(false);
                     ((ThreeViewHoler)viewholder).followBtn.setBackgroundResource(0);
-                    ((ThreeViewHoler)viewholder).followBtn.setText(StringUtils2.isEmptyOrNull(noticeList.getCreatetime()) ? "" : DateUtil.formatTime(Long.parseLong(noticeList.getCreatetime()), "MM-dd"));
+                    ((ThreeViewHoler)viewholder).followBtn.setText(StringUtils.isEmptyOrNull(noticeList.getCreatetime()) ? "" : DateUtil.formatTime(Long.parseLong(noticeList.getCreatetime()), "MM-dd"));
                     ((ThreeViewHoler)viewholder).memoText.setText(noticeList.getMemo());
                     ((ThreeViewHoler)viewholder).memoText.measure(0,0);
                     ((ThreeViewHoler)viewholder).followBtn.measure(0,0);
                     int lw = DensityUtil.getScreenWidth(MessageListActivity.this) - levelwidth- ((ThreeViewHoler)viewholder).memoText.getMeasuredWidth()- DensityUtil.dp2px(MessageListActivity.this, 110)-((ThreeViewHoler)viewholder).followBtn.getMeasuredWidth();
                     ((ThreeViewHoler)viewholder).nameText.setMaxWidth(lw);
                     ((ThreeViewHoler)viewholder).nameText.setText(noticeList.getUsername());
-                    if(!StringUtils2.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
+                    if(!StringUtils.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
                     {
                         ((ThreeViewHoler)viewholder).nameText.setTextColor(getResources().getColor(R.color.light_gray));
                         ((ThreeViewHoler)viewholder).memoText.setTextColor(getResources().getColor(R.color.light_gray));
@@ -1148,10 +1148,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((ThreeViewHoler)viewholder).itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if(StringUtils2.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
+                            if(StringUtils.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
                                 markReaded("",noticeList.getInformid(),"N",position, "", "", "");
                             //跳转
-                            if(!StringUtils2.isEmptyOrNull(noticeList.getIsopenuser())&&"Y".equalsIgnoreCase(noticeList.getIsopenuser()))
+                            if(!StringUtils.isEmptyOrNull(noticeList.getIsopenuser())&&"Y".equalsIgnoreCase(noticeList.getIsopenuser()))
                             {
                                 Intent intent = new Intent();
                                 intent.setClass(MessageListActivity.this, NewOtherPersonCenterActivity.class);
@@ -1185,7 +1185,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         startActivity(intent);
                     }
                 });
-                if(StringUtils2.isEmptyOrNull(qa.getIsauthentication())||"N".equalsIgnoreCase(qa.getIsauthentication()))
+                if(StringUtils.isEmptyOrNull(qa.getIsauthentication())||"N".equalsIgnoreCase(qa.getIsauthentication()))
                 {
                     ((FiveViewHoler)viewholder).authBadge.setVisibility(View.GONE);
                 }else{
@@ -1193,7 +1193,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 }
                 String levelstr = qa.getUserlevelpic();
                 int levelwidth = DensityUtil.dp2px(MessageListActivity.this, 25);
-                if(!StringUtils2.isEmptyOrNull(levelstr)){
+                if(!StringUtils.isEmptyOrNull(levelstr)){
                     ((FiveViewHoler)viewholder).inviteLevel.setVisibility(View.VISIBLE);
                     ImageLoader.displayImage(levelstr, ((FiveViewHoler)viewholder).inviteLevel);
                 }else{
@@ -1201,8 +1201,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     levelwidth = 0;
                 }
                 String creatime = qa.getCreatetime();
-                if(!StringUtils2.isEmptyOrNull(creatime)) {
-                    String formatTime = StringUtils2.formatTimestamp(creatime);
+                if(!StringUtils.isEmptyOrNull(creatime)) {
+                    String formatTime = StringUtils.formatTimestamp(creatime);
                     ((FiveViewHoler) viewholder).inviteTime.setText(formatTime);
                 }
                 ((FiveViewHoler)viewholder).inviteTime.measure(0,0);
@@ -1211,7 +1211,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((FiveViewHoler)viewholder).inviteName.setText(qa.getUsername());
                 ((FiveViewHoler)viewholder).inviteName.setMaxWidth(lw);
                 //                    设置消息状态:Y已读,N未读
-                if(!StringUtils2.isEmptyOrNull(qa.getIsread())&&"Y".equalsIgnoreCase(qa.getIsread()))
+                if(!StringUtils.isEmptyOrNull(qa.getIsread())&&"Y".equalsIgnoreCase(qa.getIsread()))
                 {
                     ((FiveViewHoler)viewholder).inviteName.setTextColor(getResources().getColor(R.color.light_gray));
                     ((FiveViewHoler)viewholder).inviteTime.setTextColor(getResources().getColor(R.color.light_gray));
@@ -1228,7 +1228,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((FiveViewHoler)viewholder).inviteAnswerBtn.setTextColor(Color.parseColor("#ffffff"));
                 // The answer button gets a click handler only while the question is unanswered. An
                 // answered question clears the handler.
-                if(!StringUtils2.isEmptyOrNull(qa.getIsanswer())&&"Y".equalsIgnoreCase(qa.getIsanswer()))
+                if(!StringUtils.isEmptyOrNull(qa.getIsanswer())&&"Y".equalsIgnoreCase(qa.getIsanswer()))
                 {
                     isAnswer=true;
                     ((FiveViewHoler)viewholder).inviteAnswerBtn.setOnClickListener(null);
@@ -1255,7 +1255,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((FiveViewHoler)viewholder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(StringUtils2.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
+                        if(StringUtils.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
                             markReaded("",qa.getInformid(),"N",position, "", "", "");
                         //跳转问答详情页
                         Intent intent2 = new Intent();
@@ -1272,7 +1272,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 });
                 LinearLayout.LayoutParams flayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                 String qPic = qa.getQpic();
-                if(!StringUtils2.isEmptyOrNull(qPic)){
+                if(!StringUtils.isEmptyOrNull(qPic)){
                     ((FiveViewHoler)viewholder).essenceBadge.setVisibility(View.VISIBLE);
                     ImageLoader.displayImage(qPic, ((FiveViewHoler)viewholder).essenceBadge);
                     flayoutParams.setMargins(DensityUtil.dp2px(MessageListActivity.this, 4), 0, DensityUtil.dp2px(MessageListActivity.this, 12), 0);
@@ -1282,7 +1282,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 }
                 ((FiveViewHoler)viewholder).detailTitle.setLayoutParams(flayoutParams);
                 String temPS = qa.getUsershang();
-                if(!StringUtils2.isEmptyOrNull(temPS)&&"Y".equalsIgnoreCase(temPS))
+                if(!StringUtils.isEmptyOrNull(temPS)&&"Y".equalsIgnoreCase(temPS))
                 {
                     ((FiveViewHoler)viewholder).countdownLayout.setVisibility(View.GONE);
                     //设置图片
@@ -1305,12 +1305,12 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 }else{
                     ((FiveViewHoler)viewholder).detailTitle.setText(qa.getQtitle());
                     String pointstr = qa.getQpoint();
-                    if(!"0".equals(pointstr)&&!StringUtils2.isEmptyOrNull(pointstr)){
+                    if(!"0".equals(pointstr)&&!StringUtils.isEmptyOrNull(pointstr)){
                         String lefttime = qa.getQlefttime();
-                        if(!StringUtils2.isEmptyOrNull(lefttime))
+                        if(!StringUtils.isEmptyOrNull(lefttime))
                         {
                             long lefttimeL = Long.parseLong(lefttime);
-                            if(!StringUtils2.isEmptyOrNull(lefttime)&&lefttimeL>0){
+                            if(!StringUtils.isEmptyOrNull(lefttime)&&lefttimeL>0){
                                 //显示倒计时和悬赏金额
                                 ((FiveViewHoler)viewholder).countdownLayout.setVisibility(View.VISIBLE);
                                 ((FiveViewHoler)viewholder).pointsText.setText("悬赏"+pointstr+"金币");
@@ -1327,11 +1327,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 String answerNum = qa.getAnswernum();
-                if(!StringUtils2.isWhitespace(answerNum))
+                if(!StringUtils.isWhitespace(answerNum))
                 {
                     ((FiveViewHoler)viewholder).answerCount.setVisibility(View.VISIBLE);
                     String displayText;
-                    if(!StringUtils2.isEmptyOrNull(answerNum)&&!"0".equals(answerNum))
+                    if(!StringUtils.isEmptyOrNull(answerNum)&&!"0".equals(answerNum))
                     {
                         displayText=answerNum+"回答  "+"·  ";
                     }else{
@@ -1342,11 +1342,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                     ((FiveViewHoler)viewholder).answerCount.setVisibility(View.GONE);
                 }
                 String att = qa.getIsattention();
-                if(!StringUtils2.isWhitespace(att))
+                if(!StringUtils.isWhitespace(att))
                 {
                     ((FiveViewHoler)viewholder).attentionText.setVisibility(View.VISIBLE);
                     String displayText;
-                    if(!StringUtils2.isEmptyOrNull(att)&&!"N".equals(att))
+                    if(!StringUtils.isEmptyOrNull(att)&&!"N".equals(att))
                     {
                         displayText="已关注";
                     }else{
@@ -1369,13 +1369,13 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         (((FiveViewHoler)viewholder).singleImg).setLayoutParams(layoutParams);
                         ((FiveViewHoler)viewholder).imageGrid.setVisibility(View.GONE);
                         String imgUrl = imgList.get(0);
-                        if(!StringUtils2.isWhitespace(imgUrl)) {
+                        if(!StringUtils.isWhitespace(imgUrl)) {
                             ImageLoader.loadSizedImage(imgUrl,R.drawable.news_default_img,picWidht,picHeight,(((FiveViewHoler)viewholder).singleImg));
                         }
                         ((FiveViewHoler)viewholder).singleImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if(StringUtils2.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
+                                if(StringUtils.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
                                     markReaded("",qa.getInformid(),"N",position, "", "", "");
                                 //跳转问答详情页
                                 Intent intent2 = new Intent();
@@ -1405,7 +1405,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         ((FiveViewHoler)viewholder).imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
-                                if(StringUtils2.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
+                                if(StringUtils.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
                                     markReaded("",qa.getInformid(),"N",position, "", "", "");
                                 //跳转问答详情页
                                 Intent intent2 = new Intent();
@@ -1432,7 +1432,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         boolean hotBool = false;
                         boolean neBool = false;
                         //停售
-                        if(!StringUtils2.isEmptyOrNull(prod.getIstingshou())&&"Y".equalsIgnoreCase(prod.getIstingshou()))
+                        if(!StringUtils.isEmptyOrNull(prod.getIstingshou())&&"Y".equalsIgnoreCase(prod.getIstingshou()))
                         {
                             ((FiveViewHoler)viewholder).stopSaleMark.setVisibility(View.VISIBLE);
                             ((FiveViewHoler)viewholder).newMark.setVisibility(View.GONE);
@@ -1472,7 +1472,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         }
-                        if(!StringUtils2.isEmptyOrNull(prod.getProdtitle()))
+                        if(!StringUtils.isEmptyOrNull(prod.getProdtitle()))
                         {
                             ((FiveViewHoler)viewholder).productTitle.setVisibility(View.VISIBLE);
                             String titStr = prod.getProdtitle();
@@ -1483,7 +1483,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         }else {
                             ((FiveViewHoler)viewholder).productTitle.setVisibility(View.GONE);
                         }
-                        if(!StringUtils2.isEmptyOrNull(prod.getProdsubtitle()))
+                        if(!StringUtils.isEmptyOrNull(prod.getProdsubtitle()))
                         {
                             ((FiveViewHoler)viewholder).productSubtitle.setVisibility(View.VISIBLE);
                             ((FiveViewHoler)viewholder).productSubtitle.setText(prod.getProdsubtitle());
@@ -1506,7 +1506,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ImageLoader.loadImage(userHandler, R.drawable.user_card_head, ((ThreeViewHoler)viewholder).altHeader);
                 int levelwidth = DensityUtil.dp2px(MessageListActivity.this, 25);
                 String levelstr = noticeList.getUserlevelpic();
-                if(!StringUtils2.isEmptyOrNull(levelstr)){
+                if(!StringUtils.isEmptyOrNull(levelstr)){
                     ((ThreeViewHoler)viewholder).altLevel.setVisibility(View.VISIBLE);
                     ImageLoader.displayImage(levelstr, ((ThreeViewHoler)viewholder).altLevel);
                 }else{
@@ -1517,7 +1517,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 String shangPS = noticeList.getShangpoint();
                 // A missing points value is treated as an empty string, so the memo still ends
                 // with "金币".
-                if(StringUtils2.isEmptyOrNull(shangPS)) shangPS="";
+                if(StringUtils.isEmptyOrNull(shangPS)) shangPS="";
                 String allMemo = memoStr+shangPS+"金币";
                 // The search starts at the end of the memo, so a points value that also appears
                 // inside the memo text is not matched there. When shangPS is empty, indexP equals
@@ -1532,8 +1532,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 builder.setSpan(pointsColor, indexP, indexP+shangPS.length()+2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ((ThreeViewHoler)viewholder).altMemo.setText(builder);
                 String creatime = noticeList.getCreatetime();
-                if(!StringUtils2.isEmptyOrNull(creatime)) {
-                    ((ThreeViewHoler)viewholder).altTime.setText(StringUtils2.formatTimestamp(creatime));
+                if(!StringUtils.isEmptyOrNull(creatime)) {
+                    ((ThreeViewHoler)viewholder).altTime.setText(StringUtils.formatTimestamp(creatime));
                 }
                 ((ThreeViewHoler)viewholder).altMemo.measure(0,0);
                 ((ThreeViewHoler)viewholder).altTime.measure(0,0);
@@ -1542,7 +1542,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((ThreeViewHoler)viewholder).altName.setMaxWidth(lw);
                 ((ThreeViewHoler)viewholder).altName.setText(noticeList.getUsername());
                 ((ThreeViewHoler)viewholder).contentText.setText(noticeList.getContent());
-                if(!StringUtils2.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
+                if(!StringUtils.isEmptyOrNull(noticeList.getIsread())&&"Y".equalsIgnoreCase(noticeList.getIsread()))
                 {
                     ((ThreeViewHoler)viewholder).altName.setTextColor(getResources().getColor(R.color.light_gray));
                     ((ThreeViewHoler)viewholder).altMemo.setTextColor(getResources().getColor(R.color.light_gray));
@@ -1577,7 +1577,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 ((ThreeViewHoler)viewholder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(StringUtils2.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
+                        if(StringUtils.isEmptyOrNull(noticeList.getIsread())||"N".equalsIgnoreCase(noticeList.getIsread()))
                             markReaded("",noticeList.getInformid(),"N",position, "", "", "");
                         //跳转问答详情页
                         Intent intent = new Intent();
@@ -1818,7 +1818,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String response) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         JSONObject jo = new JSONObject(response);
                         if ("0".equals(jo.getString("status"))) {
                             if ("Y".equals(isAttention)) {
@@ -1891,7 +1891,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             recyclerView.loadMoreComplete();
                         }
-                        if (!StringUtils2.isEmptyOrNull(response)) {
+                        if (!StringUtils.isEmptyOrNull(response)) {
                             JSONObject jo = new JSONObject(response);
                             if ("0".equals(jo.getString("status"))) {
                                 messageBean = JsonParser.fromJson(response, MessageAllBean.class);
@@ -1939,7 +1939,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             refreshLayout.setRefreshing(false);
                         }else
                             recyclerView.loadMoreComplete();
-                        if(!StringUtils2.isEmptyOrNull(response)) {
+                        if(!StringUtils.isEmptyOrNull(response)) {
                             JSONObject jo = new JSONObject(response);
                             if ("0".equals(jo.getString("status")))
                             {
@@ -2076,7 +2076,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String response) {
                 try {
-                    if(!StringUtils2.isEmptyOrNull(response)) {
+                    if(!StringUtils.isEmptyOrNull(response)) {
                         JSONObject jo = new JSONObject(response);
                         if("0".equals(jo.getString("status"))) {
                             EventBus.getDefault().post(new RefreshEvent2(true, "markall"));
@@ -2090,7 +2090,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                     if("1".equals(type) || "2".equals(type))       //通知
                                     {
                                         for (MessageAllBean.MsgList list : adapter.getMsgList()) {
-                                            if(StringUtils2.isEmptyOrNull(list.getIsread())||"N".equalsIgnoreCase(list.getIsread()))
+                                            if(StringUtils.isEmptyOrNull(list.getIsread())||"N".equalsIgnoreCase(list.getIsread()))
                                             {
                                                 list.setIsread("Y");
                                             }
@@ -2099,13 +2099,13 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                     else if("7".equals(type) || "4".equals(type))
                                     {
                                         for (MessageAllBean.QAList list : adapter.getQaList()) {
-                                            if(StringUtils2.isEmptyOrNull(list.getIsread())||"N".equalsIgnoreCase(list.getIsread()))
+                                            if(StringUtils.isEmptyOrNull(list.getIsread())||"N".equalsIgnoreCase(list.getIsread()))
                                                 list.setIsread("Y");
                                         }
                                     }
                                     else {
                                         for (MessageAllBean.NoticeList list : adapter.getNoticeList()) {
-                                            if(StringUtils2.isEmptyOrNull(list.getIsread())||"N".equalsIgnoreCase(list.getIsread()))
+                                            if(StringUtils.isEmptyOrNull(list.getIsread())||"N".equalsIgnoreCase(list.getIsread()))
                                                 list.setIsread("Y");
                                         }
                                     }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.dalronia.saleshelper.R
 import unnamed.ApiConfig
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Detail of one notice from the message centre (MessageListActivity, MessageRemindActivity and the
@@ -27,7 +27,7 @@ class MsgDetialsActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.msg_detials_activity)
         findViewById<ImageView>(R.id.btn_back)?.setOnClickListener(this)
         val title = intent?.getStringExtra("msgtitle")
-        findViewById<TextView>(R.id.title_tv)?.text = if (StringUtils2.isEmptyOrNull(title)) "消息详情" else title
+        findViewById<TextView>(R.id.title_tv)?.text = if (StringUtils.isEmptyOrNull(title)) "消息详情" else title
 
         val progress = findViewById<ProgressBar>(R.id.msg_progress)
         webView = findViewById(R.id.msg_webview)
@@ -39,7 +39,7 @@ class MsgDetialsActivity : BaseActivity(), View.OnClickListener {
             }
         }
         val url = resolveUrl(intent?.getStringExtra("desurl"))
-        if (StringUtils2.isEmptyOrNull(url)) {
+        if (StringUtils.isEmptyOrNull(url)) {
             // A notice without a page: nothing to load, the empty text stays.
             progress?.visibility = View.GONE
             findViewById<TextView>(R.id.msg_empty_text)?.visibility = View.VISIBLE
@@ -50,7 +50,7 @@ class MsgDetialsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun resolveUrl(desurl: String?): String? {
-        if (StringUtils2.isEmptyOrNull(desurl)) return null
+        if (StringUtils.isEmptyOrNull(desurl)) return null
         if (desurl!!.startsWith("http://") || desurl.startsWith("https://")) return desurl
         val base = ApiConfig.getBannerURL()
         return if (base.endsWith("/") && desurl.startsWith("/")) base + desurl.substring(1) else base + desurl

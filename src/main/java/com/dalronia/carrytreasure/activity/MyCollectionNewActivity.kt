@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ClickUtils
 import unnamed.CollectEvent
 import unnamed.EditStatusEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * "My collections" (me tab, the "collection"/"mycollect" login routes, banner type 73): one page per
@@ -44,7 +44,7 @@ class MyCollectionNewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (StringUtils2.isEmptyOrNull(getUserid())) {
+        if (StringUtils.isEmptyOrNull(getUserid())) {
             val loginData = LoginData()
             loginData.toNext = "mycollect"
             startActivity(Intent(this, TransitionActivity::class.java).putExtra("loginData", loginData))

@@ -42,7 +42,7 @@ import unnamed.ConfirmPopup;
 import unnamed.ImageStoreKt;
 import unnamed.OrientationListener;
 import unnamed.ShareDialog;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -102,7 +102,7 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
         //去掉地址中的空格
-        if(!StringUtils2.isEmptyOrNull(url)){
+        if(!StringUtils.isEmptyOrNull(url)){
             // Every space is removed, not just leading or trailing ones, so a URL that needs
             // encoded spaces arrives at the server with them gone.
             url = url.replaceAll(" ","");
@@ -111,7 +111,7 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
         String isShare = getIntent().getStringExtra("isShare");
         // The share button only appears when the intent carries "isShare" equal to "Y"; any other
         // value, or none, leaves it in its layout default.
-        if(!StringUtils2.isEmptyOrNull(isShare)&&"Y".equals(isShare)){
+        if(!StringUtils.isEmptyOrNull(isShare)&&"Y".equals(isShare)){
             shareLayout.setVisibility(View.VISIBLE);
             String content = getIntent().getStringExtra("content");
             String image = getIntent().getStringExtra("image");
@@ -121,7 +121,7 @@ public class OpenFileActivity extends BaseActivity implements TbsReaderView.Read
 
         }
         // With no URL there is nothing to fetch, so onCreate stops here and fileName stays null.
-        if (StringUtils2.isEmptyOrNull(url)){
+        if (StringUtils.isEmptyOrNull(url)){
             ToastUtils.showToast("文件地址为空");
             return;
         }

@@ -75,7 +75,7 @@ import unnamed.PictureSelectorHelper
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 import unnamed.store
@@ -138,7 +138,7 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
         handlers.registerJsHandlers(this, this, webview, object : H5BridgeHandlers.WebViewCallback {
             override fun exchangeConsumePay(json: String?, function: JsCallback) {
                 super.exchangeConsumePay(json, function)
-                if (!StringUtils2.isEmptyOrNull(json)) {
+                if (!StringUtils.isEmptyOrNull(json)) {
                     val data = JsonParser.fromJson(json, BBH5Info::class.java)
                     if (data != null) {
                         payConsume(data)
@@ -148,7 +148,7 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
 
             override fun showBackHome(json: String?) {
                 super.showBackHome(json)
-                if (StringUtils2.isEmptyOrNull(json)) {
+                if (StringUtils.isEmptyOrNull(json)) {
                     iv_home.visibility = View.GONE
                     return
                 }
@@ -162,7 +162,7 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
 
             override fun shareWeChat(json: String?) {
                 super.shareWeChat(json)
-                if (!StringUtils2.isEmptyOrNull(json)) {
+                if (!StringUtils.isEmptyOrNull(json)) {
                     iv_share.visibility = View.VISIBLE
                     shareInfo = JsonParser.fromJson(json, BBH5Info::class.java)
                 } else {
@@ -195,13 +195,13 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
 
             override fun customFunction(json: String?) {
                 super.customFunction(json)
-                if (StringUtils2.isEmptyOrNull(json)) {
+                if (StringUtils.isEmptyOrNull(json)) {
                     tv_points.visibility = View.GONE
                     iv_points.visibility = View.GONE
                 } else {
                     pointsInfo = JsonParser.fromJson(json, BBH5Info::class.java)
                     pointsInfo?.h5Str = json
-                    if (!StringUtils2.isEmptyOrNull(pointsInfo?.buttonname)) {
+                    if (!StringUtils.isEmptyOrNull(pointsInfo?.buttonname)) {
                         tv_points.visibility = View.VISIBLE
                         tv_points.text = pointsInfo?.buttonname
                     } else {
@@ -444,15 +444,15 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
 
             R.id.iv_share -> {
                 // 分享点击
-                if (!StringUtils2.isEmptyOrNull(shareInfo?.channel)) {
-                    if (StringUtils2.isEmptyOrNull(shareInfo?.channelid)) {
+                if (!StringUtils.isEmptyOrNull(shareInfo?.channel)) {
+                    if (StringUtils.isEmptyOrNull(shareInfo?.channelid)) {
                         ServerApi.logSimpleEvent(this, shareInfo?.channel)
                     } else {
                         ServerApi.logEvent(this, shareInfo?.channel, shareInfo?.channelid, "")
                     }
                 }
 
-                if (StringUtils2.isEmptyOrNull(shareInfo?.link)) {
+                if (StringUtils.isEmptyOrNull(shareInfo?.link)) {
                     return
                 }
                 shareHelper?.setShareData(shareInfo?.title, shareInfo?.desc, shareInfo?.link, shareInfo?.image)
@@ -466,7 +466,7 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_points)
         EventBus.getDefault().register(this)
         if (intent != null && Intent.ACTION_VIEW == intent.action) {
-            if (!StringUtils2.isEmptyOrNull(intent.dataString)) {
+            if (!StringUtils.isEmptyOrNull(intent.dataString)) {
                 val uri = Uri.parse(intent.dataString)
                 if (null != uri) {
                     val link = uri.getQueryParameter("url")
@@ -478,9 +478,9 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        if (!StringUtils2.isEmptyOrNull(targetUrl)) {
+        if (!StringUtils.isEmptyOrNull(targetUrl)) {
             desUrl = targetUrl
-            if (StringUtils2.isEmptyOrNull(userid)) {
+            if (StringUtils.isEmptyOrNull(userid)) {
                 val data = LoginData()
                 data.toNext = "points"
                 data.desurl = desUrl
@@ -515,7 +515,7 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
 
         val username = Encoder.encode(AesUtil.encrypt(userid, AesKeyConfig.KEY))
 
-        var url = if (!StringUtils2.isEmptyOrNull(targetUrl)) {
+        var url = if (!StringUtils.isEmptyOrNull(targetUrl)) {
             "$desUrl&userid=$username"
         } else {
             if (ifSplicing!!) {
@@ -529,7 +529,7 @@ class PointsActivity : BaseActivity(), View.OnClickListener {
             }
         }
         try {
-            if (!StringUtils2.isEmptyOrNull(url)) {
+            if (!StringUtils.isEmptyOrNull(url)) {
                 if (url?.startsWith("http") != true) {
                     url = ApiConfig.getBaseUrl() + url
                 }

@@ -19,7 +19,7 @@ import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -247,7 +247,7 @@ public class ResetPwdActivity extends BaseActivity {
                             @Override
                             public void onSuccess(String responseContent) {
                                 try {
-                                    if (!StringUtils2.isEmptyOrNull(responseContent)) {
+                                    if (!StringUtils.isEmptyOrNull(responseContent)) {
                                         JSONObject message = new JSONObject(responseContent);
                                         String status = message.getString("status");
                                         // Status "0" means success and closes the screen; "1"

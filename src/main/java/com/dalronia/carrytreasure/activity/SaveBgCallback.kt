@@ -3,7 +3,7 @@ package com.dalronia.carrytreasure.activity
 import com.dalronia.carrytreasure.bean.BaseInfo
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -11,7 +11,7 @@ import unnamed.ToastUtils
  */
 class SaveBgCallback : ResponseCallback {
     override fun onSuccess(data: String?) {
-        if (StringUtils2.isEmptyOrNull(data)) {
+        if (StringUtils.isEmptyOrNull(data)) {
             ToastUtils.show("保存背景图片失败")
             return
         }

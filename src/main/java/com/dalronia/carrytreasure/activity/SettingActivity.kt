@@ -32,7 +32,7 @@ import unnamed.AccountUtils
 import unnamed.ClickUtils
 import unnamed.ApiConfig
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ChangeBankEvent
 import unnamed.MmkvHelper
 import unnamed.ServerApi
@@ -79,7 +79,7 @@ class SettingActivity : BaseActivity() {
         findViewById<TextView>(R.id.version).setText("v " + AppUtils.getVersionName(this))
         // The account rows and the push switch only apply to a logged-in user. With an empty
         // userid they keep their layout visibility and pushClosed stays false.
-        if (!StringUtils2.isEmptyOrNull(userid)) {
+        if (!StringUtils.isEmptyOrNull(userid)) {
             findViewById<LinearLayout>(R.id.layout_top).visibility = View.VISIBLE
             findViewById<TextView>(R.id.reset_line).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.resetpwd_layout).visibility = View.VISIBLE
@@ -112,7 +112,7 @@ class SettingActivity : BaseActivity() {
         // shows the server message, if any, and the activity stays open.
         ServerApi.postSignedData("sys-07", this, JsonParser.commonParams().toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val baseInfo = JsonParser.fromJson(data, BaseInfo::class.java)
                     if ("0" == baseInfo?.status){
                         ToastUtils.show("注销成功")
@@ -150,7 +150,7 @@ class SettingActivity : BaseActivity() {
                 ) { dialog, which ->
                     dialog.cancel()
                     // 无标题的二次确认框确定后才真正注销
-                    if (StringUtils2.isEmptyOrNull(title)) {
+                    if (StringUtils.isEmptyOrNull(title)) {
                         logout()
                     } else {
                         showConfirmDialog("", "确定注销当前账号？", "确定", "取消")
@@ -201,7 +201,7 @@ class SettingActivity : BaseActivity() {
         params.put("userid", userid)
         ServerApi.postSignedData("uc-05", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val baseInfo = JsonParser.fromJson(data, BaseInfo::class.java)
                     if ("0" == baseInfo?.status) {
                         MobclickAgent.onProfileSignOff()

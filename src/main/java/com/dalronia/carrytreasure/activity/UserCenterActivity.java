@@ -55,7 +55,7 @@ import unnamed.ClickUtils;
 import unnamed.ApiConfig;
 import unnamed.JsonParser;
 import unnamed.BankChoicePopup;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.PictureSelectorHelper;
 import unnamed.MmkvHelper;
 import unnamed.ServerApi;
@@ -161,7 +161,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // The province and company lists are filled only when the cached common data is present.
         // Otherwise provinceList stays null, and the area click checks for that before opening the
         // picker.
-        if(!StringUtils2.isEmptyOrNull(commonString)){
+        if(!StringUtils.isEmptyOrNull(commonString)){
             provinceList = AreaDataUtils.parseProvinces(commonString);
             companyListFirst = AreaDataUtils.parseFirstCompanies(commonString);
             companyListSecond = AreaDataUtils.parseSecondCompanies(commonString);
@@ -189,8 +189,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // A verified user sees the real name with the first character replaced by "*". For
         // example, a three-character name becomes "*" plus its last two characters. A name of one
         // character or less is shown as is.
-        if(!StringUtils2.isEmptyOrNull(auditStatus) && "Y".equalsIgnoreCase(auditStatus)){
-            if(!StringUtils2.isEmptyOrNull(realName) && realName.length()>1){
+        if(!StringUtils.isEmptyOrNull(auditStatus) && "Y".equalsIgnoreCase(auditStatus)){
+            if(!StringUtils.isEmptyOrNull(realName) && realName.length()>1){
                 auditStatusText.setText("*"+realName.substring(1));
             }else{
                 auditStatusText.setText(realName);
@@ -230,7 +230,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         realName = getSharedPreferences().decodeString("realname","");
 
         if(!"".equals(auditStatus) && "Y".equalsIgnoreCase(auditStatus)){
-            if(!StringUtils2.isEmptyOrNull(realName) && realName.length()>1){
+            if(!StringUtils.isEmptyOrNull(realName) && realName.length()>1){
                 auditStatusText.setText("*"+realName.substring(1));
             }else{
                 auditStatusText.setText(realName);
@@ -270,13 +270,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String s) {
                 try{
-                    if(!StringUtils2.isEmptyOrNull(s)){
+                    if(!StringUtils.isEmptyOrNull(s)){
                         //解析json数据
                         userInfo = JsonParser.fromJson(s,PSN02Info.class);
                         if("0".equals(userInfo.getStatus())) {
                             saveLayout.setVisibility(View.VISIBLE);
                             originalName = userInfo.getUsername();
-                            if(!StringUtils2.isEmptyOrNull(userInfo.getUsername())) {
+                            if(!StringUtils.isEmptyOrNull(userInfo.getUsername())) {
                                 String nickName =getWordFilter().filter(userInfo.getUsername());
                                 // If the filter marks the stored nickname with the <mgc> tags, a
                                 // placeholder is shown instead. The original name is still kept
@@ -294,8 +294,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                             getSharedPreferences().decodeString("auditstatus",userInfo.getAuditstatus());
                             getSharedPreferences().decodeString("realname",userInfo.getRealname());
 
-                            if(!StringUtils2.isEmptyOrNull(auditStatus) && "Y".equalsIgnoreCase(auditStatus)){
-                                if(!StringUtils2.isEmptyOrNull(realName) && realName.length()>1){
+                            if(!StringUtils.isEmptyOrNull(auditStatus) && "Y".equalsIgnoreCase(auditStatus)){
+                                if(!StringUtils.isEmptyOrNull(realName) && realName.length()>1){
                                     auditStatusText.setText("*"+realName.substring(1));
                                 }else{
                                     auditStatusText.setText(realName);
@@ -314,14 +314,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                                 auditStatusText.setTextColor(getResources().getColor(R.color.textColor));
                             }
                             String mobileOri = userInfo.getMobile();
-                            if(!StringUtils2.isEmptyOrNull(mobileOri)){
+                            if(!StringUtils.isEmptyOrNull(mobileOri)){
                                 // For an 11-digit mobile number, the first four and last four
                                 // digits are kept and the middle is replaced by "****".
                                 String mobileNow = mobileOri.substring(0,4)+"****"+mobileOri.substring(7);
                                 mobileText.setText(mobileNow);
                             }
 
-                            if(!StringUtils2.isEmptyOrNull(userInfo.getDescribe())){
+                            if(!StringUtils.isEmptyOrNull(userInfo.getDescribe())){
                                 summaryEdit.setText(userInfo.getDescribe());
                             }else{
                                 summaryEdit.setText("");
@@ -342,7 +342,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                             // list by code. The inner labelled break stops both loops on a city
                             // match. The plain break stops after the matching province even if no
                             // city matched, which leaves the city name as it was.
-                            if (!StringUtils2.isEmptyOrNull(provinceCodeServer) && !StringUtils2.isEmptyOrNull(cityCodeServer)) {
+                            if (!StringUtils.isEmptyOrNull(provinceCodeServer) && !StringUtils.isEmptyOrNull(cityCodeServer)) {
                                 outerLoop:
                                 for (Province province : provinceList) {
                                     if (provinceCodeServer.equalsIgnoreCase(province.getCitycode())) {
@@ -366,7 +366,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
                             // The birthday can only be picked while the server has none. Once it
                             // is set, the layout gets no click listener and the arrow is hidden.
-                            if(StringUtils2.isEmptyOrNull(birthday)){
+                            if(StringUtils.isEmptyOrNull(birthday)){
                                 birthdayArrow.setVisibility(View.VISIBLE);
                                 birthdayLayout.setOnClickListener(UserCenterActivity.this);
                             }else{
@@ -376,7 +376,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
                             jobEdit.setText(userInfo.getJob());
                             originalJob = userInfo.getJob();
-                            if(!StringUtils2.isEmptyOrNull(userInfo.getJob())){
+                            if(!StringUtils.isEmptyOrNull(userInfo.getJob())){
                                 jobEdit.setSelection(userInfo.getJob().length());
                             }
 
@@ -501,7 +501,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             // The nickname is checked for emptiness and sensitive words before the company and
             // city. The first failed rule shows its message and stops the save.
             String nickName =getWordFilter().filter(nameEdit.getText().toString().trim());
-            if(StringUtils2.isEmptyOrNull(nameEdit.getText().toString().trim())){
+            if(StringUtils.isEmptyOrNull(nameEdit.getText().toString().trim())){
                 ToastUtils.show("\u8bf7\u8f93\u5165\u6635\u79f0");
                 return;
             }
@@ -509,17 +509,17 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 ToastUtils.show("\u6635\u79f0\u5305\u542b\u654f\u611f\u8bcd");
                 return;
             }
-            if(StringUtils2.isEmptyOrNull(compNameWrite)){
+            if(StringUtils.isEmptyOrNull(compNameWrite)){
                 compEdit.setHintTextColor(ContextCompat.getColor(this,R.color.color_EF4545));
                 ToastUtils.show("\u8bf7\u586b\u5199\u516c\u53f8\u540d\u79f0");
                 return;
             }
             // A company name longer than 20 characters blocks the save.
-            if(!StringUtils2.isEmptyOrNull(compNameWrite) && compNameWrite.length()>20){
+            if(!StringUtils.isEmptyOrNull(compNameWrite) && compNameWrite.length()>20){
                 ToastUtils.show("\u516c\u53f8\u540d\u6700\u591a20\u5b57");
                 return;
             }
-            if(StringUtils2.isEmptyOrNull(provinceCode)){
+            if(StringUtils.isEmptyOrNull(provinceCode)){
                 ToastUtils.show("\u8bf7\u9009\u62e9\u6240\u5728\u57ce\u5e02");
                 return;
             }
@@ -596,7 +596,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             String originalDate;
             // With no birthday yet, the selector starts at the earliest selectable date. Otherwise
             // it starts at the chosen date at midnight.
-            if(StringUtils2.isEmptyOrNull(date)){
+            if(StringUtils.isEmptyOrNull(date)){
                 originalDate = DateUtil.format("1920-01-01 00:00", "yyyy-MM-dd HH:mm");
             }else{
                 originalDate =DateUtil.format(date+" 00:00", "yyyy-MM-dd HH:mm");
@@ -677,7 +677,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 cancelLoadingDialog();
                 // An empty reply closes the loading dialog but shows nothing and keeps the screen
                 // open.
-                if(StringUtils2.isEmptyOrNull(s)){
+                if(StringUtils.isEmptyOrNull(s)){
                     return;
                 }
                 BaseInfo info = JsonParser.fromJson(s,BaseInfo.class);
@@ -686,7 +686,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     EventBus.getDefault().post(new RefreshEvent2(true, "usercentersave"));
                     String headUrl2 = headUrl;
                     saveUserName(nameEdit.getText().toString().trim());
-                    if(!StringUtils2.isEmptyOrNull(headUrl2)){
+                    if(!StringUtils.isEmptyOrNull(headUrl2)){
                         // A relative head path is made absolute with the base URL before it goes
                         // to the IM profile.
                         if(!headUrl2.startsWith("http")){
@@ -721,7 +721,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String s) {
                 try{
-                    if(!StringUtils2.isEmptyOrNull(s)){
+                    if(!StringUtils.isEmptyOrNull(s)){
                         JSONObject sObj = new JSONObject(s);
                         String status = sObj.getString("status");
                         if("0".equals(status)){
@@ -751,7 +751,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Going past 20 characters only shows a hint. The text is not cut.
-            if(!StringUtils2.isEmptyOrNull(s.toString()) && s.toString().length()>20 ){
+            if(!StringUtils.isEmptyOrNull(s.toString()) && s.toString().length()>20 ){
                 ToastUtils.show("\u804c\u4f4d\u6700\u591a20\u4e2a\u5b57");
             }
         }
@@ -769,7 +769,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     public void setUserHeadimg(String headUrl2){
         cancelLoadingDialog();
         this.headUrl = headUrl2;
-        if(!StringUtils2.isEmptyOrNull(headUrl2)){
+        if(!StringUtils.isEmptyOrNull(headUrl2)){
             ImageLoader.load(headUrl2, R.drawable.user_card_head, headImage);
             ImFacade.updateSelfInfo(nameEdit.getText().toString().trim(),headUrl2);
         }else{
@@ -840,7 +840,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         }
         // The crop path is set in getZoom before the crop screen opens. An empty path means there
         // is no file to upload, so the result is ignored.
-        if (StringUtils2.isEmptyOrNull(pendingImagePath)) {
+        if (StringUtils.isEmptyOrNull(pendingImagePath)) {
             return;
         }
         showLoadingDialog();
@@ -870,7 +870,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                         String uploadKey = uploadResult.getKey();
                         // Only a non-empty key is sent on to update the head image. Without a key,
                         // the dialog is closed and nothing else happens.
-                        if (!StringUtils2.isEmptyOrNull(uploadKey)) {
+                        if (!StringUtils.isEmptyOrNull(uploadKey)) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("userId", getUserid());
@@ -919,7 +919,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      * field set from user choice.
      */
     public final boolean isSameValue(String original, String current) {
-        if (StringUtils2.isEmptyOrNull(original)) {
+        if (StringUtils.isEmptyOrNull(original)) {
             return "".equals(current);
         }
         return original.equals(current);

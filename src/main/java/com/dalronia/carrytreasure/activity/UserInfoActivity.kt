@@ -59,7 +59,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UploadResult
 
@@ -137,7 +137,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         // and the area picker does not open.
         val mmkv = MmkvHelper.getMmkv("Commonality")
         val result = mmkv?.decodeString("Common", "") ?: ""
-        if (!StringUtils2.isEmptyOrNull(result)) {
+        if (!StringUtils.isEmptyOrNull(result)) {
             provinces = AreaDataUtils.parseProvinces(result)
         }
         // Called before loading so row 6 already reflects the stored verification state while the
@@ -156,7 +156,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
             ResponseCallback {
             override fun a(data: String?) {
                 findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val psn02Info = JsonParser.fromJson(data, PSN02Info::class.java)
                     // Status "0" marks success. Any other status shows the error state and the
                     // server message, if one is present.
@@ -169,7 +169,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                         requestModel?.engagedyear = psn02Info.engagedyear
                         // An empty or null profile text is shown as an empty string, so the row
                         // never holds null.
-                        if (!StringUtils2.isEmptyOrNull(psn02Info.describe)) {
+                        if (!StringUtils.isEmptyOrNull(psn02Info.describe)) {
                             userInfos[0].value = psn02Info.describe
                         } else {
                             userInfos[0].value = ""
@@ -182,7 +182,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                         userInfos[2].value = psn02Info.headurl
                         // An empty nickname leaves row 3 unchanged, but requestModel still takes
                         // the empty value.
-                        if (!StringUtils2.isEmptyOrNull(psn02Info.username)) {
+                        if (!StringUtils.isEmptyOrNull(psn02Info.username)) {
                             // 对昵称进行敏感度检测
                             val checkResult = sensitiveWordChecker?.check(psn02Info.username)
                             // The checker marks sensitive words by wrapping them in <mgc> tags, so
@@ -198,7 +198,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                         requestModel?.username = psn02Info.username
                         originalRequestModel?.username = psn02Info.username
                         var mobile = psn02Info.mobile
-                        if (!StringUtils2.isEmptyOrNull(mobile)) {
+                        if (!StringUtils.isEmptyOrNull(mobile)) {
                             // The mobile number is masked by keeping the first 3 and last 4
                             // characters of an 11-digit number. For example, 13812345678 becomes
                             // 138****5678. Any value shorter than 7 characters would make
@@ -254,7 +254,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         // Only an audit status of "Y" shows the real name. Any other value, including empty or
         // null, resets row 6 to the unverified label.
         if ("Y" == auditStatus) {
-            if (!StringUtils2.isEmptyOrNull(realName)) {
+            if (!StringUtils.isEmptyOrNull(realName)) {
                 if ((realName?.length ?: 0) > 1) {
                     // When a real name has more than one character, its first character is hidden.
                     // For example, a three-character name becomes "*" followed by the last two
@@ -313,7 +313,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                 // nothing is sent until all three pass.
                 if (describeResult?.contains("<mgc>") == true || describeResult?.contains("</mgc>") == true) {
                     ToastUtils.show("简介包含敏感词" + sensitiveWordChecker?.getSensitiveWords(userInfos[0].value))
-                } else if (StringUtils2.isEmptyOrNull(userInfos[3].value)) {
+                } else if (StringUtils.isEmptyOrNull(userInfos[3].value)) {
                     ToastUtils.show("请输入昵称")
                 } else if (namecheckResult?.contains("<mgc>") == true || namecheckResult?.contains("</mgc>") == true) {
                     ToastUtils.show("昵称包含敏感词" + sensitiveWordChecker?.getSensitiveWords(userInfos[3].value))
@@ -329,7 +329,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                             cancelLoadingDialog()
                             // An empty response only dismisses the loading dialog. There is no
                             // toast and the screen stays open.
-                            if (StringUtils2.isEmptyOrNull(data)) return
+                            if (StringUtils.isEmptyOrNull(data)) return
                             val baseInfo = JsonParser.fromJson(data, BaseInfo::class.java)
                             if ("0" == baseInfo?.status) {
                                 ToastUtils.show("保存成功")
@@ -362,7 +362,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         // The loading dialog from the upload is dismissed even when the URL is empty and the row
         // is left as it was.
         cancelLoadingDialog()
-        if (!StringUtils2.isEmptyOrNull(url)) {
+        if (!StringUtils.isEmptyOrNull(url)) {
             userInfos[2].value = url
             ImFacade.core.updateSelfInfo(requestModel?.username, url)
             adapter?.setData(userInfos)
@@ -438,7 +438,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
             timeSelector.setIsLoop(false)
             timeSelector.show()
 
-            val defaultDateString = if (StringUtils2.isEmptyOrNull(requestModel?.workingyears)) {
+            val defaultDateString = if (StringUtils.isEmptyOrNull(requestModel?.workingyears)) {
                 DateUtil.getCurrentDate("yyyy-MM-dd HH:mm")
             } else {
                 // For example, a stored "2015-06" becomes "2015-06-01 00:00" and is used as the
@@ -453,7 +453,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                 var city = ""
                 // The area row holds "province-city", and split("-") takes the two parts. A value
                 // without a dash would leave index 1 out of range.
-                if (!StringUtils2.isEmptyOrNull(userInfos[8].value)) {
+                if (!StringUtils.isEmptyOrNull(userInfos[8].value)) {
                     province = userInfos[8].value?.split("-")?.get(0) ?: ""
                     city = userInfos[8].value?.split("-")?.get(1) ?: ""
                 }
@@ -502,7 +502,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
             timeSelector.setMode(TimeSelector.MODE.YMD)
             timeSelector.setIsLoop(false)
             timeSelector.show()
-            val defaultDateString = if (StringUtils2.isEmptyOrNull(requestModel?.birthday)) {
+            val defaultDateString = if (StringUtils.isEmptyOrNull(requestModel?.birthday)) {
                 DateUtil.getCurrentDate("yyyy-MM-dd HH:mm")
             } else {
                 // The stored yyyy-MM-dd birthday gets " 00:00" appended to match the selector's
@@ -678,7 +678,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         val path = QiniuUploader.getCropOutputPath(this, uri)
         ActivityLauncher.startForResult(this, QiniuUploader.buildCropIntent(this, path, uri), null) { result ->
             if (RESULT_OK == result.resultCode && result.data != null) {
-                if (!StringUtils2.isEmptyOrNull(path)) {
+                if (!StringUtils.isEmptyOrNull(path)) {
                     showLoadingDialog()
                     // The upload key keeps the source file's extension and groups images by day.
                     // For example, headimg/20240105/1704412800000.jpg. A path without a dot would
@@ -706,7 +706,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                                     return
                                 }
                                 val qnheadUrl = uploadResult.url
-                                if (!StringUtils2.isEmptyOrNull(qnheadUrl)) {
+                                if (!StringUtils.isEmptyOrNull(qnheadUrl)) {
                                     val dataObject = JSONObject()
                                     dataObject.put("userId", userid)
                                     dataObject.put("qnheadUrl", qnheadUrl)

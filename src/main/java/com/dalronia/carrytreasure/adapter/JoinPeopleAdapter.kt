@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.join_item_layout.view.*
 import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for the joined-people list; it keeps its own list, which appendPeople and replacePeople
@@ -64,7 +64,7 @@ class JoinPeopleAdapter(mContext: Context) : RecyclerView.Adapter<JoinPeopleAdap
             val joinTime = person.jointime
             // The join time is set only when it is non-empty. A recycled row with no time keeps
             // whatever text its last bind left there.
-            if(!StringUtils2.isEmptyOrNull(joinTime)){
+            if(!StringUtils.isEmptyOrNull(joinTime)){
                 itemView?.tv_join_time?.text = DateUtil.formatTime(joinTime)
             }
         }

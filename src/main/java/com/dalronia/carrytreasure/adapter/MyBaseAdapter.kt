@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /*
 * （1）MyBaseAdapter
@@ -85,7 +85,7 @@ abstract class MyBaseAdapter<T> constructor(
 
     // 设置带后缀的文本，文本为空时隐藏控件
     fun setTextWithSuffix(view: TextView?, text: String?, suffix: String?) {
-        if (StringUtils2.isEmptyOrNull(text)) {
+        if (StringUtils.isEmptyOrNull(text)) {
             view?.visibility = View.GONE
         } else {
             view?.visibility = View.VISIBLE
@@ -95,7 +95,7 @@ abstract class MyBaseAdapter<T> constructor(
 
     // 仅设置文本，不带后缀
     fun setTextOrHide(view: TextView?, text: String?) {
-        if (StringUtils2.isEmptyOrNull(text)) {
+        if (StringUtils.isEmptyOrNull(text)) {
             view?.visibility = View.GONE
         } else {
             view?.visibility = View.VISIBLE

@@ -32,7 +32,7 @@ import unnamed.ClickUtils
 import unnamed.ImageLoader
 import unnamed.ItemClickListener
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /*
 * （2）服务功能
@@ -87,7 +87,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
             holder.itemView.findViewById<TextView>(R.id.tv_name).setTextColor(Color.parseColor("#454545"))
             // For "invite", a tag image shows only when tagUrl is present. When iconUrl is empty,
             // the local wode_yqyl icon replaces the remote one.
-            if (StringUtils2.isEmptyOrNull(services1[position].tagUrl)) {
+            if (StringUtils.isEmptyOrNull(services1[position].tagUrl)) {
                 holder.itemView.findViewById<ImageView>(R.id.iv_tags).setVisibility(View.GONE)
             } else {
                 holder.itemView.findViewById<ImageView>(R.id.iv_tags).setVisibility(View.VISIBLE)
@@ -96,7 +96,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     holder.itemView.findViewById(R.id.iv_tags)
                 )
             }
-            if (StringUtils2.isEmptyOrNull(services1[position].iconUrl)) {
+            if (StringUtils.isEmptyOrNull(services1[position].iconUrl)) {
                 holder.itemView.findViewById<ImageView>(R.id.iv_image)
                     .setImageResource(R.mipmap.wode_yqyl)
             } else {
@@ -145,7 +145,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     // With no user id, the login screen opens with toNext "directhome" so it can
                     // go on afterwards; the other gated items follow this pattern with their own
                     // keys.
-                    if (StringUtils2.isEmptyOrNull(userId)) {
+                    if (StringUtils.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
                         loginData.toNext = "directhome"
                         AnkoInternals.internalStartActivity(
@@ -159,7 +159,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                 }
                 "wallet" -> {
                     ServerApi.logEvent(context, "6-0-3-5", "", "钱包")
-                    if (StringUtils2.isEmptyOrNull(userId)) {
+                    if (StringUtils.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
                         loginData.toNext = "mywallet"
                         AnkoInternals.internalStartActivity(
@@ -180,7 +180,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     )
                     // Unlike wallet or fans, "invite" opens the login screen with no LoginData, so
                     // no next screen is passed to it.
-                    if (StringUtils2.isEmptyOrNull(userId)) {
+                    if (StringUtils.isEmptyOrNull(userId)) {
                         AnkoInternals.internalStartActivity(
                             context,
                             TransitionActivity::class.java,
@@ -196,7 +196,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                 }
                 "fans" -> {
                     ServerApi.logEvent(context, "6-0-3-5", "", "粉丝")
-                    if (StringUtils2.isEmptyOrNull(userId)) {
+                    if (StringUtils.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
                         loginData.toNext = "fans"
                         AnkoInternals.internalStartActivity(
@@ -214,7 +214,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                 }
                 "attention" -> {
                     ServerApi.logEvent(context, "6-0-3-5", "", "关注")
-                    if (StringUtils2.isEmptyOrNull(userId)) {
+                    if (StringUtils.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
                         loginData.toNext = "attention"
                         AnkoInternals.internalStartActivity(
@@ -235,7 +235,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     // When the title is neither "未绑定" nor "已绑定", the tap does nothing.
                     if ("未绑定" == services1[position].title) {
                         ServerApi.logEvent(context, "6-0-3-5", "", "未绑定")
-                        if (StringUtils2.isEmptyOrNull(userId)) {
+                        if (StringUtils.isEmptyOrNull(userId)) {
                             AnkoInternals.internalStartActivity(
                                 context,
                                 TransitionActivity::class.java,
@@ -293,7 +293,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                 }
                 "shop" -> {
                     ServerApi.logSimpleEvent(context, "6-0-3-1")
-                    if (StringUtils2.isEmptyOrNull(userId)) {
+                    if (StringUtils.isEmptyOrNull(userId)) {
                         AnkoInternals.internalStartActivity(
                             context,
                             TransitionActivity::class.java,
@@ -328,7 +328,7 @@ class MyServiceAdapter(context: Context, listener: ItemClickListener?) :
                     // Logged-out users go straight to BBWebActivity with a LoginData holding
                     // toNext "bbweb", the title and the URL, not to TransitionActivity; the page
                     // reads its URL and title under "url" and "title".
-                    if (StringUtils2.isEmptyOrNull(userId)) {
+                    if (StringUtils.isEmptyOrNull(userId)) {
                         val loginData = LoginData()
                         loginData.toNext = "bbweb"
                         loginData.title = "h5page"

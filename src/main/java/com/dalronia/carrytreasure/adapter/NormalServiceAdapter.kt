@@ -34,7 +34,7 @@ import unnamed.Encoder
 import unnamed.ImageLoader
 import unnamed.MessageEvent
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalServiceAdapter.MyHolder>(){
     var items: List<ServiceItem>? = null
@@ -73,7 +73,7 @@ class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalSe
             layoutParams.rightMargin = DensityUtil.dip2px(context, 21.5F)
             holder.itemView.tv_name.text = item.title
             holder.itemView.tv_name.setTextColor(Color.parseColor("#454545"))
-            if (StringUtils2.isEmpty(item.tagUrl)) {
+            if (StringUtils.isEmpty(item.tagUrl)) {
                 holder.itemView.iv_tags.visibility = View.GONE
             } else {
                 holder.itemView.iv_tags.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalSe
                     item.tagUrl,R.color.background,holder.itemView.iv_tags
                 )
             }
-            if (StringUtils2.isEmpty(item.iconUrl)) {
+            if (StringUtils.isEmpty(item.iconUrl)) {
                 holder.itemView.iv_image.setImageResource(R.mipmap.wode_yqyl)
             } else {
                 ImageLoader.load(
@@ -94,10 +94,10 @@ class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalSe
             layoutParams.rightMargin = DensityUtil.dip2px(context, 13.75F)
             //设置红点
             holder.itemView.iv_red_alert.visibility =
-                if (!StringUtils2.isEmpty(userId) && item.showAlert ) View.VISIBLE
+                if (!StringUtils.isEmpty(userId) && item.showAlert ) View.VISIBLE
                 else View.GONE
             //显示图片
-            if (!StringUtils2.isEmpty(item.vipDistributionImg)) {
+            if (!StringUtils.isEmpty(item.vipDistributionImg)) {
                 ImageLoader.load(
                     item.vipDistributionImg,R.color.background,holder.itemView.iv_image
                 )
@@ -105,7 +105,7 @@ class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalSe
 
         } else if ("download" == item?.id) {
             //红点
-            if (StringUtils2.isEmpty(userId)) {
+            if (StringUtils.isEmpty(userId)) {
                 holder.itemView.iv_red_alert.visibility = View.GONE
             } else {
                 val courseRoomAlertDao =
@@ -149,7 +149,7 @@ class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalSe
                     // URL-encoded. Without login the bare URL is handed to TransitionActivity so
                     // the login flow can continue to it.
                     var desurl: String = ApiConfig.getBaseUrl() + "/iweb/myOrder?isapp=Y&userId="
-                    if (StringUtils2.isEmpty(AppCacheStore.getUserId())) {//未登录
+                    if (StringUtils.isEmpty(AppCacheStore.getUserId())) {//未登录
                         var intentData = LoginData()
                         intentData.toNext = "banner_points"
                         intentData.desurl = desurl
@@ -167,7 +167,7 @@ class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalSe
                 "vipcard" -> {
                     ServerApi.logEvent(context, "6-0-3-5", "", item.title)
                     var desurl: String = ApiConfig.getBaseUrl() + "/iweb/giftCard"
-                    if (StringUtils2.isEmpty(AppCacheStore.getUserId())) {//未登录
+                    if (StringUtils.isEmpty(AppCacheStore.getUserId())) {//未登录
                         var intentData = LoginData()
                         intentData.toNext = "bbweb"
                         intentData.url = desurl
@@ -198,7 +198,7 @@ class NormalServiceAdapter(var context: Context) : RecyclerView.Adapter<NormalSe
                 "invite" -> {
                     //邀请有礼
                     ServerApi.logEvent(context, "6-0-3-5", "", item.title)
-                    if (StringUtils2.isEmpty(AppCacheStore.getUserId())) {//未登录
+                    if (StringUtils.isEmpty(AppCacheStore.getUserId())) {//未登录
                         context.startActivity<TransitionActivity>()
                     } else {//已经登录
                         context.startActivity<PointsActivity>(

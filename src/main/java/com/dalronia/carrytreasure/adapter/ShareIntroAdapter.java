@@ -28,7 +28,7 @@ import unnamed.DragAdapter;
 import unnamed.DragListener;
 import unnamed.ImageLoader;
 import unnamed.PlayerEventListener;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -199,7 +199,7 @@ public class ShareIntroAdapter extends RecyclerView.Adapter<ShareIntroAdapter.Sh
             case 2:
                 holder.introEdit.setVisibility(View.GONE);
                 holder.imageContainer.setVisibility(View.VISIBLE);
-                if (StringUtils2.isEmptyOrNull(bean.getContent())){
+                if (StringUtils.isEmptyOrNull(bean.getContent())){
                     holder.defaultText.setVisibility(View.VISIBLE);
                     holder.introImage.setVisibility(View.GONE);
                 }else{

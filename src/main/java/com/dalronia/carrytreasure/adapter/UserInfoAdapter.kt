@@ -20,7 +20,7 @@ import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.ImageLoader
 import unnamed.ItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class UserInfoAdapter(
@@ -88,7 +88,7 @@ class UserInfoAdapter(
                         ?.filters = arrayOf(InputFilter.LengthFilter(c?.limit!!))
                     // The cursor moves to the end of any restored text. Empty or null values leave
                     // it where setText put it.
-                    if (!StringUtils2.isEmptyOrNull(c?.value)) holder.itemView.findViewById<EditText>(R.id.singleinput)
+                    if (!StringUtils.isEmptyOrNull(c?.value)) holder.itemView.findViewById<EditText>(R.id.singleinput)
                         ?.setSelection(c?.value?.length ?: 0)
                     // the view's tag holds the watcher of its previous binding, drop it before adding a new one
                     val mTextWatcher = holder.itemView.findViewById<EditText>(R.id.singleinput)?.tag
@@ -214,7 +214,7 @@ class UserInfoAdapter(
                     holder.itemView.findViewById<EditText>(R.id.editMult)?.removeTextChangedListener(it)
                 }
                 holder.itemView.findViewById<EditText>(R.id.editMult)?.setText(c?.value)
-                if (!StringUtils2.isEmptyOrNull(c?.value)) holder.itemView.findViewById<EditText>(R.id.editMult)
+                if (!StringUtils.isEmptyOrNull(c?.value)) holder.itemView.findViewById<EditText>(R.id.editMult)
                     ?.setSelection(c?.value?.length ?: 0)
                 holder.itemView.findViewById<EditText>(R.id.editMult)
                     ?.filters = arrayOf(InputFilter.LengthFilter(c?.limit!!))

@@ -18,7 +18,7 @@ import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class ZhanyeAdapter(var context: Context,var type : String) : RecyclerView.Adapter<ZhanyeAdapter.MyHolder>(){
 
@@ -44,7 +44,7 @@ class ZhanyeAdapter(var context: Context,var type : String) : RecyclerView.Adapt
         holder.itemView.tv_tool.text = tool?.tooltitle
         // showtext is loaded as an image into btn_tag, which is shown only when showtext is
         // non-empty.
-        if (StringUtils2.isEmpty(tool?.showtext)) {
+        if (StringUtils.isEmpty(tool?.showtext)) {
             holder.itemView.btn_tag.visibility = View.GONE
         } else {
             holder.itemView.btn_tag.visibility = View.VISIBLE

@@ -94,7 +94,7 @@ import unnamed.JsonParser;
 import unnamed.Logger;
 import unnamed.PushInitializer;
 import unnamed.RefreshEvent2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class AppApplication extends Application {
 
@@ -325,7 +325,7 @@ public class AppApplication extends Application {
                 String processName = AppCacheStore.getPlayingKey();
                 // Only play keys with the "qualify:" prefix are paused. Other keys keep playing
                 // when the app leaves the foreground or is resumed.
-                if (!StringUtils2.isEmptyOrNull(processName) && processName.startsWith("qualify:")) {
+                if (!StringUtils.isEmptyOrNull(processName) && processName.startsWith("qualify:")) {
                     //如果当前是正在播放状态则暂停
                     if (PlayService.isPlaying(processName)) {
                         PlayService.pausePlayback();
@@ -382,7 +382,7 @@ public class AppApplication extends Application {
                         AppCacheStore.setBackgroundTime(System.currentTimeMillis());
                     }
                     String processName = AppCacheStore.getPlayingKey();
-                    if (!StringUtils2.isEmptyOrNull(processName) && processName.startsWith("qualify:")) {
+                    if (!StringUtils.isEmptyOrNull(processName) && processName.startsWith("qualify:")) {
                         //如果当前是正在播放状态则暂停
                         if (PlayService.isPlaying(processName)) {
                             PlayService.pausePlayback();
@@ -676,7 +676,7 @@ public class AppApplication extends Application {
             // used when the name cannot be read.
             if (!packageName.equals(processName)) {//判断不等于默认进程名称
                 //设置独立的数据关键字
-                if (StringUtils2.isEmptyOrNull(processName)) {
+                if (StringUtils.isEmptyOrNull(processName)) {
                     WebView.setDataDirectorySuffix("dalronia");
                 } else {
                     WebView.setDataDirectorySuffix(processName);

@@ -20,7 +20,7 @@ import unnamed.AppCacheStore
 import unnamed.LogUtil
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 /**
@@ -171,7 +171,7 @@ open class BaseListFragment : Fragment() {
                 (it as XRecyclerView).loadMoreComplete()
             }
         }
-        if (StringUtils2.isEmptyOrNull(response)) {
+        if (StringUtils.isEmptyOrNull(response)) {
             return
         }
         val responses = try {

@@ -58,7 +58,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabPagerAdapter
 import unnamed.AppCacheStore
 import unnamed.DateUtil
@@ -129,7 +129,7 @@ class BuyHomeFragment : Fragment()  {
             EventBus.getDefault().register(this)
 
         // 头部
-        if (!StringUtils2.isEmpty(AppCacheStore.getUserId())) {
+        if (!StringUtils.isEmpty(AppCacheStore.getUserId())) {
             rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.visibility = View.VISIBLE
             rootView?.findViewById<LinearLayout>(R.id.ll_notlogin)?.visibility = View.GONE
             rootView?.findViewById<ImageView>(R.id.search_bar_icon)?.visibility = View.VISIBLE
@@ -233,7 +233,7 @@ class BuyHomeFragment : Fragment()  {
                     val buyInfo = data as BuyInfo
                     // Both an empty bigid and the "-1" entry appended in loadHomeData count as the
                     // non-course item.
-                    if (StringUtils2.isEmpty(buyInfo.bigid) || "-1" == buyInfo.bigid) {
+                    if (StringUtils.isEmpty(buyInfo.bigid) || "-1" == buyInfo.bigid) {
                         ServerApi.logSimpleEvent(context, "8-0-2-5")
                     }else{
                         ServerApi.logSimpleEvent(context, "8-0-2-4")
@@ -404,14 +404,14 @@ class BuyHomeFragment : Fragment()  {
             `object`.toString(),
             object : ResponseCallback {
                 override fun onSuccess(data: String) {
-                    if (!StringUtils2.isEmpty(data)) {
+                    if (!StringUtils.isEmpty(data)) {
                         val advlist: Advlist? = JsonParser.fromJson(
                             data,
                             Advlist::class.java
                         )
                         if (advlist != null && advlist.isSuccess) {
                             // An empty code means there is no ad to show, so no dialog is created.
-                            if (StringUtils2.isEmpty(advlist.code)) return
+                            if (StringUtils.isEmpty(advlist.code)) return
                             val dialog = DialogManager.getInstance()
                                 .createAdDialog(requireActivity(), advlist, "liveHome")
                             // The dialog is only shown if it isn't already showing, so repeated
@@ -424,7 +424,7 @@ class BuyHomeFragment : Fragment()  {
                 }
 
                 override fun onFailure(data: String) {
-                    if (!StringUtils2.isEmpty(data)) {
+                    if (!StringUtils.isEmpty(data)) {
                         ToastUtils.show(data)
                     }
                 }
@@ -432,7 +432,7 @@ class BuyHomeFragment : Fragment()  {
     }
     fun loadHomeData() {
         // Without a user id, no request is made and the not-logged-in layout stays in place.
-        if (StringUtils2.isEmpty(AppCacheStore.getUserId())) return
+        if (StringUtils.isEmpty(AppCacheStore.getUserId())) return
         val jsonObject = JSONObject()
         jsonObject.put("userid", AppCacheStore.getUserId())
 
@@ -447,7 +447,7 @@ class BuyHomeFragment : Fragment()  {
                     // Switch from the loading state set in initView (3) to content (0), even when
                     // the body is empty.
                     rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
-                    if (StringUtils2.isEmpty(s)) {
+                    if (StringUtils.isEmpty(s)) {
                         rootView?.findViewById<FrameLayout>(R.id.fl_listenrecord)?.visibility = View.GONE
                         return
                     }
@@ -560,7 +560,7 @@ class BuyHomeFragment : Fragment()  {
 
                     // vipFailureTime is parsed as epoch milliseconds. Empty or "0" means there is
                     // no expiry, and both VIP views stay hidden.
-                    if (!StringUtils2.isEmpty(failTime)&&"0"!=failTime) {
+                    if (!StringUtils.isEmpty(failTime)&&"0"!=failTime) {
                         val failtime = DateUtil.getTimeDiff(System.currentTimeMillis().toString(), failTime)
                         val failureTime=
                             if (null != failTime) Date(failTime.toLong()) else null
@@ -627,7 +627,7 @@ class BuyHomeFragment : Fragment()  {
         // below.
         needRefresh=false
         if ("loginorout" == which) { // 处理刷新UI
-            if (StringUtils2.isEmpty(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmpty(AppCacheStore.getUserId())) {
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.visibility = View.GONE
                 rootView?.findViewById<LinearLayout>(R.id.ll_notlogin)?.visibility = View.VISIBLE
                 rootView?.findViewById<ImageView>(R.id.search_bar_icon)?.visibility = View.GONE

@@ -39,7 +39,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 import unnamed.ItemStatusEvent
 
@@ -128,7 +128,7 @@ class CourseHomeFragment : Fragment(), View.OnClickListener {
      * id. Otherwise the button is shown and animates only while isplay is true.
      */
     fun showOverallPlay(isplay: Boolean) {
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId()) || StringUtils2.isEmptyOrNull(AppCacheStore.getCurrentAudioId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId()) || StringUtils.isEmptyOrNull(AppCacheStore.getCurrentAudioId())) {
             rootView?.findViewById<MediaView>(R.id.over_all_play)?.settingAnimator(false)
             rootView?.findViewById<MediaView>(R.id.over_all_play)?.setVisibility(View.GONE)
         } else {
@@ -155,7 +155,7 @@ class CourseHomeFragment : Fragment(), View.OnClickListener {
                 val liveuid = AppCacheStore.getCurrentAudioId()
                 val dataString = AppCacheStore.getUserTeamTrainInfo()
                 var bean:TeamTrainBean? = null
-                if (!StringUtils2.isEmptyOrNull(dataString))
+                if (!StringUtils.isEmptyOrNull(dataString))
                     bean = JsonParser.fromJson<TeamTrainBean?>(dataString, TeamTrainBean::class.java)
                 // The prefix decides the target screen. "livecourseid:" is 13 characters, so
                 // substring(13) leaves only the id.

@@ -55,7 +55,7 @@ import unnamed.MessageEvent
 import unnamed.NetworkUtils
 import unnamed.OnItemClickListener
 import unnamed.PaySuccessEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
@@ -117,7 +117,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
             // Offline, the last saved home response is parsed so the categories can still be
             // shown.
             var dataString = AppSettings.getHomeLiveData()
-            if (StringUtils2.isEmptyOrNull(dataString)) {
+            if (StringUtils.isEmptyOrNull(dataString)) {
                 LogUtil.showMessage("请检查网络")
             } else {
                 //展示内容
@@ -304,7 +304,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
         }
         val beans = homeInfo!!.classonelist!!
         //初始化分类
-        if (StringUtils2.isEmptyOrNull(classOneId)) {
+        if (StringUtils.isEmptyOrNull(classOneId)) {
             //没有指定分类id时默认选中第一个
             classOneIndex = 0
             beans[0].isselected = true
@@ -332,7 +332,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
     //选中指定的classone并重新绑定
     fun updateClassOneId(classoneid: String?) {
         // Empty ids are ignored so the current selection is kept.
-        if (StringUtils2.isEmptyOrNull(classoneid)) {
+        if (StringUtils.isEmptyOrNull(classoneid)) {
             return
         }
         classOneId = classoneid
@@ -345,7 +345,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
             override fun onSuccess(data: String) {
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                 // An empty response is treated as a failure and offers retry.
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     showRetry()
                     return
                 }
@@ -378,7 +378,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
         params.put("ordertype",orderType)
         HttpRequest.postSignedAction("livenew-101", requireActivity(), params.toString(), object : DataCallback {
             override fun onSuccess(data: String) {
-                if( StringUtils2.isEmptyOrNull(data)){
+                if( StringUtils.isEmptyOrNull(data)){
                     return
                 }
                 try{
@@ -481,7 +481,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                 for (i in activelist!!.indices) {
                     // Entries without a picture URL are left out of the banner; if none remain the
                     // banner is hidden.
-                    if (!StringUtils2.isEmptyOrNull(activelist.get(i).picurl)) {
+                    if (!StringUtils.isEmptyOrNull(activelist.get(i).picurl)) {
                         val bannerViewData = BannerViewData()
                         bannerViewData.bannername = activelist[i].advname
                         bannerViewData.bannerpic = activelist[i].picurl
@@ -502,9 +502,9 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                     bannerPager?.setData(bannerViewDatas, 2)
                     bannerPager?.setOnBannerListener(object : BannerPager.OnBannerListener {
                         override fun onBannerClick(position: Int, bannerViewData: BannerViewData?) {
-                            val advlist = activelist!!.filter { !StringUtils2.isEmptyOrNull(it.picurl) }[position]
+                            val advlist = activelist!!.filter { !StringUtils.isEmptyOrNull(it.picurl) }[position]
                             // 写入统计
-                            val text = if (StringUtils2.isEmptyOrNull(advlist.desurl)) advlist.value else advlist.desurl
+                            val text = if (StringUtils.isEmptyOrNull(advlist.desurl)) advlist.value else advlist.desurl
                             HttpRequest.logEvent(requireActivity(), "8-6-1", advlist.activeid, text)
                             val bannerTeam02Bean = Team02Bean()
                             bannerTeam02Bean.type = advlist.bannertype
@@ -573,7 +573,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                 if (activelist != null && activelist.size > 0) {
                     bannerPager?.visibility = View.VISIBLE
                     for (i in activelist!!.indices) {
-                        if (!StringUtils2.isEmptyOrNull(activelist.get(i).picurl)) {
+                        if (!StringUtils.isEmptyOrNull(activelist.get(i).picurl)) {
                             val bannerViewData = BannerViewData()
                             bannerViewData.bannername = activelist[i].advname
                             bannerViewData.bannerpic = activelist[i].picurl
@@ -594,7 +594,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                         bannerPager?.setData(bannerViewDatas, 2)
                         bannerPager?.setOnBannerListener(object : BannerPager.OnBannerListener {
                             override fun onBannerClick(position: Int, bannerViewData: BannerViewData?) {
-                                val advlist = activelist!!.filter { !StringUtils2.isEmptyOrNull(it.picurl) }[position]
+                                val advlist = activelist!!.filter { !StringUtils.isEmptyOrNull(it.picurl) }[position]
                                 val bannerTeam02Bean = Team02Bean()
                                 bannerTeam02Bean.type = advlist.bannertype
                                 bannerTeam02Bean.sharevalue = advlist.sharevalue
@@ -626,7 +626,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
             loadCourseList()
         } else {
             var dataString = AppSettings.getHomeLiveRightData()
-            if (StringUtils2.isEmptyOrNull(dataString)) {
+            if (StringUtils.isEmptyOrNull(dataString)) {
                 LogUtil.showMessage("请检查网络")
             } else {
                 // The cached course list is only written for the first category (see
@@ -695,7 +695,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
                 } else {
                     rootView?.findViewById<XRecyclerView>(R.id.recyclerView)?.loadMoreComplete()
                 }
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     return
                 }
                 // Only the first category's response is cached, matching the offline fallback in
@@ -854,7 +854,7 @@ class LiveHomeNewFragment : LazyFragment(),View.OnClickListener {
         var payid = paySuccessEvent.msg
         // Without a pay id the list is reloaded: VIP payments reload the whole home data from the
         // first category, other payments reload only the current list.
-        if(StringUtils2.isEmptyOrNull(payid)){
+        if(StringUtils.isEmptyOrNull(payid)){
             pageNum = 0
             rootView?.findViewById<XRecyclerView>(R.id.recyclerView)?.resetState()
             if (paySuccessEvent.type == "vip" || paySuccessEvent.type == "vipgroup") {

@@ -81,7 +81,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -151,7 +151,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         ServerApi.logSimpleEvent(requireActivity(), "7-6-2-3")
         // An empty user id means logged out. The login transition opens instead, and no refresh is
         // queued because nothing about the user can change here.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             requireActivity().startActivity<TransitionActivity>()
         } else {
             // Flag the page for a reload on return, because the VIP screen can change the VIP
@@ -223,7 +223,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         val Advlist = homeInfo?.bannerList?.get(index)
         var hdUrl = Advlist?.desurl
         // The logged URL falls back to the banner's value when it has no desurl.
-        if (StringUtils2.isEmptyOrNull(Advlist?.desurl)) {
+        if (StringUtils.isEmptyOrNull(Advlist?.desurl)) {
             hdUrl = Advlist?.value
         }
         ServerApi.logEvent(
@@ -293,7 +293,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                 override fun onSuccess(data: String) {
                     // An empty response leaves the previous userInfo in place, but the home info
                     // still loads.
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         userInfo = JsonParser.fromJson(data, PSNS01Info::class.java)
                         if ("0" == userInfo?.status) {
                             headUrl = userInfo?.headurl
@@ -311,7 +311,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                             //计算用户名显示长度
                             val maxTitleWidth =
                                 DensityUtil.screenHeight(requireActivity()) - DensityUtil.dpToPx(requireActivity(), 144F)
-                            if (!StringUtils2.isEmptyOrNull(userInfo?.username)) {
+                            if (!StringUtils.isEmptyOrNull(userInfo?.username)) {
                                 rootView?.findViewById<TextView>(R.id.username)?.maxWidth =
                                     maxTitleWidth
                                 // This cast requires the host activity to be HomePageActivity; any
@@ -370,7 +370,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         ServerApi.postSignedAction("livenew-96", requireActivity(), obj.toString(), object :
             ResponseCallback {
             override fun onSuccess(data: String) {
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     return
                 }
                 homeInfo = JsonParser.fromJson(data, LiveNew96Info::class.java)
@@ -380,7 +380,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                     var vipstate: String? = "00"
                     // vipstate is "01" when classVip is Y or T (case-insensitive), or knowledgeVip
                     // is Y. Otherwise it is "00". updateServiceLists repeats this same rule.
-                    if (!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                    if (!StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                         vipstate = if (homeInfo?.classVip.equals("Y", true)) {
                             "01"
                         } else {
@@ -497,7 +497,7 @@ class MeFragment : Fragment(), View.OnClickListener {
      * Logged out clears the badge to 0 without a request.
      */
     fun loadMessageCount() {
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             messageBadge?.setBadgeCount(0)
             return
         }
@@ -508,7 +508,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                 override fun onSuccess(data: String) {
                     var count = "0"
                     try {
-                        if (!StringUtils2.isEmptyOrNull(data)) {
+                        if (!StringUtils.isEmptyOrNull(data)) {
                             val obj = JSONObject(data)
                             val status = obj.getString("status")
                             if ("0" == status) {
@@ -566,7 +566,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         var title: String? = ""
         // A logged-out user, or one whose isbind is not "Y", shows "未绑定". The cached nickname is
         // cleared so the unbind dialog cannot show a stale name.
-        if (!StringUtils2.isEmptyOrNull(userid)) {
+        if (!StringUtils.isEmptyOrNull(userid)) {
             if ("Y" == userInfo?.isbind) {
                 headres = R.mipmap.wode_ybdwx
                 title = "已绑定"
@@ -616,7 +616,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             ServiceItem("grow", "成长值", R.mipmap.wode_growth)
         )
         // 登录且开启会员礼品卡时展示礼品卡入口，否则展示邀请入口
-        if (!StringUtils2.isEmptyOrNull(userid) && userInfo?.showVipDistribution as Boolean) {
+        if (!StringUtils.isEmptyOrNull(userid) && userInfo?.showVipDistribution as Boolean) {
             // Index 1 places the gift card, or the invite item, between "buy" and "order".
             meServerInfos.add(1, ServiceItem("vipcard", "会员礼品卡", R.mipmap.me_vipcard, showAlert = userInfo?.showVipDistributionRed as Boolean, vipDistributionImg = userInfo?.vipDistributionImg))
         } else {
@@ -633,7 +633,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             meServerInfos2.add(9, ServiceItem("maincard", "个人名片", R.mipmap.wode_cards))
         }
 
-        if (!StringUtils2.isEmptyOrNull(userid) && !StringUtils2.isEmptyOrNull(userInfo?.distributionurl)) {
+        if (!StringUtils.isEmptyOrNull(userid) && !StringUtils.isEmptyOrNull(userInfo?.distributionurl)) {
             rootView?.findViewById<ImageView>(R.id.iv_activity)?.visibility = View.VISIBLE
             ImageLoader.display(userInfo?.distributionimg, rootView?.findViewById<ImageView>(R.id.iv_activity))
             // size - 2 is measured after the optional card. With the card (11 items), mainplan
@@ -667,13 +667,13 @@ class MeFragment : Fragment(), View.OnClickListener {
             userInfo?.showCompleteInfoPopup as Boolean -> {
                 popupManager.showCompleteInfoDialog(requireActivity())
             }
-            !StringUtils2.isEmptyOrNull(userInfo?.newregisterimg) -> {
+            !StringUtils.isEmptyOrNull(userInfo?.newregisterimg) -> {
                 popupManager.showGuideDialog(requireActivity(), userInfo?.newregisterimg, userInfo?.newregisterurl)
             }
-            !StringUtils2.isEmptyOrNull(userInfo?.vipcouponimgurl) -> {
+            !StringUtils.isEmptyOrNull(userInfo?.vipcouponimgurl) -> {
                 popupManager.showMeVipTipDialog(requireActivity(), userInfo?.vipcouponimgurl, "vipcoupon", "")
             }
-            !StringUtils2.isEmptyOrNull(userInfo?.testTopVipRenewImg) -> {
+            !StringUtils.isEmptyOrNull(userInfo?.testTopVipRenewImg) -> {
                 popupManager.showExpTopVipGiftDialog(
                     requireActivity(),
                     userInfo?.testTopVipRenewImg,
@@ -690,7 +690,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                         }
                     })
             }
-            !StringUtils2.isEmptyOrNull(userInfo?.listenRewardImg) -> {
+            !StringUtils.isEmptyOrNull(userInfo?.listenRewardImg) -> {
                 popupManager.showMeVipTipDialog(
                     requireActivity(),
                     userInfo?.listenRewardImg,
@@ -698,7 +698,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                     ""
                 )
             }
-            !StringUtils2.isEmptyOrNull(userInfo?.handbookgifturl) -> {
+            !StringUtils.isEmptyOrNull(userInfo?.handbookgifturl) -> {
                 popupManager.showHandbookSimpleDialog(requireActivity(), userInfo?.handbookgifturl)
             }
             else -> {
@@ -725,7 +725,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             override fun onSuccess(data: String) {
                 unbinding = false
                 try {
-                    if (StringUtils2.isEmptyOrNull(data) || "0" != JSONObject(data).getString("status")) {
+                    if (StringUtils.isEmptyOrNull(data) || "0" != JSONObject(data).getString("status")) {
                         return
                     }
                 } catch (e: JSONException) {
@@ -848,7 +848,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             rootView?.findViewById<ImageView>(R.id.iv_rank)?.setImageResource(R.mipmap.wode_xinrui)
             rootView?.findViewById<TextView>(R.id.tv_rankStr)?.text = ""
             //升级会员
-            if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 rootView?.findViewById<MyViewSwitcher>(R.id.myViewSwitcher)?.setData(
                     mutableListOf(
                         "权益升级啦!",
@@ -870,7 +870,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         }
         // An empty viptext falls back to the default description.
         var des: String? =
-            if (StringUtils2.isEmptyOrNull(homeInfo?.viptext)) "每月上新好课免费听 尊享3大特权" else homeInfo?.viptext
+            if (StringUtils.isEmptyOrNull(homeInfo?.viptext)) "每月上新好课免费听 尊享3大特权" else homeInfo?.viptext
         rootView?.findViewById<TextView>(R.id.tv_vip_desc)?.text = des
         // The switcher is measured unconstrained to get its natural width. That width plus 38dp is
         // then passed with the description to ViewUtils.getFitTextSize.
@@ -936,22 +936,22 @@ class MeFragment : Fragment(), View.OnClickListener {
      */
     fun bindWxAccount(bean: WXBean?) {
         val objs = JSONObject()
-        if (StringUtils2.isEmptyOrNull(bean?.openid)) {
+        if (StringUtils.isEmptyOrNull(bean?.openid)) {
             return
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.openid)) {
+        if (!StringUtils.isEmptyOrNull(bean?.openid)) {
             objs.put("openid", bean?.openid)
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.unionid)) {
+        if (!StringUtils.isEmptyOrNull(bean?.unionid)) {
             objs.put("unionid", bean?.unionid)
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.nickname)) {
+        if (!StringUtils.isEmptyOrNull(bean?.nickname)) {
             objs.put("nickname", bean?.nickname)
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.sex)) {
+        if (!StringUtils.isEmptyOrNull(bean?.sex)) {
             objs.put("sex", bean?.sex)
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.headimgurl)) {
+        if (!StringUtils.isEmptyOrNull(bean?.headimgurl)) {
             objs.put("headimgurl", bean?.headimgurl)
         }
         objs.put("userid", AppCacheStore.getUserId())
@@ -960,7 +960,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             override fun onSuccess(data: String) {
                 unbinding = false
                 try {
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val objs = JSONObject(data)
                         val status = objs.getString("status")
                         if ("0" == status) {
@@ -972,7 +972,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                             } else {
                                 bindUserId = ""
                             }
-                            if (!StringUtils2.isEmptyOrNull(bindUserId)) {
+                            if (!StringUtils.isEmptyOrNull(bindUserId)) {
                                 showConfirmDialog(
                                     "",
                                     "此微信号已绑定其它账号\n继续绑定会解除原账号绑定关系",
@@ -987,7 +987,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                                 ToastUtils.showShort("已成功绑定微信")
                             }
                         } else if ("1" == status) {
-                            if (!StringUtils2.isEmptyOrNull(objs.getString("msg"))) {
+                            if (!StringUtils.isEmptyOrNull(objs.getString("msg"))) {
                                 ToastUtils.showShort(objs.getString("msg"))
                             } else {
                                 ToastUtils.showShort("绑定失败")
@@ -1023,7 +1023,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         // does not reload a second time.
         if ("loginorout" == localRefreshEvent.getWhich()) {
             pendingRefresh = false
-            if (!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (!StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 rootView?.findViewById<LinearLayout>(R.id.loginLayout)?.visibility = View.VISIBLE
                 rootView?.findViewById<LinearLayout>(R.id.unloginLayout)?.visibility = View.GONE
                 if (NetworkUtils.isConnected(requireActivity())) loadUserInfo()
@@ -1168,7 +1168,7 @@ class MeFragment : Fragment(), View.OnClickListener {
 
         // A logged-out user goes straight to the reset state. A logged-in user with no network
         // only gets a toast, and the page keeps its defaults.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             resetBindState()
         } else {
             rootView?.findViewById<LinearLayout>(R.id.loginLayout)?.visibility = View.VISIBLE
@@ -1210,7 +1210,7 @@ class MeFragment : Fragment(), View.OnClickListener {
 
             R.id.unloginLayout -> requireActivity().startActivity<TransitionActivity>()
             R.id.headImg -> {
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     val loginData = LoginData()
                     loginData.toNext = "usercenter"
                     requireActivity().startActivity<TransitionActivity>("loginData" to loginData)
@@ -1246,7 +1246,7 @@ class MeFragment : Fragment(), View.OnClickListener {
 
             R.id.myListenHistory -> {
                 ServerApi.logSimpleEvent(requireActivity(), "6-0-1-4")
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     val loginData = LoginData()
                     loginData.toNext = "listenerhistory"
                     requireActivity().startActivity<TransitionActivity>("loginData" to loginData)
@@ -1273,7 +1273,7 @@ class MeFragment : Fragment(), View.OnClickListener {
                 // the server reports a newer coupon time.
                 AppCacheStore.saveCouponTime(System.currentTimeMillis())
                 rootView?.findViewById<ImageView>(R.id.iv_coupon_alert)?.visibility = View.GONE
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     //未登录
                     val loginData = LoginData()
                     loginData.toNext = "mycoupon"
@@ -1311,7 +1311,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         super.onHiddenChanged(hidden)
         Logger.d("MePageStatus", "onHiddenChanged")
         if (!hidden) {
-            if (!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (!StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 rootView?.findViewById<LinearLayout>(R.id.loginLayout)?.visibility = View.VISIBLE
                 rootView?.findViewById<LinearLayout>(R.id.unloginLayout)?.visibility = View.GONE
                 if (NetworkUtils.isConnected(requireActivity())) loadUserInfo()
@@ -1344,7 +1344,7 @@ class MeFragment : Fragment(), View.OnClickListener {
         // The flag is consumed before reloading, so one return from a screen causes exactly one
         // reload.
         pendingRefresh = false
-        if (!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (!StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             rootView?.findViewById<LinearLayout>(R.id.loginLayout)?.visibility = View.VISIBLE
             rootView?.findViewById<LinearLayout>(R.id.unloginLayout)?.visibility = View.GONE
             if (NetworkUtils.isConnected(requireActivity())) loadUserInfo()

@@ -10,7 +10,7 @@ import unnamed.AppCacheStore
 import unnamed.LogUtil
 import unnamed.LoginHelper
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 解绑回调
@@ -23,7 +23,7 @@ class UnbindCallback(private val userId:String,private val fragment: MeFragment)
      */
     override fun onSuccess(result: String) {
         try {
-            if (!StringUtils2.isEmptyOrNull(result)) {
+            if (!StringUtils.isEmptyOrNull(result)) {
                 val obj = JSONObject(result)
                 if (("0" == obj.getString("status"))
                 ) {

@@ -10,7 +10,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 领取奖励回调
@@ -22,7 +22,7 @@ class VipCheckCallback(private val dialog: Dialog?,private val fragment: MeFragm
      * Any other status shows the server message if one exists. Empty data shows a generic failure.
      */
     override fun onSuccess(data: String?) {
-        if (!StringUtils2.isEmptyOrNull(data)) {
+        if (!StringUtils.isEmptyOrNull(data)) {
             val info = JsonParser.fromJson(data, BaseInfo::class.java)
             if ("0" == info?.status) {
                 dialog?.dismiss()

@@ -24,7 +24,7 @@ import unnamed.JsonParser
 import unnamed.Logger
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 用于预下载PPT课程所需的音频
@@ -163,7 +163,7 @@ class AudioDownLoadService : Service() {
         json.put(IntentKeys.KEY_COURSE_ID, courseid)
         ServerApi.postSignedAction("course-02", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(result: String?) {
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     stopSelf()
                     return
                 }
@@ -193,7 +193,7 @@ class AudioDownLoadService : Service() {
         json.put(IntentKeys.KEY_COURSE_ID, id)
         ServerApi.postSignedAction("course-06", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(result: String?) {
-                if (StringUtils2.isEmptyOrNull(result)) {
+                if (StringUtils.isEmptyOrNull(result)) {
                     stopSelf()
                     return
                 }
@@ -216,8 +216,8 @@ class AudioDownLoadService : Service() {
                     if (destroyed) return
                     val audiourl = pptlist[p].audiourl
                     // An empty audio url ends the loop, and later pages are not queued.
-                    if (StringUtils2.isEmptyOrNull(audiourl)) return
-                    val audioname = StringUtils2.buildFileName(audiourl, "audio")
+                    if (StringUtils.isEmptyOrNull(audiourl)) return
+                    val audioname = StringUtils.buildFileName(audiourl, "audio")
                     val parent = ImageStore.getCacheDirectory(this@AudioDownLoadService)
                     val file = File(parent, audioname)
                     val temp = File(parent, "$audioname.tmp")

@@ -43,7 +43,7 @@ import unnamed.DownloadProgressEvent;
 import unnamed.ImageStoreKt;
 import unnamed.JsonParser;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Runs a sequential course download queue on top of Aria. pendingTasks holds the queue and index 0
@@ -182,7 +182,7 @@ public class DownloadCourseService extends Service implements DownloadTaskListen
         }
         courseId = content.getCourseid();
         fileUrl = content.getFileurl();
-        if(StringUtils2.isEmptyOrNull(content.getAudioid())){
+        if(StringUtils.isEmptyOrNull(content.getAudioid())){
             audioId = "";
         }else{
             audioId = content.getAudioid();
@@ -192,7 +192,7 @@ public class DownloadCourseService extends Service implements DownloadTaskListen
             fileDir.mkdirs();
         }
 
-        String name = StringUtils2.buildFileName(content.getFileurl(),type);
+        String name = StringUtils.buildFileName(content.getFileurl(),type);
         String outFilePath = ImageStoreKt.getUserDownloadDirectory(DownloadCourseService.this)+ name;
         // The serialized ContentEntity is stored as the Aria extend field, so loadCourseInfo can
         // recover courseId and audioId from any later callback or from a task restored after
@@ -346,7 +346,7 @@ public class DownloadCourseService extends Service implements DownloadTaskListen
             pendingTasks.clear();
         }else if(ACTION_CLICK.equals(serviceActionName)){
             String id  = intent.getStringExtra("id");
-            if(StringUtils2.isEmptyOrNull(id)){
+            if(StringUtils.isEmptyOrNull(id)){
                 //判断是否有正在下载的
                 List<DownloadEntity> runnings = Aria.download(this).getDRunningTask();
                 if (runnings != null && runnings.size() != 0) {
@@ -546,7 +546,7 @@ public class DownloadCourseService extends Service implements DownloadTaskListen
         // When the extend field is empty, courseId and audioId keep the values from the previous
         // task and only fileUrl changes.
         String extendField = downloadEntity.getStr();
-        if (!StringUtils2.isEmptyOrNull(extendField)) {
+        if (!StringUtils.isEmptyOrNull(extendField)) {
             ContentEntity content = JsonParser.fromJson(extendField, ContentEntity.class);
             courseId = content.getCourseid();
             audioId = content.getAudioid();

@@ -25,7 +25,7 @@ import com.dalronia.saleshelper.R
 import unnamed.BitmapUtils
 import unnamed.AppLinkNavigator
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ServerApi
 import unnamed.AppCacheStore
 import unnamed.TextCharsets
@@ -82,7 +82,7 @@ class GtIntentService : GTIntentService() {
         // Without a picture URL, or when the download yields null or fails, the app icon is used
         // as the large icon so a notification is always shown.
         val notifyId = receivedCount
-        if (StringUtils2.isEmptyOrNull(f?.picUrl)) {
+        if (StringUtils.isEmptyOrNull(f?.picUrl)) {
             showNotification(context, BitmapFactory.decodeResource(context?.resources, R.mipmap.official_icon), f, notifyId)
         } else {
             BitmapUtils.downloadRoundedBitmapAsync(context, f?.picUrl, object : BitmapUtils.BitmapCallback {

@@ -25,7 +25,7 @@ import unnamed.AppCacheStore;
 import unnamed.IntentKeys;
 import unnamed.JsonParser;
 import unnamed.RefreshEvent2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 描述：播放器相关操作的接收器
@@ -100,13 +100,13 @@ public class OperatReceiver extends BroadcastReceiver {
                     // the title "" and levelId 0, and the screen still opens with those defaults.
                     String menulistResultStr = (String) AppCacheStore.get("qualifyMenu", "");
                     menulist = null;
-                    if (!StringUtils2.isEmpty(menulistResultStr)) {
+                    if (!StringUtils.isEmpty(menulistResultStr)) {
                         menulist = JsonParser.parseList(menulistResultStr, QualifyCListInnerModel.class);
                     }
                     titleforQ = "";
                     levelId = 0;
                     String courseResultStr = (String) AppCacheStore.get("qualifyData", "");
-                    if (!StringUtils2.isEmpty(courseResultStr)) {
+                    if (!StringUtils.isEmpty(courseResultStr)) {
                         QualifyPlayInfo qualifyPlayInfo = JsonParser.parseObject(courseResultStr, QualifyPlayInfo.class);
                         if (qualifyPlayInfo != null) {
                             QualifyPlayModel qualifyPlayModel = qualifyPlayInfo.getTrainCourseModel();
@@ -176,13 +176,13 @@ public class OperatReceiver extends BroadcastReceiver {
                     } else if (audioIds.startsWith("qualify:")) {
                         String menulistResultStr = (String) AppCacheStore.get("qualifyMenu", "");
                         List<QualifyCListInnerModel> menulist = null;
-                        if (!StringUtils2.isEmpty(menulistResultStr)) {
+                        if (!StringUtils.isEmpty(menulistResultStr)) {
                             menulist = JsonParser.parseList(menulistResultStr, QualifyCListInnerModel.class);
                         }
                         String titleforQ = "";
                         int levelId = 0;
                         String courseResultStr = (String) AppCacheStore.get("qualifyData", "");
-                        if (!StringUtils2.isEmpty(courseResultStr)) {
+                        if (!StringUtils.isEmpty(courseResultStr)) {
                             QualifyPlayInfo qualifyPlayInfo = JsonParser.parseObject(courseResultStr, QualifyPlayInfo.class);
                             if (qualifyPlayInfo != null) {
                                 QualifyPlayModel qualifyPlayModel = qualifyPlayInfo.getTrainCourseModel();

@@ -28,7 +28,7 @@ import com.dalronia.carrytreasure.bean.version7.CourseBuyItem;
 import com.dalronia.saleshelper.R;
 
 import unnamed.RecyclerViewBinder;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.DensityUtil;
 
 /**
@@ -284,7 +284,7 @@ public class ExpandablePriceView extends LinearLayout implements View.OnClickLis
         }
 
         // The amount is prefixed with a space and the yuan sign before the formatted value.
-        actualPayText.setText(" ¥" + StringUtils2.formatMoney(buyItem.getPaymoney()));
+        actualPayText.setText(" ¥" + StringUtils.formatMoney(buyItem.getPaymoney()));
         if (detailAdapter != null) {
             detailAdapter.setData(buyItem.getPayinfolist());
         }

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.dalronia.saleshelper.R;
 
 import unnamed.ConfigUrl;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.DensityUtil;
 import unnamed.ImageLoader;
 
@@ -194,19 +194,19 @@ public class ItemView extends FrameLayout {
     }
 
     public void setContent(String content) {
-        // Content that StringUtils2.isWhitespace reports as whitespace is shown as empty, which
+        // Content that StringUtils.isWhitespace reports as whitespace is shown as empty, which
         // lets the hint appear.
-        if(StringUtils2.isWhitespace(content)){
+        if(StringUtils.isWhitespace(content)){
             content = "";
         }
         contentText.setText(content);
     }
 
     /**
-     * Returns the trimmed text, or "" when StringUtils2 judges it empty.
+     * Returns the trimmed text, or "" when StringUtils judges it empty.
      */
     public String getContent() {
-        if(StringUtils2.isEmptyOrNull(contentText.getText().toString().trim())){
+        if(StringUtils.isEmptyOrNull(contentText.getText().toString().trim())){
             return "";
         }
         return contentText.getText().toString().trim();
@@ -214,7 +214,7 @@ public class ItemView extends FrameLayout {
 
     public void setHint(String hint){
         // A whitespace hint is ignored and the previous hint stays.
-        if(!StringUtils2.isWhitespace(hint)){
+        if(!StringUtils.isWhitespace(hint)){
             contentText.setHint(hint);
         }
     }

@@ -58,7 +58,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class MyCourseJzvd : CJzvd {
     private var appContext: Context? = null
@@ -545,7 +545,7 @@ class MyCourseJzvd : CJzvd {
         super.onStatePreparing()
         changeUiToPreparing()
         AccountUtils.reportProgress(appContext, "courseid:" + course?.courseid, "N",
-                StringUtils2.isEmpty(AppCacheStore.getCachePath("courseid:" + course?.courseid, "", course?.videourl)), "", "", -1)
+                StringUtils.isEmpty(AppCacheStore.getCachePath("courseid:" + course?.courseid, "", course?.videourl)), "", "", -1)
         AccountUtils.notifyPlaying(appContext, "", "", -1, false)
         // Removing the callback before posting leaves exactly one timeUpdateRunnable in the queue.
         mainHandler?.removeCallbacks(timeUpdateRunnable)
@@ -1391,7 +1391,7 @@ class MyCourseJzvd : CJzvd {
         AccountUtils.reportProgress(appContext, "courseid:" + course?.courseid, "N", false, "", "", 0)
         if (currentState == 5) {
             val bundle = Bundle()
-            val url = if (StringUtils2.isEmpty(course?.audiourl)) course?.videourl else course?.audiourl
+            val url = if (StringUtils.isEmpty(course?.audiourl)) course?.videourl else course?.audiourl
             bundle.putString("liveuid", "courseid:" + course?.courseid)
             bundle.putString("trainid", "")
             bundle.putString("memberid", "")
@@ -1571,7 +1571,7 @@ class MyCourseJzvd : CJzvd {
         seekToInAdvance = AppCacheStore.getPlayPosition("courseid:" + course?.courseid, "")
 
         setUpSource(CacheChecker(playUrl, title, course?.courseroomname, course?.shareimg), screen)
-        if (StringUtils2.isEmpty(course?.audiourl)) {
+        if (StringUtils.isEmpty(course?.audiourl)) {
             findViewById<RelativeLayout>(R.id.full_audio_layout).visibility = View.GONE
         } else {
             findViewById<RelativeLayout>(R.id.full_audio_layout).visibility = View.VISIBLE
@@ -1590,7 +1590,7 @@ class MyCourseJzvd : CJzvd {
         totalSpeed = info?.speed?.toFloat()!! * 100
         getCourseList()
         // Courses whose source is "out" hide sharing and use a fixed 45 dp collect button.
-        if (!StringUtils2.isEmpty(info!!.source) && "out" == info.source) {
+        if (!StringUtils.isEmpty(info!!.source) && "out" == info.source) {
             AppCacheStore.addOutCourse(info.courseid)
             findViewById<LinearLayout>(R.id.full_share_layout).visibility = View.GONE
             val params = LinearLayout.LayoutParams(DensityUtil.dip2px(appContext, 45f), DensityUtil.dip2px(appContext, 45f))
@@ -1652,7 +1652,7 @@ class MyCourseJzvd : CJzvd {
         request.put(IntentKeys.COURSE_ID, course?.courseid)
         ServerApi.postSignedAction("course-08", appContext, request.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (!StringUtils2.isEmpty(data)) {
+                if (!StringUtils.isEmpty(data)) {
                     val mBuyList = JsonParser.instance.fromJson(data, LIVENEW56::class.java)
                     // listenList is replaced by the parsed list. A response without listenlist
                     // leaves an empty list.
@@ -1688,7 +1688,7 @@ class MyCourseJzvd : CJzvd {
         request.put("score", score)
         ServerApi.postAction("coursenew-04", appContext, request.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (!StringUtils2.isEmpty(data)) {
+                if (!StringUtils.isEmpty(data)) {
                     val courseInfo = JsonParser.instance.fromJson(data, CourseComInfo::class.java) ?: return
                     // A status of "0" marks the rating as accepted. The prompt then disables the
                     // stars, hides the button and closes itself after 5 s.

@@ -16,7 +16,7 @@ import unnamed.DownloadCallback
 import unnamed.ImageStore
 import unnamed.PermissionHelper
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import java.io.File
 
@@ -69,7 +69,7 @@ class MyJzvd : JzvdStd {
             R.id.share -> {
                 // Without a user id, tapping share opens TransitionActivity instead of
                 // downloading. If videoContext is null, nothing happens.
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     videoContext?.let { context -> context.startActivity<TransitionActivity>() }
                 } else {
                     // videoContext!! throws if v has not yet stored a non-null context.
@@ -91,7 +91,7 @@ class MyJzvd : JzvdStd {
         var url = Jzvd.CURRENT_JZVD.jzDataSource.currentUrl.toString()
         // The file name is built from the URL. Any existing file with that name counts as already
         // downloaded, and no request is sent.
-        val name = StringUtils2.buildFileName(url, "video")
+        val name = StringUtils.buildFileName(url, "video")
         val targetFile = File(ImageStore.getDownloadDirectory(videoContext), name)
         if (targetFile.exists()) {
             ToastUtils.showToast("视频已下载")

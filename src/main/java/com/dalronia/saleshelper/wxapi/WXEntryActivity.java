@@ -17,7 +17,7 @@ import unnamed.AppLinkNavigator;
 import unnamed.AppSettings;
 import unnamed.JsonParser;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.WeChatLoginHandler;
 
@@ -67,7 +67,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 
             Logger.log("WXEntryActivity111","extInfo="+extInfo);
 
-            if (!StringUtils2.isEmptyOrNull(extInfo)) {
+            if (!StringUtils.isEmptyOrNull(extInfo)) {
                 Team02Bean team02Bean = JsonParser.fromJson(extInfo, Team02Bean.class);
                 if (null != team02Bean) {
                     AppLinkNavigator.handleBannerClick(this, AppSettings.getUserId(), team02Bean,"","","","");

@@ -22,7 +22,7 @@ import unnamed.PayCancelEvent;
 import unnamed.PaySuccessEvent;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -161,7 +161,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         try {
                             // An empty response, a failed request or bad JSON shows nothing and
                             // posts no event.
-                            if (!StringUtils2.isEmptyOrNull(response)) {
+                            if (!StringUtils.isEmptyOrNull(response)) {
 
                                 JSONObject jsonObject = new JSONObject(response);
                                 // A success event needs status "0" and ispay "Y" in any case. A
@@ -178,7 +178,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                         groupId = jsonObject.getString("groupid");
                                     }
 
-                                    if (!StringUtils2.isEmptyOrNull(ispay)) {
+                                    if (!StringUtils.isEmptyOrNull(ispay)) {
                                         if ("Y".equalsIgnoreCase(ispay)) {
                                             PaySuccessEvent paySuccessEvent = new PaySuccessEvent();
                                             String types=type;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import unnamed.JsonParser;
 import unnamed.ResponseCallback;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -31,7 +31,7 @@ public class AnswerDetailCommentCallback implements ResponseCallback {
     @Override
     public void onSuccess(String result) {
         try {
-            if (!StringUtils2.isEmptyOrNull(result)) {
+            if (!StringUtils.isEmptyOrNull(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.has("status")) {
                     // The cast assumes "status" is a JSON string; a numeric status throws
@@ -56,7 +56,7 @@ public class AnswerDetailCommentCallback implements ResponseCallback {
                         owner.recyclerView.postInvalidate();
                         if (owner.getAnswer() != null) {
                             String commentnum = owner.getAnswer().getCommentnum();
-                            if (!StringUtils2.isEmptyOrNull(commentnum)) {
+                            if (!StringUtils.isEmptyOrNull(commentnum)) {
                                 // Shows the stored count plus one; the stored answer's count is
                                 // not itself updated, so repeated posts keep showing the same
                                 // number. A non-numeric count throws NumberFormatException, which
@@ -91,7 +91,7 @@ public class AnswerDetailCommentCallback implements ResponseCallback {
     @Override
     public void onFailure(String error) {
         try {
-            if (!StringUtils2.isEmptyOrNull(error)) {
+            if (!StringUtils.isEmptyOrNull(error)) {
                 JSONObject object = new JSONObject(error);
                 if (object.has("msg")) {
                     ToastUtils.show(object.getString("msg"));

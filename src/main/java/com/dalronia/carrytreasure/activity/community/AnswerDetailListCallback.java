@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import unnamed.JsonParser;
 import unnamed.ResponseCallback;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -38,7 +38,7 @@ public class AnswerDetailListCallback implements ResponseCallback {
             // Called for every page on success, unlike onFailure, which calls it only for later
             // pages.
             owner.recyclerView.loadMoreComplete();
-            if (!StringUtils2.isEmptyOrNull(result)) {
+            if (!StringUtils.isEmptyOrNull(result)) {
                 owner.setQar08Info(JsonParser.parseObject(result, QAR08Info.class));
                 if (owner.getQar08Info() != null) {
                     if ("0".equalsIgnoreCase(owner.getQar08Info().getStatus())) {
@@ -76,7 +76,7 @@ public class AnswerDetailListCallback implements ResponseCallback {
             owner.recyclerView.loadMoreComplete();
         }
         try {
-            if (!StringUtils2.isEmptyOrNull(error)) {
+            if (!StringUtils.isEmptyOrNull(error)) {
                 JSONObject object = new JSONObject(error);
                 if (object.has("msg")) {
                     ToastUtils.show((object.getString("msg")));

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import unnamed.ClickUtils;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.OnItemClickListener;
 import unnamed.ServerApi;
 import unnamed.DensityUtil;
@@ -275,9 +275,9 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
         ServerApi.postSignedCommand("qa-sys01", this, jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String resp) {
-                if (!StringUtils2.isEmptyOrNull(resp)) {
+                if (!StringUtils.isEmptyOrNull(resp)) {
                     try {
-                        if (!StringUtils2.isEmptyOrNull(resp)) {
+                        if (!StringUtils.isEmptyOrNull(resp)) {
                             JSONObject jsonObject = new JSONObject(resp);
                             if (jsonObject.has("status") && "0".equals(jsonObject.getString("status"))) {
                                 qaInfo = JsonParser.fromJson(resp, Qa_sys01.class);
@@ -436,7 +436,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
         ServerApi.postSignedCommand("qar-33", this, jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String resp) {
-                if (!StringUtils2.isEmptyOrNull(resp)) {
+                if (!StringUtils.isEmptyOrNull(resp)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has("status")) {
@@ -445,7 +445,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                                 ToastUtils.show("删除成功");
                                 // A non-empty replyId removes one reply locally. An empty one
                                 // means the top-level comment was deleted.
-                                if (!StringUtils2.isEmptyOrNull(replyId)) {
+                                if (!StringUtils.isEmptyOrNull(replyId)) {
                                     List<ReplyInfo> rList = adapter.getReplyList();
                                     // If the local list is already empty, nothing is removed and
                                     // no count or event update happens, even though the server
@@ -455,14 +455,14 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                                     }
                                     rList.remove(position);
                                     String reply = currentComment.getReplynum();
-                                    if (!StringUtils2.isEmptyOrNull(reply)) {
+                                    if (!StringUtils.isEmptyOrNull(reply)) {
                                         try {
                                             // The count is decremented from the stored text. For
                                             // example, "4" becomes "3个回复", while "1" becomes "0"
                                             // and shows "暂无回复". A non-numeric count is ignored by
                                             // the empty catch.
                                             currentComment.setReplynum(Integer.parseInt(reply) - 1 + "");
-                                            if (StringUtils2.isEmptyOrNull(Integer.parseInt(reply) - 1 + "") || "0".equalsIgnoreCase(Integer.parseInt(reply) - 1 + "")) {
+                                            if (StringUtils.isEmptyOrNull(Integer.parseInt(reply) - 1 + "") || "0".equalsIgnoreCase(Integer.parseInt(reply) - 1 + "")) {
                                                 replyCountView.setText("暂无回复");
                                             } else {
                                                 replyCountView.setText((Integer.parseInt(reply) - 1) + "个回复");
@@ -485,7 +485,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                                     // After the whole comment is deleted, the detail screen is
                                     // notified with event type "11" and this screen closes,
                                     // because its header no longer exists.
-                                    if (!StringUtils2.isEmptyOrNull(commentId)) {
+                                    if (!StringUtils.isEmptyOrNull(commentId)) {
                                         EventBus.getDefault().post(new LocalRefreshEvent("commenttodetail","11",lastPosition, "add"));
                                         finish();
                                     }
@@ -504,7 +504,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(String errorMessage) {
-                if (!StringUtils2.isEmptyOrNull(errorMessage)) {
+                if (!StringUtils.isEmptyOrNull(errorMessage)) {
                     try {
                         JSONObject jsonObject = new JSONObject(errorMessage);
                         if (jsonObject.has("msg")) {
@@ -572,7 +572,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                 // finishes.
                 recyclerView.loadMoreComplete();
                 try {
-                    if (!StringUtils2.isEmptyOrNull(resp)) {
+                    if (!StringUtils.isEmptyOrNull(resp)) {
                         CommentInfo commentInfo = JsonParser.fromJson(resp, CommentInfo.class);
                         if (commentInfo != null) {
                             if ("0".equalsIgnoreCase(commentInfo.getStatus())) {
@@ -603,7 +603,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                     recyclerView.loadMoreComplete();
                 }
                 try {
-                    if (!StringUtils2.isEmptyOrNull(resp)) {
+                    if (!StringUtils.isEmptyOrNull(resp)) {
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has("msg")) {
                             ToastUtils.show(jsonObject.getString("msg"));
@@ -626,7 +626,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
             String title = commentInfo.getReplynum();
             // The reply count is shown as text. For example, "5" gives "5个回复", while an empty
             // value or "0" gives "暂无回复".
-            if (StringUtils2.isEmptyOrNull(title) || "0".equalsIgnoreCase(title)) {
+            if (StringUtils.isEmptyOrNull(title) || "0".equalsIgnoreCase(title)) {
                 replyCountView.setText("暂无回复");
             } else {
                 replyCountView.setText(title + "个回复");
@@ -645,7 +645,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
             }
             final String UserName = commentInfo.getCusername();
             usernameView.setText(UserName);
-            if (!StringUtils2.isEmptyOrNull(commentInfo.getIsVip()) && "Y".equals(commentInfo.getIsVip())) {
+            if (!StringUtils.isEmptyOrNull(commentInfo.getIsVip()) && "Y".equals(commentInfo.getIsVip())) {
                 Drawable mDrawable = ContextCompat.getDrawable(AnswerMoreCommentActivity.this, R.mipmap.wode_vip_small);
                 if (mDrawable != null) {
                     mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(), mDrawable.getMinimumHeight());
@@ -659,13 +659,13 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
             usernameView.setMaxWidth(DensityUtil.getScreenWidth(this) - DensityUtil.dp2px(this, 150f));
             usernameView.setOnClickListener(view -> onUserClick(commentInfo1, view));
             final String levelUrl = commentInfo.getCuserlevelpic();
-            if (!StringUtils2.isEmptyOrNull(levelUrl)) {
+            if (!StringUtils.isEmptyOrNull(levelUrl)) {
                 levelIconView.setVisibility(View.VISIBLE);
                 ImageLoader.load(levelUrl, levelIconView);
             } else {
                 levelIconView.setVisibility(View.GONE);
             }
-            timeView.setText(StringUtils2.formatTime(commentInfo.getCcreatetime()));
+            timeView.setText(StringUtils.formatTimestamp(commentInfo.getCcreatetime()));
             commentIconView.setOnClickListener(view -> replyToComment(commentInfo1, view));
             if (commentInfo.getCiszan() != null && "Y".equals(commentInfo.getCiszan())) {
                 zanIconView.setBackgroundResource(R.drawable.news_yizan);
@@ -673,7 +673,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                 zanIconView.setBackgroundResource(R.drawable.news_zan);
             }
             String czannum = commentInfo.getCzannum();
-            if (!StringUtils2.isEmptyOrNull(czannum)) {
+            if (!StringUtils.isEmptyOrNull(czannum)) {
                 // A count above 999 is shown as "999+", so 1200 becomes "999+" and 999 stays
                 // "999". A non-numeric count makes Integer.parseInt throw here.
                 if (Integer.parseInt(czannum) > 999) {
@@ -726,7 +726,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
         ServerApi.postSignedCommand("qar-12", this, jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String resp) {
-                if (!StringUtils2.isEmptyOrNull(resp)) {
+                if (!StringUtils.isEmptyOrNull(resp)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has("status")) {
@@ -736,7 +736,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                                 // changed when the count was known, but the -1-based value is
                                 // still written back to currentComment.
                                 int num = -1;
-                                if (!StringUtils2.isEmptyOrNull(czannum)) {
+                                if (!StringUtils.isEmptyOrNull(czannum)) {
                                     num = Integer.parseInt(czannum);
                                 }
                                 // The like state is updated only after the server confirms with
@@ -818,7 +818,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(String resp) {
-                if (!StringUtils2.isEmptyOrNull(resp)) {
+                if (!StringUtils.isEmptyOrNull(resp)) {
                     try {
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has("msg")) {
@@ -867,7 +867,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
                 try {
                     // Each early return leaves the typed text in place, so the user can resend
                     // after an empty response, a missing status or a non-zero status.
-                    if (StringUtils2.isEmptyOrNull(resp))
+                    if (StringUtils.isEmptyOrNull(resp))
                         return;
                     JSONObject jsonObject = new JSONObject(resp);
                     if (!jsonObject.has("status"))
@@ -899,12 +899,12 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
 
                     // An empty stored count shows "1个回复" but leaves currentComment's count
                     // unchanged. A numeric one is incremented, so "2" becomes "3个回复".
-                    if (StringUtils2.isEmptyOrNull(reply)) {
+                    if (StringUtils.isEmptyOrNull(reply)) {
                         replyCountView.setText("1" + "个回复");
                     } else {
                         try {
                             currentComment.setReplynum(Integer.parseInt(reply) + 1 + "");
-                            if (StringUtils2.isEmptyOrNull(Integer.parseInt(reply) + 1 + "") || "0".equalsIgnoreCase(Integer.parseInt(reply) + 1 + "")) {
+                            if (StringUtils.isEmptyOrNull(Integer.parseInt(reply) + 1 + "") || "0".equalsIgnoreCase(Integer.parseInt(reply) + 1 + "")) {
                                 replyCountView.setText("暂无回复");
                             } else {
                                 replyCountView.setText((Integer.parseInt(reply) + 1) + "个回复");
@@ -933,7 +933,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(String content) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(content)) {
+                    if (!StringUtils.isEmptyOrNull(content)) {
                         JSONObject jsonObject = new JSONObject(content);
                         if (jsonObject.has("msg")) {
                             ToastUtils.show(jsonObject.getString("msg"));
@@ -973,7 +973,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(String resp) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(resp)) {
+                    if (!StringUtils.isEmptyOrNull(resp)) {
                         JSONObject jsonObject = new JSONObject(resp);
                         if (jsonObject.has("status")) {
                             String status = (String) jsonObject.get("status");
@@ -994,7 +994,7 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(String content) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(content)) {
+                    if (!StringUtils.isEmptyOrNull(content)) {
                         JSONObject jsonObject = new JSONObject(content);
                         if (jsonObject.has("msg")) {
                             ToastUtils.show(jsonObject.getString("msg"));

@@ -33,7 +33,7 @@ import unnamed.ItemMoveListener;
 import unnamed.JsonParser;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Lets the user reorder followed tags and add recommended ones by dragging; the order is written
@@ -162,7 +162,7 @@ public class CommunityChooseTagsActivity extends BaseActivity implements View.On
         ServerApi.postSignedCommand("qar-41", this, object.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
-                if (!StringUtils2.isEmptyOrNull(result)) {
+                if (!StringUtils.isEmptyOrNull(result)) {
                     retryLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
                     JSONObject object;

@@ -44,7 +44,7 @@ import unnamed.HttpRequest;
 import unnamed.ImageLoader;
 import unnamed.JsonParser;
 import unnamed.LogUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class CommunityInviteActivity extends BaseActivity implements View.OnClickListener {
     public LinearLayout backLayout,invitedLayout,invitedPersonLayout;
@@ -148,7 +148,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
             case R.id.confirm_tag:
                 // With no question key the screen works as a picker: the chosen ids go back to the
                 // caller as "personlist" and nothing is posted.
-                if (StringUtils2.isEmptyOrNull(questionKey)) {
+                if (StringUtils.isEmptyOrNull(questionKey)) {
                     //返回所选人员
                     Intent intent = new Intent();
                     // Only people picked on this screen are returned. Server-side earlier invitees
@@ -194,7 +194,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
                     // Set before the status check, so any response body (even a failure status)
                     // blocks further submissions from this screen.
                     submitted = true;
-                    if (!StringUtils2.isEmptyOrNull(responseInfo)){
+                    if (!StringUtils.isEmptyOrNull(responseInfo)){
                         JSONObject infoObj = new JSONObject(responseInfo);
                         if ("0".equals(infoObj.getString("status"))){
                             //请求成功
@@ -241,7 +241,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
                         refreshLayout.setRefreshing(false);
                     }
                     listView.v();
-                    if (!StringUtils2.isEmptyOrNull(responseInfo)){
+                    if (!StringUtils.isEmptyOrNull(responseInfo)){
                         inviteInfo = JsonParser.parseObject(responseInfo, QaInviteUserInfo.class);
                         if (null != inviteInfo){
                             if ("0".equals(inviteInfo.getStatus())){
@@ -253,7 +253,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
                                 // allowance. Later pages append, and an empty page signals the end
                                 // of loading.
                                 if (page == 0){
-                                    if (!StringUtils2.isEmptyOrNull(inviteInfo.getRestinvinum())){
+                                    if (!StringUtils.isEmptyOrNull(inviteInfo.getRestinvinum())){
                                         // parseInt throws on non-numeric text. The outer catch
                                         // (Exception) absorbs that, and the rest of this response
                                         // is then skipped.
@@ -391,7 +391,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
         CircleImageView imageView = addUserView.findViewById(R.id.user_head);
         ImageView deleteImg = addUserView.findViewById(R.id.img_delete);
         // Only "N" (in any case) hides the delete icon. Empty or null still shows it.
-        if (!StringUtils2.isEmptyOrNull(user.getCandelete()) && "N".equalsIgnoreCase(user.getCandelete())) {
+        if (!StringUtils.isEmptyOrNull(user.getCandelete()) && "N".equalsIgnoreCase(user.getCandelete())) {
             deleteImg.setVisibility(View.GONE);
         } else {
             deleteImg.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             final QaInviteUserInfo.Qauserinvitelist user = users.get(position);
-            if (StringUtils2.isEmptyOrNull(user.getPersonmemo())){
+            if (StringUtils.isEmptyOrNull(user.getPersonmemo())){
                 holder.memoView.setVisibility(View.GONE);
             }else {
                 holder.memoView.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
             }
             ImageLoader.displayImage(user.getPersonpic(), R.drawable.user_card_head, holder.avatarView);
             // The certified icon shows for any non-empty value other than "N".
-            if (StringUtils2.isEmptyOrNull(user.getIsrz()) || (!StringUtils2.isEmptyOrNull(user.getIsrz()) && "N".equalsIgnoreCase(user.getIsrz()))) {
+            if (StringUtils.isEmptyOrNull(user.getIsrz()) || (!StringUtils.isEmptyOrNull(user.getIsrz()) && "N".equalsIgnoreCase(user.getIsrz()))) {
                 holder.certifiedIcon.setVisibility(View.GONE);
             } else {
                 holder.certifiedIcon.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
             int levelWidth=0;
             //设置等级图标
             String dengJiStr = user.getPersonlevelpic();
-            if (!StringUtils2.isEmptyOrNull(dengJiStr)) {
+            if (!StringUtils.isEmptyOrNull(dengJiStr)) {
                 holder.levelIcon.setVisibility(View.VISIBLE);
                 ImageLoader.displayImage(dengJiStr, holder.levelIcon);
                 // measure(0, 0) measures with unspecified size, so the level icon's width is known

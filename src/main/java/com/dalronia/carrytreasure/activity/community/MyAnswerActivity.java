@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 import unnamed.ClickUtils;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.HttpRequest;
 import unnamed.SizeChangeListener;
 import unnamed.DensityUtil;
@@ -171,7 +171,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
 
             //如果个人页面userid为空，或者就是当前用户，展示自己的回答
             if (pageUserId == null || "".equals(pageUserId) || getUserid().equals(pageUserId)) {
-                if (StringUtils2.isEmptyOrNull(answerNum) || "0".equals(answerNum)) {
+                if (StringUtils.isEmptyOrNull(answerNum) || "0".equals(answerNum)) {
                     titleView.setText("回答的问题");
                 } else {
                     titleView.setText("回答的问题" + "(" + answerNum + ")");
@@ -373,7 +373,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String response) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         JSONObject jsobj = new JSONObject(response);
                         if ("0".equals(jsobj.getString("status"))) {
                             answerInfo = JsonParser.parseObject(response, QA13Info.class);
@@ -675,7 +675,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                         swipeRefresh.setRefreshing(false);
                     }
                     recyclerView.loadMoreComplete();//执行数据加载完成后的操作
-                    if (!StringUtils2.isWhitespace(response)) {
+                    if (!StringUtils.isWhitespace(response)) {
                         try {
                             JSONObject jsobj = new JSONObject(response);
                             if ("0".equals(jsobj.getString("status"))) {
@@ -873,14 +873,14 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The left margin of the title depends on what sits before it: 2 dip next to the
             // image, 7 dip when a reward icon is drawn, and 12 dip when there is neither.
-            if (!StringUtils2.isEmptyOrNull(url)) {
+            if (!StringUtils.isEmptyOrNull(url)) {
                 holder.jingIcon.setVisibility(View.VISIBLE);
                 ImageLoader.load(url,
                     holder.jingIcon);
                 lp1.setMargins(DensityUtil.dip2px(context, 2), 0, DensityUtil.dip2px(context, 12), 0);
             } else {
                 holder.jingIcon.setVisibility(View.GONE);
-                if (StringUtils2.isEmptyOrNull(qa13_1Info.getUsershang())
+                if (StringUtils.isEmptyOrNull(qa13_1Info.getUsershang())
                     || "N".equalsIgnoreCase(qa13_1Info.getUsershang())) {
                     lp1.setMargins(DensityUtil.dip2px(context, 12), 0, DensityUtil.dip2px(context, 12), 0);
                 } else {
@@ -898,7 +898,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
             // For reward questions the title is an icon span followed by "赏", the points and the
             // title; red and a larger size cover the first points.length() + 1 characters, that is
             // "赏" plus the points. A null point value throws.
-            if (!StringUtils2.isEmptyOrNull(
+            if (!StringUtils.isEmptyOrNull(
                 qa13_1Info.getUsershang()) && "Y".equalsIgnoreCase(qa13_1Info.getUsershang())) {
                 holder.countdownLayout.setVisibility(View.GONE);
                 IconSpan icon = new IconSpan(context, R.mipmap.home_qa_ic_marginon);
@@ -927,15 +927,15 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
             } else {
                 holder.titleView.setText(qa13_1Info.getQtitle());
                 String points = qa13_1Info.getQpoint();
-                if (!"0".equals(points) && !StringUtils2.isEmptyOrNull(points)) {
+                if (!"0".equals(points) && !StringUtils.isEmptyOrNull(points)) {
                     String leftTime = qa13_1Info.getQlefttime();
-                    if (StringUtils2.isEmptyOrNull(leftTime)) {
+                    if (StringUtils.isEmptyOrNull(leftTime)) {
                         holder.countdownLayout.setVisibility(View.GONE);
                     } else {
                         // The remaining time is parsed before its sign is checked, so non-numeric
                         // text throws; only a positive value shows the countdown.
                         long se = Long.parseLong(leftTime);
-                        if (!StringUtils2.isEmptyOrNull(leftTime) && se > 0) {
+                        if (!StringUtils.isEmptyOrNull(leftTime) && se > 0) {
                             holder.countdownLayout.setVisibility(View.VISIBLE);
                             holder.pointsView.setText("悬赏" + points + "金币");
                             holder.countdownView.start(Long.parseLong(leftTime));
@@ -952,7 +952,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                 holder.shangLayout.setVisibility(View.VISIBLE);
                 holder.contentView.setVisibility(View.GONE);
                 holder.shangView.setText(qa13_1Info.getAcontent());
-                if (StringUtils2.isEmptyOrNull(qa13_1Info.getAiscaina()) || !"Y".equalsIgnoreCase(
+                if (StringUtils.isEmptyOrNull(qa13_1Info.getAiscaina()) || !"Y".equalsIgnoreCase(
                     qa13_1Info.getAiscaina())) {
                     holder.statusIcon.setImageResource(R.mipmap.community_list_shang_new);
                 } else {
@@ -964,7 +964,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                 holder.contentView.setText(qa13_1Info.getAcontent());
             }
 
-            String acreatetime = StringUtils2.formatTime(qa13_1Info.getAcreatetime());
+            String acreatetime = StringUtils.formatTimestamp(qa13_1Info.getAcreatetime());
             String zannum;
             // The like count is added after the time only when it is not "0"; a null count passes
             // this check and is shown as "null赞".

@@ -15,7 +15,7 @@ import org.json.JSONObject
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -37,7 +37,7 @@ class MyArticleActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.my_article_activity)
         val num = intent?.getStringExtra("num")
         findViewById<TextView>(R.id.title_tv)?.text =
-            if (StringUtils2.isEmptyOrNull(num)) "我的文章" else "我的文章($num)"
+            if (StringUtils.isEmptyOrNull(num)) "我的文章" else "我的文章($num)"
         findViewById<ImageView>(R.id.btn_back)?.setOnClickListener(this)
         adapter = NewsListAdapter(this, "1")
         recyclerView = findViewById(R.id.my_article_list)!!
@@ -65,10 +65,10 @@ class MyArticleActivity : BaseActivity(), View.OnClickListener {
                 loading = false
                 if (page == 0) cancelLoadingDialog()
                 recyclerView.loadMoreComplete()
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Reads18Info::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Reads18Info::class.java)
                 if (info == null) return
                 if ("0" != info.status) {
-                    if (!StringUtils2.isEmptyOrNull(info.msg)) ToastUtils.show(info.msg)
+                    if (!StringUtils.isEmptyOrNull(info.msg)) ToastUtils.show(info.msg)
                     return
                 }
                 // NewsListAdapter draws Reads25Info rows; each article becomes an "infor" row.

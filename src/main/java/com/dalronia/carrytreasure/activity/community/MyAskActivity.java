@@ -45,7 +45,7 @@ import org.json.JSONObject;
 import unnamed.ClickUtils;
 import unnamed.ImageDisplayHelper;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.DensityUtil;
 import unnamed.RefreshEvent2;
@@ -110,7 +110,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
             // A missing, empty or own userId all count as viewing oneself; the count in the title
             // is shown only when it is present and not "0", for example "关注的问题(5)".
             if(userId == null || "".equals(userId) || getUserid().equals(userId)){ // 说明点击自己头像
-                if(!StringUtils2.isEmptyOrNull(questionCount) && !"0".equals(questionCount)){
+                if(!StringUtils.isEmptyOrNull(questionCount) && !"0".equals(questionCount)){
                     titleView.setText("关注的问题(" + questionCount + ")");
                 }else{
                     titleView.setText("关注的问题");
@@ -123,7 +123,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
             requestCode = "qa-12";
         }else{
             if(userId == null || "".equals(userId) || getUserid().equals(userId)){ // 说明点击自己头像
-                if(!StringUtils2.isEmptyOrNull(questionCount) && !"0".equals(questionCount)){
+                if(!StringUtils.isEmptyOrNull(questionCount) && !"0".equals(questionCount)){
                     titleView.setText("提出的问题(" + questionCount + ")");
                 }else{
                     titleView.setText("提出的问题");
@@ -277,7 +277,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                         refreshLayout.setRefreshing(false);
                     }
                     recyclerView.v();
-                    if(!StringUtils2.isEmptyOrNull(response)){
+                    if(!StringUtils.isEmptyOrNull(response)){
                         JSONObject json = new JSONObject(response);
                         // qaList is replaced on every reply; the adapter keeps its own copy, so
                         // this field holds only the latest page.
@@ -410,9 +410,9 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
             LinearLayout.LayoutParams paramsTiltle = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The left margin of the title depends on what sits in front of it: 2dp after a
             // picture icon, 7dp before a reward icon, and 12dp with neither.
-            if(StringUtils2.isEmptyOrNull(itemsData.getQpic())){ // 当前问题没有精美图示
+            if(StringUtils.isEmptyOrNull(itemsData.getQpic())){ // 当前问题没有精美图示
                 myViewHolder.jingIcon.setVisibility(View.GONE);
-                if(StringUtils2.isEmptyOrNull(itemsData.getUsershang()) || "N".equalsIgnoreCase(itemsData.getUsershang())){
+                if(StringUtils.isEmptyOrNull(itemsData.getUsershang()) || "N".equalsIgnoreCase(itemsData.getUsershang())){
                     paramsTiltle.setMargins(DensityUtil.dpToPx(context, 12), 0, DensityUtil.dpToPx(context, 12), 0);
                 }else{
                     paramsTiltle.setMargins(DensityUtil.dpToPx(context, 7), 0, DensityUtil.dpToPx(context, 12), 0);
@@ -426,21 +426,21 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
             myViewHolder.titleText.setLayoutParams(paramsTiltle);
             // Anything other than "Y" counts as no reward; in that case a countdown shows only for
             // a points value other than "0" with a positive remaining time.
-            if(StringUtils2.isEmptyOrNull(itemsData.getUsershang()) || !"Y".equalsIgnoreCase(itemsData.getUsershang())){ // 不悬赏
+            if(StringUtils.isEmptyOrNull(itemsData.getUsershang()) || !"Y".equalsIgnoreCase(itemsData.getUsershang())){ // 不悬赏
                 myViewHolder.titleText.setText(itemsData.getQtitle());
                 // 判断是否悬赏问题
                 String ispoint = itemsData.getQpoint();
-                if("0".equals(ispoint) || StringUtils2.isEmptyOrNull(ispoint)){ // 不是悬赏
+                if("0".equals(ispoint) || StringUtils.isEmptyOrNull(ispoint)){ // 不是悬赏
                     myViewHolder.countdownLayout.setVisibility(View.GONE);
                 }else{
                     String lefttime = itemsData.getQlefttime();
-                    if(StringUtils2.isEmptyOrNull(lefttime)){
+                    if(StringUtils.isEmptyOrNull(lefttime)){
                         myViewHolder.countdownLayout.setVisibility(View.GONE);
                     }else{
                         // Long.parseLong throws on text that is not a number, so qlefttime must be
                         // digits whenever it is present.
                         long toMinutes = Long.parseLong(lefttime);
-                        if(StringUtils2.isEmptyOrNull(lefttime) || toMinutes <= 0){ // 倒计时过期
+                        if(StringUtils.isEmptyOrNull(lefttime) || toMinutes <= 0){ // 倒计时过期
                             myViewHolder.countdownLayout.setVisibility(View.GONE);
                         }else{
                             myViewHolder.countdownLayout.setVisibility(View.VISIBLE);
@@ -481,16 +481,16 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                 myViewHolder.prodGrid.setVisibility(View.GONE);
                 if(itemsData.getQcreatetime() != null && !"".equals(itemsData.getQcreatetime())){
                     myViewHolder.answerNewText.setVisibility(View.VISIBLE);
-                    myViewHolder.answerNewText.setText(StringUtils2.formatTime(itemsData.getQcreatetime()));
+                    myViewHolder.answerNewText.setText(StringUtils.formatTimestamp(itemsData.getQcreatetime()));
                 }else{
                     myViewHolder.answerNewText.setVisibility(View.INVISIBLE);
                 }
             }else{
                 // 判断是否有悬赏
-                if(!StringUtils2.isEmptyOrNull(itemsData.getUsershang()) && "Y".equalsIgnoreCase(itemsData.getUsershang())){ // 是悬赏问题
+                if(!StringUtils.isEmptyOrNull(itemsData.getUsershang()) && "Y".equalsIgnoreCase(itemsData.getUsershang())){ // 是悬赏问题
                     // Solved state is shown only for reward questions on the asked-questions list.
                     myViewHolder.issolvedText.setVisibility(View.VISIBLE);
-                    if(!StringUtils2.isEmptyOrNull(itemsData.getIssolved()) && "Y".equalsIgnoreCase(itemsData.getIssolved())){ // 已解决
+                    if(!StringUtils.isEmptyOrNull(itemsData.getIssolved()) && "Y".equalsIgnoreCase(itemsData.getIssolved())){ // 已解决
                         myViewHolder.issolvedText.setText("已解决");
                         myViewHolder.issolvedText.setTextColor(getResources().getColor(R.color.light_gray));
                     }else{ // 未解决

@@ -47,7 +47,7 @@ import unnamed.ClickUtils;
 import unnamed.ApiConfig;
 import unnamed.ImageDisplayHelper;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.DensityUtil;
 import unnamed.RefreshEvent2;
@@ -126,7 +126,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         } else {
             // The count is shown only when it is present and not "0"; otherwise the bare title is
             // used.
-            if (!StringUtils2.isEmptyOrNull(answerCount) && !"0".equals(answerCount)) {
+            if (!StringUtils.isEmptyOrNull(answerCount) && !"0".equals(answerCount)) {
                 titleText.setText("收藏的回答(" + answerCount + ")");
             } else {
                 titleText.setText("收藏的回答");
@@ -254,7 +254,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         refreshLayout.setRefreshing(false);
                     }
                     recyclerView.v();
-                    if (!StringUtils2.isEmptyOrNull(s)) {
+                    if (!StringUtils.isEmptyOrNull(s)) {
                         JSONObject jo = new JSONObject(s);
                         // Any non-"0" status shows an error toast and closes the screen, even for
                         // a later page.
@@ -374,7 +374,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 holder.bottomLayout.setVisibility(View.VISIBLE);
             }
             String headPic = answer.getAuserheadpic();
-            if (!StringUtils2.isEmptyOrNull(headPic)) {
+            if (!StringUtils.isEmptyOrNull(headPic)) {
                 // Relative avatar paths are prefixed with the API base URL; absolute ones start
                 // with "http".
                 if (!headPic.startsWith("http")) {
@@ -444,9 +444,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // With no question picture, the left margin depends on the reward flag: 12dp without
             // it, 7dp with it so the text sits next to the inline reward icon.
-            if (StringUtils2.isEmptyOrNull(answer.getQpic())) {
+            if (StringUtils.isEmptyOrNull(answer.getQpic())) {
                 holder.jingIcon.setVisibility(View.GONE);
-                if (StringUtils2.isEmptyOrNull(answer.getUsershang())
+                if (StringUtils.isEmptyOrNull(answer.getUsershang())
                         || "N".equalsIgnoreCase(answer.getUsershang())) {
                     layoutParams.setMargins(DensityUtil.dp2px(context, 12), 0,
                             DensityUtil.dp2px(context, 12), 0);
@@ -465,7 +465,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             // A flagged reward puts the icon, a red 16dp "赏<points>" prefix and the title into one
             // text. The span covers "赏" plus the points, so for points "50" it spans characters 0
             // to 3.
-            if (!StringUtils2.isEmptyOrNull(answer.getUsershang()) && "Y".equalsIgnoreCase(answer.getUsershang())) {
+            if (!StringUtils.isEmptyOrNull(answer.getUsershang()) && "Y".equalsIgnoreCase(answer.getUsershang())) {
                 holder.countdownLayout.setVisibility(View.GONE);
                 IconSpan iconSpan = new IconSpan(context, R.mipmap.home_qa_ic_marginon);
                 // The four characters of "icon" are replaced by the image span, so only the icon
@@ -494,13 +494,13 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 String qpoint = answer.getQpoint();
                 // The countdown appears only when there is a nonzero reward and a positive
                 // remaining time.
-                if (!"0".equals(qpoint) && !StringUtils2.isEmptyOrNull(qpoint)) { //有悬赏
+                if (!"0".equals(qpoint) && !StringUtils.isEmptyOrNull(qpoint)) { //有悬赏
                     String endTime = answer.getQlefttime();
-                    if (!StringUtils2.isEmptyOrNull(endTime)) {
+                    if (!StringUtils.isEmptyOrNull(endTime)) {
                         // Long.parseLong throws on a non-numeric time, and nothing here catches
                         // it.
                         long mEndTime = Long.parseLong(endTime);
-                        if (StringUtils2.isEmptyOrNull(endTime) || mEndTime <= 0) {
+                        if (StringUtils.isEmptyOrNull(endTime) || mEndTime <= 0) {
                             holder.countdownLayout.setVisibility(View.GONE);
                         } else {
                             holder.countdownLayout.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.dalronia.saleshelper.R;
 import unnamed.ClickUtils;
 import unnamed.ApiConfig;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.DensityUtil;
 import unnamed.ImageLoader;
 
@@ -98,12 +98,12 @@ public class MyDialogActivity extends BaseActivity {
         String isJing = qalistInfo.getQisjing();
         // The title text and padding are reset on every path, so the "jing" icon's 10px offset
         // applies only when the flag is exactly "Y".
-        if (StringUtils2.isEmpty(qTitle)) {
+        if (StringUtils.isEmpty(qTitle)) {
             titleText.setText("");
             jingIcon.setVisibility(View.GONE);
             titleText.setPadding(0, 0, 0, 0);
         } else {
-            if (StringUtils2.isEmpty(isJing)) {
+            if (StringUtils.isEmpty(isJing)) {
                 titleText.setText(qTitle);
                 jingIcon.setVisibility(View.GONE);
                 titleText.setPadding(0, 0, 0, 0);
@@ -128,7 +128,7 @@ public class MyDialogActivity extends BaseActivity {
 
             answerNumText.setText(qalistInfo.getQanswernum() + " 回答");
             String qPoint = qalistInfo.getQpoint();
-            if (!StringUtils2.isEmptyOrNull(qPoint)) {
+            if (!StringUtils.isEmptyOrNull(qPoint)) {
                 moneyIcon.setVisibility(View.VISIBLE);
                 pointText.setVisibility(View.VISIBLE);
                 pointText.setText("悬赏" + qPoint + "金币");
@@ -174,7 +174,7 @@ public class MyDialogActivity extends BaseActivity {
                 } else {
                     authIcon.setVisibility(View.GONE);
                 }
-                if (!StringUtils2.isEmpty(head)) {
+                if (!StringUtils.isEmpty(head)) {
                     String headUrl = head;
                     // Unlike the collect list, the check uses contains, so any path with "http"
                     // anywhere in it is left unprefixed.
@@ -185,7 +185,7 @@ public class MyDialogActivity extends BaseActivity {
                             (context, 30), DensityUtil.dp2px(context, 30), headImage);
 
                 }
-                if (!StringUtils2.isEmpty(level)) {
+                if (!StringUtils.isEmpty(level)) {
                     levelIcon.setVisibility(View.VISIBLE);
 
                     String levelUrl = level;

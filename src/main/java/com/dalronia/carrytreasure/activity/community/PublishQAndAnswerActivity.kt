@@ -88,7 +88,7 @@ import unnamed.QiniuUploader
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -496,7 +496,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
             if (activity.uploadedUrls?.size == activity.picPaths?.size) {
                 // After the pictures, a file whose furl is set requests a file token. Otherwise
                 // MSG_UPLOAD_OK starts the submit.
-                if (activity.selectedFile != null && !StringUtils2.isEmptyOrNull(activity.selectedFile?.furl)) {
+                if (activity.selectedFile != null && !StringUtils.isEmptyOrNull(activity.selectedFile?.furl)) {
                     activity.getToken(0, 1)
                 } else {
                     val message = Message.obtain()
@@ -542,7 +542,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
             if (activity.uploadedUrls?.size == activity.picPaths?.size) {
                 // After the pictures, a file whose furl is set requests a file token (step 1).
                 // Otherwise MSG_UPLOAD_OK triggers the submit.
-                if (activity.selectedFile != null && !StringUtils2.isEmptyOrNull(activity.selectedFile!!.furl)) {
+                if (activity.selectedFile != null && !StringUtils.isEmptyOrNull(activity.selectedFile!!.furl)) {
                     activity.getToken(0, 1)
                 } else {
                     val message = Message.obtain()
@@ -1448,7 +1448,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
             object : ResponseCallback {
                 override fun onSuccess(response: String) {     //解析数据
                     try {
-                        if (!StringUtils2.isEmptyOrNull(response)) {
+                        if (!StringUtils.isEmptyOrNull(response)) {
                             val jsonObject = JSONObject(response)
                             cancelLoadingDialog()
                             findViewById<TextView>(R.id.publish)?.setEnabled(true)
@@ -1568,7 +1568,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                     try {
                         // 第一时间恢复按钮
                         findViewById<TextView>(R.id.publish)?.setEnabled(true)
-                        if (!StringUtils2.isEmptyOrNull(response)) {
+                        if (!StringUtils.isEmptyOrNull(response)) {
                             val jsonObject = JSONObject(response)
                             cancelLoadingDialog()
                             isSubmitting = false
@@ -2187,7 +2187,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
 
             // A stored draft applies to a new question only when it has no qpk. It applies to a
             // new answer only when its qpk matches this question.
-            if ("q" == qaType && StringUtils2.isEmptyOrNull(draftData?.qpk)) {
+            if ("q" == qaType && StringUtils.isEmptyOrNull(draftData?.qpk)) {
                 findViewById<EditText>(R.id.q_title).setText(draftData?.qtitle)
                 // Draft title and content must be non-null here, or the !! on their lengths
                 // throws.
@@ -2382,7 +2382,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
             object : ResponseCallback {
                 override fun onSuccess(response: String) {
                     try {
-                        if (!StringUtils2.isEmptyOrNull(response)) {
+                        if (!StringUtils.isEmptyOrNull(response)) {
                             val jsonObject = JSONObject(response)
                             if ("0" == jsonObject.getString("status")) {
                                 // 成功
@@ -2407,7 +2407,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                                 }
 
                                 val draftData: QASaveModel?
-                                if (!StringUtils2.isEmptyOrNull(draftJson)) {
+                                if (!StringUtils.isEmptyOrNull(draftJson)) {
                                     draftData = JsonParser.parseObject(
                                         draftJson,
                                         QASaveModel::class.java
@@ -2637,7 +2637,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                             // With no local pictures, only a file without a furl needs a token.
                             // Otherwise the question is submitted at once.
                             if (this.localPathsToUpload!!.size == 0) {
-                                if (selectedFile != null && StringUtils2.isEmptyOrNull(
+                                if (selectedFile != null && StringUtils.isEmptyOrNull(
                                         selectedFile?.furl
                                     )
                                 ) {
@@ -2649,7 +2649,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                                 getToken(0, 0)
                             }
                         } else {
-                            if (selectedFile != null && StringUtils2.isEmptyOrNull(selectedFile!!.furl)) {
+                            if (selectedFile != null && StringUtils.isEmptyOrNull(selectedFile!!.furl)) {
                                 getToken(0, 1)
                             } else {
                                 submitQuestion()
@@ -2702,7 +2702,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                             }
 
                             if (this.localPathsToUpload != null && this.localPathsToUpload!!.size == 0) {
-                                if (selectedFile != null && StringUtils2.isEmptyOrNull(
+                                if (selectedFile != null && StringUtils.isEmptyOrNull(
                                         selectedFile?.furl
                                     )
                                 ) {
@@ -2714,7 +2714,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
                                 getToken(0, 0)
                             }
                         } else {
-                            if (selectedFile != null && StringUtils2.isEmptyOrNull(selectedFile!!.furl)) {
+                            if (selectedFile != null && StringUtils.isEmptyOrNull(selectedFile!!.furl)) {
                                 getToken(0, 1)
                             } else {
                                 submitAnswer()
@@ -2939,7 +2939,7 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
             object : ResponseCallback {
                 override fun onSuccess(response: String) {     //解析数据
                     try {
-                        if (!StringUtils2.isEmptyOrNull(response)) {
+                        if (!StringUtils.isEmptyOrNull(response)) {
                             val jsonObject = JSONObject(response)
                             if ("0" == jsonObject.getString("status")) {
                                 initBottomShangLayout(jsonObject.getString("points"))

@@ -14,7 +14,7 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -86,7 +86,7 @@ class PublishReportActivity : BaseActivity(), View.OnClickListener {
                 if ("0" == obj.optString("status")) {
                     ToastUtils.show("举报成功")
                     finish()
-                } else if (!StringUtils2.isEmptyOrNull(obj.optString("msg"))) {
+                } else if (!StringUtils.isEmptyOrNull(obj.optString("msg"))) {
                     ToastUtils.show(obj.optString("msg"))
                 }
             }
@@ -95,7 +95,7 @@ class PublishReportActivity : BaseActivity(), View.OnClickListener {
                 sending = false
                 cancelLoadingDialog()
                 val msg = try { JSONObject(error ?: "").optString("msg") } catch (e: Exception) { "" }
-                ToastUtils.show(if (StringUtils2.isEmptyOrNull(msg)) "网络连接不可用" else msg)
+                ToastUtils.show(if (StringUtils.isEmptyOrNull(msg)) "网络连接不可用" else msg)
             }
         })
     }

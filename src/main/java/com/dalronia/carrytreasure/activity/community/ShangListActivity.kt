@@ -15,7 +15,7 @@ import org.json.JSONObject
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -70,10 +70,10 @@ class ShangListActivity : BaseActivity(), View.OnClickListener {
                 loading = false
                 if (page == 0) cancelLoadingDialog()
                 recyclerView.loadMoreComplete()
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Qar25Info::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Qar25Info::class.java)
                 if (info == null) return
                 if ("0" != info.status) {
-                    if (!StringUtils2.isEmptyOrNull(info.msg)) ToastUtils.show(info.msg)
+                    if (!StringUtils.isEmptyOrNull(info.msg)) ToastUtils.show(info.msg)
                     return
                 }
                 val list = info.userlist ?: emptyList<ShangInfo>()
@@ -101,7 +101,7 @@ class ShangListActivity : BaseActivity(), View.OnClickListener {
 
     private fun showCount(num: String?) {
         val countView = findViewById<TextView>(R.id.shang_list_count) ?: return
-        if (StringUtils2.isEmptyOrNull(num) || "0" == num) {
+        if (StringUtils.isEmptyOrNull(num) || "0" == num) {
             countView.visibility = View.GONE
         } else {
             countView.visibility = View.VISIBLE

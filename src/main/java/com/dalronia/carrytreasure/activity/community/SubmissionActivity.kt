@@ -12,7 +12,7 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -33,7 +33,7 @@ class SubmissionActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.submission_activity)
         val title = intent?.getStringExtra("title")
-        findViewById<TextView>(R.id.title_tv)?.text = if (StringUtils2.isEmptyOrNull(title)) "投稿" else title
+        findViewById<TextView>(R.id.title_tv)?.text = if (StringUtils.isEmptyOrNull(title)) "投稿" else title
         findViewById<ImageView>(R.id.btn_back)?.setOnClickListener(this)
         findViewById<TextView>(R.id.submission_submit)?.setOnClickListener(this)
         titleEdit = findViewById(R.id.submission_title)!!
@@ -75,7 +75,7 @@ class SubmissionActivity : BaseActivity(), View.OnClickListener {
                     finish()
                 } else {
                     val msg = obj.optString("msg")
-                    ToastUtils.show(if (StringUtils2.isEmptyOrNull(msg)) "投稿失败" else msg)
+                    ToastUtils.show(if (StringUtils.isEmptyOrNull(msg)) "投稿失败" else msg)
                 }
             }
 

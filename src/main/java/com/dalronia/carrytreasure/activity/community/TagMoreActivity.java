@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ClickUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.DensityUtil;
 import unnamed.ToastUtils;
 
@@ -61,7 +61,7 @@ public class TagMoreActivity extends BaseActivity {
                 tagText.setText(tagInfo.getTagname());
                 // An empty upStep means topic-browsing mode: tags never show a check mark and a
                 // click opens TagActivity. Otherwise the page is in selection mode.
-                if(StringUtils2.isEmpty(upStep)) {
+                if(StringUtils.isEmpty(upStep)) {
                     checkimg.setVisibility(View.GONE);
                 }else {
                     tagText.setTextSize(14);
@@ -86,7 +86,7 @@ public class TagMoreActivity extends BaseActivity {
                     }
 
                     //根据选中状态显示标签
-                    if(StringUtils2.isEmpty(tagInfo.getIsselect())||"N".equalsIgnoreCase(tagInfo.getIsselect())) {
+                    if(StringUtils.isEmpty(tagInfo.getIsselect())||"N".equalsIgnoreCase(tagInfo.getIsselect())) {
                         //状态为未选择
                         tagText.setBackgroundResource(R.drawable.publishqa_choosetag);
                         tagText.setTextColor(getResources().getColor(R.color.light_black));
@@ -106,7 +106,7 @@ public class TagMoreActivity extends BaseActivity {
                         if (ClickUtils.isFastClick()) {
                             return;
                         }
-                        if(StringUtils2.isEmpty(upStep)) {//话题界面跳转
+                        if(StringUtils.isEmpty(upStep)) {//话题界面跳转
                             //点击后跳转
                             Intent intent = new Intent();
                             intent.setClass(TagMoreActivity.this, TagActivity.class);
@@ -115,7 +115,7 @@ public class TagMoreActivity extends BaseActivity {
                             startActivity(intent);
                         }else {
                             //选择标签
-                            if(StringUtils2.isEmpty(tagInfo.getIsselect())||"N".equalsIgnoreCase(tagInfo.getIsselect())) {
+                            if(StringUtils.isEmpty(tagInfo.getIsselect())||"N".equalsIgnoreCase(tagInfo.getIsselect())) {
                                 //状态为未选择
                                 selectedTags.add(tagInfo);
                                 tagInfo.setIsselect("Y");
@@ -155,7 +155,7 @@ public class TagMoreActivity extends BaseActivity {
         upStep=getIntent().getStringExtra("upStep");
         // Created before initView so the initial-tag matching can add to it.
         selectedTags=new ArrayList<QaTagListInfo>();
-        if(StringUtils2.isEmpty(upStep)) {
+        if(StringUtils.isEmpty(upStep)) {
             titleText.setText("更多话题");
             confirmText.setVisibility(View.GONE);
             //获取数据并初始化

@@ -16,7 +16,7 @@ import com.dalronia.saleshelper.R;
 import java.util.ArrayList;
 
 import unnamed.ClickUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class TakeOrSendShangActivity extends BaseActivity implements View.OnClickListener {
     public LinearLayout backLayout;
@@ -44,7 +44,7 @@ public class TakeOrSendShangActivity extends BaseActivity implements View.OnClic
     public void initParam() {
         userId = getIntent().getStringExtra("userid");
         txt = getIntent().getStringExtra("txt");
-        if (StringUtils2.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             userId = getUserid();
             txt="您";
         }

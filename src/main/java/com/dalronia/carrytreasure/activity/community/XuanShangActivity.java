@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import unnamed.ClickUtils;
 import unnamed.ImageGridAdapter;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.AttentionParamsBuilder;
 import unnamed.ViewUtils;
 import unnamed.ServerApi;
@@ -204,7 +204,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                     }else {
                         recyclerView.loadMoreComplete();
                     }
-                    if(!StringUtils2.isBlank(response)){
+                    if(!StringUtils.isBlank(response)){
                         JSONObject jsonObject=new JSONObject(response);
 
                         String back=jsonObject.getString("status");
@@ -423,7 +423,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
             RelativeLayout.LayoutParams issolvedparams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //0.处理精选
             String qpic=item.getQpic();
-            if(!StringUtils2.isBlank(qpic)){
+            if(!StringUtils.isBlank(qpic)){
                 holder.jingImage.setVisibility(View.VISIBLE);
                 ImageLoader.load(qpic,holder.jingImage);
                 // The title's left margin depends on what sits before it. It is 2dp after the pick
@@ -432,7 +432,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                 params.setMargins(DensityUtil.dip2px(XuanShangActivity.this,2), 0, DensityUtil.dip2px(XuanShangActivity.this,12), 0);
             }else{
                 holder.jingImage.setVisibility(View.GONE);
-                if(!StringUtils2.isBlank(item.getUsershang())&&!"N".equalsIgnoreCase(item.getUsershang())){
+                if(!StringUtils.isBlank(item.getUsershang())&&!"N".equalsIgnoreCase(item.getUsershang())){
                     params.setMargins(DensityUtil.dip2px(XuanShangActivity.this,7), 0, DensityUtil.dip2px(XuanShangActivity.this,12), 0);
                 }else{
                     params.setMargins(DensityUtil.dip2px(XuanShangActivity.this,12), 0, DensityUtil.dip2px(XuanShangActivity.this,12), 0);
@@ -440,7 +440,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
             }
             holder.titleView.setLayoutParams(params);
             // 0.1验证是否是已解决
-            if(!StringUtils2.isBlank(item.getIssolved())&&"Y".equalsIgnoreCase(item.getIssolved())){
+            if(!StringUtils.isBlank(item.getIssolved())&&"Y".equalsIgnoreCase(item.getIssolved())){
                 holder.solvedImage.setVisibility(View.VISIBLE);
             }else{
                 holder.solvedImage.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
 
 
             //1.处理title
-            if(!StringUtils2.isBlank(item.getUsershang())&&"Y".equalsIgnoreCase(item.getUsershang())){
+            if(!StringUtils.isBlank(item.getUsershang())&&"Y".equalsIgnoreCase(item.getUsershang())){
                 //赏上展示赏上icon
                 holder.countdownLayout.setVisibility(View.GONE);
                 // The four placeholder characters "icon" are fully covered by the icon span, range
@@ -473,11 +473,11 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                 String point=item.getQpoint();
                 // The countdown is shown only when the point is non-blank and not "0", and
                 // lefttime is a positive number. Long.parseLong throws on non-numeric lefttime.
-                if(!"0".equals(point)&&!StringUtils2.isBlank(point)){
+                if(!"0".equals(point)&&!StringUtils.isBlank(point)){
                     String lefttime=item.getQlefttime();
-                    if(!StringUtils2.isBlank(lefttime)){
+                    if(!StringUtils.isBlank(lefttime)){
                         long lefttimeLong = Long.parseLong(lefttime);
-                        if(!StringUtils2.isBlank(lefttime)&&lefttimeLong>0){
+                        if(!StringUtils.isBlank(lefttime)&&lefttimeLong>0){
                             holder.countdownLayout.setVisibility(View.VISIBLE);
                             holder.pointView.setText("悬赏"+point+"金币");
                             holder.countdownView.start(lefttimeLong);
@@ -496,9 +496,9 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
             String qanswernum=item.getQanswernum();
             // isEmpty and isBlank differ here. Null or empty hides the count; whitespace-only or
             // "0" shows "暂无回答".
-            if(!StringUtils2.isEmpty(qanswernum)){
+            if(!StringUtils.isEmpty(qanswernum)){
                 holder.answerView.setVisibility(View.VISIBLE);
-                if(StringUtils2.isBlank(qanswernum)||"0".equals(qanswernum)){
+                if(StringUtils.isBlank(qanswernum)||"0".equals(qanswernum)){
                     holder.answerView.setText("暂无回答  ·  ");
                 }else{
                     holder.answerView.setText(qanswernum+"回答  ·  ");
@@ -512,9 +512,9 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
             String attention=item.getQisattention();
             // Null or empty hides the follow button. Whitespace or "N" shows it as not followed,
             // and any other value shows it as followed.
-            if(!StringUtils2.isEmpty(attention)){
+            if(!StringUtils.isEmpty(attention)){
                 holder.attentionView.setVisibility(View.VISIBLE);
-                if(StringUtils2.isBlank(attention)||"N".equals(attention)){
+                if(StringUtils.isBlank(attention)||"N".equals(attention)){
                     holder.attentionView.setText("关注问题");
                 }else{
                     holder.attentionView.setText("已关注");
@@ -538,7 +538,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                     ServerApi.postSignedCommand("qa-05", XuanShangActivity.this, json, new ResponseCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            if(!StringUtils2.isEmpty(response)){
+                            if(!StringUtils.isEmpty(response)){
                                 try {
                                     JSONObject jsonObject=new JSONObject(response);
 
@@ -698,7 +698,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                     int icoTagWidth = 0;
                     boolean r = false;
                     boolean x = false;
-                    if(!StringUtils2.isBlank(prod.getIstingshou())&&"Y".equalsIgnoreCase(prod.getIstingshou())){
+                    if(!StringUtils.isBlank(prod.getIstingshou())&&"Y".equalsIgnoreCase(prod.getIstingshou())){
                         // 停售
                         holder.tingshouMark.setVisibility(View.VISIBLE);
                         holder.newMark.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     //商品标题
-                    if(!StringUtils2.isBlank(prod.getProdtitle())){
+                    if(!StringUtils.isBlank(prod.getProdtitle())){
                         holder.productTitleView.setVisibility(View.VISIBLE);
                         String prodtitle =prod.getProdtitle();
                         if(r&&x){
@@ -753,7 +753,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
                         holder.productTitleView.setVisibility(View.GONE);
                     }
                     //商品副标题
-                    if(!StringUtils2.isBlank(prod.getProdsubtitle())){
+                    if(!StringUtils.isBlank(prod.getProdsubtitle())){
                         holder.productContentView.setVisibility(View.VISIBLE);
                         holder.productContentView.setText(prod.getProdsubtitle());
                     }else{

@@ -30,7 +30,7 @@ import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -101,7 +101,7 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun loadDetail() {
         ServerApi.postSignedOption("reads-31", this, base().toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Reads31Info::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Reads31Info::class.java)
                 if (info == null || "0" != info.status) {
                     ToastUtils.show(info?.msg.takeUnless { it.isNullOrEmpty() } ?: "文章加载失败")
                     return
@@ -126,10 +126,10 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
         ImageLoader.loadImage(model.headurl, findViewById<ImageView>(R.id.infor_author_head))
         findViewById<TextView>(R.id.infor_zan)?.text = (if ("Y" == model.iszan) "已赞 " else "赞 ") + model.zannum
         findViewById<TextView>(R.id.infor_collect)?.text = if ("Y" == model.iscollect) "已收藏" else "收藏"
-        val locked = !StringUtils2.isEmptyOrNull(model.nowprice) && "Y" != model.isbuy
+        val locked = !StringUtils.isEmptyOrNull(model.nowprice) && "Y" != model.isbuy
         findViewById<TextView>(R.id.infor_buy)?.visibility = if (locked) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.infor_buy)?.text = "¥" + StringUtils2.formatPriceText(model.nowprice) + " 购买后阅读全文"
-        if ((first || reloadPage) && !StringUtils2.isEmptyOrNull(model.desurl)) {
+        findViewById<TextView>(R.id.infor_buy)?.text = "¥" + StringUtils.formatPriceText(model.nowprice) + " 购买后阅读全文"
+        if ((first || reloadPage) && !StringUtils.isEmptyOrNull(model.desurl)) {
             reloadPage = false
             val url = model.desurl!!
             val full = if (url.startsWith("http")) url else unnamed.ApiConfig.getBannerURL() + url
@@ -138,7 +138,7 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
         adapter.items = detail?.commentlist?.toMutableList() ?: mutableListOf()
         adapter.notifyDataSetChanged()
         findViewById<TextView>(R.id.infor_comment_count)?.text = "评论 " + model.commentnum
-        if (first && !StringUtils2.isEmptyOrNull(intent?.getStringExtra("commentid"))) {
+        if (first && !StringUtils.isEmptyOrNull(intent?.getStringExtra("commentid"))) {
             findViewById<View>(R.id.infor_comment_count)?.let { it.post { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height)) } }
         }
     }
@@ -149,7 +149,7 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun needLogin(): Boolean {
-        if (!StringUtils2.isEmptyOrNull(getUserid())) return false
+        if (!StringUtils.isEmptyOrNull(getUserid())) return false
         startActivity(Intent(this, TransitionActivity::class.java))
         return true
     }
@@ -212,7 +212,7 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
 
     private fun share() {
         val info = detail
-        if (info == null || StringUtils2.isEmptyOrNull(info.shareurl)) {
+        if (info == null || StringUtils.isEmptyOrNull(info.shareurl)) {
             ToastUtils.show("暂不可分享")
             return
         }
@@ -279,7 +279,7 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
             view.findViewById<TextView>(R.id.comment_content)?.text = item.comment
             holder.isLiked = "Y" == item.iszan
             holder.zanCountText.tag = position
-            holder.zanCountText.text = if (StringUtils2.isEmptyOrNull(item.zannum)) "0" else item.zannum
+            holder.zanCountText.text = if (StringUtils.isEmptyOrNull(item.zannum)) "0" else item.zannum
             holder.zanButton.setBackgroundResource(if (holder.isLiked) R.drawable.news_yizan else R.drawable.news_zan)
             view.setOnClickListener(CommentMenuClickListener(this, item, position, holder))
             val replies = view.findViewById<LinearLayout>(R.id.comment_replies)
@@ -288,7 +288,7 @@ class NewInforDetailsActivity : BaseActivity(), View.OnClickListener {
             replies?.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
             list.forEachIndexed { index, reply ->
                 val text = TextView(view.context)
-                val to = if (StringUtils2.isEmptyOrNull(reply.reusername)) "" else " 回复 " + reply.reusername
+                val to = if (StringUtils.isEmptyOrNull(reply.reusername)) "" else " 回复 " + reply.reusername
                 text.text = reply.username + to + "：" + reply.comment
                 text.setPadding(0, 6, 0, 6)
                 text.setOnClickListener(CommentMenuListener(this, list, index, position))

@@ -15,7 +15,7 @@ import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class NewsBuyActivity : BaseListActivity() {
 
@@ -31,7 +31,7 @@ class NewsBuyActivity : BaseListActivity() {
         // A visitor with no user id is sent to login with toNext set to "newsbuy". This activity
         // finishes and returns before any adapter or request is set up, so nothing below runs
         // without a user id.
-        if(StringUtils2.isEmptyOrNull(getUserid())){
+        if(StringUtils.isEmptyOrNull(getUserid())){
              val loginData=LoginData()
              loginData.toNext="newsbuy"
              startActivity<TransitionActivity>("loginData" to loginData)

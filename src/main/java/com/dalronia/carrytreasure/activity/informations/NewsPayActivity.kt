@@ -25,7 +25,7 @@ import unnamed.IntentKeys
 import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.WeChatUtils
 
@@ -48,7 +48,7 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_newspay)
-        if(StringUtils2.isEmptyOrNull(getUserid())){
+        if(StringUtils.isEmptyOrNull(getUserid())){
             startActivity<TransitionActivity>()
             finish()
             return
@@ -65,7 +65,7 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
         list_title?.text = inforModel?.title
         ImageLoader.loadRoundedImage(inforModel?.titlepic, R.color.background, DensityUtil.dip2px(this,5f), (DensityUtil.dip2px(this,98f)),DensityUtil.dip2px(this,72f),list_image)
         // An empty current price means the item is free, and no original price is shown.
-        if(StringUtils2.isEmptyOrNull(inforModel?.nowprice))
+        if(StringUtils.isEmptyOrNull(inforModel?.nowprice))
         {
             //现价为空
             nowprice_view.text = "限时免费"
@@ -73,7 +73,7 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
         }else{
             //现价不为空
             val oldprice=inforModel?.price
-            if(!StringUtils2.isEmptyOrNull(oldprice)){
+            if(!StringUtils.isEmptyOrNull(oldprice)){
                price_view.paint.isAntiAlias = true //抗锯齿
                price_view.paint.flags= Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
                 // The original price is struck through and shown only when it parses to more than
@@ -127,7 +127,7 @@ class NewsPayActivity : BaseActivity(),View.OnClickListener {
         ServerApi.postToPath(ApiConfig.NEWS_ORDER_URL, this, params.toString(), object : ResponseCallback {
             override fun onSuccess(s: String?) {
 
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     cancelLoadingDialog()
                     ToastUtils.show("下单失败")
                     return

@@ -20,7 +20,7 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class AdministratorSettingActivity : BaseListActivity() {
 
@@ -121,7 +121,7 @@ class AdministratorSettingActivity : BaseListActivity() {
     }
 
     fun setContent(content_tv: TextView?, content: String?) {
-        if (StringUtils2.isEmptyOrNull(content)) {
+        if (StringUtils.isEmptyOrNull(content)) {
             content_tv?.visibility = View.GONE
         } else {
             content_tv?.visibility = View.VISIBLE

@@ -22,7 +22,7 @@ import unnamed.DensityUtil
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
 import unnamed.ViewUtils
@@ -115,7 +115,7 @@ class CommonManageActivity : BaseActivity(), View.OnClickListener {
                     // State 0 is set before the result is checked, so the loading state set in
                     // request() ends on every success callback, even when an error page follows.
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         setErrorPage()
                         ToastUtils.showToast("数据返回为空")
                         return
@@ -158,7 +158,7 @@ class CommonManageActivity : BaseActivity(), View.OnClickListener {
             "team-69", this,
             json.toString(), object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         return
                     }
                     // Throws if the reply is not valid JSON, since nothing here catches the parse

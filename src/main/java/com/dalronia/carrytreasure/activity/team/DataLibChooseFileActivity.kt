@@ -22,7 +22,7 @@ import unnamed.LogUtil
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Screen for picking files from the team library. The picked files are kept in fileList and sent
@@ -94,7 +94,7 @@ class DataLibChooseFileActivity: BaseListActivity() {
             // Sends the picked file ids to "team-86", with folderid from the intent as the target.
             ServerApi.postSignedAction("team-86", this@DataLibChooseFileActivity, param.toString(), object : ResponseCallback {
                 override fun onSuccess(response: String?) {
-                    if (StringUtils2.isEmptyOrNull(response)) {
+                    if (StringUtils.isEmptyOrNull(response)) {
                         LogUtil.i("移动失败")
                         return
                     }

@@ -16,7 +16,7 @@ import unnamed.InputDialog
 import unnamed.LogUtil
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Screen for naming a new folder and creating it. On success it returns folderid and foldername to
@@ -65,22 +65,22 @@ class DataLibCreateFolderActivity : BaseActivity() {
                 // trim drops leading and trailing characters at or below space, so whitespace-only
                 // input counts as empty.
                 val name = ed.text.toString().trim { it <= ' ' }
-                if(StringUtils2.isEmptyOrNull(name)){
+                if(StringUtils.isEmptyOrNull(name)){
                     LogUtil.i("文件夹名称不能为空")
                     return
                 }
                 // The length is counted in UTF-16 chars. For example, 15 Chinese characters pass,
                 // but 16 do not.
-                if(!StringUtils2.isEmptyOrNull(name) && name.length > 15){
+                if(!StringUtils.isEmptyOrNull(name) && name.length > 15){
                     LogUtil.i("文件夹名称不能超过15个字")
                     return
                 }
                 // The name must start with a letter, digit or Chinese character.
-                if (!StringUtils2.startsWithAlnumChinese(name)) {
+                if (!StringUtils.startsWithAlnumChinese(name)) {
                     LogUtil.i( "文件夹名称不能以特殊字符开头")
                     return
                 }
-                if(!StringUtils2.isEmptyOrNull(name)){
+                if(!StringUtils.isEmptyOrNull(name)){
                     timeTv.text = name
                 }else{
                     timeTv.text = ""
@@ -96,7 +96,7 @@ class DataLibCreateFolderActivity : BaseActivity() {
             return
         }else{
             // The server call needs a non-empty name, which only the dialog can set.
-            if(StringUtils2.isEmptyOrNull(findViewById<TextView>(R.id.folder_name).text.toString())){
+            if(StringUtils.isEmptyOrNull(findViewById<TextView>(R.id.folder_name).text.toString())){
                 LogUtil.i("请填写文件夹名称~")
                 return
             }
@@ -112,7 +112,7 @@ class DataLibCreateFolderActivity : BaseActivity() {
                 override fun onSuccess(response: String?) {
                     submitting = false
                     findViewById<TextView>(R.id.confirmbtn).text = "创建"
-                    if (StringUtils2.isEmptyOrNull(response)) {
+                    if (StringUtils.isEmptyOrNull(response)) {
                         LogUtil.i("创建失败")
                         return
                     }

@@ -40,7 +40,7 @@ import unnamed.PhoneUtils
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamMenuPopup
 import unnamed.store
 
@@ -277,7 +277,7 @@ class DataLibFileDetailActivity : BaseActivity(),View.OnClickListener{
         jo.put("filelist",ja)
         ServerApi.postSignedAction("team-86",this,jo.toString(),object : ResponseCallback {
             override fun onSuccess(response: String?) {
-                if(StringUtils2.isEmptyOrNull(response)){
+                if(StringUtils.isEmptyOrNull(response)){
                     LogUtil.i("移出失败")
                 }else {
                     val tmpJo = JSONObject(response!!)
@@ -306,7 +306,7 @@ class DataLibFileDetailActivity : BaseActivity(),View.OnClickListener{
         activity.menuWindow?.dismiss() // 弹出后自动隐藏分享菜单
         when (view?.id) {
             R.id.btn_share ->{
-                if (StringUtils2.isEmptyOrNull(activity.fileurl)) {
+                if (StringUtils.isEmptyOrNull(activity.fileurl)) {
                     LogUtil.i("文件地址为空")
                     return
                 }

@@ -23,7 +23,7 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.DownloadData
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 import unnamed.ServerApi
 import unnamed.ResponseCallback
@@ -166,7 +166,7 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     recyclerView.loadMoreComplete()
                 }
-                if (StringUtils2.isEmptyOrNull(t)){
+                if (StringUtils.isEmptyOrNull(t)){
                     setErrorPage()
                     return
                 }
@@ -342,7 +342,7 @@ class DataLibMemberActivity : BaseActivity(), View.OnClickListener {
         amap.put("filelist", jsonArray)
         ServerApi.postSignedAction( "team-87",this, amap.toString(), object : ResponseCallback{
             override fun onSuccess(t: String?) {
-                if (StringUtils2.isEmptyOrNull(t)) {
+                if (StringUtils.isEmptyOrNull(t)) {
                     ToastUtils.showToast("删除文件失败")
                     return
                 }

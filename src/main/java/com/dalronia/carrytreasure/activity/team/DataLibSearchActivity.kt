@@ -30,7 +30,7 @@ import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.LogUtil
 import unnamed.MessageEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
@@ -72,7 +72,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onSuccess(result: String?) {
-                if (!StringUtils2.isEmptyOrNull(result)) {
+                if (!StringUtils.isEmptyOrNull(result)) {
                     // State 0 is set as soon as a non-empty body arrives, before status is
                     // checked. A status other than "0" then replaces it with the error view.
                     multiStateView?.viewState = 0
@@ -194,7 +194,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Clearing the box shows init_layout and hides results without sending a
                     // request. The field keyword keeps the previous value.
-                    if (StringUtils2.isEmptyOrNull(s?.toString())) {
+                    if (StringUtils.isEmptyOrNull(s?.toString())) {
                         init_layout.visibility = View.VISIBLE
                         multiStateView?.visibility = View.GONE
                     } else {

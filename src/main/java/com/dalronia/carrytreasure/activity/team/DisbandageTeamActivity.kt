@@ -16,7 +16,7 @@ import unnamed.AppCacheStore
 import unnamed.ChangeBankEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
 
@@ -58,7 +58,7 @@ class DisbandageTeamActivity : BaseActivity() {
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                 try {
                     var msg = ""
-                    if (!StringUtils2.isEmptyOrNull(basicStr)) {
+                    if (!StringUtils.isEmptyOrNull(basicStr)) {
                         val bodyJSON = JSONObject(basicStr!!)
                         if (bodyJSON.has("status") && "0" == bodyJSON.getString("status")) {
                             // The resend countdown starts only after the server accepts the
@@ -131,7 +131,7 @@ class DisbandageTeamActivity : BaseActivity() {
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                 try {
                     var msg = ""
-                    if (!StringUtils2.isEmptyOrNull(basicStr)) {
+                    if (!StringUtils.isEmptyOrNull(basicStr)) {
                         val bodyJSON = JSONObject(basicStr!!)
                         if (bodyJSON.has("status") && "0" == bodyJSON.getString("status")) {
                             ToastUtils.showToast("成功解散团队")
@@ -188,7 +188,7 @@ class DisbandageTeamActivity : BaseActivity() {
         // An empty code is rejected locally, so no request is sent without a code. Any other value
         // is passed to the server unchecked.
         val code = findViewById<EditText>(R.id.code_number).text.toString()
-        if (StringUtils2.isEmptyOrNull(code)) {
+        if (StringUtils.isEmptyOrNull(code)) {
             ToastUtils.showToast("请输入验证码")
             return
         }

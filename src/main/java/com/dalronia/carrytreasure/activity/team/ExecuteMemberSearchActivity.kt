@@ -32,7 +32,7 @@ import unnamed.KeyboardUtils
 import unnamed.LogUtil
 import unnamed.DataCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 class ExecuteMemberSearchActivity : BaseActivity(),
@@ -55,7 +55,7 @@ class ExecuteMemberSearchActivity : BaseActivity(),
         ServerApi.postSignedAction("team-04", this, object1.toString(), object : DataCallback {
             override fun onSuccess(data: String?) {
                 // On an empty response the view keeps the state set when the request started.
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     LogUtil.i("数据返回为空")
                     return
                 }
@@ -100,7 +100,7 @@ class ExecuteMemberSearchActivity : BaseActivity(),
         object1.put("source", "01")
         ServerApi.postSignedAction("team-04", this, object1.toString(), object : DataCallback {
             override fun onSuccess(data: String?) {
-                if (StringUtils2.isEmptyOrNull(data)) return
+                if (StringUtils.isEmptyOrNull(data)) return
                 val team04Info = JsonParser.fromJson(data, Team04Info::class.java)
                 val nodelist = team04Info?.nodelist
                 val groupinfos: MutableList<NodeInfo> = ArrayList()

@@ -16,7 +16,7 @@ import unnamed.DataCallback
 import unnamed.HttpRequest
 import unnamed.KeyboardUtils
 import unnamed.LogUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Screen for editing the name shown on a team member's card; lastname is the starting value and
@@ -44,9 +44,9 @@ class MyTeamCardActivity : BaseActivity() {
         title_tv.text = "我的团队名片"
         // Empty or missing lastname becomes "", so the field and the cursor position below always
         // get a non-null value.
-        val name = if(StringUtils2.isEmptyOrNull(lastname)){"" }else{ lastname}
+        val name = if(StringUtils.isEmptyOrNull(lastname)){"" }else{ lastname}
         team_card_name?.setText(name)
-        if(!StringUtils2.isEmptyOrNull(name)){
+        if(!StringUtils.isEmptyOrNull(name)){
             team_card_name?.setSelection(name?.length!!)
         }
 
@@ -79,7 +79,7 @@ class MyTeamCardActivity : BaseActivity() {
      */
     fun handleConfirmClick(v:View){
        val tname =  team_card_name?.text?.toString()
-        if(StringUtils2.isEmptyOrNull(tname)){
+        if(StringUtils.isEmptyOrNull(tname)){
             LogUtil.i("请输入名称")
         }else if(tname?.length!!>20){
             LogUtil.i("名称最多20个字")
@@ -106,7 +106,7 @@ class MyTeamCardActivity : BaseActivity() {
             override fun onSuccess(jsonStr: String?) {
                 swipelayout?.isEnabled = false
                 swipelayout?.isRefreshing = false
-                if (!StringUtils2.isEmptyOrNull(jsonStr)) {
+                if (!StringUtils.isEmptyOrNull(jsonStr)) {
                     val data = JSONObject(jsonStr!!)
                     // Status "0" means the change was saved. The new name and memberid are posted
                     // so other screens can update, then this screen closes.

@@ -16,7 +16,7 @@ import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class RankingListActivity : BaseListActivity() {
     var adapter:RandingListAdapter?=null
@@ -26,7 +26,7 @@ class RankingListActivity : BaseListActivity() {
         super.onCreate(savedInstanceState)
         // Without a user id, the login flow opens with the "paihangbang" target and this screen
         // closes. The return skips all list setup.
-        if(StringUtils2.isEmptyOrNull(getUserid())){
+        if(StringUtils.isEmptyOrNull(getUserid())){
             val loginData = LoginData()
             loginData.toNext = "paihangbang"
             startActivity<TransitionActivity>("loginData" to loginData)

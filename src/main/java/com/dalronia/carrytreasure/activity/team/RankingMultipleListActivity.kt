@@ -26,7 +26,7 @@ import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -67,7 +67,7 @@ class RankingMultipleListActivity: BaseActivity(), View.OnClickListener {
                 // The loading state is cleared before parsing, so it also ends when the body is
                 // empty or reports an error.
                 stateView?.setViewState(0)
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val mm = JSONObject(data!!)
                     // The raw JSON status is checked first so that a non-"0" reply can show its
                     // "msg" without being mapped to LIVENEW72.

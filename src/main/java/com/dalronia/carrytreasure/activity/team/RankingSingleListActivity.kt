@@ -31,7 +31,7 @@ import unnamed.HttpRequest
 import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -202,7 +202,7 @@ class RankingSingleListActivity:BaseActivity(), View.OnClickListener {
                 // The view switches to content before the body is checked. bindRanking then sets
                 // empty or content only when the status is "0".
                 multiStateView?.viewState = MultiStateView.VIEW_STATE_CONTENT
-                if (!StringUtils2.isEmptyOrNull(s)) {
+                if (!StringUtils.isEmptyOrNull(s)) {
                     livenew72 = JsonParser.fromJson(s, LIVENEW72::class.java)
                     if(livenew72!=null){
                         if ("0" == livenew72?.status) {

@@ -22,7 +22,7 @@ import unnamed.HintPopupWindow
 import unnamed.HttpRequest
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -47,7 +47,7 @@ class TeamAbstractEditActivity : BaseActivity(), View.OnClickListener {
         tv_title_save.text = "提交"
         tv_title_save.visibility = View.VISIBLE
 
-        if (!StringUtils2.isEmptyOrNull(content)) {
+        if (!StringUtils.isEmptyOrNull(content)) {
             edit_abstract.setText(Editable.Factory.getInstance().newEditable(content))
             // The cursor is placed at the end of the prefilled text. The !! holds because the
             // string was just checked as non-empty.

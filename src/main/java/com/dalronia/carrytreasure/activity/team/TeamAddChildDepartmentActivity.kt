@@ -22,7 +22,7 @@ import unnamed.ConfirmPopup
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 //添加子部门界面
@@ -41,7 +41,7 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
         // With no name entered, leave at once; otherwise ask for confirmation so a typed name is
         // not lost silently.
         val departmentName = findViewById<TextView>(R.id.department_name)?.text?.toString()
-        if (StringUtils2.isEmptyOrNull(departmentName)){
+        if (StringUtils.isEmptyOrNull(departmentName)){
             finish()
         }else{
             ConfirmPopup().showDialog(this, "是否放弃本次操作", "", true, "确定", true, "取消", object :
@@ -54,7 +54,7 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
     }
     override fun onBackPressed() {
         val departmentName = findViewById<TextView>(R.id.department_name)?.text?.toString()
-        if (StringUtils2.isEmptyOrNull(departmentName)){
+        if (StringUtils.isEmptyOrNull(departmentName)){
             super.onBackPressed()
         }else{
             // The same empty-name check as the back button; with a name present, leaving needs a
@@ -132,7 +132,7 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
             override fun onSuccess(data: String?) {
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.setEnabled(false)
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val result = JSONObject(data)
                     // Only status "0" counts as success. Without a "groupid" in the reply the
                     // screen still closes, but no result is set, so the caller sees
@@ -201,7 +201,7 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
         })
         editText?.hint = "请输入部门名称"
         editText?.setText(departmentName)
-        if (!StringUtils2.isEmptyOrNull(departmentName)){
+        if (!StringUtils.isEmptyOrNull(departmentName)){
             // Puts the cursor after the prefilled name. The empty check above keeps the forced
             // unwrap from seeing null.
             editText?.setSelection(departmentName?.length!!)
@@ -238,7 +238,7 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
         confirm.setOnClickListener {
             val name = editText.text.toString().trim()
             // The name is trimmed first, so a name of only spaces is rejected as empty.
-            if (StringUtils2.isEmptyOrNull(name)){
+            if (StringUtils.isEmptyOrNull(name)){
                 ToastUtils.showToast("部门名称不能为空")
             }else{
                 KeyboardUtils.hideSoftInput(editText, this)

@@ -34,7 +34,7 @@ import unnamed.ActivityLauncher
 import unnamed.EmptySelectionEvent
 import unnamed.JsonParser
 import unnamed.MessageEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Picker for a team's execution members, browsed as an org tree one level at a time. Selections
@@ -107,7 +107,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                     }
 
                     // Nodes with an empty path list fall into the root bucket.
-                    if(StringUtils2.isEmptyOrNull(curr)){
+                    if(StringUtils.isEmptyOrNull(curr)){
                         curr ="parent"
                     }
                     if (nodeMap?.get(curr).isNullOrEmpty()) {
@@ -440,7 +440,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
         for(tt in parentIdPath!!){
             choosedNum+=tt
         }
-        if (!StringUtils2.isEmptyOrNull(choosedNum)) {
+        if (!StringUtils.isEmptyOrNull(choosedNum)) {
             choosedNum += key
         }
         val numList = ArrayList<String>()

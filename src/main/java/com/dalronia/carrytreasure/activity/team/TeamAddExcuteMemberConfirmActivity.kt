@@ -34,7 +34,7 @@ import unnamed.PinyinComparator
 import unnamed.PinyinUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamMemberEvent
 
 /**
@@ -180,7 +180,7 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
         if (exit == true) {
             return
         }
-        if (StringUtils2.isEmptyOrNull(alterItem.username)) {
+        if (StringUtils.isEmptyOrNull(alterItem.username)) {
             model.firstname = "#"
         } else {
             // The avatar text is the last character of the name, e.g. "张三" gives "三"; an empty or
@@ -190,7 +190,7 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
             )
         }
         //汉字转换成拼音
-        if (!StringUtils2.isEmptyOrNull(alterItem.username)) {
+        if (!StringUtils.isEmptyOrNull(alterItem.username)) {
             val pinyin = PinyinUtils.charToPinyin(alterItem.username!![0])
             val pinyins = PinyinUtils.toPinyin(alterItem.username, "")
             var sortString: String? = null
@@ -284,7 +284,7 @@ class TeamAddExcuteMemberConfirmActivity : BaseActivity(),
                 override fun onSuccess(result: String?) {
                     // An empty response body is treated like a failure: only the passed-in members
                     // are shown.
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
                         initData()
                         totalNum = totallist?.size

@@ -33,7 +33,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 import unnamed.TeamCourseSelectEvent
 import unnamed.ToastUtils
@@ -149,7 +149,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 mKeyWord = s.toString().trim()
-                if (StringUtils2.isEmpty(mKeyWord)) {
+                if (StringUtils.isEmpty(mKeyWord)) {
                     if (multiStateView != null) multiStateView.visibility = View.GONE
                 } else {
                     if (multiStateView != null) multiStateView.visibility = View.VISIBLE
@@ -170,7 +170,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
     fun updateChoice(event: TeamCourseSelectEvent) {
         // Only events with an empty type are handled here; typed events are left to other
         // subscribers.
-        if (StringUtils2.isEmpty(event.type)) {
+        if (StringUtils.isEmpty(event.type)) {
             if (selectedCourses == null) return
             // contains and remove depend on TeamCourse equality, so a course from a different page
             // or search result counts as the same course only if equals says so.
@@ -271,7 +271,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
                     multiStateView.viewState = MultiStateView.VIEW_STATE_CONTENT
                 else
                     recycler_search?.loadMoreComplete()
-                if (StringUtils2.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     ToastUtils.show("没有数据了~")
                 } else {
                     val teamlessonbodybaen = JsonParser.fromJson(data, Team08Info::class.java)

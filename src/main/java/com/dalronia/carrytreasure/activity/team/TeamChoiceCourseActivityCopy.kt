@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 import unnamed.JsonParser
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.SelectedCourseAdapter
 
@@ -63,7 +63,7 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
         params.put(IntentKeys.KEYWORD, mKeyWord)
         // A non-empty keyword restarts paging at page 0 so results for the new term replace the
         // old list.
-        if (!StringUtils2.isEmptyOrNull(mKeyWord)) {
+        if (!StringUtils.isEmptyOrNull(mKeyWord)) {
             setCurrentPage(0)
         }
         // Runs once at startup and again on every keystroke in the search box, so responses may
@@ -96,7 +96,7 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
                     // The empty state is only shown when no keyword is set, so a search with no
                     // hits just leaves the list empty.
                     if (mAdapterCopy?.itemCount == 0){
-                        if ( StringUtils2.isEmptyOrNull(mKeyWord)){
+                        if ( StringUtils.isEmptyOrNull(mKeyWord)){
                             findViewById<MultiStateView>(R.id.multiStateView).setViewState(2)
                         }
                     } else {

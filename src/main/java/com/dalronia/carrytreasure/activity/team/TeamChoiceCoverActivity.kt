@@ -19,7 +19,7 @@ import org.json.JSONObject
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -76,7 +76,7 @@ class TeamChoiceCoverActivity : BaseListActivity() {
                 }else{
                     // Marks only the first cover whose URL equals the one passed in, so the
                     // current cover shows as chosen.
-                    if (!StringUtils2.isEmptyOrNull(originalUrl)){
+                    if (!StringUtils.isEmptyOrNull(originalUrl)){
                         for (i in 0 until imgList.size){
                             if (originalUrl==imgList[i].coverimg){
                                 imgList[i].ischoosed=true

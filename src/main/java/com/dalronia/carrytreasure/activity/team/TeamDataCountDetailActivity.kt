@@ -8,7 +8,7 @@ import com.dalronia.carrytreasure.activity.PageScrollActivity
 import com.dalronia.carrytreasure.fragment.team.DataCountFragment
 import com.dalronia.carrytreasure.fragment.team.ExcuteMemberFragment
 import com.dalronia.saleshelper.R
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Two tabs for one training, one for courses and one for executing members, and both fragments
@@ -40,8 +40,8 @@ class TeamDataCountDetailActivity : PageScrollActivity() {
         // A count is shown in a tab label only when it is present and not "0", so "5" gives
         // "课程(5)" while null or "0" gives "课程".
         list = listOf(
-            if (!StringUtils2.isEmptyOrNull(courseNum) && "0" != courseNum) "课程(${courseNum})" else "课程",
-            if (!StringUtils2.isEmptyOrNull(memberNum) && "0" != memberNum) "执行成员(${memberNum})" else "执行成员"
+            if (!StringUtils.isEmptyOrNull(courseNum) && "0" != courseNum) "课程(${courseNum})" else "课程",
+            if (!StringUtils.isEmptyOrNull(memberNum) && "0" != memberNum) "执行成员(${memberNum})" else "执行成员"
         )
 
         // This throws if the intent has no "title" extra.

@@ -31,7 +31,7 @@ import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -129,7 +129,7 @@ class TeamDepartmentSettingActivity : BaseActivity() {
 
         yes.setText(currentName)
         // The caret goes to the end of the text; skipped when the name is null or empty.
-        if (!StringUtils2.isEmptyOrNull(currentName)) {
+        if (!StringUtils.isEmptyOrNull(currentName)) {
             // Uses currentName's length, which can exceed the 20 characters left after truncation
             // and would then be out of range for setSelection.
             yes.setSelection(currentName!!.length)
@@ -155,7 +155,7 @@ class TeamDepartmentSettingActivity : BaseActivity() {
         }
         confirm.setOnClickListener { view ->
             val newDepartmentName = yes.text.toString().trim()
-            if (StringUtils2.isEmptyOrNull(newDepartmentName)) {
+            if (StringUtils.isEmptyOrNull(newDepartmentName)) {
                 ToastUtils.show("部门名称不能为空")
             } else {
                 KeyboardUtils.hideKeyboard(yes, this)
@@ -193,7 +193,7 @@ class TeamDepartmentSettingActivity : BaseActivity() {
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                     // An empty response does nothing beyond clearing the spinner.
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         val baseInfo: BaseInfo? =
                             JsonParser.fromJson(response, TEAM26Info::class.java)
                         // Status "0" means success; any other status, including a parse that
@@ -246,7 +246,7 @@ class TeamDepartmentSettingActivity : BaseActivity() {
                 override fun onSuccess(response: String?) {
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         val baseInfo: BaseInfo? = JsonParser.fromJson(response, TEAM26Info::class.java)
                         // Only on success does the screen close; groupid is returned so the caller
                         // can drop the deleted department.

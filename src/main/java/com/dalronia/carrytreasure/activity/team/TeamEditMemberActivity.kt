@@ -24,7 +24,7 @@ import unnamed.ConfirmPopup
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -104,7 +104,7 @@ class TeamEditMemberActivity : BaseActivity() {
         }
 
         // 移出部门
-        if(StringUtils2.isEmptyOrNull(groupid)){
+        if(StringUtils.isEmptyOrNull(groupid)){
             findViewById<TextView>(R.id.remove_department)?.visibility = View.GONE
         }else{
             findViewById<TextView>(R.id.remove_department)?.visibility = View.VISIBLE
@@ -158,7 +158,7 @@ class TeamEditMemberActivity : BaseActivity() {
             val position = name.text.toString().trim()
             // Checked after trim, so a value of only spaces counts as empty and is rejected
             // without a request.
-            if (StringUtils2.isEmptyOrNull(position)) {
+            if (StringUtils.isEmptyOrNull(position)) {
                 ToastUtils.show("职位名称不能为空")
             }else{
                 KeyboardUtils.hideKeyboard(name,this)
@@ -191,7 +191,7 @@ class TeamEditMemberActivity : BaseActivity() {
                 mSwipeLayout?.isRefreshing = false
                 // An empty response and a failed status without msg both end silently, with only
                 // the indicator turned off.
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     val json = JSONObject(response)
                     if (json.has("status") && "0" == json.getString("status")) {
                         ToastUtils.show("移出成功")
@@ -231,7 +231,7 @@ class TeamEditMemberActivity : BaseActivity() {
             override fun onSuccess(response: String?) {
                 mSwipeLayout?.isEnabled = false
                 mSwipeLayout?.isRefreshing = false
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     val json = JSONObject(response!!)
                     if (json.has("status") && "0" == json.getString("status")) {
                         // New text can change the line count, so the alignment check is registered

@@ -54,7 +54,7 @@ import unnamed.PictureSelectorHelper
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
 import unnamed.UploadResult
@@ -312,10 +312,10 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
         // Without an uploaded icon the server gets a colour instead: the one loaded for this link
         // if any, else one of the three in colorList picked at random. When an icon is present no
         // colour is sent.
-        if (StringUtils2.isEmptyOrNull(nodePic)) {
+        if (StringUtils.isEmptyOrNull(nodePic)) {
             bsParam.put(
                 "nodecolor",
-                if (StringUtils2.isEmptyOrNull(nodecolor)) colorList[Random().nextInt(3)] else nodecolor
+                if (StringUtils.isEmptyOrNull(nodecolor)) colorList[Random().nextInt(3)] else nodecolor
             )
         }
         ServerApi.postSignedAction(
@@ -374,19 +374,19 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
             // Trims leading and trailing characters up to and including the space, so a value made
             // only of whitespace counts as empty and is rejected.
             val keyInputObject = ed.text.toString().trim { it <= ' ' }
-            if (StringUtils2.isEmptyOrNull(keyInputObject)) {
+            if (StringUtils.isEmptyOrNull(keyInputObject)) {
                 ToastUtils.show("${title}不能为空")
                 return
             } else if ("linkname" == key) {
                 // The cap counts characters, so "名称12345" is 7 and is accepted, while 8 characters
                 // are rejected.
-                if (!StringUtils2.isEmptyOrNull(keyInputObject) && keyInputObject.length > maxLength) {
+                if (!StringUtils.isEmptyOrNull(keyInputObject) && keyInputObject.length > maxLength) {
                     ToastUtils.show("名称不能超过7个字")
                     return
                 }
             }
 
-            if (!StringUtils2.isEmptyOrNull(keyInputObject)) {
+            if (!StringUtils.isEmptyOrNull(keyInputObject)) {
                 targetView.content = keyInputObject
             } else {
                 targetView.content = ""
@@ -404,9 +404,9 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
      * user must confirm before the screen closes. The title back button follows the same rule.
      */
     override fun onBackPressed() {
-        if (StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.linkname).content)
-            && StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.linkaddress).content)
-            && StringUtils2.isEmptyOrNull(nodePic)
+        if (StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.linkname).content)
+            && StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.linkaddress).content)
+            && StringUtils.isEmptyOrNull(nodePic)
         ) {
             super.onBackPressed()
             return
@@ -431,9 +431,9 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
         // Rapid repeated taps are dropped before any branch runs.
         if (ClickUtils.isFastClick()) return
         when (v?.id) {
-            R.id.rl_title_back -> if (!StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.linkname).content)
-                || !StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.linkaddress).content)
-                || !StringUtils2.isEmptyOrNull(nodePic)
+            R.id.rl_title_back -> if (!StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.linkname).content)
+                || !StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.linkaddress).content)
+                || !StringUtils.isEmptyOrNull(nodePic)
             ) {
                 ConfirmPopup().show(
                     this,
@@ -470,11 +470,11 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
 
             R.id.linkaddress -> showEditDialog(findViewById(R.id.linkaddress), "链接地址", "请输入", InputType.TYPE_CLASS_TEXT, 0, "linkaddress")
             R.id.rl_list_bottom -> {
-                if (StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.linkname).content)) {
+                if (StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.linkname).content)) {
                     ToastUtils.show("请填写链接名称")
                     return
                 }
-                if (StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.linkaddress).content)) {
+                if (StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.linkaddress).content)) {
                     ToastUtils.show("请填写链接地址")
                     return
                 }
@@ -573,7 +573,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
 
     override fun requestGetData(requestCode: Int, response: String?) {
         if (requestCode == GET_DETAIL) {
-            if (StringUtils2.isEmptyOrNull(response)) {
+            if (StringUtils.isEmptyOrNull(response)) {
                 ToastUtils.show("数据返回为空出错")
                 return
             }
@@ -589,7 +589,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
             // Relative icon paths are prefixed with the API base URL so that nodePic always holds
             // an absolute URL when it is saved back.
             var picPath = if (jsonObject.has("nodepic")) jsonObject.getString("nodepic") else ""
-            if (!StringUtils2.isEmptyOrNull(picPath)) {
+            if (!StringUtils.isEmptyOrNull(picPath)) {
                 if (!picPath.startsWith("http")) {
                     picPath = ApiConfig.getBaseUrl() + picPath
                 }
@@ -638,7 +638,7 @@ class TeamExternalLinkDetailActivity : MyBaseActivity(), View.OnClickListener {
             }
         } else if (requestCode == SAVE_LINK) {
             submitting = false
-            if (StringUtils2.isEmptyOrNull(response)) {
+            if (StringUtils.isEmptyOrNull(response)) {
                 ToastUtils.show("添加链接出错")
                 return
             }

@@ -28,7 +28,7 @@ import unnamed.DensityUtil
 import unnamed.AppCacheStore
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
 
@@ -118,7 +118,7 @@ class TeamInfoMoreActivity : BaseActivity() {
 
         team_createtime?.text = "创建于" + createtime
 
-        if (!StringUtils2.isEmptyOrNull(introduce)) {
+        if (!StringUtils.isEmptyOrNull(introduce)) {
             introduce_layout.visibility = View.VISIBLE
             myTextView.text = introduce
             myTextView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
@@ -189,7 +189,7 @@ class TeamInfoMoreActivity : BaseActivity() {
             override fun onSuccess(t: String?) {
                 swipelayout?.isRefreshing = false
                 swipelayout?.isEnabled = false
-                if (!StringUtils2.isEmptyOrNull(t)) {
+                if (!StringUtils.isEmptyOrNull(t)) {
                     val jb = JSONObject(t)
                     if (jb.has("status") && ("0" == jb.getString("status"))) {
                         ToastUtils.show("退出成功")

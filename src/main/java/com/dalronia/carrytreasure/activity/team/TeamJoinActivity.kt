@@ -20,7 +20,7 @@ import unnamed.InputDialog
 import unnamed.LogUtil
 import unnamed.NetworkUtils
 import unnamed.PageActionEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Collects a join request for one team (name required, reason optional) and posts it as action
@@ -65,7 +65,7 @@ class TeamJoinActivity : MyBaseActivity() {
                 // The check reads the name shown in the item view, not the name field, so
                 // validation follows what the user sees.
                 text = findViewById<ItemView>(R.id.itemview_team_name)?.content
-                if (StringUtils2.isEmptyOrNull(text)) LogUtil.i("请填写姓名") else submitJoin()
+                if (StringUtils.isEmptyOrNull(text)) LogUtil.i("请填写姓名") else submitJoin()
             }
             R.id.itemview_team_name -> {
                 text = findViewById<ItemView>(R.id.itemview_team_name)?.content
@@ -75,7 +75,7 @@ class TeamJoinActivity : MyBaseActivity() {
                         // Trims every char at or below a space, including control chars, so a name
                         // of only whitespace counts as empty and clears the field.
                         name = ed.text.toString().trim { it <= ' ' }
-                        if (!StringUtils2.isEmptyOrNull(name))
+                        if (!StringUtils.isEmptyOrNull(name))
                             findViewById<ItemView>(R.id.itemview_team_name)?.content = name
                         else
                             findViewById<ItemView>(R.id.itemview_team_name)?.content = ""
@@ -98,7 +98,7 @@ class TeamJoinActivity : MyBaseActivity() {
                         // shown again, the hint changes back to "选填", and the separate reason line
                         // is hidden.
                         reason = ed.text.toString().trim { it <= ' ' }
-                        if (!StringUtils2.isEmptyOrNull(reason)) {
+                        if (!StringUtils.isEmptyOrNull(reason)) {
                             findViewById<ItemView>(R.id.itemview_team_reason)?.showLine = false
                             findViewById<ItemView>(R.id.itemview_team_reason)?.setHint("编辑")
                             findViewById<View>(R.id.view_team_line)?.visibility = View.VISIBLE
@@ -166,7 +166,7 @@ class TeamJoinActivity : MyBaseActivity() {
      */
     override fun requestGetData(code: Int, data: String?) {
         try {
-            if (!StringUtils2.isWhitespace(data)) {
+            if (!StringUtils.isWhitespace(data)) {
                 val json = JSONObject(data)
                 // Success needs a "code" key whose string value is exactly "0"; any other value,
                 // or a missing key, takes the error branch.
@@ -192,7 +192,7 @@ class TeamJoinActivity : MyBaseActivity() {
                 } else{
                     // getString throws when the message key is absent; the outer catch then
                     // swallows it, so nothing is logged in that case.
-                    var info_error = if (!StringUtils2.isEmptyOrNull(json.getString(ApiKeys.MESSAGE))) {
+                    var info_error = if (!StringUtils.isEmptyOrNull(json.getString(ApiKeys.MESSAGE))) {
                         json.getString(ApiKeys.MESSAGE)
                     } else {
                         "请求数据失败"

@@ -25,7 +25,7 @@ import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamApplyHandledEvent
 import unnamed.ToastUtils
 
@@ -87,7 +87,7 @@ class TeamJoinDetailActivity : BaseActivity(), View.OnClickListener {
         // Tracks whether the department or reason row is visible; the top divider is shown only
         // when at least one of them is.
         var showlayout = false
-        if (StringUtils2.isEmptyOrNull(team34Info?.groupname)){
+        if (StringUtils.isEmptyOrNull(team34Info?.groupname)){
             //所加入部门
             findViewById<TextView>(R.id.apartment).visibility = View.GONE
         }else{
@@ -95,7 +95,7 @@ class TeamJoinDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.apartment).text = "加入部门："+team34Info?.groupname
             showlayout = true
         }
-        if (StringUtils2.isEmptyOrNull(team34Info?.reason)){
+        if (StringUtils.isEmptyOrNull(team34Info?.reason)){
             //申请理由
             findViewById<TextView>(R.id.request_reason).visibility = View.GONE
         }else{
@@ -110,7 +110,7 @@ class TeamJoinDetailActivity : BaseActivity(), View.OnClickListener {
         }
         //底部
         showlayout = false
-        if (StringUtils2.isEmptyOrNull(team34Info?.inviteusername)){
+        if (StringUtils.isEmptyOrNull(team34Info?.inviteusername)){
             //邀请人
             findViewById<TextView>(R.id.invited).visibility = View.GONE
         }else{
@@ -128,7 +128,7 @@ class TeamJoinDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.invited).text = spannable1
             showlayout = true
         }
-        if (StringUtils2.isEmptyOrNull(team34Info?.handleusername)){
+        if (StringUtils.isEmptyOrNull(team34Info?.handleusername)){
             //处理人
             findViewById<TextView>(R.id.agreed).visibility = View.GONE
         }else{
@@ -162,7 +162,7 @@ class TeamJoinDetailActivity : BaseActivity(), View.OnClickListener {
         request.put("applyid",applyid)
         ServerApi.postSignedAction("team-34", this, request.toString(), object :ResponseCallback{
             override fun onSuccess(s: String?) {
-                if (!StringUtils2.isEmptyOrNull(s)){
+                if (!StringUtils.isEmptyOrNull(s)){
                     val json = JSONObject(s!!)
                     // Views are filled only after team34Info is parsed from a status "0" reply;
                     // otherwise the server message or a default text is toasted.
@@ -209,7 +209,7 @@ class TeamJoinDetailActivity : BaseActivity(), View.OnClickListener {
      */
     class JoinResultCallback(private val type:String,private val activity: TeamJoinDetailActivity) :ResponseCallback{
         override fun onSuccess(s: String?) {
-            if (!StringUtils2.isEmptyOrNull(s)){
+            if (!StringUtils.isEmptyOrNull(s)){
                 val json = JSONObject(s)
                 // A reply without "status", or with any value other than "0", is treated as a
                 // failure and shows the server's "msg" when present.

@@ -28,7 +28,7 @@ import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -170,7 +170,7 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
                 activity.findViewById<XRecyclerView>(R.id.xrecycleview).loadMoreComplete()
             }
 
-            if (!StringUtils2.isEmptyOrNull(result)) {
+            if (!StringUtils.isEmptyOrNull(result)) {
                 activity.team33Info = JsonParser.fromJson<Team32Info>(result, Team32Info::class.java)
                 // Only a status of "0" counts as success. Any other status shows the server's msg
                 // and installs the retry handler.
@@ -281,7 +281,7 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
         }
         ServerApi.postSignedAction("team-47", this, json.toString(), object: ResponseCallback {
             override fun onSuccess(result: String?) {
-                if (!StringUtils2.isEmptyOrNull(result)) {
+                if (!StringUtils.isEmptyOrNull(result)) {
                     val obj = JSONObject(result)
                     // On success the row is updated locally, and a RefreshEvent2(true) is posted
                     // so other listeners can reload.

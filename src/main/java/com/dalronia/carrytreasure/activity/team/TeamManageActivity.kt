@@ -62,7 +62,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamEditEvent
 import unnamed.TeamManagerAdapter
 import unnamed.ToastUtils
@@ -158,7 +158,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
         findViewById<MyGridView>(R.id.grid_manager).onItemClickListener =
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
                 val list: UserList? = team32Info?.userlist?.get(position)
-                if (StringUtils2.isEmptyOrNull(list?.userid)) {
+                if (StringUtils.isEmptyOrNull(list?.userid)) {
                     startActivity<TeamMembersActivity>("type" to 1)
                 }
             }
@@ -171,7 +171,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                 val strResult: String? = result.data?.getStringExtra("data")
                 // An empty returned introduction hides the text block, clears it, and shows the
                 // arrow again. This mirrors the empty branch in handleData.
-                if (StringUtils2.isEmptyOrNull(strResult)) {
+                if (StringUtils.isEmptyOrNull(strResult)) {
                     findViewById<ItemView>(R.id.team_sub_name).getMoreiconImage().visibility =
                         View.VISIBLE
                     findViewById<LinearLayout>(R.id.team_sub_layout).visibility = View.GONE
@@ -199,7 +199,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
             memberObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(response: String?) {
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         // The parse result replaces the old team32Info even when the status is not
                         // "0". The menus then read the new object.
                         team32Info = response?.let {
@@ -259,14 +259,14 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
         }
         val applynum = team32Info?.applynum
         // Zero, empty or missing counts all show the "no requests" text.
-        if (!StringUtils2.isEmptyOrNull(applynum) && "0" != applynum) {
+        if (!StringUtils.isEmptyOrNull(applynum) && "0" != applynum) {
             findViewById<ItemView>(R.id.join_request).setContent(applynum + "个新加入请求")
         } else {
             findViewById<ItemView>(R.id.join_request).setContent("暂无新加入请求")
         }
         findViewById<ItemView>(R.id.team_name).setContent(team32Info?.teamname)
         val introduce = team32Info?.introduce
-        if (!StringUtils2.isEmptyOrNull(introduce)) {
+        if (!StringUtils.isEmptyOrNull(introduce)) {
             findViewById<LinearLayout>(R.id.team_sub_layout).visibility = View.VISIBLE
             findViewById<TextView>(R.id.team_sub).text = introduce
             findViewById<ItemView>(R.id.team_sub_name).getMoreiconImage().visibility = View.GONE
@@ -450,20 +450,20 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                 // Trimming drops every character up to and including the space, so control
                 // characters are also removed at both ends.
                 val teamName = ed.text.toString().trim { it <= ' ' }
-                if (StringUtils2.isEmptyOrNull(teamName)) {
+                if (StringUtils.isEmptyOrNull(teamName)) {
                     ToastUtils.showToast("团队名称不能为空")
                     return
-                } else if (!StringUtils2.isEmptyOrNull(teamName) && teamName.length > 20) {
+                } else if (!StringUtils.isEmptyOrNull(teamName) && teamName.length > 20) {
                     ToastUtils.showToast("团队名称不能超过20个字")
                     return
-                } else if (!StringUtils2.startsWithAlnumChinese(teamName)) {
+                } else if (!StringUtils.startsWithAlnumChinese(teamName)) {
                     ToastUtils.showToast("团队名称不能以特殊字符开头")
                     return
                 } else {
                     // The item shows the new name right away, before team-36 answers. A server
                     // failure only shows a toast and does not restore the old name.
                     comfirmOperation(teamName, null, null)
-                    if (!StringUtils2.isEmptyOrNull(teamName)) {
+                    if (!StringUtils.isEmptyOrNull(teamName)) {
                         view.setContent(teamName)
                     } else {
                         view.setContent("")
@@ -505,7 +505,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                         if (jsonObject.has("status") && "0" == jsonObject.getString("status")) {
                             // Only a name save sends the type "1" event. Image saves pass a null
                             // teamName, so they never fire it.
-                            if (!StringUtils2.isEmptyOrNull(teamName)) {
+                            if (!StringUtils.isEmptyOrNull(teamName)) {
                                 val teamEventBus: TeamEditEvent = TeamEditEvent()
                                 teamEventBus.setType("1")
                                 teamEventBus.setName(teamName)
@@ -514,7 +514,7 @@ class TeamManageActivity : MyBaseActivity(), View.OnClickListener {
                             }
                             // A name-only save passes null for both images, so this block is
                             // skipped and only the name toast shows.
-                            if (!StringUtils2.isEmptyOrNull(logo) || !StringUtils2.isEmptyOrNull(coverImg)) {
+                            if (!StringUtils.isEmptyOrNull(logo) || !StringUtils.isEmptyOrNull(coverImg)) {
                                 // This reads pickType when the response arrives. If another pick
                                 // starts before team-36 answers, the image can be shown in the
                                 // wrong slot. Values 101 and 1 mean the logo; anything else,

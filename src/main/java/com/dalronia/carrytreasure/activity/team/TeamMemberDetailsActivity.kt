@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 import unnamed.ClickUtils
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ServerApi
 import unnamed.ImFacade
 import unnamed.DensityUtil
@@ -100,7 +100,7 @@ class TeamMemberDetailsActivity : BaseActivity(), View.OnClickListener {
 
         // With a head image URL the image view shows; otherwise a colored tile shows the member's
         // first name instead.
-        if (!StringUtils2.isEmptyOrNull(info?.headurl)) {
+        if (!StringUtils.isEmptyOrNull(info?.headurl)) {
             detail_tv_bg.visibility = View.GONE
             head_img.visibility = View.VISIBLE
             ImageLoader.loadImage(
@@ -163,7 +163,7 @@ class TeamMemberDetailsActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(response: String?) {
                     swipelayout?.isRefreshing = false
                     swipelayout?.isEnabled = false
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         val baseInfo: BaseInfo? = JsonParser.fromJson(response, TEAM26Info::class.java)
                         // Status "0" means success: the screen closes and a "team_member" refresh
                         // event carrying the memberid is posted so other screens can drop the

@@ -46,7 +46,7 @@ import org.json.JSONObject
 import java.util.Collections
 
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.PhoneUtils
 import unnamed.ViewUtils
 import unnamed.ServerApi
@@ -151,7 +151,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
             }
             // firstname is the last character of the name (for example, "张三" gives "三"); a missing
             // name gives "#".
-            if (StringUtils2.isEmptyOrNull(userInfo.username)) {
+            if (StringUtils.isEmptyOrNull(userInfo.username)) {
                 sortModel.firstname = "#"
             } else {
                 sortModel.firstname = userInfo.username?.substring(userInfo.username!!.length - 1)
@@ -161,7 +161,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
             // sortLetters is the uppercase first pinyin letter of the first character. Anything
             // outside A-Z, or an empty name, falls into the "#" section with userpinyin "Z", so it
             // sorts after the letters.
-            if (!StringUtils2.isEmptyOrNull(userInfo.username)) {
+            if (!StringUtils.isEmptyOrNull(userInfo.username)) {
                 val username = userInfo.username
                 val firstChar = username!![0]
                 val pinyin = PinyinUtils.charToPinyin(firstChar)
@@ -391,7 +391,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                 val content = s.toString().trim()
                 findViewById<FrameLayout>(R.id.content_layout).visibility = View.GONE
                 findViewById<FrameLayout>(R.id.search_empty_layout).visibility = View.GONE
-                if (!StringUtils2.isEmptyOrNull(content)) {
+                if (!StringUtils.isEmptyOrNull(content)) {
                     searchMembers(content)
                 }
                 choiceNum = 0
@@ -425,7 +425,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         info = JsonParser.fromJson(result, TEAM26Info::class.java)
                         if ("0" == info?.status) {
                             findViewById<TextView>(R.id.commit_btn).isEnabled = true
@@ -446,7 +446,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                                 }
                             }
                             val role = info?.role
-                            if (!StringUtils2.isEmptyOrNull(role)) {
+                            if (!StringUtils.isEmptyOrNull(role)) {
                                 mAdapter?.updateRole(role!!)
                             }
 
@@ -572,11 +572,11 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                 override fun onSuccess(result: String?) {
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         val data = JsonParser.fromJson(result, TEAM26Info::class.java)
                         if (data?.status == "0") {
                             val role = data?.role
-                            if (!StringUtils2.isEmptyOrNull(role)) {
+                            if (!StringUtils.isEmptyOrNull(role)) {
                                 mAdapter?.updateRole(role!!)
                             }
                             var userlist: List<TeamUserInfo>? = null
@@ -645,7 +645,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                 override fun onSuccess(result: String?) {
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         val baseInfo = JsonParser.fromJson(result, TEAM26Info::class.java)
                         if (baseInfo?.status == "0") {
                             findViewById<TextView>(R.id.commit_btn).text = "编辑"
@@ -689,7 +689,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
     fun handleCardInfo(eventinfo: EventInfo) {
         val name = eventinfo.name
         val memberid = eventinfo.memberid
-        if (!StringUtils2.isEmptyOrNull(name) && !StringUtils2.isEmptyOrNull(memberid)) {
+        if (!StringUtils.isEmptyOrNull(name) && !StringUtils.isEmptyOrNull(memberid)) {
             info?.username = name
             val adapterDta: MutableList<SortModel>? = mAdapter?.getMemberList()
             if (adapterDta != null && adapterDta.size > 0) {
@@ -712,7 +712,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handlelist(localRefreshEvent: LocalRefreshEvent) {
         if ("team_member" == localRefreshEvent.which) {
-            if (!StringUtils2.isEmptyOrNull(localRefreshEvent.type)) {
+            if (!StringUtils.isEmptyOrNull(localRefreshEvent.type)) {
                 val adapterDta: MutableList<SortModel>? = mAdapter?.getMemberList()
                 if (adapterDta != null && adapterDta.size > 0) {
                     for (model in adapterDta) {
@@ -747,7 +747,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                 override fun onSuccess(result: String?) {
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         val data = JsonParser.fromJson(result, TEAM26Info::class.java)
                         if ("0" == data?.status) {
                             ToastUtils.show("更换成功")
@@ -794,7 +794,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                 override fun onSuccess(result: String?) {
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         val baseInfo = JsonParser.fromJson(result, TEAM26Info::class.java)
                         if (baseInfo?.status == "0") {
                             ToastUtils.show("添加成功")
@@ -841,7 +841,7 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                 override fun onSuccess(result: String?) {
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isEnabled = false
                     findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         val data = JsonParser.fromJson(result, TEAM26Info::class.java)
                         if ("0" == data?.status) {
                             EventBus.getDefault().post("addChildAdmin")

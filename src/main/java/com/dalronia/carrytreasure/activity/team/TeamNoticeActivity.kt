@@ -33,7 +33,7 @@ import unnamed.PairFactory
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class TeamNoticeActivity : BaseListActivity() {
@@ -192,7 +192,7 @@ class TeamNoticeActivity : BaseListActivity() {
         obj.put("memberid", mMemberId)
         ServerApi.postSignedAction("team-56", this, obj.toString(), object : ResponseCallback {
             override fun onSuccess(responseString: String?) {
-                if (!StringUtils2.isEmptyOrNull(responseString)){
+                if (!StringUtils.isEmptyOrNull(responseString)){
                     val result = JSONObject(responseString)
                     // Success needs a "status" field equal to "0"; any other body, an empty one or
                     // a network failure shows the failure toast.

@@ -52,7 +52,7 @@ import unnamed.PinyinUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamNodeHeader
 import unnamed.ToastUtils
 
@@ -217,7 +217,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
             // 添加面包屑
             refreshBreadcrumb()
             val info4: Team04Info?
-            if (StringUtils2.isEmpty(groupId)) {
+            if (StringUtils.isEmpty(groupId)) {
                 info4 = map?.get("111111")
                 bindGroupNodes(info4!!,"","")
            } else {
@@ -238,11 +238,11 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
                     val loadTR = findViewById<SwipeRefreshLayout>(R.id.swipelayout)
                     loadTR?.isRefreshing = false
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
-                    if (!StringUtils2.isEmpty(string)) {
+                    if (!StringUtils.isEmpty(string)) {
                         team04Info = JsonParser.fromJson(string, Team04Info::class.java)
                         if ("0" == team04Info?.status) {
                             // 成员列表数据
-                            if (StringUtils2.isEmpty(group)) {
+                            if (StringUtils.isEmpty(group)) {
                                 // The top level is requested with an empty id, so it is cached
                                 // under the fixed "111111" key. Every other lookup of the top
                                 // level relies on this same key.
@@ -289,7 +289,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
                 }
             }
         }
-        if(!StringUtils2.isEmpty(delGroupId)){
+        if(!StringUtils.isEmpty(delGroupId)){
             // Only the first department with that id is removed; the break also keeps removeAt
             // from shifting indices mid-loop.
             for (i in headerNodes.indices) {
@@ -305,7 +305,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
             // Only the first member with the matching id is removed. Because of the break, the
             // loop never runs on after removeAt.
             for (i in sortList.indices) {
-                if(!StringUtils2.isEmpty(delMemberId) && delMemberId == sortList[i].memberid){
+                if(!StringUtils.isEmpty(delMemberId) && delMemberId == sortList[i].memberid){
                     sortList!!.removeAt(i)
                     break
                 }
@@ -315,7 +315,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
             for (i in 0 until sortList.size) {
                 val info = sortList[i]
                 // 判断数据是否是存在
-                if (StringUtils2.isEmpty(info.username)) {
+                if (StringUtils.isEmpty(info.username)) {
                     info.firstname = "#"
                     info.userpinyin = "#"
                 } else {
@@ -328,7 +328,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
                     val pinyinStr = PinyinUtils.getPinyin(info.username, "")
                     // 根据首字母填字母表的顺序进行排序
                     var sortString =
-                        if (!StringUtils2.isEmpty(pinyin)) pinyin!!.substring(0, 1)
+                        if (!StringUtils.isEmpty(pinyin)) pinyin!!.substring(0, 1)
                             .toUpperCase() else "#"
                     // A multi-character name whose first character matches this literal is forced
                     // under "Z" whatever the pinyin lookup returns. All other names use the first
@@ -339,7 +339,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
                             sortString = "Z"
                             info.userpinyin = "Z"
                         } else {
-                            if (!StringUtils2.isEmpty(pinyin)) {
+                            if (!StringUtils.isEmpty(pinyin)) {
                                 sortString = pinyin!!.substring(0, 1).toUpperCase()
                                 info.userpinyin = pinyinStr
                             } else {
@@ -348,7 +348,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
                             }
                         }
                     } else {
-                        if (!StringUtils2.isEmpty(pinyin)) {
+                        if (!StringUtils.isEmpty(pinyin)) {
                             sortString = pinyin!!.substring(0, 1).toUpperCase()
                             info.userpinyin = pinyinStr
                         } else {
@@ -380,7 +380,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         var lastGroupId = teamList?.get(teamList!!.size - 1)?.groupid
         // 移除最后一个
         teamList?.removeAt(teamList!!.size - 1)
-        if (StringUtils2.isEmpty(lastGroupId)) {
+        if (StringUtils.isEmpty(lastGroupId)) {
             lastGroupId = "111111"
         }
         // 防止内存过大移除map中的最后一个
@@ -388,7 +388,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         val finalGroupId = teamList?.get(teamList!!.size - 1)?.groupid
         refreshBreadcrumb()
         // 判断是不是父节点
-        if (StringUtils2.isEmpty(finalGroupId)) {
+        if (StringUtils.isEmpty(finalGroupId)) {
             loadGroup("")
         } else if (map?.containsKey(finalGroupId)!!) {
             val info = map?.get(finalGroupId)
@@ -475,8 +475,8 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         val memberId = event?.memberid
         val position = event?.position
         var groupId = event?.groupid
-        if(!StringUtils2.isEmpty(memberId)){
-            if(StringUtils2.isEmpty(groupId)){
+        if(!StringUtils.isEmpty(memberId)){
+            if(StringUtils.isEmpty(groupId)){
                 groupId = "111111"
             }
             val mp = map?.get(groupId)
@@ -512,7 +512,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         val eventGroupname = event.groupname
         // Renames every breadcrumb that matches, up to the first one, and redraws the trail.
         // Cached responses are left as they are.
-        if(!StringUtils2.isEmpty(eventGroupid) && !StringUtils2.isEmpty(eventGroupname)){
+        if(!StringUtils.isEmpty(eventGroupid) && !StringUtils.isEmpty(eventGroupname)){
             // 判断teamList中是否存在
             val teamSize = teamList?.size?:0
             if(teamList!=null && teamSize>0){
@@ -550,7 +550,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
                     // 清除删除的组织返回的数据
                     map?.remove(deleteGroupId)
                     val lastGroup = teamList?.get(teamList!!.size-1)?.groupid
-                    if(StringUtils2.isEmpty(lastGroup)){
+                    if(StringUtils.isEmpty(lastGroup)){
                         // The parent is the top level, so the cache under "111111" is used. It
                         // must exist, because it was stored when that level was loaded.
                         bindGroupNodes(map?.get("111111")!!,deleteGroupId!!,"")
@@ -603,8 +603,8 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         var deleteMemberId = result.data?.getStringExtra("pmemberid")
         val groupId = result.data?.getStringExtra("groupid")
         // 清除删除的成员
-        if(!StringUtils2.isEmpty(deleteMemberId)){
-            if(StringUtils2.isEmpty(groupId)){
+        if(!StringUtils.isEmpty(deleteMemberId)){
+            if(StringUtils.isEmpty(groupId)){
                 bindGroupNodes(map?.get("111111")!!,"",deleteMemberId!!)
             }
             else{
@@ -634,7 +634,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         }
         // 添加成功 直接重新请求数据加载列表， 添加面包屑
         val currentGroup = result.data?.getStringExtra("groupid")
-        if(!StringUtils2.isEmpty(currentGroup)){
+        if(!StringUtils.isEmpty(currentGroup)){
             // 添加重新初始化自己
             refreshBreadcrumb()
             findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 3
@@ -657,7 +657,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
         // A new sub-department is shown in the header at once. It is added to the parent's cached
         // node list only when that list already has items, so an empty or missing list is left
         // untouched.
-        if(!StringUtils2.isEmpty(groupId)){
+        if(!StringUtils.isEmpty(groupId)){
             val node = NodeInfo()
             node.groupid = groupId
             node.groupname = groupName
@@ -719,7 +719,7 @@ class TeamOrganizationalStructureActivity : BaseActivity(), TeamGroupEvents.Grou
             sortModel.memberid = teamInfo?.memberid
             sortModel.role = teamInfo?.role
             sortModel.headurl = teamInfo?.headurl
-            if (StringUtils2.isEmpty(teamInfo?.username)) {
+            if (StringUtils.isEmpty(teamInfo?.username)) {
                 sortModel.firstname = "#"
             } else {
                 // The initial is the last character of the name, as in bindGroupNodes.

@@ -34,7 +34,7 @@ import unnamed.ConfirmPopup
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamMemberEvent
 
 class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
@@ -67,7 +67,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
                 var allnum = 0
                 for (item in peoplelist) {
                     val membernum = item.membernum
-                    if (!StringUtils2.isEmptyOrNull(membernum) && "0" != membernum){
+                    if (!StringUtils.isEmptyOrNull(membernum) && "0" != membernum){
                         // A blank or "0" membernum counts as one person, so a selection of entries
                         // with membernum "5", "" and "0" shows 共7人.
                         allnum += membernum!!.toInt()
@@ -202,7 +202,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
                 // Leaving without a prompt is allowed only when title, lessons and members are all
                 // empty; any entered data asks for confirmation first. onBackPressed applies the
                 // same rule.
-                if (StringUtils2.isEmptyOrNull(trainName?.content) && lessonlist?.size!! <= 0 && memberlist?.size!! <= 0){
+                if (StringUtils.isEmptyOrNull(trainName?.content) && lessonlist?.size!! <= 0 && memberlist?.size!! <= 0){
                     finish()
                 } else {
                     ConfirmPopup().show(this, "确定放弃本次发布？", "", true, "确定", true, "取消", object : ConfirmPopup.ConfirmCallback {
@@ -256,7 +256,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
                 }
             }
             R.id.tv_revoke_class -> { //发布
-                if (StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.item_train_title).content)){
+                if (StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.item_train_title).content)){
                     LogUtil.showMessage("培训名称不能为空")
                     return
                 }
@@ -311,7 +311,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
         ServerApi.postSignedAction("team-06", this, paramObject.toString(), object : ResponseCallback {
             override fun onSuccess(jsonStr: String?) {
                 isLoading = false
-                if (StringUtils2.isEmptyOrNull(jsonStr)) {
+                if (StringUtils.isEmptyOrNull(jsonStr)) {
                     LogUtil.showMessage("培训课程发布失败，请重新发布")
                     return
                 }
@@ -351,10 +351,10 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
             // Trims leading and trailing characters up to and including space, so control
             // characters are removed as well as blanks.
             trainName = trainName.trim { it <= ' ' }
-            if (StringUtils2.isEmptyOrNull(trainName)) {
+            if (StringUtils.isEmptyOrNull(trainName)) {
                 LogUtil.showMessage("培训名称不能为空")
                 return
-            } else if (!StringUtils2.isEmptyOrNull(trainName)) {
+            } else if (!StringUtils.isEmptyOrNull(trainName)) {
                 // The 20-character limit matches the max length passed to the input dialog in
                 // showInputDialog. Returning without dismissing keeps the dialog open so the text
                 // can be corrected.
@@ -363,7 +363,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
                     return
                 }
             }
-            if (!StringUtils2.isEmptyOrNull(trainName)) {
+            if (!StringUtils.isEmptyOrNull(trainName)) {
                 itemView.setContent(trainName)
             } else {
                 itemView.setContent("")
@@ -460,7 +460,7 @@ class TeamPublishTrainActivity : MyBaseActivity(), View.OnClickListener{
 
 
     override fun onBackPressed() {
-        if (StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.item_train_title)?.content) && lessonlist?.size!! <= 0 && memberlist?.size!! <= 0)
+        if (StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.item_train_title)?.content) && lessonlist?.size!! <= 0 && memberlist?.size!! <= 0)
             super.onBackPressed()
         else {
             ConfirmPopup().show(this, "确定放弃本次发布？", "", true, "确定", true, "取消", object : ConfirmPopup.ConfirmCallback {

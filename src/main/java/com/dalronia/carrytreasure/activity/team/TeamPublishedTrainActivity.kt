@@ -25,7 +25,7 @@ import unnamed.MenuPopupWindow
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -175,7 +175,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(content: String?) {
-                    if (StringUtils2.isEmptyOrNull(content)) {
+                    if (StringUtils.isEmptyOrNull(content)) {
                         ToastUtils.show("删除失败")
                         return
                     }
@@ -208,7 +208,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
                 // The server's text is shown when there is some. Otherwise a generic
                 // request-failed message is used.
                 override fun onFailure(content: String?) {
-                    ToastUtils.show(if (StringUtils2.isEmptyOrNull(content)) "请求失败~" else content!!)
+                    ToastUtils.show(if (StringUtils.isEmptyOrNull(content)) "请求失败~" else content!!)
                 }
             })
     }

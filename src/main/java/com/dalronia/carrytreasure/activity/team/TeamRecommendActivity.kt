@@ -28,7 +28,6 @@ import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.PairFactory
 import unnamed.StringUtils
-import unnamed.StringUtils2
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
 
@@ -89,7 +88,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
         val jsonObject = JSONObject().apply {
             put(IntentKeys.USER_ID,userid)
         }
-        if(StringUtils2.isEmptyOrNull(mSearchKey)){
+        if(StringUtils.isEmptyOrNull(mSearchKey)){
             mTopView?.findViewById<TextView>(R.id.tv_search_title)?.visibility = View.VISIBLE
             handleRequest("team-21",jsonObject,object :DataCallBack{
                 override fun onSuccess(result: String?, totalnumber: Int) {
@@ -101,7 +100,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
                             findViewById<XRecyclerView>(R.id.recycleview)?.isLoadingMoreEnabled = true
                             // The adapter gets "" when there is no search key, never null, so the
                             // non-null assertion in the other branch only runs on a non-empty key.
-                            if(StringUtils2.isEmptyOrNull(mSearchKey)){
+                            if(StringUtils.isEmptyOrNull(mSearchKey)){
                                 mAdapter?.updateKeyword("")
                             }else{
                                 mAdapter?.updateKeyword(mSearchKey!!)
@@ -127,7 +126,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
                         // view state 2 with a message that depends on whether a search is active;
                         // otherwise the state is 0.
                         if (mAdapter?.itemCount == 0) {
-                            if(StringUtils2.isEmptyOrNull(mSearchKey)){
+                            if(StringUtils.isEmptyOrNull(mSearchKey)){
                                 setNullText("还没有推荐团队~")
                             }else{
                                 setNullText("很遗憾，未找到相关团队~")
@@ -160,7 +159,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
                             val data =
                                 JsonParser.parseList(jsonObject.getString(IntentKeys.DATA), TeamInfo::class.java)
                             findViewById<XRecyclerView>(R.id.recycleview)?.isLoadingMoreEnabled = true
-                            if (!StringUtils2.isEmptyOrNull(mSearchKey)) {
+                            if (!StringUtils.isEmptyOrNull(mSearchKey)) {
                                 mAdapter?.updateKeyword(mSearchKey!!)
                             } else {
                                 mAdapter?.updateKeyword("")
@@ -185,7 +184,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
                             }
                         }
                         if (mAdapter?.itemCount == 0) {
-                            if (StringUtils2.isEmptyOrNull(mSearchKey)) {
+                            if (StringUtils.isEmptyOrNull(mSearchKey)) {
                                 setNullText("还没有推荐团队~")
                             } else {
                                 setNullText("很遗憾，未找到相关团队~")
@@ -211,7 +210,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
         // team is switched to directly instead of opening its details.
         if(StringUtils.equals("Y",teamInfo!!.isexist,true)){
             // Without a team id the switch event cannot name a team, so only a toast is shown.
-            if(StringUtils2.isEmptyOrNull(teamInfo!!.teamid)){
+            if(StringUtils.isEmptyOrNull(teamInfo!!.teamid)){
                 ToastUtils.show("团队信息有误")
                 return
             }

@@ -18,7 +18,7 @@ import unnamed.NetworkUtils
 import unnamed.PairFactory
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class TeamRecommendDetailActivity:MyBaseActivity() {
@@ -95,7 +95,7 @@ class TeamRecommendDetailActivity:MyBaseActivity() {
         // no message.
         try {
             // A blank response is ignored, leaving the fields as laid out.
-            if (StringUtils2.isBlank(response)) {
+            if (StringUtils.isBlank(response)) {
                 return
             }
             if (code == requestCode) {
@@ -103,7 +103,7 @@ class TeamRecommendDetailActivity:MyBaseActivity() {
                 // Status "0" means success. Anything else, or an unparsable body, shows the server
                 // message, or a generic text when the message is empty.
                 if(bean==null||"0"!=bean.status){
-                    ToastUtils.show(if (StringUtils2.isEmptyOrNull(bean?.msg)) "请求数据失败" else bean?.msg!!)
+                    ToastUtils.show(if (StringUtils.isEmptyOrNull(bean?.msg)) "请求数据失败" else bean?.msg!!)
                 }else{
                     findViewById<ItemView>(R.id.itemview_team_name)?.setContent(bean.teamname)
                     findViewById<ItemView>(R.id.itemview_team_size)?.setContent(bean.teamsize)
@@ -111,7 +111,7 @@ class TeamRecommendDetailActivity:MyBaseActivity() {
                     findViewById<ItemView>(R.id.itemview_team_createtime)?.setContent(bean.createtime)
                     // The introduction block is hidden entirely when there is no text, rather than
                     // shown empty.
-                    if(StringUtils2.isEmptyOrNull(bean.introduce)){
+                    if(StringUtils.isEmptyOrNull(bean.introduce)){
                         findViewById<LinearLayout>(R.id.team_introduce).visibility = View.GONE
                     }else{
                         findViewById<LinearLayout>(R.id.team_introduce).visibility = View.VISIBLE

@@ -30,7 +30,7 @@ import unnamed.NetworkUtils
 import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamSwitchAdapter as TeamAdapter
 import unnamed.TeamChangedEvent
 import unnamed.ToastUtils
@@ -91,7 +91,7 @@ class TeamSwitchActivity : MyBaseActivity() {
                 else -> {
                     // A team without an id is ignored instead of posting a switch event that no
                     // receiver could act on.
-                    if (StringUtils2.isEmptyOrNull(info.teamid)) return@setOnItemClickListener
+                    if (StringUtils.isEmptyOrNull(info.teamid)) return@setOnItemClickListener
                     val event = TeamChangedEvent()
                     event.setTeamId(info.teamid)
                     // The new team id goes out as an event and the page closes, so the caller
@@ -264,7 +264,7 @@ class TeamSwitchActivity : MyBaseActivity() {
         setupLayout(R.layout.activity_team_switch)
         // Without a user id the page cannot load anything, so it goes to login with a marker for
         // returning here and closes.
-        if (StringUtils2.isEmptyOrNull(getUserid())) {
+        if (StringUtils.isEmptyOrNull(getUserid())) {
             val loginData = LoginData()
             loginData.toNext = "xuanzetuandui"
             startActivity<TransitionActivity>(Pair("loginData", loginData))
@@ -274,7 +274,7 @@ class TeamSwitchActivity : MyBaseActivity() {
 
     override fun requestGetData(requestCode: Int, s: String?) {
         try {
-            if (StringUtils2.isEmpty(s)) return
+            if (StringUtils.isEmpty(s)) return
             val jsonObjectRequest = s.let { JSONObject(it) }
             // Only status "0" counts as success; any other value, or a missing status, falls
             // through to the error branch and replaces the page with the error view.
@@ -319,7 +319,7 @@ class TeamSwitchActivity : MyBaseActivity() {
             } else {
                 // getString throws when the message key is absent, which lands in the catch below
                 // and shows the error page without a toast.
-                val failMsg = if (!StringUtils2.isEmptyOrNull(jsonObjectRequest.getString(IntentKeys.MSG))) {
+                val failMsg = if (!StringUtils.isEmptyOrNull(jsonObjectRequest.getString(IntentKeys.MSG))) {
                     jsonObjectRequest.getString(IntentKeys.MSG)
                 } else {
                     "请求数据失败"

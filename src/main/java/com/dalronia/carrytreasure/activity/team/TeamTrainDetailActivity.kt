@@ -35,7 +35,7 @@ import unnamed.NetworkUtils
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamMemberEvent
 
 /**
@@ -216,7 +216,7 @@ class TeamTrainDetailActivity: MyBaseActivity() {
                 dialogHelper.setEditDialogListener(object : InputDialog.OnEditDialogListener {
                     override fun onConfirm(dialog: Dialog, ed: EditText) {
                         val strContent = ed.text.toString().trim { it <= ' ' }
-                        if (!StringUtils2.isEmptyOrNull(strContent)) {
+                        if (!StringUtils.isEmptyOrNull(strContent)) {
                             findViewById<ItemView>(R.id.item_train_title)?.setContent(strContent)
                         } else {
                             findViewById<ItemView>(R.id.item_train_title)?.setContent("")
@@ -261,7 +261,7 @@ class TeamTrainDetailActivity: MyBaseActivity() {
                                 var sum: Int? = 0
                                 for (index in memberlistSelect.indices) {
                                     val membernumt = memberlistSelect[index].membernum
-                                    sum = if (StringUtils2.isEmptyOrNull(membernumt) ||
+                                    sum = if (StringUtils.isEmptyOrNull(membernumt) ||
                                         "0" == membernumt
                                     ) {
                                         sum?.plus(1)
@@ -302,7 +302,7 @@ class TeamTrainDetailActivity: MyBaseActivity() {
             R.id.tv_reapply_class->{
                 // The title is checked before the member list, so an empty title is reported
                 // first; both checks only log and return.
-                if(StringUtils2.isEmptyOrNull(findViewById<ItemView>(R.id.item_train_title).getContent())){
+                if(StringUtils.isEmptyOrNull(findViewById<ItemView>(R.id.item_train_title).getContent())){
                     LogUtil.i("培训名称不能为空")
                     return
                 }
@@ -347,7 +347,7 @@ class TeamTrainDetailActivity: MyBaseActivity() {
         try {
             // Blank responses and any parse or lookup exception are dropped silently; the screen
             // then keeps its previous state.
-            if (!StringUtils2.isWhitespace(data)) {
+            if (!StringUtils.isWhitespace(data)) {
                 val jSONObject = JSONObject(data)
                 // Only code "0" counts as success; the requestCode then picks which of detail,
                 // revoke or publish is handled.
@@ -399,7 +399,7 @@ class TeamTrainDetailActivity: MyBaseActivity() {
                 } else {
                     // getString throws when MSG is absent, which the outer catch swallows, so the
                     // fallback text is used only for an empty message.
-                    var msg: String = if(StringUtils2.isEmptyOrNull(jSONObject!!.getString(IntentKeys.MSG))){
+                    var msg: String = if(StringUtils.isEmptyOrNull(jSONObject!!.getString(IntentKeys.MSG))){
                         "请求数据失败"
                     }else{
                         jSONObject!!.getString(IntentKeys.MSG)

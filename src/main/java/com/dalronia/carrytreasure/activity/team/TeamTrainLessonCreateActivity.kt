@@ -34,7 +34,7 @@ import unnamed.RefreshEvent2
 import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -95,7 +95,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
         }
         // No lessonId means create mode with an optional preselected list; otherwise the details
         // are loaded from the server.
-        if(StringUtils2.isEmptyOrNull(lessonId)){
+        if(StringUtils.isEmptyOrNull(lessonId)){
             tv_title_center?.text = "创建培训课程"
             tv_list_bottom?.text = "完成"
             if(list != null && list.size>0){
@@ -142,7 +142,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
         KeyboardUtils.hideKeyboard(this)
         // Leaves without asking only when there is no name and no chosen course; publish mode
         // always sets a generated name, so it always asks.
-        if(StringUtils2.isEmptyOrNull(lessonName)&&(courseAdapter?.getData()!!.size <= 0)){
+        if(StringUtils.isEmptyOrNull(lessonName)&&(courseAdapter?.getData()!!.size <= 0)){
             finish()
         }else{
             //弹窗提醒退出
@@ -173,7 +173,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
             jsonArray.put(tmpJson)
         }
         jsonObject.put(IntentKeys.LIST,jsonArray)
-        if(StringUtils2.isEmptyOrNull(lessonId)){
+        if(StringUtils.isEmptyOrNull(lessonId)){
             // A missing or empty lessonId means creation; otherwise the same payload plus the
             // lesson id is sent as an edit.
             request("team-07",createCode,jsonObject.toString())
@@ -222,7 +222,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
                     override fun onConfirm(dialog: Dialog, ed: EditText) {
                         //确定
                         lessonName = ed.text.toString().trim{it <= ' '}
-                        if(!StringUtils2.isEmptyOrNull(lessonName)){
+                        if(!StringUtils.isEmptyOrNull(lessonName)){
                             item_train_create_title?.setContent(lessonName)
                         }else{
                             item_train_create_title?.setContent("")
@@ -238,7 +238,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
                 startActivity<TeamChoiceCourseActivity>(IntentKeys.LIST to courseAdapter?.getData())
             }
             R.id.tv_list_bottom->{
-                if(StringUtils2.isEmptyOrNull(lessonName)){
+                if(StringUtils.isEmptyOrNull(lessonName)){
                     ToastUtils.show("课程名称不能为空")
                 }else {
                     val listEmpty = courseAdapter?.getData()?.isEmpty()
@@ -280,7 +280,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
 
     override fun requestGetData(i: Int, s: String?) {
         try{
-            if (!StringUtils2.isWhitespace(s)) {
+            if (!StringUtils.isWhitespace(s)) {
                 val jsonObject = JSONObject(s)
                 // Only a status of "0" counts as success; any other value, or no status, falls
                 // into the error branch.
@@ -334,7 +334,7 @@ class TeamTrainLessonCreateActivity : MyBaseActivity(), ItemClickListener {
                 } else {
                     // getString throws when the message key is absent, so a failed response with
                     // no message shows nothing.
-                    val msg = if(StringUtils2.isEmptyOrNull(jsonObject.getString(IntentKeys.MSG))){
+                    val msg = if(StringUtils.isEmptyOrNull(jsonObject.getString(IntentKeys.MSG))){
                         "请求数据失败"
                     }else{
                         jsonObject.getString(IntentKeys.MSG)

@@ -25,7 +25,7 @@ import unnamed.MenuPopupWindow
 import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -114,7 +114,7 @@ class TeamTrainLessonListActivity : BaseListActivity(), ItemClickListener {
         json.put("lessonid", modifyInfo?.lessonid)
         ServerApi.postSignedAction("team-63", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(datastring: String?) {
-                if (StringUtils2.isEmptyOrNull(datastring)) {
+                if (StringUtils.isEmptyOrNull(datastring)) {
                     ToastUtils.show("删除课程失败")
                 } else {
                     val jsonObject = if (datastring != null){

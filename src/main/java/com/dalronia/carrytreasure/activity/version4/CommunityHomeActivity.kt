@@ -31,7 +31,7 @@ import unnamed.ClickUtils
 import unnamed.CommunityTagDefaults
 import unnamed.DensityUtil
 import unnamed.RefreshEvent2
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ColorTransition
 import unnamed.TabFragmentAdapter
 
@@ -170,7 +170,7 @@ class CommunityHomeActivity : BaseActivity(), View.OnClickListener {
         /*
        检查是否登录
         */
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val data = LoginData()
             data.toNext = "communityhome"
             data.upStep = upStep

@@ -8,7 +8,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class CourseUnlockCallback(
@@ -22,7 +22,7 @@ class CourseUnlockCallback(
      * opens the course screen for this package.
      */
     override fun onSuccess(data: String) {
-        if (!StringUtils2.isEmptyOrNull(data)) {
+        if (!StringUtils.isEmptyOrNull(data)) {
             val baseInfo = JsonParser.fromJson<BaseInfo?>(data, BaseInfo::class.java)
             if ("0" == baseInfo?.status) {
                 dialog.dismiss()

@@ -57,7 +57,7 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
 import unnamed.StringExt
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
@@ -106,7 +106,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
                 try {
                     liveBtn?.isEnabled = true
                     seriesBtn?.isEnabled = true
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val jsonObject = JSONObject(data)
                         if (jsonObject.has("status")) {
                             val status: String = jsonObject.get("status") as String
@@ -186,7 +186,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
 
         ServerApi.postSignedAction("live-36", this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     live36Info = JsonParser.fromJson(data, LIVE36Info::class.java)
                     if (live36Info != null) {
                         if (StringExt.equalsIgnoreCase("0", live36Info?.status, true)) {
@@ -200,7 +200,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
             }
 
             override fun onFailure(data: String) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     try {
                         val jsonObject = JSONObject(data)
                         if (jsonObject.has("msg")) {
@@ -260,14 +260,14 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
         roomName?.text = info?.roomname
         // The verified badge shows only for an exact status of "Y"; any other or empty value hides
         // it.
-        if (!StringUtils2.isEmptyOrNull(isauthentication) && "Y" == isauthentication) {
+        if (!StringUtils.isEmptyOrNull(isauthentication) && "Y" == isauthentication) {
             isvImg?.visibility = View.VISIBLE
         } else {
             isvImg?.visibility = View.GONE
         }
         // The top-right button is hidden only when a logged-in user is viewing someone else's
         // room.
-        if (!StringUtils2.isEmptyOrNull(userid) && !StringExt.equalsIgnoreCase(userid, personid, true)){
+        if (!StringUtils.isEmptyOrNull(userid) && !StringExt.equalsIgnoreCase(userid, personid, true)){
             direct_home_top_right1.visibility = View.GONE
         }
 
@@ -278,10 +278,10 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
     fun handleEventBus(localRefreshEvent: LocalRefreshEvent){
         val which: String? = localRefreshEvent.which
         val type: String? = localRefreshEvent.type
-        if (!StringUtils2.isEmptyOrNull(which)) {
+        if (!StringUtils.isEmptyOrNull(which)) {
             when {
                 StringExt.equalsIgnoreCase("createdirect", which, true) -> {
-                    if (!StringUtils2.isEmptyOrNull(type)) {
+                    if (!StringUtils.isEmptyOrNull(type)) {
                         // Types 13 and 14 reload the course list while 20 reloads only the room
                         // header; other types are ignored.
                         when (type) {
@@ -315,14 +315,14 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
         val intent = intent
         if (intent != null) {
             //获取h5页面
-            if (Intent.ACTION_VIEW == intent.action && !StringUtils2.isEmptyOrNull(getIntent().dataString)) {
+            if (Intent.ACTION_VIEW == intent.action && !StringUtils.isEmptyOrNull(getIntent().dataString)) {
                 var uri = Uri.parse(intent?.dataString)
                 if (uri != null) {
                     h5userid = uri.getQueryParameter("userid")
                 }
             }
         }
-        personid = if (!StringUtils2.isEmptyOrNull(h5userid)) {
+        personid = if (!StringUtils.isEmptyOrNull(h5userid)) {
             h5userid
         } else {
             intent?.getStringExtra("personid")
@@ -330,7 +330,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
         // Without a logged-in user the screen hands off to the login transition, passing personid
         // and the "directhome" target so this room can be reopened after login; finish and return
         // stop the rest of the setup from running with no user.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val loginData = LoginData()
             loginData.toNext = "directhome"
             loginData.personid = personid
@@ -341,12 +341,12 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
 
         // An empty personid falls back to the current user, so the screen then shows the caller's
         // own room.
-        if (StringUtils2.isEmptyOrNull(personid)){
+        if (StringUtils.isEmptyOrNull(personid)){
             personid = userid
         }
         // 获取用户认证状态
         isauthentication = sharedPreferences.decodeString("auditstatus", "")
-        if (StringUtils2.isEmptyOrNull(isauthentication)) {
+        if (StringUtils.isEmptyOrNull(isauthentication)) {
             dorequest46()
         }
         from = intent?.getStringExtra("toNext")
@@ -418,7 +418,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
             // Creating a live course or series requires a status of "Y", compared
             // case-insensitively; any other status, including an empty one, leads to a prompt to
             // go to verification instead.
-            if (StringUtils2.isEmptyOrNull(isauthentication) || !StringExt.equalsIgnoreCase("Y",isauthentication,true)){
+            if (StringUtils.isEmptyOrNull(isauthentication) || !StringExt.equalsIgnoreCase("Y",isauthentication,true)){
                 ConfirmPopup().show(this,"创建直播需要实名认证，请在\"我的->个人资料\"中认证","",true,"去认证",false,"",object :ConfirmPopup.ConfirmCallback{
                     override fun onConfirm() {
                         startActivity<AttesteActivity>()
@@ -428,7 +428,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
                 startActivity<CreateDirectActivity>()
             }
         } else if (v?.id == R.id.series_button) {
-            if (StringUtils2.isEmptyOrNull(isauthentication) || !StringExt.equalsIgnoreCase("Y",isauthentication,true)){
+            if (StringUtils.isEmptyOrNull(isauthentication) || !StringExt.equalsIgnoreCase("Y",isauthentication,true)){
                 ConfirmPopup().show(this,"创建系列课需要实名认证，请在\"我的->个人资料\"中认证","",true,"去认证",false,"",object :ConfirmPopup.ConfirmCallback{
                     override fun onConfirm() {
                         startActivity<AttesteActivity>()
@@ -506,7 +506,7 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
             override fun onSuccess(data: String?) {
                 multiStateView.viewState = 0
                 // An empty response is shown as an empty room rather than an error.
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     emptyLayout?.visibility = View.VISIBLE
                 } else {
                     emptyLayout?.visibility = View.GONE

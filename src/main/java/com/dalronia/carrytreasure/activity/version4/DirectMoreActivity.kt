@@ -19,7 +19,7 @@ import org.json.JSONObject
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.PaySuccessEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Screen that lists one kind of course, chosen by the "type" extra: "1", "2" and "3" load through
@@ -50,7 +50,7 @@ class DirectMoreActivity: BaseListActivity() {
         personid = intent?.getStringExtra(IntentKeys.PERSON_ID)
         // An empty or missing person id falls back to the current user, so the requests below
         // always carry a personid.
-        if(StringUtils2.isEmptyOrNull(personid)){
+        if(StringUtils.isEmptyOrNull(personid)){
             personid= getUserid()
         }
         trainBean = intent?.getParcelableExtra("trainbean")
@@ -168,11 +168,11 @@ class DirectMoreActivity: BaseListActivity() {
         }
         val which = localRefreshEvent.which
         val type = localRefreshEvent.type
-        if (!StringUtils2.isEmptyOrNull(which)) {
+        if (!StringUtils.isEmptyOrNull(which)) {
             // A "createdirect" event reloads only for types "13" or "14". Other types, and an
             // empty type, are ignored.
             if (which.equals("createdirect", ignoreCase = true)) {
-                if (!StringUtils2.isEmptyOrNull(type)) {
+                if (!StringUtils.isEmptyOrNull(type)) {
                     if (type == "13" || type == "14") {
                         initData()
                     }

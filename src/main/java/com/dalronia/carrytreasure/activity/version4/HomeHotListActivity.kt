@@ -29,7 +29,7 @@ import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 class HomeHotListActivity : BaseActivity(),View.OnClickListener {
@@ -90,7 +90,7 @@ class HomeHotListActivity : BaseActivity(),View.OnClickListener {
                 object : ResponseCallback {
                     override fun onSuccess(s: String?) {
                         multiStateView.setViewState(0)
-                        if (StringUtils2.isEmptyOrNull(s)) {
+                        if (StringUtils.isEmptyOrNull(s)) {
                             setErrorPage()
                             return
                         }
@@ -248,7 +248,7 @@ class HomeHotListActivity : BaseActivity(),View.OnClickListener {
             }
             R.id.direct_home_top_right -> {
                 if (null == liveNew92Info ||
-                        StringUtils2.isEmptyOrNull(liveNew92Info?.shareurl)
+                        StringUtils.isEmptyOrNull(liveNew92Info?.shareurl)
                 ) {
                     LogUtil.i("暂不可分享")
                     return

@@ -22,7 +22,7 @@ import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class MoreDataActivity : BaseActivity(), View.OnClickListener {
@@ -116,7 +116,7 @@ class MoreDataActivity : BaseActivity(), View.OnClickListener {
         // starttime and endtime means no date limit.
         ServerApi.postSignedAction("livenew-147",this,jsonObject.toString(), object : ResponseCallback{
             override fun onSuccess(s: String?) {
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     ToastUtils.show("提交失败")
                 } else {
 
@@ -219,9 +219,9 @@ class MoreDataActivity : BaseActivity(), View.OnClickListener {
                 // 加入日期判断
                 val start = findViewById<TextView>(R.id.filter_start_date).text.toString()
                 val end = findViewById<TextView>(R.id.filter_end_date).text.toString()
-                if (StringUtils2.isEmptyOrNull(start)) {
+                if (StringUtils.isEmptyOrNull(start)) {
                     ToastUtils.show("请选择开始日期")
-                } else if (StringUtils2.isEmptyOrNull(end)) {
+                } else if (StringUtils.isEmptyOrNull(end)) {
                     ToastUtils.show("请选择结束日期")
                 } else if (SimpleDateFormat("yyyy-MM-dd").parse(start)
                     .after(SimpleDateFormat("yyyy-MM-dd").parse(end))
@@ -252,9 +252,9 @@ class MoreDataActivity : BaseActivity(), View.OnClickListener {
             R.id.comfirm_btn->{
                 // The address is checked here before commit(), which posts whatever is in the
                 // field.
-                if (StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.email_edit).text.toString())){
+                if (StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.email_edit).text.toString())){
                     ToastUtils.show("请输入邮箱地址")
-                }else if (!StringUtils2.isEmail(findViewById<EditText>(R.id.email_edit).text.toString())){
+                }else if (!StringUtils.isEmail(findViewById<EditText>(R.id.email_edit).text.toString())){
                     ToastUtils.show("请输入正确的邮箱地址")
                 }else{
                     KeyboardUtils.hideKeyboard(this)

@@ -54,7 +54,7 @@ import unnamed.ResponseCallback
 import unnamed.DensityUtil
 import unnamed.DialogManager
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamChangedEvent
 import unnamed.TeamInfoChangeEvent
 import unnamed.TeamRightsAdapter
@@ -140,7 +140,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         // This is a String subscription, so every String posted on the bus arrives here. Only
         // "refreshheader" is handled. Without a team id there is no team header to refresh.
         if ("refreshheader" != event) return
-        if (!StringUtils2.isEmptyOrNull(teamid)) {
+        if (!StringUtils.isEmptyOrNull(teamid)) {
             initData()
         }
     }
@@ -159,7 +159,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         jsonObject.put("userid", userid)
         ServerApi.postSignedData("liveVideo-12", this, jsonObject.toString(), object : ResponseCallback {
                 override fun onSuccess(data: String) {
-                    if (StringUtils2.isEmptyOrNull(data)) return
+                    if (StringUtils.isEmptyOrNull(data)) return
                     // The raw response is cached before it is parsed, so the cache holds the
                     // server text even when the status is not "0".
                     AppCacheStore.setLiveVideoCache(data)
@@ -236,7 +236,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.fragment_team)
         // With no user id, the login transition screen opens, carrying "teamHome" as the next
         // target. Setup still runs below after finish().
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val loginData = LoginData()
             loginData.toNext = "teamHome"
             startActivity<TransitionActivity>("loginData" to loginData)
@@ -268,7 +268,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         })
         swipelayout.setOnRefreshListener {
             recyclerView.refreshComplete()
-            if (StringUtils2.isEmptyOrNull(teamid)) loadTeamList() else initData()
+            if (StringUtils.isEmptyOrNull(teamid)) loadTeamList() else initData()
         }
         setListener()
         // State 3 is the loading state shown while "team-18" runs. Success or error later replaces
@@ -298,7 +298,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         recyclerView.removeAllHeaderViews()
         create_team?.visibility = View.GONE
         exchange_team_layout.visibility = View.GONE
-        if (StringUtils2.isEmptyOrNull(teamid)) {
+        if (StringUtils.isEmptyOrNull(teamid)) {
             // requestCode picks the endpoint used by later loads. "team-20" means recommendations
             // and "team-02" means team details. initData and loadRecommendTeams both depend on it
             // being set here first.
@@ -421,7 +421,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(data: String) {
                     multiStateView.setViewState(0)
                     swipelayout.isRefreshing = false
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         // The same field receives both the recommendation and the detail parse
                         // when requestCode is "team-20". Only the "team-02" branch calls this.
                         team02Info = JsonParser.fromJson<Team02Info?>(data, Team02Info::class.java)
@@ -536,7 +536,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
                     multiStateView.setViewState(0)
                     swipelayout.isRefreshing = false
                     pagetitle.text = "团队"
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         team20Info = JsonParser.fromJson<Team20Info?>(data, Team20Info::class.java)
                         if ("0" == team20Info?.status) {
                             // isaudit from "team-18" arrives here as sourcecode.
@@ -581,7 +581,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         dialogManager.setEditDialogListener(object : DialogManager.OnEditDialogListener {
             override fun onConfirm(dialog: Dialog, ed: EditText) {
                 val pwd = ed.text.toString().trim()
-                if (StringUtils2.isEmptyOrNull(pwd)) {
+                if (StringUtils.isEmptyOrNull(pwd)) {
                     ToastUtils.show("请输入密码")
                 } else {
                     doCourse26(dialog, v, pwd)
@@ -606,7 +606,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedAction("team-18", this@TeamHomeActivity, jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(data: String) {
-                    if (StringUtils2.isEmptyOrNull(data)) { //获取数据为空
+                    if (StringUtils.isEmptyOrNull(data)) { //获取数据为空
                         // An empty response is treated as having no teams, which shows the join or
                         // create header.
                         setupHeaderView("N")
@@ -621,7 +621,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
                             // Keeps the cached team if the server list still contains it.
                             // Otherwise it falls back to the first listed team, or to "" when the
                             // list is empty.
-                            if (StringUtils2.isEmptyOrNull(teamid)) {
+                            if (StringUtils.isEmptyOrNull(teamid)) {
                                 if (null != userList && userList.size > 0) {
                                     teamid = userList[0] as String
                                 } else {
@@ -669,7 +669,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         // An empty event id is cached as given and then read back. Either way, "team-18" checks it
         // against the server list.
         AppCacheStore.setTeamId(event.teamId())
-        teamid = if (!StringUtils2.isEmptyOrNull(event.teamId())) {
+        teamid = if (!StringUtils.isEmptyOrNull(event.teamId())) {
             event.teamId().toString()
         } else {
             AppCacheStore.getTeamId()

@@ -35,7 +35,7 @@ import unnamed.ClickUtils
 import unnamed.ShareDialog
 import unnamed.ApiConfig
 import unnamed.JsonHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 import unnamed.ServerApi
 import unnamed.PaySuccessEvent
@@ -60,7 +60,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
         // Without a user id the screen cannot query its data; the user is sent to login with
         // "underwriting" as the next target and this screen closes before any subscriber or view
         // setup.
-        if (StringUtils2.isEmpty(getUserid())) {
+        if (StringUtils.isEmpty(getUserid())) {
             val loginData = LoginData()
             loginData.toNext = "underwriting"
             AnkoInternals.internalStartActivity(this@UnderWritingActivity, TransitionActivity::class.java, arrayOf("loginData" to loginData))
@@ -111,7 +111,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onSuccess(response: String?) {
-                if (StringUtils2.isEmpty(response)) {
+                if (StringUtils.isEmpty(response)) {
                     findViewById<MultiStateView>(R.id.multiStateView).setViewState(0)
                     setErrorPage()
                 } else {
@@ -237,7 +237,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onSuccess(response: String?) {
-                if (StringUtils2.isEmpty(response)) {
+                if (StringUtils.isEmpty(response)) {
                     ToastUtils.showToast("领取失败")
                 } else {
                     val baseInfo = JsonHelper.fromJson(response, BaseInfo::class.java)

@@ -35,7 +35,7 @@ import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.PaySuccessEvent
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.WeChatUtils
 
 class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
@@ -141,7 +141,7 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
         HttpRequest.postSignedAction("course-36", this, params.toString(),
             object : DataCallback {
                 override fun onSuccess(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) return
+                    if (StringUtils.isEmptyOrNull(result)) return
                     course = JsonParser.fromJson(result, Course36Info::class.java)
                     // Status "0" means success. Any other status shows the server's msg when one
                     // is present.
@@ -149,14 +149,14 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
                         // The share entry is hidden when there is no share URL, so the
                         // share_layout click branch in onClick is reached only with a non-empty
                         // shareurl.
-                        if (StringUtils2.isEmptyOrNull(course?.shareurl)) findViewById<LinearLayout>(R.id.share_layout).visibility = View.GONE else findViewById<LinearLayout>(R.id.share_layout).visibility =
+                        if (StringUtils.isEmptyOrNull(course?.shareurl)) findViewById<LinearLayout>(R.id.share_layout).visibility = View.GONE else findViewById<LinearLayout>(R.id.share_layout).visibility =
                             View.VISIBLE
                         findViewById<TextView>(R.id.group_price).text =
-                            "¥" + StringUtils2.formatPriceText(course?.price)
+                            "¥" + StringUtils.formatPriceText(course?.price)
                         findViewById<TextView>(R.id.group_original_price).text =
-                            StringUtils2.formatPriceText(course?.oldprice)
-                        val price = StringUtils2.formatPriceText(course?.economizeprice)
-                        val dayPrice = StringUtils2.formatPriceText(course?.dayprice)
+                            StringUtils.formatPriceText(course?.oldprice)
+                        val price = StringUtils.formatPriceText(course?.economizeprice)
+                        val dayPrice = StringUtils.formatPriceText(course?.dayprice)
                         findViewById<BorderTextView>(R.id.group_save_price).text =
                             "立省${price}元，每天低至${dayPrice}元"
                         // Type "00" hides the remaining-validity line. Any other type shows the
@@ -169,9 +169,9 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
                                 "当前有效期：剩余" + course?.dateInterval + "天"
                         }
                         findViewById<TextView>(R.id.year_button).text =
-                            "单独购买 " + StringUtils2.formatPriceText(course?.oldprice)
+                            "单独购买 " + StringUtils.formatPriceText(course?.oldprice)
                         findViewById<TextView>(R.id.group_button).text =
-                            "立即开团 " + StringUtils2.formatPriceText(course?.price)
+                            "立即开团 " + StringUtils.formatPriceText(course?.price)
                         val groupbuydetaillist = course?.groupbuydetaillist
                         if (groupbuydetaillist != null && groupbuydetaillist.isNotEmpty()) {
                             findViewById<LinearLayout>(R.id.groupbuy_layout).visibility =
@@ -225,7 +225,7 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
         HttpRequest.postToPath(ConfigUrl.payOrderUrl, this, params.toString(), object : DataCallback {
                 override fun onSuccess(result: String?) {
                     cancelLoadingDialog()
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         LogUtil.show("下单失败")
                         return
                     }
@@ -309,8 +309,8 @@ class UnderWritingBuyActivity : BaseActivity(), View.OnClickListener {
         if ("hbb" == event.payType) {
             // A group link is opened only when both the event's group id and the course's groupUrl
             // are non-empty; either way the screen closes once the "hbb" event arrives.
-            if (!StringUtils2.isEmptyOrNull(event.groupId)){
-                if (!StringUtils2.isEmptyOrNull(course?.groupUrl)){
+            if (!StringUtils.isEmptyOrNull(event.groupId)){
+                if (!StringUtils.isEmptyOrNull(course?.groupUrl)){
                     // groupUrl is joined to the id by plain concatenation, so groupUrl must
                     // already end where a query value is expected. A relative URL gets the base
                     // URL prefixed.

@@ -39,7 +39,7 @@ import unnamed.OnItemClickListener
 import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.WheelAdapter
 import java.util.ArrayList
@@ -229,20 +229,20 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
         // so the screen reopens on the step after the last one saved. The wheels themselves still
         // show their defaults.
         val infoCache = AppCacheStore.getCompleteData()
-        if (!StringUtils2.isEmptyOrNull(infoCache)) {
+        if (!StringUtils.isEmptyOrNull(infoCache)) {
             val info = JsonParser.fromJson(infoCache, PSN02Info::class.java)
-            if (!StringUtils2.isEmptyOrNull(info?.compcode)) {
+            if (!StringUtils.isEmptyOrNull(info?.compcode)) {
                 compName = info?.compname
                 compCode = info?.compcode
                 findViewById<MyViewFlipper>(R.id.step_flipper)?.displayedChild = 1
                 updateProgress(findViewById<MyViewFlipper>(R.id.step_flipper)?.displayedChild!!)
             }
-            if (!StringUtils2.isEmptyOrNull(info?.engagedyear)) {
+            if (!StringUtils.isEmptyOrNull(info?.engagedyear)) {
                 engagedYear = info?.engagedyear
                 findViewById<MyViewFlipper>(R.id.step_flipper)?.displayedChild = 2
                 updateProgress(findViewById<MyViewFlipper>(R.id.step_flipper)?.displayedChild!!)
             }
-            if (!StringUtils2.isEmptyOrNull(info?.province)) {
+            if (!StringUtils.isEmptyOrNull(info?.province)) {
                 provinceCode = info?.province
                 cityCode = info?.city
                 findViewById<MyViewFlipper>(R.id.step_flipper)?.displayedChild = 3
@@ -424,7 +424,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
     private fun loadCompanies() {
         val mmkv = MmkvHelper.getMmkv("Commonality")
         val json = mmkv?.decodeString("Common", "")
-        if (!StringUtils2.isEmptyOrNull(json)) {
+        if (!StringUtils.isEmptyOrNull(json)) {
 
             // 所属企业数据加载
             companies = AreaDataUtils.parseCompanies(json)
@@ -552,14 +552,14 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
                     saveInfo()
                 } else {
                     if (findViewById<MyViewFlipper>(R.id.step_flipper).displayedChild == 0) {
-                        if (StringUtils2.isEmptyOrNull(compCode)) {
+                        if (StringUtils.isEmptyOrNull(compCode)) {
                             ToastUtils.showToast("请选择所属公司");
                             return
                         }
                         // For the codes ending in QT, compName is cleared when the item is picked
                         // and is then taken from the text field, so this check forces the user to
                         // type a name.
-                        if (StringUtils2.isEmptyOrNull(compName)) {
+                        if (StringUtils.isEmptyOrNull(compName)) {
                             ToastUtils.showToast("请填写公司名称");
                             return
                         }
@@ -599,7 +599,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
             object : ResponseCallback {
                 override fun onSuccess(response: String?) {
                     cancelLoadingDialog()
-                    if (StringUtils2.isEmptyOrNull(response)) {
+                    if (StringUtils.isEmptyOrNull(response)) {
                         return
                     }
                     val re = JsonParser.fromJson(response, BaseInfo::class.java)
@@ -634,7 +634,7 @@ class CompleteDataActivity : BaseLoginActivity(), View.OnClickListener {
     private fun initProvinceWheels() {
         val mmkv = MmkvHelper.getMmkv("Commonality")
         val json = mmkv?.decodeString("Common", "")
-        if (!StringUtils2.isEmptyOrNull(json)) {
+        if (!StringUtils.isEmptyOrNull(json)) {
             // 省市数据加载
             provinces = AreaDataUtils.parseProvinces(json)
             val provinceNames = mutableListOf<String>()

@@ -9,7 +9,7 @@ import org.json.JSONException
 import unnamed.JsonParser
 import unnamed.RefreshEvent
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class CommentSendCallback(
@@ -22,7 +22,7 @@ class CommentSendCallback(
      */
     override fun onSuccess(s: String?) {
         try {
-            if (!StringUtils2.isEmptyOrNull(s)) {
+            if (!StringUtils.isEmptyOrNull(s)) {
                 val info = JsonParser.parse(s, BaseInfo::class.java)
                 when (info?.status) {
                     "0" -> {
@@ -34,7 +34,7 @@ class CommentSendCallback(
                             activity.seriesCommentFragment?.refreshLive(activity.introBean, 0)
                             // Other screens are told to refresh only when the comment belongs to a
                             // series.
-                            if (!StringUtils2.isEmptyOrNull(activity.seriesId)){
+                            if (!StringUtils.isEmptyOrNull(activity.seriesId)){
                                 EventBus.getDefault().post(RefreshEvent("refresh"))
                             }
                             ToastUtils.show("评论成功")

@@ -18,7 +18,7 @@ import org.json.JSONObject
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class JumpActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +29,7 @@ class JumpActivity : BaseActivity() {
         }
         // Without a user id, the login flow starts with toNext set so it can return to this
         // target, and this screen closes at once.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val logD = LoginData()
             logD.toNext = "newplanbook"
             AnkoInternals.internalStartActivity(this, TransitionActivity::class.java, arrayOf("loginData" to logD))
@@ -52,7 +52,7 @@ class JumpActivity : BaseActivity() {
         ServerApi.postSignedAction("planbook-02", this@JumpActivity, ackdata.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
                 cancelLoadingDialog()
-                if (StringUtils2.isEmptyOrNull(response)) {
+                if (StringUtils.isEmptyOrNull(response)) {
                     finish()
                     overridePendingTransition(
                         R.anim.fade,
@@ -64,7 +64,7 @@ class JumpActivity : BaseActivity() {
                     // empty value also closes the screen.
                     if ("0" == baseInfo?.status) {
                         val url = baseInfo?.msg
-                        if (StringUtils2.isEmptyOrNull(url)) {
+                        if (StringUtils.isEmptyOrNull(url)) {
                             finish()
                             overridePendingTransition(
                                 R.anim.fade,

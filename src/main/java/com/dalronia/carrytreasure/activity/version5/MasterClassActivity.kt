@@ -54,7 +54,7 @@ import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -76,7 +76,7 @@ class MasterClassActivity : MyBaseActivity(){
         // Without a logged-in user, the activity hands off to login with "mastercourse" and the
         // tag id so the flow can come back here. It finishes before EventBus registration, while
         // onDestroy still unregisters.
-        if (StringUtils2.isEmptyOrNull(userid)){
+        if (StringUtils.isEmptyOrNull(userid)){
             val loginData = LoginData()
             loginData.toNext = "mastercourse"
             loginData.tagid = tagId
@@ -181,7 +181,7 @@ class MasterClassActivity : MyBaseActivity(){
             R.id.iv_share -> {
                 // Sharing needs both a loaded liveInfo and a non-empty shareurl. Before the first
                 // successful load, this always shows the "not shareable" toast.
-                if (liveInfo != null && !StringUtils2.isEmptyOrNull(liveInfo?.shareurl)) {
+                if (liveInfo != null && !StringUtils.isEmptyOrNull(liveInfo?.shareurl)) {
                     val shareImgUrl = ImageLoader.getImageUrl(liveInfo?.shareurl)
                     shareHelper?.setShareData(
                         liveInfo?.sharetitle,
@@ -279,7 +279,7 @@ class MasterClassActivity : MyBaseActivity(){
         indicatorHelper?.setTabCount(titles.size)
         // If tagId is not among the ids, the index stays 0 and the first tab is selected.
         var index = 0
-        if (StringUtils2.isEmptyOrNull(tagId)){
+        if (StringUtils.isEmptyOrNull(tagId)){
             index = 0
         }else{
             for (i in ids.indices) {

@@ -23,7 +23,7 @@ import unnamed.DensityUtil
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 
 class MyVisitorActivity : BaseActivity(), View.OnClickListener {
@@ -41,7 +41,7 @@ class MyVisitorActivity : BaseActivity(), View.OnClickListener {
         }
         // Without a user id the screen hands off to login, passing the target name and tab index
         // so the flow can come back to the same tab, and stops before any view setup or request.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val loginData = LoginData()
             loginData.toNext = "myvisitor"
             loginData.flag = position
@@ -92,7 +92,7 @@ class MyVisitorActivity : BaseActivity(), View.OnClickListener {
         js.put("userid", userid)
         ServerApi.postSignedCommand("tool-14", this, js.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
-                if (StringUtils2.isEmptyOrNull(response))
+                if (StringUtils.isEmptyOrNull(response))
                     return
                 val mode = JsonParser.fromJson(
                     response,

@@ -12,7 +12,7 @@ import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
 import org.json.JSONObject
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class MyVisitorDetailActivity : BaseListActivity() {
     private var title: String? = ""
@@ -28,7 +28,7 @@ class MyVisitorDetailActivity : BaseListActivity() {
         title = this.intent?.getStringExtra("title")
         courseId = this.intent?.getStringExtra("courseid")
 
-        if (StringUtils2.isEmptyOrNull(title)){
+        if (StringUtils.isEmptyOrNull(title)){
             setItTitle("互动详情")
         }else{
             setItTitle("$title")

@@ -34,7 +34,7 @@ import unnamed.ResponseCallback
 import unnamed.ScreenshotHelper
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -92,7 +92,7 @@ class PostDetailActivity : BaseLoginActivity(), View.OnClickListener {
         json.put("classid", this.classId)
         ServerApi.request("tool-09",this, json.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
-                if (StringUtils2.isEmpty(response)) {
+                if (StringUtils.isEmpty(response)) {
                     loading_page.visibility = View.GONE
                     return
                 } else {
@@ -184,7 +184,7 @@ class PostDetailActivity : BaseLoginActivity(), View.OnClickListener {
                             // leaves the label as it was.
                             if ("greeting" == type){
                                 val customerName = adapter?.currentView?.findViewById<TextView>(R.id.customer_name)
-                                if (customerName != null && !StringUtils2.isEmpty(customer_text.text.toString())){
+                                if (customerName != null && !StringUtils.isEmpty(customer_text.text.toString())){
                                     customerName.visibility = View.VISIBLE
                                     customerName.text = "To："+customer_text.text
                                 }
@@ -221,7 +221,7 @@ class PostDetailActivity : BaseLoginActivity(), View.OnClickListener {
                         if (granted) {
                             if ("greeting" == type){
                                 val customerName = adapter?.currentView?.findViewById<TextView>(R.id.customer_name)
-                                if (customerName != null && !StringUtils2.isEmpty(customer_text.text.toString())){
+                                if (customerName != null && !StringUtils.isEmpty(customer_text.text.toString())){
                                     customerName.visibility = View.VISIBLE
                                     customerName.text = "To："+customer_text.text
                                 }
@@ -258,14 +258,14 @@ class PostDetailActivity : BaseLoginActivity(), View.OnClickListener {
                             showLoadingDialog()
                             if ("greeting" == type){
                                 val customerName = adapter?.currentView?.findViewById<TextView>(R.id.customer_name)
-                                if (customerName != null && !StringUtils2.isEmpty(customer_text.text.toString())){
+                                if (customerName != null && !StringUtils.isEmpty(customer_text.text.toString())){
                                     customerName.visibility = View.VISIBLE
                                     customerName.text = "To："+customer_text.text
                                 }
                             }
                             val imageSaveHelper = ImageSaveHelper(this@PostDetailActivity)
                             val test = imageSaveHelper.saveImage(adapter?.currentView,"ssbd")
-                            if (!StringUtils2.isEmpty(test)){
+                            if (!StringUtils.isEmpty(test)){
                                 cancelLoadingDialog()
                             }
                         }else{

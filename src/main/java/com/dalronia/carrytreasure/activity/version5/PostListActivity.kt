@@ -14,7 +14,7 @@ import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 
 import unnamed.ClickUtils
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows the poster list in a fragment, but only for a user with an id; others are sent to login
@@ -32,7 +32,7 @@ class PostListActivity  :MyBaseActivity(){
     override fun init() {
         // With no userid, hand off to login with toNext "postcardlist", then finish and return so
         // no views or fragment are set up.
-        if(StringUtils2.isEmptyOrNull(userid)){
+        if(StringUtils.isEmptyOrNull(userid)){
             val loginData=LoginData()
             loginData.toNext="postcardlist"
             startActivity<TransitionActivity>("loginData" to loginData)

@@ -19,7 +19,7 @@ import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -95,7 +95,7 @@ class PosterSettingActivity : BaseActivity(), View.OnClickListener {
         jsonObject.put("classid", classId)
         ServerApi.postSignedCommand("tool-09", this, jsonObject.toString(), object : ResponseCallback{
             override fun onSuccess(response: String?) {
-                if (StringUtils2.isEmptyOrNull(response)) {
+                if (StringUtils.isEmptyOrNull(response)) {
                     return
                 }
                 val tool03Info = JsonParser.fromJson(response, Tool03Info::class.java)
@@ -140,7 +140,7 @@ class PosterSettingActivity : BaseActivity(), View.OnClickListener {
         jsonObject.put("personinform", personInformSwitch)
         ServerApi.postSignedCommand("tool-10", this, jsonObject.toString(), object : ResponseCallback{
             override fun onSuccess(response: String?) {
-                if (StringUtils2.isEmptyOrNull(response)) {
+                if (StringUtils.isEmptyOrNull(response)) {
                     return
                 }
                 val baseInfo = JsonParser.fromJson(response, BaseInfo::class.java)

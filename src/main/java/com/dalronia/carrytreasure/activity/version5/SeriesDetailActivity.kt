@@ -92,7 +92,7 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareHelper
 import unnamed.StateViewHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.VoicePlayer
 import unnamed.WeChatUtils
@@ -147,7 +147,7 @@ class SeriesDetailActivity : MyBaseActivity() {
     override fun init() {
         EventBus.getDefault().register(this)
         if (intent != null && Intent.ACTION_VIEW == intent.action) {
-            if (!StringUtils2.isEmpty(intent.dataString)) {
+            if (!StringUtils.isEmpty(intent.dataString)) {
                 val uri = Uri.parse(intent.dataString)
                 if (uri != null) {
                     uriSeriesId = uri.getQueryParameter(IntentKeys.SERIES_ID)
@@ -157,12 +157,12 @@ class SeriesDetailActivity : MyBaseActivity() {
 
         // A series id in a deep-link query string takes precedence over one passed as an intent
         // extra.
-        seriesId = if (!StringUtils2.isEmpty(uriSeriesId)) uriSeriesId else intent.getStringExtra(IntentKeys.SERIES_ID)
+        seriesId = if (!StringUtils.isEmpty(uriSeriesId)) uriSeriesId else intent.getStringExtra(IntentKeys.SERIES_ID)
 
         // Without a logged-in user the page is not built. LoginData carries the series id so the
         // login flow can return here, and finish() plus return stops the rest of init from
         // running.
-        if (StringUtils2.isEmpty(getUserid())) {
+        if (StringUtils.isEmpty(getUserid())) {
             val loginData = LoginData()
             loginData.toNext = "seriesintrodetail"
             loginData.seriesid = seriesId
@@ -280,7 +280,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                 override fun onConfirm(dialog: Dialog?, content: String?) {
                     // Empty content is dropped without a message. Content over 1000 characters
                     // gets a toast and is not sent. The dialog is dismissed in every case.
-                    if (!StringUtils2.isEmpty(content)) {
+                    if (!StringUtils.isEmpty(content)) {
                         if (TextUtils.isEmpty(content)) {
                             ToastUtils.show("评论内容不能为空")
                         } else {
@@ -370,7 +370,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                 ServerApi.postToPath(ApiConfig.CREATE_ORDER, this, jsonObject.toString(), object : ResponseCallback {
                     override fun onSuccess(data: String) {
                         this@SeriesDetailActivity.cancelLoadingDialog()
-                        if (StringUtils2.isEmpty(data)) {
+                        if (StringUtils.isEmpty(data)) {
                             ToastUtils.show("下单失败")
                         } else {
                             try {
@@ -566,7 +566,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                 startActivity<CouponSettingActivity>("from" to 1, "id" to seriesId, "name" to seriesIntro?.title, "money" to price)
             }
             R.id.iv_zhibo_voice_intro -> {
-                if (audioPlayer != null && !StringUtils2.isEmpty(voiceUrl)) {
+                if (audioPlayer != null && !StringUtils.isEmpty(voiceUrl)) {
                     if (audioPlayer!!.isPlaying()) {
                         findViewById<ImageView>(R.id.iv_zhibo_voice_intro).setImageResource(R.drawable.zhibo_yuyin4)
                         audioPlayer!!.pause()
@@ -679,7 +679,7 @@ class SeriesDetailActivity : MyBaseActivity() {
     fun refreshVote(event: CommentCountEvent) {
         // 刷新
         if (event.isSuccess() && "refreshCommentSeries" == event.getFlag()) {
-            if (StringUtils2.isEmpty(event.getCount())) {
+            if (StringUtils.isEmpty(event.getCount())) {
                 findViewById<TextView>(R.id.tv_usercomment).text = "评论"
                 findViewById<TextView>(R.id.total_comment_number).text = "所有评论"
             } else {
@@ -757,7 +757,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                         // The fan count is adjusted locally instead of reloaded. For example, "12"
                         // becomes 13 on follow and 11 on unfollow. A non-numeric count would throw
                         // NumberFormatException from toInt.
-                        val followNum = if (StringUtils2.isEmpty(fans)) "0" else fans
+                        val followNum = if (StringUtils.isEmpty(fans)) "0" else fans
                         val count: Int
                         if ("Y".equals(roomAttention, ignoreCase = true)) {
                             showError("关注成功")
@@ -769,7 +769,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                         updateAttentionButton()
                         val num = count.toString()
                         seriesIntro?.userfensi = num
-                        findViewById<TextView>(R.id.personRenqi).text = StringUtils2.formatStudyCount(seriesIntro?.userrenqi) + " | " + num + "粉丝"
+                        findViewById<TextView>(R.id.personRenqi).text = StringUtils.formatStudyCount(seriesIntro?.userrenqi) + " | " + num + "粉丝"
                     } else if (requestCode == collectRequestCode) {
                         // Type "21" tells other screens that this series' collect state changed.
                         EventBus.getDefault().post(LocalRefreshEvent("introdetail", "21", -1, seriesId))
@@ -914,15 +914,15 @@ class SeriesDetailActivity : MyBaseActivity() {
         val afterDiscount = totalPrice - payMonth!!.toFloat()
         if ("Y".equals(isSpecial, ignoreCase = true)) {
             // 有系列课特价
-            val bottomTxt = "特价优惠：" + StringUtils2.formatPrice(needPay) + " "
-            val builder = SpannableString(bottomTxt + StringUtils2.formatPrice(originalPrice))
+            val bottomTxt = "特价优惠：" + StringUtils.formatPrice(needPay) + " "
+            val builder = SpannableString(bottomTxt + StringUtils.formatPrice(originalPrice))
             // The span covers only the appended original price, that is, from the end of bottomTxt
             // to the end of the text.
             builder.setSpan(PriceSpan(this, com.dalronia.saleshelper.R.color.white, 13F), bottomTxt.length, builder.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             findViewById<BorderTextView>(R.id.tv_intro_series_buy).text = builder
         } else {
             // 没有系列课特价
-            val bottomTxt = "订阅：" + StringUtils2.formatPrice(afterDiscount.toString())
+            val bottomTxt = "订阅：" + StringUtils.formatPrice(afterDiscount.toString())
             findViewById<BorderTextView>(R.id.tv_intro_series_buy).text = bottomTxt
         }
     }
@@ -953,8 +953,8 @@ class SeriesDetailActivity : MyBaseActivity() {
 
         ImageLoadHelper.load(seriesIntro?.backgroundpic, R.mipmap.zhibo_bg, findViewById<ImageView>(R.id.iv_intro_backgroud))
         findViewById<TextView>(R.id.tv_intro_title).text = seriesIntro?.title
-        val openNum = if (StringUtils2.isEmpty(seriesIntro?.opennum)) "0" else seriesIntro?.opennum
-        val seriesNum = if (StringUtils2.isEmpty(seriesIntro?.seriesnum)) "0" else seriesIntro?.seriesnum
+        val openNum = if (StringUtils.isEmpty(seriesIntro?.opennum)) "0" else seriesIntro?.opennum
+        val seriesNum = if (StringUtils.isEmpty(seriesIntro?.seriesnum)) "0" else seriesIntro?.seriesnum
         // For example, opennum 3 and seriesnum 10 show "3/10". Zero for both shows "暂无课程". Only a
         // zero series total shows just the updated count.
         if ("0" == openNum && "0" == seriesNum) {
@@ -969,8 +969,8 @@ class SeriesDetailActivity : MyBaseActivity() {
         ImageLoadHelper.load(seriesIntro?.headurl, R.drawable.user_card_head, findViewById<CircleImageView>(R.id.iv_intro_head_image))
         findViewById<TextView>(R.id.tv_intro_name).text = seriesIntro?.username
         // 粉丝相关
-        val userfensi = if (StringUtils2.isEmpty(seriesIntro?.userfensi)) "0" else seriesIntro?.userfensi
-        val userrenqi = StringUtils2.formatStudyCount(seriesIntro?.userrenqi)
+        val userfensi = if (StringUtils.isEmpty(seriesIntro?.userfensi)) "0" else seriesIntro?.userfensi
+        val userrenqi = StringUtils.formatStudyCount(seriesIntro?.userrenqi)
         // The formatted study count is relabelled by replacing "次学习" with "人气".
         findViewById<TextView>(R.id.personRenqi).text = "$userfensi" + "粉丝" + " | " + userrenqi.replace("次学习", "人气")
 
@@ -978,17 +978,17 @@ class SeriesDetailActivity : MyBaseActivity() {
         seriesType = seriesIntro?.seriestype
         // Each price field defaults to "0" when empty, because updatePriceText and the comparison
         // below parse them as numbers.
-        originalPrice = if (StringUtils2.isEmpty(seriesIntro?.price)) "0" else seriesIntro?.price
+        originalPrice = if (StringUtils.isEmpty(seriesIntro?.price)) "0" else seriesIntro?.price
         isSpecial = seriesIntro?.isspecial
-        specialPrice = if (StringUtils2.isEmpty(seriesIntro?.specialprice)) "0" else seriesIntro?.specialprice
+        specialPrice = if (StringUtils.isEmpty(seriesIntro?.specialprice)) "0" else seriesIntro?.specialprice
 
         isBuy = seriesIntro?.isbuy
-        needPay = if (StringUtils2.isEmpty(seriesIntro?.needpay)) "0" else seriesIntro?.needpay
-        payMonth = if (StringUtils2.isEmpty(seriesIntro?.paymonth)) "0" else seriesIntro?.paymonth
+        needPay = if (StringUtils.isEmpty(seriesIntro?.needpay)) "0" else seriesIntro?.needpay
+        payMonth = if (StringUtils.isEmpty(seriesIntro?.paymonth)) "0" else seriesIntro?.paymonth
         codeId = seriesIntro?.codeid
-        codePrice = if (StringUtils2.isEmpty(seriesIntro?.codeprice)) "0" else seriesIntro?.codeprice
-        codeType = if (StringUtils2.isEmpty(seriesIntro?.codetype)) "0" else seriesIntro?.codetype
-        discount = if (StringUtils2.isEmpty(seriesIntro?.discount)) "0" else seriesIntro?.discount
+        codePrice = if (StringUtils.isEmpty(seriesIntro?.codeprice)) "0" else seriesIntro?.codeprice
+        codeType = if (StringUtils.isEmpty(seriesIntro?.codetype)) "0" else seriesIntro?.codetype
+        discount = if (StringUtils.isEmpty(seriesIntro?.discount)) "0" else seriesIntro?.discount
         // A positive original price shows the paid layout. Otherwise the series is either free to
         // subscribe (type "1") or password-gated (type "2").
         if (originalPrice!!.toFloat() > 0.0f) {
@@ -996,13 +996,13 @@ class SeriesDetailActivity : MyBaseActivity() {
             if ("Y".equals(isSpecial, ignoreCase = true)) {
                 // 有特价
                 findViewById<TextView>(R.id.tv_data_price_title).text = "特价优惠："
-                findViewById<TextView>(R.id.tv_data_price).text = StringUtils2.formatPrice(specialPrice)
+                findViewById<TextView>(R.id.tv_data_price).text = StringUtils.formatPrice(specialPrice)
                 findViewById<TextView>(R.id.tv_data_price_original).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_data_price_original).text = StringUtils2.formatPrice(originalPrice)
+                findViewById<TextView>(R.id.tv_data_price_original).text = StringUtils.formatPrice(originalPrice)
             } else {
                 // 无特价
                 findViewById<TextView>(R.id.tv_data_price_title).text = "价格："
-                findViewById<TextView>(R.id.tv_data_price).text = StringUtils2.formatPrice(originalPrice)
+                findViewById<TextView>(R.id.tv_data_price).text = StringUtils.formatPrice(originalPrice)
                 findViewById<TextView>(R.id.tv_data_price_original).visibility = View.GONE
             }
 
@@ -1075,7 +1075,7 @@ class SeriesDetailActivity : MyBaseActivity() {
         }
 
         // 评价相关
-        var scorenum = if (StringUtils2.isEmpty(seriesIntro?.scorenum)) "0" else seriesIntro?.scorenum
+        var scorenum = if (StringUtils.isEmpty(seriesIntro?.scorenum)) "0" else seriesIntro?.scorenum
         // A score count of "0" (or an empty one) hides the rating row and disables its click. An
         // empty score displays as "0.0".
         if ("0" != scorenum) {
@@ -1084,8 +1084,8 @@ class SeriesDetailActivity : MyBaseActivity() {
             findViewById<TextView>(R.id.tv_data_score_number).setTextColor(ContextCompat.getColor(this, R.color.color_f9aa00))
             findViewById<TextView>(R.id.tv_data_scorenum).text = "($scorenum)"
             val score = seriesIntro?.score
-            findViewById<TextView>(R.id.tv_data_score_number).text = if (StringUtils2.isEmpty(score)) "0.0" else score
-            findViewById<StarBarView>(R.id.star_data_score).setStarMark(((if (StringUtils2.isEmpty(score)) "0.0" else score!!).toFloat()))
+            findViewById<TextView>(R.id.tv_data_score_number).text = if (StringUtils.isEmpty(score)) "0.0" else score
+            findViewById<StarBarView>(R.id.star_data_score).setStarMark(((if (StringUtils.isEmpty(score)) "0.0" else score!!).toFloat()))
             findViewById<ImageView>(R.id.iv_data_evaluate_arrow).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rl_data_score).setEnabled(true)
         } else {
@@ -1147,7 +1147,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                 }
             }
         })
-        if (StringUtils2.isEmpty(voiceUrl)) {
+        if (StringUtils.isEmpty(voiceUrl)) {
             if (roleType == 0) {
                 findViewById<LinearLayout>(R.id.ll_zhibo_voice_intro).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_zhibo_voice_intro).text = "录制语音介绍"
@@ -1206,7 +1206,7 @@ class SeriesDetailActivity : MyBaseActivity() {
                 // whitespace counts as empty.
                 val password = ed.text.toString().trim { it <= ' ' }
 
-                if (StringUtils2.isEmpty(password)) showError("请输入系列课密码~")
+                if (StringUtils.isEmpty(password)) showError("请输入系列课密码~")
                 else checkPassword(password)
             }
 
@@ -1245,7 +1245,7 @@ class SeriesDetailActivity : MyBaseActivity() {
         ServerApi.postSignedAction(request, activity, json, object : ResponseCallback {
             override fun onSuccess(data: String) {
                 waitDlgDismiss()
-                if (!StringUtils2.isEmpty(data)) {
+                if (!StringUtils.isEmpty(data)) {
                     this@SeriesDetailActivity.requestGetData(requestCode, data)
                 }
             }

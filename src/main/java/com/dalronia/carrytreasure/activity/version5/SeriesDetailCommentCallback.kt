@@ -5,7 +5,7 @@ import com.dalronia.carrytreasure.bean.zhibo.ZhiboMessageBean
 
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -15,7 +15,7 @@ import unnamed.ToastUtils
 class SeriesDetailCommentCallback(private val messageJson:String, private val activity: SeriesDetailActivity) : ResponseCallback {
     override fun onSuccess(string: String?) {
         try {
-            if (StringUtils2.isEmptyOrNull(string)) {return }
+            if (StringUtils.isEmptyOrNull(string)) {return }
             val baseInfo = JsonParser.fromJson(string, BaseInfo::class.java)
             if ("0" == baseInfo?.status) {
                 val zhiboMessageBean = JsonParser.fromJson(messageJson, ZhiboMessageBean::class.java)

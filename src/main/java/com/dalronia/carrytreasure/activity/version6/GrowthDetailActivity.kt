@@ -21,7 +21,7 @@ import unnamed.DensityUtil
 import unnamed.HttpRequest
 import unnamed.JsonParser
 import unnamed.LogUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class GrowthDetailActivity:BaseActivity() {
     var adapter : GrowthDetailAdapter?=null
@@ -67,7 +67,7 @@ class GrowthDetailActivity:BaseActivity() {
                 // Only later pages were started by the load-more listener, so only they must end
                 // its spinner; page 0 comes from onCreate.
                 if (pagenum != 0) recyclerView.loadMoreComplete()
-                if(StringUtils2.isEmptyOrNull(result)){
+                if(StringUtils.isEmptyOrNull(result)){
                     multiStateView?.setViewState(2)
                 }else {
                     val dataB = JsonParser.fromJson(result, GrowthInfo::class.java)

@@ -25,7 +25,7 @@ import unnamed.JsonParser
 import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -43,7 +43,7 @@ class GrowthLevelActivity : BaseActivity(), ItemClickListener {
         setContentView(R.layout.activity_growthlevel)
         // Users who are not logged in are sent to the login transition with a marker for this
         // screen, and this activity closes before any view setup.
-        if (StringUtils2.isEmptyOrNull(userid)){
+        if (StringUtils.isEmptyOrNull(userid)){
             val data= LoginData()
             data.toNext="growthlevel"
            startActivity<TransitionActivity>("loginData" to data)
@@ -117,7 +117,7 @@ class GrowthLevelActivity : BaseActivity(), ItemClickListener {
 
         tv_growth_back.setOnClickListener { finish() }
         tv_growth_descripe.setOnClickListener {
-            if (StringUtils2.isEmptyOrNull(introUrl)){
+            if (StringUtils.isEmptyOrNull(introUrl)){
                 ToastUtils.showToast("暂无等级说明")
             }else{
                 startActivity<BBWebActivity>("url" to introUrl,"title" to "h5page")
@@ -148,7 +148,7 @@ class GrowthLevelActivity : BaseActivity(), ItemClickListener {
                 override fun onSuccess(response: String?) {
                     multiStateView?.viewState = 0
                     // An empty body counts as a failure even though the request succeeded.
-                    if (StringUtils2.isEmptyOrNull(response)) {
+                    if (StringUtils.isEmptyOrNull(response)) {
                         multiStateView?.viewState = 1
                         return
                     }
@@ -271,7 +271,7 @@ class GrowthLevelActivity : BaseActivity(), ItemClickListener {
                 override fun onSuccess(response: String?) {
                     // Empty, unparsable or non-"0" responses, and failures, leave the current
                     // rights list unchanged.
-                    if (StringUtils2.isEmptyOrNull(response)) {
+                    if (StringUtils.isEmptyOrNull(response)) {
                         return
                     }
                     val json = JsonParser.parser.fromJson(response, GrowthInfo::class.java)

@@ -34,7 +34,7 @@ import unnamed.JsonParser
 import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -54,7 +54,7 @@ class StudyRankActivity: BaseActivity() {
         ServerApi.post("livenew-162", this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
                 multiStateView?.setViewState(0)
-                if (StringUtils2.isEmptyOrNull(response))
+                if (StringUtils.isEmptyOrNull(response))
                     multiStateView?.setViewState(1)
                 else {
                     val bean = JsonParser.fromJson(response, StudyRankInfo::class.java)
@@ -102,15 +102,15 @@ class StudyRankActivity: BaseActivity() {
     }
 
     fun bindUserRank(rankmodel: UserRankModel?) {
-        if (StringUtils2.isEmptyOrNull(rankmodel?.sort)) {
+        if (StringUtils.isEmptyOrNull(rankmodel?.sort)) {
             tv_rank_num.text = "暂未上榜"
         } else {
             tv_rank_num.text = rankmodel?.sort
         }
-        if (StringUtils2.isEmptyOrNull(rankmodel?.time)) {
+        if (StringUtils.isEmptyOrNull(rankmodel?.time)) {
             tv_study_time.text = "暂无"
         } else {
-            val time = "${StringUtils2.formatWanWithUnit(rankmodel?.time,"w")}小时"
+            val time = "${StringUtils.formatWanWithUnit(rankmodel?.time,"w")}小时"
             val span2 = SpannableString(time)
             // The span starts at the hour unit, so only the "小时" suffix is sized to 15dp and the
             // formatted number keeps the view's own size.
@@ -125,7 +125,7 @@ class StudyRankActivity: BaseActivity() {
         setContentView(R.layout.activity_studyrank)
         // Without a userid the screen hands off to the login transition, tagged so it can return
         // here, and closes itself.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val loginData = LoginData()
             loginData.toNext = "studyrank"
             startActivity<TransitionActivity>("loginData" to loginData)

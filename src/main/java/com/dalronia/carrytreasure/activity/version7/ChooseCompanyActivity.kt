@@ -35,7 +35,7 @@ import unnamed.OnItemClickListener
 import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class ChooseCompanyActivity : BaseActivity() {
@@ -154,7 +154,7 @@ class ChooseCompanyActivity : BaseActivity() {
         var compStr = MmkvHelper.getMmkv("Commonality")?.decodeString("Common", "")
         // With no cached data the grid stays empty, and compList keeps its initial empty list, so
         // searching then always shows the empty layout.
-        if(!StringUtils2.isEmptyOrNull(compStr)){
+        if(!StringUtils.isEmptyOrNull(compStr)){
             companyList= AreaDataUtils.parseCompanyList(compStr)
             recentCompanies = AreaDataUtils.parseRecentCompanies(compStr)
             compList = AreaDataUtils.parseCompList(compStr)
@@ -252,7 +252,7 @@ class ChooseCompanyActivity : BaseActivity() {
                 // the request ends.
                 cancelLoadingDialog()
                 // An empty response is treated as a failure, the same as onFailure.
-                if(!StringUtils2.isEmptyOrNull(result)){
+                if(!StringUtils.isEmptyOrNull(result)){
                     val info = JsonParser.fromJson(result, BaseInfo::class.java)
                     // A status of "0" means success; any other status shows the server's msg and
                     // keeps the screen open so the user can pick again.
@@ -292,7 +292,7 @@ class ChooseCompanyActivity : BaseActivity() {
 
             override fun onConfirm(dialog: Dialog?, result: String?) {
                 // An empty name from the dialog is ignored and the screen stays open.
-                if(StringUtils2.isEmptyOrNull(result)){
+                if(StringUtils.isEmptyOrNull(result)){
                     return
                 }
                 val comp = Comp()

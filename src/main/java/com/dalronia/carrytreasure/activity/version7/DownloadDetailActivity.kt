@@ -50,7 +50,7 @@ import unnamed.NetworkUtils
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.AppCacheStore
 
 class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickListener,
@@ -276,7 +276,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                     CourseContentModelDao.Properties.Courseid.eq(course.courseid),
                     CourseContentModelDao.Properties.Userid.eq(getUserid())
                 )?.build()?.unique()
-                if(contents != null && !StringUtils2.isEmptyOrNull(contents.url)) {
+                if(contents != null && !StringUtils.isEmptyOrNull(contents.url)) {
                     startActivity<VideoPlayActivity>(
                         IntentKeys.KEY_ID to course.courseid,
                         "type" to course.type,
@@ -297,7 +297,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                     CourseContentModelDao.Properties.Courseid.eq(course.courseid),
                     CourseContentModelDao.Properties.Userid.eq(getUserid())
                 )?.build()?.unique()
-                if(contents != null && !StringUtils2.isEmptyOrNull(contents.url)) {
+                if(contents != null && !StringUtils.isEmptyOrNull(contents.url)) {
                     startActivity<VideoPlayActivity>(
                         IntentKeys.KEY_ID to course.courseid,
                         "type" to course.type,
@@ -334,7 +334,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                                 time = contents[i].audiotime
                                 url = contents[i].url
                             }
-                            if(!StringUtils2.isEmptyOrNull(contents[i].url)){
+                            if(!StringUtils.isEmptyOrNull(contents[i].url)){
                                 // The message uid is the text between the first "/" and the first
                                 // "." of the stored URL. Example: "d/abc.mp3" gives "abc", then
                                 // "courseid-42abc". A URL whose first "." comes before its first
@@ -356,7 +356,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                         // Non-PPT courses use only their first content entry as a single-track
                         // playlist.
                         if(contents!!.size > 0) {
-                            if(!StringUtils2.isEmptyOrNull(contents[0].url)) {
+                            if(!StringUtils.isEmptyOrNull(contents[0].url)) {
                                 url = contents[0].url
                                 time = contents[0].audiotime
                                 val msguid = url?.let { it.substring(it.indexOf("/") + 1, it.indexOf(".")) }
@@ -371,7 +371,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                     }
                     // Playback starts only with a non-empty URL and a duration other than the
                     // initial "0". Otherwise nothing is sent and only a log line is written.
-                    if(!StringUtils2.isEmptyOrNull(url) && "0" != time) {
+                    if(!StringUtils.isEmptyOrNull(url) && "0" != time) {
                         ServerApi.syncListenPurchase(this@DownloadDetailActivity, "2", "", course.courseid)
                         AppCacheStore.saveUserLiveData(course.courseid)
 
@@ -381,7 +381,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                         // previous track's.
                         AppCacheStore.saveAudioPosition("courseid:${course.courseid}", 0, "")
                         AppCacheStore.saveLiveDataContent("courseid:${course.courseid}", JsonParser.toJson(msgList))
-                        AppCacheStore.saveLiveBean("courseid:${course.courseid}", courseimg, course.coursename, course.courseroomid, StringUtils2.formatSecondsColon(time), 0)
+                        AppCacheStore.saveLiveBean("courseid:${course.courseid}", courseimg, course.coursename, course.courseroomid, StringUtils.formatSecondsColon(time), 0)
 
                         val bundle = Bundle()
                         bundle.putString("liveuid", "courseid:${course.courseid}")
@@ -415,9 +415,9 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
         deleteList!!.forEach { course->
             course.contents!!.forEach {
                 val fileName = if(("courseroom" == course.type && "1" == course.isvideo) || "newvideo" == course.type) {
-                    StringUtils2.buildFileName(it.fileurl, "video")
+                    StringUtils.buildFileName(it.fileurl, "video")
                 } else {
-                    StringUtils2.buildFileName(it.fileurl, "audio")
+                    StringUtils.buildFileName(it.fileurl, "audio")
                 }
                 val directory = FileDirs.getUserDownloadDirectory(this@DownloadDetailActivity)
                 val file = File(directory, fileName)
@@ -467,7 +467,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                 ResponseCallback {
             override fun onSuccess(arg:String?) {
                 //成功
-                if(!StringUtils2.isEmptyOrNull(arg)){
+                if(!StringUtils.isEmptyOrNull(arg)){
                     val courseRoomDetail = JsonParser.fromJson(arg, Course01::class.java)
                     // Flattens sections into one course list for progress lookup. Only the first
                     // course of a section with a non-blank title carries that title as
@@ -475,7 +475,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                     courseRoomDetail?.sectionlist?.indices!!.forEach { sectionNumber ->
                         courseRoomDetail.sectionlist[sectionNumber].courselist.indices.forEach { chapterNumber ->
                             val courseInfo =courseRoomDetail.sectionlist[sectionNumber].courselist[chapterNumber]
-                            if(!StringUtils2.isWhitespace(courseRoomDetail.sectionlist[sectionNumber].sectiontitle)) {
+                            if(!StringUtils.isWhitespace(courseRoomDetail.sectionlist[sectionNumber].sectiontitle)) {
                                 if(chapterNumber == 0) {
                                     courseInfo.titleParent = courseRoomDetail.sectionlist[sectionNumber].sectiontitle
                                 }

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_downloadmanage.*
 import org.jetbrains.anko.startActivity
 import unnamed.DensityUtil
 import unnamed.PermissionHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 import unnamed.ToastUtils
 
@@ -50,7 +50,7 @@ class DownloadManageActivity : BaseActivity() {
     fun init() {
         // With no user id, the user is sent to login with "downloadmanage" as the next target, and
         // this screen closes without building its tabs.
-        if (StringUtils2.isEmptyOrNull(getUserid())){
+        if (StringUtils.isEmptyOrNull(getUserid())){
             val data = LoginData()
             data.toNext = "downloadmanage"
             startActivity<TransitionActivity>(

@@ -46,7 +46,7 @@ import unnamed.PermissionHelper
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 //批量下载课程
@@ -126,7 +126,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
         ServerApi.postSignedAction("course-39", this,jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(result: String?) {
                 multiStateView?.viewState = 0
-                if(!StringUtils2.isEmptyOrNull(result)){
+                if(!StringUtils.isEmptyOrNull(result)){
                     downInfo = JsonParser.fromJson(
                         result,
                         DownlaodInfo::class.java
@@ -324,7 +324,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
             var clist = item.courselist
             // Sections with a blank title or no courses get no popup entry, yet their courses are
             // still walked below and added to "全部章节".
-            if(!StringUtils2.isEmptyOrNull(title) && item.courselist.size > 0){
+            if(!StringUtils.isEmptyOrNull(title) && item.courselist.size > 0){
                 titleList?.add(title)
                 map?.put(title,clist)
             }

@@ -23,7 +23,7 @@ import unnamed.KeyboardUtils
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -75,7 +75,7 @@ class EvaluationActivity : BaseActivity() ,View.OnClickListener{
         // is shown locked, as an earlier rating.
         if (ifEdit!!){
             commit_evaluation?.visibility = View.VISIBLE
-            if (StringUtils2.isEmptyOrNull(score)||"0"==score){
+            if (StringUtils.isEmptyOrNull(score)||"0"==score){
                 starView?.setIsTouch(true)
             }else{
                 starView?.setIsTouch(false)
@@ -136,7 +136,7 @@ class EvaluationActivity : BaseActivity() ,View.OnClickListener{
         ServerApi.postSignedData("coursenew-04", this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 cancelLoadingDialog()
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val baseInfo = JsonParser.fromJson(data, BaseInfo::class.java)
                     if ("0" == baseInfo?.status) {
                         EventBus.getDefault().post(RefreshEvent2(true, "refreshEvaluate"))
@@ -233,13 +233,13 @@ class EvaluationActivity : BaseActivity() ,View.OnClickListener{
     fun checkPrice():Boolean{
         // A course counts as paid if either price or nowprice formats to a value above zero. A
         // null info is passed through to getFormatPrice as null.
-        val price = StringUtils2.getFormatPrice(info?.price)
+        val price = StringUtils.getFormatPrice(info?.price)
         return when(price.toFloat() > 0){
             true ->{
                 true
             }
             false ->{
-                val nowprice = StringUtils2.getFormatPrice(info?.nowprice)
+                val nowprice = StringUtils.getFormatPrice(info?.nowprice)
                 when(nowprice.toFloat() > 0){
                     true ->{
                         true

@@ -20,7 +20,7 @@ import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Screen listing the free-zone courses: one tab and one FreeCourseFragment per second-level
@@ -41,7 +41,7 @@ class FreeCourseActivity : PageScrollActivity() {
         ServerApi.postSignedAction("livenew-100", this, jsonObject.toString(), object :
             ResponseCallback {
             override fun onSuccess(result: String?) {
-                if (!StringUtils2.isEmptyOrNull(result)) {
+                if (!StringUtils.isEmptyOrNull(result)) {
                     var freeBean = JsonParser.fromJson(result, LiveNew100Info::class.java)
                     if ("0" == freeBean?.status) {
                         val classonelist = freeBean.classonelist.orEmpty()

@@ -12,7 +12,7 @@ import com.dalronia.saleshelper.R
 
 import org.jetbrains.anko.startActivity
 
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class KnowledgeHomeActivity : BaseActivity() {
     var fragment: KnowlegeHomeFragment? = null
@@ -22,7 +22,7 @@ class KnowledgeHomeActivity : BaseActivity() {
         setContentView(R.layout.activity_knowledgehome)
         // A user with no userid is sent to TransitionActivity with toNext "knowledgeHome", and
         // this screen closes before any fragment or click listener is set up.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             var loginData = LoginData()
             loginData.toNext = "knowledgeHome"
             startActivity<TransitionActivity>("loginData" to loginData)

@@ -33,7 +33,7 @@ import unnamed.KeyboardUtils
 import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -55,7 +55,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
         // Without a user id the search cannot be made, so the user is sent to login with
         // "orderSearch" as the next target and this screen closes before any listener or EventBus
         // registration happens.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val loginData = LoginData()
             loginData.toNext = "orderSearch"
             startActivity<TransitionActivity>("loginData" to loginData)
@@ -160,7 +160,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
             "loginorout" -> {
                 // After logout there is nothing to search for this user, so the empty page is
                 // shown; after login the loading state (3) is set and the search is repeated.
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     showEmptyState()
                 } else {
                     findViewById<MultiStateView?>(R.id.multiStateView)?.setViewState(3)
@@ -243,11 +243,11 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
     private fun handleRefresh() {
         // Refresh is skipped with no keyword or no user, and the spinner is stopped so it does not
         // stay visible.
-        if (StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.et_search).text.toString())) {
+        if (StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.et_search).text.toString())) {
             findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
             return
         }
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
             return
         }
@@ -261,7 +261,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
      */
     fun requestData() {
         // Empty keyword means no search: the list is cleared and no request is sent.
-        if (StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.et_search).text.toString())) {
+        if (StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.et_search).text.toString())) {
             courseAdapter?.clear()
             return
         }
@@ -283,7 +283,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             findViewById<XRecyclerView>(R.id.recycleview)?.v()
                         }
-                        if (StringUtils2.isEmptyOrNull(result)) {
+                        if (StringUtils.isEmptyOrNull(result)) {
                             setErrorPage()
                         } else {
                             val gson = JsonParser.parse(result, CourseBuyInfo::class.java)

@@ -18,7 +18,7 @@ import unnamed.ClickUtils
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -65,11 +65,11 @@ class QualifyAuthActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_auth_commit -> {
                 // Checked in order name, ID number, company, so only the first missing field is
                 // reported.
-                if (StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.et_auth_realname).text.toString())) {
+                if (StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.et_auth_realname).text.toString())) {
                     ToastUtils.show("请输入真实姓名")
-                } else if (StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.et_auth_idcardnum).text.toString())) {
+                } else if (StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.et_auth_idcardnum).text.toString())) {
                     ToastUtils.show("请输入证件号码")
-                } else if (StringUtils2.isEmptyOrNull(findViewById<TextView>(R.id.tv_auth_company).text.toString())) {
+                } else if (StringUtils.isEmptyOrNull(findViewById<TextView>(R.id.tv_auth_company).text.toString())) {
                     ToastUtils.show("请选择所属公司")
                 } else {
                     commit()
@@ -100,7 +100,7 @@ class QualifyAuthActivity : BaseActivity(), View.OnClickListener {
                 object : ResponseCallback {
                     override fun onSuccess(result: String?) {
                         // An empty response gives no feedback and leaves the form open.
-                        if (!StringUtils2.isEmptyOrNull(result)) {
+                        if (!StringUtils.isEmptyOrNull(result)) {
                             val baseInfo: BaseInfo? = JsonParser.parse(result, BaseInfo::class.java)
                             if (baseInfo?.isSuccess == true) {
                                 ToastUtils.show("身份认证成功")

@@ -10,7 +10,7 @@ import unnamed.ClickUtils
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -39,7 +39,7 @@ class QualifyCertifiedActivity : BaseActivity(), View.OnClickListener{
             override fun onSuccess(result: String?) {
                 multiStateView.viewState = 0
                 when {
-                    StringUtils2.isEmptyOrNull(result) -> {
+                    StringUtils.isEmptyOrNull(result) -> {
                         ToastUtils.showToast("出错了~")
                         setErrorPage()
                     }
@@ -52,12 +52,12 @@ class QualifyCertifiedActivity : BaseActivity(), View.OnClickListener{
                                     // Each field shows "未上传" when the server value is null or
                                     // empty, so a missing data object fills all six fields with
                                     // it.
-                                    tv_certified_name.text  = if (StringUtils2.isEmptyOrNull(it.data?.userName)) "未上传" else it.data?.userName
-                                    tv_certified_careernum.text   = if (StringUtils2.isEmptyOrNull(it.data?.licenseNum)) "未上传" else it.data?.licenseNum
-                                    tv_certified_cardtype.text   = if (StringUtils2.isEmptyOrNull(it.data?.idType)) "未上传" else it.data?.idType
-                                    tv_certified_cardnum.text  = if (StringUtils2.isEmptyOrNull(it.data?.idCard)) "未上传" else it.data?.idCard
-                                    tv_certified_area.text = if (StringUtils2.isEmptyOrNull(it.data?.area)) "未上传" else it.data?.area
-                                    tv_certified_company.text = if (StringUtils2.isEmptyOrNull(it.data?.company)) "未上传" else it.data?.company
+                                    tv_certified_name.text  = if (StringUtils.isEmptyOrNull(it.data?.userName)) "未上传" else it.data?.userName
+                                    tv_certified_careernum.text   = if (StringUtils.isEmptyOrNull(it.data?.licenseNum)) "未上传" else it.data?.licenseNum
+                                    tv_certified_cardtype.text   = if (StringUtils.isEmptyOrNull(it.data?.idType)) "未上传" else it.data?.idType
+                                    tv_certified_cardnum.text  = if (StringUtils.isEmptyOrNull(it.data?.idCard)) "未上传" else it.data?.idCard
+                                    tv_certified_area.text = if (StringUtils.isEmptyOrNull(it.data?.area)) "未上传" else it.data?.area
+                                    tv_certified_company.text = if (StringUtils.isEmptyOrNull(it.data?.company)) "未上传" else it.data?.company
                                 }
                                 else -> {
                                     it.msg?.let { ToastUtils.showToast(it) }

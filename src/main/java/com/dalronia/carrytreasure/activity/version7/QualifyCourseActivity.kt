@@ -23,7 +23,7 @@ import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabPagerAdapter
 import unnamed.ToastUtils
 
@@ -73,13 +73,13 @@ class QualifyCourseActivity : BaseActivity() {
         ServerApi.postSignedData("train-05", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(s: String?) {
                 cancelLoadingDialog()
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     return
                 }
                 val result = JsonParser.parseResult(s, QualifyCourseDetailInfo::class.java) ?: return
                 if ("0" == result.status) {
                     bindDetail(result.data, result.trainRights)
-                } else if (!StringUtils2.isEmptyOrNull(result.msg)) {
+                } else if (!StringUtils.isEmptyOrNull(result.msg)) {
                     ToastUtils.show(result.msg!!)
                 }
             }
@@ -93,7 +93,7 @@ class QualifyCourseActivity : BaseActivity() {
 
     private fun bindDetail(info: QualifyCourseDetailInfo?, trainRights: Boolean) {
         val title = info?.trainCourseroomModel?.title
-        if (!StringUtils2.isEmptyOrNull(title)) {
+        if (!StringUtils.isEmptyOrNull(title)) {
             findViewById<TextView>(R.id.title_tv)?.text = title
         }
         if (detailFragment == null || listFragment == null) {

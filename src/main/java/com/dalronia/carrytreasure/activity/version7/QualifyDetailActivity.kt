@@ -53,7 +53,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -106,7 +106,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                 // still stops refreshing before showing the error page.
                 findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
                 findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     setErrorPage()
                     return
                 }
@@ -131,7 +131,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                         certifiedImageView?.visibility = View.GONE
                     }
                     val hour = detailModel?.learnTime
-                    val credit = StringUtils2.formatDecimalFromString(detailModel?.score?.toString())
+                    val credit = StringUtils.formatDecimalFromString(detailModel?.score?.toString())
                     courseView?.text = "培训课程：${hour}学时  ${credit}学分"
                     companyView?.text = detailModel?.company
                     adapter?.setData(detailModel?.courseRoomList?.toMutableList())
@@ -345,7 +345,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
             in arrayOf(R.id.btn_back) -> finish()
             in arrayOf(R.id.ll_eval) -> {
                 val evalSystemUrl = detailModel?.evalSystemUrl
-                if (StringUtils2.isEmptyOrNull(evalSystemUrl)) {
+                if (StringUtils.isEmptyOrNull(evalSystemUrl)) {
                     ToastUtils.show("暂无测评地址")
                 } else {
                     startActivity<BBWebActivity>("title" to "h5page", "url" to evalSystemUrl)
@@ -436,8 +436,8 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
             } else {
                 findViewById<BorderTextView>(R.id.btv_price).visibility = View.VISIBLE
                 if (oldPrice != null && 0.0 != oldPrice) {
-                    val priceString = StringUtils2.formatPriceText(price.toString())
-                    val oldpriceString = StringUtils2.formatPriceText(oldPrice.toString())
+                    val priceString = StringUtils.formatPriceText(price.toString())
+                    val oldpriceString = StringUtils.formatPriceText(oldPrice.toString())
                     val formatPrice =
                         "订阅:¥" + priceString + "  原价 ¥" + oldpriceString
                     // The span covers everything from the "原" of the original-price part to the
@@ -453,10 +453,10 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                     )
                     findViewById<BorderTextView>(R.id.btv_price).text = spannableString2
                 } else {
-                    val priceString = StringUtils2.formatPriceText(price.toString())
+                    val priceString = StringUtils.formatPriceText(price.toString())
                     val formatPrice =
                         "¥" + priceString + "  " + detailModel?.buttonText
-                    if (StringUtils2.isEmptyOrNull(detailModel?.buttonText)) {
+                    if (StringUtils.isEmptyOrNull(detailModel?.buttonText)) {
                         findViewById<BorderTextView>(R.id.btv_price).text = formatPrice
                     } else {
                         val buttonText = detailModel?.buttonText

@@ -26,7 +26,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -162,7 +162,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
     fun initArea(ifshow:Boolean, aId:Int?) {
         // No area request is made without a logged-in user, so the loading dialog shown by
         // showAreaPopWindow is not dismissed.
-        if (StringUtils2.isEmptyOrNull(userid)) return
+        if (StringUtils.isEmptyOrNull(userid)) return
         val params = JsonParser.createParams()
         ServerApi.postSignedData("train-02",this,params.toString(),object : ResponseCallback{
             override fun onSuccess(result: String?) {
@@ -170,7 +170,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                 // is otherwise ignored.
                 cancelLoadingDialog()
                 when {
-                    StringUtils2.isEmptyOrNull(result) -> {
+                    StringUtils.isEmptyOrNull(result) -> {
                     }
                     else -> {
                         JsonParser.parseResult(result, Array<QualifyArea>::class.java).let {
@@ -207,7 +207,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                 swipelayout?.isRefreshing = false
                 multiStateView?.viewState = 0
                 when {
-                    StringUtils2.isEmptyOrNull(result) -> {
+                    StringUtils.isEmptyOrNull(result) -> {
                         setErrorPage()
                     }
                     else -> {

@@ -28,7 +28,7 @@ import unnamed.QualifyHelper
 import unnamed.QualifyPlayEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import java.io.Serializable
 

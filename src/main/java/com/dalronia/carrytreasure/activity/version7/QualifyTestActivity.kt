@@ -42,7 +42,7 @@ import unnamed.LogUtil
 import unnamed.MessageEvent
 import unnamed.AppSettings
 import unnamed.RecyclerHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 /**
@@ -155,7 +155,7 @@ class QualifyTestActivity : BaseActivity(), View.OnClickListener {
         msgObj.put("courseId", courseId)
         HttpRequest.postSignedData("train-09", this, msgObj.toString(), object: DataCallback{
             override fun onSuccess(isSuccess: String?) {
-                if(StringUtils2.isEmpty(isSuccess)){
+                if(StringUtils.isEmpty(isSuccess)){
                     setErrorPage()
                 }else{
                     multiStateView.setViewState(0)

@@ -46,7 +46,7 @@ import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 import unnamed.ToastUtils
 import unnamed.ViewUtils
@@ -141,7 +141,7 @@ class SeriesClassActivity : MyBaseActivity() {
             ImageLoader.load(data?.toppic, R.mipmap.zhibo_bg, iv_room_top_img)
             tv_title?.text = data?.title
             // Without a share URL the share button is hidden and the dialog keeps no data.
-            if (StringUtils2.isEmptyOrNull(data?.shareurl)) {
+            if (StringUtils.isEmptyOrNull(data?.shareurl)) {
                 iv_share.visibility = View.GONE
             } else {
                 shareUtils?.setShareData(
@@ -158,7 +158,7 @@ class SeriesClassActivity : MyBaseActivity() {
             } else {
                 brl_bottom.visibility = View.VISIBLE
                 // The price is shown per year, formatted from the string form of vipPrice.
-                btv_price.text = "¥ " + StringUtils2.formatDecimalFromString(seriesInfo.vipPrice.toString()) + "/年"
+                btv_price.text = "¥ " + StringUtils.formatDecimalFromString(seriesInfo.vipPrice.toString()) + "/年"
             }
             //配合第二栏课程
             fragments.clear()
@@ -228,7 +228,7 @@ class SeriesClassActivity : MyBaseActivity() {
                     // The loading state is cleared before parsing, so every branch below either
                     // binds data or replaces it with the error page.
                     multiStateView.viewState = 0
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         seriesInfo = JsonParser.parse(response, LiveNew100Info::class.java)
                         // A parsed model that reports failure shows its own message, if any,
                         // before the error page.

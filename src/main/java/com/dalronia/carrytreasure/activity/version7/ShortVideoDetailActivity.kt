@@ -60,7 +60,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UploadResult
 import unnamed.ActivityStack
@@ -121,7 +121,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
         pageNum = intent?.getIntExtra("pagenum", 0)
         // Without a category from the caller, load more falls back to category "1" sorted "new".
         // Any sort passed in is overwritten in that case.
-        if (StringUtils2.isEmptyOrNull(classId)) {
+        if (StringUtils.isEmptyOrNull(classId)) {
             classId = "1"
             sort = "new"
         }
@@ -280,7 +280,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
         `object`.put("svid", svid)
         ServerApi.postSignedData("guest-06", this, `object`.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val svlist = JsonUtil.fromJson(data, ShortVideo::class.java)
                     // Status "0" means success. Any other status shows the server message and
                     // closes the page, since there is nothing to show.
@@ -324,7 +324,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedData("guest-01", this, `object`.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 // 处理加载更多短视频数据
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val svlist = JsonUtil.fromJson(data, ShortVideo::class.java)
                     // A failed or empty page is ignored without notice. pageNum has already been
                     // advanced by the snap helper, so that page is skipped.
@@ -346,7 +346,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
         `object`.put("userid", userid)
         ServerApi.postSignedData("guest-02", this, `object`.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val userlistmodel = JsonUtil.fromJson(data, ShortVideo::class.java)
                     if (null != userlistmodel && "0" == userlistmodel!!.status) {
                         // Every video in the list gets the same user's head image, name, QR code
@@ -442,7 +442,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun setQrUrls(qrcode: String?) {
-        if (StringUtils2.isEmptyOrNull(qrcode)) {
+        if (StringUtils.isEmptyOrNull(qrcode)) {
             (findViewById<View>(R.id.iv_qr) as ImageView).setVisibility(View.GONE)
             (findViewById<View>(R.id.tv_modifyqr) as TextView).setVisibility(View.GONE)
             (findViewById<View>(R.id.ll_no_qr) as LinearLayout).setVisibility(View.VISIBLE)
@@ -596,7 +596,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
         // The crop writes to that path.
         protraitPath = QiniuUploader.getPath(this, uri)
         ActivityLauncher.launch(this, QiniuUploader.createCropIntent(this, protraitPath!!, uri), null) { result: ActivityResult ->
-            if (result.resultCode == Activity.RESULT_OK && !StringUtils2.isEmptyOrNull(protraitPath)) {
+            if (result.resultCode == Activity.RESULT_OK && !StringUtils.isEmptyOrNull(protraitPath)) {
                 showLoadingDialog()
                 // The object key is "v2/wxqr/<yyyyMMdd>/" plus a random UUID and the current
                 // millis, plus ".png". For example, an upload made on a day 20240102 gives

@@ -40,7 +40,7 @@ import unnamed.NetworkUtils
 import unnamed.IntentKeys
 import unnamed.AppSettings
 import unnamed.ReplayService
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.RecyclerViewBinder
 import unnamed.Logger
 import unnamed.FileDirs
@@ -138,7 +138,7 @@ class VideoPlayActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.replay_text).setOnClickListener(this)
         findViewById<PlayerView>(R.id.playerView).hideController()
         findViewById<PlayerView>(R.id.playerView).setUseController(false)
-        findViewById<TextView>(R.id.iv_coursedetail_time).text = "00:00/" + StringUtils2.formatSecondsColon(courseTime)
+        findViewById<TextView>(R.id.iv_coursedetail_time).text = "00:00/" + StringUtils.formatSecondsColon(courseTime)
 
         /**停止播放服务*/
         if (PlayService.isPlaying(AppSettings.getPlayingId()))
@@ -299,7 +299,7 @@ class VideoPlayActivity : BaseActivity(), View.OnClickListener {
             findViewById<RecyclerView>(R.id.speedRecyclerView),
             speedAdapter
         )
-        val isVideoHasSpeed = StringUtils2.hasValue(
+        val isVideoHasSpeed = StringUtils.hasValue(
             AppSettings.getVideoFileName(
                 courseKey,
                 "",
@@ -496,7 +496,7 @@ class VideoPlayActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun playVideo() {
-        val fileName = StringUtils2.getFileName(url,"video")
+        val fileName = StringUtils.buildFileName(url,"video")
         // A downloaded copy in the user download directory is preferred over streaming from url.
         val file = File(FileDirs.store.getUserDownloadDirectory(this) + fileName)
         val uri: Uri

@@ -27,7 +27,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ServiceAccountDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -60,7 +60,7 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
         json.put("courseroomid", courseRoomId)
         ServerApi.requestLive("livenew-154", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     return
                 }
                 // Status "0" means the appointment went through, so success is announced and
@@ -100,7 +100,7 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
     private class UnbindCallback(private val userId: String, private val activity: WxMentionActivity) : ResponseCallback {
         override fun onSuccess(data: String) {
             try {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val jb = JSONObject(data)
                     if ("0" == jb.getString("status")) {
                         if (userId == AppCacheStore.getUserId()) {
@@ -158,20 +158,20 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
         val json = JSONObject()
         // Without an openid there is nothing to bind, so no request is sent; the other fields are
         // sent only when non-empty so the server never receives blank values.
-        if (StringUtils2.isEmptyOrNull(bean?.openid)) return
-        if (!StringUtils2.isEmptyOrNull(bean?.openid)) {
+        if (StringUtils.isEmptyOrNull(bean?.openid)) return
+        if (!StringUtils.isEmptyOrNull(bean?.openid)) {
             json.put("openid", bean?.openid)
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.unionid)) {
+        if (!StringUtils.isEmptyOrNull(bean?.unionid)) {
             json.put("unionid", bean?.unionid)
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.nickname)) {
+        if (!StringUtils.isEmptyOrNull(bean?.nickname)) {
             json.put("nickname", bean?.nickname)
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.sex)) {
+        if (!StringUtils.isEmptyOrNull(bean?.sex)) {
             json.put("sex", bean?.sex)
         }
-        if (!StringUtils2.isEmptyOrNull(bean?.headimgurl)) {
+        if (!StringUtils.isEmptyOrNull(bean?.headimgurl)) {
             json.put("headimgurl", bean?.headimgurl)
         }
         json.put("userid", AppCacheStore.getUserId())
@@ -180,7 +180,7 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(data: String) {
                 isRequesting = false
                 try {
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val jb = JSONObject(data)
                         if ("0" == jb.getString("status")) {
                             if (jb.has("hadbinduserid")) {
@@ -191,7 +191,7 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
                             // A non-empty hadbinduserid means this WeChat id already belongs to
                             // another account; binding is finished only after the user confirms
                             // unbinding that account.
-                            if (!StringUtils2.isEmptyOrNull(boundUserId)) {
+                            if (!StringUtils.isEmptyOrNull(boundUserId)) {
                                 showConfirmDialog("", "此微信号已绑定其它账号\n继续绑定会解除原账号绑定关系", "取消", "继续绑定")
                             } else {
                                 findViewById<BorderRelativeLayout>(R.id.brl_bind).visibility = View.GONE
@@ -206,7 +206,7 @@ class WxMentionActivity : BaseActivity(), View.OnClickListener {
                         } else if ("1" == jb.getString("status")) {
                             // getString throws JSONException when "msg" is absent, which the catch
                             // below swallows, so no toast is shown in that case.
-                            if (!StringUtils2.isEmptyOrNull(jb.getString("msg"))) {
+                            if (!StringUtils.isEmptyOrNull(jb.getString("msg"))) {
                                 ToastUtils.show(jb.getString("msg"))
                             } else {
                                 ToastUtils.show("绑定失败")

@@ -30,7 +30,7 @@ import unnamed.ClickUtils
 import unnamed.ShareDialog
 import unnamed.ApiConfig
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 import unnamed.ServerApi
 import unnamed.DensityUtil
@@ -241,7 +241,7 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_back -> finish()
             R.id.direct_home_top_right -> {
-                if (recentInfo == null || StringUtils2.isEmptyOrNull(
+                if (recentInfo == null || StringUtils.isEmptyOrNull(
                         recentInfo!!.shareurl
                     )
                 ) {
@@ -284,7 +284,7 @@ class HomeRecentListActivity : BaseActivity(), View.OnClickListener {
                     // Clears the loading state before the error or content state is chosen, on
                     // both success and failure.
                     findViewById<MultiStateView>(R.id.multiStateView).viewState = 0
-                    if (StringUtils2.isEmptyOrNull(res)) {
+                    if (StringUtils.isEmptyOrNull(res)) {
                         setErrorPage()
                     } else {
                         recentInfo = JsonParser.fromJson(

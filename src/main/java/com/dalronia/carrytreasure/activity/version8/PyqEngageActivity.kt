@@ -64,7 +64,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.SharedElementEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 
 class PyqEngageActivity : BaseActivity(), View.OnClickListener {
@@ -87,7 +87,7 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedCommand("tool-17", this, postParams.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
                 // Empty or null responses are ignored, and the previous UI state is left as it is.
-                if (StringUtils2.isEmptyOrNull(response)) {
+                if (StringUtils.isEmptyOrNull(response)) {
                     return
                 }
                 
@@ -105,7 +105,7 @@ class PyqEngageActivity : BaseActivity(), View.OnClickListener {
                     
                     // 更新阅读人数
                     findViewById<TextView>(R.id.infor_readnum)
-                        .setText(StringUtils2.formatWan(head?.readnum?.toString()) + "阅读")
+                        .setText(StringUtils.formatWan(head?.readnum?.toString()) + "阅读")
 
                     // 更新访客数量
                     updateVisitorCount(head?.invitenum?.toString()!!)

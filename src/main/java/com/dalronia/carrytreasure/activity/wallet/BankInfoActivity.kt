@@ -39,7 +39,7 @@ import unnamed.KeyboardUtils
 import unnamed.LogUtil
 import unnamed.MessageEvent
 import unnamed.MmkvProvider
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.AreaDataUtils
 import unnamed.ViewUtils
 
@@ -68,7 +68,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
         // Province and city data come from local storage, not the network. When nothing is stored,
         // the list stays empty and the address picker does not open.
         MmkvProvider.getMmkv("Commonality")?.decodeString("Common", "")?.let {
-            if (!StringUtils2.isEmptyOrNull(it)) provinces = AreaDataUtils.parseProvinces(it)
+            if (!StringUtils.isEmptyOrNull(it)) provinces = AreaDataUtils.parseProvinces(it)
         }
         findViewById<TextView>(R.id.exchange_bank).paint.flags = Paint.UNDERLINE_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //下划线
         findViewById<TextView>(R.id.exchange_bank).paint.isAntiAlias = true //抗锯齿
@@ -93,7 +93,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onSuccess(data: String?) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val bankListInfo = JsonParser.fromJson(data!!, BankListInfo::class.java)
                     bankList = bankListInfo?.banklist
                     // The bank names feed the bank picker, which stays empty until this request
@@ -128,7 +128,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
                     //显示内容
                     findViewById<MultiStateView>(R.id.multiStateView).viewState = 0
 
-                    if(!StringUtils2.isEmptyOrNull(data)){
+                    if(!StringUtils.isEmptyOrNull(data)){
                         bankInfo = JsonParser.fromJson(data!!,BankInfo::class.java)
                         // Only status "0" fills the page. Any other status, or an empty body,
                         // shows the error view with a retry.
@@ -243,15 +243,15 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
             // checksum valid, bank chosen, typed name for "011", then address. Only the province
             // code is checked, not the city.
             R.id.bankinfo_commit_btn ->{
-                if(StringUtils2.isEmptyOrNull(findViewById<BankCardNumEditText>(R.id.bankcard_tv).textWithoutSpace)){
+                if(StringUtils.isEmptyOrNull(findViewById<BankCardNumEditText>(R.id.bankcard_tv).textWithoutSpace)){
                     LogUtil.i("请输入银行卡号")
-                }else if(!StringUtils2.isLuhnValid(findViewById<BankCardNumEditText>(R.id.bankcard_tv).textWithoutSpace)){
+                }else if(!StringUtils.isLuhnValid(findViewById<BankCardNumEditText>(R.id.bankcard_tv).textWithoutSpace)){
                     LogUtil.i("请输入正确的银行卡号")
-                }else if(StringUtils2.isEmptyOrNull(bankId)){
+                }else if(StringUtils.isEmptyOrNull(bankId)){
                     LogUtil.i("请选择开户行")
-                }else if("011" == bankId && StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.input_bankname).text.toString())){
+                }else if("011" == bankId && StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.input_bankname).text.toString())){
                     LogUtil.i("请输入银行名称")
-                }else if(StringUtils2.isEmptyOrNull(provinceCode)){
+                }else if(StringUtils.isEmptyOrNull(provinceCode)){
                     LogUtil.i("请选择开户地址")
                 }else{
                     commit()
@@ -283,7 +283,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
             object : DataCallback {
                 override fun onSuccess(data: String?) {
 
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         LogUtil.i("提交失败")
                     } else {
                         val baseInfo = JsonParser.fromJson(data!!, BaseInfo::class.java)
@@ -320,13 +320,13 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
     fun setDetail() {
         // The bound-card summary shows only when a card is saved and no pagetype was passed in.
         // Any non-empty pagetype opens the editable form even for a saved card.
-        if ("Y" == bankInfo?.hassavedbank && StringUtils2.isEmptyOrNull(pagetype)) {
+        if ("Y" == bankInfo?.hassavedbank && StringUtils.isEmptyOrNull(pagetype)) {
             findViewById<ScrollView>(R.id.unbind_layout).visibility = View.GONE
             findViewById<LinearLayout>(R.id.bind_layout).visibility = View.VISIBLE
 
             ImageLoader.display(bankInfo?.bankimg, R.color.color_f5f5f5, findViewById<CircleImageView>(R.id.bank_image))
             findViewById<TextView>(R.id.bank_name).text = bankInfo?.bankname
-            findViewById<TextView>(R.id.bank_number).text = StringUtils2.maskBankCardNumber(bankInfo?.bankcardno)
+            findViewById<TextView>(R.id.bank_number).text = StringUtils.maskBankCardNumber(bankInfo?.bankcardno)
         } else {
             findViewById<ScrollView>(R.id.unbind_layout).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.bind_layout).visibility = View.GONE
@@ -356,7 +356,7 @@ class BankInfoActivity : BaseActivity(), View.OnClickListener {
             // The address label is rebuilt only when both codes are present. Province codes match
             // case-insensitively and city codes exactly. If nothing matches, the names from the
             // last pick or the empty defaults stay in the label.
-            if (!StringUtils2.isEmptyOrNull(provinceCode) && !StringUtils2.isEmptyOrNull(cityCode)) {
+            if (!StringUtils.isEmptyOrNull(provinceCode) && !StringUtils.isEmptyOrNull(cityCode)) {
                 for (province in provinces!!) {
                     if (provinceCode.equals(province.citycode, true)) {
                         provinceName = province.cityname

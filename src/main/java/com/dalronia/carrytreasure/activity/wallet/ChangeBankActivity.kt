@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 import unnamed.ClickUtils
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ChangeBankEvent
 import unnamed.ServerApi
 import unnamed.PairFactory
@@ -58,7 +58,7 @@ class ChangeBankActivity : BaseActivity(), View.OnClickListener {
         sendJson.put("checkcode", input_code.text.toString().trim())
         ServerApi.postSignedAction("livenew-132", this, sendJson.toString(),object :ResponseCallback{
             override fun onSuccess(body: String?) {
-                if (!StringUtils2.isEmptyOrNull(body)){
+                if (!StringUtils.isEmptyOrNull(body)){
                     val dealBody = JsonParser.fromJson(body, BaseInfo::class.java)
                     // Only status "0" counts as verified; any other status shows the server
                     // message.
@@ -83,7 +83,7 @@ class ChangeBankActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getCode() {
-        if (StringUtils2.isEmptyOrNull(mobile_number.text.toString().trim())){
+        if (StringUtils.isEmptyOrNull(mobile_number.text.toString().trim())){
             ToastUtils.show("手机号不能为空")
             return
         }
@@ -123,7 +123,7 @@ class ChangeBankActivity : BaseActivity(), View.OnClickListener {
                 KeyboardUtils.hideSoftKeyboard(this@ChangeBankActivity)
                 // Only emptiness is checked here; whitespace-only input is trimmed to empty in
                 // verifyCode and still sent.
-                if (StringUtils2.isEmptyOrNull(input_code.text.toString())) {
+                if (StringUtils.isEmptyOrNull(input_code.text.toString())) {
                     ToastUtils.show("请输入验证码")
                     return
                 }

@@ -37,7 +37,7 @@ import unnamed.ClickUtils
 import unnamed.ClickableColorSpan
 import unnamed.ApiConfig
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 import unnamed.ServerApi
 import unnamed.DensityUtil
@@ -84,14 +84,14 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
                 KeyboardUtils.hideKeyboard(this)
                 // Once a front image has been uploaded, tapping the image does nothing; it must
                 // first be cleared through sfz_delete_1.
-                if (!StringUtils2.isEmptyOrNull(frontImageUrl)) {
+                if (!StringUtils.isEmptyOrNull(frontImageUrl)) {
                     return
                 }
                 requestCameraPermission(101)
             }
             R.id.qianyue_sfz_2 -> { // 拍照
                 KeyboardUtils.hideKeyboard(this)
-                if (!StringUtils2.isEmptyOrNull(backImageUrl)) {
+                if (!StringUtils.isEmptyOrNull(backImageUrl)) {
                     return
                 }
                 requestCameraPermission(100)
@@ -111,15 +111,15 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
             R.id.electronic_commit_btn -> {
                 // Checks run in order: name, ID number present, ID number format, front image,
                 // back image, and then agreement; only the first failure is shown.
-                if (StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.name_tv).text.toString().trim())) {
+                if (StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.name_tv).text.toString().trim())) {
                     ToastUtils.show("请输入真实姓名")
-                } else if (StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.idcard_tv).text.toString().trim())) {
+                } else if (StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.idcard_tv).text.toString().trim())) {
                     ToastUtils.show("请输入身份证号")
-                } else if (!StringUtils2.isIdCard(findViewById<EditText>(R.id.idcard_tv).text.toString().trim())) {
+                } else if (!StringUtils.isIdCard(findViewById<EditText>(R.id.idcard_tv).text.toString().trim())) {
                     ToastUtils.show("请输入正确的身份证号")
-                } else if (StringUtils2.isEmptyOrNull(frontImageUrl)) {
+                } else if (StringUtils.isEmptyOrNull(frontImageUrl)) {
                     ToastUtils.show("请选择身份证正面照片")
-                } else if (StringUtils2.isEmptyOrNull(backImageUrl)) {
+                } else if (StringUtils.isEmptyOrNull(backImageUrl)) {
                     ToastUtils.show("请选择身份证背面照片")
                 } else {
                     // The agreement is checked last, so this message appears only after every
@@ -135,7 +135,7 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openH5Page(v: View?) {
-        if (!StringUtils2.isEmptyOrNull(url)) {
+        if (!StringUtils.isEmptyOrNull(url)) {
             // Relative URLs get the API base URL prefixed; the result is written back to url, so a
             // second tap uses the already absolute value.
             if (!url?.startsWith("http")!!) {
@@ -192,7 +192,7 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
 
 
         // 获取页面数据
-        if (!StringUtils2.isEmptyOrNull(status) && "Y" == status) {
+        if (!StringUtils.isEmptyOrNull(status) && "Y" == status) {
             findViewById<ScrollView>(R.id.no_contract).visibility = View.GONE
             findViewById<LinearLayout>(R.id.contract_layout).visibility = View.VISIBLE
         }else{
@@ -245,7 +245,7 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
             0, "image", path!!, fileName, 0, 0, object : ResponseCallback {
                 override fun onSuccess(response: String?) {
                     cancelLoadingDialog()
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         val result = JsonParser.fromJson(response, UploadResult::class.java)
                         // Any type other than "positive" is treated as the back side.
                         if ("positive" == type) {
@@ -339,7 +339,7 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedAction("livenew-113", this, job.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
                 cancelLoadingDialog()
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     var bean = JsonParser.fromJson(response, BaseInfo::class.java)
                     // Status "0" means success; the caller receives RESULT_OK with an empty
                     // Intent, and any other status shows the server message.
@@ -371,17 +371,17 @@ class ElectronicContractActivity : BaseActivity(), View.OnClickListener {
                 // The loading state is cleared before parsing, so the error page set below
                 // replaces the content view.
                 findViewById<MultiStateView>(R.id.multiStateView).viewState = 0
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     var bean = JsonParser.fromJson(response, ElecContract::class.java)
                     if ("0" == bean?.status) {
                         // The cursor is moved to the end of each prefilled field; setSelection is
                         // skipped when the value is empty.
                         findViewById<EditText>(R.id.name_tv).setText(bean?.name)
-                        if (!StringUtils2.isEmptyOrNull(bean?.name)) {
+                        if (!StringUtils.isEmptyOrNull(bean?.name)) {
                             findViewById<EditText>(R.id.name_tv).setSelection(bean?.name?.length!!)
                         }
                         findViewById<EditText>(R.id.idcard_tv).setText(bean?.certificateno)
-                        if (!StringUtils2.isEmptyOrNull(bean?.certificateno)) {
+                        if (!StringUtils.isEmptyOrNull(bean?.certificateno)) {
                             findViewById<EditText>(R.id.idcard_tv).setSelection(bean?.certificateno?.length!!)
                         }
                     } else {

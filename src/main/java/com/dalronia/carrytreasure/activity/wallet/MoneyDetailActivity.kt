@@ -20,7 +20,7 @@ import unnamed.DataCallback
 import unnamed.DensityUtil
 import unnamed.HttpRequest
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists earnings details. pageType "extension" picks the livenew-120/121 endpoints; any other
@@ -57,7 +57,7 @@ class MoneyDetailActivity : BaseListActivity() {
             DataCallback {
             override fun onSuccess(data: String?) {
                 // An empty response leaves the header untouched and does not clear headerInfo.
-                if (StringUtils2.isEmpty(data)) return
+                if (StringUtils.isEmpty(data)) return
                 headerInfo = JsonParser.fromJson<LIVENEW12>(data, LIVENEW12::class.java)
                 // The extension layout takes priority, so isWaitType only changes its wording; the
                 // first row is hidden and the second row takes its place with a 10dp top margin.
@@ -82,18 +82,18 @@ class MoneyDetailActivity : BaseListActivity() {
                     }
                     headerLeftView2?.text = "推广单数：" + headerInfo?.allnum + "单"
                     if ("Y" == isWaitType){
-                        headerRightView2?.text = "待结算金额：" + StringUtils2.formatMoney(headerInfo?.allmoney)
+                        headerRightView2?.text = "待结算金额：" + StringUtils.formatMoney(headerInfo?.allmoney)
                         // On the pending-settlement view the settlement notice always follows the
                         // list, after a blank line, or stands alone when the list is empty.
-                        text = if (!StringUtils2.isEmpty(text)){
+                        text = if (!StringUtils.isEmpty(text)){
                             "$text\n\n${resources.getString(R.string.wallet_daijiesuan)}"
                         } else{
                             resources.getString(R.string.wallet_daijiesuan)
                         }
                     } else{
-                        headerRightView2?.text = "总收益：" + StringUtils2.formatMoney(headerInfo?.allmoney)
+                        headerRightView2?.text = "总收益：" + StringUtils.formatMoney(headerInfo?.allmoney)
                     }
-                    if (!StringUtils2.isEmpty(text)){
+                    if (!StringUtils.isEmpty(text)){
                         headerTipView?.visibility = View.VISIBLE
                         headerTipView?.text = text
                     } else{
@@ -104,7 +104,7 @@ class MoneyDetailActivity : BaseListActivity() {
                     val layoutParams = header_layout_2?.layoutParams as LinearLayout.LayoutParams
                     layoutParams.topMargin = DensityUtil.dp2px(this@MoneyDetailActivity,10f)
                     headerLeftView2?.text = "购买人数：" + headerInfo?.allnum
-                    headerRightView2?.text = "待结算金额：" + StringUtils2.formatMoney(headerInfo?.allmoney)
+                    headerRightView2?.text = "待结算金额：" + StringUtils.formatMoney(headerInfo?.allmoney)
                     var text:String
                     text = ""
                     val showlist: List<Any?>? = headerInfo?.showlist
@@ -119,12 +119,12 @@ class MoneyDetailActivity : BaseListActivity() {
                     }
                     // Unlike the extension branch, this notice is always added, so the tip view
                     // below is always visible.
-                    text = if (!StringUtils2.isEmpty(text)){
+                    text = if (!StringUtils.isEmpty(text)){
                         "$text\n\n${resources.getString(R.string.wallet_daijiesuan)}"
                     } else{
                         resources.getString(R.string.wallet_daijiesuan)
                     }
-                    if (!StringUtils2.isEmpty(text)){
+                    if (!StringUtils.isEmpty(text)){
                         headerTipView?.visibility = View.VISIBLE
                         headerTipView?.text = text
                     } else{
@@ -137,28 +137,28 @@ class MoneyDetailActivity : BaseListActivity() {
                     var paddingbottom = 0
                     // With no total shown, the first row is pushed down 10dp instead so the header
                     // does not start flush against the top.
-                    if (!StringUtils2.isEmpty(headerInfo?.allmoney)) {
+                    if (!StringUtils.isEmpty(headerInfo?.allmoney)) {
                         paddingtop = 0
                         totalMoneyView?.visibility = View.VISIBLE
                         totalMoneyView?.text =
-                            "累计收益：" + StringUtils2.formatMoney(headerInfo?.allmoney)
+                            "累计收益：" + StringUtils.formatMoney(headerInfo?.allmoney)
                     } else {
                         paddingtop = DensityUtil.dp2px(this@MoneyDetailActivity, 10f)
                         totalMoneyView?.visibility = View.GONE
                     }
-                    if (!StringUtils2.isEmpty(headerInfo?.buynum)) {
+                    if (!StringUtils.isEmpty(headerInfo?.buynum)) {
                         header_layout_1?.visibility = View.VISIBLE
                         headerLeftView?.text = "购买人数：" + headerInfo?.buynum
                         headerRightView?.text =
-                            "课程收益：" + StringUtils2.formatMoney(headerInfo?.buymoney)
+                            "课程收益：" + StringUtils.formatMoney(headerInfo?.buymoney)
                     } else {
                         header_layout_1?.visibility = View.GONE
                     }
-                    if (!StringUtils2.isEmpty(headerInfo?.shangnum)) {
+                    if (!StringUtils.isEmpty(headerInfo?.shangnum)) {
                         header_layout_2?.visibility = View.VISIBLE
                         headerLeftView2?.text = "赞赏人数：" + headerInfo?.shangnum
                         headerRightView2?.text =
-                            "赞赏收益：" + StringUtils2.formatMoney(headerInfo?.shangmoney)
+                            "赞赏收益：" + StringUtils.formatMoney(headerInfo?.shangmoney)
                     } else {
                         // When the second row is hidden, the first row gets a 13dp bottom margin
                         // to stand in for the spacing that row would have given.

@@ -16,7 +16,7 @@ import unnamed.ClickUtils
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -32,7 +32,7 @@ class MyWalletActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (StringUtils2.isEmptyOrNull(getUserid())) {
+        if (StringUtils.isEmptyOrNull(getUserid())) {
             val loginData = LoginData()
             loginData.toNext = "mywallet"
             startActivity(Intent(this, TransitionActivity::class.java).putExtra("loginData", loginData))
@@ -59,7 +59,7 @@ class MyWalletActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Coming back from a withdrawal changes the amounts, so the header is reloaded each time.
-        if (!StringUtils2.isEmptyOrNull(getUserid())) loadWallet()
+        if (!StringUtils.isEmptyOrNull(getUserid())) loadWallet()
     }
 
     private fun loadWallet() {
@@ -67,14 +67,14 @@ class MyWalletActivity : BaseActivity(), View.OnClickListener {
         params.put("userid", getUserid())
         ServerApi.postSignedAction("livenew-12", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (StringUtils2.isEmptyOrNull(data)) return
+                if (StringUtils.isEmptyOrNull(data)) return
                 val result = JsonParser.fromJson(data, LIVENEW12::class.java) ?: return
                 if ("0" == result.status) {
                     info = result
-                    findViewById<TextView>(R.id.wallet_total_income)?.text = StringUtils2.formatPriceText(result.allincome)
-                    findViewById<TextView>(R.id.wallet_settle_amount)?.text = StringUtils2.formatPriceText(result.settleamount)
-                    findViewById<TextView>(R.id.wallet_withdrawn)?.text = StringUtils2.formatPriceText(result.withdrawal)
-                } else if (!StringUtils2.isEmptyOrNull(result.msg)) {
+                    findViewById<TextView>(R.id.wallet_total_income)?.text = StringUtils.formatPriceText(result.allincome)
+                    findViewById<TextView>(R.id.wallet_settle_amount)?.text = StringUtils.formatPriceText(result.settleamount)
+                    findViewById<TextView>(R.id.wallet_withdrawn)?.text = StringUtils.formatPriceText(result.withdrawal)
+                } else if (!StringUtils.isEmptyOrNull(result.msg)) {
                     ToastUtils.show(result.msg)
                 }
             }

@@ -47,7 +47,7 @@ import unnamed.MessageDialog
 import unnamed.MessageEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
@@ -80,7 +80,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                 cardno
             }
             // 银行卡信息为空
-            if (!StringUtils2.isEmptyOrNull(cardno))
+            if (!StringUtils.isEmptyOrNull(cardno))
                 findViewById<TextView>(R.id.withdraw_tixian_bankcard).text = "$bankName 尾号$cardno"
             else findViewById<TextView>(R.id.withdraw_tixian_bankcard).text = "去绑卡"
         }
@@ -122,7 +122,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                 if (s?.length!! > 0) {
                     // Input is normalised before parsing. The 0.06 factor applies to the formatted
                     // amount, so 100 shows a deduction of 6.
-                    val money = StringUtils2.formatPriceText(s.toString())
+                    val money = StringUtils.formatPriceText(s.toString())
                     val tm = money.toFloat()
                     // 未输入提现金额
                     if ("0" == money) findViewById<TextView>(R.id.shui_tv).visibility = View.GONE
@@ -131,7 +131,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                         // 按6%计算税费
                         val tmf: String = (tm * 0.06f).toString()
                         findViewById<TextView>(R.id.shui_tv).text =
-                            "扣除税费：" + StringUtils2.formatPriceText(tmf)
+                            "扣除税费：" + StringUtils.formatPriceText(tmf)
                     }
                 } else findViewById<TextView>(R.id.shui_tv).visibility = View.GONE
             }
@@ -144,7 +144,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
         // 添加支付费率规则
         val feiRule = View.OnClickListener {
             val pageUrl = info?.withdrawalurl
-            if (!StringUtils2.isEmptyOrNull(pageUrl)) {
+            if (!StringUtils.isEmptyOrNull(pageUrl)) {
                 // Links that do not start with http are treated as relative and prefixed with the
                 // API base URL. A null url falls into the else branch, but the empty check above
                 // already stops it.
@@ -162,7 +162,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
 
         val shuiRule = View.OnClickListener {
             val pageUrl = info?.taxUrl
-            if (!StringUtils2.isEmptyOrNull(pageUrl)) {
+            if (!StringUtils.isEmptyOrNull(pageUrl)) {
                 var webUrl = when (pageUrl?.startsWith("http")) {
                     true -> pageUrl
                     else -> ApiConfig.baseUrl() + pageUrl
@@ -221,25 +221,25 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                 refresh(false)
                 // When the body is empty the previous info stays in place and the screen is left
                 // unchanged.
-                if (StringUtils2.isEmptyOrNull(data)) return
+                if (StringUtils.isEmptyOrNull(data)) return
                 // The whole info object is replaced. Any local edits from bindBank or
                 // startContract are overwritten by the server state.
                 info = JsonParser.fromJson(data, LIVENEW12::class.java)
                 when (info?.status) {
                     "0" -> {
                         val wthdrawal = info?.withdrawal
-                        findViewById<TextView>(R.id.withdraw_tixian_allmoney).text = StringUtils2.formatPriceText(wthdrawal)
+                        findViewById<TextView>(R.id.withdraw_tixian_allmoney).text = StringUtils.formatPriceText(wthdrawal)
                         val big1 = wthdrawal?.toFloat()
                         // A balance below 1 changes only the hint text. The real limits are
                         // enforced when the withdraw button is tapped.
                         if (big1!! < 1f) findViewById<EditText>(R.id.withdraw_tixian_money).hint = "金额不足提现"
-                        else findViewById<EditText>(R.id.withdraw_tixian_money).hint = "可提现" + StringUtils2.formatPriceText(wthdrawal) + "元"
+                        else findViewById<EditText>(R.id.withdraw_tixian_money).hint = "可提现" + StringUtils.formatPriceText(wthdrawal) + "元"
 
                         var bankcardno = info?.bankcardno
                         // The same last-four-digits trimming is used as in bindBank.
                         bankcardno = if ((bankcardno?.length ?: 0) > 4) bankcardno!!.substring(bankcardno.length - 4) else bankcardno
                         // 银行卡信息为空
-                        if (!StringUtils2.isEmptyOrNull(bankcardno)) findViewById<TextView>(R.id.withdraw_tixian_bankcard).text = "${info?.bankname} 尾号${bankcardno}"
+                        if (!StringUtils.isEmptyOrNull(bankcardno)) findViewById<TextView>(R.id.withdraw_tixian_bankcard).text = "${info?.bankname} 尾号${bankcardno}"
                         else findViewById<TextView>(R.id.withdraw_tixian_bankcard).text = "去绑卡"
 
                         // A pending application is shown on the button label. The click handler
@@ -276,7 +276,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
     // 验证码结果回调
     private class SendCodeCallback : ResponseCallback {
         override fun onSuccess(data: String) {
-            if (StringUtils2.isEmptyOrNull(data)) return
+            if (StringUtils.isEmptyOrNull(data)) return
             val info = JsonParser.fromJson<BaseInfo>(data, BaseInfo::class.java)
             when (info?.status) {
                 "0" -> ToastUtils.show("发送成功")
@@ -329,7 +329,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
         // 确定申请
         view.findViewById<TextView>(R.id.item_tixian_code_confirm).setOnClickListener {
             val code = view.findViewById<EditText>(R.id.item_tixian_code).text.toString().trim()
-            if (!StringUtils2.isEmptyOrNull(code)) {
+            if (!StringUtils.isEmptyOrNull(code)) {
                 // The code is always submitted for the mobile number held in info, which is the
                 // same number shown in the dialog.
                 submitWithdraw(money, code, info?.mobile!!)
@@ -357,7 +357,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
 
         ServerApi.postSignedAction("livenew-116", this, jsonData.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
-                if (StringUtils2.isEmptyOrNull(data)) return
+                if (StringUtils.isEmptyOrNull(data)) return
                 // 操作结果
                 try {
                     val socketJson = JSONObject(data)
@@ -446,7 +446,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                 } else if ("IN" == info?.signstatus) {
                     val dialog2 = ConfirmPopup()
                     dialog2.show(this, "电子签约审核中，请等待审核完成再进行提现", "", true, "确定", false, "", ReviewPendingCallback())
-                } else if ("Y" == info?.signstatus && StringUtils2.isEmptyOrNull(info?.bankcardno)) {
+                } else if ("Y" == info?.signstatus && StringUtils.isEmptyOrNull(info?.bankcardno)) {
                     // 银行卡信息为空
                     val dialog2 = ConfirmPopup()
                     dialog2.showWithCancel(this, "提现需进行电子签约并绑定银行卡，才可进行提现", "", true, "去绑卡", true, "取消",
@@ -469,7 +469,7 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                         // value from the last load.
                         val allMoney = findViewById<TextView>(R.id.withdraw_tixian_allmoney)?.text?.toString()?.trim()
                         // Both an empty input and an amount of zero count as no amount entered.
-                        if (!StringUtils2.isEmptyOrNull(moneyEd) && moneyEd?.toFloat() != 0f) {
+                        if (!StringUtils.isEmptyOrNull(moneyEd) && moneyEd?.toFloat() != 0f) {
                             // Amounts below 5 are rejected. An amount of exactly 5 passes.
                             if (moneyEd!!.toFloat() < 5f) {
                                 val dialog2 = ConfirmPopup()
@@ -495,8 +495,8 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // The field is filled with the full formatted balance, which also updates the
                     // tax line.
-                    findViewById<EditText>(R.id.withdraw_tixian_money).setText(StringUtils2.formatPriceText(info?.withdrawal))
-                    val strlength = StringUtils2.formatPriceText(info?.withdrawal).length
+                    findViewById<EditText>(R.id.withdraw_tixian_money).setText(StringUtils.formatPriceText(info?.withdrawal))
+                    val strlength = StringUtils.formatPriceText(info?.withdrawal).length
                     // 显示的数字位数
                     if (strlength > 0) findViewById<EditText>(R.id.withdraw_tixian_money).setSelection(strlength)
                 }

@@ -27,7 +27,7 @@ import unnamed.DateUtil
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
     var totalMoney: TextView?=null
@@ -149,7 +149,7 @@ class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
                     }
                     val recycleView = findViewById<XRecyclerView>(R.id.recycleview)
                     recycleView?.loadMoreComplete()
-                    if(StringUtils2.isEmptyOrNull(json)){
+                    if(StringUtils.isEmptyOrNull(json)){
                         findViewById<View>(R.id.layout_fail).visibility= View.VISIBLE
                         val layout = findViewById<View>(R.id.layout_fail).layoutParams
                         (layout as RelativeLayout.LayoutParams).topMargin=height
@@ -212,7 +212,7 @@ class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
                 override fun onSuccess(json: String?) {
                     // An empty response or a non-"0" status resets the label to all time and the
                     // total to 0, but orderby keeps its value.
-                    if (StringUtils2.isEmptyOrNull(json)){
+                    if (StringUtils.isEmptyOrNull(json)){
                         filterTime?.text="全部时间"
                         totalMoney?.text="已提现总金额：0"
                     }else{
@@ -225,7 +225,7 @@ class WithdrawaledActivity : BaseActivity(),View.OnClickListener {
                             } else {
                                 ""
                             }
-                            totalMoney?.text = "已提现总金额：" + StringUtils2.formatPriceText(allmoney)
+                            totalMoney?.text = "已提现总金额：" + StringUtils.formatPriceText(allmoney)
                         }else{
                             filterTime?.text="全部时间"
                             totalMoney?.text="已提现总金额：0"

@@ -69,7 +69,7 @@ import unnamed.PhoneUtils
 import unnamed.PictureSelectorHelper
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 import unnamed.store
 
@@ -105,7 +105,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_bbwebview)
         EventBus.getDefault().register(this)
         if (Intent.ACTION_VIEW == intent.action) {
-            if (!StringUtils2.isEmptyOrNull(intent?.dataString)) {
+            if (!StringUtils.isEmptyOrNull(intent?.dataString)) {
                 val data=Uri.parse(intent.dataString)
                 data?.let {
                     var openurl = it.getQueryParameter("openurl")
@@ -131,7 +131,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
                 shareModel=intent.getSerializableExtra("sharemodel") as ShareModel
             }
         }
-        if (needLogin!! && StringUtils2.isEmptyOrNull(userid)){
+        if (needLogin!! && StringUtils.isEmptyOrNull(userid)){
             if (openSource == "outWeb") {
                 val loginData = LoginData().apply {
                     toNext = "bbweb"
@@ -143,7 +143,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
             }
             finish()
             return
-        }else if (StringUtils2.isEmptyOrNull(url)) {
+        }else if (StringUtils.isEmptyOrNull(url)) {
             LogUtil.i("链接为空")
             finish()
             return
@@ -158,7 +158,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
             tv_points.setOnClickListener(this)
             iv_points.setOnClickListener(this)
             initView()
-            if (!StringUtils2.isEmptyOrNull(title)) {
+            if (!StringUtils.isEmptyOrNull(title)) {
                 if ("mingya"==title){
                     title_layout.visibility=View.GONE
                 } else if ("核保助手"==title){
@@ -239,14 +239,14 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.share_btn -> {
                 if (shareInfo !=null){
-                    if (!StringUtils2.isEmptyOrNull(shareInfo?.channel)){
-                        if (StringUtils2.isEmptyOrNull(shareInfo?.channelid)) {
+                    if (!StringUtils.isEmptyOrNull(shareInfo?.channel)){
+                        if (StringUtils.isEmptyOrNull(shareInfo?.channelid)) {
                             ServerApi.logSimpleEvent(this,shareInfo?.channel)
                         }else{
                             ServerApi.logEvent(this, shareInfo?.channel, shareInfo?.channelid, "")
                         }
                     }
-                    if (StringUtils2.isEmptyOrNull(shareInfo?.link)) return
+                    if (StringUtils.isEmptyOrNull(shareInfo?.link)) return
                     shareHelper?.setShareData(shareInfo?.title,shareInfo?.desc,shareInfo?.link,shareInfo?.image)
                     shareHelper?.showShareDialog()
                 } else if (shareModel!=null){
@@ -256,7 +256,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.download_btn -> {
                 val url=downloadInfo?.imgUrl
-                if (StringUtils2.isEmptyOrNull(url)){
+                if (StringUtils.isEmptyOrNull(url)){
                     LogUtil.i("暂无下载链接")
                     return
                 }
@@ -373,7 +373,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
             Logger.log("webMethod", "onProgressChanged")
             if (p == 100){
                 progressBar.visibility = View.GONE
-                if (shareModel!=null && !StringUtils2.isEmptyOrNull(shareModel?.url)) {
+                if (shareModel!=null && !StringUtils.isEmptyOrNull(shareModel?.url)) {
                     share_btn.visibility = View.VISIBLE
                 }
             }else{
@@ -567,7 +567,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
         H5BridgeHandlers().registerJsHandlers(this, this, webview, object : H5BridgeHandlers.WebViewCallback {
             override fun exchangeConsumePay(data: String?, callback: JsCallback) {
                 super.exchangeConsumePay(data, callback)
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val datas = JsonParser.fromJson(data, BBH5Info::class.java)
                     datas?.let { payConsume(it) }
                 }
@@ -575,7 +575,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
 
             override fun showBackHome(data: String?) {
                 super.showBackHome(data)
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     iv_home.visibility = View.GONE
                     return
                 }
@@ -590,7 +590,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
 
             override fun showDownload(data: String?) {
                 super.showDownload(data)
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     download_btn.visibility = View.VISIBLE
                     downloadInfo = JsonParser.fromJson(data, BBH5Info::class.java)
                 } else {
@@ -601,7 +601,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
 
             override fun shareWeChat(data: String?) {
                 super.shareWeChat(data)
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     share_btn.visibility = View.VISIBLE
                     shareInfo = JsonParser.fromJson(data, BBH5Info::class.java)
                 } else {
@@ -632,13 +632,13 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
 
             override fun customFunction(data: String?) {
                 super.customFunction(data)
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     tv_points.visibility = View.GONE
                     iv_points.visibility = View.GONE
                 } else {
                     pointsInfo = JsonParser.fromJson(data, BBH5Info::class.java)
                     pointsInfo?.h5Str = data
-                    if (!StringUtils2.isEmptyOrNull(pointsInfo?.buttonname)) {
+                    if (!StringUtils.isEmptyOrNull(pointsInfo?.buttonname)) {
                         tv_points.visibility = View.VISIBLE
                         tv_points.text = pointsInfo?.buttonname
                     } else {
@@ -723,7 +723,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
     //Job:处理关闭方式
     private fun onNativeBackResult(result: String?) {
         backTask = null
-        if (StringUtils2.isEmptyOrNull(result) || "true" != result) {
+        if (StringUtils.isEmptyOrNull(result) || "true" != result) {
             postGoBack()
         } else {
             webview?.callHandler("nativeBackClicked", "") { result2 ->
@@ -739,7 +739,7 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
 
     //Job:关闭当前控件
     private fun goBackOrFinish(activity: BBWebActivity) {
-        if (!StringUtils2.isEmptyOrNull(activity.title)) {
+        if (!StringUtils.isEmptyOrNull(activity.title)) {
             if (activity.webview.url != activity.initialUrl && activity.webview.canGoBack()) {
                 activity.webview.goBack()
             } else {

@@ -33,7 +33,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.AppLinkNavigator
 import unnamed.JsonParser
 import unnamed.ActivityCacheHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 import unnamed.ServerApi
 import unnamed.DensityUtil
@@ -164,7 +164,7 @@ class ZhanyeActivity : BaseActivity() {
                 // so an empty or failed payload never leaves either one showing.
                 findViewById<MultiStateView?>(R.id.multiStateView)?.viewState = 0
                 findViewById<SwipeRefreshLayout?>(R.id.freshing_head)?.isRefreshing = false
-                if(StringUtils2.isEmpty(response)) {
+                if(StringUtils.isEmpty(response)) {
                     setErrorPage()
                     return
                 }

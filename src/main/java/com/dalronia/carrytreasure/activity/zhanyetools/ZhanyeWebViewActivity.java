@@ -62,7 +62,7 @@ import unnamed.ShareDialog;
 import unnamed.ApiConfig;
 import unnamed.JsonParser;
 import unnamed.ActivityCacheHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.PictureSelectorHelper;
 import unnamed.ViewUtils;
 import unnamed.ServerApi;
@@ -209,16 +209,16 @@ public class ZhanyeWebViewActivity extends BaseActivity {
         rightText = (TextView) findViewById(R.id.tv_top_right);
         rightImage = (ImageView) findViewById(R.id.iv_top_right);
         EventBus.getDefault().register(this);
-        if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction()) && !StringUtils2.isEmptyOrNull(getIntent().getDataString())) {
+        if (getIntent() != null && Intent.ACTION_VIEW.equals(getIntent().getAction()) && !StringUtils.isEmptyOrNull(getIntent().getDataString())) {
             Uri url = Uri.parse(getIntent().getDataString());
             if (url != null) {
                 this.url = url.getQueryParameter("url");
                 shareValue = url.getQueryParameter("sharevalue");
             }
         }
-        if (!StringUtils2.isEmptyOrNull(this.url)) {
+        if (!StringUtils.isEmptyOrNull(this.url)) {
             tool = new Tool();
-            if (!StringUtils2.isEmptyOrNull(shareValue)) {
+            if (!StringUtils.isEmptyOrNull(shareValue)) {
                 String[] strTemp = shareValue.split("\\*");
                 if (strTemp.length == 0) {
                     return;
@@ -236,7 +236,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             finish();
             return;
         }
-        if (tool != null && !StringUtils2.isEmptyOrNull(tool.getShareurl())) {
+        if (tool != null && !StringUtils.isEmptyOrNull(tool.getShareurl())) {
             shareLayout.setVisibility(View.VISIBLE);
         } else {
             shareLayout.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
         timer = new Timer();
         shareHelper = new ShareDialog(this, 2, this);
         String bgType = tool.getBgtype();
-        if (!StringUtils2.isEmptyOrNull(bgType)) {
+        if (!StringUtils.isEmptyOrNull(bgType)) {
             if ("blue".equalsIgnoreCase(bgType)) {
                 topLayout.setBackgroundColor(getResources().getColor(R.color.myplans_back));
                 backImage.setImageResource(R.mipmap.all_back_white);
@@ -283,8 +283,8 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             }
         }
 
-        if (!StringUtils2.isEmptyOrNull(url)) {
-            if (!StringUtils2.isEmptyOrNull(shareValue)) {
+        if (!StringUtils.isEmptyOrNull(url)) {
+            if (!StringUtils.isEmptyOrNull(shareValue)) {
                 shareImage.setVisibility(View.VISIBLE);
             } else {
                 shareImage.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
                         return;
                     }
                     backTask = null;
-                    if (StringUtils2.isEmptyOrNull(s) || !"true".equals(s)) {
+                    if (StringUtils.isEmptyOrNull(s) || !"true".equals(s)) {
                         goBackDelayed();
                     } else {
                         webView.callHandler("nativeBackClicked", "", s1 -> onNativeBackResult(s1));
@@ -336,8 +336,8 @@ public class ZhanyeWebViewActivity extends BaseActivity {
             shareLayout.setOnClickListener(view -> {
                 if (h5Info != null) {
                     String channel = h5Info.getChannel();
-                    if (!StringUtils2.isEmptyOrNull(channel)) {
-                        if (StringUtils2.isEmptyOrNull(h5Info.getChannelid())) {
+                    if (!StringUtils.isEmptyOrNull(channel)) {
+                        if (StringUtils.isEmptyOrNull(h5Info.getChannelid())) {
                             ServerApi.logSimpleEvent(this, h5Info.getChannel());
                         } else {
                             ServerApi.logEvent(this, h5Info.getChannel(), h5Info.getChannelid(), "");
@@ -346,7 +346,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
                     shareHelper.setShareData(h5Info.getTitle(), h5Info.getDesc(), h5Info.getLink(), h5Info.getImage());
                     shareHelper.showShareDialog();
                 } else {
-                    if (StringUtils2.isEmptyOrNull(tool.getShareurl())) {
+                    if (StringUtils.isEmptyOrNull(tool.getShareurl())) {
                         ToastUtils.show("暂无分享链接");
                         return;
                     }
@@ -417,13 +417,13 @@ public class ZhanyeWebViewActivity extends BaseActivity {
         new H5BridgeHandlers().registerJsHandlers(this, this, webView, new H5BridgeHandlers.WebViewCallback() {
             @Override
             public void customFunction(@Nullable String data) {
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     rightText.setVisibility(View.GONE);
                     rightImage.setVisibility(View.GONE);
                 } else {
                     buttonInfo = JsonParser.fromJson(data, BBH5Info.class);
                     buttonInfo.setH5Str(data);
-                    if (!StringUtils2.isEmptyOrNull(buttonInfo.getButtonname())) {
+                    if (!StringUtils.isEmptyOrNull(buttonInfo.getButtonname())) {
                         rightText.setVisibility(View.VISIBLE);
                         rightText.setText(buttonInfo.getButtonname());
                     } else {
@@ -458,7 +458,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
 
             @Override
             public void exchangeConsumePay(@Nullable String data, @NotNull JsCallback callback) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     BBH5Info parsed = JsonParser.fromJson(data, BBH5Info.class);
                     if (parsed != null) {
                         payConsumeFor(ZhanyeWebViewActivity.this, parsed);
@@ -468,12 +468,12 @@ public class ZhanyeWebViewActivity extends BaseActivity {
 
             @Override
             public void shareWeChat(@Nullable String data) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     shareLayout.setVisibility(View.VISIBLE);
                     h5Info = JsonParser.fromJson(data, BBH5Info.class);
                 } else {
                     h5Info = null;
-                    if (getTool(ZhanyeWebViewActivity.this) != null && !StringUtils2.isEmptyOrNull(getTool(ZhanyeWebViewActivity.this).getShareurl())) {
+                    if (getTool(ZhanyeWebViewActivity.this) != null && !StringUtils.isEmptyOrNull(getTool(ZhanyeWebViewActivity.this).getShareurl())) {
                         shareLayout.setVisibility(View.VISIBLE);
                     } else {
                         shareLayout.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class ZhanyeWebViewActivity extends BaseActivity {
 
             @Override
             public void showBackHome(String data) {
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     homeButton.setVisibility(View.GONE);
                     return;
                 }

@@ -21,7 +21,7 @@ import unnamed.JsonParser
 import unnamed.PageActionEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -152,7 +152,7 @@ class ClassroomTestActivity : BaseActivity() {
                 // far.
                 try {
                     multiStateView.viewState = 0
-                    if (!StringUtils2.isEmptyOrNull(s)) {
+                    if (!StringUtils.isEmptyOrNull(s)) {
                         val obj = JSONObject(s!!)
                         if (obj.has("status") && "0" == obj.getString("status")) {
                             if (!TextUtils.isEmpty(s)) {
@@ -210,7 +210,7 @@ class ClassroomTestActivity : BaseActivity() {
             next.visibility = View.VISIBLE
             next.setImageResource(R.mipmap.zhibo_dati_end)
         } else {
-            if (!StringUtils2.isEmptyOrNull(course09?.currentfinish)) {
+            if (!StringUtils.isEmptyOrNull(course09?.currentfinish)) {
                 if ("0" != course09?.currentfinish) {
                     // When every question is already answered, the test restarts from the first
                     // page.

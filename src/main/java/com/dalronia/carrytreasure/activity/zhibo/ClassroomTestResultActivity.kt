@@ -9,7 +9,7 @@ import org.json.JSONObject
 import unnamed.IntentKeys
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -51,7 +51,7 @@ class ClassroomTestResultActivity : BaseActivity() {
                 multiStateView.viewState = 0
                 // Parse errors are swallowed, leaving the text views at their layout defaults.
                 try {
-                    if (!StringUtils2.isEmptyOrNull(s)) {
+                    if (!StringUtils.isEmptyOrNull(s)) {
                         val obj = JSONObject(s!!)
                         if (obj.has("status") && "0" == obj.getString("status")) {
                             // correctrate and ranking are shown exactly as the server sends them.

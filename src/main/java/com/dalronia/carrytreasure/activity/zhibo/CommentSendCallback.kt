@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -20,7 +20,7 @@ import unnamed.ToastUtils
 class CommentSendCallback(private val rawMessage: String, private val activity: LivePlayerActivity) : ResponseCallback {
     override fun onSuccess(result: String?) {
         try {
-            if (!StringUtils2.isEmptyOrNull(result)) {
+            if (!StringUtils.isEmptyOrNull(result)) {
                 val json = JSONObject(result!!)
                 val status = json.getString("status")
                 if ("0" == status) {

@@ -25,7 +25,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 import unnamed.ChangeBankEvent
 import unnamed.ClickUtils
 import unnamed.KeyboardUtils
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Two tabs in a ViewPager2: page 0 is CourseCodeFragment and page 1 is VipCodeFragment. Tab taps
@@ -78,7 +78,7 @@ class CourseCodeActivity : BaseActivity(), View.OnClickListener {
         vipGrade = intent?.getStringExtra("vipGrade")
         vipTime = intent?.getStringExtra("vipTime")
         // not logged in: go through login first, then come back to this page
-        if (StringUtils2.isEmptyOrNull(getUserid())) {
+        if (StringUtils.isEmptyOrNull(getUserid())) {
             // vipGrade and vipTime travel inside LoginData, so they are not lost on the way
             // through login.
             val loginData = LoginData()

@@ -83,7 +83,6 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.zhibo.BuyInfo
 import com.dalronia.carrytreasure.view.MultiStateView
-import unnamed.StringUtils2
 import android.annotation.SuppressLint
 import android.widget.RelativeLayout
 import java.text.SimpleDateFormat
@@ -105,7 +104,7 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.ScrollIndicatorVi
 import com.dalronia.carrytreasure.view.topscorllview.indicator.slidebar.DrawableScrollBar
 import unnamed.ActivityCacheHelper
 import unnamed.RecyclerViewBinder
-import unnamed.StringUtils2.isEmptyOrNull
+import unnamed.StringUtils.isEmptyOrNull
 import unnamed.ViewUtils
 import android.graphics.drawable.Drawable
 import android.content.pm.ActivityInfo
@@ -1034,7 +1033,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 // first page so the get(currentIndex) calls below stay in bounds.
                 if (currentIndex > pptList?.size!! - 1) currentIndex = 0
                 findViewById<RecyclerView>(R.id.tab_recyclerView)?.visibility = View.VISIBLE
-                totalTime = StringUtils2.formatSecondsColon(pptList?.get(currentIndex)?.audiotime)
+                totalTime = StringUtils.formatSecondsColon(pptList?.get(currentIndex)?.audiotime)
                 val progress = AppCacheStore.getAudioProgress("courseid:$courseId2", trainId)
                 val courseListenTime = AppCacheStore.getAudioListenTime("courseid:$courseId2", trainId)
                 // The stored progress is in milliseconds and is rounded to whole seconds here,
@@ -1046,8 +1045,8 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 val sk = pn / pptList?.get(currentIndex)?.audiotime?.toFloat()!! * 1000
                 findViewById<SeekBar>(R.id.seekbar)?.progress = sk.toInt()
                 findViewById<SeekBar>(R.id.seekbar_coursedetail_progress)?.progress = sk.toInt()
-                findViewById<SeekBar>(R.id.seekbar)?.thumb = playerCallback?.buildRoundRect(StringUtils2.formatSecondsColon(courseListenTime.toString()) + " / " + totalTime, Color.parseColor("#828282"), 50)
-                findViewById<TextView>(R.id.iv_coursedetail_time)?.text = StringUtils2.formatSecondsColon(courseListenTime.toString()) + " / " + totalTime
+                findViewById<SeekBar>(R.id.seekbar)?.thumb = playerCallback?.buildRoundRect(StringUtils.formatSecondsColon(courseListenTime.toString()) + " / " + totalTime, Color.parseColor("#828282"), 50)
+                findViewById<TextView>(R.id.iv_coursedetail_time)?.text = StringUtils.formatSecondsColon(courseListenTime.toString()) + " / " + totalTime
                 pptAdapter?.updateData(pptList, currentIndex, playerInfo?.alllisten)
             } else {
                 // An empty or missing slide list leaves the bars at zero and the time at 00:00 /
@@ -1069,7 +1068,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             info.imgurl = playerInfo?.courseroomimg
             info.isfree = "Y"
             pptList?.add(info)
-            totalTime = StringUtils2.formatSecondsColon(playerInfo?.voicelength)
+            totalTime = StringUtils.formatSecondsColon(playerInfo?.voicelength)
             val courseListenTime = AppCacheStore.getAudioListenTime("courseid:$courseId2", trainId)
             val progress = AppCacheStore.getAudioProgress("courseid:$courseId2", trainId)
             val pn = Math.round(progress / 1000.0f).toFloat()
@@ -1078,8 +1077,8 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             val sk = pn / playerInfo?.voicelength!!.toFloat() * 1000
             findViewById<SeekBar>(R.id.seekbar)?.progress = sk.toInt()
             findViewById<SeekBar>(R.id.seekbar_coursedetail_progress)?.progress = sk.toInt()
-            findViewById<SeekBar>(R.id.seekbar)?.thumb = playerCallback?.buildRoundRect(StringUtils2.formatSecondsColon(courseListenTime.toString()) + " / " + totalTime, Color.parseColor("#828282"), 50)
-            findViewById<TextView>(R.id.iv_coursedetail_time)?.text = StringUtils2.formatSecondsColon(courseListenTime.toString()) + " / " + totalTime
+            findViewById<SeekBar>(R.id.seekbar)?.thumb = playerCallback?.buildRoundRect(StringUtils.formatSecondsColon(courseListenTime.toString()) + " / " + totalTime, Color.parseColor("#828282"), 50)
+            findViewById<TextView>(R.id.iv_coursedetail_time)?.text = StringUtils.formatSecondsColon(courseListenTime.toString()) + " / " + totalTime
         }
         //播放器的设置
         if (orientation== Configuration.ORIENTATION_PORTRAIT){//竖屏
@@ -1177,7 +1176,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                             // Example: an experienceTopVipPrice of 9.9 gives "¥" plus the
                             // formatted number plus "全场课程免费学"; the exact digits depend on
                             // formatPriceNumber.
-                            val freeInfo = "¥" + StringUtils2.formatPriceNumber(course?.experienceTopVipPrice) + "全场课程免费学"
+                            val freeInfo = "¥" + StringUtils.formatPriceNumber(course?.experienceTopVipPrice) + "全场课程免费学"
                             findViewById<BorderTextView>(R.id.tv_room_detail_price)?.text = freeInfo
                             findViewById<BorderTextView>(R.id.tv_room_detail_price)?.setTextColor(Color.parseColor("#954b25"))
                             findViewById<BorderTextView>(R.id.tv_room_detail_price)?.visibility = View.VISIBLE
@@ -1206,7 +1205,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     findViewById<BorderTextView>(R.id.tv_room_detail_price)?.setBackgroundResource(R.drawable.bg_btn_course_topvip)
                     findViewById<BorderTextView>(R.id.tv_room_detail_price)?.text = "直接免费学"
                 } else if("Y" == course?.ifCanTestTopVip){
-                    val freeInfo = "¥" + StringUtils2.formatPriceNumber(course?.experienceTopVipPrice) + "全场课程免费学"
+                    val freeInfo = "¥" + StringUtils.formatPriceNumber(course?.experienceTopVipPrice) + "全场课程免费学"
                     findViewById<BorderTextView>(R.id.tv_room_detail_price)?.text = freeInfo
                     findViewById<BorderTextView>(R.id.tv_room_detail_price)?.setBackgroundResource(R.drawable.bg_btn_course_topvip_free)
                 }else{
@@ -1222,9 +1221,9 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
 
                 // A missing VIP price falls back to the subscription price held in vipPrice, which
                 // defaults to "0".
-                if(StringUtils2.isEmpty(course?.vipPrice)){
+                if(StringUtils.isEmpty(course?.vipPrice)){
                     findViewById<BorderTextView>(R.id.tv_room_detail_active)?.setBackgroundResource(R.drawable.bg_btn_course_normal)
-                    findViewById<BorderTextView>(R.id.tv_room_detail_active)?.text = "订阅：" + StringUtils2.formatPrice(vipPrice)
+                    findViewById<BorderTextView>(R.id.tv_room_detail_active)?.text = "订阅：" + StringUtils.formatPrice(vipPrice)
                 }else{
                     // Parses the string, so a non-numeric vipPrice throws here; "0" and "0.00"
                     // both compare equal to 0.0f and show "VIP免费".
@@ -1233,7 +1232,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                         findViewById<BorderTextView>(R.id.tv_room_detail_active)?.text = "VIP免费"
                     }else{
                         findViewById<BorderTextView>(R.id.tv_room_detail_active)?.setBackgroundResource(R.drawable.bg_btn_course_vip)
-                        findViewById<BorderTextView>(R.id.tv_room_detail_active)?.text = "VIP价：" + StringUtils2.formatPrice(course?.vipPrice)
+                        findViewById<BorderTextView>(R.id.tv_room_detail_active)?.text = "VIP价：" + StringUtils.formatPrice(course?.vipPrice)
                     }
                 }
             }else {
@@ -1431,7 +1430,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
             // An empty URL or a total of zero seconds resets both seek bars and the time label to
             // "00:00 / 00:00" and stops here, so nothing is cached or started.
-            if (StringUtils2.isEmptyOrNull(audioUrl) || time == 0) {
+            if (StringUtils.isEmptyOrNull(audioUrl) || time == 0) {
                 findViewById<SeekBar>(R.id.seekbar)?.progress = 0
                 findViewById<SeekBar>(R.id.seekbar_coursedetail_progress)?.progress = 0
                 val bkg = playerCallback?.buildRoundRect(
@@ -1454,7 +1453,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     playerInfo?.roompic,
                     playerInfo?.title,
                     playerInfo?.courseroomname,
-                    StringUtils2.formatSecondsColon(time.toString()),
+                    StringUtils.formatSecondsColon(time.toString()),
                     0
                 )
                 if ("ppt" == playerInfo?.showtype) {
@@ -2045,7 +2044,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     findViewById<BorderTextView>(R.id.tv_coursedetail_num)?.text = "$currentIndex/${pptList?.size}"
                     findViewById<ViewPager2>(R.id.viewPager)?.setCurrentItem(currentIndex, false)
                     findViewById<ViewPager2>(R.id.vp_landscape)?.setCurrentItem(currentIndex, false)
-                    totalTime = StringUtils2.formatSecondsColon(pptList?.get(currentIndex)?.audiotime)
+                    totalTime = StringUtils.formatSecondsColon(pptList?.get(currentIndex)?.audiotime)
                     val thumb4 = playerCallback?.buildRoundRect("00:00 / $totalTime", Color.parseColor(""), 50)
                     findViewById<SeekBar>(R.id.seekbar)?.setThumb(thumb4)
                     findViewById<TextView>(R.id.iv_coursedetail_time)?.text = "00:00 / $totalTime"
@@ -2057,7 +2056,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
 
             R.id.videoBack, R.id.ll_coursedetail_back, R.id.class_pause, R.id.zhibo_play, R.id.iv_coursedetail_play, R.id.title_tv -> {
-                if (StringUtils2.isEmpty(audioUrl)) {
+                if (StringUtils.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
                 }
@@ -2131,7 +2130,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     findViewById<BorderTextView>(R.id.tv_coursedetail_num)?.text = "$currentIndex/${pptList?.size}"
                     findViewById<ViewPager2>(R.id.viewPager)?.setCurrentItem(currentIndex, false)
                     findViewById<ViewPager2>(R.id.vp_landscape)?.setCurrentItem(currentIndex, false)
-                    totalTime = StringUtils2.formatSecondsColon(pptList?.get(currentIndex)?.audiotime)
+                    totalTime = StringUtils.formatSecondsColon(pptList?.get(currentIndex)?.audiotime)
                     val thumb4 = playerCallback?.buildRoundRect("00:00 / $totalTime", Color.parseColor(""), 50)
                     findViewById<SeekBar>(R.id.seekbar)?.setThumb(thumb4)
                     findViewById<TextView>(R.id.iv_coursedetail_time)?.text = "00:00 / $totalTime"
@@ -2159,7 +2158,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
 
             R.id.tv_vip_coursedetail_price -> {
-                val text = "" + StringUtils2.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
+                val text = "" + StringUtils.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
                 if ("" == course?.onlyForTopVip) {
                     if ("" == course?.ifinviteactivity) {
                         AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", course?.inviteactivityurl), PairFactory.of("title", "")))
@@ -2270,7 +2269,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
 
             R.id.iv_coursedetail_one, R.id.class_backward, R.id.back_time, R.id.iv_coursedetail_backward -> {
-                if (StringUtils2.isEmpty(audioUrl)) {
+                if (StringUtils.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
                 }
@@ -2278,7 +2277,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             }
 
             R.id.iv_coursedetail_three, R.id.class_forward, R.id.forward_time, R.id.iv_coursedetail_forward -> {
-                if (StringUtils2.isEmpty(audioUrl)) {
+                if (StringUtils.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
                 }
@@ -2291,7 +2290,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 }
                 switchMediaTab("video")
                 findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.setBackGround("video")
-                val videoName = StringUtils2.buildFileName(course?.videourl, "video")
+                val videoName = StringUtils.buildFileName(course?.videourl, "video")
                 var filePath = store.getUserDownloadDirectory(this) + videoName
                 if (File(filePath).exists()) {
                     var uri: Uri? = null
@@ -2351,8 +2350,8 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     return
                 }
                 val url = pptList?.get(findViewById<ViewPager2>(R.id.vp_landscape).currentItem)?.imgurl
-                val filename = StringUtils2.buildFileName(url, "image")
-                val hashurl = StringUtils2.buildQrUrlHash(url, "")
+                val filename = StringUtils.buildFileName(url, "image")
+                val hashurl = StringUtils.buildQrUrlHash(url, "")
                 val share = File(store.getPicturesDirectory(this) + hashurl + filename)
                 if (share.exists()) {
                     ToastUtils.show("")
@@ -2462,7 +2461,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
 
         pptAdapter?.selectTab(currentIndex)
         //更新当前音频的播放时间
-        totalTime = StringUtils2.timeAudioFormat(pptList?.get(currentIndex)?.audiotime)
+        totalTime = StringUtils.timeAudioFormat(pptList?.get(currentIndex)?.audiotime)
         val timeThumb = playerCallback?.buildRoundRect(
             "00:00 / $totalTime",
             Color.parseColor("#828282"), 50
@@ -2684,7 +2683,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
 
     override fun requestGetData(requestCode: Int, result: String?) {
         try {
-            if (!StringUtils2.isWhitespace(result)){
+            if (!StringUtils.isWhitespace(result)){
 
                 val json = JSONObject(result)
                 // Only a response with code "0" is parsed; any other code shows the server message
@@ -2983,7 +2982,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
             pptAdapter?.selectTab(currentIndex)
 
             //计算音频长度
-            totalTime = StringUtils2.formatSecondsColon(pptList?.get(currentIndex)?.audiotime)
+            totalTime = StringUtils.formatSecondsColon(pptList?.get(currentIndex)?.audiotime)
             //设置时间
             var thumb = playerCallback?.buildRoundRect("00:00 / $totalTime", Color.parseColor("#828282"), 50)
             findViewById<SeekBar>(R.id.seekbar)?.thumb = thumb
@@ -3074,7 +3073,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         ServerApi.postToPath(ApiConfig.CREATE_ORDER, this, `object`.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
                 cancelLoadingDialog()
-                if (StringUtils2.isEmpty(response)) {
+                if (StringUtils.isEmpty(response)) {
                     ToastUtils.show(message)
                 } else {
                     val `object` = JSONObject(response)

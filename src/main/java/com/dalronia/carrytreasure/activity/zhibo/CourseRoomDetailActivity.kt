@@ -66,7 +66,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 import unnamed.WeChatUtils
@@ -299,7 +299,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             R.id.tv_room_detail_price -> {
                 // The button's action is chosen by matching its current label. The text built here
                 // must stay identical to what updatePriceView sets.
-                val experienceText = "¥" + StringUtils2.getSimplePrice(detailBean?.experienceTopVipPrice) + "全场课程免费学"
+                val experienceText = "¥" + StringUtils.getSimplePrice(detailBean?.experienceTopVipPrice) + "全场课程免费学"
                 if(experienceText == tv_room_detail_price?.text?.toString()){
                     ServerApi.addClickPath(this,"7-8-5-4")
                     if ("Y" == detailBean?.ifOldVip) {
@@ -399,7 +399,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                 }else{ //普通课程
                     if ("Y".equals(detailBean?.isactivity, true)) {
                         if ("1" == detailBean?.tourlorpay) {
-                            if(StringUtils2.isEmpty(detailBean?.activeurl)){
+                            if(StringUtils.isEmpty(detailBean?.activeurl)){
                                 ToastUtils.show("暂无活动地址")
                                 return
                             }
@@ -459,7 +459,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                 }
             }
             R.id.tv_topay -> {
-                if (!StringUtils2.isEmpty(detailBean?.orderid)) {
+                if (!StringUtils.isEmpty(detailBean?.orderid)) {
                     payOrder()
                 }
             }
@@ -485,7 +485,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         ServerApi.postUrl(ApiConfig.ORDER_PAY, this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
                 cancelLoadingDialog()
-                if (StringUtils2.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     ToastUtils.show("下单失败")
                     return
                 }
@@ -574,7 +574,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         discountEvent.personCode = detailBean?.personCode
         // A VIP price is offered only when vipPrice is non-empty. Otherwise vippay stays false
         // even for VIP users.
-        if (StringUtils2.isEmpty(detailBean?.vipPrice)) {
+        if (StringUtils.isEmpty(detailBean?.vipPrice)) {
             discountEvent.isVippay = false
         } else {
             discountEvent.isVippay = isvip
@@ -609,7 +609,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     "vipgroup" == event.type) {
             // A group purchase opens the activity page. The groupid is appended directly to
             // activeurl, so activeurl is expected to end with its own query key.
-            if (!StringUtils2.isEmpty(event.groupid)) {
+            if (!StringUtils.isEmpty(event.groupid)) {
                 if ("Y".equals(detailBean?.isactivity, true)) {
                     AnkoInternals.internalStartActivity(
                         this,
@@ -630,7 +630,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             if ("course" == event.type){
                 //付费成功后按需记录 5-0-1-6-1
                 if ("Y"==intent?.getStringExtra("needRecord")){
-                    if (!StringUtils2.isEmpty(intent?.getStringExtra(IntentKeys.RECORD_ID))){
+                    if (!StringUtils.isEmpty(intent?.getStringExtra(IntentKeys.RECORD_ID))){
                         ServerApi.addUserPath(this,"5-0-1-6-1","",intent?.getStringExtra(IntentKeys.RECORD_ID))
                     }
                 }
@@ -640,14 +640,14 @@ class CourseRoomDetailActivity : MyBaseActivity() {
 
     override fun initData() {
         //通过链接打开时从URL中取课程id
-        if (intent != null && Intent.ACTION_VIEW == intent.action && !StringUtils2.isEmpty(intent.dataString)) {
+        if (intent != null && Intent.ACTION_VIEW == intent.action && !StringUtils.isEmpty(intent.dataString)) {
             val uri = Uri.parse(intent.dataString)
             if (uri != null) {
                 uriCourseRoomId = uri.getQueryParameter(IntentKeys.COURSE_ROOM_ID)
             }
         }
 
-        courseRoomId = if (StringUtils2.isEmpty(uriCourseRoomId)) {
+        courseRoomId = if (StringUtils.isEmpty(uriCourseRoomId)) {
             intent?.getStringExtra(IntentKeys.COURSE_ROOM_ID) ?: intent?.getStringExtra(IntentKeys.ROOM_ID) ?: intent?.getStringExtra(IntentKeys.COURSE_ID) ?: intent?.getStringExtra(IntentKeys.ROOM_COURSE_ID)
         } else {
             uriCourseRoomId
@@ -657,7 +657,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
 
         // Without a user id the login flow opens instead, carrying the course id so the user
         // returns here. This activity then finishes.
-        if (StringUtils2.isEmpty(userid)) {
+        if (StringUtils.isEmpty(userid)) {
             val loginData = LoginData()
             loginData.toNext = "courseroomdetail"
             loginData.courseroomid = courseRoomId
@@ -728,7 +728,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                 if (isshow) {
                     pop_layout.visibility = View.VISIBLE
                 }
-                tv_content.text = "分享赚" + StringUtils2.getFormatPrice(detailBean?.extensionmoney) + "元"
+                tv_content.text = "分享赚" + StringUtils.getFormatPrice(detailBean?.extensionmoney) + "元"
                 params.rightMargin = DensityUtil.dip2px(this, 20f)
                 iswu = true
             } else {
@@ -822,7 +822,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
 
     override fun requestGetData(i: Int, data: String?) {
         try {
-            if (StringUtils2.isBlank(data)) {
+            if (StringUtils.isBlank(data)) {
                 return
             }
             val jsonObject = JSONObject(data!!)
@@ -839,7 +839,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             } else {
                 // An absent or empty msg falls back to the default text, so the toast and the
                 // failure state are still shown.
-                val msg = if (!StringUtils2.isEmpty(jsonObject.optString(IntentKeys.MSG))) jsonObject.optString(IntentKeys.MSG) else "请求数据失败"
+                val msg = if (!StringUtils.isEmpty(jsonObject.optString(IntentKeys.MSG))) jsonObject.optString(IntentKeys.MSG) else "请求数据失败"
                 ToastUtils.show(msg)
                 if (i == requestCode) {
                     setPageState(1)
@@ -863,7 +863,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         // stays stuck loading.
         ServerApi.requestSilent("liveVideo-05", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (StringUtils2.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     getCourseRoomDetail()
                 } else {
                     val bean = JsonParser.fromJson(data, CircleCommonInfo::class.java)
@@ -1171,8 +1171,8 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         ImageLoader.load(detailBean?.topimg, R.mipmap.zhibo_bg, iv_room_top_img)
         shareUtils?.setInvitationCard("course", detailBean?.invitationcard)
 
-        originalPrice = StringUtils2.getFormatPrice(detailBean?.price)
-        specialPrice = StringUtils2.getFormatPrice(detailBean?.nowprice)
+        originalPrice = StringUtils.getFormatPrice(detailBean?.price)
+        specialPrice = StringUtils.getFormatPrice(detailBean?.nowprice)
 
         tv_room_detail_active?.text = detailBean?.activetext
         if ("Y" == showToast && "Y" != detailBean?.isbuy) {
@@ -1189,7 +1189,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         if (detailBean?.ifTestTopVip as Boolean){
             iv_topvip.visibility = View.GONE
             tv_vipexpire_open.text = "立即开通"
-            if (StringUtils2.isEmpty(detailBean?.vipFailureTime)) {
+            if (StringUtils.isEmpty(detailBean?.vipFailureTime)) {
                 include_topvip_tip.visibility = View.GONE
             }else if ("0" == detailBean?.vipFailureTime) {
                 include_topvip_tip.visibility = View.GONE
@@ -1223,7 +1223,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             }
         }else if ("Y" == detailBean?.ifTopVip || "Y" == detailBean?.ifOldVip) {
             iv_topvip.visibility = View.VISIBLE
-            if (StringUtils2.isEmpty(detailBean?.vipFailureTime)) {
+            if (StringUtils.isEmpty(detailBean?.vipFailureTime)) {
                 include_topvip_tip.visibility = View.GONE
             }else if ("0" == detailBean?.vipFailureTime) {
                 include_topvip_tip.visibility = View.GONE
@@ -1405,7 +1405,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
 
         // Opening from a comment link or a notification lands on page 2. Otherwise buyers and
         // users who have listened land on the list page, and everyone else on the detail page.
-        if (StringUtils2.isEmpty(commentId) && "notify" != notifyFlag) {
+        if (StringUtils.isEmpty(commentId) && "notify" != notifyFlag) {
             if ("Y" == detailBean?.ifTopVip) { //topVip
                 if ("Y" == detailBean?.ishear) {
                     viewpager?.setCurrentItem(1, false)
@@ -1505,7 +1505,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     tv_room_detail_active.setTextColor(Color.parseColor("#ffffff"))
                 }else {
                     if("Y" == detailBean?.ifCanTestTopVip){ //适用于专享VIP体验
-                        val text1 = "¥" + StringUtils2.getSimplePrice(detailBean?.experienceTopVipPrice) + "全场课程免费学"
+                        val text1 = "¥" + StringUtils.getSimplePrice(detailBean?.experienceTopVipPrice) + "全场课程免费学"
                         tv_room_detail_price?.text = text1
                         tv_room_detail_price?.setTextColor(Color.parseColor("#954b25"))
                         tv_room_detail_price?.visibility = View.VISIBLE
@@ -1531,7 +1531,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     tv_room_detail_price.setBackgroundResource(R.drawable.bg_btn_course_topvip)
                 }else if("Y" == detailBean?.ifCanTestTopVip){
                     //UI适用于专享VIP体验
-                    val text1 = "¥" + StringUtils2.getSimplePrice(detailBean?.experienceTopVipPrice) + "全场课程免费学"
+                    val text1 = "¥" + StringUtils.getSimplePrice(detailBean?.experienceTopVipPrice) + "全场课程免费学"
                     tv_room_detail_price?.text = text1
                     tv_room_detail_price?.setBackgroundResource(R.drawable.bg_btn_course_topvip_free)
                 }else {
@@ -1551,16 +1551,16 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                     activityFlag = true
                 } else {
                     tv_room_detail_active.visibility = View.VISIBLE
-                    if (StringUtils2.isEmpty(detailBean?.vipPrice)) {
+                    if (StringUtils.isEmpty(detailBean?.vipPrice)) {
                         tv_room_detail_active?.setBackgroundResource(R.drawable.bg_btn_course_normal)
-                        tv_room_detail_active?.text = "订阅：" + StringUtils2.getFormatPrice(if (specialPrice.toFloat() > 0) specialPrice else originalPrice)
+                        tv_room_detail_active?.text = "订阅：" + StringUtils.getFormatPrice(if (specialPrice.toFloat() > 0) specialPrice else originalPrice)
                     } else {
                         if(0.0F == detailBean?.vipPrice?.toFloat()){
                             tv_room_detail_active?.setBackgroundResource(R.drawable.bg_btn_course_vip)
                             tv_room_detail_active?.text = "VIP免费"
                         }else{
                             tv_room_detail_active?.setBackgroundResource(R.drawable.bg_btn_course_vip)
-                            tv_room_detail_active?.text = "VIP价：" + StringUtils2.getFormatPrice(detailBean?.vipPrice)
+                            tv_room_detail_active?.text = "VIP价：" + StringUtils.getFormatPrice(detailBean?.vipPrice)
                         }
                     }
                     activityFlag = false
@@ -1606,7 +1606,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         ServerApi.postUrl(ApiConfig.ORDER_CREATE, this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 cancelLoadingDialog()
-                if (StringUtils2.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     ToastUtils.show("下单失败")
                     return
                 }
@@ -1666,7 +1666,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                 }
                 activeurl = detailBean?.activeurl
             }
-            if(StringUtils2.isEmpty(activeurl)){
+            if(StringUtils.isEmpty(activeurl)){
                 ToastUtils.show("暂无活动地址")
                 return
             }
@@ -1699,7 +1699,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
         discountShown = true
         // With no gift count, a mystatus other than "0" and points equal to "0", the order is
         // placed at once without the discount dialog.
-        if ((StringUtils2.isEmpty(detailBean?.giftnum)
+        if ((StringUtils.isEmpty(detailBean?.giftnum)
             || "0" == detailBean?.giftnum)
             && "0" != detailBean?.mystatus && "0" == detailBean?.points) {
             //直接下单

@@ -32,7 +32,7 @@ import unnamed.RecyclerViewBinder
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -74,7 +74,7 @@ class CourseSatisfactionActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedAction("course-30", this, obj.toString(), object : ResponseCallback {
             override fun onSuccess(t: String?) {
                 // An empty or null response leaves the current list untouched.
-                if (StringUtils2.isEmptyOrNull(t))
+                if (StringUtils.isEmptyOrNull(t))
                     return
                 val ts = JSONObject(t!!)
                 val lists = ArrayList<CourseTerm>()
@@ -153,7 +153,7 @@ class CourseSatisfactionActivity : BaseActivity(), View.OnClickListener {
                     obj.toString(),
                     object : ResponseCallback {
                         override fun onSuccess(t: String?) {
-                            if (StringUtils2.isEmptyOrNull(t)) {
+                            if (StringUtils.isEmptyOrNull(t)) {
                                 ToastUtils.show("服务器异常，请重试")
                             } else {
                                 val resultData = JsonParser.parseObject(t, BaseInfo::class.java)

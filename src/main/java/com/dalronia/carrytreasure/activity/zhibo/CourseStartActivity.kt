@@ -15,7 +15,7 @@ import unnamed.DateUtil
 import unnamed.FieldUtil
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -52,7 +52,7 @@ class CourseStartActivity : BaseActivity() {
             R.id.tv_confirm_bottom -> {
                 // Nothing is sent until a time has been picked, since the time selector is the
                 // only thing that fills mOnLineTime.
-                if (StringUtils2.isEmpty(mOnLineTime)) {
+                if (StringUtils.isEmpty(mOnLineTime)) {
                     ToastUtils.show("请选择时间")
                 } else {
                     if (!FieldUtil.isFastClick()) {

@@ -40,7 +40,7 @@ import unnamed.IntentKeys
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -95,8 +95,8 @@ class CreateDirectActivity : BaseActivity() {
     fun isProtocolAgreed(): Boolean {
         // Both branches require the same agreement flag, so the result equals getAgree() whether
         // seriesid is empty or not.
-        return (StringUtils2.isEmptyOrNull(seriesid) && findViewById<ProtocolView>(R.id.view_protocol_next).getAgree()) ||
-                (!StringUtils2.isEmptyOrNull(seriesid) && findViewById<ProtocolView>(R.id.view_protocol_next).getAgree())
+        return (StringUtils.isEmptyOrNull(seriesid) && findViewById<ProtocolView>(R.id.view_protocol_next).getAgree()) ||
+                (!StringUtils.isEmptyOrNull(seriesid) && findViewById<ProtocolView>(R.id.view_protocol_next).getAgree())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,7 +135,7 @@ class CreateDirectActivity : BaseActivity() {
         timeselector?.setIsLoop(false)
 
         //有系列课程ID时隐藏直播分类
-        if(!StringUtils2.isEmptyOrNull(seriesid)){
+        if(!StringUtils.isEmptyOrNull(seriesid)){
             findViewById<LinearLayout>(R.id.type_layout).visibility = View.GONE
         }
     }
@@ -208,7 +208,7 @@ class CreateDirectActivity : BaseActivity() {
                     // become null here. The preview image is only reloaded when a URL is present.
                     previewurl = result.data?.getStringExtra("url")
                     scalurl = result.data?.getStringExtra("scalurl")
-                    if (!StringUtils2.isEmptyOrNull(previewurl)) {
+                    if (!StringUtils.isEmptyOrNull(previewurl)) {
                         ImageLoader.loadRoundedImage(
                             previewurl,
                             R.color.transparen, // 你的默认图片资源ID
@@ -247,7 +247,7 @@ class CreateDirectActivity : BaseActivity() {
                 showType()
                 // Choosing the encrypted type always opens the password dialog. The tip shows the
                 // stored password if one is already set.
-                if (StringUtils2.isEmptyOrNull(password)) {
+                if (StringUtils.isEmptyOrNull(password)) {
                     findViewById<TextView>(R.id.create_direct_tip).text =
                         "只有输入正确密码的听众才能进入直播"
                 } else {
@@ -259,17 +259,17 @@ class CreateDirectActivity : BaseActivity() {
             R.id.pay_direct -> {
                 type = 3
                 showType()
-                if (StringUtils2.isEmptyOrNull(price)) {
+                if (StringUtils.isEmptyOrNull(price)) {
                     findViewById<TextView>(R.id.create_direct_tip).text =
                         ""
                 } else {
                     // A special price is shown instead of the normal price only when isspecial is
                     // exactly "Y" and a special price exists. The money result handler compares
                     // "Y" ignoring case.
-                    if ("Y" == isspecial && !StringUtils2.isEmptyOrNull(specialprice)) {
+                    if ("Y" == isspecial && !StringUtils.isEmptyOrNull(specialprice)) {
                         findViewById<TextView>(R.id.create_direct_tip).text =
                             "您已设置特价金额：$specialprice"
-                    } else if (!StringUtils2.isEmptyOrNull(price)) {
+                    } else if (!StringUtils.isEmptyOrNull(price)) {
                         findViewById<TextView>(R.id.create_direct_tip).text = "您已设置金额：$price"
                     }
                 }
@@ -294,18 +294,18 @@ class CreateDirectActivity : BaseActivity() {
                 // Checks run in order and stop at the first failure. For encrypted or paid lives
                 // with missing values, the matching editor is reopened so it can be filled in at
                 // once.
-                if (StringUtils2.isEmptyOrNull(findViewById<TextView>(R.id.zhuti_name).text.toString().trim())) {
+                if (StringUtils.isEmptyOrNull(findViewById<TextView>(R.id.zhuti_name).text.toString().trim())) {
                     ToastUtils.show("直播主题不能为空")
-                } else if (StringUtils2.isEmptyOrNull(findViewById<TextView>(R.id.time_name).text.toString().trim())) {
+                } else if (StringUtils.isEmptyOrNull(findViewById<TextView>(R.id.time_name).text.toString().trim())) {
                     ToastUtils.show("开始时间不能为空")
                 } else if (mIntroData.isEmpty()) {
                     ToastUtils.show("直播概要不能为空")
                 }else if (!isProtocolAgreed()) {
                     ToastUtils.show("同意直播内容规范才能创建直播")
-                } else if (type == 2 && StringUtils2.isEmptyOrNull(password)) {
+                } else if (type == 2 && StringUtils.isEmptyOrNull(password)) {
                     ToastUtils.show("请设置密码")
                     showInputDialog(1, password)
-                } else if (type == 3 && StringUtils2.isEmptyOrNull(price)) {
+                } else if (type == 3 && StringUtils.isEmptyOrNull(price)) {
                     ToastUtils.show("请设置金额")
                     startSettingMoney()
                 } else {
@@ -390,7 +390,7 @@ class CreateDirectActivity : BaseActivity() {
             ResponseCallback {
             override fun onSuccess(jsonStr: String?) {
                 setControlsEnabled(false)
-                if (!StringUtils2.isEmptyOrNull(jsonStr)) {
+                if (!StringUtils.isEmptyOrNull(jsonStr)) {
                     val jsObject: JSONObject = JSONObject(jsonStr!!)
                     // The call counts as successful only when "status" is the string "0". A
                     // numeric 0 would not match this comparison.
@@ -509,7 +509,7 @@ class CreateDirectActivity : BaseActivity() {
                         // Non-alphanumeric characters are removed as they are typed. The text is
                         // only reset when something was removed, which stops the watcher from
                         // looping forever on its own setText.
-                        val filteredString = StringUtils2.stripNonAlphanumeric(s.toString())
+                        val filteredString = StringUtils.stripNonAlphanumeric(s.toString())
                         if (s.toString() != filteredString) {
                             dialog.findViewById<EditText>(R.id.mima_edt).setText(filteredString)
                             dialog.findViewById<EditText>(R.id.mima_edt).setSelection(

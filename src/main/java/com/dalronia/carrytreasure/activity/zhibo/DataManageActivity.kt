@@ -51,7 +51,7 @@ import unnamed.PlayerEventListener as RecyclerItemClickListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UploadResult
 import unnamed.ConfirmPopup
@@ -127,7 +127,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(response: String) {
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         qar44Info= JsonParser.fromJson(response, QAR44Info::class.java)
                         // contentView is hidden once any non-empty response arrives. If the
                         // response is empty, nothing is changed and contentView stays visible.
@@ -441,7 +441,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
      * 上传拍摄的图片
      */
     fun getToken() {
-        if (StringUtils2.isEmptyOrNull(theLarge)) {
+        if (StringUtils.isEmptyOrNull(theLarge)) {
             ToastUtils.show("抱歉，获取图片出错了~")
             return
         }
@@ -566,7 +566,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(response: String) {
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         val baseInfo = JsonParser.fromJson(response, BaseInfo::class.java)
                         if ("0" == baseInfo?.status) {
                             // After a reorder, the new sequence is posted locally with
@@ -627,7 +627,7 @@ class DataManageActivity : BaseActivity(), View.OnClickListener, RecyclerItemCli
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(response: String) {
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         val baseInfo = JsonParser.fromJson(response, BaseInfo::class.java)
                         // Status "1" means the delete failed. Any other status is treated as
                         // success, and for PPT rooms viewers are told to drop the URLs.

@@ -22,7 +22,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -48,12 +48,12 @@ class DirectMoveActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.direct_move_activity)
         liveId = intent?.getStringExtra(IntentKeys.LIVE_ID)
         position = intent?.getIntExtra("position", -1) ?: -1
-        if (StringUtils2.isEmptyOrNull(liveId)) {
+        if (StringUtils.isEmptyOrNull(liveId)) {
             listType = if ("1" == intent?.getStringExtra("type")) "2" else "1"
             selectedId = intent?.getStringExtra("id")
         }
         findViewById<TextView>(R.id.title_tv)?.text =
-            if (!StringUtils2.isEmptyOrNull(liveId)) "移入系列课" else if (listType == "2") "选择系列课" else "选择直播课程"
+            if (!StringUtils.isEmptyOrNull(liveId)) "移入系列课" else if (listType == "2") "选择系列课" else "选择直播课程"
         findViewById<ImageView>(R.id.btn_back)?.setOnClickListener(this)
         val list = findViewById<RecyclerView>(R.id.direct_move_list)!!
         list.layoutManager = LinearLayoutManager(this)
@@ -70,7 +70,7 @@ class DirectMoveActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedAction("live-53", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 cancelLoadingDialog()
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Live52Info::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Live52Info::class.java)
                 items.clear()
                 if (info != null && "0" == info.status) {
                     val source = if (listType == "2") info.seriesList else info.liveList
@@ -91,7 +91,7 @@ class DirectMoveActivity : BaseActivity(), View.OnClickListener {
 
     private fun onItemPicked(bean: DirectHomeBean) {
         if (ClickUtils.isFastClick()) return
-        if (StringUtils2.isEmptyOrNull(liveId)) {
+        if (StringUtils.isEmptyOrNull(liveId)) {
             val result = Intent()
             result.putExtra("id", idOf(bean))
             result.putExtra("name", bean.title)
@@ -146,7 +146,7 @@ class DirectMoveActivity : BaseActivity(), View.OnClickListener {
             val bean = items[position]
             holder.itemView.findViewById<TextView>(R.id.direct_move_item_title)?.text = bean.title
             holder.itemView.findViewById<TextView>(R.id.direct_move_item_price)?.text =
-                if (StringUtils2.isEmptyOrNull(bean.nowprice) || "0" == bean.nowprice) "免费" else "¥" + StringUtils2.formatPriceText(bean.nowprice)
+                if (StringUtils.isEmptyOrNull(bean.nowprice) || "0" == bean.nowprice) "免费" else "¥" + StringUtils.formatPriceText(bean.nowprice)
             holder.itemView.findViewById<ImageView>(R.id.direct_move_item_check)?.visibility =
                 if (idOf(bean) != null && idOf(bean) == selectedId) View.VISIBLE else View.GONE
             holder.itemView.setOnClickListener { onItemPicked(bean) }

@@ -26,7 +26,7 @@ import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class DiscountActivity :  MyBaseActivity(), OnItemClickListener {
@@ -191,7 +191,7 @@ class DiscountActivity :  MyBaseActivity(), OnItemClickListener {
 
     override fun requestGetData(requestCode: Int, datas: String?) {
         try {
-            if (!StringUtils2.isEmpty(datas)) {
+            if (!StringUtils.isEmpty(datas)) {
                 val obj = JSONObject(datas!!)
                 // A response without status "0" shows its msg; if msg is missing the exception is
                 // swallowed and nothing is shown.

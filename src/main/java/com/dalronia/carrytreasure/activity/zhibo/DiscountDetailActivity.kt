@@ -18,7 +18,7 @@ import org.json.JSONObject
 import unnamed.ClickUtils
 import unnamed.ShareDialog
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ServerApi
 import unnamed.FieldUtil
 import unnamed.NetworkUtils
@@ -195,7 +195,7 @@ class DiscountDetailActivity : MyBaseActivity() {
     override fun requestGetData(requestCode: Int, result: String?) {
         try {
             // An empty or null body is ignored, leaving the list and button unchanged.
-            if (StringUtils2.isEmptyOrNull(result)) {
+            if (StringUtils.isEmptyOrNull(result)) {
                 return
             }
             val jso = JSONObject(result!!)

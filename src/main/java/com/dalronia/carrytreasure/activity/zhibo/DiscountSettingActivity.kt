@@ -25,7 +25,6 @@ import unnamed.FieldUtil
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
 import unnamed.ToastUtils
 
 class DiscountSettingActivity:MyBaseActivity() {
@@ -276,7 +275,7 @@ class DiscountSettingActivity:MyBaseActivity() {
      */
     override fun requestGetData(requestCode: Int, responseInfo: String?) {
         try {
-            if (!StringUtils2.isEmptyOrNull(responseInfo)) {
+            if (!unnamed.StringUtils.isEmptyOrNull(responseInfo)) {
                 val jsonObject = JSONObject(responseInfo)
                 if (jsonObject.has(FieldUtil.RESPFLAG) && "0" == jsonObject.getString(
                         FieldUtil.RESPFLAG)) {

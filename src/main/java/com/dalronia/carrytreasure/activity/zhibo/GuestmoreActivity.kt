@@ -17,7 +17,7 @@ import com.dalronia.saleshelper.R
 import unnamed.ApiConfig
 import unnamed.ClickUtils
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * All guests (嘉宾) of a live room, opened from the "更多" member slots of ZBSettingActivity with
@@ -43,7 +43,7 @@ class GuestmoreActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openGuest(bean: PersonListBean) {
-        if (ClickUtils.isFastClick() || StringUtils2.isEmptyOrNull(bean.personid)) return
+        if (ClickUtils.isFastClick() || StringUtils.isEmptyOrNull(bean.personid)) return
         startActivity(Intent(this, NewOtherPersonCenterActivity::class.java).putExtra("userid", bean.personid))
     }
 
@@ -70,7 +70,7 @@ class GuestmoreActivity : BaseActivity(), View.OnClickListener {
             view.findViewById<TextView>(R.id.guestmore_item_name)?.text = bean.personname
             view.findViewById<TextView>(R.id.guestmore_item_memo)?.text = bean.personmemo
             view.findViewById<ImageView>(R.id.guestmore_item_level)?.let {
-                if (StringUtils2.isEmptyOrNull(bean.personlevelpic)) {
+                if (StringUtils.isEmptyOrNull(bean.personlevelpic)) {
                     it.visibility = View.GONE
                 } else {
                     it.visibility = View.VISIBLE

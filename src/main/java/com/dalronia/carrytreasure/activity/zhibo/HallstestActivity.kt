@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 import unnamed.DateUtil
 import unnamed.JsonUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class HallstestActivity:BaseListActivity() {
 
@@ -110,7 +110,7 @@ class HallstestActivity:BaseListActivity() {
 
     fun setContent(vew: TextView?, content: String?) {
         // Empty or null content hides the view rather than showing blank text.
-        if (StringUtils2.isEmptyOrNull(content)) {
+        if (StringUtils.isEmptyOrNull(content)) {
             vew?.visibility = View.GONE
         } else {
             vew?.visibility = View.VISIBLE

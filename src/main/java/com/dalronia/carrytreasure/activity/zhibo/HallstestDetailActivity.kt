@@ -19,7 +19,7 @@ import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.IntentKeys
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows the listener count and listening-time summary as a header, then a paged list of people.
@@ -130,7 +130,7 @@ class HallstestDetailActivity : BaseListActivity() {
      * Hides the view for empty or null content instead of showing a blank line.
      */
     fun setContent(tv: TextView?, content: String?) {
-        if (StringUtils2.isEmptyOrNull(content)) {
+        if (StringUtils.isEmptyOrNull(content)) {
             tv?.visibility = View.GONE
         } else {
             tv?.visibility = View.VISIBLE

@@ -26,7 +26,7 @@ import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -88,7 +88,7 @@ class InviteGuestActivity : BaseActivity(), View.OnClickListener {
     private fun loadGuests() {
         ServerApi.postSignedAction("live-38", this, baseParams().toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Live38Info::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Live38Info::class.java)
                 if (info == null || "0" != info.status) return
                 guests.clear()
                 info.peoplelist?.let { guests.addAll(it) }
@@ -163,7 +163,7 @@ class InviteGuestActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.show(if (type == "delete") "已删除" else if (type == "add") "邀请成功" else "设置成功")
                     EventBus.getDefault().post(RefreshEvent2(true, "masterinvite"))
                     loadGuests()
-                } else if (!StringUtils2.isEmptyOrNull(obj.optString("msg"))) {
+                } else if (!StringUtils.isEmptyOrNull(obj.optString("msg"))) {
                     ToastUtils.show(obj.optString("msg"))
                 }
             }

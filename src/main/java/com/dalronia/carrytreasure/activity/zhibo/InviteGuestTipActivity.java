@@ -17,7 +17,7 @@ import unnamed.IntentKeys;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
 import unnamed.ShareDialog;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -82,7 +82,7 @@ public class InviteGuestTipActivity extends BaseActivity implements View.OnClick
             public void onSuccess(String content) {
                 try {
                     // An empty or null reply is ignored without any message to the user.
-                    if (!StringUtils2.isEmptyOrNull(content)){
+                    if (!StringUtils.isEmptyOrNull(content)){
                         JSONObject jsonObject = new JSONObject(content);
                         // Only status "0" counts as success; any other status shows the server's
                         // "msg" if present, otherwise a generic error toast.

@@ -24,7 +24,7 @@ import unnamed.JsonParser
 import unnamed.NetworkUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -179,7 +179,7 @@ class JoinPeopleActivity : MyBaseActivity() {
         // Malformed JSON and missing keys are swallowed here, so a bad reply changes nothing on
         // screen.
         try {
-            if (!StringUtils2.isEmptyOrNull(responseString)) {
+            if (!StringUtils.isEmptyOrNull(responseString)) {
                 val jsonObjectData = JSONObject(responseString!!)
                 // Only a present "code" equal to "0" counts as success. Any other reply shows its
                 // "msg" as a toast.

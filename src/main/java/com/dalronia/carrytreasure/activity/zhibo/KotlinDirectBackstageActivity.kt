@@ -21,7 +21,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class KotlinDirectBackstageActivity : BaseActivity(), View.OnClickListener {
@@ -63,7 +63,7 @@ class KotlinDirectBackstageActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(callback: String?) {
                 refresh(false)
                 try {
-                    if (!StringUtils2.isEmptyOrNull(callback)) {
+                    if (!StringUtils.isEmptyOrNull(callback)) {
                         val jb = JSONObject(callback!!)
                         if (jb.has("status") && "0" == jb.getString("status")) {
                             isauthentication = jb.getString("isauthentication")
@@ -99,7 +99,7 @@ class KotlinDirectBackstageActivity : BaseActivity(), View.OnClickListener {
                 // Any parse or mapping error is swallowed here, which leaves livenew45 unchanged
                 // and the test entry in its layout default state.
                 try {
-                    if (!StringUtils2.isEmptyOrNull(callback)) {
+                    if (!StringUtils.isEmptyOrNull(callback)) {
                         val jb = JSONObject(callback!!)
                         // The status is compared with get() rather than getString(), so it matches
                         // only when the server sends the string "0"; a numeric 0 falls through to

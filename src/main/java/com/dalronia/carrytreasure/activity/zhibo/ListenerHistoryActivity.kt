@@ -31,7 +31,7 @@ import unnamed.HttpRequest
 import unnamed.ItemStatusEvent
 import unnamed.JsonParser
 import unnamed.LiveUidEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.VoicePlayerEvent
 
@@ -188,7 +188,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
                 // 查看当前是否正在播放
                 val currentId = AppCacheStore.getCurrentLiveId()
                 val liveBean = AppCacheStore.getLiveBean(currentId)
-                if (StringUtils2.isEmptyOrNull(liveBean)) {
+                if (StringUtils.isEmptyOrNull(liveBean)) {
                     findViewById<FrameLayout>(R.id.voice_player_layout)?.visibility = View.GONE
                 } else {
                     findViewById<FrameLayout>(R.id.voice_player_layout).visibility = View.VISIBLE
@@ -282,7 +282,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
         val id = AppCacheStore.getCurrentLiveId()
         // The player is shown only when a live bean is cached and the floating player is not
         // already on screen.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getLiveBean(id))) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getLiveBean(id))) {
             findViewById<FrameLayout>(R.id.voice_player_layout)?.visibility = View.GONE
         } else {
             if (AppCacheStore.isFloatShown()) {
@@ -302,7 +302,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
         val id = AppCacheStore.getCurrentLiveId()
         // With no live bean cached for the current id nothing is playing, so there is nothing to
         // show.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getLiveBean(id))) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getLiveBean(id))) {
             return
         }
         // The player is left alone when the floating player is shown, and the state check skips
@@ -348,7 +348,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
                 }
                 // An empty response still stops the spinners above, but it leaves the list and the
                 // view state unchanged.
-                if (StringUtils2.isEmptyOrNull(response)) {
+                if (StringUtils.isEmptyOrNull(response)) {
                     return
                 }
                 // 解析数据

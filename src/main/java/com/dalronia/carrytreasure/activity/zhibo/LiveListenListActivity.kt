@@ -35,7 +35,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.OnItemClickListener
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 import unnamed.AppCacheStore
 import unnamed.ItemStatusEvent
@@ -73,7 +73,7 @@ class LiveListenListActivity : BaseActivity(), View.OnClickListener {
         list?.indices?.forEach {
             val munu = list[it]
             val sectiontitle = munu.sectiontitle
-            if (!StringUtils2.isEmptyOrNull(sectiontitle)){
+            if (!StringUtils.isEmptyOrNull(sectiontitle)){
                 val courselist = munu.courselist
                 // Only titled sections that have courses get an entry in the popup; a null
                 // courselist is skipped.
@@ -130,7 +130,7 @@ class LiveListenListActivity : BaseActivity(), View.OnClickListener {
                 // The state is set to 0 first so that an error page shown later in this callback
                 // is not overwritten.
                 findViewById<MultiStateView>(R.id.multiStateView).setViewState(0)
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     setErrorPage()
                     return
                 }

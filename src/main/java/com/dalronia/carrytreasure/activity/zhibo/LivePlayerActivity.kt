@@ -79,7 +79,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ShareDialog
 import unnamed.SpeedCallbackHolder
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 import unnamed.ServerApi
@@ -162,7 +162,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                 // being the same "M" message list the service plays from.
                 val bindId =
                     zpList?.get(PlayService.getCurrentPosition())?.bindmsguid
-                if (!StringUtils2.isEmptyOrNull(bindId)) {
+                if (!StringUtils.isEmptyOrNull(bindId)) {
                     // 找到当前音频绑定的PPT页,直接切换即可
                     val pptPosition =
                         mPPTlist?.indices?.firstOrNull { mPPTlist?.get(it)?.msguid == bindId } ?: 0
@@ -299,7 +299,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         trainbean = intent?.getParcelableExtra("trainbean")
         // Without a logged-in user, the target (liveplayer plus liveuid) is handed to the login
         // flow and this screen closes before any listener or adapter is set up.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val loginDate = LoginData()
             loginDate.toNext = "liveplayer"
             loginDate.liveuid = liveuid
@@ -308,7 +308,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
             return
         } else {
             /*如果是主动跳转进来的*/
-            if (!StringUtils2.isEmptyOrNull(liveuid)) {
+            if (!StringUtils.isEmptyOrNull(liveuid)) {
                 // The IM group id is the liveuid with its dashes removed.
                 liveid = liveuid?.replace("-", "")
             }
@@ -423,7 +423,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                     // up. It is then shown only if a live title exists.
                     if (-view!!.top < 255) {
                         findViewById<TextView>(R.id.title_tv)?.visibility = View.INVISIBLE
-                    } else if (zbActivityInfo != null && !StringUtils2.isEmptyOrNull(zbActivityInfo?.livetitle)) {
+                    } else if (zbActivityInfo != null && !StringUtils.isEmptyOrNull(zbActivityInfo?.livetitle)) {
                         findViewById<TextView>(R.id.title_tv)?.visibility = View.VISIBLE
                     }
                 }
@@ -602,7 +602,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                 showCommentDialog()
             /*跳转到系列课页面*/
             R.id.enter_courseroom -> {
-                if (StringUtils2.isEmptyOrNull(zbActivityInfo?.seriesid)) {// 单直播
+                if (StringUtils.isEmptyOrNull(zbActivityInfo?.seriesid)) {// 单直播
                     startActivity<LiveDetailActivity>(IntentKeys.LIVE_ID to liveuid)
                 } else {//系列直播
                     val serieIds = zbActivityInfo?.seriesid
@@ -651,7 +651,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
             }
             /*播放停止*/
             R.id.zhibo_play ->
-                if (!hasAudio || StringUtils2.isEmptyOrNull(audiourl)) {
+                if (!hasAudio || StringUtils.isEmptyOrNull(audiourl)) {
                     ToastUtils.show("\u97f3\u9891\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u5019")
                 } else {
                     val playData = buildPlayBundle()
@@ -676,7 +676,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
             }
             /*倍速*/
             R.id.wengao ->
-                if (!hasAudio || StringUtils2.isEmptyOrNull(audiourl)) {
+                if (!hasAudio || StringUtils.isEmptyOrNull(audiourl)) {
                     ToastUtils.show("\u97f3\u9891\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u5019")
                 } else {
                     // Cycles through the five speeds: 0.7, 1.0, 1.2, 1.5, 2.0, then back to 0.7.
@@ -752,7 +752,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
             )
             /*快退*/
             R.id.back_time -> {
-                if (!hasAudio || StringUtils2.isEmptyOrNull(audiourl)) {
+                if (!hasAudio || StringUtils.isEmptyOrNull(audiourl)) {
                     ToastUtils.show("\u6682\u65e0\u8bed\u97f3")
                 } else {
                     var pro = progress
@@ -767,7 +767,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
             }
             /*快进*/
             R.id.forward_time -> {
-                if (!hasAudio || StringUtils2.isEmptyOrNull(audiourl)) {
+                if (!hasAudio || StringUtils.isEmptyOrNull(audiourl)) {
                     ToastUtils.show("\u97f3\u9891\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u5019")
                 } else {
                     var pro = progress
@@ -838,7 +838,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         // 对拖动事件进行相应
         if (zpList?.size == 0) {
             val zpListStr: String? = AppCacheStore.getMessageListJson(liveuid)
-            if (!StringUtils2.isEmptyOrNull(zpListStr)) {
+            if (!StringUtils.isEmptyOrNull(zpListStr)) {
                 zpList =
                     JsonParser.fromJsonList(zpListStr, ZhiboMessageBean::class.java)
             } else {
@@ -1072,7 +1072,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                         shutUpAll = "Y" == zbActivityInfo!!.usershutupall
 
                         val subTitle =
-                            zbActivityInfo!!.adminname + " | " + StringUtils2.formatStudyCount(
+                            zbActivityInfo!!.adminname + " | " + StringUtils.formatStudyCount(
                                 zbActivityInfo!!.liverenqi
                             )
                         view?.findViewById<TextView>(R.id.subtitle)?.text =
@@ -1084,7 +1084,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                             || LiveDetailActivity::class.java == ActivityCacheHelper.getInstance()
                                 .getPreviousActivity().javaClass
                         ) {
-                            if (StringUtils2.isEmptyOrNull(
+                            if (StringUtils.isEmptyOrNull(
                                     zbActivityInfo!!.seriesid
                                 )
                             ) {
@@ -1097,7 +1097,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                             view?.findViewById<BorderTextView>(R.id.enter_courseroom)?.visibility =
                                 View.VISIBLE
                         }
-                        if (StringUtils2.isEmptyOrNull(zbActivityInfo!!.seriesid)) {
+                        if (StringUtils.isEmptyOrNull(zbActivityInfo!!.seriesid)) {
                             view?.findViewById<BorderTextView>(R.id.enter_courseroom)?.text = "\u8fdb\u5165\u8bfe\u7a0b"
                         } else {
                             view?.findViewById<BorderTextView>(R.id.enter_courseroom)?.text =
@@ -1125,7 +1125,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
 
             override fun onFailure(errorMsg: String?) {
                 cancelLoadingDialog()
-                if (StringUtils2.isEmptyOrNull(errorMsg)) {
+                if (StringUtils.isEmptyOrNull(errorMsg)) {
                     return
                 }
                 ToastUtils.show(errorMsg!!)
@@ -1176,7 +1176,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         if (maxPro > 0) {
             progress = curTime
             view?.findViewById<SeekBar>(R.id.seekbar)?.progress = curTime
-            val timeStr: String? = StringUtils2.formatSecondsColon(
+            val timeStr: String? = StringUtils.formatSecondsColon(
                 curTime.toString()
             )
             val bk =
@@ -1241,7 +1241,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         ) {
             // 最后一条音频播完,回到第一条音频
             this.audioPosition = ActivityStack.getFirstAudioIndex(this, this@LivePlayerActivity.liveuid)
-            if ((zpList?.isEmpty() == true) && !StringUtils2.isEmptyOrNull(zpCache)) {
+            if ((zpList?.isEmpty() == true) && !StringUtils.isEmptyOrNull(zpCache)) {
                 zpList = JsonParser.fromJsonList(
                     zpCache,
                     ZhiboMessageBean::class.java
@@ -1311,7 +1311,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                 } else {
                     findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
                 }
-                if (StringUtils2.isEmptyOrNull(body)) {
+                if (StringUtils.isEmptyOrNull(body)) {
                     return
                 }
                 course03Info = JsonParser.fromJson(
@@ -1324,7 +1324,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                     val tempp: String? = course03Info?.commentnum
                     // A comment count of "0", empty, or missing shows the heading without a
                     // number.
-                    if (!StringUtils2.isEmptyOrNull(tempp) && tempp!!
+                    if (!StringUtils.isEmptyOrNull(tempp) && tempp!!
                             .toInt() != 0
                     ) {
                         view?.findViewById<TextView>(R.id.total_comment_number)?.text =
@@ -1397,7 +1397,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         ServerApi.postSignedAction("live-49", this, o.toString(), object : ResponseCallback {
             override fun onSuccess(body: String?) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(body)) {
+                    if (!StringUtils.isEmptyOrNull(body)) {
                         val `object` = JSONObject(body!!)
                         if ("0" == `object`.getString("status")) {
                             if (isCollect) {
@@ -1443,7 +1443,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                 )
                 dialogHelper.setDialogListener(object : DialogManager.OnDialogResultListener{
                     override fun onConfirm(dialog: Dialog?, content: String?) {
-                        if (!StringUtils2.isEmptyOrNull(content)) {
+                        if (!StringUtils.isEmptyOrNull(content)) {
                             val msg =
                                 content!!
                             if (TextUtils.isEmpty(msg)) {
@@ -1487,13 +1487,13 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                 msgBean?.sendtime = "" + sendtime
                 // A message without a liveid takes the group id it arrived on, but only when that
                 // id matches this course's liveid without regard to case.
-                if (StringUtils2.isEmptyOrNull(msgBean?.liveid) && !StringUtils2.isEmptyOrNull(
+                if (StringUtils.isEmptyOrNull(msgBean?.liveid) && !StringUtils.isEmptyOrNull(
                         targetId
                     ) && liveid.equals(targetId, ignoreCase = true)
                 ) {
                     msgBean?.liveid = targetId
                 }
-                if (StringUtils2.isEmptyOrNull(msgBean?.userheadimg)) {
+                if (StringUtils.isEmptyOrNull(msgBean?.userheadimg)) {
                     msgBean?.userheadimg = msgBean?.userpic
                 }
                 // 群组关于发言的处理
@@ -1516,7 +1516,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                             shutUpAll = false
                         }
                     }
-                } else if (!StringUtils2.isEmptyOrNull(msgBean?.liveid) && liveid == msgBean?.liveid
+                } else if (!StringUtils.isEmptyOrNull(msgBean?.liveid) && liveid == msgBean?.liveid
                     && "txt" == msgBean?.msgtype && "S".equals(
                         msgBean?.areatype, ignoreCase = true
                     )
@@ -1562,7 +1562,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         ServerApi.postSignedAction("live-95", d!!, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(jsonStr: String?) {
                 findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
-                if (!StringUtils2.isEmptyOrNull(jsonStr)) {
+                if (!StringUtils.isEmptyOrNull(jsonStr)) {
                     try {
                         val `object` = JSONObject(jsonStr!!)
                         if ("0" == `object`.getString("status")) {
@@ -1649,7 +1649,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                     // formatter.
                                     timeStr =
                                         (audioTimeCount / 60).toString() + ":" + audioTimeCount % 60
-                                    totalTime = StringUtils2.formatSecondsColon(
+                                    totalTime = StringUtils.formatSecondsColon(
                                         audioTimeCount.toString()
                                     )
                                 } catch (e: Exception) {
@@ -1691,7 +1691,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                     // 1499 ms becomes (1499+500)/1000 = 1.999, which rounds to 2.
                                     cacheProgressOld += Math.round(((duration + 500).toDouble() / 1000)).toInt()
                                 }
-                                val timeStr1: String? = StringUtils2.formatSecondsColon(
+                                val timeStr1: String? = StringUtils.formatSecondsColon(
                                     cacheProgressOld.toString()
                                 )
                                 val bk = thumbBuilder?.buildRoundRect(
@@ -1804,7 +1804,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         jsonObject.put("liveuid", liveuid)
         ServerApi.postSignedAction("course-08", this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(jsonStr: String?) {
-                if (StringUtils2.isEmptyOrNull(jsonStr)) {
+                if (StringUtils.isEmptyOrNull(jsonStr)) {
                     view?.findViewById<ImageView>(R.id.zhibo_up)
                         ?.setImageResource(R.mipmap.zhibo_bofangqi_syg)
                     view?.findViewById<ImageView>(R.id.zhibo_next)

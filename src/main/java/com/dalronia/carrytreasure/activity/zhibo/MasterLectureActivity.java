@@ -48,7 +48,7 @@ import unnamed.JsonParser;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
 import unnamed.ShareDialog;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -156,10 +156,10 @@ public class MasterLectureActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         liveId = getIntent().getStringExtra(IntentKeys.LIVE_ID);
-        if (StringUtils2.isEmptyOrNull(liveId)) liveId = getIntent().getStringExtra("liveuid");
-        if (StringUtils2.isEmptyOrNull(liveId)) {
+        if (StringUtils.isEmptyOrNull(liveId)) liveId = getIntent().getStringExtra("liveuid");
+        if (StringUtils.isEmptyOrNull(liveId)) {
             String desurl = getIntent().getStringExtra("desurl");
-            if (!StringUtils2.isEmptyOrNull(desurl)) {
+            if (!StringUtils.isEmptyOrNull(desurl)) {
                 startActivity(new Intent(this, BBWebActivity.class).putExtra("url", desurl).putExtra("title", "h5page"));
             } else {
                 ToastUtils.show("直播间不存在");
@@ -206,13 +206,13 @@ public class MasterLectureActivity extends BaseActivity implements View.OnClickL
         JSONObject json = params();
         try {
             json.put("liveuid", liveId);
-            json.put("inviter", StringUtils2.isEmptyOrNull(getIntent().getStringExtra("inviter")) ? "" : getIntent().getStringExtra("inviter"));
+            json.put("inviter", StringUtils.isEmptyOrNull(getIntent().getStringExtra("inviter")) ? "" : getIntent().getStringExtra("inviter"));
         } catch (Exception ignored) {
         }
         ServerApi.postSignedAction("live-99", this, json.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                ZhiboActivityInfo info = StringUtils2.isEmptyOrNull(data) ? null : JsonParser.fromJson(data, ZhiboActivityInfo.class);
+                ZhiboActivityInfo info = StringUtils.isEmptyOrNull(data) ? null : JsonParser.fromJson(data, ZhiboActivityInfo.class);
                 if (info == null || !"0".equals(info.getStatus())) {
                     multiStateView.setViewState(1);
                     return;
@@ -351,7 +351,7 @@ public class MasterLectureActivity extends BaseActivity implements View.OnClickL
     }
 
     public void showContentType(String sendtime, int position) {
-        ToastUtils.show("发送于 " + (StringUtils2.isEmptyOrNull(sendtime) ? "--" : sendtime));
+        ToastUtils.show("发送于 " + (StringUtils.isEmptyOrNull(sendtime) ? "--" : sendtime));
     }
 
     /** The row the next "del" message removes. */
@@ -429,7 +429,7 @@ public class MasterLectureActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.rl_title_back) {
             finish();
         } else if (id == R.id.share_layout) {
-            if (room == null || StringUtils2.isEmptyOrNull(room.getLiveshareurl())) return;
+            if (room == null || StringUtils.isEmptyOrNull(room.getLiveshareurl())) return;
             ShareDialog dialog = new ShareDialog(this, 1, this);
             dialog.setShareData(room.getLivesharetitle(), room.getLivesharecontent(), room.getLiveshareurl(), room.getLiveshareimg());
             dialog.showShareDialog();

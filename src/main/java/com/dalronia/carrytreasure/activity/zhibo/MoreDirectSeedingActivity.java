@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ListTopEvent;
 import unnamed.LoadingStateEvent;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Hosts a ZhiboFragment list and drives its pull-to-refresh state through EventBus events.
@@ -78,7 +78,7 @@ public class MoreDirectSeedingActivity extends BaseActivity {
         bundle.putString("from","moredirect");
         // Without a sid the fragment gets no series filter and the title text stays at its layout
         // default.
-        if (!StringUtils2.isEmptyOrNull(sid)){
+        if (!StringUtils.isEmptyOrNull(sid)){
             bundle.putString("sid",sid);
             bundle.putString("stitle",answernu);
             answerNumText.setText(answernu);

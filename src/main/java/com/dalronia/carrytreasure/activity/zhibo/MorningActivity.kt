@@ -36,7 +36,7 @@ import org.json.JSONObject
 
 import unnamed.AppLinkNavigator
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ServerApi
 import unnamed.DensityUtil
 import unnamed.IntentKeys
@@ -93,10 +93,10 @@ class MorningActivity : BaseListActivity() {
             // empty packageId then means the package list. setErrorPage tests the same two values
             // and reaches the same three loaders.
             when {
-                StringUtils2.isEmptyOrNull(upTitle) -> {
+                StringUtils.isEmptyOrNull(upTitle) -> {
                     initData()
                 }
-                StringUtils2.isEmptyOrNull(packageId) -> {
+                StringUtils.isEmptyOrNull(packageId) -> {
                     loadPackageList()
                 }
                 else -> {
@@ -120,7 +120,7 @@ class MorningActivity : BaseListActivity() {
         // in the same order and with the same length. Both loaders keep that rule by filling one
         // item per entry.
         headerView?.findViewById<BannerPager>(R.id.banner_pager)?.setOnBannerListener { position, _ ->
-            if (StringUtils2.isEmptyOrNull(upTitle)) {
+            if (StringUtils.isEmptyOrNull(upTitle)) {
                 // The event is logged only in the default, title-less mode.
                 ServerApi.logSimpleEvent(this@MorningActivity, "2-1-6")
             }
@@ -355,7 +355,7 @@ class MorningActivity : BaseListActivity() {
         )
         // packageId is read after upTitle, and both must be set before the mode branch below.
         packageId = intent?.getStringExtra(IntentKeys.EXTRA_PACKAGE_ID) ?: intent?.getStringExtra(IntentKeys.COURSE_ROOM_ID) ?: intent?.getStringExtra(IntentKeys.ROOM_ID)
-        if (StringUtils2.isEmptyOrNull(upTitle)) {
+        if (StringUtils.isEmptyOrNull(upTitle)) {
             setItTitle("")
             mAdapter = MorningAdapter(this, upTitle)
             headerView = View.inflate(this, R.layout.header_morning_view, null)
@@ -372,7 +372,7 @@ class MorningActivity : BaseListActivity() {
             initData()
         } else {
             setItTitle(upTitle!!)
-            if (!StringUtils2.isEmptyOrNull(packageId)) {
+            if (!StringUtils.isEmptyOrNull(packageId)) {
                 // Package id "6" selects adapter type "5", "10" selects "7", and any other id
                 // selects "3".
                 if ("6" == packageId) {
@@ -412,7 +412,7 @@ class MorningActivity : BaseListActivity() {
         findViewById<LinearLayout>(R.id.share_layout).setOnClickListener {
             // Clicks are ignored until a livenew-94 response has supplied a share url. In the
             // other modes liveNew92Info stays null, so the click does nothing.
-            if (StringUtils2.isEmptyOrNull(liveNew92Info?.shareurl)) {
+            if (StringUtils.isEmptyOrNull(liveNew92Info?.shareurl)) {
                 return@setOnClickListener
             }
             // The url is passed through normalizeUrl before it reaches the share dialog.
@@ -473,10 +473,10 @@ class MorningActivity : BaseListActivity() {
         findViewById<MultiStateView>(R.id.multiStateView).click {
             currentpage = 0
             when {
-                StringUtils2.isEmptyOrNull(upTitle) -> {
+                StringUtils.isEmptyOrNull(upTitle) -> {
                     initData()
                 }
-                !StringUtils2.isEmptyOrNull(packageId) -> {
+                !StringUtils.isEmptyOrNull(packageId) -> {
                     // 请求网络数据
                     initOtherData(classification)
                 }

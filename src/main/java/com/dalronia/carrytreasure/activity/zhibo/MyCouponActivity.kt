@@ -28,7 +28,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.ActivityCacheHelper
 import unnamed.ClickUtils
 import unnamed.DensityUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabAdapter
 import unnamed.ToastUtils
 
@@ -170,7 +170,7 @@ class MyCouponActivity : BaseActivity(),View.OnClickListener,CouponFragment.UrlC
             R.id.explain_btn -> {
                 // An empty or null URL means nothing has been reported yet, so a toast is shown
                 // instead of an empty page.
-                if(!StringUtils2.isEmptyOrNull(usageUrl)) {
+                if(!StringUtils.isEmptyOrNull(usageUrl)) {
                     startActivity<BBWebActivity>("url" to usageUrl,"title" to "h5page")
                 }else{
                     ToastUtils.showToast("暂无使用说明")

@@ -33,7 +33,7 @@ import unnamed.KeyboardUtils
 import unnamed.RefreshEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -551,7 +551,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
                 // Leaving straight away is allowed only when the stars, the text and the tags are
                 // all untouched. Otherwise a confirmation dialog is shown. onBackPressed uses the
                 // same rule.
-                if (!isChange && StringUtils2.isEmptyOrNull(edit_comment.text.toString()) && commenttags.isEmpty()) {
+                if (!isChange && StringUtils.isEmptyOrNull(edit_comment.text.toString()) && commenttags.isEmpty()) {
                     finish()
                 } else {
                     ConfirmPopup().show(this)
@@ -561,7 +561,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
                 // A zero score is detected by comparing the shown text with "0.0".
                 if (grade_score.text.toString() == "0.0") {
                     ToastUtils.show("评价最少一颗星哦")
-                } else if (commenttags.isEmpty() && StringUtils2.isEmptyOrNull(edit_comment.text.toString())) {
+                } else if (commenttags.isEmpty() && StringUtils.isEmptyOrNull(edit_comment.text.toString())) {
                     ToastUtils.show("您还没有填选任何内容")
                 } else if (edit_comment.text.isNotEmpty() && edit_comment.text.length < 2) {
                     ToastUtils.show("评价内容最少2个字")
@@ -586,7 +586,7 @@ class PublishCommentActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        if (!isChange && StringUtils2.isEmptyOrNull(edit_comment.text.toString()) && commenttags.isEmpty()) {
+        if (!isChange && StringUtils.isEmptyOrNull(edit_comment.text.toString()) && commenttags.isEmpty()) {
             super.onBackPressed()
         } else {
             ConfirmPopup().show(this)

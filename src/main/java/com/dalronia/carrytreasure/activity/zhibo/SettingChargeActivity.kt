@@ -26,7 +26,7 @@ import unnamed.DateUtil
 import unnamed.DateValidator
 import unnamed.IntentKeys
 import unnamed.KeyboardUtils
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class SettingChargeActivity : MyBaseActivity() {
@@ -84,13 +84,13 @@ class SettingChargeActivity : MyBaseActivity() {
         timeselector?.setCanceledOnTouchOutside(true)
         timeselector?.setMode(TimeSelector.MODE.YMDHM)
         timeselector?.setIsLoop(false)
-        if (!StringUtils2.isEmptyOrNull(mPrice)) {
-            findViewById<EditText>(R.id.activity_setting_input_money).setText(StringUtils2.formatPriceText(mPrice))
+        if (!StringUtils.isEmptyOrNull(mPrice)) {
+            findViewById<EditText>(R.id.activity_setting_input_money).setText(StringUtils.formatPriceText(mPrice))
         }
         if (mIsspecial) {
             findViewById<LinearLayout>(R.id.activity_setting_hide_layout)?.visibility = View.VISIBLE
             findViewById<ImageView>(R.id.setting_money_youhuibtn)?.setImageResource(R.drawable.user_set_open)
-            if (!StringUtils2.isEmptyOrNull(mSpecialprice)) {
+            if (!StringUtils.isEmptyOrNull(mSpecialprice)) {
                 // A special price of zero or below is not prefilled, so the field stays empty and
                 // confirm will ask for one; a non-numeric extra throws here.
                 if (mSpecialprice!!.toFloat() > 0) {
@@ -109,7 +109,7 @@ class SettingChargeActivity : MyBaseActivity() {
                 drawable = ContextCompat.getDrawable(this, R.mipmap.zhibo_bottombar_tiwen_nor)
                 findViewById<RelativeLayout>(R.id.activity_setting_time_layout).isEnabled = true
                 findViewById<TextView>(R.id.activity_setting_time).setTextColor(ContextCompat.getColor(this, R.color.font_black))
-                if (!StringUtils2.isEmptyOrNull(mSpecialtime)) {
+                if (!StringUtils.isEmptyOrNull(mSpecialtime)) {
                     findViewById<TextView>(R.id.activity_setting_time).text = mSpecialtime
                 }
             }
@@ -180,14 +180,14 @@ class SettingChargeActivity : MyBaseActivity() {
             }
 
             R.id.btn_confirm -> {//确定
-                if (StringUtils2.isEmptyOrNull(findViewById<EditText>(R.id.activity_setting_input_money).text.toString().trim()) || (findViewById<EditText>(R.id.activity_setting_input_money).text.toString()
+                if (StringUtils.isEmptyOrNull(findViewById<EditText>(R.id.activity_setting_input_money).text.toString().trim()) || (findViewById<EditText>(R.id.activity_setting_input_money).text.toString()
                         .trim().toDouble() == 0.0)
                 ) {
                     ToastUtils.showToast("请填写收费金额")
                 } else {
                     if (mIsspecial) {
                         val tempPrice = findViewById<EditText>(R.id.activity_setting_less_money).text.toString().trim()
-                        if (StringUtils2.isEmptyOrNull(tempPrice) || (tempPrice.toDouble() == 0.0)) {
+                        if (StringUtils.isEmptyOrNull(tempPrice) || (tempPrice.toDouble() == 0.0)) {
                             ToastUtils.showToast("请填写特价价格")
                             return
                         }

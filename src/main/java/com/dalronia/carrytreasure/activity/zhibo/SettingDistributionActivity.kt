@@ -20,7 +20,7 @@ import unnamed.ConfirmPopup
 import unnamed.IntentKeys
 import unnamed.KeyboardUtils
 import unnamed.LogUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class SettingDistributionActivity : MyBaseActivity() {
     var mActionType = 0
@@ -148,7 +148,7 @@ class SettingDistributionActivity : MyBaseActivity() {
                     val lv =
                         findViewById<EditText>(R.id.activity_setting_less_bili).text.toString()
                             .trim()
-                    if (!StringUtils2.isEmptyOrNull(lv)) {
+                    if (!StringUtils.isEmptyOrNull(lv)) {
                         // The key listener allows digits only, so this string holds no sign or
                         // decimal point, and a digit-only string always parses.
                         val bili = lv.toDouble()

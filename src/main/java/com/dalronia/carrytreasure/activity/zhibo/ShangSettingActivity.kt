@@ -24,7 +24,7 @@ import unnamed.DataCallback
 import unnamed.HttpRequest
 import unnamed.JsonParser
 import unnamed.LogUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class ShangSettingActivity : BaseActivity(), View.OnClickListener {
     var isrefresh = false//正在刷新数据
@@ -76,7 +76,7 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(data: String) {
                 refresh(false)
                 shang_setting_contain.visibility = View.VISIBLE
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val result = JSONObject(data)
                     // Only status "0" counts as success. Any other status is logged, and the form
                     // keeps its current values.
@@ -114,7 +114,7 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
         HttpRequest.post("livenew-11", this, jsonObject.toString(), object : DataCallback {
             override fun onSuccess(data: String) {
                 refresh(false)
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val result = JSONObject(data)
                     if (result.has("status") && "0" == result.getString("status")) {
                         val intent = Intent()
@@ -150,7 +150,7 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
         }
         // This throws if the response has no divideproportion. The text shown must match the
         // formatting used in onBackPressed, or the unchanged check always fails.
-        bili_tv.text = StringUtils2.formatPercent(livenew?.divideproportion?.toDouble()!!)
+        bili_tv.text = StringUtils.formatPercent(livenew?.divideproportion?.toDouble()!!)
         // The default greeting is not copied into the field, so the field stays empty rather than
         // holding the stock text.
         if ("您的鼓励是对我最大的支持！" != livenew.introduce) {
@@ -174,7 +174,7 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
         // Leaving without a prompt needs four matches with the loaded settings: the open flag as
         // "Y"/"N", the ratio text formatted the way bindLivenew formats it, the introduction, and
         // the amount list. The !! here throws if the load never filled in a ratio.
-        if (start == livenew10?.isopenshang && bili == StringUtils2.formatPercent(livenew10?.divideproportion?.toDouble()!!) && introducehas && money_tv.text.toString().trim() == livenew10?.shangtype) {
+        if (start == livenew10?.isopenshang && bili == StringUtils.formatPercent(livenew10?.divideproportion?.toDouble()!!) && introducehas && money_tv.text.toString().trim() == livenew10?.shangtype) {
             super.onBackPressed()
         } else {
             ConfirmPopup().show(this@ShangSettingActivity)
@@ -199,7 +199,7 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
                 introducehas = (TextUtils.isEmpty(introduce) && "您的鼓励是对我最大的支持！" == livenew10?.introduce) || introduce == livenew10?.introduce
                 // This applies the same unchanged check as onBackPressed, so the back button and
                 // the system back key behave alike.
-                if (start == livenew10?.isopenshang && bili == StringUtils2.formatPercent(livenew10?.divideproportion?.toDouble()!!) && introducehas && money_tv.text.toString().trim() == livenew10?.shangtype) {
+                if (start == livenew10?.isopenshang && bili == StringUtils.formatPercent(livenew10?.divideproportion?.toDouble()!!) && introducehas && money_tv.text.toString().trim() == livenew10?.shangtype) {
                     finish()
                 } else {
                     ConfirmPopup().show(this@ShangSettingActivity)

@@ -46,7 +46,7 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
 import unnamed.ShutupEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 类描述：直播间设置页面
@@ -142,7 +142,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
             }
             R.id.btn_yqk->{
                 if (liveInfo != null){
-                    if (!StringUtils2.isEmptyOrNull(liveInfo!!.invitecardurl)){
+                    if (!StringUtils.isEmptyOrNull(liveInfo!!.invitecardurl)){
                         AnkoInternals.internalStartActivity(this,BBWebActivity::class.java, arrayOf(
                             "url" to liveInfo?.invitecardurl,
                             "title" to "h5page"
@@ -236,7 +236,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
      */
     class ShowTimeCallback(private val flag:String,private val activity: ZBSettingActivity):ResponseCallback{
         override fun onSuccess(data: String) {
-            if (!StringUtils2.isEmptyOrNull(data)){
+            if (!StringUtils.isEmptyOrNull(data)){
                 val commandInfo: BaseInfo? = JsonParser.fromJson(data,BaseInfo::class.java)
                 if (commandInfo?.status == "0"){
                     // A flag of "0" turns the "显示内容时间" tile into "隐藏内容时间" and posts "hide". Any
@@ -312,7 +312,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
 
             override fun onConfirm(dialog: Dialog, editText: EditText) {
                 // An empty entry leaves the dialog open and sends nothing.
-                if (StringUtils2.isEmptyOrNull(editText.text.toString())){
+                if (StringUtils.isEmptyOrNull(editText.text.toString())){
                     LogUtil.i("密码不能为空")
                 }else{
                     setPassword(editText.text.toString())
@@ -336,7 +336,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
         ServerApi.postSignedAction("live-97", this, params.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val obj = JSONObject(data)
                         val status = obj.getString("status")
                         if ("0" == status){
@@ -386,7 +386,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
     class ReportLiveCallback:ResponseCallback{
         override fun onSuccess(data: String) {
             try {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val obj = JSONObject(data)
                     val status = obj.getString("status")
                     if ("0" == status){
@@ -473,17 +473,17 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
                     ImageLoader.loadImage(liveInfo!!.headurl,R.drawable.user_head_icon_default,header)//头像
                     zhibotitle.text = liveInfo?.username
                     // Any non-empty value other than N, in any case, counts as already following.
-                    if (!StringUtils2.isEmptyOrNull(liveInfo!!.roomattention) && !"N".equals(liveInfo!!.roomattention,true)){
+                    if (!StringUtils.isEmptyOrNull(liveInfo!!.roomattention) && !"N".equals(liveInfo!!.roomattention,true)){
                         concern.text = "已关注"
                         concernFlag = "Y"
                     }else{
                         concern.text = "+ 关注"
                         concernFlag = "N"
                     }
-                    if (!StringUtils2.isEmptyOrNull(liveInfo!!.isevaluate) && "Y".equals(liveInfo!!.isevaluate,true)){
+                    if (!StringUtils.isEmptyOrNull(liveInfo!!.isevaluate) && "Y".equals(liveInfo!!.isevaluate,true)){
                         hasEvaluated = true
                     }
-                    hasCourseArticle = !StringUtils2.isEmptyOrNull(liveInfo!!.inforid)
+                    hasCourseArticle = !StringUtils.isEmptyOrNull(liveInfo!!.inforid)
                     // Sizes 1 to 3 fill that many slots and turn the first unused slot into "更多".
                     // For 3 guests, no slot does. More than 3 shows the separate membermore
                     // button. Example: 2 guests fill slots 1 and 2, and slot 3 becomes "更多".
@@ -564,7 +564,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
                         }
                         // Any non-empty shutupmodel other than N counts as the room being muted,
                         // and isAllMuted is set to match so the next command toggles correctly.
-                        if (!StringUtils2.isEmptyOrNull(liveInfo!!.shutupmodel)
+                        if (!StringUtils.isEmptyOrNull(liveInfo!!.shutupmodel)
                                 && !("N".equals(liveInfo!!.shutupmodel,true))){
                             operators.add("取消禁言")
                             operator_icons.add(R.mipmap.zhibo_set_caozuo_stop_sel)
@@ -576,7 +576,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
                         }
                         // Live types "1", "3" and "4" get no "设置密码" tile. Every other type gets
                         // "设置密码" followed by "直播介绍".
-                        if (!StringUtils2.isEmptyOrNull(liveInfo!!.livetype) &&  "1"==liveInfo!!.livetype){
+                        if (!StringUtils.isEmptyOrNull(liveInfo!!.livetype) &&  "1"==liveInfo!!.livetype){
                             hasIntroFile = true
                             operators.add("直播介绍")
                             operator_icons.add(R.mipmap.zhibo_set_caozuo_file)
@@ -616,7 +616,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
                         val operator_icons = ArrayList<Int>()
                         operators.add("直播介绍")
                         operator_icons.add(R.mipmap.zhibo_set_caozuo_file)
-                        if (!StringUtils2.isEmptyOrNull(liveInfo!!.iscollection) && "Y".equals(liveInfo!!.iscollection,true)){
+                        if (!StringUtils.isEmptyOrNull(liveInfo!!.iscollection) && "Y".equals(liveInfo!!.iscollection,true)){
                              isCollected = true
                              operators.add("已收藏")
                              operator_icons.add(R.mipmap.zhibo_set_caozuo_yishoucang)
@@ -675,10 +675,10 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
     fun initUI(){
         // A livestate of "2" means the live has ended. An empty or missing state counts as not
         // ended.
-        isEnded = !StringUtils2.isEmptyOrNull(liveState) && "2" == liveState
+        isEnded = !StringUtils.isEmptyOrNull(liveState) && "2" == liveState
         // Ownership means the logged-in user id equals the host id from the intent. An empty host
         // id always counts as a viewer.
-        if (!StringUtils2.isEmptyOrNull(liveUserId) && getUserid() == liveUserId){
+        if (!StringUtils.isEmptyOrNull(liveUserId) && getUserid() == liveUserId){
             isOwner = true
             zhibomore.visibility = View.VISIBLE
             concern.visibility = View.GONE
@@ -812,7 +812,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
         // liveInfo must already be loaded, since the grid that leads here is only complete after
         // live-33.
         val inforid = liveInfo!!.inforid
-        if (StringUtils2.isEmptyOrNull(inforid)){
+        if (StringUtils.isEmptyOrNull(inforid)){
             LogUtil.i("暂无课程文稿")
         }else {
             // Sets "ispush" to N before the article page opens.
@@ -856,7 +856,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
         ServerApi.postSignedAction("live-19", this, obj.toString(), object :ResponseCallback{
             override fun onSuccess(data: String) {
                try {
-                        if (!StringUtils2.isEmptyOrNull(data)){
+                        if (!StringUtils.isEmptyOrNull(data)){
                              val obj = JSONObject(data)
                             if ("0" == obj.getString("status")){
                                 // LiveEndEvent is posted before this screen updates, so other
@@ -910,7 +910,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
         ServerApi.postSignedAction("live-47", this, obj.toString(), object :ResponseCallback{
             override fun onSuccess(data: String) {
                 try {
-                        if (!StringUtils2.isEmptyOrNull(data)){
+                        if (!StringUtils.isEmptyOrNull(data)){
                             val obj = JSONObject(data)
                             if (obj.has("status")){
                                 if ("0".equals(obj.get("status") as String,true)){
@@ -942,7 +942,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
             // logs the exception.
             override fun onFailure(data: String) {
                    try {
-                       if (!StringUtils2.isEmptyOrNull(data)){
+                       if (!StringUtils.isEmptyOrNull(data)){
                            val obj = JSONObject(data)
                            if (obj.has("msg")){
                                val msg = obj.getString("msg")
@@ -964,7 +964,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
     class CommandCallback(private val type:String,private val activity: ZBSettingActivity):ResponseCallback{
         override fun onSuccess(data: String) {
            try {
-                if (!StringUtils2.isEmptyOrNull(data)){
+                if (!StringUtils.isEmptyOrNull(data)){
                     val obj = JSONObject(data)
                     if ("0" == obj.getString("status")){
                          when(type){
@@ -1060,7 +1060,7 @@ class ZBSettingActivity : BaseActivity(),View.OnClickListener {
         ServerApi.postSignedAction("live-49", this, obj.toString(), object :ResponseCallback{
             override fun onSuccess(data: String) {
                 try {
-                        if (!StringUtils2.isEmptyOrNull(data)){
+                        if (!StringUtils.isEmptyOrNull(data)){
                             val obj = JSONObject(data)
                             if ("0" == obj.getString("status")){
                                  if (isCollected){

@@ -50,7 +50,7 @@ import unnamed.JsonParser;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
 import unnamed.SpecialPriceSpan;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.ActivityLauncher;
 
@@ -301,7 +301,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     liveList=seriesIntro.getLivelist();
                     // An empty or null price is stored as "0" so that later Float.valueOf calls do
                     // not fail on an empty string.
-                    price = StringUtils2.isEmptyOrNull(seriesIntro.getPrice())?"0":seriesIntro.getPrice();
+                    price = StringUtils.isEmptyOrNull(seriesIntro.getPrice())?"0":seriesIntro.getPrice();
                 }
                 break;
             case 3:
@@ -322,7 +322,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     onlineFlag=zhiboIntro.getOnline();
                     // Price, distribution and password items appear only for a standalone room.
                     // Live type "3" shows price and distribution, and "2" shows the password.
-                    if(StringUtils2.isEmptyOrNull(seriesId)){
+                    if(StringUtils.isEmptyOrNull(seriesId)){
                         if("3".equals(zhiboIntro.getLivetype())){
                             editPriceItem.setVisibility(View.VISIBLE);
                             editDistributionItem.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 if(seriesIntro!=null){
                     backgroundItem.setImage(seriesIntro.getBackgroundpic());
                     seriesNameItem.setContent(seriesIntro.getTitle());
-                    if(!StringUtils2.isEmptyOrNull(seriesIntro.getPassword())){
+                    if(!StringUtils.isEmptyOrNull(seriesIntro.getPassword())){
                         seriesPasswordItem.setVisibility(View.VISIBLE);
                         seriesPasswordItem.setContent(seriesIntro.getPassword());
                     }
@@ -399,9 +399,9 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     seriesEditSuitableItem.setContent(seriesIntro.getSuitable());
                     setIntroContent(seriesIntroItem,seriesIntro.getSummarylist());
                     setIntroContent(introItem,seriesIntro.getPeoplelist());
-                    price = StringUtils2.isEmptyOrNull(seriesIntro.getPrice())?"0":seriesIntro.getPrice();
+                    price = StringUtils.isEmptyOrNull(seriesIntro.getPrice())?"0":seriesIntro.getPrice();
                     isSpecial = seriesIntro.getIsspecial();
-                    specialPrice = StringUtils2.isEmptyOrNull(seriesIntro.getSpecialprice()) ? "0" : seriesIntro.getSpecialprice();
+                    specialPrice = StringUtils.isEmptyOrNull(seriesIntro.getSpecialprice()) ? "0" : seriesIntro.getSpecialprice();
                     isDistribution = seriesIntro.getIsdistribution();
                     // Price and distribution items are shown only when the series price is above
                     // zero. A free series hides both.
@@ -411,7 +411,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                         if("Y".equalsIgnoreCase(isSpecial)){
                             setSpecialPriceText(seriesEditPriceItem.getContentText());
                         }else{
-                            seriesEditPriceItem.setContent(StringUtils2.formatPriceText(price)+"元");
+                            seriesEditPriceItem.setContent(StringUtils.formatPriceText(price)+"元");
                         }
                         if("Y".equals(seriesIntro.getIsdistribution())){
                             // The server keeps the distribution share as a fraction, and the
@@ -435,19 +435,19 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     editZhiboSuitableItem.setContent(zhiboIntro.getSuitable());
                     setIntroContent(editShareIntroItem,zhiboIntro.getPeoplelist());
                     setIntroContent(editZhiboIntroItem,zhiboIntro.getLiveoutlinelist());
-                    price = StringUtils2.isEmptyOrNull(zhiboIntro.getPrice())?"0":zhiboIntro.getPrice();
+                    price = StringUtils.isEmptyOrNull(zhiboIntro.getPrice())?"0":zhiboIntro.getPrice();
                     isSpecial = zhiboIntro.getIsspecial();
-                    specialPrice = StringUtils2.isEmptyOrNull(zhiboIntro.getSpecialprice()) ? "0" : zhiboIntro.getSpecialprice();
+                    specialPrice = StringUtils.isEmptyOrNull(zhiboIntro.getSpecialprice()) ? "0" : zhiboIntro.getSpecialprice();
                     specialTime = zhiboIntro.getSpecialtime();
                     allSpecial = zhiboIntro.getAllspecial();
                     isDistribution = zhiboIntro.getIsdistribution();
                     if(Float.valueOf(price)>0){
                         if("Y".equalsIgnoreCase(isSpecial)){
                             //判断是否未过时间
-                            if("Y".equalsIgnoreCase(allSpecial)||(!StringUtils2.isEmptyOrNull(specialTime)&&Long.parseLong(specialTime)>System.currentTimeMillis())){
+                            if("Y".equalsIgnoreCase(allSpecial)||(!StringUtils.isEmptyOrNull(specialTime)&&Long.parseLong(specialTime)>System.currentTimeMillis())){
                                 setSpecialPriceText(editPriceItem.getContentText());
                             }else{
-                                editPriceItem.setContent(StringUtils2.formatPriceText(price)+"元");
+                                editPriceItem.setContent(StringUtils.formatPriceText(price)+"元");
                                 // The special offer has expired, so all special fields are reset.
                                 // The screen and the later submit then treat the room as full
                                 // price.
@@ -457,11 +457,11 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                                 allSpecial="N";
                             }
                         }else{
-                            editPriceItem.setContent(StringUtils2.formatPriceText(price)+"元");
+                            editPriceItem.setContent(StringUtils.formatPriceText(price)+"元");
                         }
                         // This runs after the expiry check because that check parses specialTime
                         // as millis. From here on specialTime holds "yyyy-MM-dd HH:mm" text.
-                        if(!StringUtils2.isEmptyOrNull(specialTime))
+                        if(!StringUtils.isEmptyOrNull(specialTime))
                             specialTime= DateUtil.millisToString(Long.parseLong(specialTime),"yyyy-MM-dd HH:mm");
                         if("Y".equals(isDistribution)){
                             distributionProportion = "" + (int) (Float.valueOf(zhiboIntro.getDistributionproportion()) * 100);
@@ -563,22 +563,22 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     }else{
                         distributionProportion = "";
                     }
-                    if("Y".equals(isSpecial)&&!StringUtils2.isEmptyOrNull(specialPrice))
+                    if("Y".equals(isSpecial)&&!StringUtils.isEmptyOrNull(specialPrice))
                         priceHintText.setText("您已设置特价金额："+specialPrice);
-                    else if(!StringUtils2.isEmptyOrNull(price))
+                    else if(!StringUtils.isEmptyOrNull(price))
                         priceHintText.setText("您已设置金额："+price);
                     break;
                 case 2:
                     seriesIntro.setIsspecial(isSpecial);
                     seriesIntro.setSpecialprice(specialPrice);
                     seriesIntro.setPrice(price);
-                    if("Y".equals(isSpecial)&&!StringUtils2.isEmptyOrNull(specialPrice))
+                    if("Y".equals(isSpecial)&&!StringUtils.isEmptyOrNull(specialPrice))
                         setSpecialPriceText(seriesEditPriceItem.getContentText());
-                    else if(!StringUtils2.isEmptyOrNull(price)){
+                    else if(!StringUtils.isEmptyOrNull(price)){
                         // A price reset to zero also clears distribution, because distribution
                         // needs a paid course (see the check in onClick).
                         if(Float.valueOf(price)>0f)
-                            seriesEditPriceItem.setContent(StringUtils2.formatPriceText(price)+"元");
+                            seriesEditPriceItem.setContent(StringUtils.formatPriceText(price)+"元");
                         else{
                             seriesEditPriceItem.setContent("");
                             isDistribution = "N";
@@ -595,11 +595,11 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     zhiboIntro.setPrice(price);
                     // allSpecial "Y" shows the special layout even when no special price string
                     // was returned.
-                    if((!StringUtils2.isEmptyOrNull(specialPrice)&&"Y".equals(isSpecial))||"Y".equals(allSpecial))
+                    if((!StringUtils.isEmptyOrNull(specialPrice)&&"Y".equals(isSpecial))||"Y".equals(allSpecial))
                         setSpecialPriceText(editPriceItem.getContentText());
-                    else if(!StringUtils2.isEmptyOrNull(price)){
+                    else if(!StringUtils.isEmptyOrNull(price)){
                         if(Float.valueOf(price)>0f)
-                            editPriceItem.setContent(StringUtils2.formatPriceText(price)+"元");
+                            editPriceItem.setContent(StringUtils.formatPriceText(price)+"元");
                         else{
                             editPriceItem.setContent("");
                             isDistribution = "N";
@@ -714,12 +714,12 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
 
             // For a series edit, price fields go out whenever price is non-empty, including "0".
             // The create and single-room submits require a positive price.
-            if(!StringUtils2.isEmptyOrNull(price)){
+            if(!StringUtils.isEmptyOrNull(price)){
                 obj.put(IntentKeys.PRICE,price);
                 //价格
                 if("Y".equalsIgnoreCase(isSpecial)){
-                    obj.put(IntentKeys.IS_SPECIAL,StringUtils2.isEmptyOrNull(isSpecial)?"":isSpecial);//是否开启特价(Y是，N否，默认N)
-                    obj.put(IntentKeys.SPECIAL_PRICE,StringUtils2.isEmptyOrNull(specialPrice)?"":specialPrice);//特价金额
+                    obj.put(IntentKeys.IS_SPECIAL,StringUtils.isEmptyOrNull(isSpecial)?"":isSpecial);//是否开启特价(Y是，N否，默认N)
+                    obj.put(IntentKeys.SPECIAL_PRICE,StringUtils.isEmptyOrNull(specialPrice)?"":specialPrice);//特价金额
                 }else{
                     obj.put(IntentKeys.IS_SPECIAL,"N");
                 }
@@ -728,7 +728,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     // This turns the percent string back into a fraction for the server, for
                     // example "15" to 0.15. A non-numeric string would throw NumberFormatException
                     // here, which the JSONException catch does not cover.
-                    obj.put(IntentKeys.DISTRIBUTION_PROPORTION,StringUtils2.isEmptyOrNull(distributionProportion)?"":Float.valueOf(Float.valueOf(distributionProportion) / 100));
+                    obj.put(IntentKeys.DISTRIBUTION_PROPORTION,StringUtils.isEmptyOrNull(distributionProportion)?"":Float.valueOf(Float.valueOf(distributionProportion) / 100));
                 }else{
                     obj.put(IntentKeys.IS_DISTRIBUTION,"N");
                 }
@@ -759,17 +759,17 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             }
             // Pricing fields are sent only for a standalone room (no seriesId) with a positive
             // price. Rooms inside a series never send price here.
-            if(StringUtils2.isEmptyOrNull(seriesId)&&!StringUtils2.isEmptyOrNull(price)&&Float.valueOf(price)>0){
+            if(StringUtils.isEmptyOrNull(seriesId)&&!StringUtils.isEmptyOrNull(price)&&Float.valueOf(price)>0){
                 obj.put(IntentKeys.PRICE,price);
                 //价格
                 if("Y".equalsIgnoreCase(isSpecial)){
-                    obj.put(IntentKeys.IS_SPECIAL,StringUtils2.isEmptyOrNull(isSpecial)?"":isSpecial);//是否开启特价(Y是，N否，默认N)
-                    obj.put(IntentKeys.SPECIAL_PRICE,StringUtils2.isEmptyOrNull(specialPrice)?"":specialPrice);//特价金额
+                    obj.put(IntentKeys.IS_SPECIAL,StringUtils.isEmptyOrNull(isSpecial)?"":isSpecial);//是否开启特价(Y是，N否，默认N)
+                    obj.put(IntentKeys.SPECIAL_PRICE,StringUtils.isEmptyOrNull(specialPrice)?"":specialPrice);//特价金额
                     if("Y".equalsIgnoreCase(allSpecial)){
                         obj.put(IntentKeys.ALL_SPECIAL,allSpecial);
                     }else{
                         obj.put(IntentKeys.ALL_SPECIAL,"N");
-                        obj.put(IntentKeys.SPECIAL_TIME,StringUtils2.isEmptyOrNull(specialTime)?"":specialTime);
+                        obj.put(IntentKeys.SPECIAL_TIME,StringUtils.isEmptyOrNull(specialTime)?"":specialTime);
                     }
                 }else{
                     obj.put(IntentKeys.IS_SPECIAL,"N");
@@ -777,7 +777,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 }
                 if("Y".equalsIgnoreCase(isDistribution)){
                     obj.put(IntentKeys.IS_DISTRIBUTION,"Y");
-                    obj.put(IntentKeys.DISTRIBUTION_PROPORTION,StringUtils2.isEmptyOrNull(distributionProportion)?"":Float.valueOf(Float.valueOf(distributionProportion) / 100));
+                    obj.put(IntentKeys.DISTRIBUTION_PROPORTION,StringUtils.isEmptyOrNull(distributionProportion)?"":Float.valueOf(Float.valueOf(distributionProportion) / 100));
                 }else{
                     obj.put(IntentKeys.IS_DISTRIBUTION,"N");
                 }
@@ -812,18 +812,18 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             // When the series originally had plan count "0", an empty or "0" plan field counts as
             // unchanged, and price is not compared in that branch.
             if("0".equals(seriesIntro.getSeriesnum())){
-                if(StringUtils2.isEmptyOrNull(classPlanItem.getContent())||"0".equals(classPlanItem.getContent())){
+                if(StringUtils.isEmptyOrNull(classPlanItem.getContent())||"0".equals(classPlanItem.getContent())){
                     finish();
                 }else{
                     showDiscardPopup();
                 }
             }else{
-                if(StringUtils2.isEmptyOrNull(price)||Float.valueOf(price)<=0){
+                if(StringUtils.isEmptyOrNull(price)||Float.valueOf(price)<=0){
                     finish();
                 }else{
                     // A positive special price that differs from the loaded one counts as a change
                     // even when the base price is the same.
-                    if(!StringUtils2.isEmptyOrNull(specialPrice)&&Float.valueOf(specialPrice)>0&&!specialPrice.equals(seriesIntro.getSpecialprice())){
+                    if(!StringUtils.isEmptyOrNull(specialPrice)&&Float.valueOf(specialPrice)>0&&!specialPrice.equals(seriesIntro.getSpecialprice())){
                         showDiscardPopup();
                     }else if(!price.equals(seriesIntro.getPrice())){
                         showDiscardPopup();
@@ -844,10 +844,10 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
         // without asking.
         if(zhiboIntro.getBackgroundpic().equals(backgroundUrl)&&seriesNameItem.getContent().equals(zhiboIntro.getTitle())&&editPasswordItem.getContent().equals(zhiboIntro.getPassword())
                 &&editShareNameItem.getContent().equals(zhiboIntro.getNickname())&&editZhiboSuitableItem.getContent().equals(zhiboIntro.getSuitable())){
-            if(StringUtils2.isEmptyOrNull(price)||Float.valueOf(price)<=0){
+            if(StringUtils.isEmptyOrNull(price)||Float.valueOf(price)<=0){
                 finish();
             }else{
-                if(!StringUtils2.isEmptyOrNull(specialPrice)&&Float.valueOf(specialPrice)>0&&!specialPrice.equals(zhiboIntro.getSpecialprice())){
+                if(!StringUtils.isEmptyOrNull(specialPrice)&&Float.valueOf(specialPrice)>0&&!specialPrice.equals(zhiboIntro.getSpecialprice())){
                     showDiscardPopup();
                 }else if(!price.equals(zhiboIntro.getPrice())){
                     showDiscardPopup();
@@ -888,7 +888,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 break;
             case R.id.iv_zhibo_encrypt:
                 liveType=2;
-                if(StringUtils2.isEmptyOrNull(seriesPassword))
+                if(StringUtils.isEmptyOrNull(seriesPassword))
                     priceHintText.setText("只有输入正确的密码才可以进入系列课");
                 else
                     priceHintText.setText("您已设置密码："+seriesPassword);
@@ -902,9 +902,9 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 // setting screen.
                 if(Float.valueOf(price)==0)
                     priceHintText.setText("");
-                else if("Y".equals(isSpecial)&&!StringUtils2.isEmptyOrNull(specialPrice))
+                else if("Y".equals(isSpecial)&&!StringUtils.isEmptyOrNull(specialPrice))
                     priceHintText.setText("您已设置特价金额："+specialPrice);
-                else if(!StringUtils2.isEmptyOrNull(price))
+                else if(!StringUtils.isEmptyOrNull(price))
                     priceHintText.setText("您已设置金额："+price);
                 openPriceSetting();
                 break;
@@ -959,7 +959,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             handleBack();
         }else if(R.id.tv_b_submit==v.getId()){
             // A name is required in every mode before any save request is built.
-            if(StringUtils2.isEmptyOrNull(seriesNameItem.getContent())){
+            if(StringUtils.isEmptyOrNull(seriesNameItem.getContent())){
                 showError("名称不能为空");
                 return;
             }
@@ -970,7 +970,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 case 3:
                     // The start time is required only when the time item is visible, which happens
                     // after the room is switched offline.
-                    if(editZhiboTimeItem.getVisibility() == View.VISIBLE && StringUtils2.isEmptyOrNull(editZhiboTimeItem.getContent())) {
+                    if(editZhiboTimeItem.getVisibility() == View.VISIBLE && StringUtils.isEmptyOrNull(editZhiboTimeItem.getContent())) {
                         ToastUtils.show("请选择直播开始时间");
                         break;
                     }
@@ -1001,7 +1001,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
         } else if (R.id.itemview_series_price == v.getId()) {
             // An empty price is normalised to "0" before parseFloat. Zero is then passed as "" so
             // the price screen opens with an empty field.
-            price = !StringUtils2.isEmptyOrNull(price) ? price :"0";
+            price = !StringUtils.isEmptyOrNull(price) ? price :"0";
             intent.setClass(activity, SettingMoneyActivity.class);
             intent.putExtra(IntentKeys.MODE, 1);
             intent.putExtra(IntentKeys.PRICE, Float.parseFloat(price) == 0 ? "" : price);//原价
@@ -1027,7 +1027,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             intent.putExtra("url", liveInfo.getGradeurl());
             startActivity(intent);
         } else if(R.id.itemview_series_edit_price==v.getId()){
-            price = !StringUtils2.isEmptyOrNull(price) ? price : "0";
+            price = !StringUtils.isEmptyOrNull(price) ? price : "0";
             intent.setClass(activity, SettingChargeActivity.class);
             intent.putExtra(IntentKeys.MODE, 1);//系列课
             intent.putExtra(IntentKeys.PRICE, Float.parseFloat(price) == 0 ? "" : price);//原价
@@ -1039,7 +1039,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             //特价显示
             if ("Y".equals(isSpecial)) {
                 //判断是否未过时间
-                cMoney = "Y".equals(allSpecial) || (!StringUtils2.isEmptyOrNull(specialTime) && specialTime.compareTo(DateUtil.getNowString("yyyy-MM-dd HH:mm")) > 0) ? specialPrice : price;
+                cMoney = "Y".equals(allSpecial) || (!StringUtils.isEmptyOrNull(specialTime) && specialTime.compareTo(DateUtil.getNowString("yyyy-MM-dd HH:mm")) > 0) ? specialPrice : price;
             }
             intent.setClass(activity, CouponSettingActivity.class);
             intent.putExtra("from", 2);
@@ -1048,7 +1048,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             intent.putExtra("name", zhiboIntro.getTitle());
             startActivity(intent);
         } else if(R.id.itemview_edit_price==v.getId()){
-            price = !StringUtils2.isEmptyOrNull(price) ? price : "0";
+            price = !StringUtils.isEmptyOrNull(price) ? price : "0";
             intent.setClass(activity, SettingChargeActivity.class);
             // Mode 0 is the single room, and mode 1 at the series item is the series. The same
             // charge screen serves both.
@@ -1150,7 +1150,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 showError("同意直播内容规范才能创建系列课~");
                 return;
             }
-            if(StringUtils2.isEmptyOrNull(seriesNameItem.getContent())){
+            if(StringUtils.isEmptyOrNull(seriesNameItem.getContent())){
                 showError("请输入系列课名称~");
                 return;
             }
@@ -1160,10 +1160,10 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 showError("系列课介绍不能为空~");
                 return;
             }
-            if(liveType==2&&StringUtils2.isEmptyOrNull(seriesPassword)){
+            if(liveType==2&&StringUtils.isEmptyOrNull(seriesPassword)){
 
                 showError("请设置系列课密码~");
-            }else if(liveType==2&&StringUtils2.isEmptyOrNull(seriesPassword)){
+            }else if(liveType==2&&StringUtils.isEmptyOrNull(seriesPassword)){
                 showError("请设置系列课密码~");
                 showPasswordInput();
             }else if(liveType==3&&Float.parseFloat(price)==0){
@@ -1202,7 +1202,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 switch (item.getId()){
                     case R.id.itemview_class_plan:
                     case R.id.itemview_create_plan:
-                        if (!StringUtils2.isEmptyOrNull(content)) {
+                        if (!StringUtils.isEmptyOrNull(content)) {
                             // A plan count of 0 is rejected and the dialog stays open. An empty
                             // value is accepted and clears the item.
                             int num=Integer.parseInt(content);
@@ -1215,7 +1215,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                     case R.id.itemview_edit_zhibo_suitable:
                     case R.id.itemview_create_suitable:
                     case R.id.itemview_series_edit_suitable:
-                        if (!StringUtils2.isEmptyOrNull(content)) {
+                        if (!StringUtils.isEmptyOrNull(content)) {
                             int num=content.length();
                             // Text over 300 characters keeps the dialog open, with a message.
                             if(num>300){
@@ -1226,7 +1226,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                         break;
                 }
                 // Empty input clears the item rather than keeping the old value.
-                if(!StringUtils2.isEmptyOrNull(content))
+                if(!StringUtils.isEmptyOrNull(content))
                     item.setContent(content);
                 else
                     item.setContent("");
@@ -1250,7 +1250,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
                 String content=editText.getText().toString().trim();
                 // An empty password keeps the dialog open. Only a non-empty value is stored and
                 // shown in the hint.
-                if(StringUtils2.isEmptyOrNull(content)){
+                if(StringUtils.isEmptyOrNull(content)){
                     showError("密码不能为空~");
                 }else{
                     seriesPassword=content;
@@ -1281,7 +1281,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             public void onConfirm(Dialog dialog, EditText editText) {
                 String content = editText.getText().toString().trim();
                 // An empty entry closes the dialog but keeps the previous password on the item.
-                if(!StringUtils2.isEmptyOrNull(content)){
+                if(!StringUtils.isEmptyOrNull(content)){
                     if("series".equals(type))
                         seriesPasswordItem.setContent(content);
                     else if("live".equals(type))
@@ -1328,8 +1328,8 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
     public final void setSpecialPriceText(TextView priceText) {
         // The spaces around the original price are part of the spanned range, so styling such as a
         // strike line extends past the digits.
-        String text = " " + StringUtils2.formatPriceText(price) + "元 ";
-        SpannableString ss = new SpannableString(text + " " + StringUtils2.formatPriceText(specialPrice) + "元");
+        String text = " " + StringUtils.formatPriceText(price) + "元 ";
+        SpannableString ss = new SpannableString(text + " " + StringUtils.formatPriceText(specialPrice) + "元");
         // Only the leading original-price part gets SpecialPriceSpan. For price "99" and special
         // "49", the text is " 99元   49元" and the span covers characters 0–5 (" 99元 ").
         ss.setSpan(new SpecialPriceSpan(this), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -1342,7 +1342,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
     public final void openPriceSetting() {
         // Price is normalised before parseFloat, and zero is passed as "" so the screen opens
         // blank.
-        price = StringUtils2.isEmptyOrNull(price) ? "0" : price;
+        price = StringUtils.isEmptyOrNull(price) ? "0" : price;
         Intent intent = new Intent();
         intent.setClass(activity, SettingMoneyActivity.class);
         intent.putExtra(IntentKeys.MODE, 1);
@@ -1361,10 +1361,10 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
      */
     public final void checkCreateChanged() {
         // Nothing was entered, so back closes at once. Any filled field asks before discarding.
-        if(StringUtils2.isEmptyOrNull(backgroundUrl)&&StringUtils2.isEmptyOrNull(seriesNameItem.getContent())&&
-                StringUtils2.isEmptyOrNull(planItem.getContent())&&StringUtils2.isEmptyOrNull(createIntroItem.getContent())
-                &&StringUtils2.isEmptyOrNull(seriesPriceItem.getContent())&&StringUtils2.isEmptyOrNull(createShareIntroItem.getContent())
-                &&StringUtils2.isEmptyOrNull(seriesDistributionItem.getContent())&&StringUtils2.isEmptyOrNull(createSuitableItem.getContent())){
+        if(StringUtils.isEmptyOrNull(backgroundUrl)&&StringUtils.isEmptyOrNull(seriesNameItem.getContent())&&
+                StringUtils.isEmptyOrNull(planItem.getContent())&&StringUtils.isEmptyOrNull(createIntroItem.getContent())
+                &&StringUtils.isEmptyOrNull(seriesPriceItem.getContent())&&StringUtils.isEmptyOrNull(createShareIntroItem.getContent())
+                &&StringUtils.isEmptyOrNull(seriesDistributionItem.getContent())&&StringUtils.isEmptyOrNull(createSuitableItem.getContent())){
             finish();
         }else{
             showDiscardPopup();
@@ -1410,16 +1410,16 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             obj.put(IntentKeys.PEOPLE_LIST, jlist);//分享人介绍
             // Pricing goes out only for a positive price. Otherwise price is sent as "0" and no
             // special or distribution fields are sent.
-            if(!StringUtils2.isEmptyOrNull(price)&&Float.valueOf(price)>0){
+            if(!StringUtils.isEmptyOrNull(price)&&Float.valueOf(price)>0){
                 obj.put(IntentKeys.PRICE,price);
                 //价格
                 if("Y".equalsIgnoreCase(isSpecial)){
-                    obj.put(IntentKeys.IS_SPECIAL,StringUtils2.isEmptyOrNull(isSpecial)?"":isSpecial);//是否开启特价(Y是，N否，默认N)
-                    obj.put(IntentKeys.SPECIAL_PRICE,StringUtils2.isEmptyOrNull(specialPrice)?"":specialPrice);//特价金额
+                    obj.put(IntentKeys.IS_SPECIAL,StringUtils.isEmptyOrNull(isSpecial)?"":isSpecial);//是否开启特价(Y是，N否，默认N)
+                    obj.put(IntentKeys.SPECIAL_PRICE,StringUtils.isEmptyOrNull(specialPrice)?"":specialPrice);//特价金额
                 }
                 if("Y".equalsIgnoreCase(isDistribution)){
                     obj.put(IntentKeys.IS_DISTRIBUTION,isDistribution);
-                    obj.put(IntentKeys.DISTRIBUTION_PROPORTION,StringUtils2.isEmptyOrNull(distributionProportion)?"":Float.valueOf(Float.valueOf(distributionProportion) / 100));
+                    obj.put(IntentKeys.DISTRIBUTION_PROPORTION,StringUtils.isEmptyOrNull(distributionProportion)?"":Float.valueOf(Float.valueOf(distributionProportion) / 100));
                 }else{
                     obj.put(IntentKeys.IS_DISTRIBUTION,"N");
                 }
@@ -1532,7 +1532,7 @@ public class ZhiBoCreateSeriesActivity extends MyBaseActivity{
             public void onSuccess(String data) {
                 // Only a non-empty reply is parsed and the wait dialog is dismissed only on this
                 // path.
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     waitDlgDismiss();
                     requestGetData(code, data);
                 }

@@ -33,7 +33,7 @@ import unnamed.PlayerEventListener;
 import unnamed.ResponseCallback;
 import unnamed.DragListener;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -173,7 +173,7 @@ public class ZhiBoSeriesSortActivity extends MyBaseActivity implements DragListe
             @Override
             public void onSuccess(String content) {
                 waitDlgDismiss();
-                if (!StringUtils2.isEmptyOrNull(content))
+                if (!StringUtils.isEmptyOrNull(content))
                     requestGetData(requestCode, content);
             }
 

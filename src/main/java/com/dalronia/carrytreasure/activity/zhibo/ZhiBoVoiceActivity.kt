@@ -29,7 +29,7 @@ import unnamed.PermissionHelper
 import unnamed.QiniuUploader
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UploadResult
 import unnamed.VoicePlayer
@@ -140,7 +140,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
             DensityUtil.dpToPx(this,60f),
             iv_voice_intro_img)
         // 有语音介绍
-        if (!StringUtils2.isEmptyOrNull(voiceUrl) && !StringUtils2.isEmptyOrNull(voiceLength)) {
+        if (!StringUtils.isEmptyOrNull(voiceUrl) && !StringUtils.isEmptyOrNull(voiceLength)) {
             rl_voice_layout.visibility = View.VISIBLE
             tv_voice_length_show.text = "$voiceLength\""
             // Throws NumberFormatException if the stored length is not an integer string; the
@@ -179,7 +179,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                 // 是否有语音
                 if (recordSeconds == 0) {
                     // 原来是否有语音
-                    if (!StringUtils2.isEmptyOrNull(originalVoiceUrl)){
+                    if (!StringUtils.isEmptyOrNull(originalVoiceUrl)){
                         loading_page.visibility = View.VISIBLE
                         // Back, play and delete lose their listeners while the request runs, so
                         // the state cannot change under it; requestGetData puts them back.
@@ -191,7 +191,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                         finish()
                     }
                 } else {
-                    if (!StringUtils2.isEmptyOrNull(localFilePath)) {
+                    if (!StringUtils.isEmptyOrNull(localFilePath)) {
                         loading_page.visibility = View.VISIBLE
                         tv_voice_delete.setOnClickListener(null)
                         ll_voice_play.setOnClickListener(null)
@@ -206,7 +206,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
             R.id.rl_voice_start -> {
                 // A new take is allowed only when neither a local file nor a remote voice exists,
                 // so the user must delete first.
-                if (StringUtils2.isEmptyOrNull(localFilePath) && StringUtils2.isEmptyOrNull(voiceUrl)) {
+                if (StringUtils.isEmptyOrNull(localFilePath) && StringUtils.isEmptyOrNull(voiceUrl)) {
                     // 检查录音权限（用于动态请求麦克风权限）
                     PermissionHelper.requestRecordAudio(this, object : PermissionHelper.ResultCallback {
                         override fun onResult(granted: Boolean) {
@@ -231,7 +231,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
             R.id.ll_voice_play -> {
                 // A remote URL takes priority; the local file is played only after the URL was
                 // cleared by delete.
-                val audioPath = if (StringUtils2.isEmptyOrNull(voiceUrl)) {
+                val audioPath = if (StringUtils.isEmptyOrNull(voiceUrl)) {
                     "${localFilePath}"
                 } else {
                     "${voiceUrl}"
@@ -271,7 +271,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
         // Leaving asks for confirmation only when something would be lost: an original voice that
         // was deleted, or a finished local take not yet uploaded.
         if (recordSeconds == 0) {
-            if (!StringUtils2.isEmptyOrNull(originalVoiceUrl)) {
+            if (!StringUtils.isEmptyOrNull(originalVoiceUrl)) {
                 ConfirmPopup().show(this)
             } else {
                 finish()
@@ -281,7 +281,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
                 showError("请先结束录音~")
                 return
             }
-            if (!StringUtils2.isEmptyOrNull(localFilePath)) {
+            if (!StringUtils.isEmptyOrNull(localFilePath)) {
                 ConfirmPopup().show(this)
             } else {
                 finish()
@@ -540,7 +540,7 @@ class ZhiBoVoiceActivity : MyBaseActivity() {
 
     override fun requestGetData(requestCode: Int, response: String?) {
         try {
-            if (!StringUtils2.isEmptyOrNull(response)) {
+            if (!StringUtils.isEmptyOrNull(response)) {
                 val result = JSONObject(response)
                 // Cleared before the status check so that a rejected save can be retried.
                 submitting = false

@@ -46,7 +46,7 @@ import unnamed.PlayerEventListener;
 import unnamed.QiniuUploader;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.UploadResult;
 
@@ -242,13 +242,13 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
                 // A series id takes precedence over a live id. With neither id, nothing is sent
                 // and the edited list is only returned to the caller. A type that has no submit
                 // method under the id that is present does nothing on submit.
-                if(!StringUtils2.isEmptyOrNull(y)){
+                if(!StringUtils.isEmptyOrNull(y)){
                     if(this.v == 1){
                         submitSeriesIntro();
                     }else if(this.v == 2){
                         submitSeriesPeopleIntro();
                     }
-                }else if(!StringUtils2.isEmptyOrNull(z)){
+                }else if(!StringUtils.isEmptyOrNull(z)){
                     if(this.v == 3){
                         submitZhiboPeopleIntro();
                     }else if(this.v == 4){
@@ -397,7 +397,7 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
     public final void removeEmptyItems(){
         List<IntroduceBean> newList = new ArrayList<>();
         for (int i=0;i<C.size();i++){
-            if(!StringUtils2.isEmptyOrNull(C.get(i).getContent())){
+            if(!StringUtils.isEmptyOrNull(C.get(i).getContent())){
                 newList.add(C.get(i));
             }
         }
@@ -439,7 +439,7 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
                 waitDlgDismiss();
                 // An empty success body is ignored, so no result is returned and the screen stays
                 // open.
-                if (!StringUtils2.isEmptyOrNull(result))
+                if (!StringUtils.isEmptyOrNull(result))
                     requestGetData(requestCode, result);
             }
 

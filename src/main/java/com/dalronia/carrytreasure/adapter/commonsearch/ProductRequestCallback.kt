@@ -7,7 +7,7 @@ import com.dalronia.carrytreasure.bean.version7.CircleCommonInfo
 import org.jetbrains.anko.startActivity
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class ProductRequestCallback(private val context: Context?) : ResponseCallback {
@@ -15,7 +15,7 @@ class ProductRequestCallback(private val context: Context?) : ResponseCallback {
     override fun onSuccess(s: String) {
         // The dialog is closed before the reply is checked, so it also closes on an empty body.
         if (context is BaseActivity) context.cancelLoadingDialog()
-        if (!StringUtils2.isEmptyOrNull(s)) {
+        if (!StringUtils.isEmptyOrNull(s)) {
             val circleCommonInfo = JsonParser.fromJson(s, CircleCommonInfo::class.java)
             // Status "0" means success and opens the returned product URL in BBWebActivity.
             if ("0" == circleCommonInfo?.status) {

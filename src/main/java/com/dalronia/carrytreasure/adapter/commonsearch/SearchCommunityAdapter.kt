@@ -24,7 +24,7 @@ import unnamed.AppSettings
 import unnamed.EmptyStateEvent
 import org.greenrobot.eventbus.EventBus
 import unnamed.HighlightUtils
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists search results of community questions, highlighting the search keyword in each title. Data
@@ -50,7 +50,7 @@ class SearchCommunityAdapter(var context: Context) : RecyclerView.Adapter<Search
                     item_title_tv.text = spanuserName
                 }
                 val aContent = questionlist!!.acontent
-                if (StringUtils2.isEmptyOrNull(aContent)) {
+                if (StringUtils.isEmptyOrNull(aContent)) {
                     item_nomalhuida.visibility = View.GONE
                 } else {
                     item_nomalhuida.visibility = View.VISIBLE
@@ -59,7 +59,7 @@ class SearchCommunityAdapter(var context: Context) : RecyclerView.Adapter<Search
                 val answerCount = questionlist.qanswernum
                 // A missing count and a count of "0" both show the no-answer text. Any other
                 // value, for example "3", is put into the text as it stands.
-                var tagText = if (StringUtils2.isEmptyOrNull(answerCount) || "0" == answerCount) {
+                var tagText = if (StringUtils.isEmptyOrNull(answerCount) || "0" == answerCount) {
                     "暂无回答"
                 } else {
                     "等${answerCount}个回答"
@@ -76,7 +76,7 @@ class SearchCommunityAdapter(var context: Context) : RecyclerView.Adapter<Search
                     // A user id means logged in, so the detail screen opens directly. Otherwise
                     // the transition screen gets a LoginData naming "comdetail" and the same qpk
                     // and empty apk.
-                    if (!StringUtils2.isEmptyOrNull(AppSettings.getUserId())) {
+                    if (!StringUtils.isEmptyOrNull(AppSettings.getUserId())) {
                         context.startActivity<CommunityDetailActivity>("qpk" to questionlist.qpk, "apk" to "")
                     } else {
                         val logdata = LoginData()

@@ -31,7 +31,7 @@ import unnamed.AppSettings
 import unnamed.ImageLoader
 import unnamed.DensityUtil
 import unnamed.RecyclerHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 import unnamed.LoadingDialog
 import unnamed.LogUtil
@@ -171,7 +171,7 @@ class SearchDbAdapter(var context: Context ) : RecyclerView.Adapter<SearchDbAdap
             } else {
                 // The count is formatted before the suffix is added, so for example 12 downloads
                 // of a member-only item read as the formatted 12, then "次下载 | 畅学会员专享".
-                saveNum = StringUtils2.formatCount(data?.downloads?.toString()) + "次下载"
+                saveNum = StringUtils.formatWan(data?.downloads?.toString()) + "次下载"
                 if ("1"==data?.receiveType) {
                     saveNum += " | 畅学会员专享"
                 }
@@ -210,7 +210,7 @@ class SearchDbAdapter(var context: Context ) : RecyclerView.Adapter<SearchDbAdap
                 val eventMessage = EmptyStateEvent("ok")
                 eventMessage.setType("12")
                 EventBus.getDefault().post(eventMessage)
-                if (StringUtils2.isEmptyOrNull(AppSettings.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppSettings.getUserId())) {
                     context.startActivity<TransitionActivity>()
                 } else {
                     // Items already saved send no request, so a repeat tap cannot double the
@@ -251,7 +251,7 @@ class SearchDbAdapter(var context: Context ) : RecyclerView.Adapter<SearchDbAdap
             override fun onSuccess(s: String?) {
                 ViewUtils.dismissLoading(context, dialog)
                 // An empty response body counts as a failure, and no row is changed.
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     LogUtil.showToast("保存失败")
                     return
                 }
@@ -288,7 +288,7 @@ class SearchDbAdapter(var context: Context ) : RecyclerView.Adapter<SearchDbAdap
             private val dataObject: SearchDbAdapter
         ) : OnItemClickListener {
             override fun onItemClick(position: Int, data: Any) {
-                if (StringUtils2.isEmptyOrNull(AppSettings.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppSettings.getUserId())) {
                     context.startActivity<TransitionActivity>()
                     return
                 }

@@ -28,7 +28,7 @@ import unnamed.IntentKeys
 import unnamed.UserPrefs
 import unnamed.ImageLoadUtil
 import unnamed.ToastUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ClickUtil
 import unnamed.GsonUtil
 import unnamed.HttpCallback
@@ -72,7 +72,7 @@ class SearchInforAdapter(var context: Context?) :
         if (!payloads.isNullOrEmpty()) {
             val infor = items?.get(position)
             if (infor?.type == "inforauthor") {
-                if (StringUtils2.isEmptyOrNull(infor?.isattention) || "N".equals(
+                if (StringUtils.isEmptyOrNull(infor?.isattention) || "N".equals(
                         infor?.isattention,
                         ignoreCase = true
                     )
@@ -178,7 +178,7 @@ class SearchInforAdapter(var context: Context?) :
                     itemView.item_shang_name.text = textBuilder
                 }
                 itemView.item_shang_contont.visibility = View.GONE
-                if (StringUtils2.isEmptyOrNull(infor?.isattention) || "N".equals(
+                if (StringUtils.isEmptyOrNull(infor?.isattention) || "N".equals(
                         infor?.isattention,
                         ignoreCase = true
                     )
@@ -220,7 +220,7 @@ class SearchInforAdapter(var context: Context?) :
             } else {
                 // Opening a person page requires a logged-in user; otherwise the transition screen
                 // opens instead.
-                if (StringUtils2.isEmptyOrNull(UserPrefs.getUserId())) {
+                if (StringUtils.isEmptyOrNull(UserPrefs.getUserId())) {
                     context?.startActivity<TransitionActivity>()
                     return
                 }
@@ -249,7 +249,7 @@ class SearchInforAdapter(var context: Context?) :
         ) {
             // Same login gate as opening a person page: following requires a user id.
             val userid = UserPrefs.getUserId()
-            if (StringUtils2.isEmptyOrNull(userid)) {
+            if (StringUtils.isEmptyOrNull(userid)) {
                 context?.startActivity<TransitionActivity>()
                 return
             }
@@ -279,7 +279,7 @@ class SearchInforAdapter(var context: Context?) :
             HttpUtil.request("reads-23", context, json.toString(), object : HttpCallback {
                 override fun onSuccess(data: String) {
                     // An empty response counts as failure, and so does any status other than "0".
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         ToastUtil.show("关注失败")
                     } else {
                         val base: BaseInfo? = GsonUtil.fromJson<BaseInfo>(data, BaseInfo::class.java)

@@ -41,7 +41,7 @@ import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.AppCacheStore
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -143,13 +143,13 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
 
                 // When there is no nickname only the formatted renqi count shows; otherwise the
                 // result is "nickname | count".
-                val nickName: String = if (StringUtils2.isEmpty(livelist.nickname)) {
-                    StringUtils2.formatCount(livelist.renqi)
+                val nickName: String = if (StringUtils.isEmpty(livelist.nickname)) {
+                    StringUtils.formatWan(livelist.renqi)
                 } else {
-                    livelist.nickname + " | " + StringUtils2.formatCount(livelist.renqi)
+                    livelist.nickname + " | " + StringUtils.formatWan(livelist.renqi)
                 }
                 item.nick_name.text = nickName
-                if (!StringUtils2.isEmpty(livelist.coursetitle)) {
+                if (!StringUtils.isEmpty(livelist.coursetitle)) {
                     if (keyword != null && livelist.coursetitle?.lowercase(Locale.getDefault())
                             ?.contains(keyword.lowercase(Locale.getDefault())) == true) {
                         val string =
@@ -163,7 +163,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                     // An empty course title clears sub_text, so a recycled row keeps no old text.
                     item.sub_text.text = ""
                 }
-                if (StringUtils2.isEmpty(livelist.tag)) {
+                if (StringUtils.isEmpty(livelist.tag)) {
                     item.live_tag.visibility = View.GONE
                 } else {
                     item.live_tag.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                 }
                 // xlk_tag shows only when isofficial is exactly "Y". Empty or any other value
                 // hides it.
-                if (StringUtils2.isEmpty(livelist.isofficial)) {
+                if (StringUtils.isEmpty(livelist.isofficial)) {
                     item.xlk_tag.visibility = View.GONE
                 } else {
                     if ("Y" == livelist.isofficial) {
@@ -205,7 +205,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
             title: String?,
             keyword: String?
         ) {
-            if (StringUtils2.isEmpty(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmpty(AppCacheStore.getUserId())) {
                 context?.startActivity<TransitionActivity>()
                 return
             }
@@ -226,7 +226,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                 "3" -> if ("Y" == isFree) {
                     // Free type "3" items only take the password check when ismingya is "Y" in any
                     // case; otherwise they open CourseDetailActivity directly.
-                    if (!StringUtils2.isEmpty(isMingya) && "Y".equals(isMingya, true)) {
+                    if (!StringUtils.isEmpty(isMingya) && "Y".equals(isMingya, true)) {
                         checkNeedPassword(context, packageId, cid, type, title)
                     } else
                         context?.startActivity<CourseDetailActivity>(
@@ -249,7 +249,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                     )
                 }
                 "4" -> {
-                    if (!StringUtils2.isEmpty(isMingya) && "Y".equals(isMingya, true)) {
+                    if (!StringUtils.isEmpty(isMingya) && "Y".equals(isMingya, true)) {
                         checkNeedPassword(context, packageId, cid, type, title)
                     } else
                         context?.startActivity<CourseRoomDetailActivity>(
@@ -282,7 +282,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
             // course detail and any other type opens the course room with source "SEARCH".
             ServerApi.postSignedAction("course-27", context, params.toString(), object : ResponseCallback {
                 override fun onSuccess(data: String) {
-                    if (!StringUtils2.isEmpty(data)) {
+                    if (!StringUtils.isEmpty(data)) {
                         try {
                             val jsonObject = JSONObject(data)
                             // Only status "0" carries needpassword. Any other status shows the
@@ -333,7 +333,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
                     // trim drops every char up to a space, control chars included. A
                     // whitespace-only entry counts as empty and keeps the dialog open.
                     val content = editText.text.toString().trim { it <= ' ' }
-                    if (StringUtils2.isEmpty(content)) {
+                    if (StringUtils.isEmpty(content)) {
                         ToastUtils.showToast("请输入密码")
                         return
                     }
@@ -368,7 +368,7 @@ class SearchLiveAdapter(context: Context?) : RecyclerView.Adapter<SearchLiveAdap
             // open for another try.
             ServerApi.postSignedAction("course-26", context, params.toString(), object : ResponseCallback {
                     override fun onSuccess(data: String) {
-                        if (!StringUtils2.isEmpty(data)) {
+                        if (!StringUtils.isEmpty(data)) {
                             val o = JsonParser.fromJson(data, BaseInfo::class.java)
                             if ("0" == o?.status) {
                                 dialog.dismiss()

@@ -26,7 +26,7 @@ import unnamed.DensityUtil
 import unnamed.EmptyStateEvent
 import unnamed.HighlightUtils
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import java.util.Locale
 
 class SearchProductAdapter(c: Context?) : RecyclerView.Adapter<SearchProductAdapter.MyHolder>()
@@ -165,11 +165,11 @@ class SearchProductAdapter(c: Context?) : RecyclerView.Adapter<SearchProductAdap
             productTypeDes.append("产品类型：" + data.productKindSecondName)
             // Sex and the age range are appended only when present, and the age range only when
             // both ends are set, so a missing bound never shows a bare dash.
-            if (!StringUtils2.isEmptyOrNull(data.sex))
+            if (!StringUtils.isEmptyOrNull(data.sex))
             {
                 productTypeDes.append(" | 性别：" + data.sex)
             }
-            if (!StringUtils2.isEmptyOrNull(data.minAge) && !StringUtils2.isEmptyOrNull(data.maxAge))
+            if (!StringUtils.isEmptyOrNull(data.minAge) && !StringUtils.isEmptyOrNull(data.maxAge))
             {
                 productTypeDes.append(" | 投保年龄：" + data.minAge + "—" + data.maxAge)
             }
@@ -213,7 +213,7 @@ class SearchProductAdapter(c: Context?) : RecyclerView.Adapter<SearchProductAdap
                 val userid = AppCacheStore.getUserId()
                 // Without a stored user id the tap opens TransitionActivity instead of asking for
                 // product details.
-                if (StringUtils2.isEmptyOrNull(userid))
+                if (StringUtils.isEmptyOrNull(userid))
                 {
                     context?.startActivity<TransitionActivity>()
                 }

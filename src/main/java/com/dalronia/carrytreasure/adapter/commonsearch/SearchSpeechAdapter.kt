@@ -24,7 +24,7 @@ import unnamed.HighlightUtils
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import java.util.Locale
 
@@ -126,13 +126,13 @@ class SearchSpeechAdapter(c: Context?) : RecyclerView.Adapter<SearchSpeechAdapte
                 itemView.findViewById<TextView>(R.id.tv_speech_desc).text = product10
             }
             //设置人数
-            val studyNum = StringUtils2.formatWanWithUnit(data.studynum?.toString(), "万") + "人已学"
+            val studyNum = StringUtils.formatWanWithUnit(data.studynum?.toString(), "万") + "人已学"
             itemView.findViewById<TextView>(R.id.tv_speech_study).text = studyNum
             itemView.setOnClickListener { view ->
                 val userid = AppCacheStore.getUserId()
                 // Logged-out users go to TransitionActivity, and no search report or permission
                 // check happens for them.
-                if (StringUtils2.isEmptyOrNull(userid))
+                if (StringUtils.isEmptyOrNull(userid))
                 {
                     context?.startActivity<TransitionActivity>()
                 }
@@ -165,7 +165,7 @@ class SearchSpeechAdapter(c: Context?) : RecyclerView.Adapter<SearchSpeechAdapte
             override fun onSuccess(s: String?)
             {
                 (context as? BaseActivity)?.cancelLoadingDialog()
-                if (StringUtils2.isEmptyOrNull(s)) return
+                if (StringUtils.isEmptyOrNull(s)) return
                 val talkinfo = JsonParser.fromJson(s, TalkPermInfo::class.java)
                 // A null or unparsable reply throws here.
                 if (talkinfo?.isSuccess!!)

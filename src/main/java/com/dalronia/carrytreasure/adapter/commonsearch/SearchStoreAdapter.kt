@@ -32,7 +32,7 @@ import unnamed.EmptyStateEvent
 import unnamed.HighlightUtils
 import unnamed.ImageLoader
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class SearchStoreAdapter(var context: Context?): RecyclerView.Adapter<SearchStoreAdapter.MyHolder>() {
     var pointsItems: MutableList<LiveNew09Info.PointsItem>? = null
@@ -123,16 +123,16 @@ class SearchStoreAdapter(var context: Context?): RecyclerView.Adapter<SearchStor
                 // A cost of "0" or an empty cost shows no coin part, so a free-coin item shows
                 // only its price.
                 val costpoints =
-                    if (StringUtils2.isEmptyOrNull(item.costpoints) || "0" == item.costpoints) ""
+                    if (StringUtils.isEmptyOrNull(item.costpoints) || "0" == item.costpoints) ""
                     else "${item.costpoints}金币"
 
                 // A price parsing to 0 is hidden as well; a price that is not a number throws
                 // here. With cost "100" and price "9.9" the label reads "100金币 + ¥9.9"; with no
                 // cost it reads "¥9.9".
                 val price =
-                    if (StringUtils2.isEmptyOrNull(item.price) || item.price?.toFloat() == 0.0f) ""
+                    if (StringUtils.isEmptyOrNull(item.price) || item.price?.toFloat() == 0.0f) ""
                     else {
-                        if (StringUtils2.isEmptyOrNull(costpoints)) "¥${item.price}"
+                        if (StringUtils.isEmptyOrNull(costpoints)) "¥${item.price}"
                         else " + ¥${item.price}"
                     }
                 findViewById<TextView>(R.id.item_price).text = costpoints + price
@@ -168,7 +168,7 @@ class SearchStoreAdapter(var context: Context?): RecyclerView.Adapter<SearchStor
                 val userId = AppCacheStore.getUserId()
                 // Without a logged-in user the open URL is handed to the login flow as the
                 // destination instead of being opened directly.
-                if (StringUtils2.isEmptyOrNull(userId)) {//判断登录
+                if (StringUtils.isEmptyOrNull(userId)) {//判断登录
                     val loginData = LoginData()
                     loginData.toNext = "banner_points"
                     loginData.desurl = desUrl

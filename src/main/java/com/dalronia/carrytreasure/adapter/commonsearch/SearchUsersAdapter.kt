@@ -37,7 +37,7 @@ import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUsersAdapter.MyHolder>() {
@@ -104,7 +104,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
         if(payloads.isNotEmpty()){
             val informationItem = users?.get(position)
             // An empty or "N" value counts as not followed; any other value is shown as followed.
-            if (StringUtils2.isEmptyOrNull(informationItem?.isattention) || "N".equals(informationItem?.isattention, ignoreCase = true)) {
+            if (StringUtils.isEmptyOrNull(informationItem?.isattention) || "N".equals(informationItem?.isattention, ignoreCase = true)) {
                 holder.itemView.findViewById<BorderTextView>(R.id.item_guanzhu).text = "+关注"
                 holder.itemView.findViewById<BorderTextView>(R.id.item_guanzhu).setTextColor(Color.parseColor("#5d53b6"))
             } else {
@@ -169,7 +169,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
                 }
                 // The memo line is hidden when the memo is empty, so rows without one have no
                 // blank gap.
-                if (!StringUtils2.isEmptyOrNull(user.memo)) {
+                if (!StringUtils.isEmptyOrNull(user.memo)) {
                     findViewById<TextView>(R.id.item_shang_contont).visibility = View.VISIBLE
                     val content = user.memo
                     val isKeyContent = keyword != null && content!!.lowercase(Locale.getDefault())
@@ -191,7 +191,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
                 } else {
                     findViewById<TextView>(R.id.item_shang_contont).visibility = View.GONE
                 }
-                if (StringUtils2.isEmptyOrNull(user.isattention) || "N".equals(user.isattention, ignoreCase = true)) {
+                if (StringUtils.isEmptyOrNull(user.isattention) || "N".equals(user.isattention, ignoreCase = true)) {
                     findViewById<BorderTextView>(R.id.item_guanzhu).text = "+关注"
                     findViewById<BorderTextView>(R.id.item_guanzhu).setTextColor(Color.parseColor("#5d53b6"))
                 } else {
@@ -231,7 +231,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
             val userId = AppCacheStore.getUserId()
             // A guest is sent to login with no destination, so the follow is not retried
             // afterwards.
-            if (StringUtils2.isEmptyOrNull(userId)) {
+            if (StringUtils.isEmptyOrNull(userId)) {
                 context?.startActivity<TransitionActivity>()
             } else {
                 // A user's own id is compared without case, so following yourself is refused
@@ -280,7 +280,7 @@ class SearchUsersAdapter(var context: Context?) : RecyclerView.Adapter<SearchUse
 
             override fun onSuccess(data: String) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val base = JsonParser.fromJson(data, BaseInfo::class.java)
                         // Status "0" means success; any other status shows the server message, and
                         // a null message throws.

@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.ClickUtils;
 import unnamed.ClickableColorSpan;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.DateUtil;
 
 /**
@@ -116,7 +116,7 @@ public class AnswerMoreCommentAdapter extends RecyclerView.Adapter<AnswerMoreCom
         holder.nameView.setText(replyUserName);
         holder.nameView.setOnClickListener(replierClickListener);
 
-        if (!StringUtils2.isEmpty(reply.getReplytime())) {
+        if (!StringUtils.isEmpty(reply.getReplytime())) {
             holder.timeView.setVisibility(View.VISIBLE);
             String timeText = DateUtil.formatTime(reply.getReplytime());
             holder.timeView.setText(timeText);

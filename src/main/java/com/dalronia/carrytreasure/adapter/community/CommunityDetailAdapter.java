@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiConfig;
 import unnamed.ImageGridAdapter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.DensityUtil;
 import unnamed.RefreshEvent2;
@@ -144,7 +144,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             @Override
             public void onSuccess(String data) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         JSONObject jsonData = new JSONObject(data);
                         if (jsonData.has("status")) {
                             // The status value is cast straight to String, so a numeric status in
@@ -175,7 +175,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             @Override
             public void onFailure(String json) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(json)) {
+                    if (!StringUtils.isEmptyOrNull(json)) {
                         JSONObject jsonData = new JSONObject(json);
                         if (jsonData.has("msg")) {
                             ToastUtils.show(jsonData.getString("msg"));
@@ -203,7 +203,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
         ServerApi.postSignedCommand(url, context, json.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     try {
                         JSONObject jsonData = new JSONObject(data);
                         if (jsonData.has("status")) {
@@ -219,7 +219,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
                                 // that NumberFormatException is not caught by the JSONException
                                 // handler.
                                 int count = -1;
-                                if (!StringUtils2.isEmptyOrNull(countstr)) {
+                                if (!StringUtils.isEmptyOrNull(countstr)) {
                                     count = Integer.parseInt(countstr);
                                 }
                                 if ("Y".equals(isZan)) {
@@ -308,7 +308,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
 
             @Override
             public void onFailure(String json) {
-                if (!StringUtils2.isEmptyOrNull(json)) {
+                if (!StringUtils.isEmptyOrNull(json)) {
                     try {
                         JSONObject jsonData = new JSONObject(json);
                         if (jsonData.has("msg")) {
@@ -338,7 +338,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
         ServerApi.postSignedCommand(url, context, json.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     try {
                         JSONObject jsonData = new JSONObject(data);
                         if (jsonData.has("status")) {
@@ -376,7 +376,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
 
             @Override
             public void onFailure(String json) {
-                if (!StringUtils2.isEmptyOrNull(json)) {
+                if (!StringUtils.isEmptyOrNull(json)) {
                     try {
                         JSONObject jsonData = new JSONObject(json);
                         if (jsonData.has("msg")) {
@@ -405,7 +405,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
         ServerApi.postSignedCommand(url, context, json.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String data) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     try {
                         JSONObject jsonData = new JSONObject(data);
                         if (jsonData.has("status")) {
@@ -487,7 +487,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             @Override
             public void onClick(View v) {
                 if (answer.getIsopenuser() != null && "Y".equalsIgnoreCase(answer.getIsopenuser())) {
-                    if (!StringUtils2.isEmptyOrNull(answer.getAuserid())) {
+                    if (!StringUtils.isEmptyOrNull(answer.getAuserid())) {
                         Intent intent = new Intent();
                         intent.setClass(context, NewOtherPersonCenterActivity.class);
                         intent.putExtra("userid", answer.getAuserid());
@@ -500,7 +500,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             @Override
             public void onClick(View v) {
                 if (answer.getIsopenuser() != null && "Y".equalsIgnoreCase(answer.getIsopenuser())) {
-                    if (!StringUtils2.isEmptyOrNull(answer.getAuserid())) {
+                    if (!StringUtils.isEmptyOrNull(answer.getAuserid())) {
                         Intent intent = new Intent();
                         intent.setClass(context, NewOtherPersonCenterActivity.class);
                         intent.putExtra("userid", answer.getAuserid());
@@ -522,7 +522,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
         holder.userName.setText(answer.getAusername());
 
         final String level2 = answer.getAuserlevelpic();
-        if (!StringUtils2.isEmptyOrNull(level2)) {
+        if (!StringUtils.isEmptyOrNull(level2)) {
             holder.levelBadge.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(level2, holder.levelBadge);
         } else {
@@ -530,8 +530,8 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
         }
         // 回答时间
         String updateTimeStr = answer.getAcreatetime();
-        if (!StringUtils2.isEmptyOrNull(updateTimeStr)) {
-            holder.createTime.setText(StringUtils2.formatTimestamp(updateTimeStr));
+        if (!StringUtils.isEmptyOrNull(updateTimeStr)) {
+            holder.createTime.setText(StringUtils.formatTimestamp(updateTimeStr));
         }
         // Every optional icon is reset first, so a recycled holder doesn't carry state over from
         // another answer. Adopted outranks rewarded, which outranks the owner's edit control. Only
@@ -557,7 +557,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             params0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params0.addRule(RelativeLayout.CENTER_VERTICAL);
             holder.editIcon.setLayoutParams(params0);
-            if (StringUtils2.isEmptyOrNull(answer.getShangnum()) || "0".equalsIgnoreCase(answer.getShangnum())) {
+            if (StringUtils.isEmptyOrNull(answer.getShangnum()) || "0".equalsIgnoreCase(answer.getShangnum())) {
                 holder.praiseTag.setVisibility(View.GONE);
             } else {
                 holder.praiseTag.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
                 holder.praiseTag.setVisibility(View.VISIBLE);
                 holder.praiseTag.setText("采纳");
                 holder.praiseTag.setTextColor(context.getResources().getColor(R.color.light_gray));
-            } else if (StringUtils2.isEmptyOrNull(answer.getShangnum()) || "0".equalsIgnoreCase(answer.getShangnum())) {
+            } else if (StringUtils.isEmptyOrNull(answer.getShangnum()) || "0".equalsIgnoreCase(answer.getShangnum())) {
                 holder.praiseTag.setVisibility(View.GONE);
             } else {
                 holder.praiseTag.setVisibility(View.VISIBLE);
@@ -627,7 +627,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
         // the other parts are wide.
         imeOffset = DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 55 * 2) - holder.createTime.getMeasuredWidth() - levelPic - editIconWidth - praiseTagWidth;
         holder.userName.setMaxWidth(imeOffset);
-        if (!StringUtils2.isEmptyOrNull(answer.getIsVip()) && "Y".equals(answer.getIsVip())) {
+        if (!StringUtils.isEmptyOrNull(answer.getIsVip()) && "Y".equals(answer.getIsVip())) {
             Drawable drawable = ContextCompat.getDrawable(context,
                     R.mipmap.wode_vip_small);
             if (drawable != null) {
@@ -673,7 +673,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             Qprod qprod = qprods.get(0);
             ImageLoader.loadSizedImage(qprod.getProdpic(), R.color.bg1_color, 200, 160, holder.productImg);
 
-            if (!StringUtils2.isEmptyOrNull(qprod.getIstingshou()) && "Y".equalsIgnoreCase(qprod.getIstingshou())) {
+            if (!StringUtils.isEmptyOrNull(qprod.getIstingshou()) && "Y".equalsIgnoreCase(qprod.getIstingshou())) {
                 holder.tingshouMark.setVisibility(View.VISIBLE);
                 holder.rexiaoMark.setVisibility(View.GONE);
                 holder.xinpinMark.setVisibility(View.GONE);
@@ -707,7 +707,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
                 }
             }
 
-            if (!StringUtils2.isEmptyOrNull(qprod.getProdtitle())) {
+            if (!StringUtils.isEmptyOrNull(qprod.getProdtitle())) {
                 holder.productTitle.setVisibility(View.VISIBLE);
                 String title = qprod.getProdtitle();
                 int len = 0;
@@ -723,7 +723,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             }
 
 
-            if (!StringUtils2.isEmptyOrNull(qprod.getProdsubtitle())) {
+            if (!StringUtils.isEmptyOrNull(qprod.getProdsubtitle())) {
                 holder.productSubtitle.setVisibility(View.VISIBLE);
                 holder.productSubtitle.setText(qprod.getProdsubtitle());
             } else {
@@ -739,7 +739,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             holder.fileLayout.setVisibility(View.VISIBLE);
             final FileInfo info = files.get(0);
             String urlfpic = info.getFpic();
-            if (!StringUtils2.isEmptyOrNull(urlfpic)) {
+            if (!StringUtils.isEmptyOrNull(urlfpic)) {
                 ImageLoader.loadImage(urlfpic, holder.fileImg);
             }
             holder.fileTitle.setText(info.getFname());
@@ -747,7 +747,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
                 @Override
                 public void onClick(View v) {
                     String furl = info.getFurl();
-                    if (!StringUtils2.isEmptyOrNull(furl)) {
+                    if (!StringUtils.isEmptyOrNull(furl)) {
                         String url = furl;
                         // A relative file path is joined to the API base URL. Anything starting
                         // with "http", including "https", is used as is.
@@ -810,7 +810,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             });
         }
         //转发文字处理
-        if (StringUtils2.isEmptyOrNull(answer.getSharenum()) || "0".equalsIgnoreCase(answer.getSharenum())) {
+        if (StringUtils.isEmptyOrNull(answer.getSharenum()) || "0".equalsIgnoreCase(answer.getSharenum())) {
             holder.shareText.setText("转发");
         } else {
             holder.shareText.setText(answer.getSharenum());
@@ -832,7 +832,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             holder.collectText.setTextColor(Color.parseColor("#929292"));
         }
 
-        if (StringUtils2.isEmptyOrNull(collectionnumstr) || "0".equalsIgnoreCase(collectionnumstr)) {
+        if (StringUtils.isEmptyOrNull(collectionnumstr) || "0".equalsIgnoreCase(collectionnumstr)) {
             holder.collectText.setText("收藏");
         } else {
             holder.collectText.setText(collectionnumstr);
@@ -871,7 +871,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             holder.zanText.setTextColor(Color.parseColor("#929292"));
         }
 
-        if (StringUtils2.isEmptyOrNull(azannum) || "0".equalsIgnoreCase(azannum)) {
+        if (StringUtils.isEmptyOrNull(azannum) || "0".equalsIgnoreCase(azannum)) {
             holder.zanText.setText("赞");
         } else {
             holder.zanText.setText(azannum);
@@ -889,7 +889,7 @@ public class CommunityDetailAdapter extends RecyclerView.Adapter<CommunityDetail
             }
         });
         String commentnum = answer.getCommentnum();
-        if (StringUtils2.isEmptyOrNull(commentnum) || "0".equalsIgnoreCase(commentnum)) {
+        if (StringUtils.isEmptyOrNull(commentnum) || "0".equalsIgnoreCase(commentnum)) {
             holder.pingText.setText("评论");
         } else {
             holder.pingText.setText(commentnum);

@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.DensityUtil;
 import unnamed.AppCacheStore;
@@ -84,7 +84,7 @@ public class GuanzhuListAdapter extends RecyclerView.Adapter<GuanzhuListAdapter.
             @Override
             public void onSuccess(String response) {
                 try {
-                    if (!StringUtils2.isEmpty(response)) {
+                    if (!StringUtils.isEmpty(response)) {
                         JSONObject json = new JSONObject(response);
                         if (!json.has("status")) return;
 
@@ -164,7 +164,7 @@ public class GuanzhuListAdapter extends RecyclerView.Adapter<GuanzhuListAdapter.
         // 加载用户等级
         int levelImageWidth = 0;
         String userLevelUrl = info.getUserlevelpic();
-        if (!StringUtils2.isEmpty(userLevelUrl)) {
+        if (!StringUtils.isEmpty(userLevelUrl)) {
             holder.levelIcon.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(userLevelUrl, holder.levelIcon);
             // The level icon is measured right after the load call. If the image is loaded
@@ -176,7 +176,7 @@ public class GuanzhuListAdapter extends RecyclerView.Adapter<GuanzhuListAdapter.
         }
 
         // 设置简介信息
-        if (!StringUtils2.isEmpty(info.getSign())) {
+        if (!StringUtils.isEmpty(info.getSign())) {
             holder.signView.setVisibility(View.VISIBLE);
             holder.signView.setText(info.getSign());
         } else {

@@ -45,7 +45,7 @@ import unnamed.ImageLoader;
 import unnamed.IconSpan;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -122,7 +122,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
                     }
                     // Opens the profile only when isopenuser is "Y" in any case and personid is
                     // non-empty; otherwise the tap does nothing.
-                    if (!(info.getIsopenuser() == null || !"Y".equalsIgnoreCase(info.getIsopenuser()) || StringUtils2.isEmptyOrNull(info.getPersonid()))) {
+                    if (!(info.getIsopenuser() == null || !"Y".equalsIgnoreCase(info.getIsopenuser()) || StringUtils.isEmptyOrNull(info.getPersonid()))) {
                         Intent intent = new Intent();
                         intent.setClass(context, NewOtherPersonCenterActivity.class);
                         intent.putExtra("userid", info.getPersonid());
@@ -140,7 +140,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
                     }
                     // Same rule as the avatar click, so tapping the name and tapping the avatar
                     // behave the same.
-                    if (!(info.getIsopenuser() == null || !"Y".equalsIgnoreCase(info.getIsopenuser()) || StringUtils2.isEmptyOrNull(info.getPersonid()))) {
+                    if (!(info.getIsopenuser() == null || !"Y".equalsIgnoreCase(info.getIsopenuser()) || StringUtils.isEmptyOrNull(info.getPersonid()))) {
                         Intent intent = new Intent();
                         intent.setClass(context, NewOtherPersonCenterActivity.class);
                         intent.putExtra("userid", info.getPersonid());
@@ -149,7 +149,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
 
                 }
             });
-            if (!StringUtils2.isEmptyOrNull(info.getUserlevelpic())) {
+            if (!StringUtils.isEmptyOrNull(info.getUserlevelpic())) {
                 // A random query suffix makes each bind request a different URL, e.g.
                 // "...png?v=512.37", so the level icon skips any URL-keyed cache.
                 String header = info.getUserlevelpic() + "?v=" + (Math.random() * 1000);
@@ -161,7 +161,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
 
             // Any value other than "Y" in any case, including null or empty, is shown as
             // unanswered in red.
-            if (!StringUtils2.isEmptyOrNull(info.getIsreply()) && "Y".equalsIgnoreCase(info.getIsreply())) {
+            if (!StringUtils.isEmptyOrNull(info.getIsreply()) && "Y".equalsIgnoreCase(info.getIsreply())) {
                 holder.answerStatusText.setTextColor(Color.parseColor("#999999"));
                 holder.answerStatusText.setText("已回答");
             } else {
@@ -179,7 +179,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Title margins depend on the row state: 2dp left when the essence icon sits before it,
         // 10dp for reward rows, and 12dp otherwise.
-        if (!StringUtils2.isEmptyOrNull(info.getQpic())) {
+        if (!StringUtils.isEmptyOrNull(info.getQpic())) {
             // Random suffix defeats URL caching, as with the level icon.
             String header = info.getQpic() + "?v=" + (Math.random() * 1000);
             holder.essenceIcon.setVisibility(View.VISIBLE);
@@ -198,14 +198,14 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
         holder.titleText.setLayoutParams(params);
 
         // 悬赏
-        if (StringUtils2.isEmptyOrNull(info.getUsershang())) {
+        if (StringUtils.isEmptyOrNull(info.getUsershang())) {
             holder.countdownLayout.setVisibility(View.GONE);
             holder.titleText.setText(info.getQtitle());
         } else {
             if ("Y".equalsIgnoreCase(info.getUsershang())) {
                 holder.countdownLayout.setVisibility(View.GONE);
                 String qpoint = info.getQpoint();
-                if (!StringUtils2.isEmptyOrNull(qpoint) && !"0".equals(qpoint)) {
+                if (!StringUtils.isEmptyOrNull(qpoint) && !"0".equals(qpoint)) {
                     IconSpan is = new IconSpan(context, R.mipmap.home_qa_ic_marginon);
                     SpannableString ss = new SpannableString("icon");
                     // Spans all 4 chars of "icon", so the placeholder text is drawn fully as the
@@ -226,14 +226,14 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
                 }
             } else if ("N".equalsIgnoreCase(info.getUsershang())) {
                 String qpoint = info.getQpoint();
-                if ("0".equals(qpoint) || StringUtils2.isEmptyOrNull(qpoint)) {
+                if ("0".equals(qpoint) || StringUtils.isEmptyOrNull(qpoint)) {
                     holder.countdownLayout.setVisibility(View.GONE);
                 } else {
                     String qlefttime = info.getQlefttime();
                     // Long.parseLong throws on non-numeric qlefttime, and that would crash the
                     // bind. The value only gates visibility, and the remaining time comes from
                     // getEndTime.
-                    if (StringUtils2.isEmptyOrNull(qlefttime) || Long.parseLong(qlefttime) <= 0) {
+                    if (StringUtils.isEmptyOrNull(qlefttime) || Long.parseLong(qlefttime) <= 0) {
                         holder.countdownLayout.setVisibility(View.GONE);
                     } else {
                         holder.countdownLayout.setVisibility(View.VISIBLE);
@@ -259,21 +259,21 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
         // 几个回答和关注
         String qanswernum = info.getQanswernum();
         // The answer count and attention label are hidden only when the value is whitespace-only
-        // by StringUtils2's rule; empty or "0" shows "暂无回答".
-        if (!StringUtils2.isWhitespace(qanswernum)) {
+        // by StringUtils's rule; empty or "0" shows "暂无回答".
+        if (!StringUtils.isWhitespace(qanswernum)) {
             holder.answerCountText.setVisibility(View.VISIBLE);
-            String string = (StringUtils2.isEmptyOrNull(qanswernum) || "0".equals(qanswernum)) ? "暂无回答  ·  " : (qanswernum + "回答  ·  ");
+            String string = (StringUtils.isEmptyOrNull(qanswernum) || "0".equals(qanswernum)) ? "暂无回答  ·  " : (qanswernum + "回答  ·  ");
             holder.answerCountText.setText(string);
         } else {
             holder.answerCountText.setVisibility(View.GONE);
         }
 
         final String qisattention = info.getQisattention();
-        if (!StringUtils2.isWhitespace(qisattention)) {
+        if (!StringUtils.isWhitespace(qisattention)) {
             holder.attentionText.setVisibility(View.VISIBLE);
             // Only an empty value or an exact "N" reads as not following; any other non-blank
             // value shows "已关注".
-            String string = (StringUtils2.isEmptyOrNull(qisattention) || "N".equals(qisattention)) ? "关注问题" : "已关注";
+            String string = (StringUtils.isEmptyOrNull(qisattention) || "N".equals(qisattention)) ? "关注问题" : "已关注";
             holder.attentionText.setText(string);
         } else {
             holder.attentionText.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
                 ServerApi.postSignedCommand("qa-05", context, param, new ResponseCallback() {
                     @Override
                     public void onSuccess(String t) {
-                        if (!StringUtils2.isWhitespace(t)) {
+                        if (!StringUtils.isWhitespace(t)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(t);
                                 String status = jsonObject.getString("status");
@@ -395,7 +395,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
                 boolean rightNew = false;
                 // The listen mark takes precedence over the hot and new marks; only when it is
                 // absent can hot or new show.
-                if (StringUtils2.isEmptyOrNull(qprod.getIstingshou()) || !"Y".equalsIgnoreCase(qprod.getIstingshou())) {
+                if (StringUtils.isEmptyOrNull(qprod.getIstingshou()) || !"Y".equalsIgnoreCase(qprod.getIstingshou())) {
                     holder.listenMark.setVisibility(View.GONE);
                     if ("Y".equals(qprod.getProdishot()) && "Y".equals(qprod.getProdisnew())) {
                         holder.newMark.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
                     rightdistance = holder.listenMark.getMeasuredWidth();
                 }
 
-                if (!StringUtils2.isEmptyOrNull(qprod.getProdtitle())) {
+                if (!StringUtils.isEmptyOrNull(qprod.getProdtitle())) {
                     holder.productTitle.setVisibility(View.VISIBLE);
                     prodtitle = qprod.getProdtitle();
                     int measuredWidth = DensityUtil.getScreenWidth(context);
@@ -448,7 +448,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
                 } else {
                     holder.productTitle.setVisibility(View.GONE);
                 }
-                if (!StringUtils2.isEmptyOrNull(qprod.getProdsubtitle())) {
+                if (!StringUtils.isEmptyOrNull(qprod.getProdsubtitle())) {
                     holder.productContent.setVisibility(View.VISIBLE);
                     holder.productContent.setText(qprod.getProdsubtitle());
                 } else {
@@ -473,7 +473,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
             FileInfo fileInfo = appendixlist.get(0);
             // With no fpic the image is left unset, so a recycled row can keep the previous file's
             // picture.
-            if (!StringUtils2.isEmptyOrNull(fileInfo.getFpic())) {
+            if (!StringUtils.isEmptyOrNull(fileInfo.getFpic())) {
                 String header = fileInfo.getFpic() + "?v=" + (Math.random() * 1000);
                 ImageLoader.load(header, holder.fileImage);
             }

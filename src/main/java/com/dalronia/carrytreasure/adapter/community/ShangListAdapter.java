@@ -24,7 +24,7 @@ import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
 import unnamed.DensityUtil;
 import unnamed.ImageLoader;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class ShangListAdapter extends RecyclerView.Adapter<ShangListAdapter.ShangViewHolder>
 {
@@ -95,7 +95,7 @@ public class ShangListAdapter extends RecyclerView.Adapter<ShangListAdapter.Shan
 
         // 用户等级
         String levelIcon = item.getUserlevelpic();
-        if (!StringUtils2.isEmptyOrNull(levelIcon))
+        if (!StringUtils.isEmptyOrNull(levelIcon))
         {
             holder.levelIcon.setVisibility(View.VISIBLE);
             ImageLoader.load(levelIcon, holder.levelIcon);
@@ -120,7 +120,7 @@ public class ShangListAdapter extends RecyclerView.Adapter<ShangListAdapter.Shan
         holder.shangTimeText.setVisibility(View.VISIBLE);
         // Points are shown with a leading plus, so 5 is displayed as "+5".
         holder.shangNumText.setText("+" + item.getShangpoints());
-        holder.shangTimeText.setText(StringUtils2.formatTimestamp(item.getShangtime()));
+        holder.shangTimeText.setText(StringUtils.formatTimestamp(item.getShangtime()));
 
         // Each of these views gets its own listener that opens the user's profile; the row
         // background only closes the page.
@@ -154,7 +154,7 @@ public class ShangListAdapter extends RecyclerView.Adapter<ShangListAdapter.Shan
      */
     private void setTextOrHide(TextView view, String content)
     {
-        if (!StringUtils2.isEmptyOrNull(content))
+        if (!StringUtils.isEmptyOrNull(content))
         {
             view.setVisibility(View.VISIBLE);
             view.setText(content);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import unnamed.ClickUtils;
 import unnamed.ActivityCacheHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.TagIconSpan;
 import unnamed.DensityUtil;
@@ -271,7 +271,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
         final ZhiBoInfo info = items.get(position);
         String status;
         //set  liveType
-        if (StringUtils2.isEmptyOrNull(info.getLivetype())) {
+        if (StringUtils.isEmptyOrNull(info.getLivetype())) {
             holder.payTag.setVisibility(View.GONE);
         } else {
             holder.payTag.setText(info.getLivetype());
@@ -289,10 +289,10 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
         holder.avatar.setVisibility(View.GONE);
         //set  cover
         String cover = info.getListimg();
-        if (!StringUtils2.isEmptyOrNull(cover)) {
+        if (!StringUtils.isEmptyOrNull(cover)) {
             ImageLoader.loadRoundedImage(cover, R.drawable.gift_comp_default_img, DensityUtil.dp2px(context, 5.0F), DensityUtil.dp2px(context, 72.0F), DensityUtil.dp2px(context, 72.0F), holder.cover);
         } else {
-            if (StringUtils2.isEmptyOrNull(info.getLiveuid())) {
+            if (StringUtils.isEmptyOrNull(info.getLiveuid())) {
                 holder.cover.setVisibility(View.GONE);
             } else {
                 holder.cover.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
         // then used for personNumText in the moredirect branch.
         int statetextcolor = -1;
         Drawable statedrawable = null;
-        if (!StringUtils2.isEmptyOrNull(status)) {
+        if (!StringUtils.isEmptyOrNull(status)) {
             if ("回放".equalsIgnoreCase(status)) {
                 statetextcolor = Color.parseColor("#999999");
                 statedrawable = context.getResources().getDrawable(R.mipmap.user_zhibo_huifang);
@@ -333,7 +333,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             }
             // A row with neither a live id nor a series id is not a real course; it gets no
             // divider and its click does nothing.
-            if (!(StringUtils2.isEmptyOrNull(info.getLiveuid()) && StringUtils2.isEmptyOrNull(info.getSeriesid()))) {
+            if (!(StringUtils.isEmptyOrNull(info.getLiveuid()) && StringUtils.isEmptyOrNull(info.getSeriesid()))) {
                 holder.divider.setVisibility(View.VISIBLE);
             } else {
                 holder.divider.setVisibility(View.GONE);
@@ -341,21 +341,21 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             String typeNow = info.getType();
             // A missing type is treated as "1" (a single live) both here and on click, so the
             // display and the jump target agree.
-            if(StringUtils2.isEmptyOrNull(typeNow)){
+            if(StringUtils.isEmptyOrNull(typeNow)){
                 typeNow = "1";
             }
             // 判断是否需要显示课程图片的课程级别
-            if (StringUtils2.isEmptyOrNull(filterCode)) {
+            if (StringUtils.isEmptyOrNull(filterCode)) {
                 holder.icon.setVisibility(View.GONE);
                 holder.titleText.setText(info.getTitle());
             } else {
-                if (!StringUtils2.isEmptyOrNull(typeNow)) {
+                if (!StringUtils.isEmptyOrNull(typeNow)) {
                     if ("1".equals(typeNow)) {
                         holder.icon.setVisibility(View.GONE);
                         holder.titleText.setText(info.getTitle());
                     } else {
                         holder.icon.setVisibility(View.GONE);
-                        if(!StringUtils2.isEmptyOrNull(info.getIsofficial()) && "Y".equals(info.getIsofficial())){
+                        if(!StringUtils.isEmptyOrNull(info.getIsofficial()) && "Y".equals(info.getIsofficial())){
                             // The four placeholder characters are covered by the TagIconSpan,
                             // which draws the official tag in their place; the title follows after
                             // one space.
@@ -381,13 +381,13 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             holder.personNumText.setTextColor(statetextcolor);
             // personNumText is built as the status in its colour, then the grey time or lesson
             // part is appended; for example "直播中" plus " | 20:00" when the row is a single live.
-            if (!StringUtils2.isEmptyOrNull(status)) {
+            if (!StringUtils.isEmptyOrNull(status)) {
                 SpannableString personNumStringSpan = new SpannableString(status);
                 int numEnd = status.length();
                 personNumStringSpan.setSpan(new ForegroundColorSpan(statetextcolor), 0, numEnd,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.personNumText.setText(personNumStringSpan);
-                if (!StringUtils2.isEmptyOrNull(typeNow)) {
+                if (!StringUtils.isEmptyOrNull(typeNow)) {
                     if ("1".equals(typeNow)) {
                         personTimeStr = " | " + info.getBegintime();
                     } else {
@@ -395,7 +395,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
                         String seriesnumStr = " | 预计更新" + seriesnum + "节";
                         // The lesson count shows only when seriesnum is non-empty and not "0"; for
                         // example seriesnum "12" gives " | 预计更新12节".
-                        if (!StringUtils2.isEmptyOrNull(seriesnum) && !"0".equals(seriesnum)) {
+                        if (!StringUtils.isEmptyOrNull(seriesnum) && !"0".equals(seriesnum)) {
                             personTimeStr = seriesnumStr;
                         } else {
                             personTimeStr = "";
@@ -407,13 +407,13 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             } else {
                 // Without a status there is nothing before the time, so the " | " separator is
                 // left off for single lives; the series text still starts with it.
-                if (!StringUtils2.isEmptyOrNull(typeNow)) {
+                if (!StringUtils.isEmptyOrNull(typeNow)) {
                     if ("1".equals(typeNow)) {
                         personTimeStr = info.getBegintime();
                     } else {
                         String seriesnum = info.getSeriesnum();
                         String seriesnumStr = " | 预计更新" + seriesnum + "节";
-                        if (!StringUtils2.isEmptyOrNull(seriesnum) && !"0".equals(seriesnum)) {
+                        if (!StringUtils.isEmptyOrNull(seriesnum) && !"0".equals(seriesnum)) {
                             personTimeStr = seriesnumStr;
                         } else {
                             personTimeStr = "";
@@ -425,7 +425,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
                 // Cleared first so the append below does not add to text left from a recycled row.
                 holder.personNumText.setText("");
             }
-            if (!StringUtils2.isEmptyOrNull(personTimeStr)) {
+            if (!StringUtils.isEmptyOrNull(personTimeStr)) {
                 SpannableString personTimeStringSpan = new SpannableString(personTimeStr);
                 int timeEnd = personTimeStr.length();
                 personTimeStringSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 0, timeEnd,
@@ -433,7 +433,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
                 holder.personNumText.append(personTimeStringSpan);
             }
             String priceText = info.getPrice();
-            if (StringUtils2.isEmptyOrNull(priceText)) {
+            if (StringUtils.isEmptyOrNull(priceText)) {
                 holder.priceText.setVisibility(View.GONE);
             } else {
                 holder.priceText.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
                 holder.priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //设置中划线并加清晰
             }
             String nowpriceText = info.getNowprice();
-            if (StringUtils2.isEmptyOrNull(nowpriceText)) {
+            if (StringUtils.isEmptyOrNull(nowpriceText)) {
                 holder.timeText.setVisibility(View.GONE);
             } else {
                 holder.timeText.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             holder.addNewText.setVisibility(View.GONE);
         } else if ("xilieke".equalsIgnoreCase(pageType)) {
             holder.stateText.setTextColor(Color.parseColor("#999999"));
-            if (!StringUtils2.isEmptyOrNull(info.getDescribe())) {
+            if (!StringUtils.isEmptyOrNull(info.getDescribe())) {
                 // "今天" is two characters, so span 0 to 2 colours only that word; the startsWith
                 // check keeps the span inside the text.
                 if (info.getDescribe().startsWith("今天")) {
@@ -496,7 +496,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             // status drawable is removed so a recycled live row's icon does not remain.
             if ("2".equalsIgnoreCase(info.getType())) {
                 holder.icon.setVisibility(View.GONE);
-                if(!StringUtils2.isEmptyOrNull(info.getIsofficial()) && "Y".equals(info.getIsofficial())){
+                if(!StringUtils.isEmptyOrNull(info.getIsofficial()) && "Y".equals(info.getIsofficial())){
                     String str = "icon";
                     TagIconSpan mTagSpan = new TagIconSpan(context, R.mipmap.official_tag_left_title);
                     mTagSpan.setSpacing(DensityUtil.dp2px(context,1.0F));
@@ -507,7 +507,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
                 }else{
                     holder.titleText.setText(info.getTitle());
                 }
-                if (!StringUtils2.isEmptyOrNull(info.getDescribe())) {
+                if (!StringUtils.isEmptyOrNull(info.getDescribe())) {
                     if (info.getDescribe().startsWith("今天")) {
                         SpannableStringBuilder style = new SpannableStringBuilder(info.getDescribe());
                         style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff6b6b")), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -554,7 +554,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
                     String singlefree = info.getSinglefree();
                     // The free-lesson tag is drawn in front of the title already set above,
                     // replacing it with tag plus title.
-                    if (!StringUtils2.isEmptyOrNull(singlefree) && "Y".equalsIgnoreCase(singlefree)) {
+                    if (!StringUtils.isEmptyOrNull(singlefree) && "Y".equalsIgnoreCase(singlefree)) {
                         String str = "icon";
                         TagIconSpan mTagSpan = new TagIconSpan(context, R.mipmap.zhibo_xilieke_mianfei_icon1);
                         mTagSpan.setSpacing(DensityUtil.dp2px(context,1.0F));
@@ -576,7 +576,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
                 holder.timeText.setEnabled(false);
                 holder.addNewText.setVisibility(View.GONE);
                 String singlefree = info.getSinglefree();
-                if (!StringUtils2.isEmptyOrNull(singlefree) && "Y".equalsIgnoreCase(singlefree)) {
+                if (!StringUtils.isEmptyOrNull(singlefree) && "Y".equalsIgnoreCase(singlefree)) {
                     String str = "icon";
                     TagIconSpan mTagSpan = new TagIconSpan(context, R.mipmap.zhibo_xilieke_mianfei_icon1);
                     mTagSpan.setSpacing(DensityUtil.dp2px(context,1.0F));
@@ -592,7 +592,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             @Override
             public void onClick(View v) {
                 // Items without either id are placeholders and are not opened.
-                if (StringUtils2.isEmptyOrNull(info.getLiveuid()) && StringUtils2.isEmptyOrNull(info.getSeriesid())) {
+                if (StringUtils.isEmptyOrNull(info.getLiveuid()) && StringUtils.isEmptyOrNull(info.getSeriesid())) {
                     return;
                 }
                 // On "myspeak" an online value of "1" means the course is offline, so the detail
@@ -611,7 +611,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
                         intent.putExtra("userid", info.getPersonid());
                     } else {
                         String typeForJump = info.getType();
-                        if (StringUtils2.isEmptyOrNull(typeForJump)) {
+                        if (StringUtils.isEmptyOrNull(typeForJump)) {
                             typeForJump = "1";
                         }
                         intent.putExtra("trainbean", trainBean);
@@ -687,7 +687,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             public void onSuccess(String code) {
                 JSONObject json;
                 try {
-                    if (!StringUtils2.isEmptyOrNull(code)) {
+                    if (!StringUtils.isEmptyOrNull(code)) {
                         json = new JSONObject(code);
                         // A response is taken as success only when its "status" is the string "0";
                         // the cast fails with ClassCastException, which is not caught here, if
@@ -754,7 +754,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             public void onSuccess(String code) {
                 JSONObject json;
                 try {
-                    if (!StringUtils2.isEmptyOrNull(code)) {
+                    if (!StringUtils.isEmptyOrNull(code)) {
                         json = new JSONObject(code);
                         if (json.has("status")) {
                             String status = (String) json.get("status");
@@ -809,7 +809,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             public void onSuccess(String code) {
                 JSONObject json;
                 try {
-                    if (!StringUtils2.isEmptyOrNull(code)) {
+                    if (!StringUtils.isEmptyOrNull(code)) {
                         json = new JSONObject(code);
                         if (json.has("status")) {
                             String status = (String) json.get("status");
@@ -857,7 +857,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
             public void onSuccess(String code) {
                 JSONObject json;
                 try {
-                    if (!StringUtils2.isEmptyOrNull(code)) {
+                    if (!StringUtils.isEmptyOrNull(code)) {
                         json = new JSONObject(code);
                         if (json.has("status")) {
                             String status = (String) json.get("status");

@@ -24,7 +24,7 @@ import unnamed.AppCacheStore
 import unnamed.AppLinkNavigator
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TagIconSpan
 import unnamed.TimeUtil
 
@@ -155,14 +155,14 @@ class NewsListAdapter(var context : Context, var typeId : String?) : RecyclerVie
                 // Joins read count and time as "120阅读 | time". If only one part is non-empty it is
                 // shown alone; if both are empty the text is "".
                 val time =
-                    if (StringUtils2.isEmptyOrNull(readnum1) && StringUtils2.isEmptyOrNull(createTime)) {
+                    if (StringUtils.isEmptyOrNull(readnum1) && StringUtils.isEmptyOrNull(createTime)) {
                         ""
-                    } else if (StringUtils2.isEmptyOrNull(readnum1) && !StringUtils2.isEmptyOrNull(
+                    } else if (StringUtils.isEmptyOrNull(readnum1) && !StringUtils.isEmptyOrNull(
                             createTime
                         )
                     ) {
                         createTime
-                    } else if (!StringUtils2.isEmptyOrNull(readnum1) && StringUtils2.isEmptyOrNull(
+                    } else if (!StringUtils.isEmptyOrNull(readnum1) && StringUtils.isEmptyOrNull(
                             createTime
                         )
                     ) {

@@ -22,7 +22,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class AdminstratorSettingAdapter(var context: Context) :
@@ -109,11 +109,11 @@ class AdminstratorSettingAdapter(var context: Context) :
         fun bind(context: Context, mData: List<TeamUserInfo>, position: Int, handler: Handler): Unit? = try {
                 val mode: TeamUserInfo = mData[position]
 
-                if (StringUtils2.isEmptyOrNull(mode.headurl)) {
+                if (StringUtils.isEmptyOrNull(mode.headurl)) {
                     this.itemView.findViewById<CircleTextView>(R.id.head_bg)?.visibility = View.VISIBLE
                     this.itemView.findViewById<ImageView>(R.id.head_img)?.visibility = View.INVISIBLE
                         this.itemView.findViewById<CircleTextView>(R.id.head_bg)?.setBackgroundColor(Color.parseColor("#7081ef"))
-                        if (StringUtils2.isEmptyOrNull(mode.username)) {
+                        if (StringUtils.isEmptyOrNull(mode.username)) {
                             this.itemView.findViewById<CircleTextView>(R.id.head_bg)?.text = ""
                         } else {
                             // The placeholder avatar shows the last character of the username. For
@@ -183,7 +183,7 @@ class AdminstratorSettingAdapter(var context: Context) :
          * 展示Item对应TextView
          */
         fun setTextOrHide(view: TextView?, content: String?) {
-            if (StringUtils2.isEmptyOrNull(content))
+            if (StringUtils.isEmptyOrNull(content))
                 view?.visibility = View.GONE
             else {
                 view?.visibility = View.VISIBLE
@@ -228,7 +228,7 @@ class AdminstratorSettingAdapter(var context: Context) :
         class RevokeCallback(private val handler: Handler, private val position: Int) :
             ResponseCallback {
             override fun onSuccess(result: String) {
-                if (!StringUtils2.isEmptyOrNull(result)) {
+                if (!StringUtils.isEmptyOrNull(result)) {
                     val resultobj = JSONObject(result)
                     // Only status "0" counts as success. Every other reply, and an empty result,
                     // falls through to what 2.

@@ -38,7 +38,7 @@ import unnamed.Logger
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:String?, var memberId:String?): RecyclerView.Adapter<DataLibMemberAdapter.MyViewHolder>() {
@@ -211,7 +211,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
             // An empty file id means the server has no record for this row yet. It is dropped from
             // the local cache and the upload service is told to delete it, with no server call.
             // The row is removed right away; otherwise it goes only after the server confirms.
-            if(StringUtils2.isEmptyOrNull(fileId)){
+            if(StringUtils.isEmptyOrNull(fileId)){
                 // 从LIB中删除文件
                 AppCacheStore.removeTeamFile(fileList?.get(position))
                 val intent= Intent(with, FileUploadService::class.java)
@@ -321,7 +321,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
             val downloadStatus = fileBean?.downloadstatus
             // An empty status means no download is in progress. Length and progress go back to 0
             // so a later download does not start from old values.
-            if (StringUtils2.isEmptyOrNull(downloadStatus)){
+            if (StringUtils.isEmptyOrNull(downloadStatus)){
                 itemView.findViewById<RelativeLayout>(R.id.right_layout).visibility=View.GONE
                 itemView.findViewById<TextView>(R.id.file_time).visibility=View.VISIBLE
                 itemView.findViewById<ProgressBar>(R.id.progressbar).setVisibility(View.GONE)
@@ -413,15 +413,15 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
             val fileType = fileBean?.type
             val isFile = "0" == fileType
             // An empty or null file size shows no size text, since parsing it would throw.
-            val formatSize = if(StringUtils2.isEmptyOrNull(fileBean?.filesize)) "" else FileUtil.formatFileSize(fileBean?.filesize!!.toLong(), true)
+            val formatSize = if(StringUtils.isEmptyOrNull(fileBean?.filesize)) "" else FileUtil.formatFileSize(fileBean?.filesize!!.toLong(), true)
             if(isFile){
                 itemView.findViewById<TextView>(R.id.fileuser).visibility=View.VISIBLE
                 itemView.findViewById<TextView>(R.id.fileuser).setText(fileBean!!.username)
-                itemView.findViewById<TextView>(R.id.filesize).setText(if(StringUtils2.isEmptyOrNull(formatSize))"" else "$formatSize 来自 ")
+                itemView.findViewById<TextView>(R.id.filesize).setText(if(StringUtils.isEmptyOrNull(formatSize))"" else "$formatSize 来自 ")
             }else if("1" == fileType){
                 itemView.findViewById<ProgressBar>(R.id.progressbar).setVisibility(View.GONE)
                 itemView.findViewById<TextView>(R.id.fileuser).visibility=View.GONE
-                itemView.findViewById<TextView>(R.id.filesize).setText(if(StringUtils2.isEmptyOrNull(formatSize))"" else "共${fileBean!!.filenum}个文件 $formatSize")
+                itemView.findViewById<TextView>(R.id.filesize).setText(if(StringUtils.isEmptyOrNull(formatSize))"" else "共${fileBean!!.filenum}个文件 $formatSize")
             }
             itemView.findViewById<TextView>(R.id.file_time).setText(fileBean?.uploadtime)
 
@@ -558,7 +558,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
         private class FolderDeleteCallback(private val list: MutableList<FileBean>?, private val position: Int, private val adapter: DataLibMemberAdapter?): ResponseCallback {
             private val bean = list?.getOrNull(position)
             override fun onSuccess(response: String?) {
-               if(StringUtils2.isEmptyOrNull(response)){
+               if(StringUtils.isEmptyOrNull(response)){
                    ToastUtils.show("文件夹删除失败")
                }else{
                    val resultObject=JSONObject(response)
@@ -585,7 +585,7 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
         private class FileDeleteCallback(private val list: MutableList<FileBean>?, private val position: Int, private val adapter:DataLibMemberAdapter?): ResponseCallback {
             private val bean = list?.getOrNull(position)
             override fun onSuccess(response: String?) {
-                if(StringUtils2.isEmptyOrNull(response)){
+                if(StringUtils.isEmptyOrNull(response)){
                     ToastUtils.show("文件删除失败")
                 }else{
                     val resultObject= org.json.JSONObject(response!!)

@@ -15,7 +15,7 @@ import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for a ranking list; each row shows a two-digit rank, a color by rank, counts and text,
@@ -34,7 +34,7 @@ class RankingSingleListAdapter(var context3: Context, var layout: Int) : MyBaseA
     // type "1" opens a live, "2" a course, anything else a course room
     private fun openDetail(info: RankingInfo, adapter: RankingSingleListAdapter, it: View) {
         // An empty or null type opens nothing, so the row click does nothing.
-        if (!StringUtils2.isEmptyOrNull(info.type)) {
+        if (!StringUtils.isEmptyOrNull(info.type)) {
             if ("1" == info.type) {
                 context3.startActivity<LiveDetailActivity>(IntentKeys.LIVE_COURSE_ID to info.courseid, "personid" to info?.personid)
             } else if ("2" == info.type) {
@@ -66,7 +66,7 @@ class RankingSingleListAdapter(var context3: Context, var layout: Int) : MyBaseA
             }
         }
         val itemRenqi = holder.findCachedView(R.id.item_renqi) as? TextView
-        itemRenqi?.text = StringUtils2.formatStudyCount(info.renqi)
+        itemRenqi?.text = StringUtils.formatStudyCount(info.renqi)
         val addressName = holder.findCachedView(R.id.addressname) as? TextView
         setTextOrHide(addressName, info?.title)
         val itemInfo = holder.findCachedView(R.id.item_info) as? TextView

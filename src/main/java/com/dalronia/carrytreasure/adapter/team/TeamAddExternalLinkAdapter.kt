@@ -13,7 +13,7 @@ import com.dalronia.saleshelper.R
 import unnamed.ApiConfig
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows external links with an icon, or, without a picture, the first letter on a coloured
@@ -75,7 +75,7 @@ class TeamAddExternalLinkAdapter(context: Context) : RecyclerView.Adapter<TeamAd
             itemView.findViewById<TextView>(R.id.linkname).text = info?.nodename
             itemView.findViewById<TextView>(R.id.linkaddress).text = info?.desurl
             var pic = info?.nodepic
-            return if(!StringUtils2.isEmptyOrNull(pic)){
+            return if(!StringUtils.isEmptyOrNull(pic)){
                 //显示头像
                 itemView.findViewById<TextView>(R.id.team_link_nourl).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.linkicon).visibility = View.VISIBLE
@@ -90,7 +90,7 @@ class TeamAddExternalLinkAdapter(context: Context) : RecyclerView.Adapter<TeamAd
                 itemView.findViewById<ImageView>(R.id.linkicon).visibility = View.GONE
                 // When the name is empty, the text is not reset, so a recycled view can keep the
                 // letter from an earlier row.
-                if(!StringUtils2.isEmptyOrNull(info?.nodename)){
+                if(!StringUtils.isEmptyOrNull(info?.nodename)){
                     itemView.findViewById<TextView>(R.id.team_link_nourl).text=info?.nodename?.substring(0,1)
                 }
                 var color : String?= info?.nodecolor

@@ -18,7 +18,7 @@ import com.dalronia.carrytreasure.fragment.team.CourseDetailFragment
 import com.dalronia.saleshelper.R
 import org.greenrobot.eventbus.EventBus
 import unnamed.ColorResSpan
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TeamCourseSelectEvent
 
 /**
@@ -171,7 +171,7 @@ class TeamCourseAdapter() : RecyclerView.Adapter<TeamCourseAdapter.TeamViewHolde
 
 
             var lecturername = teamCourse.lecturername
-            if (!StringUtils2.isEmptyOrNull(lecturername)
+            if (!StringUtils.isEmptyOrNull(lecturername)
             ) {
                 // strip the live-room suffix from the lecturer's name
                 if (lecturername?.contains("的直播间")!!) {
@@ -188,23 +188,23 @@ class TeamCourseAdapter() : RecyclerView.Adapter<TeamCourseAdapter.TeamViewHolde
                 // recycled row's old text.
                 tv_live_author.setText(lecturername);
             }
-            if (!StringUtils2.isEmptyOrNull(teamCourse.coursetext)) {
+            if (!StringUtils.isEmptyOrNull(teamCourse.coursetext)) {
                 if (tv_live_author != null) {
                     tv_live_author.append(" | " + teamCourse.coursetext)
                 }
             }
             val tv_live_num = itemView.findViewById<TextView>(R.id.tv_live_num)
             if (tv_live_num != null) {
-                tv_live_num.setText(StringUtils2.formatStudyCount(teamCourse.renqi))
+                tv_live_num.setText(StringUtils.formatStudyCount(teamCourse.renqi))
             }
 
             var tv_live_price = itemView.findViewById<TextView>(R.id.tv_live_price)
             // A price that is not a number makes toFloat throw a NumberFormatException; "0" and
             // "0.0" both count as free.
-            if (!StringUtils2.isEmptyOrNull(teamCourse.price)
+            if (!StringUtils.isEmptyOrNull(teamCourse.price)
                 && teamCourse.price!!.toFloat() != 0f
             ) {
-                if (!StringUtils2.isEmptyOrNull(teamCourse.nowprice)
+                if (!StringUtils.isEmptyOrNull(teamCourse.nowprice)
                     && teamCourse.nowprice!!.toFloat() > 0
                 ) {
                     // The padded original price is greyed; e.g. price "99" and nowprice "49" give
@@ -230,7 +230,7 @@ class TeamCourseAdapter() : RecyclerView.Adapter<TeamCourseAdapter.TeamViewHolde
                     tv_live_price.setText(" " + teamCourse.price + " ")
                 }
             } else {
-                if (!StringUtils2.isEmptyOrNull(teamCourse.nowprice)
+                if (!StringUtils.isEmptyOrNull(teamCourse.nowprice)
                     && teamCourse.nowprice!!.toFloat() > 0
                 ) {
                     if (tv_live_price == null) {

@@ -17,7 +17,7 @@ import com.dalronia.carrytreasure.fragment.team.CourseDetailFragment
 import com.dalronia.saleshelper.R
 import unnamed.ColorResSpan
 import unnamed.DensityUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Variant adapter that needs a TeamChoiceCourseActivityCopy as its context, since clicks cast
@@ -82,7 +82,7 @@ class TeamCourseAdapterCopy(mContext: Context) : RecyclerView.Adapter<TeamCourse
                 }
             }
             var lecturername = teamCourse.lecturername
-            if (!StringUtils2.isEmptyOrNull(lecturername)
+            if (!StringUtils.isEmptyOrNull(lecturername)
             ) {
                 // strip the live-room suffix from the lecturer's name
                 if (lecturername?.contains("的直播间")!!) {
@@ -93,7 +93,7 @@ class TeamCourseAdapterCopy(mContext: Context) : RecyclerView.Adapter<TeamCourse
             if (tv_live_author != null) {
                 tv_live_author.setText(lecturername)
             }
-            if (!StringUtils2.isEmptyOrNull(teamCourse.coursetext)) {
+            if (!StringUtils.isEmptyOrNull(teamCourse.coursetext)) {
                 if (tv_live_author != null) {
                     tv_live_author.append(" | " + teamCourse.coursetext)
                 }
@@ -104,9 +104,9 @@ class TeamCourseAdapterCopy(mContext: Context) : RecyclerView.Adapter<TeamCourse
             val tv_live_num = itemView.findViewById<TextView>(R.id.tv_live_price)
             // measured width of the price text, used to limit the author line
             var num: Int? = null
-            if (!StringUtils2.isEmptyOrNull(teamCourse.price)
+            if (!StringUtils.isEmptyOrNull(teamCourse.price)
                 && teamCourse.price!!.toFloat() != 0f) {
-                if (!StringUtils2.isEmptyOrNull(teamCourse.nowprice)
+                if (!StringUtils.isEmptyOrNull(teamCourse.nowprice)
                     && teamCourse.nowprice!!.toFloat() > 0
                 ) {
                     val strTitle = " " + teamCourse.price + " "
@@ -132,7 +132,7 @@ class TeamCourseAdapterCopy(mContext: Context) : RecyclerView.Adapter<TeamCourse
                     }
                 }
             } else {
-                if (!StringUtils2.isEmptyOrNull(teamCourse.nowprice)
+                if (!StringUtils.isEmptyOrNull(teamCourse.nowprice)
                     && teamCourse.nowprice!!.toFloat() > 0
                 ) {
                     if (tv_live_num != null) {

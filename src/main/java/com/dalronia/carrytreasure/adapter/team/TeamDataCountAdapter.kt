@@ -16,7 +16,7 @@ import com.dalronia.saleshelper.R
 import org.jetbrains.anko.internals.AnkoInternals
 
 import unnamed.DateUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists training records; tapping a row opens TeamDataCountDetailActivity with that record's name,
@@ -66,7 +66,7 @@ class TeamDataCountAdapter(var context: Context) :
             // Views are recycled, so each branch sets visibility both ways; leaving one out would
             // show a stale member count from an earlier row.
             val member = info.membernum
-            if (StringUtils2.isEmptyOrNull(member)) {
+            if (StringUtils.isEmptyOrNull(member)) {
                 // INVISIBLE rather than GONE keeps the row height the same whether or not a count
                 // is shown.
                 itemView.findViewById<TextView>(R.id.member).visibility = View.INVISIBLE
@@ -75,7 +75,7 @@ class TeamDataCountAdapter(var context: Context) :
                 itemView.findViewById<TextView>(R.id.member).text = "执行成员：$member"
             }
             val createTime = info.createtime
-            if (!StringUtils2.isEmptyOrNull(createTime)) {
+            if (!StringUtils.isEmptyOrNull(createTime)) {
                 itemView.findViewById<TextView>(R.id.time).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.time).text =
                     DateUtil.formatDate(createTime)

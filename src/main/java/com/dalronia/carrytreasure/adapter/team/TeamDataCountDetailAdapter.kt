@@ -18,7 +18,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * type decides whether tapping a row opens a member's detail; trainId is passed through to that
@@ -63,7 +63,7 @@ class TeamDataCountDetailAdapter(var context: Context, var type: String?, var tr
             // hidden on every bind.
             itemView.findViewById<TextView>(R.id.agree_btn).visibility = View.GONE
             val picUrl = info.headpic
-            if (StringUtils2.isEmptyOrNull(picUrl)) {
+            if (StringUtils.isEmptyOrNull(picUrl)) {
                 itemView.findViewById<ImageView>(R.id.userimage).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.userimage_nourl).visibility = View.VISIBLE
                 // Shows the last character of the name as a placeholder avatar, e.g. a name of
@@ -86,7 +86,7 @@ class TeamDataCountDetailAdapter(var context: Context, var type: String?, var tr
                 )
             }
             itemView.findViewById<TextView>(R.id.name).text = info.username
-            if (StringUtils2.isEmptyOrNull(info.showtext)) {
+            if (StringUtils.isEmptyOrNull(info.showtext)) {
                 itemView.findViewById<TextView>(R.id.mobile).visibility = View.GONE
             } else {
                 itemView.findViewById<TextView>(R.id.mobile).visibility = View.VISIBLE

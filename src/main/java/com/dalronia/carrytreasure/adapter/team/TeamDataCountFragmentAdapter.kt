@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows courses; with a non-empty trainId the rows gain a member prefix, a header on the first row
@@ -66,27 +66,27 @@ class TeamDataCountFragmentAdapter(var context: Context, var trainId: String?) :
         ) {
             // The empty_tv view is shown only above the first row and only when a trainId is
             // present; every other row hides it, so recycled rows do not repeat it.
-            if (!StringUtils2.isEmptyOrNull(trainId) && position == 0) {
+            if (!StringUtils.isEmptyOrNull(trainId) && position == 0) {
                 itemView.findViewById<TextView>(R.id.empty_tv).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<TextView>(R.id.empty_tv).visibility = View.GONE
             }
             itemView.findViewById<TextView>(R.id.title).text = info.title
             val member = info.showtext
-            if (StringUtils2.isEmptyOrNull(member)) {
+            if (StringUtils.isEmptyOrNull(member)) {
                 itemView.findViewById<TextView>(R.id.member).visibility = View.INVISIBLE
             } else {
                 itemView.findViewById<TextView>(R.id.member).visibility = View.VISIBLE
                 // Without a trainId the text is shown as given; with one it carries the member
                 // prefix.
-                if (StringUtils2.isEmptyOrNull(trainId)) {
+                if (StringUtils.isEmptyOrNull(trainId)) {
                     itemView.findViewById<TextView>(R.id.member).text = member
                 } else {
                     itemView.findViewById<TextView>(R.id.member).text = "执行成员：$member"
                 }
             }
             val createTime = info.createtime
-            if (!StringUtils2.isEmptyOrNull(createTime)) {
+            if (!StringUtils.isEmptyOrNull(createTime)) {
                 itemView.findViewById<TextView>(R.id.time).visibility = View.VISIBLE
                 // createtime is read as epoch milliseconds and shown in the device's default time
                 // zone, e.g. 0 gives 1970.01.01 in UTC.
@@ -119,7 +119,7 @@ class TeamDataCountFragmentAdapter(var context: Context, var trainId: String?) :
             }
             itemView.setOnClickListener {
                 // Without a trainId there is no training to open, so the tap is ignored.
-                if (StringUtils2.isEmptyOrNull(trainId)) {
+                if (StringUtils.isEmptyOrNull(trainId)) {
                     return@setOnClickListener
                 }
                 AnkoInternals.internalStartActivity(

@@ -19,7 +19,7 @@ import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for pending team join requests; each row shows the applicant, the target group and an
@@ -85,7 +85,7 @@ class TeamJoinRequestAdapter(var context:Context) : RecyclerView.Adapter<TeamJoi
         fun bind(context: Context, list: UserList?) {
             // Throws if username is null, and the avatar fallback below relies on the same name.
             itemView.findViewById<TextView>(R.id.name).text = list?.username!!
-            if (StringUtils2.isEmptyOrNull(list.groupname)){
+            if (StringUtils.isEmptyOrNull(list.groupname)){
                 itemView.findViewById<TextView>(R.id.mobile).visibility = View.GONE
             }else{
                 itemView.findViewById<TextView>(R.id.mobile).visibility = View.VISIBLE
@@ -101,7 +101,7 @@ class TeamJoinRequestAdapter(var context:Context) : RecyclerView.Adapter<TeamJoi
                 itemView.findViewById<TextView>(R.id.mobile).text = style
             }
             val imgurl = list.headurl
-            if (StringUtils2.isEmptyOrNull(imgurl)){
+            if (StringUtils.isEmptyOrNull(imgurl)){
                 itemView.findViewById<ImageView>(R.id.userimage).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.userimage_nourl).visibility = View.VISIBLE
                 // Without an avatar URL the last character of the name is shown instead; an empty

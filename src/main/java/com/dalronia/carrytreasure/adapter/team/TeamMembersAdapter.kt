@@ -21,7 +21,7 @@ import unnamed.ImFacade
 import unnamed.ImageLoader
 import unnamed.LogUtil
 import unnamed.StickyHeaderAdapter
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 团队成员列表适配器，type 与 searchType 决定列表的显示、选择与点击行为
@@ -170,7 +170,7 @@ class TeamMembersAdapter(
         var screenWidth = DensityUtil.screenWidth(context)
         // When there is no head image URL, a colored circle showing the member's firstname is used
         // instead.
-        if (!StringUtils2.isEmptyOrNull(getItem(position).headurl)) {
+        if (!StringUtils.isEmptyOrNull(getItem(position).headurl)) {
             holder.headBg.visibility = View.GONE
             holder.headImg.visibility = View.VISIBLE
             ImageLoader.display(

@@ -12,7 +12,7 @@ import com.dalronia.carrytreasure.bean.team.TrainInfo
 import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 import unnamed.ClickUtils
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter listing trainings; memberId is forwarded unchanged to the detail screen.
@@ -57,15 +57,15 @@ class TeamMyTrainAdapter(var context:Context, var memberId: String?) : RecyclerV
             // For example, ratio 80%, testnum 5, dotestnum 3 and truenum 2 gives "已收听80%  已测试3/5
             // 正确2".
             var showstr = ""
-            if (!StringUtils2.isEmptyOrNull(info.hasplayratio)){
+            if (!StringUtils.isEmptyOrNull(info.hasplayratio)){
                 showstr += "已收听${info.hasplayratio}"
             }
             // A test count of "0" hides the progress part even when dotestnum is set.
-            if (!StringUtils2.isEmptyOrNull(info.testnum) && "0" != info.testnum){
+            if (!StringUtils.isEmptyOrNull(info.testnum) && "0" != info.testnum){
                 showstr += "  已测试${info.dotestnum}/${info.testnum}"
             }
             // The correct count is shown only once at least one test has been taken.
-            if (!StringUtils2.isEmptyOrNull(info.dotestnum) && "0" != info.dotestnum && !StringUtils2.isEmptyOrNull(info.truenum)){
+            if (!StringUtils.isEmptyOrNull(info.dotestnum) && "0" != info.dotestnum && !StringUtils.isEmptyOrNull(info.truenum)){
                 showstr += "  正确${info.truenum}"
             }
 

@@ -38,7 +38,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class TeamMyTrainDetailAdapter(
@@ -112,7 +112,7 @@ class TeamMyTrainDetailAdapter(
 
         //课程名称
         val titleArea = item.titleArea
-        if (StringUtils2.isEmptyOrNull(titleArea)) {
+        if (StringUtils.isEmptyOrNull(titleArea)) {
             holder.itemView.findViewById<LinearLayout>(R.id.title_layout)?.visibility = View.GONE
             holder.itemView.findViewById<View>(R.id.line)?.visibility = View.GONE
         } else {
@@ -128,7 +128,7 @@ class TeamMyTrainDetailAdapter(
         }
 
         //试题
-        if (StringUtils2.isEmptyOrNull(item.testnum) || "0" == item.testnum) {
+        if (StringUtils.isEmptyOrNull(item.testnum) || "0" == item.testnum) {
             holder.itemView.findViewById<ImageView>(R.id.team_ti_icon)?.visibility = View.GONE
         } else {
             holder.itemView.findViewById<ImageView>(R.id.team_ti_icon)?.visibility = View.VISIBLE
@@ -140,7 +140,7 @@ class TeamMyTrainDetailAdapter(
         }
 
         //课程标题
-        if (StringUtils2.isEmptyOrNull(item.titleParent)) {
+        if (StringUtils.isEmptyOrNull(item.titleParent)) {
             holder.itemView.findViewById<LinearLayout>(R.id.ll_course_title)?.visibility = View.GONE
         } else {
             holder.itemView.findViewById<LinearLayout>(R.id.ll_course_title)?.visibility = View.VISIBLE
@@ -169,7 +169,7 @@ class TeamMyTrainDetailAdapter(
                     price = item.priceArea
                     // A price that is not a number makes toFloat throw; "0" or an empty value
                     // hides the crossed-out price.
-                    if (!StringUtils2.isEmptyOrNull(price) && price?.toFloat() != 0f) {
+                    if (!StringUtils.isEmptyOrNull(price) && price?.toFloat() != 0f) {
                         holder.itemView.findViewById<TextView>(R.id.live_old_price)?.text = price
                         holder.itemView.findViewById<TextView>(R.id.live_old_price)?.paint?.isAntiAlias = true
                         holder.itemView.findViewById<TextView>(R.id.live_old_price)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
@@ -178,7 +178,7 @@ class TeamMyTrainDetailAdapter(
                     }
 
                     yuanPrice = item.nowpriceArea //现价
-                    if (!StringUtils2.isEmptyOrNull(yuanPrice) && yuanPrice?.toFloat() != 0f) {
+                    if (!StringUtils.isEmptyOrNull(yuanPrice) && yuanPrice?.toFloat() != 0f) {
                         holder.itemView.findViewById<TextView>(R.id.live_price)?.text = yuanPrice
                     } else {
                         holder.itemView.findViewById<TextView>(R.id.live_price)?.text = ""
@@ -206,7 +206,7 @@ class TeamMyTrainDetailAdapter(
                     holder.itemView.findViewById<TextView>(R.id.old_price)?.text = ""
                 } else {
                     price = item.priceArea
-                    if (!StringUtils2.isEmptyOrNull(price) && price?.toFloat() != 0f) {
+                    if (!StringUtils.isEmptyOrNull(price) && price?.toFloat() != 0f) {
                         holder.itemView.findViewById<TextView>(R.id.old_price)?.text = price
                         holder.itemView.findViewById<TextView>(R.id.old_price)?.paint?.isAntiAlias = true
                         holder.itemView.findViewById<TextView>(R.id.old_price)?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
@@ -215,7 +215,7 @@ class TeamMyTrainDetailAdapter(
                     }
 
                     yuanPrice = item.nowpriceArea //现价
-                    if (!StringUtils2.isEmptyOrNull(yuanPrice) && yuanPrice?.toFloat() != 0f) {
+                    if (!StringUtils.isEmptyOrNull(yuanPrice) && yuanPrice?.toFloat() != 0f) {
                         holder.itemView.findViewById<TextView>(R.id.price)?.text = yuanPrice
                     } else {
                         holder.itemView.findViewById<TextView>(R.id.price)?.text = ""
@@ -240,15 +240,15 @@ class TeamMyTrainDetailAdapter(
         }
 
         //时长
-        if (StringUtils2.isEmptyOrNull(item.audiotime) || "0" == item.audiotime) {
+        if (StringUtils.isEmptyOrNull(item.audiotime) || "0" == item.audiotime) {
             holder.itemView.findViewById<TextView>(R.id.tv_course_length)?.text = "暂无可播放语音"
         } else {
-            holder.itemView.findViewById<TextView>(R.id.tv_course_length)?.text = StringUtils2.formatSecondsQuote(item.audiotime)
+            holder.itemView.findViewById<TextView>(R.id.tv_course_length)?.text = StringUtils.formatSecondsQuote(item.audiotime)
         }
 
         //试听
         var listen = ""
-        if (!StringUtils2.isWhitespace(item.hasplayratio)) {
+        if (!StringUtils.isWhitespace(item.hasplayratio)) {
             listen = if ("已听完" == item.hasplayratio) {
                 item.hasplayratio!!
             } else {
@@ -256,8 +256,8 @@ class TeamMyTrainDetailAdapter(
             }
         }
         val kaoshi: String?
-        if (StringUtils2.isWhitespace(item.hallstest)) {
-            if (StringUtils2.isWhitespace(listen)) {
+        if (StringUtils.isWhitespace(item.hallstest)) {
+            if (StringUtils.isWhitespace(listen)) {
                 holder.itemView.findViewById<TextView>(R.id.tv_course_test)?.visibility = View.GONE
             } else {
                 holder.itemView.findViewById<TextView>(R.id.tv_course_test)?.visibility = View.VISIBLE
@@ -265,7 +265,7 @@ class TeamMyTrainDetailAdapter(
             }
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_course_test)?.visibility = View.VISIBLE
-            if (StringUtils2.isWhitespace(listen)) {
+            if (StringUtils.isWhitespace(listen)) {
                 kaoshi = item.hallstest
                 holder.itemView.findViewById<TextView>(R.id.tv_course_test)?.text = kaoshi
             } else {
@@ -458,7 +458,7 @@ class TeamMyTrainDetailAdapter(
             // The short id is the live id with every "-" removed, e.g. "a-b-c" becomes "abc"; an
             // id without a dash gives an empty string, and the history request is then sent with
             // that empty id.
-            val shortid = if (!StringUtils2.isEmptyOrNull(liveId) && liveId!!.contains("-")) {
+            val shortid = if (!StringUtils.isEmptyOrNull(liveId) && liveId!!.contains("-")) {
                 liveId.replace("-", "")
             } else {
                 ""
@@ -514,7 +514,7 @@ class TeamMyTrainDetailAdapter(
                     // 判断是否是重复进入同一个直播间
                     if (liveId == AppCacheStore.getPlayingId()) {
                         val liveDataString = AppCacheStore.getLiveDataString(liveId)
-                        if (!StringUtils2.isEmptyOrNull(liveDataString)) {
+                        if (!StringUtils.isEmptyOrNull(liveDataString)) {
                             //获取到本地播放位置
                             var localPos = AppCacheStore.getAudioPosition(liveId, adapter.trainId)
                             val mData = JsonParser.parseList(liveDataString, ZhiboMessageBean::class.java)
@@ -556,7 +556,7 @@ class TeamMyTrainDetailAdapter(
         override fun onFailure(responseInfo: String?) {
             val error = JsonParser.parseObject(responseInfo, BaseInfo::class.java)
             // The server message is used when present, with a generic text as fallback.
-            ToastUtils.show((if (!StringUtils2.isEmptyOrNull(error?.msg)) error?.msg else "请求数据失败")!!)
+            ToastUtils.show((if (!StringUtils.isEmptyOrNull(error?.msg)) error?.msg else "请求数据失败")!!)
         }
     }
 
@@ -594,7 +594,7 @@ class TeamMyTrainDetailAdapter(
 
         ServerApi.postSignedAction("live-95", context, send.toString(), object : ResponseCallback {
             override fun onSuccess(responseInfo: String?) {
-                if (!StringUtils2.isEmptyOrNull(responseInfo)) {
+                if (!StringUtils.isEmptyOrNull(responseInfo)) {
                     try {
                         val obj = JSONObject(responseInfo!!)
                         val status = obj.getString("status")
@@ -665,14 +665,14 @@ class TeamMyTrainDetailAdapter(
                                 // NumberFormatException, which the JSONException catch below does
                                 // not handle.
                                 keylen += showss[i].audiotime.toInt()
-                                if ("N" == showss[i].audioisreadover || StringUtils2.isEmptyOrNull(showss[i].audioisreadover)) {
+                                if ("N" == showss[i].audioisreadover || StringUtils.isEmptyOrNull(showss[i].audioisreadover)) {
                                     // Only the first audio message that is unread, or whose read
                                     // flag is empty, sets the start position.
                                     if (playPosition == -1) {
                                         playPosition = i
                                     }
                                 }
-                                if (!StringUtils2.isEmptyOrNull(showss[i].audioisreadover)) {
+                                if (!StringUtils.isEmptyOrNull(showss[i].audioisreadover)) {
                                     if ("Y".equals(showss[i].audioisreadover)) {
                                         showss[i].audiotime.toInt()
                                     }

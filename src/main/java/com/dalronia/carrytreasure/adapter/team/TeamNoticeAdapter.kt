@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat
 import org.jetbrains.anko.startActivity
 import unnamed.DateUtil
 import unnamed.StringExt
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for team notices; rows marked as recalled show a revoked label and handle taps
@@ -61,7 +61,7 @@ class TeamNoticeAdapter(var context:Context) : RecyclerView.Adapter<TeamNoticeAd
 
             val time = info.createtime
             // Without a time the view keeps any text left over from a recycled row.
-            if (!StringUtils2.isEmptyOrNull(time)){
+            if (!StringUtils.isEmptyOrNull(time)){
                 // createtime must match this exact pattern; parse throws ParseException otherwise.
                 // It is parsed with the default locale and time zone, then converted to millis for
                 // DateUtil.

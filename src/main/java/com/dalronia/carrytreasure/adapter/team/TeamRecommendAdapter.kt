@@ -18,7 +18,7 @@ import unnamed.HighlightUtils
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.ItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for the team recommendation list, with optional keyword highlighting in team names.
@@ -89,7 +89,7 @@ class TeamRecommendAdapter: RecyclerView.Adapter<TeamRecommendAdapter.TeamViewHo
 
     inner class TeamViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         fun bind(context: Context?, position: Int, info: TeamInfo?) {
-            if (StringUtils2.isEmptyOrNull(keyword)) {
+            if (StringUtils.isEmptyOrNull(keyword)) {
                 itemView.findViewById<TextView>(R.id.tv_team_name).text = info?.teamname
             } else {
                 // Matching ignores case in the default locale, so the check follows the device
@@ -106,7 +106,7 @@ class TeamRecommendAdapter: RecyclerView.Adapter<TeamRecommendAdapter.TeamViewHo
             itemView.findViewById<TextView>(R.id.tv_team_introduce).text = info?.introduce
 
             val listimg = info?.listimg
-            if (StringUtils2.isEmptyOrNull(listimg)) {
+            if (StringUtils.isEmptyOrNull(listimg)) {
                 itemView.findViewById<TextView>(R.id.team_user_nourl).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.iv_team_icon).visibility = View.GONE
                 // With no image, the first character of the team name stands in for the icon; an

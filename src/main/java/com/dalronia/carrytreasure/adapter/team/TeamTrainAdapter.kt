@@ -12,7 +12,7 @@ import com.dalronia.saleshelper.R
 import java.text.SimpleDateFormat
 import unnamed.ClickUtils
 import unnamed.ItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter listing published trainings with send date, member count and recall state.
@@ -78,7 +78,7 @@ class TeamTrainAdapter : RecyclerView.Adapter<TeamTrainAdapter.TeamViewHolder> {
             val nobody: String = "发布时间：" + time
             val membernum = info.membernum
             // The member count is appended only when it is non-empty and not "0".
-            val withMem = if (StringUtils2.isEmptyOrNull(membernum) || "0" == membernum) {
+            val withMem = if (StringUtils.isEmptyOrNull(membernum) || "0" == membernum) {
                 nobody
             } else {
                 "$nobody  执行成员：" + membernum + "人"

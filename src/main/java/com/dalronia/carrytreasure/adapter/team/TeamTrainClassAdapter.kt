@@ -19,7 +19,7 @@ import com.dalronia.carrytreasure.fragment.team.CourseDetailFragment
 import com.dalronia.saleshelper.R
 
 import unnamed.DensityUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows one row per training group, and each row lists that group's lessons as child views.
@@ -113,7 +113,7 @@ class TeamTrainClassAdapter(mContext: Context) : RecyclerView.Adapter<TeamTrainC
                         // The lesson count is added only when it is present and not the literal
                         // "0". For example, "Tom" with count "12" becomes "Tom | 12", and with "0"
                         // it stays "Tom".
-                        if (!StringUtils2.isEmptyOrNull(count) && ("0"
+                        if (!StringUtils.isEmptyOrNull(count) && ("0"
                                     != count)
                         ) {
                             name = name + " | " + count
@@ -127,15 +127,15 @@ class TeamTrainClassAdapter(mContext: Context) : RecyclerView.Adapter<TeamTrainC
                         var sprice: String? = ""
                         // A price that parses to zero is treated like an absent one. A string that
                         // does not parse as a number throws NumberFormatException here.
-                        if (!StringUtils2.isEmptyOrNull(listinfo.price) && listinfo.price!!.toFloat() != 0.0f) {
-                            mprice = StringUtils2.formatPriceText(listinfo.price)
+                        if (!StringUtils.isEmptyOrNull(listinfo.price) && listinfo.price!!.toFloat() != 0.0f) {
+                            mprice = StringUtils.formatPriceText(listinfo.price)
                         }
-                        if (!StringUtils2.isEmptyOrNull(listinfo.specialprice) && listinfo.specialprice!!.toFloat() != 0.0f) {
-                            sprice = StringUtils2.formatPriceText(listinfo.specialprice)
+                        if (!StringUtils.isEmptyOrNull(listinfo.specialprice) && listinfo.specialprice!!.toFloat() != 0.0f) {
+                            sprice = StringUtils.formatPriceText(listinfo.specialprice)
                         }
                         var lpw = 0
                         var spw = 0
-                        if (StringUtils2.isEmptyOrNull(mprice) && StringUtils2.isEmptyOrNull(sprice)) {
+                        if (StringUtils.isEmptyOrNull(mprice) && StringUtils.isEmptyOrNull(sprice)) {
                             itemViewT?.findViewById<TextView>(R.id.tv_published_price)?.visibility =
                                 View.GONE
                             itemViewT?.findViewById<TextView>(R.id.tv_published_revoke)?.visibility =
@@ -144,7 +144,7 @@ class TeamTrainClassAdapter(mContext: Context) : RecyclerView.Adapter<TeamTrainC
                             // When a special price exists, the regular price is shown struck
                             // through next to it. Both widths are measured so the author text can
                             // shrink to make room.
-                            if (!StringUtils2.isEmptyOrNull(sprice)) {
+                            if (!StringUtils.isEmptyOrNull(sprice)) {
                                 itemViewT?.findViewById<TextView>(R.id.tv_published_revoke)?.visibility =
                                     View.VISIBLE
                                 itemViewT?.findViewById<TextView>(R.id.tv_published_price)?.visibility =

@@ -20,7 +20,7 @@ import java.util.Collections
 import unnamed.ColorResSpan
 import unnamed.ItemClickListener
 import unnamed.ItemTouchHelperAdapter
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Editable list of chosen courses that supports drag reordering and deletion through
@@ -119,7 +119,7 @@ class TeamTrainCreateAdapter() : RecyclerView.Adapter<TeamTrainCreateAdapter.Tea
                 itemView.findViewById<ImageView>(R.id.iv_course_test)?.visibility = View.GONE
             }
             var name: String? = course.lecturername
-            if (!StringUtils2.isEmptyOrNull(name)) {
+            if (!StringUtils.isEmptyOrNull(name)) {
                 // Removes the live-room suffix "的直播间" so only the lecturer's name is shown.
                 val flag = name?.contains("的直播间", false)
                 if (flag!!) {
@@ -127,14 +127,14 @@ class TeamTrainCreateAdapter() : RecyclerView.Adapter<TeamTrainCreateAdapter.Tea
                 }
             }
             itemView.findViewById<TextView>(R.id.tv_class_author)?.text = name
-            if (!StringUtils2.isEmptyOrNull(course.coursetext)) {
+            if (!StringUtils.isEmptyOrNull(course.coursetext)) {
                 itemView.findViewById<TextView>(R.id.tv_class_author)
                     ?.append(" | " + course.coursetext)
             }
             // A zero or absent original price falls through to showing nowprice alone. Non-numeric
             // strings throw here.
-            if (!StringUtils2.isEmptyOrNull(course.price) && course.price!!.toFloat() != 0.0f) {
-                if (!(StringUtils2.isEmptyOrNull(course.nowprice) || (course.nowprice?.toFloat()
+            if (!StringUtils.isEmptyOrNull(course.price) && course.price!!.toFloat() != 0.0f) {
+                if (!(StringUtils.isEmptyOrNull(course.nowprice) || (course.nowprice?.toFloat()
                         ?: 0.0f) <= 0.0f)
                 ) {
                     // The original price and the current price share one TextView. The span greys
@@ -155,7 +155,7 @@ class TeamTrainCreateAdapter() : RecyclerView.Adapter<TeamTrainCreateAdapter.Tea
                         " " + course.price + " "
                 }
             } else {
-                if (!StringUtils2.isEmptyOrNull(course.nowprice) && course.nowprice?.toFloat()!! > 0.0f) {
+                if (!StringUtils.isEmptyOrNull(course.nowprice) && course.nowprice?.toFloat()!! > 0.0f) {
                     itemView.findViewById<TextView>(R.id.tv_class_price)?.text =
                         " " + course.nowprice + " "
                 } else {

@@ -46,7 +46,7 @@ import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TagIconSpan
 import unnamed.ToastUtils
 
@@ -262,7 +262,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
             // A non-empty titleparent marks the first row of a group. That row shows the group
             // header as "title（itemnum）", and showmore controls whether the check-more link
             // appears.
-            if(!StringUtils2.isEmpty(titleparent)){
+            if(!StringUtils.isEmpty(titleparent)){
                 view.findViewById<RelativeLayout>(R.id.divide_layout).visibility =View.VISIBLE
                 view.findViewById<TextView>(R.id.num_text).text = "${titleparent}（${item?.itemnum}）"
                 if((item?.showmore == true)){
@@ -278,7 +278,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
             // group. For example, with 5 rows, position 3 checks list[4].
             if(position < list!!.size -1){
                 //下一项是新分组的开头时才显示分隔线
-                if(StringUtils2.isEmpty(list[position + 1].titleparent)){
+                if(StringUtils.isEmpty(list[position + 1].titleparent)){
                     view.findViewById<TextView>(R.id.divide_line).visibility =View.GONE
                 }else{
                     view.findViewById<TextView>(R.id.divide_line).visibility =View.VISIBLE
@@ -290,7 +290,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                 view.findViewById<LinearLayout>(R.id.live_layout).visibility =View.GONE
                 view.findViewById<LinearLayout>(R.id.course_layout).visibility =View.VISIBLE
                 view.findViewById<TextView>(R.id.item_title).text = item?.title
-                if(StringUtils2.isEmpty(item!!.tag)){
+                if(StringUtils.isEmpty(item!!.tag)){
                     view.findViewById<BorderTextView>(R.id.course_tag).visibility =View.GONE
                 }else{
                     view.findViewById<BorderTextView>(R.id.course_tag).visibility =View.VISIBLE
@@ -306,19 +306,19 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                 // not a number is read as 0. If currnum is at least totalnum, the course is complete, so "共N讲"
                 // is shown. Otherwise the text reads "已更新curr/total讲". For example, currnum 3 and
                 // totalnum 10 give "已更新3/10讲".
-                if (StringUtils2.isEmpty(item.currnum) || (item.currnum?.toIntOrNull() ?: 0) >= (item.totalnum?.toIntOrNull() ?: 0)) {
+                if (StringUtils.isEmpty(item.currnum) || (item.currnum?.toIntOrNull() ?: 0) >= (item.totalnum?.toIntOrNull() ?: 0)) {
                     // A complete course with a currnum of "0" has no lecture count to show, so
                     // only the popularity text is displayed.
-                    if(StringUtils2.isEmpty(item.currnum) || "0" == item.currnum){
+                    if(StringUtils.isEmpty(item.currnum) || "0" == item.currnum){
                         view.findViewById<TextView>(R.id.item_desc).text =
-                            StringUtils2.formatPopularity(item.renqi)
+                            StringUtils.formatPopularity(item.renqi)
                     }else{
                         view.findViewById<TextView>(R.id.item_desc).text =
-                            "共" + item.currnum + "讲 | " + StringUtils2.formatPopularity(item.renqi)
+                            "共" + item.currnum + "讲 | " + StringUtils.formatPopularity(item.renqi)
                     }
                 } else {
                     view.findViewById<TextView>(R.id.item_desc).text =
-                        "已更新" + item.currnum + "/" + item.totalnum + "讲 | " + StringUtils2.formatPopularity(item.renqi)
+                        "已更新" + item.currnum + "/" + item.totalnum + "讲 | " + StringUtils.formatPopularity(item.renqi)
                 }
                 // Price labels are checked in priority order: top-VIP only, then already bought,
                 // then limited-time free, then group price, and then the regular price. The first
@@ -338,22 +338,22 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                 } else {
                     // A group price above zero takes precedence over nowprice. realprice picks
                     // price first, then nowprice, and finally "0" as a fallback.
-                    if (!StringUtils2.isEmpty(item.groupprice) &&  item.groupprice?.toFloat()!! > 0) {
+                    if (!StringUtils.isEmpty(item.groupprice) &&  item.groupprice?.toFloat()!! > 0) {
                         view.findViewById<TextView>(R.id.item_price)?.visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.item_price)
                             ?.setTextColor(Color.parseColor("#F93B00"))
                         val realprice: String?
                         realprice =
-                            if (!StringUtils2.isEmpty(item.price) && item.price?.toFloat()!! > 0) {
+                            if (!StringUtils.isEmpty(item.price) && item.price?.toFloat()!! > 0) {
                                 item.price
-                            } else if (!StringUtils2.isEmpty(item.nowprice) &&  item.nowprice?.toFloat()!! > 0) {
+                            } else if (!StringUtils.isEmpty(item.nowprice) &&  item.nowprice?.toFloat()!! > 0) {
                                 item.nowprice
                             } else {
                                 "0"
                             }
-                        if (!StringUtils2.isEmpty(realprice) && realprice?.toFloat()!! > 0) {
+                        if (!StringUtils.isEmpty(realprice) && realprice?.toFloat()!! > 0) {
                             view.findViewById<TextView>(R.id.item_oldprice).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.item_oldprice).text = StringUtils2.formatPrice(realprice)
+                            view.findViewById<TextView>(R.id.item_oldprice).text = StringUtils.formatPrice(realprice)
                             view.findViewById<TextView>(R.id.item_oldprice).paint.isAntiAlias = true
                             view.findViewById<TextView>(R.id.item_oldprice).paint.flags =
                                 Paint.ANTI_ALIAS_FLAG or Paint.STRIKE_THRU_TEXT_FLAG
@@ -363,15 +363,15 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                         // The group-price text replaces item_price, and item_oldprice is hidden
                         // again at this point. That hiding is the state the row ends with,
                         // whatever the realprice branch set above.
-                        val row_item_text = "团购价：" + StringUtils2.formatPrice(item.groupprice)
+                        val row_item_text = "团购价：" + StringUtils.formatPrice(item.groupprice)
                         view.findViewById<TextView>(R.id.item_oldprice).visibility = View.GONE
                         view.findViewById<TextView>(R.id.item_price)?.text = row_item_text
                     } else {
                         // For the plain price path, a nowprice above zero is shown as a formatted
                         // price, and anything else shows as "免费". A list price above zero is drawn
                         // struck through as the original price.
-                        if (!StringUtils2.isEmpty(item.nowprice) && item.nowprice?.toFloat()!! > 0) {
-                            view.findViewById<TextView>(R.id.item_price).text = StringUtils2.formatPrice(
+                        if (!StringUtils.isEmpty(item.nowprice) && item.nowprice?.toFloat()!! > 0) {
+                            view.findViewById<TextView>(R.id.item_price).text = StringUtils.formatPrice(
                                 item.nowprice
                             )
                             view.findViewById<TextView>(R.id.item_price)
@@ -381,8 +381,8 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                             view.findViewById<TextView>(R.id.item_price)
                                 .setTextColor(Color.parseColor("#F1A33A"))
                         }
-                        if (!StringUtils2.isEmpty(item.price) && item.price?.toFloat()!! > 0) {
-                            view.findViewById<TextView>(R.id.item_oldprice).text = StringUtils2.formatPrice(
+                        if (!StringUtils.isEmpty(item.price) && item.price?.toFloat()!! > 0) {
+                            view.findViewById<TextView>(R.id.item_oldprice).text = StringUtils.formatPrice(
                                 item.price
                             )
                             // The strike-through flag is set but never cleared when the text is
@@ -422,7 +422,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                 view.findViewById<LinearLayout>(R.id.live_layout).visibility =View.VISIBLE
                 view.findViewById<LinearLayout>(R.id.course_layout).visibility =View.GONE
                 view.findViewById<TextView>(R.id.item_zhibo_title).text = item?.title
-                if(StringUtils2.isEmpty(item!!.tag)){
+                if(StringUtils.isEmpty(item!!.tag)){
                     view.findViewById<BorderTextView>(R.id.live_tag).visibility =View.GONE
                 }else{
                     view.findViewById<BorderTextView>(R.id.live_tag).visibility =View.VISIBLE
@@ -434,17 +434,17 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                         context, 73F
                     ), DensityUtil.dp2px(context, 73F), view.findViewById(R.id.item_zhibo_pic)
                 )
-                if (StringUtils2.isEmpty(item.currnum) || (item.currnum?.toIntOrNull() ?: 0) >= (item.totalnum?.toIntOrNull() ?: 0)) {
-                    if(StringUtils2.isEmpty(item.currnum) || "0" == item.currnum){
+                if (StringUtils.isEmpty(item.currnum) || (item.currnum?.toIntOrNull() ?: 0) >= (item.totalnum?.toIntOrNull() ?: 0)) {
+                    if(StringUtils.isEmpty(item.currnum) || "0" == item.currnum){
                         view.findViewById<TextView>(R.id.desc_text).text =
-                            StringUtils2.formatPopularity(item.renqi)
+                            StringUtils.formatPopularity(item.renqi)
                     }else{
                         view.findViewById<TextView>(R.id.desc_text).text =
-                            "共" + item.currnum + "讲 | " + StringUtils2.formatPopularity(item.renqi)
+                            "共" + item.currnum + "讲 | " + StringUtils.formatPopularity(item.renqi)
                     }
                 } else {
                     view.findViewById<TextView>(R.id.desc_text).text =
-                        "已更新" + item.currnum + "/" + item.totalnum + "讲 | " + StringUtils2.formatPopularity(item.renqi)
+                        "已更新" + item.currnum + "/" + item.totalnum + "讲 | " + StringUtils.formatPopularity(item.renqi)
                 }
                 // For series rows, itemtype selects the price label. "1" means free, "2" means
                 // encrypted, "3" means paid and "4" means test, and any other value clears both
@@ -485,15 +485,15 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                             view.findViewById<TextView>(R.id.new_price).text = "限时免费"
                             view.findViewById<TextView>(R.id.new_price).setTextColor(Color.parseColor("#F1A33A"))
                         }else{
-                            if(!StringUtils2.isEmpty(item.nowprice) && item.nowprice?.toFloat()!!>0){
-                                view.findViewById<TextView>(R.id.new_price).text = StringUtils2.formatPrice(item.nowprice)
+                            if(!StringUtils.isEmpty(item.nowprice) && item.nowprice?.toFloat()!!>0){
+                                view.findViewById<TextView>(R.id.new_price).text = StringUtils.formatPrice(item.nowprice)
                                 view.findViewById<TextView>(R.id.new_price).setTextColor(Color.parseColor("#F93B00"))
                             }else{
                                 view.findViewById<TextView>(R.id.new_price).text = "免费"
                                 view.findViewById<TextView>(R.id.new_price).setTextColor(Color.parseColor("#F1A33A"))
                             }
-                            if(!StringUtils2.isEmpty(item.price) && item.price?.toFloat()!!>0){
-                                view.findViewById<TextView>(R.id.befor_price).text = StringUtils2.formatPrice(item.price)
+                            if(!StringUtils.isEmpty(item.price) && item.price?.toFloat()!!>0){
+                                view.findViewById<TextView>(R.id.befor_price).text = StringUtils.formatPrice(item.price)
                                 view.findViewById<TextView>(R.id.befor_price).paint.flags = Paint.ANTI_ALIAS_FLAG or Paint.STRIKE_THRU_TEXT_FLAG
                             }else{
                                 view.findViewById<TextView>(R.id.befor_price).text = ""
@@ -559,7 +559,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                     view.findViewById<TextView>(R.id.item_zhibo_title).text = item?.title
                 }
 
-                if(StringUtils2.isEmpty(item?.tag)){
+                if(StringUtils.isEmpty(item?.tag)){
                     view.findViewById<BorderTextView>(R.id.live_tag).visibility =View.GONE
                 }else{
                     view.findViewById<BorderTextView>(R.id.live_tag).visibility =View.VISIBLE
@@ -572,7 +572,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                     ), DensityUtil.dp2px(context, 73F), view.findViewById(R.id.item_zhibo_pic)
                 )
                 // A null begintime or renqi is turned into text here, which could show as "null".
-                view.findViewById<TextView>(R.id.desc_text).text = item?.begintime+" | "+StringUtils2.formatPopularity(item?.renqi)
+                view.findViewById<TextView>(R.id.desc_text).text = item?.begintime+" | "+StringUtils.formatPopularity(item?.renqi)
                 // online == "1" overrides the itemtype price label with "已下线", whatever the price
                 // is.
                 when {
@@ -616,15 +616,15 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
                                 view.findViewById<TextView>(R.id.new_price).text = "限时免费"
                                 view.findViewById<TextView>(R.id.new_price).setTextColor(Color.parseColor("#F1A33A"))
                             }else{
-                                if(!StringUtils2.isEmpty(item.nowprice) && item.nowprice?.toFloat()!!>0){
-                                    view.findViewById<TextView>(R.id.new_price).text = StringUtils2.formatPrice(item.nowprice)
+                                if(!StringUtils.isEmpty(item.nowprice) && item.nowprice?.toFloat()!!>0){
+                                    view.findViewById<TextView>(R.id.new_price).text = StringUtils.formatPrice(item.nowprice)
                                     view.findViewById<TextView>(R.id.new_price).setTextColor(Color.parseColor("#F93B00"))
                                 }else{
                                     view.findViewById<TextView>(R.id.new_price).text = "免费"
                                     view.findViewById<TextView>(R.id.new_price).setTextColor(Color.parseColor("#F1A33A"))
                                 }
-                                if(!StringUtils2.isEmpty(item.price) && item.price?.toFloat()!!>0){
-                                    view.findViewById<TextView>(R.id.befor_price).text = StringUtils2.formatPrice(item.price)
+                                if(!StringUtils.isEmpty(item.price) && item.price?.toFloat()!!>0){
+                                    view.findViewById<TextView>(R.id.befor_price).text = StringUtils.formatPrice(item.price)
                                     view.findViewById<TextView>(R.id.befor_price).paint.flags = Paint.ANTI_ALIAS_FLAG or Paint.STRIKE_THRU_TEXT_FLAG
                                 }else{
                                     view.findViewById<TextView>(R.id.befor_price).text = ""
@@ -706,7 +706,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
             ServerApi.postSignedAction("live-16",context, jsonObject.toString(), object: ResponseCallback {
                 override fun onSuccess(data: String) {
                     try {
-                        if (!StringUtils2.isEmpty(data)) {
+                        if (!StringUtils.isEmpty(data)) {
                             val jsonObject = JSONObject(data)
                             if (jsonObject.has("status")) {
                                 // The cast assumes status is sent as a JSON string. A numeric
@@ -758,7 +758,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
             ServerApi.postSignedAction("live-19",context, jsonObject.toString(), object: ResponseCallback {
                 override fun onSuccess(data: String) {
                     try {
-                        if (!StringUtils2.isEmpty(data)) {
+                        if (!StringUtils.isEmpty(data)) {
                             val jsonObject = JSONObject(data)
                             if (jsonObject.has("status")) {
                                 val status = jsonObject["status"] as String
@@ -799,7 +799,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
             ServerApi.postSignedAction("live-35",context, jsonObject.toString(), object: ResponseCallback {
                 override fun onSuccess(data: String) {
                     try {
-                        if (!StringUtils2.isEmpty(data)) {
+                        if (!StringUtils.isEmpty(data)) {
                             val jsonObject = JSONObject(data)
                             if (jsonObject.has("status")) {
                                 val status = jsonObject["status"] as String
@@ -848,7 +848,7 @@ class DirectHomeAdapter(var context: Context, var userid: String, var from:Strin
             ServerApi.postSignedAction("livenew-04",context, jsonObject.toString(), object: ResponseCallback {
                 override fun onSuccess(data: String) {
                     try {
-                        if (!StringUtils2.isEmpty(data)) {
+                        if (!StringUtils.isEmpty(data)) {
                             val jsonObject = JSONObject(data)
                             if (jsonObject.has("status")) {
                                 when {

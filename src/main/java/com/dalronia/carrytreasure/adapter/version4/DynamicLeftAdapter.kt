@@ -35,7 +35,7 @@ import unnamed.MmkvHelper
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.AppCacheStore
 
 class DynamicLeftAdapter(context: Context) :
@@ -191,7 +191,7 @@ class DynamicLeftAdapter(context: Context) :
 
         class MarkAllCallback : ResponseCallback {
             override fun onSuccess(response: String?) {
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     val bbean = JsonParser.fromJson<BaseInfo>(response, BaseInfo::class.java)
                     if ("0" == bbean?.status) {
                         // A status of "0" counts as success and broadcasts a refresh tagged

@@ -34,7 +34,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class HomeHotClassAdapter (var context: Context, var type: String)
     : RecyclerView.Adapter<HomeHotClassAdapter.MyViewHolder>() {
@@ -195,7 +195,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                 // Types 4 and 6 pick one tag in this order: an explicit tag, then "预告" for herald
                 // items, then "新课" for new items.
                 if ("4"==type||"6"==type){
-                    if (!StringUtils2.isEmptyOrNull(info?.tag)){
+                    if (!StringUtils.isEmptyOrNull(info?.tag)){
                         findViewById<TextView>(R.id.live_tag).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.live_tag).text = info?.tag
                     }else if ("Y"==info?.isherald){
@@ -216,7 +216,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                         findViewById<TextView>(R.id.bottom_divide).visibility = View.GONE
                     }
                 }else {
-                    if (!StringUtils2.isEmptyOrNull(info?.tag)) {
+                    if (!StringUtils.isEmptyOrNull(info?.tag)) {
                         findViewById<TextView>(R.id.live_tag).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.live_tag).text = info?.tag
                     } else {
@@ -246,7 +246,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                     findViewById<TextView>(R.id.item_price).text = info?.username
                     findViewById<TextView>(R.id.item_oldprice).text = ""
                     findViewById<TextView>(R.id.sub).setTextColor(Color.parseColor("#ff662f"))
-                    findViewById<TextView>(R.id.sub).text = StringUtils2.formatStudyCount(info?.renqi)
+                    findViewById<TextView>(R.id.sub).text = StringUtils.formatStudyCount(info?.renqi)
                     // A classnum of 0 falls back to leftTips, which is still empty in this branch,
                     // so the lesson count is left blank.
                     findViewById<TextView>(R.id.sub_right).text = if (info?.classnum != 0) {
@@ -283,7 +283,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                             findViewById<TextView>(R.id.item_price).text = leftTips+"限时免费"
                             findViewById<TextView>(R.id.item_price).setTextColor(Color.parseColor("#F1A33A"))
                         }
-                        !StringUtils2.isEmptyOrNull(info?.groupprice)
+                        !StringUtils.isEmptyOrNull(info?.groupprice)
                                 && info?.groupprice?.toFloat()!! > 0.0 -> {
                             findViewById<TextView>(R.id.item_price)?.visibility = View.VISIBLE
                             findViewById<TextView>(R.id.item_price)?.setTextColor(Color.parseColor("#F93B00"))
@@ -292,17 +292,17 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                             // otherwise nowprice if it is above zero, otherwise "0". A "0" result
                             // hides the old price below.
                             val price: String? = when {
-                                !StringUtils2.isEmptyOrNull(info?.price)
+                                !StringUtils.isEmptyOrNull(info?.price)
                                         && info?.price?.toFloat()!! > 0 -> info?.price
-                                !StringUtils2.isEmptyOrNull(info?.nowprice)
+                                !StringUtils.isEmptyOrNull(info?.nowprice)
                                         && info?.nowprice?.toFloat()!! > 0 -> info?.nowprice
                                 else -> {
                                     "0"
                                 }
                             }
-                            if (! StringUtils2.isEmptyOrNull(price) && price?.toFloat()!! > 0){
+                            if (! StringUtils.isEmptyOrNull(price) && price?.toFloat()!! > 0){
                                 findViewById<TextView>(R.id.item_oldprice).visibility = View.VISIBLE
-                                findViewById<TextView>(R.id.item_oldprice).text = StringUtils2.formatPriceText(price)
+                                findViewById<TextView>(R.id.item_oldprice).text = StringUtils.formatPriceText(price)
                                 // The strike-through flag replaces all paint flags, so
                                 // anti-aliasing has to be set again in the same assignment.
                                 findViewById<TextView>(R.id.item_oldprice).paint.isAntiAlias = true //抗锯齿
@@ -315,21 +315,21 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                                 // even if the lines above just showed it. These types also get a
                                 // "¥" prefix on the group price.
                                 findViewById<TextView>(R.id.item_oldprice).visibility = View.GONE
-                                "团购价：¥"+StringUtils2.formatPriceText(info?.groupprice)
+                                "团购价：¥"+StringUtils.formatPriceText(info?.groupprice)
                             }else{
-                                "团购价："+ StringUtils2.formatPriceText(info?.groupprice)
+                                "团购价："+ StringUtils.formatPriceText(info?.groupprice)
                             }
 
                             findViewById<TextView>(R.id.item_price)?.text = leftTips+showPriceText
                         }
-                        !StringUtils2.isEmptyOrNull(nowprice)
+                        !StringUtils.isEmptyOrNull(nowprice)
                                 && nowprice?.toFloat() != 0f -> {
                             findViewById<TextView>(R.id.item_price)?.visibility = View.VISIBLE
 
-                            if (!StringUtils2.isEmptyOrNull(info?.price)
+                            if (!StringUtils.isEmptyOrNull(info?.price)
                                     && info?.price?.toFloat()!! > 0) {
                                 findViewById<TextView>(R.id.item_oldprice).visibility = View.VISIBLE
-                                findViewById<TextView>(R.id.item_oldprice).text = StringUtils2.formatPriceText(info?.price)
+                                findViewById<TextView>(R.id.item_oldprice).text = StringUtils.formatPriceText(info?.price)
                                 findViewById<TextView>(R.id.item_oldprice).paint.isAntiAlias = true //抗锯齿
                                 findViewById<TextView>(R.id.item_oldprice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //中划线
                             } else {
@@ -340,9 +340,9 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                                 // the original price and prefix "¥". Other types show the bare
                                 // formatted price.
                                 findViewById<TextView>(R.id.item_oldprice).visibility = View.GONE
-                                "¥"+StringUtils2.formatPriceText(info?.nowprice)
+                                "¥"+StringUtils.formatPriceText(info?.nowprice)
                             }else{
-                                StringUtils2.formatPriceText(info?.nowprice)
+                                StringUtils.formatPriceText(info?.nowprice)
                             }
                             findViewById<TextView>(R.id.item_price)?.text = leftTips+showPriceText
                             findViewById<TextView>(R.id.item_price)?.setTextColor(Color.parseColor("#F93B00"))
@@ -356,17 +356,17 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                     // The subtitle combines the username, when present, with either the go-live
                     // time for herald items or the study count. For example: "name | 1.2万" or
                     // "name | <heraldtime>上线".
-                    findViewById<TextView>(R.id.sub).text = if (StringUtils2.isEmptyOrNull(info?.username)) {
+                    findViewById<TextView>(R.id.sub).text = if (StringUtils.isEmptyOrNull(info?.username)) {
                         if ("Y" == info?.isherald) {
                             info?.heraldtime + "上线"
                         } else {
-                            StringUtils2.formatStudyCount(info?.renqi)
+                            StringUtils.formatStudyCount(info?.renqi)
                         }
                     } else {
                         if ("Y" == info?.isherald) {
                             info?.username + " | " + info?.heraldtime + "上线"
                         } else {
-                            info?.username + " | " + StringUtils2.formatStudyCount(info?.renqi)
+                            info?.username + " | " + StringUtils.formatStudyCount(info?.renqi)
                         }
                     }
                 }
@@ -394,7 +394,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                     // Any other item type does nothing on click.
                     when (info?.type) {
                         "1" -> {
-                            if (StringUtils2.isEmptyOrNull(userId)) {
+                            if (StringUtils.isEmptyOrNull(userId)) {
                                 val data = LoginData()
                                 data.toNext = "introdetail"
                                 data.liveuid = info?.id
@@ -406,7 +406,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                             }
                         }
                         "2" -> {
-                            if (StringUtils2.isEmptyOrNull(userId)) {
+                            if (StringUtils.isEmptyOrNull(userId)) {
                                 val data = LoginData()
                                 data.toNext = "seriesintrodetail"
                                 data.seriesid = info?.id
@@ -420,7 +420,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                             }
                         }
                         "3"-> {
-                            if (StringUtils2.isEmptyOrNull(userId)) {
+                            if (StringUtils.isEmptyOrNull(userId)) {
                                 val data = LoginData()
                                 data.toNext = "courseroomdetail"
                                 data.courseroomid = info?.id

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.item_home_lastest.view.*
 import org.jetbrains.anko.startActivity
 
 import unnamed.ClickUtils
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ServerApi
 import unnamed.DensityUtil
 import unnamed.IntentKeys
@@ -75,7 +75,7 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
             itemView.run {
                 val bean = mutableList?.get(position)
                 //图片
-                val img = if (!StringUtils2.isEmptyOrNull(bean?.roompic)) {
+                val img = if (!StringUtils.isEmptyOrNull(bean?.roompic)) {
                     bean?.roompic
                 } else {
                     bean?.picurl
@@ -112,7 +112,7 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
                     item_newprice.text = bean?.username
 
                     author.setTextColor(Color.parseColor("#ff662f"))
-                    author.text = StringUtils2.formatStudyCount(bean?.renqi)
+                    author.text = StringUtils.formatStudyCount(bean?.renqi)
 
                     //共几讲
                     sub_right.text = if(bean?.classnum?.toInt()==0) "" else "共"+bean?.classnum+"讲"
@@ -131,11 +131,11 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
                         // Group price wins over the normal price only when it is non-empty and
                         // above zero; a non-numeric string makes toFloat throw here, and a zero or
                         // missing price on both falls through to the free label.
-                        if (!StringUtils2.isEmptyOrNull(bean?.groupprice) && bean?.groupprice?.toFloat()!! > 0) {
-                            item_newprice.text = sublab +"团购价：¥" + StringUtils2.formatPriceText(bean.groupprice)
+                        if (!StringUtils.isEmptyOrNull(bean?.groupprice) && bean?.groupprice?.toFloat()!! > 0) {
+                            item_newprice.text = sublab +"团购价：¥" + StringUtils.formatPriceText(bean.groupprice)
                             item_newprice.setTextColor(Color.parseColor("#F93B00"))
-                        } else if (!StringUtils2.isEmptyOrNull(bean?.nowprice) && bean?.nowprice?.toFloat()!! > 0) {
-                            item_newprice.text = sublab + "¥" + StringUtils2.formatPriceText(bean.nowprice)
+                        } else if (!StringUtils.isEmptyOrNull(bean?.nowprice) && bean?.nowprice?.toFloat()!! > 0) {
+                            item_newprice.text = sublab + "¥" + StringUtils.formatPriceText(bean.nowprice)
                             item_newprice.setTextColor(Color.parseColor("#F93B00"))
                         } else {
                             item_newprice.text = sublab +"免费"
@@ -143,10 +143,10 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
                         }
                     }
                     //作者，人气
-                    val author1 = if (StringUtils2.isEmptyOrNull(bean?.renqi)) {
+                    val author1 = if (StringUtils.isEmptyOrNull(bean?.renqi)) {
                         bean?.username
                     } else {
-                        bean?.username + " | " + StringUtils2.formatStudyCount(bean?.renqi)
+                        bean?.username + " | " + StringUtils.formatStudyCount(bean?.renqi)
                     }
                     setTextOrHide(author,author1,author1)
                 }
@@ -171,7 +171,7 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
                 "1"->{
                     // Without a stored user id the user is routed through the login transition
                     // carrying the target and id, so the intended page can follow sign-in.
-                    if(StringUtils2.isEmptyOrNull(userId)){
+                    if(StringUtils.isEmptyOrNull(userId)){
                         val loginData = LoginData()
                         loginData.run {
                             toNext = "introdetail"
@@ -184,7 +184,7 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
                     }
                 }
                 "2"->{
-                    if(StringUtils2.isEmptyOrNull(userId)){
+                    if(StringUtils.isEmptyOrNull(userId)){
                         val loginData = LoginData()
                         loginData.run {
                             toNext = "seriesintrodetail"
@@ -197,7 +197,7 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
                     }
                 }
                 "3"->{
-                    if(StringUtils2.isEmptyOrNull(userId)){
+                    if(StringUtils.isEmptyOrNull(userId)){
                         val loginData = LoginData()
                         loginData.run {
                             toNext = "courseroomdetail"
@@ -217,7 +217,7 @@ class HomeLastestAdapter(context: Context) : RecyclerView.Adapter<HomeLastestAda
          * both are passed the same value in this adapter.
          */
         fun setTextOrHide(textView: TextView, txtInfo:String?, txtSpan:String?){
-            if(StringUtils2.isEmptyOrNull(txtInfo)){
+            if(StringUtils.isEmptyOrNull(txtInfo)){
                 textView.visibility = View.GONE
             }else{
                 textView.visibility = View.VISIBLE

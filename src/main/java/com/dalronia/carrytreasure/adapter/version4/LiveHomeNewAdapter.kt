@@ -30,7 +30,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TagIconSpan
 
 class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeNewAdapter.MyHolder>() {
@@ -144,7 +144,7 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
                 itemView.findViewById<BorderTextView>(R.id.live_tag).text = "限时免费"
             } else {
                 itemView.findViewById<BorderTextView>(R.id.live_tag).setContentColorResource("#ff5050")
-                if (StringUtils2.isEmptyOrNull(info.tag)) {
+                if (StringUtils.isEmptyOrNull(info.tag)) {
                     itemView.findViewById<BorderTextView>(R.id.live_tag).visibility = View.GONE
                 }else {
                     itemView.findViewById<BorderTextView>(R.id.live_tag).visibility = View.VISIBLE
@@ -165,13 +165,13 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
             val desc = when {
                 // Joins nickname and popularity with " | ", dropping either when empty; a
                 // popularity of "0" counts as empty.
-                StringUtils2.isEmptyOrNull(info.nickname) -> if (StringUtils2.isEmptyOrNull(info.renqi) || "0" == info.renqi) {
+                StringUtils.isEmptyOrNull(info.nickname) -> if (StringUtils.isEmptyOrNull(info.renqi) || "0" == info.renqi) {
                     ""
                 } else {
-                    StringUtils2.getFormatRenQi(info.renqi)
+                    StringUtils.getFormatRenQi(info.renqi)
                 }
-                StringUtils2.isEmptyOrNull(info.renqi) || "0" == info.renqi -> info.nickname
-                else -> info.nickname + " | " + StringUtils2.getFormatRenQi(info.renqi)
+                StringUtils.isEmptyOrNull(info.renqi) || "0" == info.renqi -> info.nickname
+                else -> info.nickname + " | " + StringUtils.getFormatRenQi(info.renqi)
             }
             itemView.findViewById<TextView>(R.id.desc_text).text = desc
             if ("Y" == info.isofficial) {
@@ -192,14 +192,14 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
                     // When the whole list is bought the price shown is the first positive of
                     // groupprice, price, then nowprice, e.g. groupprice "0" and price "99" gives
                     // "价值：¥" plus the formatted 99; a non-numeric string throws on toFloat.
-                    if (!StringUtils2.isEmptyOrNull(info.groupprice) && info.groupprice!!.toFloat() > 0f) {
-                        itemView.findViewById<TextView>(R.id.new_price).text = "价值：¥" + StringUtils2.formatDecimalFromString(info.groupprice)
+                    if (!StringUtils.isEmptyOrNull(info.groupprice) && info.groupprice!!.toFloat() > 0f) {
+                        itemView.findViewById<TextView>(R.id.new_price).text = "价值：¥" + StringUtils.formatDecimalFromString(info.groupprice)
                     } else {
-                        if (!StringUtils2.isEmptyOrNull(info.price) && info.price!!.toFloat() > 0f) {
-                            itemView.findViewById<TextView>(R.id.new_price).text = "价值：¥" + StringUtils2.formatDecimalFromString(info.price)
+                        if (!StringUtils.isEmptyOrNull(info.price) && info.price!!.toFloat() > 0f) {
+                            itemView.findViewById<TextView>(R.id.new_price).text = "价值：¥" + StringUtils.formatDecimalFromString(info.price)
                         } else
-                            if (!StringUtils2.isEmptyOrNull(info.nowprice) && info.nowprice!!.toFloat() > 0) {
-                                itemView.findViewById<TextView>(R.id.new_price).text = "价值：¥" + StringUtils2.formatDecimalFromString(info.nowprice)
+                            if (!StringUtils.isEmptyOrNull(info.nowprice) && info.nowprice!!.toFloat() > 0) {
+                                itemView.findViewById<TextView>(R.id.new_price).text = "价值：¥" + StringUtils.formatDecimalFromString(info.nowprice)
                             } else {
                                 itemView.findViewById<TextView>(R.id.new_price).text = "免费"
                             }
@@ -221,20 +221,20 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
                     itemView.findViewById<TextView>(R.id.new_price).text = "限时免费"
                     itemView.findViewById<TextView>(R.id.new_price).setTextColor(Color.parseColor("#F1A33A"))
                 } else {
-                    if (!StringUtils2.isEmptyOrNull(info.price) && info.price!!.toFloat() > 0) {
-                        itemView.findViewById<TextView>(R.id.befor_price).text = "¥" + StringUtils2.formatDecimalFromString(info.price)
+                    if (!StringUtils.isEmptyOrNull(info.price) && info.price!!.toFloat() > 0) {
+                        itemView.findViewById<TextView>(R.id.befor_price).text = "¥" + StringUtils.formatDecimalFromString(info.price)
                         // The strike-through flag is set but never cleared, so a recycled view
                         // keeps it; the other branches only blank the text.
                         itemView.findViewById<TextView>(R.id.befor_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
                     } else {
                         itemView.findViewById<TextView>(R.id.befor_price).text = ""
                     }
-                    if (!StringUtils2.isEmptyOrNull(info.groupprice) && info.groupprice!!.toFloat() > 0) {
-                        itemView.findViewById<TextView>(R.id.new_price).text = "团购价：¥" + StringUtils2.formatDecimalFromString(info.groupprice)
+                    if (!StringUtils.isEmptyOrNull(info.groupprice) && info.groupprice!!.toFloat() > 0) {
+                        itemView.findViewById<TextView>(R.id.new_price).text = "团购价：¥" + StringUtils.formatDecimalFromString(info.groupprice)
                     } else {
-                        if (!StringUtils2.isEmptyOrNull(info.nowprice) && info.nowprice!!.toFloat() > 0) {
-                            itemView.findViewById<TextView>(R.id.new_price).text = "¥" + StringUtils2.formatDecimalFromString(info.nowprice)
-                        } else if (!StringUtils2.isEmptyOrNull(firstKey) && "isfree" == firstKey) {
+                        if (!StringUtils.isEmptyOrNull(info.nowprice) && info.nowprice!!.toFloat() > 0) {
+                            itemView.findViewById<TextView>(R.id.new_price).text = "¥" + StringUtils.formatDecimalFromString(info.nowprice)
+                        } else if (!StringUtils.isEmptyOrNull(firstKey) && "isfree" == firstKey) {
                             itemView.findViewById<TextView>(R.id.new_price).text = ""
                         } else {
                             itemView.findViewById<TextView>(R.id.new_price).text = "免费"
@@ -256,10 +256,10 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
             // Repeated taps within the fast-click window are dropped before any logging or
             // navigation.
             if (ClickUtils.isFastClick()) return
-            if (!StringUtils2.isEmptyOrNull(key) && "one001" == key) {
+            if (!StringUtils.isEmptyOrNull(key) && "one001" == key) {
                 ServerApi.logEvent(context, "8-5-7", info.courseid, "")
             }
-            if (!StringUtils2.isEmptyOrNull(key)) {
+            if (!StringUtils.isEmptyOrNull(key)) {
                 if (context is HomePageActivity) {
                     AppApplication.getApp().setUserPathKey("HomeBarCourseListItem",true)
                 }
@@ -267,12 +267,12 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
             val uid = AppCacheStore.getUserId()
             // An empty key gives an empty source; otherwise the key is prefixed, e.g. "one001"
             // gives "STUDY_one001". Only course rooms pass it on.
-            val sourceKey = if (StringUtils2.isEmptyOrNull(key)) "" else "STUDY_$key"
+            val sourceKey = if (StringUtils.isEmptyOrNull(key)) "" else "STUDY_$key"
             // Logged-out users go through TransitionActivity carrying where to go next; types
             // other than "1", "2", "3" do nothing on tap.
             when (info.type) {
                 "1" -> {
-                    if (StringUtils2.isEmptyOrNull(uid)) {
+                    if (StringUtils.isEmptyOrNull(uid)) {
                         val data = LoginData().apply {
                             toNext = "introdetail"
                             liveuid = info.courseid
@@ -283,7 +283,7 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
                     }
                 }
                 "2" -> {
-                    if (StringUtils2.isEmptyOrNull(uid)) {
+                    if (StringUtils.isEmptyOrNull(uid)) {
                         val data = LoginData().apply {
                             toNext = "seriesintrodetail"
                             seriesid = info.courseid
@@ -294,7 +294,7 @@ class LiveHomeNewAdapter (var context: Context) : RecyclerView.Adapter<LiveHomeN
                     }
                 }
                 "3" -> {
-                    if (StringUtils2.isEmptyOrNull(uid)) {
+                    if (StringUtils.isEmptyOrNull(uid)) {
                         val data = LoginData().apply {
                             toNext = "courseroomdetail"
                             courseroomid = info.courseid

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.zhibo.GiftRecord
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.item_gift_detail.view.*
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists gift-money records: refunds add money and purchases spend it, each followed by the
@@ -56,17 +56,17 @@ class GiftDetailAdapter(var context: Context) : RecyclerView.Adapter<GiftDetailA
             // purchase branch.
             if ("Y" == record?.isrefund) {
                 itemView.title.text = "退款：${record.courseroomtitle}"
-                itemView.used_money.text = "+${StringUtils2.formatPriceText(record.usedmoney)}"
+                itemView.used_money.text = "+${StringUtils.formatPriceText(record.usedmoney)}"
                 itemView.used_money.setTextColor(Color.parseColor("#4aa941"))
             } else {
                 itemView.title.text = "购课：${record?.courseroomtitle}"
-                itemView.used_money.text = "-${StringUtils2.formatPriceText(record?.usedmoney)}"
+                itemView.used_money.text = "-${StringUtils.formatPriceText(record?.usedmoney)}"
                 itemView.used_money.setTextColor(Color.parseColor("#ff6969"))
             }
-            itemView.unused_money.text = "余：${StringUtils2.formatPriceText(record?.unusedmoney)}"
+            itemView.unused_money.text = "余：${StringUtils.formatPriceText(record?.unusedmoney)}"
             // Shown only when refundtime holds a minute count other than "0"; empty, null or "0"
             // hides the pending-order notice.
-            if (!StringUtils2.isEmptyOrNull(record?.refundtime) && "0" != record?.refundtime) {
+            if (!StringUtils.isEmptyOrNull(record?.refundtime) && "0" != record?.refundtime) {
                 itemView.refund_text.setVisibility(View.VISIBLE)
                 itemView.refund_text.text = "已下单，如未支付，${record?.refundtime}分钟后订单自动失效，将退还金额至购课礼金中"
             } else {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version4p3.VipMasterInfo
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.item_vip_dialog_detail.view.*
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists VIP savings rows; category chooses between "saved" and "can save" wording.
@@ -45,7 +45,7 @@ class VipDetailListAdapter(var context: Context) : RecyclerView.Adapter<VipDetai
             val info = list?.get(position)
             // A row with a parentTitle starts a group and shows a heading and divider; other rows
             // hide both.
-            if (StringUtils2.isEmptyOrNull(info?.parentTitle)) {
+            if (StringUtils.isEmptyOrNull(info?.parentTitle)) {
                 itemView.title_text.setVisibility(View.GONE)
                 itemView.divide_line.setVisibility(View.GONE)
             } else {
@@ -54,7 +54,7 @@ class VipDetailListAdapter(var context: Context) : RecyclerView.Adapter<VipDetai
                 itemView.title_text.text = info?.parentTitle
             }
             itemView.name_text.text = info?.title
-            if (StringUtils2.isEmptyOrNull(info?.createtime)) {
+            if (StringUtils.isEmptyOrNull(info?.createtime)) {
                 itemView.createtime_text.setVisibility(View.GONE)
             } else {
                 itemView.createtime_text.setVisibility(View.VISIBLE)
@@ -69,7 +69,7 @@ class VipDetailListAdapter(var context: Context) : RecyclerView.Adapter<VipDetai
             }
             // A value containing "/月" is shown as given, for example "10/月"; any other value goes
             // through price formatting. A null price or item throws here.
-            val economize = if (info?.economizeprice?.contains("/月")!!) info.economizeprice else StringUtils2.formatPriceText(info.economizeprice)
+            val economize = if (info?.economizeprice?.contains("/月")!!) info.economizeprice else StringUtils.formatPriceText(info.economizeprice)
             itemView.savemoney_text_right.text = "¥$economize"
             // The bottom divider is hidden only on the last row.
             if (position == list!!.size - 1) {

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.version4p3.LiveNew110Info
 import com.dalronia.saleshelper.R
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for VIP activation records; each row shows title, activation and expiry time, price and
@@ -53,7 +53,7 @@ class VipRecordAdapter(var context: Context) : RecyclerView.Adapter<VipRecordAda
             var leftString = ""
             // Points text is dropped when missing or exactly "0", so a zero-point record shows
             // only the money part.
-            leftString = if (StringUtils2.isEmptyOrNull(data?.myjifen) || "0" == data?.myjifen) {
+            leftString = if (StringUtils.isEmptyOrNull(data?.myjifen) || "0" == data?.myjifen) {
                 ""
             }else {
                 data?.myjifen+"星河积分"
@@ -62,17 +62,17 @@ class VipRecordAdapter(var context: Context) : RecyclerView.Adapter<VipRecordAda
             // A blank or zero price is shown only when there is no points text, e.g. points "0"
             // and price "0" gives the formatted price plus "元"; with points present the price is
             // left out.
-            if (StringUtils2.isEmptyOrNull(data?.paymoney) || data?.paymoney?.toFloat() == 0f) {
-                if (StringUtils2.isEmptyOrNull(leftString)) {
-                    rightString =  StringUtils2.formatPriceText(data?.paymoney)+"元"
+            if (StringUtils.isEmptyOrNull(data?.paymoney) || data?.paymoney?.toFloat() == 0f) {
+                if (StringUtils.isEmptyOrNull(leftString)) {
+                    rightString =  StringUtils.formatPriceText(data?.paymoney)+"元"
                 }
             }else {
                 // With both points and price, a "+" joins them, e.g. "100星河积分+9.9元"; paymoney must
                 // parse as a float or toFloat throws.
-                rightString = if (StringUtils2.isEmptyOrNull(leftString)) {
-                    StringUtils2.formatPriceText(data?.paymoney)+"元"
+                rightString = if (StringUtils.isEmptyOrNull(leftString)) {
+                    StringUtils.formatPriceText(data?.paymoney)+"元"
                 }else {
-                    "+"+StringUtils2.formatPriceText(data?.paymoney)+"元"
+                    "+"+StringUtils.formatPriceText(data?.paymoney)+"元"
                 }
             }
             itemView.findViewById<TextView>(R.id.vip_record_paymoney).text = leftString+rightString

@@ -23,7 +23,7 @@ import unnamed.ImageLoader
 import unnamed.JsonParser
 import unnamed.MmkvHelper
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Grid adapter for poster cards; itemType picks the card size, and classId and classType are
@@ -180,7 +180,7 @@ class CardAdapter(context: Context,itemType:String) : RecyclerView.Adapter<CardA
                     return
                 }
                 //按钮点击后的同时：（1）如果用户未登录则跳登录
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     context.startActivity<TransitionActivity>()
                     return
                 }
@@ -195,7 +195,7 @@ class CardAdapter(context: Context,itemType:String) : RecyclerView.Adapter<CardA
                     context.startActivity<PostListActivity>()
                 } else {
                     //（1）如果没有登录 -》登录
-                    if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                    if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                         context.startActivity<TransitionActivity>()
                         return
                     }

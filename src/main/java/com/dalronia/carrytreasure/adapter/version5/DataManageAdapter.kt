@@ -21,7 +21,7 @@ import unnamed.ImageDisplayHelper
 import unnamed.ImageLoader
 import unnamed.ItemTouchHelperAdapter
 import unnamed.PlayerEventListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import java.util.ArrayList
 import java.util.Collections
 
@@ -166,7 +166,7 @@ internal class DataManageAdapter(context: Context, var mItemDragListener:DragLis
                     val userid = AppSettings.getUserId()
                     // Requiring a non-empty userid keeps a missing owner from matching a user
                     // whose id is also empty.
-                    if (!StringUtils2.isEmptyOrNull(list1.userid) && userid == list1.userid) {
+                    if (!StringUtils.isEmptyOrNull(list1.userid) && userid == list1.userid) {
                         itemView.findViewById<LinearLayout>(R.id.delete).visibility = View.VISIBLE
                     } else {
                         itemView.findViewById<LinearLayout>(R.id.delete).visibility = View.GONE
@@ -177,7 +177,7 @@ internal class DataManageAdapter(context: Context, var mItemDragListener:DragLis
                 itemView.findViewById<LinearLayout>(R.id.delete).visibility = View.GONE
             }
             //是否显示在PPT上
-            if (!StringUtils2.isEmptyOrNull(PPTShow)) {
+            if (!StringUtils.isEmptyOrNull(PPTShow)) {
                 // Only an explicit "N", in any case, hides the marker; any other non-empty value
                 // shows it.
                 if ("N".equals(PPTShow!!, true)) {

@@ -50,7 +50,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialogHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TextCopier
 import unnamed.ToastUtils
 import unnamed.VideoInfoCallback
@@ -145,7 +145,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
             }
 
             itemView.findViewById<TextView>(R.id.tv_name).text = model?.nickname
-            if (StringUtils2.isEmptyOrNull(model?.writing)) {
+            if (StringUtils.isEmptyOrNull(model?.writing)) {
                 itemView.findViewById<ExpandableTextView>(R.id.tv_content).text = ""
             } else {
                 // keyword must be non-null whenever writing is non-empty, because it is
@@ -253,7 +253,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
 
                     // The video url is hashed so it can serve as the lookup key in the videoinfo
                     // table. The same md5 is written back after metadata is fetched.
-                    val md5 = StringUtils2.md5(model?.videourl)
+                    val md5 = StringUtils.md5(model?.videourl)
                     cursor?.close()
                     cursor = database?.query(
                         "videoinfo",  // table to query
@@ -284,14 +284,14 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                         e.printStackTrace()
                     }
 
-                    if (!StringUtils2.isEmptyOrNull(thumbImage)) {
+                    if (!StringUtils.isEmptyOrNull(thumbImage)) {
                         val imagePath = File(store.getThumbDirectory(context), thumbImage)
                         ImageLoader.loadFile(imagePath , itemView.findViewById<MyJzvd>(R.id.playView).posterImageView)
                     }
 
                     // The cached size is used only when the cover name and both dimensions are
                     // present. Otherwise the metadata is fetched again and the row is rewritten.
-                    if (!StringUtils2.isEmptyOrNull(thumbImage) && width != 0 && height != 0) {
+                    if (!StringUtils.isEmptyOrNull(thumbImage) && width != 0 && height != 0) {
                         itemView.findViewById<RelativeLayout>(R.id.video_layout)?.visibility =
                             View.VISIBLE
                         val playlayoutParams = itemView.findViewById<MyJzvd>(R.id.playView)?.layoutParams as RelativeLayout.LayoutParams
@@ -300,7 +300,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                     } else {
                         // 没有可用的视频信息，异步获取
                         Logger.log("videoInfoNet", "开始异步处理视频信息：" + model?.videourl)
-                        StringUtils2.extractVideoMetadataAsync(
+                        StringUtils.extractVideoMetadataAsync(
                             context,
                             model?.videourl,
                             object : VideoInfoCallback {
@@ -335,7 +335,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                                         // 显示视频封面
                                         Handler(Looper.getMainLooper()).post {
                                             if (boundItem !== model) return@post
-                                            if (!StringUtils2.isEmptyOrNull(strings[2])) {
+                                            if (!StringUtils.isEmptyOrNull(strings[2])) {
                                                 val imagePath = File(store.getThumbDirectory(context), strings[2])
                                                 ImageLoader.loadFile(imagePath, itemView.findViewById<MyJzvd>(R.id.playView)?.posterImageView)
                                             } else {
@@ -388,13 +388,13 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                     ServerApi.logSimpleEvent(context, "8-0-2-0")
                 }
                 // 检查是否登录 未登录点击跳转登录页
-                if(StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())){
+                if(StringUtils.isEmptyOrNull(AppCacheStore.getUserId())){
                     context.startActivity<TransitionActivity>()
                     return@OnClickListener
                 }
                 // The empty-state event with state "8" is posted only while a search keyword is
                 // active.
-                if (!StringUtils2.isEmptyOrNull(keyword)) {
+                if (!StringUtils.isEmptyOrNull(keyword)) {
                     val emptyStateEvent = EmptyStateEvent("ok")
                     emptyStateEvent.state = "8"
                     EventBus.getDefault().post(emptyStateEvent)
@@ -404,7 +404,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                 }
                 // The text is copied before any share path runs, which is why the later dialogs
                 // and toasts say the text was copied.
-                if (!StringUtils2.isEmptyOrNull(model?.writing)) {
+                if (!StringUtils.isEmptyOrNull(model?.writing)) {
                     TextCopier(context).copy(model?.writing)
                 }
                 val mShareDialog = ShareDialogHelper(context)
@@ -460,7 +460,7 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
                             override fun onResult(granted: Boolean) {
                                 if (granted){
                                     var videourl = model?.videourl
-                                    val  showName = StringUtils2.buildFileName(
+                                    val  showName = StringUtils.buildFileName(
                                         videourl,
                                         "video"
                                     )
@@ -610,15 +610,15 @@ class FriendCircleAdapter(context: Context, listener: OnItemClickListener) :
         // Downloads start together and finish in any order. picCount is shared by all callbacks,
         // so the order of completion does not matter for reaching the size.
         for (index in listOf.indices) {
-            val  picQrUrlHash = StringUtils2.buildQrUrlHash(
+            val  picQrUrlHash = StringUtils.buildQrUrlHash(
                 listOf[index].picurl,
                 listOf[index].qrurl
             )
-            val  showName = StringUtils2.buildFileName(
+            val  showName = StringUtils.buildFileName(
                 listOf[index].picurl,
                 "image"
             )
-            if (!StringUtils2.isEmptyOrNull(picQrUrlHash + showName)) {
+            if (!StringUtils.isEmptyOrNull(picQrUrlHash + showName)) {
                 // A file named by hash plus name that already exists is not downloaded again, but
                 // it still counts toward the total so the final dialog still appears.
                 if (!File(store.getPicturesDirectory(context), picQrUrlHash + showName).exists()) {

@@ -37,7 +37,7 @@ import unnamed.ImageSaver
 import unnamed.ImageStore
 import unnamed.ServerApi
 import unnamed.SharedElementEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows a list of FriendPic images: one picture at its own aspect ratio, or several as fixed-size
@@ -160,7 +160,7 @@ class MaterialImageAdapter(var context: Context) :
             if (list.size == 1) {
                 // With no qrurl the original is shown as is; with a qrurl a watermarked copy is
                 // used, taken from disk if it was saved before.
-                if (StringUtils2.isEmptyOrNull(picInfo.qrurl)) {
+                if (StringUtils.isEmptyOrNull(picInfo.qrurl)) {
                     thumbImageView?.visibility = View.VISIBLE
                     ImageLoader.loadWithPlaceholder(
                         originUrl,
@@ -172,10 +172,10 @@ class MaterialImageAdapter(var context: Context) :
                     )
                 } else {
                     // 获取文件
-                    val qrUrlInfo = StringUtils2.buildQrUrlHash(originUrl, picInfo.qrurl)
+                    val qrUrlInfo = StringUtils.buildQrUrlHash(originUrl, picInfo.qrurl)
                     // Same naming as ImageSaveCallback.onBitmapReady, so a picture watermarked
                     // earlier is loaded from disk instead of being fetched again.
-                    val defaultName = StringUtils2.buildFileName(originUrl, "image")
+                    val defaultName = StringUtils.buildFileName(originUrl, "image")
                     val localFile = File(
                         ImageStore.getPicturesDirectory(context),
                         qrUrlInfo + defaultName
@@ -212,7 +212,7 @@ class MaterialImageAdapter(var context: Context) :
             v: View
         ) {
             // With no user id the preview is not opened and TransitionActivity starts instead.
-            if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 AnkoInternals.internalStartActivity(context, TransitionActivity::class.java, emptyArray())
             } else {
                 val listGroupPic: MutableList<GroupPic> = mutableListOf()
@@ -276,10 +276,10 @@ class MaterialImageAdapter(var context: Context) :
         override fun onBitmapReady(bitmap: Bitmap?) {
             val watermarked = ImageSaver.addWatermark(context, bitmap, qrUrl)
             //文件名
-            val defaultName = StringUtils2.buildFileName(picUrl, "image")
+            val defaultName = StringUtils.buildFileName(picUrl, "image")
             // The name must be built exactly as in bind, qrUrlInfo followed by defaultName, or the
             // next bind will not find this file and will download and watermark the image again.
-            val qrUrlInfo = StringUtils2.buildQrUrlHash(picUrl, qrUrl)
+            val qrUrlInfo = StringUtils.buildQrUrlHash(picUrl, qrUrl)
             //将水印Bitmap对象保存到本地文件
             val savedFile = ImageSaver.saveBitmap(
                 context,

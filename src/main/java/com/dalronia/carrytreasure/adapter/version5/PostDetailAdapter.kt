@@ -16,7 +16,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.ImageUtils
 import unnamed.MmkvHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 海报详情页的翻页适配器：每页一张海报。
@@ -46,14 +46,14 @@ class PostDetailAdapter(
 
         val titleView = view.findViewById<TextView>(R.id.poster_title)
         titleView.text = poster.title
-        titleView.visibility = if (StringUtils2.isEmptyOrNull(poster.title)) View.GONE else View.VISIBLE
+        titleView.visibility = if (StringUtils.isEmptyOrNull(poster.title)) View.GONE else View.VISIBLE
         val descView = view.findViewById<TextView>(R.id.poster_desc)
         descView.text = poster.desc
-        descView.visibility = if (StringUtils2.isEmptyOrNull(poster.desc)) View.GONE else View.VISIBLE
+        descView.visibility = if (StringUtils.isEmptyOrNull(poster.desc)) View.GONE else View.VISIBLE
 
         // 二维码：设置为 Y 且有地址时才显示
         val qrLayout = view.findViewById<View>(R.id.qr_layout)
-        if ("Y" == qrCode && !StringUtils2.isEmptyOrNull(poster.qrurl)) {
+        if ("Y" == qrCode && !StringUtils.isEmptyOrNull(poster.qrurl)) {
             val size = DensityUtil.dpToPx(context, 80)
             view.findViewById<ImageView>(R.id.poster_qr)
                 .setImageBitmap(ImageUtils.createQrCodeBitmap(poster.qrurl, size, size))
@@ -81,10 +81,10 @@ class PostDetailAdapter(
         if ("vipInvite" == type) {
             customerName.visibility = View.GONE
             content.text = custName
-            content.visibility = if (StringUtils2.isEmptyOrNull(custName)) View.GONE else View.VISIBLE
+            content.visibility = if (StringUtils.isEmptyOrNull(custName)) View.GONE else View.VISIBLE
         } else {
             content.visibility = View.GONE
-            if ("greeting" == type && !StringUtils2.isEmptyOrNull(custName)) {
+            if ("greeting" == type && !StringUtils.isEmptyOrNull(custName)) {
                 customerName.text = "To：$custName"
                 customerName.visibility = View.VISIBLE
             } else {

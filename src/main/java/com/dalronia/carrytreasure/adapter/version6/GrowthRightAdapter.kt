@@ -31,7 +31,7 @@ import unnamed.ItemClickListener
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class GrowthRightAdapter(
@@ -374,7 +374,7 @@ class GrowthRightAdapter(
         ) : ResponseCallback {
             override fun onResponse(response: String?) {
                 // An empty response is ignored: no state change and no toast.
-                if (StringUtils2.isEmpty(response)) return
+                if (StringUtils.isEmpty(response)) return
                 val baseInfo = JsonParser.fromJson(response, BaseInfo::class.java)
                 // Status "0" is success, "2" means birthday info is missing, and anything else
                 // shows the server `msg` if present.

@@ -12,7 +12,7 @@ import com.dalronia.carrytreasure.bean.version6.UserRankModel
 import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows a ranked list of users, one row per entry; the row whose userid equals userId is tinted so
@@ -83,7 +83,7 @@ class StudyAdapter(
             }
             ImageLoader.load(model?.headurl, R.drawable.user_card_head, itemView.findViewById<CircleImageView>(R.id.iv_user_head))
             itemView.findViewById<TextView>(R.id.tv_username).text = model?.username
-            val timeStr = StringUtils2.formatWanWithUnit(model?.time, "w")
+            val timeStr = StringUtils.formatWanWithUnit(model?.time, "w")
             itemView.findViewById<TextView>(R.id.tv_time).text = timeStr
         }
 

@@ -15,7 +15,7 @@ import com.dalronia.saleshelper.R
 import org.jetbrains.anko.startActivity
 import unnamed.ClickableColorSpan
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows replies under one evaluation, where each row is a single text line whose user names open
@@ -46,10 +46,10 @@ class CommentReplyAdapter(
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val model = models?.get(position)
         val subtimeStr =
-            if (StringUtils2.isEmptyOrNull(model?.ipProvince)){ "" } else { model?.ipProvince}
+            if (StringUtils.isEmptyOrNull(model?.ipProvince)){ "" } else { model?.ipProvince}
         // An empty replyuserid means a direct reply, shown as "name：content"; otherwise it is
         // shown as "name回复target：content".
-        if (StringUtils2.isEmptyOrNull(model?.replyuserid)) {
+        if (StringUtils.isEmptyOrNull(model?.replyuserid)) {
             val contentstr = model?.username +"："+ model?.content
             val listener = View.OnClickListener {
                 context.startActivity<NewOtherPersonCenterActivity>("userid" to model?.userid)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalronia.carrytreasure.bean.Comp
 import com.dalronia.saleshelper.R
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Company chips where at most one item is marked selected through its ifselect flag.
@@ -32,7 +32,7 @@ class CompanyAdapter(
      * compcode would mark several items. An empty code changes nothing.
      */
     fun selectCompany(compcode: String?) {
-        if (StringUtils2.isEmptyOrNull(compcode)) return
+        if (StringUtils.isEmptyOrNull(compcode)) return
         models!!.forEach { com ->
             if (com.compcode==compcode) com.ifselect="Y"
             else com.ifselect="N"
@@ -59,7 +59,7 @@ class CompanyAdapter(
             val comp = models!![i]
             view.findViewById<TextView>(R.id.btv_company).text = comp.compname
             // Any value other than empty, null or "N" counts as selected.
-            if (StringUtils2.isEmptyOrNull(comp.ifselect).not() && "N" != comp.ifselect) {
+            if (StringUtils.isEmptyOrNull(comp.ifselect).not() && "N" != comp.ifselect) {
                 view.findViewById<TextView>(R.id.btv_company).setTextColor(Color.parseColor("#ffffff"))
                 view.findViewById<TextView>(R.id.btv_company).setBackgroundResource(R.drawable.bg_company_select)
             } else {

@@ -13,7 +13,7 @@ import com.dalronia.saleshelper.R
 import java.util.Locale
 import unnamed.HighlightUtils
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists company names that match a search and highlights the keyword inside each name.
@@ -56,7 +56,7 @@ class CompanySearchAdapter(
             view.findViewById<ImageView>(R.id.iv_select).visibility = View.GONE
             view.findViewById<TextView>(R.id.tv_title).text = comp?.compname
 
-            if (!StringUtils2.isEmptyOrNull(comp?.compname)) {
+            if (!StringUtils.isEmptyOrNull(comp?.compname)) {
                 // The comparison ignores case under the default locale; a null keyword throws
                 // here, while an empty one matches every name.
                 val ifContain: Boolean =

@@ -58,7 +58,7 @@ import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.WeChatUtils
 
 class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): RecyclerView.Adapter<CourseBuyChildAdapter.MyHolder>() {
@@ -89,16 +89,16 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                 holder.itemView.findViewById<BorderLinearLayout>(R.id.buy_group_layout).visibility = View.GONE
                 //判断是否为倒计时列表（在seved里面）
                 val COURSE_MAP_KEY = item!!.orderid+item!!.courseid
-                if(StringUtils2.isEmptyOrNull(item!!.failuretime)){
+                if(StringUtils.isEmptyOrNull(item!!.failuretime)){
                     holder.itemView.findViewById<BorderLinearLayout>(R.id.buy_audition_layout).visibility = View.GONE
                     // A cached remaining time in obligationTimes wins over the item's own value,
                     // so a payment countdown resumes from where it was instead of restarting from
                     // the server value after a rebind.
-                    item!!.obligationfailuretime = if(StringUtils2.isEmptyOrNull(obligationTimes?.get(COURSE_MAP_KEY)))
+                    item!!.obligationfailuretime = if(StringUtils.isEmptyOrNull(obligationTimes?.get(COURSE_MAP_KEY)))
                     {
                         item!!.obligationfailuretime}else{obligationTimes?.get(COURSE_MAP_KEY)}
                     //判断是否有待付款时间.没有待付款显示详情
-                    if(StringUtils2.isEmptyOrNull(item!!.obligationfailuretime) && "Y" != item?.obligation && "Y" != item?.refundstatus){
+                    if(StringUtils.isEmptyOrNull(item!!.obligationfailuretime) && "Y" != item?.obligation && "Y" != item?.refundstatus){
                         holder.itemView.findViewById<OrderDetailView>(R.id.orderDetailView).visibility = View.VISIBLE
                         holder.itemView.findViewById<OrderDetailView>(R.id.orderDetailView).bindData(item, position)
                         holder.itemView.findViewById<OrderDetailView>(R.id.orderDetailView).setOnExpandStateChangeListener { titleTv, isExpanded ->
@@ -170,7 +170,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                     itemView.findViewById<TextView>(R.id.buy_item_speed)?.text = "已学完"
                     itemView.findViewById<TextView>(R.id.buy_item_speed)?.setTextColor(ContextCompat.getColor(context, R.color.light_gray))
                 }else{
-                    itemView.findViewById<TextView>(R.id.buy_item_speed)?.text = "已学"+ StringUtils2.formatFloat(item.speed?.toFloat()!! * 100)+"%"
+                    itemView.findViewById<TextView>(R.id.buy_item_speed)?.text = "已学"+ StringUtils.formatFloat(item.speed?.toFloat()!! * 100)+"%"
                     itemView.findViewById<TextView>(R.id.buy_item_speed)?.setTextColor(Color.parseColor("#ff662f"))
                 }
             }
@@ -214,22 +214,22 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                 if("1" == item.mytype){
                     itemView.findViewById<BorderLinearLayout>(R.id.buy_group_layout).visibility = View.GONE
                     //由于试听过程中切换item状态改变
-                    val failuretime = if(StringUtils2.isEmptyOrNull(failureTimes?.get(COURSE_MAP_KEY))) {
+                    val failuretime = if(StringUtils.isEmptyOrNull(failureTimes?.get(COURSE_MAP_KEY))) {
                         item.failuretime
                     }else{failureTimes?.get(COURSE_MAP_KEY)
                     }
                     // With no audition time left, the row shows either order details or the price
                     // area; order details only when there is no payment deadline, no pending
                     // payment and no refund.
-                    if(StringUtils2.isEmptyOrNull(failuretime)){
+                    if(StringUtils.isEmptyOrNull(failuretime)){
                         itemView.findViewById<BorderLinearLayout>(R.id.buy_audition_layout).visibility = View.GONE
 
-                        item.obligationfailuretime = if(StringUtils2.isEmptyOrNull(obligationTimes?.get(COURSE_MAP_KEY))) {
+                        item.obligationfailuretime = if(StringUtils.isEmptyOrNull(obligationTimes?.get(COURSE_MAP_KEY))) {
                             item.obligationfailuretime
                         }else{obligationTimes?.get(COURSE_MAP_KEY)
                         }
 
-                        if(StringUtils2.isEmptyOrNull(item.obligationfailuretime) && "Y" != item.obligation && "Y" != item.refundstatus){
+                        if(StringUtils.isEmptyOrNull(item.obligationfailuretime) && "Y" != item.obligation && "Y" != item.refundstatus){
                             itemView.findViewById<OrderDetailView>(R.id.orderDetailView).visibility = View.VISIBLE
                             itemView.findViewById<OrderDetailView>(R.id.orderDetailView).bindData(item, position)
                             itemView.findViewById<OrderDetailView>(R.id.orderDetailView).setOnExpandStateChangeListener { titleTv, isExpanded ->
@@ -285,7 +285,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                         itemView.findViewById<MyCountDownView>(R.id.buy_countdownView).start(1000 * item.diffgroup?.toLong()!!, true);
                     }
                     itemView.findViewById<ExpandablePriceView>(R.id.expandPrice).visibility = View.VISIBLE
-                    item.obligationfailuretime = if(StringUtils2.isEmptyOrNull(obligationTimes?.get(COURSE_MAP_KEY))) {
+                    item.obligationfailuretime = if(StringUtils.isEmptyOrNull(obligationTimes?.get(COURSE_MAP_KEY))) {
                         item.obligationfailuretime
                     }else{obligationTimes?.get(COURSE_MAP_KEY)
                     }
@@ -306,7 +306,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                         itemView.findViewById<BorderTextView>(R.id.buy_open_group).visibility = View.INVISIBLE
                     }
                     itemView.findViewById<ExpandablePriceView>(R.id.expandPrice).visibility = View.VISIBLE
-                    item.obligationfailuretime = if(StringUtils2.isEmptyOrNull(obligationTimes?.get(COURSE_MAP_KEY))) {
+                    item.obligationfailuretime = if(StringUtils.isEmptyOrNull(obligationTimes?.get(COURSE_MAP_KEY))) {
                         item.obligationfailuretime
                     }else{obligationTimes?.get(COURSE_MAP_KEY)
                     }
@@ -334,7 +334,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                         return@setOnClickListener
                     }
                     // An empty course type is treated as a live course.
-                    val COURSE_TYPE = if(StringUtils2.isEmptyOrNull(item.coursetype)) "1" else item.coursetype
+                    val COURSE_TYPE = if(StringUtils.isEmptyOrNull(item.coursetype)) "1" else item.coursetype
                     when(COURSE_TYPE) {
                         "1" -> {//直播课
                             if("1" ==item.online){
@@ -401,7 +401,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                     LogUtil.i("课程已被删除")
                     return@setOnClickListener
                 }
-                val COURSE_TYPE = if(StringUtils2.isEmptyOrNull(item.coursetype)) "1" else item.coursetype
+                val COURSE_TYPE = if(StringUtils.isEmptyOrNull(item.coursetype)) "1" else item.coursetype
                 // The search screen does not report this event.
                 if(context !is OrderSearchActivity){
                     ServerApi.logSimpleEvent(context, "8-0-2-6")
@@ -510,7 +510,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
                            private val orderId: String?) : ResponseCallback {
 
         override fun onSuccess(data: String) {
-            if (StringUtils2.isEmptyOrNull(data)) {
+            if (StringUtils.isEmptyOrNull(data)) {
                 LogUtil.i("下单失败")
                 return
             }
@@ -583,7 +583,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
         private val context: Context
     ) : ResponseCallback {
         override fun onSuccess(data: String?) {
-            if (StringUtils2.isEmptyOrNull(data)) {
+            if (StringUtils.isEmptyOrNull(data)) {
                 LogUtil.i("订单取消失败")
             } else {
                 val info = JsonParser.fromJson<BaseInfo>(data, BaseInfo::class.java)
@@ -606,7 +606,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
         private val item: CourseBuyItem
     ) : ResponseCallback {
         override fun onSuccess(data: String?) {
-            if (StringUtils2.isEmptyOrNull(data)) {
+            if (StringUtils.isEmptyOrNull(data)) {
                 LogUtil.i("删除失败")
             } else {
                 val info = JsonParser.fromJson<BaseInfo>(data, BaseInfo::class.java)
@@ -626,7 +626,7 @@ class CourseBuyChildAdapter(context: Context, listener: OnItemClickListener): Re
     class DeleteCourseCallback(private val adapter: CourseBuyChildAdapter?,
                                        private val item:CourseBuyItem) : ResponseCallback {
         override fun onSuccess(data: String?) {
-            if (StringUtils2.isEmptyOrNull(data)) {
+            if (StringUtils.isEmptyOrNull(data)) {
                 LogUtil.i("删除失败")
                 return
             }

@@ -20,7 +20,7 @@ import unnamed.IntentKeys
 import unnamed.ItemClickListener
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TagIconSpan
 
 class CourseChildListAdapter(var context: Context) :
@@ -82,11 +82,11 @@ class CourseChildListAdapter(var context: Context) :
             val item = data!![pos]
             var length = "00'00\""
             // An audiotime of "0" or empty keeps the 00'00" placeholder.
-            if (!StringUtils2.isEmptyOrNull(item.audiotime) && "0" != item.audiotime) {
-                length = StringUtils2.formatSecondsQuote(item.audiotime)
+            if (!StringUtils.isEmptyOrNull(item.audiotime) && "0" != item.audiotime) {
+                length = StringUtils.formatSecondsQuote(item.audiotime)
             }
             var haveToStudy = ""
-            if (!StringUtils2.isWhitespace(item.proportion)){
+            if (!StringUtils.isWhitespace(item.proportion)){
                 // proportion is a fraction: "0.35" shows "已听35%", 1 or more shows "已听完", 0 or less
                 // shows nothing. A non-numeric value throws.
                 val proportion = item.proportion.toFloat()*100
@@ -99,18 +99,18 @@ class CourseChildListAdapter(var context: Context) :
             // Joins progress and hallstest with " | " only when both are present, so no stray
             // separator appears.
             var testToStudy = ""
-            if (!StringUtils2.isWhitespace(item.hallstest)){
-                if (StringUtils2.isWhitespace(haveToStudy)){
+            if (!StringUtils.isWhitespace(item.hallstest)){
+                if (StringUtils.isWhitespace(haveToStudy)){
                     testToStudy = item.hallstest
                 }else{
                     testToStudy = haveToStudy + " | "+ item.hallstest
                 }
             }else{
-                if (!StringUtils2.isWhitespace(haveToStudy)){
+                if (!StringUtils.isWhitespace(haveToStudy)){
                     testToStudy = haveToStudy
                 }
             }
-            if (StringUtils2.isEmptyOrNull(testToStudy)){
+            if (StringUtils.isEmptyOrNull(testToStudy)){
                 view.findViewById<TextView>(R.id.tv_course_length).text = length
             }else{
                 view.findViewById<TextView>(R.id.tv_course_length).text = length + " | " + testToStudy
@@ -208,7 +208,7 @@ class CourseChildListAdapter(var context: Context) :
         liveId = live_id
         // Only an actively playing, non-empty course id is saved as the last played for this live
         // id; bind reads it back to place the marker.
-        if (isPlaying && !StringUtils2.isEmptyOrNull(courseId))
+        if (isPlaying && !StringUtils.isEmptyOrNull(courseId))
             AppCacheStore.saveLastLive(liveId,currentCourseId)
         notifyDataSetChanged()
     }

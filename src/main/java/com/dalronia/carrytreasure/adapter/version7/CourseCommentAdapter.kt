@@ -39,7 +39,7 @@ import unnamed.OnItemClickListener
 import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TagIconSpan
 import unnamed.ToastUtils
 
@@ -142,7 +142,7 @@ class CourseCommentAdapter(
                 itemView.sv_comment.starMark = model.score!!.toFloat() //设置显示的分数
             }
             //来自课程
-            if (!StringUtils2.isEmptyOrNull(model.coursetitle) && showCourse) {
+            if (!StringUtils.isEmptyOrNull(model.coursetitle) && showCourse) {
                 itemView.tv_comment_from.visibility = View.VISIBLE
                 itemView.tv_comment_from.text = "课程：" + model.coursetitle
             } else {
@@ -175,7 +175,7 @@ class CourseCommentAdapter(
                     dialogManager.setDialogListener(object : DialogManager.OnDialogResultListener {
                         override fun onConfirm(dialog: Dialog?, content: String?) {
                             //评论文字不为空时
-                            if (!StringUtils2.isEmptyOrNull(content)) {
+                            if (!StringUtils.isEmptyOrNull(content)) {
                                 //点击确定的操作
                                 postReply(
                                     model.evaluateid, info.replyid,
@@ -221,7 +221,7 @@ class CourseCommentAdapter(
                     context.startActivity<EvaluateAllActivity>("info" to model, "showCourse" to showCourse)
                 }
             }
-            if (StringUtils2.isEmptyOrNull(model.ipProvince)) {
+            if (StringUtils.isEmptyOrNull(model.ipProvince)) {
                 itemView.tv_comment_time.text = ""
             } else {
                 itemView.tv_comment_time.text = model.ipProvince
@@ -267,7 +267,7 @@ class CourseCommentAdapter(
                 itemView.iv_zan.setImageResource(R.mipmap.iv_course_zan)
             }
             // Empty and "0" both show a single space, so no count is shown for zero likes.
-            if (StringUtils2.isEmptyOrNull(model.zannum) || "0" == model.zannum) {
+            if (StringUtils.isEmptyOrNull(model.zannum) || "0" == model.zannum) {
                 itemView.tv_zan_num.text = " "
             } else {
                 itemView.tv_zan_num.text = model.zannum
@@ -289,7 +289,7 @@ class CourseCommentAdapter(
                 dialogManager.setDialogListener(object : DialogManager.OnDialogResultListener {
                     override fun onConfirm(dialog: Dialog?, content: String?) {
                         //评论文字不为空时
-                        if (!StringUtils2.isEmptyOrNull(content)) {
+                        if (!StringUtils.isEmptyOrNull(content)) {
                             //点击确定的操作
                             postReply(model.evaluateid, "", "", "", "", content!!)
                         }
@@ -378,7 +378,7 @@ class CourseCommentAdapter(
                     } else {
                         holder.itemView.iv_zan.setImageResource(R.mipmap.iv_course_zan)
                     }
-                    if (StringUtils2.isEmptyOrNull(evaluateInfo?.zannum) || "0" == evaluateInfo?.zannum) {
+                    if (StringUtils.isEmptyOrNull(evaluateInfo?.zannum) || "0" == evaluateInfo?.zannum) {
                         holder.itemView.tv_zan_num.text = " "
                     } else {
                         holder.itemView.tv_zan_num.text = evaluateInfo?.zannum
@@ -426,7 +426,7 @@ class CourseCommentAdapter(
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         ToastUtils.show("点赞出错")
                         return
                     }
@@ -457,7 +457,7 @@ class CourseCommentAdapter(
         for (i in models!!.indices) {
             val model = models!![i]
             if (evaluateId == model?.evaluateid) {
-                val num: String? = if (StringUtils2.isEmptyOrNull(model?.zannum)) {
+                val num: String? = if (StringUtils.isEmptyOrNull(model?.zannum)) {
                     "0"
                 } else {
                     model?.zannum
@@ -499,7 +499,7 @@ class CourseCommentAdapter(
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         return
                     }
                     val jsonObject = JSONObject(result!!)

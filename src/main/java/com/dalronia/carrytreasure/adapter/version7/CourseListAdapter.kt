@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.ItemClickListener
 import unnamed.RecyclerViewBinder
 import com.dalronia.carrytreasure.bean.zhibo.CourseItemInfo
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.RefreshEvent2
 
 /**
@@ -88,7 +88,7 @@ class CourseListAdapter(context: Context) : RecyclerView.Adapter<CourseListAdapt
         ): Unit? {
             val adapter = this@CourseListAdapter
             val mData = datas?.get(position)
-            if(StringUtils2.isEmptyOrNull(mData?.mName)){
+            if(StringUtils.isEmptyOrNull(mData?.mName)){
                 itemView.findViewById<LinearLayout>(R.id.ll_head)?.visibility = GONE
             }else{
                 itemView.findViewById<LinearLayout>(R.id.ll_head)?.visibility = VISIBLE

@@ -20,7 +20,7 @@ import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
 import org.jetbrains.anko.startActivity
 import unnamed.ClickableColorSpan
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.OnItemClickListener
 import unnamed.ImageLoader
 
@@ -40,7 +40,7 @@ class CourseReplyAdapter(context: Context,var listener: OnItemClickListener?) : 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val mData = replies?.get(position)
         // The time field shows the province text instead; null or empty becomes "".
-        val dTime = if(StringUtils2.isEmptyOrNull(mData?.ipProvince)) "" else mData?.ipProvince
+        val dTime = if(StringUtils.isEmptyOrNull(mData?.ipProvince)) "" else mData?.ipProvince
         val url = mData?.headurl
         ImageLoader.loadImage(url, R.drawable.user_card_head, holder.itemView.findViewById<CircleImageView>(R.id.headImage))
         holder.itemView.findViewById<TextView>(R.id.name).text = mData?.username
@@ -59,7 +59,7 @@ class CourseReplyAdapter(context: Context,var listener: OnItemClickListener?) : 
         holder.itemView.findViewById<TextView>(R.id.name).setTextColor(Color.parseColor(colorStr))
         // A plain comment has no replyuserid; otherwise the text is prefixed with the replied-to
         // user's name.
-        if(StringUtils2.isEmptyOrNull(mData?.replyuserid)){
+        if(StringUtils.isEmptyOrNull(mData?.replyuserid)){
             holder.itemView.findViewById<TextView>(R.id.tv_comment_content).text = mData?.content
         }else{
             //回复回复

@@ -28,7 +28,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for course rows built from LiveBean; layout and price text depend on pageType and the
@@ -103,7 +103,7 @@ class CourseVipAdapter(context: Context?,type:String) :
                 }
                 // Tag precedence: an explicit tag wins over the herald label, which wins over the
                 // new-course label; with none of them the tag view is hidden.
-                if (!StringUtils2.isEmptyOrNull(info.tag)) {
+                if (!StringUtils.isEmptyOrNull(info.tag)) {
                     itemView.findViewById<TextView>(R.id.live_tag).visibility =
                         View.VISIBLE
                     itemView.findViewById<TextView>(R.id.live_tag).text = info.tag
@@ -148,7 +148,7 @@ class CourseVipAdapter(context: Context?,type:String) :
                     itemView.findViewById<TextView>(R.id.sub)
                         .setTextColor(Color.parseColor("#ff662f"))
                     itemView.findViewById<TextView>(R.id.sub)
-                        .setText(StringUtils2.formatStudyCount(info.renqi))
+                        .setText(StringUtils.formatStudyCount(info.renqi))
                     itemView.findViewById<TextView>(R.id.sub_right)
                         .setText(if (info.classnum?.toInt() != 0) "共" + info.classnum + "讲" else "")
                 } else {
@@ -179,23 +179,23 @@ class CourseVipAdapter(context: Context?,type:String) :
                             // Group-price branch runs only when groupprice is non-empty and parses
                             // above zero; an empty or zero group price falls through to the
                             // now-price check below.
-                            if (!StringUtils2.isEmptyOrNull(info.groupprice) && info.groupprice?.toFloat()!! > 0f) {
+                            if (!StringUtils.isEmptyOrNull(info.groupprice) && info.groupprice?.toFloat()!! > 0f) {
                                 //团购价格显示
                                 itemView.findViewById<TextView>(R.id.item_price)?.visibility = View.VISIBLE
                                 itemView.findViewById<TextView>(R.id.item_price)
                                     ?.setTextColor(Color.parseColor("#F93B00"))
                                 //显示原价
                                 val afterPrice =
-                                    if (!StringUtils2.isEmptyOrNull(info.price) && info.price?.toFloat()!! > 0f) info.price else if (!StringUtils2.isEmptyOrNull(
+                                    if (!StringUtils.isEmptyOrNull(info.price) && info.price?.toFloat()!! > 0f) info.price else if (!StringUtils.isEmptyOrNull(
                                             info.nowprice
                                         ) && info.nowprice?.toFloat()!! > 0f
                                     ) info.nowprice else "0"
-                                if (!StringUtils2.isEmptyOrNull(afterPrice) && afterPrice?.toFloat()!! > 0f
+                                if (!StringUtils.isEmptyOrNull(afterPrice) && afterPrice?.toFloat()!! > 0f
                                 ) {
                                     itemView.findViewById<TextView>(R.id.item_oldprice).visibility =
                                         View.VISIBLE
                                     itemView.findViewById<TextView>(R.id.item_oldprice).text =
-                                        StringUtils2.formatPriceText(afterPrice)
+                                        StringUtils.formatPriceText(afterPrice)
                                     itemView.findViewById<TextView>(R.id.item_oldprice).paint.isAntiAlias =
                                         true//抗锯齿
                                     // Setting flags replaces the whole flag set, so anti-aliasing
@@ -206,21 +206,21 @@ class CourseVipAdapter(context: Context?,type:String) :
                                     itemView.findViewById<TextView>(R.id.item_oldprice).visibility =
                                         View.GONE
                                 }
-                                val priceText = "团购价：¥" + StringUtils2.formatPriceText(info.groupprice)
+                                val priceText = "团购价：¥" + StringUtils.formatPriceText(info.groupprice)
                                 itemView.findViewById<TextView>(R.id.item_oldprice).visibility = View.GONE
                                 itemView.findViewById<TextView>(R.id.item_price)?.text = countStr + priceText
                             } else {
                                 // Unlike the other price checks this compares with != 0f rather
                                 // than > 0f, so any non-zero now price, including a negative one,
                                 // takes the paid branch.
-                                if (!StringUtils2.isEmptyOrNull(info.nowprice) && info.nowprice?.toFloat() != 0f) {
+                                if (!StringUtils.isEmptyOrNull(info.nowprice) && info.nowprice?.toFloat() != 0f) {
                                     itemView.findViewById<TextView>(R.id.item_price)?.visibility = View.VISIBLE
-                                    if (!StringUtils2.isEmptyOrNull(info.price) && info.price?.toFloat()!! > 0f
+                                    if (!StringUtils.isEmptyOrNull(info.price) && info.price?.toFloat()!! > 0f
                                     ) {
                                         itemView.findViewById<TextView>(R.id.item_oldprice).visibility =
                                             View.VISIBLE
                                         itemView.findViewById<TextView>(R.id.item_oldprice).text =
-                                            StringUtils2.formatPriceText(info.price)
+                                            StringUtils.formatPriceText(info.price)
                                         itemView.findViewById<TextView>(R.id.item_oldprice).paint.isAntiAlias =
                                             true//抗锯齿
                                         itemView.findViewById<TextView>(R.id.item_oldprice).paint.flags =
@@ -229,7 +229,7 @@ class CourseVipAdapter(context: Context?,type:String) :
                                         itemView.findViewById<TextView>(R.id.item_oldprice).visibility =
                                             View.GONE
                                     }
-                                    val priceText = "¥" + StringUtils2.formatPriceText(info.nowprice)
+                                    val priceText = "¥" + StringUtils.formatPriceText(info.nowprice)
                                     itemView.findViewById<TextView>(R.id.item_oldprice).visibility = View.GONE
                                     itemView.findViewById<TextView>(R.id.item_price)?.text = countStr + priceText
                                     itemView.findViewById<TextView>(R.id.item_price)
@@ -248,14 +248,14 @@ class CourseVipAdapter(context: Context?,type:String) :
                     // Sub line precedence is herald time, then secondaryFlag "Y" (name only or
                     // empty), then study count; the username prefix and " | " appear only when
                     // username is non-empty.
-                    val subData:String? = if (StringUtils2.isEmptyOrNull(info.username)) {
+                    val subData:String? = if (StringUtils.isEmptyOrNull(info.username)) {
                         if ("Y" == info.isherald) {
                             info.heraldtime + "上线"
                         } else if ("Y" == secondaryFlag) {
                             ""
                         } else {
                             //展示人数
-                            StringUtils2.formatStudyCount(info.renqi)
+                            StringUtils.formatStudyCount(info.renqi)
                         }
                     } else {
                         if ("Y" == info.isherald) {
@@ -264,7 +264,7 @@ class CourseVipAdapter(context: Context?,type:String) :
                             info.username
                         } else {
                             //展示人数
-                            info.username + " | " + StringUtils2.formatStudyCount(info.renqi)
+                            info.username + " | " + StringUtils.formatStudyCount(info.renqi)
                         }
                     }
                     itemView.findViewById<TextView>(R.id.sub).setText(subData)
@@ -299,7 +299,7 @@ class CourseVipAdapter(context: Context?,type:String) :
                         "1" -> {
                             // With no user id the target is packed into LoginData so the
                             // transition screen can continue to the same detail page after login.
-                            if (StringUtils2.isEmptyOrNull(uid)) {
+                            if (StringUtils.isEmptyOrNull(uid)) {
                                 //去登录,且设置跳转类型
                                 val loginData = LoginData()
                                 // toNext and the matching id field must be set together; the
@@ -316,7 +316,7 @@ class CourseVipAdapter(context: Context?,type:String) :
                             }
                         }
                         "2" -> {
-                            if (StringUtils2.isEmptyOrNull(uid)) {
+                            if (StringUtils.isEmptyOrNull(uid)) {
                                 //去登录,且设置跳转类型
                                 val loginData = LoginData()
                                 loginData.toNext = "seriesintrodetail"
@@ -331,7 +331,7 @@ class CourseVipAdapter(context: Context?,type:String) :
                             }
                         }
                         "3" -> {
-                            if (StringUtils2.isEmptyOrNull(uid)) {
+                            if (StringUtils.isEmptyOrNull(uid)) {
                                 //去登录,且设置跳转类型
                                 val loginData = LoginData()
                                 loginData.toNext = "courseroomdetail"

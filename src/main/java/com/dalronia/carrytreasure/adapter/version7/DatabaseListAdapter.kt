@@ -36,7 +36,7 @@ import unnamed.PermissionHelper
 import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 import unnamed.AppCacheStore
@@ -91,7 +91,7 @@ class DatabaseListAdapter(var context: Context) : RecyclerView.Adapter<DatabaseL
             val downloads = bean?.downloads?.toString()
             // Unlike the full bind, this always prefixes the count, even when downloads is zero or
             // null, because markSaved has just incremented it.
-            var item_download_num = StringUtils2.formatWan(downloads) + "次下载"
+            var item_download_num = StringUtils.formatWan(downloads) + "次下载"
             if ("1" == bean?.receiveType) {
                 item_download_num += " | 畅学会员专享"
             }
@@ -264,7 +264,7 @@ class DatabaseListAdapter(var context: Context) : RecyclerView.Adapter<DatabaseL
             // A zero or null count shows no number; receiveType "1" rows still show the
             // member-only tag alone.
             if ((null != itemDownload) && (0 != itemDownload)) {
-                item_download_num = StringUtils2.formatWan(bean?.downloads?.toString()) + "次下载"
+                item_download_num = StringUtils.formatWan(bean?.downloads?.toString()) + "次下载"
                 if ("1" == bean?.receiveType) {
                     item_download_num += " | 畅学会员专享"
                 }
@@ -303,7 +303,7 @@ class DatabaseListAdapter(var context: Context) : RecyclerView.Adapter<DatabaseL
                 //已保存
                 if ("Y" == bean?.ifSaved) {
                     val saveurl = bean?.dataBankUrl
-                    if (StringUtils2.isEmptyOrNull(saveurl)) {
+                    if (StringUtils.isEmptyOrNull(saveurl)) {
                         ToastUtils.showToast("暂无资料地址")
                     } else {
                         context.startActivity<BBWebActivity>(
@@ -336,7 +336,7 @@ class DatabaseListAdapter(var context: Context) : RecyclerView.Adapter<DatabaseL
                         // The loading dialog is dismissed on both the success and failure paths
                         // before any toast or dialog is shown.
                         ViewUtils.dismissLoadingDialog(context, loadingDialog)
-                        if (StringUtils2.isEmptyOrNull(t)) {
+                        if (StringUtils.isEmptyOrNull(t)) {
                             ToastUtils.showToast("保存失败")
                         } else {
                             val info = JsonParser.fromJson(t, DbInfo::class.java)

@@ -16,7 +16,7 @@ import unnamed.AppCacheStore
 import unnamed.DownloadItem
 import unnamed.ItemClickListener
 import unnamed.ItemLongClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class DownloadDetailAdapter(
     var context: Context,
@@ -56,7 +56,7 @@ class DownloadDetailAdapter(
     fun toggleSelection(id: String) {
         // An empty id selects every item, which acts as select-all; otherwise only the matching
         // item flips between "0" and "1".
-        if(StringUtils2.isEmptyOrNull(id)){
+        if(StringUtils.isEmptyOrNull(id)){
             items!!.forEach {
                 it.selectState = "0"
             }
@@ -104,7 +104,7 @@ class DownloadDetailAdapter(
         }
         this.playing = playing
         // The last played course is saved only while playback is active and an id is known.
-        if(playing && !StringUtils2.isEmptyOrNull(playingCourseId)) AppCacheStore.saveLastLive(sourceId,playingCourseId)
+        if(playing && !StringUtils.isEmptyOrNull(playingCourseId)) AppCacheStore.saveLastLive(sourceId,playingCourseId)
         notifyDataSetChanged()
     }
 
@@ -127,8 +127,8 @@ class DownloadDetailAdapter(
             val duration: String? = item.duration
             var quote = "00'00\""
             // Empty or "0" durations keep the 00'00" placeholder.
-            if (!StringUtils2.isEmptyOrNull(duration) && "0" != duration) quote =
-                StringUtils2.formatSecondsQuote(duration)
+            if (!StringUtils.isEmptyOrNull(duration) && "0" != duration) quote =
+                StringUtils.formatSecondsQuote(duration)
             var percent = ""
             // Progress is a fraction, so 0.37 shows "已听37%" and 1.0 or more shows "已听完"; zero
             // shows no progress text. A null progress or size throws.

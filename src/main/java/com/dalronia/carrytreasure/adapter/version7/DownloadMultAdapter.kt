@@ -22,7 +22,7 @@ import com.dalronia.saleshelper.R
 
 import unnamed.ItemClickListener
 import unnamed.DownloadProgressEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.store
 import unnamed.Logger
 
@@ -98,7 +98,7 @@ class DownloadMultAdapter(context: Context, mItemClickListener: ItemClickListene
     fun toggleSelect(courseid:String){
         // An empty courseid clears the selection of every item not yet downloaded to "0"; a given
         // id flips that item between "0" and "1".
-        if(StringUtils2.isEmptyOrNull(courseid)){
+        if(StringUtils.isEmptyOrNull(courseid)){
             for (courseItemInfo in items!!){
                 if("2" != courseItemInfo.selectstatus)
                     courseItemInfo.selectstatus = "0"
@@ -125,7 +125,7 @@ class DownloadMultAdapter(context: Context, mItemClickListener: ItemClickListene
         var dir : String
         var downStatus : Int
         var progress: Long
-        if(StringUtils2.isEmptyOrNull(info.courseId)){
+        if(StringUtils.isEmptyOrNull(info.courseId)){
             return
         }
         // The courseId is matched against each item and only the first match is updated; the loop
@@ -145,7 +145,7 @@ class DownloadMultAdapter(context: Context, mItemClickListener: ItemClickListene
                         "video"
                     else
                         "audio"
-                    val fileName = StringUtils2.buildFileName(courseItemInfo.fileurl, dir)
+                    val fileName = StringUtils.buildFileName(courseItemInfo.fileurl, dir)
                     val directory = store.getUserDownloadDirectory(context)
                     //目标文件路径
                     val getSaveDirectory = directory + fileName
@@ -168,11 +168,11 @@ class DownloadMultAdapter(context: Context, mItemClickListener: ItemClickListene
                     val pptList = courseItemInfo.pptlist
                     if(null!=pptList && pptList.size>0){
                         for( pptInfo in pptList){
-                            val audio = if(StringUtils2.isEmptyOrNull(pptInfo.audioid))
+                            val audio = if(StringUtils.isEmptyOrNull(pptInfo.audioid))
                                 ""
                             else
                                 pptInfo.audioid!!
-                            val audioFileName = StringUtils2.buildFileName(pptInfo.fileurl, "audio")
+                            val audioFileName = StringUtils.buildFileName(pptInfo.fileurl, "audio")
                             val fileUrl = store.getUserDownloadDirectory(context) + audioFileName
                             // The record table is read again for each courseware audio, so the
                             // cost grows with the number of pptlist entries times the number of
@@ -219,11 +219,11 @@ class DownloadMultAdapter(context: Context, mItemClickListener: ItemClickListene
                 val bean = knowledgeClassInfos!![i]
                 itemView.findViewById<TextView>(R.id.tv_course_inner_title)?.text = bean.title
                 val times:String = when {
-                    StringUtils2.isEmptyOrNull(bean.audiotime)||"0"==bean.audiotime->{
+                    StringUtils.isEmptyOrNull(bean.audiotime)||"0"==bean.audiotime->{
                         "00'00\""
                     }
                     else->{
-                        StringUtils2.formatSecondsQuote(bean.audiotime)
+                        StringUtils.formatSecondsQuote(bean.audiotime)
                     }
                 }
                 //显示时间和大小和完成率
@@ -236,7 +236,7 @@ class DownloadMultAdapter(context: Context, mItemClickListener: ItemClickListene
                     7 == (bean.downstatus)||8 == (bean.downstatus)-> pinjie = "下载已暂停    "
                     // Status 5 shows finished as a percentage of filesize. Example: 2,500 of
                     // 10,000 gives 25 and then "%".
-                    5 == (bean.downstatus)-> pinjie = StringUtils2.formatFloat(bean.finished!!.toFloat() / bean.filesize!!.toFloat() * 100) + "%    "
+                    5 == (bean.downstatus)-> pinjie = StringUtils.formatFloat(bean.finished!!.toFloat() / bean.filesize!!.toFloat() * 100) + "%    "
                 }
                 val len: String = FileUtil.formatFileSize(bean.filesize!!.toLong(), true).toString()
                 val pca = "$pinjie$times    $len"

@@ -21,7 +21,7 @@ import unnamed.IntentKeys
 import unnamed.ServerApi
 import unnamed.ResponseCallback
 import unnamed.ToastUtils
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class DownloadWareAdapter(context:Context?,wareId:String?):RecyclerView.Adapter<DownloadWareAdapter.MyHolder>() {
     var context = context
@@ -90,7 +90,7 @@ class DownloadWareAdapter(context:Context?,wareId:String?):RecyclerView.Adapter<
         ServerApi.postSignedData("coursenew-13", context, jsonObject.toString(), object :
             ResponseCallback {
             override fun onSuccess(data: String?) {
-                if(StringUtils2.isEmptyOrNull(data)){
+                if(StringUtils.isEmptyOrNull(data)){
                     ToastUtils.show("出错了~")
                     return
                 }

@@ -28,7 +28,7 @@ import unnamed.Logger
 import unnamed.OnItemClickListener
 import unnamed.OneDoc
 import unnamed.RefreshEvent2
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.store
 
 /**
@@ -49,7 +49,7 @@ class DownloadingAdapter(context: Context, mItemClickListener: OnItemClickListen
 	 * most the chosen item ends in state 5.
 	 */
 	fun updateStateById(s: String?) {
-		if (StringUtils2.isEmptyOrNull(s)) {
+		if (StringUtils.isEmptyOrNull(s)) {
 			return
 		}
 		for (i in items!!) {
@@ -89,7 +89,7 @@ class DownloadingAdapter(context: Context, mItemClickListener: OnItemClickListen
 	}
 
 	fun updateProgress(info: DownloadProgressEvent) {
-		if (StringUtils2.isEmptyOrNull(info.id)) {
+		if (StringUtils.isEmptyOrNull(info.id)) {
 			return
 		}
 		// An explicit iterator is used so a finished item can be removed inside the loop.
@@ -109,7 +109,7 @@ class DownloadingAdapter(context: Context, mItemClickListener: OnItemClickListen
 							} else {
 								"video"
 							}
-							var path = store.getUserDownloadDirectory(context) + StringUtils2.buildFileName(od.url, dir)
+							var path = store.getUserDownloadDirectory(context) + StringUtils.buildFileName(od.url, dir)
 							// Every stored download record is reloaded for each file, so the cost
 							// grows with files times records.
 							var entities = DbEntity.findAllData(DownloadEntity::class.java)
@@ -183,10 +183,10 @@ class DownloadingAdapter(context: Context, mItemClickListener: OnItemClickListen
 			(mCoursellayoutParams as RelativeLayout.LayoutParams).leftMargin =
 				DensityUtil.dip2px(context, 25f)
 			mItemView.findViewById<TextView>(R.id.tv_course_inner_title)?.text = item.title
-			val duration = if (!StringUtils2.isEmptyOrNull(
+			val duration = if (!StringUtils.isEmptyOrNull(
 					item.duration
 				)
-			) if ("0" == item.duration) "00'00\"" else StringUtils2.formatSecondsQuote(item.duration) else "00'00\""
+			) if ("0" == item.duration) "00'00\"" else StringUtils.formatSecondsQuote(item.duration) else "00'00\""
 			var descStr = ""
 			if (7 == item.state) {
 				descStr = "下载已暂停   "
@@ -198,7 +198,7 @@ class DownloadingAdapter(context: Context, mItemClickListener: OnItemClickListen
 				// Percentage of totalSize, e.g. 512 of 2048 bytes gives 25; a null totalSize
 				// throws.
 				val temp = item.progress.div(item.totalSize!!.toFloat()).times(100)
-				descStr = StringUtils2.formatFloat(temp) + "%    "
+				descStr = StringUtils.formatFloat(temp) + "%    "
 			}
 			val desc = descStr + duration + "    " + FileUtil.formatFileSize(
 				item.totalSize!!.toLong(), true

@@ -26,7 +26,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists free courses; each row opens a live, series or course-room page by its type, routing users
@@ -47,7 +47,7 @@ class FreeCourseAdapter(
             ImageLoader.loadRounded(courseInfo?.getListimg(), R.drawable.bg_item_livehomeweek, DensityUtil.dp2px(context, 5f), DensityUtil.dp2px(context, 76f), DensityUtil.dp2px(context, 101f), itemView.findViewById(R.id.item_zhibo_pic))
             // A rebound row may still hold the previous course's tag, so both branches set
             // visibility explicitly.
-            if (StringUtils2.isEmptyOrNull(courseInfo?.tag)){
+            if (StringUtils.isEmptyOrNull(courseInfo?.tag)){
                 itemView.findViewById<BorderTextView>(R.id.live_tag).visibility = View.GONE
             }else {
                 itemView.findViewById<BorderTextView>(R.id.live_tag).visibility = View.VISIBLE
@@ -63,8 +63,8 @@ class FreeCourseAdapter(
             }
             // An empty or "0" popularity shows only the lesson count, e.g. "共12讲"; otherwise the
             // formatted study count is appended after " | ".
-            if (!StringUtils2.isEmptyOrNull(courseInfo?.getRenqi()) && "0"!=courseInfo?.getRenqi()){
-                itemView.findViewById<TextView>(R.id.new_price).text = "共"+ courseInfo?.getClassnum()+"讲 | "+StringUtils2.formatStudyCount(courseInfo?.getRenqi())
+            if (!StringUtils.isEmptyOrNull(courseInfo?.getRenqi()) && "0"!=courseInfo?.getRenqi()){
+                itemView.findViewById<TextView>(R.id.new_price).text = "共"+ courseInfo?.getClassnum()+"讲 | "+StringUtils.formatStudyCount(courseInfo?.getRenqi())
             }else{
                 itemView.findViewById<TextView>(R.id.new_price).text = "共"+ courseInfo?.getClassnum()+"讲"
             }
@@ -76,7 +76,7 @@ class FreeCourseAdapter(
                 // Not logged in: go through the login transition page first
                 when(courseInfo?.getType()){
                     "1"-> {
-                        if (StringUtils2.isEmptyOrNull(userId)){
+                        if (StringUtils.isEmptyOrNull(userId)){
                             // toNext plus the matching id field tell the transition page where to
                             // go once login completes.
                             val loginData = LoginData().apply {
@@ -91,7 +91,7 @@ class FreeCourseAdapter(
                         }
                     }
                     "2"-> {
-                        if (StringUtils2.isEmptyOrNull(userId)){
+                        if (StringUtils.isEmptyOrNull(userId)){
                             val loginData = LoginData().apply {
                                 toNext = "seriesintrodetail"
                                 seriesid = courseInfo?.getCourseid()
@@ -104,7 +104,7 @@ class FreeCourseAdapter(
                         }
                     }
                     "3" -> {
-                        if (StringUtils2.isEmptyOrNull(userId)){
+                        if (StringUtils.isEmptyOrNull(userId)){
                             val loginData = LoginData().apply {
                                 toNext = "courseroomdetail"
                                 courseroomid = courseInfo?.getCourseid()

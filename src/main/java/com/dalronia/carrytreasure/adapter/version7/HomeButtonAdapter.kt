@@ -18,7 +18,7 @@ import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Home grid of buttons; clicks are forwarded to the listener with the position and item.
@@ -41,7 +41,7 @@ class HomeButtonAdapter(
         holder.itemView.findViewById<TextView>(R.id.grid_name).text = advList?.getButtonname()
         // Badge priority: a showtext image URL first, then the "new" icon, then the "hot" icon;
         // otherwise hidden. Each branch sets visibility so recycled rows stay correct.
-        if (!StringUtils2.isEmptyOrNull(advList?.getShowtext())){
+        if (!StringUtils.isEmptyOrNull(advList?.getShowtext())){
             holder.itemView.findViewById<ImageView>(R.id.btn_hot).visibility = View.VISIBLE
             ImageLoader.load(advList?.getShowtext(), holder.itemView.findViewById(R.id.btn_hot))
         }else {
@@ -57,7 +57,7 @@ class HomeButtonAdapter(
         }
         // Button "35": hide the badge once today's tag for the current user is stored
         if ("35" == advList?.getId()){
-            if (!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (!StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 val signTag = AppCacheStore.getSignTag()
                 // Stamp is today's date followed by the user id, e.g. "2020-01-05" + "u1" gives
                 // "2020-01-05u1"; it matches only on the same day for the same user.

@@ -13,7 +13,7 @@ import com.dalronia.saleshelper.R
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows one of two lists chosen by type: "topVipRight" uses topList and any other type uses qaList
@@ -59,7 +59,7 @@ class MasterNoVipAdapter(var context:Context?,var type:String,var listener: OnIt
             val w =  DensityUtil.getScreenWidth(context)- DensityUtil.dp2px(context,15f)
             ImageLoader.loadImageWithWidth(nvc?.pic,R.drawable.team_image_default,w,holder.itemView.findViewById(R.id.imageView))
             holder.itemView.setOnClickListener { onQaItemClick(it) }
-            if (StringUtils2.isEmptyOrNull(nvc?.title)){
+            if (StringUtils.isEmptyOrNull(nvc?.title)){
                 tv.visibility = View.GONE
             }else{
                 // With a title showing, the bottom gap shrinks from 25dp to 8dp so the text sits

@@ -14,7 +14,7 @@ import com.dalronia.saleshelper.R
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Pager of live-course cards; every page is inflated fresh in instantiateItem and never reused.
@@ -59,11 +59,11 @@ class PublicViewPager(var context: Context, var listener: OnItemClickListener) :
             }
             "2" -> {
                 holder.button?.text = "进入直播"
-                holder.reservation?.text = StringUtils2.formatStudyCount(bean.renqi)
+                holder.reservation?.text = StringUtils.formatStudyCount(bean.renqi)
             }
             "3" -> {
                 holder.button?.text = "直播结束"
-                holder.reservation?.text = StringUtils2.formatStudyCount(bean.renqi)
+                holder.reservation?.text = StringUtils.formatStudyCount(bean.renqi)
             }
             else -> {
             }
@@ -71,7 +71,7 @@ class PublicViewPager(var context: Context, var listener: OnItemClickListener) :
         // Falls back to listimgurl when sharepic is empty or null; the image is drawn 75x75 dp
         // with 5 dp corners.
         ImageLoader.loadRoundedImage(
-                if (StringUtils2.isEmptyOrNull(bean.sharepic)) bean.listimgurl else bean.sharepic,
+                if (StringUtils.isEmptyOrNull(bean.sharepic)) bean.listimgurl else bean.sharepic,
                 R.color.color_f7f7f7,
                 DensityUtil.dip2px(context, 5.0f),
                 DensityUtil.dip2px(context, 75.0f),

@@ -18,7 +18,7 @@ import com.dalronia.saleshelper.R
 import java.util.concurrent.ConcurrentHashMap
 
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener): RecyclerView.Adapter<QualifyCourseListAdapter.MyGroupHolder>() {
     private var dataList: MutableList<QualifyDataBean>? = null
@@ -89,7 +89,7 @@ class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener):
     }
     override fun onBindViewHolder(holder: MyGroupHolder, position: Int) {
         val bean = dataList?.get(position)
-        if (StringUtils2.isEmptyOrNull(bean?.titleParent)) {
+        if (StringUtils.isEmptyOrNull(bean?.titleParent)) {
             holder.itemView.findViewById<LinearLayout>(R.id.item_group)?.visibility = View.GONE
             holder.itemView.findViewById<LinearLayout>(R.id.item_child)?.visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.iv_qcd_section_title)?.text = bean?.title
@@ -155,13 +155,13 @@ class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener):
             // children. The shape of each row depends on whether the next row starts a new group:
             // if it does, this row closes the card with a divider; otherwise it stays open and
             // shows the line.
-            if (!StringUtils2.isEmptyOrNull(bean?.titleParent)) {
+            if (!StringUtils.isEmptyOrNull(bean?.titleParent)) {
                 holder.itemView.findViewById<LinearLayout>(R.id.itemViewLayout).setBackgroundResource(R.drawable.bg_course_item_head)
                 holder.itemView.findViewById<TextView>(R.id.tv_divider).visibility = View.GONE
                 holder.itemView.findViewById<View>(R.id.line)?.visibility = View.VISIBLE
                 if (position == 0) {//是第一条数据
                     val fistBean = dataList?.get(position + 1)//判断后一条数据
-                    if (!StringUtils2.isEmptyOrNull(fistBean?.titleParent)) {//如果有一条的名字不为空
+                    if (!StringUtils.isEmptyOrNull(fistBean?.titleParent)) {//如果有一条的名字不为空
                         holder.itemView.findViewById<LinearLayout>(R.id.itemViewLayout).setBackgroundResource(R.drawable.bg_course_item_content)
                         holder.itemView.findViewById<TextView>(R.id.tv_divider).visibility = View.VISIBLE
                         holder.itemView.findViewById<View>(R.id.line)?.visibility = View.GONE
@@ -172,7 +172,7 @@ class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener):
                     }
                 } else if (position < dataList!!.size - 1) {//不是第一条数据
                     val fistBean = dataList?.get(position + 1)//判断后一条数据
-                    if (!StringUtils2.isEmptyOrNull(fistBean?.titleParent)) {//如果有一条的名字不为空
+                    if (!StringUtils.isEmptyOrNull(fistBean?.titleParent)) {//如果有一条的名字不为空
                         holder.itemView.findViewById<LinearLayout>(R.id.itemViewLayout).setBackgroundResource(R.drawable.bg_course_item_content)
                         holder.itemView.findViewById<TextView>(R.id.tv_divider).visibility = View.VISIBLE
                         holder.itemView.findViewById<View>(R.id.line)?.visibility = View.GONE
@@ -189,7 +189,7 @@ class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener):
             } else {
                 if (position == 0) {//是第一条数据
                     val fistBean = dataList?.get(position + 1)//判断后一条数据
-                    if (!StringUtils2.isEmptyOrNull(fistBean?.titleParent)) {//如果有一条的名字不为空
+                    if (!StringUtils.isEmptyOrNull(fistBean?.titleParent)) {//如果有一条的名字不为空
                         holder.itemView.findViewById<LinearLayout>(R.id.itemViewLayout).setBackgroundResource(R.drawable.bg_course_item_content)
                         holder.itemView.findViewById<TextView>(R.id.tv_divider).visibility = View.VISIBLE
                         holder.itemView.findViewById<View>(R.id.line)?.visibility = View.GONE
@@ -200,7 +200,7 @@ class QualifyCourseListAdapter(context: Context, listener: OnItemClickListener):
                     }
                 } else if (position < dataList!!.size - 1) {//不是第一条数据
                     val fistBean = dataList?.get(position + 1)//判断后一条数据
-                    if (!StringUtils2.isEmptyOrNull(fistBean?.titleParent)) {//如果有一条的名字不为空
+                    if (!StringUtils.isEmptyOrNull(fistBean?.titleParent)) {//如果有一条的名字不为空
                         holder.itemView.findViewById<LinearLayout>(R.id.itemViewLayout).setBackgroundResource(R.drawable.bg_course_item_bottom)
                         holder.itemView.findViewById<TextView>(R.id.tv_divider).visibility = View.VISIBLE
                         holder.itemView.findViewById<View>(R.id.line)?.visibility = View.GONE

@@ -20,7 +20,7 @@ import org.jetbrains.anko.startActivity
 
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists qualification items. A null list shows nothing, and tapping an item opens a page that
@@ -69,7 +69,7 @@ class QualifyListAdapter(context: Context): RecyclerView.Adapter<QualifyListAdap
         }else{
             holder.itemView.tv_qualify_price.visibility = View.VISIBLE
             holder.itemView.tv_qualify_notstudy.visibility = View.GONE
-            holder.itemView.tv_qualify_price.text = "¥"+StringUtils2.formatNumber(item?.price.toString())
+            holder.itemView.tv_qualify_price.text = "¥"+StringUtils.formatNumber(item?.price.toString())
         }
         holder.itemView.setOnClickListener { openItem(item,this) }
     }

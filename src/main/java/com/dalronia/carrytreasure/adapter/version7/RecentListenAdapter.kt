@@ -24,7 +24,7 @@ import unnamed.Encoder
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class RecentListenAdapter(var context: Context, var listener: OnItemClickListener) :
     RecyclerView.Adapter<RecentListenAdapter.MyHolder>() {
@@ -74,7 +74,7 @@ class RecentListenAdapter(var context: Context, var listener: OnItemClickListene
             // An empty, null or "-1" bigid marks the entry that opens the listening history
             // instead of a course, so the name and progress are hidden and a fixed "more" image
             // replaces the cover.
-            if (StringUtils2.isEmptyOrNull(info?.bigid) || "-1" == info?.bigid) {
+            if (StringUtils.isEmptyOrNull(info?.bigid) || "-1" == info?.bigid) {
                 //无大师可播放 点击进入收听历史
                 itemView.findViewById<TextView>(R.id.tv_listen_rate).visibility = View.GONE
                 ImageLoader.loadRoundImageRes(
@@ -104,7 +104,7 @@ class RecentListenAdapter(var context: Context, var listener: OnItemClickListene
                     itemView.findViewById<TextView>(R.id.tv_listen_rate).text = "已学完"
                 } else {
                     itemView.findViewById<TextView>(R.id.tv_listen_rate).text =
-                        "已学" + StringUtils2.formatFloat(
+                        "已学" + StringUtils.formatFloat(
                             info.speed?.toFloat()!! * 100
                         ) + "%"
                 }
@@ -115,7 +115,7 @@ class RecentListenAdapter(var context: Context, var listener: OnItemClickListene
                 // The listener is told before navigation and receives the item, which is forced
                 // non-null here.
                 listener.onItemClick(position,info!!)
-                if (StringUtils2.isEmptyOrNull(info?.bigid) || "-1" == info?.bigid) {
+                if (StringUtils.isEmptyOrNull(info?.bigid) || "-1" == info?.bigid) {
                     context.startActivity<ListenerHistoryActivity>()
                 } else {
                     // Coursetype "1" and "2" open live detail by littleid, "3" opens the course

@@ -30,7 +30,7 @@ import unnamed.HighlightUtils
 import unnamed.ImageLoader
 import unnamed.Logger
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class ShortVideoListAdapter(var context: Context?, var listener: OnItemClickListener?) : RecyclerView.Adapter<ShortVideoListAdapter.MyHolder>() {
 
@@ -143,7 +143,7 @@ class ShortVideoListAdapter(var context: Context?, var listener: OnItemClickList
         ImageLoader.loadRounded(item?.coverurl, R.color.color_f5f5f5, 26f, 26f , 0f, 0f,holder.itemView.findViewById<ImageView>(R.id.iv_cover))
         val content = item?.introduce
         //处理关键字高亮
-        if (StringUtils2.isEmptyOrNull(keyword)) {
+        if (StringUtils.isEmptyOrNull(keyword)) {
             val longContent = HighlightUtils.colorText(content, Color.parseColor("#222222"))
             holder.itemView.findViewById<TextView>(R.id.tv_svname).setText(longContent)
         } else {
@@ -159,7 +159,7 @@ class ShortVideoListAdapter(var context: Context?, var listener: OnItemClickList
         }
         ImageLoader.loadCircle(item?.svheadurl, R.color.color_d8d8d8, holder.itemView.findViewById<CircleImageView>(R.id.ci_head))
         holder.itemView.findViewById<TextView>(R.id.tv_name).setText(item?.svusername)
-        holder.itemView.findViewById<TextView>(R.id.tv_num).setText(StringUtils2.formatWanSuffixW(item?.sharenum.toString()))
+        holder.itemView.findViewById<TextView>(R.id.tv_num).setText(StringUtils.formatWanSuffixW(item?.sharenum.toString()))
         // The listener captures the bind-time position and item, so it only holds while the list
         // is changed through full refreshes.
         holder.itemView.setOnClickListener { handleItemClick(this,position,item) }
@@ -179,12 +179,12 @@ class ShortVideoListAdapter(var context: Context?, var listener: OnItemClickList
             if (adapter.listener != null) {
                 adapter.listener!!.onItemClick(position, item!!)
             } else {
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     adapter.context?.startActivity<TransitionActivity>()
                 } else {
                     // While a keyword is active, an event with code "10" is posted before the
                     // detail page opens.
-                    if (!StringUtils2.isEmptyOrNull(adapter.keyword)) {
+                    if (!StringUtils.isEmptyOrNull(adapter.keyword)) {
                         val emevent = EmptyStateEvent("ok")
                         emevent.code = "10"
                         EventBus.getDefault().post(emevent)

@@ -23,7 +23,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class TopVipBagAdapter(var context: Context): RecyclerView.Adapter<TopVipBagAdapter.MyHolder>() {
@@ -66,7 +66,7 @@ class TopVipBagAdapter(var context: Context): RecyclerView.Adapter<TopVipBagAdap
                 drawableRight?.setBounds(0, 0, drawableRight.minimumWidth, drawableRight.minimumHeight)
                 holder.itemView.findViewById<TextView>(R.id.tv_bag_take).setCompoundDrawables(null, null, drawableRight, null)
             }
-            if(StringUtils2.isEmptyOrNull(item?.receiveTips)){
+            if(StringUtils.isEmptyOrNull(item?.receiveTips)){
                 holder.itemView.findViewById<TextView>(R.id.tv_bag_tip).setVisibility(View.GONE)
             } else{
                 holder.itemView.findViewById<TextView>(R.id.tv_bag_tip).setVisibility(View.VISIBLE)

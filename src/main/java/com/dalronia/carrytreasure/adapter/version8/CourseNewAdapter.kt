@@ -23,7 +23,7 @@ import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for the newly added course list. The holder looks up every view on each bind and
@@ -56,7 +56,7 @@ class CourseNewAdapter(context: Context) : RecyclerView.Adapter<CourseNewAdapter
             } else {
                 itemView.findViewById<ImageView>(R.id.official_tag).visibility = ImageView.GONE
             }
-            if(!StringUtils2.isEmptyOrNull(bean?.tag)) {
+            if(!StringUtils.isEmptyOrNull(bean?.tag)) {
                 itemView.findViewById<BorderTextView>(R.id.live_tag).visibility = BorderTextView.VISIBLE
                 itemView.findViewById<BorderTextView>(R.id.live_tag).text = bean?.tag
             } else {
@@ -89,21 +89,21 @@ class CourseNewAdapter(context: Context) : RecyclerView.Adapter<CourseNewAdapter
                     // NumberFormatException here, and the same applies to the other toFloat()
                     // calls below. Once this check passes, bean is smart-cast non-null for this
                     // block.
-                    if(!StringUtils2.isEmptyOrNull(bean?.groupprice) && bean?.groupprice?.toFloat()!! > 0f) {
+                    if(!StringUtils.isEmptyOrNull(bean?.groupprice) && bean?.groupprice?.toFloat()!! > 0f) {
                         itemView.findViewById<TextView>(R.id.item_price)?.visibility = TextView.VISIBLE
                         itemView.findViewById<TextView>(R.id.item_price)?.setTextColor(Color.parseColor("#F93B00"))
                         // The old price falls back from price to nowprice to "0". With price "0"
                         // and nowprice "99", bindText is "99".
-                        var bindText = if (!StringUtils2.isEmptyOrNull(bean.price) && bean.price?.toFloat()!! > 0f) {
+                        var bindText = if (!StringUtils.isEmptyOrNull(bean.price) && bean.price?.toFloat()!! > 0f) {
                             bean.price
-                        } else if (!StringUtils2.isEmptyOrNull(bean.nowprice) && bean.nowprice?.toFloat()!! > 0f) {
+                        } else if (!StringUtils.isEmptyOrNull(bean.nowprice) && bean.nowprice?.toFloat()!! > 0f) {
                             bean.nowprice
                         }  else {
                             "0"
                         }
-                        if(!StringUtils2.isEmptyOrNull(bindText) && bindText?.toFloat()!! > 0f) {
+                        if(!StringUtils.isEmptyOrNull(bindText) && bindText?.toFloat()!! > 0f) {
                             itemView.findViewById<TextView>(R.id.item_oldprice).visibility = TextView.VISIBLE
-                            itemView.findViewById<TextView>(R.id.item_oldprice).text = StringUtils2.formatPriceText(bindText)
+                            itemView.findViewById<TextView>(R.id.item_oldprice).text = StringUtils.formatPriceText(bindText)
                             itemView.findViewById<TextView>(R.id.item_oldprice).paint.isAntiAlias = true
                             itemView.findViewById<TextView>(R.id.item_oldprice).paint.flags = Paint.ANTI_ALIAS_FLAG or Paint.STRIKE_THRU_TEXT_FLAG
                         } else {
@@ -114,25 +114,25 @@ class CourseNewAdapter(context: Context) : RecyclerView.Adapter<CourseNewAdapter
                         itemView.findViewById<TextView>(R.id.item_oldprice).visibility = TextView.GONE
                         // For example, groupprice "19.9" with 3 lessons gives "共3讲 / 团购价：¥" plus
                         // the formatted price.
-                        val groupPriceText = "团购价：¥" + StringUtils2.formatPriceText(bean.groupprice)
+                        val groupPriceText = "团购价：¥" + StringUtils.formatPriceText(bean.groupprice)
                         itemView.findViewById<TextView>(R.id.item_price)?.text = classNumText + groupPriceText
                     }
                     else {
                         // The comparison is != 0f rather than > 0f, so a negative nowprice is
                         // still shown as a paid price.
-                        if (!StringUtils2.isEmptyOrNull(tempPriceText) && tempPriceText?.toFloat() != 0f)
+                        if (!StringUtils.isEmptyOrNull(tempPriceText) && tempPriceText?.toFloat() != 0f)
                         {
                             itemView.findViewById<TextView>(R.id.item_price)?.visibility = TextView.VISIBLE
                             //有原价的，显示原价
-                            if (!StringUtils2.isEmptyOrNull(bean?.price) && bean?.price?.toFloat()!! >  0f) {
+                            if (!StringUtils.isEmptyOrNull(bean?.price) && bean?.price?.toFloat()!! >  0f) {
                                 itemView.findViewById<TextView>(R.id.item_oldprice).visibility = TextView.VISIBLE
-                                itemView.findViewById<TextView>(R.id.item_oldprice).text = StringUtils2.formatPriceText(bean.price)
+                                itemView.findViewById<TextView>(R.id.item_oldprice).text = StringUtils.formatPriceText(bean.price)
                                 itemView.findViewById<TextView>(R.id.item_oldprice).paint.isAntiAlias = true
                                 itemView.findViewById<TextView>(R.id.item_oldprice).paint.flags = Paint.ANTI_ALIAS_FLAG or Paint.STRIKE_THRU_TEXT_FLAG
                             } else {
                                 itemView.findViewById<TextView>(R.id.item_oldprice).visibility = TextView.GONE
                             }
-                            val nowPriceText = "¥"+ StringUtils2.formatPriceText(bean?.nowprice)
+                            val nowPriceText = "¥"+ StringUtils.formatPriceText(bean?.nowprice)
                             // This hides the old price unconditionally, overriding the visibility
                             // set just above.
                             itemView.findViewById<TextView>(R.id.item_oldprice).visibility = TextView.GONE
@@ -149,19 +149,19 @@ class CourseNewAdapter(context: Context) : RecyclerView.Adapter<CourseNewAdapter
                 // Presenter line: "username | " is added only when a username exists. A herald
                 // (upcoming) item shows its release time followed by "上线". Otherwise it shows the
                 // formatted study count.
-                val zhujiangText = if (StringUtils2.isEmptyOrNull(bean?.username)) {
+                val zhujiangText = if (StringUtils.isEmptyOrNull(bean?.username)) {
                     if ("Y" == bean?.isherald) {
                         // bean is non-null here because "Y" == bean?.isherald can only hold when
                         // bean is non-null. A null heraldtime is printed as "null".
                         bean.heraldtime + "上线"
                     } else {
-                        StringUtils2.formatStudyCount(bean?.renqi)
+                        StringUtils.formatStudyCount(bean?.renqi)
                     }
                 } else {
                     if ("Y" == bean?.isherald) {
                         bean.username.toString() + " | " + bean.heraldtime + "上线"
                     } else {
-                        bean?.username + " | " + StringUtils2.formatStudyCount(bean?.renqi)
+                        bean?.username + " | " + StringUtils.formatStudyCount(bean?.renqi)
                     }
                 }
                 itemView.findViewById<TextView>(R.id.sub).text = zhujiangText
@@ -170,7 +170,7 @@ class CourseNewAdapter(context: Context) : RecyclerView.Adapter<CourseNewAdapter
                 itemView.findViewById<TextView>(R.id.item_price).text = bean?.username
                 itemView.findViewById<TextView>(R.id.item_oldprice).text = ""
                 itemView.findViewById<TextView>(R.id.sub).setTextColor(Color.parseColor("#ff662f"))
-                itemView.findViewById<TextView>(R.id.sub).text = StringUtils2.formatStudyCount(bean?.renqi)
+                itemView.findViewById<TextView>(R.id.sub).text = StringUtils.formatStudyCount(bean?.renqi)
                 itemView.findViewById<TextView>(R.id.sub_right).text = if (bean?.classnum != 0) {
                     "共" + bean?.classnum.toString() + "讲"
                 } else {
@@ -185,7 +185,7 @@ class CourseNewAdapter(context: Context) : RecyclerView.Adapter<CourseNewAdapter
                 val userid = AppCacheStore.getUserId()
                 when (bean?.type) {
                     "1" -> {
-                        if (StringUtils2.isEmptyOrNull(userid)) {
+                        if (StringUtils.isEmptyOrNull(userid)) {
                             val loginData = LoginData()
                             loginData.toNext = "introdetail"
                             loginData.liveuid = bean.id
@@ -195,7 +195,7 @@ class CourseNewAdapter(context: Context) : RecyclerView.Adapter<CourseNewAdapter
                         }
                     }
                     "2" -> {
-                        if (StringUtils2.isEmptyOrNull(userid)) {
+                        if (StringUtils.isEmptyOrNull(userid)) {
                             val loginData = LoginData()
                             loginData.toNext = "seriesintrodetail"
                             loginData.seriesid = bean.id
@@ -205,7 +205,7 @@ class CourseNewAdapter(context: Context) : RecyclerView.Adapter<CourseNewAdapter
                         }
                     }
                     "3" -> {
-                        if (StringUtils2.isEmptyOrNull(userid)) {
+                        if (StringUtils.isEmptyOrNull(userid)) {
                             val loginData = LoginData()
                             loginData.toNext = "courseroomdetail"
                             loginData.courseroomid = bean.id

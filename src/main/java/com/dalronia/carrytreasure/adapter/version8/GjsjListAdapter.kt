@@ -16,7 +16,7 @@ import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Grid adapter for course rooms with two square images per row. itemList is shared by reference
@@ -71,7 +71,7 @@ class GjsjListAdapter(context: Context) : RecyclerView.Adapter<GjsjListAdapter.M
         constraintLayoutParams.height = width
         holder.itemView.findViewById<TextView>(R.id.itemTitle).text = bean?.title
         holder.itemView.findViewById<TextView>(R.id.itemUser).text = bean?.nickname
-        holder.itemView.findViewById<TextView>(R.id.itemPrice).text = "¥${StringUtils2.formatDecimalFromString(bean?.nowprice)}"
+        holder.itemView.findViewById<TextView>(R.id.itemPrice).text = "¥${StringUtils.formatDecimalFromString(bean?.nowprice)}"
         holder.itemView.setOnClickListener {
             if (ClickUtils.isFastClick()) return@setOnClickListener
             // A null bean puts a null COURSE_ROOM_ID into the intent.

@@ -16,7 +16,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 首页推荐列表
@@ -46,7 +46,7 @@ class HomeBenefitClassAdapter(context: Context) : RecyclerView.Adapter<HomeBenef
         holder.itemView.cheapTitle?.text = tempItem?.title
         // With no introduce only username is shown, else the two are joined with a middle dot,
         // e.g. "name·intro".
-        holder.itemView.cheapSubtitle?.text = if(StringUtils2.isEmptyOrNull(tempItem?.introduce)) {tempItem?.username} else {tempItem?.username + "·" + tempItem?.introduce}
+        holder.itemView.cheapSubtitle?.text = if(StringUtils.isEmptyOrNull(tempItem?.introduce)) {tempItem?.username} else {tempItem?.username + "·" + tempItem?.introduce}
         // Views are recycled, so the old price is hidden on every bind and shown again only when a
         // discounted price applies.
         holder.itemView.cheapOldPrice?.visibility= View.GONE
@@ -62,18 +62,18 @@ class HomeBenefitClassAdapter(context: Context) : RecyclerView.Adapter<HomeBenef
             if (tempItem?.ifbuy=="Y") {
                 holder.itemView.cheapPrice?.setTextColor(Color.parseColor("#999999"))
                 "已订阅"
-            } else if (!StringUtils2.isEmptyOrNull(tempItem?.groupprice) && tempItem?.groupprice?.toFloat() != 0F) {
+            } else if (!StringUtils.isEmptyOrNull(tempItem?.groupprice) && tempItem?.groupprice?.toFloat() != 0F) {
                 // 显示拼团价
-                "团购价：¥" + StringUtils2.formatPriceText(tempItem?.groupprice)
-            } else if (!StringUtils2.isEmptyOrNull(tempItem?.nowprice) && tempItem?.nowprice?.toFloat() != 0F) {
+                "团购价：¥" + StringUtils.formatPriceText(tempItem?.groupprice)
+            } else if (!StringUtils.isEmptyOrNull(tempItem?.nowprice) && tempItem?.nowprice?.toFloat() != 0F) {
                 //是否显示原价
-                if (!StringUtils2.isEmptyOrNull(tempItem?.price) && tempItem?.price?.toFloat() != 0F){
+                if (!StringUtils.isEmptyOrNull(tempItem?.price) && tempItem?.price?.toFloat() != 0F){
                     // The struck-through old price shows only next to a current price, and only
                     // when price is non-empty and not zero.
                     holder.itemView.cheapOldPrice?.visibility= View.VISIBLE
-                    holder.itemView.cheapOldPrice?.text = "¥"+StringUtils2.formatPriceText(tempItem?.price)
+                    holder.itemView.cheapOldPrice?.text = "¥"+StringUtils.formatPriceText(tempItem?.price)
                 }
-                "¥" + StringUtils2.formatPriceText(tempItem?.nowprice)
+                "¥" + StringUtils.formatPriceText(tempItem?.nowprice)
             } else {
                 ""
             }

@@ -37,7 +37,7 @@ import unnamed.MmkvHelper
 import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.WeChatUtils
 
@@ -97,10 +97,10 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
             }
             // Logged-in users whose countdown is absent or already over see the full price; anyone
             // else sees the discounted nowprice. A guest always sees nowprice, even after expiry.
-            price = if (!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId()) && (end == null || downTime == null || downTime <= 0)) {
-                "首单福利 ¥" + StringUtils2.formatDecimalFromString(item?.price)
+            price = if (!StringUtils.isEmptyOrNull(AppCacheStore.getUserId()) && (end == null || downTime == null || downTime <= 0)) {
+                "首单福利 ¥" + StringUtils.formatDecimalFromString(item?.price)
             } else {
-                "首单福利 ¥" + StringUtils2.formatDecimalFromString(item?.nowprice)
+                "首单福利 ¥" + StringUtils.formatDecimalFromString(item?.nowprice)
             }
         } else if ("vip" == item?.type) {//vip
             holder.itemView.tv_course_price?.text = item?.title
@@ -109,7 +109,7 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
             } else {
                 holder.itemView.tv_course_btn?.text = "立即开通"
             }
-            price = "首单福利 ¥" + StringUtils2.formatDecimalFromString(item?.nowprice)
+            price = "首单福利 ¥" + StringUtils.formatDecimalFromString(item?.nowprice)
         } else if ("comparison" == item?.type) {//比价
             holder.itemView.tv_course_price?.text = item?.title
             // sub_text is accessed without ?. here, unlike the other views. The comparison row
@@ -121,7 +121,7 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
             } else {
                 holder.itemView.tv_course_btn?.text = "立即购买"
             }
-            price = "首单福利 ¥" + StringUtils2.formatDecimalFromString(item?.nowprice)
+            price = "首单福利 ¥" + StringUtils.formatDecimalFromString(item?.nowprice)
         }
 
         val styledText = SpannableString(price)
@@ -159,7 +159,7 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
             wxPayInterface = ApiConfig.ORDERPAY_LIVE_APP
             params.put(IntentKeys.COURSEROOM_ID, item.courseroomid)
             params.put(IntentKeys.PAY_TYPE, "3")
-            if (!StringUtils2.isEmptyOrNull(item.codeid)) {
+            if (!StringUtils.isEmptyOrNull(item.codeid)) {
                 params.put(IntentKeys.CODE_ID, item.codeid)
             }
         } else if ("vip" == item?.type) {//vip
@@ -184,7 +184,7 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
             override fun onSuccess(s: String?) {
                 (context as? BaseActivity)?.cancelLoadingDialog()
                 var msg = "下单失败"
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     ToastUtils.show(msg)
                 } else {
                     // A non-empty body that is not JSON makes JSONObject throw, and that is
@@ -254,7 +254,7 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
          * Guests are always sent to TransitionActivity first. Any other type does nothing.
          */
         fun onItemClick(adapter: HomeFirstOrderAdapter, item: NewUserFirstOrder?, it: View) {
-            if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 //未登录
                 adapter.context.startActivity<TransitionActivity>()
                 return
@@ -271,7 +271,7 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
         }
 
         fun onButtonClick(adapter: HomeFirstOrderAdapter, item: NewUserFirstOrder?, holder: Holder, it: View) {
-            if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 //未登录
                 adapter.context.startActivity<TransitionActivity>()
                 return
@@ -315,7 +315,7 @@ class HomeFirstOrderAdapter(var context: Context) : RecyclerView.Adapter<HomeFir
         }
 
         private fun showExpiredPrice(item: NewUserFirstOrder?, adapter: HomeFirstOrderAdapter, holder: Holder) {
-            val price = "首单福利 ¥" + StringUtils2.formatDecimalFromString(item?.price)
+            val price = "首单福利 ¥" + StringUtils.formatDecimalFromString(item?.price)
             val styledText = SpannableString(price)
             // This span starts at "¥" itself, unlike the one in onBindViewHolder, so the currency
             // sign is enlarged along with the digits.

@@ -22,7 +22,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class HomeHotListenAdapter(var context: Context,var type:String,var listener: OnItemClickListener) : RecyclerView.Adapter<HomeHotListenAdapter.MyViewHolder>() {
 
@@ -172,7 +172,7 @@ class HomeHotListenAdapter(var context: Context,var type:String,var listener: On
                 }
                 // Without a stored user id, the room id is carried to the transition page so it
                 // can continue to the room after login.
-                if (StringUtils2.isEmptyOrNull(userId)) {
+                if (StringUtils.isEmptyOrNull(userId)) {
                     // 未登录时先经过渡页登录
                     val loginData = LoginData()
                     loginData.toNext = "courseroomdetail"

@@ -40,7 +40,7 @@ import unnamed.MmkvHelper
 import unnamed.PaySuccessEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.WeChatUtils
 
@@ -114,12 +114,12 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
             }
             val price : String
             //判断登陆状态
-            if(!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId()) && (failureTime ==null || diff == null || diff<=0)){
-                price = "¥"+ StringUtils2.formatDecimalFromString(orderBean.price)
+            if(!StringUtils.isEmptyOrNull(AppCacheStore.getUserId()) && (failureTime ==null || diff == null || diff<=0)){
+                price = "¥"+ StringUtils.formatDecimalFromString(orderBean.price)
                 ceCoursePriceOld?.text = ""
             }else{
-                price = "¥"+ StringUtils2.formatDecimalFromString(orderBean.nowprice)
-                ceCoursePriceOld?.text = "¥"+StringUtils2.formatDecimalFromString(orderBean.price)
+                price = "¥"+ StringUtils.formatDecimalFromString(orderBean.nowprice)
+                ceCoursePriceOld?.text = "¥"+StringUtils.formatDecimalFromString(orderBean.price)
             }
             // The span starts at index 1 so the leading "¥" keeps the view's own size and only the
             // digits are set to 15sp. For example, "¥9.9" enlarges "9.9".
@@ -141,7 +141,7 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
                 holder.itemView.findViewById<TextView>(R.id.tv_course_btn)?.text = "立即开通"
             }
         }else if("vip" == orderBean?.type) {//VIP
-            val price = "¥"+ StringUtils2.formatDecimalFromString(orderBean.nowprice)
+            val price = "¥"+ StringUtils.formatDecimalFromString(orderBean.nowprice)
             val ssb = SpannableString(price)
             //第二个参数表示起始位置，从0开始的，第三个参数表示结束位置
             ssb.setSpan(
@@ -152,14 +152,14 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
             holder.itemView.findViewById<TextView>(R.id.tv_course_price)?.text = ssb
             //值 字体加粗
             holder.itemView.findViewById<TextView>(R.id.tv_course_price)?.typeface = Typeface.DEFAULT_BOLD
-            holder.itemView.findViewById<TextView>(R.id.tv_course_oldprice)?.text = "¥"+ StringUtils2.formatDecimalFromString(orderBean.price)
+            holder.itemView.findViewById<TextView>(R.id.tv_course_oldprice)?.text = "¥"+ StringUtils.formatDecimalFromString(orderBean.price)
             if(orderBean.hasbought){
                 holder.itemView.findViewById<TextView>(R.id.tv_course_btn)?.text = "已开通"
             }else{
                 holder.itemView.findViewById<TextView>(R.id.tv_course_btn)?.text = "立即开通"
             }
         }else if("comparison" == orderBean?.type){
-            val price = "¥"+ StringUtils2.formatDecimalFromString(orderBean.nowprice)
+            val price = "¥"+ StringUtils.formatDecimalFromString(orderBean.nowprice)
             val ssb = SpannableString(price)
             //第二个参数表示起始位置，从0开始的，第三个参数表示结束位置
             ssb.setSpan(
@@ -185,7 +185,7 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
         holder.itemView.setOnClickListener {
             // Guests are always routed to TransitionActivity before any type-specific action, for
             // both the row click and the button click.
-            if(StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())){
+            if(StringUtils.isEmptyOrNull(AppCacheStore.getUserId())){
                 context.startActivity<TransitionActivity>()
             }else{
                 if ("courseroom" == orderBean?.type) {//课程
@@ -207,7 +207,7 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
         }
         // 价格按钮
         holder.itemView.findViewById<TextView>(R.id.tv_course_btn)?.setOnClickListener {
-            if(StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())){
+            if(StringUtils.isEmptyOrNull(AppCacheStore.getUserId())){
                 context.startActivity<TransitionActivity>()
             }else{
                 if ("courseroom" == orderBean?.type) {//课程
@@ -258,7 +258,7 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
      * 倒计时结束后恢复原价显示
      */
     private fun refreshPrice(holder: Holder, it:NewUserFirstOrder) {
-        val price = "¥"+ StringUtils2.formatDecimalFromString(it.price)
+        val price = "¥"+ StringUtils.formatDecimalFromString(it.price)
         holder.itemView.findViewById<TextView>(R.id.tv_course_price)?.text = price
         holder.itemView.findViewById<TextView>(R.id.tv_course_oldprice)?.text = ""
         holder.itemView.findViewById<MyCountDownView>(R.id.cdView)?.visibility = View.GONE
@@ -301,7 +301,7 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
             json.put(IntentKeys.COURSEROOM_ID, order.courseroomid)
             // Course orders carry order type "3". codeid is added only when it is non-empty.
             json.put(IntentKeys.ORDER_TYPE, "3")
-            if (!StringUtils2.isEmptyOrNull(order.codeid)) {
+            if (!StringUtils.isEmptyOrNull(order.codeid)) {
                 json.put(IntentKeys.CODE_ID, order.codeid)
             }
         } else if ("vip" == order?.type) {
@@ -323,7 +323,7 @@ class HomeNewUseBenefitAdapter(context: Context) : RecyclerView.Adapter<HomeNewU
             override fun onSuccess(content: String?) {
                 (context as? BaseActivity)?.cancelLoadingDialog()
                 var showMsg = "下单失败"
-                if (StringUtils2.isEmptyOrNull(content)) {
+                if (StringUtils.isEmptyOrNull(content)) {
                     ToastUtils.show(showMsg)
                 } else {
                     // A non-empty but malformed body throws here. Only an empty or null body is

@@ -15,7 +15,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows LiveBean rows from item_home_newusercourse. Tapping a row opens CourseRoomDetailActivity
@@ -35,7 +35,7 @@ class HomeNewUserVipAdapter constructor(var context: Context): RecyclerView.Adap
         ImageLoader.loadRoundImage(bean?.roompic, R.drawable.team_image_default, DensityUtil.dp2px(context, 5F),
         DensityUtil.dp2px(context, 60F), DensityUtil.dp2px(context, 60F), holder.itemView.findViewById<ImageView>(R.id.iv_course))
         // 标签
-        if (StringUtils2.isEmpty(bean?.tag)) {
+        if (StringUtils.isEmpty(bean?.tag)) {
             // Visibility is set in both branches because rows are recycled. Otherwise a reused row
             // would keep the previous item's tag state.
             holder.itemView.findViewById<BorderTextView>(R.id.tv_tag).visibility = View.GONE
@@ -46,15 +46,15 @@ class HomeNewUserVipAdapter constructor(var context: Context): RecyclerView.Adap
         // 标题
         holder.itemView.findViewById<TextView>(R.id.tv_title).text = bean?.title
         // 老师和人气
-        holder.itemView.findViewById<TextView>(R.id.tv_course_user).text = bean?.username + "丨" + StringUtils2.formatCount(bean?.renqi)
+        holder.itemView.findViewById<TextView>(R.id.tv_course_user).text = bean?.username + "丨" + StringUtils.formatWan(bean?.renqi)
         // 价值
-        if ("0" == StringUtils2.formatPrice(bean?.nowprice)) {
+        if ("0" == StringUtils.formatPrice(bean?.nowprice)) {
             // The test is on the formatted text, so the value line hides only when formatPrice
             // returns exactly "0".
             holder.itemView.findViewById<TextView>(R.id.tv_value).visibility = View.GONE
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_value).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.tv_value).text = "价值¥" + StringUtils2.formatPrice(bean?.nowprice)
+            holder.itemView.findViewById<TextView>(R.id.tv_value).text = "价值¥" + StringUtils.formatPrice(bean?.nowprice)
         }
         holder.itemView.setOnClickListener { openCourseRoom(bean, it) }
     }

@@ -19,7 +19,7 @@ import unnamed.AppCacheStore
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows short-video cards. A card whose svid is empty or "-1" is a placeholder, not a video.
@@ -58,7 +58,7 @@ class HomeSvAdapter constructor(var context: Context): RecyclerView.Adapter<Home
                 DensityUtil.dp2px(context, 135F), DensityUtil.dp2px(context, 165F), itemView.findViewById<ImageView>(R.id.master_image))
             itemView.findViewById<TextView>(R.id.master_name).text = sv?.introduce
             // 显示更多
-            if (StringUtils2.isEmpty(sv?.svid) || "-1" == sv?.svid) {
+            if (StringUtils.isEmpty(sv?.svid) || "-1" == sv?.svid) {
                 // 判断是不是需要隐藏掉
                 if (context is PyqEngageActivity) {
                     // Placeholder card inside PyqEngageActivity: hide the "more" label and the
@@ -94,14 +94,14 @@ class HomeSvAdapter constructor(var context: Context): RecyclerView.Adapter<Home
         private fun onMasterClick(sv: ShortVideoInfo?, context: Context, it: View) {
             // Same placeholder test as in bind. A placeholder opens GetCustomerActivity without
             // any login check.
-            if (StringUtils2.isEmpty(sv?.svid) || "-1" == sv?.svid) {
+            if (StringUtils.isEmpty(sv?.svid) || "-1" == sv?.svid) {
                 // 跳转至获客页面
                 ServerApi.logEvent(context, "8-0-1-7")
                 context.startActivity<GetCustomerActivity>()
             } else {
                 // A real video needs a user id. Without one, TransitionActivity opens instead and
                 // no event is logged.
-                if (StringUtils2.isEmpty(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmpty(AppCacheStore.getUserId())) {
                     context.startActivity<TransitionActivity>()
                 } else {
                     ServerApi.logEvent(context, "8-0-1-5")

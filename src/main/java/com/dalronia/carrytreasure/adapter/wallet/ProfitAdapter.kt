@@ -20,7 +20,7 @@ import org.jetbrains.anko.startActivity
 
 import unnamed.ClickUtils
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class ProfitAdapter(var context: Context, var pageType: String, var pageTab: String): RecyclerView.Adapter<ProfitAdapter.MyViewHolder>(){
     var profits: MutableList<ProfitBean>? = null
@@ -89,7 +89,7 @@ class ProfitAdapter(var context: Context, var pageType: String, var pageTab: Str
                             textView1.visibility = View.VISIBLE
                             textView2.visibility = View.VISIBLE
                             textView1.text = "推广单数：${bean?.allnum}单"
-                            textView2.text = "总奖励金：${StringUtils2.formatMoney(bean?.allmoney)}"
+                            textView2.text = "总奖励金：${StringUtils.formatMoney(bean?.allmoney)}"
                         }
                         //课程收益
                         "course"->{
@@ -102,20 +102,20 @@ class ProfitAdapter(var context: Context, var pageType: String, var pageTab: Str
                             // buyers.
                             if ("Y" == bean?.isguest){//嘉宾—— 赞赏人数 赞赏收益
                                 textView1.text = "赞赏人数：${bean?.shangnum}"
-                                textView2.text = "赞赏收益：${StringUtils2.formatMoney(bean?.shangmoney)}"
+                                textView2.text = "赞赏收益：${StringUtils.formatMoney(bean?.shangmoney)}"
 
                             }else{
-                                textView1.text = "累计收益：${StringUtils2.formatMoney(bean?.allmoney)}"
+                                textView1.text = "累计收益：${StringUtils.formatMoney(bean?.allmoney)}"
                                 // The buyer line is hidden when the count is empty or "0"; the
                                 // same rule hides the tip line below.
-                                if(StringUtils2.isEmpty(bean?.buynum) || "0" == bean?.buynum){
+                                if(StringUtils.isEmpty(bean?.buynum) || "0" == bean?.buynum){
                                     textView2.visibility = View.GONE
                                 }else{
                                     textView2.text = "购买人数：${bean?.buynum}"
                                 }
                                 // textView3 is hidden at the top of bind, so it only needs to be
                                 // shown here.
-                                if(!StringUtils2.isEmpty(bean?.shangnum) && "0" != bean?.shangnum){
+                                if(!StringUtils.isEmpty(bean?.shangnum) && "0" != bean?.shangnum){
                                     textView3.visibility = View.VISIBLE
                                     textView3.text = "赞赏人数：${bean?.shangnum}"
                                 }
@@ -136,7 +136,7 @@ class ProfitAdapter(var context: Context, var pageType: String, var pageTab: Str
                             textView1.visibility = View.VISIBLE
                             textView2.visibility = View.VISIBLE
                             textView1.text = "发放时间：${bean?.paytime}"
-                            textView2.text = "收　　益：${StringUtils2.formatMoney(bean?.allmoney)}"
+                            textView2.text = "收　　益：${StringUtils.formatMoney(bean?.allmoney)}"
                         }
                     }
                 }else{
@@ -159,17 +159,17 @@ class ProfitAdapter(var context: Context, var pageType: String, var pageTab: Str
                             textView1.visibility = View.VISIBLE
                             textView2.visibility = View.VISIBLE
                             textView1.text = "推广单数：${bean?.allnum}单"
-                            textView2.text = "待结算金额奖励金：${StringUtils2.formatMoney(bean?.allmoney)}"
+                            textView2.text = "待结算金额奖励金：${StringUtils.formatMoney(bean?.allmoney)}"
                         }
                         "course"->{//课程收益
                             tag_textView.visibility = View.GONE
                             detail_textView.visibility = View.VISIBLE
                             textView1.visibility = View.VISIBLE
                             textView2.visibility = View.VISIBLE
-                            textView1.text ="待结算金额：${StringUtils2.formatMoney(bean?.allmoney)}"
+                            textView1.text ="待结算金额：${StringUtils.formatMoney(bean?.allmoney)}"
                             // Pending course rows take the buyer count from allnum, while the
                             // totals view uses buynum.
-                            if(StringUtils2.isEmpty(bean?.allnum) || "0" == bean?.allnum){
+                            if(StringUtils.isEmpty(bean?.allnum) || "0" == bean?.allnum){
                                 textView2.visibility = View.GONE
                             }else{
                                 textView2.text = "购买人数：${bean?.allnum}"

@@ -16,7 +16,7 @@ import com.dalronia.saleshelper.R
 import de.hdodenhof.circleimageview.CircleImageView
 
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * type "extension" selects the promotion layout; any other value, including null, selects the
@@ -69,11 +69,11 @@ class ProfitDetailAdapter(var context: Context, var type: String?) : RecyclerVie
                 ImageLoader.loadImage(item?.headurl, R.drawable.user_card_head, itemView.findViewById<CircleImageView>(R.id.user_headImg))
                 itemView.findViewById<TextView>(R.id.userName).text = item?.username
                 itemView.findViewById<TextView>(R.id.payTime).text = item?.paytime
-                itemView.findViewById<TextView>(R.id.tip_tv).text = "推广收益：" + StringUtils2.formatPriceText(item?.extensionmoney)
-                itemView.findViewById<TextView>(R.id.courseprice).text = "课程价格：" + StringUtils2.formatPriceText(item?.price)
+                itemView.findViewById<TextView>(R.id.tip_tv).text = "推广收益：" + StringUtils.formatPriceText(item?.extensionmoney)
+                itemView.findViewById<TextView>(R.id.courseprice).text = "课程价格：" + StringUtils.formatPriceText(item?.price)
                 // Only an empty value or the exact string "0" hides the share line; a value of
                 // "30" shows "分成比例：30%".
-                if (StringUtils2.isEmptyOrNull(item?.percentage) || "0" == item?.percentage) {
+                if (StringUtils.isEmptyOrNull(item?.percentage) || "0" == item?.percentage) {
                     itemView.findViewById<TextView>(R.id.extension_tv).visibility = View.GONE
                 } else {
                     itemView.findViewById<TextView>(R.id.extension_tv).visibility = View.VISIBLE
@@ -96,9 +96,9 @@ class ProfitDetailAdapter(var context: Context, var type: String?) : RecyclerVie
                 // tv1 is set only for "shang" or "buy"; any other type keeps the text from
                 // whichever row last used this holder.
                 if ("shang" == item?.type) {
-                    itemView.findViewById<TextView>(R.id.tv1).text = "赞赏实收：" + StringUtils2.formatPriceText(item?.money)
+                    itemView.findViewById<TextView>(R.id.tv1).text = "赞赏实收：" + StringUtils.formatPriceText(item?.money)
                 } else if ("buy" == item?.type) {
-                    itemView.findViewById<TextView>(R.id.tv1).text = "购课实收：" + StringUtils2.formatPriceText(item?.money)
+                    itemView.findViewById<TextView>(R.id.tv1).text = "购课实收：" + StringUtils.formatPriceText(item?.money)
                 }
                 val typeList = item?.showlist
                 // At most two showlist entries are shown, in tv2 and tv3; further entries are

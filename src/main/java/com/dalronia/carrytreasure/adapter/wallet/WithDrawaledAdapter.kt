@@ -14,7 +14,7 @@ import com.dalronia.carrytreasure.bean.wallet.WithDrawaledBean
 import com.dalronia.saleshelper.R
 
 import unnamed.DensityUtil
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * items starts as an empty list, so the count is valid before setData is called.
@@ -49,13 +49,13 @@ class WithDrawaledAdapter(var context: Context) : RecyclerView.Adapter<WithDrawa
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bindItem(context: Context, list: MutableList<WithDrawaledBean>?, position: Int) {
             val item = list?.get(position)
-            itemView.findViewById<TextView>(R.id.title_textView).text = "提现金额：" + StringUtils2.formatPriceText(item?.money)
+            itemView.findViewById<TextView>(R.id.title_textView).text = "提现金额：" + StringUtils.formatPriceText(item?.money)
             itemView.findViewById<TextView>(R.id.textView1).text = item?.accountfrom + "：" + item?.account
             itemView.findViewById<TextView>(R.id.textView2).text = "提现日期：" + item?.createtime
             // The date line's margin is edited in place, so both branches must set it for recycled
             // rows: 13dp when it is the last line, 0 when the failure reason follows it.
             val tv2layoutParams = itemView.findViewById<TextView>(R.id.textView2).layoutParams as LinearLayout.LayoutParams
-            if (StringUtils2.isEmptyOrNull(item?.reason)) {
+            if (StringUtils.isEmptyOrNull(item?.reason)) {
                 itemView.findViewById<TextView>(R.id.fail_reason).visibility = View.GONE
                 tv2layoutParams.bottomMargin = DensityUtil.dp2px(context, 13f)
             } else {

@@ -15,7 +15,7 @@ import unnamed.AppCacheStore
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * type selects the row layout: "direct_attention" shows rooms, "direct_fans" shows followers, and
@@ -144,7 +144,7 @@ class AttentionAndFansAdapter(var context: Context, var type:String) : androidx.
         ) {
             // An empty or null title hides the view instead of showing blank text; tip is appended
             // only when there is text.
-            if (StringUtils2.isEmptyOrNull(title)) {
+            if (StringUtils.isEmptyOrNull(title)) {
                 view?.visibility = View.GONE
             } else {
                 view?.visibility = View.VISIBLE

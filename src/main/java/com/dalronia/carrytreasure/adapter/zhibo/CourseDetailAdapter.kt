@@ -26,7 +26,7 @@ import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.ItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 import org.jetbrains.anko.startActivity
 
@@ -76,7 +76,7 @@ class CourseDetailAdapter(var context:Context) : RecyclerView.Adapter<CourseDeta
         fun bind(context: Context, position: Int, details: MutableList<CourseRoomIntroducesDetail>?){
             // Items with an unknown or null type show only the title and the interval lines.
             val item = details?.get(position)
-            if (StringUtils2.isEmptyOrNull(item?.titleParent))
+            if (StringUtils.isEmptyOrNull(item?.titleParent))
                 itemView.tv_room_list_title.visibility = View.GONE
             else {
                 itemView.tv_room_list_title.visibility = View.VISIBLE
@@ -94,7 +94,7 @@ class CourseDetailAdapter(var context:Context) : RecyclerView.Adapter<CourseDeta
                 ImageLoader.load(item.value,
                         R.color.background, DensityUtil.getScreenWidth(context)- DensityUtil.dip2px(context,30f), itemView.iv_room_detail_img)
             }else if ("text" == item?.type){
-                if (!StringUtils2.isEmptyOrNull(item.value)) {
+                if (!StringUtils.isEmptyOrNull(item.value)) {
                     itemView.tv_intro_content.visibility = View.VISIBLE
                     itemView.tv_intro_content.text = item.value
                 }
@@ -105,8 +105,8 @@ class CourseDetailAdapter(var context:Context) : RecyclerView.Adapter<CourseDeta
                 itemView.rl_user.visibility = View.VISIBLE
                 ImageLoader.loadCircle(item.personidHeadurl,R.drawable.user_card_head,itemView.user_head_img)
                 itemView.personName.text = item.personidName
-                val fansText = StringUtils2.formatWan(item.personidFans)
-                val renqiText = StringUtils2.getFormatRenQi(item.personidRenqi)
+                val fansText = StringUtils.formatWan(item.personidFans)
+                val renqiText = StringUtils.getFormatRenQi(item.personidRenqi)
                 // The popularity text reuses the learner-count format, swapping its "次学习" suffix
                 // for "人气".
                 val summary = "${fansText}粉丝 | ${renqiText.replace("次学习","人气")}"
@@ -128,7 +128,7 @@ class CourseDetailAdapter(var context:Context) : RecyclerView.Adapter<CourseDeta
                 if ("liveuser"==item.type){
                     itemView.guanzhu.visibility = View.GONE
                     itemView.toCourse.visibility = View.VISIBLE
-                    if (StringUtils2.isEmptyOrNull(item.aboutCourseroomid)){
+                    if (StringUtils.isEmptyOrNull(item.aboutCourseroomid)){
                         itemView.toCourse.text = "个人主页"
                     }else{
                         itemView.toCourse.text = "进入专栏"

@@ -30,7 +30,7 @@ import unnamed.IntentKeys
 import unnamed.ItemClickListener
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TagIconSpan
 
 /**
@@ -169,7 +169,7 @@ class CourseRoomAdapter(mContext: Context?) :
         fun bindItem(position: Int, mData: List<CourseItemInfo>): Unit? {
             return itemView.run {
                 val mainTitle: String? = mData[position].titleParent
-                if (StringUtils2.isWhitespace(
+                if (StringUtils.isWhitespace(
                         mainTitle
                     )
                 ) {
@@ -188,7 +188,7 @@ class CourseRoomAdapter(mContext: Context?) :
                         View.VISIBLE
                     findViewById<View>(R.id.line)?.visibility = View.GONE
                 } else {
-                    if (!StringUtils2.isEmptyOrNull(
+                    if (!StringUtils.isEmptyOrNull(
                             mainTitle
                         )
                     ) {
@@ -201,7 +201,7 @@ class CourseRoomAdapter(mContext: Context?) :
                         if (position == 0) {
                             // The double negation means the next item has no section title, so
                             // this row continues the same group and uses the head style.
-                            if (!(!StringUtils2.isEmptyOrNull(
+                            if (!(!StringUtils.isEmptyOrNull(
                                     mData[position + 1].titleParent
                                 ))
                             ) {
@@ -220,7 +220,7 @@ class CourseRoomAdapter(mContext: Context?) :
                                 findViewById<View>(R.id.line)?.visibility = View.GONE
                             }
                         } else if (position < mData.size - 1) {
-                            if (!(!StringUtils2.isEmptyOrNull(
+                            if (!(!StringUtils.isEmptyOrNull(
                                     mData[position + 1].titleParent
                                 ))
                             ) {
@@ -250,7 +250,7 @@ class CourseRoomAdapter(mContext: Context?) :
                         }
                     } else {
                         if (position == 0) {
-                            if (!(!StringUtils2.isEmptyOrNull(
+                            if (!(!StringUtils.isEmptyOrNull(
                                     mData[position + 1].titleParent
                                 ))
                             ) {
@@ -269,7 +269,7 @@ class CourseRoomAdapter(mContext: Context?) :
                                 findViewById<View>(R.id.line)?.visibility = View.GONE
                             }
                         } else if (position < mData.size - 1) {
-                            if (!(!StringUtils2.isEmptyOrNull(
+                            if (!(!StringUtils.isEmptyOrNull(
                                     mData[position + 1].titleParent
                                 ))
                             ) {
@@ -303,18 +303,18 @@ class CourseRoomAdapter(mContext: Context?) :
                     }
                 }
                 // An empty or "0" duration shows as 00'00".
-                val audStr = if (StringUtils2.isEmptyOrNull(
+                val audStr = if (StringUtils.isEmptyOrNull(
                         mData[position].audiotime
                     ) || "0" == mData[position].audiotime
                 ) {
                     "00'00\""
                 } else {
-                    StringUtils2.formatSecondsQuote(
+                    StringUtils.formatSecondsQuote(
                         mData[position].audiotime
                     )
                 }
                 val jindu = mData[position].proportion
-                var listenedStr: String = if (StringUtils2.isWhitespace(
+                var listenedStr: String = if (StringUtils.isWhitespace(
                         jindu
                     )
                 ) {
@@ -328,22 +328,22 @@ class CourseRoomAdapter(mContext: Context?) :
                 val mustString = mData[position].hallstest
                 // Joins progress and hallstest with " | " and leaves out whichever is blank.
                 val finalStr =
-                    if (StringUtils2.isWhitespace(
+                    if (StringUtils.isWhitespace(
                             mustString
                         )
                     ) {
-                        if (!StringUtils2.isWhitespace(
+                        if (!StringUtils.isWhitespace(
                                 listenedStr
                             )
                         ) listenedStr else ""
                     } else {
-                        if (StringUtils2.isWhitespace(
+                        if (StringUtils.isWhitespace(
                                 listenedStr
                             )
                         ) mustString else "$listenedStr | $mustString"
                     }
 
-                if (StringUtils2.isEmptyOrNull(
+                if (StringUtils.isEmptyOrNull(
                         finalStr
                     )
                 ) {

@@ -13,7 +13,7 @@ import com.dalronia.saleshelper.R
 
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for a list of followed users; a null list counts as empty.
@@ -56,7 +56,7 @@ class DirectAttentionAdapter(context: Context) : RecyclerView.Adapter<DirectAtte
             itemView.apply {
                 ImageLoader.loadImage(data?.headurl, R.drawable.user_card_head,DensityUtil.dp2px(context, 44f),DensityUtil.dp2px(context, 44f),findViewById<ImageView>(R.id.item_headerimg))
                 findViewById<TextView>(R.id.item_shang_name).text = data?.username
-                if (StringUtils2.isEmptyOrNull(data?.sign)){
+                if (StringUtils.isEmptyOrNull(data?.sign)){
                     findViewById<TextView>(R.id.item_shang_contont).visibility = View.GONE
                 }else{
                     // Visibility is set on both branches so a recycled row does not keep a hidden

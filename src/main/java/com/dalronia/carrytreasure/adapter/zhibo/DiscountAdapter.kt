@@ -19,7 +19,7 @@ import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Lists the coupon batches. Each row shows the price, the creation time, the validity period, the
@@ -130,7 +130,7 @@ class DiscountAdapter(context: Context, listener: OnItemClickListener) :
             for (i in 0 until size) {
                 var headPath = persons[i].personpic
                 // relative avatar paths get the server prefix
-                if (StringUtils2.isEmptyOrNull(headPath) || !headPath.startsWith("http")) {
+                if (StringUtils.isEmptyOrNull(headPath) || !headPath.startsWith("http")) {
                     headPath = ApiConfig.getBaseUrl() + headPath
                 }
                 // Each avatar is a 20dp square with a 6dp gap to its right.

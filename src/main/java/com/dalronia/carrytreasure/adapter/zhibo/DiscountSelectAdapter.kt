@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.item_discount_public_layout.view.*
 
 import unnamed.DensityUtil
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TagIconSpan
 import unnamed.ToastUtils
 
@@ -106,7 +106,7 @@ class DiscountSelectAdapter(var context: Context, var mItemClickListener: OnItem
                 // density gives (1080 - 90) * 0.4 = 396px.
                 layoutParams.height = ((DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 30f)) * 0.4).toInt()
 
-                val unusableText = "¥" + StringUtils2.formatPriceText(item?.unusedmoney)
+                val unusableText = "¥" + StringUtils.formatPriceText(item?.unusedmoney)
                 val unusableSpan = SpannableString(unusableText)
                 unusableSpan.setSpan(AbsoluteSizeSpan(DensityUtil.sp2px(context, 18f)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                 // Enlarges the text from the decimal point to the end. If the formatted amount has
@@ -142,12 +142,12 @@ class DiscountSelectAdapter(var context: Context, var mItemClickListener: OnItem
                 // Types "6" and "11" are shown as a discount rate with an enlarged "折" suffix; all
                 // others are shown as a price with an enlarged "¥".
                 if (item?.type == "6" || item?.type == "11") {
-                    val discountText = StringUtils2.formatDecimalFromString(item?.discount) + "折"
+                    val discountText = StringUtils.formatDecimalFromString(item?.discount) + "折"
                     val discountSpan = SpannableString(discountText)
                     discountSpan.setSpan(AbsoluteSizeSpan(DensityUtil.sp2px(context, 18f)), discountText.indexOf("折", 0, false), discountText.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                     itemView.tv_coupon_money?.text = discountSpan
                 } else {
-                    val priceText = "¥" + StringUtils2.formatDecimalFromString(item?.price)
+                    val priceText = "¥" + StringUtils.formatDecimalFromString(item?.price)
                     val priceSpan = SpannableString(priceText)
                     priceSpan.setSpan(AbsoluteSizeSpan(DensityUtil.sp2px(context, 18f)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                     itemView.tv_coupon_money?.text = priceSpan

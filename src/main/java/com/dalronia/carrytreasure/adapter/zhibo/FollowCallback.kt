@@ -4,7 +4,7 @@ import com.dalronia.carrytreasure.bean.Community.AttentionInfo
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -13,7 +13,7 @@ import unnamed.ToastUtils
 class FollowCallback(val flag:String, val items: MutableList<AttentionInfo>?, val position: Int, val adapter: AttentionAndFansAdapter) : ResponseCallback {
     override fun onSuccess(success: String?) {
         try {
-            if (!StringUtils2.isEmptyOrNull(success)) {
+            if (!StringUtils.isEmptyOrNull(success)) {
                 val jsonObject = JSONObject(success)
                 if (jsonObject.has("status")) {
                     // The cast requires status to be a JSON string; a numeric status would throw

@@ -16,7 +16,7 @@ import org.jetbrains.anko.startActivity
 
 import unnamed.DateUtil
 import unnamed.IntentKeys
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Adapter for course statistics rows. A flag of 1 shows listening statistics; any other value
@@ -130,7 +130,7 @@ class HallstestAdapter(var context: Context, var flag: Int?) : RecyclerView.Adap
          * some findViewById results may be absent.
          */
         fun TextView?.setTextOrHide(str: String?, text: String?) {
-            if (StringUtils2.isEmpty(str)) {
+            if (StringUtils.isEmpty(str)) {
                 this@setTextOrHide?.visibility = View.GONE
             } else {
                 this@setTextOrHide?.visibility = View.VISIBLE

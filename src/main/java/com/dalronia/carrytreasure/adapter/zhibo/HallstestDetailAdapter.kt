@@ -12,7 +12,7 @@ import com.dalronia.saleshelper.R
 import unnamed.DateUtil
 import unnamed.DensityUtil
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Shows one row per CoursePersonInfo, with avatar, verified badge, name, answer and
@@ -68,7 +68,7 @@ class HallstestDetailAdapter(context: Context) : RecyclerView.Adapter<HallstestD
             setTextOrHide(itemView.findViewById(R.id.item_title), data?.username,data?.username)
             setTextOrHide(itemView.findViewById(R.id.item_desc),data?.answered,data?.answered)
             //回答结果
-            if(StringUtils2.isEmptyOrNull(data?.right)){
+            if(StringUtils.isEmptyOrNull(data?.right)){
                 itemView.findViewById<TextView>(R.id.item_sucess)?.visibility = View.GONE
             }else{
                 itemView.findViewById<TextView>(R.id.item_sucess)?.visibility = View.VISIBLE
@@ -82,7 +82,7 @@ class HallstestDetailAdapter(context: Context) : RecyclerView.Adapter<HallstestD
                 }
             }
 
-            if(StringUtils2.isEmptyOrNull(data?.listentime)){
+            if(StringUtils.isEmptyOrNull(data?.listentime)){
                 itemView.findViewById<TextView>(R.id.item_right_time)?.visibility = View.GONE
             }else{
                 itemView.findViewById<TextView>(R.id.item_right_time)?.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class HallstestDetailAdapter(context: Context) : RecyclerView.Adapter<HallstestD
          * here pass the same value for both.
          */
         fun setTextOrHide(t: TextView?, isGone: String?, content: String?){
-            if(StringUtils2.isEmptyOrNull(isGone)){
+            if(StringUtils.isEmptyOrNull(isGone)){
                 t?.visibility = View.GONE
             }else{
                 t?.visibility = View.VISIBLE

@@ -22,7 +22,7 @@ import unnamed.AppCacheStore
 import unnamed.ClickUtils
 import unnamed.IntentKeys
 import unnamed.RefreshEvent2
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TagIconSpan
 
 class ListenListAdapter (var context: Context, var userid:String): RecyclerView.Adapter<ListenListAdapter.MyHolder>() {
@@ -87,7 +87,7 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
         val listentime = if(info.listentime==null)null else info.listentime!!.toInt()
         val leng = if(info.timelength==null)null else info.timelength!!.toInt()
 
-        var timelength= StringUtils2.formatSecondsColon(info.timelength)
+        var timelength= StringUtils.formatSecondsColon(info.timelength)
         var listenPercent = ""
         try{
             // A null listentime passes this test and fails on !!; the empty catch then leaves no
@@ -103,7 +103,7 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
             }
         }catch (e: java.lang.Exception){
         }
-        if (!StringUtils2.isEmptyOrNull(listenPercent)) {
+        if (!StringUtils.isEmptyOrNull(listenPercent)) {
             timelength = "$timelength | $listenPercent"
         }
         holder.itemView.findViewById<TextView>(R.id.tv_course_length)?.text = timelength

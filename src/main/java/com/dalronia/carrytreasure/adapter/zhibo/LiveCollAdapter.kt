@@ -41,7 +41,7 @@ import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class LiveCollAdapter(var context: Context, var type: String, var pagetype: String) : RecyclerView.Adapter<LiveCollAdapter.MyHolder>() {
@@ -121,7 +121,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                     findViewById<ImageView>(R.id.official_tag)?.visibility=View.GONE
                 }
                 if ("collect" == type) {
-                    findViewById<TextView>(R.id.item_join_num).text = StringUtils2.formatStudyCount(info.learntime)
+                    findViewById<TextView>(R.id.item_join_num).text = StringUtils.formatStudyCount(info.learntime)
                     var showdelete = info.showdelete
                     // Runs on every bind, both showing and hiding. Recycled rows may still carry
                     // the 77dp shift from an earlier item.
@@ -152,7 +152,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                         // The lesson count is appended only when it is present and not "0". For
                         // example, 12 lessons by the same author gives the author name followed by
                         // the 12-lesson suffix.
-                        val authorstr = if (StringUtils2.isEmptyOrNull(info.coursenum) || "0" == info.coursenum) {
+                        val authorstr = if (StringUtils.isEmptyOrNull(info.coursenum) || "0" == info.coursenum) {
                             info.author
                         } else {
                             info.author + " | 共" + info.coursenum + "节"
@@ -180,7 +180,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                 findViewById<LinearLayout>(R.id.normal_layout).visibility =
                                     View.VISIBLE
                                 setTextOrEmpty(findViewById(R.id.item_author), info.timetitle, info.timetitle)
-                                if (StringUtils2.isEmptyOrNull(info.failuretime)) {
+                                if (StringUtils.isEmptyOrNull(info.failuretime)) {
                                     // The fully transparent background is used when there is no
                                     // audition deadline. The tinted colour below is only used
                                     // while a countdown runs.
@@ -309,7 +309,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                     findViewById<CirclePercentView>(R.id.listen_progress)?.progress =
                                         info.speed?.toFloat()!!
                                     findViewById<TextView>(R.id.listen_text)?.text =
-                                        "已学" + StringUtils2.formatFloat(info.speed?.toFloat()!! * 100) + "%"
+                                        "已学" + StringUtils.formatFloat(info.speed?.toFloat()!! * 100) + "%"
                                     findViewById<TextView>(R.id.listen_text)?.setTextColor(
                                         ContextCompat.getColor(
                                             context,
@@ -329,7 +329,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                                 findViewById<BorderTextView>(R.id.give_friend).visibility = View.GONE
                             }
                             // A missing or "0" num hides the gift-detail button.
-                            if (StringUtils2.isEmptyOrNull(info.num) || "0" == info.num) {
+                            if (StringUtils.isEmptyOrNull(info.num) || "0" == info.num) {
                                 findViewById<BorderTextView>(R.id.give_detail).visibility = View.GONE
                             } else {
                                 findViewById<BorderTextView>(R.id.give_detail).visibility = View.VISIBLE
@@ -353,7 +353,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
          * the same value for both.
          */
         fun setTextOrEmpty(tv: TextView, str1: String?, str2: String?) {
-            if (StringUtils2.isEmptyOrNull(str1))
+            if (StringUtils.isEmptyOrNull(str1))
                 tv.text = ""
             else
                 tv.text = str2
@@ -393,7 +393,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
             if ("give" == give) {
                 //分享
                 val shareDialog = ShareDialog(context, -1, (context as Activity))
-                if (StringUtils2.isEmptyOrNull(getItem.sharepic)) {
+                if (StringUtils.isEmptyOrNull(getItem.sharepic)) {
                     // When there is no share image, the list thumbnail is copied into the item
                     // itself, so later shares reuse it.
                     getItem.sharepic = getItem.listimg
@@ -500,7 +500,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                     ToastUtils.showToast("课程已被删除")
                 } else {
                     var type_id = getItem.coursetype
-                    if (StringUtils2.isEmptyOrNull(type_id)) {
+                    if (StringUtils.isEmptyOrNull(type_id)) {
                         type_id = "1"
                     }
                     when (type_id) {
@@ -542,7 +542,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
                         ToastUtils.showToast("课程已被删除")
                     } else {
                         var type_id = getItem.coursetype
-                        if (StringUtils2.isEmptyOrNull(type_id)) {
+                        if (StringUtils.isEmptyOrNull(type_id)) {
                             type_id = "1"
                         }
                         when (type_id) {
@@ -583,7 +583,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
              */
             private fun onCourseClick(getItem: Live68.InnerInfo, context: Context, it: View) {
                 var type_id = getItem.coursetype
-                if (StringUtils2.isEmptyOrNull(type_id)) {
+                if (StringUtils.isEmptyOrNull(type_id)) {
                     type_id = "1"
                 }
                 when (type_id) {
@@ -657,7 +657,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
 
             class RecordCallback(private val context: Context) : ResponseCallback {
                 override fun onResult(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         ToastUtils.showToast("暂无明细")
                     } else {
                         val info = JsonParser.fromJson(result, LiveNew130Info::class.java)
@@ -677,7 +677,7 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
 
             class DeleteCallback(private val adapter: LiveCollAdapter?, private val item: Live68.InnerInfo) : ResponseCallback {
                 override fun onResult(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         // An empty response is reported as a failed delete. Network failures go to
                         // onFailure, which shows nothing.
                         ToastUtils.showToast("删除失败")

@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.DateUtil;
 import unnamed.ImageLoader;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 直播评价适配器
@@ -75,7 +75,7 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
         ImageLoader.loadImage(item.personpic,R.drawable.user_card_head,holder.avatar);
         holder.nameText.setText(item.personname);
         //时间
-        if(!StringUtils2.isEmptyOrNull(item.evaluatetime)){
+        if(!StringUtils.isEmptyOrNull(item.evaluatetime)){
             holder.timeText.setVisibility(View.VISIBLE);
             String str = DateUtil.formatTime(item.evaluatetime);
             holder.timeText.setText(str);
@@ -90,7 +90,7 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
         // Stars are display only here, so touch input is turned off on every bind.
         holder.starBar.setIsTouch(false);
         //评论内容
-        if(!StringUtils2.isEmptyOrNull(item.content)){
+        if(!StringUtils.isEmptyOrNull(item.content)){
             holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setText(item.content);
         }else {
@@ -98,7 +98,7 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
         }
 
         //评价标签
-        if(!StringUtils2.isEmptyOrNull(item.title)){
+        if(!StringUtils.isEmptyOrNull(item.title)){
             holder.titleText.setVisibility(View.VISIBLE);
             holder.titleText.setText(item.title);
         }else {
@@ -106,7 +106,7 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
         }
 
         //评论来源
-        if(!StringUtils2.isEmptyOrNull(item.livetitle)){
+        if(!StringUtils.isEmptyOrNull(item.livetitle)){
             holder.sourceText.setVisibility(View.VISIBLE);
             // Example: a live title "ABC" is shown as 来自 《ABC》.
             String text = "来自 《" + item.livetitle + "》";

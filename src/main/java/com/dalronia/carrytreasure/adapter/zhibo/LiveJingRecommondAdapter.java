@@ -27,7 +27,7 @@ import unnamed.ClickUtils;
 import unnamed.DensityUtil;
 import unnamed.ImageLoader;
 import unnamed.IntentKeys;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 直播课程和直播间搜索的精品推荐
@@ -72,7 +72,7 @@ public class LiveJingRecommondAdapter extends RecyclerView.Adapter<LiveJingRecom
         // Example: on a 1080 px wide screen the cover is 540 px tall and fills the row width.
         int height = (int) (DensityUtil.getScreenWidth(context) * 0.5);
         holder.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
-        if (StringUtils2.isEmptyOrNull(personImg)) {
+        if (StringUtils.isEmptyOrNull(personImg)) {
             holder.coverImage.setImageResource(R.mipmap.zhibo_bg);
         } else {
             // Relative paths get the site prefix; any value starting with "http" already covers
@@ -86,7 +86,7 @@ public class LiveJingRecommondAdapter extends RecyclerView.Adapter<LiveJingRecom
         //系列课图标
         String courseType = item.getType();
         // Type "1" means a single program; any other or empty type is treated as a series.
-        if (!StringUtils2.isEmptyOrNull(courseType) && "1".equals(courseType)) {//单节目
+        if (!StringUtils.isEmptyOrNull(courseType) && "1".equals(courseType)) {//单节目
             holder.seriesIcon.setVisibility(View.GONE);
         } else {//系列课
             holder.seriesIcon.setVisibility(View.VISIBLE);
@@ -99,11 +99,11 @@ public class LiveJingRecommondAdapter extends RecyclerView.Adapter<LiveJingRecom
             holder.statusIcon.setImageResource(R.mipmap.zhibo_zhibozhong_icon);
             // Every status except 报名参加 shows the popularity count; 报名参加 shows the reservation
             // count instead.
-            holder.yuyueNumText.setText(StringUtils2.formatStudyCount(item.getRenqi()));
+            holder.yuyueNumText.setText(StringUtils.formatStudyCount(item.getRenqi()));
         } else if ("回放".equals(liveStatus)) {
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.statusIcon.setImageResource(R.mipmap.zhibo_huifang_icon);
-            holder.yuyueNumText.setText(StringUtils2.formatStudyCount(item.getRenqi()));
+            holder.yuyueNumText.setText(StringUtils.formatStudyCount(item.getRenqi()));
         } else if ("报名参加".equals(liveStatus)) {
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.statusIcon.setImageResource(R.mipmap.zhibo_canjia_icon);
@@ -111,15 +111,15 @@ public class LiveJingRecommondAdapter extends RecyclerView.Adapter<LiveJingRecom
         } else if ("已参加".equals(liveStatus)) {
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.statusIcon.setImageResource(R.mipmap.zhibo_yicanjia_icon);
-            holder.yuyueNumText.setText(StringUtils2.formatStudyCount(item.getRenqi()));
+            holder.yuyueNumText.setText(StringUtils.formatStudyCount(item.getRenqi()));
         } else {
             holder.statusIcon.setVisibility(View.GONE);
-            holder.yuyueNumText.setText(StringUtils2.formatStudyCount(item.getRenqi()));
+            holder.yuyueNumText.setText(StringUtils.formatStudyCount(item.getRenqi()));
         }
 
         //直播时间
         String lefttime=item.getLefttime();
-        if(StringUtils2.isEmptyOrNull(lefttime)) {
+        if(StringUtils.isEmptyOrNull(lefttime)) {
             holder.countdownLabel.setVisibility(View.GONE);
             holder.countdownView.setVisibility(View.GONE);
         } else {
@@ -139,7 +139,7 @@ public class LiveJingRecommondAdapter extends RecyclerView.Adapter<LiveJingRecom
         }
 
         //是否显示原价
-        if(StringUtils2.isEmptyOrNull(item.getPrice())){
+        if(StringUtils.isEmptyOrNull(item.getPrice())){
             holder.oldPriceText.setVisibility(View.GONE);
         }else {
             holder.oldPriceText.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class LiveJingRecommondAdapter extends RecyclerView.Adapter<LiveJingRecom
         }
 
         //是否显示现在价格
-        if(StringUtils2.isEmptyOrNull(item.getNowprice())){
+        if(StringUtils.isEmptyOrNull(item.getNowprice())){
             holder.personNumText.setVisibility(View.GONE);
         }else {
             holder.personNumText.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class LiveJingRecommondAdapter extends RecyclerView.Adapter<LiveJingRecom
                 ((LiveJingAndSubjectAndRoomActivity)context).closePopWindow();
                 Intent intent = new Intent();
                 //如果是单节目
-                if (!StringUtils2.isEmptyOrNull(item.getType()) && "1".equals(item.getType())) {
+                if (!StringUtils.isEmptyOrNull(item.getType()) && "1".equals(item.getType())) {
                     intent.setClass(context, LiveDetailActivity.class);
                     intent.putExtra(IntentKeys.LIVE_ID, item.getId());
                 } else {

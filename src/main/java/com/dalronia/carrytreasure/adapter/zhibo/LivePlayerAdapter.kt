@@ -36,7 +36,7 @@ import unnamed.MmkvHelper
 import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -243,7 +243,7 @@ class LivePlayerAdapter(
                 itemView.findViewById<TextView>(R.id.contentText).text = commentInfo.ccontent
                 // Without a reply text, the reply button shows only when canreply is "Y". In live
                 // mode it also gets the blue "回复" style.
-                if (StringUtils2.isEmptyOrNull(commentInfo.rcontent)) {
+                if (StringUtils.isEmptyOrNull(commentInfo.rcontent)) {
                     itemView.findViewById<RelativeLayout>(R.id.reply_layout)
                         ?.visibility = View.GONE
                     itemView.findViewById<BorderTextView>(R.id.edit_comment).visibility =
@@ -299,7 +299,7 @@ class LivePlayerAdapter(
 
 
             if (type == "series") {
-                if (StringUtils2.isEmptyOrNull(commentInfo.title)) {
+                if (StringUtils.isEmptyOrNull(commentInfo.title)) {
                     itemView.findViewById<TextView>(R.id.pinglun_series)
                         ?.visibility = View.GONE
                 } else {
@@ -311,7 +311,7 @@ class LivePlayerAdapter(
             } else {
                 // The course title is hidden when already on a course detail screen, where it
                 // would repeat the page.
-                if (!StringUtils2.isEmptyOrNull(commentInfo.coursetitle) && context !is CourseDetailActivity) {
+                if (!StringUtils.isEmptyOrNull(commentInfo.coursetitle) && context !is CourseDetailActivity) {
                     itemView.findViewById<TextView>(R.id.pinglun_course)
                         ?.visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.pinglun_course)
@@ -326,7 +326,7 @@ class LivePlayerAdapter(
             if (type == "course") {
                 itemView.findViewById<LinearLayout>(R.id.zan_layout).visibility = View.VISIBLE
                 // An empty count or "0" shows the label "点赞" instead of a number.
-                val zanNum = if (StringUtils2.isEmptyOrNull(commentInfo.zannum) || commentInfo.zannum == "0") {
+                val zanNum = if (StringUtils.isEmptyOrNull(commentInfo.zannum) || commentInfo.zannum == "0") {
                     "点赞"
                 } else {
                     commentInfo.zannum
@@ -396,14 +396,14 @@ class LivePlayerAdapter(
                 jsonObject.toString(),
                 object : ResponseCallback {
                     override fun onSuccess(response: String?) {
-                        if (StringUtils2.isEmptyOrNull(response)) {
+                        if (StringUtils.isEmptyOrNull(response)) {
                             ToastUtils.show("点赞出错")
                             return
                         }
                         val info: BaseInfo? = JsonParser.fromJson(response, BaseInfo::class.java)
                         if ("0" == info?.status) {
                             // An empty count counts as 0, so the first like gives 1.
-                            var zan = if (StringUtils2.isEmptyOrNull(commentInfo.zannum)) {
+                            var zan = if (StringUtils.isEmptyOrNull(commentInfo.zannum)) {
                                 "0"
                             } else {
                                 commentInfo.zannum
@@ -450,7 +450,7 @@ class LivePlayerAdapter(
                 }
 
                 override fun onConfirm(dialog: Dialog?, text: String?) {
-                    if (StringUtils2.isEmptyOrNull(text)) {
+                    if (StringUtils.isEmptyOrNull(text)) {
                         ToastUtils.show("请输入回复内容")
                         return
                     } else {
@@ -487,7 +487,7 @@ class LivePlayerAdapter(
                 }
 
                 override fun onConfirm(dialog: Dialog?, text: String?) {
-                    if (StringUtils2.isEmptyOrNull(text)) {
+                    if (StringUtils.isEmptyOrNull(text)) {
                         ToastUtils.show("请输入回复内容")
                         return
                     } else {
@@ -541,7 +541,7 @@ class LivePlayerAdapter(
                 } else {
                     replyContent = commentInfo.msg
                     // Non-live comments use their own live id when present, otherwise the adapter's id goes last
-                    if (!StringUtils2.isEmptyOrNull(commentInfo.liveid)) {
+                    if (!StringUtils.isEmptyOrNull(commentInfo.liveid)) {
                         replyLiveId = commentInfo.liveid
                         roomId = ""
                     } else {
@@ -612,7 +612,7 @@ class LivePlayerAdapter(
             context: Context
         ) {
             // Nothing opens when the replying user's id is empty.
-            if (StringUtils2.isEmptyOrNull(commentInfo.replyuserid)) {
+            if (StringUtils.isEmptyOrNull(commentInfo.replyuserid)) {
                 return
             } else {
                 context.startActivity<NewOtherPersonCenterActivity>(

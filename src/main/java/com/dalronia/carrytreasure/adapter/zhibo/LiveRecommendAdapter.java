@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.ClickUtils;
 import unnamed.DensityUtil;
 import unnamed.ImageLoader;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 直播精品课的优质精品专题适配器
@@ -73,7 +73,7 @@ public class LiveRecommendAdapter extends RecyclerView.Adapter<LiveRecommendAdap
         //标题
         holder.titleText.setText(item.getTitle());
         //数量
-        holder.personText.setText("共"+item.getCoursenum()+"节 | "+StringUtils2.formatStudyCount(item.getPersonnum()));
+        holder.personText.setText("共"+item.getCoursenum()+"节 | "+StringUtils.formatStudyCount(item.getPersonnum()));
         //item的点击事件
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

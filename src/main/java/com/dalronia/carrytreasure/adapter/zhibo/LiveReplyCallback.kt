@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -14,7 +14,7 @@ import unnamed.ToastUtils
  */
 class LiveReplyCallback: ResponseCallback {
     override fun onSuccess(response: String?) {
-        if (StringUtils2.isEmptyOrNull(response)) {
+        if (StringUtils.isEmptyOrNull(response)) {
             return
         }
         val baseInfo = JsonParser.fromJson(response, BaseInfo::class.java)

@@ -28,7 +28,7 @@ import unnamed.ImageLoader;
 import unnamed.IntentKeys;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -60,7 +60,7 @@ public class LiveRoomRecommendAdapter extends RecyclerView.Adapter<LiveRoomRecom
 
         //直播间头像
         String url=item.getRoompic();
-        if(!StringUtils2.isEmptyOrNull(url)) {
+        if(!StringUtils.isEmptyOrNull(url)) {
             // Relative picture paths get the site prefix; the "https" check is already covered by
             // "http".
             if(!url.startsWith("http") && !url.startsWith("https")){
@@ -76,7 +76,7 @@ public class LiveRoomRecommendAdapter extends RecyclerView.Adapter<LiveRoomRecom
         String addLike = item.getLivenum() + "个直播 | " + item.getAttentionnum() + "关注";
         holder.roomSubText.setText(addLike);
         //是否关注了直播间
-        if(!StringUtils2.isEmptyOrNull(item.getIsattention()) && "Y".equalsIgnoreCase(item.getIsattention())){
+        if(!StringUtils.isEmptyOrNull(item.getIsattention()) && "Y".equalsIgnoreCase(item.getIsattention())){
             holder.attentionButton.setText("已关注");
             holder.attentionButton.setBackgroundResource(R.drawable.guanzhu_bg2);
         }else{
@@ -93,7 +93,7 @@ public class LiveRoomRecommendAdapter extends RecyclerView.Adapter<LiveRoomRecom
                 String type;
                 // The request asks for the opposite of the current state: followed rows send "N",
                 // others "Y".
-                if(!StringUtils2.isEmptyOrNull(item.getIsattention()) && "Y".equalsIgnoreCase(item.getIsattention())){
+                if(!StringUtils.isEmptyOrNull(item.getIsattention()) && "Y".equalsIgnoreCase(item.getIsattention())){
                     type = "N";
                 } else {
                     type = "Y";
@@ -131,7 +131,7 @@ public class LiveRoomRecommendAdapter extends RecyclerView.Adapter<LiveRoomRecom
             @Override
             public void onSuccess(String response) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         JSONObject jsonObject = new JSONObject(response);
                         // Only status "0" counts as success; otherwise the server message, or a
                         // default, is shown.

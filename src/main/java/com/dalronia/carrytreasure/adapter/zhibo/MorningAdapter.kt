@@ -36,7 +36,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -75,7 +75,7 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
                 // The password check comes before everything else, so a locked room keeps its
                 // "new" mark until verifyPassword succeeds and clears both flags.
                 if ("Y" == rooms[position].needpassword) {
-                    if (StringUtils2.isEmptyOrNull(loginMobile)) {
+                    if (StringUtils.isEmptyOrNull(loginMobile)) {
                         context.startActivity<TransitionActivity>()
                     } else {
                         showPasswordDialog(position, rooms[position].courseroomid)
@@ -88,13 +88,13 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
                     // Rooms "1", "20" and "7" take special routes; every path needs a logged-in
                     // user, and without one the click goes to TransitionActivity.
                     if ("1" == rooms[position].courseroomid) {
-                        if (StringUtils2.isEmptyOrNull(loginMobile)) {
+                        if (StringUtils.isEmptyOrNull(loginMobile)) {
                             context.startActivity<TransitionActivity>()
                         } else {
                             context.startActivity<MorningActivity>(IntentKeys.COURSE_ROOM_ID to rooms[position].courseroomid)
                         }
                     } else if ("20" == rooms[position].courseroomid) {
-                        if (StringUtils2.isEmptyOrNull(loginMobile)) {
+                        if (StringUtils.isEmptyOrNull(loginMobile)) {
                             context.startActivity<TransitionActivity>()
                         } else {
                             // Room "20" does nothing unless the adapter was built with a
@@ -104,7 +104,7 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
                             }
                         }
                     } else {
-                        if (StringUtils2.isEmptyOrNull(loginMobile)) {
+                        if (StringUtils.isEmptyOrNull(loginMobile)) {
                             context.startActivity<TransitionActivity>()
                         } else {
                             if ("11" == rooms[position].courseroomid) {
@@ -148,7 +148,7 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
                 // Input that is empty after trimming shows a hint toast and leaves the dialog
                 // open.
                 val mima = ed.text.toString().trim()
-                if (StringUtils2.isEmptyOrNull(mima)) {
+                if (StringUtils.isEmptyOrNull(mima)) {
                     ToastUtils.showToast("请输入密码")
                 } else {
                     verifyPassword(dialog, postition, courseRoomId, mima)
@@ -174,7 +174,7 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
         ServerApi.postSignedAction("course-26", context, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
                 try {
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val baseInfo: BaseInfo? = JsonParser.fromJson(data, BaseInfo::class.java)
                         // Status "0" means success: the dialog is dismissed, the room is marked
                         // unlocked and not new, the header is told to refresh, and the room opens.
@@ -212,14 +212,14 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
             val room: CourseRoomInfo? = rooms[positon]
             ImageLoader.loadRounded(room?.roomheadpic, R.color.bg1_color, DensityUtil.dip2px(context, 5f), DensityUtil.dip2px(context, 130f), DensityUtil.dip2px(context, 88f), itemView.item_headpic)
             itemView.room_title?.text = room?.title
-            itemView.room_renqi?.text = StringUtils2.formatStudyCount(room?.renqi)
+            itemView.room_renqi?.text = StringUtils.formatStudyCount(room?.renqi)
             return if ("精彩专区" == upTitle) {
                 itemView.room_update_time?.text = room?.subtitle
                 itemView.room_username?.visibility = View.GONE
                 (itemView.room_update_time.layoutParams as LinearLayout.LayoutParams).topMargin =
                     DensityUtil.dip2px(context, 6f)
                 itemView.room_desc?.text = "共${room?.coursenum}个专栏"
-                if (!StringUtils2.isEmptyOrNull(room?.tag)) {
+                if (!StringUtils.isEmptyOrNull(room?.tag)) {
                     itemView.live_tag.visibility = View.VISIBLE
                     itemView.live_tag.text = room?.tag
                 } else {
@@ -243,14 +243,14 @@ class MorningAdapter(var context: Context, var upTitle: String?) : RecyclerView.
                 // Label examples: time "10:00" with coursenum "5" gives "10:00 | 共5讲"; with
                 // coursenum empty or "0" it gives just "10:00"; with no time and coursenum "5" it
                 // gives "共5讲".
-                if (StringUtils2.isEmptyOrNull(room?.newupdatetime)) {
-                    if (!StringUtils2.isEmptyOrNull(room?.coursenum) && "0" != room?.coursenum) {
+                if (StringUtils.isEmptyOrNull(room?.newupdatetime)) {
+                    if (!StringUtils.isEmptyOrNull(room?.coursenum) && "0" != room?.coursenum) {
                         itemView.room_update_time?.text = "共${room?.coursenum}讲"
                     } else {
                         itemView.room_update_time?.text = ""
                     }
                 } else {
-                    if (!StringUtils2.isEmptyOrNull(room?.coursenum) && "0" != room?.coursenum) {
+                    if (!StringUtils.isEmptyOrNull(room?.coursenum) && "0" != room?.coursenum) {
                         itemView.room_update_time?.text =
                             "${room?.newupdatetime} | 共${room?.coursenum}讲"
                     } else {

@@ -40,7 +40,7 @@ import unnamed.ImageLoader;
 import unnamed.KeyboardUtils;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewHolder> {
@@ -153,7 +153,7 @@ public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewH
             }
             // Names are grey only for other people's messages that have no role. The host's own
             // messages and any message with a role use the link colour.
-            if (!message.getUserid().equals(currentUserId) && StringUtils2.isEmptyOrNull(message.getRolename())) {
+            if (!message.getUserid().equals(currentUserId) && StringUtils.isEmptyOrNull(message.getRolename())) {
                 holder.nameText.setTextColor(context.getResources().getColor(R.color.light_black));
                 holder.roleText.setTextColor(context.getResources().getColor(R.color.light_black));
             } else {
@@ -162,10 +162,10 @@ public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewH
             }
         } else {
             // 用户或嘉宾视角
-            if (!StringUtils2.isEmptyOrNull(topicId)) {
+            if (!StringUtils.isEmptyOrNull(topicId)) {
                 // With a topic id, the host's messages also count as highlighted, as well as the
                 // viewer's own and any message with a role.
-                if (!message.getUserid().equals(masterUserId) && !message.getUserid().equals(currentUserId) && StringUtils2.isEmptyOrNull(message.getRolename())) {
+                if (!message.getUserid().equals(masterUserId) && !message.getUserid().equals(currentUserId) && StringUtils.isEmptyOrNull(message.getRolename())) {
                     holder.nameText.setTextColor(context.getResources().getColor(R.color.light_black));
                     holder.roleText.setTextColor(context.getResources().getColor(R.color.light_black));
                 } else {
@@ -190,7 +190,7 @@ public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewH
                 holder.shutupButton.setVisibility(View.GONE);
                 holder.divider3.setVisibility(View.GONE);
             } else {
-                if (!message.getUserid().equals(currentUserId) && StringUtils2.isEmptyOrNull(message.getRolename())) {
+                if (!message.getUserid().equals(currentUserId) && StringUtils.isEmptyOrNull(message.getRolename())) {
                     holder.nameText.setTextColor(context.getResources().getColor(R.color.light_black));
                     holder.roleText.setTextColor(context.getResources().getColor(R.color.light_black));
                 } else {
@@ -217,11 +217,11 @@ public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewH
 
         holder.replyLabel.setVisibility(View.GONE);
         // 根据isask和isreply控制
-        if (!StringUtils2.isEmptyOrNull(message.getIsask()) && "Y".equalsIgnoreCase(message.getIsask())) {
+        if (!StringUtils.isEmptyOrNull(message.getIsask()) && "Y".equalsIgnoreCase(message.getIsask())) {
             // isask='Y' - 显示提问图标
             holder.questionIcon.setVisibility(View.VISIBLE);
             holder.contentText.setText(message.getMsg());
-            if (!StringUtils2.isEmptyOrNull(message.getIsreply()) && "Y".equalsIgnoreCase(message.getIsreply())) {
+            if (!StringUtils.isEmptyOrNull(message.getIsreply()) && "Y".equalsIgnoreCase(message.getIsreply())) {
                 //显示回复模式
                 holder.questionIcon.setVisibility(View.GONE);
                 String originalText = "回复" + message.getReplyusername() + "：" + message.getMsg();
@@ -243,7 +243,7 @@ public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewH
             }
         } else {
             // isask不为'Y' - 不显示图标
-            if (!StringUtils2.isEmptyOrNull(message.getIsreply()) && "Y".equalsIgnoreCase(message.getIsreply())) {
+            if (!StringUtils.isEmptyOrNull(message.getIsreply()) && "Y".equalsIgnoreCase(message.getIsreply())) {
                 holder.questionIcon.setVisibility(View.GONE);
                 String originalText = "回复" + message.getReplyusername() + "：" + message.getMsg();
                 SpannableString spannableText = new SpannableString(originalText);
@@ -379,7 +379,7 @@ public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewH
             public void onSuccess(String response) {
                 try {
                     // An empty response shows nothing to the user, and so does onFailure.
-                    if (!StringUtils2.isEmptyOrNull(response)) {
+                    if (!StringUtils.isEmptyOrNull(response)) {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         // A status of "1" is treated as a failure and shows the server's msg if

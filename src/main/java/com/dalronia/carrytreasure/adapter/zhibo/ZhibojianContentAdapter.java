@@ -45,7 +45,7 @@ import unnamed.DensityUtil;
 import unnamed.ImageLoader;
 import unnamed.IntentKeys;
 import unnamed.PermissionHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TagIconSpan;
 import unnamed.ToastUtils;
 
@@ -118,7 +118,7 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
         holder.b.setText(bean.getUsername());
         holder.c.setText(bean.getRolename());
         // The reward button shows only when enableShang is "Y", in any letter case.
-        if (StringUtils2.isEmptyOrNull(enableShang) || !"Y".equalsIgnoreCase(enableShang)) {
+        if (StringUtils.isEmptyOrNull(enableShang) || !"Y".equalsIgnoreCase(enableShang)) {
             holder.s.setVisibility(View.GONE);
         } else {
             holder.s.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
         } else {
             // For non-masters the operation button shows only on their own messages that carry a
             // role name. Masters see it on every row.
-            if (StringUtils2.isEmptyOrNull(bean.getRolename()) || !bean.getUserid().equals(userId)) {
+            if (StringUtils.isEmptyOrNull(bean.getRolename()) || !bean.getUserid().equals(userId)) {
                 holder.o.setVisibility(View.GONE);
             } else {
                 holder.o.setVisibility(View.VISIBLE);
@@ -141,14 +141,14 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
             holder.p.setVisibility(View.GONE);
         } else {
             String msgTime = bean.getSendtime();
-            if (!StringUtils2.isEmptyOrNull(msgTime)) {
+            if (!StringUtils.isEmptyOrNull(msgTime)) {
                 try {
                     // Times are formatted as HH:mm in the device's default time zone. sendtime is
                     // read as epoch milliseconds.
                     SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
                     Date date = new Date(Long.parseLong(msgTime));
                     String neededTime = format2.format(date);
-                    if (!StringUtils2.isEmptyOrNull(lastSendtime)) {
+                    if (!StringUtils.isEmptyOrNull(lastSendtime)) {
                         if (position == 0) {
                             // Row 0 always claims its label, even if another position already
                             // registered it. The later put overwrites the stored position for that
@@ -231,7 +231,7 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
 
                 // The question icon is added before the question text only when isask is exactly
                 // "Y".
-                if (!StringUtils2.isEmptyOrNull(bean.getIsask()) && "Y".equals(bean.getIsask())) {
+                if (!StringUtils.isEmptyOrNull(bean.getIsask()) && "Y".equals(bean.getIsask())) {
                     holder.g.append(htmlSpannableString);
                 }
                 holder.g.append(nameMsgBuilder);
@@ -264,7 +264,7 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
             int minWidthValue = (int) (mScreenWidth * 0.15f);
             ViewGroup.LayoutParams linearParams = holder.i.getLayoutParams();
             String length = bean.getAudiotime();
-            if (StringUtils2.isEmptyOrNull(length)) {
+            if (StringUtils.isEmptyOrNull(length)) {
                 length = "0";
             }
             // Bubble width grows linearly from 15% of the screen, gaining up to 50% more at 120
@@ -281,13 +281,13 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
             holder.k.setVisibility(View.INVISIBLE);
             // A fully listened clip shows the listened icon and never the new-message mark.
             // Otherwise the mark shows while audioisread is empty or "N".
-            if (!StringUtils2.isEmptyOrNull(bean.getAudioisreadover()) && "Y".equalsIgnoreCase(bean.getAudioisreadover())) {
+            if (!StringUtils.isEmptyOrNull(bean.getAudioisreadover()) && "Y".equalsIgnoreCase(bean.getAudioisreadover())) {
                 holder.n.setVisibility(View.VISIBLE);
                 holder.m.setVisibility(View.GONE);
                 holder.j.clearAnimation();
             } else {
                 holder.j.clearAnimation();
-                if (StringUtils2.isEmptyOrNull(bean.getAudioisread()) || "N".equalsIgnoreCase(bean.getAudioisread())) {
+                if (StringUtils.isEmptyOrNull(bean.getAudioisread()) || "N".equalsIgnoreCase(bean.getAudioisread())) {
                     holder.m.setVisibility(View.VISIBLE);
                 } else {
                     holder.m.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiConfig;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Data for a live course's intro screen. A few getters normalize values as they read them: image
@@ -136,7 +136,7 @@ public class ZhiBoIntroBean implements Serializable {
      * itself keeps its null.
      */
     public String getPassword() {
-        if(StringUtils2.isEmptyOrNull(password)){
+        if(StringUtils.isEmptyOrNull(password)){
             return "";
         }else{
             return  password;
@@ -155,7 +155,7 @@ public class ZhiBoIntroBean implements Serializable {
      * parsing. The stored field is left unchanged.
      */
     public String getRoomattentionnum() {
-        if(StringUtils2.isEmptyOrNull(roomattentionnum))return "0";
+        if(StringUtils.isEmptyOrNull(roomattentionnum))return "0";
         return roomattentionnum;
     }
 
@@ -163,7 +163,7 @@ public class ZhiBoIntroBean implements Serializable {
      * Null or empty becomes "" without changing the field.
      */
     public String getSuitable() {
-        if(StringUtils2.isEmptyOrNull(suitable))return "";
+        if(StringUtils.isEmptyOrNull(suitable))return "";
         return suitable;
     }
 

@@ -63,7 +63,7 @@ import unnamed.JsonUtils;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
 
@@ -190,7 +190,7 @@ public class HomeRecommondFragment extends LazyFragment {
                     }
                     // An empty or null response does nothing more. The indicators are already
                     // reset above.
-                    if (!StringUtils2.isEmptyOrNull(resultString)) {
+                    if (!StringUtils.isEmptyOrNull(resultString)) {
                         JSONObject jsonObject = new JSONObject(resultString);
                         String status = jsonObject.getString("status");
                         if ("0".equals(status)) {
@@ -499,7 +499,7 @@ public class HomeRecommondFragment extends LazyFragment {
                 // The VIP badge width is measured before its image loads, so it is the width of
                 // the empty view. The name width below subtracts it.
                 int vipW = 0;
-                if (!StringUtils2.isWhitespace(uservip)) {
+                if (!StringUtils.isWhitespace(uservip)) {
                     holder.vipIcon.setVisibility(View.VISIBLE);
                     holder.vipIcon.measure(0, 0);
                     vipW = holder.vipIcon.getMeasuredWidth();
@@ -509,7 +509,7 @@ public class HomeRecommondFragment extends LazyFragment {
                     holder.vipIcon.setVisibility(View.GONE);
                 }
                 //认证标识
-                if (!StringUtils2.isWhitespace(isauth)) {
+                if (!StringUtils.isWhitespace(isauth)) {
                     if (isauth.equals("Y")) {
                         holder.certifiedIcon.setVisibility(View.VISIBLE);
                     } else {
@@ -529,7 +529,7 @@ public class HomeRecommondFragment extends LazyFragment {
                 int maxNameWidth = DensityUtil.getScreenWidth(getActivity()) - vipW - DensityUtil.dip2px(getActivity(), 115f);
                 holder.contentText.measure(0, 0);
                 maxNameWidth = maxNameWidth - holder.contentText.getMeasuredWidth();
-                if (!StringUtils2.isWhitespace(name)) {
+                if (!StringUtils.isWhitespace(name)) {
                     holder.userNameText.setText(name);
                     holder.userNameText.setMaxWidth(maxNameWidth);
                 }
@@ -537,8 +537,8 @@ public class HomeRecommondFragment extends LazyFragment {
                 String time = info.getCreatetime();
                 // A blank time leaves the time text as it was, which a recycled holder may carry
                 // over from its previous row.
-                if (!StringUtils2.isEmptyOrNull(time)) {
-                    holder.timeText.setText(StringUtils2.formatTime(time));
+                if (!StringUtils.isEmptyOrNull(time)) {
+                    holder.timeText.setText(StringUtils.formatTimestamp(time));
                 }
                 //名称点击
                 holder.userNameText.setOnClickListener(new View.OnClickListener() {
@@ -575,14 +575,14 @@ public class HomeRecommondFragment extends LazyFragment {
                     if (alistInfoList != null && alistInfoList.size() > 0) {
                         AListInfo aListInfo = alistInfoList.get(0);
                         //AIscaina  回答采纳   Y 显示采纳icon   N	隐藏
-                        if (!StringUtils2.isEmptyOrNull(aListInfo.getAiscaina())) {
+                        if (!StringUtils.isEmptyOrNull(aListInfo.getAiscaina())) {
                             // An accepted answer shows the accepted icon. This takes priority over
                             // the reward icon.
                             if ("Y".equalsIgnoreCase(aListInfo.getAiscaina())) {
                                 holder.rewardMark.setVisibility(View.VISIBLE);
                                 holder.rewardMark.setImageResource(R.mipmap.community_list_caina_icon);
                             } else {
-                                if (!StringUtils2.isEmptyOrNull(aListInfo.getAisshang()) && "Y".equalsIgnoreCase(aListInfo.getAisshang())) {
+                                if (!StringUtils.isEmptyOrNull(aListInfo.getAisshang()) && "Y".equalsIgnoreCase(aListInfo.getAisshang())) {
                                     holder.rewardMark.setImageResource(R.mipmap.community_list_shang_new);
                                     holder.rewardMark.setVisibility(View.VISIBLE);
                                 } else {
@@ -593,7 +593,7 @@ public class HomeRecommondFragment extends LazyFragment {
                             // When the accepted flag is empty, the reward icon still depends on
                             // the accepted flag being "Y", so with an empty accepted flag the mark
                             // is hidden.
-                            if (!StringUtils2.isEmptyOrNull(aListInfo.getAisshang())) {
+                            if (!StringUtils.isEmptyOrNull(aListInfo.getAisshang())) {
                                 if ("Y".equalsIgnoreCase(aListInfo.getAiscaina())) {
                                     holder.rewardMark.setVisibility(View.VISIBLE);
                                     holder.rewardMark.setImageResource(R.mipmap.community_list_shang_new);
@@ -635,7 +635,7 @@ public class HomeRecommondFragment extends LazyFragment {
             // A highlight logo takes the left of the title, so the title gets only a 2dp left
             // margin. Otherwise the left margin is 12dp, or 10dp when usershang is set and not
             // "N".
-            if (!StringUtils2.isEmptyOrNull(qpiclist)) {
+            if (!StringUtils.isEmptyOrNull(qpiclist)) {
                 //Qpic	精华问题的图片logo
                 holder.detailJingIcon.setVisibility(View.VISIBLE);
                 //精华问题的图片logo
@@ -643,7 +643,7 @@ public class HomeRecommondFragment extends LazyFragment {
                 pp.setMargins(DensityUtil.dip2px(getActivity(), 2f), 0, DensityUtil.dip2px(getActivity(), 12f), 0);
             } else {
                 holder.detailJingIcon.setVisibility(View.GONE);
-                if (!StringUtils2.isEmptyOrNull(info.getUsershang())) {
+                if (!StringUtils.isEmptyOrNull(info.getUsershang())) {
                     if (!"N".equalsIgnoreCase(info.getUsershang())) {
                         pp.setMargins(DensityUtil.dip2px(getActivity(), 10f), 0, DensityUtil.dip2px(getActivity(), 12f), 0);
                     } else {
@@ -658,7 +658,7 @@ public class HomeRecommondFragment extends LazyFragment {
             // Reward questions draw an icon and then "赏<points> <title>", with the points part red
             // and 16dp. Example: points "50" styles the 3 chars "赏50". The countdown is hidden for
             // these rows.
-            if (!StringUtils2.isEmptyOrNull(info.getUsershang()) && "Y".equalsIgnoreCase(info.getUsershang())) {
+            if (!StringUtils.isEmptyOrNull(info.getUsershang()) && "Y".equalsIgnoreCase(info.getUsershang())) {
                 holder.countdownLayout.setVisibility(View.GONE);
                 IconSpan span = new IconSpan(getActivity(), R.mipmap.home_qa_ic_marginon);
                 SpannableString ss = new SpannableString("icon");
@@ -675,16 +675,16 @@ public class HomeRecommondFragment extends LazyFragment {
                 holder.detailTitle.setMaxLines(2);
             } else {
                 //设置title
-                if (!StringUtils2.isEmptyOrNull(info.getQtitle())) {
+                if (!StringUtils.isEmptyOrNull(info.getQtitle())) {
                     holder.detailTitle.setText(info.getQtitle());
                 }
                 String point = info.getQpoint();
                 //设置倒计时区域
-                if (!"0".equals(point) && !StringUtils2.isEmptyOrNull(point)) {
+                if (!"0".equals(point) && !StringUtils.isEmptyOrNull(point)) {
                     String lefttime = info.getQlefttime();
-                    if (!StringUtils2.isEmptyOrNull(lefttime)) {
+                    if (!StringUtils.isEmptyOrNull(lefttime)) {
                         long lefttime1 = Long.parseLong(lefttime);
-                        if (!StringUtils2.isEmptyOrNull(lefttime) && lefttime1 > 0) {
+                        if (!StringUtils.isEmptyOrNull(lefttime) && lefttime1 > 0) {
                             holder.countdownLayout.setVisibility(View.VISIBLE);
                             holder.pointsText.setText("悬赏" + point + "金币");
                             holder.countdownView.start(lefttime1);
@@ -710,7 +710,7 @@ public class HomeRecommondFragment extends LazyFragment {
             }
             RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             //IsSolved=Y显示solved标签
-            if (!StringUtils2.isEmptyOrNull(info.getIssolved())) {
+            if (!StringUtils.isEmptyOrNull(info.getIssolved())) {
                 if ("Y".equalsIgnoreCase(info.getIssolved())) {
                     holder.solvedImage.setVisibility(View.VISIBLE);
                 } else {
@@ -729,17 +729,17 @@ public class HomeRecommondFragment extends LazyFragment {
                 count = info.getQanswernum();
             }
             // A blank count hides the label, and "0" reads as no answers.
-            if (!StringUtils2.isWhitespace(count)) {
+            if (!StringUtils.isWhitespace(count)) {
                 holder.answerCountText.setVisibility(View.VISIBLE);
-                holder.answerCountText.setText(StringUtils2.isEmptyOrNull(count) || "0".equals(count) ? "暂无回答  ·  " : count + "回答  ·  ");
+                holder.answerCountText.setText(StringUtils.isEmptyOrNull(count) || "0".equals(count) ? "暂无回答  ·  " : count + "回答  ·  ");
             } else {
                 holder.answerCountText.setVisibility(View.GONE);
             }
             //  关注用户 qisAttention =Y 设置为已关注
             String qisattention = info.getQisattention();
-            if (!StringUtils2.isWhitespace(qisattention)) {
+            if (!StringUtils.isWhitespace(qisattention)) {
                 holder.attentionText.setVisibility(View.VISIBLE);
-                holder.attentionText.setText(StringUtils2.isEmptyOrNull(qisattention) || "N".equals(qisattention) ? "关注问题" : "已关注");
+                holder.attentionText.setText(StringUtils.isEmptyOrNull(qisattention) || "N".equals(qisattention) ? "关注问题" : "已关注");
             } else {
                 holder.attentionText.setVisibility(View.GONE);
             }
@@ -762,7 +762,7 @@ public class HomeRecommondFragment extends LazyFragment {
                     ServerApi.post("qa-05", getActivity(), data, new ResponseCallback() {
                         @Override
                         public void onSuccess(String resultString) {
-                            if (!StringUtils2.isWhitespace(resultString)) {
+                            if (!StringUtils.isWhitespace(resultString)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(resultString);
                                     String status = jsonObject.getString("status");
@@ -877,7 +877,7 @@ public class HomeRecommondFragment extends LazyFragment {
                     // The badge width is subtracted from the title width. When both hot and new
                     // badges show, the hot badge width is counted twice.
                     boolean reshou = false, newpin = false;
-                    if (!StringUtils2.isEmptyOrNull(qprod.getIstingshou()) && "Y".equalsIgnoreCase(qprod.getIstingshou())) {
+                    if (!StringUtils.isEmptyOrNull(qprod.getIstingshou()) && "Y".equalsIgnoreCase(qprod.getIstingshou())) {
                         //听售
                         holder.listenMark.setVisibility(View.VISIBLE);
                         holder.newMark.setVisibility(View.GONE);
@@ -912,7 +912,7 @@ public class HomeRecommondFragment extends LazyFragment {
                         }
                     }
                     // title
-                    if (!StringUtils2.isEmptyOrNull(qprod.getProdtitle())) {
+                    if (!StringUtils.isEmptyOrNull(qprod.getProdtitle())) {
                         holder.productTitle.setVisibility(View.VISIBLE);
                         String title = qprod.getProdtitle();
                         if (reshou && newpin) {
@@ -926,7 +926,7 @@ public class HomeRecommondFragment extends LazyFragment {
                         holder.productTitle.setVisibility(View.GONE);
                     }
                     //产品简介
-                    if (!StringUtils2.isEmptyOrNull(qprod.getProdsubtitle())) {
+                    if (!StringUtils.isEmptyOrNull(qprod.getProdsubtitle())) {
                         holder.productContent.setVisibility(View.VISIBLE);
                         holder.productContent.setText(qprod.getProdsubtitle());
                     } else {
@@ -943,11 +943,11 @@ public class HomeRecommondFragment extends LazyFragment {
                 holder.imageGrid.setVisibility(View.GONE);
             }
             //打赏信息
-            if (StringUtils2.isEmptyOrNull(info.getApk())) {
+            if (StringUtils.isEmptyOrNull(info.getApk())) {
                 holder.rewardLayout.setVisibility(View.GONE);
             } else {
                 holder.rewardLayout.setVisibility(View.VISIBLE);
-                if (StringUtils2.isEmptyOrNull(info.getAtype())) {
+                if (StringUtils.isEmptyOrNull(info.getAtype())) {
                     holder.rewardLayout.setBackgroundColor(getResources().getColor(R.color.white));
                     holder.rewardIcon.setVisibility(View.GONE);
                     holder.rewardText.setPadding(0, 0, 0, 0);
@@ -975,7 +975,7 @@ public class HomeRecommondFragment extends LazyFragment {
                         }
                         // Tapping the name opens that user's page only when the answer author is
                         // open.
-                        if (!StringUtils2.isEmptyOrNull(info.getAisopenuser()) && "Y".equalsIgnoreCase(info.getAisopenuser())) {
+                        if (!StringUtils.isEmptyOrNull(info.getAisopenuser()) && "Y".equalsIgnoreCase(info.getAisopenuser())) {
                             Intent intent1 = new Intent();
                             intent1.setClass(getActivity(), NewOtherPersonCenterActivity.class);
                             intent1.putExtra("userid", info.getAuserid());

@@ -36,7 +36,7 @@ import unnamed.HttpRequest;
 import unnamed.JsonParser;
 import unnamed.NetworkUtils;
 import unnamed.ResponseCallback;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -98,7 +98,7 @@ public class ProductCircleLeftFragment extends Fragment {
         try {
             object.put("userid",userId);
             if("productcircle".equalsIgnoreCase(from)){
-                if(!StringUtils2.isEmptyOrNull(type)){
+                if(!StringUtils.isEmptyOrNull(type)){
                     // Type "1" asks by product key. Any other non-empty type asks by company key.
                     if("1".equalsIgnoreCase(type)){
                         command = "qar-15";
@@ -128,7 +128,7 @@ public class ProductCircleLeftFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 recyclerView.loadMoreComplete();
-                if (!StringUtils2.isEmptyOrNull(result)) {
+                if (!StringUtils.isEmptyOrNull(result)) {
                     // info always holds the most recent page received, not the whole list.
                     info = JsonParser.fromJson(result, QAR15_16Info.class);
                     if (info != null) {
@@ -150,7 +150,7 @@ public class ProductCircleLeftFragment extends Fragment {
                 }
                 // The error body is read as JSON. A toast appears only if it has "msg", and text
                 // that is not JSON is just logged.
-                if(!StringUtils2.isEmptyOrNull(error)){
+                if(!StringUtils.isEmptyOrNull(error)){
                     try {
                         JSONObject object = new JSONObject(error);
                         if(object.has("msg")){
@@ -175,7 +175,7 @@ public class ProductCircleLeftFragment extends Fragment {
             if (list != null) {
                 long ct = System.currentTimeMillis();
                 for (Qa04Info qa : list) {
-                    if(!StringUtils2.isEmptyOrNull(qa.getQlefttime())){
+                    if(!StringUtils.isEmptyOrNull(qa.getQlefttime())){
                         try {
                             qa.setEndTime(ct+Long.parseLong(qa.getQlefttime()));
                         }catch (Exception e){
@@ -202,13 +202,13 @@ public class ProductCircleLeftFragment extends Fragment {
         emptyLayout.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         if(adapter.getItemCount()==0){
             if("answerqusetion".equalsIgnoreCase(from)){
-                if(!StringUtils2.isEmptyOrNull(tagPk)){
+                if(!StringUtils.isEmptyOrNull(tagPk)){
                     // tagPk "1" to "3" picks hint index 0 to 2. For example, "3" gives the invite
                     // hint, matching invite mode set when tagPk is "3".
                     emptyText.setText(emptyHints[Integer.parseInt(tagPk)-1]);
                 }
             }else if("productcircle".equalsIgnoreCase(from)){
-                if(!StringUtils2.isEmptyOrNull(type)){
+                if(!StringUtils.isEmptyOrNull(type)){
                     if("1".equalsIgnoreCase(type)){
                         emptyText.setText("暂无相关内容~");
                     }else{
@@ -226,12 +226,12 @@ public class ProductCircleLeftFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleeventbus(LocalRefreshEvent localRefreshEvent) {
         String which = localRefreshEvent.getWhich();
-        if (!StringUtils2.isEmptyOrNull(which) && "communitydetail".equalsIgnoreCase(which)) {
+        if (!StringUtils.isEmptyOrNull(which) && "communitydetail".equalsIgnoreCase(which)) {
             String type = localRefreshEvent.getType();
             int position = localRefreshEvent.getPosition();
             String addorreduce = localRefreshEvent.getAddorreduce();
             List<Qa04Info> list = adapter.getData();
-            if (!StringUtils2.isEmptyOrNull(type)) {
+            if (!StringUtils.isEmptyOrNull(type)) {
                 switch (type) {
                     case "10":
                         // "finish*<qpk>" marks every item whose qpk matches, ignoring case. Plain
@@ -241,7 +241,7 @@ public class ProductCircleLeftFragment extends Fragment {
                             String[] moreboolen = addorreduce.split("\\*");
                             if(moreboolen.length > 1){
                                 String qpk = moreboolen[1];
-                                if(!StringUtils2.isEmptyOrNull(qpk)){
+                                if(!StringUtils.isEmptyOrNull(qpk)){
                                     for (int i = 0; i < list.size(); i++) {
                                         Qa04Info qa04Info = list.get(i);
                                         if(qa04Info != null && qpk.equalsIgnoreCase(qa04Info.getQpk())){
@@ -285,7 +285,7 @@ public class ProductCircleLeftFragment extends Fragment {
         randomSeed = Math.random()*1000;
         if("productcircle".equalsIgnoreCase(from)){
             type = bundle.getString("type");
-            if(!StringUtils2.isEmptyOrNull(type)){
+            if(!StringUtils.isEmptyOrNull(type)){
                 if("1".equalsIgnoreCase(type)){
                     prodKey = bundle.getString("prodkey");
                 }else{
@@ -312,7 +312,7 @@ public class ProductCircleLeftFragment extends Fragment {
         adapter = new ProductCircleLeftAdapter(getActivity(),randomSeed);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        if(!StringUtils2.isEmptyOrNull(tagPk)){
+        if(!StringUtils.isEmptyOrNull(tagPk)){
             // tagPk "3" is the invite tab.
             if("3".equalsIgnoreCase(tagPk)){
                 adapter.setInviteMode(true);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import unnamed.ClickUtils;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.DensityUtil;
 import unnamed.ImageLoader;
@@ -228,7 +228,7 @@ public class ShangFragment extends LazyFragment {
                         }else{
                             recyclerView.loadMoreComplete();
                         }
-                        if (!StringUtils2.isEmptyOrNull(response)) {
+                        if (!StringUtils.isEmptyOrNull(response)) {
                             bean = JsonParser.parse(response, ShangBean.class);
                             // A response that fails to parse leaves the header and the list
                             // unchanged.
@@ -325,7 +325,7 @@ public class ShangFragment extends LazyFragment {
                         return;
                     }
                     //跳转个人主页
-                    if (StringUtils2.isEmptyOrNull(detet.getIsanonymous()) || "N".equalsIgnoreCase(detet.getIsanonymous())){
+                    if (StringUtils.isEmptyOrNull(detet.getIsanonymous()) || "N".equalsIgnoreCase(detet.getIsanonymous())){
                         Intent mIntent = new Intent();
                         mIntent.setClass(getActivity(), NewOtherPersonCenterActivity.class);
                         mIntent.putExtra("userid", detet.getUserid());
@@ -334,7 +334,7 @@ public class ShangFragment extends LazyFragment {
                 }
             });
             //*用户认证
-            if (!StringUtils2.isEmptyOrNull(detet.getIsauthentication()) && !"N".equalsIgnoreCase(detet.getIsauthentication())){
+            if (!StringUtils.isEmptyOrNull(detet.getIsauthentication()) && !"N".equalsIgnoreCase(detet.getIsauthentication())){
                 holder.authIcon.setVisibility(View.VISIBLE);
             }else{
                 holder.authIcon.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class ShangFragment extends LazyFragment {
             //*用户等级
             int usrLevelWidth = 0;
             String levelPicPath = detet.getUserlevelpic();
-            if (StringUtils2.isEmptyOrNull(levelPicPath)){
+            if (StringUtils.isEmptyOrNull(levelPicPath)){
                 holder.levelIcon.setVisibility(View.GONE);
             }else{
                 holder.levelIcon.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class ShangFragment extends LazyFragment {
                 usrLevelWidth = holder.levelIcon.getMeasuredWidth();
             }
             //*用户签名
-            if (StringUtils2.isEmptyOrNull(detet.getUsersign())){
+            if (StringUtils.isEmptyOrNull(detet.getUsersign())){
                 holder.signText.setVisibility(View.GONE);
             }else{
                 holder.signText.setVisibility(View.VISIBLE);
@@ -371,8 +371,8 @@ public class ShangFragment extends LazyFragment {
             }
             // If shangtime is empty, the text is not set and a recycled row keeps the time from a
             // previous user.
-            if (!StringUtils2.isEmptyOrNull(detet.getShangtime())){
-                holder.timeText.setText(StringUtils2.formatTime(detet.getShangtime()));
+            if (!StringUtils.isEmptyOrNull(detet.getShangtime())){
+                holder.timeText.setText(StringUtils.formatTimestamp(detet.getShangtime()));
             }
             // This width is screen width minus the points column, 70dp of fixed margins and the
             // level icon. For a 1080px screen, a 200px points column, 70dp = 210px at 3x and a
@@ -392,7 +392,7 @@ public class ShangFragment extends LazyFragment {
                         return;
                     }
                     //跳转个人主页
-                    if (StringUtils2.isEmptyOrNull(detet.getIsanonymous()) || "N".equalsIgnoreCase(detet.getIsanonymous())){
+                    if (StringUtils.isEmptyOrNull(detet.getIsanonymous()) || "N".equalsIgnoreCase(detet.getIsanonymous())){
                         Intent mIntent = new Intent();
                         mIntent.setClass(getActivity(), NewOtherPersonCenterActivity.class);
                         mIntent.putExtra("userid", detet.getUserid());

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import unnamed.ClickUtils;
 import unnamed.ListTopEvent;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.LoadingStateEvent;
 import unnamed.AppCacheStore;
@@ -178,7 +178,7 @@ public class WenzhangFragment extends LazyFragment implements View.OnClickListen
                         // Posted after every successful response, whatever the page or status.
                         EventBus.getDefault().post(new LocalRefreshEvent("fragment", "16", -1, ""));
                         recyclerView.loadMoreComplete();
-                        if (!StringUtils2.isEmptyOrNull(response)) {
+                        if (!StringUtils.isEmptyOrNull(response)) {
                             readsInfo = JsonParser.parse(response, Reads18Info.class);
                             // Status "0" means success; any other status leaves the list and empty
                             // layout unchanged. readsInfo is used without a null check after
@@ -227,7 +227,7 @@ public class WenzhangFragment extends LazyFragment implements View.OnClickListen
                             pageNum = pageNumber - 1;
                             recyclerView.loadMoreComplete();
                         }
-                        if (!StringUtils2.isEmptyOrNull(error)) {
+                        if (!StringUtils.isEmptyOrNull(error)) {
                             try {
                                 // The error string may be JSON carrying a "msg" field; other text
                                 // is only logged.
@@ -248,12 +248,12 @@ public class WenzhangFragment extends LazyFragment implements View.OnClickListen
         String zan = "";
         // With no like count the like part is left out completely; with no read count "0次阅读" is
         // shown.
-        if (!StringUtils2.isEmptyOrNull(info.getArticleZanNum())){
+        if (!StringUtils.isEmptyOrNull(info.getArticleZanNum())){
             zan = info.getArticleZanNum() + "点赞·";
         }
         //阅读
         String read = "0次阅读";
-        if (!StringUtils2.isEmptyOrNull(info.getArticleReadNum())){
+        if (!StringUtils.isEmptyOrNull(info.getArticleReadNum())){
             read = info.getArticleReadNum() + "次阅读";
         }
         // The null check covers calls made before initView3 has set up the header.

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import unnamed.ClickUtils;
 import unnamed.ListTopEvent;
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ServerApi;
 import unnamed.LoadingStateEvent;
 import unnamed.DensityUtil;
@@ -291,7 +291,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
         // sid is read a second time here; the value is the same as the one read above.
         if ("moredirect".equalsIgnoreCase(from)) {
             sourceId = getArguments().getString("sid");
-            if(!StringUtils2.isEmptyOrNull(sourceId)){
+            if(!StringUtils.isEmptyOrNull(sourceId)){
                 sortButton.setVisibility(View.GONE);
                 olp.topMargin = DensityUtil.dip2px(getActivity(), 100.0f);
                 emptyLayout.setLayoutParams(olp);
@@ -397,7 +397,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
         }
         try {
             if ("moredirect".equalsIgnoreCase(from)) {
-                if(StringUtils2.isEmptyOrNull(sourceId)){
+                if(StringUtils.isEmptyOrNull(sourceId)){
                     jsonObject.put("type", statusFilter);
                     url = "live-09";
                 }else {
@@ -452,7 +452,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                 // the result status.
                 EventBus.getDefault().post(new LocalRefreshEvent("fragment","16",-1,""));
                 recyclerView.v();
-                if(!StringUtils2.isEmptyOrNull(body)){
+                if(!StringUtils.isEmptyOrNull(body)){
                     // The "otherperson" source returns a grouped Live52Info that feeds
                     // directAdapter; all other sources return a QAR41Info list that feeds adapter.
                     if("otherperson".equals(from)){
@@ -583,7 +583,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                                 // With a sid, the week list is shown instead of the live list.
                                 // Both getters are assumed non-null here, because addAll would
                                 // throw on null.
-                                if(!StringUtils2.isEmptyOrNull(sourceId)){
+                                if(!StringUtils.isEmptyOrNull(sourceId)){
                                     zhibo.addAll(listInfo.getWeeklist());
                                 }else{
                                     zhibo.addAll(listInfo.getLivelist());
@@ -642,7 +642,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                 // The error layout is shown for any failure, including on a later page, while the
                 // existing list stays visible.
                 errorLayout.setVisibility(View.VISIBLE);
-                if(!StringUtils2.isEmptyOrNull(body)){
+                if(!StringUtils.isEmptyOrNull(body)){
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         if (jsonObject.has("msg")) {
@@ -661,9 +661,9 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
         String typeparent = localRefreshEvent.getWhich();
         // Removes the first item whose live id matches the event. Only one match is removed,
         // because of the break.
-        if(!StringUtils2.isEmptyOrNull(typeparent) && "directmove".equalsIgnoreCase(typeparent)){
+        if(!StringUtils.isEmptyOrNull(typeparent) && "directmove".equalsIgnoreCase(typeparent)){
             String liveuid = localRefreshEvent.getAddorreduce();
-            if(!StringUtils2.isEmptyOrNull(liveuid)){
+            if(!StringUtils.isEmptyOrNull(liveuid)){
                 List<ZhiBoInfo> baby = adapter.getItems();
                 for (int i = 0;i<baby.size();i++){
                     String targetid = baby.get(i).getLiveuid();
@@ -680,9 +680,9 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     }
                 }
             }
-        }else if(!StringUtils2.isEmptyOrNull(typeparent) && "directhome".equalsIgnoreCase(typeparent) &&"attention".equalsIgnoreCase(from)){
+        }else if(!StringUtils.isEmptyOrNull(typeparent) && "directhome".equalsIgnoreCase(typeparent) &&"attention".equalsIgnoreCase(from)){
             String cuid = localRefreshEvent.getAddorreduce();
-            if(!StringUtils2.isEmptyOrNull(cuid) && cuid.contains("~")){
+            if(!StringUtils.isEmptyOrNull(cuid) && cuid.contains("~")){
                 String [] params = cuid.split("~");
                 if(params.length == 2 && "N".equalsIgnoreCase(params[0])){
                     String targetid = params[1];
@@ -703,9 +703,9 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     }
                 }
             }
-        }else if(!StringUtils2.isEmptyOrNull(typeparent) && "introdetail".equalsIgnoreCase(typeparent) && "collection".equalsIgnoreCase(from)){
+        }else if(!StringUtils.isEmptyOrNull(typeparent) && "introdetail".equalsIgnoreCase(typeparent) && "collection".equalsIgnoreCase(from)){
             String cuid = localRefreshEvent.getAddorreduce();
-            if(!StringUtils2.isEmptyOrNull(cuid) ){
+            if(!StringUtils.isEmptyOrNull(cuid) ){
                 List<ZhiBoInfo> baby = adapter.getItems();
                 for (int i = 0;i<baby.size();i++){
                     String targetUid = baby.get(i).getLiveuid();
@@ -736,8 +736,8 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
     public void updateRenqi(String renqi) {
         // An empty or null count shows "0人气"; any other value is formatted by formatWan.
         String reStr = "0人气";
-        if (!StringUtils2.isEmptyOrNull(renqi)) {
-            reStr = StringUtils2.formatWan(renqi) + "人气";
+        if (!StringUtils.isEmptyOrNull(renqi)) {
+            reStr = StringUtils.formatWan(renqi) + "人气";
         }
         if(renqiText != null)
             renqiText.setText(reStr);

@@ -50,7 +50,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.SearchEvent
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class SearchAllFragment : LazyFragment(),View.OnClickListener {
@@ -79,9 +79,9 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
     fun HandleAttention(info: AttentionInfo?) {
         if (info != null) {
             val careuserid = info.careuserid
-            if (StringUtils2.isEmptyOrNull(careuserid)) return
+            if (StringUtils.isEmptyOrNull(careuserid)) return
             val isattention = info.isattention
-            if (StringUtils2.isEmptyOrNull(isattention)) return
+            if (StringUtils.isEmptyOrNull(isattention)) return
             usersAdapter?.updateAttention(careuserid, isattention)
         }
     }
@@ -286,7 +286,7 @@ class SearchAllFragment : LazyFragment(),View.OnClickListener {
                 // The refresh spinner is stopped first on every current reply; on failure the
                 // loading page is also replaced by the retry page.
                 rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     rootView?.findViewById<RelativeLayout>(R.id.loading_page)?.visibility = View.GONE
                     // The parsed reply is kept in a field so the count labels below can read from
                     // it.

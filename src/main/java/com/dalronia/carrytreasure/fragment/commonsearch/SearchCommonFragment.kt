@@ -42,7 +42,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.SearchEvent
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.VideoAutoPlayHelper
 import unnamed.showErrorRetry
@@ -323,7 +323,7 @@ class SearchCommonFragment : LazyFragment() {
                 } else {
                     rootView?.recycleView?.v()
                 }
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     val newuserInfo = JsonParser.fromJson(response, LiveNew09Info::class.java)
                     if ("0" == newuserInfo?.getStatus()) {
                         when (type) {

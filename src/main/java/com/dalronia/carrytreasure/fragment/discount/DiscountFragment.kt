@@ -53,7 +53,7 @@ import unnamed.PaySuccessEvent
 import unnamed.RequestListener
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener, OnItemClickListener {
@@ -143,33 +143,33 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
         val discountEvent: DiscountEvent = arguments?.getSerializable("detail") as DiscountEvent
         selectedCouponId = discountEvent.codeid
         recommendCodeId = selectedCouponId
-        originalPrice = if (StringUtils2.isEmptyOrNull(discountEvent.originalPrice)) {
+        originalPrice = if (StringUtils.isEmptyOrNull(discountEvent.originalPrice)) {
             "0"
         } else {
-            StringUtils2.formatPriceText(discountEvent.originalPrice)
+            StringUtils.formatPriceText(discountEvent.originalPrice)
         }
-        specialPrice = if (StringUtils2.isEmptyOrNull(discountEvent.specialPrice)) {
+        specialPrice = if (StringUtils.isEmptyOrNull(discountEvent.specialPrice)) {
             "0"
         } else {
-            StringUtils2.formatPriceText(discountEvent.specialPrice)
+            StringUtils.formatPriceText(discountEvent.specialPrice)
         }
-        payMonth = if (StringUtils2.isEmptyOrNull(discountEvent.payMonth)) {
+        payMonth = if (StringUtils.isEmptyOrNull(discountEvent.payMonth)) {
             "0"
         } else {
-            StringUtils2.formatPriceText(discountEvent.payMonth)
+            StringUtils.formatPriceText(discountEvent.payMonth)
         }
-        couponPrice = if (StringUtils2.isEmptyOrNull(discountEvent.price)) {
+        couponPrice = if (StringUtils.isEmptyOrNull(discountEvent.price)) {
             "0"
         } else {
-            StringUtils2.formatPriceText(discountEvent.price)
+            StringUtils.formatPriceText(discountEvent.price)
         }
         myStatus = discountEvent.mystatus
         pointsSum = discountEvent.jifenSum
         personCode = discountEvent.personCode
         couponType = discountEvent.type
         couponRate = discountEvent.discount
-        vipPrice = StringUtils2.formatPriceText(discountEvent.vipprice)
-        vipSave = StringUtils2.formatPriceText(discountEvent.vipsave)
+        vipPrice = StringUtils.formatPriceText(discountEvent.vipprice)
+        vipSave = StringUtils.formatPriceText(discountEvent.vipsave)
         vipPay = discountEvent.isVippay
         giftNum = discountEvent.giftnum
         // The course card, the gold row and the course price text apply only to products of type C
@@ -178,7 +178,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
             course = arguments?.getSerializable("info") as? Course01
             requireView().findViewById<ConstraintLayout>(R.id.rl_course).visibility = View.VISIBLE
             points = course?.points
-            if (!StringUtils2.isEmptyOrNull(course?.points)) {
+            if (!StringUtils.isEmptyOrNull(course?.points)) {
                 if ("0" != course?.points) {
                     requireView().findViewById<ConstraintLayout>(R.id.cl_gold).visibility =
                         View.VISIBLE
@@ -223,16 +223,16 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
             // nowPrice stores the price that getPointTier uses later. It is the VIP price when
             // paying as VIP with a non-zero VIP price, empty when the course is free for VIP, and
             // otherwise the current price.
-            if (StringUtils2.isEmptyOrNull(course?.vipPrice)) {
-                if (!StringUtils2.isEmptyOrNull(nowprice1) && 0f != nowprice1?.toFloat()) {
-                    if (StringUtils2.isEmptyOrNull(price1) || 0f == price1?.toFloat()) {
+            if (StringUtils.isEmptyOrNull(course?.vipPrice)) {
+                if (!StringUtils.isEmptyOrNull(nowprice1) && 0f != nowprice1?.toFloat()) {
+                    if (StringUtils.isEmptyOrNull(price1) || 0f == price1?.toFloat()) {
                         val price = requireView().findViewById<TextView>(R.id.tv_course_price)
-                        price?.text = "¥" + StringUtils2.formatPriceText(nowprice1)
+                        price?.text = "¥" + StringUtils.formatPriceText(nowprice1)
                     } else {
                         val str: String =
-                            "特价 ¥" + StringUtils2.formatPriceText(nowprice1) + " "
+                            "特价 ¥" + StringUtils.formatPriceText(nowprice1) + " "
                         val priceText = SpannableString(
-                            str + ("¥" + StringUtils2.formatPriceText(
+                            str + ("¥" + StringUtils.formatPriceText(
                                 price1
                             ))
                         )
@@ -259,9 +259,9 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                     price?.text = "VIP免费"
                     nowPrice = ""
                 } else {
-                    val str: String = "¥" + StringUtils2.formatPriceText(nowprice1) + " "
-                    val priceTail: String = if (!StringUtils2.isEmptyOrNull(price1) && price1!!.toFloat() > 0f) {
-                        "¥" + StringUtils2.formatPriceText(price1)
+                    val str: String = "¥" + StringUtils.formatPriceText(nowprice1) + " "
+                    val priceTail: String = if (!StringUtils.isEmptyOrNull(price1) && price1!!.toFloat() > 0f) {
+                        "¥" + StringUtils.formatPriceText(price1)
                     } else {
                         ""
                     }
@@ -282,19 +282,19 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                 val priceHead: String
                 val priceTail: String
                 if (vipPay) {
-                    priceHead = "VIP价 ¥" + StringUtils2.formatPriceText(course?.vipPrice) + " "
-                    if (!StringUtils2.isEmptyOrNull(price1) && price1!!.toFloat() > 0f) {
-                        priceTail = "¥" + StringUtils2.formatPriceText(price1)
-                    } else if (!StringUtils2.isEmptyOrNull(nowprice1) && nowprice1!!.toFloat() > 0f) {
-                        priceTail = "¥" + StringUtils2.formatPriceText(nowprice1)
+                    priceHead = "VIP价 ¥" + StringUtils.formatPriceText(course?.vipPrice) + " "
+                    if (!StringUtils.isEmptyOrNull(price1) && price1!!.toFloat() > 0f) {
+                        priceTail = "¥" + StringUtils.formatPriceText(price1)
+                    } else if (!StringUtils.isEmptyOrNull(nowprice1) && nowprice1!!.toFloat() > 0f) {
+                        priceTail = "¥" + StringUtils.formatPriceText(nowprice1)
                     } else {
                         priceTail = ""
                     }
                     nowPrice = course?.vipPrice
                 } else {
-                    priceHead = "¥" + StringUtils2.formatPriceText(nowprice1) + " "
-                    if (!StringUtils2.isEmptyOrNull(price1) && price1!!.toFloat() > 0f) {
-                        priceTail = "¥" + StringUtils2.formatPriceText(price1)
+                    priceHead = "¥" + StringUtils.formatPriceText(nowprice1) + " "
+                    if (!StringUtils.isEmptyOrNull(price1) && price1!!.toFloat() > 0f) {
+                        priceTail = "¥" + StringUtils.formatPriceText(price1)
                     } else {
                         priceTail = ""
                     }
@@ -325,7 +325,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
             requireView().findViewById<ConstraintLayout>(R.id.rl_pay_course_price).visibility = View.GONE
             requireView().findViewById<ConstraintLayout>(R.id.vip_price_layout).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.vip_price_savelayout).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.vip_pay_price).text = "¥" + StringUtils2.formatPriceText(originalPrice)
+            requireView().findViewById<TextView>(R.id.vip_pay_price).text = "¥" + StringUtils.formatPriceText(originalPrice)
             requireView().findViewById<TextView>(R.id.vip_pay_save).text = "-¥" + vipSave
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.rl_pay_course_price).visibility = View.VISIBLE
@@ -351,7 +351,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
             requireView().findViewById<ConstraintLayout>(R.id.cl_pay_mypoints).visibility =
                 View.GONE
         }
-        if (StringUtils2.isEmptyOrNull(giftNum) || "0" == giftNum) {
+        if (StringUtils.isEmptyOrNull(giftNum) || "0" == giftNum) {
             requireView().findViewById<ConstraintLayout>(R.id.rl_pay_gift_price).visibility =
                 View.GONE
         } else {
@@ -367,13 +367,13 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
             SpaceItemDecoration(DensityUtil.dip2px(activity, 14f))
         )
         requireView().findViewById<RecyclerView>(R.id.recycler_select_discount).setAdapter(adapter)
-        if (!StringUtils2.isEmptyOrNull(selectedCouponId)) {
+        if (!StringUtils.isEmptyOrNull(selectedCouponId)) {
             adapter?.applySelectedId(selectedCouponId)
         }
         bindClickListeners()
         requestCouponList()
         requireView().findViewById<TextView>(R.id.tv_pay_price)
-            ?.setText("¥" + StringUtils2.formatPriceText(originalPrice))
+            ?.setText("¥" + StringUtils.formatPriceText(originalPrice))
     }
 
     fun showSelectedCoupon(coupontId: String?, coupontPrice: String?) {
@@ -381,11 +381,11 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
         val pickedRecommended: Boolean = recommendCodeId == coupontId
         val result: String
         result = if (pickedRecommended) {
-            "已选中推荐优惠，共抵扣¥" + StringUtils2.formatDecimalFromString(
+            "已选中推荐优惠，共抵扣¥" + StringUtils.formatDecimalFromString(
                 coupontPrice
             )
         } else {
-            "您已选中当前优惠券，共抵扣¥" + StringUtils2.formatDecimalFromString(
+            "您已选中当前优惠券，共抵扣¥" + StringUtils.formatDecimalFromString(
                 coupontPrice
             )
         }
@@ -416,7 +416,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
             requireView().findViewById<TextView>(R.id.tv_title_center).setText("选择优惠券")
             requireView().findViewById<TextView>(R.id.tv_discount_select).visibility =
                 View.VISIBLE
-            if (!StringUtils2.isEmptyOrNull(selectedCouponId)) {
+            if (!StringUtils.isEmptyOrNull(selectedCouponId)) {
                 adapter?.selectCoupon(selectedCouponId, true)
                 showSelectedCoupon(selectedCouponId, couponPrice)
             } else {
@@ -497,7 +497,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
     fun getPointTier(): Int {
         val nowPriceValue: String? = nowPrice
         var tier = 0
-        if (!StringUtils2.isEmptyOrNull(nowPriceValue)) {
+        if (!StringUtils.isEmptyOrNull(nowPriceValue)) {
             // nowPrice is not empty here, but it must parse as a float or toFloat throws.
             val price = nowPriceValue?.toFloat()!!
             if (price != 0f && !(price > 0f && price <= 20f)) {
@@ -576,7 +576,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                                     }
                                     // unusedmoney goes through formatPriceText before parsing, so
                                     // it must produce a numeric string.
-                                    giftDeduction += StringUtils2.formatPriceText(it.unusedmoney).toFloat()
+                                    giftDeduction += StringUtils.formatPriceText(it.unusedmoney).toFloat()
                                 }
                             }
                         }
@@ -662,7 +662,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
 
     override fun onItemClick(position: Int, data: Any) {
         val couponInfo: CouponInfo = data as CouponInfo
-        if (!StringUtils2.isEmptyOrNull(couponInfo.codeid)) {
+        if (!StringUtils.isEmptyOrNull(couponInfo.codeid)) {
             if (couponInfo.seleted) {
                 showSelectedCoupon(couponInfo.codeid, couponInfo.price)
             } else {
@@ -751,13 +751,13 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
     fun calcGoldDeduction(): Float {
         // With a zero or negative balance, or a balance below 5, no gold can be used. The checkbox
         // is hidden and pointsUsed is reset to 0, so a stale count is never submitted.
-        if (!StringUtils2.isEmptyOrNull(points) && 0f >= points?.toFloat() !!) {
+        if (!StringUtils.isEmptyOrNull(points) && 0f >= points?.toFloat() !!) {
             this.pointsUsed = 0
             view?.findViewById<TextView>(R.id.tv_gold)?.text = "金币抵扣"
             view?.findViewById<TextView>(R.id.tv_select_gold)?.text = "暂无金币可抵扣"
             view?.findViewById<ImageView>(R.id.iv_select_gold)?.visibility = View.GONE
             return 0f
-        } else if (!StringUtils2.isEmptyOrNull(points) && 5f > points?.toFloat() !!) {
+        } else if (!StringUtils.isEmptyOrNull(points) && 5f > points?.toFloat() !!) {
             this.pointsUsed = 0
             view?.findViewById<TextView>(R.id.tv_gold)?.text = "金币抵扣"
             view?.findViewById<TextView>(R.id.tv_select_gold)?.text = points + "金币 满5金币可用"
@@ -779,7 +779,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                 return 0f
             } else {
                 view?.findViewById<ImageView>(R.id.iv_select_gold)?.visibility = View.VISIBLE
-                if (StringUtils2.isEmptyOrNull(points)) {
+                if (StringUtils.isEmptyOrNull(points)) {
                     return 0f
                 } else {
                     // payAmount is worth 500 gold per yuan: 100 cents times 5. The cap is tier ×
@@ -799,13 +799,13 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                     // return value is in yuan, that is, gold / 500.
                     return if (goldAvailable >= goldByPrice) {
                         this.pointsUsed = goldByPrice
-                        view?.findViewById<TextView>(R.id.tv_gold)?.text = ("使用" + goldByPrice + "金币抵扣 ¥" + StringUtils2.formatPriceText(
+                        view?.findViewById<TextView>(R.id.tv_gold)?.text = ("使用" + goldByPrice + "金币抵扣 ¥" + StringUtils.formatPriceText(
                             (goldByPrice / 500f).toString()
                         ))
                         goldByPrice.toFloat() / 500f
                     } else {
                         this.pointsUsed = goldAvailable
-                        view?.findViewById<TextView>(R.id.tv_gold)?.text = ("使用" + goldAvailable + "金币抵扣 ¥" + StringUtils2.formatPriceText(
+                        view?.findViewById<TextView>(R.id.tv_gold)?.text = ("使用" + goldAvailable + "金币抵扣 ¥" + StringUtils.formatPriceText(
                             (goldAvailable / 500f).toString()
                         ))
                         goldAvailable.toFloat() / 500f
@@ -856,7 +856,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                 if (usableCoupons != null) {
                     for (couponInfo in usableCoupons!!) {
                         couponInfo.couponUsable = "usable"
-                        if (!StringUtils2.isEmptyOrNull(selectedCouponId)) {
+                        if (!StringUtils.isEmptyOrNull(selectedCouponId)) {
                             couponInfo.seleted = couponInfo.codeid == selectedCouponId
                         } else {
                             couponInfo.seleted = false
@@ -871,7 +871,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                 // The gift list is fetched only for C and V products that report gifts. Otherwise
                 // the total is refreshed right away. The gift response calls refreshPayTotal
                 // itself.
-                if (!StringUtils2.isEmptyOrNull(giftNum) && "0" != giftNum) {
+                if (!StringUtils.isEmptyOrNull(giftNum) && "0" != giftNum) {
                     if ("C" != productType && "V" != productType) {
                         refreshPayTotal()
                     } else {
@@ -1072,7 +1072,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                 json.put(IntentKeys.PAY_MONEY, amount)
                 // A coupon id is sent only if one is selected and the coupon type is not "-1",
                 // which is the value set when the user clears the coupon.
-                if (!StringUtils2.isEmptyOrNull(selectedCouponId) && "-1" != couponType) {
+                if (!StringUtils.isEmptyOrNull(selectedCouponId) && "-1" != couponType) {
                     json.put(IntentKeys.CODE_ID, selectedCouponId)
                 }
                 val giftIds = JSONArray()
@@ -1137,13 +1137,13 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
             view?.findViewById<ConstraintLayout>(R.id.rl_pay_special_coupon)?.visibility =
                 View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_pay_special_coupon)?.text =
-                "-¥" + StringUtils2.formatPriceText((originalPrice.toFloat() - specialPrice.toFloat()).toString())
-            comparePrice = StringUtils2.formatPriceText(specialPrice)
+                "-¥" + StringUtils.formatPriceText((originalPrice.toFloat() - specialPrice.toFloat()).toString())
+            comparePrice = StringUtils.formatPriceText(specialPrice)
         } else {
             view?.findViewById<ConstraintLayout>(R.id.rl_pay_special_coupon)?.visibility =
                 View.GONE
         }
-        if (StringUtils2.isEmptyOrNull(selectedCouponId)) {
+        if (StringUtils.isEmptyOrNull(selectedCouponId)) {
             view?.findViewById<TextView>(R.id.tv_pay_coupon_price)?.text =
                 if (coupons?.size == 0) {
                     "暂无优惠券可用"
@@ -1151,11 +1151,11 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                     "${coupons?.size}张可用"
                 }
         }
-        if (!StringUtils2.isEmptyOrNull(payMonth) && payMonth.toFloat() > 0) {
+        if (!StringUtils.isEmptyOrNull(payMonth) && payMonth.toFloat() > 0) {
             view?.findViewById<ConstraintLayout>(R.id.rl_pay_already_price)?.visibility =
                 View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_pay_already_price)?.text =
-                "-¥" + StringUtils2.formatPriceText(payMonth)
+                "-¥" + StringUtils.formatPriceText(payMonth)
             // Months already paid are taken off the compare price, which may be the VIP price, the
             // special price or the original price. The result is floored at zero. For example, 99
             // minus 120 gives 0.
@@ -1178,9 +1178,9 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                 // pre-coupon amount as the discount, and refreshPayTotal clamps the total later.
                 payAmount -= couponPrice!!.toFloat()
                 if (payAmount > 0) {
-                    view?.findViewById<TextView>(R.id.tv_pay_coupon_price)?.text = "-¥" + StringUtils2.formatPriceText(couponPrice)
+                    view?.findViewById<TextView>(R.id.tv_pay_coupon_price)?.text = "-¥" + StringUtils.formatPriceText(couponPrice)
                 } else {
-                    view?.findViewById<TextView>(R.id.tv_pay_coupon_price)?.text = "-¥" + StringUtils2.formatPriceText(payBeforeCoupon.toString())
+                    view?.findViewById<TextView>(R.id.tv_pay_coupon_price)?.text = "-¥" + StringUtils.formatPriceText(payBeforeCoupon.toString())
                 }
             }
             "11", "6" -> {
@@ -1188,7 +1188,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                 // and 80 is left to pay.
                 couponDiscount = payAmount * (1 - couponRate!!.toFloat() / 10)
                 payAmount = payAmount * couponRate!!.toFloat() / 10
-                view?.findViewById<TextView>(R.id.tv_pay_coupon_price)?.text = "-¥" + StringUtils2.formatPriceText(couponDiscount.toString())
+                view?.findViewById<TextView>(R.id.tv_pay_coupon_price)?.text = "-¥" + StringUtils.formatPriceText(couponDiscount.toString())
             }
             else -> {
                 view?.findViewById<TextView>(R.id.tv_pay_coupon_price)?.text = if (coupons?.size == 0) {
@@ -1222,7 +1222,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
             payAmount = 0f
             payButton?.text = "免费进入"
         }
-        val totalText = "实付：" + StringUtils2.formatPriceText(payAmount.toString())
+        val totalText = "实付：" + StringUtils.formatPriceText(payAmount.toString())
         val totalSpan = SpannableString(totalText)
         totalSpan.setSpan(ForegroundColorSpan(Color.parseColor("#454545")), 0, totalText.indexOf("：") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         view?.findViewById<TextView>(R.id.tv_pay_paid_price)?.text = totalSpan
@@ -1234,7 +1234,7 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
      */
     fun applyGoldDeduction() {
         if ("C" == productType || "V" == productType) {
-            if (!StringUtils2.isEmptyOrNull(course?.points) && "0" != course?.points) {
+            if (!StringUtils.isEmptyOrNull(course?.points) && "0" != course?.points) {
                 val goldDeductionValue = calcGoldDeduction()
                 // calcGoldDeduction runs even when gold is off so that its label stays current.
                 // Only the toggle decides whether the value is subtracted.
@@ -1257,15 +1257,15 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
         if (giftDeduction == 0f) {
             view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "${giftNum}张可用"
         } else if (payAmount <= 0) {
-            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils2.formatPriceText("0")
+            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils.formatPriceText("0")
             // When nothing is left to pay before gifts, the chosen gift ids and their deduction
             // are dropped, so the order is submitted without them.
             selectedGiftIds?.clear()
             giftDeduction = 0f
         } else if (giftDeduction > payAmount) {
-            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils2.formatPriceText(payAmount.toString())
+            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils.formatPriceText(payAmount.toString())
         } else {
-            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils2.formatPriceText(giftDeduction.toString())
+            view?.findViewById<TextView>(R.id.tv_pay_gift_price)?.text = "-¥" + StringUtils.formatPriceText(giftDeduction.toString())
         }
         payAmount -= giftDeduction
     }
@@ -1288,22 +1288,22 @@ class DiscountFragment : DialogFragment(), View.OnClickListener, RequestListener
                 } else {
                     if ("Y" == course?.personType) {
                         view?.findViewById<TextView>(R.id.tv_pay_mypoints)?.text =
-                            "使用" + pointsAmount + "星河积分抵扣" + StringUtils2.formatPriceText(pointsDeductionValue.toString()) + "元"
+                            "使用" + pointsAmount + "星河积分抵扣" + StringUtils.formatPriceText(pointsDeductionValue.toString()) + "元"
                     } else {
-                        val trainText = if (!StringUtils2.isEmptyOrNull(trainPoint) && "0" != trainPoint) {
+                        val trainText = if (!StringUtils.isEmptyOrNull(trainPoint) && "0" != trainPoint) {
                             "培训积分${trainPoint}"
                         } else ""
 
-                        val rewardText = if (!StringUtils2.isEmptyOrNull(rewardPoint) && "0" != rewardPoint) {
-                            if (StringUtils2.isEmptyOrNull(trainText)) "奖励积分${rewardPoint}" else "、奖励积分${rewardPoint}"
+                        val rewardText = if (!StringUtils.isEmptyOrNull(rewardPoint) && "0" != rewardPoint) {
+                            if (StringUtils.isEmptyOrNull(trainText)) "奖励积分${rewardPoint}" else "、奖励积分${rewardPoint}"
                         } else ""
 
-                        val transText = if (!StringUtils2.isEmptyOrNull(transPoint) && "0" != transPoint) {
-                            if (StringUtils2.isEmptyOrNull(rewardText)) "转化积分${transPoint}" else "、转化积分${transPoint}"
+                        val transText = if (!StringUtils.isEmptyOrNull(transPoint) && "0" != transPoint) {
+                            if (StringUtils.isEmptyOrNull(rewardText)) "转化积分${transPoint}" else "、转化积分${transPoint}"
                         } else ""
 
                         view?.findViewById<TextView>(R.id.tv_pay_mypoints)?.text =
-                            "使用：" + trainText + rewardText + transText + "，抵扣" + StringUtils2.formatPriceText(pointsDeductionValue.toString()) + "元"
+                            "使用：" + trainText + rewardText + transText + "，抵扣" + StringUtils.formatPriceText(pointsDeductionValue.toString()) + "元"
                     }
 
                     // The points deduction is capped at the remaining amount. When the toggle is

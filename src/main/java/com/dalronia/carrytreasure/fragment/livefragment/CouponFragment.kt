@@ -30,7 +30,7 @@ import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -76,11 +76,11 @@ class CouponFragment : Fragment() {
         rootView?.findViewById<TextView>(R.id.null_tv)?.text = "暂无优惠券"
         // The discount tip shows only in the stype mode, meaning stype is set and no qtype is
         // given.
-        if (StringUtils2.isEmptyOrNull(couponType) && !StringUtils2.isEmptyOrNull(showType)
+        if (StringUtils.isEmptyOrNull(couponType) && !StringUtils.isEmptyOrNull(showType)
             ) {
             rootView?.findViewById<TextView>(R.id.discount_tip)?.visibility = View.VISIBLE
         }
-        if (!StringUtils2.isEmptyOrNull(couponType)){
+        if (!StringUtils.isEmptyOrNull(couponType)){
             rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(Color.parseColor("#f5f5f5"))
         }
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.prepare()
@@ -188,11 +188,11 @@ class CouponFragment : Fragment() {
         params.put("userid", userId)//用户ID
         params.put("pagenum", pageNum)
         val action = when {
-            !StringUtils2.isEmptyOrNull(couponType) -> {
+            !StringUtils.isEmptyOrNull(couponType) -> {
                 params.put("qtype", couponType)//优惠券类型
                 "livenew-52"
             }
-            !StringUtils2.isEmptyOrNull(showType) -> {
+            !StringUtils.isEmptyOrNull(showType) -> {
                 params.put("type", showType)
                 // For stype "1", targetId is sent as a series course ID. Any other stype sends it
                 // as a live room ID.
@@ -219,7 +219,7 @@ class CouponFragment : Fragment() {
                 }else{
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.finishLoadMore()
                 }
-                if (StringUtils2.isEmptyOrNull(s)
+                if (StringUtils.isEmptyOrNull(s)
                 ) {
                     return
                 }
@@ -228,7 +228,7 @@ class CouponFragment : Fragment() {
                     val uList = response?.couponlist
                     if (page == 0){
                         //qtype为L1时回传优惠券使用说明
-                        if (!StringUtils2.isEmptyOrNull(couponType) && "L1" == couponType && urlCallback != null) {
+                        if (!StringUtils.isEmptyOrNull(couponType) && "L1" == couponType && urlCallback != null) {
                             urlCallback?.urlCallBack(response?.couponexplain)
                         }
                         if (preList!= null && preList.size > 0 && uList != null){
@@ -287,7 +287,7 @@ class CouponFragment : Fragment() {
         params.put("qtype", couponType)
         ServerApi.postSignedAction("livenew-134",activity,params.toString(), object : ResponseCallback {
             override fun onSuccess(s: String?) {
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     requestCoupons(null)
                 }else{
                     val response = JsonParser.fromJson(s, LIVENEW52::class.java)

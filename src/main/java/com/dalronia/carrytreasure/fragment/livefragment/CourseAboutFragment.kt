@@ -28,7 +28,7 @@ import unnamed.ImageLoader
 import unnamed.OffsetListener
 import unnamed.RefreshEvent2
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class CourseAboutFragment : Fragment() ,View.OnClickListener, OffsetListener{
 
@@ -152,8 +152,8 @@ class CourseAboutFragment : Fragment() ,View.OnClickListener, OffsetListener{
         ImageLoader.loadImage(course?.personidHeadurl, R.drawable.user_card_head, avatar)
         nameText?.text = course?.personidName
 
-        val fans = StringUtils2.formatWan(course?.personidFans)
-        val studyCount = StringUtils2.formatStudyCount(course?.personidRenqi)
+        val fans = StringUtils.formatWan(course?.personidFans)
+        val studyCount = StringUtils.formatStudyCount(course?.personidRenqi)
         // Reuses the study-count formatting and swaps its "次学习" suffix for "人气". If the
         // formatter's suffix differs, the text passes through unchanged.
         val renqi = studyCount.replace("次学习","人气")

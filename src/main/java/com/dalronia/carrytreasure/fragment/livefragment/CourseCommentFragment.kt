@@ -41,7 +41,7 @@ import unnamed.OffsetListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
@@ -201,7 +201,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
         ServerApi.request("coursenew-04", activity, jsonObject.toString(), object : ResponseCallback {
             override fun onFailure(error: String?) {}
             override fun onSuccess(msg: String?) {
-                if (StringUtils2.isEmptyOrNull(msg)) {
+                if (StringUtils.isEmptyOrNull(msg)) {
                     ToastUtils.show("评论失败")
                 } else {
                     val jsonObject = JSONObject(msg)
@@ -246,7 +246,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
             dialog = dialogHelper?.showCommentDialog(activity, "撰写评论", 1000, "")
             dialogHelper?.setDialogListener(object : InputDialog.OnDialogResultListener {
                 override fun onConfirm(dialog: Dialog?, result: String?) {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         // Text shorter than 10 characters keeps the dialog open with a hint; empty
                         // input just closes it without sending anything.
                         if (result!!.length < 10) {
@@ -320,7 +320,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
 
             override fun onSuccess(msg: String?) {
                 rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.v()
-                if (StringUtils2.isEmptyOrNull(msg)) {
+                if (StringUtils.isEmptyOrNull(msg)) {
                     showLoadFailed()
                 } else {
                     courseInfo = JsonParser.fromJson(msg, Course03Info::class.java)
@@ -429,7 +429,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
         ServerApi.request("coursenew-08", activity, jsonObject.toString(), object : ResponseCallback {
             override fun onFailure(error: String?) {}
             override fun onSuccess(msg: String?) {
-                if (!StringUtils2.isEmptyOrNull(msg)) {
+                if (!StringUtils.isEmptyOrNull(msg)) {
                     courseComInfo = JsonParser.fromJson(msg, CourseComInfo::class.java)
                     //上报事件
                     val refreshEvent2 = RefreshEvent2(true, "refreshComment")
@@ -447,7 +447,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
                         // the text is not a number, so the reply must always carry both as numeric
                         // strings.
                         myStarBar?.starMark = courseComInfo?.score?.toFloat() as Float
-                        courseScoreText?.text = StringUtils2.formatDecimalOne(courseComInfo?.coursescore) + "分"
+                        courseScoreText?.text = StringUtils.formatDecimalOne(courseComInfo?.coursescore) + "分"
                         courseStarBar?.starMark = courseComInfo?.coursescore?.toFloat() as Float
                     } else {
                         // A course score of zero is taken to mean no ratings yet, so the "no

@@ -53,7 +53,7 @@ import unnamed.OffsetListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -235,7 +235,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                     // The notice needs a price above zero, non-empty text, and the cache flag
                     // still allowing it. Closing the notice clears that flag, so the notice stays
                     // hidden on later binds.
-                    if (!hasPrice() || StringUtils2.isEmptyOrNull(course?.vipShowText)||!AppCacheStore.isCourseVipShowNotToday("")) {
+                    if (!hasPrice() || StringUtils.isEmptyOrNull(course?.vipShowText)||!AppCacheStore.isCourseVipShowNotToday("")) {
                         vipLayout?.visibility = View.GONE
                     }else{
                         vipLayout?.visibility = View.VISIBLE
@@ -244,7 +244,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                         vipNoticeText?.textSize =ViewUtils.fitTextSize(activity, vipNoticeText, course?.vipShowText, DensityUtil.dpToPx(activity,100f))
                     }
                 }else{
-                    if(StringUtils2.isEmptyOrNull(course?.openTopVipImg)){
+                    if(StringUtils.isEmptyOrNull(course?.openTopVipImg)){
                         notVipLayout?.visibility = View.GONE
                     }else{
                         notVipLayout?.visibility = View.VISIBLE
@@ -257,7 +257,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                     if("Y"!=course?.seniorprivateteaching){
                         if("Y"==course?.ifTopVip){
                             notVipLayout?.visibility = View.GONE
-                            if (!hasPrice() || StringUtils2.isEmptyOrNull(course?.vipShowText)||!AppCacheStore.isCourseVipShowNotToday("")) {
+                            if (!hasPrice() || StringUtils.isEmptyOrNull(course?.vipShowText)||!AppCacheStore.isCourseVipShowNotToday("")) {
                                 vipLayout?.visibility = View.GONE
                             }else{
                                 vipLayout?.visibility = View.VISIBLE
@@ -265,7 +265,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                                 vipNoticeText?.textSize =ViewUtils.fitTextSize(activity, vipNoticeText, course?.vipShowText, DensityUtil.dpToPx(activity,100f))
                             }
                         }else{
-                            if(StringUtils2.isEmptyOrNull(course?.openTopVipImg)){
+                            if(StringUtils.isEmptyOrNull(course?.openTopVipImg)){
                                 notVipLayout?.visibility = View.GONE
                             }else{
                                 notVipLayout?.visibility = View.VISIBLE
@@ -291,9 +291,9 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
             //根据更新数量和总数量
             val upateTotal= if(onCoursenum>=coursenum) "共${onCoursenum}讲" else "更新/总讲数 ${onCoursenum}/${coursenum}讲"
             // Null, empty and "0" all give "0次学习". Other values go through formatWan.
-            val buyNum = if(!StringUtils2.isEmptyOrNull(course?.buynum)){
+            val buyNum = if(!StringUtils.isEmptyOrNull(course?.buynum)){
                 if("0"!=course?.buynum){
-                    "${StringUtils2.formatWan(course?.buynum)}次学习"
+                    "${StringUtils.formatWan(course?.buynum)}次学习"
                 }else{
                     "0次学习"
                 }
@@ -309,8 +309,8 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
             //填充用户信息
             ImageLoader.display(course?.personidHeadurl,R.drawable.user_card_head,userHeadImage)
             userNameText?.text = course?.personidName
-            val fansShow = StringUtils2.formatWan(course?.personidFans)
-            val studyShow = StringUtils2.formatStudyCount(course?.personidRenqi)
+            val fansShow = StringUtils.formatWan(course?.personidFans)
+            val studyShow = StringUtils.formatStudyCount(course?.personidRenqi)
             // The study count label is reused for popularity by swapping its suffix.
             val renqiShow = "$fansShow"+"粉丝 | "+ studyShow.replace("次学习","人气")
             renqiText?.text = renqiShow
@@ -318,7 +318,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
         }else{
             ImageLoader.display(course?.openTopVipImg,R.color.background,liveNotVipImage)
             liveTitleText?.text = course?.title
-            if(!StringUtils2.isEmptyOrNull(course?.subtitle)){
+            if(!StringUtils.isEmptyOrNull(course?.subtitle)){
                 liveSubtitleText?.visibility = View.VISIBLE
                 liveSubtitleText?.text = course?.subtitle
             }else{
@@ -329,7 +329,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
             }else{
                 // This branch sets notVipLayout, which is only found in the "course" header, so
                 // for live courses the reference is null here.
-                if(StringUtils2.isEmptyOrNull(course?.openTopVipImg)){
+                if(StringUtils.isEmptyOrNull(course?.openTopVipImg)){
                     notVipLayout?.visibility = View.GONE
                 }else{
                     notVipLayout?.visibility = View.VISIBLE
@@ -343,8 +343,8 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
         courseRoomIntroduces?.forEach {
             val courseRoomIntroduceDetails = it.courseRoomIntroduceDetails
             courseRoomIntroduceDetails?.forEachIndexed { index, courseRoomIntroducesDetail ->
-                if(!StringUtils2.isEmptyOrNull(courseRoomIntroducesDetail!!.value)){
-                    if(!StringUtils2.isEmptyOrNull(it.title)){
+                if(!StringUtils.isEmptyOrNull(courseRoomIntroducesDetail!!.value)){
+                    if(!StringUtils.isEmptyOrNull(it.title)){
                         if(index==0){
                             courseRoomIntroducesDetail.titleParent = it.title
                         }
@@ -417,7 +417,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
     private class CollectCallback(private val state: String,private val fragment: CourseDetailFragment) : ResponseCallback {
         override fun onSuccess(response: String?) {
             // An empty response leaves the state unchanged and shows no toast.
-            if(StringUtils2.isEmptyOrNull(response)){
+            if(StringUtils.isEmptyOrNull(response)){
                 return
             }
             if ("Y"==state) ToastUtils.show("收藏成功")
@@ -440,7 +440,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
         if("Y"==course?.seniorprivateteaching) return
         if("Y" == course?.ifTopVip){
             notVipLayout?.visibility = View.GONE
-            if (!hasPrice() || StringUtils2.isEmptyOrNull(course?.vipShowText)||!AppCacheStore.isCourseVipShowNotToday("")) {
+            if (!hasPrice() || StringUtils.isEmptyOrNull(course?.vipShowText)||!AppCacheStore.isCourseVipShowNotToday("")) {
                 vipLayout?.visibility = View.GONE
             }else{
                 vipLayout?.visibility = View.VISIBLE
@@ -449,7 +449,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
             }
         }else{
             vipLayout?.visibility = View.GONE
-            if(StringUtils2.isEmptyOrNull(course?.openTopVipImg)){
+            if(StringUtils.isEmptyOrNull(course?.openTopVipImg)){
                 notVipLayout?.visibility = View.GONE
             }else{
                 notVipLayout?.visibility = View.VISIBLE
@@ -473,7 +473,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
     }
     fun hasPrice(): Boolean {
         // True if either the current price or the list price formats to a value above zero.
-        return StringUtils2.formatPriceText(course?.nowprice).toFloat() > 0 || StringUtils2.formatPriceText(course?.price).toFloat() > 0
+        return StringUtils.formatPriceText(course?.nowprice).toFloat() > 0 || StringUtils.formatPriceText(course?.price).toFloat() > 0
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -624,7 +624,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
         jsonObject.put("isattention",state)
         ServerApi.postSignedCommand("qar-17", activity, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(response: String?) {
-                if(StringUtils2.isEmptyOrNull(response)) return
+                if(StringUtils.isEmptyOrNull(response)) return
                 val baseInfo = JsonParser.fromJson(response, BaseInfo::class.java)
                 // Only status "0" changes local state. Other statuses show the server message, if
                 // any.

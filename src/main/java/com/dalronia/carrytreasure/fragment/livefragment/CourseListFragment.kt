@@ -49,7 +49,7 @@ import unnamed.CoursePlayLauncher
 import unnamed.ClickUtils
 import unnamed.ApiConfig
 import unnamed.JsonParser
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ServerApi
 import unnamed.DensityUtil
 import unnamed.IntentKeys
@@ -204,11 +204,11 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
                 "更新/总讲数 " + up + "/" + all + "讲"
             }
             val buyNum =
-                if (!StringUtils2.isEmptyOrNull(courseDetail?.buynum)){
+                if (!StringUtils.isEmptyOrNull(courseDetail?.buynum)){
                     // A buy count of "0" or an empty one both read "0次学习". Other values are
                     // shortened by formatWan.
                     if ("0" != courseDetail?.buynum){
-                        StringUtils2.formatWan(courseDetail?.buynum) + "次学习"
+                        StringUtils.formatWan(courseDetail?.buynum) + "次学习"
                     }else{
                         "0次学习"
                     }
@@ -245,7 +245,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
             if (isBought()) { //已购买
                 notVipLayout?.visibility = View.GONE
             } else {//未购买
-                if (!StringUtils2.isEmptyOrNull(courseDetail?.openTopVipImg)) {
+                if (!StringUtils.isEmptyOrNull(courseDetail?.openTopVipImg)) {
                     notVipLayout?.visibility = View.VISIBLE
                     ImageLoader.loadImage(
                         courseDetail?.openTopVipImg,
@@ -281,7 +281,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
 
                 // The section title is attached only to the first course of each section, and only
                 // when that title is not blank. The adapter can then draw one heading per section.
-                if (!StringUtils2.isWhitespace(courseDetail!!.sectionlist[position]!!.sectiontitle)){
+                if (!StringUtils.isWhitespace(courseDetail!!.sectionlist[position]!!.sectiontitle)){
                     if (coursePosition==0){
                         course.titleParent = section.sectiontitle
                     }
@@ -302,7 +302,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
             val ln = RefreshEvent2(true, "initFirstVideo")
             // A course remembered for this room overrides the computed first course, so playback
             // resumes where the user left off.
-            if (!StringUtils2.isEmptyOrNull(AppCacheStore.getLastCourseId(roomId))) {
+            if (!StringUtils.isEmptyOrNull(AppCacheStore.getLastCourseId(roomId))) {
                 firstId = AppCacheStore.getLastCourseId(roomId)!!
             }
             ln.setCourseId(firstId)
@@ -451,7 +451,7 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
                 override fun onSuccess(data: String?) {
                     // An empty response is ignored, and failures are ignored too, so the row stays
                     // unchanged.
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         return
                     }
                     val baseInfo = BaseInfo::class.java?.let {
@@ -671,10 +671,10 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
     //设置策略：只有大于0才是付费课程
     fun hasPrice():Boolean{
         // A course is paid if either price or nowprice formats to a value above zero.
-        if (StringUtils2.getFormatPrice(courseDetail?.price).toFloat() >0){
+        if (StringUtils.getFormatPrice(courseDetail?.price).toFloat() >0){
             return true
         }
-        if (StringUtils2.getFormatPrice(courseDetail?.nowprice).toFloat() >0){
+        if (StringUtils.getFormatPrice(courseDetail?.nowprice).toFloat() >0){
             return true
         }
         return false

@@ -42,7 +42,7 @@ import unnamed.ItemStatusEvent
 import unnamed.JsonParser
 import unnamed.LoadingDialog
 import unnamed.Logger
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.VoicePlayerShowEvent
 
@@ -80,8 +80,8 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
         val liveData = AppCacheStore.getLiveDataString(AppCacheStore.getLiveUid())
         // The player is hidden when the float is already shown, or when there is no user id or no
         // cached data for the current live.
-        if (AppCacheStore.isFloatShown() || StringUtils2.isEmptyOrNull(trainId)
-            || StringUtils2.isEmptyOrNull(liveData)
+        if (AppCacheStore.isFloatShown() || StringUtils.isEmptyOrNull(trainId)
+            || StringUtils.isEmptyOrNull(liveData)
         ) {
             EventBus.getDefault().post(VoicePlayerShowEvent(false))
         } else {
@@ -107,7 +107,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
     // 刷新头部信息
     fun refreshHeader() {
         //封面
-        if (!StringUtils2.isEmptyOrNull(coverUrl)) {
+        if (!StringUtils.isEmptyOrNull(coverUrl)) {
             // The 5dp value is passed with the 39dp by 39dp size, and the official icon is used
             // when there is no cover url.
             ImageLoader.loadImage(
@@ -126,7 +126,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
         rootView?.findViewById<TextView>(R.id.tv_zhibo_title)?.text = title
         //作者/时长
         val durationTitle =
-            if (StringUtils2.isEmptyOrNull(author)) durationText else "$durationText - $author"
+            if (StringUtils.isEmptyOrNull(author)) durationText else "$durationText - $author"
         rootView?.findViewById<TextView>(R.id.tv_zhibo_author)?.text = durationTitle
         //progress 0
         rootView?.findViewById<RoundProgressBar>(R.id.progress_voice_player)?.setValue(0F)
@@ -140,7 +140,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
      */
     fun loadLiveInfo() {
         val liveUid = AppCacheStore.getLiveUid()
-        if (!StringUtils2.isEmptyOrNull(AppCacheStore.getLiveBean(liveUid))) {
+        if (!StringUtils.isEmptyOrNull(AppCacheStore.getLiveBean(liveUid))) {
             val liveBean =
                 JsonParser.fromJson(
                     AppCacheStore.getLiveBean(liveUid),
@@ -149,7 +149,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
 
             //获取我的训练营
             val trainBeanGet = AppCacheStore.getUserTeamTrainInfo()
-            if (!StringUtils2.isEmptyOrNull(trainBeanGet)) {
+            if (!StringUtils.isEmptyOrNull(trainBeanGet)) {
                 val tbean =
                     JsonParser.fromJson(trainBeanGet, TeamTrainBean::class.java)
                 // The cached team-train info is dropped when it belongs to a different live than
@@ -212,7 +212,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                 val memberId: String?
                 //获取我的训练营
                 val trainBeanGet = AppCacheStore.getUserTeamTrainInfo()
-                if (!StringUtils2.isEmptyOrNull(trainBeanGet)) {
+                if (!StringUtils.isEmptyOrNull(trainBeanGet)) {
                     val tbean =
                         JsonParser.fromJson(trainBeanGet, TeamTrainBean::class.java)
                     trainBean = tbean
@@ -234,7 +234,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
 
                 dismissLoading()
                 val data = AppCacheStore.getLiveDataString(liveUid)
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     ToastUtils.showShort("数据错误")
                     return
                 }
@@ -294,7 +294,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                 //获取我的训练营
                 val trainBeanGet = AppCacheStore.getUserTeamTrainInfo()
                 liveUid = AppCacheStore.getLiveUid()
-                if (!StringUtils2.isEmptyOrNull(trainBeanGet)) {
+                if (!StringUtils.isEmptyOrNull(trainBeanGet)) {
                     val tbean =
                         JsonParser.fromJson(trainBeanGet, TeamTrainBean::class.java)
                     trainBean = tbean
@@ -324,7 +324,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                 liveUid = AppCacheStore.getLiveUid()
                 //获取我的训练营
                 val trainBeanGet = AppCacheStore.getUserTeamTrainInfo()
-                if (!StringUtils2.isEmptyOrNull(trainBeanGet)) {
+                if (!StringUtils.isEmptyOrNull(trainBeanGet)) {
                     val tbean =
                         JsonParser.fromJson(trainBeanGet, TeamTrainBean::class.java)
                     trainBean = tbean
@@ -377,14 +377,14 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                     // The menu and the last play info come from shared cache. Either one is null
                     // when nothing is cached.
                     val firstList =
-                        if (!StringUtils2.isEmptyOrNull(firstData)) JsonParser.parseList(
+                        if (!StringUtils.isEmptyOrNull(firstData)) JsonParser.parseList(
                             firstData,
                             QualifyCListInnerModel::class.java
                         ) else null
                     //从缓存中读取最新数据
                     val preModelData = AppCacheStore.getShareData("qualifyData", "") as String
                     val preModel =
-                        if (!StringUtils2.isEmptyOrNull(preModelData)) JsonParser.fromJson(
+                        if (!StringUtils.isEmptyOrNull(preModelData)) JsonParser.fromJson(
                             preModelData,
                             QualifyPlayInfo::class.java
                         )?.trainCourseModel else null
@@ -525,7 +525,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                     }
                     //播放状态变化 让悬浮窗刷新 以显示总的播放时长
                     val liveBeanGet = AppCacheStore.getLiveBean(liveUid)
-                    if (StringUtils2.isEmptyOrNull(liveBeanGet)) return
+                    if (StringUtils.isEmptyOrNull(liveBeanGet)) return
                     val liveBean = JsonParser.fromJson(liveBeanGet, LiveBean::class.java)
                     if (liveBean == null) return
                     //封面
@@ -547,7 +547,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                     if ("00" == lengthNe && "00" == lengthMe) {
                         //时长为0时 取缓存的最大时长
                         val lengthBySecond =
-                            StringUtils2.formatSecondsColon((AppCacheStore.getMaxDuration(liveUid) / 1000).toString())
+                            StringUtils.formatSecondsColon((AppCacheStore.getMaxDuration(liveUid) / 1000).toString())
                         lengthNe = lengthBySecond.split(":")[0]
                         lengthMe = lengthBySecond.split(":")[1]
                     }
@@ -568,7 +568,7 @@ class OverAllPlayFragment : Fragment(), View.OnClickListener {
                     // Reset reloads the header from the cached bean of the current uid and does
                     // nothing when that cache is empty.
                     val liveUid = AppCacheStore.getLiveUid()
-                    if (!StringUtils2.isEmptyOrNull(AppCacheStore.getLiveBean(liveUid))) {
+                    if (!StringUtils.isEmptyOrNull(AppCacheStore.getLiveBean(liveUid))) {
                         val liveBean = JsonParser.fromJson(
                             AppCacheStore.getLiveBean(liveUid),
                             LiveBean::class.java

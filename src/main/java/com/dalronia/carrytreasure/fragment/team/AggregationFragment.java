@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 import unnamed.HttpRequest;
 import unnamed.AppSettings;
@@ -95,7 +95,7 @@ public class AggregationFragment extends LazyFragment {
                     recyclerView.loadMoreComplete();
                 }
                 // An empty body is treated like a failure and offers retry.
-                if (StringUtils2.isEmptyOrNull(data)){
+                if (StringUtils.isEmptyOrNull(data)){
                     setRetryListener();
                     LogUtil.i("返回数据为空");
                     return;

@@ -25,7 +25,7 @@ import unnamed.AreaDataUtils
 import unnamed.ClickUtils
 import unnamed.DensityUtil
 import unnamed.MmkvHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class AreaFragment : androidx.fragment.app.DialogFragment(), View.OnClickListener {
     private var provinces: List<Province>? = null
@@ -121,7 +121,7 @@ class AreaFragment : androidx.fragment.app.DialogFragment(), View.OnClickListene
         // arguments; without it creation throws here. All later uses of addressBean!! depend on
         // this.
         addressBean = arguments?.getSerializable("data") as AddressBean
-        if (!StringUtils2.isEmptyOrNull(addressBean!!.province)) {
+        if (!StringUtils.isEmptyOrNull(addressBean!!.province)) {
             rootView?.findViewById<TextView?>(R.id.province_text)?.text =
                 addressBean!!.province
             setViewVisibility(rootView?.findViewById<LinearLayout?>(R.id.province), View.VISIBLE)
@@ -142,7 +142,7 @@ class AreaFragment : androidx.fragment.app.DialogFragment(), View.OnClickListene
             // This runs before any adapter is attached, so the layout manager has no visible items
             // at this point.
             scrollToItem(AreaDataUtils.findPosition(activity, provinces, "province", "", addressBean?.provincecode))
-            if (!StringUtils2.isEmptyOrNull(addressBean!!.city)) {
+            if (!StringUtils.isEmptyOrNull(addressBean!!.city)) {
                 rootView?.findViewById<TextView?>(R.id.province_text)
                     ?.setTextColor(Color.parseColor("#333333"))
                 setViewVisibility(rootView?.findViewById<TextView?>(R.id.province_line), View.INVISIBLE)
@@ -187,7 +187,7 @@ class AreaFragment : androidx.fragment.app.DialogFragment(), View.OnClickListene
         adapter = PCAdapter(requireActivity())
         // If a province is already saved, the dialog opens on that province's cities. Otherwise it
         // opens on the province list. A null province list leaves the adapter empty.
-        if (!StringUtils2.isEmptyOrNull(addressBean!!.province)) {
+        if (!StringUtils.isEmptyOrNull(addressBean!!.province)) {
             adapter?.showCities("city", AreaDataUtils.getCityList(activity, provinces, addressBean?.provincecode))
         } else {
             if (provinces != null) {

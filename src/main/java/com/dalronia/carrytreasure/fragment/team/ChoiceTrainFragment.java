@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 import unnamed.HttpRequest;
 import unnamed.AppSettings;
@@ -119,7 +119,7 @@ public class ChoiceTrainFragment extends LazyFragment {
                 } else {
                     recyclerView.loadMoreComplete();
                 }
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     setRetryListener();
                     return;
                 }

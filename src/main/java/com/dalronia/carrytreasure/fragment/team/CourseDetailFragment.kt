@@ -35,7 +35,7 @@ import unnamed.ItemClickListener
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -162,7 +162,7 @@ class CourseDetailFragment : DialogFragment(), View.OnClickListener, ItemClickLi
                     }
                     // An empty body is treated like a failure: it shows a toast and a retry state,
                     // so the dialog never sits on the loading view.
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         ToastUtils.show("数据返回为空")
                         bindRetryListener()
                         return
@@ -187,7 +187,7 @@ class CourseDetailFragment : DialogFragment(), View.OnClickListener, ItemClickLi
 
     fun bindDetailViews() {
         requireView().findViewById<TextView>(R.id.tv_room_list_buynum).text =
-            StringUtils2.formatStudyCount(courseInfo?.renqi)
+            StringUtils.formatStudyCount(courseInfo?.renqi)
         // Follower count is set before the type switch, so it is filled for every type, including
         // unknown ones.
         when (courseType) {
@@ -221,7 +221,7 @@ class CourseDetailFragment : DialogFragment(), View.OnClickListener, ItemClickLi
                 }
                 requireView().findViewById<View>(R.id.ll_room_detail_suitable).visibility =
                     View.VISIBLE
-                if (StringUtils2.isEmptyOrNull(courseInfo?.suitable)) {
+                if (StringUtils.isEmptyOrNull(courseInfo?.suitable)) {
                     requireView().findViewById<TextView>(R.id.tv_room_list_suitable).text = "暂无内容"
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_room_list_suitable).text =
@@ -243,8 +243,8 @@ class CourseDetailFragment : DialogFragment(), View.OnClickListener, ItemClickLi
                         val list = courseRoomIntroducesInfo.courseRoomIntroduceDetails
                         if (list != null) {
                             for (j in list.indices) {
-                                if (!StringUtils2.isEmptyOrNull(list[j]?.value)) {
-                                    if (!StringUtils2.isEmptyOrNull(courseRoomIntroducesInfo.title) && j == 0) {
+                                if (!StringUtils.isEmptyOrNull(list[j]?.value)) {
+                                    if (!StringUtils.isEmptyOrNull(courseRoomIntroducesInfo.title) && j == 0) {
                                         list[j]!!.titleParent = courseRoomIntroducesInfo.title
                                     }
                                     // needLine and titleParent both key on the original index j,

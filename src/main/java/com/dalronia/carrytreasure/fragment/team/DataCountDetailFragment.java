@@ -33,7 +33,7 @@ import unnamed.IntentKeys;
 import unnamed.JsonParser;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
 
@@ -243,7 +243,7 @@ public class DataCountDetailFragment extends LazyFragment {
                 }
                 // An empty body shows a toast and the retry view. The loading flag has already
                 // been cleared above.
-                if (StringUtils2.isEmpty(response)){
+                if (StringUtils.isEmpty(response)){
                     setupRetry();
                     ToastUtils.show("数据返回为空");
                     return;

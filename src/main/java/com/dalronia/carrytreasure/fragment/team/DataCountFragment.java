@@ -24,7 +24,7 @@ import unnamed.AppCacheStore;
 import unnamed.JsonParser;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
 
@@ -177,7 +177,7 @@ public class DataCountFragment extends LazyFragment {
                     stateView.setViewState(0);
                     recyclerView.loadMoreComplete();
                 }
-                if (StringUtils2.isEmpty(response)){
+                if (StringUtils.isEmpty(response)){
                     setupRetry();
                     ToastUtils.show("数据为空");
                     return;

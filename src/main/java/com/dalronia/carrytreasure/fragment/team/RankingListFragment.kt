@@ -11,7 +11,7 @@ import com.dalronia.carrytreasure.bean.team.RankingInfo
 import com.dalronia.carrytreasure.fragment.BaseFragment
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * 榜单界面
@@ -33,7 +33,7 @@ class RankingListFragment : BaseFragment() {
 
         // Selection only runs when a type was passed and famouslist has at least one entry;
         // otherwise rankingList keeps its prior value and the adapter gets no data.
-        if (!StringUtils2.isEmptyOrNull(rankingType) && info != null && info?.famouslist != null && info?.famouslist!!.size > 0) {
+        if (!StringUtils.isEmptyOrNull(rankingType) && info != null && info?.famouslist != null && info?.famouslist!!.size > 0) {
             // With one list, it is used whatever the type. With two, the list is matched by name.
             // With three, the position is fixed: 0 week, 1 month, 2 year.
             when (info?.famouslist!!.size) {

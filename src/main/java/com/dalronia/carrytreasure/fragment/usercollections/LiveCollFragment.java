@@ -34,7 +34,7 @@ import unnamed.HttpRequest;
 import unnamed.JsonParser;
 import unnamed.LogUtil;
 import unnamed.MessageEvent;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -153,7 +153,7 @@ public class LiveCollFragment extends LazyFragment  {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEventBus(LocalRefreshEvent localRefreshEvent) {
         String witch = localRefreshEvent.getWhich();
-        if (StringUtils2.isEmptyOrNull(witch)) return;
+        if (StringUtils.isEmptyOrNull(witch)) return;
         if ("introdetail".equalsIgnoreCase(witch)) {
             // The list footer is reset before the page goes back to 0, so paging can start over
             // after a reload triggered elsewhere.
@@ -286,14 +286,14 @@ public class LiveCollFragment extends LazyFragment  {
                 // edit mode with paging off.
                 xRecyclerView.setLoadingMoreEnabled(true);
 
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     try {
                         JSONObject object = new JSONObject(data);
                         // The status is compared as the string "0". A numeric 0 in the JSON would
                         // not match and would fall through to the error branch.
                         if (object.has("status") && "0".equals(object.get("status"))) {
 
-                            if (!StringUtils2.isEmptyOrNull(data)) {
+                            if (!StringUtils.isEmptyOrNull(data)) {
                                 collInfos = JsonParser.fromJson(data, Live68.class);
                                 if (collInfos == null) {
                                     return;
@@ -387,7 +387,7 @@ public class LiveCollFragment extends LazyFragment  {
                 HttpRequest.postSignedAction("livenew-70", getActivity(), j.toString(), new DataCallback() {
                     @Override
                     public void onSuccess(String data) {
-                        if (!StringUtils2.isEmptyOrNull(data)) {
+                        if (!StringUtils.isEmptyOrNull(data)) {
                             try {
                                 JSONObject object = new JSONObject(data);
                                 if (object.getString("status").equals("0")) {

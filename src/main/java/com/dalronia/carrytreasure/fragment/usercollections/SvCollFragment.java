@@ -33,7 +33,7 @@ import unnamed.JsonParser;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -188,7 +188,7 @@ public class SvCollFragment extends LazyFragment {
                 } else {
                     recyclerView.loadMoreComplete();
                 }
-                if (!StringUtils2.isEmptyOrNull(strReq)) {
+                if (!StringUtils.isEmptyOrNull(strReq)) {
                     // A reply that is not empty but has no success flag goes to setupRetry, just
                     // like an empty reply.
                     shortVideo = JsonParser.fromJson(strReq, ShortVideo.class);

@@ -24,7 +24,7 @@ import unnamed.IntentKeys;
 import unnamed.KeyboardUtils;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -117,7 +117,7 @@ public class CourseCodeFragment extends LazyFragment implements View.OnClickList
             case R.id.course_button:
                 // courseId stays null until a successful activation, so pressing this button first
                 // shows a toast instead of opening the course.
-                if (StringUtils2.isEmptyOrNull(courseId)) {
+                if (StringUtils.isEmptyOrNull(courseId)) {
                     ToastUtils.show("专栏ID为空");
                 } else {
                     Intent intent = new Intent();
@@ -141,7 +141,7 @@ public class CourseCodeFragment extends LazyFragment implements View.OnClickList
         ServerApi.postSignedAction("course-31", getActivity(), jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String strReq) {
-                if (StringUtils2.isEmptyOrNull(strReq)) {
+                if (StringUtils.isEmptyOrNull(strReq)) {
                     ToastUtils.show("激活失败");
                     return;
                 }

@@ -27,7 +27,7 @@ import unnamed.JsonParser;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
 
@@ -156,7 +156,7 @@ public class DynamicLeftFragment extends LazyFragment {
                 }
                 // The flag is cleared before the body is parsed, so an empty or failed reply still
                 // allows the next page-0 load.
-                if (StringUtils2.isEmptyOrNull(strReq)) {
+                if (StringUtils.isEmptyOrNull(strReq)) {
                     ViewUtils.showErrorRetry(stateView, view -> lazyLoad());
                 } else {
                     info = JsonParser.fromJson(strReq, Qar43Info.class);
@@ -221,7 +221,7 @@ public class DynamicLeftFragment extends LazyFragment {
         ServerApi.postSignedCommand("qar-45", getActivity(), jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String strReq) {
-                if (!StringUtils2.isEmptyOrNull(strReq)) {
+                if (!StringUtils.isEmptyOrNull(strReq)) {
                     BaseInfo baseInfo = JsonParser.fromJson(strReq, BaseInfo.class);
                     if ("0".equals(baseInfo.getStatus())) {
                         ToastUtils.show("标记成功");

@@ -25,7 +25,7 @@ import unnamed.JsonParser;
 import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.ViewUtils;
 import unnamed.AppCacheStore;
@@ -145,7 +145,7 @@ public class DynamicRightFragment extends LazyFragment {
                 }else{
                     recyclerView.loadMoreComplete();
                 }
-                if(!StringUtils2.isEmptyOrNull(resdata)){
+                if(!StringUtils.isEmptyOrNull(resdata)){
                     messageAllBean = JsonParser.fromJson(resdata, MessageAllBean.class);
                     // A status of "0" means success. Any other status leaves the list and view
                     // state as they are and shows the server's message as a toast.
@@ -215,7 +215,7 @@ public class DynamicRightFragment extends LazyFragment {
         ServerApi.postSignedCommand("qar-30", getActivity(), jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String resdata) {
-                if(!StringUtils2.isEmptyOrNull(resdata)){
+                if(!StringUtils.isEmptyOrNull(resdata)){
                     BaseInfo baseInfo = JsonParser.fromJson(resdata, BaseInfo.class);
                     if("0".equals(baseInfo.getStatus())){
                         ToastUtils.show("标记成功");

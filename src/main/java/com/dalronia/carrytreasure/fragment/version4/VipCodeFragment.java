@@ -29,7 +29,7 @@ import unnamed.ConfirmPopup;
 import unnamed.KeyboardUtils;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ToastUtils;
 
 /**
@@ -178,7 +178,7 @@ public class VipCodeFragment extends LazyFragment implements View.OnClickListene
         ServerApi.postCommand("course-31", getActivity(), jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String resdata) {
-                if(StringUtils2.isEmptyOrNull(resdata)){
+                if(StringUtils.isEmptyOrNull(resdata)){
                     ToastUtils.show("会员激活失败");
                 } else {
                     try {

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.JsonParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 import unnamed.ServerApi;
 import unnamed.DensityUtil;
@@ -264,7 +264,7 @@ public class WalletFragment extends LazyFragment {
                 }
                 // Spinners are stopped before this check so an empty body still ends the refresh
                 // or load-more state.
-                if (StringUtils2.isEmptyOrNull(msg)) {
+                if (StringUtils.isEmptyOrNull(msg)) {
                     return;
                 }
                 MoneyDetailInfo moneyDetailInfo = JsonParser.fromJson(msg, MoneyDetailInfo.class);
@@ -332,7 +332,7 @@ public class WalletFragment extends LazyFragment {
         ServerApi.postSignedAction("livenew-122", getActivity(), params.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(String msg) {
-                if (StringUtils2.isEmptyOrNull(msg)) {
+                if (StringUtils.isEmptyOrNull(msg)) {
                     totalMoneyView.setText("总收益：--");
                     return;
                 }
@@ -347,7 +347,7 @@ public class WalletFragment extends LazyFragment {
                         }
                         String showMoney = moneyName + "--";
                         if (resultData.has("allmoney")) {
-                            showMoney = moneyName + StringUtils2.formatPriceText(resultData.getString("allmoney"));
+                            showMoney = moneyName + StringUtils.formatPriceText(resultData.getString("allmoney"));
                         }
                         totalMoneyView.setText(showMoney);
                     }

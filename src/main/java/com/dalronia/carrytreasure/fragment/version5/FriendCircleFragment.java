@@ -36,7 +36,7 @@ import unnamed.RefreshEvent2;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
 import unnamed.AppCacheStore;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.VideoAutoPlayHelper;
 
 /**
@@ -212,7 +212,7 @@ public class FriendCircleFragment extends LazyFragment implements OnItemClickLis
                 {
                     recyclerView.loadMoreComplete();
                 }
-                if(StringUtils2.isEmptyOrNull(str))
+                if(StringUtils.isEmptyOrNull(str))
                 {
                     showFailure();
                 }else{

@@ -32,7 +32,7 @@ import unnamed.JsonParser;
 import unnamed.PaySuccessEvent;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -149,7 +149,7 @@ public class MasterClassFragment extends LazyFragment {
                 stateView.setViewState(0);
                 // The refresh spinner stops on success only; onFailure leaves it running.
                 refreshLayout.setRefreshing(false);
-                if(StringUtils2.isEmptyOrNull(str))
+                if(StringUtils.isEmptyOrNull(str))
                 {
                     showFailure();
                 }else{

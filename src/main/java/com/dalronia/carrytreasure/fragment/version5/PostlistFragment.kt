@@ -16,7 +16,7 @@ import unnamed.AppCacheStore
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Grid of the posters of one poster class, a page of FriendAssistPostFragment (class without
@@ -55,7 +55,7 @@ class PostlistFragment : Fragment() {
         ServerApi.postSignedCommand("tool-07", requireActivity(), json.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 if (!isAdded) return
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Tool03Info::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Tool03Info::class.java)
                 val posters = if ("0" == info?.status) info?.posterlist?.toMutableList() else null
                 adapter?.updateData(posters ?: mutableListOf(), classId, classType)
                 showEmpty(posters.isNullOrEmpty())

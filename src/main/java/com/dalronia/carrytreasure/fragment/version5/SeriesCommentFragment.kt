@@ -30,7 +30,7 @@ import unnamed.OffsetListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 import org.greenrobot.eventbus.EventBus
@@ -179,7 +179,7 @@ class SeriesCommentFragment : Fragment(), OffsetListener {
                     }
                     // An empty reply counts as a failed load. A reply with a status other than "0"
                     // changes nothing on screen.
-                    if (StringUtils2.isEmptyOrNull(response)) {
+                    if (StringUtils.isEmptyOrNull(response)) {
                         showLoadError()
                         return
                     }
@@ -312,7 +312,7 @@ class SeriesCommentFragment : Fragment(), OffsetListener {
                         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)
                             ?.loadMoreComplete()
                     }
-                    if (StringUtils2.isEmptyOrNull(response)) {
+                    if (StringUtils.isEmptyOrNull(response)) {
                         showLoadError()
                         return
                     }
@@ -320,7 +320,7 @@ class SeriesCommentFragment : Fragment(), OffsetListener {
                     if ("0" == course03Info?.status) {
                         //发送评论数量通知
                         val commentNum =
-                            if (StringUtils2.isEmptyOrNull(course03Info?.commentnum)) 0 else course03Info?.commentnum?.toInt()!!
+                            if (StringUtils.isEmptyOrNull(course03Info?.commentnum)) 0 else course03Info?.commentnum?.toInt()!!
                         val cmstr = if (commentNum == 0) {
                             ""
                         } else if (commentNum > 999) {
@@ -417,7 +417,7 @@ class SeriesCommentFragment : Fragment(), OffsetListener {
             dialogHelper?.setDialogListener(object : DialogManager.OnDialogResultListener {
                 override fun onConfirm(dialog: Dialog?, content: String?) {
                     // Blank text is never sent, but the dialog is dismissed whatever was entered.
-                    if (!StringUtils2.isEmptyOrNull(content)) {
+                    if (!StringUtils.isEmptyOrNull(content)) {
                         postComment(content)
                     }
                     dialog?.dismiss()
@@ -447,7 +447,7 @@ class SeriesCommentFragment : Fragment(), OffsetListener {
             obj.toString(),
             object : ResponseCallback {
                 override fun onSuccess(response: String?) {
-                    if (StringUtils2.isEmptyOrNull(response)) {
+                    if (StringUtils.isEmptyOrNull(response)) {
                         ToastUtils.showToast("评论失败")
                         return
                     }

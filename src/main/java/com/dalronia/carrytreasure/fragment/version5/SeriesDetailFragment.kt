@@ -27,7 +27,7 @@ import org.jetbrains.anko.startActivity
 import unnamed.IntentKeys
 import unnamed.ItemClickListener
 import unnamed.OffsetListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Intro tab for a live room or a series, picked by the "type" argument. It flattens the intro
@@ -140,7 +140,7 @@ class SeriesDetailFragment : Fragment(), ItemClickListener, OffsetListener {
         }
         // The suitable-audience section is added only when the text is non-empty. It is always a
         // single row, so it opens and closes its section at once.
-        if (!StringUtils2.isEmptyOrNull(intro?.suitable)) {
+        if (!StringUtils.isEmptyOrNull(intro?.suitable)) {
             val detail = CourseRoomIntroducesDetail()
             detail.titleParent = "适宜人群"
             detail.type = "text"
@@ -217,7 +217,7 @@ class SeriesDetailFragment : Fragment(), ItemClickListener, OffsetListener {
                 details.add(detail)
             }
         }
-        if (!StringUtils2.isEmptyOrNull(intro?.suitable)) {
+        if (!StringUtils.isEmptyOrNull(intro?.suitable)) {
             val detail = CourseRoomIntroducesDetail()
             detail.titleParent = "适宜人群"
             detail.type = "text"

@@ -38,7 +38,7 @@ import unnamed.PaySuccessEvent
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -157,7 +157,7 @@ class CourseBuyChildFragment: Fragment() {
 
     private fun refreshData() {
         // Without a user id there is nothing to load, so the spinner is just stopped.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
         } else {
             // Posts an event so the parent screen can also refresh.
@@ -178,7 +178,7 @@ class CourseBuyChildFragment: Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleeventbus(localRefreshEvent: LocalRefreshEvent) {
         if ("loginorout" == localRefreshEvent.getWhich()) {
-            if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 showEmptyOrderView()
             } else {
                 // State 3 is the same loading state that setPageAndLoad and retryLoad use before a
@@ -212,7 +212,7 @@ class CourseBuyChildFragment: Fragment() {
 
     fun switchType(type: String) {
         // Without a user id the new type is not stored either, so type keeps its old value.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) return
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) return
         rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = true
         pageNum = 0
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.reset()
@@ -224,7 +224,7 @@ class CourseBuyChildFragment: Fragment() {
 
     fun setPageAndLoad(pageq: Int) {
         pageNum = pageq
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) showEmptyOrderView()
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) showEmptyOrderView()
         else {
             rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(3)
             loadCourseList()
@@ -261,7 +261,7 @@ class CourseBuyChildFragment: Fragment() {
                 } else {
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
                 }
-                if (StringUtils2.isEmptyOrNull(data)) bindRetryListener()
+                if (StringUtils.isEmptyOrNull(data)) bindRetryListener()
                 else {
                     info = JsonParser.fromJson(data, CourseBuyInfo::class.java)
                     if ("0" == info?.getStatus()) {
@@ -329,7 +329,7 @@ class CourseBuyChildFragment: Fragment() {
 
     private fun updateVipNotice() {
         // The notice needs both non-empty text and the stored setting; otherwise it is hidden.
-        if (!StringUtils2.isEmptyOrNull(vipShowText) && AppCacheStore.isVipShowEnabled()) {
+        if (!StringUtils.isEmptyOrNull(vipShowText) && AppCacheStore.isVipShowEnabled()) {
             vipLayout?.visibility = View.VISIBLE
             vipNoticeText?.text = vipShowText
             // The text size is fitted so that vipShowText fits a 100dp width.

@@ -16,7 +16,7 @@ import unnamed.JsonParser
 import unnamed.KeyboardUtils
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -120,7 +120,7 @@ class DatabaseFragment : LazyFragment(), View.OnClickListener{
                 } else {
                     rootView?.swipelayout?.isRefreshing = false
                 }
-                if (StringUtils2.isEmptyOrNull(response)){
+                if (StringUtils.isEmptyOrNull(response)){
                     ToastUtils.showToast("出错了")
                     showError()
                     return

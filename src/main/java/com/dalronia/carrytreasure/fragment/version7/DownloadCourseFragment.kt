@@ -50,7 +50,7 @@ import unnamed.PermissionHelper
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -100,7 +100,7 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
             val list0 = tmps.courselist
             // A section gets a popup title only if it has a non-empty title and at least one
             // course. Its lessons are still status-marked and added to allCourses either way.
-            if (!StringUtils2.isEmptyOrNull(title) && tmps.courselist.size > 0) {
+            if (!StringUtils.isEmptyOrNull(title) && tmps.courselist.size > 0) {
                 sectionTitles?.add(title)
                 sectionCourses?.put(title, list0)
             }
@@ -589,7 +589,7 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                 }
                 val multiStateView = view?.findViewById<MultiStateView?>(R.id.multiStateView)
                 multiStateView?.setViewState(0)
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     downloadInfo =
                         JsonParser.fromJson(response, DownlaodInfo::class.java)
                     // Only status "0" fills the list; otherwise the server message is shown if

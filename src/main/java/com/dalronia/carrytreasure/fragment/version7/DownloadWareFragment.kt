@@ -15,7 +15,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -47,7 +47,7 @@ class DownloadWareFragment : Fragment() {
             override fun onSuccess(response: String?) {
                 // 0：显示内容
                 rootView?.multiStateView?.setViewState(0)
-                if(StringUtils2.isEmptyOrNull(response)){
+                if(StringUtils.isEmptyOrNull(response)){
                     ToastUtils.showToast("出错了~")
                     showError()
                     return

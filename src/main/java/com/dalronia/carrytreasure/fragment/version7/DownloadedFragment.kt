@@ -30,7 +30,7 @@ import unnamed.DensityUtil
 import unnamed.DownloadedCourse
 import unnamed.OnItemLongClickListener
 import unnamed.RefreshEvent2
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
@@ -299,7 +299,7 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
         fun refreshDownloadList(rootView: View, fragment: DownloadedFragment) {
             // With no user id the spinner is stopped without loading, since every query filters by
             // user id.
-            if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 rootView.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
             } else {
                 // The data is read synchronously, so the spinner is cleared right after loading
@@ -340,7 +340,7 @@ class DownloadedFragment : LazyFragment(), OnItemLongClickListener {
         super.lazyLoad()
         // Without a user id a retry listener is set instead of loading; a retry shows state 3 and
         // then loads.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             showErrorOrRetry()
         } else {
             rootView?.findViewById<MultiStateView>(R.id.multiStateView)

@@ -35,7 +35,7 @@ import unnamed.DownloadProgressEvent
 import unnamed.Logger
 import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 /**
@@ -79,7 +79,7 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
         adapter= DownloadingAdapter(requireActivity(),this)
         view?.findViewById<XRecyclerView>(R.id.recycleview)?.adapter=adapter
         // Without a user id nothing is queried and the state view only gets a retry handler.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             bindEmptyRetry()
         } else {
             rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 3

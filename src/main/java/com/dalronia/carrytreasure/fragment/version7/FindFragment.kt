@@ -46,7 +46,7 @@ import unnamed.ActionUtil
 import unnamed.AppCacheStore
 import unnamed.AppLinkNavigator
 import unnamed.BenefitPopup
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 import unnamed.TipGuide
 import android.view.Gravity
@@ -244,7 +244,7 @@ class FindFragment : Fragment(), View.OnClickListener{
         ActionUtil.onEvent(requireActivity(), "5-5-6-3")
         val userId = AppCacheStore.getUserId()
         // When there is no stored user id, the login flow opens instead of the welfare page.
-        if (StringUtils2.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             AnkoInternals.internalStartActivity(requireActivity(), TransitionActivity::class.java, arrayOf())
         } else {
             val welfareUrl = liveNew91Info?.welfareUrl
@@ -323,7 +323,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 // index.
                 val advlist = liveNew91Info?.activeurllist?.get(position)
                 // Analytics records desurl when it is present and falls back to value otherwise.
-                val value = if (StringUtils2.isEmpty(advlist?.desurl)) {
+                val value = if (StringUtils.isEmpty(advlist?.desurl)) {
                     advlist?.value
                 } else {
                     advlist?.desurl
@@ -444,7 +444,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             liveNew91Info?.ifAndroidpay
         )
         // 新用户弹窗优惠图片
-        if (!StringUtils2.isEmptyOrNull(
+        if (!StringUtils.isEmptyOrNull(
                 liveNew91Info?.newregisterimg
             )
         ) {
@@ -575,7 +575,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                         DensityUtil.dp2px(requireActivity(), 50f), findViewCached(R.id.iv_course_image) as ImageView?
                     )
                     (findViewCached(R.id.tv_course_title) as TextView?)?.text = first?.title
-                    (findViewCached(R.id.tv_course_price) as TextView?)?.text = "价值¥${StringUtils2.formatDecimalFromString(first?.price)}"
+                    (findViewCached(R.id.tv_course_price) as TextView?)?.text = "价值¥${StringUtils.formatDecimalFromString(first?.price)}"
                     if ("Y" == first?.ifreceivecourse) {
                         (findViewCached(R.id.tv_course_take) as TextView?)?.text = "去听课"
                     } else {
@@ -598,7 +598,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                         (findViewCached(R.id.newUserBeRecycle) as RecyclerView?)?.visibility = View.GONE
                     }
                     val jiaoBenKu = liveNew91Info?.jiaoBenKu
-                    if (jiaoBenKu != null && !StringUtils2.isEmptyOrNull(jiaoBenKu.imgUrl)) {
+                    if (jiaoBenKu != null && !StringUtils.isEmptyOrNull(jiaoBenKu.imgUrl)) {
                         val imageParam = findViewCached(R.id.iv_newuser_banner)!!.layoutParams as ConstraintLayout.LayoutParams
                         val sizePx = (DensityUtil.getScreenWidth(requireActivity()) - DensityUtil.dp2px(requireActivity(), 40f))
                         imageParam.width = sizePx
@@ -619,7 +619,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                         shadowCardView?.visibility = View.VISIBLE
                         firstOrderAdapter?.updateData(second, liveNew91Info?.newuser)
                     }
-                    if (liveNew91Info!!.jiaoBenKu != null && !StringUtils2.isEmptyOrNull(liveNew91Info!!.jiaoBenKu!!.imgUrl)) {
+                    if (liveNew91Info!!.jiaoBenKu != null && !StringUtils.isEmptyOrNull(liveNew91Info!!.jiaoBenKu!!.imgUrl)) {
                         val imageParam2 = findViewCached(R.id.iv_newuser_banner2)!!.layoutParams as ConstraintLayout.LayoutParams
                         val sizePx = (DensityUtil.getScreenWidth(requireActivity()) - DensityUtil.dp2px(requireActivity(), 20f))
                         imageParam2.width = sizePx
@@ -755,7 +755,7 @@ class FindFragment : Fragment(), View.OnClickListener{
 
             //注册页
             if ("Y" == liveNew91Info!!.newusershow) {
-                if (!StringUtils2.isEmptyOrNull(liveNew91Info!!.welfarePic)) {
+                if (!StringUtils.isEmptyOrNull(liveNew91Info!!.welfarePic)) {
                     (findViewCached(R.id.iv_register_image) as ImageView?)?.setVisibility(View.VISIBLE)
                     val scada = (findViewCached(R.id.iv_register_image) as ImageView?)
                         ?.getLayoutParams() as LinearLayout.LayoutParams
@@ -1065,7 +1065,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 (findViewCached(R.id.infors_layout) as ShadowCardView?)?.setVisibility(View.VISIBLE)
                 guestHomeInfoAdapter?.setData(liveNew91Info!!.informationList)
                 (findViewCached(R.id.infor_readnum) as TextView).text =
-                    StringUtils2.formatWan(
+                    StringUtils.formatWan(
                         liveNew91Info?.inforReadNum?.toString()
                     ) + "阅读"
             }
@@ -1094,7 +1094,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                     // finishRefresh runs before the empty check, so the content shows even when the server
                     // returns nothing and no cached copy is shown.
                     finishRefresh()
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         return
                     }
                     // The response is cached before the isAdded check, so a reply that arrives
@@ -1113,7 +1113,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                     // here only when there is no cache, because in that branch the success path
                     // never ran.
                     val cacheData = AppCacheStore.getHomeData()
-                    if (StringUtils2.isEmptyOrNull(cacheData)) {
+                    if (StringUtils.isEmptyOrNull(cacheData)) {
                         //没有缓存数据
                         finishRefresh()
                         ToastUtils.showToast("请检查网络")
@@ -1130,7 +1130,7 @@ class FindFragment : Fragment(), View.OnClickListener{
          */
         fun loadListenRecord() {
             // Without a user id the listening-record card is hidden and no request is sent.
-            if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 view?.findViewById<ShadowCardView>(R.id.cl_listenRecord)?.visibility = View.GONE
                 return
             }
@@ -1143,7 +1143,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                     override fun onSuccess(data: String?) {
                         // An empty response leaves the card's visibility unchanged, and so does a
                         // failed request.
-                        if (!StringUtils2.isEmptyOrNull(data)) {
+                        if (!StringUtils.isEmptyOrNull(data)) {
                             val myListenRecordBean =
                                 JsonParser.fromJson(data, LIVENEW56::class.java)
                             val allList: List<BuyInfo>? =
@@ -1192,7 +1192,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 object : ResponseCallback {
                     override fun onSuccess(data: String?) {
                         if (!isAdded) return
-                        if (StringUtils2.isEmptyOrNull(data)) {
+                        if (StringUtils.isEmptyOrNull(data)) {
                             view?.findViewById<ScrollIndicatorView>(R.id.indicator_layout)?.visibility = View.GONE
                             return
                         }
@@ -1335,7 +1335,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                         if ("35" == advlist?.id) {
                             // hasLoaded is set even when no user is logged in.
                             hasLoaded = true
-                            if (!StringUtils2.isEmptyOrNull(mUid)) {
+                            if (!StringUtils.isEmptyOrNull(mUid)) {
                                 AppCacheStore.saveSignTag()
                                 view?.findViewById<ImageView>(R.id.iv_qiandao)?.setVisibility(View.GONE)
                                 view?.findViewById<TextView>(R.id.tv_qiandao)?.setVisibility(View.VISIBLE)
@@ -1476,7 +1476,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 val buyInfo = data as BuyInfo
                 // A missing bigid or "-1" logs the generic event; otherwise the event carries the
                 // id and title.
-                if (StringUtils2.isEmptyOrNull(buyInfo.bigid) || "-1" == buyInfo.bigid) {
+                if (StringUtils.isEmptyOrNull(buyInfo.bigid) || "-1" == buyInfo.bigid) {
                     ServerApi.logSimpleEvent(requireActivity() , "8-5-3")
                 } else {
                     ServerApi.logEvent(requireActivity() , "8-5-2", buyInfo.bigid, buyInfo.bigtitle)
@@ -1748,7 +1748,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(s: String?) {
-                    if (StringUtils2.isEmptyOrNull(s)) {
+                    if (StringUtils.isEmptyOrNull(s)) {
                         view?.findViewById<ConstraintLayout?>(R.id.cl_postcard)?.visibility = View.GONE
                         return
                     }
@@ -1948,7 +1948,7 @@ class FindFragment : Fragment(), View.OnClickListener{
         )
         // With no logged-in user the sign-in image is shown and the signed-in text hidden, without
         // consulting the stored tag.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             view?.findViewById<ImageView?>(R.id.iv_qiandao)?.visibility = View.VISIBLE
             view?.findViewById<TextView?>(R.id.tv_qiandao)?.visibility = View.GONE
             return
@@ -2012,7 +2012,7 @@ class FindFragment : Fragment(), View.OnClickListener{
     fun setVoicePlayerVisible(s: Boolean) {
         // Nothing changes when no live bean is cached for the current live key, when the requested
         // state equals the current one, or while the floating player is shown.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getLiveBean(AppCacheStore.getLiveKey()))) return
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getLiveBean(AppCacheStore.getLiveKey()))) return
         if (voicePlayerVisible == s || AppCacheStore.isFloatShown()) return
         if (s) {
             view?.findViewById<FrameLayout?>(R.id.voice_player_layout)?.visibility = View.VISIBLE
@@ -2031,7 +2031,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             // The hover image is hidden on login or logout until it is updated again.
             view?.findViewById<ImageView?>(R.id.iv_homeactivity)?.visibility = View.GONE
             refreshSections()
-            if (!StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+            if (!StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                 // After login, if the sign-in image was still visible the buttons are refreshed
                 // first, before the tag is saved and the image is swapped for the signed-in text.
                 if (hasLoaded2) {
@@ -2127,7 +2127,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 requireActivity().startActivity<KotlinCommonSearchActivity>()
             }
             R.id.rl_card->{
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     // The welfare course page receives the plain user id as a query parameter.
@@ -2140,7 +2140,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             }
             // 新人锦囊
             R.id.iv_new_head,R.id.iv_new_bg, R.id.iv_new_content->{
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     //点击新人锦囊 8_7_1
@@ -2173,7 +2173,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 // and logged-out paths.
                 hasLoaded2 = true
                 //如果没有登录
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     val loginData = LoginData()
                     loginData.toNext = "banner_points"
                     loginData.desurl = desurl
@@ -2202,7 +2202,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             //浮框 7-0-1-0
             R.id.tv_ad_value, R.id.title_zhibo->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-0-1-0")
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                     return
                 }
@@ -2261,7 +2261,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             //公开课
             R.id.ll_publicclass, R.id.public_all->{
                 ServerApi.logEvent(requireActivity(), "5-0-1-2", "", "")
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     val viewPager = getView()?.findViewById<ViewPagerForScrollView>(R.id.publicPager)
@@ -2299,7 +2299,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 val jiaoBenKuUrl = liveNew91Info?.jiaoBenKu?.jiaoBenKuUrl
                 // A logged-out user goes through login with toNext "bbweb" and the target URL, so
                 // the web page opens after login.
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     val loginData = LoginData()
                     loginData.toNext = "bbweb"
                     loginData.url = jiaoBenKuUrl
@@ -2315,7 +2315,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             // 家境测评 7-8-1-0
             R.id.rl_qualify,R.id.iv_icon31,R.id.ll_test1, R.id.iv_qualify->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-8-1-0")
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     requireActivity().startActivity<QualifyListActivity>()
@@ -2342,7 +2342,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                     ServerApi.logSimpleEvent(requireActivity(), "8-5-1")
                 }else{
                     ServerApi.logSimpleEvent(requireActivity(), "8-5-3") }
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     val loginData = LoginData()
                     loginData.toNext = "listenerhistory"
                     // The LoginData built above is not passed here, so after login this flow does
@@ -2367,7 +2367,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             // 第二个专区入口 7-8-1-0
             2131363884->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-8-1-0")
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     requireActivity().startActivity<QualifyListActivity>(
@@ -2378,7 +2378,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             // 竞争力 7-8-1-0
             R.id.iv_icon5, R.id.tv_more5,R.id.ll_icon5,R.id.rl_qualifylist, R.id.iv_qualify_left->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-8-1-0")
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     requireActivity().startActivity<QualifyListActivity>(
@@ -2388,7 +2388,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             }
           //锦囊
             R.id.iv_icon6 -> {
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     //8-7-2 新人锦囊弹窗
@@ -2418,7 +2418,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             R.id.rl_visitor, R.id.cl_visitors->{
                 //8-0-1-4新首页看我访客
                 ServerApi.logSimpleEvent(requireActivity(), "8-0-1-4")
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     requireActivity().startActivity<MyVisitorActivity>()
@@ -2443,7 +2443,7 @@ class FindFragment : Fragment(), View.OnClickListener{
 
               //更多专区
             R.id.iv_moreArea, R.id.tv_qualify_area->{
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     (requireActivity() as HomePageActivity).showAreaPopWindow(qualifyArea?.areaId)
@@ -2456,7 +2456,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             }
             //登录后弹出提示框
             2131364968->{
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                     return
                 }
@@ -2465,7 +2465,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             //体验荐课
             R.id.iv_icon02,R.id.ll_iv_icon02, R.id.tv_more02, R.id.iv_icon03,R.id.ll_iv_icon03, R.id.tv_more03, R.id.recom_layout->{
                 // Nothing opens unless a recommended course with a room id exists.
-                if (liveNew91Info?.recommendmodel == null || StringUtils2.isEmptyOrNull(liveNew91Info?.recommendmodel?.courseroomid)) {
+                if (liveNew91Info?.recommendmodel == null || StringUtils.isEmptyOrNull(liveNew91Info?.recommendmodel?.courseroomid)) {
                     return
                 }
                 liveNew91Info?.recommendmodel?.let {
@@ -2476,7 +2476,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             }
             //新人福利 8-7-1
             R.id.tv_new_btn, R.id.tv_course_take->{
-                if (StringUtils2.isEmptyOrNull(userid)) {
+                if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                     return
                 }
@@ -2499,7 +2499,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             R.id.iv_float_ad, R.id.iv_floatad->{
                 hasJumped = true
                 //埋点
-                ServerApi.logEvent(requireActivity(),"8-4-1",liveNew91Info?.suspendAdModel?.activeid,if (StringUtils2.isEmptyOrNull(liveNew91Info?.suspendAdModel?.desurl)) liveNew91Info?.suspendAdModel?.value else liveNew91Info?.suspendAdModel?.desurl)
+                ServerApi.logEvent(requireActivity(),"8-4-1",liveNew91Info?.suspendAdModel?.activeid,if (StringUtils.isEmptyOrNull(liveNew91Info?.suspendAdModel?.desurl)) liveNew91Info?.suspendAdModel?.value else liveNew91Info?.suspendAdModel?.desurl)
                 // All the suspended-ad fields are copied into a Team02Bean so the shared banner
                 // navigator can route it like a banner. Missing ad data gives null fields.
                 val t02Bean = Team02Bean()
@@ -2586,7 +2586,7 @@ class FindFragment : Fragment(), View.OnClickListener{
             refreshSections()
         } else {
             //没网显示缓存
-            if (StringUtils2.isEmptyOrNull(too)) {
+            if (StringUtils.isEmptyOrNull(too)) {
                 ToastUtil.show("请检查网络")
             } else {
                 showContentState()

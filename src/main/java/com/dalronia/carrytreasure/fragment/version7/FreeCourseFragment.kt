@@ -24,7 +24,7 @@ import unnamed.ClickUtils
 import unnamed.DataCallback
 import unnamed.JsonParser
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class FreeCourseFragment : LazyFragment(), View.OnClickListener {
     private var rootView: View? = null
@@ -215,7 +215,7 @@ class FreeCourseFragment : LazyFragment(), View.OnClickListener {
         }
         ServerApi.postSignedAction("livenew-101", activity, msgObject.toString(), object : DataCallback {
             override fun onSuccess(data: String) {
-                if (StringUtils2.isEmpty(data)) {
+                if (StringUtils.isEmpty(data)) {
                     return
                 }
                 try {

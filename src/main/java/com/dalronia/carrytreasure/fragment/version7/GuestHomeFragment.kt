@@ -36,7 +36,7 @@ import unnamed.OnItemClickListener
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.AppCacheStore
 import unnamed.ToastUtils
 
@@ -129,7 +129,7 @@ class GuestHomeFragment : LazyFragment() {
             ) {
                 // With no stored user id, tapping an item opens the login transition screen
                 // instead of the detail screen.
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     //未登录，跳转到登录页
                     activity?.startActivity<TransitionActivity>()
                     return
@@ -223,7 +223,7 @@ class GuestHomeFragment : LazyFragment() {
                     // never started by the load-more listener. It runs before the result checks,
                     // so every return path below also ends the footer's loading state.
                     if (pageNum != 0) rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         showErrorState()
                         return
                     }
@@ -301,8 +301,8 @@ class GuestHomeFragment : LazyFragment() {
     fun updateStats(shortvideonum: String?, renqi: String?) {
         shortVideoNumView?.text = "共" + shortvideonum + "个"
         // An empty or null renqi shows as "0人气". Any other value goes through formatWan first.
-        val txt = if (!StringUtils2.isEmptyOrNull(renqi)) {
-            StringUtils2.formatWan(renqi) + "人气"
+        val txt = if (!StringUtils.isEmptyOrNull(renqi)) {
+            StringUtils.formatWan(renqi) + "人气"
         } else {
             "0人气"
         }

@@ -24,7 +24,7 @@ import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 class KnowlegeHomeFragment : LazyFragment() , View.OnClickListener{
@@ -135,7 +135,7 @@ class KnowlegeHomeFragment : LazyFragment() , View.OnClickListener{
                 }
                 // An empty or null body, or a status other than "0", is treated like a network
                 // failure and offers a retry.
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val knowledgeInfo = JsonParser.fromJson(data, KnowledgeInfo::class.java)
                     if ("0" == knowledgeInfo?.status) {
                         val asklist = knowledgeInfo?.asklist
@@ -191,7 +191,7 @@ class KnowlegeHomeFragment : LazyFragment() , View.OnClickListener{
         obj.put("circleid", "")
         ServerApi.postSignedData("circle-10", activity, obj.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val countInfo = JsonParser.fromJson(data, CircleQNumInfo::class.java)
                     // If parsing fails, countInfo is null and the text shows "null" in place of
                     // the count.

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.ImageLoader
 import unnamed.OffsetListener
 import unnamed.RefreshEvent2
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class QualifyCourseDetailFragment : Fragment(), OffsetListener{
     var adapter: CourseDetailAdapter? = null
@@ -108,7 +108,7 @@ class QualifyCourseDetailFragment : Fragment(), OffsetListener{
         this.info=info
         val detailInfo=info?.trainCourseroomModel
         titleView?.text=detailInfo?.title
-        if( StringUtils2.isEmptyOrNull(detailInfo?.progress)||"0"==detailInfo?.progress){
+        if( StringUtils.isEmptyOrNull(detailInfo?.progress)||"0"==detailInfo?.progress){
             finishView?.visibility=View.GONE
         }else{
             finishView?.visibility=View.VISIBLE
@@ -141,7 +141,7 @@ class QualifyCourseDetailFragment : Fragment(), OffsetListener{
         timeView?.text = "共${detailInfo?.sectionNum}章"
         studyView?.text ="已学${detailInfo?.learnedNum} | 共${detailInfo?.courseNum}"
 
-        if(StringUtils2.isEmptyOrNull(detailInfo?.introduction)){
+        if(StringUtils.isEmptyOrNull(detailInfo?.introduction)){
             lineView?.visibility=View.GONE
             coverView?.visibility=View.GONE
         }else{

@@ -14,7 +14,7 @@ import com.dalronia.carrytreasure.bean.version7.QualifyTestItem
 import com.dalronia.carrytreasure.bean.version7.QualifyTestModel
 import com.dalronia.saleshelper.R
 import unnamed.OnItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * One question of a qualification test, a page of QualifyTestActivity's pager (argument "info",
@@ -52,7 +52,7 @@ class QualifyTestFragment : Fragment() {
         val options = mutableListOf<QualifyTestItem>()
         val texts = listOf("A" to model?.answerA, "B" to model?.answerB, "C" to model?.answerC, "D" to model?.answerD)
         for ((num, text) in texts) {
-            if (StringUtils2.isEmptyOrNull(text)) continue
+            if (StringUtils.isEmptyOrNull(text)) continue
             val item = QualifyTestItem()
             item.ansnum = num
             item.anstext = text
@@ -75,7 +75,7 @@ class QualifyTestFragment : Fragment() {
         val analysis = root.findViewById<TextView>(R.id.test_question_analysis)
         if (showAnswer) {
             analysis?.visibility = View.VISIBLE
-            val explain = if (StringUtils2.isEmptyOrNull(model?.analysis)) "" else "\n解析：" + model?.analysis
+            val explain = if (StringUtils.isEmptyOrNull(model?.analysis)) "" else "\n解析：" + model?.analysis
             analysis?.text = "正确答案：" + (model?.trueAnswer ?: "") + explain
         } else {
             analysis?.visibility = View.GONE

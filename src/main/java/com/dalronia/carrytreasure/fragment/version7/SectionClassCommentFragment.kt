@@ -33,7 +33,7 @@ import unnamed.MmkvHelper
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class SectionClassCommentFragment: Fragment(), View.OnClickListener {
@@ -92,7 +92,7 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
             dialogManager?.setDialogListener(object : DialogManager.OnDialogResultListener {
                 override fun onConfirm(dialog: Dialog?, input: String?) {
                     // Blank input is not sent, but the dialog is dismissed either way.
-                    if (!StringUtils2.isEmptyOrNull(input)) {
+                    if (!StringUtils.isEmptyOrNull(input)) {
                         submitComment(false, input, "")
                     }
                     dialog?.dismiss()
@@ -226,7 +226,7 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(info: String?) {
-                    if (StringUtils2.isEmptyOrNull(info)) {
+                    if (StringUtils.isEmptyOrNull(info)) {
                         return
                     }
                     commentInfo = JsonParser.fromJson(info, CourseComInfo::class.java)
@@ -320,7 +320,7 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(info: String?) {
-                    if (StringUtils2.isEmptyOrNull(info)) {
+                    if (StringUtils.isEmptyOrNull(info)) {
                         ToastUtils.show("出错了")
                         return
                     }
@@ -334,7 +334,7 @@ class SectionClassCommentFragment: Fragment(), View.OnClickListener {
                         // commentContent is the switch between the two submit kinds: submitComment
                         // sets it to "" for a quick score and to the message otherwise, so an
                         // empty value here means the request was a score, not a text comment.
-                        if (StringUtils2.isEmptyOrNull(commentContent)) {
+                        if (StringUtils.isEmptyOrNull(commentContent)) {
                             commentInfo?.isevaluate = "N"
                             commentInfo?.isscore = "Y"
                             // 更新快速评价状态

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.dalronia.saleshelper.R
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * "文稿" tab of the course detail and course room screens: the course's written introduction, a web
@@ -45,7 +45,7 @@ class SectionClassDraftFragment : Fragment() {
 
     private fun show() {
         val page = url
-        if (webView == null || StringUtils2.isEmptyOrNull(page)) return
+        if (webView == null || StringUtils.isEmptyOrNull(page)) return
         webView?.loadUrl(page!!)
     }
 

@@ -28,7 +28,7 @@ import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.PaySuccessEvent
 import unnamed.RecyclerHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 class SeriesFragment:LazyFragment() {
@@ -80,7 +80,7 @@ class SeriesFragment:LazyFragment() {
             ViewUtils.initWebView(activity,rootView?.findViewById(R.id.webView))
             // With no introduce URL the introduction page shows view state 2 instead of loading
             // the web view.
-            if (StringUtils2.isEmpty(introduce)){
+            if (StringUtils.isEmpty(introduce)){
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState= 2
             }else{
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState= 0

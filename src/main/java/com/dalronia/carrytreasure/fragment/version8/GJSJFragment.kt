@@ -29,7 +29,7 @@ import unnamed.HttpRequest
 import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.PaySuccessEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.showEmpty
 import unnamed.showError
 
@@ -162,7 +162,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
         val courseId = o.courseId
         // With no course id the whole list is reloaded from page 0; with one, only that row is
         // marked as bought and no request is made.
-        if (StringUtils2.isEmptyOrNull(courseId)) {
+        if (StringUtils.isEmptyOrNull(courseId)) {
             pageNum = 0
             rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.z()
             loadCourseList()
@@ -185,7 +185,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
                 } else {
                     rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.v()
                 }
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     rootView?.findViewById<MultiStateView>(R.id.multiStateView).showError {
                         loadCourseCount()
                         loadCourseList()
@@ -259,7 +259,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
             override fun onSuccess(data: String) {
                 // An empty count response leaves the header text unchanged; any non-zero status or
                 // missing field shows zero.
-                if (StringUtils2.isEmptyOrNull(data)) return
+                if (StringUtils.isEmptyOrNull(data)) return
                 val jsonObject = JSONObject(data)
                 if (jsonObject.has("status") && "0" == jsonObject.getString("status")) {
                     if (jsonObject.has("coursenum")) {

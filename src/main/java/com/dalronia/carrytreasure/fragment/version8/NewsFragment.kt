@@ -19,7 +19,7 @@ import unnamed.JsonParser
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -134,7 +134,7 @@ class NewsFragment : LazyFragment() {
                 }
                 // An empty or null body is treated as an error even though the request itself
                 // succeeded.
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     showErrorState()
                     return
                 }

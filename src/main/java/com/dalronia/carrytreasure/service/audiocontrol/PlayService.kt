@@ -31,7 +31,7 @@ import unnamed.Logger
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class PlayService : Service(), AudioControl.PlaybackListener {
@@ -129,7 +129,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
         ServerApi.postSignedAction("course-02", this, jsonObject.toString(), object :
             ResponseCallback {
             override fun onSuccess(s: String?) {
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     return
                 }
                 val classBean = s?.let { JsonParser.fromJson(it,Course02::class.java) }
@@ -152,7 +152,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
                     if (!currVideoUrl.startsWith("roomvideo:"))  AppCacheStore.saveLiveData("courseid:" + liveuid, "video")
                     AppCacheStore.saveLastLive(classBean!!.courseroomid, liveuid)
                     AppCacheStore.saveLiveDataContent("courseid:" + liveuid, JsonParser.toJson(liveMessageList))
-                    AppCacheStore.saveLiveBean("courseid:" + liveuid, classBean!!.shareimg, classBean!!.coursetitle, classBean!!.courseroomname, StringUtils2.formatSecondsColon(classBean!!.audiotime), 0)
+                    AppCacheStore.saveLiveBean("courseid:" + liveuid, classBean!!.shareimg, classBean!!.coursetitle, classBean!!.courseroomname, StringUtils.formatSecondsColon(classBean!!.audiotime), 0)
                     AppCacheStore.saveCurrAudioName("courseid:" + liveuid, "")
                     val id = "courseid:" + liveuid
                     val audioControl = audioControl
@@ -202,7 +202,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Intents without an action do nothing at all, and in that case startForeground is not
         // called either.
-        if (intent != null && !StringUtils2.isEmptyOrNull(intent.action)) {
+        if (intent != null && !StringUtils.isEmptyOrNull(intent.action)) {
             // Runs before any action is handled because sendAction uses startForegroundService on
             // Android O and later, and the platform requires such a service to call
             // startForeground soon after it starts.
@@ -498,7 +498,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
         ServerApi.postSignedAction(action, this, jsonObject.toString(), object :
             ResponseCallback {
             override fun onSuccess(s: String) {
-                if (StringUtils2.isEmptyOrNull(s)) return
+                if (StringUtils.isEmptyOrNull(s)) return
                 // List mode only advances to the next course and never plays the current one. The
                 // return below keeps it away from the single-course parsing. Type "1" lists are
                 // ignored.
@@ -627,7 +627,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
                         classBean.roompic,
                         classBean.title,
                         classBean.courseroomname,
-                        StringUtils2.formatSecondsColon(duration.toString()),
+                        StringUtils.formatSecondsColon(duration.toString()),
                         0
                     )
                     val id = "courseid:" + courseid
@@ -651,7 +651,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
         jsonObject.put("levelId",levelId)
         ServerApi.postSignedData("train-06", this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(s: String?) {
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     return
                 }
                 val b = JsonParser.parseResult(s,QualifyPlayInfo::class.java)
@@ -714,7 +714,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
 
                     // Nothing is cached or played unless a url was found. An audio course whose
                     // saved index matches no item therefore stays silent.
-                    if (!StringUtils2.isEmptyOrNull(audioUrl)) {
+                    if (!StringUtils.isEmptyOrNull(audioUrl)) {
                         AppCacheStore.saveLiveDataContent(
                             "qualify:" + courseId,
                             JsonParser.toJson(liveMessageList)
@@ -725,7 +725,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
                             trainCourseModel?.courseRoomShareImg,
                             trainCourseModel?.title,
                             "执业培训",
-                            StringUtils2.formatSecondsColon(time.toString()),
+                            StringUtils.formatSecondsColon(time.toString()),
                             0
                         )
                         val id = "qualify:" + courseId

@@ -16,7 +16,7 @@ import unnamed.NetworkUtils
 import unnamed.Logger
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class FileUploadService : Service() {
@@ -39,7 +39,7 @@ class FileUploadService : Service() {
         // On shutdown, every cached team folder is scanned so its unfinished uploads are stopped
         // and marked paused.
         val teamIds = AppCacheStore.getTeamFolderIds()
-        val ids = if (StringUtils2.isEmptyOrNull(teamIds)) {
+        val ids = if (StringUtils.isEmptyOrNull(teamIds)) {
             null
         } else {
             JsonParser.fromJsonList(teamIds, String::class.java)
@@ -52,12 +52,12 @@ class FileUploadService : Service() {
                     fileId = ""
                 }
                 val teamFile = AppCacheStore.getTeamFileList(fileId)
-                if (!StringUtils2.isEmptyOrNull(teamFile)) {
+                if (!StringUtils.isEmptyOrNull(teamFile)) {
                     val fileBeans =
                         JsonParser.fromJsonList(teamFile, FileBean::class.java)
                     if (fileBeans != null && fileBeans.size > 0) {
                         val teamList =
-                            fileBeans.filter { f -> StringUtils2.isEmptyOrNull(f.fileid) }
+                            fileBeans.filter { f -> StringUtils.isEmptyOrNull(f.fileid) }
                         for (teamBean in teamList) {
                             // Status is changed only on the in-memory beans; the cache is not
                             // rewritten here.
@@ -81,7 +81,7 @@ class FileUploadService : Service() {
         val fileName = name?.replace(" ", "")?.replace("%", "")
         ServerApi.requestUrlByType(this, type, fileName, object : ResponseCallback {
             override fun onSuccess(response: String?) {
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     val res = JSONObject(response)
                     // The response maps each file name to its upload URL; getString throws if the
                     // key is absent.

@@ -51,7 +51,7 @@ import unnamed.DensityUtil
 import unnamed.NetworkUtils
 import unnamed.PriceSpan
 import unnamed.RefreshEvent2
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import android.util.AttributeSet
 import com.gyf.immersionbar.ImmersionBar
 import com.dalronia.carrytreasure.view.MyCountDownView
@@ -433,7 +433,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         }
         // The first field is a Chinese numeral giving a 1-based position, so subtracting one
         // yields the list index.
-        val index: Int = StringUtils2.chineseNumeralToInt(orderList?.get(0)) - 1
+        val index: Int = StringUtils.chineseNumeralToInt(orderList?.get(0)) - 1
         val goods =
             studyList[(if (index >= studyList.size || index < 0) 0 else index)]
         ImageLoader.loadRoundImage(
@@ -450,7 +450,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         (findViewCached(R.id.tv_shopping_title) as TextView).text = goods.itemname
         (findViewCached(R.id.tv_tocourse) as BorderTextView).visibility = View.GONE
         // A coin cost of zero is treated the same as no coin cost.
-        val priceText = if (!StringUtils2.isEmptyOrNull(goods?.costpoints) && goods?.costpoints?.toFloat() != 0f) {
+        val priceText = if (!StringUtils.isEmptyOrNull(goods?.costpoints) && goods?.costpoints?.toFloat() != 0f) {
             goods?.costpoints + "金币"
         } else {
             ""
@@ -458,25 +458,25 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         // With no coin price the cash price stands alone, or "免费" when it is zero; with a coin
         // price the cash part gets a trailing "+" so the result reads like "9.9元+100金币", and a
         // zero cash part leaves only the coins.
-        val priceText2 = if (StringUtils2.isEmptyOrNull(priceText)) {
-            if (!StringUtils2.isEmptyOrNull(goods?.nowprice) && goods?.nowprice?.toFloat()!! > 0f) {
-                StringUtils2.formatPriceText(goods.nowprice) + "元"
+        val priceText2 = if (StringUtils.isEmptyOrNull(priceText)) {
+            if (!StringUtils.isEmptyOrNull(goods?.nowprice) && goods?.nowprice?.toFloat()!! > 0f) {
+                StringUtils.formatPriceText(goods.nowprice) + "元"
             } else {
                 "免费"
             }
         } else {
-            if (!StringUtils2.isEmptyOrNull(goods?.nowprice) && goods?.nowprice?.toFloat()!! > 0f) {
-                StringUtils2.formatPriceText(goods.nowprice) + "元+"
+            if (!StringUtils.isEmptyOrNull(goods?.nowprice) && goods?.nowprice?.toFloat()!! > 0f) {
+                StringUtils.formatPriceText(goods.nowprice) + "元+"
             } else {
                 ""
             }
         }
         (findViewCached(R.id.sub) as TextView?)?.visibility = View.VISIBLE
         (findViewCached(R.id.iv_shopping_price) as TextView?)?.text = priceText2 + priceText
-        if (!StringUtils2.isEmptyOrNull(goods.price) && goods.price?.toFloat() != 0f){
+        if (!StringUtils.isEmptyOrNull(goods.price) && goods.price?.toFloat() != 0f){
             // The span starts at index 3 to skip the three-character "原价：" label and style only
             // the amount.
-            val span = SpannableString("原价：" + StringUtils2.formatPriceText(goods.price) + "元 ")
+            val span = SpannableString("原价：" + StringUtils.formatPriceText(goods.price) + "元 ")
             span.setSpan(
                 PriceSpan(
                     context,
@@ -531,7 +531,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             }
         }, 5000)
         showBottomBarAndTop()
-        val cou = StringUtils2.formatPriceText(course?.liveprice)
+        val cou = StringUtils.formatPriceText(course?.liveprice)
         if ("Y" == course?.onlyForTopVip) {
             if ("Y" == course?.ifTopVip) {
                 showTopVipHint()
@@ -692,7 +692,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     } else if ("Y" != this.course?.ifTopVip) {
                         if ("Y" == this.course?.ifCanTestTopVip) {
                             val content =
-                                "¥" + StringUtils2.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
+                                "¥" + StringUtils.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
                             (findViewCached(R.id.tv_not_test) as BorderTextView).visibility =
                                 View.VISIBLE
                             (findViewCached(R.id.tv_not_test) as BorderTextView).text = content
@@ -727,7 +727,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     } else if ("Y" != this.course?.ifTopVip) {
                         if ("Y" == this.course?.ifCanTestTopVip) {
                             val content =
-                                "¥" + StringUtils2.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
+                                "¥" + StringUtils.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
                             (findViewCached(R.id.tv_not_test) as BorderTextView).visibility =
                                 View.VISIBLE
                             (findViewCached(R.id.tv_not_test) as BorderTextView).text = content
@@ -820,7 +820,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             findViewById<ImageView>(R.id.iv_live_ppt).visibility = VISIBLE
         }
         findViewById<BorderLinearLayout>(R.id.ll_ppt_layout).visibility = VISIBLE
-        if (!StringUtils2.isEmptyOrNull(url)) {
+        if (!StringUtils.isEmptyOrNull(url)) {
             showPptPage(url)
             // In fullscreen mode the slide toggle is clicked right after the page is shown so the
             // fullscreen slide view picks it up; with an empty url neither the page nor the click
@@ -1026,7 +1026,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         // With no audio, standard or high definition video url, the button text depends on
         // hasplayback: "0" means a playback is still being generated, any other value means there
         // is no playback.
-        if (StringUtils2.isEmptyOrNull(course?.audiourl) && StringUtils2.isEmptyOrNull(course?.videourlsd) && StringUtils2.isEmptyOrNull(course?.videourlhd)){
+        if (StringUtils.isEmptyOrNull(course?.audiourl) && StringUtils.isEmptyOrNull(course?.videourlsd) && StringUtils.isEmptyOrNull(course?.videourlhd)){
             if ("0" == course?.hasplayback){
                 findViewById<BorderTextView>(R.id.exit_btn).text = "回放生成中，大约需要半小时"
                 findViewById<BorderTextView>(R.id.exit_btn).setContentColorResource("#36373d")
@@ -1412,7 +1412,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         // everyone else sees the prompt without it.
         if ("Y" != course?.ifTopVip) {
             if ("Y" == course?.ifCanTestTopVip) {
-                val priceLabel = "¥" + StringUtils2.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
+                val priceLabel = "¥" + StringUtils.formatDecimalFromString(course?.experienceTopVipPrice) + "全场课程免费学"
                 (findViewCached(R.id.tv_not_test) as BorderTextView).visibility = View.VISIBLE
                 (findViewCached(R.id.tv_not_test) as BorderTextView).text = priceLabel
             } else {
@@ -1773,7 +1773,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         ServerApi.request("videolive-02",context,
             mBuilder2.toString(),object : ResponseCallback{
                 override fun onSuccess(result: String?) {
-                    if(!StringUtils2.isEmpty(result)){
+                    if(!StringUtils.isEmpty(result)){
                         val mChatModel = JsonParser.fromJson<ChatModel?>(result, ChatModel::class.java)
                         if("0" == mChatModel?.status){
                             val listTemp = mChatModel?.msglist?.toMutableList()
@@ -1917,7 +1917,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         val mList = java.util.ArrayList<ZhiboMessageBean>()
         val mBean = ZhiboMessageBean()
         // A null or empty audio URL is stored as "", so the msguid still gets built.
-        val url: String? = if (StringUtils2.isEmpty(course?.playurlaudio)) "" else course?.playurlaudio
+        val url: String? = if (StringUtils.isEmpty(course?.playurlaudio)) "" else course?.playurlaudio
         mBean.msg = url
         mBean.audiotime = "0"
         mBean.msguid = "livecourseid-" + course?.courseroomid + url
@@ -1932,7 +1932,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         // time.
         AppCacheStore.savePlayRecord(
             "livecourseid:" + course?.courseroomid, course?.shareimg,
-            course?.title,course?.adminusername,StringUtils2.formatSecondsColon(elapsedTime.toString()),0
+            course?.title,course?.adminusername,StringUtils.formatSecondsColon(elapsedTime.toString()),0
         )
     }
 
@@ -2051,7 +2051,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                         override fun onConfirm(dialog: Dialog?, s: String?) {
                             // Empty input is dropped; isBarrageReplay blocks sending and shows a
                             // muted notice instead.
-                            if (StringUtils2.isEmptyOrNull(s)) return
+                            if (StringUtils.isEmptyOrNull(s)) return
                             if (isPaused) {
                                 LogUtil.showToast("您当前已被禁言，请联系管理员")
                                 return
@@ -2637,7 +2637,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     fun sendBarrage(text: String?) {
         // Null or empty text does nothing. Otherwise the adapter item whose msgid equals the text
         // is removed.
-        if (!StringUtils2.isEmptyOrNull(text)){
+        if (!StringUtils.isEmptyOrNull(text)){
             barrageAdapter?.removeByMsgid(text)
         }
     }
@@ -2684,7 +2684,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             // When audiourl is empty, the HD play URL is used, or the SD one if HD is also empty.
             // When audiourl is set, playurlaudio is used.
             val url: String? =
-                if (StringUtils2.isEmptyOrNull(course?.audiourl)) if (StringUtils2.isEmptyOrNull(course?.playurlhd)) course?.playurlsd else course?.playurlhd
+                if (StringUtils.isEmptyOrNull(course?.audiourl)) if (StringUtils.isEmptyOrNull(course?.playurlhd)) course?.playurlsd else course?.playurlhd
                 else course?.playurlaudio
             val bundle: Bundle = Bundle()
             bundle.putString("liveuid", "livecourseid:" + course?.courseroomid)
@@ -2750,7 +2750,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             findViewCached<TextView>(R.id.livename).text = course?.adminusername + "的语音直播"
         }else{
             findViewCached<TextView>(R.id.livename).visibility = View.GONE
-            if (!StringUtils2.isEmptyOrNull(course?.playurlaudio)){
+            if (!StringUtils.isEmptyOrNull(course?.playurlaudio)){
                 findViewCached<TextView>(R.id.tv_switch_audio).visibility = View.VISIBLE
             }else{
                 findViewCached<View>(R.id.switch_line).visibility = View.GONE
@@ -2771,7 +2771,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         //设置是否展示收藏
         setCollect(course?.iscollection)
         //课程倒计时时间
-        if (StringUtils2.isEmptyOrNull(course?.realstarttime)) {
+        if (StringUtils.isEmptyOrNull(course?.realstarttime)) {
             countdownTarget =System.currentTimeMillis()
         } else {
             countdownTarget = course?.realstarttime?.toLong()
@@ -2780,7 +2780,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         //ppt的
         barrageMessages = course?.piclist?.toMutableList()
         val inshowpptempty =
-            StringUtils2.isEmptyOrNull(course?.inshowppt)
+            StringUtils.isEmptyOrNull(course?.inshowppt)
         if (!inshowpptempty) {
             inShowPpt = true
         }
@@ -2833,7 +2833,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
 
         }
         //如果文字滚动不为空，显示滚动文字
-        if (!StringUtils2.isEmptyOrNull(course?.textscroll)) {
+        if (!StringUtils.isEmptyOrNull(course?.textscroll)) {
             findViewCached<ConstraintLayout>(R.id.marquee_live_layout).visibility = View.VISIBLE
             findViewCached<MarqueeView>(R.id.marquee_view_live).setTextColor(Color.parseColor("#ffcd4c"))
             findViewCached<MarqueeView>(R.id.marquee_view_live).setTextSize(DensityUtil.sp2px(context, 15f).toFloat())
@@ -2982,7 +2982,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     jsonString,
                     object : ResponseCallback {
                         override fun onSuccess(json: String?) {
-                            if (StringUtils2.isEmptyOrNull(json)) {
+                            if (StringUtils.isEmptyOrNull(json)) {
                             } else {
                                 val access =
                                     JsonParser.fromJson<LiveNew152Info>( json,LiveNew152Info::class.java)
@@ -3039,7 +3039,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 jsonString,
                 object : ResponseCallback {
                     override fun onSuccess(json: String?) {
-                        if (StringUtils2.isEmptyOrNull(json)) {
+                        if (StringUtils.isEmptyOrNull(json)) {
                         } else {
                             val info =
                                 JsonParser.fromJson<LiveNew152Info>(json,LiveNew152Info::class.java)
@@ -3172,7 +3172,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             }
             // The marquee follows the bottom bar only when there is scroll text. Otherwise its
             // visibility is left as it is.
-            if (!StringUtils2.isEmptyOrNull(course?.textscroll)) {
+            if (!StringUtils.isEmptyOrNull(course?.textscroll)) {
                 findViewByIdCached<ConstraintLayout>(R.id.marquee_live_layout)!!.visibility = bottomVisibility
             }
             // When the barrage is disabled, its layout and input stay hidden even while the bottom

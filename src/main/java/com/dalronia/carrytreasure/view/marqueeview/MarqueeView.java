@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**写法
  MarqueeView marqueeView = findViewById(R.id.marqueeView);
@@ -109,7 +109,7 @@ public class MarqueeView extends View {
     public void init(Context context) {
         this.context = context;
         // Null or empty text becomes "" so that measureText and drawText always receive a string.
-        if (StringUtils2.isEmptyOrNull(text)) {
+        if (StringUtils.isEmptyOrNull(text)) {
             text = "";
         }
         paint = new Paint();
@@ -158,7 +158,7 @@ public class MarqueeView extends View {
 
     @Override
     public void onAttachedToWindow() {
-        if (!StringUtils2.isEmptyOrNull(text)) {
+        if (!StringUtils.isEmptyOrNull(text)) {
             // Scrolling starts 2 seconds after attach, and only when there is text to show.
             handler.sendEmptyMessageDelayed(0, 2000);
         }
@@ -202,7 +202,7 @@ public class MarqueeView extends View {
 
     public void setText(String text) {
         this.text = text;
-        if (StringUtils2.isEmptyOrNull(text)) {
+        if (StringUtils.isEmptyOrNull(text)) {
             this.text = "";
         }
         if (handler.hasMessages(0)) {

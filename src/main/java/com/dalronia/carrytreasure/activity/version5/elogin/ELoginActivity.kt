@@ -43,7 +43,7 @@ import unnamed.Logger
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class ELoginActivity : BaseActivity() {
@@ -103,7 +103,7 @@ class ELoginActivity : BaseActivity() {
         json.put("gyuid", gyuid) //sdk获取的用户
         ServerApi.postSignedCommand("user-login01", this@ELoginActivity, json.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     val info = JsonParser.fromJson(data, BaseInfo::class.java)
                     // Status "0" means msg holds the mobile number used for the second login call;
                     // any other status shows msg as the error.
@@ -322,7 +322,7 @@ class ELoginActivity : BaseActivity() {
             object : ResponseCallback {
                 override fun onSuccess(data: String) {
                     try {
-                        if (StringUtils2.isEmptyOrNull(data)) return
+                        if (StringUtils.isEmptyOrNull(data)) return
                         val response = JSONObject(data)
                         val status = response.getString("status")
                         if ("0" == status) {

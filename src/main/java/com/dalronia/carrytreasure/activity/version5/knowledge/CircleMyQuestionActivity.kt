@@ -20,7 +20,7 @@ import unnamed.ClickUtils
 import unnamed.HttpRequest
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -58,7 +58,7 @@ class CircleMyQuestionActivity : BaseActivity(), View.OnClickListener {
         HttpRequest.post("circle-07", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 cancelLoadingDialog()
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, CircleInfo::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, CircleInfo::class.java)
                 if (info != null && "0" == info.status) {
                     circle = info
                     bindCircle(info)
@@ -78,7 +78,7 @@ class CircleMyQuestionActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.title_tv)?.text = info.name
         val notice = info.noticemodel?.notice
         findViewById<TextView>(R.id.circle_notice)?.apply {
-            visibility = if (StringUtils2.isEmptyOrNull(notice)) View.GONE else View.VISIBLE
+            visibility = if (StringUtils.isEmptyOrNull(notice)) View.GONE else View.VISIBLE
             text = notice
         }
         if (pager?.adapter != null) return
@@ -93,7 +93,7 @@ class CircleMyQuestionActivity : BaseActivity(), View.OnClickListener {
             val args = Bundle()
             args.putString("id", type)
             args.putString("circleId", circleId)
-            args.putString("qanum", if (StringUtils2.isEmptyOrNull(count)) "0" else count)
+            args.putString("qanum", if (StringUtils.isEmptyOrNull(count)) "0" else count)
             args.putString("role", info.userrole)
             args.putBoolean("ifend", "Y" == info.isend)
             fragment.arguments = args

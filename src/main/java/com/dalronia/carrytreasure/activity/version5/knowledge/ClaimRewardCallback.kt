@@ -4,7 +4,7 @@ import android.app.Dialog
 import com.dalronia.carrytreasure.bean.BaseInfo
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -18,7 +18,7 @@ class ClaimRewardCallback(
 	 * retry.
 	 */
 	override fun onSuccess(json: String?) {
-		if (!StringUtils2.isEmptyOrNull(json)) {
+		if (!StringUtils.isEmptyOrNull(json)) {
 			val bean = JsonParser.fromJson(json, BaseInfo::class.java)
 			if ("0" == bean?.status) {
 				dialog?.dismiss()

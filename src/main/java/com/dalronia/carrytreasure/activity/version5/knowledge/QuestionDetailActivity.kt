@@ -72,7 +72,7 @@ import unnamed.PreferenceUtils
 import unnamed.RecyclerViewUtils
 import unnamed.ShareDialog
 import unnamed.SharedElementEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.ViewUtils
 
@@ -137,7 +137,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             // Deep links carry questionId and type as query parameters, while in-app launches use
             // the "questionid" and "questiontype" extras.
             if(Intent.ACTION_VIEW == this.intent.action){//外部启动
-                if(!StringUtils2.isEmpty(this.intent.dataString)) {
+                if(!StringUtils.isEmpty(this.intent.dataString)) {
                     val uri: Uri? = Uri.parse(this.intent?.dataString)
                     if (uri != null) {
                         questionId = uri.getQueryParameter("questionId")
@@ -151,7 +151,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         }
         // Without a logged-in user, the target question is handed to the login flow so that it can
         // reopen this page, and this activity closes before any registration.
-        if(StringUtils2.isEmpty(getUserid())){
+        if(StringUtils.isEmpty(getUserid())){
             val loginData = LoginData()
             loginData.toNext = "knowledgedetail"
             loginData.questionid = questionId
@@ -227,7 +227,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         seekbar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 // 没有音频地址就不允许操作进度条
-                if (StringUtils2.isEmpty(audioUrl)) {
+                if (StringUtils.isEmpty(audioUrl)) {
                     return
                 }
                 // 没有音频播放就开始播放
@@ -243,7 +243,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             }
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // 没有音频地址就不允许操作进度条
-                if (StringUtils2.isEmpty(audioUrl)) {
+                if (StringUtils.isEmpty(audioUrl)) {
                     return
                 }
                 // The seek bar's range is the duration in milliseconds set in setDurationTime, so
@@ -354,14 +354,14 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
                 showImagePreview(position, pictureUrls, true, null)
             }
             R.id.back_time -> {
-                if (StringUtils2.isEmpty(audioUrl)) {
+                if (StringUtils.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
                 }
                 rewind15Seconds()
             }
             R.id.forward_time -> {
-                if (StringUtils2.isEmpty(audioUrl)) {
+                if (StringUtils.isEmpty(audioUrl)) {
                     ToastUtils.show("暂无可播放语音")
                     return
                 }
@@ -370,7 +370,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             R.id.zhibo_up -> {
                 // 语音或只有1节PPT时作为快退15秒
                 if ("1" == question?.answertype || ("4" == question?.answertype && question?.knowledgePPTList?.size == 1)) {
-                    if (StringUtils2.isEmpty(audioUrl)) {
+                    if (StringUtils.isEmpty(audioUrl)) {
                         ToastUtils.show("暂无可播放语音")
                         return
                     }
@@ -385,7 +385,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             R.id.zhibo_next -> {
                 // 语音或只有1节PPT时作为快进15秒
                 if ("1" == question?.answertype || ("4" == question?.answertype && question?.knowledgePPTList?.size == 1)) {
-                    if (StringUtils2.isEmpty(audioUrl)) {
+                    if (StringUtils.isEmpty(audioUrl)) {
                         ToastUtils.show("暂无可播放语音")
                         return
                     }
@@ -494,7 +494,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         }
         // With no playable URL, the seek bar and thumb are reset to a blank 0 of 100 and nothing
         // is saved or played.
-        if (StringUtils2.isEmpty(audioUrl)) {
+        if (StringUtils.isEmpty(audioUrl)) {
             seekbar?.max = 100
             seekbar?.progress = 0
             val thumbDrawable = LabelDrawable.builder().configure().textSize(DisplayUtils.dp2px(this, 17f))
@@ -595,7 +595,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             object : HttpCallback {
                 override fun onSuccess(requestData: String?) {
                     // 处理成功回调
-                    if (!StringUtils2.isEmpty(requestData)) {
+                    if (!StringUtils.isEmpty(requestData)) {
                         val baseInfo = GsonUtils.fromJson(requestData, BaseInfo::class.java)
                         if ("0" == baseInfo?.status) {
                             ToastUtils.show("收藏成功")
@@ -626,7 +626,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             object : HttpCallback {
                 override fun onSuccess(requestData: String?) {
                     // 处理成功回调
-                    if (!StringUtils2.isEmpty(requestData)) {
+                    if (!StringUtils.isEmpty(requestData)) {
                         val baseInfo = GsonUtils.fromJson(requestData, BaseInfo::class.java)
                         if ("0" == baseInfo?.status) {
                             ToastUtils.show("取消成功")
@@ -656,7 +656,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
                 override fun onSuccess(requestData: String?) {
                     multiStateView.setViewState(0)
                     // 处理成功回调
-                    if (!StringUtils2.isEmpty(requestData)) {
+                    if (!StringUtils.isEmpty(requestData)) {
                         val knowledgeInfo = GsonUtils.fromJson(requestData, KnowledgeInfo::class.java)
                         if ("0" == knowledgeInfo?.status) {
                             tv_pay.text = knowledgeInfo.buttontext
@@ -748,7 +748,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             recyclerView.visibility = View.GONE
         }
         //3.副标题
-        if(StringUtils2.isEmpty(question.subtitle)){
+        if(StringUtils.isEmpty(question.subtitle)){
             tv_subtitle.visibility = View.GONE
         }else{
             tv_subtitle.visibility = View.VISIBLE
@@ -814,10 +814,10 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
                 forward_time.visibility = View.GONE
                 zhibo_up.setImageResource(R.mipmap.back_time_img)
                 zhibo_next.setImageResource(R.mipmap.forward_time_img)
-                val allTime = StringUtils2.formatSecondsColon(question.audiotime)
+                val allTime = StringUtils.formatSecondsColon(question.audiotime)
                 val currentTimeAudio = PreferenceUtils.getPlaySeconds("knowledge:$questionId", "")
                 zhibo_play.setOnClickListener { onPlayToggleClick(-1) }
-                val currentAllTimeAudio = StringUtils2.formatSecondsColon(currentTimeAudio.toString())
+                val currentAllTimeAudio = StringUtils.formatSecondsColon(currentTimeAudio.toString())
                 val thumbDrawableAudio = thumbStyle?.roundRect("$currentAllTimeAudio / $allTime", Color.parseColor("#828282"), 50)
                 seekbar?.thumb = thumbDrawableAudio
                 playAudioList()
@@ -914,9 +914,9 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
                         0
                     }
                     // Indexing is safe here because pageIndex was just clamped to 0..size-1 above.
-                    val allTimeString = StringUtils2.formatSecondsColon(pptList[pageIndex].audiotime)
+                    val allTimeString = StringUtils.formatSecondsColon(pptList[pageIndex].audiotime)
                     val currentTimeString = PreferenceUtils.getPlaySeconds("knowledge:$questionId", "")
-                    val thumbDrawable = thumbStyle?.roundRect("${StringUtils2.formatSecondsColon(currentTimeString.toString())} / $allTimeString", Color.parseColor("#828282"), 50)
+                    val thumbDrawable = thumbStyle?.roundRect("${StringUtils.formatSecondsColon(currentTimeString.toString())} / $allTimeString", Color.parseColor("#828282"), 50)
                     seekbar?.thumb = thumbDrawable
                     topImageLayout.visibility = View.VISIBLE
                     if (pptList.size == 1) {//数量为1，隐藏
@@ -977,7 +977,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         }else{
             ll_knowledge_from.visibility = View.GONE
         }
-        if(StringUtils2.isEmpty(question.htmlcontenturl)){
+        if(StringUtils.isEmpty(question.htmlcontenturl)){
             ll_wengao.visibility = View.GONE
             wb_wengao.visibility = View.GONE
         }else{
@@ -1104,7 +1104,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         audioTime = pptList?.get(pageIndex)?.audiotime!!
         val duration = PreferenceUtils.getAudioDuration("knowledge:$questionId")
         seekbar?.max = duration.toInt()
-        val thumb = thumbStyle?.roundRect("00:00 / ${StringUtils2.formatSecondsColon(audioTime)}", Color.parseColor("#828282"), 50)
+        val thumb = thumbStyle?.roundRect("00:00 / ${StringUtils.formatSecondsColon(audioTime)}", Color.parseColor("#828282"), 50)
         seekbar?.thumb = thumb
         // playAudioList reads the new pageIndex, so it must run after pageIndex and audioTime are
         // updated. It then switches playback to this page's clip.
@@ -1145,7 +1145,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         if (id == "knowledge:$questionId") {
             if(seekbar?.max!! > 0){
                 if(!this.isFinishing && !this.isDestroyed){
-                    val thumbDrawableOnce = thumbStyle?.roundRect("$curTimeString / ${StringUtils2.formatSecondsColon(audioTime)}", Color.parseColor("#828282"), 50)
+                    val thumbDrawableOnce = thumbStyle?.roundRect("$curTimeString / ${StringUtils.formatSecondsColon(audioTime)}", Color.parseColor("#828282"), 50)
                     seekbar?.thumb = thumbDrawableOnce
                 }
             }
@@ -1197,7 +1197,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
                     if(isFinish){
                         zhibo_play?.setImageResource(R.mipmap.zhibo_play)
                         seekbar?.progress = 0
-                        val thumbDrawableNew = thumbStyle?.roundRect("00:00 / ${StringUtils2.formatSecondsColon(audioTime)}", Color.parseColor("#828282"), 50)
+                        val thumbDrawableNew = thumbStyle?.roundRect("00:00 / ${StringUtils.formatSecondsColon(audioTime)}", Color.parseColor("#828282"), 50)
                         seekbar?.thumb = thumbDrawableNew
                     }
                 }
@@ -1242,7 +1242,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
             val bean = pptList?.get(pageIndex)
             audioTime = bean?.audiotime!!
             // 立即更新时间显示，显示 00:00 / 总时长
-            val thumbDrawableNew = thumbStyle?.roundRect("00:00 / ${StringUtils2.formatSecondsColon(audioTime)}", Color.parseColor("#828282"), 50)
+            val thumbDrawableNew = thumbStyle?.roundRect("00:00 / ${StringUtils.formatSecondsColon(audioTime)}", Color.parseColor("#828282"), 50)
             seekbar.thumb = thumbDrawableNew
             updateArrows()
             playAudioList()
@@ -1288,7 +1288,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         // 页码切换 -> 更新PPT当前页对应的 audioTime，并刷新UI
         val audiotime = pptList?.get(pageIndex)?.audiotime!!
         audioTime = audiotime
-        val thumb = thumbStyle?.roundRect("00:00 / ${StringUtils2.formatSecondsColon(audiotime)}", Color.parseColor("#828282"), 50)
+        val thumb = thumbStyle?.roundRect("00:00 / ${StringUtils.formatSecondsColon(audiotime)}", Color.parseColor("#828282"), 50)
         seekbar?.thumb = thumb
         pptAdapter?.selectTab(pageIndex)
     }
@@ -1305,7 +1305,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         // 页码切换 -> 更新PPT当前页对应的 audioTime，并刷新UI
         val audiotime = pptList?.get(pageIndex)?.audiotime!!
         audioTime = audiotime
-        val thumb = thumbStyle?.roundRect("00:00 / ${StringUtils2.formatSecondsColon(audiotime)}", Color.parseColor("#828282"), 50)
+        val thumb = thumbStyle?.roundRect("00:00 / ${StringUtils.formatSecondsColon(audiotime)}", Color.parseColor("#828282"), 50)
         seekbar?.thumb = thumb
         pptAdapter?.selectTab(pageIndex)
     }

@@ -73,7 +73,7 @@ import unnamed.ImageLoader
 import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.ActivityCacheHelper
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.OnItemClickListener
 import unnamed.ViewUtils
 import unnamed.ServerApi
@@ -147,7 +147,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
         crid = if (intent.hasExtra(IntentKeys.CRID)) intent.getStringExtra(IntentKeys.CRID) else ""
         // With no user id the web page is routed through TransitionActivity with a LoginData
         // payload; with a user id it opens directly and the page URL also carries the userid.
-        if (StringUtils2.isEmptyOrNull(userid)) {
+        if (StringUtils.isEmptyOrNull(userid)) {
             val loginData = LoginData().apply {
                 toNext = "bbweb"
                 title = "h5page"
@@ -276,7 +276,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
         } else {
             "开通7天体验会员"
         }
-        if (entryPoint != null && !StringUtils2.isEmptyOrNull(entryPoint)) {
+        if (entryPoint != null && !StringUtils.isEmptyOrNull(entryPoint)) {
             when (entryPoint) {
                 "MeVipEntryVip" -> {
                     ServerApi.logEvent(
@@ -689,7 +689,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                 findViewById<BorderTextView>(R.id.bottom_layout_open).text = "立即续费"
                 // A temporary price that is non-empty and not zero overrides the renew or open
                 // prefix with "限时优惠"; toFloat throws if the string is not numeric.
-                if (!StringUtils2.isEmptyOrNull(liveInfo?.vipGoods?.temporaryTopPrice) && 0.0f != liveInfo?.vipGoods?.temporaryTopPrice?.toFloat()) {
+                if (!StringUtils.isEmptyOrNull(liveInfo?.vipGoods?.temporaryTopPrice) && 0.0f != liveInfo?.vipGoods?.temporaryTopPrice?.toFloat()) {
                     "限时优惠   "
                 } else if ("Y" != liveInfo?.ifTestTopVip) {
                     "续费   "
@@ -714,7 +714,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                 findViewById<BorderTextView>(R.id.bottom_layout_open).text = "立即开通"
                 "开通   "
             }
-            if (!StringUtils2.isEmptyOrNull(liveInfo?.vipGoods?.temporaryTopPrice) && 0.0f != liveInfo?.vipGoods?.temporaryTopPrice?.toFloat()) {
+            if (!StringUtils.isEmptyOrNull(liveInfo?.vipGoods?.temporaryTopPrice) && 0.0f != liveInfo?.vipGoods?.temporaryTopPrice?.toFloat()) {
                 "限时优惠   "
             } else {
                 // renewText already ends in three spaces, so this branch ends up with six spaces
@@ -809,7 +809,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                 findViewById<MultiStateView>(R.id.multiStateView).setViewState(0)
                 // Empty data leaves the previous liveInfo and views unchanged, after the loading
                 // state has already been cleared.
-                if (StringUtils2.isEmptyOrNull(data)) return
+                if (StringUtils.isEmptyOrNull(data)) return
                 liveInfo = JsonParser.fromJson(data, LiveNew97Info::class.java) as LiveNew97Info?
 
                 when (liveInfo?.status) {
@@ -842,13 +842,13 @@ class VipActivity : BaseActivity(), View.OnClickListener {
             findViewById<ImageView>(R.id.iv_topvip_year).setImageResource(R.mipmap.iv_topvip_select)
             findViewById<ImageView>(R.id.iv_topvip_day).setImageResource(R.mipmap.iv_topvip_unselect)
             val toptext =
-                StringUtils2.formatDecimalFromString(liveInfo?.vipGoods?.topprice)
+                StringUtils.formatDecimalFromString(liveInfo?.vipGoods?.topprice)
             // An empty or zero temporary price shows only the regular price; otherwise the regular
             // price is followed by the temporary one, which showPriceText strikes through.
-            val showPrice =if (StringUtils2.isEmptyOrNull(liveInfo?.vipGoods?.temporaryTopPrice) || 0.0f == liveInfo?.vipGoods?.temporaryTopPrice?.toFloat()) {
+            val showPrice =if (StringUtils.isEmptyOrNull(liveInfo?.vipGoods?.temporaryTopPrice) || 0.0f == liveInfo?.vipGoods?.temporaryTopPrice?.toFloat()) {
                 "¥" + toptext + "/年"
             } else {
-                "¥" + toptext + "/年" + " ¥"+StringUtils2.formatDecimalFromString(liveInfo?.vipGoods?.temporaryTopPrice)+"/年"
+                "¥" + toptext + "/年" + " ¥"+StringUtils.formatDecimalFromString(liveInfo?.vipGoods?.temporaryTopPrice)+"/年"
             }
             showPriceText(showPrice,true)
         } else {
@@ -867,7 +867,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.protocol_text).visibility=View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_notake_experience).visibility=View.GONE
                 val toptext =
-                    "¥${StringUtils2.formatDecimalFromString(liveInfo?.experienceTopVipPrice)}/7天"
+                    "¥${StringUtils.formatDecimalFromString(liveInfo?.experienceTopVipPrice)}/7天"
                 showPriceText(toptext,false)
             }
         }
@@ -961,16 +961,16 @@ class VipActivity : BaseActivity(), View.OnClickListener {
 
 
             val toptext =
-                StringUtils2.formatDecimalFromString(liveInfo?.vipGoods?.topprice)
+                StringUtils.formatDecimalFromString(liveInfo?.vipGoods?.topprice)
             val showPrice =
-                if (StringUtils2.isEmptyOrNull(liveInfo?.vipGoods?.temporaryTopPrice) || 0.0f == liveInfo?.vipGoods?.temporaryTopPrice?.toFloat()) {
+                if (StringUtils.isEmptyOrNull(liveInfo?.vipGoods?.temporaryTopPrice) || 0.0f == liveInfo?.vipGoods?.temporaryTopPrice?.toFloat()) {
                     "¥" + toptext
                 } else {
-                    "¥" + toptext + " ¥"+StringUtils2.formatDecimalFromString(liveInfo?.vipGoods?.temporaryTopPrice)
+                    "¥" + toptext + " ¥"+StringUtils.formatDecimalFromString(liveInfo?.vipGoods?.temporaryTopPrice)
                 }
             showOriginalPrice(showPrice,true)
 
-            val showPrice2 ="¥"+StringUtils2.formatDecimalFromString(liveInfo?.experienceTopVipPrice)
+            val showPrice2 ="¥"+StringUtils.formatDecimalFromString(liveInfo?.experienceTopVipPrice)
             showOriginalPrice(showPrice2,false)
 
             ImageLoader.loadResized(
@@ -1108,7 +1108,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                 topBanners.add(viewData)
                 findViewById<BannerPager>(R.id.topVipBanner)?.setBannerData(topBanners, 2)
             }else{
-                if(!StringUtils2.isEmptyOrNull(liveInfo?.activityurl)){
+                if(!StringUtils.isEmptyOrNull(liveInfo?.activityurl)){
                     val topBannerHeight = (DensityUtil.getScreenWidth(this) * 0.6).toInt()
                     val layoutParams = findViewById<ConstraintLayout>(R.id.cl_topVip).layoutParams as LinearLayout.LayoutParams
                     layoutParams.height = topBannerHeight+statusBarHeight
@@ -1178,7 +1178,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.vip_detail_username).text = liveInfo?.username
             findViewById<TextView>(R.id.vip_detail_daoqi)?.text = liveInfo?.failuretime
             findViewById<TextView>(R.id.tv_learnday)?.text =
-                "为您节省¥" + StringUtils2.formatPriceText(liveInfo?.totalPrice) + "，共咨询" + liveInfo?.consultnum + "个问题"
+                "为您节省¥" + StringUtils.formatPriceText(liveInfo?.totalPrice) + "，共咨询" + liveInfo?.consultnum + "个问题"
             findViewById<TextView>(R.id.tv_masternum)?.text = "已累计" + liveInfo?.masterNum + "节"
 
             masterCourseAdapter?.updateData(liveInfo?.masterClassListVip, liveInfo?.ifTopVip,"")
@@ -1227,7 +1227,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
             }
 
             //底部控件展示赋值
-            if(StringUtils2.isEmptyOrNull(liveInfo?.bottompic)){
+            if(StringUtils.isEmptyOrNull(liveInfo?.bottompic)){
                 findViewById<ImageView>(R.id.iv_vip_bottom)?.visibility=View.GONE
             }else{
                 findViewById<ImageView>(R.id.iv_vip_bottom)?.visibility=View.VISIBLE
@@ -1255,7 +1255,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
 
         // Any non-empty renew image opens the gift dialog each time this data is refreshed,
         // including after a payment or cancel event.
-        if (!StringUtils2.isEmptyOrNull(liveInfo?.testTopVipRenewImg)) {
+        if (!StringUtils.isEmptyOrNull(liveInfo?.testTopVipRenewImg)) {
             dialogManager?.showExpTopVipGiftDialog(
                 this,
                 liveInfo?.testTopVipRenewImg,
@@ -1308,7 +1308,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(data: String?) {
-                    if (!StringUtils2.isEmptyOrNull(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val jsonObject1 = JSONObject(data)
                         if (jsonObject1.has("status") && "0"
                             == jsonObject1.getString("status")
@@ -1316,7 +1316,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                             if (jsonObject1.has("picurl")) {
                                 val picurl = jsonObject1.getString("picurl")
                                 // An empty picurl with a successful status shows no dialog.
-                                if (StringUtils2.isEmptyOrNull(picurl)) return
+                                if (StringUtils.isEmptyOrNull(picurl)) return
                                 DialogManager.getInstance()
                                     .showFreeTipDialog(
                                         this@VipActivity, false, picurl,
@@ -1401,11 +1401,11 @@ class VipActivity : BaseActivity(), View.OnClickListener {
 
         ServerApi.postSignedData("vip-08", this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                if (StringUtils2.isEmptyOrNull(data)) return
+                if (StringUtils.isEmptyOrNull(data)) return
                 val benefitInfo = JsonParser.fromJson(data, VipBenefitInfo::class.java)
                 // isSuccess is force-unwrapped, so a response that parses to null or lacks the
                 // flag throws.
-                if (benefitInfo?.isSuccess!! && !StringUtils2.isEmptyOrNull(benefitInfo?.codeid)) {
+                if (benefitInfo?.isSuccess!! && !StringUtils.isEmptyOrNull(benefitInfo?.codeid)) {
 
                     liveInfo?.codeid = benefitInfo?.codeid
                     liveInfo?.codeprice = benefitInfo?.codeprice?.toString()

@@ -6,7 +6,7 @@ import com.dalronia.carrytreasure.bean.BaseInfo
 import com.dalronia.saleshelper.R
 import unnamed.JsonParser
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * VIP 按钮状态回调
@@ -20,7 +20,7 @@ class VipStatusCallback(
 	 * parse failures and errors leave it visible.
 	 */
 	override fun onSuccess(json: String?) {
-		if (!StringUtils2.isEmptyOrNull(json)) {
+		if (!StringUtils.isEmptyOrNull(json)) {
 			val bean = JsonParser.fromJson(json, BaseInfo::class.java)
 			if ("0" == bean?.status) {
 				// "1" hides the upgrade block and "2" hides the book block. Any other type changes

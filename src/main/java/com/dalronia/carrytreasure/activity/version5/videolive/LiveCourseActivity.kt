@@ -50,7 +50,7 @@ import unnamed.PayResultEvent
 import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.ShareDialog
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -99,7 +99,7 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
         ServerApi.postSignedAction("course-19", this, json.toString(), object : ResponseCallback {
             override fun onSuccess(data: String?) {
                 cancelLoadingDialog()
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Course01::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Course01::class.java)
                 if (info == null || "0" != info.status) {
                     ToastUtils.show(info?.msg.takeUnless { it.isNullOrEmpty() } ?: "课程加载失败")
                     return
@@ -126,10 +126,10 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
         if ("0" == info.livestate) {
             live?.visibility = View.GONE
             playback?.visibility = View.VISIBLE
-            val video = if (StringUtils2.isEmptyOrNull(info.videourlsd)) info.videourlhd else info.videourlsd
+            val video = if (StringUtils.isEmptyOrNull(info.videourlsd)) info.videourlhd else info.videourlsd
             // the source first: with the class's slides in place, the player's normal screen puts
             // its picture into the small window, which needs the picture the start makes
-            playback?.setUp(if (StringUtils2.isEmptyOrNull(video)) "audio" else "video", "", video, info.audiourl, info.title, "", 0)
+            playback?.setUp(if (StringUtils.isEmptyOrNull(video)) "audio" else "video", "", video, info.audiourl, info.title, "", 0)
             playback?.setData(info)
             playback?.setGoods(info.goodslist?.toMutableList())
         } else {
@@ -138,7 +138,7 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
             live?.setData(info)
             live?.setGoods(info.goodslist)
             // Type "1" plays the HD stream only (no SD stream to switch to); livetype "2" is an audio live.
-            val streamType = if (StringUtils2.isEmptyOrNull(info.playurlsd)) "1" else ""
+            val streamType = if (StringUtils.isEmptyOrNull(info.playurlsd)) "1" else ""
             live?.setVideoSource(streamType, info.livetype, info.playurlaudio, info.playurlsd, info.playurlhd, 0)
             val start = info.starttime?.toLongOrNull() ?: 0L
             if ("2" == info.livestate && start > System.currentTimeMillis()) {
@@ -203,7 +203,7 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loggedIn(): Boolean {
-        if (!StringUtils2.isEmptyOrNull(getUserid())) return true
+        if (!StringUtils.isEmptyOrNull(getUserid())) return true
         startActivity(Intent(this, TransitionActivity::class.java))
         return false
     }
@@ -225,7 +225,7 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
         else detail.originalPrice = if (now > 0) c.nowprice else c.price
         detail.price = c.codeprice; detail.codeid = c.codeid; detail.type = c.codetype; detail.discount = c.discount
         detail.isIsvip = isvip; detail.vipprice = c.vipPrice; detail.vipsave = c.vipSavePrice
-        detail.isVippay = isvip && !StringUtils2.isEmptyOrNull(c.vipPrice)
+        detail.isVippay = isvip && !StringUtils.isEmptyOrNull(c.vipPrice)
         detail.mystatus = c.mystatus; detail.jifenSum = c.jifenSum; detail.personCode = c.personCode; detail.giftnum = c.giftnum
         val dialog = DiscountFragment()
         dialog.arguments = Bundle().apply {
@@ -307,7 +307,7 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
     /** The invite ranking of the class (an H5 page). */
     fun inviteDialogShow() {
         val url = course?.inviteactivityurl.takeUnless { it.isNullOrEmpty() } ?: course?.inviteurl
-        if (StringUtils2.isEmptyOrNull(url)) { share(); return }
+        if (StringUtils.isEmptyOrNull(url)) { share(); return }
         startActivity(Intent(this, BBWebActivity::class.java).putExtra("url", url).putExtra("title", "h5page"))
     }
 
@@ -375,7 +375,7 @@ class LiveCourseActivity : BaseActivity(), View.OnClickListener {
 
     /** Keeps a value (e.g. "likeLiveNum") on the class's chat group. */
     fun setChatRoomEntry(key: String, value: String) {
-        if (StringUtils2.isEmptyOrNull(courseRoomId)) return
+        if (StringUtils.isEmptyOrNull(courseRoomId)) return
         V2TIMManager.getGroupManager().setGroupAttributes(courseRoomId, hashMapOf(key to value), LiveGroupCallback())
     }
 

@@ -16,7 +16,7 @@ import unnamed.JsonParser
 import unnamed.Logger
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -43,7 +43,7 @@ class PushStartCallback(
 
     override fun onResponse(s: String?) {
         // An empty or null body is ignored without feedback.
-        if (!StringUtils2.isEmptyOrNull(s)) {
+        if (!StringUtils.isEmptyOrNull(s)) {
             val setecourse = JsonParser.fromJson(s, LiveNew152Info::class.java)
             if ("0" == setecourse?.status) {
                 if ("continuelive" == type) {
@@ -103,7 +103,7 @@ class PushStartCallback(
                     }
                 } else if ("startlive" == type) {
                     // 开始直播时需要推流
-                    if (!StringUtils2.isEmptyOrNull(setecourse?.pushurl)) {
+                    if (!StringUtils.isEmptyOrNull(setecourse?.pushurl)) {
                         val result = activity.pusher?.startPush(setecourse?.pushurl)
                         if (result == null || result != 0) {
                             activity.findViewById<View>(R.id.layout_center).visibility =

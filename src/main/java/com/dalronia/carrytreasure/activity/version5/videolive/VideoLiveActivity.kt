@@ -37,7 +37,7 @@ import unnamed.IntentKeys
 import unnamed.JsonParser
 import unnamed.Keys
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 /**
@@ -86,7 +86,7 @@ class VideoLiveActivity : BaseActivity(), View.OnClickListener {
         val json = JSONObject().put(Keys.USERID, getUserid()).put(Keys.COURSEROOMID, courseRoomId)
         ServerApi.postSignedAction("course-19", this, json.toString(), object : unnamed.ResponseCallback {
             override fun onSuccess(data: String?) {
-                val info = if (StringUtils2.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Course01::class.java)
+                val info = if (StringUtils.isEmptyOrNull(data)) null else JsonParser.fromJson(data, Course01::class.java)
                 if (info == null || "0" != info.status) {
                     ToastUtils.show(info?.msg.takeUnless { it.isNullOrEmpty() } ?: "直播间加载失败")
                     return
@@ -191,7 +191,7 @@ class VideoLiveActivity : BaseActivity(), View.OnClickListener {
                 findViewById<View>(R.id.layout_center)?.visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_start)?.visibility = View.GONE
                 // A live that already started (a real start time) is resumed, not restarted.
-                requestLive(if (StringUtils2.isEmptyOrNull(course?.realstarttime)) "startlive" else "continuelive")
+                requestLive(if (StringUtils.isEmptyOrNull(course?.realstarttime)) "startlive" else "continuelive")
             }
             R.id.tv_endlive -> {
                 requestLive("endlive")

@@ -27,7 +27,7 @@ import unnamed.OnItemClickListener
 import unnamed.RecyclerViewBinder
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * One adapter serves two row kinds. The kind is chosen per item from its currTab, not from the
@@ -91,13 +91,13 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
                 override fun onSuccess(data: String?) {
                     // An empty or null response opens nothing and shows no dialog. onFailure is
                     // silent too, so the tap then has no visible effect.
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         return
                     }
                     val commoninfo = JsonParser.parser.fromJson(data, CircleCommonInfo::class.java)
                     // Three outcomes follow. An empty usenum opens the detail page. A usenum of
                     // "0" shows the VIP dialog instead. Any other usenum opens the detail page.
-                    if (StringUtils2.isEmptyOrNull(commoninfo?.usenum)) {
+                    if (StringUtils.isEmptyOrNull(commoninfo?.usenum)) {
 
                         //跳转圈子详情页
                         context.startActivity<QuestionDetailActivity>("questionid" to qid,"questiontype" to type)
@@ -152,7 +152,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
                 "1" -> {
                     itemView.ll_item_audios.visibility = View.VISIBLE
                     itemView.tv_voice_times.text =
-                        StringUtils2.formatSecondsQuote(question!!.audiotime) + " 听回答"
+                        StringUtils.formatSecondsQuote(question!!.audiotime) + " 听回答"
                 }
                 "2" -> {
                     itemView.ll_video.visibility = View.VISIBLE
@@ -169,7 +169,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
                 "4" -> {
                     itemView.ll_item_audios.visibility = View.VISIBLE
                     itemView.tv_voice_times.text =
-                        StringUtils2.formatSecondsQuote(question!!.audiotime) + " 听回答"
+                        StringUtils.formatSecondsQuote(question!!.audiotime) + " 听回答"
                 }
             }
 
@@ -190,7 +190,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
             }
             //回答动态设置
             itemView.ll_answer_time.visibility = View.VISIBLE
-            itemView.tv_sendtime.text = StringUtils2.formatStudyCount(question?.renqi)
+            itemView.tv_sendtime.text = StringUtils.formatStudyCount(question?.renqi)
             itemView.tv_sendtime_ask.visibility = View.GONE
             itemView.ll_ask_layout.visibility = View.VISIBLE
             itemView.tv_circle_ans_time.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
                     // A tap on a question image follows the same login, logging and permission
                     // path as a tap on the whole circle row.
                     override fun onItemClick(position: Int, data: Any) {
-                        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                             context.startActivity<TransitionActivity>()
                             return
                         }
@@ -268,7 +268,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
                     "03" -> {
                         itemView.ll_item_audio.visibility = View.VISIBLE
                         itemView.tv_voice_time.text =
-                            StringUtils2.formatSecondsQuote(answer!!.audiotime) + "'' 听回答"
+                            StringUtils.formatSecondsQuote(answer!!.audiotime) + "'' 听回答"
                     }
                 }
                 //回答图片
@@ -278,7 +278,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
                     val adapter = KnowledgeImageAdapter(context, "knowledgeimage", object : OnItemClickListener {
                         // A tap on an answer image behaves the same as a tap on a question image.
                         override fun onItemClick(position: Int, data: Any) {
-                            if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                            if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                                 context.startActivity<TransitionActivity>()
                                 return
                             }
@@ -325,7 +325,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
             holder.itemView.setOnClickListener {
                 // Without a user id the tap goes to TransitionActivity and returns early. No event
                 // is logged and no question is opened.
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     context.startActivity<TransitionActivity>()
                     return@setOnClickListener
                 }
@@ -344,7 +344,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
             (holder as MyHolder).bindNormal(context, questions, i)
             // Normal rows log no event, unlike circle rows and their image taps.
             holder.itemView.setOnClickListener {
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     context.startActivity<TransitionActivity>()
                     return@setOnClickListener
                 }

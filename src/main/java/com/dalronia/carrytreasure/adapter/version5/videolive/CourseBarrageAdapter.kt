@@ -13,7 +13,7 @@ import com.dalronia.carrytreasure.bean.version5.courselive.ChatInfo
 import com.dalronia.carrytreasure.view.BorderTextView
 import com.dalronia.carrytreasure.xrecycleview.XRecyclerView
 import com.dalronia.saleshelper.R
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 /**
  * Binds chat messages as barrage lines; the list may be replaced, appended to or have single items
@@ -39,7 +39,7 @@ class CourseBarrageAdapter(context: Context) : RecyclerView.Adapter<CourseBarrag
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val thisData = barrageList?.get(position)
         // The full-width colon added here is the separator that the span below searches for.
-        val nm = if(StringUtils2.isEmptyOrNull(thisData?.username)) "" else thisData?.username +"："
+        val nm = if(StringUtils.isEmptyOrNull(thisData?.username)) "" else thisData?.username +"："
         holder.itemView.findViewById<BorderTextView>(R.id.tv_barrage).setText("${nm}${thisData?.msg}")
         // "tips" messages, and "txt" messages from userrole "1" or "2", are drawn wholly in the
         // highlight colour; && binds tighter than ||, so the role check applies only to "txt".

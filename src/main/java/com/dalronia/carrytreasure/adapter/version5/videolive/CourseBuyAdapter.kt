@@ -18,7 +18,7 @@ import unnamed.ColorSizeSpan
 import unnamed.DensityUtil
 import unnamed.ImageLoader
 import unnamed.ItemClickListener
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class CourseBuyAdapter(context: Context, listener: ItemClickListener?) : RecyclerView.Adapter<CourseBuyAdapter.MyHolder>()  {
     var context: Context
@@ -62,7 +62,7 @@ class CourseBuyAdapter(context: Context, listener: ItemClickListener?) : Recycle
                 itemView.findViewById<BorderTextView>(R.id.tv_buynow).text = "马上抢"
             }
             //价格
-            val coststr = if (!StringUtils2.isEmptyOrNull(thisinfo?.costpoints) && thisinfo?.costpoints?.toFloat() !=0f){
+            val coststr = if (!StringUtils.isEmptyOrNull(thisinfo?.costpoints) && thisinfo?.costpoints?.toFloat() !=0f){
                 "${thisinfo?.costpoints}金币"
             } else {
                 ""
@@ -70,28 +70,28 @@ class CourseBuyAdapter(context: Context, listener: ItemClickListener?) : Recycle
             // With no coin cost, this is the cash price, or "免费" when neither price is set; with a
             // coin cost, any cash part ends in "+" so the coin text appended below reads as a
             // combined price.
-            itemView.findViewById<TextView>(R.id.item_price).text = if(StringUtils2.isEmptyOrNull(coststr)){
+            itemView.findViewById<TextView>(R.id.item_price).text = if(StringUtils.isEmptyOrNull(coststr)){
                 //充值购买
-                if (!StringUtils2.isEmptyOrNull(thisinfo?.groupprice) && thisinfo?.groupprice?.toFloat() !=0f) {
-                    "团购价：${StringUtils2.formatPriceText(thisinfo?.groupprice)}元"
-                } else if (!StringUtils2.isEmptyOrNull(thisinfo?.nowprice) && thisinfo?.nowprice?.toFloat()!! > 0f) {
-                    "${StringUtils2.formatPriceText(thisinfo.nowprice)}元"
+                if (!StringUtils.isEmptyOrNull(thisinfo?.groupprice) && thisinfo?.groupprice?.toFloat() !=0f) {
+                    "团购价：${StringUtils.formatPriceText(thisinfo?.groupprice)}元"
+                } else if (!StringUtils.isEmptyOrNull(thisinfo?.nowprice) && thisinfo?.nowprice?.toFloat()!! > 0f) {
+                    "${StringUtils.formatPriceText(thisinfo.nowprice)}元"
                 } else{
                     "免费"
                 }
             }else{
                 //金币购买
-                if (!StringUtils2.isEmptyOrNull(thisinfo?.groupprice) && thisinfo?.groupprice?.toFloat() !=0f) {
-                    "团购价：${StringUtils2.formatPriceText(thisinfo?.groupprice)}元+"
-                } else if (!StringUtils2.isEmptyOrNull(thisinfo?.nowprice) && thisinfo?.nowprice?.toFloat()!! > 0f) {
-                    "${StringUtils2.formatPriceText(thisinfo.nowprice)}元+"
+                if (!StringUtils.isEmptyOrNull(thisinfo?.groupprice) && thisinfo?.groupprice?.toFloat() !=0f) {
+                    "团购价：${StringUtils.formatPriceText(thisinfo?.groupprice)}元+"
+                } else if (!StringUtils.isEmptyOrNull(thisinfo?.nowprice) && thisinfo?.nowprice?.toFloat()!! > 0f) {
+                    "${StringUtils.formatPriceText(thisinfo.nowprice)}元+"
                 } else{
                     ""
                 }
             }+coststr
             //原价
-            if (!StringUtils2.isEmptyOrNull(thisinfo?.price) && thisinfo?.price?.toFloat() !=0f){
-                val sourcePriceStr = "原价：${StringUtils2.formatPriceText(thisinfo?.price)}元"
+            if (!StringUtils.isEmptyOrNull(thisinfo?.price) && thisinfo?.price?.toFloat() !=0f){
+                val sourcePriceStr = "原价：${StringUtils.formatPriceText(thisinfo?.price)}元"
                 val spanStr = SpannableString(sourcePriceStr)
                 // Index 3 skips the three-character "原价：" label, so only the amount takes the grey
                 // 13f style.
@@ -112,10 +112,10 @@ class CourseBuyAdapter(context: Context, listener: ItemClickListener?) : Recycle
                     var sublesson = ""
                     // An empty or "0" classnum leaves out the lesson count, so the line shows only
                     // the study count.
-                    if (!StringUtils2.isEmptyOrNull(thisinfo?.classnum) && "0" != thisinfo?.classnum){
+                    if (!StringUtils.isEmptyOrNull(thisinfo?.classnum) && "0" != thisinfo?.classnum){
                         sublesson = "${thisinfo?.classnum}讲 | "
                     }
-                    itemView.findViewById<TextView>(R.id.sub).text = sublesson+StringUtils2.formatStudyCount(thisinfo?.renqi)
+                    itemView.findViewById<TextView>(R.id.sub).text = sublesson+StringUtils.formatStudyCount(thisinfo?.renqi)
                     itemView.findViewById<BorderTextView>(R.id.tv_buynow).text = "去听课"
                 }
             }else{

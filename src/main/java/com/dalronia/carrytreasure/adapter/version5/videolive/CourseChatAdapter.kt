@@ -32,7 +32,7 @@ import unnamed.DateUtil
 import unnamed.DensityUtil
 import org.greenrobot.eventbus.EventBus
 import unnamed.ImageLoader
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class CourseChatAdapter (var context: Context, var longClickListener: ItemLongClickListener) : RecyclerView.Adapter<CourseChatAdapter.MyHolder>() {
 
@@ -236,7 +236,7 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
                             // showImagePreview uses the same rule, so the tapped url can be found
                             // in its list.
                             val picUrl :String?
-                            if (StringUtils2.isEmptyOrNull(chat.localpath)) {
+                            if (StringUtils.isEmptyOrNull(chat.localpath)) {
                                 picUrl = chat.msg
                                 ImageLoader.loadRoundImage(
                                     chat.msg,
@@ -362,7 +362,7 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
                             lp.width = w
                             lp.height = h
                             val picUrl :String?
-                            if (StringUtils2.isEmptyOrNull(chat.localpath)) {
+                            if (StringUtils.isEmptyOrNull(chat.localpath)) {
                                 picUrl = chat.msg
                                 ImageLoader.loadRoundImage(
                                         chat.msg,
@@ -457,7 +457,7 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
         // current user is compared by msg text. On a text match, msg is kept and only the status
         // fields and ids change. Only one row is ever updated.
         for (i in chatList!!.size -1 downTo 0){
-            if (!StringUtils2.isEmptyOrNull(chatList?.get(i)?.localpath)){
+            if (!StringUtils.isEmptyOrNull(chatList?.get(i)?.localpath)){
                 if (localpath == chatList?.get(i)?.localpath){
                     chatList?.get(i)?.msg = msg
                     chatList?.get(i)?.showloading = showloading
@@ -528,7 +528,7 @@ class CourseChatAdapter (var context: Context, var longClickListener: ItemLongCl
                 val url = GroupPic()
                 url.imgh = chatList!![i].imgh
                 url.imgw = chatList!![i].imgw
-                url.picurl = if (StringUtils2.isEmptyOrNull(chatList?.get(i)?.localpath)) chatList!![i].msg else chatList!![i].localpath
+                url.picurl = if (StringUtils.isEmptyOrNull(chatList?.get(i)?.localpath)) chatList!![i].msg else chatList!![i].localpath
                 mDragImages.add(url)
             }
         }

@@ -76,7 +76,7 @@ import unnamed.Logger
 import unnamed.QiniuUploader
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 import unnamed.UploadResult
 import unnamed.openUrl
@@ -124,7 +124,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
 
     private fun withdrawMessage(info: ChatInfo, view: View) {
         popupWindow?.dismiss()
-        if (StringUtils2.isEmptyOrNull(info.msgid)) {
+        if (StringUtils.isEmptyOrNull(info.msgid)) {
             V2TIMManager.getMessageManager().findMessages(listOf(info.rongmsguid), object : V2TIMValueCallback<List<V2TIMMessage>> {
                 override fun onSuccess(messageList: List<V2TIMMessage>?) {
                     if (messageList == null || messageList.isEmpty() || messageList[0] == null) return
@@ -316,7 +316,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
         if ("txt" != type || intolive == 1) {
             ServerApi.postSignedData("liveVideo-02", activity, buildCourseMessage, object : ResponseCallback {
                 override fun onSuccess(json: String?) {
-                    if (!StringUtils2.isEmptyOrNull(json)) {
+                    if (!StringUtils.isEmptyOrNull(json)) {
                         val chatDataInfo = JsonParser.fromJson(json, LiveNew152Info::class.java)
                         if (chatDataInfo != null && "0" == chatDataInfo.status) {
                             if (chatDataInfo.goodslist != null && chatDataInfo.goodslist?.isNotEmpty() == true) {
@@ -344,7 +344,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
             } else {
                 ServerApi.postSignedRecord("videolive-01", activity, buildCourseMessage, object : ResponseCallback {
                     override fun onSuccess(json: String?) {
-                        if (!StringUtils2.isEmptyOrNull(json)) {
+                        if (!StringUtils.isEmptyOrNull(json)) {
                             val chatDataInfo = JsonParser.fromJson(json, LiveNew152Info::class.java)
                             val buildCourseMessage2 = ImFacade.core.buildCourseMessage(activity, courseRoomId, userRole, type, content, arg3, arg4, "", "", "", "", null, "", "", "", chatDataInfo?.msgid, ownerId)
                             sendIMMessage(buildCourseMessage2, tag)
@@ -447,20 +447,20 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
         rootView?.findViewById<TextView>(R.id.tv_shopping_title)?.text = model?.itemname
         rootView?.findViewById<BorderTextView>(R.id.tv_tocourse)?.visibility = View.GONE
         var gouInText = ""
-        if (!StringUtils2.isEmptyOrNull(model?.costpoints)) {
+        if (!StringUtils.isEmptyOrNull(model?.costpoints)) {
             if (model?.costpoints?.toFloat() != 0f) {
                 gouInText = model?.costpoints + "金币"
             }
         }
-        val text1 = if (StringUtils2.isEmptyOrNull(gouInText)) {
-            if (!StringUtils2.isEmptyOrNull(model?.nowprice) && model?.nowprice?.toFloat()!! > 0) {
-                StringUtils2.formatPriceText(model?.nowprice) + "元"
+        val text1 = if (StringUtils.isEmptyOrNull(gouInText)) {
+            if (!StringUtils.isEmptyOrNull(model?.nowprice) && model?.nowprice?.toFloat()!! > 0) {
+                StringUtils.formatPriceText(model?.nowprice) + "元"
             } else {
                 "免费"
             }
         } else {
-            if (!StringUtils2.isEmptyOrNull(model?.nowprice) && model?.nowprice?.toFloat()!! > 0) {
-                StringUtils2.formatPriceText(model?.nowprice) + "元+"
+            if (!StringUtils.isEmptyOrNull(model?.nowprice) && model?.nowprice?.toFloat()!! > 0) {
+                StringUtils.formatPriceText(model?.nowprice) + "元+"
             } else {
                 ""
             }
@@ -468,11 +468,11 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
         rootView?.findViewById<TextView>(R.id.sub)?.visibility = View.VISIBLE
         rootView?.findViewById<TextView>(R.id.iv_shopping_price)?.text = text1 + gouInText
         // set oriprice
-        if (StringUtils2.isEmptyOrNull(model?.price) || model?.price?.toFloat() == 0f) {
+        if (StringUtils.isEmptyOrNull(model?.price) || model?.price?.toFloat() == 0f) {
             rootView?.findViewById<TextView>(R.id.sub)?.text = ""
             rootView?.findViewById<TextView>(R.id.sub)?.visibility = View.GONE
         } else {
-            val spanttr = SpannableString("原价：${StringUtils2.formatPriceText(model?.price)}元 ")
+            val spanttr = SpannableString("原价：${StringUtils.formatPriceText(model?.price)}元 ")
             spanttr.setSpan(ColorSizeSpan(activity, R.color.light_gray, 12.0f), 3, spanttr.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             rootView?.findViewById<TextView>(R.id.sub)?.text = spanttr
         }
@@ -525,7 +525,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
         if (null != split && split.size > 1) {
             startTimer(split.get(1).replace("s", "").replace("S", "").toLong())
         }
-        return StringUtils2.chineseNumeralToInt(split?.get(0))
+        return StringUtils.chineseNumeralToInt(split?.get(0))
     }
 
     inner class HideShoppingTask() : TimerTask() {
@@ -674,7 +674,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
                         }
                     }
                 } else if ("withdraw" == info?.msgtype) {
-                    if (StringUtils2.isEmptyOrNull(info?.revokeduid) || info?.revokeduid != AppCacheStore.getUserId()) {
+                    if (StringUtils.isEmptyOrNull(info?.revokeduid) || info?.revokeduid != AppCacheStore.getUserId()) {
                         adapter?.removeByMsgId(info?.msg)
                     }
                 }
@@ -733,7 +733,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
         service?.setDialogListener(object : InputDialog.OnDialogResultListener {
             override fun onConfirm(dialog: Dialog?, s: String?) {
                 dialog?.dismiss()
-                if (StringUtils2.isEmptyOrNull(s)) {
+                if (StringUtils.isEmptyOrNull(s)) {
                     return
                 }
                 // check if self is shutup
@@ -795,7 +795,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
         obj.put("inittype", "01")
         ServerApi.postSignedRecord("videolive-02", activity, obj.toString(), object : ResponseCallback {
             override fun onSuccess(json: String?) {
-                if (!StringUtils2.isEmptyOrNull(json)) {
+                if (!StringUtils.isEmptyOrNull(json)) {
                     val courseInfo = JsonParser.fromJson(json, ChatModel::class.java)
                     if (courseInfo != null && "0" == courseInfo.status) {
                         val msglist = courseInfo.msglist as MutableList<ChatInfo>?

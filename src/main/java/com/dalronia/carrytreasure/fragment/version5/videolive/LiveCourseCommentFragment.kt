@@ -45,7 +45,7 @@ import unnamed.AppCacheStore
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListener {
@@ -147,7 +147,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
         val jsonObject = JSONObject()
         jsonObject.put(IntentKeys.USER_ID,userId)
         jsonObject.put(IntentKeys.CONTENT,comment)
-        if (StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) {
+        if (StringUtils.isEmptyOrNull(course?.aboutCourseroomid)) {
             jsonObject.put(IntentKeys.COURSE_ID,courseRoomId)
             jsonObject.put("type","1")
         } else {
@@ -159,7 +159,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(s: String?) {
-                    if (StringUtils2.isEmptyOrNull(s)) {
+                    if (StringUtils.isEmptyOrNull(s)) {
                         ToastUtils.show("评论失败")
                     } else {
                         val `object` = JSONObject(s)
@@ -278,7 +278,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
         // The target rule is the same in all three requests. An empty aboutCourseroomid sends
         // courseRoomId as a course id with type "1". Otherwise the same value goes as a room id
         // with type "2".
-        if (StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) {
+        if (StringUtils.isEmptyOrNull(course?.aboutCourseroomid)) {
             jsonObject.put(IntentKeys.COURSE_ID, courseRoomId)
             jsonObject.put(IntentKeys.TYPE, "1")
         } else {
@@ -295,7 +295,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                     // v() is called before any checks, so it runs for every successful response,
                     // empty or not.
                     rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.v()
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         showLoadError()
                         return
                     }
@@ -426,11 +426,11 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
             // text dialog, and plain courses do nothing. Not evaluated: plain courses open
             // EvaluationActivity, and room-linked ones open the dialog.
             if ("Y" == courseComInfo?.isevaluate) { //已评价
-                if (!StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) {
+                if (!StringUtils.isEmptyOrNull(course?.aboutCourseroomid)) {
                     showCommentDialog()
                 }
             } else {//写评论
-                if (StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) {
+                if (StringUtils.isEmptyOrNull(course?.aboutCourseroomid)) {
                     ServerApi.logEvent(activity,"7-3-1-9",courseRoomId,"")
                     activity?.startActivity<EvaluationActivity>(
                         IntentKeys.COURSE_ID to courseRoomId,
@@ -448,7 +448,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
     fun refreshCommentInfo() {
         val jsonObject = JSONObject()
         jsonObject.put(IntentKeys.USER_ID,userId)
-        if (StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) {
+        if (StringUtils.isEmptyOrNull(course?.aboutCourseroomid)) {
             jsonObject.put(IntentKeys.COURSE_ID,courseRoomId)
             jsonObject.put(IntentKeys.TYPE,"1")
         } else {
@@ -460,7 +460,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (StringUtils2.isEmptyOrNull(result)) {
+                    if (StringUtils.isEmptyOrNull(result)) {
                         return
                     } else {
                         val it = JsonParser.fromJson(result, CourseComInfo::class.java)
@@ -476,7 +476,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                         EventBus.getDefault().post(refreshEvent2)
                         // Plain courses show the star evaluation block in the header. Room-linked
                         // courses show only the write-comments button.
-                        if (StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) {
+                        if (StringUtils.isEmptyOrNull(course?.aboutCourseroomid)) {
                             llEvaluation?.visibility = View.VISIBLE
                             writeComments?.visibility = View.GONE
                         } else {
@@ -492,7 +492,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                             myStarBar?.setStarMark(it?.score?.toFloat()!!)
                             // The evaluated branch formats the course score to one decimal. The
                             // other branch shows the raw string.
-                            courseScoreText?.text = "${StringUtils2.formatDecimalOne(it?.coursescore)}分"
+                            courseScoreText?.text = "${StringUtils.formatDecimalOne(it?.coursescore)}分"
                             courseStarBar?.setStarMark(it?.coursescore?.toFloat()!!)
                         } else {
                             // When the user has not evaluated, a course score of exactly 0 shows
@@ -534,7 +534,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
             dialogManager?.setInputListener(object : DialogManager.InputListener {
                 override fun onConfirm(dialog: Dialog?, s: String?) {
                     // Empty input is not posted, but the dialog is dismissed either way.
-                    if (!StringUtils2.isEmptyOrNull(s)) {
+                    if (!StringUtils.isEmptyOrNull(s)) {
                         postComment(s)
                     }
                     dialog?.dismiss()

@@ -46,7 +46,7 @@ import unnamed.ResponseCallback
 import unnamed.ServerApi
 import unnamed.AppCacheStore
 import unnamed.SharedElementEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 import unnamed.ToastUtils
 
@@ -297,7 +297,7 @@ class FriendAssistFragment : LazyFragment() ,View.OnClickListener,RequestListene
         // Both requests share one callback path and are told apart by their request codes. An
         // empty tool-03 reply shows a toast and leaves the page unbound.
         if (requestCode == tool03RequestCode) {
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 ToastUtils.showToast("暂无数据")
                 return
             }
@@ -306,7 +306,7 @@ class FriendAssistFragment : LazyFragment() ,View.OnClickListener,RequestListene
         }else if(requestCode == tool07RequestCode){
             // An empty tool-07 reply, a non-"0" status, or an empty poster list all hide the card
             // section rather than showing an error.
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 rootView?.findViewById<RelativeLayout>(R.id.postcard_layout)?.setVisibility(View.GONE)
                 return
             }
@@ -358,7 +358,7 @@ class FriendAssistFragment : LazyFragment() ,View.OnClickListener,RequestListene
                 rootView?.findViewById<ConstraintLayout>(R.id.infors_layout)?.setVisibility(View.GONE)
             }else{
                 rootView?.findViewById<ConstraintLayout>(R.id.infors_layout)?.setVisibility(View.VISIBLE)
-                rootView?.findViewById<TextView>(R.id.infor_readnum)?.setText(StringUtils2.toDisplayText(tool03Info?.readnum?.toString()) + "阅读")
+                rootView?.findViewById<TextView>(R.id.infor_readnum)?.setText(StringUtils.toDisplayText(tool03Info?.readnum?.toString()) + "阅读")
                 inforAdapter?.setData(list)
             }
             // The card request depends on firstclassid from tool-03, so tool-07 can only be sent

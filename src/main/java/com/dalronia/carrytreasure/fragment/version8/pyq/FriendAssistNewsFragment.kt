@@ -57,7 +57,7 @@ import unnamed.NetworkUtils
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.TabFragmentAdapter
 import unnamed.ToastUtils
 
@@ -199,7 +199,7 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
                 ServerApi.logSimpleEvent(requireActivity(),"8-0-5-1")
                 // A user with no id goes to the login transition screen instead of the visitor
                 // list.
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     requireActivity().startActivity<TransitionActivity>()
                 } else {
                     requireActivity().startActivity<MyVisitorActivity>("position" to 1)
@@ -263,7 +263,7 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
                 if (!isAdded) return
                 rootView?.findViewById<MultiStateView>(R.id.multiStateView)?.viewState=0
                 // An empty response hides the banner but leaves the tabs untouched.
-                if (StringUtils2.isEmptyOrNull(data)) {
+                if (StringUtils.isEmptyOrNull(data)) {
                     rootView?.findViewById<BannerPager>(R.id.mBannerPager)?.visibility = View.GONE
                     return
                 } else {
@@ -347,7 +347,7 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
     fun loadVisitors() {
         // With no user id the server is not called, and the badge and avatars are reset to the
         // empty state.
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             showVisitorCount("0")
             rootView?.findViewById<RelativeLayout>(R.id.rl_visitor)?.visibility = View.GONE
             rootView?.findViewById<ImageView>(R.id.iv_no_visitor)?.visibility = View.VISIBLE
@@ -363,7 +363,7 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
                     // Every failure path, whether empty data, a status other than "0", or an
                     // error, ends in the same state: a count of "0", no avatars and the
                     // placeholder image.
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         showVisitorCount("0")
                         rootView?.findViewById<RelativeLayout>(R.id.rl_visitor)?.visibility = View.GONE
                         rootView?.findViewById<ImageView>(R.id.iv_no_visitor)?.visibility = View.VISIBLE
@@ -444,7 +444,7 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
             // When offline, the cached home data decides the outcome. With no cache only a toast
             // is shown and the loading state stays. With a cache the banner is hidden and the
             // content state is shown.
-            if (StringUtils2.isEmptyOrNull(AppCacheStore.getHomeNewsData())){
+            if (StringUtils.isEmptyOrNull(AppCacheStore.getHomeNewsData())){
                 ToastUtils.showToast("请检查网络")
             }else{
                 rootView?.findViewById<BannerPager>(R.id.mBannerPager)?.visibility = View.GONE

@@ -31,7 +31,7 @@ import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class FriendAssistPostFragment : LazyFragment(),View.OnClickListener{
     private var rootView: View? = null
@@ -192,7 +192,7 @@ class FriendAssistPostFragment : LazyFragment(),View.OnClickListener{
                 override fun onSuccess(response: String?) {
                     if (!isAdded) return
                     // An empty or null body is ignored, so the old tabs, if any, stay in place.
-                    if (StringUtils2.isEmptyOrNull(response))
+                    if (StringUtils.isEmptyOrNull(response))
                         return
                     tool03Info = JsonParser.fromJson(response, Tool03Info::class.java)
                     // Only status "0" counts as success; any other status logs msg.

@@ -59,7 +59,7 @@ import unnamed.OffsetListener
 import unnamed.PairFactory
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.AppCacheStore
 import unnamed.ToastUtils
 
@@ -194,7 +194,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
                 ServerApi.logSimpleEvent(requireActivity(), "8-0-7-0")
                 // Without a user id, the tap opens the login transition screen instead of the
                 // visitor list.
-                if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+                if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     AnkoInternals.internalStartActivity(
                         requireActivity(),
                         TransitionActivity::class.java,
@@ -275,7 +275,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
      * state appears for empty data, a non-"0" status, no visitor list, or a failure.
      */
     fun loadVisitors() {
-        if (StringUtils2.isEmptyOrNull(AppCacheStore.getUserId())) {
+        if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
             showVisitorCount("0")
             rootView?.findViewById<RelativeLayout>(R.id.rl_visitor)?.visibility = View.GONE
             rootView?.findViewById<ImageView>(R.id.iv_no_visitor)?.visibility = View.VISIBLE
@@ -294,7 +294,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
             object : ResponseCallback {
                 override fun onSuccess(data: String?) {
                     if (!isAdded) return
-                    if (StringUtils2.isEmptyOrNull(data)) {
+                    if (StringUtils.isEmptyOrNull(data)) {
                         showVisitorCount("0")
                         rootView?.findViewById<RelativeLayout>(R.id.rl_visitor)?.visibility =
                             View.GONE
@@ -400,7 +400,7 @@ class FriendAssistSVFragment : LazyFragment(), View.OnClickListener {
             ResponseCallback {
             override fun onSuccess(data: String?) {
                 if (!isAdded) return
-                if (!StringUtils2.isEmptyOrNull(data)) {
+                if (!StringUtils.isEmptyOrNull(data)) {
                     guestHome =
                         JsonParser.fromJson(data, GuestHome::class.java)
                     val classlist: List<ClassList>? =

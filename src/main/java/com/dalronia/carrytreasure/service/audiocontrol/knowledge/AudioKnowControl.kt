@@ -24,7 +24,7 @@ import unnamed.AppCacheStore
 import unnamed.JsonParser
 import unnamed.LogUtil
 import unnamed.PlayIndexEvent
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import unnamed.ViewUtils
 
 class AudioKnowControl private constructor() {
@@ -125,7 +125,7 @@ class AudioKnowControl private constructor() {
         // beginning and not at its end.
         AppCacheStore.saveListenPosition(currentId,0L,"")
         val msgStr = AppCacheStore.getMessageJson(currentId)
-        if (StringUtils2.isEmpty(msgStr)) return
+        if (StringUtils.isEmpty(msgStr)) return
         val podcastMsg = JsonParser.parseList(msgStr,ZhiboMessageBean::class.java)
         //根据这个下标播放下一个
         podcastMsg?.let {
@@ -135,7 +135,7 @@ class AudioKnowControl private constructor() {
                 if (index == podcastMsg.size - 1) return
                 //从当前下标继续往下遍历
                 for (i in index+1 until podcastMsg.size) {
-                    if (!StringUtils2.isEmpty(podcastMsg[i].msg)) {
+                    if (!StringUtils.isEmpty(podcastMsg[i].msg)) {
                         //找到之后，就去抛送给界面播放
                         EventBus.getDefault().post(
                             PlayIndexEvent(i,true)

@@ -76,7 +76,7 @@ import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.SensitiveWordFilter
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 
 class CourseVideoView : CourseRoomJzvd {
     private var speedMenuPop: SpeedMenuPop? = null
@@ -174,7 +174,7 @@ class CourseVideoView : CourseRoomJzvd {
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         val data: LIVENEW56? = JsonParser.fromJson(result, LIVENEW56::class.java)
                         listenCourses = data?.listenlist ?: ArrayList()
                         if (!listenCourses.isNullOrEmpty()) {
@@ -527,7 +527,7 @@ class CourseVideoView : CourseRoomJzvd {
     override fun onVideoStarting() {
         super.onVideoStarting()
         changeUiToPreparing()
-        val ss = StringUtils2.isEmptyOrNull(
+        val ss = StringUtils.isEmptyOrNull(
             AppCacheStore.getPlayRecord("courseid:${course?.courseid}", "", course?.videourl)
         )
         AccountUtils.updatePlayRecord(mContext, "courseid:${course?.courseid}", "N", ss, "", "", -1)
@@ -1257,7 +1257,7 @@ class CourseVideoView : CourseRoomJzvd {
                 danmuDialog?.showInputDialog(mContext, "发弹幕", 30, "")
                 danmuDialog?.setOnInputListener(object : DialogManager.OnInputListener {
                     override fun onConfirm(dialog: Dialog?, text: String?) {
-                        if (!StringUtils2.isEmptyOrNull(text)) {
+                        if (!StringUtils.isEmptyOrNull(text)) {
                             sendDanmaku(text, true)
                         }
                         dialog?.dismiss()
@@ -1490,7 +1490,7 @@ class CourseVideoView : CourseRoomJzvd {
         params.put("endtime", endTime)
         // An empty endTime starts a fresh list; otherwise the incremental response is added to
         // the old list.
-        if (StringUtils2.isEmptyOrNull(endTime)) {
+        if (StringUtils.isEmptyOrNull(endTime)) {
             danmuList = ArrayList()
         } else if (danmuList == null) {
             danmuList = ArrayList()
@@ -1501,7 +1501,7 @@ class CourseVideoView : CourseRoomJzvd {
             params.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         val danmakuResult = JsonParser.fromJson(
                             result,
                             DMResultInfo::class.java
@@ -1618,7 +1618,7 @@ class CourseVideoView : CourseRoomJzvd {
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    if (!StringUtils2.isEmptyOrNull(result)) {
+                    if (!StringUtils.isEmptyOrNull(result)) {
                         val courseCom =
                             JsonParser.fromJson(result, CourseComInfo::class.java)
                         if ("0" == courseCom?.status) {
@@ -1829,7 +1829,7 @@ class CourseVideoView : CourseRoomJzvd {
         totalSpeed = course?.speed?.toFloat()!! * 100
         getCourseList()
         // External courses hide sharing and shrink the collect button to 45 dp.
-        if (!StringUtils2.isEmptyOrNull(data?.source) && "out" == data?.source) {
+        if (!StringUtils.isEmptyOrNull(data?.source) && "out" == data?.source) {
             (findViewCached(R.id.full_share_layout) as LinearLayout).visibility = View.GONE
             val layoutParams = LinearLayout.LayoutParams(
                 DensityUtil.dip2px(mContext, 45f),
@@ -1932,7 +1932,7 @@ class CourseVideoView : CourseRoomJzvd {
             ), screen
         )
 
-        if (StringUtils2.isEmptyOrNull(course?.audiourl)) {
+        if (StringUtils.isEmptyOrNull(course?.audiourl)) {
             (findViewCached(R.id.full_audio_layout) as RelativeLayout).visibility = View.GONE
         } else {
             (findViewCached(R.id.full_audio_layout) as RelativeLayout).visibility = View.VISIBLE

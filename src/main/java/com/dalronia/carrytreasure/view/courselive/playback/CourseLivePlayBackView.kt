@@ -50,7 +50,7 @@ import unnamed.NetworkUtils
 import unnamed.RefreshEvent2
 import unnamed.ResponseCallback
 import unnamed.ServerApi
-import unnamed.StringUtils2
+import unnamed.StringUtils
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
@@ -548,7 +548,7 @@ class CourseLivePlayBackView : Jzvd {
             // When aboutCourseroomid is empty a fixed 70 is used, so only the progress check below
             // decides. Otherwise speed is scaled by 100, e.g. 0.65 becomes 65. The !! throws if
             // speed is null on that path.
-            var totalSpeed = if (StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) 70.0f else (course?.speed?.toFloat()!!*100)
+            var totalSpeed = if (StringUtils.isEmptyOrNull(course?.aboutCourseroomid)) 70.0f else (course?.speed?.toFloat()!!*100)
             // The evaluate prompt needs a value above 60 and progress above 50. evaluateFlag
             // becomes "Y" only after a successful submit, so until then the prompt is re-checked
             // on every progress tick.
@@ -569,7 +569,7 @@ class CourseLivePlayBackView : Jzvd {
 
         val prefixId = "livecourseid:" + course?.courseroomid
         AppCacheStore.saveLiveBean(prefixId, course?.shareimg, course?.title, course?.adminusername,
-            StringUtils2.formatSecondsColon(lastUpdateMs.toString()), 0)
+            StringUtils.formatSecondsColon(lastUpdateMs.toString()), 0)
         AppCacheStore.saveAudioProgress(prefixId,l,"")
         AppCacheStore.saveAudioListenTime(prefixId, s.toInt(),"")
         val interval = AppCacheStore.getIntervalTime()
@@ -628,8 +628,8 @@ class CourseLivePlayBackView : Jzvd {
         // Audio hand-off happens only if playback was running before pauseIfPlaying changed the
         // state. The URL falls back from audio to HD video to SD video.
         if (isAudio && curState == 5) {
-            val playurl = if (StringUtils2.isEmptyOrNull(course?.audiourl)) {
-                if (StringUtils2.isEmptyOrNull(course?.videourlhd)) course?.videourlsd else course?.videourlhd
+            val playurl = if (StringUtils.isEmptyOrNull(course?.audiourl)) {
+                if (StringUtils.isEmptyOrNull(course?.videourlhd)) course?.videourlsd else course?.videourlhd
             } else course?.audiourl
             val bd = Bundle()
             bd.putString("liveuid", "livecourseid:" + course?.courseroomid)
@@ -799,7 +799,7 @@ class CourseLivePlayBackView : Jzvd {
         remarkObject.put(IntentKeys.USER_ID, AppCacheStore.getUserId())
         // An empty aboutCourseroomid sends the rating as type "1" with a room id. Otherwise it is
         // sent as type "2" with a course id and an event is logged.
-        if (StringUtils2.isEmptyOrNull(course?.aboutCourseroomid)) {
+        if (StringUtils.isEmptyOrNull(course?.aboutCourseroomid)) {
             remarkObject.put(IntentKeys.ROOM_ID, course?.courseroomid)
             remarkObject.put("type", "1")
         } else {
@@ -811,7 +811,7 @@ class CourseLivePlayBackView : Jzvd {
         ServerApi.request("coursenew-04", mContext, remarkObject.toString(), object :
             ResponseCallback {
             override fun onSuccess(response: String?) {
-                if (!StringUtils2.isEmptyOrNull(response)) {
+                if (!StringUtils.isEmptyOrNull(response)) {
                     val commentInfo: CourseComInfo? = JsonUtils.parse(response, CourseComInfo::class.java)
                     if (commentInfo != null && "0" == commentInfo.status) {
                         commentInfo.isscore = "Y"
@@ -922,7 +922,7 @@ class CourseLivePlayBackView : Jzvd {
         }
         // noRecord is true when no play record is stored for this room and URL. For livetype "2"
         // the audio URL is the one checked, otherwise the SD video URL.
-        val noRecord = StringUtils2.isEmpty(AppSettings.getPlayRecord("livecourseid:${course?.courseroomid}", "", audiourl))
+        val noRecord = StringUtils.isEmpty(AppSettings.getPlayRecord("livecourseid:${course?.courseroomid}", "", audiourl))
         PlayStatsReporter.reportPlay(mContext, "livecourseid:" + course?.courseroomid, "N", noRecord, "", "", -1)
         PlayStatsReporter.reportStatus(mContext, "", "", -1, false)
         // Removing before posting keeps at most one pollTask queued when prepare runs again for a
@@ -1012,13 +1012,13 @@ class CourseLivePlayBackView : Jzvd {
             findViewById<RelativeLayout>(R.id.video_audio_bg_layout).visibility = View.GONE
             // Without an audio URL there is nothing to switch to, so the audio switch controls
             // stay hidden.
-            if (StringUtils2.isEmpty(audiourlArg)) {
+            if (StringUtils.isEmpty(audiourlArg)) {
                 findViewById<View>(R.id.switch_line).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_switch_audio).visibility = View.GONE
             }
             var tempUrl = currentUrl
             //在这里判断是否有已下载的临时文件
-            val fileName = StringUtils2.getFileName(tempUrl, mTypeArg)
+            val fileName = StringUtils.buildFileName(tempUrl, mTypeArg)
             val strSaveDir: String = FileDirs.ImageStore.getUserDownloadDirectory(mContext)
             val localPath = "$strSaveDir$fileName"
             if (File(localPath).exists()) {
@@ -1054,7 +1054,7 @@ class CourseLivePlayBackView : Jzvd {
             findViewById<RelativeLayout>(R.id.video_audio_bg_layout).visibility = View.VISIBLE
             findViewById<TextView>(R.id.change_btn).setCompoundDrawables(null, null, null, null)
             var finalAudiourl = audioUrl
-            val fileName = StringUtils2.getFileName(finalAudiourl, mTypeArg)
+            val fileName = StringUtils.buildFileName(finalAudiourl, mTypeArg)
             val strSaveDir: String = FileDirs.ImageStore.getUserDownloadDirectory(mContext)
             val localPath = "$strSaveDir$fileName"
             if (File(localPath).exists()) {
@@ -1164,7 +1164,7 @@ class CourseLivePlayBackView : Jzvd {
                 } else {
                     // A null, empty or "0" trial length means no preview is allowed, so the
                     // VIP-only prompt is shown instead of playback.
-                    if (!StringUtils2.isEmptyOrNull(course?.tryMinutes) && "0" != course?.tryMinutes) {//可以试看
+                    if (!StringUtils.isEmptyOrNull(course?.tryMinutes) && "0" != course?.tryMinutes) {//可以试看
                         setupLivePlayback()
                     } else {
                         tv_not_tip?.text = "直播课程回放"//直播课程
@@ -1186,7 +1186,7 @@ class CourseLivePlayBackView : Jzvd {
                                 } else {
                                     if ("Y" == course?.ifCanTestTopVip) {//是否可以体验vip
                                         var experienceTopVipPrice = course?.experienceTopVipPrice
-                                        experienceTopVipPrice = "¥" + StringUtils2.formatDecimalFromString(experienceTopVipPrice) + "全场课程免费学"
+                                        experienceTopVipPrice = "¥" + StringUtils.formatDecimalFromString(experienceTopVipPrice) + "全场课程免费学"
                                         tv_not_test.text = experienceTopVipPrice
                                         tv_not_test.visibility = View.VISIBLE
                                     } else {//不显示体验vip按钮
@@ -1213,7 +1213,7 @@ class CourseLivePlayBackView : Jzvd {
             } else {//不限vip
                 // Courses not limited to VIP use the same trial rule as the VIP-only branch, but
                 // their buttons are wired to the separate Btn click handlers below.
-                if (!StringUtils2.isEmptyOrNull(course?.tryMinutes) && "0" != course?.tryMinutes) {
+                if (!StringUtils.isEmptyOrNull(course?.tryMinutes) && "0" != course?.tryMinutes) {
                     setupLivePlayback()
                 } else {
                     tv_not_tip?.text = "直播课程回放"
@@ -1232,7 +1232,7 @@ class CourseLivePlayBackView : Jzvd {
                             } else {
                                 if ("Y" == course?.ifCanTestTopVip) {
                                     var experienceTopVipPrice = course?.experienceTopVipPrice
-                                    experienceTopVipPrice = "¥" + StringUtils2.formatDecimalFromString(experienceTopVipPrice) + "全场课程免费学"
+                                    experienceTopVipPrice = "¥" + StringUtils.formatDecimalFromString(experienceTopVipPrice) + "全场课程免费学"
                                     tv_not_test.visibility = View.VISIBLE
                                     tv_not_test.text = experienceTopVipPrice
                                 } else {
@@ -2365,7 +2365,7 @@ class CourseLivePlayBackView : Jzvd {
     fun setupLivePlayback() {
         // An empty current URL means there is nothing to play; every control group is hidden and a
         // centred text explains why, depending on whether the course has a playback.
-        if(jzDataSource!=null && StringUtils2.isEmptyOrNull(jzDataSource.getCurrentUrl().toString())){
+        if(jzDataSource!=null && StringUtils.isEmptyOrNull(jzDataSource.getCurrentUrl().toString())){
             setLayoutVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE)
             findViewById<RelativeLayout>(R.id.layout_center).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_playback_live).visibility = View.VISIBLE
@@ -3433,8 +3433,8 @@ class CourseLivePlayBackView : Jzvd {
         val datas: MutableList<ZhiboMessageBean> = java.util.ArrayList()
         val data2 = ZhiboMessageBean()
         // The cached message prefers the audio URL, then the HD video, then the SD video.
-        data2.msg = if(StringUtils2.isEmptyOrNull(course?.audiourl)){
-            if (StringUtils2.isEmptyOrNull(course?.videourlhd)) course?.videourlsd else course?.videourlhd
+        data2.msg = if(StringUtils.isEmptyOrNull(course?.audiourl)){
+            if (StringUtils.isEmptyOrNull(course?.videourlhd)) course?.videourlsd else course?.videourlhd
         }else{
             course?.audiourl
         }
@@ -3451,7 +3451,7 @@ class CourseLivePlayBackView : Jzvd {
             course?.shareimg,
             course?.title,
             course?.adminusername,
-            StringUtils2.formatSecondsColon(
+            StringUtils.formatSecondsColon(
                 lastUpdateMs.toString()
             ),
             0
@@ -3490,7 +3490,7 @@ class CourseLivePlayBackView : Jzvd {
         )
         // Any non-empty inshowppt value turns on autoShowPpt; a later empty value never turns it
         // back off.
-        if (!StringUtils2.isEmptyOrNull(course?.inshowppt)) {
+        if (!StringUtils.isEmptyOrNull(course?.inshowppt)) {
             autoShowPpt = true
         }
         this.pptImages = course?.piclist
@@ -3546,7 +3546,7 @@ class CourseLivePlayBackView : Jzvd {
         // VIP / 邀请 / 购买 不受限制
         if ("3" != course?.userrole || "Y" == course?.ifTopVip || "Y" == course?.ifInvited || "Y" == course?.isbuy) return false
         // 试听分钟
-        if (StringUtils2.isEmptyOrNull(course?.tryMinutes) || "0" == course?.tryMinutes) return false
+        if (StringUtils.isEmptyOrNull(course?.tryMinutes) || "0" == course?.tryMinutes) return false
         // A non-numeric tryMinutes throws here; for example, "5" gives 300000 ms, which is
         // compared against playedMillis.
         val tryMinutes = course?.tryMinutes?.toInt()
