@@ -7,7 +7,7 @@ import java.util.List;
 
 import unnamed.ContentEntity;
 import org.greenrobot.greendao.internal.DaoConfig;
-import unnamed.DaoProperty;
+import org.greenrobot.greendao.Property;
 import unnamed.DaoSession;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import unnamed.ModelDao;
@@ -36,24 +36,24 @@ public class CourseContentModelDao extends ModelDao<ContentEntity, Long> {
          * readEntity and be one less than the bind index in bindValues; reordering any property
          * without changing all three shifts every value into the wrong field.
          */
-        public final static DaoProperty Id = new DaoProperty(0, Long.class, "id", true, "_id");
-        public final static DaoProperty Courseid = new DaoProperty(1, String.class, "courseid", false, "COURSEID");
-        public final static DaoProperty Audioid = new DaoProperty(2, String.class, "audioid", false, "AUDIOID");
-        public final static DaoProperty Type = new DaoProperty(3, String.class, "type", false, "TYPE");
-        public final static DaoProperty Fileurl = new DaoProperty(4, String.class, "fileurl", false, "FILEURL");
-        public final static DaoProperty Filelocal = new DaoProperty(5, String.class, "filelocal", false, "FILELOCAL");
-        public final static DaoProperty Picurl = new DaoProperty(6, String.class, "picurl", false, "PICURL");
-        public final static DaoProperty Piclocal = new DaoProperty(7, String.class, "piclocal", false, "PICLOCAL");
-        public final static DaoProperty Userid = new DaoProperty(8, String.class, "userid", false, "USERID");
-        public final static DaoProperty Downstatus = new DaoProperty(9, String.class, "downstatus", false, "DOWNSTATUS");
-        public final static DaoProperty Filesize = new DaoProperty(10, String.class, "filesize", false, "FILESIZE");
-        public final static DaoProperty Filetime = new DaoProperty(11, String.class, "filetime", false, "FILETIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Courseid = new Property(1, String.class, "courseid", false, "COURSEID");
+        public final static Property Audioid = new Property(2, String.class, "audioid", false, "AUDIOID");
+        public final static Property Type = new Property(3, String.class, "type", false, "TYPE");
+        public final static Property Fileurl = new Property(4, String.class, "fileurl", false, "FILEURL");
+        public final static Property Filelocal = new Property(5, String.class, "filelocal", false, "FILELOCAL");
+        public final static Property Picurl = new Property(6, String.class, "picurl", false, "PICURL");
+        public final static Property Piclocal = new Property(7, String.class, "piclocal", false, "PICLOCAL");
+        public final static Property Userid = new Property(8, String.class, "userid", false, "USERID");
+        public final static Property Downstatus = new Property(9, String.class, "downstatus", false, "DOWNSTATUS");
+        public final static Property Filesize = new Property(10, String.class, "filesize", false, "FILESIZE");
+        public final static Property Filetime = new Property(11, String.class, "filetime", false, "FILETIME");
         /**
          * Updatetime is the only Long column besides the key, so it is bound with bindLong and
          * read with getLong; the other columns are stored as TEXT even where the name suggests a
          * number.
          */
-        public final static DaoProperty Updatetime = new DaoProperty(12, Long.class, "updatetime", false, "UPDATETIME");
+        public final static Property Updatetime = new Property(12, Long.class, "updatetime", false, "UPDATETIME");
     }
 
     public CourseContentModelDao(DaoConfig config) {

@@ -7,7 +7,7 @@ import java.util.List;
 
 import unnamed.CourseInnerEntity;
 import org.greenrobot.greendao.internal.DaoConfig;
-import unnamed.DaoProperty;
+import org.greenrobot.greendao.Property;
 import unnamed.DaoSession;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import unnamed.ModelDao;
@@ -35,16 +35,16 @@ public class CourseInnerModelDao extends ModelDao<CourseInnerEntity, Long> {
          * The ordinal must equal the cursor offset in readEntity and be one less than the bind
          * index in bindValues; COURSEID sits at ordinal 4 here, unlike the content table.
          */
-        public final static DaoProperty Id = new DaoProperty(0, Long.class, "id", true, "_id");
-        public final static DaoProperty Courseroomid = new DaoProperty(1, String.class, "courseroomid", false, "COURSEROOMID");
-        public final static DaoProperty Coursetime = new DaoProperty(2, String.class, "coursetime", false, "COURSETIME");
-        public final static DaoProperty Coursetitle = new DaoProperty(3, String.class, "coursetitle", false, "COURSETITLE");
-        public final static DaoProperty Courseid = new DaoProperty(4, String.class, "courseid", false, "COURSEID");
-        public final static DaoProperty Coursesize = new DaoProperty(5, String.class, "coursesize", false, "COURSESIZE");
-        public final static DaoProperty Userid = new DaoProperty(6, String.class, "userid", false, "USERID");
-        public final static DaoProperty Coursetype = new DaoProperty(7, String.class, "coursetype", false, "COURSETYPE");
-        public final static DaoProperty Filetype = new DaoProperty(8, String.class, "filetype", false, "FILETYPE");
-        public final static DaoProperty Courseusername = new DaoProperty(9, String.class, "courseusername", false, "COURSEUSERNAME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Courseroomid = new Property(1, String.class, "courseroomid", false, "COURSEROOMID");
+        public final static Property Coursetime = new Property(2, String.class, "coursetime", false, "COURSETIME");
+        public final static Property Coursetitle = new Property(3, String.class, "coursetitle", false, "COURSETITLE");
+        public final static Property Courseid = new Property(4, String.class, "courseid", false, "COURSEID");
+        public final static Property Coursesize = new Property(5, String.class, "coursesize", false, "COURSESIZE");
+        public final static Property Userid = new Property(6, String.class, "userid", false, "USERID");
+        public final static Property Coursetype = new Property(7, String.class, "coursetype", false, "COURSETYPE");
+        public final static Property Filetype = new Property(8, String.class, "filetype", false, "FILETYPE");
+        public final static Property Courseusername = new Property(9, String.class, "courseusername", false, "COURSEUSERNAME");
     }
 
     /**

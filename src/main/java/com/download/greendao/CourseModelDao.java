@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import unnamed.CourseRoomEntity;
 import org.greenrobot.greendao.internal.DaoConfig;
-import unnamed.DaoProperty;
+import org.greenrobot.greendao.Property;
 import unnamed.DaoSession;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import unnamed.ModelDao;
@@ -31,13 +31,13 @@ public class CourseModelDao extends ModelDao<CourseRoomEntity, Long> {
          * The ordinal equals the readEntity offset and is one less than the bindValues index; keep
          * all three aligned when adding or moving columns.
          */
-        public final static DaoProperty Id = new DaoProperty(0, Long.class, "id", true, "_id");
-        public final static DaoProperty Courseroomid = new DaoProperty(1, String.class, "courseroomid", false, "COURSEROOMID");
-        public final static DaoProperty Courseroomtitle = new DaoProperty(2, String.class, "courseroomtitle", false, "COURSEROOMTITLE");
-        public final static DaoProperty Courseroomimg = new DaoProperty(3, String.class, "courseroomimg", false, "COURSEROOMIMG");
-        public final static DaoProperty Coursenum = new DaoProperty(4, String.class, "coursenum", false, "COURSENUM");
-        public final static DaoProperty Finishnum = new DaoProperty(5, String.class, "finishnum", false, "FINISHNUM");
-        public final static DaoProperty Userid = new DaoProperty(6, String.class, "userid", false, "USERID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Courseroomid = new Property(1, String.class, "courseroomid", false, "COURSEROOMID");
+        public final static Property Courseroomtitle = new Property(2, String.class, "courseroomtitle", false, "COURSEROOMTITLE");
+        public final static Property Courseroomimg = new Property(3, String.class, "courseroomimg", false, "COURSEROOMIMG");
+        public final static Property Coursenum = new Property(4, String.class, "coursenum", false, "COURSENUM");
+        public final static Property Finishnum = new Property(5, String.class, "finishnum", false, "FINISHNUM");
+        public final static Property Userid = new Property(6, String.class, "userid", false, "USERID");
     }
 
     /**

@@ -8,7 +8,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import unnamed.CourseRoomAlert;
-import unnamed.DaoProperty;
+import org.greenrobot.greendao.Property;
 import unnamed.DaoSession;
 import unnamed.ModelDao;
 
@@ -21,10 +21,10 @@ public class CourseRoomAlertDao extends ModelDao<CourseRoomAlert, Long> {
 
     /** Columns of CourseRoomAlert, for queries. */
     public static class Properties {
-        public final static DaoProperty Id = new DaoProperty(0, Long.class, "id", true, "_id");
-        public final static DaoProperty Courseroomid = new DaoProperty(1, String.class, "courseroomid", false, "COURSEROOMID");
-        public final static DaoProperty Userid = new DaoProperty(2, String.class, "userid", false, "USERID");
-        public final static DaoProperty ShowAlert = new DaoProperty(3, boolean.class, "showAlert", false, "SHOW_ALERT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Courseroomid = new Property(1, String.class, "courseroomid", false, "COURSEROOMID");
+        public final static Property Userid = new Property(2, String.class, "userid", false, "USERID");
+        public final static Property ShowAlert = new Property(3, boolean.class, "showAlert", false, "SHOW_ALERT");
     }
 
     public DaoSession session;

@@ -8,7 +8,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import unnamed.DownProgressEntity;
-import unnamed.DaoProperty;
+import org.greenrobot.greendao.Property;
 import unnamed.DaoSession;
 import unnamed.ModelDao;
 
@@ -21,15 +21,15 @@ public class DownProgressModelDao extends ModelDao<DownProgressEntity, Long> {
 
     /** Columns of DownProgressEntity, for queries. */
     public static class Properties {
-        public final static DaoProperty Id = new DaoProperty(0, Long.class, "id", true, "_id");
-        public final static DaoProperty Userid = new DaoProperty(1, String.class, "userid", false, "USERID");
-        public final static DaoProperty Courseid = new DaoProperty(2, String.class, "courseid", false, "COURSEID");
-        public final static DaoProperty Audioid = new DaoProperty(3, String.class, "audioid", false, "AUDIOID");
-        public final static DaoProperty Fileurl = new DaoProperty(4, String.class, "fileurl", false, "FILEURL");
-        public final static DaoProperty Filesize = new DaoProperty(5, String.class, "filesize", false, "FILESIZE");
-        public final static DaoProperty Progress = new DaoProperty(6, String.class, "progress", false, "PROGRESS");
-        public final static DaoProperty Type = new DaoProperty(7, String.class, "type", false, "TYPE");
-        public final static DaoProperty FilePath = new DaoProperty(8, String.class, "filePath", false, "FILE_PATH");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Userid = new Property(1, String.class, "userid", false, "USERID");
+        public final static Property Courseid = new Property(2, String.class, "courseid", false, "COURSEID");
+        public final static Property Audioid = new Property(3, String.class, "audioid", false, "AUDIOID");
+        public final static Property Fileurl = new Property(4, String.class, "fileurl", false, "FILEURL");
+        public final static Property Filesize = new Property(5, String.class, "filesize", false, "FILESIZE");
+        public final static Property Progress = new Property(6, String.class, "progress", false, "PROGRESS");
+        public final static Property Type = new Property(7, String.class, "type", false, "TYPE");
+        public final static Property FilePath = new Property(8, String.class, "filePath", false, "FILE_PATH");
     }
 
     public DaoSession session;
