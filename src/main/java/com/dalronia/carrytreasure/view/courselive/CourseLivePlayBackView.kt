@@ -73,7 +73,7 @@ import com.dalronia.carrytreasure.service.audiocontrol.PlayService
 import com.dalronia.carrytreasure.viewpager.ViewPagerAdapter
 import unnamed.FilePaths
 import unnamed.LogUtil
-import unnamed.PlayerMediaInterface
+import cn.jzvd.JZMediaSystem
 import unnamed.RefreshEvent
 import unnamed.StudyRecorder
 import cn.jzvd.JZDataSource
@@ -2546,9 +2546,9 @@ class CourseLivePlayBackView : Jzvd {
                 } else {
                     uri = Uri.fromFile(file)
                 }
-                setUp(uri.toString(), title, screen, PlayerMediaInterface::class.java)
+                setUp(uri.toString(), title, screen, JZMediaSystem::class.java)
             } else {
-                setUp(videoUrl, title, screen, PlayerMediaInterface::class.java)
+                setUp(videoUrl, title, screen, JZMediaSystem::class.java)
             }
         } else {
             findViewById<BorderLinearLayout>(R.id.ll_switch).visibility = View.GONE
@@ -2571,9 +2571,9 @@ class CourseLivePlayBackView : Jzvd {
                 } else {
                     uri = Uri.fromFile(file)
                 }
-                setUp(uri.toString(), title, screen, PlayerMediaInterface::class.java)
+                setUp(uri.toString(), title, screen, JZMediaSystem::class.java)
             } else {
-                setUp(url_real, title, screen, PlayerMediaInterface::class.java)
+                setUp(url_real, title, screen, JZMediaSystem::class.java)
             }
         }
         updateAudioBackground()
