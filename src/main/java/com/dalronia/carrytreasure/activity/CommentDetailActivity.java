@@ -87,8 +87,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commentdetail);
-        refreshLayout=(SwipeRefreshLayout) findViewById(2131365483);
-        commentsListView=(XRecyclerView) findViewById(2131365005);
+        refreshLayout=(SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        commentsListView=(XRecyclerView) findViewById(R.id.recyclerview);
         currentUserId=getUserid();
         // The result is set to OK up front, so the caller always gets RESULT_OK however this
         // screen closes.

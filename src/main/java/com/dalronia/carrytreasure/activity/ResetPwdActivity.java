@@ -64,8 +64,7 @@ public class ResetPwdActivity extends BaseActivity {
         codeEdit = findViewById(R.id.again_code);
         pwdEdit = findViewById(R.id.again_pwd1);
         submitButton = findViewById(R.id.btn_again_setPwd);
-        // A raw resource id is used here, so it has to match the generated R value of this build.
-        backLayout = findViewById(2131361958);
+        backLayout = findViewById(R.id.back_layout);
 
         //实例化清除按钮
         phoneClear = findViewById(R.id.again_number_clears);
