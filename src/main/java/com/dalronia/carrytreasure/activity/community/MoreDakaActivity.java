@@ -71,8 +71,8 @@ public class MoreDakaActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moredaka);
         recyclerView = (XRecyclerView) findViewById(R.id.mallRecycleView);
-        swipeRefreshLayout = (MySwipeRefreshLayout) findViewById(2131365483);
-        backLayout = (LinearLayout)findViewById(2131362072);
+        swipeRefreshLayout = (MySwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        backLayout = (LinearLayout)findViewById(R.id.back);
         backLayout.setOnClickListener(this);
         // The request is asynchronous, and the adapter below is assigned before this method
         // returns.
@@ -413,7 +413,7 @@ public class MoreDakaActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         switch (v.getId()) {
-            case 2131362072:
+            case R.id.back:
                 finish();
                 break;
             default:break;
