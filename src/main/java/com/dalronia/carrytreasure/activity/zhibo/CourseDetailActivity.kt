@@ -1924,37 +1924,37 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 finish()
             }
 
-            2131362535 -> {
+            R.id.collect_layout -> {
                 collectState = if ("" != collectState) "" else ""
                 requestCourseCollect()
             }
 
-            2131364007 -> {
+            R.id.kefu_layout -> {
                 val url = ApiConfig.getSchoolUrl() + ""
                 dialog = null
                 dialog = InputDialog.getInstance().createUrlDialog(this, url)
                 dialog?.show()
             }
 
-            2131365331 -> {
+            R.id.share_layout -> {
                 ServerApi.trackEventWithId(this, "4-12-3", courseRoomId, "")
                 playerHelper?.setShareContent(course?.sharetitle, course?.sharecontent, course?.shareurl, course?.shareimg)
                 playerHelper?.show()
             }
 
-            2131362903 -> {
+            R.id.enter_courseroom -> {
                 AnkoInternals.internalStartActivity(this, CourseRoomDetailActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ROOM_ID, courseRoomId)))
                 releaseVideo()
                 finish()
             }
 
-            2131363949 -> {
+            R.id.iv_vipexpire_close -> {
                 AppSettings.put("topVipExpireTip", true)
                 findViewById<View>(R.id.include_topvip_tip)?.visibility = View.GONE
                 EventBus.getDefault().post(RefreshEvent2(true, "closeTopVipExpire"))
             }
 
-            2131366327 -> {
+            R.id.tv_vipexpire_open -> {
                 if ("" != course?.ifOldVip && "" != course?.ifActivity) {
                     AnkoInternals.internalStartActivity(this, VipActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ROOM_ID, courseRoomId)))
                     return
@@ -1965,16 +1965,16 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 AnkoInternals.internalStartActivity(this, BBWebActivity::class.java, arrayOf(PairFactory.of("url", url), PairFactory.of("title", "")))
             }
 
-            2131362652 -> {
+            R.id.course_free_subscribe -> {
                 startPay()
             }
 
-            R.id.tv_coursedetail_all, 2131362658, R.id.zhibo_list -> {
+            R.id.tv_coursedetail_all, R.id.course_video_list, R.id.zhibo_list -> {
                 AnkoInternals.internalStartActivity(this, LiveListenListActivity::class.java, arrayOf(PairFactory.of(IntentKeys.KEY_ID, courseId2), PairFactory.of("trainbean", trainBean)))
                 overridePendingTransition(R.anim.activity_open, R.anim.hold)
             }
 
-            2131366654, 2131363745 -> {
+            R.id.zhibo_up, R.id.iv_coursedetail_pre -> {
                 if ("" != playerInfo?.showtype) {
                     if (liveInfo?.listenlist == null) {
                         return
@@ -1987,7 +1987,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     } else {
                         var courseuid: String? = liveInfo?.listenlist?.get(findListenIndex() - 1)?.liveuid
                         var filetype = liveInfo?.listenlist?.get(findListenIndex() - 1)?.coursetype
-                        if ("audio" != filetype && view?.id == 2131363745) {
+                        if ("audio" != filetype && view?.id == R.id.iv_coursedetail_pre) {
                             ToastUtils.show("已经是第一节")
                         } else if ("courseroom" == filetype) {//跳转到直播室
                             val normal1 = AppSettings.getPlayingUrl()
@@ -2011,7 +2011,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                                 } else {
                                     var courseuid: String? = liveInfo?.listenlist?.get(findListenIndex() - 1)?.liveuid
                                     var filetype = liveInfo?.listenlist?.get(findListenIndex() - 1)?.filetype
-                                    if ("audio" != filetype && view?.id == 2131363745) {
+                                    if ("audio" != filetype && view?.id == R.id.iv_coursedetail_pre) {
                                         ToastUtils.show("已经是第一节")
                                     } else if ("courseroom" == filetype) {//跳转到直播室
                                         val normal1 = AppSettings.getPlayingUrl()
@@ -2066,7 +2066,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 sendPlayerAction("action_pauseorcontinue", createPlayArguments())
             }
 
-            2131366639, 2131363742 -> {
+            R.id.zhibo_next, R.id.iv_coursedetail_next -> {
                 if ("" != playerInfo?.showtype) {
                     if (liveInfo?.listenlist == null) {
                         return
@@ -2079,7 +2079,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                     } else {
                         var courseuid: String? = liveInfo?.listenlist?.get(findListenIndex() + 1)?.liveuid
                         var filetype = liveInfo?.listenlist?.get(findListenIndex() + 1)?.filetype
-                        if ("audio" != filetype && view?.id == 2131363742) {
+                        if ("audio" != filetype && view?.id == R.id.iv_coursedetail_next) {
                             ToastUtils.show("已经是最后一节")
                         } else if ("courseroom" == filetype) {//跳转到直播室
                             val normal1 = AppSettings.getPlayingUrl()
@@ -2103,7 +2103,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                         } else {
                             var courseuid: String? = liveInfo?.listenlist?.get(findListenIndex() + 1)?.liveuid
                             var filetype = liveInfo?.listenlist?.get(findListenIndex() + 1)?.filetype
-                            if ("audio" != filetype && view?.id == 2131363742) {
+                            if ("audio" != filetype && view?.id == R.id.iv_coursedetail_next) {
                                 ToastUtils.show("已经是最后一节")
                             } else if ("courseroom" == filetype) {//跳转到直播室
                                 val normal1 = AppSettings.getPlayingUrl()
@@ -2141,7 +2141,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 resetPlayerState()
             }
 
-            2131366546 -> {
+            R.id.wengao -> {
                 if (speedMenu?.isShowing == true) {
                     speedMenu?.dismiss()
                 } else {
@@ -2153,7 +2153,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 }
             }
 
-            2131365461 -> {
+            R.id.suitangxiti -> {
                 AnkoInternals.internalStartActivity(this, ClassroomTestActivity::class.java, arrayOf(PairFactory.of(IntentKeys.COURSE_ID, courseId2), PairFactory.of("trainbean", trainBean)))
             }
 
@@ -2195,7 +2195,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 }
             }
 
-            2131366183 -> {
+            R.id.tv_room_detail_active -> {
                 if ("" != course?.ifTopVip) {
                     if ("" == course?.onlyForTopVip) {
                         ServerApi.trackEvent(this, "7-6-2-9")
@@ -2229,7 +2229,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 }
             }
 
-            2131362547 -> {
+            R.id.comment_layout -> {
                 commentFragment?.showCommentDialog()
             }
 
@@ -2247,7 +2247,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 scheduleHideControls()
             }
 
-            2131363739, 2131363744 -> {
+            R.id.iv_coursedetail_back, R.id.iv_coursedetail_portrait -> {
                 NetworkUtils.showStatusBar(this)
                 NetworkUtils.showNavigationBar(this)
                 setHeaderViewVisible()
@@ -2284,7 +2284,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 sendPlayerAction("action_forward", createPlayArguments())
             }
 
-            2131365175 -> {
+            R.id.rl_video -> {
                 if ("video" == playMode) {
                     return
                 }
@@ -2309,7 +2309,7 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
                 findViewById<MyCourseJzvd>(R.id.myCourseJzvd)?.startPlay()
             }
 
-            2131365084 -> {
+            R.id.rl_audio -> {
                 if ("audio" == playMode) {
                     return
                 }

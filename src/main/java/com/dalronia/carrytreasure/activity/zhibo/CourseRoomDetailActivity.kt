@@ -285,7 +285,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
                 }
             }
             //加载失败页面的重试
-            2131364310 -> {
+            R.id.loading_page_fail -> {
                 // State 3 is the loading state, as used by setPageState.
                 multiStateView_room.setViewState(3)
                 getCourseRoomDetail()

@@ -60,9 +60,7 @@ public class ZhiBoSeriesSortActivity extends MyBaseActivity implements DragListe
 
     @Override
     public void init() {
-        // A raw resource id is used for the back button; the onClick case below has to use the
-        // same value.
-        backLayout = findViewById(2131365164);
+        backLayout = findViewById(R.id.rl_b_left);
         titleText = findViewById(R.id.title_text);
         saveText = findViewById(R.id.save_text);
         recyclerView = findViewById(R.id.recyclerview);
@@ -151,7 +149,7 @@ public class ZhiBoSeriesSortActivity extends MyBaseActivity implements DragListe
                 saveSort();
                 break;
 
-            case 2131365164:
+            case R.id.rl_b_left:
                 finish();
                 break;
         }
