@@ -381,7 +381,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
             }
 
             // 重新加载
-            2131364310 -> {
+            R.id.loading_page_fail -> {
                 findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(3)
                 getCourseRoomDetail()
             }
@@ -1766,7 +1766,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
     private fun onPlayerShareClick(view: View?) {
         if (ClickUtil.isFastClick()) return
         when (view?.id) {
-            2131363134 -> {
+            R.id.full_share_layout -> {
                 if ("Y" == courseDetail?.ifgive && getBuyStatus() && "Y" == courseDetail?.ifusergive) {
                     shareDialog?.setShareContent(
                         courseDetail?.givetitle,
@@ -1786,7 +1786,7 @@ class CourseRoomNewActivity : BaseActivity(), View.OnClickListener {
                 shareDialog?.show()
             }
 
-            2131363133 -> {
+            R.id.full_share_course_layout -> {
                 shareDialog?.setOrientation("landscape")
                 shareDialog?.setShareContent(
                     courseDetail?.sharetitle,
