@@ -2365,7 +2365,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 )
             }
             // 第二个专区入口 7-8-1-0
-            2131363884->{
+            R.id.iv_qualify_right->{
                 ServerApi.logSimpleEvent(requireActivity(), "7-8-1-0")
                 if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
@@ -2455,7 +2455,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 requireActivity().startActivity<HomeHotListActivity>()
             }
             //登录后弹出提示框
-            2131364968->{
+            R.id.recom_close->{
                 if (StringUtils.isEmptyOrNull(userid)) {
                     requireActivity().startActivity<TransitionActivity>()
                     return
