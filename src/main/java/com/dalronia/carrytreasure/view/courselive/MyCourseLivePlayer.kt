@@ -1965,20 +1965,20 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            2131363748 -> {
+            R.id.iv_courselive_back -> {
                 exitFullscreen()
             }
-            2131365060 -> {
+            R.id.retry_btn -> {
                 fullscreenRequested = true
                 gotoFullscreen()
             }
-            2131366249 -> {
+            R.id.tv_switch_audio -> {
                 switchPlayMode()
             }
-            2131365114 -> {
+            R.id.rl_fullscreen -> {
                 (findViewCached(R.id.iv_live_ppt) as ImageView).performClick()
             }
-            2131363838 -> {//点赞
+            R.id.iv_live_zan -> {//点赞
                 // The shown count is read back from the label, so it has to hold an integer or
                 // toInt throws; the new value is then passed to the chat room entry.
                 likeCount++
@@ -2199,7 +2199,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     }
                 }
             }
-            2131366297, 2131366086 -> {//开通VIP按钮
+            R.id.tv_topvip_open, R.id.tv_not_check -> {//开通VIP按钮
                 // Users who are neither old VIPs nor activity users open the VIP page; the others
                 // get the top-VIP web page for this course room.
                 if("Y" != course?.ifOldVip && "Y" != course?.ifActivity){//判断是否是活动邀请人
@@ -2230,7 +2230,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 // for HideShoppingTask.
                 findViewCached<View>(R.id.layout_shopping).visibility = View.GONE
             }
-            2131364796, 2131364803 -> {// 上一页
+            R.id.ppt_pre, R.id.pre_ppt -> {// 上一页
                 // Going back stops at index 0; "1" == screentype pages the normal ppt_viewPager,
                 // any other value pages the fullscreen pager, with no scroll animation.
                 if (pptIndex2 > 0) {
@@ -2250,7 +2250,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                     LogUtil.showToast("已经是第一张了")
                 }
             }
-            2131364795, 2131364565 -> {// 下一页
+            R.id.ppt_next, R.id.next_ppt -> {// 下一页
                 // The upper bound is size - 1, so the index never passes the last page;
                 // barrageMessages is force-unwrapped and throws if it is null.
                 if (pptIndex2 < barrageMessages?.size!! - 1) {
@@ -2427,7 +2427,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         // The bar IDs in the first branch stop the timers on touch down and restart the status
         // timer on release.
         when(v.id){
-            2131363709, 2131363834, 2131363838 -> {//进度条
+            R.id.iv_barrage, R.id.iv_live_ppt, R.id.iv_live_zan -> {//进度条
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {//进度条点击
                         stopTimers()
@@ -2438,7 +2438,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 }
             }
 
-            2131365469 -> {//进度条
+            R.id.surface_container -> {//进度条
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {//进度条点击
                     }
