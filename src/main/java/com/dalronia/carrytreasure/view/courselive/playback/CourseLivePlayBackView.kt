@@ -2742,7 +2742,7 @@ class CourseLivePlayBackView : Jzvd {
         when (v?.id) {
             // The trial check comes first, so an expired trial shows the trial end prompt and
             // never enters fullscreen.
-            2131365423, 2131365422 -> {
+            R.id.start_layout_fullscreen, R.id.start_layout -> {
                 if (checkTrialExpired()) {
                     showTrialEnd()
                 } else {
@@ -2752,10 +2752,10 @@ class CourseLivePlayBackView : Jzvd {
             2131366248 -> {
                 switchToVideo()
             }
-            2131366249 -> {
+            R.id.tv_switch_audio -> {
                 switchToAudio()
             }
-            2131362352 -> {
+            R.id.change_btn -> {
                 // The action depends on the button's current label: "退出全屏" behaves like back,
                 // "播放视频" switches to video, and any other label does nothing.
                 if (findViewById<TextView>(R.id.change_btn).text.toString() == "退出全屏") {
@@ -2764,10 +2764,10 @@ class CourseLivePlayBackView : Jzvd {
                     switchToVideo()
                 }
             }
-            2131364243 -> {
+            R.id.ll_ppt_layout -> {
                 mContext?.startActivity<LiveFileActivity>("piclist" to pptImages)
             }
-            2131363750 -> {
+            R.id.iv_courselive_share -> {
                 val shareDialog = CourseShareDialog(mContext)
                 shareDialog.setInvitationCard(course?.invitationcard)
                 shareDialog.setShareInfo(course?.sharetitle, course?.sharecontent, course?.shareurl, course?.shareimg)
@@ -2776,10 +2776,10 @@ class CourseLivePlayBackView : Jzvd {
                 // dialog that was just shown.
                 shareDialog.getDialog().setOnDismissListener { di -> onShareDialogDismissed(this, di) }
             }
-            2131363749 -> {
+            R.id.iv_courselive_collect -> {
                 (mContext as? LiveCourseActivity)?.collect()
             }
-            2131366211, 2131366212 -> {
+            R.id.tv_shopping_bag, R.id.tv_shopping_bag_full -> {
                 ServerApi.logEvent(mContext, "5-4-4", course?.courseroomid, "")
                 val manager = DialogManager.getInstance()
                 manager.showShoppingBagDialog(
@@ -2885,7 +2885,7 @@ class CourseLivePlayBackView : Jzvd {
                     }
                 ).setOnDismissListener(android.content.DialogInterface.OnDismissListener { dialog -> onQualityDialogDismissed(this, dialog) })
             }
-            2131366228 -> {
+            R.id.tv_speed -> {
                 // A new pop is built on every click, so isShowing is checked on the fresh
                 // instance, not on an earlier one.
                 speedMenu = SpeedMenuPop(R.layout.pop_speed, mContext, speedIndex, speedOptions) { index, speed ->
@@ -2898,7 +2898,7 @@ class CourseLivePlayBackView : Jzvd {
                     speedMenu?.showAtLocation(popView, Gravity.BOTTOM, 0, 0)
                 }
             }
-            2131366229 -> {
+            R.id.tv_speed_fullscreen -> {
                 if (findViewById<LinearLayout>(R.id.recyclerLayout).visibility == View.VISIBLE) {
                     findViewById<LinearLayout>(R.id.recyclerLayout).visibility = View.GONE
                 } else {
@@ -2907,7 +2907,7 @@ class CourseLivePlayBackView : Jzvd {
                     speedAdapter?.setData("speed", speedOptions, speedIndex)
                 }
             }
-            2131366111 -> {
+            R.id.tv_playback_live -> {
                 // These labels mark a course with no playable replay yet, so the click is ignored.
                 if (findViewById<TextView>(R.id.tv_playback_live).text.toString() == "本课程无回放"
                     || findViewById<TextView>(R.id.tv_playback_live).text.toString() == "回放生成中，大约需要半小时"
@@ -2920,14 +2920,14 @@ class CourseLivePlayBackView : Jzvd {
                     clickStart()
                 }
             }
-            2131363862 -> {
+            R.id.iv_ppt -> {
                 if (findViewById<RelativeLayout>(R.id.rl_ppt).visibility == View.VISIBLE) {
                     findViewById<RelativeLayout>(R.id.rl_ppt).visibility = View.GONE
                 } else {
                     findViewById<RelativeLayout>(R.id.rl_ppt).visibility = View.VISIBLE
                 }
             }
-            2131363865 -> {
+            R.id.iv_ppt_landfull -> {
                 // Fullscreen PPT is refused when there are no images, so the pageIndex lookups
                 // below always have at least one entry.
                 if (pptImages.isNullOrEmpty()) {
@@ -2990,10 +2990,10 @@ class CourseLivePlayBackView : Jzvd {
                     }
                 }
             }
-            2131365114 -> {
+            R.id.rl_fullscreen -> {
                 findViewById<ImageView>(R.id.iv_ppt_landfull).performClick()
             }
-            2131365131 -> {
+            R.id.rl_normalscreen -> {
                 // livetype "2" uses a separate audio swap; the window swap below only handles
                 // video.
                 if (course?.livetype == "2") {
@@ -3023,7 +3023,7 @@ class CourseLivePlayBackView : Jzvd {
                     setTextureView(findViewById(R.id.surface_container))
                 }
             }
-            2131363864 -> {
+            R.id.iv_ppt_full -> {
                 isPptFullscreen = !isPptFullscreen
                 if (isPptFullscreen) {
                     // 把ppt移到全屏容器并旋转90度
@@ -3091,7 +3091,7 @@ class CourseLivePlayBackView : Jzvd {
                     norParams.height = DensityUtil.dp2px(mContext, 200f) + DensityUtil.dp2px(mContext, 5f)
                 }
             }
-            2131364796, 2131364803 -> {
+            R.id.ppt_pre, R.id.pre_ppt -> {
                 // pageIndex is changed before the pager is moved, and the smooth scroll is turned
                 // off. screentype "1" drives ppt_viewpager, and any other value drives
                 // viewpager_fullScreen.
@@ -3106,7 +3106,7 @@ class CourseLivePlayBackView : Jzvd {
                     ToastUtils.show("已经是第一张了")
                 }
             }
-            2131364795, 2131364565 -> {
+            R.id.ppt_next, R.id.next_ppt -> {
                 // The upper bound is the last image index; pptImages must not be null or the `!!`
                 // throws.
                 if (pageIndex < pptImages!!.size - 1) {
@@ -3120,10 +3120,10 @@ class CourseLivePlayBackView : Jzvd {
                     ToastUtils.show("已经是最后一张了")
                 }
             }
-            2131363915 -> {
+            R.id.iv_shouqi -> {
                 findViewById<RelativeLayout>(R.id.rl_ppt).visibility = View.GONE
             }
-            2131362089 -> {
+            R.id.backward_video -> {
                 // 后退15秒
                 seekToManulPosition = mediaInterface.getCurrentPosition().toInt() - 15000
                 val media = mediaInterface
@@ -3138,7 +3138,7 @@ class CourseLivePlayBackView : Jzvd {
                 )
                 PlayProgressUploader.upload(mContext, "livecourseid:" + course?.courseroomid, "N", false, "", "", -1)
             }
-            2131363097 -> {
+            R.id.forward_video -> {
                 // 前进15秒
                 seekToManulPosition = mediaInterface.getCurrentPosition().toInt() + 15000
                 val media = mediaInterface
@@ -3153,27 +3153,27 @@ class CourseLivePlayBackView : Jzvd {
             2131363136 -> {
                 switchDefinition()
             }
-            2131365469 -> {
+            R.id.surface_container -> {
                 showClarityDialog()
             }
-            2131362072 -> {
+            R.id.back -> {
                 handleBackPress()
             }
-            2131362493 -> {
+            R.id.clarity -> {
                 resumePlay()
             }
-            2131365060 -> {
+            R.id.retry_btn -> {
                 isPlay = true
                 startPlayWithUrl()
             }
-            2131365021 -> {
+            R.id.replay_text -> {
                 if (findViewById<TextView>(R.id.replay_text).text.toString() == "退出全屏") {
                     exitFullscreen()
                 } else {
                     clickStart()
                 }
             }
-            2131362185 -> {
+            R.id.bt_evaluate -> {
                 // 获取评级
                 val evaluateStar = findViewById<StarBarView>(R.id.sv_starQuickView)?.starMark?.toInt()
                 // When the star view is missing, evaluateStar is null and the `!!` below throws; a
@@ -3182,7 +3182,7 @@ class CourseLivePlayBackView : Jzvd {
                     submitEvaluate(evaluateStar?.toString()!!)
                 }
             }
-            2131363776 -> {
+            R.id.iv_evaluate_close -> {
                 // The evaluated mark is stored before the evaluate view is hidden, and the pending
                 // hide callback is removed so it cannot run after the user has already closed the
                 // prompt.
@@ -3218,9 +3218,9 @@ class CourseLivePlayBackView : Jzvd {
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (v.id) {
-            // These raw view ids get no special handling beyond holding the auto-hide timer while
+            // These views get no special handling beyond holding the auto-hide timer while
             // pressed and restarting it on release.
-            2131362089, 2131362163, 2131362164, 2131363097 -> {
+            R.id.backward_video, R.id.bottom_seek_progress, R.id.bottom_seek_progress_fullscreen, R.id.forward_video -> {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         cancelTimers()
