@@ -515,9 +515,9 @@ public class ShareDialog implements View.OnClickListener {
                 view = inflater.inflate(R.layout.share_dialog_weixin_land, null);
             } else {
                 view = inflater.inflate(R.layout.share_dialog_weixin, null);
-                // The id is a raw resource number bound to the cancel handler, used only on the
-                // portrait WeChat layout.
-                view.findViewById(2131362883).setOnClickListener((v) -> onCancelClick(v));
+                // The outside view is bound to the cancel handler, used only on the portrait
+                // WeChat layout.
+                view.findViewById(R.id.share_outside_view).setOnClickListener((v) -> onCancelClick(v));
             }
         } else if ("shortvideo".equals(shareChannel)) {
             view = inflater.inflate(R.layout.share_dialog_shortvideo, null);
