@@ -94,7 +94,7 @@ import unnamed.ImageStoreKt;
 import unnamed.ServerApi;
 import unnamed.StringUtils;
 
-/** Issue 8: global search, the Me tab's profile editing, settings. */
+/** Global search, the Me tab's profile editing, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class MeAndSearchTest {
@@ -1029,7 +1029,7 @@ public class MeAndSearchTest {
         return null;
     }
 
-    /* ===== issue 8, remaining jobs ===== */
+    /* ===== more of my company, the home and Me ===== */
 
     @Test
     public void myCompanyOtherTimeListsOnlyTheEarningsOfThePickedMonths() {

@@ -106,7 +106,7 @@ import unnamed.AppCacheStore;
 import unnamed.ClickUtils;
 
 /**
- * Team management (issue 11): team home, create and join a team, join requests, switch team;
+ * Team management: team home, create and join a team, join requests, switch team;
  * members and org chart, team info and notices, training lessons and trainings, data library.
  */
 @RunWith(RobolectricTestRunner.class)

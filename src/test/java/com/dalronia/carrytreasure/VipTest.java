@@ -89,7 +89,7 @@ import unnamed.PaySuccessEvent;
 import unnamed.ResponseCallback;
 import unnamed.ServerApi;
 
-/** Issue 15: redeem codes, coupons, the VIP page and the WeChat pay callback. */
+/** Redeem codes, coupons, the VIP page and the WeChat pay callback. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // the start command's screen
 public class VipTest {
