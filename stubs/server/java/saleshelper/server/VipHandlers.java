@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * VIP, pay and coupon codes of issue 15 (seed-vip.json):
+ * VIP, pay and coupon codes (seed-vip.json):
  * <ul>
  * <li>course-31 (CourseCodeFragment / VipCodeFragment, {userid, code}): redeems a code of the
  * "redeemcodes" table once. A course code adds a "purchases" row (kind "code") and answers its
