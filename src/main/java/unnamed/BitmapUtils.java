@@ -320,8 +320,7 @@ public static Bitmap scaleToScreenWidth(Activity activity, Bitmap bitmap) {
 	}
 	Matrix matrix = new Matrix();
 	matrix.postScale(scale, scale);
-	Bitmap finalBitmap =Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
-	return finalBitmap;
+	return Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(), bitmap.getHeight(), matrix,true);
 }
 
 public static void notifyMediaScan(Context activity, String imagefile) {

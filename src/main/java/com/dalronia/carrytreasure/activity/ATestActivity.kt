@@ -33,8 +33,7 @@ class ATestActivity : BaseActivity() {
             override fun createFragment(position: Int): Fragment {
                 // Every position gets a new FindFragment with no arguments, so the pages differ
                 // only by their tab title.
-                val fragment = FindFragment()
-                return fragment
+                return FindFragment()
             }
         }
         viewPager2.adapter = adapter

@@ -323,8 +323,7 @@ public class ChooseCustActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			// Always returns 1, so onPostExecute always builds the list.
-			int result = 1;
-			return result;
+			return 1;
 		}
 
 		@Override

@@ -454,8 +454,7 @@ public class CusSearchActivity extends BaseActivity {
         @Override
         public SearchAutoViewHoder onCreateViewHolder(ViewGroup viewGroup, int position) {
             View view = mInflater.inflate(R.layout.item_search_auto_list, viewGroup, false);
-            SearchAutoViewHoder holder = new SearchAutoViewHoder(view);
-            return holder;
+            return new SearchAutoViewHoder(view);
         }
 
         @Override

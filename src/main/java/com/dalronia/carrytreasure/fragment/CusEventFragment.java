@@ -221,8 +221,7 @@ public class CusEventFragment extends Fragment implements View.OnClickListener{
         @Override
         public CusEventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.cusevent_item, null);
-            CusEventViewHolder holder = new CusEventViewHolder(view);
-            return holder;
+            return new CusEventViewHolder(view);
         }
 
         @Override

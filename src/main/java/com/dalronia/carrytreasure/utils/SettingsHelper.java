@@ -49,8 +49,7 @@ public final class SettingsHelper {
     public static int getSearchSize(Context context){
         SharedPreferences sp =  context.getSharedPreferences(MYLAUNCHER_PREFERENCES,
                 Context.MODE_PRIVATE);
-        int SearchSize = sp.getInt("SearchSize", 0);
-        return SearchSize;
+        return sp.getInt("SearchSize", 0);
     }
 
 
@@ -68,8 +67,7 @@ public final class SettingsHelper {
     public static boolean getIsResquest(Context context){
         SharedPreferences sp =  context.getSharedPreferences(MYLAUNCHER_PREFERENCES,
                 Context.MODE_PRIVATE);
-        boolean isResquest = sp.getBoolean("IsResquest", false);
-        return isResquest;
+        return sp.getBoolean("IsResquest", false);
     }
 
     public static void setIsResquest(Context context, boolean IsResquest) {
@@ -87,8 +85,7 @@ public final class SettingsHelper {
     public static boolean getIsFristOne(Context context){
         SharedPreferences sp =  context.getSharedPreferences(MYLAUNCHER_PREFERENCES,
                 Context.MODE_PRIVATE);
-        boolean isResquest = sp.getBoolean("IsFristOne", true);
-        return isResquest;
+        return sp.getBoolean("IsFristOne", true);
     }
 
     public static void setIsFristOne(Context context, boolean IsResquest) {
@@ -103,8 +100,7 @@ public final class SettingsHelper {
     public static boolean getFreshEventList(Context context){
         SharedPreferences sp =  context.getSharedPreferences(MYLAUNCHER_PREFERENCES,
                 Context.MODE_PRIVATE);
-        boolean isResquest = sp.getBoolean("FreshEventList", false);
-        return isResquest;
+        return sp.getBoolean("FreshEventList", false);
     }
 
     public static void setFreshEventList(Context context, boolean IsResquest) {
@@ -141,8 +137,7 @@ public final class SettingsHelper {
     public static boolean getQuit(Context context){
         SharedPreferences sp =  context.getSharedPreferences(MYLAUNCHER_PREFERENCES,
                 Context.MODE_PRIVATE);
-        boolean isResquest = sp.getBoolean("FreshEventList", false);
-        return isResquest;
+        return sp.getBoolean("FreshEventList", false);
     }
 
     public static void setQuit(Context context, boolean IsResquest) {

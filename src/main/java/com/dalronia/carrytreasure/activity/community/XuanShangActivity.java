@@ -401,9 +401,7 @@ public class XuanShangActivity extends BaseActivity implements View.OnClickListe
         @Override
         public QaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(XuanShangActivity.this).inflate(R.layout.item_productcircle, parent, false);
-            QaViewHolder holder = new QaViewHolder(view);
-
-            return holder;
+            return new QaViewHolder(view);
         }
         // 将数据绑定到ViewHolder的各个控件上
         @Override

@@ -476,8 +476,7 @@ public class CusSearchActivity extends BaseActivity {
         public CusSearchActivity.SearchResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = inflater
                     .inflate(R.layout.layout_item_cus, viewGroup, false);
-            CusSearchActivity.SearchResultViewHolder holder = new CusSearchActivity.SearchResultViewHolder(view);
-            return holder;
+            return new CusSearchActivity.SearchResultViewHolder(view);
         }
 
         @Override

@@ -328,8 +328,7 @@ public class AnswerDetailAdapter extends RecyclerView.Adapter<AnswerDetailAdapte
         // The item is inflated without a parent, so the root layout parameters from the XML are
         // not applied.
         View layout = View.inflate(context, R.layout.item_answerdetail_comment, null);
-        MyViewHolder vh = new MyViewHolder(layout);
-        return vh;
+        return new MyViewHolder(layout);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class OtherPersonAdapter extends RecyclerView.Adapter<OtherPersonAdapter.
         // Inflated without a parent, so the root's layout params from the XML are not applied.
         // Size and margins are set in code during binding.
         View view = View.inflate(context, R.layout.item_otherpersonlayout, null);
-        MyHolder myHolder = new MyHolder(view);
-        return myHolder;
+        return new MyHolder(view);
     }
 
     @Override

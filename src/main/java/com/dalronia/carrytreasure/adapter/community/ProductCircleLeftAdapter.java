@@ -553,8 +553,7 @@ public class ProductCircleLeftAdapter extends RecyclerView.Adapter<ProductCircle
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the root's layout params from XML are not applied.
         View view = View.inflate(context, R.layout.item_productcircle, null);
-        MyHolder myHolder = new MyHolder(view);
-        return myHolder;
+        return new MyHolder(view);
     }
 
     @Override

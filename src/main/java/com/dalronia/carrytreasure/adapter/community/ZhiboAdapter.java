@@ -258,8 +258,7 @@ public class ZhiboAdapter extends RecyclerView.Adapter<ZhiboAdapter.ItemViewHold
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = View.inflate(context, R.layout.item_otherperson_zhibo, null);
-        ItemViewHolder vh = new ItemViewHolder(view);
-        return vh;
+        return new ItemViewHolder(view);
     }
 
     /**

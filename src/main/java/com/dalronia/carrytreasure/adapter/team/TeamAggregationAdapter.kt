@@ -57,8 +57,7 @@ class TeamAggregationAdapter(mContext: Context) : RecyclerView.Adapter<TeamAggre
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TeamViewHolder {
         // Inflated with a null parent, so the root's layout_* attributes in the item layout are
         // not applied.
-        val teamViewHolder = TeamViewHolder(View.inflate(parent.context, R.layout.item_aggregation_layout, null))
-        return teamViewHolder
+        return TeamViewHolder(View.inflate(parent.context, R.layout.item_aggregation_layout, null))
     }
 
     inner class TeamViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -42,8 +42,7 @@ class NewsBuyAdapter(var context: Context) : RecyclerView.Adapter<NewsBuyAdapter
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val holder = MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_news_buy, parent, false))
-        return holder
+        return MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_news_buy, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -36,8 +36,7 @@ class GiftDetailAdapter(var context: Context) : RecyclerView.Adapter<GiftDetailA
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val holder = MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_gift_detail, parent, false))
-        return holder
+        return MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_gift_detail, parent, false))
     }
 
     override fun getItemCount(): Int {

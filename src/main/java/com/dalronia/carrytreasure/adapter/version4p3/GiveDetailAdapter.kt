@@ -22,8 +22,7 @@ class GiveDetailAdapter(var context: Context) : RecyclerView.Adapter<GiveDetailA
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val holder = MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_give_detail, parent, false))
-        return holder
+        return MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_give_detail, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -28,8 +28,7 @@ class VipDetailListAdapter(var context: Context) : RecyclerView.Adapter<VipDetai
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val holder = MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_vip_dialog_detail, parent, false))
-        return holder
+        return MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_vip_dialog_detail, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -19,9 +19,7 @@ class GrowthDetailAdapter(var context: Context) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val holder =
-            MyHolder(LayoutInflater.from(context).inflate(R.layout.item_growth_detail, parent, false))
-        return holder
+        return MyHolder(LayoutInflater.from(context).inflate(R.layout.item_growth_detail, parent, false))
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -163,8 +163,7 @@ class FreeCourseAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val holder = MyHolder(LayoutInflater.from(context).inflate(R.layout.item_freecourse, parent, false))
-        return holder
+        return MyHolder(LayoutInflater.from(context).inflate(R.layout.item_freecourse, parent, false))
     }
 
     /**

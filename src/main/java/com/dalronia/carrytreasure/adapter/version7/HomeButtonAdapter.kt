@@ -84,8 +84,7 @@ class HomeButtonAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val holder = MyHolder(LayoutInflater.from(context).inflate(R.layout.header_homepage_gridmenu, parent, false))
-        return holder
+        return MyHolder(LayoutInflater.from(context).inflate(R.layout.header_homepage_gridmenu, parent, false))
     }
 
     fun setData(advertList: List<Advlist>?) {

@@ -105,8 +105,7 @@ public class TaolunquAdapter extends RecyclerView.Adapter<TaolunquAdapter.MViewH
     @Override
     public MViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.zhibo_taolunqu_item, parent, false);
-        MViewHolder holder = new MViewHolder(view);
-        return holder;
+        return new MViewHolder(view);
     }
 
     @Override

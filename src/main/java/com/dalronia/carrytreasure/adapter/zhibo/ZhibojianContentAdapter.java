@@ -512,8 +512,7 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The item is inflated with parent but not attached, as RecyclerView requires.
         View inflate = LayoutInflater.from(context).inflate(R.layout.zhibojian_item, parent, false);
-        MyViewHolder holder = new MyViewHolder(inflate);
-        return holder;
+        return new MyViewHolder(inflate);
     }
 
     /**

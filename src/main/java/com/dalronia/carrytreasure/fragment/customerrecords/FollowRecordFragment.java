@@ -431,8 +431,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
                 View view = LayoutInflater.from(getActivity()).inflate(
                         R.layout.list_item_follow_record, null);
                 view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-                ItemViewHolder holder = new ItemViewHolder(view);
-                return holder;
+                return new ItemViewHolder(view);
             }
 
             return null;

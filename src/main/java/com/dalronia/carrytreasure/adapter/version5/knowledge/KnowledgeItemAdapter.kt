@@ -58,8 +58,7 @@ class KnowledgeItemAdapter(var context: Context) : RecyclerView.Adapter<Recycler
         // Only a currTab of "1" or "2" gives circleViewType (0). Any other value, including null,
         // gives normalViewType (1). onCreateViewHolder and onBindViewHolder depend on this same
         // split.
-        val viewType = if ("1" == item?.currTab || "2" == item?.currTab) circleViewType else normalViewType
-        return viewType
+        return if ("1" == item?.currTab || "2" == item?.currTab) circleViewType else normalViewType
     }
 
     fun appendQuestions(list: List<QuestionBean>?) {

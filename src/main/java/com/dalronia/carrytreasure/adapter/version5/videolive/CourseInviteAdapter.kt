@@ -27,9 +27,7 @@ class CourseInviteAdapter(var context: Context) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val holder =
-            MyHolder(LayoutInflater.from(context).inflate(R.layout.item_liveinvite, parent, false))
-        return holder
+        return MyHolder(LayoutInflater.from(context).inflate(R.layout.item_liveinvite, parent, false))
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -42,9 +42,7 @@ class LiveFileAdapter(var context: Context) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
-        val holder =
-            MyHolder(LayoutInflater.from(context).inflate(R.layout.item_emoji, parent, false))
-        return holder
+        return MyHolder(LayoutInflater.from(context).inflate(R.layout.item_emoji, parent, false))
     }
 
     @SuppressLint("NotifyDataSetChanged")
