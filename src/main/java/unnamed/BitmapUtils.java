@@ -373,7 +373,7 @@ public static Bitmap cropCenter(Bitmap inputBitmap, int targetWidth, int targetH
 	Bitmap b = null;
 	try {
 		// Any failure from createBitmap, such as a zero-sized crop, is printed and yields null.
-		b = Bitmap.createBitmap(inputBitmap, circleX, circleY, (int) (width - 2 * circleX), (int)(height - 2 * circleY), localMatrix, true);
+		b = Bitmap.createBitmap(inputBitmap, circleX, circleY, width - 2 * circleX, height - 2 * circleY, localMatrix, true);
 	} catch (Exception ex) {
 		ex.printStackTrace();
 	}

@@ -2893,8 +2893,8 @@ public class DialogManager {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            ((WindowManager.LayoutParams) lp).y = DensityUtil.dpToPx(context, 75);
-            window.setAttributes((WindowManager.LayoutParams) lp);
+            lp.y = DensityUtil.dpToPx(context, 75);
+            window.setAttributes(lp);
         }
         CircleImageView iv_head = inflate.findViewById(R.id.iv_vip_head);
         ImageView img_crown = inflate.findViewById(R.id.ivCrown);

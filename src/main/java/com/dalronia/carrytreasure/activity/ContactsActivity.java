@@ -262,7 +262,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     // 如果全部已添加，提醒框
     private void showRemindDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        View contentView = (View) LayoutInflater.from(mContext).inflate(R.layout.dialog_addcustom_empty, null);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_addcustom_empty, null);
         builder.setContentView(contentView);
         TextView message = (TextView) contentView.findViewById(R.id.message);
         message.setText("客户已全部添加");

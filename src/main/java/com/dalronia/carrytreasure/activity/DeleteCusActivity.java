@@ -147,17 +147,17 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                         if (adapter.getList() != null && adapter.getList().size() != 0) {
                             // VIP rows carry the sort letter "%", which is shown as the "重要客户"
                             // heading instead of the raw character.
-                            if (((SortModel) adapter.getList().get(firstVisibleItem)).getSortLetters().equals("%")) {
+                            if (adapter.getList().get(firstVisibleItem).getSortLetters().equals("%")) {
                                 title.setText("重要客户");
                             } else {
-                                title.setText(((SortModel) adapter.getList().get(firstVisibleItem)).getSortLetters());
+                                title.setText(adapter.getList().get(firstVisibleItem).getSortLetters());
                             }
                         }
                         if (adapter.getList() != null && adapter.getList().size() != 0) {
-                            if (((SortModel) adapter.getList().get(firstVisibleItem)).getSortLetters().equals("%")) {
+                            if (adapter.getList().get(firstVisibleItem).getSortLetters().equals("%")) {
                                 title.setText("重要客户");
                             } else {
-                                title.setText(((SortModel) adapter.getList().get(firstVisibleItem)).getSortLetters());
+                                title.setText(adapter.getList().get(firstVisibleItem).getSortLetters());
                             }
                         }
                     }

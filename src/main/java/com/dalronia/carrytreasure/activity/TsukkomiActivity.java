@@ -114,7 +114,7 @@ public class TsukkomiActivity extends BaseActivity {
 				JSONObject jsonobj = new JSONObject(data);
 				JSONArray array = jsonobj.getJSONArray("adviselist");
 				for (int i = 0; i<array.length();i++){
-					JSONObject obj = (JSONObject) array.getJSONObject(i);
+					JSONObject obj = array.getJSONObject(i);
 					Adviselist ad = new Adviselist();
 					// Only entries whose advtype is "A" become reasons; other types are skipped,
 					// so list may be empty even when the array is not.
@@ -338,7 +338,7 @@ public class TsukkomiActivity extends BaseActivity {
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
-                Adviselist ad = (Adviselist)list.get(position);
+                Adviselist ad = list.get(position);
                 viewHolder.name.setText(ad.getTitle());
                 // Every row's visibility is set on each bind because recycled views keep the state
                 // left by earlier rows.

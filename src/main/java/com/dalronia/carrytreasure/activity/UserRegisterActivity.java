@@ -554,7 +554,7 @@ public class UserRegisterActivity extends BaseActivity {
 	 * Replaces CustomView on every call; the register dialog reads its buttons from this field.
 	 */
 	protected AlertDialog.Builder myBuilder(UserRegisterActivity monitor) {
-		LayoutInflater Inflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater Inflater = getLayoutInflater();
 		AlertDialog.Builder builder = new AlertDialog.Builder(monitor);
 		CustomView = Inflater.inflate(R.layout.dialog_register, null);
 		builder.setView(CustomView);// 进入自定义View

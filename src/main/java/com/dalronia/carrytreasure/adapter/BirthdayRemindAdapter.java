@@ -136,7 +136,7 @@ public class BirthdayRemindAdapter extends RecyclerView.Adapter<BirthdayRemindAd
             dateText = (TextView) itemView.findViewById(R.id.time);
             shareButton = (TextView) itemView.findViewById(R.id.toubaobtn);
             birthdayImage = (ImageView) itemView.findViewById(R.id.birthdayimg);
-            dividerView = (View) itemView.findViewById(R.id.viewfen);
+            dividerView = itemView.findViewById(R.id.viewfen);
         }
     }
 

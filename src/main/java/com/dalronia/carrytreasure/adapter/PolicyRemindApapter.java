@@ -165,7 +165,7 @@ public class PolicyRemindApapter extends RecyclerView.Adapter<PolicyRemindApapte
             dateText = (TextView) itemView.findViewById(R.id.time);
             introduceText = (TextView) itemView.findViewById(R.id.introduce);
             rightLayout = (RelativeLayout) itemView.findViewById(R.id.rightlayout);
-            dividerView = (View) itemView.findViewById(R.id.viewfen);
+            dividerView = itemView.findViewById(R.id.viewfen);
         }
     }
 

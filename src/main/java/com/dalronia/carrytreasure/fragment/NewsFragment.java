@@ -185,7 +185,7 @@ public class NewsFragment extends Fragment {
                             ImageView line1 = null;
                             tv = (TextView) localView.findViewById(R.id.rg_nav_content);
                             line = (ImageView) localView.findViewById(R.id.iv_nav_indicator);
-                            tv1 = (TextView) tv;
+                            tv1 = tv;
                             line1 = line;
                             if (tv1 != v) {
                                 tv1.setSelected(false);
@@ -241,7 +241,7 @@ public class NewsFragment extends Fragment {
                 ImageView line1 = null;
                 tv = (TextView) localView.findViewById(R.id.rg_nav_content);
                 line = (ImageView) localView.findViewById(R.id.iv_nav_indicator);
-                tv1 = (TextView) tv;
+                tv1 = tv;
                 line1 = line;
                 // Tab children sit at odd indexes 2k+1, and (2k+1)/2 gives k, so exactly one tab
                 // matches tab_postion.

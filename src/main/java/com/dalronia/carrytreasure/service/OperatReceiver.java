@@ -98,14 +98,14 @@ public class OperatReceiver extends BroadcastReceiver {
                 if (activity.getClass() != QualifyPlayActivity.class) {
                     // Menu and course data come from cache. An empty cache leaves menulist null,
                     // the title "" and levelId 0, and the screen still opens with those defaults.
-                    String menulistResultStr = (String) AppCacheStore.get("qualifyMenu", "");
+                    String menulistResultStr = AppCacheStore.get("qualifyMenu", "");
                     menulist = null;
                     if (!StringUtils.isEmpty(menulistResultStr)) {
                         menulist = JsonParser.parseList(menulistResultStr, QualifyCListInnerModel.class);
                     }
                     titleforQ = "";
                     levelId = 0;
-                    String courseResultStr = (String) AppCacheStore.get("qualifyData", "");
+                    String courseResultStr = AppCacheStore.get("qualifyData", "");
                     if (!StringUtils.isEmpty(courseResultStr)) {
                         QualifyPlayInfo qualifyPlayInfo = JsonParser.parseObject(courseResultStr, QualifyPlayInfo.class);
                         if (qualifyPlayInfo != null) {
@@ -174,14 +174,14 @@ public class OperatReceiver extends BroadcastReceiver {
                         intent1.putExtra(IntentKeys.COURSE_ID, audioIds.replaceAll("courseid:", ""));
                         context.startActivity(intent1);
                     } else if (audioIds.startsWith("qualify:")) {
-                        String menulistResultStr = (String) AppCacheStore.get("qualifyMenu", "");
+                        String menulistResultStr = AppCacheStore.get("qualifyMenu", "");
                         List<QualifyCListInnerModel> menulist = null;
                         if (!StringUtils.isEmpty(menulistResultStr)) {
                             menulist = JsonParser.parseList(menulistResultStr, QualifyCListInnerModel.class);
                         }
                         String titleforQ = "";
                         int levelId = 0;
-                        String courseResultStr = (String) AppCacheStore.get("qualifyData", "");
+                        String courseResultStr = AppCacheStore.get("qualifyData", "");
                         if (!StringUtils.isEmpty(courseResultStr)) {
                             QualifyPlayInfo qualifyPlayInfo = JsonParser.parseObject(courseResultStr, QualifyPlayInfo.class);
                             if (qualifyPlayInfo != null) {

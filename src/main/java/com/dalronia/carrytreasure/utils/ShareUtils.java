@@ -177,7 +177,7 @@ public class ShareUtils implements View.OnClickListener {
 		display.getMetrics(dm);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// Sets the dialog to the full display width, anchored to the bottom edge.
-		lp.width = (int) (dm.widthPixels);
+		lp.width = dm.widthPixels;
 		lp.gravity = Gravity.BOTTOM;
 
 		builder.getWindow().setAttributes(lp);

@@ -117,7 +117,7 @@ public class ShareUtils2 implements View.OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 		WindowManager.LayoutParams lp = builder.getWindow().getAttributes();
-		lp.width = (int) (dm.widthPixels);
+		lp.width = dm.widthPixels;
 		lp.gravity = Gravity.BOTTOM;
 
 		builder.getWindow().setAttributes(lp);

@@ -73,7 +73,7 @@ public class ShareUtilsOfSharePic implements View.OnClickListener{
         android.view.WindowManager.LayoutParams lp = builder.getWindow().getAttributes();
         // Full screen width in pixels, e.g. 1080 on a 1080x1920 display. The cast is a no-op
         // because widthPixels is already an int.
-        lp.width = (int) (dm.widthPixels); // 设置宽度
+        lp.width = dm.widthPixels; // 设置宽度
         lp.gravity=Gravity.BOTTOM;
 
         builder.getWindow().setAttributes(lp);

@@ -67,7 +67,7 @@ public class UserDialog {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         android.view.WindowManager.LayoutParams lp = builder.getWindow().getAttributes();
-        lp.width = (int) (dm.widthPixels); // 设置宽度
+        lp.width = dm.widthPixels; // 设置宽度
         lp.gravity=Gravity.CENTER;
         builder.getWindow().setAttributes(lp);
 
@@ -193,7 +193,7 @@ public class UserDialog {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         android.view.WindowManager.LayoutParams lp = builder2.getWindow().getAttributes();
-        lp.width = (int) (dm.widthPixels); // 设置宽度
+        lp.width = dm.widthPixels; // 设置宽度
         lp.gravity=Gravity.CENTER;
         builder2.getWindow().setAttributes(lp);
     }

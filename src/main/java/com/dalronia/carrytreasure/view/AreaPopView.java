@@ -44,9 +44,9 @@ public class AreaPopView extends PopupWindow {
                         // from picker.mTemCityIndex. An empty list or stale index throws, which is
                         // caught below.
                         String proName = proList.get(app.getCurrentIndex()).getCityname();
-                        String cityName = ((City) proList.get(app.getCurrentIndex()).getList().get(picker.mTemCityIndex)).getCityname();
+                        String cityName = proList.get(app.getCurrentIndex()).getList().get(picker.mTemCityIndex).getCityname();
                         String proCode = proList.get(app.getCurrentIndex()).getCitycode();
-                        String cityCode = ((City) proList.get(app.getCurrentIndex()).getList().get(picker.mTemCityIndex)).getCitycode();
+                        String cityCode = proList.get(app.getCurrentIndex()).getList().get(picker.mTemCityIndex).getCitycode();
                         // The area string is joined with "-", e.g. "广东-深圳".
                         result.sendResult(proName + "-" + cityName, proCode, cityCode);
                         app.setProvince(proName);

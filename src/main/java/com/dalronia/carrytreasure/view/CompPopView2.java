@@ -44,10 +44,10 @@ public class CompPopView2 extends PopupWindow {
                     // Unlike AreaPopView, nothing is caught here. A stale getCompIndex or
                     // mTemCityIndex throws out of the click handler.
                     String type = proList.get(app.getCompIndex()).getTypename();
-                    String compname = ((Comp) proList.get(app.getCompIndex()).getComp().get(picker.mTemCityIndex)).getCompname();
-                     String compdes = ((Comp) proList.get(app.getCompIndex()).getComp().get(picker.mTemCityIndex)).getCompdes();
+                    String compname = proList.get(app.getCompIndex()).getComp().get(picker.mTemCityIndex).getCompname();
+                     String compdes = proList.get(app.getCompIndex()).getComp().get(picker.mTemCityIndex).getCompdes();
                     String typecode = proList.get(app.getCompIndex()).getTypecode();
-                    String compcode = ((Comp) proList.get(app.getCompIndex()).getComp().get(picker.mTemCityIndex)).getCompcode();
+                    String compcode = proList.get(app.getCompIndex()).getComp().get(picker.mTemCityIndex).getCompcode();
                     // The arguments go in the order name, des, code, matching BackResult. This
                     // differs from CompPopView's name, code, des.
                     result.sendResult(compname, compdes,compcode);

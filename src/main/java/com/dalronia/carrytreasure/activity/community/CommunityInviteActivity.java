@@ -265,7 +265,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
                                     setStringType("今日还可邀请"+remainingInvites+"人");
                                     if (null != inviteInfo.getInvitedlist() && inviteInfo.getInvitedlist().size()>0){
                                         for (int i = 0;i<inviteInfo.getInvitedlist().size();i++){
-                                            QaInviteUserInfo.Qauserinvitelist user = (QaInviteUserInfo.Qauserinvitelist) inviteInfo.getInvitedlist().get(i);
+                                            QaInviteUserInfo.Qauserinvitelist user = inviteInfo.getInvitedlist().get(i);
                                             // People the server reports as already invited get no
                                             // delete icon in the strip. Their ids go into
                                             // invitedIds, which blocks toggling them in the list

@@ -321,7 +321,7 @@ public class MoreDakaActivity extends BaseActivity implements View.OnClickListen
                 nameText = (TextView) itemView.findViewById(R.id.item_name);
                 memoText = (TextView) itemView.findViewById(R.id.item_memo);
                 followButton = (TextView) itemView.findViewById(R.id.item_zhuanfa);
-                divider = (View) itemView.findViewById(R.id.fengexian);
+                divider = itemView.findViewById(R.id.fengexian);
                 levelIcon = (ImageView) itemView.findViewById(R.id.item_dengji);
             }
         }

@@ -158,7 +158,7 @@ public class MyDialogActivity extends BaseActivity {
             // Only the first answer is shown. With no answers the answer views keep their layout
             // defaults.
             if (qalistInfo.getAlist() != null && qalistInfo.getAlist().size() > 0) {
-                AListInfo aListInfo = (AListInfo) qalistInfo.getAlist().get(0);
+                AListInfo aListInfo = qalistInfo.getAlist().get(0);
                 String head = aListInfo.getAuserheadpic();
                 String level = aListInfo.getAuserlevelpic();
                 String zanNum = aListInfo.getAzannum();
@@ -228,7 +228,7 @@ public class MyDialogActivity extends BaseActivity {
                         intent.putExtra("apk", "");
 
                     } else {
-                        intent.putExtra("apk", ((AListInfo) qalistInfo.getAlist().get(0)).getApk());
+                        intent.putExtra("apk", qalistInfo.getAlist().get(0).getApk());
                     }
                 }
                 startActivity(intent);

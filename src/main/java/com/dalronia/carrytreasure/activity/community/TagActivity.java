@@ -475,7 +475,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                     // The image is loaded at the screen width less 40dp and a fixed height of
                     // 155dp, matching the view it is shown in.
                     int screenWidth = DensityUtil.screenWidth(TagActivity.this) - DensityUtil.dp(TagActivity.this, 40);
-                    int height = (int) (DensityUtil.dp(TagActivity.this, 155));
+                    int height = DensityUtil.dp(TagActivity.this, 155);
                     LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, height);
                     holder.oneImgView.setLayoutParams(imgParams);
@@ -658,7 +658,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener{
                     if (qalistInfo.getAlist() == null||qalistInfo.getAlist().size() == 0){
                         intent.putExtra("apk","");
                     }else {
-                        intent.putExtra("apk",((AListInfo) qalistInfo.getAlist().get(0)).getApk());
+                        intent.putExtra("apk",qalistInfo.getAlist().get(0).getApk());
                     }
                     startActivity(intent);
                 }

@@ -584,7 +584,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
         picAdapter = new PicAdapter();
         picGrid.setAdapter(picAdapter);
         voiceButton = (ImageView) findViewById(R.id.iv_voice);
-        playingAnimView = (View) findViewById(R.id.recorder_anim);
+        playingAnimView = findViewById(R.id.recorder_anim);
         voiceListView = (ListView) findViewById(R.id.voiceNotesListView);
         // appContext is already set to this activity in onCreate before initParam runs.
         audioAdapter = new AudioAdapter(appContext);

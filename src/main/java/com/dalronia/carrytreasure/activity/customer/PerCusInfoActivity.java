@@ -527,9 +527,9 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
 
         userId = getSharedPreferences().decodeString("userid", "");
         resultList = (List<String>) getIntent().getSerializableExtra("results");
-        tab = (String) getIntent().getStringExtra("tab");
-        position = (int) getIntent().getIntExtra("Pos", 0);
-        itemCount = (int) getIntent().getIntExtra("itemCount", 0);
+        tab = getIntent().getStringExtra("tab");
+        position = getIntent().getIntExtra("Pos", 0);
+        itemCount = getIntent().getIntExtra("itemCount", 0);
         netPicFlags= new ArrayList<Boolean>();
         uploadedPicUrls = new ArrayList<>();
         initView();
@@ -1068,7 +1068,7 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
                 LayoutInflater lif = LayoutInflater.from(PerCusInfoActivity.this);
                 view=lif.inflate(R.layout.layout__item, null);
                 LinearLayout item_br=(LinearLayout) view.findViewById(R.id.phone_layout);
-                View dash_lint=(View) view.findViewById(R.id.dash_lint);
+                View dash_lint=view.findViewById(R.id.dash_lint);
                 if (items==i+1) {
                     dash_lint.setVisibility(View.GONE);
                 }else {
@@ -1664,7 +1664,7 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
             public PhoneViewHolder(View view) {
                 super();
                 phoneText = (TextView) view.findViewById(R.id.phone_tv_item);
-                onlineView = (View) view.findViewById(R.id.view_online);
+                onlineView = view.findViewById(R.id.view_online);
             }
 
         }

@@ -603,7 +603,7 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
                 viewHolder.nameView=(TextView)view.findViewById(R.id.profitName);
                 viewHolder.moreIcon = (ImageView) view.findViewById(R.id.profitMore);
                 viewHolder.detailView = (TextView) view.findViewById(R.id.profitDetail);
-                viewHolder.dividerView = (View) view.findViewById(R.id.distanceview);
+                viewHolder.dividerView = view.findViewById(R.id.distanceview);
                 viewHolder.layoutView = (LinearLayout)view.findViewById(R.id.layout);
                 view.setTag(viewHolder);
             }else {

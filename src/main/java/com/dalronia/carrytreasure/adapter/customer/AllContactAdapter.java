@@ -234,7 +234,7 @@ public class AllContactAdapter extends BaseAdapter<RecyclerView.ViewHolder> impl
             avatarView = itemView.findViewById(R.id.imag_avatar);
             lineView = itemView.findViewById(R.id.text_view_line);
             vipImage = (ImageView) itemView.findViewById(R.id.customer_major_img);
-            dividerView = (View) itemView.findViewById(R.id.line_list);
+            dividerView = itemView.findViewById(R.id.line_list);
         }
     }
 

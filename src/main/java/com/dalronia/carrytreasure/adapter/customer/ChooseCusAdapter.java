@@ -169,7 +169,7 @@ public class ChooseCusAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
             selectBox = itemView.findViewById(R.id.cust_cb);
             selectLayout = itemView.findViewById(R.id.choose_layout);
             vipImage = (ImageView) itemView.findViewById(R.id.customer_major_img);
-            dividerView = (View) itemView.findViewById(R.id.line_list);
+            dividerView = itemView.findViewById(R.id.line_list);
         }
     }
     /**

@@ -64,7 +64,7 @@ public class TabCusAdapter extends BaseAdapter<RecyclerView.ViewHolder> implemen
         if (getItemCount() != 0) {
             return getItem(index).getSortLetters().charAt(0);
         } else {
-            return (int) -1;
+            return -1;
         }
     }
 

@@ -152,7 +152,7 @@ public class NewsRightFragment
                 // The author page opens only when the carousel has data. The concern button below
                 // indexes the list without this check.
                 if (authorPagerAdapter != null && authorPagerAdapter.getNonNullPageModels().size() > 0) {
-                    AuthorModel authorModel = (AuthorModel) authorPagerAdapter.getNonNullPageModels().get(position);
+                    AuthorModel authorModel = authorPagerAdapter.getNonNullPageModels().get(position);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), NewOtherPersonCenterActivity.class);
                     intent.putExtra(ParamKeys.USER_ID, authorModel.getUserid());
@@ -163,7 +163,7 @@ public class NewsRightFragment
             case R.id.author_concern:
                 if (authorPagerAdapter == null) break;
                 int position2 = galleryPager.getCurrentItem();
-                AuthorModel authorModel2 = (AuthorModel) authorPagerAdapter.getNonNullPageModels().get(position2);
+                AuthorModel authorModel2 = authorPagerAdapter.getNonNullPageModels().get(position2);
                 toggleConcern(authorModel2);
                 break;
 
@@ -209,7 +209,7 @@ public class NewsRightFragment
         public void onPageSelected(int position) {
             // The header reads the pager's current item rather than the callback's position. It
             // uses the same page-model list that onClick indexes.
-            AuthorModel authorModel2 = (AuthorModel) authorPagerAdapter.getNonNullPageModels().get(galleryPager.getCurrentItem());
+            AuthorModel authorModel2 = authorPagerAdapter.getNonNullPageModels().get(galleryPager.getCurrentItem());
             fillAuthorHeader(authorModel2);
         }
     }
@@ -272,7 +272,7 @@ public class NewsRightFragment
 
                         // The header is filled by hand here. The first setCurrentItem may not fire
                         // onPageSelected when the pager is already at that index.
-                        AuthorModel authorModel = (AuthorModel) authorPagerAdapter.getNonNullPageModels().get(position);
+                        AuthorModel authorModel = authorPagerAdapter.getNonNullPageModels().get(position);
                         fillAuthorHeader(authorModel);
                         hotauthorLayout.setVisibility(View.VISIBLE);
                     } else {

@@ -161,7 +161,7 @@ public class PlanFragmentRight extends LazyFragment implements PtrHandler {
         downloadButton = (ImageView)view.findViewById(R.id.img_download);
         webView = (BridgeWebView)view.findViewById(R.id.banner_webview);
         loadingView = (LoadingView)view.findViewById(R.id.loadingView);
-        loginHintView = (View)view.findViewById(R.id.not_login);
+        loginHintView = view.findViewById(R.id.not_login);
 
         // Registered here and unregistered in onDestroyView, so events arrive only while the views
         // this handler touches exist.

@@ -395,7 +395,7 @@ public class ValuePicker extends LinearLayout {
         rightList=(MyListView)view.findViewById(R.id.listview_right);
         gridLayout=(LinearLayout) view.findViewById(R.id.gridview_layout);
         bottomLayout=(RelativeLayout)view.findViewById(R.id.bottomLayout);
-        emptyView=(View) view.findViewById(R.id.medical_empty);
+        emptyView=view.findViewById(R.id.medical_empty);
         tipView=(TextView)view.findViewById(R.id.empty_tip);
         tipView.setText("敬请期待");
         // Reset: selects the first level-one type, clears every "yes" option under every level-one
@@ -1081,7 +1081,7 @@ public class ValuePicker extends LinearLayout {
                             intent.putExtra("loginData", loginData);
                             context.startActivity(intent);
                         } else {
-                            MedicalBean medicalBean = (MedicalBean) medicalAdapter.getData().get(position);
+                            MedicalBean medicalBean = medicalAdapter.getData().get(position);
                             // The "community" source hands the choice back over the event bus
                             // instead of opening the detail page.
                             if (UserUtil.getSource(context).equals("community")) {
