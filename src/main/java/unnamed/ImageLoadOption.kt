@@ -26,7 +26,7 @@ class ImageLoadOption(private val activity: Activity) : RequestListener<Drawable
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
-        val view = (target as? ImageViewTarget<*>)?.view as? ImageView ?: return false
+        val view = (target as? ImageViewTarget<*>)?.view ?: return false
         val drawable = resource ?: return false
         if (drawable.intrinsicWidth <= 0 || drawable.intrinsicHeight <= 0) return false
         val width = if (view.width > 0) view.width else activity.resources.displayMetrics.widthPixels

@@ -311,7 +311,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
                 // 打电话
                 listData = reads31Info?.cardmodel?.mobile
                 // A missing phone number stops here, before any permission prompt.
-                if (StringUtils.isEmptyOrNull(listData as String?)) {
+                if (StringUtils.isEmptyOrNull(listData)) {
                     ToastUtils.show("暂未维护手机号")
                     return
                 }
@@ -332,7 +332,7 @@ class CardCenterActivity : BaseActivity(), View.OnClickListener {
                 // 添加微信
                 listData = reads31Info?.cardmodel?.wechaturl
                 // No WeChat QR code means no dialog, only a toast.
-                if (StringUtils.isEmptyOrNull(listData as String?)) {
+                if (StringUtils.isEmptyOrNull(listData)) {
                     ToastUtils.show("暂无微信二维码")
                     return
                 }

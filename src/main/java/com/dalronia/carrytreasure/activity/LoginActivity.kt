@@ -91,9 +91,9 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                     this@LoginActivity,
                     BBWebActivity::class.java,
                     arrayOf(
-                        PairFactory.create("url" as String, url as Any?),
-                        PairFactory.create("title" as String, text as Any?),
-                        PairFactory.create("needLogin" as String, false as Any)
+                        PairFactory.create("url", url as Any?),
+                        PairFactory.create("title", text as Any?),
+                        PairFactory.create("needLogin", false as Any)
                     )
                 )
             }

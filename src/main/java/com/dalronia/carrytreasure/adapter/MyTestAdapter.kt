@@ -13,7 +13,7 @@ import unnamed.StringUtils
 
 class MyTestAdapter(context: Context, var layout: Int) : MyBaseAdapter<ZhiBoInfo>(context,layout) {
     override fun bindItem(holder: MyHolder, position: Int) {
-        val t = getDataList()[position] as ZhiBoInfo
+        val t = getDataList()[position]
         val img = holder.findCachedView(R.id.head_img) as? ImageView
         img?.visibility = View.VISIBLE
         val listImg = t.getListimg()

@@ -380,7 +380,7 @@ class TeamTrainDetailActivity: MyBaseActivity() {
                             // memberlist is replaced only when the server sends a list; otherwise
                             // the earlier list is kept.
                             if(memberListt != null){
-                                memberlist= memberListt as MutableList<NodeInfo>
+                                memberlist= memberListt
                             }
                         }
                         requestRevoke->{

@@ -114,7 +114,7 @@ class QualifyDetailActivity: BaseActivity(), View.OnClickListener {
                 if ("0" == result.status) {
                     // detailModel is replaced only on status "0". On failure the previous model
                     // stays, and clicks keep using it.
-                    detailModel = result.data as QualifyDetailModel?
+                    detailModel = result.data
                     titleView?.text = detailModel?.levelTitle
                     if (detailModel?.tag?.isNotEmpty() == true) {
                         // Only the first tag is shown. An empty or null list clears the text.

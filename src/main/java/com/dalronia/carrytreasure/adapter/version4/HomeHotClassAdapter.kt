@@ -452,7 +452,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                     // Only type 7 hosted in MorningActivity reloads data for the new order.
                     // Elsewhere, including type 6, the click only restyles the tabs.
                     if ("7" == type && context is MorningActivity) {
-                        (context as MorningActivity).initOtherData("renqi")
+                        context.initOtherData("renqi")
                     }
                 }
                 findViewById<BorderTextView>(R.id.tv_createtime).setOnClickListener {
@@ -468,7 +468,7 @@ class HomeHotClassAdapter (var context: Context, var type: String)
                         }
                     }
                     if ("7" == type && context is MorningActivity) {
-                        (context as MorningActivity).initOtherData("createtime")
+                        context.initOtherData("createtime")
                     }
                 }
             }

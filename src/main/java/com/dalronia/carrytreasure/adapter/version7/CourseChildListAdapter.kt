@@ -148,7 +148,7 @@ class CourseChildListAdapter(var context: Context) :
                     if (mContext is CourseRoomDetailActivity){
                         // The audition tag shows only inside CourseRoomDetailActivity when the
                         // course is not bought and checkPrice passes.
-                        if (!(mContext as CourseRoomDetailActivity).buyStatus && (mContext as CourseRoomDetailActivity).checkPrice()){
+                        if (!mContext.buyStatus && mContext.checkPrice()){
                             view.findViewById<TextView>(R.id.tv_course_inner_title).append(" ")
                             val imageSpan = TagIconSpan(mContext, R.mipmap.iv_course_yst)
                             val spanString = SpannableString("icon")

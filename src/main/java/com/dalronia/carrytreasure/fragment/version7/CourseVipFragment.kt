@@ -379,7 +379,7 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
         // The top banner shows only while the per-user flag "<userid>topVipTag" is still true (the
         // default) and the server gave a picture. The close button persists false under the same
         // key, so each account dismisses it separately.
-        if (boolean1 as Boolean && !StringUtils.isEmpty(vipInfo?.toppic)) {
+        if (boolean1 && !StringUtils.isEmpty(vipInfo?.toppic)) {
             rootView?.findViewById<ConstraintLayout>(R.id.cl_topVip)?.visibility = View.VISIBLE
             ImageLoader.load(
                 this.activity, vipInfo?.toppic,

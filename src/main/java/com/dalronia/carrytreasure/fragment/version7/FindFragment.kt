@@ -881,7 +881,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 for (lb in liveNew91Info!!.hotClassList!!) {
                     lb.ifTopVip = data
                 }
-                hotClassAdapter?.setPageData(mList, liveNew91Info!!.hotClassList!! as MutableList<LiveBean>)
+                hotClassAdapter?.setPageData(mList, liveNew91Info!!.hotClassList!!)
                 (findViewCached(R.id.hotlist_viewpager) as ViewPagerForScrollView?)?.setOffscreenPageLimit(
                     mList.size
                 )

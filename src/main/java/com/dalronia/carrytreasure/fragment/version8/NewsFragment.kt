@@ -76,7 +76,7 @@ class NewsFragment : LazyFragment() {
                     super.onScrollStateChanged(recyclerView, newState)
                     val rclayoutManager = recyclerView.layoutManager
                     if (rclayoutManager is LinearLayoutManager) {
-                        val linearLayoutManager = rclayoutManager as LinearLayoutManager
+                        val linearLayoutManager = rclayoutManager
                         when (newState) {
                             // The tab-change event fires only when scrolling stops with the last
                             // item fully visible, the last movement was downward, and the list

@@ -660,7 +660,7 @@ class PlayService : Service(), AudioControl.PlaybackListener {
                     val classBean = QualifyPlayInfo()
                     // The parsed data is copied into a fresh QualifyPlayInfo, with levelId taken
                     // from the intent, and then cached under "qualifyData".
-                    val mData = b.data as QualifyPlayInfo?
+                    val mData = b.data
                     val trainCourseModel: QualifyPlayModel? = mData?.trainCourseModel
                     val trainCoursePptList: List<QualifyPlayPptModel>? = mData?.trainCoursePptList
                     if (trainCourseModel!=null){

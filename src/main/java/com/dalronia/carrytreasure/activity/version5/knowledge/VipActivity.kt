@@ -810,7 +810,7 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                 // Empty data leaves the previous liveInfo and views unchanged, after the loading
                 // state has already been cleared.
                 if (StringUtils.isEmptyOrNull(data)) return
-                liveInfo = JsonParser.fromJson(data, LiveNew97Info::class.java) as LiveNew97Info?
+                liveInfo = JsonParser.fromJson(data, LiveNew97Info::class.java)
 
                 when (liveInfo?.status) {
                     "0" -> {

@@ -129,7 +129,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
         noEvaluation?.setOnClickListener(this)
         nsCourseComment?.setOnClickListener(this)
         writeComments?.setOnClickListener(this)
-        ((rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)) as? XRecyclerView)?.o(headView)
+        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.o(headView)
         refreshCommentInfo()
     }
 
