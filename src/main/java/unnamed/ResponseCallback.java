@@ -4,8 +4,8 @@ package unnamed;
  * Result of a request to the app's server (ServerApi and its aliases). The reply is the decrypted
  * JSON body; a failure carries a short message ("网络连接不可用", an IO error...).
  * <p>
- * Screens name the two outcomes differently (onSuccess/onResponse/onResult/a/onSaveSuccess for the
- * reply, onFailure/onError/onFail/b/onSaveFailure for the failure), so every name is here with an
+ * Screens name the two outcomes differently (onSuccess/onResponse/onResult/onSaveSuccess for the
+ * reply, onFailure/onError/onFail/onSaveFailure for the failure), so every name is here with an
  * empty default: the client calls onSuccess/onFailure, which pass the value on to the other names.
  * A screen overrides whichever pair it uses.
  */
@@ -15,14 +15,12 @@ public interface ResponseCallback {
         onResponse(result);
         onResult(result);
         onSaveSuccess(result);
-        a(result);
     }
 
     default void onFailure(String error) {
         onError(error);
         onFail(error);
         onSaveFailure(error);
-        b(error);
     }
 
     default void onResponse(String result) {
@@ -34,9 +32,6 @@ public interface ResponseCallback {
     default void onSaveSuccess(String result) {
     }
 
-    default void a(String result) {
-    }
-
     default void onError(String error) {
     }
 
@@ -44,9 +39,6 @@ public interface ResponseCallback {
     }
 
     default void onSaveFailure(String error) {
-    }
-
-    default void b(String error) {
     }
 
     /** Status and info notices of listeners that need no reply (MyCourseLivePlayerEmptyListener). */

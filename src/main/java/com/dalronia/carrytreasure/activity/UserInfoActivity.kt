@@ -154,7 +154,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
         postJsonObject.put("version", AppUtils.getVersionName(this))
         ServerApi.postSignedData("uc-06", this, postJsonObject.toString(), object :
             ResponseCallback {
-            override fun a(data: String?) {
+            override fun onResponse(data: String?) {
                 findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                 if (!StringUtils.isEmptyOrNull(data)) {
                     val psn02Info = JsonParser.fromJson(data, PSN02Info::class.java)
@@ -242,7 +242,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                 }
             }
 
-            override fun b(error: String?) {
+            override fun onError(error: String?) {
                 findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 1
                 ToastUtils.show("数据错误")
             }
@@ -325,7 +325,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                     // because the adapter edits those rows directly rather than the model.
                     val postJsonData = JsonParser.toJson(requestModel!!)
                     ServerApi.postSignedData("uc-07", this, postJsonData, object : ResponseCallback {
-                        override fun a(data: String?) {
+                        override fun onResponse(data: String?) {
                             cancelLoadingDialog()
                             // An empty response only dismisses the loading dialog. There is no
                             // toast and the screen stays open.
@@ -343,7 +343,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                             }
                         }
 
-                        override fun b(error: String?) {
+                        override fun onError(error: String?) {
                             cancelLoadingDialog()
                             ToastUtils.show("保存失败")
                         }
@@ -696,7 +696,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                         false,
                         0, "image", path, keyname, 0, 0,
                         object : ResponseCallback {
-                            override fun a(data: String) {
+                            override fun onResponse(data: String) {
                                 cancelLoadingDialog()
                                 val uploadResult = JsonParser.fromJson(data, UploadResult::class.java)
                                 // A response that cannot be parsed is treated as a failed upload.
@@ -716,7 +716,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, ItemClickListener
                                 }
                             }
 
-                            override fun b(error: String) {
+                            override fun onError(error: String) {
                                 cancelLoadingDialog()
                                 ToastUtils.show("头像上传失败，请重新选择")
                             }

@@ -344,7 +344,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
         String params = CustomerParams.a(userid,"");
         HttpRequest.a("CST-01-1", context, params, new ResponseCallback() {
             @Override
-            public void a(String responseInfo) {
+            public void onResponse(String responseInfo) {
                 // pinyinComparator is null only after onDestroy, so a late reply is ignored.
                 if (pinyinComparator == null) {
                     return;
@@ -370,7 +370,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(String error) {
+            public void onError(String error) {
                 showContentLayout();
                 ToastUtil.Toast2.a("请检查网络");
             }
@@ -404,7 +404,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
 
         HttpRequest.a("CST-01-4", context, jsonObject.toString(), new ResponseCallback() {
             @Override
-            public void a(String responseInfo) {
+            public void onResponse(String responseInfo) {
                 try{
                     // The loading view is hidden only inside this branch, so an empty reply leaves
                     // it showing.
@@ -433,7 +433,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(String error) {
+            public void onError(String error) {
                 loadingView.setVisibility(View.GONE);
                 ToastUtil.Toast2.a("请检查网络");
             }

@@ -2463,7 +2463,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         }
 
         HttpRequest.a("PRD-04", this, request.toString(), object : ResponseCallback {
-            override fun a(data: String) {
+            override fun onResponse(data: String) {
                 val lv = findViewById<LoadingView>(R.id.loading_view)
                 lv.visibility = View.GONE
                 try {
@@ -2500,7 +2500,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             }
 
             // When the request fails, the in-app rule page is opened as a fallback.
-            override fun b(data: String) {
+            override fun onError(data: String) {
                 val lv = findViewById<LoadingView>(R.id.loading_view)
                 lv.visibility = View.GONE
                 startActivity<RuleDetailActivity>("prodkey" to b)
@@ -2594,7 +2594,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         }
 
         HttpRequest.a("PRD-03", this, request.toString(), object : ResponseCallback {
-            override fun a(data: String) {
+            override fun onResponse(data: String) {
 
                 val lv = findViewById<LoadingView>(R.id.loading_view)
                 lv.visibility = View.GONE
@@ -2631,7 +2631,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 }
             }
 
-            override fun b(data: String) {
+            override fun onError(data: String) {
                 val lv = findViewById<LoadingView>(R.id.loading_view)
                 lv.visibility = View.GONE
                 startActivity<ProfitClauseActivity>("prodkey" to prodkey,"flag" to CLAUSE)
@@ -2709,7 +2709,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         }
 
         HttpRequest.a(url, this, request.toString(), object : ResponseCallback {
-            override fun a(data: String) {
+            override fun onResponse(data: String) {
                 try {
                     if (!StringUtils.r(data)) {
                         val json = JSONObject(data)
@@ -2737,7 +2737,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 }
             }
             // Network failure is ignored silently here; no message is shown.
-            override fun b(data: String) {
+            override fun onError(data: String) {
             }
         })
     }

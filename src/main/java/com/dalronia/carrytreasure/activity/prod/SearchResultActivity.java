@@ -396,7 +396,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			sendObject.putOpt("version", AppUtil.e(this));
 			HttpRequest.a("SCH-01", SearchResultActivity.this, sendObject.toString(), new ResponseCallback() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					// 隐藏掉加载数据的布局
 					loadingLayout.setVisibility(View.GONE);
 					// 隐藏掉错误布局
@@ -464,7 +464,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void b(String response) {
+				public void onError(String response) {
 					// 隐藏掉加载数据的布局
 					loadingLayout.setVisibility(View.GONE);
 					// 显示错误布局
