@@ -25,10 +25,6 @@ public final class HttpRequest {
         ServerApi.request(code, context, option, callback);
     }
 
-    public static void a(String code, Context context, String option, ResponseCallback callback) {
-        ServerApi.request(code, context, option, callback);
-    }
-
     public static void postJson(String code, Context context, String option, ResponseCallback callback) {
         ServerApi.request(code, context, option, callback);
     }

@@ -342,7 +342,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
         // An empty userid is used when none is stored, and the request is still sent.
         String userid =getSharedPreferences().decodeString("userid","");
         String params = CustomerParams.a(userid,"");
-        HttpRequest.a("CST-01-1", context, params, new ResponseCallback() {
+        HttpRequest.request("CST-01-1", context, params, new ResponseCallback() {
             @Override
             public void onResponse(String responseInfo) {
                 // pinyinComparator is null only after onDestroy, so a late reply is ignored.
@@ -402,7 +402,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        HttpRequest.a("CST-01-4", context, jsonObject.toString(), new ResponseCallback() {
+        HttpRequest.request("CST-01-4", context, jsonObject.toString(), new ResponseCallback() {
             @Override
             public void onResponse(String responseInfo) {
                 try{

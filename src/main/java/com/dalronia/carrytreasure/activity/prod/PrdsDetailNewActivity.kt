@@ -2462,7 +2462,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             e.printStackTrace()
         }
 
-        HttpRequest.a("PRD-04", this, request.toString(), object : ResponseCallback {
+        HttpRequest.request("PRD-04", this, request.toString(), object : ResponseCallback {
             override fun onResponse(data: String) {
                 val lv = findViewById<LoadingView>(R.id.loading_view)
                 lv.visibility = View.GONE
@@ -2593,7 +2593,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             e.printStackTrace()
         }
 
-        HttpRequest.a("PRD-03", this, request.toString(), object : ResponseCallback {
+        HttpRequest.request("PRD-03", this, request.toString(), object : ResponseCallback {
             override fun onResponse(data: String) {
 
                 val lv = findViewById<LoadingView>(R.id.loading_view)
@@ -2708,7 +2708,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             output = "产品对比出错"
         }
 
-        HttpRequest.a(url, this, request.toString(), object : ResponseCallback {
+        HttpRequest.request(url, this, request.toString(), object : ResponseCallback {
             override fun onResponse(data: String) {
                 try {
                     if (!StringUtils.r(data)) {

@@ -394,7 +394,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			sendObject.putOpt("prodtypes", prodTypeArray);
 			sendObject.putOpt("typelist", typeListArray);
 			sendObject.putOpt("version", AppUtil.e(this));
-			HttpRequest.a("SCH-01", SearchResultActivity.this, sendObject.toString(), new ResponseCallback() {
+			HttpRequest.request("SCH-01", SearchResultActivity.this, sendObject.toString(), new ResponseCallback() {
 				@Override
 				public void onResponse(String response) {
 					// 隐藏掉加载数据的布局
