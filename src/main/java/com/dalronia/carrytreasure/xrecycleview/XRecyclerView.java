@@ -31,9 +31,6 @@ import java.util.List;
  * {@link #setNoMore(boolean)} when the server has nothing further. Pull-down refresh (off on most
  * pages, which use a SwipeRefreshLayout instead) calls {@link LoadingListener#onRefresh()} and is
  * closed with {@link #refreshComplete()}.
- *
- * <p>Several older pages call the same operations by shorter names (z/i = reset, x/g = prepare,
- * v/e = loadMoreComplete, w/f = no more, o = addHeaderView); these are kept as aliases.
  */
 public class XRecyclerView extends RecyclerView {
 
@@ -44,10 +41,6 @@ public class XRecyclerView extends RecyclerView {
         /** Pull-down refresh; only called when pull refresh is enabled. */
         default void onRefresh() {
         }
-    }
-
-    /** The older name of {@link LoadingListener}. */
-    public interface c extends LoadingListener {
     }
 
     private static final int TYPE_REFRESH_HEADER = Integer.MIN_VALUE;
@@ -279,14 +272,6 @@ public class XRecyclerView extends RecyclerView {
         initDefaults();
     }
 
-    public void k() {
-        initDefaults();
-    }
-
-    public void A() {
-        initDefaults();
-    }
-
     /** Kept for the footer's look; the footer always shows the system progress spinner. */
     public void setLoadingMoreProgressStyle(int style) {
         loadingMoreProgressStyle = style;
@@ -314,14 +299,6 @@ public class XRecyclerView extends RecyclerView {
         if (wrapAdapter != null) wrapAdapter.notifyDataSetChanged();
     }
 
-    public void o(View view) {
-        addHeaderView(view);
-    }
-
-    public void b(View view) {
-        addHeaderView(view);
-    }
-
     /** A divider under the header views; it scrolls with them. */
     public void addDividerView(View view) {
         addHeaderView(view);
@@ -332,10 +309,6 @@ public class XRecyclerView extends RecyclerView {
         if (view == null || footViews.contains(view)) return;
         footViews.add(view);
         if (wrapAdapter != null) wrapAdapter.notifyDataSetChanged();
-    }
-
-    public void a(View view) {
-        addFootView(view);
     }
 
     /** Shown instead of the list while the page's adapter holds no rows. */
@@ -357,14 +330,6 @@ public class XRecyclerView extends RecyclerView {
     public void loadMoreComplete() {
         isLoadingData = false;
         setFooterState(isNoMore ? FOOTER_NO_MORE : FOOTER_COMPLETE);
-    }
-
-    public void v() {
-        loadMoreComplete();
-    }
-
-    public void e() {
-        loadMoreComplete();
     }
 
     public void finishLoading() {
@@ -439,14 +404,6 @@ public class XRecyclerView extends RecyclerView {
         setNoMore(true);
     }
 
-    public void w() {
-        setNoMore(true);
-    }
-
-    public void f() {
-        setNoMore(true);
-    }
-
     /**
      * Called before each request: clears the "no more" mark so that a later page can load again.
      * A load-more already under way keeps its footer.
@@ -472,14 +429,6 @@ public class XRecyclerView extends RecyclerView {
         prepareLoading();
     }
 
-    public void x() {
-        prepareLoading();
-    }
-
-    public void g() {
-        prepareLoading();
-    }
-
     /** Back to the first-page state: no load running, "no more" cleared, refresh closed. */
     public void reset() {
         setNoMore(false);
@@ -500,14 +449,6 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void refresh() {
-        reset();
-    }
-
-    public void z() {
-        reset();
-    }
-
-    public void i() {
         reset();
     }
 
@@ -561,10 +502,6 @@ public class XRecyclerView extends RecyclerView {
     public void refreshComplete() {
         refreshing = false;
         collapseRefreshHeader();
-    }
-
-    public void B() {
-        refreshComplete();
     }
 
     public void stopRefresh() {

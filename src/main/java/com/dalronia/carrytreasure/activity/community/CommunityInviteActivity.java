@@ -102,7 +102,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
         listView.setRefreshing(false);
         listView.setPullRefreshEnabled(false);
         listView.setLoadingMoreProgressStyle(0);
-        listView.setLoadingListener(new XRecyclerView.c() {
+        listView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {// 加载
                 // pageNum is advanced before the request, so a failed page is not retried on the
@@ -224,7 +224,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
         if (page != 0) {
             refreshLayout.setRefreshing(false);
         }
-        listView.x();
+        listView.prepareLoading();
         JSONObject obj = new JSONObject();
         try {
             obj.put("userid", getUserid());
@@ -240,7 +240,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
                     if (page == 0){
                         refreshLayout.setRefreshing(false);
                     }
-                    listView.v();
+                    listView.loadMoreComplete();
                     if (!StringUtils.isEmptyOrNull(responseInfo)){
                         inviteInfo = JsonParser.parseObject(responseInfo, QaInviteUserInfo.class);
                         if (null != inviteInfo){
@@ -284,7 +284,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
                                     if (allUsers.size()>0){
                                         adapter.appendUsers(allUsers);
                                     }else{
-                                        listView.w();
+                                        listView.setNoMore(true);
                                     }
                                 }
                                 //将传入的已选人员标记为已邀请
@@ -314,7 +314,7 @@ public class CommunityInviteActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(String error) {
                 refreshLayout.setRefreshing(false);
-                listView.v();
+                listView.loadMoreComplete();
                 if (page == 0) {
                     loadingPage.setVisibility(View.GONE);
                 }

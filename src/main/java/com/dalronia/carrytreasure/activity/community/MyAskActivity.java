@@ -144,7 +144,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setRefreshing(false);
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 // pageNum is incremented before the request is sent, so handleData sees the new
@@ -160,7 +160,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onRefresh() {
                 if (NetworkUtils.isNetworkAvailable(MyAskActivity.this)) { // 网络正常
-                    recyclerView.z();
+                    recyclerView.reset();
                     // Resetting to 0 makes handleData replace the adapter contents instead of
                     // appending to them.
                     pageNum = 0;
@@ -256,7 +256,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
             loading = false;
             refreshLayout.setRefreshing(false);
         }
-        recyclerView.x();
+        recyclerView.prepareLoading();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid", getUserid());
@@ -276,7 +276,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                         loading = false;
                         refreshLayout.setRefreshing(false);
                     }
-                    recyclerView.v();
+                    recyclerView.loadMoreComplete();
                     if(!StringUtils.isEmptyOrNull(response)){
                         JSONObject json = new JSONObject(response);
                         // qaList is replaced on every reply; the adapter keeps its own copy, so
@@ -305,7 +305,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                                             emptyText.setText(userName + "还没有关注过问题");
                                         }
                                     }else{ // 显示不到数据
-                                        recyclerView.w();
+                                        recyclerView.setNoMore(true);
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
@@ -331,7 +331,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                                             emptyText.setText(userName + "还没有提问过问题");
                                         }
                                     }else{ // 显示不到数据
-                                        recyclerView.w();
+                                        recyclerView.setNoMore(true);
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
@@ -356,7 +356,7 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 } else {
-                    recyclerView.v();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });

@@ -150,7 +150,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setRefreshing(false);
 
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 // The page index is advanced before the request. It is not rolled back on failure,
@@ -196,7 +196,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 // Without a connection the refresh is not started, so the spinner stays on until
                 // the next gesture.
                 if (NetworkUtils.isConnected(MyCollectActivity.this)) {
-                    recyclerView.z();
+                    recyclerView.reset();
                     // Reset before the request so handleData replaces the adapter contents instead
                     // of appending to them.
                     pageNum = 0;
@@ -231,7 +231,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             loading = false;
             refreshLayout.setRefreshing(false);
         }
-        recyclerView.x();
+        recyclerView.prepareLoading();
         JSONObject jo = new JSONObject();
         try {
             // The viewer id is sent always, while personid selects whose collection is returned.
@@ -253,7 +253,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         loading = false;
                         refreshLayout.setRefreshing(false);
                     }
-                    recyclerView.v();
+                    recyclerView.loadMoreComplete();
                     if (!StringUtils.isEmptyOrNull(s)) {
                         JSONObject jo = new JSONObject(s);
                         // Any non-"0" status shows an error toast and closes the screen, even for
@@ -281,7 +281,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                                         emptyText.setText("您还没有收藏过回答");
                                     }
                                 } else {
-                                    recyclerView.w();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         } else {
@@ -302,7 +302,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 } else {
-                    recyclerView.v();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });

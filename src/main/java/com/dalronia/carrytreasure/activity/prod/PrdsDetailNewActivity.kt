@@ -544,7 +544,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 }
             }
         })
-        findViewById<XRecyclerView>(R.id.recyclerView).a(footerView)
+        findViewById<XRecyclerView>(R.id.recyclerView).addFootView(footerView)
     }
 
     /* 初始化头部 */
@@ -575,7 +575,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         closeIcon=headerView?.findViewById(R.id.img_rule)
 
         ageLabelView=headerView?.findViewById(R.id.age_label_view)
-        findViewById<XRecyclerView>(R.id.recyclerView).b(headerView)
+        findViewById<XRecyclerView>(R.id.recyclerView).addHeaderView(headerView)
     }
 
     private fun requestPageInfo() {

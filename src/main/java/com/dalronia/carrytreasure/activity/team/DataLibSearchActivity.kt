@@ -55,7 +55,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
     /**
      * The result is handled by page. On page 0, a non-empty list replaces the adapter contents and
      * an empty list switches multiStateView to state 2, the view onCreate fills with "未搜到相关文件". On
-     * later pages, rows are appended and an empty list calls w() on recyclerView.
+     * later pages, rows are appended and an empty list calls setNoMore(true) on recyclerView.
      */
     fun doSearch(keyword: String?, fileType: String?) {
         val json = JSONObject()
@@ -91,7 +91,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
                                 multiStateView?.viewState = 2
                             } else {
                                 //页面显示相当于“没有数据了”
-                                recyclerView?.w()
+                                recyclerView?.setNoMore(true)
                             }
                         }
                     } else {
@@ -201,7 +201,7 @@ class DataLibSearchActivity : BaseActivity(), View.OnClickListener {
                         // Every text change restarts at page 0, so the response replaces the list
                         // instead of appending to an earlier keyword's rows.
                         currentpage = 0
-                        recyclerView?.z()
+                        recyclerView?.reset()
                         keyword = s?.toString()
                         // The adapter gets the keyword before the request is sent, so rows from
                         // this search are drawn with it.

@@ -95,12 +95,12 @@ class DataLibSearchResultActivity : BaseListActivity() {
                 val team84 = JsonParser.instance.fromJson(data, Team84Info::class.java)
                 val filesList = team84?.filelist
                 // Page rules match the search screen. An empty or null list shows state 2 on page
-                // 0 and calls w() on later pages.
+                // 0 and calls setNoMore(true) on later pages.
                 if (filesList.isNullOrEmpty()) {
                     if (0 == currentpage) {
                         findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 2
                     } else {
-                        findViewById<XRecyclerView>(R.id.recycleview)?.w()
+                        findViewById<XRecyclerView>(R.id.recycleview)?.setNoMore(true)
                     }
                 } else {
                     if (0 == currentpage) {

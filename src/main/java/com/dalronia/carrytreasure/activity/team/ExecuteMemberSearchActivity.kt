@@ -67,7 +67,7 @@ class ExecuteMemberSearchActivity : BaseActivity(),
                         // An empty first page shows the empty state. An empty later page goes to
                         // the list itself instead.
                         if (currentpage == 0) findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 2
-                        else findViewById<XRecyclerView>(R.id.xrecycleview)?.w()
+                        else findViewById<XRecyclerView>(R.id.xrecycleview)?.setNoMore(true)
                     } else {
                         // Page 0 replaces the shown results. Later pages come from load-more and
                         // are appended.

@@ -88,7 +88,7 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
                         }
                     } else {
                         if (mData == null || mData.size == 0) {
-                            findViewById<XRecyclerView>(R.id.recycleview).w()
+                            findViewById<XRecyclerView>(R.id.recycleview).setNoMore(true)
                         } else {
                             mAdapterCopy?.addCourses(mData)
                         }
@@ -127,7 +127,7 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
         mHeaderView = View.inflate(this, R.layout.header_choice_course,null)
         // The header shows the selected courses above the searchable list in the same scrolling
         // view.
-        findViewById<XRecyclerView>(R.id.recycleview)?.o(mHeaderView)
+        findViewById<XRecyclerView>(R.id.recycleview)?.addHeaderView(mHeaderView)
         mHeaderView?.findViewById<TextView>(R.id.tv_select_num)?.text = "已选课程"+selectedCourses?.size+"节"
         mAdapterHeader = SelectedCourseAdapter(this, selectedCourses)
         mHeaderView?.findViewById<MyListView>(R.id.list_header)?.adapter=mAdapterHeader

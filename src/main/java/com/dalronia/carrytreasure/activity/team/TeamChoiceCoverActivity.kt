@@ -71,7 +71,7 @@ class TeamChoiceCoverActivity : BaseListActivity() {
                     if (actionType == 0) {
                         findViewById<MultiStateView>(R.id.multiStateView).setViewState(2)
                     } else {
-                        findViewById<XRecyclerView>(R.id.recycleview).w()
+                        findViewById<XRecyclerView>(R.id.recycleview).setNoMore(true)
                     }
                 }else{
                     // Marks only the first cover whose URL equals the one passed in, so the

@@ -116,7 +116,7 @@ class TeamPublishTrainChoiceActivity : BaseListActivity() {
                         findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 2
                     } else {
                         findViewById<TextView>(R.id.tv_list_bottom)?.setText("确认")
-                        findViewById<XRecyclerView>(R.id.recycleview)?.w()
+                        findViewById<XRecyclerView>(R.id.recycleview)?.setNoMore(true)
                     }
                 } else {
                     findViewById<TextView>(R.id.tv_list_bottom)?.setText("确认")

@@ -91,7 +91,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
                     }
                 } else {
                     if (traininfos == null || traininfos.size == 0) {
-                        findViewById<XRecyclerView>(R.id.recycleview).w()
+                        findViewById<XRecyclerView>(R.id.recycleview).setNoMore(true)
                     } else {
                         mAdapter?.addTrains(traininfos)
                     }
@@ -219,7 +219,7 @@ class TeamPublishedTrainActivity : BaseListActivity(), ItemClickListener {
             // The page counter is reset to 0 before reloading, so onSuccess treats the result as a
             // fresh first page and replaces the rows.
             currentpage = 0
-            findViewById<XRecyclerView>(R.id.recycleview)?.z()
+            findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             initData()
         }
     }

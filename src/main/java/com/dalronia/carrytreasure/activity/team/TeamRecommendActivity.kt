@@ -107,7 +107,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
                             }
                             // A total of 0 is handled as a first-page load, so data replaces the
                             // list. An empty first page turns off load-more. Any other total
-                            // appends the page, and an empty page calls w() on the list instead.
+                            // appends the page, and an empty page calls setNoMore(true) on the list instead.
                             if (totalnumber == 0) {
                                 if(data==null||data.size==0){
                                     findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
@@ -116,7 +116,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
                                 }
                             } else {
                                 if (data == null || data.size == 0) {
-                                    findViewById<XRecyclerView>(R.id.recycleview).w()
+                                    findViewById<XRecyclerView>(R.id.recycleview).setNoMore(true)
                                 } else {
                                     mAdapter?.addTeams(data)
                                 }
@@ -177,7 +177,7 @@ class TeamRecommendActivity :BaseListActivity(),ItemClickListener{
                                 }
                             } else {
                                 if (data == null || data.size == 0) {
-                                    findViewById<XRecyclerView>(R.id.recycleview).w()
+                                    findViewById<XRecyclerView>(R.id.recycleview).setNoMore(true)
                                 } else {
                                     mAdapter?.addTeams(data)
                                 }

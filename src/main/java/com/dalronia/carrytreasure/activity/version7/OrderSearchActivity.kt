@@ -94,13 +94,13 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
                     findViewById<ImageView>(R.id.btn_wiper).visibility = View.VISIBLE
                     // A changed keyword restarts at page 0, so its results replace the old ones.
                     pageNum = 0
-                    findViewById<XRecyclerView>(R.id.recycleview)?.z()
+                    findViewById<XRecyclerView>(R.id.recycleview)?.reset()
                 } else {
                     findViewById<ImageView>(R.id.btn_wiper).visibility = View.GONE
                     // Clearing the text restarts at page 0 and empties the list so stale results
                     // from the old keyword are not shown.
                     pageNum = 0
-                    findViewById<XRecyclerView>(R.id.recycleview)?.z()
+                    findViewById<XRecyclerView>(R.id.recycleview)?.reset()
                     courseAdapter?.clear()
                 }
                 // Runs on every keystroke, so each edit issues a new request; for empty text
@@ -183,7 +183,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
             return
 
         event.handle()
-        findViewById<XRecyclerView>(R.id.recycleview)?.z()
+        findViewById<XRecyclerView>(R.id.recycleview)?.reset()
         pageNum = 0
         requestData()
     }
@@ -191,7 +191,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateGroup(success: Boolean?) {
         if (success == true) {
-            findViewById<XRecyclerView>(R.id.recycleview)?.z()
+            findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             pageNum = 0
             requestData()
         }
@@ -216,7 +216,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
                 findViewById<EditText>(R.id.et_search).setText("")
                 KeyboardUtils.showKeyboard(findViewById<EditText>(R.id.et_search))
                 pageNum = 0
-                findViewById<XRecyclerView>(R.id.recycleview)?.z()
+                findViewById<XRecyclerView>(R.id.recycleview)?.reset()
                 courseAdapter?.clear()
             }
         }
@@ -252,7 +252,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
             return
         }
         pageNum = 0
-        findViewById<XRecyclerView>(R.id.recycleview)?.z()
+        findViewById<XRecyclerView>(R.id.recycleview)?.reset()
         requestData()
     }
 
@@ -281,7 +281,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
                         if (pageNum == 0) {
                             findViewById<MySwipeRefreshLayout?>(R.id.swipelayout)?.isRefreshing = false
                         } else {
-                            findViewById<XRecyclerView>(R.id.recycleview)?.v()
+                            findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
                         }
                         if (StringUtils.isEmptyOrNull(result)) {
                             setErrorPage()
@@ -295,7 +295,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        findViewById<XRecyclerView>(R.id.recycleview)?.w()
+                                        findViewById<XRecyclerView>(R.id.recycleview)?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -315,7 +315,7 @@ class OrderSearchActivity : BaseActivity(), View.OnClickListener {
                         if (pageNum == 0) {
                             findViewById<MySwipeRefreshLayout?>(R.id.swipelayout)?.isRefreshing = false
                         } else {
-                            findViewById<XRecyclerView>(R.id.recycleview)?.v()
+                            findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
                         }
                         setErrorPage()
                     }

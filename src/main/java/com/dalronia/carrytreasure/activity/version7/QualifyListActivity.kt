@@ -85,7 +85,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
         val linearLayoutManager = LinearLayoutManager(this)
         RecyclerViewBinder.bind(linearLayoutManager, xrecycleview, adapter)
         xrecycleview?.setLoadingMoreEnabled(false)
-        xrecycleview?.A()
+        xrecycleview?.initDefaults()
         xrecycleview?.addOnScrollListener(object :RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -138,7 +138,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                 val event2 = RefreshEvent2(true, "chooseArea")
                 event2.data = JsonParser.toJson(qualifyArea)
                 EventBus.getDefault().post(event2)
-                xrecycleview?.z()
+                xrecycleview?.reset()
                 initData()
 
             }
@@ -298,7 +298,7 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
     private fun onRefresh() {
         // Refresh reloads both the level list and the cached area list, keeping the current area
         // selected.
-        xrecycleview?.z()
+        xrecycleview?.reset()
         initData()
         initArea(false,areaId)
     }

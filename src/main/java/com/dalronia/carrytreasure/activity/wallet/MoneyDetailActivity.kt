@@ -190,7 +190,7 @@ class MoneyDetailActivity : BaseListActivity() {
                 val moneyDetailInfo = JsonParser.fromJson<MoneyDetailInfo>(data, MoneyDetailInfo::class.java)
                 val userlist = moneyDetailInfo?.userlist
                 // A null or empty list on the first page shows the empty state; on later pages it
-                // only calls w() on the list view.
+                // only calls setNoMore(true) on the list view.
                 if (userlist != null && userlist.size != 0) {
                     // Page 0 replaces the adapter contents so a refresh does not append onto stale
                     // rows.
@@ -205,7 +205,7 @@ class MoneyDetailActivity : BaseListActivity() {
                         findViewById<MultiStateView>(R.id.multiStateView).setViewState(2)
                     } else{
                         val recycleview = findViewById<XRecyclerView>(R.id.recycleview)
-                        recycleview?.w()
+                        recycleview?.setNoMore(true)
                     }
                 }
             }
@@ -264,7 +264,7 @@ class MoneyDetailActivity : BaseListActivity() {
         // The adapter receives pageType, so pageType must be set before this line.
         adapter = ProfitDetailAdapter(this@MoneyDetailActivity, pageType)
         findViewById<XRecyclerView>(R.id.recycleview)?.setAdapter(adapter)
-        findViewById<XRecyclerView>(R.id.recycleview)?.o(header)
+        findViewById<XRecyclerView>(R.id.recycleview)?.addHeaderView(header)
         // The header and list requests run independently; the loading state is set before loadList
         // so a fast empty result can replace it.
         loadHeader()

@@ -982,12 +982,12 @@ class CourseRoomDetailActivity : MyBaseActivity() {
             getCourseRoomDetail()
         } else if ("sendReply" == event.type) {
             if (ApiConfig.isCommentEnabled()) {
-                commentFragment?.recyclerView?.z()
+                commentFragment?.recyclerView?.reset()
                 commentFragment?.requestComments(detailBean, 0)
             }
         } else if ("coursedetailcomment" == event.type) {
             if (ApiConfig.isCommentEnabled()) {
-                commentFragment?.recyclerView?.z()
+                commentFragment?.recyclerView?.reset()
                 commentFragment?.requestComments(detailBean, 0)
             }
         } else if ("headCollapsed" == event.type) {

@@ -40,7 +40,7 @@ class DirectAttentionActivity : BaseListActivity() {
                     if (qar20info != null) {
                         val attentionInfos = qar20info?.attentionlist
                         // A null or empty list clears the adapter on the first page, but on later
-                        // pages it only tells the list view through w() and leaves earlier pages
+                        // pages it only tells the list view through setNoMore(true) and leaves earlier pages
                         // in place.
                         if (attentionInfos != null && attentionInfos!!.size != 0) {
                             if (page == 0) {
@@ -50,7 +50,7 @@ class DirectAttentionActivity : BaseListActivity() {
                             }
                         } else {
                             if (page != 0) {
-                                findViewById<XRecyclerView>(R.id.recycleview).w()
+                                findViewById<XRecyclerView>(R.id.recycleview).setNoMore(true)
                             } else {
                                 adapter?.attentions?.clear()
                                 adapter?.notifyDataSetChanged()

@@ -87,7 +87,7 @@ class MorningActivity : BaseListActivity() {
     fun handleeventbus(localRefreshEvent: LocalRefreshEvent) {
         if ("loginorout" == localRefreshEvent.which) {
             val recycleview = findViewById<XRecyclerView>(R.id.recycleview)
-            recycleview?.z()
+            recycleview?.reset()
             currentpage = 0
             // The branch order decides the mode. An empty upTitle wins over packageId, and an
             // empty packageId then means the package list. setErrorPage tests the same two values
@@ -175,7 +175,7 @@ class MorningActivity : BaseListActivity() {
                             }
                         } else {
                             if (courseRoomInfos == null || courseRoomInfos.size == 0) {
-                                findViewById<XRecyclerView>(R.id.recycleview).w()
+                                findViewById<XRecyclerView>(R.id.recycleview).setNoMore(true)
                             } else {
                                 mAdapter?.addRooms(courseRoomInfos)
                             }
@@ -315,7 +315,7 @@ class MorningActivity : BaseListActivity() {
                         }
                     } else {
                         if (list.size == 0) {
-                            findViewById<XRecyclerView>(R.id.recycleview).w()
+                            findViewById<XRecyclerView>(R.id.recycleview).setNoMore(true)
                         } else {
                             val beans: MutableList<CourseRoomInfo> = ArrayList()
                             for (bean in list) {
@@ -367,7 +367,7 @@ class MorningActivity : BaseListActivity() {
             headerView?.findViewById<BannerPager?>(R.id.banner_pager)?.layoutParams =
                 RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bitheight)
             headerView?.findViewById<BannerPager>(R.id.banner_pager)?.setBannerSize(bitwidth, bitheight)
-            findViewById<XRecyclerView>(R.id.recycleview)?.o(headerView)
+            findViewById<XRecyclerView>(R.id.recycleview)?.addHeaderView(headerView)
             findViewById<XRecyclerView>(R.id.recycleview)?.setAdapter(mAdapter)
             initData()
         } else {
@@ -389,7 +389,7 @@ class MorningActivity : BaseListActivity() {
                 headerView?.findViewById<BannerPager?>(R.id.banner_pager)?.layoutParams =
                     RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bitheight)
                 headerView?.findViewById<BannerPager>(R.id.banner_pager)?.setBannerSize(bitwidth, bitheight)
-                findViewById<XRecyclerView>(R.id.recycleview)?.o(headerView)
+                findViewById<XRecyclerView>(R.id.recycleview)?.addHeaderView(headerView)
                 // Loading more is disabled in this mode, so only page 0 of livenew-94 is expected.
                 findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
                 findViewById<XRecyclerView>(R.id.recycleview)?.setAdapter(adapter)

@@ -163,9 +163,9 @@ public class HomeRecommondFragment extends LazyFragment {
             loading = false;
             swipeRefreshLayout.setRefreshing(false);
         }
-        // The callbacks below end a load-more by calling v() on the list view. On an empty page
-        // they call w().
-        recyclerView.x();
+        // The callbacks below end a load-more by calling loadMoreComplete() on the list view. On an empty page
+        // they call setNoMore(true).
+        recyclerView.prepareLoading();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid", userId);
@@ -186,7 +186,7 @@ public class HomeRecommondFragment extends LazyFragment {
                         loading = false;
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
-                        recyclerView.v();
+                        recyclerView.loadMoreComplete();
                     }
                     // An empty or null response does nothing more. The indicators are already
                     // reset above.
@@ -236,7 +236,7 @@ public class HomeRecommondFragment extends LazyFragment {
                                 if (pageNum == 0) {
                                     stateView.setViewState(2);
                                 } else {
-                                    recyclerView.w();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         } else {
@@ -262,7 +262,7 @@ public class HomeRecommondFragment extends LazyFragment {
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    recyclerView.v();
+                    recyclerView.loadMoreComplete();
                 }
                 // Network failure shows the same retry view as a server error.
                 ViewUtils.showErrorView(stateView, v -> {
@@ -1158,17 +1158,17 @@ public class HomeRecommondFragment extends LazyFragment {
             @Override
             public void onRefresh() {
                 // Resets the list view's load-more state before reloading page 0.
-                recyclerView.z();
+                recyclerView.reset();
                 pageNum = 0;
                 loadQaList(HomeRecommondFragment.this.userId, pageNum, orderBy);
             }
         });
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 // A first-page load still running ends this load-more without moving the page.
                 if (loading) {
-                    recyclerView.v();
+                    recyclerView.loadMoreComplete();
                     return;
                 }
                 // Increments the page before loading, and the page stays incremented if the

@@ -106,7 +106,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     sortText.setText("全部");
                     statusFilter = "0";
                     // The footer state is reset before a fresh first-page load.
-                    recyclerView.z();
+                    recyclerView.reset();
                     pageNum = 0;
                     if (NetworkUtils.isConnected(getActivity())) {
                         errorLayout.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     dismiss();
                     sortText.setText("报名中");
                     statusFilter = "1";
-                    recyclerView.z();
+                    recyclerView.reset();
                     pageNum = 0;
                     if (NetworkUtils.isConnected(getActivity())) {
                         errorLayout.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     dismiss();
                     sortText.setText("直播中");
                     statusFilter = "2";
-                    recyclerView.z();
+                    recyclerView.reset();
                     pageNum = 0;
                     if (NetworkUtils.isConnected(getActivity())) {
                         errorLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     dismiss();
                     sortText.setText("已结束");
                     statusFilter = "3";
-                    recyclerView.z();
+                    recyclerView.reset();
                     pageNum = 0;
                     if (NetworkUtils.isConnected(getActivity())) {
                         errorLayout.setVisibility(View.GONE);
@@ -241,12 +241,12 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
         }
         // The header is added after the adapter is set. The sort button and the course count both
         // live in this header.
-        recyclerView.o(headerView);
+        recyclerView.addHeaderView(headerView);
 
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setRefreshing(false);
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 // The page is bumped before the connectivity check and stepped back if the device
@@ -374,7 +374,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
         // "moredirect" without a sid and for "free".
         String url = "live-09";
         if(pagenum == 0){
-            recyclerView.z();
+            recyclerView.reset();
             loading = true;
             loadingFilter = statusFilter;
             loadGen ++;
@@ -383,7 +383,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
             loading = false;
             EventBus.getDefault().post(new LoadingStateEvent("false"));
         }
-        recyclerView.x();
+        recyclerView.prepareLoading();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userid",userId);
@@ -408,10 +408,10 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                 url = "live-52";
             }else if ("zhibo".equalsIgnoreCase(from)) {
                 url = "live-01";
-                recyclerView.B();
+                recyclerView.refreshComplete();
             }else if("xilieke".equalsIgnoreCase(from)){
                 url = "live-17";
-                recyclerView.B();
+                recyclerView.refreshComplete();
             }else if ("notes".equalsIgnoreCase(from)) {
                 url = "live-28";
             }else if ("attention".equalsIgnoreCase(from)) {
@@ -451,7 +451,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                 // Every successful response broadcasts this refresh event, whatever the page or
                 // the result status.
                 EventBus.getDefault().post(new LocalRefreshEvent("fragment","16",-1,""));
-                recyclerView.v();
+                recyclerView.loadMoreComplete();
                 if(!StringUtils.isEmptyOrNull(body)){
                     // The "otherperson" source returns a grouped Live52Info that feeds
                     // directAdapter; all other sources return a QAR41Info list that feeds adapter.
@@ -593,7 +593,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                                 // filter is not left on screen.
                                 if (zhibo.size() == 0) {
                                     if (pagenum != 0) {
-                                        recyclerView.w();
+                                        recyclerView.setNoMore(true);
                                     } else {
                                         adapter.getItems().clear();
                                         emptyLayout.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class ZhiboFragment extends LazyFragment implements View.OnClickListener,
                     loading = false;
                     EventBus.getDefault().post(new LoadingStateEvent("false"));
                 }else {
-                    recyclerView.v();
+                    recyclerView.loadMoreComplete();
                     if (pageNum == pagenum) pageNum --;
                 }
                 // The error layout is shown for any failure, including on a later page, while the

@@ -76,7 +76,7 @@ class SearchCommonFragment : LazyFragment() {
         // Only the data bank (12) and user (2) tabs reload on login or logout. Their first-page
         // results depend on the login state, so they restart at page 0.
         if ("loginorout" == event?.getWhich() && ("12" == type || "2" == type)) {
-            rootView?.recycleView?.z()
+            rootView?.recycleView?.reset()
             pageNum = 0
             requestData(keyword)
         }
@@ -163,7 +163,7 @@ class SearchCommonFragment : LazyFragment() {
         rootView?.recycleView?.setLoadingListener {
             // A load-more while a first page is still loading is ended without a request.
             if (loading) {
-                rootView?.recycleView?.v()
+                rootView?.recycleView?.loadMoreComplete()
                 return@setLoadingListener
             }
             // The page number is raised before the request, so a load-more from page 0 asks for
@@ -172,7 +172,7 @@ class SearchCommonFragment : LazyFragment() {
             requestData(keyword)
         }
         rootView?.swipelayout?.setOnRefreshListener {
-            rootView?.recycleView?.z()
+            rootView?.recycleView?.reset()
             // Pull-to-refresh goes back to page 0, so the adapters' replace path runs instead of
             // the append path.
             pageNum = 0
@@ -234,7 +234,7 @@ class SearchCommonFragment : LazyFragment() {
             replayView = topView.findViewById(R.id.tvReplay)
             topRecyclerView?.layoutManager = LinearLayoutManager(requireActivity())
             topRecyclerView?.adapter = topLiveAdapter
-            rootView?.recycleView?.o(topView)
+            rootView?.recycleView?.addHeaderView(topView)
         }
         //资讯
         if ("5" == type) {
@@ -321,7 +321,7 @@ class SearchCommonFragment : LazyFragment() {
                     loading = false
                     rootView?.swipelayout?.isRefreshing = false
                 } else {
-                    rootView?.recycleView?.v()
+                    rootView?.recycleView?.loadMoreComplete()
                 }
                 if (!StringUtils.isEmptyOrNull(response)) {
                     val newuserInfo = JsonParser.fromJson(response, LiveNew09Info::class.java)
@@ -333,7 +333,7 @@ class SearchCommonFragment : LazyFragment() {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        rootView?.recycleView?.w()
+                                        rootView?.recycleView?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -349,7 +349,7 @@ class SearchCommonFragment : LazyFragment() {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        rootView?.recycleView?.w()
+                                        rootView?.recycleView?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -394,7 +394,7 @@ class SearchCommonFragment : LazyFragment() {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        rootView?.recycleView?.w()
+                                        rootView?.recycleView?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -410,7 +410,7 @@ class SearchCommonFragment : LazyFragment() {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        rootView?.recycleView?.w()
+                                        rootView?.recycleView?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -426,7 +426,7 @@ class SearchCommonFragment : LazyFragment() {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        rootView?.recycleView?.w()
+                                        rootView?.recycleView?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -442,7 +442,7 @@ class SearchCommonFragment : LazyFragment() {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        rootView?.recycleView?.w()
+                                        rootView?.recycleView?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -458,7 +458,7 @@ class SearchCommonFragment : LazyFragment() {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        rootView?.recycleView?.w()
+                                        rootView?.recycleView?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -477,7 +477,7 @@ class SearchCommonFragment : LazyFragment() {
                                     if (pageNum == 0) {
                                         showEmptyState()
                                     } else {
-                                        rootView?.recycleView?.w()
+                                        rootView?.recycleView?.setNoMore(true)
                                     }
                                 } else {
                                     if (pageNum == 0) {
@@ -509,7 +509,7 @@ class SearchCommonFragment : LazyFragment() {
                     loading = false
                     rootView?.swipelayout?.isRefreshing = false
                 } else {
-                    rootView?.recycleView?.v()
+                    rootView?.recycleView?.loadMoreComplete()
                 }
                 showErrorState()
             }
@@ -572,7 +572,7 @@ class SearchCommonFragment : LazyFragment() {
         // A new search always restarts at the first page, so onSuccess replaces the list instead
         // of appending to it.
         pageNum = 0
-        rootView?.recycleView?.z()
+        rootView?.recycleView?.reset()
         requestData(keyword)
     }
 }

@@ -90,11 +90,11 @@ public class SearchLiveFragment extends Fragment {
         // 不是进来就刷新
         recyclerView.setRefreshing(false);
         // 设置加载更多监听
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 if (loading) {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                     return;
                 }
                 // Page number advances before the request, so page 1 is the second page; pageNum
@@ -104,7 +104,7 @@ public class SearchLiveFragment extends Fragment {
             }
         });
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            recyclerView.i();
+            recyclerView.reset();
             // A swipe refresh always reloads from the first page.
             pageNum = 0;
             loadData(keyword);
@@ -158,7 +158,7 @@ public class SearchLiveFragment extends Fragment {
                 keywordEmpty = false;
                 pageNum = 0;
                 emptyLayout.setVisibility(View.GONE);
-                recyclerView.i();
+                recyclerView.reset();
                 loading = false;
                 loadData(keyword);
             } else {
@@ -189,7 +189,7 @@ public class SearchLiveFragment extends Fragment {
             loading = false;
             swipeRefreshLayout.setRefreshing(false);
         }
-        recyclerView.g();
+        recyclerView.prepareLoading();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("search", keyword);
@@ -212,7 +212,7 @@ public class SearchLiveFragment extends Fragment {
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
                 try {
                     if (!StringUtils.isEmpty(json)) {
@@ -246,7 +246,7 @@ public class SearchLiveFragment extends Fragment {
                                     goToCommunityText.setVisibility(View.GONE);
                                     swipeRefreshLayout.setVisibility(View.GONE);
                                 } else {
-                                    recyclerView.f();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
                         } else {
@@ -276,7 +276,7 @@ public class SearchLiveFragment extends Fragment {
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });

@@ -101,7 +101,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
                 keywordCleared = false;
                 pageNum = 0;
                 loading = false;
-                recyclerView.i();
+                recyclerView.reset();
                 emptyLayout.setVisibility(View.GONE);
                 loadResults(keyword);
             } else {
@@ -138,7 +138,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
             loading = false;
             refreshLayout.setRefreshing(false);
         }
-        recyclerView.g();
+        recyclerView.prepareLoading();
         JSONObject parbody = new JSONObject();
         try {
             parbody.put("search", searchKey);
@@ -177,7 +177,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setRefreshing(false);
-        recyclerView.setLoadingListener(new XRecyclerView.c(){
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener(){
             @Override
             public void onLoadMore() {
                 // pageNum is incremented even if the request is then skipped or fails, and it is
@@ -189,7 +189,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                recyclerView.i();
+                recyclerView.reset();
                 // Resetting to 0 makes the response replace the adapter items instead of appending
                 // them.
                 pageNum=0;
@@ -237,7 +237,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
         if (event.isValid() && "authorConcern".equals(event.getAction())) {
             // Reloads from page 0 so the response replaces the list instead of appending to it.
             pageNum = 0;
-            recyclerView.i();
+            recyclerView.reset();
             loadResults(keyword);
         }
     }

@@ -94,7 +94,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                         pageNum = 0;
                         emptyLayout.setVisibility(View.GONE);
                         pageNum = 0;
-                        recyclerView.i();
+                        recyclerView.reset();
                         loading = false;
                         loadProducts(searchKeyword);
                     } else {
@@ -152,13 +152,13 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         recyclerView.setLoadingMoreProgressStyle(0);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setRefreshing(false);
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 // The page is advanced before the request. pagenum is sent as 0 for the first
                 // page, 1 for the next, and so on.
                 if (loading) {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                     return;
                 }
                 pageNum = pageNum + 1;
@@ -169,7 +169,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
             @Override
             public void onRefresh() {
                 // A pull-to-refresh always restarts from page 0 with the current keyword.
-                recyclerView.i();
+                recyclerView.reset();
                 pageNum = 0;
                 loadProducts(searchKeyword);
             }
@@ -229,7 +229,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
             loading = false;
             swipeRefresh.setRefreshing(false);
         }
-        recyclerView.g();
+        recyclerView.prepareLoading();
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("search", searchKeyword);
@@ -251,7 +251,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                     loading = false;
                     swipeRefresh.setRefreshing(false);
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
                 try {
                     if (!StringUtils.isEmpty(result)) {
@@ -287,7 +287,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                                     swipeRefresh.setVisibility(View.GONE);
 
                                 } else {
-                                    recyclerView.f();
+                                    recyclerView.setNoMore(true);
                                 }
                             }
 
@@ -328,7 +328,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                     loading = false;
                     swipeRefresh.setRefreshing(false);
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });

@@ -33,7 +33,7 @@ public class SearchRequestCallback implements ResponseCallback {
             fragment.loading = false;
             fragment.refreshLayout.setRefreshing(false);
         } else {
-            fragment.recyclerView.e();
+            fragment.recyclerView.loadMoreComplete();
         }
         try {
             if (!StringUtils.isEmpty(response)) {
@@ -64,7 +64,7 @@ public class SearchRequestCallback implements ResponseCallback {
                             fragment.goToCommunityText.setVisibility(View.GONE);
                             fragment.refreshLayout.setVisibility(View.GONE);
                         } else {
-                            fragment.recyclerView.f();
+                            fragment.recyclerView.setNoMore(true);
                         }
                     }
                 } else {
@@ -87,7 +87,7 @@ public class SearchRequestCallback implements ResponseCallback {
             fragment.loading = false;
             fragment.refreshLayout.setRefreshing(false);
         } else {
-            fragment.recyclerView.e();
+            fragment.recyclerView.loadMoreComplete();
         }
     }
 }

@@ -172,7 +172,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
             @Override
             public void onRefresh() {
                if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                   recyclerView.i();
+                   recyclerView.reset();
                    loadRecords();
 
                }
@@ -342,7 +342,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
             return;
         }
         swipeRefresh.setRefreshing(false);
-        recyclerView.g();
+        recyclerView.prepareLoading();
         try {
             JSONObject object = new JSONObject();
             object.put("userid", userId);
@@ -356,7 +356,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
                     if (pageNum == 0) {
                         isLoading = false;
                         swipeRefresh.setRefreshing(false);
-                        recyclerView.e();
+                        recyclerView.loadMoreComplete();
                         if (!StringUtils.isEmpty(s)) {
                             Follow_Record_Params params = JSON.parseObject(s, Follow_Record_Params.class);
                             if (params.itemlist != null && params.itemlist.size() != 0) {
@@ -368,7 +368,7 @@ public class FollowRecordFragment extends LazyFragment implements View.OnClickLi
                             }
                         }
                     } else {
-                        recyclerView.f();
+                        recyclerView.setNoMore(true);
                     }
                 }
 

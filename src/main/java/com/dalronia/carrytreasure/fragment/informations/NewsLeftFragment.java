@@ -212,16 +212,16 @@ public class NewsLeftFragment extends LazyFragment {
                 //下拉刷新
                 pageNum = 0;
                 // Resets the list footer state before reloading from page 0.
-                recyclerView.i();
+                recyclerView.reset();
                 initData();
             }
         });
         //设置加载更多监听
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 if (loading) {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                     return;
                 }
                 // pageNum is incremented before the request; parseNewsList reads it to decide
@@ -386,7 +386,7 @@ public class NewsLeftFragment extends LazyFragment {
                     loading = false;
                 } else {
                     //上拉加载
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
                 if (StringUtils.isEmpty(t)) {
                     //没有数据
@@ -406,7 +406,7 @@ public class NewsLeftFragment extends LazyFragment {
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -463,7 +463,7 @@ public class NewsLeftFragment extends LazyFragment {
                         // re-render triggers the page-0 request.
                         pageNum = 0;
                         loading = false;
-                        recyclerView.i();
+                        recyclerView.reset();
                         // Re-renders the whole flow so the highlight colours follow the new
                         // isselected flags.
                         renderTags(tags, false);
@@ -485,7 +485,7 @@ public class NewsLeftFragment extends LazyFragment {
             //刷新或加载更多数据
             List<Reads25Info.ListBean> newsList = reads25Info.getDetaillist();
             // A null list leaves the adapter untouched. An empty list on a later page signals the
-            // end via f() instead of appending nothing.
+            // end via setNoMore(true) instead of appending nothing.
             if (newsList == null) return;
             if (pageNum == 0) {
                 // Page 0 replaces all items, which covers refresh, channel switch and the cached
@@ -493,7 +493,7 @@ public class NewsLeftFragment extends LazyFragment {
                 adapter.setData(newsList);
             } else {
                 if (newsList.size() == 0) {
-                    recyclerView.f();
+                    recyclerView.setNoMore(true);
                 } else {
                     adapter.addItems(newsList);
                 }

@@ -159,7 +159,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
         writeCommentsText?.setOnClickListener(this)
         // The inflated header is attached to the list so the rating summary and sort tabs scroll
         // together with the comments.
-        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.o(layoutInflater)
+        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.addHeaderView(layoutInflater)
         // With no item animator, clearing and re-filling the list on a sort switch does not flash
         // or cross-fade rows.
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.itemAnimator = null
@@ -293,7 +293,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
         rootView?.findViewById<RelativeLayout>(R.id.loading_page_fail)?.setOnClickListener {
             //点击重新加载
             rootView?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility = View.GONE
-            rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.z()
+            rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
             page = 0
             requestComments(course, 0)
         }
@@ -306,7 +306,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
         if (page == 0) {//刷新，才清空
             adapter?.clearModels()
         }
-        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.x()
+        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.prepareLoading()
         val jsonObject = JSONObject()
         jsonObject.put(IntentKeys.USER_ID, userId)
         jsonObject.put(IntentKeys.COURSE_ID, courseId)
@@ -319,7 +319,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
             }
 
             override fun onSuccess(msg: String?) {
-                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.v()
+                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
                 if (StringUtils.isEmptyOrNull(msg)) {
                     showLoadFailed()
                 } else {
@@ -340,7 +340,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
                             if (evaluateList != null && evaluateList.isNotEmpty()) {
                                 adapter?.appendModels(evaluateList)
                             } else {
-                                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.w()
+                                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setNoMore(true)
                             }
                         }
                     }
@@ -360,14 +360,14 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
                 ServerApi.reportEvent(activity, "7-3-1-5", courseId, "")
                 allTab?.setTextColor(Color.parseColor("#ff662f"))
                 newTab?.setTextColor(Color.parseColor("#888888"))
-                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.z()
+                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
                 updateCommentList(course, "all", 0)
             }
             R.id.new_comment_tag -> {
                 ServerApi.reportEvent(activity, "7-3-1-6", courseId, "")
                 allTab?.setTextColor(Color.parseColor("#888888"))
                 newTab?.setTextColor(Color.parseColor("#ff662f"))
-                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.z()
+                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
                 updateCommentList(course, "new", 0)
             }
             R.id.cl_noevaluation -> {
@@ -480,7 +480,7 @@ class CourseCommentFragment : Fragment(), OffsetListener, View.OnClickListener {
         // A full evaluation or live evaluation resets to page 0 and reloads both parts; a quick
         // evaluation only changes the rating summary, so only that is re-fetched.
         if (event.isRefresh && ("refreshEvaluate" == event.tag || "refreshLiveEvaluate" == event.tag)) {
-            rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.z()
+            rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
             requestComments(course, 0)
         } else if (event.isRefresh && "refreshQuickEvaluate" == event.tag) {
             fetchCommentInfo()

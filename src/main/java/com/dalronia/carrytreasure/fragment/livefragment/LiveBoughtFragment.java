@@ -102,7 +102,7 @@ public class LiveBoughtFragment extends LazyFragment {
                     // For a later page the load-more footer is finished and the content view is
                     // shown again.
                     stateView.setViewState(0);
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
                 if (!StringUtils.isEmpty(response)) {
                     liveData = JSON.parseObject(response, Live68.class);
@@ -131,7 +131,7 @@ public class LiveBoughtFragment extends LazyFragment {
                             } else {
                                 // An empty later page is passed to the list as the end of the data
                                 // rather than shown as an empty state.
-                                recyclerView.f();
+                                recyclerView.setNoMore(true);
                             }
 
                         }
@@ -150,7 +150,7 @@ public class LiveBoughtFragment extends LazyFragment {
                     refreshLayout.setRefreshing(false);
                     loading = false;
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
                 // The state view is first set to content and then straight away to the error view,
                 // so the error view is what remains shown.
@@ -191,7 +191,7 @@ public class LiveBoughtFragment extends LazyFragment {
             // pageNum is reset before loadData so the response replaces the list instead of
             // appending to it.
             pageNum = 0;
-            recyclerView.i();
+            recyclerView.reset();
             loadData();
         });
         recyclerView.setPullRefreshEnabled(false);
@@ -223,7 +223,7 @@ public class LiveBoughtFragment extends LazyFragment {
         });
         recyclerView.setLoadingListener(() -> {
             if (loading) {
-                recyclerView.e();
+                recyclerView.loadMoreComplete();
                 return;
             }
             pageNum++;
@@ -245,7 +245,7 @@ public class LiveBoughtFragment extends LazyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateGroup(Boolean update) {
         if (update) {
-            recyclerView.i();
+            recyclerView.reset();
             pageNum = 0;
             loadData();
         }

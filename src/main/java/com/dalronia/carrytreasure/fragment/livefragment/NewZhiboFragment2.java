@@ -86,7 +86,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                     refreshLayout.setRefreshing(false);
                     loading = false;
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
                 if (!StringUtils.isEmpty(response)) {
                     try {
@@ -108,7 +108,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                                         // An empty later page ends load-more; an empty first page
                                         // clears old rows so a refresh shows no stale items.
                                         if (page != 0) {
-                                            recyclerView.f();
+                                            recyclerView.setNoMore(true);
                                         } else {
                                             adapter.getItems().clear();
                                             adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                     refreshLayout.setRefreshing(false);
                     loading = false;
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
                 // 1: 网络错误
                 stateView.setViewState(1);
@@ -202,7 +202,7 @@ public class NewZhiboFragment2 extends LazyFragment {
                 firstLoad=false;
                 // Load-more state is reset before reloading page 0, so paging can continue after
                 // an earlier end-of-data.
-                recyclerView.i();
+                recyclerView.reset();
                 loadData();
             }
         });
@@ -231,11 +231,11 @@ public class NewZhiboFragment2 extends LazyFragment {
 
             }
         });
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 if (loading) {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                     return;
                 }
                 pageNum++;

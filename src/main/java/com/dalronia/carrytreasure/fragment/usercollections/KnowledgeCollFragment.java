@@ -107,7 +107,7 @@ public class KnowledgeCollFragment extends LazyFragment {
         String which = localRefreshEvent.getWhich();
         if (!StringUtils.isEmpty(which)) {
             if ("introdetail".equalsIgnoreCase(which)) {
-                recyclerView.i();
+                recyclerView.reset();
                 pageNum = 0;
                 requestKnowledge();
             }
@@ -155,7 +155,7 @@ public class KnowledgeCollFragment extends LazyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshData(Boolean refresh) {
         if (refresh) {
-            recyclerView.i();
+            recyclerView.reset();
             pageNum = 0;
             requestKnowledge();
         }
@@ -198,7 +198,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                     // footer's loading state, since they never set the flag.
                     loading = false;
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                     stateView.setViewState(0);
                 }
                 //设置上拉加载可用
@@ -209,7 +209,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                         List<LiveNew09Info.Knowledgelist> coll = liveInfo.getKnowledgelist();
                         // An empty or missing list means different things by page. On page 0 there
                         // are no collections, so the empty view is shown. On later pages the end
-                        // has been reached, so the list gets recyclerView.f().
+                        // has been reached, so the list gets recyclerView.setNoMore(true).
                         if (coll == null || coll.size() == 0) {
                             if (pageNum == 0) {
                                 EventBus.getDefault().post("N");
@@ -223,7 +223,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                                 TextView showtv = (TextView) emptyView.findViewById(R.id.emptystr);
                                 showtv.setText("您还没有收藏问答哦~~");
                             } else {
-                                recyclerView.f();
+                                recyclerView.setNoMore(true);
                             }
                         } else {
                             EventBus.getDefault().post("Y");
@@ -253,7 +253,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                     swipeRefreshLayout.setRefreshing(false);
                     loading = false;
                 } else {
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
                 }
                 showRetryView();
             }
@@ -433,7 +433,7 @@ public class KnowledgeCollFragment extends LazyFragment {
                     // After the first pull-to-refresh, page 0 reloads no longer show the full
                     // loading page.
                     showLoadingView = false;
-                    recyclerView.i();
+                    recyclerView.reset();
                     requestKnowledge();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
@@ -475,14 +475,14 @@ public class KnowledgeCollFragment extends LazyFragment {
             }
         });
         // 上拉加载更多
-        recyclerView.setLoadingListener(new XRecyclerView.c() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
                 // 在编辑模式，禁止加载更多
                 if (!editMode) {
                     recyclerView.setLoadingMoreEnabled(true);
                     if (loading) {
-                        recyclerView.e();
+                        recyclerView.loadMoreComplete();
                         return;
                     }
                     //获取数据

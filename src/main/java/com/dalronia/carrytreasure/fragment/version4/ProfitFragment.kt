@@ -57,7 +57,7 @@ class ProfitFragment : Fragment() {
     sendmessage.put("pagenum", pageNum)
     HttpRequest.request("livenew-145", activity, sendmessage.toString(), object : ResponseCallback {
       override fun onSuccess(date: String?) {
-        view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.e()
+        view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
         if (!StringUtils.isEmpty(date)) {
           info = JSON.parseObject(date, Qar43Info::class.java)
           val list = info?.showlist
@@ -75,7 +75,7 @@ class ProfitFragment : Fragment() {
             if (pageNum == 0) {
               showEmptyView()
             } else {
-              view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.f()
+              view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setNoMore(true)
             }
           }
         } else {
@@ -85,7 +85,7 @@ class ProfitFragment : Fragment() {
       }
 
       override fun onFailure(error: String?) {
-        view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.e()
+        view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
         if (pageNum == 0) {
           showErrorView()
         } else {
@@ -116,9 +116,9 @@ class ProfitFragment : Fragment() {
     view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.adapter = adapter
     view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setLoadingMoreProgressStyle(0)
     view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setPullRefreshEnabled(false)
-    view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.k()
+    view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.initDefaults()
     view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setRefreshing(false)
-    view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setLoadingListener(object : XRecyclerView.c {
+    view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setLoadingListener(object : XRecyclerView.LoadingListener {
       override fun onLoadMore() {
         // The page is advanced before the request, so its response is treated as an append.
         pageNum++
@@ -158,7 +158,7 @@ class ProfitFragment : Fragment() {
     this.type = type!!
     this.dateRange = dateRange!!
     pageNum = 0
-    requireView().findViewById<XRecyclerView>(R.id.xrecycleview).i()
+    requireView().findViewById<XRecyclerView>(R.id.xrecycleview).reset()
     initData()
   }
 

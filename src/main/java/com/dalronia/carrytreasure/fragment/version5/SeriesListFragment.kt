@@ -56,8 +56,8 @@ class SeriesListFragment : Fragment(),OffsetListener {
             "xilieke_intro",trainBean)
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.layoutManager = LinearLayoutManager(activity)
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.adapter = adapter
-        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.A()
-        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.B()
+        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.initDefaults()
+        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.refreshComplete()
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setLoadingMoreEnabled(false)
 
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setPullRefreshEnabled(false)

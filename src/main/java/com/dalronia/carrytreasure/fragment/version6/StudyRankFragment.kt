@@ -86,7 +86,7 @@ class StudyRankFragment : Fragment() {
         loadRankData()
       }
 
-    view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setLoadingListener(object : XRecyclerView.c {
+    view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setLoadingListener(object : XRecyclerView.LoadingListener {
       override fun onLoadMore() {
         // currentPage is raised before loadMoreItems, which reads it as the page to append.
         currentPage++
@@ -151,11 +151,11 @@ class StudyRankFragment : Fragment() {
    * 更多列表数据
    */
   private fun loadMoreItems() {
-    view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.g()
+    view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.prepareLoading()
     // Rows are appended 400 ms later on the main looper. onDestroy drops the pending callback.
     handler?.postDelayed({
       // 结束刷新
-      view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.e()
+      view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
       // 加载更多数据并更新适配器
       if (currentPage < totalPages) {
         // This appends a full page before the last one. With currentPage 2 and pageSize 15 it adds
@@ -178,7 +178,7 @@ class StudyRankFragment : Fragment() {
         adapter?.addData(otherList)   // 使用自定义的addItems方法添加元素
       } else {
         // Past the last page no rows are added.
-        view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.f()
+        view?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setNoMore(true)
       }
     }, 400)
   }

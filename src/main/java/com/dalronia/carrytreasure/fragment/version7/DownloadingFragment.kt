@@ -74,7 +74,7 @@ class DownloadingFragment : LazyFragment() ,View.OnClickListener, OnItemClickLis
         view?.findViewById<XRecyclerView>(R.id.recycleview)?.setPullRefreshEnabled(false)
         view?.findViewById<XRecyclerView>(R.id.recycleview)?.setRefreshing(false)
         view?.findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
-        view?.findViewById<XRecyclerView>(R.id.recycleview)?.A()
+        view?.findViewById<XRecyclerView>(R.id.recycleview)?.initDefaults()
         view?.findViewById<XRecyclerView>(R.id.recycleview)?.layoutManager = LinearLayoutManager(requireActivity())
         adapter= DownloadingAdapter(requireActivity(),this)
         view?.findViewById<XRecyclerView>(R.id.recycleview)?.adapter=adapter

@@ -115,11 +115,11 @@ class SearchCourseFragment : Fragment() {
                 // A blank keyword clears the list locally without a request, so the next search
                 // starts again from page 0.
                 pageNum = 0
-                recycleview?.i()
+                recycleview?.reset()
                 adapter?.clear()
             } else {
                 pageNum = 0
-                recycleview?.i()
+                recycleview?.reset()
                 loadCourseList()
             }
         }
@@ -130,7 +130,7 @@ class SearchCourseFragment : Fragment() {
         // Every pay result except type "goods" triggers a reload from the first page.
         if ("goods" != event.type) {
             val postion = event.position
-            recycleview?.i()
+            recycleview?.reset()
             pageNum = 0
             loadCourseList()
         }
@@ -140,7 +140,7 @@ class SearchCourseFragment : Fragment() {
     fun updateGroup(isUpdate: Boolean?) {
         if(isUpdate == true)
         {
-            recycleview?.i()
+            recycleview?.reset()
             pageNum = 0
             loadCourseList()
         }
@@ -165,7 +165,7 @@ class SearchCourseFragment : Fragment() {
                     if (pageNum == 0)
                         swipelayout?.isRefreshing = false
                     else
-                        recycleview?.e()
+                        recycleview?.loadMoreComplete()
                     if (StringUtils.isEmpty(result)) {
                         showErrorView()
                     } else {
@@ -182,7 +182,7 @@ class SearchCourseFragment : Fragment() {
                                 if (pageNum == 0) {
                                     showEmptyView()
                                 } else {
-                                    recycleview?.f()
+                                    recycleview?.setNoMore(true)
                                 }
                             } else {
                                 // Page 0 replaces the adapter contents, while later pages are
@@ -206,7 +206,7 @@ class SearchCourseFragment : Fragment() {
                     if (pageNum == 0)
                         swipelayout?.isRefreshing = false
                     else {
-                        recycleview?.e()
+                        recycleview?.loadMoreComplete()
                         pageNum--
                     }
                     showErrorView()
@@ -230,7 +230,7 @@ class SearchCourseFragment : Fragment() {
                 swipelayout?.isRefreshing = false
             } else {
                 pageNum = 0
-                recycleview.i()
+                recycleview.reset()
                 loadCourseList()
             }
         }
@@ -262,7 +262,7 @@ class SearchCourseFragment : Fragment() {
                 }
             }
         })
-        recycleview?.setLoadingListener(object : XRecyclerView.c {
+        recycleview?.setLoadingListener(object : XRecyclerView.LoadingListener {
             override fun onLoadMore() {
                 // pageNum is raised before the request and is rolled back on failure, so a
                 // retry after a failed load-more asks for the same page again.

@@ -47,7 +47,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
     fun handleeventbus(localRefreshEvent: LocalRefreshEvent){
         // Any login or logout reloads from page 0 so the list reflects the new account.
         if ("loginorout" == localRefreshEvent.which) {
-            rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.z()
+            rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             pageNum = 0
             loadCourseList()
         }
@@ -92,7 +92,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
         }
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setPullRefreshEnabled(false)
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setRefreshing(false)
-        rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.o(courseCountView)
+        rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.addHeaderView(courseCountView)
         adapter = GjsjListAdapter(requireActivity())
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.adapter = adapter
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingListener {
@@ -105,7 +105,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
             // Resetting to page 0 before the load makes onSuccess stop the swipe spinner and
             // replace the data instead of appending.
             pageNum = 0
-            rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.z()
+            rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             loadCourseCount()
             loadCourseList()
         }
@@ -164,7 +164,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
         // marked as bought and no request is made.
         if (StringUtils.isEmptyOrNull(courseId)) {
             pageNum = 0
-            rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.z()
+            rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.reset()
             loadCourseList()
         } else {
             adapter?.markPurchased(courseId)
@@ -183,7 +183,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
                 if (pageNum == 0) {
                     rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
                 } else {
-                    rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.v()
+                    rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
                 }
                 if (StringUtils.isEmptyOrNull(s)) {
                     rootView?.findViewById<MultiStateView>(R.id.multiStateView).showError {
@@ -222,7 +222,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
                             if (infos != null && infos.size > 0) {
                                 adapter?.appendItems(infos)
                             } else {
-                                rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.w()
+                                rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setNoMore(true)
                             }
                         }
                     }
@@ -244,7 +244,7 @@ class GJSJFragment : LazyFragment(), View.OnClickListener {
                         rootView?.findViewById<MultiStateView>(R.id.multiStateView).showEmpty("暂无课程", -1, -1)
                     }
                 } else {
-                    rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.v()
+                    rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.loadMoreComplete()
                     pageNum--
                 }
             }

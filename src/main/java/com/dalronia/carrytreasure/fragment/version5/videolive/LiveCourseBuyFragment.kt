@@ -54,8 +54,8 @@ class LiveCourseBuyFragment: Fragment() {
         rootView?.findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = false
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.layoutManager = LinearLayoutManager(activity)
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setBackgroundColor(Color.parseColor("#ffffff"))
-        rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.B()
-        rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.A()
+        rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.refreshComplete()
+        rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.initDefaults()
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setPullRefreshEnabled(false)
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.setRefreshing(false)

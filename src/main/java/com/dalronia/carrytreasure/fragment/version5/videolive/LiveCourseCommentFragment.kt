@@ -96,7 +96,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
         rootView?.findViewById<ConstraintLayout>(R.id.cl_sort_layout)?.visibility = View.GONE
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setLoadingMoreProgressStyle(0)
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setPullRefreshEnabled(false)
-        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.B()
+        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.refreshComplete()
         rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setRefreshing(false)
         // The page counter is bumped before the request and sortType is kept, so load-more
         // continues the current sort order.
@@ -129,7 +129,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
         noEvaluation?.setOnClickListener(this)
         nsCourseComment?.setOnClickListener(this)
         writeComments?.setOnClickListener(this)
-        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.o(headView)
+        ((rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)) as? XRecyclerView)?.addHeaderView(headView)
         refreshCommentInfo()
     }
 
@@ -235,7 +235,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
         rootView?.findViewById<RelativeLayout>(R.id.loading_page_fail)
             ?.setOnClickListener {
                 rootView?.findViewById<NestedScrollView>(R.id.nestedScrollView)?.visibility = View.GONE
-                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.z()
+                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
                 // Retry restarts from page 0 and reloads the header summary too, because both may
                 // be stale after a failure.
                 pageNum = 0
@@ -249,7 +249,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
         // "refreshEvaluate" reloads both the summary header and the list from page 0.
         // "refreshQuickEvaluate" reloads only the header.
         if (refreshEvent2.isRefresh() && "refreshEvaluate" == refreshEvent2.getType()) {
-            rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.z()
+            rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
             refreshCommentInfo()
             loadPage(course, 0)
         } else if (refreshEvent2.isRefresh() && "refreshQuickEvaluate" == refreshEvent2.getType()) {
@@ -272,7 +272,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
         if (pageNum == 0) {
             adapter?.clearModels()
         }
-        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.x()
+        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.prepareLoading()
         val jsonObject = JSONObject()
         jsonObject.put(IntentKeys.USER_ID, userId)
         // The target rule is the same in all three requests. An empty aboutCourseroomid sends
@@ -292,9 +292,9 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
             jsonObject.toString(),
             object : ResponseCallback {
                 override fun onSuccess(result: String?) {
-                    // v() is called before any checks, so it runs for every successful response,
+                    // loadMoreComplete() is called before any checks, so it runs for every successful response,
                     // empty or not.
-                    rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.v()
+                    rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.loadMoreComplete()
                     if (StringUtils.isEmptyOrNull(result)) {
                         showLoadError()
                         return
@@ -305,7 +305,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                         val list: List<EvaluateModel>? =
                             if (ListUtils.isNotEmpty(course03Info?.evaluatelist)) course03Info?.evaluatelist else null
                         // Page 0 replaces the list, and an empty page 0 shows the write-comment
-                        // prompt. An empty later page leaves the list as it is and only calls w().
+                        // prompt. An empty later page leaves the list as it is and only calls setNoMore(true).
                         if (pageNum == 0) {
                             if (list == null || list.size == 0) {
                                 nsCourseComment?.visibility = View.VISIBLE
@@ -314,7 +314,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                             }
                         } else {
                             if (list == null || list.isEmpty()) {
-                                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.w()
+                                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.setNoMore(true)
                             } else {
                                 adapter?.appendModels(list as MutableList<EvaluateModel>)
                             }
@@ -337,7 +337,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                 ServerApi.logEvent(activity,"7-3-1-5",courseRoomId,"")
                 allTab?.setTextColor(Color.parseColor("#ff662f"))
                 newTab?.setTextColor(Color.parseColor("#888888"))
-                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.z()
+                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
                 // A tab switch restarts at page 0 with the new sort. The orange text color marks
                 // the active tab.
                 updateCourseAndLoad(course, "all", 0)
@@ -346,7 +346,7 @@ class LiveCourseCommentFragment : Fragment(),OffsetListener, View.OnClickListene
                 ServerApi.logEvent(activity,"7-3-1-6",courseRoomId,"")
                 allTab?.setTextColor(Color.parseColor("#888888"))
                 newTab?.setTextColor(Color.parseColor("#ff662f"))
-                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.z()
+                rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.reset()
                 updateCourseAndLoad(course, "new", 0)
             }
             // Both the header button and the empty prompt share the write flow, including its
