@@ -8,8 +8,7 @@ import java.util.List;
 
 /**
  * The letter-sorted contact / company list adapter under the names the newer screens use; the
- * list itself is {@link com.dalronia.carrytreasure.sortlistview.SortAdapter}'s. The short names
- * (a, b, d, e, f and the constants l, n, o) are the ones of the customer delete screen.
+ * list itself is {@link com.dalronia.carrytreasure.sortlistview.SortAdapter}'s.
  */
 public class SortAdapter extends com.dalronia.carrytreasure.sortlistview.SortAdapter {
 
@@ -19,9 +18,6 @@ public class SortAdapter extends com.dalronia.carrytreasure.sortlistview.SortAda
     public static final int DEFAULT_SECOND = 0;
     /** Show the check boxes ({@link #setThird}). */
     public static final int DEFAULT_THIRD = 1;
-    public static final int o = DEFAULT_FIRST;
-    public static final int n = DEFAULT_SECOND;
-    public static final int l = DEFAULT_THIRD;
 
     /** Selection changes: the whole-list toggle, and a single item toggled. */
     public interface Callback {
@@ -79,38 +75,5 @@ public class SortAdapter extends com.dalronia.carrytreasure.sortlistview.SortAda
 
     public void setAllSelected(boolean allSelected) {
         setAllSelete(allSelected);
-    }
-
-    public void b(boolean hide) {
-        setHideView(hide);
-    }
-
-    public List<SortModel> b() {
-        return getAllSelect();
-    }
-
-    public void e(int showPhone) {
-        setShowPhone(showPhone);
-    }
-
-    public List<String> e() {
-        return getAllSelectUserId();
-    }
-
-    public void a(int charText) {
-        setCharTextHide(charText);
-    }
-
-    /** Toggles the selection of the given items. */
-    public void a(List<SortModel> items) {
-        getChangeItem(items);
-    }
-
-    public void d(int fromType) {
-        setFromType(fromType);
-    }
-
-    public List<SortModel> f() {
-        return getList();
     }
 }

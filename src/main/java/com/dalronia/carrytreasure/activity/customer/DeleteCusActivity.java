@@ -126,26 +126,26 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                     // up by the previous section starts in place again for the new one.
                     params.topMargin = 0;
                     headerLayout.setLayoutParams(params);
-                    if(sortAdapter.f() == null || sortAdapter.f().size() == 0)
+                    if(sortAdapter.getList() == null || sortAdapter.getList().size() == 0)
                     {
 
                     }else{
                         // "%" is the sort letter given to important customers in setData, so that
                         // section is titled 重要客户 instead of showing the raw marker.
-                        if(sortAdapter.f().get(firstVisibleItem).getSortLetters().equals("%")) {
+                        if(sortAdapter.getList().get(firstVisibleItem).getSortLetters().equals("%")) {
                             titleText.setText("重要客户");
                         }else{
-                            titleText.setText(sortAdapter.f().get(firstVisibleItem).getSortLetters());
+                            titleText.setText(sortAdapter.getList().get(firstVisibleItem).getSortLetters());
                         }
                     }
-                    if(sortAdapter.f() == null || sortAdapter.f().size() == 0)
+                    if(sortAdapter.getList() == null || sortAdapter.getList().size() == 0)
                     {
 
                     }else{
-                        if(sortAdapter.f().get(firstVisibleItem).getSortLetters().equals("%")) {
+                        if(sortAdapter.getList().get(firstVisibleItem).getSortLetters().equals("%")) {
                             titleText.setText("重要客户");
                         }else{
-                            titleText.setText(sortAdapter.f().get(firstVisibleItem).getSortLetters());
+                            titleText.setText(sortAdapter.getList().get(firstVisibleItem).getSortLetters());
                         }
                     }
                 }
@@ -221,7 +221,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_delete:
                 // These are the ids of the selected customers. The confirmation dialog opens only
                 // when at least one is selected.
-                List<String> selectModel = sortAdapter == null ? new ArrayList<String>() : sortAdapter.e();
+                List<String> selectModel = sortAdapter == null ? new ArrayList<String>() : sortAdapter.getAllSelectUserId();
                 if (selectModel.size() == 0) {
                     ToastUtil.Toast2.a("选择您要删除的客户");
                 } else {
@@ -315,11 +315,11 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
         // A new adapter is built on every call. The listeners read sortAdapter at the time each
         // event happens, so they always see the latest one.
         sortAdapter = new SortAdapter(context, sortModels);
-        sortAdapter.b(false);
+        sortAdapter.setHideView(false);
         listView.setAdapter(sortAdapter);
-        sortAdapter.e(SortAdapter.o);
-        sortAdapter.a(SortAdapter.n);
-        sortAdapter.d(SortAdapter.l);
+        sortAdapter.setShowPhone(SortAdapter.DEFAULT_FIRST);
+        sortAdapter.setCharTextHide(SortAdapter.DEFAULT_SECOND);
+        sortAdapter.setFromType(SortAdapter.DEFAULT_THIRD);
 
     }
 
@@ -328,11 +328,11 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
      * happens.
      */
     private void syncAdapterSelection() {
-        List<SortModel> modelList = sortAdapter.b();
+        List<SortModel> modelList = sortAdapter.getAllSelect();
         if (modelList.size() == 0) {
             return;
         } else {
-            sortAdapter.a(modelList);
+            sortAdapter.getChangeItem(modelList);
         }
     }
 
