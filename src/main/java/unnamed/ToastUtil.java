@@ -3,8 +3,8 @@ package unnamed;
 /**
  * The ToastUtil name of {@link ToastUtils}. Callers reach it statically
  * ({@code ToastUtil.show(..)}) and through the handles {@code Toast2}, {@code toast2},
- * {@code toast}, {@code Companion}, {@code INSTANCE}, {@code instance}, {@code callback} and
- * {@code c}, which are one and the same {@link Toaster}.
+ * {@code toast}, {@code Companion}, {@code INSTANCE}, {@code instance} and {@code callback},
+ * which are one and the same {@link Toaster}.
  */
 public final class ToastUtil {
 
@@ -32,10 +32,6 @@ public final class ToastUtil {
         public void t2show(CharSequence text) {
             ToastUtils.show(text);
         }
-
-        public void a(CharSequence text) {
-            ToastUtils.show(text);
-        }
     }
 
     public static final Toaster INSTANCE = new Toaster();
@@ -45,7 +41,6 @@ public final class ToastUtil {
     public static final Toaster toast = INSTANCE;
     public static final Toaster instance = INSTANCE;
     public static final Toaster callback = INSTANCE;
-    public static final Toaster c = INSTANCE;
 
     private ToastUtil() {
     }

@@ -223,7 +223,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                 // when at least one is selected.
                 List<String> selectModel = sortAdapter == null ? new ArrayList<String>() : sortAdapter.getAllSelectUserId();
                 if (selectModel.size() == 0) {
-                    ToastUtil.Toast2.a("选择您要删除的客户");
+                    ToastUtil.Toast2.show("选择您要删除的客户");
                 } else {
                     confirmDelete(selectModel);
                 }
@@ -364,7 +364,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                     }else{
                         // If the request fails, the list stays as it was and only a toast is
                         // shown.
-                        ToastUtil.Toast2.a(customManageInfo.getMsg());
+                        ToastUtil.Toast2.show(customManageInfo.getMsg());
                     }
                 }
             }
@@ -372,7 +372,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(String error) {
                 showContentLayout();
-                ToastUtil.Toast2.a("请检查网络");
+                ToastUtil.Toast2.show("请检查网络");
             }
         });
     }
@@ -414,7 +414,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                         loadingView.setVisibility(View.GONE);
                         if("0".equals(jsonObject.getString("status")))
                         {
-                            ToastUtil.Toast2.a("已删除");
+                            ToastUtil.Toast2.show("已删除");
                             // Before the screen closes, a broadcast with type 0 is sent on the
                             // UrlConfig.g action so other screens can react to the deletion.
                             Intent broadcast = new Intent();
@@ -423,7 +423,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                             context.sendBroadcast(broadcast);
                             finish();
                         }else{
-                            ToastUtil.Toast2.a(jsonObject.getString("msg"));
+                            ToastUtil.Toast2.show(jsonObject.getString("msg"));
                         }
                     }
 
@@ -435,7 +435,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(String error) {
                 loadingView.setVisibility(View.GONE);
-                ToastUtil.Toast2.a("请检查网络");
+                ToastUtil.Toast2.show("请检查网络");
             }
         });
     }

@@ -2654,7 +2654,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
         // A non-empty prodMsg blocks plan creation and is shown to the user instead.
         if(!StringUtils.r(prodMsg)){
-            ToastUtil.c.a(prodMsg!!)
+            ToastUtil.INSTANCE.show(prodMsg!!)
             return
         }
 
@@ -2727,7 +2727,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                         } else {
                             // The server message is used when present and non-empty, otherwise the
                             // fixed failure text.
-                            ToastUtil.c.a(
+                            ToastUtil.INSTANCE.show(
                                 if (json.has("msg")) (if (!StringUtils.r(json.getString("msg"))) json.getString("msg") else output) else output
                             )
                         }
