@@ -51,35 +51,35 @@ public class MyGradeProgressBar extends View {
     }
 
     /** The marker pictures (drawable resources) at the keep and promote marks. */
-    public void a(int keepRes, int promoteRes) {
+    public void setMarkers(int keepRes, int promoteRes) {
         keepMarker = BitmapFactory.decodeResource(getResources(), keepRes);
         promoteMarker = BitmapFactory.decodeResource(getResources(), promoteRes);
         invalidate();
     }
 
     /** The first part: it ends at end (percent of the track) and is filled to progress percent. */
-    public void a(int end, float progress) {
+    public void setKeepPart(int end, float progress) {
         oneEnd = end;
         oneProgress = progress;
         invalidate();
     }
 
     /** The second part: its length (percent of the track) and how much of it is filled. */
-    public void b(int end, float progress) {
+    public void setPromotePart(int end, float progress) {
         twoEnd = end;
         twoProgress = progress;
         invalidate();
     }
 
     /** The caption under the keep mark ("维持(n节)") and its colour ("#RRGGBB"). */
-    public void a(String label, String color) {
+    public void setKeepLabel(String label, String color) {
         keepLabel = label;
         keepLabelColor = Color.parseColor(color);
         invalidate();
     }
 
     /** The caption under the promote mark ("晋升(n节)") and its colour ("#RRGGBB"). */
-    public void b(String label, String color) {
+    public void setPromoteLabel(String label, String color) {
         promoteLabel = label;
         promoteLabelColor = Color.parseColor(color);
         invalidate();

@@ -133,8 +133,8 @@ class AssessmentWarningActivity : BaseActivity(), View.OnClickListener {
             //名课开课
             mingke_num.text = "${mingke}节课"
             //设置进度条文字
-            mingkeLayout.a("维持(${liveNew78Info?.keep?.famous}节)","#FF8282")
-            mingkeLayout.b("晋升(${liveNew78Info?.up?.famous}节)","#FF8282")
+            mingkeLayout.setKeepLabel("维持(${liveNew78Info?.keep?.famous}节)","#FF8282")
+            mingkeLayout.setPromoteLabel("晋升(${liveNew78Info?.up?.famous}节)","#FF8282")
             //晋升值
             val mingke_wei = liveNew78Info?.up?.famous
             //维持值
@@ -151,14 +151,14 @@ class AssessmentWarningActivity : BaseActivity(), View.OnClickListener {
         //课程时常
         listentime.text = "${listen_hours}小时"
         //设置课程进度条
-        livecountLayout.a("维持(${liveNew78Info?.keep?.number}节)","#6069EE")
-        livecountLayout.b("晋升(${liveNew78Info?.up?.number}节)","#6069EE")
+        livecountLayout.setKeepLabel("维持(${liveNew78Info?.keep?.number}节)","#6069EE")
+        livecountLayout.setPromoteLabel("晋升(${liveNew78Info?.up?.number}节)","#6069EE")
         //设置人次进度条
-        studycountLayout.a("维持(${liveNew78Info?.keep?.renqi}次)","#EB8C31")
-        studycountLayout.b("晋升(${liveNew78Info?.up?.renqi}次)","#EB8C31")
+        studycountLayout.setKeepLabel("维持(${liveNew78Info?.keep?.renqi}次)","#EB8C31")
+        studycountLayout.setPromoteLabel("晋升(${liveNew78Info?.up?.renqi}次)","#EB8C31")
         //设置课程时常
-        listencountLayout.a("维持(${liveNew78Info?.keep?.listentime}小时)","#2895B4")
-        listencountLayout.b("晋升(${liveNew78Info?.up?.listentime}小时)","#2895B4")
+        listencountLayout.setKeepLabel("维持(${liveNew78Info?.keep?.listentime}小时)","#2895B4")
+        listencountLayout.setPromoteLabel("晋升(${liveNew78Info?.up?.listentime}小时)","#2895B4")
         //课程节数进度
         val wei_kcjs = liveNew78Info?.up?.number
         val jin_kcjs = liveNew78Info?.keep?.number
@@ -252,7 +252,7 @@ class AssessmentWarningActivity : BaseActivity(), View.OnClickListener {
             jin_back = R.mipmap.zhibo_kaoheyujing_dian04
         }
         //更新进度条图片
-        myGradeProgressBar.a(wei_back, jin_back)
+        myGradeProgressBar.setMarkers(wei_back, jin_back)
 
         //更新进度条进度
         updateProgressBar(currentnum, wei, jin,myGradeProgressBar)
@@ -303,9 +303,9 @@ class AssessmentWarningActivity : BaseActivity(), View.OnClickListener {
             two_end = 100
             two_progress = 100f
         }
-        myGradeProgressBar.a(one_end, one_progress)
+        myGradeProgressBar.setKeepPart(one_end, one_progress)
         //二进度条显示
-        myGradeProgressBar.b(two_end, two_progress)
+        myGradeProgressBar.setPromotePart(two_end, two_progress)
 
         // Current progress is measured against up when both thresholds are set, otherwise against
         // whichever one is present. Current "15" against up "20" gives 75, and anything at or
