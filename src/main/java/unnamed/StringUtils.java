@@ -44,15 +44,6 @@ public class StringUtils {
         return isEmptyOrNull(str);
     }
 
-    /** Same test as isEmptyOrNull (short names kept by older screens). */
-    public static boolean p(String str) {
-        return isEmptyOrNull(str);
-    }
-
-    public static boolean r(String str) {
-        return isEmptyOrNull(str);
-    }
-
     /** Equality of two texts, optionally ignoring case; two nulls are equal. */
     public static boolean equals(String a, String b, boolean ignoreCase) {
         if (a == null || b == null) {

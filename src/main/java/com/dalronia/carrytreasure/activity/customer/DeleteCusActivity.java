@@ -352,7 +352,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                 // The content is shown before the response is parsed. Any reply, even an empty
                 // one, ends the loading state.
                 showContentLayout();
-                if(!StringUtils.r(responseInfo))
+                if(!StringUtils.isEmptyOrNull(responseInfo))
                 {
                     CustomManageInfo customManageInfo = JSON.parseObject(responseInfo, CustomManageInfo.class);
                     // Status "0" means success. Any other status shows the server's msg instead of
@@ -408,7 +408,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                 try{
                     // The loading view is hidden only inside this branch, so an empty reply leaves
                     // it showing.
-                    if(!StringUtils.p(responseInfo))
+                    if(!StringUtils.isEmptyOrNull(responseInfo))
                     {
                         JSONObject jsonObject = new JSONObject(responseInfo);
                         loadingView.setVisibility(View.GONE);

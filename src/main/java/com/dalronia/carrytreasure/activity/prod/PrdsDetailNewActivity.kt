@@ -2468,7 +2468,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 lv.visibility = View.GONE
                 try {
                     // An empty response opens nothing and clears isload, so later taps work.
-                    if (!StringUtils.r(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val json = JSONObject(data)
                         if (json.has("status") && "0" == json.getString("status")) {
                             var pdfurl = ""
@@ -2481,7 +2481,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                             }
 
                             // Without a pdfurl the in-app rule page is shown instead of the file.
-                            if(StringUtils.r(pdfurl)){
+                            if(StringUtils.isEmptyOrNull(pdfurl)){
                                 startActivity<RuleDetailActivity>("prodkey" to b)
                             }else{
                                 startActivity<OpenFileActivity>("url" to pdfurl, "title" to prodName)
@@ -2599,7 +2599,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                 val lv = findViewById<LoadingView>(R.id.loading_view)
                 lv.visibility = View.GONE
                 try {
-                    if (!StringUtils.r(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val json = JSONObject(data)
                         if (json.has("status") && "0" == json.getString("status")) {
                             var pdfurl = ""
@@ -2611,7 +2611,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                                 }
                             }
 
-                            if(StringUtils.r(pdfurl)){
+                            if(StringUtils.isEmptyOrNull(pdfurl)){
                                 // The activity's prodkey field is passed here, not the s argument
                                 // sent in the request.
                                 startActivity<ProfitClauseActivity>("prodkey" to prodkey,"flag" to CLAUSE)
@@ -2653,7 +2653,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
 
         // A non-empty prodMsg blocks plan creation and is shown to the user instead.
-        if(!StringUtils.r(prodMsg)){
+        if(!StringUtils.isEmptyOrNull(prodMsg)){
             ToastUtil.INSTANCE.show(prodMsg!!)
             return
         }
@@ -2711,7 +2711,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         HttpRequest.request(url, this, request.toString(), object : ResponseCallback {
             override fun onResponse(data: String) {
                 try {
-                    if (!StringUtils.r(data)) {
+                    if (!StringUtils.isEmptyOrNull(data)) {
                         val json = JSONObject(data)
                         if (json.has("status") && "0" == json.getString("status")) {
                             //生成制作计划
@@ -2728,7 +2728,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
                             // The server message is used when present and non-empty, otherwise the
                             // fixed failure text.
                             ToastUtil.INSTANCE.show(
-                                if (json.has("msg")) (if (!StringUtils.r(json.getString("msg"))) json.getString("msg") else output) else output
+                                if (json.has("msg")) (if (!StringUtils.isEmptyOrNull(json.getString("msg"))) json.getString("msg") else output) else output
                             )
                         }
                     }

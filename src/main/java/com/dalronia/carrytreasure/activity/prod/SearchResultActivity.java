@@ -132,7 +132,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				searchFactor.prodcomp.clear();
 			}
 			// An empty company key is left out so the request never carries a blank compkey entry.
-			if (!StringUtils.r(keyType)) {
+			if (!StringUtils.isEmptyOrNull(keyType)) {
 				searchFactor.prodcomp.add(keyType);
 			}
 		} else if (flag == FROM_CATEGORY) {
@@ -249,7 +249,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			case R.id.goToCommunity:
 				Intent intent = new Intent();
 				//判断是否登录
-				if (StringUtils.r(userId)) {
+				if (StringUtils.isEmptyOrNull(userId)) {
 					intent.setClass(SearchResultActivity.this, ELoginActivity.class);
 					LoginData loginData = new LoginData();
 					loginData.setToNext("communityhome2");
@@ -335,7 +335,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			if (searchFactor.prodcomp != null && searchFactor.prodcomp.size() > 0) {
 				for (String prodComp : searchFactor.prodcomp) {
 					JSONObject jsonObjectComp = new JSONObject();
-					if (!StringUtils.r(prodComp)) {
+					if (!StringUtils.isEmptyOrNull(prodComp)) {
 						jsonObjectComp.put("compkey", prodComp);
 						_prodCompArray.put(jsonObjectComp);
 					}
@@ -403,7 +403,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 					errorLayout.setVisibility(View.GONE);
 					// An empty response, or one whose prods field is null, hides the loading view
 					// but shows neither the empty view nor the list.
-					if (!StringUtils.r(response)) {
+					if (!StringUtils.isEmptyOrNull(response)) {
 						searchResult = JSON.parseObject(response, SearchResultParams.class);
 						if (searchResult.prods != null) {
 							if (searchResult.prods.size() == 0) {
@@ -441,7 +441,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 												// A product with no weburl opens the native detail
 												// page; one with a weburl goes through
 												// IntentFactory, with login required.
-												if (StringUtils.r(parms.weburl)) {
+												if (StringUtils.isEmptyOrNull(parms.weburl)) {
 													Intent intent = new Intent(SearchResultActivity.this, PrdsDetailNewActivity.class);
 													intent.putExtra("prodkey", parms.prodkey);
 													intent.putExtra("prodname", parms.prodname);
