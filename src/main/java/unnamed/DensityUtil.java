@@ -68,11 +68,6 @@ public class DensityUtil {
         return dp2px(context, (float) dp);
     }
 
-    /** Same as dp2px (short name kept by some callers). */
-    public static int b(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static int px2dp(Context context, float px) {
         return (int) (px / metrics(context).density + 0.5f);
     }

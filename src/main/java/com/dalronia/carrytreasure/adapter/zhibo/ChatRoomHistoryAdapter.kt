@@ -75,7 +75,7 @@ class ChatRoomHistoryAdapter(var context: Context) :
             // Rows are recycled, so every view hidden below is reset on each bind before the
             // message type shows its own.
             val layoutParams = itemView.content_layout.layoutParams as RelativeLayout.LayoutParams
-            layoutParams.topMargin = DensityUtil.b(context, 8f)
+            layoutParams.topMargin = DensityUtil.dp2px(context, 8f)
             //隐藏不必显示的布局
             itemView.zhibo_shang_btn.visibility = View.GONE
             itemView.chenghu.visibility = View.GONE
@@ -109,8 +109,8 @@ class ChatRoomHistoryAdapter(var context: Context) :
                 // A fresh params object per bind keeps one row's image size from leaking into
                 // another.
                 val pp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-                pp.leftMargin = DensityUtil.b(context, 8f)
-                pp.topMargin = DensityUtil.b(context, 8f)
+                pp.leftMargin = DensityUtil.dp2px(context, 8f)
+                pp.topMargin = DensityUtil.dp2px(context, 8f)
                 // The image size arrives in a callback, so the view is sized and loaded only then;
                 // a callback arriving after the holder is rebound is ignored.
                 boundPhoto = phototop
