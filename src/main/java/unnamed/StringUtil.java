@@ -18,9 +18,4 @@ public final class StringUtil extends StringUtils {
     public static boolean textEquals(String a, String b, boolean ignoreCase) {
         return equals(a, b, ignoreCase);
     }
-
-    /** Same as equals(a, b, ignoreCase) (short name kept by the product screen). */
-    public static boolean c(String a, String b, boolean ignoreCase) {
-        return equals(a, b, ignoreCase);
-    }
 }

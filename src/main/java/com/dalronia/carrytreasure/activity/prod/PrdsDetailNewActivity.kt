@@ -2666,7 +2666,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             val prod = JSONObject()
             // Products whose prodkey matches getFilteredProdkey(j), ignoring case, are left out of
             // the submitted list.
-            if (StringUtil.c(getFilteredProdkey(j), p!!.prodkey, true)) {
+            if (StringUtil.isEqual(getFilteredProdkey(j), p!!.prodkey, true)) {
                 continue
             }
             prod.put("prodkey", p.prodkey)
