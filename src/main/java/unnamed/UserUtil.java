@@ -119,11 +119,6 @@ public final class UserUtil {
         return getSource(context);
     }
 
-    /** Same as getSource (short name kept by the search results screen). */
-    public static String z(Context context) {
-        return getSource(context);
-    }
-
     public static void markSource(Context context, String source) {
         put(user(), "source", source);
     }

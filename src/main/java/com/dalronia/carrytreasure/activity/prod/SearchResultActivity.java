@@ -433,7 +433,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 											// handed back through a MedicalClickEvent with code 6
 											// and this screen closes instead of opening the detail
 											// page.
-											if (UserUtil.z(SearchResultActivity.this).equals("community")) {
+											if (UserUtil.getSource(SearchResultActivity.this).equals("community")) {
 												EventBus.getDefault().post(new CloseEvent("OK"));
 												EventBus.getDefault().post(new MedicalClickEvent(qprod, 6));
 												finish();
