@@ -15,11 +15,6 @@ public final class CharacterParser extends PinyinHelper {
         return INSTANCE;
     }
 
-    /** Same as getInstance (short name kept by the customer delete screen). */
-    public static CharacterParser c() {
-        return INSTANCE;
-    }
-
     public String getSelling(String text) {
         return toPinyin(text, "");
     }
@@ -30,11 +25,6 @@ public final class CharacterParser extends PinyinHelper {
     }
 
     public String convert(String text) {
-        return toPinyin(text, "");
-    }
-
-    /** Same as getSelling (short name kept by the customer delete screen). */
-    public String b(String text) {
         return toPinyin(text, "");
     }
 }

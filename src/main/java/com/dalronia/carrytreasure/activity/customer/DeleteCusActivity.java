@@ -188,7 +188,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         backButton = (LinearLayout)findViewById(R.id.fastlogin_back);
         listView = (ListView) findViewById(R.id.listview);
-        characterParser = CharacterParser.c();
+        characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
         titleText = (TextView) findViewById(R.id.title);
         cancelButton = (TextView) findViewById(R.id.right_text);
@@ -293,7 +293,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                 mobilelistInfo.setMobile(customList.get(i).getMobile());
                 mobilelistInfoList.add(mobilelistInfo);
                 sortModel.setMobilelist(mobilelistInfoList);
-                String pinyin = characterParser.b(sortModel.getName());
+                String pinyin = characterParser.getSelling(sortModel.getName());
                 // A customer whose name gives an empty pinyin string gets no sort letter and is
                 // left out of the list.
                 if (!"".equals(pinyin)) {
