@@ -21,10 +21,6 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    /** The same listener under its older name. */
-    public interface a extends OnTouchingLetterChangedListener {
-    }
-
     protected String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
             "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 

@@ -83,7 +83,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
         cancelButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         //设置右侧触摸监听
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.a() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
