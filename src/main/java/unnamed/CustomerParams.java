@@ -46,11 +46,6 @@ public final class CustomerParams {
         return o.toString();
     }
 
-    /** Same as build(userId, custId) (short name kept by the customer delete screen). */
-    public static String a(String userId, String custId) {
-        return build(userId, custId);
-    }
-
     public static String buildCustListParams(String userId, String custId) {
         return build(userId, custId);
     }

@@ -341,7 +341,7 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
         showLoading();
         // An empty userid is used when none is stored, and the request is still sent.
         String userid =getSharedPreferences().decodeString("userid","");
-        String params = CustomerParams.a(userid,"");
+        String params = CustomerParams.build(userid,"");
         HttpRequest.request("CST-01-1", context, params, new ResponseCallback() {
             @Override
             public void onResponse(String responseInfo) {
