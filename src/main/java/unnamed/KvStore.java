@@ -4,8 +4,8 @@ import com.tencent.mmkv.MMKV;
 
 /**
  * The KvStore name of {@link MmkvProvider}. Called statically ({@code KvStore.open(name)}) and
- * through the handles {@code Companion}, {@code instance}, {@code store} and {@code b}, which
- * are one {@link Handle}.
+ * through the handles {@code Companion}, {@code instance} and {@code store}, which are one
+ * {@link Handle}.
  */
 public final class KvStore {
 
@@ -25,17 +25,11 @@ public final class KvStore {
         public MMKV open(String name) {
             return MmkvProvider.getMmkv(name);
         }
-
-        /** Same as open (short name kept by the search results screen). */
-        public MMKV a(String name) {
-            return MmkvProvider.getMmkv(name);
-        }
     }
 
     public static final Handle Companion = new Handle();
     public static final Handle instance = Companion;
     public static final Handle store = Companion;
-    public static final Handle b = Companion;
 
     private KvStore() {
     }

@@ -96,7 +96,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initParams() {
-		commonValue = KvStore.b.a("Commonality").decodeString("Common", "");
+		commonValue = KvStore.open("Commonality").decodeString("Common", "");
 		// The adapter is built before userId is assigned in onCreate, so it receives the previous
 		// value (null on first creation); onNewIntent reuses the id from the earlier call.
 		resultAdapter = new ProductAdapter(SearchResultActivity.this, userId);
