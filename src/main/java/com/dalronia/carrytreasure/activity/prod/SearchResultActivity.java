@@ -393,7 +393,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			sendObject.putOpt("prodcomp", prodCompArray);
 			sendObject.putOpt("prodtypes", prodTypeArray);
 			sendObject.putOpt("typelist", typeListArray);
-			sendObject.putOpt("version", AppUtil.e(this));
+			sendObject.putOpt("version", AppUtil.getVersionName(this));
 			HttpRequest.request("SCH-01", SearchResultActivity.this, sendObject.toString(), new ResponseCallback() {
 				@Override
 				public void onResponse(String response) {
