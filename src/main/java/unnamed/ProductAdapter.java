@@ -33,10 +33,6 @@ public class ProductAdapter extends SearchResultAdapter {
         notifyDataSetChanged();
     }
 
-    public void a(List<SearchResultParams.ProdParms> list) {
-        setData(list);
-    }
-
     public List<SearchResultParams.ProdParms> getData() {
         return items;
     }

@@ -413,7 +413,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 								// The adapter and click listener are installed again on every
 								// successful search; the listener reads searchResult at click
 								// time, so it always uses the latest result.
-								resultAdapter.a(searchResult.prods);
+								resultAdapter.setData(searchResult.prods);
 								resultList.setAdapter(resultAdapter);
 								resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
