@@ -40,12 +40,6 @@ public final class IntentFactory extends AppLinkNavigator {
         handleBannerClick(context, userId, banner, teamId, memberId, groupId, role);
     }
 
-    /** Same as open (short name kept by the product search). */
-    public static void a(Context context, String userId, Team02Bean banner, String teamId, String memberId,
-                         String groupId, String role) {
-        handleBannerClick(context, userId, banner, teamId, memberId, groupId, role);
-    }
-
     /** The screen a push message of type {@code toType} about {@code idOrUrl} opens. */
     public static Intent createIntent(Context context, String toType, String idOrUrl, String extra) {
         return buildRouteIntent(context, toType, idOrUrl, extra);

@@ -452,7 +452,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 													team02Bean.setType("1");
 													team02Bean.setDesurl(parms.weburl);
 													team02Bean.setNeedlogin("Y");
-													IntentFactory.a(context, userId, team02Bean, "", "", "", "");
+													IntentFactory.open(context, userId, team02Bean, "", "", "", "");
 												}
 											}
 										}
