@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Asks screens to close ("OK"); the word is read as message, msg, result or a(). */
+/** Asks screens to close ("OK"); the word is read as message, msg or result. */
 public class CloseEvent {
     private final String message;
 
@@ -17,10 +17,6 @@ public class CloseEvent {
     }
 
     public String getResult() {
-        return message;
-    }
-
-    public String a() {
         return message;
     }
 }

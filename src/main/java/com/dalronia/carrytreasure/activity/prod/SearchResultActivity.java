@@ -535,8 +535,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void CloseEvent(CloseEvent event) {
-		// Only the "OK" payload closes the screen; event.a() must not be null.
-		if (event.a().equals("OK")) {
+		// Only the "OK" payload closes the screen; event.getMessage() must not be null.
+		if (event.getMessage().equals("OK")) {
 			finish();
 		}
 	}
