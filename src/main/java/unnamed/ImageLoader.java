@@ -297,11 +297,6 @@ public class ImageLoader {
         into(model, placeholder, width, height, null, view, listener);
     }
 
-    /** Sized picture (short name kept by the chat history list). */
-    public static void p(Object model, int placeholder, int width, int height, ImageView view) {
-        load(model, placeholder, width, height, view);
-    }
-
     /* ===== pictures at a width, height from the picture's ratio ===== */
 
     public static void loadFitWidth(Object model, int placeholder, int width, ImageView view) {
@@ -410,11 +405,6 @@ public class ImageLoader {
 
     public static void loadCircleImage(Object model, int placeholder, int width, int height, ImageView view) {
         loadCircle(model, placeholder, width, height, view);
-    }
-
-    /** Round head picture (short name kept by the chat history list). */
-    public static void n(Object model, int placeholder, ImageView view) {
-        loadCircle(model, placeholder, view);
     }
 
     /* ===== URLs ===== */

@@ -85,7 +85,7 @@ class ChatRoomHistoryAdapter(var context: Context) :
             //显示所需布局 用户名
             itemView.xiaodian.text = item?.username
             //头像
-            ImageLoader.n(
+            ImageLoader.loadCircle(
                 item?.headurl,
                 R.drawable.user_card_head,
                 itemView.xiaodian_icon
@@ -119,7 +119,7 @@ class ChatRoomHistoryAdapter(var context: Context) :
                     pp.width = width
                     pp.height = height
                     itemView.pic_imageview.layoutParams = pp
-                    ImageLoader.p(
+                    ImageLoader.load(
                             phototop,
                             R.color.color_b3b3b3, width, height,
                             itemView.pic_imageview
