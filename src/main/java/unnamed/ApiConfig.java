@@ -147,10 +147,6 @@ public class ApiConfig {
         return getBaseUrl();
     }
 
-    public static String c() {
-        return getBaseUrl();
-    }
-
     public static String getH5BaseUrl() {
         return getBaseUrl();
     }

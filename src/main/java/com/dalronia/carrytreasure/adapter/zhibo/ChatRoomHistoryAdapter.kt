@@ -102,9 +102,9 @@ class ChatRoomHistoryAdapter(var context: Context) :
                 itemView.pic_imageview.visibility = View.VISIBLE
                 //图片
                 var phototop = item!!.content
-                // Relative paths get the ApiConfig.c() prefix; a null content throws here.
+                // Relative paths get the ApiConfig.getBaseUrl() prefix; a null content throws here.
                 if (!phototop!!.startsWith("http")) {
-                    phototop = ApiConfig.c() + phototop
+                    phototop = ApiConfig.getBaseUrl() + phototop
                 }
                 // A fresh params object per bind keeps one row's image size from leaking into
                 // another.
