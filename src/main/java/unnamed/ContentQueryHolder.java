@@ -76,22 +76,12 @@ public final class ContentQueryHolder {
         return contentQuery();
     }
 
-    /** Same as contentQuery (short name kept by the download detail screen). */
-    public static QueryBuilder<ContentEntity> b() {
-        return contentQuery();
-    }
-
     public static QueryBuilder<CourseInnerEntity> innerCourseQuery() {
         AppApplication app = app();
         return app == null || app.getInnerModelDao() == null ? null : app.getInnerModelDao().queryBuilder();
     }
 
     public static QueryBuilder<CourseInnerEntity> courseInnerQueryBuilder() {
-        return innerCourseQuery();
-    }
-
-    /** Same as innerCourseQuery (short name kept by the download detail screen). */
-    public static QueryBuilder<CourseInnerEntity> a() {
         return innerCourseQuery();
     }
 
@@ -113,11 +103,6 @@ public final class ContentQueryHolder {
         }
         return q.where(CourseContentModelDao.Properties.Courseid.eq(courseId == null ? "" : courseId),
                 CourseContentModelDao.Properties.Userid.eq(AppCacheStore.getUserId())).list();
-    }
-
-    /** Same as contentsByCourseId (short name kept by the download detail screen). */
-    public static List<ContentEntity> c(String courseId) {
-        return contentsByCourseId(courseId);
     }
 
     /** The signed-in user's record of one course room (empty when it was never downloaded). */

@@ -272,7 +272,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                 // generic course detail screen below.
                 return
             } else {
-                val contents = ContentQueryHolder.b()?.where(
+                val contents = ContentQueryHolder.contentQuery()?.where(
                     CourseContentModelDao.Properties.Courseid.eq(course.courseid),
                     CourseContentModelDao.Properties.Userid.eq(getUserid())
                 )?.build()?.unique()
@@ -293,7 +293,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
             )
         } else {
             if("video" == course.type || "newvideo" == course.type) {
-                val contents = ContentQueryHolder.b()?.where(
+                val contents = ContentQueryHolder.contentQuery()?.where(
                     CourseContentModelDao.Properties.Courseid.eq(course.courseid),
                     CourseContentModelDao.Properties.Userid.eq(getUserid())
                 )?.build()?.unique()
@@ -316,7 +316,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                 if(PlayService.isCurrentPlaying("courseid:${course.courseid}")) {
                     PlayService.resume()
                 }else {
-                    val contents = ContentQueryHolder.c(course.courseid!!)
+                    val contents = ContentQueryHolder.contentsByCourseId(course.courseid!!)
                     val msgList = mutableListOf<ZhiboMessageBean>()
                     var time: String? = "0"
                     var url: String? = ""
@@ -427,11 +427,11 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
                     file.delete()
                 }
             }
-            ContentQueryHolder.b()?.where(
+            ContentQueryHolder.contentQuery()?.where(
                     CourseContentModelDao.Properties.Courseid.eq(course.courseid),
                     CourseContentModelDao.Properties.Userid.eq(getUserid())
             )?.buildDelete()?.executeDeleteWithoutDetachingEntities()
-            ContentQueryHolder.a()?.where(
+            ContentQueryHolder.innerCourseQuery()?.where(
                     CourseInnerModelDao.Properties.Courseid.eq(course.courseid),
                     CourseInnerModelDao.Properties.Userid.eq(getUserid())
             )?.buildDelete()?.executeDeleteWithoutDetachingEntities()
@@ -504,7 +504,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
     fun initData() {
         // Lists this user's downloaded courses in the current room. A null query result throws at
         // the forEach below.
-        val list = ContentQueryHolder.a()?.where(
+        val list = ContentQueryHolder.innerCourseQuery()?.where(
             CourseInnerModelDao.Properties.Courseroomid.eq(courseroomid),
             CourseInnerModelDao.Properties.Userid.eq(getUserid())
         )?.build()?.list()
@@ -520,7 +520,7 @@ class DownloadDetailActivity : BaseActivity(),View.OnClickListener, ItemClickLis
             course.userid = it.userid
             course.selectable = "1"
             course.proportion= it.proportion
-            val contents = ContentQueryHolder.c(it.courseid)
+            val contents = ContentQueryHolder.contentsByCourseId(it.courseid)
             // A course is shown only when every one of its content parts has status "0". A course
             // with no parts counts as finished and is listed.
             var finish = true
