@@ -55,31 +55,31 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
     /**
      * 返回
      */
-    public RelativeLayout p;
+    public RelativeLayout backLayout;
     /**
      * 题目
      */
-    public TextView q;
+    public TextView titleText;
     /**
      * 提交
      */
-    public TextView r;
+    public TextView submitText;
     /**
      * 介绍内容列表
      */
-    public RecyclerView s;
+    public RecyclerView introRecyclerView;
     /**
      * 添加图片
      */
-    public LinearLayout t;
+    public LinearLayout addImageLayout;
     /**
      * 添加文字
      */
-    public LinearLayout u;
+    public LinearLayout addTextLayout;
     /**
      * 介绍类型
      **/
-    public int v = 0;
+    public int introType = 0;
     /**
      * 系列课介绍
      **/
@@ -100,49 +100,49 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
     /**
      * 最大字数
      **/
-    public int x = 0;
+    public int maxWords = 0;
     /**
      * 系列课id
      **/
-    public String y;
+    public String seriesId;
     /**
      * 直播课程id
      **/
-    public String z;
+    public String liveId;
     /**
      * 选中图片的本地路径
      **/
-    public String A;
+    public String pickedImagePath;
     /**
      * 是否有数据修改
      **/
-    public boolean B = false;
+    public boolean dataChanged = false;
 
     /**
      * 介绍内容
      */
-    public List<IntroduceBean> C = new ArrayList<>();
+    public List<IntroduceBean> introItems = new ArrayList<>();
     /**
      * 适配器
      **/
-    public ShareIntroAdapter D;
+    public ShareIntroAdapter introAdapter;
     /**
      * 当前选中的图片位置
      */
-    public int w = -1;
+    public int pickedImagePosition = -1;
     /**
      * 移动和拖动辅助类
      */
-    public ItemTouchHelperCallback Q1;
+    public ItemTouchHelperCallback touchHelperCallback;
     /**
      * 移动和拖动辅助工具类
      */
-    public ItemTouchHelper R1;
+    public ItemTouchHelper touchHelper;
 
     /**
      * 是否放弃本次操作
      */
-    public HintPopupWindow S1;
+    public HintPopupWindow discardPopup;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,72 +152,74 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
 
     @Override
     public void init() {
-        p = (RelativeLayout) findViewById(R.id.rl_bottom_root);
-        q = (TextView) findViewById(R.id.tv_title);
-        r = (TextView) findViewById(R.id.tv_right);
-        s = (RecyclerView) findViewById(R.id.rv_intro_bg);
-        t = (LinearLayout) findViewById(R.id.ll_add_image);
-        u = (LinearLayout) findViewById(R.id.ll_add_text);
+        backLayout = (RelativeLayout) findViewById(R.id.rl_bottom_root);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        submitText = (TextView) findViewById(R.id.tv_right);
+        introRecyclerView = (RecyclerView) findViewById(R.id.rv_intro_bg);
+        addImageLayout = (LinearLayout) findViewById(R.id.ll_add_image);
+        addTextLayout = (LinearLayout) findViewById(R.id.ll_add_text);
         Intent intent = getIntent();
-        v = intent.getIntExtra(IntentKeys.INTRO_TYPE,0);
+        introType = intent.getIntExtra(IntentKeys.INTRO_TYPE,0);
         // The list comes from the intent and may be null; initData replaces null with an empty
         // list, and an empty list with a text, image, text template.
-        C = (List<IntroduceBean>) intent.getSerializableExtra(IntentKeys.INTRO_LIST);
-        y = intent.getStringExtra(IntentKeys.SERIES_ID);
-        z = intent.getStringExtra(IntentKeys.LIVE_ID);
-        // Types 0 to 4 set the title and the word limit x; any other type keeps x at 0, and that 0
+        introItems = (List<IntroduceBean>) intent.getSerializableExtra(IntentKeys.INTRO_LIST);
+        seriesId = intent.getStringExtra(IntentKeys.SERIES_ID);
+        liveId = intent.getStringExtra(IntentKeys.LIVE_ID);
+        // Types 0 to 4 set the title and the word limit maxWords; any other type keeps maxWords
+        // at 0, and that 0
         // is handed to the adapter. The request codes 200 to 203 are separate values and are not
         // intent types.
-        switch (v){
+        switch (introType){
             case 0:
             case 1:
-                q.setText("系列课介绍");
-                x = 1000;
+                titleText.setText("系列课介绍");
+                maxWords = 1000;
                 break;
             case 2:
             case 3:
-                q.setText("分享人介绍");
-                x = 500;
+                titleText.setText("分享人介绍");
+                maxWords = 500;
                 break;
             case 4:
-                q.setText("直播概要");
-                x = 1000;
+                titleText.setText("直播概要");
+                maxWords = 1000;
                 break;
         }
-        r.setVisibility(View.VISIBLE);
-        t.setOnClickListener(this);
-        u.setOnClickListener(this);
-        p.setOnClickListener(this);
-        r.setOnClickListener(this);
+        submitText.setVisibility(View.VISIBLE);
+        addImageLayout.setOnClickListener(this);
+        addTextLayout.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
+        submitText.setOnClickListener(this);
     }
 
     @Override
     public void initData() {
-        if(C == null){
-            C = new ArrayList<>();
+        if(introItems == null){
+            introItems = new ArrayList<>();
         }
-        if(C.size() == 0){
+        if(introItems.size() == 0){
             IntroduceBean bean1 = new IntroduceBean("1");
             IntroduceBean bean2 = new IntroduceBean("2");
             IntroduceBean bean3 = new IntroduceBean("1");
-            C.add(bean1);
-            C.add(bean2);
-            C.add(bean3);
+            introItems.add(bean1);
+            introItems.add(bean2);
+            introItems.add(bean3);
         }
-        // The adapter is given C itself, and edits, moves and removals through D are made on this
+        // The adapter is given introItems itself, and edits, moves and removals through
+        // introAdapter are made on this
         // same list object; removeEmptyItems changes it in place for the same reason.
-        D = new ShareIntroAdapter(ZhiboIntroduceActivity.this, C,x);
-        s.setLayoutManager(new LinearLayoutManager(this));
-        s.setAdapter(D);
-        s.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(ZhiboIntroduceActivity.this,14.0F)));
+        introAdapter = new ShareIntroAdapter(ZhiboIntroduceActivity.this, introItems,maxWords);
+        introRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        introRecyclerView.setAdapter(introAdapter);
+        introRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(ZhiboIntroduceActivity.this,14.0F)));
         //初始化ItemTouchHelper
-        Q1 = new ItemTouchHelperCallback(D, true, true);
-        R1 = new ItemTouchHelper(Q1);
-        R1.attachToRecyclerView(s);
+        touchHelperCallback = new ItemTouchHelperCallback(introAdapter, true, true);
+        touchHelper = new ItemTouchHelper(touchHelperCallback);
+        touchHelper.attachToRecyclerView(introRecyclerView);
     }
 
     public final void confirmExit(){
-        if(B){
+        if(dataChanged){
             showDiscardPopup();
         }else{
             finish();
@@ -242,16 +244,16 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
                 // A series id takes precedence over a live id. With neither id, nothing is sent
                 // and the edited list is only returned to the caller. A type that has no submit
                 // method under the id that is present does nothing on submit.
-                if(!StringUtils.isEmptyOrNull(y)){
-                    if(this.v == 1){
+                if(!StringUtils.isEmptyOrNull(seriesId)){
+                    if(this.introType == 1){
                         submitSeriesIntro();
-                    }else if(this.v == 2){
+                    }else if(this.introType == 2){
                         submitSeriesPeopleIntro();
                     }
-                }else if(!StringUtils.isEmptyOrNull(z)){
-                    if(this.v == 3){
+                }else if(!StringUtils.isEmptyOrNull(liveId)){
+                    if(this.introType == 3){
                         submitZhiboPeopleIntro();
-                    }else if(this.v == 4){
+                    }else if(this.introType == 4){
                         submitLiveOutline();
                     }
                 }else{
@@ -260,15 +262,16 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
                 break;
             case R.id.ll_add_image: //添加图片
                 KeyboardUtils.hideSoftInput(this);
-                D.addItem(new IntroduceBean("2"));
-                // C.size() - 1 is the new last item, since addItem appends to the same list that C
+                introAdapter.addItem(new IntroduceBean("2"));
+                // introItems.size() - 1 is the new last item, since addItem appends to the same
+                // list that introItems
                 // refers to.
-                s.smoothScrollToPosition(C.size()-1);
+                introRecyclerView.smoothScrollToPosition(introItems.size()-1);
                 break;
             case R.id.ll_add_text://添加文字
                 KeyboardUtils.hideSoftInput(this);
-                D.addItem(new IntroduceBean("1"));
-                s.smoothScrollToPosition(C.size()-1);
+                introAdapter.addItem(new IntroduceBean("1"));
+                introRecyclerView.smoothScrollToPosition(introItems.size()-1);
                 break;
         }
     }
@@ -282,14 +285,14 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
     public void onStartDrags(RecyclerView.ViewHolder viewHolder) {
         //开始拖动
         setDataChange();
-        R1.startDrag(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override
     public void onRemoveData(RecyclerView.ViewHolder viewHolder) {
         //删除
         setDataChange();
-        D.removeItem(viewHolder.getAdapterPosition());
+        introAdapter.removeItem(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -307,12 +310,12 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
             if(p == 1){
                 keepScrollOnSwap();
             }else {
-                D.onItemMove(p, p - 1);
+                introAdapter.onItemMove(p, p - 1);
             }
         }else if(direction == 1){ //下
             // Returning early at either end keeps onItemMove from being given a position outside
             // the list; p == 0 moving up is handled the same way above.
-            if(p == C.size()-1){
+            if(p == introItems.size()-1){
                 return;
             }
             // Moving item 0 down is the same swap of positions 0 and 1 as moving item 1 up, so
@@ -320,7 +323,7 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
             if (p == 0) {
                 keepScrollOnSwap();
             } else{
-                D.onItemMove(p, p + 1);
+                introAdapter.onItemMove(p, p + 1);
             }
         }
     }
@@ -329,14 +332,14 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
     public void onItemClick(RecyclerView.ViewHolder viewHolder, Object item) {
         // Type "2" marks an image item and type "1" a text item; only image items open the picker.
         if("2".equals(((IntroduceBean)item).getType())){ //图片
-            w = viewHolder.getBindingAdapterPosition();
+            pickedImagePosition = viewHolder.getBindingAdapterPosition();
             //打开相册
             PictureSelectorHelper.open(this, 1, false, new OnResultCallbackListener<LocalMedia>() {
                 @Override
                 public void onResult(ArrayList<LocalMedia> result) {
                     if (result != null && !result.isEmpty()) {
                         String localPath = result.get(0).getRealPath().replaceAll("file://", "");
-                        A = localPath;
+                        pickedImagePath = localPath;
                         getToken();
                     }
                 }
@@ -353,11 +356,11 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
         showLoadingDialog();
         // The extension is taken from the last dot, so a path with no dot makes substring(-1)
         // throw.
-        String filename = A.substring(A.lastIndexOf("."));
+        String filename = pickedImagePath.substring(pickedImagePath.lastIndexOf("."));
         // Example: a .jpg picked on 20240105 gives v2/xlkback/20240105/<uuid><millis>.jpg. The
         // UUID and the millisecond time keep keys unique across uploads.
         String key = "v2/xlkback/" + DateUtil.format(System.currentTimeMillis(), "yyyyMMdd") + "/" + UUID.randomUUID() + System.currentTimeMillis() + filename;
-        QiniuUploader.upload(this, "4", false, 0, "image", A, key, 0, 0, new ResponseCallback() {
+        QiniuUploader.upload(this, "4", false, 0, "image", pickedImagePath, key, 0, 0, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 cancelLoadingDialog();
@@ -370,9 +373,9 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
                 }
                 String view = bean.getUrl();
                 //更新item
-                if(w != -1){
-                    C.get(w).setContent(view);
-                    D.notifyItemChanged(w);
+                if(pickedImagePosition != -1){
+                    introItems.get(pickedImagePosition).setContent(view);
+                    introAdapter.notifyItemChanged(pickedImagePosition);
                 }
                 // Setting the change flag after the upload makes back and exit ask before the new
                 // image is thrown away.
@@ -389,20 +392,20 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
 
     public final void returnResult(){
         Intent result = new Intent();
-        result.putExtra(IntentKeys.INTRO_LIST, (Serializable) C);
+        result.putExtra(IntentKeys.INTRO_LIST, (Serializable) introItems);
         setResult(Activity.RESULT_OK, result);
         finish();
     }
 
     public final void removeEmptyItems(){
         List<IntroduceBean> newList = new ArrayList<>();
-        for (int i=0;i<C.size();i++){
-            if(!StringUtils.isEmptyOrNull(C.get(i).getContent())){
-                newList.add(C.get(i));
+        for (int i=0;i<introItems.size();i++){
+            if(!StringUtils.isEmptyOrNull(introItems.get(i).getContent())){
+                newList.add(introItems.get(i));
             }
         }
-        C.clear();
-        C.addAll(newList);
+        introItems.clear();
+        introItems.addAll(newList);
     }
 
     /**
@@ -412,10 +415,10 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
         JSONObject jo = new JSONObject();
         try {
             jo.put(IntentKeys.USER_ID, getUserid());
-            jo.put(IntentKeys.LIVE_ID, z);
+            jo.put(IntentKeys.LIVE_ID, liveId);
             JSONArray introList = new JSONArray();
-            for (int i=0;i<C.size();i++){
-                IntroduceBean mIntroduceBean =  C.get(i);
+            for (int i=0;i<introItems.size();i++){
+                IntroduceBean mIntroduceBean =  introItems.get(i);
                 JSONObject joo = new JSONObject();
                 joo.put(IntentKeys.INTRODUCE_ID,mIntroduceBean.getIntroduceid());
                 joo.put(IntentKeys.CONTENT,mIntroduceBean.getContent());
@@ -496,10 +499,10 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
         JSONObject jo = new JSONObject();
         try {
             jo.put(IntentKeys.USER_ID, getUserid());
-            jo.put(IntentKeys.SERIES_ID, y);
+            jo.put(IntentKeys.SERIES_ID, seriesId);
             JSONArray introList = new JSONArray();
-            for (int i=0;i<C.size();i++){
-                IntroduceBean mIntroduceBean =  C.get(i);
+            for (int i=0;i<introItems.size();i++){
+                IntroduceBean mIntroduceBean =  introItems.get(i);
                 JSONObject joo = new JSONObject();
                 joo.put(IntentKeys.INTRODUCE_ID,mIntroduceBean.getIntroduceid());
                 joo.put(IntentKeys.CONTENT,mIntroduceBean.getContent());
@@ -522,10 +525,10 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
         JSONObject jo = new JSONObject();
         try {
             jo.put(IntentKeys.USER_ID, getUserid());
-            jo.put(IntentKeys.SERIES_ID, y);
+            jo.put(IntentKeys.SERIES_ID, seriesId);
             JSONArray introList = new JSONArray();
-            for (int i=0;i<C.size();i++){
-                IntroduceBean mIntroduceBean =  C.get(i);
+            for (int i=0;i<introItems.size();i++){
+                IntroduceBean mIntroduceBean =  introItems.get(i);
                 JSONObject joo = new JSONObject();
                 joo.put(IntentKeys.INTRODUCE_ID,mIntroduceBean.getIntroduceid());
                 joo.put(IntentKeys.CONTENT,mIntroduceBean.getContent());
@@ -547,10 +550,10 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
         JSONObject jo = new JSONObject();
         try {
             jo.put(IntentKeys.USER_ID, getUserid());
-            jo.put(IntentKeys.LIVE_ID, z);
+            jo.put(IntentKeys.LIVE_ID, liveId);
             JSONArray introList = new JSONArray();
-            for (int i=0;i<C.size();i++){
-                IntroduceBean mIntroduceBean =  C.get(i);
+            for (int i=0;i<introItems.size();i++){
+                IntroduceBean mIntroduceBean =  introItems.get(i);
                 JSONObject joo = new JSONObject();
                 joo.put(IntentKeys.INTRODUCE_ID,mIntroduceBean.getIntroduceid());
                 joo.put(IntentKeys.CONTENT,mIntroduceBean.getContent());
@@ -569,9 +572,9 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
     public final void keepScrollOnSwap() {
         //防止复杂的列表项占用大量空间而使其滚出屏幕
         //列表不足两项, 没有空间可以滚动
-        if (C.size() < 2)
+        if (introItems.size() < 2)
             return;
-        LinearLayoutManager lm = (LinearLayoutManager) s.getLayoutManager();
+        LinearLayoutManager lm = (LinearLayoutManager) introRecyclerView.getLayoutManager();
         if (lm == null) return;
         //记住当前位置和偏移量
         int pos = lm.findFirstCompletelyVisibleItemPosition();
@@ -586,42 +589,43 @@ public class ZhiboIntroduceActivity extends MyBaseActivity implements DragListen
             }
         }
         //交换前两项
-        D.onItemMove(1, 0);
+        introAdapter.onItemMove(1, 0);
         //恢复滚动位置
         if (pos >= 0)
             lm.scrollToPositionWithOffset(pos, offset);
     }
 
     public void setDataChange() {
-        B = true;
+        dataChanged = true;
     }
 
     /**
      * 放弃此次操作
      */
     public final void showDiscardPopup() {
-        S1 = new HintPopupWindow(R.layout.pop_hint_message,this,"是否放弃此次操作?");
-        // S1 is created fresh just before this check, so the dismiss branch is reached only if a
+        discardPopup = new HintPopupWindow(R.layout.pop_hint_message,this,"是否放弃此次操作?");
+        // discardPopup is created fresh just before this check, so the dismiss branch is
+        // reached only if a
         // new window already reports itself as showing.
-        if (S1.isShowing()) {
-            S1.dismiss();
+        if (discardPopup.isShowing()) {
+            discardPopup.dismiss();
         } else {
             // This inflated view serves only as the anchor that supplies the window token; the
-            // popup content comes from S1 itself.
+            // popup content comes from discardPopup itself.
             View root = getLayoutInflater().inflate(R.layout.pop_hint_message, null);
-            S1.showAtLocation(root, Gravity.FILL,0,0);
-            View psvc=S1.getContentView();
+            discardPopup.showAtLocation(root, Gravity.FILL,0,0);
+            View psvc=discardPopup.getContentView();
             psvc.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    S1.dismiss();
+                    discardPopup.dismiss();
                     finish();
                 }
             });
             psvc.findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    S1.dismiss();
+                    discardPopup.dismiss();
                 }
             });
         }
