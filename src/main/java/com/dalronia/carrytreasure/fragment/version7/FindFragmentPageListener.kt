@@ -5,17 +5,17 @@ import com.dalronia.carrytreasure.view.topscorllview.indicator.d
 
 class FindFragmentPageListener: d.h {
     /**
-     * Any offset other than zero, in either direction, means the page is moving, so Jzvd.L() is
+     * Any offset other than zero, in either direction, means the page is moving, so Jzvd.releaseAllVideos() is
      * called on every such callback.
      */
-    override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        //页面发生滑动偏移时调用 Jzvd.L()
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        //页面发生滑动偏移时调用 Jzvd.releaseAllVideos()
         if (Math.abs(positionOffset) > 0) {
             Jzvd.releaseAllVideos()
         }
     }
 
-    override fun a(position: Int, page: Int) {
+    override fun onPageChanged(position: Int, page: Int) {
 
     }
 }

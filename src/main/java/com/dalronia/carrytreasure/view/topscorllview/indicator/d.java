@@ -5,10 +5,10 @@ public final class d {
     private d() {
     }
 
-    /** Page scrolling (b) and page change from one item to another (a). */
+    /** Page scrolling and page change from one item to another. */
     public interface h {
-        void b(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int preItem, int currentItem);
+        void onPageChanged(int preItem, int currentItem);
     }
 }
