@@ -83,51 +83,6 @@ public class TimePickerDialog extends DialogFragment {
         }
     }
 
-    /** The builder under its short names: a(type), a(callback), g(title), a(theme colour),
-     * d(text colour), e(text size), a(cyclic) and a() to build. */
-    public static class a {
-        private final Builder builder = new Builder();
-
-        public a a(Type type) {
-            builder.setType(type);
-            return this;
-        }
-
-        public a a(OnDateSetListener listener) {
-            builder.setCallBack(listener);
-            return this;
-        }
-
-        public a g(String title) {
-            builder.setTitleStringId(title);
-            return this;
-        }
-
-        public a a(int themeColor) {
-            builder.setThemeColor(themeColor);
-            return this;
-        }
-
-        public a d(int color) {
-            builder.setWheelItemTextSelectorColor(color);
-            return this;
-        }
-
-        public a e(int sp) {
-            builder.setWheelItemTextSize(sp);
-            return this;
-        }
-
-        public a a(boolean cyclic) {
-            builder.setCyclic(cyclic);
-            return this;
-        }
-
-        public TimePickerDialog a() {
-            return builder.build();
-        }
-    }
-
     private int dp(float v) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
     }

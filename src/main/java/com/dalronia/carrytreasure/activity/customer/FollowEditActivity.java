@@ -874,15 +874,15 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                 audioPlayer.pause();
                 audioPlayer.stop();
                 hasEdits = true;
-                TimePickerDialog mDialogAll = new TimePickerDialog.a()
-                        .a(Type.MONTH_DAY_HOUR_MIN)
-                        .a(this)
-                        .g(getString(R.string.picker_title))
-                        .a(getResources().getColor(R.color.timepicker_zhuti))
-                        .d(getResources().getColor(R.color.textColor))
-                        .e(14)
-                        .a(false)
-                        .a();
+                TimePickerDialog mDialogAll = new TimePickerDialog.Builder()
+                        .setType(Type.MONTH_DAY_HOUR_MIN)
+                        .setCallBack(this)
+                        .setTitleStringId(getString(R.string.picker_title))
+                        .setThemeColor(getResources().getColor(R.color.timepicker_zhuti))
+                        .setWheelItemTextSelectorColor(getResources().getColor(R.color.textColor))
+                        .setWheelItemTextSize(14)
+                        .setCyclic(false)
+                        .build();
                 mDialogAll.show(getSupportFragmentManager(), "month_day_hour_minute");
                 break;
             case R.id.iv_voice:
