@@ -38,7 +38,7 @@ public class ParamListAdapter extends BaseAdapter {
     }
 
     /** The parameter rows. */
-    public List<Params> b() {
+    public List<Params> getParams() {
         return list;
     }
 

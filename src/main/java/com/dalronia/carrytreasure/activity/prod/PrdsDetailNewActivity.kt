@@ -2389,7 +2389,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
             }
         }
-        val list = adpater.b()
+        val list = adpater.getParams()
         // Type "0" takes free input through a dialog and type "1" picks from paramrange; any other
         // type is ignored.
         if ("0" == list[position].paramtype) {
