@@ -46,9 +46,4 @@ public class PullRefreshLayout extends PtrFrameLayout {
             }
         });
     }
-
-    /** Ends the refresh and closes the header. */
-    public void J() {
-        refreshComplete();
-    }
 }

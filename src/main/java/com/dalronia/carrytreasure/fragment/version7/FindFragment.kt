@@ -419,7 +419,7 @@ class FindFragment : Fragment(), View.OnClickListener{
 
     private fun finishRefresh() {
         (findViewCached(R.id.multiStateView) as MultiStateView?)?.setViewState(0)
-        (findViewCached(R.id.freshing_head) as PullRefreshLayout?)?.J()
+        (findViewCached(R.id.freshing_head) as PullRefreshLayout?)?.refreshComplete()
     }
 
     // ---------- 其他UI ----------
@@ -1710,7 +1710,7 @@ class FindFragment : Fragment(), View.OnClickListener{
                 val handler = Handler(Looper.getMainLooper())
                 // The view is looked up again inside the delayed runnable, so if the view is gone
                 // by then the call is skipped instead of touching a stale reference.
-                handler.postDelayed(Runnable { view?.findViewById<PullRefreshLayout?>(R.id.freshing_head)?.J() }, 1000)
+                handler.postDelayed(Runnable { view?.findViewById<PullRefreshLayout?>(R.id.freshing_head)?.refreshComplete() }, 1000)
             }
         })
         ImageLoader.load("https://files.cdn-host.example/static/official/app/bottom_ad_close.png", view?.findViewById<ImageView>(R.id.iv_floatad_close))
