@@ -10,9 +10,9 @@ class VideoPageScrollListener : ScrollIndicatorPager.PageScrollListener {
 
     }
 
-    override fun onPageScrolled(i: Int, v: Float, vi: Int) {
-        // Any nonzero scroll offset between tabs calls Jzvd.P() as soon as a swipe starts.
-        if (Math.abs(v) > 0){
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        // Any nonzero scroll offset between tabs calls Jzvd.releaseAllVideos() as soon as a swipe starts.
+        if (Math.abs(positionOffset) > 0){
             Jzvd.releaseAllVideos()
         }
     }
