@@ -67,5 +67,4 @@ public final class UrlConfig {
     public static final String ACTION_AUDIO_ADDED = "com.dalronia.saleshelper.AUDIO_ADDED";
     public static final String REFRESH_ACTION = ACTION_AUDIO_ADDED;
     public static final String CUSTOMER_REFRESH_ACTION = Constant.CHANGE_FRAGMENT;
-    public static final String g = CUSTOMER_REFRESH_ACTION;
 }

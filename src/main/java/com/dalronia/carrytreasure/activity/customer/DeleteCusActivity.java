@@ -416,9 +416,9 @@ public class DeleteCusActivity extends BaseActivity implements View.OnClickListe
                         {
                             ToastUtil.Toast2.show("已删除");
                             // Before the screen closes, a broadcast with type 0 is sent on the
-                            // UrlConfig.g action so other screens can react to the deletion.
+                            // UrlConfig.CUSTOMER_REFRESH_ACTION action so other screens can react to the deletion.
                             Intent broadcast = new Intent();
-                            broadcast.setAction(UrlConfig.g);
+                            broadcast.setAction(UrlConfig.CUSTOMER_REFRESH_ACTION);
                             broadcast.putExtra("type",0);
                             context.sendBroadcast(broadcast);
                             finish();
