@@ -113,32 +113,32 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
         if (position == 0) {
             lastSendtime = bean.getSendtime();
         }
-        ImageLoader.loadImage(bean.getUserheadimg(), R.drawable.user_card_head, holder.a);
+        ImageLoader.loadImage(bean.getUserheadimg(), R.drawable.user_card_head, holder.avatarImage);
 
-        holder.b.setText(bean.getUsername());
-        holder.c.setText(bean.getRolename());
+        holder.userNameText.setText(bean.getUsername());
+        holder.roleText.setText(bean.getRolename());
         // The reward button shows only when enableShang is "Y", in any letter case.
         if (StringUtils.isEmptyOrNull(enableShang) || !"Y".equalsIgnoreCase(enableShang)) {
-            holder.s.setVisibility(View.GONE);
+            holder.rewardButton.setVisibility(View.GONE);
         } else {
-            holder.s.setVisibility(View.VISIBLE);
+            holder.rewardButton.setVisibility(View.VISIBLE);
         }
 
         if (isMaster) {
-            holder.o.setVisibility(View.VISIBLE);
+            holder.moreButton.setVisibility(View.VISIBLE);
         } else {
             // For non-masters the operation button shows only on their own messages that carry a
             // role name. Masters see it on every row.
             if (StringUtils.isEmptyOrNull(bean.getRolename()) || !bean.getUserid().equals(userId)) {
-                holder.o.setVisibility(View.GONE);
+                holder.moreButton.setVisibility(View.GONE);
             } else {
-                holder.o.setVisibility(View.VISIBLE);
+                holder.moreButton.setVisibility(View.VISIBLE);
             }
         }
         // timeSwitch "0" turns off all time headers. Any other value, including null, leaves them
         // on.
         if ("0".equals(timeSwitch)) {
-            holder.p.setVisibility(View.GONE);
+            holder.timeText.setVisibility(View.GONE);
         } else {
             String msgTime = bean.getSendtime();
             if (!StringUtils.isEmptyOrNull(msgTime)) {
@@ -155,8 +155,8 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                             // label.
                             shownTimes.add(neededTime);
                             timePositions.put(neededTime, position);
-                            holder.p.setText(neededTime);
-                            holder.p.setVisibility(View.VISIBLE);
+                            holder.timeText.setText(neededTime);
+                            holder.timeText.setVisibility(View.VISIBLE);
                         } else {
                             long[] minuteDif = DateUtil.getTimeDifference(msgTime, lastSendtime);
                             // A header is shown only when this element of DateUtil's difference
@@ -172,53 +172,53 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                                     // shownTimes together with its entry in timePositions.
                                     int showFirstPosition = timePositions.get(neededTime);
                                     if (position == showFirstPosition) {
-                                        holder.p.setVisibility(View.VISIBLE);
-                                        holder.p.setText(neededTime);
+                                        holder.timeText.setVisibility(View.VISIBLE);
+                                        holder.timeText.setText(neededTime);
                                     } else {
-                                        holder.p.setVisibility(View.GONE);
+                                        holder.timeText.setVisibility(View.GONE);
                                     }
                                 } else {
                                     shownTimes.add(neededTime);
                                     timePositions.put(neededTime, position);
-                                    holder.p.setVisibility(View.VISIBLE);
-                                    holder.p.setText(neededTime);
+                                    holder.timeText.setVisibility(View.VISIBLE);
+                                    holder.timeText.setText(neededTime);
                                 }
                             } else {
-                                holder.p.setVisibility(View.GONE);
+                                holder.timeText.setVisibility(View.GONE);
                             }
                         }
                     } else {
-                        holder.p.setVisibility(View.GONE);
+                        holder.timeText.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    holder.p.setVisibility(View.GONE);
+                    holder.timeText.setVisibility(View.GONE);
                 }
             } else {
-                holder.p.setVisibility(View.GONE);
+                holder.timeText.setVisibility(View.GONE);
             }
         }
         // 问题
-        holder.f.setVisibility(View.GONE);
+        holder.questionLayout.setVisibility(View.GONE);
         // 图片
-        holder.e.setVisibility(View.GONE);
+        holder.contentImage.setVisibility(View.GONE);
         // 加宾
-        holder.q.setVisibility(View.GONE);
+        holder.guestText.setVisibility(View.GONE);
         // 音频
-        holder.i.setVisibility(View.GONE);
-        holder.d.setVisibility(View.GONE);
-        holder.n.setVisibility(View.GONE);
+        holder.audioLayout.setVisibility(View.GONE);
+        holder.contentText.setVisibility(View.GONE);
+        holder.listenedIcon.setVisibility(View.GONE);
 
         // The invite, endlive and shang branches hide this again and use the banner view instead.
-        holder.r.setVisibility(View.VISIBLE);
-        holder.t.setVisibility(View.GONE);
+        holder.contentLayout.setVisibility(View.VISIBLE);
+        holder.writeCommentLayout.setVisibility(View.GONE);
         if ("txt".equals(bean.getMsgtype())) {
             if ("Y".equalsIgnoreCase(bean.getIsreply())) {
-                holder.f.setVisibility(View.VISIBLE);
+                holder.questionLayout.setVisibility(View.VISIBLE);
                 String name = bean.getReplyusername() + "：";
                 SpannableStringBuilder nameBuilder = new SpannableStringBuilder(name);
                 ForegroundColorSpan namespan = new ForegroundColorSpan(Color.parseColor("#333333"));
                 nameBuilder.setSpan(namespan, 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.g.setText(nameBuilder);
+                holder.questionTitleText.setText(nameBuilder);
 
                 TagIconSpan htmlSpan = new TagIconSpan(context, R.mipmap.zhibozhong_wen_icon);
                 SpannableString htmlSpannableString = new SpannableString("icon");
@@ -232,10 +232,10 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                 // The question icon is added before the question text only when isask is exactly
                 // "Y".
                 if (!StringUtils.isEmptyOrNull(bean.getIsask()) && "Y".equals(bean.getIsask())) {
-                    holder.g.append(htmlSpannableString);
+                    holder.questionTitleText.append(htmlSpannableString);
                 }
-                holder.g.append(nameMsgBuilder);
-                holder.h.setEllipsize(TextUtils.TruncateAt.END);
+                holder.questionTitleText.append(nameMsgBuilder);
+                holder.questionContentText.setEllipsize(TextUtils.TruncateAt.END);
 
                 String replyName = "回复：";
                 SpannableStringBuilder replyNameBuilder = new SpannableStringBuilder(replyName);
@@ -246,23 +246,23 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                 SpannableStringBuilder replyMsgBuilder = new SpannableStringBuilder(replyMsg);
                 ForegroundColorSpan replyMsgspan = new ForegroundColorSpan(Color.parseColor("#555555"));
                 replyMsgBuilder.setSpan(replyMsgspan, 0, replyMsg.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                holder.h.setText(replyNameBuilder);
-                holder.h.append(replyMsgBuilder);
-                holder.h.setEllipsize(TextUtils.TruncateAt.END);
+                holder.questionContentText.setText(replyNameBuilder);
+                holder.questionContentText.append(replyMsgBuilder);
+                holder.questionContentText.setEllipsize(TextUtils.TruncateAt.END);
             } else {
-                holder.d.setVisibility(View.VISIBLE);
-                holder.d.setText(bean.getMsg());
+                holder.contentText.setVisibility(View.VISIBLE);
+                holder.contentText.setText(bean.getMsg());
             }
         } else if ("audio".equals(bean.getMsgtype())) {
             int mScreenWidth = 0;
-            holder.i.setVisibility(View.VISIBLE);
+            holder.audioLayout.setVisibility(View.VISIBLE);
             WindowManager WM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics outMetrics = new DisplayMetrics();
             WM.getDefaultDisplay().getMetrics(outMetrics);
             mScreenWidth = outMetrics.widthPixels;
             int maxWidthValue = (int) (mScreenWidth * 0.5f);
             int minWidthValue = (int) (mScreenWidth * 0.15f);
-            ViewGroup.LayoutParams linearParams = holder.i.getLayoutParams();
+            ViewGroup.LayoutParams linearParams = holder.audioLayout.getLayoutParams();
             String length = bean.getAudiotime();
             if (StringUtils.isEmptyOrNull(length)) {
                 length = "0";
@@ -277,47 +277,47 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                 voiceWidth = DensityUtil.dp2px(context, 90f);
             }
             linearParams.width = voiceWidth;
-            holder.l.setText(length + "''");
-            holder.k.setVisibility(View.INVISIBLE);
+            holder.audioLengthText.setText(length + "''");
+            holder.audioSeekBar.setVisibility(View.INVISIBLE);
             // A fully listened clip shows the listened icon and never the new-message mark.
             // Otherwise the mark shows while audioisread is empty or "N".
             if (!StringUtils.isEmptyOrNull(bean.getAudioisreadover()) && "Y".equalsIgnoreCase(bean.getAudioisreadover())) {
-                holder.n.setVisibility(View.VISIBLE);
-                holder.m.setVisibility(View.GONE);
-                holder.j.clearAnimation();
+                holder.listenedIcon.setVisibility(View.VISIBLE);
+                holder.newMarkImage.setVisibility(View.GONE);
+                holder.audioPlayButton.clearAnimation();
             } else {
-                holder.j.clearAnimation();
+                holder.audioPlayButton.clearAnimation();
                 if (StringUtils.isEmptyOrNull(bean.getAudioisread()) || "N".equalsIgnoreCase(bean.getAudioisread())) {
-                    holder.m.setVisibility(View.VISIBLE);
+                    holder.newMarkImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.m.setVisibility(View.GONE);
+                    holder.newMarkImage.setVisibility(View.GONE);
                 }
-                holder.n.setVisibility(View.GONE);
+                holder.listenedIcon.setVisibility(View.GONE);
             }
             // Playing shows the bar with the bean's max and progress. Paused keeps progress and
             // max on the bar but hides it. Any other state only hides it.
             if ("Y".equals(bean.getIsPlaying())) {
-                holder.j.clearAnimation();
-                holder.m.setVisibility(View.GONE);
-                holder.j.setImageResource(R.mipmap.zhibong_voice_02);
+                holder.audioPlayButton.clearAnimation();
+                holder.newMarkImage.setVisibility(View.GONE);
+                holder.audioPlayButton.setImageResource(R.mipmap.zhibong_voice_02);
                 // 显示播放进度
-                holder.k.setMax(bean.getmMaxTime());
-                holder.k.setProgress(bean.getProgress());
-                holder.k.setVisibility(View.VISIBLE);
+                holder.audioSeekBar.setMax(bean.getmMaxTime());
+                holder.audioSeekBar.setProgress(bean.getProgress());
+                holder.audioSeekBar.setVisibility(View.VISIBLE);
             } else if ("Y".equals(bean.getIsPause())) {
-                holder.m.setVisibility(View.GONE);
-                holder.j.clearAnimation();
-                holder.j.setImageResource(R.mipmap.zhibong_voice_01);
-                holder.k.setVisibility(View.INVISIBLE);
-                holder.k.setProgress(bean.getProgress());
-                holder.k.setMax(bean.getmMaxTime());
+                holder.newMarkImage.setVisibility(View.GONE);
+                holder.audioPlayButton.clearAnimation();
+                holder.audioPlayButton.setImageResource(R.mipmap.zhibong_voice_01);
+                holder.audioSeekBar.setVisibility(View.INVISIBLE);
+                holder.audioSeekBar.setProgress(bean.getProgress());
+                holder.audioSeekBar.setMax(bean.getmMaxTime());
             } else {
-                holder.k.setVisibility(View.INVISIBLE);
-                holder.j.setImageResource(R.mipmap.zhibong_voice_01);
+                holder.audioSeekBar.setVisibility(View.INVISIBLE);
+                holder.audioPlayButton.setImageResource(R.mipmap.zhibong_voice_01);
             }
 
             // 拖动进度条跳转播放位置
-            holder.k.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            holder.audioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -345,7 +345,7 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
                 }
             });
 
-            holder.j.setOnClickListener(new View.OnClickListener() {
+            holder.audioPlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Playback is refused without storage permission; the toast is the only
@@ -358,11 +358,11 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
 
                     // The icon is hidden at once on tap, without waiting for a rebind.
                     // updatePlayState later records the message as read in the bean.
-                    holder.m.setVisibility(View.GONE);
+                    holder.newMarkImage.setVisibility(View.GONE);
                 }
             });
         } else if ("img".equals(bean.getMsgtype())) {
-            holder.e.setVisibility(View.VISIBLE);
+            holder.contentImage.setVisibility(View.VISIBLE);
             // 屏幕宽高
             int width2 = DensityUtil.getScreenWidth(context);
             int height2 = DensityUtil.getScreenHeight(context);
@@ -402,54 +402,54 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
             params.topMargin = DensityUtil.dp2px(context, 8f);
             params.width = width;
             params.height = height;
-            holder.e.setLayoutParams(params);
-            holder.e.setScaleType(ImageView.ScaleType.FIT_XY);
+            holder.contentImage.setLayoutParams(params);
+            holder.contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            holder.e.setOnClickListener(new View.OnClickListener() {
+            holder.contentImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((MasterLectureActivity)context).checkBigPicture(((MasterLectureActivity)context).picPathList.indexOf(bean.getMsg()) + 1, "content");
                 }
             });
-            ImageLoader.loadImageWithSize(imgUrl, R.color.color_c3c3c3, width, height, holder.e);
+            ImageLoader.loadImageWithSize(imgUrl, R.color.color_c3c3c3, width, height, holder.contentImage);
         } else if ("invite".equals(bean.getMsgtype())) {
             // 嘉宾进入直播间
-            holder.q.setVisibility(View.VISIBLE);
+            holder.guestText.setVisibility(View.VISIBLE);
             // An invite banner is left-aligned under the avatar column. The end-live banner below
             // is centred instead.
-            holder.q.setBackgroundResource(R.drawable.zhibo_jiabin_comein);
-            holder.r.setVisibility(View.GONE);
-            holder.q.setText(bean.getMsg());
-            holder.q.setCompoundDrawables(null, null, null, null);
+            holder.guestText.setBackgroundResource(R.drawable.zhibo_jiabin_comein);
+            holder.contentLayout.setVisibility(View.GONE);
+            holder.guestText.setText(bean.getMsg());
+            holder.guestText.setCompoundDrawables(null, null, null, null);
             // Fixed 23dp height for the single-line banner. The reward banner uses wrap_content
             // and padding because it carries an icon.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(context, 23f));
             params.leftMargin = DensityUtil.dp2px(context, 54f);
             params.bottomMargin = DensityUtil.dp2px(context, 15f);
-            holder.q.setLayoutParams(params);
+            holder.guestText.setLayoutParams(params);
         } else if ("endlive".equals(bean.getMsgtype())) {
             // 直播结束
-            holder.q.setVisibility(View.VISIBLE);
-            holder.q.setBackgroundResource(R.drawable.zhibo_jiabin_comein);
-            holder.r.setVisibility(View.GONE);
+            holder.guestText.setVisibility(View.VISIBLE);
+            holder.guestText.setBackgroundResource(R.drawable.zhibo_jiabin_comein);
+            holder.contentLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(context, 23f));
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params.topMargin = DensityUtil.dp2px(context, 16f);
-            holder.q.setLayoutParams(params);
-            holder.q.setGravity(Gravity.CENTER);
-            holder.q.setCompoundDrawables(null, null, null, null);
-            holder.q.setText("直播结束");
+            holder.guestText.setLayoutParams(params);
+            holder.guestText.setGravity(Gravity.CENTER);
+            holder.guestText.setCompoundDrawables(null, null, null, null);
+            holder.guestText.setText("直播结束");
             // 发评论
             if (isMaster) {
-                holder.t.setVisibility(View.GONE);
+                holder.writeCommentLayout.setVisibility(View.GONE);
             } else {
-                holder.t.setVisibility(View.VISIBLE);
+                holder.writeCommentLayout.setVisibility(View.VISIBLE);
                 if (hasCommented) {
-                    holder.u.setImageResource(R.mipmap.zhibo_yipingjia_btn);
+                    holder.writeCommentButton.setImageResource(R.mipmap.zhibo_yipingjia_btn);
                 } else {
-                    holder.u.setImageResource(R.mipmap.zhibo_pingjia_btn);
+                    holder.writeCommentButton.setImageResource(R.mipmap.zhibo_pingjia_btn);
                 }
-                holder.u.setOnClickListener(new View.OnClickListener() {
+                holder.writeCommentButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
@@ -468,22 +468,22 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
             }
         } else if ("shang".equals(bean.getMsgtype())) {
             // 打赏
-            holder.q.setVisibility(View.VISIBLE);
-            holder.q.setBackgroundResource(R.drawable.zhibo_jiabin_shang);
-            holder.r.setVisibility(View.GONE);
+            holder.guestText.setVisibility(View.VISIBLE);
+            holder.guestText.setBackgroundResource(R.drawable.zhibo_jiabin_shang);
+            holder.contentLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params.topMargin = DensityUtil.dp2px(context, 8f);
             params.bottomMargin = DensityUtil.dp2px(context, 8f);
-            holder.q.setLayoutParams(params);
-            holder.q.setGravity(Gravity.CENTER);
-            holder.q.setPadding(DensityUtil.dp2px(context, 6f), DensityUtil.dp2px(context, 4f),
+            holder.guestText.setLayoutParams(params);
+            holder.guestText.setGravity(Gravity.CENTER);
+            holder.guestText.setPadding(DensityUtil.dp2px(context, 6f), DensityUtil.dp2px(context, 4f),
                     DensityUtil.dp2px(context, 6f), DensityUtil.dp2px(context, 4f));
             Drawable drawable = context.getResources().getDrawable(R.mipmap.zhibo_hongbao_icon);
             // Bounds must be set before setCompoundDrawables, otherwise the drawable has no size
             // and does not show.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            holder.q.setCompoundDrawables(drawable, null, null, null);
+            holder.guestText.setCompoundDrawables(drawable, null, null, null);
             String shangMsg = bean.getMsg();
             // Text up to and including the last "个" is drawn white, and the rest red (#ff4e4e).
             // With no "个", lastIndexOf gives -1, so the first part is empty and the whole message
@@ -492,19 +492,19 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
             SpannableStringBuilder nameBuilder = new SpannableStringBuilder(dayMsg1);
             ForegroundColorSpan namespan = new ForegroundColorSpan(Color.parseColor("#ffffff"));
             nameBuilder.setSpan(namespan, 0, dayMsg1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            holder.q.setText(nameBuilder);
+            holder.guestText.setText(nameBuilder);
 
             String dayMsg2 = shangMsg.substring(shangMsg.lastIndexOf("个") + 1);
             SpannableStringBuilder nameMsgBuilder = new SpannableStringBuilder(dayMsg2);
             ForegroundColorSpan namemsgspan = new ForegroundColorSpan(Color.parseColor("#ff4e4e"));
             nameMsgBuilder.setSpan(namemsgspan, 0, dayMsg2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            holder.q.append(nameMsgBuilder);
+            holder.guestText.append(nameMsgBuilder);
         }
 
-        holder.s.setOnClickListener(view -> onShangClick(bean, view));
+        holder.rewardButton.setOnClickListener(view -> onShangClick(bean, view));
 
         // 大师设置点击事件
-        holder.o.setOnClickListener(view -> onOperationClick(bean, position, view));
+        holder.moreButton.setOnClickListener(view -> onOperationClick(bean, position, view));
     }
 
     @NonNull
@@ -519,53 +519,53 @@ public class ZhibojianContentAdapter extends RecyclerView.Adapter<ZhibojianConte
      * item的View缓存
      */
     public static class MyViewHolder extends RecyclerView.ViewHolder{
-        public CircleImageView a;// 头像
-        public TextView b;// 昵称
-        public TextView c;// 标签（讲师）
-        public TextView d;// 文本
-        public ImageView e;//  图片
-        public LinearLayout f;
-        public TextView g;
-        public TextView h;// 回复
-        public FrameLayout i;// 语音布局
-        public ImageView j;// 播放语音按钮
-        public SeekBar k;// 音频播放进度
-        public TextView l;
-        public ImageView m;
-        public ImageView n;// 收听图标
-        public ImageView o;// 操作
-        public TextView p;// 时间
-        public TextView q;// 加宾信息
-        public RelativeLayout r;// 主内容
-        public ImageView s;// 打赏
-        public RelativeLayout t;// 发评论布局
-        public ImageView u;// 发评论按钮
+        public CircleImageView avatarImage;// 头像
+        public TextView userNameText;// 昵称
+        public TextView roleText;// 标签（讲师）
+        public TextView contentText;// 文本
+        public ImageView contentImage;//  图片
+        public LinearLayout questionLayout;
+        public TextView questionTitleText;
+        public TextView questionContentText;// 回复
+        public FrameLayout audioLayout;// 语音布局
+        public ImageView audioPlayButton;// 播放语音按钮
+        public SeekBar audioSeekBar;// 音频播放进度
+        public TextView audioLengthText;
+        public ImageView newMarkImage;
+        public ImageView listenedIcon;// 收听图标
+        public ImageView moreButton;// 操作
+        public TextView timeText;// 时间
+        public TextView guestText;// 加宾信息
+        public RelativeLayout contentLayout;// 主内容
+        public ImageView rewardButton;// 打赏
+        public RelativeLayout writeCommentLayout;// 发评论布局
+        public ImageView writeCommentButton;// 发评论按钮
 
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            a = itemView.findViewById(R.id.userheadimage);
-            b = itemView.findViewById(R.id.username);
-            c = itemView.findViewById(R.id.rolename);
-            d = itemView.findViewById(R.id.content);
-            e = itemView.findViewById(R.id.contentimage);
-            f = itemView.findViewById(R.id.tiwenlayout);
-            g = itemView.findViewById(R.id.tiwen_title);
-            h = itemView.findViewById(R.id.tiwen_content);
-            i = itemView.findViewById(R.id.audiolayout);
-            j = itemView.findViewById(R.id.audioplay);
-            k = itemView.findViewById(R.id.audio_seekbar);
-            l = itemView.findViewById(R.id.audiolength);
-            m = itemView.findViewById(R.id.is_new_img);
-            n = itemView.findViewById(R.id.zhibo_yiting);
-            o = itemView.findViewById(R.id.operation_more);
-            p = itemView.findViewById(R.id.zhibo_tip_time);
-            q = itemView.findViewById(R.id.jiabin);
-            r = itemView.findViewById(R.id.content_layout);
-            s = itemView.findViewById(R.id.zhibo_shangbtn);
+            avatarImage = itemView.findViewById(R.id.userheadimage);
+            userNameText = itemView.findViewById(R.id.username);
+            roleText = itemView.findViewById(R.id.rolename);
+            contentText = itemView.findViewById(R.id.content);
+            contentImage = itemView.findViewById(R.id.contentimage);
+            questionLayout = itemView.findViewById(R.id.tiwenlayout);
+            questionTitleText = itemView.findViewById(R.id.tiwen_title);
+            questionContentText = itemView.findViewById(R.id.tiwen_content);
+            audioLayout = itemView.findViewById(R.id.audiolayout);
+            audioPlayButton = itemView.findViewById(R.id.audioplay);
+            audioSeekBar = itemView.findViewById(R.id.audio_seekbar);
+            audioLengthText = itemView.findViewById(R.id.audiolength);
+            newMarkImage = itemView.findViewById(R.id.is_new_img);
+            listenedIcon = itemView.findViewById(R.id.zhibo_yiting);
+            moreButton = itemView.findViewById(R.id.operation_more);
+            timeText = itemView.findViewById(R.id.zhibo_tip_time);
+            guestText = itemView.findViewById(R.id.jiabin);
+            contentLayout = itemView.findViewById(R.id.content_layout);
+            rewardButton = itemView.findViewById(R.id.zhibo_shangbtn);
 
-            t = itemView.findViewById(R.id.write_comment);
-            u = itemView.findViewById(R.id.write_comment_btn);
+            writeCommentLayout = itemView.findViewById(R.id.write_comment);
+            writeCommentButton = itemView.findViewById(R.id.write_comment_btn);
         }
     }
 
