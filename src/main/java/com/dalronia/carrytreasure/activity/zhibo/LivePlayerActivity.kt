@@ -979,18 +979,18 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         }
     }
 
-    fun loadActivityInfo(d: Context?, s: String?, b: String?, c: String?) {
+    fun loadActivityInfo(context: Context?, userId: String?, liveUid: String?, liveId: String?) {
         val o = JSONObject()
         try {
-            o.put("userid", s)
-            o.put("liveuid", b)
+            o.put("userid", userId)
+            o.put("liveuid", liveUid)
             o.put("inviter", "")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
         // "live-99" returns the course details. Status "0" means success. Everything else in the
         // screen (comments, PPT, history) is started from inside this success branch.
-        ServerApi.postSignedAction("live-99", d!!, o.toString(), object : ResponseCallback {
+        ServerApi.postSignedAction("live-99", context!!, o.toString(), object : ResponseCallback {
             override fun onSuccess(body: String?) {
                 zbActivityInfo = JsonParser.fromJson(
                     body,
@@ -1109,10 +1109,10 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                         mPPTlist?.clear()
                         initTopImageView()
                         loadHistoryMessages(
-                            b,
-                            c,
+                            liveUid,
+                            liveId,
                             userid,
-                            d,
+                            context,
                             zbActivityInfo?.roompic
                         )
                     }
@@ -1538,11 +1538,11 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
      * the PPT pages. The audio state is reset before the request.
      */
     fun loadHistoryMessages(
-        b: String?,
-        s1: String?,
-        s2: String?,
-        d: Context?,
-        c: String?
+        liveUid: String?,
+        liveId: String?,
+        userId: String?,
+        context: Context?,
+        roomPic: String?
     ) {
         val jsonObject = JSONObject()
         audioPosition = -1
@@ -1550,8 +1550,8 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         hasAudio = false
         try {
             jsonObject.put("type", "init")
-            jsonObject.put("userid", s2)
-            jsonObject.put("liveid", s1)
+            jsonObject.put("userid", userId)
+            jsonObject.put("liveid", liveId)
             if (trainbean != null) {
                 jsonObject.put("trainid", trainbean?.trainid)
                 jsonObject.put("memberid", trainbean?.memberid)
@@ -1559,7 +1559,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ServerApi.postSignedAction("live-95", d!!, jsonObject.toString(), object : ResponseCallback {
+        ServerApi.postSignedAction("live-95", context!!, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(jsonStr: String?) {
                 findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                 if (!StringUtils.isEmptyOrNull(jsonStr)) {
@@ -1637,7 +1637,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
 
                                 initTopImageView()
                                 AppCacheStore.setMessageListJson(
-                                    b,
+                                    liveUid,
                                     JsonParser.toJson(
                                         zpList!!
                                     )
@@ -1656,35 +1656,35 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                     e.printStackTrace()
                                 }
                                 AppCacheStore.setCourseInfo(
-                                    b,
-                                    c,
+                                    liveUid,
+                                    roomPic,
                                     zbActivityInfo?.livetitle,
                                     zbActivityInfo?.adminname,
                                     timeStr,
                                     0
                                 )
                                 audioPosition =
-                                    AppCacheStore.getAudioIndex(b, trainid)
+                                    AppCacheStore.getAudioIndex(liveUid, trainid)
                                 // An index of 0 or -1 counts as "none saved" and falls back to the
                                 // first audio index.
                                 if (audioPosition == 0 || audioPosition == -1) {
                                     audioPosition = ActivityStack.getFirstAudioIndex(
-                                        d,
-                                        b
+                                        context,
+                                        liveUid
                                     )
                                 }
                                 if (audioPosition >= zpList!!.size) {
-                                    audioPosition = ActivityStack.getFirstAudioIndex(this@LivePlayerActivity, b)
+                                    audioPosition = ActivityStack.getFirstAudioIndex(this@LivePlayerActivity, liveUid)
                                 }
                                 // The bar max is the total audio length in seconds, or 100 when
                                 // there is no audio, so the bar never has a max of 0.
                                 view?.findViewById<SeekBar>(R.id.seekbar)?.max = if (audioTimeCount == 0) 100 else audioTimeCount
                                 var cacheProgressOld: Int =
                                     ActivityStack.getElapsedSeconds(
-                                        d, b, audioPosition
+                                        context, liveUid, audioPosition
                                     )
                                 val duration: Long = AppCacheStore.getSeekMillis(
-                                    b, trainid
+                                    liveUid, trainid
                                 )
                                 if (duration > 0) {
                                     // Adds the cached seek offset in whole seconds. For example,
@@ -1710,17 +1710,17 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                         view?.findViewById<SeekBar>(R.id.seekbar)?.progress =
                                             cacheProgressOld
                                         AppCacheStore.setProgressSeconds(
-                                            b,
+                                            liveUid,
                                             cacheProgressOld,
                                             trainid
                                         )
                                         AppCacheStore.setAudioIndex(
-                                            b,
+                                            liveUid,
                                             audioPosition,
                                             trainid
                                         )
                                         audiourl = zpList?.get(audioPosition)?.msg
-                                        if (!AppCacheStore.isPaused(b) && !AppCacheStore.isStopped(b)) {
+                                        if (!AppCacheStore.isPaused(liveUid) && !AppCacheStore.isStopped(liveUid)) {
                                             val playData = buildPlayBundle()
 
                                             PlayService.sendAction(
@@ -1731,7 +1731,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                         }
                                     } else {
                                         // 音频队列中没有音频,说明没有音频内容
-                                        resetPlayback(b)
+                                        resetPlayback(liveUid)
                                     }
                                 } else {
                                     // 说明音频是听完的
@@ -1744,14 +1744,14 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                     view?.findViewById<SeekBar>(R.id.seekbar)?.thumb = bko
                                     view?.findViewById<ImageView>(R.id.zhibo_play)?.setImageResource(R.mipmap.zhibo_play)
                                     if (!hasAudio) {
-                                        resetPlayback(b)
+                                        resetPlayback(liveUid)
                                     }
                                     // 重置听课时长,跳转到p页,播放位置
                                     AppCacheStore.setAudioIndex(
-                                        b, ActivityStack.getFirstAudioIndex(d, b), trainid
+                                        liveUid, ActivityStack.getFirstAudioIndex(context, liveUid), trainid
                                     )
-                                    AppCacheStore.setProgressSeconds(b, 0, trainid)
-                                    AppCacheStore.setSeekMillis(b, 0L, trainid)
+                                    AppCacheStore.setProgressSeconds(liveUid, 0, trainid)
+                                    AppCacheStore.setSeekMillis(liveUid, 0L, trainid)
                                 }
                             } else {
                                 val bk = thumbBuilder?.buildRoundRect(
@@ -1760,7 +1760,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
                                     50
                                 )
                                 view?.findViewById<SeekBar>(R.id.seekbar)?.thumb = bk
-                                resetPlayback(b)
+                                resetPlayback(liveUid)
                             }
                             cancelLoadingDialog()
                         } else {
