@@ -178,11 +178,11 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun setVoicePlayerStatus(h: VoicePlayerEvent?) {
-        if (h == null) {
+    fun setVoicePlayerStatus(event: VoicePlayerEvent?) {
+        if (event == null) {
             return
         }
-        if (h.isPlaying) {
+        if (event.isPlaying) {
             // 播放了 编辑状态则不显示
             if (findViewById<TextView>(R.id.commit_btn)?.text == "编辑") {
                 // 查看当前是否正在播放
@@ -245,8 +245,8 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
 
     // 刷新列表
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun changeListData(z: Boolean?) {
-        if (z == true) {
+    fun changeListData(refresh: Boolean?) {
+        if (refresh == true) {
             pageNum = 0
             requestData()
         }
@@ -298,7 +298,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
     /**
      * 设置播放器是否显示
      */
-    fun setVoicePlayerVisible(z: Boolean) {
+    fun setVoicePlayerVisible(visible: Boolean) {
         val id = AppCacheStore.getCurrentLiveId()
         // With no live bean cached for the current id nothing is playing, so there is nothing to
         // show.
@@ -307,8 +307,8 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
         }
         // The player is left alone when the floating player is shown, and the state check skips
         // repeated calls during one scroll.
-        if (voicePlayerVisible != z && !AppCacheStore.isFloatShown()) {
-            if (z) {
+        if (voicePlayerVisible != visible && !AppCacheStore.isFloatShown()) {
+            if (visible) {
                 voicePlayerVisible = true
                 findViewById<FrameLayout>(R.id.voice_player_layout)?.visibility = View.VISIBLE
             } else {
@@ -421,7 +421,7 @@ class ListenerHistoryActivity : BaseActivity(), ListenHistoryAdapter.DeleteListe
         adapter?.updatePlayingState(event.id, event.isPlaying)
     }
 
-    fun setRefreshing(z: Boolean) {
-        findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = z
+    fun setRefreshing(refreshing: Boolean) {
+        findViewById<MySwipeRefreshLayout>(R.id.swipelayout)?.isRefreshing = refreshing
     }
 }
