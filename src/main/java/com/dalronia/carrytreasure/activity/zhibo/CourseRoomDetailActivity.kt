@@ -800,7 +800,7 @@ class CourseRoomDetailActivity : MyBaseActivity() {
      * The parameter b is the request code, echoed back to requestGetData and requestFaile so
      * replies can be routed.
      */
-    fun request(type: String, b: Int, option: String) {
+    fun request(type: String, requestCode: Int, option: String) {
         if (!NetworkUtils.isConnected(this)) {
             setPageState(1)
             ToastUtils.show("当前无网络")
@@ -809,12 +809,12 @@ class CourseRoomDetailActivity : MyBaseActivity() {
 
         ServerApi.request(type, this, option, object : ResponseCallback {
             override fun onSuccess(data: String?) {
-                requestGetData(b, data)
+                requestGetData(requestCode, data)
                 waitDlgDismiss()
             }
 
             override fun onFailure(data: String?) {
-                requestFaile(b, data)
+                requestFaile(requestCode, data)
                 waitDlgDismiss()
             }
         })
