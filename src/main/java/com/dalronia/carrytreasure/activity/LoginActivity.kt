@@ -486,23 +486,23 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
     /**
      * A missing openid aborts silently. Optional fields are sent only when non-empty.
      */
-    fun loginWithWx(b: WXBean?) {
+    fun loginWithWx(wxUser: WXBean?) {
         val json = JSONObject()
-        if (StringUtils.isEmptyOrNull(b?.getOpenid())) return
-        if (!StringUtils.isEmptyOrNull(b?.getOpenid())) {
-            json.put("openid", b?.getOpenid())
+        if (StringUtils.isEmptyOrNull(wxUser?.getOpenid())) return
+        if (!StringUtils.isEmptyOrNull(wxUser?.getOpenid())) {
+            json.put("openid", wxUser?.getOpenid())
         }
-        if (!StringUtils.isEmptyOrNull(b?.getUnionid())) {
-            json.put("unionid", b?.getUnionid())
+        if (!StringUtils.isEmptyOrNull(wxUser?.getUnionid())) {
+            json.put("unionid", wxUser?.getUnionid())
         }
-        if (!StringUtils.isEmptyOrNull(b?.getNickname())) {
-            json.put("nickname", b?.getNickname())
+        if (!StringUtils.isEmptyOrNull(wxUser?.getNickname())) {
+            json.put("nickname", wxUser?.getNickname())
         }
-        if (!StringUtils.isEmptyOrNull(b?.getSex())) {
-            json.put("sex", b?.getSex())
+        if (!StringUtils.isEmptyOrNull(wxUser?.getSex())) {
+            json.put("sex", wxUser?.getSex())
         }
-        if (!StringUtils.isEmptyOrNull(b?.getHeadimgurl())) {
-            json.put("headimgurl", b?.getHeadimgurl())
+        if (!StringUtils.isEmptyOrNull(wxUser?.getHeadimgurl())) {
+            json.put("headimgurl", wxUser?.getHeadimgurl())
         }
         json.put(
             "sourcecode",
@@ -547,7 +547,7 @@ class LoginActivity : BaseLoginActivity(), View.OnClickListener {
                                     toNextActivity()
 
                                 } else {
-                                    loginData?.weixin = b
+                                    loginData?.weixin = wxUser
                                     AnkoInternals.internalStartActivity(
                                         this@LoginActivity,
                                         BindMobileActivity::class.java,
