@@ -2448,7 +2448,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
     /**
      * 打开规则或者PDF
      */
-    private fun openPdfOrRule(b: String) {
+    private fun openPdfOrRule(prodkey: String) {
         //正在执行网络请求 return
         if (isload) return
         val lv = findViewById<LoadingView>(R.id.loading_view)
@@ -2457,7 +2457,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
         val request = JSONObject()
         try {
-            request.put("prodkey", b)
+            request.put("prodkey", prodkey)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -2482,13 +2482,13 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
 
                             // Without a pdfurl the in-app rule page is shown instead of the file.
                             if(StringUtils.isEmptyOrNull(pdfurl)){
-                                startActivity<RuleDetailActivity>("prodkey" to b)
+                                startActivity<RuleDetailActivity>("prodkey" to prodkey)
                             }else{
                                 startActivity<OpenFileActivity>("url" to pdfurl, "title" to prodName)
                             }
                             isload = false
                         }else{
-                            startActivity<RuleDetailActivity>("prodkey" to b)
+                            startActivity<RuleDetailActivity>("prodkey" to prodkey)
                             isload = false
                         }
                     } else {
@@ -2503,7 +2503,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
             override fun onError(data: String) {
                 val lv = findViewById<LoadingView>(R.id.loading_view)
                 lv.visibility = View.GONE
-                startActivity<RuleDetailActivity>("prodkey" to b)
+                startActivity<RuleDetailActivity>("prodkey" to prodkey)
                 isload = false
             }
         })
