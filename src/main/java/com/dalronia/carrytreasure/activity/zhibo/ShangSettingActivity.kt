@@ -240,8 +240,8 @@ class ShangSettingActivity : BaseActivity(), View.OnClickListener {
     /**
      * 设置刷新状态，刷新时禁用各操作控件
      */
-    fun refresh(l: Boolean) {
-        isrefresh = l
+    fun refresh(refreshing: Boolean) {
+        isrefresh = refreshing
         // The layout is enabled only during a request so the spinner can be shown. The action
         // controls are disabled for the same span to block edits and double saves.
         swipeRereshLayout.isEnabled = isrefresh
