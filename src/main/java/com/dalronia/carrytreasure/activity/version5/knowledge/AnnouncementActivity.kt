@@ -168,8 +168,8 @@ class AnnouncementActivity : BaseActivity() {
         })
     }
 
-    private fun sendChatMessage(b: String) {
-        CircleMessageSender.send(this, userid, circleId, b, true, null, object : IRongCallback.ISendMediaMessageCallback {
+    private fun sendChatMessage(messageJson: String) {
+        CircleMessageSender.send(this, userid, circleId, messageJson, true, null, object : IRongCallback.ISendMediaMessageCallback {
             override fun onAttached(p0: Message?) {
             }
 
@@ -179,7 +179,7 @@ class AnnouncementActivity : BaseActivity() {
             // In order: save locally, refresh the notice list, post the message event marked
             // "userself", then close the screen.
             override fun onSuccess(p0: Message?) {
-                val bean = JSON.parseObject(b, CircleChatInfo::class.java)
+                val bean = JSON.parseObject(messageJson, CircleChatInfo::class.java)
                 //存储聊天信息
                 CircleMessageSender.saveMessage(this@AnnouncementActivity, bean.content, circleId, circleName, p0?.uId!!, null)
                 cancelLoadingDialog()
