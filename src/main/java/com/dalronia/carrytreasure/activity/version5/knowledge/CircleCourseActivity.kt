@@ -351,18 +351,18 @@ class CircleCourseActivity : BaseActivity() {
     /**
      * 发送课程分享
      */
-    private fun sendLive(b: Livelist, sendWords: String) {
+    private fun sendLive(live: Livelist, sendWords: String) {
         // The message is first submitted to the server with empty sendtime and msgid, then rebuilt
         // with the values the server returns before it goes to the group.
         HttpRequest.submit("news-01", this, CircleMessageSender.CircleMessageBuilder.buildMessage(this,circleId!!,"01","04","","","","",
-            b.cid,b.type,b.title,b.roompic,sendWords,null,null,"","",userRole,0),object:ResponseCallback{
+            live.cid,live.type,live.title,live.roompic,sendWords,null,null,"","",userRole,0),object:ResponseCallback{
             override fun onSuccess(s: String?) {
                 if (!StringUtils.isEmpty(s)) {
                     val info = JSON.parseObject(s, CircleCommonInfo::class.java)
                     // Here the server's sendtime and msgid fill the two fields that were empty in
                     // the first build.
                     val customMessagestr =CircleMessageSender.CircleMessageBuilder.buildMessage(this@CircleCourseActivity,circleId!!,"01","04","","","","",
-                        b.cid,b.type,b.title,b.roompic,sendWords,null,null,info.sendtime,info.msgid,userRole,0)
+                        live.cid,live.type,live.title,live.roompic,sendWords,null,null,info.sendtime,info.msgid,userRole,0)
                     sendCustomMessage(customMessagestr)
                 }
             }
@@ -370,7 +370,7 @@ class CircleCourseActivity : BaseActivity() {
             // If the server call fails the message is still sent, just without sendtime and msgid.
             override fun onFailure(s: String?) {
                 val customMessagestr =CircleMessageSender.CircleMessageBuilder.buildMessage(this@CircleCourseActivity,circleId!!,"01","04","","","","",
-                    b.cid,b.type,b.title,b.roompic,sendWords,null,null,"","",userRole,0)
+                    live.cid,live.type,live.title,live.roompic,sendWords,null,null,"","",userRole,0)
                 sendCustomMessage(customMessagestr)
             }
         })
