@@ -487,11 +487,11 @@ class DirectHomeNewActivity : BaseActivity(),View.OnClickListener  {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun payResult(o: PaySuccessEvent?) {
-        if (o != null) {
+    fun payResult(event: PaySuccessEvent?) {
+        if (event != null) {
             // Payments of type "shang" or "news" do not change this room's course list, so they do
             // not trigger a reload.
-            if ("shang" != o.type && "news" != o.type) {
+            if ("shang" != event.type && "news" != event.type) {
                 request()
             }
         }
