@@ -1,9 +1,9 @@
 package com.dalronia.carrytreasure.fragment.version7
 
 import com.dalronia.carrytreasure.view.courselive.jzvd.Jzvd
-import com.dalronia.carrytreasure.view.topscorllview.indicator.d
+import com.dalronia.carrytreasure.view.topscorllview.indicator.IndicatorPageScrollListener
 
-class FindFragmentPageListener: d.h {
+class FindFragmentPageListener: IndicatorPageScrollListener {
     /**
      * Any offset other than zero, in either direction, means the page is moving, so Jzvd.releaseAllVideos() is
      * called on every such callback.
