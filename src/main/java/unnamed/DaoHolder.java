@@ -2,6 +2,7 @@ package unnamed;
 
 import android.database.Cursor;
 
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 
 public class DaoHolder<T, K> {
@@ -30,7 +31,7 @@ public class DaoHolder<T, K> {
     public boolean hasKey() {
         return dao.hasKey();
     }
-    public DaoProperty[] getProperties() {
+    public Property[] getProperties() {
         return dao.getProperties();
     }
     public ModelDao<T, K> getDao() {
