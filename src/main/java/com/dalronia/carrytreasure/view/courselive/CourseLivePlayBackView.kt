@@ -88,8 +88,8 @@ import unnamed.ParamKeys
 import unnamed.ResponseCallback
 
 /**
- * Player view for recorded course lessons; builds on Jzvd and reads its one-letter fields b (state
- * codes 1, 5, 6, 7, 8) and c (0 or 1) as the shown branches use them.
+ * Player view for recorded course lessons; builds on Jzvd and reads its fields state (state
+ * codes 1, 5, 6, 7, 8) and screen (0 or 1) as the shown branches use them.
  *
  * @Description: 这里是直播课程回放播放器
  */
@@ -305,7 +305,7 @@ class CourseLivePlayBackView : Jzvd {
                             if (isPptFullscreen2) {
                                 if (pptIndex == j) {
                                     isPptFullscreen2 = false
-                                    // T2 == 0 uses the text page label; any other value shows the
+                                    // Jzvd.FULLSCREEN_ORIENTATION == 0 uses the text page label; any other value shows the
                                     // iv_ppt_current marker.
                                     if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                                         findViewById<BorderTextView>(R.id.ppt_index).text =
@@ -394,7 +394,7 @@ class CourseLivePlayBackView : Jzvd {
      * 加载中布局
      */
     private fun showLoadingLayout() {
-        // Layout changes apply only when c is 0 or 1; for other values the controls stay as they
+        // Layout changes apply only when screen is 0 or 1; for other values the controls stay as they
         // are.
         if (screen == 0 || screen == 1) {
             updateControlsVisibility(
@@ -451,7 +451,7 @@ class CourseLivePlayBackView : Jzvd {
      * 完成布局
      */
     private fun showCompletedLayout() {
-        // The completed layout differs by c: only 1 keeps the first control group visible, and
+        // The completed layout differs by screen: only 1 keeps the first control group visible, and
         // other values do nothing.
         when (screen) {
             0 -> {
@@ -654,7 +654,7 @@ class CourseLivePlayBackView : Jzvd {
             Toast.makeText(mContext, resources.getString(R.string.no_url), Toast.LENGTH_SHORT).show()
             return
         }
-        // b == 0 starts playback through J(); b == 7 only refreshes the bottom layout. Other
+        // state == 0 starts playback through startVideo(); state == 7 only refreshes the bottom layout. Other
         // values are ignored.
         if (state == 0) {
             startVideo()
@@ -671,7 +671,7 @@ class CourseLivePlayBackView : Jzvd {
             Toast.makeText(mContext, resources.getString(R.string.no_url), Toast.LENGTH_SHORT).show()
             return
         }
-        // l is reset from O before J() restarts playback.
+        // seekToInAdvance is reset from mCurrentPosition before startVideo() restarts playback.
         seekToInAdvance = mCurrentPosition
         startVideo()
     }
@@ -687,11 +687,11 @@ class CourseLivePlayBackView : Jzvd {
      * 播放/暂停切换
      */
     private fun togglePlayPause() {
-        // Taps are ignored while b is 7.
+        // Taps are ignored while state is 7.
         if (state == 7) {
             return
         }
-        // When c is 1, the tap is routed to handleBackPress instead of k().
+        // When screen is 1, the tap is routed to handleBackPress instead of gotoFullscreen().
         if (screen == 1) {
             handleBackPress()
         } else {
@@ -726,7 +726,7 @@ class CourseLivePlayBackView : Jzvd {
         reserveSlotTwo()
         if (mChangePosition) {
             val duration = getDuration()
-            // Gives the percentage played, e.g. M = 30000 with a duration of 120000 gives 25. A
+            // Gives the percentage played, e.g. mSeekTimePosition = 30000 with a duration of 120000 gives 25. A
             // zero duration is treated as 1 to avoid dividing by zero.
             val progress = (mSeekTimePosition * 100 / (if (duration == 0L) 1L else duration)).toInt()
             findViewById<ProgressBar>(R.id.bottom_progress).progress = progress
@@ -747,7 +747,7 @@ class CourseLivePlayBackView : Jzvd {
 
         val now = System.currentTimeMillis()
         // A second tap inside clickIntervalMs counts as a double tap. It removes every pending
-        // single-tap runnable, then clicks both start buttons while b is 5 or 6.
+        // single-tap runnable, then clicks both start buttons while state is 5 or 6.
         if (now - lastClickTime < clickIntervalMs) {
             pendingTasks.forEach { task ->
                 view.removeCallbacks(task)
@@ -792,8 +792,8 @@ class CourseLivePlayBackView : Jzvd {
     }
 
     /**
-     * Chooses the overlay for c. For c = 1 the fullscreen bottom bar decides, or ll_layout when T2
-     * is not 0; for c = 0 the normal bottom bar decides. Whether that bar is hidden picks the
+     * Chooses the overlay for screen. For screen = 1 the fullscreen bottom bar decides, or ll_layout when Jzvd.FULLSCREEN_ORIENTATION
+     * is not 0; for screen = 0 the normal bottom bar decides. Whether that bar is hidden picks the
      * playback or controls layout over the cover layout.
      */
     private fun updateBottomLayout() {
@@ -835,7 +835,7 @@ class CourseLivePlayBackView : Jzvd {
         }
     }
     /**
-     * The "video" and other play types differ in the c = 0 background and the back-view colour;
+     * The "video" and other play types differ in the screen = 0 background and the back-view colour;
      * the other two branches are the same for both.
      */
     private fun updateAudioBackground(){
@@ -890,8 +890,8 @@ class CourseLivePlayBackView : Jzvd {
         }
     }
     /**
-     * Sets the start icons and which start button shows for state b. The c = 0 view uses start and
-     * the c = 1 view uses start_fullscreen.
+     * Sets the start icons and which start button shows for the state. The screen = 0 view uses start and
+     * the screen = 1 view uses start_fullscreen.
      */
     private fun updatePlayIcons() {
         when (state) {
@@ -972,7 +972,7 @@ class CourseLivePlayBackView : Jzvd {
 
         val videoSpeed= UserUtil.getPlaybackSpeed(mContext)
         // indexOf returns -1 when the saved speed is not in speedList, and that -1 is stored in
-        // jzDataSource.f[0] unchanged.
+        // jzDataSource.objects[0] unchanged.
         speedIndex = speedList.indexOf(videoSpeed)
         if(jzDataSource.objects == null){
             // arrayOf(2) makes a one-element array holding 2, so index 0 exists when it is written
@@ -1024,10 +1024,10 @@ class CourseLivePlayBackView : Jzvd {
                 }
                 var surfContainer = findViewById<FrameLayout>(R.id.surface_container)
                 // The texture view is attached again after the layout params change, and only on
-                // this T2 ≠ 0 path.
+                // this Jzvd.FULLSCREEN_ORIENTATION ≠ 0 path.
                 setTextureView(surfContainer)
             }
-            // Clicking the visible PPT image for the current T2 opens the PPT view at once.
+            // Clicking the visible PPT image for the current Jzvd.FULLSCREEN_ORIENTATION opens the PPT view at once.
             if (Jzvd.FULLSCREEN_ORIENTATION == 0){
                 findViewById<ImageView>(R.id.iv_ppt_landfull).performClick()
             }else{
@@ -1189,7 +1189,7 @@ class CourseLivePlayBackView : Jzvd {
                 200f
             ) + DensityUtils.dp2px(mContext, 5f)
         }
-        // The normal-screen layout is rebuilt only when b is neither 7 nor 8.
+        // The normal-screen layout is rebuilt only when state is neither 7 nor 8.
         if (state != 8 && state != 7) {
             val layoutParams = findViewById<FrameLayout>(R.id.rl_normalscreen).layoutParams as LayoutParams
             // For livetype "2" the PPT fills the normal-screen area. An empty or null picture list
@@ -1269,8 +1269,8 @@ class CourseLivePlayBackView : Jzvd {
         UserUtil.saveIntValue(mContext, "livecourseid:" + course?.courseroomid, 0, "")
         PlayStateUtil.updateState(mContext, -1, "2", "", "")
         PlayStateUtil.updateType(mContext, "2")
-        // When c is 1 the view calls q() in place of the base completion handling, so super.n()
-        // and reserveSlotOne() run only when c is not 1.
+        // When screen is 1 the view calls onStateAutoComplete() in place of the base completion handling, so super.onCompletion()
+        // and reserveSlotOne() run only when screen is not 1.
         if (screen == 1) {
             onStateAutoComplete()
         } else {
@@ -1283,8 +1283,8 @@ class CourseLivePlayBackView : Jzvd {
      * 在视频和音频播放之间切换
      */
     fun switchMediaType() {
-        // The current value of O is copied into l before the data source is swapped, so the new
-        // stream is started from that position by a(dataSource, l).
+        // The current value of mCurrentPosition is copied into seekToInAdvance before the data source is swapped, so the new
+        // stream is started from that position by changeUrl(dataSource, seekToInAdvance).
         seekToInAdvance = mCurrentPosition
         if ("video" == playType) {
             //切换音频
@@ -1309,13 +1309,13 @@ class CourseLivePlayBackView : Jzvd {
             val bottomImage: TextView = findViewById(R.id.change_btn)
             bottomImage.text = "播放视频"
             if (screen == 0) {
-                // When c is 0 the normal-screen PPT container is emptied and hidden in audio mode;
+                // When screen is 0 the normal-screen PPT container is emptied and hidden in audio mode;
                 // the PPT image returns only when switching back to video.
                 findViewById<FrameLayout>(R.id.rl_normalscreen).removeAllViews()
                 findViewById<FrameLayout>(R.id.rl_normalscreen).visibility = View.GONE
             } else {
                 if (!pptPictures.isNullOrEmpty()) {
-                    // The PPT thumbnail is added only when Jzvd.T2 is 0; otherwise the fullscreen
+                    // The PPT thumbnail is added only when Jzvd.FULLSCREEN_ORIENTATION is 0; otherwise the fullscreen
                     // PPT layouts are left as they were.
                     if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                         findViewById<FrameLayout>(R.id.rl_ppt_fullscreen).visibility = View.GONE
@@ -1434,7 +1434,7 @@ class CourseLivePlayBackView : Jzvd {
             val vip = course?.ifTopVip
             val keTing = course?.ifCanTestTopVip
             // The VIP state is refreshed after each definition change, since the new source is
-            // started with a(...) before it.
+            // started with setUp(...) before it.
             updateVipState(vip, keTing)
         } else {
             (findViewById<TextView>(R.id.tv_switch_stream)).text = "标清"
@@ -1451,8 +1451,8 @@ class CourseLivePlayBackView : Jzvd {
      * 结束播放回退键退出或者全屏状态回退键退出
      */
     fun handleBackPress(): Boolean {
-        // The first branch takes priority: with entries in R2 and a non-null Q2, m() is called;
-        // only when R2 is empty and Q2.c is non-zero is e() called. Returning false lets the
+        // The first branch takes priority: with entries in Jzvd.CONTAINER_LIST and a non-null Jzvd.CURRENT_JZVD, gotoNormalScreen() is called;
+        // only when Jzvd.CONTAINER_LIST is empty and Jzvd.CURRENT_JZVD.screen is non-zero is clearFloatScreen() called. Returning false lets the
         // caller continue the normal back action.
         if (Jzvd.CONTAINER_LIST.size != 0 && (Jzvd.CURRENT_JZVD != null)) {
             Jzvd.CURRENT_JZVD?.gotoNormalScreen()
@@ -1473,7 +1473,7 @@ class CourseLivePlayBackView : Jzvd {
 
     // ✅ 暂停播放
     fun pausePlayback() {
-        // Pausing only acts when b is 5, and resuming only when b is 6, so repeated calls in other
+        // Pausing only acts when state is 5, and resuming only when state is 6, so repeated calls in other
         // states do nothing.
         if (state == 5) {
             mediaInterface?.pause()
@@ -1492,7 +1492,7 @@ class CourseLivePlayBackView : Jzvd {
     // ✅ 同步屏幕状态
     fun syncScreenState() {
         if (screen == 0) {
-            // In normal screen the system bars are restored only when Jzvd.b3 is set; any other c
+            // In normal screen the system bars are restored only when Jzvd.TOOL_BAR_EXIST is set; any other screen
             // value always hides them.
             if (Jzvd.TOOL_BAR_EXIST) {
                 DisplayUtil.showStatusBar(mContext)
@@ -1514,7 +1514,7 @@ class CourseLivePlayBackView : Jzvd {
 
     // 隐藏顶部和底部控制栏
     fun hideControls() {
-        // Controls stay visible when b is 0, 7 or 8; in every other state the top and bottom bars
+        // Controls stay visible when state is 0, 7 or 8; in every other state the top and bottom bars
         // are hidden.
         if (state != 0 &&
             state != 8 &&
@@ -1527,7 +1527,7 @@ class CourseLivePlayBackView : Jzvd {
                 layoutBottomFullscreen.visibility = View.GONE
                 val layoutTop = findViewById<RelativeLayout>(R.id.layout_top)
                 layoutTop.visibility = View.GONE
-                // The thin bottom progress bar is shown in place of the controls only when c is
+                // The thin bottom progress bar is shown in place of the controls only when screen is
                 // not 2.
                 if (screen != 2) {
                     findViewById<ProgressBar>(R.id.bottom_progress).visibility = View.VISIBLE
@@ -1667,7 +1667,7 @@ class CourseLivePlayBackView : Jzvd {
                                 mediaInterface.start()
                                 onStatePlaying()
                                 mediaInterface.setSpeed(f)
-                                // Keeps the shared speed selection in d_3.f in step with
+                                // Keeps the shared speed selection in jzDataSource.objects in step with
                                 // speedIndex, so the menu and the fullscreen label show the same
                                 // entry.
                                 jzDataSource.objects[0] = i
@@ -1985,7 +1985,7 @@ class CourseLivePlayBackView : Jzvd {
     fun setGoods(list: MutableList<StudyBuyInfo>?) {
         this.studyBuyInfos = list
         // Screen type "1" uses the normal-screen shopping bag, any other value the fullscreen one;
-        // either is shown only when goods exist and c == 1.
+        // either is shown only when goods exist and screen == 1.
         if ("1" == course?.screentype) {
             if(!studyBuyInfos.isNullOrEmpty()&&screen == 1){
                 findViewById<ImageView>(R.id.tv_shopping_bag).visibility = View.VISIBLE
@@ -2030,8 +2030,8 @@ class CourseLivePlayBackView : Jzvd {
                             if (dration == 0L) {
                                 dration = 1
                             }
-                            // Percentage of the current position M over the duration, scaled
-                            // 0..100 for the bottom bar; e.g. M = 30000 and duration 120000 gives
+                            // Percentage of the current position mSeekTimePosition over the duration, scaled
+                            // 0..100 for the bottom bar; e.g. mSeekTimePosition = 30000 and duration 120000 gives
                             // 25.
                             val position: Long = mSeekTimePosition * 100 / dration
                             val progressBar: ProgressBar =
@@ -2114,7 +2114,7 @@ class CourseLivePlayBackView : Jzvd {
 
     override fun onStateAutoComplete() {
         super.onStateAutoComplete()
-        // Re-arming auto play here lets the next v() call C() once again.
+        // Re-arming auto play here lets the next onStatePreparing() call setScreenNormal() once again.
         autoPlayEnabled = true
         isPptFullscreen = false
         if (screen == 0) {
@@ -2184,14 +2184,14 @@ class CourseLivePlayBackView : Jzvd {
     override fun onStatePlaying() {
 
         TrackUtil.resetRecord(mContext, "", "", -1, false)
-        // The saved play speed is applied before super.u() starts playback.
+        // The saved play speed is applied before super.onStatePlaying() starts playback.
         mediaInterface.setSpeed(
             UserUtil.getPlaySpeed(
                 mContext
             )
         )
         // The start time is written only if none is stored, so an earlier start survives a
-        // restart; v() overwrites it unconditionally.
+        // restart; onStatePreparing() overwrites it unconditionally.
         if (StringUtils.isEmpty(
                 UserUtil.getStartTime(
                     mContext
@@ -2227,10 +2227,10 @@ class CourseLivePlayBackView : Jzvd {
             "N", StringUtils.isEmpty(begtime), "", "", -1
         )
         TrackUtil.resetRecord(mContext, "", "", -1, false)
-        // Removing before posting keeps a single PPT update task queued, however often v() runs.
+        // Removing before posting keeps a single PPT update task queued, however often onStatePreparing() runs.
         mainHandler?.removeCallbacks(pptUpdateTask)
         mainHandler?.post(pptUpdateTask)
-        // C() runs only on the first v() after setup, completion or q(); the flag is cleared first
+        // setScreenNormal() runs only on the first onStatePreparing() after setup, completion or onStateAutoComplete(); the flag is cleared first
         // so it is not repeated.
         if (autoPlayEnabled) {
             autoPlayEnabled = false
@@ -2443,7 +2443,7 @@ class CourseLivePlayBackView : Jzvd {
                 // persists even if it is not applied now.
                 findViewById<View>(R.id.recyclerLayout).visibility = View.GONE
                 UserUtil.setPlaySpeed(mContext, speed)
-                // b holds the player state: 6 paused, 5 playing, 0 normal, 7 completed
+                // state holds the player state: 6 paused, 5 playing, 0 normal, 7 completed
                 if (state == 6) {
                     speedIndex = position
                     mediaInterface.start()
@@ -2580,7 +2580,7 @@ class CourseLivePlayBackView : Jzvd {
     }
 
     override fun setUp(jzDataSource: JZDataSource, screen: Int, mediaInterfaceClass: Class<*>) {
-        // Drops a new data source if either w or x was set within the last 200 ms. This debounces
+        // Drops a new data source if either gobakFullscreenTime or gotoFullscreenTime was set within the last 200 ms. This debounces
         // rapid repeated setUp calls.
         if (System.currentTimeMillis() - gobakFullscreenTime < 200) {
             return
@@ -2595,7 +2595,7 @@ class CourseLivePlayBackView : Jzvd {
     override fun changeUrl(jzDataSource: JZDataSource, seekToPosition: Long) {
         super.changeUrl(jzDataSource, seekToPosition)
         val dataSource = jzDataSource
-        // A data source with no f gets the single-element array [2]. This keeps f non-null for the
+        // A data source with no objects gets the single-element array [2]. This keeps objects non-null for the
         // rest of playback.
         if (dataSource.objects == null) {
             dataSource.objects = arrayOf<Any>(2)
@@ -2705,7 +2705,7 @@ class CourseLivePlayBackView : Jzvd {
         bundle.putInt("position", 0)
         if (fromProgress) {
             // The playing command is sent only when switching from progress, an audio URL exists
-            // and state b is 5.
+            // and state is 5.
             if (!StringUtils.isEmpty(course?.audiourl) && state == 5) {
                 PlayService.sendAction(mContext!!, PlayService.ACTION_START, bundle)
             }
@@ -2755,21 +2755,21 @@ class CourseLivePlayBackView : Jzvd {
                 EventBus.getDefault().post(RefreshEvent(true, "showEvaluateTip"))
                 if (screen == 1) {
                     findViewById<View>(R.id.livecourse_evaluate)?.visibility = View.VISIBLE
-                    // The evaluate view is shown only when c == 1. evaluateTask runs 30 seconds
+                    // The evaluate view is shown only when screen == 1. evaluateTask runs 30 seconds
                     // later, and setUp and switchToAudio cancel it.
                     evaluateHandler?.postDelayed(evaluateTask, 30000L)
                 }
             }
         }
         UserUtil.saveCourseHistory(mContext, "livecourseid:" + course?.courseroomid, course?.shareimg, course?.title, course?.adminusername, StringUtils.formatSeconds((duration / 1000).toString()), 0)
-        // Position, seconds and study records are saved only while b is 5.
+        // Position, seconds and study records are saved only while state is 5.
         if (state == 5) {
             UserUtil.savePlayPosition(mContext, "livecourseid:" + course?.courseroomid, position, "")
             //记录播放秒数
             UserUtil.savePlaySeconds(mContext, "livecourseid:" + course?.courseroomid, seconds.toInt(), "")
             //记录学习记录
             val learningNoteRate = UserUtil.getLearningNoteRate(mContext)
-            // Writes a study record when the whole seconds played since the resumed position l is
+            // Writes a study record when the whole seconds played since the resumed position seekToInAdvance is
             // a multiple of learningNoteRate. For example, with a rate of 30, resuming at 10000 ms
             // and now at 70000 ms gives 60 seconds, so a record is written. A rate of 0 skips
             // this, which also avoids a modulo by zero.
@@ -2789,7 +2789,7 @@ class CourseLivePlayBackView : Jzvd {
      */
     private fun updateControlsVisibility(rightVisibility: Int, bottomVisibility: Int, flag3: Int, loadingVisibility: Int, posterVisibility: Int, bottomProgressVisibility: Int, retryVisibility: Int) {
 
-        // When c is 0 the top bar here is hidden and the hosting LiveCourseActivity is told to
+        // When screen is 0 the top bar here is hidden and the hosting LiveCourseActivity is told to
         // show its own top view.
         if (screen == 0) {
             findViewById<RelativeLayout>(R.id.layout_top).visibility = View.GONE
@@ -2807,8 +2807,8 @@ class CourseLivePlayBackView : Jzvd {
             }
         }
 
-        // When b is 7 all bottom bars are hidden and only the center background is chosen, by c
-        // and Jzvd.T2.
+        // When state is 7 all bottom bars are hidden and only the center background is chosen, by screen
+        // and Jzvd.FULLSCREEN_ORIENTATION.
         if (state == 7) {
             findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.layout_bottom_fullscreen).visibility = View.GONE
@@ -2834,8 +2834,8 @@ class CourseLivePlayBackView : Jzvd {
                 }
             } else {
 
-                // Only c equal to 1 changes the fullscreen and portrait bars; other non-zero
-                // values of c leave them as they are.
+                // Only screen equal to 1 changes the fullscreen and portrait bars; other non-zero
+                // values of screen leave them as they are.
                 if (screen == 1) {
                     if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                         findViewById<LinearLayout>(R.id.ll_portrait).visibility = View.GONE
@@ -2851,7 +2851,7 @@ class CourseLivePlayBackView : Jzvd {
             }
         }
         // These four are set after the branches, so every call updates them whatever the values of
-        // c and b.
+        // screen and state.
         findViewById<ProgressBar>(R.id.bottom_progress).visibility = bottomProgressVisibility
         findViewById<LinearLayout>(R.id.loading_layout).visibility = loadingVisibility
         findViewById<ImageView>(R.id.poster).visibility = posterVisibility
