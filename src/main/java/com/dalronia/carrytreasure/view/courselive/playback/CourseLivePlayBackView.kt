@@ -488,7 +488,7 @@ class CourseLivePlayBackView : Jzvd {
             surface_container.removeAllViews()
             rl_fullscreen.visibility = View.GONE
             if (rl_ppt_fullscreen.visibility == View.VISIBLE) {
-                // Unlike the normal-screen branch, u is not null-checked here.
+                // Unlike the normal-screen branch, textureView is not null-checked here.
                 if (textureView.parent  != null) {
                     (textureView.parent as ViewGroup).removeAllViews()
                 }
@@ -559,7 +559,7 @@ class CourseLivePlayBackView : Jzvd {
                     EventBus.getDefault().post(refreshEvent)
                     if (screen == 1) {
                         livecourse_evaluate?.visibility = View.VISIBLE
-                        // The evaluate panel is shown only in fullscreen (c == 1) and hidden again
+                        // The evaluate panel is shown only in fullscreen (screen == 1) and hidden again
                         // after 30 seconds.
                         hideHandler?.postDelayed(evaluateHideTask, 30000)
                     }
@@ -573,7 +573,7 @@ class CourseLivePlayBackView : Jzvd {
         AppCacheStore.saveAudioProgress(prefixId,l,"")
         AppCacheStore.saveAudioListenTime(prefixId, s.toInt(),"")
         val interval = AppCacheStore.getIntervalTime()
-        // Seconds since the position held in the inherited field l, e.g. (65000 - 5000) / 1000 =
+        // Seconds since the position held in the inherited field seekToInAdvance, e.g. (65000 - 5000) / 1000 =
         // 60. With an interval of 30 the record syncs when the difference is a multiple of 30.
         // Because progress callbacks can skip or repeat a second, a sync may be missed or sent
         // twice.
@@ -779,7 +779,7 @@ class CourseLivePlayBackView : Jzvd {
             onStatePlaying()
             mediaInterface.setSpeed(value)
             speedIndex = index
-            // The chosen index is also stored in d.h[0] so it stays in step with the local
+            // The chosen index is also stored in jzDataSource.objects[0] so it stays in step with the local
             // speedIndex.
             jzDataSource.objects[0] = index
             tv_speed.text = formatSpeed(value)
@@ -1459,7 +1459,7 @@ class CourseLivePlayBackView : Jzvd {
                 // In state 6 playback is resumed before the new speed is applied; in state 5 only
                 // the speed changes; states 0 and 7 just close the controls.
                 if (state == 6) {
-                    // The chosen position is recorded both here and in d.h[0], so the selection
+                    // The chosen position is recorded both here and in jzDataSource.objects[0], so the selection
                     // survives when the list is rebuilt from either source.
                     speedIndex = position
                     mediaInterface.start()
@@ -3586,7 +3586,7 @@ class CourseLivePlayBackView : Jzvd {
 
     override fun onCompletion() {
         // The stored position and the saved progress and listen time for this room are reset to
-        // zero before the base class or C() runs.
+        // zero before the base class or onStateAutoComplete() runs.
         seekToInAdvance = 0L
         (findCachedView(R.id.recyclerLayout) as LinearLayout).setVisibility(View.GONE)
         // With no course set, the key becomes "livecourseid:null", so progress is still written,
@@ -3595,7 +3595,7 @@ class CourseLivePlayBackView : Jzvd {
         AppCacheStore.saveAudioListenTime("livecourseid:" + course?.courseroomid, 0, "")
         AccountUtils.updateState(mContext, -1, "2", "", "")
         AccountUtils.resetState(mContext, "2")
-        // In mode 1 only C() runs; the base w() and the timer cancel are skipped in that mode.
+        // In mode 1 only onStateAutoComplete() runs; the base onCompletion() and the timer cancel are skipped in that mode.
         if (screen == 1) {
             onStateAutoComplete()
         } else {
@@ -3638,7 +3638,7 @@ class CourseLivePlayBackView : Jzvd {
             1 -> {
                 // 全屏模式
                 (findCachedView(R.id.layout_bottom) as LinearLayout).setVisibility(View.GONE)
-                // In full screen the visible group depends on Jzvd.G2: with 0 the full-screen
+                // In full screen the visible group depends on Jzvd.FULLSCREEN_ORIENTATION: with 0 the full-screen
                 // bottom bar is checked, otherwise ll_layout.
                 val controlsVisible = if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     (findCachedView(R.id.layout_bottom_fullscreen) as RelativeLayout).getVisibility() == View.VISIBLE
