@@ -116,7 +116,7 @@ import unnamed.AccountUtils
 //   fun updateControlsVisibility()
 //   fun pausePlayback()
 //   fun restartPlayer(flag: Boolean)
-//   fun updateLayoutVisibility(a: Int, b: Int, c: Int, d: Int, e: Int, f: Int, g: Int)
+//   fun updateLayoutVisibility(rightVisibility: Int, bottomVisibility: Int, topVisibility: Int, loadingVisibility: Int, threeButtonVisibility: Int, moreDataTrafficVisibility: Int, retryVisibility: Int)
 //   fun updateAudioBackground()
 //   fun findViewCached(id: Int): View
 class MyCourseLivePlayer : JzvdCoursePlayer {
@@ -616,7 +616,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         sdUrl = sd
         hdUrl = hd
         // Stops the tick loop on every source change; it restarts only when the player reports the
-        // state handled by D().
+        // state handled by onStatePreparing().
         mainHandler?.removeCallbacks(liveTickTask)
 
         // The cover argument, not the type, selects audio mode when it equals "2"; in that case
@@ -1091,7 +1091,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 (context as LiveCourseActivity).setChangeVideoImage()
             }
 
-            // d == 0 is the portrait branch; in audio mode the small slide window is cleared so
+            // screen == 0 is the portrait branch; in audio mode the small slide window is cleared so
             // nothing sits over the audio background.
             if (screen == 0) { //竖屏
                 (findViewCached(R.id.rl_normalscreen) as RelativeLayout).removeAllViews()
@@ -1295,7 +1295,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                         }
                     }
                 }
-                // isLivePaused is reset to false in the d == 0 branch above, so in portrait the
+                // isLivePaused is reset to false in the screen == 0 branch above, so in portrait the
                 // paused path never runs and the pager and counters are always updated.
                 if (isLivePaused) {
                     // While paused, only a page matching the stored pptIndex2 clears the pause and
@@ -1397,7 +1397,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun updateVipTrialPrompt() {
-        // d == 1 is fullscreen; it is exited first so the VIP prompt shows in the normal layout.
+        // screen == 1 is fullscreen; it is exited first so the VIP prompt shows in the normal layout.
         if (screen == 1) {
             handleBackPressed()
         }
@@ -1433,7 +1433,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun showLivingTryTip() {
-        // c == -1 is skipped, so no tip is shown for that state.
+        // state == -1 is skipped, so no tip is shown for that state.
         if (state == -1) return
         // A stored time of 0 means the tip was never shown for this room; saving it first makes
         // the tip show only once per room.
