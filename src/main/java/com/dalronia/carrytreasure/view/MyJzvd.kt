@@ -42,7 +42,7 @@ class MyJzvd : JzvdStd {
     }
 
     /**
-     * The share button is looked up after super.v. The context kept here is what the share and
+     * The share button is looked up after super.init. The context kept here is what the share and
      * download flow uses later. JzvdStd's constructor calls this before this class's fields are
      * set, so the view cache cannot be used here yet.
      */
@@ -55,7 +55,7 @@ class MyJzvd : JzvdStd {
 
     override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
         if (view != null && view.id == R.id.seek_to_full_rl && motionEvent?.action == MotionEvent.ACTION_DOWN) {
-            // On ACTION_DOWN on seek_to_full_rl, s() runs only when c is 0. The event is still
+            // On ACTION_DOWN on seek_to_full_rl, gotoFullscreen() runs only when screen is 0. The event is still
             // passed on to super.onTouch either way.
             if (screen == 0) gotoFullscreen()
         }
@@ -72,7 +72,7 @@ class MyJzvd : JzvdStd {
                 if (StringUtils.isEmptyOrNull(AppCacheStore.getUserId())) {
                     videoContext?.let { context -> context.startActivity<TransitionActivity>() }
                 } else {
-                    // videoContext!! throws if v has not yet stored a non-null context.
+                    // videoContext!! throws if init has not yet stored a non-null context.
                     PermissionHelper.requester.requestStorageIfNeeded(videoContext!!, object : PermissionHelper.PermissionCallback2 {
                         override fun onResult(granted: Boolean) {
                             if (granted) {
@@ -117,7 +117,7 @@ class MyJzvd : JzvdStd {
     }
 
     /**
-     * INVISIBLE rather than GONE, so the share button keeps its layout space after P and Q.
+     * INVISIBLE rather than GONE, so the share button keeps its layout space after setScreenNormal and setScreenTiny.
      */
     override fun setScreenNormal() {
         super.setScreenNormal()
