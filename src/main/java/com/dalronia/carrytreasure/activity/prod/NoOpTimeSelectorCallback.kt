@@ -3,7 +3,7 @@ package com.dalronia.carrytreasure.activity.prod
 import org.feezu.liuli.timeselector.TimeSelector
 
 /**
- * Same empty a() as the listener above, with one shared instance.
+ * Same empty onCancel() as the listener above, with one shared instance.
  */
 class NoOpTimeSelectorCallback : TimeSelector.CancelHandler {
     override fun onCancel() {}

@@ -3,7 +3,7 @@ package com.dalronia.carrytreasure.activity.prod
 import org.feezu.liuli.timeselector.TimeSelector
 
 /**
- * Listener whose a() does nothing; pass the shared EMPTY_LISTENER instead of new instances.
+ * Listener whose onCancel() does nothing; pass the shared EMPTY_LISTENER instead of new instances.
  */
 class NoOpTimeSelectorListener : TimeSelector.CancelHandler {
     override fun onCancel() {
