@@ -1,7 +1,6 @@
-// Stand-in for the Time-Selector library's single-column picker (scrambled to
-// org.feezu.liuli.timeselector.a in the app; not served by any registry here): only what the app
-// calls. The same bottom sheet as TimeSelector with one column of the given items; confirm hands
-// the chosen item to the ResultHandler, cancel calls the CancelHandler.
+// Stand-in for the Time-Selector library's single-column picker (not served by any registry here):
+// only what the app calls. The same bottom sheet as TimeSelector with one column of the given
+// items; confirm hands the chosen item to the ResultHandler, cancel calls the CancelHandler.
 package org.feezu.liuli.timeselector;
 
 import android.app.Dialog;
