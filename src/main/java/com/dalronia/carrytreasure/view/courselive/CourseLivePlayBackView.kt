@@ -305,8 +305,8 @@ class CourseLivePlayBackView : Jzvd {
                             if (isPptFullscreen2) {
                                 if (pptIndex == j) {
                                     isPptFullscreen2 = false
-                                    // Jzvd.FULLSCREEN_ORIENTATION == 0 uses the text page label; any other value shows the
-                                    // iv_ppt_current marker.
+                                    // Jzvd.FULLSCREEN_ORIENTATION == 0 uses the text page label;
+                                    // any other value shows the iv_ppt_current marker.
                                     if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                                         findViewById<BorderTextView>(R.id.ppt_index).text =
                                             "${(j + 1)}/${pptPictures.size} 当前演示"
@@ -394,8 +394,8 @@ class CourseLivePlayBackView : Jzvd {
      * 加载中布局
      */
     private fun showLoadingLayout() {
-        // Layout changes apply only when screen is 0 or 1; for other values the controls stay as they
-        // are.
+        // Layout changes apply only when screen is 0 or 1; for other values the controls stay as
+        // they are.
         if (screen == 0 || screen == 1) {
             updateControlsVisibility(
                 View.GONE,
@@ -654,8 +654,8 @@ class CourseLivePlayBackView : Jzvd {
             Toast.makeText(mContext, resources.getString(R.string.no_url), Toast.LENGTH_SHORT).show()
             return
         }
-        // state == 0 starts playback through startVideo(); state == 7 only refreshes the bottom layout. Other
-        // values are ignored.
+        // state == 0 starts playback through startVideo(); state == 7 only refreshes the bottom
+        // layout. Other values are ignored.
         if (state == 0) {
             startVideo()
         } else if (state == 7) {
@@ -726,8 +726,8 @@ class CourseLivePlayBackView : Jzvd {
         reserveSlotTwo()
         if (mChangePosition) {
             val duration = getDuration()
-            // Gives the percentage played, e.g. mSeekTimePosition = 30000 with a duration of 120000 gives 25. A
-            // zero duration is treated as 1 to avoid dividing by zero.
+            // Gives the percentage played, e.g. mSeekTimePosition = 30000 with a duration of 120000
+            // gives 25. A zero duration is treated as 1 to avoid dividing by zero.
             val progress = (mSeekTimePosition * 100 / (if (duration == 0L) 1L else duration)).toInt()
             findViewById<ProgressBar>(R.id.bottom_progress).progress = progress
         }
@@ -792,9 +792,10 @@ class CourseLivePlayBackView : Jzvd {
     }
 
     /**
-     * Chooses the overlay for screen. For screen = 1 the fullscreen bottom bar decides, or ll_layout when Jzvd.FULLSCREEN_ORIENTATION
-     * is not 0; for screen = 0 the normal bottom bar decides. Whether that bar is hidden picks the
-     * playback or controls layout over the cover layout.
+     * Chooses the overlay for screen. For screen = 1 the fullscreen bottom bar decides, or
+     * ll_layout when Jzvd.FULLSCREEN_ORIENTATION is not 0; for screen = 0 the normal bottom bar
+     * decides. Whether that bar is hidden picks the playback or controls layout over the cover
+     * layout.
      */
     private fun updateBottomLayout() {
 
@@ -835,8 +836,8 @@ class CourseLivePlayBackView : Jzvd {
         }
     }
     /**
-     * The "video" and other play types differ in the screen = 0 background and the back-view colour;
-     * the other two branches are the same for both.
+     * The "video" and other play types differ in the screen = 0 background and the back-view
+     * colour; the other two branches are the same for both.
      */
     private fun updateAudioBackground(){
         if ("video" == playType){
@@ -890,8 +891,8 @@ class CourseLivePlayBackView : Jzvd {
         }
     }
     /**
-     * Sets the start icons and which start button shows for the state. The screen = 0 view uses start and
-     * the screen = 1 view uses start_fullscreen.
+     * Sets the start icons and which start button shows for the state. The screen = 0 view uses
+     * start and the screen = 1 view uses start_fullscreen.
      */
     private fun updatePlayIcons() {
         when (state) {
@@ -1027,7 +1028,8 @@ class CourseLivePlayBackView : Jzvd {
                 // this Jzvd.FULLSCREEN_ORIENTATION ≠ 0 path.
                 setTextureView(surfContainer)
             }
-            // Clicking the visible PPT image for the current Jzvd.FULLSCREEN_ORIENTATION opens the PPT view at once.
+            // Clicking the visible PPT image for the current Jzvd.FULLSCREEN_ORIENTATION opens the
+            // PPT view at once.
             if (Jzvd.FULLSCREEN_ORIENTATION == 0){
                 findViewById<ImageView>(R.id.iv_ppt_landfull).performClick()
             }else{
@@ -1269,8 +1271,8 @@ class CourseLivePlayBackView : Jzvd {
         UserUtil.saveIntValue(mContext, "livecourseid:" + course?.courseroomid, 0, "")
         PlayStateUtil.updateState(mContext, -1, "2", "", "")
         PlayStateUtil.updateType(mContext, "2")
-        // When screen is 1 the view calls onStateAutoComplete() in place of the base completion handling, so super.onCompletion()
-        // and reserveSlotOne() run only when screen is not 1.
+        // When screen is 1 the view calls onStateAutoComplete() in place of the base completion
+        // handling, so super.onCompletion() and reserveSlotOne() run only when screen is not 1.
         if (screen == 1) {
             onStateAutoComplete()
         } else {
@@ -1283,8 +1285,9 @@ class CourseLivePlayBackView : Jzvd {
      * 在视频和音频播放之间切换
      */
     fun switchMediaType() {
-        // The current value of mCurrentPosition is copied into seekToInAdvance before the data source is swapped, so the new
-        // stream is started from that position by changeUrl(dataSource, seekToInAdvance).
+        // The current value of mCurrentPosition is copied into seekToInAdvance before the data
+        // source is swapped, so the new stream is started from that position by
+        // changeUrl(dataSource, seekToInAdvance).
         seekToInAdvance = mCurrentPosition
         if ("video" == playType) {
             //切换音频
@@ -1309,14 +1312,14 @@ class CourseLivePlayBackView : Jzvd {
             val bottomImage: TextView = findViewById(R.id.change_btn)
             bottomImage.text = "播放视频"
             if (screen == 0) {
-                // When screen is 0 the normal-screen PPT container is emptied and hidden in audio mode;
-                // the PPT image returns only when switching back to video.
+                // When screen is 0 the normal-screen PPT container is emptied and hidden in audio
+                // mode; the PPT image returns only when switching back to video.
                 findViewById<FrameLayout>(R.id.rl_normalscreen).removeAllViews()
                 findViewById<FrameLayout>(R.id.rl_normalscreen).visibility = View.GONE
             } else {
                 if (!pptPictures.isNullOrEmpty()) {
-                    // The PPT thumbnail is added only when Jzvd.FULLSCREEN_ORIENTATION is 0; otherwise the fullscreen
-                    // PPT layouts are left as they were.
+                    // The PPT thumbnail is added only when Jzvd.FULLSCREEN_ORIENTATION is 0;
+                    // otherwise the fullscreen PPT layouts are left as they were.
                     if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                         findViewById<FrameLayout>(R.id.rl_ppt_fullscreen).visibility = View.GONE
                         findViewById<FrameLayout>(R.id.rl_fullscreen).visibility = View.VISIBLE
@@ -1451,9 +1454,10 @@ class CourseLivePlayBackView : Jzvd {
      * 结束播放回退键退出或者全屏状态回退键退出
      */
     fun handleBackPress(): Boolean {
-        // The first branch takes priority: with entries in Jzvd.CONTAINER_LIST and a non-null Jzvd.CURRENT_JZVD, gotoNormalScreen() is called;
-        // only when Jzvd.CONTAINER_LIST is empty and Jzvd.CURRENT_JZVD.screen is non-zero is clearFloatScreen() called. Returning false lets the
-        // caller continue the normal back action.
+        // The first branch takes priority: with entries in Jzvd.CONTAINER_LIST and a non-null
+        // Jzvd.CURRENT_JZVD, gotoNormalScreen() is called; only when Jzvd.CONTAINER_LIST is empty
+        // and Jzvd.CURRENT_JZVD.screen is non-zero is clearFloatScreen() called. Returning false
+        // lets the caller continue the normal back action.
         if (Jzvd.CONTAINER_LIST.size != 0 && (Jzvd.CURRENT_JZVD != null)) {
             Jzvd.CURRENT_JZVD?.gotoNormalScreen()
             return true
@@ -1473,8 +1477,8 @@ class CourseLivePlayBackView : Jzvd {
 
     // ✅ 暂停播放
     fun pausePlayback() {
-        // Pausing only acts when state is 5, and resuming only when state is 6, so repeated calls in other
-        // states do nothing.
+        // Pausing only acts when state is 5, and resuming only when state is 6, so repeated calls
+        // in other states do nothing.
         if (state == 5) {
             mediaInterface?.pause()
             onStatePause()
@@ -1492,8 +1496,8 @@ class CourseLivePlayBackView : Jzvd {
     // ✅ 同步屏幕状态
     fun syncScreenState() {
         if (screen == 0) {
-            // In normal screen the system bars are restored only when Jzvd.TOOL_BAR_EXIST is set; any other screen
-            // value always hides them.
+            // In normal screen the system bars are restored only when Jzvd.TOOL_BAR_EXIST is set;
+            // any other screen value always hides them.
             if (Jzvd.TOOL_BAR_EXIST) {
                 DisplayUtil.showStatusBar(mContext)
                 DisplayUtil.showSystemUI(mContext)
@@ -1514,8 +1518,8 @@ class CourseLivePlayBackView : Jzvd {
 
     // 隐藏顶部和底部控制栏
     fun hideControls() {
-        // Controls stay visible when state is 0, 7 or 8; in every other state the top and bottom bars
-        // are hidden.
+        // Controls stay visible when state is 0, 7 or 8; in every other state the top and bottom
+        // bars are hidden.
         if (state != 0 &&
             state != 8 &&
             state != 7
@@ -1527,8 +1531,8 @@ class CourseLivePlayBackView : Jzvd {
                 layoutBottomFullscreen.visibility = View.GONE
                 val layoutTop = findViewById<RelativeLayout>(R.id.layout_top)
                 layoutTop.visibility = View.GONE
-                // The thin bottom progress bar is shown in place of the controls only when screen is
-                // not 2.
+                // The thin bottom progress bar is shown in place of the controls only when screen
+                // is not 2.
                 if (screen != 2) {
                     findViewById<ProgressBar>(R.id.bottom_progress).visibility = View.VISIBLE
                 }
@@ -1667,9 +1671,9 @@ class CourseLivePlayBackView : Jzvd {
                                 mediaInterface.start()
                                 onStatePlaying()
                                 mediaInterface.setSpeed(f)
-                                // Keeps the shared speed selection in jzDataSource.objects in step with
-                                // speedIndex, so the menu and the fullscreen label show the same
-                                // entry.
+                                // Keeps the shared speed selection in jzDataSource.objects in step
+                                // with speedIndex, so the menu and the fullscreen label show the
+                                // same entry.
                                 jzDataSource.objects[0] = i
                                 findViewById<TextView>(R.id.tv_speed).text = "${f}X"
                                 findViewById<BorderTextView>(R.id.tv_speed_fullscreen).text = "${f}X"
@@ -2030,9 +2034,9 @@ class CourseLivePlayBackView : Jzvd {
                             if (dration == 0L) {
                                 dration = 1
                             }
-                            // Percentage of the current position mSeekTimePosition over the duration, scaled
-                            // 0..100 for the bottom bar; e.g. mSeekTimePosition = 30000 and duration 120000 gives
-                            // 25.
+                            // Percentage of the current position mSeekTimePosition over the
+                            // duration, scaled 0..100 for the bottom bar; e.g. mSeekTimePosition =
+                            // 30000 and duration 120000 gives 25.
                             val position: Long = mSeekTimePosition * 100 / dration
                             val progressBar: ProgressBar =
                                 findViewById(R.id.bottom_progress)
@@ -2114,7 +2118,8 @@ class CourseLivePlayBackView : Jzvd {
 
     override fun onStateAutoComplete() {
         super.onStateAutoComplete()
-        // Re-arming auto play here lets the next onStatePreparing() call setScreenNormal() once again.
+        // Re-arming auto play here lets the next onStatePreparing() call setScreenNormal() once
+        // again.
         autoPlayEnabled = true
         isPptFullscreen = false
         if (screen == 0) {
@@ -2227,11 +2232,12 @@ class CourseLivePlayBackView : Jzvd {
             "N", StringUtils.isEmpty(begtime), "", "", -1
         )
         TrackUtil.resetRecord(mContext, "", "", -1, false)
-        // Removing before posting keeps a single PPT update task queued, however often onStatePreparing() runs.
+        // Removing before posting keeps a single PPT update task queued, however often
+        // onStatePreparing() runs.
         mainHandler?.removeCallbacks(pptUpdateTask)
         mainHandler?.post(pptUpdateTask)
-        // setScreenNormal() runs only on the first onStatePreparing() after setup, completion or onStateAutoComplete(); the flag is cleared first
-        // so it is not repeated.
+        // setScreenNormal() runs only on the first onStatePreparing() after setup, completion or
+        // onStateAutoComplete(); the flag is cleared first so it is not repeated.
         if (autoPlayEnabled) {
             autoPlayEnabled = false
             setScreenNormal()
@@ -2580,8 +2586,8 @@ class CourseLivePlayBackView : Jzvd {
     }
 
     override fun setUp(jzDataSource: JZDataSource, screen: Int, mediaInterfaceClass: Class<*>) {
-        // Drops a new data source if either gobakFullscreenTime or gotoFullscreenTime was set within the last 200 ms. This debounces
-        // rapid repeated setUp calls.
+        // Drops a new data source if either gobakFullscreenTime or gotoFullscreenTime was set
+        // within the last 200 ms. This debounces rapid repeated setUp calls.
         if (System.currentTimeMillis() - gobakFullscreenTime < 200) {
             return
         }
@@ -2595,8 +2601,8 @@ class CourseLivePlayBackView : Jzvd {
     override fun changeUrl(jzDataSource: JZDataSource, seekToPosition: Long) {
         super.changeUrl(jzDataSource, seekToPosition)
         val dataSource = jzDataSource
-        // A data source with no objects gets the single-element array [2]. This keeps objects non-null for the
-        // rest of playback.
+        // A data source with no objects gets the single-element array [2]. This keeps objects
+        // non-null for the rest of playback.
         if (dataSource.objects == null) {
             dataSource.objects = arrayOf<Any>(2)
         }
@@ -2755,8 +2761,8 @@ class CourseLivePlayBackView : Jzvd {
                 EventBus.getDefault().post(RefreshEvent(true, "showEvaluateTip"))
                 if (screen == 1) {
                     findViewById<View>(R.id.livecourse_evaluate)?.visibility = View.VISIBLE
-                    // The evaluate view is shown only when screen == 1. evaluateTask runs 30 seconds
-                    // later, and setUp and switchToAudio cancel it.
+                    // The evaluate view is shown only when screen == 1. evaluateTask runs 30
+                    // seconds later, and setUp and switchToAudio cancel it.
                     evaluateHandler?.postDelayed(evaluateTask, 30000L)
                 }
             }
@@ -2769,10 +2775,10 @@ class CourseLivePlayBackView : Jzvd {
             UserUtil.savePlaySeconds(mContext, "livecourseid:" + course?.courseroomid, seconds.toInt(), "")
             //记录学习记录
             val learningNoteRate = UserUtil.getLearningNoteRate(mContext)
-            // Writes a study record when the whole seconds played since the resumed position seekToInAdvance is
-            // a multiple of learningNoteRate. For example, with a rate of 30, resuming at 10000 ms
-            // and now at 70000 ms gives 60 seconds, so a record is written. A rate of 0 skips
-            // this, which also avoids a modulo by zero.
+            // Writes a study record when the whole seconds played since the resumed position
+            // seekToInAdvance is a multiple of learningNoteRate. For example, with a rate of 30,
+            // resuming at 10000 ms and now at 70000 ms gives 60 seconds, so a record is written. A
+            // rate of 0 skips this, which also avoids a modulo by zero.
             if (learningNoteRate != 0 && seconds != 0L && ((position - seekToInAdvance) / 1000).toInt() % learningNoteRate == 0) {
                 StudyRecorder.saveRecord(mContext, "livecourseid:" + course?.courseroomid, "N", false, "", "", -1)
             }
@@ -2807,8 +2813,8 @@ class CourseLivePlayBackView : Jzvd {
             }
         }
 
-        // When state is 7 all bottom bars are hidden and only the center background is chosen, by screen
-        // and Jzvd.FULLSCREEN_ORIENTATION.
+        // When state is 7 all bottom bars are hidden and only the center background is chosen, by
+        // screen and Jzvd.FULLSCREEN_ORIENTATION.
         if (state == 7) {
             findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.layout_bottom_fullscreen).visibility = View.GONE
