@@ -55,8 +55,8 @@ class MyJzvd : JzvdStd {
 
     override fun onTouch(view: View?, motionEvent: MotionEvent?): Boolean {
         if (view != null && view.id == R.id.seek_to_full_rl && motionEvent?.action == MotionEvent.ACTION_DOWN) {
-            // On ACTION_DOWN on seek_to_full_rl, gotoFullscreen() runs only when screen is 0. The event is still
-            // passed on to super.onTouch either way.
+            // On ACTION_DOWN on seek_to_full_rl, gotoFullscreen() runs only when screen is 0. The
+            // event is still passed on to super.onTouch either way.
             if (screen == 0) gotoFullscreen()
         }
         return super.onTouch(view, motionEvent)
@@ -117,7 +117,8 @@ class MyJzvd : JzvdStd {
     }
 
     /**
-     * INVISIBLE rather than GONE, so the share button keeps its layout space after setScreenNormal and setScreenTiny.
+     * INVISIBLE rather than GONE, so the share button keeps its layout space after setScreenNormal
+     * and setScreenTiny.
      */
     override fun setScreenNormal() {
         super.setScreenNormal()

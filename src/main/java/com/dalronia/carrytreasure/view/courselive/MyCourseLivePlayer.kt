@@ -1091,8 +1091,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                 (context as LiveCourseActivity).setChangeVideoImage()
             }
 
-            // screen == 0 is the portrait branch; in audio mode the small slide window is cleared so
-            // nothing sits over the audio background.
+            // screen == 0 is the portrait branch; in audio mode the small slide window is cleared
+            // so nothing sits over the audio background.
             if (screen == 0) { //竖屏
                 (findViewCached(R.id.rl_normalscreen) as RelativeLayout).removeAllViews()
                 (findViewCached(R.id.rl_normalscreen) as RelativeLayout).visibility = GONE
@@ -1295,8 +1295,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
                         }
                     }
                 }
-                // isLivePaused is reset to false in the screen == 0 branch above, so in portrait the
-                // paused path never runs and the pager and counters are always updated.
+                // isLivePaused is reset to false in the screen == 0 branch above, so in portrait
+                // the paused path never runs and the pager and counters are always updated.
                 if (isLivePaused) {
                     // While paused, only a page matching the stored pptIndex2 clears the pause and
                     // refreshes the counter; any other page leaves the pager where it is.
@@ -1397,7 +1397,8 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun updateVipTrialPrompt() {
-        // screen == 1 is fullscreen; it is exited first so the VIP prompt shows in the normal layout.
+        // screen == 1 is fullscreen; it is exited first so the VIP prompt shows in the normal
+        // layout.
         if (screen == 1) {
             handleBackPressed()
         }

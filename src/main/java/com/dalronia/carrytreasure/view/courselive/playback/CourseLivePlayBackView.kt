@@ -559,8 +559,8 @@ class CourseLivePlayBackView : Jzvd {
                     EventBus.getDefault().post(refreshEvent)
                     if (screen == 1) {
                         livecourse_evaluate?.visibility = View.VISIBLE
-                        // The evaluate panel is shown only in fullscreen (screen == 1) and hidden again
-                        // after 30 seconds.
+                        // The evaluate panel is shown only in fullscreen (screen == 1) and hidden
+                        // again after 30 seconds.
                         hideHandler?.postDelayed(evaluateHideTask, 30000)
                     }
                 }
@@ -573,10 +573,10 @@ class CourseLivePlayBackView : Jzvd {
         AppCacheStore.saveAudioProgress(prefixId,l,"")
         AppCacheStore.saveAudioListenTime(prefixId, s.toInt(),"")
         val interval = AppCacheStore.getIntervalTime()
-        // Seconds since the position held in the inherited field seekToInAdvance, e.g. (65000 - 5000) / 1000 =
-        // 60. With an interval of 30 the record syncs when the difference is a multiple of 30.
-        // Because progress callbacks can skip or repeat a second, a sync may be missed or sent
-        // twice.
+        // Seconds since the position held in the inherited field seekToInAdvance, e.g. (65000 -
+        // 5000) / 1000 = 60. With an interval of 30 the record syncs when the difference is a
+        // multiple of 30. Because progress callbacks can skip or repeat a second, a sync may be
+        // missed or sent twice.
         val deltaSec = ((l - this.seekToInAdvance) / 1000).toInt()
         // Zero guards: interval 0 would make the modulo throw, and s == 0 skips syncing at the
         // very start of playback.
@@ -779,8 +779,8 @@ class CourseLivePlayBackView : Jzvd {
             onStatePlaying()
             mediaInterface.setSpeed(value)
             speedIndex = index
-            // The chosen index is also stored in jzDataSource.objects[0] so it stays in step with the local
-            // speedIndex.
+            // The chosen index is also stored in jzDataSource.objects[0] so it stays in step with
+            // the local speedIndex.
             jzDataSource.objects[0] = index
             tv_speed.text = formatSpeed(value)
             tv_speed_fullscreen.text = formatSpeed(value)
@@ -1459,8 +1459,8 @@ class CourseLivePlayBackView : Jzvd {
                 // In state 6 playback is resumed before the new speed is applied; in state 5 only
                 // the speed changes; states 0 and 7 just close the controls.
                 if (state == 6) {
-                    // The chosen position is recorded both here and in jzDataSource.objects[0], so the selection
-                    // survives when the list is rebuilt from either source.
+                    // The chosen position is recorded both here and in jzDataSource.objects[0], so
+                    // the selection survives when the list is rebuilt from either source.
                     speedIndex = position
                     mediaInterface.start()
                     onStatePlaying()
@@ -3595,7 +3595,8 @@ class CourseLivePlayBackView : Jzvd {
         AppCacheStore.saveAudioListenTime("livecourseid:" + course?.courseroomid, 0, "")
         AccountUtils.updateState(mContext, -1, "2", "", "")
         AccountUtils.resetState(mContext, "2")
-        // In mode 1 only onStateAutoComplete() runs; the base onCompletion() and the timer cancel are skipped in that mode.
+        // In mode 1 only onStateAutoComplete() runs; the base onCompletion() and the timer cancel
+        // are skipped in that mode.
         if (screen == 1) {
             onStateAutoComplete()
         } else {
@@ -3638,8 +3639,8 @@ class CourseLivePlayBackView : Jzvd {
             1 -> {
                 // 全屏模式
                 (findCachedView(R.id.layout_bottom) as LinearLayout).setVisibility(View.GONE)
-                // In full screen the visible group depends on Jzvd.FULLSCREEN_ORIENTATION: with 0 the full-screen
-                // bottom bar is checked, otherwise ll_layout.
+                // In full screen the visible group depends on Jzvd.FULLSCREEN_ORIENTATION: with 0
+                // the full-screen bottom bar is checked, otherwise ll_layout.
                 val controlsVisible = if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
                     (findCachedView(R.id.layout_bottom_fullscreen) as RelativeLayout).getVisibility() == View.VISIBLE
                 } else {
