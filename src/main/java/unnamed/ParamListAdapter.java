@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Parameter rows of one product on the new product detail screen (the same row layout as
  * PrdsListViewAdapter). Sex and age have their own controls on that screen; taps on a row are
- * handled by the screen, which reads the rows back through b().
+ * handled by the screen, which reads the rows back through getParams().
  */
 public class ParamListAdapter extends BaseAdapter {
     private final Context context;

@@ -10,7 +10,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * The home page's pull-to-refresh frame with the app's refresh header. The page's listener runs
- * when the user pulls far enough; the page closes the header with {@link #J()}.
+ * when the user pulls far enough; the page closes the header with {@link #refreshComplete()}.
  */
 public class PullRefreshLayout extends PtrFrameLayout {
 
