@@ -61,11 +61,11 @@ public class BridgeWebView extends WebView {
     private BridgeHandler defaultHandler = new DefaultHandler();
     private boolean pageReady;
     private long callbackSeq;
-    private b scrollViewListener;
+    private ScrollViewListener scrollViewListener;
 
     /** Told of every scroll of the page (new and old left/top offsets). */
-    public interface b {
-        void a(BridgeWebView view, int left, int top, int oldLeft, int oldTop);
+    public interface ScrollViewListener {
+        void onScrollChanged(BridgeWebView view, int left, int top, int oldLeft, int oldTop);
     }
 
     public BridgeWebView(Context context) {
@@ -89,11 +89,11 @@ public class BridgeWebView extends WebView {
         setWebViewClient(new BridgeWebViewClient(this));
     }
 
-    public void setScrollViewListener(b listener) {
+    public void setScrollViewListener(ScrollViewListener listener) {
         scrollViewListener = listener;
     }
 
-    public b getScrollViewListener() {
+    public ScrollViewListener getScrollViewListener() {
         return scrollViewListener;
     }
 
@@ -101,7 +101,7 @@ public class BridgeWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollViewListener != null) {
-            scrollViewListener.a(this, l, t, oldl, oldt);
+            scrollViewListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 

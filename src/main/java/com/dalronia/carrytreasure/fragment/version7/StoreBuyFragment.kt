@@ -279,12 +279,12 @@ class StoreBuyFragment : LazyFragment() {
         }
     }
 
-    class ScrollListener(private val rootView: View) : BridgeWebView.b {
+    class ScrollListener(private val rootView: View) : BridgeWebView.ScrollViewListener {
         /**
          * Pull-to-refresh is enabled only while the page is scrolled to the very top, so a
          * downward drag inside scrolled content scrolls the page instead of starting a refresh.
          */
-        override fun a(view: BridgeWebView?, left: Int, top: Int, oldLeft: Int, oldTop: Int) {
+        override fun onScrollChanged(view: BridgeWebView?, left: Int, top: Int, oldLeft: Int, oldTop: Int) {
             rootView.findViewById<MySwipeRefreshLayout>(R.id.swipeLayout)?.isEnabled = top == 0
         }
 

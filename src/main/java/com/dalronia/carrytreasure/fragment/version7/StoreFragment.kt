@@ -149,8 +149,8 @@ class StoreFragment : LazyFragment() {
 
         this.contentView?.findViewById<BridgeWebView>(R.id.webView)?.webChromeClient = ProgressChromeClient(progressBar)
         this.contentView?.findViewById<BridgeWebView>(R.id.webView)?.setScrollViewListener(object :
-            BridgeWebView.b {
-            override fun a(
+            BridgeWebView.ScrollViewListener {
+            override fun onScrollChanged(
                 scrollView: BridgeWebView?,
                 x: Int,
                 y: Int,
