@@ -56,21 +56,21 @@ class AnswerQuestionAdapter(context: Context) :
                     //得到视图
                     val answerInfo = it[b]
                     val view: View = View.inflate(context4, R.layout.item_classroom_test, null)
-                    val view2 = view.findViewById(R.id.item_letter) as TextView
-                    val view4 = view.findViewById(R.id.item_answer) as TextView
-                    view2.setText(answerInfo.answerx)
-                    view4.setText(answerInfo.answertitle)
+                    val letterView = view.findViewById(R.id.item_letter) as TextView
+                    val answerView = view.findViewById(R.id.item_answer) as TextView
+                    letterView.setText(answerInfo.answerx)
+                    answerView.setText(answerInfo.answertitle)
                     // Mode 0 is answering: the letter style follows the answer's hasChoice flag.
                     if (mode == 0){
                         if (answerInfo.hasChoice){
                             //修改字母的背景和颜色
-                            view2.setBackgroundResource(R.drawable.classroomletterbg_sel)
-                            view2.setTextColor(ContextCompat.getColor(context4,
+                            letterView.setBackgroundResource(R.drawable.classroomletterbg_sel)
+                            letterView.setTextColor(ContextCompat.getColor(context4,
                                 com.dalronia.saleshelper.R.color.white))
                         }else{
                             //修改字母的背景和颜色
-                            view2.setBackgroundResource(R.drawable.classroomletterbg_nor)
-                            view2.setTextColor(ContextCompat.getColor(context4,
+                            letterView.setBackgroundResource(R.drawable.classroomletterbg_nor)
+                            letterView.setTextColor(ContextCompat.getColor(context4,
                                 R.color.light_black))
                         }
                         // The tap changes hasChoice on the shared model object, so the selection
@@ -84,11 +84,11 @@ class AnswerQuestionAdapter(context: Context) :
                             // refreshed.
                             answerInfo.hasChoice = !answerInfo.hasChoice
                             if (answerInfo.hasChoice) {
-                                view2.setBackgroundResource(R.drawable.classroomletterbg_sel)
-                                view2.setTextColor(ContextCompat.getColor(context4, com.dalronia.saleshelper.R.color.white))
+                                letterView.setBackgroundResource(R.drawable.classroomletterbg_sel)
+                                letterView.setTextColor(ContextCompat.getColor(context4, com.dalronia.saleshelper.R.color.white))
                             }else{
-                                view2.setBackgroundResource(R.drawable.classroomletterbg_nor)
-                                view2.setTextColor(ContextCompat.getColor(context4, R.color.light_black))
+                                letterView.setBackgroundResource(R.drawable.classroomletterbg_nor)
+                                letterView.setTextColor(ContextCompat.getColor(context4, R.color.light_black))
                             }
                         }
                     }else{
@@ -116,13 +116,13 @@ class AnswerQuestionAdapter(context: Context) :
                         // question is right, not on which answer this row is.
                         if (info.isAnswerRight){
                             //修改字母的背景和颜色
-                            view2.setBackgroundResource(R.drawable.classroomletterbg_sel)
-                            view2.setTextColor(ContextCompat.getColor(context4,
+                            letterView.setBackgroundResource(R.drawable.classroomletterbg_sel)
+                            letterView.setTextColor(ContextCompat.getColor(context4,
                                 com.dalronia.saleshelper.R.color.white))
                         }else{
                             //修改字母的背景和颜色
-                            view2.setBackgroundResource(R.drawable.classroomletterbg_right)
-                            view2.setTextColor(ContextCompat.getColor(context4,
+                            letterView.setBackgroundResource(R.drawable.classroomletterbg_right)
+                            letterView.setTextColor(ContextCompat.getColor(context4,
                                 com.dalronia.saleshelper.R.color.white))
                         }
                     }
