@@ -19,56 +19,56 @@ public class GetCreatePlanParser {
     public static List<PlanBook> getJson (String json){
         List<PlanBook> list = new ArrayList<PlanBook>();
         try {
-            JSONObject obj1 = new JSONObject(json);
-            JSONArray obj2 = obj1.getJSONArray("planbooks");
-            JSONObject obj3;
+            JSONObject root = new JSONObject(json);
+            JSONArray bookArray = root.getJSONArray("planbooks");
+            JSONObject bookJson;
             PlanBook books;
-            for (int i=0;i<obj2.length();i++){
+            for (int i=0;i<bookArray.length();i++){
                 books = new PlanBook();
-                obj3 = obj2.getJSONObject(i);
-                books.setAddprodnum(obj3.getString("addprodnum"));
-                books.setCreatetime(obj3.getString("createtime"));
-                books.setCustage(obj3.getString("custage"));
+                bookJson = bookArray.getJSONObject(i);
+                books.setAddprodnum(bookJson.getString("addprodnum"));
+                books.setCreatetime(bookJson.getString("createtime"));
+                books.setCustage(bookJson.getString("custage"));
                 //判断可能出现的空值
-                if(obj3.has("custsex"))
-                    books.setCustsex(obj3.getString("custsex"));
+                if(bookJson.has("custsex"))
+                    books.setCustsex(bookJson.getString("custsex"));
                 else
                     books.setCustsex("");
                 // A missing ismostuse defaults to "N", unlike the other optional fields, which
                 // default to an empty string.
-                if(obj3.has("ismostuse"))
-                    books.setIsmostuse(obj3.getString("ismostuse"));
+                if(bookJson.has("ismostuse"))
+                    books.setIsmostuse(bookJson.getString("ismostuse"));
                 else
                     books.setIsmostuse("N");
-                books.setMainprodnum(obj3.getString("mainprodnum"));
-                books.setPlanid(obj3.getString("planid"));
-                books.setPortprodnum(obj3.getString("portprodnum"));
-                JSONArray obj4 = obj3.getJSONArray("prods");
-                JSONObject obj6;
+                books.setMainprodnum(bookJson.getString("mainprodnum"));
+                books.setPlanid(bookJson.getString("planid"));
+                books.setPortprodnum(bookJson.getString("portprodnum"));
+                JSONArray prodArray = bookJson.getJSONArray("prods");
+                JSONObject prodJson;
                 Products prods;
                 List<Products> listPd = new ArrayList<Products>();
-                for (int m=0;m<obj4.length();m++){
-                    obj6 = obj4.getJSONObject(m);
+                for (int m=0;m<prodArray.length();m++){
+                    prodJson = prodArray.getJSONObject(m);
                     prods = new Products();
-                    prods.setClasstype(obj6.getString("classtype"));
-                    prods.setFee(obj6.getString("fee"));
-                    prods.setProdkey(obj6.getString("prodkey"));
-                    prods.setProdname(obj6.getString("prodname"));
-                    JSONArray obj5 = obj6.getJSONArray("param");
+                    prods.setClasstype(prodJson.getString("classtype"));
+                    prods.setFee(prodJson.getString("fee"));
+                    prods.setProdkey(prodJson.getString("prodkey"));
+                    prods.setProdname(prodJson.getString("prodname"));
+                    JSONArray paramArray = prodJson.getJSONArray("param");
                     List<Params> listPara = new ArrayList<Params>();
-                    JSONObject obj7;
+                    JSONObject paramJson;
                     Params params;
-                    for (int n=0;n<obj5.length();n++){
-                        obj7 = obj5.getJSONObject(n);
+                    for (int n=0;n<paramArray.length();n++){
+                        paramJson = paramArray.getJSONObject(n);
                         params = new Params();
-                        params.setParamcode(obj7.getString("paramcode"));
-                        params.setParamname(obj7.getString("paramname"));
-                        params.setParamrange(obj7.getString("paramrange"));
-                        params.setParamtype(obj7.getString("paramtype"));
+                        params.setParamcode(paramJson.getString("paramcode"));
+                        params.setParamname(paramJson.getString("paramname"));
+                        params.setParamrange(paramJson.getString("paramrange"));
+                        params.setParamtype(paramJson.getString("paramtype"));
                         // paramvalue is optional and defaults to an empty string; paramrange and
                         // paramtype are required.
-                        if(obj7.has("paramvalue"))
-                            params.setParamvalue(obj7.getString("paramvalue"));
+                        if(paramJson.has("paramvalue"))
+                            params.setParamvalue(paramJson.getString("paramvalue"));
                         else
                             params.setParamvalue("");
                         listPara.add(params);
