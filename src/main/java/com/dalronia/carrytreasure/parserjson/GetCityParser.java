@@ -23,19 +23,19 @@ public class GetCityParser {
         List<City> li = null;
         List<List<City>> lists = new ArrayList<List<City>>();
         try {
-            JSONObject obj1 = new JSONObject(json);
-            JSONArray obj2 = obj1.getJSONArray("city");
-            JSONObject obj3;
+            JSONObject root = new JSONObject(json);
+            JSONArray cityArray = root.getJSONArray("city");
+            JSONObject cityJson;
             Province prov;
             City city;
-            for (int i=0;i<obj2.length();i++){
-                obj3 = obj2.getJSONObject(i);
+            for (int i=0;i<cityArray.length();i++){
+                cityJson = cityArray.getJSONObject(i);
                 prov = new Province();
                 //比较父节点是否为根节点，为根级为省  并将他的子节点放在一起。
-                if("root".equals(obj3.getString("parentcode"))){
-                    prov.setCitycode(obj3.getString("citycode"));
-                    prov.setCityname(obj3.getString("cityname"));
-                    prov.setParentcode(obj3.getString("parentcode"));
+                if("root".equals(cityJson.getString("parentcode"))){
+                    prov.setCitycode(cityJson.getString("citycode"));
+                    prov.setCityname(cityJson.getString("cityname"));
+                    prov.setParentcode(cityJson.getString("parentcode"));
                     li = new ArrayList<City>();
                     prov.setList(li);
                     list.add(prov);
@@ -45,11 +45,11 @@ public class GetCityParser {
                     // Duplicate province codes would add the same city more than once.
                     for (int m=0;m<list.size();m++) {
                         Province p = list.get(m);
-                        if (obj3.getString("parentcode").equals(p.getCitycode())) {
+                        if (cityJson.getString("parentcode").equals(p.getCitycode())) {
                             city = new City();
-                            city.setCitycode(obj3.getString("citycode"));
-                            city.setCityname(obj3.getString("cityname"));
-                            city.setParentcode(obj3.getString("parentcode"));
+                            city.setCitycode(cityJson.getString("citycode"));
+                            city.setCityname(cityJson.getString("cityname"));
+                            city.setParentcode(cityJson.getString("parentcode"));
                             lists.get(m).add(city);
                         }
                     }
@@ -67,40 +67,40 @@ public class GetCityParser {
     public static List<Company> getCompParser(String json){
         List<Company> list = new ArrayList<Company>();
         try {
-            JSONObject obj1 = new JSONObject(json);
-            JSONArray obj2 = obj1.getJSONArray("comptype");
-            JSONObject obj4;
-            JSONObject obj5;
+            JSONObject root = new JSONObject(json);
+            JSONArray typeArray = root.getJSONArray("comptype");
+            JSONObject typeJson;
+            JSONObject compJson;
             Company com;
             Comp comp;
             //获取公司的类别
-            for (int i=0;i<obj2.length();i++){
-                obj4 = obj2.getJSONObject(i);
+            for (int i=0;i<typeArray.length();i++){
+                typeJson = typeArray.getJSONObject(i);
                 com = new Company();
-                com.setTypecode(obj4.getString("typecode"));
-                com.setTypename(obj4.getString("typename"));
+                com.setTypecode(typeJson.getString("typecode"));
+                com.setTypename(typeJson.getString("typename"));
                 List<Comp> listcomp = new ArrayList<Comp>();
                 com.setComp(listcomp);
                 list.add(com);
             }
-            JSONArray obj3 = obj1.getJSONArray("comp");
+            JSONArray compArray = root.getJSONArray("comp");
             //根据类型值，获取各个类型下的子公司
             for (int m=0;m<list.size();m++){
                 com = list.get(m);
                 List<Comp> listcomp = com.getComp();
-                for ( int n=0;n<obj3.length();n++){
-                    obj5 = obj3.getJSONObject(n);
+                for ( int n=0;n<compArray.length();n++){
+                    compJson = compArray.getJSONObject(n);
                     //比较公司的类型值与当前类别的类型值是否相等
-                    if (com.getTypecode().equalsIgnoreCase(obj5.getString("typecode"))){
+                    if (com.getTypecode().equalsIgnoreCase(compJson.getString("typecode"))){
                         comp = new Comp();
-                        comp.setCompcode(obj5.getString("compcode"));
-                        comp.setCompname(obj5.getString("compname"));
+                        comp.setCompcode(compJson.getString("compcode"));
+                        comp.setCompname(compJson.getString("compname"));
                         //判断是否有公司描述
-                        if(obj5.has("compdes"))
-                            comp.setCompdes(obj5.getString("compdes"));
+                        if(compJson.has("compdes"))
+                            comp.setCompdes(compJson.getString("compdes"));
                         else
                             comp.setCompdes("");
-                        comp.setTypecode(obj5.getString("typecode"));
+                        comp.setTypecode(compJson.getString("typecode"));
                         //判断添加公司到列表中
                         listcomp.add(comp);
                     }
