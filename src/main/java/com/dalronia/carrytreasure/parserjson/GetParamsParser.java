@@ -141,22 +141,22 @@ public class GetParamsParser {
                         prds.setAge(object.getString("age"));
                     // The "param" array is required for every product. Without it, getJSONArray
                     // throws and the product is dropped.
-                    JSONArray arr2 = object.getJSONArray("param");
+                    JSONArray paramArray = object.getJSONArray("param");
                     ArrayList<Params> lists = new ArrayList<Params>();
-                    if (arr2.length() > 0) {
-                        for (int j = 0; j < arr2.length(); j++) {
+                    if (paramArray.length() > 0) {
+                        for (int j = 0; j < paramArray.length(); j++) {
                             Params params = new Params();
-                            JSONObject obj2 = arr2.getJSONObject(j);
-                            params.setParamcode(obj2.getString("paramcode"));
-                            params.setParamname(obj2.getString("paramname"));
-                            if (!obj2.isNull("paramrange")) {
-                                params.setParamrange(obj2
+                            JSONObject paramJson = paramArray.getJSONObject(j);
+                            params.setParamcode(paramJson.getString("paramcode"));
+                            params.setParamname(paramJson.getString("paramname"));
+                            if (!paramJson.isNull("paramrange")) {
+                                params.setParamrange(paramJson
                                         .getString("paramrange"));
                             } else
                                 params.setParamrange("");
-                            params.setParamtype(obj2.getString("paramtype"));
-                            if (!obj2.isNull("paramvalue")) {
-                                params.setParamvalue(obj2
+                            params.setParamtype(paramJson.getString("paramtype"));
+                            if (!paramJson.isNull("paramvalue")) {
+                                params.setParamvalue(paramJson
                                         .getString("paramvalue"));
                             } else
                                 params.setParamvalue("");
@@ -212,22 +212,22 @@ public class GetParamsParser {
                     if (object.has("fee"))
                         prds.setFee(object.getString("fee"));
                     prds.setPageid(object.getString("pageid"));
-                    JSONArray arr2 = object.getJSONArray("param");
+                    JSONArray paramArray = object.getJSONArray("param");
                     ArrayList<Params> lists = new ArrayList<Params>();
-                    if (arr2.length() > 0) {
-                        for (int j = 0; j < arr2.length(); j++) {
+                    if (paramArray.length() > 0) {
+                        for (int j = 0; j < paramArray.length(); j++) {
                             Params params = new Params();
-                            JSONObject obj2 = arr2.getJSONObject(j);
-                            params.setParamcode(obj2.getString("paramcode"));
-                            params.setParamname(obj2.getString("paramname"));
-                            if (!obj2.isNull("paramrange")) {
-                                params.setParamrange(obj2
+                            JSONObject paramJson = paramArray.getJSONObject(j);
+                            params.setParamcode(paramJson.getString("paramcode"));
+                            params.setParamname(paramJson.getString("paramname"));
+                            if (!paramJson.isNull("paramrange")) {
+                                params.setParamrange(paramJson
                                         .getString("paramrange"));
                             } else
                                 params.setParamrange("");
-                            params.setParamtype(obj2.getString("paramtype"));
-                            if (!obj2.isNull("paramvalue")) {
-                                params.setParamvalue(obj2
+                            params.setParamtype(paramJson.getString("paramtype"));
+                            if (!paramJson.isNull("paramvalue")) {
+                                params.setParamvalue(paramJson
                                         .getString("paramvalue"));
                             } else
                                 params.setParamvalue("");
@@ -272,22 +272,22 @@ public class GetParamsParser {
                         param.setCover(object.getString("cover"));
                     else
                         param.setCover("");
-                    JSONArray arr2 = object.getJSONArray("params");
+                    JSONArray paramArray = object.getJSONArray("params");
                     ArrayList<Params> lists = new ArrayList<Params>();
-                    if (arr2.length() > 0) {
-                        for (int j = 0; j < arr2.length(); j++) {
+                    if (paramArray.length() > 0) {
+                        for (int j = 0; j < paramArray.length(); j++) {
                             Params params = new Params();
-                            JSONObject obj2 = arr2.getJSONObject(j);
-                            params.setParamcode(obj2.getString("paramcode"));
-                            params.setParamname(obj2.getString("paramname"));
-                            if (!obj2.isNull("paramrange")) {
-                                params.setParamrange(obj2
+                            JSONObject paramJson = paramArray.getJSONObject(j);
+                            params.setParamcode(paramJson.getString("paramcode"));
+                            params.setParamname(paramJson.getString("paramname"));
+                            if (!paramJson.isNull("paramrange")) {
+                                params.setParamrange(paramJson
                                         .getString("paramrange"));
                             } else
                                 params.setParamrange("");
-                            params.setParamtype(obj2.getString("paramtype"));
-                            if (!obj2.isNull("paramvalue")) {
-                                params.setParamvalue(obj2
+                            params.setParamtype(paramJson.getString("paramtype"));
+                            if (!paramJson.isNull("paramvalue")) {
+                                params.setParamvalue(paramJson
                                         .getString("paramvalue"));
                             } else
                                 params.setParamvalue("");
@@ -321,22 +321,22 @@ public class GetParamsParser {
                     param.setProdkey(object.getString("prodkey"));
                     param.setFee(object.getString("fee"));
                     param.setCover(object.getString("cover"));
-                    JSONArray arr2 = object.getJSONArray("param");
+                    JSONArray paramArray = object.getJSONArray("param");
                     ArrayList<Params> lists = new ArrayList<Params>();
-                    if (arr2.length() > 0) {
-                        for (int j = 0; j < arr2.length(); j++) {
+                    if (paramArray.length() > 0) {
+                        for (int j = 0; j < paramArray.length(); j++) {
                             Params params = new Params();
-                            JSONObject obj2 = arr2.getJSONObject(j);
-                            params.setParamcode(obj2.getString("paramcode"));
-                            params.setParamname(obj2.getString("paramname"));
-                            if (!obj2.isNull("paramrange")) {
-                                params.setParamrange(obj2
+                            JSONObject paramJson = paramArray.getJSONObject(j);
+                            params.setParamcode(paramJson.getString("paramcode"));
+                            params.setParamname(paramJson.getString("paramname"));
+                            if (!paramJson.isNull("paramrange")) {
+                                params.setParamrange(paramJson
                                         .getString("paramrange"));
                             } else
                                 params.setParamrange("");
-                            params.setParamtype(obj2.getString("paramtype"));
-                            if (!obj2.isNull("paramvalue")) {
-                                params.setParamvalue(obj2
+                            params.setParamtype(paramJson.getString("paramtype"));
+                            if (!paramJson.isNull("paramvalue")) {
+                                params.setParamvalue(paramJson
                                         .getString("paramvalue"));
                             } else
                                 params.setParamvalue("");
