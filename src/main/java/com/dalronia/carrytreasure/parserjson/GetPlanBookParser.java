@@ -40,28 +40,28 @@ public class GetPlanBookParser {
                 array = object.getJSONArray("prods");
                 List<Products> listPd = new ArrayList<Products>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj1 = array.getJSONObject(i);
+                    JSONObject prodJson = array.getJSONObject(i);
                     Products products = new Products();
-                    products.setClasstype(obj1.getString("classtype"));
-                    products.setFee(obj1.getString("fee"));
-                    products.setProdkey(obj1.getString("prodkey"));
-                    products.setProdname(obj1.getString("prodname"));
-                    if (obj1.has("pageid")) {
-                        products.setPageid(obj1.getString("pageid"));
+                    products.setClasstype(prodJson.getString("classtype"));
+                    products.setFee(prodJson.getString("fee"));
+                    products.setProdkey(prodJson.getString("prodkey"));
+                    products.setProdname(prodJson.getString("prodname"));
+                    if (prodJson.has("pageid")) {
+                        products.setPageid(prodJson.getString("pageid"));
                     }
-                    JSONArray arr = obj1.getJSONArray("param");
+                    JSONArray arr = prodJson.getJSONArray("param");
 
                     List<Params> listPa = new ArrayList<Params>();
                     for (int j = 0; j < arr.length(); j++) {
-                        JSONObject obj2 = arr.getJSONObject(j);
+                        JSONObject paramJson = arr.getJSONObject(j);
                         Params params = new Params();
-                        params.setParamcode(obj2.getString("paramcode"));
-                        params.setParamname(obj2.getString("paramname"));
+                        params.setParamcode(paramJson.getString("paramcode"));
+                        params.setParamname(paramJson.getString("paramname"));
                         // paramrange and paramvalue have no fallback here, so a JSON null or
                         // absent value throws and the whole plan returns null.
-                        params.setParamrange(obj2.getString("paramrange"));
-                        params.setParamtype(obj2.getString("paramtype"));
-                        params.setParamvalue(obj2.getString("paramvalue"));
+                        params.setParamrange(paramJson.getString("paramrange"));
+                        params.setParamtype(paramJson.getString("paramtype"));
+                        params.setParamvalue(paramJson.getString("paramvalue"));
                         listPa.add(params);
                     }
                     products.setParam(listPa);
@@ -70,13 +70,13 @@ public class GetPlanBookParser {
                     // Changes made to param entries then do not show in allparam.
                     List<Params> listPa2 = new ArrayList<Params>();
                     for (int j = 0; j < arr.length(); j++) {
-                        JSONObject obj2 = arr.getJSONObject(j);
+                        JSONObject paramJson = arr.getJSONObject(j);
                         Params params = new Params();
-                        params.setParamcode(obj2.getString("paramcode"));
-                        params.setParamname(obj2.getString("paramname"));
-                        params.setParamrange(obj2.getString("paramrange"));
-                        params.setParamtype(obj2.getString("paramtype"));
-                        params.setParamvalue(obj2.getString("paramvalue"));
+                        params.setParamcode(paramJson.getString("paramcode"));
+                        params.setParamname(paramJson.getString("paramname"));
+                        params.setParamrange(paramJson.getString("paramrange"));
+                        params.setParamtype(paramJson.getString("paramtype"));
+                        params.setParamvalue(paramJson.getString("paramvalue"));
                         listPa2.add(params);
                     }
                     products.setAllparam(listPa2);
