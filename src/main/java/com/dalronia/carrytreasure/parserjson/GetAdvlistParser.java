@@ -18,26 +18,26 @@ public class GetAdvlistParser {
     public static List<Advlist> getJson (String json){
         List<Advlist> list = new ArrayList<Advlist>();
         try {
-            JSONObject obj1 = new JSONObject(json);
-            JSONArray obj2 = obj1.getJSONArray("advlist");
-            JSONObject obj3;
-            for (int i=0;i<obj2.length();i++){
-                obj3 = obj2.getJSONObject(i);
+            JSONObject root = new JSONObject(json);
+            JSONArray advArray = root.getJSONArray("advlist");
+            JSONObject advJson;
+            for (int i=0;i<advArray.length();i++){
+                advJson = advArray.getJSONObject(i);
                 Advlist ad = new Advlist();
-                ad.setAdvcode(obj3.getString("advcode"));
-                ad.setAdvname(obj3.getString("advname"));
+                ad.setAdvcode(advJson.getString("advcode"));
+                ad.setAdvname(advJson.getString("advname"));
                 // getString throws rather than returning null for a missing key, so this check
                 // never skips; a relative desurl is prefixed with the banner base URL and an
                 // absolute one starting with "http" is kept.
-                if(obj3.getString("desurl") != null) {
-                    if (obj3.getString("desurl").startsWith("http")) {
-                        ad.setDesurl(obj3.getString("desurl"));
+                if(advJson.getString("desurl") != null) {
+                    if (advJson.getString("desurl").startsWith("http")) {
+                        ad.setDesurl(advJson.getString("desurl"));
                     } else {
-                        ad.setDesurl(Constant.getBANNERURL() + obj3.getString("desurl"));
+                        ad.setDesurl(Constant.getBANNERURL() + advJson.getString("desurl"));
                     }
                 }
                 // picurl always gets the base URL prefix, even when it is already absolute.
-                ad.setPicurl(Constant.getBANNERURL() + obj3.getString("picurl"));
+                ad.setPicurl(Constant.getBANNERURL() + advJson.getString("picurl"));
                list.add(ad);
             }
         } catch (JSONException e) {
