@@ -20,16 +20,16 @@ public class GetBigType {
     public static List<BigType> getJson (String json){
         List<BigType> list = new ArrayList<BigType>();
         try {
-            JSONObject obj1 = new JSONObject(json);
-            JSONArray obj2 = obj1.getJSONArray("prodtype");
-            JSONObject obj3;
+            JSONObject root = new JSONObject(json);
+            JSONArray typeArray = root.getJSONArray("prodtype");
+            JSONObject typeJson;
             BigType type;
-            for (int i=0;i<obj2.length();i++){
-                obj3 = obj2.getJSONObject(i);
-                if (!obj3.has("parrentcode")) {
+            for (int i=0;i<typeArray.length();i++){
+                typeJson = typeArray.getJSONObject(i);
+                if (!typeJson.has("parrentcode")) {
                     type = new BigType();
-                    type.setTypecode(obj3.getString("typecode"));
-                    type.setTypename(obj3.getString("typename"));
+                    type.setTypecode(typeJson.getString("typecode"));
+                    type.setTypename(typeJson.getString("typename"));
                     list.add(type);
                 }
             }
