@@ -16,16 +16,16 @@ public class GetAutoSearchProdParser {
     public static List<AutoSearchProd> getJson (String json){
         List<AutoSearchProd> list = new ArrayList<AutoSearchProd>();
         try {
-            JSONObject obj1 = new JSONObject(json);
-            JSONArray obj2 = obj1.getJSONArray("prods");
-            JSONObject obj3;
+            JSONObject root = new JSONObject(json);
+            JSONArray prodArray = root.getJSONArray("prods");
+            JSONObject prodJson;
             AutoSearchProd search;
-            for (int i=0;i<obj2.length();i++){
+            for (int i=0;i<prodArray.length();i++){
                 search = new AutoSearchProd();
-                obj3 = obj2.getJSONObject(i);
-                search.setClasstype(obj3.getString("classtype"));
-                search.setProdkey(obj3.getString("prodkey"));
-                search.setProdname(obj3.getString("prodname"));
+                prodJson = prodArray.getJSONObject(i);
+                search.setClasstype(prodJson.getString("classtype"));
+                search.setProdkey(prodJson.getString("prodkey"));
+                search.setProdname(prodJson.getString("prodname"));
                 list.add(search);
             }
         } catch (JSONException e) {
