@@ -90,11 +90,11 @@ public class ResetPwdActivity extends BaseActivity {
         //监听输入框手机号的输入信息
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //记录当前输入，用于判断是否展示清除图标
                 phoneText = charSequence;
             }
@@ -128,11 +128,11 @@ public class ResetPwdActivity extends BaseActivity {
         //监听输入框密码1的输入信息
         pwdEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //记录当前输入，用于判断是否展示清除图标
                 pwdText = charSequence;
             }
@@ -164,11 +164,11 @@ public class ResetPwdActivity extends BaseActivity {
         //监听另一个密码输入框的输入信息
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //记录当前输入，用于判断是否展示清除图标
                 codeText = charSequence;
             }
