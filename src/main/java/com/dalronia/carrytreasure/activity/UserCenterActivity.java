@@ -419,11 +419,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         engageYearText.setOnClickListener(this);
         summaryEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int inserted) {
                 // The remaining count is clamped at zero. For example, 100 characters or more
                 // shows 0 left.
                 int count = 100 - s.toString().length();
