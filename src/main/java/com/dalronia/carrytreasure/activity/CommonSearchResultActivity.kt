@@ -322,8 +322,8 @@ class CommonSearchResultActivity : BaseActivity(), View.OnClickListener {
             false
         }
         et_search.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // Any edit restarts from page 0 and resets paging state before a new request or
                 // before clearing.
                 currentpage = 0
