@@ -1296,16 +1296,16 @@ public class PrdsDetailActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 	/**保费结果转换*/
-	public  double  feeResult(String  str){
+	public  double  feeResult(String  feeText){
 		double   result=0;		
-		if(!returnResult(str)){
-			String str1 = str.trim().replaceAll(" ", "");
-			String str2 = str1.replaceAll("￥", "");
-			String str3 = str2.replaceAll(",","");
-			String str4 = str3.replaceAll("—","");
+		if(!returnResult(feeText)){
+			String withoutSpaces = feeText.trim().replaceAll(" ", "");
+			String withoutYuan = withoutSpaces.replaceAll("￥", "");
+			String withoutCommas = withoutYuan.replaceAll(",","");
+			String number = withoutCommas.replaceAll("—","");
 			// This is reached only when returnResult found some content. Example: "￥ 1,200.50"
 			// becomes "1200.50", which parses to 1200.5.
-			result=Double.parseDouble(str4);
+			result=Double.parseDouble(number);
 		}
 		return  result;
 	}
