@@ -63,12 +63,12 @@ public class AnswerQuestionActivity extends BaseActivity implements View.OnClick
             // This reads child tab_postion*2, which is the divider in front of the tab, and it
             // runs the same scroll once for every child.
             View localView = tabContainer.getChildAt(tab_postion * 2);
-            int l = localView.getMeasuredWidth();
-            int i2 = localView.getLeft();
+            int width = localView.getMeasuredWidth();
+            int left = localView.getLeft();
             // Centres the item on screen. For example, left 400, width 2 and screen 1080 give 400
             // + 1 - 540 = -139, which smoothScrollTo clamps to 0.
-            int i1 = i2 + l / 2 - tabWidth / 2;
-            tabScrollView.smoothScrollTo(i1, 0);
+            int scrollX = left + width / 2 - tabWidth / 2;
+            tabScrollView.smoothScrollTo(scrollX, 0);
 
         }
         for (int j = 0; j < tabContainer.getChildCount(); j++) {
@@ -163,8 +163,8 @@ public class AnswerQuestionActivity extends BaseActivity implements View.OnClick
 
                     // Only the tab views are LinearLayouts, so the TextView dividers are skipped.
                     // The clicked tab's child index divided by 2 gives its page.
-                    for (int i2 = 0; i2 < tabContainer.getChildCount(); i2++) {
-                        View checkSelView = tabContainer.getChildAt(i2);
+                    for (int childIndex = 0; childIndex < tabContainer.getChildCount(); childIndex++) {
+                        View checkSelView = tabContainer.getChildAt(childIndex);
                         if (checkSelView instanceof LinearLayout) {
                             TextView textView = checkSelView
                                     .findViewById(R.id.tabtext);
@@ -176,7 +176,7 @@ public class AnswerQuestionActivity extends BaseActivity implements View.OnClick
                             } else {
                                 textView.setSelected(true);
                                 image.setVisibility(View.VISIBLE);
-                                viewPager.setCurrentItem(i2/2);
+                                viewPager.setCurrentItem(childIndex/2);
                             }
                         }
 
