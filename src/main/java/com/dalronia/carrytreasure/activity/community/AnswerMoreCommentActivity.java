@@ -300,8 +300,8 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
     /**
      * Static forwarder to updateZan, used from the dialog's listeners.
      */
-    public static void zanCommentFor(AnswerMoreCommentActivity answerMoreCommentActivity, String str, String str2, String str3) {
-        answerMoreCommentActivity.updateZan(str, str2, str3);
+    public static void zanCommentFor(AnswerMoreCommentActivity answerMoreCommentActivity, String commentId, String iszan, String czannum) {
+        answerMoreCommentActivity.updateZan(commentId, iszan, czannum);
     }
 
     public static void bindComment(AnswerMoreCommentActivity answerMoreCommentActivity, CommentInfo commentInfo, int i) {
@@ -522,8 +522,8 @@ public class AnswerMoreCommentActivity extends BaseActivity implements View.OnCl
     /**
      * Static forwarder to deleteReply with the same arguments in the same order.
      */
-    public static void deleteReplyFor(AnswerMoreCommentActivity answerMoreCommentActivity, String str, String str2, int position) {
-        answerMoreCommentActivity.deleteReply(str, str2, position);
+    public static void deleteReplyFor(AnswerMoreCommentActivity answerMoreCommentActivity, String commentId, String replyId, int position) {
+        answerMoreCommentActivity.deleteReply(commentId, replyId, position);
     }
 
     /**
