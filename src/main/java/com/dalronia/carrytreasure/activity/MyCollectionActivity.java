@@ -175,12 +175,12 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         columnSelectIndex = tab_postion ;
         for (int i = 0; i < indicator_button.getChildCount(); i++) {
             View checkView = indicator_button.getChildAt(tab_postion*2);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
+            int width = checkView.getMeasuredWidth();
+            int left = checkView.getLeft();
             // Scroll offset that centres the chosen child in the strip. For example, with a left
             // of 540, a width of 540 and a screen of 1080: 540 + 270 - 540 = 270.
-            int i2 = l + k / 2 - mScreenWidth / 2;
-            indicator_layout.smoothScrollTo(i2, 0);
+            int scrollX = left + width / 2 - mScreenWidth / 2;
+            indicator_layout.smoothScrollTo(scrollX, 0);
         }
         //判断是否选中
         for (int j = 0; j < indicator_button.getChildCount(); j++) {
