@@ -327,10 +327,10 @@ public class CustomerActivity extends BaseActivity implements
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < indicator_button.getChildCount(); i++) {
 			View checkView = indicator_button.getChildAt(tab_postion*2);
-			int j = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + j / 2 - mScreenWidth / 2;
-			indicator_layout.smoothScrollTo(i2, 0);
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			indicator_layout.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < indicator_button.getChildCount(); j++) {
