@@ -115,17 +115,17 @@ class TeamJoinDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.invited).visibility = View.GONE
         }else{
             findViewById<TextView>(R.id.invited).visibility = View.VISIBLE
-            val str1 = "由 " +team34Info?.inviteusername + " 邀请加入"
+            val invitedText = "由 " +team34Info?.inviteusername + " 邀请加入"
             // Search from offset 2 so the match skips the leading "由 " prefix and the span starts
-            // at the inviter's name: with name "Li", str1 is "由 Li 邀请加入" and the span covers
+            // at the inviter's name: with name "Li", invitedText is "由 Li 邀请加入" and the span covers
             // indices 2 to 4.
-            val index1 = str1.indexOf(team34Info?.inviteusername!!, 2,false)
-            val spannable1 = SpannableStringBuilder(str1)
-            spannable1.setSpan(ForegroundColorSpan(Color.rgb(0x5b,0x52,0xb5)),
-                    index1,
-                    index1+team34Info?.inviteusername!!.length,
+            val inviterStart = invitedText.indexOf(team34Info?.inviteusername!!, 2,false)
+            val invitedSpan = SpannableStringBuilder(invitedText)
+            invitedSpan.setSpan(ForegroundColorSpan(Color.rgb(0x5b,0x52,0xb5)),
+                    inviterStart,
+                    inviterStart+team34Info?.inviteusername!!.length,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-            findViewById<TextView>(R.id.invited).text = spannable1
+            findViewById<TextView>(R.id.invited).text = invitedSpan
             showlayout = true
         }
         if (StringUtils.isEmptyOrNull(team34Info?.handleusername)){
@@ -133,16 +133,16 @@ class TeamJoinDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.agreed).visibility = View.GONE
         }else{
             findViewById<TextView>(R.id.agreed).visibility = View.VISIBLE
-            val str2 = "由 " + team34Info?.handleusername+handleStr
+            val agreedText = "由 " + team34Info?.handleusername+handleStr
             // Same offset-2 search as for the inviter; handleStr follows the name directly, so the
             // span ends where the name ends and only the name is colored.
-            val index2 = str2.indexOf(team34Info?.handleusername!!, 2,false)
-            val spannable2 = SpannableStringBuilder(str2)
-            spannable2.setSpan(ForegroundColorSpan(Color.rgb(0x5b,0x52,0xb5)),
-                    index2,
-                    index2+team34Info?.handleusername!!.length,
+            val handlerStart = agreedText.indexOf(team34Info?.handleusername!!, 2,false)
+            val agreedSpan = SpannableStringBuilder(agreedText)
+            agreedSpan.setSpan(ForegroundColorSpan(Color.rgb(0x5b,0x52,0xb5)),
+                    handlerStart,
+                    handlerStart+team34Info?.handleusername!!.length,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-            findViewById<TextView>(R.id.agreed).text = spannable2
+            findViewById<TextView>(R.id.agreed).text = agreedSpan
             showlayout = true
         }
         if (!showlayout){
