@@ -502,17 +502,17 @@ public class NewsCollFragment extends LazyFragment {
         public void onBindViewHolder(NewsItemHolder holder, int position) {
             InforModel model = items.get(position);
             holder.titleText.setText(model.getTitle());
-            String str1 = "";
+            String readText = "";
             // Empty or "0" counts are left out. For example, readnum "12" and commentnum "3" show
             // "12阅读 | 3评论", while readnum "0" shows only " | 3评论" with the leading separator.
             if (!StringUtils.isEmptyOrNull(model.getReadnum()) && !model.getReadnum().equals("0")) {
-                str1 = model.getReadnum() + "阅读";
+                readText = model.getReadnum() + "阅读";
             }
-            String str2 = "";
+            String commentText = "";
             if (!StringUtils.isEmptyOrNull(model.getCommentnum()) && !model.getCommentnum().equals("0")) {
-                str2 = " | " + model.getCommentnum() + "评论";
+                commentText = " | " + model.getCommentnum() + "评论";
             }
-            holder.infoText.setText(str1 + str2);
+            holder.infoText.setText(readText + commentText);
             holder.authorText.setText(model.getUsername());
 
             String imageUrl = model.getTitlepic();
