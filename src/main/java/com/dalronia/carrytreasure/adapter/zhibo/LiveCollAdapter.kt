@@ -349,14 +349,14 @@ class LiveCollAdapter(var context: Context, var type: String, var pagetype: Stri
         }
 
         /**
-         * str1 is only tested for emptiness and str2 is what gets shown. Every caller here passes
+         * check is only tested for emptiness and text is what gets shown. Every caller here passes
          * the same value for both.
          */
-        fun setTextOrEmpty(tv: TextView, str1: String?, str2: String?) {
-            if (StringUtils.isEmptyOrNull(str1))
+        fun setTextOrEmpty(tv: TextView, check: String?, text: String?) {
+            if (StringUtils.isEmptyOrNull(check))
                 tv.text = ""
             else
-                tv.text = str2
+                tv.text = text
         }
 
         fun translateItem(context: Context, view: View, showdelete: Boolean){
