@@ -2522,11 +2522,11 @@ class CourseDetailActivity : MyBaseActivity(), PlayerEventListener, PlayService.
         autoScrollTask?.cancel()
     }
 
-    fun showPicViewer(position: Int?, str: List<String>?, isLand: Boolean, view: View?) {
+    fun showPicViewer(position: Int?, picList: List<String>?, isLand: Boolean, view: View?) {
         val al = ArrayList<GroupPic>()
-        for (i in str?.indices!!) {
+        for (i in picList?.indices!!) {
             val gp = GroupPic()
-            gp.picurl = str[i]
+            gp.picurl = picList[i]
             al.add(gp)
         }
         if (position != null) {
