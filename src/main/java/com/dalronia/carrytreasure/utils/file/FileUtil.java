@@ -364,10 +364,10 @@ public class FileUtil {
                             // order. For example, "2021-03-05 09:00:00" sorts before "2021-11-05
                             // 09:00:00".
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            String str1 = formatter.format(date2);
-                            String str2 = formatter.format(date1);
+                            String time2 = formatter.format(date2);
+                            String time1 = formatter.format(date1);
 
-                            return str1.compareTo(str2);
+                            return time2.compareTo(time1);
                         } catch (Exception ignored) {
                             return 0;
                         }
