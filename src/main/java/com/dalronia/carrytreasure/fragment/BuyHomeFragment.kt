@@ -478,30 +478,30 @@ class BuyHomeFragment : Fragment()  {
                     if(firstLoad){
                         firstLoad=false
                         fragments =  ArrayList()
-                        val bundle1 = Bundle()
-                        val bar1=findTabBar("已购课程")
-                        bundle1.putString("type",bar1?.newStudy)
-                        boughtFragment?.arguments=bundle1
+                        val boughtArgs = Bundle()
+                        val boughtBar=findTabBar("已购课程")
+                        boughtArgs.putString("type",boughtBar?.newStudy)
+                        boughtFragment?.arguments=boughtArgs
                         fragments?.add(boughtFragment!!)
-                        val bundle2 = Bundle()
-                        val bar2=findTabBar("合作课")
-                        bundle2.putString("type",bar2?.newStudy)
-                        partnerFragment?.arguments=bundle2
+                        val partnerArgs = Bundle()
+                        val partnerBar=findTabBar("合作课")
+                        partnerArgs.putString("type",partnerBar?.newStudy)
+                        partnerFragment?.arguments=partnerArgs
                         if("Y"==livenew?.ifBuyPrivateTeach){
                             // Insert at index 1 so titles line up with the fragments list: bought,
                             // partner, exam, free.
                             tabTitles.add(1, partnerTitle)
                             fragments?.add(partnerFragment!!)
                         }
-                        val bundle3 = Bundle()
-                        val bar3=findTabBar("考证")
-                        bundle3.putString("type",bar3?.newStudy)
-                        examFragment?.arguments=bundle3
+                        val examArgs = Bundle()
+                        val examBar=findTabBar("考证")
+                        examArgs.putString("type",examBar?.newStudy)
+                        examFragment?.arguments=examArgs
                         fragments?.add(examFragment!!)
-                        val bundle4 = Bundle()
-                        val bar4=findTabBar("免费订阅")
-                        bundle4.putString("type",bar4?.newStudy)
-                        freeFragment?.arguments=bundle4
+                        val freeArgs = Bundle()
+                        val freeBar=findTabBar("免费订阅")
+                        freeArgs.putString("type",freeBar?.newStudy)
+                        freeFragment?.arguments=freeArgs
                         fragments?.add(freeFragment!!)
                         // Seed each visible tab with its default type. Titles with no matching
                         // BuyTabBar are skipped.
