@@ -308,7 +308,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
         map?.clear()
         mListAdapter?.clear()
         //查询已添加的课程
-        val list2: MutableList<CourseInnerEntity>? = ContentQueryHolder.queries.innerBuilder()
+        val storedCourses: MutableList<CourseInnerEntity>? = ContentQueryHolder.queries.innerBuilder()
             ?.where(
                 CourseInnerModelDao.Properties.Courseroomid.eq(courseroomid),
                 CourseInnerModelDao.Properties.Userid.eq(getUserid())
@@ -316,7 +316,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
 
         // Count of courses already stored for this room and user; later compared with the number
         // of picks to decide the select-all icon.
-        choosedSize = list2?.size!!
+        choosedSize = storedCourses?.size!!
 
         for (i in list!!.indices){
             val item = list[i]
@@ -339,11 +339,11 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
                     }
                     course.filesize = fileSiz.toString()
                 }
-                val list3: MutableList<ContentEntity>? = ContentQueryHolder.queries.findContents(course.courseid)
-                if (list3 != null) {
-                    if (list3.isNotEmpty()){
+                val courseContents: MutableList<ContentEntity>? = ContentQueryHolder.queries.findContents(course.courseid)
+                if (courseContents != null) {
+                    if (courseContents.isNotEmpty()){
                         var allDown : Boolean = true
-                        for (item in list3){
+                        for (item in courseContents){
                             if("0" != item.status){
                                 allDown = false
                             }
@@ -356,7 +356,7 @@ class DownloadMultActivity : BaseActivity(), View.OnClickListener, ItemClickList
                 // Every course starts as selectable and becomes "2" only if the local course table
                 // already has it.
                 course.selectstatus = "1"
-                for (courseinner in list2){
+                for (courseinner in storedCourses){
                     if(course.courseid == courseinner.courseid){
                         course.selectstatus = "2"
                         break
