@@ -100,9 +100,9 @@ internal class DataManageAdapter(context: Context, var mItemDragListener:DragLis
     override fun getItemCount(): Int {
         return data.size
     }
-    fun setModes(f:Boolean,f1:Boolean){
-        this.isDelete = f
-        this.isAdministrator = f1
+    fun setModes(isDelete:Boolean,isAdministrator:Boolean){
+        this.isDelete = isDelete
+        this.isAdministrator = isAdministrator
         notifyDataSetChanged()
     }
 
@@ -124,12 +124,12 @@ internal class DataManageAdapter(context: Context, var mItemDragListener:DragLis
         ) {
             // Page numbers come from the adapter position, so after a drag they only refresh once
             // rows are rebound.
-            val list1 = list[position]
+            val ppt = list[position]
             itemView.findViewById<CircleTextView>(R.id.pageIndex).setText((position + 1).toString())
             itemView.findViewById<CircleTextView>(R.id.pageIndex)
                 .setBackgroundColor(Color.parseColor("#626262"))
-            val itemSrc = list1.picurl
-            val PPTShow = list1.isused
+            val itemSrc = ppt.picurl
+            val PPTShow = ppt.isused
             val displayWidth = DensityUtil.getScreenWidth(context)
             //itemView的宽   和 高
             val itemWidth = (displayWidth * 0.25f).toInt()
@@ -166,7 +166,7 @@ internal class DataManageAdapter(context: Context, var mItemDragListener:DragLis
                     val userid = AppSettings.getUserId()
                     // Requiring a non-empty userid keeps a missing owner from matching a user
                     // whose id is also empty.
-                    if (!StringUtils.isEmptyOrNull(list1.userid) && userid == list1.userid) {
+                    if (!StringUtils.isEmptyOrNull(ppt.userid) && userid == ppt.userid) {
                         itemView.findViewById<LinearLayout>(R.id.delete).visibility = View.VISIBLE
                     } else {
                         itemView.findViewById<LinearLayout>(R.id.delete).visibility = View.GONE
@@ -209,7 +209,7 @@ internal class DataManageAdapter(context: Context, var mItemDragListener:DragLis
                 .setOnClickListener {
                     // Quick repeat taps are dropped so one page is not opened twice.
                     if (ClickUtils.isFastClick()) return@setOnClickListener
-                    mItemClickListener.onItemClick(this, list1)
+                    mItemClickListener.onItemClick(this, ppt)
                 }
             itemView.findViewById<LinearLayout>(R.id.delete).setOnClickListener {
                 if (ClickUtils.isFastClick()) return@setOnClickListener
