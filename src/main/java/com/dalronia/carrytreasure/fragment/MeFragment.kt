@@ -1049,17 +1049,17 @@ class MeFragment : Fragment(), View.OnClickListener {
         rootView?.findViewById<TextView>(R.id.background_header)?.layoutParams = layoutParms
         rootView?.findViewById<LinearLayout>(R.id.top_layout)
             ?.setPadding(0, statusBarHeight, 0, 0)
-        val layoutParams =
+        val headBgParams =
             rootView?.findViewById<RelativeLayout>(R.id.wode_head_bg)?.layoutParams as LinearLayout.LayoutParams
         // The header background is 48% of the value DensityUtil.screenHeight returns, plus the
         // status bar height. For example, 2000px and a 60px bar give 1020px.
-        layoutParams.height =
+        headBgParams.height =
             ((DensityUtil.screenHeight(requireActivity())) * 0.48).toInt() + statusBarHeight
-        val layoutParams2 =
+        val topHeadParams =
             rootView?.findViewById<LinearLayout>(R.id.top_head)?.layoutParams as RelativeLayout.LayoutParams
         // The 50dp top margin is pushed down by the status bar height, so the head sits under the
         // bar.
-        layoutParams2.topMargin =
+        topHeadParams.topMargin =
             DensityUtil.dpToPx(requireActivity(), 50F) + statusBarHeight
         EventBus.getDefault().register(this)
         // Initial "0分钟" text, with only the digit enlarged, until the home info arrives.
