@@ -197,14 +197,14 @@ class VisitorFragment : LazyFragment() {
                         allGetText?.text = visitorbean.allGet
                     }
                     }
-                    val arrayList2 =visitorbean.visitlist
-                    if (arrayList2 != null && arrayList2.isNotEmpty()) {
+                    val visitors =visitorbean.visitlist
+                    if (visitors != null && visitors.isNotEmpty()) {
                         // Page 0 replaces whatever the adapter held, so a refresh does not
                         // duplicate rows.
                         if(pageNum ==0){
-                            visitorAdapter?.setData(arrayList2.toMutableList())
+                            visitorAdapter?.setData(visitors.toMutableList())
                         }else{
-                            visitorAdapter?.appendVisitors(arrayList2)
+                            visitorAdapter?.appendVisitors(visitors)
                         }
                     }else {
                         // An empty first page means there is nothing to show. An empty later page
