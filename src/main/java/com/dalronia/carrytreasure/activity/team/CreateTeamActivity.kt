@@ -169,10 +169,10 @@ class CreateTeamActivity : MyBaseActivity(), View.OnClickListener {
                                 if ("0" == jo.getString("status")) {
                                     val view = findViewById<LinearLayout>(R.id.createlayout)
                                     view.visibility = View.GONE
-                                    val view1 = findViewById<TextView>(R.id.createbtn)
-                                    view1.visibility = View.GONE
-                                    val view3 = findViewById<LinearLayout>(R.id.result_layout)
-                                    view3.visibility = View.VISIBLE
+                                    val createButton = findViewById<TextView>(R.id.createbtn)
+                                    createButton.visibility = View.GONE
+                                    val resultLayout = findViewById<LinearLayout>(R.id.result_layout)
+                                    resultLayout.visibility = View.VISIBLE
                                     // Keys missing from the response become empty strings. An
                                     // empty teamlink makes the send_link click return early, and
                                     // an empty teamid means closing the page skips saving and
