@@ -141,7 +141,7 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
             }
         })
 
-        val view1 = LayoutInflater.from(activity).inflate(R.layout.item_qualify_tag, null)
+        val tagHeader = LayoutInflater.from(activity).inflate(R.layout.item_qualify_tag, null)
         // 创建布局参数
         val layoutParams = RelativeLayout.LayoutParams(
             RecyclerView.LayoutParams.MATCH_PARENT,  // 宽度匹配父布局
@@ -153,8 +153,8 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
             rightMargin = DensityUtil.dip2px(activity, 15f)
         }
 
-        view1.layoutParams = layoutParams
-        trainTipView = view1.findViewById<BorderTextView>(R.id.tv_qualify_train)
+        tagHeader.layoutParams = layoutParams
+        trainTipView = tagHeader.findViewById<BorderTextView>(R.id.tv_qualify_train)
         trainTipView?.setTextColor(Color.parseColor("#E8BB5B"))
         trainTipView?.setContentColorResource("#FDFBEC")
         trainTipView?.textSize = 11f
@@ -162,7 +162,7 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
             DensityUtil.dip2px(activity, 10f),DensityUtil.dip2px(activity, 10f))
         // The tip header is added once per init; its text is set in bindData, which must run after
         // trainTipView is assigned here.
-        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.addHeaderView(view1)
+        rootView?.findViewById<XRecyclerView>(R.id.xrecycleview)?.addHeaderView(tagHeader)
         bindData(courseDetailInfo,trainRight)
     }
 
