@@ -1027,11 +1027,11 @@ class VipActivity : BaseActivity(), View.OnClickListener {
                 val bgWidth = courseWidth
                 val bgHeight = (courseWidth * 1.43f).toInt()
 
-                val layoutParams1 = findViewById<ImageView>(R.id.iv_course_bg)?.layoutParams as ConstraintLayout.LayoutParams
+                val courseBgParams = findViewById<ImageView>(R.id.iv_course_bg)?.layoutParams as ConstraintLayout.LayoutParams
 
-                layoutParams1.height = bgHeight
-                layoutParams1.leftMargin= DensityUtil.dp2px(this, 7.5f)
-                layoutParams1.rightMargin= DensityUtil.dp2px(this, 7.5f)
+                courseBgParams.height = bgHeight
+                courseBgParams.leftMargin= DensityUtil.dp2px(this, 7.5f)
+                courseBgParams.rightMargin= DensityUtil.dp2px(this, 7.5f)
 
                 ImageLoader.loadResized(
                     liveInfo?.lessonPart?.lessonBg,
@@ -1043,15 +1043,15 @@ class VipActivity : BaseActivity(), View.OnClickListener {
 
                 //图片轮播:
                 val topvipWidth = displayWidth - DensityUtil.dp2px(this, 40f)
-                val layoutParams2 = findViewById<TransformViewPager>(R.id.topvip_viewpager)?.layoutParams as ConstraintLayout.LayoutParams
+                val topVipParams = findViewById<TransformViewPager>(R.id.topvip_viewpager)?.layoutParams as ConstraintLayout.LayoutParams
 
                 val topvipHeight = (topvipWidth * 1.223f).toInt()
-                layoutParams2.height = topvipHeight
+                topVipParams.height = topvipHeight
 
-                layoutParams2.topMargin=DensityUtil.dp2px(this, 95f)
+                topVipParams.topMargin=DensityUtil.dp2px(this, 95f)
 
-                layoutParams2.rightMargin=DensityUtil.dp2px(this, 20f)
-                layoutParams2.rightMargin=DensityUtil.dp2px(this, 20f)
+                topVipParams.rightMargin=DensityUtil.dp2px(this, 20f)
+                topVipParams.rightMargin=DensityUtil.dp2px(this, 20f)
 
                 val imgList= mutableListOf<BannerViewData>()
 
