@@ -84,20 +84,20 @@ class PublicViewPager(var context: Context, var listener: OnItemClickListener) :
         // A one-line title leaves room for the introduction to run under the button
         holder.title?.post {
             val l: Int = holder.title?.lineCount ?: 0
-            val layoutParams2: ConstraintLayout.LayoutParams = holder.introduce?.layoutParams as ConstraintLayout.LayoutParams
+            val introduceParams: ConstraintLayout.LayoutParams = holder.introduce?.layoutParams as ConstraintLayout.LayoutParams
             if (l == 1) {
                 holder.button?.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                 if (null != holder.button) {
                     // A negative margin equal to the button's width lets the introduction extend
                     // under it.
-                    layoutParams2.rightMargin = -holder.button!!.measuredWidth
+                    introduceParams.rightMargin = -holder.button!!.measuredWidth
                 } else {
-                    layoutParams2.rightMargin = DensityUtil.dip2px(context, -65f)
+                    introduceParams.rightMargin = DensityUtil.dip2px(context, -65f)
                 }
             } else {
-                layoutParams2.rightMargin = DensityUtil.dip2px(context, 5f)
+                introduceParams.rightMargin = DensityUtil.dip2px(context, 5f)
             }
-            holder.introduce!!.layoutParams = layoutParams2
+            holder.introduce!!.layoutParams = introduceParams
         }
         // The position and bean are captured per page; changed data only reaches the click after
         // the page is rebuilt.
