@@ -97,16 +97,16 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
         for (i in list!!.indices) {
             val tmps = list[i]
             val title = tmps.sectiontitle
-            val list0 = tmps.courselist
+            val sectionCourseList = tmps.courselist
             // A section gets a popup title only if it has a non-empty title and at least one
             // course. Its lessons are still status-marked and added to allCourses either way.
             if (!StringUtils.isEmptyOrNull(title) && tmps.courselist.size > 0) {
                 sectionTitles?.add(title)
-                sectionCourses?.put(title, list0)
+                sectionCourses?.put(title, sectionCourseList)
             }
             // 设置每节课的状态
-            for (j in list0.indices) {
-                val infoTmp = list0[j]
+            for (j in sectionCourseList.indices) {
+                val infoTmp = sectionCourseList[j]
                 // 计算ppt的总大小
                 val pptList = infoTmp.pptlist
                 if (pptList != null && pptList.size > 0) {
@@ -146,7 +146,7 @@ class DownloadCourseFragment : Fragment(), View.OnClickListener, ItemClickListen
                     }
                 }
             }
-            allCourses?.addAll(list0)
+            allCourses?.addAll(sectionCourseList)
         }
         // The all-sections entry is inserted at index 0 so it matches the default selectedIndex 0
         // in the section popup.
