@@ -166,17 +166,17 @@ class RankingMultipleListActivity: BaseActivity(), View.OnClickListener {
             weekRanking = RankingListFragment()
             weekRanking?.arguments = bundle
 
-            val bundle1 = Bundle()
-            bundle1.putString("type", "month")
-            bundle1.putSerializable("info", info)
+            val monthArgs = Bundle()
+            monthArgs.putString("type", "month")
+            monthArgs.putSerializable("info", info)
             monthRanking = RankingListFragment()
-            monthRanking?.arguments = bundle1
+            monthRanking?.arguments = monthArgs
 
-            val bundle2 = Bundle()
-            bundle2.putString("type", "year")
-            bundle2.putSerializable("info", info)
+            val yearArgs = Bundle()
+            yearArgs.putString("type", "year")
+            yearArgs.putSerializable("info", info)
             yearRanking = RankingListFragment()
-            yearRanking?.arguments = bundle2
+            yearRanking?.arguments = yearArgs
 
             // The number of entries in famouslist decides how many pages and tabs exist. For any
             // count other than 1, 2 or 3 no page is added and the pager is left empty.
