@@ -463,18 +463,18 @@ class FriendAssistNewsFragment : LazyFragment(), View.OnClickListener {
         } else {
             rootView?.findViewById<ImageView>(R.id.iv_visitor_update)?.visibility = View.VISIBLE
         }
-        val str1 = "新增访问记录" + num + "人"
+        val visitorText = "新增访问记录" + num + "人"
         if ("0" == num) {
-            rootView?.findViewById<TextView>(R.id.tv_visitor_num)?.text = str1
+            rootView?.findViewById<TextView>(R.id.tv_visitor_num)?.text = visitorText
         } else {
-            val builder = SpannableString(str1)
+            val builder = SpannableString(visitorText)
             //访问人数颜色
-            val start = str1.indexOf("录", 0, false) + 1
-            builder.setSpan(ForegroundColorSpan(Color.parseColor("#ED5514")), start, str1.indexOf("人", 0, false), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val start = visitorText.indexOf("录", 0, false) + 1
+            builder.setSpan(ForegroundColorSpan(Color.parseColor("#ED5514")), start, visitorText.indexOf("人", 0, false), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             //访问人数大小
-            builder.setSpan(AbsoluteSizeSpan(DensityUtil.dip2px(requireActivity(), 20f)), start, str1.indexOf("人", 0, false), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(AbsoluteSizeSpan(DensityUtil.dip2px(requireActivity(), 20f)), start, visitorText.indexOf("人", 0, false), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             //访问人数加粗
-            builder.setSpan(StyleSpan(Typeface.BOLD), start, str1.indexOf("人", 0, false), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(StyleSpan(Typeface.BOLD), start, visitorText.indexOf("人", 0, false), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             rootView?.findViewById<TextView>(R.id.tv_visitor_num)?.text = builder
         }
     }
