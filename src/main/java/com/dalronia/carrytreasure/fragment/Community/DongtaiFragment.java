@@ -303,35 +303,35 @@ public class DongtaiFragment extends LazyFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tiwen_layout://他人提问
-                Intent intent = new Intent(getActivity(), MyAskActivity.class);
-                intent.putExtra("upStep", "ask");
-                intent.putExtra("userid", personId);
+                Intent askIntent = new Intent(getActivity(), MyAskActivity.class);
+                askIntent.putExtra("upStep", "ask");
+                askIntent.putExtra("userid", personId);
                 // Assumes the host is NewOtherPersonCenterActivity; any other host throws a
                 // ClassCastException.
-                intent.putExtra("txt", ((NewOtherPersonCenterActivity) getActivity()).getSexTxt());
-                startActivity(intent);
+                askIntent.putExtra("txt", ((NewOtherPersonCenterActivity) getActivity()).getSexTxt());
+                startActivity(askIntent);
                 break;
             case R.id.huida_layout://他人回答
-                Intent intent2 = new Intent(getActivity(), MyAnswerActivity.class);
-                intent2.putExtra("upStep", "myanswer");
-                intent2.putExtra("userid", personId);
-                intent2.putExtra("txt", ((NewOtherPersonCenterActivity) getActivity()).getSexTxt());
-                startActivity(intent2);
+                Intent answerIntent = new Intent(getActivity(), MyAnswerActivity.class);
+                answerIntent.putExtra("upStep", "myanswer");
+                answerIntent.putExtra("userid", personId);
+                answerIntent.putExtra("txt", ((NewOtherPersonCenterActivity) getActivity()).getSexTxt());
+                startActivity(answerIntent);
                 break;
             case R.id.guanzhuwenti_layout://他人关注
-                Intent intent3 = new Intent(getActivity(), MyAskActivity.class);
+                Intent followedIntent = new Intent(getActivity(), MyAskActivity.class);
                 // Reuses the ask screen; "concert" selects the followed-questions mode instead of
                 // "ask".
-                intent3.putExtra("upStep", "concert");
-                intent3.putExtra("userid", personId);
-                intent3.putExtra("txt", ((NewOtherPersonCenterActivity) getActivity()).getSexTxt());
-                startActivity(intent3);
+                followedIntent.putExtra("upStep", "concert");
+                followedIntent.putExtra("userid", personId);
+                followedIntent.putExtra("txt", ((NewOtherPersonCenterActivity) getActivity()).getSexTxt());
+                startActivity(followedIntent);
                 break;
             case R.id.shoucang_layout://他人收藏
-                Intent intent4 = new Intent(getActivity(), MyCollectActivity.class);
-                intent4.putExtra("userid", personId);
-                intent4.putExtra("txt", ((NewOtherPersonCenterActivity) getActivity()).getSexTxt());
-                startActivity(intent4);
+                Intent collectIntent = new Intent(getActivity(), MyCollectActivity.class);
+                collectIntent.putExtra("userid", personId);
+                collectIntent.putExtra("txt", ((NewOtherPersonCenterActivity) getActivity()).getSexTxt());
+                startActivity(collectIntent);
                 break;
             default:
                 break;
