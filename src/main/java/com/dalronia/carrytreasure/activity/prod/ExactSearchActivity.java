@@ -1347,40 +1347,40 @@ public class ExactSearchActivity extends BaseActivity implements View.OnClickLis
                 loadingLayout.setVisibility(View.GONE);
                 break;
             case R.id.search_category:
-                Intent intent = new Intent();
-                intent.setClass(this, NewSearchProdActivity.class);
-                intent.putExtra("type", "category");
-                intent.putExtra("custid", getIntent().getStringExtra("custid"));
-                intent.putExtra("custname", getIntent().getStringExtra("custname"));
-                startActivity(intent);
+                Intent categoryIntent = new Intent();
+                categoryIntent.setClass(this, NewSearchProdActivity.class);
+                categoryIntent.putExtra("type", "category");
+                categoryIntent.putExtra("custid", getIntent().getStringExtra("custid"));
+                categoryIntent.putExtra("custname", getIntent().getStringExtra("custname"));
+                startActivity(categoryIntent);
                 break;
             case R.id.search_company:
-                Intent intent1 = new Intent();
-                intent1.setClass(this, NewSearchProdActivity.class);
-                intent1.putExtra("type", "company");
-                intent1.putExtra("custid", getIntent().getStringExtra("custid"));
-                intent1.putExtra("custname", getIntent().getStringExtra("custname"));
-                startActivity(intent1);
+                Intent companyIntent = new Intent();
+                companyIntent.setClass(this, NewSearchProdActivity.class);
+                companyIntent.putExtra("type", "company");
+                companyIntent.putExtra("custid", getIntent().getStringExtra("custid"));
+                companyIntent.putExtra("custname", getIntent().getStringExtra("custname"));
+                startActivity(companyIntent);
                 break;
             case R.id.liulanjiluLayout:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, RecentVisitActivity.class);
-                startActivity(intent2);
+                Intent recentIntent = new Intent();
+                recentIntent.setClass(this, RecentVisitActivity.class);
+                startActivity(recentIntent);
                 break;
             case R.id.goToCommunity:
-                Intent intent3 = new Intent();
+                Intent communityIntent = new Intent();
                 // Signed-out users go to login with the community home as the next page. Signed-in
                 // users are taken there directly, and the search screens are closed through
                 // CloseEvent.
                 if (StringUtils.isEmpty(getUserid())) {
-                    intent3.setClass(this, ELoginActivity.class);
+                    communityIntent.setClass(this, ELoginActivity.class);
                     LoginData loginData = new LoginData();
                     loginData.setToNext("communityhome2");
-                    intent3.putExtra("loginData", loginData);
-                    startActivity(intent3);
+                    communityIntent.putExtra("loginData", loginData);
+                    startActivity(communityIntent);
                 } else {
-                    intent3.setClass(this, CommunityHomeActivity.class);
-                    startActivity(intent3);
+                    communityIntent.setClass(this, CommunityHomeActivity.class);
+                    startActivity(communityIntent);
                     EventBus.getDefault().post(new CloseEvent("OK"));
                     finish();
                 }
