@@ -1244,11 +1244,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             //跳转问答回答页
-                            Intent intent11 = new Intent();
-                            intent11.setClass(MessageListActivity.this, PublishQAndAnswerActivity.class);
-                            intent11.putExtra("upstep", "a");
-                            intent11.putExtra("qpk", qa.getQpk());
-                            startActivity(intent11);
+                            Intent answerIntent = new Intent();
+                            answerIntent.setClass(MessageListActivity.this, PublishQAndAnswerActivity.class);
+                            answerIntent.putExtra("upstep", "a");
+                            answerIntent.putExtra("qpk", qa.getQpk());
+                            startActivity(answerIntent);
                         }
                     });
                 }
@@ -1258,16 +1258,16 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         if(StringUtils.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
                             markReaded("",qa.getInformid(),"N",position, "", "", "");
                         //跳转问答详情页
-                        Intent intent2 = new Intent();
-                        intent2.setClass(MessageListActivity.this, CommunityDetailActivity.class);
+                        Intent detailIntent = new Intent();
+                        detailIntent.setClass(MessageListActivity.this, CommunityDetailActivity.class);
                         // The answer id is passed to the detail screen only if this question was
                         // already answered.
                         if(isAnswer)
                         {
-                            intent2.putExtra("apk", qa.getApk());
+                            detailIntent.putExtra("apk", qa.getApk());
                         }
-                        intent2.putExtra("qpk", qa.getQpk());
-                        startActivity(intent2);
+                        detailIntent.putExtra("qpk", qa.getQpk());
+                        startActivity(detailIntent);
                     }
                 });
                 LinearLayout.LayoutParams flayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1378,10 +1378,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                 if(StringUtils.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
                                     markReaded("",qa.getInformid(),"N",position, "", "", "");
                                 //跳转问答详情页
-                                Intent intent2 = new Intent();
-                                intent2.setClass(MessageListActivity.this, CommunityDetailActivity.class);
-                                intent2.putExtra("qpk", qa.getQpk());
-                                startActivity(intent2);
+                                Intent detailIntent = new Intent();
+                                detailIntent.setClass(MessageListActivity.this, CommunityDetailActivity.class);
+                                detailIntent.putExtra("qpk", qa.getQpk());
+                                startActivity(detailIntent);
                             }
                         });
                     }else
@@ -1408,10 +1408,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                 if(StringUtils.isEmptyOrNull(qa.getIsread())||"N".equalsIgnoreCase(qa.getIsread()))
                                     markReaded("",qa.getInformid(),"N",position, "", "", "");
                                 //跳转问答详情页
-                                Intent intent2 = new Intent();
-                                intent2.setClass(MessageListActivity.this, CommunityDetailActivity.class);
-                                intent2.putExtra("qpk", qa.getQpk());
-                                startActivity(intent2);
+                                Intent detailIntent = new Intent();
+                                detailIntent.setClass(MessageListActivity.this, CommunityDetailActivity.class);
+                                detailIntent.putExtra("qpk", qa.getQpk());
+                                startActivity(detailIntent);
                             }
                         });
                     }
