@@ -308,17 +308,17 @@ public class PlanFragmentLeft extends LazyFragment implements View.OnClickListen
                 break;
             case R.id.search_company:
                 // 公司搜索按钮：跳转公司搜索页
-                Intent intent1 = new Intent(getActivity(), NewSearchProdActivity.class);
-                intent1.putExtra("type","company");
-                intent1.putExtra("upStep","fromHome");
-                startActivity(intent1);
+                Intent companyIntent = new Intent(getActivity(), NewSearchProdActivity.class);
+                companyIntent.putExtra("type","company");
+                companyIntent.putExtra("upStep","fromHome");
+                startActivity(companyIntent);
                 break;
             case R.id.search_category:
                 // 分类搜索按钮：跳转分类搜索页
-                Intent intent2 = new Intent(getActivity(), NewSearchProdActivity.class);
-                intent2.putExtra("type","category");
-                intent2.putExtra("upStep","fromHome");
-                startActivity(intent2);
+                Intent categoryIntent = new Intent(getActivity(), NewSearchProdActivity.class);
+                categoryIntent.putExtra("type","category");
+                categoryIntent.putExtra("upStep","fromHome");
+                startActivity(categoryIntent);
                 break;
             case R.id.myplan:
                 // 我的方案按钮：未登录跳转登录页，已登录跳转方案书列表
