@@ -564,28 +564,28 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             return 1;
         }
 
         @Override
-        public Object getGroup(int i) {
-            return groups.get(i);
+        public Object getGroup(int groupPosition) {
+            return groups.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return children.get(i);
+        public Object getChild(int groupPosition, int childPosition) {
+            return children.get(groupPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -594,9 +594,9 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             GroupViewHolder viewHolder;
-            final ProfitItem profitItem = groups.get(i);
+            final ProfitItem profitItem = groups.get(groupPosition);
             if(view==null){
                 viewHolder = new GroupViewHolder();
                 view = LayoutInflater.from(ProfitClauseActivity.this).inflate(R.layout.list_item_profit,null);
@@ -619,16 +619,16 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
             viewHolder.moreIcon.setImageResource(R.drawable.all_more);
             // On expansion the list scrolls so the row above this group is at the top, or the
             // first row for group 0, keeping the opened group in view.
-            if(b){
-                if(i==0){
+            if(isExpanded){
+                if(groupPosition==0){
                     listView.smoothScrollToPosition(0);
                 }else
-                    listView.smoothScrollToPosition(i-1);
+                    listView.smoothScrollToPosition(groupPosition-1);
                 viewHolder.moreIcon.setImageResource(R.drawable.all_open);
             }
             // As in the pinned adapter, a group with empty text gets no arrow and the grey
             // background.
-            if("".equals(children.get(i).getValue())){
+            if("".equals(children.get(groupPosition).getValue())){
                 viewHolder.moreIcon.setVisibility(View.INVISIBLE);
                 viewHolder.layoutView.setBackgroundColor(Color.parseColor("#f1f1f1"));
             }else {
@@ -639,7 +639,7 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             ChildViewHolder viewHolder;
             if(view==null){
                 viewHolder = new ChildViewHolder();
@@ -651,16 +651,16 @@ public class ProfitClauseActivity extends BaseActivity implements View.OnClickLi
             }
             // The string literal is a backslash followed by n, not a newline character. When it is
             // absent, the last character is cut off, which throws on an empty value.
-            if(!children.get(i).getValue().endsWith("\\n")){
-                viewHolder.contentView.setText(children.get(i).getValue().substring(0, children.get(i).getValue().length()-1));
+            if(!children.get(groupPosition).getValue().endsWith("\\n")){
+                viewHolder.contentView.setText(children.get(groupPosition).getValue().substring(0, children.get(groupPosition).getValue().length()-1));
             }else {
-                viewHolder.contentView.setText(children.get(i).getValue());
+                viewHolder.contentView.setText(children.get(groupPosition).getValue());
             }
             return view;
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
