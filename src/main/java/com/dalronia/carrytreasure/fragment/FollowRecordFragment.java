@@ -326,18 +326,18 @@ public class FollowRecordFragment extends Fragment implements View.OnClickListen
 			}
 			photo_collect.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
+				public void onPageScrolled(int page, float offset, int offsetPixels) {
 				}
 
 				@Override
-				public void onPageSelected(int i) {
-					photo_collect.setCurrentItem(i);
+				public void onPageSelected(int page) {
+					photo_collect.setCurrentItem(page);
 					// Page indices start at 0, but the counter starts at 1.
-					CustomerActivity.current_pic.setText(i + 1 + "");
+					CustomerActivity.current_pic.setText(page + 1 + "");
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}
