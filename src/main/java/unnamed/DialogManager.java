@@ -2255,23 +2255,23 @@ public class DialogManager {
         }
         autoScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (StringUtils.isEmptyOrNull(allPics.get(i).getDisclaimer())) {
+            public void onPageSelected(int page) {
+                if (StringUtils.isEmptyOrNull(allPics.get(page).getDisclaimer())) {
                     diaimer.setVisibility(View.GONE);
                 } else {
                     diaimer.setVisibility(View.VISIBLE);
-                    diaimer.setText(allPics.get(i).getDisclaimer());
+                    diaimer.setText(allPics.get(page).getDisclaimer());
                 }
-                current.setText((i + 1) + "");
+                current.setText((page + 1) + "");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
