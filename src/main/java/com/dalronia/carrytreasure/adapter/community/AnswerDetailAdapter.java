@@ -713,7 +713,7 @@ public class AnswerDetailAdapter extends RecyclerView.Adapter<AnswerDetailAdapte
         adapter.requestDeleteComment(commentId, replyId, position, replyPosition);
     }
 
-    public static void showCommentMenu(AnswerDetailAdapter adapter, int type, CommentInfo comment,TextView textView1,TextView textView2, int position, int replyPosition) {
-        adapter.showCommentDialog(type,comment,textView1,textView2, position, replyPosition);
+    public static void showCommentMenu(AnswerDetailAdapter adapter, int type, CommentInfo comment,TextView zanicon,TextView zancount, int position, int replyPosition) {
+        adapter.showCommentDialog(type,comment,zanicon,zancount, position, replyPosition);
     }
 }
