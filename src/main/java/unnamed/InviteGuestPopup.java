@@ -58,10 +58,10 @@ public class InviteGuestPopup extends PopupWindow {
         // One row is inflated per role, in list order. An empty list shows only the cancel button.
         for (int i = 0; i < roles.size(); i++) {
             final Live39Info.RoleList role = roles.get(i);
-            View view1 = LayoutInflater.from(context).inflate(R.layout.inviteguestset_item, null);
-            TextView name = view1.findViewById(com.dalronia.saleshelper.R.id.name);
-            TextView line = view1.findViewById(R.id.line);
-            ImageView indicator = view1.findViewById(R.id.indicator);
+            View roleView = LayoutInflater.from(context).inflate(R.layout.inviteguestset_item, null);
+            TextView name = roleView.findViewById(com.dalronia.saleshelper.R.id.name);
+            TextView line = roleView.findViewById(R.id.line);
+            ImageView indicator = roleView.findViewById(R.id.indicator);
             // The last row hides its divider line.
             if (i == roles.size() - 1) {
                 line.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class InviteGuestPopup extends PopupWindow {
                 name.setTextColor(Color.parseColor("#454545"));
             }
 
-            view1.setOnClickListener(new View.OnClickListener() {
+            roleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The popup is dismissed before the listener runs, so the listener may show
@@ -99,7 +99,7 @@ public class InviteGuestPopup extends PopupWindow {
                     }
                 }
             });
-            group.addView(view1);
+            group.addView(roleView);
         }
 
         //取消按钮
