@@ -91,11 +91,11 @@ public class ProductCircleActivity extends BaseActivity implements View.OnClickL
         bundle.putString("prodkey",productKey);
         productFragment.setArguments(bundle);
         aboutFragment = new ProductCircleLeftFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("from","productcircle");
-        bundle1.putString("type","2");
-        bundle1.putString("compkey",companyKey);
-        aboutFragment.setArguments(bundle1);
+        Bundle aboutArgs = new Bundle();
+        aboutArgs.putString("from","productcircle");
+        aboutArgs.putString("type","2");
+        aboutArgs.putString("compkey",companyKey);
+        aboutFragment.setArguments(aboutArgs);
 
 
         fragments.add(productFragment);
