@@ -185,12 +185,12 @@ class SeriesClassActivity : MyBaseActivity() {
                 it.title?.let { it1 -> titles.add(it1) }
                 it.classtwoid?.let { it1 -> mTagPks.add(it1) }
                 val fragment = SeriesFragment()
-                val bundle1 = Bundle()
-                bundle1.putString("classtwoid", it.classtwoid)
-                bundle1.putString("classoneid", courseRoomId)
-                bundle1.putString("introduce", seriesInfo.classonelist?.get(0)?.introduceurl)
-                bundle1.putString("classtype", seriesInfo.classonelist?.get(0)?.classtype)
-                fragment.arguments = bundle1
+                val fragmentArgs = Bundle()
+                fragmentArgs.putString("classtwoid", it.classtwoid)
+                fragmentArgs.putString("classoneid", courseRoomId)
+                fragmentArgs.putString("introduce", seriesInfo.classonelist?.get(0)?.introduceurl)
+                fragmentArgs.putString("classtype", seriesInfo.classonelist?.get(0)?.classtype)
+                fragment.arguments = fragmentArgs
                 fragments.add(fragment)
             }
             // Keeps every page alive so switching tabs never recreates a SeriesFragment; the limit
