@@ -115,18 +115,18 @@ class MoreLectureActivity : BaseActivity(), View.OnClickListener {
 
         // The fragment order in fragmentList sets the page index: "01" at page 0 and "02" at page
         // 1, to match updateTabStyle and the click handlers.
-        val bundle = Bundle()
-        bundle.putString("id", "01")
-        bundle.putString("ifVip", vipFlag)
+        val inAnsweringArgs = Bundle()
+        inAnsweringArgs.putString("id", "01")
+        inAnsweringArgs.putString("ifVip", vipFlag)
         inAnsweringFragment = LectureFragment()
-        inAnsweringFragment?.arguments = bundle
+        inAnsweringFragment?.arguments = inAnsweringArgs
 
 
-        val bundle1 = Bundle()
-        bundle1.putString("id", "02")
-        bundle1.putString("ifVip", vipFlag)
+        val endAnsweringArgs = Bundle()
+        endAnsweringArgs.putString("id", "02")
+        endAnsweringArgs.putString("ifVip", vipFlag)
         endAnsweringFragment = LectureFragment()
-        endAnsweringFragment?.arguments = bundle1
+        endAnsweringFragment?.arguments = endAnsweringArgs
 
 
         fragmentList?.add(inAnsweringFragment!!)
