@@ -73,24 +73,24 @@ public class OperatReceiver extends BroadcastReceiver {
                 // Only one copy of a screen is opened: if it is already on top, the app task is
                 // brought to the front instead of starting it again.
                 if (activity.getClass() != CourseDetailActivity.class) {
-                    Intent intent1;
-                    intent1 = new Intent();
-                    intent1.setClass(context, CourseDetailActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent openIntent;
+                    openIntent = new Intent();
+                    openIntent.setClass(context, CourseDetailActivity.class);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //传递课程id
-                    intent1.putExtra(IntentKeys.COURSE_ID, audioIds.replaceAll("courseid:", ""));
-                    context.startActivity(intent1);
+                    openIntent.putExtra(IntentKeys.COURSE_ID, audioIds.replaceAll("courseid:", ""));
+                    context.startActivity(openIntent);
                 } else {
                     ActivityCacheHelper.bringToFront(context);
                 }
             } else if (audioIds.startsWith("livecourseid:")) {
                 if (activity.getClass() != LiveCourseActivity.class) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(context, LiveCourseActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent openIntent = new Intent();
+                    openIntent.setClass(context, LiveCourseActivity.class);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //传递课程id
-                    intent1.putExtra(IntentKeys.LIVE_COURSE_ID, audioIds.replaceAll("livecourseid:", ""));
-                    context.startActivity(intent1);
+                    openIntent.putExtra(IntentKeys.LIVE_COURSE_ID, audioIds.replaceAll("livecourseid:", ""));
+                    context.startActivity(openIntent);
                 } else {
                     ActivityCacheHelper.bringToFront(context);
                 }
@@ -116,28 +116,28 @@ public class OperatReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                    Intent intent1 = new Intent();
-                    intent1.setClass(context, QualifyPlayActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent openIntent = new Intent();
+                    openIntent.setClass(context, QualifyPlayActivity.class);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The qualify id must be numeric. For example "qualify:42" gives 42, while
                     // "qualify:abc" makes parseInt throw and the broadcast fails.
-                    intent1.putExtra("courseid", Integer.parseInt(audioIds.replaceAll("qualify:", "")));
-                    intent1.putExtra("levelId", levelId);
+                    openIntent.putExtra("courseid", Integer.parseInt(audioIds.replaceAll("qualify:", "")));
+                    openIntent.putExtra("levelId", levelId);
                     // The cast is needed to pick the Serializable putExtra overload. Null is
                     // passed as is when no menu was cached.
-                    intent1.putExtra("menulist", (Serializable) menulist) ;
-                    intent1.putExtra("title", titleforQ);
+                    openIntent.putExtra("menulist", (Serializable) menulist) ;
+                    openIntent.putExtra("title", titleforQ);
                     //传递课程id
-                    context.startActivity(intent1);
+                    context.startActivity(openIntent);
                 } else {
                     ActivityCacheHelper.bringToFront(context);
                 }
             } else {
                 if (activity.getClass() != ListenerHistoryActivity.class) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(context, ListenerHistoryActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent openIntent = new Intent();
+                    openIntent.setClass(context, ListenerHistoryActivity.class);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(openIntent);
                 } else {
                     ActivityCacheHelper.bringToFront(context);
                 }
@@ -168,11 +168,11 @@ public class OperatReceiver extends BroadcastReceiver {
                 if ("video".equals(type)) {
                     //视频直播点击  跳转视频详情界面
                     if (audioIds.startsWith("courseid:")) {
-                        Intent intent1 = new Intent();
-                        intent1.setClass(context, CourseDetailActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.putExtra(IntentKeys.COURSE_ID, audioIds.replaceAll("courseid:", ""));
-                        context.startActivity(intent1);
+                        Intent openIntent = new Intent();
+                        openIntent.setClass(context, CourseDetailActivity.class);
+                        openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        openIntent.putExtra(IntentKeys.COURSE_ID, audioIds.replaceAll("courseid:", ""));
+                        context.startActivity(openIntent);
                     } else if (audioIds.startsWith("qualify:")) {
                         String menulistResultStr = AppCacheStore.get("qualifyMenu", "");
                         List<QualifyCListInnerModel> menulist = null;
@@ -192,23 +192,23 @@ public class OperatReceiver extends BroadcastReceiver {
                                 }
                             }
                         }
-                        Intent intent1 = new Intent();
-                        intent1.setClass(context, QualifyPlayActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.putExtra("courseid", Integer.parseInt(audioIds.replaceAll("qualify:", "")));
-                        intent1.putExtra("levelId", levelId);
-                        intent1.putExtra("menulist", (Serializable) menulist) ;
-                        intent1.putExtra("title", titleforQ);
+                        Intent openIntent = new Intent();
+                        openIntent.setClass(context, QualifyPlayActivity.class);
+                        openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        openIntent.putExtra("courseid", Integer.parseInt(audioIds.replaceAll("qualify:", "")));
+                        openIntent.putExtra("levelId", levelId);
+                        openIntent.putExtra("menulist", (Serializable) menulist) ;
+                        openIntent.putExtra("title", titleforQ);
                         //传递课程id
-                        context.startActivity(intent1);
+                        context.startActivity(openIntent);
                     }
                 } else if ("live".equals(type)) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(context, LiveCourseActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent openIntent = new Intent();
+                    openIntent.setClass(context, LiveCourseActivity.class);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //传递课程id
-                    intent1.putExtra(IntentKeys.LIVE_COURSE_ID, audioIds.replaceAll("livecourseid:", ""));
-                    context.startActivity(intent1);
+                    openIntent.putExtra(IntentKeys.LIVE_COURSE_ID, audioIds.replaceAll("livecourseid:", ""));
+                    context.startActivity(openIntent);
                 } else {
                     // Plain audio: pause if this id is playing. Otherwise resume only if it is
                     // still the current track; an unrelated id is left alone.
