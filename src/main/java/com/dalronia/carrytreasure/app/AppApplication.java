@@ -510,16 +510,16 @@ public class AppApplication extends Application {
                             ((CourseDetailActivity) activityHelper.currentActivity()).releaseVideo();
                         }
                         // 跳转到首页
-                        Intent intent1 = new Intent();
-                        intent1.setClass(contextRef.get(), HomePageActivity.class);
-                        intent1.putExtra("loginOther", "Y");
-                        intent1.putExtra("upStep", "guidePage");
+                        Intent homeIntent = new Intent();
+                        homeIntent.setClass(contextRef.get(), HomePageActivity.class);
+                        homeIntent.putExtra("loginOther", "Y");
+                        homeIntent.putExtra("upStep", "guidePage");
                         // NEW_TASK is required because the start comes from the Application
                         // context. CLEAR_TOP removes the activities above an existing
                         // HomePageActivity.
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent1);
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(homeIntent);
                     }
                 });
             }
