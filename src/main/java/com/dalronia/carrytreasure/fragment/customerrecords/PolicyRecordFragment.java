@@ -252,13 +252,13 @@ public class PolicyRecordFragment extends LazyFragment {
                         // gift web page along with the share title, summary, picture and item
                         // code.
                         if (!StringUtils.isEmpty(pageUrl)) {
-                            Intent intent1 = new Intent(getActivity(), GiftWebViewActivity.class);
-                            intent1.putExtra("url", pageUrl);
-                            intent1.putExtra("sharetitle", item.getItemsharetitle());
-                            intent1.putExtra("itemsharesummer", item.getItemsharesummer());
-                            intent1.putExtra("sharepicurl", item.getItemsharepicurl());
-                            intent1.putExtra("itemcode", item.getItemcode());
-                            startActivity(intent1);
+                            Intent giftIntent = new Intent(getActivity(), GiftWebViewActivity.class);
+                            giftIntent.putExtra("url", pageUrl);
+                            giftIntent.putExtra("sharetitle", item.getItemsharetitle());
+                            giftIntent.putExtra("itemsharesummer", item.getItemsharesummer());
+                            giftIntent.putExtra("sharepicurl", item.getItemsharepicurl());
+                            giftIntent.putExtra("itemcode", item.getItemcode());
+                            startActivity(giftIntent);
                         }
                     }
                 });
