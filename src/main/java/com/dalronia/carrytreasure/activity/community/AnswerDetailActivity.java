@@ -1129,9 +1129,9 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                 // The author's profile opens only if the author has isopenuser set to "Y" and has
                 // a user id.
                 if(answer.getIsopenuser()!=null && "Y".equalsIgnoreCase(answer.getIsopenuser()) && !StringUtils.isEmptyOrNull(answer.getAuserid())){
-                    Intent intent1=new Intent(AnswerDetailActivity.this,NewOtherPersonCenterActivity.class);
-                    intent1.putExtra("userid",answer.getAuserid());
-                    startActivity(intent1);
+                    Intent profileIntent=new Intent(AnswerDetailActivity.this,NewOtherPersonCenterActivity.class);
+                    profileIntent.putExtra("userid",answer.getAuserid());
+                    startActivity(profileIntent);
                 }
             }
         });
@@ -1155,9 +1155,9 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if(answer.getIsopenuser()!=null && "Y".equalsIgnoreCase(answer.getIsopenuser()) && !StringUtils.isEmptyOrNull(answer.getAuserid()) ){
-                    Intent intent1=new Intent(AnswerDetailActivity.this,NewOtherPersonCenterActivity.class);
-                    intent1.putExtra("userid",answer.getAuserid());
-                    startActivity(intent1);
+                    Intent profileIntent=new Intent(AnswerDetailActivity.this,NewOtherPersonCenterActivity.class);
+                    profileIntent.putExtra("userid",answer.getAuserid());
+                    startActivity(profileIntent);
                 }
             }
         });
@@ -1863,10 +1863,10 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if(answer!=null && answer.getIsopenuser()!=null && "Y".equalsIgnoreCase(answer.getIsopenuser()) && !StringUtils.isEmptyOrNull(answer.getAuserid())){
-                    Intent intent1=new Intent();
-                    intent1.setClass(AnswerDetailActivity.this,NewOtherPersonCenterActivity.class);
-                    intent1.putExtra("userid",answer.getAuserid());
-                    startActivity(intent1);
+                    Intent profileIntent=new Intent();
+                    profileIntent.setClass(AnswerDetailActivity.this,NewOtherPersonCenterActivity.class);
+                    profileIntent.putExtra("userid",answer.getAuserid());
+                    startActivity(profileIntent);
                 }
             }
         });
@@ -1881,10 +1881,10 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if(answer!=null && answer.getIsopenuser()!=null && "Y".equalsIgnoreCase(answer.getIsopenuser())){
-                    Intent intent1=new Intent();
-                    intent1.setClass(AnswerDetailActivity.this,NewOtherPersonCenterActivity.class);
-                    intent1.putExtra("userid",answer.getAuserid());
-                    startActivity(intent1);
+                    Intent profileIntent=new Intent();
+                    profileIntent.setClass(AnswerDetailActivity.this,NewOtherPersonCenterActivity.class);
+                    profileIntent.putExtra("userid",answer.getAuserid());
+                    startActivity(profileIntent);
                 }
             }
         });
