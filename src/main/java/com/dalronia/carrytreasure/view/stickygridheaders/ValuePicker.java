@@ -998,8 +998,8 @@ public class ValuePicker extends LinearLayout {
                         if("0".equals(jsonObject.getString("status"))){
                             if(jsonObject.has("hkplist")){
                                 org.json.JSONArray hk=jsonObject.getJSONArray("hkplist");
-                                List<HKList> list1 = JSON.parseArray(hk.toString(), HKList.class);
-                                hkList.addAll(list1);
+                                List<HKList> loadedHk = JSON.parseArray(hk.toString(), HKList.class);
+                                hkList.addAll(loadedHk);
                                 if(hkList.size()>0){
                                     emptyView.setVisibility(View.GONE);
                                     rightList.setVisibility(View.VISIBLE);
@@ -1094,10 +1094,10 @@ public class ValuePicker extends LinearLayout {
                                 eventBus.post(medicalClickEvent);
                             } else {
                                 if (!StringUtils.isEmpty(medicalBean.getDesurl())) {
-                                    Intent intent1 = new Intent();
-                                    intent1.setClass(context, MedicalDetailActivity.class);
-                                    intent1.putExtra("desurl", medicalBean.getDesurl());
-                                    context.startActivity(intent1);
+                                    Intent medicalIntent = new Intent();
+                                    medicalIntent.setClass(context, MedicalDetailActivity.class);
+                                    medicalIntent.putExtra("desurl", medicalBean.getDesurl());
+                                    context.startActivity(medicalIntent);
                                 } else {
                                     ToastUtil.Toast2.show("暂无产品详情");
                                 }
