@@ -193,9 +193,9 @@ class DataLibActivity : BaseListActivity() {
         // finish, going by the statuses set in each branch.
         when (messageEvent.type) {
             4 -> {
-                val mData1 = messageEvent.data as DownloadData
-                adpater?.updateDownloadStatus(mData1.id, mData1.url, "downloading")
-                adpater?.updateLength(mData1.id,mData1.url,100)
+                val downloadData = messageEvent.data as DownloadData
+                adpater?.updateDownloadStatus(downloadData.id, downloadData.url, "downloading")
+                adpater?.updateLength(downloadData.id,downloadData.url,100)
             }
             5 -> {
                 val downloadData = messageEvent.data as DownloadData
@@ -207,80 +207,80 @@ class DataLibActivity : BaseListActivity() {
                 adpater?.updateProgress(downloadData.id, downloadData.url, downloadData.progress)
             }
             8 -> {
-                val mData2 = messageEvent.data as DownloadData
-                adpater?.updateDownloadStatus(mData2.id, mData2.url, "pause")
+                val downloadData = messageEvent.data as DownloadData
+                adpater?.updateDownloadStatus(downloadData.id, downloadData.url, "pause")
             }
             6 -> {
-                val mData7 = messageEvent.data as DownloadData
-                adpater?.updateDownloadStatus(mData7.id, mData7.url, "")
-                AppCacheStore.removeTeamFileProgressMax(mData7.id)
-                AppCacheStore.removeTeamFileProgress(mData7.id)
+                val downloadData = messageEvent.data as DownloadData
+                adpater?.updateDownloadStatus(downloadData.id, downloadData.url, "")
+                AppCacheStore.removeTeamFileProgressMax(downloadData.id)
+                AppCacheStore.removeTeamFileProgress(downloadData.id)
             }
             7 -> {
-                val mData8 = messageEvent.data as DownloadData
+                val downloadData = messageEvent.data as DownloadData
                 // errorMsg is force-unwrapped, so a failure event without a message throws here on
                 // the main thread.
-                ToastUtils.show(mData8.errorMsg!!)
-                adpater?.updateDownloadStatus(mData8.id, mData8.url, "downloadfail")
+                ToastUtils.show(downloadData.errorMsg!!)
+                adpater?.updateDownloadStatus(downloadData.id, downloadData.url, "downloadfail")
             }
             11 -> {
-                val mData3 = messageEvent.data as DownloadData
+                val downloadData = messageEvent.data as DownloadData
                 // Folder uploads and untyped events belong to other screens and are ignored. The
                 // same guard is repeated for 10, 12 and 13.
-                if (isEmptyOrNull(mData3.uploadType) || ("folder" == mData3.uploadType)) {
+                if (isEmptyOrNull(downloadData.uploadType) || ("folder" == downloadData.uploadType)) {
                     return
                 }
                 // The upload is looked up in the in-memory map first, then in the cache by local
                 // path, so an upload started before this activity was recreated is still tracked.
                 // If neither holds it, the event is dropped.
-                var mTeamFile = uploadMap?.get(mData3.localPath)
+                var mTeamFile = uploadMap?.get(downloadData.localPath)
                 if (mTeamFile == null) {
-                    mTeamFile = AppCacheStore.findTeamFile("", mData3.localPath)
+                    mTeamFile = AppCacheStore.findTeamFile("", downloadData.localPath)
                     if (mTeamFile == null) {
                         return
                     }
                 }
                 // Only progress between 0 and 100 counts as a running upload. Any value outside
                 // that range resets the row and drops the cached entry.
-                if ((mData3.progress <= 100) && (mData3.progress >= 0)) {
-                    adpater?.updateStatusByUrlOrMd5(mData3.localPath, mTeamFile.filemd5, "upload")
-                    adpater?.updateLength("",mData3.localPath,100)
-                    adpater?.updateProgress("",mData3.localPath,mData3.progress)
+                if ((downloadData.progress <= 100) && (downloadData.progress >= 0)) {
+                    adpater?.updateStatusByUrlOrMd5(downloadData.localPath, mTeamFile.filemd5, "upload")
+                    adpater?.updateLength("",downloadData.localPath,100)
+                    adpater?.updateProgress("",downloadData.localPath,downloadData.progress)
                 } else {
-                    adpater?.updateStatusByUrlOrMd5(mData3.localPath, mTeamFile.filemd5, "")
-                    adpater?.updateProgress("",mData3.localPath,0)
+                    adpater?.updateStatusByUrlOrMd5(downloadData.localPath, mTeamFile.filemd5, "")
+                    adpater?.updateProgress("",downloadData.localPath,0)
                     AppCacheStore.removeTeamFile(mTeamFile)
                 }
             }
             10 -> {
-                val mData4 = messageEvent.data as DownloadData
-                if (isEmptyOrNull(mData4.uploadType) || ("folder" == mData4.uploadType)) {
+                val downloadData = messageEvent.data as DownloadData
+                if (isEmptyOrNull(downloadData.uploadType) || ("folder" == downloadData.uploadType)) {
                     return
                 }
-                var mTeamFile = uploadMap?.get(mData4.localPath)
+                var mTeamFile = uploadMap?.get(downloadData.localPath)
                 if (mTeamFile == null) {
-                    mTeamFile = AppCacheStore.findTeamFile("", mData4.localPath)
+                    mTeamFile = AppCacheStore.findTeamFile("", downloadData.localPath)
                     if (mTeamFile == null) {
                         return
                     }
                 }
-                adpater?.updateStatusByUrlOrMd5(mData4.localPath, mTeamFile.filemd5, "uploadpause")
+                adpater?.updateStatusByUrlOrMd5(downloadData.localPath, mTeamFile.filemd5, "uploadpause")
             }
             12 -> {
-                val mData5 = messageEvent.data as DownloadData
-                if (isEmptyOrNull(mData5.uploadType) || ("folder" == mData5.uploadType)){
+                val downloadData = messageEvent.data as DownloadData
+                if (isEmptyOrNull(downloadData.uploadType) || ("folder" == downloadData.uploadType)){
                     return
                 }
-                adpater?.updateDownloadStatus("",mData5.localPath, "uploadfail")
+                adpater?.updateDownloadStatus("",downloadData.localPath, "uploadfail")
             }
             13 -> {
-                val mData6 = messageEvent.data as DownloadData
-                if (isEmptyOrNull(mData6.uploadType) || ("folder" == mData6.uploadType)) {
+                val downloadData = messageEvent.data as DownloadData
+                if (isEmptyOrNull(downloadData.uploadType) || ("folder" == downloadData.uploadType)) {
                     return
                 }
-                var mTeamFile = uploadMap?.get(mData6.localPath)
+                var mTeamFile = uploadMap?.get(downloadData.localPath)
                 if (mTeamFile == null) {
-                    mTeamFile = AppCacheStore.findTeamFile("", mData6.localPath)
+                    mTeamFile = AppCacheStore.findTeamFile("", downloadData.localPath)
                     if (mTeamFile == null) {
                         return
                     }
@@ -288,9 +288,9 @@ class DataLibActivity : BaseListActivity() {
                 // On upload finish the file is removed from the map and the cache before saving.
                 // The uploaded url replaces the local path in qnurl, and that url is what team-81
                 // stores.
-                uploadMap?.remove(mData6.localPath)
+                uploadMap?.remove(downloadData.localPath)
                 AppCacheStore.removeTeamFile(mTeamFile)
-                mTeamFile.qnurl = mData6.url
+                mTeamFile.qnurl = downloadData.url
                 saveFile(mTeamFile, mTeamFile.filemd5)
             }
         }
