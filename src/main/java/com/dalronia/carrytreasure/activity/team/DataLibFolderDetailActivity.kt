@@ -195,137 +195,137 @@ class DataLibFolderDetailActivity : BaseListActivity() {
 
             // 下载进度
             5 -> {
-                val downloadData1 =
+                val downloadData =
                     messageEvent.data as DownloadData
                 adpater?.updateDownloadStatus(
-                    downloadData1.fileId,
-                    downloadData1.url,
+                    downloadData.fileId,
+                    downloadData.url,
                     "downloading"
                 )
-                adpater?.updateLength(downloadData1.fileId, downloadData1.url, 100)
+                adpater?.updateLength(downloadData.fileId, downloadData.url, 100)
                 AppCacheStore.saveTeamFileProgress(
-                    downloadData1.fileId,
-                    downloadData1.progress
+                    downloadData.fileId,
+                    downloadData.progress
                 )
 
                 adpater?.updateProgress(
-                    downloadData1.fileId,
-                    downloadData1.url,
-                    downloadData1.progress
+                    downloadData.fileId,
+                    downloadData.url,
+                    downloadData.progress
                 )
             }
             // 下载取消
             6 -> {
-                val downloadData2 =
+                val downloadData =
                     messageEvent.data as DownloadData
                 adpater?.updateDownloadStatus(
-                    downloadData2.fileId,
-                    downloadData2.url,
+                    downloadData.fileId,
+                    downloadData.url,
                     ""
                 )
-                AppCacheStore.removeTeamFileProgressMax(downloadData2.fileId)
-                AppCacheStore.removeTeamFileProgress(downloadData2.fileId)
+                AppCacheStore.removeTeamFileProgressMax(downloadData.fileId)
+                AppCacheStore.removeTeamFileProgress(downloadData.fileId)
             }
 
             // 下载失败
             7 -> {
-                val downloadData5 =
+                val downloadData =
                     messageEvent.data as DownloadData
-                ToastUtils.show(downloadData5.message!!)
+                ToastUtils.show(downloadData.message!!)
                 adpater?.updateDownloadStatus(
-                    downloadData5.fileId,
-                    downloadData5.url,
+                    downloadData.fileId,
+                    downloadData.url,
                     "downloadfail"
                 )
             }
             // 下载暂停
             8 -> {
-                val downloadData3 =
+                val downloadData =
                     messageEvent.data as DownloadData
                 adpater?.updateDownloadStatus(
-                    downloadData3.fileId,
-                    downloadData3.url,
+                    downloadData.fileId,
+                    downloadData.url,
                     "pause"
                 )
             }
             // 上传暂停
             10 -> {
-                val downloadData3 =
+                val downloadData =
                     messageEvent.data as DownloadData
                 // An empty pageType or "datalib" belongs to the library's top-level page, which
                 // gets the same upload events. This screen only handles events for its own
                 // uploads.
-                if (downloadData3.pageType.isEmptyStr() || "datalib" == downloadData3.pageType) {
+                if (downloadData.pageType.isEmptyStr() || "datalib" == downloadData.pageType) {
                     return
                 }
                 // uploadMap only holds files queued during this activity's life. If the activity
                 // was recreated while an upload ran, the entry is looked up in the cached upload
                 // list for this folder instead.
-                var fileBean = uploadMap?.get(downloadData3.localPath)
+                var fileBean = uploadMap?.get(downloadData.localPath)
                 if (fileBean == null) {
-                    fileBean = AppCacheStore.findTeamFile(folderid, downloadData3.localPath)
+                    fileBean = AppCacheStore.findTeamFile(folderid, downloadData.localPath)
                 }
                 if (fileBean == null) return
                 // Rows are matched by local path or by md5, since a row rebuilt from the cache may
                 // not match by path alone.
-                adpater?.updateStatusByUrlOrMd5(downloadData3.localPath, fileBean.filemd5, "uploadpause")
+                adpater?.updateStatusByUrlOrMd5(downloadData.localPath, fileBean.filemd5, "uploadpause")
             }
             // 上传进度
             11 -> {
-                val downloadData6 =
+                val downloadData =
                     messageEvent.data as DownloadData
-                if (downloadData6.pageType.isEmptyStr() || "datalib" == downloadData6.pageType) {
+                if (downloadData.pageType.isEmptyStr() || "datalib" == downloadData.pageType) {
                     return
                 }
-                var fileBean = uploadMap?.get(downloadData6.localPath)
+                var fileBean = uploadMap?.get(downloadData.localPath)
                 if (fileBean == null) {
-                    fileBean = AppCacheStore.findTeamFile(folderid, downloadData6.localPath)
+                    fileBean = AppCacheStore.findTeamFile(folderid, downloadData.localPath)
                 }
                 if (fileBean == null) return
                 // A progress value in 0..100 is a live upload. Any other value ends the upload
                 // without success: the row status and progress are cleared and the cached entry is
                 // dropped.
-                if (downloadData6.progress <= 100 && downloadData6.progress >= 0) {
-                    adpater?.updateStatusByUrlOrMd5(downloadData6.localPath, fileBean.filemd5, "upload")
+                if (downloadData.progress <= 100 && downloadData.progress >= 0) {
+                    adpater?.updateStatusByUrlOrMd5(downloadData.localPath, fileBean.filemd5, "upload")
                     // Download events key rows by fileId. Upload rows have no fileId yet, so an
                     // empty id is passed and the row is found by its local path.
-                    adpater?.updateLength("", downloadData6.localPath, 100)
-                    adpater?.updateProgress("", downloadData6.localPath, downloadData6.progress)
+                    adpater?.updateLength("", downloadData.localPath, 100)
+                    adpater?.updateProgress("", downloadData.localPath, downloadData.progress)
                 } else {
-                    adpater?.updateStatusByUrlOrMd5(downloadData6.localPath, fileBean.filemd5, "")
-                    adpater?.updateProgress("", downloadData6.localPath, 0)
+                    adpater?.updateStatusByUrlOrMd5(downloadData.localPath, fileBean.filemd5, "")
+                    adpater?.updateProgress("", downloadData.localPath, 0)
                     AppCacheStore.removeTeamFile(fileBean)
                 }
             }
             // 上传失败
             12 -> {
-                val downloadData6 =
+                val downloadData =
                     messageEvent.data as DownloadData
-                if (downloadData6.pageType.isEmptyStr() || "datalib" == downloadData6.pageType) {
+                if (downloadData.pageType.isEmptyStr() || "datalib" == downloadData.pageType) {
                     return
                 }
-                adpater?.updateDownloadStatus("", downloadData6.localPath, "uploadfail")
+                adpater?.updateDownloadStatus("", downloadData.localPath, "uploadfail")
             }
             // 上传完成
             13 -> {
-                val downloadData4 =
+                val downloadData =
                     messageEvent.data as DownloadData
-                if (downloadData4.pageType.isEmptyStr() || "datalib" == downloadData4.pageType) {
+                if (downloadData.pageType.isEmptyStr() || "datalib" == downloadData.pageType) {
                     return
                 }
-                var fileBean = uploadMap?.get(downloadData4.localPath)
+                var fileBean = uploadMap?.get(downloadData.localPath)
                 if (fileBean == null) {
-                    fileBean = AppCacheStore.findTeamFile(folderid, downloadData4.localPath)
+                    fileBean = AppCacheStore.findTeamFile(folderid, downloadData.localPath)
                 }
                 if (fileBean == null) return
                 // The entry is removed from both the map and the cache before saving. This keeps a
                 // repeated completion event from finding the bean and calling team-81 a second
                 // time.
-                uploadMap?.remove(downloadData4.localPath)
+                uploadMap?.remove(downloadData.localPath)
                 AppCacheStore.removeTeamFile(fileBean)
                 // The remote url from the upload service replaces the local path in qnurl.
                 // saveFile sends qnurl to team-81 as the stored file location.
-                fileBean.qnurl = downloadData4.url
+                fileBean.qnurl = downloadData.url
                 saveFile(fileBean, fileBean.filemd5)
             }
         }
