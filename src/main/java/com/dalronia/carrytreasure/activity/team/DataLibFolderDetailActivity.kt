@@ -140,11 +140,11 @@ class DataLibFolderDetailActivity : BaseListActivity() {
         if (RESULT_OK == result.resultCode) {
             val data: Intent? = result.data
             if (data != null) {
-                var filelistTemp1 = data?.getSerializableExtra("list")
-                var filelist1 = filelistTemp1 as? MutableList<FileBean>
+                var pickedExtra = data?.getSerializableExtra("list")
+                var pickedFiles = pickedExtra as? MutableList<FileBean>
                 val oldfilelist = adpater?.files
 
-                if (filelist1!=null && filelist1.size > 0) {
+                if (pickedFiles!=null && pickedFiles.size > 0) {
                     findViewById<MultiStateView>(R.id.multiStateView)?.viewState = 0
                     var createIndex = 0
                     // Rows of type "1" (folders) are counted until the first type "0" row, so new
@@ -161,16 +161,16 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                     // Until a file is uploaded, qnurl holds the local path. FileCheckCallback
                     // uploads any entry whose qnurl does not start with "http", and uploadMap is
                     // keyed by this path.
-                    for (bean in filelist1) {
+                    for (bean in pickedFiles) {
                         bean.folderid = folderid
                         bean.downloadstatus = "upload"
                         bean.qnurl = bean.filepath
                         bean.pageType = "folder"
                     }
                     // 上传之前判断此文件是否已存在
-                    checkUploadFiles(filelist1)
+                    checkUploadFiles(pickedFiles)
                     //新上传的视频放在文件夹的下面
-                    oldfilelist.addAll(createIndex, filelist1)
+                    oldfilelist.addAll(createIndex, pickedFiles)
                     adpater?.setFilesAndRefresh(oldfilelist)
                 }
             }
@@ -858,10 +858,10 @@ class DataLibFolderDetailActivity : BaseListActivity() {
     fun refreshData(secondEvent: FileChooseEvent) {
         // Only files chosen for this folder page are taken.
         if (!secondEvent.source.isEmptyStr() && "folderdetail" == secondEvent.source) {
-            val filelistTemp1 = secondEvent.files
-            if (filelistTemp1 != null && filelistTemp1.size > 0) {
+            val chosenFiles = secondEvent.files
+            if (chosenFiles != null && chosenFiles.size > 0) {
                 val oldfilelist = adpater?.files
-                if (filelistTemp1.size > 0) {
+                if (chosenFiles.size > 0) {
                     findViewById<MultiStateView>(R.id.multiStateView)
                         ?.viewState = 0
                     //新上传的视频放在文件夹的下面
@@ -873,15 +873,15 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                             break
                         }
                     }
-                    for (bean in filelistTemp1) {
+                    for (bean in chosenFiles) {
                         bean.folderid = folderid
                         bean.downloadstatus = "upload"
                         bean.qnurl = bean.filepath
                         bean.pageType = "folder"
                     }
                     // 上传之前判断此文件是否已存在
-                    checkUploadFiles(filelistTemp1)
-                    oldfilelist.addAll(createIndex, filelistTemp1)
+                    checkUploadFiles(chosenFiles)
+                    oldfilelist.addAll(createIndex, chosenFiles)
                     adpater?.setFilesAndRefresh(oldfilelist)
                 }
             }
@@ -900,7 +900,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                         return
                     }
 
-                    val filelist1 = ArrayList<FileBean>()
+                    val pickedFiles = ArrayList<FileBean>()
                     for (j in result.indices) {
                         val fileBean = FileBean()
                         val file = File(result[j].realPath)
@@ -918,7 +918,7 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                         fileBean.downloadstatus = "upload"
                         fileBean.qnurl = result[j].realPath
                         fileBean.pageType = "folder"
-                        filelist1.add(fileBean)
+                        pickedFiles.add(fileBean)
                     }
 
                     val oldfilelist = adpater?.files
@@ -933,9 +933,9 @@ class DataLibFolderDetailActivity : BaseListActivity() {
                         }
                     }
                     // 上传之前判断此文件是否已存在
-                    checkUploadFiles(filelist1)
+                    checkUploadFiles(pickedFiles)
                     //新上传的视频放在文件夹的下面
-                    oldfilelist.addAll(createIndex, filelist1)
+                    oldfilelist.addAll(createIndex, pickedFiles)
                     adpater?.setFilesAndRefresh(oldfilelist)
                 }
 
