@@ -242,12 +242,12 @@ class CourseLivePlayBackView : Jzvd {
     private fun setPPT(position: Long) {
         if (pptList.isNotEmpty()) {
             for (i in pptList.indices) {
-                val position1 = pptList.getOrNull(i + 1)?.time?.let { java.lang.Long.parseLong(it) }
+                val nextTime = pptList.getOrNull(i + 1)?.time?.let { java.lang.Long.parseLong(it) }
                 // pptList is scanned in order and an entry wins when it is the last one or the
                 // next entry's time (in seconds) is after the playback second, so entries are
                 // expected in ascending time. A null time throws here. Example: position 95000 ms
                 // is second 95, so entries timed 60, 100, 140 select the one at 60.
-                if (i == pptList.size - 1 || position1!! > position / 1000) {
+                if (i == pptList.size - 1 || nextTime!! > position / 1000) {
                     //匹配到时间点
                     val pptUrl = pptList[i].picurl
                     for (j in pptPictures.indices) {
@@ -1253,9 +1253,9 @@ class CourseLivePlayBackView : Jzvd {
     fun closeEvaluate() {
         evaluateFlag = "Y"
         UserUtil.markEvaluateClosed(mContext, course?.courseroomid)
-        val rl1 = findViewById<View>(R.id.livecourse_evaluate)
-        if (rl1 != null) {
-            rl1.visibility = View.GONE
+        val evaluateView = findViewById<View>(R.id.livecourse_evaluate)
+        if (evaluateView != null) {
+            evaluateView.visibility = View.GONE
         }
         handler?.removeCallbacks(clickListener)
     }
@@ -1292,8 +1292,8 @@ class CourseLivePlayBackView : Jzvd {
         if ("video" == playType) {
             //切换音频
             playType = "audio"
-            val rl2: RelativeLayout = findViewById(R.id.video_audio_bg_layout)
-            rl2.visibility = View.VISIBLE
+            val audioBgLayout: RelativeLayout = findViewById(R.id.video_audio_bg_layout)
+            audioBgLayout.visibility = View.VISIBLE
             val switchStream = findViewById<TextView>(R.id.tv_switch_stream)
             switchStream.visibility = View.GONE
             val cutLineLayout = findViewById<View>(R.id.switch_line)
@@ -1366,8 +1366,8 @@ class CourseLivePlayBackView : Jzvd {
         } else {
             //切换视频
             playType = "video"
-            val rl2: RelativeLayout = findViewById(R.id.video_audio_bg_layout)
-            rl2.visibility = View.GONE
+            val audioBgLayout: RelativeLayout = findViewById(R.id.video_audio_bg_layout)
+            audioBgLayout.visibility = View.GONE
             // The stream-switch controls are shown again only when the course definition is "2";
             // in audio mode they are always hidden.
             if ("2" == course?.definition) {
@@ -1593,23 +1593,23 @@ class CourseLivePlayBackView : Jzvd {
                     // screen width, so once turned it fills the portrait screen.
                     findViewById<RelativeLayout>(R.id.rl_ppt).rotation = 90f
 
-                    val params2: FrameLayout.LayoutParams =
+                    val pptParams: FrameLayout.LayoutParams =
                         FrameLayout.LayoutParams(heightNew, mContext.run { DensityUtils.getScreenWidth(this) })
-                    params2.gravity = Gravity.CENTER
-                    findViewById<RelativeLayout>(R.id.rl_ppt).layoutParams = params2
+                    pptParams.gravity = Gravity.CENTER
+                    findViewById<RelativeLayout>(R.id.rl_ppt).layoutParams = pptParams
                     findViewById<FrameLayout>(R.id.layout_ppt_fullscreen).visibility = View.VISIBLE
                     findViewById<FrameLayout>(R.id.layout_ppt_fullscreen).addView(findViewById<RelativeLayout>(R.id.rl_ppt))
 
-                    val params3: RelativeLayout.LayoutParams =
+                    val pptContentParams: RelativeLayout.LayoutParams =
                         findViewById<RelativeLayout>(R.id.rl_ppt_content).layoutParams as RelativeLayout.LayoutParams
-                    params3.width = heightNew
-                    params3.height = mContext.run { DensityUtils.getScreenWidth(this) }
-                    val params7: RelativeLayout.LayoutParams =
+                    pptContentParams.width = heightNew
+                    pptContentParams.height = mContext.run { DensityUtils.getScreenWidth(this) }
+                    val pptNorParams: RelativeLayout.LayoutParams =
                         findViewById<RelativeLayout>(R.id.rl_ppt_nor).layoutParams as RelativeLayout.LayoutParams
-                    params7.width = heightNew
+                    pptNorParams.width = heightNew
                     // The outer rl_ppt_nor is kept 5 dp taller than the content panel; the exit
                     // branch keeps the same 5 dp difference.
-                    params7.height = mContext.run { DensityUtils.getScreenWidth(this) }+ mContext.run { DensityUtils.dp2px(this, 5f) }
+                    pptNorParams.height = mContext.run { DensityUtils.getScreenWidth(this) }+ mContext.run { DensityUtils.dp2px(this, 5f) }
                 } else {
                     findViewById<ImageView>(R.id.iv_ppt_full).setImageResource(R.mipmap.courselive_ppt_fangda)
                     findViewById<FrameLayout>(R.id.layout_ppt_fullscreen).visibility = View.GONE
@@ -1617,12 +1617,12 @@ class CourseLivePlayBackView : Jzvd {
                     // bottomFullscreenLayout at the recorded index.
                     findViewById<FrameLayout>(R.id.layout_ppt_fullscreen).removeAllViews()
                     findViewById<RelativeLayout>(R.id.rl_ppt).rotation = 0f
-                    val params5: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(
+                    val pptParams: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(
                         mContext.run { DensityUtils.getScreenWidth(this) },
                         mContext.run { DensityUtils.dp2px(this, 200f) }
                     )
-                    params5.addRule(RelativeLayout.BELOW, R.id.banner_viewpager)
-                    findViewById<RelativeLayout>(R.id.rl_ppt).layoutParams = params5
+                    pptParams.addRule(RelativeLayout.BELOW, R.id.banner_viewpager)
+                    findViewById<RelativeLayout>(R.id.rl_ppt).layoutParams = pptParams
                     // This relies on bottomFullscreenLayout and lastClarityIndex set by the last
                     // entry into PPT fullscreen; if the view never entered fullscreen,
                     // bottomFullscreenLayout is null and nothing is added back.
@@ -1630,14 +1630,14 @@ class CourseLivePlayBackView : Jzvd {
                         findViewById<RelativeLayout>(R.id.rl_ppt),
                         lastClarityIndex
                     )
-                    val params6: RelativeLayout.LayoutParams =
+                    val pptContentParams: RelativeLayout.LayoutParams =
                         findViewById<RelativeLayout>(R.id.rl_ppt_content).layoutParams as RelativeLayout.LayoutParams
-                    params6.width = mContext.run { DensityUtils.getScreenWidth(this) }
-                    params6.height = mContext.run { DensityUtils.dp2px(this, 200f) }
-                    val params8: RelativeLayout.LayoutParams =
+                    pptContentParams.width = mContext.run { DensityUtils.getScreenWidth(this) }
+                    pptContentParams.height = mContext.run { DensityUtils.dp2px(this, 200f) }
+                    val pptNorParams: RelativeLayout.LayoutParams =
                         findViewById<RelativeLayout>(R.id.rl_ppt_nor).layoutParams as RelativeLayout.LayoutParams
-                    params8.width = mContext.run { DensityUtils.getScreenWidth(this) }
-                    params8.height = mContext.run { DensityUtils.dp2px(this, 200f) }+ mContext.run { DensityUtils.dp2px(this, 5f) }
+                    pptNorParams.width = mContext.run { DensityUtils.getScreenWidth(this) }
+                    pptNorParams.height = mContext.run { DensityUtils.dp2px(this, 200f) }+ mContext.run { DensityUtils.dp2px(this, 5f) }
                 }
             }
             2131301524, R.id.tv_switch_audio -> {
@@ -2618,9 +2618,9 @@ class CourseLivePlayBackView : Jzvd {
         params.width = w
         params.height = h
         //设置ppt区域大小
-        val params2 = findViewById<RelativeLayout>(R.id.rl_ppt_nor).layoutParams as RelativeLayout.LayoutParams
-        params2.width = w
-        params2.height = h
+        val pptNorParams = findViewById<RelativeLayout>(R.id.rl_ppt_nor).layoutParams as RelativeLayout.LayoutParams
+        pptNorParams.width = w
+        pptNorParams.height = h
         if (ss != null && ss.size != 0) {
             for (i in 0 until ss.size) {
                 val pptImages = ImageView(mContext)
