@@ -264,8 +264,8 @@ class CourseLivePlayBackView : Jzvd {
                         findViewById<ViewPager2>(R.id.ppt_viewpager).setCurrentItem(index2, false)
                         findViewById<ViewPager2>(R.id.viewpager_fullScreen).setCurrentItem(index2, false)
                         if (Jzvd.FULLSCREEN_ORIENTATION == 0) {
-                            val find2 = findViewById<BorderTextView>(R.id.ppt_index)
-                            find2.text = (index2 + 1).toString() + "/" + pptImages?.size?.toString() + " 当前演示"
+                            val pptIndexView = findViewById<BorderTextView>(R.id.ppt_index)
+                            pptIndexView.text = (index2 + 1).toString() + "/" + pptImages?.size?.toString() + " 当前演示"
                             // The 170 x 94 dp slide thumbnail in rl_fullscreen is replaced only
                             // while the fullscreen PPT panel is hidden.
                             if (findViewById<View>(R.id.rl_ppt_fullscreen).visibility == View.GONE) {
@@ -1982,11 +1982,11 @@ class CourseLivePlayBackView : Jzvd {
                 DensityUtil.getScreenWidth(context),
                 DensityUtil.dp2px(context, 200f)
             )
-            val p3 = rl_ppt_nor.layoutParams as LayoutParams
-            p3.width =
+            val pptNorParams = rl_ppt_nor.layoutParams as LayoutParams
+            pptNorParams.width =
                 DensityUtil.getScreenWidth(context)
             // The outer PPT frame is 5 dp taller than its 200 dp content.
-            p3.height = DensityUtil.dp2px(context, 200f) + DensityUtil.dp2px(
+            pptNorParams.height = DensityUtil.dp2px(context, 200f) + DensityUtil.dp2px(
                 context, 5f
             )
             if (TextUtils.equals("2", course?.livetype)) {
@@ -2000,10 +2000,10 @@ class CourseLivePlayBackView : Jzvd {
                         setTextureView(surface_container)
                     }
 
-                    val p2 = rl_normalscreen.layoutParams as LayoutParams
-                    p2.width = DensityUtil.getScreenWidth(context)
-                    p2.height = (DensityUtil.getScreenWidth(context) * 0.61).toInt()
-                    p2.bottomMargin = 0
+                    val normalScreenParams = rl_normalscreen.layoutParams as LayoutParams
+                    normalScreenParams.width = DensityUtil.getScreenWidth(context)
+                    normalScreenParams.height = (DensityUtil.getScreenWidth(context) * 0.61).toInt()
+                    normalScreenParams.bottomMargin = 0
                     // This call runs after either branch above, so the video ends up in
                     // surface_container.
                     setTextureView(surface_container)
@@ -2028,18 +2028,18 @@ class CourseLivePlayBackView : Jzvd {
                 // rl_fullscreen, because a view can have only one parent.
                 rl_ppt_parent.removeView(rl_ppt)
                 rl_ppt_fullscreen.visibility = View.VISIBLE
-                val lp2: LayoutParams = rl_ppt.layoutParams as LayoutParams
-                lp2.width = LayoutParams.MATCH_PARENT
-                lp2.height = LayoutParams.MATCH_PARENT
-                rl_fullscreen.addView(rl_ppt, lp2)
+                val pptParams: LayoutParams = rl_ppt.layoutParams as LayoutParams
+                pptParams.width = LayoutParams.MATCH_PARENT
+                pptParams.height = LayoutParams.MATCH_PARENT
+                rl_fullscreen.addView(rl_ppt, pptParams)
                 val lp = rl_ppt_content.layoutParams as LayoutParams
                 lp.width = DensityUtil.getScreenWidth(context)
                 // In rotated fullscreen, the content is square, with its height set to the screen
                 // width.
                 lp.height = DensityUtil.getScreenWidth(context)
-                val p3 = rl_ppt_nor.layoutParams as LayoutParams
-                p3.width = DensityUtil.getScreenWidth(context)
-                p3.height = DensityUtil.getScreenWidth(context) +
+                val pptNorParams = rl_ppt_nor.layoutParams as LayoutParams
+                pptNorParams.width = DensityUtil.getScreenWidth(context)
+                pptNorParams.height = DensityUtil.getScreenWidth(context) +
                         DensityUtil.dp2px(context, 5f)
 
 
@@ -2066,10 +2066,10 @@ class CourseLivePlayBackView : Jzvd {
                     DensityUtil.getScreenWidth(context),
                     DensityUtil.dp2px(context, 200f)
                 )
-                val p3 = rl_ppt_nor.layoutParams as LayoutParams
-                p3.width =
+                val pptNorParams = rl_ppt_nor.layoutParams as LayoutParams
+                pptNorParams.width =
                     DensityUtil.getScreenWidth(context)
-                p3.height = DensityUtil.dp2px(context, 200f) + DensityUtil.dp2px(
+                pptNorParams.height = DensityUtil.dp2px(context, 200f) + DensityUtil.dp2px(
                     context, 5f
                 )
 
@@ -2228,10 +2228,10 @@ class CourseLivePlayBackView : Jzvd {
                 mContext,
                 200f
             )
-            val p3 = rl_ppt_nor.layoutParams as RelativeLayout.LayoutParams
-            p3.width =
+            val pptNorParams = rl_ppt_nor.layoutParams as RelativeLayout.LayoutParams
+            pptNorParams.width =
                 DensityUtil.getScreenWidth(mContext)
-            p3.height = DensityUtil.dp2px(
+            pptNorParams.height = DensityUtil.dp2px(
                 mContext,
                 200f
             ) + DensityUtil.dp2px(mContext, 5f)
@@ -2246,7 +2246,7 @@ class CourseLivePlayBackView : Jzvd {
             return
         }
         //全屏播放背景更新
-        val params2 = rl_normalscreen.layoutParams as FrameLayout.LayoutParams
+        val normalScreenParams = rl_normalscreen.layoutParams as FrameLayout.LayoutParams
         //视频播放过程不同字段控制
 
         if ("2" == course?.livetype) {
@@ -2255,9 +2255,9 @@ class CourseLivePlayBackView : Jzvd {
                     // 有PPT则显示PPT
                     rl_normalscreen.visibility = View.VISIBLE
                     //小屏播放PPT
-                    params2.width = DensityUtil.getScreenWidth(mContext)
-                    params2.height = (DensityUtil.getScreenWidth(mContext) * 0.61).toInt()
-                    params2.bottomMargin = 0
+                    normalScreenParams.width = DensityUtil.getScreenWidth(mContext)
+                    normalScreenParams.height = (DensityUtil.getScreenWidth(mContext) * 0.61).toInt()
+                    normalScreenParams.bottomMargin = 0
                     showCoverImage(
                         rl_normalscreen,
                         DensityUtil.getScreenWidth(mContext),
@@ -2283,9 +2283,9 @@ class CourseLivePlayBackView : Jzvd {
                     setTextureView(rl_normalscreen)
 
                     //小屏播放PPT
-                    params2.width = DensityUtil.dp2px(mContext, 110f)
-                    params2.height = DensityUtil.dp2px(mContext, 70f)
-                    params2.bottomMargin = DensityUtil.dp2px(
+                    normalScreenParams.width = DensityUtil.dp2px(mContext, 110f)
+                    normalScreenParams.height = DensityUtil.dp2px(mContext, 70f)
+                    normalScreenParams.bottomMargin = DensityUtil.dp2px(
                         mContext,
                         45f
                     )
@@ -3319,11 +3319,11 @@ class CourseLivePlayBackView : Jzvd {
         // Screen type "2" uses the full-screen pager sized to the screen; other types use the
         // inline pager sized by the given width and height.
         if ("2" == course?.screentype) {
-            val boardIds1: MutableList<QualifyPlayPptModel> = java.util.ArrayList()
+            val pptModels: MutableList<QualifyPlayPptModel> = java.util.ArrayList()
             for (i in images.indices) {
                 val boardIdModel = QualifyPlayPptModel()
                 boardIdModel.imgUrl = images[i]
-                boardIds1.add(boardIdModel)
+                pptModels.add(boardIdModel)
             }
             // 适配器
             val pptAdapter = ImagePagerAdapter(
@@ -3342,7 +3342,7 @@ class CourseLivePlayBackView : Jzvd {
                 null
             )
             findViewById<ViewPager2>(R.id.viewpager_fullScreen).adapter = pptAdapter
-            pptAdapter.setData2(boardIds1)
+            pptAdapter.setData2(pptModels)
 
             findViewById<ViewPager2>(R.id.viewpager_fullScreen).setCurrentItem(
                 pageIndex,
@@ -3377,15 +3377,15 @@ class CourseLivePlayBackView : Jzvd {
             // takes effect on the next layout pass.
             paramsPPT.width = pptWidth
             paramsPPT.height = pptHeight
-            val paramsPPT2 =
+            val pptNorParams =
                 findViewById<RelativeLayout>(R.id.rl_ppt_nor).layoutParams as RelativeLayout.LayoutParams
-            paramsPPT2.width = pptWidth
-            paramsPPT2.height = pptHeight
-            val boardIds1: MutableList<QualifyPlayPptModel> = java.util.ArrayList()
+            pptNorParams.width = pptWidth
+            pptNorParams.height = pptHeight
+            val pptModels: MutableList<QualifyPlayPptModel> = java.util.ArrayList()
             for (i in images.indices) {
                 val boardIdModel = QualifyPlayPptModel()
                 boardIdModel.imgUrl = images[i]
-                boardIds1.add(boardIdModel)
+                pptModels.add(boardIdModel)
             }
             // 适配器
             val pptAdapter = ImagePagerAdapter(pptWidth, pptHeight, object : ItemClickListener {
@@ -3399,7 +3399,7 @@ class CourseLivePlayBackView : Jzvd {
                 }
             }, null)
             findViewById<ViewPager2>(R.id.ppt_viewpager).adapter = pptAdapter
-            pptAdapter.setData2(boardIds1)
+            pptAdapter.setData2(pptModels)
             findViewById<ViewPager2>(R.id.ppt_viewpager).setCurrentItem(
                 pageIndex,
                 false
@@ -3431,17 +3431,17 @@ class CourseLivePlayBackView : Jzvd {
      */
     fun shareLiveCourse() {
         val datas: MutableList<ZhiboMessageBean> = java.util.ArrayList()
-        val data2 = ZhiboMessageBean()
+        val audioMessage = ZhiboMessageBean()
         // The cached message prefers the audio URL, then the HD video, then the SD video.
-        data2.msg = if(StringUtils.isEmptyOrNull(course?.audiourl)){
+        audioMessage.msg = if(StringUtils.isEmptyOrNull(course?.audiourl)){
             if (StringUtils.isEmptyOrNull(course?.videourlhd)) course?.videourlsd else course?.videourlhd
         }else{
             course?.audiourl
         }
-        data2.audiotime = "0"
-        data2.msguid = "livecourseid-${course?.courseroomid}"
-        data2.msgtype = "audio"
-        datas.add(data2)
+        audioMessage.audiotime = "0"
+        audioMessage.msguid = "livecourseid-${course?.courseroomid}"
+        audioMessage.msgtype = "audio"
+        datas.add(audioMessage)
         AppCacheStore.saveLiveDataContent(
             "livecourseid:${course?.courseroomid}",
             JsonParser.toJson(datas)
