@@ -416,15 +416,15 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         if (studyList == null || studyList.size == 0){return}
         findViewCached<View>(R.id.layout_shopping)!!.visibility = View.VISIBLE
         // 全角逗号统一替换为半角逗号
-        val showOrderstr2 = if (showOrderStr?.contains("，")!!) {
+        val normalizedOrderStr = if (showOrderStr?.contains("，")!!) {
             showOrderStr.replace("，", ",")
         } else {
             showOrderStr
         }
-        val orderList2 = showOrderstr2?.split(",")
+        val splitOrder = normalizedOrderStr?.split(",")
         // Only a mutable result from split is accepted; anything else leaves orderList null and
         // skips the auto-hide and the index lookup.
-        val orderList: List<String>? = if (orderList2 is MutableList<*>){orderList2}else{null}
+        val orderList: List<String>? = if (splitOrder is MutableList<*>){splitOrder}else{null}
         if (orderList != null && orderList.size > 1){
             // The second field is the hide delay with any "s" or "S" suffix stripped, e.g. "30s"
             // becomes 30; a non-numeric value throws NumberFormatException.
@@ -458,7 +458,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         // With no coin price the cash price stands alone, or "免费" when it is zero; with a coin
         // price the cash part gets a trailing "+" so the result reads like "9.9元+100金币", and a
         // zero cash part leaves only the coins.
-        val priceText2 = if (StringUtils.isEmptyOrNull(priceText)) {
+        val cashText = if (StringUtils.isEmptyOrNull(priceText)) {
             if (!StringUtils.isEmptyOrNull(goods?.nowprice) && goods?.nowprice?.toFloat()!! > 0f) {
                 StringUtils.formatPriceText(goods.nowprice) + "元"
             } else {
@@ -472,7 +472,7 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
             }
         }
         (findViewCached(R.id.sub) as TextView?)?.visibility = View.VISIBLE
-        (findViewCached(R.id.iv_shopping_price) as TextView?)?.text = priceText2 + priceText
+        (findViewCached(R.id.iv_shopping_price) as TextView?)?.text = cashText + priceText
         if (!StringUtils.isEmptyOrNull(goods.price) && goods.price?.toFloat() != 0f){
             // The span starts at index 3 to skip the three-character "原价：" label and style only
             // the amount.
@@ -840,10 +840,10 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     override fun applyFullscreenLayout() {
         super.applyFullscreenLayout()
         val headImage = findViewById<CircleImageView>(R.id.headimage)
-        val layoutParams1: RelativeLayout.LayoutParams =
+        val headParams: RelativeLayout.LayoutParams =
             headImage.layoutParams as RelativeLayout.LayoutParams
-        layoutParams1.width = DensityUtil.dpToPx(context, 100f)
-        layoutParams1.height = DensityUtil.dpToPx(context, 100f)
+        headParams.width = DensityUtil.dpToPx(context, 100f)
+        headParams.height = DensityUtil.dpToPx(context, 100f)
         course?.let {
             ImageLoader.load(
                 it.adminheadurl, R.drawable.user_card_head,
@@ -963,10 +963,10 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         findViewById<LinearLayout>(R.id.layout_top).visibility = GONE
         (context as? LiveCourseActivity)?.setTopViewDismiss(0)
         val headImage = findViewById<CircleImageView>(R.id.headimage)
-        val layoutParams1: RelativeLayout.LayoutParams =
+        val headParams: RelativeLayout.LayoutParams =
             headImage.layoutParams as RelativeLayout.LayoutParams
-        layoutParams1.width = DensityUtil.dpToPx(context, 60f)
-        layoutParams1.height = DensityUtil.dpToPx(context, 60f)
+        headParams.width = DensityUtil.dpToPx(context, 60f)
+        headParams.height = DensityUtil.dpToPx(context, 60f)
         if (course != null) {
             ImageLoader.load(
                 course!!.adminheadurl, R.drawable.user_card_head,
@@ -1764,15 +1764,15 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
     }
 
     fun loadBarrageMessages() {
-        val mBuilder2  = JSONObject()
-        mBuilder2.put("userid",AppCacheStore.getUserId())
-        mBuilder2.put("courseroomid",course?.courseroomid)
-        mBuilder2.put("type","all")
-        mBuilder2.put("number","1000")
-        mBuilder2.put("inittype","02")
+        val barrageQuery  = JSONObject()
+        barrageQuery.put("userid",AppCacheStore.getUserId())
+        barrageQuery.put("courseroomid",course?.courseroomid)
+        barrageQuery.put("type","all")
+        barrageQuery.put("number","1000")
+        barrageQuery.put("inittype","02")
 
         ServerApi.request("videolive-02",context,
-            mBuilder2.toString(),object : ResponseCallback{
+            barrageQuery.toString(),object : ResponseCallback{
                 override fun onSuccess(result: String?) {
                     if(!StringUtils.isEmpty(result)){
                         val mChatModel = JsonParser.fromJson<ChatModel?>(result, ChatModel::class.java)
@@ -1831,10 +1831,10 @@ class MyCourseLivePlayer : JzvdCoursePlayer {
         val mParams = findViewCached<View>(R.id.rl_ppt_content).layoutParams as RelativeLayout.LayoutParams
         mParams.width = width
         mParams.height = height
-        val mParams2 = findViewCached<View>(R.id.rl_ppt_nor).layoutParams as RelativeLayout.LayoutParams
-        mParams2.width = width
+        val pptNorParams = findViewCached<View>(R.id.rl_ppt_nor).layoutParams as RelativeLayout.LayoutParams
+        pptNorParams.width = width
         // The outer PPT box is 5dp taller than the content box.
-        mParams2.height = height + DensityUtil.dpToPx(context, 5f)
+        pptNorParams.height = height + DensityUtil.dpToPx(context, 5f)
         imageUrls?.let {
             // A null or empty list only resizes the boxes; no adapter or page callbacks are set.
             if(it.isNotEmpty()){
