@@ -211,15 +211,15 @@ class ListenListAdapter (var context: Context, var userid:String): RecyclerView.
 
     fun setPlayingState(id: String?, playing: Boolean) {
         // Both prefixes are stripped so the id compares with the bare liveuid.
-        val id1 =  id?.replace("livecourseid:", "")
-        val id2 =  id1?.replace("courseid:", "")
+        val withoutLivePrefix =  id?.replace("livecourseid:", "")
+        val bareId =  withoutLivePrefix?.replace("courseid:", "")
         // Throws if buyInfos was set to null.
         for (k in buyInfos?.indices!!) {
             val info = buyInfos?.get(k)
             if (info != null) {
                 // Only the matching item takes the given state; all others are cleared, so at most
                 // one liveuid shows as playing.
-                if (info.liveuid == id2) {
+                if (info.liveuid == bareId) {
                     info.isPlaying =playing
                 } else {
                     info.isPlaying =false
