@@ -552,18 +552,18 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                 nameEdit.setFocusable(false);
                 remarkEdit.setFocusable(false);
                 KeyboardUtils.hideKeyboard(CustomerDataNewEditActivity.this);
-                final ArrayList<String> strings1 = new ArrayList<>();
-                strings1.add("男");
-                strings1.add("女");
+                final ArrayList<String> sexOptions = new ArrayList<>();
+                sexOptions.add("男");
+                sexOptions.add("女");
                 // -1 tells the popup nothing is selected when the current text matches neither
                 // option.
                 int sexposition = -1;
-                for (int i = 0; i < strings1.size(); i++) {
-                    if (strings1.get(i).equals(sexView.getText().toString().trim())) {
+                for (int i = 0; i < sexOptions.size(); i++) {
+                    if (sexOptions.get(i).equals(sexView.getText().toString().trim())) {
                         sexposition = i;
                     }
                 }
-                OptionPopupWindow pop2 = new OptionPopupWindow("性别", sexposition, strings1, R.layout.pop_paymethod, context, new OptionPopupWindow.OnOptionSelectedListener() {
+                OptionPopupWindow sexPop = new OptionPopupWindow("性别", sexposition, sexOptions, R.layout.pop_paymethod, context, new OptionPopupWindow.OnOptionSelectedListener() {
                     @Override
                     public void onSelected(String option, int position) {
                         sexView.setTextColor(getResources().getColor(R.color.default_text));
@@ -571,10 +571,10 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                         sex = option;
                     }
                 });
-                if (pop2.isShowing()) {
-                    pop2.dismiss();
+                if (sexPop.isShowing()) {
+                    sexPop.dismiss();
                 } else {
-                    pop2.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+                    sexPop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 }
                 break;
             case R.id.btn_birthday:
@@ -610,19 +610,19 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                 nameEdit.setFocusable(false);
                 remarkEdit.setFocusable(false);
                 KeyboardUtils.hideKeyboard(CustomerDataNewEditActivity.this);
-                final ArrayList<String> strings3 = new ArrayList<>();
-                strings3.add("10w以下");
+                final ArrayList<String> incomeOptions = new ArrayList<>();
+                incomeOptions.add("10w以下");
 
-                strings3.add("10w-30w");
-                strings3.add("30w以上");
+                incomeOptions.add("10w-30w");
+                incomeOptions.add("30w以上");
 
                 int incomeposition = -1;
-                for (int i = 0; i < strings3.size(); i++) {
-                    if (strings3.get(i).equals(incomeView.getText().toString().trim())) {
+                for (int i = 0; i < incomeOptions.size(); i++) {
+                    if (incomeOptions.get(i).equals(incomeView.getText().toString().trim())) {
                         incomeposition = i;
                     }
                 }
-                OptionPopupWindow pop4 = new OptionPopupWindow("收入", incomeposition, strings3, R.layout.pop_paymethod, context, new OptionPopupWindow.OnOptionSelectedListener() {
+                OptionPopupWindow incomePop = new OptionPopupWindow("收入", incomeposition, incomeOptions, R.layout.pop_paymethod, context, new OptionPopupWindow.OnOptionSelectedListener() {
                     @Override
                     public void onSelected(String option, int position) {
                         incomeView.setTextColor(getResources().getColor(R.color.default_text));
@@ -630,10 +630,10 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                         salary = option;
                     }
                 });
-                if (pop4.isShowing()) {
-                    pop4.dismiss();
+                if (incomePop.isShowing()) {
+                    incomePop.dismiss();
                 } else {
-                    pop4.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+                    incomePop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 }
                 break;
 
