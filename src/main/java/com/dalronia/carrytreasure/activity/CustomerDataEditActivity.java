@@ -1085,17 +1085,17 @@ public class CustomerDataEditActivity extends BaseActivity implements View.OnCli
                     imm.hideSoftInputFromWindow(tv_name.getApplicationWindowToken(), 0);
                 }
 
-                ArrayList<String> arr2 = new ArrayList<String>() ;
-                arr2.add("10w以下");
-                arr2.add("10w-30w");
-                arr2.add("30w以上");
-                int index2 = -1;
-                for(int i=0;i<arr2.size();i++){
-                    if(arr2.get(i).equals(tv_income.getText().toString().trim())){
-                        index2 = i;
+                ArrayList<String> incomeOptions = new ArrayList<String>() ;
+                incomeOptions.add("10w以下");
+                incomeOptions.add("10w-30w");
+                incomeOptions.add("30w以上");
+                int incomeIndex = -1;
+                for(int i=0;i<incomeOptions.size();i++){
+                    if(incomeOptions.get(i).equals(tv_income.getText().toString().trim())){
+                        incomeIndex = i;
                     }
                 }
-                CustomerPopMethod popview2= new CustomerPopMethod("收入",index2,arr2,R.layout.pop_paymethod,context,new CustomerPopMethod.BackResults() {
+                CustomerPopMethod incomePop= new CustomerPopMethod("收入",incomeIndex,incomeOptions,R.layout.pop_paymethod,context,new CustomerPopMethod.BackResults() {
                     @Override
                     public void sendResult(String result,int position) {
                         tv_income.setTextColor(getResources().getColor(R.color.default_text));
@@ -1103,11 +1103,11 @@ public class CustomerDataEditActivity extends BaseActivity implements View.OnCli
                         salary = result;
                     }
                 });
-                if (popview2 != null) {
-                    if (popview2.isShowing()) {
-                        popview2.dismiss();
+                if (incomePop != null) {
+                    if (incomePop.isShowing()) {
+                        incomePop.dismiss();
                     } else {
-                        popview2.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+                        incomePop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                     }
                 }
                 break;
