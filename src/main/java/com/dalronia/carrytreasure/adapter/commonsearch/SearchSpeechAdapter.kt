@@ -89,13 +89,13 @@ class SearchSpeechAdapter(c: Context?) : RecyclerView.Adapter<SearchSpeechAdapte
             //设置标题
             if (data.question?.toLowerCase(Locale.getDefault())?.contains(keyword?.toLowerCase(Locale.getDefault())!!)!!)
             {
-                val product10 = HighlightUtils.highlight(data.question, keyword, Color.parseColor("#FF2020"), true)
-                itemView.findViewById<TextView>(R.id.tv_speech_title).text = product10
+                val titleText = HighlightUtils.highlight(data.question, keyword, Color.parseColor("#FF2020"), true)
+                itemView.findViewById<TextView>(R.id.tv_speech_title).text = titleText
             }
             else
             {
-                val product10 = HighlightUtils.colorText(data.question, Color.parseColor("#222222"))
-                itemView.findViewById<TextView>(R.id.tv_speech_title).text = product10
+                val titleText = HighlightUtils.colorText(data.question, Color.parseColor("#222222"))
+                itemView.findViewById<TextView>(R.id.tv_speech_title).text = titleText
             }
             //设置描述
             //去标签
@@ -117,13 +117,13 @@ class SearchSpeechAdapter(c: Context?) : RecyclerView.Adapter<SearchSpeechAdapte
                     .contains(keyword?.toLowerCase(Locale.getDefault())!!)
             )
             {
-                val product10 = HighlightUtils.highlight(answer, keyword, Color.parseColor("#FF2020"), true)
-                itemView.findViewById<TextView>(R.id.tv_speech_desc).text = product10
+                val descText = HighlightUtils.highlight(answer, keyword, Color.parseColor("#FF2020"), true)
+                itemView.findViewById<TextView>(R.id.tv_speech_desc).text = descText
             }
             else
             {
-                val product10 = HighlightUtils.colorText(answer, Color.parseColor("#888888"))
-                itemView.findViewById<TextView>(R.id.tv_speech_desc).text = product10
+                val descText = HighlightUtils.colorText(answer, Color.parseColor("#888888"))
+                itemView.findViewById<TextView>(R.id.tv_speech_desc).text = descText
             }
             //设置人数
             val studyNum = StringUtils.formatWanWithUnit(data.studynum?.toString(), "万") + "人已学"
