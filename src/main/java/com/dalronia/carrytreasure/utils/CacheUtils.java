@@ -216,25 +216,25 @@ public class CacheUtils {
         } else if (fileS / (1024 * 1024) < 1) {
             value = fileS / 1024;
             BigDecimal bigDecimal = new BigDecimal(Double.toString(value));
-            BigDecimal bigDecimal1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-            return bigDecimal1.toPlainString() + "K";
+            BigDecimal rounded = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+            return rounded.toPlainString() + "K";
         } else if (fileS / (1024 * 1024 * 1024) < 1) {
             value = (fileS / (1024 * 1024));
             BigDecimal bigDecimal = new BigDecimal(Double.toString(value));
-            BigDecimal bigDecimal1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-            return bigDecimal1.toPlainString() + "M";
+            BigDecimal rounded = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+            return rounded.toPlainString() + "M";
         } else if (fileS / (1024.0 * 1024 * 1024 * 1024) < 1) {
             value = fileS / (1024 * 1024 * 1024);
             BigDecimal bigDecimal = new BigDecimal(Double.toString(value));
-            BigDecimal bigDecimal1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-            return bigDecimal1.toPlainString() + "G";
+            BigDecimal rounded = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+            return rounded.toPlainString() + "G";
         } else {
             double fileSizeLong = fileS / (1024.0 * 1024 * 1024 * 1024);
             // Uses the double constructor, unlike the branches above, so the exact binary value is
             // the one that gets rounded.
             BigDecimal bigDecimal = new BigDecimal(fileSizeLong);
-            BigDecimal bigDecimal1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-            return bigDecimal1.toPlainString() + "T";
+            BigDecimal rounded = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+            return rounded.toPlainString() + "T";
         }
     }
 
