@@ -110,13 +110,13 @@ class SearchProductAdapter(c: Context?) : RecyclerView.Adapter<SearchProductAdap
             // matches every name and takes the highlight branch.
             if (pn.contains(keyword?.toLowerCase(Locale.getDefault())!!))
             {
-                val product10 = HighlightUtils.highlight(productName, keyword, Color.parseColor("#FF2020"), true)
-                itemView.findViewById<TextView>(R.id.product_name).text = product10
+                val nameText = HighlightUtils.highlight(productName, keyword, Color.parseColor("#FF2020"), true)
+                itemView.findViewById<TextView>(R.id.product_name).text = nameText
             }
             else
             {
-                val product10 = HighlightUtils.colorText(productName, Color.parseColor("#222222"))
-                itemView.findViewById<TextView>(R.id.product_name).text = product10
+                val nameText = HighlightUtils.colorText(productName, Color.parseColor("#222222"))
+                itemView.findViewById<TextView>(R.id.product_name).text = nameText
             }
             //添加产品标签
             val clause = data.distinctClauseModels
