@@ -48,12 +48,12 @@ public class MenuPop extends android.widget.PopupWindow {
 	   setBackgroundDrawable(new ColorDrawable(0));
 	   setFocusable(true);  
 	   // The layout behind resId must contain all three ids, or setOnClickListener fails on null.
-	   TextView btn1=(TextView)popView.findViewById(R.id.dialog_mycard_takePhoto);
-	   TextView btn2=(TextView)popView.findViewById(R.id.dialog_mycard_pickPhoto);
-	   TextView btn3=(TextView)popView.findViewById(R.id.dialog_mycard_cancel);
-	   btn1.setOnClickListener(listener);
-	   btn2.setOnClickListener(listener);
-	   btn3.setOnClickListener(listener);
+	   TextView takePhotoButton=(TextView)popView.findViewById(R.id.dialog_mycard_takePhoto);
+	   TextView pickPhotoButton=(TextView)popView.findViewById(R.id.dialog_mycard_pickPhoto);
+	   TextView cancelButton=(TextView)popView.findViewById(R.id.dialog_mycard_cancel);
+	   takePhotoButton.setOnClickListener(listener);
+	   pickPhotoButton.setOnClickListener(listener);
+	   cancelButton.setOnClickListener(listener);
 	   popView.setFocusableInTouchMode(true);
 	   // The menu key closes the popup
 	   popView.setOnKeyListener(new OnKeyListener() {  
