@@ -375,11 +375,11 @@ class CourseVipFragment : LazyFragment(), View.OnClickListener {
             }
         }
         //顶部弹层
-        val boolean1 = UserUtil.getParam(UserUtil.getUserId(activity) + "topVipTag", true)
+        val showTopVip = UserUtil.getParam(UserUtil.getUserId(activity) + "topVipTag", true)
         // The top banner shows only while the per-user flag "<userid>topVipTag" is still true (the
         // default) and the server gave a picture. The close button persists false under the same
         // key, so each account dismisses it separately.
-        if (boolean1 && !StringUtils.isEmpty(vipInfo?.toppic)) {
+        if (showTopVip as Boolean && !StringUtils.isEmpty(vipInfo?.toppic)) {
             rootView?.findViewById<ConstraintLayout>(R.id.cl_topVip)?.visibility = View.VISIBLE
             ImageLoader.load(
                 this.activity, vipInfo?.toppic,
