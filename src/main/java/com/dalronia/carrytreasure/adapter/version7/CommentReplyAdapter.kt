@@ -66,34 +66,34 @@ class CommentReplyAdapter(
             holder.itemView.findViewById<TextView>(R.id.tv_reply_content).text = spannableString
         }else {
             val contentstr = model?.username + "回复" + model?.replyusername + "：" + model?.content
-            val listener1 = View.OnClickListener {
+            val userClick = View.OnClickListener {
                 context.startActivity<NewOtherPersonCenterActivity>("userid" to model?.userid)
             }
-            val listener2 = View.OnClickListener {
+            val replyUserClick = View.OnClickListener {
                 context.startActivity<NewOtherPersonCenterActivity>("userid" to model?.replyuserid)
             }
             val spannableString = SpannableString(contentstr)
             val clickableSpan = ClickableColorSpan(
-                listener1,
+                userClick,
                 "#333333",
                 underLineVisible = false
             )
             spannableString.setSpan(clickableSpan, 0, model?.username?.length!!, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val clickableSpan1 = ClickableColorSpan(
-                listener2,
+            val replySpan = ClickableColorSpan(
+                replyUserClick,
                 "#333333",
                 underLineVisible = false
             )
             // Offsets are rebuilt from the same pieces as contentstr, so the second span covers
-            // only the reply target's name. For example, with "Ann" replying to "Bo", st1 = 5 and
-            // st2 = 7.
-            val st1 = (model.username + "回复").length
-            val st2 = (model.username + "回复" + model.replyusername).length
+            // only the reply target's name. For example, with "Ann" replying to "Bo", replyStart = 5 and
+            // replyEnd = 7.
+            val replyStart = (model.username + "回复").length
+            val replyEnd = (model.username + "回复" + model.replyusername).length
             spannableString.setSpan(
-                clickableSpan1,
-                st1,
-                st2,
+                replySpan,
+                replyStart,
+                replyEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             holder.itemView.findViewById<TextView>(R.id.tv_reply_content).text = spannableString
