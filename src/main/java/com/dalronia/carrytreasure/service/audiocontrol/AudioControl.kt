@@ -131,13 +131,13 @@ class AudioControl private constructor() {
             var position = 0L
             val timeline = player?.currentTimeline
             if (timeline != null && !timeline.isEmpty) {
-                val position2 = player?.currentWindowIndex!!
+                val windowIndex = player?.currentWindowIndex!!
                 var durationUs = 0L
                 var windowCount = 0
                 // This range holds only the current window, and durationUs is still 0 when j
                 // matches, so the offset added to content and buffered positions stays 0.
-                for (j in position2..position2) {
-                    if (j == position2) {
+                for (j in windowIndex..windowIndex) {
+                    if (j == windowIndex) {
                         position = C.usToMs(durationUs)
                     }
                     timeline.getWindow(j, window!!)
@@ -149,7 +149,7 @@ class AudioControl private constructor() {
                         val groupCount = period!!.adGroupCount
                         for (adGroupIndex in 0 until groupCount) {
                             var estimatedDuration = period!!.getAdGroupTimeUs(adGroupIndex)
-                            var num2 = windowCount
+                            var markerIndex = windowCount
                             // A group time of Long.MIN_VALUE stands for a post-roll group. It is
                             // placed at the period's end, and is skipped when that duration is
                             // unknown.
@@ -164,16 +164,16 @@ class AudioControl private constructor() {
                             if (estimatedRemovedDuration >= 0L && estimatedRemovedDuration <= window!!.durationUs) {
                                 // The marker arrays grow by doubling when full: 0 to 1, then 2, 4,
                                 // 8, so appends are amortised constant time.
-                                if (num2 == positionsMs!!.size) {
+                                if (markerIndex == positionsMs!!.size) {
                                     val newLength = if (positionsMs!!.size == 0) 1 else positionsMs!!.size * 2
                                     positionsMs = Arrays.copyOf(positionsMs, newLength)
                                     playedFlags = Arrays.copyOf(playedFlags, newLength)
                                 }
-                                positionsMs!![num2] = C.usToMs(durationUs + estimatedRemovedDuration)
-                                playedFlags!![num2] = period!!.hasPlayedAdGroup(adGroupIndex)
-                                num2++
+                                positionsMs!![markerIndex] = C.usToMs(durationUs + estimatedRemovedDuration)
+                                playedFlags!![markerIndex] = period!!.hasPlayedAdGroup(adGroupIndex)
+                                markerIndex++
                             }
-                            windowCount = num2
+                            windowCount = markerIndex
                         }
                     }
                     durationUs += window!!.durationUs
@@ -356,12 +356,12 @@ class AudioControl private constructor() {
         } else {
             // With no stored purchase list, the current course is opened again with ifInit so the
             // list can be rebuilt.
-            val inputPlay2 = Bundle()
-            inputPlay2.putString("courseid", currentId.replace("livecourseid:", "").replace("courseid:", ""))
-            inputPlay2.putBoolean("ifInit", true)
-            inputPlay2.putString("memberid", memberId)
-            inputPlay2.putString("trainid", trainId)
-            PlayService.sendAction(appContext!!, "action_new", inputPlay2)
+            val reopenArgs = Bundle()
+            reopenArgs.putString("courseid", currentId.replace("livecourseid:", "").replace("courseid:", ""))
+            reopenArgs.putBoolean("ifInit", true)
+            reopenArgs.putString("memberid", memberId)
+            reopenArgs.putString("trainid", trainId)
+            PlayService.sendAction(appContext!!, "action_new", reopenArgs)
         }
     }
 
@@ -481,29 +481,29 @@ class AudioControl private constructor() {
                     if (currentId.startsWith("qualify:")) {
                         Uri.parse(url)
                     } else {
-                        val file =
+                        val downloadFile =
                             File(StorageUtil.getDownloadDirectory(appContext).toString() + subUrl)
-                        val file1 =
+                        val cacheFile =
                             File(StorageUtil.getCacheDirectory(appContext).toString() + subUrl)
-                        val file4 =
+                        val userDownloadFile =
                             File(StorageUtil.getUserDownloadDirectory(appContext).toString() + subUrl)
                         // Lookup order is user download dir, then download dir, then cache dir.
                         // The first existing copy wins.
                         when {
-                            file4.exists() -> Uri.fromFile(file4)
-                            file.exists() -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            userDownloadFile.exists() -> Uri.fromFile(userDownloadFile)
+                            downloadFile.exists() -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 FileProvider.getUriForFile(appContext!!,
                                     "com.dalronia.saleshelper.FileProvider",
-                                    file)
+                                    downloadFile)
                             } else {
-                                Uri.fromFile(file)
+                                Uri.fromFile(downloadFile)
                             }
-                            file1.exists() -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            cacheFile.exists() -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 FileProvider.getUriForFile(appContext!!,
                                     "com.dalronia.saleshelper.FileProvider",
-                                    file1)
+                                    cacheFile)
                             } else {
-                                Uri.fromFile(file1)
+                                Uri.fromFile(cacheFile)
                             }
                             else -> {
                                 // With no local copy the stream is played, and a background
