@@ -338,12 +338,12 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
             headerView = LayoutInflater.from(this@TeamHomeActivity).inflate(R.layout.layout_teamhome_header_normal, null)
             //设置LayoutParams(全屏显示)
             headerView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val gridview1 = headerView?.findViewById<MyGridView>(R.id.grid_manager_rights)
+            val managerGrid = headerView?.findViewById<MyGridView>(R.id.grid_manager_rights)
             manager_adapter = TeamRightsAdapter(this@TeamHomeActivity)
-            gridview1?.adapter = manager_adapter
-            val gridview2 = headerView?.findViewById<MyGridView>(R.id.grid_normal_rights)
+            managerGrid?.adapter = manager_adapter
+            val normalGrid = headerView?.findViewById<MyGridView>(R.id.grid_normal_rights)
             normal_adapter = TeamRightsAdapter(this@TeamHomeActivity)
-            gridview2?.adapter = normal_adapter
+            normalGrid?.adapter = normal_adapter
             coverimg = headerView?.findViewById(R.id.headerImage)
             admin_layout = headerView?.findViewById(R.id.admin_layout)
             hotlist_layout = headerView?.findViewById(R.id.hotlist_layout)
@@ -370,7 +370,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
             hotlist_all?.setOnClickListener(this@TeamHomeActivity)
             lastestAdapter = HomeLastestAdapter(this@TeamHomeActivity)
             recyclerView.setAdapter(lastestAdapter)
-            gridview2?.setOnItemClickListener { _, _, position, _ ->
+            normalGrid?.setOnItemClickListener { _, _, position, _ ->
                 if (team02Info?.commonnode!=null) {
                     // Tapping clears the item's new-message dot locally before the node opens.
                     if ("Y".equals(team02Info?.commonnode?.get(position)?.shownewpoint, ignoreCase = true))
@@ -383,7 +383,7 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
                     AppLinkNavigator.openNode(this@TeamHomeActivity, userid, articleGo, teamid, team02Info?.memberid, team02Info?.teamname, team02Info?.roleid)
                 }
             }
-            gridview1?.setOnItemClickListener { _, _, position, _ ->
+            managerGrid?.setOnItemClickListener { _, _, position, _ ->
                 //判断是否是空对象
                 if (team02Info?.adminnode!=null) {
                     if ("Y".equals(team02Info?.adminnode?.get(position)?.shownewpoint, ignoreCase = true)) {
@@ -391,11 +391,11 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
                         team02Info?.adminnode?.get(position)?.shownewpoint = "N"
                         manager_adapter?.notifyDataSetChanged()
                     }
-                    val articleGo2 = team02Info?.adminnode?.get(position)
+                    val adminNode = team02Info?.adminnode?.get(position)
                     // Admin nodes get the team name copied into groupname before navigation.
                     // Common nodes do not.
-                    articleGo2?.groupname = team02Info?.teamname
-                    AppLinkNavigator.openNode(this@TeamHomeActivity,userid, articleGo2, teamid, team02Info?.memberid, team02Info?.teamname, team02Info?.roleid)
+                    adminNode?.groupname = team02Info?.teamname
+                    AppLinkNavigator.openNode(this@TeamHomeActivity,userid, adminNode, teamid, team02Info?.memberid, team02Info?.teamname, team02Info?.roleid)
                 }
             }
             recyclerView.setLoadingMoreEnabled(false)
@@ -468,8 +468,8 @@ class TeamHomeActivity : BaseActivity(), View.OnClickListener {
         val widthPixels = DensityUtil.getScreenWidth(this@TeamHomeActivity)
         // The cover height follows the screen width. For example, a 1080px-wide screen gives a
         // 377px cover.
-        val height1 = (0.3495f * widthPixels).toInt()
-        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height1)
+        val coverHeight = (0.3495f * widthPixels).toInt()
+        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, coverHeight)
         //设置图片的宽高
         coverimg?.layoutParams = layoutParams
         coverimg?.scaleType = ImageView.ScaleType.FIT_XY
