@@ -430,16 +430,16 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
             myViewHolder.itemView.findViewById<View>(R.id.item_noanswer).visibility = View.GONE
             //问题标题
             if (communityModel.qcontent!!.contains(searchKeyword!!)) {
-                val style1 = StringHighlighter.highlightKeyword(
+                val titleText = StringHighlighter.highlightKeyword(
                     communityModel.qcontent,
                     searchKeyword
                 )
-                myViewHolder.itemView.findViewById<TextView>(R.id.item_title_tv).text = style1
+                myViewHolder.itemView.findViewById<TextView>(R.id.item_title_tv).text = titleText
             } else {
-                val style1 = StringHighlighter.toSpannable(
+                val titleText = StringHighlighter.toSpannable(
                     communityModel.qcontent
                 )
-                myViewHolder.itemView.findViewById<TextView>(R.id.item_title_tv).text = style1
+                myViewHolder.itemView.findViewById<TextView>(R.id.item_title_tv).text = titleText
             }
             val item_nomalhuida =
                 myViewHolder.itemView.findViewById<TextView>(R.id.item_nomalhuida)
@@ -459,21 +459,21 @@ class CircleSearchActivity : BaseActivity() ,View.OnClickListener{
             }else{
                 myViewHolder.itemView.findViewById<TextView>(R.id.item_nomalhuida).visibility = View.VISIBLE
                 if( communityModel.acontent!!.contains(searchKeyword!!)){
-                    val style2 = StringHighlighter.highlightKeyword(
+                    val answerText = StringHighlighter.highlightKeyword(
                         communityModel.acontent,
                         searchKeyword
                     )
                     myViewHolder.itemView.findViewById<TextView>(R.id.item_nomalhuida).text =
-                        style2
+                        answerText
                 }else{
                     // An answer without the keyword is shown in plain grey (#777777) instead of
                     // highlighted.
-                    val style2 = StringHighlighter.applyColor(
+                    val answerText = StringHighlighter.applyColor(
                         communityModel.acontent,
                         Color.parseColor("#777777")
                     )
                     myViewHolder.itemView.findViewById<TextView>(R.id.item_nomalhuida).text =
-                        style2
+                        answerText
                 }
             }
             /**
