@@ -194,19 +194,19 @@ class CouponAdapter(var context: Context, var qtype: String?, var listener: OnIt
                     //获取第一个字符的长度
                     val firstSize = 1
                     //绝对大小
-                    val absSize1 = AbsoluteSizeSpan(DensityUtil.sp2Px(context, 18.0f))
+                    val yuanSignSize = AbsoluteSizeSpan(DensityUtil.sp2Px(context, 18.0f))
                     span.setSpan(
-                        absSize1,
+                        yuanSignSize,
                         0,
                         firstSize,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                     )
                     //绝对大小
-                    val absSize2 = AbsoluteSizeSpan(DensityUtil.sp2Px(context, 18.0f))
+                    val decimalSize = AbsoluteSizeSpan(DensityUtil.sp2Px(context, 18.0f))
                     // This enlarges the decimal part, for example ".00" in "¥12.00". If the
                     // formatted price has no '.', indexOf returns -1 and setSpan throws.
                     span.setSpan(
-                        absSize2,
+                        decimalSize,
                         s.indexOf("."),
                         s.length,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE
@@ -279,17 +279,17 @@ class CouponAdapter(var context: Context, var qtype: String?, var listener: OnIt
                         val span = SpannableString(s)
                         //获取第一个字符的长度
                         val firstSize = 1
-                        val absSize1 = AbsoluteSizeSpan(DensityUtil.sp2Px(context, 18.0f))//绝对大小
+                        val yuanSignSize = AbsoluteSizeSpan(DensityUtil.sp2Px(context, 18.0f))//绝对大小
                         // Only the "¥" sign gets the 18sp size. The span is exclusive-inclusive,
                         // so text inserted at its end would take the size too.
-                        span.setSpan(absSize1, 0, firstSize, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                        span.setSpan(yuanSignSize, 0, firstSize, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                         itemView.tv_coupon_money?.text = span
                     }else{
                         val s = "${item.discount.formatDecimalFromString()}折"
                         val span = SpannableString(s)
-                        val absSize2 = AbsoluteSizeSpan(DensityUtil.sp2Px(context, 18.0f))//绝对大小
+                        val zheSize = AbsoluteSizeSpan(DensityUtil.sp2Px(context, 18.0f))//绝对大小
                         // Only the trailing "折" gets the 18sp size.
-                        span.setSpan(absSize2, s.indexOf("折"), s.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+                        span.setSpan(zheSize, s.indexOf("折"), s.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                         itemView.tv_coupon_money?.text = span
                     }
                     if (!item.coupontype.isEmptyText()) {
