@@ -640,30 +640,30 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             if(commentsList.reusername!=null&!TextUtils.isEmpty(commentsList.reusername)) {
                 String  currentStr = commentsList.username + "回复" + commentsList.reusername + ":" + commentsList.comment;
                 SpannableString spannableString = new SpannableString(currentStr);
-                // nameLast is the length of the author name, so span 1 covers exactly that name.
+                // nameLast is the length of the author name, so userSpan covers exactly that name.
                 int nameLast = String.valueOf(commentsList.username).length();
-                View.OnClickListener clickListener1 = splView -> {
+                View.OnClickListener userClick = splView -> {
                     Intent intent = new Intent();
                     intent.setClass(CommentDetailActivity.this, NewOtherPersonCenterActivity.class);
                     intent.putExtra(IntentKeys.USER_ID,commentsList.userid);
                     CommentDetailActivity.this.startActivity(intent);
                 };
-                View.OnClickListener clickListener2 = splView -> {
+                View.OnClickListener replyUserClick = splView -> {
                     Intent intent = new Intent();
                     intent.setClass(CommentDetailActivity.this, NewOtherPersonCenterActivity.class);
                     intent.putExtra(IntentKeys.USER_ID,commentsList.reuserid);
                     CommentDetailActivity.this.startActivity(intent);
                 };
-                ClickableLinkSpan span1 = new ClickableLinkSpan(clickListener1);
-                spannableString.setSpan(span1,
+                ClickableLinkSpan userSpan = new ClickableLinkSpan(userClick);
+                spannableString.setSpan(userSpan,
                         0, nameLast, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int replyNameLast = nameLast + 2;
-                // Span 2 runs from just after "回复" over the length of the reply name. For example,
+                // replyUserSpan runs from just after "回复" over the length of the reply name. For example,
                 // with "A回复B:hi", nameLast is 1, replyNameLast is 3 and replyNameFirst is 4, so "A"
                 // and "B" each become clickable.
                 int replyNameFirst = replyNameLast + commentsList.reusername.length();
-                ClickableLinkSpan span2 = new ClickableLinkSpan(clickListener2);
-                spannableString.setSpan(span2,
+                ClickableLinkSpan replyUserSpan = new ClickableLinkSpan(replyUserClick);
+                spannableString.setSpan(replyUserSpan,
                         replyNameLast, replyNameFirst, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((CommentViewHolder)holder).replyText.setText(spannableString);
                 ((CommentViewHolder)holder).replyText.setMovementMethod(LinkMovementMethod.getInstance());//不设置不能点击
@@ -671,14 +671,14 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 String  currentStr = commentsList.username +":" + commentsList.comment;
                 SpannableString spannableString = new SpannableString(currentStr);
                 int nameLast = String.valueOf(commentsList.username).length();
-                View.OnClickListener clickListener1 = splView -> {
+                View.OnClickListener userClick = splView -> {
                     Intent intent = new Intent();
                     intent.setClass(CommentDetailActivity.this, NewOtherPersonCenterActivity.class);
                     intent.putExtra(IntentKeys.USER_ID,commentsList.userid);
                     CommentDetailActivity.this.startActivity(intent);
                 };
-                ClickableLinkSpan span1 = new ClickableLinkSpan(clickListener1);
-                spannableString.setSpan(span1,
+                ClickableLinkSpan userSpan = new ClickableLinkSpan(userClick);
+                spannableString.setSpan(userSpan,
                         0, nameLast, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((CommentViewHolder)holder).replyText.setText(spannableString);
                 ((CommentViewHolder)holder).replyText.setMovementMethod(LinkMovementMethod.getInstance());//不设置不能点击
