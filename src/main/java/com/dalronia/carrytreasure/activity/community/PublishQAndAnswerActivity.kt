@@ -1326,8 +1326,8 @@ class PublishQAndAnswerActivity : BaseActivity(), View.OnClickListener {
             draftPopup!!.dismiss()
         } else {
             val inflater: LayoutInflater = getLayoutInflater()
-            val view1: View = inflater.inflate(R.layout.pop_hint_message, null)
-            draftPopup!!.showAtLocation(view1, Gravity.FILL, 0, 0)
+            val anchorView: View = inflater.inflate(R.layout.pop_hint_message, null)
+            draftPopup!!.showAtLocation(anchorView, Gravity.FILL, 0, 0)
             val contentView = draftPopup!!.getContentView()
             val no = contentView?.findViewById<View?>(R.id.no)
             if (no != null) {
