@@ -452,7 +452,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
                 gouInText = model?.costpoints + "金币"
             }
         }
-        val text1 = if (StringUtils.isEmptyOrNull(gouInText)) {
+        val cashText = if (StringUtils.isEmptyOrNull(gouInText)) {
             if (!StringUtils.isEmptyOrNull(model?.nowprice) && model?.nowprice?.toFloat()!! > 0) {
                 StringUtils.formatPriceText(model?.nowprice) + "元"
             } else {
@@ -466,7 +466,7 @@ class LiveCourseChatFragment : Fragment(), View.OnClickListener, ItemLongClickLi
             }
         }
         rootView?.findViewById<TextView>(R.id.sub)?.visibility = View.VISIBLE
-        rootView?.findViewById<TextView>(R.id.iv_shopping_price)?.text = text1 + gouInText
+        rootView?.findViewById<TextView>(R.id.iv_shopping_price)?.text = cashText + gouInText
         // set oriprice
         if (StringUtils.isEmptyOrNull(model?.price) || model?.price?.toFloat() == 0f) {
             rootView?.findViewById<TextView>(R.id.sub)?.text = ""
