@@ -229,10 +229,10 @@ class WithdrawApplyActivity : BaseActivity(), View.OnClickListener {
                     "0" -> {
                         val wthdrawal = info?.withdrawal
                         findViewById<TextView>(R.id.withdraw_tixian_allmoney).text = StringUtils.formatPriceText(wthdrawal)
-                        val big1 = wthdrawal?.toFloat()
+                        val balance = wthdrawal?.toFloat()
                         // A balance below 1 changes only the hint text. The real limits are
                         // enforced when the withdraw button is tapped.
-                        if (big1!! < 1f) findViewById<EditText>(R.id.withdraw_tixian_money).hint = "金额不足提现"
+                        if (balance!! < 1f) findViewById<EditText>(R.id.withdraw_tixian_money).hint = "金额不足提现"
                         else findViewById<EditText>(R.id.withdraw_tixian_money).hint = "可提现" + StringUtils.formatPriceText(wthdrawal) + "元"
 
                         var bankcardno = info?.bankcardno
