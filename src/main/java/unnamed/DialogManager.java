@@ -1076,31 +1076,31 @@ public class DialogManager {
                 }
             }
         }
-        tv_buy.setOnClickListener(view1 -> {
+        tv_buy.setOnClickListener(clicked -> {
             if (ClickUtils.isFastClick()) {
                 return;
             }
             listener.onConfirm(dialog, "活动");
         });
-        tv_testvip.setOnClickListener(view1 -> {
+        tv_testvip.setOnClickListener(clicked -> {
             if (ClickUtils.isFastClick()) {
                 return;
             }
             listener.onConfirm(dialog, "体验");
         });
-        tv_checkprofit.setOnClickListener(view1 -> {
+        tv_checkprofit.setOnClickListener(clicked -> {
             if (ClickUtils.isFastClick()) {
                 return;
             }
             listener.onConfirm(dialog, "查看");
         });
-        tv_joingift.setOnClickListener(view1 -> {   // 立即购买
+        tv_joingift.setOnClickListener(clicked -> {   // 立即购买
             if (ClickUtils.isFastClick()) {
                 return;
             }
             listener.onConfirm(dialog, "购买");
         });
-        img_close.setOnClickListener(view1 -> {
+        img_close.setOnClickListener(clicked -> {
             // Close does not dismiss here; the listener receives the dialog and must dismiss it.
             listener.onCancel(dialog);
         });
@@ -2227,7 +2227,7 @@ public class DialogManager {
                 String url = fp.getPicurl() + "?v=" + Math.random() * 1000;
                 ImageLoader.loadImage(url, R.drawable.news_default_img, DensityUtil.getScreenWidth(context), DensityUtil.getScreenHeight(context), photoView);
             }
-            photoView.setOnPhotoTapListener((view1, v, v1) -> dialog.dismiss());
+            photoView.setOnPhotoTapListener((tapped, tapX, tapY) -> dialog.dismiss());
             imageViews.add(photoView);
         }
         // With a single picture the "current/total" counter is hidden; otherwise it starts at the
@@ -2275,8 +2275,8 @@ public class DialogManager {
 
             }
         });
-        imageView.setOnClickListener(view12 -> dialog.dismiss());
-        downLoad.setOnClickListener(view12 -> requestSaveFriendPic(context, autoScrollViewPager, allPics, view12));
+        imageView.setOnClickListener(clicked -> dialog.dismiss());
+        downLoad.setOnClickListener(clicked -> requestSaveFriendPic(context, autoScrollViewPager, allPics, clicked));
         dialog.show();
     }
 
@@ -2346,7 +2346,7 @@ public class DialogManager {
         }
         TextView tv_confirm = view.findViewById(R.id.tv_confirm);
         ImageView img_close = view.findViewById(R.id.img_close);
-        img_close.setOnClickListener(view111 -> dismissTakeHandbook(dialog, view111));
+        img_close.setOnClickListener(clicked -> dismissTakeHandbook(dialog, clicked));
         tv_confirm.setOnClickListener(v -> dismissAndOpenH5(dialog, context, url, v));
         dialog.show();
     }
@@ -2422,7 +2422,7 @@ public class DialogManager {
             window.setAttributes((WindowManager.LayoutParams) params);
         }
         ImageView iv_close = view.findViewById(R.id.dialog_cancel);
-        iv_close.setOnClickListener(view1 -> dismissFreeTipDialog(dialog, view1));
+        iv_close.setOnClickListener(clicked -> dismissFreeTipDialog(dialog, clicked));
         if (hasClose) {
             iv_close.setVisibility(View.VISIBLE);
         } else {
@@ -2461,7 +2461,7 @@ public class DialogManager {
             window.setAttributes((WindowManager.LayoutParams) params);
         }
         ImageView iv_close = view.findViewById(R.id.dialog_cancel);
-        iv_close.setOnClickListener(view1 -> cancelFreeTipDialog(dialog, view1));
+        iv_close.setOnClickListener(clicked -> cancelFreeTipDialog(dialog, clicked));
         ImageView iv = view.findViewById(R.id.iv_ad);
         iv.setOnClickListener(listener);
         // This dialog is returned unshown; its close button uses cancel(), which also calls any
@@ -2492,8 +2492,8 @@ public class DialogManager {
         ImageView iv_close = view.findViewById(R.id.dialog_cancel);
         ImageView iv_tourl = view.findViewById(R.id.tv_tourl);
         ImageLoader.loadGuideImage(url, R.color.background, DensityUtil.dpToPx(context, 300), iv_iv_post);
-        iv_close.setOnClickListener(view1 -> dismissGuide(dialog, view1));
-        iv_tourl.setOnClickListener(view1 -> openCustomLink(linkurl, dialog, context, view1));
+        iv_close.setOnClickListener(clicked -> dismissGuide(dialog, clicked));
+        iv_tourl.setOnClickListener(clicked -> openCustomLink(linkurl, dialog, context, clicked));
         dialog.show();
     }
 
@@ -2547,7 +2547,7 @@ public class DialogManager {
         tv_toGrowth.setOnClickListener(v -> {
             openGrowthLevel(dialog, context, v);
         });
-        img_close.setOnClickListener(view1 -> dismissGrowthUpgrade(dialog, view1));
+        img_close.setOnClickListener(clicked -> dismissGrowthUpgrade(dialog, clicked));
         dialog.show();
         return dialog;
     }
@@ -2998,7 +2998,7 @@ public class DialogManager {
         ImageView iv_ad = view.findViewById(R.id.iv_ad);
         ImageView iv_ad_cancel = view.findViewById(R.id.iv_ad_cancel);
 
-        iv_ad_cancel.setOnClickListener(view1 -> dismissHomeAd(dialog, view1));
+        iv_ad_cancel.setOnClickListener(clicked -> dismissHomeAd(dialog, clicked));
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -3219,14 +3219,14 @@ public class DialogManager {
             window.setAttributes((WindowManager.LayoutParams) params);
         }
         ImageView iv_close = view.findViewById(R.id.dialog_cancel);
-        iv_close.setOnClickListener(view1 -> cancelDialog(dialog, view1));
+        iv_close.setOnClickListener(clicked -> cancelDialog(dialog, clicked));
         TextView wechat = view.findViewById(R.id.tv_wechat);
         TextView pyq = view.findViewById(R.id.tv_pyq);
         TextView copy = view.findViewById(R.id.tv_copy);
 
-        wechat.setOnClickListener(view1 -> shareToWechat(dialog, context, title, content, targeturl, imgurl, view1));
-        pyq.setOnClickListener(view1 -> shareToMoments(dialog, context, title, content, targeturl, imgurl, view1));
-        copy.setOnClickListener(view1 -> dismissAndCopy(dialog, context, targeturl, view1));
+        wechat.setOnClickListener(clicked -> shareToWechat(dialog, context, title, content, targeturl, imgurl, clicked));
+        pyq.setOnClickListener(clicked -> shareToMoments(dialog, context, title, content, targeturl, imgurl, clicked));
+        copy.setOnClickListener(clicked -> dismissAndCopy(dialog, context, targeturl, clicked));
         // Returned unshown; cancel() is used by the close button.
         return dialog;
     }
@@ -3320,9 +3320,9 @@ public class DialogManager {
             ImageLoader.loadHeadImage(userInfo.get(2).getQnheadurl(), R.drawable.user_card_head, iv_head_three);
         }
 
-        img_close.setOnClickListener(view1 -> dismissGroupBuyDetail(dialog, view1));
-        btv_buy.setOnClickListener(view1 -> onGroupBuyClick(dialog, context, info, view1));
-        btv_share.setOnClickListener(view1 -> shareGroupBuy(dialog, context, shareUrl, info, shareTitle, shareDesc, shareImage, view1));
+        img_close.setOnClickListener(clicked -> dismissGroupBuyDetail(dialog, clicked));
+        btv_buy.setOnClickListener(clicked -> onGroupBuyClick(dialog, context, info, clicked));
+        btv_share.setOnClickListener(clicked -> shareGroupBuy(dialog, context, shareUrl, info, shareTitle, shareDesc, shareImage, clicked));
 
         dialog.show();
         return dialog;
