@@ -16,8 +16,8 @@ public class GetCollectionParser {
     public static List<Prods> getJson(String json){
         List<Prods> list = new ArrayList<Prods>();
         try {
-            JSONObject obj1 = new JSONObject(json);
-            JSONArray arrayprodtype = obj1.getJSONArray("collectedprods");
+            JSONObject root = new JSONObject(json);
+            JSONArray arrayprodtype = root.getJSONArray("collectedprods");
             JSONObject objprodtype;
             Prods prods;
             for (int i=0;i<arrayprodtype.length();i++){
