@@ -202,27 +202,27 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
         expandableList.setVisibility(View.GONE);
         //请求当前的附加险列表
         JSONObject jsonObject=new JSONObject();
-        JSONArray array=new JSONArray();
-        JSONArray array1=new JSONArray();
+        JSONArray addedProds=new JSONArray();
+        JSONArray mainProds=new JSONArray();
         try {
             for(int i=0;i<prodList.size();i++){
                 CachePrdsList prdsList=prodList.get(i);
-                JSONObject object1=new JSONObject();
-                object1.put("prodkey",prdsList.getProdkey());
-                object1.put("pageid",prdsList.getPageid());
-                object1.put("parentprodkey",prdsList.getParentprodkey());
-                array.put(object1);
+                JSONObject prodJson=new JSONObject();
+                prodJson.put("prodkey",prdsList.getProdkey());
+                prodJson.put("pageid",prdsList.getPageid());
+                prodJson.put("parentprodkey",prdsList.getParentprodkey());
+                addedProds.put(prodJson);
             }
 
             //主险列表也传给接口
             for(int i=0;i<mprodList.size();i++){
-                JSONObject object1=new JSONObject();
-                object1.put("prodkey",mprodList.get(i).getProdkey());
-                object1.put("parentprodkey",mprodList.get(i).getParentprodkey());
-                array1.put(object1);
+                JSONObject prodJson=new JSONObject();
+                prodJson.put("prodkey",mprodList.get(i).getProdkey());
+                prodJson.put("parentprodkey",mprodList.get(i).getParentprodkey());
+                mainProds.put(prodJson);
             }
-            jsonObject.put("prodlist",array); //已添加的产品列表
-            jsonObject.put("mprodlist",array1);//主险列表
+            jsonObject.put("prodlist",addedProds); //已添加的产品列表
+            jsonObject.put("mprodlist",mainProds);//主险列表
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -421,12 +421,12 @@ public class NewChooseAddActivity extends BaseActivity implements View.OnClickLi
                 if("D".equalsIgnoreCase(bean.getOption())){
                     //要删除的产品需要传回上个页面
                     if(!"".equalsIgnoreCase(bean.getPageid())){
-                        PrdsAdditionRequest bean1=new PrdsAdditionRequest();
-                        bean1.setPageid(bean.getPageid());
-                        bean1.setProdkey(bean.getProdkey());
-                        bean1.setOption(bean.getOption());
-                        bean1.setParentprodkey(bean.getParentprodkey());
-                        deleteList.add(bean1);
+                        PrdsAdditionRequest deleted=new PrdsAdditionRequest();
+                        deleted.setPageid(bean.getPageid());
+                        deleted.setProdkey(bean.getProdkey());
+                        deleted.setOption(bean.getOption());
+                        deleted.setParentprodkey(bean.getParentprodkey());
+                        deleteList.add(deleted);
                     }
                 }
             }
