@@ -185,9 +185,9 @@ class CourseVideoView : CourseRoomJzvd {
                             AppCacheStore.saveZhuanquLists("")
                         }
                         // A missing listenlist has been replaced by an empty list above.
-                        val videoFilter = listenCourses!!.filter { it1 -> "newvideo" == it1.filetype }
-                        videoFilter.forEach { it1 ->
-                            videoCourses?.add(it1)
+                        val videoFilter = listenCourses!!.filter { listenCourse -> "newvideo" == listenCourse.filetype }
+                        videoFilter.forEach { videoCourse ->
+                            videoCourses?.add(videoCourse)
                         }
                         // The fullscreen course-list buttons are hidden when the course has no
                         // video entries.
