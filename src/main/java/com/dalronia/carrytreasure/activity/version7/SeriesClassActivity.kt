@@ -182,8 +182,8 @@ class SeriesClassActivity : MyBaseActivity() {
             // A second-level entry with a null title or classtwoid still gets a fragment, so
             // titles and mTagPks can end up shorter than fragments.
             classtwolist?.forEach {
-                it.title?.let { it1 -> titles.add(it1) }
-                it.classtwoid?.let { it1 -> mTagPks.add(it1) }
+                it.title?.let { title -> titles.add(title) }
+                it.classtwoid?.let { tagPk -> mTagPks.add(tagPk) }
                 val fragment = SeriesFragment()
                 val fragmentArgs = Bundle()
                 fragmentArgs.putString("classtwoid", it.classtwoid)
