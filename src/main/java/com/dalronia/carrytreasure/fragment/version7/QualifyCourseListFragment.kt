@@ -89,7 +89,7 @@ class QualifyCourseListFragment : Fragment(),OffsetListener {
                             "menulist" to courseList,
                             "levelId" to levelId)
                     }else{
-                        permissionMsg?.let { it1 -> ToastUtils.show(it1) }
+                        permissionMsg?.let { msg -> ToastUtils.show(msg) }
                     }
                 }else{
                     ToastUtils.show("请先订阅课程")
