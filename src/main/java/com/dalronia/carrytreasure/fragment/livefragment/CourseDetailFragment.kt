@@ -592,7 +592,7 @@ class CourseDetailFragment : Fragment(), ItemClickListener, OffsetListener,
                 // Only "img" rows with a non-null value go into the viewer list, in list order.
                 details?.forEach {
                     if("img"==it.type){
-                        it.value?.let { it1 -> list.add(it1) }
+                        it.value?.let { value -> list.add(value) }
                     }
                 }
                 //计算点击那个图片
