@@ -29,7 +29,6 @@ class AnswerQuestionAdapter(context: Context) :
     var resultExplain: TextView? = null
     var callback: AnswerCallback? = null
     var mode: Int = 0
-    var context4: Context = context
 
     override fun bindItem(holder: MyHolder, position: Int) {
         titleView = holder.findCachedView(R.id.answer_question_title) as TextView?
@@ -41,9 +40,9 @@ class AnswerQuestionAdapter(context: Context) :
         setTextOrHide(titleView, info.title)
         // A question without an answer gets a red title, so unanswered rows stand out.
         if (!info.hasAnswer) {
-            titleView?.setTextColor(ContextCompat.getColor(context4, R.color.red))
+            titleView?.setTextColor(ContextCompat.getColor(context, R.color.red))
         } else {
-            titleView?.setTextColor(ContextCompat.getColor(context4, R.color.defaultText))
+            titleView?.setTextColor(ContextCompat.getColor(context, R.color.defaultText))
         }
 
         val answerlist = info.answerlist
@@ -55,7 +54,7 @@ class AnswerQuestionAdapter(context: Context) :
                 for (b in it.indices){
                     //得到视图
                     val answerInfo = it[b]
-                    val view: View = View.inflate(context4, R.layout.item_classroom_test, null)
+                    val view: View = View.inflate(context, R.layout.item_classroom_test, null)
                     val letterView = view.findViewById(R.id.item_letter) as TextView
                     val answerView = view.findViewById(R.id.item_answer) as TextView
                     letterView.setText(answerInfo.answerx)
@@ -65,12 +64,12 @@ class AnswerQuestionAdapter(context: Context) :
                         if (answerInfo.hasChoice){
                             //修改字母的背景和颜色
                             letterView.setBackgroundResource(R.drawable.classroomletterbg_sel)
-                            letterView.setTextColor(ContextCompat.getColor(context4,
+                            letterView.setTextColor(ContextCompat.getColor(context,
                                 com.dalronia.saleshelper.R.color.white))
                         }else{
                             //修改字母的背景和颜色
                             letterView.setBackgroundResource(R.drawable.classroomletterbg_nor)
-                            letterView.setTextColor(ContextCompat.getColor(context4,
+                            letterView.setTextColor(ContextCompat.getColor(context,
                                 R.color.light_black))
                         }
                         // The tap changes hasChoice on the shared model object, so the selection
@@ -85,10 +84,10 @@ class AnswerQuestionAdapter(context: Context) :
                             answerInfo.hasChoice = !answerInfo.hasChoice
                             if (answerInfo.hasChoice) {
                                 letterView.setBackgroundResource(R.drawable.classroomletterbg_sel)
-                                letterView.setTextColor(ContextCompat.getColor(context4, com.dalronia.saleshelper.R.color.white))
+                                letterView.setTextColor(ContextCompat.getColor(context, com.dalronia.saleshelper.R.color.white))
                             }else{
                                 letterView.setBackgroundResource(R.drawable.classroomletterbg_nor)
-                                letterView.setTextColor(ContextCompat.getColor(context4, R.color.light_black))
+                                letterView.setTextColor(ContextCompat.getColor(context, R.color.light_black))
                             }
                         }
                     }else{
@@ -117,12 +116,12 @@ class AnswerQuestionAdapter(context: Context) :
                         if (info.isAnswerRight){
                             //修改字母的背景和颜色
                             letterView.setBackgroundResource(R.drawable.classroomletterbg_sel)
-                            letterView.setTextColor(ContextCompat.getColor(context4,
+                            letterView.setTextColor(ContextCompat.getColor(context,
                                 com.dalronia.saleshelper.R.color.white))
                         }else{
                             //修改字母的背景和颜色
                             letterView.setBackgroundResource(R.drawable.classroomletterbg_right)
-                            letterView.setTextColor(ContextCompat.getColor(context4,
+                            letterView.setTextColor(ContextCompat.getColor(context,
                                 com.dalronia.saleshelper.R.color.white))
                         }
                     }
