@@ -21,7 +21,7 @@ import unnamed.StringUtils
  * Adapter for a ranking list; each row shows a two-digit rank, a color by rank, counts and text,
  * and opens a detail screen on click.
  */
-class RankingSingleListAdapter(var context3: Context, var layout: Int) : MyBaseAdapter<RankingInfo>(context3, layout) {
+class RankingSingleListAdapter(context: Context, var layout: Int) : MyBaseAdapter<RankingInfo>(context, layout) {
 
     fun setData(data: MutableList<RankingInfo>) {
         replaceItems(data)
@@ -36,11 +36,11 @@ class RankingSingleListAdapter(var context3: Context, var layout: Int) : MyBaseA
         // An empty or null type opens nothing, so the row click does nothing.
         if (!StringUtils.isEmptyOrNull(info.type)) {
             if ("1" == info.type) {
-                context3.startActivity<LiveDetailActivity>(IntentKeys.LIVE_COURSE_ID to info.courseid, "personid" to info?.personid)
+                context.startActivity<LiveDetailActivity>(IntentKeys.LIVE_COURSE_ID to info.courseid, "personid" to info?.personid)
             } else if ("2" == info.type) {
-                context3.startActivity<CourseDetailActivity>(IntentKeys.COURSE_ID to info.courseid)
+                context.startActivity<CourseDetailActivity>(IntentKeys.COURSE_ID to info.courseid)
             } else {
-                context3.startActivity<CourseRoomDetailActivity>(IntentKeys.ROOM_COURSE_ID to info.courseid)
+                context.startActivity<CourseRoomDetailActivity>(IntentKeys.ROOM_COURSE_ID to info.courseid)
             }
         }
     }
