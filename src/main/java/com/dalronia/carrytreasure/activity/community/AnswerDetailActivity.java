@@ -190,7 +190,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
      * Sort order sent as "orderby": "1" is sorted by popularity and "0" by time. SortPopupWindow
      * changes it and reloads from page 0.
      */
-    public String orderBy2="1";//排序状态status1,1为热门，0按最新
+    public String orderBy="1";//排序状态status1,1为热门，0按最新
     /**
      * Which reward amount is picked in the reward dialog: 200, 500 or 1000. The submit button
      * checks them in that order, so if more than one were set, the smallest amount would be sent.
@@ -236,7 +236,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
         // so a half-bound screen is never shown.
         recyclerView.setVisibility(View.GONE);
         getHeaderData(apk);
-        getComment(pageNum,orderBy2,apk);
+        getComment(pageNum,orderBy,apk);
         // Report categories are fetched once, up front. Until this reply arrives, myDialog finds
         // no list and opens nothing.
         loadReportTypes();
@@ -418,7 +418,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
             recyclerView.resetLoadMore();
             pageNum = 0;
             getHeaderData(apk);
-            getComment(pageNum, orderBy2, apk);
+            getComment(pageNum, orderBy, apk);
         }
     }
 
@@ -433,7 +433,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
         // counts shown in the header match the newest list.
         pageNum=pageNum+1;
         getHeaderData(apk);
-        getComment(pageNum, orderBy2,apk);
+        getComment(pageNum, orderBy,apk);
     }
     /*-----------------------------------------------------------adapter的回调-------------------------------------------------------------
     */
@@ -634,7 +634,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                         // The retry reloads the header and the comment list.
                         pageNum = 0;
                         getHeaderData(apk);
-                        getComment(pageNum, orderBy2,apk);
+                        getComment(pageNum, orderBy,apk);
                     } else {
                         // When offline, the error layout comes back after 100 ms, so the loading
                         // view is seen for a moment before the error shows again.
@@ -2484,7 +2484,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Drop-down with two sort choices. Each one sets orderBy2, goes back to page 0 and reloads
+     * Drop-down with two sort choices. Each one sets orderBy, goes back to page 0 and reloads
      * comments. Because of the guard in getComment, it has no effect while a first-page load is
      * still running.
      */
@@ -2525,9 +2525,9 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(View view) {
                     sortText.setText("按热度排序");
                     dismiss();
-                    orderBy2="1";
+                    orderBy="1";
                     pageNum=0;
-                    getComment(pageNum,orderBy2,apk);
+                    getComment(pageNum,orderBy,apk);
                 }
             });
 
@@ -2536,9 +2536,9 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(View view) {
                     sortText.setText("按时间排序");
                     dismiss();
-                    orderBy2="0";
+                    orderBy="0";
                     pageNum=0;
-                    getComment(pageNum,orderBy2,apk);
+                    getComment(pageNum,orderBy,apk);
                 }
             });
         }

@@ -23,6 +23,6 @@ public class AnswerDetailCommentLoadMoreListener implements XRecyclerView.Loadin
         // The counter is bumped before the request, so a failed load still leaves pageNum
         // advanced.
         answerDetailActivity.pageNum = answerDetailActivity.pageNum + 1;
-        answerDetailActivity.getComment(answerDetailActivity.pageNum, answerDetailActivity.orderBy2, callback.answerId);
+        answerDetailActivity.getComment(answerDetailActivity.pageNum, answerDetailActivity.orderBy, callback.answerId);
     }
 }

@@ -17,6 +17,6 @@ public class AnswerDetailListLoadMoreListener implements XRecyclerView.LoadingLi
             return;
         }
         answerDetailActivity.pageNum = answerDetailActivity.pageNum + 1;
-        answerDetailActivity.getComment(answerDetailActivity.pageNum, answerDetailActivity.orderBy2, callback.answerId);
+        answerDetailActivity.getComment(answerDetailActivity.pageNum, answerDetailActivity.orderBy, callback.answerId);
     }
 }
