@@ -673,7 +673,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             itemDialoglv.setAdapter(jubaoDialogadapter);
-            itemDialogbtn.setOnClickListener(v1 -> cancelReportDialog(v1));
+            itemDialogbtn.setOnClickListener(view -> cancelReportDialog(view));
             if (reportDialog != null)
                 reportDialog.show();
         }
