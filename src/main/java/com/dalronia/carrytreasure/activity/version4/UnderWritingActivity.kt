@@ -160,7 +160,7 @@ class UnderWritingActivity : BaseActivity(), View.OnClickListener {
             } else if (id != null && id == R.id.free_experience) {
                 // Closing the trial dialog through its callback also claims the free trial, not
                 // just dismisses it.
-                popupDialog = inputDialog?.createExperienceDialog(this) { v1 -> onPopupCancel(v1) }
+                popupDialog = inputDialog?.createExperienceDialog(this) { view -> onPopupCancel(view) }
                 popupDialog?.show()
             } else if (id != null && id == R.id.share_layout) {
                 val hbbUser: HbbInfo = qa24Info?.hbbUser ?: return
