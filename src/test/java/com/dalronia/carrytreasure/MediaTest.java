@@ -276,4 +276,15 @@ public class MediaTest {
         }
         return findText(v, text) != null;
     }
+
+    @Test
+    public void openingAShortVideoLeavesThePlayNotificationOn() {
+        AppHost.signedIn("u1001");
+        unnamed.AppCacheStore.setNotificationClosed(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity.class).putExtra("svid", "sv6001");
+        open(Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity.class, intent));
+        settle(100, 1000);
+        assertTrue(!unnamed.AppCacheStore.isNotificationClosed());
+    }
 }

@@ -112,7 +112,7 @@ class ShortVideoDetailActivity : BaseActivity(), View.OnClickListener {
         }
         // Registration with ActivityStack is delayed 500 ms. If the activity is finished within
         // that time, it is still reported.
-        Handler(Looper.getMainLooper()).postDelayed({ ActivityStack.stopPlayback(this@ShortVideoDetailActivity) }, 500)
+        Handler(Looper.getMainLooper()).postDelayed({ ActivityStack.push(this@ShortVideoDetailActivity) }, 500)
         list = intent?.getSerializableExtra("svlist") as? MutableList<ShortVideoInfo>
         position = intent?.getIntExtra("position", 0)
         svid = intent?.getStringExtra("svid")
