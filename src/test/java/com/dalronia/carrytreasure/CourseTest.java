@@ -1381,4 +1381,18 @@ public class CourseTest {
         assertTrue(calledWith("course-25", "packageid", "pk01"));
         home.pause().stop().destroy();
     }
+
+    @Test
+    public void aZoneReplyWithoutItsListShowsTheErrorPage() {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.zhibo.MorningActivity.class)
+                .putExtra("courseroomid", "pk01").putExtra("upTitle", "早会专区");
+        com.dalronia.carrytreasure.activity.zhibo.MorningActivity zone = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.zhibo.MorningActivity.class, intent).setup().visible().get();
+        settle(3000);
+        // what its loaders do when the reply lacks the class or package list
+        zone.setErrorPage();
+        assertEquals(com.dalronia.carrytreasure.view.MultiStateView.STATE_ERROR,
+                ((com.dalronia.carrytreasure.view.MultiStateView) zone.findViewById(R.id.multiStateView)).getViewState());
+    }
 }

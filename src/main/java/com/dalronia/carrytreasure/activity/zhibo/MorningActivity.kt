@@ -42,7 +42,7 @@ import unnamed.DensityUtil
 import unnamed.IntentKeys
 import unnamed.ImageLoader
 import unnamed.ShareDialog
-import unnamed.click
+import unnamed.showError
 
 /**
  * The screen runs in one of three modes, chosen in onCreate from the "upTitle" and package id
@@ -470,7 +470,7 @@ class MorningActivity : BaseListActivity() {
     fun setErrorPage() {
         // The error page retries on click. It resets to page 0 and reruns whichever loader matches
         // the current mode.
-        findViewById<MultiStateView>(R.id.multiStateView).click {
+        findViewById<MultiStateView>(R.id.multiStateView).showError {
             currentpage = 0
             when {
                 StringUtils.isEmptyOrNull(upTitle) -> {
