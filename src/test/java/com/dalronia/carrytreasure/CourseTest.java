@@ -1395,4 +1395,16 @@ public class CourseTest {
         assertEquals(com.dalronia.carrytreasure.view.MultiStateView.STATE_ERROR,
                 ((com.dalronia.carrytreasure.view.MultiStateView) zone.findViewById(R.id.multiStateView)).getViewState());
     }
+
+    @Test
+    public void theCourseTabSurvivesItsViewBeingMadeAgain() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.activity.HomePageActivity home = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.HomePageActivity.class, new Intent().putExtra("upStep", "guidePage")).setup().visible().get();
+        AppHost.tap(home.findViewById(R.id.tab_course));
+        androidx.fragment.app.Fragment tab = home.getSupportFragmentManager().findFragmentByTag("tab1");
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertNotNull(tab.getView());
+    }
 }

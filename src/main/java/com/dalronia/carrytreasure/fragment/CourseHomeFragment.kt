@@ -60,16 +60,15 @@ class CourseHomeFragment : Fragment(), View.OnClickListener {
     private var selectedTab: String? = ""
 
     /**
-     * Called from onCreateView, so rootView is already inflated here. Registering on the bus here
-     * while unregistering only in onDestroy means a second onCreateView on the same instance would
-     * register twice.
+     * Called from onCreateView, so rootView is already inflated here. The bus registration is
+     * undone only in onDestroy, so a second onCreateView on the same instance keeps the first one.
      */
     fun initView() {
         val result = ImmersionBar.getStatusBarHeight(requireActivity())
         // Sizes the header spacer to the status bar height so the content starts below the status
         // bar.
         rootView?.findViewById<TextView>(R.id.background_header)?.layoutParams?.height = result
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         val scrollBar = DrawableScrollBar(requireActivity(), R.drawable.page_scroll_bar2)
         scrollBar.setWidth(DensityUtil.dip2px(requireActivity(), 20f))
         scrollBar.setHeight(DensityUtil.dip2px(requireActivity(), 0f))
