@@ -1252,4 +1252,25 @@ public class VipTest {
         assertTrue(shown.toString(), shown.contains("购买记录："));
         assertTrue(shown.toString(), shown.contains("购课：重疾险讲解技巧"));
     }
+
+    @Test
+    public void goingBackFromTheClassroomResultClosesTheTestToo() {
+        AppHost.signedIn("u1001");
+        ClassroomTestActivity test = build(ClassroomTestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassroomTestActivity.class).putExtra(IntentKeys.COURSE_ID, "c2002"))
+                .setup().visible().get();
+        settleUntil(() -> "当前1/2".equals(text(test, R.id.progress_value)));
+        answer(test, 0, 0);
+        tap(test.findViewById(R.id.next));
+        answer(test, 1, 0);
+        tap(test.findViewById(R.id.next));
+        // only a screen started for a result (request code 0 or more) sends its result back
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(test).getNextStartedActivityForResult();
+        assertTrue(next.requestCode >= 0);
+        ClassroomTestResultActivity result = build(ClassroomTestResultActivity.class, next.intent).setup().visible().get();
+        tap(result.findViewById(R.id.goback));
+        assertTrue(result.isFinishing());
+        shadowOf(test).receiveResult(next.intent, shadowOf(result).getResultCode(), null);
+        assertTrue(test.isFinishing());
+    }
 }

@@ -14,7 +14,6 @@ import com.dalronia.carrytreasure.fragment.livefragment.ClassroomTestFragment
 import com.dalronia.saleshelper.R
 import kotlinx.android.synthetic.main.activity_classroom_test.*
 import org.greenrobot.eventbus.EventBus
-import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import unnamed.IntentKeys
 import unnamed.JsonParser
@@ -93,8 +92,9 @@ class ClassroomTestActivity : BaseActivity() {
                 intent.putExtra(IntentKeys.COURSE_ID, courseid)
                 intent.putExtra("trainbean",bean)
                 // On the last question, next opens the result screen with the same course id and
-                // train bean, instead of paging.
-                startActivity<ClassroomTestResultActivity>(IntentKeys.COURSE_ID to courseid,"trainbean" to bean)
+                // train bean, instead of paging; it is started for a result so that its goback
+                // code 456 reaches onActivityResult.
+                startActivityForResult(intent, 0)
             } else if (position == course09?.questionlist?.size!! - 2) {
                 viewpage.currentItem = position + 1
                 next.setImageResource(R.mipmap.zhibo_dati_end)
