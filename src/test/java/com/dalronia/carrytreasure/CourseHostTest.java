@@ -1195,4 +1195,21 @@ public class CourseHostTest {
         }
         return null;
     }
+
+    @Test
+    public void listenersHeaderShowsTheTotalAndTheEffectiveListeningTimeApart() {
+        AppHost.signedIn("t9002");
+        // u1002 heard 1000 s of c2002's 900 s lesson: 1120 s in all, 1020 s of it effective
+        JsonObject heard = new JsonObject();
+        heard.addProperty("userid", "u1002");
+        heard.addProperty("courseid", "c2002");
+        heard.addProperty("timelength", "900");
+        heard.addProperty("listentime", "1000");
+        SalesServer.store().insert("listens", heard);
+        Activity listeners = open(HallstestDetailActivity.class, new Intent().putExtra("flag", 1)
+                .putExtra("title", "重疾险讲解技巧").putExtra("courseid", "c2002"));
+        assertTrue(shows(listeners.getWindow().getDecorView(), "李雪"));
+        assertEquals("18分40秒", text(listeners, R.id.item_time_length));
+        assertEquals("17分0秒", text(listeners, R.id.item_time_effective));
+    }
 }

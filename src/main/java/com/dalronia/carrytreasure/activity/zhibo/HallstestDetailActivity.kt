@@ -86,11 +86,11 @@ class HallstestDetailActivity : BaseListActivity() {
                             if (totaltime[0] != null) {
                                 (headerview?.findViewById<View>(R.id.item_time_length) as TextView?)?.text = totaltime[0] + totaltime[1] + totaltime[2] + totaltime[3]
                             }
-                            // Writes to the same item_time_length view as the block above, so when
-                            // both durations format, alleffectivetime replaces timelength.
+                            // The effective time has its own item_time_effective view, so the total
+                            // above stays shown.
                             val duration = DateUtil.formatDuration(course15?.alleffectivetime)
                             if (duration[0] != null) {
-                                (headerview?.findViewById<View>(R.id.item_time_length) as TextView?)?.text = duration[0] + duration[1] + duration[2] + duration[3]
+                                (headerview?.findViewById<View>(R.id.item_time_effective) as TextView?)?.text = duration[0] + duration[1] + duration[2] + duration[3]
                             }
                         }
 
