@@ -1469,4 +1469,20 @@ public class TeamTest {
         }
         return false;
     }
+
+    @Test
+    public void coursesChosenStayChosenWhenTheChoiceScreenIsRecreated() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        ActivityController<TeamChoiceCourseActivity> choosing = Robolectric.buildActivity(TeamChoiceCourseActivity.class,
+                new Intent().putExtra("list", new ArrayList<TeamCourse>())).setup();
+        opened.add(choosing);
+        View pages = choosing.get().findViewById(R.id.viewPager);
+        until(() -> hasText(pages, "保险销售的第一课"));
+        tap(holding(withText(pages, "保险销售的第一课"), R.id.iv_choice_live));
+        // turning the phone builds the screen anew from the same intent
+        choosing.recreate();
+        assertEquals("已选课程1节", ((TextView) choosing.get().findViewById(R.id.tv_select_num)).getText().toString());
+    }
+
 }

@@ -316,14 +316,15 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
         EventBus.getDefault().unregister(this)
         // Clearing empties the shared list in place, so any holder of the same reference, such as
         // the Intent extra passed on by the complete button, sees it empty too unless it was
-        // copied.
-        selectedCourses?.clear()
+        // copied. A screen recreated on a configuration change reads the same list again, so it is
+        // kept then.
+        if (!isChangingConfigurations) selectedCourses?.clear()
     }
 
     /**
      * selectedCourses is static, so it is shared by this screen and its fragments and outlives the
-     * activity; onDestroy clears it, and the list handed to the next screen is this same object,
-     * so its contents depend on when that clear runs.
+     * activity; onDestroy clears it (unless the screen is only recreated), and the list handed to
+     * the next screen is this same object, so its contents depend on when that clear runs.
      */
     companion object {
         var selectedCourses: MutableList<TeamCourse>? = ArrayList()

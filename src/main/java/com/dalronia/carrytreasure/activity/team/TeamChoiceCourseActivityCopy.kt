@@ -44,7 +44,8 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
     companion object {
         /**
          * Shared by every instance and outlives the screen; initView may replace it with the list
-         * passed in, and onDestroy empties whichever list it then holds.
+         * passed in, and onDestroy empties whichever list it then holds, unless the screen is only
+         * being recreated.
          */
         var selectedCourses: MutableList<TeamCourse>? = mutableListOf()
     }
@@ -212,7 +213,7 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        selectedCourses?.clear()
+        if (!isChangingConfigurations) selectedCourses?.clear()
     }
 
 }
