@@ -1485,4 +1485,16 @@ public class TeamTest {
         assertEquals("已选课程1节", ((TextView) choosing.get().findViewById(R.id.tv_select_num)).getText().toString());
     }
 
+    @Test
+    public void membersSetAgainOnTheConfirmListShowOnlyOnce() {
+        com.dalronia.carrytreasure.adapter.team.TeamAddMemberConfirmAdapter adapter =
+                new com.dalronia.carrytreasure.adapter.team.TeamAddMemberConfirmAdapter(RuntimeEnvironment.getApplication(), "u1001", 3, 1);
+        com.dalronia.carrytreasure.sortlistview.SortModel member = new com.dalronia.carrytreasure.sortlistview.SortModel();
+        member.memberid = "m5003";
+        member.sortLetters = "L";
+        adapter.setData(java.util.Collections.singletonList(member));
+        adapter.setData(java.util.Collections.singletonList(member));
+        assertEquals(1, adapter.getItemCount());
+        assertEquals(1, adapter.getMemberList().size());
+    }
 }

@@ -154,8 +154,8 @@ class TeamAddMemberConfirmAdapter(var mContext: Context, var userid: String, var
     }
 
     /**
-     * Fills members and the base list with the same entries; members is cleared first but the base
-     * list is only appended to.
+     * Fills members and the base list with the same entries; both are cleared first, so a second
+     * call replaces the rows.
      */
     fun setData(list: List<SortModel>) {
         if (members.isNullOrEmpty()){
@@ -163,6 +163,7 @@ class TeamAddMemberConfirmAdapter(var mContext: Context, var userid: String, var
             this.members?.clear()
         }
         members?.addAll(list)
+        clear()
         addAll(list)
         notifyDataSetChanged()
     }
