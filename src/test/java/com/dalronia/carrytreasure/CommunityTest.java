@@ -1491,4 +1491,15 @@ public class CommunityTest {
         assertEquals("李雪", ((TextView) detail.findViewById(R.id.username)).getText().toString());
         assertEquals("共1条回复", ((TextView) detail.findViewById(R.id.bottom_count)).getText().toString());
     }
+
+    @Test
+    public void aCommentRefusedAsEmptyLeavesItsInputOnScreen() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.activity.SendCommentActivity send = open(com.dalronia.carrytreasure.activity.SendCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.SendCommentActivity.class));
+        tap(send.findViewById(R.id.btn_send));
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, send.findViewById(R.id.input_comment).getVisibility());
+    }
+
 }

@@ -127,9 +127,6 @@ public class SendCommentActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_send:
                 closeInput(et_comment);
-                input_comment.setVisibility(View.GONE);
-                // The panel is already hidden before validation, so a rejected send leaves the
-                // screen open with no visible input.
                 if (TextUtils.isEmpty(et_comment.getText().toString().trim())) {
                     Toast.makeText(this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
                     break;
@@ -138,6 +135,7 @@ public class SendCommentActivity extends Activity implements View.OnClickListene
                     Toast.makeText(this, "评论最多可输入100字", Toast.LENGTH_SHORT).show();
                     break;
                 }
+                input_comment.setVisibility(View.GONE);
                 // Stores the untrimmed text, though the limit was checked on the trimmed text.
                 NewsDetailActivity.mCommentBean.comment=et_comment.getText().toString();
                 // The 50 ms delay before finishing lets the keyboard hide first.
