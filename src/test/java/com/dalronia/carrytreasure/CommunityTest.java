@@ -1502,4 +1502,17 @@ public class CommunityTest {
         assertEquals(View.VISIBLE, send.findViewById(R.id.input_comment).getVisibility());
     }
 
+    @Test
+    public void anotherUsersCommunityCentreCountsThatUsersAnswers() {
+        AppHost.signedIn("u1001");
+        com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity centre = open(
+                com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity.class)
+                        .putExtra("userid", "u1002"));
+        waitUntil(() -> centre.findViewById(R.id.loadingpage).getVisibility() == View.GONE);
+        tap(centre.findViewById(R.id.myAnswer));
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals("u1002", next.getStringExtra("userid"));
+        assertEquals("1", next.getStringExtra("num")); // u1002 wrote the answer a9101
+    }
 }

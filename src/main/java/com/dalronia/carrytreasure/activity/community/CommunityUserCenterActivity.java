@@ -77,11 +77,12 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
 
     /**
      * This is taken from the intent extra "userid" in onCreate and is null if the caller did not
-     * set that extra. It is only forwarded to the child screens.
+     * set that extra. It names the user whose data the page asks for and is forwarded to the
+     * child screens.
      */
     public String pageUserId="";//页面用户的userid
     public String userLabel="TA";// 我的or他的
-    public String personId = "";//当前登录用户的userid
+    public String personId = "";//页面用户的userid,未传时为当前登录用户
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,9 +122,9 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
         // under the condition checked there.
         cursor = database.rawQuery(getString(R.string.userlevel), new String[]{getUserid()});//查询数据库,获取用户等级
         pageUserId=getIntent().getStringExtra("userid");
-        // This must be set before initDate runs, because initDate reads it. Since both fields come
-        // from getUserid, the request carries the logged-in user's id twice.
-        personId = getUserid();
+        // This must be set before initDate runs, because initDate reads it. Without a "userid"
+        // extra the page is the logged-in user's own.
+        personId = StringUtils.isEmptyOrNull(pageUserId) ? getUserid() : pageUserId;
         initMonitor();
         initDate();
     }
