@@ -1487,4 +1487,22 @@ public class MeAndSearchTest {
             return 0;
         }
     }
+
+    @Test
+    public void aLoadMoreWhileTheFirstKnowledgePageLoadsLeavesTheSearchUsable() throws Exception {
+        AppHost.signedIn("u1001");
+        ActivityController<androidx.fragment.app.FragmentActivity> host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class);
+        OPENED.add(host);
+        androidx.fragment.app.FragmentActivity page = host.setup().visible().get();
+        com.dalronia.carrytreasure.fragment.commonsearch.SearchKnowledgeFragment tab = new com.dalronia.carrytreasure.fragment.commonsearch.SearchKnowledgeFragment();
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new unnamed.SearchEvent(true, "3", "", "重疾险"));
+        // the end of the list is reached while the first page is still on its way
+        java.lang.reflect.Field listener = com.dalronia.carrytreasure.xrecycleview.XRecyclerView.class.getDeclaredField("loadingListener");
+        listener.setAccessible(true);
+        ((com.dalronia.carrytreasure.xrecycleview.XRecyclerView.LoadingListener) listener.get(tab.recyclerView)).onLoadMore();
+        AppHost.settle(1500);
+        assertFalse(tab.loading);
+        assertFalse(tab.refreshLayout.isRefreshing());
+    }
 }

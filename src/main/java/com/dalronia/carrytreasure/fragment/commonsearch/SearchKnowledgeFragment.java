@@ -77,8 +77,8 @@ public class SearchKnowledgeFragment extends Fragment {
     public LiveNew09Info liveInfo;
     public List<LiveNew09Info.Knowledgelist> knowledgeList;
     /**
-     * Only set for page-0 loads, so it blocks duplicate first-page requests but never load-more
-     * requests.
+     * Only set for page-0 loads, so it blocks duplicate first-page requests, and load-more while a
+     * first page is loading.
      */
     public boolean loading;
     /**
@@ -153,6 +153,10 @@ public class SearchKnowledgeFragment extends Fragment {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 // The page is advanced before the request, and the callback reads this same field
                 // to tell a first page from a later one.
                 pageIndex++;

@@ -123,7 +123,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
      * */
     public void loadResults(String searchKey){
         // The loading guard covers only first-page requests, because later pages set loading to
-        // false here, so load-more requests are never blocked by it.
+        // false here; onLoadMore waits for a first page that is still loading.
         if (searchKey.isEmpty())
             return;
         if (loading)
@@ -180,6 +180,10 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener(){
             @Override
             public void onLoadMore() {
+                if (loading) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
                 // pageNum is incremented even if the request is then skipped or fails, and it is
                 // not rolled back.
                 pageNum=pageNum+1;
