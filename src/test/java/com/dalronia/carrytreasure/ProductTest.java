@@ -1097,4 +1097,20 @@ public class ProductTest {
         assertEquals("开通使用权限", text(again, R.id.open_experience));
         assertEquals(View.GONE, again.findViewById(R.id.free_experience).getVisibility());
     }
+
+    @Test
+    public void aViewLinkOpensOnlyAnAppPage() {
+        String page = "http://127.0.0.1:" + SalesServer.port() + "/files/hk/hk01.html";
+        com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity app = openLink(page);
+        assertEquals(page + "?userid=u1001", shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) app.findViewById(R.id.webview)).getView()).getLastLoadedUrl());
+        // a page carried in the link itself is no page of the app: the screen closes without it
+        com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity other = openLink("data:text/html,<p>plan</p>");
+        assertTrue(other.isFinishing());
+        assertNull(shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) other.findViewById(R.id.webview)).getView()).getLastLoadedUrl());
+    }
+
+    private static com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity openLink(String page) {
+        return open(com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("saleshelper://bbweb?openurl=" + android.net.Uri.encode(page))));
+    }
 }

@@ -109,8 +109,8 @@ class BBWebActivity : BaseActivity(), View.OnClickListener {
                 val data=Uri.parse(intent.dataString)
                 data?.let {
                     var openurl = it.getQueryParameter("openurl")
-                    val openHost = if (openurl != null) Uri.parse(openurl).host else null
-                    if (openHost != null && openHost != Uri.parse(ApiConfig.getBaseUrl()).host) return@let
+                    val openHost = Uri.parse(ImageLoader.resolveUrl(openurl)).host
+                    if (openHost != Uri.parse(ApiConfig.getBaseUrl()).host) return@let
                     openurl = if (openurl?.contains("?")!!) {
                         "$openurl&userid=${getUserid()}"
                     } else {
