@@ -1113,4 +1113,25 @@ public class ProductTest {
         return open(com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity.class, new Intent(Intent.ACTION_VIEW,
                 android.net.Uri.parse("saleshelper://bbweb?openurl=" + android.net.Uri.encode(page))));
     }
+
+    @Test
+    public void hongKongPlanShowsTheMadePlan() {
+        com.dalronia.carrytreasure.activity.HKPlanActivity plan = hongKongPlan().setup().visible().get();
+        assertEquals("给张三的计划书", text(plan, R.id.hk_plan_title));
+        assertEquals("http://127.0.0.1:" + SalesServer.port() + "/files/plan/hk1.html?planid=hk1&lang=zh&isapp=Y",
+                shadowOf(hongKongPlanPage(plan)).getLastLoadedUrl());
+    }
+
+    private static ActivityController<com.dalronia.carrytreasure.activity.HKPlanActivity> hongKongPlan() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.HKPlanActivity.class)
+                .putExtra("custname", "张三").putExtra("planurl", "/files/plan/hk1.html?planid=hk1").putExtra("lang", "zh");
+        ActivityController<com.dalronia.carrytreasure.activity.HKPlanActivity> c =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HKPlanActivity.class, intent);
+        OPENED.add(c);
+        return c;
+    }
+
+    private static WebView hongKongPlanPage(Activity plan) {
+        return (WebView) ((com.tencent.smtt.sdk.WebView) plan.findViewById(R.id.hk_plan)).getView();
+    }
 }

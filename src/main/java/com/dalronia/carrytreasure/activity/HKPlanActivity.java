@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,6 +20,8 @@ import com.dalronia.carrytreasure.utils.Constant;
 import com.dalronia.carrytreasure.utils.ShareUtils;
 import com.dalronia.carrytreasure.utils.StatusBarUtils;
 import com.dalronia.saleshelper.R;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 public class HKPlanActivity extends BaseActivity implements View.OnClickListener {
     @ViewInject(R.id.hk_plan_title)
