@@ -1134,4 +1134,15 @@ public class ProductTest {
     private static WebView hongKongPlanPage(Activity plan) {
         return (WebView) ((com.tencent.smtt.sdk.WebView) plan.findViewById(R.id.hk_plan)).getView();
     }
+
+    @Test
+    public void hongKongPlanKeepsTheUsersPageWhenTheScreenComesBack() {
+        ActivityController<com.dalronia.carrytreasure.activity.HKPlanActivity> c = hongKongPlan();
+        WebView web = hongKongPlanPage(c.setup().visible().get());
+        // the user follows a link in the plan, shares it (the share app comes up) and comes back
+        String link = "http://127.0.0.1:" + SalesServer.port() + "/files/plan/hk1-cash.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        c.pause().stop().restart().start().resume();
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+    }
 }

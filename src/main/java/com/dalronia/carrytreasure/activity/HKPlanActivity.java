@@ -205,16 +205,6 @@ public class HKPlanActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    /**
-     * initUI also runs from onCreate, so the first launch calls it twice, and each return to the
-     * foreground reloads the page and re-reads intent and preferences.
-     */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        initUI();
-    }
-
     class JsOperation {
         Activity mActivity;
 

@@ -63,19 +63,10 @@ public class HKPlanActivity extends BaseActivity implements View.OnClickListener
         webView = (BridgeWebView) findViewById(R.id.hk_plan);
         bottomBackLayout = (LinearLayout) findViewById(R.id.hk_bottom_back);
         sendPlanLayout = (LinearLayout) findViewById(R.id.hk_send_planbook);
-        // initUI also runs again in onStart, so on first launch the page loads twice.
-        initUI();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
         initUI();
     }
 
     public void initUI() {
-        // A new ShareDialog and re-read extras on each call, so every onStart reloads the page
-        // from the intent.
         shareDialog = new ShareDialog(this, 1, this);
         shareDialog.setSource("hkplan");
         backLayout.setOnClickListener(this);
