@@ -1041,4 +1041,16 @@ public class CustomerTest {
             }
         }
     }
+
+    @Test
+    public void thePlanCountOfTheCustomerListIsTheNumberOfPlanBooksAfterADelete() {
+        com.dalronia.carrytreasure.activity.customer.AllCustomerActivity all = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.customer.AllCustomerActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        // 王丽 (c101) has the one plan book; a 陈刚 (first by pinyin) is deleted from its row's button
+        all.showAlertDialog(0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "狠心删除");
+        AppHost.settle(1500);
+        assertEquals("计划书:1", all.planCountText.getText().toString());
+    }
 }

@@ -648,7 +648,7 @@ public class AllCustomerActivity extends BaseActivity {
         if (bean != null) {
             customerCountText.setText("客户人数:" + bean.getCustnum());
             policyCountText.setText("保单:" + bean.getPolicynum());
-            planCountText.setText("计划书:" + bean.getPolicynum());
+            planCountText.setText("计划书:" + bean.getPlancount());
             recordCountText.setText("跟进记录:" + bean.getRecordcount());
         }
         syncText.setText("同步通讯录");
