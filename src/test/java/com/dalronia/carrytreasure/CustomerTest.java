@@ -1053,4 +1053,22 @@ public class CustomerTest {
         AppHost.settle(1500);
         assertEquals("计划书:1", all.planCountText.getText().toString());
     }
+
+    @Test
+    public void importWithNoDeviceContactsStillAsksTheServerAndEndsTheWait() {
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        assertEquals(View.GONE, contacts.loadingView.getVisibility());
+        assertEquals("您还没有联系人或您已经禁止读取通讯录的权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An address book with no one in it. */
+    public static class NoContacts extends DeviceContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(new String[]{ContactsContract.Contacts._ID});
+        }
+    }
 }

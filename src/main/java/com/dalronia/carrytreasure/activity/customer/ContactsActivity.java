@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,11 +202,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
             phones.close();
         } else {
-            // Toasts need a Looper, and this method runs on a worker thread. Looper.loop() blocks
-            // this thread, so getData() never returns in this branch.
-            Looper.prepare();
+            // This method runs on a worker thread; ToastUtil posts the toast to the main thread,
+            // and the empty list is returned so the server request still runs.
             ToastUtil.toast.show("您还没有联系人或您已经禁止读取通讯录的权限");
-            Looper.loop();
         }
         return list;
 
