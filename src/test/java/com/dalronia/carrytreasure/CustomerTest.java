@@ -1071,4 +1071,28 @@ public class CustomerTest {
             return new MatrixCursor(new String[]{ContactsContract.Contacts._ID});
         }
     }
+
+    @Test
+    public void aCustomerSaveWhoseNetworkDropsBeforeThePictureUploadLeavesTheFormUsable() {
+        CustomerActivity detail = openDetail("c101");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c101").putExtra("data", detail.userData).putExtra("custname", "王丽");
+        ActivityController<CustomerDataNewEditActivity> c = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible();
+        CustomerDataNewEditActivity edit = c.get();
+        com.dalronia.carrytreasure.bean.Follow_Record_Params.Piclist pic = new com.dalronia.carrytreasure.bean.Follow_Record_Params.Piclist();
+        pic.picurl = "/sdcard/DCIM/IMG_0001.jpg";
+        edit.spicurllist.add(pic);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        AppHost.tap(edit.findViewById(R.id.customer_save));
+        // the network drops once the customer's fields are sent
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppHost.settle(2000);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals("[]", crashes.toString());
+        assertEquals(View.GONE, edit.uploadLoading.getVisibility());
+        assertTrue(edit.nameEdit.isEnabled());
+        c.pause().stop().destroy();
+    }
 }

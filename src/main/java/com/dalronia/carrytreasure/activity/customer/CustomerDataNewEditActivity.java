@@ -329,8 +329,14 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
             uploadFlags.clear();
             saving = false;
             uploadCancelled = true;
-            clearForcus(saving);
-            uploadLoading.setVisibility(View.GONE);
+            // Called from the OkHttp worker thread, so the views are changed on the main thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    clearForcus(saving);
+                    uploadLoading.setVisibility(View.GONE);
+                }
+            });
             return false;
         } else {
             return true;
@@ -1084,8 +1090,8 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
      * per-key token. On success the public URL is added and picHandler is told the new count.
      */
     public void uploadPicToQiNiu(String path, final int index) {
-        // Runs off the main thread (called from the OkHttp callback) yet changes views through
-        // getAvailable when offline.
+        // Runs off the main thread (called from the OkHttp callback); getAvailable posts its view
+        // changes to the main thread when offline.
         if (!getAvailable()) {
             ToastUtil.Companion.show("当前无网络");
             return;
