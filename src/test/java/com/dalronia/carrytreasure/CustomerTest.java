@@ -1095,4 +1095,21 @@ public class CustomerTest {
         assertTrue(edit.nameEdit.isEnabled());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void aFollowUpWithAPictureAndAVoiceNoteIsSavedNotDeletedWhenItsTextIsCleared() {
+        Intent toEdit = editOfSeededFollowUp();
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, toEdit).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("");
+        tapNow(edit, R.id.save);
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        JsonObject kept = SalesServer.store().find("followups", "itemid", "f102");
+        assertNotNull(kept);
+        assertEquals(1, kept.getAsJsonArray("piclist").size());
+        assertEquals(1, kept.getAsJsonArray("audiolist").size());
+        c.pause().stop().destroy();
+    }
 }

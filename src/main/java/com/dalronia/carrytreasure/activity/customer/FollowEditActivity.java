@@ -938,9 +938,9 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (StringUtils.isEmpty(recordEdit.getText().toString().trim())) {
-                    // These lists hold uploaded URLs, not the adapter contents. An existing item
-                    // with no text and empty lists is deleted instead of saved.
-                    if (uploadedPicUrls.size() == 0 && uploadedAudioUrls.size() == 0) {
+                    // An existing item with no text, no pictures and no voice notes is deleted
+                    // instead of saved.
+                    if (picAdapter.getPics().size() == 0 && audioAdapter.getAudios().size() == 0) {
                         if (!StringUtils.isEmpty(itemId)) {
                             delete();
                             return;
