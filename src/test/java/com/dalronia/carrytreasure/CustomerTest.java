@@ -1112,4 +1112,17 @@ public class CustomerTest {
         assertEquals(1, kept.getAsJsonArray("audiolist").size());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void theCustomerListShowsEachCustomerOnceAfterARefresh() {
+        com.dalronia.carrytreasure.activity.customer.AllCustomerActivity all = Robolectric.buildActivity(
+                com.dalronia.carrytreasure.activity.customer.AllCustomerActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        int shown = all.adapter.getItemCount();
+        assertEquals(all.adapter.getSortModels().size(), shown);
+        // a customer saved elsewhere asks the list to load again
+        org.greenrobot.eventbus.EventBus.getDefault().post(new unnamed.LoadStateEvent(true));
+        AppHost.settle(1500);
+        assertEquals(shown, all.adapter.getItemCount());
+    }
 }

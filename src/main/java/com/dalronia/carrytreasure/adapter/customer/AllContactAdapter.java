@@ -166,8 +166,8 @@ public class AllContactAdapter extends BaseAdapter<RecyclerView.ViewHolder> impl
     }
 
     /**
-     * A new list is made on every call, so the size check never clears anything. The data also
-     * goes into the base adapter by addAll, which may add to rows already held there.
+     * A new list is made on every call, so the size check never clears anything. The base adapter
+     * drops the rows it held before the new ones are added.
      */
     public void updateSortModels(List<SortModel> newSortModel) {
         sortModels = new ArrayList<>();
@@ -175,6 +175,7 @@ public class AllContactAdapter extends BaseAdapter<RecyclerView.ViewHolder> impl
             sortModels.clear();
         }
         sortModels.addAll(newSortModel);
+        clear();
         addAll(newSortModel);
         notifyDataSetChanged();
     }
