@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -285,6 +286,6 @@ public class MediaTest {
                 com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity.class).putExtra("svid", "sv6001");
         open(Robolectric.buildActivity(com.dalronia.carrytreasure.activity.version7.ShortVideoDetailActivity.class, intent));
         settle(100, 1000);
-        assertTrue(!unnamed.AppCacheStore.isNotificationClosed());
+        assertFalse(unnamed.AppCacheStore.isNotificationClosed());
     }
 }

@@ -123,7 +123,7 @@ public class SearchNewsFragment extends Fragment implements View.OnClickListener
      * */
     public void loadResults(String searchKey){
         // The loading guard covers only first-page requests, because later pages set loading to
-        // false here; onLoadMore waits for a first page that is still loading.
+        // false here; onLoadMore is skipped while a first page is still loading.
         if (searchKey.isEmpty())
             return;
         if (loading)
