@@ -1568,7 +1568,9 @@ public class AppLinkNavigator {
         });
     }
     public static void openWebPage(Context c,String url){
-        ImageSaver.save(c, url);
+        Intent intent = new Intent(c, BBWebActivity.class);
+        intent.putExtra("url", url);
+        c.startActivity(intent);
     }
 
     public static Intent buildRouteIntent(Context context, String type, String value, String type2) {

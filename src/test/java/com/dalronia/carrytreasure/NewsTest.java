@@ -886,4 +886,35 @@ public class NewsTest {
         }
         return false;
     }
+
+    @Test
+    public void aNewsBannerLinkingToAPageOpensThatPage() {
+        AppHost.signedIn("u1001");
+        // the news home's banner leads to a web page (type 36), named by its path on the app's host
+        JsonObject toPage = new JsonObject();
+        toPage.addProperty("bannertype", "36");
+        toPage.addProperty("value", "/iweb/news/i4003");
+        assertEquals(1, SalesServer.store().update("newsBanners", "activeid", "nb1", toPage));
+        try {
+            NewsActivity news = open(NewsActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class));
+            ViewGroup pictures = (ViewGroup) ((ViewGroup) news.findViewById(R.id.mBannerPager)).getChildAt(0);
+            settleUntil(() -> pictures.getChildCount() > 0);
+            View picture = pictures.getChildAt(0);
+            assertTrue(picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0);
+            while (shadowOf(news).getNextStartedActivity() != null) {
+                // what the news home opened by itself
+            }
+            tap(picture);
+            ShadowLooper.idleMainLooper();
+            Intent page = shadowOf(news).getNextStartedActivity();
+            assertNotNull("a page is opened", page);
+            assertEquals(BBWebActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(ApiConfig.getBaseUrl() + "/iweb/news/i4003", page.getStringExtra("url"));
+        } finally {
+            JsonObject back = new JsonObject();
+            back.addProperty("bannertype", "news");
+            back.addProperty("value", "i4003");
+            SalesServer.store().update("newsBanners", "activeid", "nb1", back);
+        }
+    }
 }
