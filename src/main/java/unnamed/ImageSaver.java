@@ -450,9 +450,9 @@ public class ImageSaver {
      */
     public static void downloadImage(Context context, String url, DownloadListener listener){
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(2000, TimeUnit.MINUTES)
-                .readTimeout(2000, TimeUnit.MINUTES)
-                .writeTimeout(2000, TimeUnit.MINUTES)
+                .connectTimeout(2000, TimeUnit.MILLISECONDS)
+                .readTimeout(2000, TimeUnit.MILLISECONDS)
+                .writeTimeout(2000, TimeUnit.MILLISECONDS)
                 .build();
         // 创建请求对象
         Request request = new Request.Builder().url(url).build();

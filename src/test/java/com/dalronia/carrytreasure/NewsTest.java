@@ -917,4 +917,21 @@ public class NewsTest {
             SalesServer.store().update("newsBanners", "activeid", "nb1", back);
         }
     }
+
+    @Test
+    public void pageSaveImageFromAHostThatNeverAnswersEndsTheBusyDialogWithAnError() throws Exception {
+        AppHost.signedIn("u1001");
+        fileAccess(android.app.AppOpsManager.MODE_ALLOWED);
+        // a host that takes the connection and never sends the picture, as on a stalled network
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 10, java.net.InetAddress.getByName("127.0.0.1"))) {
+            BBWebActivity web = openPage();
+            ShadowToast.reset();
+            pageBridge(web).postMessage("{\"handlerName\":\"saveImage\",\"data\":{\"imgUrl\":\"http://127.0.0.1:"
+                    + silent.getLocalPort() + "/qr.png\"}}");
+            assertTrue(web.loadingDialog.isShowing());
+            settleUntil(() -> !web.loadingDialog.isShowing());
+            assertFalse(web.loadingDialog.isShowing());
+            assertEquals("出错了~", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
