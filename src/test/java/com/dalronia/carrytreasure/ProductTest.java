@@ -1145,4 +1145,21 @@ public class ProductTest {
         c.pause().stop().restart().start().resume();
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void leavingTheDetailTakesItOffThePlayersListener() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrdsDetailNewActivity.class)
+                .putExtra("prodkey", "p1001").putExtra("prodname", "");
+        ActivityController<PrdsDetailNewActivity> c = Robolectric.buildActivity(PrdsDetailNewActivity.class, intent).setup().visible();
+        PrdsDetailNewActivity detail = c.get();
+        until("product p1001", () -> detail.findViewById(R.id.age_tv) != null && detail.findViewById(R.id.age_tv).getTag() != null);
+        // the player service reports play progress to the one listener it holds
+        java.lang.reflect.Field held = com.dalronia.carrytreasure.service.audiocontrol.PlayService.class.getDeclaredField("listeners");
+        held.setAccessible(true);
+        assertTrue(held.get(null) == detail);
+        tap(detail.findViewById(R.id.prod_back));
+        assertTrue(detail.isFinishing());
+        c.pause().stop().destroy();
+        assertNull(held.get(null));
+    }
 }

@@ -1905,6 +1905,7 @@ class PrdsDetailNewActivity: BaseActivity(), View.OnClickListener, PlayService.P
         super.onDestroy()
         //反注册
         EventBus.getDefault().unregister(this)
+        PlayService.Companion.removePlayListener(this)
     }
 
     override fun onRestart() {

@@ -768,8 +768,8 @@ class PlayService : Service(), AudioControl.PlaybackListener {
          */
         var audioControl: AudioControl? = null
         /**
-         * Only one listener is held. setListeners replaces the previous one, and callbacks are
-         * dropped while it is null.
+         * Only one listener is held. setListeners replaces the previous one, removePlayListener
+         * clears it when it is the one held, and callbacks are dropped while it is null.
          */
         private var listeners: PlaybackListener? = null
         const val NOTIFICATION_ID = 15
@@ -904,5 +904,6 @@ class PlayService : Service(), AudioControl.PlaybackListener {
         @JvmStatic fun startPlay(context: Context, action: String, bundle: Bundle) = sendAction(context, action, bundle)
         @JvmStatic fun addPlayListener(listener: PlaybackListener) = setListeners(listener)
         @JvmStatic fun register(listener: PlaybackListener) = setListeners(listener)
+        @JvmStatic fun removePlayListener(listener: PlaybackListener) { if (listeners === listener) listeners = null }
     }
 }
