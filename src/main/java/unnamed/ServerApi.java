@@ -1086,6 +1086,12 @@ public class ServerApi {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailure(e.getMessage());
+                                }
+                            });
                         } finally {
                             try {
                                 if (is != null) is.close();

@@ -82,4 +82,31 @@ public class ServerProtocolTest {
         assertNotNull("no reply for " + code, reply.get());
         return new JSONObject(reply.get());
     }
+
+    @Test
+    public void aDownloadIntoAFolderThatCannotBeMadeReportsAFailure() throws Exception {
+        AppHost.consented();
+        // a file stands where the download's folder should be made
+        java.io.File blocked = java.io.File.createTempFile("downloads", "");
+        AtomicReference<String> saved = new AtomicReference<>();
+        AtomicReference<String> failed = new AtomicReference<>();
+        ServerApi.downloadFile(RuntimeEnvironment.getApplication(), blocked.getPath() + "/voice", "intro",
+                SalesServer.baseUrl() + "/files/product/p1001.html", new ResponseCallback() {
+                    @Override
+                    public void onSuccess(String data) {
+                        saved.set(data);
+                    }
+
+                    @Override
+                    public void onFailure(String data) {
+                        failed.set(String.valueOf(data));
+                    }
+                });
+        for (int i = 0; i < 100 && failed.get() == null && saved.get() == null; i++) {
+            AppHost.settle(50);
+        }
+        assertNull(saved.get());
+        assertNotNull("no failure reported", failed.get());
+        blocked.delete();
+    }
 }
