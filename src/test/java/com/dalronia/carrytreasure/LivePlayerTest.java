@@ -416,4 +416,30 @@ public class LivePlayerTest {
         assertTrue(player.isShown() && player.getHeight() > 0);
         return (android.app.Activity) live.get();
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAirClassScrollingTextTurnedOffAndOnAgainMovesAgain() {
+        AppHost.signedIn("u1001");
+        JsonObject scrolling = new JsonObject();
+        scrolling.addProperty("textscroll", "本场直播解答理赔报案与材料问题");
+        SalesServer.store().update("liveClasses", "courseroomid", "lv02", scrolling);
+        View player = onAirClass(onAirClassEntry()).findViewById(R.id.live_player);
+        com.dalronia.carrytreasure.view.marqueeview.MarqueeView marquee = player.findViewById(R.id.marquee_view_live);
+        for (int i = 0; i < 50 && !marquee.isShown(); i++) settle(100);
+        assertTrue(marquee.isShown() && marquee.getWidth() > 0 && marquee.getHeight() > 0);
+        assertEquals("本场直播解答理赔报案与材料问题", marquee.text);
+        settle(100);
+        float moving = marquee.textX;
+        settle(100);
+        assertTrue(marquee.textX != moving);
+        marquee.setScroll(false);
+        settle(100);
+        float stopped = marquee.textX;
+        settle(100);
+        assertEquals(stopped, marquee.textX, 0f);
+        marquee.setScroll(true);
+        settle(100);
+        assertTrue(marquee.textX != stopped);
+    }
 }

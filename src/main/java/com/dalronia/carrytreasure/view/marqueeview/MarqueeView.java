@@ -52,7 +52,7 @@ public class MarqueeView extends View {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 // When scroll is false the handler returns without reposting, so the loop stops;
-                // setScroll(true) alone does not restart it, only setText or a new attach does.
+                // setScroll(true), setText or a new attach starts it again.
                 if (!MarqueeView.isScrollOf(marqueeView.get())) {
                     return;
                 }
@@ -197,6 +197,9 @@ public class MarqueeView extends View {
 
     public void setScroll(boolean scroll) {
         this.scroll = scroll;
+        if (scroll && !handler.hasMessages(0) && isAttachedToWindow()) {
+            handler.sendEmptyMessage(0);
+        }
         invalidate();
     }
 
