@@ -140,7 +140,7 @@ class KnowledgeMyQuestionAdapter(var context: Context, var questionType: String)
                 }
                 // With an answer, both time labels show the answer's time and the question's own
                 // time moves to tv_sendtime_ask. Without one, tv_sendtime falls back to the
-                // question's time and the answer block is hidden.
+                // question's time, tv_sendtime_ask is emptied and the answer block is hidden.
                 bean.ansmodel?.let {
                     tv_sendtime_ask.text = DateUtil.formatTime(bean.sendtime)
                     tv_sendtime.text = DateUtil.formatTime(it.sendtime)
@@ -190,6 +190,7 @@ class KnowledgeMyQuestionAdapter(var context: Context, var questionType: String)
                 }
                         ?: let {
                             tv_sendtime.text = DateUtil.formatTime(bean.sendtime)
+                            tv_sendtime_ask.text = ""
                             ll_answer_layout.visibility = View.GONE
                             if ("1" == userRole) {
 
