@@ -3,6 +3,7 @@ package com.dalronia.carrytreasure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -441,5 +442,20 @@ public class LivePlayerTest {
         marquee.setScroll(true);
         settle(100);
         assertTrue(marquee.textX != stopped);
+    }
+
+    @Test
+    public void leavingTheRoomTakesItOffThePlayersListener() throws Exception {
+        AppHost.signedIn("u1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePlayerActivity.class).putExtra("liveid", "c2002");
+        ActivityController<LivePlayerActivity> c = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().visible();
+        LivePlayerActivity screen = c.get();
+        assertEquals("重疾险讲解技巧", header(screen, R.id.title, "重疾险讲解技巧"));
+        // the player service reports play progress to the one listener it holds
+        java.lang.reflect.Field held = PlayService.class.getDeclaredField("listeners");
+        held.setAccessible(true);
+        assertTrue(held.get(null) == screen);
+        c.pause().stop().destroy();
+        assertNull(held.get(null));
     }
 }

@@ -797,6 +797,7 @@ class LivePlayerActivity : MyBaseActivity(), PlayService.PlaybackListener {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        PlayService.removePlayListener(this)
     }
 
     /**
