@@ -1125,4 +1125,56 @@ public class CustomerTest {
         AppHost.settle(1500);
         assertEquals(shown, all.adapter.getItemCount());
     }
+
+    @Test
+    public void aCustomerPictureUnderAThousandBytesIsUploadedAndTheSaveEnds() {
+        Robolectric.setupContentProvider(SmallPhoto.class, MediaStore.AUTHORITY);
+        CustomerActivity detail = openDetail("c101");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c101").putExtra("data", detail.userData).putExtra("custname", "王丽");
+        ActivityController<CustomerDataNewEditActivity> c = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible();
+        CustomerDataNewEditActivity edit = c.get();
+        GridView pictures = edit.findViewById(R.id.customerPic);
+        AppHost.tap(pictures.getChildAt(0)); // the add tile
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent toAlbum = shadowOf(edit).getNextStartedActivity();
+        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup().visible();
+        GridView grid = ac.get().findViewById(R.id.pic_grid);
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() < 1; i++) {
+            AppHost.settle(100);
+        }
+        tapRow(grid, 0);
+        AppHost.tap(ac.get().findViewById(R.id.choose_done));
+        shadowOf(edit).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(ac.get()).getResultIntent());
+        ac.pause().stop().destroy();
+        assertEquals(1, edit.spicurllist.size());
+        assertTrue(new File(edit.spicurllist.get(0).picurl).length() < 1000);
+
+        AppHost.tap(edit.findViewById(R.id.customer_save));
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, SalesServer.store().find("customers", "custid", "c101").getAsJsonArray("spicurllist").size());
+        c.pause().stop().destroy();
+    }
+
+    /** An album with one small photo on the card (a plain 8x8 picture, a few hundred bytes). */
+    public static class SmallPhoto extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor photos = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            File dir = new File(getContext().getExternalFilesDir(null), "DCIM");
+            dir.mkdirs();
+            File photo = new File(dir, "IMG_0100.jpg");
+            try {
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            photos.addRow(new Object[]{photo.getAbsolutePath()});
+            return photos;
+        }
+    }
+
 }

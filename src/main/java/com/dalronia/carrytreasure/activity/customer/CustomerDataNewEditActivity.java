@@ -1096,9 +1096,9 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
             ToastUtil.Companion.show("当前无网络");
             return;
         }
-        // Integer division: files under 1000 bytes give 0 and are skipped, sending no message, so
-        // picHandler never reaches the full count.
-        if ((FileUtil.getFileSize(path) / 1000) > 0) {
+        // Only a missing or empty file is skipped; it sends no message, so picHandler never
+        // reaches the full count.
+        if (FileUtil.getFileSize(path) > 0) {
             Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.getFilePath(path));
             // Scaled to fit 720 x 1280 before upload.
             byte[] data = ImageCompressor.compress(bitmap, 720, 1280, true);

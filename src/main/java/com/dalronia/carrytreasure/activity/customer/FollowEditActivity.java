@@ -1333,15 +1333,14 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Compresses a local picture to fit 720x1280 and uploads the bytes under the key at trueIndex.
-     * Files whose size divided by 1000 is 0 (under 1000 bytes) are skipped and never sent a
-     * completion message.
+     * A missing or empty file is skipped and never sent a completion message.
      */
     public void uploadPicToQiNiu(String localPicUrl, final int trueIndex) {
         if (getAvailable() == false) {
             ToastUtil.toast2.show("请检查网络");
             return;
         }
-        if ((FileUtil.getFileSize(localPicUrl)) / ((long) 1000) > 0) {
+        if (FileUtil.getFileSize(localPicUrl) > 0) {
             localPicUrl = FileUtil.getLocalPath(localPicUrl);
             Bitmap bitmap = BitmapFactory.decodeFile(localPicUrl);
             final byte[] goalBitmap = ImageCompressor.compress(bitmap, 720, 1280, true);

@@ -695,9 +695,9 @@ public class PerCusInfoActivity extends BaseActivity implements View.OnClickList
      * 上传图片到七牛
      */
     public void uploadPicToQiNiu(String picPath, int index) {
-        // Files under 1000 bytes are skipped. They get no completion callback and so block the
+        // A missing or empty file is skipped. It gets no completion callback and so blocks the
         // handler's count from reaching the total.
-        if (FileUtil.getFileSize(picPath) / 1000L > 0L) {
+        if (FileUtil.getFileSize(picPath) > 0L) {
             Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.resolvePath(picPath)); //根据文件路径获取bitmap
             // Compresses to at most 720x1280 before upload. Payloads over 512 KB go up in 256 KB
             // chunks.
