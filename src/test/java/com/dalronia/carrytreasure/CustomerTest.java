@@ -1177,4 +1177,31 @@ public class CustomerTest {
         }
     }
 
+    @Test
+    public void aFollowUpSaveThatFindsNoNetworkLeavesTheScreenUsableAndSavesOnceItIsBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c103").putExtra("custname", "陈刚");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("电话回访");
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tapNow(edit, R.id.save);
+        AppHost.settle(1500);
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.saving_view).getVisibility());
+        assertTrue(edit.findViewById(R.id.et_record).isEnabled());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tapNow(edit, R.id.save);
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(edit.isFinishing());
+        List<JsonObject> notes = SalesServer.store().rows("followups", "custid", "c103");
+        assertEquals("电话回访", Store.text(notes.get(notes.size() - 1), "content"));
+        c.pause().stop().destroy();
+    }
+
 }

@@ -1038,8 +1038,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * First stage of saving: posts the record fields, then chains into uploadPics. A server
-     * failure hides the saving view but leaves False_Save set.
+     * First stage of saving: posts the record fields, then chains into uploadPics. A refused or
+     * failed post hides the saving view and clears False_Save.
      */
     public void save() {
         showSaveStatus();
@@ -1092,6 +1092,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onError(String error) {
                     savingView.setVisibility(View.GONE);
+                    False_Save = false;
+                    clearForcus(False_Save);
                     ToastUtil.toast2.show("请检查网络");
                 }
             });
@@ -1152,7 +1154,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(String error) {
-
+                uploadedAudioUrls.clear();
+                resultHandler.sendEmptyMessage(NET_ERROR);
             }
         });
     }
@@ -1199,7 +1202,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(String error) {
-
+                resultHandler.sendEmptyMessage(NET_ERROR);
             }
         });
     }
