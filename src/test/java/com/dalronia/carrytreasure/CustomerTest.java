@@ -1204,4 +1204,28 @@ public class CustomerTest {
         c.pause().stop().destroy();
     }
 
+    @Test
+    public void aCustomerSaveThatFindsNoNetworkLeavesTheFormUsableAndSavesOnceItIsBack() {
+        CustomerActivity detail = openDetail("c101");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c101").putExtra("data", detail.userData).putExtra("custname", "王丽");
+        ActivityController<CustomerDataNewEditActivity> c = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible();
+        CustomerDataNewEditActivity edit = c.get();
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppHost.tap(edit.findViewById(R.id.customer_save));
+        AppHost.settle(1500);
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.uploadLoading.getVisibility());
+        assertTrue(edit.nameEdit.isEnabled());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppHost.tap(edit.findViewById(R.id.customer_save));
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        c.pause().stop().destroy();
+    }
 }

@@ -1014,7 +1014,11 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
 
                 @Override
                 public void onFailure(String str) {
-                    // On failure the form stays locked and the loading overlay stays visible.
+                    // On failure the form is unlocked and the loading overlay hidden, so the user
+                    // may save again.
+                    saving = false;
+                    uploadLoading.setVisibility(View.GONE);
+                    clearForcus(saving);
                     ToastUtil.Companion.show("请检查网络");
                 }
             });
@@ -1080,7 +1084,10 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(String str) {
-
+                saving = false;
+                uploadLoading.setVisibility(View.GONE);
+                clearForcus(saving);
+                ToastUtil.Companion.show("请检查网络");
             }
         });
     }
