@@ -12,16 +12,16 @@ import java.util.List;
 public class AreaDataUtil {
 
     /**
-     * Must be set before any lookup method runs; the no-arg constructor reads it while it is still
-     * null.
+     * Empty until setList gives the provinces; setList also builds the city map from them.
      */
-    List<Province> list;
+    List<Province> list = new ArrayList<Province>();
 
     private HashMap<String, List<String>> mCitysMap = new HashMap<String, List<String>>();
     List<String> city;
 
     public void setList(List<Province> list) {
         this.list = list;
+        getAllCityMap();
     }
 
     public AreaDataUtil() {
