@@ -1407,4 +1407,26 @@ public class CourseTest {
         home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         assertNotNull(tab.getView());
     }
+
+    @Test
+    public void aCourseRoomsLessonListSurvivesItsViewBeingMadeAgain() {
+        AppHost.signedIn("u1002");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity> room =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class)
+                                .putExtra("courseroomid", "r3002")).setup().visible();
+        assertTrue(shows(room.get().getWindow().getDecorView(), "重疾险讲解技巧"));
+        AppHost.tap(room.get().findViewById(R.id.courselist));
+        settle(500);
+        androidx.fragment.app.Fragment lessons = null;
+        for (androidx.fragment.app.Fragment f : room.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.dalronia.carrytreasure.fragment.livefragment.CourseListFragment) lessons = f;
+        }
+        assertNotNull(lessons);
+        // the lesson list goes to the back stack and comes back: its view is made again
+        room.get().getSupportFragmentManager().beginTransaction().detach(lessons).commitNow();
+        room.get().getSupportFragmentManager().beginTransaction().attach(lessons).commitNow();
+        assertNotNull(lessons.getView());
+        room.pause().stop().destroy();
+    }
 }

@@ -777,8 +777,8 @@ class CourseListFragment : Fragment(), View.OnClickListener, ItemClickListener, 
         } else {
             (rootView?.parent as? ViewGroup)?.removeView(rootView)
         }
-        // Registered on every view creation and unregistered only in onDestroy.
-        EventBus.getDefault().register(this)
+        // Unregistered only in onDestroy, so a view made again keeps the first registration.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return rootView
     }
 
