@@ -288,4 +288,24 @@ public class MediaTest {
         settle(100, 1000);
         assertFalse(unnamed.AppCacheStore.isNotificationClosed());
     }
+
+    @Test
+    public void theNextSlideOfAKnowledgeAnswerPlaysItsOwnAudioFromTheBeginning() {
+        AppHost.signedIn("u1001");
+        // the question page (QuestionDetailActivity) plays a slide answer through the knowledge
+        // player: each slide's audio under the question's key, with the slide as the index
+        com.dalronia.carrytreasure.service.audiocontrol.knowledge.AudioKnowControl audio =
+                com.dalronia.carrytreasure.service.audiocontrol.knowledge.AudioKnowControl.getInstance();
+        audio.playSource("knowledge:kq7101", SalesServer.baseUrl() + "/files/kq7101-slide1.mp3");
+        audio.startPlaying(0);
+        // the user moves the first slide's audio on to half a second, as the seek bar does
+        audio.seekTo(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(unnamed.AppCacheStore.getListenPosition("knowledge:kq7101", "") >= 500);
+        // and picks the second slide
+        audio.playSource("knowledge:kq7101", SalesServer.baseUrl() + "/files/kq7101-slide2.mp3");
+        audio.startPlaying(1);
+        assertEquals(0, audio.getPositionMs());
+        audio.setClosedAndRelease(true);
+    }
 }

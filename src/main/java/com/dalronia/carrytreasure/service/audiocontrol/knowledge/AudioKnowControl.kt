@@ -73,9 +73,13 @@ class AudioKnowControl private constructor() {
     //提供外部调用播放
     fun playSource(id: String?, url: String?) {
         // Switching to a different id pauses whatever is audible first, so the listener receives
-        // an isPlay(false) for the old id before the new source is prepared.
+        // an isPlay(false) for the old id before the new source is prepared. Another message of
+        // the same id (a new url) clears the position saved under the id, which is the previous
+        // message's, so startPlaying starts the new one from its beginning.
         if (currentId != id) {
             if (isPlayingTarget(currentId)) pausePlayback()
+        } else if (this.url != url) {
+            AppCacheStore.saveListenPosition(id, 0L, "")
         }
 
         this.url = url
@@ -104,7 +108,8 @@ class AudioKnowControl private constructor() {
             }
             player?.play()
             // The saved position is applied after play() is called. A stored value of 0, which
-            // playNextMessage writes on completion, means the item starts from the beginning.
+            // playNextMessage writes on completion and playSource for another message of the same
+            // id, means the item starts from the beginning.
             val pro = AppCacheStore.getListenPosition(currentId, "")
             if (pro > 0L){
                 LogUtil.d("knowledgeProgress",pro.toString())
