@@ -254,11 +254,12 @@ public class StudyActivity extends Activity implements View.OnClickListener{
 	public void getNews(boolean isUP) {
 		try {
 			if(isUP){
-				// Only the scroll path advances the page counter. Retry and pull-to-refresh reload
-				// without changing it.
+				// Only the scroll path advances the page counter. Retry and pull-to-refresh ask for
+				// page 0 and set the counter back only when that page replaces the list.
 				currentPage++;
 			}
 			objectlist_request.put("groupcode", groupcode);
+			objectlist_request.put("page", isUP ? currentPage : 0);
 			XutilsRequest.request(Constant.READS_01_2, context, objectlist_request.toString(),
 					new IRequestable() {
 						
@@ -281,6 +282,7 @@ public class StudyActivity extends Activity implements View.OnClickListener{
 										// else appends.
 										if(!showList.isEmpty()&&netList.get(0).inforid.equals(showList.get(0).inforid)){
                                             showList=netList;
+                                            currentPage=0;
                                             newAdapter.setOnItemClickLitener(new MyOnItemClickListener());
                                             newAdapter.notifyDataSetChanged();
                                         }else if(!showList.isEmpty()&&Long.valueOf(netList.get(0).createtime)-Long.valueOf(showList.get(0).createtime)>0){
