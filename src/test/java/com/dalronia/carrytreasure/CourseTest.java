@@ -968,7 +968,10 @@ public class CourseTest {
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(LiveDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c2002", next.getStringExtra("liveid"));
-        // the bought rooms are listed too (r3006 and, below it, the live class lv01) and open as bought rooms
+        // the bought rooms are listed too (r3006 and, below it, the live class lv01) and open as bought rooms;
+        // the VIP notice above the list pushes them down by its height
+        View bought = (View) itemOf(findText(pager, "重疾险讲解技巧")).getParent();
+        bought.scrollBy(0, bought.findViewById(R.id.ll_viptxt).getHeight());
         assertTrue(shows(pager, "增员实战训练营"));
         View room = itemOf(findText(pager, "增员实战训练营"));
         assertTrue(shows(room, "王老师 | 共3讲"));
@@ -1428,5 +1431,30 @@ public class CourseTest {
         room.get().getSupportFragmentManager().beginTransaction().attach(lessons).commitNow();
         assertNotNull(lessons.getView());
         room.pause().stop().destroy();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void theBoughtTabShowsTheVipNoticeAboveTheCoursesWhichOpensVipAndItsCrossCloses() {
+        AppHost.signedIn("u1001");
+        org.robolectric.android.controller.ActivityController<com.dalronia.carrytreasure.activity.HomePageActivity> home =
+                Robolectric.buildActivity(com.dalronia.carrytreasure.activity.HomePageActivity.class,
+                        new Intent().putExtra("upStep", "guidePage")).setup().visible();
+        AppHost.tap(home.get().findViewById(R.id.tab_buy));
+        settle(500);
+        View pager = home.get().getSupportFragmentManager().findFragmentByTag("tab2").getView().findViewById(R.id.viewPager);
+        assertTrue(shows(pager, "重疾险讲解技巧"));
+        assertTrue(shows(pager, "开通会员 畅学全部好课"));
+        while (shadowOf(home.get()).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
+        TextView notice = findText(pager, "开通会员 畅学全部好课");
+        AppHost.tap(notice);
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(com.dalronia.carrytreasure.activity.version5.knowledge.VipActivity.class.getName(), next.getComponent().getClassName());
+        AppHost.tap(((View) notice.getParent()).findViewById(R.id.iv_vipnotice_close));
+        settle(100);
+        assertFalse(hasText(pager, "开通会员 畅学全部好课"));
+        home.pause().stop().destroy();
     }
 }

@@ -118,10 +118,11 @@ class CourseBuyChildFragment: Fragment() {
         adapter?.setHasStableIds(true)
         rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.adapter = adapter
 
-        // Inflated without a parent, so the layout params are set by hand just below. The notice
-        // starts hidden until a page 0 reply supplies text.
+        // Inflated without a parent, so the layout params are set by hand just below; it heads the
+        // list. The notice starts hidden until a page 0 reply supplies text.
         headerView = LayoutInflater.from(activity).inflate(R.layout.layout_vipshow_header, null)
         headerView?.setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        rootView?.findViewById<XRecyclerView>(R.id.recycleview)?.addHeaderView(headerView)
 
         vipLayout = headerView?.findViewById<LinearLayout>(R.id.ll_viptxt)
         vipNoticeText = headerView?.findViewById<TextView>(R.id.tv_vipnotice)
