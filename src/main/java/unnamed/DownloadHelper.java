@@ -23,7 +23,7 @@ public final class DownloadHelper {
      * @param size        file size in bytes when known (0 or less: asked from the server)
      */
     public static void startDownload(Context context, String savePath, String type, String url, String fileName,
-                                     int threadCount, String fileId, int size) {
+                                     int threadCount, String fileId, long size) {
         FileBean file = file(savePath, type, url, fileName, threadCount, fileId);
         if (size > 0) {
             file.setLength(size);
@@ -32,12 +32,12 @@ public final class DownloadHelper {
     }
 
     public static void retryDownload(Context context, String savePath, String type, String url, String fileName,
-                                     int threadCount, String fileId, int size) {
+                                     int threadCount, String fileId, long size) {
         startDownload(context, savePath, type, url, fileName, threadCount, fileId, size);
     }
 
     public static void restartDownload(Context context, String savePath, String type, String url, String fileName,
-                                       int threadCount, String fileId, int size) {
+                                       int threadCount, String fileId, long size) {
         startDownload(context, savePath, type, url, fileName, threadCount, fileId, size);
     }
 

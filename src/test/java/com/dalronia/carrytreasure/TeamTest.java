@@ -1497,4 +1497,29 @@ public class TeamTest {
         assertEquals(1, adapter.getItemCount());
         assertEquals(1, adapter.getMemberList().size());
     }
+
+    @Test
+    public void aLibraryFileOfThreeGigabytesStartsDownloadingWhenTheUserConfirmsOnMobileData() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        // a document of 3 GB, past the largest Int
+        JsonObject size = new JsonObject();
+        size.addProperty("filesize", "3221225472");
+        SalesServer.store().update("teamFiles", "fileid", "f7202", size);
+        DataLibFolderDetailActivity folder = open(DataLibFolderDetailActivity.class, new Intent().putExtra("teamid", "t3001")
+                .putExtra("memberid", "m5001").putExtra("folderid", "fd7201").putExtra("foldername", "产品资料").putExtra("role", "1"));
+        View files = folder.findViewById(R.id.recycleview);
+        until(() -> hasText(files, "重疾险条款.pdf"));
+        tap(clickable(withText(files, "重疾险条款.pdf")));
+        DataLibFileDetailActivity detail = open(DataLibFileDetailActivity.class, assertNext(folder, DataLibFileDetailActivity.class));
+        // on mobile data the download waits for the user's tap and confirmation
+        tap(detail.findViewById(R.id.team_download));
+        clickPopupButton("确定");
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no download started", download);
+        com.dalronia.carrytreasure.service.breakpointsdownload.bean.FileBean file =
+                (com.dalronia.carrytreasure.service.breakpointsdownload.bean.FileBean) download.getSerializableExtra("fileBean");
+        assertEquals("f7202", file.getFileid());
+        assertEquals(3221225472L, file.getLength());
+    }
 }

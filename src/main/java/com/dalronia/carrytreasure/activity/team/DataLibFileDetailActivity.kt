@@ -121,7 +121,7 @@ class DataLibFileDetailActivity : BaseActivity(),View.OnClickListener{
             // on mobile data.
             if(NetworkUtils.isWifiConnected(this)||(FileUtil.isUnder1MB(filesize!!.toLong()))){
                 //下载
-                DownloadHelper.startDownload(this, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toInt())
+                DownloadHelper.startDownload(this, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toLong())
             }
         }
     }
@@ -378,11 +378,11 @@ class DataLibFileDetailActivity : BaseActivity(),View.OnClickListener{
                     //当前没有下载
                     if(NetworkUtils.isWifiConnected(this)||(FileUtil.isUnder1MB(filesize!!.toLong()))){
                         //下载
-                        DownloadHelper.startDownload(this, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toInt())
+                        DownloadHelper.startDownload(this, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toLong())
                     }else{
                         ConfirmPopup().show(this,"当前为非WI-FI网络，确定下载？","",true,"确定",true,"取消", object: ConfirmPopup.ConfirmCallback{
                             override fun onConfirm() {
-                                DownloadHelper.startDownload(this@DataLibFileDetailActivity, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toInt())
+                                DownloadHelper.startDownload(this@DataLibFileDetailActivity, downloadPath, "teamlib", fileurl, localFileName(), 3, fileid, filesize!!.toLong())
                             }
                         })}
                 }

@@ -305,7 +305,7 @@ class DataLibAdapter(var context: Context?, var teamId: String?, var memberId: S
                             bean.filename,
                             3,
                             bean.fileid,
-                            bean.filesize?.toInt()!!
+                            bean.filesize?.toLong()!!
                         )
                     }
                     "downloading" -> {

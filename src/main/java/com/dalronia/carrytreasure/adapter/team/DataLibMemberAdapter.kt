@@ -403,9 +403,9 @@ class DataLibMemberAdapter(var context: Context, var role:String?, var teamId:St
                         DownloadHelper.pauseDownload(with, "teamlib",fileBean.qnurl,fileBean.fileid)
                     }
                     "downloadfail"->{
-                        // Retry needs a non-null file size that parses as an Int, or this line
+                        // Retry needs a non-null file size that parses as a Long, or this line
                         // throws.
-                        DownloadHelper.restartDownload(with,ImageStore.getDocumentsDirectory(with),"teamlib",fileBean!!.qnurl,fileBean.filename,3,fileBean.fileid,fileBean.filesize!!.toInt())
+                        DownloadHelper.restartDownload(with,ImageStore.getDocumentsDirectory(with),"teamlib",fileBean!!.qnurl,fileBean.filename,3,fileBean.fileid,fileBean.filesize!!.toLong())
                     }
                 }
             }
