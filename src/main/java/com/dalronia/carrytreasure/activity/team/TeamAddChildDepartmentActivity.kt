@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalronia.carrytreasure.activity.BaseActivity
 import com.dalronia.saleshelper.R
+import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AppCacheStore
 import unnamed.ConfirmPopup
@@ -133,7 +134,9 @@ class TeamAddChildDepartmentActivity : BaseActivity() {
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.setEnabled(false)
                 findViewById<SwipeRefreshLayout>(R.id.swipelayout)?.setRefreshing(false)
                 if (!StringUtils.isEmptyOrNull(data)) {
-                    val result = JSONObject(data)
+                    // A reply that is not JSON is dropped; the spinner is already off, so the user
+                    // can send again.
+                    val result = try { JSONObject(data) } catch (e: JSONException) { return }
                     // Only status "0" counts as success. Without a "groupid" in the reply the
                     // screen still closes, but no result is set, so the caller sees
                     // RESULT_CANCELED.
