@@ -62,11 +62,9 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
         params.put(IntentKeys.USER_ID, userid)
         params.put(IntentKeys.TYPE, "0")
         params.put(IntentKeys.KEYWORD, mKeyWord)
-        // A non-empty keyword restarts paging at page 0 so results for the new term replace the
-        // old list.
-        if (!StringUtils.isEmptyOrNull(mKeyWord)) {
-            setCurrentPage(0)
-        }
+        // Every keyword, an empty one too, restarts paging at page 0 so results for the new term
+        // replace the old list.
+        setCurrentPage(0)
         // Runs once at startup and again on every keystroke in the search box, so responses may
         // arrive for keywords that are no longer current.
         handleRequest("team-08",params,object : BaseListActivity.DataCallBack{
