@@ -1522,4 +1522,17 @@ public class TeamTest {
         assertEquals("f7202", file.getFileid());
         assertEquals(3221225472L, file.getLength());
     }
+
+    @Test
+    public void membersClearedFromTheMemberListLeaveNoRows() {
+        com.dalronia.carrytreasure.adapter.team.TeamMembersAdapter adapter =
+                new com.dalronia.carrytreasure.adapter.team.TeamMembersAdapter(RuntimeEnvironment.getApplication(), "u1001", 5, 1);
+        com.dalronia.carrytreasure.sortlistview.SortModel member = new com.dalronia.carrytreasure.sortlistview.SortModel();
+        member.memberid = "m5003";
+        member.sortLetters = "Z";
+        adapter.setData(java.util.Collections.singletonList(member));
+        adapter.clearMembers();
+        assertEquals(0, adapter.getItemCount());
+        assertEquals(0, adapter.getMemberList().size());
+    }
 }

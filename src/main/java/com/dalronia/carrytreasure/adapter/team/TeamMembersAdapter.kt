@@ -126,11 +126,11 @@ class TeamMembersAdapter(
      * 清空数据
      */
     fun clearMembers() {
-        // Only the local list is cleared here, so items already held by the base adapter are not
-        // removed.
+        // Both the local list and the base adapter's rows are emptied.
         if (members == null || !members!!.isEmpty()) {
             members?.clear()
         }
+        clear()
         notifyDataSetChanged()
     }
 
