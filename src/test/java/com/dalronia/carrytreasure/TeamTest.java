@@ -1535,4 +1535,34 @@ public class TeamTest {
         assertEquals(0, adapter.getItemCount());
         assertEquals(0, adapter.getMemberList().size());
     }
+
+    @Test
+    public void aSecondSearchOfTheTeamsMembersShowsOnlyItsOwnMatches() {
+        TeamMembersActivity search = memberSearch();
+        EditText input = search.findViewById(R.id.search_et_input);
+        View people = search.findViewById(R.id.contact_member);
+        input.setText("晓明");
+        until(() -> hasText(people, "张晓明"));
+        input.setText("王芳");
+        until(() -> hasText(people, "王芳") && !hasText(people, "张晓明"));
+        assertTrue(hasText(people, "王芳"));
+        assertFalse(hasText(people, "张晓明"));
+        assertEquals(1, search.getMAdapter().getItemCount());
+    }
+
+    /** The search screen that the search box of the team's members (from the team home) opens. */
+    TeamMembersActivity memberSearch() {
+        AppHost.signedIn("u2004");
+        AppCacheStore.saveUserTeamId("t3001");
+        TeamHomeActivity home = open(TeamHomeActivity.class);
+        until(() -> hasText(home.getWindow().getDecorView(), "团队成员"));
+        android.widget.GridView grid = home.getWindow().getDecorView().findViewById(R.id.grid_normal_rights);
+        tapItem(grid, grid.indexOfChild(row(grid, "团队成员")));
+        TeamMembersActivity members = open(TeamMembersActivity.class, assertNext(home, TeamMembersActivity.class));
+        until(() -> hasText(members.findViewById(R.id.contact_member), "王芳"));
+        tap(members.findViewById(R.id.search_et_input));
+        Intent searching = assertNext(members, TeamMembersActivity.class);
+        assertEquals(5, searching.getIntExtra("type", 0));
+        return open(TeamMembersActivity.class, searching);
+    }
 }

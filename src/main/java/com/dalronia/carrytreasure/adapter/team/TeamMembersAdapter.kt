@@ -64,12 +64,13 @@ class TeamMembersAdapter(
      * 设置数据
      */
     fun setData(data: List<SortModel>) {
-        // The list is cleared before the new data is appended, and the data is also passed to the
-        // base adapter's addAll.
+        // The list and the base adapter's rows are cleared before the new data is added, so a
+        // second call replaces the rows.
         if (members == null || !members!!.isEmpty()) {
             members?.clear()
         }
         members?.addAll(data)
+        clear()
         addAll(data)
         notifyDataSetChanged()
     }
