@@ -1565,4 +1565,20 @@ public class TeamTest {
         assertEquals(5, searching.getIntExtra("type", 0));
         return open(TeamMembersActivity.class, searching);
     }
+
+    @Test
+    public void aMemberSearchThatFindsNoneAfterOneThatFoundSomeSaysNoneWereFound() {
+        TeamMembersActivity search = memberSearch();
+        EditText input = search.findViewById(R.id.search_et_input);
+        View people = search.findViewById(R.id.contact_member);
+        input.setText("王");
+        until(() -> hasText(people, "王芳"));
+        input.setText("王大锤");
+        View notFound = search.findViewById(R.id.search_empty_layout);
+        until(notFound::isShown);
+        assertTrue(notFound.isShown());
+        assertEquals("没有找到关于“王大锤”的团队成员", ((TextView) search.findViewById(R.id.team_null_tv)).getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.content_layout).getVisibility());
+        assertEquals(0, search.getMAdapter().getItemCount());
+    }
 }

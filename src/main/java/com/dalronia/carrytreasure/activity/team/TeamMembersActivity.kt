@@ -593,10 +593,12 @@ class TeamMembersActivity : BaseActivity(), TeamMembersAdapter.ChoiceListener {
                             } else {
                                 userlist = data?.userlist
                             }
-                            // An empty result does not clear the rows from the previous search.
-                            // The empty layout shows only if the adapter has no members at all.
+                            // An empty result clears the rows from the previous search, so the
+                            // empty layout shows.
                             if (userlist != null && userlist.isNotEmpty()) {
                                 setData(userlist)
+                            } else {
+                                mAdapter?.clearMembers()
                             }
                         } else {
                             data?.msg?.let { ToastUtils.show(it) }
