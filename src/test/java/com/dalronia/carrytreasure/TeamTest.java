@@ -1581,4 +1581,17 @@ public class TeamTest {
         assertEquals(View.GONE, search.findViewById(R.id.content_layout).getVisibility());
         assertEquals(0, search.getMAdapter().getItemCount());
     }
+
+    @Test
+    public void membersClearedFromTheConfirmListLeaveNoRows() {
+        com.dalronia.carrytreasure.adapter.team.TeamAddMemberConfirmAdapter adapter =
+                new com.dalronia.carrytreasure.adapter.team.TeamAddMemberConfirmAdapter(RuntimeEnvironment.getApplication(), "u1001", 3, 1);
+        com.dalronia.carrytreasure.sortlistview.SortModel member = new com.dalronia.carrytreasure.sortlistview.SortModel();
+        member.memberid = "m5003";
+        member.sortLetters = "Z";
+        adapter.setData(java.util.Collections.singletonList(member));
+        adapter.clearMembers();
+        assertEquals(0, adapter.getItemCount());
+        assertEquals(0, adapter.getMemberList().size());
+    }
 }

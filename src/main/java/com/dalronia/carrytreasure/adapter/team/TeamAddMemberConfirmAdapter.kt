@@ -38,6 +38,7 @@ class TeamAddMemberConfirmAdapter(var mContext: Context, var userid: String, var
         }else{
             members?.clear()
         }
+        clear()
         notifyDataSetChanged()
     }
 
