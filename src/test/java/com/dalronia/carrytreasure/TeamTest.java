@@ -1594,4 +1594,14 @@ public class TeamTest {
         assertEquals(0, adapter.getItemCount());
         assertEquals(0, adapter.getMemberList().size());
     }
+
+    @Test
+    public void rankingsLoadedByTheRankingsScreenSerializeWithTheirEntries() throws Exception {
+        AppHost.signedIn("u1001");
+        RankingListActivity ranks = open(RankingListActivity.class);
+        until(() -> hasText(ranks.findViewById(R.id.recycleview), "重疾险讲解技巧"));
+        assertFalse(ranks.getLivenew71().getRanklist().isEmpty());
+        // LIVENEW71 is declared Serializable: writing it writes its rankings too
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(ranks.getLivenew71());
+    }
 }

@@ -1,9 +1,11 @@
 package com.dalronia.carrytreasure.bean.team
 
+import java.io.Serializable
+
 /**
  * 排行榜
  */
-class RankingEntity {
+class RankingEntity : Serializable {
     var rankid: String? = ""
     var rankname: String? = ""
     var rankimg: String? = ""
