@@ -78,10 +78,11 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
                     // actionType 0 is a fresh load that replaces the adapter's courses; any other
                     // value appends a further page.
                     if (actionType == 0) {
-                        // A null list on a fresh load switches load-more off, and the adapter
-                        // keeps whatever it showed before.
+                        // A null list on a fresh load switches load-more off and empties the
+                        // adapter, so no earlier keyword's courses stay on screen.
                         if (mData == null) {
                             findViewById<XRecyclerView>(R.id.recycleview)?.setLoadingMoreEnabled(false)
+                            mAdapterCopy?.updateCourses(mutableListOf())
                         } else {
                             mAdapterCopy?.updateCourses(mData)
                         }
