@@ -40,6 +40,7 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
     var mSearchView: View? = null
     var mHeaderView: View? = null
     var mKeyWord: String = ""
+    var mSentKeyWord: String = ""
 
     companion object {
         /**
@@ -65,10 +66,18 @@ class TeamChoiceCourseActivityCopy : BaseListActivity() {
         // Every keyword, an empty one too, restarts paging at page 0 so results for the new term
         // replace the old list.
         setCurrentPage(0)
-        // Runs once at startup and again on every keystroke in the search box, so responses may
-        // arrive for keywords that are no longer current.
+        // Runs once at startup and again on every keystroke in the search box. While a first
+        // page is on its way BaseListActivity drops the new request, so the keyword is noted
+        // only when its request goes out.
+        if (!loading) mSentKeyWord = mKeyWord
         handleRequest("team-08",params,object : BaseListActivity.DataCallBack{
             override fun onSuccess(posterListBean: String?, actionType: Int) {
+                // A reply for a keyword typed over is dropped, and the keyword now in the box,
+                // whose request was dropped, is asked for.
+                if (mSentKeyWord != mKeyWord) {
+                    initData()
+                    return
+                }
                 if (!TextUtils.isEmpty(posterListBean)){
                     val dataBean = JsonParser.fromJson(posterListBean,Team08Info::class.java)
                     val mData = dataBean?.courselist
