@@ -187,7 +187,10 @@ class TeamJoinRequestActivity : BaseActivity(), View.OnClickListener {
                             activity.findViewById<XRecyclerView>(R.id.xrecycleview)?.setNoMore()
                         }
                     } else {
+                        // A first page with requests shows the list again, also after an empty
+                        // one switched to state 2.
                         if (page == 0) {
+                            activity.findViewById<MultiStateView>(R.id.multiStateView)?.setViewState(0)
                             activity.adapter?.replaceRequests(requests)
                         } else {
                             activity.adapter?.addRequests(requests)
