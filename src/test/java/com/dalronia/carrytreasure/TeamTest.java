@@ -1604,4 +1604,37 @@ public class TeamTest {
         // LIVENEW71 is declared Serializable: writing it writes its rankings too
         new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(ranks.getLivenew71());
     }
+
+    @Test
+    public void pickingAllOfADepartmentKeepsThePeoplePickedInADepartmentWhoseIdBeginsWithItsId() {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        // a third department, g40011, whose id begins with 销售一部's (g4001); 赵强 works there
+        JsonObject third = new JsonObject();
+        third.addProperty("groupid", "g40011");
+        third.addProperty("teamid", "t3001");
+        third.addProperty("groupname", "销售三部");
+        third.addProperty("parentid", "");
+        SalesServer.store().insert("teamGroups", third);
+        JsonObject moved = new JsonObject();
+        moved.addProperty("groupid", "g40011");
+        SalesServer.store().update("teamMembers", "memberid", "m5003", moved);
+        TeamAddExcuteMemberActivity picker = open(TeamAddExcuteMemberActivity.class,
+                new Intent().putExtra("teamid", "t3001").putExtra("memberid", "m5001"));
+        View list = picker.findViewById(R.id.recycleview);
+        TextView chosen = picker.findViewById(R.id.team_has_choice);
+        until(() -> hasText(list, "销售三部"));
+        tap(holding(withText(list, "销售三部(1人)"), R.id.next_level));
+        until(() -> hasText(list, "赵强"));
+        tap(holding(withText(list, "赵强"), R.id.team_name));
+        assertEquals("已选择:1人", chosen.getText().toString());
+        tap(picker.findViewById(R.id.btn_back));
+        until(() -> hasText(list, "张晓明"));
+        // 销售三部's pick is not 销售一部's
+        tap(holding(withText(list, "销售一部(1人)"), R.id.next_level));
+        until(() -> hasText(list, "王芳"));
+        tap(picker.findViewById(R.id.all_image));
+        assertEquals("已选择:2人", chosen.getText().toString());
+    }
+
 }

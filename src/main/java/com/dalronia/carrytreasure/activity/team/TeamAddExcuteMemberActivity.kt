@@ -39,8 +39,9 @@ import unnamed.StringUtils
 /**
  * Picker for a team's execution members, browsed as an org tree one level at a time. Selections
  * are kept in nodeMap under a path key: "parent" followed by the group ids from the root down,
- * e.g. "parent" + "g1" + "g2" = "parentg1g2". The key for the level on screen is currentKey, and
- * currentList holds its selected nodes.
+ * each ended by "/", e.g. "parent/" + "g1/" + "g2/" = "parent/g1/g2/", so a group's key is no
+ * prefix of a sibling's whose id begins with its id. The key for the level on screen is
+ * currentKey, and currentList holds its selected nodes.
  */
 class TeamAddExcuteMemberActivity : BaseListActivity() {
     var team04Info: Team04Info? = null
@@ -68,11 +69,11 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
      * - 1, because back, title clicks and drill-down all move the three together.
      */
     var levelNum: Int? = 0  //当前是第0级
-    private var currentKey: String? = "parent"
+    private var currentKey: String? = "parent/"
     var currgroupid: String? = ""
     /**
-     * Group ids from the root to the current level, always starting with "parent". Joining them
-     * gives currentKey.
+     * Group ids from the root to the current level, always starting with "parent". Joining them,
+     * each ended by "/", gives currentKey.
      */
     private var parentIdPath: MutableList<String>? = ArrayList()
     var upstep: String? = ""
@@ -100,15 +101,15 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                     // A path list that does not already start with "parent" gets the root prefix,
                     // so keys built here match the ones built while browsing.
                     if (tt.allparentidlist?.size!! > 0 && "parent" != tt.allparentidlist!![0]) {
-                        curr = "parent"
+                        curr = "parent/"
                     }
                     for (tp in tt.allparentidlist!!) {
-                        curr = curr + tp
+                        curr = curr + tp + "/"
                     }
 
                     // Nodes with an empty path list fall into the root bucket.
                     if(StringUtils.isEmptyOrNull(curr)){
-                        curr ="parent"
+                        curr ="parent/"
                     }
                     if (nodeMap?.get(curr).isNullOrEmpty()) {
                         val cpList = arrayListOf<NodeInfo>()
@@ -161,9 +162,9 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                     nodeMap?.put(currentKey!!, currentList!!)
                     levelNum = levelNum?.minus(1)
                     currgroupid = parentIdPath?.get(parentIdPath?.size!! - 1)
-                    // Removes the last group id from the key, e.g. "parentg1g2" becomes
-                    // "parentg1". Only the trailing occurrence of that id is removed.
-                    currentKey = currentKey?.removeSuffix(currgroupid!!)
+                    // Removes the last group id from the key, e.g. "parent/g1/g2/" becomes
+                    // "parent/g1/". Only the trailing occurrence of that id is removed.
+                    currentKey = currentKey?.removeSuffix(currgroupid!! + "/")
                     parentIdPath?.removeAt(parentIdPath?.size!! - 1)
                     groupid = if ("parent" == parentIdPath?.get(parentIdPath?.size!! - 1)) "" else parentIdPath?.get(parentIdPath?.size!! - 1)
                     currentList= arrayListOf()
@@ -237,7 +238,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
             levelNum = 0
             groupid = ""
             currgroupid = ""
-            currentKey = "parent"
+            currentKey = "parent/"
             parentIdPath?.clear()
             parentIdPath?.add("parent")
         } else {
@@ -247,7 +248,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
             currgroupid = parentIdPath?.get(parentIdPath?.size!! - 1)
             currentKey = ""
             for (tt in parentIdPath!!) {
-                currentKey = currentKey + tt
+                currentKey = currentKey + tt + "/"
             }
             // The root marker is never sent as a group id. An empty groupid requests the root
             // level.
@@ -269,7 +270,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
             nodeMap?.put(currentKey!!, currentList!!)
             levelNum = levelNum?.minus(1)
             currgroupid = parentIdPath?.get(parentIdPath?.size!! - 1)
-            currentKey = currentKey?.removeSuffix(currgroupid!!)
+            currentKey = currentKey?.removeSuffix(currgroupid!! + "/")
             parentIdPath?.removeAt(parentIdPath?.size!! - 1)
             groupid = if ("parent" == parentIdPath?.get(parentIdPath?.size!! - 1)) "" else parentIdPath?.get(parentIdPath?.size!! - 1)
             currentList= arrayListOf()
@@ -340,13 +341,13 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                         if (t4.startsWith(keychange)) {
 
                             for (g in dataList.orEmpty()) {
-                                var base = "parent"
+                                var base = "parent/"
                                 if (g.allparentidlist?.size!! > 0) {
                                     if ("parent" == g.allparentidlist!![0]) {
                                         base = ""
                                     }
                                     for (tp in g.allparentidlist!!) {
-                                        base = base + tp
+                                        base = base + tp + "/"
                                     }
                                 }
                                 if (base == t4) {
@@ -438,10 +439,10 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
     fun getChoosedNum(key: String?, num: Int?, dd: NodeInfo?): String? {
         var choosedNum: String = ""
         for(tt in parentIdPath!!){
-            choosedNum+=tt
+            choosedNum+=tt + "/"
         }
         if (!StringUtils.isEmptyOrNull(choosedNum)) {
-            choosedNum += key
+            choosedNum += key + "/"
         }
         val numList = ArrayList<String>()
         for ((mapKey, value) in nodeMap!!) {
@@ -503,7 +504,7 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
         }
         currentList = arrayListOf()
         levelNum = if (levelNum != null) levelNum!! + 1 else null
-        currentKey += groupid
+        currentKey += groupid + "/"
         selectState?.put(currentKey!!, false)
         nodeMap?.put(currentKey!!, arrayListOf())
         parentIdPath?.add(groupid!!)
@@ -531,15 +532,15 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                     keys.add(key)
                 for (t in keys) {
                     // Prefix match: keys for the group itself and all its descendants.
-                    if (t.startsWith(currentKey + info.groupid)) {
+                    if (t.startsWith(currentKey + info.groupid + "/")) {
                         nodeMap?.remove(t)
 
                         for (j in dataList.orEmpty()) {
                             var base = ""
                             if (j.allparentidlist?.size!! > 0 && "parent" != j.allparentidlist!![0]) {
-                                base = "parent"
+                                base = "parent/"
                                 for (tp in j.allparentidlist!!) {
-                                    base = base + tp
+                                    base = base + tp + "/"
                                 }
                             }
 
@@ -801,14 +802,14 @@ class TeamAddExcuteMemberActivity : BaseListActivity() {
                     for (tt in nodeList) {
                         // The prefix rule here is the same as in the select-all cleanup, and it
                         // must match the keys built while browsing.
-                        var base = "parent"
+                        var base = "parent/"
                         val xx = tt.allparentidlist?.size!!
                         if (xx > 0) {
                             if ("parent" == tt.allparentidlist!![0]) {
                                 base = ""
                             }
                             for (tp in tt.allparentidlist!!) {
-                                base = base + tp
+                                base = base + tp + "/"
                             }
                         }
                         if (nodeMap?.get(base).isNullOrEmpty()) {
