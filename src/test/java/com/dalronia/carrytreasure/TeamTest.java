@@ -1637,4 +1637,37 @@ public class TeamTest {
         assertEquals("已选择:2人", chosen.getText().toString());
     }
 
+    @Test
+    public void aLateReplyForAnEarlierSearchWordDoesNotReplaceTheCoursesFoundForTheLastOne() throws Exception {
+        AppHost.signedIn("u1001");
+        AppCacheStore.saveUserTeamId("t3001");
+        Field registered = SalesServer.class.getDeclaredField("HANDLERS");
+        registered.setAccessible(true);
+        saleshelper.server.Handler courses =
+                ((java.util.Map<String, saleshelper.server.Handler>) registered.get(null)).get("team-08");
+        // the server is slow to answer the first word typed
+        SalesServer.register("team-08", r -> {
+            if ("保险".equals(r.str("keyword"))) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return courses.handle(r);
+        });
+        try {
+            TeamChoiceCourseActivity choose = open(TeamChoiceCourseActivity.class, new Intent().putExtra("list", new ArrayList<TeamCourse>()));
+            EditText search = choose.findViewById(R.id.et_search);
+            View found = choose.findViewById(R.id.recycler_search);
+            search.setText("保险");
+            search.setText("客户");
+            until(() -> hasText(found, "客户经营三步法"));
+            AppHost.settle(2500);
+            assertTrue(hasText(found, "客户经营三步法"));
+            assertFalse(hasText(found, "保险销售的第一课"));
+        } finally {
+            SalesServer.register("team-08", courses);
+        }
+    }
 }

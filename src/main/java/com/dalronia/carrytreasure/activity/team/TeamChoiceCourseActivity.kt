@@ -153,9 +153,8 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
                     if (multiStateView != null) multiStateView.visibility = View.GONE
                 } else {
                     if (multiStateView != null) multiStateView.visibility = View.VISIBLE
-                    // Every non-empty keystroke restarts from page 0 and sends a request; replies
-                    // are not matched to keywords, so a late reply for an older keyword can
-                    // replace newer results.
+                    // Every non-empty keystroke restarts from page 0 and sends a request; a late
+                    // reply for an older keyword is dropped in requestSearchData.
                     currentpage = 0
                     requestSearchData()
                 }
@@ -263,8 +262,12 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
+        // A reply for a keyword typed over is dropped: the keyword now in the box has its own
+        // request on its way.
+        val keyWord = mKeyWord
         ServerApi.request("team-08", this, jsonObject.toString(), object : ResponseCallback {
             override fun onSuccess(data: String) {
+                if (keyWord != mKeyWord) return
                 // The loading state is cleared before the body is parsed, so an empty or failed
                 // reply still leaves the first-page view out of loading.
                 if (currentpage == 0)
@@ -299,7 +302,7 @@ class TeamChoiceCourseActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onFailure(data: String) {
-                setErrorPage()
+                if (keyWord == mKeyWord) setErrorPage()
             }
         })
     }
