@@ -1273,4 +1273,38 @@ public class VipTest {
         shadowOf(test).receiveResult(next.intent, shadowOf(result).getResultCode(), null);
         assertTrue(test.isFinishing());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aQualificationAreaPickedWhileItsSaveIsSlowStaysChosen() throws Exception {
+        AppHost.signedIn("u1001");
+        java.lang.reflect.Field handlers = SalesServer.class.getDeclaredField("HANDLERS");
+        handlers.setAccessible(true);
+        saleshelper.server.Handler save = ((java.util.Map<String, saleshelper.server.Handler>) handlers.get(null)).get("train-03");
+        // the server keeps the chosen area only after a moment, as over a slow network
+        SalesServer.register("train-03", r -> {
+            try {
+                Thread.sleep(800);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return save.handle(r);
+        });
+        try {
+            QualifyListActivity list = build(QualifyListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), QualifyListActivity.class)).setup().visible().get();
+            View levels = list.findViewById(R.id.xrecycleview);
+            settleUntil(() -> withText(levels, "初级保险规划师") != null);
+            tap(list.findViewById(R.id.tv_qualify_area));
+            settleUntil(VipTest::popupShown);
+            tap(withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "广东"));
+            settleUntil(() -> "2".equals(Store.text(SalesServer.store().userById("u1001"), "qualifyarea")));
+            settle(1500);
+            assertEquals("广东", text(list, R.id.tv_qualify_area));
+            assertNotNull(withText(levels, "广东保险代理人资格"));
+            assertNull(withText(levels, "初级保险规划师"));
+        } finally {
+            SalesServer.register("train-03", save);
+        }
+    }
 }

@@ -132,14 +132,13 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
                 areaId = qualifyArea.areaId
                 requestTrainData()
                 // The chosen area is cached and announced as JSON so other screens can follow it
-                // before the list reload below.
+                // before the list reload that follows the save's answer.
                 AppCacheStore.saveUserQualifyArea(qualifyArea.areaId)
                 tv_qualify_area.text = qualifyArea.areaName
                 val event2 = RefreshEvent2(true, "chooseArea")
                 event2.data = JsonParser.toJson(qualifyArea)
                 EventBus.getDefault().post(event2)
                 xrecycleview?.reset()
-                initData()
 
             }
         })
@@ -155,8 +154,17 @@ class QualifyListActivity : BaseActivity(), View.OnClickListener {
     fun requestTrainData() {
         val params = JsonParser.createParams()
         params.put("areaId",areaId)
-        // Result is ignored; this call only tells the server which area was chosen.
-        ServerApi.postSignedData("train-03",this,params.toString(),EmptyRequestCallback())
+        // Tells the server which area was chosen; the list is reloaded only once it has answered,
+        // as the list comes for the area the server keeps.
+        ServerApi.postSignedData("train-03",this,params.toString(),object : ResponseCallback{
+            override fun onSuccess(result: String?) {
+                initData()
+            }
+
+            override fun onFailure(result: String?) {
+                initData()
+            }
+        })
     }
 
     fun initArea(ifshow:Boolean, aId:Int?) {
