@@ -1457,4 +1457,108 @@ public class CourseTest {
         assertFalse(hasText(pager, "开通会员 畅学全部好课"));
         home.pause().stop().destroy();
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp") // the start command's screen
+    public void downloadsTheUserPausedStayPausedWhenTheNetworkChanges() throws Exception {
+        AppHost.signedIn("u1001");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        onWifi();
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(new java.io.File(unnamed.ImageStoreKt.getUserDownloadDirectory(app)), 100000, 90000, 90000);
+        // the room's videos come from a slow host: it sends the first bytes of each and then waits
+        java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+        java.net.ServerSocket slow = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        Thread host = new Thread(() -> {
+            while (!slow.isClosed()) {
+                try {
+                    java.net.Socket s = slow.accept();
+                    requests.incrementAndGet();
+                    Thread one = new Thread(() -> {
+                        try (java.net.Socket c = s) {
+                            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream(), "ISO-8859-1"));
+                            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                            }
+                            java.io.OutputStream out = c.getOutputStream();
+                            out.write(("HTTP/1.1 200 OK\r\nContent-Type: video/mp4\r\nContent-Length: 36000000\r\n\r\n").getBytes("ISO-8859-1"));
+                            out.write(new byte[8192]);
+                            out.flush();
+                            while (c.getInputStream().read() != -1) {
+                            }
+                        } catch (java.io.IOException closed) {
+                            // the app closed the download
+                        }
+                    });
+                    one.setDaemon(true);
+                    one.start();
+                } catch (java.io.IOException closed) {
+                    return;
+                }
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        org.robolectric.android.controller.ServiceController<com.dalronia.carrytreasure.service.DownloadCourseService> service = null;
+        try {
+            for (String lesson : new String[]{"v6001", "v6002", "v6003"}) {
+                JsonObject url = new JsonObject();
+                url.addProperty("videourl", "http://127.0.0.1:" + slow.getLocalPort() + "/files/" + lesson + ".mp4");
+                SalesServer.store().update("roomLessons", "courseid", lesson, url);
+            }
+            // the bought video room's lessons, all chosen for download
+            android.app.Activity opened = Robolectric.buildActivity(com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class,
+                    new Intent(app, com.dalronia.carrytreasure.activity.zhibo.CourseRoomDetailActivity.class).putExtra("courseroomid", "r3006")).setup().visible().get();
+            android.app.Activity room = follow(opened, com.dalronia.carrytreasure.activity.version8.CourseRoomNewActivity.class);
+            assertTrue(shows(room.getWindow().getDecorView(), "增员面谈的开场白"));
+            settle(100);
+            AppHost.tap(room.findViewById(R.id.courseListVipButton));
+            DownloadMultActivity pick = follow(room, DownloadMultActivity.class);
+            assertTrue(shows(pick.getWindow().getDecorView(), "如何筛选准增员"));
+            settle(100);
+            AppHost.tap(pick.findViewById(R.id.tv_all_choose));
+            settle(100);
+            AppHost.tap(pick.findViewById(R.id.btv_download));
+            DownloadManageActivity manage = follow(pick, DownloadManageActivity.class);
+            settle(1000);
+            Intent start = shadowOf(app).getNextStartedService();
+            service = Robolectric.buildService(com.dalronia.carrytreasure.service.DownloadCourseService.class, start).create().startCommand(0, 1);
+            for (int i = 0; i < 300 && !downloading(); i++) {
+                settle(100);
+            }
+            assertTrue(downloading());
+            settle(1000);
+
+            // the user pauses all downloads
+            AppHost.tap(manage.findViewById(R.id.ll_start_download));
+            assertEquals("开始下载", text(manage, R.id.tv_start_download));
+            Intent pause = shadowOf(app).getNextStartedService();
+            service.withIntent(pause).startCommand(0, 2);
+            settle(2000);
+            int asked = requests.get();
+
+            // the phone moves to another network: the system tells the app its connectivity changed
+            app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            settle(3000);
+            assertEquals(asked, requests.get());
+            assertEquals("开始下载", text(manage, R.id.tv_start_download));
+        } finally {
+            if (service != null) {
+                com.arialyy.aria.core.Aria.download(service.get()).stopAllTask();
+                com.arialyy.aria.core.Aria.download(service.get()).removeAllTask(false);
+                service.destroy();
+            }
+            slow.close();
+        }
+    }
+
+    /** Whether a lesson of the room is downloading (the service marks its row "2"). */
+    private static boolean downloading() {
+        for (String lesson : new String[]{"v6001", "v6002", "v6003"}) {
+            for (unnamed.ContentEntity c : ContentQueryHolder.queries.findContents(lesson)) {
+                if ("2".equals(c.getDownstatus())) return true;
+            }
+        }
+        return false;
+    }
 }

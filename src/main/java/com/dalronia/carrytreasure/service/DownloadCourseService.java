@@ -554,11 +554,15 @@ public class DownloadCourseService extends Service implements DownloadTaskListen
     }
 
     /**
-     * Network watcher registered for the service's lifetime. It stops all downloads only when both
-     * mobile and wifi info exist and are disconnected; a null info for either side counts as
-     * online and triggers resume.
+     * Network watcher registered for the service's lifetime. It stops all downloads when neither
+     * mobile nor wifi is connected (a missing info counts as not connected), and resumes them when
+     * a network is back only if this receiver stopped running downloads, so downloads the user
+     * paused stay paused.
      */
     public static class ConnectivityReceiver extends BroadcastReceiver {
+        //是否由断网暂停的下载
+        public boolean stoppedOffline = false;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -567,10 +571,15 @@ public class DownloadCourseService extends Service implements DownloadTaskListen
             }
             NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mobNetInfo != null && !mobNetInfo.isConnected() && wifiNetInfo != null && !wifiNetInfo.isConnected()) {
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                 //都是无网络情况
+                List<DownloadEntity> runnings = Aria.download(this).getDRunningTask();
+                if (runnings != null && runnings.size() > 0) {
+                    stoppedOffline = true;
+                }
                 Aria.download(this).stopAllTask();
-            } else {
+            } else if (stoppedOffline) {
+                stoppedOffline = false;
                 Aria.download(this).resumeAllTask();
             }
         }
