@@ -443,7 +443,7 @@ public class AppApplication extends Application {
             }
         });
         // IM SDK 5.1.62 (the served one) has no addIMSDKListener: it takes its SDK listener only
-        // through initSDK, which the app does not call itself. The listener is built but not registered.
+        // through initSDK, so the listener is registered there (below, once it is built).
         V2TIMSDKListener imSdkListener = new V2TIMSDKListener() {
             @Override
             public void onConnecting() {
@@ -534,6 +534,7 @@ public class AppApplication extends Application {
                 super.onSelfInfoUpdated(info);
             }
         };
+        V2TIMManager.getInstance().initSDK(AppApplication.this, 0, null, imSdkListener);
         V2TIMManager.getMessageManager().addAdvancedMsgListener(new V2TIMAdvancedMsgListener() {
             @Override
             public void onRecvNewMessage(V2TIMMessage msg) {
