@@ -35,6 +35,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import unnamed.AppCacheStore;
+
 public class AppApplication extends Application {
 
     private static AppApplication mAppApplication;//application实例
@@ -138,14 +140,17 @@ public class AppApplication extends Application {
         switch (mode) {
             case WAIWANG:
                 BANNERURL = "http://203.0.113.71";
+                AppCacheStore.saveShareData("bannerUrl", BANNERURL);
                 s = "当前网络模式已改为外网"+BANNERURL;
                 break;
             case NEIWANG:
                 BANNERURL = "http://192.168.30.223";
+                AppCacheStore.saveShareData("bannerUrl", BANNERURL);
                 s = "当前网络模式已改为内网"+BANNERURL;
                 break;
             case BENDI:
                 BANNERURL = "http://192.168.30.115";
+                AppCacheStore.saveShareData("bannerUrl", BANNERURL);
                 s = "当前网络模式已改为本地"+BANNERURL;
                 break;
             default:
