@@ -120,8 +120,8 @@ public class ChooseCusAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
         return new ChooseCusHolder(view);
     }
     /**
-     * A new list is made each call, so the clear never runs; the data is also added to the base
-     * adapter.
+     * A new list is made each call, so the clear never runs; the base adapter drops the rows it
+     * held before the new ones are added.
      */
     public void updateSortModels(List<SortModel> newSortModel) {
         sortModels = new ArrayList<>();
@@ -129,6 +129,7 @@ public class ChooseCusAdapter extends BaseAdapter<RecyclerView.ViewHolder> imple
             sortModels.clear();
         }
         sortModels.addAll(newSortModel);
+        clear();
         addAll(newSortModel);
         notifyDataSetChanged();
     }
