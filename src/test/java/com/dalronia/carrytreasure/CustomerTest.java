@@ -1228,4 +1228,44 @@ public class CustomerTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void aCustomerPictureSaveThatFailedOnceIsUploadedWhenSavedAgain() {
+        Robolectric.setupContentProvider(SmallPhoto.class, MediaStore.AUTHORITY);
+        CustomerActivity detail = openDetail("c101");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c101").putExtra("data", detail.userData).putExtra("custname", "王丽");
+        ActivityController<CustomerDataNewEditActivity> c = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible();
+        CustomerDataNewEditActivity edit = c.get();
+        GridView pictures = edit.findViewById(R.id.customerPic);
+        AppHost.tap(pictures.getChildAt(0)); // the add tile
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent toAlbum = shadowOf(edit).getNextStartedActivity();
+        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup().visible();
+        GridView grid = ac.get().findViewById(R.id.pic_grid);
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() < 1; i++) {
+            AppHost.settle(100);
+        }
+        tapRow(grid, 0);
+        AppHost.tap(ac.get().findViewById(R.id.choose_done));
+        shadowOf(edit).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(ac.get()).getResultIntent());
+        ac.pause().stop().destroy();
+
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        AppHost.tap(edit.findViewById(R.id.customer_save));
+        // the network drops once the customer's fields are sent, so the picture is not uploaded
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppHost.settle(2000);
+        assertTrue(edit.nameEdit.isEnabled());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppHost.tap(edit.findViewById(R.id.customer_save));
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, SalesServer.store().find("customers", "custid", "c101").getAsJsonArray("spicurllist").size());
+        c.pause().stop().destroy();
+    }
 }

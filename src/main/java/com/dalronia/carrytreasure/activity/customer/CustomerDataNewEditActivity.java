@@ -357,6 +357,8 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                 .build();
         StringBuilder stringBuilder = new StringBuilder();
         if (spicurllist != null && spicurllist.size() > 0) {
+            // Keys of an earlier save are dropped, so only this save's keys are looked up.
+            uploadKeys.clear();
             for (Follow_Record_Params.Piclist plist : spicurllist) {
                 String path = plist.picurl;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
