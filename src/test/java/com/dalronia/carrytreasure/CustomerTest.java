@@ -1268,4 +1268,23 @@ public class CustomerTest {
         assertEquals(1, SalesServer.store().find("customers", "custid", "c101").getAsJsonArray("spicurllist").size());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void aCustomerSaveTheServerRefusesLeavesTheFormUsableAndSaysWhy() {
+        CustomerActivity detail = openDetail("c101");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c101").putExtra("data", detail.userData).putExtra("custname", "王丽");
+        ActivityController<CustomerDataNewEditActivity> c = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible();
+        CustomerDataNewEditActivity edit = c.get();
+        // the customer was handed to another agent meanwhile: the server refuses the save
+        JsonObject handedOn = new JsonObject();
+        handedOn.addProperty("userid", "u1002");
+        SalesServer.store().update("customers", "custid", "c101", handedOn);
+        AppHost.tap(edit.findViewById(R.id.customer_save));
+        AppHost.settle(1500);
+        assertEquals("客户不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.uploadLoading.getVisibility());
+        assertTrue(edit.nameEdit.isEnabled());
+        c.pause().stop().destroy();
+    }
 }

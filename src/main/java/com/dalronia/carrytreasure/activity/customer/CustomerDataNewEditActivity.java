@@ -1008,6 +1008,13 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                             } else {
                                 savePic(custId);
                             }
+                        } else {
+                            // On a non-zero status the form is unlocked and the server's "msg" is
+                            // shown, and the user may save again.
+                            saving = false;
+                            uploadLoading.setVisibility(View.GONE);
+                            clearForcus(saving);
+                            ToastUtil.Companion.show(jsonObject.getString("msg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
