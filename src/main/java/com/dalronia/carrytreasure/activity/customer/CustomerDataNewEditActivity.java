@@ -348,8 +348,8 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
      * @方法名称：getToken
      */
     public void getToken() {
-        // 3-second connect, write and read timeouts; on failure both callbacks do nothing, so the
-        // loading overlay stays visible.
+        // 3-second connect, write and read timeouts; when the key tokens cannot be fetched the
+        // form is unlocked on the main thread, while a failed upToken request does nothing.
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(3000, TimeUnit.MILLISECONDS)
                 .writeTimeout(3000, TimeUnit.MILLISECONDS)
@@ -384,6 +384,16 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    // No upload can start, so the form is unlocked on the main thread.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            saving = false;
+                            clearForcus(saving);
+                            uploadLoading.setVisibility(View.GONE);
+                            ToastUtil.Companion.show("请检查网络");
+                        }
+                    });
                 }
 
                 @Override
@@ -420,6 +430,8 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        onFailure(call, null);
                     }
                 }
             });
