@@ -517,8 +517,8 @@ public static byte[] compressImageFile(String srcPath, int exWidth, int exHeight
 	FileInputStream fis = null;
 	ByteArrayOutputStream baos = null;
 	try {
-		// baos first receives the source file's raw bytes. On the small-image path the buffer is
-		// reset and the JPEG is written in their place.
+		// baos first receives the source file's raw bytes, whose size is logged; on both paths the
+		// buffer is then reset and the scaled JPEG is written in their place.
 		baos = new ByteArrayOutputStream();
 		fis = new FileInputStream(new File(FileUtil.stripFilePrefix(srcPath)));
 		byte[] temp = new byte[1024];
@@ -533,11 +533,13 @@ public static byte[] compressImageFile(String srcPath, int exWidth, int exHeight
 		} else {
             Logger.log("fileSizeCompress", "size = " + baos.toByteArray().length
                     + ",result = " + (baos.toByteArray().length/1024));
+            baos.reset();
+            localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int options = 100;
 			// Loops while the buffer is above size megabytes (size * 1024 KB), stepping quality
 			// down by one each pass and stopping once quality reaches zero. The first check runs
-			// on the raw file bytes copied in above, so a file already under the limit keeps those
-			// raw bytes.
+			// on the scaled picture at quality 100, so a picture already under the limit keeps
+			// that.
 			while ((baos.toByteArray().length / 1024 > size * 1024)) {
 				baos.reset();
                 localBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);

@@ -1515,4 +1515,42 @@ public class CommunityTest {
         assertEquals("u1002", next.getStringExtra("userid"));
         assertEquals("1", next.getStringExtra("num")); // u1002 wrote the answer a9101
     }
+
+    @Test
+    public void aLargePhotoAskedWithIsUploadedScaledToTheUploadSize() throws Exception {
+        AppHost.signedIn("u1001");
+        allowStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Photos.class, android.provider.MediaStore.AUTHORITY);
+        // the gallery's first photo is a 2400 x 1800 picture, its file well under the 5 MB the upload allows
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory("DCIM"), "Camera");
+        dir.mkdirs();
+        java.awt.image.BufferedImage big = new java.awt.image.BufferedImage(2400, 1800, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = big.createGraphics();
+        g.setColor(new java.awt.Color(0x3a7bd5));
+        g.fillRect(0, 0, 2400, 1800);
+        g.dispose();
+        javax.imageio.ImageIO.write(big, "jpg", new java.io.File(dir, "IMG_1001.jpg"));
+        String question = "这张保单照片上的保额看得清吗？";
+        CircleMyQuestionActivity circle = open(CircleMyQuestionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001"));
+        AppHost.settle(2000);
+        KnowledgeAskActivity ask = openAsk(circle);
+        ((EditText) ask.findViewById(R.id.et_question)).setText(question);
+        tap(ask.findViewById(R.id.iv_knowledge_image));
+        pickPhotos(ask, 1);
+        androidx.recyclerview.widget.RecyclerView picked = ask.findViewById(R.id.recycler_image);
+        waitUntil(() -> picked.getAdapter().getItemCount() == 2); // the picture and the add entry
+        tap(ask.findViewById(R.id.tv_commit));
+        waitUntil(ask::isFinishing);
+        com.google.gson.JsonArray pics = SalesServer.store().find("circleQuestions", "question", question).getAsJsonArray("piclist");
+        assertUploaded(pics, 1);
+        String key = pics.get(0).getAsJsonObject().get("picurl").getAsString().substring((SalesServer.baseUrl() + "/files/").length());
+        byte[] sent = java.util.Base64.getDecoder().decode(SalesServer.store().find("uploads", "key", key).get("data").getAsString());
+        java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(sent));
+        // scaled to fit 1080 x 1920, as the upload asks
+        assertEquals(1080, uploaded.getWidth());
+        assertEquals(810, uploaded.getHeight());
+    }
 }
