@@ -1212,4 +1212,37 @@ public class CourseHostTest {
         assertEquals("18分40秒", text(listeners, R.id.item_time_length));
         assertEquals("17分0秒", text(listeners, R.id.item_time_effective));
     }
+
+    @Test
+    public void anOutlineTypedAfterItsFirstBlockIsRemovedKeepsTheText() {
+        AppHost.signedIn("t9002");
+        Activity home = room();
+        tap(home.findViewById(R.id.live_button));
+        Activity screen = open(CreateDirectActivity.class, shadowOf(home).getNextStartedActivity());
+        tap(screen.findViewById(R.id.outline_layout));
+        Intent outline = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ZhiboIntroduceActivity.class.getName(), outline.getComponent().getClassName());
+        Activity intro = open(ZhiboIntroduceActivity.class, outline);
+        settle(200);
+        RecyclerView blocks = intro.findViewById(R.id.rv_intro_bg);
+        // the outline starts as text, picture, text; the first text block is removed
+        View first = null;
+        for (int i = 0; i < blocks.getChildCount(); i++) {
+            if (blocks.getChildAdapterPosition(blocks.getChildAt(i)) == 0) first = blocks.getChildAt(i);
+        }
+        tap(first.findViewById(R.id.iv_intro_delete));
+        settle(200);
+        assertEquals(2, blocks.getAdapter().getItemCount());
+        View last = null;
+        for (int i = 0; i < blocks.getChildCount(); i++) {
+            if (blocks.getChildAdapterPosition(blocks.getChildAt(i)) == 1) last = blocks.getChildAt(i);
+        }
+        EditText text = last.findViewById(R.id.edit_intro_text);
+        text.requestFocus();
+        text.setText("开门红的三个动作：早会、拜访、复盘");
+        tap(intro.findViewById(R.id.tv_right));
+        assertTrue(intro.isFinishing());
+        shadowOf(screen).receiveResult(outline, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
+        assertEquals("开门红的三个动作：早会、拜访、复盘", text(screen, R.id.outline_name));
+    }
 }

@@ -186,7 +186,7 @@ public class ShareIntroAdapter extends RecyclerView.Adapter<ShareIntroAdapter.Sh
                                     holder.introEdit.setSelection(maxLength);
                                     ToastUtils.showToast("内容超过最大字数" + maxLength + "字");
                                 } else {
-                                    items.get(position).setContent(s.toString());
+                                    items.get(holder.getAdapterPosition()).setContent(s.toString());
                                     ((ZhiboIntroduceActivity)context).setDataChange();
                                 }
                             }
