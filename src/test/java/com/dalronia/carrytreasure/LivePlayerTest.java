@@ -458,4 +458,38 @@ public class LivePlayerTest {
         c.pause().stop().destroy();
         assertNull(held.get(null));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAirClassScrollingTextMadeLongerOnReloadScrollsFullyOutBeforeItRestarts() {
+        AppHost.signedIn("u1001");
+        JsonObject scrolling = new JsonObject();
+        scrolling.addProperty("textscroll", "本场直播解答理赔报案与材料问题");
+        SalesServer.store().update("liveClasses", "courseroomid", "lv02", scrolling);
+        View player = onAirClass(onAirClassEntry()).findViewById(R.id.live_player);
+        com.dalronia.carrytreasure.view.marqueeview.MarqueeView marquee = player.findViewById(R.id.marquee_view_live);
+        for (int i = 0; i < 50 && !marquee.isShown(); i++) settle(100);
+        assertEquals("本场直播解答理赔报案与材料问题", marquee.text);
+        // the class is loaded again (as after a payment) with a longer scrolling text
+        String longer = "本场直播解答理赔报案与材料问题，另讲重疾险核保要点与常见拒赔案例，欢迎在互动区提问";
+        scrolling.addProperty("textscroll", longer);
+        SalesServer.store().update("liveClasses", "courseroomid", "lv02", scrolling);
+        unnamed.PayResultEvent paid = new unnamed.PayResultEvent();
+        paid.setPayType("course");
+        org.greenrobot.eventbus.EventBus.getDefault().post(paid);
+        for (int i = 0; i < 50 && !longer.equals(marquee.text); i++) settle(100);
+        assertEquals(longer, marquee.text);
+        // from its next start at the right edge to the one after
+        for (int i = 0; i < 3000 && marquee.textX < marquee.viewWidth; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        float lowest = marquee.textX;
+        for (int i = 0; i < 3000; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            if (marquee.textX > lowest) break; // started again from the right
+            lowest = marquee.textX;
+        }
+        // it starts again on the tick that takes it past its whole width
+        assertTrue(lowest + " left of 0 is not the whole text", -lowest + marquee.getTextSpeed() > marquee.paint.measureText(longer));
+    }
 }

@@ -214,6 +214,8 @@ public class MarqueeView extends View {
         // Any pending tick is dropped before rescheduling, so repeated calls never run two scroll
         // loops at once; this starts scrolling even for empty text.
         handler.sendEmptyMessageDelayed(0, 2000);
+        // The new text's width is measured in the layout pass this asks for.
+        requestLayout();
     }
 
     public void setTextColor(int textColor) {
