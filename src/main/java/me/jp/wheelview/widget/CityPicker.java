@@ -50,7 +50,7 @@ public class CityPicker extends LinearLayout {
 
     private String province = "";
     private String city = "";
-    private List<Province> list;
+    private List<Province> list = new ArrayList<Province>();
     /**
      * Receives the selected province index so other screens can read the current choice.
      */
@@ -78,8 +78,8 @@ public class CityPicker extends LinearLayout {
     }
 
     /**
-     * This path never assigns the list, so getAllCityMap dereferences null; use the four-argument
-     * constructor.
+     * This path gets no provinces, so the list stays empty and no map is built; use the
+     * four-argument constructor.
      */
     public CityPicker(Context context) {
         super(context);
