@@ -50,7 +50,7 @@ public class CompPicker extends LinearLayout {
 
     String comptype = "";
     String compname = "";
-    private List<Company> list;
+    private List<Company> list = new ArrayList<Company>();
     final AppApplication app = AppApplication.getApp();
 
 
@@ -70,7 +70,7 @@ public class CompPicker extends LinearLayout {
     }
 
     /**
-     * The list is never assigned on this path, so the first loop throws on null.
+     * This path gets no types, so the list stays empty and no map is built.
      */
     public CompPicker(Context context) {
         super(context);
