@@ -1553,4 +1553,41 @@ public class CommunityTest {
         assertEquals(1080, uploaded.getWidth());
         assertEquals(810, uploaded.getHeight());
     }
+
+    @Test
+    public void aCollectionPageThatFailedToLoadComesWithTheNextScroll() {
+        AppHost.signedIn("u1006");
+        for (int i = 1; i <= 12; i++) {
+            JsonObject a = new JsonObject();
+            a.addProperty("apk", "a85" + i);
+            a.addProperty("qpk", "q9001");
+            a.addProperty("userid", "u1002");
+            a.addProperty("acontent", "第" + i + "条收藏的回答");
+            a.addProperty("createtime", "1709283600000");
+            SalesServer.store().insert("answers", a);
+            SalesServer.store().insert("qaCollects", collect("a85" + i, "u1006"));
+        }
+        MyCollectActivity collected = open(MyCollectActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCollectActivity.class));
+        androidx.recyclerview.widget.RecyclerView list = collected.findViewById(R.id.ask_recycleview);
+        waitUntil(() -> viewWithExactText(list, "第12条收藏的回答") != null);
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollDownToTheEnd(list); // the next page fails: no network
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollDownToTheEnd(list);
+        waitUntil(() -> {
+            scrollToEnd(list);
+            return viewWithExactText(list, "第1条收藏的回答") != null;
+        });
+    }
+
+    /** The user scrolls a list down to its end and lets go (a scroll past the end reaches an androidx.core method the host lacks). */
+    private static void scrollDownToTheEnd(androidx.recyclerview.widget.RecyclerView list) {
+        list.scrollBy(0, 5000);
+        list.scrollBy(0, -100);
+        list.smoothScrollBy(0, 100);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AppHost.settle(500);
+    }
 }

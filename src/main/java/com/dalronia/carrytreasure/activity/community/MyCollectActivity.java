@@ -153,8 +153,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onLoadMore() {
-                // The page index is advanced before the request. It is not rolled back on failure,
-                // so a failed page is skipped by the next load-more.
+                // The page index is advanced before the request. A failure rolls it back, so the
+                // next load-more asks for the failed page again.
                 if (loading) {
                     return;
                 }
@@ -296,12 +296,13 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(String s) {
-                // On failure only the matching indicator is reset; pageNum keeps its advanced
-                // value.
+                // On failure only the matching indicator is reset, and a later page's advance of
+                // pageNum is undone unless a refresh has reset it meanwhile.
                 if (page == 0) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 } else {
+                    if (pageNum == page) pageNum--;
                     recyclerView.loadMoreComplete();
                 }
             }
