@@ -1590,4 +1590,17 @@ public class CommunityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         AppHost.settle(500);
     }
+
+    @Test
+    public void aCommunityCentreOpenedWithoutNetworkSaysSoInsteadOfLoadingOn() {
+        AppHost.signedIn("u1001");
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity centre = open(
+                com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalronia.carrytreasure.activity.community.CommunityUserCenterActivity.class));
+        AppHost.settle(500);
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, centre.findViewById(R.id.loadingpage).getVisibility());
+    }
 }

@@ -158,8 +158,8 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(String jsonObject) {
                 try {
-                    // An empty reply, like a failure, leaves the loading page showing and info
-                    // unchanged.
+                    // An empty reply leaves the loading page showing and info unchanged; a failure
+                    // hides the loading page and says to check the network.
                     if(!StringUtils.isEmptyOrNull(jsonObject)){
                         JSONObject j = new JSONObject(jsonObject);
                         // The loading page is hidden as soon as the reply parses as JSON, even if
@@ -205,6 +205,8 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(String error) {
+                loadingPage.setVisibility(View.GONE);
+                ToastUtils.show("请检查网络");
             }
         });
     }
