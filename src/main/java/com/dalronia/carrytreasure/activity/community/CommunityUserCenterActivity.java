@@ -118,8 +118,7 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
         EventBus.getDefault().register(this);
         dataHelper=new MySQLiteUtils.MyDataHelper(this);
         database=dataHelper.getWritableDatabase();
-        // The cursor and the writable database opened here are released in onDestroy, and only
-        // under the condition checked there.
+        // The cursor and the writable database opened here are released in onDestroy.
         cursor = database.rawQuery(getString(R.string.userlevel), new String[]{getUserid()});//查询数据库,获取用户等级
         pageUserId=getIntent().getStringExtra("userid");
         // This must be set before initDate runs, because initDate reads it. Without a "userid"
@@ -163,8 +162,7 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
                     if(!StringUtils.isEmptyOrNull(jsonObject)){
                         JSONObject j = new JSONObject(jsonObject);
                         // The loading page is hidden as soon as the reply parses as JSON, even if
-                        // the status is not "0". That visibility is also what onDestroy checks
-                        // before closing the database.
+                        // the status is not "0".
                         loadingPage.setVisibility(View.GONE);
                         // Status "0" means the data is valid. Any other status shows the server's
                         // "msg" text and keeps the previous info, which may still be null.
@@ -345,20 +343,17 @@ public class CommunityUserCenterActivity extends BaseActivity implements View.On
 
     @Override
     public void onDestroy() {
-        // The cursor and database are closed only once the loading page is gone, meaning a reply
-        // was parsed. If the screen is closed before that, both remain open. The isClosed and
-        // isOpen checks stop a second close from being attempted.
-        if(loadingPage.getVisibility()==View.GONE) {
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
-            if (database.isOpen()) {
-                database.close();
-            }
+        // The cursor and database are closed on every destroy, whether or not a reply came. The
+        // isClosed and isOpen checks stop a second close from being attempted.
+        if (!cursor.isClosed()) {
+            cursor.close();
+        }
+        if (database.isOpen()) {
+            database.close();
         }
         super.onDestroy();
-        // Unregistering happens on every destroy, regardless of the loading-page check above, so
-        // no further refresh events reach a destroyed screen.
+        // Unregistering happens on every destroy, so no further refresh events reach a destroyed
+        // screen.
         EventBus.getDefault().unregister(this);
     }
 
