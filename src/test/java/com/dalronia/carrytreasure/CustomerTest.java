@@ -1287,4 +1287,44 @@ public class CustomerTest {
         assertTrue(edit.nameEdit.isEnabled());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void aFollowUpSaveWhoseNetworkDropsBeforeThePictureUploadLeavesTheScreenUsable() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c101").putExtra("custname", "王丽");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("送去保单照片");
+        pickTheAlbumsFirstPhoto(edit);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        tapNow(edit, R.id.save);
+        // the network drops once the note's text is sent
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppHost.settle(2000);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals("[]", crashes.toString());
+        assertEquals(View.GONE, edit.findViewById(R.id.saving_view).getVisibility());
+        assertTrue(edit.findViewById(R.id.et_record).isEnabled());
+        c.pause().stop().destroy();
+    }
+
+    /** Picks the first photo of the album (Gallery) through a follow-up's picture button. */
+    private static void pickTheAlbumsFirstPhoto(FollowEditActivity edit) {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        tapNow(edit, R.id.iv_pic);
+        AppHost.tap(edit.uploadPopup.getContentView().findViewById(R.id.dialog_mycard_pickPhoto));
+        Intent toAlbum = shadowOf(edit).getNextStartedActivity();
+        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup().visible();
+        GridView grid = ac.get().findViewById(R.id.pic_grid);
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() < 1; i++) {
+            AppHost.settle(100);
+        }
+        tapRow(grid, 0);
+        AppHost.tap(ac.get().findViewById(R.id.choose_done));
+        shadowOf(edit).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(ac.get()).getResultIntent());
+        ac.pause().stop().destroy();
+        assertEquals(1, edit.picAdapter.getPics().size());
+    }
 }

@@ -459,8 +459,14 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
             picFlags.clear();
             False_Save = false;
             uploadCancel = true;
-            clearForcus(False_Save);
-            savingView.setVisibility(View.GONE);
+            // Called from the OkHttp callback thread, so the views are changed on the main thread.
+            resultHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    clearForcus(False_Save);
+                    savingView.setVisibility(View.GONE);
+                }
+            });
             return false;
         } else {
             return true;
