@@ -1327,4 +1327,36 @@ public class CustomerTest {
         ac.pause().stop().destroy();
         assertEquals(1, edit.picAdapter.getPics().size());
     }
+
+    @Test
+    public void aFollowUpSaveWhosePictureTokenIsRefusedLeavesTheScreenUsable() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c101").putExtra("custname", "王丽");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("送去保单照片");
+        pickTheAlbumsFirstPhoto(edit);
+        // the picture token service is busy for a moment
+        SalesServer.PathHandler busy = (method, path, query, headers, body, store) -> path.startsWith("/upload/picToken/")
+                ? new SalesServer.Reply(503, "text/plain", new byte[0]) : null;
+        serverPathsFirst().add(0, busy);
+        try {
+            tapNow(edit, R.id.save);
+            AppHost.settle(1500);
+        } finally {
+            serverPathsFirst().remove(busy);
+        }
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.saving_view).getVisibility());
+        assertTrue(edit.findViewById(R.id.et_record).isEnabled());
+        c.pause().stop().destroy();
+    }
+
+    /** The server replacement's plain-path handlers, asked in order (a test's one first answers before the uploads'). */
+    @SuppressWarnings("unchecked")
+    private static List<SalesServer.PathHandler> serverPathsFirst() throws ReflectiveOperationException {
+        java.lang.reflect.Field handlers = SalesServer.class.getDeclaredField("PATH_HANDLERS");
+        handlers.setAccessible(true);
+        return (List<SalesServer.PathHandler>) handlers.get(null);
+    }
 }

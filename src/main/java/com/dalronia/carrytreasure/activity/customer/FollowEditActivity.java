@@ -512,7 +512,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                resultHandler.sendEmptyMessage(NET_ERROR);
             }
 
             @Override
@@ -543,6 +543,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    resultHandler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
