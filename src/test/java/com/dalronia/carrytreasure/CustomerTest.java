@@ -1352,6 +1352,57 @@ public class CustomerTest {
         c.pause().stop().destroy();
     }
 
+    @Test
+    public void aFollowUpSaveWhoseVoiceTokenRequestTimesOutLeavesTheScreenUsable() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c101").putExtra("custname", "王丽");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("留言说明保障");
+        leaveAVoiceNoteAsTheRecorderDoes(edit);
+        // the voice token service is too slow to answer: the request times out
+        SalesServer.PathHandler slow = (method, path, query, headers, body, store) -> {
+            if (path.startsWith("/upload/audioToken/")) {
+                try {
+                    Thread.sleep(4000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return null;
+        };
+        serverPathsFirst().add(0, slow);
+        try {
+            tapNow(edit, R.id.save);
+            AppHost.settle(4500);
+        } finally {
+            serverPathsFirst().remove(slow);
+        }
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.saving_view).getVisibility());
+        assertTrue(edit.findViewById(R.id.et_record).isEnabled());
+        c.pause().stop().destroy();
+    }
+
+    /**
+     * A two-second voice note left for a follow-up as the recorder screen leaves it on release: its
+     * file, the note in the cache and the broadcast that it was added.
+     */
+    private static void leaveAVoiceNoteAsTheRecorderDoes(FollowEditActivity edit) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice_note.amr");
+        byte[] voice = new byte[3000];
+        new Random(7).nextBytes(voice);
+        Files.write(file.toPath(), voice);
+        com.dalronia.carrytreasure.bean.Follow_Record_Params.Audiolist note = new com.dalronia.carrytreasure.bean.Follow_Record_Params.Audiolist();
+        note.setNetAudioUrl(false);
+        note.audiourl = file.getAbsolutePath();
+        note.audiolength = "2";
+        unnamed.UserUtil.saveAudioList(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(note)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(unnamed.UrlConfig.ACTION_AUDIO_ADDED));
+        AppHost.settle(200);
+        assertEquals(1, edit.audioAdapter.getAudios().size());
+    }
+
     /** The server replacement's plain-path handlers, asked in order (a test's one first answers before the uploads'). */
     @SuppressWarnings("unchecked")
     private static List<SalesServer.PathHandler> serverPathsFirst() throws ReflectiveOperationException {

@@ -409,6 +409,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                uploadedAudioUrls.clear();
+                resultHandler.sendEmptyMessage(NET_ERROR);
             }
 
             @Override
