@@ -1403,6 +1403,34 @@ public class CustomerTest {
         assertEquals(1, edit.audioAdapter.getAudios().size());
     }
 
+    @Test
+    public void aFollowUpSavedAgainAfterItsPictureUploadFoundNoNetworkKeepsThePicture() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c101").putExtra("custname", "王丽");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("补发体检报告");
+        pickTheAlbumsFirstPhoto(edit);
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        tapNow(edit, R.id.save);
+        // the network drops once the note's text is sent, and comes back
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppHost.settle(2000);
+        assertEquals(View.GONE, edit.findViewById(R.id.saving_view).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        tapNow(edit, R.id.save);
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(edit.isFinishing());
+        JsonObject kept = SalesServer.store().rows("followups", "custid", "c101").stream()
+                .filter(f -> "补发体检报告".equals(Store.text(f, "content"))).findFirst().get();
+        assertEquals(1, kept.getAsJsonArray("piclist").size());
+        c.pause().stop().destroy();
+    }
+
     /** The server replacement's plain-path handlers, asked in order (a test's one first answers before the uploads'). */
     @SuppressWarnings("unchecked")
     private static List<SalesServer.PathHandler> serverPathsFirst() throws ReflectiveOperationException {

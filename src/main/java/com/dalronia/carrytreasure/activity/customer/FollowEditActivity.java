@@ -384,6 +384,10 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
         // Empty list: nothing to upload, and the substring below would throw on an empty builder.
         if (localAudios == null || localAudios.size() <= 0)
             return;
+        // A fresh set of keys each time: keys left by an attempt that stopped early (no network)
+        // would be looked up in this reply, which lacks them, and no upload would start.
+        pendingAudioKeys.clear();
+        audioTokens.clear();
         for (int i = 0; i < localAudios.size(); i++) {
             String localAudioUrl = localAudios.get(i).audiourl;//音频地址
             if (localAudios.get(i).isNetaudiourl == false) { //本地音频
@@ -488,6 +492,10 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
         if (finalLocalPics == null || finalLocalPics.size() <= 0) {
             return;
         }
+        // A fresh set of keys each time: keys left by an attempt that stopped early (no network, a
+        // failed upload) would be looked up in this reply, which lacks them, and no upload would start.
+        pendingPicKeys.clear();
+        picTokens.clear();
         for (int i = 0; i < finalLocalPics.size(); i++) {
             String localPicUrl = finalLocalPics.get(i).picurl;//图片地址
             // Local pictures with an empty path get no key. The upload loop below does not skip
