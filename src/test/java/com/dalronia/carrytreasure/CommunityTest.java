@@ -1582,6 +1582,32 @@ public class CommunityTest {
         });
     }
 
+    @Test
+    public void anAskedQuestionsPageThatFailedToLoadComesWithTheNextScroll() {
+        AppHost.signedIn("u1006");
+        for (int i = 1; i <= 12; i++) {
+            JsonObject q = SalesServer.store().find("questions", "qpk", "q9002").deepCopy();
+            q.addProperty("qpk", "q86" + i);
+            q.addProperty("userid", "u1006");
+            q.addProperty("qtitle", "第" + i + "个提的问题");
+            q.addProperty("createtime", String.valueOf(1709283600000L + i));
+            SalesServer.store().insert("questions", q);
+        }
+        MyAskActivity asked = open(MyAskActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyAskActivity.class));
+        androidx.recyclerview.widget.RecyclerView list = asked.findViewById(R.id.ask_recycleview);
+        waitUntil(() -> viewWithText(list, "第12个提的问题") != null);
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollDownToTheEnd(list); // the next page fails: no network
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollDownToTheEnd(list);
+        waitUntil(() -> {
+            scrollToEnd(list);
+            return viewWithText(list, "第1个提的问题") != null;
+        });
+    }
+
     /** The user scrolls a list down to its end and lets go (a scroll past the end reaches an androidx.core method the host lacks). */
     private static void scrollDownToTheEnd(androidx.recyclerview.widget.RecyclerView list) {
         list.scrollBy(0, 5000);

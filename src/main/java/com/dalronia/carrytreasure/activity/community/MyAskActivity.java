@@ -350,12 +350,13 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onError(String msg) {
                 // On failure, page 0 releases the loading guard so a later refresh can run. A
-                // failed load-more leaves pageNum already incremented, so the next scroll asks for
-                // the page after the one that failed.
+                // failed load-more undoes its advance of pageNum (unless a refresh has reset it
+                // meanwhile), so the next scroll asks for the failed page again.
                 if (page == 0) {
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 } else {
+                    if (pageNum == page) pageNum--;
                     recyclerView.loadMoreComplete();
                 }
             }
