@@ -129,12 +129,12 @@ public class ShareIntroAdapter extends RecyclerView.Adapter<ShareIntroAdapter.Sh
 
     @Override
     public boolean onItemAdd(IntroduceBean introduceBean) {
-        // The previous last row and the new row are both refreshed, because the old last row's
-        // down button must become enabled.
+        // The new row is announced as an insertion and the previous last row is refreshed,
+        // because the old last row's down button must become enabled.
         items.add(introduceBean);
         if (items.size()>1) {
             notifyItemChanged(items.size()-2);
-            notifyItemChanged(items.size()-1);
+            notifyItemInserted(items.size()-1);
         }else{
             notifyDataSetChanged();
         }
