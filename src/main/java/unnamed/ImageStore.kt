@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -23,18 +24,19 @@ import okhttp3.Response
 class ImageStore {
     companion object {
         @JvmStatic
-        fun pickImage(context: Context?) {
+        fun pickImage(activity: Activity?, requestCode: Int) {
             // On API 30 and above the picker targets the MediaStore images collection directly;
-            // below that a generic content chooser filtered to images is shown. A null context
+            // below that a generic content chooser filtered to images is shown. The chosen image
+            // comes back to the activity's onActivityResult under requestCode. A null activity
             // makes this a no-op.
             if (Build.VERSION.SDK_INT >= 30) {
                 val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                context?.startActivity(intent)
+                activity?.startActivityForResult(intent, requestCode)
             } else {
                 val intent = Intent()
                 intent.action = Intent.ACTION_GET_CONTENT
                 intent.type = "image/*"
-                context?.startActivity(Intent.createChooser(intent, "选择图片"))
+                activity?.startActivityForResult(Intent.createChooser(intent, "选择图片"), requestCode)
             }
         }
 
