@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalronia.carrytreasure.activity.BaseActivity;
-import com.dalronia.carrytreasure.activity.version5.videolive.LiveFileActivity;
+import com.dalronia.carrytreasure.activity.CheckBigPicActivity;
 import com.dalronia.carrytreasure.activity.zhanyetools.BBWebActivity;
 import com.dalronia.carrytreasure.adapter.zhibo.TaolunquAdapter;
 import com.dalronia.carrytreasure.adapter.zhibo.ZhibojianContentAdapter;
@@ -324,14 +324,15 @@ public class MasterLectureActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Opens the room's pictures and slides. picPathList keeps the raw paths (the content list looks
-     * items up by them); the viewer gets relative ones with the app host in front.
+     * Opens the room's pictures and slides at [index], the 1-based place of the tapped picture in
+     * picPathList. picPathList keeps the raw paths (the content list looks items up by them); the
+     * viewer gets relative ones with the app host in front.
      */
     public void checkBigPicture(int index, String from) {
         if (picPathList.isEmpty()) return;
         ArrayList<String> urls = new ArrayList<>();
         for (String path : picPathList) urls.add(ImageLoader.resolveUrl(path));
-        startActivity(new Intent(this, LiveFileActivity.class).putStringArrayListExtra("piclist", urls));
+        startActivity(new Intent(this, CheckBigPicActivity.class).putExtra("imgs", urls.toArray(new String[0])).putExtra("position", index - 1));
     }
 
     /** Rewards (打赏) the speaker of a message. */
