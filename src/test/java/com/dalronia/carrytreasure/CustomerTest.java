@@ -1438,4 +1438,41 @@ public class CustomerTest {
         handlers.setAccessible(true);
         return (List<SalesServer.PathHandler>) handlers.get(null);
     }
+
+    @Test
+    public void aCustomerPictureSaveWhoseKeyTokenReplyLacksTheKeysLeavesTheFormUsable() throws Exception {
+        Robolectric.setupContentProvider(SmallPhoto.class, MediaStore.AUTHORITY);
+        CustomerActivity detail = openDetail("c101");
+        Intent intent = new Intent(detail, CustomerDataNewEditActivity.class).putExtra("userid", USER)
+                .putExtra("custid", "c101").putExtra("data", detail.userData).putExtra("custname", "王丽");
+        ActivityController<CustomerDataNewEditActivity> c = Robolectric.buildActivity(CustomerDataNewEditActivity.class, intent).setup().visible();
+        CustomerDataNewEditActivity edit = c.get();
+        GridView pictures = edit.findViewById(R.id.customerPic);
+        AppHost.tap(pictures.getChildAt(0)); // the add tile
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent toAlbum = shadowOf(edit).getNextStartedActivity();
+        ActivityController<ChooseAblumPicActivity> ac = Robolectric.buildActivity(ChooseAblumPicActivity.class, toAlbum).setup().visible();
+        GridView grid = ac.get().findViewById(R.id.pic_grid);
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() < 1; i++) {
+            AppHost.settle(100);
+        }
+        tapRow(grid, 0);
+        AppHost.tap(ac.get().findViewById(R.id.choose_done));
+        shadowOf(edit).receiveResult(toAlbum, Activity.RESULT_OK, shadowOf(ac.get()).getResultIntent());
+        ac.pause().stop().destroy();
+        // the token service answers, but with no token for the picture's key
+        SalesServer.PathHandler noKeys = (method, path, query, headers, body, store) -> path.startsWith("/upload/keyTokens/")
+                ? new SalesServer.Reply(200, "text/plain", unnamed.CryptoUtil.encrypt("{}", unnamed.Constants.CRYPTO_KEY).getBytes()) : null;
+        serverPathsFirst().add(0, noKeys);
+        try {
+            AppHost.tap(edit.findViewById(R.id.customer_save));
+            AppHost.settle(1500);
+        } finally {
+            serverPathsFirst().remove(noKeys);
+        }
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.uploadLoading.getVisibility());
+        assertTrue(edit.nameEdit.isEnabled());
+        c.pause().stop().destroy();
+    }
 }

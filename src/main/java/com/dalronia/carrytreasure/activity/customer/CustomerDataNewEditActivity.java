@@ -407,7 +407,7 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                             JSONObject jsonObject = new JSONObject(s);
                             for (int i = 0; i < uploadKeys.size(); i++) {
                                 // getString throws JSONException if the response lacks any
-                                // requested key; the exception is caught and no upload starts.
+                                // requested key; no upload starts and the form is unlocked.
                                 keyTokenMap.put(uploadKeys.get(i), jsonObject.getString(uploadKeys.get(i)));
                             }
                             // m counts only the pictures actually uploaded and is used as the
@@ -429,6 +429,7 @@ public class CustomerDataNewEditActivity extends BaseActivity implements View.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, null);
                         }
                     } else {
                         onFailure(call, null);
