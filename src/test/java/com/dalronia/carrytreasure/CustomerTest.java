@@ -1475,4 +1475,20 @@ public class CustomerTest {
         assertTrue(edit.nameEdit.isEnabled());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void anImportOfContactsThatFindsNoNetworkEndsTheWait() {
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        AppHost.settle(1500);
+        AppHost.tap(contacts.findViewById(R.id.check_buttom));
+        AppHost.settle(300);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppHost.tap(contacts.findViewById(R.id.leading_layout));
+        AppHost.settle(1500);
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, contacts.loadingView.getVisibility());
+        assertFalse(contacts.isFinishing());
+    }
 }

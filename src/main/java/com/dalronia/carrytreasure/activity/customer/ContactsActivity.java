@@ -622,8 +622,6 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 try {
                     if (StringUtils.isEmpty(result)) return;
                     JSONObject jsonObject = new JSONObject(result);
-                    // The spinner stays visible on network failure, because onFailure does not
-                    // hide it.
                     loadingView.setVisibility(View.GONE);
                     if ("0".equals(jsonObject.getString("status"))) {
                         ToastUtil.toast.show("导入成功");
@@ -642,6 +640,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(String result) {
                 ToastUtil.toast.show("请检查网络");
+                loadingView.setVisibility(View.GONE);
             }
         });
     }
