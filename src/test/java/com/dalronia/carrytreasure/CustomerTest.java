@@ -1491,4 +1491,24 @@ public class CustomerTest {
         assertEquals(View.GONE, contacts.loadingView.getVisibility());
         assertFalse(contacts.isFinishing());
     }
+
+    @Test
+    public void aFollowUpLeftWithChangesAsksWhetherToDiscardThemAndSavesThemOnConfirm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c101").putExtra("custname", "王丽");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("约了周五签单");
+        edit.onBackPressed();
+        assertTrue(edit.hintPopup.isShowing());
+        assertEquals("是否放弃本次修改？", ((TextView) edit.hintPopup.getContentView().findViewById(R.id.pop_hint_msg_content)).getText().toString());
+        AppHost.tap(edit.hintPopup.getContentView().findViewById(R.id.confirm));
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(edit.isFinishing());
+        assertTrue(SalesServer.store().rows("followups", "custid", "c101").stream()
+                .anyMatch(f -> "约了周五签单".equals(Store.text(f, "content"))));
+        c.pause().stop().destroy();
+    }
 }
