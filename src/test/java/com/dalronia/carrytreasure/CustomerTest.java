@@ -1511,4 +1511,35 @@ public class CustomerTest {
                 .anyMatch(f -> "约了周五签单".equals(Store.text(f, "content"))));
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void aFollowUpWithoutACustomerOrContentIsNotSavedFromTheDiscardPrompt() {
+        int notesBefore = SalesServer.store().rows("followups", "custid", "c101").size();
+        // no customer linked yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class).putExtra("userid", USER);
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("电话回访");
+        edit.onBackPressed();
+        AppHost.tap(edit.hintPopup.getContentView().findViewById(R.id.confirm));
+        assertEquals("您还没有关联客户", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.saving_view).getVisibility());
+        assertFalse(edit.isFinishing());
+        c.pause().stop().destroy();
+
+        // a customer, but the text typed was cleared again
+        intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c101").putExtra("custname", "王丽");
+        c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("电话回访");
+        ((EditText) edit.findViewById(R.id.et_record)).setText("");
+        edit.onBackPressed();
+        AppHost.tap(edit.hintPopup.getContentView().findViewById(R.id.confirm));
+        AppHost.settle(1500);
+        assertEquals("您还没有添加保存的内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(notesBefore, SalesServer.store().rows("followups", "custid", "c101").size());
+        c.pause().stop().destroy();
+    }
 }

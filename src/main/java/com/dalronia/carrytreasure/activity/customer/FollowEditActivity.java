@@ -1415,7 +1415,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Asks whether to discard changes. Confirm saves, cancel closes without saving.
+     * Asks whether to discard changes. Confirm saves as the save button does, with its checks;
+     * cancel closes without saving.
      */
     private void showDiscardPopup() {
         hintPopup = new HintPopup(R.layout.pop_hint_message, this, "是否放弃本次修改？");
@@ -1436,7 +1437,7 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View view) {
                     hintPopup.dismiss();
-                    save();
+                    FollowEditActivity.this.onClick(saveText);
                 }
             });
             //取消
