@@ -1542,4 +1542,44 @@ public class CustomerTest {
         assertEquals(notesBefore, SalesServer.store().rows("followups", "custid", "c101").size());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void aFollowUpSavedAgainAfterItsVoiceNoteListFoundNoNetworkKeepsTheVoiceNoteOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowEditActivity.class)
+                .putExtra("userid", USER).putExtra("custid", "c101").putExtra("custname", "王丽");
+        ActivityController<FollowEditActivity> c = Robolectric.buildActivity(FollowEditActivity.class, intent).setup().visible();
+        FollowEditActivity edit = c.get();
+        ((EditText) edit.findViewById(R.id.et_record)).setText("留言说明理赔流程");
+        leaveAVoiceNoteAsTheRecorderDoes(edit);
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        // the network drops while the voice note uploads, so its list is not posted
+        SalesServer.PathHandler drop = (method, path, query, headers, body, store) -> {
+            if ("POST".equals(method) && path.equals("/")) {
+                shadowOf(cm).setActiveNetworkInfo(null);
+            }
+            return null;
+        };
+        serverPathsFirst().add(0, drop);
+        try {
+            tapNow(edit, R.id.save);
+            AppHost.settle(2000);
+        } finally {
+            serverPathsFirst().remove(drop);
+        }
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.saving_view).getVisibility());
+
+        // the network is back and the user saves again
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tapNow(edit, R.id.save);
+        for (int i = 0; i < 50 && !edit.isFinishing(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(edit.isFinishing());
+        JsonObject kept = SalesServer.store().rows("followups", "custid", "c101").stream()
+                .filter(f -> "留言说明理赔流程".equals(Store.text(f, "content"))).findFirst().get();
+        assertEquals(1, kept.getAsJsonArray("audiolist").size());
+        c.pause().stop().destroy();
+    }
 }

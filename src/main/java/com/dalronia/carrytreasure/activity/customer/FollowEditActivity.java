@@ -1454,7 +1454,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Audio stage. Collects the local notes and finishes at once if there are none. Otherwise, on
-     * the audio executor, it adds an entry for each remote note and then requests tokens.
+     * the audio executor, it empties the lists of an earlier attempt, adds an entry for each remote
+     * note and then requests tokens.
      */
     private void uploadAudios() {
         final List<Follow_Record_Params.Audiolist> localAudios = audioAdapter.getAudios();
@@ -1478,6 +1479,8 @@ public class FollowEditActivity extends BaseActivity implements View.OnClickList
         audioExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                uploadedAudioUrls.clear();
+                audioInfos.clear();
                 boolean needUpdate = false;
                 for (int i = 0; i < audioAdapter.getAudios().size(); i++) {
                     if (i == audioAdapter.getAudios().size() - 1)
