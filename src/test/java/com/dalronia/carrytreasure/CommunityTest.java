@@ -93,6 +93,7 @@ public class CommunityTest {
             }
         }
         opened.clear();
+        ShadowLooper.idleMainLooper(); // a closed screen's last frame is drawn here, not left in the next test's queue
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -1628,5 +1629,20 @@ public class CommunityTest {
         AppHost.settle(500);
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, centre.findViewById(R.id.loadingpage).getVisibility());
+    }
+
+    @Test
+    public void anOpenQuestionPageListensForTheShake() {
+        AppHost.signedIn("u1001");
+        android.hardware.SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(android.hardware.SensorManager.class);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        CircleMyQuestionActivity circle = open(CircleMyQuestionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CircleMyQuestionActivity.class).putExtra("circleId", "k7001"));
+        AppHost.settle(1500);
+        tap(rowOf(viewWithText(currentPage(circle), "甲状腺结节还能投保重疾险吗？")));
+        QuestionDetailActivity question = open(QuestionDetailActivity.class, shadowOf(circle).getNextStartedActivity());
+        waitUntil(() -> ((TextView) question.findViewById(R.id.tv_content)).getText().length() > 0);
+        assertTrue(shadowOf(sensors).getListeners().stream()
+                .anyMatch(l -> l instanceof com.dalronia.carrytreasure.view.courselive.jzvd.knowledge.JzvdKnow.SensorListener));
     }
 }

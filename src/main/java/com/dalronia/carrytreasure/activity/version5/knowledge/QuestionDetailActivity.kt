@@ -1,6 +1,7 @@
 package com.dalronia.carrytreasure.activity.version5.knowledge
 
 import android.app.SharedElementCallback
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Rect
@@ -187,6 +188,7 @@ class QuestionDetailActivity : BaseActivity(), OnBounceDistanceChangeListener, V
         seekbar?.thumbOffset = 0
         // 摇一摇监听器
         sensorListener = JzvdKnow.SensorListener()
+        sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation)
         btn_back.setOnClickListener(this)
         collect_layout.setOnClickListener(this)
